@@ -1,0 +1,55 @@
+package account.payment;
+
+import com.bn.cloud.CloudRequest;
+import com.bn.cloud.CloudRequestClient;
+import com.bn.gpb.account.GpbPurchase;
+
+import app.cloud2.CloudRequestExecutor;
+import app.cloud2.FailureResult;
+
+/**
+ * Fetches the account's stored cards under the operation name "GetAccountCCs".
+ */
+public class PaymentMethodsRequest extends CloudRequestExecutor<GpbPurchase.PaymentMethodsResponseV1> {
+    PaymentMethodsListener listener;
+
+    @Override
+    protected void handleError(FailureResult result) {
+        // The listener may be null, and then errors are silently dropped.
+        PaymentMethodsListener paymentMethodsListener = this.listener;
+        if (paymentMethodsListener != null) {
+            paymentMethodsListener.onFailure(result);
+        }
+    }
+
+    public PaymentMethodsRequest(CloudRequestClient client, PaymentMethodsListener paymentMethodsListener) {
+        super(client);
+        // This lets a missing response body reach parseResponse, which turns it into an empty
+        // response instead of a failure.
+        setAllowNullBuffer(true);
+        this.listener = paymentMethodsListener;
+    }
+
+    @Override
+    protected CloudRequest createRequest() {
+        return new CloudRequest(CloudRequest.PayloadFormat.GPB, "GetAccountCCs", "1", GpbPurchase.PaymentMethodsRequestV1.newBuilder().build().toByteArray(), 20L, CloudRequest.RequestPriority.DEFAULT);
+    }
+
+    @Override
+    protected GpbPurchase.PaymentMethodsResponseV1 parseResponse(byte[] bytes) {
+        // A missing body is treated as an empty response
+        if (bytes == null) {
+            return GpbPurchase.PaymentMethodsResponseV1.newBuilder().build();
+        }
+        return GpbPurchase.PaymentMethodsResponseV1.parseFrom(bytes);
+    }
+
+    @Override
+    protected void onSuccess(GpbPurchase.PaymentMethodsResponseV1 paymentMethodsResponseV1) {
+        // The success callback is skipped when there is no listener.
+        PaymentMethodsListener paymentMethodsListener = this.listener;
+        if (paymentMethodsListener != null) {
+            paymentMethodsListener.onSuccess(paymentMethodsResponseV1);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package app.library.errors
+
+/**
+ * Carries only a message; no cause is attached to it.
+ */
+class InvalidInputException(msg: String) : Exception(msg)

@@ -1,0 +1,6 @@
+package app.library.errors
+
+/**
+ * Carries only a message; no cause is attached to it.
+ */
+class SyncException(s: String) : Exception(s)

@@ -1,0 +1,7 @@
+package app.product.cursor;
+
+/**
+ * Abstract and empty, so it adds no fields or methods to subclasses.
+ */
+public abstract class ProductImageBase {
+}

@@ -1,0 +1,15 @@
+package app.resources5;
+
+/**
+ * Identifiers of mipmap resources. Each value must match the compiled resource table, or the wrong
+ * icon loads.
+ */
+public abstract class MipmapIds {
+    public static final int bn_ic_launcher_audiobooks = 2131623936;
+    public static final int bn_ic_launcher_nook = 2131623940;
+    public static final int bn_ic_launcher_shop = 2131623945;
+    public static final int bnereader_icon = 2131623946;
+    public static final int bnereader_lenovo_icon = 2131623947;
+    public static final int ic_notification = 2131623948;
+    public static final int ic_notification_transparent = 2131623949;
+}

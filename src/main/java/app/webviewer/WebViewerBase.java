@@ -1,0 +1,4 @@
+package app.webviewer;
+
+public abstract class WebViewerBase {
+}

@@ -1,0 +1,113 @@
+package com.bn.cloud;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.os.RemoteException;
+
+public interface IStreamCallback extends IInterface {
+    void onStream(RequestStatusParcel statusParcel, byte[] data) throws RemoteException;
+
+    abstract class StreamCallbackParcels {
+        static Object readParcelable(Parcel parcel, Parcelable.Creator creator) {
+            return readNullable(parcel, creator);
+        }
+
+        static void writeParcelable(Parcel parcel, Parcelable parcelable, int flags) {
+            writeNullable(parcel, parcelable, flags);
+        }
+
+        private static <T> T readNullable(Parcel parcel, Parcelable.Creator<T> creator) {
+            if (parcel.readInt() != 0) {
+                return creator.createFromParcel(parcel);
+            }
+            return null;
+        }
+
+        private static <T extends Parcelable> void writeNullable(Parcel parcel, T parcelable, int i) {
+            if (parcelable != null) {
+                parcel.writeInt(1);
+                parcelable.writeToParcel(parcel, i);
+                return;
+            }
+            parcel.writeInt(0);
+        }
+    }
+
+    class Default implements IStreamCallback {
+        @Override
+        public void onStream(RequestStatusParcel statusParcel, byte[] data) {
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return null;
+        }
+    }
+
+    abstract class Stub extends Binder implements IStreamCallback {
+        private static class StreamCallbackProxy implements IStreamCallback {
+            private IBinder binder;
+
+            StreamCallbackProxy(IBinder binder) {
+                this.binder = binder;
+            }
+
+            public IBinder asBinder() {
+                return this.binder;
+            }
+
+            public void onStream(RequestStatusParcel statusParcel, byte[] data) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken("com.bn.cloud.IStreamCallback");
+                    StreamCallbackParcels.writeParcelable(_data, statusParcel, 0);
+                    _data.writeByteArray(data);
+                    this.binder.transact(1, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+        }
+
+        public Stub() {
+            attachInterface(this, "com.bn.cloud.IStreamCallback");
+        }
+
+        public IBinder asBinder() {
+            return this;
+        }
+
+        public static IStreamCallback asInterface(IBinder obj) {
+            if (obj == null) {
+                return null;
+            }
+            IInterface iInterface = obj.queryLocalInterface("com.bn.cloud.IStreamCallback");
+            if (iInterface == null || !(iInterface instanceof IStreamCallback)) {
+                return new StreamCallbackProxy(obj);
+            }
+            return (IStreamCallback) iInterface;
+        }
+
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code >= 1 && code <= 16777215) {
+                data.enforceInterface("com.bn.cloud.IStreamCallback");
+            }
+            if (code == 1598968902) {
+                reply.writeString("com.bn.cloud.IStreamCallback");
+                return true;
+            } else if (code != 1) {
+                return super.onTransact(code, data, reply, flags);
+            } else {
+                onStream((RequestStatusParcel) StreamCallbackParcels.readParcelable(data, RequestStatusParcel.CREATOR), data.createByteArray());
+                reply.writeNoException();
+                return true;
+            }
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package com.bn.nook.cloud.sync;
+
+import com.bn.nook.cloud.iface.Log;
+import debug.DebugConfig;
+
+import java.util.List;
+
+/**
+ * Retry task that hands a list of sample EANs to SyncManager for one profile.
+ */
+class AddSamplesToLockerTask extends SyncManager.RetryTask {
+    final SyncManager syncManager;
+    long profileId;
+    boolean fromOobe;
+    List sampleEans;
+
+    AddSamplesToLockerTask(SyncManager syncmanager, int i, List list, long l, boolean flag) {
+        syncmanager.super(i);
+        syncManager = syncmanager;
+        sampleEans = list;
+        profileId = l;
+        fromOobe = flag;
+    }
+
+    @Override
+    public void execute() {
+        // The list size is read only when debug logging is on; the list is passed on unchanged
+        // either way.
+        if (DebugConfig.enabled) {
+            Log.d(
+                "SyncManager",
+                (new StringBuilder())
+                    .append("doAddSamplesToLocker called: ")
+                    .append("sampleEanList size = ")
+                    .append(sampleEans.size())
+                    .append(" for profileId = ")
+                    .append(profileId)
+                    .append(" fromOobe = ")
+                    .append(fromOobe)
+                    .toString()
+            );
+        }
+        syncManager.makeAddSamplesToLockerFor(sampleEans, profileId, fromOobe);
+    }
+}

@@ -1,0 +1,33 @@
+package com.bn.nook.cloud.sync;
+
+import com.bn.nook.cloud.iface.Log;
+
+import java.util.List;
+
+class ProcessSyncAcksTask extends SyncManager.RetryTask {
+    final SyncManager syncManager;
+    List acks;
+
+    ProcessSyncAcksTask(SyncManager syncmanager, int i, List list) {
+        syncmanager.super(i);
+        syncManager = syncmanager;
+        acks = list;
+    }
+
+    @Override
+    public void execute() {
+        Log.debugFile(syncManager.getContext(), "SyncManager", "doProcessSyncAcks starting");
+        syncManager.initiateSyncFor();
+        try {
+            syncManager.cloudClient.acquire();
+            // Acks for this list are handled first, then processAllAcks runs.
+            syncManager.processAcks(acks);
+            syncManager.processAllAcks();
+        } catch (Throwable throwable) {
+            Log.d("SyncManager", "doProcessSyncAcks: caught Throwable: ", throwable);
+        } finally {
+            syncManager.doSyncCompleteWithoutCategories(false, false);
+            syncManager.cloudClient.release();
+        }
+    }
+}

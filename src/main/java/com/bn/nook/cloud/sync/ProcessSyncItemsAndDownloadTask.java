@@ -1,0 +1,108 @@
+package com.bn.nook.cloud.sync;
+
+import android.content.Context;
+
+import com.bn.nook.cloud.iface.Log;
+
+import java.util.List;
+
+class ProcessSyncItemsAndDownloadTask extends SyncManager.RetryTask {
+    final SyncManager syncManager;
+    List downloadInfos;
+    SyncManager.SyncCallback callback;
+    List syncItems;
+    ProcessSyncItemsAndDownloadTask( SyncManager syncmanager, int i, List list,
+            List downloads, SyncManager.SyncCallback synccallback ) {
+        syncmanager.super(i);
+        syncManager = syncmanager;
+        syncItems = list;
+        downloadInfos = downloads;
+        callback = synccallback;
+    }
+
+    @Override
+    public void execute() {
+        Context context = syncManager.getContext();
+        List list = syncItems;
+        int j = 0;
+        int k;
+        // Null lists are logged as size 0.
+        if (list != null) {
+            k = list.size();
+        } else {
+            k = 0;
+        }
+        List downloads = downloadInfos;
+        if (downloads != null) {
+            j = downloads.size();
+        }
+        Log.debugFile(
+            context,
+            "SyncManager",
+            (new StringBuilder())
+                .append("doProcessSyncItemsAndDownload itemList size = ")
+                .append(k).append(" DownloadInfoList size = ")
+                .append(j).toString()
+        );
+        syncManager.initiateSyncFor();
+        // Downloads are queued before the items are processed, but they are triggered only after
+        // processing succeeds.
+        if (downloadInfos != null) {
+            syncManager.addToDownloadListFor(downloadInfos);
+        }
+        // Sync stays disabled for this run, unlike ProcessSyncItemsTask.
+        syncManager.setSyncEnabled(false);
+        // flag stays false if processing throws; a null item list counts as success.
+        boolean flag = false;
+        try {
+            syncManager.cloudClient.acquire();
+            if (syncItems != null) {
+                syncManager.prepareIncomingSyncItems(syncItems);
+                flag = syncManager.processIncomingSyncItems(false);
+            } else {
+                flag = true;
+            }
+        }
+        catch (Throwable throwable) {
+            Log.debugFile(
+                syncManager.getContext(),
+                "SyncManager",
+                (new StringBuilder())
+                    .append("doProcessSyncItemsAndDownload: caught Throwable: ")
+                    .append(throwable).toString()
+            );
+        }
+        finally {
+            // The callback always runs, even after a failure. Its own exceptions are caught so the
+            // completion and release below still happen.
+            try {
+                // The callback gets whether the processing failed
+                callback.onComplete(!flag);
+                if (flag && downloadInfos != null) {
+                    Log.debugFile(
+                        syncManager.getContext(),
+                        "SyncManager",
+                        "doProcessSyncItemsAndDownload SUCCESS, will triggerRequestedDownloads()"
+                    );
+                    syncManager.triggerDownloadsFor(downloadInfos);
+                }
+            }
+            catch (Throwable throwable) {
+                Log.debugFile(
+                    syncManager.getContext(),
+                    "SyncManager",
+                    (new StringBuilder())
+                        .append("doProcessSyncItemsAndDownload: finally caught Throwable: ")
+                        .append(throwable).toString()
+                );
+            }
+            finally {
+                // Always reached: marks a result broadcast as needed, completes the sync and
+                // releases the client.
+                syncManager.needsResultBroadcast = true;
+                syncManager.doSyncCompleteWithoutCategories(false, false);
+                syncManager.cloudClient.release();
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.bn.nook.dictionary;
+
+/**
+ * This abstract base declares no members.
+ */
+public abstract class DictionaryBase {
+}

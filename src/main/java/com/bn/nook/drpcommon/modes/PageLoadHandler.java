@@ -1,0 +1,58 @@
+package com.bn.nook.drpcommon.modes;
+
+import android.os.Handler;
+import android.os.Message;
+
+import pages.PageResult;
+
+/**
+ * Applies a finished page load to the sprite side chosen by its task, then redraws.
+ */
+class PageLoadHandler extends Handler
+{
+    final PageLoadTask task;
+
+    PageLoadHandler(PageLoadTask task)
+    {
+        this.task = task;
+    }
+
+    @Override
+    public void handleMessage(Message msg)
+    {
+        PageResult result = (PageResult)msg.obj;
+        // A result is applied only if it still matches the page index the sprite expects on that
+        // side. Null or stale results are dropped, but the side setup and the render request below
+        // still run.
+        if(task.toBack)
+        {
+            if(result != null && result.pageIndex == task.sprite.backPage.pageIndex)
+            {
+                task.sprite.setBackPage(result);
+                task.sprite.refresh();
+                CurlView.setRenderReady(task.view, true);
+            }
+        } else
+        if(result != null && result.pageIndex == task.sprite.frontPage.pageIndex)
+        {
+            task.sprite.setFrontPage(result);
+            task.sprite.refresh();
+            CurlView.setRenderReady(task.view, true);
+        }
+        // The page sides are reassigned on every message, whether or not a result was applied.
+        if(CurlView.readViewMode(task.view) != 1)
+        {
+            CurlView.readLeftPage(task.view).setFrontSide(1);
+            CurlView.readRightPage(task.view).setFrontSide(2);
+            CurlView.readLeftPage(task.view).setBackSide(2);
+            CurlView.readRightPage(task.view).setBackSide(1);
+        } else
+        {
+            CurlView.readLeftPage(task.view).setFrontSide(1);
+            CurlView.readRightPage(task.view).setFrontSide(2);
+            CurlView.readLeftPage(task.view).setBackSide(2);
+            CurlView.readRightPage(task.view).setBackSide(1);
+        }
+        task.view.requestRender();
+    }
+}

@@ -1,0 +1,8 @@
+package com.bn.nook.drpcommon.views;
+
+/**
+ * Declares no members. Being abstract, it is usable only through subclasses.
+ */
+public abstract class ViewPlaceholder
+{
+}

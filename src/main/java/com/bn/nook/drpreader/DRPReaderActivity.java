@@ -1,0 +1,1405 @@
+package com.bn.nook.drpreader;
+
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.ContentObserver;
+import android.net.Uri;
+import android.os.BaseBundle;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import bookmarks.BookmarkHandler;
+import prefs.BytesStringCodec;
+import com.bn.nook.app.NookApplication;
+import com.bn.nook.cloud.CloudHandler;
+import com.bn.nook.cloud.iface.Log;
+import com.bn.nook.drpcommon.DRPCommonActivity;
+import com.bn.nook.drpcommon.DrpConstants;
+import com.bn.nook.model.product.ProductModel;
+import com.bn.nook.model.product.ProductUtils;
+import com.bn.nook.reader.lib.ui.ReaderCommonConfView;
+import com.bn.nook.reader.lib.util.ReaderApplication;
+import com.bn.nook.util.ErrorDialogCallback;
+import com.bn.nook.util.IntentUtils;
+import com.bn.nook.util.NetworkMonitor;
+import com.bn.nook.util.NookSystemUtils;
+import com.bn.nook.util.ReaderUtils;
+import com.bn.nook.util.SyncUtils;
+import com.bn.nook.util.UsageStatisticsUtil;
+import com.lorvoro.app.BuilderDialogFragment;
+import com.lorvoro.lib.epdcommon.EpdUtils;
+import com.lorvoro.usage.AnalyticsManager;
+import com.lorvoro.usage.AnalyticsTypes;
+import com.lorvoro.usage.MediaDrmIdDescription;
+import com.lorvoro.view.NookAlertDialog;
+import app.provider.contract.BookmarksContract;
+import reader.controls.ReaderControls;
+import drm.SideLoadingUtils;
+import app.adept.epub.AdeptLicense;
+import app.adept.epub.TextDirection;
+import errors.PasswordIncorrectErrorBody;
+import files.FileUtil;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Set;
+import listeners.BookmarkListener;
+import model.Page;
+import reader2.ContentReader;
+import app.readingprogress.LastReadPointManager;
+import app.resources6.FontCatalog;
+import app.resources6.ReaderSettings;
+import app.resources6.ResourceIds;
+import app.resources6.StringResources;
+import app.settings.ConfigSettings;
+import style.NookStyle;
+import reader.theme.ReaderCommonUIUtils;
+import reader.theme.ReaderThemeUtils;
+import app.drp.DrpTipController;
+
+public class DRPReaderActivity extends DRPCommonActivity
+  implements ErrorDialogCallback
+{
+  private NookAlertDialog lastReadDialog;
+  private ReaderCommonConfView lastReadConfView;
+  private BookmarkHandler readingPositionManager;
+  private TextView buyTextView;
+  private boolean currentReadKeyPressed;
+  private String prevScreen;
+  private int pageCount;
+  private String filePath;
+  private boolean isSample;
+  private String fallbackKey;
+  private boolean closeRequested = false;
+  private int productType;
+  private String author;
+  private String publisher;
+  private String title;
+  private long sessionStartTime;
+  /**
+   * Handles two broadcasts: the reply to a last-read-position request and the end of a bookmark
+   * migration. Any exception in the position branch is logged and the reply is dropped.
+   */
+  private BroadcastReceiver readPositionReceiver = new BroadcastReceiver()
+  {
+    public void onReceive(Context paramContext, Intent paramIntent) {
+      if ("com.bn.nook.intent.action.do.get.readposition.done".equals(paramIntent.getAction())) {
+        try {
+          if (DrpConstants.debugEnabled)
+            Log.w("DRPReaderActivity", "[DRP]     [LRP On Receive] ");
+          Bundle localBundle = paramIntent.getExtras();
+          String str1 = paramIntent.getExtras().getString("com.bn.intent.extra.getreadposition.ean");
+          int j = 0;
+          // k stays -1 only when the reply has no extras; with extras, a missing page number reads
+          // as 0.
+          int k = -1;
+          String str6 = null;
+          String str7 = null;
+          if (localBundle != null) {
+            str6 = paramIntent.getExtras().getString("com.bn.intent.extra.getreadposition.value");
+            j = localBundle.getInt("com.bn.intent.extra.getreadposition.file.version", 0);
+            str7 = localBundle.getString("com.bn.intent.extra.getreadposition.device.model");
+            k = localBundle.getInt("com.bn.intent.extra.getreadposition.page.number", 0);
+          }
+          if (DrpConstants.debugEnabled)
+            Log.d("DRPReaderActivity", " [DRP]        EXTRA_BN_GET_READPOSITION_VALUE: " + str6 + ", EXTRA_BN_GET_READPOSITION_EAN: " + str1);
+          // A reply with a different EAN belongs to a book that is no longer open. A null EAN is
+          // not treated as a mismatch.
+          if ((str1 != null) && (!str1.equals(DRPReaderActivity.this.bookId))) {
+            if (DrpConstants.debugEnabled)
+              Log.w("DRPReaderActivity", " [DRP]        This book is already closed... ignore lrp returned from server."); 
+          }
+          else if (!TextUtils.isEmpty(str6))
+          {
+            if (DRPReaderActivity.this.handler != null) {
+              int m = -1;
+              // An unparsable value leaves m at -1, which fails the range test below, so no jump
+              // is offered.
+              try {
+                m = Integer.parseInt(str6);
+              } catch (Exception localException) {
+                Log.w("DRPReaderActivity", " [DRP]        e " + localException.getMessage());
+              }
+              // Receiving the position already held would only prompt again for the same page.
+              if ((LastReadPointManager.getInstance().getLastPage() != -1) && (LastReadPointManager.getInstance().getLastPage() == m)) {
+                if (DrpConstants.debugEnabled)
+                  Log.w("DRPReaderActivity", " [DRP]        [Received old LRP] "); 
+              }
+              else if ((DRPReaderActivity.applyLastReadPositionFor(DRPReaderActivity.this, str1, m, k, j, str7)) && (m >= 0) && (m < DRPReaderActivity.this.getPageListSize())) {
+                DRPReaderActivity.this.handler.sendMessage(DRPReaderActivity.this.handler.obtainMessage(917, Integer.valueOf(m)));
+              }
+            }
+          } else if (str1 != null) {
+            if (DrpConstants.debugEnabled) {
+              Log.w("DRPReaderActivity", " [DRP]        [DRPReaderActivity, LRPReceiver received null LRP] ");
+            }
+            LastReadPointManager htLrpManager = LastReadPointManager.getInstance();
+            String str2 = htLrpManager.getTimeFromLocalDb(DRPReaderActivity.this, DRPReaderActivity.this.getProfileIdValue(), str1);
+            htLrpManager = LastReadPointManager.getInstance();
+            String str3 = htLrpManager.getTimeFromSyncDb(DRPReaderActivity.this, DRPReaderActivity.this.getProfileIdValue(), str1);
+            Log.d("DRPReaderActivity", "User Stats: getUpdateTimeFromLocalDB = " + str2 + ", getUpdateTimeFromSyncDB = " + str3);
+            if ((str2 != null) && (str3 != null)) {
+              // A positive difference means the sync database is newer. For example, local "1000"
+              // and sync "1500" give 500. Non-numeric times throw and end in the outer catch.
+              Long val = Long.valueOf(Long.valueOf(str3).longValue() - Long.valueOf(str2).longValue());
+              if (DrpConstants.debugEnabled) {
+                Log.v("DRPReaderActivity", " [DRP]        [LocalDBUpdateTime] " + str2 + " [SyncDBUpdateTime] " + str3 + " DIFF " + val);
+              }
+              if (val.longValue() > 0L)
+              {
+                BaseBundle lrpFromSyncDB;
+                String offsetRMSDK;
+                try
+                {
+                  LastReadPointManager lrpManager = LastReadPointManager.getInstance();
+                  lrpFromSyncDB = lrpManager.getLrpFromSyncDb(DRPReaderActivity.this, DRPReaderActivity.this.getProfileIdValue(), str1);
+                  if (lrpFromSyncDB == null) {
+                    return;
+                  }
+                  offsetRMSDK = lrpFromSyncDB.getString("offsetrmsdk");
+                  // A missing offset counts as page 0. A malformed one is swallowed by the
+                  // NumberFormatException catch below, and nothing is applied.
+                  int newLRPOffset = Integer.parseInt(offsetRMSDK != null ? offsetRMSDK : "0");
+                  int newLRPFileVersion = lrpFromSyncDB.getInt("fileVersion");
+                  String newLRPDeviceModel = lrpFromSyncDB.getString("deviceModel");
+                  int newLRPPageNumber = lrpFromSyncDB.getInt("pagenumber");
+                  // Only the version check and a non-negative offset gate this jump.
+                  if ((DRPReaderActivity.applyLastReadPositionFor(DRPReaderActivity.this, str1, newLRPOffset, newLRPPageNumber, newLRPFileVersion, newLRPDeviceModel)) && (newLRPOffset >= 0)) {
+                    DRPReaderActivity.this.handler.sendMessage(DRPReaderActivity.this.handler.obtainMessage(917, Integer.valueOf(newLRPOffset)));
+                  }
+                } catch (NumberFormatException localNumberFormatException) {
+                }
+              } else if (DrpConstants.debugEnabled) {
+                Log.v("DRPReaderActivity", " [DRP]        [LOCAL and SYNC db have same values] ");
+              }
+            } else if (str3 != null) {
+              if (DrpConstants.debugEnabled) {
+                Log.v("DRPReaderActivity", " [DRP]        [LocalDBUpdateTime is null, use LRP in SYNC db]");
+              }
+              LastReadPointManager lrpManager = LastReadPointManager.getInstance();
+              BaseBundle lrpFromSyncDB = lrpManager.getLrpFromSyncDb(DRPReaderActivity.this, DRPReaderActivity.this.getProfileIdValue(), str1);
+              if (lrpFromSyncDB == null) {
+                return;
+              }
+              String offsetRMSDK = lrpFromSyncDB.getString("offsetrmsdk");
+              Log.d("DRPReaderActivity", "User Stats: getLRPFromSyncDB offsetRMSDK = " + offsetRMSDK);
+              // A null or empty offset records a product read. Null then jumps to page 0; an empty
+              // string fails to parse and ends handling.
+              if (TextUtils.isEmpty(offsetRMSDK)) {
+                UsageStatisticsUtil.recordProductRead(DRPReaderActivity.this, DRPReaderActivity.this.product);
+              }
+              int lrpFromSyncOffset;
+              try {
+                lrpFromSyncOffset = Integer.parseInt(offsetRMSDK != null ? offsetRMSDK : "0");
+              } catch (NumberFormatException localNumberFormatException) {
+                return;
+              }
+              DRPReaderActivity.this.handler.sendMessage(DRPReaderActivity.this.handler.obtainMessage(3456001, Integer.valueOf(lrpFromSyncOffset)));
+            } else if (DrpConstants.debugEnabled) {
+              Log.v("DRPReaderActivity", " [DRP]        [LocalDBUpdateTime OR SyncDBUpdateTime] is NULL ");
+            }
+          }
+        } catch (Exception localException) {
+          Log.e("DRPReaderActivity", " [DRP]        [lrpReceiver, failed] ", localException);
+        }
+      } else if (("com.bn.nook.intent.action.migrate.bookmarks.complete".equals(paramIntent.getAction())) && 
+        (DRPReaderActivity.getReadingPositionManager(DRPReaderActivity.this) != null) && 
+        (!paramIntent.getBooleanExtra("com.bn.intent.extra.migrate.bookmarks.success", false)))
+        DRPReaderActivity.this.showBookmarkMigrationFailedDialog();
+    }
+  };
+
+  /**
+   * Counts every migration in this run as failed because of a higher version. This only updates
+   * the record; it does not send it.
+   */
+  private void reportBookmarkMigrationFailure()
+  {
+    AnalyticsManager.UGCMigratedData bookmarkMigratedData = AnalyticsManager.getBookmarkMigratedData();
+    bookmarkMigratedData.mFailedWithHigherVersion = bookmarkMigratedData.mTotalMigrations;
+  }
+
+  /**
+   * Saves the current position when the device shuts down. currentPage is clamped to the last list
+   * index in case it runs past the list.
+   */
+  private BroadcastReceiver shutdownReceiver = new BroadcastReceiver()
+  {
+    public void onReceive(Context paramContext, Intent paramIntent) {
+      Log.i("DRPReaderActivity", "onReceive: ACTION_SHUTDOWN");
+      if ((DRPReaderActivity.this.pages != null) && (DRPReaderActivity.this.currentPage >= 0)) {
+        Page page = (Page)DRPReaderActivity.this.pages.get(Math.min(DRPReaderActivity.this.currentPage, DRPReaderActivity.this.pages.size() - 1));
+        int l = DRPReaderActivity.getMirroredPageIndex(DRPReaderActivity.this, page.getPageNumber());
+        // shouldSaveProgress compares the mirrored index with the saved page number.
+        if (DRPReaderActivity.shouldSaveProgressFor(DRPReaderActivity.this, l)) {
+          int m = page.getPageNumber();
+          int n = DRPReaderActivity.this.bookDna;
+          String str = DRPReaderActivity.this.bookId;
+          long l2 = DRPReaderActivity.this.getProfileIdValue().longValue();
+          DRPReaderActivity localDRPReaderActivity = DRPReaderActivity.this;
+          int i = localDRPReaderActivity.product != null ? DRPReaderActivity.this.product.getEndPosition() : 0;
+          LastReadPointManager.saveLastReadPoint(m, l, n, str, l2, localDRPReaderActivity, false, i);
+        }
+      }
+    }
+  };
+  /**
+   * Reopens the book when storage is mounted while the configuration is locked. Closes the reader
+   * when storage is ejected and the file path contains "storage".
+   */
+  private BroadcastReceiver mountReceiver = new BroadcastReceiver()
+  {
+    public void onReceive(Context paramContext, Intent paramIntent)
+    {
+      if (DrpConstants.debugEnabled) {
+        Log.w("DRPReaderActivity", " [DRP]        [unmountReceiver, onReceive] " + paramIntent.getAction());
+      }
+      if ((paramIntent.getAction().equals("android.intent.action.MEDIA_MOUNTED")) && (DRPReaderActivity.this.configLocked)) {
+        Uri localUri = paramIntent.getData();
+        if ((localUri != null) && (localUri.getScheme().equals("file"))) {
+          localUri.getPath();
+        }
+        // Without a known path there is nothing to reopen, so the error is reported and its text
+        // is passed to the handler as message 903.
+        if (DRPCommonActivity.bookPath == null)
+        {
+          String str1 = paramContext.getResources().getString(StringResources.unable_to_open) + DRPCommonActivity.bookPath;
+          DRPReaderActivity.this.errorReporter.reportError("com.bn.DRPReader.ErrorDomain #", ContentReader.OpenStatus.OPEN_FAILED_NO_LAST_FILE.ordinal(), str1);
+          Message localMessage = DRPReaderActivity.this.handler.obtainMessage(903, str1);
+          DRPReaderActivity.this.handler.sendMessage(localMessage);
+          return;
+        }
+        // Cleared before openProduct. onNewIntent ignores intents while this flag is set.
+        DRPReaderActivity.this.configLocked = false;
+        DRPReaderActivity.this.openProduct(DRPCommonActivity.bookPath, DRPReaderActivity.this.bookDna, DRPReaderActivity.this.bookId);
+      } else if ((paramIntent.getAction().equals("android.intent.action.MEDIA_EJECT")) && (DRPReaderActivity.getFilePath(DRPReaderActivity.this).contains("storage"))) {
+        Log.d("DRPReaderActivity", "sdcard ejected.closing reader"); DRPReaderActivity.this.finish();
+      }
+    }
+  };
+
+  /**
+   * Reloads bookmarks whenever the bookmarks provider reports a change. The Handler is created
+   * with the activity, so callbacks arrive on that thread's looper.
+   */
+  private final ContentObserver bookmarksObserver = new ContentObserver(new Handler())
+  {
+    public boolean deliverSelfNotifications()
+    {
+      return false;
+    }
+
+    public void onChange(boolean paramBoolean)
+    {
+      if (DrpConstants.debugEnabled) {
+        Log.d("DRPReaderActivity", " [DRP]     [Bookmarks changed] ");
+      }
+      // A locked overlay is one of the conditions syncUserDataIfNeeded needs before it triggers a
+      // book-closed sync on stop.
+      DRPReaderActivity.this.setOverlayLocked(true);
+      if (DRPReaderActivity.this.readingPositionManager != null)
+        DRPReaderActivity.this.readingPositionManager.loadBookmarks(DRPReaderActivity.this.bookId, DRPReaderActivity.this.getProfileIdValue());
+    }
+  };
+
+  /**
+   * Never saves in quick-read mode or without a product. For a book marked as read, it saves only
+   * when the page differs from its saved page.
+   */
+  private boolean shouldSaveProgress(int paramInt)
+  {
+    return (!quickReadMode) && (this.product != null) && ((!this.product.isMarkedAsRead()) || (this.product.getSavedPageNumber() != paramInt));
+  }
+  
+  // Compares the file version the position was saved with against the current one.
+  private boolean applyLastReadPosition(String paramString1, int paramInt1, int paramInt2, int paramInt3, String paramString2) {
+    // Arguments are EAN, page offset, page number, saved file version and device model. If the
+    // saved version is higher than the current hash, 955 asks the user with the device model and
+    // returns false. Version 0 is treated as unknown: it is migrated and the result is ignored, so
+    // it returns true. A lower version is migrated and sends 956 on failure. An equal version
+    // applies unchanged. For example, saved 3 with current 5 takes the lower branch.
+    boolean bool = true;
+    int i = getProductHash();
+    if (paramInt3 > i) {
+      // For a newer saved version, analytics record the saved version as latest and the current
+      // one as local.
+      recordLrpMigrationVersions(paramString1, paramInt3, i);
+      this.handler.sendMessage(this.handler.obtainMessage(955, paramString2));
+      bool = false;
+    } else if (paramInt3 == 0) {
+      recordLrpMigrationVersions(paramString1, i, i);
+      migrateLastReadPosition(paramString1, paramInt1, paramInt2, true);
+    } else if (paramInt3 < i) {
+      recordLrpMigrationVersions(paramString1, i, i);
+      bool = migrateLastReadPosition(paramString1, paramInt1, paramInt2, false);
+      if (!bool) {
+        this.handler.sendMessage(this.handler.obtainMessage(956, paramString2));
+      }
+    }
+
+    return bool;
+  }
+
+  /**
+   * The task is built for any EAN but started only for a non-null one.
+   */
+  private void loadProductInfo(String paramString)
+  {
+    LoadProductInfoTask asyncTask = new LoadProductInfoTask(this, paramString);
+    if (paramString != null)
+      asyncTask.execute(new Void[0]);
+  }
+
+  /**
+   * closeRequested stops onPause from saving the position of a book that is being closed.
+   */
+  private void markClosedAndFinish()
+  {
+    this.closeRequested = true;
+    onClose(true);
+  }
+
+  /**
+   * Left-to-right starts at index 0; any other direction starts at the last index. An empty list
+   * gives -1 for those.
+   */
+  private int getStartPageIndex(ArrayList<Page> paramArrayList)
+  {
+    return this.readingDirection == TextDirection.leftToRight ? 0 : paramArrayList.size() - 1;
+  }
+  
+  /**
+   * Only right-to-left is mirrored, as size minus index. With 10 pages, index 3 becomes 7 and
+   * index 0 becomes 10.
+   */
+  private int mirrorPageIndex(int paramInt) {
+    return this.readingDirection == TextDirection.rightToLeft ? getPageListSize() - paramInt : paramInt;
+  }
+
+  /**
+   * The offset is checked for left-to-right books and the page number for right-to-left ones; any
+   * other direction fails. On success the stored file version is raised to the current hash. The
+   * outcome is reported to analytics either way.
+   */
+  private boolean migrateLastReadPosition(String paramString, int paramInt1, int paramInt2, boolean paramBoolean)
+  {
+    AnalyticsManager.UGCMigratedData ugcMigratedData = AnalyticsManager.getLRPMigratedData();
+    boolean bool = true;
+    if (((this.readingDirection == TextDirection.leftToRight) && (paramInt1 >= 0) && (paramInt1 < getPageListSize())) || ((this.readingDirection == TextDirection.rightToLeft) && (paramInt2 >= 0) && (paramInt2 < getPageListSize())))
+    {
+      LastReadPointManager.getInstance().updateFileVersion(this, getProfileIdValue(), paramString, getProductHash());
+      // paramBoolean marks a position whose saved version was unknown (0) rather than lower.
+      if (paramBoolean)
+        ugcMigratedData.mSucceededWithPageNumberForUnknownVersion = 1;
+      else
+        ugcMigratedData.mSucceededWithPageNumberForLowerVersion = 1;
+      ugcMigratedData.mSucceededPercentage = 100;
+    } else {
+      if (paramBoolean)
+        ugcMigratedData.mFailedWithUnknownVersion = 1;
+      else
+        ugcMigratedData.mFailedWithLowerVersion = 1;
+      bool = false;
+      ugcMigratedData.mSucceededPercentage = 0;
+    }
+    AnalyticsManager.reportLRPMigratedData();
+    return bool;
+  }
+
+  /**
+   * Package-level bridges that let inner classes and LoadProductInfoTask reach private members.
+   */
+  static BookmarkHandler getReadingPositionManager(DRPReaderActivity drpReaderActivity)
+  {
+    return drpReaderActivity.readingPositionManager;
+  }
+
+  private void recordLrpMigrationVersions(String paramString, int paramInt1, int paramInt2)
+  {
+    AnalyticsManager.UGCMigratedData ugcMigratedData = AnalyticsManager.getLRPMigratedData();
+    ugcMigratedData.mUGCType = "LRP";
+    ugcMigratedData.mEan = paramString;
+    ugcMigratedData.mFormatType = "DRP";
+    ugcMigratedData.mLatestVersion = paramInt1;
+    ugcMigratedData.mLocalVersion = paramInt2;
+  }
+
+  static TextView getBuyTextView(DRPReaderActivity drpReaderActivity)
+  {
+    return drpReaderActivity.buyTextView;
+  }
+
+  /**
+   * Offline, the retry dialog is offered instead. Online, all bookmark migrations count as
+   * upgraded and the book closes.
+   */
+  private void onSyncRetryYes(DialogInterface paramDialogInterface, int paramInt)
+  {
+    if (!NetworkMonitor.isNetworkAvailable(this)) {
+      showRedownloadDialog();
+    } else {
+      markBookmarkMigrationSucceeded();
+      markClosedAndFinish();
+    }
+  }
+
+  static String getFilePath(DRPReaderActivity drpReaderActivity)
+  {
+    return drpReaderActivity.filePath;
+  }
+
+  /**
+   * Declining records the failure, then re-syncs bookmarks against the current file version and
+   * page count.
+   */
+  private void onBookmarkMigrationSkipped(DialogInterface paramDialogInterface, int paramInt)
+  {
+    reportBookmarkMigrationFailure();
+    if (this.readingPositionManager != null)
+      this.readingPositionManager.syncBookmarks(this.bookId, getBookmarkList(), getProductHash(), getPageListSize());
+  }
+
+  static NookAlertDialog getLastReadDialog(DRPReaderActivity drpReaderActivity)
+  {
+    return drpReaderActivity.lastReadDialog;
+  }
+
+  /**
+   * Yes sits on the negative button and No on the positive one, so keep each listener with its
+   * label when moving buttons. The dialog is not cancelable, so one of them must be chosen.
+   */
+  private Dialog buildBookmarkMigrationDialog(String paramString1, String paramString2, BuilderDialogFragment paramBuilderDialogFragment) {
+    return new NookAlertDialog.Builder(this).setTitle(paramString1).setMessage(paramString2).setNegativeButton(getResources().getString(StringResources.yes), new DialogInterface.OnClickListener()
+    {
+      public void onClick(DialogInterface paramDialogInterface, int paramInt)
+      {
+        DRPReaderActivity.this.onSyncRetryYes(paramDialogInterface, paramInt);
+      }
+    }).setPositiveButton(getResources().getString(StringResources.no), new DialogInterface.OnClickListener()
+    {
+      public void onClick(DialogInterface paramDialogInterface, int paramInt)
+      {
+        DRPReaderActivity.this.onBookmarkMigrationSkipped(paramDialogInterface, paramInt);
+      }
+    }).setCancelable(false).create();
+  }
+
+  static void setSample(DRPReaderActivity drpReaderActivity, boolean paramBoolean)
+  {
+    drpReaderActivity.isSample = paramBoolean;
+  }
+
+  /**
+   * Accepting reports success and closes the reader; declining reports failure and keeps it open.
+   */
+  private void onHigherVersionAccepted(DialogInterface paramDialogInterface, int paramInt) {
+    AnalyticsManager.getLRPMigratedData().mSucceededWithUpgradeForHigherVersion = 1;
+    AnalyticsManager.reportLRPMigratedData();
+    markClosedAndFinish();
+  }
+
+  static void setPageCount(DRPReaderActivity drpReaderActivity, int paramInt)
+  {
+    drpReaderActivity.pageCount = paramInt;
+  }
+
+  private static void onHigherVersionRejected(DialogInterface paramDialogInterface, int paramInt)
+  {
+    AnalyticsManager.getLRPMigratedData().mFailedWithHigherVersion = 1;
+    AnalyticsManager.reportLRPMigratedData();
+  }
+
+  static boolean applyLastReadPositionFor(DRPReaderActivity drpReaderActivity, String paramString1, int paramInt1, int paramInt2, int paramInt3, String paramString2)
+  {
+    return drpReaderActivity.applyLastReadPosition(paramString1, paramInt1,  paramInt2, paramInt3, paramString2);
+  }
+
+  /**
+   * Used for the bookmark-migration-failed notice. OK only dismisses it.
+   */
+  private Dialog buildSuccessDialog(String paramString1, String paramString2, BuilderDialogFragment paramBuilderDialogFragment)
+  {
+    return new NookAlertDialog.Builder(this).setTitle(paramString1).setMessage(paramString2).setNegativeButton(getResources().getString(StringResources.ok), null).setCancelable(true).create();
+  }
+
+  static int getMirroredPageIndex(DRPReaderActivity drpReaderActivity, int paramInt)
+  {
+    return drpReaderActivity.mirrorPageIndex(paramInt);
+  }
+
+  private void onSyncRetryTry(DialogInterface paramDialogInterface, int paramInt)
+  {
+    if (!NetworkMonitor.isNetworkAvailable(this)) {
+      showRedownloadDialog();
+    } else {
+      markBookmarkMigrationSucceeded();
+      markClosedAndFinish();
+    }
+  }
+
+  static boolean shouldSaveProgressFor(DRPReaderActivity drpReaderActivity, int paramInt)
+  {
+    return drpReaderActivity.shouldSaveProgress(paramInt);
+  }
+
+  private void onBookmarkMigrationCancelled(DialogInterface paramDialogInterface, int paramInt)
+  {
+    reportBookmarkMigrationFailure();
+    if (this.readingPositionManager != null)
+      this.readingPositionManager.syncBookmarks(this.bookId, getBookmarkList(), getProductHash(), getPageListSize());
+  }
+
+  /**
+   * Try again rechecks the network and reopens this same dialog while still offline. Cancel
+   * records the failure and syncs bookmarks locally.
+   */
+  private Dialog buildRedownloadDialog(BuilderDialogFragment paramBuilderDialogFragment)
+  {
+    return new NookAlertDialog.Builder(this).setTitle(getResources().getString(StringResources.title_lrp_from_higher_version)).setMessage(getResources().getString(StringResources.msg_no_network_for_redownload)).setNegativeButton(getResources().getString(StringResources.try_again), new DialogInterface.OnClickListener()
+    {
+      public void onClick(DialogInterface paramDialogInterface, int paramInt)
+      {
+        DRPReaderActivity.this.onSyncRetryTry(paramDialogInterface, paramInt);
+      }
+    }).setPositiveButton(getResources().getString(StringResources.cancel_label), new DialogInterface.OnClickListener()
+    {
+      public void onClick(DialogInterface paramDialogInterface, int paramInt)
+      {
+        DRPReaderActivity.this.onBookmarkMigrationCancelled(paramDialogInterface, paramInt);
+      }
+    }).setCancelable(false).create();
+  }
+
+  private void markBookmarkMigrationSucceeded()
+  {
+    AnalyticsManager.UGCMigratedData ugcMigratedData = AnalyticsManager.getBookmarkMigratedData();
+    ugcMigratedData.mSucceededWithUpgradeForHigherVersion = ugcMigratedData.mTotalMigrations;
+    ugcMigratedData.mSucceededPercentage = 100;
+    AnalyticsManager.reportBookmarksMigratedData();
+  }
+
+  private void showErrorFeedback() {
+    String str = NookSystemUtils.getFeedbackEmailSubject(this) + getString(StringResources.nook_app_feedback_bugs);
+    this.errorReporter.showFeedbackDialog(str);
+  }
+
+  /**
+   * Syncs only when called from onStop (true), for bookDna 0 products opened by EAN, and after the
+   * bookmarks observer has locked the overlay.
+   */
+  private void syncUserDataIfNeeded(boolean paramBoolean) {
+    if ((paramBoolean) && (this.bookDna == 0) && (isOverlayLocked())) {
+      if (DrpConstants.debugEnabled) {
+        Log.v("DRPReaderActivity", " [DRP] sendIntentToSyncUserData: sending ACTION_BN_DO_SYNC");
+      }
+      CloudHandler.triggerBookClosedSync(this, -2);
+    } else if (DrpConstants.debugEnabled) {
+      Log.v("DRPReaderActivity", " [DRP]        [Do not sync] ");
+    }
+  }
+
+  private void showBookmarkMigrationFromHigherDialog()
+  {
+    String str1 = getResources().getString(StringResources.title_lrp_from_higher_version);
+    String str2 = getResources().getString(StringResources.msg_bookmark_migration_failed_from_higher_version);
+
+    BuilderDialogFragment.create(getSupportFragmentManager(), null,
+        paramBuilderDialogFragment -> DRPReaderActivity.this.buildBookmarkMigrationDialog(str1, str2, paramBuilderDialogFragment));
+  }
+
+  /**
+   * Shown directly rather than through a dialog fragment. The device model is formatted into the
+   * message. Yes closes the reader; No leaves the position unapplied.
+   */
+  private void showLrpFromHigherVersionDialog(String paramString)
+  {
+    NookAlertDialog.Builder localBuilder = new NookAlertDialog.Builder(this);
+	String string = getResources().getString(StringResources.title_lrp_from_higher_version);
+	localBuilder.setTitle(string);
+    string = String.format(getResources().getString(StringResources.msg_lrp_from_higher_version), new Object[] { paramString });
+    localBuilder.setMessage(string);
+    string = getResources().getString(StringResources.yes);
+    localBuilder.setNegativeButton(string, new DialogInterface.OnClickListener()
+    {
+      public void onClick(DialogInterface paramDialogInterface, int paramInt)
+      {
+        DRPReaderActivity.this.onHigherVersionAccepted(paramDialogInterface, paramInt);
+      }
+    });
+    string = getResources().getString(StringResources.no);
+    localBuilder.setPositiveButton(string, new DialogInterface.OnClickListener()
+    {
+      public void onClick(DialogInterface paramDialogInterface, int paramInt)
+      {
+        DRPReaderActivity.onHigherVersionRejected(paramDialogInterface, paramInt);
+      }
+    });
+    localBuilder.setCancelable(false).show();
+  }
+
+  private void showRedownloadDialog()
+  {
+    BuilderDialogFragment.create(getSupportFragmentManager(), null,
+        paramBuilderDialogFragment -> DRPReaderActivity.this.buildRedownloadDialog(paramBuilderDialogFragment));
+  }
+
+  /**
+   * On EPD devices an external error activity is started with request code 903. Otherwise a dialog
+   * appears only when an error is pending, and that error is cleared first.
+   */
+  protected void showErrorMessage(String paramString) {
+    if (EpdUtils.isEnabled()) {
+      Intent localIntent = new Intent("com.bn.nook.home.action.ERROR_DIALOG");
+      String str = getResources().getString(StringResources.fatal_error);
+      localIntent.putExtra("title", str);
+      str = paramString;
+      localIntent.putExtra("message", str);
+      int i = -1;
+      localIntent.putExtra("err", i);
+      startActivityForResult(localIntent, 903);
+    } else if (this.errorReporter.hasPendingError()) {
+      this.errorReporter.clearPendingError();
+      PasswordIncorrectErrorBody errorBody = new PasswordIncorrectErrorBody();
+      if ((this.product == null) || (this.product.isStandalone())) {
+        errorBody.setFirstAttempt();
+      } else {
+        // Failed opens are counted per file path. For example, a stored 0 reports no prior
+        // attempts and saves 1; the next failure reports prior attempts and saves 2.
+        int i = ReaderUtils.getOpenFailCount(this, this.product.getPath());
+        errorBody.setHasPriorAttempts(i > 0);
+        ReaderUtils.saveOpenFailCount(this, this.product.getPath(), i + 1);
+      }
+      errorBody.buildDialog(this, this).show();
+    }
+  }
+
+  /**
+   * String.getBytes uses the platform default charset.
+   */
+  public byte[] getBookData()
+  {
+    return NookApplication.getReaderEngine().getReaderKey().getBytes();
+  }
+
+  public Set<String> getEnabledFeatures()
+  {
+    return ReaderUtils.getImageMimeTypes();
+  }
+
+  public void onRetry()
+  {
+  }
+
+  public String getDecryptKey(String paramString)
+  {
+    return ReaderUtils.resolveDecryptKey(paramString);
+  }
+
+  public void onDismiss()
+  {
+    finish();
+  }
+
+  public void onClose(boolean paramBoolean)
+  {
+    ProductUtils.releaseProduct(this, this.product.getPath(), this.product);
+    if (paramBoolean)
+      finish();
+  }
+
+  public void onShow()
+  {
+  }
+
+  public void onBack()
+  {
+    showErrorFeedback();
+  }
+
+  public ReaderControls getStorage()
+  {
+    return ReaderSettings.getInstance();
+  }
+
+  /**
+   * Tries each recent-file entry as the pass hash until one decrypts the license; on success the
+   * engine hash is set to that entry. A non-zero setHash result is only logged and still counts as
+   * decrypted. With no entries or no match, the fallback key from a successful authentication is
+   * tried. Success through that key does not call setHash.
+   */
+  public boolean handleInputEvent(AdeptLicense paramAdeptLicense) {
+    boolean decrypt = false;
+
+    for (String book : ReaderUtils.getRecentFiles(this)) {
+      decrypt = paramAdeptLicense.decryptWithPassHash(BytesStringCodec.stringToBytes(book));
+      if (decrypt) {
+        int ret = NookApplication.getReaderEngine().setHash(book);
+        if (DrpConstants.debugEnabled)
+          Log.d("DRPReaderActivity", "DRP Setting teltavia");
+        if (ret != 0)
+          Log.e("DRPReaderActivity", "DRP NookApplication.getReaderEngine().setHash failed!");
+        break;
+      }
+      Log.e("DRPReaderActivity", "DRP Unable to decrypt key bytes");
+    }
+
+    if ((!decrypt) && (this.fallbackKey != null) && (this.fallbackKey.length() > 0)) {
+      decrypt = paramAdeptLicense.decryptWithPassHash(BytesStringCodec.stringToBytes(this.fallbackKey));
+    }
+
+    return decrypt;
+  }
+
+  protected void updateLayoutParams() {
+    super.updateLayoutParams();
+  }
+
+  /**
+   * Runs only for fixed-layout content outside quick read, when the stored page count differs from
+   * the loaded list. pageCount is 0 until LoadProductInfoTask fills it, so any non-empty list
+   * differs before then.
+   */
+  public void updatePageCountForSideload() {
+    if ((!isQuickRead()) && (isFixedLayout()) && (this.pageCount != getPageListSize())) {
+      Log.d("DRPReaderActivity", " Updating page count for side load content");
+      int totalPageCount = getPageListSize();
+      ContentValues values = new ContentValues();
+      values.put("page_count", Integer.valueOf(totalPageCount));
+      getContentResolver().update(SideLoadingUtils.contentUri, values, "ean=?", new String[] { String.valueOf(this.bookId) });
+    }
+  }
+
+  /**
+   * -1 means there is no position to offer. The dialog and its view are created once and reused
+   * for later prompts.
+   */
+  public void showLastReadConfirm(int curPageNum, int lastPageNum, Context ctx) {
+    if (lastPageNum == -1) {
+      return;
+    }
+
+    if (this.lastReadConfView == null) {
+      if (this.lastReadDialog == null) {
+        this.lastReadDialog = new NookAlertDialog.Builder(ctx).create();
+      }
+
+      if (this.lastReadConfView == null)
+        this.lastReadConfView = new ReaderCommonConfView(ctx, "");
+    }
+    // Whenever pages are loaded, the page actually shown replaces the current page passed in.
+    if ((this.pages != null) && (this.currentPage >= 0)) {
+      Page curPage = (Page)this.pages.get(Math.min(this.currentPage, this.pages.size() - 1));
+      curPageNum = curPage != null ? curPage.getPageNumber() : 0;
+    }
+
+    // Outside left-to-right, both numbers are counted from the other end: with 10 pages, 2 becomes
+    // 7.
+    if (this.readingDirection != TextDirection.leftToRight)
+    {
+      lastPageNum = this.pages.size() - 1 - lastPageNum;
+    }
+
+    if (this.readingDirection != TextDirection.leftToRight)
+    {
+      curPageNum = this.pages.size() - 1 - curPageNum;
+    }
+
+    // Page 0 selects the cover wording.
+    String curPageText = ctx.getResources().getString(curPageNum == 0 ? StringResources.last_read_conf_text_1_cover : StringResources.last_read_conf_text_1);
+
+    String lastPageText = ctx.getResources().getString(lastPageNum == 0 ? StringResources.last_read_conf_text_2_cover : StringResources.last_read_conf_text_2);
+
+    String bodyText = String.format(curPageText, new Object[] { Integer.valueOf(curPageNum) });
+
+    bodyText = bodyText + String.format(lastPageText, new Object[] { Integer.valueOf(lastPageNum) });
+
+    String buttonText = ctx.getResources().getString(StringResources.last_read_yes_button_label_int);
+
+    buttonText = String.format(buttonText, new Object[] { Integer.valueOf(lastPageNum) });
+
+    this.lastReadConfView.getGoButton().setText(buttonText);
+
+    this.lastReadConfView.getCancelButton().setText(ctx.getResources().getString(StringResources.last_read_no_button_label));
+
+    this.lastReadConfView.setButtonOnclickListener(new View.OnClickListener()
+    {
+      public void onClick(View paramView) {
+        LastReadPointManager lastReadManager = null;
+        // Go jumps to LastReadPointManager's last page, which the 917 handler set to the new page
+        // before building this dialog. Both buttons dismiss.
+        if (paramView.getId() == ResourceIds.common_conf_button_go) {
+          if (DRPReaderActivity.this.handler != null) {
+            lastReadManager = LastReadPointManager.getInstance();
+            DRPReaderActivity.this.handler.sendMessage(DRPReaderActivity.this.handler.obtainMessage(906, Integer.valueOf(lastReadManager.getLastPage())));
+          }
+        }
+        DRPReaderActivity.getLastReadDialog(DRPReaderActivity.this).dismiss();
+      }
+    });
+    this.lastReadConfView.setBodyText(bodyText);
+
+    this.lastReadDialog.setTitle(ctx.getResources().getString(StringResources.last_read_conf_title));
+    this.lastReadDialog.setView(this.lastReadConfView);
+
+    this.lastReadDialog.show();
+  }
+  /**
+   * Touch down, up and cancel (actions 0, 1, 3) renew keep-screen-on. It always returns false,
+   * whatever the superclass returns.
+   */
+  public boolean dispatchTouchEvent(MotionEvent paramMotionEvent) {
+    int action = paramMotionEvent.getAction();
+
+    if ((action == 0) || (action == 3) || (action == 1))
+      ReaderCommonUIUtils.keepScreenOn(getWindow());
+
+    super.dispatchTouchEvent(paramMotionEvent);
+    return false;
+  }
+
+  public FontCatalog getFontCatalog()
+  {
+    return FontCatalog.getInstance();
+  }
+
+  protected void handleCustomMessage(Message paramMessage)
+  {
+    switch (paramMessage.what) {
+    // last read position from the server: ask before jumping to it
+    case 917:
+      int newPage = ((Integer)paramMessage.obj).intValue();
+      if (newPage == -1) {
+        return;
+      }
+      int currentPage = -1;
+      if ((this.pages != null) && (this.currentPage >= 0))
+      {
+        currentPage = ((Page)this.pages.get(Math.min(this.currentPage, this.pages.size() - 1))).getPageNumber();
+      }
+
+      // Prompts only when the new page differs from the one shown or no page is shown yet. The
+      // previous last page is passed as current, but showLastReadConfirm replaces it when pages
+      // exist.
+      if ((currentPage != newPage) || (currentPage == -1))
+      {
+        currentPage = LastReadPointManager.getInstance().getLastPage();
+        LastReadPointManager.getInstance().setLastPage(newPage);
+        showLastReadConfirm(currentPage, newPage, this);
+        DrpTipController htController = DrpTipController.getInstance();
+        if (htController != null) {
+          htController.markTipShown();
+        }
+      }
+      break;
+    // last read position from the sync database: go there directly
+    case 3456001:
+      int pageIndex = ((Integer)paramMessage.obj).intValue();
+      // Negative indexes clamp to the first page before being recorded and forwarded as 911.
+      if (pageIndex < 0) {
+        pageIndex = 0;
+      }
+      LastReadPointManager lastReadManager = LastReadPointManager.getInstance();
+      lastReadManager.setLastPage(pageIndex);
+      if (this.handler != null)
+        this.handler.sendMessage(this.handler.obtainMessage(911, Integer.valueOf(pageIndex)));
+      break;
+    case 958:
+      if (this.readingPositionManager != null) {
+        this.readingPositionManager.syncBookmarks(this.bookId, getBookmarkList(), getProductHash(), getPageListSize());
+      }
+      break;
+    case 957:
+      showBookmarkMigrationFromHigherDialog();
+      break;
+    case 956:
+      showLrpFromLowerVersionDialog((String)paramMessage.obj);
+      break;
+    case 955:
+      showLrpFromHigherVersionDialog((String)paramMessage.obj);
+    }
+  }
+
+  /**
+   * The enabled flag works as a latch. The other-device position is requested only while it is
+   * false, and then it is set true. onNewIntent, onPause, onResume and onStop reset it, so the
+   * request runs again after each return.
+   */
+  public void onArticlesLoaded(ArrayList<Page> paramArrayList)
+  {
+    Log.d("DRPReaderActivity", "DRP readLastReadingPoint: bookDna = " + this.bookDna + ", isLRPChecked = " + LastReadPointManager.getInstance().isEnabled());
+    if (!LastReadPointManager.getInstance().isEnabled()) {
+      Log.d("DRPReaderActivity", "DRP loadOtherLRP");
+
+      // Stays 0 for fixed-layout content or when there is no product.
+      int maxPageCount = 0;
+      if ((!isFixedLayout()) && (this.product != null)) {
+        maxPageCount = this.product.getPageCount();
+      }
+
+      // The sync database is used for fixed-layout content, part products or a missing product.
+      boolean syncLRP = false;
+      if ((isFixedLayout()) || (this.product == null) || (this.product.isPart())) {
+        syncLRP = true;
+      }
+
+      LastReadPointManager.getInstance().loadOtherLrp(this.currentPage, this.bookId, getProfileIdValue(), this, this.handler, 3456001, 3456002, getStartPageIndex(paramArrayList), maxPageCount, getPageListSize(), FileUtil.getVersionNumber(this.filePath), syncLRP);
+    }
+
+    LastReadPointManager.getInstance().setEnabled(true);
+  }
+
+  protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  {
+    super.onActivityResult(paramInt1, paramInt2, paramIntent);
+    // Request 1001 returns credentials, and RESULT_OK authenticates with them. i stays -1 if
+    // either extra is missing, and then no fallback key is stored.
+    if (paramInt1 == 1001) {
+      int i = -1;
+      if (paramInt2 == -1) {
+        String str1 = paramIntent.getStringExtra("user_name");
+        String str2 = paramIntent.getStringExtra("credit_card");
+        if ((str1 != null) && (str2 != null)) {
+          i = NookApplication.getReaderEngine().authenticate(str1, str2);
+        }
+        if (i == 0) {
+          this.fallbackKey = NookApplication.getReaderEngine().getFallbackKey();
+        }
+        // The intent is relaunched even when authentication failed. NEW_TASK, CLEAR_TOP and
+        // SINGLE_TOP bring it back through onNewIntent.
+        Intent intent = getIntent();
+        intent.addFlags(268435456);
+        intent.addFlags(67108864);
+        intent.addFlags(536870912);
+        startActivity(intent);
+      } else if (paramInt2 == 0) {
+        String str1 = getResources().getString(StringResources.unable_to_open_book);
+        Message localMessage = this.handler.obtainMessage(903, str1);
+        this.handler.sendMessage(localMessage);
+      }
+    }
+  }
+
+  public void onCreate(Bundle paramBundle)
+  {
+    if (DrpConstants.debugEnabled) {
+      Log.d("DRPReaderActivity", " [DRP][LIFE]      [ON CREATE] ");
+    }
+    super.onCreate(paramBundle);
+
+    // Settings and the engine are ready before the handler is given to ReaderSettings and before
+    // any book is opened.
+    ReaderSettings.getInstance().loadSettings(this);
+    NookApplication.getReaderEngine().initializeEngine();
+    ReaderSettings.getInstance().setHandler(this.handler);
+
+    NookStyle.apply(this);
+
+    // Media broadcasts carry file: URIs, so the filter needs the file scheme to match them.
+    IntentFilter filter = new IntentFilter("android.intent.action.MEDIA_MOUNTED");
+    filter.addAction("android.intent.action.MEDIA_EJECT");
+    filter.addDataScheme("file");
+    IntentUtils.registerReceiver(this, this.mountReceiver, filter);
+
+    IntentFilter filter1 = new IntentFilter("android.intent.action.ACTION_SHUTDOWN");
+    IntentUtils.registerReceiver(this, this.shutdownReceiver, filter1);
+
+    // Registered before onNewIntent opens the book.
+    IntentFilter filter2 = new IntentFilter("com.bn.nook.intent.action.do.get.readposition.done");
+    filter2.addAction("com.bn.nook.intent.action.migrate.bookmarks.complete");
+    IntentUtils.registerReceiver(this, this.readPositionReceiver, filter2);
+
+    // The launch intent goes through onNewIntent, so first launch and re-delivery share one path.
+    onNewIntent(getIntent());
+
+    ConfigSettings.incrementBooksRead(this);
+
+    this.buyTextView = ((TextView)findViewById(ResourceIds.reader_buy_text));
+
+    this.animationPending = getIntent().getBooleanExtra("launch_from_library", false);
+
+    UsageStatisticsUtil.startReadingTimer();
+    UsageStatisticsUtil.updateStreak(this, true);
+  }
+
+  protected void onDestroy() {
+    super.onDestroy();
+
+    getContentResolver().unregisterContentObserver(this.bookmarksObserver);
+
+    String themeName = "";
+    int productEndPercent = 0;
+    // Assumes pages and product are non-null. For example, index 45 of 200 pages gives 22 percent
+    // (integer division).
+    int currentPageIndex = mirrorPageIndex(Math.min(this.currentPage, this.pages.size() - 1));
+
+    themeName = ReaderThemeUtils.getThemeName(getSideMenuInstance().getThemeId());
+
+    if (getPageListSize() > 0) {
+      productEndPercent = currentPageIndex * 100 / getPageListSize();
+    }
+    AnalyticsManager.reportContentConsumed(this.bookId, this.productType, this.isSample, themeName, this.author, this.publisher, this.title, this.currentReadKeyPressed, this.prevScreen, false, this.bookDna == 2, "DRP", productEndPercent, MediaDrmIdDescription.from(this.product), this.product.isSpecialFormat(), this.readingDirection == TextDirection.rightToLeft);
+
+    AnalyticsManager.clearContentConsumed();
+
+    if (DrpConstants.debugEnabled) {
+      Log.d("DRPReaderActivity", " [DRP][LIFE]      [ON DESTROY] ");
+    }
+
+    if (this.mountReceiver != null) {
+      unregisterReceiver(this.mountReceiver);
+    }
+    if (this.shutdownReceiver != null) {
+      unregisterReceiver(this.shutdownReceiver);
+    }
+    if (this.readPositionReceiver != null) {
+      unregisterReceiver(this.readPositionReceiver);
+    }
+
+    Log.d("DRPReaderActivity", "Deleting Content if it is sideloaded " + isFixedLayout());
+
+    // Fixed-layout files are deleted on destroy, so filePath is cleared only after this.
+    if (isFixedLayout()) {
+      Log.d("DRPReaderActivity", "Deleting sideloaded file " + this.filePath);
+      FileUtil.deleteFile(new File(this.filePath));
+    }
+
+    ReaderSettings.getInstance().refresh();
+    NookApplication.getReaderEngine().release();
+    this.pageCount = 0;
+    this.filePath = null;
+
+    UsageStatisticsUtil.calculateTimeInfo(this, true);
+  }
+
+  public void onNewIntent(Intent intent) {
+    if (DrpConstants.debugEnabled) {
+      Log.d("DRPReaderActivity", " [DRP]        [onNewIntent ignoreNewIntents] " + this.configLocked);
+    }
+
+    DRPCommonActivity.logLifecycleStep("------ on new intent ------");
+
+    // Reset before the configLocked check, so even ignored intents clear quick-read state and the
+    // position latch.
+    this.quickReadMode = false;
+    this.quickReadEan = null;
+    this.quickReadPath = null;
+
+    LastReadPointManager.getInstance().setEnabled(false);
+
+    super.onNewIntent(intent);
+    setIntent(intent);
+
+    if (this.configLocked) {
+      return;
+    }
+
+    if (intent != null) {
+      String action = intent.getAction();
+      // Button-click actions under the drpcommon prefix are forwarded as message 948 and do not
+      // reopen the book.
+      if (action.matches("^com\\.bn\\.nook\\.drpcommon\\..+_button\\.clicked")) {
+        this.handler.obtainMessage(948, action).sendToTarget();
+        return;
+      }
+    }
+
+    String dataString = intent.getDataString();
+    String oldBookId = this.bookId;
+
+    if ((dataString != null) && (dataString.startsWith("file:///")))
+    {
+      dataString = dataString.replace("file:///", "/");
+    }
+
+    this.filePath = dataString;
+
+    this.bookId = null;
+
+    this.quickReadEan = null;
+    this.productType = -1;
+    this.author = "";
+    this.publisher = "";
+    this.title = "";
+    this.currentReadKeyPressed = false;
+
+    this.pageCount = 0;
+    Uri data = dataString != null ? Uri.parse(dataString) : null;
+
+    // bookDna ends as 1 for quick-read articles, sideloaded or plain files, 2 for in-store reading
+    // and 0 for products opened by EAN; the last matching branch wins. It stays -1 when extras and
+    // data exist but no branch applies.
+    int bookDna = -1;
+
+    if ((intent.getExtras() != null) && (data != null)) {
+      if (intent.getExtras().containsKey("drp_quick_read_mode")) {
+        this.quickReadMode = intent.getExtras().getBoolean("drp_quick_read_mode");
+
+        if (intent.getExtras().containsKey("drp_qr_article_ean")) {
+          this.quickReadEan = intent.getExtras().getString("drp_qr_article_ean");
+          this.quickReadPath = dataString;
+          bookDna = 1;
+        }
+      }
+      if (intent.getExtras().containsKey("product_details_type")) {
+        if (intent.getExtras().containsKey("com.bn.intent.extra.instore.read.seconds")) {
+          String instoreEan = intent.getExtras().getString("product_details_ean");
+          long instoreReadSeconds = intent.getExtras().getLong("com.bn.intent.extra.instore.read.seconds");
+          long instoreReadMillis = instoreReadSeconds * 1000L;
+          bookDna = 2;
+          if (DrpConstants.debugEnabled) {
+            Log.v("DRPReaderActivity", " [DRP]        [ACTION_BN_READ_IN_STORE] [ProductID]" + instoreEan + " [BOOKDNA] " + bookDna + " [DELAY] " + instoreReadMillis);
+          }
+        }
+        else if (intent.getExtras().containsKey("product_details_ean")) {
+          this.bookId = intent.getExtras().getString("product_details_ean");
+          if ((intent.getExtras().containsKey("product_details_is_sideloaded")) && (intent.getExtras().getBoolean("product_details_is_sideloaded"))) {
+            data.toString();
+            bookDna = 1;
+          } else {
+            intent.getExtras().getString("product_details_ean");
+            bookDna = 0;
+          }
+        }
+        else
+        {
+          bookDna = 1;
+          data.toString();
+        }
+      }
+    } else {
+      bookDna = 1;
+      if (data != null) {
+        data.toString();
+      }
+    }
+
+    // Without an EAN extra, the id is the decimal hashCode of the data string, which may be
+    // negative. The data string must then be non-null.
+    if ((intent.getExtras() != null) && (intent.getExtras().getString("product_details_ean") != null)) {
+      this.bookId = intent.getExtras().getString("product_details_ean");
+    }
+    else
+    {
+      this.bookId = String.format("%d", new Object[] { Integer.valueOf(dataString.hashCode()) });
+    }
+
+    if ((oldBookId != null) && (this.bookId != null) && (!this.bookId.equals(oldBookId)) && (this.currentPage > -1) && (DrpConstants.debugEnabled))
+    {
+      Log.d("DRPReaderActivity", " [DRP]        [CLOSE PRODUCT]  ean: " + oldBookId + " pageIndex: " + this.currentPage);
+    }
+
+    if (intent.getExtras() != null) {
+      if (intent.getExtras().containsKey("product_details_type"))
+      {
+        this.productType = intent.getExtras().getInt("product_details_type");
+      }
+      if (intent.getExtras().containsKey("product_details_author"))
+      {
+        this.author = intent.getExtras().getString("product_details_author");
+      }
+      if (intent.getExtras().containsKey("product_details_publisher"))
+      {
+        this.publisher = intent.getExtras().getString("product_details_publisher");
+      }
+      if (intent.getExtras().containsKey("product_details_title"))
+      {
+        this.title = intent.getExtras().getString("product_details_title");
+      }
+      if (intent.getExtras().containsKey("currentRead_keyPressed"))
+      {
+        this.currentReadKeyPressed = intent.getExtras().getBoolean("currentRead_keyPressed");
+      }
+      if (intent.getExtras().containsKey("prevScreen"))
+      {
+        this.prevScreen = intent.getExtras().getString("prevScreen");
+      }
+      else {
+        String str2 = AnalyticsManager.sCurrentScreen;
+        if (str2 != null) {
+          this.prevScreen = str2;
+        }
+      }
+      // The product comes only from this extra. Later code calls isStandalone on it, so it must be
+      // present.
+      if (intent.getExtras().containsKey("marshalledParcelableProduct")) {
+        this.product = ((ProductModel)ReaderApplication.getCoreContext().getSerializer().deserialize(intent.getExtras().getByteArray("marshalledParcelableProduct")));
+        this.errorReporter.setCurrentProduct(this.product);
+      }
+    }
+
+    openProduct(dataString, bookDna, this.bookId);
+    loadProductInfo(this.bookId);
+
+    this.keepReadingOnBack = intent.getBooleanExtra("launch_from_widget", false);
+    Log.d("DRPReaderActivity", "mLaunchFromWidget = " + this.keepReadingOnBack);
+
+    this.animationPending = getIntent().getBooleanExtra("launch_from_library", false);
+
+    ContentResolver r = getContentResolver();
+    // Rebuilt for every accepted intent with the current file version. A failed observer
+    // registration is only logged.
+    this.readingPositionManager = new BookmarkHandler(this.handler, r, getProductHash(), this.product.isStandalone());
+    try
+    {
+      r.registerContentObserver(BookmarksContract.bookmarks, true, this.bookmarksObserver);
+    } catch (Exception ex) {
+      Log.e("DRPReaderActivity", " [DRP]     failed to register content observer", ex);
+    }
+  }
+
+  protected void onPause() {
+    super.onPause();
+    Log.d("DRPReaderActivity", " [DRP][LIFE]      [ON PAUSE] ");
+
+    ReaderCommonUIUtils.releaseKeepScreenOn(isFinishing());
+
+    int currentPageIndex = 0;
+
+    if ((this.lastReadDialog != null) && (this.lastReadDialog.isShowing())) {
+      this.lastReadDialog.dismiss();
+    }
+    // Skipped once a close was requested. The first argument is the list position and the second
+    // is the mirrored index.
+    if ((!this.closeRequested) && (this.pages != null) && (this.pages.size() > 0) && (this.currentPage >= 0))
+    {
+      int listIndex = Math.min(this.currentPage, this.pages.size() - 1);
+
+      currentPageIndex = mirrorPageIndex(listIndex);
+
+      if (shouldSaveProgress(currentPageIndex))
+      {
+        LastReadPointManager.saveLastReadPoint(listIndex, currentPageIndex, this.bookDna, this.bookId, getProfileIdValue().longValue(), this, false, this.product != null ? this.product.getEndPosition() : 0);
+      }
+
+      // Clearing the latch lets onArticlesLoaded request the other-device position again.
+      LastReadPointManager.getInstance().setEnabled(false);
+    }
+
+    SyncUtils.triggerCloudSync();
+    updatePageCountForSideload();
+    // With false, syncUserDataIfNeeded only logs; the real sync waits for onStop.
+    syncOnStop(false);
+
+    String themeName = ReaderThemeUtils.getThemeName(getSideMenuInstance().getThemeId());
+
+    int percentRead = 0;
+
+    if (getPageListSize() > 0)
+      percentRead = currentPageIndex * 100 / getPageListSize();
+  }
+
+  protected void onResume()
+  {
+    // Cleared before super.onResume so the session starts with empty consumption data.
+    AnalyticsManager.getInstance().contentConsumedData.clear();
+    super.onResume();
+
+    AnalyticsManager.getInstance().tagActiveComponent("READER");
+    AnalyticsManager.getInstance().resume(this, AnalyticsTypes.ScreenType.DRP_READER);
+    AnalyticsManager.getInstance().contentConsumedData.setStartTime();
+
+    ReaderCommonUIUtils.keepScreenOn(getWindow());
+
+    if (DrpConstants.debugEnabled) {
+      Log.d("DRPReaderActivity", " [DRP][LIFE]      [ON RESUME] ");
+    }
+
+    // The buy text is VISIBLE (0) only for samples and INVISIBLE (4) otherwise. isSample comes
+    // from LoadProductInfoTask, which updates the view itself when it finishes.
+    if (this.buyTextView != null)
+      if (this.isSample) {
+        this.buyTextView.setVisibility(0);
+      }
+      else {
+        this.buyTextView.setVisibility(4);
+      }
+    LastReadPointManager.getInstance().setEnabled(false);
+
+    AnalyticsManager.getInstance().contentConsumedData.stopOpenTimer();
+    AnalyticsManager.getInstance().contentConsumedData.stopProductOpenTimer();
+    AnalyticsManager.getInstance().contentConsumedData.mAlwaysStatusBar = isStatusBarShown();
+    AnalyticsManager.getInstance().contentConsumedData.mPageTurnEffect = (getAnimationMode() == 1 ? "Curl" : "Slide");
+    AnalyticsManager.getInstance().contentConsumedData.mVolumePagingUsed = (this.volumePaging ? "No" : "Disabled");
+    AnalyticsManager.getInstance().contentConsumedData.setOrientation(getWindowManager().getDefaultDisplay().getRotation());
+
+    ReaderUtils.verifyIngestionMd5(this, this.product);
+  }
+
+  protected void onStop()
+  {
+    super.onStop();
+
+    if (DrpConstants.debugEnabled) {
+      Log.d("DRPReaderActivity", " [DRP][LIFE]      [ON STOP] ");
+    }
+
+    if ((this.lastReadDialog != null) && (this.lastReadDialog.isShowing())) {
+      this.lastReadDialog.dismiss();
+    }
+    if ((this.pages != null) && (this.pages.size() > 0) && (this.currentPage >= 0))
+    {
+      Page page = (Page)this.pages.get(Math.min(this.currentPage, this.pages.size() - 1));
+      int currentPageIndex = mirrorPageIndex(page.getPageNumber());
+
+      if ((this.sessionStartTime == getProfileIdValue().longValue()) && 
+        (shouldSaveProgress(currentPageIndex))) {
+        int listIndex = page.getPageNumber();
+        LastReadPointManager.saveLastReadPoint(listIndex, currentPageIndex, this.bookDna, this.bookId, getProfileIdValue().longValue(), this, false, this.product != null ? this.product.getEndPosition() : 0);
+      }
+
+      LastReadPointManager.getInstance().setEnabled(false);
+    }
+
+    // The handler is detached here and reattached only in onCreate.
+    ReaderSettings.getInstance().setHandler(null);
+    // Only this call passes true, which is what allows the book-closed sync.
+    syncOnStop(true);
+  }
+
+  public String getActivationLocation()
+  {
+    return NookApplication.getActivationLocation();
+  }
+
+  protected BookmarkListener getBookmarkStore()
+  {
+    return this.readingPositionManager;
+  }
+
+  public void showLrpFromLowerVersionDialog(String prodName) {
+    new NookAlertDialog.Builder(this).setMessage(String.format(getResources().getString(StringResources.msg_lrp_from_lower_version), new Object[] { prodName })).setNegativeButton(getResources().getString(StringResources.ok), null).setCancelable(true).show();
+  }
+
+  public String getProfileName()
+  {
+    return ReaderUtils.getCbzMimeType();
+  }
+
+  public void showBookmarkMigrationFailedDialog() {
+    String str1 = getResources().getString(StringResources.title_bookmark_migration_failed);
+    String str2 = getResources().getString(StringResources.msg_bookmark_migration_failed_from_lower_version);
+
+    BuilderDialogFragment.create(getSupportFragmentManager(), null,
+        paramBuilderDialogFragment -> DRPReaderActivity.this.buildSuccessDialog(str1, str2, paramBuilderDialogFragment));
+  }
+
+  /**
+   * Called with true from onStop and false from onPause.
+   */
+  public void syncOnStop(boolean paramBoolean) {
+    if (DrpConstants.debugEnabled) {
+      Log.v("DRPReaderActivity", "DRP Stop drp reader, sync" + paramBoolean);
+    }
+    syncUserDataIfNeeded(paramBoolean);
+  }
+}

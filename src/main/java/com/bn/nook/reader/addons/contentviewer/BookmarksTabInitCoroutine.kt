@@ -1,0 +1,8 @@
+package com.bn.nook.reader.addons.contentviewer
+
+import com.bn.nook.reader.lib.cnp.ui.CNPBookmarksTabView
+
+internal suspend fun bookmarksTabInitCoroutine(host: AddOnContentViewer) {
+    // The tab takes the navbar's context, so the navbar must already be set.
+    AddOnContentViewer.setBookmarksTab(host, CNPBookmarksTabView(AddOnContentViewer.getCnpNavbar(host).context))
+}

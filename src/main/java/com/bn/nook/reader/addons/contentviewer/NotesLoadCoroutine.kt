@@ -1,0 +1,11 @@
+package com.bn.nook.reader.addons.contentviewer
+
+import com.bn.nook.reader.util.ReaderHelper
+import model.NoteItem
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * Builds the list on the caller's dispatcher, with no context switch.
+ */
+internal suspend fun notesLoadCoroutine(host: AddOnContentViewer): CopyOnWriteArrayList<NoteItem> =
+    ReaderHelper.buildAnnotationList(AddOnContentViewer.getAddOnManager(host).readerActivity.lookupWordsManager)

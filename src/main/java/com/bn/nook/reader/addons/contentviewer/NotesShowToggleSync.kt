@@ -1,0 +1,12 @@
+package com.bn.nook.reader.addons.contentviewer
+
+class NotesShowToggleSync(private val viewer: AddOnContentViewer) {
+
+    fun sync() {
+        val showNotes = viewer.addOnManager.getReaderActivity().getReaderSettings().isShowNotes()
+        // Set before isChecked, because changing isChecked runs the listener right away and it
+        // reads this flag.
+        viewer.swipeEnabled = showNotes
+        viewer.notesShowToggleCB.isChecked = showNotes
+    }
+}

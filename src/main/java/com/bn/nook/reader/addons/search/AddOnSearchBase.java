@@ -1,0 +1,7 @@
+package com.bn.nook.reader.addons.search;
+
+/**
+ * Empty abstract type with no members of its own.
+ */
+public abstract class AddOnSearchBase {
+}

@@ -1,0 +1,4 @@
+package com.bn.nook.reader.adeactivation;
+
+public abstract class AdeActivationMarker {
+}

@@ -1,0 +1,7 @@
+package com.bn.nook.reader.ui;
+
+/**
+ * Declares no members, so it imposes no contract on subclasses.
+ */
+public abstract class ReaderHelperBase {
+}

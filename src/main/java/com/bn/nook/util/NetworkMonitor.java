@@ -1,0 +1,125 @@
+package com.bn.nook.util;
+
+import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+/**
+ * Tracks connectivity. With a listener, it registers for connectivity broadcasts until
+ * unregister() is called.
+ */
+@SuppressLint("MissingPermission")
+public class NetworkMonitor
+{
+
+  private boolean connected = false;
+  private final Context context;
+  private final ConnectivityManager connectivityManager;
+  private NetworkListener listener;
+  private BroadcastReceiver receiver;
+
+  public NetworkMonitor(Context paramContext)
+  {
+    this.context = paramContext;
+    this.connectivityManager = ((ConnectivityManager)paramContext.getSystemService("connectivity"));
+  }
+
+  public NetworkMonitor(Context paramContext, NetworkListener listener)
+  {
+    this(paramContext);
+    // Throws NullPointerException right away if listener is null.
+    listener.getClass();
+    this.listener = listener;
+    IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+    this.receiver = new ConnectivityReceiver();
+
+    BaseRequest.registerReceiver(this.context, this.receiver, filter);
+  }
+
+  static boolean isConnected(NetworkMonitor monitor)
+  {
+    return monitor.connected;
+  }
+
+  static NetworkListener getListener(NetworkMonitor monitor)
+  {
+    return monitor.listener;
+  }
+
+  static void setConnected(NetworkMonitor monitor,boolean connected)
+  {
+    monitor.connected = connected;
+  }
+
+  private boolean hasActiveNetwork()
+  {
+    NetworkInfo localNetworkInfo = this.connectivityManager.getActiveNetworkInfo();
+    if ((localNetworkInfo == null) || (!localNetworkInfo.isConnected()))
+      return false;
+    return true;
+  }
+
+  public static boolean isNetworkAvailable(Context context)
+  {
+    ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService("connectivity");
+    if (connectivityManager == null)
+      return false;
+    NetworkInfo localNetworkInfo = connectivityManager.getActiveNetworkInfo();
+    if ((localNetworkInfo == null) || (!localNetworkInfo.isConnected()))
+      return false;
+    return true;
+  }
+
+  public boolean isOffline()
+  {
+    return !hasActiveNetwork();
+  }
+
+  /**
+   * Without a listener nothing was registered, so this returns early. An unregister failure is
+   * ignored.
+   */
+  public void unregister()
+  {
+    if (this.receiver == null)
+      return;
+    try
+    {
+      this.context.unregisterReceiver(this.receiver);
+      return;
+    }
+    catch (Exception var2_1)
+    {
+      return;
+    }
+  }
+
+  public static interface NetworkListener
+  {
+    void onConnectivityChanged(boolean paramBoolean);
+  }
+
+  private class ConnectivityReceiver extends BroadcastReceiver
+  {
+
+    @Override
+    public void onReceive(Context parambuf, Intent paramIntent)
+    {
+      // Failover broadcasts are ignored.
+      if (("android.net.conn.CONNECTIVITY_CHANGE".equals(paramIntent.getAction())) && (paramIntent.getBooleanExtra("isFailover", false)))
+        return;
+      // The listener receives the isOffline() result, and only when it differs from the stored
+      // value. That value starts false, so the first broadcast while online sends nothing.
+      boolean bool = isOffline();
+      if (connected != bool)
+      {
+        listener.onConnectivityChanged(bool);
+        connected = bool;
+      }
+    }
+  }
+}

@@ -1,0 +1,18 @@
+package com.draverel.util
+
+import android.graphics.Bitmap
+import app.support.BitmapRef
+import com.bn.nook.cloud.iface.Log
+
+class RenderAreaToBitmapWithOffsetCall(val left: Int, val top: Int, val right: Int, val bottom: Int, val offset: Int,val engine: AdobeReaderEngine, val bitmap: Bitmap, val ref: BitmapRef) : () -> Int {
+    override fun invoke(): Int {
+        Log.d("AdobeReaderEngine", " [READER]       [ENGINE]        [renderAreaToBitmapWithOffset]  " + left + " " + top + " " + right + " " + bottom + " " + offset);
+        AdobeReaderEngine.cacheScreenOf(engine)
+        // Offset is passed last here, after bitmap, unlike the constructor order.
+        var ret = AdobeNativeInterface.renderAreaToBitmapWithOffset(left, top, right, bottom, bitmap, offset);
+        // Released after rendering whatever code came back; an exception from native rendering
+        // skips the release.
+        ref.release("AdobeReaderEngine.renderAreaToBitmapWithOffset")
+        return ret;
+    }
+}

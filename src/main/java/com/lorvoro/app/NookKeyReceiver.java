@@ -1,0 +1,26 @@
+package com.lorvoro.app;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class NookKeyReceiver
+  extends BroadcastReceiver
+{
+  private void openLastReadBook(Context context)
+  {
+    Intent intent = new Intent("com.bn.nook.intent.action.OPEN_LAST_READ_BOOK");
+    // NEW_TASK | CLEAR_TASK (0x10000000 | 0x8000): a receiver context has no task of its own, and
+    // any existing task is cleared.
+    intent.setFlags(268468224);
+    intent.putExtra("currentRead_keyPressed", true);
+    intent.putExtra("currentRead_keyboard_pressed", true);
+    context.startActivity(intent);
+  }
+  
+  @Override
+  public void onReceive(Context context, Intent intent)
+  {
+    openLastReadBook(context);
+  }
+}

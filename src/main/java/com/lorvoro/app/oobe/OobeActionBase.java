@@ -1,0 +1,6 @@
+package com.lorvoro.app.oobe;
+
+/**
+ * Empty abstract type with no members, so it cannot be instantiated.
+ */
+public abstract class OobeActionBase { }

@@ -1,0 +1,7 @@
+package com.lorvoro.app.oobe;
+
+/**
+ * Abstract type with no members; it declares no behaviour.
+ */
+public abstract class OobeBase2 {
+}

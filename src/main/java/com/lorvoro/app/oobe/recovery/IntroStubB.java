@@ -1,0 +1,6 @@
+package com.lorvoro.app.oobe.recovery;
+
+/**
+ * Empty abstract class; declares no members.
+ */
+public abstract class IntroStubB {}

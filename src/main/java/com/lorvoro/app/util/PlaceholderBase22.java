@@ -1,0 +1,7 @@
+package com.lorvoro.app.util;
+
+/**
+ * Empty abstract type with no members; only subclasses can be instantiated.
+ */
+public abstract class PlaceholderBase22 {
+}

@@ -1,0 +1,5 @@
+package com.lorvoro.bnaudiobooksdk;
+
+public abstract class BasePlayer {
+
+}

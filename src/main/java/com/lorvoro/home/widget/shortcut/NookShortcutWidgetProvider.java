@@ -1,0 +1,418 @@
+package com.lorvoro.home.widget.shortcut;
+
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.widget.RemoteViews;
+
+import app.entitlements.ProfileManager;
+
+import com.bn.nook.app.NookApplication;
+import com.bn.nook.cloud.iface.Log;
+import com.bn.nook.model.product.ParcelableProduct;
+import com.bn.nook.model.product.ProductModel;
+import com.bn.nook.model.product.ProductUtils;
+import com.bn.nook.util.IntentUtils;
+import com.bn.nook.util.NookSystemUtils;
+import com.lorvoro.home.widget.NookHomeWidgetService;
+import com.lorvoro.home.widget.ProductViewBitmapUtil;
+import com.lorvoro.library.common.dao.LibraryDao;
+import com.lorvoro.library.common.dao.LimitedCursor;
+import com.lorvoro.productview.ProductView2;
+import com.lorvoro.usage.AnalyticsManager;
+
+import app.resources4.DrawableRes2;
+import app.resources4.LayoutRes2;
+import app.resources4.StringResources;
+import app.resources4.ViewIds;
+
+import packages.AppPackages;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Shortcut widget provider. Each widget id maps to a stored key: empty means unconfigured, "S-:"
+ * plus an ean means a subscription, "LASTREAD:" means last read, anything else is a product ean.
+ */
+public class NookShortcutWidgetProvider extends AppWidgetProvider {
+    /**
+     * All widget updates, including library queries, run one at a time in arrival order, off the
+     * broadcast thread.
+     */
+    private static final ExecutorService executor = Executors.newSingleThreadExecutor();
+    /**
+     * Static so every WidgetLoadTask shares one bitmap loader.
+     */
+    private static final ProductViewBitmapUtil productViewConfig = new ProductViewBitmapUtil(ProductView2.ProductMix.MIXED, 13, false);
+    public LibraryDao productDao = null;
+    /**
+     * The cache, the dao and serviceStarted are instance fields, so they last only as long as this
+     * receiver object.
+     */
+    private final HashMap productCache = new HashMap();
+    private boolean serviceStarted = false;
+
+    static ProductViewBitmapUtil getProductViewConfig() {
+        return productViewConfig;
+    }
+
+    private void updateWidget(Context context, AppWidgetManager appWidgetManager, int i, String str) {
+        updateWidgetContent(context, appWidgetManager, i, str);
+    }
+
+    private void refreshAll(Context context) {
+        refreshWidgets(context, false);
+    }
+
+    // With subscriptionsOnly set, only unconfigured and subscription ("S-:") widgets are refreshed.
+    private void refreshWidgets(Context context, boolean z) {
+        AppWidgetManager instance = AppWidgetManager.getInstance(context);
+        for (int i : instance.getAppWidgetIds(new ComponentName(context.getPackageName(), NookShortcutWidgetProvider.class.getName()))) {
+            String loadShortcut = ShortcutWidgetConfigure.loadShortcut(context, i);
+            if (!z || TextUtils.isEmpty(loadShortcut) || loadShortcut.startsWith("S-:")) {
+                updateWidgetAsync(context, instance, i, loadShortcut);
+            }
+        }
+    }
+
+    /**
+     * Builds the unconfigured views. With a null profile only the bare layout is returned: the
+     * progress indicator stays and there is no tap action.
+     */
+    private RemoteViews buildRemoteViews(Context context, ProfileManager.ProfileInfo profileInfo, int i) {
+        Context context2 = context;
+        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), LayoutRes2.shortcut_widget);
+        if (profileInfo != null) {
+            int i2 = i;
+            remoteViews.setViewVisibility(ViewIds.load_progress, 8);
+            if (profileInfo.getProfileId() == 0) {
+                Log.d("NookShortcutWidgetProvider", "No Profile case");
+                Intent oobeIntent = NookSystemUtils.getOobeIntent();
+                // Restricts the setup intent to this app's package.
+                oobeIntent.setPackage(context.getPackageName());
+                // The widget id is the request code, which keeps each widget's pending intent
+                // separate; intents that differ only in extras would otherwise share one.
+                remoteViews.setOnClickPendingIntent(ViewIds.cover, PendingIntent.getActivity(context2, i2, oobeIntent, IntentUtils.getPendingIntentFlags()));
+            } else {
+                Intent intent = new Intent(context2, ShortcutWidgetConfigure.class);
+                intent.putExtra("appWidgetId", i2);
+                remoteViews.setOnClickPendingIntent(ViewIds.cover, PendingIntent.getActivity(context2, i2, intent, IntentUtils.getPendingIntentFlags()));
+            }
+            remoteViews.setImageViewResource(ViewIds.cover, DrawableRes2.nook_shortcut_large);
+            remoteViews.setContentDescription(ViewIds.cover, context2.getString(StringResources.shortcut_widget_name));
+        }
+        return remoteViews;
+    }
+
+    /**
+     * Resolves the key to a product on the executor thread, then hands cover loading to
+     * WidgetLoadTask. If nothing resolves, placeholder views are shown directly.
+     */
+    private void updateWidgetContent(Context context, AppWidgetManager appWidgetManager, int i, String str) {
+        Intent intent;
+        PendingIntent pendingIntent;
+        Context context2 = context;
+        String str2 = str;
+        AppWidgetManager appWidgetManager2 = appWidgetManager;
+        LimitedCursor cursor = null;
+        Log.d("NookShortcutWidgetProvider", "updateAppWidget appWidgetId=" + i + " ean=" + str2);
+        ProfileManager.ProfileInfo currentProfileInfo2 = ProfileManager.getCurrentProfileInfo2(context.getContentResolver());
+        if (!TextUtils.isEmpty(str)) {
+            // With profile id 0, even a configured widget shows the setup entry.
+            if (currentProfileInfo2.getProfileId() == 0) {
+                appWidgetManager2.updateAppWidget(i, buildRemoteViews(context, currentProfileInfo2, i));
+                return;
+            }
+            ShortcutTarget shortcutTarget = null;
+            RemoteViews remoteViews = new RemoteViews(context.getPackageName(), LayoutRes2.shortcut_widget);
+            // Marks the last-read key, so an unresolved product opens the tip screen instead of
+            // the configure screen.
+            boolean z = false;
+            try {
+                if (str2.startsWith("S-:")) {
+                    // Subscription shortcut: show the most recent issue
+                    String substring = str2.substring(3);
+                    Log.d("NookShortcutWidgetProvider", "Got subscription ean:" + substring);
+                    LibraryDao productDao2 = getProductDao(context);
+                    // Limited to a single row, sorted most recent first.
+                    cursor = productDao2.querySubscriptionIssues(LibraryDao.MediaType.ISSUES, 1, substring, LibraryDao.SortOrder.MOST_RECENT, 1);
+                    if (cursor != null && cursor.getCount() > 0) {
+                        Log.d("NookShortcutWidgetProvider", "Got latest subscription product");
+                        ParcelableProduct parcelableProductAt2 = ProductUtils.parcelableProductAt(cursor, 0);
+                        shortcutTarget = new ShortcutTarget(parcelableProductAt2, "SHORTCUT");
+                    }
+                } else if (str2.startsWith("LASTREAD:")) {
+                    z = true;
+                    ProductModel findMostRecentProduct = ProductUtils.findMostRecentProduct(getProductDao(context), currentProfileInfo2.getProfileId());
+                    if (findMostRecentProduct == null) {
+                        // Fallback when no most-recent product is found for the profile.
+                        findMostRecentProduct = ProductUtils.getProductIfVisible(context, getProductDao(context), currentProfileInfo2.getProfileId());
+                    }
+                    if (findMostRecentProduct != null) {
+                        shortcutTarget = new ShortcutTarget(findMostRecentProduct, "CURRENT_READ");
+                    } else {
+                        Log.d("NookShortcutWidgetProvider", "No last read product");
+                    }
+                } else {
+                    // A cache hit skips the library query for plain ean keys.
+                    ProductModel productModel = (ProductModel) this.productCache.get(str2);
+                    if (productModel != null) {
+                        shortcutTarget = new ShortcutTarget(productModel, "SHORTCUT");
+                    } else {
+                        LibraryDao productDao3 = getProductDao(context);
+                        ArrayList<String> arrayList2 = new ArrayList<>(Collections.singleton(str2));
+                        cursor = productDao3.queryProducts(LibraryDao.MediaType.ALL, null, LibraryDao.StackFilter.WITHOUT_STACKS, 0, arrayList2);
+                        if (cursor.getCount() > 0) {
+                            ParcelableProduct parcelableProductAt = ProductUtils.parcelableProductAt(cursor, 0);
+                            shortcutTarget = new ShortcutTarget(parcelableProductAt, "SHORTCUT");
+                            // Cached only after a successful query, so misses are queried again
+                            // next time.
+                            this.productCache.put(str2, parcelableProductAt);
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                // A failed lookup falls back to the placeholder views below
+            } finally {
+                // Only one branch opens a cursor per call, and it is closed whether or not the
+                // lookup threw.
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
+            if (shortcutTarget == null) {
+                if (z) {
+                    boolean isInitialSyncCompleted = NookSystemUtils.isInitialSyncCompleted(NookApplication.getMainContext());
+                    intent = new Intent(context2, LastReadBookTipActivity.class);
+                    // The sync state is read now and fixed into the intent, so the tip reflects
+                    // sync as of this update, not as of the tap.
+                    intent.putExtra("init_sync_complete", isInitialSyncCompleted);
+                    pendingIntent = PendingIntent.getActivity(context2, i, intent, IntentUtils.getPendingIntentFlags());
+                    remoteViews.setOnClickPendingIntent(ViewIds.cover, pendingIntent);
+                    remoteViews.setImageViewResource(ViewIds.cover, DrawableRes2.nook_shortcut_large);
+                    remoteViews.setContentDescription(ViewIds.cover, context2.getString(StringResources.lastread_widget_name));
+                } else {
+                    Intent intent2 = new Intent(context2, ShortcutWidgetConfigure.class);
+                    intent2.putExtra("appWidgetId", i);
+                    PendingIntent activity = PendingIntent.getActivity(context2, i, intent2, IntentUtils.getPendingIntentFlags());
+                    remoteViews.setOnClickPendingIntent(ViewIds.cover, activity);
+                    remoteViews.setImageViewResource(ViewIds.cover, DrawableRes2.nook_shortcut_large);
+                    remoteViews.setContentDescription(ViewIds.cover, context2.getString(StringResources.shortcut_widget_name));
+                }
+                remoteViews.setViewVisibility(ViewIds.load_progress, 8);
+                appWidgetManager2.updateAppWidget(i, remoteViews);
+                return;
+            }
+            new WidgetLoadTask(context2, appWidgetManager2, i).execute(new ShortcutTarget[]{shortcutTarget});
+        } else {
+            appWidgetManager2.updateAppWidget(i, buildRemoteViews(context, currentProfileInfo2, i));
+        }
+    }
+
+    /**
+     * Created lazily. Within this class it is reached only from the single executor thread.
+     */
+    public LibraryDao getProductDao(Context context) {
+        if (this.productDao == null) {
+            this.productDao = new LibraryDao(context, true);
+        }
+        return this.productDao;
+    }
+
+    protected void handleResize(Context context, Intent intent) {
+        AppWidgetManager instance = AppWidgetManager.getInstance(context);
+        int intExtra = intent.getIntExtra("widgetId", 0);
+        int intExtra2 = intent.getIntExtra("widgetspanx", 0);
+        int intExtra3 = intent.getIntExtra("widgetspany", 0);
+        Log.d("NookShortcutWidgetProvider", "Widget spanx=" + intExtra2 + ", widgt spany=" + intExtra3);
+        // Missing extras default to 0 and are ignored. Spans become sizes at 74 per cell: spanx 2
+        // and spany 3 give min width 148 and min height 222.
+        if (intExtra > 0 && intExtra2 > 0 && intExtra3 > 0) {
+            Bundle bundle = new Bundle();
+            bundle.putInt("appWidgetMinHeight", intExtra3 * 74);
+            bundle.putInt("appWidgetMinWidth", intExtra2 * 74);
+            onAppWidgetOptionsChanged(context, instance, intExtra, bundle);
+        }
+    }
+
+    protected void startWidgetService(Context context) {
+        Log.d("NookShortcutWidgetProvider", "startService");
+        // At most one start per instance. If startService throws, the flag stays false and a later
+        // call retries.
+        if (!this.serviceStarted) {
+            try {
+                Intent intent = new Intent(context, NookHomeWidgetService.class);
+                intent.putExtra("refresh_shortcut", true);
+                context.startService(intent);
+                this.serviceStarted = true;
+            } catch (Exception unused) {
+            }
+        }
+    }
+
+    public void updateWidgetAsync(final Context context, final AppWidgetManager appWidgetManager, final int i, final String str) {
+        executor.execute(() -> updateWidget(context, appWidgetManager, i, str));
+    }
+
+    @Override
+    public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int i, Bundle bundle) {
+        Log.d("NookShortcutWidgetProvider", "onAppWidgetOptionsChanged");
+        super.onAppWidgetOptionsChanged(context, appWidgetManager, i, bundle);
+        AnalyticsManager.reportWidgetResized("SHORTCUT", bundle);
+    }
+
+    @Override
+    public void onDeleted(Context context, int[] iArr) {
+        Log.d("NookShortcutWidgetProvider", "onDeleted");
+        for (int i : iArr) {
+            // Drops each deleted widget's stored key.
+            ShortcutWidgetConfigure.clearShortcut(context, i);
+        }
+    }
+
+    @Override
+    public void onDisabled(Context context) {
+        Log.d("NookShortcutWidgetProvider", "onDisable");
+        super.onDisabled(context);
+    }
+
+    @Override
+    public void onEnabled(Context context) {
+        Log.d("NookShortcutWidgetProvider", "onEnable");
+        super.onEnabled(context);
+        startWidgetService(context);
+        // A first placement refreshes every existing widget, not only the new one.
+        refreshAll(context);
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Log.d("NookShortcutWidgetProvider", "onReceive is called with intent " + intent);
+        String action = intent.getAction();
+        if ("android.appwidget.action.APPWIDGET_ENABLED".equals(action)) {
+            Log.d("NookShortcutWidgetProvider", "Get ENABLE intent");
+            AnalyticsManager.reportWidgetModified("SHORTCUT", "ADD");
+        } else if ("android.appwidget.action.APPWIDGET_DISABLED".equals(action)) {
+            Log.d("NookShortcutWidgetProvider", "Get DISABLE intent");
+            AnalyticsManager.reportWidgetModified("SHORTCUT", "REMOVE");
+        }
+        AppWidgetManager instance = AppWidgetManager.getInstance(context);
+        if (instance.getAppWidgetIds(new ComponentName(context.getPackageName(), NookShortcutWidgetProvider.class.getName())).length != 0) {
+            startWidgetService(context);
+            if ("android.appwidget.action.APPWIDGET_UPDATE".equals(action) || "com.bn.nook.filedownloadservice.ACTION_FILE_DOWNLOAD_SERVICE_READY".equals(action)) {
+                refreshAll(context);
+            } else if ("com.lorvoro.home.widget.shortcut.ACTION_UPDATE".equals(action)) {
+                // Uses the ean carried in the broadcast as the key for this one widget. A missing
+                // id extra means widget 0.
+                updateWidgetAsync(context, instance, intent.getIntExtra("appwidgetId", 0), intent.getStringExtra("com.bn.intent.extra.book.ean"));
+            } else if ("com.bn.nook.intent.action.synced.data".equals(action)) {
+                // Only product syncs matter here, and only subscription and unconfigured widgets
+                // can change from them.
+                if (intent.getBooleanExtra("com.bn.nook.intent.extra.synced.products", false)) {
+                    Log.d("NookShortcutWidgetProvider", "New synced products, refresh all subscription issues");
+                    refreshWidgets(context, true);
+                }
+            } else if ("com.bn.nook.intent.ACTION_PROFILE_SWITCHED".equals(action)) {
+                // Every key resolves against the current profile, so all widgets are rebuilt.
+                refreshAll(context);
+            } else if ("android.appwidget.action.APPWIDGET_UPDATE_OPTIONS".equals(action)) {
+            } else {
+                if ("com.sec.android.widgetapp.APPWIDGET_RESIZE".equals(action)) {
+                    handleResize(context, intent);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] iArr) {
+        Log.d("NookShortcutWidgetProvider", "onUpdate is called");
+        for (int i : iArr) {
+            int i2 = i;
+            // Each widget is refreshed with its own stored key.
+            updateWidgetAsync(context, appWidgetManager, i2, ShortcutWidgetConfigure.loadShortcut(context, i2));
+        }
+    }
+
+    /**
+     * Pairs a resolved product with the shortcut_type value passed to the opened activity.
+     */
+    private static class ShortcutTarget {
+        public ProductModel product;
+        public String shortcutType;
+
+        public ShortcutTarget(ProductModel productModel, String str) {
+            this.product = productModel;
+            this.shortcutType = str;
+        }
+    }
+
+    /**
+     * Loads the cover bitmap and builds the final views. onPostExecute pushes them to the widget.
+     */
+    public static class WidgetLoadTask extends AsyncTask<ShortcutTarget, Void, RemoteViews> {
+        int appWidgetId;
+        WeakReference contextRef;
+        AppWidgetManager widgetManager;
+
+        public WidgetLoadTask(Context context, AppWidgetManager appWidgetManager, int i) {
+            // Held weakly so a pending task does not keep the context alive.
+            this.contextRef = new WeakReference(context);
+            this.widgetManager = appWidgetManager;
+            this.appWidgetId = i;
+        }
+
+        @Override
+        protected RemoteViews doInBackground(ShortcutTarget... shortcutTargetArr) {
+            Context context = (Context) this.contextRef.get();
+            if (context == null) {
+                return null;
+            }
+            ShortcutTarget shortcutTarget = shortcutTargetArr[0];
+            ProductModel productModel = shortcutTarget.product;
+            String str = shortcutTarget.shortcutType;
+            RemoteViews remoteViews = new RemoteViews(context.getPackageName(), LayoutRes2.shortcut_widget);
+            Intent intent = new Intent();
+            intent.setComponent(new ComponentName(AppPackages.appPackageName, "com.lorvoro.lib.library.ShortcutActivity"));
+            intent.setAction("android.intent.action.VIEW");
+            // The product path is sent under the ean extra key.
+            intent.putExtra("product_details_ean", productModel.getPath());
+            intent.putExtra("shortcut_type", str);
+            String localFilePath = productModel.getLocalFilePath();
+            // The file path is attached only when the product has a local file.
+            if (!TextUtils.isEmpty(localFilePath)) {
+                intent.putExtra("shortcut_file_path", Uri.parse(localFilePath));
+            }
+            Bitmap loadBitmap = NookShortcutWidgetProvider.getProductViewConfig().loadBitmap(context, productModel, null);
+            // An extra flag bit is ORed onto the shared pending-intent flags, and the widget id
+            // again serves as the request code.
+            remoteViews.setOnClickPendingIntent(ViewIds.cover, PendingIntent.getActivity(context, this.appWidgetId, intent, IntentUtils.getPendingIntentFlags() | 134217728));
+            remoteViews.setContentDescription(ViewIds.cover, productModel.getTitle());
+            // Without a bitmap the progress indicator stays visible, and only the title and tap
+            // action are set.
+            if (loadBitmap != null) {
+                remoteViews.setImageViewBitmap(ViewIds.cover, loadBitmap);
+                remoteViews.setViewVisibility(ViewIds.load_progress, 8);
+            }
+            return remoteViews;
+        }
+
+        @Override
+        protected void onPostExecute(RemoteViews remoteViews) {
+            this.widgetManager.updateAppWidget(this.appWidgetId, remoteViews);
+        }
+    }
+}

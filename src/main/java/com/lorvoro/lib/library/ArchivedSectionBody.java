@@ -1,0 +1,7 @@
+package com.lorvoro.lib.library;
+
+/**
+ * Empty abstract type with no members; it cannot be instantiated.
+ */
+public abstract class ArchivedSectionBody {
+}

@@ -1,0 +1,62 @@
+package com.lorvoro.lib.search
+
+import android.content.Intent
+import com.bn.nook.model.product.ProductCursor
+import com.bn.nook.model.product.ProductCursor.ProductColumn
+
+/**
+ * A search result that also keeps the product details read from its product cursor.
+ */
+class SearchSuggestion(
+    override val source: SearchSource?,
+    override val dataUri: String?,
+    override val query: String?,
+    override val suggestionTitle: String?,
+    override val product: ProductCursor?,
+    val ean: String?,
+    val path: String?,
+    private val title: String?,
+    val publisher: String?,
+    val author: String?,
+    val narrators: String?,
+    val seriesTitle: String?,
+    override val displayName: String?,
+    override val intent: Intent?
+) : SearchResult {
+
+    companion object FACTORY {
+        /**
+         * Yields null when there is no product cursor or it lacks the column, so a missing field
+         * never fails the copy.
+         */
+        private fun readColumn(product: ProductCursor?, column: ProductColumn): String? {
+            if (product == null) {
+                return null
+            }
+            return if (product.hasColumn(column)) product.getColumnString(column) else null
+        }
+
+        /**
+         * Copies the result and reads the product columns once, at call time. The values come from
+         * whatever row the cursor is on then, so callers must move to the row first.
+         */
+        fun create(suggestion: SearchResult): SearchSuggestion {
+            return SearchSuggestion(
+                suggestion.source,
+                suggestion.dataUri,
+                suggestion.query,
+                suggestion.suggestionTitle,
+                suggestion.product,
+                readColumn(suggestion.product, ProductColumn.ean),
+                readColumn(suggestion.product, ProductColumn._data),
+                readColumn(suggestion.product, ProductColumn.title),
+                readColumn(suggestion.product, ProductColumn.publisher),
+                readColumn(suggestion.product, ProductColumn.authors),
+                readColumn(suggestion.product, ProductColumn.narrators),
+                readColumn(suggestion.product, ProductColumn.seriesTitle),
+                suggestion.displayName,
+                suggestion.intent
+            )
+        }
+    }
+}

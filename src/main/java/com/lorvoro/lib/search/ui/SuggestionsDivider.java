@@ -1,0 +1,9 @@
+package com.lorvoro.lib.search.ui;
+
+public abstract class SuggestionsDivider
+{
+
+    public SuggestionsDivider()
+    {
+    }
+}

@@ -1,0 +1,7 @@
+package com.lorvoro.lib.settings;
+
+/**
+ * Abstract node type; contains no fields, constructors or methods.
+ */
+public abstract class SettingsNodeType {
+}

@@ -1,0 +1,7 @@
+package com.lorvoro.lib.shop.common;
+
+/**
+ * Declares no members; subclasses get no shared state or behavior.
+ */
+public abstract class AbstractShopBase {
+}

@@ -1,0 +1,7 @@
+package com.lorvoro.lib.shop.productdetails;
+
+/**
+ * Has no members; being abstract, it cannot be instantiated.
+ */
+public abstract class ProductDetailsBase {
+}

@@ -1,0 +1,7 @@
+package com.lorvoro.lib.shop.widget;
+
+/**
+ * Empty abstract base with no members.
+ */
+public abstract class AbstractWidget {
+}

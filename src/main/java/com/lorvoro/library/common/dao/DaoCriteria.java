@@ -1,0 +1,7 @@
+package com.lorvoro.library.common.dao;
+
+/**
+ * Abstract and empty, with no fields or methods to inherit.
+ */
+public abstract class DaoCriteria {
+}

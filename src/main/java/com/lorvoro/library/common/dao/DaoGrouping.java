@@ -1,0 +1,7 @@
+package com.lorvoro.library.common.dao;
+
+/**
+ * Memberless abstract class that adds no state to any subclass.
+ */
+public abstract class DaoGrouping {
+}

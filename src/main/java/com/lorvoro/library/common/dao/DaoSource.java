@@ -1,0 +1,7 @@
+package com.lorvoro.library.common.dao;
+
+/**
+ * No members are declared; it cannot be created directly.
+ */
+public abstract class DaoSource {
+}

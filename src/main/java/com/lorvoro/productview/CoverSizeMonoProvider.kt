@@ -1,0 +1,15 @@
+package com.lorvoro.productview
+
+import com.bn.nook.app.NookApplication
+import app.resources5.ArrayIds
+
+internal object CoverSizeMonoProvider : () -> IntArray {
+
+    /**
+     * Reads the resource on every call, with no caching, through the application context.
+     */
+    override fun invoke(): IntArray {
+        val res = NookApplication.getContext().resources
+        return res.getIntArray(ArrayIds.best_mono_cover_spec_size)
+    }
+}

@@ -1,0 +1,26 @@
+package com.lorvoro.productview
+
+import android.content.Context
+import android.graphics.drawable.Drawable
+import request.Request
+import request.SuccessResult
+
+internal class FetchDrawableCoroutine(
+    private val context: Context,
+    private val path: String
+) {
+
+    suspend operator fun invoke(): Drawable? {
+        val request = Request.Builder(context)
+            .data(path)
+            .flag(false)
+            .build()
+
+        // Any result other than SuccessResult yields null, so callers must handle a missing
+        // drawable.
+        return when (val result = ProductCardBinder.getImageLoader().execute(request)) {
+            is SuccessResult -> result.drawable
+            else -> null
+        }
+    }
+}

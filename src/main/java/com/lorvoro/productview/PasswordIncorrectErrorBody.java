@@ -1,0 +1,6 @@
+package com.lorvoro.productview;
+
+/**
+ * Empty abstract base that declares no members and cannot be instantiated.
+ */
+public abstract class PasswordIncorrectErrorBody {}

@@ -1,0 +1,4 @@
+package com.lorvoro.productview;
+
+public abstract class ProductViewBinder {
+}

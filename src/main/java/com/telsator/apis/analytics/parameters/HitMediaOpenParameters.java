@@ -1,0 +1,143 @@
+package com.telsator.apis.analytics.parameters;
+
+import com.telsator.apis.analytics.EventParameters;
+
+/**
+ * Parameters of the hitMediaOpen event.
+ *
+ */
+public class HitMediaOpenParameters implements EventParameters {
+    /**
+     * Goes with hitMediaOpen events. The layout matches the play and end parameters, except that
+     * the last int is length instead of offset.
+     */
+    private String issueId;
+    private String issueName;
+    private String section;
+    private String storyId;
+    private int storyIndex;
+    private String title;
+    private int pageIndex;
+    private String url;
+    /**
+     * Not checked, so zero or negative values pass through unchanged.
+     */
+    private int length;
+    private String subscriberType;
+
+    /**
+     * Ten positional arguments; storyIndex, pageIndex and length are all ints, so mixing them up
+     * compiles silently.
+     */
+    public HitMediaOpenParameters(final String issueId, final String issueName, final String section,
+                                  final String storyId, final int storyIndex, final String title,
+                                  final int pageIndex, final String url, final int length,
+                                  final String subscriberType) {
+        this.issueId = issueId;
+        this.issueName = issueName;
+        this.section = section;
+        this.storyId = storyId;
+        this.storyIndex = storyIndex;
+        this.title = title;
+        this.pageIndex = pageIndex;
+        this.url = url;
+        this.length = length;
+        this.subscriberType = subscriberType;
+    }
+
+    public String getIssueId() {
+        return issueId;
+    }
+
+    public String getIssueName() {
+        return issueName;
+    }
+
+    public int getLength() {
+        return length;
+    }
+
+    public int getPageIndex() {
+        return pageIndex;
+    }
+
+    public String getSection() {
+        return section;
+    }
+
+    public String getStoryId() {
+        return storyId;
+    }
+
+    public int getStoryIndex() {
+        return storyIndex;
+    }
+
+    public String getSubscriberType() {
+        return subscriberType;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setIssueId(String issueId) {
+        this.issueId = issueId;
+    }
+
+    public void setIssueName(String issueName) {
+        this.issueName = issueName;
+    }
+
+    public void setLength(int length) {
+        this.length = length;
+    }
+
+    public void setPageIndex(int pageIndex) {
+        this.pageIndex = pageIndex;
+    }
+
+    public void setSection(String section) {
+        this.section = section;
+    }
+
+    public void setStoryId(String storyId) {
+        this.storyId = storyId;
+    }
+
+    public void setStoryIndex(int storyIndex) {
+        this.storyIndex = storyIndex;
+    }
+
+    public void setSubscriberType(String subscriberType) {
+        this.subscriberType = subscriberType;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    @Override
+    public String toString() {
+        // Lists every field in constructor order, for logging.
+        return "HitMediaOpenParameters " +
+                "issueId: " + issueId +
+                " - issueName: " + issueName +
+                " - section: " + section +
+                " - storyId: " + storyId +
+                " - storyIndex: " + storyIndex +
+                " - title: " + title +
+                " - pageIndex: " + pageIndex +
+                " - url: " + url +
+                " - length: " + length +
+                " - subscriberType: " + subscriberType;
+    }
+}

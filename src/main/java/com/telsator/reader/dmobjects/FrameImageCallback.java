@@ -1,0 +1,27 @@
+package com.telsator.reader.dmobjects;
+
+import android.graphics.Bitmap;
+
+import com.telsator.bitmap.ResourceCallback;
+
+final class FrameImageCallback implements ResourceCallback {
+
+	private CloseButtonObject obj;
+
+	FrameImageCallback(CloseButtonObject obj) {
+		super();
+		this.obj = obj;
+	}
+
+	@Override
+	public final void onFailure() {
+	}
+
+	@Override
+	public final void onLoaded(String key, Object object) {
+		// If the load fails, the close icon is left unchanged. Bitmaps larger than 2048 pixels per
+		// side are split into tiles.
+		Bitmap bitmap = (Bitmap) object;
+		obj.closeIcon.setImageDrawable(new TiledBitmapDrawable(bitmap));
+	}
+}

@@ -1,0 +1,26 @@
+package com.telsator.reader.dmobjects;
+
+import android.graphics.Bitmap;
+
+import com.telsator.bitmap.ResourceCallback;
+
+final class ImageLoadCallback implements ResourceCallback {
+    private ActiveArea cb;
+
+    ImageLoadCallback(ActiveArea activeArea) {
+        cb = activeArea;
+    }
+
+    @Override
+    public void onLoaded(String key, Object result) {
+        Bitmap bitmap = (Bitmap) result;
+
+        TiledBitmapDrawable tbd = new TiledBitmapDrawable(bitmap);
+        cb.imageView.setImageDrawable(tbd);
+    }
+
+    @Override
+    public void onFailure() {
+        // Ignored
+    }
+}

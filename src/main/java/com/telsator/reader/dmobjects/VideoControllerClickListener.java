@@ -1,0 +1,20 @@
+package com.telsator.reader.dmobjects;
+
+import android.view.View;
+
+import com.telsator.reader.FlipViewer;
+
+final class VideoControllerClickListener implements View.OnClickListener {
+	private Video cb;
+	
+	VideoControllerClickListener( Video wwVideo ) {
+		cb = wwVideo;
+	}
+
+	@Override
+	public void onClick(View v) {
+		FlipViewer.logDebug( "Video", "Controller#onClick()" );
+		cb.showControllersAndEnableListeners();
+	} // onClick()
+
+}

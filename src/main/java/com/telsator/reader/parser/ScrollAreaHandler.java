@@ -1,0 +1,72 @@
+package com.telsator.reader.parser;
+
+import com.telsator.reader.dmobjects.DMObject;
+import com.telsator.reader.dmobjects.ScrollArea;
+
+import org.xml.sax.Attributes;
+
+/**
+ * Builds a ScrollArea from a scrollarea element. Nested objects go through the shared objects
+ * parser and are collected when that parser finishes.
+ */
+final class ScrollAreaHandler extends BaseHandler {
+	private ScrollArea scrollArea;
+	private RectParser contentCoordinates;
+
+	public ScrollAreaHandler(ObjectsParser parser) {
+		super(parser);
+		addChild("url", this);
+		contentCoordinates = new RectParser();
+		addChild("contentcoordinates", contentCoordinates);
+		addChild("x", this);
+		addChild("y", this);
+		addChild("width", this);
+		addChild("height", this);
+		// Nested objects are handed to the shared parser, so their end is reported through
+		// onChildEnd with that parser as the handler.
+		addChild("objects", this.parser);
+	}
+
+	@Override
+	final DMObject getResult() {
+		return scrollArea;
+	}
+
+	@Override
+	public final void onChildEnd(String childName, ElementHandler childHandler) {
+		// Checked by identity before the name, so the end of the objects element moves everything
+		// the shared parser collected into this scroll area.
+		if (childHandler == parser) {
+			scrollArea.getDmObjects().addAll(parser.popObjects());
+		} else if (childName.equals("contentcoordinates")) {
+			scrollArea.setContentX(contentCoordinates.getX());
+			scrollArea.setContentY(contentCoordinates.getY());
+			scrollArea.setContentWidth(contentCoordinates.getWidth());
+			scrollArea.setContentHeight(contentCoordinates.getHeight());
+		}
+	}
+
+	@Override
+	public final void setText(String tag, String text) {
+		if (tag.equals("x")) {
+			scrollArea.setContentX(IssueLoader.parseCoordinate(text));
+		} else if (tag.equals("y")) {
+			scrollArea.setContentY(IssueLoader.parseCoordinate(text));
+		} else if (tag.equals("width")) {
+			scrollArea.setContentWidth(IssueLoader.parseCoordinate(text));
+		} else if (tag.equals("height")) {
+			scrollArea.setContentHeight(IssueLoader.parseCoordinate(text));
+		} else if (tag.equals("url")) {
+			scrollArea.setName(IssueLoader.resolveUrl(parser.baseUrl, text));
+		}
+	}
+
+	@Override
+	public final void onStart(String tag, Attributes attrs) {
+		if (tag.equals("scrollarea")) {
+			scrollArea = new ScrollArea(parser.objectId, parser.x, parser.y,
+					parser.width, parser.height, parser.repository);
+			attrs.getValue("id");
+		}
+	}
+}

@@ -1,0 +1,58 @@
+package converter.gson;
+
+import ai.f_2;
+import ai.s_2;
+
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Type;
+
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+
+/**
+ * A {@linkplain f_2.a_2 converter} that uses {@link Gson}.
+ */
+public final class GsonConverterFactory extends f_2.a_2 {
+  /**
+   * Create an instance using a default {@link Gson} instance for conversion.
+   */
+  public static GsonConverterFactory createDefault() {
+    return create(new Gson());
+  }
+
+  /**
+   * Create an instance using {@code gson} for conversion.
+   */
+  public static GsonConverterFactory create(Gson gson) {
+    // Rejects null here so the error surfaces at creation rather than on the first conversion.
+    if (gson == null) throw new NullPointerException("gson == null");
+    return new GsonConverterFactory(gson);
+  }
+
+  private final Gson gson;
+
+  private GsonConverterFactory(Gson gson) {
+    this.gson = gson;
+  }
+
+  @Override
+  public f_2<?, RequestBody> c(Type type,
+      Annotation[] parameterAnnotations, Annotation[] methodAnnotations, s_2 retrofit) {
+    // The adapter is looked up once per type when the converter is built and is reused for every
+    // call; the annotations are not consulted.
+    TypeAdapter<?> adapter = gson.getAdapter(p9.a_2.b(type));
+    return new GsonRequestBodyConverter<>(gson, adapter);
+  }
+
+  @Override
+  public f_2<ResponseBody, ?> d(Type type,
+      Annotation[] annotations, s_2 retrofit) {
+    // Response conversion uses the same per-type adapter lookup as requests, so one Gson setup
+    // serves both directions.
+    TypeAdapter<?> adapter = gson.getAdapter(p9.a_2.b(type));
+    return new GsonResponseBodyConverter<>(gson, adapter);
+  }
+}

@@ -1,0 +1,39 @@
+package giftcard;
+
+import com.bn.cloud.CloudRequest;
+import com.bn.cloud.CloudRequestClient;
+import com.bn.gpb.account.GpbPurchase;
+
+import app.cloud2.CloudRequestExecutor;
+
+/**
+ * GetGiftCard request that parses the returned byte array into a
+ * GetGiftCardResponseV1 response. Subclasses receive the response in
+ * handleResponse(GetGiftCardResponseV1) and failures in handleError(FailureResult).
+ */
+public abstract class GiftCardRequest extends CloudRequestExecutor<GpbPurchase.GetGiftCardResponseV1> {
+
+    protected GiftCardRequest(CloudRequestClient cloudService) {
+        super(cloudService);
+    }
+
+    /**
+     * Sends a GetGiftCard call, version "1", in GPB format. The payload is an empty
+     * PaymentMethodsRequestV1, so the request carries no fields.
+     */
+    @Override
+    protected CloudRequest createRequest() {
+        // empty request
+        GpbPurchase.PaymentMethodsRequestV1.Builder builder = GpbPurchase.PaymentMethodsRequestV1.newBuilder();
+        long cacheAge = 20L;
+        return new CloudRequest(CloudRequest.PayloadFormat.GPB, "GetGiftCard", "1",
+                builder.build().toByteArray(), cacheAge, CloudRequest.RequestPriority.DEFAULT);
+    }
+
+    @Override
+    protected GpbPurchase.GetGiftCardResponseV1 parseResponse(byte[] bytes) {
+        // The bytes must be a serialized GetGiftCardResponseV1.
+        return GpbPurchase.GetGiftCardResponseV1.parseFrom(bytes);
+    }
+
+}

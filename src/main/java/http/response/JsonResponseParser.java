@@ -1,0 +1,21 @@
+package http.response;
+
+import com.koushikdutta.async.DataEmitter;
+import com.koushikdutta.async.future.Future;
+import com.koushikdutta.async.future.TransformFuture;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class JsonResponseParser {
+    public Future<JSONObject> parseJson(DataEmitter emitter) {
+        // Reads the body as a string first, then parses it; a malformed body fails the returned
+        // future with JSONException.
+        return new StringResponseParser().parseString(emitter).then(new TransformFuture<JSONObject, String>() {
+            @Override
+            protected void transform(String result) throws JSONException {
+                setComplete(new JSONObject(result));
+            }
+        });
+    }
+}

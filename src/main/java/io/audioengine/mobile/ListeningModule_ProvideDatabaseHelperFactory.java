@@ -1,0 +1,33 @@
+package io.audioengine.mobile;
+
+import android.content.Context;
+
+/**
+ * Returns the same getInstance result as the SQLiteOpenHelper factory, typed as ListeningDbHelper.
+ */
+public final class ListeningModule_ProvideDatabaseHelperFactory implements ce.a_2<ListeningDbHelper> {
+  private final ListeningModule module;
+
+  private final ce.a_2<Context> contextProvider;
+
+  public ListeningModule_ProvideDatabaseHelperFactory(
+      ListeningModule module, ce.a_2<Context> contextProvider) {
+    this.module = module;
+    this.contextProvider = contextProvider;
+  }
+
+  @Override
+  public ListeningDbHelper get() {
+    return provideDatabaseHelper(module, contextProvider.get());
+  }
+
+  public static ListeningModule_ProvideDatabaseHelperFactory create(
+      ListeningModule module, ce.a_2<Context> contextProvider) {
+    return new ListeningModule_ProvideDatabaseHelperFactory(module, contextProvider);
+  }
+
+  public static ListeningDbHelper provideDatabaseHelper(ListeningModule instance, Context context) {
+    return be.b_2.c(instance.provideDatabaseHelper(context),
+        "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

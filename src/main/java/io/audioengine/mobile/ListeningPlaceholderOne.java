@@ -1,0 +1,8 @@
+package io.audioengine.mobile;
+
+/**
+ * Declares no fields or methods.
+ */
+class ListeningPlaceholderOne
+{
+}

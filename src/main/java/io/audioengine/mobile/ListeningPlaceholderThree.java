@@ -1,0 +1,9 @@
+package io.audioengine.mobile;
+
+/**
+ * Declares no fields or methods.
+ */
+class ListeningPlaceholderThree
+{
+
+}

@@ -1,0 +1,19 @@
+package io.audioengine.mobile;
+
+import java.util.List;
+
+class MigrationRequest {
+    String sessionToken;
+    AudioEngineInfo audioEngineInfo;
+    SystemInfo systemInfo;
+    Object[] events;
+
+    MigrationRequest(String sessionToken, AudioEngineInfo audioEngineInfo, SystemInfo systemInfo, List<ListeningEventRecord> events) {
+        this.sessionToken = sessionToken;
+        this.audioEngineInfo = audioEngineInfo;
+        this.systemInfo = systemInfo;
+        // The list is copied into a new array, so later changes to the list are not sent. A null
+        // list throws.
+        this.events = events.toArray();
+    }
+}

@@ -1,0 +1,7 @@
+package io.audioengine.mobile;
+
+/**
+ * Holds no fields or methods; instances differ only by identity.
+ */
+class PauseRequest {
+}

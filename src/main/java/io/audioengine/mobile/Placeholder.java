@@ -1,0 +1,6 @@
+package io.audioengine.mobile;
+
+/**
+ * Empty class with no fields, methods or behavior.
+ */
+class Placeholder {}

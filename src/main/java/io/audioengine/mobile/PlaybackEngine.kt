@@ -1,0 +1,150 @@
+package io.audioengine.mobile
+
+import android.content.SharedPreferences
+import logging.Logger
+import java.util.concurrent.TimeUnit
+import rx.Observable
+import rx.schedulers.Schedulers
+
+class PlaybackEngine(private val config: AudioEngineConfig) : AEKoinComponent() {
+
+    companion object {
+        const val MANAGE_AUDIO_FOCUS = "com.findaway.audioengine.playback.MANAGE_AUDIO_FOCUS"
+        const val MANAGE_BECOMING_NOISY = "com.findaway.audioengine.playback.MANAGE_BECOMING_NOISY"
+    }
+
+    /**
+     * Lazy without locking, so a first access from two threads at once may run the lookup twice.
+     */
+    private val sharedPreferences: SharedPreferences by lazy(LazyThreadSafetyMode.NONE) {
+        getKoin().d().i().d<SharedPreferences>(SharedPreferences::class, null, null)
+    }
+
+    /**
+     * The init subscription forces this on the constructing thread.
+     */
+    private val playbackRequestManager: PlaybackRequestManager by lazy(LazyThreadSafetyMode.NONE) {
+        getKoin().d().i().d<PlaybackRequestManager>(PlaybackRequestManager::class, null) {
+            sh.b.b(config)
+        }
+    }
+
+    private val requestBus: RequestBus by lazy(LazyThreadSafetyMode.NONE) {
+        getKoin().d().i().d<RequestBus>(RequestBus::class, null, null)
+    }
+
+    /**
+     * Because of the delay, a getter called right after a send still reports the state from before
+     * that request.
+     */
+    init {
+        // Requests sent on the bus reach the manager on a background thread, slightly delayed.
+        requestBus.toObserverable()
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(Schedulers.newThread())
+                .delay(300, TimeUnit.MILLISECONDS)
+                .subscribe(playbackRequestManager)
+    }
+
+    fun events(): Observable<PlaybackEvent> {
+        return playbackRequestManager.events()
+    }
+
+    fun getChapter(): Chapter? {
+        return playbackRequestManager.chapter
+    }
+
+    fun getContent(): Content? {
+        return playbackRequestManager.content
+    }
+
+    fun getPosition(): Long {
+        return playbackRequestManager.position
+    }
+
+    fun getSpeed(): Float {
+        return playbackRequestManager.speed
+    }
+
+    /**
+     * Speed goes straight to the manager, not through the bus, so it skips the 300 ms delay.
+     */
+    fun setSpeed(speed: Float) {
+        playbackRequestManager.speed = speed
+    }
+
+    fun getState(): Observable<PlayerState> {
+        return playbackRequestManager.state
+    }
+
+    /**
+     * Blocks the caller until the state stream emits; an empty completion makes first() throw
+     * NoSuchElementException.
+     */
+    fun isBuffering(): Boolean {
+        return playbackRequestManager.state.toBlocking().first() === PlayerState.BUFFERING
+    }
+
+    fun isPaused(): Boolean {
+        return playbackRequestManager.state.toBlocking().first() === PlayerState.PAUSED
+    }
+
+    fun isPlaying(): Boolean {
+        return playbackRequestManager.state.toBlocking().first() === PlayerState.PLAYING
+    }
+
+    /**
+     * apply() commits to disk asynchronously, but later reads see the new value at once.
+     */
+    fun manageAudioFocus(manage: Boolean) {
+        sharedPreferences.edit()
+                .putBoolean(MANAGE_AUDIO_FOCUS, manage)
+                .apply();
+    }
+
+    fun manageBecomingNoisy(manage: Boolean) {
+        sharedPreferences.edit()
+                .putBoolean(MANAGE_BECOMING_NOISY, manage)
+                .apply();
+    }
+
+    fun nextChapter() {
+        val request = NextChapterRequest()
+        requestBus.send(request)
+    }
+
+    fun pause() {
+        val request = PauseRequest()
+        Logger.log("Sending pause request to manager.")
+        requestBus.send(request)
+    }
+
+    /**
+     * Returned before the bus delivers the request, roughly 300 ms later, so the caller can
+     * subscribe first.
+     */
+    fun play(playRequest: PlayRequest): Observable<PlaybackEvent>? {
+        requestBus.send(playRequest)
+        return playbackRequestManager.events()
+    }
+
+    fun previousChapter() {
+        val request = PreviousChapterRequest()
+        requestBus.send(request)
+    }
+
+    fun resume() {
+        val request = ResumeRequest()
+        requestBus.send(request)
+    }
+
+    fun seekTo(position: Long) {
+        val request = PositionHolder(position)
+        requestBus.send(request)
+    }
+
+    fun stop() {
+        val request = StopRequest()
+        requestBus.send(request)
+    }
+}

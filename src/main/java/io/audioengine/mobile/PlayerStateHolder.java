@@ -1,0 +1,22 @@
+package io.audioengine.mobile;
+
+import rx.Observable;
+
+class PlayerStateHolder {
+
+    /**
+     * State starts as IDLE before any setState call.
+     */
+    private final ra.a_2 state = ra.a_2.b(PlayerState.IDLE);
+
+    public void setState(PlayerState newState) {
+        state.call(newState);
+    }
+
+    /**
+     * Returns the same object that setState() updates.
+     */
+    public Observable<PlayerState> observeState() {
+        return state;
+    }
+}

@@ -1,0 +1,24 @@
+package nook.data;
+
+public interface AppContext {
+    /**
+     * getFontStore is typed as BookStore, and getBookmarkStore below returns an AnnotationStore.
+     */
+    BookStore getFontStore();
+
+    DictionaryManager getLookupManager();
+
+    ReadingProgressStore getProgressStore();
+
+    ChapterStore getChapterStore();
+
+    AnnotationStore getBookmarkStore();
+
+    LookupHistoryStore getLookupHistoryStore();
+
+    BookDownloader getDownloader();
+
+    interface ContextHolder {
+        AppContext getNookCoreContext();
+    }
+}

@@ -1,0 +1,22 @@
+package nook.data;
+
+/**
+ * Read-only book description; ownership and sample status are separate flags.
+ */
+public interface Book {
+    int getFormat();
+
+    boolean isOwned();
+
+    String getCoverPath();
+
+    String getTitle();
+
+    String getPath();
+
+    String getEan();
+
+    boolean isSample();
+
+    String getAuthor();
+}

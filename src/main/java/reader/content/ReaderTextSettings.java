@@ -1,0 +1,202 @@
+package reader.content;
+
+import com.bn.nook.cloud.iface.Log;
+
+import app.reader.listener.ReaderSettings;
+import reader.host.ReaderHost;
+import reader.theme.DebugFlags;
+import reader.theme.ReaderCommonUIUtils;
+
+/**
+ * Each setter maps its argument through ReaderCommonUIUtils and compares the result with the
+ * current value from getPaymentHelper(). It sends its handler message with the raw argument only
+ * when they differ or the current value is unset (-1 or null).
+ */
+public class ReaderTextSettings implements ReaderSettings {
+	
+	private ReaderHost reader;
+	
+	public ReaderTextSettings(ReaderHost reader) {
+		this.reader = reader;
+	}
+	
+	/**
+	 * Sets state 7 only when presenter and controller exist and the controller is active. Callers
+	 * run it before comparing, so it happens even when no message is sent.
+	 */
+	private void updateReadingState() {
+		if(reader.getActivity().getReaderPresenter() != null && reader.getActivity().getReaderPresenter().getController() != null && reader.getActivity().getReaderPresenter().getController().isActive()) {
+  		reader.setState(7);
+  	}
+	}
+
+	@Override
+	public void setBrightness(int brightness) {
+		double requestedScale = ReaderCommonUIUtils.getFontSize(brightness);
+		double currentScale = reader.getActivity().getPaymentHelper().getFontScale();
+		
+		updateReadingState();
+
+		// Exact double comparison of mapped scales. The message carries the original brightness
+		// argument, not the scale.
+		if (currentScale == -1 || requestedScale != currentScale)
+        {
+          if (DebugFlags.DEBUG) {
+          	Log.v("TextSettings", " [READER]      [RequestedFontSize] " + requestedScale
+              + " [CurrentFontSize] " + currentScale);
+          }
+          reader.getActivity().sendHandlerMessage(28, brightness, 0, null);
+        }
+	}
+
+	/**
+	 * Same scale that setBrightness compares against.
+	 */
+	@Override
+	public double getScale() {
+		return reader.getActivity().getPaymentHelper().getFontScale();
+	}
+
+	@Override
+	public synchronized void setColorMode(int p1) { 
+		int requestedMargin = ReaderCommonUIUtils.getMarginIndex(p1);
+		int currentMargin = reader.getActivity().getPaymentHelper().getMargin();
+		
+		updateReadingState();
+		
+		if (currentMargin == -1 || currentMargin != requestedMargin)
+        {
+          if (DebugFlags.DEBUG) {
+          	Log.v("TextSettings", " [READER] [RequestedMargin] " + requestedMargin
+              + " [CurrentMargin] " + currentMargin);
+          }
+          reader.getActivity().sendHandlerMessage(31, p1, 0, null);
+        }
+	}
+
+	/**
+	 * Returns the justification value that setMargin compares against.
+	 */
+	@Override
+	public String getFontName() {
+		return reader.getActivity().getPaymentHelper().getJustification();
+	}
+	
+	/**
+	 * Returns the font style that setLineSpacing compares against.
+	 */
+	@Override
+	public String getLanguage() {
+		return reader.getActivity().getPaymentHelper().getFontStyle();
+	}
+	
+	@Override
+	public String getTheme() {
+		return reader.getActivity().getPaymentHelper().getThemeName();
+	}
+	
+	@Override
+	public boolean isNightMode() {
+		return reader.getActivity().isRestorePendingSet();
+	}
+
+	@Override
+	public void setMargin(int p1) {
+		String requestedJustification = ReaderCommonUIUtils.getTextAlignment(p1);
+		String currentJustification = reader.getActivity().getPaymentHelper().getJustification();
+		
+		updateReadingState();
+
+		// When a current value exists, requestedJustification must not be null, because
+		// compareTo(null) throws.
+		if (currentJustification == null || currentJustification.compareTo(requestedJustification) != 0)
+        {
+          if (DebugFlags.DEBUG) {
+          	Log.v("TextSettings", " [READER]      [RequestedJustification] " + requestedJustification
+              + " [CurrentJustification] " + currentJustification);
+          }
+          reader.getActivity().sendHandlerMessage(30, p1, 0, null);
+        }
+	}
+
+	@Override
+	public void setLineSpacing(int p1) {
+		String requestedFontStyle = ReaderCommonUIUtils.getFontFamilyName(p1);
+        String currentFontStyle = reader.getActivity().getPaymentHelper().getFontStyle();
+        
+        updateReadingState();
+        
+        // When a current value exists, requestedFontStyle must not be null, because
+        // compareTo(null) throws.
+        if (currentFontStyle == null || currentFontStyle.compareTo(requestedFontStyle) != 0)
+          {
+            if (DebugFlags.DEBUG) {
+            	Log.v("TextSettings", " [READER]      [RequestedFontStyle] " + requestedFontStyle
+                + " [CurrentFontStyle] " + currentFontStyle);
+            }
+            reader.getActivity().sendHandlerMessage(27, p1, 0, null);
+          }
+	}
+
+	@Override
+	public void setFontName(String fontName) {
+		String themeName = fontName;
+		
+		// Unlike the other setters this skips updateReadingState and passes the name itself as the
+		// message object. getThemeName() must not return null.
+		if (!reader.getActivity().getPaymentHelper().getThemeName().equals(themeName))
+          this.reader.getActivity().sendHandlerMessage(29, 0, 0, themeName);
+		
+	}
+
+	@Override
+	public void setPageTurnMode(int p1) {
+		
+		int requestedLineSpacing = ReaderCommonUIUtils.getMarginSize(p1);
+        int currentLineSpacing = reader.getActivity().getPaymentHelper().getLineSpacing();
+        
+        updateReadingState();
+        
+        if (currentLineSpacing == -1 || currentLineSpacing != requestedLineSpacing)
+          {
+            if (DebugFlags.DEBUG) {
+            	Log.v("TextSettings", " [READER] [RequestedLineSpacing] " + requestedLineSpacing
+                + " [CurrentLineSpacing] " + currentLineSpacing);
+            }
+            reader.getActivity().sendHandlerMessage(32, p1, 0, null);
+          }
+	}
+	
+	@Override
+	public void applySettings(int p1, int p2, String p3 , int p4,
+      int p5, int p6) {
+    // Forwards all six values unchecked and without comparing against current settings.
+    this.reader.getActivity().sendHandlerMessage(34, 0, 0, new LayoutSettings(p1, p2, p3, p4, p5, p6));
+  }
+	
+	@Override
+	public void resetSettings() {
+		// Always sends message 35. There is no comparison to skip it.
+		updateReadingState();
+	    
+	    reader.getActivity().sendHandlerMessage(35, 0, 0, null);
+	}
+
+	@Override
+	public int getFontSize() {
+		// Returns the margin value that setColorMode compares against.
+		return reader.getActivity().getPaymentHelper().getMargin();
+	}
+
+	@Override
+	public int getPageTurnMode() {
+		// Returns the line spacing that setPageTurnMode compares against.
+		return reader.getActivity().getPaymentHelper().getLineSpacing();
+	}
+
+	@Override
+	public boolean isTwoPage() {
+		return reader.getActivity().getPaymentHelper().isTwoPage();
+	}
+	
+}

@@ -1,0 +1,11 @@
+package com.bn.nook.reader.addons.contentviewer
+
+import com.bn.nook.reader.util.ReaderHelper
+import model.Bookmark
+
+/**
+ * Reads bookmarks through the controller; the result is never null.
+ */
+private suspend fun loadBookmarks(viewer: AddOnContentViewer): ArrayList<Bookmark> {
+    return ReaderHelper.getBookmarksList2(viewer.addOnManager.getController())
+}

@@ -1,0 +1,29 @@
+package com.bn.nook.reader.addons.contentviewer
+
+import model.Bookmark
+import app.resources3.StringResources2
+
+/**
+ * A null list leaves the tab, hint and Clear All untouched, but the options panel still opens and
+ * the menu listener is reattached.
+ */
+private suspend fun refreshBookmarks(list: ArrayList<Bookmark>?, viewer: AddOnContentViewer) {
+    if (list != null) {
+        viewer.bookmarksTab.setBookmarks(list, viewer.addOnManager.getController().totalPages)
+        val isEmpty = list.size == 0
+        if (isEmpty) {
+            viewer.bookmarksHintTitleTv.setText(StringResources2.cnp_bookmarks_hint_title)
+            viewer.bookmarksHintMsgTv.setText(StringResources2.cnp_bookmarks_hint)
+            viewer.bookmarksClearAllTv.setEnabled(false)
+            viewer.bookmarksHintLayout.setVisibility(0)
+        } else {
+            viewer.bookmarksClearAllTv.setEnabled(true)
+            viewer.bookmarksHintLayout.setVisibility(8)
+        }
+    }
+    viewer.addOnManager.getController().showOptionsPanel()
+    // With no adapter yet, no long-press menu listener is set.
+    viewer.bookmarksTab.bookmarksListAdapter?.setMenuListener { view, option, pos ->
+        viewer.onItemLongClick(view!!, option, false, pos)
+    }
+}

@@ -1,0 +1,8 @@
+package transition
+
+import target.ResultTarget
+
+/**
+ * Adds nothing to ResultTarget; it only narrows what Transition accepts.
+ */
+interface TransitionTarget : ResultTarget

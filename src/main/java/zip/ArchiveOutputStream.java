@@ -1,0 +1,6 @@
+package zip;
+
+import java.io.OutputStream;
+
+public abstract class ArchiveOutputStream extends OutputStream {
+}
