@@ -6,7 +6,7 @@ that Robolectric reads."""
 import glob, os, re, shutil, subprocess, sys, zipfile
 
 top = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
-target = os.path.join(top, 'target')
+target = os.path.abspath(sys.argv[1]) if len(sys.argv) > 1 else os.path.join(top, 'target')
 classes = os.path.join(target, 'classes')
 work = os.path.join(target, 'aapt')
 gen = os.path.join(target, 'generated-sources', 'r')
