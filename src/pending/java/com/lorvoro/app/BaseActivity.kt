@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.res.Configuration
 import android.graphics.Rect
 import android.os.Bundle
-import com.bn.nook.util.ShopNavigator
+import com.bn.nook.util.CommonLaunchUtils
 import com.samsung.android.sdk.multiwindow.SMultiWindowActivity
 import java.lang.ref.WeakReference
 
@@ -20,14 +20,14 @@ open class BaseActivity : Activity(), ReaderView2 {
         super.onConfigurationChanged(configuration)
         // Without SDK support there is no window rect, so only the orientation is passed on.
         if (isVisible()) {
-            ShopNavigator.reportOrientationScreenSize(
+            CommonLaunchUtils.reportOrientationScreenSize(
                 this,
                 configuration.orientation,
                 getViewRect().width(),
                 getViewRect().height()
             )
         } else {
-            ShopNavigator.showSearchResults(this, configuration.orientation)
+            CommonLaunchUtils.showSearchResults(this, configuration.orientation)
         }
     }
 
@@ -59,7 +59,7 @@ open class BaseActivity : Activity(), ReaderView2 {
         super.onMultiWindowModeChanged(isInMultiWindowMode, newConfig)
         if (isVisible()) {
             getViewRect().let {
-                ShopNavigator.reportOrientationScreenSize(
+                CommonLaunchUtils.reportOrientationScreenSize(
                     this,
                     newConfig.orientation,
                     it.width(),
@@ -67,7 +67,7 @@ open class BaseActivity : Activity(), ReaderView2 {
                 )
             }
         } else {
-            ShopNavigator.showSearchResults(this, newConfig.orientation)
+            CommonLaunchUtils.showSearchResults(this, newConfig.orientation)
         }
     }
 

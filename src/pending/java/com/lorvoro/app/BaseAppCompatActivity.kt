@@ -12,7 +12,7 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import app.resources5.ColorRes
 import com.bn.nook.cloud.iface.Log
-import com.bn.nook.util.ShopNavigator
+import com.bn.nook.util.CommonLaunchUtils
 import com.samsung.android.sdk.multiwindow.SMultiWindowActivity
 import java.lang.ref.WeakReference
 
@@ -83,14 +83,14 @@ open class BaseAppCompatActivity : AppCompatActivity(), ReaderView2 {
     override fun onConfigurationChanged(configuration: Configuration) {
         super.onConfigurationChanged(configuration)
         if (isVisible()) {
-            ShopNavigator.reportOrientationScreenSize(
+            CommonLaunchUtils.reportOrientationScreenSize(
                 this,
                 configuration.orientation,
                 getViewRect().width(),
                 getViewRect().height()
             )
         } else {
-            ShopNavigator.showSearchResults(this, configuration.orientation)
+            CommonLaunchUtils.showSearchResults(this, configuration.orientation)
         }
     }
 
@@ -156,7 +156,7 @@ open class BaseAppCompatActivity : AppCompatActivity(), ReaderView2 {
         super.onMultiWindowModeChanged(isInMultiWindowMode, newConfig)
         if (isVisible()) {
             newConfig.let {
-                ShopNavigator.reportOrientationScreenSize(
+                CommonLaunchUtils.reportOrientationScreenSize(
                     this,
                     it.orientation,
                     getViewRect().width(),
@@ -164,7 +164,7 @@ open class BaseAppCompatActivity : AppCompatActivity(), ReaderView2 {
                 )
             }
         } else {
-            ShopNavigator.showSearchResults(this, newConfig.orientation)
+            CommonLaunchUtils.showSearchResults(this, newConfig.orientation)
         }
     }
 

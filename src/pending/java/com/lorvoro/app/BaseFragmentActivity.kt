@@ -4,7 +4,7 @@ import android.content.res.Configuration
 import android.graphics.Rect
 import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
-import com.bn.nook.util.ShopNavigator
+import com.bn.nook.util.CommonLaunchUtils
 import java.lang.ref.WeakReference
 
 /**
@@ -22,14 +22,14 @@ open class BaseFragmentActivity : FragmentActivity(), ReaderView2  {
         super.onConfigurationChanged(configuration)
         // Without SDK support no window rect exists, so only the orientation is reported.
         if (isVisible()) {
-            ShopNavigator.reportOrientationScreenSize(
+            CommonLaunchUtils.reportOrientationScreenSize(
                 this,
                 configuration.orientation,
                 getViewRect().width(),
                 getViewRect().height()
             )
         } else {
-            ShopNavigator.showSearchResults(this, configuration.orientation)
+            CommonLaunchUtils.showSearchResults(this, configuration.orientation)
         }
     }
 
@@ -54,7 +54,7 @@ open class BaseFragmentActivity : FragmentActivity(), ReaderView2  {
         super.onMultiWindowModeChanged(isInMultiWindowMode, newConfig)
         if (isVisible()) {
             getViewRect().let {
-                ShopNavigator.reportOrientationScreenSize(
+                CommonLaunchUtils.reportOrientationScreenSize(
                     this,
                     newConfig.orientation,
                     it.width(),
@@ -62,7 +62,7 @@ open class BaseFragmentActivity : FragmentActivity(), ReaderView2  {
                 )
             }
         } else {
-            ShopNavigator.showSearchResults(this, newConfig.orientation)
+            CommonLaunchUtils.showSearchResults(this, newConfig.orientation)
         }
     }
 

@@ -43,7 +43,7 @@ import packages.AppPackages;
 import app.entitlements.ProfileManager;
 
 import app.resources4.LayoutRes2;
-import resources.StringResources;
+import app.resources4.StringResources;
 import app.resources4.ViewIds;
 
 /**

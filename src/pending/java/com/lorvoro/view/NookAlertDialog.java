@@ -23,7 +23,7 @@ import androidx.core.content.ContextCompat;
 
 import display.ColorRes;
 import display.CustomerId;
-import app.display.StyleRes2;
+import app.resources5.StyleRes2;
 import com.lorvoro.lib.epdcommon.EpdUtils;
 
 /**

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import resources.LayoutRes;
+import app.resources5.LayoutRes;
 
 /**
  * Button bar whose buttons are InfoButtons that can show extra info text.

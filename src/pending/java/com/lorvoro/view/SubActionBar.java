@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.resources5.ColorRes;
-import resources.LayoutRes;
+import app.resources5.LayoutRes;
 import app.resources5.ViewIds;
 
 /**

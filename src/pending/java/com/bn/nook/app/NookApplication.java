@@ -41,7 +41,7 @@ import androidx.work.Configuration;
 
 import app.cloud.SyncHost;
 import app.cursor.SideloadManager;
-import app.debug.DebugConfig;
+import debug.DebugConfig;
 import app.device.AvatarDeviceProfile;
 import app.display.GlowLightUtils;
 import app.display.SuspendFeatureController;
@@ -50,7 +50,7 @@ import app.folders.AppFolder;
 import app.input.ViewUtils;
 import app.library.model.AudiobooksBridge;
 import app.library.model.AudiobooksManager;
-import app.packages.AppPackages;
+import packages.AppPackages;
 import app.resources5.StringResources;
 import app.services.ServiceProvider;
 import app.support.FileUtils2;

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import appinfo.AppInfo;
 
 import com.bn.nook.util.NookSystemUtils;
-import com.bn.nook.util.ShopNavigator;
+import com.bn.nook.util.CommonLaunchUtils;
 import com.lorvoro.usage.LocalyticsUtils;
 
 /**
@@ -100,7 +100,7 @@ public class RedirectActivity extends Activity {
         onPreRedirect();
 
         // Check if there's an app link to direct the user; if not, go to the default target
-        if (!ShopNavigator.handleAppLink(this, getIntent())) {
+        if (!CommonLaunchUtils.handleAppLink(this, getIntent())) {
             // Only reached when no app link was handled, so an app link always wins over the
             // metadata target.
             redirectIfNeeded();

@@ -52,7 +52,7 @@ import com.lorvoro.view.SafeToast;
 
 import debug.DebugConfig;
 
-import device.ActivityHooks;
+import hooks.ActivityHooks;
 
 import app.entitlements.Entitlements;
 import app.entitlements.ProfileManager;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.bn.nook.cloud.iface.Log;
 
-import config.DebugConfig;
+import debug.DebugConfig;
 import entitlement.ProductUris;
 
 import java.io.IOException;

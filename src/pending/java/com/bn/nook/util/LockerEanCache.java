@@ -26,7 +26,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import content.AppPackages;
+import packages.AppPackages;
 
 /**
  * Keeps two caches. One is a static map from EAN to string, filled by callers through put. The

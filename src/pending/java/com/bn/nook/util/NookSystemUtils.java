@@ -51,7 +51,7 @@ import app.support.FileUtils2;
 
 import hooks.ActivityHooks;
 
-import appconfig.AppPackages;
+import packages.AppPackages;
 
 import debug.DebugConfig;
 

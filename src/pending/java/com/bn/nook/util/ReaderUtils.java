@@ -78,7 +78,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-import config.AppPackages;
+import packages.AppPackages;
 import debug.DebugConfig;
 import com.lorvoro.lib.epdcommon.EpdUtils;
 

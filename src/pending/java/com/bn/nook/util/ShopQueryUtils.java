@@ -11,7 +11,7 @@ import app.cursor.SearchParams;
 
 import lists.CustomListType;
 
-import config.DebugConfig;
+import debug.DebugConfig;
 
 public abstract class ShopQueryUtils {
     /**

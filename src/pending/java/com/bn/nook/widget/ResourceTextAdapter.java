@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import config.DebugConfig;
+import debug.DebugConfig;
 
 /**
  * Lists text resources, with each itemRes row read as {text resource id, item id}; rows whose item

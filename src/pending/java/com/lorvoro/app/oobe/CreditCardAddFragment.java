@@ -14,7 +14,7 @@ import app.cloud2.FailureResult;
 import com.bn.nook.util.CommonLaunchUtils;
 import com.lorvoro.app.profiles.ProfileDetailUtils;
 import com.lorvoro.view.SubActionBar;
-import resources.LayoutIds;
+import app.resources.LayoutIds;
 import app.resources4.StringResources;
 import app.resources4.ViewIds;
 import style.AppStyle;

@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 
 import auth.AuthenticationManager;
-import config.AppPackages;
+import packages.AppPackages;
 import app.shop.product.ShopPreferences;
 import vellalia.RemoteConfigurationController;
 import com.bn.nook.app.InStoreNetworkManager;

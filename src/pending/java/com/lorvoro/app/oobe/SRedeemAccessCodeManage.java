@@ -45,7 +45,7 @@ import com.bn.nook.util.ReaderUtils;
 import com.lorvoro.app.DeviceManager;
 import com.lorvoro.app.profiles.ProfileDetailUtils;
 import com.lorvoro.view.SubActionBar;
-import config.DebugConfig;
+import debug.DebugConfig;
 import style.NookStyle;
 
 import java.io.FileNotFoundException;

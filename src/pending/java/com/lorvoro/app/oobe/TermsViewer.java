@@ -32,7 +32,7 @@ import com.lorvoro.lib.widget.FAQSearchBarView;
 import com.lorvoro.webviewer.WebViewer;
 import app.resources4.DimensionIds;
 import resources.DrawableIds;
-import resources.LayoutIds;
+import app.resources.LayoutIds;
 import app.resources4.MenuIds;
 import app.resources4.RawIds;
 import app.resources4.ViewIds;

@@ -10,7 +10,7 @@ import android.os.HandlerThread;
 import app.cloud.CloudUtils;
 import app.cloud2.CloudFailure;
 import app.resources4.StringResources;
-import app.intents.AppPackages;
+import packages.AppPackages;
 
 import com.lorvoro.app.BuilderDialogFragment;
 import com.lorvoro.view.NookAlertDialog;

@@ -36,7 +36,7 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import appinfo.AppPackages;
+import packages.AppPackages;
 import app.async.Promise;
 import app.entitlements.ProfileHelper;
 import app.entitlements.ProfileManager;

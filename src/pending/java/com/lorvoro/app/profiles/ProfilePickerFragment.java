@@ -27,7 +27,7 @@ import com.bn.nook.cloud.iface.Log;
 import com.bn.nook.util.NetworkMonitor;
 
 import debug.DebugConfig;
-import intents.AppPackages;
+import packages.AppPackages;
 
 import app.resources4.DimensionIds;
 import app.resources4.DrawableRes2;

@@ -53,7 +53,7 @@ import com.lorvoro.usage.LocalyticsUtils;
 import cloud.BnCloudServiceException;
 import hooks.ActivityHooks;
 import style.NookStyle;
-import config.DebugConfig;
+import debug.DebugConfig;
 
 import java.io.File;
 import java.util.List;

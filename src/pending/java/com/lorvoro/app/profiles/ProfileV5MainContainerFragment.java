@@ -18,7 +18,7 @@ import com.lorvoro.lib.settings.FavoriteCategoriesFragment;
 import com.lorvoro.lib.settings.TrendsFragment;
 import com.lorvoro.lib.shop.V2.WishListFragment;
 
-import config.DebugConfig;
+import debug.DebugConfig;
 import app.resources4.IntegerRes;
 import app.resources4.LayoutRes2;
 import app.resources4.ViewIds;

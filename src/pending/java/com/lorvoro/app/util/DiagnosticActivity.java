@@ -36,7 +36,7 @@ import androidx.preference.PreferenceManager;
 
 import app.cloudlog.CloudLicenseValidator;
 import app.cloudlog.CloudLogger;
-import config.DebugConfig;
+import debug.DebugConfig;
 import hooks.ActivityHooks;
 import app.input.ViewUtils;
 import app.resources4.LayoutRes2;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import config.DebugConfig;
+import debug.DebugConfig;
 
 public class LaunchIntentReceiver extends BroadcastReceiver {
 

@@ -12,7 +12,7 @@ import com.bn.nook.util.LaunchUtils;
 
 import app.resources4.ArrayRes2;
 import app.resources4.LayoutRes2;
-import homeresources.StringResources;
+import app.resources4.StringResources;
 import app.resources4.ViewIds;
 
 public class BookStoreFavoritesWidgetProvider extends AppWidgetProvider

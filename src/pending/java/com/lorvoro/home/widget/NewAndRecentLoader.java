@@ -24,7 +24,7 @@ import com.lorvoro.library.common.dao.LibraryDao.QueryFilter;
 import com.lorvoro.library.common.dao.LibraryDao.ShelfLocation;
 import com.lorvoro.library.common.dao.LibraryDao.SortOrder;
 import com.lorvoro.library.common.dao.LibraryDao.StackMode;
-import config.DebugConfig;
+import debug.DebugConfig;
 import contract.InstantCollectionContract;
 import app.cursor.ProductQueryHelper;
 

@@ -22,7 +22,7 @@ import app.entitlements.Entitlements;
 import app.entitlements.ProfileManager;
 import app.entitlements.ProfileUris;
 import app.home.HomeSettings;
-import app.hooks.ActivityHooks;
+import hooks.ActivityHooks;
 import app.resources4.IntegerRes;
 import app.support.FileUtils2;
 

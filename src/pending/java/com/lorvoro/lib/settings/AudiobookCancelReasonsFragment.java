@@ -53,7 +53,7 @@ import com.lorvoro.lib.shop.V2.ShopViewModel;
 import com.lorvoro.usage.AnalyticsManager;
 
 import service.BnCloudServiceException;
-import customlist.CustomListType;
+import lists.CustomListType;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -31,7 +31,7 @@ import app.cloud2.FailureResult;
 import cloudclient.ServiceConnectionFailed;
 import app.credit.CreditSubscriptionOptionsCommand;
 import app.resources4.BooleanRes;
-import resources.ColorIds;
+import app.resources2.ColorIds;
 import app.resources4.DimensionIds;
 import app.resources4.LayoutRes2;
 import app.resources4.StringResources;

@@ -29,9 +29,9 @@ import com.lorvoro.usage.AnalyticsManager.ErrorOccurredInfo
 import com.lorvoro.usage.MediaDrmIdDescription
 import com.lorvoro.view.NookAlertDialog
 import app.entitlements.ProfileManager
-import intents.AppPackages
+import packages.AppPackages
 import app.resources4.LayoutRes2
-import resources.StringResources
+import app.resources4.StringResources
 import app.resources4.ViewIds
 import uiresources.RStrings
 

@@ -41,7 +41,7 @@ import app.entitlements.ProfileManager;
 import app.shop.product.ShopPreferences;
 import app.support.SubscriptionDetails;
 import app.support.SubscriptionUtil;
-import util.AppPackages;
+import packages.AppPackages;
 import com.bn.cloud.BnCloudRequestClient;
 import com.bn.gpb.account.GpbAccount;
 import com.bn.gpb.account.GpbPurchase;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.bn.nook.util.ShopNavigator;
+import com.bn.nook.util.CommonLaunchUtils;
 
 import app.resources4.LayoutRes2;
 import app.resources4.StringResources;
@@ -40,7 +40,7 @@ public class AudiobookSubscriptionDialogActivity extends AppCompatActivity {
   private void onRedirectClicked(Bundle purchasingInfoExtra, View view) {
     // Goes to the audiobook shop unless the redirect key is explicitly false.
     if (purchasingInfoExtra.getBoolean("com.lorvoro.lib.settings.extra.redirect.shop", true)) {
-      ShopNavigator.openAudiobooks(this, null);
+      CommonLaunchUtils.openAudiobooks(this, null);
     }
     finish();
   }

@@ -31,7 +31,7 @@ import com.bn.nook.util.UserUtils;
 import com.lorvoro.lib.epdcommon.EpdUtils;
 import com.lorvoro.view.NookAlertDialog;
 
-import config.DebugConfig;
+import debug.DebugConfig;
 
 import app.async.CallbackHandler;
 

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.resources4.LayoutRes2
 import com.bn.nook.model.product.ProductModel
-import com.bn.nook.util.ShopNavigator
+import com.bn.nook.util.CommonLaunchUtils
 import com.lorvoro.productview.BadgeInfo
 import com.lorvoro.productview.ProductView2
 import kotlin.math.min
@@ -105,7 +105,7 @@ class ProductGalleryAdapter(private val itemWidth: Int) : RecyclerView.Adapter<R
         private const val TYPE_MORE = 2
 
         private fun openMoreItems(view: View) {
-            ShopNavigator.openWishlist(view.context)
+            CommonLaunchUtils.openWishlist(view.context)
         }
     }
 }

@@ -24,7 +24,7 @@ import com.bn.nook.util.CrashTracker;
 import com.bn.nook.util.DeviceUtils;
 import com.bn.nook.util.NookSystemUtils;
 import com.bn.nook.util.LaunchUtils;
-import com.bn.nook.util.ShopNavigator;
+import com.bn.nook.util.CommonLaunchUtils;
 import com.lorvoro.app.BaseAppCompatActivity;
 import com.lorvoro.app.profiles.ProfileV5Activity;
 import com.lorvoro.home.widget.settings.HomeSettingsPrefsFragment;
@@ -155,7 +155,7 @@ public class SettingsActivity extends BaseAppCompatActivity
         }
         setContentView(layout);
         NookStyle.setupToolbar(this);
-        ShopNavigator.suppressActivityTransition(this);
+        CommonLaunchUtils.suppressActivityTransition(this);
 
         needLaunchReader = getIntent().getBooleanExtra("need_launch_reader", false);
 
@@ -186,7 +186,7 @@ public class SettingsActivity extends BaseAppCompatActivity
             ft.replace(ViewIds.for_fragment, new ReaderSettingsFragment(), FOR_FRAGMETS_TAG);
             preferenceKey = getString(StringResources.key_rmsdk_reader);
         } else if ("com.lorvoro.profiles.MANAGE_PROFILES".equals(action)) {
-            ShopNavigator.openProfileV5(SettingsActivity.this);
+            CommonLaunchUtils.openProfileActivity(SettingsActivity.this);
         } else if ("com.lorvoro.app.settings.action.DOWNLOAD_SETTINGS".equals(action)) {
             Fragment downloadSettingsFragment = new DownloadSettingsFragment();
             downloadSettingsFragment.setHasOptionsMenu(true);
@@ -365,7 +365,7 @@ public class SettingsActivity extends BaseAppCompatActivity
                                 if(!model.isNewspaper())
                                     LaunchUtils.launchProductInternal(this, model, args);
                                 else
-                                    ShopNavigator.openLastReadBook(this, false);
+                                    CommonLaunchUtils.openLastReadBook(this, false);
 
 
                                 // Returns early, so the immediate finish() below is skipped. The
@@ -476,7 +476,7 @@ public class SettingsActivity extends BaseAppCompatActivity
                     dualPane = false;
                     setupLayoutAndFragment(null);
 
-                    ShopNavigator.reportOrientationScreenSize(SettingsActivity.this, getResources().getConfiguration().orientation, getViewRect().width(), getViewRect().height());
+                    CommonLaunchUtils.reportOrientationScreenSize(SettingsActivity.this, getResources().getConfiguration().orientation, getViewRect().width(), getViewRect().height());
 
                 } else {
                     syncIntentAction();
@@ -491,7 +491,7 @@ public class SettingsActivity extends BaseAppCompatActivity
             @Override
             public void onSizeChanged(Rect arg0) {
                 Log.d(TAG, "StateChangeListener: onSizeChanged: " + arg0);
-                ShopNavigator.reportOrientationScreenSize(SettingsActivity.this, getResources().getConfiguration().orientation, getViewRect().width(), getViewRect().height());
+                CommonLaunchUtils.reportOrientationScreenSize(SettingsActivity.this, getResources().getConfiguration().orientation, getViewRect().width(), getViewRect().height());
 
             }
 

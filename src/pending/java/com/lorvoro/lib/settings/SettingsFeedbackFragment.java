@@ -10,7 +10,7 @@ import androidx.preference.Preference;
 
 import com.bn.nook.app.BasePreferenceFragment;
 import com.bn.nook.util.NookSystemUtils;
-import com.bn.nook.util.ShopNavigator;
+import com.bn.nook.util.CommonLaunchUtils;
 import com.lorvoro.app.BuilderDialogFragment;
 import com.lorvoro.usage.AnalyticsManager;
 import com.lorvoro.usage.AnalyticsTypes;
@@ -116,7 +116,7 @@ public class SettingsFeedbackFragment extends BasePreferenceFragment {
         }
         mAction = "BUG";
         String emailSubject = NookSystemUtils.getFeedbackEmailSubject(activity) + getString(StringResources.nook_app_feedback_bugs);
-        ShopNavigator.showBugFeedbackDialog(activity, getString(StringResources.feedback_dialog_message_bugs),
+        CommonLaunchUtils.showBugFeedbackDialog(activity, getString(StringResources.feedback_dialog_message_bugs),
                 emailSubject, getString(StringResources.feedback_email_text_bugs),
                 mBookData, null);
     }
@@ -129,7 +129,7 @@ public class SettingsFeedbackFragment extends BasePreferenceFragment {
         }
         mAction = "QUESTION";
         String emailSubject = NookSystemUtils.getFeedbackEmailSubject(activity) + getString(StringResources.nook_app_feedback_questions);
-        ShopNavigator.showFeedbackEmailDialog(activity, getString(StringResources.feedback_dialog_message_questions),
+        CommonLaunchUtils.showFeedbackEmailDialog(activity, getString(StringResources.feedback_dialog_message_questions),
                 new String[] {getString(StringResources.nook_preference_feedback_questions)},
                 emailSubject, getString(StringResources.feedback_email_text_questions), mAction, mBookData, null);
     }
@@ -150,7 +150,7 @@ public class SettingsFeedbackFragment extends BasePreferenceFragment {
         }
         mAction = "SUGGESTION";
         String emailSubject = NookSystemUtils.getFeedbackEmailSubject(activity) + getString(StringResources.nook_app_feedback_suggestions);
-        ShopNavigator.showFeedbackEmailDialog(activity, getString(StringResources.feedback_dialog_message_suggestions),
+        CommonLaunchUtils.showFeedbackEmailDialog(activity, getString(StringResources.feedback_dialog_message_suggestions),
                 new String[] {getString(StringResources.nook_preference_feedback_suggestions)},
                 emailSubject, getString(StringResources.feedback_email_text_suggestions), mAction, mBookData, null);
     }
@@ -294,7 +294,7 @@ public class SettingsFeedbackFragment extends BasePreferenceFragment {
             String emailSubject = NookSystemUtils.getFeedbackEmailSubject(activity) + title;
             // The recipient array and mAction are the same for all three cases. mAction holds
             // whatever the last dialog path set, such as "CONTENT" or "SERIES_GROUP".
-            new ShopNavigator.DiagnosticEmailTask(activity,
+            new CommonLaunchUtils.DiagnosticEmailTask(activity,
                     new String[] {getString(StringResources.nook_preference_feedback_book_problems)},
                     emailSubject, emailText, mAction, mBookData, null).execute();
         }

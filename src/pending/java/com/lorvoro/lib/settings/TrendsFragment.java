@@ -16,7 +16,7 @@ import app.entitlements.ProfileManager;
 
 import app.resources4.LayoutRes2;
 import app.resources4.StringResources;
-import resources.ViewIds;
+import app.resources4.ViewIds;
 
 import com.bn.nook.app.NookApplication;
 import com.bn.nook.util.DateUtils2;

@@ -32,7 +32,7 @@ import com.bn.nook.util.NookSystemUtils;
 import com.bn.nook.util.IntentUtils;
 import com.bn.nook.util.ReaderUtils;
 import com.bn.nook.util.LaunchUtils;
-import com.bn.nook.util.ShopNavigator;
+import com.bn.nook.util.CommonLaunchUtils;
 import com.lorvoro.lib.library.stack.ArchiveTaskExecutor;
 import com.lorvoro.usage.AnalyticsManager;
 import com.lorvoro.view.NookAlertDialog;
@@ -108,7 +108,7 @@ public class PurchaseFlowButton extends AbstractPurchaseButton {
     private void openWirelessSettings(DialogInterface dialog, int which) {
         // The flag is true exactly when the context is not an Activity, the case where Android
         // needs a new task to start an activity.
-        ShopNavigator.startWifiSettings(mContext, !(mContext instanceof Activity));
+        CommonLaunchUtils.startWifiSettings(mContext, !(mContext instanceof Activity));
         dialog.dismiss();
     }
 
@@ -606,12 +606,12 @@ public class PurchaseFlowButton extends AbstractPurchaseButton {
                 // ACTIVE or INACTIVE does nothing.
                 if (subscriptionCallback != null && subscriptionCallback.getCredits() == 0) {
                     if ("ACTIVE".equals(subscriptionCallback.getSubscriptionStatus())) {
-                        ShopNavigator.showAudiobookPdpError(mContext, product);
+                        CommonLaunchUtils.showAudiobookPdpError(mContext, product);
                     } else if ("INACTIVE".equals(subscriptionCallback.getSubscriptionStatus())) {
                         if (ProfileManager.isCurrentChildProfile(mContext)) {
-                            ShopNavigator.showKidsSubscriptionDisabled(mContext);
+                            CommonLaunchUtils.showKidsSubscriptionDisabled(mContext);
                         } else {
-                            ShopNavigator.startAudiobookConfirmationByCaller(mContext, 4);
+                            CommonLaunchUtils.startAudiobookConfirmationByCaller(mContext, 4);
                         }
                     }
                 } else {
@@ -621,14 +621,14 @@ public class PurchaseFlowButton extends AbstractPurchaseButton {
                         // alternate EAN until updateProductInfo recomputes it.
                         mEan = product.getAlternateEan();
                     }
-                    ShopNavigator.startPurchaseConfirmActivity(mContext, mEan, product, null, true);
+                    CommonLaunchUtils.startPurchaseConfirmActivity(mContext, mEan, product, null, true);
                 }
             } else if (product.isRentable()) {
                 // Use the secondary EAN for non credit purchases
                 if (!TextUtils.isEmpty(product.getSecondaryEan())) {
                     mEan = product.getSecondaryEan();
                 }
-                ShopNavigator.startPurchaseConfirm(mContext, mEan, product, null);
+                CommonLaunchUtils.startPurchaseConfirm(mContext, mEan, product, null);
             }
         } else if (tag == StringResources.view_details || tag == StringResources.btn_view_details) {
             if (!isProductDetailsMode()) {
@@ -713,12 +713,12 @@ public class PurchaseFlowButton extends AbstractPurchaseButton {
                 // zero credits, a status other than ACTIVE or INACTIVE does nothing.
                 if (subscriptionCallback != null && subscriptionCallback.getCredits() == 0) {
                     if ("ACTIVE".equals(subscriptionCallback.getSubscriptionStatus())) {
-                        ShopNavigator.showAudiobookPdpError(mContext, product);
+                        CommonLaunchUtils.showAudiobookPdpError(mContext, product);
                     } else if ("INACTIVE".equals(subscriptionCallback.getSubscriptionStatus())) {
                         if (ProfileManager.isCurrentChildProfile(mContext)) {
-                            ShopNavigator.showKidsSubscriptionDisabled(mContext);
+                            CommonLaunchUtils.showKidsSubscriptionDisabled(mContext);
                         } else {
-                            ShopNavigator.startAudiobookConfirmationByCaller(mContext, 4);
+                            CommonLaunchUtils.startAudiobookConfirmationByCaller(mContext, 4);
                         }
                     }
                 } else {
@@ -728,14 +728,14 @@ public class PurchaseFlowButton extends AbstractPurchaseButton {
                         // download-state lookups use it.
                         mEan = product.getAlternateEan();
                     }
-                    ShopNavigator.startPurchaseConfirmActivity(mContext, mEan, product, null, true);
+                    CommonLaunchUtils.startPurchaseConfirmActivity(mContext, mEan, product, null, true);
                 }
             } else {
                 if (product.isAudiobook() && creditDisabled && !TextUtils.isEmpty(product.getSecondaryEan())) {
                     // Use the secondary EAN for cash purchases of audiobooks
                     mEan = product.getSecondaryEan();
                 }
-                ShopNavigator.startPurchaseConfirm(mContext, mEan, product, null);
+                CommonLaunchUtils.startPurchaseConfirm(mContext, mEan, product, null);
             }
         } else if (tag == StringResources.btn_read) {
             openReader(mEan);
@@ -785,7 +785,7 @@ public class PurchaseFlowButton extends AbstractPurchaseButton {
                         product.getSuggestedPriceText(getContext()) ,product.getListPrice(),
                         product.getProductId(), product.getFormat(), product.getCurrencyCode(),
                         product.getPublisherId());
-                ShopNavigator.startPurchase(mContext, mEan, product);
+                CommonLaunchUtils.startPurchase(mContext, mEan, product);
                 if(listener != null) {
                     listener.onBuyCompleted(mEan, getListPosition(), product.getTitle());
                 }else{

@@ -20,7 +20,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import app.display.DisplayDimens;
 import app.resources4.LayoutRes2;
 import app.resources4.StyleableIds;
-import resources4.ViewIds;
+import app.resources4.ViewIds;
 
 import com.lorvoro.app.oobe.SecurityQuestion;
 import com.lorvoro.lib.epdcommon.EpdUtils;

@@ -12,7 +12,7 @@ import com.bn.cloud.BnCloudRequest;
 import com.bn.cloud.BnCloudRequestClient;
 import com.bn.gpb.GpbCommons;
 import com.bn.nook.cloud.iface.Log;
-import com.bn.nook.util.ShopNavigator;
+import com.bn.nook.util.CommonLaunchUtils;
 import com.bn.nook.util.WifiIntents;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.lorvoro.app.BaseAppCompatActivity;
@@ -23,7 +23,7 @@ import cloudapi.BnCloudServiceException;
 import cloudapi.CloudRequestListener;
 import cloudapi.CloudResponse;
 
-import appconfig.AppPackages;
+import packages.AppPackages;
 
 /**
  * Activity that provides services to handle a cloud request. The processing of
@@ -96,7 +96,7 @@ public class CloudRequestActivity extends BaseAppCompatActivity {
   private void enforceSocialRestriction() {
     // Checked in onCreate and in onRestart, so a change made while the activity was stopped is
     // caught on return.
-    if (ShopNavigator.isSocialRestricted(this, null, null, true, false)) {
+    if (CommonLaunchUtils.isSocialRestricted(this, null, null, true, false)) {
       Intent intent = new Intent("com.encore.intent.action.settings.social_restricted");
       intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
       startActivity(intent);

@@ -16,7 +16,7 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import config.AppPackages;
+import packages.AppPackages;
 import app.entitlements.ProfileManager;
 import app.resources4.AnimationRes;
 import app.resources4.LayoutRes2;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.bn.nook.cloud.iface.Log;
-import com.bn.nook.util.ShopNavigator;
+import com.bn.nook.util.CommonLaunchUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -221,7 +221,7 @@ public class ShopPromotionModel {
 					JSONObject json = new JSONObject(intent.getStringExtra("extra_json"));
 					String actionUrl = json.getJSONObject("data").getJSONObject("list").getString("action_url");
 					String title = json.getJSONObject("data").getJSONObject("list").getString("title");
-					ShopNavigator.handleDeepLink(context, actionUrl, title, null);
+					CommonLaunchUtils.handleDeepLink(context, actionUrl, title, null);
 				} catch (JSONException e) {
 					Log.e("ShopPromotionModel", "handleClick failed: " + e);
 					e.printStackTrace();
@@ -335,7 +335,7 @@ public class ShopPromotionModel {
 					// "category" reads data.category.action_url.
 					String actionUrl = json.getJSONObject("data").getJSONObject(contentProperty).getString("action_url");
 					String title = json.getJSONObject("data").getString("title");
-					ShopNavigator.handleDeepLink(context, actionUrl, title, null);
+					CommonLaunchUtils.handleDeepLink(context, actionUrl, title, null);
 				} catch (JSONException e) {
 					Log.e("ShopPromotionModel", "handleClick failed: " + e);
 					e.printStackTrace();

@@ -30,7 +30,7 @@ import app.input.MultiTapDetector;
 import app.resources4.IntegerRes;
 import app.resources4.ViewIds;
 import debug.DebugConfig;
-import apps.AppPackages;
+import packages.AppPackages;
 
 import java.util.ArrayList;
 

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout
 import androidx.preference.Preference
 import androidx.preference.PreferenceViewHolder
 import app.display.Ids
-import app.display.LayoutRes
+import app.resources5.LayoutRes
 
 class EpdErasePreference(context: Context, attrs: AttributeSet?) :
     Preference(context, attrs) {

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
 import app.display.Ids
-import app.display.LayoutRes
+import app.resources5.LayoutRes
 
 class EpdProgressIndicator @JvmOverloads constructor(
     context: Context,
