@@ -28,7 +28,7 @@ final class MovieHandler extends BaseHandler {
 	@Override
 	public final void setText(String tag, String text) {
 		if (tag.equals("url")) {
-			movie.setVideoUrl(IssueLoader.resolveUrl(parser.baseUrl, text));
+			movie.setVideoUrl(IssueLoader.resolveUrl(objectsParser.baseUrl, text));
 		} else if (tag.equals("autoplay")) {
 			// Boolean.parseBoolean returns true only for "true", ignoring case, so any other text,
 			// including empty text, gives false.
@@ -43,7 +43,7 @@ final class MovieHandler extends BaseHandler {
 	@Override
 	public final void onStart(String tag, Attributes attrs) {
 		if (tag.equals("movie")) {
-			movie = new Video(parser.objectId, parser.x, parser.y, parser.width, parser.height, parser.repository);
+			movie = new Video(objectsParser.objectId, objectsParser.x, objectsParser.y, objectsParser.width, objectsParser.height, objectsParser.repository);
 			attrs.getValue("id");
 		}
 	}

@@ -37,7 +37,7 @@ final class ScrollAreaHandler extends BaseHandler {
 		// Checked by identity before the name, so the end of the objects element moves everything
 		// the shared parser collected into this scroll area.
 		if (childHandler == parser) {
-			scrollArea.getDmObjects().addAll(parser.popObjects());
+			scrollArea.getDmObjects().addAll(objectsParser.popObjects());
 		} else if (childName.equals("contentcoordinates")) {
 			scrollArea.setContentX(contentCoordinates.getX());
 			scrollArea.setContentY(contentCoordinates.getY());
@@ -57,15 +57,15 @@ final class ScrollAreaHandler extends BaseHandler {
 		} else if (tag.equals("height")) {
 			scrollArea.setContentHeight(IssueLoader.parseCoordinate(text));
 		} else if (tag.equals("url")) {
-			scrollArea.setName(IssueLoader.resolveUrl(parser.baseUrl, text));
+			scrollArea.setName(IssueLoader.resolveUrl(objectsParser.baseUrl, text));
 		}
 	}
 
 	@Override
 	public final void onStart(String tag, Attributes attrs) {
 		if (tag.equals("scrollarea")) {
-			scrollArea = new ScrollArea(parser.objectId, parser.x, parser.y,
-					parser.width, parser.height, parser.repository);
+			scrollArea = new ScrollArea(objectsParser.objectId, objectsParser.x, objectsParser.y,
+					objectsParser.width, objectsParser.height, objectsParser.repository);
 			attrs.getValue("id");
 		}
 	}

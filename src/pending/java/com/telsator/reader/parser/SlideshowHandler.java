@@ -35,16 +35,16 @@ final class SlideshowHandler extends BaseHandler {
 			slide = null;
 		} else if (tag.equals("inpage")) {
 			// Assumes an enclosing slide element, whose onStart created the slide.
-			slide.setThumbnailUrl(IssueLoader.resolveUrl(parser.baseUrl, text));
+			slide.setThumbnailUrl(IssueLoader.resolveUrl(objectsParser.baseUrl, text));
 		} else if (tag.equals("fullscreen")) {
-			slide.setFullscreenUrl(IssueLoader.resolveUrl(parser.baseUrl, text));
+			slide.setFullscreenUrl(IssueLoader.resolveUrl(objectsParser.baseUrl, text));
 		}
 	}
 
 	@Override
 	public final void onStart(String tag, Attributes attrs) {
 		if (tag.equals("slideshow")) {
-			slideshow = new SlideShow(parser.objectId, parser.x, parser.y, parser.width, parser.height, parser.repository);
+			slideshow = new SlideShow(objectsParser.objectId, objectsParser.x, objectsParser.y, objectsParser.width, objectsParser.height, objectsParser.repository);
 		} else if (tag.equals("slide")) {
 			slide = new Slide();
 			attrs.getValue("id");

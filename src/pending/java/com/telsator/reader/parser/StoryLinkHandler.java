@@ -36,7 +36,7 @@ final class StoryLinkHandler extends BaseHandler {
 	@Override
 	public final void onStart(String tag, Attributes attrs) {
 		if (tag.equals("storylink")) {
-			storyLink = new StoryLink(parser.objectId, parser.x, parser.y, parser.width, parser.height, parser.repository);
+			storyLink = new StoryLink(objectsParser.objectId, objectsParser.x, objectsParser.y, objectsParser.width, objectsParser.height, objectsParser.repository);
 		}
 	}
 }

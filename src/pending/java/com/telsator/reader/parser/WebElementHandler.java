@@ -30,8 +30,8 @@ final class WebElementHandler extends BaseHandler {
 		DMObject object;
 		if (target.equals("inline")) {
 			// The object gets IssueLoader.baseUrl, while url was already resolved against
-			// parser.baseUrl in setText.
-			WebPageObject webPage = new WebPageObject(parser.objectId, parser.x, parser.y, parser.width, parser.height, parser.repository, IssueLoader.baseUrl);
+			// objectsParser.baseUrl in setText.
+			WebPageObject webPage = new WebPageObject(objectsParser.objectId, objectsParser.x, objectsParser.y, objectsParser.width, objectsParser.height, objectsParser.repository, IssueLoader.baseUrl);
 			object = webPage;
 			// Fits to screen only for "horizontal" or "both". For example, "vertical" gives false.
 			boolean fitToScreen = allowPageSwipe.equals("horizontal") || allowPageSwipe.equals("both");
@@ -39,7 +39,7 @@ final class WebElementHandler extends BaseHandler {
 			webPage.setZoomEnabled(allowZoom);
 			webPage.setUrl(url);
 		} else {
-			WebLink webLink = new WebLink(parser.objectId, parser.x, parser.y, parser.width, parser.height, parser.repository, IssueLoader.baseUrl);
+			WebLink webLink = new WebLink(objectsParser.objectId, objectsParser.x, objectsParser.y, objectsParser.width, objectsParser.height, objectsParser.repository, IssueLoader.baseUrl);
 			object = webLink;
 			// Only the target "popup" marks the link as started.
 			if (target.equals("popup")) {
@@ -56,7 +56,7 @@ final class WebElementHandler extends BaseHandler {
 	@Override
 	public final void setText(String tag, String text) {
 		if (tag.equals("url")) {
-			url = IssueLoader.resolveUrl(parser.baseUrl, text);
+			url = IssueLoader.resolveUrl(objectsParser.baseUrl, text);
 		} else if (tag.equals("target")) {
 			target = text;
 		} else if (tag.equals("allowpageswipe")) {

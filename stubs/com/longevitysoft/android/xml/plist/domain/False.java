@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Android plist parser library (com.longevitysoft.android.xml.plist), which no
+ * package registry serves: only the members the reader calls, written from those callers.
+ */
+package com.longevitysoft.android.xml.plist.domain;
+
+/** The plist value <false/>. */
+public class False extends PListObject {
+
+    public False() {
+        super(PListObjectType.FALSE);
+    }
+
+    public Boolean getValue() {
+        return Boolean.FALSE;
+    }
+}
