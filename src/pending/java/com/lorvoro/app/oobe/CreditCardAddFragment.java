@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.cloud2.DialogHelper;
 import app.cloud2.FailureResult;
 import com.bn.nook.util.CommonLaunchUtils;
-import com.lorvoro.app.profiles.ProfileDetailUtils;
+import com.lorvoro.app.profiles.LayoutModeDetector;
 import com.lorvoro.view.SubActionBar;
 import app.resources.LayoutIds;
 import app.resources4.StringResources;
@@ -73,7 +73,7 @@ public class CreditCardAddFragment extends CreditCardAddBaseFragment {
       // the sub action bar is hidden. With it, the sub bar carries the title and its own back
       // button.
       if (this.getView() != null) {
-         boolean isLandScape = ProfileDetailUtils.isDetailContainerVisible(this.getView());
+         boolean isLandScape = LayoutModeDetector.isDetailContainerVisible(this.getView());
          SubActionBar subActionBar = (SubActionBar)view.findViewById(ViewIds.sub_actionbar);
          if (!isLandScape) {
             AppStyle.setTitleText((AppCompatActivity)this.getActivity(), this.getString(StringResources.title_credit_card_add_default_settings));

@@ -39,7 +39,7 @@ import app.resources4.ViewIds;
 import com.bn.gpb.account.GpbPurchase;
 import com.bn.nook.util.LaunchUtils;
 import com.bn.nook.util.NookSystemUtils;
-import com.lorvoro.app.profiles.ProfileDetailUtils;
+import com.lorvoro.app.profiles.LayoutModeDetector;
 import com.lorvoro.lib.epdcommon.EpdUtils;
 import com.lorvoro.view.SubActionBar;
 import style.NookStyle;
@@ -311,7 +311,7 @@ public class CreditCardManageFragment extends Fragment {
         }
 
         // Recomputed on every refresh. changeListener reads it to choose the target container.
-        this.twoPane = ProfileDetailUtils.isDetailContainerVisible(getView());
+        this.twoPane = LayoutModeDetector.isDetailContainerVisible(getView());
 
         SubActionBar subActionBar = activity.findViewById(ViewIds.creditcard_sub_actionbar);
 

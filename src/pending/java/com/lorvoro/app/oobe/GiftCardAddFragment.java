@@ -30,7 +30,7 @@ import com.bn.nook.cloud.iface.Log;
 import com.bn.nook.util.CommonLaunchUtils;
 import com.bn.nook.util.IntentUtils;
 import com.lorvoro.app.LoadingDialog;
-import com.lorvoro.app.profiles.ProfileDetailUtils;
+import com.lorvoro.app.profiles.LayoutModeDetector;
 import com.lorvoro.view.NookAlertDialog;
 import com.lorvoro.view.SubActionBar;
 import errors.BnCloudServiceException;
@@ -49,7 +49,7 @@ public class GiftCardAddFragment extends Fragment implements BnCloudRequestClien
   @Override
   public void onActivityCreated(Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
-    useSubActionBar = ProfileDetailUtils.isDetailContainerVisible(getView());
+    useSubActionBar = LayoutModeDetector.isDetailContainerVisible(getView());
     SubActionBar subActionBar = getView().findViewById(ViewIds.sub_actionbar);
     if (!useSubActionBar) {
       NookStyle.setTitleText((AppCompatActivity)getActivity(),

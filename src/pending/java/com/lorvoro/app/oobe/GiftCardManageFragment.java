@@ -31,7 +31,7 @@ import app.resources4.ViewIds;
 import com.bn.gpb.account.GpbPurchase;
 import com.bn.nook.util.LaunchUtils;
 import com.bn.nook.util.NookSystemUtils;
-import com.lorvoro.app.profiles.ProfileDetailUtils;
+import com.lorvoro.app.profiles.LayoutModeDetector;
 import com.lorvoro.view.SubActionBar;
 import giftcard.CurrencyFormatter;
 import style.NookStyle;
@@ -283,7 +283,7 @@ public class GiftCardManageFragment extends Fragment {
         super.onResume();
         // Re-evaluated on every resume because the detail container can appear or disappear. The
         // fetch below also runs on every resume.
-        inSubFlow = ProfileDetailUtils.isDetailContainerVisible(getView());
+        inSubFlow = LayoutModeDetector.isDetailContainerVisible(getView());
         SubActionBar actionBar = getView().findViewById(ViewIds.giftcard_sub_actionbar);
         if (!inSubFlow) {
             NookStyle.setTitleText((AppCompatActivity) getActivity(), getString(StringResources.title_gift_card_manage));

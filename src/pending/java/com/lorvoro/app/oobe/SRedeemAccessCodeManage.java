@@ -43,7 +43,7 @@ import com.bn.nook.util.LaunchUtils;
 import com.bn.nook.util.NookSystemUtils;
 import com.bn.nook.util.ReaderUtils;
 import com.lorvoro.app.DeviceManager;
-import com.lorvoro.app.profiles.ProfileDetailUtils;
+import com.lorvoro.app.profiles.LayoutModeDetector;
 import com.lorvoro.view.SubActionBar;
 import debug.DebugConfig;
 import style.NookStyle;
@@ -529,7 +529,7 @@ public class SRedeemAccessCodeManage extends NetworkRetryFragment {
 
         // A visible detail container means the two-pane layout. Only there is the sub action bar
         // shown with its own back button.
-        boolean isTablet = ProfileDetailUtils.isDetailContainerVisible(getView());
+        boolean isTablet = LayoutModeDetector.isDetailContainerVisible(getView());
         SubActionBar actionBar = getView().findViewById(ViewIds.sub_actionbar);
         if (!isTablet) {
             NookStyle.setTitleText((AppCompatActivity) getActivity(), getString(StringResources.redeem_access_code_title));

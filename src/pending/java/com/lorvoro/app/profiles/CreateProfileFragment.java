@@ -149,7 +149,7 @@ public class CreateProfileFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // The legacy layout keeps its own sub action bar; otherwise the title goes on the
         // activity's bar and the sub bar is hidden.
-        isLegacyLayout = ProfileDetailUtils.isDetailContainerVisible(getView());
+        isLegacyLayout = LayoutModeDetector.isDetailContainerVisible(getView());
 
         final SubActionBar subActionBar = getView().findViewById(R.id.sub_actionbar);
         if (!isLegacyLayout) {

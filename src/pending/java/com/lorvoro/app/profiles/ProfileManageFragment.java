@@ -990,7 +990,7 @@ public class ProfileManageFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        isTwoPane = ProfileDetailUtils.isDetailContainerVisible(getView());
+        isTwoPane = LayoutModeDetector.isDetailContainerVisible(getView());
         subActionBar = (SubActionBar) getView().findViewById(ViewIds.sub_actionbar);
         if (!isTwoPane) {
             // In single pane, the activity title is used and the sub action bar is hidden.

@@ -598,7 +598,7 @@ public class ProfilePermissionsFragment extends Fragment {
         profileId = getArguments().getLong("profileId", Long.MIN_VALUE);
         loadPermissionsAsync();
 
-        isTablet = ProfileDetailUtils.isDetailContainerVisible(getView());
+        isTablet = LayoutModeDetector.isDetailContainerVisible(getView());
 
         SubActionBar subActionBar = getView().findViewById(ViewIds.sub_actionbar);
         if( !isTablet ) {

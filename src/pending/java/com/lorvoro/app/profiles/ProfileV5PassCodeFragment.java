@@ -70,7 +70,7 @@ public class ProfileV5PassCodeFragment extends Fragment {
         super.onActivityCreated(instance);
         // Without a visible detail container, the title goes on the activity's action bar and the
         // sub action bar is hidden.
-        passcodeSupported = ProfileDetailUtils.isDetailContainerVisible(getView());
+        passcodeSupported = LayoutModeDetector.isDetailContainerVisible(getView());
         SubActionBar subActionBar = getView().findViewById(ViewIds.sub_actionbar);
         if( !passcodeSupported){
             NookStyle.setTitleText((AppCompatActivity)getActivity(), getString( StringResources.purchase_passcode_title ) );

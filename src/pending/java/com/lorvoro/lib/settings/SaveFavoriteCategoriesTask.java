@@ -5,7 +5,7 @@ import app.cloud2.FailureResult;
 import com.bn.cloud.BnCloudRequestClient;
 import com.bn.gpb.profile.GpbProfile;
 import com.bn.nook.cloud.iface.Log;
-import com.lorvoro.app.profiles.ProfileDetailUtils;
+import com.lorvoro.app.profiles.LayoutModeDetector;
 
 import java.util.ArrayList;
 
@@ -41,7 +41,7 @@ class SaveFavoriteCategoriesTask extends SetFavoriteCategoryTask {
     protected void onRequestResponse(GpbProfile.SetFavoriteCategoryResponseV1 setFavoriteCategoryResponseV1) {
         Log.d(TAG, "main_processResponse");
         // The page is reloaded only in the two-pane layout. Otherwise callbackId is not answered.
-        if (ProfileDetailUtils.isDetailContainerVisible(fragment.getView())) {
+        if (LayoutModeDetector.isDetailContainerVisible(fragment.getView())) {
             fragment.webView.loadUrl(ShopUrls.manageFavCategoriesUrl(fragment.requireActivity(), FavoriteCategoriesFragment.getCurrentUrl(fragment)));
         }
     }

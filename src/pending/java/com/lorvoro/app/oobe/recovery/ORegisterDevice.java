@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.bn.nook.cloud.iface.Log;
 import com.bn.nook.util.IntentUtils;
-import com.bn.nook.util.WifiIntents;
+import com.bn.nook.util.LaunchUtils;
 import com.lorvoro.app.BuilderDialogFragment;
 import com.lorvoro.app.oobe.CloudSourceAdapter;
 import com.lorvoro.app.oobe.OobeManager;
@@ -116,7 +116,7 @@ public class ORegisterDevice extends AppCompatActivity {
                             // The error code is parsed as a decimal int for the dialog type; a
                             // non-numeric code throws NumberFormatException.
                             int type = Integer.parseInt(response.getErrorCode());
-                            Intent wifiIntent = WifiIntents.createErrorDialogIntent(null, null, type,
+                            Intent wifiIntent = LaunchUtils.createErrorDialogIntent(null, null, type,
                                     response.getErrorCode(), null);
                             // The picker returns with request code 1000, which onActivityResult
                             // turns into a retry.

@@ -13,7 +13,7 @@ import com.bn.cloud.BnCloudRequestClient;
 import com.bn.gpb.GpbCommons;
 import com.bn.nook.cloud.iface.Log;
 import com.bn.nook.util.CommonLaunchUtils;
-import com.bn.nook.util.WifiIntents;
+import com.bn.nook.util.LaunchUtils;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.lorvoro.app.BaseAppCompatActivity;
 import com.lorvoro.app.LoadingDialog;
@@ -339,7 +339,7 @@ public class CloudRequestActivity extends BaseAppCompatActivity {
     private void showError(int errMsgId, CloudResponse resp8, GpbCommons.Error err) {
       dismissProgress();
       // Showing the error and define the context in which this error is going to be handled 
-      WifiIntents.showErrorDialog(CloudRequestActivity.this, 
+      LaunchUtils.showErrorDialog(CloudRequestActivity.this, 
                                    getString(StringResources.title_e_generic),
                                    getString(errMsgId),
                                    resp8.getErrorCode(), 
@@ -402,7 +402,7 @@ public class CloudRequestActivity extends BaseAppCompatActivity {
         }
       });
 
-      WifiIntents.showErrorDialog(CloudRequestActivity.this,
+      LaunchUtils.showErrorDialog(CloudRequestActivity.this,
                                   getString(StringResources.title_e_generic),
                                   null,
                                   -1,
