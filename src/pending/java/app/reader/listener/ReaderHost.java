@@ -6,6 +6,7 @@ import java.util.Comparator;
 
 import book.BookInfo;
 import reader.annotation.Annotation2;
+import app.entitlements.ProfileManager;
 import reader.theme.DebugFlags;
 
 /**
@@ -114,7 +115,7 @@ public interface ReaderHost {
 
     void refreshLayout();
 
-    DebugFlags.ProfileInfo getProfileInfo();
+    ProfileManager.ProfileInfo getProfileInfo();
 
     void closeReader();
 

@@ -1,5 +1,6 @@
 package com.bn.nook.reader.swipe;
 
+import reader.theme.DebugFlags;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;

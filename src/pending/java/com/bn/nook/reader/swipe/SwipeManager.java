@@ -1,5 +1,6 @@
 package com.bn.nook.reader.swipe;
 
+import reader.theme.DebugFlags;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;

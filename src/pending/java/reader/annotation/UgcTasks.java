@@ -51,7 +51,7 @@ import reader.theme.DebugFlags;
 import reader.theme.ReaderCommonUIUtils;
 import reader.theme.ReaderThemeUtils;
 
-public class FullName {
+public class UgcTasks {
     private static final String TAG = "UGCTasks";
     /**
      * Static, so it is shared by every instance and by all running tasks. release() on any
@@ -73,7 +73,7 @@ public class FullName {
      */
     private final Comparator bookmarkComparator = new Comparator<BookmarkData>() {
         public int compare(BookmarkData t0, BookmarkData t1) {
-            ReaderHost reader = FullName.getReader();
+            ReaderHost reader = UgcTasks.getReader();
             int retVal = 0;
             try {
                 // Both page numbers are parsed as int, so "10" sorts after "9". Double.compare
@@ -117,7 +117,7 @@ public class FullName {
     private final Object bookmarksLock;
     private boolean migrationDialogShowing = false;
 
-    public FullName(Context context) {
+    public UgcTasks(Context context) {
         if (context instanceof ReaderHost) {
             reader = (ReaderHost) context;
         }
@@ -129,7 +129,7 @@ public class FullName {
         bookmarksLock = new Object();
     }
 
-    static void resortAnnotations(FullName tasks) {
+    static void resortAnnotations(UgcTasks tasks) {
         tasks.sortAnnotations();
     }
 
@@ -153,7 +153,7 @@ public class FullName {
         AnalyticsManager.reportBookmarksMigratedData();
     }
 
-    private void updateAnnotationVersion(Annotation annotation, int currentVersion) {
+    private void updateAnnotationVersion(Annotation2 annotation, int currentVersion) {
         ContentResolver contentResolver = activity.getContentResolver();
         ContentValues values = new ContentValues();
         values.put("lastValidatedVersion", Integer.valueOf(currentVersion));
@@ -183,7 +183,7 @@ public class FullName {
         // Fills the shared analytics record with the type, EAN, format and local version before
         // any migrations are counted into it.
         setAnnotationsMigrationDataForAnnotations();
-        for (Annotation annotation : (List<Annotation>) this.annotations) {
+        for (Annotation2 annotation : (List<Annotation2>) this.annotations) {
             // An annotation counts as migrated only when it was made on a newer file version than
             // the local copy and has not already been validated against this local version. For
             // example, with a local version of 3, an annotation at version 5 with
@@ -281,7 +281,7 @@ public class FullName {
             if (this.annotations.size() > 0) {
                 Collections.sort(this.annotations, reader.getAnnotationComparator());
                 for (int i = 0; i < this.annotations.size(); i++) {
-                    ((Annotation) this.annotations.get(i)).setIndex(i);
+                    ((Annotation2) this.annotations.get(i)).setIndex(i);
                 }
             }
         } catch (Exception ex) {
@@ -355,7 +355,7 @@ public class FullName {
      */
     public static String getPageNumber(String offset_rmsdk) {
         Log.d(TAG, "getPageNumberFromReader");
-        ReaderHost reader = FullName.getReader();
+        ReaderHost reader = UgcTasks.getReader();
         if (reader == null) {
             return null;
         }
@@ -429,7 +429,7 @@ public class FullName {
             }
 
             int idx = 0;
-            for (Annotation annotation : (List<Annotation>) this.annotations) {
+            for (Annotation2 annotation : (List<Annotation2>) this.annotations) {
                 offset_rmsdk_starts[idx] = annotation.getStartOffset();
                 offset_rmsdk_ends[idx] = annotation.getEndOffset();
                 String color = annotation.getColor();
@@ -500,15 +500,15 @@ public class FullName {
      * These static accessors do no locking. Callers must hold the lock that matches the field they
      * touch.
      */
-    static List getAnnotations(FullName tasks) {
+    static List getAnnotations(UgcTasks tasks) {
         return tasks.annotations;
     }
 
-    static Object getAnnotationsLock(FullName tasks) {
+    static Object getAnnotationsLock(UgcTasks tasks) {
         return tasks.annotationsLock;
     }
 
-    static String getPendingOffset(FullName tasks) {
+    static String getPendingOffset(UgcTasks tasks) {
         return tasks.pendingOffset;
     }
 
@@ -549,59 +549,59 @@ public class FullName {
         }
     }
 
-    static Comparator getBookmarkComparator(FullName tasks) {
+    static Comparator getBookmarkComparator(UgcTasks tasks) {
         return tasks.bookmarkComparator;
     }
 
-    static Vector getBookmarks(FullName tasks) {
+    static Vector getBookmarks(UgcTasks tasks) {
         return tasks.bookmarks;
     }
 
-    static Vector getLookupWords(FullName tasks) {
+    static Vector getLookupWords(UgcTasks tasks) {
         return tasks.lookupWords;
     }
 
-    static boolean getNeedsReformat(FullName tasks) {
+    static boolean getNeedsReformat(UgcTasks tasks) {
         return tasks.needsReformat;
     }
 
-    static void setAnnotations(FullName tasks, List list) {
+    static void setAnnotations(UgcTasks tasks, List list) {
         tasks.annotations = list;
     }
 
-    static void setAnnotationsLoaded(FullName tasks, boolean newValue) {
+    static void setAnnotationsLoaded(UgcTasks tasks, boolean newValue) {
         tasks.annotationsLoaded = newValue;
     }
 
-    static void setPendingOffset(FullName tasks, String str) {
+    static void setPendingOffset(UgcTasks tasks, String str) {
         tasks.pendingOffset = str;
     }
 
-    static void setPendingEan(FullName tasks, String str) {
+    static void setPendingEan(UgcTasks tasks, String str) {
         tasks.pendingEan = str;
     }
 
-    static void setBookmarks(FullName tasks, Vector vector) {
+    static void setBookmarks(UgcTasks tasks, Vector vector) {
         tasks.bookmarks = vector;
     }
 
-    static void setBookmarksLoaded(FullName tasks, boolean newValue) {
+    static void setBookmarksLoaded(UgcTasks tasks, boolean newValue) {
         tasks.bookmarksLoaded = newValue;
     }
 
-    static void setLookupWords(FullName tasks, Vector vector) {
+    static void setLookupWords(UgcTasks tasks, Vector vector) {
         tasks.lookupWords = vector;
     }
 
-    static void triggerAnnotationMigration(FullName tasks) {
+    static void triggerAnnotationMigration(UgcTasks tasks) {
         tasks.handleAnnotationMigration();
     }
 
-    static void triggerBookmarkMigration(FullName tasks) {
+    static void triggerBookmarkMigration(UgcTasks tasks) {
         tasks.handleBookmarkMigration();
     }
 
-    static boolean runHighlightAnnotations(FullName tasks) {
+    static boolean runHighlightAnnotations(UgcTasks tasks) {
         return tasks.highlightAnnotations();
     }
 
@@ -678,7 +678,7 @@ public class FullName {
         highlightTask.executeOnExecutor(ReaderApplication.getExecutor(), new Void[0]);
     }
 
-    static String getPendingEan(FullName task) {
+    static String getPendingEan(UgcTasks task) {
         return task.pendingEan;
     }
 
@@ -720,20 +720,20 @@ public class FullName {
      * onAnnotationUpdated is sent once the work is done. The busy flag is set on the UI thread
      * before the background work and cleared in onPostExecute.
      */
-    public void addAnnotation(final Annotation annotation, final ReadingProgress readingProgress, boolean locallySaved) {
+    public void addAnnotation(final Annotation2 annotation, final ReadingProgress readingProgress, boolean locallySaved) {
         final boolean finalIsLocal = locallySaved;
         new AsyncTask<Void, Void, Void>() {
             protected void onPreExecute() {
-                ReaderHost reader = FullName.getReader();
+                ReaderHost reader = UgcTasks.getReader();
                 if (reader != null) {
                     reader.setAnnotationBusy(true);
                 }
             }
 
             protected Void doInBackground(Void... voids) {
-                Log.d(FullName.TAG, "addAnnotation");
+                Log.d(UgcTasks.TAG, "addAnnotation");
                 int colorId = ReaderThemeUtils.getHighlightColorOf(annotation.getColor());
-                ReaderHost reader = FullName.getReader();
+                ReaderHost reader = UgcTasks.getReader();
                 if (reader != null) {
                     reader.setUgcChanged(true);
                     reader.setAnnotationsEnabled(false);
@@ -745,25 +745,25 @@ public class FullName {
                 // The store insert runs outside annotationsLock. The list add that follows happens
                 // even when the insert returns null.
                 Uri insertedUri = ReaderApplication.getCoreContext().getBookmarkStore().insertAnnotation(readingProgress.getEan(), annotation, readingProgress.getBookType().ordinal());
-                synchronized (FullName.getAnnotationsLock(FullName.this)) {
-                    FullName.getAnnotations(FullName.this).add(annotation);
+                synchronized (UgcTasks.getAnnotationsLock(UgcTasks.this)) {
+                    UgcTasks.getAnnotations(UgcTasks.this).add(annotation);
                     if (insertedUri != null) {
-                        Log.d(FullName.TAG, "addAnnotation: uri = " + insertedUri);
+                        Log.d(UgcTasks.TAG, "addAnnotation: uri = " + insertedUri);
                         try {
                             // The row id is set only when the URI's last segment parses as a long.
                             // Otherwise the annotation keeps its previous id.
                             annotation.setId(Long.parseLong(insertedUri.getLastPathSegment()));
                         } catch (NumberFormatException ex) {
-                            Log.w(FullName.TAG, "annotationAdd: Cannot parse the row ID, uri = " + insertedUri);
+                            Log.w(UgcTasks.TAG, "annotationAdd: Cannot parse the row ID, uri = " + insertedUri);
                         }
                     }
-                    FullName.resortAnnotations(FullName.this);
+                    UgcTasks.resortAnnotations(UgcTasks.this);
                 }
                 return null;
             }
 
             protected void onPostExecute(Void aVoid) {
-                ReaderHost reader = FullName.getReader();
+                ReaderHost reader = UgcTasks.getReader();
                 if (reader != null) {
                     reader.setUgcChanged(true);
                     reader.setAnnotationsEnabled(true);
@@ -791,23 +791,23 @@ public class FullName {
             // even when no refresh runs.
             is24Hour = is24;
         }
-        if (!timeFormatChanged && (FullName.dateFormat == null || dateFormat == null || FullName.dateFormat.equals(dateFormat))) {
+        if (!timeFormatChanged && (UgcTasks.dateFormat == null || dateFormat == null || UgcTasks.dateFormat.equals(dateFormat))) {
             return;
         }
-        FullName.dateFormat = dateFormat;
+        UgcTasks.dateFormat = dateFormat;
         refreshAnnotationsForDateFormat();
     }
 
-    public void addAnnotationNote(final Annotation annotation) {
+    public void addAnnotationNote(final Annotation2 annotation) {
         new AsyncTask<Void, Void, Void>() {
             protected Void doInBackground(Void... voids) {
-                ReaderHost reader = FullName.getReader();
+                ReaderHost reader = UgcTasks.getReader();
                 if (reader != null) {
                     reader.setAnnotationsEnabled(false);
                     reader.setUgcChanged(true);
                 }
-                synchronized (FullName.getAnnotationsLock(FullName.this)) {
-                    for (Annotation existing : (List<Annotation>) FullName.getAnnotations(FullName.this)) {
+                synchronized (UgcTasks.getAnnotationsLock(UgcTasks.this)) {
+                    for (Annotation2 existing : (List<Annotation2>) UgcTasks.getAnnotations(UgcTasks.this)) {
                         // Matches by identity, so only the exact instance held in the list gets
                         // the new modified time. The passed annotation is written to the store
                         // either way.
@@ -816,7 +816,7 @@ public class FullName {
                         }
                     }
                 }
-                Log.d(FullName.TAG, "annotationAddNote: " + annotation);
+                Log.d(UgcTasks.TAG, "annotationAddNote: " + annotation);
                 if (reader != null) {
                     ReaderApplication.getCoreContext().getBookmarkStore().insertAnnotation(reader.getEan(), annotation, reader.getBookType().ordinal());
                 }
@@ -824,7 +824,7 @@ public class FullName {
             }
 
             protected void onPostExecute(Void aVoid) {
-                ReaderHost reader = FullName.getReader();
+                ReaderHost reader = UgcTasks.getReader();
                 if (reader != null) {
                     reader.setUgcChanged(true);
                     reader.setAnnotationsEnabled(true);
@@ -839,12 +839,12 @@ public class FullName {
      * The highlight is recolored before the model field changes. The list is not resorted, so its
      * order and indexes are unchanged.
      */
-    public void changeAnnotationColor(final Annotation annotation, final String color) {
+    public void changeAnnotationColor(final Annotation2 annotation, final String color) {
         new AsyncTask<Void, Void, Integer>() {
             protected Integer doInBackground(Void... voids) {
-                Log.d(FullName.TAG, " [READER]      [ANNOTATION COLOR CHANGE] " + annotation);
+                Log.d(UgcTasks.TAG, " [READER]      [ANNOTATION COLOR CHANGE] " + annotation);
                 int colorId = ReaderThemeUtils.getHighlightColorOf(color);
-                ReaderHost reader = FullName.getReader();
+                ReaderHost reader = UgcTasks.getReader();
                 if (reader != null) {
                     reader.setUgcChanged(true);
                     reader.setAnnotationsEnabled(false);
@@ -859,7 +859,7 @@ public class FullName {
             }
 
             protected void onPostExecute(Integer integer) {
-                ReaderHost reader = FullName.getReader();
+                ReaderHost reader = UgcTasks.getReader();
                 if (reader != null) {
                     reader.setUgcChanged(true);
                     reader.setAnnotationsEnabled(true);
@@ -873,19 +873,19 @@ public class FullName {
      * The highlight is removed by its highlight id. The list entry is removed by equals, under the
      * lock, and the rest are renumbered. The store removal runs after the lock is released.
      */
-    public void removeAnnotation(final Annotation annotation) {
+    public void removeAnnotation(final Annotation2 annotation) {
         new AsyncTask<Void, Void, Integer>() {
             protected Integer doInBackground(Void... voids) {
-                ReaderHost reader = FullName.getReader();
+                ReaderHost reader = UgcTasks.getReader();
                 if (reader != null) {
                     reader.setAnnotationsEnabled(false);
                     reader.setUgcChanged(true);
                     reader.removeHighlight(annotation.getHighlightId());
                     reader.refreshHighlights();
                 }
-                synchronized (FullName.getAnnotationsLock(FullName.this)) {
-                    FullName.getAnnotations(FullName.this).remove(annotation);
-                    FullName.resortAnnotations(FullName.this);
+                synchronized (UgcTasks.getAnnotationsLock(UgcTasks.this)) {
+                    UgcTasks.getAnnotations(UgcTasks.this).remove(annotation);
+                    UgcTasks.resortAnnotations(UgcTasks.this);
                 }
                 if (reader != null) {
                     ReaderApplication.getCoreContext().getBookmarkStore().saveAnnotation(reader.getEan(), annotation);
@@ -894,7 +894,7 @@ public class FullName {
             }
 
             protected void onPostExecute(Integer integer) {
-                ReaderHost reader = FullName.getReader();
+                ReaderHost reader = UgcTasks.getReader();
                 if (reader != null) {
                     reader.setUgcChanged(true);
                     reader.setAnnotationsEnabled(true);
@@ -903,10 +903,10 @@ public class FullName {
         }.executeOnExecutor(ReaderApplication.getExecutor(), new Void[0]);
     }
 
-    public void clearAnnotationNote(final Annotation annotation) {
+    public void clearAnnotationNote(final Annotation2 annotation) {
         new AsyncTask<Void, Void, Integer>() {
             protected Integer doInBackground(Void... voids) {
-                ReaderHost reader = FullName.getReader();
+                ReaderHost reader = UgcTasks.getReader();
                 if (reader != null) {
                     reader.setUgcChanged(true);
                     reader.setAnnotationsEnabled(false);
@@ -922,7 +922,7 @@ public class FullName {
             }
 
             protected void onPostExecute(Integer integer) {
-                ReaderHost reader = FullName.getReader();
+                ReaderHost reader = UgcTasks.getReader();
                 if (reader != null) {
                     reader.setUgcChanged(true);
                     reader.setAnnotationsEnabled(true);
@@ -936,13 +936,13 @@ public class FullName {
         new AsyncTask<Void, Void, Void>() {
             protected Void doInBackground(Void... voids) {
                 AppContext coreContext = ReaderApplication.getCoreContext();
-                ReaderHost reader = FullName.getReader();
+                ReaderHost reader = UgcTasks.getReader();
                 if (reader != null) {
                     reader.setAnnotationsEnabled(false);
                     reader.setUgcChanged(true);
                 }
-                synchronized (FullName.getAnnotationsLock(FullName.this)) {
-                    FullName.getAnnotations(FullName.this).clear();
+                synchronized (UgcTasks.getAnnotationsLock(UgcTasks.this)) {
+                    UgcTasks.getAnnotations(UgcTasks.this).clear();
                 }
                 // Passes null in place of a single annotation, keyed only by the book's EAN.
                 coreContext.getBookmarkStore().saveAnnotation(readingProgress.getEan(), null);
@@ -950,7 +950,7 @@ public class FullName {
             }
 
             protected void onPostExecute(Void aVoid) {
-                ReaderHost reader = FullName.getReader();
+                ReaderHost reader = UgcTasks.getReader();
                 if (reader != null) {
                     reader.setUgcChanged(true);
                     reader.setAnnotationsEnabled(true);
@@ -972,7 +972,7 @@ public class FullName {
     public void addBookmark(final String location, final int currentPageNumber) {
         new AsyncTask<Void, Void, Void>() {
             protected Void doInBackground(Void... voids) {
-                ReaderHost reader = FullName.getReader();
+                ReaderHost reader = UgcTasks.getReader();
                 if (reader == null) {
                     return null;
                 }
@@ -981,18 +981,18 @@ public class FullName {
                 // validated version. New bookmarks therefore start validated and are never counted
                 // by migrateBookmarks.
                 BookmarkData sbookmark = new BookmarkData(location, reader.getCurrentTitle(), String.valueOf(currentPageNumber), System.currentTimeMillis(), reader.getFileVersion(), DeviceUtils.getModelName(), reader.getFileVersion());
-                Log.d(FullName.TAG, "bookmarkAdd location = " + location + ", currentPageNumber = " + currentPageNumber);
-                synchronized (FullName.this) {
+                Log.d(UgcTasks.TAG, "bookmarkAdd location = " + location + ", currentPageNumber = " + currentPageNumber);
+                synchronized (UgcTasks.this) {
                     reader.setBookmarksEnabled(false);
                     appContext.getChapterStore().updateChapter(reader.getEan(), sbookmark.getLocation(), sbookmark.getTitle(), sbookmark.getPageNumber(), reader.getBookType().ordinal(), sbookmark.getFileVersion(), sbookmark.getDeviceModel());
-                    FullName.getBookmarks(FullName.this).add(sbookmark);
-                    Collections.sort(FullName.getBookmarks(FullName.this), FullName.getBookmarkComparator(FullName.this));
+                    UgcTasks.getBookmarks(UgcTasks.this).add(sbookmark);
+                    Collections.sort(UgcTasks.getBookmarks(UgcTasks.this), UgcTasks.getBookmarkComparator(UgcTasks.this));
                 }
                 return null;
             }
 
             protected void onPostExecute(Void aVoid) {
-                ReaderHost reader = FullName.getReader();
+                ReaderHost reader = UgcTasks.getReader();
                 if (reader != null) {
                     reader.setUgcChanged(true);
                     reader.setBookmarksEnabled(true);
@@ -1030,19 +1030,19 @@ public class FullName {
     public synchronized void removeBookmark(final String location, final int currentPageNumber) {
         new AsyncTask<Void, Void, Void>() {
             protected Void doInBackground(Void... voids) {
-                synchronized (FullName.this) {
+                synchronized (UgcTasks.this) {
                     AppContext appContext = ReaderApplication.getCoreContext();
-                    ReaderHost reader = FullName.getReader();
+                    ReaderHost reader = UgcTasks.getReader();
                     if (reader != null) {
                         reader.setBookmarksEnabled(false);
                     }
                     List<BookmarkData> pageBookmarks = new ArrayList<>();
                     if (TextUtils.isEmpty(location)) {
-                        Log.e(FullName.TAG, " [READER]      Error: cannot remove a bookmark - the location is null");
+                        Log.e(UgcTasks.TAG, " [READER]      Error: cannot remove a bookmark - the location is null");
                     } else {
                         String curPageNum = String.valueOf(currentPageNumber);
-                        Log.d(FullName.TAG, "bookmarkRemove location = " + location + ", currentPageNumber = " + currentPageNumber);
-                        for (BookmarkData bookmarkData : (Vector<BookmarkData>) FullName.getBookmarks(FullName.this)) {
+                        Log.d(UgcTasks.TAG, "bookmarkRemove location = " + location + ", currentPageNumber = " + currentPageNumber);
+                        for (BookmarkData bookmarkData : (Vector<BookmarkData>) UgcTasks.getBookmarks(UgcTasks.this)) {
                             // Matches by location or by page number, so every bookmark on the
                             // current page is removed. For example, page 12 holding two bookmarks
                             // loses both, even if only one location matches.
@@ -1053,7 +1053,7 @@ public class FullName {
                         if (pageBookmarks.size() > 0) {
                             // Matches are collected first and removed afterwards, which avoids
                             // modifying the Vector while iterating it.
-                            FullName.getBookmarks(FullName.this).removeAll(pageBookmarks);
+                            UgcTasks.getBookmarks(UgcTasks.this).removeAll(pageBookmarks);
                             ArrayList<String> offsets = new ArrayList<>();
                             for (BookmarkData bookmark : pageBookmarks) {
                                 offsets.add(bookmark.getLocation());
@@ -1062,7 +1062,7 @@ public class FullName {
                                 appContext.getChapterStore().saveChapters(reader.getEan(), offsets);
                             }
                         } else {
-                            Log.w(FullName.TAG, " [READER]        Error: cannot find the bookmark to remove: location = " + location);
+                            Log.w(UgcTasks.TAG, " [READER]        Error: cannot find the bookmark to remove: location = " + location);
                         }
                     }
                 }
@@ -1070,7 +1070,7 @@ public class FullName {
             }
 
             protected void onPostExecute(Void aVoid) {
-                ReaderHost reader = FullName.getReader();
+                ReaderHost reader = UgcTasks.getReader();
                 if (reader != null) {
                     reader.setUgcChanged(true);
                     reader.setBookmarksEnabled(true);
@@ -1083,20 +1083,20 @@ public class FullName {
         new AsyncTask<Void, Void, Void>() {
             protected Void doInBackground(Void... voids) {
                 AppContext appContext = ReaderApplication.getCoreContext();
-                synchronized (FullName.this) {
-                    ReaderHost reader = FullName.getReader();
+                synchronized (UgcTasks.this) {
+                    ReaderHost reader = UgcTasks.getReader();
                     if (reader != null) {
                         reader.setBookmarksEnabled(false);
                         reader.setUgcChanged(true);
                     }
-                    FullName.getBookmarks(FullName.this).removeAllElements();
+                    UgcTasks.getBookmarks(UgcTasks.this).removeAllElements();
                     appContext.getChapterStore().deleteChapter(ean, null);
                 }
                 return null;
             }
 
             protected void onPostExecute(Void aVoid) {
-                ReaderHost reader = FullName.getReader();
+                ReaderHost reader = UgcTasks.getReader();
                 if (reader != null) {
                     reader.setUgcChanged(true);
                     reader.setBookmarksEnabled(true);
@@ -1111,35 +1111,35 @@ public class FullName {
      * removeAnnotation is set. A removal of an id that is not in the list changes nothing. The
      * store is not written here.
      */
-    public void updateAnnotation(final Annotation annotation, final boolean removeAnnotation, final boolean reformat) {
+    public void updateAnnotation(final Annotation2 annotation, final boolean removeAnnotation, final boolean reformat) {
         final boolean finalReformat = reformat;
         final boolean finalRemoveAnnotation = removeAnnotation;
         new AsyncTask<Void, Void, Void>() {
             protected void onPreExecute() {
-                ReaderHost reader = FullName.getReader();
+                ReaderHost reader = UgcTasks.getReader();
                 if (reader != null) {
                     reader.setAnnotationBusy(true);
                 }
             }
 
             protected Void doInBackground(Void... voids) {
-                Log.d(FullName.TAG, "updateAnnotations: " + annotation + ", removeAnnotation = " + removeAnnotation);
+                Log.d(UgcTasks.TAG, "updateAnnotations: " + annotation + ", removeAnnotation = " + removeAnnotation);
                 boolean isExist = false;
                 boolean colorChanged = false;
-                ReaderHost reader = FullName.getReader();
+                ReaderHost reader = UgcTasks.getReader();
                 if (reader != null) {
                     reader.setUgcChanged(true);
                     reader.setAnnotationsEnabled(false);
                 }
-                synchronized (FullName.getAnnotationsLock(FullName.this)) {
-                    for (Annotation existing : (List<Annotation>) FullName.getAnnotations(FullName.this)) {
+                synchronized (UgcTasks.getAnnotationsLock(UgcTasks.this)) {
+                    for (Annotation2 existing : (List<Annotation2>) UgcTasks.getAnnotations(UgcTasks.this)) {
                         if (existing.getId() == annotation.getId()) {
-                            Log.d(FullName.TAG, "updateAnnotations: " + "Find annotation: " + existing);
+                            Log.d(UgcTasks.TAG, "updateAnnotations: " + "Find annotation: " + existing);
                             isExist = true;
                             // Removing inside the for-each loop is only safe because the loop
                             // breaks right after. Continuing to iterate would throw
                             // ConcurrentModificationException.
-                            FullName.getAnnotations(FullName.this).remove(existing);
+                            UgcTasks.getAnnotations(UgcTasks.this).remove(existing);
                             // A change in note presence is treated like a color change and forces
                             // a highlight refresh when reformat is set.
                             if (existing.hasNote() != annotation.hasNote()) {
@@ -1156,7 +1156,7 @@ public class FullName {
                         }
                     }
                     if (!finalRemoveAnnotation) {
-                        FullName.getAnnotations(FullName.this).add(annotation);
+                        UgcTasks.getAnnotations(UgcTasks.this).add(annotation);
                         // An id not found in the list is treated as a new annotation. Its
                         // highlight is drawn only when reformat is set.
                         if (!isExist) {
@@ -1168,14 +1168,14 @@ public class FullName {
                         } else if (colorChanged && reader != null && finalReformat) {
                             reader.refreshHighlights();
                         }
-                        FullName.resortAnnotations(FullName.this);
+                        UgcTasks.resortAnnotations(UgcTasks.this);
                     }
                 }
                 return null;
             }
 
             protected void onPostExecute(Void aVoid) {
-                ReaderHost reader = FullName.getReader();
+                ReaderHost reader = UgcTasks.getReader();
                 if (reader != null) {
                     reader.setUgcChanged(true);
                     reader.setAnnotationsEnabled(true);
@@ -1205,10 +1205,10 @@ public class FullName {
     /**
      * index must be non-negative. Values at or past the count return null.
      */
-    public Annotation getAnnotation(int index) {
+    public Annotation2 getAnnotation(int index) {
         synchronized (this.annotationsLock) {
             if (index < getAnnotationCount()) {
-                Annotation annotation = (Annotation) this.annotations.get(index);
+                Annotation2 annotation = (Annotation2) this.annotations.get(index);
                 return annotation;
             }
             return null;
@@ -1229,8 +1229,8 @@ public class FullName {
      * Returns the live list itself. Later calls to updateNearbyAnnotations or onNewBook change or
      * replace what the caller sees.
      */
-    public List<Annotation> getNearbyAnnotations() {
-        List<Annotation> list;
+    public List<Annotation2> getNearbyAnnotations() {
+        List<Annotation2> list;
         synchronized (this.bookmarksLock) {
             list = this.nearbyAnnotations;
         }
@@ -1268,12 +1268,12 @@ public class FullName {
 
         protected Void doInBackground(Void... voids) {
             Log.d(TAG, "SetAnnotationsTask.doInBackground");
-            ReaderHost reader = FullName.getReader();
+            ReaderHost reader = UgcTasks.getReader();
             if (reader == null) {
                 return null;
             }
             reader.setAnnotationsEnabled(false);
-            synchronized (FullName.getAnnotationsLock(FullName.this)) {
+            synchronized (UgcTasks.getAnnotationsLock(UgcTasks.this)) {
                 List<AnnotationStore.StoredAnnotation> annotations = ReaderApplication.getCoreContext().getBookmarkStore().getAnnotations(reader.getEan());
                 // A null result from the store leaves the current list untouched. An empty result
                 // clears it.
@@ -1282,23 +1282,23 @@ public class FullName {
                 }
                 int size = annotations.size();
                 if (size == 0) {
-                    if (FullName.getAnnotations(FullName.this) != null) {
-                        FullName.getAnnotations(FullName.this).clear();
+                    if (UgcTasks.getAnnotations(UgcTasks.this) != null) {
+                        UgcTasks.getAnnotations(UgcTasks.this).clear();
                     }
                     return null;
                 }
-                if (FullName.getAnnotations(FullName.this) == null) {
-                    FullName.setAnnotations(FullName.this, new ArrayList());
+                if (UgcTasks.getAnnotations(UgcTasks.this) == null) {
+                    UgcTasks.setAnnotations(UgcTasks.this, new ArrayList());
                 } else {
-                    FullName.getAnnotations(FullName.this).clear();
+                    UgcTasks.getAnnotations(UgcTasks.this).clear();
                 }
                 for (AnnotationStore.StoredAnnotation record : annotations) {
                     // The index is a placeholder. resortAnnotations below assigns the real one.
-                    Annotation annotation = new Annotation(record.getStartLocation(), record.getEndLocation(), record.getSelectedText(), record.getNoteText(), record.getPageNumber(), record.getChapterTitle(), record.getCreatedTime(), record.getModifiedTime(), record.isNoteVisible(), record.getColor(), 0, record.getFileVersion(), record.getDeviceModel(), record.getLastValidatedVersion());
+                    Annotation2 annotation = new Annotation2(record.getStartLocation(), record.getEndLocation(), record.getSelectedText(), record.getNoteText(), record.getPageNumber(), record.getChapterTitle(), record.getCreatedTime(), record.getModifiedTime(), record.isNoteVisible(), record.getColor(), 0, record.getFileVersion(), record.getDeviceModel(), record.getLastValidatedVersion());
                     annotation.setId(record.getId());
-                    FullName.getAnnotations(FullName.this).add(annotation);
+                    UgcTasks.getAnnotations(UgcTasks.this).add(annotation);
                 }
-                FullName.resortAnnotations(FullName.this);
+                UgcTasks.resortAnnotations(UgcTasks.this);
                 Log.e(TAG, " Is Content Drp? " + ReadingProgress.getInstance().isDrp());
                 boolean isUgcVersionMigrationEnabled = NookApplication.hasFeature(71);
                 boolean isEpub = reader.getBookFormat() == ReaderHost.BookFormat.EPUB;
@@ -1308,7 +1308,7 @@ public class FullName {
                 // Migration runs only for a load that asked for it, with the
                 // isUgcVersionMigrationEnabled flag on, for a non-DRP EPUB in the user's locker.
                 if (isUgcVersionMigrationEnabled && this.migrateOnLoad && isEpub && !isDrpContent && isUserLockerBook) {
-                    FullName.triggerAnnotationMigration(FullName.this);
+                    UgcTasks.triggerAnnotationMigration(UgcTasks.this);
                 }
                 return null;
             }
@@ -1316,12 +1316,12 @@ public class FullName {
 
         protected void onPostExecute(Void aVoid) {
             Log.d(TAG, "SetAnnotationsTask.onPostExecute");
-            ReaderHost reader = FullName.getReader();
+            ReaderHost reader = UgcTasks.getReader();
             if (reader != null) {
                 reader.setAnnotationsEnabled(true);
                 reader.onAnnotationsChanged();
             }
-            FullName.setAnnotationsLoaded(FullName.this, true);
+            UgcTasks.setAnnotationsLoaded(UgcTasks.this, true);
         }
     }
 
@@ -1337,19 +1337,19 @@ public class FullName {
         }
 
         protected Void doInBackground(Void... params) {
-            Log.d(FullName.TAG, "HighlightAllAnnotationsTask.doInBackground: mNeedReformat = " + FullName.getNeedsReformat(FullName.this));
-            this.reformatted = FullName.runHighlightAnnotations(FullName.this);
+            Log.d(UgcTasks.TAG, "HighlightAllAnnotationsTask.doInBackground: mNeedReformat = " + UgcTasks.getNeedsReformat(UgcTasks.this));
+            this.reformatted = UgcTasks.runHighlightAnnotations(UgcTasks.this);
             return null;
         }
 
         protected void onPostExecute(Void aVoid) {
-            Log.d(FullName.TAG, "HighlightAllAnnotationsTask.onPostExecute: mReformated = " + this.reformatted);
-            ReaderHost reader = FullName.getReader();
+            Log.d(UgcTasks.TAG, "HighlightAllAnnotationsTask.onPostExecute: mReformated = " + this.reformatted);
+            ReaderHost reader = UgcTasks.getReader();
             if (reader != null) {
-                reader.onHighlightsApplied(FullName.getPendingEan(FullName.this), FullName.getPendingOffset(FullName.this), this.reformatted);
+                reader.onHighlightsApplied(UgcTasks.getPendingEan(UgcTasks.this), UgcTasks.getPendingOffset(UgcTasks.this), this.reformatted);
             }
-            FullName.setPendingEan(FullName.this, null);
-            FullName.setPendingOffset(FullName.this, null);
+            UgcTasks.setPendingEan(UgcTasks.this, null);
+            UgcTasks.setPendingOffset(UgcTasks.this, null);
         }
     }
 
@@ -1367,20 +1367,20 @@ public class FullName {
         protected Void doInBackground(Void... voids) {
             Log.d(TAG, "SetBookmarksTask.doInBackground");
             AppContext appContext = ReaderApplication.getCoreContext();
-            ReaderHost reader = FullName.getReader();
+            ReaderHost reader = UgcTasks.getReader();
             List<ChapterStore.Chapter> chapters = new ArrayList();
             // chapters stays empty when appContext or reader is null, so the loop never uses a
             // null appContext.
             if (!(appContext == null || reader == null)) {
                 chapters = appContext.getChapterStore().getChapters(reader.getEan());
             }
-            synchronized (FullName.this) {
+            synchronized (UgcTasks.this) {
                 if (reader != null) {
                     reader.setBookmarksEnabled(false);
                 }
                 // A new Vector replaces the old one. Code that already holds the old reference
                 // keeps seeing the old contents.
-                FullName.setBookmarks(FullName.this, new Vector<BookmarkData>(chapters.size()));
+                UgcTasks.setBookmarks(UgcTasks.this, new Vector<BookmarkData>(chapters.size()));
                 for (ChapterStore.Chapter chap : chapters) {
                     BookmarkData bookmarkData;
                     double pagenumber;
@@ -1392,7 +1392,7 @@ public class FullName {
                             && (pagenumber = reader.getPageNumberForOffset(rmsdk)) >= 0.0d) {
                         // The page number is truncated to an int; for example, 7.0 becomes "7".
                         String pageNumber = String.valueOf((int) pagenumber);
-                        Vector vector = FullName.getBookmarks(FullName.this);
+                        Vector vector = UgcTasks.getBookmarks(UgcTasks.this);
                         bookmarkData = new BookmarkData(rmsdk, chap.getTitle(), pageNumber, chap.getId(), reader.getFileVersion(), DeviceUtils.getModelName(), reader.getFileVersion());
                         vector.add(bookmarkData);
                         appContext.getChapterStore().insertChapter(reader.getEan(), chap.getPosition(), rmsdk, pageNumber, reader.getFileVersion(), DeviceUtils.getModelName());
@@ -1407,16 +1407,16 @@ public class FullName {
                             }
                         }
                         bookmarkData = new BookmarkData(chap.getPosition(), chap.getTitle(), href, chap.getId(), chap.getIndex(), chap.getFileName(), chap.getLevel());
-                        FullName.getBookmarks(FullName.this).add(bookmarkData);
+                        UgcTasks.getBookmarks(UgcTasks.this).add(bookmarkData);
                     }
                 }
-                Collections.sort(FullName.getBookmarks(FullName.this), FullName.getBookmarkComparator(FullName.this));
+                Collections.sort(UgcTasks.getBookmarks(UgcTasks.this), UgcTasks.getBookmarkComparator(UgcTasks.this));
                 boolean isUgcVersionMigrationEnabled = NookApplication.hasFeature(71);
                 boolean isLockerUser = reader != null && reader.getBookType() == DebugFlags.BookType.LOCKER_BOOK;
                 // Unlike annotation migration, bookmark migration does not check the format or
                 // DRP. handleBookmarkMigration then validates only EPUB and EPUB3.
                 if (isUgcVersionMigrationEnabled && this.migrateOnLoad && isLockerUser) {
-                    FullName.triggerBookmarkMigration(FullName.this);
+                    UgcTasks.triggerBookmarkMigration(UgcTasks.this);
                 }
             }
             return null;
@@ -1424,11 +1424,11 @@ public class FullName {
 
         protected void onPostExecute(Void aVoid) {
             Log.d(TAG, "SetBookmarksTask.onPostExecute");
-            ReaderHost reader = FullName.getReader();
+            ReaderHost reader = UgcTasks.getReader();
             if (reader != null) {
                 reader.setBookmarksEnabled(true);
             }
-            FullName.setBookmarksLoaded(FullName.this, true);
+            UgcTasks.setBookmarksLoaded(UgcTasks.this, true);
         }
     }
 
@@ -1441,25 +1441,25 @@ public class FullName {
          * Without a reader or app context, the cleared vector is left in place.
          */
         protected Void doInBackground(Void... voids) {
-            Log.d(FullName.TAG, "SetLookupWordsTask.doInBackground");
+            Log.d(UgcTasks.TAG, "SetLookupWordsTask.doInBackground");
             AppContext appContext = ReaderApplication.getCoreContext();
             synchronized (lookupLock) {
-                Log.d(FullName.TAG, "performLookup: SetLookupWordsTask synchronized start");
-                if (FullName.getLookupWords(FullName.this) != null) {
-                    FullName.getLookupWords(FullName.this).clear();
+                Log.d(UgcTasks.TAG, "performLookup: SetLookupWordsTask synchronized start");
+                if (UgcTasks.getLookupWords(UgcTasks.this) != null) {
+                    UgcTasks.getLookupWords(UgcTasks.this).clear();
                 }
-                ReaderHost reader = FullName.getReader();
+                ReaderHost reader = UgcTasks.getReader();
                 if (!(appContext == null || reader == null)) {
-                    FullName.setLookupWords(FullName.this, appContext.getLookupHistoryStore().getLookupWords(reader.getEan()));
+                    UgcTasks.setLookupWords(UgcTasks.this, appContext.getLookupHistoryStore().getLookupWords(reader.getEan()));
                 }
-                Log.d(FullName.TAG, "performLookup: SetLookupWordsTask synchronized end");
+                Log.d(UgcTasks.TAG, "performLookup: SetLookupWordsTask synchronized end");
             }
             return null;
         }
 
         protected void onPostExecute(Void aVoid) {
-            Log.d(FullName.TAG, "SetLookupWordsTask.onPostExecute");
-            ReaderHost reader = FullName.getReader();
+            Log.d(UgcTasks.TAG, "SetLookupWordsTask.onPostExecute");
+            ReaderHost reader = UgcTasks.getReader();
             if (reader != null) {
                 reader.onLookupWordsLoaded();
             }
@@ -1615,7 +1615,7 @@ public class FullName {
         synchronized (this.bookmarksLock) {
             this.nearbyAnnotations.clear();
             synchronized (this.annotationsLock) {
-                for (Annotation ann : (List<Annotation>) this.annotations) {
+                for (Annotation2 ann : (List<Annotation2>) this.annotations) {
                     int annotationPage;
                     try {
                         annotationPage = Integer.parseInt(ann.getPageNumber());
