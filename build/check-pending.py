@@ -24,10 +24,10 @@ a = ap.parse_args()
 out = os.path.abspath(a.out)
 os.makedirs(out, exist_ok=True)
 mvn_dir = os.path.join(out, 'mvn')
-cp_file = os.path.join(out, 'cp.txt')
+cp_file = os.path.join(out, 'cp-compile.txt')
 if not os.path.exists(cp_file) or not os.path.isdir(os.path.join(mvn_dir, 'classes', 'androidx')):
     subprocess.run(['mvn', '-q', '-B', '-Dbuild.dir=' + mvn_dir, 'generate-sources',
-                    'dependency:build-classpath', '-Dmdep.outputFile=' + cp_file, '-Dmdep.includeScope=compile'],
+                    'dependency:build-classpath', '-Dmdep.outputFile=' + cp_file, '-DincludeScope=compile'],
                    cwd=top, check=True, stdout=subprocess.DEVNULL)
 cp = open(cp_file).read().strip() + ':' + os.path.join(mvn_dir, 'classes')
 piece = re.compile(r'\.\d+\.(java|kt)$')
