@@ -5,10 +5,11 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import zxing.BinaryBitmap;
-import zxing.DecodeHintType;
-import zxing.ResultPoint;
-import zxing.common.BitMatrix;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.BitMatrix;
 
 /**
  * Finds left and right guard patterns in a binarized image and reports each code found as eight
@@ -108,7 +109,7 @@ public abstract class PatternDetector {
    */
   public static DetectionResult detect(final BinaryBitmap image,
                                        final Map<DecodeHintType, ?> hints,
-                                       final boolean useNonECLevels) {
+                                       final boolean useNonECLevels) throws NotFoundException {
     BitMatrix matrix = image.getBlackMatrix();
     List<ResultPoint[]> rows =
         collectRows(useNonECLevels, matrix);

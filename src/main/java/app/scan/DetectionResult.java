@@ -2,8 +2,8 @@ package app.scan;
 
 import java.util.List;
 
-import zxing.ResultPoint;
-import zxing.common.BitMatrix;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.BitMatrix;
 
 /**
  * Holds the matrix the points were found in and one eight-point array per code. The list is stored

@@ -6,24 +6,25 @@ import com.google.zxing.qrcode.decoder.QRCodeDecoderMetaData;
 import java.util.List;
 import java.util.Map;
 
-import barcode.BinaryBitmap;
-import barcode.DecodeHintType;
-import barcode.Reader2;
-import barcode.Result2;
-import barcode.ResultMetadataType;
-import barcode.ResultPoint;
-import barcode.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Reader;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.BarcodeFormat;
 
-import common.BitMatrix;
-import common.DecoderResult;
-import common.DetectorResult;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.common.DetectorResult;
 
-import detector.Detector;
+import com.google.zxing.qrcode.detector.Detector;
 
-import r9.f_2;
-import r9.j_2;
 
-public class QrCodeReader implements Reader2 {
+public class QrCodeReader implements Reader {
     private static final ResultPoint[] EMPTY_POINTS = new ResultPoint[0];
     private final Decoder decoder;
 
@@ -33,10 +34,10 @@ public class QrCodeReader implements Reader2 {
 
     /**
      * Treats the image as an upright code with nothing else in it: the bounding box of all on bits
-     * is the symbol, sampled at each module's centre. Throws j_2 when no box exists or the grid
+     * is the symbol, sampled at each module's centre. Throws NotFoundException when no box exists or the grid
      * does not fit.
      */
-    private static BitMatrix sampleGrid(BitMatrix image) throws j_2 {
+    private static BitMatrix sampleGrid(BitMatrix image) throws NotFoundException {
         int[] enclosingTopLeft = image.getTopLeftOnBit();
         int[] enclosingBottomRight = image.getBottomRightOnBit();
         if (enclosingTopLeft != null && enclosingBottomRight != null) {
@@ -52,7 +53,7 @@ public class QrCodeReader implements Reader2 {
                 if (matrixHeight != right - left) {
                     right = left + matrixHeight;
                     if (right >= image.getWidth()) {
-                        throw j_2.a();
+                        throw NotFoundException.getNotFoundInstance();
                     }
                 }
 
@@ -62,7 +63,7 @@ public class QrCodeReader implements Reader2 {
                 int matrixHeight2 = Math.round((float)(matrixHeight + 1) / moduleSize);
                 if (matrixWidth > 0 && matrixHeight2 > 0) {
                     if (matrixHeight2 != matrixWidth) {
-                        throw j_2.a();
+                        throw NotFoundException.getNotFoundInstance();
                     } else {
                         // Half a module moves each sample from a module's corner to its centre.
                         int nudge = (int)(moduleSize / 2.0F);
@@ -73,7 +74,7 @@ public class QrCodeReader implements Reader2 {
                         int nudgedTooFarRight = left + (int)(moduleSize * (float)(matrixWidth - 1)) - right;
                         if (nudgedTooFarRight > 0) {
                             if (nudgedTooFarRight > nudge) {
-                                throw j_2.a();
+                                throw NotFoundException.getNotFoundInstance();
                             }
 
                             left -= nudgedTooFarRight;
@@ -82,7 +83,7 @@ public class QrCodeReader implements Reader2 {
                         int nudgedTooFarDown = top + (int)(moduleSize * (float)(matrixHeight2 - 1)) - bottom;
                         if (nudgedTooFarDown > 0) {
                             if (nudgedTooFarDown > nudge) {
-                                throw j_2.a();
+                                throw NotFoundException.getNotFoundInstance();
                             }
 
                             top -= nudgedTooFarDown;
@@ -103,13 +104,13 @@ public class QrCodeReader implements Reader2 {
                         return bits;
                     }
                 } else {
-                    throw j_2.a();
+                    throw NotFoundException.getNotFoundInstance();
                 }
             } else {
-                throw j_2.a();
+                throw NotFoundException.getNotFoundInstance();
             }
         } else {
-            throw j_2.a();
+            throw NotFoundException.getNotFoundInstance();
         }
     }
 
@@ -118,7 +119,7 @@ public class QrCodeReader implements Reader2 {
      * 7 modules wide, so the fifth colour change marks its end. Example: 28 pixels travelled gives
      * 4 pixels per module.
      */
-    private static float computeModuleSize(int[] topLeftOnBit, BitMatrix image) throws j_2 {
+    private static float computeModuleSize(int[] topLeftOnBit, BitMatrix image) throws NotFoundException {
         int height = image.getHeight();
         int width = image.getWidth();
         int x = topLeftOnBit[0];
@@ -140,21 +141,21 @@ public class QrCodeReader implements Reader2 {
             ++y;
         }
 
-        // Reaching the right or bottom edge before five changes throws j_2.
+        // Reaching the right or bottom edge before five changes throws NotFoundException.
         if (x != width && y != height) {
             return (float)(x - topLeftOnBit[0]) / 7.0F;
         } else {
-            throw j_2.a();
+            throw NotFoundException.getNotFoundInstance();
         }
     }
 
     @Override
-    public Result2 decode(BinaryBitmap image) throws f_2, j_2 {
+    public Result decode(BinaryBitmap image) throws ChecksumException, FormatException, NotFoundException {
         return this.decode(image, null);
     }
 
     @Override
-    public final Result2 decode(BinaryBitmap image, Map<DecodeHintType, ?> hints) throws f_2, j_2 {
+    public final Result decode(BinaryBitmap image, Map<DecodeHintType, ?> hints) throws ChecksumException, FormatException, NotFoundException {
         ResultPoint[] points;
         DecoderResult decoderResult;
         // The PURE_BARCODE hint skips detection and reports no result points.
@@ -175,7 +176,7 @@ public class QrCodeReader implements Reader2 {
 
         // Byte segments, error correction level and structured-append data are added only when the
         // decoder supplies them.
-        Result2 result = new Result2(decoderResult.getText(), decoderResult.getRawBytes(), points, BarcodeFormat.QR_CODE);
+        Result result = new Result(decoderResult.getText(), decoderResult.getRawBytes(), points, BarcodeFormat.QR_CODE);
         List byteSegments = decoderResult.getByteSegments();
         if (byteSegments != null) {
             result.putMetadata(ResultMetadataType.BYTE_SEGMENTS, byteSegments);
