@@ -44,7 +44,7 @@ import app.response.CloudResponse;
 import app.task.CloudRequestTask;
 import web.ShopUrls;
 import app.provider.ListProductUri;
-import app.debug.DebugConfig;
+import debug.DebugConfig;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.cursor.JoinedCursor;
 import app.cursor.SearchParams;
 
-import app.lists.CustomListType;
+import lists.CustomListType;
 
 import app.resources4.ViewIds;
 

@@ -14,7 +14,7 @@ import app.resources4.StringResources;
 
 import app.cursor.SearchParams;
 
-import app.debug.DebugConfig;
+import debug.DebugConfig;
 
 /**
  * This utility class is used to route

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import app.debug.DebugConfig;
+import debug.DebugConfig;
 
 import com.bn.cloud.BnCloudRequestClient;
 import com.bn.nook.cloud.iface.Log;

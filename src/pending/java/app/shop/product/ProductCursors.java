@@ -2,7 +2,7 @@ package app.shop.product;
 
 import app.cursor.SearchParams;
 import app.entitlements.ProfileManager;
-import app.product.cursor.ProductCursor;
+import com.bn.nook.model.product.ProductCursor;
 
 import android.content.ContentResolver;
 import android.database.Cursor;

@@ -17,7 +17,7 @@ import com.bn.nook.util.SyncUtils;
 import com.lorvoro.app.CallbackHandler;
 import com.lorvoro.fava.services.FavaCommandService;
 
-import config.DebugConfig;
+import debug.DebugConfig;
 
 import res.Layout;
 

@@ -1,21 +1,21 @@
 package com.lorvoro.productview
 
 import android.graphics.Bitmap
-import i4.d
-import app.glide.f_2
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
 import java.security.MessageDigest
 
-object AspectRatioCrop : f_2() {
+object AspectRatioCrop : BitmapTransformation() {
     // Whether the bitmap's height-to-width ratio exceeds the allowed ratio
     private fun isTallerThanRatio(source: Bitmap): Boolean {
         return source.height.toFloat() / source.width > ProductView2.textScale
     }
 
-    override fun b(messageDigest: MessageDigest) {
+    override fun updateDiskCacheKey(messageDigest: MessageDigest) {
         messageDigest.update("ratio_transformation".toByteArray())
     }
 
-    override fun c(pool: d, source: Bitmap, outWidth: Int, outHeight: Int): Bitmap {
+    override fun transform(pool: BitmapPool, source: Bitmap, outWidth: Int, outHeight: Int): Bitmap {
         // Checks if image has bad ratio
         return if (isTallerThanRatio(source)) {
             // Corrects image ratio

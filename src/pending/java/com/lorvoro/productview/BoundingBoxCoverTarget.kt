@@ -8,8 +8,8 @@ import androidx.annotation.DrawableRes
 import com.bn.nook.app.GlideHelper
 import com.bn.nook.cloud.iface.Log
 import com.bumptech.glide.request.RequestOptions
-import imagetarget.ImageLoadTarget
-import imagetransition.ImageTransition
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import java.io.File
 import java.lang.ref.WeakReference
 
@@ -21,7 +21,7 @@ internal class BoundingBoxCoverTarget(
     view: BoundingBoxView,
     private val coverUrl: String?,
     @DrawableRes private val placeholderRes: Int,
-) : ImageLoadTarget<Bitmap>() {
+) : CustomTarget<Bitmap>() {
 
     /**
      * Held weakly so a pending request or retry does not keep the view alive. Every callback does
@@ -33,7 +33,7 @@ internal class BoundingBoxCoverTarget(
         targetView.get()?.setDefaultCoverDrawable(placeholder)
     }
 
-    override fun onResourceReady(resource: Bitmap, transition: ImageTransition<in Bitmap>?) {
+    override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
         // Drops this target's pending retry, as the cleared and failed callbacks also do.
         retryScheduler.unschedule(this)
         targetView.get()?.refreshActionBadgeContent()
@@ -57,7 +57,7 @@ internal class BoundingBoxCoverTarget(
         // Does nothing once the view is gone. A throwable from the request manager is only logged.
         val ctx = targetView.get()?.context ?: return
         try {
-            GlideHelper.getRequestManager(ctx).n(this)
+            GlideHelper.getRequestManager(ctx).clear(this)
         } catch (t: Throwable) {
             Log.d("BoundingBoxGlideTarget", "clear: $t")
         }
@@ -89,11 +89,11 @@ internal class BoundingBoxCoverTarget(
             retryScheduler.schedule(target)
             try {
                 GlideHelper.getRequestManager(view.context)
-                    .e()
-                    .G0(coverUrl)
-                    .Z(placeholder)
-                    .b(buildRequest(isShelfType(productType)))
-                    .w0(target)
+                    .asBitmap()
+                    .load(coverUrl)
+                    .placeholder(placeholder)
+                    .apply(buildRequest(isShelfType(productType)))
+                    .into(target)
             } catch (t: Throwable) {
                 // A request that threw will never report back, so it is not retried.
                 retryScheduler.unschedule(target)
@@ -121,9 +121,9 @@ internal class BoundingBoxCoverTarget(
         private fun loadCover(view: BoundingBoxView?, coverUrl: String?) {
             val ctx = view?.context ?: return
             GlideHelper.getRequestManager(ctx)
-                .l()
-                .G0(coverUrl)
-                .w0(CacheDeleteTarget(coverUrl))
+                .downloadOnly()
+                .load(coverUrl)
+                .into(CacheDeleteTarget(coverUrl))
         }
 
         /**
@@ -141,10 +141,10 @@ internal class BoundingBoxCoverTarget(
 
     class CacheDeleteTarget(
         private val coverUrl: String?,
-    ) : ImageLoadTarget<File>() {
+    ) : CustomTarget<File>() {
         override fun onLoadCleared(placeholder: Drawable?) = Unit
 
-        override fun onResourceReady(resource: File, transition: ImageTransition<in File>?) {
+        override fun onResourceReady(resource: File, transition: Transition<in File>?) {
             try {
                 // A failed delete, whether returned or thrown, is only logged.
                 if (!resource.delete()) {

@@ -1,28 +1,28 @@
 package com.lorvoro.productview
 
 import java.io.File
-import request.Request
-import request.Result2
+import coil.request.ImageRequest
+import coil.request.ImageResult
 
-internal class CacheDeleteListener(private val file: File) : Request.Listener {
+internal class CacheDeleteListener(private val file: File) : ImageRequest.Listener {
 
-    override fun onStart(request: Request) {
+    override fun onStart(request: ImageRequest) {
     }
 
     /**
      * Only a failed request removes the file. Success and cancel keep it, and delete errors are
      * ignored.
      */
-    override fun onError(request: Request, throwable: Throwable) {
+    override fun onError(request: ImageRequest, throwable: Throwable) {
         try {
             file.delete()
         } catch (ignore: Exception) {
         }
     }
 
-    override fun onSuccess(request: Request, metadata: Result2.Metadata) {
+    override fun onSuccess(request: ImageRequest, metadata: ImageResult.Metadata) {
     }
 
-    override fun onCancel(request: Request) {
+    override fun onCancel(request: ImageRequest) {
     }
 }

@@ -4,11 +4,11 @@ import android.content.Context
 import android.graphics.drawable.Drawable
 import androidx.annotation.DrawableRes
 import com.bn.nook.app.NookApplication
-import network.d
-import request.e_2
-import request.i_2
-import target.b_2
-import imageext.h_2
+import coil.ImageLoader
+import coil.request.Disposable
+import coil.request.ImageRequest
+import coil.target.Target
+import coil.util.CoilUtils
 import java.lang.ref.WeakReference
 
 /**
@@ -24,7 +24,7 @@ class CoverLoader(
      * A weak reference, so a pending load does not keep a dropped view alive.
      */
     private val viewRef = WeakReference(view)
-    private var request: e_2? = null
+    private var request: Disposable? = null
 
     companion object {
         /**
@@ -32,10 +32,10 @@ class CoverLoader(
          */
         private val defaultLoader = lazy {
             val context = NookApplication.getContext()
-            d.a_2(context).b()
+            ImageLoader.Builder(context).build()
         }
 
-        private val loader: d
+        private val loader: ImageLoader
             get() = defaultLoader.value
 
         @JvmStatic
@@ -55,15 +55,15 @@ class CoverLoader(
 
         @JvmStatic
         fun clearCache(context: Context) {
-            loader.c().clear()
-            val cacheProvider = h_2.a(context)
-            val diskCache = cacheProvider.h()
+            loader.memoryCache.clear()
+            val cacheProvider = CoilUtils.createDefaultCache(context)
+            val diskCache = cacheProvider.directory
             diskCache.deleteRecursively()
         }
     }
 
     fun cancel() {
-        request?.a()
+        request?.dispose()
     }
 
     fun load() {
@@ -78,22 +78,22 @@ class CoverLoader(
             url = "file://$url"
         }
 
-        val req = i_2.a_2(view.context)
-            .c(url)
-            .k(object : b_2 {
-                override fun d(placeholder: Drawable?) {
+        val req = ImageRequest.Builder(view.context)
+            .data(url)
+            .target(object : Target {
+                override fun onStart(placeholder: Drawable?) {
                     return
                 }
-                override fun b(result: Drawable) {
+                override fun onSuccess(result: Drawable) {
                     // The view is read again from the weak reference, so nothing happens if it has
                     // been collected.
                     viewRef.get()?.refreshActionBadgeContent()
                     viewRef.get()?.setCoverDrawable(result)
                 }
 
-                override fun c(error: Drawable?) {}
-            }).b()
+                override fun onError(error: Drawable?) {}
+            }).build()
 
-        request = loader.a(req)
+        request = loader.enqueue(req)
     }
 }

@@ -2,8 +2,8 @@ package com.lorvoro.productview
 
 import android.content.Context
 import android.graphics.drawable.Drawable
-import request.Request
-import request.SuccessResult
+import coil.request.ImageRequest
+import coil.request.SuccessResult
 
 internal class FetchDrawableCoroutine(
     private val context: Context,
@@ -11,9 +11,9 @@ internal class FetchDrawableCoroutine(
 ) {
 
     suspend operator fun invoke(): Drawable? {
-        val request = Request.Builder(context)
+        val request = ImageRequest.Builder(context)
             .data(path)
-            .flag(false)
+            .allowHardware(false)
             .build()
 
         // Any result other than SuccessResult yields null, so callers must handle a missing

@@ -67,7 +67,7 @@ import app.resources5.ColorRes;
 import app.resources5.Dimens;
 import resources.DrawableRes;
 import app.resources5.IntegerIds;
-import resources.LayoutRes;
+import app.resources5.LayoutRes;
 import app.resources5.StringResources;
 import app.resources5.StyleableIds;
 import app.resources5.ViewIds;

@@ -17,10 +17,10 @@ import com.lorvoro.app.CallbackHandler;
 import com.lorvoro.view.SafeToast;
 
 import app.error.CodedException;
-import favaresources.StringResources;
+import app.resources.StringResources;
 import websocket.WebSocketClient;
 import audio.AudioPlayer;
-import config.DebugConfig;
+import debug.DebugConfig;
 
 import java.io.IOException;
 import java.util.ArrayList;

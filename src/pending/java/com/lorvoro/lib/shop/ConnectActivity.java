@@ -19,7 +19,7 @@ import app.home2.DefaultTarget;
 
 import app.resources4.LayoutRes2;
 import app.resources4.StringResources;
-import resources.ViewIds;
+import app.resources4.ViewIds;
 
 import com.bn.nook.cloud.iface.Log;
 import com.bn.nook.util.CommonLaunchUtils;

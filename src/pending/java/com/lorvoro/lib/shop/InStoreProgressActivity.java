@@ -18,7 +18,7 @@ import app.cursor.PurchaseDownloadInstallManager;
 import app.resources4.DrawableRes2;
 import app.resources4.LayoutRes2;
 import app.resources4.StringResources;
-import resources.ViewIds;
+import app.resources4.ViewIds;
 
 import com.bn.nook.cloud.iface.Log;
 import com.bn.nook.model.product.ParcelableProduct;

@@ -17,7 +17,7 @@ import app.resources4.DimensionIds;
 import app.resources4.DrawableRes2;
 import app.resources4.LayoutRes2;
 import app.resources4.StringResources;
-import resources.ViewIds;
+import app.resources4.ViewIds;
 
 import app.support.MembershipRewardsPrefs;
 

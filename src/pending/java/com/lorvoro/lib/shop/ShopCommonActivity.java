@@ -30,7 +30,7 @@ import com.lorvoro.app.BuilderDialogFragment;
 import com.lorvoro.app.LoadingDialog;
 import com.lorvoro.lib.library.LibraryApplication;
 import com.lorvoro.lib.library.stack.ArchiveTaskExecutor;
-import com.lorvoro.lib.shop.V2.ShopViewModel;
+import com.lorvoro.lib.shop.filterbar.ShopViewModel;
 import com.lorvoro.usage.AnalyticsManager;
 import com.lorvoro.usage.AnalyticsTypes;
 import com.lorvoro.view.NookAlertDialog;

@@ -26,7 +26,7 @@ import com.lorvoro.app.DeviceManager;
 import com.lorvoro.app.oobe.recovery.OFetchPrefServlet;
 import com.lorvoro.lib.epdcommon.EpdUtils;
 import com.lorvoro.lib.search.SearchSuggestions;
-import com.lorvoro.lib.shop.V2.ShopMainV2Activity;
+import com.lorvoro.lib.shop.filterbar.ShopMainV2Activity;
 import app.cursor.ShopProviderHelper;
 import style.NookStyle;
 

@@ -52,7 +52,7 @@ import style.NookStyle;
 import product.ProductTypes;
 import hooks.ActivityHooks;
 import lists.CustomListType;
-import config.DebugConfig;
+import debug.DebugConfig;
 
 import java.util.ArrayList;
 

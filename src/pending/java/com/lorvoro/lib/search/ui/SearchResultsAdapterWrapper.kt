@@ -28,7 +28,7 @@ import com.lorvoro.lib.search.SearchResult
 import com.lorvoro.lib.search.SearchSource
 import com.lorvoro.lib.search.SearchSuggestions
 import com.lorvoro.lib.search.SuggestionPromoter
-import com.lorvoro.lib.shop.V2.ShopMainV2Activity
+import com.lorvoro.lib.shop.filterbar.ShopMainV2Activity
 import com.lorvoro.lib.widget.ViewTypeToggle
 import com.lorvoro.productview.ProductView2
 import style.NookStyle

@@ -22,7 +22,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import android.widget.Toast
 import androidx.core.widget.NestedScrollView
-import app.R
+import com.lorvoro.lib.shop.common.R
 import app.async.Promise
 import app.purchase.PurchaseManager
 import app.shop.product.InStoreSessionHelper

@@ -24,7 +24,7 @@ import app.cursor.JoinedCursor;
 import app.cursor.SearchParams;
 import app.cursor.ShopProviderHelper;
 import app.entitlements.ProfileManager;
-import app.lists.CustomListType;
+import lists.CustomListType;
 import app.resources4.StringResources;
 
 import java.util.Collections;
@@ -291,6 +291,10 @@ public class ProductListController {
     public void applySearchText(String keyword) {
         query.setUseCloudSearchFilterOnly(false);
         query.setLanguage(keyword);
+    }
+
+    public void setLanguageFilter(String language) {
+        query.setLanguage(language);
     }
 
     public void applySortIndex(int index) {

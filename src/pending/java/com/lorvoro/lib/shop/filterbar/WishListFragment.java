@@ -25,7 +25,7 @@ import app.display.PageKeyListener;
 import app.entitlements.GetCurrentProfileTask;
 import app.entitlements.ProfileManager;
 import app.errors.BnCloudServiceException;
-import app.lists.CustomListType;
+import lists.CustomListType;
 import app.resources4.DrawableRes2;
 import app.resources4.LayoutRes2;
 import app.resources4.MenuIds;

@@ -26,8 +26,8 @@ import com.journeyapps.barcodescanner.CompoundBarcodeView;
 import com.lorvoro.app.BaseActivity;
 import com.lorvoro.app.LoadingDialog;
 import com.lorvoro.lib.search.SearchConfig;
-import com.lorvoro.lib.shop.V2.BarcodeEmptyResultActivity;
-import com.lorvoro.lib.shop.V2.BarcodeResultActivity;
+import com.lorvoro.lib.shop.filterbar.BarcodeEmptyResultActivity;
+import com.lorvoro.lib.shop.filterbar.BarcodeResultActivity;
 import com.lorvoro.lib.shop.view.CustomViewfinderView;
 import com.lorvoro.usage.AnalyticsManager;
 import com.samsung.android.sdk.multiwindow.SMultiWindowActivity;
@@ -35,14 +35,14 @@ import com.samsung.android.sdk.multiwindow.SMultiWindowActivity;
 import app.shop2.SearchAnalytics;
 import analytics.SearchResultEntry;
 import cloudservice.BnCloudServiceException;
-import r9.p_2;
+import com.google.zxing.ResultPoint;
 import app.resources4.DimensionIds;
 import app.resources4.LayoutRes2;
 import app.resources4.StringResources;
 import app.resources4.ViewIds;
-import sa.a_2;
-import sa.b_2;
-import sa.k_2;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.Size;
 import app.cursor.SearchParams;
 import app.cloud2.DialogHelper;
 import app.cloud2.FailureResult;
@@ -69,29 +69,29 @@ public class BarcodeCaptureActivity extends BaseActivity implements BnCloudReque
     private LoadingDialog progressDialog;
     private SearchAnalytics productRecorder;
 
-    private a_2 barcodeCallback = new a_2() {
+    private BarcodeCallback barcodeCallback = new BarcodeCallback() {
         @Override
-        public void b(b_2 result) {
+        public void barcodeResult(BarcodeResult result) {
             AnalyticsManager.getSearchData().mBarCodeSearch = "Yes";
             // A null result, or the same value as last time, is ignored so a code held in view
             // does not start a new search on every scan.
-            if (result.e() == null || result.e().equals(lastScannedText)) {
+            if (result.getText() == null || result.getText().equals(lastScannedText)) {
                 // Prevent duplicate scans
                 return;
             }
-            Log.d("BarcodeCaptureActivity", "result.getText() = " + result.e());
-            lastScannedText = result.e();
+            Log.d("BarcodeCaptureActivity", "result.getText() = " + result.getText());
+            lastScannedText = result.getText();
             // cloudService stays null until the service connects. Until then, only the latest scan
             // is parked in pendingQuery and is submitted by onServiceConnectedBnCloudRequestSvc.
             if (cloudService != null) {
-                startSearch(result.e());
+                startSearch(result.getText());
             } else {
-                pendingQuery = result.e();
+                pendingQuery = result.getText();
             }
         }
 
         @Override
-        public void a(List<p_2> resultPoints) {
+        public void possibleResultPoints(List<ResultPoint> resultPoints) {
         }
     };
 
@@ -119,7 +119,7 @@ public class BarcodeCaptureActivity extends BaseActivity implements BnCloudReque
         // bottom at dBottom height. This is rerun on configuration change because the dimensions
         // may differ per configuration.
         int size = getResources().getDimensionPixelSize(DimensionIds.barcode_scanner_size);
-        k_2 scanSize = new k_2(size, size);
+        Size scanSize = new Size(size, size);
         int dBottom = getResources().getDimensionPixelSize(DimensionIds.barcode_scanner_bottom_space);
         RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, dBottom);

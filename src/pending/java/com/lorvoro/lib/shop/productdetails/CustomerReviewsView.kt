@@ -28,7 +28,7 @@ import com.lorvoro.view.PopupMenu2
 import config.FeatureFlags
 import java.text.NumberFormat
 import java.util.Locale
-import resources.ColorIds
+import app.resources2.ColorIds
 import app.resources4.DimensionIds
 import app.resources4.DrawableRes2
 import app.resources4.LayoutRes2

@@ -25,7 +25,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.entitlements.Entitlements;
 import app.entitlements.GetProfilesDataTask;
 import app.entitlements.ProfileUris;
-import entitlements.Profiles.ProfileInfo;
+import app.entitlements.ProfileManager.ProfileInfo;
 
 import app.library.model.AudiobooksManager;
 

@@ -14,8 +14,8 @@ import app.resources4.StringResources
 import app.resources4.ViewIds
 import com.bn.cloud.BnCloudRequestClient
 import com.bn.gpb.productinfo.ProductInfo
-import com.lorvoro.lib.shop.productdetails.CustomerReviews.ReviewsActionListener
-import com.lorvoro.lib.shop.productdetails.ProductDetailsHelper.LoadStatus
+import com.lorvoro.lib.shop.productdetails.CustomerReviewsView.ReviewsActionListener
+import com.lorvoro.lib.shop.productdetails.ProductDetailsUtil.LoadStatus
 import com.lorvoro.lib.shop.widget.EllipsizedTextView
 import com.lorvoro.lib.shop.widget.ReviewFeedback2
 

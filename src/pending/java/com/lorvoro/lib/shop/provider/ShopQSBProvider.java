@@ -17,7 +17,7 @@ import app.bncloud.BnCloudServiceException;
 import app.cloud.tasks.QuickSearchTask;
 import app.cloud2.FailureResult;
 import app.cursor.SearchParams;
-import app.debug.DebugConfig;
+import debug.DebugConfig;
 import app.entitlements.ProfileManager;
 import app.entitlements.ProfileUris;
 import app.resources4.DrawableIds;

@@ -22,7 +22,7 @@ import app.entitlements.ProfileManager;
 import intents.AppPackages;
 import messages.MessageStrings;
 import app.resources4.DrawableRes2;
-import resources.StringResources;
+import app.resources4.StringResources;
 import app.support.FileUtils2;
 
 import com.bn.nook.app.NookApplication;

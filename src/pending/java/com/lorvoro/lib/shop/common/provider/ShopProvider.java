@@ -20,7 +20,7 @@ import com.bn.nook.util.CrashTracker;
 import com.lorvoro.lib.shop.common.ProductAuthorSync;
 
 import cloud.CloudInitializer;
-import config.DebugConfig;
+import debug.DebugConfig;
 import contracts.CuratedListContract;
 import contracts.InstantCollectionContract;
 import contracts.LinkUri;
