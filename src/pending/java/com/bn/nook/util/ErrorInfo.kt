@@ -23,6 +23,20 @@ class ErrorInfo {
         return forced || EpdUtils.isEnabled()
     }
 
+    /** The details sent with feedback: what the reader was waiting for when the error came. */
+    fun getDetails(): String? = errorDetails
+
+    fun setKeepWaitingData(data: String?) {
+        errorDetails = data
+    }
+
+    fun setMessage(message: String?) {
+        errorDescription = message
+    }
+
+    /** A pending error means the book was still on its way, so its record is fetched again. */
+    fun shouldRefreshProduct(): Boolean = pending
+
     override fun toString(): String {
         val errorStr = "\n\n" +
                 "Error Code: $errorCode\n" +

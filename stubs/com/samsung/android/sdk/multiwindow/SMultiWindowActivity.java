@@ -1,0 +1,41 @@
+package com.samsung.android.sdk.multiwindow;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Rect;
+
+/**
+ * Stand-in for the Samsung multi-window SDK's activity wrapper (no package registry serves it):
+ * a window that is always the full screen.
+ */
+public class SMultiWindowActivity {
+
+    public static final int ZONE_FULL = 15;
+
+    /** Hears of a window's mode, zone and size changing. */
+    public interface StateChangeListener {
+        default void onModeChanged(boolean isMultiWindow) {
+        }
+
+        default void onZoneChanged(int zone) {
+        }
+
+        default void onSizeChanged(Rect rect) {
+        }
+    }
+
+    private final Activity activity;
+    private StateChangeListener listener;
+
+    public SMultiWindowActivity(Activity activity) {
+        this.activity = activity;
+    }
+
+    public void setStateChangeListener(StateChangeListener listener) {
+        this.listener = listener;
+    }
+
+    public static Intent makeMultiWindowIntent(Intent intent, int zone) {
+        return intent;
+    }
+}
