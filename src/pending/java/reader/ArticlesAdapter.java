@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import app.reader.FontInfo;
 import app.resources6.RawResources;
 import app.resources6.ResourceIds;
-import app.resources6.StringResources;
+import app.resources4.StringResources;
 import app.support.FileUtils2;
 
 import com.bn.nook.app.NookApplication;

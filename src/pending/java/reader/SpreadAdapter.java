@@ -22,7 +22,7 @@ import app.resources6.DimenResources;
 import app.resources6.DrawableIds;
 import app.resources6.LayoutIds;
 import app.resources6.ResourceIds;
-import app.resources6.StringResources;
+import app.resources4.StringResources;
 import reader.model.Page2;
 import reader.theme.ReaderCommonUIUtils;
 

@@ -21,7 +21,7 @@ import com.bn.nook.reader.ui.HotSpotView;
 import com.bn.nook.reader.ui.ProductDetailsView;
 import com.bn.nook.util.LaunchUtils;
 
-import resources.StringResources;
+import app.resources4.StringResources;
 
 import drp.content.DrpConstants;
 

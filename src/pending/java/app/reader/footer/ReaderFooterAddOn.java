@@ -20,14 +20,14 @@ import com.bn.nook.reader.activities.ReaderActivity;
 import com.bn.nook.reader.lib.util.ReaderApplication;
 import com.bn.nook.reader.ui.FooterView;
 
-import resources.AnimResources;
+import app.resources5.AnimResources;
 import app.resources3.Dimensions;
 import app.resources3.IntegerResources;
 import app.resources3.ResourceIds;
 import app.resources3.StringResources2;
 
 import addon.ReaderAddOn;
-import addon.ReaderHost;
+import addons.AddOnManager;
 
 import app.reader.ReadingProgress;
 
@@ -40,11 +40,11 @@ import com.lorvoro.lib.epdcommon.EpdUtils;
 public class ReaderFooterAddOn
     implements ReaderAddOn
 {
-    private ReaderHost readerHost;
+    private AddOnManager readerHost;
     protected int textColor;
     private boolean twoPageMode;
 
-    public ReaderFooterAddOn(ReaderHost readerHost) {
+    public ReaderFooterAddOn(AddOnManager readerHost) {
         twoPageMode = false;
         textColor = -1;
         pendingTextColor = -1;

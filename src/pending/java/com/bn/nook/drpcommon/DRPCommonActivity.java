@@ -137,7 +137,7 @@ import resources.DimenIds;
 import resources.IntegerIds;
 import app.resources6.LayoutIds;
 import resources.StringIds;
-import resources.ViewIds;
+import app.resources4.ViewIds;
 import settings.ProfileSettings;
 import startup.ReaderStartup;
 import themes.ThemesDialog;

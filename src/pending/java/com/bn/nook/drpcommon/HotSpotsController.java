@@ -30,7 +30,7 @@ import java.util.List;
 import common.AppPackages;
 import reader.model.HotSpot;
 import reader.model.Page2;
-import app.resources6.StringResources;
+import app.resources4.StringResources;
 
 /**
  * Manages the hotspots defined on the pages of a book: their touch areas

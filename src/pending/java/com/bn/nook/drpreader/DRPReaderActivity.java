@@ -60,7 +60,7 @@ import app.readingprogress.LastReadPointManager;
 import app.resources6.FontCatalog;
 import app.resources6.ReaderSettings;
 import app.resources6.ResourceIds;
-import app.resources6.StringResources;
+import app.resources4.StringResources;
 import app.settings.ConfigSettings;
 import style.NookStyle;
 import reader.theme.ReaderCommonUIUtils;

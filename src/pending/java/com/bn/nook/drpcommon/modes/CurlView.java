@@ -21,7 +21,7 @@ import reader.model.HotSpotRegion;
 import reader.model.Page2;
 import app.adept.epub.TextDirection;
 import app.resources6.ResourceIds;
-import app.resources6.StringResources;
+import app.resources4.StringResources;
 import drp.tasks.BackgroundTask;
 import drp.tasks.FetchTask;
 import touch.GestureListener;

@@ -13,7 +13,7 @@ import app.drp.AnimationEndAdapter;
 import app.input.ViewUtils;
 import app.resources6.AnimIds;
 import app.resources6.DrawableIds;
-import app.resources6.StringResources;
+import app.resources4.StringResources;
 
 import com.bn.nook.util.DeviceUtils;
 

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import com.bn.nook.cloud.iface.Log;
 
-import app.resources6.StringResources;
+import app.resources4.StringResources;
 
 /**
  * Toggles the bookmark state of the current page when the icon is tapped and reports each toggle

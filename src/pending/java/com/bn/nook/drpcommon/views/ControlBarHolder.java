@@ -53,7 +53,7 @@ import app.resources6.DimenResources;
 import app.resources6.FlagResources;
 import app.resources6.LayoutIds;
 import app.resources6.ResourceIds;
-import app.resources6.StringResources;
+import app.resources4.StringResources;
 
 import app.reader.listener.ReaderSettings;
 

@@ -24,7 +24,7 @@ import app.resources6.AnimIds;
 import app.resources6.DimenResources;
 import app.resources6.DrawableIds;
 import app.resources6.ResourceIds;
-import app.resources6.StringResources;
+import app.resources4.StringResources;
 import app.scrubber.ScrubberController;
 
 import com.bn.nook.cloud.iface.Log;

@@ -28,7 +28,7 @@ import java.io.InputStream;
 
 import app.drp.AnimationEndAdapter;
 import reader2.ContentReader;
-import resources.ColorIds;
+import app.resources2.ColorIds;
 import app.resources6.DimenResources;
 import app.resources6.DrawableIds;
 import app.resources6.LayoutIds;

@@ -17,7 +17,7 @@ import java.util.Set;
 import reader.theme.SystemUiController;
 
 import app.resources6.DrawableIds;
-import res.MenuResources;
+import app.resources3.MenuResources;
 import app.resources6.ResourceIds;
 
 /**

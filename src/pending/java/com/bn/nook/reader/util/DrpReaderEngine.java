@@ -48,7 +48,7 @@ import pool.FetchTask;
 import pool.TaskManager;
 import app.reader.ReadingProgress;
 import app.reader.TableOfContents;
-import resources.AnimResources;
+import app.resources5.AnimResources;
 import app.resources3.BoolResources;
 import app.resources3.ResourceIds;
 import app.resources3.StringResources2;

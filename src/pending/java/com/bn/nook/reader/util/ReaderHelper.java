@@ -36,7 +36,7 @@ import com.lorvoro.usage.AnalyticsManager;
 import com.lorvoro.view.NookAlertDialog;
 import com.lorvoro.lib.epdcommon.EpdUtils;
 
-import resources.AnimResources;
+import app.resources5.AnimResources;
 import app.resources3.ArrayResources;
 import app.resources3.BoolResources;
 import app.resources3.Dimensions;

@@ -8,7 +8,7 @@ import android.database.Cursor;
 
 import app.entitlements.ProfileManager;
 import library.LibraryViewModel;
-import resources.StringResources;
+import app.resources4.StringResources;
 
 import com.bn.nook.app.NookApplication;
 import com.bn.nook.model.product.ProductModel;

@@ -100,7 +100,7 @@ import app.library.LibraryBaseFragment;
 import librarybase.LibraryScreen;
 import app.resources4.ColorRes;
 import libraryres.DrawableRes;
-import libraryres.LayoutRes;
+import app.resources5.LayoutRes;
 import app.resources4.StringResources;
 import app.resources4.ViewIds;
 import app.library.recent.LibraryPagerAdapter;

@@ -11,7 +11,7 @@ import com.lorvoro.lib.epdcommon.EpdUtils
 import com.lorvoro.usage.AnalyticsManager
 import model.CNPNotesItemData
 import app.resources3.ResourceIds
-import resources.StringResources
+import app.resources4.StringResources
 
 class NotesTabSetup(private val viewer: AddOnContentViewer) {
 
