@@ -1,0 +1,56 @@
+package app.resources2;
+
+/** Ids of the color resources that the code reads through this class; res/values/public.xml pins each to its number. */
+public abstract class ColorRes {
+    public static final int background_theme_butter = 0x7f060001;
+    public static final int background_theme_gray = 0x7f060002;
+    public static final int background_theme_light_gray = 0x7f060003;
+    public static final int background_theme_manhattan = 0x7f060004;
+    public static final int background_theme_night = 0x7f060005;
+    public static final int background_theme_normal = 0x7f060006;
+    public static final int background_theme_sephia = 0x7f060007;
+    public static final int brightness_text_color = 0x7f060017;
+    public static final int custom_theme_color_black = 0x7f06001d;
+    public static final int custom_theme_color_blue = 0x7f06001e;
+    public static final int custom_theme_color_border = 0x7f06001f;
+    public static final int custom_theme_color_brown = 0x7f060020;
+    public static final int custom_theme_color_glue = 0x7f060021;
+    public static final int custom_theme_color_green = 0x7f060022;
+    public static final int custom_theme_color_highlight_1 = 0x7f060023;
+    public static final int custom_theme_color_highlight_2 = 0x7f060024;
+    public static final int custom_theme_color_highlight_3 = 0x7f060025;
+    public static final int custom_theme_color_light_gray = 0x7f060026;
+    public static final int custom_theme_color_light_green = 0x7f060027;
+    public static final int custom_theme_color_light_purple = 0x7f060028;
+    public static final int custom_theme_color_light_yellow = 0x7f060029;
+    public static final int custom_theme_color_orange = 0x7f06002a;
+    public static final int custom_theme_color_pink = 0x7f06002b;
+    public static final int custom_theme_color_purple = 0x7f06002c;
+    public static final int custom_theme_color_read_orange = 0x7f06002d;
+    public static final int custom_theme_color_selected_border = 0x7f06002e;
+    public static final int custom_theme_color_white = 0x7f06002f;
+    public static final int custom_theme_color_yellow = 0x7f060030;
+    public static final int custom_theme_default_color = 0x7f060031;
+    public static final int dictionary_link = 0x7f060037;
+    public static final int lookup_webview_background_color = 0x7f060043;
+    public static final int nook_v5_primary_color = 0x7f06004c;
+    public static final int nook_v5_primary_color_13 = 0x7f06004d;
+    public static final int overlay_background_butter = 0x7f060059;
+    public static final int overlay_background_gray = 0x7f06005a;
+    public static final int overlay_background_light_gray = 0x7f06005b;
+    public static final int overlay_background_night = 0x7f06005c;
+    public static final int overlay_background_normal = 0x7f06005d;
+    public static final int overlay_background_sepia = 0x7f06005e;
+    public static final int reader_settings_default = 0x7f060075;
+    public static final int solid_white = 0x7f06007c;
+    public static final int status_bar_color = 0x7f06007d;
+    public static final int text_theme_butter = 0x7f060082;
+    public static final int text_theme_gray = 0x7f060083;
+    public static final int text_theme_light_gray = 0x7f060084;
+    public static final int text_theme_manhattan = 0x7f060085;
+    public static final int text_theme_night = 0x7f060086;
+    public static final int text_theme_normal = 0x7f060087;
+    public static final int text_theme_sephia = 0x7f060088;
+    public static final int theme_background_not_so_white_color = 0x7f060089;
+    public static final int white_no_transparent = 0x7f060092;
+}

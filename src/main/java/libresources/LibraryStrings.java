@@ -1,0 +1,6 @@
+package libresources;
+
+/** Ids of the string resources that the code reads through this class; res/values/public.xml pins each to its number. */
+public abstract class LibraryStrings {
+    public static final int title_action_failed = 0x7f110b6d;
+}
