@@ -81,15 +81,15 @@ public class ReaderFragment extends Fragment implements ReaderInterface {
         this.issuePath = arguments.getString("issuePath");
         if (arguments.containsKey("issueProductId")) {
             this.issueProductId = arguments.getString("issueProductId");
-            this.repositories.getMediaCache().b(this.issueProductId);
+            this.repositories.getMediaCache().setPublication(this.issueProductId);
         }
         if (arguments.containsKey("issueName")) {
             this.issueName = arguments.getString("issueName");
-            this.repositories.getMediaCache().c(this.issueName);
+            this.repositories.getMediaCache().setIssue(this.issueName);
         }
         if (arguments.containsKey("subscriberType")) {
             this.subscriberType = arguments.getString("subscriberType");
-            this.repositories.getMediaCache().d(this.subscriberType);
+            this.repositories.getMediaCache().setArticle(this.subscriberType);
         }
         // Both indices are taken only together. If either is missing, both keep their current
         // values, 0 on a new fragment.

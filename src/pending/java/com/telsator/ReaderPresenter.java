@@ -33,9 +33,9 @@ import com.telsator.reader.issue.IssuePresenter;
 import com.telsator.reader.issue.IssueScrollListener;
 import com.telsator.reader.issue.ReaderHost;
 import com.telsator.reader.dmobjects.listeners.ActivationListener;
-import com.telsator.reader.dmobjects.listeners.ArticleStateListener;
-import com.telsator.reader.dmobjects.listeners.AudioObjectListener;
-import com.telsator.reader.dmobjects.listeners.VideoObjectListener;
+import com.telsator.reader.dmobjects.callbacks.ObjectCallback;
+import com.telsator.reader.dmobjects.listeners.MediaListener;
+import com.telsator.reader.dmobjects.listeners.ContentListener;
 import com.telsator.reader.dmobjects.AudioObject;
 import com.telsator.reader.dmobjects.DMObject;
 import com.telsator.reader.dmobjects.Hotspot;
@@ -61,7 +61,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Stack;
 
-public final class ReaderPresenter implements ActionListener, IssueNavigationListener, IssueScrollListener, ReaderHost, PlaybackListener, VideoObjectListener, ActivationListener, AudioObjectListener, ActionModeListener, ActionCallback, GestureCallback, DragListener, ShareListener {
+public final class ReaderPresenter implements ActionListener, IssueNavigationListener, IssueScrollListener, ReaderHost, PlaybackListener, ContentListener, ActivationListener, MediaListener, ActionModeListener, ActionCallback, GestureCallback, DragListener, ShareListener {
 
     ToolbarBase toolbar;
     private ReaderView readerView;
@@ -101,7 +101,7 @@ public final class ReaderPresenter implements ActionListener, IssueNavigationLis
     private LayoutListener mediaListener;
     private boolean suppressTap;
     private ShareController shareSession;
-    private ArticleStateListener shareRegistration;
+    private ObjectCallback shareRegistration;
     private boolean actionModeReady;
     private boolean showTopBar;
     private boolean showBottomBar;
@@ -225,11 +225,11 @@ public final class ReaderPresenter implements ActionListener, IssueNavigationLis
             issue.reloadAdapter();
         }
 
-        repository.getNotifier().addLayoutListener(mediaListener);
+        repository.getEventNotifier().addLayoutListener(mediaListener);
 
-        repository.getStore().addListener((VideoObjectListener) this);
-        repository.getStore().addListener((AudioObjectListener) this);
-        repository.getStore().addListener((ActivationListener) this);
+        repository.getStore().addContentListener(this);
+        repository.getStore().addMediaListener(this);
+        repository.getStore().addActivationListener(this);
         if (mediaWasPlaying) {
             PlaybackController audioController = repository.obtainReader(false);
             if (audioController != null) {
@@ -287,10 +287,10 @@ public final class ReaderPresenter implements ActionListener, IssueNavigationLis
      * recording that in mediaWasPlaying so the audio can be resumed there.
      */
     public final void onPageInView() {
-        repository.getStore().removeListener((ActivationListener) this);
-        repository.getStore().removeListener((AudioObjectListener) this);
-        repository.getStore().removeListener((VideoObjectListener) this);
-        repository.getNotifier().removeLayoutListener(mediaListener);
+        repository.getStore().removeActivationListener(this);
+        repository.getStore().removeMediaListener(this);
+        repository.getStore().removeContentListener(this);
+        repository.getEventNotifier().removeLayoutListener(mediaListener);
         PlaybackController audioController = repository.obtainReader(false);
         if (audioController != null && audioController.isPlaying()) {
             audioController.pause();
@@ -523,7 +523,7 @@ public final class ReaderPresenter implements ActionListener, IssueNavigationLis
     }
 
     @Override
-    public final void onArticleReady(Video article, PlaybackController controller) {
+    public final void onContentUpdated(Video article, PlaybackController controller) {
         audioController = controller;
         articleSession = article;
     }
@@ -533,7 +533,7 @@ public final class ReaderPresenter implements ActionListener, IssueNavigationLis
      * makes this presenter listen for stop and reset.
      */
     @Override
-    public final void onMediaReady(AudioObject audioObj, PlaybackController controller) {
+    public final void onMediaUpdated(AudioObject audioObj, PlaybackController controller) {
         audioController = controller;
         backgroundAudio = audioObj.isLocked();
         if (backgroundAudio) {
@@ -542,7 +542,7 @@ public final class ReaderPresenter implements ActionListener, IssueNavigationLis
     }
 
     @Override
-    public final void onArticleSelected(Hotspot hotspot) {
+    public final void onLayoutChanged(Hotspot hotspot) {
         toolbar.hide(false);
         if (!autoFlip) {
             getWidth();
@@ -550,8 +550,8 @@ public final class ReaderPresenter implements ActionListener, IssueNavigationLis
     }
 
     @Override
-    public final void onArticleSwitched(Hotspot hotspot, boolean fromPage) {
-        onArticleSelected(hotspot);
+    public final void onLayoutChanged(Hotspot hotspot, boolean fromPage) {
+        onLayoutChanged(hotspot);
     }
 
     @Override
@@ -925,7 +925,7 @@ public final class ReaderPresenter implements ActionListener, IssueNavigationLis
                 toolbar.addMenuItem(ToolbarAction.SHARE, R.string.action_share, R.drawable.shareselector, showAsAction);
                 // A new ShareStateUpdater is registered each time this runs. getAudioUrl removes
                 // only the last one.
-                shareRegistration = new ShareStateUpdater(this);
+                shareRegistration = new com.telsator.ShareListener(this);
                 repository.getStore().addListener(shareRegistration);
             } else if (k.equals("Audio Control") && isLargeScreen) {
                 toolbar.addMenuItem(ToolbarAction.AUDIO_CONTROL, R.string.action_audio_control, R.drawable.audio_control_action_icon_selector, showAsAction);
@@ -1093,13 +1093,13 @@ public final class ReaderPresenter implements ActionListener, IssueNavigationLis
      * Drops the controller reference without stopping or releasing it.
      */
     @Override
-    public final void stopPlayer() {
+    public final void onMediaReleased() {
         backgroundAudio = false;
         audioController = null;
     }
 
     @Override
-    public final void onArticleDetached() {
+    public final void onContentReset() {
         articleSession = null;
         audioController = null;
     }

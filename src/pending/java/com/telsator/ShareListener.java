@@ -8,7 +8,7 @@ final class ShareListener implements ObjectCallback {
 
     @Override // com.telsator.reader.dmobjects.callbacks.ObjectCallback
     public final void removeListener() {
-        this.presenter.repository.getStore().b(this);
+        this.presenter.repository.getStore().removeListener(this);
     }
 
     ShareListener(ReaderPresenter presenter) {
@@ -21,7 +21,7 @@ final class ShareListener implements ObjectCallback {
      */
     @Override // com.telsator.reader.dmobjects.callbacks.ObjectCallback
     public final void onPageReached(int currentPageIndex) {
-        if (this.presenter.issue.c().c() == currentPageIndex) {
+        if (this.presenter.issue.getArticle(this.presenter.issue.getCurrentArticleIndex()).getId() == currentPageIndex) {
             this.presenter.toolbar.setActionEnabled(ToolbarAction.SHARE, true);
         }
     }

@@ -110,7 +110,7 @@ public class AnalyticsManager2 implements AnalyticsManagerInterface {
 	 * Each fire method logs the parameters and passes the same object to every loaded module. The
 	 * event names used equal the eventName values in AnalyticsEventType.
 	 */
-	public final void fireHitHotspotOpen(HitHotspotOpenParameters eventDetails) {
+	public final void trackHit(HitHotspotOpenParameters eventDetails) {
 		FlipViewer.logDebug("AnalyticsManager", eventDetails.toString());
 		
 		for (AnalyticsModuleInterface module : modules) {
@@ -121,7 +121,7 @@ public class AnalyticsManager2 implements AnalyticsManagerInterface {
 	/**
 	 * The media event names have no "hit" prefix, unlike the method names.
 	 */
-	public final void fireHitMediaClose(HitMediaCloseParameters eventDetails) {
+	public final void trackHit(HitMediaCloseParameters eventDetails) {
 		FlipViewer.logDebug("AnalyticsManager", eventDetails.toString());
 		for (AnalyticsModuleInterface module : modules) {
 			module.fireEvent("mediaClose", eventDetails);
@@ -129,7 +129,7 @@ public class AnalyticsManager2 implements AnalyticsManagerInterface {
 
 	}
 
-	public final void fireHitMediaEnd(HitMediaEndParameters eventDetails) {
+	public final void trackHit(HitMediaEndParameters eventDetails) {
 		FlipViewer.logDebug("AnalyticsManager", eventDetails.toString());
 		for (AnalyticsModuleInterface module : modules) {
 			module.fireEvent("mediaEnd", eventDetails);
@@ -137,21 +137,21 @@ public class AnalyticsManager2 implements AnalyticsManagerInterface {
 
 	}
 
-	public final void fireHitMediaOpen(HitMediaOpenParameters eventDetails) {
+	public final void trackHit(HitMediaOpenParameters eventDetails) {
 		FlipViewer.logDebug("AnalyticsManager", eventDetails.toString());
 		for (AnalyticsModuleInterface module : modules) {
 			module.fireEvent("mediaOpen", eventDetails);
 		}
 	}
 
-	public final void fireHitMediaPlay(HitMediaPlayParameters eventDetails) {
+	public final void trackHit(HitMediaPlayParameters eventDetails) {
 		FlipViewer.logDebug("AnalyticsManager", eventDetails.toString());
 		for (AnalyticsModuleInterface module : modules) {
 			module.fireEvent("mediaPlay", eventDetails);
 		}
 	}
 
-	public final void fireHitSlideForSlideShowOnPage(
+	public final void trackHit(
 			HitSlideForSlideShowOnPageParameters eventDetails) {
 		FlipViewer.logDebug("AnalyticsManager", eventDetails.toString());
 		
@@ -160,7 +160,7 @@ public class AnalyticsManager2 implements AnalyticsManagerInterface {
 		}
 	}
 
-	public final void fireHitVisitToPage(HitVisitToPageParameters eventDetails) {
+	public final void trackHit(HitVisitToPageParameters eventDetails) {
 		FlipViewer.logDebug("AnalyticsManager", eventDetails.toString());
 		
 		for (AnalyticsModuleInterface module : modules) {
@@ -169,7 +169,7 @@ public class AnalyticsManager2 implements AnalyticsManagerInterface {
 
 	}
 
-	public final void fireHitVisitToURL(HitVisitToURLParameters eventDetails) {
+	public final void trackHit(HitVisitToURLParameters eventDetails) {
 		FlipViewer.logDebug("AnalyticsManager", eventDetails.toString());
 		for (AnalyticsModuleInterface module : modules) {
 			module.fireEvent("hitVisitToURL", eventDetails);

@@ -45,7 +45,7 @@ public final class DMExternal {
         final RepositoryHub repositoryHub = new RepositoryHub(activity);
         // Analytics is initialized before the hub is returned, so callers get a repository that
         // can fire events at once.
-        repositoryHub.getAnalytics().initialize();
+        repositoryHub.getAnalytics().initializeModules2();
 
         return repositoryHub;
     }

@@ -1,6 +1,6 @@
 package com.telsator.deviceid;
 
-import static com.telsator.reader.DebugLog.logDebug;
+import static com.telsator.reader.FlipViewer.logDebug;
 
 import android.annotation.SuppressLint;
 import android.content.Context;

@@ -4,6 +4,8 @@ import com.telsator.reader.dmobjects.AudioObject;
 import com.telsator.reader.dmobjects.DMObject;
 import com.telsator.reader.dmobjects.Hotspot;
 import com.telsator.reader.dmobjects.Video;
+import com.telsator.reader.dmobjects.callbacks.FullscreenCallback;
+import com.telsator.reader.dmobjects.callbacks.ObjectCallback;
 import com.telsator.reader.dmobjects.listeners.ActivationListener;
 import com.telsator.reader.dmobjects.listeners.ContentListener;
 import com.telsator.reader.dmobjects.listeners.DisplayListener;
@@ -207,6 +209,52 @@ public final class ReaderEventDispatcher {
 		// Media and controller are forwarded as given, including null, with no check here.
 		for (final MediaListener listener : this.mediaListeners.toSet()) {
 			listener.onMediaUpdated(media, controller);
+		}
+	}
+
+	private WeakSet<FullscreenCallback> fullscreenCallbacks = new WeakSet<FullscreenCallback>();
+
+	private WeakSet<ObjectCallback> downloadCallbacks = new WeakSet<ObjectCallback>();
+
+	public final void addListener(final FullscreenCallback listener) {
+		this.fullscreenCallbacks.add(listener);
+	}
+
+	public final void removeListener(final FullscreenCallback listener) {
+		this.fullscreenCallbacks.remove(listener);
+	}
+
+	/** A page object opened its full-screen view. */
+	public final void register(final DMObject object) {
+		for (final FullscreenCallback listener : this.fullscreenCallbacks.toSet()) {
+			listener.onFullscreenOpened2(object);
+		}
+	}
+
+	/** A page object closed its full-screen view. */
+	public final void unregister(final DMObject object) {
+		for (final FullscreenCallback listener : this.fullscreenCallbacks.toSet()) {
+			listener.onFullscreenClosed2(object);
+		}
+	}
+
+	public final void addListener(final ObjectCallback listener) {
+		this.downloadCallbacks.add(listener);
+	}
+
+	public final void removeListener(final ObjectCallback listener) {
+		this.downloadCallbacks.remove(listener);
+	}
+
+	public final void onArticleDownloaded(final int articleId) {
+		for (final ObjectCallback listener : this.downloadCallbacks.toSet()) {
+			listener.onPageReached(articleId);
+		}
+	}
+
+	public final void onIssueDownloaded() {
+		for (final ObjectCallback listener : this.downloadCallbacks.toSet()) {
+			listener.removeListener();
 		}
 	}
 }

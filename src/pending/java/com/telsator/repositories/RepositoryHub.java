@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.res.AssetManager;
 import android.os.Handler;
 
-import com.telsator.analytics.AnalyticsManager;
+import com.telsator.analytics.AnalyticsManager2;
 import com.telsator.apis.dmsettings.DMSettingsEditorInterface;
 import com.telsator.apis.repositories.CoreInterface;
 import com.telsator.bookmarks.BookmarkManager;
@@ -35,7 +35,7 @@ public final class RepositoryHub implements CoreInterface {
     private DMSettingsLoader settings = null;
 
     private final Activity activity;
-    private AnalyticsManager analytics = null;
+    private AnalyticsManager2 analytics = null;
 
     private ListenerHub eventNotifier = null;
 
@@ -43,7 +43,7 @@ public final class RepositoryHub implements CoreInterface {
         this.activity = act;
         // The hub is passed out before eventNotifier is assigned, so getEventNotifier returns null
         // while AnalyticsManager is being built.
-        analytics = new AnalyticsManager(this);
+        analytics = new AnalyticsManager2(this);
         eventNotifier = new ListenerHub();
     }
     
@@ -134,9 +134,9 @@ public final class RepositoryHub implements CoreInterface {
 
     /**
      * Get access to the Analytics manager
-     * @return {@link AnalyticsManager} instance.
+     * @return {@link AnalyticsManager2} instance.
      */
-    public final AnalyticsManager getAnalytics() {
+    public final AnalyticsManager2 getAnalytics() {
         return this.analytics;
     }
 

@@ -117,7 +117,7 @@ public final class ActionBarToolbar extends ToolbarBase implements ActionBar.Tab
             {
                 this.setSystemUiFlags(View.SYSTEM_UI_FLAG_VISIBLE);
             }
-            repository.getNotifier().setChromeVisible(true);
+            repository.getEventNotifier().notifyToggleListeners(false);
         }
     }
 
@@ -129,7 +129,7 @@ public final class ActionBarToolbar extends ToolbarBase implements ActionBar.Tab
         {
             actionBar.hide();
             this.setSystemUiFlags(View.SYSTEM_UI_FLAG_LOW_PROFILE);
-            repository.getNotifier().setChromeVisible(false);
+            repository.getEventNotifier().notifyToggleListeners(true);
         }
     }
 

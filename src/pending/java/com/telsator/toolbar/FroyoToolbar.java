@@ -152,7 +152,7 @@ public final class FroyoToolbar extends ToolbarBase
             // This is the same flag bit that hide sets. It is cleared only when the tab bar
             // actually becomes visible.
             window.clearFlags(Integer.MIN_VALUE);
-            repository.getNotifier().setChromeVisible(true);
+            repository.getEventNotifier().notifyToggleListeners(false);
         }
 
         // After setTopBarShown(false), show never brings the top bar back.
@@ -206,7 +206,7 @@ public final class FroyoToolbar extends ToolbarBase
                 tabBar.setVisibility(View.INVISIBLE);
 
                 window.addFlags(Integer.MIN_VALUE);
-                repository.getNotifier().setChromeVisible(false);
+                repository.getEventNotifier().notifyToggleListeners(true);
             }
 
             hideTopBar(true);

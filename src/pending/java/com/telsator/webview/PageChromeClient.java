@@ -1,6 +1,6 @@
 package com.telsator.webview;
 
-import static com.telsator.reader.DebugLog.logDebug;
+import static com.telsator.reader.FlipViewer.logDebug;
 
 import android.app.AlertDialog;
 import android.content.Context;

@@ -37,7 +37,7 @@ import com.telsator.apis.analytics.parameters.HitVisitToStoreLandingPageParamete
 import com.telsator.apis.analytics.parameters.HitVisitToURLParameters;
 import com.telsator.apis.analytics.parameters.SubscriberLoginParameters;
 import com.telsator.apis.analytics.parameters.SubscriberLogoutParameters;
-import com.telsator.device.DeviceIdProvider;
+import com.telsator.deviceid.DeviceId;
 import com.telsator.digimagsolution.R;
 import com.telsator.net.CustomObjectsReader;
 import com.telsator.publisher.settings.DigiMagSettings;
@@ -873,8 +873,8 @@ public class OmnitureAnalyticsModule implements AnalyticsModuleInterface
 		try 
 		{
 			// The instance is not kept. It is created before the static getId() is read.
-			new DeviceIdProvider(this.activity);
-			String deviceIdString = DeviceIdProvider.getId();
+			new DeviceId(this.activity);
+			String deviceIdString = DeviceId.getDeviceId();
 			
 			MessageDigest md = MessageDigest.getInstance("MD5");
 			StringBuffer sb = new StringBuffer();

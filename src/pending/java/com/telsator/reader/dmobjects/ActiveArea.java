@@ -134,14 +134,14 @@ public final class ActiveArea extends DMObject {
 		// inside it.
 		layoutParams.setMargins(mirroredX? 0 : super.getLeft(), mirroredY? 0 : super.getTop(), 0, 0);
 		layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
-		AppContext.getImageLoader().loadImage(imageKey, scaleX, scaleY, new ImageLoadCallback(this));
+		repositories.getReaderCache().loadScaledBitmap(imageKey, scaleX, scaleY, new ImageLoadCallback(this));
 		imageView.setLayoutParams(layoutParams);
 		if (!pageInfo.hasButton()) {
 			imageView.setOnClickListener(new HotspotClickListener(this));
 		}
-		AppContext.getSettings();
+		repositories.getSettingsHub();
 		if (DMSettingsLoader.getBoolean(SettingKeys.PAGE_GESTURES)) {
-			final GestureTouchListener gestureTouch = new GestureTouchListener(AppContext.getReader());
+			final GestureTouchListener gestureTouch = new GestureTouchListener(repositories.getReaderSettings());
 			imageView.setOnTouchListener(gestureTouch);
 		}
 		container.addView(imageView);

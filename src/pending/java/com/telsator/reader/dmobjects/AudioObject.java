@@ -70,11 +70,11 @@ public final class AudioObject extends DMObject implements PlaybackListener {
 			// Playback of a locked audio object is not tracked
 			return;
 		}
-		repositories.getMediaCache().setAudioPosition( completeSecond );
-        repositories.getMediaCache().trackAudioCompleted( audioUrl );
+		repositories.getMediaCache().setPlayPosition( completeSecond );
+        repositories.getMediaCache().sendMediaEnd( audioUrl );
 		updateIcon( false );
 		stopPlayer();
-		repositories.getDataStore().clearActivePlayer();
+		repositories.getDataStore().notifyMediaReleased();
 	}
 
 	@Override
@@ -83,7 +83,7 @@ public final class AudioObject extends DMObject implements PlaybackListener {
 		Toast.makeText( repositories.getActivity(), R.string.error_media_cannot_be_played, Toast.LENGTH_LONG ).show();
 		updateIcon( true );
 		stopPlayer();
-		repositories.getDataStore().clearActivePlayer();
+		repositories.getDataStore().notifyMediaReleased();
 	}
 
     @Override
@@ -95,7 +95,7 @@ public final class AudioObject extends DMObject implements PlaybackListener {
         int playbackPosition = audioPlayer.getCurrentPosition() / 1000; // convert from millisecs to secs
 
         // Record audio URL and playback position
-        repositories.getMediaCache().trackAudioStarted( audioUrl, playbackPosition );
+        repositories.getMediaCache().sendMediaPlay( audioUrl, playbackPosition );
     }
 
 	@Override
@@ -107,11 +107,11 @@ public final class AudioObject extends DMObject implements PlaybackListener {
 	@Override
 	public void onStopped(String mediaSource) {
 		if ( !locked && audioUrl.equals(mediaSource)) {
-            repositories.getMediaCache().trackAudioStopped(mediaSource);
+            repositories.getMediaCache().sendMediaClose(mediaSource);
 			// Update play icon
 			updateIcon( false );
 			stopPlayer();
-			repositories.getDataStore().clearActivePlayer();
+			repositories.getDataStore().notifyMediaReleased();
 		}
 	}
 
@@ -133,13 +133,13 @@ public final class AudioObject extends DMObject implements PlaybackListener {
 
 	@Override
 	public void onPreparing() {
-		repositories.getDataStore().setActivePlayer( this, audioPlayer );
+		repositories.getDataStore().notifyMediaUpdated( this, audioPlayer );
 	}
 
 	@Override
 	public void onPrepared() {
         // Report the duration of the audio
-        repositories.getMediaCache().setAudioDuration(audioPlayer.getDuration());
+        repositories.getMediaCache().setMediaDuration(audioPlayer.getDuration());
     }
 
 	@Override
@@ -200,7 +200,7 @@ public final class AudioObject extends DMObject implements PlaybackListener {
 		} else if ( savedState == null && autoPlay ) {
 			onGestureEnd();
 		}
-        repositories.getMediaCache().trackAudioShown( audioUrl );
+        repositories.getMediaCache().sendMediaOpen( audioUrl );
 	}
 
 	@Override

@@ -23,12 +23,12 @@ final class DMNavigator implements DMNavigationInterface {
 
 	/**
 	 * Scroll to a page.
-	 * Calls scrollToPage on the owner.
+	 * Calls scrollTo on the owner.
 	 */
 	@Override
 	public final void gotoPage(int sectionIndex, int pageIndex){
 		// Section and page indices are passed through unchanged. navigator is not null-checked, so
 		// it must be supplied at construction.
-		navigator.scrollToPage(sectionIndex, pageIndex, null);
+		navigator.scrollTo(sectionIndex, pageIndex, null);
 	}
 }

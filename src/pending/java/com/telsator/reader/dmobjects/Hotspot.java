@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import com.telsator.net.DMSettingsLoader;
 import com.telsator.net.SettingKeys;
 import com.telsator.reader.FlipViewer;
-import com.telsator.reader.dmobjects.activation.ActivationListener;
+import com.telsator.reader.dmobjects.listeners.ActivationListener;
 import com.telsator.reader.gestures.GestureTouchListener;
 import com.telsator.repositories.RepositoryScope;
 
@@ -180,12 +180,12 @@ public final class Hotspot extends DMObject implements ActivationListener {
 		layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
 		imageView.setLayoutParams(layoutParams);
 		imageView.setOnClickListener(new HotspotClickListener2(this));
-		repositories.getSettingsLoader();
+		repositories.getSettingsHub();
 		if (DMSettingsLoader.getBoolean(SettingKeys.GESTURE_TOUCH_ENABLED)) {
 			GestureTouchListener gesture = new GestureTouchListener(repositories.getReaderSettings());
 			imageView.setOnTouchListener(gesture);
 		}
-		repositories.getReaderCache().loadImage(imagePath, scaleX, scaleY, new HotspotImageCallback(this));
+		repositories.getReaderCache().loadScaledBitmap(imagePath, scaleX, scaleY, new HotspotImageCallback(this));
 		page.addView(imageView);
 		boolean forceActivation = this.restoreOnLoad;
 		if (savedState != null) {
@@ -200,7 +200,7 @@ public final class Hotspot extends DMObject implements ActivationListener {
 	}
 
 	@Override
-	public final void onHotspotActivated(Hotspot other) {
+	public final void onLayoutChanged(Hotspot other) {
 		// Equal priority also yields: the hotspot that is already active closes in favour of the
 		// new one.
 		if (active && (priority >= other.priority)) {
@@ -209,7 +209,7 @@ public final class Hotspot extends DMObject implements ActivationListener {
 	}
 
 	@Override
-	public final void onHotspotActivated(Hotspot other, boolean sticky) {
+	public final void onLayoutChanged(Hotspot other, boolean sticky) {
 		// A sticky activation always closes this hotspot. Otherwise only another hotspot with
 		// strictly lower priority does.
 		if (active && (sticky || priority > other.priority)) {
@@ -241,7 +241,7 @@ public final class Hotspot extends DMObject implements ActivationListener {
 	public final void activate(Bundle previousState){
 		if (!active) {
 			active = true;
-			repositories.getDataStore().addHotspot(this);
+			repositories.getDataStore().notifyLayoutChanged(this);
 			if (activeArea != null) {
 				// INVISIBLE keeps the image's layout space while the active area takes its place.
 				imageView.setVisibility(View.INVISIBLE);
@@ -272,7 +272,7 @@ public final class Hotspot extends DMObject implements ActivationListener {
 			}
 			// The listener is registered only after all children are built.
 			repositories.getStore().addActivationListener(this);
-			repositories.getMediaCache().prefetch(getPageId(), restoreOnLoad);
+			repositories.getMediaCache().sendHotspotOpen(getPageId(), restoreOnLoad);
 		}
 	}
 
@@ -305,7 +305,7 @@ public final class Hotspot extends DMObject implements ActivationListener {
 				activeArea.onPageRecycled2(pageLayout);
 			}
 			// sticky is passed on to the data store unchanged.
-			repositories.getDataStore().updateHotspot(this, sticky);
+			repositories.getDataStore().notifyLayoutChanged(this, sticky);
 		}
 	}
 

@@ -128,7 +128,7 @@ public final class Popup extends DMObject
         
         // The image reaches the popup through PopupImageCallback, which holds this popup.
         // imageView is created before the load is requested.
-        repositories.getResourceLoader().load(name, scaleX, scaleY, new PopupImageCallback(this));
+        repositories.getReaderCache().loadScaledBitmap(name, scaleX, scaleY, new PopupImageCallback(this));
         
         container.addView(imageView);
         // The container is attached before the children paint into it, so the children are layered

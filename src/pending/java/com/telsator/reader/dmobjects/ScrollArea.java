@@ -272,7 +272,7 @@ public final class ScrollArea extends DMObject
         background.setLayoutParams(backgroundParams);
         content.addView(background);
         // The loaded image becomes the background drawable of content, not of the background view.
-        repositories.getResourceLoader().load(name, scaleX, scaleY,
+        repositories.getReaderCache().loadScaledBitmap(name, scaleX, scaleY,
                            new ScrollBackgroundCallback(this, bgX, bgY));
         
         
@@ -285,7 +285,7 @@ public final class ScrollArea extends DMObject
         }
         
         // Fading edges depend on the settings
-        repositories.getSettingsLoader();
+        repositories.getSettingsHub();
         boolean useFadingEdges = DMSettingsLoader.getBoolean(SettingKeys.FADING_EDGES);
         scrollView.setVerticalFadingEdgeEnabled(useFadingEdges);
         scrollView.setHorizontalFadingEdgeEnabled(useFadingEdges);

@@ -111,7 +111,7 @@ public final class SlideAdapter extends BaseAdapter
 		}
 		// ImageLoadCallback2 sets the image when the loader delivers it; on failure the view keeps
 		// whatever it showed.
-		slideShow.repositories.getResourceLoader().load(imageUrl, scaleX, scaleY,
+		slideShow.repositories.getReaderCache().loadScaledBitmap(imageUrl, scaleX, scaleY,
                 new ImageLoadCallback2(imageView));
 
 		

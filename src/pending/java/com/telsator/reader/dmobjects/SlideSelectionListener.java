@@ -27,7 +27,7 @@ final class SlideSelectionListener implements AdapterView.OnItemSelectedListener
     {
         // Every selection is reported with its position and whether the slide show is currently
         // fullscreen.
-        slideShow.repositories.getSlideShowTracker().trackSlide(position, slideShow.fullscreen);
+        slideShow.repositories.getMediaCache().sendSlideShowHit(position, slideShow.fullscreen);
     }
 
     /**

@@ -124,7 +124,7 @@ public final class SlideShow extends DMObject implements AdapterView.OnItemClick
         // In fullscreen the gallery sits in the viewer's fullscreen container, so it is removed
         // from there. Otherwise it is left in the page parent.
         if (fullscreen) {
-            repositories.getViewer().getFullscreenContainer().removeView(gallery);
+            repositories.getReaderSettings().getReaderView().removeView(gallery);
         }
 
         if (fullscreenIcon != null) {
@@ -204,12 +204,12 @@ public final class SlideShow extends DMObject implements AdapterView.OnItemClick
         fullscreenIcon.setLayoutParams(iconParams);
         parent.addView(fullscreenIcon);
 
-        repositories.getSettingsLoader();
+        repositories.getSettingsHub();
 
         // The gesture listener is attached only when the setting enables it.
         if (DMSettingsLoader.getBoolean(SettingKeys.GESTURE_TOUCH_ENABLED)) {
             gallery.setOnTouchListener(new GestureTouchListener(repositories
-                    .getViewer()));
+                    .getReaderSettings()));
         }
         if (savedState != null) {
             // Defaults to the first slide when the key is absent.
@@ -257,12 +257,12 @@ public final class SlideShow extends DMObject implements AdapterView.OnItemClick
             // A view must leave its old parent before addView, or addView throws
             // IllegalStateException.
             oldParent.removeView(gallery);
-            repositories.getViewer().getFullscreenContainer().addView(gallery);
+            repositories.getReaderSettings().getReaderView().addView(gallery);
             gallery.setLayoutParams(fullscreenParams);
 
             // The registry holds this slide show while it is fullscreen; it is unregistered on
             // close.
-            repositories.getFullscreenRegistry().register(this);
+            repositories.getStore().register(this);
 
         } else {
             FlipViewer.logDebug("SlideShow", "SlideShow fullscreen close");
@@ -283,10 +283,10 @@ public final class SlideShow extends DMObject implements AdapterView.OnItemClick
             // Bring it to the front
             fullscreenIcon.bringToFront();
 
-            repositories.getFullscreenRegistry().unregister(this);
+            repositories.getStore().unregister(this);
         }
         
         // Both opening and closing are tracked, with the flag already flipped.
-        repositories.getSlideShowTracker().trackSlide(position, fullscreen);
+        repositories.getMediaCache().sendSlideShowHit(position, fullscreen);
     }
 }

@@ -82,11 +82,11 @@ public final class StoryLink extends DMObject {
 		final StoryLinkClickListener clickListener = new StoryLinkClickListener(this);
 		clickArea.setOnClickListener(clickListener);
 		frameLayout.addView(clickArea);
-		AppContext.getSettings();
+		repositories.getSettingsHub();
 		// When PAGE_GESTURES is on, the touch listener sees each event before the view's own click
 		// handling.
 		if (DMSettingsLoader.getBoolean(SettingKeys.PAGE_GESTURES)) {
-			final GestureTouchListener gestureTouch = new GestureTouchListener(AppContext.getReader());
+			final GestureTouchListener gestureTouch = new GestureTouchListener(repositories.getReaderSettings());
 			clickArea.setOnTouchListener(gestureTouch);
 		}
 	}

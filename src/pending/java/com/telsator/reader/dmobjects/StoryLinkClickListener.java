@@ -14,7 +14,7 @@ final class StoryLinkClickListener implements View.OnClickListener {
 	@Override
 	public void onClick( View v ) {
 		FlipViewer.logDebug( "StoryLink", "onClick()" );
-		cb.repositories.getReaderModel().goToStory( cb.storyIndex, cb.linkIndex - 1);
+		cb.repositories.getReaderModel().scrollTo( cb.storyIndex, cb.linkIndex - 1);
 	} // onClick()
 
 }

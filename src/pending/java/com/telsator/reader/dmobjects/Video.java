@@ -83,7 +83,7 @@ public final class Video extends DMObject implements PlaybackListener {
 	 */
 	final void startPlayback() {
 		if (player == null) {
-			player = AppContext.getPlaybackController();
+			player = repositories.getReader();
 			player.addListener(this);
 			player.setVideoSource(videoUrl, videoView);
 		}
@@ -109,7 +109,7 @@ public final class Video extends DMObject implements PlaybackListener {
 			createController();
 		}
 		fullscreenButton.setImageResource(R.drawable.minimize);
-		fullScreenHost = AppContext.getReader().getFullScreenHost();
+		fullScreenHost = repositories.getReaderSettings().getReaderView();
 		// The video view moves from the in-page container to the full-screen host. exitFullScreen
 		// reverses this and unregisters from the overlay manager.
 		videoContainer.detach(videoView);
@@ -118,7 +118,7 @@ public final class Video extends DMObject implements PlaybackListener {
 		// Setting the same params again makes the view request a new layout in its new parent.
 		videoView.setLayoutParams(layoutParams);
 		fullScreenActive = true;
-		AppContext.getOverlayManager().register(this);
+		repositories.getStore().register(this);
 	}
 
 	@Override
@@ -177,7 +177,7 @@ public final class Video extends DMObject implements PlaybackListener {
 		// Only a start from the beginning is tracked, with the position in seconds (2500 ms gives
 		// 2). A resume seeks instead and clears the position, so later starts do not seek again.
 		if (resumePosition <= 0) {
-			AppContext.getTracker().trackVideoStart(videoUrl, player.getCurrentPosition() / 1000);
+			repositories.getMediaCache().sendMediaPlay(videoUrl, player.getCurrentPosition() / 1000);
 		} else {
 			player.seekTo(resumePosition);
 			resumePosition = 0;
@@ -327,13 +327,13 @@ public final class Video extends DMObject implements PlaybackListener {
 		videoView.setLayoutParams(layoutParams);
 		fullScreenHost = null;
 		fullScreenActive = false;
-		AppContext.getOverlayManager().unregister(this);
+		repositories.getStore().unregister(this);
 	}
 
 	@Override
 	public final void onCompletion(final int position) {
-		AppContext.getTracker().trackVideoPosition(position);
-		AppContext.getTracker().trackVideoComplete(videoUrl);
+		repositories.getMediaCache().setPlayPosition(position);
+		repositories.getMediaCache().sendMediaEnd(videoUrl);
 		// After completion the next play obtains a new player through startPlayback.
 		releasePlayer();
 	}
@@ -342,7 +342,7 @@ public final class Video extends DMObject implements PlaybackListener {
 	public final void onError(final int what, final int extra) {
 		FlipViewer.logDebug("Video", "onError()#what=" + what + "; extra=" + extra);
 		releasePlayer();
-		Toast.makeText(AppContext.getContext(), R.string.error_media_cannot_be_played, Toast.LENGTH_LONG).show();
+		Toast.makeText(repositories.getActivity(), R.string.error_media_cannot_be_played, Toast.LENGTH_LONG).show();
 	}
 
 	@Override
@@ -379,7 +379,7 @@ public final class Video extends DMObject implements PlaybackListener {
 			initialContainer = (ViewGroup) View.inflate(frameLayout.getContext(), R.layout.video_initial, null);
 			initialIcon = (ImageView) initialContainer.findViewById(R.id.initialIcon);
 			// A remote URL with no network gets the disabled icon.
-			if (!BookmarkCursor.isLocalPath(videoUrl) && !CustomObjectsReader.isNetworkAvailable(AppContext.getContext())) {
+			if (!BookmarkCursor.isLocalPath(videoUrl) && !CustomObjectsReader.isNetworkAvailable(repositories.getActivity())) {
 				initialIcon.setImageResource(R.drawable.videodisabledicon);
 				initialIcon.setEnabled(false);
 			}
@@ -390,9 +390,9 @@ public final class Video extends DMObject implements PlaybackListener {
 			initialContainer.setOnClickListener(new InitialPlayClickListener(this));
 			disableInitialView();
 			hideInitialContainer();
-			AppContext.getSettings();
+			repositories.getSettingsHub();
 			if (DMSettingsLoader.getBoolean(SettingKeys.PAGE_GESTURES)) {
-				final GestureTouchListener gestureTouchInitial = new GestureTouchListener(AppContext.getReader());
+				final GestureTouchListener gestureTouchInitial = new GestureTouchListener(repositories.getReaderSettings());
 				initialContainer.setOnTouchListener(gestureTouchInitial);
 			}
 			frameLayout.addView(initialContainer);
@@ -422,7 +422,7 @@ public final class Video extends DMObject implements PlaybackListener {
 			showInitialContainer();
 			enableInitialView();
 		}
-		AppContext.getTracker().trackVideoView(videoUrl);
+		repositories.getMediaCache().sendMediaOpen(videoUrl);
 	}
 
 	public final void setShowControls(final boolean showC) {
@@ -436,7 +436,7 @@ public final class Video extends DMObject implements PlaybackListener {
 		if (videoUrl.equals(urlRequest)) {
 			videoView.post(new VideoUpdater(this));
 		}
-		AppContext.getOverlayManager().refresh();
+		repositories.getStore().notifyDisplayRefreshed();
 	}
 
 	static void seekTo(final Video video, final int position) {
@@ -453,7 +453,7 @@ public final class Video extends DMObject implements PlaybackListener {
 	@Override
 	public final void onStopped(final String urlRequest) {
 		if (videoUrl.equals(urlRequest)) {
-			AppContext.getTracker().trackVideoStop(urlRequest);
+			repositories.getMediaCache().sendMediaClose(urlRequest);
 			releasePlayer();
 		}
 	}
@@ -550,9 +550,9 @@ public final class Video extends DMObject implements PlaybackListener {
 		hideTimer = new ProgressUpdater(this);
 		updateTimer = new ControlsHider(this);
 		hideController();
-		AppContext.getSettings();
+		repositories.getSettingsHub();
 		if (DMSettingsLoader.getBoolean(SettingKeys.PAGE_GESTURES)) {
-			final GestureTouchListener gestureTouch = new GestureTouchListener(AppContext.getReader());
+			final GestureTouchListener gestureTouch = new GestureTouchListener(repositories.getReaderSettings());
 			// This replaces the ParentInterceptTouchListener set above on the controller.
 			controller.setOnTouchListener(gestureTouch);
 			playPauseButton.setOnTouchListener(gestureTouch);
@@ -593,13 +593,13 @@ public final class Video extends DMObject implements PlaybackListener {
 			forwardButton.setEnabled(canSeek);
 			progressBar.setEnabled(canSeek);
 		}
-		AppContext.getOverlayManager().registerPlayer(this, player);
+		repositories.getStore().notifyContentUpdated(this, player);
 	}
 
 	@Override
 	public final void onPrepared() {
 		canSeek = true;
-		AppContext.getTracker().trackVideoDuration(player.getDuration());
+		repositories.getMediaCache().setMediaDuration(player.getDuration());
 		if (controllerCreated) {
 			rewindButton.setEnabled(canSeek);
 			playPauseButton.setEnabled(canSeek);

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import com.telsator.digimagsolution.R;
 import com.telsator.download.WebDownloadListener;
-import com.telsator.web.PageChromeClient;
+import com.telsator.webview.PageChromeClient;
 import com.telsator.net.DMSettingsLoader;
 import com.telsator.net.SettingKeys;
 import com.telsator.reader.FlipViewer;
@@ -75,7 +75,7 @@ public final class WebLink extends DMObject {
 	}
 
 	final void openWebView() {
-		webOverlay = (ViewGroup) View.inflate(AppContext.getContext(), R.layout.weblink_internal, null);
+		webOverlay = (ViewGroup) View.inflate(repositories.getActivity(), R.layout.weblink_internal, null);
 		final ImageView closeButton = (ImageView) webOverlay.findViewById(R.id.weblinkCloseButton);
 		final View backButton = webOverlay.findViewById(R.id.weblinkBackButton);
 		final View forwardButton = webOverlay.findViewById(R.id.weblinkForwardButton);
@@ -89,13 +89,13 @@ public final class WebLink extends DMObject {
 			forward.setEnabled(false);
 		}
 		webView = (DMWebView) webOverlay.findViewById(R.id.webLinkWebView);
-		webView.applySettings(AppContext.getSettings());
+		webView.setSettingsHub(repositories.getSettingsHub());
 
 		final WebSettings webSettings = webView.getSettings();
 		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setPluginState(WebSettings.PluginState.ON);
-		AppContext.getSettings();
+		repositories.getSettingsHub();
 		if (DMSettingsLoader.getBoolean(SettingKeys.WEBLINK_WIDE_VIEWPORT)) {
 			webSettings.setUseWideViewPort(true);
 			webSettings.setLoadWithOverviewMode(true);
@@ -107,8 +107,8 @@ public final class WebLink extends DMObject {
 		forwardButton.setOnClickListener(new ForwardButtonListener(this));
 		webView.setWebViewClient(new WebLinkViewClient(this));
 		webView.setOnTouchListener(new ParentInterceptTouchListener());
-		webView.setDownloadListener(new WebDownloadListener(AppContext.getContext()));
-		webView.setWebChromeClient(new PageChromeClient(AppContext.getContext()));
+		webView.setDownloadListener(new WebDownloadListener(repositories.getActivity()));
+		webView.setWebChromeClient(new PageChromeClient(repositories.getActivity()));
 		webView.getZoomControls().setEnabled(zoomEnabled);
 		webSettings.setSupportZoom(zoomEnabled);
 		// Built-in zoom exists from API 11. Hiding the on-screen controls leaves pinch zoom only.
@@ -119,8 +119,8 @@ public final class WebLink extends DMObject {
 		webView.loadUrl(url);
 		// The overlay goes into the full-screen host, not the page, so it covers the reader.
 		// Registration is undone in closeWebView.
-		AppContext.getReader().getFullScreenHost().addView(webOverlay);
-		AppContext.getOverlayManager().register(this);
+		repositories.getReaderSettings().getReaderView().addView(webOverlay);
+		repositories.getStore().register(this);
 		active = true;
 	}
 
@@ -128,10 +128,10 @@ public final class WebLink extends DMObject {
 		// active is cleared first, because saveState and releaseResources test it.
 		active = false;
 		webView.stopLoading();
-		AppContext.getReader().getFullScreenHost().removeView(webOverlay);
+		repositories.getReaderSettings().getReaderView().removeView(webOverlay);
 		webView = null;
 		webOverlay = null;
-		AppContext.getOverlayManager().unregister(this);
+		repositories.getStore().unregister(this);
 	}
 
 	@Override
@@ -176,9 +176,9 @@ public final class WebLink extends DMObject {
 		layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
 		hotspot.setLayoutParams(layoutParams);
 		hotspot.setOnClickListener(new WebLinkClickListener(this));
-		AppContext.getSettings();
+		repositories.getSettingsHub();
 		if (DMSettingsLoader.getBoolean(SettingKeys.PAGE_GESTURES)) {
-			final GestureTouchListener gestureTouch = new GestureTouchListener(AppContext.getReader());
+			final GestureTouchListener gestureTouch = new GestureTouchListener(repositories.getReaderSettings());
 			hotspot.setOnTouchListener(gestureTouch);
 		}
 		frameLayout.addView(hotspot);

@@ -18,7 +18,7 @@ final class WebLinkClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		FlipViewer.logDebug( "WebLink", "onClick()" );
 		if ( !cb.active ) {
-            cb.repositories.getMediaCache().trackLink( cb.url, ( cb.ready ? "popup" : "browser" ) );
+            cb.repositories.getMediaCache().sendUrlVisit( cb.url, ( cb.ready ? "popup" : "browser" ) );
 
             if (cb.url.startsWith("mailto:") || !cb.ready) {
 				// Mail links and links not shown in the popup are opened by an external application

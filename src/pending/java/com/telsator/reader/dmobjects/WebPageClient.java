@@ -32,7 +32,7 @@ final class WebPageClient extends WebViewClient {
 
     @Override
 	public void onPageStarted(WebView view, String url, Bitmap favicon) {
-        cb.repositories.getMediaCache().trackLink(url, "embedded");
+        cb.repositories.getMediaCache().sendUrlVisit(url, "embedded");
 	} // onPageStarted()
 
     @Override
@@ -53,7 +53,7 @@ final class WebPageClient extends WebViewClient {
                     try {
                         int itemId = Integer.parseInt(itemid);
                         int pageIndex = Integer.parseInt(index);
-                        cb.repositories.getReaderModel().goToStory(itemId, pageIndex-1 );
+                        cb.repositories.getReaderModel().scrollTo(itemId, pageIndex-1 );
                     } catch (NumberFormatException e) {
                         FlipViewer.logDebug("WebView", "Unable to parse itemid or pageindex of story link " + e);
                     }

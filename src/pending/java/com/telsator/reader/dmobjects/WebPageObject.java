@@ -24,8 +24,8 @@ import com.telsator.reader.gestures.GestureTouchListener;
 import com.telsator.repositories.RepositoryScope;
 import com.telsator.util.AppPaths;
 import com.telsator.util.SdkVersion;
-import com.telsator.webdownload.DownloadListener2;
-import com.telsator.webkit.PageChromeClient;
+import com.telsator.download.WebDownloadListener;
+import com.telsator.webview.PageChromeClient;
 
 public final class WebPageObject extends DMObject {
 
@@ -116,7 +116,7 @@ public final class WebPageObject extends DMObject {
 
         WebSettings settings = webView.getSettings();
         webView.setWebViewClient( new WebPageClient( this ) );
-        webView.setDownloadListener( new DownloadListener2( repositories.getActivity() ) );
+        webView.setDownloadListener( new WebDownloadListener( repositories.getActivity() ) );
         layoutParams = new FrameLayout.LayoutParams( getWidth(), getHeight() );
         layoutParams.setMargins(getLeft(), getTop(), 0, 0);
         layoutParams.gravity = Gravity.TOP | Gravity.LEFT;

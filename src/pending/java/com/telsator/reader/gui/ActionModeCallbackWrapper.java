@@ -34,6 +34,10 @@ final class ActionModeCallbackWrapper implements ActionMode.Callback {
         // check and the call use the same reference.
         wrappedCallback.onDestroyActionMode(mode);
 
+        if (readerView.actionModeListener != null) {
+            readerView.actionModeListener.onActionModeFinishing();
+        }
+
         // Communicate the destroy to the FlipViewer
         final FlipViewer flipViewer = readerView.flipViewer;
         if (flipViewer != null) {

@@ -68,7 +68,7 @@ final class BookmarksAdapter extends CursorAdapter {
             holder.imagePath = bookmarks.getThumbnailUrl();
             holder.thumbnail.setImageBitmap(null);
 
-            if (!popup.resourceLoader.requestResource(holder.imagePath, holder.imageLoader)) {
+            if (!popup.resourceLoader.tryLoadBitmap(holder.imagePath, holder.imageLoader)) {
                 holder.thumbnail.setImageBitmap(null);
             }
         }

@@ -2,7 +2,7 @@ package com.telsator.reader.gui;
 
 import android.database.DataSetObserver;
 
-import com.telsator.reader.ReaderLog;
+import com.telsator.reader.FlipViewer;
 
 final class ViewHolderDataSetObserver extends DataSetObserver {
     private ViewHolder holder;
@@ -13,7 +13,7 @@ final class ViewHolderDataSetObserver extends DataSetObserver {
 
     @Override
     public final void onChanged() {
-        ReaderLog.logDebug("ViewHolder", "ViewHolderDataSetObserver#onChanged()");
+        FlipViewer.logDebug("ViewHolder", "ViewHolderDataSetObserver#onChanged()");
 
         holder.handleDataSetChanged();
     }

@@ -33,7 +33,7 @@ public final class ArticleListAdapter extends ViewHolderAdapter {
             holder.setEnabled(false);
             adapter.setPages(issues.get(position).getPages());
             if (holderInitializer != null) {
-                  holderInitializer.initialize(holder);
+                  holderInitializer.onViewHolderBound(holder);
             }
 
             return holder;
@@ -62,7 +62,7 @@ public final class ArticleListAdapter extends ViewHolderAdapter {
             holder.setEnabled(true);
             holder.setCurrentPage(1);
             if (selectionListener != null) {
-                  selectionListener.onSelectionChanged(position, oldPosition);
+                  selectionListener.onArticlePageSelected(position, oldPosition);
             }
 
             holder.refresh();

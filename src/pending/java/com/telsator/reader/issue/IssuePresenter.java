@@ -291,7 +291,7 @@ public final class IssuePresenter implements ProgressiveIssueDownloadListener, T
         // Listeners are only registered while a download interface is attached, so unregistering
         // is skipped otherwise.
         if (null != downloadInterface) {
-            repository.getNotifier().removeListener(this);
+            repository.getEventNotifier().removeToggleListener(this);
             downloadInterface.unregisterListener(this);
             downloadInterface = null;
         }
@@ -361,7 +361,7 @@ public final class IssuePresenter implements ProgressiveIssueDownloadListener, T
                 smoothScroll = smooth;
             }
         }
-        repository.getMediaCache().onNavigate(reason);
+        repository.getMediaCache().setTrigger(reason);
         // pendingPageIndex is deliberately kept, since the inner holder may still need it.
         pendingArticleIndex = -1;
     }
@@ -480,7 +480,7 @@ public final class IssuePresenter implements ProgressiveIssueDownloadListener, T
         this.downloadInterface = downloadInterface;
         if (null != downloadInterface) {
             downloadInterface.registerListener(this);
-            repository.getNotifier().addListener(this);
+            repository.getEventNotifier().addToggleListener(this);
             for (com.telsator.reader.issue.Issue article : articles) {
                 if (!downloadInterface.isArticleDownloaded(article.getId())) {
                     article.attachDownload(downloadInterface);
@@ -532,7 +532,7 @@ public final class IssuePresenter implements ProgressiveIssueDownloadListener, T
             article.setHighlighted(true);
             article.attachDownload(null);
         }
-        repository.getNotifier().removeListener(this);
+        repository.getEventNotifier().removeToggleListener(this);
         // Unregisters through the stored field rather than iface, so it assumes that field is
         // still set.
         downloadInterface.unregisterListener(this);
@@ -857,8 +857,8 @@ public final class IssuePresenter implements ProgressiveIssueDownloadListener, T
         if (!verticalNavigation) {
             previousArticleIndex = -1;
         }
-        repository.getMediaCache().setIssue(this);
-        repository.getMediaCache().update();
+        repository.getMediaCache().setCurrentPage(this);
+        repository.getMediaCache().sendPageSwipe();
     }
 
     @Override

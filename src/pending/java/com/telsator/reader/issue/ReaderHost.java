@@ -11,7 +11,7 @@ import com.telsator.util.ScreenOrientation;
  *
  */
 public interface ReaderHost {
-  void setLocked2(boolean lock);
+  void setLocked(boolean lock);
 
   ScreenOrientation getReaderSettings();
 
