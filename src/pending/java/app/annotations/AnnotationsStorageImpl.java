@@ -11,7 +11,7 @@ import app.entitlements.ProfileManager;
 
 import com.bn.nook.cloud.iface.Log;
 
-import config.DebugConfig;
+import debug.DebugConfig;
 
 import java.util.Collections;
 import java.util.Vector;

@@ -14,7 +14,7 @@ import com.bn.nook.cloud.iface.Log;
 import nook.data.BookmarksContract;
 import nook.data.ChapterStore;
 
-import app.debug.DebugConfig;
+import debug.DebugConfig;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -13,7 +13,7 @@ import com.bn.nook.cloud.iface.Log;
 import nook.data.DictionaryLookupHistoryContract;
 import nook.data.LookupHistoryStore;
 
-import app.debug.DebugConfig;
+import debug.DebugConfig;
 
 import java.util.Vector;
 

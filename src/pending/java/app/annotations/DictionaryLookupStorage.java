@@ -38,7 +38,7 @@ import java.text.Normalizer;
 import java.util.Locale;
 import java.util.zip.GZIPInputStream;
 
-import app.debug.DebugConfig;
+import debug.DebugConfig;
 
 /**
  * DictionaryManager backed by per-dictionary databases reached through content providers, with the

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import com.bn.nook.cloud.iface.Log;
 import com.bn.nook.util.EntryKeyComparator;
 import com.bn.nook.util.LruMap;
-import config.DebugConfig;
+import debug.DebugConfig;
 
 import java.util.Arrays;
 import java.util.Collections;

@@ -22,7 +22,7 @@ import auth.AuthenticationManager;
 import cloudservice.BnCloudServiceException;
 import cloudservice.CloudRequestListener;
 import cloudservice.CloudResponse;
-import config.DebugConfig;
+import debug.DebugConfig;
 import entitlement.EntitlementUris;
 import shop.ListProductUri;
 

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import app.cloud.BaseSyncAdapter;
 import app.cloud.SyncHost;
-import app.debug.DebugConfig;
+import debug.DebugConfig;
 import app.provider.contract.AnnotationsContract;
 
 import com.bn.gpb.sync.SyncGPB.AnnotationPostitionV1;

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 import app.cloud.BaseSyncAdapter;
 import app.cloud.SyncHost;
-import app.debug.DebugConfig;
+import debug.DebugConfig;
 import entitlement.ShelfContract;
 import entitlement.ShelfItemContract;
 

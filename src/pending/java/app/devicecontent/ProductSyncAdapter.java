@@ -1666,7 +1666,7 @@ public class ProductSyncAdapter extends BaseSyncAdapter {
 
 			try {
 				LibraryDao libraryDao = new LibraryDao(getContext(), false);
-				libraryDao.setProfileFilter(defaultProfileId, 0);
+				libraryDao.setProfile(defaultProfileId, 0);
 
 				LibraryDao.MediaType mediaType = LibraryDao.MediaType.ALL;
 				LibraryDao.SortOrder sortBy = LibraryDao.SortOrder.DATE_PUBLISHED_OLDEST_NEWEST;
@@ -1677,7 +1677,7 @@ public class ProductSyncAdapter extends BaseSyncAdapter {
 				cursor = libraryDao.queryLibrary(mediaType, sortBy, stackFilter,
 						LibraryDao.EntitlementFilter.OUTER_PROFILE, LibraryDao.EntitlementFilter.IN_DEVICE,
 						stackNameFilter);
-				libraryDao.closeDatabase();
+				libraryDao.release();
 
 				Log.d("ProductSyncAdapter", "processAutoMoveToCloud: subscriptionEan is " + subscription_ean
 						+ " count is " + cursor.getCount());
@@ -2493,7 +2493,7 @@ public class ProductSyncAdapter extends BaseSyncAdapter {
 
 				LibraryDao libraryDao = new LibraryDao(context, false);
 				libraryDao.removeByEan(ean);
-				libraryDao.closeDatabase();
+				libraryDao.release();
 
 			}
 

@@ -19,7 +19,7 @@ import com.lorvoro.usage.AnalyticsManager;
 
 import app.cloud.BaseSyncAdapter;
 import app.cloud.SyncHost;
-import app.debug.DebugConfig;
+import debug.DebugConfig;
 import app.entitlements.ProfileHelper;
 import app.entitlements.ProfileManager;
 import app.entitlements.ProfileUris;

@@ -20,7 +20,7 @@ import com.google.protobuf.InvalidProtocolBufferException;
 
 import app.cloud.BaseSyncAdapter;
 import app.cloud.SyncHost;
-import app.config.DebugConfig;
+import debug.DebugConfig;
 import app.entitlements.Entitlements;
 import app.entitlements.ProfileManager;
 import app.provider.contract.LastReadingContract;

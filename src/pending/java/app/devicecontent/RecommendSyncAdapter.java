@@ -9,7 +9,7 @@ import app.cloud.BaseSyncAdapter;
 import app.cloud.CloudUtils;
 import app.cloud.SyncHost;
 import app.cursor.ShopProviderHelper;
-import app.debug.DebugConfig;
+import debug.DebugConfig;
 import app.provider.contract.RecommendContract;
 import com.bn.gpb.community.CommunityRecommend.FriendRecommendationInfoV2;
 import com.bn.gpb.productinfo.ProductInfo.ImagePairV1;

@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import app.cloud.BaseSyncAdapter;
 import app.cloud.SyncHost;
-import app.debug.DebugConfig;
+import debug.DebugConfig;
 import com.bn.gpb.sync.SyncGPB.SyncCategoryType;
 import com.bn.gpb.sync.SyncGPB.SyncItem;
 import com.bn.gpb.sync.SyncGPB.SyncItem.Builder;

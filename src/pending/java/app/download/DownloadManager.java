@@ -43,7 +43,7 @@ import cloud.dalvarel.LicensePrefs;
 import cloud.request.CloudRequestTask;
 import cloud.response.BnCloudServiceException;
 import cloud.response.CloudResponse;
-import config.DebugConfig;
+import debug.DebugConfig;
 import downloads.DownloadsContract;
 import entitlement.ProductUris;
 

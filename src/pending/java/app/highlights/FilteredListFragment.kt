@@ -149,7 +149,7 @@ class FilteredListFragment : HighlightsSummaryFragment() {
         loadResult = result
         sectionIndex = result?.getCharIndex(mediaType)
         // Falls back to MOST_RECENT when there is no result or it has no sort type.
-        adapter.setSortType((loadResult?.getSortType()?.getDaoSortType()) ?: LibraryDao.SortType.MOST_RECENT)
+        adapter.setSortType((loadResult?.getSortType()?.getDaoSortType()) ?: LibraryDao.SortOrder.MOST_RECENT)
 
         refreshSummary()
         summaryViews?.emptyText?.setVisibility(if ((adapter.getCount() == 0)) View.VISIBLE else View.GONE)

@@ -22,7 +22,7 @@ import com.lorvoro.lib.epdcommon.EpdUtils
 import com.lorvoro.lib.epdcommon.view.EpdListFooterView
 import com.lorvoro.lib.epdcommon.view.EpdListView
 import com.lorvoro.lib.library.LibraryProductRepository
-import com.lorvoro.lib.library.LibrarySortType
+import com.lorvoro.lib.library.SortOrder as LibrarySortType
 import com.lorvoro.lib.widget.CategoryAdapter
 import com.lorvoro.lib.widget.FilterBarView
 import com.lorvoro.library.common.dao.LibraryDao

@@ -30,7 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.RecyclerViewAccessibilityDelegate;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.debug.DebugConfig;
+import debug.DebugConfig;
 import app.entitlements.ProfileHelper;
 import app.entitlements.ProfileManager;
 import app.display.PageKeyListener;
@@ -66,7 +66,7 @@ import com.lorvoro.lib.epdcommon.view.EpdListView;
 import com.lorvoro.lib.epdcommon.view.EpdPageInterface;
 import com.lorvoro.lib.library.LibraryProductRepository;
 import com.lorvoro.lib.library.LibrarySection;
-import com.lorvoro.lib.library.LibrarySortType;
+import com.lorvoro.lib.library.SortOrder;
 import com.lorvoro.lib.library.LibraryViewType;
 import com.lorvoro.lib.library.manage.ManageContentViewModel;
 import com.lorvoro.lib.library.manage.ManageInterfaceFactory;
@@ -180,7 +180,7 @@ public abstract class LibraryBaseFragment extends Fragment implements PageKeyLis
         return null;
     }
 
-    protected abstract List<LibrarySortType> getSortTypes();
+    protected abstract List<SortOrder> getSortTypes();
 
     protected abstract View.OnTouchListener getTouchListener();
 
@@ -195,8 +195,8 @@ public abstract class LibraryBaseFragment extends Fragment implements PageKeyLis
     }
 
     @Nullable
-    protected LibrarySortType getCurrentSortType() {
-        LiveData<LibrarySortType> data = viewModel==null ? null : viewModel.getRecords(getTitlesType());
+    protected SortOrder getCurrentSortType() {
+        LiveData<SortOrder> data = viewModel==null ? null : viewModel.getRecords(getTitlesType());
         return data == null ? null : data.getValue();
     }
 
@@ -238,7 +238,7 @@ public abstract class LibraryBaseFragment extends Fragment implements PageKeyLis
 
         @Override
         @Nullable
-        public LibrarySortType getSortType() {
+        public SortOrder getSortType() {
             return getCurrentSortType();
         }
 
@@ -249,7 +249,7 @@ public abstract class LibraryBaseFragment extends Fragment implements PageKeyLis
         }
 
         @Override
-        public void onAdapterCreated(@NonNull LibraryAdapter adapter, @Nullable LibrarySection mediaType, @Nullable LibrarySortType sortType) {
+        public void onAdapterCreated(@NonNull LibraryAdapter adapter, @Nullable LibrarySection mediaType, @Nullable SortOrder sortType) {
             if (recyclerView != null) {
                 recyclerView.post(() -> updateCursor(adapter, mediaType, sortType));
             }
@@ -265,7 +265,7 @@ public abstract class LibraryBaseFragment extends Fragment implements PageKeyLis
             scrollToPageOffset(pos);
         }
 
-        private void updateCursor(LibraryAdapter adapter, LibrarySection mediaType, LibrarySortType sortType) {
+        private void updateCursor(LibraryAdapter adapter, LibrarySection mediaType, SortOrder sortType) {
             LibraryBaseFragment.this.updateCursorView(adapter, mediaType, sortType);
         }
 
@@ -321,7 +321,7 @@ public abstract class LibraryBaseFragment extends Fragment implements PageKeyLis
         }
     }
 
-    protected boolean isSortTypeHidden(LibrarySortType sortType) {
+    protected boolean isSortTypeHidden(SortOrder sortType) {
         try {
             // While viewModel is null this throws, and the sort type then counts as shown.
             return viewModel.canRemove(sortType, getTitlesType());
@@ -782,7 +782,7 @@ public abstract class LibraryBaseFragment extends Fragment implements PageKeyLis
         }
     }
 
-    private int getRowHeight(LibrarySection mediaType, LibraryViewType viewType, LibrarySortType sortType) {
+    private int getRowHeight(LibrarySection mediaType, LibraryViewType viewType, SortOrder sortType) {
         Context context = getContext();
         Resources resources = context == null ? null : context.getResources();
 
@@ -794,7 +794,7 @@ public abstract class LibraryBaseFragment extends Fragment implements PageKeyLis
             if (mediaType == LibrarySection.MY_SHELVES) {
                 return resources.getDimensionPixelSize(DimensionIds.library_grid_shelf_row_height);
             } else {
-                if (sortType == LibrarySortType.AUTHOR) {
+                if (sortType == SortOrder.AUTHOR) {
                     return resources.getDimensionPixelSize(DimensionIds.library_grid_author_row_height);
                 } else {
                     return resources.getDimensionPixelSize(DimensionIds.library_grid_row_height);
@@ -809,7 +809,7 @@ public abstract class LibraryBaseFragment extends Fragment implements PageKeyLis
     }
 
     private RecyclerView.LayoutManager createLayoutManager(Context context, LibrarySection mediaType, LibraryViewType viewType,
-                                                           LibrarySortType sortType, int rowCount, int columnCount) {
+                                                           SortOrder sortType, int rowCount, int columnCount) {
         if (EpdUtils.isEnabled()) {
             // On EPD every view type, mosaic included, uses the paged grid manager with a fixed
             // row height.
@@ -909,7 +909,7 @@ public abstract class LibraryBaseFragment extends Fragment implements PageKeyLis
             }
 
             LiveData<LibrarySection> data = viewModel.getItem(getTitlesType());
-            LiveData<LibrarySortType> sorteddata = viewModel.getRecords(getTitlesType());
+            LiveData<SortOrder> sorteddata = viewModel.getRecords(getTitlesType());
 
             if (EpdUtils.isEnabled() && data != null && sorteddata != null) {
                 updateCursorView(adapter, data.getValue(), sorteddata.getValue());
@@ -935,14 +935,14 @@ public abstract class LibraryBaseFragment extends Fragment implements PageKeyLis
         scrollToPageOffset(0);
     }
 
-    private void onSortTypeChanged(LibrarySortType librarySortType) {
+    private void onSortTypeChanged(SortOrder librarySortType) {
         applySortType(librarySortType);
         scrollToPageOffset(0);
     }
 
     protected abstract void applyMediaType(LibrarySection type);
 
-    protected abstract void applySortType(LibrarySortType librarySortType);
+    protected abstract void applySortType(SortOrder librarySortType);
 
     public void dismissDropDown() {
         if (dropDownWindow != null && dropDownWindow.isShowing()) {
@@ -1030,7 +1030,7 @@ public abstract class LibraryBaseFragment extends Fragment implements PageKeyLis
         }
     };
 
-    protected void updateCursorView(@NonNull LibraryAdapter adapter, LibrarySection mediaType, LibrarySortType sortType) {
+    protected void updateCursorView(@NonNull LibraryAdapter adapter, LibrarySection mediaType, SortOrder sortType) {
         // The progress view is hidden even when the early return below leaves the list unbuilt.
         progressView.setVisibility(View.GONE);
         if (activity == null || recyclerView == null || viewModel == null) {
@@ -1237,7 +1237,7 @@ public abstract class LibraryBaseFragment extends Fragment implements PageKeyLis
             LibraryAdapter libraryAdapter = (LibraryAdapter) adapter;
             if (activity != null && adapter != null) {
                 LibraryViewType viewType = getCurrentViewType();
-                LibrarySortType sortType = getCurrentSortType();
+                SortOrder sortType = getCurrentSortType();
                 Point itemCount = computeItemGrid(viewType, mediaType);
                 Rect padding = computePadding(activity, viewType, itemCount.x);
                 recyclerView.setPadding(padding.left, padding.top, padding.right, padding.bottom);
@@ -1336,7 +1336,7 @@ public abstract class LibraryBaseFragment extends Fragment implements PageKeyLis
         saveScrollPosition();
 
         // The list item id is used as an ordinal into LibrarySection.values(). CategoryAdapter ids
-        // must therefore match enum ordinals, and the same holds for LibrarySortType below.
+        // must therefore match enum ordinals, and the same holds for SortOrder below.
         LibrarySection type = LibrarySection.values()[(int) id];
         if (isMediaTypeHidden(type)) {
             progressView.setVisibility(View.VISIBLE);
@@ -1348,7 +1348,7 @@ public abstract class LibraryBaseFragment extends Fragment implements PageKeyLis
     private void onSortTypeSelected(AdapterView adapter, View view, int position, long id) {
         saveScrollPosition();
 
-        LibrarySortType type = LibrarySortType.values()[(int) id];
+        SortOrder type = SortOrder.values()[(int) id];
         if (isSortTypeHidden(type)) {
             progressView.setVisibility(View.VISIBLE);
         }
@@ -1387,7 +1387,7 @@ public abstract class LibraryBaseFragment extends Fragment implements PageKeyLis
             return;
         }
 
-        final List<LibrarySortType> types = getSortTypes();
+        final List<SortOrder> types = getSortTypes();
         if (types == null || types.size() == 0 || activity == null) {
             return;
         }

@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModel;
 
 import com.bn.nook.app.NookApplication;
 import com.lorvoro.lib.library.LibrarySection;
-import com.lorvoro.lib.library.LibrarySortType;
+import com.lorvoro.lib.library.SortOrder;
 import com.lorvoro.lib.library.LibraryProductRepository;
 import com.lorvoro.lib.library.LibraryViewType;
 
@@ -170,7 +170,7 @@ public abstract class LibraryViewModel2 extends ViewModel{
     }
 
     public abstract boolean canAdd(LibrarySection item, ViewType viewType);
-    public abstract boolean canRemove(LibrarySortType type, ViewType viewType);
+    public abstract boolean canRemove(SortOrder type, ViewType viewType);
     public abstract boolean canRemoveCollection(LibraryViewType viewType, ViewType vt);
     /**
      * Refresh is allowed unless a subclass says otherwise.
@@ -185,6 +185,6 @@ public abstract class LibraryViewModel2 extends ViewModel{
 
     protected void onCollectionsLoaded(List<LibraryProductRepository.ShelfPosition> collections){}
     public abstract LiveData<LibraryViewType> getCollections(ViewType viewType);
-    public abstract LiveData<LibrarySortType> getRecords(ViewType viewType);
+    public abstract LiveData<SortOrder> getRecords(ViewType viewType);
 
 }

@@ -484,7 +484,7 @@ public class ActiveShelfItemManager {
           if (lastSyncId != info.profileId) {
             lastSyncId = info.profileId;
           }
-          database.setCurrentProfile(lastSyncId, info.getType());
+          database.setProfile(lastSyncId, info.getType());
         }
 
         int currentChangeCount = database.getChangeCount();

@@ -11,7 +11,7 @@ import com.bn.nook.app.NookApplication;
 import com.bn.nook.cloud.iface.Log;
 import com.bn.nook.util.IntentUtils;
 
-import app.config.DebugConfig;
+import debug.DebugConfig;
 import app.settings.SettingsAccessor;
 
 import java.util.ArrayList;

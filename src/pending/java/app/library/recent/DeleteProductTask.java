@@ -109,7 +109,7 @@ public class DeleteProductTask extends AsyncTask<Void, Void, Boolean> {
       Log.d("DeleteProductAsyncTask", "Deleting product " + product + ", file gone=" + result);
       // The database row is removed only on success, so a failed delete leaves it in place.
       if (result) {
-        dao.deleteByEan(ean);
+        dao.removeByEan(ean);
       }
     }
     if (result) {

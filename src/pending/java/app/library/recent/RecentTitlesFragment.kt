@@ -299,7 +299,7 @@ class RecentTitlesFragment : Fragment(){
         val isSettingsPurchaseContentTypeModified = if (shouldVisRead && shouldVisPurchase) {
             false
         } else {
-            LibraryDao.countPurchased(act.contentResolver, profileInfo.profileId) > 0
+            LibraryDao.countPurchasedItems(act.contentResolver, profileInfo.profileId) > 0
         }
 
         val isSettingsReadContentTypeModified = if (shouldVisRead && shouldVisPurchase) {

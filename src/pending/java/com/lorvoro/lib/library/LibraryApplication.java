@@ -156,7 +156,7 @@ public class LibraryApplication implements NookApplication.SubApp {
    }
 
    public void onDestroy() {
-      dao.close();
+      dao.release();
       // quit discards any tasks still queued on the background thread.
       bgHandler.getLooper().quit();
       // Unbind from the DownloadFailureAttendant service

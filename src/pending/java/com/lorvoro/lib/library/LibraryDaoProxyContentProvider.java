@@ -18,7 +18,7 @@ import com.bn.nook.util.AccessibilityUtils;
 import com.lorvoro.library.common.dao.LibraryDao;
 import com.lorvoro.library.common.dao.LimitedCursor;
 
-import config.DebugConfig;
+import debug.DebugConfig;
 import app.entitlements.ProfileManager;
 import app.entitlements.ProfileUris;
 import app.resources4.DrawableRes2;
@@ -254,7 +254,7 @@ public class LibraryDaoProxyContentProvider extends ContentProvider {
     */
    public void shutdown() {
       if(this.dao != null) {
-         this.dao.close();
+         this.dao.release();
          this.dao = null;
       }
 

@@ -162,13 +162,13 @@ object LibraryProductRepository {
 
     fun loadStack(
         context: Context?,
-        parentSortType: LibraryDao.SortType,
+        parentSortType: LibraryDao.SortOrder,
         stackType: Int,
         stackSelector: String?,
         isPublisherStack: Boolean,
         authorFirstName: String?,
         authorLastName: String?,
-        sortType: LibraryDao.SortType?,
+        sortType: LibraryDao.SortOrder?,
     ): Promise<ProductKeysResult> {
         val promise = Promise<ProductKeysResult>()
         val future = executor.submit {
@@ -190,13 +190,13 @@ object LibraryProductRepository {
 
     private fun runLoadStackPage(
         context: Context?,
-        parentSortType: LibraryDao.SortType,
+        parentSortType: LibraryDao.SortOrder,
         stackType: Int,
         stackSelector: String?,
         isPublisherStack: Boolean,
         authorFirstName: String?,
         authorLastName: String?,
-        sortType: LibraryDao.SortType?,
+        sortType: LibraryDao.SortOrder?,
         promise: Promise<ProductKeysResult>,
     ) {
         loadStackPage(
@@ -214,13 +214,13 @@ object LibraryProductRepository {
 
     private fun loadStackPage(
         context: Context?,
-        parentSortType: LibraryDao.SortType,
+        parentSortType: LibraryDao.SortOrder,
         stackType: Int,
         stackSelector: String?,
         isPublisherStack: Boolean,
         authorFirstName: String?,
         authorLastName: String?,
-        sortType: LibraryDao.SortType?,
+        sortType: LibraryDao.SortOrder?,
         promise: Promise<ProductKeysResult>,
     ) {
         if (context == null) return
@@ -888,7 +888,7 @@ object LibraryProductRepository {
     class ProductKeysResult(
         val keys: List<ProductDTOKey>,
         val profileId: Long,
-        private val sortType: LibraryDao.SortType?,
+        private val sortType: LibraryDao.SortOrder?,
         val totalCount: Int,
     )
 

@@ -74,7 +74,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
-import config.DebugConfig;
+import debug.DebugConfig;
 import packages.AppPackages;
 
 public class DownloadAdminService extends JobIntentServiceWrapper

@@ -32,7 +32,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutorService;
 
-import config.DebugConfig;
+import debug.DebugConfig;
 
 public class InstantDownloadService extends Service
 {

@@ -24,7 +24,7 @@ import app.library.model.AudiobooksBridge;
 import app.library.model.AudiobooksManager;
 import app.library.model.ChapterPosition;
 
-import config.DebugConfig;
+import debug.DebugConfig;
 
 import nook.data.DownloadState;
 

@@ -27,7 +27,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.NoSuchElementException;
 
-import config.DebugConfig;
+import debug.DebugConfig;
 
 /**
  * Product view over one shop-provider row, optionally paired with a locker product. Most getters

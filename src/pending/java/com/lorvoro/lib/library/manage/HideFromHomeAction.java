@@ -12,7 +12,6 @@ import com.bn.nook.app.NookApplication;
 import com.bn.nook.util.FormatUtils;
 import com.bn.nook.model.product.ProductModel;
 import com.lorvoro.lib.library.LibrarySection;
-import com.lorvoro.lib.library.LibrarySortType;
 import com.lorvoro.library.common.dao.LibraryDao;
 import com.lorvoro.library.common.dao.LibraryDao.EntitlementFilter;
 import com.lorvoro.library.common.dao.LibraryDao.HomeFilter;
@@ -94,7 +93,7 @@ public class HideFromHomeAction implements ManageContentInterface {
 	}
 
 	@Override
-	public Cursor queryItems(LibraryDao libraryDao, ProfileInfo profileInfo, LibrarySection mediaType, LibrarySortType sortType) {
+	public Cursor queryItems(LibraryDao libraryDao, ProfileInfo profileInfo, LibrarySection mediaType, com.lorvoro.lib.library.SortOrder sortType) {
 		MediaType mType = mediaType.getDaoMediaType();
 		SortOrder sOrder = sortType.getDaoSortType();
 		StackFilter sFilter = StackFilter.WITHOUT_STACKS;
@@ -120,12 +119,12 @@ public class HideFromHomeAction implements ManageContentInterface {
 	}
 
 	@Override
-	public LibrarySortType[] getSortTypes() {
+	public com.lorvoro.lib.library.SortOrder[] getSortTypes() {
 		return sortTypes;
 	}
 
 	@Override
-	public LibrarySortType getDefaultSort() {
+	public com.lorvoro.lib.library.SortOrder getDefaultSort() {
 		return null;
 	}
 
@@ -155,7 +154,7 @@ public class HideFromHomeAction implements ManageContentInterface {
 	}
 
 	@Override
-	public Object getItemData(Cursor cursor, LibrarySection mediaType, LibrarySortType sortType) {
+	public Object getItemData(Cursor cursor, LibrarySection mediaType, com.lorvoro.lib.library.SortOrder sortType) {
 		// Any positive isHideOnHome counts as hidden, and 0 counts as shown.
 		return cursor.getInt(cursor.getColumnIndex("isHideOnHome")) > 0;
 	}
@@ -221,10 +220,10 @@ public class HideFromHomeAction implements ManageContentInterface {
 			LibrarySection.NEWSPAPERS
 	};
 
-	private final LibrarySortType[] sortTypes = {
-			LibrarySortType.MOST_RECENT,
-			LibrarySortType.TITLE,
-			LibrarySortType.AUTHOR,
+	private final com.lorvoro.lib.library.SortOrder[] sortTypes = {
+			com.lorvoro.lib.library.SortOrder.MOST_RECENT,
+			com.lorvoro.lib.library.SortOrder.TITLE,
+			com.lorvoro.lib.library.SortOrder.AUTHOR,
 	};
 
 }

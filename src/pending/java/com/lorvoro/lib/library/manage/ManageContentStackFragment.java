@@ -31,7 +31,7 @@ import com.bn.nook.views.EmptyStateView;
 import com.bn.nook.widget.TriBox;
 import com.lorvoro.lib.epdcommon.EpdUtils;
 import com.lorvoro.lib.library.LibrarySection;
-import com.lorvoro.lib.library.LibrarySortType;
+import com.lorvoro.lib.library.SortOrder;
 import com.lorvoro.lib.library.stack.StackSortOptions;
 import com.lorvoro.lib.library.view.ToolbarSearchView;
 import com.lorvoro.view.ButtonBar;
@@ -137,14 +137,14 @@ public class ManageContentStackFragment extends LibraryBaseFragment {
     }
 
     @Override
-    protected List<LibrarySortType> getSortTypes() {
+    protected List<SortOrder> getSortTypes() {
         // The three base sorts are always offered, in this order, and at most one extra group
         // follows. Example: a periodical stack gets 5 options, a multi-author stack 7, a
         // single-series stack 5.
-        final List<LibrarySortType> sortTypes = new ArrayList<>();
-        sortTypes.add(LibrarySortType.MOST_RECENT);
-        sortTypes.add(LibrarySortType.TITLE_A_Z);
-        sortTypes.add(LibrarySortType.TITLE_Z_A);
+        final List<SortOrder> sortTypes = new ArrayList<>();
+        sortTypes.add(SortOrder.MOST_RECENT);
+        sortTypes.add(SortOrder.TITLE_A_Z);
+        sortTypes.add(SortOrder.TITLE_Z_A);
         final ManageContentViewModel contentVm = viewModel instanceof ManageContentViewModel
             ? (ManageContentViewModel) viewModel
             : null;
@@ -157,16 +157,16 @@ public class ManageContentStackFragment extends LibraryBaseFragment {
             final boolean isSingleSeries = !isPeriodical && !isMultiAuthor
                 && rules.isSingleSeriesStack(contentVm.getStackProduct());
             if (isPeriodical) {
-                sortTypes.add(LibrarySortType.NEWEST_OLDEST);
-                sortTypes.add(LibrarySortType.OLDEST_NEWEST);
+                sortTypes.add(SortOrder.NEWEST_OLDEST);
+                sortTypes.add(SortOrder.OLDEST_NEWEST);
             } else if (isMultiAuthor) {
-                sortTypes.add(LibrarySortType.AUTHOR_A_Z);
-                sortTypes.add(LibrarySortType.AUTHOR_Z_A);
-                sortTypes.add(LibrarySortType.SERIES_FIRST_LAST);
-                sortTypes.add(LibrarySortType.SERIES_LAST_FIRST);
+                sortTypes.add(SortOrder.AUTHOR_A_Z);
+                sortTypes.add(SortOrder.AUTHOR_Z_A);
+                sortTypes.add(SortOrder.SERIES_FIRST_LAST);
+                sortTypes.add(SortOrder.SERIES_LAST_FIRST);
             } else if (isSingleSeries) {
-                sortTypes.add(LibrarySortType.SERIES_FIRST_LAST);
-                sortTypes.add(LibrarySortType.SERIES_LAST_FIRST);
+                sortTypes.add(SortOrder.SERIES_FIRST_LAST);
+                sortTypes.add(SortOrder.SERIES_LAST_FIRST);
             }
         }
         return sortTypes;
@@ -207,12 +207,12 @@ public class ManageContentStackFragment extends LibraryBaseFragment {
     }
 
     @Override
-    protected void applySortType(LibrarySortType sortType) {
+    protected void applySortType(SortOrder sortType) {
         // Changing the sort only updates the header text; nothing is re-queried here.
         showSortHeader(sortType);
     }
 
-    protected void showSortHeader(LibrarySortType sortType) {
+    protected void showSortHeader(SortOrder sortType) {
         // A null sort leaves the current header unchanged.
         if (sortType == null) {
             return;

@@ -35,7 +35,7 @@ import com.lorvoro.lib.library.LibraryApplication;
 import com.lorvoro.lib.library.LibraryPreferences;
 import com.lorvoro.lib.library.LibraryQueries;
 import com.lorvoro.lib.library.LibrarySection;
-import com.lorvoro.lib.library.LibrarySortType;
+import com.lorvoro.lib.library.SortOrder;
 import com.lorvoro.lib.library.LibraryViewType;
 import com.lorvoro.lib.library.manage.ManageInterfaceFactory.ManageAction;
 import com.lorvoro.library.common.dao.LibraryDao;
@@ -127,7 +127,7 @@ public class ManageContentViewModel extends LibraryViewModel2 {
             libraryFilter.setValue(dataSource.getAllowedMediaTypes()[0]);
             sortSelection.setValue(getDefaultSort());
             stackSortSelection.setValue(getDefaultSort());
-            viewMode.setValue(LibraryUtils.resolveViewType(preferences.getViewType(dataSource.getScreenType().name()), (LibrarySortType)sortSelection.getValue(), dataSource.getScreenType()));
+            viewMode.setValue(LibraryUtils.resolveViewType(preferences.getViewType(dataSource.getScreenType().name()), (SortOrder)sortSelection.getValue(), dataSource.getScreenType()));
         }
         // LIST_WITHOUT_COVER is never shown here; it is mapped to LIST.
         if (viewMode.getValue() == LibraryViewType.LIST_WITHOUT_COVER) {
@@ -373,8 +373,8 @@ public class ManageContentViewModel extends LibraryViewModel2 {
             stackTask.postChained(stackResult);
         } else {
             LibraryQueries.QueryParams queryParams = new LibraryQueries.QueryParams(dao, dataSource);
-            queryParams.setSortType((LibrarySortType)sortSelection.getValue());
-            queryParams.setTargetSortType((LibrarySortType)stackSortSelection.getValue());
+            queryParams.setSortType((SortOrder)sortSelection.getValue());
+            queryParams.setTargetSortType((SortOrder)stackSortSelection.getValue());
             queryParams.setProduct(productModel);
             queryParams.setDeleted(isOfflineSource());
             queryParams.setArchived(isPersistentSearch());
@@ -447,7 +447,7 @@ public class ManageContentViewModel extends LibraryViewModel2 {
         } else if (dataSource instanceof ShelfContentInterface) {
             LibraryQueries.LoadParams loadParams = new LibraryQueries.LoadParams(dao, dataSource);
             loadParams.setMediaType(LibrarySection.ALL);
-            loadParams.setSortType((LibrarySortType)sortSelection.getValue());
+            loadParams.setSortType((SortOrder)sortSelection.getValue());
             loading.setValue(Boolean.TRUE);
             contentTask = LibraryQueries.INSTANCE.searchLibrary(context, loadParams, string);
             contentTask.thenCallback(contentCallback);
@@ -474,8 +474,8 @@ public class ManageContentViewModel extends LibraryViewModel2 {
             loadStackContent(context, stackProduct);
         } else if (dataSource instanceof ShelfContentInterface) {
             LibraryQueries.QueryParams queryParams = new LibraryQueries.QueryParams(dao, dataSource);
-            queryParams.setSortType((LibrarySortType)sortSelection.getValue());
-            queryParams.setTargetSortType((LibrarySortType)stackSortSelection.getValue());
+            queryParams.setSortType((SortOrder)sortSelection.getValue());
+            queryParams.setTargetSortType((SortOrder)stackSortSelection.getValue());
             queryParams.setSearchText(string);
             queryParams.setProduct(stackProduct);
             stackTask = LibraryQueries.INSTANCE.queryStack(context, queryParams);
@@ -502,7 +502,7 @@ public class ManageContentViewModel extends LibraryViewModel2 {
         int n4 = 0;
         if (bl2) {
             // This needs deviceProfile, which the constructor sets before anything else.
-            n4 = dao.getShelfItemCount(n, ((ProfileManager.ProfileInfo)deviceProfile.getValue()).profileId);
+            n4 = dao.countShelfItems(n, ((ProfileManager.ProfileInfo)deviceProfile.getValue()).profileId);
             Log.d("ManageContentViewModel", "shelfItemCount = " + n4);
         }
         if (!bl2) {
@@ -573,8 +573,8 @@ public class ManageContentViewModel extends LibraryViewModel2 {
         updateCheckState((ShelfSnapshot)productList.getValue(), checkState);
     }
 
-    private LibrarySortType getDefaultSort() {
-        LibrarySortType librarySortType = dataSource.getDefaultSort();
+    private SortOrder getDefaultSort() {
+        SortOrder librarySortType = dataSource.getDefaultSort();
         // The data source's own default sort wins. Otherwise the per-screen preference is used.
         return librarySortType == null ? preferences.getSortType(dataSource.getScreenType().name()) : librarySortType;
     }
@@ -593,9 +593,9 @@ public class ManageContentViewModel extends LibraryViewModel2 {
         }
     }
 
-    private LibrarySortType getInitialSort(ManageAction manageAction) {
-        LibrarySortType librarySortType = this.getDefaultSort();
-        LibrarySortType librarySortType2 = preferences.getSortType(manageAction.name());
+    private SortOrder getInitialSort(ManageAction manageAction) {
+        SortOrder librarySortType = this.getDefaultSort();
+        SortOrder librarySortType2 = preferences.getSortType(manageAction.name());
         if (librarySortType2 != null) {
             return librarySortType2;
         }
@@ -603,7 +603,7 @@ public class ManageContentViewModel extends LibraryViewModel2 {
     }
 
     private LibraryViewType getInitialViewMode(ManageAction manageAction) {
-        LibraryViewType libraryViewType = LibraryUtils.resolveViewType(preferences.getViewType(dataSource.getScreenType().name()), (LibrarySortType)sortSelection.getValue(), dataSource.getScreenType());
+        LibraryViewType libraryViewType = LibraryUtils.resolveViewType(preferences.getViewType(dataSource.getScreenType().name()), (SortOrder)sortSelection.getValue(), dataSource.getScreenType());
         LibraryViewType libraryViewType2 = preferences.getViewType(manageAction.name());
         if (libraryViewType2 != null) {
             return libraryViewType2;
@@ -666,17 +666,17 @@ public class ManageContentViewModel extends LibraryViewModel2 {
         boolean isShelfSelector = dataSource.getAllowedMediaTypes()[0] == LibrarySection.MY_SHELVES;
         // The cached result is reused only when the sort and search text match and no refresh was
         // forced. A data source whose first allowed type is MY_SHELVES always queries again.
-        if (!isShelfSelector && contentResult != null && (LibrarySortType)sortSelection.getValue() == contentResult.getSortType() && TextUtils.equals(searchQuery, contentResult.getSearchText()) && !forceRefresh) {
+        if (!isShelfSelector && contentResult != null && (SortOrder)sortSelection.getValue() == contentResult.getSortType() && TextUtils.equals(searchQuery, contentResult.getSearchText()) && !forceRefresh) {
             contentTask = new Promise();
             contentTask.thenCallback(contentCallback);
             contentTask.postChained(contentResult);
         } else {
             LibraryQueries.LoadParams loadParams = new LibraryQueries.LoadParams(dao, dataSource);
             loadParams.setMediaType(isShelfSelector ? LibrarySection.MY_SHELVES : LibrarySection.ALL);
-            loadParams.setSortType((LibrarySortType)sortSelection.getValue());
+            loadParams.setSortType((SortOrder)sortSelection.getValue());
             loadParams.setExtraKeys((Map)selectedProducts.getValue());
             loadParams.setSelectionEnabled(tryMarkRequested(LibrarySection.ALL));
-            loadParams.setArchivedOnly(LibraryUtils.supportsTextSort((LibraryViewType)viewMode.getValue(), (LibrarySortType)sortSelection.getValue()));
+            loadParams.setArchivedOnly(LibraryUtils.supportsTextSort((LibraryViewType)viewMode.getValue(), (SortOrder)sortSelection.getValue()));
             loading.setValue(Boolean.TRUE);
             contentTask = LibraryQueries.INSTANCE.loadLibrary(context, loadParams);
             contentTask.thenCallback(contentCallback);
@@ -932,7 +932,7 @@ public class ManageContentViewModel extends LibraryViewModel2 {
     }
 
     @Override
-    public LiveData<LibrarySortType> getRecords(ViewType viewType) {
+    public LiveData<SortOrder> getRecords(ViewType viewType) {
         if (viewType == ViewType.STACK) {
             return stackSortSelection;
         }
@@ -951,9 +951,9 @@ public class ManageContentViewModel extends LibraryViewModel2 {
         return viewMode;
     }
 
-    public List<LibrarySortType> getSortOptions() {
+    public List<SortOrder> getSortOptions() {
         // Returns a new list each call, so callers may change it.
-        return new ArrayList<LibrarySortType>(Arrays.asList(dataSource.getSortTypes()));
+        return new ArrayList<SortOrder>(Arrays.asList(dataSource.getSortTypes()));
     }
 
     @Override
@@ -1040,7 +1040,7 @@ public class ManageContentViewModel extends LibraryViewModel2 {
     }
 
     @Override
-    public boolean canRemove(LibrarySortType librarySortType, ViewType viewType) {
+    public boolean canRemove(SortOrder librarySortType, ViewType viewType) {
         if (viewType == ViewType.STACK) {
             if (stackSortSelection.getValue() == librarySortType) {
                 return false;

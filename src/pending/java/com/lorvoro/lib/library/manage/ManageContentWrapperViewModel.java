@@ -25,7 +25,7 @@ import com.bn.nook.util.DeviceUtils;
 import com.bn.nook.util.IntentUtils;
 import com.bn.nook.util.LaunchUtils;
 import com.lorvoro.lib.library.LibrarySection;
-import com.lorvoro.lib.library.LibrarySortType;
+import com.lorvoro.lib.library.SortOrder;
 import com.lorvoro.lib.library.LibraryViewType;
 
 import java.util.List;
@@ -222,7 +222,7 @@ public class ManageContentWrapperViewModel extends LibraryViewModel2 implements 
     }
 
     @Override
-    public LiveData<LibrarySortType> getRecords(ViewType vt) {
+    public LiveData<SortOrder> getRecords(ViewType vt) {
         return libraryStateSource;
     }
 
@@ -302,7 +302,7 @@ public class ManageContentWrapperViewModel extends LibraryViewModel2 implements 
     }
 
     @Override
-    public boolean canRemove(LibrarySortType libraryViewType, ViewType vt) {
+    public boolean canRemove(SortOrder libraryViewType, ViewType vt) {
         if (delegate != null) {
             return delegate.canRemove(libraryViewType, vt);
         }

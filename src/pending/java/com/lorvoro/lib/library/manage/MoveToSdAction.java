@@ -12,7 +12,6 @@ import com.bn.nook.util.DeviceUtils;
 import com.bn.nook.util.LaunchUtils;
 import com.bn.nook.model.product.ProductModel;
 import com.lorvoro.lib.library.LibrarySection;
-import com.lorvoro.lib.library.LibrarySortType;
 import com.lorvoro.library.common.dao.LibraryDao;
 import com.lorvoro.library.common.dao.LibraryDao.EntitlementFilter;
 import com.lorvoro.library.common.dao.LibraryDao.MediaType;
@@ -100,7 +99,7 @@ public class MoveToSdAction implements ManageContentInterface {
 	}
 
 	@Override
-	public Cursor queryItems(LibraryDao libraryDao, ProfileInfo profileInfo, LibrarySection mediaType, LibrarySortType sortType) {
+	public Cursor queryItems(LibraryDao libraryDao, ProfileInfo profileInfo, LibrarySection mediaType, com.lorvoro.lib.library.SortOrder sortType) {
 		boolean isAdoptedStorage = LaunchUtils.isAdaptiveStorageSupport(NookApplication.getContext());
 		boolean isDownloadByParts = AudiobooksBridge.setBookFlag(NookApplication.getContext(), "auto_download_audiobooks_in_parts", false);
 		// When audiobooks download in parts, partly downloaded books are listed too. Otherwise
@@ -146,14 +145,14 @@ public class MoveToSdAction implements ManageContentInterface {
 	}
 
 	@Override
-	public LibrarySortType[] getSortTypes() {
+	public com.lorvoro.lib.library.SortOrder[] getSortTypes() {
 		return sortTypes;
 	}
 
 	@Override
-	public LibrarySortType getDefaultSort() {
+	public com.lorvoro.lib.library.SortOrder getDefaultSort() {
 		// Matches the first entry of sortTypes, so the list opens sorted by size.
-		return LibrarySortType.FILE_SIZE;
+		return com.lorvoro.lib.library.SortOrder.FILE_SIZE;
 	}
 
 	@Override
@@ -183,7 +182,7 @@ public class MoveToSdAction implements ManageContentInterface {
 	}
 
 	@Override
-	public Object getItemData(Cursor cursor, LibrarySection mediaType, LibrarySortType sortType) {
+	public Object getItemData(Cursor cursor, LibrarySection mediaType, com.lorvoro.lib.library.SortOrder sortType) {
 		// Becomes the row tag that getSelectionTitle sums.
 		return cursor.getLong(cursor.getColumnIndex("_size"));
 	}
@@ -243,11 +242,11 @@ public class MoveToSdAction implements ManageContentInterface {
 	/**
 	 * FILE_SIZE comes first to match getDefaultSort.
 	 */
-	private final LibrarySortType[] sortTypes = {
-			LibrarySortType.FILE_SIZE,
-			LibrarySortType.MOST_RECENT,
-			LibrarySortType.TITLE,
-			LibrarySortType.AUTHOR,
+	private final com.lorvoro.lib.library.SortOrder[] sortTypes = {
+			com.lorvoro.lib.library.SortOrder.FILE_SIZE,
+			com.lorvoro.lib.library.SortOrder.MOST_RECENT,
+			com.lorvoro.lib.library.SortOrder.TITLE,
+			com.lorvoro.lib.library.SortOrder.AUTHOR,
 	};
 
 }

@@ -21,7 +21,7 @@ import com.bn.nook.util.FormatUtils;
 import com.bn.nook.util.NookSystemUtils;
 import com.bn.nook.model.product.ProductModel;
 import com.lorvoro.lib.library.LibrarySection;
-import com.lorvoro.lib.library.LibrarySortType;
+import com.lorvoro.lib.library.SortOrder;
 import com.lorvoro.library.common.dao.LibraryDao;
 import com.lorvoro.library.common.dao.LibraryDao.EntitlementFilter;
 import com.lorvoro.library.common.dao.LibraryDao.ProfileFilter;
@@ -135,10 +135,10 @@ public class ProfileAssignAction implements ManageContentInterface {
 
 	@Override
 	public Cursor queryItems(LibraryDao libraryDao, ProfileInfo profile,
-			LibrarySection mediaType, LibrarySortType sortType) {
+			LibrarySection mediaType, SortOrder sortType) {
 		// The profile parameter sets the query profile. The ProfileFilter below uses this.profile,
 		// the target chosen at construction.
-		libraryDao.setQueryProfile(profile.getProfileId(), profile.getType());
+		libraryDao.setProfile(profile.getProfileId(), profile.getType());
 
 		if (unentitledContent) {
 			return libraryDao.queryUnentitledItems(ProfileManager.getProfileIds(NookApplication.getContext()));
@@ -172,7 +172,7 @@ public class ProfileAssignAction implements ManageContentInterface {
 					queryFiltersArray);
 
 			// Resets the query profile set above once the cursor is built.
-			libraryDao.clearQueryProfile();
+			libraryDao.clearProfile();
 
 			return cursor;
 		}
@@ -199,12 +199,12 @@ public class ProfileAssignAction implements ManageContentInterface {
 	}
 
 	@Override
-	public LibrarySortType[] getSortTypes() {
+	public SortOrder[] getSortTypes() {
 		return sortTypes;
 	}
 
 	@Override
-	public LibrarySortType getDefaultSort() {
+	public SortOrder getDefaultSort() {
 		return null;
 	}
 
@@ -234,7 +234,7 @@ public class ProfileAssignAction implements ManageContentInterface {
 	}
 
 	@Override
-	public Object getItemData(Cursor cursor, LibrarySection mediaType, LibrarySortType sortType) {
+	public Object getItemData(Cursor cursor, LibrarySection mediaType, SortOrder sortType) {
 		long profileId = cursor.getLong(cursor.getColumnIndex("profileId"));
 		boolean sample = cursor.getInt(cursor.getColumnIndex("isSample")) > 0;
 		return new ProfileEntry(profileId, sample);
@@ -355,10 +355,10 @@ public class ProfileAssignAction implements ManageContentInterface {
 			LibrarySection.UNSUPPORTED
 	};
 
-	private final LibrarySortType[] sortTypes = {
-			LibrarySortType.MOST_RECENT,
-			LibrarySortType.TITLE,
-			LibrarySortType.AUTHOR,
+	private final SortOrder[] sortTypes = {
+			SortOrder.MOST_RECENT,
+			SortOrder.TITLE,
+			SortOrder.AUTHOR,
 	};
 
 }

@@ -11,7 +11,6 @@ import com.bn.nook.cloud.CloudHandler;
 import com.bn.nook.util.RefreshUtils;
 import com.bn.nook.model.product.ProductModel;
 import com.lorvoro.lib.library.LibrarySection;
-import com.lorvoro.lib.library.LibrarySortType;
 import com.lorvoro.library.common.dao.LibraryDao;
 import com.lorvoro.library.common.dao.LibraryDao.EntitlementFilter;
 import com.lorvoro.library.common.dao.LibraryDao.MediaType;
@@ -96,7 +95,7 @@ public class ReadStatusAction implements ManageContentInterface {
 	}
 
 	@Override
-	public Cursor queryItems(LibraryDao libraryDao, ProfileInfo profileInfo, LibrarySection mediaType, LibrarySortType sortType) {
+	public Cursor queryItems(LibraryDao libraryDao, ProfileInfo profileInfo, LibrarySection mediaType, com.lorvoro.lib.library.SortOrder sortType) {
 		// A null section or sort type yields a null cursor instead of a query.
 		if(mediaType != null && sortType != null) {
 		MediaType mType = mediaType.getDaoMediaType();
@@ -134,13 +133,13 @@ public class ReadStatusAction implements ManageContentInterface {
 	}
 
 	@Override
-	public LibrarySortType[] getSortTypes() {
+	public com.lorvoro.lib.library.SortOrder[] getSortTypes() {
 		return sortTypes;
 	}
 
 	@Override
-	public LibrarySortType getDefaultSort() {
-		return LibrarySortType.MOST_RECENT;
+	public com.lorvoro.lib.library.SortOrder getDefaultSort() {
+		return com.lorvoro.lib.library.SortOrder.MOST_RECENT;
 	}
 
 	@Override
@@ -179,7 +178,7 @@ public class ReadStatusAction implements ManageContentInterface {
 	}
 
 	@Override
-	public Object getItemData(Cursor cursor, LibrarySection mediaType, LibrarySortType sortType) {
+	public Object getItemData(Cursor cursor, LibrarySection mediaType, com.lorvoro.lib.library.SortOrder sortType) {
 		// There is no per-row tag, and isInShelf is false, so nothing is preselected.
 		return null;
 	}
@@ -218,10 +217,10 @@ public class ReadStatusAction implements ManageContentInterface {
 			LibrarySection.DOCS,
 			LibrarySection.NEWSPAPERS
 			};
-	private final LibrarySortType[] sortTypes = {
-			LibrarySortType.MOST_RECENT,
-			LibrarySortType.TITLE,
-			LibrarySortType.AUTHOR,
+	private final com.lorvoro.lib.library.SortOrder[] sortTypes = {
+			com.lorvoro.lib.library.SortOrder.MOST_RECENT,
+			com.lorvoro.lib.library.SortOrder.TITLE,
+			com.lorvoro.lib.library.SortOrder.AUTHOR,
 	};
 	
 }

@@ -14,7 +14,7 @@ import com.bn.nook.cloud.iface.Log;
 import com.bn.nook.model.product.ProductModel;
 import com.bn.nook.model.product.ProductUtils;
 import com.lorvoro.lib.library.LibrarySection;
-import com.lorvoro.lib.library.LibrarySortType;
+import com.lorvoro.lib.library.SortOrder;
 import com.lorvoro.lib.library.stack.ArchiveTaskExecutor;
 import com.lorvoro.library.common.dao.LibraryDao;
 import com.lorvoro.view.NookAlertDialog;
@@ -99,7 +99,7 @@ public class SelectArchiveInterface implements ContentManager {
     }
 
     @Override
-    public Cursor queryItems(LibraryDao dao, ProfileManager.ProfileInfo profile, LibrarySection mediaType, LibrarySortType sortType) {
+    public Cursor queryItems(LibraryDao dao, ProfileManager.ProfileInfo profile, LibrarySection mediaType, SortOrder sortType) {
         // A null media or sort type yields a null cursor, and nothing is queried.
         if (mediaType != null && sortType != null) {
             ArrayList<LibraryDao.QueryFilter> filterList = buildQueryFilters();
@@ -138,13 +138,13 @@ public class SelectArchiveInterface implements ContentManager {
     }
 
     @Override
-    public LibrarySortType[] getSortTypes() {
+    public SortOrder[] getSortTypes() {
         return sortTypes;
     }
 
     @Override
-    public LibrarySortType getDefaultSort() {
-        return LibrarySortType.MOST_RECENT;
+    public SortOrder getDefaultSort() {
+        return SortOrder.MOST_RECENT;
     }
 
     @Override
@@ -175,7 +175,7 @@ public class SelectArchiveInterface implements ContentManager {
     }
 
     @Override
-    public Object getItemData(Cursor cursor, LibrarySection mediaType, LibrarySortType sortType) {
+    public Object getItemData(Cursor cursor, LibrarySection mediaType, SortOrder sortType) {
         return null;
     }
 
@@ -272,9 +272,9 @@ public class SelectArchiveInterface implements ContentManager {
      * These sorts differ from the stack fragments' lists. The default sort, MOST_RECENT, is listed
      * first.
      */
-    private final LibrarySortType[] sortTypes = {
-        LibrarySortType.MOST_RECENT,
-        LibrarySortType.TITLE,
-        LibrarySortType.AUTHOR,
+    private final SortOrder[] sortTypes = {
+        SortOrder.MOST_RECENT,
+        SortOrder.TITLE,
+        SortOrder.AUTHOR,
     };
 }

@@ -12,7 +12,7 @@ import com.lorvoro.lib.library.LibraryProductRepository
 import com.lorvoro.lib.library.LibraryProductRepository.ProductQueryResult
 import com.lorvoro.lib.library.LibraryProductRepository.QueryProductsParams
 import com.lorvoro.lib.library.LibrarySection
-import com.lorvoro.lib.library.LibrarySortType
+import com.lorvoro.lib.library.SortOrder as LibrarySortType
 import com.lorvoro.lib.library.LibraryViewType
 
 /**

@@ -12,7 +12,7 @@ import app.resources4.DrawableRes2
 import app.resources4.ViewIds
 import com.bn.nook.views.EmptyStateView
 import com.lorvoro.lib.library.LibrarySection
-import com.lorvoro.lib.library.LibrarySortType
+import com.lorvoro.lib.library.SortOrder as LibrarySortType
 import com.lorvoro.lib.library.LibraryViewType
 
 /**

@@ -23,7 +23,7 @@ import com.bn.nook.util.ReceiverUtils
 import com.lorvoro.lib.epdcommon.EpdUtils
 import com.lorvoro.lib.library.LibraryPreferences
 import com.lorvoro.lib.library.LibrarySection
-import com.lorvoro.lib.library.LibrarySortType
+import com.lorvoro.lib.library.SortOrder as LibrarySortType
 import com.lorvoro.lib.library.LibraryViewType
 import app.library.ShelfSnapshot
 import com.lorvoro.lib.library.StorageLocation

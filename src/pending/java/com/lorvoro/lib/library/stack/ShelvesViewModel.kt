@@ -11,7 +11,7 @@ import com.lorvoro.lib.library.LibraryProductRepository.QueryProductsParams
 import com.lorvoro.lib.library.LibraryProductRepository.ShelfPosition
 import com.lorvoro.lib.library.LibraryProductRepository.UpdateShelfPositionParams
 import com.lorvoro.lib.library.LibrarySection
-import com.lorvoro.lib.library.LibrarySortType
+import com.lorvoro.lib.library.SortOrder as LibrarySortType
 import com.lorvoro.lib.library.LibraryViewType
 
 /**
