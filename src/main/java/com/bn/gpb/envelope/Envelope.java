@@ -547,11 +547,11 @@ public final class Envelope {
                     // so it is left as is. Any other list is an ArrayList this builder created,
                     // and it gets wrapped. An addAll with no values leaves an empty ArrayList,
                     // which is wrapped too.
-                    if (this.result.additional_ != Collections.emptyList()) {
+                    if (this.result.additional_ != Collections.EMPTY_LIST) {
                         this.result.additional_ = Collections.unmodifiableList(this.result.additional_);
                     }
 
-                    if (this.result.requestNotification_ != Collections.emptyList()) {
+                    if (this.result.requestNotification_ != Collections.EMPTY_LIST) {
                         this.result.requestNotification_ = Collections.unmodifiableList(this.result.requestNotification_);
                     }
 
@@ -1907,7 +1907,7 @@ public final class Envelope {
                     throw new IllegalStateException("build() has already been called on this Builder.");
                 } else {
                     // Freezes data the same way the request freezes its lists.
-                    if (this.result.data_ != Collections.emptyList()) {
+                    if (this.result.data_ != Collections.EMPTY_LIST) {
                         this.result.data_ = Collections.unmodifiableList(this.result.data_);
                     }
 
@@ -3720,7 +3720,7 @@ public final class Envelope {
                     throw new IllegalStateException("build() has already been called on this Builder.");
                 } else {
                     // Freezes appToken the same way the request freezes its lists.
-                    if (this.result.appToken_ != Collections.emptyList()) {
+                    if (this.result.appToken_ != Collections.EMPTY_LIST) {
                         this.result.appToken_ = Collections.unmodifiableList(this.result.appToken_);
                     }
 

@@ -61,7 +61,7 @@ public final class GpbOAuthAdmin {
             public Builder clear() {
                 return clearResult();
             }
-            protected GeneratedMessageLite internalGetResult() {
+            protected UnlinkOAuthAccountRequestV1 internalGetResult() {
                 return internalGetTypedResult();
             }
 
@@ -240,6 +240,9 @@ public final class GpbOAuthAdmin {
         public static UnlinkOAuthAccountRequestV1.Builder newBuilder(UnlinkOAuthAccountRequestV1 prototype) {
             return UnlinkOAuthAccountRequestV1.newBuilder().mergeFrom(prototype);
         }
+        public UnlinkOAuthAccountRequestV1.Builder newBuilderForType() {
+            return UnlinkOAuthAccountRequestV1.newBuilder();
+        }
         public UnlinkOAuthAccountRequestV1.Builder toBuilder() {
             return UnlinkOAuthAccountRequestV1.newBuilder(this);
         }
@@ -410,7 +413,7 @@ public final class GpbOAuthAdmin {
             public Builder clear() {
                 return clearResult();
             }
-            protected GeneratedMessageLite internalGetResult() {
+            protected UnlinkOAuthAccountResponseV1 internalGetResult() {
                 return internalGetTypedResult();
             }
 
@@ -543,6 +546,9 @@ public final class GpbOAuthAdmin {
 
         public static UnlinkOAuthAccountResponseV1.Builder newBuilder(UnlinkOAuthAccountResponseV1 prototype) {
             return UnlinkOAuthAccountResponseV1.newBuilder().mergeFrom(prototype);
+        }
+        public UnlinkOAuthAccountResponseV1.Builder newBuilderForType() {
+            return UnlinkOAuthAccountResponseV1.newBuilder();
         }
         public UnlinkOAuthAccountResponseV1.Builder toBuilder() {
             return UnlinkOAuthAccountResponseV1.newBuilder(this);

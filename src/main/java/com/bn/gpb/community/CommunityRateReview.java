@@ -528,6 +528,10 @@ public final class CommunityRateReview {
       protected WriteReviewRequestV1 internalGetResult() {
         return result;
       }
+
+      public boolean isInitialized() {
+        return result.isInitialized();
+      }
     
     
       /**
@@ -1083,6 +1087,16 @@ public final class CommunityRateReview {
       protected WriteReviewRequestV2 internalGetResult() {
         return result;
       }
+
+    
+    
+      public boolean isInitialized() {
+    
+    
+        return result.isInitialized();
+    
+    
+      }
     
     
       public Builder clear() {
@@ -1569,6 +1583,16 @@ public final class CommunityRateReview {
       protected WriteReviewResponseV1 internalGetResult() {
         return result;
       }
+
+    
+    
+      public boolean isInitialized() {
+    
+    
+        return result.isInitialized();
+    
+    
+      }
     
     
       public Builder clear() {
@@ -1912,6 +1936,16 @@ public final class CommunityRateReview {
     
       protected VoteForReviewRequestV1 internalGetResult() {
         return result;
+      }
+
+    
+    
+      public boolean isInitialized() {
+    
+    
+        return result.isInitialized();
+    
+    
       }
     
     
@@ -2277,6 +2311,16 @@ public final class CommunityRateReview {
       protected VoteForReviewResponseV1 internalGetResult() {
         return result;
       }
+
+    
+    
+      public boolean isInitialized() {
+    
+    
+        return result.isInitialized();
+    
+    
+      }
     
     
       public Builder clear() {
@@ -2590,6 +2634,16 @@ public final class CommunityRateReview {
     
       protected RateBookRequestV1 internalGetResult() {
         return result;
+      }
+
+    
+    
+      public boolean isInitialized() {
+    
+    
+        return result.isInitialized();
+    
+    
       }
     
     
@@ -2924,6 +2978,16 @@ public final class CommunityRateReview {
     
       protected RateBookResponseV1 internalGetResult() {
         return result;
+      }
+
+    
+    
+      public boolean isInitialized() {
+    
+    
+        return result.isInitialized();
+    
+    
       }
     
     

@@ -113,19 +113,19 @@ public final class Storefront {
             return newBuilder().mergeFrom(data, extensionRegistry).buildParsed();
         }
 
-        public static DisplayTableListV1 parseFrom(InputStream input) throws InvalidProtocolBufferException {
+        public static DisplayTableListV1 parseFrom(InputStream input) throws IOException {
             return newBuilder().mergeFrom(input).buildParsed();
         }
 
-        public static DisplayTableListV1 parseFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+        public static DisplayTableListV1 parseFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
             return newBuilder().mergeFrom(input, extensionRegistry).buildParsed();
         }
 
-        public static DisplayTableListV1 parseFrom(CodedInputStream input) throws InvalidProtocolBufferException {
+        public static DisplayTableListV1 parseFrom(CodedInputStream input) throws IOException {
             return newBuilder().mergeFrom(input).buildParsed();
         }
 
-        public static DisplayTableListV1 parseFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+        public static DisplayTableListV1 parseFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
             return newBuilder().mergeFrom(input, extensionRegistry).buildParsed();
         }
 
@@ -308,7 +308,7 @@ public final class Storefront {
             }
 
             public Builder mergeFrom(CodedInputStream input,
-                                     ExtensionRegistryLite extensionRegistry) {
+                                     ExtensionRegistryLite extensionRegistry) throws IOException {
                 while (true) {
                     // readTag returns 0 at the end of the input, and 0 is never a valid tag, so
                     // case 0 is the normal way out of this loop.
@@ -462,19 +462,19 @@ public final class Storefront {
             return newBuilder().mergeFrom(data, extensionRegistry).buildParsed();
         }
 
-        public static ShopPromoListV1 parseFrom(InputStream input) throws InvalidProtocolBufferException {
+        public static ShopPromoListV1 parseFrom(InputStream input) throws IOException {
             return newBuilder().mergeFrom(input).buildParsed();
         }
 
-        public static ShopPromoListV1 parseFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+        public static ShopPromoListV1 parseFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
             return newBuilder().mergeFrom(input, extensionRegistry).buildParsed();
         }
 
-        public static ShopPromoListV1 parseFrom(CodedInputStream input) throws InvalidProtocolBufferException {
+        public static ShopPromoListV1 parseFrom(CodedInputStream input) throws IOException {
             return newBuilder().mergeFrom(input).buildParsed();
         }
 
-        public static ShopPromoListV1 parseFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+        public static ShopPromoListV1 parseFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
             return newBuilder().mergeFrom(input, extensionRegistry).buildParsed();
         }
 
@@ -627,7 +627,7 @@ public final class Storefront {
             }
 
             public Builder mergeFrom(CodedInputStream input,
-                                     ExtensionRegistryLite extensionRegistry) {
+                                     ExtensionRegistryLite extensionRegistry) throws IOException {
                 while (true) {
                     int tag = input.readTag();
                     switch (tag) {
@@ -778,19 +778,19 @@ public final class Storefront {
             return newBuilder().mergeFrom(data, extensionRegistry).buildParsed();
         }
 
-        public static GetAllShopMerchandisingResponseV1 parseFrom(InputStream input) throws InvalidProtocolBufferException {
+        public static GetAllShopMerchandisingResponseV1 parseFrom(InputStream input) throws IOException {
             return newBuilder().mergeFrom(input).buildParsed();
         }
 
-        public static GetAllShopMerchandisingResponseV1 parseFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+        public static GetAllShopMerchandisingResponseV1 parseFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
             return newBuilder().mergeFrom(input, extensionRegistry).buildParsed();
         }
 
-        public static GetAllShopMerchandisingResponseV1 parseFrom(CodedInputStream input) throws InvalidProtocolBufferException {
+        public static GetAllShopMerchandisingResponseV1 parseFrom(CodedInputStream input) throws IOException {
             return newBuilder().mergeFrom(input).buildParsed();
         }
 
-        public static GetAllShopMerchandisingResponseV1 parseFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+        public static GetAllShopMerchandisingResponseV1 parseFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
             return newBuilder().mergeFrom(input, extensionRegistry).buildParsed();
         }
 
@@ -972,7 +972,7 @@ public final class Storefront {
             }
 
             public Builder mergeFrom(CodedInputStream input,
-                                     ExtensionRegistryLite extensionRegistry) {
+                                     ExtensionRegistryLite extensionRegistry) throws IOException {
                 while (true) {
                     int tag = input.readTag();
                     switch (tag) {
@@ -1212,19 +1212,19 @@ public final class Storefront {
             return newBuilder().mergeFrom(data, extensionRegistry).buildParsed();
         }
 
-        public static GetAllShopMerchandisingV1 parseFrom(InputStream input) throws InvalidProtocolBufferException {
+        public static GetAllShopMerchandisingV1 parseFrom(InputStream input) throws IOException {
             return newBuilder().mergeFrom(input).buildParsed();
         }
 
-        public static GetAllShopMerchandisingV1 parseFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+        public static GetAllShopMerchandisingV1 parseFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
             return newBuilder().mergeFrom(input, extensionRegistry).buildParsed();
         }
 
-        public static GetAllShopMerchandisingV1 parseFrom(CodedInputStream input) throws InvalidProtocolBufferException {
+        public static GetAllShopMerchandisingV1 parseFrom(CodedInputStream input) throws IOException {
             return newBuilder().mergeFrom(input).buildParsed();
         }
 
-        public static GetAllShopMerchandisingV1 parseFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+        public static GetAllShopMerchandisingV1 parseFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
             return newBuilder().mergeFrom(input, extensionRegistry).buildParsed();
         }
 
@@ -1359,7 +1359,7 @@ public final class Storefront {
             }
 
             public Builder mergeFrom(CodedInputStream input,
-                                     ExtensionRegistryLite extensionRegistry) {
+                                     ExtensionRegistryLite extensionRegistry) throws IOException {
                 while (true) {
                     int tag = input.readTag();
                     switch (tag) {
