@@ -16,7 +16,7 @@ class PriorityThreadPool(
     private val pending = ArrayList<TileRunnable>()         // waiting to ready
 
     companion object {
-        @get:JvmStatic
+        @get:JvmStatic @get:JvmName("getCounterValue")
         var threadCounter = 1
 
         // One thread runs tasks one at a time, in priority-queue order.
@@ -77,21 +77,21 @@ class PriorityThreadPool(
     fun requeueReady() {
         // Iterates copies because the loops change the lists.
         for (g in running.clone() as ArrayList<TileRunnable>) {
-            if (!g.isCurrentPage) {
+            if (!g.isCurrentPage()) {
                 running.remove(g)
                 remove(g)
                 // A task off the current page but near it goes back to [pending]. Any other such
                 // task is dropped.
-                if (g.isNearPage) {
+                if (g.isNearPage()) {
                     pending.add(g)
                 }
             }
         }
         for (u in pending.clone() as ArrayList<TileRunnable>) {
-            if (!u.isNearPage) {
+            if (!u.isNearPage()) {
                 pending.remove(u)
             }
-            else if (u.isCurrentPage) {
+            else if (u.isCurrentPage()) {
                 running.add(u)
                 // The tile index is computed just before the task is queued.
                 u.computeTileIndex()

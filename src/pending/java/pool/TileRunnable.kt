@@ -102,6 +102,12 @@ open class TileRunnable(
             }
         }
 
+        /** Drops the text boxes kept for the screens. */
+        @JvmStatic
+        fun clearCache() {
+            cache.evictAll()
+        }
+
         @JvmStatic
         fun clearPending() {
             pendingAction = null
@@ -119,7 +125,7 @@ open class TileRunnable(
 
         parentView.setTalkBackLines(null)
 
-        val location = AdobeReaderEngine.getInstance().currentScreenLocation2 ?: return
+        val location = AdobeReaderEngine.instance.currentScreenLocation2 ?: return
         val cached = getBoxes(location.startLocation)
         if (cached != null) {
             parentView.setTalkBackLines(cached)
@@ -138,9 +144,9 @@ open class TileRunnable(
         // Elapsed time scaled to the whole chain: 120 ms with 4 tiles gives 480. Either branch
         // then leaves the counter at 1.
         val counter = (System.currentTimeMillis() - startTime) * tileTotal.toLong()
-        PriorityThreadPool.counter = if (counter < 1000L) 1 else (counter / 1000L).toInt()
-        if (PriorityThreadPool.counter > 1) {
-            PriorityThreadPool.counter = 1
+        PriorityThreadPool.threadCounter = if (counter < 1000L) 1 else (counter / 1000L).toInt()
+        if (PriorityThreadPool.threadCounter > 1) {
+            PriorityThreadPool.threadCounter = 1
         }
     }
 
@@ -266,7 +272,7 @@ open class TileRunnable(
                     return
                 } else {
                     // Stays off for the whole chain; only the last tile turns it back on.
-                    PriorityThreadPool.isEnabled = false
+                    PriorityThreadPool.enabled = false
                     Thread.currentThread().name = "PDFTileRunnable"
 
                     val location = currentBitWrapper.baseLocation
@@ -372,8 +378,8 @@ open class TileRunnable(
                                     }
                                 }
                             )
-                            PriorityThreadPool.getInstance().submitUnique(nextTile)
-                            PriorityThreadPool.getInstance().requeueReady()
+                            PriorityThreadPool.instance.submitUnique(nextTile)
+                            PriorityThreadPool.instance.requeueReady()
                         }
 
                         recordTileTime(tileStartTime)
@@ -408,7 +414,7 @@ open class TileRunnable(
                     }
 
                     if (tileNumber == tileTotal - 1) {
-                        PriorityThreadPool.isEnabled = true
+                        PriorityThreadPool.enabled = true
                     }
 
                     // Shared by all tiles and set by the latest scaled tile until cleared.

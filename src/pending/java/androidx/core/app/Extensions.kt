@@ -1,8 +1,8 @@
 package androidx.core.app
 
-import de.CoroutineExceptionHandler
-import de.CoroutineScope
-import de.launch
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 

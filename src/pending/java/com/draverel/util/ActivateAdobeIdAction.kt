@@ -11,7 +11,7 @@ import com.bn.nook.cloud.iface.Log
  * @receiver secret The secret of the Adobe account.
  *
  */
-internal class ActivateAdobeIdAction(private val adobeId: String, private val secret: String) : () -> Boolean? {
+internal class ActivateAdobeIdAction(private val adobeId: String?, private val secret: String?) : () -> Boolean? {
     override fun invoke(): Boolean? {
         Log.d("AdobeReaderEngine", " [READER]     [ENGINE]        [activateAdobeId]$adobeId")
         // The secret is used only in this native call; callers must handle the nullable result.

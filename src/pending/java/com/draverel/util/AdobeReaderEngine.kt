@@ -26,9 +26,9 @@ class AdobeReaderEngine : DocumentEngine {
 
     /**
      * Runs [function] on the single engine thread, or directly when already on it.
-     * Returns [default] if the executor run fails.
+     * Returns [default] if the executor run fails or [function] gives null.
      */
-    private fun <T> runOnEngineThread(default: T, function: () -> T): T {
+    private fun <T> runOnEngineThread(default: T, function: () -> T?): T {
         // Flags the call as slow to StrictMode, since it may block the caller until the engine
         // thread is free.
         StrictMode.noteSlowCall("AdobeReaderEngine")
@@ -40,13 +40,13 @@ class AdobeReaderEngine : DocumentEngine {
         val useLocalThread = Thread.currentThread().name == ENGINE_NAME
 
         return if (useLocalThread) {
-            function()
+            function() ?: default
         } else {
             try {
                 // `runBlocking` rethrows anything thrown inside the block, so engine-side
                 // exceptions land in the catch below. On the direct path above, exceptions reach
                 // the caller instead.
-                runBlocking(dispatcher) { function() }
+                runBlocking(dispatcher) { function() } ?: default
             } catch (e: Exception) {
                 Log.d(ENGINE_NAME, "runInExecutor: $e")
                 // Callers cannot tell this default apart from a real result of 0, "", false or an
@@ -705,6 +705,14 @@ class AdobeReaderEngine : DocumentEngine {
     companion object {
         @JvmStatic
         val instance: AdobeReaderEngine by lazy { AdobeReaderEngine() }
+
+        // The engine's state as the actions on the engine thread read and set it.
+        internal fun getPageIndex(engine: AdobeReaderEngine) = engine.currentPage
+        internal fun setPageIndex(engine: AdobeReaderEngine, value: Int) { engine.currentPage = value }
+        internal fun getPageCount(engine: AdobeReaderEngine) = engine.pageCount
+        internal fun setPageCount(engine: AdobeReaderEngine, value: Int) { engine.pageCount = value }
+        internal fun setUri(engine: AdobeReaderEngine, value: String?) { engine.uri = value ?: "" }
+        internal fun cacheScreenOf(engine: AdobeReaderEngine) = engine.cacheCurrentScreen()
 
         private const val ENGINE_NAME = "AdobeReaderEngine"
 

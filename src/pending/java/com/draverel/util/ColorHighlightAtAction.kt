@@ -13,7 +13,7 @@ import com.bn.nook.cloud.iface.Log
  * @reciever[color] The color to set the highlight.
  */
 
-internal class ColorHighlightAtAction(private val startLocation: String, private val endLocation: String, private val color: Int) : () -> Int? {
+internal class ColorHighlightAtAction(private val startLocation: String?, private val endLocation: String?, private val color: Int) : () -> Int? {
     override fun invoke(): Int? {
         Log.d("AdobeReaderEngine", " [READER]       [ENGINE]        [colorHighlightAt] $startLocation $endLocation $color")
 

@@ -1,10 +1,10 @@
 package com.draverel.util
 
-import de.h0_2
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Runs the block directly and returns its result; nothing in the body suspends.
  */
 class CoroutineInvokeAction(private val block: () -> Any? ) {
-    suspend operator fun invoke(coroutineScope: h0_2): Any? = block.invoke()
+    suspend operator fun invoke(coroutineScope: CoroutineScope): Any? = block.invoke()
 }

@@ -15,8 +15,8 @@ import com.bn.nook.cloud.iface.Log
  *@receiver [quality] Thumbnail's quality.
  */
 internal class CreateThumbnailsAction(
-    private val input: String, private val outputDir: String,
-    private val prefix: String, private val width: Double,
+    private val input: String?, private val outputDir: String?,
+    private val prefix: String?, private val width: Double,
     private val height: Double, private val pageIndex: Int,
     private val quality: Int
 ) : () -> Int? {

@@ -15,8 +15,8 @@ import com.bn.nook.cloud.iface.Log
  */
 
 internal class CreateThumbnailsWithRatioAction(
-    private val ratio: Double, private val input: String,
-    private val outputDir: String, private val prefix: String,
+    private val ratio: Double, private val input: String?,
+    private val outputDir: String?, private val prefix: String?,
     private val width: Int, private val height: Int
 ) : () -> Int? {
     override fun invoke(): Int? {

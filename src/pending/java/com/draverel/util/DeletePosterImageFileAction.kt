@@ -8,7 +8,7 @@ import com.bn.nook.cloud.iface.Log
  *
  * @param[path] The path on the device storage.
  */
-internal class DeletePosterImageFileAction(private val path: String) : () -> Unit {
+internal class DeletePosterImageFileAction(private val path: String?) : () -> Unit {
     override fun invoke() {
         Log.d("AdobeReaderEngine", " [READER]       [ENGINE]        [deletePosterImageFile] $path")
 

@@ -11,7 +11,7 @@ import com.bn.nook.cloud.iface.Log
  *@receiver [url] The URL of the link.
  */
 
-internal class GetLinkURLBoundingBoxAction(private val url: String) : () -> DoubleArray? {
+internal class GetLinkURLBoundingBoxAction(private val url: String?) : () -> DoubleArray? {
     override fun invoke(): DoubleArray? {
         Log.d("AdobeReaderEngine", " [READER]       [ENGINE]        [getLinkURLBoundingBox] $url")
 

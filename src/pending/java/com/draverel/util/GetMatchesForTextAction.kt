@@ -18,15 +18,15 @@ import com.bn.nook.cloud.iface.Log
  */
 
 internal class GetMatchesForTextAction(
-    private val text: String,
-    private val query: String,
-    private val language: String,
+    private val text: String?,
+    private val query: String?,
+    private val language: String?,
     private val startPage: Int,
     private val endPage: Int,
-    private val starts: Array<String>,
-    private val ends: Array<String>,
-    private val texts: Array<String>,
-    private val offsets: IntArray)
+    private val starts: Array<String>?,
+    private val ends: Array<String>?,
+    private val texts: Array<String>?,
+    private val offsets: IntArray?)
         : () -> Int? {
 
     override fun invoke(): Int? {

@@ -9,7 +9,7 @@ import com.bn.nook.cloud.iface.Log
  *
  * @receiver location The location.
  */
-internal class GoToLocationAction(private val location: String) : () -> Boolean? {
+internal class GoToLocationAction(private val location: String?) : () -> Boolean? {
     override fun invoke(): Boolean? {
         Log.d("AdobeReaderEngine", " [READER]       [ENGINE]        [goToLocation] $location")
 

@@ -14,7 +14,7 @@ import com.bn.nook.cloud.iface.Log
  * @reciever color The color which the highlight selection should take.
  *
  */
-internal class HighlightSelectionAction(private val startLocation: String, private val endLocation: String, private val color: Int) : () -> Int? {
+internal class HighlightSelectionAction(private val startLocation: String?, private val endLocation: String?, private val color: Int) : () -> Int? {
     override fun invoke(): Int? {
         Log.d("AdobeReaderEngine", " [READER]       [ENGINE]        [highlightSelection] $startLocation $endLocation color $color")
         // Start and end are passed in that order and the color unchanged; the nullable Int result

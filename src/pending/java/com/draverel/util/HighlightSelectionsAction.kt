@@ -15,10 +15,10 @@ import com.bn.nook.cloud.iface.Log
  * @reciever endOffsets Array of highlight end offset values.
  */
 internal class HighlightSelectionsAction(
-    private val startLocations: Array<String>,
-    private val endLocations: Array<String>,
-    private val startOffsets: IntArray,
-    private val endOffsets: IntArray
+    private val startLocations: Array<String>?,
+    private val endLocations: Array<String>?,
+    private val startOffsets: IntArray?,
+    private val endOffsets: IntArray?
 ) : () -> Boolean? {
     override fun invoke(): Boolean? {
         Log.d("AdobeReaderEngine", " [READER]       [ENGINE]        [highlightSelections] ")

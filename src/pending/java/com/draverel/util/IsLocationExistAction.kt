@@ -9,7 +9,7 @@ import com.bn.nook.cloud.iface.Log
  * @constructor Creates a `isLocationExist` action.
  *@param[location] The location.
  */
-internal class IsLocationExistAction(private val location: String) : () -> Boolean? {
+internal class IsLocationExistAction(private val location: String?) : () -> Boolean? {
     override fun invoke(): Boolean? {
         Log.d("AdobeReaderEngine", " [READER]       [ENGINE]        [isLocationExist] $location")
         // The location string is passed unchanged; null from the engine is returned rather than

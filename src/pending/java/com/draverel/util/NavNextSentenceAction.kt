@@ -13,7 +13,7 @@ import com.bn.nook.cloud.iface.Log
  * @return The next sentence.
  *
  */
-internal class NavNextSentenceAction(private val location: String, private val exclusions: Array<String>) : () -> String? {
+internal class NavNextSentenceAction(private val location: String?, private val exclusions: Array<String>?) : () -> String? {
     override fun invoke(): String? {
         Log.d("AdobeReaderEngine", " [READER]       [ENGINE]        [navNextSentence] $location")
         // The exclusions array is handed over as the same reference the constructor received; the

@@ -12,8 +12,8 @@ import com.bn.nook.cloud.iface.Log
  * @param[words] Words to be excluded.
  */
 internal class NavNextWordAction(
-    private val location: String,
-    private val words: Array<String>)
+    private val location: String?,
+    private val words: Array<String>?)
         : () -> String? {
     override fun invoke(): String? {
         Log.d("AdobeReaderEngine", " [READER]       [ENGINE]        [navNextWord] $location")

@@ -3,7 +3,7 @@ package com.draverel.util
 import com.bn.nook.cloud.iface.Log
 import com.bn.nook.util.CrashTracker
 
-class OpenPdfCall(val path: String, val engine: AdobeReaderEngine) : () -> Int{
+class OpenPdfCall(val path: String?, val engine: AdobeReaderEngine) : () -> Int{
     override fun invoke(): Int {
         Log.d("AdobeReaderEngine", " [READER]       [ENGINE]        [openPDF] " + path);
         // The breadcrumb is left before the native open, so it is already recorded if that call

@@ -9,7 +9,7 @@ import com.bn.nook.cloud.iface.Log
  *
  * @receiver[styleSheet] The style sheet.
  */
-internal class SetFontStyleSheetAction(private val styleSheet: String) : () -> Unit {
+internal class SetFontStyleSheetAction(private val styleSheet: String?) : () -> Unit {
     override fun invoke() {
         Log.d("AdobeReaderEngine", " [READER]       [ENGINE]        [setFontStyleSheet] $styleSheet")
         // The whole style sheet string is logged, then forwarded; an empty string is passed

@@ -9,7 +9,7 @@ import com.bn.nook.cloud.iface.Log
  *
  *@receiver [hash] The hash to set.
  */
-internal class SetHashAction(private val hash: String) : () -> Int? {
+internal class SetHashAction(private val hash: String?) : () -> Int? {
     override fun invoke(): Int? {
         // The hash value is not logged.
         Log.d("AdobeReaderEngine", " [READER]       [ENGINE]        [setHash] ")
