@@ -101,6 +101,19 @@ public abstract class ResultsCursorAdapter extends RecyclerView.Adapter<Recycler
         public int rating;
         TextView titleView;
 
+        // Where the product was listed, for the analytics of an opened product.
+        public String source;
+        public String listName;
+        public String price;
+        public int productType;
+        public String subscriptionId;
+        public int resultType;
+        public String parentId;
+        public String sectionName;
+        public int sectionPosition;
+        public String sectionId;
+        public String headerName;
+
         WeakReference adapterRef;
     }
 

@@ -10,12 +10,12 @@ public abstract class SearchSource {
     /**
      * Component strings take the form package/class.
      */
-    public static final String SHOP_ACTIVITY = config.AppPackages.SHOP_PACKAGE + "/com.lorvoro.lib.shop.V2.ResultsV2Activity";
+    public static final String SHOP_ACTIVITY = packages.AppPackages.SHOP_PACKAGE + "/com.lorvoro.lib.shop.V2.ResultsV2Activity";
     public static final String LIBRARY_ACTIVITY;
     public static final String HIGHLIGHTS_ACTIVITY;
 
     static {
-        String libraryPkg = config.AppPackages.LIBRARY_PACKAGE;
+        String libraryPkg = packages.AppPackages.LIBRARY_PACKAGE;
         LIBRARY_ACTIVITY = libraryPkg + "/com.lorvoro.lib.library.search.SearchLibraryActivity";
         HIGHLIGHTS_ACTIVITY = libraryPkg + "/com.lorvoro.lib.highlightsnotes.HighlightsAndNotesActivity";
     }

@@ -26,7 +26,7 @@ import com.bn.nook.model.product.ProductUtils;
 import com.bn.nook.util.IntentUtils;
 import com.bn.nook.util.LockerEanCache;
 import com.bn.nook.util.ReaderUtils;
-import com.bn.nook.util.WifiIntents;
+import com.bn.nook.util.LaunchUtils;
 import com.lorvoro.view.ButtonBar;
 
 import java.io.File;
@@ -146,7 +146,7 @@ public class InStoreProgressActivity extends AppCompatActivity implements View.O
             } else if ("com.bn.nook.download.FAILED_DOWNLOAD".equals(action)) {
                 findViewById(android.R.id.button1).setEnabled(false);
                 progressBar.setVisibility(View.INVISIBLE);
-                WifiIntents.showErrorDialog(InStoreProgressActivity.this,
+                LaunchUtils.showErrorDialog(InStoreProgressActivity.this,
                         getResources().getString(StringResources.dialog_error_download_title),
                         getResources().getString(StringResources.dialog_error_download_msg), 0, null, action
                                 + " ean=" + intent.getStringExtra("com.bn.nook.download.FAILED_EAN")

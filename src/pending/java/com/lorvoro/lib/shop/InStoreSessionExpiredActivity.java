@@ -24,7 +24,7 @@ import app.support.MembershipRewardsPrefs;
 import com.bn.cloud.BnCloudRequestClient;
 import com.bn.nook.util.DeviceUtils;
 import com.bn.nook.util.LockerEanCache;
-import com.bn.nook.util.WifiIntents;
+import com.bn.nook.util.LaunchUtils;
 import com.bn.nook.widget.purchase.PurchaseFlowButton;
 import com.lorvoro.productview.BadgeInfo;
 import com.lorvoro.productview.ProductView2;
@@ -104,7 +104,7 @@ public class InStoreSessionExpiredActivity extends AbstractProductBasedActivity 
             return;
         }
 
-        WifiIntents.openProductDetailsSimple(this, product.getPath());
+        LaunchUtils.openProductDetailsSimple(this, product.getPath());
         finish();
     }
 

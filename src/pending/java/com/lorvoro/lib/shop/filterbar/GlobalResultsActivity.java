@@ -484,7 +484,7 @@ public class GlobalResultsActivity extends ShopMainV2Activity implements ShopRes
         int productType = product.productType;
         // Only product type 2 reports its subscription id; all other types report "NA".
         String subscriptionId = productType == 2 ? product.subscriptionId : "NA";
-        this.viewModel.logAnalyticsEvent("Magazines", new MagazineEvent(product.source, productType, product.ean, product.listName, product.position, product.title, product.price, subscriptionId));
+        this.viewModel.trackSearch("Magazines", new MagazineEvent(product.source, productType, product.ean, product.listName, product.position, product.title, product.price, subscriptionId));
         LaunchUtils.launchProduct(this, product.ean);
     }
 

@@ -1358,8 +1358,8 @@ abstract public class ShopResultsFragment extends Fragment implements ShopResult
         // For source 4, a product of type 8 opens by its own EAN. Result types 2 and 3 report
         // their parent id as the section; all others report "NA".
         if (resultSource == 4) {
-            if (data.product != null && data.product.getProductType().getNumber() == 8) {
-                uri = data.product.getEan();
+            if (data.productInfo != null && data.productInfo.getProductType().getNumber() == 8) {
+                uri = data.productInfo.getEan();
             }
         }
         String section = "NA";

@@ -36,7 +36,7 @@ import app.strings.CommonStrings;
 import com.bn.cloud.BnCloudRequestClient;
 import com.bn.nook.cloud.iface.Log;
 import com.bn.nook.util.LaunchUtils;
-import com.lorvoro.app.profiles.ProfileDetailUtils;
+import com.lorvoro.app.profiles.LayoutModeDetector;
 import com.lorvoro.lib.library.LibraryViewType;
 import com.lorvoro.view.SubActionBar;
 
@@ -257,7 +257,7 @@ public class WishListFragment extends Fragment implements BnCloudRequestClient.S
         super.onViewCreated(view, savedInstanceState);
         // Must be set before loadProfile, because updateProfile and showResultsFragment read
         // isTwoPane.
-        isTwoPane = ProfileDetailUtils.isDetailContainerVisible(getView());
+        isTwoPane = LayoutModeDetector.isDetailContainerVisible(getView());
         subActionBar = (SubActionBar) getView().findViewById(ViewIds.sub_actionbar);
 
         // Set Title.

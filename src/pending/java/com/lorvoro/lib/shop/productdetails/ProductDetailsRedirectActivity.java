@@ -11,7 +11,7 @@ import com.bn.nook.app.RedirectActivity;
 import com.bn.nook.cloud.iface.Log;
 import com.bn.nook.util.NookSystemUtils;
 
-import provider.AppPackages;
+import packages.AppPackages;
 
 /**
  * Abstract Activity that redirects the received intent to the target component.

@@ -24,7 +24,7 @@ import com.lorvoro.lib.shop.InStoreSessionExpiredActivity;
 import com.lorvoro.lib.shop.WebStorefrontActivity;
 import com.lorvoro.usage.AnalyticsManager;
 
-import app.packages.AppPackages;
+import packages.AppPackages;
 
 /**
  * Dispatches shop broadcasts. Work that touches providers is queued to MyIntentService instead of

@@ -19,7 +19,7 @@ import app.library.model.AudiobooksManager;
 import dialogs.DialogStrings;
 import app.entitlements.ProfileHelper;
 import app.entitlements.ProfileManager;
-import intents.AppPackages;
+import packages.AppPackages;
 import messages.MessageStrings;
 import app.resources4.DrawableRes2;
 import app.resources4.StringResources;
@@ -37,7 +37,7 @@ import com.bn.nook.util.InStoreUtils;
 import com.bn.nook.util.LockerEanCache;
 import com.bn.nook.util.NookSystemUtils;
 import com.bn.nook.util.ReaderUtils;
-import com.bn.nook.util.WifiIntents;
+import com.bn.nook.util.LaunchUtils;
 import com.bn.nook.widget.purchase.AbstractPurchaseButton;
 import com.lorvoro.lib.epdcommon.EpdUtils;
 import com.lorvoro.lib.library.stack.ArchiveTaskExecutor;
@@ -384,7 +384,7 @@ public class SampleFlowButton extends AbstractPurchaseButton {
         } else if (actionResId == StringResources.btn_open_trial_version) {
             Log.d("SampleFlowButton", "Open trial clicked");
             try {
-                WifiIntents.launchProductDefault(context, product);
+                LaunchUtils.launchProductDefault(context, product);
             } catch (Exception e) {
                 Log.e("SampleFlowButton", "onClick", e);
             }
@@ -457,7 +457,7 @@ public class SampleFlowButton extends AbstractPurchaseButton {
                             CloudHandler.readInStore(context, product.getPath(), product.getChapterCount()*60L, InStoreUtils.getInStoreId() );
                         }
                         Log.d("SampleFlowButton", "File does not exist! Launching ReaderInStore TOC");
-                        WifiIntents.openReadInStoreTerms(context, product);
+                        LaunchUtils.openReadInStoreTerms(context, product);
                     } else {
                         Log.d("SampleFlowButton", "Launching ReaderInStore");
                         // The reader gets a copy of the product that carries the cached local file
