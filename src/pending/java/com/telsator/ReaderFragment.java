@@ -128,7 +128,7 @@ public class ReaderFragment extends Fragment implements ReaderInterface {
     public void gotoPage(int articleIndex, int pageIndex, String referrer) {
         // Before the presenter exists, the target is stored and applied in onCreateView.
         if (this.presenter != null) {
-            this.presenter.gotoPage(articleIndex, pageIndex, referrer);
+            this.presenter.scrollTo(articleIndex, pageIndex, referrer);
             return;
         }
         this.articleIndex = articleIndex;
@@ -168,7 +168,7 @@ public class ReaderFragment extends Fragment implements ReaderInterface {
         // With no toolbar from the activity, the fragment builds its own and hosts the reader view
         // inside it (useCustomToolbar).
         if (this.toolBarInterface == null) {
-            this.coreRepository.getSettingsHub();
+            this.coreRepository.getSettings();
             // Disabling here makes the isEnabled check below pick FroyoToolbar instead of the
             // action bar.
             if (DMSettingsLoader.getBoolean(SettingKeys.ACTION_BAR_DISABLED)) {
@@ -182,7 +182,7 @@ public class ReaderFragment extends Fragment implements ReaderInterface {
                 this.toolBarInterface = new FroyoToolbar(repo, hostActivity);
             }
             this.useCustomToolbar = true;
-            this.coreRepository.getSettingsHub();
+            this.coreRepository.getSettings();
             this.toolBarInterface.setTopBarShown(DMSettingsLoader.getBoolean(SettingKeys.SHOW_TOP_BAR));
         }
     }
@@ -247,7 +247,7 @@ public class ReaderFragment extends Fragment implements ReaderInterface {
             this.presenter.restoreState(this.presenterState);
             this.presenterState = null;
         } else {
-            this.presenter.gotoPage(this.articleIndex, this.pageIndex, this.referrer);
+            this.presenter.scrollTo(this.articleIndex, this.pageIndex, this.referrer);
         }
         return root;
     }
@@ -261,7 +261,7 @@ public class ReaderFragment extends Fragment implements ReaderInterface {
 
     @Override // androidx.fragment.app.Fragment
     public void onDestroyOptionsMenu() {
-        this.presenter.onDestroyOptionsMenu2();
+        this.presenter.onDestroyOptionsMenu();
     }
 
     @Override // androidx.fragment.app.Fragment
@@ -276,7 +276,7 @@ public class ReaderFragment extends Fragment implements ReaderInterface {
         // Example: item id 3 maps to ToolbarAction.values()[3].
         try {
             // Menu item ids are ToolbarAction ordinals
-            isHandled = this.presenter.onToolbarAction(ToolbarAction.values()[item.getItemId()]);
+            isHandled = this.presenter.onAction(ToolbarAction.values()[item.getItemId()]);
         } catch (ArrayIndexOutOfBoundsException e) {
         }
         if (!isHandled) {
@@ -322,7 +322,7 @@ public class ReaderFragment extends Fragment implements ReaderInterface {
     public void onStop() {
         super.onStop();
         if (!SdkVersion.isEnabled()) {
-            this.presenter.onDestroyOptionsMenu2();
+            this.presenter.onDestroyOptionsMenu();
         }
         this.presenter.saveState();
     }

@@ -148,7 +148,7 @@ public final class ReaderPresenter implements ActionListener, IssueNavigationLis
         this.issuePath = issuePath;
 
         repository.setPageState(toolbar);
-        repository.setPageState((IssueScrollListener)this);
+        repository.setReaderModel(this);
         repository.setReaderSettings(this);
 
         showTopBar = repository.getSettingsHub().getBoolean(SettingKeys.SHOW_TOP_BAR);
@@ -331,7 +331,7 @@ public final class ReaderPresenter implements ActionListener, IssueNavigationLis
     }
 
     @Override
-    public final void gotoDossierLink(int articleId, int pageNr) {
+    public final void scrollTo(int articleId, int pageNr) {
         // First, find dossier in issue.
         final int dossierIndex = issue.findArticleIndexById(articleId);
         // An index of -1 means no article has that id; otherwise the page number is clamped into
@@ -380,7 +380,7 @@ public final class ReaderPresenter implements ActionListener, IssueNavigationLis
      * downloaded.
      */
     @Override
-    public final void onPageChanged(int articleIndex, int pageIndex, int oldArticleIndex, int oldPageIndex) {
+    public final void onPositionChanged(int articleIndex, int pageIndex, int oldArticleIndex, int oldPageIndex) {
         if (shareRegistration != null) {
             ProgressiveIssueDownloadInterface downloadInterface = issue.getDownloadInterface();
             boolean enabled = true;
@@ -418,7 +418,7 @@ public final class ReaderPresenter implements ActionListener, IssueNavigationLis
                     // After a rotation the page set differs, so audio survives only if the new
                     // page holds an AudioObject with the controller's URL.
                     if (orientationChanged) {
-                        for (DMObject o : issue.getPage(articleIndex, pageIndex).getObjects()) {
+                        for (DMObject o : issue.getPage(articleIndex, pageIndex).getDmObjects()) {
                             if (o instanceof AudioObject) {
                                 AudioObject a = (AudioObject) o;
                                 if (a.getAudioUrl().equals(audioController.getUrl())) {
@@ -444,7 +444,7 @@ public final class ReaderPresenter implements ActionListener, IssueNavigationLis
     }
 
     @Override
-    public final void gotoPage(int articleId, int pageNr, String source) {
+    public final void scrollTo(int articleId, int pageNr, String source) {
         FlipViewer.logDebug("Presenter", "Presenter.gotoPage(" + articleId + ", " + pageNr + ", " + source + ")");
         issue.scrollToPage(articleId, pageNr, source);
     }
@@ -465,7 +465,7 @@ public final class ReaderPresenter implements ActionListener, IssueNavigationLis
         final int articleIndex = savedState.getInt("articleIndex");
         final int pageIndex = savedState.getInt("pageIndex");
         if (orientation == savedOrientation) {
-            issue.getPage(articleIndex, pageIndex).restoreState(savedState.getBundle("pageState"));
+            issue.getPage(articleIndex, pageIndex).setSavedState(savedState.getBundle("pageState"));
         }
 
         // mediaState is present only when non-video audio was saved. Background audio re-attaches
@@ -638,7 +638,7 @@ public final class ReaderPresenter implements ActionListener, IssueNavigationLis
     }
 
     @Override
-    public final boolean onToolbarAction(ToolbarAction action) {
+    public final boolean onAction(ToolbarAction action) {
         switch (action) {
             case FLIPVIEW:
                 if (flipViewer == null) {
@@ -666,7 +666,7 @@ public final class ReaderPresenter implements ActionListener, IssueNavigationLis
                 }
                 return true;
             case COVER:
-                gotoPage(0, 0, "intentButton");
+                scrollTo(0, 0, "intentButton");
                 return true;
             case BACK:
                 goBack();
@@ -1023,7 +1023,7 @@ public final class ReaderPresenter implements ActionListener, IssueNavigationLis
      * During a back or forward scroll, the toolbar and flip viewer are left as they are.
      */
     @Override
-    public final void isLocked() {
+    public final void onViewDisappearing() {
         if (!skipHistory) {
             toolbar.hide(false);
             if (!autoFlip) {

@@ -54,11 +54,11 @@ public final class ArticleBookmarkToggle implements ResultCallback, ProgressiveI
         String thumbUrl = null;
         if (article.getFirstLandscapePage() != null) 
         {
-            thumbUrl = article.getFirstLandscapePage().getThumbUrl();
+            thumbUrl = article.getFirstLandscapePage().getPageKey();
         }
         if (thumbUrl == null || thumbUrl.equals("")) 
         {
-            thumbUrl = article.getFirstPortraitPage().getThumbUrl();
+            thumbUrl = article.getFirstPortraitPage().getPageKey();
         }
         // The issue name is stored empty; the kicker and date fill the title and description
         // columns.

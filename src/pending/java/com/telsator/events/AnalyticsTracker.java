@@ -43,12 +43,12 @@ public final class AnalyticsTracker {
 			// becomes a String by concatenation.
 			final HitVisitToPageParameters parameters = new HitVisitToPageParameters(
 					this.publication, this.issue,
-					this.currentPage.getCurrentArticle().getName(),
+					this.currentPage.getCurrentArticle().getTitle(),
 					this.currentPage.getCurrentArticle().getId() + "",
 					this.currentPage.getCurrentArticleIndex()+1,
-					this.currentPage.getCurrentArticle().getSection(),
+					this.currentPage.getCurrentArticle().getKicker(),
 					this.currentPage.getCurrentPageIndex()+1,
-					this.currentPage.getCurrentArticle().getType(), this.trigger, this.article);
+					this.currentPage.getCurrentArticle().getMetadata("type"), this.trigger, this.article);
 			this.hitTracker.getAnalytics().trackHit(parameters);
 
 			// The trigger applies to one page hit only. After sending it falls back to
@@ -109,10 +109,10 @@ public final class AnalyticsTracker {
 			// The duration is divided by 1000 as an integer and truncated, so 2500 is sent as 2.
 			final HitMediaOpenParameters parameters = new HitMediaOpenParameters(
 					this.publication, this.issue,
-					this.currentPage.getCurrentArticle().getName(),
+					this.currentPage.getCurrentArticle().getTitle(),
 					this.currentPage.getCurrentArticle().getId() + "",
 					this.currentPage.getCurrentArticleIndex()+1,
-					this.currentPage.getCurrentArticle().getSection(),
+					this.currentPage.getCurrentArticle().getKicker(),
 					this.currentPage.getCurrentPageIndex()+1, streamUrl,
 					this.mediaDuration/1000, this.article);
 			this.hitTracker.getAnalytics().trackHit(parameters);
@@ -123,10 +123,10 @@ public final class AnalyticsTracker {
 		if (this.currentPage != null) {
 			final HitMediaCloseParameters parameters = new HitMediaCloseParameters(
 					this.publication, this.issue,
-					this.currentPage.getCurrentArticle().getName(),
+					this.currentPage.getCurrentArticle().getTitle(),
 					this.currentPage.getCurrentArticle().getId() + "",
 					this.currentPage.getCurrentArticleIndex()+1,
-					this.currentPage.getCurrentArticle().getSection(),
+					this.currentPage.getCurrentArticle().getKicker(),
 					this.currentPage.getCurrentPageIndex()+1, streamUrl, this.article);
 			this.hitTracker.getAnalytics().trackHit(parameters);
 		}
@@ -137,10 +137,10 @@ public final class AnalyticsTracker {
 			// playPosition is divided by 1000 the same way, so 1999 is sent as 1.
 			final HitMediaEndParameters parameters = new HitMediaEndParameters(
 					this.publication, this.issue,
-					this.currentPage.getCurrentArticle().getName(),
+					this.currentPage.getCurrentArticle().getTitle(),
 					this.currentPage.getCurrentArticle().getId() + "",
 					this.currentPage.getCurrentArticleIndex()+1,
-					this.currentPage.getCurrentArticle().getSection(),
+					this.currentPage.getCurrentArticle().getKicker(),
 					this.currentPage.getCurrentPageIndex()+1, streamUrl,
 					this.playPosition/1000, this.article);
 			this.hitTracker.getAnalytics().trackHit(parameters);
@@ -152,10 +152,10 @@ public final class AnalyticsTracker {
 			// The duration is sent as given, without the division by 1000 used by open and end.
 			final HitMediaPlayParameters parameters = new HitMediaPlayParameters(
 					this.publication, this.issue,
-					this.currentPage.getCurrentArticle().getName(),
+					this.currentPage.getCurrentArticle().getTitle(),
 					this.currentPage.getCurrentArticle().getId() + "",
 					this.currentPage.getCurrentArticleIndex()+1,
-					this.currentPage.getCurrentArticle().getSection(),
+					this.currentPage.getCurrentArticle().getKicker(),
 					this.currentPage.getCurrentPageIndex()+1, streamUrl, duration,
 					this.article);
 			this.hitTracker.getAnalytics().trackHit(parameters);
@@ -167,10 +167,10 @@ public final class AnalyticsTracker {
 	    
             final HitVisitToURLParameters parameters = new HitVisitToURLParameters(
 				this.publication, this.issue,
-				this.currentPage.getCurrentArticle().getName(),
+				this.currentPage.getCurrentArticle().getTitle(),
                 this.currentPage.getCurrentArticle().getId() + "",
                 this.currentPage.getCurrentArticleIndex()+1,
-				this.currentPage.getCurrentArticle().getSection(),
+				this.currentPage.getCurrentArticle().getKicker(),
 				this.currentPage.getCurrentPageIndex()+1, objectURL,
 				location, this.article);
 
@@ -183,10 +183,10 @@ public final class AnalyticsTracker {
 			// slideLocation is sent one-based, like the page indices.
 			final HitSlideForSlideShowOnPageParameters parameters = new HitSlideForSlideShowOnPageParameters(
 					this.publication, this.issue,
-					this.currentPage.getCurrentArticle().getName(),
+					this.currentPage.getCurrentArticle().getTitle(),
 					this.currentPage.getCurrentArticle().getId() + "",
 					this.currentPage.getCurrentArticleIndex()+1,
-					this.currentPage.getCurrentArticle().getSection(),
+					this.currentPage.getCurrentArticle().getKicker(),
 					this.currentPage.getCurrentPageIndex()+1,
 					slideLocation+1, local, this.article);
 
@@ -198,10 +198,10 @@ public final class AnalyticsTracker {
 		if (this.currentPage != null) {
 			final HitHotspotOpenParameters parameters = new HitHotspotOpenParameters(
 					this.publication, this.issue,
-					this.currentPage.getCurrentArticle().getName(),
+					this.currentPage.getCurrentArticle().getTitle(),
 					this.currentPage.getCurrentArticle().getId() + "",
 					this.currentPage.getCurrentArticleIndex()+1,
-					this.currentPage.getCurrentArticle().getSection(),
+					this.currentPage.getCurrentArticle().getKicker(),
 					this.currentPage.getCurrentPageIndex()+1, hotspotName, null,
 					isInline, this.article);
 

@@ -49,7 +49,7 @@ public final class FlipViewerAdapter extends BaseAdapter {
             // the first page of the first article in the current orientation.
             if (viewer.showDownloadProgress) {
                   page = viewer.issue.getPage(0, 0);
-            } else if (viewer.issue.isLandscape()) {
+            } else if (viewer.issue.hasThumbnail()) {
                   page = viewer.issue.getArticle(0).getFirstLandscapePage();
             } else {
                   page = viewer.issue.getArticle(0).getFirstPortraitPage();
@@ -57,7 +57,7 @@ public final class FlipViewerAdapter extends BaseAdapter {
 
             // Derive the thumbnail size from the first page's bitmap, clamped to the allowed height range
             if (page.getPageKey() != null && !page.getPageKey().equals("")) {
-                  Pair dimensions = viewer.repository.getReaderCache().getDimensions(page.getPageKey());
+                  Pair dimensions = viewer.repository.getReaderCache().getImageSize(page.getPageKey());
                   if (dimensions != null) {
                         // Clamps the page height to the range [thumbWidth, thumbHeight].
                         // thumbWidth serves as the lower bound here.
@@ -160,7 +160,7 @@ public final class FlipViewerAdapter extends BaseAdapter {
                         sectionStarts.add(items.size());
                         ArrayList<Pair<Issue, Page2>> targetPages = items;
                         Pair item;
-                        if (viewer.issue.isLandscape()) {
+                        if (viewer.issue.hasThumbnail()) {
                               item = new Pair<>(article, article.getFirstLandscapePage());
                         } else {
                               item = new Pair<>(article, article.getFirstPortraitPage());
@@ -170,7 +170,7 @@ public final class FlipViewerAdapter extends BaseAdapter {
                         indexPairs.add(new Pair(size, 0));
                         pageNumbers.add(index);
                         List<Page2> pages;
-                        if (viewer.issue.isLandscape()) {
+                        if (viewer.issue.hasThumbnail()) {
                               pages = article.getLandscapePages();
                         } else {
                               pages = article.getPortraitPages();
@@ -254,7 +254,7 @@ public final class FlipViewerAdapter extends BaseAdapter {
             if (pageMetaData.getPageKey() != null && !pageMetaData.getPageKey().equals("")) {
                   // Loads asynchronously. The callback scales the result to the thumbnail height
                   // and writes into this holder.
-                  viewer.repository.getReaderCache().loadBitmap(pageMetaData.getPageKey(), 1.0F, 1.0F, new BitmapLoadCallback(this, holder));
+                  viewer.repository.getReaderCache().loadScaledBitmap(pageMetaData.getPageKey(), 1.0F, 1.0F, new BitmapLoadCallback(this, holder));
             } else {
                   // A page without a key gets a blank bitmap of thumbnail size, so the row keeps
                   // its width and height.
@@ -272,7 +272,7 @@ public final class FlipViewerAdapter extends BaseAdapter {
                   holder.percentageText = (TextView)overlay.findViewById(R.id.flipview_percentageText);
                   holder.progressBar = (ProgressBar)overlay.findViewById(R.id.flipview_progressBar);
                   holder.isFirstPage = sectionStarts.contains(position);
-                  if (!viewer.articleViews.getViews().contains(holder)) {
+                  if (!viewer.articleViews.toSet().contains(holder)) {
                         viewer.articleViews.add(holder);
                   }
 
@@ -296,7 +296,7 @@ public final class FlipViewerAdapter extends BaseAdapter {
             // pages get paddingRight as left padding.
             if (sectionStarts.contains(position)) {
                   holder.bullet.setVisibility(viewer.showThumbnails ? View.VISIBLE : View.GONE);
-                  holder.description.setVisibility(viewer.showDescriptions ? View.VISIBLE : View.GONE);
+                  holder.description.setVisibility(viewer.showPageNumbers ? View.VISIBLE : View.GONE);
                   holder.description.setText(articleMetaData.getDate());
                   holder.caption.setVisibility(View.VISIBLE);
                   holder.caption.setText(articleMetaData.getKicker());
@@ -307,7 +307,7 @@ public final class FlipViewerAdapter extends BaseAdapter {
             } else {
                   holder.bullet.setVisibility(viewer.showThumbnails ? View.INVISIBLE : View.GONE);
                   holder.caption.setVisibility(View.INVISIBLE);
-                  holder.description.setVisibility(viewer.showDescriptions ? View.INVISIBLE : View.GONE);
+                  holder.description.setVisibility(viewer.showPageNumbers ? View.INVISIBLE : View.GONE);
                   left += viewer.paddingRight;
             }
 

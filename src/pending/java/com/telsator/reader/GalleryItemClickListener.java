@@ -19,6 +19,6 @@ final class GalleryItemClickListener implements AdapterView.OnItemClickListener 
 		// the article and page to open.
 		flipViewer.setGalleryPosition(position, false);
 		Pair<Integer, Integer> paramPair = flipViewer.galleryAdapter.getIndexPair(position);
-		repository.getReaderModel().navigateTo(paramPair.first, paramPair.second, "flipView");
+		repository.getReaderModel().scrollTo(paramPair.first, paramPair.second, "flipView");
 	}
 }

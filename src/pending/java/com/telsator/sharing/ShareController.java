@@ -315,7 +315,7 @@ public class ShareController implements DialogInterface.OnCancelListener, Action
         } else if (this.contentType == ShareContent.THUMBNAIL) {
         	// An empty page URL falls back to text only.
         	if (!"".equals(thumbnailUrl)) {
-        		repositories.getReaderCache().load(thumbnailUrl, 1.0f, 1.0f, new ShareResultCallback(this,
+        		repositories.getReaderCache().loadScaledBitmap(thumbnailUrl, 1.0f, 1.0f, new ShareResultCallback(this,
                         shareIntent));
         		
         	} else {

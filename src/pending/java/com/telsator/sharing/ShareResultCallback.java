@@ -21,7 +21,7 @@ final class ShareResultCallback implements ResourceCallback {
     }
 
     @Override
-    public final void onSuccess(String hashKey, Object resource) {
+    public final void onLoaded(String hashKey, Object resource) {
         Bitmap bitmap = (Bitmap) resource;
         controller.shareWithBitmap(intent, bitmap);
     }

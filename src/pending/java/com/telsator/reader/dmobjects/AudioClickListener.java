@@ -21,7 +21,7 @@ final class AudioClickListener implements View.OnClickListener {
 		// A click while playing stops playback. Any other click, including one with no player yet,
 		// goes through onGestureEnd.
 		if(audioPlayer != null && audioPlayer.isPlaying() == true){
-			control.audioPlayer.stop2();
+			control.audioPlayer.stop();
 		}else{
 			control.onGestureEnd();
 		}

@@ -78,7 +78,7 @@ public final class AudioObject extends DMObject implements PlaybackListener {
 	}
 
 	@Override
-	public void onError3(int what, int extra) {
+	public void onError(int what, int extra) {
 		// A media error occurred, display message
 		Toast.makeText( repositories.getActivity(), R.string.error_media_cannot_be_played, Toast.LENGTH_LONG ).show();
 		updateIcon( true );
@@ -193,7 +193,7 @@ public final class AudioObject extends DMObject implements PlaybackListener {
 
             pageLayout.addView( iconContainer );
 		}
-		PlaybackController currentPlayer = repositories.getAudioPlayer( false );
+		PlaybackController currentPlayer = repositories.obtainReader( false );
 		if ( currentPlayer != null && audioUrl.equals(currentPlayer.getUrl()) ) {
 			// This audio is already loaded in the shared player
 			getReaderView();
@@ -216,7 +216,7 @@ public final class AudioObject extends DMObject implements PlaybackListener {
 			if ( !locked ) {
 				repositories.getSettingsHub();
 				if ( !DMSettingsLoader.getBoolean(SettingKeys.KEEP_AUDIO_PLAYING) ) {
-					audioPlayer.stop2();
+					audioPlayer.stop();
 					return;
 				}
 			}
@@ -254,7 +254,7 @@ public final class AudioObject extends DMObject implements PlaybackListener {
 			// Initialize shared audio player
             audioPlayer.setSource(audioUrl, altUrl, proxyUrl);
         }
-		audioPlayer.start3();
+		audioPlayer.start();
 	}
 
 	public AudioObject(String id, int left, int top, int width, int height, RepositoryScope repositories) {

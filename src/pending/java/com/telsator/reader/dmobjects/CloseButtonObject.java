@@ -68,7 +68,7 @@ public final class CloseButtonObject extends DMObject {
         layoutParams.setMargins(getLeft(), getTop(), 0, 0 );
         layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
 
-        repositories.getReaderCache().loadImage(url, scaleX, scaleY, new FrameImageCallback(this));
+        repositories.getReaderCache().loadScaledBitmap(url, scaleX, scaleY, new FrameImageCallback(this));
 
         closeIcon.setLayoutParams(layoutParams);
         closeIcon.setOnTouchListener(new GestureTouchListener(repositories.getReaderSettings()));

@@ -15,7 +15,7 @@ final class FastForwardListener implements View.OnClickListener {
 	public void onClick(View v) {
 		FlipViewer.logDebug( "Video", "FastForward#onClick()" );
         int current = cb.player.getCurrentPosition();
-        cb.seekTo( current + 5000 );
+        Video.seekTo(cb,  current + 5000 );
         cb.updateTimer.scheduleHide();
 	} // onClick()
 

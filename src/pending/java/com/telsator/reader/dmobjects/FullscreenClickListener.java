@@ -16,7 +16,7 @@ final class FullscreenClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		FlipViewer.logDebug("Video", "Fullscreen#onClick()");
 		// The timer is refreshed on every click, before the fullscreen state changes.
-		video.updateTimer.update();
-		video.toggleFullscreen();
+		video.updateTimer.scheduleHide();
+		Video.toggleFullScreen(video);
 	}
 }

@@ -173,7 +173,7 @@ public final class Hotspot extends DMObject implements ActivationListener {
 
 	@Override
 	public final void createView(FrameLayout page, Bundle savedState) {
-		contentLayer = (FrameLayout) repositories.getReaderSettings().getContentLayer();
+		contentLayer = (FrameLayout) repositories.getReaderSettings().getPageContainer();
 		imageView = new ImageView(page.getContext());
 		layoutParams = new FrameLayout.LayoutParams(getWidth(), getHeight());
 		layoutParams.setMargins(getLeft(), getTop(), 0, 0);

@@ -17,7 +17,7 @@ final class PlayPauseClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		FlipViewer.logDebug("Video", "PlayPause#onClick()");
 		// The timer is refreshed after toggling, so it reflects the new playback state.
-		video.togglePlayback();
-		video.updateTimer.update();
+		Video.togglePlayPause(video);
+		video.updateTimer.scheduleHide();
 	}
 }

@@ -18,7 +18,7 @@ import java.util.List;
 public final class Popup extends DMObject 
 {
     /**
-     * Name of the image resource that paint() loads for the popup.
+     * Name of the image resource that onPageLoad2() loads for the popup.
      */
     private String name;
     
@@ -27,10 +27,10 @@ public final class Popup extends DMObject
     ImageView imageView;
 
     @Override
-    public final void onPageVisible()
+    public final void onPageInView()
     {
         for (DMObject dmObject : dmObjects) {
-            dmObject.onPageVisible();
+            dmObject.onPageInView();
         }
     }
 
@@ -69,13 +69,13 @@ public final class Popup extends DMObject
     }
     
     @Override
-    public final void destruct(FrameLayout parent)
+    public final void onPageUnload(FrameLayout parent)
     {
         //destroy children of container
         for (DMObject dmObject : dmObjects) {
             // Children are destructed before the container is removed, and they receive the
             // container as their parent.
-            dmObject.destruct(this.container);
+            dmObject.onPageUnload(this.container);
         }
         
         // Remove the container from the parent
@@ -91,10 +91,10 @@ public final class Popup extends DMObject
     }
 
     @Override
-    public final void recycle(FrameLayout parent)
+    public final void onPageRecycled2(FrameLayout parent)
     {
         for (DMObject dmObject : dmObjects) {
-            dmObject.recycle(container);
+            dmObject.onPageRecycled2(container);
         }
         // The container stays attached to the parent but is emptied, including the image view.
         container.removeAllViews();
@@ -104,7 +104,7 @@ public final class Popup extends DMObject
      * call paint 
      */
     @Override
-    public final void paint(FrameLayout parent)
+    public final void onPageLoad2(FrameLayout parent)
     {
         //there are no childobjects to be painted.
         if (dmObjects == null) 
@@ -112,12 +112,12 @@ public final class Popup extends DMObject
             FlipViewer.logDebug("Popup.java", "dmObjects is not set in Popup");
         }
 
-        // paint() builds a fresh container every call, sized to this object and placed at its x,y
+        // onPageLoad2() builds a fresh container every call, sized to this object and placed at its x,y
         // from the parent's top-left.
         container = new FrameLayout(parent.getContext());
         final FrameLayout.LayoutParams params =
                 new FrameLayout.LayoutParams(super.getWidth(), super.getHeight());
-        params.setMargins(super.getX(), super.getY(), 0, 0);
+        params.setMargins(super.getLeft(), super.getTop(), 0, 0);
         params.gravity = Gravity.TOP | Gravity.LEFT;
         container.setLayoutParams(params);
      
@@ -136,17 +136,17 @@ public final class Popup extends DMObject
         parent.addView(container);
 
         for (DMObject dmObject : dmObjects) {
-            dmObject.paint(container);
+            dmObject.onPageLoad2(container);
         }
         
         FlipViewer.logDebug("Popup",
-                "paint() @" + super.getX() + "," + super.getY() + " ["
+                "paint() @" + super.getLeft() + "," + super.getTop() + " ["
                         + super.getWidth() + "x" + super.getHeight() + "]");
 
     }
     
     @Override
-    public final void onPageSelected(FrameLayout parent, Bundle savedState)
+    public final void createView(FrameLayout parent, Bundle savedState)
     {
         // Allow children to restore their state
         List<DMObject> children = dmObjects;
@@ -154,7 +154,7 @@ public final class Popup extends DMObject
             // Nothing to restore
             for (DMObject child : children) {
                 // Children are always handed the container, never the page parent.
-                child.onPageSelected(container, null);
+                child.createView(container, null);
             }
         } else {        
             final int size = children.size();
@@ -162,7 +162,7 @@ public final class Popup extends DMObject
                 Bundle childState = savedState.getBundle("dmObject[" + i + "]");
                 // A missing key yields a null child bundle, which the child receives as "nothing
                 // to restore".
-                dmObjects.get(i).onPageSelected(container, childState);
+                dmObjects.get(i).createView(container, childState);
             }
         }
     }
@@ -191,18 +191,18 @@ public final class Popup extends DMObject
     }
 
     @Override
-    public final void onPause(FrameLayout parent)
+    public final void onPageDisappearing(FrameLayout parent)
     {
         for (DMObject dmObject : dmObjects) {
-            dmObject.onPause(container);
+            dmObject.onPageDisappearing(container);
         }
     }
 
     @Override
-    public final void onResume(FrameLayout parent)
+    public final void onPageDisappearingStopped(FrameLayout parent)
     {
         for (DMObject dmObject : dmObjects) {
-            dmObject.onResume(container);
+            dmObject.onPageDisappearingStopped(container);
         }
     }
 }

@@ -28,7 +28,7 @@ final class PopupBackClickListener implements View.OnClickListener
             // Goes back in web history first; the popup closes only when there is no history left.
             if (popup.webView.canGoBack()) {
                 popup.webView.goBack();
-                popup.refreshNavigation(true);
+                popup.updateButtons(true);
             } else {
                 popup.closeWebView();
             }

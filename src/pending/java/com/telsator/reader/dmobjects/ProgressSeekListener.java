@@ -20,8 +20,8 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
 		// read as a percentage: 25 of a 200000 duration gives 50000.
 		if (fromUser && video.player != null) {
 			int duration = (int) ((double) progress / 100.0 * (double) video.player.getDuration());
-			video.seekTo(duration);
-			video.updateTimer.update();
+			Video.seekTo(video, duration);
+			video.updateTimer.scheduleHide();
 		}
 	}
 

@@ -28,8 +28,8 @@ final class RewindClickListener implements View.OnClickListener
     {
         FlipViewer.logDebug("Video", "Rewind#onClick()");
         // Jumps back 5000 ms. Under 5 seconds in, a negative target is passed to seekTo unchanged.
-        video.seekTo(video.player.getCurrentPosition() - 5000);
+        Video.seekTo(video, video.player.getCurrentPosition() - 5000);
         // Refreshes the progress right away instead of waiting for the next one-second tick.
-        video.updateTimer.runNow();
+        video.hideTimer.runNow();
     }
 }

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 public final class ScrollArea extends DMObject
 {
     /**
-     * Name of the background image resource loaded in paint().
+     * Name of the background image resource loaded in onPageLoad2().
      */
     private String name;
     
@@ -53,15 +53,15 @@ public final class ScrollArea extends DMObject
     private View background;
 
     @Override
-    public final void onPageVisible()
+    public final void onPageInView()
     {
         FlipViewer.logDebug("ScrollArea", "onPageVisible");
 
         // Scrolls so that the visible area lines up with the object's position when the content
         // starts left of or above it. For example, x=100 and contentX=40 scroll to 60; otherwise
         // the scroll is 0.
-        int x = (contentX < super.getX()) ? super.getX() - contentX : 0;
-        int y = (contentY < super.getY()) ? super.getY() - contentY : 0;
+        int x = (contentX < super.getLeft()) ? super.getLeft() - contentX : 0;
+        int y = (contentY < super.getTop()) ? super.getTop() - contentY : 0;
         
         scrollView.scrollToPosition(x, y);
         FlipViewer.logDebug("ScrollArea", "\tScroll to: "+x+","+y);
@@ -72,7 +72,7 @@ public final class ScrollArea extends DMObject
         FlipViewer.logDebug("ScrollArea", "\tSize of container: "+w+" - "+h);
         
         for (DMObject dmObject : dmObjects) {
-            dmObject.onPageVisible();
+            dmObject.onPageInView();
         }
     }
 
@@ -140,19 +140,19 @@ public final class ScrollArea extends DMObject
     }
 
     @Override
-    public final void recycle(FrameLayout parent)
+    public final void onPageRecycled2(FrameLayout parent)
     {
         for (DMObject dmObject : dmObjects) {
-            dmObject.recycle(content);
+            dmObject.onPageRecycled2(content);
         }
         content.removeAllViews();
     }
 
     @Override
-    public final void onPause(FrameLayout parent)
+    public final void onPageDisappearing(FrameLayout parent)
     {
         for (DMObject dmObject : dmObjects) {
-            dmObject.onPause(content);
+            dmObject.onPageDisappearing(content);
         }
 
     }
@@ -166,13 +166,13 @@ public final class ScrollArea extends DMObject
     }
 
     @Override
-    public final void destruct(FrameLayout parent)
+    public final void onPageUnload(FrameLayout parent)
     {
         //destroy children of container
         for (DMObject dmObject : dmObjects) {
             // Children get content as their parent. Afterwards the views are only dereferenced
             // here, not removed from the parent.
-            dmObject.destruct(content);
+            dmObject.onPageUnload(content);
         }
         scrollView = null;
         content = null;
@@ -185,12 +185,12 @@ public final class ScrollArea extends DMObject
      * @param parent
      */
     @Override
-    public final void paint(FrameLayout parent)
+    public final void onPageLoad2(FrameLayout parent)
     {
         // Show something (debug)
         FlipViewer.logDebug("ScrollArea", "contentX, contentY = " + contentX
                 + ", " + contentY);
-        FlipViewer.logDebug("ScrollArea", "super.getY() = " + super.getY());
+        FlipViewer.logDebug("ScrollArea", "super.getTop() = " + super.getTop());
         FlipViewer.logDebug("ScrollArea", "super.getHeight() = " + super.getHeight());
         FlipViewer.logDebug("ScrollArea", "contentHeight = " + contentHeight);
         
@@ -202,39 +202,39 @@ public final class ScrollArea extends DMObject
         // less than 300. So newContentWidth = 200+50 = 250 and bgX = 50. With contentX=80 and
         // contentWidth=500, 480 is at least 300 and the offset is at most 0, so the width stays
         // 500 and bgX = 0.
-        if ((contentWidth + (contentX - super.getX())) < super.getWidth()) {
+        if ((contentWidth + (contentX - super.getLeft())) < super.getWidth()) {
             newContentWidth = contentWidth
-                            + (super.getWidth() - (contentWidth + (contentX - super.getX())));
-            bgX = (contentX < super.getX()) ? 0 : contentX - super.getX();
+                            + (super.getWidth() - (contentWidth + (contentX - super.getLeft())));
+            bgX = (contentX < super.getLeft()) ? 0 : contentX - super.getLeft();
         } else {
-            if ((contentX - super.getX()) <= 0) {
+            if ((contentX - super.getLeft()) <= 0) {
                 newContentWidth = contentWidth;
                 bgX = 0;
             } else {
                 // Content that starts right of the visible area is widened by that offset and
                 // shifted by it.
-                newContentWidth = contentWidth + (contentX - super.getX());
-                bgX = contentX - super.getX();
+                newContentWidth = contentWidth + (contentX - super.getLeft());
+                bgX = contentX - super.getLeft();
             }
         }
         
         int bgY;
         int newContentHeight;
         // Height follows the same rules as the width above, using y, height and contentY.
-        if ((contentHeight + (contentY - super.getY())) < super.getHeight()) {
+        if ((contentHeight + (contentY - super.getTop())) < super.getHeight()) {
             newContentHeight  = contentHeight
-                              + (super.getHeight() - (contentHeight + (contentY - super.getY())));
-            bgY = (contentY < super.getY()) ? 0 : contentY - super.getY();
+                              + (super.getHeight() - (contentHeight + (contentY - super.getTop())));
+            bgY = (contentY < super.getTop()) ? 0 : contentY - super.getTop();
             FlipViewer.logDebug("ScrollArea", "bgY = 0");
         } else {
-            if ((contentY - super.getY()) <= 0) {
+            if ((contentY - super.getTop()) <= 0) {
                 newContentHeight  = contentHeight;
                 bgY = 0;
                 FlipViewer.logDebug("ScrollArea", "bgY = 0");
             } else {
-                newContentHeight  = contentHeight + (contentY - super.getY());
-                bgY = contentY - super.getY();
-                FlipViewer.logDebug("ScrollArea", "bgY = " + (contentY - super.getY()));
+                newContentHeight  = contentHeight + (contentY - super.getTop());
+                bgY = contentY - super.getTop();
+                FlipViewer.logDebug("ScrollArea", "bgY = " + (contentY - super.getTop()));
             }
         }
 
@@ -244,7 +244,7 @@ public final class ScrollArea extends DMObject
         scrollView = new TwoDScrollView(parent.getContext());
         final FrameLayout.LayoutParams scrollViewParams = new FrameLayout.LayoutParams(
                 super.getWidth(), super.getHeight());
-        scrollViewParams.setMargins(super.getX(), super.getY(), 0, 0);
+        scrollViewParams.setMargins(super.getLeft(), super.getTop(), 0, 0);
         scrollViewParams.gravity = Gravity.TOP | Gravity.LEFT;
         scrollView.setLayoutParams(scrollViewParams);
 
@@ -281,7 +281,7 @@ public final class ScrollArea extends DMObject
         parent.addView(scrollView);
 
         for (DMObject dmObject : dmObjects) {
-            dmObject.paint(content);
+            dmObject.onPageLoad2(content);
         }
         
         // Fading edges depend on the settings
@@ -294,10 +294,10 @@ public final class ScrollArea extends DMObject
     }
 
     @Override
-    public final void onPageSelected(FrameLayout parent, Bundle savedState)
+    public final void createView(FrameLayout parent, Bundle savedState)
     {
         FlipViewer.logDebug("ScrollArea", "onPageSelected");
-        // A detached scroll view means recycle() has emptied content, background included, so both
+        // A detached scroll view means onPageRecycled2() has emptied content, background included, so both
         // are added back. Adding a view that still has a parent throws IllegalStateException.
         if (scrollView.getParent() == null) {
             // Add the ScrollView to the parent
@@ -315,11 +315,11 @@ public final class ScrollArea extends DMObject
             final int size = dmObjects.size();
             for (int i = 0; i < size; i++) {
                 Bundle childState = savedState.getBundle("dmObject[" + i + "]");
-                dmObjects.get(i).onPageSelected(content, childState);
+                dmObjects.get(i).createView(content, childState);
             }
         } else {
             for (DMObject dmObject : dmObjects) {
-                dmObject.onPageSelected(content, null);
+                dmObject.createView(content, null);
             }
         }
     }
@@ -340,10 +340,10 @@ public final class ScrollArea extends DMObject
     }
 
     @Override
-    public final void onResume(FrameLayout parent)
+    public final void onPageDisappearingStopped(FrameLayout parent)
     {
         for (DMObject dmObject : dmObjects) {
-            dmObject.onResume(content);
+            dmObject.onPageDisappearingStopped(content);
         }
     }
 

@@ -93,7 +93,7 @@ public final class SlideAdapter extends BaseAdapter
 		if (convertView != null) {
 			imageView = (ImageView)convertView;
 		} else {
-			imageView = new ImageView(slideShow.repositories.getContext());
+			imageView = new ImageView(slideShow.repositories.getActivity());
 		    imageView.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.FILL_PARENT,
 		                                                   Gallery.LayoutParams.FILL_PARENT));
 		    imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);

@@ -57,7 +57,7 @@ public final class SlideShow extends DMObject implements AdapterView.OnItemClick
     private ArrayList<Slide> slides = new ArrayList<Slide>();
 
     @Override
-    public final void onPageVisible()
+    public final void onPageInView()
     {
         FlipViewer.logDebug("SlideShow", "onPageVisible()");       
 
@@ -97,7 +97,7 @@ public final class SlideShow extends DMObject implements AdapterView.OnItemClick
 	}
 
     @Override
-    public final void onResume(FrameLayout parent)
+    public final void onPageDisappearingStopped(FrameLayout parent)
     {
         // nothing here
     }
@@ -106,13 +106,13 @@ public final class SlideShow extends DMObject implements AdapterView.OnItemClick
      * Views are built in onPageSelected instead.
      */
     @Override
-    public final void paint(FrameLayout parent)
+    public final void onPageLoad2(FrameLayout parent)
     {
         // nothing here
     }
 
     @Override
-    public final void destruct(FrameLayout parent)
+    public final void onPageUnload(FrameLayout parent)
     {
         releaseViews();
 
@@ -138,13 +138,13 @@ public final class SlideShow extends DMObject implements AdapterView.OnItemClick
     }
     
     @Override
-    public final void recycle(FrameLayout parent)
+    public final void onPageRecycled2(FrameLayout parent)
     {
         releaseViews();
     }
 
     @Override
-    public final void onPause(FrameLayout parent)
+    public final void onPageDisappearing(FrameLayout parent)
     {
         // nothing here
     }
@@ -165,7 +165,7 @@ public final class SlideShow extends DMObject implements AdapterView.OnItemClick
      * @param parent
      */
     @Override
-    public final void onPageSelected(FrameLayout parent, Bundle savedState)
+    public final void createView(FrameLayout parent, Bundle savedState)
     {
         FlipViewer.logDebug("SlideShow", "onPageSelected()");
 
@@ -173,7 +173,7 @@ public final class SlideShow extends DMObject implements AdapterView.OnItemClick
         // Kept so the gallery can return to its page position when fullscreen closes.
         galleryParams =
                 new FrameLayout.LayoutParams(super.getWidth(), super.getHeight());
-        galleryParams.setMargins(super.getX(), super.getY(), 0, 0);
+        galleryParams.setMargins(super.getLeft(), super.getTop(), 0, 0);
         galleryParams.gravity = Gravity.TOP | Gravity.LEFT;
         
         gallery = new FlingGallery(parent.getContext());
@@ -198,7 +198,7 @@ public final class SlideShow extends DMObject implements AdapterView.OnItemClick
                 new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         // Puts the icon at the bottom-left of the slide show. For example, y=100, height=400 and a
         // 48-pixel icon give a top margin of 452.
-        iconParams.setMargins(super.getX(), super.getY()
+        iconParams.setMargins(super.getLeft(), super.getTop()
                 + super.getHeight() - icon.getMinimumHeight(), 0, 0);
         iconParams.gravity = Gravity.TOP | Gravity.LEFT;
         fullscreenIcon.setLayoutParams(iconParams);

@@ -14,7 +14,7 @@ final class VideoControllerClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		FlipViewer.logDebug( "Video", "Controller#onClick()" );
-		cb.showControllersAndEnableListeners();
+		Video.toggleController(cb);
 	} // onClick()
 
 }

@@ -13,7 +13,7 @@ final class VideoKeyListener implements View.OnKeyListener {
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_MENU) && (event.getAction() == KeyEvent.ACTION_UP)) {
-            cb.repositories.getPageState().onMenuKey();
+            cb.repositories.getPageState().toggle();
         }
         return false;
     }

@@ -15,7 +15,7 @@ final class VideoUpdater implements Runnable {
 
         if (video.controllerCreated) {
             video.updateTimer.cancelHide();
-            video.hideTimer.cancelHide();
+            video.hideTimer.stop();
         }
 	} // run()
 

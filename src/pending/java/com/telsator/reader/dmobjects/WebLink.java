@@ -105,7 +105,7 @@ public final class WebLink extends DMObject {
 		closeButton.setOnClickListener(new PopupCloseClickListener(this));
 		backButton.setOnClickListener(new PopupBackClickListener(this));
 		forwardButton.setOnClickListener(new ForwardButtonListener(this));
-		webView.setWebViewClient(new WebLinkViewClient(this));
+		webView.setWebViewClient(new WebLinkClient(this));
 		webView.setOnTouchListener(new ParentInterceptTouchListener());
 		webView.setDownloadListener(new WebDownloadListener(repositories.getActivity()));
 		webView.setWebChromeClient(new PageChromeClient(repositories.getActivity()));
@@ -122,6 +122,13 @@ public final class WebLink extends DMObject {
 		repositories.getReaderSettings().getReaderView().addView(webOverlay);
 		repositories.getStore().register(this);
 		active = true;
+	}
+
+	/** Enables the forward button while the web view can go forward. */
+	final void updateButtons(final boolean forwardEnabled) {
+		if (webOverlay != null) {
+			webOverlay.findViewById(R.id.weblinkForwardButton).setEnabled(forwardEnabled);
+		}
 	}
 
 	final void closeWebView() {
@@ -157,12 +164,12 @@ public final class WebLink extends DMObject {
 	}
 
 	@Override
-	public final void onPageLoad(final FrameLayout parent) {
+	public final void onPageLoad2(final FrameLayout parent) {
 		FlipViewer.logDebug("WebLink", "onPageLoad() @"+super.getLeft()+","+super.getTop()+" ["+super.getWidth()+"x"+super.getHeight()+"]");
 	}
 
 	@Override
-	public final void onPageRecycled(final FrameLayout frameLayout) {
+	public final void onPageRecycled2(final FrameLayout frameLayout) {
 		releaseResources();
 	}
 
@@ -225,7 +232,7 @@ public final class WebLink extends DMObject {
 	 */
 	static String getQueryParam(final String targetKey, final String url) {
 		try {
-			final List<NameValuePair> params = URLEncodedUtils.parse(new URI(url), null);
+			final List<NameValuePair> params = URLEncodedUtils.parse(new URI(url), (String) null);
 			for (NameValuePair param : params) {
 				if (param.getName().equals(targetKey)) {
 					return param.getValue();

@@ -60,7 +60,7 @@ public final class WebPageObject extends DMObject {
     static String getUrlParameter( String parameter, String url ) {
 		String value = null;
 		try {
-			List<NameValuePair> params = URLEncodedUtils.parse( new URI( url ), null);
+			List<NameValuePair> params = URLEncodedUtils.parse( new URI( url ), (String) null);
 			for( NameValuePair nvp : params ) {
 				if (nvp.getName().equals( parameter )) {
 					value = nvp.getValue();

@@ -4,6 +4,8 @@ import android.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import com.telsator.reader.FlipViewer;
+
 /**
  * Forwards every call unchanged. On destroy it also tells the reader's FlipViewer to clear its
  * action mode.
@@ -41,7 +43,7 @@ final class ActionModeCallbackWrapper implements ActionMode.Callback {
         // Communicate the destroy to the FlipViewer
         final FlipViewer flipViewer = readerView.flipViewer;
         if (flipViewer != null) {
-            flipViewer.clearActionMode();
+            flipViewer.syncSelection();
         }
     }
 

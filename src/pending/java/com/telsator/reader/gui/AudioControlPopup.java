@@ -286,7 +286,7 @@ public final class AudioControlPopup extends PopupWindow implements View.OnClick
      * com.telsator.reader.media.PlayerPresenter)
      */
     @Override
-    public final void setPlayerListener(PlayerPresenter presenter) {
+    public final void setPlayer(PlayerPresenter presenter) {
         this.playerListener = presenter;
     }
 

@@ -9,13 +9,14 @@ import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 import com.telsator.reader.FlipViewer;
+import com.telsator.reader.gui.callbacks.ViewListener;
 
 /**
  * The root view of the reader (layout "reader"): holds the page holder and the full-screen
  * views of page objects. Taps and drags on it go to its DragListener; text-selection action
  * modes of its children are wrapped so the ActionModeListener and the flip viewer hear of them.
  */
-public class ReaderView extends FrameLayout {
+public class ReaderView extends FrameLayout implements ViewListener {
 
     /** The flip viewer shown over the pages, if any. */
     public FlipViewer flipViewer;
@@ -31,6 +32,17 @@ public class ReaderView extends FrameLayout {
 
     public ReaderView(final Context context, final AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    /** A page object's view (a video) goes full screen over the reader. */
+    @Override
+    public void onViewAttached(final View view) {
+        addView(view);
+    }
+
+    @Override
+    public void onViewDetached(final View view) {
+        removeView(view);
     }
 
     public void setActionCallback(final ActionModeListener listener) {

@@ -33,7 +33,7 @@ public class ViewHolder extends ViewGroup {
     View[] loadedPages = new View[0];
     int pageCount;
 
-    private final boolean vertical;
+    private boolean vertical;
     private final ViewHolderDataSetObserver observer = new ViewHolderDataSetObserver(this);
     private ViewHolderAdapter adapter;
     private Thread loaderThread;
@@ -53,6 +53,12 @@ public class ViewHolder extends ViewGroup {
 
     public static int getSwipeThreshold() {
         return SWIPE_THRESHOLD;
+    }
+
+    /** 1 (vertical) lays the items out one above the other, anything else side by side. */
+    public void setOrientation(final int orientation) {
+        vertical = orientation == 1;
+        requestLayout();
     }
 
     public void setAdapter(final ViewHolderAdapter newAdapter) {

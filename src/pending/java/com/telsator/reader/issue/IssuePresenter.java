@@ -98,10 +98,10 @@ public final class IssuePresenter implements ProgressiveIssueDownloadListener, T
     public final View getView() {
         final View view = viewHolder.getCurrentView();
         if (verticalNavigation) {
-            return ProgressivePage.findPage((ViewGroup) view);
+            return ProgressivePage.getContentLayout((ViewGroup) view);
         } else {
             // we are using a horizontal navigation view holder.
-            return ProgressivePage.findPage((ViewGroup) ((ViewHolder) view).getCurrentView());
+            return ProgressivePage.getContentLayout((ViewGroup) ((ViewHolder) view).getCurrentView());
         }
     }
 
@@ -721,7 +721,7 @@ public final class IssuePresenter implements ProgressiveIssueDownloadListener, T
             PageAdapter pageAdapter = new PageAdapter();
             adapter = pageAdapter;
             pageAdapter.setLifecycleListener(this);
-            pageAdapter.setPageSelectionListener(this);
+            pageAdapter.setSelectionListener(this);
         } else {
             ArticleListAdapter articleAdapter = new ArticleListAdapter();
             adapter = articleAdapter;
@@ -729,8 +729,8 @@ public final class IssuePresenter implements ProgressiveIssueDownloadListener, T
             // apply a parked page index.
             articleAdapter.setHolderInitializer(this);
             articleAdapter.setSelectionListener(this);
-            articleAdapter.setLifecycleListener(this);
-            articleAdapter.setPageSelectionListener(this);
+            articleAdapter.setTouchHandler(this);
+            articleAdapter.setScrollHandler(this);
         }
 
         view.setOrientation(1);

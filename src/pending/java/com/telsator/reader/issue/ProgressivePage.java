@@ -393,7 +393,7 @@ public final class ProgressivePage implements Page2 {
 	        }
 	
 	        container.setLayoutParams(new FrameLayout.LayoutParams(width, height));
-	        repository.getReaderCache().loadImage(this.imagePath, this.scaleX, this.scaleY, new PageBitmapCallback(container));
+	        repository.getReaderCache().loadScaledBitmap(this.imagePath, this.scaleX, this.scaleY, new PageBitmapCallback(container));
 
 	        // The state is set before onPageLoad2, so callbacks fired from there already see PAGE.
 	        holder.state = PageState.PAGE;
@@ -436,7 +436,7 @@ public final class ProgressivePage implements Page2 {
             layoutParams.height = useHeight;
             v.setLayoutParams(layoutParams);
 
-            repository.getReaderCache().loadImage(this.pageKey, scaleX, scaleY, new ViewBitmapCallback(v));
+            repository.getReaderCache().loadScaledBitmap(this.pageKey, scaleX, scaleY, new ViewBitmapCallback(v));
 
             // Set correct top margin on the progress views.
             FrameLayout progressView = (FrameLayout) v.findViewById(R.id.progressView);

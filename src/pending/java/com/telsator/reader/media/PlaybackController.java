@@ -266,7 +266,7 @@ public final class PlaybackController implements
                 // MediaPlayer permits closing the descriptor as soon as setDataSource returns.
                 assetFd.close();
             } else {
-                FileDescriptor fd = source.getFileDescriptor(url);
+                FileDescriptor fd = source.getFileDescriptor2(url);
                 mediaPlayer.setDataSource(fd);
             }
 

@@ -20,7 +20,7 @@ public final class PlayerPresenter implements PlaybackListener {
         this.view = view;
 
         player.addListener(this);
-        view.setListener(this);
+        view.setPlayer(this);
 
         // new Handler() binds to the constructing thread's Looper and throws without one. The
         // ticker posts its updates to it.
@@ -52,7 +52,7 @@ public final class PlayerPresenter implements PlaybackListener {
         // After stop, an already posted tick runs once more but does nothing.
         ticker.stop();
         player.removeListener(this);
-        view.setListener(null);
+        view.setPlayer(null);
     }
 
     public final void seek(int position) {
@@ -71,12 +71,12 @@ public final class PlayerPresenter implements PlaybackListener {
     }
 
     public final void pause() {
-        player.start3();
+        player.start();
     }
 
     public final void play() {
 
-        player.pause3();
+        player.pause();
     }
 
     @Override
@@ -93,7 +93,7 @@ public final class PlayerPresenter implements PlaybackListener {
     }
 
     @Override
-    public final void onError3(int what, int extra) {
+    public final void onError(int what, int extra) {
     }
 
     @Override

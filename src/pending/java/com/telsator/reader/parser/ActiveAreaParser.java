@@ -43,10 +43,10 @@ final class ActiveAreaParser extends ElementHandler {
 	public final void setText(String localName, String value) {
 
 		if (localName.equals("x")) {
-			activeArea.setX(IssueLoader.parseCoordinate(value));
+			activeArea.setLeft(IssueLoader.parseCoordinate(value));
 
 		} else if (localName.equals("y")) {
-			activeArea.setY(IssueLoader.parseCoordinate(value));
+			activeArea.setTop(IssueLoader.parseCoordinate(value));
 
 		} else if (localName.equals("width")) {
 			activeArea.setWidth(IssueLoader.parseCoordinate(value));

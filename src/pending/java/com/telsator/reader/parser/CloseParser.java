@@ -44,10 +44,10 @@ final class CloseParser extends ElementHandler {
 	public final void setText(String localName, String value) {
 
 		if (localName.equals("x")) {
-			close.setX(IssueLoader.parseCoordinate(value));
+			close.setLeft(IssueLoader.parseCoordinate(value));
 
 		} else if (localName.equals("y")) {
-			close.setY(IssueLoader.parseCoordinate(value));
+			close.setTop(IssueLoader.parseCoordinate(value));
 
 		} else if (localName.equals("width")) {
 			close.setWidth(IssueLoader.parseCoordinate(value));

@@ -77,7 +77,7 @@ final class HotspotParser extends BaseHandler {
 			// First argument is the nesting depth: 0 for a top-level hotspot (stack holds one
 			// null) and 1 for a hotspot inside it.
 			hotspot = new Hotspot(hotspotStack.size() - 1, objectsParser.objectId, objectsParser.x, objectsParser.y, objectsParser.width, objectsParser.height, objectsParser.repository);
-			FlipViewer.logDebug("MagazineParser", "A hotspot is created = " + hotspot.getId() + ", depthLevel = " + hotspot.getPriority());
+			FlipViewer.logDebug("MagazineParser", "A hotspot is created = " + hotspot.getPageId() + ", depthLevel = " + hotspot.getPriority());
 			if (previousHotspot != null) {
 				hotspot.setPreviousHotspot(previousHotspot);
 			}

@@ -42,10 +42,10 @@ final class PopupParser extends ElementHandler {
 	public final void setText(String localName, String value) {
 
 		if (localName.equals("x")) {
-			popup.setX(IssueLoader.parseCoordinate(value));
+			popup.setLeft(IssueLoader.parseCoordinate(value));
 
 		} else if (localName.equals("y")) {
-			popup.setY(IssueLoader.parseCoordinate(value));
+			popup.setTop(IssueLoader.parseCoordinate(value));
 
 		} else if (localName.equals("width")) {
 			popup.setWidth(IssueLoader.parseCoordinate(value));

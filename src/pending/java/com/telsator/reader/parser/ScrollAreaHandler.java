@@ -24,7 +24,7 @@ final class ScrollAreaHandler extends BaseHandler {
 		addChild("height", this);
 		// Nested objects are handed to the shared parser, so their end is reported through
 		// onChildEnd with that parser as the handler.
-		addChild("objects", this.parser);
+		addChild("objects", this.objectsParser);
 	}
 
 	@Override
@@ -36,7 +36,7 @@ final class ScrollAreaHandler extends BaseHandler {
 	public final void onChildEnd(String childName, ElementHandler childHandler) {
 		// Checked by identity before the name, so the end of the objects element moves everything
 		// the shared parser collected into this scroll area.
-		if (childHandler == parser) {
+		if (childHandler == objectsParser) {
 			scrollArea.getDmObjects().addAll(objectsParser.popObjects());
 		} else if (childName.equals("contentcoordinates")) {
 			scrollArea.setContentX(contentCoordinates.getX());
