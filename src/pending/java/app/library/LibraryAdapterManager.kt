@@ -167,17 +167,17 @@ class LibraryAdapterManager {
 	 */
 	val scrollListener: CharFastScrollBar.CharScrollListener = object : CharFastScrollBar.CharScrollListener {
 		override val charCount: Int
-			get() = activeSource.sortedCharMap?.count() ?: 0
+			get() = activeSource.sortedCharMap?.getSectionCount() ?: 0
 
 		override fun charAt(position: Int): Char {
-			val c: Char? = activeSource.sortedCharMap?.charAt(position)
+			val c: Char? = activeSource.sortedCharMap?.getSectionChar(position)
 			return c ?: ' '
 		}
 
 		override fun onPositionSelected(position: Int) {
 			// Maps the bar position through the char index to a shelf position. Nothing is sent
 			// when no index exists.
-			val i: Int? = activeSource.sortedCharMap?.positionAt(position)
+			val i: Int? = activeSource.sortedCharMap?.getSectionPosition(position)
 			if (i != null) {
 				callbacks?.onShelfPosition(i)
 			}

@@ -64,7 +64,7 @@ public class DictionaryLookupProvider extends ContentProvider {
             Log.d(TAG, "query: selection is NULL!");
             return null;
         }
-        return BookFiles.query(uri, selection);
+        return BookFiles.query(uri, selection, selectionArgs);
     }
 
     @Override
