@@ -1,6 +1,6 @@
 package com.lorvoro.usage
 
-import j9.c
+import com.google.gson.annotations.SerializedName as c
 
 /**
  * Every level defaults to null. Callers must handle a missing usageStats, missing lists and

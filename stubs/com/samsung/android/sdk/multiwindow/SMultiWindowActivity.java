@@ -35,6 +35,26 @@ public class SMultiWindowActivity {
         this.listener = listener;
     }
 
+    /** The app's window is never split or scaled here. */
+    public boolean isMultiWindow() {
+        return false;
+    }
+
+    public boolean isScaleWindow() {
+        return false;
+    }
+
+    public void minimizeWindow() {
+        activity.moveTaskToBack(true);
+    }
+
+    /** The window's bounds: the whole decor view. */
+    public Rect getRectInfo() {
+        Rect rect = new Rect();
+        activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
+        return rect;
+    }
+
     public static Intent makeMultiWindowIntent(Intent intent, int zone) {
         return intent;
     }

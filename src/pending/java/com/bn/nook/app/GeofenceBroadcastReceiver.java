@@ -11,8 +11,8 @@ import com.lorvoro.view.SafeToast;
 
 import java.util.List;
 
-import m8.e_2;
-import m8.h_2;
+import com.google.android.gms.location.GeofenceStatusCodes;
+import com.google.android.gms.location.GeofencingEvent;
 
 public class GeofenceBroadcastReceiver extends BroadcastReceiver {
 
@@ -23,22 +23,22 @@ public class GeofenceBroadcastReceiver extends BroadcastReceiver {
         Log.d(TAG, "GeofenceBroadcastReceiver : onReceive()");
 
         // Every later check reads from this event, which is built from the received intent.
-        h_2 geofencingEvent = h_2.a(intent);
+        GeofencingEvent geofencingEvent = GeofencingEvent.fromIntent(intent);
 
         // When this holds, the receiver only logs and returns, so no notification or toast is
         // shown.
-        if (geofencingEvent.f()) {
-            String errorMessage = e_2.a(geofencingEvent.b());
+        if (geofencingEvent.hasError()) {
+            String errorMessage = GeofenceStatusCodes.getStatusCodeString(geofencingEvent.getErrorCode());
             Log.e(TAG, errorMessage);
             return;
         }
 
-        int geofenceTransition = geofencingEvent.c();
+        int geofenceTransition = geofencingEvent.getGeofenceTransition();
         Log.d(TAG, " Transition Mode: "+ geofenceTransition);
         // 1 is an enter transition, 2 an exit transition
         if (geofenceTransition == 1) {
             // The triggering geofences are only logged.
-            List triggeringGeofences = geofencingEvent.d();
+            List triggeringGeofences = geofencingEvent.getTriggeringGeofences();
             // Only an enter transition posts the welcome notification; exit just shows a toast.
             InStoreUtils.showWelcomeNotification(context);
             SafeToast.makeText(context, "BN Store Geofence Transition Enter", Toast.LENGTH_LONG).show();

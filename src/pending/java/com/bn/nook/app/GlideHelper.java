@@ -4,16 +4,19 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+
 public abstract class GlideHelper {
 
     @NonNull
-    public static com.bumptech.glide.c getGlide(@NonNull Context context) {
+    public static Glide getGlide(@NonNull Context context) {
         // Returns the library's shared instance for this context.
-        return com.bumptech.glide.c.d(context);
+        return Glide.get(context);
     }
     @NonNull
-    public static GlideRequestManager getRequestManager(@NonNull Context context) {
-        // The cast throws ClassCastException if the returned manager is not a GlideRequestManager.
-        return (GlideRequestManager) com.bumptech.glide.c.u(context);
+    public static RequestManager getRequestManager(@NonNull Context context) {
+        // Glide's own manager: GlideRequestManager needs Glide's generated module to be made.
+        return Glide.with(context);
     }
 }

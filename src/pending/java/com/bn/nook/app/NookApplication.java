@@ -464,7 +464,7 @@ public class NookApplication extends MultiDexApplication implements AppContext.C
     }
 
     public static void clearGlideCache() {
-        getGlide().c();
+        getGlide().clearMemory();
     }
 
     /**
@@ -1012,7 +1012,7 @@ public class NookApplication extends MultiDexApplication implements AppContext.C
 
         // Cache trimming through Glide is done only where images are shown, the main process.
         if (DeviceUtils.isThisTheMainProcess(this)) {
-            getGlide().s(level);
+            getGlide().trimMemory(level);
         }
 
         // Register the screen-off receiver on a critical trim request more than 1 minute after launch.

@@ -8,16 +8,19 @@ import com.bumptech.glide.Registry
 import com.bumptech.glide.integration.volley.VolleyUrlLoader
 import java.io.File
 import java.io.InputStream
-import u4.a_2
-import y.e_2
-import y.m_2
-import y.n_2
-import z.b_2
-import z.d
-import z.h_2
+import com.bumptech.glide.module.AppGlideModule
+import com.android.volley.DefaultRetryPolicy
+import com.android.volley.Request
+import com.android.volley.RequestQueue
+import com.android.volley.toolbox.BasicNetwork
+import com.android.volley.toolbox.DiskBasedCache
+import com.android.volley.toolbox.HurlStack
+import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool
+import com.bumptech.glide.load.engine.cache.LruResourceCache
+import com.bumptech.glide.load.model.GlideUrl
 
-class NookGlideModule : a_2() {
-    override fun b(context: Context, builder: GlideBuilder) {
+class NookGlideModule : AppGlideModule() {
+    override fun applyOptions(context: Context, builder: GlideBuilder) {
         // 10 * 1024 * 1024 = 10,485,760 bytes. The trailing toLong() makes the whole product a
         // Long.
         val cacheSizeInBytes = 10 * 1024 * 1024.toLong()
@@ -25,18 +28,18 @@ class NookGlideModule : a_2() {
         // numbers.
         val poolSize = cacheSizeInBytes
         Log.d("NookGlideModule", "applyOptions memory cache size: $cacheSizeInBytes, bitmap pool size: $poolSize")
-        builder.c(j4.g_2(cacheSizeInBytes))
-        builder.b(i4.j_2(poolSize))
+        builder.setMemoryCache(LruResourceCache(cacheSizeInBytes))
+        builder.setBitmapPool(LruBitmapPool(poolSize))
     }
 
-    override fun a(context: Context, glide: Glide, registry: Registry) {
+    override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
         // Cached responses go under a "volley" folder in the app cache directory.
-        val cache = d(File(context.cacheDir, "volley"))
-        val network = b_2(h_2())
-        val queue: n_2 = RetryingRequestQueue(cache, network)
-        queue.g()
-        registry.r(
-            l4.g_2::class.java, InputStream::class.java,
+        val cache = DiskBasedCache(File(context.cacheDir, "volley"))
+        val network = BasicNetwork(HurlStack())
+        val queue: RequestQueue = RetryingRequestQueue(cache, network)
+        queue.start()
+        registry.replace(
+            GlideUrl::class.java, InputStream::class.java,
             VolleyUrlLoader.Factory(queue)
         )
     }
@@ -44,19 +47,19 @@ class NookGlideModule : a_2() {
     /**
      * Request queue that gives every added request a 10 s timeout with 3 retries.
      */
-    internal class RetryingRequestQueue(cache: d, network: z.b_2) :
-        n_2(cache, network) {
-        override fun <T> a(request: m_2<T>): m_2<T> {
-            request.K(
-                e_2(
+    internal class RetryingRequestQueue(cache: DiskBasedCache, network: BasicNetwork) :
+        RequestQueue(cache, network) {
+        override fun <T> add(request: Request<T>): Request<T> {
+            request.setRetryPolicy(
+                DefaultRetryPolicy(
                     10000,
                     3,
                     1f
                 )
             )
-            // The retry policy is attached before the request is handed to super.a, so the queue
+            // The retry policy is attached before the request is handed to super.add, so the queue
             // always receives it already set.
-            return super.a(request)
+            return super.add(request)
         }
     }
 }
