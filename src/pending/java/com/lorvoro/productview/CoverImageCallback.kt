@@ -1,9 +1,9 @@
 package com.lorvoro.productview
 
 import android.graphics.drawable.Drawable
-import target.ResultTarget
+import coil.target.Target
 
-internal class CoverImageCallback(private val views: ProductCardBinder.ProductViews) : ResultTarget {
+internal class CoverImageCallback(private val views: ProductCardBinder.ProductViews) : Target {
 
     /**
      * Start and error leave the view unchanged.
@@ -16,9 +16,9 @@ internal class CoverImageCallback(private val views: ProductCardBinder.ProductVi
      * current UI message.
      */
     override fun onSuccess(result: Drawable) {
-        views.coverView.setImageDrawable(result)
-        views.coverView.setColorFilter(null)
-        views.coverView.post(ShowCoverRunnable(views))
+        views.coverView?.setImageDrawable(result)
+        views.coverView?.setColorFilter(null)
+        views.coverView?.post(ShowCoverRunnable(views))
     }
 
     override fun onError(error: Drawable?) {

@@ -18,7 +18,7 @@ internal class FetchDrawableCoroutine(
 
         // Any result other than SuccessResult yields null, so callers must handle a missing
         // drawable.
-        return when (val result = ProductCardBinder.getImageLoader().execute(request)) {
+        return when (val result = ProductCardBinder.imageLoader.execute(request)) {
             is SuccessResult -> result.drawable
             else -> null
         }

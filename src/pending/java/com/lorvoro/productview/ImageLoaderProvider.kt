@@ -1,15 +1,15 @@
 package com.lorvoro.productview
 
 import com.bn.nook.app.NookApplication
-import network.NetworkClient
+import coil.ImageLoader
 
-internal object ImageLoaderProvider : () -> NetworkClient {
+internal object ImageLoaderProvider : () -> ImageLoader {
 
     /**
-     * Builds a new NetworkClient on every call, so callers should keep the result.
+     * Builds a new ImageLoader on every call, so callers should keep the result.
      */
-    override fun invoke(): NetworkClient {
+    override fun invoke(): ImageLoader {
         val ctx = NookApplication.getContext()
-        return NetworkClient.Builder(ctx).build2()
+        return ImageLoader.Builder(ctx).build()
     }
 }

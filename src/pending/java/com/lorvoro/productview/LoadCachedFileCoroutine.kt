@@ -10,7 +10,7 @@ internal class LoadCachedFileCoroutine(
     /**
      * Wraps the path in a File and returns the task so the caller can cancel it.
      */
-    suspend operator fun invoke(): ProductCardBinder.CancellableTask {
-        return ProductCardBinder.loadSingleCover(views, File(path))
+    suspend operator fun invoke(): ProductCardBinder.CancellableTask? {
+        return ProductCardBinder.loadCoverFile(views, File(path))
     }
 }

@@ -1,9 +1,9 @@
 package com.lorvoro.productview
 
 import android.graphics.drawable.Drawable
-import target.ResultTarget
+import coil.target.Target
 
-internal class PlaceholderCoverCallback(private val views: ProductCardBinder.ProductViews) : ResultTarget {
+internal class PlaceholderCoverCallback(private val views: ProductCardBinder.ProductViews) : Target {
 
     override fun onStart(placeholder: Drawable?) {
     }
@@ -12,9 +12,9 @@ internal class PlaceholderCoverCallback(private val views: ProductCardBinder.Pro
      * Same as CoverImageCallback, but the border view is left untouched.
      */
     override fun onSuccess(result: Drawable) {
-        views.coverView.setImageDrawable(result)
-        views.coverView.setColorFilter(null)
-        views.coverView.post(HidePlaceholderRunnable(views))
+        views.coverView?.setImageDrawable(result)
+        views.coverView?.setColorFilter(null)
+        views.coverView?.post(HidePlaceholderRunnable(views))
     }
 
     override fun onError(error: Drawable?) {

@@ -530,7 +530,7 @@ class ProductCardBinder {
         /**
          * Created on first use with the application context and shared by all binders.
          */
-        private val imageLoader: ImageLoader by lazy { ImageLoader(NookApplication.getContext()) }
+        internal val imageLoader: ImageLoader by lazy { ImageLoader(NookApplication.getContext()) }
 
         private val pendingPaths = linkedSetOf<String>()
 
@@ -563,7 +563,7 @@ class ProductCardBinder {
             )
         }
 
-        private fun showAnnotationCount(
+        internal fun showAnnotationCount(
             annotationLayout: View?,
             annotationCountView: TextView?,
             count: Int
@@ -576,7 +576,7 @@ class ProductCardBinder {
             annotationCountView?.text = count.toString()
         }
 
-        private fun layoutCoverOverlays(views: ProductViews) {
+        internal fun layoutCoverOverlays(views: ProductViews) {
             val coverView = views.coverView ?: return
             layoutCoverBorder(views.coverBorderView, coverView)
             layoutPlaceholderText(views.placeholderTextView, coverView)
@@ -838,7 +838,7 @@ class ProductCardBinder {
             return task
         }
 
-        private fun loadCoverFile(views: ProductViews, file: File): CancellableTask? {
+        internal fun loadCoverFile(views: ProductViews, file: File): CancellableTask? {
             val context = views.coverView?.context ?: return null
             val imagePath = Uri.fromFile(file).toString()
             val request = ImageRequest.Builder(context)
@@ -919,7 +919,7 @@ class ProductCardBinder {
             }
         }
 
-        private suspend fun countAnnotations(
+        internal suspend fun countAnnotations(
             annotationLayout: View?,
             annotationCountView: TextView?,
             product: ProductModel?
