@@ -23,7 +23,7 @@ class SortedLibraryFragment : HighlightsSummaryFragment() {
      * LiveData holds no value yet.
      */
     private val sortValue: SortOrder
-        get() = viewModel.getSortOrder().getValue()!!
+        get() = viewModel.sortOrder.getValue()!!
 
     private var selectedProduct: ProductModel? = null
 
@@ -32,10 +32,10 @@ class SortedLibraryFragment : HighlightsSummaryFragment() {
     /**
      * Pending order set by applySortType; throws if the LiveData holds no value.
      */
-    override fun getSortType(): SortOrder = viewModel.getPendingSortOrder().getValue()!!
+    override fun getSortType(): SortOrder = viewModel.pendingSortOrder.getValue()!!
 
     override fun applySortType(sortType: SortOrder) {
-        viewModel.getPendingSortOrder().setValue(sortType)
+        viewModel.pendingSortOrder.setValue(sortType)
     }
 
     override fun reloadItems(doesNeedToScrollToTop: Boolean) {

@@ -117,10 +117,10 @@ class LibraryAdapterManager {
 
 		override fun loadTitles(context: Context?, model: LibraryViewModel2, titlesType: LibraryViewModel2.ViewType?, lifecycle: LifecycleOwner): Promise<Unit?> {
 			val promise = Promise<Unit?>()
-			val titlesResult: LiveData<LibrarySortType?>? = model.getFooter(titlesType)
+			val titlesResult: LiveData<SortOrder?>? = model.getFooter(titlesType)
 			if (titlesResult != null) {
 				// Every emission, whatever its value, is reported as a load failure.
-				titlesResult.observe(lifecycle, Observer { _: LibrarySortType? ->
+				titlesResult.observe(lifecycle, Observer { _: SortOrder? ->
 					Log.d(TAG, this@EmptyDataSource.toString() + " titlesResult = " + null)
 					callbacks?.onLoadFailed()
 				})

@@ -113,7 +113,7 @@ object LibraryProductRepository {
         val profileId = ProfileManager.getCurrentProfileInfo2(context.contentResolver).profileId
         val libraryDao = LibraryDao(context, true)
 
-        val cursor = libraryDao.queryEverything(
+        val cursor = libraryDao.queryProducts(
             LibraryDao.MediaType.EVERYTHING, sortType?.daoSortType,
             LibraryDao.StackFilter.WITH_STACKS,
             LibraryDao.ProfileIdFilter(profileId),
@@ -458,7 +458,7 @@ object LibraryProductRepository {
         val secondStackProduct = params.secondStackProduct
         val activeProfile = ProfileManager.getCurrentProfileInfo2(context.contentResolver)
         // The DAO must carry the active profile before any query below.
-        params.libraryDao.setProfileContext(activeProfile.profileId, activeProfile.type)
+        params.libraryDao.setProfile(activeProfile.profileId, activeProfile.type)
 
         // The base query applies only the base filters, without the unread, download, sample or
         // shelf filters. Its keys feed the section list, so the sections reflect the library as a

@@ -319,7 +319,7 @@ object PasswordLockedErrorBody {
         } else {
             val profileInfo = ProfileManager.getCurrentProfileInfo2(context.contentResolver)
             val profileId = profileInfo.profileId
-            val cursor = params.libraryDao.searchCursor(
+            val cursor = params.libraryDao.searchWithLimit(
                 mediaType.daoMediaType, // MediaType
                 sortType.daoSortType, // SortType
                 LibraryDao.StackFilter.WITHOUT_STACKS,

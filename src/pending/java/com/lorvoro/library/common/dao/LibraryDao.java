@@ -40,10 +40,10 @@ public class LibraryDao {
     static final int TYPE_SIDELOADED = 4096;
     static final String COMIC_FORMATS = "('K1','K2','K3','Q5','Q6','Q7','Q8','Q9','QX')";
     static final String SUPPORTED_TYPES = "(1,2,3,4,7,8,9)";
-    /** The stack a row belongs to: 2 magazine and 3 newspaper subscriptions, 1 a series, 0 none. */
-    static final String STACK_TYPE = "(CASE WHEN l.product_type=2 AND l.subscription_ean IS NOT NULL THEN 2 "
-            + "WHEN l.product_type=3 AND l.subscription_ean IS NOT NULL THEN 3 "
+    /** The stack a row belongs to: 2 a subscription's issues, 1 a series, 0 none (3 is a shelf). */
+    static final String STACK_TYPE = "(CASE WHEN l.product_type IN (2,3) AND l.subscription_ean IS NOT NULL THEN 2 "
             + "WHEN l.seriesId IS NOT NULL AND l.seriesId<>'' THEN 1 ELSE 0 END)";
+    static final int STACK_TYPE_SHELF = 3;
     static final String STACK_SELECTOR = "(CASE WHEN l.product_type IN (2,3) AND l.subscription_ean IS NOT NULL THEN l.subscription_ean "
             + "WHEN l.seriesId IS NOT NULL AND l.seriesId<>'' THEN l.seriesId ELSE l.ean END)";
 
@@ -590,6 +590,69 @@ public class LibraryDao {
         return queryProducts(mediaType, sortOrder, stackFilter, limit, eans, filters);
     }
 
+    public LimitedCursor queryProducts(MediaType mediaType, SortOrder sortOrder, QueryFilter... filters) {
+        return run(mediaType, sortOrder, StackFilter.WITHOUT_STACKS, 0, filters);
+    }
+
+    public LimitedCursor query(MediaType mediaType, SortOrder sortOrder, StackFilter stackFilter, QueryFilter... filters) {
+        return run(mediaType, sortOrder, stackFilter, 0, filters);
+    }
+
+    /**
+     * The items of one stack, in {@code sortOrder}: a subscription's issues (type 2), a series (1), or
+     * an author's or publisher's items (the other types).
+     */
+    public LimitedCursor queryStackDetails(MediaType mediaType, SortOrder parentSortOrder, SortOrder secondSortOrder, int stackType,
+                                           String stackSelector, SortOrder sortOrder, boolean publisherStack,
+                                           String authorFirstName, String authorLastName, QueryFilter... filters) {
+        SelectColumns stack;
+        if (stackType == 2) {
+            stack = new SelectColumns("IFNULL(l.subscription_ean,l.ean)=?", new String[0], new Object[]{stackSelector});
+        } else if (stackType == 1) {
+            stack = new SelectColumns("l.seriesId=?", new String[0], new Object[]{stackSelector});
+        } else if (publisherStack) {
+            stack = new SelectColumns("l.publisher=?", new String[0], new Object[]{stackSelector});
+        } else {
+            stack = new SelectColumns("IFNULL(l.mainAuthorFirstName,'')=? AND IFNULL(l.mainAuthorLastName,'')=?", new String[0],
+                    new Object[]{authorFirstName == null ? "" : authorFirstName, authorLastName == null ? "" : authorLastName});
+        }
+        return run(mediaType, sortOrder != null ? sortOrder : parentSortOrder, StackFilter.WITHOUT_STACKS, 0, with(filters, stack));
+    }
+
+    /** The profile's shelves, one row each (stack type 3), with how many items each holds. */
+    public LimitedCursor queryShelves(MediaType mediaType, SortOrder sortOrder, SortOrder secondSortOrder, QueryFilter... filters) {
+        List<String> args = new ArrayList<>();
+        StringBuilder sql = new StringBuilder("SELECT s._id AS shelfId, s.shelf_name AS shelf_name, s.shelf_name AS title, s.shelf_position AS shelf_position, ")
+                .append(STACK_TYPE_SHELF).append(" AS stackType, CAST(s._id AS TEXT) AS stackSelector, ")
+                .append("(SELECT COUNT(*) FROM shelf_item si WHERE si.shelf_id=s._id) AS stackItemCount, ")
+                .append("(SELECT si.library_item_id FROM shelf_item si WHERE si.shelf_id=s._id ORDER BY si.shelf_item_position LIMIT 1) AS ean ")
+                .append("FROM shelf s");
+        if (profileSet) {
+            sql.append(" WHERE s.profileId=?");
+            args.add(String.valueOf(profileId));
+        }
+        sql.append(" ORDER BY ").append(sortOrder == SortOrder.SHELF_NAME_Z_A ? "s.shelf_name COLLATE NOCASE DESC"
+                : sortOrder == SortOrder.SHELF_NAME || sortOrder == SortOrder.TITLE ? "s.shelf_name COLLATE NOCASE ASC"
+                : "s.shelf_position ASC, s.shelf_date_modified DESC");
+        Cursor c = rawQuery(resolver, cached, sql.toString(), args);
+        return c == null ? null : new LimitedCursor(c, c.getColumnNames());
+    }
+
+    /** The library rows on a shelf, in the shelf's order or in {@code sortOrder}. */
+    public LimitedCursor queryStackItems(String shelfId, SortOrder sortOrder, SortOrder secondSortOrder) {
+        SelectColumns onShelf = new SelectColumns("l.ean IN (SELECT library_item_id FROM shelf_item WHERE shelf_id=?)",
+                new String[0], new Object[]{shelfId});
+        return run(MediaType.EVERYTHING, sortOrder == null || sortOrder == SortOrder.CUSTOM ? null : sortOrder,
+                StackFilter.WITHOUT_STACKS, 0, onShelf);
+    }
+
+    /** The items of one stack (by its selector) among a shelf's items. */
+    public LimitedCursor queryShelfItems(MediaType mediaType, SortOrder sortOrder, String shelfId, String stackSelector) {
+        SelectColumns onShelf = new SelectColumns("l.ean IN (SELECT library_item_id FROM shelf_item WHERE shelf_id=?) AND "
+                + STACK_SELECTOR + "=?", new String[0], new Object[]{shelfId, stackSelector});
+        return run(mediaType, sortOrder, StackFilter.WITHOUT_STACKS, 0, onShelf);
+    }
+
     public LimitedCursor query(MediaType mediaType, SortOrder sortOrder, QueryFilter... filters) {
         return run(mediaType, sortOrder, StackFilter.WITHOUT_STACKS, 0, filters);
     }
@@ -602,7 +665,7 @@ public class LibraryDao {
     public LimitedCursor queryProducts(MediaType mediaType, int stackType, String stackSelector, SortOrder sortOrder,
                                        boolean subscription, String authorFirstName, String authorLastName) {
         SelectColumns stack;
-        if (subscription || stackType == 2 || stackType == 3) {
+        if (subscription || stackType == 2) {
             stack = new SelectColumns("IFNULL(l.subscription_ean,l.ean)=?", new String[0], new Object[]{stackSelector});
         } else if (stackType == 1) {
             stack = new SelectColumns("l.seriesId=?", new String[0], new Object[]{stackSelector});
@@ -753,6 +816,24 @@ public class LibraryDao {
         values.put("shelf_name", newName);
         values.put("shelf_date_modified", System.currentTimeMillis());
         return resolver.update(uri("shelf"), values, "shelf_name=?", new String[]{oldName}) > 0;
+    }
+
+    public void updateShelfPosition(String shelfId, int position) {
+        ContentValues values = new ContentValues();
+        values.put("shelf_position", position);
+        resolver.update(uri("shelf"), values, "_id=?", new String[]{shelfId});
+    }
+
+    public void updateShelfItemPosition(String shelfId, String ean, int position) {
+        ContentValues values = new ContentValues();
+        values.put("shelf_item_position", position);
+        resolver.update(uri("shelf_item"), values, "shelf_id=? AND library_item_id=?", new String[]{shelfId, ean});
+    }
+
+    /** Marks the shelf changed once its items are written, and tells the shelf's observers. */
+    public void commitShelf(String shelfId) {
+        updateShelf(shelfId);
+        notifyShelfChanged(shelfId);
     }
 
     public void updateShelf(String shelfId) {

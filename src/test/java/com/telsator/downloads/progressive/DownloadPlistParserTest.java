@@ -1,0 +1,64 @@
+package com.telsator.downloads.progressive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.IOException;
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+
+/** The progressive issue download reads its file list from a plist, grouped by story. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DownloadPlistParserTest {
+
+    private static String entry(String directory, String filename, long size, String story) {
+        return "<dict><key>directory</key><string>" + directory + "</string>"
+                + "<key>filename</key><string>" + filename + "</string>"
+                + "<key>filesize</key><integer>" + size + "</integer>"
+                + (story == null ? "" : "<key>story</key><integer>" + story + "</integer>") + "</dict>";
+    }
+
+    @Test
+    public void filesAreGroupedByStoryWithEncodedPaths() throws Exception {
+        String plist = "<?xml version=\"1.0\"?><plist version=\"1.0\"><array>"
+                + entry("img", "caf\u00e9 1.jpg", 120, "3")
+                + entry("", "cover.png", 40, null)
+                + entry("text", "s3.html", 7, "3")
+                + "</array></plist>";
+
+        Map<Integer, Collection<DownloadItem>> items = new DownloadPlistParser(new StringReader(plist)).parse();
+
+        assertEquals(2, items.size());
+        List<DownloadItem> story3 = new ArrayList<>(items.get(3));
+        assertEquals(2, story3.size());
+        assertEquals("img/caf%C3%A9%201.jpg", story3.get(0).getPath());
+        assertEquals(120L, story3.get(0).getFileSize());
+        assertEquals("text/s3.html", story3.get(1).getPath());
+        DownloadItem noStory = items.get(-1).iterator().next();
+        assertEquals("cover.png", noStory.getPath());
+    }
+
+    @Test
+    public void emptyDocumentIsRefused() throws Exception {
+        try {
+            new DownloadPlistParser(new StringReader("")).parse();
+        } catch (IOException expected) {
+            assertTrue(expected.getMessage().contains("Invalid"));
+            return;
+        } catch (org.xmlpull.v1.XmlPullParserException alsoRefused) {
+            return;
+        }
+        throw new AssertionError("an empty plist was accepted");
+    }
+}
