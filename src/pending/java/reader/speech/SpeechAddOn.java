@@ -11,7 +11,7 @@ import app.gesture.AccessibilityManager2;
 import app.gesture.AccessibilityManager2.TtsState;
 
 import addon.ReaderAddOn;
-import addon.ReaderHost;
+import addons.AddOnManager;
 
 import java.util.HashMap;
 
@@ -39,7 +39,7 @@ public class SpeechAddOn implements ReaderAddOn, SpeechHelper.UtteranceListener 
      * onPageChanged.
      */
     private boolean pendingOnCreate;
-    private ReaderHost host;
+    private AddOnManager host;
     private Handler handler;
     /**
      * Positions of the visible page bounds from refreshScreenRange. Until it runs both are 0, so
@@ -147,7 +147,7 @@ public class SpeechAddOn implements ReaderAddOn, SpeechHelper.UtteranceListener 
         }
     }
 
-    public SpeechAddOn(ReaderHost host) {
+    public SpeechAddOn(AddOnManager host) {
         this.scrollDelay = 0;
         this.handler = new Handler(Looper.getMainLooper());
         this.screenEnd = 0.0f;

@@ -8,7 +8,7 @@ import com.bn.nook.reader.addons.scrub.ScrubController;
 import com.bn.nook.reader.lib.ui.GotoPageView;
 import com.lorvoro.lib.epdcommon.EpdUtils;
 
-import addon.AddOnHost;
+import addons.AddOnManager;
 import addon.ReaderAddOn;
 import app.reader.ReadingProgress;
 
@@ -16,12 +16,12 @@ import reader.theme.DebugFlags;
 
 public class JumpAddOn implements ReaderAddOn {
 
-    private AddOnHost host;
+    private AddOnManager host;
     private GotoPageView pageView;
 
     private ScrubController scrubber;
 
-    public JumpAddOn(AddOnHost host, ScrubController scrubber) {
+    public JumpAddOn(AddOnManager host, ScrubController scrubber) {
         this.host = host;
         this.scrubber = scrubber;
     }

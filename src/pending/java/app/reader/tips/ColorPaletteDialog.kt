@@ -102,7 +102,7 @@ class ColorPaletteDialog : DialogFragment() {
                     } else {
                         activity?.let { am ->
                             fromDialog = 102
-                            val themeEditor = ThemeEditorDialog.newInstance(ThemeInfo(colorStatusBar = color), fromDialog)
+                            val themeEditor = ThemeEditorDialog.newInstance(ThemeInfo(backgroundColor = color), fromDialog)
                             themeEditor.setOnColorSelectedListener(colorListener)
                             themeEditor.show(am.supportFragmentManager, "theme_editor")
                         }

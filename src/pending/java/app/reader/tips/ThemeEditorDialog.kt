@@ -217,20 +217,19 @@ class ThemeEditorDialog : DialogFragment() {
             name = themeNameToChange,
             backgroundImageId  = ColorIds.bn_theme_white_nav,
             // core colors
-            colorStatusBar     = adapter.colorValues!![0],
-            colorNavBar        = adapter.colorValues!![1],
-            colorNavBarSolid  = 0,
-            colorStatusBarSolid       = adapter.colorValues!![2],
-            colorDivider       = adapter.colorValues!![3],
-            colorText          = adapter.colorValues!![4],
-            colorBackground    = adapter.colorValues!![5],
+            backgroundColor    = adapter.colorValues!![0],
+            fontAltColor       = adapter.colorValues!![1],
+            linkAltColor       = adapter.colorValues!![2],
+            highlight1AltColor = adapter.colorValues!![3],
+            highlight2AltColor = adapter.colorValues!![4],
+            highlight3AltColor = adapter.colorValues!![5],
             // detail colors
-            secondStatusBar    = adapter.detailColors!![0],
-            secondNavBar       = adapter.detailColors!![1],
-            secondDivider      = adapter.detailColors!![2],
-            secondText         = adapter.detailColors!![3],
-            secondBackground   = adapter.detailColors!![4],
-            secondDarkText     = adapter.detailColors!![5]
+            backgroundAltColor = adapter.detailColors!![0],
+            fontColor          = adapter.detailColors!![1],
+            linkColor          = adapter.detailColors!![2],
+            highlight1Color    = adapter.detailColors!![3],
+            highlight2Color    = adapter.detailColors!![4],
+            highlight3Color    = adapter.detailColors!![5]
         )
     }
 

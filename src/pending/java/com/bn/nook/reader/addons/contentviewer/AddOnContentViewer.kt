@@ -42,7 +42,7 @@ import com.lorvoro.usage.AnalyticsTypes
 import com.lorvoro.view.NookAlertDialog
 import adapters.CNPBookmarksListAdapter
 import addon.ReaderAddOn
-import addon.ReaderHost
+import addons.AddOnManager
 import app.reader.ReadingProgress
 import app.display.DisplayDimens
 import reader.theme.DebugFlags
@@ -63,7 +63,7 @@ import androidx.viewpager.widget.ViewPager
 import adapters.TabPagerAdapter
 
 class AddOnContentViewer(
-    private val manager: ReaderHost,
+    private val manager: AddOnManager,
     private val scrub: ScrubController,
 ) : BroadcastReceiver(), ReaderAddOn {
 
@@ -851,8 +851,8 @@ class AddOnContentViewer(
     /**
      * False both before the popup is first built and after it is dismissed.
      */
-    override val isShowing: Boolean
-        get() = popupWindow != null && popupWindow!!.isShowing
+    override fun isShowing(): Boolean
+         = popupWindow != null && popupWindow!!.isShowing
 
     /**
      * Message codes without a case here are ignored.

@@ -9,7 +9,7 @@ import com.bn.nook.util.BookDirectories;
 import com.lorvoro.lib.epdcommon.EpdUtils;
 
 import addon.ReaderAddOn;
-import addon.ReaderHost;
+import addons.AddOnManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,9 +25,9 @@ public class ScrubController implements ReaderAddOn {
     private AddOnScrubber scrubber;
     private FooterView footerView;
     private List pages;
-    private ReaderHost host;
+    private AddOnManager host;
 
-    public ScrubController(ReaderHost readerHost) {
+    public ScrubController(AddOnManager readerHost) {
         this.host = readerHost;
     }
 

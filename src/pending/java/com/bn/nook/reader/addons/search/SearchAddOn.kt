@@ -9,13 +9,13 @@ import com.bn.nook.cloud.iface.Log
 import de.h_2
 import de.t0_2
 import addon.ReaderAddOn
-import addon.ReaderHost
+import addons.AddOnManager
 
 /**
  * Only message 17 opens the bar and every other unlisted message is ignored. Work it out from the
  * switch, since the add-on keeps no state of its own.
  */
-class SearchAddOn(private val manager: ReaderHost) : ReaderAddOn {
+class SearchAddOn(private val manager: AddOnManager) : ReaderAddOn {
 
     /**
      * Built on first use and then reused, so each later show moves this same view and keeps its
@@ -100,8 +100,8 @@ class SearchAddOn(private val manager: ReaderHost) : ReaderAddOn {
         searchView.visibility = View.VISIBLE
     }
 
-    override val isShown: Boolean
-        get() {
+    override fun isShown(): Boolean
+         {
             Log.d(TAG, "isShown : ${searchView.isShown}")
             return searchView.isShown
         }

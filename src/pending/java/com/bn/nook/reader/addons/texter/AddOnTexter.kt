@@ -12,9 +12,9 @@ import com.bn.nook.cloud.iface.Log
 import com.bn.nook.reader.ui.TextSettingsDialog
 import com.bn.nook.util.IntentUtils
 import addon.ReaderAddOn
-import addon.ReaderHost
+import addons.AddOnManager
 
-class AddOnTexter(private val manager: ReaderHost) :
+class AddOnTexter(private val manager: AddOnManager) :
     BroadcastReceiver(),
     ReaderAddOn {
 
@@ -46,8 +46,8 @@ class AddOnTexter(private val manager: ReaderHost) :
         dialog = d
     }
 
-    override val isShown: Boolean
-        get() = dialogShowing
+    override fun isShown(): Boolean
+         = dialogShowing
 
 
     fun hide() {

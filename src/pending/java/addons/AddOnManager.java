@@ -1,0 +1,181 @@
+package addons;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.accessibility.AccessibilityManager;
+
+import addon.ReaderAddOn;
+import com.bn.nook.reader.activities.ReaderActivity;
+import com.bn.nook.reader.addons.scrub.ScrubController;
+import com.bn.nook.reader.addons.search.SearchAddOn;
+import app.addon.jump.JumpAddOn;
+import reader.speech.SpeechAddOn;
+
+/**
+ * Hosts the reader screen's add-ons: hands each event (a message code with an optional argument)
+ * to every add-on, now or posted to the main thread, and gives the add-ons their reader activity.
+ */
+public class AddOnManager {
+
+    private final ReaderActivity activity;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private ReaderAddOn[] addOns = new ReaderAddOn[0];
+    private JumpAddOn jumpAddOn;
+    private ScrubController scrubController;
+    private SearchAddOn searchAddOn;
+    private SpeechAddOn speechAddOn;
+
+    public AddOnManager(ReaderActivity activity) {
+        this.activity = activity;
+    }
+
+    public ReaderActivity getReaderActivity() {
+        return activity;
+    }
+
+    public ReaderActivity getActivity() {
+        return activity;
+    }
+
+    public ReaderActivity getController() {
+        return activity;
+    }
+
+    public boolean isBookOpen2() {
+        return activity.isBookOpen2();
+    }
+
+    public void setAddOns(ReaderAddOn[] addOns) {
+        this.addOns = addOns == null ? new ReaderAddOn[0] : addOns;
+    }
+
+    public void setJumpAddOn(JumpAddOn jumpAddOn) {
+        this.jumpAddOn = jumpAddOn;
+    }
+
+    public void setScrubController(ScrubController scrubController) {
+        this.scrubController = scrubController;
+    }
+
+    public void setSearchAddOn(SearchAddOn searchAddOn) {
+        this.searchAddOn = searchAddOn;
+    }
+
+    public void setSpeechAddOn(SpeechAddOn speechAddOn) {
+        this.speechAddOn = speechAddOn;
+    }
+
+    /** The first add-on whose view is up, or null. */
+    public ReaderAddOn getActiveAddOn() {
+        for (ReaderAddOn addOn : addOns) {
+            if (addOn != null && addOn.isActive()) {
+                return addOn;
+            }
+        }
+        return null;
+    }
+
+    public ReaderAddOn getAddOn() {
+        return getActiveAddOn();
+    }
+
+    /** Hands the event to every add-on, in their order, on the calling thread. */
+    public void sendEvent(int what, int arg1) {
+        for (ReaderAddOn addOn : addOns) {
+            if (addOn != null) {
+                Message msg = Message.obtain(null, what, arg1, 0);
+                addOn.handleMessage(msg);
+                msg.recycle();
+            }
+        }
+    }
+
+    public void sendEvent(int what) {
+        sendEvent(what, 0);
+    }
+
+    /** Hands the event to the add-ons later, on the main thread. */
+    public void postEvent(final int what, final int arg1) {
+        handler.post(() -> sendEvent(what, arg1));
+    }
+
+    public void postEvent(int what) {
+        postEvent(what, 0);
+    }
+
+    public void notifyEvent(int what) {
+        sendEvent(what);
+    }
+
+    public void onMenuEvent(int what) {
+        sendEvent(what);
+    }
+
+    public void dismissMenu(int what) {
+        sendEvent(what);
+    }
+
+    public void dismiss(int what) {
+        sendEvent(what);
+    }
+
+    public void close(int what) {
+        sendEvent(what);
+    }
+
+    public void setState(int what) {
+        sendEvent(what);
+    }
+
+    public void setMenuMode(int what) {
+        sendEvent(what);
+    }
+
+    public void setUiMode(int what) {
+        sendEvent(what);
+    }
+
+    public void setMenuState(int what) {
+        sendEvent(what);
+    }
+
+    public void setMenuState(int what, int arg1) {
+        sendEvent(what, arg1);
+    }
+
+    public void sendMessage(int what) {
+        sendEvent(what);
+    }
+
+    public void sendUiAction(int what) {
+        sendEvent(what);
+    }
+
+    public void postUiAction(int what, int arg1) {
+        postEvent(what, arg1);
+    }
+
+    private AccessibilityManager accessibility() {
+        return (AccessibilityManager) activity.getSystemService(android.content.Context.ACCESSIBILITY_SERVICE);
+    }
+
+    public boolean isTouchExplorationEnabled() {
+        AccessibilityManager am = accessibility();
+        return am != null && am.isTouchExplorationEnabled();
+    }
+
+    public void addTouchExplorationStateChangeListener(AccessibilityManager.TouchExplorationStateChangeListener listener) {
+        AccessibilityManager am = accessibility();
+        if (am != null) {
+            am.addTouchExplorationStateChangeListener(listener);
+        }
+    }
+
+    public void removeTouchExplorationStateChangeListener(AccessibilityManager.TouchExplorationStateChangeListener listener) {
+        AccessibilityManager am = accessibility();
+        if (am != null) {
+            am.removeTouchExplorationStateChangeListener(listener);
+        }
+    }
+}
