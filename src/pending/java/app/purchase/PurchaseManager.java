@@ -43,7 +43,7 @@ import com.lorvoro.usage.AnalyticsManager;
 import app.response.CloudResponse;
 import app.task.CloudRequestTask;
 import web.ShopUrls;
-import app.provider.ListProductUri;
+import contracts.ListProductUri;
 import debug.DebugConfig;
 
 import java.util.ArrayList;

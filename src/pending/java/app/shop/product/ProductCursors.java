@@ -15,7 +15,7 @@ import com.bn.nook.model.product.ProductUtils;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import app.provider.SearchesChangeUri;
+import contracts.SearchesChangeUri;
 
 public abstract class ProductCursors {
 

@@ -4,7 +4,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 
 import app.cloud2.CloudRequestExecutor;
-import app.provider.ListProductUri;
+import contracts.ListProductUri;
 
 import com.bn.cloud.BnCloudRequest;
 import com.bn.cloud.BnCloudRequestClient;

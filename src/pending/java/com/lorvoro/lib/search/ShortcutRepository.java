@@ -16,7 +16,7 @@ import com.lorvoro.usage.AnalyticsManager;
 import com.lorvoro.usage.AnalyticsTypes;
 
 import util.Callbacks;
-import util.Consumer;
+import callbacks.Consumer;
 import util.DbTask;
 
 import java.util.concurrent.Executor;

@@ -29,7 +29,7 @@ import app.cursor.PurchaseDownloadInstallManager;
 
 import app.entitlements.ProfileManager;
 
-import lists.ListProductUri;
+import contracts.ListProductUri;
 
 import tb.AudiobookPlayerOverlay;
 
