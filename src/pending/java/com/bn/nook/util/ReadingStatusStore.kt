@@ -56,13 +56,13 @@ abstract class ReadingStatusStore {
             return countRows(
                 context,
                 profileId,
-                LastReadingContract.CONTENT_URI_CLIENT_LOCAL
+                LastReadingContract.LOCAL_CLIENT_URI
             ).let { value ->
                 if (value == 0) {
                     countRows(
                         context,
                         profileId,
-                        LastReadingContract.CONTENT_URI_CLIENT_LOCAL_DRP
+                        LastReadingContract.DRP_LOCAL_CLIENT_URI
                     )
                 } else {
                     value
@@ -101,14 +101,14 @@ abstract class ReadingStatusStore {
         fun isBookInLocalLibrary(context: Context, profileId: Long, ean: String): Boolean {
             return hasProgressRow(
                 context,
-                LastReadingContract.CONTENT_URI_CLIENT_LOCAL,
+                LastReadingContract.LOCAL_CLIENT_URI,
                 profileId,
                 ean
             ).let { result ->
                 if (!result) {
                     hasProgressRow(
                         context,
-                        LastReadingContract.CONTENT_URI_CLIENT_LOCAL_DRP,
+                        LastReadingContract.DRP_LOCAL_CLIENT_URI,
                         profileId,
                         ean
                     )
@@ -123,7 +123,7 @@ abstract class ReadingStatusStore {
          */
         @JvmStatic
         fun isBookInClientLibrary(context: Context, profileId: Long, ean: String): Boolean {
-            return hasProgressRow(context, LastReadingContract.CONTENT_URI_CLIENT, profileId, ean)
+            return hasProgressRow(context, LastReadingContract.CLIENT_URI, profileId, ean)
         }
 
         private fun uploadReadingProgress(
@@ -167,7 +167,7 @@ abstract class ReadingStatusStore {
         @JvmStatic
         fun recordBookOpened(context: Context, ean: String, isSideloaded: Boolean) {
             val contentResolver = context.contentResolver
-            val profileId = ProfileManager.getCurrentProfileInfo2(contentResolver).row
+            val profileId = ProfileManager.getCurrentProfileInfo2(contentResolver).profileId
             // If the book is already in the client library, then there is nothing to do:
             if (isBookInClientLibrary(context, profileId, ean)) return
             val lastUpdated = System.currentTimeMillis()
@@ -187,7 +187,7 @@ abstract class ReadingStatusStore {
             // If the book is already in the local library, then there is nothing to do
             if (isBookInLocalLibrary(context, profileId, ean)) return
             var values: ContentValues
-            val uri: Uri = LastReadingContract.CONTENT_URI_CLIENT_LOCAL
+            val uri: Uri = LastReadingContract.LOCAL_CLIENT_URI
             // Reached only when no row holds progress. An existing row without progress is reset
             // instead of a second row being inserted.
             val rowCount = countRows(context, profileId, uri, ean)
@@ -220,3 +220,7 @@ abstract class ReadingStatusStore {
         }
     }
 }
+
+/** The values as a comma-separated list of escaped SQL string literals, for an IN (...) clause. */
+private fun List<String>.joinSqlEscaped(): String =
+    joinToString(",") { android.database.DatabaseUtils.sqlEscapeString(it) }

@@ -51,7 +51,7 @@ class CustomSwitchPreference : SwitchPreferenceCompat {
         // Keeps the widget's selected state equal to the checked value after every change, not
         // just at bind time.
         getSwitchWidget()?.isSelected = isChecked
-        if (EpdUtils.isEnabled) {
+        if (EpdUtils.isEnabled()) {
             holderView?.isPressed = false
         }
     }
@@ -66,7 +66,7 @@ class CustomSwitchPreference : SwitchPreferenceCompat {
         getSwitchWidget()?.contentDescription = title
         getSwitchWidget()?.isSelected = isChecked
         
-        if (EpdUtils.isEnabled) {
+        if (EpdUtils.isEnabled()) {
             holderView?.setOnTouchListener { view, event -> handleTouch(view, event) }
             getSwitchWidget()?.setOnClickListener { view -> handleClick(view) }
         }

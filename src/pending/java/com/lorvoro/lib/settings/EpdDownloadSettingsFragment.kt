@@ -55,7 +55,7 @@ class EpdDownloadSettingsFragment : SettingsEpdFragment() {
 
         override fun getTotalPage(): Int {
             // Reports 0 until onCreateLayoutManager has run.
-            return mLayoutManager?.getPageCount() ?: 0
+            return mLayoutManager?.pageCount ?: 0
         }
 
         override fun onCreateLayoutManager(): RecyclerView.LayoutManager {

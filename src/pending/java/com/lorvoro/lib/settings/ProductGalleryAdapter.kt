@@ -37,7 +37,7 @@ class ProductGalleryAdapter(private val itemWidth: Int) : RecyclerView.Adapter<R
             val productView: ProductView2 = ProductView2(
                 parent.context,
                 parent,
-                ProductView2.Mix.AUDIOBOOKS_ONLY,
+                ProductView2.ProductMix.AUDIOBOOKS_ONLY,
                 13,
                 ProductView2.SizeMode.FIX_WIDTH_FIT_COVER,
                 itemWidth
@@ -93,7 +93,7 @@ class ProductGalleryAdapter(private val itemWidth: Int) : RecyclerView.Adapter<R
             badgeInfos[0]!!.setDimmed(true)
 
             productView.bind(false, *badgeInfos)
-            productView.setCheckable(false)
+            productView.setCheckboxEnabled(false)
             productView.setEnablePressAnimation(false)
         }
     }

@@ -3,9 +3,9 @@ package app.purchase
 import android.content.Context
 import java.lang.ref.WeakReference
 
-class CloudTransport(
+class PurchaseListener(
     context: Context,
-) : ProductTransport() {
+) : CloudTransport() {
     /**
      * Held weakly so this transport does not keep the context alive.
      */
