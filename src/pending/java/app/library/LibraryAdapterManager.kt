@@ -166,8 +166,7 @@ class LibraryAdapterManager {
 	 * re-registering. With no char index, there are zero chars and charAt yields a space.
 	 */
 	val scrollListener: CharFastScrollBar.CharScrollListener = object : CharFastScrollBar.CharScrollListener {
-		override val charCount: Int
-			get() = activeSource.sortedCharMap?.getSectionCount() ?: 0
+		override fun getItemCount(): Int = activeSource.sortedCharMap?.getSectionCount() ?: 0
 
 		override fun charAt(position: Int): Char {
 			val c: Char? = activeSource.sortedCharMap?.getSectionChar(position)

@@ -1187,16 +1187,16 @@ public abstract class LibraryBaseFragment extends Fragment implements PageKeyLis
                 // ProductTouchListener. The event is still passed on to super in every case.
                 if (event.getEventType() == AccessibilityEvent.TYPE_VIEW_CLICKED) {
                     if (getTouchListener() instanceof ProductTouchListener) {
-                        ((ProductTouchListener) getTouchListener()).setTargetView(child);
-                        ((ProductTouchListener) getTouchListener()).performClickOnTarget();
+                        ((ProductTouchListener) getTouchListener()).setProductView(child);
+                        ((ProductTouchListener) getTouchListener()).handleSingleTap();
                     } else if (getTouchListener() instanceof ManageItemClickListener) {
-                        ((ManageItemClickListener) getTouchListener()).setTargetView(child);
-                        ((ManageItemClickListener) getTouchListener()).performClickOnTarget();
+                        ((ManageItemClickListener) getTouchListener()).setSelectedView(child);
+                        ((ManageItemClickListener) getTouchListener()).onTap();
                     }
                 } else if (event.getEventType() == AccessibilityEvent.TYPE_VIEW_LONG_CLICKED
                         && getTouchListener() instanceof ProductTouchListener) {
-                    ((ProductTouchListener) getTouchListener()).setTargetView(child);
-                    ((ProductTouchListener) getTouchListener()).performLongClickOnTarget();
+                    ((ProductTouchListener) getTouchListener()).setProductView(child);
+                    ((ProductTouchListener) getTouchListener()).handleLongPress();
                 }
                 return super.onRequestSendAccessibilityEvent(host, child, event);
             }

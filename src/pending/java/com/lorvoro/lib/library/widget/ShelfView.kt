@@ -90,7 +90,7 @@ class ShelfView(context: Context, attrs: AttributeSet) : CardView(context, attrs
     }
 
     private fun onManageClick(v: View) {
-        manageListener?.selectedView = this@ShelfView
+        manageListener?.setSelectedView(this@ShelfView)
         manageListener?.refresh()
     }
 

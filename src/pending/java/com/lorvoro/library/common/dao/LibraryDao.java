@@ -283,6 +283,16 @@ public class LibraryDao {
             return clause;
         }
 
+        /** Periodicals: their issues stack under their subscription. */
+        public boolean isGroupedBySubscription() {
+            return this == MAGAZINES || this == NEWSPAPERS || this == ISSUES;
+        }
+
+        /** Lists of titles (not periodicals or shelves) group under their initials. */
+        public boolean isGroupedByTitleInitials() {
+            return !isGroupedBySubscription() && this != MY_SHELVES && this != SHELF_ITEM_SET;
+        }
+
         /** Forgets the criteria the queries of this run have noted; they are built afresh. */
         public static void cleanCriteriaLists() {
             synchronized (criteria) {
