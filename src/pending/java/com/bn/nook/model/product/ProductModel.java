@@ -593,7 +593,7 @@ public abstract class ProductModel {
         absOffset = new JSONObject(content).getLong("absOffset");
       }
       ChapterPosition chapterPosition = getChapterPosition(absOffset);
-      String status = AudiobooksManager.getPartDownloadStatus(getAudiobookId(), chapterPosition.getPartNumber(), chapterPosition.getChapterNumber());
+      String status = AudiobooksManager.getPartDownloadStatus(getAudiobookId(), chapterPosition.getPart(), chapterPosition.getChapter());
       return "DOWNLOADED".equals(status);
     } catch (Exception e) {
       Log.e("Product", " Exception checking doesDownloadedPartContainLrp " + e);

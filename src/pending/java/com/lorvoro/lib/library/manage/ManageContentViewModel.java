@@ -33,7 +33,7 @@ import com.lorvoro.bnaudiobooksdk.AudioEngineManager;
 import com.lorvoro.lib.epdcommon.EpdUtils;
 import com.lorvoro.lib.library.LibraryApplication;
 import com.lorvoro.lib.library.LibraryPreferences;
-import com.lorvoro.lib.library.LibraryQueries;
+import com.lorvoro.lib.library.PasswordLockedErrorBody;
 import com.lorvoro.lib.library.LibrarySection;
 import com.lorvoro.lib.library.SortOrder;
 import com.lorvoro.lib.library.LibraryViewType;
@@ -88,12 +88,12 @@ public class ManageContentViewModel extends LibraryViewModel2 {
     private final MutableLiveData subtitleText = new MutableLiveData();
     private final MutableLiveData changeCount = new MutableLiveData();
     private final MutableLiveData libraryTypes = new MutableLiveData();
-    private final Promise.ResultCallback<LibraryQueries.LibraryResult> contentCallback = result -> onContentLoaded(result);
-    private final Promise.ResultCallback<LibraryQueries.StackResult> stackCallback = result -> onStackContentLoaded(result);
+    private final Promise.ResultCallback<PasswordLockedErrorBody.LibraryPageResult> contentCallback = result -> onContentLoaded(result);
+    private final Promise.ResultCallback<PasswordLockedErrorBody.StackPageResult> stackCallback = result -> onStackContentLoaded(result);
     private final LibraryPreferences preferences;
     private final LibraryDao dao;
-    private LibraryQueries.LibraryResult contentResult;
-    private LibraryQueries.StackResult stackResult;
+    private PasswordLockedErrorBody.LibraryPageResult contentResult;
+    private PasswordLockedErrorBody.StackPageResult stackResult;
     private BroadcastReceiver receiver = null;
     private Handler handler;
     private Promise contentTask;
@@ -104,7 +104,7 @@ public class ManageContentViewModel extends LibraryViewModel2 {
     private ProductModel stackProduct;
     private String searchQuery;
     private String stackSearchQuery;
-    LibraryQueries.CountResult lastPageResult;
+    PasswordLockedErrorBody.CountResult lastPageResult;
 
     public ManageContentViewModel(Bundle bundle) {
         super();
@@ -155,7 +155,7 @@ public class ManageContentViewModel extends LibraryViewModel2 {
     }
 
     // A negative delay reloads right away; a positive one waits for the broadcast or the timeout.
-    private void onAssignResult(Context context, LibraryQueries.ActionResult actionResult) {
+    private void onAssignResult(Context context, PasswordLockedErrorBody.ActionResult actionResult) {
         int n = actionResult.getDelay();
         if (n < 0) {
             loadCurrent(context);
@@ -184,7 +184,7 @@ public class ManageContentViewModel extends LibraryViewModel2 {
         loadContent(NookApplication.getContext(), false);
     }
 
-    private void onContentLoaded(LibraryQueries.LibraryResult libraryResult) {
+    private void onContentLoaded(PasswordLockedErrorBody.LibraryPageResult libraryResult) {
         contentResult = libraryResult;
         libraryTypes.setValue(libraryResult.getLibraryTypes());
         // The selection maps are seeded only on the first result, while selectedProducts is still
@@ -212,7 +212,7 @@ public class ManageContentViewModel extends LibraryViewModel2 {
         loading.setValue(Boolean.FALSE);
     }
 
-    private void onStackContentLoaded(LibraryQueries.StackResult stackResult) {
+    private void onStackContentLoaded(PasswordLockedErrorBody.StackPageResult stackResult) {
         this.stackResult = stackResult;
         stackProductList.setValue(stackResult.getShelfSnapshot((LibrarySection)libraryFilter.getValue()));
         Map map = (Map)selectedProducts.getValue();
@@ -330,7 +330,7 @@ public class ManageContentViewModel extends LibraryViewModel2 {
         loadSelectionState();
     }
 
-    private void onPageLoaded(LibraryQueries.CountResult countResult) {
+    private void onPageLoaded(PasswordLockedErrorBody.CountResult countResult) {
         lastPageResult = countResult;
         headerText.setValue(dataSource.getActionLabel(countResult.getUpdateCount()));
         // True only when the update count is above 0.
@@ -372,13 +372,13 @@ public class ManageContentViewModel extends LibraryViewModel2 {
             stackTask.thenCallback(stackCallback);
             stackTask.postChained(stackResult);
         } else {
-            LibraryQueries.QueryParams queryParams = new LibraryQueries.QueryParams(dao, dataSource);
+            PasswordLockedErrorBody.QueryParams queryParams = new PasswordLockedErrorBody.QueryParams(dao, dataSource);
             queryParams.setSortType((SortOrder)sortSelection.getValue());
             queryParams.setTargetSortType((SortOrder)stackSortSelection.getValue());
             queryParams.setProduct(productModel);
             queryParams.setDeleted(isOfflineSource());
             queryParams.setArchived(isPersistentSearch());
-            stackTask = LibraryQueries.INSTANCE.queryStack(context, queryParams);
+            stackTask = PasswordLockedErrorBody.INSTANCE.loadStack(context, queryParams);
             stackTask.thenCallback(stackCallback);
         }
     }
@@ -398,13 +398,13 @@ public class ManageContentViewModel extends LibraryViewModel2 {
     private void executeAssign(Context context) {
         loading.setValue(Boolean.TRUE);
         hasResults.setValue(Boolean.FALSE);
-        LibraryQueries.ActionParams actionParams = new LibraryQueries.ActionParams(dao, dataSource);
+        PasswordLockedErrorBody.ActionParams actionParams = new PasswordLockedErrorBody.ActionParams(dao, dataSource);
         // The original selection and the edited selection travel separately, so runAssign can tell
         // what changed.
         actionParams.setSelectedKeys((Map)initialSelection.getValue());
         actionParams.setSuggestionKeys((Map)selectedProducts.getValue());
-        addTask = LibraryQueries.INSTANCE.runAssign(context, actionParams);
-        addTask.thenCallback(actionResult -> this.onAssignResult(context, (LibraryQueries.ActionResult)actionResult));
+        addTask = PasswordLockedErrorBody.INSTANCE.execute(context, actionParams);
+        addTask.thenCallback(actionResult -> this.onAssignResult(context, (PasswordLockedErrorBody.ActionResult)actionResult));
     }
 
     /**
@@ -445,11 +445,11 @@ public class ManageContentViewModel extends LibraryViewModel2 {
         if (TextUtils.isEmpty(string)) {
             loadCurrent(context);
         } else if (dataSource instanceof ShelfContentInterface) {
-            LibraryQueries.LoadParams loadParams = new LibraryQueries.LoadParams(dao, dataSource);
+            PasswordLockedErrorBody.LoadParams loadParams = new PasswordLockedErrorBody.LoadParams(dao, dataSource);
             loadParams.setMediaType(LibrarySection.ALL);
             loadParams.setSortType((SortOrder)sortSelection.getValue());
             loading.setValue(Boolean.TRUE);
-            contentTask = LibraryQueries.INSTANCE.searchLibrary(context, loadParams, string);
+            contentTask = PasswordLockedErrorBody.INSTANCE.search(context, loadParams, string);
             contentTask.thenCallback(contentCallback);
         }
     }
@@ -473,12 +473,12 @@ public class ManageContentViewModel extends LibraryViewModel2 {
         if (TextUtils.isEmpty(string)) {
             loadStackContent(context, stackProduct);
         } else if (dataSource instanceof ShelfContentInterface) {
-            LibraryQueries.QueryParams queryParams = new LibraryQueries.QueryParams(dao, dataSource);
+            PasswordLockedErrorBody.QueryParams queryParams = new PasswordLockedErrorBody.QueryParams(dao, dataSource);
             queryParams.setSortType((SortOrder)sortSelection.getValue());
             queryParams.setTargetSortType((SortOrder)stackSortSelection.getValue());
             queryParams.setSearchText(string);
             queryParams.setProduct(stackProduct);
-            stackTask = LibraryQueries.INSTANCE.queryStack(context, queryParams);
+            stackTask = PasswordLockedErrorBody.INSTANCE.loadStack(context, queryParams);
             stackTask.thenCallback(stackCallback);
         }
     }
@@ -552,7 +552,7 @@ public class ManageContentViewModel extends LibraryViewModel2 {
 
     private void loadSelectionState() {
         Set set = initialSelection.getValue() == null ? null : ((Map)initialSelection.getValue()).keySet();
-        LibraryQueries.INSTANCE.loadSelectionCounts(dataSource, (Set)set, (Map)selectedProducts.getValue()).thenCallback(countResult -> this.onPageLoaded((LibraryQueries.CountResult)countResult));
+        PasswordLockedErrorBody.INSTANCE.countChanges(dataSource, (Set)set, (Map)selectedProducts.getValue()).thenCallback(countResult -> this.onPageLoaded((PasswordLockedErrorBody.CountResult)countResult));
     }
 
     private void updateStackCheckState() {
@@ -671,14 +671,14 @@ public class ManageContentViewModel extends LibraryViewModel2 {
             contentTask.thenCallback(contentCallback);
             contentTask.postChained(contentResult);
         } else {
-            LibraryQueries.LoadParams loadParams = new LibraryQueries.LoadParams(dao, dataSource);
+            PasswordLockedErrorBody.LoadParams loadParams = new PasswordLockedErrorBody.LoadParams(dao, dataSource);
             loadParams.setMediaType(isShelfSelector ? LibrarySection.MY_SHELVES : LibrarySection.ALL);
             loadParams.setSortType((SortOrder)sortSelection.getValue());
             loadParams.setExtraKeys((Map)selectedProducts.getValue());
             loadParams.setSelectionEnabled(tryMarkRequested(LibrarySection.ALL));
             loadParams.setArchivedOnly(LibraryUtils.supportsTextSort((LibraryViewType)viewMode.getValue(), (SortOrder)sortSelection.getValue()));
             loading.setValue(Boolean.TRUE);
-            contentTask = LibraryQueries.INSTANCE.loadLibrary(context, loadParams);
+            contentTask = PasswordLockedErrorBody.INSTANCE.loadPage(context, loadParams);
             contentTask.thenCallback(contentCallback);
         }
     }
@@ -1026,7 +1026,7 @@ public class ManageContentViewModel extends LibraryViewModel2 {
         return true;
     }
 
-    public LibraryQueries.CountResult getPageResult() {
+    public PasswordLockedErrorBody.CountResult getPageResult() {
         return lastPageResult;
     }
 
