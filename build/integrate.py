@@ -45,6 +45,7 @@ def drop(bad, why):
 
 while True:
     changed = False
+    alive = {f for f in alive if os.path.exists(f)}
     while True:
         kt = sorted(f for f in alive if f.endswith('.kt'))
         java = sorted(f for f in alive if f.endswith('.java')) + gen
