@@ -2,10 +2,10 @@ package giftcard;
 
 import android.content.Context;
 
-import com.bn.cloud.CloudRequestClient;
+import com.bn.cloud.BnCloudRequestClient;
 import com.bn.gpb.account.GpbPurchase;
 
-import cloudservice.CloudServiceException;
+import com.bn.cloud.CloudApi.BnCloudServiceException;
 
 import app.cloud2.FailureResult;
 
@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class GiftCardBalanceLoader {
 
-    private CloudRequestClient cloudService;
+    private BnCloudRequestClient cloudService;
     private Context context;
     private BalanceListener balanceListener;
 
@@ -71,11 +71,11 @@ public class GiftCardBalanceLoader {
      */
     public void load() {
         try {
-            CloudRequestClient.connect(context,
-                    new CloudRequestClient.ServiceListener() {
+            BnCloudRequestClient.connect(context,
+                    new BnCloudRequestClient.ServiceListener() {
                         @Override
                         public void onServiceConnectedBnCloudRequestSvc(
-                                CloudRequestClient client) {
+                                BnCloudRequestClient client) {
                             // Kept so release() can free the client outside the request callbacks.
                             cloudService = client;
                             new GiftCardRequest(client) {
@@ -97,7 +97,7 @@ public class GiftCardBalanceLoader {
                         }
                     });
         }
-        catch (CloudServiceException e) {
+        catch (BnCloudServiceException e) {
             showError();
         }
     }

@@ -1,7 +1,7 @@
 package giftcard;
 
 import com.bn.cloud.CloudRequest;
-import com.bn.cloud.CloudRequestClient;
+import com.bn.cloud.BnCloudRequestClient;
 import com.bn.gpb.account.GpbPurchase;
 
 import app.cloud2.CloudRequestExecutor;
@@ -13,7 +13,7 @@ import app.cloud2.CloudRequestExecutor;
  */
 public abstract class GiftCardRequest extends CloudRequestExecutor<GpbPurchase.GetGiftCardResponseV1> {
 
-    protected GiftCardRequest(CloudRequestClient cloudService) {
+    protected GiftCardRequest(BnCloudRequestClient cloudService) {
         super(cloudService);
     }
 

@@ -1,7 +1,7 @@
 package account.payment;
 
 import com.bn.cloud.CloudRequest;
-import com.bn.cloud.CloudRequestClient;
+import com.bn.cloud.BnCloudRequestClient;
 import com.bn.gpb.account.GpbPurchase;
 
 import app.cloud2.CloudRequestExecutor;
@@ -13,7 +13,7 @@ import app.cloud2.FailureResult;
 public class CcMasterDataRequest extends CloudRequestExecutor<GpbPurchase.CCMasterDataResponseV1> {
     private CcMasterDataListener listener;
 
-    public CcMasterDataRequest(CloudRequestClient client, CcMasterDataListener listener) {
+    public CcMasterDataRequest(BnCloudRequestClient client, CcMasterDataListener listener) {
         super(client);
         this.listener = listener;
     }

@@ -1,7 +1,7 @@
 package account.payment;
 
 import com.bn.cloud.CloudRequest;
-import com.bn.cloud.CloudRequestClient;
+import com.bn.cloud.BnCloudRequestClient;
 import com.bn.gpb.account.GpbPurchase;
 
 import app.cloud2.CloudRequestExecutor;
@@ -22,7 +22,7 @@ public class PaymentMethodsRequest extends CloudRequestExecutor<GpbPurchase.Paym
         }
     }
 
-    public PaymentMethodsRequest(CloudRequestClient client, PaymentMethodsListener paymentMethodsListener) {
+    public PaymentMethodsRequest(BnCloudRequestClient client, PaymentMethodsListener paymentMethodsListener) {
         super(client);
         // This lets a missing response body reach parseResponse, which turns it into an empty
         // response instead of a failure.

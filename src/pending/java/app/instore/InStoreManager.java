@@ -14,7 +14,7 @@ import com.google.protobuf.InvalidProtocolBufferException;
 import app.resources4.StringResources;
 import app.support.FileUtils2;
 import app.cloud.CloudServiceHandler;
-import cloudresponse.CloudResponse;
+import com.bn.cloud.CloudApi.CloudResponse;
 import cloudtask.CloudRequestTask;
 import debug.DebugConfig;
 

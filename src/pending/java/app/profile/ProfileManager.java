@@ -11,8 +11,8 @@ import com.bn.nook.cloud.iface.Log;
 import com.bn.nook.cloud.service.CloudService;
 import com.bn.nook.util.IntentUtils;
 
-import cloudservice.BnCloudServiceException;
-import cloudservice.CloudResponse;
+import com.bn.cloud.CloudApi.BnCloudServiceException;
+import com.bn.cloud.CloudApi.CloudResponse;
 
 import cloudrequest.CloudRequestTask;
 

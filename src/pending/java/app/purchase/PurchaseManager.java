@@ -18,7 +18,7 @@ import app.support.SubscriptionDetails;
 import app.support.SubscriptionUtil;
 
 import com.bn.cloud.CloudRequest;
-import com.bn.cloud.CloudRequestClient;
+import com.bn.cloud.BnCloudRequestClient;
 import com.bn.gpb.GpbCommons;
 import com.bn.gpb.account.GpbPurchase.AccountLessUrlsAndLicenseRequestV1;
 import com.bn.gpb.account.GpbPurchase.AccountLessUrlsAndLicenseResponseV1;
@@ -40,7 +40,7 @@ import com.bn.nook.util.LaunchUtils;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.lorvoro.usage.AnalyticsManager;
 
-import app.response.CloudResponse;
+import com.bn.cloud.CloudApi.CloudResponse;
 import app.task.CloudRequestTask;
 import web.ShopUrls;
 import contracts.ListProductUri;
@@ -84,7 +84,7 @@ public class PurchaseManager extends CloudTransport {
    * @param cloudService - cloud service instance
    * @param client - cloud request client instance
    */
-  PurchaseManager(CloudService cloudService, CloudRequestClient client) {
+  PurchaseManager(CloudService cloudService, BnCloudRequestClient client) {
 
     // Forwards the request task's callbacks to this class, so error titles and response routing
     // stay in one place.

@@ -3,7 +3,7 @@ package com.lorvoro.cloudcall;
 import android.os.Bundle;
 import android.view.View;
 
-import com.bn.cloud.CloudRequestClient;
+import com.bn.cloud.BnCloudRequestClient;
 
 import app.cloud2.CloudRequestExecutor;
 
@@ -16,7 +16,7 @@ public abstract class AutomatedCloudCallActivity extends CloudCallActivity {
 	/**
 	 * Do the actual work, subclasses implement this to produce the request to make.
 	 */
-    protected abstract CloudRequestExecutor createCallHandler(CloudRequestClient service);
+    protected abstract CloudRequestExecutor createCallHandler(BnCloudRequestClient service);
 
 	@Override
 	protected void onServiceReady() {

@@ -2,9 +2,9 @@ package com.lorvoro.cloudcall;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.bn.cloud.CloudRequestClient;
+import com.bn.cloud.BnCloudRequestClient;
 
-import cloudservice.CloudServiceException;
+import com.bn.cloud.CloudApi.BnCloudServiceException;
 
 /**
  * A base class for activities that are going to perform some cloud work that must 
@@ -16,9 +16,9 @@ import cloudservice.CloudServiceException;
  */
 public abstract class CloudCallActivity
 	extends AppCompatActivity
-	implements CloudRequestClient.ServiceListener
+	implements BnCloudRequestClient.ServiceListener
 {
-	private CloudRequestClient service;
+	private BnCloudRequestClient service;
 
     /**
 	 * Establishes a connection to the cloud request service.
@@ -30,8 +30,8 @@ public abstract class CloudCallActivity
 	 */
 	protected void bindService() {
 		try {
-			CloudRequestClient.connect(this, this);
-        } catch (CloudServiceException e) {
+			BnCloudRequestClient.connect(this, this);
+        } catch (BnCloudServiceException e) {
 			e.printStackTrace();
             onServiceFailed();
 		}
@@ -49,7 +49,7 @@ public abstract class CloudCallActivity
      * 
      * @return the cloud request client, or null if none is held
      */
-    protected CloudRequestClient getService() {
+    protected BnCloudRequestClient getService() {
         return service;
     }
 
@@ -66,7 +66,7 @@ public abstract class CloudCallActivity
 	}
 	
 	@Override
-	public void onServiceConnectedBnCloudRequestSvc(CloudRequestClient service) {
+	public void onServiceConnectedBnCloudRequestSvc(BnCloudRequestClient service) {
 		this.service = service;
 		onServiceReady();
 	}

@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.library.model.AudiobooksManager;
 
-import cloud.BnCloudServiceException;
+import com.bn.cloud.CloudApi.BnCloudServiceException;
 
 import com.bn.cloud.BnCloudRequestClient;
 import com.bn.nook.app.NookApplication;

@@ -49,7 +49,7 @@ import com.lorvoro.productview.BadgeInfo;
 import com.lorvoro.productview.ProductView2;
 import com.lorvoro.usage.AnalyticsManager;
 
-import cloudservice.BnCloudServiceException;
+import com.bn.cloud.CloudApi.BnCloudServiceException;
 import debug.DebugConfig;
 
 import java.util.NoSuchElementException;

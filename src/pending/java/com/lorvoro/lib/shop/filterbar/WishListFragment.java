@@ -24,7 +24,7 @@ import app.cursor.SearchParams;
 import app.display.PageKeyListener;
 import app.entitlements.GetCurrentProfileTask;
 import app.entitlements.ProfileManager;
-import app.errors.BnCloudServiceException;
+import com.bn.cloud.CloudApi.BnCloudServiceException;
 import lists.CustomListType;
 import app.resources4.DrawableRes2;
 import app.resources4.LayoutRes2;

@@ -21,7 +21,7 @@ import app.entitlements.ProfileManager
 import app.resources4.LayoutRes2
 import app.resources4.StringResources
 import app.resources4.ViewIds
-import app.service.CloudServiceException
+import com.bn.cloud.CloudApi.BnCloudServiceException
 import app.support.SubscriptionDetails
 import app.support.SubscriptionUtil
 import com.bn.cloud.CloudRequestClient
@@ -272,7 +272,7 @@ class AudiobooksProductDetailsErrorDialogActivity : AppCompatActivity(), CloudRe
             try {
                 CloudRequestClient.connect(this, this)
                 Log.d(TAG, "onResume: Made Request to BnCloudRequestSvcManager for handler");
-            } catch (ex: CloudServiceException) {
+            } catch (ex: BnCloudServiceException) {
                 Log.e(TAG, Log.getStackTraceString(ex))
             }
         } else {

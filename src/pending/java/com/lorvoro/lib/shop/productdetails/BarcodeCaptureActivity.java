@@ -34,7 +34,7 @@ import com.samsung.android.sdk.multiwindow.SMultiWindowActivity;
 
 import app.shop2.SearchAnalytics;
 import analytics.SearchResultEntry;
-import cloudservice.BnCloudServiceException;
+import com.bn.cloud.CloudApi.BnCloudServiceException;
 import com.google.zxing.ResultPoint;
 import app.resources4.DimensionIds;
 import app.resources4.LayoutRes2;

@@ -13,7 +13,7 @@ import android.text.TextUtils;
 
 import java.util.Iterator;
 
-import app.bncloud.BnCloudServiceException;
+import com.bn.cloud.CloudApi.BnCloudServiceException;
 import app.cloud.tasks.QuickSearchTask;
 import app.cloud2.FailureResult;
 import app.cursor.SearchParams;
