@@ -1,6 +1,6 @@
 package giftcard;
 
-import com.bn.cloud.CloudRequest;
+import com.bn.cloud.BnCloudRequest;
 import com.bn.cloud.BnCloudRequestClient;
 import com.bn.gpb.account.GpbPurchase;
 
@@ -22,12 +22,12 @@ public abstract class GiftCardRequest extends CloudRequestExecutor<GpbPurchase.G
      * PaymentMethodsRequestV1, so the request carries no fields.
      */
     @Override
-    protected CloudRequest createRequest() {
+    protected BnCloudRequest createRequest() {
         // empty request
         GpbPurchase.PaymentMethodsRequestV1.Builder builder = GpbPurchase.PaymentMethodsRequestV1.newBuilder();
         long cacheAge = 20L;
-        return new CloudRequest(CloudRequest.PayloadFormat.GPB, "GetGiftCard", "1",
-                builder.build().toByteArray(), cacheAge, CloudRequest.RequestPriority.DEFAULT);
+        return new BnCloudRequest(BnCloudRequest.PayloadFormat.GPB, "GetGiftCard", "1",
+                builder.build().toByteArray(), cacheAge, BnCloudRequest.RequestPriority.DEFAULT);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package account.payment;
 
-import com.bn.cloud.CloudRequest;
+import com.bn.cloud.BnCloudRequest;
 import com.bn.cloud.BnCloudRequestClient;
 import com.bn.gpb.account.GpbPurchase;
 
@@ -19,10 +19,10 @@ public class CcMasterDataRequest extends CloudRequestExecutor<GpbPurchase.CCMast
     }
 
     @Override
-    protected CloudRequest createRequest() {
+    protected BnCloudRequest createRequest() {
         // The payload is an empty request message, so the operation name and version "1" are all
         // this call sends.
-        return new CloudRequest(CloudRequest.PayloadFormat.GPB, "CCMasterData", "1", GpbPurchase.CCMasterDataRequestV1.newBuilder().build().toByteArray(), 20L, CloudRequest.RequestPriority.DEFAULT);
+        return new BnCloudRequest(BnCloudRequest.PayloadFormat.GPB, "CCMasterData", "1", GpbPurchase.CCMasterDataRequestV1.newBuilder().build().toByteArray(), 20L, BnCloudRequest.RequestPriority.DEFAULT);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package account.payment;
 
-import com.bn.cloud.CloudRequest;
+import com.bn.cloud.BnCloudRequest;
 import com.bn.cloud.BnCloudRequestClient;
 import com.bn.gpb.account.GpbPurchase;
 
@@ -31,8 +31,8 @@ public class PaymentMethodsRequest extends CloudRequestExecutor<GpbPurchase.Paym
     }
 
     @Override
-    protected CloudRequest createRequest() {
-        return new CloudRequest(CloudRequest.PayloadFormat.GPB, "GetAccountCCs", "1", GpbPurchase.PaymentMethodsRequestV1.newBuilder().build().toByteArray(), 20L, CloudRequest.RequestPriority.DEFAULT);
+    protected BnCloudRequest createRequest() {
+        return new BnCloudRequest(BnCloudRequest.PayloadFormat.GPB, "GetAccountCCs", "1", GpbPurchase.PaymentMethodsRequestV1.newBuilder().build().toByteArray(), 20L, BnCloudRequest.RequestPriority.DEFAULT);
     }
 
     @Override

@@ -17,7 +17,7 @@ import app.resources4.StringResources;
 import app.support.SubscriptionDetails;
 import app.support.SubscriptionUtil;
 
-import com.bn.cloud.CloudRequest;
+import com.bn.cloud.BnCloudRequest;
 import com.bn.cloud.BnCloudRequestClient;
 import com.bn.gpb.GpbCommons;
 import com.bn.gpb.account.GpbPurchase.AccountLessUrlsAndLicenseRequestV1;
@@ -628,7 +628,7 @@ public class PurchaseManager extends CloudTransport {
   /**
    * Creates a new Cloud request for Sample download
    */
-  private CloudRequest createAccountLessSampleDownloadRequest(String ean, String requestIdStr)
+  private BnCloudRequest createAccountLessSampleDownloadRequest(String ean, String requestIdStr)
   {
     if (DebugConfig.DEBUG)
     {
@@ -638,21 +638,21 @@ public class PurchaseManager extends CloudTransport {
 
     AccountLessUrlsAndLicenseRequestV1 requestPayloadProto = AccountLessUrlsAndLicenseRequestV1.newBuilder().setEan(ean).build();
     byte payload[] = requestPayloadProto.toByteArray();
-    return new CloudRequest(CloudRequest.PayloadFormat.GPB, "GetAccountLessUrlsAndLicense", "1",
-            payload, 60L, CloudRequest.RequestPriority.HIGH, requestIdStr);
+    return new BnCloudRequest(BnCloudRequest.PayloadFormat.GPB, "GetAccountLessUrlsAndLicense", "1",
+            payload, 60L, BnCloudRequest.RequestPriority.HIGH, requestIdStr);
   }
 
-  private CloudRequest createAppAuthorizedCheckRequest(AppAuthorizationRequest appAuthorizationRequest, String requestIdStr) {
+  private BnCloudRequest createAppAuthorizedCheckRequest(AppAuthorizationRequest appAuthorizationRequest, String requestIdStr) {
     Log.d("PurchaseManager", "createAppAuthorizedCheckRequest called: ean = " + appAuthorizationRequest.getEan() + " requestIdStr = " + requestIdStr);
     PurchaseCheckRequestV1.Builder requestPayloadProtoBuilder = PurchaseCheckRequestV1.newBuilder();
     requestPayloadProtoBuilder.setDeliveryId(appAuthorizationRequest.getDeliveryId());
 
     byte payload[] = requestPayloadProtoBuilder.build().toByteArray();
-    return new CloudRequest(CloudRequest.PayloadFormat.GPB,"PurchaseCheck", String.valueOf(1), payload, 180L,
-            CloudRequest.RequestPriority.HIGH, requestIdStr);
+    return new BnCloudRequest(BnCloudRequest.PayloadFormat.GPB,"PurchaseCheck", String.valueOf(1), payload, 180L,
+            BnCloudRequest.RequestPriority.HIGH, requestIdStr);
   }
 
-  private CloudRequest createCancelSubscriptionRequest(String ean, long deliveryId, String requestIdStr)
+  private BnCloudRequest createCancelSubscriptionRequest(String ean, long deliveryId, String requestIdStr)
   {
     if (DebugConfig.DEBUG)
     {
@@ -661,14 +661,14 @@ public class PurchaseManager extends CloudTransport {
     com.bn.gpb.account.GpbPurchase.CancelSubscriptionRequestV1 cancelSubscriptionPayload = CancelSubscriptionRequestV1.newBuilder().setEan(ean).setDeliveryId(deliveryId).build();
 
     byte payloadBytes[] = cancelSubscriptionPayload.toByteArray();
-    return new CloudRequest( CloudRequest.PayloadFormat.GPB, "CancelSubscription", 1, payloadBytes, 60L, CloudRequest.RequestPriority.HIGH, requestIdStr);
+    return new BnCloudRequest( BnCloudRequest.PayloadFormat.GPB, "CancelSubscription", 1, payloadBytes, 60L, BnCloudRequest.RequestPriority.HIGH, requestIdStr);
 
   }
 
   /**
    * Creates a new Cloud request for Purchase
    */
-  private CloudRequest createPurchaseRequest(String ean, String requestIdStr, long profileIdList[], int rentalDays, float onlinePrice) {
+  private BnCloudRequest createPurchaseRequest(String ean, String requestIdStr, long profileIdList[], int rentalDays, float onlinePrice) {
 
     Log.d("PurchaseManager", "createPurchaseRequest called: ean = " + ean +
         " requestIdStr = " + requestIdStr + " rentalDays = " + rentalDays + " price = " + onlinePrice);
@@ -698,8 +698,8 @@ public class PurchaseManager extends CloudTransport {
 
     byte payload[] = requestPayloadProtoBuilder.build().toByteArray();
 
-    return new CloudRequest(CloudRequest.PayloadFormat.GPB,"Purchase", String.valueOf(2), payload, 180L,
-        CloudRequest.RequestPriority.HIGH, requestIdStr);
+    return new BnCloudRequest(BnCloudRequest.PayloadFormat.GPB,"Purchase", String.valueOf(2), payload, 180L,
+        BnCloudRequest.RequestPriority.HIGH, requestIdStr);
   }
 
   /**

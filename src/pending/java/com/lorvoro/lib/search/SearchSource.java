@@ -10,7 +10,7 @@ public abstract class SearchSource {
     /**
      * Component strings take the form package/class.
      */
-    public static final String SHOP_ACTIVITY = packages.AppPackages.SHOP_PACKAGE + "/com.lorvoro.lib.shop.V2.ResultsV2Activity";
+    public static final String SHOP_ACTIVITY = packages.AppPackages.SHOP_PACKAGE + "/com.lorvoro.lib.shop.filterbar.ResultsV2Activity";
     public static final String LIBRARY_ACTIVITY;
     public static final String HIGHLIGHTS_ACTIVITY;
 

@@ -51,16 +51,16 @@ public class SearchSourceRegistry {
     }
 
     private SearchSource libraryShopSource() {
-        return sourceFor(new ComponentName(config.AppPackages.LIBRARY_PACKAGE, "com.lorvoro.lib.library.search.SearchLibraryActivity"));
+        return sourceFor(new ComponentName(packages.AppPackages.LIBRARY_PACKAGE, "com.lorvoro.lib.library.search.SearchLibraryActivity"));
     }
 
     private SearchSource highlightsSource() {
-        return sourceFor(new ComponentName(config.AppPackages.HIGHLIGHTS_PACKAGE, "com.lorvoro.lib.highlightsnotes.HighlightsAndNotesActivity"));
+        return sourceFor(new ComponentName(packages.AppPackages.HIGHLIGHTS_PACKAGE, "com.lorvoro.lib.highlightsnotes.HighlightsAndNotesActivity"));
     }
 
     private SearchSource shopSource() {
         // The shop source exists only when the shop is enabled; otherwise this returns null.
-        return ProductTypes.isShopEnabled(context) ? sourceFor(new ComponentName(config.AppPackages.SHOP_PACKAGE, "com.lorvoro.lib.shop.V2.ResultsV2Activity")) : null;
+        return ProductTypes.isShopEnabled(context) ? sourceFor(new ComponentName(packages.AppPackages.SHOP_PACKAGE, "com.lorvoro.lib.shop.filterbar.ResultsV2Activity")) : null;
     }
 
     private void resetLists() {

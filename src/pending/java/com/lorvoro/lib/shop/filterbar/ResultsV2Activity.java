@@ -43,7 +43,7 @@ import app.resources4.LayoutRes2;
 import app.resources4.StringResources;
 import app.resources4.ViewIds;
 
-import app.home2.BottomNavigation;
+import app.home2.DefaultTarget;
 
 import app.cloud2.DialogHelper;
 
@@ -388,11 +388,11 @@ public class ResultsV2Activity extends ShopMainV2Activity {
         bottomBar.setVisibility(View.VISIBLE);
         // 4: search started from audiobooks, 5: from the profile
         if (searchFromType == 4) {
-            bottomBar.setSelected(BottomNavigation.NavTarget.AUDIOBOOKS);
+            bottomBar.setSelected(DefaultTarget.NavTarget.AUDIOBOOKS);
         } else if (searchFromType == 5) {
-            bottomBar.setSelected(BottomNavigation.NavTarget.PROFILE);
+            bottomBar.setSelected(DefaultTarget.NavTarget.PROFILE);
         } else {
-            bottomBar.setSelected(BottomNavigation.NavTarget.HOMEHUB_SHOP);
+            bottomBar.setSelected(DefaultTarget.NavTarget.HOMEHUB_SHOP);
         }
         MessageLifecycleBroadcastReceiver.register(this, NookApplication.getContext(), bottomBar);
     }

@@ -25,7 +25,7 @@ import app.credit.CreditSubscriptionCommand;
 import app.credit.PurchaseCreditSubscriptionCommand;
 import debug.DebugConfig;
 import entitlement.ProductUris;
-import navigation.BottomBarTabs;
+import app.home2.DefaultTarget;
 import pdp.PdpSession;
 import app.shop.product.AbstractGetProductTask;
 import app.entitlements.ProfileManager;
@@ -646,21 +646,21 @@ public class LcdProductDetailsActivity extends ShopCloudRequestActivity
                 // OpenRecentBookActivity. With no match, or an empty component name, the bar is
                 // left as it is.
                 if (componentName.contains("library")) {
-                    bottomBar.setSelected(BottomBarTabs.Tab.LIBRARY);
+                    bottomBar.setSelected(DefaultTarget.NavTarget.LIBRARY);
                     bottomBar.setVisibility(View.VISIBLE);
                 } else if (!componentName.contains("AudiobookStore") && !isFromAudiobook) {
                     if (componentName.contains("shop")) {
-                        bottomBar.setSelected(BottomBarTabs.Tab.HOMEHUB_SHOP);
+                        bottomBar.setSelected(DefaultTarget.NavTarget.HOMEHUB_SHOP);
                         bottomBar.setVisibility(View.VISIBLE);
                     } else if (componentName.contains("QuickReads")) {
-                        bottomBar.setSelected(BottomBarTabs.Tab.QUICKREADS);
+                        bottomBar.setSelected(DefaultTarget.NavTarget.QUICKREADS);
                         bottomBar.setVisibility(View.VISIBLE);
                     } else if (componentName.contains("OpenRecentBookActivity")) {
-                        bottomBar.setSelected(BottomBarTabs.Tab.CURRENTLY_READING);
+                        bottomBar.setSelected(DefaultTarget.NavTarget.CURRENTLY_READING);
                         bottomBar.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    bottomBar.setSelected(BottomBarTabs.Tab.AUDIOBOOKS);
+                    bottomBar.setSelected(DefaultTarget.NavTarget.AUDIOBOOKS);
                     bottomBar.setVisibility(View.VISIBLE);
                 }
             }
