@@ -60,7 +60,7 @@ public class ProductSearchResults extends SuggestionsAdapter<RecyclerView.Adapte
     }
 
     @Override
-    public CursorSearchResult getSearchResult(long id) {
+    public CursorSearchResult getSuggestion(long id) {
         // The id is narrowed to int before being used as the cursor position.
         return new CursorSearchResult(getCursor(), (int) id);
     }

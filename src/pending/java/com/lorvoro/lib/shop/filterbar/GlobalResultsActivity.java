@@ -45,7 +45,7 @@ import com.lorvoro.lib.search.SearchConfig;
 import com.lorvoro.lib.search.SearchResultCursor;
 import com.lorvoro.lib.search.SearchSource;
 import com.lorvoro.lib.search.SearchSuggestions;
-import com.lorvoro.lib.search.ui.PromotedSuggestionsAdapter;
+import com.lorvoro.lib.search.ui.SuggestionsWrapper;
 import com.lorvoro.lib.search.ui.SuggestionsProvider;
 import com.lorvoro.lib.widget.SearchItemDecoration;
 import com.lorvoro.productview.ProductView2;
@@ -581,7 +581,7 @@ public class GlobalResultsActivity extends ShopMainV2Activity implements ShopRes
         }
     }
 
-    private void handleSearchResult(ShopViewModel.SearchState state) {
+    private void handleSearchResult(ShopViewModel.ResultState state) {
         // A result that is not from the cache resets the page index and empties the shop list, but
         // keeps the adapter so the next cursor can be swapped in.
         if (!state.fromCache) {
@@ -729,7 +729,7 @@ public class GlobalResultsActivity extends ShopMainV2Activity implements ShopRes
     protected void applyLoginState(boolean loginState) {
     }
 
-    private void onSearchStateChanged(ShopViewModel.SearchState state) {
+    private void onSearchStateChanged(ShopViewModel.ResultState state) {
         handleSearchResult(state);
     }
 
@@ -822,7 +822,7 @@ public class GlobalResultsActivity extends ShopMainV2Activity implements ShopRes
         LibraryViewType viewStyle = LibraryViewType.GRID;
         ProductSearchResults adapter = new ProductSearchResults(this, getSearchManager().getProductCache(), true, viewStyle, this.gridColumns, this);
         adapter.setCoverSize(ProductView2.SizeMode.FIX_WIDTH_FIT_COVER, this.productWidth);
-        this.mixedAdapter = new PromotedSuggestionsAdapter<>(adapter);
+        this.mixedAdapter = new SuggestionsWrapper<>(adapter);
         this.mixedAdapter.setPromotion(getSearchManager().getPromotion(SearchSource.HIGHLIGHTS_ACTIVITY));
         this.mixedAdapter.setMaxPromoted(getResources().getInteger(IntegerRes.mixed_result_max_group_count));
         ((RecyclerView.Adapter) this.mixedAdapter.getAdapter()).registerAdapterDataObserver(this.annotationObserver);
@@ -879,7 +879,7 @@ public class GlobalResultsActivity extends ShopMainV2Activity implements ShopRes
         LibraryViewType viewStyle = LibraryViewType.GRID;
         ProductSearchResults adapter = new ProductSearchResults(this, getSearchManager().getProductCache(), false, viewStyle, this.gridColumns, this);
         adapter.setCoverSize(ProductView2.SizeMode.FIX_WIDTH_FIT_COVER, this.productWidth);
-        this.libraryAdapter = new PromotedSuggestionsAdapter<>(adapter);
+        this.libraryAdapter = new SuggestionsWrapper<>(adapter);
         this.libraryAdapter.setPromotion(getSearchManager().getPromotion(SearchSource.LIBRARY_ACTIVITY));
         this.libraryAdapter.setMaxPromoted(getResources().getInteger(IntegerRes.mixed_result_max_group_count));
         ((RecyclerView.Adapter) this.libraryAdapter.getAdapter()).registerAdapterDataObserver(this.libraryObserver);
@@ -898,12 +898,12 @@ public class GlobalResultsActivity extends ShopMainV2Activity implements ShopRes
 
     private void refreshAdapters() {
         if (this.libraryAdapter != null) {
-            ((PromotedSuggestionsAdapter) this.libraryAdapter).release();
+            ((SuggestionsWrapper) this.libraryAdapter).release();
             setupLibraryAdapter();
             loadSuggestions();
         }
         if (this.mixedAdapter != null) {
-            ((PromotedSuggestionsAdapter) this.mixedAdapter).release();
+            ((SuggestionsWrapper) this.mixedAdapter).release();
             setupAnnotationAdapter();
             loadSuggestions();
         }

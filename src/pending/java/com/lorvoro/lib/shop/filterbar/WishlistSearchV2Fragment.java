@@ -505,7 +505,7 @@ public class WishlistSearchV2Fragment extends Fragment implements ShopResultsCur
 	 * on search data is changed, this method is called.
 	 * @param state
 	 */
-	private void onSearchStateChanged(ShopViewModel.SearchState state) {
+	private void onSearchStateChanged(ShopViewModel.ResultState state) {
 		// A state not from cache marks the start of a load. It blanks the adapter for that query
 		// type and returns without touching results. Only cached states carry a cursor or a
 		// failure.
@@ -613,7 +613,7 @@ public class WishlistSearchV2Fragment extends Fragment implements ShopResultsCur
 	}
 
 	// show wishlist results.
-	private void showWishlistResults(ShopViewModel.SearchState state)
+	private void showWishlistResults(ShopViewModel.ResultState state)
     {
 		// This total drives hideResults, the shop-mode early return in refreshList, and the
 		// e-paper sizing and page count.

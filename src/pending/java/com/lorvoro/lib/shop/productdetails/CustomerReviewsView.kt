@@ -45,7 +45,7 @@ class CustomerReviewsView(
 ) : LinearLayout(context) {
     interface ReviewsActionListener {
         fun onReviewCountChanged(count: Int)
-        fun onSelfReviewChanged(review: ProductReview)
+        fun onSelfReviewChanged(review: CustomReview)
         fun onOpenReviews()
         fun onFilterCountChanged(filterCount: Int)
         fun onReviewsScrolled(offset: Int)
@@ -70,7 +70,7 @@ class CustomerReviewsView(
     private var sortOrder: GPBAppConstants.ReviewSortOrder = GPBAppConstants.ReviewSortOrder.MOST_HELPFUL
     private var reviewsTask: ReviewsLoadTask? = null
     private var selfReviewTask: SelfReviewLoadTask? = null
-    private var selfReview: ProductReview? = null
+    private var selfReview: CustomReview? = null
     private var detached = false
     private var pageCount = 0
     /**
@@ -243,7 +243,7 @@ class CustomerReviewsView(
         customId: String?,
     ) : AbstractCustomReviewsTask(contentResolver, bncrSvcManager, ean, reviewSortOrder, customId, -1) {
 
-        private val result = Promise<ProductReview?>()
+        private val result = Promise<CustomReview?>()
 
         override fun onResults(cursor: Cursor?) {
             // After cancel(true) the result is dropped and the promise is never completed, so
@@ -253,7 +253,7 @@ class CustomerReviewsView(
             }
             // Only row 0 is read, and the cursor is closed here because it goes no further. This
             // differs from ReviewsLoadTask, which hands its cursor on.
-            val review = ProductReview.fromCursor(cursor, 0)
+            val review = CustomReview.fromCursor(cursor, 0)
             cursor?.close()
             result.postChained(review)
             Log.debugFile(NookApplication.getContext(), "PDP", "Get SelfReview from Cloud End")
@@ -272,7 +272,7 @@ class CustomerReviewsView(
             Log.debugFile(NookApplication.getContext(), "PDP", "Get SelfReview from Cloud Begin")
         }
 
-        fun load(): Promise<ProductReview?> {
+        fun load(): Promise<CustomReview?> {
             execute()
             return result
         }

@@ -432,7 +432,7 @@ public class ProductDetailsView extends FrameLayout implements ProductDetailsCal
 
                         @Override
                         public void onShareSelfReview() {
-                            ProductReview review = selfReviewView.getSelfReview();
+                            CustomReview review = selfReviewView.getSelfReview();
                             shareReview(review);
                         }
 
@@ -451,7 +451,7 @@ public class ProductDetailsView extends FrameLayout implements ProductDetailsCal
                         }
 
                         @Override
-                        public void onSelfReviewLoaded(@NonNull ProductReview review) {
+                        public void onSelfReviewLoaded(@NonNull CustomReview review) {
                             if (selfReviewView != null) {
                                 selfReviewView.setSelfReview(review);
                             }
@@ -681,7 +681,7 @@ public class ProductDetailsView extends FrameLayout implements ProductDetailsCal
     }
 
     private void onSelfReviewClick(View view) {
-        ProductReview myReview = null;
+        CustomReview myReview = null;
         if (view instanceof VotingView) {
             myReview = ((VotingView) view).getSelfReview();
         }
@@ -743,7 +743,7 @@ public class ProductDetailsView extends FrameLayout implements ProductDetailsCal
         bindProduct(true, 5000L);
     }
 
-    private void shareReview(ProductReview selfReview) {
+    private void shareReview(CustomReview selfReview) {
         // Without a review, the share starts with rating 0 and no headline or text. The rating is
         // truncated, so 4.5 becomes 4.
         int rating = 0;

@@ -17,7 +17,7 @@ import com.bn.nook.util.NookSystemUtils;
  * Shows the star row for the user's own rating, or hides the view depending on device and product.
  */
 public class VotingView extends LinearLayout {
-    private ProductReview selfReview;
+    private CustomReview selfReview;
     
     public VotingView(Context context, ProductModel product) {
         super(context);
@@ -65,11 +65,11 @@ public class VotingView extends LinearLayout {
     /**
      * Null until setSelfReview has been called.
      */
-    public ProductReview getSelfReview() {
+    public CustomReview getSelfReview() {
         return selfReview;
     }
 
-    public void setSelfReview(ProductReview review) {
+    public void setSelfReview(CustomReview review) {
         selfReview = review;
 
         final StarsView stars = (StarsView) findViewById(ViewIds.stars);
