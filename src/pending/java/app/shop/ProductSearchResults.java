@@ -73,7 +73,7 @@ public class ProductSearchResults extends SuggestionsAdapter<RecyclerView.Adapte
             return;
         }
 
-        gridAdapter.setProducts(getCursor().getProductCursor());
+        gridAdapter.setProducts(getCursor().getProduct());
     }
 
     @Override

@@ -772,7 +772,7 @@ public class SearchActivityView extends RelativeLayout implements View.OnFocusCh
             this.suggestionSource.setCursorListener((CursorChangeListener) null);
             cursor.moveTo(0);
             do {
-                text = cursor.getSuggestionQuery();
+                text = cursor.getQuery();
                 // Blank queries and any stored browse-history entry are skipped. On non-EPD that
                 // entry is appended once at the end below, so it never appears twice.
                 if (!text.equals(context.getString(StringResources.shop_browse_history)) && !TextUtils.isEmpty(text)) {
@@ -1146,7 +1146,7 @@ public class SearchActivityView extends RelativeLayout implements View.OnFocusCh
         for (SearchResultCursor cursor : suggestionCursors) {
             if (cursor != null) {
                 for (int index = 0; index < cursor.getCount(); index++) {
-                    String text = cursor.getSuggestionText();
+                    String text = cursor.getDisplayName();
                     SearchActivityView.Suggestion suggestion = new SearchActivityView.Suggestion(text, null, null);
                     cursor.moveTo(index);
                     Log.d("QSB.SearchActivityView", "onQueryResultChanged: " + text);

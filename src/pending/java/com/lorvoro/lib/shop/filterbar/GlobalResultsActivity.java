@@ -803,7 +803,7 @@ public class GlobalResultsActivity extends ShopMainV2Activity implements ShopRes
                     // A result whose corpus name cannot be read keeps corpus null and matches no
                     // source, so it is skipped.
                     try {
-                        corpus = result.getCorpus().getName();
+                        corpus = result.getSource().getName();
                     } catch (Exception e) {
                     }
                     if (SearchSource.HIGHLIGHTS_ACTIVITY.equals(corpus)) {
@@ -860,7 +860,7 @@ public class GlobalResultsActivity extends ShopMainV2Activity implements ShopRes
                 for (SearchResultCursor result : suggestions.getResults()) {
                     String corpus = null;
                     try {
-                        corpus = result.getCorpus().getName();
+                        corpus = result.getSource().getName();
                     } catch (Exception e) {
                     }
                     // Only the library corpus updates the library count.

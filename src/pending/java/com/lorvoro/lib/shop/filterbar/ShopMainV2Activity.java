@@ -454,7 +454,7 @@ public abstract class ShopMainV2Activity extends ShopCloudRequestActivity implem
                 break;
             } else if (SearchSource.HIGHLIGHTS_ACTIVITY.equals(currentSource)
                 && isProductLibraryContents) {
-                final Intent launchIntent = suggestion.getLaunchIntent();
+                final Intent launchIntent = suggestion.getIntent();
                 ComponentName caller = getCallingActivity();
                 // getCallingActivity() is non-null only when this screen was started for a result.
                 if (caller != null && caller.getClassName().equals("com.lorvoro.lib.library.MainActivity")) {
@@ -584,7 +584,7 @@ public abstract class ShopMainV2Activity extends ShopCloudRequestActivity implem
     }
 
     private void launchSuggestion(SearchResultCursor suggestion) {
-        Intent intent = suggestion.getLaunchIntent();
+        Intent intent = suggestion.getIntent();
 
         // Passes the flag captured in onCreate, not one from a later intent.
         intent.putExtra("launch_from_library", launchFromLibrary);
