@@ -8,7 +8,7 @@ import com.bn.nook.reader.activities.ReaderActivity;
 import com.bn.nook.reader.util.LookupHistoryActivity;
 import com.bn.nook.reader.util.ReaderHelper;
 import com.bn.nook.util.IntentUtils;
-import com.bn.nook.util.ShopNavigator;
+import com.bn.nook.util.CommonLaunchUtils;
 import com.lorvoro.lib.epdcommon.EpdUtils;
 import com.lorvoro.usage.AnalyticsManager;
 import com.lorvoro.usage.AnalyticsUtils;
@@ -83,7 +83,7 @@ public class KeyMapHandler {
                 break;
             case 4:
                 readerActivity.getMenuHelper().handleCommand(18);
-                ShopNavigator.shareProductQuote(
+                CommonLaunchUtils.shareProductQuote(
                         readerActivity, readerActivity.getParcelableProduct(),
                         AnalyticsUtils.ShareScreenType.READER);
                 break;
@@ -137,7 +137,7 @@ public class KeyMapHandler {
                 }
                 intent.putExtra("product_details_ean", arrEAN);
                 intent.putExtra("extra_product", readerActivity.getParcelableProduct());
-                intent.putExtra("component_name", ShopNavigator.describeContext(readerActivity));
+                intent.putExtra("component_name", CommonLaunchUtils.describeContext(readerActivity));
                 if (EpdUtils.isEnabled()) {
                     // CLEAR_TASK clears any existing task of the target before it starts. Android
                     // honors it only together with NEW_TASK.
