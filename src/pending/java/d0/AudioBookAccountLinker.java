@@ -18,7 +18,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import z0.AppPackages;
+import packages.AppPackages;
 
 /**
  * One-shot link to the audio-book app. It checks package signatures on a background thread, binds

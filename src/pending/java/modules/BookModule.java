@@ -16,7 +16,7 @@ import com.bn.nook.util.LaunchUtils;
 import com.bn.nook.util.ShopNavigator;
 
 import audio.AudioPlayer;
-import apps.AppPackages;
+import packages.AppPackages;
 
 import java.io.File;
 import java.io.IOException;

@@ -330,8 +330,8 @@ public abstract class FileUtils2 {
     // Writes the readable files into an encrypted archive protected by the given password.
     public static void zipWithPassword(List<String> files, String targetZipFullPath, String password) {
         try {
-            ne.c zipFile = new ne.c(targetZipFullPath);
-            te.l_2 zipParams = new te.l_2();
+            net.lingala.zip4j.core.ZipFile zipFile = new net.lingala.zip4j.core.ZipFile(targetZipFullPath);
+            net.lingala.zip4j.model.ZipParameters zipParams = new net.lingala.zip4j.model.ZipParameters();
             ArrayList<File> filesToAdd = new ArrayList<>();
             // Missing or unreadable paths are left out without notice.
             for (String fPath : files) {
@@ -339,15 +339,15 @@ public abstract class FileUtils2 {
                 if(file.exists() && file.canRead()) filesToAdd.add(file);
             }
 
-            zipParams.r(8);
-            zipParams.q(5);
-            zipParams.s(true);
-            zipParams.u(99);
-            zipParams.p(3);
-            zipParams.v(password);
-            zipFile.a(filesToAdd, zipParams);
+            zipParams.setCompressionMethod(8);
+            zipParams.setCompressionLevel(5);
+            zipParams.setEncryptFiles(true);
+            zipParams.setEncryptionMethod(99);
+            zipParams.setAesKeyStrength(3);
+            zipParams.setPassword(password);
+            zipFile.addFiles(filesToAdd, zipParams);
         }
-        catch(re.a_2 e) {
+        catch(net.lingala.zip4j.exception.ZipException e) {
             Log.e(LOG_TAG, "zipWithPassword: " + e.toString());
         }
     }

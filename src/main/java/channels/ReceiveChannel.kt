@@ -1,6 +1,7 @@
 package channels
 
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.channels.ChannelIterator
 
 /**
  * Iterating with a for loop relies on the iterator operator below.

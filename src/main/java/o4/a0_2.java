@@ -4,17 +4,19 @@ import android.graphics.Bitmap;
 
 import androidx.annotation.NonNull;
 
-import f4.h_2;
-import f4.j_2;
-import h4.v_2;
+import com.bumptech.glide.util.Util;
+
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Passes the source bitmap through unchanged. The requested width, height and options are ignored,
  * and b accepts every source.
  */
-public final class a0_2 implements j_2<Bitmap, Bitmap> {
+public final class a0_2 implements ResourceDecoder<Bitmap, Bitmap> {
 
-    private static final class a_2 implements v_2<Bitmap> {
+    private static final class a_2 implements Resource<Bitmap> {
 
         private final Bitmap a;
 
@@ -24,7 +26,7 @@ public final class a0_2 implements j_2<Bitmap, Bitmap> {
 
         @NonNull
         @Override
-        public Class<Bitmap> c() {
+        public Class<Bitmap> getResourceClass() {
             return Bitmap.class;
         }
 
@@ -35,9 +37,9 @@ public final class a0_2 implements j_2<Bitmap, Bitmap> {
         }
 
         @Override
-        public int b() {
-            // The size is whatever z4.l_2.h reports for the bitmap.
-            return z4.l_2.h(a);
+        public int getSize() {
+            // The size is whatever Util.getBitmapByteSize reports for the bitmap.
+            return Util.getBitmapByteSize(a);
         }
 
         /**
@@ -50,13 +52,13 @@ public final class a0_2 implements j_2<Bitmap, Bitmap> {
     }
 
     @Override
-    public v_2<Bitmap> a(@NonNull Bitmap source, int outWidth, int outHeight,
-                                  @NonNull h_2 options) {
+    public Resource<Bitmap> decode(@NonNull Bitmap source, int outWidth, int outHeight,
+                                  @NonNull Options options) {
         return new a_2(source);
     }
 
     @Override
-    public boolean b(@NonNull Bitmap source, @NonNull h_2 options) {
+    public boolean handles(@NonNull Bitmap source, @NonNull Options options) {
         return true;
     }
 
