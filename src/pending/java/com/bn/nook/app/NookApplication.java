@@ -325,7 +325,7 @@ public class NookApplication extends MultiDexApplication implements AppContext.C
         // Runs only when the native library directory lacks libCore and the app is not an app
         // bundle. Extraction is skipped once the stored version matches AIR_RUNTIME_VER, so
         // raising that constant forces a new extraction.
-        if (!libCoreFile.exists() && !NookSystemUtils.isAppBundle()) {
+        if (!libCoreFile.exists() && !NookSystemUtils.isAppBundleMode()) {
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getMainContext());
             String airVer = sharedPreferences.getString(AIR_RUNTIME_VER_KEY, "");
             Log.d(TAG, "extractAIRFromPreinstalledApk: airVer = " + airVer);
@@ -371,7 +371,7 @@ public class NookApplication extends MultiDexApplication implements AppContext.C
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private static void extractAIRInAppBundle() {
-        if (!NookSystemUtils.isAppBundle()) {
+        if (!NookSystemUtils.isAppBundleMode()) {
             return;
         }
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getMainContext());
@@ -561,7 +561,7 @@ public class NookApplication extends MultiDexApplication implements AppContext.C
         boolean isNewer = isZipVersionNewer(assetManager, shopEnvPath, SHOP_PROJECT_NAME);
         // Parsed as a || (b && c). The login bundle is checked only on EPD devices, and only when
         // the shop bundle is not already newer.
-        isNewer = isNewer || EpdUtils.isEpdDevice() && isZipVersionNewer(assetManager, epdEnvPath, EPD_LOGIN_PROJECT_NAME);
+        isNewer = isNewer || EpdUtils.isEnabled() && isZipVersionNewer(assetManager, epdEnvPath, EPD_LOGIN_PROJECT_NAME);
         return isNewer;
     }
 
@@ -730,7 +730,7 @@ public class NookApplication extends MultiDexApplication implements AppContext.C
     }
 
     private static void preloadFontAssets() {
-        if (EpdUtils.isEpdDevice() && !NookSystemUtils.isDeviceActivated(sContext)) {
+        if (EpdUtils.isEnabled() && !NookSystemUtils.isDeviceProvisioned(sContext)) {
             NookStyle.loadTypeface("Lato", 1);
             NookStyle.loadTypeface("Lato", 0);
         }
@@ -801,7 +801,7 @@ public class NookApplication extends MultiDexApplication implements AppContext.C
         }
 
         // Audiobook bridges are wired in every process, not just the main one.
-        AudiobooksBridge.setProvider(ContentBridge.getInstance(EpdUtils.isEpdDevice()));
+        AudiobooksBridge.setProvider(ContentBridge.getInstance(EpdUtils.isEnabled()));
         AudiobooksManager.setDelegate(AudioEngineManager.getInstance());
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mainContext);
@@ -846,7 +846,7 @@ public class NookApplication extends MultiDexApplication implements AppContext.C
             // Sent after the sub apps exist, so receivers they register in onCreate receive it.
             IntentUtils.sendLocalBroadcast(this, new Intent("com.lorvoro.action.APP_INIT"));
 
-            if (EpdUtils.isEpdDevice() && NookSystemUtils.isDeviceActivated(sContext)) {
+            if (EpdUtils.isEnabled() && NookSystemUtils.isDeviceProvisioned(sContext)) {
                 CloudHandler.initSync(this);
             }
 
@@ -863,7 +863,7 @@ public class NookApplication extends MultiDexApplication implements AppContext.C
                 };
 
                 EpdUtils.bindStatusBarService(this, conn);
-                if (NookSystemUtils.isDeviceActivated(this)) {
+                if (NookSystemUtils.isDeviceProvisioned(this)) {
                     EpdUtils.startStatusBar(this);
                 }
             }
@@ -927,7 +927,7 @@ public class NookApplication extends MultiDexApplication implements AppContext.C
                 // One day is 86,400,000 ms. The category worker uses 30,000 ms and is scheduled
                 // only on EPD devices.
                 RemoteConfigurationShopController.RemoteConfigurationWorker.schedule(sContext, TimeUnit.DAYS.toMillis(1));
-                if (EpdUtils.isEpdDevice()) {
+                if (EpdUtils.isEnabled()) {
                     GetAllCategoryRequestExecutor.GetAllCategoryWorker.schedule(sContext, TimeUnit.SECONDS.toMillis(30));
                 }
             }).start();
@@ -952,7 +952,7 @@ public class NookApplication extends MultiDexApplication implements AppContext.C
 
         if (DeviceUtils.isThisTheMainProcess(this)) {
             new Thread(() -> {
-                CloudHandler.fetchMembershipRewardsInfo(this, EpdUtils.isEpdDevice());
+                CloudHandler.fetchMembershipRewardsInfo(this, EpdUtils.isEnabled());
             }).start();
         }
 
@@ -1105,7 +1105,7 @@ public class NookApplication extends MultiDexApplication implements AppContext.C
             // Always runs. On EPD devices with feature 52 it chains the login unpack on this same
             // worker thread; otherwise it clears the readouts-check flag directly.
             Log.d(TAG, "Start the unzipping process for Readouts");
-            if (EpdUtils.isEpdDevice()) {
+            if (EpdUtils.isEnabled()) {
                 if (hasFeature(52)) {
                     unZipEpdLoginToFilesFolderInExecutor(getAssets());
                 } else {
@@ -1169,7 +1169,7 @@ public class NookApplication extends MultiDexApplication implements AppContext.C
                     Log.d(TAG, "updating LibraryPref ((KEY_ENABLE_STACK_ONLY)): "
                             + defaultSharedPrefs.getBoolean("pref_lib_enable_stacks", true) + " profileId: " + id);
                     oldLibPrefs.edit().putBoolean
-                            (NookSystemUtils.getProfileKeyPrefix(id) + "library_enable_stack",
+                            (NookSystemUtils.getProfilePrefix(id) + "library_enable_stack",
                                     defaultSharedPrefs.getBoolean("pref_lib_enable_stacks", true)).apply();
                 }
             }
@@ -1183,7 +1183,7 @@ public class NookApplication extends MultiDexApplication implements AppContext.C
                     Log.d(TAG, "updating LibraryPref (KEY_ENABLE_SHELVES_ONLY): "
                             + defaultSharedPrefs.getBoolean("pref_shelf_enable_stacks", false) + " profileId: " + id);
                     oldLibPrefs.edit().putBoolean
-                            (NookSystemUtils.getProfileKeyPrefix(id) + "library_enable_shelves_stack",
+                            (NookSystemUtils.getProfilePrefix(id) + "library_enable_shelves_stack",
                                     defaultSharedPrefs.getBoolean("pref_shelf_enable_stacks", false)).apply();
                 }
             }
@@ -1197,7 +1197,7 @@ public class NookApplication extends MultiDexApplication implements AppContext.C
                     Log.d(TAG, "updating LibraryPref (KEY_ENABLE_AUTHOR_ONLY): "
                             + defaultSharedPrefs.getBoolean("pref_enable_author_stacks", true) + " profileId: " + id);
                     oldLibPrefs.edit().putBoolean
-                            (NookSystemUtils.getProfileKeyPrefix(id) + "library_enable_author_sorting",
+                            (NookSystemUtils.getProfilePrefix(id) + "library_enable_author_sorting",
                                     defaultSharedPrefs.getBoolean("pref_enable_author_stacks", true)).apply();
                 }
             }
@@ -1317,10 +1317,10 @@ public class NookApplication extends MultiDexApplication implements AppContext.C
             desktopMode = NookSystemUtils.getDesktopMode(NookApplication.getSharedContext());
 
             if (hasFeature(75)) {
-                Log.d(TAG, " direct suspend status = " + EpdUtils.isDirectSuspendEnabled());
+                Log.d(TAG, " direct suspend status = " + EpdUtils.getDirectSuspend());
                 // Direct suspend is reset whenever a non-reader activity resumes while it is
                 // enabled.
-                if (!TextUtils.equals(activity.getLocalClassName(), "com.bn.nook.reader.activities.ReaderActivity") && EpdUtils.isDirectSuspendEnabled()) {
+                if (!TextUtils.equals(activity.getLocalClassName(), "com.bn.nook.reader.activities.ReaderActivity") && EpdUtils.getDirectSuspend()) {
                     Log.d(TAG, "setDirectSuspend-false from onActivityResumed:" + activity.getLocalClassName());
                     SuspendFeatureController.resetDirectSuspend(true);
                 }
@@ -1397,7 +1397,7 @@ public class NookApplication extends MultiDexApplication implements AppContext.C
 
             if (AccessibilityUtils.isAccessibilityEnabled(activity)
                     && !NookSystemUtils.shouldSkipAccessibilityTutorial(activity)) {
-                if ((!EpdUtils.isEpdDevice())) {
+                if ((!EpdUtils.isEnabled())) {
                     // A new dialog is created on each qualifying resume. Only the latest is held,
                     // so only that one is dismissed later.
                     widget = new AccessibilityTutorialDialog();
@@ -1550,7 +1550,7 @@ public class NookApplication extends MultiDexApplication implements AppContext.C
                 CrashTracker.leaveBreadcrumb("uncaughtException when clearApplicationData");
             }
 
-            if (EpdUtils.isEpdDevice() && EpdUtils.shouldIgnoreUncaughtExceptions()) {
+            if (EpdUtils.isEnabled() && EpdUtils.shouldIgnoreUncaughtExceptions()) {
                 Log.e(TAG, "FilterUncaughtExceptionHandler.uncaughtException", ex);
                 return;
             }
@@ -1562,7 +1562,7 @@ public class NookApplication extends MultiDexApplication implements AppContext.C
                 if (!TextUtils.isEmpty(errMsg)
                         && errMsg.contains("Resources.getAssets")
                         && errMsg.contains("null object reference")) {
-                    NookSystemUtils.restartApp(null);
+                    NookSystemUtils.restartToLauncher(getMainContext());
                     return;
                 }
             }
@@ -1571,7 +1571,7 @@ public class NookApplication extends MultiDexApplication implements AppContext.C
             // and goes to the full/disk-IO branch when space is low. The same exception is
             // therefore classified by free space at crash time.
             if (isDatabaseCorruptedOrMissingException(ex)) {
-                if (EpdUtils.isEpdDevice()) {
+                if (EpdUtils.isEnabled()) {
                     // EPD devices ask for a factory reset by broadcast. Other devices clear local
                     // data, flag a fresh login and restart. Neither path calls the default
                     // handler.
@@ -1581,11 +1581,11 @@ public class NookApplication extends MultiDexApplication implements AppContext.C
                     // This sets sClearApplicationData, so SQLite crashes raised by other threads
                     // while files disappear are swallowed above.
                     clearApplicationData();
-                    NookSystemUtils.restartApp(null);
+                    NookSystemUtils.restartToLauncher(getMainContext());
                 }
             } else if (isSQLiteFullOrDiskIOException(ex)) {
                 // Restart is requested first, then this process exits.
-                NookSystemUtils.restartApp(null);
+                NookSystemUtils.restartToLauncher(getMainContext());
                 System.exit(0);
             } else {
                 defaultHandler.uncaughtException(thread, ex);

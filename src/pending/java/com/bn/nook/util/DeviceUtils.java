@@ -402,7 +402,7 @@ public class DeviceUtils {
     public static String getDeviceString() {
         // A Quill model or variant gives "quill", other EPD devices give "epd", and all others
         // give "android".
-        if (EpdUtils.isEpdDevice()) {
+        if (EpdUtils.isEnabled()) {
             return !EpdUtils.isQuillModel() && !EpdUtils.isQuillVariant() ? EPD_DEVICE : QUILL_DEVICE;
         }
         return ANDROID_DEVICE;
@@ -464,7 +464,7 @@ public class DeviceUtils {
         // This is a daily throttle for non-EPD devices. It runs when no request was ever recorded
         // or when at least 86,400,000 ms have passed. An upgrade handled above has just stored
         // currentTime, so the difference is 0 and this call is skipped.
-        if (!EpdUtils.isEpdDevice() && ((lastRequest == 0L) || (currentTime - lastRequest >= TimeUnit.DAYS.toMillis(1))))
+        if (!EpdUtils.isEnabled() && ((lastRequest == 0L) || (currentTime - lastRequest >= TimeUnit.DAYS.toMillis(1))))
             DeviceUtils.sendUpgradeSyncAllCategories(context, currentTime);
 
         UpgradeTask.start(context);
@@ -920,7 +920,7 @@ public class DeviceUtils {
 
             // Bluetooth SCO outranks A2DP, which outranks a wired jack. Non-EPD devices fall back
             // to the internal speaker; EPD devices keep "None" when no such output is found.
-            if (!EpdUtils.isEpdDevice()) {
+            if (!EpdUtils.isEnabled()) {
                 if (outputDeviceList.contains("HEADPHONE (BT)")) {
                     listeningDevice = "HEADPHONE (BT)";
                 } else if (outputDeviceList.contains("SPEAKER (BT)")) {
@@ -1339,7 +1339,7 @@ public class DeviceUtils {
     public static URL buildRemoteShopManifestUrl(Context context) {
         final String deviceType, environment;
         // EPD devices read EPD artifacts and everything else reads the android ones.
-        if (EpdUtils.isEpdDevice()) {
+        if (EpdUtils.isEnabled()) {
             deviceType = "epd";
         } else {
             deviceType = "android";
@@ -1357,7 +1357,7 @@ public class DeviceUtils {
 
     public static URL buildRemoteShopContentUrl(String pPath) {
         final String deviceType, environment;
-        if (EpdUtils.isEpdDevice()) {
+        if (EpdUtils.isEnabled()) {
             deviceType = "epd";
         } else {
             deviceType = "android";
@@ -1374,7 +1374,7 @@ public class DeviceUtils {
 
     public static URL buildRemoteEpdLoginManifestUrl(Context context) {
         final String deviceType, environment;
-        if (EpdUtils.isEpdDevice()) {
+        if (EpdUtils.isEnabled()) {
             deviceType = "epd";
         } else {
             deviceType = "android";
@@ -1391,7 +1391,7 @@ public class DeviceUtils {
 
     public static URL buildRemoteEpdLoginContentUrl(String pPath) {
         final String deviceType, environment;
-        if (EpdUtils.isEpdDevice()) {
+        if (EpdUtils.isEnabled()) {
             deviceType = "epd";
         } else {
             deviceType = "android";
@@ -1515,7 +1515,7 @@ public class DeviceUtils {
 
     public static boolean isInMultiWindow(@Nullable Context context) {
         // Always false on EPD devices.
-        return !EpdUtils.isEpdDevice() && (isInAndroidMultiWindow(context) || isInSMultiWindow(context));
+        return !EpdUtils.isEnabled() && (isInAndroidMultiWindow(context) || isInSMultiWindow(context));
     }
 
     public static boolean isInAndroidMultiWindow(@Nullable Context context) {

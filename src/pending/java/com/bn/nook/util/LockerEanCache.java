@@ -35,6 +35,8 @@ import packages.AppPackages;
  */
 public class LockerEanCache {
     private static final Map eanMap = new ConcurrentHashMap();
+    /** The ean of the product whose purchase button is selected; shared by all buttons. */
+    public static String selectedEan = "";
     public static String defaultString = "";
     private LimitedCursor cursor;
     private volatile boolean initialized = false;

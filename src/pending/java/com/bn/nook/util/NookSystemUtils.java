@@ -1195,6 +1195,13 @@ public abstract class NookSystemUtils {
      * connection is validated. With no active network there are no capabilities, so the result is
      * false.
      */
+    /** Whether the user has turned on data saver, which stops background data on metered networks. */
+    public static boolean isMeteredBackgroundRestricted() {
+        getConnectivityManager();
+        return connectivityManager != null
+                && connectivityManager.getRestrictBackgroundStatus() == ConnectivityManager.RESTRICT_BACKGROUND_STATUS_ENABLED;
+    }
+
     @WorkerThread
     public static boolean isNetworkConnected() {
         StrictMode.noteSlowCall("Nook");

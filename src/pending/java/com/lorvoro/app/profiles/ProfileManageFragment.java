@@ -326,7 +326,7 @@ public class ProfileManageFragment extends Fragment {
     private void onAddProfileClick(View view) {
         Context applicationContext = getActivity().getApplicationContext();
         // New profiles cannot be added until the initial sync has completed.
-        if (NookSystemUtils.isInitialSyncComplete(applicationContext)) {
+        if (NookSystemUtils.isInitialSyncCompleted(applicationContext)) {
             createProfile();
         } else {
             String message = NookApplication.getMainContext().getString(StringResources.profile_cannot_be_added_before_sync_finished_message);
@@ -886,7 +886,7 @@ public class ProfileManageFragment extends Fragment {
                             @Override
                             public void onClick(View v) {
                                 Context applicationContext = getActivity().getApplicationContext();
-                                if (NookSystemUtils.isInitialSyncComplete(applicationContext)) {
+                                if (NookSystemUtils.isInitialSyncCompleted(applicationContext)) {
                                     createProfile();
                                 } else {
                                     String message = NookApplication.getMainContext().getString(StringResources.profile_cannot_be_added_before_sync_finished_message);
@@ -1111,7 +1111,7 @@ public class ProfileManageFragment extends Fragment {
 
         if (item.getItemId() == ViewIds.action_add_new_profile) {
             Context applicationContext = getActivity().getApplicationContext();
-            if (NookSystemUtils.isInitialSyncComplete(applicationContext)) {
+            if (NookSystemUtils.isInitialSyncCompleted(applicationContext)) {
                 createProfile();
                 return true;
             } else {

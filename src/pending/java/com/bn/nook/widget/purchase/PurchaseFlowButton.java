@@ -70,7 +70,7 @@ public class PurchaseFlowButton extends AbstractPurchaseButton {
     public PurchaseFlowButton(Context context, ProductModel product, PurchaseListener listener, boolean detailsMode, boolean creditDisabled) {
         super(context, product);
         // Details mode and creditDisabled must be set before updateProductInfo, which reads both
-        // to choose the labels and mEan.
+        // to choose the labels and ean.
         setProductDetailsMode(detailsMode);
         this.listener = listener;
         this.creditDisabled = creditDisabled;
@@ -130,7 +130,7 @@ public class PurchaseFlowButton extends AbstractPurchaseButton {
         if (product != null && product.isAudioContent()) {
             ArchiveTaskExecutor.Companion.getInstance().download(mContext, product, null, true, null);
         } else {
-            NookSystemUtils.openProductDetails(mContext, mEan, product);
+            NookSystemUtils.openProductDetails(mContext, ean, product);
         }
         if (product != null) {
             product.activate();
@@ -237,7 +237,7 @@ public class PurchaseFlowButton extends AbstractPurchaseButton {
      */
     private DownloadState getPdiState() {
         // Audiobooks report state under the secondary EAN first and fall back to the alternate EAN
-        // only when that state is STATE_UNKNOWN; other products use mEan.
+        // only when that state is STATE_UNKNOWN; other products use ean.
         if (product.isAudiobook()) {
             DownloadState pdiState = observerRegistry.getState(product.getSecondaryEan());
             if (DownloadState.STATE_UNKNOWN == pdiState) {
@@ -247,16 +247,16 @@ public class PurchaseFlowButton extends AbstractPurchaseButton {
             return pdiState;
         }
 
-        return observerRegistry.getState(mEan);
+        return observerRegistry.getState(ean);
     }
 
     /**
      * Starts the installation process for the product
      */
     private void startInstallation() {
-        Log.d(TAG, "doInstallation: mEan = " + mEan);
+        Log.d(TAG, "doInstallation: ean = " + ean);
         Intent installIntent = new Intent("com.bn.nook.download.INSTALLATION");
-        installIntent.putExtra("com.bn.nook.download.ean", mEan);
+        installIntent.putExtra("com.bn.nook.download.ean", ean);
         IntentUtils.sendIntent(mContext, installIntent);
     }
 
@@ -287,17 +287,17 @@ public class PurchaseFlowButton extends AbstractPurchaseButton {
      * Sets the product information for the purchase/reading button
      */
     private void updateProductInfo() {
-        // mEan depends on product kind: locally owned playable items use getAlternateTitle(),
+        // ean depends on product kind: locally owned playable items use getAlternateTitle(),
         // other playable items use the path, and parts use the parent EAN.
         if (product.isLocallyPlayable()) {
-            mEan = product.isLocallyOwned() ? product.getAlternateTitle() : product.getPath();
+            ean = product.isLocallyOwned() ? product.getAlternateTitle() : product.getPath();
         } else {
-            mEan = product.isPart() ? product.getParentEan() : product.getPath();
+            ean = product.isPart() ? product.getParentEan() : product.getPath();
         }
 
         if (DebugConfig.DEBUG) {
             Log.d(TAG, "is periodical? " + product.isLocallyPlayable() + ", is subscription? "
-                    + product.isLocallyOwned() + ", mEan: " + mEan + ", product.getEan: " + product.getPath()
+                    + product.isLocallyOwned() + ", ean: " + ean + ", product.getEan: " + product.getPath()
                     + ", issue ean: "+product.getAlternateTitle() + ", subscription Ean: " + product.getDownloadEan()
                     + ", productType: " + product.getFormat());
         }
@@ -344,16 +344,16 @@ public class PurchaseFlowButton extends AbstractPurchaseButton {
             accessibilityLabel = String.format(getContext().getString(StringResources.accessibility_buy), currentTitle);
         }
         // In product details mode detailsMode is always false. Elsewhere, free catalog items
-        // switch mEan to the playback EAN, and locally playable or SpecialK9 items show View
+        // switch ean to the playback EAN, and locally playable or SpecialK9 items show View
         // Details in place of a buy action.
         if (!isProductDetailsMode()) {
             if (product.isCatalog() && product.isFree()) {
                 buttonLabel = getContext().getString(StringResources.btn_free);
-                mEan = product.getPlaybackEan();
+                ean = product.getPlaybackEan();
                 setDetailsMode(false);
             } else if (product.isLocallyPlayable() || product.isSpecialK9()) {
                 if (product.isLocallyOwned()) {
-                    mEan = product.hasLocalEan() ? product.getDownloadEan() : product.getPath();
+                    ean = product.hasLocalEan() ? product.getDownloadEan() : product.getPath();
                 }
                 setDetailsMode(true);
             } else {
@@ -396,11 +396,11 @@ public class PurchaseFlowButton extends AbstractPurchaseButton {
      */
     public void syncDownloadQueue() {
         // Audiobook EANs are tracked only when an alternate EAN exists, and the secondary only
-        // alongside it; with no alternate EAN nothing is tracked, not even mEan.
+        // alongside it; with no alternate EAN nothing is tracked, not even ean.
         if (product.isAudiobook()) {
             // For audiobooks also track the alternate EANs
             List<String> listOfEANs = new ArrayList<>();
-            listOfEANs.add(mEan);
+            listOfEANs.add(ean);
             if (!TextUtils.isEmpty(product.getAlternateEan())) {
                 listOfEANs.add(product.getAlternateEan());
                 if(!TextUtils.isEmpty(product.getSecondaryEan())){
@@ -408,8 +408,8 @@ public class PurchaseFlowButton extends AbstractPurchaseButton {
                 }
                 purchaseListener.trackEans(listOfEANs.toArray(new String[0]));
             }
-        } else if (mEan != null) {
-            purchaseListener.trackEans(mEan);
+        } else if (ean != null) {
+            purchaseListener.trackEans(ean);
         }
 
         // Runs even when nothing was tracked, so the button is restyled on every sync.
@@ -452,11 +452,11 @@ public class PurchaseFlowButton extends AbstractPurchaseButton {
 
         ProductModel productModel;
         // The locker cache is used only after the initial sync and while it holds entries; before
-        // that the product is loaded by mEan.
+        // that the product is loaded by ean.
         if (NookSystemUtils.isInitialSyncCompleted(mContext) && !eanCache.isEmpty()) {
             productModel = super.getLockerProduct();
         } else {
-            productModel = ProductUtils.getProductByEan(getContext(), mEan);
+            productModel = ProductUtils.getProductByEan(getContext(), ean);
             // A non-rentable direct load is activated if needed but returned as null, so the
             // caller treats it as absent from the locker.
             if (productModel != null && !productModel.isRentable()) {
@@ -536,7 +536,7 @@ public class PurchaseFlowButton extends AbstractPurchaseButton {
             applyStyle(resolveButtonSlot(PurchaseButtonStyle.PRIMARY), StringResources.btn_purchased, false, null);
         } else if (product.isSpecialK9()) {
             applyStyle(resolveButtonSlot(PurchaseButtonStyle.PRIMARY), StringResources.btn_buy, true, null);
-        } else if (LockerEanCache.defaultString.equals(mEan)) {
+        } else if (LockerEanCache.defaultString.equals(ean)) {
             applyStyle(resolveButtonSlot(PurchaseButtonStyle.PRIMARY), StringResources.btn_confirm, true, null);
             this.setContentDescription(getContext().getString(StringResources.btn_confirm));
         } else if (product.isMissingLocalFile() || (product.isAudiobook() && product.hasPreview())) {
@@ -589,10 +589,10 @@ public class PurchaseFlowButton extends AbstractPurchaseButton {
         }
 
         // A profile id of 0 sends every tap except View Details through a restart with redirect,
-        // carrying mEan, before any tag-specific action runs.
+        // carrying ean, before any tag-specific action runs.
         if (ProfileManager.getCurrentProfileInfo2(mContext.getContentResolver()).getId() == 0
                 && tag != StringResources.btn_view_details) {
-            NookSystemUtils.restartWithRedirect(mContext, null, false, mEan);
+            NookSystemUtils.restartWithRedirect(mContext, null, false, ean);
             return;
         }
 
@@ -617,26 +617,26 @@ public class PurchaseFlowButton extends AbstractPurchaseButton {
                 } else {
                     // Use the alternate EAN for credit purchases
                     if (!TextUtils.isEmpty(product.getAlternateEan())) {
-                        // This overwrites mEan for good, so later state lookups and clicks use the
+                        // This overwrites ean for good, so later state lookups and clicks use the
                         // alternate EAN until updateProductInfo recomputes it.
-                        mEan = product.getAlternateEan();
+                        ean = product.getAlternateEan();
                     }
-                    CommonLaunchUtils.startPurchaseConfirmActivity(mContext, mEan, product, null, true);
+                    CommonLaunchUtils.startPurchaseConfirmActivity(mContext, ean, product, null, true);
                 }
             } else if (product.isRentable()) {
                 // Use the secondary EAN for non credit purchases
                 if (!TextUtils.isEmpty(product.getSecondaryEan())) {
-                    mEan = product.getSecondaryEan();
+                    ean = product.getSecondaryEan();
                 }
-                CommonLaunchUtils.startPurchaseConfirm(mContext, mEan, product, null);
+                CommonLaunchUtils.startPurchaseConfirm(mContext, ean, product, null);
             }
         } else if (tag == StringResources.view_details || tag == StringResources.btn_view_details) {
             if (!isProductDetailsMode()) {
                 if (listener != null) {
-                    listener.onDetailsRequested(mEan, getListPosition(), product.getFormat(),
+                    listener.onDetailsRequested(ean, getListPosition(), product.getFormat(),
                             product.getBrand(), product.getTitle(), product.getFullTitle());
                 } else {
-                    LaunchUtils.openProductDetailsSimple(mContext, mEan);
+                    LaunchUtils.openProductDetailsSimple(mContext, ean);
                 }
             }
         } else if (tag == StringResources.btn_buy || tag == StringResources.btn_buy_current_issue || tag == StringResources.btn_buy_with_credit) {
@@ -646,7 +646,7 @@ public class PurchaseFlowButton extends AbstractPurchaseButton {
             // Pottermore products are bought through their store url
             if (product.isSpecialK9()) {
                 String url = product.getPrimaryEan();
-                Log.d(TAG, "Pottermore product purchase requested ean: " + mEan
+                Log.d(TAG, "Pottermore product purchase requested ean: " + ean
                         + ", url: " + url);
                 if (!TextUtils.isEmpty(url)) {
                     try {
@@ -701,7 +701,7 @@ public class PurchaseFlowButton extends AbstractPurchaseButton {
             }
 
             if (listener != null) {
-                listener.onPurchaseRequested(mEan, getListPosition(),
+                listener.onPurchaseRequested(ean, getListPosition(),
                         product.getTitle(), product.getFormat(), product.getBrand(), product.getTrailerUrl(), product.getFullTitle());
             } else {
                 // Without a listener, record the purchase selection directly
@@ -724,34 +724,34 @@ public class PurchaseFlowButton extends AbstractPurchaseButton {
                 } else {
                     // Use the alternate EAN for credit purchases
                     if (!TextUtils.isEmpty(product.getAlternateEan())) {
-                        // As with pre-orders, mEan keeps the alternate EAN after this, and later
+                        // As with pre-orders, ean keeps the alternate EAN after this, and later
                         // download-state lookups use it.
-                        mEan = product.getAlternateEan();
+                        ean = product.getAlternateEan();
                     }
-                    CommonLaunchUtils.startPurchaseConfirmActivity(mContext, mEan, product, null, true);
+                    CommonLaunchUtils.startPurchaseConfirmActivity(mContext, ean, product, null, true);
                 }
             } else {
                 if (product.isAudiobook() && creditDisabled && !TextUtils.isEmpty(product.getSecondaryEan())) {
                     // Use the secondary EAN for cash purchases of audiobooks
-                    mEan = product.getSecondaryEan();
+                    ean = product.getSecondaryEan();
                 }
-                CommonLaunchUtils.startPurchaseConfirm(mContext, mEan, product, null);
+                CommonLaunchUtils.startPurchaseConfirm(mContext, ean, product, null);
             }
         } else if (tag == StringResources.btn_read) {
-            openReader(mEan);
+            openReader(ean);
         } else if (tag == StringResources.btn_open) {
             if (product.isAppProduct()) {
-                // An app with no open target falls back to the product id cached for mEan.
+                // An app with no open target falls back to the product id cached for ean.
                 String bnidStr = product.getOpenTarget();
                 if (TextUtils.isEmpty(bnidStr)) {
-                    bnidStr = LockerEanCache.getInstance().getProductIdForEan(mEan);
+                    bnidStr = LockerEanCache.getInstance().getProductIdForEan(ean);
                 }
                 if (listener != null) {
-                    listener.onReadRequested(mEan, product.getFormat());
+                    listener.onReadRequested(ean, product.getFormat());
                 }
-                LaunchUtils.launchApp(mContext, mEan, bnidStr, product.isUpdatable());
+                LaunchUtils.launchApp(mContext, ean, bnidStr, product.isUpdatable());
             } else if (product.isLocallyPlayable()) {
-                // Locally owned playable items open by alternate title, the same key used for mEan
+                // Locally owned playable items open by alternate title, the same key used for ean
                 // and the cache lookup.
                 openReader(product.isLocallyOwned() ? product.getAlternateTitle() : product.getPath());
             }
@@ -760,7 +760,7 @@ public class PurchaseFlowButton extends AbstractPurchaseButton {
         } else if (tag == StringResources.btn_pause) {
             // The Resume label is applied right after the call, without waiting for a
             // download-state update.
-            ProductUtils.resumeDownload(mContext, mEan);
+            ProductUtils.resumeDownload(mContext, ean);
 
             applyStyle(resolveButtonSlot(PurchaseButtonStyle.PRIMARY), StringResources.btn_resume, true, null);
         }
@@ -769,25 +769,25 @@ public class PurchaseFlowButton extends AbstractPurchaseButton {
             // Nothing happens without connectivity; the Pause label comes back only through the
             // callback once the product opens.
             if (NookSystemUtils.checkConnectivityOrShowDialog(mContext)) {
-                NookSystemUtils.openProductWithCallback(mContext, mEan, product, () -> showPauseButton());
+                NookSystemUtils.openProductWithCallback(mContext, ean, product, () -> showPauseButton());
             }
         } else if (tag == StringResources.btn_installing) {
             startInstallation();
         } else if (tag == StringResources.btn_confirm) {
-            Log.e(TAG, "Confirm Button Clicked " + mEan);
+            Log.e(TAG, "Confirm Button Clicked " + ean);
             if(NookSystemUtils.checkConnectivityOrShowDialog(mContext)){
                 // The EAN is selected before analytics and the purchase start, and both run only
                 // with connectivity.
                 selectEan(false);
-                AnalyticsManager.getInstance().purchaseData.setData(mEan, product.getBrand(),
+                AnalyticsManager.getInstance().purchaseData.setData(ean, product.getBrand(),
                         product.getFullTitle(),
                         product.getTitle(),
                         product.getSuggestedPriceText(getContext()) ,product.getListPrice(),
                         product.getProductId(), product.getFormat(), product.getCurrencyCode(),
                         product.getPublisherId());
-                CommonLaunchUtils.startPurchase(mContext, mEan, product);
+                CommonLaunchUtils.startPurchase(mContext, ean, product);
                 if(listener != null) {
-                    listener.onBuyCompleted(mEan, getListPosition(), product.getTitle());
+                    listener.onBuyCompleted(ean, getListPosition(), product.getTitle());
                 }else{
                     AnalyticsManager.getInstance().pdpData.mBuySelected = true;
                 }

@@ -157,7 +157,7 @@ class OpenRecentBookActivity : AppCompatActivity() {
         }
 
         // This is read once on the main thread and reused for both the lookup and the tip text.
-        val isInitSyncComplete = NookSystemUtils.isInitialSyncComplete(this@OpenRecentBookActivity)
+        val isInitSyncComplete = NookSystemUtils.isInitialSyncCompleted(this@OpenRecentBookActivity)
         lifecycleScope.safeLaunch {
             // The database lookup runs on IO, while the launches and UI run back on Main.
             val product = withContext(Dispatchers.IO) {
