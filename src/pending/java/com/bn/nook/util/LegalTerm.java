@@ -171,7 +171,7 @@ public enum LegalTerm
     {
       if (i >= paramList.size())
       {
-        PasswordIncorrectErrorBody.setTextWithSpans(paramTextView, parambuf.getString(paramInt), arrayOfSpannableString);
+        FormatUtils.setTemplateText(paramTextView, parambuf.getString(paramInt), arrayOfSpannableString);
         return paramTextView;
       }
       final LegalTerm legalTerm = paramList.get(i);
@@ -183,7 +183,7 @@ public enum LegalTerm
           LegalTerm.launchLegalTerms(parambuf, legalTerm);
         }
       };
-      arrayOfSpannableString[i] = PasswordIncorrectErrorBody.makeClickableString(parambuf.getString(legalTerm.nameStringId), localClickableSpan);
+      arrayOfSpannableString[i] = FormatUtils.applySpan(parambuf.getString(legalTerm.nameStringId), localClickableSpan);
     }
   }
 

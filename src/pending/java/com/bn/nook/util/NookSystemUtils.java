@@ -886,7 +886,7 @@ public abstract class NookSystemUtils {
     }
 
     private static void onConnectErrorSettings(Context context, DialogInterface dialog, int i) {
-        SettingsNavigator.startWifiSettings(context, false);
+        CommonLaunchUtils.startWifiSettings(context, false);
     }
 
     /**
@@ -927,7 +927,7 @@ public abstract class NookSystemUtils {
     }
 
     private static void onCellularOffSettings(Context context, DialogInterface dialog, int i) {
-        SettingsNavigator.openDownloadSettings(context);
+        CommonLaunchUtils.openDownloadSettings(context);
     }
 
     public static void deleteInsertSideloadedEntitlementFile(){
@@ -1245,7 +1245,7 @@ public abstract class NookSystemUtils {
     public static boolean checkConnectivityOrShowDialog(Context context) {
         boolean conn = isNetworkConnectedSafe();
         if(!conn) {
-            SettingsNavigator.startWifiSettings(context, false);
+            CommonLaunchUtils.startWifiSettings(context, false);
         }
         return conn;
     }
@@ -1286,7 +1286,7 @@ public abstract class NookSystemUtils {
 
         NetworkMonitor networkMonitor = new NetworkMonitor(context);
         if( networkMonitor.isOffline()) {
-            SettingsNavigator.startWifiSettings(context, false);
+            CommonLaunchUtils.startWifiSettings(context, false);
         } else if ( isCellularDownloadRestricted(context) ) {
             showCellularOffDialog(context);
         } else if (info.isAudiobook()) {
@@ -1315,7 +1315,7 @@ public abstract class NookSystemUtils {
     public static void openProductWithCallback(Context context, String ean, ProductModel prodModel, ProductUtils.OnCellularDownloadListener listener) {
         NetworkMonitor networkMonitor = new NetworkMonitor(context);
         if ( networkMonitor.isOffline() ) {
-            SettingsNavigator.startWifiSettings(context, false);
+            CommonLaunchUtils.startWifiSettings(context, false);
         } else if ( isCellularDownloadRestricted(context) ) {
             showCellularOffDialog(context);
         } else {

@@ -309,9 +309,9 @@ public class NookHomeWidgetService extends Service implements SharedPreferences.
         intent.setAction(action);
         // Only these two actions carry extra_widget_action.
         if (action.equals("com.lorvoro.home.widget.ACTION_DATABASE_CHANGE")) {
-            intent.putExtra("extra_widget_action", NotificationStore.DATABASE_CHANGE);
+            intent.putExtra("extra_widget_action", WidgetAction.DATABASE_CHANGE);
         } else if (action.equals("com.lorvoro.home.widget.ACTION_ORIENTATION_CHANGE")) {
-            intent.putExtra("extra_widget_action", NotificationStore.ORIENTATION_CHANGE);
+            intent.putExtra("extra_widget_action", WidgetAction.ORIENTATION_CHANGE);
         }
         if (hasItems != null) {
             intent.putExtra("extra_widget_has_items", hasItems);

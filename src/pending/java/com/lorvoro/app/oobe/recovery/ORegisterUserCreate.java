@@ -1044,12 +1044,12 @@ public class ORegisterUserCreate extends RegisterUserInputActivity implements Vi
      */
     protected void onAccountCreated(String identityProviderName) {
         if (LaunchUtils.getIdentityProvider(NookApplication.getContext()).equals("Facebook") || LaunchUtils.getIdentityProvider(NookApplication.getContext()).equals("Google")) {
-            showOobeResult(OobeManager.OobeResult.SUCCESS_LOGGED_IN_TO_EXISTING_ACCOUNT);
+            showOobeResult(OobeManager.RegistrationResult.SUCCESS_LOGGED_IN_TO_EXISTING_ACCOUNT);
         } else {
             AnalyticsManager.getSigninData().signupStatus = "SUCCESS";
             AnalyticsManager.reportSignin();
             OobeManager.getInstance().setGender(identityProviderName);
-            showOobeResult(OobeManager.OobeResult.SUCCESS_ACCOUNT_CREATED);
+            showOobeResult(OobeManager.RegistrationResult.SUCCESS_ACCOUNT_CREATED);
         }
     }
 
