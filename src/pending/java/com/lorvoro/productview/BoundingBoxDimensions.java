@@ -53,23 +53,23 @@ public class BoundingBoxDimensions {
     // The badge default width is used unless it would not fit inside the box. In that case the
     // cover takes 60% of the box. Example: FIX_SIZE box 200x300 with textScale 1.5 gives min(200,
     // 300 / 1.5) * 0.6 = 120.
-    if(defaultCoverWidth >= bbx.width) {
+    if(defaultCoverWidth >= bbx.boundingBoxWidth) {
       if(bbx.mode == ProductView2.SizeMode.FIX_SIZE) {
         float fixedTextScale = ProductView2.textScale;
         // A zero text scale is treated as 1, so the box height still limits the cover width.
         if(fixedTextScale == 0f) {
           fixedTextScale = 1f;
         }
-        coverWidth = (int) (Math.min(bbx.width, ((float) bbx.height) / fixedTextScale) * 0.6f);
+        coverWidth = (int) (Math.min(bbx.boundingBoxWidth, ((float) bbx.boundingBoxHeight) / fixedTextScale) * 0.6f);
       } else {
-        coverWidth = (int) (bbx.width * 0.6f);
+        coverWidth = (int) (bbx.boundingBoxWidth * 0.6f);
       }
     } else {
       coverWidth = defaultCoverWidth;
     }
     // Stays -2 when either box dimension is zero, so no icon size is derived from an empty box.
     int iconSizeTmp = -2;
-    if(bbx.width != 0 && bbx.height != 0) {
+    if(bbx.boundingBoxWidth != 0 && bbx.boundingBoxHeight != 0) {
       float iconSizeDivisor;
       if(DeviceUtils.isTablet() && lvMode == 16) {
         //For tablet
@@ -80,15 +80,15 @@ public class BoundingBoxDimensions {
         iconSizeDivisor = 6.5f;
       }
       // Example: FIX_SIZE box 300x450 gives 300 / 7.5 = 40.
-      iconSizeTmp = (int) (Math.min(bbx.width, bbx.height) / iconSizeDivisor);
-      Log.d("BoundingBoxDimensions", "bbx width:" + bbx.width + ", height: " + bbx.height + ", icon size:" + iconSizeTmp);
+      iconSizeTmp = (int) (Math.min(bbx.boundingBoxWidth, bbx.boundingBoxHeight) / iconSizeDivisor);
+      Log.d("BoundingBoxDimensions", "bbx width:" + bbx.boundingBoxWidth + ", height: " + bbx.boundingBoxHeight + ", icon size:" + iconSizeTmp);
     }
     iconSize = iconSizeTmp;
     circleColor = ctx.getResources().getColor(R.color.download_circle_color);
     progressTextColor = ctx.getResources().getColor(R.color.download_progress_text);
     // The side margins are subtracted twice and the height margin once. Example: box 200x300 with
     // margin 10 gives min(180, 290) / 3 = 60, so cell padding is 60 / 15 = 4.
-    final int size = Math.min(bbx.width - coverMargin * 2, bbx.height - coverMargin) / 3;
+    final int size = Math.min(bbx.boundingBoxWidth - coverMargin * 2, bbx.boundingBoxHeight - coverMargin) / 3;
     cellSize = size;
     cellPadding = size / 15;
     titleColor = ctx.getResources().getColor(R.color.bbx_default_title_color);
@@ -131,7 +131,7 @@ public class BoundingBoxDimensions {
   private String findCoverSpec(Context ctx, ProductView2.SizeInfo bbx) {
     String coverSpec = null;
     if(bbx != null) {
-      final int size = bbx.height * bbx.width;
+      final int size = bbx.boundingBoxHeight * bbx.boundingBoxWidth;
       final boolean isColorOff = ReaderUtils.isForceColorOff();
       final int[] specSizes = ctx.getResources().getIntArray(isColorOff ? R.array.best_mono_cover_spec_size : R.array.best_color_cover_spec_size);
       final String[] specStrs = ctx.getResources().getStringArray(isColorOff ? R.array.best_mono_cover_spec_string : R.array.best_color_cover_spec_string);
@@ -142,7 +142,7 @@ public class BoundingBoxDimensions {
           break;
         }
       }
-      Log.d("BoundingBoxDimensions", "Found best size spec for bbx size(" + bbx.width + "x" + bbx.height + ") is:" + coverSpec);
+      Log.d("BoundingBoxDimensions", "Found best size spec for bbx size(" + bbx.boundingBoxWidth + "x" + bbx.boundingBoxHeight + ") is:" + coverSpec);
     }
     return coverSpec;
   }

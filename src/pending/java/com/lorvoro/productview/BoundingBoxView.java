@@ -110,15 +110,15 @@ public class BoundingBoxView extends FrameLayout implements View.OnClickListener
         sizeMode == ProductView2.SizeMode.FIX_SIZE) {
       fitCover(width, height);
 
-      setViewSize(this, viewConfig.width, LayoutParams.WRAP_CONTENT);
+      setViewSize(this, viewConfig.boundingBoxWidth, LayoutParams.WRAP_CONTENT);
       return;
     }
 
     final LayoutParams coverInfo = (LayoutParams) coverImage.getLayoutParams();
     // Both values are height over width. The bound ratio is taken inside the margins and paddings.
     float coverRatio = (float) height / (float) width;
-    float boundRatio = (float) (viewConfig.height - coverInfo.topMargin - coverInfo.bottomMargin - coverImage.getPaddingTop() - coverImage.getPaddingBottom()) /
-        (float) (viewConfig.width - coverInfo.leftMargin - coverInfo.rightMargin - coverImage.getPaddingLeft() - coverImage.getPaddingRight());
+    float boundRatio = (float) (viewConfig.boundingBoxHeight - coverInfo.topMargin - coverInfo.bottomMargin - coverImage.getPaddingTop() - coverImage.getPaddingBottom()) /
+        (float) (viewConfig.boundingBoxWidth - coverInfo.leftMargin - coverInfo.rightMargin - coverImage.getPaddingLeft() - coverImage.getPaddingRight());
 
     // A cover taller than the bound, or any cover on EPD, is refitted.
     if (coverRatio > boundRatio || EpdUtils.isEnabled()) { // Need fit cover in bounding box
@@ -176,8 +176,8 @@ public class BoundingBoxView extends FrameLayout implements View.OnClickListener
   private void fitCover(int width, int height) {
     final LayoutParams coverSize = (LayoutParams) coverImage.getLayoutParams();
     // The space left for the cover inside the margins and paddings.
-    int boundHeight = viewConfig.height - coverSize.topMargin - coverSize.bottomMargin - coverImage.getPaddingTop() - coverImage.getPaddingBottom();
-    int boundWidth = viewConfig.width - coverSize.leftMargin - coverSize.rightMargin - coverImage.getPaddingLeft() - coverImage.getPaddingRight();
+    int boundHeight = viewConfig.boundingBoxHeight - coverSize.topMargin - coverSize.bottomMargin - coverImage.getPaddingTop() - coverImage.getPaddingBottom();
+    int boundWidth = viewConfig.boundingBoxWidth - coverSize.leftMargin - coverSize.rightMargin - coverImage.getPaddingLeft() - coverImage.getPaddingRight();
     float coverHeight = height;
     float coverWidth = width;
     // The cover is scaled to fill the bound width, and fillHeight is its height at that width.
@@ -375,7 +375,7 @@ public class BoundingBoxView extends FrameLayout implements View.OnClickListener
     final int hPadding = coverImage.getPaddingLeft() + coverImage.getPaddingRight();
     final int padding = ribbonBadge.getPaddingLeft();
     final int spaceWidth = dimenPixels(Dimens.bbv_badge_cover_gap);
-    final int viewWidth = viewConfig.width;
+    final int viewWidth = viewConfig.boundingBoxWidth;
     final int margin = getCoverMargin();
 
     Paint p = ribbonBadge.getPaint();

@@ -170,7 +170,7 @@ public class ResultsV2Activity extends ShopMainV2Activity {
         if (TextUtils.isEmpty(userQuery)) {
             userQuery = "";
         }
-        if (!viewModel.isWishlistSearch() && viewModel.getSearchType().getValue() != SearchParams.SearchType.Browse) {
+        if (!viewModel.isWishlistMode() && viewModel.getSearchType().getValue() != SearchParams.SearchType.Browse) {
             Toolbar toolbar = findViewById(ViewIds.toolbar);
             // Tapping the toolbar runs the search again with the current query.
             toolbar.setOnClickListener(v -> onToolbarTitleClicked(v));
@@ -268,7 +268,7 @@ public class ResultsV2Activity extends ShopMainV2Activity {
             return true;
         }
         // For wishlist searches, the item's title is changed before the superclass handles it.
-        if (viewModel.isWishlistSearch()) {
+        if (viewModel.isWishlistMode()) {
             item.setTitle("SearchWishlist");
         }
         return super.onOptionsItemSelected(item);
@@ -331,7 +331,7 @@ public class ResultsV2Activity extends ShopMainV2Activity {
         }
         final Context context = this;
         viewModel.initFromIntent(context, intent);
-        if (viewModel.isWishlistSearch()) {
+        if (viewModel.isWishlistMode()) {
             viewModel.startWishlistSearch();
         }
     }
@@ -365,7 +365,7 @@ public class ResultsV2Activity extends ShopMainV2Activity {
         final FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
         // The view model's view type is used only when one was saved or for wishlist searches.
         // Otherwise results start as a list.
-        if (viewModel.hasSavedViewType() || viewModel.isWishlistSearch()) {
+        if (viewModel.hasSavedViewType() || viewModel.isWishlistMode()) {
             final LibraryViewType viewType = viewModel.getViewType();
             fragment.setViewType(viewType, false);
         } else {

@@ -361,7 +361,7 @@ public class ProductDetailsView extends FrameLayout implements ProductDetailsCal
                             relatedTitlesView = new RelatedTitlesView3(getContext());
                             // When an alternate product is present, it is the base for related
                             // titles and the popularity rank.
-                            ProductModel baseProduct = productResult.alternateProduct != null ? productResult.alternateProduct : product;
+                            ProductModel baseProduct = productResult.alternate != null ? productResult.alternate : product;
                             relatedTitlesView.bind(baseProduct, cloudSession, getPopularityRank(baseProduct));
                         } else {
                             relatedTitlesView.loadIfNeeded();
@@ -1016,7 +1016,7 @@ public class ProductDetailsView extends FrameLayout implements ProductDetailsCal
                 coverView.bindProduct(productResult);
             }
             if (wishlistView != null) {
-                ProductModel baseProduct = productResult.alternateProduct != null ? productResult.alternateProduct : productResult.product;
+                ProductModel baseProduct = productResult.alternate != null ? productResult.alternate : productResult.product;
                 // For an active purchase, both the base and the loaded product must allow the
                 // wishlist. Otherwise only the base is checked, and the view is left as it was
                 // when the base cannot be added.
@@ -1209,7 +1209,7 @@ public class ProductDetailsView extends FrameLayout implements ProductDetailsCal
 
                 // download updates are followed for every EAN of the product
                 if (!needsRefresh) {
-                    ProductModel alternateProduct = productResult.alternateProduct;
+                    ProductModel alternateProduct = productResult.alternate;
                     List<String> allEans = new ArrayList<String>(Arrays.asList(product.getAllEans()));
                     if (alternateProduct != null) {
                         allEans.add(alternateProduct.getPath());

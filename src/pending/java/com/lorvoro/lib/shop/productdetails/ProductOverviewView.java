@@ -567,7 +567,7 @@ public class ProductOverviewView extends RelativeLayout {
 	    }
 
 		this.product = productPair.product;
-		this.alternateProduct = productPair.alternateProduct;
+		this.alternateProduct = productPair.alternate;
 		this.timestamp = timestamp;
 		if (!initialized) {
             try {

@@ -29,23 +29,23 @@ public class CustomViewfinderView extends ViewfinderView {
         // The parent draws first, so the outline paints over it.
         super.onDraw(canvas);
 
-        Rect frame = k;
-        if (frame == null || l == null) {
+        Rect frame = framingRect;
+        if (frame == null || previewSize == null) {
             return;
         }
 
-        a.setColor(frameColor);
+        paint.setColor(frameColor);
 
         // Top border
-        canvas.drawRect(frame.left, frame.top, frame.left + frame.width(), frame.top + lineThickness, a);
+        canvas.drawRect(frame.left, frame.top, frame.left + frame.width(), frame.top + lineThickness, paint);
 
         // Left border
-        canvas.drawRect(frame.left, frame.top, frame.left + lineThickness, frame.top + frame.height(), a);
+        canvas.drawRect(frame.left, frame.top, frame.left + lineThickness, frame.top + frame.height(), paint);
 
         // Bottom border
-        canvas.drawRect(frame.right - frame.width(), frame.bottom - lineThickness, frame.right, frame.bottom, a);
+        canvas.drawRect(frame.right - frame.width(), frame.bottom - lineThickness, frame.right, frame.bottom, paint);
 
         // Right border
-        canvas.drawRect(frame.right - lineThickness, frame.bottom - frame.height(), frame.right, frame.bottom, a);
+        canvas.drawRect(frame.right - lineThickness, frame.bottom - frame.height(), frame.right, frame.bottom, paint);
     }
 }
