@@ -1,8 +1,8 @@
 package app.decoder;
 
-import app.common.BitArray;
-import app.core.FormatException;
-import app.core.NotFoundException;
+import com.google.zxing.common.BitArray;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
 
 /**
  * Reads characters from a bit stream, switching between numeric,

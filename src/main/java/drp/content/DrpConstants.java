@@ -1,6 +1,6 @@
 package drp.content;
 
-import config.DebugConfig;
+import debug.DebugConfig;
 
 import java.util.Arrays;
 import java.util.List;
