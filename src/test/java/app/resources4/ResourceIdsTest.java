@@ -1,5 +1,6 @@
 package app.resources4;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -28,5 +29,15 @@ public class ResourceIdsTest {
 
         assertEquals(com.bn.nook.app.R.layout.account_payment_fragment, LayoutRes2.account_payment_fragment);
         assertNotNull(LayoutInflater.from(context).inflate(LayoutRes2.account_payment_fragment, null));
+    }
+
+    @Test
+    public void styleableArraysListTheirAttributesInRsOrder() {
+        // obtainStyledAttributes finds attributes only in ascending id order, the order aapt2 uses
+        assertArrayEquals(com.bn.nook.app.R.styleable.FontSizeIndicatorView, StyleableIds.FontSizeIndicatorView);
+        assertEquals(com.bn.nook.app.R.styleable.FontSizeIndicatorView_selectedIndicatorWidth,
+                StyleableIds.FontSizeIndicatorView_selectedIndicatorWidth);
+        assertArrayEquals(com.bn.nook.app.R.styleable.ProductView2, app.resources5.StyleableIds.ProductView2);
+        assertEquals(com.bn.nook.app.R.styleable.ProductView2_layoutType, app.resources5.StyleableIds.ProductView2_layoutType);
     }
 }
