@@ -33,7 +33,7 @@ import java.util.zip.GZIPInputStream;
 
 import app.device.LcdDeviceProfile;
 import notice.NoticeHtmlGenerator;
-import requests.JsonRequests.JsonDownloadTask;
+import app.cloud2.DownloadUtils.JsonDownloadTask;
 import app.resources5.StringResources;
 
 import org.json.JSONException;
