@@ -1,7 +1,7 @@
 package cloudsync
 
 import android.content.Context
-import cloud.CloudResponse
+import com.bn.cloud.CloudApi.CloudResponse
 import com.bn.cloud.BnCloudRequestClient
 import com.bn.gpb.GpbCommons
 import com.bn.nook.cloud.sync.SyncManager

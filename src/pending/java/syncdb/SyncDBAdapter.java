@@ -15,7 +15,7 @@ import com.bn.gpb.sync.SyncGPB.SyncRequestV1;
 import com.bn.gpb.sync.SyncGPB.SyncStatus;
 import com.bn.nook.app.NookApplication;
 import com.bn.nook.cloud.iface.Log;
-import config.DebugConfig;
+import debug.DebugConfig;
 
 /**
  * This is a DB adapter class for accessing the sync DB.

@@ -15,10 +15,10 @@ import com.bn.gpb.GpbCommons;
 import com.bn.nook.cloud.iface.Log;
 import com.google.protobuf.InvalidProtocolBufferException;
 
-import cloudservice.BnCloudServiceException;
-import cloudservice.CloudErrorListener;
-import cloudservice.CloudRequestListener;
-import cloudservice.CloudResponse;
+import com.bn.cloud.CloudApi.BnCloudServiceException;
+import com.bn.cloud.CloudApi.CloudErrorListener;
+import com.bn.cloud.CloudApi.CloudRequestListener;
+import com.bn.cloud.CloudApi.CloudResponse;
 
 /**
  * One-shot executor. Cloud callbacks post results to a main-looper handler, which passes only the

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.bn.gpb.GpbCommons;
 
-import cloudservice.CloudResponse;
+import com.bn.cloud.CloudApi.CloudResponse;
 
 /**
  * A failure tied to the executor status that produced it. Subclasses take their code from the HTTP

@@ -31,7 +31,7 @@ import com.lorvoro.app.DeferredConfig;
 import com.lorvoro.lib.epdcommon.EpdUtils;
 import com.lorvoro.usage.AnalyticsManager;
 import com.lorvoro.usage.UsageStatsProfile;
-import config.DebugConfig;
+import debug.DebugConfig;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -8,8 +8,8 @@ import com.bn.cloud.BnCloudRequest;
 import com.bn.cloud.BnCloudRequestClient;
 import com.bn.nook.cloud.iface.Log;
 
-import cloudapi.CloudRequestListener;
-import cloudapi.BnCloudServiceException;
+import com.bn.cloud.CloudApi.CloudRequestListener;
+import com.bn.cloud.CloudApi.BnCloudServiceException;
 
 /**
  * Binds to the cloud request service as soon as it is created. It binds again 3 seconds after a

@@ -28,12 +28,12 @@ public final class GpbCommons {
       return defaultInstance;
     }
 
-    // optional string accountid = 1;
+    // optional int64 accountid = 1;
     public static final int ACCOUNTID_FIELD_NUMBER = 1;
     private boolean hasAccountid;
-    private String accountid_ = "";
+    private long accountid_ = 0L;
     public boolean hasAccountid() { return hasAccountid; }
-    public String getAccountid() { return accountid_; }
+    public long getAccountid() { return accountid_; }
 
     // optional string custid = 2;
     public static final int CUSTID_FIELD_NUMBER = 2;
@@ -63,12 +63,12 @@ public final class GpbCommons {
     public boolean hasLastName() { return hasLastName; }
     public String getLastName() { return lastName_; }
 
-    // optional int32 accountHash = 6;
+    // optional string accountHash = 6;
     public static final int ACCOUNTHASH_FIELD_NUMBER = 6;
     private boolean hasAccountHash;
-    private int accountHash_ = 0;
+    private String accountHash_ = "";
     public boolean hasAccountHash() { return hasAccountHash; }
-    public int getAccountHash() { return accountHash_; }
+    public String getAccountHash() { return accountHash_; }
 
     private void initFields() {
     }
@@ -80,7 +80,7 @@ public final class GpbCommons {
                         throws java.io.IOException {
       getSerializedSize();
       if (hasAccountid()) {
-        output.writeString(1, getAccountid());
+        output.writeInt64(1, getAccountid());
       }
       if (hasCustid()) {
         output.writeString(2, getCustid());
@@ -95,7 +95,7 @@ public final class GpbCommons {
         output.writeString(5, getLastName());
       }
       if (hasAccountHash()) {
-        output.writeInt32(6, getAccountHash());
+        output.writeString(6, getAccountHash());
       }
     }
 
@@ -107,7 +107,7 @@ public final class GpbCommons {
       size = 0;
       if (hasAccountid()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(1, getAccountid());
+          .computeInt64Size(1, getAccountid());
       }
       if (hasCustid()) {
         size += com.google.protobuf.CodedOutputStream
@@ -127,7 +127,7 @@ public final class GpbCommons {
       }
       if (hasAccountHash()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt32Size(6, getAccountHash());
+          .computeStringSize(6, getAccountHash());
       }
       memoizedSerializedSize = size;
       return size;
@@ -296,8 +296,8 @@ public final class GpbCommons {
               }
               break;
             }
-            case 10: {
-              setAccountid(input.readString());
+            case 8: {
+              setAccountid(input.readInt64());
               break;
             }
             case 18: {
@@ -316,25 +316,22 @@ public final class GpbCommons {
               setLastName(input.readString());
               break;
             }
-            case 48: {
-              setAccountHash(input.readInt32());
+            case 50: {
+              setAccountHash(input.readString());
               break;
             }
           }
         }
       }
 
-      // optional string accountid = 1;
+      // optional int64 accountid = 1;
       public boolean hasAccountid() {
         return result.hasAccountid();
       }
-      public String getAccountid() {
+      public long getAccountid() {
         return result.getAccountid();
       }
-      public Builder setAccountid(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
+      public Builder setAccountid(long value) {
         result.hasAccountid = true;
         result.accountid_ = value;
         return this;
@@ -429,14 +426,17 @@ public final class GpbCommons {
         return this;
       }
 
-      // optional int32 accountHash = 6;
+      // optional string accountHash = 6;
       public boolean hasAccountHash() {
         return result.hasAccountHash();
       }
-      public int getAccountHash() {
+      public String getAccountHash() {
         return result.getAccountHash();
       }
-      public Builder setAccountHash(int value) {
+      public Builder setAccountHash(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
         result.hasAccountHash = true;
         result.accountHash_ = value;
         return this;
@@ -946,12 +946,12 @@ public final class GpbCommons {
       return defaultInstance;
     }
 
-    // optional int32 serialNum = 1;
+    // optional string serialNum = 1;
     public static final int SERIALNUM_FIELD_NUMBER = 1;
     private boolean hasSerialNum;
-    private int serialNum_ = 0;
+    private String serialNum_ = "";
     public boolean hasSerialNum() { return hasSerialNum; }
-    public int getSerialNum() { return serialNum_; }
+    public String getSerialNum() { return serialNum_; }
 
     // optional string model = 2;
     public static final int MODEL_FIELD_NUMBER = 2;
@@ -960,12 +960,19 @@ public final class GpbCommons {
     public boolean hasModel() { return hasModel; }
     public String getModel() { return model_; }
 
-    // optional int32 buildNumber = 3;
+    // optional string buildNumber = 3;
     public static final int BUILDNUMBER_FIELD_NUMBER = 3;
     private boolean hasBuildNumber;
-    private int buildNumber_ = 0;
+    private String buildNumber_ = "";
     public boolean hasBuildNumber() { return hasBuildNumber; }
-    public int getBuildNumber() { return buildNumber_; }
+    public String getBuildNumber() { return buildNumber_; }
+
+    // optional string lastName = 103;
+    public static final int LASTNAME_FIELD_NUMBER = 103;
+    private boolean hasLastName;
+    private String lastName_ = "";
+    public boolean hasLastName() { return hasLastName; }
+    public String getLastName() { return lastName_; }
 
     private void initFields() {
     }
@@ -977,13 +984,16 @@ public final class GpbCommons {
                         throws java.io.IOException {
       getSerializedSize();
       if (hasSerialNum()) {
-        output.writeInt32(1, getSerialNum());
+        output.writeString(1, getSerialNum());
       }
       if (hasModel()) {
         output.writeString(2, getModel());
       }
       if (hasBuildNumber()) {
-        output.writeInt32(3, getBuildNumber());
+        output.writeString(3, getBuildNumber());
+      }
+      if (hasLastName()) {
+        output.writeString(103, getLastName());
       }
     }
 
@@ -995,7 +1005,7 @@ public final class GpbCommons {
       size = 0;
       if (hasSerialNum()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt32Size(1, getSerialNum());
+          .computeStringSize(1, getSerialNum());
       }
       if (hasModel()) {
         size += com.google.protobuf.CodedOutputStream
@@ -1003,7 +1013,11 @@ public final class GpbCommons {
       }
       if (hasBuildNumber()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt32Size(3, getBuildNumber());
+          .computeStringSize(3, getBuildNumber());
+      }
+      if (hasLastName()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeStringSize(103, getLastName());
       }
       memoizedSerializedSize = size;
       return size;
@@ -1145,6 +1159,9 @@ public final class GpbCommons {
         if (other.hasBuildNumber()) {
           setBuildNumber(other.getBuildNumber());
         }
+        if (other.hasLastName()) {
+          setLastName(other.getLastName());
+        }
         return this;
       }
 
@@ -1163,30 +1180,37 @@ public final class GpbCommons {
               }
               break;
             }
-            case 8: {
-              setSerialNum(input.readInt32());
+            case 10: {
+              setSerialNum(input.readString());
               break;
             }
             case 18: {
               setModel(input.readString());
               break;
             }
-            case 24: {
-              setBuildNumber(input.readInt32());
+            case 26: {
+              setBuildNumber(input.readString());
+              break;
+            }
+            case 826: {
+              setLastName(input.readString());
               break;
             }
           }
         }
       }
 
-      // optional int32 serialNum = 1;
+      // optional string serialNum = 1;
       public boolean hasSerialNum() {
         return result.hasSerialNum();
       }
-      public int getSerialNum() {
+      public String getSerialNum() {
         return result.getSerialNum();
       }
-      public Builder setSerialNum(int value) {
+      public Builder setSerialNum(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
         result.hasSerialNum = true;
         result.serialNum_ = value;
         return this;
@@ -1218,14 +1242,17 @@ public final class GpbCommons {
         return this;
       }
 
-      // optional int32 buildNumber = 3;
+      // optional string buildNumber = 3;
       public boolean hasBuildNumber() {
         return result.hasBuildNumber();
       }
-      public int getBuildNumber() {
+      public String getBuildNumber() {
         return result.getBuildNumber();
       }
-      public Builder setBuildNumber(int value) {
+      public Builder setBuildNumber(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
         result.hasBuildNumber = true;
         result.buildNumber_ = value;
         return this;
@@ -1233,6 +1260,27 @@ public final class GpbCommons {
       public Builder clearBuildNumber() {
         result.hasBuildNumber = false;
         result.buildNumber_ = DeviceV1.getDefaultInstance().getBuildNumber();
+        return this;
+      }
+
+      // optional string lastName = 103;
+      public boolean hasLastName() {
+        return result.hasLastName();
+      }
+      public String getLastName() {
+        return result.getLastName();
+      }
+      public Builder setLastName(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        result.hasLastName = true;
+        result.lastName_ = value;
+        return this;
+      }
+      public Builder clearLastName() {
+        result.hasLastName = false;
+        result.lastName_ = DeviceV1.getDefaultInstance().getLastName();
         return this;
       }
 
@@ -1563,6 +1611,13 @@ public final class GpbCommons {
     public boolean hasErrorDesc() { return hasErrorDesc; }
     public String getErrorDesc() { return errorDesc_; }
 
+    // optional int32 code = 103;
+    public static final int CODE_FIELD_NUMBER = 103;
+    private boolean hasCode;
+    private int code_ = 0;
+    public boolean hasCode() { return hasCode; }
+    public int getCode() { return code_; }
+
     private void initFields() {
     }
     public final boolean isInitialized() {
@@ -1580,6 +1635,9 @@ public final class GpbCommons {
       }
       if (hasErrorDesc()) {
         output.writeString(3, getErrorDesc());
+      }
+      if (hasCode()) {
+        output.writeInt32(103, getCode());
       }
     }
 
@@ -1600,6 +1658,10 @@ public final class GpbCommons {
       if (hasErrorDesc()) {
         size += com.google.protobuf.CodedOutputStream
           .computeStringSize(3, getErrorDesc());
+      }
+      if (hasCode()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeInt32Size(103, getCode());
       }
       memoizedSerializedSize = size;
       return size;
@@ -1741,6 +1803,9 @@ public final class GpbCommons {
         if (other.hasErrorDesc()) {
           setErrorDesc(other.getErrorDesc());
         }
+        if (other.hasCode()) {
+          setCode(other.getCode());
+        }
         return this;
       }
 
@@ -1769,6 +1834,10 @@ public final class GpbCommons {
             }
             case 26: {
               setErrorDesc(input.readString());
+              break;
+            }
+            case 824: {
+              setCode(input.readInt32());
               break;
             }
           }
@@ -1835,6 +1904,24 @@ public final class GpbCommons {
       public Builder clearErrorDesc() {
         result.hasErrorDesc = false;
         result.errorDesc_ = Error.getDefaultInstance().getErrorDesc();
+        return this;
+      }
+
+      // optional int32 code = 103;
+      public boolean hasCode() {
+        return result.hasCode();
+      }
+      public int getCode() {
+        return result.getCode();
+      }
+      public Builder setCode(int value) {
+        result.hasCode = true;
+        result.code_ = value;
+        return this;
+      }
+      public Builder clearCode() {
+        result.hasCode = false;
+        result.code_ = Error.getDefaultInstance().getCode();
         return this;
       }
 

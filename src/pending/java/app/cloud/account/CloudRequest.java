@@ -11,9 +11,9 @@ import com.bn.nook.cloud.iface.Log;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.MessageLite;
 
-import e0.BnCloudServiceException;
-import e0.CloudRequestListener;
-import e0.CloudResponse;
+import com.bn.cloud.CloudApi.BnCloudServiceException;
+import com.bn.cloud.CloudApi.CloudRequestListener;
+import com.bn.cloud.CloudApi.CloudResponse;
 
 /**
  * Base for one protobuf request to the cloud service. Start, connect, finish and cancel are posted

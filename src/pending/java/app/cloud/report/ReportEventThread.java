@@ -6,7 +6,7 @@ import com.bn.gpb.account.GpbPurchase;
 import com.bn.nook.cloud.iface.Log;
 import com.google.protobuf.AbstractMessageLite;
 
-import app.cloudservice.BnCloudServiceException;
+import com.bn.cloud.CloudApi.BnCloudServiceException;
 
 /**
  * Sends one reporting event on its own thread. Failures are only logged, never retried.

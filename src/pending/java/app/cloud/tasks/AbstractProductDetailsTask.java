@@ -2,7 +2,7 @@ package app.cloud.tasks;
 
 import android.content.ContentResolver;
 
-import app.config.DebugConfig;
+import debug.DebugConfig;
 import app.cursor.SearchParams;
 import app.cursor.ShopProviderHelper;
 import com.bn.cloud.BnCloudRequest;

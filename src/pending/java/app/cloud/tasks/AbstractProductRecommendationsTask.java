@@ -5,7 +5,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
-import app.config.DebugConfig;
+import debug.DebugConfig;
 import app.cursor.ProductQueryHelper;
 import app.cursor.SearchParams;
 import app.cursor.ShopProviderHelper;

@@ -15,7 +15,7 @@ import com.bn.gpb.envelope.Envelope;
 import com.bn.nook.cloud.iface.Log;
 import com.bn.nook.util.IntentUtils;
 import com.lorvoro.app.DeviceManager;
-import config.DebugConfig;
+import debug.DebugConfig;
 
 /**
  * Builds the auth envelope for each cloud command and caches its parts. The caches are dropped on

@@ -2,8 +2,8 @@ package com.bn.cloud;
 
 import com.bn.nook.cloud.iface.Log;
 
-import cloudapi.CloudRequestListener;
-import cloudapi.CloudResponse;
+import com.bn.cloud.CloudApi.CloudRequestListener;
+import com.bn.cloud.CloudApi.CloudResponse;
 
 /**
  * Used by BnCloudRequest client to maintain callback objects.

@@ -9,9 +9,9 @@ import android.os.RemoteException;
 
 import com.bn.nook.cloud.iface.Log;
 
-import cloudapi.BnCloudServiceException;
-import cloudapi.CloudErrorListener;
-import cloudapi.CloudRequestListener;
+import com.bn.cloud.CloudApi.BnCloudServiceException;
+import com.bn.cloud.CloudApi.CloudErrorListener;
+import com.bn.cloud.CloudApi.CloudRequestListener;
 
 import appinfo.AppPackages;
 

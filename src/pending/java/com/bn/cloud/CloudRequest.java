@@ -10,7 +10,7 @@ import com.bn.nook.cloud.iface.Log;
 import com.bn.nook.util.DeviceUtils;
 import com.bn.nook.util.NookSystemUtils;
 import com.lorvoro.app.DeviceManager;
-import cloudclient.CloudErrorListener;
+import com.bn.cloud.CloudApi.CloudErrorListener;
 import app.cloudlog.CloudLogger;
 import app.support.FileUtils2;
 

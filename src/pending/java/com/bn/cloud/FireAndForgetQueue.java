@@ -7,7 +7,7 @@ import android.os.PowerManager;
 import com.bn.nook.cloud.iface.Log;
 import com.bn.nook.util.CrashTracker;
 
-import cloudapi.BnCloudServiceException;
+import com.bn.cloud.CloudApi.BnCloudServiceException;
 
 import java.util.List;
 import java.util.Random;

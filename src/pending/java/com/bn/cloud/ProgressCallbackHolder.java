@@ -2,7 +2,7 @@ package com.bn.cloud;
 
 import com.bn.nook.cloud.iface.Log;
 
-import cloudclient.CloudErrorListener;
+import com.bn.cloud.CloudApi.CloudErrorListener;
 
 /** Simple class to hold a status callback
  */

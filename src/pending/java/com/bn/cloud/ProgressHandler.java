@@ -4,7 +4,7 @@ import android.os.RemoteException;
 
 import com.bn.nook.cloud.iface.Log;
 
-import cloudapi.CloudErrorListener;
+import com.bn.cloud.CloudApi.CloudErrorListener;
 
 /**
  * Forwards local progress events to a remote IProgressCallback. The stage is sent as its enum name

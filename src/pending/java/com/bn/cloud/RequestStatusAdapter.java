@@ -1,6 +1,6 @@
 package com.bn.cloud;
 
-import cloudclient.CloudResponse;
+import com.bn.cloud.CloudApi.CloudResponse;
 
 /**
  * extracts data from RequestStatusParcel and fills a CloudResponse

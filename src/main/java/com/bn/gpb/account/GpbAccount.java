@@ -833,12 +833,12 @@ public final class GpbAccount {
     public boolean hasPassword() { return hasPassword; }
     public String getPassword() { return password_; }
 
-    // optional string securityQuestionId = 4;
+    // optional int32 securityQuestionId = 4;
     public static final int SECURITYQUESTIONID_FIELD_NUMBER = 4;
     private boolean hasSecurityQuestionId;
-    private String securityQuestionId_ = "";
+    private int securityQuestionId_ = 0;
     public boolean hasSecurityQuestionId() { return hasSecurityQuestionId; }
-    public String getSecurityQuestionId() { return securityQuestionId_; }
+    public int getSecurityQuestionId() { return securityQuestionId_; }
 
     // optional string securityAnswer = 5;
     public static final int SECURITYANSWER_FIELD_NUMBER = 5;
@@ -888,7 +888,7 @@ public final class GpbAccount {
         output.writeString(3, getPassword());
       }
       if (hasSecurityQuestionId()) {
-        output.writeString(4, getSecurityQuestionId());
+        output.writeInt32(4, getSecurityQuestionId());
       }
       if (hasSecurityAnswer()) {
         output.writeString(5, getSecurityAnswer());
@@ -921,7 +921,7 @@ public final class GpbAccount {
       }
       if (hasSecurityQuestionId()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(4, getSecurityQuestionId());
+          .computeInt32Size(4, getSecurityQuestionId());
       }
       if (hasSecurityAnswer()) {
         size += com.google.protobuf.CodedOutputStream
@@ -1127,8 +1127,8 @@ public final class GpbAccount {
               setPassword(input.readString());
               break;
             }
-            case 34: {
-              setSecurityQuestionId(input.readString());
+            case 32: {
+              setSecurityQuestionId(input.readInt32());
               break;
             }
             case 42: {
@@ -1242,17 +1242,14 @@ public final class GpbAccount {
         return this;
       }
 
-      // optional string securityQuestionId = 4;
+      // optional int32 securityQuestionId = 4;
       public boolean hasSecurityQuestionId() {
         return result.hasSecurityQuestionId();
       }
-      public String getSecurityQuestionId() {
+      public int getSecurityQuestionId() {
         return result.getSecurityQuestionId();
       }
-      public Builder setSecurityQuestionId(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
+      public Builder setSecurityQuestionId(int value) {
         result.hasSecurityQuestionId = true;
         result.securityQuestionId_ = value;
         return this;
@@ -1359,12 +1356,12 @@ public final class GpbAccount {
     public boolean hasAccount() { return hasAccount; }
     public com.bn.gpb.GpbCommons.AccountV1 getAccount() { return account_; }
 
-    // optional int32 accountToken = 2;
+    // optional com.bn.gpb.GpbCommons.AuthTokenV1 accountToken = 2;
     public static final int ACCOUNTTOKEN_FIELD_NUMBER = 2;
     private boolean hasAccountToken;
-    private int accountToken_ = 0;
+    private com.bn.gpb.GpbCommons.AuthTokenV1 accountToken_;
     public boolean hasAccountToken() { return hasAccountToken; }
-    public int getAccountToken() { return accountToken_; }
+    public com.bn.gpb.GpbCommons.AuthTokenV1 getAccountToken() { return accountToken_; }
 
     // repeated string promotions = 3;
     public static final int PROMOTIONS_FIELD_NUMBER = 3;
@@ -1392,10 +1389,14 @@ public final class GpbAccount {
 
     private void initFields() {
       account_ = com.bn.gpb.GpbCommons.AccountV1.getDefaultInstance();
+      accountToken_ = com.bn.gpb.GpbCommons.AuthTokenV1.getDefaultInstance();
     }
     public final boolean isInitialized() {
       if (hasAccount()) {
         if (!getAccount().isInitialized()) return false;
+      }
+      if (hasAccountToken()) {
+        if (!getAccountToken().isInitialized()) return false;
       }
       for (PartnerTokenV1 element : getPartnerTokenList()) {
         if (!element.isInitialized()) return false;
@@ -1410,7 +1411,7 @@ public final class GpbAccount {
         output.writeMessage(1, getAccount());
       }
       if (hasAccountToken()) {
-        output.writeInt32(2, getAccountToken());
+        output.writeMessage(2, getAccountToken());
       }
       for (String element : getPromotionsList()) {
         output.writeString(3, element);
@@ -1432,7 +1433,7 @@ public final class GpbAccount {
       }
       if (hasAccountToken()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt32Size(2, getAccountToken());
+          .computeMessageSize(2, getAccountToken());
       }
       for (String element : getPromotionsList()) {
         size += com.google.protobuf.CodedOutputStream
@@ -1585,7 +1586,7 @@ public final class GpbAccount {
           mergeAccount(other.getAccount());
         }
         if (other.hasAccountToken()) {
-          setAccountToken(other.getAccountToken());
+          mergeAccountToken(other.getAccountToken());
         }
         if (!other.promotions_.isEmpty()) {
           if (result.promotions_.isEmpty()) {
@@ -1626,8 +1627,13 @@ public final class GpbAccount {
               setAccount(subBuilder.buildPartial());
               break;
             }
-            case 16: {
-              setAccountToken(input.readInt32());
+            case 18: {
+              com.bn.gpb.GpbCommons.AuthTokenV1.Builder subBuilder = com.bn.gpb.GpbCommons.AuthTokenV1.newBuilder();
+              if (hasAccountToken()) {
+                subBuilder.mergeFrom(getAccountToken());
+              }
+              input.readMessage(subBuilder, extensionRegistry);
+              setAccountToken(subBuilder.buildPartial());
               break;
             }
             case 26: {
@@ -1681,21 +1687,40 @@ public final class GpbAccount {
         return this;
       }
 
-      // optional int32 accountToken = 2;
+      // optional com.bn.gpb.GpbCommons.AuthTokenV1 accountToken = 2;
       public boolean hasAccountToken() {
         return result.hasAccountToken();
       }
-      public int getAccountToken() {
+      public com.bn.gpb.GpbCommons.AuthTokenV1 getAccountToken() {
         return result.getAccountToken();
       }
-      public Builder setAccountToken(int value) {
+      public Builder setAccountToken(com.bn.gpb.GpbCommons.AuthTokenV1 value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
         result.hasAccountToken = true;
         result.accountToken_ = value;
         return this;
       }
+      public Builder setAccountToken(com.bn.gpb.GpbCommons.AuthTokenV1.Builder builderForValue) {
+        result.hasAccountToken = true;
+        result.accountToken_ = builderForValue.build();
+        return this;
+      }
+      public Builder mergeAccountToken(com.bn.gpb.GpbCommons.AuthTokenV1 value) {
+        if (result.hasAccountToken &&
+            result.accountToken_ != com.bn.gpb.GpbCommons.AuthTokenV1.getDefaultInstance()) {
+          result.accountToken_ =
+            com.bn.gpb.GpbCommons.AuthTokenV1.newBuilder(result.accountToken_).mergeFrom(value).buildPartial();
+        } else {
+          result.accountToken_ = value;
+        }
+        result.hasAccountToken = true;
+        return this;
+      }
       public Builder clearAccountToken() {
         result.hasAccountToken = false;
-        result.accountToken_ = CreateAccountResponseV1.getDefaultInstance().getAccountToken();
+        result.accountToken_ = com.bn.gpb.GpbCommons.AuthTokenV1.getDefaultInstance();
         return this;
       }
 
@@ -2304,12 +2329,12 @@ public final class GpbAccount {
     public boolean hasCurrentSubscriptionEan() { return hasCurrentSubscriptionEan; }
     public String getCurrentSubscriptionEan() { return currentSubscriptionEan_; }
 
-    // optional int32 subscriptionType = 2;
+    // optional string subscriptionType = 2;
     public static final int SUBSCRIPTIONTYPE_FIELD_NUMBER = 2;
     private boolean hasSubscriptionType;
-    private int subscriptionType_ = 0;
+    private String subscriptionType_ = "";
     public boolean hasSubscriptionType() { return hasSubscriptionType; }
-    public int getSubscriptionType() { return subscriptionType_; }
+    public String getSubscriptionType() { return subscriptionType_; }
 
     // optional bool isUpgradeEligible = 3;
     public static final int ISUPGRADEELIGIBLE_FIELD_NUMBER = 3;
@@ -2332,19 +2357,19 @@ public final class GpbAccount {
     public boolean hasSubscriptionPurchaseDate() { return hasSubscriptionPurchaseDate; }
     public long getSubscriptionPurchaseDate() { return subscriptionPurchaseDate_; }
 
-    // optional string subscriptionPrice = 6;
+    // optional float subscriptionPrice = 6;
     public static final int SUBSCRIPTIONPRICE_FIELD_NUMBER = 6;
     private boolean hasSubscriptionPrice;
-    private String subscriptionPrice_ = "";
+    private float subscriptionPrice_ = 0F;
     public boolean hasSubscriptionPrice() { return hasSubscriptionPrice; }
-    public String getSubscriptionPrice() { return subscriptionPrice_; }
+    public float getSubscriptionPrice() { return subscriptionPrice_; }
 
-    // optional string totalAvailableCredit = 7;
+    // optional int32 totalAvailableCredit = 7;
     public static final int TOTALAVAILABLECREDIT_FIELD_NUMBER = 7;
     private boolean hasTotalAvailableCredit;
-    private String totalAvailableCredit_ = "";
+    private int totalAvailableCredit_ = 0;
     public boolean hasTotalAvailableCredit() { return hasTotalAvailableCredit; }
-    public String getTotalAvailableCredit() { return totalAvailableCredit_; }
+    public int getTotalAvailableCredit() { return totalAvailableCredit_; }
 
     // optional int64 renewDate = 8;
     public static final int RENEWDATE_FIELD_NUMBER = 8;
@@ -2367,12 +2392,12 @@ public final class GpbAccount {
     public boolean hasIsFreeTrialEligible() { return hasIsFreeTrialEligible; }
     public boolean getIsFreeTrialEligible() { return isFreeTrialEligible_; }
 
-    // optional int32 subscriptionStatus = 11;
+    // optional string subscriptionStatus = 11;
     public static final int SUBSCRIPTIONSTATUS_FIELD_NUMBER = 11;
     private boolean hasSubscriptionStatus;
-    private int subscriptionStatus_ = 0;
+    private String subscriptionStatus_ = "";
     public boolean hasSubscriptionStatus() { return hasSubscriptionStatus; }
-    public int getSubscriptionStatus() { return subscriptionStatus_; }
+    public String getSubscriptionStatus() { return subscriptionStatus_; }
 
     // optional int64 canceledSubscriptionDate = 12;
     public static final int CANCELEDSUBSCRIPTIONDATE_FIELD_NUMBER = 12;
@@ -2394,7 +2419,7 @@ public final class GpbAccount {
         output.writeString(1, getCurrentSubscriptionEan());
       }
       if (hasSubscriptionType()) {
-        output.writeInt32(2, getSubscriptionType());
+        output.writeString(2, getSubscriptionType());
       }
       if (hasIsUpgradeEligible()) {
         output.writeBool(3, getIsUpgradeEligible());
@@ -2406,10 +2431,10 @@ public final class GpbAccount {
         output.writeInt64(5, getSubscriptionPurchaseDate());
       }
       if (hasSubscriptionPrice()) {
-        output.writeString(6, getSubscriptionPrice());
+        output.writeFloat(6, getSubscriptionPrice());
       }
       if (hasTotalAvailableCredit()) {
-        output.writeString(7, getTotalAvailableCredit());
+        output.writeInt32(7, getTotalAvailableCredit());
       }
       if (hasRenewDate()) {
         output.writeInt64(8, getRenewDate());
@@ -2421,7 +2446,7 @@ public final class GpbAccount {
         output.writeBool(10, getIsFreeTrialEligible());
       }
       if (hasSubscriptionStatus()) {
-        output.writeInt32(11, getSubscriptionStatus());
+        output.writeString(11, getSubscriptionStatus());
       }
       if (hasCanceledSubscriptionDate()) {
         output.writeInt64(12, getCanceledSubscriptionDate());
@@ -2440,7 +2465,7 @@ public final class GpbAccount {
       }
       if (hasSubscriptionType()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt32Size(2, getSubscriptionType());
+          .computeStringSize(2, getSubscriptionType());
       }
       if (hasIsUpgradeEligible()) {
         size += com.google.protobuf.CodedOutputStream
@@ -2456,11 +2481,11 @@ public final class GpbAccount {
       }
       if (hasSubscriptionPrice()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(6, getSubscriptionPrice());
+          .computeFloatSize(6, getSubscriptionPrice());
       }
       if (hasTotalAvailableCredit()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(7, getTotalAvailableCredit());
+          .computeInt32Size(7, getTotalAvailableCredit());
       }
       if (hasRenewDate()) {
         size += com.google.protobuf.CodedOutputStream
@@ -2476,7 +2501,7 @@ public final class GpbAccount {
       }
       if (hasSubscriptionStatus()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt32Size(11, getSubscriptionStatus());
+          .computeStringSize(11, getSubscriptionStatus());
       }
       if (hasCanceledSubscriptionDate()) {
         size += com.google.protobuf.CodedOutputStream
@@ -2671,8 +2696,8 @@ public final class GpbAccount {
               setCurrentSubscriptionEan(input.readString());
               break;
             }
-            case 16: {
-              setSubscriptionType(input.readInt32());
+            case 18: {
+              setSubscriptionType(input.readString());
               break;
             }
             case 24: {
@@ -2687,12 +2712,12 @@ public final class GpbAccount {
               setSubscriptionPurchaseDate(input.readInt64());
               break;
             }
-            case 50: {
-              setSubscriptionPrice(input.readString());
+            case 53: {
+              setSubscriptionPrice(input.readFloat());
               break;
             }
-            case 58: {
-              setTotalAvailableCredit(input.readString());
+            case 56: {
+              setTotalAvailableCredit(input.readInt32());
               break;
             }
             case 64: {
@@ -2707,8 +2732,8 @@ public final class GpbAccount {
               setIsFreeTrialEligible(input.readBool());
               break;
             }
-            case 88: {
-              setSubscriptionStatus(input.readInt32());
+            case 90: {
+              setSubscriptionStatus(input.readString());
               break;
             }
             case 96: {
@@ -2740,14 +2765,17 @@ public final class GpbAccount {
         return this;
       }
 
-      // optional int32 subscriptionType = 2;
+      // optional string subscriptionType = 2;
       public boolean hasSubscriptionType() {
         return result.hasSubscriptionType();
       }
-      public int getSubscriptionType() {
+      public String getSubscriptionType() {
         return result.getSubscriptionType();
       }
-      public Builder setSubscriptionType(int value) {
+      public Builder setSubscriptionType(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
         result.hasSubscriptionType = true;
         result.subscriptionType_ = value;
         return this;
@@ -2812,17 +2840,14 @@ public final class GpbAccount {
         return this;
       }
 
-      // optional string subscriptionPrice = 6;
+      // optional float subscriptionPrice = 6;
       public boolean hasSubscriptionPrice() {
         return result.hasSubscriptionPrice();
       }
-      public String getSubscriptionPrice() {
+      public float getSubscriptionPrice() {
         return result.getSubscriptionPrice();
       }
-      public Builder setSubscriptionPrice(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
+      public Builder setSubscriptionPrice(float value) {
         result.hasSubscriptionPrice = true;
         result.subscriptionPrice_ = value;
         return this;
@@ -2833,17 +2858,14 @@ public final class GpbAccount {
         return this;
       }
 
-      // optional string totalAvailableCredit = 7;
+      // optional int32 totalAvailableCredit = 7;
       public boolean hasTotalAvailableCredit() {
         return result.hasTotalAvailableCredit();
       }
-      public String getTotalAvailableCredit() {
+      public int getTotalAvailableCredit() {
         return result.getTotalAvailableCredit();
       }
-      public Builder setTotalAvailableCredit(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
+      public Builder setTotalAvailableCredit(int value) {
         result.hasTotalAvailableCredit = true;
         result.totalAvailableCredit_ = value;
         return this;
@@ -2908,14 +2930,17 @@ public final class GpbAccount {
         return this;
       }
 
-      // optional int32 subscriptionStatus = 11;
+      // optional string subscriptionStatus = 11;
       public boolean hasSubscriptionStatus() {
         return result.hasSubscriptionStatus();
       }
-      public int getSubscriptionStatus() {
+      public String getSubscriptionStatus() {
         return result.getSubscriptionStatus();
       }
-      public Builder setSubscriptionStatus(int value) {
+      public Builder setSubscriptionStatus(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
         result.hasSubscriptionStatus = true;
         result.subscriptionStatus_ = value;
         return this;
@@ -5214,12 +5239,12 @@ public final class GpbAccount {
     public boolean hasToken() { return hasToken; }
     public String getToken() { return token_; }
 
-    // optional int32 tokenType = 2;
+    // optional string tokenType = 2;
     public static final int TOKENTYPE_FIELD_NUMBER = 2;
     private boolean hasTokenType;
-    private int tokenType_ = 0;
+    private String tokenType_ = "";
     public boolean hasTokenType() { return hasTokenType; }
-    public int getTokenType() { return tokenType_; }
+    public String getTokenType() { return tokenType_; }
 
     private void initFields() {
     }
@@ -5234,7 +5259,7 @@ public final class GpbAccount {
         output.writeString(1, getToken());
       }
       if (hasTokenType()) {
-        output.writeInt32(2, getTokenType());
+        output.writeString(2, getTokenType());
       }
     }
 
@@ -5250,7 +5275,7 @@ public final class GpbAccount {
       }
       if (hasTokenType()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt32Size(2, getTokenType());
+          .computeStringSize(2, getTokenType());
       }
       memoizedSerializedSize = size;
       return size;
@@ -5411,8 +5436,8 @@ public final class GpbAccount {
               setToken(input.readString());
               break;
             }
-            case 16: {
-              setTokenType(input.readInt32());
+            case 18: {
+              setTokenType(input.readString());
               break;
             }
           }
@@ -5440,14 +5465,17 @@ public final class GpbAccount {
         return this;
       }
 
-      // optional int32 tokenType = 2;
+      // optional string tokenType = 2;
       public boolean hasTokenType() {
         return result.hasTokenType();
       }
-      public int getTokenType() {
+      public String getTokenType() {
         return result.getTokenType();
       }
-      public Builder setTokenType(int value) {
+      public Builder setTokenType(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
         result.hasTokenType = true;
         result.tokenType_ = value;
         return this;
@@ -7246,12 +7274,12 @@ public final class GpbAccount {
     public boolean hasAccount() { return hasAccount; }
     public com.bn.gpb.GpbCommons.AccountV1 getAccount() { return account_; }
 
-    // optional int32 accountToken = 2;
+    // optional com.bn.gpb.GpbCommons.AuthTokenV1 accountToken = 2;
     public static final int ACCOUNTTOKEN_FIELD_NUMBER = 2;
     private boolean hasAccountToken;
-    private int accountToken_ = 0;
+    private com.bn.gpb.GpbCommons.AuthTokenV1 accountToken_;
     public boolean hasAccountToken() { return hasAccountToken; }
-    public int getAccountToken() { return accountToken_; }
+    public com.bn.gpb.GpbCommons.AuthTokenV1 getAccountToken() { return accountToken_; }
 
     // repeated string promotions = 3;
     public static final int PROMOTIONS_FIELD_NUMBER = 3;
@@ -7279,10 +7307,14 @@ public final class GpbAccount {
 
     private void initFields() {
       account_ = com.bn.gpb.GpbCommons.AccountV1.getDefaultInstance();
+      accountToken_ = com.bn.gpb.GpbCommons.AuthTokenV1.getDefaultInstance();
     }
     public final boolean isInitialized() {
       if (hasAccount()) {
         if (!getAccount().isInitialized()) return false;
+      }
+      if (hasAccountToken()) {
+        if (!getAccountToken().isInitialized()) return false;
       }
       for (PartnerTokenV1 element : getPartnerTokenList()) {
         if (!element.isInitialized()) return false;
@@ -7297,7 +7329,7 @@ public final class GpbAccount {
         output.writeMessage(1, getAccount());
       }
       if (hasAccountToken()) {
-        output.writeInt32(2, getAccountToken());
+        output.writeMessage(2, getAccountToken());
       }
       for (String element : getPromotionsList()) {
         output.writeString(3, element);
@@ -7319,7 +7351,7 @@ public final class GpbAccount {
       }
       if (hasAccountToken()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt32Size(2, getAccountToken());
+          .computeMessageSize(2, getAccountToken());
       }
       for (String element : getPromotionsList()) {
         size += com.google.protobuf.CodedOutputStream
@@ -7472,7 +7504,7 @@ public final class GpbAccount {
           mergeAccount(other.getAccount());
         }
         if (other.hasAccountToken()) {
-          setAccountToken(other.getAccountToken());
+          mergeAccountToken(other.getAccountToken());
         }
         if (!other.promotions_.isEmpty()) {
           if (result.promotions_.isEmpty()) {
@@ -7513,8 +7545,13 @@ public final class GpbAccount {
               setAccount(subBuilder.buildPartial());
               break;
             }
-            case 16: {
-              setAccountToken(input.readInt32());
+            case 18: {
+              com.bn.gpb.GpbCommons.AuthTokenV1.Builder subBuilder = com.bn.gpb.GpbCommons.AuthTokenV1.newBuilder();
+              if (hasAccountToken()) {
+                subBuilder.mergeFrom(getAccountToken());
+              }
+              input.readMessage(subBuilder, extensionRegistry);
+              setAccountToken(subBuilder.buildPartial());
               break;
             }
             case 26: {
@@ -7568,21 +7605,40 @@ public final class GpbAccount {
         return this;
       }
 
-      // optional int32 accountToken = 2;
+      // optional com.bn.gpb.GpbCommons.AuthTokenV1 accountToken = 2;
       public boolean hasAccountToken() {
         return result.hasAccountToken();
       }
-      public int getAccountToken() {
+      public com.bn.gpb.GpbCommons.AuthTokenV1 getAccountToken() {
         return result.getAccountToken();
       }
-      public Builder setAccountToken(int value) {
+      public Builder setAccountToken(com.bn.gpb.GpbCommons.AuthTokenV1 value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
         result.hasAccountToken = true;
         result.accountToken_ = value;
         return this;
       }
+      public Builder setAccountToken(com.bn.gpb.GpbCommons.AuthTokenV1.Builder builderForValue) {
+        result.hasAccountToken = true;
+        result.accountToken_ = builderForValue.build();
+        return this;
+      }
+      public Builder mergeAccountToken(com.bn.gpb.GpbCommons.AuthTokenV1 value) {
+        if (result.hasAccountToken &&
+            result.accountToken_ != com.bn.gpb.GpbCommons.AuthTokenV1.getDefaultInstance()) {
+          result.accountToken_ =
+            com.bn.gpb.GpbCommons.AuthTokenV1.newBuilder(result.accountToken_).mergeFrom(value).buildPartial();
+        } else {
+          result.accountToken_ = value;
+        }
+        result.hasAccountToken = true;
+        return this;
+      }
       public Builder clearAccountToken() {
         result.hasAccountToken = false;
-        result.accountToken_ = RegisterAccountDeviceResponseV1.getDefaultInstance().getAccountToken();
+        result.accountToken_ = com.bn.gpb.GpbCommons.AuthTokenV1.getDefaultInstance();
         return this;
       }
 
@@ -8095,12 +8151,12 @@ public final class GpbAccount {
       return defaultInstance;
     }
 
-    // optional string id = 1;
+    // optional int32 id = 1;
     public static final int ID_FIELD_NUMBER = 1;
     private boolean hasId;
-    private String id_ = "";
+    private int id_ = 0;
     public boolean hasId() { return hasId; }
-    public String getId() { return id_; }
+    public int getId() { return id_; }
 
     // optional string question = 2;
     public static final int QUESTION_FIELD_NUMBER = 2;
@@ -8119,7 +8175,7 @@ public final class GpbAccount {
                         throws java.io.IOException {
       getSerializedSize();
       if (hasId()) {
-        output.writeString(1, getId());
+        output.writeInt32(1, getId());
       }
       if (hasQuestion()) {
         output.writeString(2, getQuestion());
@@ -8134,7 +8190,7 @@ public final class GpbAccount {
       size = 0;
       if (hasId()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(1, getId());
+          .computeInt32Size(1, getId());
       }
       if (hasQuestion()) {
         size += com.google.protobuf.CodedOutputStream
@@ -8295,8 +8351,8 @@ public final class GpbAccount {
               }
               break;
             }
-            case 10: {
-              setId(input.readString());
+            case 8: {
+              setId(input.readInt32());
               break;
             }
             case 18: {
@@ -8307,17 +8363,14 @@ public final class GpbAccount {
         }
       }
 
-      // optional string id = 1;
+      // optional int32 id = 1;
       public boolean hasId() {
         return result.hasId();
       }
-      public String getId() {
+      public int getId() {
         return result.getId();
       }
-      public Builder setId(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
+      public Builder setId(int value) {
         result.hasId = true;
         result.id_ = value;
         return this;
@@ -9141,12 +9194,12 @@ public final class GpbAccount {
       return conflictingProviders_.get(index);
     }
 
-    // optional int32 accountToken = 3;
+    // optional com.bn.gpb.GpbCommons.AuthTokenV1 accountToken = 3;
     public static final int ACCOUNTTOKEN_FIELD_NUMBER = 3;
     private boolean hasAccountToken;
-    private int accountToken_ = 0;
+    private com.bn.gpb.GpbCommons.AuthTokenV1 accountToken_;
     public boolean hasAccountToken() { return hasAccountToken; }
-    public int getAccountToken() { return accountToken_; }
+    public com.bn.gpb.GpbCommons.AuthTokenV1 getAccountToken() { return accountToken_; }
 
     // repeated string promotions = 4;
     public static final int PROMOTIONS_FIELD_NUMBER = 4;
@@ -9167,19 +9220,23 @@ public final class GpbAccount {
     public boolean hasPreviousUID() { return hasPreviousUID; }
     public String getPreviousUID() { return previousUID_; }
 
-    // optional string autoGenerated = 6;
+    // optional bool autoGenerated = 6;
     public static final int AUTOGENERATED_FIELD_NUMBER = 6;
     private boolean hasAutoGenerated;
-    private String autoGenerated_ = "";
+    private boolean autoGenerated_ = false;
     public boolean hasAutoGenerated() { return hasAutoGenerated; }
-    public String getAutoGenerated() { return autoGenerated_; }
+    public boolean getAutoGenerated() { return autoGenerated_; }
 
     private void initFields() {
       account_ = com.bn.gpb.GpbCommons.AccountV1.getDefaultInstance();
+      accountToken_ = com.bn.gpb.GpbCommons.AuthTokenV1.getDefaultInstance();
     }
     public final boolean isInitialized() {
       if (hasAccount()) {
         if (!getAccount().isInitialized()) return false;
+      }
+      if (hasAccountToken()) {
+        if (!getAccountToken().isInitialized()) return false;
       }
       return true;
     }
@@ -9194,7 +9251,7 @@ public final class GpbAccount {
         output.writeString(2, element);
       }
       if (hasAccountToken()) {
-        output.writeInt32(3, getAccountToken());
+        output.writeMessage(3, getAccountToken());
       }
       for (String element : getPromotionsList()) {
         output.writeString(4, element);
@@ -9203,7 +9260,7 @@ public final class GpbAccount {
         output.writeString(5, getPreviousUID());
       }
       if (hasAutoGenerated()) {
-        output.writeString(6, getAutoGenerated());
+        output.writeBool(6, getAutoGenerated());
       }
     }
 
@@ -9223,7 +9280,7 @@ public final class GpbAccount {
       }
       if (hasAccountToken()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt32Size(3, getAccountToken());
+          .computeMessageSize(3, getAccountToken());
       }
       for (String element : getPromotionsList()) {
         size += com.google.protobuf.CodedOutputStream
@@ -9235,7 +9292,7 @@ public final class GpbAccount {
       }
       if (hasAutoGenerated()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(6, getAutoGenerated());
+          .computeBoolSize(6, getAutoGenerated());
       }
       memoizedSerializedSize = size;
       return size;
@@ -9386,7 +9443,7 @@ public final class GpbAccount {
           result.conflictingProviders_.addAll(other.conflictingProviders_);
         }
         if (other.hasAccountToken()) {
-          setAccountToken(other.getAccountToken());
+          mergeAccountToken(other.getAccountToken());
         }
         if (!other.promotions_.isEmpty()) {
           if (result.promotions_.isEmpty()) {
@@ -9431,8 +9488,13 @@ public final class GpbAccount {
               addConflictingProviders(input.readString());
               break;
             }
-            case 24: {
-              setAccountToken(input.readInt32());
+            case 26: {
+              com.bn.gpb.GpbCommons.AuthTokenV1.Builder subBuilder = com.bn.gpb.GpbCommons.AuthTokenV1.newBuilder();
+              if (hasAccountToken()) {
+                subBuilder.mergeFrom(getAccountToken());
+              }
+              input.readMessage(subBuilder, extensionRegistry);
+              setAccountToken(subBuilder.buildPartial());
               break;
             }
             case 34: {
@@ -9443,8 +9505,8 @@ public final class GpbAccount {
               setPreviousUID(input.readString());
               break;
             }
-            case 50: {
-              setAutoGenerated(input.readString());
+            case 48: {
+              setAutoGenerated(input.readBool());
               break;
             }
           }
@@ -9528,21 +9590,40 @@ public final class GpbAccount {
         return this;
       }
 
-      // optional int32 accountToken = 3;
+      // optional com.bn.gpb.GpbCommons.AuthTokenV1 accountToken = 3;
       public boolean hasAccountToken() {
         return result.hasAccountToken();
       }
-      public int getAccountToken() {
+      public com.bn.gpb.GpbCommons.AuthTokenV1 getAccountToken() {
         return result.getAccountToken();
       }
-      public Builder setAccountToken(int value) {
+      public Builder setAccountToken(com.bn.gpb.GpbCommons.AuthTokenV1 value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
         result.hasAccountToken = true;
         result.accountToken_ = value;
         return this;
       }
+      public Builder setAccountToken(com.bn.gpb.GpbCommons.AuthTokenV1.Builder builderForValue) {
+        result.hasAccountToken = true;
+        result.accountToken_ = builderForValue.build();
+        return this;
+      }
+      public Builder mergeAccountToken(com.bn.gpb.GpbCommons.AuthTokenV1 value) {
+        if (result.hasAccountToken &&
+            result.accountToken_ != com.bn.gpb.GpbCommons.AuthTokenV1.getDefaultInstance()) {
+          result.accountToken_ =
+            com.bn.gpb.GpbCommons.AuthTokenV1.newBuilder(result.accountToken_).mergeFrom(value).buildPartial();
+        } else {
+          result.accountToken_ = value;
+        }
+        result.hasAccountToken = true;
+        return this;
+      }
       public Builder clearAccountToken() {
         result.hasAccountToken = false;
-        result.accountToken_ = SocialLoginResponseV1.getDefaultInstance().getAccountToken();
+        result.accountToken_ = com.bn.gpb.GpbCommons.AuthTokenV1.getDefaultInstance();
         return this;
       }
 
@@ -9607,17 +9688,14 @@ public final class GpbAccount {
         return this;
       }
 
-      // optional string autoGenerated = 6;
+      // optional bool autoGenerated = 6;
       public boolean hasAutoGenerated() {
         return result.hasAutoGenerated();
       }
-      public String getAutoGenerated() {
+      public boolean getAutoGenerated() {
         return result.getAutoGenerated();
       }
-      public Builder setAutoGenerated(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
+      public Builder setAutoGenerated(boolean value) {
         result.hasAutoGenerated = true;
         result.autoGenerated_ = value;
         return this;

@@ -266,15 +266,15 @@ public final class GpbPurchase {
       return defaultInstance;
     }
 
-    // repeated string downloadUrls = 1;
+    // repeated com.bn.gpb.GpbCommons.DownloadURLV1 downloadUrls = 1;
     public static final int DOWNLOADURLS_FIELD_NUMBER = 1;
-    private java.util.List<String> downloadUrls_ =
+    private java.util.List<com.bn.gpb.GpbCommons.DownloadURLV1> downloadUrls_ =
       java.util.Collections.emptyList();
-    public java.util.List<String> getDownloadUrlsList() {
+    public java.util.List<com.bn.gpb.GpbCommons.DownloadURLV1> getDownloadUrlsList() {
       return downloadUrls_;
     }
     public int getDownloadUrlsCount() { return downloadUrls_.size(); }
-    public String getDownloadUrls(int index) {
+    public com.bn.gpb.GpbCommons.DownloadURLV1 getDownloadUrls(int index) {
       return downloadUrls_.get(index);
     }
 
@@ -288,14 +288,17 @@ public final class GpbPurchase {
     private void initFields() {
     }
     public final boolean isInitialized() {
+      for (com.bn.gpb.GpbCommons.DownloadURLV1 element : getDownloadUrlsList()) {
+        if (!element.isInitialized()) return false;
+      }
       return true;
     }
 
     public void writeTo(com.google.protobuf.CodedOutputStream output)
                         throws java.io.IOException {
       getSerializedSize();
-      for (String element : getDownloadUrlsList()) {
-        output.writeString(1, element);
+      for (com.bn.gpb.GpbCommons.DownloadURLV1 element : getDownloadUrlsList()) {
+        output.writeMessage(1, element);
       }
       if (hasEan()) {
         output.writeString(2, getEan());
@@ -308,9 +311,9 @@ public final class GpbPurchase {
       if (size != -1) return size;
 
       size = 0;
-      for (String element : getDownloadUrlsList()) {
+      for (com.bn.gpb.GpbCommons.DownloadURLV1 element : getDownloadUrlsList()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(1, element);
+          .computeMessageSize(1, element);
       }
       if (hasEan()) {
         size += com.google.protobuf.CodedOutputStream
@@ -453,7 +456,7 @@ public final class GpbPurchase {
         if (other == AccountLessUrlsAndLicenseResponseV1.getDefaultInstance()) return this;
         if (!other.downloadUrls_.isEmpty()) {
           if (result.downloadUrls_.isEmpty()) {
-            result.downloadUrls_ = new java.util.ArrayList<String>();
+            result.downloadUrls_ = new java.util.ArrayList<com.bn.gpb.GpbCommons.DownloadURLV1>();
           }
           result.downloadUrls_.addAll(other.downloadUrls_);
         }
@@ -479,7 +482,9 @@ public final class GpbPurchase {
               break;
             }
             case 10: {
-              addDownloadUrls(input.readString());
+              com.bn.gpb.GpbCommons.DownloadURLV1.Builder subBuilder = com.bn.gpb.GpbCommons.DownloadURLV1.newBuilder();
+              input.readMessage(subBuilder, extensionRegistry);
+              addDownloadUrls(subBuilder.buildPartial());
               break;
             }
             case 18: {
@@ -490,37 +495,48 @@ public final class GpbPurchase {
         }
       }
 
-      // repeated string downloadUrls = 1;
-      public java.util.List<String> getDownloadUrlsList() {
+      // repeated com.bn.gpb.GpbCommons.DownloadURLV1 downloadUrls = 1;
+      public java.util.List<com.bn.gpb.GpbCommons.DownloadURLV1> getDownloadUrlsList() {
         return java.util.Collections.unmodifiableList(result.downloadUrls_);
       }
       public int getDownloadUrlsCount() {
         return result.getDownloadUrlsCount();
       }
-      public String getDownloadUrls(int index) {
+      public com.bn.gpb.GpbCommons.DownloadURLV1 getDownloadUrls(int index) {
         return result.getDownloadUrls(index);
       }
-      public Builder setDownloadUrls(int index, String value) {
+      public Builder setDownloadUrls(int index, com.bn.gpb.GpbCommons.DownloadURLV1 value) {
         if (value == null) {
           throw new NullPointerException();
         }
         result.downloadUrls_.set(index, value);
         return this;
       }
-      public Builder addDownloadUrls(String value) {
+      public Builder setDownloadUrls(int index, com.bn.gpb.GpbCommons.DownloadURLV1.Builder builderForValue) {
+        result.downloadUrls_.set(index, builderForValue.build());
+        return this;
+      }
+      public Builder addDownloadUrls(com.bn.gpb.GpbCommons.DownloadURLV1 value) {
         if (value == null) {
           throw new NullPointerException();
         }
         if (result.downloadUrls_.isEmpty()) {
-          result.downloadUrls_ = new java.util.ArrayList<String>();
+          result.downloadUrls_ = new java.util.ArrayList<com.bn.gpb.GpbCommons.DownloadURLV1>();
         }
         result.downloadUrls_.add(value);
         return this;
       }
-      public Builder addAllDownloadUrls(
-          java.lang.Iterable<? extends String> values) {
+      public Builder addDownloadUrls(com.bn.gpb.GpbCommons.DownloadURLV1.Builder builderForValue) {
         if (result.downloadUrls_.isEmpty()) {
-          result.downloadUrls_ = new java.util.ArrayList<String>();
+          result.downloadUrls_ = new java.util.ArrayList<com.bn.gpb.GpbCommons.DownloadURLV1>();
+        }
+        result.downloadUrls_.add(builderForValue.build());
+        return this;
+      }
+      public Builder addAllDownloadUrls(
+          java.lang.Iterable<? extends com.bn.gpb.GpbCommons.DownloadURLV1> values) {
+        if (result.downloadUrls_.isEmpty()) {
+          result.downloadUrls_ = new java.util.ArrayList<com.bn.gpb.GpbCommons.DownloadURLV1>();
         }
         super.addAll(values, result.downloadUrls_);
         return this;
@@ -1590,19 +1606,19 @@ public final class GpbPurchase {
     public boolean hasState() { return hasState; }
     public String getState() { return state_; }
 
-    // optional int32 countryCode = 5;
+    // optional string countryCode = 5;
     public static final int COUNTRYCODE_FIELD_NUMBER = 5;
     private boolean hasCountryCode;
-    private int countryCode_ = 0;
+    private String countryCode_ = "";
     public boolean hasCountryCode() { return hasCountryCode; }
-    public int getCountryCode() { return countryCode_; }
+    public String getCountryCode() { return countryCode_; }
 
-    // optional int32 zipCode = 6;
+    // optional string zipCode = 6;
     public static final int ZIPCODE_FIELD_NUMBER = 6;
     private boolean hasZipCode;
-    private int zipCode_ = 0;
+    private String zipCode_ = "";
     public boolean hasZipCode() { return hasZipCode; }
-    public int getZipCode() { return zipCode_; }
+    public String getZipCode() { return zipCode_; }
 
     private void initFields() {
     }
@@ -1626,10 +1642,10 @@ public final class GpbPurchase {
         output.writeString(4, getState());
       }
       if (hasCountryCode()) {
-        output.writeInt32(5, getCountryCode());
+        output.writeString(5, getCountryCode());
       }
       if (hasZipCode()) {
-        output.writeInt32(6, getZipCode());
+        output.writeString(6, getZipCode());
       }
     }
 
@@ -1657,11 +1673,11 @@ public final class GpbPurchase {
       }
       if (hasCountryCode()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt32Size(5, getCountryCode());
+          .computeStringSize(5, getCountryCode());
       }
       if (hasZipCode()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt32Size(6, getZipCode());
+          .computeStringSize(6, getZipCode());
       }
       memoizedSerializedSize = size;
       return size;
@@ -1846,12 +1862,12 @@ public final class GpbPurchase {
               setState(input.readString());
               break;
             }
-            case 40: {
-              setCountryCode(input.readInt32());
+            case 42: {
+              setCountryCode(input.readString());
               break;
             }
-            case 48: {
-              setZipCode(input.readInt32());
+            case 50: {
+              setZipCode(input.readString());
               break;
             }
           }
@@ -1942,14 +1958,17 @@ public final class GpbPurchase {
         return this;
       }
 
-      // optional int32 countryCode = 5;
+      // optional string countryCode = 5;
       public boolean hasCountryCode() {
         return result.hasCountryCode();
       }
-      public int getCountryCode() {
+      public String getCountryCode() {
         return result.getCountryCode();
       }
-      public Builder setCountryCode(int value) {
+      public Builder setCountryCode(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
         result.hasCountryCode = true;
         result.countryCode_ = value;
         return this;
@@ -1960,14 +1979,17 @@ public final class GpbPurchase {
         return this;
       }
 
-      // optional int32 zipCode = 6;
+      // optional string zipCode = 6;
       public boolean hasZipCode() {
         return result.hasZipCode();
       }
-      public int getZipCode() {
+      public String getZipCode() {
         return result.getZipCode();
       }
-      public Builder setZipCode(int value) {
+      public Builder setZipCode(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
         result.hasZipCode = true;
         result.zipCode_ = value;
         return this;
@@ -2212,15 +2234,15 @@ public final class GpbPurchase {
       return countries_.get(index);
     }
 
-    // repeated string states = 2;
+    // repeated StateTypeV1 states = 2;
     public static final int STATES_FIELD_NUMBER = 2;
-    private java.util.List<String> states_ =
+    private java.util.List<StateTypeV1> states_ =
       java.util.Collections.emptyList();
-    public java.util.List<String> getStatesList() {
+    public java.util.List<StateTypeV1> getStatesList() {
       return states_;
     }
     public int getStatesCount() { return states_.size(); }
-    public String getStates(int index) {
+    public StateTypeV1 getStates(int index) {
       return states_.get(index);
     }
 
@@ -2242,6 +2264,9 @@ public final class GpbPurchase {
       for (CountryTypeV1 element : getCountriesList()) {
         if (!element.isInitialized()) return false;
       }
+      for (StateTypeV1 element : getStatesList()) {
+        if (!element.isInitialized()) return false;
+      }
       for (CCTypeV1 element : getCcTypesList()) {
         if (!element.isInitialized()) return false;
       }
@@ -2254,8 +2279,8 @@ public final class GpbPurchase {
       for (CountryTypeV1 element : getCountriesList()) {
         output.writeMessage(1, element);
       }
-      for (String element : getStatesList()) {
-        output.writeString(2, element);
+      for (StateTypeV1 element : getStatesList()) {
+        output.writeMessage(2, element);
       }
       for (CCTypeV1 element : getCcTypesList()) {
         output.writeMessage(3, element);
@@ -2272,9 +2297,9 @@ public final class GpbPurchase {
         size += com.google.protobuf.CodedOutputStream
           .computeMessageSize(1, element);
       }
-      for (String element : getStatesList()) {
+      for (StateTypeV1 element : getStatesList()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(2, element);
+          .computeMessageSize(2, element);
       }
       for (CCTypeV1 element : getCcTypesList()) {
         size += com.google.protobuf.CodedOutputStream
@@ -2431,7 +2456,7 @@ public final class GpbPurchase {
         }
         if (!other.states_.isEmpty()) {
           if (result.states_.isEmpty()) {
-            result.states_ = new java.util.ArrayList<String>();
+            result.states_ = new java.util.ArrayList<StateTypeV1>();
           }
           result.states_.addAll(other.states_);
         }
@@ -2466,7 +2491,9 @@ public final class GpbPurchase {
               break;
             }
             case 18: {
-              addStates(input.readString());
+              StateTypeV1.Builder subBuilder = StateTypeV1.newBuilder();
+              input.readMessage(subBuilder, extensionRegistry);
+              addStates(subBuilder.buildPartial());
               break;
             }
             case 26: {
@@ -2530,37 +2557,48 @@ public final class GpbPurchase {
         return this;
       }
 
-      // repeated string states = 2;
-      public java.util.List<String> getStatesList() {
+      // repeated StateTypeV1 states = 2;
+      public java.util.List<StateTypeV1> getStatesList() {
         return java.util.Collections.unmodifiableList(result.states_);
       }
       public int getStatesCount() {
         return result.getStatesCount();
       }
-      public String getStates(int index) {
+      public StateTypeV1 getStates(int index) {
         return result.getStates(index);
       }
-      public Builder setStates(int index, String value) {
+      public Builder setStates(int index, StateTypeV1 value) {
         if (value == null) {
           throw new NullPointerException();
         }
         result.states_.set(index, value);
         return this;
       }
-      public Builder addStates(String value) {
+      public Builder setStates(int index, StateTypeV1.Builder builderForValue) {
+        result.states_.set(index, builderForValue.build());
+        return this;
+      }
+      public Builder addStates(StateTypeV1 value) {
         if (value == null) {
           throw new NullPointerException();
         }
         if (result.states_.isEmpty()) {
-          result.states_ = new java.util.ArrayList<String>();
+          result.states_ = new java.util.ArrayList<StateTypeV1>();
         }
         result.states_.add(value);
         return this;
       }
-      public Builder addAllStates(
-          java.lang.Iterable<? extends String> values) {
+      public Builder addStates(StateTypeV1.Builder builderForValue) {
         if (result.states_.isEmpty()) {
-          result.states_ = new java.util.ArrayList<String>();
+          result.states_ = new java.util.ArrayList<StateTypeV1>();
+        }
+        result.states_.add(builderForValue.build());
+        return this;
+      }
+      public Builder addAllStates(
+          java.lang.Iterable<? extends StateTypeV1> values) {
+        if (result.states_.isEmpty()) {
+          result.states_ = new java.util.ArrayList<StateTypeV1>();
         }
         super.addAll(values, result.states_);
         return this;
@@ -2647,12 +2685,12 @@ public final class GpbPurchase {
       return defaultInstance;
     }
 
-    // optional int32 ccType = 1;
+    // optional string ccType = 1;
     public static final int CCTYPE_FIELD_NUMBER = 1;
     private boolean hasCcType;
-    private int ccType_ = 0;
+    private String ccType_ = "";
     public boolean hasCcType() { return hasCcType; }
-    public int getCcType() { return ccType_; }
+    public String getCcType() { return ccType_; }
 
     // optional string ccName = 2;
     public static final int CCNAME_FIELD_NUMBER = 2;
@@ -2671,7 +2709,7 @@ public final class GpbPurchase {
                         throws java.io.IOException {
       getSerializedSize();
       if (hasCcType()) {
-        output.writeInt32(1, getCcType());
+        output.writeString(1, getCcType());
       }
       if (hasCcName()) {
         output.writeString(2, getCcName());
@@ -2686,7 +2724,7 @@ public final class GpbPurchase {
       size = 0;
       if (hasCcType()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt32Size(1, getCcType());
+          .computeStringSize(1, getCcType());
       }
       if (hasCcName()) {
         size += com.google.protobuf.CodedOutputStream
@@ -2847,8 +2885,8 @@ public final class GpbPurchase {
               }
               break;
             }
-            case 8: {
-              setCcType(input.readInt32());
+            case 10: {
+              setCcType(input.readString());
               break;
             }
             case 18: {
@@ -2859,14 +2897,17 @@ public final class GpbPurchase {
         }
       }
 
-      // optional int32 ccType = 1;
+      // optional string ccType = 1;
       public boolean hasCcType() {
         return result.hasCcType();
       }
-      public int getCcType() {
+      public String getCcType() {
         return result.getCcType();
       }
-      public Builder setCcType(int value) {
+      public Builder setCcType(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
         result.hasCcType = true;
         result.ccType_ = value;
         return this;
@@ -3442,12 +3483,12 @@ public final class GpbPurchase {
       return defaultInstance;
     }
 
-    // optional string totalAvailableCredit = 1;
+    // optional int32 totalAvailableCredit = 1;
     public static final int TOTALAVAILABLECREDIT_FIELD_NUMBER = 1;
     private boolean hasTotalAvailableCredit;
-    private String totalAvailableCredit_ = "";
+    private int totalAvailableCredit_ = 0;
     public boolean hasTotalAvailableCredit() { return hasTotalAvailableCredit; }
-    public String getTotalAvailableCredit() { return totalAvailableCredit_; }
+    public int getTotalAvailableCredit() { return totalAvailableCredit_; }
 
     // optional int64 cancelDate = 2;
     public static final int CANCELDATE_FIELD_NUMBER = 2;
@@ -3466,7 +3507,7 @@ public final class GpbPurchase {
                         throws java.io.IOException {
       getSerializedSize();
       if (hasTotalAvailableCredit()) {
-        output.writeString(1, getTotalAvailableCredit());
+        output.writeInt32(1, getTotalAvailableCredit());
       }
       if (hasCancelDate()) {
         output.writeInt64(2, getCancelDate());
@@ -3481,7 +3522,7 @@ public final class GpbPurchase {
       size = 0;
       if (hasTotalAvailableCredit()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(1, getTotalAvailableCredit());
+          .computeInt32Size(1, getTotalAvailableCredit());
       }
       if (hasCancelDate()) {
         size += com.google.protobuf.CodedOutputStream
@@ -3642,8 +3683,8 @@ public final class GpbPurchase {
               }
               break;
             }
-            case 10: {
-              setTotalAvailableCredit(input.readString());
+            case 8: {
+              setTotalAvailableCredit(input.readInt32());
               break;
             }
             case 16: {
@@ -3654,17 +3695,14 @@ public final class GpbPurchase {
         }
       }
 
-      // optional string totalAvailableCredit = 1;
+      // optional int32 totalAvailableCredit = 1;
       public boolean hasTotalAvailableCredit() {
         return result.hasTotalAvailableCredit();
       }
-      public String getTotalAvailableCredit() {
+      public int getTotalAvailableCredit() {
         return result.getTotalAvailableCredit();
       }
-      public Builder setTotalAvailableCredit(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
+      public Builder setTotalAvailableCredit(int value) {
         result.hasTotalAvailableCredit = true;
         result.totalAvailableCredit_ = value;
         return this;
@@ -3915,29 +3953,32 @@ public final class GpbPurchase {
       return defaultInstance;
     }
 
-    // repeated bool cancelCodeReason = 1;
+    // repeated CancelCodeReason cancelCodeReason = 1;
     public static final int CANCELCODEREASON_FIELD_NUMBER = 1;
-    private java.util.List<Boolean> cancelCodeReason_ =
+    private java.util.List<CancelCodeReason> cancelCodeReason_ =
       java.util.Collections.emptyList();
-    public java.util.List<Boolean> getCancelCodeReasonList() {
+    public java.util.List<CancelCodeReason> getCancelCodeReasonList() {
       return cancelCodeReason_;
     }
     public int getCancelCodeReasonCount() { return cancelCodeReason_.size(); }
-    public boolean getCancelCodeReason(int index) {
+    public CancelCodeReason getCancelCodeReason(int index) {
       return cancelCodeReason_.get(index);
     }
 
     private void initFields() {
     }
     public final boolean isInitialized() {
+      for (CancelCodeReason element : getCancelCodeReasonList()) {
+        if (!element.isInitialized()) return false;
+      }
       return true;
     }
 
     public void writeTo(com.google.protobuf.CodedOutputStream output)
                         throws java.io.IOException {
       getSerializedSize();
-      for (Boolean element : getCancelCodeReasonList()) {
-        output.writeBool(1, element);
+      for (CancelCodeReason element : getCancelCodeReasonList()) {
+        output.writeMessage(1, element);
       }
     }
 
@@ -3947,9 +3988,9 @@ public final class GpbPurchase {
       if (size != -1) return size;
 
       size = 0;
-      for (Boolean element : getCancelCodeReasonList()) {
+      for (CancelCodeReason element : getCancelCodeReasonList()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeBoolSize(1, element);
+          .computeMessageSize(1, element);
       }
       memoizedSerializedSize = size;
       return size;
@@ -4088,7 +4129,7 @@ public final class GpbPurchase {
         if (other == CancelCreditsReasonResponseV1.getDefaultInstance()) return this;
         if (!other.cancelCodeReason_.isEmpty()) {
           if (result.cancelCodeReason_.isEmpty()) {
-            result.cancelCodeReason_ = new java.util.ArrayList<Boolean>();
+            result.cancelCodeReason_ = new java.util.ArrayList<CancelCodeReason>();
           }
           result.cancelCodeReason_.addAll(other.cancelCodeReason_);
         }
@@ -4110,39 +4151,58 @@ public final class GpbPurchase {
               }
               break;
             }
-            case 8: {
-              addCancelCodeReason(input.readBool());
+            case 10: {
+              CancelCodeReason.Builder subBuilder = CancelCodeReason.newBuilder();
+              input.readMessage(subBuilder, extensionRegistry);
+              addCancelCodeReason(subBuilder.buildPartial());
               break;
             }
           }
         }
       }
 
-      // repeated bool cancelCodeReason = 1;
-      public java.util.List<Boolean> getCancelCodeReasonList() {
+      // repeated CancelCodeReason cancelCodeReason = 1;
+      public java.util.List<CancelCodeReason> getCancelCodeReasonList() {
         return java.util.Collections.unmodifiableList(result.cancelCodeReason_);
       }
       public int getCancelCodeReasonCount() {
         return result.getCancelCodeReasonCount();
       }
-      public boolean getCancelCodeReason(int index) {
+      public CancelCodeReason getCancelCodeReason(int index) {
         return result.getCancelCodeReason(index);
       }
-      public Builder setCancelCodeReason(int index, boolean value) {
+      public Builder setCancelCodeReason(int index, CancelCodeReason value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
         result.cancelCodeReason_.set(index, value);
         return this;
       }
-      public Builder addCancelCodeReason(boolean value) {
+      public Builder setCancelCodeReason(int index, CancelCodeReason.Builder builderForValue) {
+        result.cancelCodeReason_.set(index, builderForValue.build());
+        return this;
+      }
+      public Builder addCancelCodeReason(CancelCodeReason value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
         if (result.cancelCodeReason_.isEmpty()) {
-          result.cancelCodeReason_ = new java.util.ArrayList<Boolean>();
+          result.cancelCodeReason_ = new java.util.ArrayList<CancelCodeReason>();
         }
         result.cancelCodeReason_.add(value);
         return this;
       }
-      public Builder addAllCancelCodeReason(
-          java.lang.Iterable<? extends Boolean> values) {
+      public Builder addCancelCodeReason(CancelCodeReason.Builder builderForValue) {
         if (result.cancelCodeReason_.isEmpty()) {
-          result.cancelCodeReason_ = new java.util.ArrayList<Boolean>();
+          result.cancelCodeReason_ = new java.util.ArrayList<CancelCodeReason>();
+        }
+        result.cancelCodeReason_.add(builderForValue.build());
+        return this;
+      }
+      public Builder addAllCancelCodeReason(
+          java.lang.Iterable<? extends CancelCodeReason> values) {
+        if (result.cancelCodeReason_.isEmpty()) {
+          result.cancelCodeReason_ = new java.util.ArrayList<CancelCodeReason>();
         }
         super.addAll(values, result.cancelCodeReason_);
         return this;
@@ -4690,12 +4750,12 @@ public final class GpbPurchase {
       return defaultInstance;
     }
 
-    // optional int32 countryCode = 1;
+    // optional string countryCode = 1;
     public static final int COUNTRYCODE_FIELD_NUMBER = 1;
     private boolean hasCountryCode;
-    private int countryCode_ = 0;
+    private String countryCode_ = "";
     public boolean hasCountryCode() { return hasCountryCode; }
-    public int getCountryCode() { return countryCode_; }
+    public String getCountryCode() { return countryCode_; }
 
     // optional string countryName = 2;
     public static final int COUNTRYNAME_FIELD_NUMBER = 2;
@@ -4714,7 +4774,7 @@ public final class GpbPurchase {
                         throws java.io.IOException {
       getSerializedSize();
       if (hasCountryCode()) {
-        output.writeInt32(1, getCountryCode());
+        output.writeString(1, getCountryCode());
       }
       if (hasCountryName()) {
         output.writeString(2, getCountryName());
@@ -4729,7 +4789,7 @@ public final class GpbPurchase {
       size = 0;
       if (hasCountryCode()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt32Size(1, getCountryCode());
+          .computeStringSize(1, getCountryCode());
       }
       if (hasCountryName()) {
         size += com.google.protobuf.CodedOutputStream
@@ -4890,8 +4950,8 @@ public final class GpbPurchase {
               }
               break;
             }
-            case 8: {
-              setCountryCode(input.readInt32());
+            case 10: {
+              setCountryCode(input.readString());
               break;
             }
             case 18: {
@@ -4902,14 +4962,17 @@ public final class GpbPurchase {
         }
       }
 
-      // optional int32 countryCode = 1;
+      // optional string countryCode = 1;
       public boolean hasCountryCode() {
         return result.hasCountryCode();
       }
-      public int getCountryCode() {
+      public String getCountryCode() {
         return result.getCountryCode();
       }
-      public Builder setCountryCode(int value) {
+      public Builder setCountryCode(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
         result.hasCountryCode = true;
         result.countryCode_ = value;
         return this;
@@ -6909,24 +6972,24 @@ public final class GpbPurchase {
       return defaultInstance;
     }
 
-    // repeated string downloadUrls = 1;
+    // repeated com.bn.gpb.GpbCommons.DownloadURLV1 downloadUrls = 1;
     public static final int DOWNLOADURLS_FIELD_NUMBER = 1;
-    private java.util.List<String> downloadUrls_ =
+    private java.util.List<com.bn.gpb.GpbCommons.DownloadURLV1> downloadUrls_ =
       java.util.Collections.emptyList();
-    public java.util.List<String> getDownloadUrlsList() {
+    public java.util.List<com.bn.gpb.GpbCommons.DownloadURLV1> getDownloadUrlsList() {
       return downloadUrls_;
     }
     public int getDownloadUrlsCount() { return downloadUrls_.size(); }
-    public String getDownloadUrls(int index) {
+    public com.bn.gpb.GpbCommons.DownloadURLV1 getDownloadUrls(int index) {
       return downloadUrls_.get(index);
     }
 
-    // optional string mediaDrmId = 2;
+    // optional int32 mediaDrmId = 2;
     public static final int MEDIADRMID_FIELD_NUMBER = 2;
     private boolean hasMediaDrmId;
-    private String mediaDrmId_ = "";
+    private int mediaDrmId_ = 0;
     public boolean hasMediaDrmId() { return hasMediaDrmId; }
-    public String getMediaDrmId() { return mediaDrmId_; }
+    public int getMediaDrmId() { return mediaDrmId_; }
 
     // optional string ean = 3;
     public static final int EAN_FIELD_NUMBER = 3;
@@ -6935,43 +6998,46 @@ public final class GpbPurchase {
     public boolean hasEan() { return hasEan; }
     public String getEan() { return ean_; }
 
-    // optional string licenseFile = 4;
+    // optional bytes licenseFile = 4;
     public static final int LICENSEFILE_FIELD_NUMBER = 4;
     private boolean hasLicenseFile;
-    private String licenseFile_ = "";
+    private ByteString licenseFile_ = ByteString.EMPTY;
     public boolean hasLicenseFile() { return hasLicenseFile; }
-    public String getLicenseFile() { return licenseFile_; }
+    public ByteString getLicenseFile() { return licenseFile_; }
 
-    // optional int32 mediaType = 5;
+    // optional string mediaType = 5;
     public static final int MEDIATYPE_FIELD_NUMBER = 5;
     private boolean hasMediaType;
-    private int mediaType_ = 0;
+    private String mediaType_ = "";
     public boolean hasMediaType() { return hasMediaType; }
-    public int getMediaType() { return mediaType_; }
+    public String getMediaType() { return mediaType_; }
 
     private void initFields() {
     }
     public final boolean isInitialized() {
+      for (com.bn.gpb.GpbCommons.DownloadURLV1 element : getDownloadUrlsList()) {
+        if (!element.isInitialized()) return false;
+      }
       return true;
     }
 
     public void writeTo(com.google.protobuf.CodedOutputStream output)
                         throws java.io.IOException {
       getSerializedSize();
-      for (String element : getDownloadUrlsList()) {
-        output.writeString(1, element);
+      for (com.bn.gpb.GpbCommons.DownloadURLV1 element : getDownloadUrlsList()) {
+        output.writeMessage(1, element);
       }
       if (hasMediaDrmId()) {
-        output.writeString(2, getMediaDrmId());
+        output.writeInt32(2, getMediaDrmId());
       }
       if (hasEan()) {
         output.writeString(3, getEan());
       }
       if (hasLicenseFile()) {
-        output.writeString(4, getLicenseFile());
+        output.writeBytes(4, getLicenseFile());
       }
       if (hasMediaType()) {
-        output.writeInt32(5, getMediaType());
+        output.writeString(5, getMediaType());
       }
     }
 
@@ -6981,13 +7047,13 @@ public final class GpbPurchase {
       if (size != -1) return size;
 
       size = 0;
-      for (String element : getDownloadUrlsList()) {
+      for (com.bn.gpb.GpbCommons.DownloadURLV1 element : getDownloadUrlsList()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(1, element);
+          .computeMessageSize(1, element);
       }
       if (hasMediaDrmId()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(2, getMediaDrmId());
+          .computeInt32Size(2, getMediaDrmId());
       }
       if (hasEan()) {
         size += com.google.protobuf.CodedOutputStream
@@ -6995,11 +7061,11 @@ public final class GpbPurchase {
       }
       if (hasLicenseFile()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(4, getLicenseFile());
+          .computeBytesSize(4, getLicenseFile());
       }
       if (hasMediaType()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt32Size(5, getMediaType());
+          .computeStringSize(5, getMediaType());
       }
       memoizedSerializedSize = size;
       return size;
@@ -7138,7 +7204,7 @@ public final class GpbPurchase {
         if (other == InStoreUrlsAndLicenseResponseV1.getDefaultInstance()) return this;
         if (!other.downloadUrls_.isEmpty()) {
           if (result.downloadUrls_.isEmpty()) {
-            result.downloadUrls_ = new java.util.ArrayList<String>();
+            result.downloadUrls_ = new java.util.ArrayList<com.bn.gpb.GpbCommons.DownloadURLV1>();
           }
           result.downloadUrls_.addAll(other.downloadUrls_);
         }
@@ -7173,11 +7239,13 @@ public final class GpbPurchase {
               break;
             }
             case 10: {
-              addDownloadUrls(input.readString());
+              com.bn.gpb.GpbCommons.DownloadURLV1.Builder subBuilder = com.bn.gpb.GpbCommons.DownloadURLV1.newBuilder();
+              input.readMessage(subBuilder, extensionRegistry);
+              addDownloadUrls(subBuilder.buildPartial());
               break;
             }
-            case 18: {
-              setMediaDrmId(input.readString());
+            case 16: {
+              setMediaDrmId(input.readInt32());
               break;
             }
             case 26: {
@@ -7185,48 +7253,59 @@ public final class GpbPurchase {
               break;
             }
             case 34: {
-              setLicenseFile(input.readString());
+              setLicenseFile(input.readBytes());
               break;
             }
-            case 40: {
-              setMediaType(input.readInt32());
+            case 42: {
+              setMediaType(input.readString());
               break;
             }
           }
         }
       }
 
-      // repeated string downloadUrls = 1;
-      public java.util.List<String> getDownloadUrlsList() {
+      // repeated com.bn.gpb.GpbCommons.DownloadURLV1 downloadUrls = 1;
+      public java.util.List<com.bn.gpb.GpbCommons.DownloadURLV1> getDownloadUrlsList() {
         return java.util.Collections.unmodifiableList(result.downloadUrls_);
       }
       public int getDownloadUrlsCount() {
         return result.getDownloadUrlsCount();
       }
-      public String getDownloadUrls(int index) {
+      public com.bn.gpb.GpbCommons.DownloadURLV1 getDownloadUrls(int index) {
         return result.getDownloadUrls(index);
       }
-      public Builder setDownloadUrls(int index, String value) {
+      public Builder setDownloadUrls(int index, com.bn.gpb.GpbCommons.DownloadURLV1 value) {
         if (value == null) {
           throw new NullPointerException();
         }
         result.downloadUrls_.set(index, value);
         return this;
       }
-      public Builder addDownloadUrls(String value) {
+      public Builder setDownloadUrls(int index, com.bn.gpb.GpbCommons.DownloadURLV1.Builder builderForValue) {
+        result.downloadUrls_.set(index, builderForValue.build());
+        return this;
+      }
+      public Builder addDownloadUrls(com.bn.gpb.GpbCommons.DownloadURLV1 value) {
         if (value == null) {
           throw new NullPointerException();
         }
         if (result.downloadUrls_.isEmpty()) {
-          result.downloadUrls_ = new java.util.ArrayList<String>();
+          result.downloadUrls_ = new java.util.ArrayList<com.bn.gpb.GpbCommons.DownloadURLV1>();
         }
         result.downloadUrls_.add(value);
         return this;
       }
-      public Builder addAllDownloadUrls(
-          java.lang.Iterable<? extends String> values) {
+      public Builder addDownloadUrls(com.bn.gpb.GpbCommons.DownloadURLV1.Builder builderForValue) {
         if (result.downloadUrls_.isEmpty()) {
-          result.downloadUrls_ = new java.util.ArrayList<String>();
+          result.downloadUrls_ = new java.util.ArrayList<com.bn.gpb.GpbCommons.DownloadURLV1>();
+        }
+        result.downloadUrls_.add(builderForValue.build());
+        return this;
+      }
+      public Builder addAllDownloadUrls(
+          java.lang.Iterable<? extends com.bn.gpb.GpbCommons.DownloadURLV1> values) {
+        if (result.downloadUrls_.isEmpty()) {
+          result.downloadUrls_ = new java.util.ArrayList<com.bn.gpb.GpbCommons.DownloadURLV1>();
         }
         super.addAll(values, result.downloadUrls_);
         return this;
@@ -7236,17 +7315,14 @@ public final class GpbPurchase {
         return this;
       }
 
-      // optional string mediaDrmId = 2;
+      // optional int32 mediaDrmId = 2;
       public boolean hasMediaDrmId() {
         return result.hasMediaDrmId();
       }
-      public String getMediaDrmId() {
+      public int getMediaDrmId() {
         return result.getMediaDrmId();
       }
-      public Builder setMediaDrmId(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
+      public Builder setMediaDrmId(int value) {
         result.hasMediaDrmId = true;
         result.mediaDrmId_ = value;
         return this;
@@ -7278,14 +7354,14 @@ public final class GpbPurchase {
         return this;
       }
 
-      // optional string licenseFile = 4;
+      // optional bytes licenseFile = 4;
       public boolean hasLicenseFile() {
         return result.hasLicenseFile();
       }
-      public String getLicenseFile() {
+      public ByteString getLicenseFile() {
         return result.getLicenseFile();
       }
-      public Builder setLicenseFile(String value) {
+      public Builder setLicenseFile(ByteString value) {
         if (value == null) {
           throw new NullPointerException();
         }
@@ -7299,14 +7375,17 @@ public final class GpbPurchase {
         return this;
       }
 
-      // optional int32 mediaType = 5;
+      // optional string mediaType = 5;
       public boolean hasMediaType() {
         return result.hasMediaType();
       }
-      public int getMediaType() {
+      public String getMediaType() {
         return result.getMediaType();
       }
-      public Builder setMediaType(int value) {
+      public Builder setMediaType(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
         result.hasMediaType = true;
         result.mediaType_ = value;
         return this;
@@ -8342,12 +8421,12 @@ public final class GpbPurchase {
       return defaultInstance;
     }
 
-    // optional int32 cardNumber = 1;
+    // optional string cardNumber = 1;
     public static final int CARDNUMBER_FIELD_NUMBER = 1;
     private boolean hasCardNumber;
-    private int cardNumber_ = 0;
+    private String cardNumber_ = "";
     public boolean hasCardNumber() { return hasCardNumber; }
-    public int getCardNumber() { return cardNumber_; }
+    public String getCardNumber() { return cardNumber_; }
 
     // optional int32 expiredMonth = 2;
     public static final int EXPIREDMONTH_FIELD_NUMBER = 2;
@@ -8363,19 +8442,19 @@ public final class GpbPurchase {
     public boolean hasExpiredYear() { return hasExpiredYear; }
     public int getExpiredYear() { return expiredYear_; }
 
-    // optional string default = 4;
+    // optional int32 default = 4;
     public static final int DEFAULT_FIELD_NUMBER = 4;
     private boolean hasDefault;
-    private String default_ = "";
+    private int default_ = 0;
     public boolean hasDefault() { return hasDefault; }
-    public String getDefault() { return default_; }
+    public int getDefault() { return default_; }
 
-    // optional int32 type = 5;
+    // optional string type = 5;
     public static final int TYPE_FIELD_NUMBER = 5;
     private boolean hasType;
-    private int type_ = 0;
+    private String type_ = "";
     public boolean hasType() { return hasType; }
-    public int getType() { return type_; }
+    public String getType() { return type_; }
 
     // optional string firstName = 6;
     public static final int FIRSTNAME_FIELD_NUMBER = 6;
@@ -8408,7 +8487,7 @@ public final class GpbPurchase {
                         throws java.io.IOException {
       getSerializedSize();
       if (hasCardNumber()) {
-        output.writeInt32(1, getCardNumber());
+        output.writeString(1, getCardNumber());
       }
       if (hasExpiredMonth()) {
         output.writeInt32(2, getExpiredMonth());
@@ -8417,10 +8496,10 @@ public final class GpbPurchase {
         output.writeInt32(3, getExpiredYear());
       }
       if (hasDefault()) {
-        output.writeString(4, getDefault());
+        output.writeInt32(4, getDefault());
       }
       if (hasType()) {
-        output.writeInt32(5, getType());
+        output.writeString(5, getType());
       }
       if (hasFirstName()) {
         output.writeString(6, getFirstName());
@@ -8441,7 +8520,7 @@ public final class GpbPurchase {
       size = 0;
       if (hasCardNumber()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt32Size(1, getCardNumber());
+          .computeStringSize(1, getCardNumber());
       }
       if (hasExpiredMonth()) {
         size += com.google.protobuf.CodedOutputStream
@@ -8453,11 +8532,11 @@ public final class GpbPurchase {
       }
       if (hasDefault()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(4, getDefault());
+          .computeInt32Size(4, getDefault());
       }
       if (hasType()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt32Size(5, getType());
+          .computeStringSize(5, getType());
       }
       if (hasFirstName()) {
         size += com.google.protobuf.CodedOutputStream
@@ -8644,8 +8723,8 @@ public final class GpbPurchase {
               }
               break;
             }
-            case 8: {
-              setCardNumber(input.readInt32());
+            case 10: {
+              setCardNumber(input.readString());
               break;
             }
             case 16: {
@@ -8656,12 +8735,12 @@ public final class GpbPurchase {
               setExpiredYear(input.readInt32());
               break;
             }
-            case 34: {
-              setDefault(input.readString());
+            case 32: {
+              setDefault(input.readInt32());
               break;
             }
-            case 40: {
-              setType(input.readInt32());
+            case 42: {
+              setType(input.readString());
               break;
             }
             case 50: {
@@ -8680,14 +8759,17 @@ public final class GpbPurchase {
         }
       }
 
-      // optional int32 cardNumber = 1;
+      // optional string cardNumber = 1;
       public boolean hasCardNumber() {
         return result.hasCardNumber();
       }
-      public int getCardNumber() {
+      public String getCardNumber() {
         return result.getCardNumber();
       }
-      public Builder setCardNumber(int value) {
+      public Builder setCardNumber(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
         result.hasCardNumber = true;
         result.cardNumber_ = value;
         return this;
@@ -8734,17 +8816,14 @@ public final class GpbPurchase {
         return this;
       }
 
-      // optional string default = 4;
+      // optional int32 default = 4;
       public boolean hasDefault() {
         return result.hasDefault();
       }
-      public String getDefault() {
+      public int getDefault() {
         return result.getDefault();
       }
-      public Builder setDefault(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
+      public Builder setDefault(int value) {
         result.hasDefault = true;
         result.default_ = value;
         return this;
@@ -8755,14 +8834,17 @@ public final class GpbPurchase {
         return this;
       }
 
-      // optional int32 type = 5;
+      // optional string type = 5;
       public boolean hasType() {
         return result.hasType();
       }
-      public int getType() {
+      public String getType() {
         return result.getType();
       }
-      public Builder setType(int value) {
+      public Builder setType(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
         result.hasType = true;
         result.type_ = value;
         return this;
@@ -9965,12 +10047,12 @@ public final class GpbPurchase {
       return defaultInstance;
     }
 
-    // optional string deliveryId = 1;
+    // optional int64 deliveryId = 1;
     public static final int DELIVERYID_FIELD_NUMBER = 1;
     private boolean hasDeliveryId;
-    private String deliveryId_ = "";
+    private long deliveryId_ = 0L;
     public boolean hasDeliveryId() { return hasDeliveryId; }
-    public String getDeliveryId() { return deliveryId_; }
+    public long getDeliveryId() { return deliveryId_; }
 
     private void initFields() {
     }
@@ -9982,7 +10064,7 @@ public final class GpbPurchase {
                         throws java.io.IOException {
       getSerializedSize();
       if (hasDeliveryId()) {
-        output.writeString(1, getDeliveryId());
+        output.writeInt64(1, getDeliveryId());
       }
     }
 
@@ -9994,7 +10076,7 @@ public final class GpbPurchase {
       size = 0;
       if (hasDeliveryId()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(1, getDeliveryId());
+          .computeInt64Size(1, getDeliveryId());
       }
       memoizedSerializedSize = size;
       return size;
@@ -10148,25 +10230,22 @@ public final class GpbPurchase {
               }
               break;
             }
-            case 10: {
-              setDeliveryId(input.readString());
+            case 8: {
+              setDeliveryId(input.readInt64());
               break;
             }
           }
         }
       }
 
-      // optional string deliveryId = 1;
+      // optional int64 deliveryId = 1;
       public boolean hasDeliveryId() {
         return result.hasDeliveryId();
       }
-      public String getDeliveryId() {
+      public long getDeliveryId() {
         return result.getDeliveryId();
       }
-      public Builder setDeliveryId(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
+      public Builder setDeliveryId(long value) {
         result.hasDeliveryId = true;
         result.deliveryId_ = value;
         return this;
@@ -10210,9 +10289,24 @@ public final class GpbPurchase {
     public boolean hasHasPurchased() { return hasHasPurchased; }
     public boolean getHasPurchased() { return hasPurchased_; }
 
+    // repeated com.bn.gpb.GpbCommons.DownloadURLV1 downloadUrls = 101;
+    public static final int DOWNLOADURLS_FIELD_NUMBER = 101;
+    private java.util.List<com.bn.gpb.GpbCommons.DownloadURLV1> downloadUrls_ =
+      java.util.Collections.emptyList();
+    public java.util.List<com.bn.gpb.GpbCommons.DownloadURLV1> getDownloadUrlsList() {
+      return downloadUrls_;
+    }
+    public int getDownloadUrlsCount() { return downloadUrls_.size(); }
+    public com.bn.gpb.GpbCommons.DownloadURLV1 getDownloadUrls(int index) {
+      return downloadUrls_.get(index);
+    }
+
     private void initFields() {
     }
     public final boolean isInitialized() {
+      for (com.bn.gpb.GpbCommons.DownloadURLV1 element : getDownloadUrlsList()) {
+        if (!element.isInitialized()) return false;
+      }
       return true;
     }
 
@@ -10221,6 +10315,9 @@ public final class GpbPurchase {
       getSerializedSize();
       if (hasHasPurchased()) {
         output.writeBool(1, getHasPurchased());
+      }
+      for (com.bn.gpb.GpbCommons.DownloadURLV1 element : getDownloadUrlsList()) {
+        output.writeMessage(101, element);
       }
     }
 
@@ -10233,6 +10330,10 @@ public final class GpbPurchase {
       if (hasHasPurchased()) {
         size += com.google.protobuf.CodedOutputStream
           .computeBoolSize(1, getHasPurchased());
+      }
+      for (com.bn.gpb.GpbCommons.DownloadURLV1 element : getDownloadUrlsList()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeMessageSize(101, element);
       }
       memoizedSerializedSize = size;
       return size;
@@ -10358,6 +10459,10 @@ public final class GpbPurchase {
           throw new IllegalStateException(
             "build() has already been called on this Builder.");
         }
+        if (result.downloadUrls_ != java.util.Collections.EMPTY_LIST) {
+          result.downloadUrls_ =
+            java.util.Collections.unmodifiableList(result.downloadUrls_);
+        }
         PurchaseCheckResponseV1 returnMe = result;
         result = null;
         return returnMe;
@@ -10367,6 +10472,12 @@ public final class GpbPurchase {
         if (other == PurchaseCheckResponseV1.getDefaultInstance()) return this;
         if (other.hasHasPurchased()) {
           setHasPurchased(other.getHasPurchased());
+        }
+        if (!other.downloadUrls_.isEmpty()) {
+          if (result.downloadUrls_.isEmpty()) {
+            result.downloadUrls_ = new java.util.ArrayList<com.bn.gpb.GpbCommons.DownloadURLV1>();
+          }
+          result.downloadUrls_.addAll(other.downloadUrls_);
         }
         return this;
       }
@@ -10390,6 +10501,12 @@ public final class GpbPurchase {
               setHasPurchased(input.readBool());
               break;
             }
+            case 810: {
+              com.bn.gpb.GpbCommons.DownloadURLV1.Builder subBuilder = com.bn.gpb.GpbCommons.DownloadURLV1.newBuilder();
+              input.readMessage(subBuilder, extensionRegistry);
+              addDownloadUrls(subBuilder.buildPartial());
+              break;
+            }
           }
         }
       }
@@ -10409,6 +10526,57 @@ public final class GpbPurchase {
       public Builder clearHasPurchased() {
         result.hasHasPurchased = false;
         result.hasPurchased_ = PurchaseCheckResponseV1.getDefaultInstance().getHasPurchased();
+        return this;
+      }
+
+      // repeated com.bn.gpb.GpbCommons.DownloadURLV1 downloadUrls = 101;
+      public java.util.List<com.bn.gpb.GpbCommons.DownloadURLV1> getDownloadUrlsList() {
+        return java.util.Collections.unmodifiableList(result.downloadUrls_);
+      }
+      public int getDownloadUrlsCount() {
+        return result.getDownloadUrlsCount();
+      }
+      public com.bn.gpb.GpbCommons.DownloadURLV1 getDownloadUrls(int index) {
+        return result.getDownloadUrls(index);
+      }
+      public Builder setDownloadUrls(int index, com.bn.gpb.GpbCommons.DownloadURLV1 value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        result.downloadUrls_.set(index, value);
+        return this;
+      }
+      public Builder setDownloadUrls(int index, com.bn.gpb.GpbCommons.DownloadURLV1.Builder builderForValue) {
+        result.downloadUrls_.set(index, builderForValue.build());
+        return this;
+      }
+      public Builder addDownloadUrls(com.bn.gpb.GpbCommons.DownloadURLV1 value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        if (result.downloadUrls_.isEmpty()) {
+          result.downloadUrls_ = new java.util.ArrayList<com.bn.gpb.GpbCommons.DownloadURLV1>();
+        }
+        result.downloadUrls_.add(value);
+        return this;
+      }
+      public Builder addDownloadUrls(com.bn.gpb.GpbCommons.DownloadURLV1.Builder builderForValue) {
+        if (result.downloadUrls_.isEmpty()) {
+          result.downloadUrls_ = new java.util.ArrayList<com.bn.gpb.GpbCommons.DownloadURLV1>();
+        }
+        result.downloadUrls_.add(builderForValue.build());
+        return this;
+      }
+      public Builder addAllDownloadUrls(
+          java.lang.Iterable<? extends com.bn.gpb.GpbCommons.DownloadURLV1> values) {
+        if (result.downloadUrls_.isEmpty()) {
+          result.downloadUrls_ = new java.util.ArrayList<com.bn.gpb.GpbCommons.DownloadURLV1>();
+        }
+        super.addAll(values, result.downloadUrls_);
+        return this;
+      }
+      public Builder clearDownloadUrls() {
+        result.downloadUrls_ = java.util.Collections.emptyList();
         return this;
       }
 
@@ -10800,12 +10968,12 @@ public final class GpbPurchase {
     public boolean hasEan() { return hasEan; }
     public String getEan() { return ean_; }
 
-    // optional string totalAvailableCredit = 2;
+    // optional int32 totalAvailableCredit = 2;
     public static final int TOTALAVAILABLECREDIT_FIELD_NUMBER = 2;
     private boolean hasTotalAvailableCredit;
-    private String totalAvailableCredit_ = "";
+    private int totalAvailableCredit_ = 0;
     public boolean hasTotalAvailableCredit() { return hasTotalAvailableCredit; }
-    public String getTotalAvailableCredit() { return totalAvailableCredit_; }
+    public int getTotalAvailableCredit() { return totalAvailableCredit_; }
 
     // optional int64 nextRenewDate = 3;
     public static final int NEXTRENEWDATE_FIELD_NUMBER = 3;
@@ -10827,7 +10995,7 @@ public final class GpbPurchase {
         output.writeString(1, getEan());
       }
       if (hasTotalAvailableCredit()) {
-        output.writeString(2, getTotalAvailableCredit());
+        output.writeInt32(2, getTotalAvailableCredit());
       }
       if (hasNextRenewDate()) {
         output.writeInt64(3, getNextRenewDate());
@@ -10846,7 +11014,7 @@ public final class GpbPurchase {
       }
       if (hasTotalAvailableCredit()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(2, getTotalAvailableCredit());
+          .computeInt32Size(2, getTotalAvailableCredit());
       }
       if (hasNextRenewDate()) {
         size += com.google.protobuf.CodedOutputStream
@@ -11014,8 +11182,8 @@ public final class GpbPurchase {
               setEan(input.readString());
               break;
             }
-            case 18: {
-              setTotalAvailableCredit(input.readString());
+            case 16: {
+              setTotalAvailableCredit(input.readInt32());
               break;
             }
             case 24: {
@@ -11047,17 +11215,14 @@ public final class GpbPurchase {
         return this;
       }
 
-      // optional string totalAvailableCredit = 2;
+      // optional int32 totalAvailableCredit = 2;
       public boolean hasTotalAvailableCredit() {
         return result.hasTotalAvailableCredit();
       }
-      public String getTotalAvailableCredit() {
+      public int getTotalAvailableCredit() {
         return result.getTotalAvailableCredit();
       }
-      public Builder setTotalAvailableCredit(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
+      public Builder setTotalAvailableCredit(int value) {
         result.hasTotalAvailableCredit = true;
         result.totalAvailableCredit_ = value;
         return this;
@@ -11495,8 +11660,55 @@ public final class GpbPurchase {
       return defaultInstance;
     }
 
-    // repeated com.bn.gpb.sync.SyncGPB.SyncItem items = 1;
-    public static final int ITEMS_FIELD_NUMBER = 1;
+    // optional int32 availableCredits = 1;
+    public static final int AVAILABLECREDITS_FIELD_NUMBER = 1;
+    private boolean hasAvailableCredits;
+    private int availableCredits_ = 0;
+    public boolean hasAvailableCredits() { return hasAvailableCredits; }
+    public int getAvailableCredits() { return availableCredits_; }
+
+    // repeated com.bn.gpb.GpbCommons.DownloadURLV1 downloadUrls = 2;
+    public static final int DOWNLOADURLS_FIELD_NUMBER = 2;
+    private java.util.List<com.bn.gpb.GpbCommons.DownloadURLV1> downloadUrls_ =
+      java.util.Collections.emptyList();
+    public java.util.List<com.bn.gpb.GpbCommons.DownloadURLV1> getDownloadUrlsList() {
+      return downloadUrls_;
+    }
+    public int getDownloadUrlsCount() { return downloadUrls_.size(); }
+    public com.bn.gpb.GpbCommons.DownloadURLV1 getDownloadUrls(int index) {
+      return downloadUrls_.get(index);
+    }
+
+    // optional bytes licenseFile = 3;
+    public static final int LICENSEFILE_FIELD_NUMBER = 3;
+    private boolean hasLicenseFile;
+    private ByteString licenseFile_ = ByteString.EMPTY;
+    public boolean hasLicenseFile() { return hasLicenseFile; }
+    public ByteString getLicenseFile() { return licenseFile_; }
+
+    // optional string mediaType = 4;
+    public static final int MEDIATYPE_FIELD_NUMBER = 4;
+    private boolean hasMediaType;
+    private String mediaType_ = "";
+    public boolean hasMediaType() { return hasMediaType; }
+    public String getMediaType() { return mediaType_; }
+
+    // optional string analytics = 5;
+    public static final int ANALYTICS_FIELD_NUMBER = 5;
+    private boolean hasAnalytics;
+    private String analytics_ = "";
+    public boolean hasAnalytics() { return hasAnalytics; }
+    public String getAnalytics() { return analytics_; }
+
+    // optional int32 mediaDrmId = 6;
+    public static final int MEDIADRMID_FIELD_NUMBER = 6;
+    private boolean hasMediaDrmId;
+    private int mediaDrmId_ = 0;
+    public boolean hasMediaDrmId() { return hasMediaDrmId; }
+    public int getMediaDrmId() { return mediaDrmId_; }
+
+    // repeated com.bn.gpb.sync.SyncGPB.SyncItem items = 7;
+    public static final int ITEMS_FIELD_NUMBER = 7;
     private java.util.List<com.bn.gpb.sync.SyncGPB.SyncItem> items_ =
       java.util.Collections.emptyList();
     public java.util.List<com.bn.gpb.sync.SyncGPB.SyncItem> getItemsList() {
@@ -11507,8 +11719,8 @@ public final class GpbPurchase {
       return items_.get(index);
     }
 
-    // optional string ean = 2;
-    public static final int EAN_FIELD_NUMBER = 2;
+    // optional string ean = 8;
+    public static final int EAN_FIELD_NUMBER = 8;
     private boolean hasEan;
     private String ean_ = "";
     public boolean hasEan() { return hasEan; }
@@ -11517,6 +11729,9 @@ public final class GpbPurchase {
     private void initFields() {
     }
     public final boolean isInitialized() {
+      for (com.bn.gpb.GpbCommons.DownloadURLV1 element : getDownloadUrlsList()) {
+        if (!element.isInitialized()) return false;
+      }
       for (com.bn.gpb.sync.SyncGPB.SyncItem element : getItemsList()) {
         if (!element.isInitialized()) return false;
       }
@@ -11526,11 +11741,29 @@ public final class GpbPurchase {
     public void writeTo(com.google.protobuf.CodedOutputStream output)
                         throws java.io.IOException {
       getSerializedSize();
+      if (hasAvailableCredits()) {
+        output.writeInt32(1, getAvailableCredits());
+      }
+      for (com.bn.gpb.GpbCommons.DownloadURLV1 element : getDownloadUrlsList()) {
+        output.writeMessage(2, element);
+      }
+      if (hasLicenseFile()) {
+        output.writeBytes(3, getLicenseFile());
+      }
+      if (hasMediaType()) {
+        output.writeString(4, getMediaType());
+      }
+      if (hasAnalytics()) {
+        output.writeString(5, getAnalytics());
+      }
+      if (hasMediaDrmId()) {
+        output.writeInt32(6, getMediaDrmId());
+      }
       for (com.bn.gpb.sync.SyncGPB.SyncItem element : getItemsList()) {
-        output.writeMessage(1, element);
+        output.writeMessage(7, element);
       }
       if (hasEan()) {
-        output.writeString(2, getEan());
+        output.writeString(8, getEan());
       }
     }
 
@@ -11540,13 +11773,37 @@ public final class GpbPurchase {
       if (size != -1) return size;
 
       size = 0;
+      if (hasAvailableCredits()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeInt32Size(1, getAvailableCredits());
+      }
+      for (com.bn.gpb.GpbCommons.DownloadURLV1 element : getDownloadUrlsList()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeMessageSize(2, element);
+      }
+      if (hasLicenseFile()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeBytesSize(3, getLicenseFile());
+      }
+      if (hasMediaType()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeStringSize(4, getMediaType());
+      }
+      if (hasAnalytics()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeStringSize(5, getAnalytics());
+      }
+      if (hasMediaDrmId()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeInt32Size(6, getMediaDrmId());
+      }
       for (com.bn.gpb.sync.SyncGPB.SyncItem element : getItemsList()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeMessageSize(1, element);
+          .computeMessageSize(7, element);
       }
       if (hasEan()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(2, getEan());
+          .computeStringSize(8, getEan());
       }
       memoizedSerializedSize = size;
       return size;
@@ -11672,6 +11929,10 @@ public final class GpbPurchase {
           throw new IllegalStateException(
             "build() has already been called on this Builder.");
         }
+        if (result.downloadUrls_ != java.util.Collections.EMPTY_LIST) {
+          result.downloadUrls_ =
+            java.util.Collections.unmodifiableList(result.downloadUrls_);
+        }
         if (result.items_ != java.util.Collections.EMPTY_LIST) {
           result.items_ =
             java.util.Collections.unmodifiableList(result.items_);
@@ -11683,6 +11944,27 @@ public final class GpbPurchase {
 
       public Builder mergeFrom(PurchaseResponseV1 other) {
         if (other == PurchaseResponseV1.getDefaultInstance()) return this;
+        if (other.hasAvailableCredits()) {
+          setAvailableCredits(other.getAvailableCredits());
+        }
+        if (!other.downloadUrls_.isEmpty()) {
+          if (result.downloadUrls_.isEmpty()) {
+            result.downloadUrls_ = new java.util.ArrayList<com.bn.gpb.GpbCommons.DownloadURLV1>();
+          }
+          result.downloadUrls_.addAll(other.downloadUrls_);
+        }
+        if (other.hasLicenseFile()) {
+          setLicenseFile(other.getLicenseFile());
+        }
+        if (other.hasMediaType()) {
+          setMediaType(other.getMediaType());
+        }
+        if (other.hasAnalytics()) {
+          setAnalytics(other.getAnalytics());
+        }
+        if (other.hasMediaDrmId()) {
+          setMediaDrmId(other.getMediaDrmId());
+        }
         if (!other.items_.isEmpty()) {
           if (result.items_.isEmpty()) {
             result.items_ = new java.util.ArrayList<com.bn.gpb.sync.SyncGPB.SyncItem>();
@@ -11710,13 +11992,39 @@ public final class GpbPurchase {
               }
               break;
             }
-            case 10: {
+            case 8: {
+              setAvailableCredits(input.readInt32());
+              break;
+            }
+            case 18: {
+              com.bn.gpb.GpbCommons.DownloadURLV1.Builder subBuilder = com.bn.gpb.GpbCommons.DownloadURLV1.newBuilder();
+              input.readMessage(subBuilder, extensionRegistry);
+              addDownloadUrls(subBuilder.buildPartial());
+              break;
+            }
+            case 26: {
+              setLicenseFile(input.readBytes());
+              break;
+            }
+            case 34: {
+              setMediaType(input.readString());
+              break;
+            }
+            case 42: {
+              setAnalytics(input.readString());
+              break;
+            }
+            case 48: {
+              setMediaDrmId(input.readInt32());
+              break;
+            }
+            case 58: {
               com.bn.gpb.sync.SyncGPB.SyncItem.Builder subBuilder = com.bn.gpb.sync.SyncGPB.SyncItem.newBuilder();
               input.readMessage(subBuilder, extensionRegistry);
               addItems(subBuilder.buildPartial());
               break;
             }
-            case 18: {
+            case 66: {
               setEan(input.readString());
               break;
             }
@@ -11724,7 +12032,157 @@ public final class GpbPurchase {
         }
       }
 
-      // repeated com.bn.gpb.sync.SyncGPB.SyncItem items = 1;
+      // optional int32 availableCredits = 1;
+      public boolean hasAvailableCredits() {
+        return result.hasAvailableCredits();
+      }
+      public int getAvailableCredits() {
+        return result.getAvailableCredits();
+      }
+      public Builder setAvailableCredits(int value) {
+        result.hasAvailableCredits = true;
+        result.availableCredits_ = value;
+        return this;
+      }
+      public Builder clearAvailableCredits() {
+        result.hasAvailableCredits = false;
+        result.availableCredits_ = PurchaseResponseV1.getDefaultInstance().getAvailableCredits();
+        return this;
+      }
+
+      // repeated com.bn.gpb.GpbCommons.DownloadURLV1 downloadUrls = 2;
+      public java.util.List<com.bn.gpb.GpbCommons.DownloadURLV1> getDownloadUrlsList() {
+        return java.util.Collections.unmodifiableList(result.downloadUrls_);
+      }
+      public int getDownloadUrlsCount() {
+        return result.getDownloadUrlsCount();
+      }
+      public com.bn.gpb.GpbCommons.DownloadURLV1 getDownloadUrls(int index) {
+        return result.getDownloadUrls(index);
+      }
+      public Builder setDownloadUrls(int index, com.bn.gpb.GpbCommons.DownloadURLV1 value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        result.downloadUrls_.set(index, value);
+        return this;
+      }
+      public Builder setDownloadUrls(int index, com.bn.gpb.GpbCommons.DownloadURLV1.Builder builderForValue) {
+        result.downloadUrls_.set(index, builderForValue.build());
+        return this;
+      }
+      public Builder addDownloadUrls(com.bn.gpb.GpbCommons.DownloadURLV1 value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        if (result.downloadUrls_.isEmpty()) {
+          result.downloadUrls_ = new java.util.ArrayList<com.bn.gpb.GpbCommons.DownloadURLV1>();
+        }
+        result.downloadUrls_.add(value);
+        return this;
+      }
+      public Builder addDownloadUrls(com.bn.gpb.GpbCommons.DownloadURLV1.Builder builderForValue) {
+        if (result.downloadUrls_.isEmpty()) {
+          result.downloadUrls_ = new java.util.ArrayList<com.bn.gpb.GpbCommons.DownloadURLV1>();
+        }
+        result.downloadUrls_.add(builderForValue.build());
+        return this;
+      }
+      public Builder addAllDownloadUrls(
+          java.lang.Iterable<? extends com.bn.gpb.GpbCommons.DownloadURLV1> values) {
+        if (result.downloadUrls_.isEmpty()) {
+          result.downloadUrls_ = new java.util.ArrayList<com.bn.gpb.GpbCommons.DownloadURLV1>();
+        }
+        super.addAll(values, result.downloadUrls_);
+        return this;
+      }
+      public Builder clearDownloadUrls() {
+        result.downloadUrls_ = java.util.Collections.emptyList();
+        return this;
+      }
+
+      // optional bytes licenseFile = 3;
+      public boolean hasLicenseFile() {
+        return result.hasLicenseFile();
+      }
+      public ByteString getLicenseFile() {
+        return result.getLicenseFile();
+      }
+      public Builder setLicenseFile(ByteString value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        result.hasLicenseFile = true;
+        result.licenseFile_ = value;
+        return this;
+      }
+      public Builder clearLicenseFile() {
+        result.hasLicenseFile = false;
+        result.licenseFile_ = PurchaseResponseV1.getDefaultInstance().getLicenseFile();
+        return this;
+      }
+
+      // optional string mediaType = 4;
+      public boolean hasMediaType() {
+        return result.hasMediaType();
+      }
+      public String getMediaType() {
+        return result.getMediaType();
+      }
+      public Builder setMediaType(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        result.hasMediaType = true;
+        result.mediaType_ = value;
+        return this;
+      }
+      public Builder clearMediaType() {
+        result.hasMediaType = false;
+        result.mediaType_ = PurchaseResponseV1.getDefaultInstance().getMediaType();
+        return this;
+      }
+
+      // optional string analytics = 5;
+      public boolean hasAnalytics() {
+        return result.hasAnalytics();
+      }
+      public String getAnalytics() {
+        return result.getAnalytics();
+      }
+      public Builder setAnalytics(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        result.hasAnalytics = true;
+        result.analytics_ = value;
+        return this;
+      }
+      public Builder clearAnalytics() {
+        result.hasAnalytics = false;
+        result.analytics_ = PurchaseResponseV1.getDefaultInstance().getAnalytics();
+        return this;
+      }
+
+      // optional int32 mediaDrmId = 6;
+      public boolean hasMediaDrmId() {
+        return result.hasMediaDrmId();
+      }
+      public int getMediaDrmId() {
+        return result.getMediaDrmId();
+      }
+      public Builder setMediaDrmId(int value) {
+        result.hasMediaDrmId = true;
+        result.mediaDrmId_ = value;
+        return this;
+      }
+      public Builder clearMediaDrmId() {
+        result.hasMediaDrmId = false;
+        result.mediaDrmId_ = PurchaseResponseV1.getDefaultInstance().getMediaDrmId();
+        return this;
+      }
+
+      // repeated com.bn.gpb.sync.SyncGPB.SyncItem items = 7;
       public java.util.List<com.bn.gpb.sync.SyncGPB.SyncItem> getItemsList() {
         return java.util.Collections.unmodifiableList(result.items_);
       }
@@ -11775,7 +12233,7 @@ public final class GpbPurchase {
         return this;
       }
 
-      // optional string ean = 2;
+      // optional string ean = 8;
       public boolean hasEan() {
         return result.hasEan();
       }
@@ -11822,12 +12280,12 @@ public final class GpbPurchase {
       return defaultInstance;
     }
 
-    // optional string deliveryId = 1;
+    // optional int64 deliveryId = 1;
     public static final int DELIVERYID_FIELD_NUMBER = 1;
     private boolean hasDeliveryId;
-    private String deliveryId_ = "";
+    private long deliveryId_ = 0L;
     public boolean hasDeliveryId() { return hasDeliveryId; }
-    public String getDeliveryId() { return deliveryId_; }
+    public long getDeliveryId() { return deliveryId_; }
 
     // optional int32 eventCode = 2;
     public static final int EVENTCODE_FIELD_NUMBER = 2;
@@ -11860,7 +12318,7 @@ public final class GpbPurchase {
                         throws java.io.IOException {
       getSerializedSize();
       if (hasDeliveryId()) {
-        output.writeString(1, getDeliveryId());
+        output.writeInt64(1, getDeliveryId());
       }
       if (hasEventCode()) {
         output.writeInt32(2, getEventCode());
@@ -11881,7 +12339,7 @@ public final class GpbPurchase {
       size = 0;
       if (hasDeliveryId()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(1, getDeliveryId());
+          .computeInt64Size(1, getDeliveryId());
       }
       if (hasEventCode()) {
         size += com.google.protobuf.CodedOutputStream
@@ -12056,8 +12514,8 @@ public final class GpbPurchase {
               }
               break;
             }
-            case 10: {
-              setDeliveryId(input.readString());
+            case 8: {
+              setDeliveryId(input.readInt64());
               break;
             }
             case 16: {
@@ -12076,17 +12534,14 @@ public final class GpbPurchase {
         }
       }
 
-      // optional string deliveryId = 1;
+      // optional int64 deliveryId = 1;
       public boolean hasDeliveryId() {
         return result.hasDeliveryId();
       }
-      public String getDeliveryId() {
+      public long getDeliveryId() {
         return result.getDeliveryId();
       }
-      public Builder setDeliveryId(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
+      public Builder setDeliveryId(long value) {
         result.hasDeliveryId = true;
         result.deliveryId_ = value;
         return this;
@@ -12180,19 +12635,19 @@ public final class GpbPurchase {
       return defaultInstance;
     }
 
-    // optional int32 countryCode = 1;
+    // optional string countryCode = 1;
     public static final int COUNTRYCODE_FIELD_NUMBER = 1;
     private boolean hasCountryCode;
-    private int countryCode_ = 0;
+    private String countryCode_ = "";
     public boolean hasCountryCode() { return hasCountryCode; }
-    public int getCountryCode() { return countryCode_; }
+    public String getCountryCode() { return countryCode_; }
 
-    // optional int32 stateCode = 2;
+    // optional string stateCode = 2;
     public static final int STATECODE_FIELD_NUMBER = 2;
     private boolean hasStateCode;
-    private int stateCode_ = 0;
+    private String stateCode_ = "";
     public boolean hasStateCode() { return hasStateCode; }
-    public int getStateCode() { return stateCode_; }
+    public String getStateCode() { return stateCode_; }
 
     // optional string stateName = 3;
     public static final int STATENAME_FIELD_NUMBER = 3;
@@ -12211,10 +12666,10 @@ public final class GpbPurchase {
                         throws java.io.IOException {
       getSerializedSize();
       if (hasCountryCode()) {
-        output.writeInt32(1, getCountryCode());
+        output.writeString(1, getCountryCode());
       }
       if (hasStateCode()) {
-        output.writeInt32(2, getStateCode());
+        output.writeString(2, getStateCode());
       }
       if (hasStateName()) {
         output.writeString(3, getStateName());
@@ -12229,11 +12684,11 @@ public final class GpbPurchase {
       size = 0;
       if (hasCountryCode()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt32Size(1, getCountryCode());
+          .computeStringSize(1, getCountryCode());
       }
       if (hasStateCode()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt32Size(2, getStateCode());
+          .computeStringSize(2, getStateCode());
       }
       if (hasStateName()) {
         size += com.google.protobuf.CodedOutputStream
@@ -12397,12 +12852,12 @@ public final class GpbPurchase {
               }
               break;
             }
-            case 8: {
-              setCountryCode(input.readInt32());
+            case 10: {
+              setCountryCode(input.readString());
               break;
             }
-            case 16: {
-              setStateCode(input.readInt32());
+            case 18: {
+              setStateCode(input.readString());
               break;
             }
             case 26: {
@@ -12413,14 +12868,17 @@ public final class GpbPurchase {
         }
       }
 
-      // optional int32 countryCode = 1;
+      // optional string countryCode = 1;
       public boolean hasCountryCode() {
         return result.hasCountryCode();
       }
-      public int getCountryCode() {
+      public String getCountryCode() {
         return result.getCountryCode();
       }
-      public Builder setCountryCode(int value) {
+      public Builder setCountryCode(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
         result.hasCountryCode = true;
         result.countryCode_ = value;
         return this;
@@ -12431,14 +12889,17 @@ public final class GpbPurchase {
         return this;
       }
 
-      // optional int32 stateCode = 2;
+      // optional string stateCode = 2;
       public boolean hasStateCode() {
         return result.hasStateCode();
       }
-      public int getStateCode() {
+      public String getStateCode() {
         return result.getStateCode();
       }
-      public Builder setStateCode(int value) {
+      public Builder setStateCode(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
         result.hasStateCode = true;
         result.stateCode_ = value;
         return this;
@@ -12909,12 +13370,12 @@ public final class GpbPurchase {
     public boolean hasVersionCode() { return hasVersionCode; }
     public int getVersionCode() { return versionCode_; }
 
-    // optional string productTypeValue = 4;
+    // optional int32 productTypeValue = 4;
     public static final int PRODUCTTYPEVALUE_FIELD_NUMBER = 4;
     private boolean hasProductTypeValue;
-    private String productTypeValue_ = "";
+    private int productTypeValue_ = 0;
     public boolean hasProductTypeValue() { return hasProductTypeValue; }
-    public String getProductTypeValue() { return productTypeValue_; }
+    public int getProductTypeValue() { return productTypeValue_; }
 
     private void initFields() {
     }
@@ -12935,7 +13396,7 @@ public final class GpbPurchase {
         output.writeInt32(3, getVersionCode());
       }
       if (hasProductTypeValue()) {
-        output.writeString(4, getProductTypeValue());
+        output.writeInt32(4, getProductTypeValue());
       }
     }
 
@@ -12959,7 +13420,7 @@ public final class GpbPurchase {
       }
       if (hasProductTypeValue()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(4, getProductTypeValue());
+          .computeInt32Size(4, getProductTypeValue());
       }
       memoizedSerializedSize = size;
       return size;
@@ -13134,8 +13595,8 @@ public final class GpbPurchase {
               setVersionCode(input.readInt32());
               break;
             }
-            case 34: {
-              setProductTypeValue(input.readString());
+            case 32: {
+              setProductTypeValue(input.readInt32());
               break;
             }
           }
@@ -13199,17 +13660,14 @@ public final class GpbPurchase {
         return this;
       }
 
-      // optional string productTypeValue = 4;
+      // optional int32 productTypeValue = 4;
       public boolean hasProductTypeValue() {
         return result.hasProductTypeValue();
       }
-      public String getProductTypeValue() {
+      public int getProductTypeValue() {
         return result.getProductTypeValue();
       }
-      public Builder setProductTypeValue(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
+      public Builder setProductTypeValue(int value) {
         result.hasProductTypeValue = true;
         result.productTypeValue_ = value;
         return this;
@@ -13253,24 +13711,24 @@ public final class GpbPurchase {
     public boolean hasEan() { return hasEan; }
     public String getEan() { return ean_; }
 
-    // repeated string downloadUrls = 2;
+    // repeated com.bn.gpb.GpbCommons.DownloadURLV1 downloadUrls = 2;
     public static final int DOWNLOADURLS_FIELD_NUMBER = 2;
-    private java.util.List<String> downloadUrls_ =
+    private java.util.List<com.bn.gpb.GpbCommons.DownloadURLV1> downloadUrls_ =
       java.util.Collections.emptyList();
-    public java.util.List<String> getDownloadUrlsList() {
+    public java.util.List<com.bn.gpb.GpbCommons.DownloadURLV1> getDownloadUrlsList() {
       return downloadUrls_;
     }
     public int getDownloadUrlsCount() { return downloadUrls_.size(); }
-    public String getDownloadUrls(int index) {
+    public com.bn.gpb.GpbCommons.DownloadURLV1 getDownloadUrls(int index) {
       return downloadUrls_.get(index);
     }
 
-    // optional int32 mediaType = 3;
+    // optional string mediaType = 3;
     public static final int MEDIATYPE_FIELD_NUMBER = 3;
     private boolean hasMediaType;
-    private int mediaType_ = 0;
+    private String mediaType_ = "";
     public boolean hasMediaType() { return hasMediaType; }
-    public int getMediaType() { return mediaType_; }
+    public String getMediaType() { return mediaType_; }
 
     // optional string analytics = 4;
     public static final int ANALYTICS_FIELD_NUMBER = 4;
@@ -13279,12 +13737,12 @@ public final class GpbPurchase {
     public boolean hasAnalytics() { return hasAnalytics; }
     public String getAnalytics() { return analytics_; }
 
-    // optional string mediaDrmId = 5;
+    // optional int32 mediaDrmId = 5;
     public static final int MEDIADRMID_FIELD_NUMBER = 5;
     private boolean hasMediaDrmId;
-    private String mediaDrmId_ = "";
+    private int mediaDrmId_ = 0;
     public boolean hasMediaDrmId() { return hasMediaDrmId; }
-    public String getMediaDrmId() { return mediaDrmId_; }
+    public int getMediaDrmId() { return mediaDrmId_; }
 
     // optional string md5AkamaiFile = 6;
     public static final int MD5AKAMAIFILE_FIELD_NUMBER = 6;
@@ -13331,6 +13789,9 @@ public final class GpbPurchase {
     private void initFields() {
     }
     public final boolean isInitialized() {
+      for (com.bn.gpb.GpbCommons.DownloadURLV1 element : getDownloadUrlsList()) {
+        if (!element.isInitialized()) return false;
+      }
       return true;
     }
 
@@ -13340,17 +13801,17 @@ public final class GpbPurchase {
       if (hasEan()) {
         output.writeString(1, getEan());
       }
-      for (String element : getDownloadUrlsList()) {
-        output.writeString(2, element);
+      for (com.bn.gpb.GpbCommons.DownloadURLV1 element : getDownloadUrlsList()) {
+        output.writeMessage(2, element);
       }
       if (hasMediaType()) {
-        output.writeInt32(3, getMediaType());
+        output.writeString(3, getMediaType());
       }
       if (hasAnalytics()) {
         output.writeString(4, getAnalytics());
       }
       if (hasMediaDrmId()) {
-        output.writeString(5, getMediaDrmId());
+        output.writeInt32(5, getMediaDrmId());
       }
       if (hasMd5AkamaiFile()) {
         output.writeString(6, getMd5AkamaiFile());
@@ -13382,13 +13843,13 @@ public final class GpbPurchase {
         size += com.google.protobuf.CodedOutputStream
           .computeStringSize(1, getEan());
       }
-      for (String element : getDownloadUrlsList()) {
+      for (com.bn.gpb.GpbCommons.DownloadURLV1 element : getDownloadUrlsList()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(2, element);
+          .computeMessageSize(2, element);
       }
       if (hasMediaType()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt32Size(3, getMediaType());
+          .computeStringSize(3, getMediaType());
       }
       if (hasAnalytics()) {
         size += com.google.protobuf.CodedOutputStream
@@ -13396,7 +13857,7 @@ public final class GpbPurchase {
       }
       if (hasMediaDrmId()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(5, getMediaDrmId());
+          .computeInt32Size(5, getMediaDrmId());
       }
       if (hasMd5AkamaiFile()) {
         size += com.google.protobuf.CodedOutputStream
@@ -13562,7 +14023,7 @@ public final class GpbPurchase {
         }
         if (!other.downloadUrls_.isEmpty()) {
           if (result.downloadUrls_.isEmpty()) {
-            result.downloadUrls_ = new java.util.ArrayList<String>();
+            result.downloadUrls_ = new java.util.ArrayList<com.bn.gpb.GpbCommons.DownloadURLV1>();
           }
           result.downloadUrls_.addAll(other.downloadUrls_);
         }
@@ -13616,19 +14077,21 @@ public final class GpbPurchase {
               break;
             }
             case 18: {
-              addDownloadUrls(input.readString());
+              com.bn.gpb.GpbCommons.DownloadURLV1.Builder subBuilder = com.bn.gpb.GpbCommons.DownloadURLV1.newBuilder();
+              input.readMessage(subBuilder, extensionRegistry);
+              addDownloadUrls(subBuilder.buildPartial());
               break;
             }
-            case 24: {
-              setMediaType(input.readInt32());
+            case 26: {
+              setMediaType(input.readString());
               break;
             }
             case 34: {
               setAnalytics(input.readString());
               break;
             }
-            case 42: {
-              setMediaDrmId(input.readString());
+            case 40: {
+              setMediaDrmId(input.readInt32());
               break;
             }
             case 50: {
@@ -13680,37 +14143,48 @@ public final class GpbPurchase {
         return this;
       }
 
-      // repeated string downloadUrls = 2;
-      public java.util.List<String> getDownloadUrlsList() {
+      // repeated com.bn.gpb.GpbCommons.DownloadURLV1 downloadUrls = 2;
+      public java.util.List<com.bn.gpb.GpbCommons.DownloadURLV1> getDownloadUrlsList() {
         return java.util.Collections.unmodifiableList(result.downloadUrls_);
       }
       public int getDownloadUrlsCount() {
         return result.getDownloadUrlsCount();
       }
-      public String getDownloadUrls(int index) {
+      public com.bn.gpb.GpbCommons.DownloadURLV1 getDownloadUrls(int index) {
         return result.getDownloadUrls(index);
       }
-      public Builder setDownloadUrls(int index, String value) {
+      public Builder setDownloadUrls(int index, com.bn.gpb.GpbCommons.DownloadURLV1 value) {
         if (value == null) {
           throw new NullPointerException();
         }
         result.downloadUrls_.set(index, value);
         return this;
       }
-      public Builder addDownloadUrls(String value) {
+      public Builder setDownloadUrls(int index, com.bn.gpb.GpbCommons.DownloadURLV1.Builder builderForValue) {
+        result.downloadUrls_.set(index, builderForValue.build());
+        return this;
+      }
+      public Builder addDownloadUrls(com.bn.gpb.GpbCommons.DownloadURLV1 value) {
         if (value == null) {
           throw new NullPointerException();
         }
         if (result.downloadUrls_.isEmpty()) {
-          result.downloadUrls_ = new java.util.ArrayList<String>();
+          result.downloadUrls_ = new java.util.ArrayList<com.bn.gpb.GpbCommons.DownloadURLV1>();
         }
         result.downloadUrls_.add(value);
         return this;
       }
-      public Builder addAllDownloadUrls(
-          java.lang.Iterable<? extends String> values) {
+      public Builder addDownloadUrls(com.bn.gpb.GpbCommons.DownloadURLV1.Builder builderForValue) {
         if (result.downloadUrls_.isEmpty()) {
-          result.downloadUrls_ = new java.util.ArrayList<String>();
+          result.downloadUrls_ = new java.util.ArrayList<com.bn.gpb.GpbCommons.DownloadURLV1>();
+        }
+        result.downloadUrls_.add(builderForValue.build());
+        return this;
+      }
+      public Builder addAllDownloadUrls(
+          java.lang.Iterable<? extends com.bn.gpb.GpbCommons.DownloadURLV1> values) {
+        if (result.downloadUrls_.isEmpty()) {
+          result.downloadUrls_ = new java.util.ArrayList<com.bn.gpb.GpbCommons.DownloadURLV1>();
         }
         super.addAll(values, result.downloadUrls_);
         return this;
@@ -13720,14 +14194,17 @@ public final class GpbPurchase {
         return this;
       }
 
-      // optional int32 mediaType = 3;
+      // optional string mediaType = 3;
       public boolean hasMediaType() {
         return result.hasMediaType();
       }
-      public int getMediaType() {
+      public String getMediaType() {
         return result.getMediaType();
       }
-      public Builder setMediaType(int value) {
+      public Builder setMediaType(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
         result.hasMediaType = true;
         result.mediaType_ = value;
         return this;
@@ -13759,17 +14236,14 @@ public final class GpbPurchase {
         return this;
       }
 
-      // optional string mediaDrmId = 5;
+      // optional int32 mediaDrmId = 5;
       public boolean hasMediaDrmId() {
         return result.hasMediaDrmId();
       }
-      public String getMediaDrmId() {
+      public int getMediaDrmId() {
         return result.getMediaDrmId();
       }
-      public Builder setMediaDrmId(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
+      public Builder setMediaDrmId(int value) {
         result.hasMediaDrmId = true;
         result.mediaDrmId_ = value;
         return this;

@@ -307,13 +307,6 @@ public final class GpbAssemble {
       return defaultInstance;
     }
 
-    // optional string val = 1;
-    public static final int VAL_FIELD_NUMBER = 1;
-    private boolean hasVal;
-    private String val_ = "";
-    public boolean hasVal() { return hasVal; }
-    public String getVal() { return val_; }
-
     private void initFields() {
     }
     public final boolean isInitialized() {
@@ -323,9 +316,6 @@ public final class GpbAssemble {
     public void writeTo(com.google.protobuf.CodedOutputStream output)
                         throws java.io.IOException {
       getSerializedSize();
-      if (hasVal()) {
-        output.writeString(1, getVal());
-      }
     }
 
     private int memoizedSerializedSize = -1;
@@ -334,10 +324,6 @@ public final class GpbAssemble {
       if (size != -1) return size;
 
       size = 0;
-      if (hasVal()) {
-        size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(1, getVal());
-      }
       memoizedSerializedSize = size;
       return size;
     }
@@ -469,9 +455,6 @@ public final class GpbAssemble {
 
       public Builder mergeFrom(CategoriesResponseV1 other) {
         if (other == CategoriesResponseV1.getDefaultInstance()) return this;
-        if (other.hasVal()) {
-          setVal(other.getVal());
-        }
         return this;
       }
 
@@ -490,33 +473,8 @@ public final class GpbAssemble {
               }
               break;
             }
-            case 10: {
-              setVal(input.readString());
-              break;
-            }
           }
         }
-      }
-
-      // optional string val = 1;
-      public boolean hasVal() {
-        return result.hasVal();
-      }
-      public String getVal() {
-        return result.getVal();
-      }
-      public Builder setVal(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
-        result.hasVal = true;
-        result.val_ = value;
-        return this;
-      }
-      public Builder clearVal() {
-        result.hasVal = false;
-        result.val_ = CategoriesResponseV1.getDefaultInstance().getVal();
-        return this;
       }
 
     }

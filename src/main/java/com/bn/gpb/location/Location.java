@@ -320,19 +320,19 @@ public final class Location {
     public boolean hasStoreId() { return hasStoreId; }
     public String getStoreId() { return storeId_; }
 
-    // optional string latitude = 2;
+    // optional float latitude = 2;
     public static final int LATITUDE_FIELD_NUMBER = 2;
     private boolean hasLatitude;
-    private String latitude_ = "";
+    private float latitude_ = 0F;
     public boolean hasLatitude() { return hasLatitude; }
-    public String getLatitude() { return latitude_; }
+    public float getLatitude() { return latitude_; }
 
-    // optional string longitude = 3;
+    // optional float longitude = 3;
     public static final int LONGITUDE_FIELD_NUMBER = 3;
     private boolean hasLongitude;
-    private String longitude_ = "";
+    private float longitude_ = 0F;
     public boolean hasLongitude() { return hasLongitude; }
-    public String getLongitude() { return longitude_; }
+    public float getLongitude() { return longitude_; }
 
     // optional string cafe = 4;
     public static final int CAFE_FIELD_NUMBER = 4;
@@ -456,10 +456,10 @@ public final class Location {
         output.writeString(1, getStoreId());
       }
       if (hasLatitude()) {
-        output.writeString(2, getLatitude());
+        output.writeFloat(2, getLatitude());
       }
       if (hasLongitude()) {
-        output.writeString(3, getLongitude());
+        output.writeFloat(3, getLongitude());
       }
       if (hasCafe()) {
         output.writeString(4, getCafe());
@@ -520,11 +520,11 @@ public final class Location {
       }
       if (hasLatitude()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(2, getLatitude());
+          .computeFloatSize(2, getLatitude());
       }
       if (hasLongitude()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(3, getLongitude());
+          .computeFloatSize(3, getLongitude());
       }
       if (hasCafe()) {
         size += com.google.protobuf.CodedOutputStream
@@ -793,12 +793,12 @@ public final class Location {
               setStoreId(input.readString());
               break;
             }
-            case 18: {
-              setLatitude(input.readString());
+            case 21: {
+              setLatitude(input.readFloat());
               break;
             }
-            case 26: {
-              setLongitude(input.readString());
+            case 29: {
+              setLongitude(input.readFloat());
               break;
             }
             case 34: {
@@ -891,17 +891,14 @@ public final class Location {
         return this;
       }
 
-      // optional string latitude = 2;
+      // optional float latitude = 2;
       public boolean hasLatitude() {
         return result.hasLatitude();
       }
-      public String getLatitude() {
+      public float getLatitude() {
         return result.getLatitude();
       }
-      public Builder setLatitude(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
+      public Builder setLatitude(float value) {
         result.hasLatitude = true;
         result.latitude_ = value;
         return this;
@@ -912,17 +909,14 @@ public final class Location {
         return this;
       }
 
-      // optional string longitude = 3;
+      // optional float longitude = 3;
       public boolean hasLongitude() {
         return result.hasLongitude();
       }
-      public String getLongitude() {
+      public float getLongitude() {
         return result.getLongitude();
       }
-      public Builder setLongitude(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
+      public Builder setLongitude(float value) {
         result.hasLongitude = true;
         result.longitude_ = value;
         return this;
@@ -1287,26 +1281,26 @@ public final class Location {
       return defaultInstance;
     }
 
-    // optional string latitude = 1;
+    // optional float latitude = 1;
     public static final int LATITUDE_FIELD_NUMBER = 1;
     private boolean hasLatitude;
-    private String latitude_ = "";
+    private float latitude_ = 0F;
     public boolean hasLatitude() { return hasLatitude; }
-    public String getLatitude() { return latitude_; }
+    public float getLatitude() { return latitude_; }
 
-    // optional string longitude = 2;
+    // optional float longitude = 2;
     public static final int LONGITUDE_FIELD_NUMBER = 2;
     private boolean hasLongitude;
-    private String longitude_ = "";
+    private float longitude_ = 0F;
     public boolean hasLongitude() { return hasLongitude; }
-    public String getLongitude() { return longitude_; }
+    public float getLongitude() { return longitude_; }
 
-    // optional string radius = 3;
+    // optional int32 radius = 3;
     public static final int RADIUS_FIELD_NUMBER = 3;
     private boolean hasRadius;
-    private String radius_ = "";
+    private int radius_ = 0;
     public boolean hasRadius() { return hasRadius; }
-    public String getRadius() { return radius_; }
+    public int getRadius() { return radius_; }
 
     private void initFields() {
     }
@@ -1318,13 +1312,13 @@ public final class Location {
                         throws java.io.IOException {
       getSerializedSize();
       if (hasLatitude()) {
-        output.writeString(1, getLatitude());
+        output.writeFloat(1, getLatitude());
       }
       if (hasLongitude()) {
-        output.writeString(2, getLongitude());
+        output.writeFloat(2, getLongitude());
       }
       if (hasRadius()) {
-        output.writeString(3, getRadius());
+        output.writeInt32(3, getRadius());
       }
     }
 
@@ -1336,15 +1330,15 @@ public final class Location {
       size = 0;
       if (hasLatitude()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(1, getLatitude());
+          .computeFloatSize(1, getLatitude());
       }
       if (hasLongitude()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(2, getLongitude());
+          .computeFloatSize(2, getLongitude());
       }
       if (hasRadius()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(3, getRadius());
+          .computeInt32Size(3, getRadius());
       }
       memoizedSerializedSize = size;
       return size;
@@ -1504,33 +1498,30 @@ public final class Location {
               }
               break;
             }
-            case 10: {
-              setLatitude(input.readString());
+            case 13: {
+              setLatitude(input.readFloat());
               break;
             }
-            case 18: {
-              setLongitude(input.readString());
+            case 21: {
+              setLongitude(input.readFloat());
               break;
             }
-            case 26: {
-              setRadius(input.readString());
+            case 24: {
+              setRadius(input.readInt32());
               break;
             }
           }
         }
       }
 
-      // optional string latitude = 1;
+      // optional float latitude = 1;
       public boolean hasLatitude() {
         return result.hasLatitude();
       }
-      public String getLatitude() {
+      public float getLatitude() {
         return result.getLatitude();
       }
-      public Builder setLatitude(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
+      public Builder setLatitude(float value) {
         result.hasLatitude = true;
         result.latitude_ = value;
         return this;
@@ -1541,17 +1532,14 @@ public final class Location {
         return this;
       }
 
-      // optional string longitude = 2;
+      // optional float longitude = 2;
       public boolean hasLongitude() {
         return result.hasLongitude();
       }
-      public String getLongitude() {
+      public float getLongitude() {
         return result.getLongitude();
       }
-      public Builder setLongitude(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
+      public Builder setLongitude(float value) {
         result.hasLongitude = true;
         result.longitude_ = value;
         return this;
@@ -1562,17 +1550,14 @@ public final class Location {
         return this;
       }
 
-      // optional string radius = 3;
+      // optional int32 radius = 3;
       public boolean hasRadius() {
         return result.hasRadius();
       }
-      public String getRadius() {
+      public int getRadius() {
         return result.getRadius();
       }
-      public Builder setRadius(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
+      public Builder setRadius(int value) {
         result.hasRadius = true;
         result.radius_ = value;
         return this;

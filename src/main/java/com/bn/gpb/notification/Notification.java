@@ -67,29 +67,32 @@ public final class Notification {
       return defaultInstance;
     }
 
-    // repeated string notification = 1;
+    // repeated notificationV1 notification = 1;
     public static final int NOTIFICATION_FIELD_NUMBER = 1;
-    private java.util.List<String> notification_ =
+    private java.util.List<notificationV1> notification_ =
       java.util.Collections.emptyList();
-    public java.util.List<String> getNotificationList() {
+    public java.util.List<notificationV1> getNotificationList() {
       return notification_;
     }
     public int getNotificationCount() { return notification_.size(); }
-    public String getNotification(int index) {
+    public notificationV1 getNotification(int index) {
       return notification_.get(index);
     }
 
     private void initFields() {
     }
     public final boolean isInitialized() {
+      for (notificationV1 element : getNotificationList()) {
+        if (!element.isInitialized()) return false;
+      }
       return true;
     }
 
     public void writeTo(com.google.protobuf.CodedOutputStream output)
                         throws java.io.IOException {
       getSerializedSize();
-      for (String element : getNotificationList()) {
-        output.writeString(1, element);
+      for (notificationV1 element : getNotificationList()) {
+        output.writeMessage(1, element);
       }
     }
 
@@ -99,9 +102,9 @@ public final class Notification {
       if (size != -1) return size;
 
       size = 0;
-      for (String element : getNotificationList()) {
+      for (notificationV1 element : getNotificationList()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(1, element);
+          .computeMessageSize(1, element);
       }
       memoizedSerializedSize = size;
       return size;
@@ -240,7 +243,7 @@ public final class Notification {
         if (other == clearNotificationRequestV1.getDefaultInstance()) return this;
         if (!other.notification_.isEmpty()) {
           if (result.notification_.isEmpty()) {
-            result.notification_ = new java.util.ArrayList<String>();
+            result.notification_ = new java.util.ArrayList<notificationV1>();
           }
           result.notification_.addAll(other.notification_);
         }
@@ -263,44 +266,57 @@ public final class Notification {
               break;
             }
             case 10: {
-              addNotification(input.readString());
+              notificationV1.Builder subBuilder = notificationV1.newBuilder();
+              input.readMessage(subBuilder, extensionRegistry);
+              addNotification(subBuilder.buildPartial());
               break;
             }
           }
         }
       }
 
-      // repeated string notification = 1;
-      public java.util.List<String> getNotificationList() {
+      // repeated notificationV1 notification = 1;
+      public java.util.List<notificationV1> getNotificationList() {
         return java.util.Collections.unmodifiableList(result.notification_);
       }
       public int getNotificationCount() {
         return result.getNotificationCount();
       }
-      public String getNotification(int index) {
+      public notificationV1 getNotification(int index) {
         return result.getNotification(index);
       }
-      public Builder setNotification(int index, String value) {
+      public Builder setNotification(int index, notificationV1 value) {
         if (value == null) {
           throw new NullPointerException();
         }
         result.notification_.set(index, value);
         return this;
       }
-      public Builder addNotification(String value) {
+      public Builder setNotification(int index, notificationV1.Builder builderForValue) {
+        result.notification_.set(index, builderForValue.build());
+        return this;
+      }
+      public Builder addNotification(notificationV1 value) {
         if (value == null) {
           throw new NullPointerException();
         }
         if (result.notification_.isEmpty()) {
-          result.notification_ = new java.util.ArrayList<String>();
+          result.notification_ = new java.util.ArrayList<notificationV1>();
         }
         result.notification_.add(value);
         return this;
       }
-      public Builder addAllNotification(
-          java.lang.Iterable<? extends String> values) {
+      public Builder addNotification(notificationV1.Builder builderForValue) {
         if (result.notification_.isEmpty()) {
-          result.notification_ = new java.util.ArrayList<String>();
+          result.notification_ = new java.util.ArrayList<notificationV1>();
+        }
+        result.notification_.add(builderForValue.build());
+        return this;
+      }
+      public Builder addAllNotification(
+          java.lang.Iterable<? extends notificationV1> values) {
+        if (result.notification_.isEmpty()) {
+          result.notification_ = new java.util.ArrayList<notificationV1>();
         }
         super.addAll(values, result.notification_);
         return this;
@@ -571,15 +587,33 @@ public final class Notification {
       return defaultInstance;
     }
 
+    // repeated notificationV1 notifications = 100;
+    public static final int NOTIFICATIONS_FIELD_NUMBER = 100;
+    private java.util.List<notificationV1> notifications_ =
+      java.util.Collections.emptyList();
+    public java.util.List<notificationV1> getNotificationsList() {
+      return notifications_;
+    }
+    public int getNotificationsCount() { return notifications_.size(); }
+    public notificationV1 getNotifications(int index) {
+      return notifications_.get(index);
+    }
+
     private void initFields() {
     }
     public final boolean isInitialized() {
+      for (notificationV1 element : getNotificationsList()) {
+        if (!element.isInitialized()) return false;
+      }
       return true;
     }
 
     public void writeTo(com.google.protobuf.CodedOutputStream output)
                         throws java.io.IOException {
       getSerializedSize();
+      for (notificationV1 element : getNotificationsList()) {
+        output.writeMessage(100, element);
+      }
     }
 
     private int memoizedSerializedSize = -1;
@@ -588,6 +622,10 @@ public final class Notification {
       if (size != -1) return size;
 
       size = 0;
+      for (notificationV1 element : getNotificationsList()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeMessageSize(100, element);
+      }
       memoizedSerializedSize = size;
       return size;
     }
@@ -712,6 +750,10 @@ public final class Notification {
           throw new IllegalStateException(
             "build() has already been called on this Builder.");
         }
+        if (result.notifications_ != java.util.Collections.EMPTY_LIST) {
+          result.notifications_ =
+            java.util.Collections.unmodifiableList(result.notifications_);
+        }
         notificationListV1 returnMe = result;
         result = null;
         return returnMe;
@@ -719,6 +761,12 @@ public final class Notification {
 
       public Builder mergeFrom(notificationListV1 other) {
         if (other == notificationListV1.getDefaultInstance()) return this;
+        if (!other.notifications_.isEmpty()) {
+          if (result.notifications_.isEmpty()) {
+            result.notifications_ = new java.util.ArrayList<notificationV1>();
+          }
+          result.notifications_.addAll(other.notifications_);
+        }
         return this;
       }
 
@@ -737,8 +785,65 @@ public final class Notification {
               }
               break;
             }
+            case 802: {
+              notificationV1.Builder subBuilder = notificationV1.newBuilder();
+              input.readMessage(subBuilder, extensionRegistry);
+              addNotifications(subBuilder.buildPartial());
+              break;
+            }
           }
         }
+      }
+
+      // repeated notificationV1 notifications = 100;
+      public java.util.List<notificationV1> getNotificationsList() {
+        return java.util.Collections.unmodifiableList(result.notifications_);
+      }
+      public int getNotificationsCount() {
+        return result.getNotificationsCount();
+      }
+      public notificationV1 getNotifications(int index) {
+        return result.getNotifications(index);
+      }
+      public Builder setNotifications(int index, notificationV1 value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        result.notifications_.set(index, value);
+        return this;
+      }
+      public Builder setNotifications(int index, notificationV1.Builder builderForValue) {
+        result.notifications_.set(index, builderForValue.build());
+        return this;
+      }
+      public Builder addNotifications(notificationV1 value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        if (result.notifications_.isEmpty()) {
+          result.notifications_ = new java.util.ArrayList<notificationV1>();
+        }
+        result.notifications_.add(value);
+        return this;
+      }
+      public Builder addNotifications(notificationV1.Builder builderForValue) {
+        if (result.notifications_.isEmpty()) {
+          result.notifications_ = new java.util.ArrayList<notificationV1>();
+        }
+        result.notifications_.add(builderForValue.build());
+        return this;
+      }
+      public Builder addAllNotifications(
+          java.lang.Iterable<? extends notificationV1> values) {
+        if (result.notifications_.isEmpty()) {
+          result.notifications_ = new java.util.ArrayList<notificationV1>();
+        }
+        super.addAll(values, result.notifications_);
+        return this;
+      }
+      public Builder clearNotifications() {
+        result.notifications_ = java.util.Collections.emptyList();
+        return this;
       }
 
     }
@@ -774,12 +879,12 @@ public final class Notification {
     public boolean hasTime() { return hasTime; }
     public long getTime() { return time_; }
 
-    // optional int32 category = 2;
+    // optional NotificationCategory category = 2;
     public static final int CATEGORY_FIELD_NUMBER = 2;
     private boolean hasCategory;
-    private int category_ = 0;
+    private NotificationCategory category_;
     public boolean hasCategory() { return hasCategory; }
-    public int getCategory() { return category_; }
+    public NotificationCategory getCategory() { return category_; }
 
     // optional string boolean = 3;
     public static final int BOOLEAN_FIELD_NUMBER = 3;
@@ -803,6 +908,7 @@ public final class Notification {
     public String getTransient() { return transient_; }
 
     private void initFields() {
+      category_ = NotificationCategory.SW;
     }
     public final boolean isInitialized() {
       return true;
@@ -815,7 +921,7 @@ public final class Notification {
         output.writeInt64(1, getTime());
       }
       if (hasCategory()) {
-        output.writeInt32(2, getCategory());
+        output.writeEnum(2, getCategory().getNumber());
       }
       if (hasBoolean()) {
         output.writeString(3, getBoolean());
@@ -840,7 +946,7 @@ public final class Notification {
       }
       if (hasCategory()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt32Size(2, getCategory());
+          .computeEnumSize(2, getCategory().getNumber());
       }
       if (hasBoolean()) {
         size += com.google.protobuf.CodedOutputStream
@@ -1023,7 +1129,11 @@ public final class Notification {
               break;
             }
             case 16: {
-              setCategory(input.readInt32());
+              int rawValue = input.readEnum();
+              NotificationCategory value = NotificationCategory.valueOf(rawValue);
+              if (value != null) {
+                setCategory(value);
+              }
               break;
             }
             case 26: {
@@ -1060,14 +1170,17 @@ public final class Notification {
         return this;
       }
 
-      // optional int32 category = 2;
+      // optional NotificationCategory category = 2;
       public boolean hasCategory() {
         return result.hasCategory();
       }
-      public int getCategory() {
+      public NotificationCategory getCategory() {
         return result.getCategory();
       }
-      public Builder setCategory(int value) {
+      public Builder setCategory(NotificationCategory value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
         result.hasCategory = true;
         result.category_ = value;
         return this;

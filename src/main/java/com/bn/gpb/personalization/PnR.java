@@ -906,15 +906,15 @@ public final class PnR {
       return defaultInstance;
     }
 
-    // repeated string products = 1;
+    // repeated com.bn.gpb.productinfo.v2.ProductInfo.ProductV2 products = 1;
     public static final int PRODUCTS_FIELD_NUMBER = 1;
-    private java.util.List<String> products_ =
+    private java.util.List<com.bn.gpb.productinfo.v2.ProductInfo.ProductV2> products_ =
       java.util.Collections.emptyList();
-    public java.util.List<String> getProductsList() {
+    public java.util.List<com.bn.gpb.productinfo.v2.ProductInfo.ProductV2> getProductsList() {
       return products_;
     }
     public int getProductsCount() { return products_.size(); }
-    public String getProducts(int index) {
+    public com.bn.gpb.productinfo.v2.ProductInfo.ProductV2 getProducts(int index) {
       return products_.get(index);
     }
 
@@ -928,14 +928,17 @@ public final class PnR {
     private void initFields() {
     }
     public final boolean isInitialized() {
+      for (com.bn.gpb.productinfo.v2.ProductInfo.ProductV2 element : getProductsList()) {
+        if (!element.isInitialized()) return false;
+      }
       return true;
     }
 
     public void writeTo(com.google.protobuf.CodedOutputStream output)
                         throws java.io.IOException {
       getSerializedSize();
-      for (String element : getProductsList()) {
-        output.writeString(1, element);
+      for (com.bn.gpb.productinfo.v2.ProductInfo.ProductV2 element : getProductsList()) {
+        output.writeMessage(1, element);
       }
       if (hasListIdHash()) {
         output.writeString(2, getListIdHash());
@@ -948,9 +951,9 @@ public final class PnR {
       if (size != -1) return size;
 
       size = 0;
-      for (String element : getProductsList()) {
+      for (com.bn.gpb.productinfo.v2.ProductInfo.ProductV2 element : getProductsList()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(1, element);
+          .computeMessageSize(1, element);
       }
       if (hasListIdHash()) {
         size += com.google.protobuf.CodedOutputStream
@@ -1093,7 +1096,7 @@ public final class PnR {
         if (other == MultiEanCustomerProductRecommendationsResponseV1.getDefaultInstance()) return this;
         if (!other.products_.isEmpty()) {
           if (result.products_.isEmpty()) {
-            result.products_ = new java.util.ArrayList<String>();
+            result.products_ = new java.util.ArrayList<com.bn.gpb.productinfo.v2.ProductInfo.ProductV2>();
           }
           result.products_.addAll(other.products_);
         }
@@ -1119,7 +1122,9 @@ public final class PnR {
               break;
             }
             case 10: {
-              addProducts(input.readString());
+              com.bn.gpb.productinfo.v2.ProductInfo.ProductV2.Builder subBuilder = com.bn.gpb.productinfo.v2.ProductInfo.ProductV2.newBuilder();
+              input.readMessage(subBuilder, extensionRegistry);
+              addProducts(subBuilder.buildPartial());
               break;
             }
             case 18: {
@@ -1130,37 +1135,48 @@ public final class PnR {
         }
       }
 
-      // repeated string products = 1;
-      public java.util.List<String> getProductsList() {
+      // repeated com.bn.gpb.productinfo.v2.ProductInfo.ProductV2 products = 1;
+      public java.util.List<com.bn.gpb.productinfo.v2.ProductInfo.ProductV2> getProductsList() {
         return java.util.Collections.unmodifiableList(result.products_);
       }
       public int getProductsCount() {
         return result.getProductsCount();
       }
-      public String getProducts(int index) {
+      public com.bn.gpb.productinfo.v2.ProductInfo.ProductV2 getProducts(int index) {
         return result.getProducts(index);
       }
-      public Builder setProducts(int index, String value) {
+      public Builder setProducts(int index, com.bn.gpb.productinfo.v2.ProductInfo.ProductV2 value) {
         if (value == null) {
           throw new NullPointerException();
         }
         result.products_.set(index, value);
         return this;
       }
-      public Builder addProducts(String value) {
+      public Builder setProducts(int index, com.bn.gpb.productinfo.v2.ProductInfo.ProductV2.Builder builderForValue) {
+        result.products_.set(index, builderForValue.build());
+        return this;
+      }
+      public Builder addProducts(com.bn.gpb.productinfo.v2.ProductInfo.ProductV2 value) {
         if (value == null) {
           throw new NullPointerException();
         }
         if (result.products_.isEmpty()) {
-          result.products_ = new java.util.ArrayList<String>();
+          result.products_ = new java.util.ArrayList<com.bn.gpb.productinfo.v2.ProductInfo.ProductV2>();
         }
         result.products_.add(value);
         return this;
       }
-      public Builder addAllProducts(
-          java.lang.Iterable<? extends String> values) {
+      public Builder addProducts(com.bn.gpb.productinfo.v2.ProductInfo.ProductV2.Builder builderForValue) {
         if (result.products_.isEmpty()) {
-          result.products_ = new java.util.ArrayList<String>();
+          result.products_ = new java.util.ArrayList<com.bn.gpb.productinfo.v2.ProductInfo.ProductV2>();
+        }
+        result.products_.add(builderForValue.build());
+        return this;
+      }
+      public Builder addAllProducts(
+          java.lang.Iterable<? extends com.bn.gpb.productinfo.v2.ProductInfo.ProductV2> values) {
+        if (result.products_.isEmpty()) {
+          result.products_ = new java.util.ArrayList<com.bn.gpb.productinfo.v2.ProductInfo.ProductV2>();
         }
         super.addAll(values, result.products_);
         return this;

@@ -1112,26 +1112,30 @@ public final class ProductInfo {
       return defaultInstance;
     }
 
-    // optional CustomerReviewV1 reviews = 1;
+    // repeated EditorialReviewV1 reviews = 1;
     public static final int REVIEWS_FIELD_NUMBER = 1;
-    private boolean hasReviews;
-    private CustomerReviewV1 reviews_;
-    public boolean hasReviews() { return hasReviews; }
-    public CustomerReviewV1 getReviews() { return reviews_; }
+    private java.util.List<EditorialReviewV1> reviews_ =
+      java.util.Collections.emptyList();
+    public java.util.List<EditorialReviewV1> getReviewsList() {
+      return reviews_;
+    }
+    public int getReviewsCount() { return reviews_.size(); }
+    public EditorialReviewV1 getReviews(int index) {
+      return reviews_.get(index);
+    }
 
-    // optional string total = 2;
+    // optional int32 total = 2;
     public static final int TOTAL_FIELD_NUMBER = 2;
     private boolean hasTotal;
-    private String total_ = "";
+    private int total_ = 0;
     public boolean hasTotal() { return hasTotal; }
-    public String getTotal() { return total_; }
+    public int getTotal() { return total_; }
 
     private void initFields() {
-      reviews_ = CustomerReviewV1.getDefaultInstance();
     }
     public final boolean isInitialized() {
-      if (hasReviews()) {
-        if (!getReviews().isInitialized()) return false;
+      for (EditorialReviewV1 element : getReviewsList()) {
+        if (!element.isInitialized()) return false;
       }
       return true;
     }
@@ -1139,11 +1143,11 @@ public final class ProductInfo {
     public void writeTo(com.google.protobuf.CodedOutputStream output)
                         throws java.io.IOException {
       getSerializedSize();
-      if (hasReviews()) {
-        output.writeMessage(1, getReviews());
+      for (EditorialReviewV1 element : getReviewsList()) {
+        output.writeMessage(1, element);
       }
       if (hasTotal()) {
-        output.writeString(2, getTotal());
+        output.writeInt32(2, getTotal());
       }
     }
 
@@ -1153,13 +1157,13 @@ public final class ProductInfo {
       if (size != -1) return size;
 
       size = 0;
-      if (hasReviews()) {
+      for (EditorialReviewV1 element : getReviewsList()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeMessageSize(1, getReviews());
+          .computeMessageSize(1, element);
       }
       if (hasTotal()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(2, getTotal());
+          .computeInt32Size(2, getTotal());
       }
       memoizedSerializedSize = size;
       return size;
@@ -1285,6 +1289,10 @@ public final class ProductInfo {
           throw new IllegalStateException(
             "build() has already been called on this Builder.");
         }
+        if (result.reviews_ != java.util.Collections.EMPTY_LIST) {
+          result.reviews_ =
+            java.util.Collections.unmodifiableList(result.reviews_);
+        }
         CustomerReviewResponseV1 returnMe = result;
         result = null;
         return returnMe;
@@ -1292,8 +1300,11 @@ public final class ProductInfo {
 
       public Builder mergeFrom(CustomerReviewResponseV1 other) {
         if (other == CustomerReviewResponseV1.getDefaultInstance()) return this;
-        if (other.hasReviews()) {
-          mergeReviews(other.getReviews());
+        if (!other.reviews_.isEmpty()) {
+          if (result.reviews_.isEmpty()) {
+            result.reviews_ = new java.util.ArrayList<EditorialReviewV1>();
+          }
+          result.reviews_.addAll(other.reviews_);
         }
         if (other.hasTotal()) {
           setTotal(other.getTotal());
@@ -1317,70 +1328,78 @@ public final class ProductInfo {
               break;
             }
             case 10: {
-              CustomerReviewV1.Builder subBuilder = CustomerReviewV1.newBuilder();
-              if (hasReviews()) {
-                subBuilder.mergeFrom(getReviews());
-              }
+              EditorialReviewV1.Builder subBuilder = EditorialReviewV1.newBuilder();
               input.readMessage(subBuilder, extensionRegistry);
-              setReviews(subBuilder.buildPartial());
+              addReviews(subBuilder.buildPartial());
               break;
             }
-            case 18: {
-              setTotal(input.readString());
+            case 16: {
+              setTotal(input.readInt32());
               break;
             }
           }
         }
       }
 
-      // optional CustomerReviewV1 reviews = 1;
-      public boolean hasReviews() {
-        return result.hasReviews();
+      // repeated EditorialReviewV1 reviews = 1;
+      public java.util.List<EditorialReviewV1> getReviewsList() {
+        return java.util.Collections.unmodifiableList(result.reviews_);
       }
-      public CustomerReviewV1 getReviews() {
-        return result.getReviews();
+      public int getReviewsCount() {
+        return result.getReviewsCount();
       }
-      public Builder setReviews(CustomerReviewV1 value) {
+      public EditorialReviewV1 getReviews(int index) {
+        return result.getReviews(index);
+      }
+      public Builder setReviews(int index, EditorialReviewV1 value) {
         if (value == null) {
           throw new NullPointerException();
         }
-        result.hasReviews = true;
-        result.reviews_ = value;
+        result.reviews_.set(index, value);
         return this;
       }
-      public Builder setReviews(CustomerReviewV1.Builder builderForValue) {
-        result.hasReviews = true;
-        result.reviews_ = builderForValue.build();
+      public Builder setReviews(int index, EditorialReviewV1.Builder builderForValue) {
+        result.reviews_.set(index, builderForValue.build());
         return this;
       }
-      public Builder mergeReviews(CustomerReviewV1 value) {
-        if (result.hasReviews &&
-            result.reviews_ != CustomerReviewV1.getDefaultInstance()) {
-          result.reviews_ =
-            CustomerReviewV1.newBuilder(result.reviews_).mergeFrom(value).buildPartial();
-        } else {
-          result.reviews_ = value;
+      public Builder addReviews(EditorialReviewV1 value) {
+        if (value == null) {
+          throw new NullPointerException();
         }
-        result.hasReviews = true;
+        if (result.reviews_.isEmpty()) {
+          result.reviews_ = new java.util.ArrayList<EditorialReviewV1>();
+        }
+        result.reviews_.add(value);
+        return this;
+      }
+      public Builder addReviews(EditorialReviewV1.Builder builderForValue) {
+        if (result.reviews_.isEmpty()) {
+          result.reviews_ = new java.util.ArrayList<EditorialReviewV1>();
+        }
+        result.reviews_.add(builderForValue.build());
+        return this;
+      }
+      public Builder addAllReviews(
+          java.lang.Iterable<? extends EditorialReviewV1> values) {
+        if (result.reviews_.isEmpty()) {
+          result.reviews_ = new java.util.ArrayList<EditorialReviewV1>();
+        }
+        super.addAll(values, result.reviews_);
         return this;
       }
       public Builder clearReviews() {
-        result.hasReviews = false;
-        result.reviews_ = CustomerReviewV1.getDefaultInstance();
+        result.reviews_ = java.util.Collections.emptyList();
         return this;
       }
 
-      // optional string total = 2;
+      // optional int32 total = 2;
       public boolean hasTotal() {
         return result.hasTotal();
       }
-      public String getTotal() {
+      public int getTotal() {
         return result.getTotal();
       }
-      public Builder setTotal(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
+      public Builder setTotal(int value) {
         result.hasTotal = true;
         result.total_ = value;
         return this;
@@ -1417,26 +1436,30 @@ public final class ProductInfo {
       return defaultInstance;
     }
 
-    // optional CustomerReviewV2 reviews = 1;
+    // repeated EditorialReviewV1 reviews = 1;
     public static final int REVIEWS_FIELD_NUMBER = 1;
-    private boolean hasReviews;
-    private CustomerReviewV2 reviews_;
-    public boolean hasReviews() { return hasReviews; }
-    public CustomerReviewV2 getReviews() { return reviews_; }
+    private java.util.List<EditorialReviewV1> reviews_ =
+      java.util.Collections.emptyList();
+    public java.util.List<EditorialReviewV1> getReviewsList() {
+      return reviews_;
+    }
+    public int getReviewsCount() { return reviews_.size(); }
+    public EditorialReviewV1 getReviews(int index) {
+      return reviews_.get(index);
+    }
 
-    // optional string total = 2;
+    // optional int32 total = 2;
     public static final int TOTAL_FIELD_NUMBER = 2;
     private boolean hasTotal;
-    private String total_ = "";
+    private int total_ = 0;
     public boolean hasTotal() { return hasTotal; }
-    public String getTotal() { return total_; }
+    public int getTotal() { return total_; }
 
     private void initFields() {
-      reviews_ = CustomerReviewV2.getDefaultInstance();
     }
     public final boolean isInitialized() {
-      if (hasReviews()) {
-        if (!getReviews().isInitialized()) return false;
+      for (EditorialReviewV1 element : getReviewsList()) {
+        if (!element.isInitialized()) return false;
       }
       return true;
     }
@@ -1444,11 +1467,11 @@ public final class ProductInfo {
     public void writeTo(com.google.protobuf.CodedOutputStream output)
                         throws java.io.IOException {
       getSerializedSize();
-      if (hasReviews()) {
-        output.writeMessage(1, getReviews());
+      for (EditorialReviewV1 element : getReviewsList()) {
+        output.writeMessage(1, element);
       }
       if (hasTotal()) {
-        output.writeString(2, getTotal());
+        output.writeInt32(2, getTotal());
       }
     }
 
@@ -1458,13 +1481,13 @@ public final class ProductInfo {
       if (size != -1) return size;
 
       size = 0;
-      if (hasReviews()) {
+      for (EditorialReviewV1 element : getReviewsList()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeMessageSize(1, getReviews());
+          .computeMessageSize(1, element);
       }
       if (hasTotal()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(2, getTotal());
+          .computeInt32Size(2, getTotal());
       }
       memoizedSerializedSize = size;
       return size;
@@ -1590,6 +1613,10 @@ public final class ProductInfo {
           throw new IllegalStateException(
             "build() has already been called on this Builder.");
         }
+        if (result.reviews_ != java.util.Collections.EMPTY_LIST) {
+          result.reviews_ =
+            java.util.Collections.unmodifiableList(result.reviews_);
+        }
         CustomerReviewResponseV2 returnMe = result;
         result = null;
         return returnMe;
@@ -1597,8 +1624,11 @@ public final class ProductInfo {
 
       public Builder mergeFrom(CustomerReviewResponseV2 other) {
         if (other == CustomerReviewResponseV2.getDefaultInstance()) return this;
-        if (other.hasReviews()) {
-          mergeReviews(other.getReviews());
+        if (!other.reviews_.isEmpty()) {
+          if (result.reviews_.isEmpty()) {
+            result.reviews_ = new java.util.ArrayList<EditorialReviewV1>();
+          }
+          result.reviews_.addAll(other.reviews_);
         }
         if (other.hasTotal()) {
           setTotal(other.getTotal());
@@ -1622,70 +1652,78 @@ public final class ProductInfo {
               break;
             }
             case 10: {
-              CustomerReviewV2.Builder subBuilder = CustomerReviewV2.newBuilder();
-              if (hasReviews()) {
-                subBuilder.mergeFrom(getReviews());
-              }
+              EditorialReviewV1.Builder subBuilder = EditorialReviewV1.newBuilder();
               input.readMessage(subBuilder, extensionRegistry);
-              setReviews(subBuilder.buildPartial());
+              addReviews(subBuilder.buildPartial());
               break;
             }
-            case 18: {
-              setTotal(input.readString());
+            case 16: {
+              setTotal(input.readInt32());
               break;
             }
           }
         }
       }
 
-      // optional CustomerReviewV2 reviews = 1;
-      public boolean hasReviews() {
-        return result.hasReviews();
+      // repeated EditorialReviewV1 reviews = 1;
+      public java.util.List<EditorialReviewV1> getReviewsList() {
+        return java.util.Collections.unmodifiableList(result.reviews_);
       }
-      public CustomerReviewV2 getReviews() {
-        return result.getReviews();
+      public int getReviewsCount() {
+        return result.getReviewsCount();
       }
-      public Builder setReviews(CustomerReviewV2 value) {
+      public EditorialReviewV1 getReviews(int index) {
+        return result.getReviews(index);
+      }
+      public Builder setReviews(int index, EditorialReviewV1 value) {
         if (value == null) {
           throw new NullPointerException();
         }
-        result.hasReviews = true;
-        result.reviews_ = value;
+        result.reviews_.set(index, value);
         return this;
       }
-      public Builder setReviews(CustomerReviewV2.Builder builderForValue) {
-        result.hasReviews = true;
-        result.reviews_ = builderForValue.build();
+      public Builder setReviews(int index, EditorialReviewV1.Builder builderForValue) {
+        result.reviews_.set(index, builderForValue.build());
         return this;
       }
-      public Builder mergeReviews(CustomerReviewV2 value) {
-        if (result.hasReviews &&
-            result.reviews_ != CustomerReviewV2.getDefaultInstance()) {
-          result.reviews_ =
-            CustomerReviewV2.newBuilder(result.reviews_).mergeFrom(value).buildPartial();
-        } else {
-          result.reviews_ = value;
+      public Builder addReviews(EditorialReviewV1 value) {
+        if (value == null) {
+          throw new NullPointerException();
         }
-        result.hasReviews = true;
+        if (result.reviews_.isEmpty()) {
+          result.reviews_ = new java.util.ArrayList<EditorialReviewV1>();
+        }
+        result.reviews_.add(value);
+        return this;
+      }
+      public Builder addReviews(EditorialReviewV1.Builder builderForValue) {
+        if (result.reviews_.isEmpty()) {
+          result.reviews_ = new java.util.ArrayList<EditorialReviewV1>();
+        }
+        result.reviews_.add(builderForValue.build());
+        return this;
+      }
+      public Builder addAllReviews(
+          java.lang.Iterable<? extends EditorialReviewV1> values) {
+        if (result.reviews_.isEmpty()) {
+          result.reviews_ = new java.util.ArrayList<EditorialReviewV1>();
+        }
+        super.addAll(values, result.reviews_);
         return this;
       }
       public Builder clearReviews() {
-        result.hasReviews = false;
-        result.reviews_ = CustomerReviewV2.getDefaultInstance();
+        result.reviews_ = java.util.Collections.emptyList();
         return this;
       }
 
-      // optional string total = 2;
+      // optional int32 total = 2;
       public boolean hasTotal() {
         return result.hasTotal();
       }
-      public String getTotal() {
+      public int getTotal() {
         return result.getTotal();
       }
-      public Builder setTotal(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
+      public Builder setTotal(int value) {
         result.hasTotal = true;
         result.total_ = value;
         return this;
@@ -1722,40 +1760,47 @@ public final class ProductInfo {
       return defaultInstance;
     }
 
-    // optional string penName = 1;
-    public static final int PENNAME_FIELD_NUMBER = 1;
+    // optional string penName = 100;
+    public static final int PENNAME_FIELD_NUMBER = 100;
     private boolean hasPenName;
     private String penName_ = "";
     public boolean hasPenName() { return hasPenName; }
     public String getPenName() { return penName_; }
 
-    // optional int64 reviewDate = 2;
-    public static final int REVIEWDATE_FIELD_NUMBER = 2;
+    // optional string reviewDate = 101;
+    public static final int REVIEWDATE_FIELD_NUMBER = 101;
     private boolean hasReviewDate;
-    private long reviewDate_ = 0L;
+    private String reviewDate_ = "";
     public boolean hasReviewDate() { return hasReviewDate; }
-    public long getReviewDate() { return reviewDate_; }
+    public String getReviewDate() { return reviewDate_; }
 
-    // optional int32 rating = 3;
-    public static final int RATING_FIELD_NUMBER = 3;
+    // optional string rating = 102;
+    public static final int RATING_FIELD_NUMBER = 102;
     private boolean hasRating;
-    private int rating_ = 0;
+    private String rating_ = "";
     public boolean hasRating() { return hasRating; }
-    public int getRating() { return rating_; }
+    public String getRating() { return rating_; }
 
-    // optional string header = 4;
-    public static final int HEADER_FIELD_NUMBER = 4;
+    // optional string header = 103;
+    public static final int HEADER_FIELD_NUMBER = 103;
     private boolean hasHeader;
     private String header_ = "";
     public boolean hasHeader() { return hasHeader; }
     public String getHeader() { return header_; }
 
-    // optional string text = 5;
-    public static final int TEXT_FIELD_NUMBER = 5;
+    // optional string text = 104;
+    public static final int TEXT_FIELD_NUMBER = 104;
     private boolean hasText;
     private String text_ = "";
     public boolean hasText() { return hasText; }
     public String getText() { return text_; }
+
+    // optional string lastName = 105;
+    public static final int LASTNAME_FIELD_NUMBER = 105;
+    private boolean hasLastName;
+    private String lastName_ = "";
+    public boolean hasLastName() { return hasLastName; }
+    public String getLastName() { return lastName_; }
 
     private void initFields() {
     }
@@ -1767,19 +1812,22 @@ public final class ProductInfo {
                         throws java.io.IOException {
       getSerializedSize();
       if (hasPenName()) {
-        output.writeString(1, getPenName());
+        output.writeString(100, getPenName());
       }
       if (hasReviewDate()) {
-        output.writeInt64(2, getReviewDate());
+        output.writeString(101, getReviewDate());
       }
       if (hasRating()) {
-        output.writeInt32(3, getRating());
+        output.writeString(102, getRating());
       }
       if (hasHeader()) {
-        output.writeString(4, getHeader());
+        output.writeString(103, getHeader());
       }
       if (hasText()) {
-        output.writeString(5, getText());
+        output.writeString(104, getText());
+      }
+      if (hasLastName()) {
+        output.writeString(105, getLastName());
       }
     }
 
@@ -1791,23 +1839,27 @@ public final class ProductInfo {
       size = 0;
       if (hasPenName()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(1, getPenName());
+          .computeStringSize(100, getPenName());
       }
       if (hasReviewDate()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt64Size(2, getReviewDate());
+          .computeStringSize(101, getReviewDate());
       }
       if (hasRating()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt32Size(3, getRating());
+          .computeStringSize(102, getRating());
       }
       if (hasHeader()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(4, getHeader());
+          .computeStringSize(103, getHeader());
       }
       if (hasText()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(5, getText());
+          .computeStringSize(104, getText());
+      }
+      if (hasLastName()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeStringSize(105, getLastName());
       }
       memoizedSerializedSize = size;
       return size;
@@ -1955,6 +2007,9 @@ public final class ProductInfo {
         if (other.hasText()) {
           setText(other.getText());
         }
+        if (other.hasLastName()) {
+          setLastName(other.getLastName());
+        }
         return this;
       }
 
@@ -1973,31 +2028,35 @@ public final class ProductInfo {
               }
               break;
             }
-            case 10: {
+            case 802: {
               setPenName(input.readString());
               break;
             }
-            case 16: {
-              setReviewDate(input.readInt64());
+            case 810: {
+              setReviewDate(input.readString());
               break;
             }
-            case 24: {
-              setRating(input.readInt32());
+            case 818: {
+              setRating(input.readString());
               break;
             }
-            case 34: {
+            case 826: {
               setHeader(input.readString());
               break;
             }
-            case 42: {
+            case 834: {
               setText(input.readString());
+              break;
+            }
+            case 842: {
+              setLastName(input.readString());
               break;
             }
           }
         }
       }
 
-      // optional string penName = 1;
+      // optional string penName = 100;
       public boolean hasPenName() {
         return result.hasPenName();
       }
@@ -2018,14 +2077,17 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional int64 reviewDate = 2;
+      // optional string reviewDate = 101;
       public boolean hasReviewDate() {
         return result.hasReviewDate();
       }
-      public long getReviewDate() {
+      public String getReviewDate() {
         return result.getReviewDate();
       }
-      public Builder setReviewDate(long value) {
+      public Builder setReviewDate(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
         result.hasReviewDate = true;
         result.reviewDate_ = value;
         return this;
@@ -2036,14 +2098,17 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional int32 rating = 3;
+      // optional string rating = 102;
       public boolean hasRating() {
         return result.hasRating();
       }
-      public int getRating() {
+      public String getRating() {
         return result.getRating();
       }
-      public Builder setRating(int value) {
+      public Builder setRating(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
         result.hasRating = true;
         result.rating_ = value;
         return this;
@@ -2054,7 +2119,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional string header = 4;
+      // optional string header = 103;
       public boolean hasHeader() {
         return result.hasHeader();
       }
@@ -2075,7 +2140,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional string text = 5;
+      // optional string text = 104;
       public boolean hasText() {
         return result.hasText();
       }
@@ -2093,6 +2158,27 @@ public final class ProductInfo {
       public Builder clearText() {
         result.hasText = false;
         result.text_ = CustomerReviewV1.getDefaultInstance().getText();
+        return this;
+      }
+
+      // optional string lastName = 105;
+      public boolean hasLastName() {
+        return result.hasLastName();
+      }
+      public String getLastName() {
+        return result.getLastName();
+      }
+      public Builder setLastName(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        result.hasLastName = true;
+        result.lastName_ = value;
+        return this;
+      }
+      public Builder clearLastName() {
+        result.hasLastName = false;
+        result.lastName_ = CustomerReviewV1.getDefaultInstance().getLastName();
         return this;
       }
 
@@ -2136,70 +2222,78 @@ public final class ProductInfo {
     public boolean hasLastName() { return hasLastName; }
     public String getLastName() { return lastName_; }
 
-    // optional string reviewId = 3;
-    public static final int REVIEWID_FIELD_NUMBER = 3;
+    // optional string reviewId = 102;
+    public static final int REVIEWID_FIELD_NUMBER = 102;
     private boolean hasReviewId;
     private String reviewId_ = "";
     public boolean hasReviewId() { return hasReviewId; }
     public String getReviewId() { return reviewId_; }
 
-    // optional string penName = 4;
-    public static final int PENNAME_FIELD_NUMBER = 4;
+    // optional string penName = 103;
+    public static final int PENNAME_FIELD_NUMBER = 103;
     private boolean hasPenName;
     private String penName_ = "";
     public boolean hasPenName() { return hasPenName; }
     public String getPenName() { return penName_; }
 
-    // optional int64 reviewDate = 5;
-    public static final int REVIEWDATE_FIELD_NUMBER = 5;
+    // optional string reviewDate = 104;
+    public static final int REVIEWDATE_FIELD_NUMBER = 104;
     private boolean hasReviewDate;
-    private long reviewDate_ = 0L;
+    private String reviewDate_ = "";
     public boolean hasReviewDate() { return hasReviewDate; }
-    public long getReviewDate() { return reviewDate_; }
+    public String getReviewDate() { return reviewDate_; }
 
-    // optional int32 rating = 6;
-    public static final int RATING_FIELD_NUMBER = 6;
+    // optional string rating = 105;
+    public static final int RATING_FIELD_NUMBER = 105;
     private boolean hasRating;
-    private int rating_ = 0;
+    private String rating_ = "";
     public boolean hasRating() { return hasRating; }
-    public int getRating() { return rating_; }
+    public String getRating() { return rating_; }
 
-    // optional bool isNookFriend = 7;
-    public static final int ISNOOKFRIEND_FIELD_NUMBER = 7;
+    // optional bool isNookFriend = 106;
+    public static final int ISNOOKFRIEND_FIELD_NUMBER = 106;
     private boolean hasIsNookFriend;
     private boolean isNookFriend_ = false;
     public boolean hasIsNookFriend() { return hasIsNookFriend; }
     public boolean getIsNookFriend() { return isNookFriend_; }
 
-    // optional string header = 8;
-    public static final int HEADER_FIELD_NUMBER = 8;
+    // optional string header = 107;
+    public static final int HEADER_FIELD_NUMBER = 107;
     private boolean hasHeader;
     private String header_ = "";
     public boolean hasHeader() { return hasHeader; }
     public String getHeader() { return header_; }
 
-    // optional string text = 9;
-    public static final int TEXT_FIELD_NUMBER = 9;
+    // optional string text = 108;
+    public static final int TEXT_FIELD_NUMBER = 108;
     private boolean hasText;
     private String text_ = "";
     public boolean hasText() { return hasText; }
     public String getText() { return text_; }
 
-    // optional string accountId = 10;
-    public static final int ACCOUNTID_FIELD_NUMBER = 10;
+    // optional string accountId = 109;
+    public static final int ACCOUNTID_FIELD_NUMBER = 109;
     private boolean hasAccountId;
     private String accountId_ = "";
     public boolean hasAccountId() { return hasAccountId; }
     public String getAccountId() { return accountId_; }
 
-    // optional string imageUrl = 11;
-    public static final int IMAGEURL_FIELD_NUMBER = 11;
+    // optional string imageUrl = 110;
+    public static final int IMAGEURL_FIELD_NUMBER = 110;
     private boolean hasImageUrl;
     private String imageUrl_ = "";
     public boolean hasImageUrl() { return hasImageUrl; }
     public String getImageUrl() { return imageUrl_; }
 
+    // optional ProductTypeV1 productType = 111;
+    public static final int PRODUCTTYPE_FIELD_NUMBER = 111;
+    private boolean hasProductType;
+    private ProductTypeV1 productType_;
+    public boolean hasProductType() { return hasProductType; }
+    public ProductTypeV1 getProductType() { return productType_; }
+
     private void initFields() {
+      productType_ = ProductTypeV1.NULLPTYPE;
     }
     public final boolean isInitialized() {
       return true;
@@ -2215,31 +2309,34 @@ public final class ProductInfo {
         output.writeString(2, getLastName());
       }
       if (hasReviewId()) {
-        output.writeString(3, getReviewId());
+        output.writeString(102, getReviewId());
       }
       if (hasPenName()) {
-        output.writeString(4, getPenName());
+        output.writeString(103, getPenName());
       }
       if (hasReviewDate()) {
-        output.writeInt64(5, getReviewDate());
+        output.writeString(104, getReviewDate());
       }
       if (hasRating()) {
-        output.writeInt32(6, getRating());
+        output.writeString(105, getRating());
       }
       if (hasIsNookFriend()) {
-        output.writeBool(7, getIsNookFriend());
+        output.writeBool(106, getIsNookFriend());
       }
       if (hasHeader()) {
-        output.writeString(8, getHeader());
+        output.writeString(107, getHeader());
       }
       if (hasText()) {
-        output.writeString(9, getText());
+        output.writeString(108, getText());
       }
       if (hasAccountId()) {
-        output.writeString(10, getAccountId());
+        output.writeString(109, getAccountId());
       }
       if (hasImageUrl()) {
-        output.writeString(11, getImageUrl());
+        output.writeString(110, getImageUrl());
+      }
+      if (hasProductType()) {
+        output.writeEnum(111, getProductType().getNumber());
       }
     }
 
@@ -2259,39 +2356,43 @@ public final class ProductInfo {
       }
       if (hasReviewId()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(3, getReviewId());
+          .computeStringSize(102, getReviewId());
       }
       if (hasPenName()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(4, getPenName());
+          .computeStringSize(103, getPenName());
       }
       if (hasReviewDate()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt64Size(5, getReviewDate());
+          .computeStringSize(104, getReviewDate());
       }
       if (hasRating()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt32Size(6, getRating());
+          .computeStringSize(105, getRating());
       }
       if (hasIsNookFriend()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeBoolSize(7, getIsNookFriend());
+          .computeBoolSize(106, getIsNookFriend());
       }
       if (hasHeader()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(8, getHeader());
+          .computeStringSize(107, getHeader());
       }
       if (hasText()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(9, getText());
+          .computeStringSize(108, getText());
       }
       if (hasAccountId()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(10, getAccountId());
+          .computeStringSize(109, getAccountId());
       }
       if (hasImageUrl()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(11, getImageUrl());
+          .computeStringSize(110, getImageUrl());
+      }
+      if (hasProductType()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeEnumSize(111, getProductType().getNumber());
       }
       memoizedSerializedSize = size;
       return size;
@@ -2457,6 +2558,9 @@ public final class ProductInfo {
         if (other.hasImageUrl()) {
           setImageUrl(other.getImageUrl());
         }
+        if (other.hasProductType()) {
+          setProductType(other.getProductType());
+        }
         return this;
       }
 
@@ -2483,40 +2587,48 @@ public final class ProductInfo {
               setLastName(input.readString());
               break;
             }
-            case 26: {
+            case 818: {
               setReviewId(input.readString());
               break;
             }
-            case 34: {
+            case 826: {
               setPenName(input.readString());
               break;
             }
-            case 40: {
-              setReviewDate(input.readInt64());
+            case 834: {
+              setReviewDate(input.readString());
               break;
             }
-            case 48: {
-              setRating(input.readInt32());
+            case 842: {
+              setRating(input.readString());
               break;
             }
-            case 56: {
+            case 848: {
               setIsNookFriend(input.readBool());
               break;
             }
-            case 66: {
+            case 858: {
               setHeader(input.readString());
               break;
             }
-            case 74: {
+            case 866: {
               setText(input.readString());
               break;
             }
-            case 82: {
+            case 874: {
               setAccountId(input.readString());
               break;
             }
-            case 90: {
+            case 882: {
               setImageUrl(input.readString());
+              break;
+            }
+            case 888: {
+              int rawValue = input.readEnum();
+              ProductTypeV1 value = ProductTypeV1.valueOf(rawValue);
+              if (value != null) {
+                setProductType(value);
+              }
               break;
             }
           }
@@ -2565,7 +2677,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional string reviewId = 3;
+      // optional string reviewId = 102;
       public boolean hasReviewId() {
         return result.hasReviewId();
       }
@@ -2586,7 +2698,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional string penName = 4;
+      // optional string penName = 103;
       public boolean hasPenName() {
         return result.hasPenName();
       }
@@ -2607,14 +2719,17 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional int64 reviewDate = 5;
+      // optional string reviewDate = 104;
       public boolean hasReviewDate() {
         return result.hasReviewDate();
       }
-      public long getReviewDate() {
+      public String getReviewDate() {
         return result.getReviewDate();
       }
-      public Builder setReviewDate(long value) {
+      public Builder setReviewDate(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
         result.hasReviewDate = true;
         result.reviewDate_ = value;
         return this;
@@ -2625,14 +2740,17 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional int32 rating = 6;
+      // optional string rating = 105;
       public boolean hasRating() {
         return result.hasRating();
       }
-      public int getRating() {
+      public String getRating() {
         return result.getRating();
       }
-      public Builder setRating(int value) {
+      public Builder setRating(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
         result.hasRating = true;
         result.rating_ = value;
         return this;
@@ -2643,7 +2761,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional bool isNookFriend = 7;
+      // optional bool isNookFriend = 106;
       public boolean hasIsNookFriend() {
         return result.hasIsNookFriend();
       }
@@ -2661,7 +2779,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional string header = 8;
+      // optional string header = 107;
       public boolean hasHeader() {
         return result.hasHeader();
       }
@@ -2682,7 +2800,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional string text = 9;
+      // optional string text = 108;
       public boolean hasText() {
         return result.hasText();
       }
@@ -2703,7 +2821,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional string accountId = 10;
+      // optional string accountId = 109;
       public boolean hasAccountId() {
         return result.hasAccountId();
       }
@@ -2724,7 +2842,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional string imageUrl = 11;
+      // optional string imageUrl = 110;
       public boolean hasImageUrl() {
         return result.hasImageUrl();
       }
@@ -2742,6 +2860,27 @@ public final class ProductInfo {
       public Builder clearImageUrl() {
         result.hasImageUrl = false;
         result.imageUrl_ = CustomerReviewV2.getDefaultInstance().getImageUrl();
+        return this;
+      }
+
+      // optional ProductTypeV1 productType = 111;
+      public boolean hasProductType() {
+        return result.hasProductType();
+      }
+      public ProductTypeV1 getProductType() {
+        return result.getProductType();
+      }
+      public Builder setProductType(ProductTypeV1 value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        result.hasProductType = true;
+        result.productType_ = value;
+        return this;
+      }
+      public Builder clearProductType() {
+        result.hasProductType = false;
+        result.productType_ = CustomerReviewV2.getDefaultInstance().getProductType();
         return this;
       }
 
@@ -2967,19 +3106,23 @@ public final class ProductInfo {
       return defaultInstance;
     }
 
-    // optional EditorialReviewV1 reviews = 1;
+    // repeated EditorialReviewV1 reviews = 1;
     public static final int REVIEWS_FIELD_NUMBER = 1;
-    private boolean hasReviews;
-    private EditorialReviewV1 reviews_;
-    public boolean hasReviews() { return hasReviews; }
-    public EditorialReviewV1 getReviews() { return reviews_; }
+    private java.util.List<EditorialReviewV1> reviews_ =
+      java.util.Collections.emptyList();
+    public java.util.List<EditorialReviewV1> getReviewsList() {
+      return reviews_;
+    }
+    public int getReviewsCount() { return reviews_.size(); }
+    public EditorialReviewV1 getReviews(int index) {
+      return reviews_.get(index);
+    }
 
     private void initFields() {
-      reviews_ = EditorialReviewV1.getDefaultInstance();
     }
     public final boolean isInitialized() {
-      if (hasReviews()) {
-        if (!getReviews().isInitialized()) return false;
+      for (EditorialReviewV1 element : getReviewsList()) {
+        if (!element.isInitialized()) return false;
       }
       return true;
     }
@@ -2987,8 +3130,8 @@ public final class ProductInfo {
     public void writeTo(com.google.protobuf.CodedOutputStream output)
                         throws java.io.IOException {
       getSerializedSize();
-      if (hasReviews()) {
-        output.writeMessage(1, getReviews());
+      for (EditorialReviewV1 element : getReviewsList()) {
+        output.writeMessage(1, element);
       }
     }
 
@@ -2998,9 +3141,9 @@ public final class ProductInfo {
       if (size != -1) return size;
 
       size = 0;
-      if (hasReviews()) {
+      for (EditorialReviewV1 element : getReviewsList()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeMessageSize(1, getReviews());
+          .computeMessageSize(1, element);
       }
       memoizedSerializedSize = size;
       return size;
@@ -3126,6 +3269,10 @@ public final class ProductInfo {
           throw new IllegalStateException(
             "build() has already been called on this Builder.");
         }
+        if (result.reviews_ != java.util.Collections.EMPTY_LIST) {
+          result.reviews_ =
+            java.util.Collections.unmodifiableList(result.reviews_);
+        }
         EditorialReviewResponseV1 returnMe = result;
         result = null;
         return returnMe;
@@ -3133,8 +3280,11 @@ public final class ProductInfo {
 
       public Builder mergeFrom(EditorialReviewResponseV1 other) {
         if (other == EditorialReviewResponseV1.getDefaultInstance()) return this;
-        if (other.hasReviews()) {
-          mergeReviews(other.getReviews());
+        if (!other.reviews_.isEmpty()) {
+          if (result.reviews_.isEmpty()) {
+            result.reviews_ = new java.util.ArrayList<EditorialReviewV1>();
+          }
+          result.reviews_.addAll(other.reviews_);
         }
         return this;
       }
@@ -3156,51 +3306,62 @@ public final class ProductInfo {
             }
             case 10: {
               EditorialReviewV1.Builder subBuilder = EditorialReviewV1.newBuilder();
-              if (hasReviews()) {
-                subBuilder.mergeFrom(getReviews());
-              }
               input.readMessage(subBuilder, extensionRegistry);
-              setReviews(subBuilder.buildPartial());
+              addReviews(subBuilder.buildPartial());
               break;
             }
           }
         }
       }
 
-      // optional EditorialReviewV1 reviews = 1;
-      public boolean hasReviews() {
-        return result.hasReviews();
+      // repeated EditorialReviewV1 reviews = 1;
+      public java.util.List<EditorialReviewV1> getReviewsList() {
+        return java.util.Collections.unmodifiableList(result.reviews_);
       }
-      public EditorialReviewV1 getReviews() {
-        return result.getReviews();
+      public int getReviewsCount() {
+        return result.getReviewsCount();
       }
-      public Builder setReviews(EditorialReviewV1 value) {
+      public EditorialReviewV1 getReviews(int index) {
+        return result.getReviews(index);
+      }
+      public Builder setReviews(int index, EditorialReviewV1 value) {
         if (value == null) {
           throw new NullPointerException();
         }
-        result.hasReviews = true;
-        result.reviews_ = value;
+        result.reviews_.set(index, value);
         return this;
       }
-      public Builder setReviews(EditorialReviewV1.Builder builderForValue) {
-        result.hasReviews = true;
-        result.reviews_ = builderForValue.build();
+      public Builder setReviews(int index, EditorialReviewV1.Builder builderForValue) {
+        result.reviews_.set(index, builderForValue.build());
         return this;
       }
-      public Builder mergeReviews(EditorialReviewV1 value) {
-        if (result.hasReviews &&
-            result.reviews_ != EditorialReviewV1.getDefaultInstance()) {
-          result.reviews_ =
-            EditorialReviewV1.newBuilder(result.reviews_).mergeFrom(value).buildPartial();
-        } else {
-          result.reviews_ = value;
+      public Builder addReviews(EditorialReviewV1 value) {
+        if (value == null) {
+          throw new NullPointerException();
         }
-        result.hasReviews = true;
+        if (result.reviews_.isEmpty()) {
+          result.reviews_ = new java.util.ArrayList<EditorialReviewV1>();
+        }
+        result.reviews_.add(value);
+        return this;
+      }
+      public Builder addReviews(EditorialReviewV1.Builder builderForValue) {
+        if (result.reviews_.isEmpty()) {
+          result.reviews_ = new java.util.ArrayList<EditorialReviewV1>();
+        }
+        result.reviews_.add(builderForValue.build());
+        return this;
+      }
+      public Builder addAllReviews(
+          java.lang.Iterable<? extends EditorialReviewV1> values) {
+        if (result.reviews_.isEmpty()) {
+          result.reviews_ = new java.util.ArrayList<EditorialReviewV1>();
+        }
+        super.addAll(values, result.reviews_);
         return this;
       }
       public Builder clearReviews() {
-        result.hasReviews = false;
-        result.reviews_ = EditorialReviewV1.getDefaultInstance();
+        result.reviews_ = java.util.Collections.emptyList();
         return this;
       }
 
@@ -3230,12 +3391,12 @@ public final class ProductInfo {
       return defaultInstance;
     }
 
-    // optional bytes content = 1;
+    // optional string content = 1;
     public static final int CONTENT_FIELD_NUMBER = 1;
     private boolean hasContent;
-    private ByteString content_ = ByteString.EMPTY;
+    private String content_ = "";
     public boolean hasContent() { return hasContent; }
-    public ByteString getContent() { return content_; }
+    public String getContent() { return content_; }
 
     // optional string source = 2;
     public static final int SOURCE_FIELD_NUMBER = 2;
@@ -3254,7 +3415,7 @@ public final class ProductInfo {
                         throws java.io.IOException {
       getSerializedSize();
       if (hasContent()) {
-        output.writeBytes(1, getContent());
+        output.writeString(1, getContent());
       }
       if (hasSource()) {
         output.writeString(2, getSource());
@@ -3269,7 +3430,7 @@ public final class ProductInfo {
       size = 0;
       if (hasContent()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeBytesSize(1, getContent());
+          .computeStringSize(1, getContent());
       }
       if (hasSource()) {
         size += com.google.protobuf.CodedOutputStream
@@ -3431,7 +3592,7 @@ public final class ProductInfo {
               break;
             }
             case 10: {
-              setContent(input.readBytes());
+              setContent(input.readString());
               break;
             }
             case 18: {
@@ -3442,14 +3603,14 @@ public final class ProductInfo {
         }
       }
 
-      // optional bytes content = 1;
+      // optional string content = 1;
       public boolean hasContent() {
         return result.hasContent();
       }
-      public ByteString getContent() {
+      public String getContent() {
         return result.getContent();
       }
-      public Builder setContent(ByteString value) {
+      public Builder setContent(String value) {
         if (value == null) {
           throw new NullPointerException();
         }
@@ -3713,16 +3874,20 @@ public final class ProductInfo {
     public boolean hasLargeImage() { return hasLargeImage; }
     public String getLargeImage() { return largeImage_; }
 
-    // optional string smallImage = 2;
+    // optional ImageV1 smallImage = 2;
     public static final int SMALLIMAGE_FIELD_NUMBER = 2;
     private boolean hasSmallImage;
-    private String smallImage_ = "";
+    private ImageV1 smallImage_;
     public boolean hasSmallImage() { return hasSmallImage; }
-    public String getSmallImage() { return smallImage_; }
+    public ImageV1 getSmallImage() { return smallImage_; }
 
     private void initFields() {
+      smallImage_ = ImageV1.getDefaultInstance();
     }
     public final boolean isInitialized() {
+      if (hasSmallImage()) {
+        if (!getSmallImage().isInitialized()) return false;
+      }
       return true;
     }
 
@@ -3733,7 +3898,7 @@ public final class ProductInfo {
         output.writeString(1, getLargeImage());
       }
       if (hasSmallImage()) {
-        output.writeString(2, getSmallImage());
+        output.writeMessage(2, getSmallImage());
       }
     }
 
@@ -3749,7 +3914,7 @@ public final class ProductInfo {
       }
       if (hasSmallImage()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(2, getSmallImage());
+          .computeMessageSize(2, getSmallImage());
       }
       memoizedSerializedSize = size;
       return size;
@@ -3886,7 +4051,7 @@ public final class ProductInfo {
           setLargeImage(other.getLargeImage());
         }
         if (other.hasSmallImage()) {
-          setSmallImage(other.getSmallImage());
+          mergeSmallImage(other.getSmallImage());
         }
         return this;
       }
@@ -3911,7 +4076,12 @@ public final class ProductInfo {
               break;
             }
             case 18: {
-              setSmallImage(input.readString());
+              ImageV1.Builder subBuilder = ImageV1.newBuilder();
+              if (hasSmallImage()) {
+                subBuilder.mergeFrom(getSmallImage());
+              }
+              input.readMessage(subBuilder, extensionRegistry);
+              setSmallImage(subBuilder.buildPartial());
               break;
             }
           }
@@ -3939,14 +4109,14 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional string smallImage = 2;
+      // optional ImageV1 smallImage = 2;
       public boolean hasSmallImage() {
         return result.hasSmallImage();
       }
-      public String getSmallImage() {
+      public ImageV1 getSmallImage() {
         return result.getSmallImage();
       }
-      public Builder setSmallImage(String value) {
+      public Builder setSmallImage(ImageV1 value) {
         if (value == null) {
           throw new NullPointerException();
         }
@@ -3954,9 +4124,25 @@ public final class ProductInfo {
         result.smallImage_ = value;
         return this;
       }
+      public Builder setSmallImage(ImageV1.Builder builderForValue) {
+        result.hasSmallImage = true;
+        result.smallImage_ = builderForValue.build();
+        return this;
+      }
+      public Builder mergeSmallImage(ImageV1 value) {
+        if (result.hasSmallImage &&
+            result.smallImage_ != ImageV1.getDefaultInstance()) {
+          result.smallImage_ =
+            ImageV1.newBuilder(result.smallImage_).mergeFrom(value).buildPartial();
+        } else {
+          result.smallImage_ = value;
+        }
+        result.hasSmallImage = true;
+        return this;
+      }
       public Builder clearSmallImage() {
         result.hasSmallImage = false;
-        result.smallImage_ = ImagePairV1.getDefaultInstance().getSmallImage();
+        result.smallImage_ = ImageV1.getDefaultInstance();
         return this;
       }
 
@@ -4866,6 +5052,18 @@ public final class ProductInfo {
       return allEan_.get(index);
     }
 
+    // repeated string ean = 101;
+    public static final int EAN_FIELD_NUMBER = 101;
+    private java.util.List<String> ean_ =
+      java.util.Collections.emptyList();
+    public java.util.List<String> getEanList() {
+      return ean_;
+    }
+    public int getEanCount() { return ean_.size(); }
+    public String getEan(int index) {
+      return ean_.get(index);
+    }
+
     private void initFields() {
     }
     public final boolean isInitialized() {
@@ -4878,6 +5076,9 @@ public final class ProductInfo {
       for (String element : getAllEanList()) {
         output.writeString(1, element);
       }
+      for (String element : getEanList()) {
+        output.writeString(101, element);
+      }
     }
 
     private int memoizedSerializedSize = -1;
@@ -4889,6 +5090,10 @@ public final class ProductInfo {
       for (String element : getAllEanList()) {
         size += com.google.protobuf.CodedOutputStream
           .computeStringSize(1, element);
+      }
+      for (String element : getEanList()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeStringSize(101, element);
       }
       memoizedSerializedSize = size;
       return size;
@@ -5018,6 +5223,10 @@ public final class ProductInfo {
           result.allEan_ =
             java.util.Collections.unmodifiableList(result.allEan_);
         }
+        if (result.ean_ != java.util.Collections.EMPTY_LIST) {
+          result.ean_ =
+            java.util.Collections.unmodifiableList(result.ean_);
+        }
         eanList returnMe = result;
         result = null;
         return returnMe;
@@ -5030,6 +5239,12 @@ public final class ProductInfo {
             result.allEan_ = new java.util.ArrayList<String>();
           }
           result.allEan_.addAll(other.allEan_);
+        }
+        if (!other.ean_.isEmpty()) {
+          if (result.ean_.isEmpty()) {
+            result.ean_ = new java.util.ArrayList<String>();
+          }
+          result.ean_.addAll(other.ean_);
         }
         return this;
       }
@@ -5051,6 +5266,10 @@ public final class ProductInfo {
             }
             case 10: {
               addAllEan(input.readString());
+              break;
+            }
+            case 810: {
+              addEan(input.readString());
               break;
             }
           }
@@ -5094,6 +5313,46 @@ public final class ProductInfo {
       }
       public Builder clearAllEan() {
         result.allEan_ = java.util.Collections.emptyList();
+        return this;
+      }
+
+      // repeated string ean = 101;
+      public java.util.List<String> getEanList() {
+        return java.util.Collections.unmodifiableList(result.ean_);
+      }
+      public int getEanCount() {
+        return result.getEanCount();
+      }
+      public String getEan(int index) {
+        return result.getEan(index);
+      }
+      public Builder setEan(int index, String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        result.ean_.set(index, value);
+        return this;
+      }
+      public Builder addEan(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        if (result.ean_.isEmpty()) {
+          result.ean_ = new java.util.ArrayList<String>();
+        }
+        result.ean_.add(value);
+        return this;
+      }
+      public Builder addAllEan(
+          java.lang.Iterable<? extends String> values) {
+        if (result.ean_.isEmpty()) {
+          result.ean_ = new java.util.ArrayList<String>();
+        }
+        super.addAll(values, result.ean_);
+        return this;
+      }
+      public Builder clearEan() {
+        result.ean_ = java.util.Collections.emptyList();
         return this;
       }
 

@@ -626,20 +626,15 @@ public final class GpbProfile {
     public boolean hasProfileInterest() { return hasProfileInterest; }
     public AccountProfileInterestInfoV1 getProfileInterest() { return profileInterest_; }
 
-    // repeated string wish = 5;
-    public static final int WISH_FIELD_NUMBER = 5;
-    private java.util.List<String> wish_ =
-      java.util.Collections.emptyList();
-    public java.util.List<String> getWishList() {
-      return wish_;
-    }
-    public int getWishCount() { return wish_.size(); }
-    public String getWish(int index) {
-      return wish_.get(index);
-    }
+    // optional WishListV1 wishList = 5;
+    public static final int WISHLIST_FIELD_NUMBER = 5;
+    private boolean hasWishList;
+    private WishListV1 wishList_;
+    public boolean hasWishList() { return hasWishList; }
+    public WishListV1 getWishList() { return wishList_; }
 
-    // optional bool hasProfileInterest = 6;
-    public static final int HASPROFILEINTEREST_FIELD_NUMBER = 6;
+    // optional bool hasProfileInterest = 7;
+    public static final int HASPROFILEINTEREST_FIELD_NUMBER = 7;
     private boolean hasHasProfileInterest;
     private boolean hasProfileInterest_ = false;
     public boolean hasHasProfileInterest() { return hasHasProfileInterest; }
@@ -649,6 +644,7 @@ public final class GpbProfile {
       profileInfo_ = AccountProfileInfoV1.getDefaultInstance();
       userPreferenceInfo_ = UserPreferenceInfoV1.getDefaultInstance();
       profileInterest_ = AccountProfileInterestInfoV1.getDefaultInstance();
+      wishList_ = WishListV1.getDefaultInstance();
     }
     public final boolean isInitialized() {
       if (hasProfileInfo()) {
@@ -659,6 +655,9 @@ public final class GpbProfile {
       }
       if (hasProfileInterest()) {
         if (!getProfileInterest().isInitialized()) return false;
+      }
+      if (hasWishList()) {
+        if (!getWishList().isInitialized()) return false;
       }
       return true;
     }
@@ -678,11 +677,11 @@ public final class GpbProfile {
       if (hasProfileInterest()) {
         output.writeMessage(4, getProfileInterest());
       }
-      for (String element : getWishList()) {
-        output.writeString(5, element);
+      if (hasWishList()) {
+        output.writeMessage(5, getWishList());
       }
       if (hasHasProfileInterest()) {
-        output.writeBool(6, getHasProfileInterest());
+        output.writeBool(7, getHasProfileInterest());
       }
     }
 
@@ -708,13 +707,13 @@ public final class GpbProfile {
         size += com.google.protobuf.CodedOutputStream
           .computeMessageSize(4, getProfileInterest());
       }
-      for (String element : getWishList()) {
+      if (hasWishList()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(5, element);
+          .computeMessageSize(5, getWishList());
       }
       if (hasHasProfileInterest()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeBoolSize(6, getHasProfileInterest());
+          .computeBoolSize(7, getHasProfileInterest());
       }
       memoizedSerializedSize = size;
       return size;
@@ -840,10 +839,6 @@ public final class GpbProfile {
           throw new IllegalStateException(
             "build() has already been called on this Builder.");
         }
-        if (result.wish_ != java.util.Collections.EMPTY_LIST) {
-          result.wish_ =
-            java.util.Collections.unmodifiableList(result.wish_);
-        }
         AccountProfileV1 returnMe = result;
         result = null;
         return returnMe;
@@ -863,11 +858,8 @@ public final class GpbProfile {
         if (other.hasProfileInterest()) {
           mergeProfileInterest(other.getProfileInterest());
         }
-        if (!other.wish_.isEmpty()) {
-          if (result.wish_.isEmpty()) {
-            result.wish_ = new java.util.ArrayList<String>();
-          }
-          result.wish_.addAll(other.wish_);
+        if (other.hasWishList()) {
+          mergeWishList(other.getWishList());
         }
         if (other.hasHasProfileInterest()) {
           setHasProfileInterest(other.getHasProfileInterest());
@@ -922,10 +914,15 @@ public final class GpbProfile {
               break;
             }
             case 42: {
-              addWish(input.readString());
+              WishListV1.Builder subBuilder = WishListV1.newBuilder();
+              if (hasWishList()) {
+                subBuilder.mergeFrom(getWishList());
+              }
+              input.readMessage(subBuilder, extensionRegistry);
+              setWishList(subBuilder.buildPartial());
               break;
             }
-            case 48: {
+            case 56: {
               setHasProfileInterest(input.readBool());
               break;
             }
@@ -1062,47 +1059,44 @@ public final class GpbProfile {
         return this;
       }
 
-      // repeated string wish = 5;
-      public java.util.List<String> getWishList() {
-        return java.util.Collections.unmodifiableList(result.wish_);
+      // optional WishListV1 wishList = 5;
+      public boolean hasWishList() {
+        return result.hasWishList();
       }
-      public int getWishCount() {
-        return result.getWishCount();
+      public WishListV1 getWishList() {
+        return result.getWishList();
       }
-      public String getWish(int index) {
-        return result.getWish(index);
-      }
-      public Builder setWish(int index, String value) {
+      public Builder setWishList(WishListV1 value) {
         if (value == null) {
           throw new NullPointerException();
         }
-        result.wish_.set(index, value);
+        result.hasWishList = true;
+        result.wishList_ = value;
         return this;
       }
-      public Builder addWish(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
-        if (result.wish_.isEmpty()) {
-          result.wish_ = new java.util.ArrayList<String>();
-        }
-        result.wish_.add(value);
+      public Builder setWishList(WishListV1.Builder builderForValue) {
+        result.hasWishList = true;
+        result.wishList_ = builderForValue.build();
         return this;
       }
-      public Builder addAllWish(
-          java.lang.Iterable<? extends String> values) {
-        if (result.wish_.isEmpty()) {
-          result.wish_ = new java.util.ArrayList<String>();
+      public Builder mergeWishList(WishListV1 value) {
+        if (result.hasWishList &&
+            result.wishList_ != WishListV1.getDefaultInstance()) {
+          result.wishList_ =
+            WishListV1.newBuilder(result.wishList_).mergeFrom(value).buildPartial();
+        } else {
+          result.wishList_ = value;
         }
-        super.addAll(values, result.wish_);
+        result.hasWishList = true;
         return this;
       }
-      public Builder clearWish() {
-        result.wish_ = java.util.Collections.emptyList();
+      public Builder clearWishList() {
+        result.hasWishList = false;
+        result.wishList_ = WishListV1.getDefaultInstance();
         return this;
       }
 
-      // optional bool hasProfileInterest = 6;
+      // optional bool hasProfileInterest = 7;
       public boolean hasHasProfileInterest() {
         return result.hasHasProfileInterest();
       }
@@ -4356,6 +4350,18 @@ public final class GpbProfile {
       return defaultInstance;
     }
 
+    // repeated string ean = 1;
+    public static final int EAN_FIELD_NUMBER = 1;
+    private java.util.List<String> ean_ =
+      java.util.Collections.emptyList();
+    public java.util.List<String> getEanList() {
+      return ean_;
+    }
+    public int getEanCount() { return ean_.size(); }
+    public String getEan(int index) {
+      return ean_.get(index);
+    }
+
     private void initFields() {
     }
     public final boolean isInitialized() {
@@ -4365,6 +4371,9 @@ public final class GpbProfile {
     public void writeTo(com.google.protobuf.CodedOutputStream output)
                         throws java.io.IOException {
       getSerializedSize();
+      for (String element : getEanList()) {
+        output.writeString(1, element);
+      }
     }
 
     private int memoizedSerializedSize = -1;
@@ -4373,6 +4382,10 @@ public final class GpbProfile {
       if (size != -1) return size;
 
       size = 0;
+      for (String element : getEanList()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeStringSize(1, element);
+      }
       memoizedSerializedSize = size;
       return size;
     }
@@ -4497,6 +4510,10 @@ public final class GpbProfile {
           throw new IllegalStateException(
             "build() has already been called on this Builder.");
         }
+        if (result.ean_ != java.util.Collections.EMPTY_LIST) {
+          result.ean_ =
+            java.util.Collections.unmodifiableList(result.ean_);
+        }
         WishListV1 returnMe = result;
         result = null;
         return returnMe;
@@ -4504,6 +4521,12 @@ public final class GpbProfile {
 
       public Builder mergeFrom(WishListV1 other) {
         if (other == WishListV1.getDefaultInstance()) return this;
+        if (!other.ean_.isEmpty()) {
+          if (result.ean_.isEmpty()) {
+            result.ean_ = new java.util.ArrayList<String>();
+          }
+          result.ean_.addAll(other.ean_);
+        }
         return this;
       }
 
@@ -4522,8 +4545,52 @@ public final class GpbProfile {
               }
               break;
             }
+            case 10: {
+              addEan(input.readString());
+              break;
+            }
           }
         }
+      }
+
+      // repeated string ean = 1;
+      public java.util.List<String> getEanList() {
+        return java.util.Collections.unmodifiableList(result.ean_);
+      }
+      public int getEanCount() {
+        return result.getEanCount();
+      }
+      public String getEan(int index) {
+        return result.getEan(index);
+      }
+      public Builder setEan(int index, String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        result.ean_.set(index, value);
+        return this;
+      }
+      public Builder addEan(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        if (result.ean_.isEmpty()) {
+          result.ean_ = new java.util.ArrayList<String>();
+        }
+        result.ean_.add(value);
+        return this;
+      }
+      public Builder addAllEan(
+          java.lang.Iterable<? extends String> values) {
+        if (result.ean_.isEmpty()) {
+          result.ean_ = new java.util.ArrayList<String>();
+        }
+        super.addAll(values, result.ean_);
+        return this;
+      }
+      public Builder clearEan() {
+        result.ean_ = java.util.Collections.emptyList();
+        return this;
       }
 
     }

@@ -800,12 +800,12 @@ public final class SyncGPB {
     public boolean hasDeviceName() { return hasDeviceName; }
     public String getDeviceName() { return deviceName_; }
 
-    // optional string id = 13;
+    // optional int64 id = 13;
     public static final int ID_FIELD_NUMBER = 13;
     private boolean hasId;
-    private String id_ = "";
+    private long id_ = 0L;
     public boolean hasId() { return hasId; }
-    public String getId() { return id_; }
+    public long getId() { return id_; }
 
     private void initFields() {
       rmsdkPostion_ = AnnotationPostitionV1.getDefaultInstance();
@@ -857,7 +857,7 @@ public final class SyncGPB {
         output.writeString(12, getDeviceName());
       }
       if (hasId()) {
-        output.writeString(13, getId());
+        output.writeInt64(13, getId());
       }
     }
 
@@ -917,7 +917,7 @@ public final class SyncGPB {
       }
       if (hasId()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(13, getId());
+          .computeInt64Size(13, getId());
       }
       memoizedSerializedSize = size;
       return size;
@@ -1160,8 +1160,8 @@ public final class SyncGPB {
               setDeviceName(input.readString());
               break;
             }
-            case 106: {
-              setId(input.readString());
+            case 104: {
+              setId(input.readInt64());
               break;
             }
           }
@@ -1421,17 +1421,14 @@ public final class SyncGPB {
         return this;
       }
 
-      // optional string id = 13;
+      // optional int64 id = 13;
       public boolean hasId() {
         return result.hasId();
       }
-      public String getId() {
+      public long getId() {
         return result.getId();
       }
-      public Builder setId(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
+      public Builder setId(long value) {
         result.hasId = true;
         result.id_ = value;
         return this;
@@ -1468,12 +1465,12 @@ public final class SyncGPB {
       return defaultInstance;
     }
 
-    // optional string id = 1;
+    // optional int64 id = 1;
     public static final int ID_FIELD_NUMBER = 1;
     private boolean hasId;
-    private String id_ = "";
+    private long id_ = 0L;
     public boolean hasId() { return hasId; }
-    public String getId() { return id_; }
+    public long getId() { return id_; }
 
     // optional string ean = 2;
     public static final int EAN_FIELD_NUMBER = 2;
@@ -1548,7 +1545,7 @@ public final class SyncGPB {
                         throws java.io.IOException {
       getSerializedSize();
       if (hasId()) {
-        output.writeString(1, getId());
+        output.writeInt64(1, getId());
       }
       if (hasEan()) {
         output.writeString(2, getEan());
@@ -1587,7 +1584,7 @@ public final class SyncGPB {
       size = 0;
       if (hasId()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(1, getId());
+          .computeInt64Size(1, getId());
       }
       if (hasEan()) {
         size += com.google.protobuf.CodedOutputStream
@@ -1804,8 +1801,8 @@ public final class SyncGPB {
               }
               break;
             }
-            case 10: {
-              setId(input.readString());
+            case 8: {
+              setId(input.readInt64());
               break;
             }
             case 18: {
@@ -1848,17 +1845,14 @@ public final class SyncGPB {
         }
       }
 
-      // optional string id = 1;
+      // optional int64 id = 1;
       public boolean hasId() {
         return result.hasId();
       }
-      public String getId() {
+      public long getId() {
         return result.getId();
       }
-      public Builder setId(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
+      public Builder setId(long value) {
         result.hasId = true;
         result.id_ = value;
         return this;
@@ -2349,17 +2343,12 @@ public final class SyncGPB {
     public boolean hasEan() { return hasEan; }
     public String getEan() { return ean_; }
 
-    // repeated int32 page = 3;
-    public static final int PAGE_FIELD_NUMBER = 3;
-    private java.util.List<Integer> page_ =
-      java.util.Collections.emptyList();
-    public java.util.List<Integer> getPageList() {
-      return page_;
-    }
-    public int getPageCount() { return page_.size(); }
-    public int getPage(int index) {
-      return page_.get(index);
-    }
+    // optional int32 pageCount = 3;
+    public static final int PAGECOUNT_FIELD_NUMBER = 3;
+    private boolean hasPageCount;
+    private int pageCount_ = 0;
+    public boolean hasPageCount() { return hasPageCount; }
+    public int getPageCount() { return pageCount_; }
 
     // optional int32 version = 4;
     public static final int VERSION_FIELD_NUMBER = 4;
@@ -2383,8 +2372,8 @@ public final class SyncGPB {
       if (hasEan()) {
         output.writeString(2, getEan());
       }
-      for (Integer element : getPageList()) {
-        output.writeInt32(3, element);
+      if (hasPageCount()) {
+        output.writeInt32(3, getPageCount());
       }
       if (hasVersion()) {
         output.writeInt32(4, getVersion());
@@ -2405,9 +2394,9 @@ public final class SyncGPB {
         size += com.google.protobuf.CodedOutputStream
           .computeStringSize(2, getEan());
       }
-      for (Integer element : getPageList()) {
+      if (hasPageCount()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt32Size(3, element);
+          .computeInt32Size(3, getPageCount());
       }
       if (hasVersion()) {
         size += com.google.protobuf.CodedOutputStream
@@ -2537,10 +2526,6 @@ public final class SyncGPB {
           throw new IllegalStateException(
             "build() has already been called on this Builder.");
         }
-        if (result.page_ != java.util.Collections.EMPTY_LIST) {
-          result.page_ =
-            java.util.Collections.unmodifiableList(result.page_);
-        }
         CurrentReadPositionV1 returnMe = result;
         result = null;
         return returnMe;
@@ -2554,11 +2539,8 @@ public final class SyncGPB {
         if (other.hasEan()) {
           setEan(other.getEan());
         }
-        if (!other.page_.isEmpty()) {
-          if (result.page_.isEmpty()) {
-            result.page_ = new java.util.ArrayList<Integer>();
-          }
-          result.page_.addAll(other.page_);
+        if (other.hasPageCount()) {
+          setPageCount(other.getPageCount());
         }
         if (other.hasVersion()) {
           setVersion(other.getVersion());
@@ -2590,7 +2572,7 @@ public final class SyncGPB {
               break;
             }
             case 24: {
-              addPage(input.readInt32());
+              setPageCount(input.readInt32());
               break;
             }
             case 32: {
@@ -2643,37 +2625,21 @@ public final class SyncGPB {
         return this;
       }
 
-      // repeated int32 page = 3;
-      public java.util.List<Integer> getPageList() {
-        return java.util.Collections.unmodifiableList(result.page_);
+      // optional int32 pageCount = 3;
+      public boolean hasPageCount() {
+        return result.hasPageCount();
       }
       public int getPageCount() {
         return result.getPageCount();
       }
-      public int getPage(int index) {
-        return result.getPage(index);
-      }
-      public Builder setPage(int index, int value) {
-        result.page_.set(index, value);
+      public Builder setPageCount(int value) {
+        result.hasPageCount = true;
+        result.pageCount_ = value;
         return this;
       }
-      public Builder addPage(int value) {
-        if (result.page_.isEmpty()) {
-          result.page_ = new java.util.ArrayList<Integer>();
-        }
-        result.page_.add(value);
-        return this;
-      }
-      public Builder addAllPage(
-          java.lang.Iterable<? extends Integer> values) {
-        if (result.page_.isEmpty()) {
-          result.page_ = new java.util.ArrayList<Integer>();
-        }
-        super.addAll(values, result.page_);
-        return this;
-      }
-      public Builder clearPage() {
-        result.page_ = java.util.Collections.emptyList();
+      public Builder clearPageCount() {
+        result.hasPageCount = false;
+        result.pageCount_ = CurrentReadPositionV1.getDefaultInstance().getPageCount();
         return this;
       }
 
@@ -3424,47 +3390,47 @@ public final class SyncGPB {
     public boolean hasOffsetRmsdk() { return hasOffsetRmsdk; }
     public String getOffsetRmsdk() { return offsetRmsdk_; }
 
-    // optional int32 pageNum = 4;
-    public static final int PAGENUM_FIELD_NUMBER = 4;
-    private boolean hasPageNum;
-    private int pageNum_ = 0;
-    public boolean hasPageNum() { return hasPageNum; }
-    public int getPageNum() { return pageNum_; }
-
-    // optional int64 lastUpdated = 5;
-    public static final int LASTUPDATED_FIELD_NUMBER = 5;
+    // optional int64 lastUpdated = 4;
+    public static final int LASTUPDATED_FIELD_NUMBER = 4;
     private boolean hasLastUpdated;
     private long lastUpdated_ = 0L;
     public boolean hasLastUpdated() { return hasLastUpdated; }
     public long getLastUpdated() { return lastUpdated_; }
 
-    // optional string read = 6;
-    public static final int READ_FIELD_NUMBER = 6;
+    // optional bool read = 5;
+    public static final int READ_FIELD_NUMBER = 5;
     private boolean hasRead;
-    private String read_ = "";
+    private boolean read_ = false;
     public boolean hasRead() { return hasRead; }
-    public String getRead() { return read_; }
+    public boolean getRead() { return read_; }
 
-    // optional string id = 7;
-    public static final int ID_FIELD_NUMBER = 7;
-    private boolean hasId;
-    private String id_ = "";
-    public boolean hasId() { return hasId; }
-    public String getId() { return id_; }
-
-    // optional int32 fileVersion = 8;
-    public static final int FILEVERSION_FIELD_NUMBER = 8;
+    // optional int32 fileVersion = 6;
+    public static final int FILEVERSION_FIELD_NUMBER = 6;
     private boolean hasFileVersion;
     private int fileVersion_ = 0;
     public boolean hasFileVersion() { return hasFileVersion; }
     public int getFileVersion() { return fileVersion_; }
 
-    // optional string deviceName = 9;
-    public static final int DEVICENAME_FIELD_NUMBER = 9;
+    // optional string deviceName = 7;
+    public static final int DEVICENAME_FIELD_NUMBER = 7;
     private boolean hasDeviceName;
     private String deviceName_ = "";
     public boolean hasDeviceName() { return hasDeviceName; }
     public String getDeviceName() { return deviceName_; }
+
+    // optional string pageNum = 8;
+    public static final int PAGENUM_FIELD_NUMBER = 8;
+    private boolean hasPageNum;
+    private String pageNum_ = "";
+    public boolean hasPageNum() { return hasPageNum; }
+    public String getPageNum() { return pageNum_; }
+
+    // optional int64 id = 9;
+    public static final int ID_FIELD_NUMBER = 9;
+    private boolean hasId;
+    private long id_ = 0L;
+    public boolean hasId() { return hasId; }
+    public long getId() { return id_; }
 
     private void initFields() {
     }
@@ -3484,23 +3450,23 @@ public final class SyncGPB {
       if (hasOffsetRmsdk()) {
         output.writeString(3, getOffsetRmsdk());
       }
-      if (hasPageNum()) {
-        output.writeInt32(4, getPageNum());
-      }
       if (hasLastUpdated()) {
-        output.writeInt64(5, getLastUpdated());
+        output.writeInt64(4, getLastUpdated());
       }
       if (hasRead()) {
-        output.writeString(6, getRead());
-      }
-      if (hasId()) {
-        output.writeString(7, getId());
+        output.writeBool(5, getRead());
       }
       if (hasFileVersion()) {
-        output.writeInt32(8, getFileVersion());
+        output.writeInt32(6, getFileVersion());
       }
       if (hasDeviceName()) {
-        output.writeString(9, getDeviceName());
+        output.writeString(7, getDeviceName());
+      }
+      if (hasPageNum()) {
+        output.writeString(8, getPageNum());
+      }
+      if (hasId()) {
+        output.writeInt64(9, getId());
       }
     }
 
@@ -3522,29 +3488,29 @@ public final class SyncGPB {
         size += com.google.protobuf.CodedOutputStream
           .computeStringSize(3, getOffsetRmsdk());
       }
-      if (hasPageNum()) {
-        size += com.google.protobuf.CodedOutputStream
-          .computeInt32Size(4, getPageNum());
-      }
       if (hasLastUpdated()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt64Size(5, getLastUpdated());
+          .computeInt64Size(4, getLastUpdated());
       }
       if (hasRead()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(6, getRead());
-      }
-      if (hasId()) {
-        size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(7, getId());
+          .computeBoolSize(5, getRead());
       }
       if (hasFileVersion()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt32Size(8, getFileVersion());
+          .computeInt32Size(6, getFileVersion());
       }
       if (hasDeviceName()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(9, getDeviceName());
+          .computeStringSize(7, getDeviceName());
+      }
+      if (hasPageNum()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeStringSize(8, getPageNum());
+      }
+      if (hasId()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeInt64Size(9, getId());
       }
       memoizedSerializedSize = size;
       return size;
@@ -3686,23 +3652,23 @@ public final class SyncGPB {
         if (other.hasOffsetRmsdk()) {
           setOffsetRmsdk(other.getOffsetRmsdk());
         }
-        if (other.hasPageNum()) {
-          setPageNum(other.getPageNum());
-        }
         if (other.hasLastUpdated()) {
           setLastUpdated(other.getLastUpdated());
         }
         if (other.hasRead()) {
           setRead(other.getRead());
         }
-        if (other.hasId()) {
-          setId(other.getId());
-        }
         if (other.hasFileVersion()) {
           setFileVersion(other.getFileVersion());
         }
         if (other.hasDeviceName()) {
           setDeviceName(other.getDeviceName());
+        }
+        if (other.hasPageNum()) {
+          setPageNum(other.getPageNum());
+        }
+        if (other.hasId()) {
+          setId(other.getId());
         }
         return this;
       }
@@ -3735,27 +3701,27 @@ public final class SyncGPB {
               break;
             }
             case 32: {
-              setPageNum(input.readInt32());
-              break;
-            }
-            case 40: {
               setLastUpdated(input.readInt64());
               break;
             }
-            case 50: {
-              setRead(input.readString());
+            case 40: {
+              setRead(input.readBool());
               break;
             }
-            case 58: {
-              setId(input.readString());
-              break;
-            }
-            case 64: {
+            case 48: {
               setFileVersion(input.readInt32());
               break;
             }
-            case 74: {
+            case 58: {
               setDeviceName(input.readString());
+              break;
+            }
+            case 66: {
+              setPageNum(input.readString());
+              break;
+            }
+            case 72: {
+              setId(input.readInt64());
               break;
             }
           }
@@ -3822,25 +3788,7 @@ public final class SyncGPB {
         return this;
       }
 
-      // optional int32 pageNum = 4;
-      public boolean hasPageNum() {
-        return result.hasPageNum();
-      }
-      public int getPageNum() {
-        return result.getPageNum();
-      }
-      public Builder setPageNum(int value) {
-        result.hasPageNum = true;
-        result.pageNum_ = value;
-        return this;
-      }
-      public Builder clearPageNum() {
-        result.hasPageNum = false;
-        result.pageNum_ = ReadPositionV1.getDefaultInstance().getPageNum();
-        return this;
-      }
-
-      // optional int64 lastUpdated = 5;
+      // optional int64 lastUpdated = 4;
       public boolean hasLastUpdated() {
         return result.hasLastUpdated();
       }
@@ -3858,17 +3806,14 @@ public final class SyncGPB {
         return this;
       }
 
-      // optional string read = 6;
+      // optional bool read = 5;
       public boolean hasRead() {
         return result.hasRead();
       }
-      public String getRead() {
+      public boolean getRead() {
         return result.getRead();
       }
-      public Builder setRead(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
+      public Builder setRead(boolean value) {
         result.hasRead = true;
         result.read_ = value;
         return this;
@@ -3879,28 +3824,7 @@ public final class SyncGPB {
         return this;
       }
 
-      // optional string id = 7;
-      public boolean hasId() {
-        return result.hasId();
-      }
-      public String getId() {
-        return result.getId();
-      }
-      public Builder setId(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
-        result.hasId = true;
-        result.id_ = value;
-        return this;
-      }
-      public Builder clearId() {
-        result.hasId = false;
-        result.id_ = ReadPositionV1.getDefaultInstance().getId();
-        return this;
-      }
-
-      // optional int32 fileVersion = 8;
+      // optional int32 fileVersion = 6;
       public boolean hasFileVersion() {
         return result.hasFileVersion();
       }
@@ -3918,7 +3842,7 @@ public final class SyncGPB {
         return this;
       }
 
-      // optional string deviceName = 9;
+      // optional string deviceName = 7;
       public boolean hasDeviceName() {
         return result.hasDeviceName();
       }
@@ -3936,6 +3860,45 @@ public final class SyncGPB {
       public Builder clearDeviceName() {
         result.hasDeviceName = false;
         result.deviceName_ = ReadPositionV1.getDefaultInstance().getDeviceName();
+        return this;
+      }
+
+      // optional string pageNum = 8;
+      public boolean hasPageNum() {
+        return result.hasPageNum();
+      }
+      public String getPageNum() {
+        return result.getPageNum();
+      }
+      public Builder setPageNum(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        result.hasPageNum = true;
+        result.pageNum_ = value;
+        return this;
+      }
+      public Builder clearPageNum() {
+        result.hasPageNum = false;
+        result.pageNum_ = ReadPositionV1.getDefaultInstance().getPageNum();
+        return this;
+      }
+
+      // optional int64 id = 9;
+      public boolean hasId() {
+        return result.hasId();
+      }
+      public long getId() {
+        return result.getId();
+      }
+      public Builder setId(long value) {
+        result.hasId = true;
+        result.id_ = value;
+        return this;
+      }
+      public Builder clearId() {
+        result.hasId = false;
+        result.id_ = ReadPositionV1.getDefaultInstance().getId();
         return this;
       }
 
@@ -3979,6 +3942,13 @@ public final class SyncGPB {
     public boolean hasItems() { return hasItems; }
     public SyncItem getItems() { return items_; }
 
+    // optional bytes data = 102;
+    public static final int DATA_FIELD_NUMBER = 102;
+    private boolean hasData;
+    private ByteString data_ = ByteString.EMPTY;
+    public boolean hasData() { return hasData; }
+    public ByteString getData() { return data_; }
+
     private void initFields() {
       items_ = SyncItem.getDefaultInstance();
     }
@@ -3998,6 +3968,9 @@ public final class SyncGPB {
       if (hasItems()) {
         output.writeMessage(2, getItems());
       }
+      if (hasData()) {
+        output.writeBytes(102, getData());
+      }
     }
 
     private int memoizedSerializedSize = -1;
@@ -4013,6 +3986,10 @@ public final class SyncGPB {
       if (hasItems()) {
         size += com.google.protobuf.CodedOutputStream
           .computeMessageSize(2, getItems());
+      }
+      if (hasData()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeBytesSize(102, getData());
       }
       memoizedSerializedSize = size;
       return size;
@@ -4151,6 +4128,9 @@ public final class SyncGPB {
         if (other.hasItems()) {
           mergeItems(other.getItems());
         }
+        if (other.hasData()) {
+          setData(other.getData());
+        }
         return this;
       }
 
@@ -4180,6 +4160,10 @@ public final class SyncGPB {
               }
               input.readMessage(subBuilder, extensionRegistry);
               setItems(subBuilder.buildPartial());
+              break;
+            }
+            case 818: {
+              setData(input.readBytes());
               break;
             }
           }
@@ -4241,6 +4225,27 @@ public final class SyncGPB {
       public Builder clearItems() {
         result.hasItems = false;
         result.items_ = SyncItem.getDefaultInstance();
+        return this;
+      }
+
+      // optional bytes data = 102;
+      public boolean hasData() {
+        return result.hasData();
+      }
+      public ByteString getData() {
+        return result.getData();
+      }
+      public Builder setData(ByteString value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        result.hasData = true;
+        result.data_ = value;
+        return this;
+      }
+      public Builder clearData() {
+        result.hasData = false;
+        result.data_ = SideLoadedItem.getDefaultInstance().getData();
         return this;
       }
 
@@ -4882,12 +4887,23 @@ public final class SyncGPB {
     public boolean hasModTime() { return hasModTime; }
     public long getModTime() { return modTime_; }
 
+    // optional SyncError error = 106;
+    public static final int ERROR_FIELD_NUMBER = 106;
+    private boolean hasError;
+    private SyncError error_;
+    public boolean hasError() { return hasError; }
+    public SyncError getError() { return error_; }
+
     private void initFields() {
       action_ = SyncAction.ADD;
       categoryType_ = SyncCategoryType.LIBRARY;
       status_ = SyncStatus.SUCCESS_STATUS;
+      error_ = SyncError.getDefaultInstance();
     }
     public final boolean isInitialized() {
+      if (hasError()) {
+        if (!getError().isInitialized()) return false;
+      }
       return true;
     }
 
@@ -4911,6 +4927,9 @@ public final class SyncGPB {
       }
       if (hasModTime()) {
         output.writeInt64(6, getModTime());
+      }
+      if (hasError()) {
+        output.writeMessage(106, getError());
       }
     }
 
@@ -4943,6 +4962,10 @@ public final class SyncGPB {
       if (hasModTime()) {
         size += com.google.protobuf.CodedOutputStream
           .computeInt64Size(6, getModTime());
+      }
+      if (hasError()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeMessageSize(106, getError());
       }
       memoizedSerializedSize = size;
       return size;
@@ -5093,6 +5116,9 @@ public final class SyncGPB {
         if (other.hasModTime()) {
           setModTime(other.getModTime());
         }
+        if (other.hasError()) {
+          mergeError(other.getError());
+        }
         return this;
       }
 
@@ -5145,6 +5171,15 @@ public final class SyncGPB {
             }
             case 48: {
               setModTime(input.readInt64());
+              break;
+            }
+            case 850: {
+              SyncError.Builder subBuilder = SyncError.newBuilder();
+              if (hasError()) {
+                subBuilder.mergeFrom(getError());
+              }
+              input.readMessage(subBuilder, extensionRegistry);
+              setError(subBuilder.buildPartial());
               break;
             }
           }
@@ -5274,6 +5309,43 @@ public final class SyncGPB {
         return this;
       }
 
+      // optional SyncError error = 106;
+      public boolean hasError() {
+        return result.hasError();
+      }
+      public SyncError getError() {
+        return result.getError();
+      }
+      public Builder setError(SyncError value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        result.hasError = true;
+        result.error_ = value;
+        return this;
+      }
+      public Builder setError(SyncError.Builder builderForValue) {
+        result.hasError = true;
+        result.error_ = builderForValue.build();
+        return this;
+      }
+      public Builder mergeError(SyncError value) {
+        if (result.hasError &&
+            result.error_ != SyncError.getDefaultInstance()) {
+          result.error_ =
+            SyncError.newBuilder(result.error_).mergeFrom(value).buildPartial();
+        } else {
+          result.error_ = value;
+        }
+        result.hasError = true;
+        return this;
+      }
+      public Builder clearError() {
+        result.hasError = false;
+        result.error_ = SyncError.getDefaultInstance();
+        return this;
+      }
+
     }
 
     static {
@@ -5342,10 +5414,21 @@ public final class SyncGPB {
     public boolean hasContinuationRequired() { return hasContinuationRequired; }
     public boolean getContinuationRequired() { return continuationRequired_; }
 
+    // optional SyncError error = 106;
+    public static final int ERROR_FIELD_NUMBER = 106;
+    private boolean hasError;
+    private SyncError error_;
+    public boolean hasError() { return hasError; }
+    public SyncError getError() { return error_; }
+
     private void initFields() {
       categoryType_ = SyncCategoryType.LIBRARY;
+      error_ = SyncError.getDefaultInstance();
     }
     public final boolean isInitialized() {
+      if (hasError()) {
+        if (!getError().isInitialized()) return false;
+      }
       return true;
     }
 
@@ -5369,6 +5452,9 @@ public final class SyncGPB {
       }
       if (hasContinuationRequired()) {
         output.writeBool(6, getContinuationRequired());
+      }
+      if (hasError()) {
+        output.writeMessage(106, getError());
       }
     }
 
@@ -5401,6 +5487,10 @@ public final class SyncGPB {
       if (hasContinuationRequired()) {
         size += com.google.protobuf.CodedOutputStream
           .computeBoolSize(6, getContinuationRequired());
+      }
+      if (hasError()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeMessageSize(106, getError());
       }
       memoizedSerializedSize = size;
       return size;
@@ -5551,6 +5641,9 @@ public final class SyncGPB {
         if (other.hasContinuationRequired()) {
           setContinuationRequired(other.getContinuationRequired());
         }
+        if (other.hasError()) {
+          mergeError(other.getError());
+        }
         return this;
       }
 
@@ -5595,6 +5688,15 @@ public final class SyncGPB {
             }
             case 48: {
               setContinuationRequired(input.readBool());
+              break;
+            }
+            case 850: {
+              SyncError.Builder subBuilder = SyncError.newBuilder();
+              if (hasError()) {
+                subBuilder.mergeFrom(getError());
+              }
+              input.readMessage(subBuilder, extensionRegistry);
+              setError(subBuilder.buildPartial());
               break;
             }
           }
@@ -5709,6 +5811,43 @@ public final class SyncGPB {
       public Builder clearContinuationRequired() {
         result.hasContinuationRequired = false;
         result.continuationRequired_ = SyncCategory.getDefaultInstance().getContinuationRequired();
+        return this;
+      }
+
+      // optional SyncError error = 106;
+      public boolean hasError() {
+        return result.hasError();
+      }
+      public SyncError getError() {
+        return result.getError();
+      }
+      public Builder setError(SyncError value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        result.hasError = true;
+        result.error_ = value;
+        return this;
+      }
+      public Builder setError(SyncError.Builder builderForValue) {
+        result.hasError = true;
+        result.error_ = builderForValue.build();
+        return this;
+      }
+      public Builder mergeError(SyncError value) {
+        if (result.hasError &&
+            result.error_ != SyncError.getDefaultInstance()) {
+          result.error_ =
+            SyncError.newBuilder(result.error_).mergeFrom(value).buildPartial();
+        } else {
+          result.error_ = value;
+        }
+        result.hasError = true;
+        return this;
+      }
+      public Builder clearError() {
+        result.hasError = false;
+        result.error_ = SyncError.getDefaultInstance();
         return this;
       }
 
@@ -6039,19 +6178,19 @@ public final class SyncGPB {
     public boolean hasM_added() { return hasM_added; }
     public String getM_added() { return m_added_; }
 
-    // optional string guid = 4;
-    public static final int GUID_FIELD_NUMBER = 4;
-    private boolean hasGuid;
-    private String guid_ = "";
-    public boolean hasGuid() { return hasGuid; }
-    public String getGuid() { return guid_; }
-
-    // optional int64 profileId = 5;
-    public static final int PROFILEID_FIELD_NUMBER = 5;
+    // optional int64 profileId = 4;
+    public static final int PROFILEID_FIELD_NUMBER = 4;
     private boolean hasProfileId;
     private long profileId_ = 0L;
     public boolean hasProfileId() { return hasProfileId; }
     public long getProfileId() { return profileId_; }
+
+    // optional string guid = 5;
+    public static final int GUID_FIELD_NUMBER = 5;
+    private boolean hasGuid;
+    private String guid_ = "";
+    public boolean hasGuid() { return hasGuid; }
+    public String getGuid() { return guid_; }
 
     // optional string vb = 6;
     public static final int VB_FIELD_NUMBER = 6;
@@ -6108,11 +6247,11 @@ public final class SyncGPB {
       if (hasM_added()) {
         output.writeString(3, getM_added());
       }
-      if (hasGuid()) {
-        output.writeString(4, getGuid());
-      }
       if (hasProfileId()) {
-        output.writeInt64(5, getProfileId());
+        output.writeInt64(4, getProfileId());
+      }
+      if (hasGuid()) {
+        output.writeString(5, getGuid());
       }
       if (hasVb()) {
         output.writeString(6, getVb());
@@ -6149,13 +6288,13 @@ public final class SyncGPB {
         size += com.google.protobuf.CodedOutputStream
           .computeStringSize(3, getM_added());
       }
-      if (hasGuid()) {
-        size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(4, getGuid());
-      }
       if (hasProfileId()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt64Size(5, getProfileId());
+          .computeInt64Size(4, getProfileId());
+      }
+      if (hasGuid()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeStringSize(5, getGuid());
       }
       if (hasVb()) {
         size += com.google.protobuf.CodedOutputStream
@@ -6317,11 +6456,11 @@ public final class SyncGPB {
         if (other.hasM_added()) {
           setM_added(other.getM_added());
         }
-        if (other.hasGuid()) {
-          setGuid(other.getGuid());
-        }
         if (other.hasProfileId()) {
           setProfileId(other.getProfileId());
+        }
+        if (other.hasGuid()) {
+          setGuid(other.getGuid());
         }
         if (other.hasVb()) {
           setVb(other.getVb());
@@ -6368,12 +6507,12 @@ public final class SyncGPB {
               setM_added(input.readString());
               break;
             }
-            case 34: {
-              setGuid(input.readString());
+            case 32: {
+              setProfileId(input.readInt64());
               break;
             }
-            case 40: {
-              setProfileId(input.readInt64());
+            case 42: {
+              setGuid(input.readString());
               break;
             }
             case 50: {
@@ -6471,7 +6610,25 @@ public final class SyncGPB {
         return this;
       }
 
-      // optional string guid = 4;
+      // optional int64 profileId = 4;
+      public boolean hasProfileId() {
+        return result.hasProfileId();
+      }
+      public long getProfileId() {
+        return result.getProfileId();
+      }
+      public Builder setProfileId(long value) {
+        result.hasProfileId = true;
+        result.profileId_ = value;
+        return this;
+      }
+      public Builder clearProfileId() {
+        result.hasProfileId = false;
+        result.profileId_ = SyncItem.getDefaultInstance().getProfileId();
+        return this;
+      }
+
+      // optional string guid = 5;
       public boolean hasGuid() {
         return result.hasGuid();
       }
@@ -6489,24 +6646,6 @@ public final class SyncGPB {
       public Builder clearGuid() {
         result.hasGuid = false;
         result.guid_ = SyncItem.getDefaultInstance().getGuid();
-        return this;
-      }
-
-      // optional int64 profileId = 5;
-      public boolean hasProfileId() {
-        return result.hasProfileId();
-      }
-      public long getProfileId() {
-        return result.getProfileId();
-      }
-      public Builder setProfileId(long value) {
-        result.hasProfileId = true;
-        result.profileId_ = value;
-        return this;
-      }
-      public Builder clearProfileId() {
-        result.hasProfileId = false;
-        result.profileId_ = SyncItem.getDefaultInstance().getProfileId();
         return this;
       }
 
@@ -6662,25 +6801,58 @@ public final class SyncGPB {
       return allItems_.get(index);
     }
 
-    // repeated int32 category = 3;
+    // repeated SyncCategory category = 3;
     public static final int CATEGORY_FIELD_NUMBER = 3;
-    private java.util.List<Integer> category_ =
+    private java.util.List<SyncCategory> category_ =
       java.util.Collections.emptyList();
-    public java.util.List<Integer> getCategoryList() {
+    public java.util.List<SyncCategory> getCategoryList() {
       return category_;
     }
     public int getCategoryCount() { return category_.size(); }
-    public int getCategory(int index) {
+    public SyncCategory getCategory(int index) {
       return category_.get(index);
     }
 
+    // optional int32 chunkSize = 4;
+    public static final int CHUNKSIZE_FIELD_NUMBER = 4;
+    private boolean hasChunkSize;
+    private int chunkSize_ = 0;
+    public boolean hasChunkSize() { return hasChunkSize; }
+    public int getChunkSize() { return chunkSize_; }
+
+    // optional SyncType type = 5;
+    public static final int TYPE_FIELD_NUMBER = 5;
+    private boolean hasType;
+    private SyncType type_;
+    public boolean hasType() { return hasType; }
+    public SyncType getType() { return type_; }
+
+    // repeated SyncItem items = 6;
+    public static final int ITEMS_FIELD_NUMBER = 6;
+    private java.util.List<SyncItem> items_ =
+      java.util.Collections.emptyList();
+    public java.util.List<SyncItem> getItemsList() {
+      return items_;
+    }
+    public int getItemsCount() { return items_.size(); }
+    public SyncItem getItems(int index) {
+      return items_.get(index);
+    }
+
     private void initFields() {
+      type_ = SyncType.INITIAL;
     }
     public final boolean isInitialized() {
       for (SyncAck element : getErrorAcksList()) {
         if (!element.isInitialized()) return false;
       }
       for (SyncItem element : getAllItemsList()) {
+        if (!element.isInitialized()) return false;
+      }
+      for (SyncCategory element : getCategoryList()) {
+        if (!element.isInitialized()) return false;
+      }
+      for (SyncItem element : getItemsList()) {
         if (!element.isInitialized()) return false;
       }
       return true;
@@ -6695,8 +6867,17 @@ public final class SyncGPB {
       for (SyncItem element : getAllItemsList()) {
         output.writeMessage(2, element);
       }
-      for (Integer element : getCategoryList()) {
-        output.writeInt32(3, element);
+      for (SyncCategory element : getCategoryList()) {
+        output.writeMessage(3, element);
+      }
+      if (hasChunkSize()) {
+        output.writeInt32(4, getChunkSize());
+      }
+      if (hasType()) {
+        output.writeEnum(5, getType().getNumber());
+      }
+      for (SyncItem element : getItemsList()) {
+        output.writeMessage(6, element);
       }
     }
 
@@ -6714,9 +6895,21 @@ public final class SyncGPB {
         size += com.google.protobuf.CodedOutputStream
           .computeMessageSize(2, element);
       }
-      for (Integer element : getCategoryList()) {
+      for (SyncCategory element : getCategoryList()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt32Size(3, element);
+          .computeMessageSize(3, element);
+      }
+      if (hasChunkSize()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeInt32Size(4, getChunkSize());
+      }
+      if (hasType()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeEnumSize(5, getType().getNumber());
+      }
+      for (SyncItem element : getItemsList()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeMessageSize(6, element);
       }
       memoizedSerializedSize = size;
       return size;
@@ -6854,6 +7047,10 @@ public final class SyncGPB {
           result.category_ =
             java.util.Collections.unmodifiableList(result.category_);
         }
+        if (result.items_ != java.util.Collections.EMPTY_LIST) {
+          result.items_ =
+            java.util.Collections.unmodifiableList(result.items_);
+        }
         SyncRequestV1 returnMe = result;
         result = null;
         return returnMe;
@@ -6875,9 +7072,21 @@ public final class SyncGPB {
         }
         if (!other.category_.isEmpty()) {
           if (result.category_.isEmpty()) {
-            result.category_ = new java.util.ArrayList<Integer>();
+            result.category_ = new java.util.ArrayList<SyncCategory>();
           }
           result.category_.addAll(other.category_);
+        }
+        if (other.hasChunkSize()) {
+          setChunkSize(other.getChunkSize());
+        }
+        if (other.hasType()) {
+          setType(other.getType());
+        }
+        if (!other.items_.isEmpty()) {
+          if (result.items_.isEmpty()) {
+            result.items_ = new java.util.ArrayList<SyncItem>();
+          }
+          result.items_.addAll(other.items_);
         }
         return this;
       }
@@ -6909,8 +7118,28 @@ public final class SyncGPB {
               addAllItems(subBuilder.buildPartial());
               break;
             }
-            case 24: {
-              addCategory(input.readInt32());
+            case 26: {
+              SyncCategory.Builder subBuilder = SyncCategory.newBuilder();
+              input.readMessage(subBuilder, extensionRegistry);
+              addCategory(subBuilder.buildPartial());
+              break;
+            }
+            case 32: {
+              setChunkSize(input.readInt32());
+              break;
+            }
+            case 40: {
+              int rawValue = input.readEnum();
+              SyncType value = SyncType.valueOf(rawValue);
+              if (value != null) {
+                setType(value);
+              }
+              break;
+            }
+            case 50: {
+              SyncItem.Builder subBuilder = SyncItem.newBuilder();
+              input.readMessage(subBuilder, extensionRegistry);
+              addItems(subBuilder.buildPartial());
               break;
             }
           }
@@ -7019,37 +7248,144 @@ public final class SyncGPB {
         return this;
       }
 
-      // repeated int32 category = 3;
-      public java.util.List<Integer> getCategoryList() {
+      // repeated SyncCategory category = 3;
+      public java.util.List<SyncCategory> getCategoryList() {
         return java.util.Collections.unmodifiableList(result.category_);
       }
       public int getCategoryCount() {
         return result.getCategoryCount();
       }
-      public int getCategory(int index) {
+      public SyncCategory getCategory(int index) {
         return result.getCategory(index);
       }
-      public Builder setCategory(int index, int value) {
+      public Builder setCategory(int index, SyncCategory value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
         result.category_.set(index, value);
         return this;
       }
-      public Builder addCategory(int value) {
+      public Builder setCategory(int index, SyncCategory.Builder builderForValue) {
+        result.category_.set(index, builderForValue.build());
+        return this;
+      }
+      public Builder addCategory(SyncCategory value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
         if (result.category_.isEmpty()) {
-          result.category_ = new java.util.ArrayList<Integer>();
+          result.category_ = new java.util.ArrayList<SyncCategory>();
         }
         result.category_.add(value);
         return this;
       }
-      public Builder addAllCategory(
-          java.lang.Iterable<? extends Integer> values) {
+      public Builder addCategory(SyncCategory.Builder builderForValue) {
         if (result.category_.isEmpty()) {
-          result.category_ = new java.util.ArrayList<Integer>();
+          result.category_ = new java.util.ArrayList<SyncCategory>();
+        }
+        result.category_.add(builderForValue.build());
+        return this;
+      }
+      public Builder addAllCategory(
+          java.lang.Iterable<? extends SyncCategory> values) {
+        if (result.category_.isEmpty()) {
+          result.category_ = new java.util.ArrayList<SyncCategory>();
         }
         super.addAll(values, result.category_);
         return this;
       }
       public Builder clearCategory() {
         result.category_ = java.util.Collections.emptyList();
+        return this;
+      }
+
+      // optional int32 chunkSize = 4;
+      public boolean hasChunkSize() {
+        return result.hasChunkSize();
+      }
+      public int getChunkSize() {
+        return result.getChunkSize();
+      }
+      public Builder setChunkSize(int value) {
+        result.hasChunkSize = true;
+        result.chunkSize_ = value;
+        return this;
+      }
+      public Builder clearChunkSize() {
+        result.hasChunkSize = false;
+        result.chunkSize_ = SyncRequestV1.getDefaultInstance().getChunkSize();
+        return this;
+      }
+
+      // optional SyncType type = 5;
+      public boolean hasType() {
+        return result.hasType();
+      }
+      public SyncType getType() {
+        return result.getType();
+      }
+      public Builder setType(SyncType value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        result.hasType = true;
+        result.type_ = value;
+        return this;
+      }
+      public Builder clearType() {
+        result.hasType = false;
+        result.type_ = SyncRequestV1.getDefaultInstance().getType();
+        return this;
+      }
+
+      // repeated SyncItem items = 6;
+      public java.util.List<SyncItem> getItemsList() {
+        return java.util.Collections.unmodifiableList(result.items_);
+      }
+      public int getItemsCount() {
+        return result.getItemsCount();
+      }
+      public SyncItem getItems(int index) {
+        return result.getItems(index);
+      }
+      public Builder setItems(int index, SyncItem value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        result.items_.set(index, value);
+        return this;
+      }
+      public Builder setItems(int index, SyncItem.Builder builderForValue) {
+        result.items_.set(index, builderForValue.build());
+        return this;
+      }
+      public Builder addItems(SyncItem value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        if (result.items_.isEmpty()) {
+          result.items_ = new java.util.ArrayList<SyncItem>();
+        }
+        result.items_.add(value);
+        return this;
+      }
+      public Builder addItems(SyncItem.Builder builderForValue) {
+        if (result.items_.isEmpty()) {
+          result.items_ = new java.util.ArrayList<SyncItem>();
+        }
+        result.items_.add(builderForValue.build());
+        return this;
+      }
+      public Builder addAllItems(
+          java.lang.Iterable<? extends SyncItem> values) {
+        if (result.items_.isEmpty()) {
+          result.items_ = new java.util.ArrayList<SyncItem>();
+        }
+        super.addAll(values, result.items_);
+        return this;
+      }
+      public Builder clearItems() {
+        result.items_ = java.util.Collections.emptyList();
         return this;
       }
 
@@ -7079,59 +7415,88 @@ public final class SyncGPB {
       return defaultInstance;
     }
 
-    // repeated int32 category = 1;
+    // repeated SyncCategory category = 1;
     public static final int CATEGORY_FIELD_NUMBER = 1;
-    private java.util.List<Integer> category_ =
+    private java.util.List<SyncCategory> category_ =
       java.util.Collections.emptyList();
-    public java.util.List<Integer> getCategoryList() {
+    public java.util.List<SyncCategory> getCategoryList() {
       return category_;
     }
     public int getCategoryCount() { return category_.size(); }
-    public int getCategory(int index) {
+    public SyncCategory getCategory(int index) {
       return category_.get(index);
     }
 
-    // repeated string acks = 2;
+    // repeated SyncAck acks = 2;
     public static final int ACKS_FIELD_NUMBER = 2;
-    private java.util.List<String> acks_ =
+    private java.util.List<SyncAck> acks_ =
       java.util.Collections.emptyList();
-    public java.util.List<String> getAcksList() {
+    public java.util.List<SyncAck> getAcksList() {
       return acks_;
     }
     public int getAcksCount() { return acks_.size(); }
-    public String getAcks(int index) {
+    public SyncAck getAcks(int index) {
       return acks_.get(index);
     }
 
-    // repeated string items = 3;
+    // repeated SyncItem items = 3;
     public static final int ITEMS_FIELD_NUMBER = 3;
-    private java.util.List<String> items_ =
+    private java.util.List<SyncItem> items_ =
       java.util.Collections.emptyList();
-    public java.util.List<String> getItemsList() {
+    public java.util.List<SyncItem> getItemsList() {
       return items_;
     }
     public int getItemsCount() { return items_.size(); }
-    public String getItems(int index) {
+    public SyncItem getItems(int index) {
       return items_.get(index);
     }
+
+    // optional int64 anchor = 103;
+    public static final int ANCHOR_FIELD_NUMBER = 103;
+    private boolean hasAnchor;
+    private long anchor_ = 0L;
+    public boolean hasAnchor() { return hasAnchor; }
+    public long getAnchor() { return anchor_; }
+
+    // optional bool continuationNeeded = 104;
+    public static final int CONTINUATIONNEEDED_FIELD_NUMBER = 104;
+    private boolean hasContinuationNeeded;
+    private boolean continuationNeeded_ = false;
+    public boolean hasContinuationNeeded() { return hasContinuationNeeded; }
+    public boolean getContinuationNeeded() { return continuationNeeded_; }
 
     private void initFields() {
     }
     public final boolean isInitialized() {
+      for (SyncCategory element : getCategoryList()) {
+        if (!element.isInitialized()) return false;
+      }
+      for (SyncAck element : getAcksList()) {
+        if (!element.isInitialized()) return false;
+      }
+      for (SyncItem element : getItemsList()) {
+        if (!element.isInitialized()) return false;
+      }
       return true;
     }
 
     public void writeTo(com.google.protobuf.CodedOutputStream output)
                         throws java.io.IOException {
       getSerializedSize();
-      for (Integer element : getCategoryList()) {
-        output.writeInt32(1, element);
+      for (SyncCategory element : getCategoryList()) {
+        output.writeMessage(1, element);
       }
-      for (String element : getAcksList()) {
-        output.writeString(2, element);
+      for (SyncAck element : getAcksList()) {
+        output.writeMessage(2, element);
       }
-      for (String element : getItemsList()) {
-        output.writeString(3, element);
+      for (SyncItem element : getItemsList()) {
+        output.writeMessage(3, element);
+      }
+      if (hasAnchor()) {
+        output.writeInt64(103, getAnchor());
+      }
+      if (hasContinuationNeeded()) {
+        output.writeBool(104, getContinuationNeeded());
       }
     }
 
@@ -7141,17 +7506,25 @@ public final class SyncGPB {
       if (size != -1) return size;
 
       size = 0;
-      for (Integer element : getCategoryList()) {
+      for (SyncCategory element : getCategoryList()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt32Size(1, element);
+          .computeMessageSize(1, element);
       }
-      for (String element : getAcksList()) {
+      for (SyncAck element : getAcksList()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(2, element);
+          .computeMessageSize(2, element);
       }
-      for (String element : getItemsList()) {
+      for (SyncItem element : getItemsList()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(3, element);
+          .computeMessageSize(3, element);
+      }
+      if (hasAnchor()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeInt64Size(103, getAnchor());
+      }
+      if (hasContinuationNeeded()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeBoolSize(104, getContinuationNeeded());
       }
       memoizedSerializedSize = size;
       return size;
@@ -7298,21 +7671,27 @@ public final class SyncGPB {
         if (other == SyncResponseV1.getDefaultInstance()) return this;
         if (!other.category_.isEmpty()) {
           if (result.category_.isEmpty()) {
-            result.category_ = new java.util.ArrayList<Integer>();
+            result.category_ = new java.util.ArrayList<SyncCategory>();
           }
           result.category_.addAll(other.category_);
         }
         if (!other.acks_.isEmpty()) {
           if (result.acks_.isEmpty()) {
-            result.acks_ = new java.util.ArrayList<String>();
+            result.acks_ = new java.util.ArrayList<SyncAck>();
           }
           result.acks_.addAll(other.acks_);
         }
         if (!other.items_.isEmpty()) {
           if (result.items_.isEmpty()) {
-            result.items_ = new java.util.ArrayList<String>();
+            result.items_ = new java.util.ArrayList<SyncItem>();
           }
           result.items_.addAll(other.items_);
+        }
+        if (other.hasAnchor()) {
+          setAnchor(other.getAnchor());
+        }
+        if (other.hasContinuationNeeded()) {
+          setContinuationNeeded(other.getContinuationNeeded());
         }
         return this;
       }
@@ -7332,47 +7711,78 @@ public final class SyncGPB {
               }
               break;
             }
-            case 8: {
-              addCategory(input.readInt32());
+            case 10: {
+              SyncCategory.Builder subBuilder = SyncCategory.newBuilder();
+              input.readMessage(subBuilder, extensionRegistry);
+              addCategory(subBuilder.buildPartial());
               break;
             }
             case 18: {
-              addAcks(input.readString());
+              SyncAck.Builder subBuilder = SyncAck.newBuilder();
+              input.readMessage(subBuilder, extensionRegistry);
+              addAcks(subBuilder.buildPartial());
               break;
             }
             case 26: {
-              addItems(input.readString());
+              SyncItem.Builder subBuilder = SyncItem.newBuilder();
+              input.readMessage(subBuilder, extensionRegistry);
+              addItems(subBuilder.buildPartial());
+              break;
+            }
+            case 824: {
+              setAnchor(input.readInt64());
+              break;
+            }
+            case 832: {
+              setContinuationNeeded(input.readBool());
               break;
             }
           }
         }
       }
 
-      // repeated int32 category = 1;
-      public java.util.List<Integer> getCategoryList() {
+      // repeated SyncCategory category = 1;
+      public java.util.List<SyncCategory> getCategoryList() {
         return java.util.Collections.unmodifiableList(result.category_);
       }
       public int getCategoryCount() {
         return result.getCategoryCount();
       }
-      public int getCategory(int index) {
+      public SyncCategory getCategory(int index) {
         return result.getCategory(index);
       }
-      public Builder setCategory(int index, int value) {
+      public Builder setCategory(int index, SyncCategory value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
         result.category_.set(index, value);
         return this;
       }
-      public Builder addCategory(int value) {
+      public Builder setCategory(int index, SyncCategory.Builder builderForValue) {
+        result.category_.set(index, builderForValue.build());
+        return this;
+      }
+      public Builder addCategory(SyncCategory value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
         if (result.category_.isEmpty()) {
-          result.category_ = new java.util.ArrayList<Integer>();
+          result.category_ = new java.util.ArrayList<SyncCategory>();
         }
         result.category_.add(value);
         return this;
       }
-      public Builder addAllCategory(
-          java.lang.Iterable<? extends Integer> values) {
+      public Builder addCategory(SyncCategory.Builder builderForValue) {
         if (result.category_.isEmpty()) {
-          result.category_ = new java.util.ArrayList<Integer>();
+          result.category_ = new java.util.ArrayList<SyncCategory>();
+        }
+        result.category_.add(builderForValue.build());
+        return this;
+      }
+      public Builder addAllCategory(
+          java.lang.Iterable<? extends SyncCategory> values) {
+        if (result.category_.isEmpty()) {
+          result.category_ = new java.util.ArrayList<SyncCategory>();
         }
         super.addAll(values, result.category_);
         return this;
@@ -7382,37 +7792,48 @@ public final class SyncGPB {
         return this;
       }
 
-      // repeated string acks = 2;
-      public java.util.List<String> getAcksList() {
+      // repeated SyncAck acks = 2;
+      public java.util.List<SyncAck> getAcksList() {
         return java.util.Collections.unmodifiableList(result.acks_);
       }
       public int getAcksCount() {
         return result.getAcksCount();
       }
-      public String getAcks(int index) {
+      public SyncAck getAcks(int index) {
         return result.getAcks(index);
       }
-      public Builder setAcks(int index, String value) {
+      public Builder setAcks(int index, SyncAck value) {
         if (value == null) {
           throw new NullPointerException();
         }
         result.acks_.set(index, value);
         return this;
       }
-      public Builder addAcks(String value) {
+      public Builder setAcks(int index, SyncAck.Builder builderForValue) {
+        result.acks_.set(index, builderForValue.build());
+        return this;
+      }
+      public Builder addAcks(SyncAck value) {
         if (value == null) {
           throw new NullPointerException();
         }
         if (result.acks_.isEmpty()) {
-          result.acks_ = new java.util.ArrayList<String>();
+          result.acks_ = new java.util.ArrayList<SyncAck>();
         }
         result.acks_.add(value);
         return this;
       }
-      public Builder addAllAcks(
-          java.lang.Iterable<? extends String> values) {
+      public Builder addAcks(SyncAck.Builder builderForValue) {
         if (result.acks_.isEmpty()) {
-          result.acks_ = new java.util.ArrayList<String>();
+          result.acks_ = new java.util.ArrayList<SyncAck>();
+        }
+        result.acks_.add(builderForValue.build());
+        return this;
+      }
+      public Builder addAllAcks(
+          java.lang.Iterable<? extends SyncAck> values) {
+        if (result.acks_.isEmpty()) {
+          result.acks_ = new java.util.ArrayList<SyncAck>();
         }
         super.addAll(values, result.acks_);
         return this;
@@ -7422,43 +7843,90 @@ public final class SyncGPB {
         return this;
       }
 
-      // repeated string items = 3;
-      public java.util.List<String> getItemsList() {
+      // repeated SyncItem items = 3;
+      public java.util.List<SyncItem> getItemsList() {
         return java.util.Collections.unmodifiableList(result.items_);
       }
       public int getItemsCount() {
         return result.getItemsCount();
       }
-      public String getItems(int index) {
+      public SyncItem getItems(int index) {
         return result.getItems(index);
       }
-      public Builder setItems(int index, String value) {
+      public Builder setItems(int index, SyncItem value) {
         if (value == null) {
           throw new NullPointerException();
         }
         result.items_.set(index, value);
         return this;
       }
-      public Builder addItems(String value) {
+      public Builder setItems(int index, SyncItem.Builder builderForValue) {
+        result.items_.set(index, builderForValue.build());
+        return this;
+      }
+      public Builder addItems(SyncItem value) {
         if (value == null) {
           throw new NullPointerException();
         }
         if (result.items_.isEmpty()) {
-          result.items_ = new java.util.ArrayList<String>();
+          result.items_ = new java.util.ArrayList<SyncItem>();
         }
         result.items_.add(value);
         return this;
       }
-      public Builder addAllItems(
-          java.lang.Iterable<? extends String> values) {
+      public Builder addItems(SyncItem.Builder builderForValue) {
         if (result.items_.isEmpty()) {
-          result.items_ = new java.util.ArrayList<String>();
+          result.items_ = new java.util.ArrayList<SyncItem>();
+        }
+        result.items_.add(builderForValue.build());
+        return this;
+      }
+      public Builder addAllItems(
+          java.lang.Iterable<? extends SyncItem> values) {
+        if (result.items_.isEmpty()) {
+          result.items_ = new java.util.ArrayList<SyncItem>();
         }
         super.addAll(values, result.items_);
         return this;
       }
       public Builder clearItems() {
         result.items_ = java.util.Collections.emptyList();
+        return this;
+      }
+
+      // optional int64 anchor = 103;
+      public boolean hasAnchor() {
+        return result.hasAnchor();
+      }
+      public long getAnchor() {
+        return result.getAnchor();
+      }
+      public Builder setAnchor(long value) {
+        result.hasAnchor = true;
+        result.anchor_ = value;
+        return this;
+      }
+      public Builder clearAnchor() {
+        result.hasAnchor = false;
+        result.anchor_ = SyncResponseV1.getDefaultInstance().getAnchor();
+        return this;
+      }
+
+      // optional bool continuationNeeded = 104;
+      public boolean hasContinuationNeeded() {
+        return result.hasContinuationNeeded();
+      }
+      public boolean getContinuationNeeded() {
+        return result.getContinuationNeeded();
+      }
+      public Builder setContinuationNeeded(boolean value) {
+        result.hasContinuationNeeded = true;
+        result.continuationNeeded_ = value;
+        return this;
+      }
+      public Builder clearContinuationNeeded() {
+        result.hasContinuationNeeded = false;
+        result.continuationNeeded_ = SyncResponseV1.getDefaultInstance().getContinuationNeeded();
         return this;
       }
 

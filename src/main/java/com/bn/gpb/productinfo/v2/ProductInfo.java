@@ -420,12 +420,12 @@ public final class ProductInfo {
       return defaultInstance;
     }
 
-    // optional string duration = 1;
+    // optional int64 duration = 1;
     public static final int DURATION_FIELD_NUMBER = 1;
     private boolean hasDuration;
-    private String duration_ = "";
+    private long duration_ = 0L;
     public boolean hasDuration() { return hasDuration; }
-    public String getDuration() { return duration_; }
+    public long getDuration() { return duration_; }
 
     // optional int32 partNumber = 2;
     public static final int PARTNUMBER_FIELD_NUMBER = 2;
@@ -458,7 +458,7 @@ public final class ProductInfo {
                         throws java.io.IOException {
       getSerializedSize();
       if (hasDuration()) {
-        output.writeString(1, getDuration());
+        output.writeInt64(1, getDuration());
       }
       if (hasPartNumber()) {
         output.writeInt32(2, getPartNumber());
@@ -479,7 +479,7 @@ public final class ProductInfo {
       size = 0;
       if (hasDuration()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(1, getDuration());
+          .computeInt64Size(1, getDuration());
       }
       if (hasPartNumber()) {
         size += com.google.protobuf.CodedOutputStream
@@ -654,8 +654,8 @@ public final class ProductInfo {
               }
               break;
             }
-            case 10: {
-              setDuration(input.readString());
+            case 8: {
+              setDuration(input.readInt64());
               break;
             }
             case 16: {
@@ -674,17 +674,14 @@ public final class ProductInfo {
         }
       }
 
-      // optional string duration = 1;
+      // optional int64 duration = 1;
       public boolean hasDuration() {
         return result.hasDuration();
       }
-      public String getDuration() {
+      public long getDuration() {
         return result.getDuration();
       }
-      public Builder setDuration(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
+      public Builder setDuration(long value) {
         result.hasDuration = true;
         result.duration_ = value;
         return this;
@@ -981,24 +978,24 @@ public final class ProductInfo {
     public boolean hasName() { return hasName; }
     public String getName() { return name_; }
 
-    // repeated string items = 2;
+    // repeated ProductV2 items = 2;
     public static final int ITEMS_FIELD_NUMBER = 2;
-    private java.util.List<String> items_ =
+    private java.util.List<ProductV2> items_ =
       java.util.Collections.emptyList();
-    public java.util.List<String> getItemsList() {
+    public java.util.List<ProductV2> getItemsList() {
       return items_;
     }
     public int getItemsCount() { return items_.size(); }
-    public String getItems(int index) {
+    public ProductV2 getItems(int index) {
       return items_.get(index);
     }
 
-    // optional string total = 3;
+    // optional int32 total = 3;
     public static final int TOTAL_FIELD_NUMBER = 3;
     private boolean hasTotal;
-    private String total_ = "";
+    private int total_ = 0;
     public boolean hasTotal() { return hasTotal; }
-    public String getTotal() { return total_; }
+    public int getTotal() { return total_; }
 
     // optional string listIdHash = 4;
     public static final int LISTIDHASH_FIELD_NUMBER = 4;
@@ -1017,6 +1014,9 @@ public final class ProductInfo {
     private void initFields() {
     }
     public final boolean isInitialized() {
+      for (ProductV2 element : getItemsList()) {
+        if (!element.isInitialized()) return false;
+      }
       return true;
     }
 
@@ -1026,11 +1026,11 @@ public final class ProductInfo {
       if (hasName()) {
         output.writeString(1, getName());
       }
-      for (String element : getItemsList()) {
-        output.writeString(2, element);
+      for (ProductV2 element : getItemsList()) {
+        output.writeMessage(2, element);
       }
       if (hasTotal()) {
-        output.writeString(3, getTotal());
+        output.writeInt32(3, getTotal());
       }
       if (hasListIdHash()) {
         output.writeString(4, getListIdHash());
@@ -1050,13 +1050,13 @@ public final class ProductInfo {
         size += com.google.protobuf.CodedOutputStream
           .computeStringSize(1, getName());
       }
-      for (String element : getItemsList()) {
+      for (ProductV2 element : getItemsList()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(2, element);
+          .computeMessageSize(2, element);
       }
       if (hasTotal()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(3, getTotal());
+          .computeInt32Size(3, getTotal());
       }
       if (hasListIdHash()) {
         size += com.google.protobuf.CodedOutputStream
@@ -1206,7 +1206,7 @@ public final class ProductInfo {
         }
         if (!other.items_.isEmpty()) {
           if (result.items_.isEmpty()) {
-            result.items_ = new java.util.ArrayList<String>();
+            result.items_ = new java.util.ArrayList<ProductV2>();
           }
           result.items_.addAll(other.items_);
         }
@@ -1242,11 +1242,13 @@ public final class ProductInfo {
               break;
             }
             case 18: {
-              addItems(input.readString());
+              ProductV2.Builder subBuilder = ProductV2.newBuilder();
+              input.readMessage(subBuilder, extensionRegistry);
+              addItems(subBuilder.buildPartial());
               break;
             }
-            case 26: {
-              setTotal(input.readString());
+            case 24: {
+              setTotal(input.readInt32());
               break;
             }
             case 34: {
@@ -1282,37 +1284,48 @@ public final class ProductInfo {
         return this;
       }
 
-      // repeated string items = 2;
-      public java.util.List<String> getItemsList() {
+      // repeated ProductV2 items = 2;
+      public java.util.List<ProductV2> getItemsList() {
         return java.util.Collections.unmodifiableList(result.items_);
       }
       public int getItemsCount() {
         return result.getItemsCount();
       }
-      public String getItems(int index) {
+      public ProductV2 getItems(int index) {
         return result.getItems(index);
       }
-      public Builder setItems(int index, String value) {
+      public Builder setItems(int index, ProductV2 value) {
         if (value == null) {
           throw new NullPointerException();
         }
         result.items_.set(index, value);
         return this;
       }
-      public Builder addItems(String value) {
+      public Builder setItems(int index, ProductV2.Builder builderForValue) {
+        result.items_.set(index, builderForValue.build());
+        return this;
+      }
+      public Builder addItems(ProductV2 value) {
         if (value == null) {
           throw new NullPointerException();
         }
         if (result.items_.isEmpty()) {
-          result.items_ = new java.util.ArrayList<String>();
+          result.items_ = new java.util.ArrayList<ProductV2>();
         }
         result.items_.add(value);
         return this;
       }
-      public Builder addAllItems(
-          java.lang.Iterable<? extends String> values) {
+      public Builder addItems(ProductV2.Builder builderForValue) {
         if (result.items_.isEmpty()) {
-          result.items_ = new java.util.ArrayList<String>();
+          result.items_ = new java.util.ArrayList<ProductV2>();
+        }
+        result.items_.add(builderForValue.build());
+        return this;
+      }
+      public Builder addAllItems(
+          java.lang.Iterable<? extends ProductV2> values) {
+        if (result.items_.isEmpty()) {
+          result.items_ = new java.util.ArrayList<ProductV2>();
         }
         super.addAll(values, result.items_);
         return this;
@@ -1322,17 +1335,14 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional string total = 3;
+      // optional int32 total = 3;
       public boolean hasTotal() {
         return result.hasTotal();
       }
-      public String getTotal() {
+      public int getTotal() {
         return result.getTotal();
       }
-      public Builder setTotal(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
+      public Builder setTotal(int value) {
         result.hasTotal = true;
         result.total_ = value;
         return this;
@@ -2824,19 +2834,19 @@ public final class ProductInfo {
       return defaultInstance;
     }
 
-    // optional string appropriateStartAge = 1;
+    // optional int32 appropriateStartAge = 1;
     public static final int APPROPRIATESTARTAGE_FIELD_NUMBER = 1;
     private boolean hasAppropriateStartAge;
-    private String appropriateStartAge_ = "";
+    private int appropriateStartAge_ = 0;
     public boolean hasAppropriateStartAge() { return hasAppropriateStartAge; }
-    public String getAppropriateStartAge() { return appropriateStartAge_; }
+    public int getAppropriateStartAge() { return appropriateStartAge_; }
 
-    // optional string appropriateEndAge = 2;
+    // optional int32 appropriateEndAge = 2;
     public static final int APPROPRIATEENDAGE_FIELD_NUMBER = 2;
     private boolean hasAppropriateEndAge;
-    private String appropriateEndAge_ = "";
+    private int appropriateEndAge_ = 0;
     public boolean hasAppropriateEndAge() { return hasAppropriateEndAge; }
-    public String getAppropriateEndAge() { return appropriateEndAge_; }
+    public int getAppropriateEndAge() { return appropriateEndAge_; }
 
     private void initFields() {
     }
@@ -2848,10 +2858,10 @@ public final class ProductInfo {
                         throws java.io.IOException {
       getSerializedSize();
       if (hasAppropriateStartAge()) {
-        output.writeString(1, getAppropriateStartAge());
+        output.writeInt32(1, getAppropriateStartAge());
       }
       if (hasAppropriateEndAge()) {
-        output.writeString(2, getAppropriateEndAge());
+        output.writeInt32(2, getAppropriateEndAge());
       }
     }
 
@@ -2863,11 +2873,11 @@ public final class ProductInfo {
       size = 0;
       if (hasAppropriateStartAge()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(1, getAppropriateStartAge());
+          .computeInt32Size(1, getAppropriateStartAge());
       }
       if (hasAppropriateEndAge()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(2, getAppropriateEndAge());
+          .computeInt32Size(2, getAppropriateEndAge());
       }
       memoizedSerializedSize = size;
       return size;
@@ -3024,29 +3034,26 @@ public final class ProductInfo {
               }
               break;
             }
-            case 10: {
-              setAppropriateStartAge(input.readString());
+            case 8: {
+              setAppropriateStartAge(input.readInt32());
               break;
             }
-            case 18: {
-              setAppropriateEndAge(input.readString());
+            case 16: {
+              setAppropriateEndAge(input.readInt32());
               break;
             }
           }
         }
       }
 
-      // optional string appropriateStartAge = 1;
+      // optional int32 appropriateStartAge = 1;
       public boolean hasAppropriateStartAge() {
         return result.hasAppropriateStartAge();
       }
-      public String getAppropriateStartAge() {
+      public int getAppropriateStartAge() {
         return result.getAppropriateStartAge();
       }
-      public Builder setAppropriateStartAge(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
+      public Builder setAppropriateStartAge(int value) {
         result.hasAppropriateStartAge = true;
         result.appropriateStartAge_ = value;
         return this;
@@ -3057,17 +3064,14 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional string appropriateEndAge = 2;
+      // optional int32 appropriateEndAge = 2;
       public boolean hasAppropriateEndAge() {
         return result.hasAppropriateEndAge();
       }
-      public String getAppropriateEndAge() {
+      public int getAppropriateEndAge() {
         return result.getAppropriateEndAge();
       }
-      public Builder setAppropriateEndAge(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
+      public Builder setAppropriateEndAge(int value) {
         result.hasAppropriateEndAge = true;
         result.appropriateEndAge_ = value;
         return this;
@@ -3104,15 +3108,15 @@ public final class ProductInfo {
       return defaultInstance;
     }
 
-    // repeated string chapter = 1;
+    // repeated Chapterv1 chapter = 1;
     public static final int CHAPTER_FIELD_NUMBER = 1;
-    private java.util.List<String> chapter_ =
+    private java.util.List<Chapterv1> chapter_ =
       java.util.Collections.emptyList();
-    public java.util.List<String> getChapterList() {
+    public java.util.List<Chapterv1> getChapterList() {
       return chapter_;
     }
     public int getChapterCount() { return chapter_.size(); }
-    public String getChapter(int index) {
+    public Chapterv1 getChapter(int index) {
       return chapter_.get(index);
     }
 
@@ -3123,12 +3127,12 @@ public final class ProductInfo {
     public boolean hasAudioBookID() { return hasAudioBookID; }
     public String getAudioBookID() { return audioBookID_; }
 
-    // optional int64 runtime = 3;
+    // optional string runtime = 3;
     public static final int RUNTIME_FIELD_NUMBER = 3;
     private boolean hasRuntime;
-    private long runtime_ = 0L;
+    private String runtime_ = "";
     public boolean hasRuntime() { return hasRuntime; }
-    public long getRuntime() { return runtime_; }
+    public String getRuntime() { return runtime_; }
 
     // optional string sampleURL = 4;
     public static final int SAMPLEURL_FIELD_NUMBER = 4;
@@ -3159,20 +3163,23 @@ public final class ProductInfo {
     private void initFields() {
     }
     public final boolean isInitialized() {
+      for (Chapterv1 element : getChapterList()) {
+        if (!element.isInitialized()) return false;
+      }
       return true;
     }
 
     public void writeTo(com.google.protobuf.CodedOutputStream output)
                         throws java.io.IOException {
       getSerializedSize();
-      for (String element : getChapterList()) {
-        output.writeString(1, element);
+      for (Chapterv1 element : getChapterList()) {
+        output.writeMessage(1, element);
       }
       if (hasAudioBookID()) {
         output.writeString(2, getAudioBookID());
       }
       if (hasRuntime()) {
-        output.writeInt64(3, getRuntime());
+        output.writeString(3, getRuntime());
       }
       if (hasSampleURL()) {
         output.writeString(4, getSampleURL());
@@ -3191,9 +3198,9 @@ public final class ProductInfo {
       if (size != -1) return size;
 
       size = 0;
-      for (String element : getChapterList()) {
+      for (Chapterv1 element : getChapterList()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(1, element);
+          .computeMessageSize(1, element);
       }
       if (hasAudioBookID()) {
         size += com.google.protobuf.CodedOutputStream
@@ -3201,7 +3208,7 @@ public final class ProductInfo {
       }
       if (hasRuntime()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt64Size(3, getRuntime());
+          .computeStringSize(3, getRuntime());
       }
       if (hasSampleURL()) {
         size += com.google.protobuf.CodedOutputStream
@@ -3356,7 +3363,7 @@ public final class ProductInfo {
         if (other == LibraryAudioInfoV1.getDefaultInstance()) return this;
         if (!other.chapter_.isEmpty()) {
           if (result.chapter_.isEmpty()) {
-            result.chapter_ = new java.util.ArrayList<String>();
+            result.chapter_ = new java.util.ArrayList<Chapterv1>();
           }
           result.chapter_.addAll(other.chapter_);
         }
@@ -3397,15 +3404,17 @@ public final class ProductInfo {
               break;
             }
             case 10: {
-              addChapter(input.readString());
+              Chapterv1.Builder subBuilder = Chapterv1.newBuilder();
+              input.readMessage(subBuilder, extensionRegistry);
+              addChapter(subBuilder.buildPartial());
               break;
             }
             case 18: {
               setAudioBookID(input.readString());
               break;
             }
-            case 24: {
-              setRuntime(input.readInt64());
+            case 26: {
+              setRuntime(input.readString());
               break;
             }
             case 34: {
@@ -3424,37 +3433,48 @@ public final class ProductInfo {
         }
       }
 
-      // repeated string chapter = 1;
-      public java.util.List<String> getChapterList() {
+      // repeated Chapterv1 chapter = 1;
+      public java.util.List<Chapterv1> getChapterList() {
         return java.util.Collections.unmodifiableList(result.chapter_);
       }
       public int getChapterCount() {
         return result.getChapterCount();
       }
-      public String getChapter(int index) {
+      public Chapterv1 getChapter(int index) {
         return result.getChapter(index);
       }
-      public Builder setChapter(int index, String value) {
+      public Builder setChapter(int index, Chapterv1 value) {
         if (value == null) {
           throw new NullPointerException();
         }
         result.chapter_.set(index, value);
         return this;
       }
-      public Builder addChapter(String value) {
+      public Builder setChapter(int index, Chapterv1.Builder builderForValue) {
+        result.chapter_.set(index, builderForValue.build());
+        return this;
+      }
+      public Builder addChapter(Chapterv1 value) {
         if (value == null) {
           throw new NullPointerException();
         }
         if (result.chapter_.isEmpty()) {
-          result.chapter_ = new java.util.ArrayList<String>();
+          result.chapter_ = new java.util.ArrayList<Chapterv1>();
         }
         result.chapter_.add(value);
         return this;
       }
-      public Builder addAllChapter(
-          java.lang.Iterable<? extends String> values) {
+      public Builder addChapter(Chapterv1.Builder builderForValue) {
         if (result.chapter_.isEmpty()) {
-          result.chapter_ = new java.util.ArrayList<String>();
+          result.chapter_ = new java.util.ArrayList<Chapterv1>();
+        }
+        result.chapter_.add(builderForValue.build());
+        return this;
+      }
+      public Builder addAllChapter(
+          java.lang.Iterable<? extends Chapterv1> values) {
+        if (result.chapter_.isEmpty()) {
+          result.chapter_ = new java.util.ArrayList<Chapterv1>();
         }
         super.addAll(values, result.chapter_);
         return this;
@@ -3485,14 +3505,17 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional int64 runtime = 3;
+      // optional string runtime = 3;
       public boolean hasRuntime() {
         return result.hasRuntime();
       }
-      public long getRuntime() {
+      public String getRuntime() {
         return result.getRuntime();
       }
-      public Builder setRuntime(long value) {
+      public Builder setRuntime(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
         result.hasRuntime = true;
         result.runtime_ = value;
         return this;
@@ -3611,24 +3634,24 @@ public final class ProductInfo {
       return defaultInstance;
     }
 
-    // repeated string contributors = 1;
+    // repeated com.bn.gpb.productinfo.ProductInfo.ContributorV1 contributors = 1;
     public static final int CONTRIBUTORS_FIELD_NUMBER = 1;
-    private java.util.List<String> contributors_ =
+    private java.util.List<com.bn.gpb.productinfo.ProductInfo.ContributorV1> contributors_ =
       java.util.Collections.emptyList();
-    public java.util.List<String> getContributorsList() {
+    public java.util.List<com.bn.gpb.productinfo.ProductInfo.ContributorV1> getContributorsList() {
       return contributors_;
     }
     public int getContributorsCount() { return contributors_.size(); }
-    public String getContributors(int index) {
+    public com.bn.gpb.productinfo.ProductInfo.ContributorV1 getContributors(int index) {
       return contributors_.get(index);
     }
 
-    // optional string extrasInfo = 2;
+    // optional com.bn.gpb.extras.Extras.ExtrasInfoV1 extrasInfo = 2;
     public static final int EXTRASINFO_FIELD_NUMBER = 2;
     private boolean hasExtrasInfo;
-    private String extrasInfo_ = "";
+    private com.bn.gpb.extras.Extras.ExtrasInfoV1 extrasInfo_;
     public boolean hasExtrasInfo() { return hasExtrasInfo; }
-    public String getExtrasInfo() { return extrasInfo_; }
+    public com.bn.gpb.extras.Extras.ExtrasInfoV1 getExtrasInfo() { return extrasInfo_; }
 
     // optional string ean = 3;
     public static final int EAN_FIELD_NUMBER = 3;
@@ -3658,22 +3681,8 @@ public final class ProductInfo {
     public boolean hasProductCode() { return hasProductCode; }
     public int getProductCode() { return productCode_; }
 
-    // optional com.bn.gpb.productinfo.ProductInfo.ImagePairV1 image = 7;
-    public static final int IMAGE_FIELD_NUMBER = 7;
-    private boolean hasImage;
-    private com.bn.gpb.productinfo.ProductInfo.ImagePairV1 image_;
-    public boolean hasImage() { return hasImage; }
-    public com.bn.gpb.productinfo.ProductInfo.ImagePairV1 getImage() { return image_; }
-
-    // optional string sampleEan = 8;
-    public static final int SAMPLEEAN_FIELD_NUMBER = 8;
-    private boolean hasSampleEan;
-    private String sampleEan_ = "";
-    public boolean hasSampleEan() { return hasSampleEan; }
-    public String getSampleEan() { return sampleEan_; }
-
-    // repeated string titles = 9;
-    public static final int TITLES_FIELD_NUMBER = 9;
+    // repeated string titles = 7;
+    public static final int TITLES_FIELD_NUMBER = 7;
     private java.util.List<String> titles_ =
       java.util.Collections.emptyList();
     public java.util.List<String> getTitlesList() {
@@ -3684,22 +3693,176 @@ public final class ProductInfo {
       return titles_.get(index);
     }
 
-    // optional int32 productType = 10;
-    public static final int PRODUCTTYPE_FIELD_NUMBER = 10;
-    private boolean hasProductType;
-    private int productType_ = 0;
-    public boolean hasProductType() { return hasProductType; }
-    public int getProductType() { return productType_; }
+    // optional com.bn.gpb.productinfo.ProductInfo.ImagePairV1 image = 8;
+    public static final int IMAGE_FIELD_NUMBER = 8;
+    private boolean hasImage;
+    private com.bn.gpb.productinfo.ProductInfo.ImagePairV1 image_;
+    public boolean hasImage() { return hasImage; }
+    public com.bn.gpb.productinfo.ProductInfo.ImagePairV1 getImage() { return image_; }
 
-    // optional int64 publishedDate = 11;
-    public static final int PUBLISHEDDATE_FIELD_NUMBER = 11;
+    // optional string publisher = 9;
+    public static final int PUBLISHER_FIELD_NUMBER = 9;
+    private boolean hasPublisher;
+    private String publisher_ = "";
+    public boolean hasPublisher() { return hasPublisher; }
+    public String getPublisher() { return publisher_; }
+
+    // optional int64 publishedDate = 10;
+    public static final int PUBLISHEDDATE_FIELD_NUMBER = 10;
     private boolean hasPublishedDate;
     private long publishedDate_ = 0L;
     public boolean hasPublishedDate() { return hasPublishedDate; }
     public long getPublishedDate() { return publishedDate_; }
 
-    // repeated string allContributors = 12;
-    public static final int ALLCONTRIBUTORS_FIELD_NUMBER = 12;
+    // optional int32 category = 11;
+    public static final int CATEGORY_FIELD_NUMBER = 11;
+    private boolean hasCategory;
+    private int category_ = 0;
+    public boolean hasCategory() { return hasCategory; }
+    public int getCategory() { return category_; }
+
+    // optional string shortSynopsis = 12;
+    public static final int SHORTSYNOPSIS_FIELD_NUMBER = 12;
+    private boolean hasShortSynopsis;
+    private String shortSynopsis_ = "";
+    public boolean hasShortSynopsis() { return hasShortSynopsis; }
+    public String getShortSynopsis() { return shortSynopsis_; }
+
+    // optional string sampleEan = 13;
+    public static final int SAMPLEEAN_FIELD_NUMBER = 13;
+    private boolean hasSampleEan;
+    private String sampleEan_ = "";
+    public boolean hasSampleEan() { return hasSampleEan; }
+    public String getSampleEan() { return sampleEan_; }
+
+    // optional com.bn.gpb.productinfo.ProductInfo.ProductTypeV1 productType = 14;
+    public static final int PRODUCTTYPE_FIELD_NUMBER = 14;
+    private boolean hasProductType;
+    private com.bn.gpb.productinfo.ProductInfo.ProductTypeV1 productType_;
+    public boolean hasProductType() { return hasProductType; }
+    public com.bn.gpb.productinfo.ProductInfo.ProductTypeV1 getProductType() { return productType_; }
+
+    // optional string subscriptionTitle = 15;
+    public static final int SUBSCRIPTIONTITLE_FIELD_NUMBER = 15;
+    private boolean hasSubscriptionTitle;
+    private String subscriptionTitle_ = "";
+    public boolean hasSubscriptionTitle() { return hasSubscriptionTitle; }
+    public String getSubscriptionTitle() { return subscriptionTitle_; }
+
+    // optional string deliveryFrequency = 16;
+    public static final int DELIVERYFREQUENCY_FIELD_NUMBER = 16;
+    private boolean hasDeliveryFrequency;
+    private String deliveryFrequency_ = "";
+    public boolean hasDeliveryFrequency() { return hasDeliveryFrequency; }
+    public String getDeliveryFrequency() { return deliveryFrequency_; }
+
+    // optional int32 fileSize = 17;
+    public static final int FILESIZE_FIELD_NUMBER = 17;
+    private boolean hasFileSize;
+    private int fileSize_ = 0;
+    public boolean hasFileSize() { return hasFileSize; }
+    public int getFileSize() { return fileSize_; }
+
+    // optional int32 pageCount = 18;
+    public static final int PAGECOUNT_FIELD_NUMBER = 18;
+    private boolean hasPageCount;
+    private int pageCount_ = 0;
+    public boolean hasPageCount() { return hasPageCount; }
+    public int getPageCount() { return pageCount_; }
+
+    // optional string seriesTitle = 20;
+    public static final int SERIESTITLE_FIELD_NUMBER = 20;
+    private boolean hasSeriesTitle;
+    private String seriesTitle_ = "";
+    public boolean hasSeriesTitle() { return hasSeriesTitle; }
+    public String getSeriesTitle() { return seriesTitle_; }
+
+    // optional string seriesId = 21;
+    public static final int SERIESID_FIELD_NUMBER = 21;
+    private boolean hasSeriesId;
+    private String seriesId_ = "";
+    public boolean hasSeriesId() { return hasSeriesId; }
+    public String getSeriesId() { return seriesId_; }
+
+    // optional int32 seriesNumber = 22;
+    public static final int SERIESNUMBER_FIELD_NUMBER = 22;
+    private boolean hasSeriesNumber;
+    private int seriesNumber_ = 0;
+    public boolean hasSeriesNumber() { return hasSeriesNumber; }
+    public int getSeriesNumber() { return seriesNumber_; }
+
+    // optional int32 ratingCount = 23;
+    public static final int RATINGCOUNT_FIELD_NUMBER = 23;
+    private boolean hasRatingCount;
+    private int ratingCount_ = 0;
+    public boolean hasRatingCount() { return hasRatingCount; }
+    public int getRatingCount() { return ratingCount_; }
+
+    // optional int32 avgRating = 25;
+    public static final int AVGRATING_FIELD_NUMBER = 25;
+    private boolean hasAvgRating;
+    private int avgRating_ = 0;
+    public boolean hasAvgRating() { return hasAvgRating; }
+    public int getAvgRating() { return avgRating_; }
+
+    // optional string soldBy = 26;
+    public static final int SOLDBY_FIELD_NUMBER = 26;
+    private boolean hasSoldBy;
+    private String soldBy_ = "";
+    public boolean hasSoldBy() { return hasSoldBy; }
+    public String getSoldBy() { return soldBy_; }
+
+    // optional bool isbn = 27;
+    public static final int ISBN_FIELD_NUMBER = 27;
+    private boolean hasIsbn;
+    private boolean isbn_ = false;
+    public boolean hasIsbn() { return hasIsbn; }
+    public boolean getIsbn() { return isbn_; }
+
+    // optional string dateOfCurrentIssue = 28;
+    public static final int DATEOFCURRENTISSUE_FIELD_NUMBER = 28;
+    private boolean hasDateOfCurrentIssue;
+    private String dateOfCurrentIssue_ = "";
+    public boolean hasDateOfCurrentIssue() { return hasDateOfCurrentIssue; }
+    public String getDateOfCurrentIssue() { return dateOfCurrentIssue_; }
+
+    // optional string productSubTypeCode = 29;
+    public static final int PRODUCTSUBTYPECODE_FIELD_NUMBER = 29;
+    private boolean hasProductSubTypeCode;
+    private String productSubTypeCode_ = "";
+    public boolean hasProductSubTypeCode() { return hasProductSubTypeCode; }
+    public String getProductSubTypeCode() { return productSubTypeCode_; }
+
+    // optional KidsFriendlyV1 kidsFriendly = 30;
+    public static final int KIDSFRIENDLY_FIELD_NUMBER = 30;
+    private boolean hasKidsFriendly;
+    private KidsFriendlyV1 kidsFriendly_;
+    public boolean hasKidsFriendly() { return hasKidsFriendly; }
+    public KidsFriendlyV1 getKidsFriendly() { return kidsFriendly_; }
+
+    // optional LibraryAudioInfoV1 libraryAudio = 31;
+    public static final int LIBRARYAUDIO_FIELD_NUMBER = 31;
+    private boolean hasLibraryAudio;
+    private LibraryAudioInfoV1 libraryAudio_;
+    public boolean hasLibraryAudio() { return hasLibraryAudio; }
+    public LibraryAudioInfoV1 getLibraryAudio() { return libraryAudio_; }
+
+    // optional LibraryVideoInfoV1 libraryVideo = 32;
+    public static final int LIBRARYVIDEO_FIELD_NUMBER = 32;
+    private boolean hasLibraryVideo;
+    private LibraryVideoInfoV1 libraryVideo_;
+    public boolean hasLibraryVideo() { return hasLibraryVideo; }
+    public LibraryVideoInfoV1 getLibraryVideo() { return libraryVideo_; }
+
+    // optional string mainEan = 33;
+    public static final int MAINEAN_FIELD_NUMBER = 33;
+    private boolean hasMainEan;
+    private String mainEan_ = "";
+    public boolean hasMainEan() { return hasMainEan; }
+    public String getMainEan() { return mainEan_; }
+
+    // repeated string allContributors = 34;
+    public static final int ALLCONTRIBUTORS_FIELD_NUMBER = 34;
     private java.util.List<String> allContributors_ =
       java.util.Collections.emptyList();
     public java.util.List<String> getAllContributorsList() {
@@ -3711,11 +3874,31 @@ public final class ProductInfo {
     }
 
     private void initFields() {
+      extrasInfo_ = com.bn.gpb.extras.Extras.ExtrasInfoV1.getDefaultInstance();
       image_ = com.bn.gpb.productinfo.ProductInfo.ImagePairV1.getDefaultInstance();
+      productType_ = com.bn.gpb.productinfo.ProductInfo.ProductTypeV1.NULLPTYPE;
+      kidsFriendly_ = KidsFriendlyV1.getDefaultInstance();
+      libraryAudio_ = LibraryAudioInfoV1.getDefaultInstance();
+      libraryVideo_ = LibraryVideoInfoV1.getDefaultInstance();
     }
     public final boolean isInitialized() {
+      for (com.bn.gpb.productinfo.ProductInfo.ContributorV1 element : getContributorsList()) {
+        if (!element.isInitialized()) return false;
+      }
+      if (hasExtrasInfo()) {
+        if (!getExtrasInfo().isInitialized()) return false;
+      }
       if (hasImage()) {
         if (!getImage().isInitialized()) return false;
+      }
+      if (hasKidsFriendly()) {
+        if (!getKidsFriendly().isInitialized()) return false;
+      }
+      if (hasLibraryAudio()) {
+        if (!getLibraryAudio().isInitialized()) return false;
+      }
+      if (hasLibraryVideo()) {
+        if (!getLibraryVideo().isInitialized()) return false;
       }
       return true;
     }
@@ -3723,11 +3906,11 @@ public final class ProductInfo {
     public void writeTo(com.google.protobuf.CodedOutputStream output)
                         throws java.io.IOException {
       getSerializedSize();
-      for (String element : getContributorsList()) {
-        output.writeString(1, element);
+      for (com.bn.gpb.productinfo.ProductInfo.ContributorV1 element : getContributorsList()) {
+        output.writeMessage(1, element);
       }
       if (hasExtrasInfo()) {
-        output.writeString(2, getExtrasInfo());
+        output.writeMessage(2, getExtrasInfo());
       }
       if (hasEan()) {
         output.writeString(3, getEan());
@@ -3741,23 +3924,83 @@ public final class ProductInfo {
       if (hasProductCode()) {
         output.writeInt32(6, getProductCode());
       }
-      if (hasImage()) {
-        output.writeMessage(7, getImage());
-      }
-      if (hasSampleEan()) {
-        output.writeString(8, getSampleEan());
-      }
       for (String element : getTitlesList()) {
-        output.writeString(9, element);
+        output.writeString(7, element);
       }
-      if (hasProductType()) {
-        output.writeInt32(10, getProductType());
+      if (hasImage()) {
+        output.writeMessage(8, getImage());
+      }
+      if (hasPublisher()) {
+        output.writeString(9, getPublisher());
       }
       if (hasPublishedDate()) {
-        output.writeInt64(11, getPublishedDate());
+        output.writeInt64(10, getPublishedDate());
+      }
+      if (hasCategory()) {
+        output.writeInt32(11, getCategory());
+      }
+      if (hasShortSynopsis()) {
+        output.writeString(12, getShortSynopsis());
+      }
+      if (hasSampleEan()) {
+        output.writeString(13, getSampleEan());
+      }
+      if (hasProductType()) {
+        output.writeEnum(14, getProductType().getNumber());
+      }
+      if (hasSubscriptionTitle()) {
+        output.writeString(15, getSubscriptionTitle());
+      }
+      if (hasDeliveryFrequency()) {
+        output.writeString(16, getDeliveryFrequency());
+      }
+      if (hasFileSize()) {
+        output.writeInt32(17, getFileSize());
+      }
+      if (hasPageCount()) {
+        output.writeInt32(18, getPageCount());
+      }
+      if (hasSeriesTitle()) {
+        output.writeString(20, getSeriesTitle());
+      }
+      if (hasSeriesId()) {
+        output.writeString(21, getSeriesId());
+      }
+      if (hasSeriesNumber()) {
+        output.writeInt32(22, getSeriesNumber());
+      }
+      if (hasRatingCount()) {
+        output.writeInt32(23, getRatingCount());
+      }
+      if (hasAvgRating()) {
+        output.writeInt32(25, getAvgRating());
+      }
+      if (hasSoldBy()) {
+        output.writeString(26, getSoldBy());
+      }
+      if (hasIsbn()) {
+        output.writeBool(27, getIsbn());
+      }
+      if (hasDateOfCurrentIssue()) {
+        output.writeString(28, getDateOfCurrentIssue());
+      }
+      if (hasProductSubTypeCode()) {
+        output.writeString(29, getProductSubTypeCode());
+      }
+      if (hasKidsFriendly()) {
+        output.writeMessage(30, getKidsFriendly());
+      }
+      if (hasLibraryAudio()) {
+        output.writeMessage(31, getLibraryAudio());
+      }
+      if (hasLibraryVideo()) {
+        output.writeMessage(32, getLibraryVideo());
+      }
+      if (hasMainEan()) {
+        output.writeString(33, getMainEan());
       }
       for (String element : getAllContributorsList()) {
-        output.writeString(12, element);
+        output.writeString(34, element);
       }
     }
 
@@ -3767,13 +4010,13 @@ public final class ProductInfo {
       if (size != -1) return size;
 
       size = 0;
-      for (String element : getContributorsList()) {
+      for (com.bn.gpb.productinfo.ProductInfo.ContributorV1 element : getContributorsList()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(1, element);
+          .computeMessageSize(1, element);
       }
       if (hasExtrasInfo()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(2, getExtrasInfo());
+          .computeMessageSize(2, getExtrasInfo());
       }
       if (hasEan()) {
         size += com.google.protobuf.CodedOutputStream
@@ -3791,29 +4034,109 @@ public final class ProductInfo {
         size += com.google.protobuf.CodedOutputStream
           .computeInt32Size(6, getProductCode());
       }
-      if (hasImage()) {
-        size += com.google.protobuf.CodedOutputStream
-          .computeMessageSize(7, getImage());
-      }
-      if (hasSampleEan()) {
-        size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(8, getSampleEan());
-      }
       for (String element : getTitlesList()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(9, element);
+          .computeStringSize(7, element);
       }
-      if (hasProductType()) {
+      if (hasImage()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt32Size(10, getProductType());
+          .computeMessageSize(8, getImage());
+      }
+      if (hasPublisher()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeStringSize(9, getPublisher());
       }
       if (hasPublishedDate()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt64Size(11, getPublishedDate());
+          .computeInt64Size(10, getPublishedDate());
+      }
+      if (hasCategory()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeInt32Size(11, getCategory());
+      }
+      if (hasShortSynopsis()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeStringSize(12, getShortSynopsis());
+      }
+      if (hasSampleEan()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeStringSize(13, getSampleEan());
+      }
+      if (hasProductType()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeEnumSize(14, getProductType().getNumber());
+      }
+      if (hasSubscriptionTitle()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeStringSize(15, getSubscriptionTitle());
+      }
+      if (hasDeliveryFrequency()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeStringSize(16, getDeliveryFrequency());
+      }
+      if (hasFileSize()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeInt32Size(17, getFileSize());
+      }
+      if (hasPageCount()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeInt32Size(18, getPageCount());
+      }
+      if (hasSeriesTitle()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeStringSize(20, getSeriesTitle());
+      }
+      if (hasSeriesId()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeStringSize(21, getSeriesId());
+      }
+      if (hasSeriesNumber()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeInt32Size(22, getSeriesNumber());
+      }
+      if (hasRatingCount()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeInt32Size(23, getRatingCount());
+      }
+      if (hasAvgRating()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeInt32Size(25, getAvgRating());
+      }
+      if (hasSoldBy()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeStringSize(26, getSoldBy());
+      }
+      if (hasIsbn()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeBoolSize(27, getIsbn());
+      }
+      if (hasDateOfCurrentIssue()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeStringSize(28, getDateOfCurrentIssue());
+      }
+      if (hasProductSubTypeCode()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeStringSize(29, getProductSubTypeCode());
+      }
+      if (hasKidsFriendly()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeMessageSize(30, getKidsFriendly());
+      }
+      if (hasLibraryAudio()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeMessageSize(31, getLibraryAudio());
+      }
+      if (hasLibraryVideo()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeMessageSize(32, getLibraryVideo());
+      }
+      if (hasMainEan()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeStringSize(33, getMainEan());
       }
       for (String element : getAllContributorsList()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(12, element);
+          .computeStringSize(34, element);
       }
       memoizedSerializedSize = size;
       return size;
@@ -3960,12 +4283,12 @@ public final class ProductInfo {
         if (other == LibraryProductV2.getDefaultInstance()) return this;
         if (!other.contributors_.isEmpty()) {
           if (result.contributors_.isEmpty()) {
-            result.contributors_ = new java.util.ArrayList<String>();
+            result.contributors_ = new java.util.ArrayList<com.bn.gpb.productinfo.ProductInfo.ContributorV1>();
           }
           result.contributors_.addAll(other.contributors_);
         }
         if (other.hasExtrasInfo()) {
-          setExtrasInfo(other.getExtrasInfo());
+          mergeExtrasInfo(other.getExtrasInfo());
         }
         if (other.hasEan()) {
           setEan(other.getEan());
@@ -3979,23 +4302,83 @@ public final class ProductInfo {
         if (other.hasProductCode()) {
           setProductCode(other.getProductCode());
         }
-        if (other.hasImage()) {
-          mergeImage(other.getImage());
-        }
-        if (other.hasSampleEan()) {
-          setSampleEan(other.getSampleEan());
-        }
         if (!other.titles_.isEmpty()) {
           if (result.titles_.isEmpty()) {
             result.titles_ = new java.util.ArrayList<String>();
           }
           result.titles_.addAll(other.titles_);
         }
-        if (other.hasProductType()) {
-          setProductType(other.getProductType());
+        if (other.hasImage()) {
+          mergeImage(other.getImage());
+        }
+        if (other.hasPublisher()) {
+          setPublisher(other.getPublisher());
         }
         if (other.hasPublishedDate()) {
           setPublishedDate(other.getPublishedDate());
+        }
+        if (other.hasCategory()) {
+          setCategory(other.getCategory());
+        }
+        if (other.hasShortSynopsis()) {
+          setShortSynopsis(other.getShortSynopsis());
+        }
+        if (other.hasSampleEan()) {
+          setSampleEan(other.getSampleEan());
+        }
+        if (other.hasProductType()) {
+          setProductType(other.getProductType());
+        }
+        if (other.hasSubscriptionTitle()) {
+          setSubscriptionTitle(other.getSubscriptionTitle());
+        }
+        if (other.hasDeliveryFrequency()) {
+          setDeliveryFrequency(other.getDeliveryFrequency());
+        }
+        if (other.hasFileSize()) {
+          setFileSize(other.getFileSize());
+        }
+        if (other.hasPageCount()) {
+          setPageCount(other.getPageCount());
+        }
+        if (other.hasSeriesTitle()) {
+          setSeriesTitle(other.getSeriesTitle());
+        }
+        if (other.hasSeriesId()) {
+          setSeriesId(other.getSeriesId());
+        }
+        if (other.hasSeriesNumber()) {
+          setSeriesNumber(other.getSeriesNumber());
+        }
+        if (other.hasRatingCount()) {
+          setRatingCount(other.getRatingCount());
+        }
+        if (other.hasAvgRating()) {
+          setAvgRating(other.getAvgRating());
+        }
+        if (other.hasSoldBy()) {
+          setSoldBy(other.getSoldBy());
+        }
+        if (other.hasIsbn()) {
+          setIsbn(other.getIsbn());
+        }
+        if (other.hasDateOfCurrentIssue()) {
+          setDateOfCurrentIssue(other.getDateOfCurrentIssue());
+        }
+        if (other.hasProductSubTypeCode()) {
+          setProductSubTypeCode(other.getProductSubTypeCode());
+        }
+        if (other.hasKidsFriendly()) {
+          mergeKidsFriendly(other.getKidsFriendly());
+        }
+        if (other.hasLibraryAudio()) {
+          mergeLibraryAudio(other.getLibraryAudio());
+        }
+        if (other.hasLibraryVideo()) {
+          mergeLibraryVideo(other.getLibraryVideo());
+        }
+        if (other.hasMainEan()) {
+          setMainEan(other.getMainEan());
         }
         if (!other.allContributors_.isEmpty()) {
           if (result.allContributors_.isEmpty()) {
@@ -4022,11 +4405,18 @@ public final class ProductInfo {
               break;
             }
             case 10: {
-              addContributors(input.readString());
+              com.bn.gpb.productinfo.ProductInfo.ContributorV1.Builder subBuilder = com.bn.gpb.productinfo.ProductInfo.ContributorV1.newBuilder();
+              input.readMessage(subBuilder, extensionRegistry);
+              addContributors(subBuilder.buildPartial());
               break;
             }
             case 18: {
-              setExtrasInfo(input.readString());
+              com.bn.gpb.extras.Extras.ExtrasInfoV1.Builder subBuilder = com.bn.gpb.extras.Extras.ExtrasInfoV1.newBuilder();
+              if (hasExtrasInfo()) {
+                subBuilder.mergeFrom(getExtrasInfo());
+              }
+              input.readMessage(subBuilder, extensionRegistry);
+              setExtrasInfo(subBuilder.buildPartial());
               break;
             }
             case 26: {
@@ -4046,6 +4436,10 @@ public final class ProductInfo {
               break;
             }
             case 58: {
+              addTitles(input.readString());
+              break;
+            }
+            case 66: {
               com.bn.gpb.productinfo.ProductInfo.ImagePairV1.Builder subBuilder = com.bn.gpb.productinfo.ProductInfo.ImagePairV1.newBuilder();
               if (hasImage()) {
                 subBuilder.mergeFrom(getImage());
@@ -4054,23 +4448,118 @@ public final class ProductInfo {
               setImage(subBuilder.buildPartial());
               break;
             }
-            case 66: {
-              setSampleEan(input.readString());
-              break;
-            }
             case 74: {
-              addTitles(input.readString());
+              setPublisher(input.readString());
               break;
             }
             case 80: {
-              setProductType(input.readInt32());
-              break;
-            }
-            case 88: {
               setPublishedDate(input.readInt64());
               break;
             }
+            case 88: {
+              setCategory(input.readInt32());
+              break;
+            }
             case 98: {
+              setShortSynopsis(input.readString());
+              break;
+            }
+            case 106: {
+              setSampleEan(input.readString());
+              break;
+            }
+            case 112: {
+              int rawValue = input.readEnum();
+              com.bn.gpb.productinfo.ProductInfo.ProductTypeV1 value = com.bn.gpb.productinfo.ProductInfo.ProductTypeV1.valueOf(rawValue);
+              if (value != null) {
+                setProductType(value);
+              }
+              break;
+            }
+            case 122: {
+              setSubscriptionTitle(input.readString());
+              break;
+            }
+            case 130: {
+              setDeliveryFrequency(input.readString());
+              break;
+            }
+            case 136: {
+              setFileSize(input.readInt32());
+              break;
+            }
+            case 144: {
+              setPageCount(input.readInt32());
+              break;
+            }
+            case 162: {
+              setSeriesTitle(input.readString());
+              break;
+            }
+            case 170: {
+              setSeriesId(input.readString());
+              break;
+            }
+            case 176: {
+              setSeriesNumber(input.readInt32());
+              break;
+            }
+            case 184: {
+              setRatingCount(input.readInt32());
+              break;
+            }
+            case 200: {
+              setAvgRating(input.readInt32());
+              break;
+            }
+            case 210: {
+              setSoldBy(input.readString());
+              break;
+            }
+            case 216: {
+              setIsbn(input.readBool());
+              break;
+            }
+            case 226: {
+              setDateOfCurrentIssue(input.readString());
+              break;
+            }
+            case 234: {
+              setProductSubTypeCode(input.readString());
+              break;
+            }
+            case 242: {
+              KidsFriendlyV1.Builder subBuilder = KidsFriendlyV1.newBuilder();
+              if (hasKidsFriendly()) {
+                subBuilder.mergeFrom(getKidsFriendly());
+              }
+              input.readMessage(subBuilder, extensionRegistry);
+              setKidsFriendly(subBuilder.buildPartial());
+              break;
+            }
+            case 250: {
+              LibraryAudioInfoV1.Builder subBuilder = LibraryAudioInfoV1.newBuilder();
+              if (hasLibraryAudio()) {
+                subBuilder.mergeFrom(getLibraryAudio());
+              }
+              input.readMessage(subBuilder, extensionRegistry);
+              setLibraryAudio(subBuilder.buildPartial());
+              break;
+            }
+            case 258: {
+              LibraryVideoInfoV1.Builder subBuilder = LibraryVideoInfoV1.newBuilder();
+              if (hasLibraryVideo()) {
+                subBuilder.mergeFrom(getLibraryVideo());
+              }
+              input.readMessage(subBuilder, extensionRegistry);
+              setLibraryVideo(subBuilder.buildPartial());
+              break;
+            }
+            case 266: {
+              setMainEan(input.readString());
+              break;
+            }
+            case 274: {
               addAllContributors(input.readString());
               break;
             }
@@ -4078,37 +4567,48 @@ public final class ProductInfo {
         }
       }
 
-      // repeated string contributors = 1;
-      public java.util.List<String> getContributorsList() {
+      // repeated com.bn.gpb.productinfo.ProductInfo.ContributorV1 contributors = 1;
+      public java.util.List<com.bn.gpb.productinfo.ProductInfo.ContributorV1> getContributorsList() {
         return java.util.Collections.unmodifiableList(result.contributors_);
       }
       public int getContributorsCount() {
         return result.getContributorsCount();
       }
-      public String getContributors(int index) {
+      public com.bn.gpb.productinfo.ProductInfo.ContributorV1 getContributors(int index) {
         return result.getContributors(index);
       }
-      public Builder setContributors(int index, String value) {
+      public Builder setContributors(int index, com.bn.gpb.productinfo.ProductInfo.ContributorV1 value) {
         if (value == null) {
           throw new NullPointerException();
         }
         result.contributors_.set(index, value);
         return this;
       }
-      public Builder addContributors(String value) {
+      public Builder setContributors(int index, com.bn.gpb.productinfo.ProductInfo.ContributorV1.Builder builderForValue) {
+        result.contributors_.set(index, builderForValue.build());
+        return this;
+      }
+      public Builder addContributors(com.bn.gpb.productinfo.ProductInfo.ContributorV1 value) {
         if (value == null) {
           throw new NullPointerException();
         }
         if (result.contributors_.isEmpty()) {
-          result.contributors_ = new java.util.ArrayList<String>();
+          result.contributors_ = new java.util.ArrayList<com.bn.gpb.productinfo.ProductInfo.ContributorV1>();
         }
         result.contributors_.add(value);
         return this;
       }
-      public Builder addAllContributors(
-          java.lang.Iterable<? extends String> values) {
+      public Builder addContributors(com.bn.gpb.productinfo.ProductInfo.ContributorV1.Builder builderForValue) {
         if (result.contributors_.isEmpty()) {
-          result.contributors_ = new java.util.ArrayList<String>();
+          result.contributors_ = new java.util.ArrayList<com.bn.gpb.productinfo.ProductInfo.ContributorV1>();
+        }
+        result.contributors_.add(builderForValue.build());
+        return this;
+      }
+      public Builder addAllContributors(
+          java.lang.Iterable<? extends com.bn.gpb.productinfo.ProductInfo.ContributorV1> values) {
+        if (result.contributors_.isEmpty()) {
+          result.contributors_ = new java.util.ArrayList<com.bn.gpb.productinfo.ProductInfo.ContributorV1>();
         }
         super.addAll(values, result.contributors_);
         return this;
@@ -4118,14 +4618,14 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional string extrasInfo = 2;
+      // optional com.bn.gpb.extras.Extras.ExtrasInfoV1 extrasInfo = 2;
       public boolean hasExtrasInfo() {
         return result.hasExtrasInfo();
       }
-      public String getExtrasInfo() {
+      public com.bn.gpb.extras.Extras.ExtrasInfoV1 getExtrasInfo() {
         return result.getExtrasInfo();
       }
-      public Builder setExtrasInfo(String value) {
+      public Builder setExtrasInfo(com.bn.gpb.extras.Extras.ExtrasInfoV1 value) {
         if (value == null) {
           throw new NullPointerException();
         }
@@ -4133,9 +4633,25 @@ public final class ProductInfo {
         result.extrasInfo_ = value;
         return this;
       }
+      public Builder setExtrasInfo(com.bn.gpb.extras.Extras.ExtrasInfoV1.Builder builderForValue) {
+        result.hasExtrasInfo = true;
+        result.extrasInfo_ = builderForValue.build();
+        return this;
+      }
+      public Builder mergeExtrasInfo(com.bn.gpb.extras.Extras.ExtrasInfoV1 value) {
+        if (result.hasExtrasInfo &&
+            result.extrasInfo_ != com.bn.gpb.extras.Extras.ExtrasInfoV1.getDefaultInstance()) {
+          result.extrasInfo_ =
+            com.bn.gpb.extras.Extras.ExtrasInfoV1.newBuilder(result.extrasInfo_).mergeFrom(value).buildPartial();
+        } else {
+          result.extrasInfo_ = value;
+        }
+        result.hasExtrasInfo = true;
+        return this;
+      }
       public Builder clearExtrasInfo() {
         result.hasExtrasInfo = false;
-        result.extrasInfo_ = LibraryProductV2.getDefaultInstance().getExtrasInfo();
+        result.extrasInfo_ = com.bn.gpb.extras.Extras.ExtrasInfoV1.getDefaultInstance();
         return this;
       }
 
@@ -4217,65 +4733,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional com.bn.gpb.productinfo.ProductInfo.ImagePairV1 image = 7;
-      public boolean hasImage() {
-        return result.hasImage();
-      }
-      public com.bn.gpb.productinfo.ProductInfo.ImagePairV1 getImage() {
-        return result.getImage();
-      }
-      public Builder setImage(com.bn.gpb.productinfo.ProductInfo.ImagePairV1 value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
-        result.hasImage = true;
-        result.image_ = value;
-        return this;
-      }
-      public Builder setImage(com.bn.gpb.productinfo.ProductInfo.ImagePairV1.Builder builderForValue) {
-        result.hasImage = true;
-        result.image_ = builderForValue.build();
-        return this;
-      }
-      public Builder mergeImage(com.bn.gpb.productinfo.ProductInfo.ImagePairV1 value) {
-        if (result.hasImage &&
-            result.image_ != com.bn.gpb.productinfo.ProductInfo.ImagePairV1.getDefaultInstance()) {
-          result.image_ =
-            com.bn.gpb.productinfo.ProductInfo.ImagePairV1.newBuilder(result.image_).mergeFrom(value).buildPartial();
-        } else {
-          result.image_ = value;
-        }
-        result.hasImage = true;
-        return this;
-      }
-      public Builder clearImage() {
-        result.hasImage = false;
-        result.image_ = com.bn.gpb.productinfo.ProductInfo.ImagePairV1.getDefaultInstance();
-        return this;
-      }
-
-      // optional string sampleEan = 8;
-      public boolean hasSampleEan() {
-        return result.hasSampleEan();
-      }
-      public String getSampleEan() {
-        return result.getSampleEan();
-      }
-      public Builder setSampleEan(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
-        result.hasSampleEan = true;
-        result.sampleEan_ = value;
-        return this;
-      }
-      public Builder clearSampleEan() {
-        result.hasSampleEan = false;
-        result.sampleEan_ = LibraryProductV2.getDefaultInstance().getSampleEan();
-        return this;
-      }
-
-      // repeated string titles = 9;
+      // repeated string titles = 7;
       public java.util.List<String> getTitlesList() {
         return java.util.Collections.unmodifiableList(result.titles_);
       }
@@ -4315,25 +4773,65 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional int32 productType = 10;
-      public boolean hasProductType() {
-        return result.hasProductType();
+      // optional com.bn.gpb.productinfo.ProductInfo.ImagePairV1 image = 8;
+      public boolean hasImage() {
+        return result.hasImage();
       }
-      public int getProductType() {
-        return result.getProductType();
+      public com.bn.gpb.productinfo.ProductInfo.ImagePairV1 getImage() {
+        return result.getImage();
       }
-      public Builder setProductType(int value) {
-        result.hasProductType = true;
-        result.productType_ = value;
+      public Builder setImage(com.bn.gpb.productinfo.ProductInfo.ImagePairV1 value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        result.hasImage = true;
+        result.image_ = value;
         return this;
       }
-      public Builder clearProductType() {
-        result.hasProductType = false;
-        result.productType_ = LibraryProductV2.getDefaultInstance().getProductType();
+      public Builder setImage(com.bn.gpb.productinfo.ProductInfo.ImagePairV1.Builder builderForValue) {
+        result.hasImage = true;
+        result.image_ = builderForValue.build();
+        return this;
+      }
+      public Builder mergeImage(com.bn.gpb.productinfo.ProductInfo.ImagePairV1 value) {
+        if (result.hasImage &&
+            result.image_ != com.bn.gpb.productinfo.ProductInfo.ImagePairV1.getDefaultInstance()) {
+          result.image_ =
+            com.bn.gpb.productinfo.ProductInfo.ImagePairV1.newBuilder(result.image_).mergeFrom(value).buildPartial();
+        } else {
+          result.image_ = value;
+        }
+        result.hasImage = true;
+        return this;
+      }
+      public Builder clearImage() {
+        result.hasImage = false;
+        result.image_ = com.bn.gpb.productinfo.ProductInfo.ImagePairV1.getDefaultInstance();
         return this;
       }
 
-      // optional int64 publishedDate = 11;
+      // optional string publisher = 9;
+      public boolean hasPublisher() {
+        return result.hasPublisher();
+      }
+      public String getPublisher() {
+        return result.getPublisher();
+      }
+      public Builder setPublisher(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        result.hasPublisher = true;
+        result.publisher_ = value;
+        return this;
+      }
+      public Builder clearPublisher() {
+        result.hasPublisher = false;
+        result.publisher_ = LibraryProductV2.getDefaultInstance().getPublisher();
+        return this;
+      }
+
+      // optional int64 publishedDate = 10;
       public boolean hasPublishedDate() {
         return result.hasPublishedDate();
       }
@@ -4351,7 +4849,475 @@ public final class ProductInfo {
         return this;
       }
 
-      // repeated string allContributors = 12;
+      // optional int32 category = 11;
+      public boolean hasCategory() {
+        return result.hasCategory();
+      }
+      public int getCategory() {
+        return result.getCategory();
+      }
+      public Builder setCategory(int value) {
+        result.hasCategory = true;
+        result.category_ = value;
+        return this;
+      }
+      public Builder clearCategory() {
+        result.hasCategory = false;
+        result.category_ = LibraryProductV2.getDefaultInstance().getCategory();
+        return this;
+      }
+
+      // optional string shortSynopsis = 12;
+      public boolean hasShortSynopsis() {
+        return result.hasShortSynopsis();
+      }
+      public String getShortSynopsis() {
+        return result.getShortSynopsis();
+      }
+      public Builder setShortSynopsis(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        result.hasShortSynopsis = true;
+        result.shortSynopsis_ = value;
+        return this;
+      }
+      public Builder clearShortSynopsis() {
+        result.hasShortSynopsis = false;
+        result.shortSynopsis_ = LibraryProductV2.getDefaultInstance().getShortSynopsis();
+        return this;
+      }
+
+      // optional string sampleEan = 13;
+      public boolean hasSampleEan() {
+        return result.hasSampleEan();
+      }
+      public String getSampleEan() {
+        return result.getSampleEan();
+      }
+      public Builder setSampleEan(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        result.hasSampleEan = true;
+        result.sampleEan_ = value;
+        return this;
+      }
+      public Builder clearSampleEan() {
+        result.hasSampleEan = false;
+        result.sampleEan_ = LibraryProductV2.getDefaultInstance().getSampleEan();
+        return this;
+      }
+
+      // optional com.bn.gpb.productinfo.ProductInfo.ProductTypeV1 productType = 14;
+      public boolean hasProductType() {
+        return result.hasProductType();
+      }
+      public com.bn.gpb.productinfo.ProductInfo.ProductTypeV1 getProductType() {
+        return result.getProductType();
+      }
+      public Builder setProductType(com.bn.gpb.productinfo.ProductInfo.ProductTypeV1 value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        result.hasProductType = true;
+        result.productType_ = value;
+        return this;
+      }
+      public Builder clearProductType() {
+        result.hasProductType = false;
+        result.productType_ = LibraryProductV2.getDefaultInstance().getProductType();
+        return this;
+      }
+
+      // optional string subscriptionTitle = 15;
+      public boolean hasSubscriptionTitle() {
+        return result.hasSubscriptionTitle();
+      }
+      public String getSubscriptionTitle() {
+        return result.getSubscriptionTitle();
+      }
+      public Builder setSubscriptionTitle(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        result.hasSubscriptionTitle = true;
+        result.subscriptionTitle_ = value;
+        return this;
+      }
+      public Builder clearSubscriptionTitle() {
+        result.hasSubscriptionTitle = false;
+        result.subscriptionTitle_ = LibraryProductV2.getDefaultInstance().getSubscriptionTitle();
+        return this;
+      }
+
+      // optional string deliveryFrequency = 16;
+      public boolean hasDeliveryFrequency() {
+        return result.hasDeliveryFrequency();
+      }
+      public String getDeliveryFrequency() {
+        return result.getDeliveryFrequency();
+      }
+      public Builder setDeliveryFrequency(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        result.hasDeliveryFrequency = true;
+        result.deliveryFrequency_ = value;
+        return this;
+      }
+      public Builder clearDeliveryFrequency() {
+        result.hasDeliveryFrequency = false;
+        result.deliveryFrequency_ = LibraryProductV2.getDefaultInstance().getDeliveryFrequency();
+        return this;
+      }
+
+      // optional int32 fileSize = 17;
+      public boolean hasFileSize() {
+        return result.hasFileSize();
+      }
+      public int getFileSize() {
+        return result.getFileSize();
+      }
+      public Builder setFileSize(int value) {
+        result.hasFileSize = true;
+        result.fileSize_ = value;
+        return this;
+      }
+      public Builder clearFileSize() {
+        result.hasFileSize = false;
+        result.fileSize_ = LibraryProductV2.getDefaultInstance().getFileSize();
+        return this;
+      }
+
+      // optional int32 pageCount = 18;
+      public boolean hasPageCount() {
+        return result.hasPageCount();
+      }
+      public int getPageCount() {
+        return result.getPageCount();
+      }
+      public Builder setPageCount(int value) {
+        result.hasPageCount = true;
+        result.pageCount_ = value;
+        return this;
+      }
+      public Builder clearPageCount() {
+        result.hasPageCount = false;
+        result.pageCount_ = LibraryProductV2.getDefaultInstance().getPageCount();
+        return this;
+      }
+
+      // optional string seriesTitle = 20;
+      public boolean hasSeriesTitle() {
+        return result.hasSeriesTitle();
+      }
+      public String getSeriesTitle() {
+        return result.getSeriesTitle();
+      }
+      public Builder setSeriesTitle(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        result.hasSeriesTitle = true;
+        result.seriesTitle_ = value;
+        return this;
+      }
+      public Builder clearSeriesTitle() {
+        result.hasSeriesTitle = false;
+        result.seriesTitle_ = LibraryProductV2.getDefaultInstance().getSeriesTitle();
+        return this;
+      }
+
+      // optional string seriesId = 21;
+      public boolean hasSeriesId() {
+        return result.hasSeriesId();
+      }
+      public String getSeriesId() {
+        return result.getSeriesId();
+      }
+      public Builder setSeriesId(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        result.hasSeriesId = true;
+        result.seriesId_ = value;
+        return this;
+      }
+      public Builder clearSeriesId() {
+        result.hasSeriesId = false;
+        result.seriesId_ = LibraryProductV2.getDefaultInstance().getSeriesId();
+        return this;
+      }
+
+      // optional int32 seriesNumber = 22;
+      public boolean hasSeriesNumber() {
+        return result.hasSeriesNumber();
+      }
+      public int getSeriesNumber() {
+        return result.getSeriesNumber();
+      }
+      public Builder setSeriesNumber(int value) {
+        result.hasSeriesNumber = true;
+        result.seriesNumber_ = value;
+        return this;
+      }
+      public Builder clearSeriesNumber() {
+        result.hasSeriesNumber = false;
+        result.seriesNumber_ = LibraryProductV2.getDefaultInstance().getSeriesNumber();
+        return this;
+      }
+
+      // optional int32 ratingCount = 23;
+      public boolean hasRatingCount() {
+        return result.hasRatingCount();
+      }
+      public int getRatingCount() {
+        return result.getRatingCount();
+      }
+      public Builder setRatingCount(int value) {
+        result.hasRatingCount = true;
+        result.ratingCount_ = value;
+        return this;
+      }
+      public Builder clearRatingCount() {
+        result.hasRatingCount = false;
+        result.ratingCount_ = LibraryProductV2.getDefaultInstance().getRatingCount();
+        return this;
+      }
+
+      // optional int32 avgRating = 25;
+      public boolean hasAvgRating() {
+        return result.hasAvgRating();
+      }
+      public int getAvgRating() {
+        return result.getAvgRating();
+      }
+      public Builder setAvgRating(int value) {
+        result.hasAvgRating = true;
+        result.avgRating_ = value;
+        return this;
+      }
+      public Builder clearAvgRating() {
+        result.hasAvgRating = false;
+        result.avgRating_ = LibraryProductV2.getDefaultInstance().getAvgRating();
+        return this;
+      }
+
+      // optional string soldBy = 26;
+      public boolean hasSoldBy() {
+        return result.hasSoldBy();
+      }
+      public String getSoldBy() {
+        return result.getSoldBy();
+      }
+      public Builder setSoldBy(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        result.hasSoldBy = true;
+        result.soldBy_ = value;
+        return this;
+      }
+      public Builder clearSoldBy() {
+        result.hasSoldBy = false;
+        result.soldBy_ = LibraryProductV2.getDefaultInstance().getSoldBy();
+        return this;
+      }
+
+      // optional bool isbn = 27;
+      public boolean hasIsbn() {
+        return result.hasIsbn();
+      }
+      public boolean getIsbn() {
+        return result.getIsbn();
+      }
+      public Builder setIsbn(boolean value) {
+        result.hasIsbn = true;
+        result.isbn_ = value;
+        return this;
+      }
+      public Builder clearIsbn() {
+        result.hasIsbn = false;
+        result.isbn_ = LibraryProductV2.getDefaultInstance().getIsbn();
+        return this;
+      }
+
+      // optional string dateOfCurrentIssue = 28;
+      public boolean hasDateOfCurrentIssue() {
+        return result.hasDateOfCurrentIssue();
+      }
+      public String getDateOfCurrentIssue() {
+        return result.getDateOfCurrentIssue();
+      }
+      public Builder setDateOfCurrentIssue(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        result.hasDateOfCurrentIssue = true;
+        result.dateOfCurrentIssue_ = value;
+        return this;
+      }
+      public Builder clearDateOfCurrentIssue() {
+        result.hasDateOfCurrentIssue = false;
+        result.dateOfCurrentIssue_ = LibraryProductV2.getDefaultInstance().getDateOfCurrentIssue();
+        return this;
+      }
+
+      // optional string productSubTypeCode = 29;
+      public boolean hasProductSubTypeCode() {
+        return result.hasProductSubTypeCode();
+      }
+      public String getProductSubTypeCode() {
+        return result.getProductSubTypeCode();
+      }
+      public Builder setProductSubTypeCode(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        result.hasProductSubTypeCode = true;
+        result.productSubTypeCode_ = value;
+        return this;
+      }
+      public Builder clearProductSubTypeCode() {
+        result.hasProductSubTypeCode = false;
+        result.productSubTypeCode_ = LibraryProductV2.getDefaultInstance().getProductSubTypeCode();
+        return this;
+      }
+
+      // optional KidsFriendlyV1 kidsFriendly = 30;
+      public boolean hasKidsFriendly() {
+        return result.hasKidsFriendly();
+      }
+      public KidsFriendlyV1 getKidsFriendly() {
+        return result.getKidsFriendly();
+      }
+      public Builder setKidsFriendly(KidsFriendlyV1 value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        result.hasKidsFriendly = true;
+        result.kidsFriendly_ = value;
+        return this;
+      }
+      public Builder setKidsFriendly(KidsFriendlyV1.Builder builderForValue) {
+        result.hasKidsFriendly = true;
+        result.kidsFriendly_ = builderForValue.build();
+        return this;
+      }
+      public Builder mergeKidsFriendly(KidsFriendlyV1 value) {
+        if (result.hasKidsFriendly &&
+            result.kidsFriendly_ != KidsFriendlyV1.getDefaultInstance()) {
+          result.kidsFriendly_ =
+            KidsFriendlyV1.newBuilder(result.kidsFriendly_).mergeFrom(value).buildPartial();
+        } else {
+          result.kidsFriendly_ = value;
+        }
+        result.hasKidsFriendly = true;
+        return this;
+      }
+      public Builder clearKidsFriendly() {
+        result.hasKidsFriendly = false;
+        result.kidsFriendly_ = KidsFriendlyV1.getDefaultInstance();
+        return this;
+      }
+
+      // optional LibraryAudioInfoV1 libraryAudio = 31;
+      public boolean hasLibraryAudio() {
+        return result.hasLibraryAudio();
+      }
+      public LibraryAudioInfoV1 getLibraryAudio() {
+        return result.getLibraryAudio();
+      }
+      public Builder setLibraryAudio(LibraryAudioInfoV1 value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        result.hasLibraryAudio = true;
+        result.libraryAudio_ = value;
+        return this;
+      }
+      public Builder setLibraryAudio(LibraryAudioInfoV1.Builder builderForValue) {
+        result.hasLibraryAudio = true;
+        result.libraryAudio_ = builderForValue.build();
+        return this;
+      }
+      public Builder mergeLibraryAudio(LibraryAudioInfoV1 value) {
+        if (result.hasLibraryAudio &&
+            result.libraryAudio_ != LibraryAudioInfoV1.getDefaultInstance()) {
+          result.libraryAudio_ =
+            LibraryAudioInfoV1.newBuilder(result.libraryAudio_).mergeFrom(value).buildPartial();
+        } else {
+          result.libraryAudio_ = value;
+        }
+        result.hasLibraryAudio = true;
+        return this;
+      }
+      public Builder clearLibraryAudio() {
+        result.hasLibraryAudio = false;
+        result.libraryAudio_ = LibraryAudioInfoV1.getDefaultInstance();
+        return this;
+      }
+
+      // optional LibraryVideoInfoV1 libraryVideo = 32;
+      public boolean hasLibraryVideo() {
+        return result.hasLibraryVideo();
+      }
+      public LibraryVideoInfoV1 getLibraryVideo() {
+        return result.getLibraryVideo();
+      }
+      public Builder setLibraryVideo(LibraryVideoInfoV1 value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        result.hasLibraryVideo = true;
+        result.libraryVideo_ = value;
+        return this;
+      }
+      public Builder setLibraryVideo(LibraryVideoInfoV1.Builder builderForValue) {
+        result.hasLibraryVideo = true;
+        result.libraryVideo_ = builderForValue.build();
+        return this;
+      }
+      public Builder mergeLibraryVideo(LibraryVideoInfoV1 value) {
+        if (result.hasLibraryVideo &&
+            result.libraryVideo_ != LibraryVideoInfoV1.getDefaultInstance()) {
+          result.libraryVideo_ =
+            LibraryVideoInfoV1.newBuilder(result.libraryVideo_).mergeFrom(value).buildPartial();
+        } else {
+          result.libraryVideo_ = value;
+        }
+        result.hasLibraryVideo = true;
+        return this;
+      }
+      public Builder clearLibraryVideo() {
+        result.hasLibraryVideo = false;
+        result.libraryVideo_ = LibraryVideoInfoV1.getDefaultInstance();
+        return this;
+      }
+
+      // optional string mainEan = 33;
+      public boolean hasMainEan() {
+        return result.hasMainEan();
+      }
+      public String getMainEan() {
+        return result.getMainEan();
+      }
+      public Builder setMainEan(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        result.hasMainEan = true;
+        result.mainEan_ = value;
+        return this;
+      }
+      public Builder clearMainEan() {
+        result.hasMainEan = false;
+        result.mainEan_ = LibraryProductV2.getDefaultInstance().getMainEan();
+        return this;
+      }
+
+      // repeated string allContributors = 34;
       public java.util.List<String> getAllContributorsList() {
         return java.util.Collections.unmodifiableList(result.allContributors_);
       }
@@ -4445,19 +5411,19 @@ public final class ProductInfo {
     public boolean hasSeasonTitle() { return hasSeasonTitle; }
     public String getSeasonTitle() { return seasonTitle_; }
 
-    // optional string seasonSeqNo = 5;
+    // optional int32 seasonSeqNo = 5;
     public static final int SEASONSEQNO_FIELD_NUMBER = 5;
     private boolean hasSeasonSeqNo;
-    private String seasonSeqNo_ = "";
+    private int seasonSeqNo_ = 0;
     public boolean hasSeasonSeqNo() { return hasSeasonSeqNo; }
-    public String getSeasonSeqNo() { return seasonSeqNo_; }
+    public int getSeasonSeqNo() { return seasonSeqNo_; }
 
-    // optional string episodeSeqNo = 6;
+    // optional int32 episodeSeqNo = 6;
     public static final int EPISODESEQNO_FIELD_NUMBER = 6;
     private boolean hasEpisodeSeqNo;
-    private String episodeSeqNo_ = "";
+    private int episodeSeqNo_ = 0;
     public boolean hasEpisodeSeqNo() { return hasEpisodeSeqNo; }
-    public String getEpisodeSeqNo() { return episodeSeqNo_; }
+    public int getEpisodeSeqNo() { return episodeSeqNo_; }
 
     // optional bool isUV = 7;
     public static final int ISUV_FIELD_NUMBER = 7;
@@ -4466,12 +5432,12 @@ public final class ProductInfo {
     public boolean hasIsUV() { return hasIsUV; }
     public boolean getIsUV() { return isUV_; }
 
-    // optional int64 runtime = 8;
+    // optional string runtime = 8;
     public static final int RUNTIME_FIELD_NUMBER = 8;
     private boolean hasRuntime;
-    private long runtime_ = 0L;
+    private String runtime_ = "";
     public boolean hasRuntime() { return hasRuntime; }
-    public long getRuntime() { return runtime_; }
+    public String getRuntime() { return runtime_; }
 
     // optional string audioCapability = 9;
     public static final int AUDIOCAPABILITY_FIELD_NUMBER = 9;
@@ -4525,12 +5491,12 @@ public final class ProductInfo {
       return ratingInfo_.get(index);
     }
 
-    // optional string ccAvailable = 15;
+    // optional bool ccAvailable = 15;
     public static final int CCAVAILABLE_FIELD_NUMBER = 15;
     private boolean hasCcAvailable;
-    private String ccAvailable_ = "";
+    private boolean ccAvailable_ = false;
     public boolean hasCcAvailable() { return hasCcAvailable; }
-    public String getCcAvailable() { return ccAvailable_; }
+    public boolean getCcAvailable() { return ccAvailable_; }
 
     private void initFields() {
     }
@@ -4560,16 +5526,16 @@ public final class ProductInfo {
         output.writeString(4, getSeasonTitle());
       }
       if (hasSeasonSeqNo()) {
-        output.writeString(5, getSeasonSeqNo());
+        output.writeInt32(5, getSeasonSeqNo());
       }
       if (hasEpisodeSeqNo()) {
-        output.writeString(6, getEpisodeSeqNo());
+        output.writeInt32(6, getEpisodeSeqNo());
       }
       if (hasIsUV()) {
         output.writeBool(7, getIsUV());
       }
       if (hasRuntime()) {
-        output.writeInt64(8, getRuntime());
+        output.writeString(8, getRuntime());
       }
       if (hasAudioCapability()) {
         output.writeString(9, getAudioCapability());
@@ -4590,7 +5556,7 @@ public final class ProductInfo {
         output.writeMessage(14, element);
       }
       if (hasCcAvailable()) {
-        output.writeString(15, getCcAvailable());
+        output.writeBool(15, getCcAvailable());
       }
     }
 
@@ -4618,11 +5584,11 @@ public final class ProductInfo {
       }
       if (hasSeasonSeqNo()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(5, getSeasonSeqNo());
+          .computeInt32Size(5, getSeasonSeqNo());
       }
       if (hasEpisodeSeqNo()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(6, getEpisodeSeqNo());
+          .computeInt32Size(6, getEpisodeSeqNo());
       }
       if (hasIsUV()) {
         size += com.google.protobuf.CodedOutputStream
@@ -4630,7 +5596,7 @@ public final class ProductInfo {
       }
       if (hasRuntime()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt64Size(8, getRuntime());
+          .computeStringSize(8, getRuntime());
       }
       if (hasAudioCapability()) {
         size += com.google.protobuf.CodedOutputStream
@@ -4658,7 +5624,7 @@ public final class ProductInfo {
       }
       if (hasCcAvailable()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(15, getCcAvailable());
+          .computeBoolSize(15, getCcAvailable());
       }
       memoizedSerializedSize = size;
       return size;
@@ -4884,20 +5850,20 @@ public final class ProductInfo {
               setSeasonTitle(input.readString());
               break;
             }
-            case 42: {
-              setSeasonSeqNo(input.readString());
+            case 40: {
+              setSeasonSeqNo(input.readInt32());
               break;
             }
-            case 50: {
-              setEpisodeSeqNo(input.readString());
+            case 48: {
+              setEpisodeSeqNo(input.readInt32());
               break;
             }
             case 56: {
               setIsUV(input.readBool());
               break;
             }
-            case 64: {
-              setRuntime(input.readInt64());
+            case 66: {
+              setRuntime(input.readString());
               break;
             }
             case 74: {
@@ -4928,8 +5894,8 @@ public final class ProductInfo {
               addRatingInfo(subBuilder.buildPartial());
               break;
             }
-            case 122: {
-              setCcAvailable(input.readString());
+            case 120: {
+              setCcAvailable(input.readBool());
               break;
             }
           }
@@ -5014,17 +5980,14 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional string seasonSeqNo = 5;
+      // optional int32 seasonSeqNo = 5;
       public boolean hasSeasonSeqNo() {
         return result.hasSeasonSeqNo();
       }
-      public String getSeasonSeqNo() {
+      public int getSeasonSeqNo() {
         return result.getSeasonSeqNo();
       }
-      public Builder setSeasonSeqNo(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
+      public Builder setSeasonSeqNo(int value) {
         result.hasSeasonSeqNo = true;
         result.seasonSeqNo_ = value;
         return this;
@@ -5035,17 +5998,14 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional string episodeSeqNo = 6;
+      // optional int32 episodeSeqNo = 6;
       public boolean hasEpisodeSeqNo() {
         return result.hasEpisodeSeqNo();
       }
-      public String getEpisodeSeqNo() {
+      public int getEpisodeSeqNo() {
         return result.getEpisodeSeqNo();
       }
-      public Builder setEpisodeSeqNo(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
+      public Builder setEpisodeSeqNo(int value) {
         result.hasEpisodeSeqNo = true;
         result.episodeSeqNo_ = value;
         return this;
@@ -5074,14 +6034,17 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional int64 runtime = 8;
+      // optional string runtime = 8;
       public boolean hasRuntime() {
         return result.hasRuntime();
       }
-      public long getRuntime() {
+      public String getRuntime() {
         return result.getRuntime();
       }
-      public Builder setRuntime(long value) {
+      public Builder setRuntime(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
         result.hasRuntime = true;
         result.runtime_ = value;
         return this;
@@ -5278,17 +6241,14 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional string ccAvailable = 15;
+      // optional bool ccAvailable = 15;
       public boolean hasCcAvailable() {
         return result.hasCcAvailable();
       }
-      public String getCcAvailable() {
+      public boolean getCcAvailable() {
         return result.getCcAvailable();
       }
-      public Builder setCcAvailable(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
+      public Builder setCcAvailable(boolean value) {
         result.hasCcAvailable = true;
         result.ccAvailable_ = value;
         return this;
@@ -5980,29 +6940,32 @@ public final class ProductInfo {
       return defaultInstance;
     }
 
-    // repeated string products = 1;
+    // repeated ProductV2 products = 1;
     public static final int PRODUCTS_FIELD_NUMBER = 1;
-    private java.util.List<String> products_ =
+    private java.util.List<ProductV2> products_ =
       java.util.Collections.emptyList();
-    public java.util.List<String> getProductsList() {
+    public java.util.List<ProductV2> getProductsList() {
       return products_;
     }
     public int getProductsCount() { return products_.size(); }
-    public String getProducts(int index) {
+    public ProductV2 getProducts(int index) {
       return products_.get(index);
     }
 
     private void initFields() {
     }
     public final boolean isInitialized() {
+      for (ProductV2 element : getProductsList()) {
+        if (!element.isInitialized()) return false;
+      }
       return true;
     }
 
     public void writeTo(com.google.protobuf.CodedOutputStream output)
                         throws java.io.IOException {
       getSerializedSize();
-      for (String element : getProductsList()) {
-        output.writeString(1, element);
+      for (ProductV2 element : getProductsList()) {
+        output.writeMessage(1, element);
       }
     }
 
@@ -6012,9 +6975,9 @@ public final class ProductInfo {
       if (size != -1) return size;
 
       size = 0;
-      for (String element : getProductsList()) {
+      for (ProductV2 element : getProductsList()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(1, element);
+          .computeMessageSize(1, element);
       }
       memoizedSerializedSize = size;
       return size;
@@ -6153,7 +7116,7 @@ public final class ProductInfo {
         if (other == ProductDetailsListResponseV2.getDefaultInstance()) return this;
         if (!other.products_.isEmpty()) {
           if (result.products_.isEmpty()) {
-            result.products_ = new java.util.ArrayList<String>();
+            result.products_ = new java.util.ArrayList<ProductV2>();
           }
           result.products_.addAll(other.products_);
         }
@@ -6176,44 +7139,57 @@ public final class ProductInfo {
               break;
             }
             case 10: {
-              addProducts(input.readString());
+              ProductV2.Builder subBuilder = ProductV2.newBuilder();
+              input.readMessage(subBuilder, extensionRegistry);
+              addProducts(subBuilder.buildPartial());
               break;
             }
           }
         }
       }
 
-      // repeated string products = 1;
-      public java.util.List<String> getProductsList() {
+      // repeated ProductV2 products = 1;
+      public java.util.List<ProductV2> getProductsList() {
         return java.util.Collections.unmodifiableList(result.products_);
       }
       public int getProductsCount() {
         return result.getProductsCount();
       }
-      public String getProducts(int index) {
+      public ProductV2 getProducts(int index) {
         return result.getProducts(index);
       }
-      public Builder setProducts(int index, String value) {
+      public Builder setProducts(int index, ProductV2 value) {
         if (value == null) {
           throw new NullPointerException();
         }
         result.products_.set(index, value);
         return this;
       }
-      public Builder addProducts(String value) {
+      public Builder setProducts(int index, ProductV2.Builder builderForValue) {
+        result.products_.set(index, builderForValue.build());
+        return this;
+      }
+      public Builder addProducts(ProductV2 value) {
         if (value == null) {
           throw new NullPointerException();
         }
         if (result.products_.isEmpty()) {
-          result.products_ = new java.util.ArrayList<String>();
+          result.products_ = new java.util.ArrayList<ProductV2>();
         }
         result.products_.add(value);
         return this;
       }
-      public Builder addAllProducts(
-          java.lang.Iterable<? extends String> values) {
+      public Builder addProducts(ProductV2.Builder builderForValue) {
         if (result.products_.isEmpty()) {
-          result.products_ = new java.util.ArrayList<String>();
+          result.products_ = new java.util.ArrayList<ProductV2>();
+        }
+        result.products_.add(builderForValue.build());
+        return this;
+      }
+      public Builder addAllProducts(
+          java.lang.Iterable<? extends ProductV2> values) {
+        if (result.products_.isEmpty()) {
+          result.products_ = new java.util.ArrayList<ProductV2>();
         }
         super.addAll(values, result.products_);
         return this;
@@ -7534,8 +8510,15 @@ public final class ProductInfo {
       return defaultInstance;
     }
 
-    // repeated PurchaseOption purchaseOption = 1;
-    public static final int PURCHASEOPTION_FIELD_NUMBER = 1;
+    // optional string next = 1;
+    public static final int NEXT_FIELD_NUMBER = 1;
+    private boolean hasNext;
+    private String next_ = "";
+    public boolean hasNext() { return hasNext; }
+    public String getNext() { return next_; }
+
+    // repeated PurchaseOption purchaseOption = 2;
+    public static final int PURCHASEOPTION_FIELD_NUMBER = 2;
     private java.util.List<PurchaseOption> purchaseOption_ =
       java.util.Collections.emptyList();
     public java.util.List<PurchaseOption> getPurchaseOptionList() {
@@ -7546,8 +8529,8 @@ public final class ProductInfo {
       return purchaseOption_.get(index);
     }
 
-    // repeated PurchaseOption allPurchaseOption = 2;
-    public static final int ALLPURCHASEOPTION_FIELD_NUMBER = 2;
+    // repeated PurchaseOption allPurchaseOption = 3;
+    public static final int ALLPURCHASEOPTION_FIELD_NUMBER = 3;
     private java.util.List<PurchaseOption> allPurchaseOption_ =
       java.util.Collections.emptyList();
     public java.util.List<PurchaseOption> getAllPurchaseOptionList() {
@@ -7558,29 +8541,29 @@ public final class ProductInfo {
       return allPurchaseOption_.get(index);
     }
 
-    // optional string ean = 3;
-    public static final int EAN_FIELD_NUMBER = 3;
+    // optional string ean = 4;
+    public static final int EAN_FIELD_NUMBER = 4;
     private boolean hasEan;
     private String ean_ = "";
     public boolean hasEan() { return hasEan; }
     public String getEan() { return ean_; }
 
-    // optional string audioRetailEan = 4;
-    public static final int AUDIORETAILEAN_FIELD_NUMBER = 4;
+    // optional string audioRetailEan = 5;
+    public static final int AUDIORETAILEAN_FIELD_NUMBER = 5;
     private boolean hasAudioRetailEan;
     private String audioRetailEan_ = "";
     public boolean hasAudioRetailEan() { return hasAudioRetailEan; }
     public String getAudioRetailEan() { return audioRetailEan_; }
 
-    // optional string audioSubscriptionEan = 5;
-    public static final int AUDIOSUBSCRIPTIONEAN_FIELD_NUMBER = 5;
+    // optional string audioSubscriptionEan = 6;
+    public static final int AUDIOSUBSCRIPTIONEAN_FIELD_NUMBER = 6;
     private boolean hasAudioSubscriptionEan;
     private String audioSubscriptionEan_ = "";
     public boolean hasAudioSubscriptionEan() { return hasAudioSubscriptionEan; }
     public String getAudioSubscriptionEan() { return audioSubscriptionEan_; }
 
-    // repeated com.bn.gpb.productinfo.ProductInfo.ContributorV1 contributors = 6;
-    public static final int CONTRIBUTORS_FIELD_NUMBER = 6;
+    // repeated com.bn.gpb.productinfo.ProductInfo.ContributorV1 contributors = 7;
+    public static final int CONTRIBUTORS_FIELD_NUMBER = 7;
     private java.util.List<com.bn.gpb.productinfo.ProductInfo.ContributorV1> contributors_ =
       java.util.Collections.emptyList();
     public java.util.List<com.bn.gpb.productinfo.ProductInfo.ContributorV1> getContributorsList() {
@@ -7591,29 +8574,29 @@ public final class ProductInfo {
       return contributors_.get(index);
     }
 
-    // optional string sampleEan = 7;
-    public static final int SAMPLEEAN_FIELD_NUMBER = 7;
+    // optional string sampleEan = 8;
+    public static final int SAMPLEEAN_FIELD_NUMBER = 8;
     private boolean hasSampleEan;
     private String sampleEan_ = "";
     public boolean hasSampleEan() { return hasSampleEan; }
     public String getSampleEan() { return sampleEan_; }
 
-    // optional string listPrice = 8;
-    public static final int LISTPRICE_FIELD_NUMBER = 8;
+    // optional float listPrice = 9;
+    public static final int LISTPRICE_FIELD_NUMBER = 9;
     private boolean hasListPrice;
-    private String listPrice_ = "";
+    private float listPrice_ = 0F;
     public boolean hasListPrice() { return hasListPrice; }
-    public String getListPrice() { return listPrice_; }
+    public float getListPrice() { return listPrice_; }
 
-    // optional com.bn.gpb.productinfo.ProductInfo.ImagePairV1 images = 9;
-    public static final int IMAGES_FIELD_NUMBER = 9;
+    // optional com.bn.gpb.productinfo.ProductInfo.ImagePairV1 images = 10;
+    public static final int IMAGES_FIELD_NUMBER = 10;
     private boolean hasImages;
     private com.bn.gpb.productinfo.ProductInfo.ImagePairV1 images_;
     public boolean hasImages() { return hasImages; }
     public com.bn.gpb.productinfo.ProductInfo.ImagePairV1 getImages() { return images_; }
 
-    // repeated string titles = 10;
-    public static final int TITLES_FIELD_NUMBER = 10;
+    // repeated string titles = 11;
+    public static final int TITLES_FIELD_NUMBER = 11;
     private java.util.List<String> titles_ =
       java.util.Collections.emptyList();
     public java.util.List<String> getTitlesList() {
@@ -7624,85 +8607,85 @@ public final class ProductInfo {
       return titles_.get(index);
     }
 
-    // optional string productTypeValue = 11;
-    public static final int PRODUCTTYPEVALUE_FIELD_NUMBER = 11;
+    // optional string productTypeValue = 12;
+    public static final int PRODUCTTYPEVALUE_FIELD_NUMBER = 12;
     private boolean hasProductTypeValue;
     private String productTypeValue_ = "";
     public boolean hasProductTypeValue() { return hasProductTypeValue; }
     public String getProductTypeValue() { return productTypeValue_; }
 
-    // optional string formatCode = 12;
-    public static final int FORMATCODE_FIELD_NUMBER = 12;
+    // optional string formatCode = 13;
+    public static final int FORMATCODE_FIELD_NUMBER = 13;
     private boolean hasFormatCode;
     private String formatCode_ = "";
     public boolean hasFormatCode() { return hasFormatCode; }
     public String getFormatCode() { return formatCode_; }
 
-    // optional string availableForSale = 13;
-    public static final int AVAILABLEFORSALE_FIELD_NUMBER = 13;
+    // optional bool availableForSale = 14;
+    public static final int AVAILABLEFORSALE_FIELD_NUMBER = 14;
     private boolean hasAvailableForSale;
-    private String availableForSale_ = "";
+    private boolean availableForSale_ = false;
     public boolean hasAvailableForSale() { return hasAvailableForSale; }
-    public String getAvailableForSale() { return availableForSale_; }
+    public boolean getAvailableForSale() { return availableForSale_; }
 
-    // optional int32 productType = 14;
-    public static final int PRODUCTTYPE_FIELD_NUMBER = 14;
+    // optional com.bn.gpb.productinfo.ProductInfo.ProductTypeV1 productType = 15;
+    public static final int PRODUCTTYPE_FIELD_NUMBER = 15;
     private boolean hasProductType;
-    private int productType_ = 0;
+    private com.bn.gpb.productinfo.ProductInfo.ProductTypeV1 productType_;
     public boolean hasProductType() { return hasProductType; }
-    public int getProductType() { return productType_; }
+    public com.bn.gpb.productinfo.ProductInfo.ProductTypeV1 getProductType() { return productType_; }
 
-    // optional bool isRecentlyReleased = 15;
-    public static final int ISRECENTLYRELEASED_FIELD_NUMBER = 15;
+    // optional bool isRecentlyReleased = 16;
+    public static final int ISRECENTLYRELEASED_FIELD_NUMBER = 16;
     private boolean hasIsRecentlyReleased;
     private boolean isRecentlyReleased_ = false;
     public boolean hasIsRecentlyReleased() { return hasIsRecentlyReleased; }
     public boolean getIsRecentlyReleased() { return isRecentlyReleased_; }
 
-    // optional bool isComingSoon = 16;
-    public static final int ISCOMINGSOON_FIELD_NUMBER = 16;
+    // optional bool isComingSoon = 17;
+    public static final int ISCOMINGSOON_FIELD_NUMBER = 17;
     private boolean hasIsComingSoon;
     private boolean isComingSoon_ = false;
     public boolean hasIsComingSoon() { return hasIsComingSoon; }
     public boolean getIsComingSoon() { return isComingSoon_; }
 
-    // optional bool isBrowsable = 17;
-    public static final int ISBROWSABLE_FIELD_NUMBER = 17;
+    // optional bool isBrowsable = 18;
+    public static final int ISBROWSABLE_FIELD_NUMBER = 18;
     private boolean hasIsBrowsable;
     private boolean isBrowsable_ = false;
     public boolean hasIsBrowsable() { return hasIsBrowsable; }
     public boolean getIsBrowsable() { return isBrowsable_; }
 
-    // optional bool isLendable = 18;
-    public static final int ISLENDABLE_FIELD_NUMBER = 18;
+    // optional bool isLendable = 19;
+    public static final int ISLENDABLE_FIELD_NUMBER = 19;
     private boolean hasIsLendable;
     private boolean isLendable_ = false;
     public boolean hasIsLendable() { return hasIsLendable; }
     public boolean getIsLendable() { return isLendable_; }
 
-    // optional bool isFreeProduct = 19;
-    public static final int ISFREEPRODUCT_FIELD_NUMBER = 19;
+    // optional bool isFreeProduct = 20;
+    public static final int ISFREEPRODUCT_FIELD_NUMBER = 20;
     private boolean hasIsFreeProduct;
     private boolean isFreeProduct_ = false;
     public boolean hasIsFreeProduct() { return hasIsFreeProduct; }
     public boolean getIsFreeProduct() { return isFreeProduct_; }
 
-    // optional string onlinePrice = 20;
-    public static final int ONLINEPRICE_FIELD_NUMBER = 20;
+    // optional float onlinePrice = 21;
+    public static final int ONLINEPRICE_FIELD_NUMBER = 21;
     private boolean hasOnlinePrice;
-    private String onlinePrice_ = "";
+    private float onlinePrice_ = 0F;
     public boolean hasOnlinePrice() { return hasOnlinePrice; }
-    public String getOnlinePrice() { return onlinePrice_; }
+    public float getOnlinePrice() { return onlinePrice_; }
 
-    // optional int32 seriesId = 21;
-    public static final int SERIESID_FIELD_NUMBER = 21;
+    // optional int32 seriesId = 22;
+    public static final int SERIESID_FIELD_NUMBER = 22;
     private boolean hasSeriesId;
     private int seriesId_ = 0;
     public boolean hasSeriesId() { return hasSeriesId; }
     public int getSeriesId() { return seriesId_; }
 
-    // repeated int32 rating = 22;
-    public static final int RATING_FIELD_NUMBER = 22;
+    // repeated int32 rating = 23;
+    public static final int RATING_FIELD_NUMBER = 23;
     private java.util.List<Integer> rating_ =
       java.util.Collections.emptyList();
     public java.util.List<Integer> getRatingList() {
@@ -7713,216 +8696,211 @@ public final class ProductInfo {
       return rating_.get(index);
     }
 
-    // optional int32 avgRating = 23;
-    public static final int AVGRATING_FIELD_NUMBER = 23;
+    // optional int32 avgRating = 24;
+    public static final int AVGRATING_FIELD_NUMBER = 24;
     private boolean hasAvgRating;
     private int avgRating_ = 0;
     public boolean hasAvgRating() { return hasAvgRating; }
     public int getAvgRating() { return avgRating_; }
 
-    // optional string soldBy = 24;
-    public static final int SOLDBY_FIELD_NUMBER = 24;
+    // optional string soldBy = 25;
+    public static final int SOLDBY_FIELD_NUMBER = 25;
     private boolean hasSoldBy;
     private String soldBy_ = "";
     public boolean hasSoldBy() { return hasSoldBy; }
     public String getSoldBy() { return soldBy_; }
 
-    // optional string publisher = 25;
-    public static final int PUBLISHER_FIELD_NUMBER = 25;
+    // optional string publisher = 26;
+    public static final int PUBLISHER_FIELD_NUMBER = 26;
     private boolean hasPublisher;
     private String publisher_ = "";
     public boolean hasPublisher() { return hasPublisher; }
     public String getPublisher() { return publisher_; }
 
-    // optional int64 publishedDate = 26;
-    public static final int PUBLISHEDDATE_FIELD_NUMBER = 26;
+    // optional int64 publishedDate = 27;
+    public static final int PUBLISHEDDATE_FIELD_NUMBER = 27;
     private boolean hasPublishedDate;
     private long publishedDate_ = 0L;
     public boolean hasPublishedDate() { return hasPublishedDate; }
     public long getPublishedDate() { return publishedDate_; }
 
-    // optional int32 fileSize = 27;
-    public static final int FILESIZE_FIELD_NUMBER = 27;
+    // optional int32 fileSize = 28;
+    public static final int FILESIZE_FIELD_NUMBER = 28;
     private boolean hasFileSize;
     private int fileSize_ = 0;
     public boolean hasFileSize() { return hasFileSize; }
     public int getFileSize() { return fileSize_; }
 
-    // optional string shortSynopsis = 28;
-    public static final int SHORTSYNOPSIS_FIELD_NUMBER = 28;
+    // optional string shortSynopsis = 29;
+    public static final int SHORTSYNOPSIS_FIELD_NUMBER = 29;
     private boolean hasShortSynopsis;
     private String shortSynopsis_ = "";
     public boolean hasShortSynopsis() { return hasShortSynopsis; }
     public String getShortSynopsis() { return shortSynopsis_; }
 
-    // optional int32 productCode = 29;
-    public static final int PRODUCTCODE_FIELD_NUMBER = 29;
+    // optional int32 productCode = 30;
+    public static final int PRODUCTCODE_FIELD_NUMBER = 30;
     private boolean hasProductCode;
     private int productCode_ = 0;
     public boolean hasProductCode() { return hasProductCode; }
     public int getProductCode() { return productCode_; }
 
-    // optional string salesRank = 30;
-    public static final int SALESRANK_FIELD_NUMBER = 30;
+    // optional int64 salesRank = 31;
+    public static final int SALESRANK_FIELD_NUMBER = 31;
     private boolean hasSalesRank;
-    private String salesRank_ = "";
+    private long salesRank_ = 0L;
     public boolean hasSalesRank() { return hasSalesRank; }
-    public String getSalesRank() { return salesRank_; }
+    public long getSalesRank() { return salesRank_; }
 
-    // optional string currency = 31;
-    public static final int CURRENCY_FIELD_NUMBER = 31;
+    // optional string currency = 32;
+    public static final int CURRENCY_FIELD_NUMBER = 32;
     private boolean hasCurrency;
     private String currency_ = "";
     public boolean hasCurrency() { return hasCurrency; }
     public String getCurrency() { return currency_; }
 
-    // optional int32 discountAmt = 32;
-    public static final int DISCOUNTAMT_FIELD_NUMBER = 32;
+    // optional int32 discountAmt = 33;
+    public static final int DISCOUNTAMT_FIELD_NUMBER = 33;
     private boolean hasDiscountAmt;
     private int discountAmt_ = 0;
     public boolean hasDiscountAmt() { return hasDiscountAmt; }
     public int getDiscountAmt() { return discountAmt_; }
 
-    // optional int32 discountPercent = 33;
-    public static final int DISCOUNTPERCENT_FIELD_NUMBER = 33;
+    // optional int32 discountPercent = 34;
+    public static final int DISCOUNTPERCENT_FIELD_NUMBER = 34;
     private boolean hasDiscountPercent;
     private int discountPercent_ = 0;
     public boolean hasDiscountPercent() { return hasDiscountPercent; }
     public int getDiscountPercent() { return discountPercent_; }
 
-    // optional string browseMinutes = 34;
-    public static final int BROWSEMINUTES_FIELD_NUMBER = 34;
+    // optional int32 browseMinutes = 35;
+    public static final int BROWSEMINUTES_FIELD_NUMBER = 35;
     private boolean hasBrowseMinutes;
-    private String browseMinutes_ = "";
+    private int browseMinutes_ = 0;
     public boolean hasBrowseMinutes() { return hasBrowseMinutes; }
-    public String getBrowseMinutes() { return browseMinutes_; }
+    public int getBrowseMinutes() { return browseMinutes_; }
 
-    // optional bool isMatureFlag = 35;
-    public static final int ISMATUREFLAG_FIELD_NUMBER = 35;
+    // optional bool isMatureFlag = 36;
+    public static final int ISMATUREFLAG_FIELD_NUMBER = 36;
     private boolean hasIsMatureFlag;
     private boolean isMatureFlag_ = false;
     public boolean hasIsMatureFlag() { return hasIsMatureFlag; }
     public boolean getIsMatureFlag() { return isMatureFlag_; }
 
-    // optional KidsFriendlyV1 kidsFriendly = 36;
-    public static final int KIDSFRIENDLY_FIELD_NUMBER = 36;
+    // optional KidsFriendlyV1 kidsFriendly = 37;
+    public static final int KIDSFRIENDLY_FIELD_NUMBER = 37;
     private boolean hasKidsFriendly;
     private KidsFriendlyV1 kidsFriendly_;
     public boolean hasKidsFriendly() { return hasKidsFriendly; }
     public KidsFriendlyV1 getKidsFriendly() { return kidsFriendly_; }
 
-    // optional bool isSubscription = 37;
-    public static final int ISSUBSCRIPTION_FIELD_NUMBER = 37;
+    // optional bool isSubscription = 38;
+    public static final int ISSUBSCRIPTION_FIELD_NUMBER = 38;
     private boolean hasIsSubscription;
     private boolean isSubscription_ = false;
     public boolean hasIsSubscription() { return hasIsSubscription; }
     public boolean getIsSubscription() { return isSubscription_; }
 
-    // optional string deliveryFrequency = 38;
-    public static final int DELIVERYFREQUENCY_FIELD_NUMBER = 38;
+    // optional string deliveryFrequency = 39;
+    public static final int DELIVERYFREQUENCY_FIELD_NUMBER = 39;
     private boolean hasDeliveryFrequency;
     private String deliveryFrequency_ = "";
     public boolean hasDeliveryFrequency() { return hasDeliveryFrequency; }
     public String getDeliveryFrequency() { return deliveryFrequency_; }
 
-    // optional int64 dateOfCurrentIssue = 39;
-    public static final int DATEOFCURRENTISSUE_FIELD_NUMBER = 39;
+    // optional string dateOfCurrentIssue = 40;
+    public static final int DATEOFCURRENTISSUE_FIELD_NUMBER = 40;
     private boolean hasDateOfCurrentIssue;
-    private long dateOfCurrentIssue_ = 0L;
+    private String dateOfCurrentIssue_ = "";
     public boolean hasDateOfCurrentIssue() { return hasDateOfCurrentIssue; }
-    public long getDateOfCurrentIssue() { return dateOfCurrentIssue_; }
+    public String getDateOfCurrentIssue() { return dateOfCurrentIssue_; }
 
-    // optional string seriesTitle = 40;
-    public static final int SERIESTITLE_FIELD_NUMBER = 40;
+    // optional string seriesTitle = 41;
+    public static final int SERIESTITLE_FIELD_NUMBER = 41;
     private boolean hasSeriesTitle;
     private String seriesTitle_ = "";
     public boolean hasSeriesTitle() { return hasSeriesTitle; }
     public String getSeriesTitle() { return seriesTitle_; }
 
-    // optional string subscriptionEan = 41;
-    public static final int SUBSCRIPTIONEAN_FIELD_NUMBER = 41;
+    // optional string subscriptionEan = 42;
+    public static final int SUBSCRIPTIONEAN_FIELD_NUMBER = 42;
     private boolean hasSubscriptionEan;
     private String subscriptionEan_ = "";
     public boolean hasSubscriptionEan() { return hasSubscriptionEan; }
     public String getSubscriptionEan() { return subscriptionEan_; }
 
-    // optional bool issueEan = 42;
-    public static final int ISSUEEAN_FIELD_NUMBER = 42;
+    // optional string issueEan = 43;
+    public static final int ISSUEEAN_FIELD_NUMBER = 43;
     private boolean hasIssueEan;
-    private boolean issueEan_ = false;
+    private String issueEan_ = "";
     public boolean hasIssueEan() { return hasIssueEan; }
-    public boolean getIssueEan() { return issueEan_; }
+    public String getIssueEan() { return issueEan_; }
 
-    // optional bool issuePrice = 43;
-    public static final int ISSUEPRICE_FIELD_NUMBER = 43;
+    // optional float issuePrice = 44;
+    public static final int ISSUEPRICE_FIELD_NUMBER = 44;
     private boolean hasIssuePrice;
-    private boolean issuePrice_ = false;
+    private float issuePrice_ = 0F;
     public boolean hasIssuePrice() { return hasIssuePrice; }
-    public boolean getIssuePrice() { return issuePrice_; }
+    public float getIssuePrice() { return issuePrice_; }
 
-    // optional int32 subAuthDiscType = 44;
-    public static final int SUBAUTHDISCTYPE_FIELD_NUMBER = 44;
+    // optional int32 subAuthDiscType = 45;
+    public static final int SUBAUTHDISCTYPE_FIELD_NUMBER = 45;
     private boolean hasSubAuthDiscType;
     private int subAuthDiscType_ = 0;
     public boolean hasSubAuthDiscType() { return hasSubAuthDiscType; }
     public int getSubAuthDiscType() { return subAuthDiscType_; }
 
-    // optional string subAuthDiscount = 45;
-    public static final int SUBAUTHDISCOUNT_FIELD_NUMBER = 45;
+    // optional string subAuthDiscount = 46;
+    public static final int SUBAUTHDISCOUNT_FIELD_NUMBER = 46;
     private boolean hasSubAuthDiscount;
     private String subAuthDiscount_ = "";
     public boolean hasSubAuthDiscount() { return hasSubAuthDiscount; }
     public String getSubAuthDiscount() { return subAuthDiscount_; }
 
-    // repeated int32 page = 46;
-    public static final int PAGE_FIELD_NUMBER = 46;
-    private java.util.List<Integer> page_ =
-      java.util.Collections.emptyList();
-    public java.util.List<Integer> getPageList() {
-      return page_;
-    }
-    public int getPageCount() { return page_.size(); }
-    public int getPage(int index) {
-      return page_.get(index);
-    }
+    // optional int32 pageCount = 47;
+    public static final int PAGECOUNT_FIELD_NUMBER = 47;
+    private boolean hasPageCount;
+    private int pageCount_ = 0;
+    public boolean hasPageCount() { return hasPageCount; }
+    public int getPageCount() { return pageCount_; }
 
-    // optional string extrasInfo = 47;
-    public static final int EXTRASINFO_FIELD_NUMBER = 47;
+    // optional com.bn.gpb.extras.Extras.ExtrasInfoV1 extrasInfo = 49;
+    public static final int EXTRASINFO_FIELD_NUMBER = 49;
     private boolean hasExtrasInfo;
-    private String extrasInfo_ = "";
+    private com.bn.gpb.extras.Extras.ExtrasInfoV1 extrasInfo_;
     public boolean hasExtrasInfo() { return hasExtrasInfo; }
-    public String getExtrasInfo() { return extrasInfo_; }
+    public com.bn.gpb.extras.Extras.ExtrasInfoV1 getExtrasInfo() { return extrasInfo_; }
 
-    // optional string language = 48;
-    public static final int LANGUAGE_FIELD_NUMBER = 48;
+    // optional string language = 50;
+    public static final int LANGUAGE_FIELD_NUMBER = 50;
     private boolean hasLanguage;
     private String language_ = "";
     public boolean hasLanguage() { return hasLanguage; }
     public String getLanguage() { return language_; }
 
-    // optional VideoInfoV1 video = 49;
-    public static final int VIDEO_FIELD_NUMBER = 49;
+    // optional VideoInfoV1 video = 51;
+    public static final int VIDEO_FIELD_NUMBER = 51;
     private boolean hasVideo;
     private VideoInfoV1 video_;
     public boolean hasVideo() { return hasVideo; }
     public VideoInfoV1 getVideo() { return video_; }
 
-    // optional bool isCompatible = 50;
-    public static final int ISCOMPATIBLE_FIELD_NUMBER = 50;
+    // optional bool isCompatible = 52;
+    public static final int ISCOMPATIBLE_FIELD_NUMBER = 52;
     private boolean hasIsCompatible;
     private boolean isCompatible_ = false;
     public boolean hasIsCompatible() { return hasIsCompatible; }
     public boolean getIsCompatible() { return isCompatible_; }
 
-    // optional string potterMoreUrl = 51;
-    public static final int POTTERMOREURL_FIELD_NUMBER = 51;
+    // optional string potterMoreUrl = 53;
+    public static final int POTTERMOREURL_FIELD_NUMBER = 53;
     private boolean hasPotterMoreUrl;
     private String potterMoreUrl_ = "";
     public boolean hasPotterMoreUrl() { return hasPotterMoreUrl; }
     public String getPotterMoreUrl() { return potterMoreUrl_; }
 
-    // repeated string linkedProduct = 52;
-    public static final int LINKEDPRODUCT_FIELD_NUMBER = 52;
+    // repeated string linkedProduct = 54;
+    public static final int LINKEDPRODUCT_FIELD_NUMBER = 54;
     private java.util.List<String> linkedProduct_ =
       java.util.Collections.emptyList();
     public java.util.List<String> getLinkedProductList() {
@@ -7933,111 +8911,111 @@ public final class ProductInfo {
       return linkedProduct_.get(index);
     }
 
-    // repeated string chapter = 53;
-    public static final int CHAPTER_FIELD_NUMBER = 53;
-    private java.util.List<String> chapter_ =
+    // repeated Chapterv1 chapter = 55;
+    public static final int CHAPTER_FIELD_NUMBER = 55;
+    private java.util.List<Chapterv1> chapter_ =
       java.util.Collections.emptyList();
-    public java.util.List<String> getChapterList() {
+    public java.util.List<Chapterv1> getChapterList() {
       return chapter_;
     }
     public int getChapterCount() { return chapter_.size(); }
-    public String getChapter(int index) {
+    public Chapterv1 getChapter(int index) {
       return chapter_.get(index);
     }
 
-    // optional string audioCredits = 54;
-    public static final int AUDIOCREDITS_FIELD_NUMBER = 54;
+    // optional int32 audioCredits = 56;
+    public static final int AUDIOCREDITS_FIELD_NUMBER = 56;
     private boolean hasAudioCredits;
-    private String audioCredits_ = "";
+    private int audioCredits_ = 0;
     public boolean hasAudioCredits() { return hasAudioCredits; }
-    public String getAudioCredits() { return audioCredits_; }
+    public int getAudioCredits() { return audioCredits_; }
 
-    // optional string audioBookID = 55;
-    public static final int AUDIOBOOKID_FIELD_NUMBER = 55;
+    // optional string audioBookID = 57;
+    public static final int AUDIOBOOKID_FIELD_NUMBER = 57;
     private boolean hasAudioBookID;
     private String audioBookID_ = "";
     public boolean hasAudioBookID() { return hasAudioBookID; }
     public String getAudioBookID() { return audioBookID_; }
 
-    // optional int64 audioRuntime = 56;
-    public static final int AUDIORUNTIME_FIELD_NUMBER = 56;
+    // optional string audioRuntime = 58;
+    public static final int AUDIORUNTIME_FIELD_NUMBER = 58;
     private boolean hasAudioRuntime;
-    private long audioRuntime_ = 0L;
+    private String audioRuntime_ = "";
     public boolean hasAudioRuntime() { return hasAudioRuntime; }
-    public long getAudioRuntime() { return audioRuntime_; }
+    public String getAudioRuntime() { return audioRuntime_; }
 
-    // optional int32 audioRetailFormatCode = 57;
-    public static final int AUDIORETAILFORMATCODE_FIELD_NUMBER = 57;
+    // optional int32 audioRetailFormatCode = 59;
+    public static final int AUDIORETAILFORMATCODE_FIELD_NUMBER = 59;
     private boolean hasAudioRetailFormatCode;
     private int audioRetailFormatCode_ = 0;
     public boolean hasAudioRetailFormatCode() { return hasAudioRetailFormatCode; }
     public int getAudioRetailFormatCode() { return audioRetailFormatCode_; }
 
-    // optional int32 audioSubscriptionFormatCode = 58;
-    public static final int AUDIOSUBSCRIPTIONFORMATCODE_FIELD_NUMBER = 58;
+    // optional int32 audioSubscriptionFormatCode = 60;
+    public static final int AUDIOSUBSCRIPTIONFORMATCODE_FIELD_NUMBER = 60;
     private boolean hasAudioSubscriptionFormatCode;
     private int audioSubscriptionFormatCode_ = 0;
     public boolean hasAudioSubscriptionFormatCode() { return hasAudioSubscriptionFormatCode; }
     public int getAudioSubscriptionFormatCode() { return audioSubscriptionFormatCode_; }
 
-    // optional int32 audioRetailSubTypeCode = 59;
-    public static final int AUDIORETAILSUBTYPECODE_FIELD_NUMBER = 59;
+    // optional int32 audioRetailSubTypeCode = 61;
+    public static final int AUDIORETAILSUBTYPECODE_FIELD_NUMBER = 61;
     private boolean hasAudioRetailSubTypeCode;
     private int audioRetailSubTypeCode_ = 0;
     public boolean hasAudioRetailSubTypeCode() { return hasAudioRetailSubTypeCode; }
     public int getAudioRetailSubTypeCode() { return audioRetailSubTypeCode_; }
 
-    // optional int32 audioSubscriptionSubTypeCode = 60;
-    public static final int AUDIOSUBSCRIPTIONSUBTYPECODE_FIELD_NUMBER = 60;
+    // optional int32 audioSubscriptionSubTypeCode = 62;
+    public static final int AUDIOSUBSCRIPTIONSUBTYPECODE_FIELD_NUMBER = 62;
     private boolean hasAudioSubscriptionSubTypeCode;
     private int audioSubscriptionSubTypeCode_ = 0;
     public boolean hasAudioSubscriptionSubTypeCode() { return hasAudioSubscriptionSubTypeCode; }
     public int getAudioSubscriptionSubTypeCode() { return audioSubscriptionSubTypeCode_; }
 
-    // optional int64 audioRetailPublishedDate = 61;
-    public static final int AUDIORETAILPUBLISHEDDATE_FIELD_NUMBER = 61;
+    // optional int64 audioRetailPublishedDate = 63;
+    public static final int AUDIORETAILPUBLISHEDDATE_FIELD_NUMBER = 63;
     private boolean hasAudioRetailPublishedDate;
     private long audioRetailPublishedDate_ = 0L;
     public boolean hasAudioRetailPublishedDate() { return hasAudioRetailPublishedDate; }
     public long getAudioRetailPublishedDate() { return audioRetailPublishedDate_; }
 
-    // optional int64 audioSubscriptionPublishedDate = 62;
-    public static final int AUDIOSUBSCRIPTIONPUBLISHEDDATE_FIELD_NUMBER = 62;
+    // optional int64 audioSubscriptionPublishedDate = 64;
+    public static final int AUDIOSUBSCRIPTIONPUBLISHEDDATE_FIELD_NUMBER = 64;
     private boolean hasAudioSubscriptionPublishedDate;
     private long audioSubscriptionPublishedDate_ = 0L;
     public boolean hasAudioSubscriptionPublishedDate() { return hasAudioSubscriptionPublishedDate; }
     public long getAudioSubscriptionPublishedDate() { return audioSubscriptionPublishedDate_; }
 
-    // optional string audioSampleURL = 63;
-    public static final int AUDIOSAMPLEURL_FIELD_NUMBER = 63;
+    // optional string audioSampleURL = 65;
+    public static final int AUDIOSAMPLEURL_FIELD_NUMBER = 65;
     private boolean hasAudioSampleURL;
     private String audioSampleURL_ = "";
     public boolean hasAudioSampleURL() { return hasAudioSampleURL; }
     public String getAudioSampleURL() { return audioSampleURL_; }
 
-    // optional string editionDescription = 64;
-    public static final int EDITIONDESCRIPTION_FIELD_NUMBER = 64;
+    // optional string editionDescription = 66;
+    public static final int EDITIONDESCRIPTION_FIELD_NUMBER = 66;
     private boolean hasEditionDescription;
     private String editionDescription_ = "";
     public boolean hasEditionDescription() { return hasEditionDescription; }
     public String getEditionDescription() { return editionDescription_; }
 
-    // optional bool isAudioSubscriptionEanComingSoon = 65;
-    public static final int ISAUDIOSUBSCRIPTIONEANCOMINGSOON_FIELD_NUMBER = 65;
+    // optional bool isAudioSubscriptionEanComingSoon = 67;
+    public static final int ISAUDIOSUBSCRIPTIONEANCOMINGSOON_FIELD_NUMBER = 67;
     private boolean hasIsAudioSubscriptionEanComingSoon;
     private boolean isAudioSubscriptionEanComingSoon_ = false;
     public boolean hasIsAudioSubscriptionEanComingSoon() { return hasIsAudioSubscriptionEanComingSoon; }
     public boolean getIsAudioSubscriptionEanComingSoon() { return isAudioSubscriptionEanComingSoon_; }
 
-    // optional string subscriptionPrice = 66;
-    public static final int SUBSCRIPTIONPRICE_FIELD_NUMBER = 66;
+    // optional float subscriptionPrice = 68;
+    public static final int SUBSCRIPTIONPRICE_FIELD_NUMBER = 68;
     private boolean hasSubscriptionPrice;
-    private String subscriptionPrice_ = "";
+    private float subscriptionPrice_ = 0F;
     public boolean hasSubscriptionPrice() { return hasSubscriptionPrice; }
-    public String getSubscriptionPrice() { return subscriptionPrice_; }
+    public float getSubscriptionPrice() { return subscriptionPrice_; }
 
-    // repeated string allContributors = 67;
-    public static final int ALLCONTRIBUTORS_FIELD_NUMBER = 67;
+    // repeated string allContributors = 69;
+    public static final int ALLCONTRIBUTORS_FIELD_NUMBER = 69;
     private java.util.List<String> allContributors_ =
       java.util.Collections.emptyList();
     public java.util.List<String> getAllContributorsList() {
@@ -8048,8 +9026,8 @@ public final class ProductInfo {
       return allContributors_.get(index);
     }
 
-    // repeated string allChapter = 68;
-    public static final int ALLCHAPTER_FIELD_NUMBER = 68;
+    // repeated string allChapter = 70;
+    public static final int ALLCHAPTER_FIELD_NUMBER = 70;
     private java.util.List<String> allChapter_ =
       java.util.Collections.emptyList();
     public java.util.List<String> getAllChapterList() {
@@ -8060,29 +9038,22 @@ public final class ProductInfo {
       return allChapter_.get(index);
     }
 
-    // optional string next = 69;
-    public static final int NEXT_FIELD_NUMBER = 69;
-    private boolean hasNext;
-    private String next_ = "";
-    public boolean hasNext() { return hasNext; }
-    public String getNext() { return next_; }
-
-    // optional int32 productSubTypeCode = 70;
-    public static final int PRODUCTSUBTYPECODE_FIELD_NUMBER = 70;
+    // optional string productSubTypeCode = 71;
+    public static final int PRODUCTSUBTYPECODE_FIELD_NUMBER = 71;
     private boolean hasProductSubTypeCode;
-    private int productSubTypeCode_ = 0;
+    private String productSubTypeCode_ = "";
     public boolean hasProductSubTypeCode() { return hasProductSubTypeCode; }
-    public int getProductSubTypeCode() { return productSubTypeCode_; }
+    public String getProductSubTypeCode() { return productSubTypeCode_; }
 
-    // optional string subscriptionTitle = 71;
-    public static final int SUBSCRIPTIONTITLE_FIELD_NUMBER = 71;
+    // optional string subscriptionTitle = 72;
+    public static final int SUBSCRIPTIONTITLE_FIELD_NUMBER = 72;
     private boolean hasSubscriptionTitle;
     private String subscriptionTitle_ = "";
     public boolean hasSubscriptionTitle() { return hasSubscriptionTitle; }
     public String getSubscriptionTitle() { return subscriptionTitle_; }
 
-    // optional int32 seriesNumber = 72;
-    public static final int SERIESNUMBER_FIELD_NUMBER = 72;
+    // optional int32 seriesNumber = 73;
+    public static final int SERIESNUMBER_FIELD_NUMBER = 73;
     private boolean hasSeriesNumber;
     private int seriesNumber_ = 0;
     public boolean hasSeriesNumber() { return hasSeriesNumber; }
@@ -8090,7 +9061,9 @@ public final class ProductInfo {
 
     private void initFields() {
       images_ = com.bn.gpb.productinfo.ProductInfo.ImagePairV1.getDefaultInstance();
+      productType_ = com.bn.gpb.productinfo.ProductInfo.ProductTypeV1.NULLPTYPE;
       kidsFriendly_ = KidsFriendlyV1.getDefaultInstance();
+      extrasInfo_ = com.bn.gpb.extras.Extras.ExtrasInfoV1.getDefaultInstance();
       video_ = VideoInfoV1.getDefaultInstance();
     }
     public final boolean isInitialized() {
@@ -8109,8 +9082,14 @@ public final class ProductInfo {
       if (hasKidsFriendly()) {
         if (!getKidsFriendly().isInitialized()) return false;
       }
+      if (hasExtrasInfo()) {
+        if (!getExtrasInfo().isInitialized()) return false;
+      }
       if (hasVideo()) {
         if (!getVideo().isInitialized()) return false;
+      }
+      for (Chapterv1 element : getChapterList()) {
+        if (!element.isInitialized()) return false;
       }
       return true;
     }
@@ -8118,221 +9097,221 @@ public final class ProductInfo {
     public void writeTo(com.google.protobuf.CodedOutputStream output)
                         throws java.io.IOException {
       getSerializedSize();
-      for (PurchaseOption element : getPurchaseOptionList()) {
-        output.writeMessage(1, element);
+      if (hasNext()) {
+        output.writeString(1, getNext());
       }
-      for (PurchaseOption element : getAllPurchaseOptionList()) {
+      for (PurchaseOption element : getPurchaseOptionList()) {
         output.writeMessage(2, element);
       }
+      for (PurchaseOption element : getAllPurchaseOptionList()) {
+        output.writeMessage(3, element);
+      }
       if (hasEan()) {
-        output.writeString(3, getEan());
+        output.writeString(4, getEan());
       }
       if (hasAudioRetailEan()) {
-        output.writeString(4, getAudioRetailEan());
+        output.writeString(5, getAudioRetailEan());
       }
       if (hasAudioSubscriptionEan()) {
-        output.writeString(5, getAudioSubscriptionEan());
+        output.writeString(6, getAudioSubscriptionEan());
       }
       for (com.bn.gpb.productinfo.ProductInfo.ContributorV1 element : getContributorsList()) {
-        output.writeMessage(6, element);
+        output.writeMessage(7, element);
       }
       if (hasSampleEan()) {
-        output.writeString(7, getSampleEan());
+        output.writeString(8, getSampleEan());
       }
       if (hasListPrice()) {
-        output.writeString(8, getListPrice());
+        output.writeFloat(9, getListPrice());
       }
       if (hasImages()) {
-        output.writeMessage(9, getImages());
+        output.writeMessage(10, getImages());
       }
       for (String element : getTitlesList()) {
-        output.writeString(10, element);
+        output.writeString(11, element);
       }
       if (hasProductTypeValue()) {
-        output.writeString(11, getProductTypeValue());
+        output.writeString(12, getProductTypeValue());
       }
       if (hasFormatCode()) {
-        output.writeString(12, getFormatCode());
+        output.writeString(13, getFormatCode());
       }
       if (hasAvailableForSale()) {
-        output.writeString(13, getAvailableForSale());
+        output.writeBool(14, getAvailableForSale());
       }
       if (hasProductType()) {
-        output.writeInt32(14, getProductType());
+        output.writeEnum(15, getProductType().getNumber());
       }
       if (hasIsRecentlyReleased()) {
-        output.writeBool(15, getIsRecentlyReleased());
+        output.writeBool(16, getIsRecentlyReleased());
       }
       if (hasIsComingSoon()) {
-        output.writeBool(16, getIsComingSoon());
+        output.writeBool(17, getIsComingSoon());
       }
       if (hasIsBrowsable()) {
-        output.writeBool(17, getIsBrowsable());
+        output.writeBool(18, getIsBrowsable());
       }
       if (hasIsLendable()) {
-        output.writeBool(18, getIsLendable());
+        output.writeBool(19, getIsLendable());
       }
       if (hasIsFreeProduct()) {
-        output.writeBool(19, getIsFreeProduct());
+        output.writeBool(20, getIsFreeProduct());
       }
       if (hasOnlinePrice()) {
-        output.writeString(20, getOnlinePrice());
+        output.writeFloat(21, getOnlinePrice());
       }
       if (hasSeriesId()) {
-        output.writeInt32(21, getSeriesId());
+        output.writeInt32(22, getSeriesId());
       }
       for (Integer element : getRatingList()) {
-        output.writeInt32(22, element);
+        output.writeInt32(23, element);
       }
       if (hasAvgRating()) {
-        output.writeInt32(23, getAvgRating());
+        output.writeInt32(24, getAvgRating());
       }
       if (hasSoldBy()) {
-        output.writeString(24, getSoldBy());
+        output.writeString(25, getSoldBy());
       }
       if (hasPublisher()) {
-        output.writeString(25, getPublisher());
+        output.writeString(26, getPublisher());
       }
       if (hasPublishedDate()) {
-        output.writeInt64(26, getPublishedDate());
+        output.writeInt64(27, getPublishedDate());
       }
       if (hasFileSize()) {
-        output.writeInt32(27, getFileSize());
+        output.writeInt32(28, getFileSize());
       }
       if (hasShortSynopsis()) {
-        output.writeString(28, getShortSynopsis());
+        output.writeString(29, getShortSynopsis());
       }
       if (hasProductCode()) {
-        output.writeInt32(29, getProductCode());
+        output.writeInt32(30, getProductCode());
       }
       if (hasSalesRank()) {
-        output.writeString(30, getSalesRank());
+        output.writeInt64(31, getSalesRank());
       }
       if (hasCurrency()) {
-        output.writeString(31, getCurrency());
+        output.writeString(32, getCurrency());
       }
       if (hasDiscountAmt()) {
-        output.writeInt32(32, getDiscountAmt());
+        output.writeInt32(33, getDiscountAmt());
       }
       if (hasDiscountPercent()) {
-        output.writeInt32(33, getDiscountPercent());
+        output.writeInt32(34, getDiscountPercent());
       }
       if (hasBrowseMinutes()) {
-        output.writeString(34, getBrowseMinutes());
+        output.writeInt32(35, getBrowseMinutes());
       }
       if (hasIsMatureFlag()) {
-        output.writeBool(35, getIsMatureFlag());
+        output.writeBool(36, getIsMatureFlag());
       }
       if (hasKidsFriendly()) {
-        output.writeMessage(36, getKidsFriendly());
+        output.writeMessage(37, getKidsFriendly());
       }
       if (hasIsSubscription()) {
-        output.writeBool(37, getIsSubscription());
+        output.writeBool(38, getIsSubscription());
       }
       if (hasDeliveryFrequency()) {
-        output.writeString(38, getDeliveryFrequency());
+        output.writeString(39, getDeliveryFrequency());
       }
       if (hasDateOfCurrentIssue()) {
-        output.writeInt64(39, getDateOfCurrentIssue());
+        output.writeString(40, getDateOfCurrentIssue());
       }
       if (hasSeriesTitle()) {
-        output.writeString(40, getSeriesTitle());
+        output.writeString(41, getSeriesTitle());
       }
       if (hasSubscriptionEan()) {
-        output.writeString(41, getSubscriptionEan());
+        output.writeString(42, getSubscriptionEan());
       }
       if (hasIssueEan()) {
-        output.writeBool(42, getIssueEan());
+        output.writeString(43, getIssueEan());
       }
       if (hasIssuePrice()) {
-        output.writeBool(43, getIssuePrice());
+        output.writeFloat(44, getIssuePrice());
       }
       if (hasSubAuthDiscType()) {
-        output.writeInt32(44, getSubAuthDiscType());
+        output.writeInt32(45, getSubAuthDiscType());
       }
       if (hasSubAuthDiscount()) {
-        output.writeString(45, getSubAuthDiscount());
+        output.writeString(46, getSubAuthDiscount());
       }
-      for (Integer element : getPageList()) {
-        output.writeInt32(46, element);
+      if (hasPageCount()) {
+        output.writeInt32(47, getPageCount());
       }
       if (hasExtrasInfo()) {
-        output.writeString(47, getExtrasInfo());
+        output.writeMessage(49, getExtrasInfo());
       }
       if (hasLanguage()) {
-        output.writeString(48, getLanguage());
+        output.writeString(50, getLanguage());
       }
       if (hasVideo()) {
-        output.writeMessage(49, getVideo());
+        output.writeMessage(51, getVideo());
       }
       if (hasIsCompatible()) {
-        output.writeBool(50, getIsCompatible());
+        output.writeBool(52, getIsCompatible());
       }
       if (hasPotterMoreUrl()) {
-        output.writeString(51, getPotterMoreUrl());
+        output.writeString(53, getPotterMoreUrl());
       }
       for (String element : getLinkedProductList()) {
-        output.writeString(52, element);
+        output.writeString(54, element);
       }
-      for (String element : getChapterList()) {
-        output.writeString(53, element);
+      for (Chapterv1 element : getChapterList()) {
+        output.writeMessage(55, element);
       }
       if (hasAudioCredits()) {
-        output.writeString(54, getAudioCredits());
+        output.writeInt32(56, getAudioCredits());
       }
       if (hasAudioBookID()) {
-        output.writeString(55, getAudioBookID());
+        output.writeString(57, getAudioBookID());
       }
       if (hasAudioRuntime()) {
-        output.writeInt64(56, getAudioRuntime());
+        output.writeString(58, getAudioRuntime());
       }
       if (hasAudioRetailFormatCode()) {
-        output.writeInt32(57, getAudioRetailFormatCode());
+        output.writeInt32(59, getAudioRetailFormatCode());
       }
       if (hasAudioSubscriptionFormatCode()) {
-        output.writeInt32(58, getAudioSubscriptionFormatCode());
+        output.writeInt32(60, getAudioSubscriptionFormatCode());
       }
       if (hasAudioRetailSubTypeCode()) {
-        output.writeInt32(59, getAudioRetailSubTypeCode());
+        output.writeInt32(61, getAudioRetailSubTypeCode());
       }
       if (hasAudioSubscriptionSubTypeCode()) {
-        output.writeInt32(60, getAudioSubscriptionSubTypeCode());
+        output.writeInt32(62, getAudioSubscriptionSubTypeCode());
       }
       if (hasAudioRetailPublishedDate()) {
-        output.writeInt64(61, getAudioRetailPublishedDate());
+        output.writeInt64(63, getAudioRetailPublishedDate());
       }
       if (hasAudioSubscriptionPublishedDate()) {
-        output.writeInt64(62, getAudioSubscriptionPublishedDate());
+        output.writeInt64(64, getAudioSubscriptionPublishedDate());
       }
       if (hasAudioSampleURL()) {
-        output.writeString(63, getAudioSampleURL());
+        output.writeString(65, getAudioSampleURL());
       }
       if (hasEditionDescription()) {
-        output.writeString(64, getEditionDescription());
+        output.writeString(66, getEditionDescription());
       }
       if (hasIsAudioSubscriptionEanComingSoon()) {
-        output.writeBool(65, getIsAudioSubscriptionEanComingSoon());
+        output.writeBool(67, getIsAudioSubscriptionEanComingSoon());
       }
       if (hasSubscriptionPrice()) {
-        output.writeString(66, getSubscriptionPrice());
+        output.writeFloat(68, getSubscriptionPrice());
       }
       for (String element : getAllContributorsList()) {
-        output.writeString(67, element);
+        output.writeString(69, element);
       }
       for (String element : getAllChapterList()) {
-        output.writeString(68, element);
-      }
-      if (hasNext()) {
-        output.writeString(69, getNext());
+        output.writeString(70, element);
       }
       if (hasProductSubTypeCode()) {
-        output.writeInt32(70, getProductSubTypeCode());
+        output.writeString(71, getProductSubTypeCode());
       }
       if (hasSubscriptionTitle()) {
-        output.writeString(71, getSubscriptionTitle());
+        output.writeString(72, getSubscriptionTitle());
       }
       if (hasSeriesNumber()) {
-        output.writeInt32(72, getSeriesNumber());
+        output.writeInt32(73, getSeriesNumber());
       }
     }
 
@@ -8342,293 +9321,293 @@ public final class ProductInfo {
       if (size != -1) return size;
 
       size = 0;
-      for (PurchaseOption element : getPurchaseOptionList()) {
+      if (hasNext()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeMessageSize(1, element);
+          .computeStringSize(1, getNext());
       }
-      for (PurchaseOption element : getAllPurchaseOptionList()) {
+      for (PurchaseOption element : getPurchaseOptionList()) {
         size += com.google.protobuf.CodedOutputStream
           .computeMessageSize(2, element);
       }
+      for (PurchaseOption element : getAllPurchaseOptionList()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeMessageSize(3, element);
+      }
       if (hasEan()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(3, getEan());
+          .computeStringSize(4, getEan());
       }
       if (hasAudioRetailEan()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(4, getAudioRetailEan());
+          .computeStringSize(5, getAudioRetailEan());
       }
       if (hasAudioSubscriptionEan()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(5, getAudioSubscriptionEan());
+          .computeStringSize(6, getAudioSubscriptionEan());
       }
       for (com.bn.gpb.productinfo.ProductInfo.ContributorV1 element : getContributorsList()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeMessageSize(6, element);
+          .computeMessageSize(7, element);
       }
       if (hasSampleEan()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(7, getSampleEan());
+          .computeStringSize(8, getSampleEan());
       }
       if (hasListPrice()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(8, getListPrice());
+          .computeFloatSize(9, getListPrice());
       }
       if (hasImages()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeMessageSize(9, getImages());
+          .computeMessageSize(10, getImages());
       }
       for (String element : getTitlesList()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(10, element);
+          .computeStringSize(11, element);
       }
       if (hasProductTypeValue()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(11, getProductTypeValue());
+          .computeStringSize(12, getProductTypeValue());
       }
       if (hasFormatCode()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(12, getFormatCode());
+          .computeStringSize(13, getFormatCode());
       }
       if (hasAvailableForSale()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(13, getAvailableForSale());
+          .computeBoolSize(14, getAvailableForSale());
       }
       if (hasProductType()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt32Size(14, getProductType());
+          .computeEnumSize(15, getProductType().getNumber());
       }
       if (hasIsRecentlyReleased()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeBoolSize(15, getIsRecentlyReleased());
+          .computeBoolSize(16, getIsRecentlyReleased());
       }
       if (hasIsComingSoon()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeBoolSize(16, getIsComingSoon());
+          .computeBoolSize(17, getIsComingSoon());
       }
       if (hasIsBrowsable()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeBoolSize(17, getIsBrowsable());
+          .computeBoolSize(18, getIsBrowsable());
       }
       if (hasIsLendable()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeBoolSize(18, getIsLendable());
+          .computeBoolSize(19, getIsLendable());
       }
       if (hasIsFreeProduct()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeBoolSize(19, getIsFreeProduct());
+          .computeBoolSize(20, getIsFreeProduct());
       }
       if (hasOnlinePrice()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(20, getOnlinePrice());
+          .computeFloatSize(21, getOnlinePrice());
       }
       if (hasSeriesId()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt32Size(21, getSeriesId());
+          .computeInt32Size(22, getSeriesId());
       }
       for (Integer element : getRatingList()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt32Size(22, element);
+          .computeInt32Size(23, element);
       }
       if (hasAvgRating()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt32Size(23, getAvgRating());
+          .computeInt32Size(24, getAvgRating());
       }
       if (hasSoldBy()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(24, getSoldBy());
+          .computeStringSize(25, getSoldBy());
       }
       if (hasPublisher()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(25, getPublisher());
+          .computeStringSize(26, getPublisher());
       }
       if (hasPublishedDate()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt64Size(26, getPublishedDate());
+          .computeInt64Size(27, getPublishedDate());
       }
       if (hasFileSize()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt32Size(27, getFileSize());
+          .computeInt32Size(28, getFileSize());
       }
       if (hasShortSynopsis()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(28, getShortSynopsis());
+          .computeStringSize(29, getShortSynopsis());
       }
       if (hasProductCode()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt32Size(29, getProductCode());
+          .computeInt32Size(30, getProductCode());
       }
       if (hasSalesRank()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(30, getSalesRank());
+          .computeInt64Size(31, getSalesRank());
       }
       if (hasCurrency()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(31, getCurrency());
+          .computeStringSize(32, getCurrency());
       }
       if (hasDiscountAmt()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt32Size(32, getDiscountAmt());
+          .computeInt32Size(33, getDiscountAmt());
       }
       if (hasDiscountPercent()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt32Size(33, getDiscountPercent());
+          .computeInt32Size(34, getDiscountPercent());
       }
       if (hasBrowseMinutes()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(34, getBrowseMinutes());
+          .computeInt32Size(35, getBrowseMinutes());
       }
       if (hasIsMatureFlag()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeBoolSize(35, getIsMatureFlag());
+          .computeBoolSize(36, getIsMatureFlag());
       }
       if (hasKidsFriendly()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeMessageSize(36, getKidsFriendly());
+          .computeMessageSize(37, getKidsFriendly());
       }
       if (hasIsSubscription()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeBoolSize(37, getIsSubscription());
+          .computeBoolSize(38, getIsSubscription());
       }
       if (hasDeliveryFrequency()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(38, getDeliveryFrequency());
+          .computeStringSize(39, getDeliveryFrequency());
       }
       if (hasDateOfCurrentIssue()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt64Size(39, getDateOfCurrentIssue());
+          .computeStringSize(40, getDateOfCurrentIssue());
       }
       if (hasSeriesTitle()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(40, getSeriesTitle());
+          .computeStringSize(41, getSeriesTitle());
       }
       if (hasSubscriptionEan()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(41, getSubscriptionEan());
+          .computeStringSize(42, getSubscriptionEan());
       }
       if (hasIssueEan()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeBoolSize(42, getIssueEan());
+          .computeStringSize(43, getIssueEan());
       }
       if (hasIssuePrice()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeBoolSize(43, getIssuePrice());
+          .computeFloatSize(44, getIssuePrice());
       }
       if (hasSubAuthDiscType()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt32Size(44, getSubAuthDiscType());
+          .computeInt32Size(45, getSubAuthDiscType());
       }
       if (hasSubAuthDiscount()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(45, getSubAuthDiscount());
+          .computeStringSize(46, getSubAuthDiscount());
       }
-      for (Integer element : getPageList()) {
+      if (hasPageCount()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt32Size(46, element);
+          .computeInt32Size(47, getPageCount());
       }
       if (hasExtrasInfo()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(47, getExtrasInfo());
+          .computeMessageSize(49, getExtrasInfo());
       }
       if (hasLanguage()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(48, getLanguage());
+          .computeStringSize(50, getLanguage());
       }
       if (hasVideo()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeMessageSize(49, getVideo());
+          .computeMessageSize(51, getVideo());
       }
       if (hasIsCompatible()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeBoolSize(50, getIsCompatible());
+          .computeBoolSize(52, getIsCompatible());
       }
       if (hasPotterMoreUrl()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(51, getPotterMoreUrl());
+          .computeStringSize(53, getPotterMoreUrl());
       }
       for (String element : getLinkedProductList()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(52, element);
+          .computeStringSize(54, element);
       }
-      for (String element : getChapterList()) {
+      for (Chapterv1 element : getChapterList()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(53, element);
+          .computeMessageSize(55, element);
       }
       if (hasAudioCredits()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(54, getAudioCredits());
+          .computeInt32Size(56, getAudioCredits());
       }
       if (hasAudioBookID()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(55, getAudioBookID());
+          .computeStringSize(57, getAudioBookID());
       }
       if (hasAudioRuntime()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt64Size(56, getAudioRuntime());
+          .computeStringSize(58, getAudioRuntime());
       }
       if (hasAudioRetailFormatCode()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt32Size(57, getAudioRetailFormatCode());
+          .computeInt32Size(59, getAudioRetailFormatCode());
       }
       if (hasAudioSubscriptionFormatCode()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt32Size(58, getAudioSubscriptionFormatCode());
+          .computeInt32Size(60, getAudioSubscriptionFormatCode());
       }
       if (hasAudioRetailSubTypeCode()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt32Size(59, getAudioRetailSubTypeCode());
+          .computeInt32Size(61, getAudioRetailSubTypeCode());
       }
       if (hasAudioSubscriptionSubTypeCode()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt32Size(60, getAudioSubscriptionSubTypeCode());
+          .computeInt32Size(62, getAudioSubscriptionSubTypeCode());
       }
       if (hasAudioRetailPublishedDate()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt64Size(61, getAudioRetailPublishedDate());
+          .computeInt64Size(63, getAudioRetailPublishedDate());
       }
       if (hasAudioSubscriptionPublishedDate()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt64Size(62, getAudioSubscriptionPublishedDate());
+          .computeInt64Size(64, getAudioSubscriptionPublishedDate());
       }
       if (hasAudioSampleURL()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(63, getAudioSampleURL());
+          .computeStringSize(65, getAudioSampleURL());
       }
       if (hasEditionDescription()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(64, getEditionDescription());
+          .computeStringSize(66, getEditionDescription());
       }
       if (hasIsAudioSubscriptionEanComingSoon()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeBoolSize(65, getIsAudioSubscriptionEanComingSoon());
+          .computeBoolSize(67, getIsAudioSubscriptionEanComingSoon());
       }
       if (hasSubscriptionPrice()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(66, getSubscriptionPrice());
+          .computeFloatSize(68, getSubscriptionPrice());
       }
       for (String element : getAllContributorsList()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(67, element);
+          .computeStringSize(69, element);
       }
       for (String element : getAllChapterList()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(68, element);
-      }
-      if (hasNext()) {
-        size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(69, getNext());
+          .computeStringSize(70, element);
       }
       if (hasProductSubTypeCode()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt32Size(70, getProductSubTypeCode());
+          .computeStringSize(71, getProductSubTypeCode());
       }
       if (hasSubscriptionTitle()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(71, getSubscriptionTitle());
+          .computeStringSize(72, getSubscriptionTitle());
       }
       if (hasSeriesNumber()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt32Size(72, getSeriesNumber());
+          .computeInt32Size(73, getSeriesNumber());
       }
       memoizedSerializedSize = size;
       return size;
@@ -8774,10 +9753,6 @@ public final class ProductInfo {
           result.rating_ =
             java.util.Collections.unmodifiableList(result.rating_);
         }
-        if (result.page_ != java.util.Collections.EMPTY_LIST) {
-          result.page_ =
-            java.util.Collections.unmodifiableList(result.page_);
-        }
         if (result.linkedProduct_ != java.util.Collections.EMPTY_LIST) {
           result.linkedProduct_ =
             java.util.Collections.unmodifiableList(result.linkedProduct_);
@@ -8801,6 +9776,9 @@ public final class ProductInfo {
 
       public Builder mergeFrom(ProductV2 other) {
         if (other == ProductV2.getDefaultInstance()) return this;
+        if (other.hasNext()) {
+          setNext(other.getNext());
+        }
         if (!other.purchaseOption_.isEmpty()) {
           if (result.purchaseOption_.isEmpty()) {
             result.purchaseOption_ = new java.util.ArrayList<PurchaseOption>();
@@ -8951,14 +9929,11 @@ public final class ProductInfo {
         if (other.hasSubAuthDiscount()) {
           setSubAuthDiscount(other.getSubAuthDiscount());
         }
-        if (!other.page_.isEmpty()) {
-          if (result.page_.isEmpty()) {
-            result.page_ = new java.util.ArrayList<Integer>();
-          }
-          result.page_.addAll(other.page_);
+        if (other.hasPageCount()) {
+          setPageCount(other.getPageCount());
         }
         if (other.hasExtrasInfo()) {
-          setExtrasInfo(other.getExtrasInfo());
+          mergeExtrasInfo(other.getExtrasInfo());
         }
         if (other.hasLanguage()) {
           setLanguage(other.getLanguage());
@@ -8980,7 +9955,7 @@ public final class ProductInfo {
         }
         if (!other.chapter_.isEmpty()) {
           if (result.chapter_.isEmpty()) {
-            result.chapter_ = new java.util.ArrayList<String>();
+            result.chapter_ = new java.util.ArrayList<Chapterv1>();
           }
           result.chapter_.addAll(other.chapter_);
         }
@@ -9035,9 +10010,6 @@ public final class ProductInfo {
           }
           result.allChapter_.addAll(other.allChapter_);
         }
-        if (other.hasNext()) {
-          setNext(other.getNext());
-        }
         if (other.hasProductSubTypeCode()) {
           setProductSubTypeCode(other.getProductSubTypeCode());
         }
@@ -9066,44 +10038,48 @@ public final class ProductInfo {
               break;
             }
             case 10: {
-              PurchaseOption.Builder subBuilder = PurchaseOption.newBuilder();
-              input.readMessage(subBuilder, extensionRegistry);
-              addPurchaseOption(subBuilder.buildPartial());
+              setNext(input.readString());
               break;
             }
             case 18: {
               PurchaseOption.Builder subBuilder = PurchaseOption.newBuilder();
               input.readMessage(subBuilder, extensionRegistry);
-              addAllPurchaseOption(subBuilder.buildPartial());
+              addPurchaseOption(subBuilder.buildPartial());
               break;
             }
             case 26: {
-              setEan(input.readString());
+              PurchaseOption.Builder subBuilder = PurchaseOption.newBuilder();
+              input.readMessage(subBuilder, extensionRegistry);
+              addAllPurchaseOption(subBuilder.buildPartial());
               break;
             }
             case 34: {
-              setAudioRetailEan(input.readString());
+              setEan(input.readString());
               break;
             }
             case 42: {
-              setAudioSubscriptionEan(input.readString());
+              setAudioRetailEan(input.readString());
               break;
             }
             case 50: {
+              setAudioSubscriptionEan(input.readString());
+              break;
+            }
+            case 58: {
               com.bn.gpb.productinfo.ProductInfo.ContributorV1.Builder subBuilder = com.bn.gpb.productinfo.ProductInfo.ContributorV1.newBuilder();
               input.readMessage(subBuilder, extensionRegistry);
               addContributors(subBuilder.buildPartial());
               break;
             }
-            case 58: {
+            case 66: {
               setSampleEan(input.readString());
               break;
             }
-            case 66: {
-              setListPrice(input.readString());
+            case 77: {
+              setListPrice(input.readFloat());
               break;
             }
-            case 74: {
+            case 82: {
               com.bn.gpb.productinfo.ProductInfo.ImagePairV1.Builder subBuilder = com.bn.gpb.productinfo.ProductInfo.ImagePairV1.newBuilder();
               if (hasImages()) {
                 subBuilder.mergeFrom(getImages());
@@ -9112,111 +10088,115 @@ public final class ProductInfo {
               setImages(subBuilder.buildPartial());
               break;
             }
-            case 82: {
+            case 90: {
               addTitles(input.readString());
               break;
             }
-            case 90: {
+            case 98: {
               setProductTypeValue(input.readString());
               break;
             }
-            case 98: {
+            case 106: {
               setFormatCode(input.readString());
               break;
             }
-            case 106: {
-              setAvailableForSale(input.readString());
-              break;
-            }
             case 112: {
-              setProductType(input.readInt32());
+              setAvailableForSale(input.readBool());
               break;
             }
             case 120: {
-              setIsRecentlyReleased(input.readBool());
+              int rawValue = input.readEnum();
+              com.bn.gpb.productinfo.ProductInfo.ProductTypeV1 value = com.bn.gpb.productinfo.ProductInfo.ProductTypeV1.valueOf(rawValue);
+              if (value != null) {
+                setProductType(value);
+              }
               break;
             }
             case 128: {
-              setIsComingSoon(input.readBool());
+              setIsRecentlyReleased(input.readBool());
               break;
             }
             case 136: {
-              setIsBrowsable(input.readBool());
+              setIsComingSoon(input.readBool());
               break;
             }
             case 144: {
-              setIsLendable(input.readBool());
+              setIsBrowsable(input.readBool());
               break;
             }
             case 152: {
+              setIsLendable(input.readBool());
+              break;
+            }
+            case 160: {
               setIsFreeProduct(input.readBool());
               break;
             }
-            case 162: {
-              setOnlinePrice(input.readString());
-              break;
-            }
-            case 168: {
-              setSeriesId(input.readInt32());
+            case 173: {
+              setOnlinePrice(input.readFloat());
               break;
             }
             case 176: {
-              addRating(input.readInt32());
+              setSeriesId(input.readInt32());
               break;
             }
             case 184: {
+              addRating(input.readInt32());
+              break;
+            }
+            case 192: {
               setAvgRating(input.readInt32());
               break;
             }
-            case 194: {
+            case 202: {
               setSoldBy(input.readString());
               break;
             }
-            case 202: {
+            case 210: {
               setPublisher(input.readString());
               break;
             }
-            case 208: {
+            case 216: {
               setPublishedDate(input.readInt64());
               break;
             }
-            case 216: {
+            case 224: {
               setFileSize(input.readInt32());
               break;
             }
-            case 226: {
+            case 234: {
               setShortSynopsis(input.readString());
               break;
             }
-            case 232: {
+            case 240: {
               setProductCode(input.readInt32());
               break;
             }
-            case 242: {
-              setSalesRank(input.readString());
+            case 248: {
+              setSalesRank(input.readInt64());
               break;
             }
-            case 250: {
+            case 258: {
               setCurrency(input.readString());
               break;
             }
-            case 256: {
+            case 264: {
               setDiscountAmt(input.readInt32());
               break;
             }
-            case 264: {
+            case 272: {
               setDiscountPercent(input.readInt32());
               break;
             }
-            case 274: {
-              setBrowseMinutes(input.readString());
+            case 280: {
+              setBrowseMinutes(input.readInt32());
               break;
             }
-            case 280: {
+            case 288: {
               setIsMatureFlag(input.readBool());
               break;
             }
-            case 290: {
+            case 298: {
               KidsFriendlyV1.Builder subBuilder = KidsFriendlyV1.newBuilder();
               if (hasKidsFriendly()) {
                 subBuilder.mergeFrom(getKidsFriendly());
@@ -9225,55 +10205,60 @@ public final class ProductInfo {
               setKidsFriendly(subBuilder.buildPartial());
               break;
             }
-            case 296: {
+            case 304: {
               setIsSubscription(input.readBool());
               break;
             }
-            case 306: {
+            case 314: {
               setDeliveryFrequency(input.readString());
               break;
             }
-            case 312: {
-              setDateOfCurrentIssue(input.readInt64());
-              break;
-            }
             case 322: {
-              setSeriesTitle(input.readString());
+              setDateOfCurrentIssue(input.readString());
               break;
             }
             case 330: {
+              setSeriesTitle(input.readString());
+              break;
+            }
+            case 338: {
               setSubscriptionEan(input.readString());
               break;
             }
-            case 336: {
-              setIssueEan(input.readBool());
+            case 346: {
+              setIssueEan(input.readString());
               break;
             }
-            case 344: {
-              setIssuePrice(input.readBool());
+            case 357: {
+              setIssuePrice(input.readFloat());
               break;
             }
-            case 352: {
+            case 360: {
               setSubAuthDiscType(input.readInt32());
               break;
             }
-            case 362: {
+            case 370: {
               setSubAuthDiscount(input.readString());
               break;
             }
-            case 368: {
-              addPage(input.readInt32());
-              break;
-            }
-            case 378: {
-              setExtrasInfo(input.readString());
-              break;
-            }
-            case 386: {
-              setLanguage(input.readString());
+            case 376: {
+              setPageCount(input.readInt32());
               break;
             }
             case 394: {
+              com.bn.gpb.extras.Extras.ExtrasInfoV1.Builder subBuilder = com.bn.gpb.extras.Extras.ExtrasInfoV1.newBuilder();
+              if (hasExtrasInfo()) {
+                subBuilder.mergeFrom(getExtrasInfo());
+              }
+              input.readMessage(subBuilder, extensionRegistry);
+              setExtrasInfo(subBuilder.buildPartial());
+              break;
+            }
+            case 402: {
+              setLanguage(input.readString());
+              break;
+            }
+            case 410: {
               VideoInfoV1.Builder subBuilder = VideoInfoV1.newBuilder();
               if (hasVideo()) {
                 subBuilder.mergeFrom(getVideo());
@@ -9282,95 +10267,93 @@ public final class ProductInfo {
               setVideo(subBuilder.buildPartial());
               break;
             }
-            case 400: {
+            case 416: {
               setIsCompatible(input.readBool());
               break;
             }
-            case 410: {
+            case 426: {
               setPotterMoreUrl(input.readString());
               break;
             }
-            case 418: {
+            case 434: {
               addLinkedProduct(input.readString());
               break;
             }
-            case 426: {
-              addChapter(input.readString());
-              break;
-            }
-            case 434: {
-              setAudioCredits(input.readString());
-              break;
-            }
             case 442: {
-              setAudioBookID(input.readString());
+              Chapterv1.Builder subBuilder = Chapterv1.newBuilder();
+              input.readMessage(subBuilder, extensionRegistry);
+              addChapter(subBuilder.buildPartial());
               break;
             }
             case 448: {
-              setAudioRuntime(input.readInt64());
+              setAudioCredits(input.readInt32());
               break;
             }
-            case 456: {
-              setAudioRetailFormatCode(input.readInt32());
+            case 458: {
+              setAudioBookID(input.readString());
               break;
             }
-            case 464: {
-              setAudioSubscriptionFormatCode(input.readInt32());
+            case 466: {
+              setAudioRuntime(input.readString());
               break;
             }
             case 472: {
-              setAudioRetailSubTypeCode(input.readInt32());
+              setAudioRetailFormatCode(input.readInt32());
               break;
             }
             case 480: {
-              setAudioSubscriptionSubTypeCode(input.readInt32());
+              setAudioSubscriptionFormatCode(input.readInt32());
               break;
             }
             case 488: {
-              setAudioRetailPublishedDate(input.readInt64());
+              setAudioRetailSubTypeCode(input.readInt32());
               break;
             }
             case 496: {
+              setAudioSubscriptionSubTypeCode(input.readInt32());
+              break;
+            }
+            case 504: {
+              setAudioRetailPublishedDate(input.readInt64());
+              break;
+            }
+            case 512: {
               setAudioSubscriptionPublishedDate(input.readInt64());
               break;
             }
-            case 506: {
+            case 522: {
               setAudioSampleURL(input.readString());
               break;
             }
-            case 514: {
+            case 530: {
               setEditionDescription(input.readString());
               break;
             }
-            case 520: {
+            case 536: {
               setIsAudioSubscriptionEanComingSoon(input.readBool());
               break;
             }
-            case 530: {
-              setSubscriptionPrice(input.readString());
-              break;
-            }
-            case 538: {
-              addAllContributors(input.readString());
-              break;
-            }
-            case 546: {
-              addAllChapter(input.readString());
+            case 549: {
+              setSubscriptionPrice(input.readFloat());
               break;
             }
             case 554: {
-              setNext(input.readString());
+              addAllContributors(input.readString());
               break;
             }
-            case 560: {
-              setProductSubTypeCode(input.readInt32());
+            case 562: {
+              addAllChapter(input.readString());
               break;
             }
             case 570: {
+              setProductSubTypeCode(input.readString());
+              break;
+            }
+            case 578: {
               setSubscriptionTitle(input.readString());
               break;
             }
-            case 576: {
+            case 584: {
               setSeriesNumber(input.readInt32());
               break;
             }
@@ -9378,7 +10361,28 @@ public final class ProductInfo {
         }
       }
 
-      // repeated PurchaseOption purchaseOption = 1;
+      // optional string next = 1;
+      public boolean hasNext() {
+        return result.hasNext();
+      }
+      public String getNext() {
+        return result.getNext();
+      }
+      public Builder setNext(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        result.hasNext = true;
+        result.next_ = value;
+        return this;
+      }
+      public Builder clearNext() {
+        result.hasNext = false;
+        result.next_ = ProductV2.getDefaultInstance().getNext();
+        return this;
+      }
+
+      // repeated PurchaseOption purchaseOption = 2;
       public java.util.List<PurchaseOption> getPurchaseOptionList() {
         return java.util.Collections.unmodifiableList(result.purchaseOption_);
       }
@@ -9429,7 +10433,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // repeated PurchaseOption allPurchaseOption = 2;
+      // repeated PurchaseOption allPurchaseOption = 3;
       public java.util.List<PurchaseOption> getAllPurchaseOptionList() {
         return java.util.Collections.unmodifiableList(result.allPurchaseOption_);
       }
@@ -9480,7 +10484,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional string ean = 3;
+      // optional string ean = 4;
       public boolean hasEan() {
         return result.hasEan();
       }
@@ -9501,7 +10505,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional string audioRetailEan = 4;
+      // optional string audioRetailEan = 5;
       public boolean hasAudioRetailEan() {
         return result.hasAudioRetailEan();
       }
@@ -9522,7 +10526,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional string audioSubscriptionEan = 5;
+      // optional string audioSubscriptionEan = 6;
       public boolean hasAudioSubscriptionEan() {
         return result.hasAudioSubscriptionEan();
       }
@@ -9543,7 +10547,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // repeated com.bn.gpb.productinfo.ProductInfo.ContributorV1 contributors = 6;
+      // repeated com.bn.gpb.productinfo.ProductInfo.ContributorV1 contributors = 7;
       public java.util.List<com.bn.gpb.productinfo.ProductInfo.ContributorV1> getContributorsList() {
         return java.util.Collections.unmodifiableList(result.contributors_);
       }
@@ -9594,7 +10598,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional string sampleEan = 7;
+      // optional string sampleEan = 8;
       public boolean hasSampleEan() {
         return result.hasSampleEan();
       }
@@ -9615,17 +10619,14 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional string listPrice = 8;
+      // optional float listPrice = 9;
       public boolean hasListPrice() {
         return result.hasListPrice();
       }
-      public String getListPrice() {
+      public float getListPrice() {
         return result.getListPrice();
       }
-      public Builder setListPrice(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
+      public Builder setListPrice(float value) {
         result.hasListPrice = true;
         result.listPrice_ = value;
         return this;
@@ -9636,7 +10637,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional com.bn.gpb.productinfo.ProductInfo.ImagePairV1 images = 9;
+      // optional com.bn.gpb.productinfo.ProductInfo.ImagePairV1 images = 10;
       public boolean hasImages() {
         return result.hasImages();
       }
@@ -9673,7 +10674,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // repeated string titles = 10;
+      // repeated string titles = 11;
       public java.util.List<String> getTitlesList() {
         return java.util.Collections.unmodifiableList(result.titles_);
       }
@@ -9713,7 +10714,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional string productTypeValue = 11;
+      // optional string productTypeValue = 12;
       public boolean hasProductTypeValue() {
         return result.hasProductTypeValue();
       }
@@ -9734,7 +10735,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional string formatCode = 12;
+      // optional string formatCode = 13;
       public boolean hasFormatCode() {
         return result.hasFormatCode();
       }
@@ -9755,17 +10756,14 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional string availableForSale = 13;
+      // optional bool availableForSale = 14;
       public boolean hasAvailableForSale() {
         return result.hasAvailableForSale();
       }
-      public String getAvailableForSale() {
+      public boolean getAvailableForSale() {
         return result.getAvailableForSale();
       }
-      public Builder setAvailableForSale(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
+      public Builder setAvailableForSale(boolean value) {
         result.hasAvailableForSale = true;
         result.availableForSale_ = value;
         return this;
@@ -9776,14 +10774,17 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional int32 productType = 14;
+      // optional com.bn.gpb.productinfo.ProductInfo.ProductTypeV1 productType = 15;
       public boolean hasProductType() {
         return result.hasProductType();
       }
-      public int getProductType() {
+      public com.bn.gpb.productinfo.ProductInfo.ProductTypeV1 getProductType() {
         return result.getProductType();
       }
-      public Builder setProductType(int value) {
+      public Builder setProductType(com.bn.gpb.productinfo.ProductInfo.ProductTypeV1 value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
         result.hasProductType = true;
         result.productType_ = value;
         return this;
@@ -9794,7 +10795,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional bool isRecentlyReleased = 15;
+      // optional bool isRecentlyReleased = 16;
       public boolean hasIsRecentlyReleased() {
         return result.hasIsRecentlyReleased();
       }
@@ -9812,7 +10813,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional bool isComingSoon = 16;
+      // optional bool isComingSoon = 17;
       public boolean hasIsComingSoon() {
         return result.hasIsComingSoon();
       }
@@ -9830,7 +10831,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional bool isBrowsable = 17;
+      // optional bool isBrowsable = 18;
       public boolean hasIsBrowsable() {
         return result.hasIsBrowsable();
       }
@@ -9848,7 +10849,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional bool isLendable = 18;
+      // optional bool isLendable = 19;
       public boolean hasIsLendable() {
         return result.hasIsLendable();
       }
@@ -9866,7 +10867,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional bool isFreeProduct = 19;
+      // optional bool isFreeProduct = 20;
       public boolean hasIsFreeProduct() {
         return result.hasIsFreeProduct();
       }
@@ -9884,17 +10885,14 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional string onlinePrice = 20;
+      // optional float onlinePrice = 21;
       public boolean hasOnlinePrice() {
         return result.hasOnlinePrice();
       }
-      public String getOnlinePrice() {
+      public float getOnlinePrice() {
         return result.getOnlinePrice();
       }
-      public Builder setOnlinePrice(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
+      public Builder setOnlinePrice(float value) {
         result.hasOnlinePrice = true;
         result.onlinePrice_ = value;
         return this;
@@ -9905,7 +10903,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional int32 seriesId = 21;
+      // optional int32 seriesId = 22;
       public boolean hasSeriesId() {
         return result.hasSeriesId();
       }
@@ -9923,7 +10921,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // repeated int32 rating = 22;
+      // repeated int32 rating = 23;
       public java.util.List<Integer> getRatingList() {
         return java.util.Collections.unmodifiableList(result.rating_);
       }
@@ -9957,7 +10955,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional int32 avgRating = 23;
+      // optional int32 avgRating = 24;
       public boolean hasAvgRating() {
         return result.hasAvgRating();
       }
@@ -9975,7 +10973,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional string soldBy = 24;
+      // optional string soldBy = 25;
       public boolean hasSoldBy() {
         return result.hasSoldBy();
       }
@@ -9996,7 +10994,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional string publisher = 25;
+      // optional string publisher = 26;
       public boolean hasPublisher() {
         return result.hasPublisher();
       }
@@ -10017,7 +11015,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional int64 publishedDate = 26;
+      // optional int64 publishedDate = 27;
       public boolean hasPublishedDate() {
         return result.hasPublishedDate();
       }
@@ -10035,7 +11033,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional int32 fileSize = 27;
+      // optional int32 fileSize = 28;
       public boolean hasFileSize() {
         return result.hasFileSize();
       }
@@ -10053,7 +11051,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional string shortSynopsis = 28;
+      // optional string shortSynopsis = 29;
       public boolean hasShortSynopsis() {
         return result.hasShortSynopsis();
       }
@@ -10074,7 +11072,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional int32 productCode = 29;
+      // optional int32 productCode = 30;
       public boolean hasProductCode() {
         return result.hasProductCode();
       }
@@ -10092,17 +11090,14 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional string salesRank = 30;
+      // optional int64 salesRank = 31;
       public boolean hasSalesRank() {
         return result.hasSalesRank();
       }
-      public String getSalesRank() {
+      public long getSalesRank() {
         return result.getSalesRank();
       }
-      public Builder setSalesRank(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
+      public Builder setSalesRank(long value) {
         result.hasSalesRank = true;
         result.salesRank_ = value;
         return this;
@@ -10113,7 +11108,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional string currency = 31;
+      // optional string currency = 32;
       public boolean hasCurrency() {
         return result.hasCurrency();
       }
@@ -10134,7 +11129,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional int32 discountAmt = 32;
+      // optional int32 discountAmt = 33;
       public boolean hasDiscountAmt() {
         return result.hasDiscountAmt();
       }
@@ -10152,7 +11147,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional int32 discountPercent = 33;
+      // optional int32 discountPercent = 34;
       public boolean hasDiscountPercent() {
         return result.hasDiscountPercent();
       }
@@ -10170,17 +11165,14 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional string browseMinutes = 34;
+      // optional int32 browseMinutes = 35;
       public boolean hasBrowseMinutes() {
         return result.hasBrowseMinutes();
       }
-      public String getBrowseMinutes() {
+      public int getBrowseMinutes() {
         return result.getBrowseMinutes();
       }
-      public Builder setBrowseMinutes(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
+      public Builder setBrowseMinutes(int value) {
         result.hasBrowseMinutes = true;
         result.browseMinutes_ = value;
         return this;
@@ -10191,7 +11183,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional bool isMatureFlag = 35;
+      // optional bool isMatureFlag = 36;
       public boolean hasIsMatureFlag() {
         return result.hasIsMatureFlag();
       }
@@ -10209,7 +11201,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional KidsFriendlyV1 kidsFriendly = 36;
+      // optional KidsFriendlyV1 kidsFriendly = 37;
       public boolean hasKidsFriendly() {
         return result.hasKidsFriendly();
       }
@@ -10246,7 +11238,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional bool isSubscription = 37;
+      // optional bool isSubscription = 38;
       public boolean hasIsSubscription() {
         return result.hasIsSubscription();
       }
@@ -10264,7 +11256,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional string deliveryFrequency = 38;
+      // optional string deliveryFrequency = 39;
       public boolean hasDeliveryFrequency() {
         return result.hasDeliveryFrequency();
       }
@@ -10285,14 +11277,17 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional int64 dateOfCurrentIssue = 39;
+      // optional string dateOfCurrentIssue = 40;
       public boolean hasDateOfCurrentIssue() {
         return result.hasDateOfCurrentIssue();
       }
-      public long getDateOfCurrentIssue() {
+      public String getDateOfCurrentIssue() {
         return result.getDateOfCurrentIssue();
       }
-      public Builder setDateOfCurrentIssue(long value) {
+      public Builder setDateOfCurrentIssue(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
         result.hasDateOfCurrentIssue = true;
         result.dateOfCurrentIssue_ = value;
         return this;
@@ -10303,7 +11298,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional string seriesTitle = 40;
+      // optional string seriesTitle = 41;
       public boolean hasSeriesTitle() {
         return result.hasSeriesTitle();
       }
@@ -10324,7 +11319,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional string subscriptionEan = 41;
+      // optional string subscriptionEan = 42;
       public boolean hasSubscriptionEan() {
         return result.hasSubscriptionEan();
       }
@@ -10345,14 +11340,17 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional bool issueEan = 42;
+      // optional string issueEan = 43;
       public boolean hasIssueEan() {
         return result.hasIssueEan();
       }
-      public boolean getIssueEan() {
+      public String getIssueEan() {
         return result.getIssueEan();
       }
-      public Builder setIssueEan(boolean value) {
+      public Builder setIssueEan(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
         result.hasIssueEan = true;
         result.issueEan_ = value;
         return this;
@@ -10363,14 +11361,14 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional bool issuePrice = 43;
+      // optional float issuePrice = 44;
       public boolean hasIssuePrice() {
         return result.hasIssuePrice();
       }
-      public boolean getIssuePrice() {
+      public float getIssuePrice() {
         return result.getIssuePrice();
       }
-      public Builder setIssuePrice(boolean value) {
+      public Builder setIssuePrice(float value) {
         result.hasIssuePrice = true;
         result.issuePrice_ = value;
         return this;
@@ -10381,7 +11379,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional int32 subAuthDiscType = 44;
+      // optional int32 subAuthDiscType = 45;
       public boolean hasSubAuthDiscType() {
         return result.hasSubAuthDiscType();
       }
@@ -10399,7 +11397,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional string subAuthDiscount = 45;
+      // optional string subAuthDiscount = 46;
       public boolean hasSubAuthDiscount() {
         return result.hasSubAuthDiscount();
       }
@@ -10420,48 +11418,32 @@ public final class ProductInfo {
         return this;
       }
 
-      // repeated int32 page = 46;
-      public java.util.List<Integer> getPageList() {
-        return java.util.Collections.unmodifiableList(result.page_);
+      // optional int32 pageCount = 47;
+      public boolean hasPageCount() {
+        return result.hasPageCount();
       }
       public int getPageCount() {
         return result.getPageCount();
       }
-      public int getPage(int index) {
-        return result.getPage(index);
-      }
-      public Builder setPage(int index, int value) {
-        result.page_.set(index, value);
+      public Builder setPageCount(int value) {
+        result.hasPageCount = true;
+        result.pageCount_ = value;
         return this;
       }
-      public Builder addPage(int value) {
-        if (result.page_.isEmpty()) {
-          result.page_ = new java.util.ArrayList<Integer>();
-        }
-        result.page_.add(value);
-        return this;
-      }
-      public Builder addAllPage(
-          java.lang.Iterable<? extends Integer> values) {
-        if (result.page_.isEmpty()) {
-          result.page_ = new java.util.ArrayList<Integer>();
-        }
-        super.addAll(values, result.page_);
-        return this;
-      }
-      public Builder clearPage() {
-        result.page_ = java.util.Collections.emptyList();
+      public Builder clearPageCount() {
+        result.hasPageCount = false;
+        result.pageCount_ = ProductV2.getDefaultInstance().getPageCount();
         return this;
       }
 
-      // optional string extrasInfo = 47;
+      // optional com.bn.gpb.extras.Extras.ExtrasInfoV1 extrasInfo = 49;
       public boolean hasExtrasInfo() {
         return result.hasExtrasInfo();
       }
-      public String getExtrasInfo() {
+      public com.bn.gpb.extras.Extras.ExtrasInfoV1 getExtrasInfo() {
         return result.getExtrasInfo();
       }
-      public Builder setExtrasInfo(String value) {
+      public Builder setExtrasInfo(com.bn.gpb.extras.Extras.ExtrasInfoV1 value) {
         if (value == null) {
           throw new NullPointerException();
         }
@@ -10469,13 +11451,29 @@ public final class ProductInfo {
         result.extrasInfo_ = value;
         return this;
       }
+      public Builder setExtrasInfo(com.bn.gpb.extras.Extras.ExtrasInfoV1.Builder builderForValue) {
+        result.hasExtrasInfo = true;
+        result.extrasInfo_ = builderForValue.build();
+        return this;
+      }
+      public Builder mergeExtrasInfo(com.bn.gpb.extras.Extras.ExtrasInfoV1 value) {
+        if (result.hasExtrasInfo &&
+            result.extrasInfo_ != com.bn.gpb.extras.Extras.ExtrasInfoV1.getDefaultInstance()) {
+          result.extrasInfo_ =
+            com.bn.gpb.extras.Extras.ExtrasInfoV1.newBuilder(result.extrasInfo_).mergeFrom(value).buildPartial();
+        } else {
+          result.extrasInfo_ = value;
+        }
+        result.hasExtrasInfo = true;
+        return this;
+      }
       public Builder clearExtrasInfo() {
         result.hasExtrasInfo = false;
-        result.extrasInfo_ = ProductV2.getDefaultInstance().getExtrasInfo();
+        result.extrasInfo_ = com.bn.gpb.extras.Extras.ExtrasInfoV1.getDefaultInstance();
         return this;
       }
 
-      // optional string language = 48;
+      // optional string language = 50;
       public boolean hasLanguage() {
         return result.hasLanguage();
       }
@@ -10496,7 +11494,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional VideoInfoV1 video = 49;
+      // optional VideoInfoV1 video = 51;
       public boolean hasVideo() {
         return result.hasVideo();
       }
@@ -10533,7 +11531,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional bool isCompatible = 50;
+      // optional bool isCompatible = 52;
       public boolean hasIsCompatible() {
         return result.hasIsCompatible();
       }
@@ -10551,7 +11549,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional string potterMoreUrl = 51;
+      // optional string potterMoreUrl = 53;
       public boolean hasPotterMoreUrl() {
         return result.hasPotterMoreUrl();
       }
@@ -10572,7 +11570,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // repeated string linkedProduct = 52;
+      // repeated string linkedProduct = 54;
       public java.util.List<String> getLinkedProductList() {
         return java.util.Collections.unmodifiableList(result.linkedProduct_);
       }
@@ -10612,37 +11610,48 @@ public final class ProductInfo {
         return this;
       }
 
-      // repeated string chapter = 53;
-      public java.util.List<String> getChapterList() {
+      // repeated Chapterv1 chapter = 55;
+      public java.util.List<Chapterv1> getChapterList() {
         return java.util.Collections.unmodifiableList(result.chapter_);
       }
       public int getChapterCount() {
         return result.getChapterCount();
       }
-      public String getChapter(int index) {
+      public Chapterv1 getChapter(int index) {
         return result.getChapter(index);
       }
-      public Builder setChapter(int index, String value) {
+      public Builder setChapter(int index, Chapterv1 value) {
         if (value == null) {
           throw new NullPointerException();
         }
         result.chapter_.set(index, value);
         return this;
       }
-      public Builder addChapter(String value) {
+      public Builder setChapter(int index, Chapterv1.Builder builderForValue) {
+        result.chapter_.set(index, builderForValue.build());
+        return this;
+      }
+      public Builder addChapter(Chapterv1 value) {
         if (value == null) {
           throw new NullPointerException();
         }
         if (result.chapter_.isEmpty()) {
-          result.chapter_ = new java.util.ArrayList<String>();
+          result.chapter_ = new java.util.ArrayList<Chapterv1>();
         }
         result.chapter_.add(value);
         return this;
       }
-      public Builder addAllChapter(
-          java.lang.Iterable<? extends String> values) {
+      public Builder addChapter(Chapterv1.Builder builderForValue) {
         if (result.chapter_.isEmpty()) {
-          result.chapter_ = new java.util.ArrayList<String>();
+          result.chapter_ = new java.util.ArrayList<Chapterv1>();
+        }
+        result.chapter_.add(builderForValue.build());
+        return this;
+      }
+      public Builder addAllChapter(
+          java.lang.Iterable<? extends Chapterv1> values) {
+        if (result.chapter_.isEmpty()) {
+          result.chapter_ = new java.util.ArrayList<Chapterv1>();
         }
         super.addAll(values, result.chapter_);
         return this;
@@ -10652,17 +11661,14 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional string audioCredits = 54;
+      // optional int32 audioCredits = 56;
       public boolean hasAudioCredits() {
         return result.hasAudioCredits();
       }
-      public String getAudioCredits() {
+      public int getAudioCredits() {
         return result.getAudioCredits();
       }
-      public Builder setAudioCredits(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
+      public Builder setAudioCredits(int value) {
         result.hasAudioCredits = true;
         result.audioCredits_ = value;
         return this;
@@ -10673,7 +11679,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional string audioBookID = 55;
+      // optional string audioBookID = 57;
       public boolean hasAudioBookID() {
         return result.hasAudioBookID();
       }
@@ -10694,14 +11700,17 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional int64 audioRuntime = 56;
+      // optional string audioRuntime = 58;
       public boolean hasAudioRuntime() {
         return result.hasAudioRuntime();
       }
-      public long getAudioRuntime() {
+      public String getAudioRuntime() {
         return result.getAudioRuntime();
       }
-      public Builder setAudioRuntime(long value) {
+      public Builder setAudioRuntime(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
         result.hasAudioRuntime = true;
         result.audioRuntime_ = value;
         return this;
@@ -10712,7 +11721,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional int32 audioRetailFormatCode = 57;
+      // optional int32 audioRetailFormatCode = 59;
       public boolean hasAudioRetailFormatCode() {
         return result.hasAudioRetailFormatCode();
       }
@@ -10730,7 +11739,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional int32 audioSubscriptionFormatCode = 58;
+      // optional int32 audioSubscriptionFormatCode = 60;
       public boolean hasAudioSubscriptionFormatCode() {
         return result.hasAudioSubscriptionFormatCode();
       }
@@ -10748,7 +11757,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional int32 audioRetailSubTypeCode = 59;
+      // optional int32 audioRetailSubTypeCode = 61;
       public boolean hasAudioRetailSubTypeCode() {
         return result.hasAudioRetailSubTypeCode();
       }
@@ -10766,7 +11775,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional int32 audioSubscriptionSubTypeCode = 60;
+      // optional int32 audioSubscriptionSubTypeCode = 62;
       public boolean hasAudioSubscriptionSubTypeCode() {
         return result.hasAudioSubscriptionSubTypeCode();
       }
@@ -10784,7 +11793,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional int64 audioRetailPublishedDate = 61;
+      // optional int64 audioRetailPublishedDate = 63;
       public boolean hasAudioRetailPublishedDate() {
         return result.hasAudioRetailPublishedDate();
       }
@@ -10802,7 +11811,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional int64 audioSubscriptionPublishedDate = 62;
+      // optional int64 audioSubscriptionPublishedDate = 64;
       public boolean hasAudioSubscriptionPublishedDate() {
         return result.hasAudioSubscriptionPublishedDate();
       }
@@ -10820,7 +11829,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional string audioSampleURL = 63;
+      // optional string audioSampleURL = 65;
       public boolean hasAudioSampleURL() {
         return result.hasAudioSampleURL();
       }
@@ -10841,7 +11850,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional string editionDescription = 64;
+      // optional string editionDescription = 66;
       public boolean hasEditionDescription() {
         return result.hasEditionDescription();
       }
@@ -10862,7 +11871,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional bool isAudioSubscriptionEanComingSoon = 65;
+      // optional bool isAudioSubscriptionEanComingSoon = 67;
       public boolean hasIsAudioSubscriptionEanComingSoon() {
         return result.hasIsAudioSubscriptionEanComingSoon();
       }
@@ -10880,17 +11889,14 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional string subscriptionPrice = 66;
+      // optional float subscriptionPrice = 68;
       public boolean hasSubscriptionPrice() {
         return result.hasSubscriptionPrice();
       }
-      public String getSubscriptionPrice() {
+      public float getSubscriptionPrice() {
         return result.getSubscriptionPrice();
       }
-      public Builder setSubscriptionPrice(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
+      public Builder setSubscriptionPrice(float value) {
         result.hasSubscriptionPrice = true;
         result.subscriptionPrice_ = value;
         return this;
@@ -10901,7 +11907,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // repeated string allContributors = 67;
+      // repeated string allContributors = 69;
       public java.util.List<String> getAllContributorsList() {
         return java.util.Collections.unmodifiableList(result.allContributors_);
       }
@@ -10941,7 +11947,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // repeated string allChapter = 68;
+      // repeated string allChapter = 70;
       public java.util.List<String> getAllChapterList() {
         return java.util.Collections.unmodifiableList(result.allChapter_);
       }
@@ -10981,35 +11987,17 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional string next = 69;
-      public boolean hasNext() {
-        return result.hasNext();
-      }
-      public String getNext() {
-        return result.getNext();
-      }
-      public Builder setNext(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
-        result.hasNext = true;
-        result.next_ = value;
-        return this;
-      }
-      public Builder clearNext() {
-        result.hasNext = false;
-        result.next_ = ProductV2.getDefaultInstance().getNext();
-        return this;
-      }
-
-      // optional int32 productSubTypeCode = 70;
+      // optional string productSubTypeCode = 71;
       public boolean hasProductSubTypeCode() {
         return result.hasProductSubTypeCode();
       }
-      public int getProductSubTypeCode() {
+      public String getProductSubTypeCode() {
         return result.getProductSubTypeCode();
       }
-      public Builder setProductSubTypeCode(int value) {
+      public Builder setProductSubTypeCode(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
         result.hasProductSubTypeCode = true;
         result.productSubTypeCode_ = value;
         return this;
@@ -11020,7 +12008,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional string subscriptionTitle = 71;
+      // optional string subscriptionTitle = 72;
       public boolean hasSubscriptionTitle() {
         return result.hasSubscriptionTitle();
       }
@@ -11041,7 +12029,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional int32 seriesNumber = 72;
+      // optional int32 seriesNumber = 73;
       public boolean hasSeriesNumber() {
         return result.hasSeriesNumber();
       }
@@ -11141,12 +12129,12 @@ public final class ProductInfo {
     public boolean hasCurrency() { return hasCurrency; }
     public String getCurrency() { return currency_; }
 
-    // optional int32 percentageSavings = 9;
+    // optional string percentageSavings = 9;
     public static final int PERCENTAGESAVINGS_FIELD_NUMBER = 9;
     private boolean hasPercentageSavings;
-    private int percentageSavings_ = 0;
+    private String percentageSavings_ = "";
     public boolean hasPercentageSavings() { return hasPercentageSavings; }
-    public int getPercentageSavings() { return percentageSavings_; }
+    public String getPercentageSavings() { return percentageSavings_; }
 
     private void initFields() {
     }
@@ -11182,7 +12170,7 @@ public final class ProductInfo {
         output.writeString(8, getCurrency());
       }
       if (hasPercentageSavings()) {
-        output.writeInt32(9, getPercentageSavings());
+        output.writeString(9, getPercentageSavings());
       }
     }
 
@@ -11226,7 +12214,7 @@ public final class ProductInfo {
       }
       if (hasPercentageSavings()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt32Size(9, getPercentageSavings());
+          .computeStringSize(9, getPercentageSavings());
       }
       memoizedSerializedSize = size;
       return size;
@@ -11436,8 +12424,8 @@ public final class ProductInfo {
               setCurrency(input.readString());
               break;
             }
-            case 72: {
-              setPercentageSavings(input.readInt32());
+            case 74: {
+              setPercentageSavings(input.readString());
               break;
             }
           }
@@ -11594,14 +12582,17 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional int32 percentageSavings = 9;
+      // optional string percentageSavings = 9;
       public boolean hasPercentageSavings() {
         return result.hasPercentageSavings();
       }
-      public int getPercentageSavings() {
+      public String getPercentageSavings() {
         return result.getPercentageSavings();
       }
-      public Builder setPercentageSavings(int value) {
+      public Builder setPercentageSavings(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
         result.hasPercentageSavings = true;
         result.percentageSavings_ = value;
         return this;
@@ -11652,12 +12643,12 @@ public final class ProductInfo {
     public boolean hasRatingType() { return hasRatingType; }
     public String getRatingType() { return ratingType_; }
 
-    // optional int32 ratingReason = 3;
-    public static final int RATINGREASON_FIELD_NUMBER = 3;
+    // optional string ratingReason = 102;
+    public static final int RATINGREASON_FIELD_NUMBER = 102;
     private boolean hasRatingReason;
-    private int ratingReason_ = 0;
+    private String ratingReason_ = "";
     public boolean hasRatingReason() { return hasRatingReason; }
-    public int getRatingReason() { return ratingReason_; }
+    public String getRatingReason() { return ratingReason_; }
 
     private void initFields() {
     }
@@ -11675,7 +12666,7 @@ public final class ProductInfo {
         output.writeString(2, getRatingType());
       }
       if (hasRatingReason()) {
-        output.writeInt32(3, getRatingReason());
+        output.writeString(102, getRatingReason());
       }
     }
 
@@ -11695,7 +12686,7 @@ public final class ProductInfo {
       }
       if (hasRatingReason()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt32Size(3, getRatingReason());
+          .computeStringSize(102, getRatingReason());
       }
       memoizedSerializedSize = size;
       return size;
@@ -11863,8 +12854,8 @@ public final class ProductInfo {
               setRatingType(input.readString());
               break;
             }
-            case 24: {
-              setRatingReason(input.readInt32());
+            case 818: {
+              setRatingReason(input.readString());
               break;
             }
           }
@@ -11913,14 +12904,17 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional int32 ratingReason = 3;
+      // optional string ratingReason = 102;
       public boolean hasRatingReason() {
         return result.hasRatingReason();
       }
-      public int getRatingReason() {
+      public String getRatingReason() {
         return result.getRatingReason();
       }
-      public Builder setRatingReason(int value) {
+      public Builder setRatingReason(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
         result.hasRatingReason = true;
         result.ratingReason_ = value;
         return this;
@@ -12491,12 +13485,12 @@ public final class ProductInfo {
     public boolean hasAssetID() { return hasAssetID; }
     public String getAssetID() { return assetID_; }
 
-    // optional string ccAvailable = 3;
+    // optional bool ccAvailable = 3;
     public static final int CCAVAILABLE_FIELD_NUMBER = 3;
     private boolean hasCcAvailable;
-    private String ccAvailable_ = "";
+    private boolean ccAvailable_ = false;
     public boolean hasCcAvailable() { return hasCcAvailable; }
-    public String getCcAvailable() { return ccAvailable_; }
+    public boolean getCcAvailable() { return ccAvailable_; }
 
     // repeated string episodeEans = 4;
     public static final int EPISODEEANS_FIELD_NUMBER = 4;
@@ -12510,12 +13504,12 @@ public final class ProductInfo {
       return episodeEans_.get(index);
     }
 
-    // optional string episodeSeqNo = 5;
+    // optional int32 episodeSeqNo = 5;
     public static final int EPISODESEQNO_FIELD_NUMBER = 5;
     private boolean hasEpisodeSeqNo;
-    private String episodeSeqNo_ = "";
+    private int episodeSeqNo_ = 0;
     public boolean hasEpisodeSeqNo() { return hasEpisodeSeqNo; }
-    public String getEpisodeSeqNo() { return episodeSeqNo_; }
+    public int getEpisodeSeqNo() { return episodeSeqNo_; }
 
     // optional bool isSeason = 6;
     public static final int ISSEASON_FIELD_NUMBER = 6;
@@ -12538,12 +13532,12 @@ public final class ProductInfo {
     public boolean hasNumberOfEpisodes() { return hasNumberOfEpisodes; }
     public int getNumberOfEpisodes() { return numberOfEpisodes_; }
 
-    // optional int64 runtime = 9;
+    // optional string runtime = 9;
     public static final int RUNTIME_FIELD_NUMBER = 9;
     private boolean hasRuntime;
-    private long runtime_ = 0L;
+    private String runtime_ = "";
     public boolean hasRuntime() { return hasRuntime; }
-    public long getRuntime() { return runtime_; }
+    public String getRuntime() { return runtime_; }
 
     // optional string seasonEan = 10;
     public static final int SEASONEAN_FIELD_NUMBER = 10;
@@ -12552,12 +13546,12 @@ public final class ProductInfo {
     public boolean hasSeasonEan() { return hasSeasonEan; }
     public String getSeasonEan() { return seasonEan_; }
 
-    // optional string seasonSeqNo = 11;
+    // optional int32 seasonSeqNo = 11;
     public static final int SEASONSEQNO_FIELD_NUMBER = 11;
     private boolean hasSeasonSeqNo;
-    private String seasonSeqNo_ = "";
+    private int seasonSeqNo_ = 0;
     public boolean hasSeasonSeqNo() { return hasSeasonSeqNo; }
-    public String getSeasonSeqNo() { return seasonSeqNo_; }
+    public int getSeasonSeqNo() { return seasonSeqNo_; }
 
     // optional string seasonTitle = 12;
     public static final int SEASONTITLE_FIELD_NUMBER = 12;
@@ -12636,13 +13630,13 @@ public final class ProductInfo {
         output.writeString(2, getAssetID());
       }
       if (hasCcAvailable()) {
-        output.writeString(3, getCcAvailable());
+        output.writeBool(3, getCcAvailable());
       }
       for (String element : getEpisodeEansList()) {
         output.writeString(4, element);
       }
       if (hasEpisodeSeqNo()) {
-        output.writeString(5, getEpisodeSeqNo());
+        output.writeInt32(5, getEpisodeSeqNo());
       }
       if (hasIsSeason()) {
         output.writeBool(6, getIsSeason());
@@ -12654,13 +13648,13 @@ public final class ProductInfo {
         output.writeInt32(8, getNumberOfEpisodes());
       }
       if (hasRuntime()) {
-        output.writeInt64(9, getRuntime());
+        output.writeString(9, getRuntime());
       }
       if (hasSeasonEan()) {
         output.writeString(10, getSeasonEan());
       }
       if (hasSeasonSeqNo()) {
-        output.writeString(11, getSeasonSeqNo());
+        output.writeInt32(11, getSeasonSeqNo());
       }
       if (hasSeasonTitle()) {
         output.writeString(12, getSeasonTitle());
@@ -12698,7 +13692,7 @@ public final class ProductInfo {
       }
       if (hasCcAvailable()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(3, getCcAvailable());
+          .computeBoolSize(3, getCcAvailable());
       }
       for (String element : getEpisodeEansList()) {
         size += com.google.protobuf.CodedOutputStream
@@ -12706,7 +13700,7 @@ public final class ProductInfo {
       }
       if (hasEpisodeSeqNo()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(5, getEpisodeSeqNo());
+          .computeInt32Size(5, getEpisodeSeqNo());
       }
       if (hasIsSeason()) {
         size += com.google.protobuf.CodedOutputStream
@@ -12722,7 +13716,7 @@ public final class ProductInfo {
       }
       if (hasRuntime()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt64Size(9, getRuntime());
+          .computeStringSize(9, getRuntime());
       }
       if (hasSeasonEan()) {
         size += com.google.protobuf.CodedOutputStream
@@ -12730,7 +13724,7 @@ public final class ProductInfo {
       }
       if (hasSeasonSeqNo()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(11, getSeasonSeqNo());
+          .computeInt32Size(11, getSeasonSeqNo());
       }
       if (hasSeasonTitle()) {
         size += com.google.protobuf.CodedOutputStream
@@ -12994,16 +13988,16 @@ public final class ProductInfo {
               setAssetID(input.readString());
               break;
             }
-            case 26: {
-              setCcAvailable(input.readString());
+            case 24: {
+              setCcAvailable(input.readBool());
               break;
             }
             case 34: {
               addEpisodeEans(input.readString());
               break;
             }
-            case 42: {
-              setEpisodeSeqNo(input.readString());
+            case 40: {
+              setEpisodeSeqNo(input.readInt32());
               break;
             }
             case 48: {
@@ -13018,16 +14012,16 @@ public final class ProductInfo {
               setNumberOfEpisodes(input.readInt32());
               break;
             }
-            case 72: {
-              setRuntime(input.readInt64());
+            case 74: {
+              setRuntime(input.readString());
               break;
             }
             case 82: {
               setSeasonEan(input.readString());
               break;
             }
-            case 90: {
-              setSeasonSeqNo(input.readString());
+            case 88: {
+              setSeasonSeqNo(input.readInt32());
               break;
             }
             case 98: {
@@ -13134,17 +14128,14 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional string ccAvailable = 3;
+      // optional bool ccAvailable = 3;
       public boolean hasCcAvailable() {
         return result.hasCcAvailable();
       }
-      public String getCcAvailable() {
+      public boolean getCcAvailable() {
         return result.getCcAvailable();
       }
-      public Builder setCcAvailable(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
+      public Builder setCcAvailable(boolean value) {
         result.hasCcAvailable = true;
         result.ccAvailable_ = value;
         return this;
@@ -13195,17 +14186,14 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional string episodeSeqNo = 5;
+      // optional int32 episodeSeqNo = 5;
       public boolean hasEpisodeSeqNo() {
         return result.hasEpisodeSeqNo();
       }
-      public String getEpisodeSeqNo() {
+      public int getEpisodeSeqNo() {
         return result.getEpisodeSeqNo();
       }
-      public Builder setEpisodeSeqNo(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
+      public Builder setEpisodeSeqNo(int value) {
         result.hasEpisodeSeqNo = true;
         result.episodeSeqNo_ = value;
         return this;
@@ -13270,14 +14258,17 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional int64 runtime = 9;
+      // optional string runtime = 9;
       public boolean hasRuntime() {
         return result.hasRuntime();
       }
-      public long getRuntime() {
+      public String getRuntime() {
         return result.getRuntime();
       }
-      public Builder setRuntime(long value) {
+      public Builder setRuntime(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
         result.hasRuntime = true;
         result.runtime_ = value;
         return this;
@@ -13309,17 +14300,14 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional string seasonSeqNo = 11;
+      // optional int32 seasonSeqNo = 11;
       public boolean hasSeasonSeqNo() {
         return result.hasSeasonSeqNo();
       }
-      public String getSeasonSeqNo() {
+      public int getSeasonSeqNo() {
         return result.getSeasonSeqNo();
       }
-      public Builder setSeasonSeqNo(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
+      public Builder setSeasonSeqNo(int value) {
         result.hasSeasonSeqNo = true;
         result.seasonSeqNo_ = value;
         return this;

@@ -778,24 +778,24 @@ public final class GpbSearch {
       return defaultInstance;
     }
 
-    // repeated string products = 1;
+    // repeated com.bn.gpb.productinfo.v2.ProductInfo.ProductV2 products = 1;
     public static final int PRODUCTS_FIELD_NUMBER = 1;
-    private java.util.List<String> products_ =
+    private java.util.List<com.bn.gpb.productinfo.v2.ProductInfo.ProductV2> products_ =
       java.util.Collections.emptyList();
-    public java.util.List<String> getProductsList() {
+    public java.util.List<com.bn.gpb.productinfo.v2.ProductInfo.ProductV2> getProductsList() {
       return products_;
     }
     public int getProductsCount() { return products_.size(); }
-    public String getProducts(int index) {
+    public com.bn.gpb.productinfo.v2.ProductInfo.ProductV2 getProducts(int index) {
       return products_.get(index);
     }
 
-    // optional string total = 2;
+    // optional int32 total = 2;
     public static final int TOTAL_FIELD_NUMBER = 2;
     private boolean hasTotal;
-    private String total_ = "";
+    private int total_ = 0;
     public boolean hasTotal() { return hasTotal; }
-    public String getTotal() { return total_; }
+    public int getTotal() { return total_; }
 
     // optional string listIdHash = 3;
     public static final int LISTIDHASH_FIELD_NUMBER = 3;
@@ -814,17 +814,20 @@ public final class GpbSearch {
     private void initFields() {
     }
     public final boolean isInitialized() {
+      for (com.bn.gpb.productinfo.v2.ProductInfo.ProductV2 element : getProductsList()) {
+        if (!element.isInitialized()) return false;
+      }
       return true;
     }
 
     public void writeTo(com.google.protobuf.CodedOutputStream output)
                         throws java.io.IOException {
       getSerializedSize();
-      for (String element : getProductsList()) {
-        output.writeString(1, element);
+      for (com.bn.gpb.productinfo.v2.ProductInfo.ProductV2 element : getProductsList()) {
+        output.writeMessage(1, element);
       }
       if (hasTotal()) {
-        output.writeString(2, getTotal());
+        output.writeInt32(2, getTotal());
       }
       if (hasListIdHash()) {
         output.writeString(3, getListIdHash());
@@ -840,13 +843,13 @@ public final class GpbSearch {
       if (size != -1) return size;
 
       size = 0;
-      for (String element : getProductsList()) {
+      for (com.bn.gpb.productinfo.v2.ProductInfo.ProductV2 element : getProductsList()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(1, element);
+          .computeMessageSize(1, element);
       }
       if (hasTotal()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(2, getTotal());
+          .computeInt32Size(2, getTotal());
       }
       if (hasListIdHash()) {
         size += com.google.protobuf.CodedOutputStream
@@ -993,7 +996,7 @@ public final class GpbSearch {
         if (other == InstantCollectionDetailsResponseV1.getDefaultInstance()) return this;
         if (!other.products_.isEmpty()) {
           if (result.products_.isEmpty()) {
-            result.products_ = new java.util.ArrayList<String>();
+            result.products_ = new java.util.ArrayList<com.bn.gpb.productinfo.v2.ProductInfo.ProductV2>();
           }
           result.products_.addAll(other.products_);
         }
@@ -1025,11 +1028,13 @@ public final class GpbSearch {
               break;
             }
             case 10: {
-              addProducts(input.readString());
+              com.bn.gpb.productinfo.v2.ProductInfo.ProductV2.Builder subBuilder = com.bn.gpb.productinfo.v2.ProductInfo.ProductV2.newBuilder();
+              input.readMessage(subBuilder, extensionRegistry);
+              addProducts(subBuilder.buildPartial());
               break;
             }
-            case 18: {
-              setTotal(input.readString());
+            case 16: {
+              setTotal(input.readInt32());
               break;
             }
             case 26: {
@@ -1044,37 +1049,48 @@ public final class GpbSearch {
         }
       }
 
-      // repeated string products = 1;
-      public java.util.List<String> getProductsList() {
+      // repeated com.bn.gpb.productinfo.v2.ProductInfo.ProductV2 products = 1;
+      public java.util.List<com.bn.gpb.productinfo.v2.ProductInfo.ProductV2> getProductsList() {
         return java.util.Collections.unmodifiableList(result.products_);
       }
       public int getProductsCount() {
         return result.getProductsCount();
       }
-      public String getProducts(int index) {
+      public com.bn.gpb.productinfo.v2.ProductInfo.ProductV2 getProducts(int index) {
         return result.getProducts(index);
       }
-      public Builder setProducts(int index, String value) {
+      public Builder setProducts(int index, com.bn.gpb.productinfo.v2.ProductInfo.ProductV2 value) {
         if (value == null) {
           throw new NullPointerException();
         }
         result.products_.set(index, value);
         return this;
       }
-      public Builder addProducts(String value) {
+      public Builder setProducts(int index, com.bn.gpb.productinfo.v2.ProductInfo.ProductV2.Builder builderForValue) {
+        result.products_.set(index, builderForValue.build());
+        return this;
+      }
+      public Builder addProducts(com.bn.gpb.productinfo.v2.ProductInfo.ProductV2 value) {
         if (value == null) {
           throw new NullPointerException();
         }
         if (result.products_.isEmpty()) {
-          result.products_ = new java.util.ArrayList<String>();
+          result.products_ = new java.util.ArrayList<com.bn.gpb.productinfo.v2.ProductInfo.ProductV2>();
         }
         result.products_.add(value);
         return this;
       }
-      public Builder addAllProducts(
-          java.lang.Iterable<? extends String> values) {
+      public Builder addProducts(com.bn.gpb.productinfo.v2.ProductInfo.ProductV2.Builder builderForValue) {
         if (result.products_.isEmpty()) {
-          result.products_ = new java.util.ArrayList<String>();
+          result.products_ = new java.util.ArrayList<com.bn.gpb.productinfo.v2.ProductInfo.ProductV2>();
+        }
+        result.products_.add(builderForValue.build());
+        return this;
+      }
+      public Builder addAllProducts(
+          java.lang.Iterable<? extends com.bn.gpb.productinfo.v2.ProductInfo.ProductV2> values) {
+        if (result.products_.isEmpty()) {
+          result.products_ = new java.util.ArrayList<com.bn.gpb.productinfo.v2.ProductInfo.ProductV2>();
         }
         super.addAll(values, result.products_);
         return this;
@@ -1084,17 +1100,14 @@ public final class GpbSearch {
         return this;
       }
 
-      // optional string total = 2;
+      // optional int32 total = 2;
       public boolean hasTotal() {
         return result.hasTotal();
       }
-      public String getTotal() {
+      public int getTotal() {
         return result.getTotal();
       }
-      public Builder setTotal(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
+      public Builder setTotal(int value) {
         result.hasTotal = true;
         result.total_ = value;
         return this;
@@ -1189,19 +1202,19 @@ public final class GpbSearch {
       return product_.get(index);
     }
 
-    // optional string total = 3;
+    // optional int32 total = 3;
     public static final int TOTAL_FIELD_NUMBER = 3;
     private boolean hasTotal;
-    private String total_ = "";
+    private int total_ = 0;
     public boolean hasTotal() { return hasTotal; }
-    public String getTotal() { return total_; }
+    public int getTotal() { return total_; }
 
-    // optional com.bn.gpb.util.GPBAppConstants.Endpoint endpoint = 4;
+    // optional int32 endpoint = 4;
     public static final int ENDPOINT_FIELD_NUMBER = 4;
     private boolean hasEndpoint;
-    private com.bn.gpb.util.GPBAppConstants.Endpoint endpoint_;
+    private int endpoint_ = 0;
     public boolean hasEndpoint() { return hasEndpoint; }
-    public com.bn.gpb.util.GPBAppConstants.Endpoint getEndpoint() { return endpoint_; }
+    public int getEndpoint() { return endpoint_; }
 
     // optional string filter = 5;
     public static final int FILTER_FIELD_NUMBER = 5;
@@ -1230,7 +1243,6 @@ public final class GpbSearch {
     }
 
     private void initFields() {
-      endpoint_ = com.bn.gpb.util.GPBAppConstants.Endpoint.SEARCH;
     }
     public final boolean isInitialized() {
       for (com.bn.gpb.productinfo.v2.ProductInfo.ProductV2 element : getProductList()) {
@@ -1249,10 +1261,10 @@ public final class GpbSearch {
         output.writeMessage(2, element);
       }
       if (hasTotal()) {
-        output.writeString(3, getTotal());
+        output.writeInt32(3, getTotal());
       }
       if (hasEndpoint()) {
-        output.writeEnum(4, getEndpoint().getNumber());
+        output.writeInt32(4, getEndpoint());
       }
       if (hasFilter()) {
         output.writeString(5, getFilter());
@@ -1281,11 +1293,11 @@ public final class GpbSearch {
       }
       if (hasTotal()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(3, getTotal());
+          .computeInt32Size(3, getTotal());
       }
       if (hasEndpoint()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeEnumSize(4, getEndpoint().getNumber());
+          .computeInt32Size(4, getEndpoint());
       }
       if (hasFilter()) {
         size += com.google.protobuf.CodedOutputStream
@@ -1493,16 +1505,12 @@ public final class GpbSearch {
               addProduct(subBuilder.buildPartial());
               break;
             }
-            case 26: {
-              setTotal(input.readString());
+            case 24: {
+              setTotal(input.readInt32());
               break;
             }
             case 32: {
-              int rawValue = input.readEnum();
-              com.bn.gpb.util.GPBAppConstants.Endpoint value = com.bn.gpb.util.GPBAppConstants.Endpoint.valueOf(rawValue);
-              if (value != null) {
-                setEndpoint(value);
-              }
+              setEndpoint(input.readInt32());
               break;
             }
             case 42: {
@@ -1593,17 +1601,14 @@ public final class GpbSearch {
         return this;
       }
 
-      // optional string total = 3;
+      // optional int32 total = 3;
       public boolean hasTotal() {
         return result.hasTotal();
       }
-      public String getTotal() {
+      public int getTotal() {
         return result.getTotal();
       }
-      public Builder setTotal(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
+      public Builder setTotal(int value) {
         result.hasTotal = true;
         result.total_ = value;
         return this;
@@ -1614,17 +1619,14 @@ public final class GpbSearch {
         return this;
       }
 
-      // optional com.bn.gpb.util.GPBAppConstants.Endpoint endpoint = 4;
+      // optional int32 endpoint = 4;
       public boolean hasEndpoint() {
         return result.hasEndpoint();
       }
-      public com.bn.gpb.util.GPBAppConstants.Endpoint getEndpoint() {
+      public int getEndpoint() {
         return result.getEndpoint();
       }
-      public Builder setEndpoint(com.bn.gpb.util.GPBAppConstants.Endpoint value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
+      public Builder setEndpoint(int value) {
         result.hasEndpoint = true;
         result.endpoint_ = value;
         return this;
@@ -2191,12 +2193,12 @@ public final class GpbSearch {
     public boolean hasCategoryId() { return hasCategoryId; }
     public int getCategoryId() { return categoryId_; }
 
-    // optional string sort = 9;
+    // optional com.bn.gpb.search.GpbSearch.SortOrder sort = 9;
     public static final int SORT_FIELD_NUMBER = 9;
     private boolean hasSort;
-    private String sort_ = "";
+    private com.bn.gpb.search.GpbSearch.SortOrder sort_;
     public boolean hasSort() { return hasSort; }
-    public String getSort() { return sort_; }
+    public com.bn.gpb.search.GpbSearch.SortOrder getSort() { return sort_; }
 
     // optional int32 productTypeValue = 10;
     public static final int PRODUCTTYPEVALUE_FIELD_NUMBER = 10;
@@ -2228,6 +2230,7 @@ public final class GpbSearch {
 
     private void initFields() {
       type_ = com.bn.gpb.productinfo.ProductInfo.ProductTypeV1.NULLPTYPE;
+      sort_ = com.bn.gpb.search.GpbSearch.SortOrder.RELEVANCE;
     }
     public final boolean isInitialized() {
       return true;
@@ -2261,7 +2264,7 @@ public final class GpbSearch {
         output.writeInt32(8, getCategoryId());
       }
       if (hasSort()) {
-        output.writeString(9, getSort());
+        output.writeEnum(9, getSort().getNumber());
       }
       if (hasProductTypeValue()) {
         output.writeInt32(10, getProductTypeValue());
@@ -2317,7 +2320,7 @@ public final class GpbSearch {
       }
       if (hasSort()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(9, getSort());
+          .computeEnumSize(9, getSort().getNumber());
       }
       if (hasProductTypeValue()) {
         size += com.google.protobuf.CodedOutputStream
@@ -2559,8 +2562,12 @@ public final class GpbSearch {
               setCategoryId(input.readInt32());
               break;
             }
-            case 74: {
-              setSort(input.readString());
+            case 72: {
+              int rawValue = input.readEnum();
+              com.bn.gpb.search.GpbSearch.SortOrder value = com.bn.gpb.search.GpbSearch.SortOrder.valueOf(rawValue);
+              if (value != null) {
+                setSort(value);
+              }
               break;
             }
             case 80: {
@@ -2736,14 +2743,14 @@ public final class GpbSearch {
         return this;
       }
 
-      // optional string sort = 9;
+      // optional com.bn.gpb.search.GpbSearch.SortOrder sort = 9;
       public boolean hasSort() {
         return result.hasSort();
       }
-      public String getSort() {
+      public com.bn.gpb.search.GpbSearch.SortOrder getSort() {
         return result.getSort();
       }
-      public Builder setSort(String value) {
+      public Builder setSort(com.bn.gpb.search.GpbSearch.SortOrder value) {
         if (value == null) {
           throw new NullPointerException();
         }
@@ -3256,24 +3263,24 @@ public final class GpbSearch {
       return defaultInstance;
     }
 
-    // repeated string items = 1;
+    // repeated com.bn.gpb.productinfo.v2.ProductInfo.ProductV2 items = 1;
     public static final int ITEMS_FIELD_NUMBER = 1;
-    private java.util.List<String> items_ =
+    private java.util.List<com.bn.gpb.productinfo.v2.ProductInfo.ProductV2> items_ =
       java.util.Collections.emptyList();
-    public java.util.List<String> getItemsList() {
+    public java.util.List<com.bn.gpb.productinfo.v2.ProductInfo.ProductV2> getItemsList() {
       return items_;
     }
     public int getItemsCount() { return items_.size(); }
-    public String getItems(int index) {
+    public com.bn.gpb.productinfo.v2.ProductInfo.ProductV2 getItems(int index) {
       return items_.get(index);
     }
 
-    // optional string total = 2;
+    // optional int32 total = 2;
     public static final int TOTAL_FIELD_NUMBER = 2;
     private boolean hasTotal;
-    private String total_ = "";
+    private int total_ = 0;
     public boolean hasTotal() { return hasTotal; }
-    public String getTotal() { return total_; }
+    public int getTotal() { return total_; }
 
     // optional string listIdHash = 3;
     public static final int LISTIDHASH_FIELD_NUMBER = 3;
@@ -3282,12 +3289,12 @@ public final class GpbSearch {
     public boolean hasListIdHash() { return hasListIdHash; }
     public String getListIdHash() { return listIdHash_; }
 
-    // optional string sort = 4;
+    // optional com.bn.gpb.search.GpbSearch.SortOrder sort = 4;
     public static final int SORT_FIELD_NUMBER = 4;
     private boolean hasSort;
-    private String sort_ = "";
+    private com.bn.gpb.search.GpbSearch.SortOrder sort_;
     public boolean hasSort() { return hasSort; }
-    public String getSort() { return sort_; }
+    public com.bn.gpb.search.GpbSearch.SortOrder getSort() { return sort_; }
 
     // optional int64 expiryTime = 5;
     public static final int EXPIRYTIME_FIELD_NUMBER = 5;
@@ -3297,25 +3304,29 @@ public final class GpbSearch {
     public long getExpiryTime() { return expiryTime_; }
 
     private void initFields() {
+      sort_ = com.bn.gpb.search.GpbSearch.SortOrder.RELEVANCE;
     }
     public final boolean isInitialized() {
+      for (com.bn.gpb.productinfo.v2.ProductInfo.ProductV2 element : getItemsList()) {
+        if (!element.isInitialized()) return false;
+      }
       return true;
     }
 
     public void writeTo(com.google.protobuf.CodedOutputStream output)
                         throws java.io.IOException {
       getSerializedSize();
-      for (String element : getItemsList()) {
-        output.writeString(1, element);
+      for (com.bn.gpb.productinfo.v2.ProductInfo.ProductV2 element : getItemsList()) {
+        output.writeMessage(1, element);
       }
       if (hasTotal()) {
-        output.writeString(2, getTotal());
+        output.writeInt32(2, getTotal());
       }
       if (hasListIdHash()) {
         output.writeString(3, getListIdHash());
       }
       if (hasSort()) {
-        output.writeString(4, getSort());
+        output.writeEnum(4, getSort().getNumber());
       }
       if (hasExpiryTime()) {
         output.writeInt64(5, getExpiryTime());
@@ -3328,13 +3339,13 @@ public final class GpbSearch {
       if (size != -1) return size;
 
       size = 0;
-      for (String element : getItemsList()) {
+      for (com.bn.gpb.productinfo.v2.ProductInfo.ProductV2 element : getItemsList()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(1, element);
+          .computeMessageSize(1, element);
       }
       if (hasTotal()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(2, getTotal());
+          .computeInt32Size(2, getTotal());
       }
       if (hasListIdHash()) {
         size += com.google.protobuf.CodedOutputStream
@@ -3342,7 +3353,7 @@ public final class GpbSearch {
       }
       if (hasSort()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(4, getSort());
+          .computeEnumSize(4, getSort().getNumber());
       }
       if (hasExpiryTime()) {
         size += com.google.protobuf.CodedOutputStream
@@ -3485,7 +3496,7 @@ public final class GpbSearch {
         if (other == SearchResultV2.getDefaultInstance()) return this;
         if (!other.items_.isEmpty()) {
           if (result.items_.isEmpty()) {
-            result.items_ = new java.util.ArrayList<String>();
+            result.items_ = new java.util.ArrayList<com.bn.gpb.productinfo.v2.ProductInfo.ProductV2>();
           }
           result.items_.addAll(other.items_);
         }
@@ -3520,19 +3531,25 @@ public final class GpbSearch {
               break;
             }
             case 10: {
-              addItems(input.readString());
+              com.bn.gpb.productinfo.v2.ProductInfo.ProductV2.Builder subBuilder = com.bn.gpb.productinfo.v2.ProductInfo.ProductV2.newBuilder();
+              input.readMessage(subBuilder, extensionRegistry);
+              addItems(subBuilder.buildPartial());
               break;
             }
-            case 18: {
-              setTotal(input.readString());
+            case 16: {
+              setTotal(input.readInt32());
               break;
             }
             case 26: {
               setListIdHash(input.readString());
               break;
             }
-            case 34: {
-              setSort(input.readString());
+            case 32: {
+              int rawValue = input.readEnum();
+              com.bn.gpb.search.GpbSearch.SortOrder value = com.bn.gpb.search.GpbSearch.SortOrder.valueOf(rawValue);
+              if (value != null) {
+                setSort(value);
+              }
               break;
             }
             case 40: {
@@ -3543,37 +3560,48 @@ public final class GpbSearch {
         }
       }
 
-      // repeated string items = 1;
-      public java.util.List<String> getItemsList() {
+      // repeated com.bn.gpb.productinfo.v2.ProductInfo.ProductV2 items = 1;
+      public java.util.List<com.bn.gpb.productinfo.v2.ProductInfo.ProductV2> getItemsList() {
         return java.util.Collections.unmodifiableList(result.items_);
       }
       public int getItemsCount() {
         return result.getItemsCount();
       }
-      public String getItems(int index) {
+      public com.bn.gpb.productinfo.v2.ProductInfo.ProductV2 getItems(int index) {
         return result.getItems(index);
       }
-      public Builder setItems(int index, String value) {
+      public Builder setItems(int index, com.bn.gpb.productinfo.v2.ProductInfo.ProductV2 value) {
         if (value == null) {
           throw new NullPointerException();
         }
         result.items_.set(index, value);
         return this;
       }
-      public Builder addItems(String value) {
+      public Builder setItems(int index, com.bn.gpb.productinfo.v2.ProductInfo.ProductV2.Builder builderForValue) {
+        result.items_.set(index, builderForValue.build());
+        return this;
+      }
+      public Builder addItems(com.bn.gpb.productinfo.v2.ProductInfo.ProductV2 value) {
         if (value == null) {
           throw new NullPointerException();
         }
         if (result.items_.isEmpty()) {
-          result.items_ = new java.util.ArrayList<String>();
+          result.items_ = new java.util.ArrayList<com.bn.gpb.productinfo.v2.ProductInfo.ProductV2>();
         }
         result.items_.add(value);
         return this;
       }
-      public Builder addAllItems(
-          java.lang.Iterable<? extends String> values) {
+      public Builder addItems(com.bn.gpb.productinfo.v2.ProductInfo.ProductV2.Builder builderForValue) {
         if (result.items_.isEmpty()) {
-          result.items_ = new java.util.ArrayList<String>();
+          result.items_ = new java.util.ArrayList<com.bn.gpb.productinfo.v2.ProductInfo.ProductV2>();
+        }
+        result.items_.add(builderForValue.build());
+        return this;
+      }
+      public Builder addAllItems(
+          java.lang.Iterable<? extends com.bn.gpb.productinfo.v2.ProductInfo.ProductV2> values) {
+        if (result.items_.isEmpty()) {
+          result.items_ = new java.util.ArrayList<com.bn.gpb.productinfo.v2.ProductInfo.ProductV2>();
         }
         super.addAll(values, result.items_);
         return this;
@@ -3583,17 +3611,14 @@ public final class GpbSearch {
         return this;
       }
 
-      // optional string total = 2;
+      // optional int32 total = 2;
       public boolean hasTotal() {
         return result.hasTotal();
       }
-      public String getTotal() {
+      public int getTotal() {
         return result.getTotal();
       }
-      public Builder setTotal(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
+      public Builder setTotal(int value) {
         result.hasTotal = true;
         result.total_ = value;
         return this;
@@ -3625,14 +3650,14 @@ public final class GpbSearch {
         return this;
       }
 
-      // optional string sort = 4;
+      // optional com.bn.gpb.search.GpbSearch.SortOrder sort = 4;
       public boolean hasSort() {
         return result.hasSort();
       }
-      public String getSort() {
+      public com.bn.gpb.search.GpbSearch.SortOrder getSort() {
         return result.getSort();
       }
-      public Builder setSort(String value) {
+      public Builder setSort(com.bn.gpb.search.GpbSearch.SortOrder value) {
         if (value == null) {
           throw new NullPointerException();
         }

@@ -40,12 +40,24 @@ public final class SyncGPB {
       return allEan_.get(index);
     }
 
-    // optional string profileid = 2;
+    // optional int64 profileid = 2;
     public static final int PROFILEID_FIELD_NUMBER = 2;
     private boolean hasProfileid;
-    private String profileid_ = "";
+    private long profileid_ = 0L;
     public boolean hasProfileid() { return hasProfileid; }
-    public String getProfileid() { return profileid_; }
+    public long getProfileid() { return profileid_; }
+
+    // repeated string ean = 102;
+    public static final int EAN_FIELD_NUMBER = 102;
+    private java.util.List<String> ean_ =
+      java.util.Collections.emptyList();
+    public java.util.List<String> getEanList() {
+      return ean_;
+    }
+    public int getEanCount() { return ean_.size(); }
+    public String getEan(int index) {
+      return ean_.get(index);
+    }
 
     private void initFields() {
     }
@@ -60,7 +72,10 @@ public final class SyncGPB {
         output.writeString(1, element);
       }
       if (hasProfileid()) {
-        output.writeString(2, getProfileid());
+        output.writeInt64(2, getProfileid());
+      }
+      for (String element : getEanList()) {
+        output.writeString(102, element);
       }
     }
 
@@ -76,7 +91,11 @@ public final class SyncGPB {
       }
       if (hasProfileid()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(2, getProfileid());
+          .computeInt64Size(2, getProfileid());
+      }
+      for (String element : getEanList()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeStringSize(102, element);
       }
       memoizedSerializedSize = size;
       return size;
@@ -206,6 +225,10 @@ public final class SyncGPB {
           result.allEan_ =
             java.util.Collections.unmodifiableList(result.allEan_);
         }
+        if (result.ean_ != java.util.Collections.EMPTY_LIST) {
+          result.ean_ =
+            java.util.Collections.unmodifiableList(result.ean_);
+        }
         AddItemsToLockerRequestV1 returnMe = result;
         result = null;
         return returnMe;
@@ -221,6 +244,12 @@ public final class SyncGPB {
         }
         if (other.hasProfileid()) {
           setProfileid(other.getProfileid());
+        }
+        if (!other.ean_.isEmpty()) {
+          if (result.ean_.isEmpty()) {
+            result.ean_ = new java.util.ArrayList<String>();
+          }
+          result.ean_.addAll(other.ean_);
         }
         return this;
       }
@@ -244,8 +273,12 @@ public final class SyncGPB {
               addAllEan(input.readString());
               break;
             }
-            case 18: {
-              setProfileid(input.readString());
+            case 16: {
+              setProfileid(input.readInt64());
+              break;
+            }
+            case 818: {
+              addEan(input.readString());
               break;
             }
           }
@@ -292,17 +325,14 @@ public final class SyncGPB {
         return this;
       }
 
-      // optional string profileid = 2;
+      // optional int64 profileid = 2;
       public boolean hasProfileid() {
         return result.hasProfileid();
       }
-      public String getProfileid() {
+      public long getProfileid() {
         return result.getProfileid();
       }
-      public Builder setProfileid(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
+      public Builder setProfileid(long value) {
         result.hasProfileid = true;
         result.profileid_ = value;
         return this;
@@ -310,6 +340,46 @@ public final class SyncGPB {
       public Builder clearProfileid() {
         result.hasProfileid = false;
         result.profileid_ = AddItemsToLockerRequestV1.getDefaultInstance().getProfileid();
+        return this;
+      }
+
+      // repeated string ean = 102;
+      public java.util.List<String> getEanList() {
+        return java.util.Collections.unmodifiableList(result.ean_);
+      }
+      public int getEanCount() {
+        return result.getEanCount();
+      }
+      public String getEan(int index) {
+        return result.getEan(index);
+      }
+      public Builder setEan(int index, String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        result.ean_.set(index, value);
+        return this;
+      }
+      public Builder addEan(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        if (result.ean_.isEmpty()) {
+          result.ean_ = new java.util.ArrayList<String>();
+        }
+        result.ean_.add(value);
+        return this;
+      }
+      public Builder addAllEan(
+          java.lang.Iterable<? extends String> values) {
+        if (result.ean_.isEmpty()) {
+          result.ean_ = new java.util.ArrayList<String>();
+        }
+        super.addAll(values, result.ean_);
+        return this;
+      }
+      public Builder clearEan() {
+        result.ean_ = java.util.Collections.emptyList();
         return this;
       }
 
@@ -631,47 +701,53 @@ public final class SyncGPB {
     public boolean hasEan() { return hasEan; }
     public String getEan() { return ean_; }
 
-    // repeated string items = 2;
+    // repeated com.bn.gpb.sync.SyncGPB.SyncItem items = 2;
     public static final int ITEMS_FIELD_NUMBER = 2;
-    private java.util.List<String> items_ =
+    private java.util.List<com.bn.gpb.sync.SyncGPB.SyncItem> items_ =
       java.util.Collections.emptyList();
-    public java.util.List<String> getItemsList() {
+    public java.util.List<com.bn.gpb.sync.SyncGPB.SyncItem> getItemsList() {
       return items_;
     }
     public int getItemsCount() { return items_.size(); }
-    public String getItems(int index) {
+    public com.bn.gpb.sync.SyncGPB.SyncItem getItems(int index) {
       return items_.get(index);
     }
 
-    // repeated string downloadUrls = 3;
+    // repeated com.bn.gpb.GpbCommons.DownloadURLV1 downloadUrls = 3;
     public static final int DOWNLOADURLS_FIELD_NUMBER = 3;
-    private java.util.List<String> downloadUrls_ =
+    private java.util.List<com.bn.gpb.GpbCommons.DownloadURLV1> downloadUrls_ =
       java.util.Collections.emptyList();
-    public java.util.List<String> getDownloadUrlsList() {
+    public java.util.List<com.bn.gpb.GpbCommons.DownloadURLV1> getDownloadUrlsList() {
       return downloadUrls_;
     }
     public int getDownloadUrlsCount() { return downloadUrls_.size(); }
-    public String getDownloadUrls(int index) {
+    public com.bn.gpb.GpbCommons.DownloadURLV1 getDownloadUrls(int index) {
       return downloadUrls_.get(index);
     }
 
-    // optional string licenseFile = 4;
+    // optional bytes licenseFile = 4;
     public static final int LICENSEFILE_FIELD_NUMBER = 4;
     private boolean hasLicenseFile;
-    private String licenseFile_ = "";
+    private ByteString licenseFile_ = ByteString.EMPTY;
     public boolean hasLicenseFile() { return hasLicenseFile; }
-    public String getLicenseFile() { return licenseFile_; }
+    public ByteString getLicenseFile() { return licenseFile_; }
 
-    // optional int32 mediaType = 5;
+    // optional string mediaType = 5;
     public static final int MEDIATYPE_FIELD_NUMBER = 5;
     private boolean hasMediaType;
-    private int mediaType_ = 0;
+    private String mediaType_ = "";
     public boolean hasMediaType() { return hasMediaType; }
-    public int getMediaType() { return mediaType_; }
+    public String getMediaType() { return mediaType_; }
 
     private void initFields() {
     }
     public final boolean isInitialized() {
+      for (com.bn.gpb.sync.SyncGPB.SyncItem element : getItemsList()) {
+        if (!element.isInitialized()) return false;
+      }
+      for (com.bn.gpb.GpbCommons.DownloadURLV1 element : getDownloadUrlsList()) {
+        if (!element.isInitialized()) return false;
+      }
       return true;
     }
 
@@ -681,17 +757,17 @@ public final class SyncGPB {
       if (hasEan()) {
         output.writeString(1, getEan());
       }
-      for (String element : getItemsList()) {
-        output.writeString(2, element);
+      for (com.bn.gpb.sync.SyncGPB.SyncItem element : getItemsList()) {
+        output.writeMessage(2, element);
       }
-      for (String element : getDownloadUrlsList()) {
-        output.writeString(3, element);
+      for (com.bn.gpb.GpbCommons.DownloadURLV1 element : getDownloadUrlsList()) {
+        output.writeMessage(3, element);
       }
       if (hasLicenseFile()) {
-        output.writeString(4, getLicenseFile());
+        output.writeBytes(4, getLicenseFile());
       }
       if (hasMediaType()) {
-        output.writeInt32(5, getMediaType());
+        output.writeString(5, getMediaType());
       }
     }
 
@@ -705,21 +781,21 @@ public final class SyncGPB {
         size += com.google.protobuf.CodedOutputStream
           .computeStringSize(1, getEan());
       }
-      for (String element : getItemsList()) {
+      for (com.bn.gpb.sync.SyncGPB.SyncItem element : getItemsList()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(2, element);
+          .computeMessageSize(2, element);
       }
-      for (String element : getDownloadUrlsList()) {
+      for (com.bn.gpb.GpbCommons.DownloadURLV1 element : getDownloadUrlsList()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(3, element);
+          .computeMessageSize(3, element);
       }
       if (hasLicenseFile()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(4, getLicenseFile());
+          .computeBytesSize(4, getLicenseFile());
       }
       if (hasMediaType()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt32Size(5, getMediaType());
+          .computeStringSize(5, getMediaType());
       }
       memoizedSerializedSize = size;
       return size;
@@ -865,13 +941,13 @@ public final class SyncGPB {
         }
         if (!other.items_.isEmpty()) {
           if (result.items_.isEmpty()) {
-            result.items_ = new java.util.ArrayList<String>();
+            result.items_ = new java.util.ArrayList<com.bn.gpb.sync.SyncGPB.SyncItem>();
           }
           result.items_.addAll(other.items_);
         }
         if (!other.downloadUrls_.isEmpty()) {
           if (result.downloadUrls_.isEmpty()) {
-            result.downloadUrls_ = new java.util.ArrayList<String>();
+            result.downloadUrls_ = new java.util.ArrayList<com.bn.gpb.GpbCommons.DownloadURLV1>();
           }
           result.downloadUrls_.addAll(other.downloadUrls_);
         }
@@ -904,19 +980,23 @@ public final class SyncGPB {
               break;
             }
             case 18: {
-              addItems(input.readString());
+              com.bn.gpb.sync.SyncGPB.SyncItem.Builder subBuilder = com.bn.gpb.sync.SyncGPB.SyncItem.newBuilder();
+              input.readMessage(subBuilder, extensionRegistry);
+              addItems(subBuilder.buildPartial());
               break;
             }
             case 26: {
-              addDownloadUrls(input.readString());
+              com.bn.gpb.GpbCommons.DownloadURLV1.Builder subBuilder = com.bn.gpb.GpbCommons.DownloadURLV1.newBuilder();
+              input.readMessage(subBuilder, extensionRegistry);
+              addDownloadUrls(subBuilder.buildPartial());
               break;
             }
             case 34: {
-              setLicenseFile(input.readString());
+              setLicenseFile(input.readBytes());
               break;
             }
-            case 40: {
-              setMediaType(input.readInt32());
+            case 42: {
+              setMediaType(input.readString());
               break;
             }
           }
@@ -944,37 +1024,48 @@ public final class SyncGPB {
         return this;
       }
 
-      // repeated string items = 2;
-      public java.util.List<String> getItemsList() {
+      // repeated com.bn.gpb.sync.SyncGPB.SyncItem items = 2;
+      public java.util.List<com.bn.gpb.sync.SyncGPB.SyncItem> getItemsList() {
         return java.util.Collections.unmodifiableList(result.items_);
       }
       public int getItemsCount() {
         return result.getItemsCount();
       }
-      public String getItems(int index) {
+      public com.bn.gpb.sync.SyncGPB.SyncItem getItems(int index) {
         return result.getItems(index);
       }
-      public Builder setItems(int index, String value) {
+      public Builder setItems(int index, com.bn.gpb.sync.SyncGPB.SyncItem value) {
         if (value == null) {
           throw new NullPointerException();
         }
         result.items_.set(index, value);
         return this;
       }
-      public Builder addItems(String value) {
+      public Builder setItems(int index, com.bn.gpb.sync.SyncGPB.SyncItem.Builder builderForValue) {
+        result.items_.set(index, builderForValue.build());
+        return this;
+      }
+      public Builder addItems(com.bn.gpb.sync.SyncGPB.SyncItem value) {
         if (value == null) {
           throw new NullPointerException();
         }
         if (result.items_.isEmpty()) {
-          result.items_ = new java.util.ArrayList<String>();
+          result.items_ = new java.util.ArrayList<com.bn.gpb.sync.SyncGPB.SyncItem>();
         }
         result.items_.add(value);
         return this;
       }
-      public Builder addAllItems(
-          java.lang.Iterable<? extends String> values) {
+      public Builder addItems(com.bn.gpb.sync.SyncGPB.SyncItem.Builder builderForValue) {
         if (result.items_.isEmpty()) {
-          result.items_ = new java.util.ArrayList<String>();
+          result.items_ = new java.util.ArrayList<com.bn.gpb.sync.SyncGPB.SyncItem>();
+        }
+        result.items_.add(builderForValue.build());
+        return this;
+      }
+      public Builder addAllItems(
+          java.lang.Iterable<? extends com.bn.gpb.sync.SyncGPB.SyncItem> values) {
+        if (result.items_.isEmpty()) {
+          result.items_ = new java.util.ArrayList<com.bn.gpb.sync.SyncGPB.SyncItem>();
         }
         super.addAll(values, result.items_);
         return this;
@@ -984,37 +1075,48 @@ public final class SyncGPB {
         return this;
       }
 
-      // repeated string downloadUrls = 3;
-      public java.util.List<String> getDownloadUrlsList() {
+      // repeated com.bn.gpb.GpbCommons.DownloadURLV1 downloadUrls = 3;
+      public java.util.List<com.bn.gpb.GpbCommons.DownloadURLV1> getDownloadUrlsList() {
         return java.util.Collections.unmodifiableList(result.downloadUrls_);
       }
       public int getDownloadUrlsCount() {
         return result.getDownloadUrlsCount();
       }
-      public String getDownloadUrls(int index) {
+      public com.bn.gpb.GpbCommons.DownloadURLV1 getDownloadUrls(int index) {
         return result.getDownloadUrls(index);
       }
-      public Builder setDownloadUrls(int index, String value) {
+      public Builder setDownloadUrls(int index, com.bn.gpb.GpbCommons.DownloadURLV1 value) {
         if (value == null) {
           throw new NullPointerException();
         }
         result.downloadUrls_.set(index, value);
         return this;
       }
-      public Builder addDownloadUrls(String value) {
+      public Builder setDownloadUrls(int index, com.bn.gpb.GpbCommons.DownloadURLV1.Builder builderForValue) {
+        result.downloadUrls_.set(index, builderForValue.build());
+        return this;
+      }
+      public Builder addDownloadUrls(com.bn.gpb.GpbCommons.DownloadURLV1 value) {
         if (value == null) {
           throw new NullPointerException();
         }
         if (result.downloadUrls_.isEmpty()) {
-          result.downloadUrls_ = new java.util.ArrayList<String>();
+          result.downloadUrls_ = new java.util.ArrayList<com.bn.gpb.GpbCommons.DownloadURLV1>();
         }
         result.downloadUrls_.add(value);
         return this;
       }
-      public Builder addAllDownloadUrls(
-          java.lang.Iterable<? extends String> values) {
+      public Builder addDownloadUrls(com.bn.gpb.GpbCommons.DownloadURLV1.Builder builderForValue) {
         if (result.downloadUrls_.isEmpty()) {
-          result.downloadUrls_ = new java.util.ArrayList<String>();
+          result.downloadUrls_ = new java.util.ArrayList<com.bn.gpb.GpbCommons.DownloadURLV1>();
+        }
+        result.downloadUrls_.add(builderForValue.build());
+        return this;
+      }
+      public Builder addAllDownloadUrls(
+          java.lang.Iterable<? extends com.bn.gpb.GpbCommons.DownloadURLV1> values) {
+        if (result.downloadUrls_.isEmpty()) {
+          result.downloadUrls_ = new java.util.ArrayList<com.bn.gpb.GpbCommons.DownloadURLV1>();
         }
         super.addAll(values, result.downloadUrls_);
         return this;
@@ -1024,14 +1126,14 @@ public final class SyncGPB {
         return this;
       }
 
-      // optional string licenseFile = 4;
+      // optional bytes licenseFile = 4;
       public boolean hasLicenseFile() {
         return result.hasLicenseFile();
       }
-      public String getLicenseFile() {
+      public ByteString getLicenseFile() {
         return result.getLicenseFile();
       }
-      public Builder setLicenseFile(String value) {
+      public Builder setLicenseFile(ByteString value) {
         if (value == null) {
           throw new NullPointerException();
         }
@@ -1045,14 +1147,17 @@ public final class SyncGPB {
         return this;
       }
 
-      // optional int32 mediaType = 5;
+      // optional string mediaType = 5;
       public boolean hasMediaType() {
         return result.hasMediaType();
       }
-      public int getMediaType() {
+      public String getMediaType() {
         return result.getMediaType();
       }
-      public Builder setMediaType(int value) {
+      public Builder setMediaType(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
         result.hasMediaType = true;
         result.mediaType_ = value;
         return this;
@@ -1495,16 +1600,27 @@ public final class SyncGPB {
     public boolean hasDownloadUrl() { return hasDownloadUrl; }
     public String getDownloadUrl() { return downloadUrl_; }
 
-    // optional string item = 3;
+    // optional com.bn.gpb.productinfo.v2.ProductInfo.LibraryProductV2 item = 3;
     public static final int ITEM_FIELD_NUMBER = 3;
     private boolean hasItem;
-    private String item_ = "";
+    private com.bn.gpb.productinfo.v2.ProductInfo.LibraryProductV2 item_;
     public boolean hasItem() { return hasItem; }
-    public String getItem() { return item_; }
+    public com.bn.gpb.productinfo.v2.ProductInfo.LibraryProductV2 getItem() { return item_; }
+
+    // optional string ean = 103;
+    public static final int EAN_FIELD_NUMBER = 103;
+    private boolean hasEan;
+    private String ean_ = "";
+    public boolean hasEan() { return hasEan; }
+    public String getEan() { return ean_; }
 
     private void initFields() {
+      item_ = com.bn.gpb.productinfo.v2.ProductInfo.LibraryProductV2.getDefaultInstance();
     }
     public final boolean isInitialized() {
+      if (hasItem()) {
+        if (!getItem().isInitialized()) return false;
+      }
       return true;
     }
 
@@ -1518,7 +1634,10 @@ public final class SyncGPB {
         output.writeString(2, getDownloadUrl());
       }
       if (hasItem()) {
-        output.writeString(3, getItem());
+        output.writeMessage(3, getItem());
+      }
+      if (hasEan()) {
+        output.writeString(103, getEan());
       }
     }
 
@@ -1538,7 +1657,11 @@ public final class SyncGPB {
       }
       if (hasItem()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(3, getItem());
+          .computeMessageSize(3, getItem());
+      }
+      if (hasEan()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeStringSize(103, getEan());
       }
       memoizedSerializedSize = size;
       return size;
@@ -1678,7 +1801,10 @@ public final class SyncGPB {
           setDownloadUrl(other.getDownloadUrl());
         }
         if (other.hasItem()) {
-          setItem(other.getItem());
+          mergeItem(other.getItem());
+        }
+        if (other.hasEan()) {
+          setEan(other.getEan());
         }
         return this;
       }
@@ -1707,7 +1833,16 @@ public final class SyncGPB {
               break;
             }
             case 26: {
-              setItem(input.readString());
+              com.bn.gpb.productinfo.v2.ProductInfo.LibraryProductV2.Builder subBuilder = com.bn.gpb.productinfo.v2.ProductInfo.LibraryProductV2.newBuilder();
+              if (hasItem()) {
+                subBuilder.mergeFrom(getItem());
+              }
+              input.readMessage(subBuilder, extensionRegistry);
+              setItem(subBuilder.buildPartial());
+              break;
+            }
+            case 826: {
+              setEan(input.readString());
               break;
             }
           }
@@ -1753,14 +1888,14 @@ public final class SyncGPB {
         return this;
       }
 
-      // optional string item = 3;
+      // optional com.bn.gpb.productinfo.v2.ProductInfo.LibraryProductV2 item = 3;
       public boolean hasItem() {
         return result.hasItem();
       }
-      public String getItem() {
+      public com.bn.gpb.productinfo.v2.ProductInfo.LibraryProductV2 getItem() {
         return result.getItem();
       }
-      public Builder setItem(String value) {
+      public Builder setItem(com.bn.gpb.productinfo.v2.ProductInfo.LibraryProductV2 value) {
         if (value == null) {
           throw new NullPointerException();
         }
@@ -1768,9 +1903,46 @@ public final class SyncGPB {
         result.item_ = value;
         return this;
       }
+      public Builder setItem(com.bn.gpb.productinfo.v2.ProductInfo.LibraryProductV2.Builder builderForValue) {
+        result.hasItem = true;
+        result.item_ = builderForValue.build();
+        return this;
+      }
+      public Builder mergeItem(com.bn.gpb.productinfo.v2.ProductInfo.LibraryProductV2 value) {
+        if (result.hasItem &&
+            result.item_ != com.bn.gpb.productinfo.v2.ProductInfo.LibraryProductV2.getDefaultInstance()) {
+          result.item_ =
+            com.bn.gpb.productinfo.v2.ProductInfo.LibraryProductV2.newBuilder(result.item_).mergeFrom(value).buildPartial();
+        } else {
+          result.item_ = value;
+        }
+        result.hasItem = true;
+        return this;
+      }
       public Builder clearItem() {
         result.hasItem = false;
-        result.item_ = DeviceContentItemV1.getDefaultInstance().getItem();
+        result.item_ = com.bn.gpb.productinfo.v2.ProductInfo.LibraryProductV2.getDefaultInstance();
+        return this;
+      }
+
+      // optional string ean = 103;
+      public boolean hasEan() {
+        return result.hasEan();
+      }
+      public String getEan() {
+        return result.getEan();
+      }
+      public Builder setEan(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        result.hasEan = true;
+        result.ean_ = value;
+        return this;
+      }
+      public Builder clearEan() {
+        result.hasEan = false;
+        result.ean_ = DeviceContentItemV1.getDefaultInstance().getEan();
         return this;
       }
 
@@ -1800,19 +1972,19 @@ public final class SyncGPB {
       return defaultInstance;
     }
 
-    // optional int32 itemType = 1;
+    // optional string itemType = 1;
     public static final int ITEMTYPE_FIELD_NUMBER = 1;
     private boolean hasItemType;
-    private int itemType_ = 0;
+    private String itemType_ = "";
     public boolean hasItemType() { return hasItemType; }
-    public int getItemType() { return itemType_; }
+    public String getItemType() { return itemType_; }
 
-    // optional int32 country = 2;
+    // optional string country = 2;
     public static final int COUNTRY_FIELD_NUMBER = 2;
     private boolean hasCountry;
-    private int country_ = 0;
+    private String country_ = "";
     public boolean hasCountry() { return hasCountry; }
-    public int getCountry() { return country_; }
+    public String getCountry() { return country_; }
 
     // optional string language = 3;
     public static final int LANGUAGE_FIELD_NUMBER = 3;
@@ -1835,6 +2007,13 @@ public final class SyncGPB {
     public boolean hasEan() { return hasEan; }
     public String getEan() { return ean_; }
 
+    // optional int64 size = 105;
+    public static final int SIZE_FIELD_NUMBER = 105;
+    private boolean hasSize;
+    private long size_ = 0L;
+    public boolean hasSize() { return hasSize; }
+    public long getSize() { return size_; }
+
     private void initFields() {
     }
     public final boolean isInitialized() {
@@ -1845,10 +2024,10 @@ public final class SyncGPB {
                         throws java.io.IOException {
       getSerializedSize();
       if (hasItemType()) {
-        output.writeInt32(1, getItemType());
+        output.writeString(1, getItemType());
       }
       if (hasCountry()) {
-        output.writeInt32(2, getCountry());
+        output.writeString(2, getCountry());
       }
       if (hasLanguage()) {
         output.writeString(3, getLanguage());
@@ -1858,6 +2037,9 @@ public final class SyncGPB {
       }
       if (hasEan()) {
         output.writeString(5, getEan());
+      }
+      if (hasSize()) {
+        output.writeInt64(105, getSize());
       }
     }
 
@@ -1869,11 +2051,11 @@ public final class SyncGPB {
       size = 0;
       if (hasItemType()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt32Size(1, getItemType());
+          .computeStringSize(1, getItemType());
       }
       if (hasCountry()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt32Size(2, getCountry());
+          .computeStringSize(2, getCountry());
       }
       if (hasLanguage()) {
         size += com.google.protobuf.CodedOutputStream
@@ -1886,6 +2068,10 @@ public final class SyncGPB {
       if (hasEan()) {
         size += com.google.protobuf.CodedOutputStream
           .computeStringSize(5, getEan());
+      }
+      if (hasSize()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeInt64Size(105, getSize());
       }
       memoizedSerializedSize = size;
       return size;
@@ -2033,6 +2219,9 @@ public final class SyncGPB {
         if (other.hasEan()) {
           setEan(other.getEan());
         }
+        if (other.hasSize()) {
+          setSize(other.getSize());
+        }
         return this;
       }
 
@@ -2051,12 +2240,12 @@ public final class SyncGPB {
               }
               break;
             }
-            case 8: {
-              setItemType(input.readInt32());
+            case 10: {
+              setItemType(input.readString());
               break;
             }
-            case 16: {
-              setCountry(input.readInt32());
+            case 18: {
+              setCountry(input.readString());
               break;
             }
             case 26: {
@@ -2071,18 +2260,25 @@ public final class SyncGPB {
               setEan(input.readString());
               break;
             }
+            case 840: {
+              setSize(input.readInt64());
+              break;
+            }
           }
         }
       }
 
-      // optional int32 itemType = 1;
+      // optional string itemType = 1;
       public boolean hasItemType() {
         return result.hasItemType();
       }
-      public int getItemType() {
+      public String getItemType() {
         return result.getItemType();
       }
-      public Builder setItemType(int value) {
+      public Builder setItemType(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
         result.hasItemType = true;
         result.itemType_ = value;
         return this;
@@ -2093,14 +2289,17 @@ public final class SyncGPB {
         return this;
       }
 
-      // optional int32 country = 2;
+      // optional string country = 2;
       public boolean hasCountry() {
         return result.hasCountry();
       }
-      public int getCountry() {
+      public String getCountry() {
         return result.getCountry();
       }
-      public Builder setCountry(int value) {
+      public Builder setCountry(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
         result.hasCountry = true;
         result.country_ = value;
         return this;
@@ -2171,6 +2370,24 @@ public final class SyncGPB {
         return this;
       }
 
+      // optional int64 size = 105;
+      public boolean hasSize() {
+        return result.hasSize();
+      }
+      public long getSize() {
+        return result.getSize();
+      }
+      public Builder setSize(long value) {
+        result.hasSize = true;
+        result.size_ = value;
+        return this;
+      }
+      public Builder clearSize() {
+        result.hasSize = false;
+        result.size_ = DeviceContentStateItemV1.getDefaultInstance().getSize();
+        return this;
+      }
+
     }
 
     static {
@@ -2204,19 +2421,23 @@ public final class SyncGPB {
     public boolean hasState() { return hasState; }
     public DeviceContentStateItemV1 getState() { return state_; }
 
-    // optional string item = 2;
+    // optional DeviceContentItemV1 item = 2;
     public static final int ITEM_FIELD_NUMBER = 2;
     private boolean hasItem;
-    private String item_ = "";
+    private DeviceContentItemV1 item_;
     public boolean hasItem() { return hasItem; }
-    public String getItem() { return item_; }
+    public DeviceContentItemV1 getItem() { return item_; }
 
     private void initFields() {
       state_ = DeviceContentStateItemV1.getDefaultInstance();
+      item_ = DeviceContentItemV1.getDefaultInstance();
     }
     public final boolean isInitialized() {
       if (hasState()) {
         if (!getState().isInitialized()) return false;
+      }
+      if (hasItem()) {
+        if (!getItem().isInitialized()) return false;
       }
       return true;
     }
@@ -2228,7 +2449,7 @@ public final class SyncGPB {
         output.writeMessage(1, getState());
       }
       if (hasItem()) {
-        output.writeString(2, getItem());
+        output.writeMessage(2, getItem());
       }
     }
 
@@ -2244,7 +2465,7 @@ public final class SyncGPB {
       }
       if (hasItem()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(2, getItem());
+          .computeMessageSize(2, getItem());
       }
       memoizedSerializedSize = size;
       return size;
@@ -2381,7 +2602,7 @@ public final class SyncGPB {
           mergeState(other.getState());
         }
         if (other.hasItem()) {
-          setItem(other.getItem());
+          mergeItem(other.getItem());
         }
         return this;
       }
@@ -2411,7 +2632,12 @@ public final class SyncGPB {
               break;
             }
             case 18: {
-              setItem(input.readString());
+              DeviceContentItemV1.Builder subBuilder = DeviceContentItemV1.newBuilder();
+              if (hasItem()) {
+                subBuilder.mergeFrom(getItem());
+              }
+              input.readMessage(subBuilder, extensionRegistry);
+              setItem(subBuilder.buildPartial());
               break;
             }
           }
@@ -2455,14 +2681,14 @@ public final class SyncGPB {
         return this;
       }
 
-      // optional string item = 2;
+      // optional DeviceContentItemV1 item = 2;
       public boolean hasItem() {
         return result.hasItem();
       }
-      public String getItem() {
+      public DeviceContentItemV1 getItem() {
         return result.getItem();
       }
-      public Builder setItem(String value) {
+      public Builder setItem(DeviceContentItemV1 value) {
         if (value == null) {
           throw new NullPointerException();
         }
@@ -2470,9 +2696,25 @@ public final class SyncGPB {
         result.item_ = value;
         return this;
       }
+      public Builder setItem(DeviceContentItemV1.Builder builderForValue) {
+        result.hasItem = true;
+        result.item_ = builderForValue.build();
+        return this;
+      }
+      public Builder mergeItem(DeviceContentItemV1 value) {
+        if (result.hasItem &&
+            result.item_ != DeviceContentItemV1.getDefaultInstance()) {
+          result.item_ =
+            DeviceContentItemV1.newBuilder(result.item_).mergeFrom(value).buildPartial();
+        } else {
+          result.item_ = value;
+        }
+        result.hasItem = true;
+        return this;
+      }
       public Builder clearItem() {
         result.hasItem = false;
-        result.item_ = DeviceContentV1.getDefaultInstance().getItem();
+        result.item_ = DeviceContentItemV1.getDefaultInstance();
         return this;
       }
 
@@ -2502,12 +2744,12 @@ public final class SyncGPB {
       return defaultInstance;
     }
 
-    // optional int32 type = 1;
+    // optional com.bn.gpb.sync.SyncGPB.LendPartyType type = 1;
     public static final int TYPE_FIELD_NUMBER = 1;
     private boolean hasType;
-    private int type_ = 0;
+    private com.bn.gpb.sync.SyncGPB.LendPartyType type_;
     public boolean hasType() { return hasType; }
-    public int getType() { return type_; }
+    public com.bn.gpb.sync.SyncGPB.LendPartyType getType() { return type_; }
 
     // optional string lendRequestId = 2;
     public static final int LENDREQUESTID_FIELD_NUMBER = 2;
@@ -2516,12 +2758,12 @@ public final class SyncGPB {
     public boolean hasLendRequestId() { return hasLendRequestId; }
     public String getLendRequestId() { return lendRequestId_; }
 
-    // optional int32 status = 3;
+    // optional com.bn.gpb.sync.SyncGPB.LendStatus status = 3;
     public static final int STATUS_FIELD_NUMBER = 3;
     private boolean hasStatus;
-    private int status_ = 0;
+    private com.bn.gpb.sync.SyncGPB.LendStatus status_;
     public boolean hasStatus() { return hasStatus; }
-    public int getStatus() { return status_; }
+    public com.bn.gpb.sync.SyncGPB.LendStatus getStatus() { return status_; }
 
     // optional string contactId = 4;
     public static final int CONTACTID_FIELD_NUMBER = 4;
@@ -2565,12 +2807,12 @@ public final class SyncGPB {
     public boolean hasMessage() { return hasMessage; }
     public String getMessage() { return message_; }
 
-    // optional string deliveryId = 10;
+    // optional int64 deliveryId = 10;
     public static final int DELIVERYID_FIELD_NUMBER = 10;
     private boolean hasDeliveryId;
-    private String deliveryId_ = "";
+    private long deliveryId_ = 0L;
     public boolean hasDeliveryId() { return hasDeliveryId; }
-    public String getDeliveryId() { return deliveryId_; }
+    public long getDeliveryId() { return deliveryId_; }
 
     // optional int64 createdDate = 11;
     public static final int CREATEDDATE_FIELD_NUMBER = 11;
@@ -2587,6 +2829,8 @@ public final class SyncGPB {
     public com.bn.gpb.productinfo.v2.ProductInfo.LibraryProductV2 getItem() { return item_; }
 
     private void initFields() {
+      type_ = com.bn.gpb.sync.SyncGPB.LendPartyType.LENDER;
+      status_ = com.bn.gpb.sync.SyncGPB.LendStatus.NONE;
       item_ = com.bn.gpb.productinfo.v2.ProductInfo.LibraryProductV2.getDefaultInstance();
     }
     public final boolean isInitialized() {
@@ -2600,13 +2844,13 @@ public final class SyncGPB {
                         throws java.io.IOException {
       getSerializedSize();
       if (hasType()) {
-        output.writeInt32(1, getType());
+        output.writeEnum(1, getType().getNumber());
       }
       if (hasLendRequestId()) {
         output.writeString(2, getLendRequestId());
       }
       if (hasStatus()) {
-        output.writeInt32(3, getStatus());
+        output.writeEnum(3, getStatus().getNumber());
       }
       if (hasContactId()) {
         output.writeString(4, getContactId());
@@ -2627,7 +2871,7 @@ public final class SyncGPB {
         output.writeString(9, getMessage());
       }
       if (hasDeliveryId()) {
-        output.writeString(10, getDeliveryId());
+        output.writeInt64(10, getDeliveryId());
       }
       if (hasCreatedDate()) {
         output.writeInt64(11, getCreatedDate());
@@ -2645,7 +2889,7 @@ public final class SyncGPB {
       size = 0;
       if (hasType()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt32Size(1, getType());
+          .computeEnumSize(1, getType().getNumber());
       }
       if (hasLendRequestId()) {
         size += com.google.protobuf.CodedOutputStream
@@ -2653,7 +2897,7 @@ public final class SyncGPB {
       }
       if (hasStatus()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt32Size(3, getStatus());
+          .computeEnumSize(3, getStatus().getNumber());
       }
       if (hasContactId()) {
         size += com.google.protobuf.CodedOutputStream
@@ -2681,7 +2925,7 @@ public final class SyncGPB {
       }
       if (hasDeliveryId()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(10, getDeliveryId());
+          .computeInt64Size(10, getDeliveryId());
       }
       if (hasCreatedDate()) {
         size += com.google.protobuf.CodedOutputStream
@@ -2877,7 +3121,11 @@ public final class SyncGPB {
               break;
             }
             case 8: {
-              setType(input.readInt32());
+              int rawValue = input.readEnum();
+              com.bn.gpb.sync.SyncGPB.LendPartyType value = com.bn.gpb.sync.SyncGPB.LendPartyType.valueOf(rawValue);
+              if (value != null) {
+                setType(value);
+              }
               break;
             }
             case 18: {
@@ -2885,7 +3133,11 @@ public final class SyncGPB {
               break;
             }
             case 24: {
-              setStatus(input.readInt32());
+              int rawValue = input.readEnum();
+              com.bn.gpb.sync.SyncGPB.LendStatus value = com.bn.gpb.sync.SyncGPB.LendStatus.valueOf(rawValue);
+              if (value != null) {
+                setStatus(value);
+              }
               break;
             }
             case 34: {
@@ -2912,8 +3164,8 @@ public final class SyncGPB {
               setMessage(input.readString());
               break;
             }
-            case 82: {
-              setDeliveryId(input.readString());
+            case 80: {
+              setDeliveryId(input.readInt64());
               break;
             }
             case 88: {
@@ -2933,14 +3185,17 @@ public final class SyncGPB {
         }
       }
 
-      // optional int32 type = 1;
+      // optional com.bn.gpb.sync.SyncGPB.LendPartyType type = 1;
       public boolean hasType() {
         return result.hasType();
       }
-      public int getType() {
+      public com.bn.gpb.sync.SyncGPB.LendPartyType getType() {
         return result.getType();
       }
-      public Builder setType(int value) {
+      public Builder setType(com.bn.gpb.sync.SyncGPB.LendPartyType value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
         result.hasType = true;
         result.type_ = value;
         return this;
@@ -2972,14 +3227,17 @@ public final class SyncGPB {
         return this;
       }
 
-      // optional int32 status = 3;
+      // optional com.bn.gpb.sync.SyncGPB.LendStatus status = 3;
       public boolean hasStatus() {
         return result.hasStatus();
       }
-      public int getStatus() {
+      public com.bn.gpb.sync.SyncGPB.LendStatus getStatus() {
         return result.getStatus();
       }
-      public Builder setStatus(int value) {
+      public Builder setStatus(com.bn.gpb.sync.SyncGPB.LendStatus value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
         result.hasStatus = true;
         result.status_ = value;
         return this;
@@ -3116,17 +3374,14 @@ public final class SyncGPB {
         return this;
       }
 
-      // optional string deliveryId = 10;
+      // optional int64 deliveryId = 10;
       public boolean hasDeliveryId() {
         return result.hasDeliveryId();
       }
-      public String getDeliveryId() {
+      public long getDeliveryId() {
         return result.getDeliveryId();
       }
-      public Builder setDeliveryId(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
+      public Builder setDeliveryId(long value) {
         result.hasDeliveryId = true;
         result.deliveryId_ = value;
         return this;
@@ -3267,12 +3522,12 @@ public final class SyncGPB {
     public boolean hasTrialExpirationDate() { return hasTrialExpirationDate; }
     public long getTrialExpirationDate() { return trialExpirationDate_; }
 
-    // optional string deliveryId = 8;
+    // optional int64 deliveryId = 8;
     public static final int DELIVERYID_FIELD_NUMBER = 8;
     private boolean hasDeliveryId;
-    private String deliveryId_ = "";
+    private long deliveryId_ = 0L;
     public boolean hasDeliveryId() { return hasDeliveryId; }
-    public String getDeliveryId() { return deliveryId_; }
+    public long getDeliveryId() { return deliveryId_; }
 
     // optional com.bn.gpb.sync.SyncGPB.LendStatus lendStatus = 9;
     public static final int LENDSTATUS_FIELD_NUMBER = 9;
@@ -3281,12 +3536,12 @@ public final class SyncGPB {
     public boolean hasLendStatus() { return hasLendStatus; }
     public com.bn.gpb.sync.SyncGPB.LendStatus getLendStatus() { return lendStatus_; }
 
-    // optional int32 purchaseStatus = 10;
+    // optional com.bn.gpb.sync.SyncGPB.PurchasetStatus purchaseStatus = 10;
     public static final int PURCHASESTATUS_FIELD_NUMBER = 10;
     private boolean hasPurchaseStatus;
-    private int purchaseStatus_ = 0;
+    private com.bn.gpb.sync.SyncGPB.PurchasetStatus purchaseStatus_;
     public boolean hasPurchaseStatus() { return hasPurchaseStatus; }
-    public int getPurchaseStatus() { return purchaseStatus_; }
+    public com.bn.gpb.sync.SyncGPB.PurchasetStatus getPurchaseStatus() { return purchaseStatus_; }
 
     // optional string info = 11;
     public static final int INFO_FIELD_NUMBER = 11;
@@ -3305,6 +3560,7 @@ public final class SyncGPB {
     private void initFields() {
       status_ = com.bn.gpb.sync.SyncGPB.DisplaytStatus.ACTIVE;
       lendStatus_ = com.bn.gpb.sync.SyncGPB.LendStatus.NONE;
+      purchaseStatus_ = com.bn.gpb.sync.SyncGPB.PurchasetStatus.STATUS_ACTIVE;
     }
     public final boolean isInitialized() {
       return true;
@@ -3335,13 +3591,13 @@ public final class SyncGPB {
         output.writeInt64(7, getTrialExpirationDate());
       }
       if (hasDeliveryId()) {
-        output.writeString(8, getDeliveryId());
+        output.writeInt64(8, getDeliveryId());
       }
       if (hasLendStatus()) {
         output.writeEnum(9, getLendStatus().getNumber());
       }
       if (hasPurchaseStatus()) {
-        output.writeInt32(10, getPurchaseStatus());
+        output.writeEnum(10, getPurchaseStatus().getNumber());
       }
       if (hasInfo()) {
         output.writeString(11, getInfo());
@@ -3387,7 +3643,7 @@ public final class SyncGPB {
       }
       if (hasDeliveryId()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(8, getDeliveryId());
+          .computeInt64Size(8, getDeliveryId());
       }
       if (hasLendStatus()) {
         size += com.google.protobuf.CodedOutputStream
@@ -3395,7 +3651,7 @@ public final class SyncGPB {
       }
       if (hasPurchaseStatus()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt32Size(10, getPurchaseStatus());
+          .computeEnumSize(10, getPurchaseStatus().getNumber());
       }
       if (hasInfo()) {
         size += com.google.protobuf.CodedOutputStream
@@ -3622,8 +3878,8 @@ public final class SyncGPB {
               setTrialExpirationDate(input.readInt64());
               break;
             }
-            case 66: {
-              setDeliveryId(input.readString());
+            case 64: {
+              setDeliveryId(input.readInt64());
               break;
             }
             case 72: {
@@ -3635,7 +3891,11 @@ public final class SyncGPB {
               break;
             }
             case 80: {
-              setPurchaseStatus(input.readInt32());
+              int rawValue = input.readEnum();
+              com.bn.gpb.sync.SyncGPB.PurchasetStatus value = com.bn.gpb.sync.SyncGPB.PurchasetStatus.valueOf(rawValue);
+              if (value != null) {
+                setPurchaseStatus(value);
+              }
               break;
             }
             case 90: {
@@ -3788,17 +4048,14 @@ public final class SyncGPB {
         return this;
       }
 
-      // optional string deliveryId = 8;
+      // optional int64 deliveryId = 8;
       public boolean hasDeliveryId() {
         return result.hasDeliveryId();
       }
-      public String getDeliveryId() {
+      public long getDeliveryId() {
         return result.getDeliveryId();
       }
-      public Builder setDeliveryId(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
+      public Builder setDeliveryId(long value) {
         result.hasDeliveryId = true;
         result.deliveryId_ = value;
         return this;
@@ -3830,14 +4087,17 @@ public final class SyncGPB {
         return this;
       }
 
-      // optional int32 purchaseStatus = 10;
+      // optional com.bn.gpb.sync.SyncGPB.PurchasetStatus purchaseStatus = 10;
       public boolean hasPurchaseStatus() {
         return result.hasPurchaseStatus();
       }
-      public int getPurchaseStatus() {
+      public com.bn.gpb.sync.SyncGPB.PurchasetStatus getPurchaseStatus() {
         return result.getPurchaseStatus();
       }
-      public Builder setPurchaseStatus(int value) {
+      public Builder setPurchaseStatus(com.bn.gpb.sync.SyncGPB.PurchasetStatus value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
         result.hasPurchaseStatus = true;
         result.purchaseStatus_ = value;
         return this;
@@ -3948,12 +4208,12 @@ public final class SyncGPB {
     public boolean hasDateAdded() { return hasDateAdded; }
     public long getDateAdded() { return dateAdded_; }
 
-    // optional string deliveryId = 6;
+    // optional int64 deliveryId = 6;
     public static final int DELIVERYID_FIELD_NUMBER = 6;
     private boolean hasDeliveryId;
-    private String deliveryId_ = "";
+    private long deliveryId_ = 0L;
     public boolean hasDeliveryId() { return hasDeliveryId; }
-    public String getDeliveryId() { return deliveryId_; }
+    public long getDeliveryId() { return deliveryId_; }
 
     // optional bool isSubscription = 7;
     public static final int ISSUBSCRIPTION_FIELD_NUMBER = 7;
@@ -3962,12 +4222,12 @@ public final class SyncGPB {
     public boolean hasIsSubscription() { return hasIsSubscription; }
     public boolean getIsSubscription() { return isSubscription_; }
 
-    // optional string subscriptionId = 8;
+    // optional int64 subscriptionId = 8;
     public static final int SUBSCRIPTIONID_FIELD_NUMBER = 8;
     private boolean hasSubscriptionId;
-    private String subscriptionId_ = "";
+    private long subscriptionId_ = 0L;
     public boolean hasSubscriptionId() { return hasSubscriptionId; }
-    public String getSubscriptionId() { return subscriptionId_; }
+    public long getSubscriptionId() { return subscriptionId_; }
 
     // optional string purchasedEan = 9;
     public static final int PURCHASEDEAN_FIELD_NUMBER = 9;
@@ -4023,13 +4283,13 @@ public final class SyncGPB {
         output.writeInt64(5, getDateAdded());
       }
       if (hasDeliveryId()) {
-        output.writeString(6, getDeliveryId());
+        output.writeInt64(6, getDeliveryId());
       }
       if (hasIsSubscription()) {
         output.writeBool(7, getIsSubscription());
       }
       if (hasSubscriptionId()) {
-        output.writeString(8, getSubscriptionId());
+        output.writeInt64(8, getSubscriptionId());
       }
       if (hasPurchasedEan()) {
         output.writeString(9, getPurchasedEan());
@@ -4070,7 +4330,7 @@ public final class SyncGPB {
       }
       if (hasDeliveryId()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(6, getDeliveryId());
+          .computeInt64Size(6, getDeliveryId());
       }
       if (hasIsSubscription()) {
         size += com.google.protobuf.CodedOutputStream
@@ -4078,7 +4338,7 @@ public final class SyncGPB {
       }
       if (hasSubscriptionId()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(8, getSubscriptionId());
+          .computeInt64Size(8, getSubscriptionId());
       }
       if (hasPurchasedEan()) {
         size += com.google.protobuf.CodedOutputStream
@@ -4299,16 +4559,16 @@ public final class SyncGPB {
               setDateAdded(input.readInt64());
               break;
             }
-            case 50: {
-              setDeliveryId(input.readString());
+            case 48: {
+              setDeliveryId(input.readInt64());
               break;
             }
             case 56: {
               setIsSubscription(input.readBool());
               break;
             }
-            case 66: {
-              setSubscriptionId(input.readString());
+            case 64: {
+              setSubscriptionId(input.readInt64());
               break;
             }
             case 74: {
@@ -4447,17 +4707,14 @@ public final class SyncGPB {
         return this;
       }
 
-      // optional string deliveryId = 6;
+      // optional int64 deliveryId = 6;
       public boolean hasDeliveryId() {
         return result.hasDeliveryId();
       }
-      public String getDeliveryId() {
+      public long getDeliveryId() {
         return result.getDeliveryId();
       }
-      public Builder setDeliveryId(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
+      public Builder setDeliveryId(long value) {
         result.hasDeliveryId = true;
         result.deliveryId_ = value;
         return this;
@@ -4486,17 +4743,14 @@ public final class SyncGPB {
         return this;
       }
 
-      // optional string subscriptionId = 8;
+      // optional int64 subscriptionId = 8;
       public boolean hasSubscriptionId() {
         return result.hasSubscriptionId();
       }
-      public String getSubscriptionId() {
+      public long getSubscriptionId() {
         return result.getSubscriptionId();
       }
-      public Builder setSubscriptionId(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
+      public Builder setSubscriptionId(long value) {
         result.hasSubscriptionId = true;
         result.subscriptionId_ = value;
         return this;
@@ -4626,12 +4880,12 @@ public final class SyncGPB {
     public boolean hasState() { return hasState; }
     public LibraryItemStateV2 getState() { return state_; }
 
-    // optional string defaultProfileId = 3;
+    // optional int64 defaultProfileId = 3;
     public static final int DEFAULTPROFILEID_FIELD_NUMBER = 3;
     private boolean hasDefaultProfileId;
-    private String defaultProfileId_ = "";
+    private long defaultProfileId_ = 0L;
     public boolean hasDefaultProfileId() { return hasDefaultProfileId; }
-    public String getDefaultProfileId() { return defaultProfileId_; }
+    public long getDefaultProfileId() { return defaultProfileId_; }
 
     private void initFields() {
       library_ = LibraryItemV2.getDefaultInstance();
@@ -4657,7 +4911,7 @@ public final class SyncGPB {
         output.writeMessage(2, getState());
       }
       if (hasDefaultProfileId()) {
-        output.writeString(3, getDefaultProfileId());
+        output.writeInt64(3, getDefaultProfileId());
       }
     }
 
@@ -4677,7 +4931,7 @@ public final class SyncGPB {
       }
       if (hasDefaultProfileId()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(3, getDefaultProfileId());
+          .computeInt64Size(3, getDefaultProfileId());
       }
       memoizedSerializedSize = size;
       return size;
@@ -4855,8 +5109,8 @@ public final class SyncGPB {
               setState(subBuilder.buildPartial());
               break;
             }
-            case 26: {
-              setDefaultProfileId(input.readString());
+            case 24: {
+              setDefaultProfileId(input.readInt64());
               break;
             }
           }
@@ -4937,17 +5191,14 @@ public final class SyncGPB {
         return this;
       }
 
-      // optional string defaultProfileId = 3;
+      // optional int64 defaultProfileId = 3;
       public boolean hasDefaultProfileId() {
         return result.hasDefaultProfileId();
       }
-      public String getDefaultProfileId() {
+      public long getDefaultProfileId() {
         return result.getDefaultProfileId();
       }
-      public Builder setDefaultProfileId(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
+      public Builder setDefaultProfileId(long value) {
         result.hasDefaultProfileId = true;
         result.defaultProfileId_ = value;
         return this;
@@ -4984,16 +5235,20 @@ public final class SyncGPB {
       return defaultInstance;
     }
 
-    // optional string ack = 1;
+    // optional com.bn.gpb.sync.SyncGPB.SyncAck ack = 1;
     public static final int ACK_FIELD_NUMBER = 1;
     private boolean hasAck;
-    private String ack_ = "";
+    private com.bn.gpb.sync.SyncGPB.SyncAck ack_;
     public boolean hasAck() { return hasAck; }
-    public String getAck() { return ack_; }
+    public com.bn.gpb.sync.SyncGPB.SyncAck getAck() { return ack_; }
 
     private void initFields() {
+      ack_ = com.bn.gpb.sync.SyncGPB.SyncAck.getDefaultInstance();
     }
     public final boolean isInitialized() {
+      if (hasAck()) {
+        if (!getAck().isInitialized()) return false;
+      }
       return true;
     }
 
@@ -5001,7 +5256,7 @@ public final class SyncGPB {
                         throws java.io.IOException {
       getSerializedSize();
       if (hasAck()) {
-        output.writeString(1, getAck());
+        output.writeMessage(1, getAck());
       }
     }
 
@@ -5013,7 +5268,7 @@ public final class SyncGPB {
       size = 0;
       if (hasAck()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(1, getAck());
+          .computeMessageSize(1, getAck());
       }
       memoizedSerializedSize = size;
       return size;
@@ -5147,7 +5402,7 @@ public final class SyncGPB {
       public Builder mergeFrom(SetCurrentReadPositionResponseV1 other) {
         if (other == SetCurrentReadPositionResponseV1.getDefaultInstance()) return this;
         if (other.hasAck()) {
-          setAck(other.getAck());
+          mergeAck(other.getAck());
         }
         return this;
       }
@@ -5168,21 +5423,26 @@ public final class SyncGPB {
               break;
             }
             case 10: {
-              setAck(input.readString());
+              com.bn.gpb.sync.SyncGPB.SyncAck.Builder subBuilder = com.bn.gpb.sync.SyncGPB.SyncAck.newBuilder();
+              if (hasAck()) {
+                subBuilder.mergeFrom(getAck());
+              }
+              input.readMessage(subBuilder, extensionRegistry);
+              setAck(subBuilder.buildPartial());
               break;
             }
           }
         }
       }
 
-      // optional string ack = 1;
+      // optional com.bn.gpb.sync.SyncGPB.SyncAck ack = 1;
       public boolean hasAck() {
         return result.hasAck();
       }
-      public String getAck() {
+      public com.bn.gpb.sync.SyncGPB.SyncAck getAck() {
         return result.getAck();
       }
-      public Builder setAck(String value) {
+      public Builder setAck(com.bn.gpb.sync.SyncGPB.SyncAck value) {
         if (value == null) {
           throw new NullPointerException();
         }
@@ -5190,9 +5450,25 @@ public final class SyncGPB {
         result.ack_ = value;
         return this;
       }
+      public Builder setAck(com.bn.gpb.sync.SyncGPB.SyncAck.Builder builderForValue) {
+        result.hasAck = true;
+        result.ack_ = builderForValue.build();
+        return this;
+      }
+      public Builder mergeAck(com.bn.gpb.sync.SyncGPB.SyncAck value) {
+        if (result.hasAck &&
+            result.ack_ != com.bn.gpb.sync.SyncGPB.SyncAck.getDefaultInstance()) {
+          result.ack_ =
+            com.bn.gpb.sync.SyncGPB.SyncAck.newBuilder(result.ack_).mergeFrom(value).buildPartial();
+        } else {
+          result.ack_ = value;
+        }
+        result.hasAck = true;
+        return this;
+      }
       public Builder clearAck() {
         result.hasAck = false;
-        result.ack_ = SetCurrentReadPositionResponseV1.getDefaultInstance().getAck();
+        result.ack_ = com.bn.gpb.sync.SyncGPB.SyncAck.getDefaultInstance();
         return this;
       }
 
@@ -5222,16 +5498,20 @@ public final class SyncGPB {
       return defaultInstance;
     }
 
-    // optional int32 readPosition = 1;
+    // optional com.bn.gpb.sync.SyncGPB.SyncItem readPosition = 1;
     public static final int READPOSITION_FIELD_NUMBER = 1;
     private boolean hasReadPosition;
-    private int readPosition_ = 0;
+    private com.bn.gpb.sync.SyncGPB.SyncItem readPosition_;
     public boolean hasReadPosition() { return hasReadPosition; }
-    public int getReadPosition() { return readPosition_; }
+    public com.bn.gpb.sync.SyncGPB.SyncItem getReadPosition() { return readPosition_; }
 
     private void initFields() {
+      readPosition_ = com.bn.gpb.sync.SyncGPB.SyncItem.getDefaultInstance();
     }
     public final boolean isInitialized() {
+      if (hasReadPosition()) {
+        if (!getReadPosition().isInitialized()) return false;
+      }
       return true;
     }
 
@@ -5239,7 +5519,7 @@ public final class SyncGPB {
                         throws java.io.IOException {
       getSerializedSize();
       if (hasReadPosition()) {
-        output.writeInt32(1, getReadPosition());
+        output.writeMessage(1, getReadPosition());
       }
     }
 
@@ -5251,7 +5531,7 @@ public final class SyncGPB {
       size = 0;
       if (hasReadPosition()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt32Size(1, getReadPosition());
+          .computeMessageSize(1, getReadPosition());
       }
       memoizedSerializedSize = size;
       return size;
@@ -5385,7 +5665,7 @@ public final class SyncGPB {
       public Builder mergeFrom(SetCurrentReadPositionV1 other) {
         if (other == SetCurrentReadPositionV1.getDefaultInstance()) return this;
         if (other.hasReadPosition()) {
-          setReadPosition(other.getReadPosition());
+          mergeReadPosition(other.getReadPosition());
         }
         return this;
       }
@@ -5405,29 +5685,53 @@ public final class SyncGPB {
               }
               break;
             }
-            case 8: {
-              setReadPosition(input.readInt32());
+            case 10: {
+              com.bn.gpb.sync.SyncGPB.SyncItem.Builder subBuilder = com.bn.gpb.sync.SyncGPB.SyncItem.newBuilder();
+              if (hasReadPosition()) {
+                subBuilder.mergeFrom(getReadPosition());
+              }
+              input.readMessage(subBuilder, extensionRegistry);
+              setReadPosition(subBuilder.buildPartial());
               break;
             }
           }
         }
       }
 
-      // optional int32 readPosition = 1;
+      // optional com.bn.gpb.sync.SyncGPB.SyncItem readPosition = 1;
       public boolean hasReadPosition() {
         return result.hasReadPosition();
       }
-      public int getReadPosition() {
+      public com.bn.gpb.sync.SyncGPB.SyncItem getReadPosition() {
         return result.getReadPosition();
       }
-      public Builder setReadPosition(int value) {
+      public Builder setReadPosition(com.bn.gpb.sync.SyncGPB.SyncItem value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
         result.hasReadPosition = true;
         result.readPosition_ = value;
         return this;
       }
+      public Builder setReadPosition(com.bn.gpb.sync.SyncGPB.SyncItem.Builder builderForValue) {
+        result.hasReadPosition = true;
+        result.readPosition_ = builderForValue.build();
+        return this;
+      }
+      public Builder mergeReadPosition(com.bn.gpb.sync.SyncGPB.SyncItem value) {
+        if (result.hasReadPosition &&
+            result.readPosition_ != com.bn.gpb.sync.SyncGPB.SyncItem.getDefaultInstance()) {
+          result.readPosition_ =
+            com.bn.gpb.sync.SyncGPB.SyncItem.newBuilder(result.readPosition_).mergeFrom(value).buildPartial();
+        } else {
+          result.readPosition_ = value;
+        }
+        result.hasReadPosition = true;
+        return this;
+      }
       public Builder clearReadPosition() {
         result.hasReadPosition = false;
-        result.readPosition_ = SetCurrentReadPositionV1.getDefaultInstance().getReadPosition();
+        result.readPosition_ = com.bn.gpb.sync.SyncGPB.SyncItem.getDefaultInstance();
         return this;
       }
 

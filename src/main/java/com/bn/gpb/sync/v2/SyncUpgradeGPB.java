@@ -867,15 +867,15 @@ public final class SyncUpgradeGPB {
       return defaultInstance;
     }
 
-    // repeated bytes data = 1;
+    // repeated UpgradeDetail data = 1;
     public static final int DATA_FIELD_NUMBER = 1;
-    private java.util.List<ByteString> data_ =
+    private java.util.List<UpgradeDetail> data_ =
       java.util.Collections.emptyList();
-    public java.util.List<ByteString> getDataList() {
+    public java.util.List<UpgradeDetail> getDataList() {
       return data_;
     }
     public int getDataCount() { return data_.size(); }
-    public ByteString getData(int index) {
+    public UpgradeDetail getData(int index) {
       return data_.get(index);
     }
 
@@ -886,30 +886,47 @@ public final class SyncUpgradeGPB {
     public boolean hasContinuationNeeded() { return hasContinuationNeeded; }
     public boolean getContinuationNeeded() { return continuationNeeded_; }
 
-    // optional string anchor = 3;
+    // optional int64 anchor = 3;
     public static final int ANCHOR_FIELD_NUMBER = 3;
     private boolean hasAnchor;
-    private String anchor_ = "";
+    private long anchor_ = 0L;
     public boolean hasAnchor() { return hasAnchor; }
-    public String getAnchor() { return anchor_; }
+    public long getAnchor() { return anchor_; }
+
+    // optional com.bn.gpb.sync.SyncGPB.SyncAck ack = 103;
+    public static final int ACK_FIELD_NUMBER = 103;
+    private boolean hasAck;
+    private com.bn.gpb.sync.SyncGPB.SyncAck ack_;
+    public boolean hasAck() { return hasAck; }
+    public com.bn.gpb.sync.SyncGPB.SyncAck getAck() { return ack_; }
 
     private void initFields() {
+      ack_ = com.bn.gpb.sync.SyncGPB.SyncAck.getDefaultInstance();
     }
     public final boolean isInitialized() {
+      for (UpgradeDetail element : getDataList()) {
+        if (!element.isInitialized()) return false;
+      }
+      if (hasAck()) {
+        if (!getAck().isInitialized()) return false;
+      }
       return true;
     }
 
     public void writeTo(com.google.protobuf.CodedOutputStream output)
                         throws java.io.IOException {
       getSerializedSize();
-      for (ByteString element : getDataList()) {
-        output.writeBytes(1, element);
+      for (UpgradeDetail element : getDataList()) {
+        output.writeMessage(1, element);
       }
       if (hasContinuationNeeded()) {
         output.writeBool(2, getContinuationNeeded());
       }
       if (hasAnchor()) {
-        output.writeString(3, getAnchor());
+        output.writeInt64(3, getAnchor());
+      }
+      if (hasAck()) {
+        output.writeMessage(103, getAck());
       }
     }
 
@@ -919,9 +936,9 @@ public final class SyncUpgradeGPB {
       if (size != -1) return size;
 
       size = 0;
-      for (ByteString element : getDataList()) {
+      for (UpgradeDetail element : getDataList()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeBytesSize(1, element);
+          .computeMessageSize(1, element);
       }
       if (hasContinuationNeeded()) {
         size += com.google.protobuf.CodedOutputStream
@@ -929,7 +946,11 @@ public final class SyncUpgradeGPB {
       }
       if (hasAnchor()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(3, getAnchor());
+          .computeInt64Size(3, getAnchor());
+      }
+      if (hasAck()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeMessageSize(103, getAck());
       }
       memoizedSerializedSize = size;
       return size;
@@ -1068,7 +1089,7 @@ public final class SyncUpgradeGPB {
         if (other == SyncUpgradeResponseV1.getDefaultInstance()) return this;
         if (!other.data_.isEmpty()) {
           if (result.data_.isEmpty()) {
-            result.data_ = new java.util.ArrayList<ByteString>();
+            result.data_ = new java.util.ArrayList<UpgradeDetail>();
           }
           result.data_.addAll(other.data_);
         }
@@ -1077,6 +1098,9 @@ public final class SyncUpgradeGPB {
         }
         if (other.hasAnchor()) {
           setAnchor(other.getAnchor());
+        }
+        if (other.hasAck()) {
+          mergeAck(other.getAck());
         }
         return this;
       }
@@ -1097,52 +1121,74 @@ public final class SyncUpgradeGPB {
               break;
             }
             case 10: {
-              addData(input.readBytes());
+              UpgradeDetail.Builder subBuilder = UpgradeDetail.newBuilder();
+              input.readMessage(subBuilder, extensionRegistry);
+              addData(subBuilder.buildPartial());
               break;
             }
             case 16: {
               setContinuationNeeded(input.readBool());
               break;
             }
-            case 26: {
-              setAnchor(input.readString());
+            case 24: {
+              setAnchor(input.readInt64());
+              break;
+            }
+            case 826: {
+              com.bn.gpb.sync.SyncGPB.SyncAck.Builder subBuilder = com.bn.gpb.sync.SyncGPB.SyncAck.newBuilder();
+              if (hasAck()) {
+                subBuilder.mergeFrom(getAck());
+              }
+              input.readMessage(subBuilder, extensionRegistry);
+              setAck(subBuilder.buildPartial());
               break;
             }
           }
         }
       }
 
-      // repeated bytes data = 1;
-      public java.util.List<ByteString> getDataList() {
+      // repeated UpgradeDetail data = 1;
+      public java.util.List<UpgradeDetail> getDataList() {
         return java.util.Collections.unmodifiableList(result.data_);
       }
       public int getDataCount() {
         return result.getDataCount();
       }
-      public ByteString getData(int index) {
+      public UpgradeDetail getData(int index) {
         return result.getData(index);
       }
-      public Builder setData(int index, ByteString value) {
+      public Builder setData(int index, UpgradeDetail value) {
         if (value == null) {
           throw new NullPointerException();
         }
         result.data_.set(index, value);
         return this;
       }
-      public Builder addData(ByteString value) {
+      public Builder setData(int index, UpgradeDetail.Builder builderForValue) {
+        result.data_.set(index, builderForValue.build());
+        return this;
+      }
+      public Builder addData(UpgradeDetail value) {
         if (value == null) {
           throw new NullPointerException();
         }
         if (result.data_.isEmpty()) {
-          result.data_ = new java.util.ArrayList<ByteString>();
+          result.data_ = new java.util.ArrayList<UpgradeDetail>();
         }
         result.data_.add(value);
         return this;
       }
-      public Builder addAllData(
-          java.lang.Iterable<? extends ByteString> values) {
+      public Builder addData(UpgradeDetail.Builder builderForValue) {
         if (result.data_.isEmpty()) {
-          result.data_ = new java.util.ArrayList<ByteString>();
+          result.data_ = new java.util.ArrayList<UpgradeDetail>();
+        }
+        result.data_.add(builderForValue.build());
+        return this;
+      }
+      public Builder addAllData(
+          java.lang.Iterable<? extends UpgradeDetail> values) {
+        if (result.data_.isEmpty()) {
+          result.data_ = new java.util.ArrayList<UpgradeDetail>();
         }
         super.addAll(values, result.data_);
         return this;
@@ -1170,17 +1216,14 @@ public final class SyncUpgradeGPB {
         return this;
       }
 
-      // optional string anchor = 3;
+      // optional int64 anchor = 3;
       public boolean hasAnchor() {
         return result.hasAnchor();
       }
-      public String getAnchor() {
+      public long getAnchor() {
         return result.getAnchor();
       }
-      public Builder setAnchor(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
+      public Builder setAnchor(long value) {
         result.hasAnchor = true;
         result.anchor_ = value;
         return this;
@@ -1188,6 +1231,43 @@ public final class SyncUpgradeGPB {
       public Builder clearAnchor() {
         result.hasAnchor = false;
         result.anchor_ = SyncUpgradeResponseV1.getDefaultInstance().getAnchor();
+        return this;
+      }
+
+      // optional com.bn.gpb.sync.SyncGPB.SyncAck ack = 103;
+      public boolean hasAck() {
+        return result.hasAck();
+      }
+      public com.bn.gpb.sync.SyncGPB.SyncAck getAck() {
+        return result.getAck();
+      }
+      public Builder setAck(com.bn.gpb.sync.SyncGPB.SyncAck value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        result.hasAck = true;
+        result.ack_ = value;
+        return this;
+      }
+      public Builder setAck(com.bn.gpb.sync.SyncGPB.SyncAck.Builder builderForValue) {
+        result.hasAck = true;
+        result.ack_ = builderForValue.build();
+        return this;
+      }
+      public Builder mergeAck(com.bn.gpb.sync.SyncGPB.SyncAck value) {
+        if (result.hasAck &&
+            result.ack_ != com.bn.gpb.sync.SyncGPB.SyncAck.getDefaultInstance()) {
+          result.ack_ =
+            com.bn.gpb.sync.SyncGPB.SyncAck.newBuilder(result.ack_).mergeFrom(value).buildPartial();
+        } else {
+          result.ack_ = value;
+        }
+        result.hasAck = true;
+        return this;
+      }
+      public Builder clearAck() {
+        result.hasAck = false;
+        result.ack_ = com.bn.gpb.sync.SyncGPB.SyncAck.getDefaultInstance();
         return this;
       }
 
@@ -1238,15 +1318,15 @@ public final class SyncUpgradeGPB {
     public boolean hasLuid() { return hasLuid; }
     public String getLuid() { return luid_; }
 
-    // repeated Pair data = 4;
+    // repeated bytes data = 4;
     public static final int DATA_FIELD_NUMBER = 4;
-    private java.util.List<Pair> data_ =
+    private java.util.List<ByteString> data_ =
       java.util.Collections.emptyList();
-    public java.util.List<Pair> getDataList() {
+    public java.util.List<ByteString> getDataList() {
       return data_;
     }
     public int getDataCount() { return data_.size(); }
-    public Pair getData(int index) {
+    public ByteString getData(int index) {
       return data_.get(index);
     }
 
@@ -1256,9 +1336,6 @@ public final class SyncUpgradeGPB {
     public final boolean isInitialized() {
       if (hasLibraryAudio()) {
         if (!getLibraryAudio().isInitialized()) return false;
-      }
-      for (Pair element : getDataList()) {
-        if (!element.isInitialized()) return false;
       }
       return true;
     }
@@ -1275,8 +1352,8 @@ public final class SyncUpgradeGPB {
       if (hasLuid()) {
         output.writeString(3, getLuid());
       }
-      for (Pair element : getDataList()) {
-        output.writeMessage(4, element);
+      for (ByteString element : getDataList()) {
+        output.writeBytes(4, element);
       }
     }
 
@@ -1298,9 +1375,9 @@ public final class SyncUpgradeGPB {
         size += com.google.protobuf.CodedOutputStream
           .computeStringSize(3, getLuid());
       }
-      for (Pair element : getDataList()) {
+      for (ByteString element : getDataList()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeMessageSize(4, element);
+          .computeBytesSize(4, element);
       }
       memoizedSerializedSize = size;
       return size;
@@ -1448,7 +1525,7 @@ public final class SyncUpgradeGPB {
         }
         if (!other.data_.isEmpty()) {
           if (result.data_.isEmpty()) {
-            result.data_ = new java.util.ArrayList<Pair>();
+            result.data_ = new java.util.ArrayList<ByteString>();
           }
           result.data_.addAll(other.data_);
         }
@@ -1488,9 +1565,7 @@ public final class SyncUpgradeGPB {
               break;
             }
             case 34: {
-              Pair.Builder subBuilder = Pair.newBuilder();
-              input.readMessage(subBuilder, extensionRegistry);
-              addData(subBuilder.buildPartial());
+              addData(input.readBytes());
               break;
             }
           }
@@ -1576,48 +1651,37 @@ public final class SyncUpgradeGPB {
         return this;
       }
 
-      // repeated Pair data = 4;
-      public java.util.List<Pair> getDataList() {
+      // repeated bytes data = 4;
+      public java.util.List<ByteString> getDataList() {
         return java.util.Collections.unmodifiableList(result.data_);
       }
       public int getDataCount() {
         return result.getDataCount();
       }
-      public Pair getData(int index) {
+      public ByteString getData(int index) {
         return result.getData(index);
       }
-      public Builder setData(int index, Pair value) {
+      public Builder setData(int index, ByteString value) {
         if (value == null) {
           throw new NullPointerException();
         }
         result.data_.set(index, value);
         return this;
       }
-      public Builder setData(int index, Pair.Builder builderForValue) {
-        result.data_.set(index, builderForValue.build());
-        return this;
-      }
-      public Builder addData(Pair value) {
+      public Builder addData(ByteString value) {
         if (value == null) {
           throw new NullPointerException();
         }
         if (result.data_.isEmpty()) {
-          result.data_ = new java.util.ArrayList<Pair>();
+          result.data_ = new java.util.ArrayList<ByteString>();
         }
         result.data_.add(value);
         return this;
       }
-      public Builder addData(Pair.Builder builderForValue) {
-        if (result.data_.isEmpty()) {
-          result.data_ = new java.util.ArrayList<Pair>();
-        }
-        result.data_.add(builderForValue.build());
-        return this;
-      }
       public Builder addAllData(
-          java.lang.Iterable<? extends Pair> values) {
+          java.lang.Iterable<? extends ByteString> values) {
         if (result.data_.isEmpty()) {
-          result.data_ = new java.util.ArrayList<Pair>();
+          result.data_ = new java.util.ArrayList<ByteString>();
         }
         super.addAll(values, result.data_);
         return this;

@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.bn.nook.cloud.iface.Log;
 import com.bn.nook.util.IntentUtils;
 
-import zb.DebugConfig;
+import debug.DebugConfig;
 import z0.AppPackages;
 
 public class CloudServicePublicReceiver extends BroadcastReceiver {

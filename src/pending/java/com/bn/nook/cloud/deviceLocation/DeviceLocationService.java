@@ -17,7 +17,7 @@ import com.bn.nook.util.IntentUtils;
 import com.lorvoro.app.DeviceLocation;
 import com.lorvoro.app.DeviceManager;
 
-import e0.BnCloudServiceException;
+import com.bn.cloud.CloudApi.BnCloudServiceException;
 
 import app.display.SuspendFeatureController;
 

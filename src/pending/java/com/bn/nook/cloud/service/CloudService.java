@@ -17,10 +17,10 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import cloud.teltavia.TeltaViaFetcher;
-import config.DebugConfig;
+import debug.DebugConfig;
 import app.download.DownloadHandler;
 import app.drm.DrmResult;
-import exceptions.BnCloudServiceException;
+import com.bn.cloud.CloudApi.BnCloudServiceException;
 import app.cloud2.MembershipRewardsExecutor;
 import app.cloud2.PurchaseAllowTypeExecutor;
 import app.instore.SessionManager;

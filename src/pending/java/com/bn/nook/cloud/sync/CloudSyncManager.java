@@ -22,7 +22,7 @@ import java.util.List;
 
 import app.cloud.BaseSyncAdapter;
 import app.cloud.SyncHost;
-import cloudapi.CloudResponse;
+import com.bn.cloud.CloudApi.CloudResponse;
 import debug.DebugConfig;
 import app.devicecontent.ProductSyncAdapter;
 

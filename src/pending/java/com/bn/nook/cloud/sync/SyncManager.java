@@ -50,7 +50,7 @@ import com.lorvoro.library.common.dao.LibraryDao;
 import com.lorvoro.usage.AnalyticsManager;
 
 import cloudclient.CloudRequestTask;
-import cloudresponse.CloudResponse;
+import com.bn.cloud.CloudApi.CloudResponse;
 import app.collection.BookGroup;
 import config.AppPackages;
 import nook.data.DictionaryLookupHistoryContract;

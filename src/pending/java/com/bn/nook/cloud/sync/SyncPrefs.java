@@ -15,7 +15,7 @@ import com.bn.nook.cloud.iface.Log;
 import com.bn.nook.util.IntentUtils;
 import com.bn.nook.util.NookSystemUtils;
 
-import config.DebugConfig;
+import debug.DebugConfig;
 
 /**
  * Static accessors for sync state kept in the "SyncManagerPrefs" file. Auto-download settings live
