@@ -4,7 +4,7 @@ import android.webkit.WebView;
 
 import java.util.List;
 
-import org.readium.nook.sdk.android.SpineItem;
+import org.readium.sdk.android.SpineItem;
 
 /**
  * Methods taking pageIndex answer per page: spine position, title and bookmark state.

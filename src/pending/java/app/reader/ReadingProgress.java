@@ -39,10 +39,10 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import org.readium.nook.sdk.android.Container;
-import org.readium.nook.sdk.android.EPub3;
-import org.readium.nook.sdk.android.components.navigation.NavigationElement;
-import org.readium.nook.sdk.android.components.navigation.NavigationPoint;
+import org.readium.sdk.android.Container;
+import org.readium.sdk.android.EPub3;
+import org.readium.sdk.android.components.navigation.NavigationElement;
+import org.readium.sdk.android.components.navigation.NavigationPoint;
 
 import reader.theme.DebugFlags;
 import reader.theme.DebugFlags.BookType;

@@ -143,4 +143,8 @@ public interface ReaderHost {
 
 
     void setKeepScreenOn(boolean b);
+
+    boolean hasMarkRead();
+
+    boolean isBookOpen();
 }

@@ -29,7 +29,7 @@ import app.toc.SpreadItemDecoration;
 import app.toc.TocRecyclerAdapter;
 import epub.ReaderController;
 
-import org.readium.nook.sdk.android.SpineItem;
+import org.readium.sdk.android.SpineItem;
 
 public class FooterView extends LinearLayout implements PageEventListener,
 		TocRecyclerAdapter.TocListener {
