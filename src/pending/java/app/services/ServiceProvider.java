@@ -27,7 +27,7 @@ import nook.data.LookupHistoryStore;
 import nook.data.ReadingProgressStore;
 import nook.data.SelectionListener;
 
-import constants.AppPackages;
+import packages.AppPackages;
 
 /**
  * Each getter builds its object on the first call and returns the same instance after that.

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.bn.nook.cloud.iface.Log;
 import com.bn.nook.util.IntentUtils;
-import app.AppPackages;
+import packages.AppPackages;
 
 /**
  * One per process. Holds the application context and a binding to the instant download service.

@@ -81,7 +81,7 @@ public final class ProgressiveIssueDownloader implements DownloadListener, Progr
     /**
      * List of files which have failed downloading during current download session.
      */
-    private List<FileEntry> failedFiles;
+    private List<DownloadItem> failedFiles;
     
     /**
      * Listeners are held weakly. Every notification loops over a toSet() snapshot.
@@ -94,13 +94,13 @@ public final class ProgressiveIssueDownloader implements DownloadListener, Progr
      * Contains progress for each of the issue files. Used for both tracking downloaded size per article basis
      * and also determining if a file has been downloaded at all.
      */
-    private Map<FileEntry,ArticleProgress> fileProgress;
+    private Map<DownloadItem,ArticleProgress> fileProgress;
     
     /**
      * Contains a mapping of article ids to the files belonging to it. 
      * Follows the structure of the files.plist. Null until files.plist is parsed.
      */
-    private Map<Integer, Collection<FileEntry>> filesByArticle;
+    private Map<Integer, Collection<DownloadItem>> filesByArticle;
     
     /**
      * List of all article ids downloaded from the issue. It is read from magazine.xml.
@@ -123,7 +123,7 @@ public final class ProgressiveIssueDownloader implements DownloadListener, Progr
      * Keeps track of active downloads. Maps download information to the files they're for.
      * Used for cancellation, getting article being downloaded or updating progress.
      */
-    Map<DownloadInformation,FileEntry> activeDownloads;
+    Map<DownloadInformation,DownloadItem> activeDownloads;
     
     /**
      * Keeps track of priorities for currently downloading and futures articles.  
@@ -162,12 +162,12 @@ public final class ProgressiveIssueDownloader implements DownloadListener, Progr
 			// look for unzipped initial load first
 			if (fileExists(".initialloadunzipped") && !fileExists("initialload.zip")) {
 				// check the files plist file for initial load
-				for (FileEntry ie : filesByArticle.get(0)) {
+				for (DownloadItem ie : filesByArticle.get(0)) {
 					// Renaming the entry to the marker name makes the fileExists check below
 					// succeed, so the unzipped initial load counts as downloaded.
-					if (ie.getName().equals("initialload.zip")) {
+					if (ie.getPath().equals("initialload.zip")) {
 						// mark it as unzipped
-						ie.setName(".initialloadunzipped");
+						ie.setFilename(".initialloadunzipped");
 						unzipState = UnzipState.COMPLETED;
 						break;
 					}
@@ -175,7 +175,7 @@ public final class ProgressiveIssueDownloader implements DownloadListener, Progr
 			}
 			
 			// build article sizes cache (needed for percentage calculations) and check which ones have been already downloaded/complete
-			for (Entry<Integer, Collection<FileEntry>> es : filesByArticle.entrySet()) {
+			for (Entry<Integer, Collection<DownloadItem>> es : filesByArticle.entrySet()) {
 				int aid = es.getKey();
 
 				// The entry must exist before markComplete runs, because
@@ -184,17 +184,17 @@ public final class ProgressiveIssueDownloader implements DownloadListener, Progr
 				articleDownloadedSizes.put(aid, (long) 0);
 				
 				boolean completeArticle = true;
-				for (FileEntry ie : es.getValue()) {
+				for (DownloadItem ie : es.getValue()) {
 					// An existing progress object is reused, so one file never gets two trackers.
 					ArticleProgress progress = fileProgress.get(ie);
 					if (progress == null) {
-						progress = new ArticleProgress(this, ie.getSize(), ie.getArticleId());
+						progress = new ArticleProgress(this, ie.getFileSize(), ie.getStoryId());
 						fileProgress.put(ie, progress);
 					}
 					
 					// Presence on disk is the only completion test here; the file size is not
 					// checked.
-					if (fileExists(ie.getName())) {
+					if (fileExists(ie.getPath())) {
 						progress.markComplete();
 					} else {
 						completeArticle = false;
@@ -236,7 +236,7 @@ public final class ProgressiveIssueDownloader implements DownloadListener, Progr
 			if (!filesByArticle.containsKey(id)) {
 				articleIds.remove(id);
 				completedArticles.add(id);
-				filesByArticle.put(id, new ArrayList<FileEntry>());
+				filesByArticle.put(id, new ArrayList<DownloadItem>());
 			}
 		}
 	}
@@ -245,12 +245,12 @@ public final class ProgressiveIssueDownloader implements DownloadListener, Progr
 	 * Reads and parses files.plist which contains the list of all files belonging to articles within the current issue. 
 	 * @return the parsed list of files, as a mapping of article ids each having a list of files belonging to the article, null in case of an error
 	 */
-	private Map<Integer, Collection<FileEntry>> readFilesPlist() {
-		Map<Integer, Collection<FileEntry>> result = null;
+	private Map<Integer, Collection<DownloadItem>> readFilesPlist() {
+		Map<Integer, Collection<DownloadItem>> result = null;
 		
 		try {
 			final BufferedReader reader = new BufferedReader(new FileReader(issueDirectory + SEPARATOR + "files.plist"));
-			final FilesPlistParser parser = new FilesPlistParser(reader);
+			final DownloadPlistParser parser = new DownloadPlistParser(reader);
 			
 			result = parser.parse();
 		} catch (IOException e) {
@@ -265,16 +265,16 @@ public final class ProgressiveIssueDownloader implements DownloadListener, Progr
 		// each file must be unique since it's used for unique identification of files
 		if (result != null) {
 			final Set<String> files = new HashSet<String>();
-			for (Collection<FileEntry> articles : result.values()) {
-				for (FileEntry fe : articles) {
+			for (Collection<DownloadItem> articles : result.values()) {
+				for (DownloadItem fe : articles) {
 					// Set.add returns false for a name already seen. Names identify files, so any
 					// duplicate rejects the whole list.
-					if (!files.add(fe.getName())) {
+					if (!files.add(fe.getPath())) {
 						// failed insertion indicates file's already in the set => same file name in two places which is an error
 						return null;
 					}
 					// each file must be located within the issue folder
-					if (!isInsideIssueDirectory(fe.getName())) {
+					if (!isInsideIssueDirectory(fe.getPath())) {
 						return null;
 					}
 				}
@@ -316,19 +316,19 @@ public final class ProgressiveIssueDownloader implements DownloadListener, Progr
 		if (!fileExists("files.plist")) {
 			// download started, wait for the issue list
 			
-			final FileEntry fe = new FileEntry();
-			fe.setArticleId(0);
+			final DownloadItem fe = new DownloadItem();
+			fe.setStoryId(0);
 			fe.setDirectory(issueDirectory);
-			fe.setName("files.plist");
+			fe.setFilename("files.plist");
 			// With size 0 its ArticleProgress counts as complete from the start, because 0 total
 			// equals 0 downloaded.
-			fe.setSize(0);
+			fe.setFileSize(0);
 			
     		// Remote paths are joined with File.separator, the same as local paths.
     		final DownloadInformation dli = downloadManager.enqueue(issueDirectory, "files.plist", serverRoot + SEPARATOR + "files.plist", serverKey, Priority.NORMAL, new IssueDownloadListener(this));
 	    	
 	    	if (!fileProgress.containsKey(fe)) {
-	    		fileProgress.put(fe, new ArticleProgress(this, fe.getSize(), fe.getArticleId()));
+	    		fileProgress.put(fe, new ArticleProgress(this, fe.getFileSize(), fe.getStoryId()));
 	    	}
 	    	activeDownloads.put(dli, fe);
 		} else {
@@ -472,10 +472,10 @@ public final class ProgressiveIssueDownloader implements DownloadListener, Progr
 	 */
 	private void queueArticle(int id) {
 		// download all files for the given article
-		for (FileEntry fe : filesByArticle.get(id)) {
+		for (DownloadItem fe : filesByArticle.get(id)) {
 			// These three checks keep a file from being queued twice. A file that failed stays out
 			// until startDownload or requeueDownloads clears failedFiles.
-			if (!fileExists(fe.getName()) && !activeDownloads.containsValue(fe) && !failedFiles.contains(fe)) {	
+			if (!fileExists(fe.getPath()) && !activeDownloads.containsValue(fe) && !failedFiles.contains(fe)) {	
 				// file is not currently being downloaded or has not been downloaded yet
 				
 				// check priority for the current article
@@ -488,7 +488,7 @@ public final class ProgressiveIssueDownloader implements DownloadListener, Progr
 							
 				// schedule download of the file
 				// first the remote path is determined by appending file path to the root path
-				final DownloadInformation dli = downloadManager.enqueue(issueDirectory, fe.getName(), serverRoot + SEPARATOR + fe.getName(), serverKey, prio, this);
+				final DownloadInformation dli = downloadManager.enqueue(issueDirectory, fe.getPath(), serverRoot + SEPARATOR + fe.getPath(), serverKey, prio, this);
 				
 		    	// keep track of active downloads for canceling, progress calculation etc
 		    	activeDownloads.put(dli, fe);
@@ -518,14 +518,14 @@ public final class ProgressiveIssueDownloader implements DownloadListener, Progr
 		// -1 means the issue size has not been computed yet.
 		issueSizeCache = -1;
 		articleSizeCache = new HashMap<Integer, Long>();
-		activeDownloads = new HashMap<DownloadInformation, FileEntry>();
+		activeDownloads = new HashMap<DownloadInformation, DownloadItem>();
 		listeners = new WeakSet<ProgressiveIssueDownloadListener>();
-		fileProgress = new HashMap<FileEntry,ArticleProgress>();
+		fileProgress = new HashMap<DownloadItem,ArticleProgress>();
 		filesByArticle = null;
 		articleIds = null;
 		issueDownloadedSize = 0;
 		articleDownloadedSizes = new HashMap<Integer, Long>();
-		failedFiles = new ArrayList<FileEntry>();
+		failedFiles = new ArrayList<DownloadItem>();
 		articlePriorities = new HashMap<Integer, Priority>();
 		
 		// initialize states
@@ -558,8 +558,8 @@ public final class ProgressiveIssueDownloader implements DownloadListener, Progr
 		}
 		
 		// check all the files belonging to the article if still any failed ones are present
-		for (FileEntry fe : failedFiles) {
-			if (fe.getArticleId() == id) {
+		for (DownloadItem fe : failedFiles) {
+			if (fe.getStoryId() == id) {
 				return false;
 			}
 		}
@@ -588,8 +588,8 @@ public final class ProgressiveIssueDownloader implements DownloadListener, Progr
 			// calculate and store article size if possible
 			if (filesByArticle != null) {
 				result = 0L;
-				for (FileEntry fe : filesByArticle.get(id)) {
-					result += fe.getSize();
+				for (DownloadItem fe : filesByArticle.get(id)) {
+					result += fe.getFileSize();
 				}
 				articleSizeCache.put(id, result);
 			}else{
@@ -617,9 +617,9 @@ public final class ProgressiveIssueDownloader implements DownloadListener, Progr
 			if(filesByArticle != null){
 				//get total issue Size
 				issueSizeCache = 0;
-				for (Collection<FileEntry> fl : filesByArticle.values()) {
-					for (FileEntry fe : fl) {
-						issueSizeCache += fe.getSize();
+				for (Collection<DownloadItem> fl : filesByArticle.values()) {
+					for (DownloadItem fe : fl) {
+						issueSizeCache += fe.getFileSize();
 					}
 				}
 			}else{
@@ -656,7 +656,7 @@ public final class ProgressiveIssueDownloader implements DownloadListener, Progr
 		}
 		// check if any active downloads were for files belonging to the article
 		for (DownloadInformation dli : activeDownloads.keySet()) {
-			if (activeDownloads.get(dli).getArticleId() == id) {
+			if (activeDownloads.get(dli).getStoryId() == id) {
 				// file belonging to the article was active
 				// also make sure it has not been canceled but is still shown on the list because
 				// it hasn't finalized yet
@@ -702,7 +702,7 @@ public final class ProgressiveIssueDownloader implements DownloadListener, Progr
     
 	@Override
 	public void onCompleted(DownloadInformation info) {
-		FileEntry fl = activeDownloads.get(info);
+		DownloadItem fl = activeDownloads.get(info);
 		
 		//file might not have been fully saved yet, so we check file size here and compare it with expected size
 		String localPath = info.getFullPath();
@@ -721,7 +721,7 @@ public final class ProgressiveIssueDownloader implements DownloadListener, Progr
 		progress.markComplete();
 		
 		boolean articleComplete = true;
-    	int articleId = fl.getArticleId();
+    	int articleId = fl.getStoryId();
     	
     	// remove completed download from active downloads
     	activeDownloads.remove(info);
@@ -767,7 +767,7 @@ public final class ProgressiveIssueDownloader implements DownloadListener, Progr
 
 	@Override
 	public void onFailed(DownloadInformation info, int code, String msg) {
-		FileEntry fl = activeDownloads.get(info);
+		DownloadItem fl = activeDownloads.get(info);
 		// Keeping the entry in failedFiles makes queueArticle skip it until failedFiles is
 		// cleared.
 		failedFiles.add(fl);
@@ -804,7 +804,7 @@ public final class ProgressiveIssueDownloader implements DownloadListener, Progr
 
 	@Override
 	public void onProgress(DownloadInformation info, long dl, long total) {
-		FileEntry fl = activeDownloads.get(info);
+		DownloadItem fl = activeDownloads.get(info);
 		
 		// get the current article number
     	int articleId = fileProgress.get(fl).getArticleId();
@@ -854,14 +854,14 @@ public final class ProgressiveIssueDownloader implements DownloadListener, Progr
 		// articles in failedFiles here are used to get the paused articles
 		
 		// must use an id list. Different FileEntries can belong to the same article, and
-		// we cannot allow duplicates in the list => if a failed FileEntry belongs to an article already in
+		// we cannot allow duplicates in the list => if a failed DownloadItem belongs to an article already in
 		// the list, don't add it (or a new entry for it) to the list
 		final List<Integer> paused = new ArrayList<Integer>();
 		// Collects each paused article once. Example: failed files from articles 3, 3 and 5 give
 		// [3, 5].
-		for (FileEntry fe : failedFiles) {
-			if (!paused.contains(fe.getArticleId())) {
-				paused.add(fe.getArticleId());
+		for (DownloadItem fe : failedFiles) {
+			if (!paused.contains(fe.getStoryId())) {
+				paused.add(fe.getStoryId());
 			}
 		}
 		
@@ -888,8 +888,8 @@ public final class ProgressiveIssueDownloader implements DownloadListener, Progr
         articlePriorities.put(id, p);
         
 		// The new priority also applies to files of this article that are already queued.
-		for (Entry<DownloadInformation, FileEntry> es : activeDownloads.entrySet()) {
-			if (es.getValue().getArticleId() == id) {
+		for (Entry<DownloadInformation, DownloadItem> es : activeDownloads.entrySet()) {
+			if (es.getValue().getStoryId() == id) {
 				downloadManager.setPriority(es.getKey(), p);
 			}
 		}

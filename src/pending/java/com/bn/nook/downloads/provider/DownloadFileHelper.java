@@ -34,7 +34,7 @@ import app.support.FileUtils2;
 
 import entitlement.ProductUris;
 
-import config.AppFolder;
+import storage.AppFolder;
 
 import drm.DrmHelper;
 
