@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 import com.bn.nook.cloud.iface.Log;
 
 import cipher.ValueCipher;
-import codec.HexEncoder;
+import com.bn.nook.util.NookSystemUtils;
 import debug.DebugConfig;
 
 import java.nio.charset.StandardCharsets;
@@ -234,7 +234,7 @@ public abstract class DeviceManager {
         try {
             MessageDigest digest = MessageDigest.getInstance("SHA-1");
             digest.update(inputString.getBytes(StandardCharsets.UTF_8));
-            String newKey = new String(HexEncoder.encode(digest.digest()));
+            String newKey = NookSystemUtils.toHexString(digest.digest());
             inputString = ValueCipher.encrypt(ctx, newKey);
             writeValue(ctx, "com.bn.device.system.private_key_hash_tink", inputString);
 
