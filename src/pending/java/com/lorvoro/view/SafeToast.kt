@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.annotation.TargetApi
 import android.content.Context
 import android.content.ContextWrapper
+import android.graphics.Region
 import android.os.Build
 import android.view.Display
 import android.view.View
@@ -115,6 +116,12 @@ class SafeToast private constructor(context: Context?, private val delegate: Toa
             override fun removeView(view: View) {
                 windowManager?.removeView(view)
             }
+
+            override fun requestAppKeyboardShortcuts(receiver: WindowManager.KeyboardShortcutsReceiver, deviceId: Int) {
+                windowManager?.requestAppKeyboardShortcuts(receiver, deviceId)
+            }
+
+            override fun getCurrentImeTouchRegion(): Region = windowManager?.currentImeTouchRegion ?: Region()
         }
     }
 
