@@ -79,7 +79,7 @@ object PasswordLockedErrorBody {
             val productKey = ProductDTOKey.from(result, profileId, sortChar, dataExtractor)
             // A continue inside do-while still evaluates moveToNext(), so a skipped row does not
             // stop the walk.
-            if (productKey == null || productKey.getEan().isNullOrEmpty()) {
+            if (productKey == null || productKey.ean.isNullOrEmpty()) {
                 continue
             }
             iterator(productKey)
@@ -87,10 +87,10 @@ object PasswordLockedErrorBody {
     }
 
     private fun getIntColumn(cursor: Cursor?, column: String): Int? {
-        var index: Int
+        val index = cursor?.getColumnIndex(column) ?: -1
         // Returns null when the cursor is null or the column is absent, so callers choose their
         // own default.
-        return if (cursor != null && cursor.getColumnIndex(column).also { index = it } != -1)
+        return if (cursor != null && index != -1)
             cursor.getInt(index) else null
     }
 
@@ -137,8 +137,8 @@ object PasswordLockedErrorBody {
     }
 
     private fun getStringColumn(cursor: Cursor?, column: String): String? {
-        var index: Int
-        return if (cursor != null && cursor.getColumnIndex(column).also { index = it } != -1)
+        val index = cursor?.getColumnIndex(column) ?: -1
+        return if (cursor != null && index != -1)
             cursor.getString(index) else null
     }
 
@@ -161,8 +161,8 @@ object PasswordLockedErrorBody {
             return
         // Every item of a stack is collected first. The stack key itself is then also considered
         // under its own manage key.
-        if (productKey.isStack()) {
-            val itemCount = productKey.getStackItemCount()
+        if (productKey.isStack) {
+            val itemCount = productKey.stackItemCount
             for (i in 0 until itemCount) {
                 collectKeys(
                     selectedKeys, suggestionKeys, manager,
@@ -172,7 +172,7 @@ object PasswordLockedErrorBody {
             }
         }
         // Keys without a manage key never reach either map.
-        val manageKey = productKey.getManageKey() ?: return
+        val manageKey = productKey.manageKey ?: return
         // Shelf membership is checked before selectability, so a key lands in at most one map. A
         // repeated manage key keeps the last product.
         if (manager.isInShelf(productKey)) {
@@ -230,7 +230,7 @@ object PasswordLockedErrorBody {
                 for (mt in result.getMediaTypes()) {
                     val groupedKeys = result.getKeysForMediaType(mt)
                     val charSectionIndex: CharSectionIndex? =
-                        if (groupedKeys == null) null else CharSectionIndex.fromKeys(sortType.daoSortType, groupedKeys)
+                        if (groupedKeys == null) null else CharSectionIndex.create(sortType.daoSortType, groupedKeys)
                     charSectionIndices[mt] = charSectionIndex
                 }
             }

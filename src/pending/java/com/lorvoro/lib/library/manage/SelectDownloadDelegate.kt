@@ -22,7 +22,7 @@ import app.resources4.StringResources
 /**
  * A content manager for selecting items to download.
  */
-class SelectDownloadDelegate : ContentManager {
+class SelectDownloadDelegate : ManageContentInterface {
     /**
      * Downloads are picked from the library list, so this manager needs no launch intent.
      */
@@ -205,13 +205,13 @@ class SelectDownloadDelegate : ContentManager {
     }
 
     /**
-     * getTotalSize is given editMap, so the title reflects the current selection rather than the
+     * sumTags is given editMap, so the title reflects the current selection rather than the
      * initial one.
      */
     override fun getSelectionTitle(editMap: Map<String, ProductDTOKey>?): String {
         return NookApplication.getContext().getString(
             StringResources.bulk_manage_total_space, DeviceUtils.humanReadableByteCount(
-                getTotalSize(editMap), true
+                sumTags(editMap), true
             )
         )
     }
