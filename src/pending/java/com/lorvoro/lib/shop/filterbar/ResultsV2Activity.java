@@ -170,7 +170,7 @@ public class ResultsV2Activity extends ShopMainV2Activity {
         if (TextUtils.isEmpty(userQuery)) {
             userQuery = "";
         }
-        if (!viewModel.isWishlistMode() && viewModel.getSearchType().getValue() != SearchParams.SearchType.Browse) {
+        if (!viewModel.isWishlistMode() && viewModel.getSelectedCategory().getValue() != SearchParams.SearchType.Browse) {
             Toolbar toolbar = findViewById(ViewIds.toolbar);
             // Tapping the toolbar runs the search again with the current query.
             toolbar.setOnClickListener(v -> onToolbarTitleClicked(v));
@@ -284,7 +284,7 @@ public class ResultsV2Activity extends ShopMainV2Activity {
         menu.removeItem(ViewIds.action_refresh);
         // The clear-history item stays only for search source 3, and it is enabled only when there
         // is history to clear.
-        if (viewModel.getSearchSource() == 3) {
+        if (viewModel.getSourceMode() == 3) {
             MenuItem mi = menu.findItem(ViewIds.clear_browse_history);
             mi.setEnabled(viewModel.hasBrowseHistory());
         } else {
@@ -296,13 +296,13 @@ public class ResultsV2Activity extends ShopMainV2Activity {
         MenuItem mi = menu.findItem(ViewIds.action_barcode_scan);
         if (mi != null) {
             // Feature 67 gates the barcode scanner.
-            mi.setVisible(viewModel.getSearchSource() == 1 && NookApplication.hasFeature(67));
+            mi.setVisible(viewModel.getSourceMode() == 1 && NookApplication.hasFeature(67));
         }
         styleToolbar();
         // When browsing without a custom toolbar, the toolbar gets the standard background and the
         // browse category name as its title.
         if (!viewModel.hasCustomToolbar()
-                && viewModel.getSearchType().getValue() == SearchParams.SearchType.Browse) {
+                && viewModel.getSelectedCategory().getValue() == SearchParams.SearchType.Browse) {
             Toolbar toolbar = findViewById(ViewIds.toolbar);
             toolbar.setBackgroundResource(DrawableRes2.bn_actionbar_bg);
             TextView tv = toolbar.findViewById(ViewIds.toolbar_title);

@@ -799,10 +799,10 @@ abstract public class ShopResultsFragment extends Fragment implements ShopResult
                 break;
             case CustomList:
                 if (viewModel.getSourceMode() == 2) {
-                    viewModel.setTitle(getString(StringResources.my_wishlist));
+                    viewModel.setTitleText(getString(StringResources.my_wishlist));
                     titleResId = StringResources.wishlist;
                 } else {
-                    viewModel.setTitle(getString(StringResources.recently_viewed));
+                    viewModel.setTitleText(getString(StringResources.recently_viewed));
                     titleResId = StringResources.recently_viewed;
                 }
                 viewModel.setSortEnabled(false);
