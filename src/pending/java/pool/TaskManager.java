@@ -4,7 +4,7 @@ import android.app.Application;
 
 import com.bn.nook.cloud.iface.Log;
 
-import drp.DrpConstants;
+import drp.content.DrpConstants;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;

@@ -2,6 +2,8 @@ package app.layout;
 
 import app.base.FlagBase;
 
+import org.bouncycastle.pqc.crypto.mceliece.McElieceParameters;
+
 /**
  * Both shown subclasses pass null as the second argument.
  */
@@ -9,7 +11,7 @@ public abstract class BaseLayoutItem extends FlagBase {
 	
 	public BaseLayoutItem(
 			boolean aFlag,
-			Animation2 aFlag2) {
+			McElieceParameters aFlag2) {
 		super(aFlag);
 	}
 	

@@ -1,23 +1,23 @@
 package app.layout;
 
-import app.curl.AudiobookUtils;
-import app.curl.BaseRequest;
-import app.curl.CurlPage;
-import app.curl.CurlTexture;
-import app.curl.CustomerId;
-import app.curl.DeviceInfo;
+import org.bouncycastle.pqc.math.linearalgebra.GF2mField;
+import org.bouncycastle.pqc.math.linearalgebra.Permutation;
+import org.bouncycastle.pqc.math.linearalgebra.GoppaCode;
+import org.bouncycastle.pqc.math.linearalgebra.GF2Matrix;
+import org.bouncycastle.pqc.math.linearalgebra.PolynomialGF2mSmallM;
+import org.bouncycastle.pqc.math.linearalgebra.PolynomialRingGF2m;
 
 public class FullLayoutSpec extends BaseLayoutItem {
 	
 	private int columns;
 	private int rows;
-	private AudiobookUtils sourceType;
-	private CustomerId targetRange;
-	private CurlTexture bounds;
-	private BaseRequest matcherA;
-	private BaseRequest matcherB;
-	private CurlTexture derivedBounds;
-	private CustomerId[] segments;
+	private GF2mField sourceType;
+	private PolynomialGF2mSmallM targetRange;
+	private GF2Matrix bounds;
+	private Permutation matcherA;
+	private Permutation matcherB;
+	private GF2Matrix derivedBounds;
+	private PolynomialGF2mSmallM[] segments;
 	
 	/**
 	 * Rows come before columns here, the reverse of LayoutSpec, so swapping arguments at a call
@@ -26,11 +26,11 @@ public class FullLayoutSpec extends BaseLayoutItem {
 	public FullLayoutSpec(
 			int aRows,
 			int aColumns,
-			AudiobookUtils aSourceType,
-			CustomerId aTargetRange,
-			BaseRequest aMatcherA,
-			BaseRequest aMatcherB,
-			CurlTexture aBounds) {
+			GF2mField aSourceType,
+			PolynomialGF2mSmallM aTargetRange,
+			Permutation aMatcherA,
+			Permutation aMatcherB,
+			GF2Matrix aBounds) {
 		super(true, null);
 		this.columns = aColumns;
 		this.rows = aRows;
@@ -42,15 +42,15 @@ public class FullLayoutSpec extends BaseLayoutItem {
 		this.matcherB = aMatcherB;
 		// Derived the same way LayoutSpec defaults its secondary range, and independent of
 		// aBounds.
-		this.derivedBounds = CurlPage.textureFor(aSourceType, aTargetRange);
-		this.segments = new DeviceInfo(aSourceType, aTargetRange).getSegments();
+		this.derivedBounds = GoppaCode.createCanonicalCheckMatrix(aSourceType, aTargetRange);
+		this.segments = new PolynomialRingGF2m(aSourceType, aTargetRange).getSquareRootMatrix();
 	}
 		
-	public AudiobookUtils getSourceType() {
+	public GF2mField getSourceType() {
 		return this.sourceType;
 	}
 	
-	public CustomerId getTargetRange() {
+	public PolynomialGF2mSmallM getTargetRange() {
 		return this.targetRange;
 	}
 	
@@ -62,15 +62,15 @@ public class FullLayoutSpec extends BaseLayoutItem {
 		return this.rows;
 	}
 	
-	public BaseRequest getMatcherA() {
+	public Permutation getMatcherA() {
 		return this.matcherA;
 	}
 	
-	public BaseRequest getMatcherB() {
+	public Permutation getMatcherB() {
 		return this.matcherB;
 	}
 	
-	public CurlTexture getBounds() {
+	public GF2Matrix getBounds() {
 		return this.bounds;
 	}
 	

@@ -1,29 +1,29 @@
 package app.layout;
 
-import app.curl.AudiobookUtils;
-import app.curl.BaseRequest;
-import app.curl.CurlPage;
-import app.curl.CurlTexture;
-import app.curl.CustomerId;
-import app.curl.DeviceInfo;
+import org.bouncycastle.pqc.math.linearalgebra.GF2mField;
+import org.bouncycastle.pqc.math.linearalgebra.Permutation;
+import org.bouncycastle.pqc.math.linearalgebra.GoppaCode;
+import org.bouncycastle.pqc.math.linearalgebra.GF2Matrix;
+import org.bouncycastle.pqc.math.linearalgebra.PolynomialGF2mSmallM;
+import org.bouncycastle.pqc.math.linearalgebra.PolynomialRingGF2m;
 
 public class LayoutSpec extends AbstractLabeledItem {
 	
 	private int columns;
 	private int rows;
-	private AudiobookUtils sourceType;
-	private CustomerId targetRange;
-	private CurlTexture secondaryRange;
-	private BaseRequest matcher;
-	private CustomerId[] segments;
+	private GF2mField sourceType;
+	private PolynomialGF2mSmallM targetRange;
+	private GF2Matrix secondaryRange;
+	private Permutation matcher;
+	private PolynomialGF2mSmallM[] segments;
 	
 	public LayoutSpec(
 			int aColumns, 
 			int aRows,
-			AudiobookUtils aSourceType,
-			CustomerId aTargetRange,
-			CurlTexture aSecondaryRange,			
-			BaseRequest aMatcher,
+			GF2mField aSourceType,
+			PolynomialGF2mSmallM aTargetRange,
+			GF2Matrix aSecondaryRange,			
+			Permutation aMatcher,
 			String aLabel) {
 		// Always passes true as the flag, while SimpleLayoutSpec always passes false.
 		super(true, aLabel);
@@ -34,31 +34,31 @@ public class LayoutSpec extends AbstractLabeledItem {
 		this.secondaryRange = aSecondaryRange;
 		this.matcher = aMatcher;
 		// Segments come from the source type and target range, so they are fixed at construction.
-		this.segments = new DeviceInfo(aSourceType, aTargetRange).getSegments();
+		this.segments = new PolynomialRingGF2m(aSourceType, aTargetRange).getSquareRootMatrix();
 	}
 	
 	public LayoutSpec(
 			int aColumns,
 			int aRows,
-			AudiobookUtils aSourceType,
-			CustomerId aTargetRange,
-			BaseRequest aMatcher,
+			GF2mField aSourceType,
+			PolynomialGF2mSmallM aTargetRange,
+			Permutation aMatcher,
 			String aLabel) {
-		// The secondary range defaults to the texture CurlPage derives from the same source type
+		// The secondary range defaults to the check matrix GoppaCode derives from the same source type
 		// and target range.
-		this(aColumns, aRows, aSourceType, aTargetRange, CurlPage.textureFor(aSourceType, aTargetRange), aMatcher, aLabel);
+		this(aColumns, aRows, aSourceType, aTargetRange, GoppaCode.createCanonicalCheckMatrix(aSourceType, aTargetRange), aMatcher, aLabel);
 		
 	}
 	
-	public AudiobookUtils getSourceType() {
+	public GF2mField getSourceType() {
 		return this.sourceType;
 	}
 	
-	public CustomerId getTargetRange() {
+	public PolynomialGF2mSmallM getTargetRange() {
 		return this.targetRange;
 	}
 	
-	public CurlTexture getSecondaryRange() {
+	public GF2Matrix getSecondaryRange() {
 		return this.secondaryRange;
 	}
 	
@@ -70,7 +70,7 @@ public class LayoutSpec extends AbstractLabeledItem {
 		return this.columns;
 	}
 	
-	public BaseRequest getMatcher() {
+	public Permutation getMatcher() {
 		return this.matcher;
 	}
 	

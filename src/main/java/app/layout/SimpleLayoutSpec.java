@@ -1,17 +1,17 @@
 package app.layout;
 
-import app.curl.CurlTexture;
+import org.bouncycastle.pqc.math.linearalgebra.GF2Matrix;
 
 public class SimpleLayoutSpec extends AbstractLabeledItem {
 	
 	private int width;
 	private int height;
-	private CurlTexture bounds;
+	private GF2Matrix bounds;
 	
 	public SimpleLayoutSpec(
 			int aWidth,
 			int aHeight,
-			CurlTexture aBounds,
+			GF2Matrix aBounds,
 			String aLabel) {
 		// Always false here, while LayoutSpec passes true.
 		super(false, aLabel);
@@ -19,14 +19,14 @@ public class SimpleLayoutSpec extends AbstractLabeledItem {
 		this.width = aWidth;
 		this.height = aHeight;
 		// Keeps its own copy of the given bounds.
-		this.bounds = new CurlTexture(aBounds);
+		this.bounds = new GF2Matrix(aBounds);
 		
 	}
 		
 	/**
 	 * Returns the held copy itself, not a new one.
 	 */
-	public CurlTexture getBounds() {
+	public GF2Matrix getBounds() {
 		return this.bounds;
 	}
 	
