@@ -164,6 +164,10 @@ public class Annotation2 implements Parcelable {
         return hasNote;
     }
 
+    public boolean isNote() {
+        return hasNote;
+    }
+
     public void setHasNote(boolean hasNote) {
         this.hasNote = hasNote;
     }

@@ -16,13 +16,13 @@ import com.bn.nook.reader.util.PageBitmapLoader;
 import com.bn.nook.util.CrashTracker;
 import com.lorvoro.lib.epdcommon.EpdUtils;
 import reader.theme.DebugFlags;
-import media.MediaPageList;
-import media.PageOverlay;
-import media.VideoItem;
+import reader.media.MediaPageList;
+import reader.media.PageOverlay;
+import reader.media.VideoItem;
 import reader.content.AnnotationView;
 import reader.content.PageVideos;
 import app.reader.ReadingProgress;
-import ugc.Annotation;
+import reader.annotation.Annotation2;
 import reader.annotation.UgcTasks;
 
 import java.util.ArrayList;
@@ -477,7 +477,7 @@ public abstract class NavigationManager extends ReaderController {
             int screenPage = (int) ReaderActivity.getSettings().getCurrentPageNumber() + 1;
             for (int i = 0; i < tracker.getAnnotationCount(); i++) {
                 try {
-                    Annotation note = tracker.getAnnotation(i);
+                    Annotation2 note = tracker.getAnnotation(i);
                     if (note == null) {
                         continue;
                     }
@@ -510,7 +510,7 @@ public abstract class NavigationManager extends ReaderController {
         double firstIndex = ReaderActivity.getSettings().getLocationIndex(firstLocation);
         double lastIndex = ReaderActivity.getSettings().getLocationIndex(lastLocation);
 
-        List<Annotation> annotations = tracker.getAnnotationsOnPage();
+        List<Annotation2> annotations = tracker.getAnnotationsOnPage();
         if (ReaderActivity.getSettings().isTwoPageSpread()) {
             // In a two-page spread the last visible index is raised by 1.0, so notes on the
             // right-hand page fall inside the range.
@@ -519,7 +519,7 @@ public abstract class NavigationManager extends ReaderController {
 
         Log.d(TAG, "getAllNoteIcons: before synchronized ugcTasks.getPageAnnotationsLock()");
         synchronized (tracker.getPageAnnotationsLock()) {
-            for (Annotation note : annotations) {
+            for (Annotation2 note : annotations) {
                 if (note.isNote()) {
                     double annotationIndex = ReaderActivity.getSettings().getLocationIndex(note.getLocation());
                     // The range is inclusive at both ends. The icon flag is true only for a note

@@ -3,7 +3,7 @@ package app.reader.content
 import android.graphics.PointF
 import android.view.MotionEvent
 import com.bn.nook.reader.activities.ReaderActivity
-import media.MediaPageList
+import reader.media.MediaPageList
 import reader.content.AnnotationView
 import reader.content.PageVideos
 import render.PageRenderer

@@ -28,7 +28,7 @@ import app.support.BitmapRef;
 import gesture.ReaderScaleDetector;
 import gesture2.CurlGestureTarget;
 import gesture2.GalleryGestureDetector;
-import overlay.PageOverlay;
+import reader.media.PageOverlay;
 import com.bn.nook.reader.util.PageBitmapLoader;
 import presenter.Presenter;
 import app.reader.ReadingProgress;

@@ -32,10 +32,10 @@ import com.bn.nook.util.NookSystemUtils;
 import com.lorvoro.lib.epdcommon.EpdUtils;
 import com.lorvoro.view.NookAlertDialog;
 
-import d3.MediaController2;
-import d3.MediaPageList;
-import d3.PageOverlay;
-import d3.VideoItem;
+import reader.media.MediaController2;
+import reader.media.MediaPageList;
+import reader.media.PageOverlay;
+import reader.media.VideoItem;
 
 import app.resources3.DrawableIds;
 import app.resources3.LayoutRes2;

@@ -71,7 +71,7 @@ import reader.theme.ReaderCommonUIUtils;
 import app.gesture2.NookGestureDetector;
 import app.reader.content.NavigationManager;
 import page.PageItem;
-import page.PageOverlay;
+import reader.media.PageOverlay;
 import app.resources3.Dimensions;
 import app.resources3.IntegerResources;
 import gesture.ReaderScaleDetector;

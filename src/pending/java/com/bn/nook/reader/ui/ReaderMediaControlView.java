@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.bn.nook.util.NookSystemUtils;
 
-import media.MediaController2;
+import reader.media.MediaController2;
 
 import app.resources3.DrawableIds;
 import app.resources3.LayoutRes2;

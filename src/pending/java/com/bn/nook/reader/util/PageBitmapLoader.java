@@ -12,8 +12,8 @@ import android.util.SparseArray;
 
 import app.reader.content.NavigationManager;
 import app.reader.content.ReaderController;
-import media.MediaPageList;
-import media.VideoItem;
+import reader.media.MediaPageList;
+import reader.media.VideoItem;
 import reader.content.AnnotationView;
 import reader.content.PageVideos;
 import app.reader.ReadingProgress;

@@ -1,0 +1,33 @@
+package reader.media;
+
+import java.util.ArrayList;
+import java.util.Vector;
+
+/**
+ * The media of one page of the book: its videos and the overlays made to play them.
+ */
+public interface MediaPageList {
+
+    void resetVideos(boolean isBackgrounded);
+
+    void addVideo(String id, String imagePath, String videoPath, int x, int y, int w, int h, int pw, int ph, int proportion);
+
+    void release();
+
+    void pauseVideos();
+
+    ArrayList<PageOverlay> getHandlers();
+
+    /** The overlays made for the page's videos; the same list as {@link #getHandlers()}. */
+    default ArrayList<PageOverlay> getVideoViews() {
+        return getHandlers();
+    }
+
+    boolean hasVideos();
+
+    Vector<VideoItem> getVideos();
+
+    String getLocation();
+
+    int getPosition();
+}
