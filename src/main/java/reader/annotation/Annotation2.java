@@ -21,9 +21,9 @@ public class Annotation2 implements Parcelable {
     private boolean hasHighlight;
     private String highlightColor;
     private int creator;
-    private int profileId;
+    private long profileId;
     private String deviceModel;
-    private int lastModifiedProfileId;
+    private long lastModifiedProfileId;
     private long id = -1L;
     private long rowId = -1L;
     private int index;
@@ -33,7 +33,7 @@ public class Annotation2 implements Parcelable {
 
     public Annotation2(String startLocation, String endLocation, String note, String text, String pageNumber,
                        long createdTime, long modifiedTime, boolean hasNote, boolean hasHighlight, String highlightColor,
-                       int creator, int profileId, String deviceModel, int lastModifiedProfileId) {
+                       int creator, long profileId, String deviceModel, long lastModifiedProfileId) {
         this.startLocation = startLocation;
         this.endLocation = endLocation;
         this.note = note;
@@ -62,9 +62,9 @@ public class Annotation2 implements Parcelable {
         hasHighlight = in.readInt() != 0;
         highlightColor = in.readString();
         creator = in.readInt();
-        profileId = in.readInt();
+        profileId = in.readLong();
         deviceModel = in.readString();
-        lastModifiedProfileId = in.readInt();
+        lastModifiedProfileId = in.readLong();
         id = in.readLong();
         rowId = in.readLong();
         index = in.readInt();
@@ -98,9 +98,9 @@ public class Annotation2 implements Parcelable {
         dest.writeInt(hasHighlight ? 1 : 0);
         dest.writeString(highlightColor);
         dest.writeInt(creator);
-        dest.writeInt(profileId);
+        dest.writeLong(profileId);
         dest.writeString(deviceModel);
-        dest.writeInt(lastModifiedProfileId);
+        dest.writeLong(lastModifiedProfileId);
         dest.writeLong(id);
         dest.writeLong(rowId);
         dest.writeInt(index);
@@ -253,11 +253,11 @@ public class Annotation2 implements Parcelable {
         return creator == 0 || creator == profileId;
     }
 
-    public int getProfileId() {
+    public long getProfileId() {
         return profileId;
     }
 
-    public void setProfileId(int profileId) {
+    public void setProfileId(long profileId) {
         this.profileId = profileId;
     }
 
@@ -269,11 +269,11 @@ public class Annotation2 implements Parcelable {
         this.deviceModel = deviceModel;
     }
 
-    public int getLastModifiedProfileId() {
+    public long getLastModifiedProfileId() {
         return lastModifiedProfileId;
     }
 
-    public void setLastModifiedProfileId(int lastModifiedProfileId) {
+    public void setLastModifiedProfileId(long lastModifiedProfileId) {
         this.lastModifiedProfileId = lastModifiedProfileId;
     }
 

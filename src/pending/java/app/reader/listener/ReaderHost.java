@@ -48,7 +48,7 @@ public interface ReaderHost {
 
     int getChapterIndex(String spineId);
 
-    int getCurrentPageNumber();
+    Integer getCurrentPageNumber();
 
     String getCurrentHref();
 

@@ -39,7 +39,7 @@ import reader.theme.DebugFlags;
 
 import style.NookStyle;
 
-import lookup.LookupWord;
+import model.LookupWord;
 
 import java.util.ArrayList;
 
