@@ -723,6 +723,12 @@ public abstract class NookSystemUtils {
     /**
      * The dialog is returned unshown. A touch outside cancels it.
      */
+    /** Whether the device has somewhere to play sound: a speaker, headphones or a headset. */
+    public static boolean isAudioOutputAvailable(Context context) {
+        android.media.AudioManager audioManager = (android.media.AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        return audioManager != null && audioManager.getDevices(android.media.AudioManager.GET_DEVICES_OUTPUTS).length > 0;
+    }
+
     public static NookAlertDialog createNoAudioOutputDialog(Context context) {
         NookAlertDialog dialog = new NookAlertDialog.Builder(context)
                 .setTitle5(StringResources.dialog_error_no_audio_output_title)

@@ -14,7 +14,7 @@ import app.display.EpdResources
 import kotlin.math.max
 
 /**
- * Paging works on fixed windows of LookupWordsPaging.pageSize indices, which replace the laid-out
+ * Paging works on fixed windows of LookupWordsCursorAdapter.pageSize indices, which replace the laid-out
  * rows as the reported first and last visible positions.
  */
 class EpdLookupWordsListView : EpdListView {
@@ -23,7 +23,7 @@ class EpdLookupWordsListView : EpdListView {
      * The window starts on the first page, e.g. pageSize 10 gives indices 0..9. The last index is
      * always first + pageSize - 1.
      */
-    private var lastVisibleIndex = LookupWordsPaging.pageSize - 1
+    private var lastVisibleIndex = LookupWordsCursorAdapter.pageSize - 1
 
     constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs)
     constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(
@@ -43,7 +43,7 @@ class EpdLookupWordsListView : EpdListView {
      */
     public fun resetPages() {
         firstVisibleIndex = 0
-        lastVisibleIndex = LookupWordsPaging.pageSize - 1
+        lastVisibleIndex = LookupWordsCursorAdapter.pageSize - 1
     }
 
     override fun getFirstVisiblePosition(): Int {
@@ -58,9 +58,9 @@ class EpdLookupWordsListView : EpdListView {
      * Each step moves the window by one page, e.g. pageSize 10 turns 10..19 into 20..29.
      */
     override fun goNextPage() {
-        if (firstVisibleIndex - LookupWordsPaging.pageSize <= mRealLastIndex) {
-            firstVisibleIndex += LookupWordsPaging.pageSize
-            lastVisibleIndex = firstVisibleIndex + LookupWordsPaging.pageSize - 1
+        if (firstVisibleIndex - LookupWordsCursorAdapter.pageSize <= mRealLastIndex) {
+            firstVisibleIndex += LookupWordsCursorAdapter.pageSize
+            lastVisibleIndex = firstVisibleIndex + LookupWordsCursorAdapter.pageSize - 1
         }
 
         val firstIndex: Int = firstVisiblePosition
@@ -115,9 +115,9 @@ class EpdLookupWordsListView : EpdListView {
     override fun goPreviousPage() {
         // Steps back only if a full page fits before the window, e.g. pageSize 10 moves 20..29 to
         // 10..19 but leaves 0..9 unchanged.
-        if (firstVisibleIndex - LookupWordsPaging.pageSize >= 0) {
-            firstVisibleIndex -= LookupWordsPaging.pageSize
-            lastVisibleIndex = firstVisibleIndex + LookupWordsPaging.pageSize - 1
+        if (firstVisibleIndex - LookupWordsCursorAdapter.pageSize >= 0) {
+            firstVisibleIndex -= LookupWordsCursorAdapter.pageSize
+            lastVisibleIndex = firstVisibleIndex + LookupWordsCursorAdapter.pageSize - 1
         }
 
         setSelection(max(firstVisiblePosition, 0))

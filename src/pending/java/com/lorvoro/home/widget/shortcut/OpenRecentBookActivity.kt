@@ -151,7 +151,7 @@ class OpenRecentBookActivity : AppCompatActivity() {
 
     private fun startLastReadFlow(context: Context, launchFromWidget: Boolean) {
         // make sure wifi connected
-        if (!NookSystemUtils.isWifiEnabledAndConnected(this@OpenRecentBookActivity)) {
+        if (!NookSystemUtils.isWifiNetworkActive()) {
             finish()
             return
         }
