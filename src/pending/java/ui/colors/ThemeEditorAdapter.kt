@@ -30,8 +30,8 @@ class ThemeEditorAdapter(
     onColorItemClicked: OnColorItemClickedListener,
     onColorItemChanged: OnColorItemChangedListener
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    private val colorValues: IntArray
-    private val detailColors: IntArray
+    val colorValues: IntArray
+    val detailColors: IntArray
     private val pickerVisibility: IntArray
     private var activity: FragmentActivity? = null
     private var themeInfo: ThemeInfo? = null

@@ -202,7 +202,7 @@ class CustomColorDialog : DialogFragment() {
 			}
 		} else {
 			if (this.detailColorSelectedListener != null) {
-				this.detailColorSelectedListener!!.onColorSelected(this.selectedColor)
+				this.detailColorSelectedListener!!.onDetailColorSelected(this.selectedColor)
 			}
 		}
 

@@ -240,7 +240,7 @@ class ThemeEditorDialog : DialogFragment() {
         resetButton?.isEnabled = false
         // The theme the dialog was opened with is handed back to the adapter, replacing the edited
         // colours.
-        themeInfo?.let { colorAdapter?.themeInfo = it }
+        themeInfo?.let { colorAdapter?.setThemeInfo(it) }
     }
 
     /**
