@@ -97,7 +97,7 @@ import app.display.PageKeyListener;
 import app.cursor.MoveFilesManager;
 import app.cursor.PurchaseDownloadInstallManager;
 import app.library.LibraryBaseFragment;
-import librarybase.LibraryScreen;
+import app.library.LibraryViewModel2;
 import app.resources4.ColorRes;
 import libraryres.DrawableRes;
 import app.resources5.LayoutRes;
@@ -894,27 +894,27 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
     LibrarySection tab = null;
     LibraryViewType viewType = null;
     SortOrder sortType = null;
-    if (f.getTitlesType() == LibraryScreen.ViewType.ALL) {
-      tab = (LibrarySection) f.getItem(LibraryScreen.ViewType.ALL).getValue();
+    if (f.getTitlesType() == LibraryViewModel2.ViewType.ALL) {
+      tab = (LibrarySection) f.getItem(LibraryViewModel2.ViewType.ALL).getValue();
       if (Boolean.TRUE == f.getArchiveShownLive().getValue()) {
-        viewType = (LibraryViewType) f.getCollections(LibraryScreen.ViewType.ARCHIVED).getValue();
-        sortType = (SortOrder) f.getRecords(LibraryScreen.ViewType.ARCHIVED).getValue();
+        viewType = (LibraryViewType) f.getCollections(LibraryViewModel2.ViewType.ARCHIVED).getValue();
+        sortType = (SortOrder) f.getRecords(LibraryViewModel2.ViewType.ARCHIVED).getValue();
       } else if (Boolean.TRUE == f.getStackModeLive().getValue()) {
-        viewType = (LibraryViewType) f.getCollections(LibraryScreen.ViewType.STACK).getValue();
-        sortType = (SortOrder) f.getRecords(LibraryScreen.ViewType.STACK).getValue();
+        viewType = (LibraryViewType) f.getCollections(LibraryViewModel2.ViewType.STACK).getValue();
+        sortType = (SortOrder) f.getRecords(LibraryViewModel2.ViewType.STACK).getValue();
       } else {
-        viewType = (LibraryViewType) f.getCollections(LibraryScreen.ViewType.ALL).getValue();
-        sortType = (SortOrder) f.getRecords(LibraryScreen.ViewType.ALL).getValue();
+        viewType = (LibraryViewType) f.getCollections(LibraryViewModel2.ViewType.ALL).getValue();
+        sortType = (SortOrder) f.getRecords(LibraryViewModel2.ViewType.ALL).getValue();
       }
-    } else if (f.getTitlesType() == LibraryScreen.ViewType.SHELVES) {
+    } else if (f.getTitlesType() == LibraryViewModel2.ViewType.SHELVES) {
       tab = LibrarySection.MY_SHELVES;
       if (Boolean.TRUE == f.getStackModeLive().getValue()) {
-        viewType = (LibraryViewType) f.getCollections(LibraryScreen.ViewType.SHELVES_STACK)
+        viewType = (LibraryViewType) f.getCollections(LibraryViewModel2.ViewType.SHELVES_STACK)
             .getValue();
-        sortType = (SortOrder) f.getRecords(LibraryScreen.ViewType.SHELVES_STACK).getValue();
+        sortType = (SortOrder) f.getRecords(LibraryViewModel2.ViewType.SHELVES_STACK).getValue();
       } else {
-        viewType = (LibraryViewType) f.getCollections(LibraryScreen.ViewType.SHELVES).getValue();
-        sortType = (SortOrder) f.getRecords(LibraryScreen.ViewType.SHELVES).getValue();
+        viewType = (LibraryViewType) f.getCollections(LibraryViewModel2.ViewType.SHELVES).getValue();
+        sortType = (SortOrder) f.getRecords(LibraryViewModel2.ViewType.SHELVES).getValue();
       }
     }
 
@@ -1186,7 +1186,7 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
     }
   }
 
-  public void selectLibraryScope(LibraryScreen.ViewType scope) {
+  public void selectLibraryScope(LibraryViewModel2.ViewType scope) {
     f.selectSection(LibrarySection.ALL, scope);
   }
 
@@ -1195,7 +1195,7 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
   }
 
   public void selectLibraryTab(LibrarySection tab) {
-    f.selectSection(tab, LibraryScreen.ViewType.ALL);
+    f.selectSection(tab, LibraryViewModel2.ViewType.ALL);
   }
 
   public void setPagerSwipeEnabled(boolean enabled) {
