@@ -147,4 +147,8 @@ public interface ReaderHost {
     boolean hasMarkRead();
 
     boolean isBookOpen();
+
+    String getEan();
+
+    String getProductId();
 }
