@@ -39,7 +39,7 @@ for aar in sorted(glob.glob(os.path.join(target, 'aars', '*.aar'))):
             with zipfile.ZipFile(path) as cj:
                 for n in cj.namelist():
                     if n.endswith('.class') or not n.endswith('/'):
-                        if n.startswith('META-INF/'):
+                        if n.startswith('META-INF/') and not n.endswith('.kotlin_module'):
                             continue
                         cj.extract(n, classes)
         pkg = package_of(z.read('AndroidManifest.xml').decode('utf-8', 'replace'))
