@@ -39,7 +39,7 @@ class TileScaledRunnable(
 
     private fun drawScaledTile() {
         if (isActivityActive()) {
-            ReaderActivity.getSettings().setColor(scale, scaledWidth, scaledHeight)
+            ReaderActivity.getSettings().setColor(scale.toDouble(), scaledWidth.toDouble(), scaledHeight.toDouble())
         }
     }
 
