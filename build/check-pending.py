@@ -25,7 +25,8 @@ out = os.path.abspath(a.out)
 os.makedirs(out, exist_ok=True)
 mvn_dir = os.path.join(out, 'mvn')
 cp_file = os.path.join(out, 'cp-compile.txt')
-if not os.path.exists(cp_file) or not os.path.isdir(os.path.join(mvn_dir, 'classes', 'androidx')):
+stale = lambda: any(os.path.getmtime(os.path.join(top, f)) > os.path.getmtime(cp_file) for f in ('pom.xml', 'build/aapt.py'))
+if not os.path.exists(cp_file) or not os.path.isdir(os.path.join(mvn_dir, 'classes', 'androidx')) or stale():
     subprocess.run(['mvn', '-q', '-B', '-Dbuild.dir=' + mvn_dir, 'generate-sources',
                     'dependency:build-classpath', '-Dmdep.outputFile=' + cp_file, '-DincludeScope=compile'],
                    cwd=top, check=True, stdout=subprocess.DEVNULL)
