@@ -122,7 +122,7 @@ public abstract class AuthenticationManager {
      * Returns the account details.
      * @return The account details.
      */
-    public abstract AccountData getAccount();
+    public abstract DeviceData getAccount();
     
     /**
      * Returns the profile details.

@@ -26,7 +26,7 @@ import com.lorvoro.lib.epdcommon.EpdUtils;
 import com.lorvoro.usage.AnalyticsManager;
 import com.lorvoro.view.NookAlertDialog;
 
-import constants.AppPackages;
+import packages.AppPackages;
 
 /**
  * Static dialog helpers. Each show method does nothing when the activity is null or finishing.

@@ -15,7 +15,7 @@ import app.cloudlog.CloudLogger.CloudLogDbHelper.CloudLogTable
 import app.cloudlog.CloudLogger.CloudLogDbHelper.NetworkColumn
 import app.cloudlog.CloudLogger.CloudLogDbHelper.SyncItemColumn
 
-import com.bn.cloud.CloudRequest
+import com.bn.cloud.BnCloudRequest
 import com.bn.cloud.ConnectivityUtils
 import com.bn.gpb.GpbCommons
 import com.bn.gpb.sync.SyncGPB
@@ -89,7 +89,7 @@ object CloudLogger {
             "${SyncItemColumn.Bytes.columnName}" +
             ") VALUES (?, ?, ?, ?, ?, ?)"
 
-    private fun findParser(request: CloudRequest?): ServiceCommand? {
+    private fun findParser(request: BnCloudRequest?): ServiceCommand? {
         return if (request != null)
             // Parsers are keyed by both command and version. An unknown pair returns null and the
             // caller logs "not supported".
@@ -97,7 +97,7 @@ object CloudLogger {
         else null
     }
 
-    private fun parseRequest(request: CloudRequest?): MessageLite? {
+    private fun parseRequest(request: BnCloudRequest?): MessageLite? {
         if (request == null)
             return null
 
@@ -120,7 +120,7 @@ object CloudLogger {
         }
     }
 
-    private fun parseError(request: CloudRequest?, errorBytes: ByteArray?): MessageLite? {
+    private fun parseError(request: BnCloudRequest?, errorBytes: ByteArray?): MessageLite? {
         return if (errorBytes != null) {
             try {
                 GpbCommons.Error.parseFrom(errorBytes)
@@ -131,7 +131,7 @@ object CloudLogger {
         } else null
     }
 
-    private fun parseResponse(request: CloudRequest?, responseBytes: ByteArray?): MessageLite? {
+    private fun parseResponse(request: BnCloudRequest?, responseBytes: ByteArray?): MessageLite? {
         if (request == null)
             return null
 
@@ -245,7 +245,7 @@ object CloudLogger {
     fun logRequest(context: Context?,
                    time: Long,
                    requestId: Long,
-                   request: CloudRequest) {
+                   request: BnCloudRequest) {
         if (!isRecording(context))
             return
 
@@ -301,7 +301,7 @@ object CloudLogger {
     fun logResponse(context: Context?,
                     time: Long,
                     requestId: Long,
-                    request: CloudRequest,
+                    request: BnCloudRequest,
                     response: ByteArray?,
                     errorCode: Int,
                     errorBytes: ByteArray?,

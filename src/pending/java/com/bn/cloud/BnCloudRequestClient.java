@@ -13,7 +13,7 @@ import com.bn.cloud.CloudApi.BnCloudServiceException;
 import com.bn.cloud.CloudApi.CloudErrorListener;
 import com.bn.cloud.CloudApi.CloudRequestListener;
 
-import appinfo.AppPackages;
+import packages.AppPackages;
 
 import java.lang.ref.WeakReference;
 import java.util.HashSet;

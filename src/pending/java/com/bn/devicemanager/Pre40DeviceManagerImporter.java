@@ -22,7 +22,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 
-import codec.HexEncoder;
+import org.apache.commons.codec.binary.Hex;
 
 public class Pre40DeviceManagerImporter {
   private final static String TAG = "Pre40DeviceManagerImporter";
@@ -95,7 +95,7 @@ public class Pre40DeviceManagerImporter {
       MessageDigest digest = MessageDigest.getInstance("SHA-1");
       digest.update(data.getBytes("utf-8"));
       byte[] encoded = digest.digest();
-      return new String(HexEncoder.encode(encoded));
+      return new String(Hex.encodeHex(encoded));
     }
     catch (NoSuchAlgorithmException ex) {
       ex.printStackTrace();

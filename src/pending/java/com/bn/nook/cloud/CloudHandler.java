@@ -28,7 +28,7 @@ import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import appinfo.AppPackages;
+import packages.AppPackages;
 import debug.DebugConfig;
 import entitlement.EntitlementData;
 

@@ -11,199 +11,69 @@ public final class SyncUpgradeGPB {
   public static void registerAllExtensions(
       com.google.protobuf.ExtensionRegistryLite registry) {
   }
-  public static final class Columns extends
-      com.google.protobuf.GeneratedMessageLite {
-    // Use Columns.newBuilder() to construct.
-    private Columns() {
-      initFields();
-    }
-    private Columns(boolean noInit) {}
+  public enum Columns implements Internal.EnumLite {
+    CATEGORY(0, 1),
+    DOWNLOADRESTRICTIONCAUSE(1, 2),
+    ISDOWNLOADABLE(2, 3),
+    LENDPARTYTYPE(3, 4),
+    SUBSCRIPTIONTITLE(4, 5),
+    SERIESID(5, 6),
+    SERIESNUMBER(6, 7),
+    SERIESTITLE(7, 8),
+    PRIMARYCONTRIBUTORFIRSTNAME(8, 9),
+    PRIMARYCONTRIBUTORLASTNAME(9, 10),
+    PAGECOUNT(10, 11);
 
-    private static final Columns defaultInstance;
-    public static Columns getDefaultInstance() {
-      return defaultInstance;
-    }
+    public static final int CATEGORY_VALUE = 1;
+    public static final int DOWNLOADRESTRICTIONCAUSE_VALUE = 2;
+    public static final int ISDOWNLOADABLE_VALUE = 3;
+    public static final int LENDPARTYTYPE_VALUE = 4;
+    public static final int SUBSCRIPTIONTITLE_VALUE = 5;
+    public static final int SERIESID_VALUE = 6;
+    public static final int SERIESNUMBER_VALUE = 7;
+    public static final int SERIESTITLE_VALUE = 8;
+    public static final int PRIMARYCONTRIBUTORFIRSTNAME_VALUE = 9;
+    public static final int PRIMARYCONTRIBUTORLASTNAME_VALUE = 10;
+    public static final int PAGECOUNT_VALUE = 11;
 
-    public Columns getDefaultInstanceForType() {
-      return defaultInstance;
-    }
+    public final int getNumber() { return value; }
 
-    private void initFields() {
-    }
-    public final boolean isInitialized() {
-      return true;
-    }
-
-    public void writeTo(com.google.protobuf.CodedOutputStream output)
-                        throws java.io.IOException {
-      getSerializedSize();
-    }
-
-    private int memoizedSerializedSize = -1;
-    public int getSerializedSize() {
-      int size = memoizedSerializedSize;
-      if (size != -1) return size;
-
-      size = 0;
-      memoizedSerializedSize = size;
-      return size;
-    }
-
-    public static Columns parseFrom(com.google.protobuf.ByteString data)
-        throws com.google.protobuf.InvalidProtocolBufferException {
-      return newBuilder().mergeFrom(data).buildParsed();
-    }
-    public static Columns parseFrom(
-        com.google.protobuf.ByteString data,
-        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
-        throws com.google.protobuf.InvalidProtocolBufferException {
-      return newBuilder().mergeFrom(data, extensionRegistry)
-               .buildParsed();
-    }
-    public static Columns parseFrom(byte[] data)
-        throws com.google.protobuf.InvalidProtocolBufferException {
-      return newBuilder().mergeFrom(data).buildParsed();
-    }
-    public static Columns parseFrom(
-        byte[] data,
-        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
-        throws com.google.protobuf.InvalidProtocolBufferException {
-      return newBuilder().mergeFrom(data, extensionRegistry)
-               .buildParsed();
-    }
-    public static Columns parseFrom(java.io.InputStream input)
-        throws java.io.IOException {
-      return newBuilder().mergeFrom(input).buildParsed();
-    }
-    public static Columns parseFrom(
-        java.io.InputStream input,
-        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
-        throws java.io.IOException {
-      return newBuilder().mergeFrom(input, extensionRegistry)
-               .buildParsed();
-    }
-    public static Columns parseFrom(com.google.protobuf.CodedInputStream input)
-        throws java.io.IOException {
-      return newBuilder().mergeFrom(input).buildParsed();
-    }
-    public static Columns parseFrom(
-        com.google.protobuf.CodedInputStream input,
-        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
-        throws java.io.IOException {
-      return newBuilder().mergeFrom(input, extensionRegistry)
-               .buildParsed();
-    }
-    public static Columns parseDelimitedFrom(java.io.InputStream input)
-        throws java.io.IOException {
-      Builder builder = newBuilder();
-      if (builder.mergeDelimitedFrom(input)) {
-        return builder.buildParsed();
-      } else {
-        return null;
+    public static Columns valueOf(int value) {
+      switch (value) {
+        case 1: return CATEGORY;
+        case 2: return DOWNLOADRESTRICTIONCAUSE;
+        case 3: return ISDOWNLOADABLE;
+        case 4: return LENDPARTYTYPE;
+        case 5: return SUBSCRIPTIONTITLE;
+        case 6: return SERIESID;
+        case 7: return SERIESNUMBER;
+        case 8: return SERIESTITLE;
+        case 9: return PRIMARYCONTRIBUTORFIRSTNAME;
+        case 10: return PRIMARYCONTRIBUTORLASTNAME;
+        case 11: return PAGECOUNT;
+        default: return null;
       }
     }
 
-    public static Builder newBuilder() { return Builder.create(); }
-    public Builder newBuilderForType() { return newBuilder(); }
-    public static Builder newBuilder(Columns prototype) {
-      return newBuilder().mergeFrom(prototype);
+    public static Internal.EnumLiteMap<Columns> internalGetValueMap() {
+      return internalValueMap;
     }
-    public Builder toBuilder() { return newBuilder(this); }
-
-    public static final class Builder extends
-        com.google.protobuf.GeneratedMessageLite.Builder<
-          Columns, Builder> {
-      private Columns result;
-
-      // Construct using Columns.newBuilder()
-      private Builder() {}
-
-      private static Builder create() {
-        Builder builder = new Builder();
-        builder.result = new Columns();
-        return builder;
-      }
-
-      protected Columns internalGetResult() {
-        return result;
-      }
-
-      public Builder clear() {
-        if (result == null) {
-          throw new IllegalStateException(
-            "Cannot call clear() after build().");
-        }
-        result = new Columns();
-        return this;
-      }
-
-      public Builder clone() {
-        return create().mergeFrom(result);
-      }
-
-      public Columns getDefaultInstanceForType() {
-        return Columns.getDefaultInstance();
-      }
-
-      public boolean isInitialized() {
-        return result.isInitialized();
-      }
-      public Columns build() {
-        if (result != null && !isInitialized()) {
-          throw newUninitializedMessageException(result);
-        }
-        return buildPartial();
-      }
-
-      private Columns buildParsed()
-          throws com.google.protobuf.InvalidProtocolBufferException {
-        if (!isInitialized()) {
-          throw newUninitializedMessageException(
-            result).asInvalidProtocolBufferException();
-        }
-        return buildPartial();
-      }
-
-      public Columns buildPartial() {
-        if (result == null) {
-          throw new IllegalStateException(
-            "build() has already been called on this Builder.");
-        }
-        Columns returnMe = result;
-        result = null;
-        return returnMe;
-      }
-
-      public Builder mergeFrom(Columns other) {
-        if (other == Columns.getDefaultInstance()) return this;
-        return this;
-      }
-
-      public Builder mergeFrom(
-          com.google.protobuf.CodedInputStream input,
-          com.google.protobuf.ExtensionRegistryLite extensionRegistry)
-          throws java.io.IOException {
-        while (true) {
-          int tag = input.readTag();
-          switch (tag) {
-            case 0:
-              return this;
-            default: {
-              if (!parseUnknownField(input, extensionRegistry, tag)) {
-                return this;
-              }
-              break;
-            }
+    private static Internal.EnumLiteMap<Columns> internalValueMap =
+        new Internal.EnumLiteMap<Columns>() {
+          public Columns findValueByNumber(int number) {
+            return Columns.valueOf(number);
           }
-        }
-      }
+        };
 
+    private final int index;
+    private final int value;
+    private Columns(int index, int value) {
+      this.index = index;
+      this.value = value;
     }
 
     static {
-      defaultInstance = new Columns(true);
       SyncUpgradeGPB.internalForceInit();
-      defaultInstance.initFields();
     }
   }
 
@@ -231,14 +101,15 @@ public final class SyncUpgradeGPB {
     public boolean hasValue() { return hasValue; }
     public String getValue() { return value_; }
 
-    // optional string key = 2;
+    // optional Columns key = 2;
     public static final int KEY_FIELD_NUMBER = 2;
     private boolean hasKey;
-    private String key_ = "";
+    private Columns key_;
     public boolean hasKey() { return hasKey; }
-    public String getKey() { return key_; }
+    public Columns getKey() { return key_; }
 
     private void initFields() {
+      key_ = Columns.CATEGORY;
     }
     public final boolean isInitialized() {
       return true;
@@ -251,7 +122,7 @@ public final class SyncUpgradeGPB {
         output.writeString(1, getValue());
       }
       if (hasKey()) {
-        output.writeString(2, getKey());
+        output.writeEnum(2, getKey().getNumber());
       }
     }
 
@@ -267,7 +138,7 @@ public final class SyncUpgradeGPB {
       }
       if (hasKey()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(2, getKey());
+          .computeEnumSize(2, getKey().getNumber());
       }
       memoizedSerializedSize = size;
       return size;
@@ -428,8 +299,12 @@ public final class SyncUpgradeGPB {
               setValue(input.readString());
               break;
             }
-            case 18: {
-              setKey(input.readString());
+            case 16: {
+              int rawValue = input.readEnum();
+              Columns value = Columns.valueOf(rawValue);
+              if (value != null) {
+                setKey(value);
+              }
               break;
             }
           }
@@ -457,14 +332,14 @@ public final class SyncUpgradeGPB {
         return this;
       }
 
-      // optional string key = 2;
+      // optional Columns key = 2;
       public boolean hasKey() {
         return result.hasKey();
       }
-      public String getKey() {
+      public Columns getKey() {
         return result.getKey();
       }
-      public Builder setKey(String value) {
+      public Builder setKey(Columns value) {
         if (value == null) {
           throw new NullPointerException();
         }
@@ -533,9 +408,6 @@ public final class SyncUpgradeGPB {
     private void initFields() {
     }
     public final boolean isInitialized() {
-      for (Columns element : getColumnsList()) {
-        if (!element.isInitialized()) return false;
-      }
       return true;
     }
 
@@ -546,7 +418,7 @@ public final class SyncUpgradeGPB {
         output.writeInt64(1, getAnchor());
       }
       for (Columns element : getColumnsList()) {
-        output.writeMessage(2, element);
+        output.writeEnum(2, element.getNumber());
       }
       if (hasChunkSize()) {
         output.writeInt32(3, getChunkSize());
@@ -565,7 +437,7 @@ public final class SyncUpgradeGPB {
       }
       for (Columns element : getColumnsList()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeMessageSize(2, element);
+          .computeEnumSize(2, element.getNumber());
       }
       if (hasChunkSize()) {
         size += com.google.protobuf.CodedOutputStream
@@ -740,10 +612,12 @@ public final class SyncUpgradeGPB {
               setAnchor(input.readInt64());
               break;
             }
-            case 18: {
-              Columns.Builder subBuilder = Columns.newBuilder();
-              input.readMessage(subBuilder, extensionRegistry);
-              addColumns(subBuilder.buildPartial());
+            case 16: {
+              int rawValue = input.readEnum();
+              Columns value = Columns.valueOf(rawValue);
+              if (value != null) {
+                addColumns(value);
+              }
               break;
             }
             case 24: {
@@ -789,10 +663,6 @@ public final class SyncUpgradeGPB {
         result.columns_.set(index, value);
         return this;
       }
-      public Builder setColumns(int index, Columns.Builder builderForValue) {
-        result.columns_.set(index, builderForValue.build());
-        return this;
-      }
       public Builder addColumns(Columns value) {
         if (value == null) {
           throw new NullPointerException();
@@ -801,13 +671,6 @@ public final class SyncUpgradeGPB {
           result.columns_ = new java.util.ArrayList<Columns>();
         }
         result.columns_.add(value);
-        return this;
-      }
-      public Builder addColumns(Columns.Builder builderForValue) {
-        if (result.columns_.isEmpty()) {
-          result.columns_ = new java.util.ArrayList<Columns>();
-        }
-        result.columns_.add(builderForValue.build());
         return this;
       }
       public Builder addAllColumns(
@@ -1318,15 +1181,15 @@ public final class SyncUpgradeGPB {
     public boolean hasLuid() { return hasLuid; }
     public String getLuid() { return luid_; }
 
-    // repeated bytes data = 4;
+    // repeated Pair data = 4;
     public static final int DATA_FIELD_NUMBER = 4;
-    private java.util.List<ByteString> data_ =
+    private java.util.List<Pair> data_ =
       java.util.Collections.emptyList();
-    public java.util.List<ByteString> getDataList() {
+    public java.util.List<Pair> getDataList() {
       return data_;
     }
     public int getDataCount() { return data_.size(); }
-    public ByteString getData(int index) {
+    public Pair getData(int index) {
       return data_.get(index);
     }
 
@@ -1336,6 +1199,9 @@ public final class SyncUpgradeGPB {
     public final boolean isInitialized() {
       if (hasLibraryAudio()) {
         if (!getLibraryAudio().isInitialized()) return false;
+      }
+      for (Pair element : getDataList()) {
+        if (!element.isInitialized()) return false;
       }
       return true;
     }
@@ -1352,8 +1218,8 @@ public final class SyncUpgradeGPB {
       if (hasLuid()) {
         output.writeString(3, getLuid());
       }
-      for (ByteString element : getDataList()) {
-        output.writeBytes(4, element);
+      for (Pair element : getDataList()) {
+        output.writeMessage(4, element);
       }
     }
 
@@ -1375,9 +1241,9 @@ public final class SyncUpgradeGPB {
         size += com.google.protobuf.CodedOutputStream
           .computeStringSize(3, getLuid());
       }
-      for (ByteString element : getDataList()) {
+      for (Pair element : getDataList()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeBytesSize(4, element);
+          .computeMessageSize(4, element);
       }
       memoizedSerializedSize = size;
       return size;
@@ -1525,7 +1391,7 @@ public final class SyncUpgradeGPB {
         }
         if (!other.data_.isEmpty()) {
           if (result.data_.isEmpty()) {
-            result.data_ = new java.util.ArrayList<ByteString>();
+            result.data_ = new java.util.ArrayList<Pair>();
           }
           result.data_.addAll(other.data_);
         }
@@ -1565,7 +1431,9 @@ public final class SyncUpgradeGPB {
               break;
             }
             case 34: {
-              addData(input.readBytes());
+              Pair.Builder subBuilder = Pair.newBuilder();
+              input.readMessage(subBuilder, extensionRegistry);
+              addData(subBuilder.buildPartial());
               break;
             }
           }
@@ -1651,37 +1519,48 @@ public final class SyncUpgradeGPB {
         return this;
       }
 
-      // repeated bytes data = 4;
-      public java.util.List<ByteString> getDataList() {
+      // repeated Pair data = 4;
+      public java.util.List<Pair> getDataList() {
         return java.util.Collections.unmodifiableList(result.data_);
       }
       public int getDataCount() {
         return result.getDataCount();
       }
-      public ByteString getData(int index) {
+      public Pair getData(int index) {
         return result.getData(index);
       }
-      public Builder setData(int index, ByteString value) {
+      public Builder setData(int index, Pair value) {
         if (value == null) {
           throw new NullPointerException();
         }
         result.data_.set(index, value);
         return this;
       }
-      public Builder addData(ByteString value) {
+      public Builder setData(int index, Pair.Builder builderForValue) {
+        result.data_.set(index, builderForValue.build());
+        return this;
+      }
+      public Builder addData(Pair value) {
         if (value == null) {
           throw new NullPointerException();
         }
         if (result.data_.isEmpty()) {
-          result.data_ = new java.util.ArrayList<ByteString>();
+          result.data_ = new java.util.ArrayList<Pair>();
         }
         result.data_.add(value);
         return this;
       }
-      public Builder addAllData(
-          java.lang.Iterable<? extends ByteString> values) {
+      public Builder addData(Pair.Builder builderForValue) {
         if (result.data_.isEmpty()) {
-          result.data_ = new java.util.ArrayList<ByteString>();
+          result.data_ = new java.util.ArrayList<Pair>();
+        }
+        result.data_.add(builderForValue.build());
+        return this;
+      }
+      public Builder addAllData(
+          java.lang.Iterable<? extends Pair> values) {
+        if (result.data_.isEmpty()) {
+          result.data_ = new java.util.ArrayList<Pair>();
         }
         super.addAll(values, result.data_);
         return this;

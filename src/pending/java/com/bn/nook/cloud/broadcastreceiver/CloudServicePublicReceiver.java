@@ -8,7 +8,7 @@ import com.bn.nook.cloud.iface.Log;
 import com.bn.nook.util.IntentUtils;
 
 import debug.DebugConfig;
-import z0.AppPackages;
+import packages.AppPackages;
 
 public class CloudServicePublicReceiver extends BroadcastReceiver {
 

@@ -385,45 +385,45 @@ public class PeldaVexProvider
         DbSchemaBuilder schema = new DbSchemaBuilder();
 
         // Products table: one of the two sources of library items (products and sideloaded docs)
-        DbSchemaBuilder.Table productTbl = schema.addTable("products");
-        productTbl.addColumn("_id", DbSchemaBuilder.ColumnType.INTEGER).primaryKey();
-        productTbl.addColumn("ean", DbSchemaBuilder.ColumnType.TEXT).notNull().unique();
+        DbSchemaBuilder.Table productTbl = schema.createTable("products");
+        productTbl.addColumn("_id", DbSchemaBuilder.ColumnType.INTEGER).setPrimaryKey();
+        productTbl.addColumn("ean", DbSchemaBuilder.ColumnType.TEXT).setNotNull().setUnique();
         productTbl.addColumn("productEAN", DbSchemaBuilder.ColumnType.TEXT);
-        productTbl.addColumn("subscription_ean", DbSchemaBuilder.ColumnType.TEXT).nullable();
+        productTbl.addColumn("subscription_ean", DbSchemaBuilder.ColumnType.TEXT).setNullDefault();
         productTbl.addColumn("fulfilment_ean", DbSchemaBuilder.ColumnType.TEXT);
-        productTbl.addColumn("luid", DbSchemaBuilder.ColumnType.TEXT).notNull();
-        productTbl.addColumn("sync_status", DbSchemaBuilder.ColumnType.INTEGER).defaultValue(0L);
+        productTbl.addColumn("luid", DbSchemaBuilder.ColumnType.TEXT).setNotNull();
+        productTbl.addColumn("sync_status", DbSchemaBuilder.ColumnType.INTEGER).setDefaultLong(0L);
 
         // Path to the file on the Device Filesystem
         productTbl.addColumn("_data", DbSchemaBuilder.ColumnType.TEXT);
         // Size of the downloaded data (bytes)
         productTbl.addColumn("_size", DbSchemaBuilder.ColumnType.INTEGER);
-        productTbl.addColumn("product_type", DbSchemaBuilder.ColumnType.INTEGER).notNull();
-        productTbl.addColumn("product_code", DbSchemaBuilder.ColumnType.TEXT).nullable();
-        productTbl.addColumn("format_code", DbSchemaBuilder.ColumnType.TEXT).nullable();
-        productTbl.addColumn("category_hint", DbSchemaBuilder.ColumnType.INTEGER).defaultValue(0L);
-        productTbl.addColumn("purchase_status", DbSchemaBuilder.ColumnType.TEXT).nullable();
+        productTbl.addColumn("product_type", DbSchemaBuilder.ColumnType.INTEGER).setNotNull();
+        productTbl.addColumn("product_code", DbSchemaBuilder.ColumnType.TEXT).setNullDefault();
+        productTbl.addColumn("format_code", DbSchemaBuilder.ColumnType.TEXT).setNullDefault();
+        productTbl.addColumn("category_hint", DbSchemaBuilder.ColumnType.INTEGER).setDefaultLong(0L);
+        productTbl.addColumn("purchase_status", DbSchemaBuilder.ColumnType.TEXT).setNullDefault();
         // Basic product metadata
-        productTbl.addColumn("title", DbSchemaBuilder.ColumnType.TEXT).nullable();
-        productTbl.addColumn("authors", DbSchemaBuilder.ColumnType.TEXT).nullable();
+        productTbl.addColumn("title", DbSchemaBuilder.ColumnType.TEXT).setNullDefault();
+        productTbl.addColumn("authors", DbSchemaBuilder.ColumnType.TEXT).setNullDefault();
         productTbl.addColumn("mainAuthorFirstName", DbSchemaBuilder.ColumnType.TEXT);
-        productTbl.addColumn("mainAuthorMiddleName", DbSchemaBuilder.ColumnType.TEXT).nullable();
-        productTbl.addColumn("mainAuthorLastName", DbSchemaBuilder.ColumnType.TEXT).notNull();
-        productTbl.addColumn("publisher", DbSchemaBuilder.ColumnType.TEXT).notNull();
-        productTbl.addColumn("date_published", DbSchemaBuilder.ColumnType.INTEGER).notNull();
-        productTbl.addColumn("date_added", DbSchemaBuilder.ColumnType.INTEGER).notNull();
+        productTbl.addColumn("mainAuthorMiddleName", DbSchemaBuilder.ColumnType.TEXT).setNullDefault();
+        productTbl.addColumn("mainAuthorLastName", DbSchemaBuilder.ColumnType.TEXT).setNotNull();
+        productTbl.addColumn("publisher", DbSchemaBuilder.ColumnType.TEXT).setNotNull();
+        productTbl.addColumn("date_published", DbSchemaBuilder.ColumnType.INTEGER).setNotNull();
+        productTbl.addColumn("date_added", DbSchemaBuilder.ColumnType.INTEGER).setNotNull();
         productTbl.addColumn("thumb_image", DbSchemaBuilder.ColumnType.TEXT);
         productTbl.addColumn("cover_image", DbSchemaBuilder.ColumnType.TEXT);
-        productTbl.addColumn("rating", DbSchemaBuilder.ColumnType.REAL).defaultValue(0L);
-        productTbl.addColumn("user_rating", DbSchemaBuilder.ColumnType.INTEGER).defaultValue(0L);
-        productTbl.addColumn("isSubscription", DbSchemaBuilder.ColumnType.BOOLEAN).defaultValue(0L);
-        productTbl.addColumn("isSample", DbSchemaBuilder.ColumnType.BOOLEAN).defaultValue(0L);
-        productTbl.addColumn("locker_delivery_id", DbSchemaBuilder.ColumnType.INTEGER).notNull();
-        productTbl.addColumn("locker_status", DbSchemaBuilder.ColumnType.INTEGER).defaultValue(0L);
+        productTbl.addColumn("rating", DbSchemaBuilder.ColumnType.REAL).setDefaultLong(0L);
+        productTbl.addColumn("user_rating", DbSchemaBuilder.ColumnType.INTEGER).setDefaultLong(0L);
+        productTbl.addColumn("isSubscription", DbSchemaBuilder.ColumnType.BOOLEAN).setDefaultLong(0L);
+        productTbl.addColumn("isSample", DbSchemaBuilder.ColumnType.BOOLEAN).setDefaultLong(0L);
+        productTbl.addColumn("locker_delivery_id", DbSchemaBuilder.ColumnType.INTEGER).setNotNull();
+        productTbl.addColumn("locker_status", DbSchemaBuilder.ColumnType.INTEGER).setDefaultLong(0L);
         productTbl.addColumn("short_synopsis", DbSchemaBuilder.ColumnType.TEXT);
-        productTbl.addColumn("storage_location", DbSchemaBuilder.ColumnType.INTEGER).defaultValue(1L);
-        productTbl.addColumn("isNew", DbSchemaBuilder.ColumnType.INTEGER).defaultValue(0L);
-        productTbl.addColumn("lendable", DbSchemaBuilder.ColumnType.BOOLEAN).defaultValue(0L);
+        productTbl.addColumn("storage_location", DbSchemaBuilder.ColumnType.INTEGER).setDefaultLong(1L);
+        productTbl.addColumn("isNew", DbSchemaBuilder.ColumnType.INTEGER).setDefaultLong(0L);
+        productTbl.addColumn("lendable", DbSchemaBuilder.ColumnType.BOOLEAN).setDefaultLong(0L);
         productTbl.addColumn("lending_state", DbSchemaBuilder.ColumnType.TEXT);
         productTbl.addColumn("category", DbSchemaBuilder.ColumnType.TEXT);
         productTbl.addColumn("page_count", DbSchemaBuilder.ColumnType.INTEGER);
@@ -431,37 +431,37 @@ public class PeldaVexProvider
         productTbl.addColumn("local_thumb_image", DbSchemaBuilder.ColumnType.TEXT);
         productTbl.addColumn("local_cover_image", DbSchemaBuilder.ColumnType.TEXT);
         productTbl.addColumn("launcher_type", DbSchemaBuilder.ColumnType.TEXT);
-        productTbl.addColumn("isDownloadable", DbSchemaBuilder.ColumnType.INTEGER).defaultValue(1L);
+        productTbl.addColumn("isDownloadable", DbSchemaBuilder.ColumnType.INTEGER).setDefaultLong(1L);
         productTbl.addColumn("isComingSoon", DbSchemaBuilder.ColumnType.INTEGER);
         productTbl.addColumn("DeliveryFrequency", DbSchemaBuilder.ColumnType.TEXT);
         productTbl.addColumn("seriesTitle", DbSchemaBuilder.ColumnType.TEXT);
         productTbl.addColumn("soldBy", DbSchemaBuilder.ColumnType.TEXT);
         productTbl.addColumn("trialExpirationDate", DbSchemaBuilder.ColumnType.INTEGER);
-        productTbl.addColumn("productSubTypeCode", DbSchemaBuilder.ColumnType.TEXT).nullable();
-        productTbl.addColumn("versionCode", DbSchemaBuilder.ColumnType.TEXT).nullable();
-        productTbl.addColumn("subscriptionTitle", DbSchemaBuilder.ColumnType.TEXT).nullable();
-        productTbl.addColumn("date_current_issue", DbSchemaBuilder.ColumnType.TEXT).nullable();
-        productTbl.addColumn("isbn", DbSchemaBuilder.ColumnType.TEXT).nullable();
+        productTbl.addColumn("productSubTypeCode", DbSchemaBuilder.ColumnType.TEXT).setNullDefault();
+        productTbl.addColumn("versionCode", DbSchemaBuilder.ColumnType.TEXT).setNullDefault();
+        productTbl.addColumn("subscriptionTitle", DbSchemaBuilder.ColumnType.TEXT).setNullDefault();
+        productTbl.addColumn("date_current_issue", DbSchemaBuilder.ColumnType.TEXT).setNullDefault();
+        productTbl.addColumn("isbn", DbSchemaBuilder.ColumnType.TEXT).setNullDefault();
         productTbl.addColumn("lenderPartyType", DbSchemaBuilder.ColumnType.INTEGER);
-        productTbl.addColumn("downloadRestrictionCause", DbSchemaBuilder.ColumnType.INTEGER).defaultValue(0L);
-        productTbl.addColumn("analytics", DbSchemaBuilder.ColumnType.TEXT).nullable();
+        productTbl.addColumn("downloadRestrictionCause", DbSchemaBuilder.ColumnType.INTEGER).setDefaultLong(0L);
+        productTbl.addColumn("analytics", DbSchemaBuilder.ColumnType.TEXT).setNullDefault();
 
-        productTbl.addColumn("isAutoUpdatable", DbSchemaBuilder.ColumnType.BOOLEAN).defaultValue(0L);
-        productTbl.addColumn("isMature", DbSchemaBuilder.ColumnType.BOOLEAN).defaultValue(0L);
-        productTbl.addColumn("ageRangeMin", DbSchemaBuilder.ColumnType.INTEGER).defaultValue(2147483647L);
-        productTbl.addColumn("ageRangeMax", DbSchemaBuilder.ColumnType.INTEGER).defaultValue(2147483647L);
+        productTbl.addColumn("isAutoUpdatable", DbSchemaBuilder.ColumnType.BOOLEAN).setDefaultLong(0L);
+        productTbl.addColumn("isMature", DbSchemaBuilder.ColumnType.BOOLEAN).setDefaultLong(0L);
+        productTbl.addColumn("ageRangeMin", DbSchemaBuilder.ColumnType.INTEGER).setDefaultLong(2147483647L);
+        productTbl.addColumn("ageRangeMax", DbSchemaBuilder.ColumnType.INTEGER).setDefaultLong(2147483647L);
         productTbl.addColumn("seriesId", DbSchemaBuilder.ColumnType.INTEGER);
         productTbl.addColumn("seriesNumber", DbSchemaBuilder.ColumnType.INTEGER);
-        productTbl.addColumn("isHidden", DbSchemaBuilder.ColumnType.BOOLEAN).defaultValue(0L);
-        productTbl.addColumn("version", DbSchemaBuilder.ColumnType.TEXT).nullable();
-        productTbl.addColumn("supportedDeviceVersion", DbSchemaBuilder.ColumnType.TEXT).nullable();
-        productTbl.addColumn("requiresConnectivity", DbSchemaBuilder.ColumnType.BOOLEAN).defaultValue(0L);
-        productTbl.addColumn("supportPhone", DbSchemaBuilder.ColumnType.TEXT).nullable();
-        productTbl.addColumn("supportEmail", DbSchemaBuilder.ColumnType.TEXT).nullable();
-        productTbl.addColumn("supportUrl", DbSchemaBuilder.ColumnType.TEXT).nullable();
-        productTbl.addColumn("packageName", DbSchemaBuilder.ColumnType.TEXT).nullable();
-        productTbl.addColumn("className", DbSchemaBuilder.ColumnType.TEXT).nullable();
-        productTbl.addColumn("installedVersionCode", DbSchemaBuilder.ColumnType.INTEGER).defaultValue(0L);
+        productTbl.addColumn("isHidden", DbSchemaBuilder.ColumnType.BOOLEAN).setDefaultLong(0L);
+        productTbl.addColumn("version", DbSchemaBuilder.ColumnType.TEXT).setNullDefault();
+        productTbl.addColumn("supportedDeviceVersion", DbSchemaBuilder.ColumnType.TEXT).setNullDefault();
+        productTbl.addColumn("requiresConnectivity", DbSchemaBuilder.ColumnType.BOOLEAN).setDefaultLong(0L);
+        productTbl.addColumn("supportPhone", DbSchemaBuilder.ColumnType.TEXT).setNullDefault();
+        productTbl.addColumn("supportEmail", DbSchemaBuilder.ColumnType.TEXT).setNullDefault();
+        productTbl.addColumn("supportUrl", DbSchemaBuilder.ColumnType.TEXT).setNullDefault();
+        productTbl.addColumn("packageName", DbSchemaBuilder.ColumnType.TEXT).setNullDefault();
+        productTbl.addColumn("className", DbSchemaBuilder.ColumnType.TEXT).setNullDefault();
+        productTbl.addColumn("installedVersionCode", DbSchemaBuilder.ColumnType.INTEGER).setDefaultLong(0L);
         productTbl.addColumn("installedVersionString", DbSchemaBuilder.ColumnType.TEXT);
         productTbl.addColumn("appVersionCode", DbSchemaBuilder.ColumnType.INTEGER);
 
@@ -472,13 +472,13 @@ public class PeldaVexProvider
         productTbl.addColumn("lend_offer_expires", DbSchemaBuilder.ColumnType.INTEGER);
         productTbl.addColumn("lend_starts", DbSchemaBuilder.ColumnType.INTEGER);
         productTbl.addColumn("lend_ends", DbSchemaBuilder.ColumnType.INTEGER);
-        productTbl.addColumn("content_url", DbSchemaBuilder.ColumnType.TEXT).nullable();
-        productTbl.addColumn("country", DbSchemaBuilder.ColumnType.TEXT).nullable();
-        productTbl.addColumn("language", DbSchemaBuilder.ColumnType.TEXT).nullable();
-        productTbl.addColumn("dc_item_type", DbSchemaBuilder.ColumnType.TEXT).nullable();
+        productTbl.addColumn("content_url", DbSchemaBuilder.ColumnType.TEXT).setNullDefault();
+        productTbl.addColumn("country", DbSchemaBuilder.ColumnType.TEXT).setNullDefault();
+        productTbl.addColumn("language", DbSchemaBuilder.ColumnType.TEXT).setNullDefault();
+        productTbl.addColumn("dc_item_type", DbSchemaBuilder.ColumnType.TEXT).setNullDefault();
 
         if (boundary >= 544) {
-            productTbl.addColumn("fileDownloadTime", DbSchemaBuilder.ColumnType.INTEGER).defaultValue(0L);
+            productTbl.addColumn("fileDownloadTime", DbSchemaBuilder.ColumnType.INTEGER).setDefaultLong(0L);
         }
 
         if (boundary >= 554) {
@@ -487,49 +487,49 @@ public class PeldaVexProvider
             productTbl.addColumn("audio_runtime", DbSchemaBuilder.ColumnType.TEXT);
             productTbl.addColumn("audio_sample_url", DbSchemaBuilder.ColumnType.TEXT);
             productTbl.addColumn("licenseKey", DbSchemaBuilder.ColumnType.TEXT);
-            productTbl.addColumn("narrators", DbSchemaBuilder.ColumnType.TEXT).nullable();
+            productTbl.addColumn("narrators", DbSchemaBuilder.ColumnType.TEXT).setNullDefault();
             productTbl.addColumn("mainNarratorFirstName", DbSchemaBuilder.ColumnType.TEXT);
-            productTbl.addColumn("mainNarratorMiddleName", DbSchemaBuilder.ColumnType.TEXT).nullable();
+            productTbl.addColumn("mainNarratorMiddleName", DbSchemaBuilder.ColumnType.TEXT).setNullDefault();
             productTbl.addColumn("mainNarratorLastName", DbSchemaBuilder.ColumnType.TEXT);
-            productTbl.addColumn("downloadProgress", DbSchemaBuilder.ColumnType.INTEGER).defaultValue(0L);
-            productTbl.addColumn("editionType", DbSchemaBuilder.ColumnType.TEXT).nullable();
+            productTbl.addColumn("downloadProgress", DbSchemaBuilder.ColumnType.INTEGER).setDefaultLong(0L);
+            productTbl.addColumn("editionType", DbSchemaBuilder.ColumnType.TEXT).setNullDefault();
             productTbl.addColumn("contributors", DbSchemaBuilder.ColumnType.BLOB);
-            productTbl.addColumn("isPartDownloaded", DbSchemaBuilder.ColumnType.BOOLEAN).defaultValue(0L);
+            productTbl.addColumn("isPartDownloaded", DbSchemaBuilder.ColumnType.BOOLEAN).setDefaultLong(0L);
         } // if
 
         if (boundary >= 556) {
-            productTbl.addColumn("fileVersion", DbSchemaBuilder.ColumnType.INTEGER).defaultValue(0L);
+            productTbl.addColumn("fileVersion", DbSchemaBuilder.ColumnType.INTEGER).setDefaultLong(0L);
         }
 
         if (boundary >= 559) {
-            productTbl.addColumn("mediaDrmId", DbSchemaBuilder.ColumnType.INTEGER).defaultValue(0L);
+            productTbl.addColumn("mediaDrmId", DbSchemaBuilder.ColumnType.INTEGER).setDefaultLong(0L);
         }
 
         // Products extra info: checksums of the downloaded files
         if (boundary >= 543) {
-            DbSchemaBuilder.Table productExtraInfoTbl = schema.addTable("products_extra_info");
-            productExtraInfoTbl.addColumn("_id", DbSchemaBuilder.ColumnType.INTEGER).primaryKey();
-            productExtraInfoTbl.addColumn("ean", DbSchemaBuilder.ColumnType.TEXT).notNull().unique();
-            productExtraInfoTbl.addColumn("fileMD5", DbSchemaBuilder.ColumnType.TEXT).nullable();
-            productExtraInfoTbl.addColumn("licenseMD5", DbSchemaBuilder.ColumnType.TEXT).nullable();
-            productExtraInfoTbl.addColumn("keyMD5", DbSchemaBuilder.ColumnType.TEXT).nullable();
+            DbSchemaBuilder.Table productExtraInfoTbl = schema.createTable("products_extra_info");
+            productExtraInfoTbl.addColumn("_id", DbSchemaBuilder.ColumnType.INTEGER).setPrimaryKey();
+            productExtraInfoTbl.addColumn("ean", DbSchemaBuilder.ColumnType.TEXT).setNotNull().setUnique();
+            productExtraInfoTbl.addColumn("fileMD5", DbSchemaBuilder.ColumnType.TEXT).setNullDefault();
+            productExtraInfoTbl.addColumn("licenseMD5", DbSchemaBuilder.ColumnType.TEXT).setNullDefault();
+            productExtraInfoTbl.addColumn("keyMD5", DbSchemaBuilder.ColumnType.TEXT).setNullDefault();
 
-            productExtraInfoTbl.foreignKey("ean", "products", "ean", true);
+            productExtraInfoTbl.setForeignKey("ean", "products", "ean", true);
 
             if (boundary >= 545) {
-                productExtraInfoTbl.addColumn("serverContentMD5", DbSchemaBuilder.ColumnType.TEXT).nullable();
+                productExtraInfoTbl.addColumn("serverContentMD5", DbSchemaBuilder.ColumnType.TEXT).setNullDefault();
             } // if version
 
             if (boundary >= 547) {
-                productExtraInfoTbl.addColumn("injectionFileMD5", DbSchemaBuilder.ColumnType.TEXT).nullable();
-                productExtraInfoTbl.addColumn("injectionLicenseMD5", DbSchemaBuilder.ColumnType.TEXT).nullable();
-                productExtraInfoTbl.addColumn("injectionDrmKeyMD5", DbSchemaBuilder.ColumnType.TEXT).nullable();
+                productExtraInfoTbl.addColumn("injectionFileMD5", DbSchemaBuilder.ColumnType.TEXT).setNullDefault();
+                productExtraInfoTbl.addColumn("injectionLicenseMD5", DbSchemaBuilder.ColumnType.TEXT).setNullDefault();
+                productExtraInfoTbl.addColumn("injectionDrmKeyMD5", DbSchemaBuilder.ColumnType.TEXT).setNullDefault();
             } // if version
         } // if v543
 
-        DbSchemaBuilder.Table nookVideosTbl = schema.addTable("nookvideos");
-        nookVideosTbl.addColumn("_id", DbSchemaBuilder.ColumnType.INTEGER).primaryKey();
-        nookVideosTbl.addColumn("ean", DbSchemaBuilder.ColumnType.TEXT).notNull().unique();
+        DbSchemaBuilder.Table nookVideosTbl = schema.createTable("nookvideos");
+        nookVideosTbl.addColumn("_id", DbSchemaBuilder.ColumnType.INTEGER).setPrimaryKey();
+        nookVideosTbl.addColumn("ean", DbSchemaBuilder.ColumnType.TEXT).setNotNull().setUnique();
 
         nookVideosTbl.addColumn("assetID", DbSchemaBuilder.ColumnType.TEXT);
         nookVideosTbl.addColumn("rightID", DbSchemaBuilder.ColumnType.TEXT);
@@ -537,14 +537,14 @@ public class PeldaVexProvider
         nookVideosTbl.addColumn("seasonEAN", DbSchemaBuilder.ColumnType.TEXT);
 
         nookVideosTbl.addColumn("fulfillmentEAN", DbSchemaBuilder.ColumnType.TEXT);
-        nookVideosTbl.addColumn("isSeason", DbSchemaBuilder.ColumnType.BOOLEAN).defaultValue(0L);
+        nookVideosTbl.addColumn("isSeason", DbSchemaBuilder.ColumnType.BOOLEAN).setDefaultLong(0L);
         nookVideosTbl.addColumn("numberOfEpisodes", DbSchemaBuilder.ColumnType.INTEGER);
 
         nookVideosTbl.addColumn("seasonTitle", DbSchemaBuilder.ColumnType.TEXT);
         nookVideosTbl.addColumn("seasonSeqNo", DbSchemaBuilder.ColumnType.INTEGER);
         nookVideosTbl.addColumn("episodeSeqNO", DbSchemaBuilder.ColumnType.INTEGER);
 
-        nookVideosTbl.addColumn("isUV", DbSchemaBuilder.ColumnType.BOOLEAN).defaultValue(0L);
+        nookVideosTbl.addColumn("isUV", DbSchemaBuilder.ColumnType.BOOLEAN).setDefaultLong(0L);
         nookVideosTbl.addColumn("duration", DbSchemaBuilder.ColumnType.TEXT);
         nookVideosTbl.addColumn("videorating", DbSchemaBuilder.ColumnType.TEXT);
         nookVideosTbl.addColumn("ratingType", DbSchemaBuilder.ColumnType.TEXT);
@@ -557,23 +557,23 @@ public class PeldaVexProvider
         nookVideosTbl.addColumn("calculatedExpDate", DbSchemaBuilder.ColumnType.INTEGER);
         nookVideosTbl.addColumn("licensor", DbSchemaBuilder.ColumnType.TEXT);
         nookVideosTbl.addColumn("firstPlayTime", DbSchemaBuilder.ColumnType.INTEGER);
-        nookVideosTbl.addColumn("isCCAvailable", DbSchemaBuilder.ColumnType.BOOLEAN).defaultValue(0L);
-        nookVideosTbl.addColumn("rental_days", DbSchemaBuilder.ColumnType.INTEGER).defaultValue(0L);
+        nookVideosTbl.addColumn("isCCAvailable", DbSchemaBuilder.ColumnType.BOOLEAN).setDefaultLong(0L);
+        nookVideosTbl.addColumn("rental_days", DbSchemaBuilder.ColumnType.INTEGER).setDefaultLong(0L);
 
-        nookVideosTbl.foreignKey("ean", "products", "ean", true);
+        nookVideosTbl.setForeignKey("ean", "products", "ean", true);
 
         // Video playback position table
-        DbSchemaBuilder.Table videoplaybackTbl = schema.addTable("video_playback_position");
-        videoplaybackTbl.addColumn("_id", DbSchemaBuilder.ColumnType.TEXT).primaryKey();
+        DbSchemaBuilder.Table videoplaybackTbl = schema.createTable("video_playback_position");
+        videoplaybackTbl.addColumn("_id", DbSchemaBuilder.ColumnType.TEXT).setPrimaryKey();
         videoplaybackTbl.addColumn("ean", DbSchemaBuilder.ColumnType.TEXT);
         videoplaybackTbl.addColumn("fullfillment_ean", DbSchemaBuilder.ColumnType.TEXT);
         videoplaybackTbl.addColumn("profileId", DbSchemaBuilder.ColumnType.LONG);
         videoplaybackTbl.addColumn("position", DbSchemaBuilder.ColumnType.LONG);
-        videoplaybackTbl.addColumn("sync_status", DbSchemaBuilder.ColumnType.LONG).defaultValue(0L);
+        videoplaybackTbl.addColumn("sync_status", DbSchemaBuilder.ColumnType.LONG).setDefaultLong(0L);
 
         // Docs table: the sideloaded documents, the other source of library items
-        DbSchemaBuilder.Table sideloadTbl = schema.addTable("docs");
-        sideloadTbl.addColumn("_id", DbSchemaBuilder.ColumnType.INTEGER).primaryKey();
+        DbSchemaBuilder.Table sideloadTbl = schema.createTable("docs");
+        sideloadTbl.addColumn("_id", DbSchemaBuilder.ColumnType.INTEGER).setPrimaryKey();
         sideloadTbl.addColumn("ean", DbSchemaBuilder.ColumnType.TEXT);
         // path to the file on the Device Filesystem
         sideloadTbl.addColumn("_data", DbSchemaBuilder.ColumnType.TEXT);
@@ -581,12 +581,12 @@ public class PeldaVexProvider
         sideloadTbl.addColumn("product_type", DbSchemaBuilder.ColumnType.INTEGER);
         sideloadTbl.addColumn("mime_type", DbSchemaBuilder.ColumnType.TEXT);
         sideloadTbl.addColumn("_display_name", DbSchemaBuilder.ColumnType.TEXT);
-        sideloadTbl.addColumn("locker_status", DbSchemaBuilder.ColumnType.INTEGER).defaultValue(0L);
+        sideloadTbl.addColumn("locker_status", DbSchemaBuilder.ColumnType.INTEGER).setDefaultLong(0L);
         // basic product metadata
         sideloadTbl.addColumn("title", DbSchemaBuilder.ColumnType.TEXT);
         sideloadTbl.addColumn("authors", DbSchemaBuilder.ColumnType.TEXT);
         sideloadTbl.addColumn("mainAuthorFirstName", DbSchemaBuilder.ColumnType.TEXT);
-        sideloadTbl.addColumn("mainAuthorMiddleName", DbSchemaBuilder.ColumnType.TEXT).nullable();
+        sideloadTbl.addColumn("mainAuthorMiddleName", DbSchemaBuilder.ColumnType.TEXT).setNullDefault();
         sideloadTbl.addColumn("mainAuthorLastName", DbSchemaBuilder.ColumnType.TEXT);
         sideloadTbl.addColumn("publisher", DbSchemaBuilder.ColumnType.TEXT);
         sideloadTbl.addColumn("date_added", DbSchemaBuilder.ColumnType.INTEGER);
@@ -595,13 +595,13 @@ public class PeldaVexProvider
         sideloadTbl.addColumn("valid", DbSchemaBuilder.ColumnType.INTEGER);
         sideloadTbl.addColumn("thumb_image", DbSchemaBuilder.ColumnType.TEXT);
         sideloadTbl.addColumn("cover_image", DbSchemaBuilder.ColumnType.TEXT);
-        sideloadTbl.addColumn("storage_location", DbSchemaBuilder.ColumnType.INTEGER).defaultValue(0L);
+        sideloadTbl.addColumn("storage_location", DbSchemaBuilder.ColumnType.INTEGER).setDefaultLong(0L);
         sideloadTbl.addColumn("launcher_type", DbSchemaBuilder.ColumnType.TEXT);
         sideloadTbl.addColumn("assetID", DbSchemaBuilder.ColumnType.INTEGER);
-        sideloadTbl.addColumn("isHidden", DbSchemaBuilder.ColumnType.BOOLEAN).defaultValue(0L);
+        sideloadTbl.addColumn("isHidden", DbSchemaBuilder.ColumnType.BOOLEAN).setDefaultLong(0L);
 
         if (boundary >= 536) {
-            sideloadTbl.addColumn("isNewEanUsed", DbSchemaBuilder.ColumnType.INTEGER).defaultValue(0L);
+            sideloadTbl.addColumn("isNewEanUsed", DbSchemaBuilder.ColumnType.INTEGER).setDefaultLong(0L);
         }
 
         if (boundary >= 537) {
@@ -609,7 +609,7 @@ public class PeldaVexProvider
         }
 
         if (boundary >= 538) {
-            sideloadTbl.uniqueConstraint("c1", DbSchemaBuilder.ConflictAlgorithm.IGNORE, "ean", "_data");
+            sideloadTbl.addUniqueConstraint("c1", DbSchemaBuilder.ConflictAlgorithm.IGNORE, "ean", "_data");
         }
 
         if (boundary >= 539) {
@@ -621,70 +621,70 @@ public class PeldaVexProvider
         }
 
         if (boundary >= 544) {
-            sideloadTbl.addColumn("fileDownloadTime", DbSchemaBuilder.ColumnType.INTEGER).defaultValue(0L);
+            sideloadTbl.addColumn("fileDownloadTime", DbSchemaBuilder.ColumnType.INTEGER).setDefaultLong(0L);
         }
 
-        DbSchemaBuilder.Table entitlementTbl = schema.addTable("entitlements");
-        entitlementTbl.addColumn("_id", DbSchemaBuilder.ColumnType.INTEGER).primaryKey();
+        DbSchemaBuilder.Table entitlementTbl = schema.createTable("entitlements");
+        entitlementTbl.addColumn("_id", DbSchemaBuilder.ColumnType.INTEGER).setPrimaryKey();
         entitlementTbl.addColumn("profileId", DbSchemaBuilder.ColumnType.LONG);
         entitlementTbl.addColumn("ean", DbSchemaBuilder.ColumnType.TEXT);
         entitlementTbl.addColumn("luid", DbSchemaBuilder.ColumnType.TEXT);
         entitlementTbl.addColumn("product_type", DbSchemaBuilder.ColumnType.INTEGER);
-        entitlementTbl.addColumn("sync_status", DbSchemaBuilder.ColumnType.INTEGER).defaultValue(0L);
+        entitlementTbl.addColumn("sync_status", DbSchemaBuilder.ColumnType.INTEGER).setDefaultLong(0L);
         entitlementTbl.addColumn("locker_delivery_id", DbSchemaBuilder.ColumnType.INTEGER);
-        entitlementTbl.addColumn("last_accessed_date", DbSchemaBuilder.ColumnType.LONG).notNull().defaultValue(System.currentTimeMillis() / 1000L);
-        entitlementTbl.addColumn("isEntitled", DbSchemaBuilder.ColumnType.BOOLEAN).notNull().defaultValue(0L);
+        entitlementTbl.addColumn("last_accessed_date", DbSchemaBuilder.ColumnType.LONG).setNotNull().setDefaultLong(System.currentTimeMillis() / 1000L);
+        entitlementTbl.addColumn("isEntitled", DbSchemaBuilder.ColumnType.BOOLEAN).setNotNull().setDefaultLong(0L);
         entitlementTbl.addColumn("sideload_path", DbSchemaBuilder.ColumnType.TEXT);
-        entitlementTbl.addColumn("time_added", DbSchemaBuilder.ColumnType.INTEGER).defaultValue(0L);
-        entitlementTbl.addColumn("isHideOnHome", DbSchemaBuilder.ColumnType.BOOLEAN).defaultValue(0L);
-        entitlementTbl.addColumn("skipAutoDownload", DbSchemaBuilder.ColumnType.BOOLEAN).defaultValue(0L);
+        entitlementTbl.addColumn("time_added", DbSchemaBuilder.ColumnType.INTEGER).setDefaultLong(0L);
+        entitlementTbl.addColumn("isHideOnHome", DbSchemaBuilder.ColumnType.BOOLEAN).setDefaultLong(0L);
+        entitlementTbl.addColumn("skipAutoDownload", DbSchemaBuilder.ColumnType.BOOLEAN).setDefaultLong(0L);
 
         if (boundary >= 548) {
-            entitlementTbl.addColumn("isSideLoaded", DbSchemaBuilder.ColumnType.INTEGER).defaultValue(0L);
+            entitlementTbl.addColumn("isSideLoaded", DbSchemaBuilder.ColumnType.INTEGER).setDefaultLong(0L);
         }
 
         if (boundary >= 549) {
-            entitlementTbl.addColumn("pagenumber", DbSchemaBuilder.ColumnType.INTEGER).defaultValue(0L);
+            entitlementTbl.addColumn("pagenumber", DbSchemaBuilder.ColumnType.INTEGER).setDefaultLong(0L);
         }
 
         if (boundary >= 550) {
-            entitlementTbl.addColumn("markasread", DbSchemaBuilder.ColumnType.BOOLEAN).defaultValue(0L);
+            entitlementTbl.addColumn("markasread", DbSchemaBuilder.ColumnType.BOOLEAN).setDefaultLong(0L);
         }
 
         if (boundary >= 554) {
             entitlementTbl.addColumn("offsetrmsdk", DbSchemaBuilder.ColumnType.TEXT);
         } // if v554
 
-        entitlementTbl.uniqueConstraint("c1", DbSchemaBuilder.ConflictAlgorithm.ABORT, "profileId", "ean");
+        entitlementTbl.addUniqueConstraint("c1", DbSchemaBuilder.ConflictAlgorithm.ABORT, "profileId", "ean");
         if (boundary < 556) {
-            entitlementTbl.uniqueConstraint("c2", DbSchemaBuilder.ConflictAlgorithm.IGNORE, "profileId", "sideload_path");
+            entitlementTbl.addUniqueConstraint("c2", DbSchemaBuilder.ConflictAlgorithm.IGNORE, "profileId", "sideload_path");
         }
 
         // Shelf table: the names of the shelves
-        DbSchemaBuilder.Table shelfTbl = schema.addTable("shelf");
-        shelfTbl.addColumn("_id", DbSchemaBuilder.ColumnType.INTEGER).primaryKey();
-        shelfTbl.addColumn("luid", DbSchemaBuilder.ColumnType.TEXT).notNull();
-        shelfTbl.addColumn("sync_status", DbSchemaBuilder.ColumnType.INTEGER).defaultValue(0L);
-        shelfTbl.addColumn("shelf_name", DbSchemaBuilder.ColumnType.TEXT).notNull().unique();
+        DbSchemaBuilder.Table shelfTbl = schema.createTable("shelf");
+        shelfTbl.addColumn("_id", DbSchemaBuilder.ColumnType.INTEGER).setPrimaryKey();
+        shelfTbl.addColumn("luid", DbSchemaBuilder.ColumnType.TEXT).setNotNull();
+        shelfTbl.addColumn("sync_status", DbSchemaBuilder.ColumnType.INTEGER).setDefaultLong(0L);
+        shelfTbl.addColumn("shelf_name", DbSchemaBuilder.ColumnType.TEXT).setNotNull().setUnique();
         shelfTbl.addColumn("shelf_position", DbSchemaBuilder.ColumnType.INTEGER);
-        shelfTbl.addColumn("total_library_items", DbSchemaBuilder.ColumnType.INTEGER).defaultValue(0L);
-        shelfTbl.addColumn("shelf_date_added", DbSchemaBuilder.ColumnType.INTEGER).notNull();
+        shelfTbl.addColumn("total_library_items", DbSchemaBuilder.ColumnType.INTEGER).setDefaultLong(0L);
+        shelfTbl.addColumn("shelf_date_added", DbSchemaBuilder.ColumnType.INTEGER).setNotNull();
         shelfTbl.addColumn("shelf_date_modified", DbSchemaBuilder.ColumnType.INTEGER);
         shelfTbl.addColumn("profileId", DbSchemaBuilder.ColumnType.LONG);
 
         // Shelf item table: the library items placed on each shelf
-        DbSchemaBuilder.Table shelfItemTbl = schema.addTable("shelf_item");
-        shelfItemTbl.addColumn("_id", DbSchemaBuilder.ColumnType.INTEGER).primaryKey();
+        DbSchemaBuilder.Table shelfItemTbl = schema.createTable("shelf_item");
+        shelfItemTbl.addColumn("_id", DbSchemaBuilder.ColumnType.INTEGER).setPrimaryKey();
         shelfItemTbl.addColumn("shelf_id", DbSchemaBuilder.ColumnType.INTEGER);
-        shelfItemTbl.addColumn("luid", DbSchemaBuilder.ColumnType.TEXT).notNull();
-        shelfItemTbl.addColumn("sync_status", DbSchemaBuilder.ColumnType.INTEGER).defaultValue(0L);
+        shelfItemTbl.addColumn("luid", DbSchemaBuilder.ColumnType.TEXT).setNotNull();
+        shelfItemTbl.addColumn("sync_status", DbSchemaBuilder.ColumnType.INTEGER).setDefaultLong(0L);
         shelfItemTbl.addColumn("library_item_id", DbSchemaBuilder.ColumnType.TEXT);
         shelfItemTbl.addColumn("shelf_item_position", DbSchemaBuilder.ColumnType.INTEGER);
-        shelfItemTbl.addColumn("shelf_item_date_added", DbSchemaBuilder.ColumnType.INTEGER).notNull();
+        shelfItemTbl.addColumn("shelf_item_date_added", DbSchemaBuilder.ColumnType.INTEGER).setNotNull();
         shelfItemTbl.addColumn("shelf_item_date_modified", DbSchemaBuilder.ColumnType.INTEGER);
 
-        shelfItemTbl.uniqueConstraint("c1", DbSchemaBuilder.ConflictAlgorithm.ABORT, "shelf_id", "library_item_id");
-        shelfItemTbl.foreignKey("shelf_id", "shelf", "_id", true);
+        shelfItemTbl.addUniqueConstraint("c1", DbSchemaBuilder.ConflictAlgorithm.ABORT, "shelf_id", "library_item_id");
+        shelfItemTbl.setForeignKey("shelf_id", "shelf", "_id", true);
 
         AnnotationTable.Companion.registerSchema(schema);
 
@@ -698,17 +698,17 @@ public class PeldaVexProvider
             // products the user is entitled to
             schema.joinView("entitlements_products_view", compositeProductItemsTbl, "ean", entitlementTbl);
 
-            schema.addLibraryView("library_items_products", productTbl, true, csv_longhand_places, sideloadTbl.columnNames());
-            schema.addLibraryView("library_items_products_with_videos", compositeProductItemsTbl, true, csv_longhand_places, sideloadTbl.columnNames());
+            schema.createMergedView("library_items_products", productTbl, true, csv_longhand_places, sideloadTbl.getColumnNames());
+            schema.createMergedView("library_items_products_with_videos", compositeProductItemsTbl, true, csv_longhand_places, sideloadTbl.getColumnNames());
 
-            productColumns[0] = productTbl.columnNames();
-            schema.addLibraryView("library_items_docs", sideloadTbl, true, csv_longhand_sideloads, productColumns);
+            productColumns[0] = productTbl.getColumnNames();
+            schema.createMergedView("library_items_docs", sideloadTbl, true, csv_longhand_sideloads, productColumns);
 
-            productAndVideoColumns[0] = productTbl.columnNames();
-            productAndVideoColumns[1] = nookVideosTbl.columnNames();
-            schema.addLibraryView("library_items_docs_with_videos", sideloadTbl, true, csv_longhand_sideloads, productAndVideoColumns);
+            productAndVideoColumns[0] = productTbl.getColumnNames();
+            productAndVideoColumns[1] = nookVideosTbl.getColumnNames();
+            schema.createMergedView("library_items_docs_with_videos", sideloadTbl, true, csv_longhand_sideloads, productAndVideoColumns);
 
-            schema.addView(
+            schema.putViewSql(
                 "library_items",
                     "CREATE VIEW library_items AS SELECT * from library_items_products_with_videos UNION ALL SELECT * from library_items_docs_with_videos;");
 
@@ -716,15 +716,15 @@ public class PeldaVexProvider
                     + "'content://com.lorvoro.app.lib.providers.nookdata/shelf_item/'"
                     + "||si._id AS _id, si.shelf_id AS shelf_id, si.library_item_id AS library_item_id, * FROM shelf s INNER JOIN shelf_item si ON s._id = si.shelf_id JOIN library_items li ON si.library_item_id = li._id;";
 
-            schema.addView(
+            schema.putViewSql(
                 "shelf_stacks",
                     "CREATE VIEW IF NOT EXISTS shelf_stacks AS SELECT shelf.sync_status as shelf_sync_status, shelf_item.sync_status as item_sync_status, * FROM shelf LEFT OUTER JOIN shelf_item ON shelf._id = shelf_item.shelf_id LEFT OUTER JOIN library_items ON library_items.ean = shelf_item.library_item_id;");
 
-            schema.addView("shelf_display", shelfDisplaySql);
+            schema.putViewSql("shelf_display", shelfDisplaySql);
 
-            schema.addTrigger("CREATE TRIGGER delete_entitlements_of_docs_by_ean BEFORE DELETE ON docs FOR EACH ROW BEGIN DELETE FROM entitlements WHERE entitlements.ean = old.ean AND (SELECT COUNT(*) FROM docs WHERE docs.ean = old.ean) IS 1; END;");
+            schema.addExtraStatement("CREATE TRIGGER delete_entitlements_of_docs_by_ean BEFORE DELETE ON docs FOR EACH ROW BEGIN DELETE FROM entitlements WHERE entitlements.ean = old.ean AND (SELECT COUNT(*) FROM docs WHERE docs.ean = old.ean) IS 1; END;");
 
-            schema.addTrigger("CREATE TRIGGER show_unreferenced_product AFTER DELETE ON docs FOR EACH ROW WHEN NOT EXISTS (SELECT ean FROM docs WHERE ean=OLD.ean) BEGIN UPDATE docs SET isHidden='0', referenced_ean ='' WHERE referenced_ean=OLD.ean; END");
+            schema.addExtraStatement("CREATE TRIGGER show_unreferenced_product AFTER DELETE ON docs FOR EACH ROW WHEN NOT EXISTS (SELECT ean FROM docs WHERE ean=OLD.ean) BEGIN UPDATE docs SET isHidden='0', referenced_ean ='' WHERE referenced_ean=OLD.ean; END");
         }
 
         Log.d(TAG, "Prepare DB object spends:" + (System.currentTimeMillis() - startTime));

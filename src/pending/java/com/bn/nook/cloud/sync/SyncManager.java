@@ -52,7 +52,7 @@ import com.lorvoro.usage.AnalyticsManager;
 import cloudclient.CloudRequestTask;
 import com.bn.cloud.CloudApi.CloudResponse;
 import app.collection.BookGroup;
-import config.AppPackages;
+import packages.AppPackages;
 import nook.data.DictionaryLookupHistoryContract;
 import contentdata.LocalReadPositionContract;
 import debug.DebugConfig;

@@ -1,0 +1,16 @@
+package entitlement;
+
+import android.net.Uri;
+
+/** URIs of the synced video playback positions in the app's data provider. */
+public final class SyncUris {
+    /** Positions that came in from the cloud. */
+    public static final Uri videoPositionsUri = buildUri("video_playback_position/syncin");
+
+    private SyncUris() {
+    }
+
+    public static Uri buildUri(String path) {
+        return ProductUris.buildUri(path);
+    }
+}
