@@ -1,7 +1,7 @@
 package io.audioengine.mobile
 
-import mh.Koin
-import mh.KoinComponent
+import org.koin.core.Koin
+import org.koin.core.component.KoinComponent
 
 abstract class AEKoinComponent : KoinComponent {
 
@@ -9,7 +9,7 @@ abstract class AEKoinComponent : KoinComponent {
    * Resolves through AEKoinContext, so koinApp must already be assigned.
    */
   override fun getKoin(): Koin {
-    return AEKoinContext.koinApp.b()
+    return AEKoinContext.koinApp.koin
   }
 
 }

@@ -1,6 +1,6 @@
 package io.audioengine.mobile
 
-import mh.KoinApplication
+import org.koin.core.KoinApplication
 
 object AEKoinContext {
 

@@ -2,6 +2,12 @@ package io.audioengine.mobile
 
 import android.content.Context
 import kotlin.LazyThreadSafetyMode.NONE
+import org.koin.android.ext.koin.androidContext
+import org.koin.android.ext.koin.androidLogger
+import org.koin.core.logger.Level
+import org.koin.core.parameter.parametersOf
+import org.koin.dsl.koinApplication
+import timber.log.Timber
 
 /**
  * Facade for the AudioEngine.
@@ -16,23 +22,23 @@ class AudioEngine : AudioEngineConfig, AEKoinComponent() {
    * run twice.
    */
   private val downloadEngineLazy: Lazy<DownloadEngine> = lazy(NONE) {
-    getKoin().d().i().d(
+    getKoin().get(
       DownloadEngine::class, null
-    ) { sh.b_2.b(this) }
+    ) { parametersOf(this) }
   }
   private val playbackEngineLazy: Lazy<PlaybackEngine> = lazy(NONE) {
-    getKoin().d().i().d(
+    getKoin().get(
       PlaybackEngine::class, null
-    ) { sh.b_2.b(this) }
+    ) { parametersOf(this) }
   }
   private val persistenceEngineLazy: Lazy<PersistenceEngine> = lazy(NONE) {
-    getKoin().d().i().d(
+    getKoin().get(
       PersistenceEngine::class,
       null
-    ) { sh.b_2.b(this) }
+    ) { parametersOf(this) }
   }
   private val storageManagerLazy: Lazy<StorageManager> = lazy(NONE) {
-    getKoin().d().i().d(
+    getKoin().get(
       StorageManager::class, null, null
     )
   }
@@ -67,15 +73,15 @@ class AudioEngine : AudioEngineConfig, AEKoinComponent() {
 
     // This must be assigned before any engine property is read, because the lazy resolvers call
     // getKoin(), which reads koinApp.
-    AEKoinContext.koinApp = xh.a_2.a {
-      kh.a_2.b(this, qh.b_2.ERROR)
-      kh.a_2.a(this, appContext)
-      f(commonModule, persistenceModule, playbackModule)
+    AEKoinContext.koinApp = koinApplication {
+      androidLogger(Level.ERROR)
+      androidContext(appContext)
+      modules(commonModule, persistenceModule, playbackModule)
     }
 
     // This version string repeats the one returned by version(), so the two must change together.
     val config = LoggingConfig("AudioEngineSDK", "8.1.7", this)
-    fi.a_2.e(FindawayDebugTree(config))
+    Timber.plant(FindawayDebugTree(config))
   }
 
   override fun endPoint(): String {

@@ -1,13 +1,13 @@
 package io.audioengine.mobile;
 
-import j9.c;
+import com.google.gson.annotations.SerializedName;
 
 public class AudioEngineInfo
 {
-    @c("sdk_version")
+    @SerializedName("sdk_version")
     public String mSdkVersion;
 
-    @c("api_version")
+    @SerializedName("api_version")
     public String mApiVersion;
 
     /**

@@ -1,16 +1,16 @@
 package io.audioengine.mobile
 
-import ai.r_2
-import ei.a_2
-import ei.f_2
-import ei.o_2
-import ei.s_2
-import ei.t_2
+import retrofit2.Response
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Path
+import retrofit2.http.Query
 import rx.Observable
 
 /**
  * Playlist is offered both as a suspend call that returns the body and as an Observable wrapping
- * it in r_2. Both hit the same path. The page, page_size and match values on contentList may be
+ * it in Response. Both hit the same path. The page, page_size and match values on contentList may be
  * null.
  */
 interface AudioEngineService {
@@ -18,8 +18,8 @@ interface AudioEngineService {
   /**
    * Get the audio key.
    */
-  @f_2("audioKey")
-  fun audioKey(): Observable<r_2<AudioKey>>
+  @GET("audioKey")
+  fun audioKey(): Observable<Response<AudioKey>>
 
   /**
    * Gets a list of [Content] of an account
@@ -28,15 +28,15 @@ interface AudioEngineService {
    * @param page     [Int] page number.
    * @param pageSize [Int] number of items per page.
    * @param match    [String] a simple string to filter the results of the call on.
-   * @return A [r_2] with a [List] of [Content].
+   * @return A [Response] with a [List] of [Content].
    */
-  @f_2("accounts/{accountId}/audiobooks")
+  @GET("accounts/{accountId}/audiobooks")
   fun contentList(
-    @s_2("accountId") id: String,
-    @t_2("page") page: Int?,
-    @t_2("page_size") pageSize: Int?,
-    @t_2("match") match: String?
-  ): Observable<r_2<List<Content>>>
+    @Path("accountId") id: String,
+    @Query("page") page: Int?,
+    @Query("page_size") pageSize: Int?,
+    @Query("match") match: String?
+  ): Observable<Response<List<Content>>>
 
 
   /**
@@ -45,8 +45,8 @@ interface AudioEngineService {
    * @param contentId [String] the id of content
    * @return content
    */
-  @f_2("audiobooks/{audiobookId}")
-  suspend fun content(@s_2("audiobookId") contentId: String): ContentWrapperAbomination
+  @GET("audiobooks/{audiobookId}")
+  suspend fun content(@Path("audiobookId") contentId: String): ContentWrapperAbomination
 
   /**
    * Get playlist for the passed in id.
@@ -55,10 +55,10 @@ interface AudioEngineService {
    * @param playlistRequest [PlaylistRequest] request object.
    * @return [Playlist]
    */
-  @o_2("audiobooks/{audiobookId}/playlists")
+  @POST("audiobooks/{audiobookId}/playlists")
   suspend fun playlist(
-    @s_2("audiobookId") id: String,
-    @a_2 playlistRequest: PlaylistRequest
+    @Path("audiobookId") id: String,
+    @Body playlistRequest: PlaylistRequest
   ): Playlist
 
   /**
@@ -68,10 +68,10 @@ interface AudioEngineService {
    * @param playlistRequest [PlaylistRequest] request object.
    * @return [Playlist]
    */
-  @o_2("audiobooks/{audiobookId}/playlists")
+  @POST("audiobooks/{audiobookId}/playlists")
   fun getPlaylist(
-    @s_2("audiobookId") id: String,
-    @a_2 playlistRequest: PlaylistRequest
-  ): Observable<r_2<Playlist>>
+    @Path("audiobookId") id: String,
+    @Body playlistRequest: PlaylistRequest
+  ): Observable<Response<Playlist>>
 
 }

@@ -1,13 +1,13 @@
 package io.audioengine.mobile
 
-import wd.e_2
-import wd.g_2
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Audio key and its date.
  */
-@g_2(generateAdapter = true)
+@JsonClass(generateAdapter = true)
 data class AudioKey(
-  @e_2(name = "audio_key") val audioKey: String? = null,
-  @e_2(name = "audio_date") val audioDate: String? = null
+  @Json(name = "audio_key") val audioKey: String? = null,
+  @Json(name = "audio_date") val audioDate: String? = null
 )

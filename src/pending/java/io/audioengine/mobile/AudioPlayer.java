@@ -15,45 +15,48 @@ import android.os.PowerManager;
 import androidx.annotation.Nullable;
 import androidx.preference.PreferenceManager;
 
-import com.google.android.exoplayer2.decoder.d;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.IllegalSeekPositionException;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.audio.AudioAttributes;
+import com.google.android.exoplayer2.audio.AudioRendererEventListener;
+import com.google.android.exoplayer2.decoder.DecoderCounters;
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.util.Util;
 
-import fi.a_2;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import m6.a0_2;
-import m6.g_2;
-import m6.i0_2;
-import m6.n_2;
 
-import p5.c0_2;
-import p5.e0_2;
-import p5.j_2;
-import p5.l0_2;
-import p5.m0_2;
-import p5.t0_2;
-import p5.u0_2;
 
-import app.audio.codec.c;
-import app.audio.codec.m_2;
 
 import rx.Observable;
 import rx.Observer;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
-import y6.e_2;
 
-import z6.f0_2;
 
 /**
  * Implements the player listener callbacks and supplies the session, device and speed details that
  * ListeningTracker reads through ListeningSource. Player work is posted to a single handler
  * thread, so posted tasks run in the order they were posted.
  */
-class AudioPlayer implements m0_2.a_2, m_2, ListeningSource {
+class AudioPlayer implements Player.Listener, AudioRendererEventListener, ListeningSource {
 
   private final PowerManager powerManager;
   private final AudioManager audioManager;
@@ -69,14 +72,14 @@ class AudioPlayer implements m0_2.a_2, m_2, ListeningSource {
   private PlayRequest playRequest;
   private List<Chapter> chapters;
   private Chapter requestedChapter;
-  private t0_2 player;
+  private ExoPlayer player;
   private AudioEngineConfig config;
   private PlaybackEventBus eventSubject;
   private PlayerStateHolder stateSubject;
   private int lastState;
   private boolean seeking;
 
-  private g_2 mediaSources = new g_2();
+  private ConcatenatingMediaSource mediaSources = new ConcatenatingMediaSource();
   private Chapter currentChapter;
   /**
    * Kept as one Runnable instance so handler.removeCallbacks can cancel a scheduled progress tick.
@@ -89,7 +92,7 @@ class AudioPlayer implements m0_2.a_2, m_2, ListeningSource {
   private float speed;
   /**
    * Guards content, playRequest, chapters, requestedChapter and mediaSources between loadAndPlay,
-   * updatePlaylist and the prepared callback in B.
+   * updatePlaylist and the prepared callback in onTimelineChanged.
    */
   private final Object lock = new Object();
 
@@ -114,7 +117,7 @@ class AudioPlayer implements m0_2.a_2, m_2, ListeningSource {
     handler.post(() -> createPlayer(config));
     this.eventSubject = eventSubject;
     this.stateSubject = stateSubject;
-    // Starts IDLE, and lastState 1 matches the idle state in z, so the first transition out of
+    // Starts IDLE, and lastState 1 matches the idle state in onPlayerStateChanged, so the first transition out of
     // idle is compared against it.
     setState(PlayerState.IDLE);
     // player state idle
@@ -126,12 +129,12 @@ class AudioPlayer implements m0_2.a_2, m_2, ListeningSource {
    * A null code throws here, because code.equals is called before any null check.
    */
   private PlaybackEvent buildPlaybackEvent(boolean error, Integer code, String message) {
-    a_2.a("Building playback event. Getting correct chapter.");
+    Timber.d("Building playback event. Getting correct chapter.");
     Chapter chapter;
     // A chapter-complete event (50001) sent mid-list takes its chapter from
     // getCurrentWindowChapter rather than the cached currentChapter.
     if (isPlaylistEnded() || !code.equals(50001)) {
-      a_2.a("Getting chapter for code %d", code);
+      Timber.d("Getting chapter for code %d", code);
       chapter = getCurrentChapter();
     } else {
       chapter = getCurrentWindowChapter();
@@ -143,11 +146,11 @@ class AudioPlayer implements m0_2.a_2, m_2, ListeningSource {
         message,
         null,
         content, chapter,
-        player.g(),
+        player.getContentPosition(),
         player.getDuration(),
-        player.h(),
-        player.m(),
-        player.X().a,
+        player.getBufferedPosition(),
+        player.getBufferedPercentage(),
+        player.getPlaybackParameters().speed,
         chapter.getDownloadStatus() != DownloadStatus.DOWNLOADED);
   }
 
@@ -156,7 +159,7 @@ class AudioPlayer implements m0_2.a_2, m_2, ListeningSource {
    * to an empty Chapter.
    */
   private Chapter getCurrentChapterOrNew() {
-    int currentPosition = player.p();
+    int currentPosition = player.getNextWindowIndex();
     List<Chapter> chapters = getChapterList();
     if (currentPosition != -1 && chapters.size() > currentPosition) {
       return chapters.get(currentPosition);
@@ -202,13 +205,13 @@ class AudioPlayer implements m0_2.a_2, m_2, ListeningSource {
     if (request != null && !request.getRestrictToWifi()) {
       return true;
     } else {
-      a_2.a("Checking if wifi is connected? %s", isWifiConnected());
+      Timber.d("Checking if wifi is connected? %s", isWifiConnected());
       return isWifiConnected();
     }
   }
 
   private boolean isPlaying() {
-    return player.c();
+    return player.isPlaying();
   }
 
   /**
@@ -223,12 +226,12 @@ class AudioPlayer implements m0_2.a_2, m_2, ListeningSource {
       long position = player.getCurrentPosition();
       lastPosition = position;
       long duration = player.getDuration();
-      float playbackSpeed = player.X().a;
+      float playbackSpeed = player.getPlaybackParameters().speed;
 
       if (content != null && chapter != null) {
         eventSubject.emit(new PlaybackEvent(null, false, 50009, "Progress updated.", null, content,
             chapter,
-            position, duration, player.h(), player.m(),
+            position, duration, player.getBufferedPosition(), player.getBufferedPercentage(),
             playbackSpeed, chapter.getDownloadStatus() != DownloadStatus.DOWNLOADED));
       }
 
@@ -240,16 +243,16 @@ class AudioPlayer implements m0_2.a_2, m_2, ListeningSource {
       if (playbackSpeed != speed) {
         speed = playbackSpeed;
         eventSubject.emit(new PlaybackEvent(null, false, 50010, "Progress update", null,
-            content, getCurrentChapter(), position, duration, player.h(), player.m(),
+            content, getCurrentChapter(), position, duration, player.getBufferedPosition(), player.getBufferedPercentage(),
             playbackSpeed, chapter.getDownloadStatus() != DownloadStatus.DOWNLOADED));
       }
 
       if (!isAuthorsDirectApp()) {
         listeningTracker.listenToSecond(chapter.getPlaylistToken(), content, chapter, positionSeconds);
       } else {
-        a_2.a("Listening tracking has been restricted.");
+        Timber.d("Listening tracking has been restricted.");
       }
-      a_2.a("Scheduling next update for %d milliseconds", Math.round(1000 / playbackSpeed));
+      Timber.d("Scheduling next update for %d milliseconds", Math.round(1000 / playbackSpeed));
       // The interval shrinks with speed so ticks come about once per second of content: 1.5x gives
       // 667 ms, 2.0x gives 500 ms.
       handler.postDelayed(progressRunnable, Math.round(1000 / playbackSpeed));
@@ -266,8 +269,8 @@ class AudioPlayer implements m0_2.a_2, m_2, ListeningSource {
   }
 
   private void requestCurrentChapter() {
-    a_2.a("getChapter literally called on thread %s", Thread.currentThread().toString());
-    a_2.a("Getting current chapter...");
+    Timber.d("getChapter literally called on thread %s", Thread.currentThread().toString());
+    Timber.d("Getting current chapter...");
     // Posted, not run inline, so currentChapter changes only when the handler reaches it; reads
     // made earlier see the previous chapter.
     handler.post(this::updateCurrentChapter);
@@ -277,19 +280,19 @@ class AudioPlayer implements m0_2.a_2, m_2, ListeningSource {
    * When both checks fail, currentChapter keeps its previous value.
    */
   private void updateCurrentChapter() {
-    int currentIndex = player.f();
-    u0_2 timeline = player.k();
-    if(timeline.q() > 0) {
-      currentChapter = (Chapter) player.o();
+    int currentIndex = player.getCurrentPeriodIndex();
+    Timeline timeline = player.getCurrentTimeline();
+    if(timeline.getWindowCount() > 0) {
+      currentChapter = (Chapter) player.getCurrentMediaItem().localConfiguration.tag;
     } else {
-      if(currentIndex >= 0 && mediaSources.W() > 0 && currentIndex < mediaSources.W()) {
-        currentChapter = (Chapter) mediaSources.S(currentIndex).getTag();
+      if(currentIndex >= 0 && mediaSources.getSize() > 0 && currentIndex < mediaSources.getSize()) {
+        currentChapter = (Chapter) mediaSources.getMediaSource(currentIndex).getMediaItem().localConfiguration.tag;
       }
     }
   }
 
   private boolean isPlaylistEnded() {
-    return !player.k().r() && player.p() == -1;
+    return !player.getCurrentTimeline().isEmpty() && player.getNextWindowIndex() == -1;
   }
 
   void resumeOrWarn() {
@@ -302,7 +305,7 @@ class AudioPlayer implements m0_2.a_2, m_2, ListeningSource {
   }
 
   private Chapter getCurrentWindowChapter() {
-    int currentPosition = player.q();
+    int currentPosition = player.getCurrentWindowIndex();
     List<Chapter> chapters = getChapterList();
     if (currentPosition != -1 && chapters.size() > currentPosition) {
       return chapters.get(currentPosition);
@@ -317,7 +320,7 @@ class AudioPlayer implements m0_2.a_2, m_2, ListeningSource {
   }
 
   void resume() {
-    a_2.a("Resuming...");
+    Timber.d("Resuming...");
     handler.post(this::checkDownloadAndResume);
   }
 
@@ -326,35 +329,35 @@ class AudioPlayer implements m0_2.a_2, m_2, ListeningSource {
   }
 
   /**
-   * The seeking flag is set before the seek so that z sends 50008 on the next ready state when it
+   * The seeking flag is set before the seek so that onPlayerStateChanged sends 50008 on the next ready state when it
    * is true. Any exception becomes a 51032 error event.
    */
   void seekToChapter(Chapter chapter, long position, boolean seeking) {
     this.seeking = seeking;
     try {
-      u0_2 timeline = player.k();
-      a_2.a("Checking %d chapters for current one.", timeline.q());
-      for(int i = 0; i < timeline.q(); i++) {
-        a_2.a("Checking %s", ((Chapter) timeline.p(i, new u0_2.c(), true).b).friendlyName());
+      Timeline timeline = player.getCurrentTimeline();
+      Timber.d("Checking %d chapters for current one.", timeline.getWindowCount());
+      for(int i = 0; i < timeline.getWindowCount(); i++) {
+        Timber.d("Checking %s", ((Chapter) timeline.getWindow(i, new Timeline.Window()).tag).friendlyName());
         if(chapter.equals(chapter)) {
-          a_2.a("Yes! Seeking to %d, %d", i, position);
-          player.b(i, position);
+          Timber.d("Yes! Seeking to %d, %d", i, position);
+          player.seekTo(i, position);
           break;
         } else {
-          a_2.a("Nope.");
+          Timber.d("Nope.");
         }
       }
     } catch (Exception e) {
-      a_2.c(e, "Exception while seeking: %s", e.getMessage());
+      Timber.e(e, "Exception while seeking: %s", e.getMessage());
       postEventAsync(true, 51032, e.getMessage());
     }
   }
 
   private void seekTo(long position) {
     try {
-      player.v(position);
-    } catch (e0_2 e) {
-      a_2.c(e, "Illegal seek position: %s", e.getMessage());
+      player.seekTo(position);
+    } catch (IllegalSeekPositionException e) {
+      Timber.e(e, "Illegal seek position: %s", e.getMessage());
       postEventAsync(true, 51032, String.format("Illegal seek position '%s' in chapter '%s'", position, getCurrentChapter().friendlyName()));
     }
   }
@@ -364,12 +367,12 @@ class AudioPlayer implements m0_2.a_2, m_2, ListeningSource {
   }
 
   void setPlaybackSpeed(float speed) {
-    l0_2 parameters = new l0_2(speed, 1.0f);
+    PlaybackParameters parameters = new PlaybackParameters(speed, 1.0f);
     handler.post(() -> applyPlaybackParameters(parameters));
   }
 
-  private void applyPlaybackParameters(l0_2 parameters) {
-    player.i0(parameters);
+  private void applyPlaybackParameters(PlaybackParameters parameters) {
+    player.setPlaybackParameters(parameters);
   }
 
   /**
@@ -378,16 +381,16 @@ class AudioPlayer implements m0_2.a_2, m_2, ListeningSource {
    */
   void startAudio(float speed) {
     setPlaybackSpeed(speed);
-    a_2.a("Starting audio!");
+    Timber.d("Starting audio!");
     // handle audio focus programmatically according to preference
-    a_2.a("We are managing focus. Requesting now...");
-    c audioAttributes = new c.b_2().c(1)
-        .b(1).a();
+    Timber.d("We are managing focus. Requesting now...");
+    AudioAttributes audioAttributes = new AudioAttributes.Builder().setUsage(1)
+        .setContentType(1).build();
     // An unset preference counts as true.
     if (prefs.getBoolean("com.findaway.audioengine.playback.MANAGE_AUDIO_FOCUS", true)) {
       handler.post(() -> requestAudioFocus(audioAttributes));
     } else {
-      a_2.a("We are not managing focus. Setting play when ready.");
+      Timber.d("We are not managing focus. Setting play when ready.");
       handler.post(() -> setPlayWhenReadyOnly(audioAttributes));
     }
     if (prefs.getBoolean("com.findaway.audioengine.playback.MANAGE_BECOMING_NOISY", true)) {
@@ -403,29 +406,30 @@ class AudioPlayer implements m0_2.a_2, m_2, ListeningSource {
   }
 
   void loadAndPlay(Content content, List<Chapter> chapters, Chapter chapter, PlayRequest request) {
-    a_2.a("Request to load and play...");
+    Timber.d("Request to load and play...");
     if ((chapter.getDownloadStatus() == DownloadStatus.DOWNLOADED || canPlayRequest(request))) {
-      a_2.a("Downloaded or streaming allowed. Proceeding...");
+      Timber.d("Downloaded or streaming allowed. Proceeding...");
       // Stops inserting chapters from the previous load into the list that is cleared below.
       if (subscription != null && !subscription.isUnsubscribed()) {
         subscription.unsubscribe();
       }
 
       synchronized (lock) {
-        a_2.a("Preparing...");
+        Timber.d("Preparing...");
         this.content = content;
         playRequest = request;
         this.chapters = chapters;
         requestedChapter = chapter;
-        // Only the requested chapter is added now; B inserts the rest after the prepared timeline
+        // Only the requested chapter is added now;
+        // onTimelineChanged inserts the rest after the prepared timeline
         // arrives.
-        mediaSources.K();
-        mediaSources.F(buildMediaSource(chapter));
+        mediaSources.clear();
+        mediaSources.addMediaSource(buildMediaSource(chapter));
         handler.post(this::prepareSource);
-        a_2.a("Added requested chapter and prepared.");
+        Timber.d("Added requested chapter and prepared.");
       }
     } else {
-      a_2.g("No wifi. Sending restricted error.");
+      Timber.w("No wifi. Sending restricted error.");
       postEventAsync(true, 31055, "Playback restricted to wifi.");
     }
   }
@@ -444,17 +448,17 @@ class AudioPlayer implements m0_2.a_2, m_2, ListeningSource {
    * rebuilt at the same index, so the list order is kept.
    */
   public void updatePlaylist(Chapter currentChapter) {
-    a_2.a("Updating playlist...");
+    Timber.d("Updating playlist...");
     if (getCurrentChapter() != null && !getCurrentChapter().equals(currentChapter)) {
-      a_2.a("Updating chapter %s", currentChapter);
+      Timber.d("Updating chapter %s", currentChapter);
       synchronized (lock) {
-        a_2.a("Looping through %d media sources...", mediaSources.W());
-        for (int i = 0; i < mediaSources.W(); i++) {
-          Chapter tag = (Chapter) mediaSources.S(i).getTag();
+        Timber.d("Looping through %d media sources...", mediaSources.getSize());
+        for (int i = 0; i < mediaSources.getSize(); i++) {
+          Chapter tag = (Chapter) mediaSources.getMediaSource(i).getMediaItem().localConfiguration.tag;
           if (tag.getContentId().equals(currentChapter.getContentId()) && tag.getPart() == currentChapter.getPart() && tag.getChapter() == currentChapter.getChapter()) {
-            a_2.a("Yes! Updating with %s", currentChapter);
-            mediaSources.c0(i);
-            mediaSources.E(i, buildMediaSource(currentChapter));
+            Timber.d("Yes! Updating with %s", currentChapter);
+            mediaSources.removeMediaSource(i);
+            mediaSources.addMediaSource(i, buildMediaSource(currentChapter));
           }
         }
       }
@@ -478,9 +482,9 @@ class AudioPlayer implements m0_2.a_2, m_2, ListeningSource {
 
   List<Chapter> getChapterList() {
     List<Chapter> chapters = new ArrayList<>();
-    u0_2 timeline = player.k();
-    for (int i = 0; i < timeline.q(); i++) {
-      chapters.add((Chapter) timeline.p(i, new u0_2.c(), true).b);
+    Timeline timeline = player.getCurrentTimeline();
+    for (int i = 0; i < timeline.getWindowCount(); i++) {
+      chapters.add((Chapter) timeline.getWindow(i, new Timeline.Window()).tag);
     }
     return chapters;
   }
@@ -502,38 +506,40 @@ class AudioPlayer implements m0_2.a_2, m_2, ListeningSource {
     return stateSubject.observeState().onBackpressureLatest();
   }
 
-  @Override public void a(int i) {
+  @Override public void onAudioSessionIdChanged(int i) {
 
   }
 
-  @Override public void b(l0_2 parameters) {
+  @Override public void onPlaybackParametersChanged(PlaybackParameters parameters) {
 
   }
 
   @Override
-  public void e(j_2 error) {
-    a_2.b("Playback Exception type %d: %s", error.a, error.getMessage());
-    int type = error.a;
+  public void onPlayerError(PlaybackException playbackError) {
+    // The player reports its errors as ExoPlaybackException.
+    ExoPlaybackException error = (ExoPlaybackException) playbackError;
+    Timber.e("Playback Exception type %d: %s", error.type, error.getMessage());
+    int type = error.type;
     // Known types all use 51001 and differ only in where the message comes from; any other type
     // uses 51000 with a fallback message.
     Integer code = 51001;
     if (type == 0) {
-      a_2.a("ExoPlaybackException: TYPE_SOURCE");
-      postEventAsync(true, code, error.f().getMessage());
+      Timber.d("ExoPlaybackException: TYPE_SOURCE");
+      postEventAsync(true, code, error.getSourceException().getMessage());
     } else if (type == 1) {
-      a_2.a("ExoPlaybackException: TYPE_RENDERER");
-      postEventAsync(true, code, error.e().getMessage());
+      Timber.d("ExoPlaybackException: TYPE_RENDERER");
+      postEventAsync(true, code, error.getRendererException().getMessage());
     } else if (type == 2) {
-      a_2.a("ExoPlaybackException: TYPE_UNEXPECTED");
-      postEventAsync(true, code, error.g().getMessage());
+      Timber.d("ExoPlaybackException: TYPE_UNEXPECTED");
+      postEventAsync(true, code, error.getUnexpectedException().getMessage());
     } else if (type == 4) {
-      a_2.a("ExoPlaybackException: TYPE_OUT_OF_MEMORY");
-      postEventAsync(true, code, error.g().getMessage());
+      Timber.d("ExoPlaybackException: TYPE_OUT_OF_MEMORY");
+      postEventAsync(true, code, error.getUnexpectedException().getMessage());
     } else if (type == 3) {
-      a_2.a("ExoPlaybackException: TYPE_REMOTE");
-      postEventAsync(true, code, error.g().getMessage());
+      Timber.d("ExoPlaybackException: TYPE_REMOTE");
+      postEventAsync(true, code, error.getUnexpectedException().getMessage());
     } else {
-      a_2.a("ExoPlaybackException: %d", type);
+      Timber.d("ExoPlaybackException: %d", type);
       postEventAsync(true, 51000, error.getMessage() != null ? error.getMessage() : "Unknown ExoPlayer exception occurred.");
     }
   }
@@ -542,18 +548,18 @@ class AudioPlayer implements m0_2.a_2, m_2, ListeningSource {
 
   }
 
-  @Override public void f(boolean isLoading) {
+  @Override public void onIsLoadingChanged(boolean isLoading) {
 
   }
 
   @Override
-  public void g(int reason) {
-    a_2.a("Discontinuity!!");
+  public void onPositionDiscontinuity(int reason) {
+    Timber.d("Discontinuity!!");
     requestCurrentChapter();
     // A transition sends 50001 for the finished chapter, then either 50000 or a wifi error
     // followed by stopAudio.
     if (reason == 0) {
-      a_2.a("Transition!!");
+      Timber.d("Transition!!");
       postEventAsync(false, 50001, "Chapter playback complete.");
       if(getCurrentChapter().getDownloadStatus() == DownloadStatus.DOWNLOADED || canPlayRequest(playRequest)) {
         postEventAsync(false, 50000, "Playback started.");
@@ -562,40 +568,40 @@ class AudioPlayer implements m0_2.a_2, m_2, ListeningSource {
         stopAudio();
       }
     } else if (reason == 1) {
-      a_2.a("Seek!!");
-      // z then sends 50008 when the player next reaches state 3.
+      Timber.d("Seek!!");
+      // onPlayerStateChanged then sends 50008 when the player next reaches state 3.
       seeking = true;
     } else if (reason == 2) {
-      a_2.a("Seek adjustment!!");
+      Timber.d("Seek adjustment!!");
     } else if (reason == 4) {
-      a_2.a("Internal!!");
+      Timber.d("Internal!!");
     }
   }
 
-  @Override public void t(c0_2 format) {
+  @Override public void onAudioInputFormatChanged(Format format) {
 
   }
 
-  @Override public void r(i0_2 trackGroups, x6.g_2 trackSelections) {
+  @Override public void onTracksChanged(Tracks tracks) {
 
   }
 
-  @Override public void o() {
+  @Override public void onRenderedFirstFrame() {
 
   }
 
-  @Override public void x(String decoderName, long initializedTimestampMs, long initializationDurationMs) {
+  @Override public void onAudioDecoderInitialized(String decoderName, long initializedTimestampMs, long initializationDurationMs) {
   }
 
-  @Override public void h(d counters) {
+  @Override public void onAudioEnabled(DecoderCounters counters) {
 
   }
 
-  @Override public void G(int bufferSize, long bufferSizeMs, long elapsedSinceLastFeedMs) {
-    a_2.g("Sink underrun...");
+  @Override public void onAudioUnderrun(int bufferSize, long bufferSizeMs, long elapsedSinceLastFeedMs) {
+    Timber.w("Sink underrun...");
   }
 
-  @Override public void j(d counters) {
+  @Override public void onAudioDisabled(DecoderCounters counters) {
 
   }
 
@@ -604,8 +610,8 @@ class AudioPlayer implements m0_2.a_2, m_2, ListeningSource {
    * updates the player state.
    */
   @Override
-  public void z(boolean playWhenReady, int playbackState) {
-    a_2.a("State now %d. Play when ready? %s. Previous state was %d", playbackState,
+  public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+    Timber.d("State now %d. Play when ready? %s. Previous state was %d", playbackState,
         playWhenReady, lastState);
     if (playbackState == 1) {
       setState(PlayerState.IDLE);
@@ -618,7 +624,7 @@ class AudioPlayer implements m0_2.a_2, m_2, ListeningSource {
         postEventAsync(false, 50004, "Playback has stopped.");
       }
     } else if (playbackState == 2) {
-      a_2.a("Sending event BUFFERING.");
+      Timber.d("Sending event BUFFERING.");
       postEventAsync(false, 50006, "Playback buffering started.");
       setState(PlayerState.BUFFERING);
     } else if (playbackState == 3) {
@@ -627,23 +633,23 @@ class AudioPlayer implements m0_2.a_2, m_2, ListeningSource {
           postEventAsync(false, 50007, "Playback buffering ended.");
       }
       if (seeking) {
-        a_2.a("Sending SEEK_COMPLETE...");
+        Timber.d("Sending SEEK_COMPLETE...");
         postEventAsync(false, 50008, "Playback seek complete.");
         seeking = false;
       }
       if (playWhenReady) {
-        a_2.a("Sending event STARTED (playerStateChanged).");
+        Timber.d("Sending event STARTED (playerStateChanged).");
         postEventAsync(false, 50000, "Playback started.");
         setState(PlayerState.PLAYING);
         startProgressUpdates();
       } else {
-        a_2.a("Sending event PAUSED.");
+        Timber.d("Sending event PAUSED.");
         postEventAsync(false, 50003, "Playback paused.");
         setState(PlayerState.PAUSED);
         stopProgressUpdates();
       }
     } else if (playbackState == 4) {
-      a_2.a("State ended. Sending playback ended event.");
+      Timber.d("State ended. Sending playback ended event.");
       // 50002 is sent only when isPlaylistEnded holds; STOPPED is set either way.
       if(isPlaylistEnded()) {
         postEventAsync(false, 50002, "Playback has ended.");
@@ -673,7 +679,7 @@ class AudioPlayer implements m0_2.a_2, m_2, ListeningSource {
         ear = "Speaker";
       }
     } catch (Exception e) {
-      a_2.c(e, "Exception getting path to ear: " + e.getMessage());
+      Timber.e(e, "Exception getting path to ear: " + e.getMessage());
       ear = "Unknown";
     }
     return ear;
@@ -723,29 +729,28 @@ class AudioPlayer implements m0_2.a_2, m_2, ListeningSource {
     return info.isConnected();
   }
 
-  private n_2 buildMediaSource(Chapter chapter) {
-    e_2.a_2 dataSource;
+  private MediaSource buildMediaSource(Chapter chapter) {
+    DataSource.Factory dataSource;
     // Anything not DOWNLOADED is fetched over the network with an SDK user agent; downloaded
     // chapters are read through the persistence engine.
     if (!chapter.getDownloadStatus().equals(DownloadStatus.DOWNLOADED)) {
       String agent = String.format("Android SDK %s", config.version());
       dataSource =
-          new y6.m_2(f0_2.U(config.context(), agent));
+          new DefaultHttpDataSource.Factory().setUserAgent(Util.getUserAgent(config.context(), agent));
     } else {
       dataSource = new PersistenceEngineFactory(config.context(), persistence);
     }
 
-    return new a0_2.a_2(dataSource)
-        .b(chapter)
-        .a(Uri.parse(chapter.getUrl()));
+    return new ProgressiveMediaSource.Factory(dataSource)
+        .createMediaSource(new MediaItem.Builder().setUri(Uri.parse(chapter.getUrl())).setTag(chapter).build());
   }
 
   @Override
-  public void B(u0_2 timeline, int reason) {
-    a_2.a("Timeline changed!");
+  public void onTimelineChanged(Timeline timeline, int reason) {
+    Timber.d("Timeline changed!");
     // Only reason 0 is handled; other timeline changes are ignored.
     if (reason == 0) {
-      a_2.a("PREPARED!");
+      Timber.d("PREPARED!");
       synchronized (lock) {
         startAudio(playRequest.getSpeed());
         seekToChapter(requestedChapter, playRequest.getPosition(), false);
@@ -763,17 +768,17 @@ class AudioPlayer implements m0_2.a_2, m_2, ListeningSource {
                   }
 
                   @Override public void onError(Throwable e) {
-                    a_2.c(e, "Exception loading player: %s", e.getMessage());
+                    Timber.e(e, "Exception loading player: %s", e.getMessage());
                   }
 
                   @Override public void onNext(Chapter chapter) {
-                    a_2.a("Inserting %s at %d", chapter.friendlyName(),
+                    Timber.d("Inserting %s at %d", chapter.friendlyName(),
                         chapters.indexOf(chapter));
                     if (chapters.indexOf(chapter) < real) {
-                      mediaSources.E(chapters.indexOf(chapter),
+                      mediaSources.addMediaSource(chapters.indexOf(chapter),
                           buildMediaSource(chapter));
                     } else {
-                      mediaSources.F(buildMediaSource(chapter));
+                      mediaSources.addMediaSource(buildMediaSource(chapter));
                     }
                   }
                 });
@@ -789,12 +794,12 @@ class AudioPlayer implements m0_2.a_2, m_2, ListeningSource {
   }
 
   private void prepareSource() {
-    player.a0(mediaSources);
+    player.prepare(mediaSources);
   }
 
   private void skipToNext() {
-    a_2.a("Calling next on Simple ExoPlayer");
-    player.t();
+    Timber.d("Calling next on Simple ExoPlayer");
+    player.next();
   }
 
   private void sendWifiRestricted() {
@@ -802,10 +807,10 @@ class AudioPlayer implements m0_2.a_2, m_2, ListeningSource {
   }
 
   private void checkDownloadAndResume() {
-    a_2.a("Checking current chapter download status...");
+    Timber.d("Checking current chapter download status...");
     if ((getCurrentChapter().getDownloadStatus() == DownloadStatus.DOWNLOADED || canPlayRequest(
         playRequest))) {
-      a_2.a("Chapter downloaded or streaming allowed.");
+      Timber.d("Chapter downloaded or streaming allowed.");
       startAudio(getSpeed());
     } else {
       postEventAsync(true, 31055, "Playback restricted to wifi.");
@@ -813,7 +818,7 @@ class AudioPlayer implements m0_2.a_2, m_2, ListeningSource {
   }
 
   private void playNow() {
-    player.u();
+    player.play();
   }
 
   private void sendWifiRestrictedPause() {
@@ -821,41 +826,41 @@ class AudioPlayer implements m0_2.a_2, m_2, ListeningSource {
   }
 
   private void disableAudioBecomingNoisy() {
-    player.h0(false);
+    player.setPlayWhenReady(false);
   }
 
   private void createPlayer(AudioEngineConfig config) {
-    a_2.a("Creating ExoPlayer on thread %s", Thread.currentThread().toString());
-    player = new t0_2.b_2(config.context()).a();
-    player.S(this);
+    Timber.d("Creating ExoPlayer on thread %s", Thread.currentThread().toString());
+    player = new ExoPlayer.Builder(config.context()).build();
+    player.addListener(this);
   }
 
-  private void requestAudioFocus(c audioAttributes) {
-    player.f0(audioAttributes, true);
+  private void requestAudioFocus(AudioAttributes audioAttributes) {
+    player.setAudioAttributes(audioAttributes, true);
   }
 
-  private void setPlayWhenReadyOnly(c audioAttributes) {
-    player.f0(audioAttributes, false);
+  private void setPlayWhenReadyOnly(AudioAttributes audioAttributes) {
+    player.setAudioAttributes(audioAttributes, false);
   }
 
   private void enableNoisyReceiver() {
-    player.g0(true);
+    player.setHandleAudioBecomingNoisy(true);
   }
 
   private void disableNoisyReceiver() {
-    player.g0(false);
+    player.setHandleAudioBecomingNoisy(false);
   }
 
   private void enableBecomingNoisyHandling() {
-    player.g0(true);
+    player.setHandleAudioBecomingNoisy(true);
   }
 
   private void setPlayWhenReadyTrue() {
-    player.h0(true);
+    player.setPlayWhenReady(true);
   }
 
   private void stopPlayer() {
-    player.x();
+    player.stop();
   }
 
   long getLastPosition() {

@@ -1,27 +1,27 @@
 package io.audioengine.mobile
 
-import ai.Retrofit
+import retrofit2.Retrofit
 import androidx.preference.PreferenceManager
-import bi.i_2
-import di.MoshiConverterFactory
-import hf.HttpLoggingInterceptor
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory
+import retrofit2.converter.moshi.MoshiConverterFactory
+import okhttp3.logging.HttpLoggingInterceptor
 import java.util.Date
 import java.util.UUID
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
-import kh.androidContext
+import org.koin.android.ext.koin.androidContext
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Response
-import wd.Moshi
-import xd.b_2
-import dsl.module
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.adapters.Rfc3339DateJsonAdapter
+import org.koin.dsl.module
 
 val commonModule =
         module {
             factory {
                 Moshi.Builder()
-                        .add(Date::class.java, b_2())
+                        .add(Date::class.java, Rfc3339DateJsonAdapter())
                         .build()
             }
 
@@ -54,7 +54,7 @@ val commonModule =
                         .client(builder.build())
                         .baseUrl(audioEngineConfig.endPoint())
                         .addConverterFactory(MoshiConverterFactory.create(get<Moshi>()))
-                        .addCallAdapterFactory(i_2.d())
+                        .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                         .callbackExecutor(Executors.newCachedThreadPool())
                         .build()
                         .create(AudioEngineService::class.java)

@@ -1,6 +1,6 @@
 package io.audioengine.mobile
 
-import logging.Logger
+import timber.log.Timber
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileNotFoundException
@@ -42,7 +42,7 @@ class CryptoFileInputStream @Throws(AudioEngineException::class, FileNotFoundExc
       try {
         val readSize = crypto.read(buffer, 0)
         if (readSize == -1) {
-          Logger.log("got -1 from crypto. returning -1")
+          Timber.d("got -1 from crypto. returning -1")
           return -1
         } else if (readSize < buffer.size) {
           bufferLimit = readSize
@@ -53,7 +53,7 @@ class CryptoFileInputStream @Throws(AudioEngineException::class, FileNotFoundExc
       }
 
     } else if (bufferPos >= bufferLimit) {
-      Logger.log("endOflastChunk returning -1")
+      Timber.d("endOflastChunk returning -1")
       return -1
     }
     // Masked to 0–255 so that a 0xFF byte is not mistaken for the -1 end marker.
@@ -73,7 +73,7 @@ class CryptoFileInputStream @Throws(AudioEngineException::class, FileNotFoundExc
     // next call to read occurs we can decrypt and throw away the decrypted bytes before our position in the stream.
     pendingOffset = (newPosition - desiredChunk * chunkPayloadSize).toInt()
     val actualPosition = desiredChunk * (chunkHeaderSize + chunkPayloadSize)
-    Logger.log("Seeking to position: %s actual position: %s remaining: %s", newPosition, actualPosition, pendingOffset)
+    Timber.d("Seeking to position: %s actual position: %s remaining: %s", newPosition, actualPosition, pendingOffset)
     fileInputStream.skip(actualPosition)
   }
 }

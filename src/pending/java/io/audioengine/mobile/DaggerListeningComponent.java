@@ -3,20 +3,21 @@ package io.audioengine.mobile;
 import android.content.Context;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import zd.e_2;
+import com.squareup.sqlbrite.BriteDatabase;
+import com.squareup.sqlbrite.SqlBrite;
 
 /**
  * Exposes only inject(ListeningTracker), which fills the tracker's database field and nothing
  * else.
  */
 public final class DaggerListeningComponent implements ListeningComponent {
-  private ce.a_2<Context> contextProvider;
+  private javax.inject.Provider<Context> contextProvider;
 
-  private ce.a_2<e_2> provideSqlBriteProvider;
+  private javax.inject.Provider<SqlBrite> provideSqlBriteProvider;
 
-  private ce.a_2<SQLiteOpenHelper> provideSQLiteOpenHelperProvider;
+  private javax.inject.Provider<SQLiteOpenHelper> provideSQLiteOpenHelperProvider;
 
-  private ce.a_2<zd.a_2> provideDatabaseProvider;
+  private javax.inject.Provider<BriteDatabase> provideDatabaseProvider;
 
   /**
    * Private, so instances come only from Builder.build().
@@ -33,18 +34,18 @@ public final class DaggerListeningComponent implements ListeningComponent {
   private void initialize(final ListeningModule listeningModule) {
 
     this.contextProvider =
-        be.a_2.a(ListeningModule_ProvideContextFactory.create(listeningModule));
+        dagger.internal.DoubleCheck.provider(ListeningModule_ProvideContextFactory.create(listeningModule));
 
     this.provideSqlBriteProvider =
-        be.a_2.a(ListeningModule_ProvideSqlBriteFactory.create(listeningModule));
+        dagger.internal.DoubleCheck.provider(ListeningModule_ProvideSqlBriteFactory.create(listeningModule));
 
     this.provideSQLiteOpenHelperProvider =
-        be.a_2.a(
+        dagger.internal.DoubleCheck.provider(
             ListeningModule_ProvideSQLiteOpenHelperFactory.create(
                 listeningModule, contextProvider));
 
     this.provideDatabaseProvider =
-        be.a_2.a(
+        dagger.internal.DoubleCheck.provider(
             ListeningModule_ProvideDatabaseFactory.create(
                 listeningModule, provideSqlBriteProvider, provideSQLiteOpenHelperProvider));
   }
@@ -71,12 +72,12 @@ public final class DaggerListeningComponent implements ListeningComponent {
      * Call listeningModule() before build(), because the module is the component's only input.
      */
     public ListeningComponent build() {
-      be.b_2.a(listeningModule, ListeningModule.class);
+      dagger.internal.Preconditions.checkBuilderRequirement(listeningModule, ListeningModule.class);
       return new DaggerListeningComponent(listeningModule);
     }
 
     public Builder listeningModule(ListeningModule listeningModule) {
-      this.listeningModule = be.b_2.b(listeningModule);
+      this.listeningModule = dagger.internal.Preconditions.checkNotNull(listeningModule);
       return this;
     }
   }

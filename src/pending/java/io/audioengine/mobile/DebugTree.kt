@@ -1,8 +1,8 @@
 package io.audioengine.mobile
 
-import logging.Logger
+import timber.log.Timber
 
-class DebugTree internal constructor(val loggingConfig: LoggingConfig) : Logger.Tree() {
+class DebugTree internal constructor(val loggingConfig: LoggingConfig) : Timber.Tree() {
     /**
      * Priority, tag and throwable are all ignored, including a null tag or throwable.
      */

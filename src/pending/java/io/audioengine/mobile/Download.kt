@@ -1,18 +1,18 @@
 package io.audioengine.mobile
 
-import ai.BaseRequest
+import retrofit2.HttpException
 import android.content.ContentValues
 import android.content.Context
 import android.net.ConnectivityManager
-import bytes.BufferedSink
-import bytes.buffer
-import bytes.sink
-import de.CoroutineExceptionHandler
-import de.CoroutineScope
-import de.DispatcherProvider
-import de.Job
-import de.launch
-import fi.Logger
+import okio.BufferedSink
+import okio.buffer
+import okio.sink
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import timber.log.Timber
 import java.io.File
 import java.io.IOException
 import kotlin.coroutines.AbstractCoroutineContextElement
@@ -38,7 +38,7 @@ internal class Download(
 ) : ProgressListener, CoroutineScope {
 
     override val coroutineContext: CoroutineContext
-        get() = DispatcherProvider.Default + job
+        get() = Dispatchers.Default + job
 
     /**
      * Set only by start, so cancel and pause throw if called before start has run.
@@ -83,14 +83,14 @@ internal class Download(
     }
 
     private fun isChapterDownloaded(chapter: Chapter): Boolean {
-        Logger.debug("Checking if ${chapter.friendlyName()} is already downloaded.")
-        Logger.debug("Download status is ${persistenceEngine.status(request.contentId, chapter).toBlocking().first()}")
+        Timber.d("Checking if ${chapter.friendlyName()} is already downloaded.")
+        Timber.d("Download status is ${persistenceEngine.status(request.contentId, chapter).toBlocking().first()}")
         // This blocks until the status emits its first value.
         return persistenceEngine.status(request.contentId, chapter).toBlocking().first() == DownloadStatus.DOWNLOADED
     }
 
     private suspend fun getContent(request: DownloadRequest): Content? {
-        Logger.debug("Getting content from api...")
+        Timber.d("Getting content from api...")
         return audioEngineService.content(request.contentId).content
     }
 
@@ -112,7 +112,7 @@ internal class Download(
                 override fun onCompleted() {}
 
                 override fun onError(e: Throwable) {
-                    Logger.exception(e, "Error dequeuing chapters.")
+                    Timber.e(e, "Error dequeuing chapters.")
                 }
             })
     }
@@ -129,7 +129,7 @@ internal class Download(
     private fun checkWifi(): Boolean {
         // Without the wifi restriction, any network is allowed.
         return if (request.restrictToWifi) {
-            Logger.debug("Checking if wifi is connected? %s", isWifiConnected())
+            Timber.d("Checking if wifi is connected? %s", isWifiConnected())
             isWifiConnected()
         } else {
             true
@@ -190,7 +190,7 @@ internal class Download(
         for (check in chapters) {
             if (isRequestedChapter(check)) {
                 if (check == chapter) {
-                    Logger.debug("Starting chapter is the chapter being checked! Returning true!")
+                    Timber.d("Starting chapter is the chapter being checked! Returning true!")
                     return true
                 }
                 pastRequested = true
@@ -215,7 +215,7 @@ internal class Download(
     }
 
     private suspend fun fetchPlaylist(request: DownloadRequest): Playlist {
-        Logger.debug("Getting playlist...")
+        Timber.d("Getting playlist...")
         return audioEngineService.playlist(
             request.contentId,
             PlaylistRequest(request.licenseId, 20480)
@@ -234,7 +234,7 @@ internal class Download(
     private fun queueChapters(chapters: ArrayList<Chapter>) {
         for (chapter in chapters) {
             if (shouldDownload(chapter) && !isChapterDownloaded(chapter)) {
-                Logger.debug("Queueing chapter $chapter")
+                Timber.d("Queueing chapter $chapter")
                 markQueued(chapter)
             }
         }
@@ -259,7 +259,7 @@ internal class Download(
         try {
             response.body()?.source()?.let { sink!!.writeAll(it) }
         } catch (e: IOException) {
-            Logger.error("Exception writing file to disk. ${e.message}")
+            Timber.e("Exception writing file to disk. ${e.message}")
             throw e
         } finally {
             sink!!.close()
@@ -280,7 +280,7 @@ internal class Download(
     }
 
     fun pause() {
-        Logger.debug("Pause called on download.")
+        Timber.d("Pause called on download.")
         // As in cancel, the flag must be set before the call is cancelled so the resulting
         // IOException is not reported as a failure.
         isPaused = true
@@ -294,7 +294,7 @@ internal class Download(
 
     fun start() {
 
-        Logger.info("Download is starting!")
+        Timber.i("Download is starting!")
         isRunning = true
 
         storageManager.verifyDownload(request.contentId)
@@ -304,7 +304,7 @@ internal class Download(
                 CoroutineExceptionHandler.Key
             ) {
                 override fun handleException(context: CoroutineContext, exception: Throwable) {
-                    Logger.exception(
+                    Timber.e(
                         exception,
                         "CoroutineExceptionHandler - " + exception.javaClass.name + ": " + exception.message
                     )
@@ -313,7 +313,7 @@ internal class Download(
                     // Errors from the API are mapped by HTTP status: 403, 404 and 401 get their
                     // own codes and other statuses get 31051. Other IOExceptions get 41006 and
                     // anything else gets 41000.
-                    if (exception is BaseRequest) {
+                    if (exception is HttpException) {
                         code = if (exception.code() == 403) {
                             31053
                         } else if (exception.code() == 404) {
@@ -366,7 +366,7 @@ internal class Download(
                 )
             }
 
-            Logger.debug("Got playlist. Has ${chapters.size} chapters. Creating chapter array...")
+            Timber.d("Got playlist. Has ${chapters.size} chapters. Creating chapter array...")
 
             // The requested chapter and those after it move to the front in playlist order, with
             // the earlier ones after them. For A B C D with C requested this gives C D A B. If no
@@ -410,9 +410,9 @@ internal class Download(
                 }
             }
 
-            Logger.debug("Created array of ${queuedChapters.size} chapters. Filtering next...")
+            Timber.d("Created array of ${queuedChapters.size} chapters. Filtering next...")
 
-            Logger.debug("Queueing chapters..")
+            Timber.d("Queueing chapters..")
             queueChapters(queuedChapters)
 
             for (chapter in queuedChapters) {
@@ -446,7 +446,7 @@ internal class Download(
                                 .toInt()
                         )
                     } else if (checkWifi()) {
-                        Logger.debug("Chapter " + chapter.friendlyName() + " is in request and not already downloaded. Proceeding with download.")
+                        Timber.d("Chapter " + chapter.friendlyName() + " is in request and not already downloaded. Proceeding with download.")
                         currentChapter = chapter
                         // A chapter without a URL is skipped without reporting, after
                         // currentChapter has already been set.
@@ -459,26 +459,26 @@ internal class Download(
                         try {
                             audioFile = storageManager.getAudioFile(request.contentId, chapter)
                             audioFile?.parentFile?.mkdirs()
-                            Logger.debug("Download location will be ${audioFile?.absolutePath}")
+                            Timber.d("Download location will be ${audioFile?.absolutePath}")
                             // The mkdirs result is not used. Checking that the directory exists
                             // also accepts one that was already there.
                             if (audioFile?.parentFile?.exists() == true) {
-                                Logger.debug("Download location exists!")
+                                Timber.d("Download location exists!")
                                 currentCall = okHttpClient!!.newCall(download)
-                                Logger.debug("Executing audio download response...")
+                                Timber.d("Executing audio download response...")
                                 currentResponse = currentCall!!.execute()
                                 // A non-success status is reported for this chapter, and the loop
                                 // goes on to the next one.
                                 if (currentResponse!!.isSuccessful) {
-                                    Logger.debug("Writing audio to file...")
+                                    Timber.d("Writing audio to file...")
                                     writeResponseToFile(currentResponse!!, audioFile!!)
                                 } else {
-                                    Logger.error("Download unsuccessful: %s", currentResponse!!.body()?.string())
+                                    Timber.e("Download unsuccessful: %s", currentResponse!!.body()?.string())
                                     failed = true
                                     reportFailure(41021, currentResponse!!.message(), chapter)
                                 }
                             } else {
-                                Logger.error("Download location does not exist!")
+                                Timber.e("Download location does not exist!")
                                 failed = true
                                 reportFailure(
                                     41021,
@@ -487,12 +487,12 @@ internal class Download(
                                 )
                             }
                         } catch (e: IOException) {
-                            Logger.warn("Got an exception writing audio to disk...")
-                            Logger.debug("Paused? $isPaused, Cancelled? $isCancelled")
+                            Timber.w("Got an exception writing audio to disk...")
+                            Timber.d("Paused? $isPaused, Cancelled? $isCancelled")
                             // A paused or cancelled download ends here through its aborted call,
                             // and that is not a failure.
                             if (isPaused || isCancelled) {
-                                Logger.warn("Download stopped: %s", e.message)
+                                Timber.w("Download stopped: %s", e.message)
                             } else {
                                 failed = true
                                 val code: Int =

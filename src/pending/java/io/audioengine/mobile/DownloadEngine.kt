@@ -3,8 +3,8 @@ package io.audioengine.mobile
 import android.content.Context
 import android.os.Environment
 import io.audioengine.mobile.DownloadRequest.Action
-import logging.Logger
-import parameters.ParametersFactory
+import timber.log.Timber
+import org.koin.core.parameter.parametersOf
 import rx.Observable
 import java.io.File
 import java.util.UUID
@@ -26,7 +26,7 @@ class DownloadEngine internal constructor(private val audioEngineConfig: AudioEn
     /**
      * The manager is resolved with this engine's config as its parameter.
      */
-    private val downloadRequestManager by lazy(LazyThreadSafetyMode.NONE) { getKoin().get<DownloadRequestManager> { ParametersFactory.parametersOf(audioEngineConfig) } }
+    private val downloadRequestManager by lazy(LazyThreadSafetyMode.NONE) { getKoin().get<DownloadRequestManager> { parametersOf(audioEngineConfig) } }
 
     private val storageManager by lazy(LazyThreadSafetyMode.NONE) { getKoin().get<StorageManager>() }
 
@@ -44,7 +44,7 @@ class DownloadEngine internal constructor(private val audioEngineConfig: AudioEn
      */
     @Deprecated("Will be removed in future release. Set Action on request and use submit(request: DownloadRequest)", ReplaceWith("submit(request: DownloadRequest)"))
     fun delete(request: DownloadRequest) {
-        Logger.info("Delete submitted")
+        Timber.i("Delete submitted")
         // Unlike submit, these deprecated paths push straight to the request stream without
         // checking isMoving, and they overwrite the request's action.
         request.action = Action.DELETE
@@ -58,7 +58,7 @@ class DownloadEngine internal constructor(private val audioEngineConfig: AudioEn
         // Cancelling first stops active downloads before their records and files are removed
         // beneath them.
         cancelAll()
-        Logger.debug("Received delete all request.")
+        Timber.d("Received delete all request.")
         context.getSharedPreferences("PLAYBACK_ERRORS", Context.MODE_PRIVATE).edit().clear().apply()
         downloadRequestManager.deleteAll()
         storageManager.deleteAllContent()
@@ -90,7 +90,7 @@ class DownloadEngine internal constructor(private val audioEngineConfig: AudioEn
      */
     @Deprecated("Will be removed in future release. Set Action on request and use submit(request: DownloadRequest)", ReplaceWith("submit(request: DownloadRequest)"))
     fun cancelAll() {
-        Logger.debug("Received cancel all request.")
+        Timber.d("Received cancel all request.")
         // CANCEL_ALL and PAUSE_ALL target no single book, so id and content id are left empty.
         submit(DownloadRequest("", "", Action.CANCEL_ALL))
     }
@@ -99,7 +99,7 @@ class DownloadEngine internal constructor(private val audioEngineConfig: AudioEn
      * Pause all downloads
      */
     fun pauseAll() {
-        Logger.debug("Received pause all request.")
+        Timber.d("Received pause all request.")
         submit(DownloadRequest("", "", Action.PAUSE_ALL))
     }
 
@@ -108,7 +108,7 @@ class DownloadEngine internal constructor(private val audioEngineConfig: AudioEn
      */
     @Deprecated("Will be removed in future release. Set Action on request and use submit(request: DownloadRequest)", ReplaceWith("submit(request: DownloadRequest)"))
     fun cancel(request: DownloadRequest) {
-        Logger.info("Cancel submitted")
+        Timber.i("Cancel submitted")
         request.action = Action.CANCEL
         downloadRequestManager.requests.onNext(request)
     }
@@ -118,7 +118,7 @@ class DownloadEngine internal constructor(private val audioEngineConfig: AudioEn
      */
     @Deprecated("Will be removed in future release. Set Action on request and use submit(request: DownloadRequest)", ReplaceWith("submit(request: DownloadRequest)"))
     fun pause(request: DownloadRequest) {
-        Logger.info("Pause submitted")
+        Timber.i("Pause submitted")
         request.action = Action.PAUSE
         downloadRequestManager.requests.onNext(request)
     }
@@ -133,7 +133,7 @@ class DownloadEngine internal constructor(private val audioEngineConfig: AudioEn
         // Blocks the calling thread until status emits; only DOWNLOADING stops the move, so paused
         // or queued content still moves.
         if (getStatus(contentId).toBlocking().first() != DownloadStatus.DOWNLOADING) {
-            Logger.info("Request to move %s to %s", contentId, directory)
+            Timber.i("Request to move %s to %s", contentId, directory)
             storageManager.moveContent(contentId, directory)
         }
     }
@@ -197,7 +197,7 @@ class DownloadEngine internal constructor(private val audioEngineConfig: AudioEn
     fun allEvents(): Observable<DownloadEvent> = downloadRequestManager.events()
 
     fun getDownloadRoot(contentId: String): String {
-        Logger.info("Getting root for %s", contentId)
+        Timber.i("Getting root for %s", contentId)
         return storageManager.getCurrentRootPath(contentId)
     }
 
@@ -210,7 +210,7 @@ class DownloadEngine internal constructor(private val audioEngineConfig: AudioEn
                     .map { chapterPercentageOf(it) }
 
     fun verifyDownloads() {
-        Logger.info("Verify downloads called...")
+        Timber.i("Verify downloads called...")
         storageManager.verifyDownloads()
     }
 
@@ -268,7 +268,7 @@ class DownloadEngine internal constructor(private val audioEngineConfig: AudioEn
     @Deprecated("Will be removed in future release. Set Action on request and use submit(request: DownloadRequest)",
             ReplaceWith("submit(request: DownloadRequest)"))
     fun download(request: DownloadRequest): Observable<DownloadEvent> {
-        Logger.debug("Received ${request.type} download request for ${request.contentId}, ${request.part}, ${request.chapter}")
+        Timber.d("Received ${request.type} download request for ${request.contentId}, ${request.part}, ${request.chapter}")
         if (!storageManager.isMoving(request.contentId)) {
             // Any action already on the request is replaced with START.
             request.action = Action.START
@@ -291,7 +291,7 @@ class DownloadEngine internal constructor(private val audioEngineConfig: AudioEn
      * Submits a request with the action set on it
      */
     fun submit(request: DownloadRequest): Observable<DownloadEvent> {
-        Logger.debug("Received ${request.type} ${request.action} request for ${request.contentId}, ${request.part}, ${request.chapter}")
+        Timber.d("Received ${request.type} ${request.action} request for ${request.contentId}, ${request.part}, ${request.chapter}")
         if (!storageManager.isMoving(request.contentId)) {
             // The request's own action is sent unchanged.
             downloadRequestManager.requests.onNext(request)

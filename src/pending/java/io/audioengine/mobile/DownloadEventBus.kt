@@ -1,12 +1,12 @@
 package io.audioengine.mobile
 
-import subject.c
-import subject.g_2
+import subject.PublishSubject
+import subject.SerializedSubject
 import rx.Observable
 import rx.schedulers.Schedulers
 
 class DownloadEventBus {
-	private val bus = g_2(c.a<DownloadEvent>())
+	private val bus = SerializedSubject(PublishSubject.create<DownloadEvent>())
 
 	fun send(o: DownloadEvent) {
 		bus.call(o)

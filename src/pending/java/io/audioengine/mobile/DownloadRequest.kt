@@ -1,7 +1,7 @@
 package io.audioengine.mobile
 
 import android.os.Parcelable
-import fi.a_2
+import timber.log.Timber
 import kotlinx.parcelize.Parcelize
 import java.util.UUID
 
@@ -91,7 +91,7 @@ data class DownloadRequest(val id: String = UUID.randomUUID().toString(),
 	 * fields are equal.
 	 */
 	override fun equals(other: Any?): Boolean {
-		a_2.a("Comparing $this to $other")
+		Timber.d("Comparing $this to $other")
 		if (this === other) return true
 		if (other?.javaClass != DownloadRequest::class.java) return false
 
@@ -109,7 +109,7 @@ data class DownloadRequest(val id: String = UUID.randomUUID().toString(),
 	}
 
 	override fun hashCode(): Int {
-		a_2.a("Getting hashcode!")
+		Timber.d("Getting hashcode!")
 		// This uses the usual 31-multiplier fold. part and chapter are added as raw ints, so the
 		// -1 defaults contribute -1.
 		var result = id.hashCode()

@@ -1,8 +1,8 @@
 package io.audioengine.mobile
 
 import android.content.Context
-import de.t0_2
-import fi.a_2
+import kotlinx.coroutines.Dispatchers
+import timber.log.Timber
 import io.audioengine.mobile.DownloadRequest.Action.CANCEL
 import io.audioengine.mobile.DownloadRequest.Action.CANCEL_ALL
 import io.audioengine.mobile.DownloadRequest.Action.DELETE
@@ -32,7 +32,7 @@ class DownloadRequestManager(private val context: Context, private val audioEngi
      * it.
      */
     override val coroutineContext: CoroutineContext
-        get() = t0_2.b() + job
+        get() = Dispatchers.IO + job
 
     var job: Job = Job()
     /**
@@ -51,7 +51,7 @@ class DownloadRequestManager(private val context: Context, private val audioEngi
     init {
         launch {
             requests.receiveAsFlow().collect {
-                a_2.a("Received request $it")
+                Timber.d("Received request $it")
                 handleRequest(it)
             }
         }
@@ -79,15 +79,15 @@ class DownloadRequestManager(private val context: Context, private val audioEngi
 
     private fun addToQueue(downloadRequest: DownloadRequest, download: Download) {
         synchronized(downloads) {
-            a_2.a("Adding request: $downloadRequest to queue")
+            Timber.d("Adding request: $downloadRequest to queue")
             downloads.add(download)
         }
     }
 
     private fun hasDownloadFor(downloadRequest: DownloadRequest): Boolean {
-        a_2.a("Checking for download for request id ${downloadRequest.id} and content id ${downloadRequest.contentId}...")
-        a_2.a("Current request ids: ${downloads.map { it.request.id }}")
-        a_2.a("Current request content ids: ${downloads.map { it.request.contentId }}")
+        Timber.d("Checking for download for request id ${downloadRequest.id} and content id ${downloadRequest.contentId}...")
+        Timber.d("Current request ids: ${downloads.map { it.request.id }}")
+        Timber.d("Current request content ids: ${downloads.map { it.request.contentId }}")
         synchronized(downloads) {
             // Matches on request id or on content id, so a different request for the same content
             // also counts.
@@ -150,7 +150,7 @@ class DownloadRequestManager(private val context: Context, private val audioEngi
                         persistenceEngine.resetDownloadStatus(request.contentId, chapterToDelete.part, chapterToDelete.chapter)
                         succeed = true
                     } catch (e: IOException) {
-                        a_2.c(e, "Error deleting chapter: %s", e.message)
+                        Timber.e(e, "Error deleting chapter: %s", e.message)
                         failed = true
                         deleteErrorMessage = e.message ?: deleteErrorMessage
                         deleteError = true
@@ -178,7 +178,7 @@ class DownloadRequestManager(private val context: Context, private val audioEngi
                     status = 40005
                     deleteErrorMessage = "Delete complete."
                 } catch (e: IOException) {
-                    a_2.c(e, "Error deleting chapter: %s", e.message)
+                    Timber.e(e, "Error deleting chapter: %s", e.message)
                     deleteError = true
                     status = 41000
                     deleteErrorMessage = e.message ?: deleteErrorMessage
@@ -246,7 +246,7 @@ class DownloadRequestManager(private val context: Context, private val audioEngi
     }
 
     private fun handleRequest(request: DownloadRequest) {
-        a_2.a("Got ${request.action} request.")
+        Timber.d("Got ${request.action} request.")
         when (request.action) {
             START -> download(request)
             PAUSE -> pause(request)
@@ -261,13 +261,13 @@ class DownloadRequestManager(private val context: Context, private val audioEngi
 
     private fun removeFromQueue(downloadRequest: DownloadRequest) {
         synchronized(downloads) {
-            a_2.a("Removing request: $downloadRequest from queue")
+            Timber.d("Removing request: $downloadRequest from queue")
             try {
                 // first throws when no entry has this request id. That is caught and logged, so
                 // removing the same request twice is harmless. Only the first match is removed.
                 downloads.remove(downloads.first { it.request.id == downloadRequest.id })
             } catch (e: NoSuchElementException) {
-                a_2.g("Tried to remove non-existing download for request $downloadRequest")
+                Timber.w("Tried to remove non-existing download for request $downloadRequest")
             }
         }
     }
@@ -285,21 +285,21 @@ class DownloadRequestManager(private val context: Context, private val audioEngi
     }
 
     private fun pause(request: DownloadRequest) {
-        a_2.a("Pause called.")
+        Timber.d("Pause called.")
         if (hasDownloadFor(request)) {
-            a_2.a("Found download request ${request.id} with action ${request.action} in downloads... Getting and pausing.")
+            Timber.d("Found download request ${request.id} with action ${request.action} in downloads... Getting and pausing.")
             findDownloadsFor(request).forEach { it.pause() }
         } else {
-            a_2.a("Found NO content downloading for request!")
+            Timber.d("Found NO content downloading for request!")
 
             val chapters = findChaptersFor(request)
-            a_2.a("Updating chapters to paused...")
+            Timber.d("Updating chapters to paused...")
             chapters.forEach {
-                a_2.a("${it.friendlyName()} is ${it.downloadStatus}")
+                Timber.d("${it.friendlyName()} is ${it.downloadStatus}")
                 // Only DOWNLOADING or QUEUED chapters become PAUSED. Other statuses are left
                 // alone.
                 if (it.downloadStatus == DownloadStatus.DOWNLOADING || it.downloadStatus == DownloadStatus.QUEUED) {
-                    a_2.a("Updating to PAUSED!!")
+                    Timber.d("Updating to PAUSED!!")
                     updateChapterStatus(request.contentId, it, DownloadStatus.PAUSED)
                 }
             }
@@ -314,9 +314,9 @@ class DownloadRequestManager(private val context: Context, private val audioEngi
 
         // do we already have a download for this chapter?
         if (!isQueued(downloadRequest)) {
-            a_2.a("Preparing download...")
+            Timber.d("Preparing download...")
             val download = Download(context, audioEngineService, persistenceEngine, this, storageManager, downloadRequest)
-            a_2.a("Adding $downloadRequest to download queue")
+            Timber.d("Adding $downloadRequest to download queue")
             // addToQueue returns Unit, so apply only sequences the calls. The download is queued
             // before start(), so a callback that removes it finds the entry.
             addToQueue(downloadRequest, download).apply { download.start() }
@@ -324,7 +324,7 @@ class DownloadRequestManager(private val context: Context, private val audioEngi
             return downloadEventBus.toObserverable()
 
         } else {
-            a_2.g("Already have similar download request. Sending download error event.")
+            Timber.w("Already have similar download request. Sending download error event.")
             val errorData = DownloadEvent(downloadRequest.id, true, 41004, "Download request already exists for this content.", Content(id = downloadRequest.contentId), Chapter(downloadRequest.contentId, downloadRequest.part, downloadRequest.chapter))
             send(errorData)
             // The error was sent before anyone could subscribe to the returned stream, so
@@ -340,7 +340,7 @@ class DownloadRequestManager(private val context: Context, private val audioEngi
 
     fun downloadComplete(download: Download, content: Content?, chapter: Chapter, chapterPercentage: Int, contentPercentage: Int) {
         // remove request from queue
-        a_2.a("Download complete called for ${download.request}")
+        Timber.d("Download complete called for ${download.request}")
         val chapterComplete = DownloadEvent(download.request.id, false, 40002, "Chapter download complete.", content, chapter, chapterPercentage, contentPercentage)
 
         // set the audio root for use to playing!
@@ -379,7 +379,7 @@ class DownloadRequestManager(private val context: Context, private val audioEngi
     }
 
     fun downloadPaused(downloadRequest: DownloadRequest, chapter: Chapter?) {
-        a_2.a("Download paused. Removing request.")
+        Timber.d("Download paused. Removing request.")
         // Dequeued first. Chapter lookups below read persistence, not the queue.
         removeFromQueue(downloadRequest)
 
@@ -413,9 +413,9 @@ class DownloadRequestManager(private val context: Context, private val audioEngi
         }
 
         val downloadPausedEvent = DownloadEvent(downloadRequest.id, false, 40003, "Download paused.", Content(id = downloadRequest.contentId), chapter)
-        a_2.a("Sending download paused event!")
+        Timber.d("Sending download paused event!")
         send(downloadPausedEvent)
-        a_2.a("Sent!")
+        Timber.d("Sent!")
     }
 
     /**

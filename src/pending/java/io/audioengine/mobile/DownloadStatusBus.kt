@@ -1,11 +1,11 @@
 package io.audioengine.mobile
 
-import subject.c
-import subject.g_2
+import subject.PublishSubject
+import subject.SerializedSubject
 import rx.Observable
 
 class DownloadStatusBus {
-    private val bus = g_2(c.a<DownloadStatus>())
+    private val bus = SerializedSubject(PublishSubject.create<DownloadStatus>())
 
     fun send(o: DownloadStatus) {
         bus.call(o)

@@ -13,11 +13,13 @@ import java.util.Map;
 import javax.crypto.Cipher;
 import javax.crypto.NoSuchPaddingException;
 
-import y6.e_2;
-import y6.g_2;
-import y6.t_2;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.TransferListener;
 
-class EncryptedChapterSource implements EncryptionConfig, e_2 {
+import timber.log.Timber;
+
+class EncryptedChapterSource implements EncryptionConfig, DataSource {
 
     private final Context context;
     private Uri uri;
@@ -33,19 +35,19 @@ class EncryptedChapterSource implements EncryptionConfig, e_2 {
     }
 
     @Override
-    public void c(t_2 transferListener) {
+    public void addTransferListener(TransferListener transferListener) {
 
     }
 
     /**
-     * Takes the last path segment of dataSpec.a's string, which must look like
+     * Takes the last path segment of dataSpec.uri's string, which must look like
      * "<a>-<int>-<int>.<ext>". For example, ".../abc-2-7.mp3" yields abc, 2 and 7. A segment with
      * no dot, fewer than three dash parts, or non-numeric parts throws. The first part therefore
      * cannot contain a dash.
      */
     @Override
-    public long a(g_2 dataSpec) throws IOException {
-        String path = dataSpec.a.toString();
+    public long open(DataSpec dataSpec) throws IOException {
+        String path = dataSpec.uri.toString();
 
         String uriString = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
 
@@ -65,19 +67,19 @@ class EncryptedChapterSource implements EncryptionConfig, e_2 {
 
             cryptoStream = new CryptoFileInputStream(file, mrCrypto, chapter.getKey());
 
-            cryptoStream.seekTo(dataSpec.f);
+            cryptoStream.seekTo(dataSpec.position);
 
             // Bytes left after the seek point, measured in decrypted size. For example, an
-            // original size of 1000 with dataSpec.f 200 gives 800.
-            bytesRemaining = (mrCrypto.originalSize(file.length())) - dataSpec.f;
+            // original size of 1000 with dataSpec.position 200 gives 800.
+            bytesRemaining = (mrCrypto.originalSize(file.length())) - dataSpec.position;
 
             return bytesRemaining;
         } catch (AudioEngineException e) {
-            fi.a_2.c(e, "Audio Engine Exception! Message: %s", e.getMessage());
+            Timber.e(e, "Audio Engine Exception! Message: %s", e.getMessage());
             // Only the message is carried into the IOException.
             throw new IOException(e.getMessage());
         } catch (Exception e) {
-            fi.a_2.c(e, "Exception! Message: %s", e.getMessage());
+            Timber.e(e, "Exception! Message: %s", e.getMessage());
             throw e;
         }
     }
@@ -117,19 +119,19 @@ class EncryptedChapterSource implements EncryptionConfig, e_2 {
     }
 
     @Override
-    public Uri o() {
+    public Uri getUri() {
         return uri;
     }
 
     @Override
-    public Map<String, List<String>> b() {
+    public Map<String, List<String>> getResponseHeaders() {
         return Collections.emptyMap();
     }
 
     @Override
     public void close() throws IOException {
         uri = null;
-        // Also works when a was never called, since cryptoStream is then still null.
+        // Also works when open was never called, since cryptoStream is then still null.
         if (cryptoStream != null) {
             cryptoStream.close();
         }

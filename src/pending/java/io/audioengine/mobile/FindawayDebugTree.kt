@@ -1,10 +1,10 @@
 package io.audioengine.mobile
 
 import android.util.Log
-import fi.a_2
+import timber.log.Timber
 
-class FindawayDebugTree(private val loggingConfig: LoggingConfig) : a_2.b_2() {
-    override fun g(tag: String?, priority: Int): Boolean {
+class FindawayDebugTree(private val loggingConfig: LoggingConfig) : Timber.DebugTree() {
+    override fun isLoggable(tag: String?, priority: Int): Boolean {
         // A null tag throws at !!. Tags outside the package are never printed.
         if (!tag!!.contains("io.audioengine.mobile")) {
             return false
@@ -33,13 +33,13 @@ class FindawayDebugTree(private val loggingConfig: LoggingConfig) : a_2.b_2() {
         } else false
     }
 
-    override fun h(priority: Int, tag: String?, message: String, t: Throwable?) {
+    override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
         // The tag becomes "applicationName/applicationVersion/ShortClass" with the package prefix
         // removed. A null tag prints as "null".
         Log.println(priority, loggingConfig.applicationName + '/' + loggingConfig.applicationVersion + '/' + tag?.replace("io.audioengine.mobile.", ""), message)
     }
 
-    override fun k(element: StackTraceElement): String {
+    override fun createStackElementTag(element: StackTraceElement): String {
         // Only the fully qualified class name is returned, with no method or line.
         return String.format("%s", element.className)
     }

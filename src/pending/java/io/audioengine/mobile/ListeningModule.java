@@ -7,7 +7,8 @@ import android.preference.PreferenceManager;
 
 import rx.schedulers.Schedulers;
 
-import zd.e_2;
+import com.squareup.sqlbrite.BriteDatabase;
+import com.squareup.sqlbrite.SqlBrite;
 
 /**
  * Holds the Context the providers use; getContext() returns it unchanged.
@@ -24,8 +25,8 @@ public class ListeningModule {
     return context;
   }
 
-  zd.a_2 provideDatabase(e_2 sqlBrite, SQLiteOpenHelper helper) {
-    return sqlBrite.a(helper, Schedulers.io());
+  BriteDatabase provideDatabase(SqlBrite sqlBrite, SQLiteOpenHelper helper) {
+    return sqlBrite.wrapDatabaseHelper(helper, Schedulers.io());
   }
 
   /**
@@ -40,8 +41,8 @@ public class ListeningModule {
     return ListeningDbHelper.getInstance(context);
   }
 
-  e_2 provideSqlBrite() {
-    return new e_2.c().a();
+  SqlBrite provideSqlBrite() {
+    return new SqlBrite.Builder().build();
   }
 
   SharedPreferences providesSharedPreferences(Context context) {

@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * get() reads the module's context on every call and stores nothing.
  */
-public final class ListeningModule_ProvideContextFactory implements ce.a_2<Context> {
+public final class ListeningModule_ProvideContextFactory implements javax.inject.Provider<Context> {
   private final ListeningModule module;
 
   public ListeningModule_ProvideContextFactory(ListeningModule module) {
@@ -25,6 +25,6 @@ public final class ListeningModule_ProvideContextFactory implements ce.a_2<Conte
    * The static form returns the module's context without needing a factory instance.
    */
   public static Context provideContext(ListeningModule instance) {
-    return be.b_2.c(instance.getContext(), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(instance.getContext(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -5,13 +5,13 @@ import android.content.Context;
 /**
  * Returns the same getInstance result as the SQLiteOpenHelper factory, typed as ListeningDbHelper.
  */
-public final class ListeningModule_ProvideDatabaseHelperFactory implements ce.a_2<ListeningDbHelper> {
+public final class ListeningModule_ProvideDatabaseHelperFactory implements javax.inject.Provider<ListeningDbHelper> {
   private final ListeningModule module;
 
-  private final ce.a_2<Context> contextProvider;
+  private final javax.inject.Provider<Context> contextProvider;
 
   public ListeningModule_ProvideDatabaseHelperFactory(
-      ListeningModule module, ce.a_2<Context> contextProvider) {
+      ListeningModule module, javax.inject.Provider<Context> contextProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
   }
@@ -22,12 +22,12 @@ public final class ListeningModule_ProvideDatabaseHelperFactory implements ce.a_
   }
 
   public static ListeningModule_ProvideDatabaseHelperFactory create(
-      ListeningModule module, ce.a_2<Context> contextProvider) {
+      ListeningModule module, javax.inject.Provider<Context> contextProvider) {
     return new ListeningModule_ProvideDatabaseHelperFactory(module, contextProvider);
   }
 
   public static ListeningDbHelper provideDatabaseHelper(ListeningModule instance, Context context) {
-    return be.b_2.c(instance.provideDatabaseHelper(context),
+    return dagger.internal.Preconditions.checkNotNull(instance.provideDatabaseHelper(context),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -8,13 +8,13 @@ import android.database.sqlite.SQLiteOpenHelper;
  * assigned.
  */
 public final class ListeningModule_ProvideSQLiteOpenHelperFactory
-    implements ce.a_2<SQLiteOpenHelper> {
+    implements javax.inject.Provider<SQLiteOpenHelper> {
   private final ListeningModule module;
 
-  private final ce.a_2<Context> contextProvider;
+  private final javax.inject.Provider<Context> contextProvider;
 
   public ListeningModule_ProvideSQLiteOpenHelperFactory(
-      ListeningModule module, ce.a_2<Context> contextProvider) {
+      ListeningModule module, javax.inject.Provider<Context> contextProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
   }
@@ -26,13 +26,13 @@ public final class ListeningModule_ProvideSQLiteOpenHelperFactory
   }
 
   public static ListeningModule_ProvideSQLiteOpenHelperFactory create(
-      ListeningModule module, ce.a_2<Context> contextProvider) {
+      ListeningModule module, javax.inject.Provider<Context> contextProvider) {
     return new ListeningModule_ProvideSQLiteOpenHelperFactory(module, contextProvider);
   }
 
   public static SQLiteOpenHelper provideSQLiteOpenHelper(
       ListeningModule instance, Context context) {
-    return be.b_2.c(instance.provideSQLiteOpenHelper(context),
+    return dagger.internal.Preconditions.checkNotNull(instance.provideSQLiteOpenHelper(context),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 }

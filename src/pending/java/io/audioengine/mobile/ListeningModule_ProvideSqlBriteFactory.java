@@ -1,12 +1,13 @@
 package io.audioengine.mobile;
 
-import zd.e_2;
+import com.squareup.sqlbrite.BriteDatabase;
+import com.squareup.sqlbrite.SqlBrite;
 
 /**
  * Every get() builds a new instance through the module; keeping a single instance is left to
  * whatever wraps this provider.
  */
-public final class ListeningModule_ProvideSqlBriteFactory implements ce.a_2<e_2> {
+public final class ListeningModule_ProvideSqlBriteFactory implements javax.inject.Provider<SqlBrite> {
   private final ListeningModule module;
 
   public ListeningModule_ProvideSqlBriteFactory(ListeningModule module) {
@@ -14,7 +15,7 @@ public final class ListeningModule_ProvideSqlBriteFactory implements ce.a_2<e_2>
   }
 
   @Override
-  public e_2 get() {
+  public SqlBrite get() {
     return provideSqlBrite(module);
   }
 
@@ -22,8 +23,8 @@ public final class ListeningModule_ProvideSqlBriteFactory implements ce.a_2<e_2>
     return new ListeningModule_ProvideSqlBriteFactory(module);
   }
 
-  public static e_2 provideSqlBrite(ListeningModule instance) {
-    return be.b_2.c(instance.provideSqlBrite(),
+  public static SqlBrite provideSqlBrite(ListeningModule instance) {
+    return dagger.internal.Preconditions.checkNotNull(instance.provideSqlBrite(),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -8,13 +8,13 @@ import android.content.SharedPreferences;
  * supplies.
  */
 public final class ListeningModule_ProvidesSharedPreferencesFactory
-    implements ce.a_2<SharedPreferences> {
+    implements javax.inject.Provider<SharedPreferences> {
   private final ListeningModule module;
 
-  private final ce.a_2<Context> contextProvider;
+  private final javax.inject.Provider<Context> contextProvider;
 
   public ListeningModule_ProvidesSharedPreferencesFactory(
-      ListeningModule module, ce.a_2<Context> contextProvider) {
+      ListeningModule module, javax.inject.Provider<Context> contextProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
   }
@@ -25,13 +25,13 @@ public final class ListeningModule_ProvidesSharedPreferencesFactory
   }
 
   public static ListeningModule_ProvidesSharedPreferencesFactory create(
-      ListeningModule module, ce.a_2<Context> contextProvider) {
+      ListeningModule module, javax.inject.Provider<Context> contextProvider) {
     return new ListeningModule_ProvidesSharedPreferencesFactory(module, contextProvider);
   }
 
   public static SharedPreferences providesSharedPreferences(
       ListeningModule instance, Context context) {
-    return be.b_2.c(instance.providesSharedPreferences(context),
+    return dagger.internal.Preconditions.checkNotNull(instance.providesSharedPreferences(context),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 }

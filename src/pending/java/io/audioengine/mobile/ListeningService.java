@@ -1,7 +1,9 @@
 package io.audioengine.mobile;
 
-import ei.i_2;
-import ei.o_2;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
 
 /**
  * Both methods pair a Session-Key value with a request object. They differ only in path string and
@@ -9,9 +11,9 @@ import ei.o_2;
  */
 interface ListeningService {
 
-    @o_2("analytics")
-    ai.b_2<Object> sendAnalytics(@i_2("Session-Key") String userKey, @ei.a_2 AnalyticsRequest analytics);
+    @POST("analytics")
+    Call<Object> sendAnalytics(@Header("Session-Key") String userKey, @Body AnalyticsRequest analytics);
 
-    @o_2("migrated")
-    ai.b_2<Object> migrate(@i_2("Session-Key") String tokenString, @ei.a_2 MigrationRequest request);
+    @POST("migrated")
+    Call<Object> migrate(@Header("Session-Key") String tokenString, @Body MigrationRequest request);
 }

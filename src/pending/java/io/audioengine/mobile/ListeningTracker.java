@@ -1,7 +1,8 @@
 package io.audioengine.mobile;
 
-import ai.r_2;
-import ai.s_2;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -26,7 +27,8 @@ import rx.Observer;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
-import zd.e_2;
+import com.squareup.sqlbrite.BriteDatabase;
+import com.squareup.sqlbrite.SqlBrite;
 
 /**
  * Collects listening into one current event, stores finished events in listenedEventsv4, and
@@ -36,7 +38,7 @@ public class ListeningTracker {
 
   Gson gson;
 
-  zd.a_2 database;
+  BriteDatabase database;
 
   private ScheduledExecutorService executor;
 
@@ -56,16 +58,16 @@ public class ListeningTracker {
     // Injection runs first so that database is set before any method can query it.
     DaggerListeningComponent.builder().listeningModule(new ListeningModule(context)).build().inject(this);
     OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
-    s_2 retrofit =
-        new s_2.b_2()
-            .c("https://listening.example/v4" + File.separator)
-            .h(httpClient.build())
-            .b(ci.a_2.f()).e();
+    Retrofit retrofit =
+        new Retrofit.Builder()
+            .baseUrl("https://listening.example/v4" + File.separator)
+            .client(httpClient.build())
+            .addConverterFactory(GsonConverterFactory.create()).build();
     // Created here so that start() always has an executor to shut down.
     this.executor = Executors.newScheduledThreadPool(1);
     this.source = source;
     pendingEvents = new ArrayList();
-    service = retrofit.b(ListeningService.class);
+    service = retrofit.create(ListeningService.class);
     gson = new Gson();
   }
 
@@ -100,15 +102,15 @@ public class ListeningTracker {
     if (currentEvent != null) {
       currentEvent.init(source.getPathToEar(), source.getScreenState(), source.getSpeed());
       long id = insertEvent(currentEvent);
-      fi.a_2.a("Saved current event %s with result %s", gson.toJson(currentEvent), id);
+      timber.log.Timber.d("Saved current event %s with result %s", gson.toJson(currentEvent), id);
       currentEvent = null;
     }
   }
 
   ArrayList<ListenedEvent2> loadListenedEvents() {
-    return (ArrayList<ListenedEvent2>) database.h("listenedEventsv4",
-        "SELECT * FROM listenedEventsv4")
-        .a(ListenedEvent2.cursorMapper)
+    return (ArrayList<ListenedEvent2>) database.createQuery("listenedEventsv4",
+        "SELECT * FROM listenedEventsv4"),
+        .mapToList(ListenedEvent2.cursorMapper)
         .toBlocking()
         .first();
   }
@@ -118,7 +120,7 @@ public class ListeningTracker {
    */
   void deleteUploadedEvents(List<ListenedEvent2> uploadedEvents) {
     for (ListenedEvent2 event : uploadedEvents) {
-      database.k(
+      database.delete(
           "listenedEventsv4",
           "ID = ?",
           new String[]{event.id.toString()});
@@ -130,13 +132,13 @@ public class ListeningTracker {
    * occur. The cursor closes even when that error is thrown.
    */
   public boolean haveEvents() {
-    return database.h("listenedEventsv4",
+    return database.createQuery("listenedEventsv4",
         "SELECT COUNT(*) FROM listenedEventsv4")
         .map(
-            new Func1<e_2.e_3, Integer>() {
+            new Func1<SqlBrite.Query, Integer>() {
               @Override
-              public Integer call(e_2.e_3 query) {
-                Cursor cursor = query.c();
+              public Integer call(SqlBrite.Query query) {
+                Cursor cursor = query.run();
                 try {
                   if (cursor.moveToNext()) {
                     return cursor.getInt(0);
@@ -153,7 +155,7 @@ public class ListeningTracker {
 
   void deleteUploadedLegacyEvents(List<ListeningEventRecord> uploadedEvents) {
     for (ListenedEvent event : uploadedEvents) {
-      database.k(
+      database.delete(
           "listenedEvents",
           "ID = ?",
           new String[]{event.id.toString()});
@@ -165,7 +167,7 @@ public class ListeningTracker {
    */
   long insertEvent(ListenedEvent2 event) {
     if (event != null) {
-      return database.J(
+      return database.insert(
           "listenedEventsv4",
           toContentValues(event),
           SQLiteDatabase.CONFLICT_IGNORE);
@@ -189,17 +191,17 @@ public class ListeningTracker {
           source.getAudioEngineInfo(),
           source.getSystemInfo(),
           events);
-      r_2<Object> response = service.sendAnalytics(sessionId, analytics).execute();
-      if (response.b() == 200 ||
-          response.b() == 204) {
+      Response<Object> response = service.sendAnalytics(sessionId, analytics).execute();
+      if (response.code() == 200 ||
+          response.code() == 204) {
         deleteUploadedEvents(events);
 
         return true;
       } else {
-        fi.a_2.b("Error uploading listened events: %s - %s", response.b(), response.f());
+        timber.log.Timber.e("Error uploading listened events: %s - %s", response.code(), response.message());
       }
     } catch (IOException e) {
-      fi.a_2.b("Error getting listening key: %s", e.getMessage());
+      timber.log.Timber.e("Error getting listening key: %s", e.getMessage());
     }
     return false;
   }
@@ -219,7 +221,7 @@ public class ListeningTracker {
           @Override
           public void onError(Throwable e) {
             if (!e.getMessage().contains("no such table")) {
-              fi.a_2.b("Exception checking v3 events: %s", e.getMessage());
+              timber.log.Timber.e("Exception checking v3 events: %s", e.getMessage());
             }
           }
 
@@ -231,15 +233,15 @@ public class ListeningTracker {
                   source.getSystemInfo(),
                   events);
 
-              r_2<Object> response = service.migrate(source.getSessionId(), analytics).execute();
-              if (response.b() == 200 ||
-                  response.b() == 204) {
+              Response<Object> response = service.migrate(source.getSessionId(), analytics).execute();
+              if (response.code() == 200 ||
+                  response.code() == 204) {
                 deleteUploadedLegacyEvents(events);
               } else {
-                fi.a_2.b("Error uploading listened events: %s - %s", response.b(), response.f());
+                timber.log.Timber.e("Error uploading listened events: %s - %s", response.code(), response.message());
               }
             } catch (IOException e) {
-              fi.a_2.b("Error getting listening key: %s", e.getMessage());
+              timber.log.Timber.e("Error getting listening key: %s", e.getMessage());
             }
           }
         });
@@ -270,9 +272,9 @@ public class ListeningTracker {
   }
 
   Observable<List<ListeningEventRecord>> loadLegacyEvents() {
-    return database.h("listenedEvents",
-        "SELECT * FROM listenedEvents")
-        .a(ListeningEventRecord.FROM_CURSOR);
+    return database.createQuery("listenedEvents",
+        "SELECT * FROM listenedEvents"),
+        .mapToList(ListeningEventRecord.FROM_CURSOR);
   }
 
   /**

@@ -1,14 +1,16 @@
 package io.audioengine.mobile;
 
-public final class ListeningTracker_MembersInjector implements ae.a_2<ListeningTracker> {
-  private final ce.a_2<zd.a_2> dbProvider;
+import com.squareup.sqlbrite.BriteDatabase;
 
-  public ListeningTracker_MembersInjector(ce.a_2<zd.a_2> dbProvider) {
+public final class ListeningTracker_MembersInjector implements dagger.MembersInjector<ListeningTracker> {
+  private final javax.inject.Provider<BriteDatabase> dbProvider;
+
+  public ListeningTracker_MembersInjector(javax.inject.Provider<BriteDatabase> dbProvider) {
     this.dbProvider = dbProvider;
   }
 
-  public static ae.a_2<ListeningTracker> create(
-      ce.a_2<zd.a_2> dbProvider) {
+  public static dagger.MembersInjector<ListeningTracker> create(
+      javax.inject.Provider<BriteDatabase> dbProvider) {
     return new ListeningTracker_MembersInjector(dbProvider);
   }
 
@@ -20,7 +22,7 @@ public final class ListeningTracker_MembersInjector implements ae.a_2<ListeningT
   /**
    * Writes the field directly, so ListeningTracker.database must stay visible to this package.
    */
-  public static void injectDb(ListeningTracker instance, zd.a_2 db) {
+  public static void injectDb(ListeningTracker instance, BriteDatabase db) {
     instance.database = db;
   }
 }

@@ -1,13 +1,13 @@
 package io.audioengine.mobile
 
-import bytes.Buffer2
-import bytes.DeviceInfo
-import bytes.Source
+import okio.Buffer
+import okio.ForwardingSource
+import okio.Source
 import java.io.File
 
 class MoveProgressSource(private val content: Content,
                          private val chapter: Chapter, file: File,
-                         private val progressListener: MoveProgressListener, source: Source) : DeviceInfo(source) {
+                         private val progressListener: MoveProgressListener, source: Source) : ForwardingSource(source) {
     private val totalBytes: Long
     private var bytesRead: Long = 0
     private var lastPercent: Int = 0
@@ -17,7 +17,7 @@ class MoveProgressSource(private val content: Content,
         this.totalBytes = file.length()
     }
 
-    override fun read(sink: Buffer2, byteCount: Long): Long {
+    override fun read(sink: Buffer, byteCount: Long): Long {
         val read = super.read(sink, byteCount)
         // End of stream (-1) adds nothing to the count.
         bytesRead += if (read != -1L) read else 0L

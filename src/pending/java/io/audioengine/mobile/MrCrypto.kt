@@ -1,7 +1,7 @@
 package io.audioengine.mobile
 
 import android.content.Context
-import logging.Logger
+import timber.log.Timber
 import java.io.InputStream
 import java.io.OutputStream
 import java.security.SecureRandom
@@ -176,7 +176,7 @@ class MrCrypto(
                 SecretKeySpec(KeyMangler.keyStringToBytes(key), "AES")
             }
         } catch (e: Exception) {
-            Logger.error(e, "Exception: %s", e.message)
+            Timber.e(e, "Exception: %s", e.message)
             throw AudioEngineException(e.message)
         }
     }

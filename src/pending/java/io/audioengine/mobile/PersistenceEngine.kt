@@ -3,7 +3,7 @@ package io.audioengine.mobile
 import android.content.ContentValues
 import android.database.sqlite.SQLiteDatabase
 import com.squareup.sqlbrite.BriteDatabase
-import logging.Logger
+import timber.log.Timber
 import org.koin.core.component.inject
 import java.io.File
 import rx.Observable
@@ -78,7 +78,7 @@ internal class PersistenceEngine : AEKoinComponent() {
     }
 
     fun getContent(downloadStatus: DownloadStatus): Observable<List<String>> {
-        Logger.log("Getting content list for status %s", downloadStatus)
+        Timber.d("Getting content list for status %s", downloadStatus)
         // GROUP BY yields each contentId once. Content without any chapter row can never be
         // listed.
         return database.createQuery("chapters", "SELECT contentId FROM "
@@ -143,7 +143,7 @@ internal class PersistenceEngine : AEKoinComponent() {
      * Emits every stored audio root that has a new location set.
      */
     fun getCorruptAudio(): Observable<AudioRoot> {
-        Logger.log("Getting corrupt audio...")
+        Timber.d("Getting corrupt audio...")
         return database.createQuery("audio",
                 "SELECT * FROM audio")
                 .mapToList(DatabaseHelper.AUDIO_ROOT_MAPPER)
@@ -153,12 +153,12 @@ internal class PersistenceEngine : AEKoinComponent() {
     }
 
     private fun logLocationList(list: List<AudioRoot>): Iterable<AudioRoot> {
-        Logger.log("Got list of %d locations", list.size)
+        Timber.d("Got list of %d locations", list.size)
         return list
     }
 
     private fun hasNewLocation(it: AudioRoot): Boolean {
-        Logger.log("Checking location %s", it)
+        Timber.d("Checking location %s", it)
         return it.newLocation != null
     }
 
@@ -322,7 +322,7 @@ internal class PersistenceEngine : AEKoinComponent() {
 
 
     fun setCurrentAudioRoot(contentId: String, root: String) {
-        Logger.log("Setting current audio root to %s.", root)
+        Timber.d("Setting current audio root to %s.", root)
         // Ensure we always have a trailing separator
         val path = if (root.endsWith(File.separator)) root else root + File.separator
         val data = ContentValues()
@@ -337,8 +337,8 @@ internal class PersistenceEngine : AEKoinComponent() {
      * Set the new audio root for the given content id.
      */
     fun setNewAudioRoot(contentId: String, root: String) {
-        Logger.log("Setting new audio root to %s.", root)
-        Logger.log("With current %s", getAudioRoot(contentId).toBlocking().first())
+        Timber.d("Setting new audio root to %s.", root)
+        Timber.d("With current %s", getAudioRoot(contentId).toBlocking().first())
 
         // Ensure we always have a trailing separator
         val path = if (root.endsWith(File.separator)) root else root + File.separator
@@ -349,7 +349,7 @@ internal class PersistenceEngine : AEKoinComponent() {
     }
 
     fun deleteAudioRoot(contentId: String) {
-        Logger.log("Deleting audio root for %s", contentId)
+        Timber.d("Deleting audio root for %s", contentId)
         database.delete("audio",
                 "contentId = ?", contentId)
     }

@@ -2,9 +2,9 @@ package io.audioengine.mobile;
 
 import android.content.Context;
 
-import y6.e_2;
+import com.google.android.exoplayer2.upstream.DataSource;
 
-class PersistenceEngineFactory implements e_2.a_2 {
+class PersistenceEngineFactory implements DataSource.Factory {
 
     private final Context context;
     private final PersistenceEngine persistenceEngine;
@@ -19,7 +19,7 @@ class PersistenceEngineFactory implements e_2.a_2 {
      * engine.
      */
     @Override
-    public e_2 a() {
+    public DataSource createDataSource() {
         return new EncryptedChapterSource(context, persistenceEngine);
     }
 }

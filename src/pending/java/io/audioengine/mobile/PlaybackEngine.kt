@@ -1,7 +1,7 @@
 package io.audioengine.mobile
 
 import android.content.SharedPreferences
-import logging.Logger
+import timber.log.Timber
 import java.util.concurrent.TimeUnit
 import rx.Observable
 import rx.schedulers.Schedulers
@@ -115,7 +115,7 @@ class PlaybackEngine(private val config: AudioEngineConfig) : AEKoinComponent() 
 
     fun pause() {
         val request = PauseRequest()
-        Logger.log("Sending pause request to manager.")
+        Timber.d("Sending pause request to manager.")
         requestBus.send(request)
     }
 

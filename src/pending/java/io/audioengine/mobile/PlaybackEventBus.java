@@ -1,6 +1,7 @@
 package io.audioengine.mobile;
 
-import subject.g_2;
+import subject.BehaviorSubject;
+import subject.SerializedSubject;
 
 import rx.Observable;
 
@@ -9,7 +10,8 @@ import rx.Observable;
  */
 class PlaybackEventBus {
 
-    private final g_2 playbackEvents = new g_2<>(ra.a_2.a());
+    private final SerializedSubject<PlaybackEvent, PlaybackEvent> playbackEvents =
+        new SerializedSubject<>(BehaviorSubject.<PlaybackEvent>createEmpty());
 
     public void emit(PlaybackEvent event) {
         playbackEvents.call(event);

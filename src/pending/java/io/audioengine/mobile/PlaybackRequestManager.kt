@@ -1,8 +1,8 @@
 package io.audioengine.mobile
 
-import ai.ApiResponse
-import fi.Logger
-import org.koin.core.inject
+import retrofit2.Response
+import timber.log.Timber
+import org.koin.core.component.inject
 import org.koin.core.parameter.parametersOf
 import rx.Observable
 import rx.Observer
@@ -55,18 +55,18 @@ internal class PlaybackRequestManager(private val audioEngineConfig: AudioEngine
      * An error in the request stream is only logged; no playback event is sent for it.
      */
     override fun onError(e: Throwable) {
-        Logger.logException(e, "Error handling request: %s", e.message)
+        Timber.e(e, "Error handling request: %s", e.message)
     }
 
     override fun onNext(request: Any?) {
         when (request) {
             is PlayRequest -> loadAndPlay(request)
             is PauseRequest -> {
-                Logger.log("Got pause request. Calling pause...")
+                Timber.d("Got pause request. Calling pause...")
                 findawayMediaPlayer.pauseNow()
             }
             is StopRequest -> {
-                Logger.log("Got stop request. Calling stop...")
+                Timber.d("Got stop request. Calling stop...")
                 findawayMediaPlayer.stopAudio()
             }
             is ResumeRequest -> {
@@ -76,7 +76,7 @@ internal class PlaybackRequestManager(private val audioEngineConfig: AudioEngine
                 findawayMediaPlayer.seekToPosition(request.position)
             }
             is NextRequest -> {
-                Logger.log("Calling next on FindawayMediaPlayer")
+                Timber.d("Calling next on FindawayMediaPlayer")
                 findawayMediaPlayer.prepareForPlayback()
             }
             is PreviousRequest -> {
@@ -86,7 +86,7 @@ internal class PlaybackRequestManager(private val audioEngineConfig: AudioEngine
     }
 
     private fun loadAndPlay(playRequest: PlayRequest) {
-        Logger.log("Got play request %s", playRequest)
+        Timber.d("Got play request %s", playRequest)
         val content = Content(playRequest.contentId)
         val chapter = Chapter(playRequest.contentId, playRequest.part, playRequest.chapter)
 
@@ -120,7 +120,7 @@ internal class PlaybackRequestManager(private val audioEngineConfig: AudioEngine
             // Playlist failures are turned into empty lists before they get here, so errors
             // reaching this point come from the stored chapter stream.
             override fun onError(e: Throwable) {
-                Logger.logException(e, "Error loading audio: %s", e.message)
+                Timber.e(e, "Error loading audio: %s", e.message)
                 val event = PlaybackEvent(
                     null,
                     true,
@@ -144,7 +144,7 @@ internal class PlaybackRequestManager(private val audioEngineConfig: AudioEngine
                 val position = chapters.indexOf(chapter)
                 if (chapters.size >= position - 1) {
                     // attempt to grab the selected chapter
-                    Logger.log("Loading and playing %s", chapters[position])
+                    Timber.d("Loading and playing %s", chapters[position])
                     findawayMediaPlayer.loadAndPlay(content, chapters, chapters[position], playRequest)
                 } else {
                     val event = PlaybackEvent(
@@ -280,14 +280,14 @@ internal class PlaybackRequestManager(private val audioEngineConfig: AudioEngine
         private fun toPlaylist(
             playRequest: PlayRequest,
             manager: PlaybackRequestManager,
-            response: ApiResponse
+            response: Response<Playlist>
         ): Playlist? {
             // Only HTTP 200 counts as success; other codes such as 204 are handled as errors. The
             // body may still be null, and applyPlaylistToChapters treats that as empty.
             return if (response.code() == HttpURLConnection.HTTP_OK) {
                 response.body() as Playlist?
             } else {
-                Logger.logError("Error getting playlist. %s", response.message())
+                Timber.e("Error getting playlist. %s", response.message())
                 val event = PlaybackEvent(
                     null,
                     true,

@@ -7,7 +7,8 @@ class PlayerStateHolder {
     /**
      * State starts as IDLE before any setState call.
      */
-    private final ra.a_2 state = ra.a_2.b(PlayerState.IDLE);
+    private final subject.BehaviorSubject<PlayerState> state =
+        subject.BehaviorSubject.createWithValue(PlayerState.IDLE);
 
     public void setState(PlayerState newState) {
         state.call(newState);

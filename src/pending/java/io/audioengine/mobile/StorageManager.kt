@@ -4,7 +4,7 @@ import android.content.ContentValues
 import android.content.Context
 import android.os.Environment
 import androidx.preference.PreferenceManager
-import fi.Logger
+import timber.log.Timber
 import java.io.File
 import java.io.IOException
 import java.net.URI
@@ -75,7 +75,7 @@ class StorageManager(private val context: Context,
             val file = getAudioFile(it, chapter)
             val parent = file.parentFile
             if (file.exists()) {
-                Logger.debug("Deleting chapter file ${file.absolutePath}...")
+                Timber.d("Deleting chapter file ${file.absolutePath}...")
                 // The parent directory is removed only when this delete succeeded and left it
                 // empty.
                 if (file.delete()
@@ -190,7 +190,7 @@ class StorageManager(private val context: Context,
     }
 
     private fun revertMove(root: AudioRoot) {
-        Logger.debug("Reverting move of %s", root)
+        Timber.d("Reverting move of %s", root)
         // Contents with a move in flight are skipped, so their copy is not undone while it runs.
         if (!isMoving(root.contentId)) {
             // Move the files from the new location back to the current one.
@@ -204,14 +204,14 @@ class StorageManager(private val context: Context,
      * @param throwable The exception we got.
      */
     private fun logCorruptAudioError(throwable: Throwable) {
-        Logger.error(throwable, "Exception getting corrupt audio: %s", throwable.message)
+        Timber.e(throwable, "Exception getting corrupt audio: %s", throwable.message)
     }
 
     /**
      * Called when the sync of audio is complete.
      */
     private fun logSyncDone() {
-        Logger.debug("Done syncing audio!")
+        Timber.d("Done syncing audio!")
     }
 
     /**
@@ -221,7 +221,7 @@ class StorageManager(private val context: Context,
      * @param chapters The downloaded chapters to check.
      */
     private fun resetMissingDownloads(chapters: List<Chapter>) {
-        Logger.tag("SDCARD").debug("Got ${chapters.size} downloaded chapters.")
+        Timber.tag("SDCARD").d("Got ${chapters.size} downloaded chapters.")
         val contentValues = ContentValues()
         contentValues.put("downloadStatus", DownloadStatus.NOT_DOWNLOADED.toString())
         contentValues.put("path", "")
@@ -229,11 +229,11 @@ class StorageManager(private val context: Context,
             // Chapters without a url cannot be checked and are skipped.
             val url = chapter.url ?: continue
 
-            Logger.tag("SDCARD").debug("Checking $url")
+            Timber.tag("SDCARD").d("Checking $url")
             // File(URI) needs a file: URI, which is the form written through toURI().toString()
             // elsewhere in this class.
             if (!File(URI(url)).exists()) {
-                Logger.tag("SDCARD").debug("Downloaded file $url doesn't exist! Would reset download status here!!")
+                Timber.tag("SDCARD").d("Downloaded file $url doesn't exist! Would reset download status here!!")
                 chapter.contentId?.let {
                     persistenceEngine.update(it, chapter, contentValues)
                     // With its root deleted, the content falls back to the default path in
@@ -275,7 +275,7 @@ class StorageManager(private val context: Context,
             }
 
             override fun onError(throwable: Throwable) {
-                Logger.error(throwable, "Error converting old chapters: %s", throwable.message)
+                Timber.e(throwable, "Error converting old chapters: %s", throwable.message)
             }
 
             override fun onNext(chapter: Chapter) {
@@ -324,7 +324,7 @@ class StorageManager(private val context: Context,
             if (parent != null && !parent.exists() && !parent.mkdirs()) {
                 throw IOException("Unable to create directory: ${f.absolutePath}")
             }
-            Logger.tag("SDCARD").debug("Returning $f")
+            Timber.tag("SDCARD").d("Returning $f")
             return f
         } catch (e: Exception) {
             // Every failure, including one from the root lookup, surfaces as IOException, which is
@@ -356,7 +356,7 @@ class StorageManager(private val context: Context,
 
     @Synchronized
     fun moveContent(contentId: String, directory: String): Observable<DownloadEvent> {
-        Logger.debug("Moving $contentId to $directory!")
+        Timber.d("Moving $contentId to $directory!")
         // current root path for this content
         val currentRootPath: String = getCurrentRootPath(contentId)
         // current directory
@@ -367,7 +367,7 @@ class StorageManager(private val context: Context,
         val newRoot = File(newRootPath)
 
         if (!isMoving(contentId) && !isCurrentRoot(contentId, newRootPath)) {
-            Logger.debug("Not currently moving and not current location. Setting new root.")
+            Timber.d("Not currently moving and not current location. Setting new root.")
             // The destination is recorded before any file is copied. The current root is switched
             // only after the chapter loop finishes, so until then the two locations are stored
             // side by side.
@@ -392,7 +392,7 @@ class StorageManager(private val context: Context,
                 }
             }
         } else {
-            Logger.warn("The current location is the same as the requested destination!")
+            Timber.w("The current location is the same as the requested destination!")
             downloadEventBus.send(DownloadEvent(
                     error = true,
                     code = 40204,
@@ -406,7 +406,7 @@ class StorageManager(private val context: Context,
     }
 
     private fun moveChapters(content: Content, contentId: String, currentRootPath: String, newRootPath: String, currentRoot: File, newRoot: File, chapters: List<Chapter>) {
-        Logger.debug("Got ${chapters.size} chapters to move. Sending MOVE_STARTED event.")
+        Timber.d("Got ${chapters.size} chapters to move. Sending MOVE_STARTED event.")
         downloadEventBus.send(DownloadEvent(
                 error = false,
                 code = 40200,
@@ -414,7 +414,7 @@ class StorageManager(private val context: Context,
                 content = content
         ))
         for (chapter in chapters) {
-            Logger.debug("Moving ${chapter.friendlyName()}")
+            Timber.d("Moving ${chapter.friendlyName()}")
             // Both root paths end in a separator: the default from getCurrentRootPath and
             // newRootPath built in moveContent. The file name is therefore appended with no
             // separator of its own.
@@ -422,7 +422,7 @@ class StorageManager(private val context: Context,
             if (source.exists()) {
                 val destination = File("$newRootPath${audioFileName(contentId, chapter)}")
                 if (!destination.parentFile.exists() && !destination.parentFile.mkdirs()) {
-                    Logger.warn("Exception moving audio: Cannot create destination file.")
+                    Timber.w("Exception moving audio: Cannot create destination file.")
                     downloadEventBus.send(DownloadEvent(
                             error = true,
                             code = 40204,
@@ -458,7 +458,7 @@ class StorageManager(private val context: Context,
                                     // empty, 0/0 is NaN and toInt() yields 0.
                                     val contentPercentage = ceil(newFolderSize.toFloat() / totalSize * 100F).toInt()
 
-                                    Logger.debug("Sending MOVE_PROGRESS event!")
+                                    Timber.d("Sending MOVE_PROGRESS event!")
                                     downloadEventBus.send(DownloadEvent(
                                             error = false,
                                             code = 40201,
@@ -477,7 +477,7 @@ class StorageManager(private val context: Context,
                     // throws, the original stays in place for restoreFiles.
                     source.delete()
                 } catch (e: Exception) {
-                    Logger.error(e, "Exception moving audio: %s", e.message)
+                    Timber.e(e, "Exception moving audio: %s", e.message)
                     downloadEventBus.send(DownloadEvent(error = true, code = 40204, message = e.message, content = content, chapter = chapter))
                     movingContents.remove(contentId)
                     // move the already moved files back, then return
@@ -497,7 +497,7 @@ class StorageManager(private val context: Context,
                         chapter = chapter
                 ))
             } else {
-                Logger.warn("Source file ${source.absolutePath} does not exist for ${chapter.friendlyName()}!")
+                Timber.w("Source file ${source.absolutePath} does not exist for ${chapter.friendlyName()}!")
             }
         }
         // update the content to reflect the new location
@@ -516,7 +516,7 @@ class StorageManager(private val context: Context,
 
     private fun handleMoveError(content: Content, contentId: String, currentRoot: File, newRoot: File, throwable: Throwable) {
         throwable.printStackTrace()
-        Logger.error(throwable, "Error moving content: %s", throwable.message)
+        Timber.e(throwable, "Error moving content: %s", throwable.message)
         downloadEventBus.send(DownloadEvent(
                 error = true,
                 code = 40204,
@@ -529,7 +529,7 @@ class StorageManager(private val context: Context,
     }
 
     private fun handleMoveComplete(contentId: String) {
-        Logger.debug("Move complete.")
+        Timber.d("Move complete.")
         movingContents.remove(contentId)
     }
 
@@ -572,7 +572,7 @@ class StorageManager(private val context: Context,
         for (chapter in downloaded) {
             if (chapter.url != null) {
                 if(!File(URI(chapter.url)).exists()) {
-                    Logger.debug("Downloaded file ${chapter.url} doesn't exist! Would reset download status here!!")
+                    Timber.d("Downloaded file ${chapter.url} doesn't exist! Would reset download status here!!")
                     chapter.contentId?.let {
                         persistenceEngine.update(it, chapter, values)
                         deleteCurrentRoot(it)
@@ -583,7 +583,7 @@ class StorageManager(private val context: Context,
     }
 
     fun verifyDownloads() {
-        Logger.tag("SDCARD").debug("Verifying downloads....")
+        Timber.tag("SDCARD").d("Verifying downloads....")
         persistenceEngine.getChapters(DownloadStatus.DOWNLOADED).subscribeOn(Schedulers.io()).take(1).subscribe { chapters -> resetMissingDownloads(chapters) }
     }
 }

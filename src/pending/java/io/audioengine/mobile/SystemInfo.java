@@ -1,16 +1,16 @@
 package io.audioengine.mobile;
 
-import j9.c;
+import com.google.gson.annotations.SerializedName;
 
 public class SystemInfo
 {
-    @c("name")
+    @SerializedName("name")
     public String mOsName = "Android";
 
-    @c("device")
+    @SerializedName("device")
     public String mDevice;
 
-    @c("os_version")
+    @SerializedName("os_version")
     public String mOsVersion;
 
     /**
