@@ -1,6 +1,5 @@
 package mediaplayer
 
-import a7.i_2
 import android.content.Context
 import android.media.AudioManager
 import android.media.MediaPlayer
@@ -10,14 +9,16 @@ import android.os.Looper
 import android.view.Surface
 import android.view.SurfaceHolder
 import com.bn.nook.cloud.iface.Log
-import m6.a0_2
-import p5.m0_2
-import p5.t0_2
-import app.audio.codec.c
-import y6.o_2
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.audio.AudioAttributes
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.upstream.FileDataSource
+import com.google.android.exoplayer2.video.VideoSize
 
 /**
- * MediaPlayer-style wrapper over t0_2; listener callbacks receive null where MediaPlayer passes
+ * MediaPlayer-style wrapper over ExoPlayer; listener callbacks receive null where MediaPlayer passes
  * itself.
  */
 class ExoMediaPlayer(context: Context) {
@@ -47,10 +48,10 @@ class ExoMediaPlayer(context: Context) {
      */
     private val handler: Handler = Handler(Looper.getMainLooper())
 
-    private val player: t0_2
-    private val sourceFactory: a0_2.a_2
-    private val playerListener: m0_2.a_2 = object: m0_2.a_2 {
-        override fun z(playWhenReady: Boolean, playbackState: Int) {
+    private val player: ExoPlayer
+    private val sourceFactory: ProgressiveMediaSource.Factory
+    private val playerListener: Player.Listener = object: Player.Listener {
+        override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
             // Only state 4 is forwarded; every other playback state is ignored.
             when (playbackState) {
                 // playback reached the end
@@ -59,9 +60,11 @@ class ExoMediaPlayer(context: Context) {
             }
         }
     }
-    private val videoListener: i_2 = object: i_2 {
-        override fun c(width: Int, height: Int, unappliedRotationDegrees: Int, pixelWidthHeightRatio: Float) {
-            // Cached as the fallback for getVideoWidth and getVideoHeight when Y() returns null.
+    private val videoListener: Player.Listener = object: Player.Listener {
+        override fun onVideoSizeChanged(videoSize: VideoSize) {
+            val width = videoSize.width
+            val height = videoSize.height
+            // Cached as the fallback for getVideoWidth and getVideoHeight when getVideoFormat() returns null.
             videoWidth = width
             videoHeight = height
             videoSizeListener?.onVideoSizeChanged(null, width, height)
@@ -69,14 +72,14 @@ class ExoMediaPlayer(context: Context) {
     }
 
     init {
-        player = t0_2.b_2(context)
-            .a()
-        sourceFactory = a0_2.a_2(o_2.a_2())
+        player = ExoPlayer.Builder(context)
+            .build()
+        sourceFactory = ProgressiveMediaSource.Factory(FileDataSource.Factory())
 
         // Registered once; both listeners read the nullable listener fields at event time, so
         // setters may run later.
-        player.S(playerListener)
-        player.U(videoListener)
+        player.addListener(playerListener)
+        player.addListener(videoListener)
     }
 
     fun setOnSeekCompleteListener(listener: MediaPlayer.OnSeekCompleteListener) {
@@ -93,15 +96,15 @@ class ExoMediaPlayer(context: Context) {
     }
 
     fun setVideoSurface(surface: Surface?) {
-        player.l0(surface)
+        player.setVideoSurface(surface)
     }
 
     fun start() {
-        player.h0(true)
+        player.setPlayWhenReady(true)
     }
 
     fun stop() {
-        player.x()
+        player.stop()
     }
 
     fun getCurrentPosition(): Int {
@@ -114,48 +117,49 @@ class ExoMediaPlayer(context: Context) {
     }
 
     fun getVideoHeight(): Int {
-        // Prefers Y(); otherwise the last size from videoListener, 0 before any report.
-        return player.Y()?.o ?: videoHeight
+        // Prefers getVideoFormat(); otherwise the last size from videoListener, 0 before any report.
+        return player.getVideoFormat()?.height ?: videoHeight
     }
 
     fun getVideoWidth(): Int {
-        return player.Y()?.n ?: videoWidth
+        return player.getVideoFormat()?.width ?: videoWidth
     }
 
     fun isPlaying(): Boolean {
-        return player.s()
+        return player.isPlaying()
     }
 
     fun pause() {
-        player.h0(false)
+        player.setPlayWhenReady(false)
     }
 
     fun prepareAsync() {
         // dataSource is still null here unless a setDataSource overload ran first.
-        player.a0(sourceFactory.a(dataSource))
+        player.prepare(sourceFactory.createMediaSource(MediaItem.fromUri(dataSource!!)))
         // Posted rather than called inline, so onPrepared runs after prepareAsync returns,
         // independent of any player event.
         handler.post { preparedListener?.onPrepared(null) }
     }
 
     fun release() {
-        player.c0()
+        player.release()
     }
 
     fun reset() {
-        player.d(true)
+        player.stop()
+        player.clearMediaItems()
     }
 
     fun seekTo(position: Int) {
-        player.v(position.toLong())
+        player.seekTo(position.toLong())
     }
 
     fun setAudioStreamType2(streamType: Int) {
         // Only STREAM_MUSIC is mapped; other stream types are logged and leave audio settings
         // unchanged.
         if (streamType == AudioManager.STREAM_MUSIC) {
-            player.f0(
-                c.b_2().b(2).a(),
+            player.setAudioAttributes(
+                AudioAttributes.Builder().setContentType(2).build(),
                 false)
         } else {
             Log.d("ExoMediaPlayer", "setAudioStreamType($streamType) is not supported")
@@ -171,11 +175,11 @@ class ExoMediaPlayer(context: Context) {
     }
 
     fun setDisplay(surfaceHolder: SurfaceHolder) {
-        player.m0(surfaceHolder)
+        player.setVideoSurfaceHolder(surfaceHolder)
     }
 
     fun setLooping(looping: Boolean) {
-        player.j0(if (looping) 2 else 0)
+        player.setRepeatMode(if (looping) 2 else 0)
     }
 
     fun setOnBufferingUpdateListener(listener: MediaPlayer.OnBufferingUpdateListener) {

@@ -65,7 +65,7 @@ import com.lorvoro.usage.AnalyticsManager;
 import com.lorvoro.usage.AnalyticsTypes;
 import com.lorvoro.usage.MediaDrmIdDescription;
 
-import config.AppPackages;
+import packages.AppPackages;
 
 import app.credit.CreditSubscriptionCommand;
 

@@ -10,17 +10,18 @@ import com.bn.nook.model.product.ProductCursor
 import com.bn.nook.model.product.ProductModel
 import com.bn.nook.model.product.ProductUtils
 import com.lorvoro.library.common.dao.LibraryDao
-import de.h2_2
-import de.h_2
-import de.i0_2
-import de.t0_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class AudioBooksSource {
 
     private var listener: ((Boolean) -> Unit)? = null
 
-    private val job = h2_2.b()
-    private val scope = i0_2.a(t0_2.c() + job)
+    private val job = SupervisorJob()
+    private val scope = CoroutineScope(Dispatchers.Main + job)
 
     private var state = STATE_CREATED
     private var items: List<MediaItem> = emptyList()
@@ -50,7 +51,7 @@ class AudioBooksSource {
     private fun getCoverUri(product: ProductModel?) =
         product?.let { it.imageUrl?.let { Uri.parse(it) } } ?: Uri.EMPTY
 
-    private suspend fun loadMediaItems(): List<MediaItem>? = h_2.e(t0_2.b()) {
+    private suspend fun loadMediaItems(): List<MediaItem>? = withContext(Dispatchers.IO) {
         val mediaItems = mutableListOf<MediaItem>()
         queryAudioBooks()?.let { cursor ->
             if (cursor.moveToFirst()) {
@@ -95,7 +96,7 @@ class AudioBooksSource {
     }
 
     fun refresh() {
-        h_2.b(scope) { loadAndPublish() }
+        scope.launch { loadAndPublish() }
     }
 
     fun getItems(): List<MediaItem> {

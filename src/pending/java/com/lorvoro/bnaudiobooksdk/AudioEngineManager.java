@@ -37,7 +37,7 @@ import rx.Observer;
 import rx.Subscription;
 import rx.schedulers.Schedulers;
 
-import config.DebugConfig;
+import debug.DebugConfig;
 
 public class AudioEngineManager implements AudiobooksInterface {
 

@@ -12,7 +12,7 @@ import timber.log.Timber
 /**
  * Facade for the AudioEngine.
  */
-class AudioEngine : AudioEngineConfig, AEKoinComponent() {
+class AudioEngine : AudioEngineConfig, AEKoinComponent {
   private var session: String
   private var appContext: Context
   private var level: LogLevel
@@ -66,7 +66,7 @@ class AudioEngine : AudioEngineConfig, AEKoinComponent() {
   /**
    * Do not access directly! Instead, use [getInstance]
    */
-  private constructor(context: Context, sess: String, lev: LogLevel) {
+  private constructor(context: Context, sess: String, lev: LogLevel) : super() {
     appContext = context
     session = sess
     level = lev
@@ -76,7 +76,7 @@ class AudioEngine : AudioEngineConfig, AEKoinComponent() {
     AEKoinContext.koinApp = koinApplication {
       androidLogger(Level.ERROR)
       androidContext(appContext)
-      modules(commonModule, persistenceModule, playbackModule)
+      modules(commonModule, persistenceModule, getPlaybackModule())
     }
 
     // This version string repeats the one returned by version(), so the two must change together.

@@ -141,10 +141,10 @@ internal class Download(
         // status and other types reset the whole content.
         downloadRequestManager.downloadFailed(
             DownloadEvent(
-                requestId = request.id,
-                failed = true,
+                id = request.id,
+                isError = true,
                 code = code,
-                errorMessage = message,
+                message = message,
                 content = content,
                 chapter = chapter
             )
@@ -161,8 +161,8 @@ internal class Download(
      * progress for that chapter.
      */
     private fun buildHttpClient(chapter: Chapter): OkHttpClient {
-        okClientBuilder.f().clear()
-        okClientBuilder.b { chain -> progressInterceptor(this, chapter, chain) }
+        okClientBuilder.interceptors().clear()
+        okClientBuilder.addInterceptor { chain -> progressInterceptor(this, chapter, chain) }
         return okClientBuilder.build()
     }
 
@@ -171,7 +171,7 @@ internal class Download(
         val b = r.newBuilder()
         // This download is passed as both arguments, so body progress calls update on this object.
         return b
-            .body(ProgressResponseBody(r.body()!!, download, download, chapter))
+            .body(ProgressResponseBody(r.body!!, download, download, chapter))
             .build()
     }
 
@@ -257,7 +257,7 @@ internal class Download(
         // can turn it into an error code.
         sink = downloadedFile.sink().buffer()
         try {
-            response.body()?.source()?.let { sink!!.writeAll(it) }
+            response.body?.source()?.let { sink!!.writeAll(it) }
         } catch (e: IOException) {
             Timber.e("Exception writing file to disk. ${e.message}")
             throw e
@@ -473,9 +473,9 @@ internal class Download(
                                     Timber.d("Writing audio to file...")
                                     writeResponseToFile(currentResponse!!, audioFile!!)
                                 } else {
-                                    Timber.e("Download unsuccessful: %s", currentResponse!!.body()?.string())
+                                    Timber.e("Download unsuccessful: %s", currentResponse!!.body?.string())
                                     failed = true
-                                    reportFailure(41021, currentResponse!!.message(), chapter)
+                                    reportFailure(41021, currentResponse!!.message, chapter)
                                 }
                             } else {
                                 Timber.e("Download location does not exist!")
@@ -548,7 +548,7 @@ internal class Download(
 
         downloadRequestManager.send(
             DownloadEvent(
-                requestId = request.id,
+                id = request.id,
                 code = 42000,
                 content = content,
                 chapter = chapter,

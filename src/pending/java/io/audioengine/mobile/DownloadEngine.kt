@@ -31,12 +31,12 @@ class DownloadEngine internal constructor(private val audioEngineConfig: AudioEn
     private val storageManager by lazy(LazyThreadSafetyMode.NONE) { getKoin().get<StorageManager>() }
 
     /**
-     * No path is stored here; reads and writes go straight to storageManager.audioDir.
+     * No path is stored here; reads and writes go straight to storageManager.getAudioDir().
      */
     var downloadRoot: String
-        get() = storageManager.audioDir
+        get() = storageManager.getAudioDir()
         set(root) {
-            storageManager.audioDir = root
+            storageManager.setAudioDir(root)
         }
 
     /**
@@ -48,7 +48,7 @@ class DownloadEngine internal constructor(private val audioEngineConfig: AudioEn
         // Unlike submit, these deprecated paths push straight to the request stream without
         // checking isMoving, and they overwrite the request's action.
         request.action = Action.DELETE
-        downloadRequestManager.requests.onNext(request)
+        downloadRequestManager.requests.trySend(request)
     }
 
     /**
@@ -110,7 +110,7 @@ class DownloadEngine internal constructor(private val audioEngineConfig: AudioEn
     fun cancel(request: DownloadRequest) {
         Timber.i("Cancel submitted")
         request.action = Action.CANCEL
-        downloadRequestManager.requests.onNext(request)
+        downloadRequestManager.requests.trySend(request)
     }
 
     /**
@@ -120,7 +120,7 @@ class DownloadEngine internal constructor(private val audioEngineConfig: AudioEn
     fun pause(request: DownloadRequest) {
         Timber.i("Pause submitted")
         request.action = Action.PAUSE
-        downloadRequestManager.requests.onNext(request)
+        downloadRequestManager.requests.trySend(request)
     }
 
     /**
@@ -243,7 +243,7 @@ class DownloadEngine internal constructor(private val audioEngineConfig: AudioEn
         } else {
             File(context.filesDir.absolutePath + "/" + "audio")
         }
-        val newRoot = File(storageManager.audioDir)
+        val newRoot = File(storageManager.getAudioDir())
         val oldFiles = oldRoot.list()
         // list() returns null when oldRoot is missing or not a directory; that case counts as
         // success.
@@ -272,7 +272,7 @@ class DownloadEngine internal constructor(private val audioEngineConfig: AudioEn
         if (!storageManager.isMoving(request.contentId)) {
             // Any action already on the request is replaced with START.
             request.action = Action.START
-            downloadRequestManager.requests.onNext(request)
+            downloadRequestManager.requests.trySend(request)
             return events(request.contentId)
         } else {
             // While a move is in progress the request is never queued; subscribers first get a
@@ -294,7 +294,7 @@ class DownloadEngine internal constructor(private val audioEngineConfig: AudioEn
         Timber.d("Received ${request.type} ${request.action} request for ${request.contentId}, ${request.part}, ${request.chapter}")
         if (!storageManager.isMoving(request.contentId)) {
             // The request's own action is sent unchanged.
-            downloadRequestManager.requests.onNext(request)
+            downloadRequestManager.requests.trySend(request)
             return events(request.contentId)
         } else {
             return events(request.contentId).startWith(

@@ -256,6 +256,7 @@ class DownloadRequestManager(private val context: Context, private val audioEngi
             CANCEL -> cancel(request)
             CANCEL_ALL -> downloadRequests().forEach { cancel(it) }
             DELETE -> delete(request)
+            else -> {}
         }
     }
 
@@ -338,7 +339,7 @@ class DownloadRequestManager(private val context: Context, private val audioEngi
         send(DownloadEvent(downloadRequest.id, false, 40004, "Download cancelled.", content, Chapter(downloadRequest.contentId, downloadRequest.part, downloadRequest.chapter)))
     }
 
-    fun downloadComplete(download: Download, content: Content?, chapter: Chapter, chapterPercentage: Int, contentPercentage: Int) {
+    internal fun downloadComplete(download: Download, content: Content?, chapter: Chapter, chapterPercentage: Int, contentPercentage: Int) {
         // remove request from queue
         Timber.d("Download complete called for ${download.request}")
         val chapterComplete = DownloadEvent(download.request.id, false, 40002, "Chapter download complete.", content, chapter, chapterPercentage, contentPercentage)

@@ -13,7 +13,7 @@ import rx.functions.Func2
  * Decouples the data persistence logic from the Content and Chapter objects,
  * centralizing database queries into a single class.
  */
-internal class PersistenceEngine : AEKoinComponent() {
+class PersistenceEngine : AEKoinComponent() {
 
     private val database: BriteDatabase by inject()
 

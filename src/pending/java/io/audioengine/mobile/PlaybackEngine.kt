@@ -2,6 +2,7 @@ package io.audioengine.mobile
 
 import android.content.SharedPreferences
 import timber.log.Timber
+import org.koin.core.parameter.parametersOf
 import java.util.concurrent.TimeUnit
 import rx.Observable
 import rx.schedulers.Schedulers
@@ -17,20 +18,20 @@ class PlaybackEngine(private val config: AudioEngineConfig) : AEKoinComponent() 
      * Lazy without locking, so a first access from two threads at once may run the lookup twice.
      */
     private val sharedPreferences: SharedPreferences by lazy(LazyThreadSafetyMode.NONE) {
-        getKoin().d().i().d<SharedPreferences>(SharedPreferences::class, null, null)
+        getKoin().get<SharedPreferences>()
     }
 
     /**
      * The init subscription forces this on the constructing thread.
      */
     private val playbackRequestManager: PlaybackRequestManager by lazy(LazyThreadSafetyMode.NONE) {
-        getKoin().d().i().d<PlaybackRequestManager>(PlaybackRequestManager::class, null) {
-            sh.b.b(config)
+        getKoin().get<PlaybackRequestManager> {
+            parametersOf(config)
         }
     }
 
     private val requestBus: RequestBus by lazy(LazyThreadSafetyMode.NONE) {
-        getKoin().d().i().d<RequestBus>(RequestBus::class, null, null)
+        getKoin().get<RequestBus>()
     }
 
     /**
@@ -51,30 +52,30 @@ class PlaybackEngine(private val config: AudioEngineConfig) : AEKoinComponent() 
     }
 
     fun getChapter(): Chapter? {
-        return playbackRequestManager.chapter
+        return playbackRequestManager.getChapter()
     }
 
     fun getContent(): Content? {
-        return playbackRequestManager.content
+        return playbackRequestManager.getContent()
     }
 
     fun getPosition(): Long {
-        return playbackRequestManager.position
+        return playbackRequestManager.getPosition()
     }
 
     fun getSpeed(): Float {
-        return playbackRequestManager.speed
+        return playbackRequestManager.getSpeed()
     }
 
     /**
      * Speed goes straight to the manager, not through the bus, so it skips the 300 ms delay.
      */
     fun setSpeed(speed: Float) {
-        playbackRequestManager.speed = speed
+        playbackRequestManager.setSpeed(speed)
     }
 
     fun getState(): Observable<PlayerState> {
-        return playbackRequestManager.state
+        return playbackRequestManager.getState()
     }
 
     /**
@@ -82,15 +83,15 @@ class PlaybackEngine(private val config: AudioEngineConfig) : AEKoinComponent() 
      * NoSuchElementException.
      */
     fun isBuffering(): Boolean {
-        return playbackRequestManager.state.toBlocking().first() === PlayerState.BUFFERING
+        return playbackRequestManager.getState().toBlocking().first() === PlayerState.BUFFERING
     }
 
     fun isPaused(): Boolean {
-        return playbackRequestManager.state.toBlocking().first() === PlayerState.PAUSED
+        return playbackRequestManager.getState().toBlocking().first() === PlayerState.PAUSED
     }
 
     fun isPlaying(): Boolean {
-        return playbackRequestManager.state.toBlocking().first() === PlayerState.PLAYING
+        return playbackRequestManager.getState().toBlocking().first() === PlayerState.PLAYING
     }
 
     /**
@@ -109,7 +110,7 @@ class PlaybackEngine(private val config: AudioEngineConfig) : AEKoinComponent() 
     }
 
     fun nextChapter() {
-        val request = NextChapterRequest()
+        val request = NextRequest()
         requestBus.send(request)
     }
 
@@ -129,7 +130,7 @@ class PlaybackEngine(private val config: AudioEngineConfig) : AEKoinComponent() 
     }
 
     fun previousChapter() {
-        val request = PreviousChapterRequest()
+        val request = PreviousRequest()
         requestBus.send(request)
     }
 

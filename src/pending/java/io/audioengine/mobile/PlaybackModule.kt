@@ -25,20 +25,20 @@ private val playbackModule = module {
         val config = params.values.first { it is AudioEngineConfig } as AudioEngineConfig
         // Resolving this throws unless an AudioEngineConfig is passed as a parameter. As a single,
         // later resolutions reuse this instance and ignore their parameters.
-        PlaybackEngine2(
-            audioEngineConfig = config,
-            persistenceEngine = get(),
-            sharedPreferences = get(),
-            audioManager = get(),
-            powerManager = get(),
-            eventBus = get(),
-            stateHolder = get()
+        AudioPlayer(
+            config,
+            get(),
+            get(),
+            get(),
+            get(),
+            get(),
+            get()
         )
     }
 
     factory { params ->
         val config = params.values.first { it is AudioEngineConfig } as AudioEngineConfig
-        PlaybackRequestManager(config = config)
+        PlaybackRequestManager(audioEngineConfig = config)
     }
 
     // Here too, the first caller's config wins.

@@ -26,11 +26,11 @@ internal class PlaybackRequestManager(private val audioEngineConfig: AudioEngine
 
     private val findawayMediaPlayer: AudioPlayer by inject { parametersOf(audioEngineConfig) }
 
-    fun getSpeed(): Float = findawayMediaPlayer.speed.toFloat()
+    fun getSpeed(): Float = findawayMediaPlayer.getSpeed().toFloat()
 
-    fun getEventBus(): EventBus = findawayMediaPlayer.eventBus
+    fun getEventBus(): PlaybackEventBus = findawayMediaPlayer.getEventSubject()
 
-    fun getState(): Observable<PlayerState> = findawayMediaPlayer.playerState
+    fun getState(): Observable<PlayerState> = findawayMediaPlayer.getStateStream()
 
     fun getPosition(): Long = findawayMediaPlayer.getLastPosition()
 
@@ -38,10 +38,10 @@ internal class PlaybackRequestManager(private val audioEngineConfig: AudioEngine
 
     fun getChapter(): Chapter? = findawayMediaPlayer.getCurrentChapter()
 
-    fun events(): Observable<PlaybackEvent> = findawayMediaPlayer.events()
+    fun events(): Observable<PlaybackEvent> = findawayMediaPlayer.observePlaybackEvents()
 
     fun sendEvent(event: PlaybackEvent?) {
-        findawayMediaPlayer.eventBus.emit(event)
+        findawayMediaPlayer.getEventSubject().emit(event)
     }
 
     fun setSpeed(speed: Float) {
@@ -72,7 +72,7 @@ internal class PlaybackRequestManager(private val audioEngineConfig: AudioEngine
             is ResumeRequest -> {
                 findawayMediaPlayer.resume()
             }
-            is SeekRequest -> {
+            is PositionHolder -> {
                 findawayMediaPlayer.seekToPosition(request.position)
             }
             is NextRequest -> {
@@ -109,8 +109,8 @@ internal class PlaybackRequestManager(private val audioEngineConfig: AudioEngine
 
         // The preparing event and the PREPARING state are both emitted before any chapters are
         // loaded. The event's last flag is true when the requested chapter is not downloaded.
-        findawayMediaPlayer.eventBus.emit(event)
-        findawayMediaPlayer.getStateSubject().emit(PlayerState.PREPARING)
+        findawayMediaPlayer.getEventSubject().emit(event)
+        findawayMediaPlayer.getStateSubject().setState(PlayerState.PREPARING)
 
         val loader: Observer<List<Chapter>> = object : Observer<List<Chapter>> {
             override fun onCompleted() {

@@ -8,7 +8,7 @@ import com.squareup.moshi.JsonClass
  * A class for holding information needed to request a playlist for a book from the API.
  */
 @JsonClass(generateAdapter = true)
-internal data class PlaylistRequest(
+data class PlaylistRequest(
     @Json(name = "license_id")
     val license: String?,
     @Json(name = "encryption_chunk_size")

@@ -52,7 +52,7 @@ class StorageManager(private val context: Context,
             // 40204 is the code used for every refusal and failure in this class. 40200 to 40203
             // mark move start, progress, chapter done and content done.
             downloadEventBus.send(DownloadEvent(
-                    error = true,
+                    isError = true,
                     code = 40204,
                     message = "Cannot delete while move is in progress.",
                     content = Content(contentId)
@@ -92,7 +92,7 @@ class StorageManager(private val context: Context,
             deleteRecursive(getAudioDir(content.id))
         } else {
             downloadEventBus.send(DownloadEvent(
-                    error = true,
+                    isError = true,
                     code = 40204,
                     message = "Cannot delete while move is in progress.",
                     content = content
@@ -394,7 +394,7 @@ class StorageManager(private val context: Context,
         } else {
             Timber.w("The current location is the same as the requested destination!")
             downloadEventBus.send(DownloadEvent(
-                    error = true,
+                    isError = true,
                     code = 40204,
                     message = "Already moved or in progress of moving.",
                     content = Content(contentId)
@@ -408,7 +408,7 @@ class StorageManager(private val context: Context,
     private fun moveChapters(content: Content, contentId: String, currentRootPath: String, newRootPath: String, currentRoot: File, newRoot: File, chapters: List<Chapter>) {
         Timber.d("Got ${chapters.size} chapters to move. Sending MOVE_STARTED event.")
         downloadEventBus.send(DownloadEvent(
-                error = false,
+                isError = false,
                 code = 40200,
                 message = "Content move started.",
                 content = content
@@ -424,7 +424,7 @@ class StorageManager(private val context: Context,
                 if (!destination.parentFile.exists() && !destination.parentFile.mkdirs()) {
                     Timber.w("Exception moving audio: Cannot create destination file.")
                     downloadEventBus.send(DownloadEvent(
-                            error = true,
+                            isError = true,
                             code = 40204,
                             message = "Cannot create destination file.",
                             content = content,
@@ -460,7 +460,7 @@ class StorageManager(private val context: Context,
 
                                     Timber.d("Sending MOVE_PROGRESS event!")
                                     downloadEventBus.send(DownloadEvent(
-                                            error = false,
+                                            isError = false,
                                             code = 40201,
                                             content = content,
                                             chapter = chapter,
@@ -478,7 +478,7 @@ class StorageManager(private val context: Context,
                     source.delete()
                 } catch (e: Exception) {
                     Timber.e(e, "Exception moving audio: %s", e.message)
-                    downloadEventBus.send(DownloadEvent(error = true, code = 40204, message = e.message, content = content, chapter = chapter))
+                    downloadEventBus.send(DownloadEvent(isError = true, code = 40204, message = e.message, content = content, chapter = chapter))
                     movingContents.remove(contentId)
                     // move the already moved files back, then return
                     restoreFiles(currentRoot, newRoot)
@@ -490,7 +490,7 @@ class StorageManager(private val context: Context,
 
                 // let the message be known chapter move is complete
                 downloadEventBus.send(DownloadEvent(
-                        error = false,
+                        isError = false,
                         code = 40202,
                         message = "Chapter move complete.",
                         content = content,
@@ -507,7 +507,7 @@ class StorageManager(private val context: Context,
         currentRoot.deleteRecursively()
 
         downloadEventBus.send(DownloadEvent(
-                error = false,
+                isError = false,
                 code = 40203,
                 message = "Content move complete.",
                 content = content
@@ -518,7 +518,7 @@ class StorageManager(private val context: Context,
         throwable.printStackTrace()
         Timber.e(throwable, "Error moving content: %s", throwable.message)
         downloadEventBus.send(DownloadEvent(
-                error = true,
+                isError = true,
                 code = 40204,
                 message = throwable.message,
                 content = content
