@@ -16,7 +16,7 @@ import app.cloudlog.CloudLogger.CloudLogDbHelper.NetworkColumn
 import app.cloudlog.CloudLogger.CloudLogDbHelper.SyncItemColumn
 
 import com.bn.cloud.BnCloudRequest
-import com.bn.cloud.ConnectivityUtils
+import com.bn.cloud.BnCloudUtils
 import com.bn.gpb.GpbCommons
 import com.bn.gpb.sync.SyncGPB
 import com.google.gson.Gson
@@ -215,14 +215,14 @@ object CloudLogger {
 
     @JvmStatic
     fun setRecordingEnabled(context: Context?, enabled: Boolean) {
-        ConnectivityUtils.setMode(context,
-            if (enabled) ConnectivityUtils.DummyDataMode.RECORDING
-            else ConnectivityUtils.DummyDataMode.DISABLED)
+        BnCloudUtils.setMode(context,
+            if (enabled) BnCloudUtils.DummyDataMode.RECORDING
+            else BnCloudUtils.DummyDataMode.DISABLED)
     }
 
     @JvmStatic
     fun isRecording(context: Context?): Boolean {
-        return ConnectivityUtils.DummyDataMode.RECORDING == ConnectivityUtils.getMode(context)
+        return BnCloudUtils.DummyDataMode.RECORDING == BnCloudUtils.getMode(context)
     }
 
     @JvmStatic

@@ -20,6 +20,6 @@ class AddReadPositionForSideloadTask extends SyncManager.RetryTask {
          Log.d("SyncManager", "doAddReadPositionForSideload called");
       }
 
-      this.syncManager.makeAddReadPositionForSideloadFor();
+      this.SyncManager.callMakeAddReadPositionForSideloadRequest(syncManager);
    }
 }

@@ -40,6 +40,6 @@ class AddSamplesToLockerTask extends SyncManager.RetryTask {
                     .toString()
             );
         }
-        syncManager.makeAddSamplesToLockerFor(sampleEans, profileId, fromOobe);
+        SyncManager.callMakeAddSamplesToLockerRequest(syncManager, sampleEans, profileId, fromOobe);
     }
 }

@@ -16,6 +16,6 @@ class CheckForUpdatesTask extends SyncManager.RetryTask {
     @Override
     public void execute() {
         Log.d("SyncManager", "doCheckForUpdates");
-        syncManager.makeCheckForUpdatesFor();
+        SyncManager.callMakeCheckForUpdatesRequest(syncManager);
     }
 }

@@ -39,7 +39,7 @@ class ContinuationSyncTask extends SyncManager.RetryTask {
                .append(" syncTypeValue = ").append(syncType).toString());
         }
         // Called before the anchor time and sync type are set.
-        syncManager.initiateSyncFor();
+        SyncManager.callInitiateSync(syncManager);
         syncManager.lastAnchorTime = System.currentTimeMillis();
         syncManager.syncCategory = category;
         syncManager.setSyncType(syncType);

@@ -15,7 +15,7 @@ class HeartBeatTask extends SyncManager.RetryTask {
     public void execute() {
         Log.file("SyncManager", "sendHeartBeatRequest");
         // The heartbeat request is built on each run and sent through executeRequestFor.
-        BnCloudRequest bncloudrequest = syncManager.createHeartBeatRequestFor();
-        syncManager.executeRequestFor(bncloudrequest);
+        BnCloudRequest bncloudrequest = SyncManager.callCreateHeartBeatRequest(syncManager);
+        SyncManager.callExecuteCloudRequestBlocking(syncManager, bncloudrequest);
     }
 }

@@ -17,7 +17,7 @@ class ProcessSyncAcksTask extends SyncManager.RetryTask {
     @Override
     public void execute() {
         Log.debugFile(syncManager.getContext(), "SyncManager", "doProcessSyncAcks starting");
-        syncManager.initiateSyncFor();
+        SyncManager.callInitiateSync(syncManager);
         try {
             syncManager.cloudClient.acquire();
             // Acks for this list are handled first, then processAllAcks runs.

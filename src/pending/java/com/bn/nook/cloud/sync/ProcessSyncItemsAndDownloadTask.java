@@ -44,11 +44,11 @@ class ProcessSyncItemsAndDownloadTask extends SyncManager.RetryTask {
                 .append(k).append(" DownloadInfoList size = ")
                 .append(j).toString()
         );
-        syncManager.initiateSyncFor();
+        SyncManager.callInitiateSync(syncManager);
         // Downloads are queued before the items are processed, but they are triggered only after
         // processing succeeds.
         if (downloadInfos != null) {
-            syncManager.addToDownloadListFor(downloadInfos);
+            SyncManager.callAddToDownloadList(syncManager, downloadInfos);
         }
         // Sync stays disabled for this run, unlike ProcessSyncItemsTask.
         syncManager.setSyncEnabled(false);
@@ -84,7 +84,7 @@ class ProcessSyncItemsAndDownloadTask extends SyncManager.RetryTask {
                         "SyncManager",
                         "doProcessSyncItemsAndDownload SUCCESS, will triggerRequestedDownloads()"
                     );
-                    syncManager.triggerDownloadsFor(downloadInfos);
+                    SyncManager.callTriggerRequestedDownloads(syncManager, downloadInfos);
                 }
             }
             catch (Throwable throwable) {

@@ -55,7 +55,7 @@ class SetReadPositionTask extends SyncManager.RetryTask {
                 readingFlags,
                 DeviceUtils.getModelName()
             );
-            syncManager.makeSetReadPositionFor(ean);
+            SyncManager.callMakeSetReadPositionRequest(syncManager, ean);
             return;
         }
         // Not ready to sync yet: requeue, giving up after 10 attempts

@@ -1311,7 +1311,7 @@ public abstract class SyncManager implements SyncHost {
     }
 
     public void doUpgradeRequest() {
-        executor.execute(new SyncManager$UpgradeRequestTask(this, 0));
+        executor.execute(new UpgradeRequestTask(this, 0));
     }
 
     protected boolean isUserInitiatedSync() {
@@ -1454,11 +1454,11 @@ public abstract class SyncManager implements SyncHost {
     }
 
     public void handleGetReadPositionResponse(byte[] data) {
-        executor.execute(new SyncManager$GetReadPositionResponseTask(this, 0, data));
+        executor.execute(new GetReadPositionResponseTask(this, 0, data));
     }
 
     public void handleSyncResponse(byte[] data) {
-        executor.execute(new SyncManager$SyncResponseTask(this, 0, data));
+        executor.execute(new SyncResponseTask(this, 0, data));
     }
 
     /**
@@ -1950,7 +1950,7 @@ public abstract class SyncManager implements SyncHost {
     public void queueSyncRequest(final List<SyncHost.EntitlementInfo> entitlements, final String deviceSecret, final long accountId,
             final boolean processEntitlements, final boolean hasPendingItems) {
         // Priority 2 puts entitlement work ahead of continuation (1) and ordinary (0) tasks.
-        executor.execute(new SyncManager$AddEntitlementsTask(this, 2, entitlements, processEntitlements, accountId, deviceSecret, hasPendingItems));
+        executor.execute(new AddEntitlementsTask(this, 2, entitlements, processEntitlements, accountId, deviceSecret, hasPendingItems));
     }
 
     /**
@@ -1984,7 +1984,7 @@ public abstract class SyncManager implements SyncHost {
     }
 
     public void queueAddReadPositionForSideloads() {
-        executor.execute(new SyncManager$AddReadPositionForSideloadTask(this, 0));
+        executor.execute(new AddReadPositionForSideloadTask(this, 0));
     }
 
     /**
@@ -2030,7 +2030,7 @@ public abstract class SyncManager implements SyncHost {
     }
 
     public void queueAddSamplesToLocker(final List<String> sampleEanList, final long profileId, final boolean isOOBESampleRequest) {
-        executor.execute(new SyncManager$AddSamplesToLockerTask(this, 0, sampleEanList, profileId, isOOBESampleRequest));
+        executor.execute(new AddSamplesToLockerTask(this, 0, sampleEanList, profileId, isOOBESampleRequest));
     }
 
     protected boolean isProductSyncRequested() {
@@ -2052,7 +2052,7 @@ public abstract class SyncManager implements SyncHost {
     }
 
     public void doCheckForUpdates() {
-        executor.execute(new SyncManager$CheckForUpdatesTask(this, 0));
+        executor.execute(new CheckForUpdatesTask(this, 0));
     }
 
     protected boolean isProfileSyncRequested() {
@@ -2069,7 +2069,7 @@ public abstract class SyncManager implements SyncHost {
         Log.d("SyncManager", "doContinuationSync");
         // Priority 1 runs ahead of ordinary tasks, so the next chunk is not delayed behind other
         // queued work.
-        executor.execute(new SyncManager$ContinuationSyncTask(this, 1, catNum, syncTypeValue, cats));
+        executor.execute(new ContinuationSyncTask(this, 1, catNum, syncTypeValue, cats));
     }
 
     @Override
@@ -2105,7 +2105,7 @@ public abstract class SyncManager implements SyncHost {
     }
 
     public void queueAcksTask(List<SyncGPB.SyncAck> acks) {
-        executor.execute(new SyncManager$ProcessSyncAcksTask(this, 0, acks));
+        executor.execute(new ProcessSyncAcksTask(this, 0, acks));
     }
 
     public void doResetCategoryAnchor(SyncGPB.SyncCategoryType type) {
@@ -2119,7 +2119,7 @@ public abstract class SyncManager implements SyncHost {
     }
 
     public void queueIncomingItems(List<SyncGPB.SyncItem> items, int status, String syncDate) {
-        executor.execute(new SyncManager$ProcessSyncItemsTask(this, 0, items, status, syncDate));
+        executor.execute(new ProcessSyncItemsTask(this, 0, items, status, syncDate));
     }
 
     /**
@@ -2188,7 +2188,7 @@ public abstract class SyncManager implements SyncHost {
 
     public void queueIncomingItemsWithDownloads(final List<SyncGPB.SyncItem> items, final List<SyncHost.DownloadInfo> infos,
             final SyncCallback completionListener) {
-        executor.execute(new SyncManager$ProcessSyncItemsAndDownloadTask(this, 2, items, infos, completionListener));
+        executor.execute(new ProcessSyncItemsAndDownloadTask(this, 2, items, infos, completionListener));
     }
 
     protected void sendAddSamplesToLockerComplete(boolean isSuccess, boolean isOOBEsample) {
@@ -2245,7 +2245,7 @@ public abstract class SyncManager implements SyncHost {
             Log.d("SyncManager", "doSetReadPosition: ignoring because no ean");
             return;
         }
-        executor.execute(new SyncManager$SetReadPositionTask(this, 0, ean, numPages, guid, pageMapVersion, modTime, profileId, isBookDNA, fileLength));
+        executor.execute(new SetReadPositionTask(this, 0, ean, numPages, guid, pageMapVersion, modTime, profileId, isBookDNA, fileLength));
     }
 
     /**
@@ -2316,7 +2316,7 @@ public abstract class SyncManager implements SyncHost {
         // The flags are reset on the calling thread before the task is queued, so the task sees a
         // fresh state.
         initiateSync();
-        executor.execute(new SyncManager$SyncTask(this, 0, category, syncTypeValue));
+        executor.execute(new SyncTask(this, 0, category, syncTypeValue));
 
         if (startsInitialSync) {
             cloudClient.endRequest();
@@ -2324,7 +2324,7 @@ public abstract class SyncManager implements SyncHost {
     }
 
     public void sendHeartBeat() {
-        executor.execute(new SyncManager$HeartBeatTask(this, 0));
+        executor.execute(new HeartBeatTask(this, 0));
     }
 
     @Override

@@ -16,6 +16,6 @@ class UpgradeRequestTask extends SyncManager.RetryTask {
     @Override
     public void execute() {
         Log.d("SyncManager", "doUpgradeRequest: starting thread to make upgrade request");
-        syncManager.makeUpgradeRequestFor(0L, false);
+        SyncManager.callMakeUpgradeRequest(syncManager, 0L, false);
     }
 }
