@@ -257,14 +257,14 @@ abstract class UsageStatisticsUtil {
             val streakInfo = Tally()
             // Only the first row is read; the selection is by profileId.
             if (cursor != null && cursor.moveToFirst()) {
-                streakInfo.count = getIntColumn(
+                streakInfo.setCount(getIntColumn(
                     cursor,
                     buildTypedColumn(KEY_STREAK_COUNT, isReading, isRemote)
-                )
-                streakInfo.total = getLongColumn(
+                ))
+                streakInfo.setTotal(getLongColumn(
                     cursor,
                     buildTypedColumn(KEY_MODIFIED_DATE, isReading, isRemote)
-                )
+                ))
             }
             cursor?.close()
             return streakInfo
@@ -745,7 +745,7 @@ abstract class UsageStatisticsUtil {
                 return null
             }
             val currentProfileInfo2 = ProfileManager.getCurrentProfileInfo2(context.contentResolver)
-            val profileId = currentProfileInfo2.id
+            val profileId = currentProfileInfo2.profileId
             val readerTypeInfoLocal = readReaderTypeInfo(
                 contentResolver = context.contentResolver,
                 profileId = profileId,
@@ -789,7 +789,7 @@ abstract class UsageStatisticsUtil {
             } else if (currentStreakRemote == null || currentStreakLocal == null) {
                 true
             } else {
-                currentStreakRemote.total <= currentStreakLocal.total
+                currentStreakRemote.getTotal() <= currentStreakLocal.getTotal()
             }
         }
 
@@ -804,9 +804,9 @@ abstract class UsageStatisticsUtil {
         ): Long {
             var lastModifiedDateTime = 0L
             lastModifiedDateTime = if (doesUseLocalStreak) {
-                if (currentStreakLocal != null) currentStreakLocal.total else 0L
+                if (currentStreakLocal != null) currentStreakLocal.getTotal() else 0L
             } else {
-                if (currentStreakRemote != null) currentStreakRemote.total else 0L
+                if (currentStreakRemote != null) currentStreakRemote.getTotal() else 0L
             }
             return lastModifiedDateTime
         }
@@ -823,7 +823,7 @@ abstract class UsageStatisticsUtil {
                 return
             }
             val currentProfileInfo2 = ProfileManager.getCurrentProfileInfo2(context.contentResolver)
-            val profileId = currentProfileInfo2.id
+            val profileId = currentProfileInfo2.profileId
             val currentStreakLocal = readStreakInfo(
                 contentResolver = context.contentResolver,
                 profileId = profileId,
@@ -845,12 +845,12 @@ abstract class UsageStatisticsUtil {
                 doesUseLocalStreak = doesUseLocalStreak
             )
             val updatedStreakInfo = Tally()
-            updatedStreakInfo.total = System.currentTimeMillis()
+            updatedStreakInfo.setTotal(System.currentTimeMillis())
             if (isYesterday(lastModifiedDateTime)) {
                 if (doesUseLocalStreak && currentStreakLocal != null) {
-                    updatedStreakInfo.count = currentStreakLocal.count + 1
+                    updatedStreakInfo.setCount(currentStreakLocal.getCount() + 1)
                 } else if (!doesUseLocalStreak && currentStreakRemote != null) {
-                    updatedStreakInfo.count = currentStreakRemote.count + 1
+                    updatedStreakInfo.setCount(currentStreakRemote.getCount() + 1)
                 }
                 saveStreakInfo(
                     context = context,
@@ -861,7 +861,7 @@ abstract class UsageStatisticsUtil {
                 // Today's streak is already counted, so a second use on the same day changes
                 // nothing.
                 if (!isToday(lastModifiedDateTime)) {
-                    updatedStreakInfo.count = 1
+                    updatedStreakInfo.setCount(1)
                     saveStreakInfo(
                         context = context,
                         currentStreakInfo = updatedStreakInfo,
@@ -874,9 +874,9 @@ abstract class UsageStatisticsUtil {
             ProfileManager.recordUsage(
                 context,
                 isReading,
-                TimeFields.formatDayOfMonth(updatedStreakInfo.total),
-                TimeFields.getMonthName(updatedStreakInfo.total),
-                TimeFields.getYear(updatedStreakInfo.total).toString(),
+                DateUtils2.formatDayOfMonth(updatedStreakInfo.getTotal()),
+                DateUtils2.getMonthName(updatedStreakInfo.getTotal()),
+                DateUtils2.getYear(updatedStreakInfo.getTotal()).toString(),
                 profileId
             )
         }
@@ -891,7 +891,7 @@ abstract class UsageStatisticsUtil {
                 return
             }
             val currentProfileInfo2 = ProfileManager.getCurrentProfileInfo2(context.contentResolver)
-            val profileId = currentProfileInfo2.id
+            val profileId = currentProfileInfo2.profileId
             val timeSpentInfoLocal = readTimeSpentInfo(
                 contentResolver = context.contentResolver,
                 profileId = profileId,
@@ -1015,10 +1015,10 @@ abstract class UsageStatisticsUtil {
                 return
             }
             val currentProfileInfo2 = ProfileManager.getCurrentProfileInfo2(context.contentResolver)
-            val profileId = currentProfileInfo2.id
+            val profileId = currentProfileInfo2.profileId
             val values = ContentValues()
-            values.put(buildTypedColumn(KEY_MODIFIED_DATE, isReading, false), currentStreakInfo.total)
-            values.put(buildTypedColumn(KEY_STREAK_COUNT, isReading, false), currentStreakInfo.count)
+            values.put(buildTypedColumn(KEY_MODIFIED_DATE, isReading, false), currentStreakInfo.getTotal())
+            values.put(buildTypedColumn(KEY_STREAK_COUNT, isReading, false), currentStreakInfo.getCount())
 
             // Try updating the row with that profileId
             val updatedRows = context.contentResolver.update(
@@ -1048,7 +1048,7 @@ abstract class UsageStatisticsUtil {
                 return
             }
             val currentProfileInfo2 = ProfileManager.getCurrentProfileInfo2(context.contentResolver)
-            val profileId = currentProfileInfo2.id
+            val profileId = currentProfileInfo2.profileId
             val values = ContentValues()
             // time_days_start_local has no reading or listening variant, so this call and
             // saveReaderTypeInfo write the same start column.
@@ -1084,7 +1084,7 @@ abstract class UsageStatisticsUtil {
                 return
             }
             val currentProfileInfo2 = ProfileManager.getCurrentProfileInfo2(context.contentResolver)
-            val profileId = currentProfileInfo2.id
+            val profileId = currentProfileInfo2.profileId
             val values = ContentValues()
             values.put(buildSourceColumn(KEY_WORDS_READ_TIME, false), wordsReadPerMinuteInfo.start)
             values.put(buildSourceColumn(KEY_WORDS_READ_TOTAL, false), wordsReadPerMinuteInfo.end)
@@ -1114,7 +1114,7 @@ abstract class UsageStatisticsUtil {
                 return
             }
             val currentProfileInfo2 = ProfileManager.getCurrentProfileInfo2(context.contentResolver)
-            val profileId = currentProfileInfo2.id
+            val profileId = currentProfileInfo2.profileId
             val values = ContentValues()
             values.put(
                 buildSourceColumn(KEY_READ_AUDIOBOOKS, false), formatRankingInfo.audiobooks
@@ -1151,7 +1151,7 @@ abstract class UsageStatisticsUtil {
                 return
             }
             val currentProfileInfo2 = ProfileManager.getCurrentProfileInfo2(context.contentResolver)
-            val profileId = currentProfileInfo2.id
+            val profileId = currentProfileInfo2.profileId
             val values = ContentValues()
             values.put(buildSourceColumn(KEY_TIME_DAYS_START, false), readerTypeInfo.timestamp)
             values.put(buildSourceColumn(KEY_TIME_DAYS, false), readerTypeInfo.count)
@@ -1265,25 +1265,25 @@ abstract class UsageStatisticsUtil {
                     // Uses the same one-second-inclusive span as maxPeriodTime, so ratio and
                     // timestamp describe the same slice: 12:00:00 to 14:30:00 gives 9,001,000 /
                     // 3,600,000 ≈ 2.50028 hours.
-                    timeSliceData.ratio = calculateHours(
+                    timeSliceData.setRatio(calculateHours(
                         periodEndMilliSeconds,
                         calculatedTime
-                    )
-                    timeSliceData.timestamp = maxPeriodTime
+                    ))
+                    timeSliceData.setTimestamp(maxPeriodTime)
                 } else {
                     // Milliseconds to hours as a fraction. For example, 5,399,000 ms ≈ 1.49972 h.
-                    timeSliceData.ratio = restTime.toDouble() / 3600000
-                    timeSliceData.timestamp = restTime
+                    timeSliceData.setRatio(restTime.toDouble() / 3600000)
+                    timeSliceData.setTimestamp(restTime)
                 }
                 // The next walk point is one second before the start of this period, which is the
                 // last second of the preceding period. This is set even when the slice used up all
                 // the remaining time.
-                timeSliceData.label = formatDateTime(
+                timeSliceData.setLabel(formatDateTime(
                     getPeriodTimestamp(
                         currentDate = currentDate,
                         currentHour = getPeriodStartHour(timePeriod = timePeriod)
                     )
-                )
+                ))
             }
             return timeSliceData
         }
@@ -1324,15 +1324,15 @@ abstract class UsageStatisticsUtil {
                 )
                 // Subtracts the milliseconds the slice consumed. The loop ends once this reaches
                 // zero or below.
-                calculateTime -= timeSliceData.timestamp
+                calculateTime -= timeSliceData.getTimestamp()
                 addReadingTimeToPeriod(
                     timePeriod = mTimePeriod,
                     readerTypeInfoNew = readerTypeInfoNew,
-                    readingTime = timeSliceData.ratio
+                    readingTime = timeSliceData.getRatio()
                 )
                 // Moves the walk point to the last second of the previous period. After the 0-5
                 // period this is 23:59:59 of the previous day, so long sessions cross midnight.
-                calculatedTimeDate = timeSliceData.label
+                calculatedTimeDate = timeSliceData.getLabel()
             }
             Log.d(
                 TAG, "User Stats: " +
@@ -1364,7 +1364,7 @@ abstract class UsageStatisticsUtil {
             }
 
             val currentProfileInfo2 = ProfileManager.getCurrentProfileInfo2(context.contentResolver)
-            val profileId = currentProfileInfo2.id
+            val profileId = currentProfileInfo2.profileId
             val formatRankingInfoLocal = readFormatRanking(
                 contentResolver = context.contentResolver,
                 profileId = profileId,
@@ -1424,7 +1424,7 @@ abstract class UsageStatisticsUtil {
             }
 
             val currentProfileInfo2 = ProfileManager.getCurrentProfileInfo2(context.contentResolver)
-            val profileId = currentProfileInfo2.id
+            val profileId = currentProfileInfo2.profileId
             val formatRankingInfoLocal = readFormatRanking(
                 contentResolver = context.contentResolver,
                 profileId = profileId,

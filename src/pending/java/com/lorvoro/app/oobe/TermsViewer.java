@@ -64,7 +64,7 @@ public class TermsViewer extends WebViewer {
     * configuration change, so rotation recomputes it.
     */
    private void resizeContentLayout() {
-      if (EpdUtils.isEpdDevice()) {
+      if (EpdUtils.isEnabled()) {
          Display defaultDisplay = getWindowManager().getDefaultDisplay();
          Point displaySize = new Point();
          defaultDisplay.getSize(displaySize);
@@ -142,7 +142,7 @@ public class TermsViewer extends WebViewer {
       if (query.length() > 0) {
          // Escape the query so quotes in it cannot break out of the JavaScript string literal.
          String escaped = query.replace("\\", "\\\\").replace("'", "\\'");
-         if (EpdUtils.isEpdDevice()) {
+         if (EpdUtils.isEnabled()) {
             this.runJavascript("epdSearch('" + escaped + "')");
          } else {
             this.runJavascript("doSearch('" + escaped + "')");
@@ -160,7 +160,7 @@ public class TermsViewer extends WebViewer {
     */
    private boolean handleWebLink(String url) {
       if (!url.startsWith("http://www.vendor.example/") && !url.startsWith("https://www.vendor.example/")) {
-         if (EpdUtils.isEpdDevice()) {
+         if (EpdUtils.isEnabled()) {
             if (TextUtils.equals(url, "https://www.store.example/h/digital-content-terms-of-sale")) {
                LegalTerm.launchLegalTerms(this, LegalTerm.DigitalContentTermsOfSale);
             } else if (TextUtils.equals(url, "https://www.store.example/h/help/about/terms-of-use")) {
@@ -215,7 +215,7 @@ public class TermsViewer extends WebViewer {
       // Pagination runs only on EPD, and not for URLs containing a fragment or "FAQ". The loading
       // view stays up until the script reports the page count through setPage, which hides it. The
       // page index restarts at 0.
-      if (EpdUtils.isEpdDevice() && !url.contains("#") && !url.contains("FAQ")) {
+      if (EpdUtils.isEnabled() && !url.contains("#") && !url.contains("FAQ")) {
          this.setLoadingVisible(true);
          String js = IntentUtils.readRawText(this, RawIds.webview_terms_pagination);
          // Where window.pageXOffset is needed for the horizontal scroll position, the script text
@@ -284,7 +284,7 @@ public class TermsViewer extends WebViewer {
 
       // Off EPD, FAQ pages hide the button section, so the close button is wired only where it
       // stays visible.
-      if (!EpdUtils.isEpdDevice() && isFAQ) {
+      if (!EpdUtils.isEnabled() && isFAQ) {
          this.findViewById(ViewIds.button_section).setVisibility(View.GONE);
       } else {
          View closeButton = this.findViewById(ViewIds.close);
@@ -316,7 +316,7 @@ public class TermsViewer extends WebViewer {
 
       // The bridge is exposed as "Android" only on EPD. That matches the only case in which
       // onPageLoaded injects the pagination script.
-      if (EpdUtils.isEpdDevice()) {
+      if (EpdUtils.isEnabled()) {
          this.pageBridge = new PageBridge();
          this.getWebView().addJavascriptInterface(this.pageBridge, "Android");
       }
@@ -346,7 +346,7 @@ public class TermsViewer extends WebViewer {
       AppStyle.apply(this);
       ActivityUtils.setupInsets(this);
       super.onCreate(savedInstanceState);
-      if (EpdUtils.isEpdDevice()) {
+      if (EpdUtils.isEnabled()) {
          this.getWindow().setBackgroundDrawableResource(DrawableIds.dialog_full_holo_light);
       }
 
@@ -431,7 +431,7 @@ public class TermsViewer extends WebViewer {
             // Off EPD, every keystroke searches. On EPD, only clearing the text acts here,
             // reloading the FAQ, and full searches wait for submit. Nothing runs while search
             // parameters from the intent are still set.
-            if (!TermsViewer.this.hasFaqSearchParams() && (!EpdUtils.isEpdDevice() || TextUtils.isEmpty(newText))) {
+            if (!TermsViewer.this.hasFaqSearchParams() && (!EpdUtils.isEnabled() || TextUtils.isEmpty(newText))) {
                TermsViewer.this.performSearch(newText);
             }
 
@@ -440,7 +440,7 @@ public class TermsViewer extends WebViewer {
 
          @Override
          public boolean onQueryTextSubmit(String query) {
-            if (EpdUtils.isEpdDevice()) {
+            if (EpdUtils.isEnabled()) {
                TermsViewer.this.performSearch(query);
             }
 

@@ -38,7 +38,7 @@ import com.lorvoro.lib.epdcommon.view.EpdRecyclerViewGestureDetector
 import com.lorvoro.lib.epdcommon.view.PageFooter
 import com.lorvoro.lib.widget.CategoryAdapter
 import com.lorvoro.lib.widget.SingleFilterBarView
-import service.BnCloudServiceException
+import com.bn.cloud.CloudApi.BnCloudServiceException
 
 class AudiobookCreditSummaryFragment : Fragment(), BnCloudRequestClient.ServiceListener, CreditSubscriptionCommand.RequestCallback {
 
@@ -158,7 +158,7 @@ class AudiobookCreditSummaryFragment : Fragment(), BnCloudRequestClient.ServiceL
      */
     private val filters = arrayOf(CreditFilter.ALL_CREDITS, CreditFilter.AVAILABLE, CreditFilter.USED, CreditFilter.EXPIRED)
     private var recyclerView: RecyclerView? = null
-    private var summaryAdapter: AudiobookCreditSummaryAdapter? = null
+    private var summaryAdapter: CreditSummaryAdapter? = null
     private var subscriptionList: SubscriptionCreditHistory? = null
     private var pageFooter: PageFooter? = null
     private var isDualPanel = false
@@ -217,7 +217,7 @@ class AudiobookCreditSummaryFragment : Fragment(), BnCloudRequestClient.ServiceL
         // An adapter built earlier gets the handler here; one built later gets it from
         // cloudHandler in updateAdapter.
         summaryAdapter?.let { _adapter ->
-            _adapter.cloudHandler = handler
+            _adapter.setCloudHandler(handler)
         }
         requestData(handler)
     }
@@ -259,7 +259,7 @@ class AudiobookCreditSummaryFragment : Fragment(), BnCloudRequestClient.ServiceL
         if (subscriptionList == null) {
             subscriptionList = SubscriptionCreditHistory(newList)
         } else {
-            subscriptionList?.orders = newList
+            subscriptionList?.setOrders(newList)
         }
         subscriptionList?.rebuildCredits()
 
@@ -323,7 +323,7 @@ class AudiobookCreditSummaryFragment : Fragment(), BnCloudRequestClient.ServiceL
             showContent()
             ErrorDialogs.showError(activity, 2)
         } else {
-            CreditSubscriptionCommand(cloudHandler, this).execute()
+            CreditSubscriptionCommand(cloudHandler, this).execute5()
         }
     }
 
@@ -332,7 +332,7 @@ class AudiobookCreditSummaryFragment : Fragment(), BnCloudRequestClient.ServiceL
         selectedFilter = position
         filterBarView?.let { _filterBarView ->
             _filterBarView.setTextTitle(filters[selectedFilter].title)
-            (recyclerView?.adapter as AudiobookCreditSummaryAdapter).setStatus(filters[selectedFilter].mStatus)
+            (recyclerView?.adapter as CreditSummaryAdapter).setStatus(filters[selectedFilter].mStatus)
             recyclerView?.adapter?.notifyDataSetChanged()
 
             // Page breaks depend on which rows the filter leaves, so a new pager is built and
@@ -453,7 +453,7 @@ class AudiobookCreditSummaryFragment : Fragment(), BnCloudRequestClient.ServiceL
     private fun updateAdapter() {
         // With no list yet, the current adapter stays in place.
         subscriptionList?.let { _list ->
-            summaryAdapter = AudiobookCreditSummaryAdapter(_list, cloudHandler).apply {
+            summaryAdapter = CreditSummaryAdapter(_list, cloudHandler).apply {
                 recyclerView?.adapter = this
             }
         }

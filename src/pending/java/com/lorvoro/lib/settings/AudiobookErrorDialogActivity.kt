@@ -169,7 +169,7 @@ class AudiobookErrorDialogActivity : AppCompatActivity() {
         incomingErrMsg: String?, incomingErrorCodeAsString: String?,
         incomingErrorCodeAsInt: Int
     ): CloudErrorStrings {
-        val isChildProfile = ProfileManager.getCurrentProfileInfo2(contentResolver).isChildProfile()
+        val isChildProfile = ProfileManager.getCurrentProfileInfo2(contentResolver).isChild()
 
         // AD1308, AD9999 and AD1318 show no title. A child profile gets only a message, with no
         // action button. Other profiles get a button whose action depends on the country of

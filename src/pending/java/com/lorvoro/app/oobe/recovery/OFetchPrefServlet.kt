@@ -68,15 +68,15 @@ class OFetchPrefServlet : AppCompatActivity() {
         try {
             val env = NookPropertiesStore.getProperty(this, "env_config")
             if (env != null) {
-                // valueOf throws for a name that is not a ServerEnv constant. The catch then falls
+                // valueOf throws for a name that is not a PrefServer constant. The catch then falls
                 // back to bncs, the same as when the property is missing.
-                prefServerUrl = URL(ServerEnv.valueOf(env).prefServerUrl)
+                prefServerUrl = URL(PrefServer.valueOf(env).prefServerUrl)
             } else {
-                prefServerUrl = URL(ServerEnv.bncs.prefServerUrl)
+                prefServerUrl = URL(PrefServer.bncs.prefServerUrl)
             }
         } catch (e: Throwable) {
             Log.e(TAG, "prefServerURL e : ${e.message}")
-            prefServerUrl = URL(ServerEnv.bncs.prefServerUrl)
+            prefServerUrl = URL(PrefServer.bncs.prefServerUrl)
         }
         Log.d(TAG, "Pref Server URL : $prefServerUrl")
         ActivityHooks.register(this)

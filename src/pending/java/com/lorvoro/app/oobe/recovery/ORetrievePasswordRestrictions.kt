@@ -14,26 +14,26 @@ import com.bn.cloud.BnCloudRequestProgress
 import com.bn.gpb.account.GpbAccount
 import com.bn.nook.cloud.iface.Log
 import com.bn.nook.util.LaunchUtils
-import com.bn.nook.util.ScreenUtils
+import com.bn.nook.util.IntentUtils
 import com.lorvoro.app.LoadingDialog
 import com.lorvoro.app.oobe.NamedValue
 import com.lorvoro.app.oobe.OobeManager
 import com.lorvoro.app.oobe.OobeUtils
 import com.lorvoro.lib.epdcommon.EpdUtils
-import app.cloud2.CloudFailure
+import app.cloud2.CloudRequestExecutor
 import app.cloud2.DialogHelper
 import app.cloud2.FailureResult
 import app.response.ParseResult
-import app.response.ParseResult.ParseError
-import app.response.ParseResult.ParseSuccess
+import app.response.ParseResult.Error as ParseError
+import app.response.ParseResult.Success as ParseSuccess
 import app.response.ResponseParser
 import app.resources4.StringResources
 import style.NookStyle
 import hooks.ActivityHooks
-import cloudservice.BnCloudServiceException
-import cloudservice.CloudErrorListener
-import cloudservice.CloudRequestListener
-import cloudservice.CloudResponse
+import com.bn.cloud.CloudApi.BnCloudServiceException
+import com.bn.cloud.CloudApi.CloudErrorListener
+import com.bn.cloud.CloudApi.CloudRequestListener
+import com.bn.cloud.CloudApi.CloudResponse
 import cloudrequest.RequestFactory
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
@@ -138,8 +138,8 @@ class ORetrievePasswordRestrictions : AppCompatActivity(), BnCloudRequestClient.
                         LaunchUtils.createErrorDialogIntent(
                             null,
                             null,
-                            cloudErrorCodeOrNull.toInt(),
-                            cloudErrorCodeOrNull,
+                            errorCode.toInt(),
+                            errorCode,
                             null
                         ),
                         1000
@@ -166,16 +166,16 @@ class ORetrievePasswordRestrictions : AppCompatActivity(), BnCloudRequestClient.
                     this@ORetrievePasswordRestrictions
                 )) {
                     BnCloudRequestClient.errorUnavailable ->
-                        handleResponse(ParseError(FailureResult.Plain(CloudFailure.Reason.FAIL_EXECUTE_REQUEST_CREATION_INSUFFICIENT_RIGHTS)))
+                        handleResponse(ParseError(FailureResult.PlainFailure(CloudRequestExecutor.ExecutorResultCode.FAIL_EXECUTE_REQUEST_CREATION_INSUFFICIENT_RIGHTS)))
                     BnCloudRequestClient.errorRemote ->
-                        handleResponse(ParseError(FailureResult.Plain(CloudFailure.Reason.FAIL_EXECUTE_REQUEST_CREATION_INSUFFICIENT_RESOURCES)))
+                        handleResponse(ParseError(FailureResult.PlainFailure(CloudRequestExecutor.ExecutorResultCode.FAIL_EXECUTE_REQUEST_CREATION_INSUFFICIENT_RESOURCES)))
                 }
-            } ?: handleResponse(ParseError(FailureResult.Plain(CloudFailure.Reason.FAIL_EXECUTE_SERVICE_UNAVAILABLE)))
+            } ?: handleResponse(ParseError(FailureResult.PlainFailure(CloudRequestExecutor.ExecutorResultCode.FAIL_EXECUTE_SERVICE_UNAVAILABLE)))
         } catch (e: BnCloudServiceException) {
             Log.e(TAG, "BnCloudRequestSvcManager execute e : ${e.message}")
             // Dropped before reporting, so the failed handle is never reused.
             releaseService()
-            handleResponse(ParseError(FailureResult.Plain(CloudFailure.Reason.FAIL_EXECUTE_SERVICE_UNAVAILABLE)))
+            handleResponse(ParseError(FailureResult.PlainFailure(CloudRequestExecutor.ExecutorResultCode.FAIL_EXECUTE_SERVICE_UNAVAILABLE)))
         }
     }
 
@@ -206,13 +206,13 @@ class ORetrievePasswordRestrictions : AppCompatActivity(), BnCloudRequestClient.
         }
     }
 
-    override fun onRequestProgress(progress: BnCloudRequestProgress) {
+    override fun onProgress(progress: BnCloudRequestProgress) {
         // Progress that parses to null is ignored; only a parsed state ends the request.
         ResponseParser.parseProgress(progress)?.let(::handleResponse)
     }
 
-    override fun onRequestResponse(status: CloudResponse, response: ByteArray?, error: ByteArray?) {
-        handleResponse(ResponseParser.parseResponse(status, response, error))
+    override fun onResponse(status: CloudResponse, response: ByteArray?, error: ByteArray?) {
+        handleResponse(ResponseParser.parseStatus(status, response, error))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -229,7 +229,7 @@ class ORetrievePasswordRestrictions : AppCompatActivity(), BnCloudRequestClient.
         NookStyle.apply(this)
 
         if(OobeManager.isPortraitOnly(this)){
-            ScreenUtils.setOrientationFlag(this, 7)
+            IntentUtils.setOrientation(this, 7)
         }
 
         if (EpdUtils.isEnabled()) {

@@ -77,7 +77,7 @@ class RateAndReviewProductActivity : CloudRequestActivity() {
             updateSubmitState()
         } else {
             Log.e(TAG, "Invalid info!")
-            SafeToast.factory.makeText(this, StringResources.share_product_not_found, 1).show()
+            SafeToast.makeText(this, StringResources.share_product_not_found, 1).show()
             finish()
         }
     }
@@ -138,7 +138,7 @@ class RateAndReviewProductActivity : CloudRequestActivity() {
         // saved, the format choice stays hidden after a restore.
         if (purchasedEan.isNullOrEmpty()) {
             val bookEan = intent.getStringExtra("product_details_ean")
-            ProductLoadTask.lookup(this, cloudRequestHandler, bookEan).thenFunction { book ->
+            ProductLoadTask.lookup(this, cloudService, bookEan).thenFunction { book ->
                 if (book != null && book.isRentable) {
                     applyEan(book.playbackEan)
                     useAltEan = book.isAudiobook
@@ -251,7 +251,7 @@ class RateAndReviewProductActivity : CloudRequestActivity() {
     }
 
     private inner class WriteReviewCallback : RequestHandler() {
-        override fun createRequest(): BnCloudRequest =
+        override fun buildRequest(): BnCloudRequest =
             buildRequest(
                 resolveEan() ?: "",
                 sanitizeText(headlineEdit?.text?.toString()),
@@ -263,7 +263,7 @@ class RateAndReviewProductActivity : CloudRequestActivity() {
          * On failure, an error toast is shown and the activity stays open so the user can submit
          * again. On success, the form closes after a 1500 ms delay.
          */
-        override fun onResponse(responseBuf: ByteArray) {
+        override fun processResponse(responseBuf: ByteArray) {
             try {
                 val parsed = CommunityRateReview.WriteReviewResponseV1.parseFrom(responseBuf)
                 if (parsed.status == CommunityRateReview.WriteReviewStatusV1.WRITE_REVIEW_SUCCESS) {
@@ -298,7 +298,7 @@ class RateAndReviewProductActivity : CloudRequestActivity() {
         }
 
         private fun onSubmitClicked(activity: RateAndReviewProductActivity, view: View) =
-            activity.executeCloudRequest(activity.callback)
+            activity.executeRequest(activity.callback)
 
         private fun onCloseClicked(activity: RateAndReviewProductActivity, view: View) = activity.finish()
 

@@ -225,9 +225,9 @@ class OpenRecentBookActivity : AppCompatActivity() {
         // An existing popup is reused with the new anchor bounds, and its message is kept from the
         // first creation.
         if (null != tipPopup) {
-            tipPopup?.show(view, anchorRect)
+            tipPopup?.showAtRect(view, anchorRect)
         } else {
-            tipPopup = PopOver.create(this@OpenRecentBookActivity, PopOver.Style.TIP).apply {
+            tipPopup = PopOver.create(this@OpenRecentBookActivity, PopOver.PopOverStyle.TIP).apply {
                 setArrowSide(PopOver.ArrowSide.TOP)
                 setMessage(
                     getString(
@@ -240,7 +240,7 @@ class OpenRecentBookActivity : AppCompatActivity() {
                 // The arrow is offset by the anchor's x position in the window.
                 setArrowOffset(screen[0])
             }
-            tipPopup?.show(view, anchorRect)
+            tipPopup?.showAtRect(view, anchorRect)
         }
     }
 
