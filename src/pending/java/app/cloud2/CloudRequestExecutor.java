@@ -164,7 +164,7 @@ public abstract class CloudRequestExecutor<R> implements CloudRequestListener, C
                 e.printStackTrace();
                 sendFailure(new PlainFailure(ExecutorResultCode.FAIL_RESPONSE_CONTAINED_ERROR_UNPARSABLE));
             }
-        } else if (!response.isStatusOk()) {
+        } else if (!response.isSuccess()) {
             sendFailure(new HttpStatusFailure(ExecutorResultCode.FAIL_RESPONSE_STATUS_NOT_OK, response));
         } else if (buffer != null || allowNullBuffer) {
             try {

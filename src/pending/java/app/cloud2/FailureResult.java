@@ -50,7 +50,7 @@ public abstract class FailureResult extends CloudErrorCode {
         public String getErrorCode() {
             // The status as a decimal string, e.g. 503 becomes "503". No positive status is in the
             // recoverable list, so these always classify as unrecoverable.
-            return String.valueOf(response.getStatusCode());
+            return String.valueOf(response.getErrorCode());
         }
 
         @Override

@@ -94,7 +94,7 @@ public abstract class AccountRequest extends CloudRequest {
     @Override
     protected void onServiceUnavailable() {
         // The status comes from the CloudResponse stored by onResponse.
-        String errorCode = Integer.toString(response.getResponse().getStatusCode());
+        String errorCode = Integer.toString(response.getResponse().getErrorCode());
         callback.onAccountResult(false, errorCode, "Cloud Service Not Available", null, null, null, null, null, null, null, null, null);
     }
 

@@ -60,7 +60,7 @@ public abstract class CloudRequest {
     private static final int kFinish           = 3;
 
     /**
-     * Status codes read from CloudResponse.getStatusCode(). fromErrorCode turns them into text,
+     * Status codes read from CloudResponse.getErrorCode(). fromErrorCode turns them into text,
      * and any other value falls to its default case.
      */
     private static final int kRequestTimeout                          = -1;
@@ -140,14 +140,14 @@ public abstract class CloudRequest {
          */
         private boolean checkResponse(CloudResponse response, byte[] errorBuffer) {
             if (isCanceled()) {
-                if (response.getStatusCode() != kRequestServiceCanceled) {
+                if (response.getErrorCode() != kRequestServiceCanceled) {
                     Log.e(LOGTAG, "Request had been canceled, but its received status does not say so");
                 }
                 return false;
             }
 
             if (!response.isSuccess()) {
-                Log.e(LOGTAG, "Request failed with error code= " + response.getStatusCode());
+                Log.e(LOGTAG, "Request failed with error code= " + response.getErrorCode());
                 return false;
             }
 
@@ -449,7 +449,7 @@ public abstract class CloudRequest {
         ErrorResult result;
 
         if (!response.isSuccess()) {
-            result = fromErrorCode(response.getStatusCode());
+            result = fromErrorCode(response.getErrorCode());
         }
         else if (error != null) {
             result = fromError(error);
