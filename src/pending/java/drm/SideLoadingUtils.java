@@ -69,9 +69,9 @@ import y0.ListProductUri;
 
 import app.cursor.SideloadManager;
 
-import z3.AppFolder;
+import storage.AppFolder;
 
-import zb.DebugConfig;
+import debug.DebugConfig;
 
 public abstract class SideLoadingUtils {
 

@@ -1,6 +1,6 @@
 package app.drm;
 
-import app.storage.AppFolder;
+import storage.AppFolder;
 
 public abstract class BookFileNames {
 

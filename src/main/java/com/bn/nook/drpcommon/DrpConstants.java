@@ -3,7 +3,7 @@ package com.bn.nook.drpcommon;
 import java.util.Arrays;
 import java.util.List;
 
-import config.DebugConfig;
+import debug.DebugConfig;
 
 /**
  * Various constants specific to the DRP reader.
