@@ -27,7 +27,7 @@ class ScreenStatusReceiver(private val activity : Activity?, private val product
         // Any failure getting the engine or subscribing is swallowed. That leaves playbackEngine
         // or subscription null, and then no events arrive.
         try {
-            playbackEngine = AudioEngine.getInstance()?.playbackEngine
+            playbackEngine = AudioEngine.instance?.playbackEngine
             // Events are observed on the main thread, so onNext runs there.
             subscription = playbackEngine?.events()?.observeOn(AndroidSchedulers.mainThread())?.subscribe(this)
             Log.d("ScreenStatusReceiver", "Subscription Init...")
@@ -75,7 +75,7 @@ class ScreenStatusReceiver(private val activity : Activity?, private val product
         } else if (intent?.action?.equals(Intent.ACTION_SCREEN_ON)!!) {
         } else if (intent?.action?.equals(Intent.ACTION_USER_PRESENT)!! && playbackEnded) {
             // Playback has ended and is back at the start of the first chapter
-            if(playbackEngine?.isPaused == true && playbackEngine?.chapter?.chapter == 0 && playbackEngine?.position == 0L ) {
+            if(playbackEngine?.isPaused() == true && playbackEngine?.getChapter()?.chapter == 0 && playbackEngine?.getPosition() == 0L ) {
                 AudioEngineManager.getInstance().setFilePath(product?.filePath)
                 AudioBookUtils.showReview(activity, product?.publisher)
                 activity?.finish()

@@ -213,7 +213,7 @@ data class Playlist(
 
     companion object {
         @JvmField
-        val CREATOR: Creator<Playlist> = object : Creator<Playlist> {
+        val CREATOR: Parcelable.Creator<Playlist> = object : Parcelable.Creator<Playlist> {
             @Suppress("UNCHECKED_CAST")
             override fun createFromParcel(parcel: Parcel) = with(parcel) {
                 // Every chapter is read with Playlist's class loader, in the same order
