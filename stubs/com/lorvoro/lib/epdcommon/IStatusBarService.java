@@ -13,6 +13,8 @@ public interface IStatusBarService extends IInterface {
 
     void show() throws RemoteException;
 
+    void notifyActivityShown() throws RemoteException;
+
     void hide() throws RemoteException;
 
     void startProgress(String message) throws RemoteException;

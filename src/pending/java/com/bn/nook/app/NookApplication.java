@@ -383,7 +383,7 @@ public class NookApplication extends MultiDexApplication implements AppContext.C
         // Extracts only when neither the native lib nor a matching stored version exists. Every
         // split APK is searched, and a library found in a later split overwrites an earlier copy.
         if (!libCoreFileExist && !exist) {
-            String libFolder = "lib/" + NookSystemUtils.getAbiFolderName() + "/";
+            String libFolder = "lib/" + NookSystemUtils.getAbiDirectoryName() + "/";
             String[] splitSourceDirs = getMainContext().getApplicationInfo().splitSourceDirs;
             Log.d(TAG, "extractAIRInAppBundle: Start extracting air runtime libraries");
             File apkFile = null;
@@ -687,12 +687,12 @@ public class NookApplication extends MultiDexApplication implements AppContext.C
 
                         int underRunCount = prefs.getInt(TCE_UNDER_RUN_COUNT_KEY, 0);
                         if (!TextUtils.isEmpty(productId)) {
-                            ProductModel productModel = ProductUtils.getProduct(getMainContext(), productId);
+                            ProductModel productModel = ProductUtils.getProductByEan(getMainContext(), productId);
                             if (productModel != null && productModel.hasFileInfo()) {
                                 // We want to send both file version and format type with screen freeze event.
                                 errorOccurredInfo.setFileVersion(String.valueOf(productModel.getFileVersion()));
                                 errorOccurredInfo.setFormatType(productModel.getFormatType());
-                                errorOccurredInfo.setProductType(productModel.getProductType());
+                                errorOccurredInfo.setProductType(productModel.getProductTypeName());
                             }
                         }
                         // The persisted count grows by one per detected underrun and is logged on
@@ -731,8 +731,8 @@ public class NookApplication extends MultiDexApplication implements AppContext.C
 
     private static void preloadFontAssets() {
         if (EpdUtils.isEnabled() && !NookSystemUtils.isDeviceProvisioned(sContext)) {
-            NookStyle.loadTypeface("Lato", 1);
-            NookStyle.loadTypeface("Lato", 0);
+            NookStyle.getTypeface("Lato", 1);
+            NookStyle.getTypeface("Lato", 0);
         }
     }
 
@@ -864,7 +864,7 @@ public class NookApplication extends MultiDexApplication implements AppContext.C
 
                 EpdUtils.bindStatusBarService(this, conn);
                 if (NookSystemUtils.isDeviceProvisioned(this)) {
-                    EpdUtils.startStatusBar(this);
+                    EpdUtils.showStatusBar();
                 }
             }
 
@@ -874,7 +874,7 @@ public class NookApplication extends MultiDexApplication implements AppContext.C
                 GlowLightUtils.connectGlowService(this);
             }
 
-            DeviceUtils.getCurrentDevice().initialize();
+            DeviceUtils.getCurrentDevice().disableUnusedComponents();
             updateStackCoverIfNeeded();
             preloadFontAssets();
 
@@ -926,7 +926,7 @@ public class NookApplication extends MultiDexApplication implements AppContext.C
             new Thread(() -> {
                 // One day is 86,400,000 ms. The category worker uses 30,000 ms and is scheduled
                 // only on EPD devices.
-                RemoteConfigurationShopController.RemoteConfigurationWorker.schedule(sContext, TimeUnit.DAYS.toMillis(1));
+                RemoteConfigurationShopController.RemoteConfigurationWorker.scheduleWork(sContext, TimeUnit.DAYS.toMillis(1));
                 if (EpdUtils.isEnabled()) {
                     GetAllCategoryRequestExecutor.GetAllCategoryWorker.schedule(sContext, TimeUnit.SECONDS.toMillis(30));
                 }
@@ -1271,7 +1271,7 @@ public class NookApplication extends MultiDexApplication implements AppContext.C
                     && !TextUtils.equals(activity.getLocalClassName(), "DiskFullActivity")
                     && !TextUtils.equals(activity.getLocalClassName(), "com.lorvoro.lib.library.manage.ManageStorageActivity"))
                     && DeviceUtils.isLowOnSpace()) {
-                LaunchUtils.launchDiskFull(activity);
+                LaunchUtils.launchDiskFullScreen(activity);
                 activity.finish();
             }
         }
@@ -1314,7 +1314,7 @@ public class NookApplication extends MultiDexApplication implements AppContext.C
             String desktopMode;
 
             Log.d(TAG, "onActivityResumed: " + activity.getLocalClassName() + ", elapsedRealtime : " + SystemClock.elapsedRealtime());
-            desktopMode = NookSystemUtils.getDesktopMode(NookApplication.getSharedContext());
+            desktopMode = NookSystemUtils.getDesktopModeName(NookApplication.getSharedContext());
 
             if (hasFeature(75)) {
                 Log.d(TAG, " direct suspend status = " + EpdUtils.getDirectSuspend());
@@ -1340,21 +1340,21 @@ public class NookApplication extends MultiDexApplication implements AppContext.C
                 // sync orientation to analytics
                 if (!NookApplication.isOrientationInitialized(NookApplication.this)) {
                     //On First launch
-                    CommonLaunchUtils.reportOrientation(activity, activity.getResources().getConfiguration().orientation);
+                    CommonLaunchUtils.reportOrientationScreenSize(activity, activity.getResources().getConfiguration().orientation, -1, -1);
                     NookApplication.setOrientationInitialized(NookApplication.this, true);
                 }
             }
 
             ProfileManager.ProfileInfo profileInfo = ProfileManager.getCurrentProfileInfo2(activity.getContentResolver());
             if (NookApplication.hasFeature(23)) {
-                EpdUtils.setStatusBarProfile(0, profileInfo.getFirstName());
+                EpdUtils.registerStatusBarName(0, profileInfo.getFirstName());
                 EpdUtils.updateStatusBar(activity.getWindow().getDecorView());
             }
             Intent profileChangeIntent = new Intent("com.lorvoro.action.UPDATE_PROFILE");
             profileChangeIntent.putExtra("profile", profileInfo.getFirstName());
             IntentUtils.sendLocalBroadcast(activity, profileChangeIntent);
 
-            PushNotificationUtils.register(activity);
+            PushNotificationUtils.registerInAppMsgReceiver(activity);
 
             // The push permission is never requested for child profiles.
             if (NookApplication.hasFeature(30) && !profileInfo.isChild()) {
@@ -1396,7 +1396,7 @@ public class NookApplication extends MultiDexApplication implements AppContext.C
             }
 
             if (AccessibilityUtils.isAccessibilityEnabled(activity)
-                    && !NookSystemUtils.shouldSkipAccessibilityTutorial(activity)) {
+                    && !NookSystemUtils.isAccessibilityPageLoadedFirstTime(activity)) {
                 if ((!EpdUtils.isEnabled())) {
                     // A new dialog is created on each qualifying resume. Only the latest is held,
                     // so only that one is dismissed later.
@@ -1415,7 +1415,7 @@ public class NookApplication extends MultiDexApplication implements AppContext.C
 
             try {
                 // Pairs with the register call made on each resume.
-                PushNotificationUtils.unregister(activity);
+                PushNotificationUtils.unregisterInAppMsgReceiver(activity);
             } catch (IllegalArgumentException e) {
                 Log.d(TAG, "Unable to unregister broadcast receiver: " + e.getMessage());
             }
@@ -1433,7 +1433,7 @@ public class NookApplication extends MultiDexApplication implements AppContext.C
             if (startedActivities == stoppedActivities) {
                 AnalyticsManager.reportSignin();
                 ConfigSettings.syncOnBackground(getContext());
-                AccessibilityUtils.onAppBackground();
+                AccessibilityUtils.removeTouchListener();
                 sIsAppInForeground = false;
 
                 if (DeviceUtils.isThisTheMainProcess(activity)) {
@@ -1604,7 +1604,7 @@ public class NookApplication extends MultiDexApplication implements AppContext.C
 
         AudiobooksManager.refresh();
 
-        String libFolder = LaunchUtils.getLibraryFolder(getMainContext());
+        String libFolder = getMainFilePath();
         if (!TextUtils.isEmpty(libFolder)) {
             File lib = new File(libFolder);
             if (lib.exists()) {

@@ -6,7 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-import appinfo.AppInfo;
+import packages.AppPackages;
 
 import com.bn.nook.util.NookSystemUtils;
 import com.bn.nook.util.CommonLaunchUtils;
@@ -77,7 +77,7 @@ public class RedirectActivity extends Activity {
         }
 
         Intent i = new Intent();
-        i.setClassName(AppInfo.PACKAGE_NAME, targetClass);
+        i.setClassName(AppPackages.PACKAGE_NAME, targetClass);
 
         // Start the target in a fresh task, clearing any existing one.
         if (clearTop) {

@@ -113,6 +113,15 @@ public abstract class NookSystemUtils {
         }
     }
 
+    /** True while the marker that createForceScanSideloadedMarker leaves is in place. */
+    public static boolean isSideloadScanPending() {
+        return new File(NookApplication.getMainFilePath() + "force_scan_sideloaded").exists();
+    }
+
+    public static void clearSideloadScanPending() {
+        new File(NookApplication.getMainFilePath() + "force_scan_sideloaded").delete();
+    }
+
     /**
      * The file is hashed in 1024-byte chunks so it is never held in memory whole. For example, a
      * 2500-byte file is read as 1024, 1024 and 452 bytes. The result is 32 lowercase hex

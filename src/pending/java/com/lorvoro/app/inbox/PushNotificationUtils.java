@@ -132,6 +132,18 @@ public abstract class PushNotificationUtils {
         return (HashMap<String, Boolean>) Report.ObjectSerializer.deserialize(savedMap);
     }
 
+    /**
+     * Asks for the permission to post notifications where the system requires it (Android 13 on)
+     * and it is not granted yet.
+     */
+    public static void requestPermissionIfNeeded(final Activity activity) {
+        if (android.os.Build.VERSION.SDK_INT >= 33
+                && activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS")
+                != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+            activity.requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 0);
+        }
+    }
+
     public static void registerInAppMsgReceiver(final Activity activity) {
         if (!NookApplication.hasFeature(30)) {//no op
             return;

@@ -403,6 +403,15 @@ import java.lang.reflect.Method;
         return null;
     }
 
+    /** Attaches the given listener, or a new one when it is null, to the activity's window. */
+    public static void registerFocusListener(Activity activity, WindowFocusListener listener) {
+        if (activity == null) {
+            return;
+        }
+        activity.getWindow().getDecorView().getViewTreeObserver().addOnWindowFocusChangeListener(
+                listener != null ? listener : new WindowFocusListener(activity));
+    }
+
     public static void removeWindowFocusListener(Activity activity, WindowFocusListener listener){
         if (listener == null || activity == null){
             return;
@@ -645,6 +654,11 @@ import java.lang.reflect.Method;
      */
     public static boolean isDirectSuspendRequired() {
         return !isSupportedModel() || !getDirectSuspend();
+    }
+
+    /** True when the device has the sparse disk, whose folder is /storage/spsd/. */
+    public static boolean hasSparseDisk() {
+        return new java.io.File("/storage/spsd/").isDirectory();
     }
 
     public static boolean isBnrvDevice() {
