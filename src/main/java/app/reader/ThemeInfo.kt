@@ -8,7 +8,7 @@ import android.os.Parcelable
  * alternative that the theme editor shows beside it. Saved as JSON and handed on as a Parcelable.
  */
 class ThemeInfo(
-    var name: String? = null,
+    var name: String = "",
     var backgroundImageId: Int = 0,
     var backgroundColor: Int = 0,
     var fontColor: Int = 0,
@@ -49,7 +49,7 @@ class ThemeInfo(
 
     object CREATOR : Parcelable.Creator<ThemeInfo> {
         override fun createFromParcel(source: Parcel): ThemeInfo {
-            val name = source.readString()
+            val name = source.readString() ?: ""
             val v = IntArray(14) { source.readInt() }
             return ThemeInfo(name, v[0], v[1], v[2], v[3], v[4], v[5], v[6], v[7], v[8], v[9], v[10], v[11], v[12], v[13])
         }

@@ -92,7 +92,7 @@ class ColorPaletteDialog : DialogFragment() {
         colorAdapter = ColorPickerAdapter(
             activity,
             object : ColorPickerAdapter.OnColorItemClickListener {
-                override fun onColorItemClicked(color: Int) {
+                override fun onColorClicked(color: Int) {
 
                     // Every pick is recorded as the last picked colour before it is routed.
                     ReaderThemeUtils.setLastPickedColor(color)
