@@ -103,7 +103,7 @@ class ColorPaletteDialog : DialogFragment() {
                         activity?.let { am ->
                             fromDialog = 102
                             val themeEditor = ThemeEditorDialog.newInstance(ThemeInfo(backgroundColor = color), fromDialog)
-                            themeEditor.setOnColorSelectedListener(colorListener)
+                            themeEditor.setColorSelectedListener(colorListener)
                             themeEditor.show(am.supportFragmentManager, "theme_editor")
                         }
                     }
@@ -145,11 +145,11 @@ class ColorPaletteDialog : DialogFragment() {
         dismiss()
     }
 
-    fun setOnColorSelectedListener(onColorSelectedListener: ColorSelectedListener?) {
+    fun setColorSelectedListener(onColorSelectedListener: ColorSelectedListener?) {
         colorListener = onColorSelectedListener
     }
 
-    fun setOnDetailColorSelectedListener(onDetailColorSelectedListener: DetailColorSelectedListener?) {
+    fun setDetailColorSelectedListener(onDetailColorSelectedListener: DetailColorSelectedListener?) {
         detailListener = onDetailColorSelectedListener
     }
 

@@ -337,7 +337,7 @@ class ThemeEditorDialog : DialogFragment() {
                 if (activity != null) {
                     // The palette treats any value other than 103 as its Cancel mode.
                     val colorPaletteDialog = ColorPaletteDialog.newInstance(fromDialog)
-                    colorPaletteDialog.setOnColorSelectedListener(colorSelectedListener)
+                    colorPaletteDialog.setColorSelectedListener(colorSelectedListener)
                     colorPaletteDialog.show(activity!!.supportFragmentManager, "color_palette")
                 }
             } else if (fromDialog == 101) {
@@ -354,7 +354,7 @@ class ThemeEditorDialog : DialogFragment() {
         this.dismiss()
     }
 
-    fun setOnColorSelectedListener(onColorSelectedListener: ColorSelectedListener?) {
+    fun setColorSelectedListener(onColorSelectedListener: ColorSelectedListener?) {
         colorSelectedListener = onColorSelectedListener
     }
 
