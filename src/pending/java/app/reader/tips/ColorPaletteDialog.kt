@@ -131,13 +131,13 @@ class ColorPaletteDialog : DialogFragment() {
             activity?.let { am ->
                 fromDialog = 102
                 val customColorDialog = CustomColorDialog.newInstance(fromDialog)
-                customColorDialog.colorSelectedListener = colorListener
+                customColorDialog.setColorSelectedListener(colorListener)
                 customColorDialog.show(am.supportFragmentManager, "custom_color")
             }
         } else {
             activity?.let { am ->
                 val customColorDialog = CustomColorDialog.newInstance(fromDialog)
-                customColorDialog.detailColorSelectedListener = detailListener
+                customColorDialog.setDetailColorSelectedListener(detailListener)
                 customColorDialog.show(am.supportFragmentManager, "custom_color")
             }
         }

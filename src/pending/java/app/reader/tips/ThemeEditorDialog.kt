@@ -344,7 +344,7 @@ class ThemeEditorDialog : DialogFragment() {
                 val am = activity
                 if (am != null) {
                     val customColorDialog = CustomColorDialog.newInstance(fromDialog)
-                    customColorDialog.colorSelectedListener = colorSelectedListener
+                    customColorDialog.setColorSelectedListener(colorSelectedListener)
                     customColorDialog.show(am.supportFragmentManager, "custom_color")
                 }
             }
