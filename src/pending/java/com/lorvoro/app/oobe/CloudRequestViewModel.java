@@ -7,14 +7,14 @@ import androidx.lifecycle.MutableLiveData;
 
 import app.cloud2.CloudRequestExecutor;
 import app.cloud2.FailureResult;
-import com.bn.cloud.CloudRequestClient;
-import remote.CloudServiceException;
+import com.bn.cloud.BnCloudRequestClient;
+import com.bn.cloud.CloudApi.BnCloudServiceException;
 
 /**
  * Starts in LOADING and connects at construction. The request is sent once the service connects.
  */
-public abstract class CloudRequestViewModel extends AndroidViewModel implements CloudRequestClient.ServiceListener {
-   private CloudRequestClient cloudService;
+public abstract class CloudRequestViewModel extends AndroidViewModel implements BnCloudRequestClient.ServiceListener {
+   private BnCloudRequestClient cloudService;
    private FailureResult lastResponse;
    protected MutableLiveData<LoadState> stateLiveData = new MutableLiveData<>();
 
@@ -23,8 +23,8 @@ public abstract class CloudRequestViewModel extends AndroidViewModel implements 
       this.stateLiveData.setValue(LoadState.LOADING);
 
       try {
-         CloudRequestClient.connect(this.getApplication(), this);
-      } catch (CloudServiceException ex) {
+         BnCloudRequestClient.connect(this.getApplication(), this);
+      } catch (BnCloudServiceException ex) {
          ex.printStackTrace();
          this.showNetworkError();
       }
@@ -38,13 +38,13 @@ public abstract class CloudRequestViewModel extends AndroidViewModel implements 
       if (this.getCloudService() != null) {
          CloudRequestExecutor cloudExecutor = this.createRequest(this.getCloudService());
          if (cloudExecutor != null) {
-            cloudExecutor.execute();
+            cloudExecutor.execute5();
          }
 
       }
    }
 
-   protected abstract CloudRequestExecutor createRequest(CloudRequestClient client);
+   protected abstract CloudRequestExecutor createRequest(BnCloudRequestClient client);
 
    /**
     * postValue makes this callable from any thread, including a failed connect in the constructor.
@@ -58,7 +58,7 @@ public abstract class CloudRequestViewModel extends AndroidViewModel implements 
       this.lastResponse = lastResponse;
       // Connectivity errors keep the service for a retry, and other errors release it. setValue
       // here requires the main thread.
-      if (lastResponse.isConnectivityError()) {
+      if (lastResponse.isRecoverable()) {
          this.stateLiveData.setValue(CloudRequestViewModel.LoadState.NETWORK_RECONNECT);
       } else {
          this.stateLiveData.setValue(LoadState.NETWORK_ERROR);
@@ -71,7 +71,7 @@ public abstract class CloudRequestViewModel extends AndroidViewModel implements 
       return this.lastResponse;
    }
 
-   public final CloudRequestClient getCloudService() {
+   public final BnCloudRequestClient getCloudService() {
       return this.cloudService;
    }
 
@@ -110,7 +110,7 @@ public abstract class CloudRequestViewModel extends AndroidViewModel implements 
    }
 
    @Override
-   public final void onServiceConnectedBnCloudRequestSvc(CloudRequestClient cloudService) {
+   public final void onServiceConnectedBnCloudRequestSvc(BnCloudRequestClient cloudService) {
       this.cloudService = cloudService;
       this.onServiceReady();
    }

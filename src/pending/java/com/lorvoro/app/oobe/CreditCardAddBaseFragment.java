@@ -39,7 +39,7 @@ import com.bn.nook.util.IntentUtils;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.lorvoro.app.LoadingDialog;
 import com.lorvoro.lib.epdcommon.EpdUtils;
-import cloudservice.BnCloudServiceException;
+import com.bn.cloud.CloudApi.BnCloudServiceException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -887,8 +887,8 @@ public abstract class CreditCardAddBaseFragment extends Fragment implements BnCl
 
             // The request carries the payment type and billing address built from the current form
             // fields, serialized as a GPB message.
-            return new BnCloudRequest(BnCloudRequest.Protocol.GPB, "AddCreditCard", "1",
-                    request.build().toByteArray(), 60L, BnCloudRequest.Priority.HIGH);
+            return new BnCloudRequest(BnCloudRequest.PayloadFormat.GPB, "AddCreditCard", "1",
+                    request.build().toByteArray(), 60L, BnCloudRequest.RequestPriority.HIGH);
         }
 
         @Override

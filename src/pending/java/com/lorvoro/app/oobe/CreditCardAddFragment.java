@@ -17,7 +17,7 @@ import com.lorvoro.view.SubActionBar;
 import app.resources.LayoutIds;
 import app.resources4.StringResources;
 import app.resources4.ViewIds;
-import style.AppStyle;
+import style.NookStyle;
 
 public class CreditCardAddFragment extends CreditCardAddBaseFragment {
    /**
@@ -76,7 +76,7 @@ public class CreditCardAddFragment extends CreditCardAddBaseFragment {
          boolean isLandScape = LayoutModeDetector.isDetailContainerVisible(this.getView());
          SubActionBar subActionBar = (SubActionBar)view.findViewById(ViewIds.sub_actionbar);
          if (!isLandScape) {
-            AppStyle.setTitleText((AppCompatActivity)this.getActivity(), this.getString(StringResources.title_credit_card_add_default_settings));
+            NookStyle.setTitleText((AppCompatActivity)this.getActivity(), this.getString(StringResources.title_credit_card_add_default_settings));
             subActionBar.setVisibility(View.GONE);
          } else {
             subActionBar.setSubActionBarTitle(this.getString(StringResources.title_credit_card_add_default_settings));
@@ -126,7 +126,7 @@ public class CreditCardAddFragment extends CreditCardAddBaseFragment {
    @Override
    protected void onSubmitError(FailureResult ex) {
       // Connectivity errors open Wi-Fi settings under request code 50 instead of showing a dialog.
-      if (ex.isConnectivityError()) {
+      if (ex.isRecoverable()) {
          this.startActivityForResult(CommonLaunchUtils.getWifiSettingsIntent(), 50);
       } else {
          this.showResultDialog(ex);
@@ -146,7 +146,7 @@ public class CreditCardAddFragment extends CreditCardAddBaseFragment {
          DialogHelper.showGenericError(this.getActivity(), title, this.dismissListener);
       } else {
          title = this.getString(StringResources.title_e_generic);
-         DialogHelper.showErrorDialog(this.getActivity(), title, ex.getErrorMessage(), ex.getErrorCode(), this.dismissListener);
+         DialogHelper.showErrorDialog(this.getActivity(), title, ex.getErrorDetail(), ex.getErrorCode(), this.dismissListener);
       }
 
       this.onSubmitFinished();

@@ -15,7 +15,7 @@ import account.payment.CcMasterDataRequest;
 import account.payment.PaymentMethodsListener;
 import account.payment.PaymentMethodsRequest;
 
-import service.BnCloudServiceException;
+import com.bn.cloud.CloudApi.BnCloudServiceException;
 
 /**
  * Loads in two steps through the same createRequest: card master data first, then payment methods.

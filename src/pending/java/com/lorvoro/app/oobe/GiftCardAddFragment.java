@@ -33,7 +33,7 @@ import com.lorvoro.app.LoadingDialog;
 import com.lorvoro.app.profiles.LayoutModeDetector;
 import com.lorvoro.view.NookAlertDialog;
 import com.lorvoro.view.SubActionBar;
-import errors.BnCloudServiceException;
+import com.bn.cloud.CloudApi.BnCloudServiceException;
 import style.NookStyle;
 
 /**
@@ -237,7 +237,7 @@ public class GiftCardAddFragment extends Fragment implements BnCloudRequestClien
   }
 
   private void onFailureDismissed(DialogInterface di) {
-    OobeUtils.finishWithResultCode(getActivity());
+    OobeUtils.finishWithResultCode(getActivity(), 0);
   }
 
   protected void onPaymentSetupResult() {
@@ -260,7 +260,7 @@ public class GiftCardAddFragment extends Fragment implements BnCloudRequestClien
     try {
       // Any exception while creating or starting the task falls back to the generic failure
       // dialog.
-      new AddGiftCardTask(cloudService).execute();
+      new AddGiftCardTask(cloudService).execute5();
     }
     catch (Exception e) {
       showFailureDialog();

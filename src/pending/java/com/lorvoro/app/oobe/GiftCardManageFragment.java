@@ -68,7 +68,7 @@ public class GiftCardManageFragment extends Fragment {
      * onActivityResult uses to retry. The error code must be a decimal string, or parseInt throws.
      */
     private void launchAddGiftCard() {
-        CloudErrorCode lastErrorCode = viewModel.getLastError();
+        CloudErrorCode lastErrorCode = viewModel.getLastResponse();
         startActivityForResult(LaunchUtils.createErrorDialogIntent(null, null, Integer.parseInt(lastErrorCode.getErrorCode()), lastErrorCode.getErrorCode(), null), 50);
     }
 
@@ -222,7 +222,7 @@ public class GiftCardManageFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 50 is the error dialog started on a network reconnect; retry once connected
         if (requestCode == 50 && NookSystemUtils.isNetworkConnected()) {
-            viewModel.retry();
+            viewModel.startLoading();
         }
     }
 

@@ -10,7 +10,7 @@ import com.bn.gpb.account.GpbPurchase;
 import app.cloud2.CloudRequestExecutor;
 import app.cloud2.FailureResult;
 import giftcard.GiftCardRequest;
-import service.BnCloudServiceException;
+import com.bn.cloud.CloudApi.BnCloudServiceException;
 
 /**
  * Fetches gift card data through the cloud client and publishes the load state and the response as

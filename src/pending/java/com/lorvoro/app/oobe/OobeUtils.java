@@ -101,6 +101,11 @@ public abstract class OobeUtils {
     /**
      * The result always carries a non-null, empty data Intent.
      */
+    /** The month number in two digits, as card expiry dates show it: 3 gives "03". */
+    public static String formatMonth(final int month) {
+        return String.format(java.util.Locale.US, "%02d", month);
+    }
+
     public static void finishWithResultCode(final Activity activity, final int code) {
         finishWithResultExtra(activity, code, null, null);
     }

@@ -225,7 +225,7 @@ public abstract class RegisterUserInputActivity extends BaseAppCompatActivity im
         } else {
             message = getResources().getString(StringResources.social_login_generic_error_msg);
         }
-        DialogHelper.showAlert(this, title, message, null);
+        DialogHelper.showTitledMessage(this, title, message, null);
     }
 
     protected void showOobeResult(OobeManager.RegistrationResult result) {
@@ -281,7 +281,7 @@ public abstract class RegisterUserInputActivity extends BaseAppCompatActivity im
     }
 
     protected void showProgress() {
-        progressDialog = DialogHelper.createProgressDialog(this);
+        progressDialog = DialogHelper.createWorkingDialog(this);
         progressDialog.show();
     }
 
@@ -494,7 +494,7 @@ public abstract class RegisterUserInputActivity extends BaseAppCompatActivity im
         String msg = getPendingMessage();
         if (msg != null) {
             dismissProgress();
-            DialogHelper.showMessage(this, msg);
+            DialogHelper.showTitledMessage(this, null, msg, null);
             onLoginFailed();
         } else if (!isRegistrationPending()) {
             dismissProgress();

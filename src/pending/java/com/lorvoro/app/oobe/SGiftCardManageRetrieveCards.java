@@ -32,7 +32,7 @@ public class SGiftCardManageRetrieveCards extends HandleErrorsCloudCallActivity 
 		private GiftCardCallback(BnCloudRequestClient cloudRequestClient) {
 			super(cloudRequestClient);
 		}
-		@Override protected void onGiftCardResponse(GpbPurchase.GetGiftCardResponseV1 response) {
+		@Override protected void handleResponse(GpbPurchase.GetGiftCardResponseV1 response) {
 			// The service is released before the result is delivered. The result is skipped if the
 			// activity is already finishing, for example after back cancelled it.
 			SGiftCardManageRetrieveCards.this.releaseService();

@@ -36,7 +36,7 @@ import app.resources.LayoutIds;
 import app.resources4.MenuIds;
 import app.resources4.RawIds;
 import app.resources4.ViewIds;
-import style.AppStyle;
+import style.NookStyle;
 import app.resources5.ColorRes;
 
 /**
@@ -202,7 +202,7 @@ public class TermsViewer extends WebViewer {
       // can classify it. Only connectivity errors send the user to the setup screen.
       if (!this.isFinishing()) {
          TransportDownloadError ex = new TransportDownloadError(String.valueOf(errorCode));
-         if (ex.isConnectivityError()) {
+         if (ex.isRecoverable()) {
             OobeManager.getInstance().showSetupScreen(this);
          }
       }
@@ -343,7 +343,7 @@ public class TermsViewer extends WebViewer {
    protected void onCreate(Bundle savedInstanceState) {
       // Style and insets are applied before super.onCreate. The view lookups further down need the
       // layout that exists after it.
-      AppStyle.apply(this);
+      NookStyle.apply(this);
       ActivityUtils.setupInsets(this);
       super.onCreate(savedInstanceState);
       if (EpdUtils.isEnabled()) {

@@ -17,7 +17,7 @@ import android.text.TextUtils;
 import app.cloud2.CloudRequestExecutor;
 import app.cloud2.DownloadUtils.JsonDownloadTask;
 import app.cloud2.FailureResult;
-import app.cloudservice.BnCloudServiceException;
+import com.bn.cloud.CloudApi.BnCloudServiceException;
 import app.entitlements.Entitlements;
 import app.entitlements.ProfileManager;
 import app.entitlements.ProfileUris;

@@ -52,7 +52,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.lorvoro.lib.shop.V2.ShopViewModel;
 import com.lorvoro.usage.AnalyticsManager;
 
-import service.BnCloudServiceException;
+import com.bn.cloud.CloudApi.BnCloudServiceException;
 import lists.CustomListType;
 
 import java.util.ArrayList;
@@ -130,7 +130,7 @@ public class AudiobookCancelReasonsFragment extends Fragment implements BnCloudR
         showProgressBar();
 
         // Create and dispatch the cmd
-        new CancelCreditSubscriptionCommand(this.cloudRequestHandler, this, this.accountId, cancelReasonCode, cancelReasonText).execute();
+        new CancelCreditSubscriptionCommand(this.cloudRequestHandler, this, this.accountId, cancelReasonCode, cancelReasonText).execute5();
     }
 
     /**
@@ -172,7 +172,7 @@ public class AudiobookCancelReasonsFragment extends Fragment implements BnCloudR
     private void loadCancelReasons() {
         showProgressBar();
         CancelCreditsReasonCommand cmd = new CancelCreditsReasonCommand(this.cloudRequestHandler, this);
-        cmd.execute();
+        cmd.execute5();
     }
 
     private int dimenToPixels(int dimenId) {

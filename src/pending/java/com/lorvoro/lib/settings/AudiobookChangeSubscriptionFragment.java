@@ -51,7 +51,7 @@ import app.support.SubscriptionUtil;
 
 import app.cloud2.FailureResult;
 
-import cloudservice.BnCloudServiceException;
+import com.bn.cloud.CloudApi.BnCloudServiceException;
 
 public class AudiobookChangeSubscriptionFragment extends Fragment implements BnCloudRequestClient.ServiceListener,
     PurchaseCreditSubscriptionCommand.PurchaseCreditSubscriptionListener,
@@ -336,7 +336,7 @@ public class AudiobookChangeSubscriptionFragment extends Fragment implements BnC
             mPriceOfSubscription,
             numCredits,
             mIsImmediate)
-            .execute();
+            .execute5();
       }
     });
   }
@@ -416,7 +416,7 @@ public class AudiobookChangeSubscriptionFragment extends Fragment implements BnC
     Log.d(TAG, "onServiceConnectedBnCloudRequestSvc: Successful call; handler received");
     mBnCloudRequestSvcManager = bnCloudRequestClient;
     // Request the available credit subscription options.
-    new CreditSubscriptionOptionsCommand(mBnCloudRequestSvcManager, this).execute();
+    new CreditSubscriptionOptionsCommand(mBnCloudRequestSvcManager, this).execute5();
   }
 
   @Override

@@ -395,7 +395,7 @@ public class AudiobookConfirmationDialogActivity extends AppCompatActivity imple
     Log.d(TAG, "onServiceConnectedBnCloudRequestSvc: Successful call; handler received");
     cloudRequestHandler = handler;
     CreditSubscriptionOptionsCommand commandOption = new CreditSubscriptionOptionsCommand(handler, this);
-    commandOption.execute();
+    commandOption.execute5();
   }
 
   @Override

@@ -37,7 +37,7 @@ import com.lorvoro.usage.AnalyticsTypes;
 import app.cloud2.FailureResult;
 import app.credit.CreditSubscriptionOptionsCommand;
 import app.credit.PurchaseCreditSubscriptionCommand;
-import service.BnCloudServiceException;
+import com.bn.cloud.CloudApi.BnCloudServiceException;
 import app.support.SubscriptionDetails;
 import app.support.SubscriptionUtil;
 
@@ -625,7 +625,7 @@ public class AudiobookResultsFragment extends Fragment implements BnCloudRequest
             if(DeviceUtils.isPurchaseEnableViaWeb()) {
                 LaunchUtils.launchAudiobookSubscriptionPurchase(getActivity(), false);
             } else {
-                (new PurchaseCreditSubscriptionCommand(this.mBnCloudRequestSvcManager, this, ean, this.mPriceOfSubscription, 4, true)).execute();
+                (new PurchaseCreditSubscriptionCommand(this.mBnCloudRequestSvcManager, this, ean, this.mPriceOfSubscription, 4, true)).execute5();
             }
         } else if(requestCode == 1520 && this.getActivity() != null) {
             // 1520 is the error dialog from showErrorDialogPopup, and closing it for any result
@@ -643,7 +643,7 @@ public class AudiobookResultsFragment extends Fragment implements BnCloudRequest
         // bar is hidden again in handleSubscriptionOptionsResponse.
         if(this.mShowDowngradeSubscription) {
             this.mChangeIndeterminateBar.setVisibility(View.VISIBLE);
-            (new CreditSubscriptionOptionsCommand(this.mBnCloudRequestSvcManager, this)).execute();
+            (new CreditSubscriptionOptionsCommand(this.mBnCloudRequestSvcManager, this)).execute5();
         }
 
     }

@@ -31,7 +31,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import app.cloud2.FailureResult;
-import cloudservice.BnCloudServiceException;
+import com.bn.cloud.CloudApi.BnCloudServiceException;
 import app.credit.CreditSubscriptionCommand;
 import app.credit.CreditSubscriptionOptionsCommand;
 import app.credit.PurchaseCreditSubscriptionCommand;
@@ -239,7 +239,7 @@ public class AudiobookSettingsFragment extends Fragment implements BnCloudReques
             new PurchaseCreditSubscriptionCommand(
                 mBnCloudRequestSvcManager, this, ean, mPriceOfSubscription,
                 mCaller, mCaller == 4);
-        purchaseCreditSubscriptionCommand.execute();
+        purchaseCreditSubscriptionCommand.execute5();
       }
 
     }
@@ -461,14 +461,14 @@ public class AudiobookSettingsFragment extends Fragment implements BnCloudReques
     showProgressBar();
     CreditSubscriptionCommand creditSubscriptionCommand
         = new CreditSubscriptionCommand(mBnCloudRequestSvcManager, this);
-    creditSubscriptionCommand.execute();
+    creditSubscriptionCommand.execute5();
   }
 
   private void getSubscriptionOptionsFromCloud() {
     showProgressBar();
     CreditSubscriptionOptionsCommand creditSubscriptionOptionsCommand
         = new CreditSubscriptionOptionsCommand(mBnCloudRequestSvcManager, this);
-    creditSubscriptionOptionsCommand.execute();
+    creditSubscriptionOptionsCommand.execute5();
   }
 
   private void showErrorDialogPopup(int error) {

@@ -11,7 +11,7 @@ import androidx.preference.PreferenceGroup;
 import androidx.preference.SwitchPreferenceCompat;
 
 import app.cloud2.FailureResult;
-import cloudservice.BnCloudServiceException;
+import com.bn.cloud.CloudApi.BnCloudServiceException;
 import app.credit.CreditSubscriptionCommand;
 import app.entitlements.ProfileManager;
 import app.resources4.StringResources;
@@ -153,7 +153,7 @@ public class SettingsFragment extends BasePreferenceFragment implements
         long expiresAt = System.currentTimeMillis() - 3600000;
 
         if(details.getFetchedAt() == 0 || details.getFetchedAt() >= expiresAt) {
-            new CreditSubscriptionCommand(cloudRequestService, this).execute();
+            new CreditSubscriptionCommand(cloudRequestService, this).execute5();
         }
     }
 

@@ -121,9 +121,9 @@ public class OConfirmAccountLoader extends HandleErrorsCloudCallActivity impleme
             }
 
             if (this.accountState == OobeManager.NextStep.CREDIT_CARD_MASTER_DATA) {
-               this.createCreditCardMasterDataExecutor(this.cloudClient).execute();
+               this.createCreditCardMasterDataExecutor(this.cloudClient).execute5();
             } else if (this.accountState == OobeManager.NextStep.CREDIT_CARD_RETRIEVE) {
-               this.createCreditCardCheckExecutor(this.cloudClient).execute();
+               this.createCreditCardCheckExecutor(this.cloudClient).execute5();
             } else {
                OobeManager.getInstance().startProfileSetup(this);
             }

@@ -44,7 +44,7 @@ import app.resources4.ViewIds;
 import style.NookStyle;
 import app.support.AndroidBug5497Workaround;
 
-import service.BnCloudServiceException;
+import com.bn.cloud.CloudApi.BnCloudServiceException;
 
 import requests.RequestHelper;
 
