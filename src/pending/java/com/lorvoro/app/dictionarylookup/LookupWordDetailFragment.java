@@ -388,4 +388,17 @@ public class LookupWordDetailFragment extends Fragment {
 			fullDefinitionView.resumeWebView();
 		}
 	}
+
+	/** Turns the shown definition one page on; nothing is shown before an item is. */
+	public void nextPage() {
+		if (fullDefinitionView != null) {
+			fullDefinitionView.goToNextPage();
+		}
+	}
+
+	public void previousPage() {
+		if (fullDefinitionView != null) {
+			fullDefinitionView.goToPrevPage();
+		}
+	}
 }

@@ -49,7 +49,7 @@ import com.bn.nook.util.NookSystemUtils;
 import com.lorvoro.app.BaseAppCompatActivity;
 import com.lorvoro.lib.epdcommon.EpdUtils;
 
-import config.BuildInfo;
+import debug.DebugConfig;
 
 import nook.data.AnnotationsContract;
 import nook.data.AppContext;
@@ -602,7 +602,7 @@ public class LookupWordListActivity extends BaseAppCompatActivity implements Loo
 
         @Override
         protected void onCancelled(Void result) {
-            if (BuildInfo.DEBUG) {
+            if (DebugConfig.DEBUG) {
                 Log.d(LookupWordListActivity.LOG_TAG, "ImportLookupWordsAsyncTask: onCancelled");
             }
         }

@@ -50,7 +50,7 @@ import com.lorvoro.lib.shop.V2.WishListFragment;
 import com.lorvoro.usage.AnalyticsManager;
 import com.lorvoro.usage.LocalyticsUtils;
 
-import cloud.BnCloudServiceException;
+import com.bn.cloud.CloudApi.BnCloudServiceException;
 import hooks.ActivityHooks;
 import style.NookStyle;
 import debug.DebugConfig;
@@ -685,7 +685,7 @@ public class ProfileV5CreateBaseActivity extends BaseAppCompatActivity
         // The EPD handle is released on pause and a restore is flagged. onResume creates a fresh
         // focus listener only if none exists by then.
         if (EpdUtils.isEnabled()) {
-            EpdUtils.releaseEpdRefresh(this, this.epdHandle);
+            EpdUtils.removeWindowFocusListener(this, this.epdHandle);
             this.epdHandle = null;
             this.epdPendingRestore = true;
         }

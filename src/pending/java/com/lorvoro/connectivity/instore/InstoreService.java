@@ -26,9 +26,9 @@ import com.bn.nook.util.IntentUtils;
 import com.lorvoro.lib.epdcommon.EpdUtils;
 
 import cloud.ixvito.CloudConnector;
-import cloudapi.CloudResponse;
-import cloudapi.CloudRequestListener;
-import cloudapi.BnCloudServiceException;
+import com.bn.cloud.CloudApi.CloudResponse;
+import com.bn.cloud.CloudApi.CloudRequestListener;
+import com.bn.cloud.CloudApi.BnCloudServiceException;
 import debug.DebugConfig;
 
 import java.io.IOException;

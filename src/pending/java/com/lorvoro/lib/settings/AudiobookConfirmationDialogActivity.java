@@ -28,7 +28,7 @@ import com.lorvoro.usage.AnalyticsManager;
 import com.lorvoro.usage.AnalyticsTypes;
 
 import app.cloud2.FailureResult;
-import cloudclient.ServiceConnectionFailed;
+import com.bn.cloud.CloudApi.BnCloudServiceException;
 import app.credit.CreditSubscriptionOptionsCommand;
 import app.resources4.BooleanRes;
 import app.resources2.ColorIds;
@@ -90,7 +90,7 @@ public class AudiobookConfirmationDialogActivity extends AppCompatActivity imple
     try {
       BnCloudRequestClient.connect(this, this);
       Log.d(TAG, "onCreate: Made Request to BnCloudRequestSvcManager for handler");
-    } catch (ServiceConnectionFailed scf) {
+    } catch (BnCloudServiceException scf) {
       Log.e(TAG, Log.getStackTraceString(scf));
       launchErrorDialog(getString(StringResources.bn_cloud_request_error));
     }

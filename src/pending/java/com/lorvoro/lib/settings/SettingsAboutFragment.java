@@ -43,7 +43,7 @@ import com.lorvoro.view.SafeToast;
 import app.settings.SettingsAccessor;
 import app.cloud.tasks.UtcTimeTask;
 import app.cloud2.FailureResult;
-import config.BuildConfig;
+import debug.DebugConfig;
 import app.input.MultiTapDetector;
 import app.resources4.DimensionIds;
 import app.resources4.DrawableIds;
@@ -134,7 +134,7 @@ public class SettingsAboutFragment extends BasePreferenceFragment {
             String versionString = DeviceUtils.getVersionNameFromManifest(getActivity(), getActivity().getPackageName());
             // Only debug builds with EPD enabled append the two native versions, giving "<app
             // version> / <rmsdk> / <afdrm>".
-            if (EpdUtils.isEnabled() && BuildConfig.DEBUG) {
+            if (EpdUtils.isEnabled() && DebugConfig.DEBUG) {
                 versionString = versionString + " / " + AdobeNativeInterface.getRmsdkVersion() + " / " + EPUBContentLoader.getAfdrmVersion();
             }
             productVersionPref.setSummary(versionString);
@@ -187,7 +187,7 @@ public class SettingsAboutFragment extends BasePreferenceFragment {
 
         if (pref != null) {
             // Show native version in debug builds only.
-            if (BuildConfig.DEBUG) {
+            if (DebugConfig.DEBUG) {
                 // The native libraries are loaded first so the version queries below can reach
                 // them.
                 AdobeNativeInterface.loadLibrary();

@@ -42,7 +42,7 @@ import app.display.PageKeyListener;
 import app.input.ViewUtils;
 import style.NookStyle;
 import web.QRDownloadManager;
-import errors.BnCloudServiceException;
+import com.bn.cloud.CloudApi.BnCloudServiceException;
 
 import java.io.File;
 

@@ -19,9 +19,9 @@ import com.lorvoro.app.BaseAppCompatActivity;
 import com.lorvoro.app.LoadingDialog;
 import com.lorvoro.view.SafeToast;
 
-import cloudapi.BnCloudServiceException;
-import cloudapi.CloudRequestListener;
-import cloudapi.CloudResponse;
+import com.bn.cloud.CloudApi.BnCloudServiceException;
+import com.bn.cloud.CloudApi.CloudRequestListener;
+import com.bn.cloud.CloudApi.CloudResponse;
 
 import packages.AppPackages;
 
@@ -297,7 +297,7 @@ public class CloudRequestActivity extends BaseAppCompatActivity {
         cloudService.release();
       }
 
-      if (!resp8.isSuccessful()) {
+      if (!resp8.isSuccess()) {
         Log.e(TAG, "Request execution failed, error code= " + resp8.getErrorCode());
         runOnUiThread(new Runnable() {
           @Override
