@@ -391,7 +391,7 @@ final class BitStreamDecoder {
                     default:
                         // Only reached if canStartByte was skipped; 8-bit values outside 232 to
                         // 252 are never decoded.
-                        throw NotFoundException.getInstance();
+                        throw NotFoundException.getNotFoundInstance();
                 }
             }
         }
