@@ -284,7 +284,7 @@ public abstract class LaunchUtils extends CommonLaunchUtils {
     }
 
     public static void openDetails(Context context, String ean, int addToLib, int retailExclusive) {
-        openProductDetails(context, ean, null);
+        openProductDetails(context, ean, (Uri) null);
     }
 
     public static void openProductDetails(Context ctx, String ean, Uri ownerIDUri) {
@@ -677,7 +677,7 @@ public abstract class LaunchUtils extends CommonLaunchUtils {
                         }
                     });
                 } else {
-                    openProductDetails(context, product.getPath(), null);
+                    openProductDetails(context, product.getPath(), (Uri) null);
                 }
             }
 
@@ -1048,7 +1048,7 @@ public abstract class LaunchUtils extends CommonLaunchUtils {
                     || "AD8241".equals(errorCode)) {
                 showResult = true;
                 showErrorDialog(context, context.getString(StringResources.title_action_failed),
-                        failure.getErrorMessage(), 0, errorCode, failure.toString());
+                        failure.getErrorDetail(), 0, errorCode, failure.toString());
             }
         }
         return showResult;

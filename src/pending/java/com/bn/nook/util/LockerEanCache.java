@@ -290,7 +290,7 @@ public class LockerEanCache {
         String id = null;
         ProductModel product = getProduct(ean);
         if (product != null) {
-            id = product.getProductId();
+            id = String.valueOf(product.getProductId());
         }
         return id;
     }

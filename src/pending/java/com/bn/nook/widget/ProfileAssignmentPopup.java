@@ -265,11 +265,11 @@ public class ProfileAssignmentPopup extends PopOver {
 
     private class GetProfileDataTask extends GetProfilesDataTask {
         private GetProfileDataTask() {
-            super(context, product.getDownloadKey());
+            super(ProfileAssignmentPopup.this.context, product.getDownloadKey());
         }
 
         private GetProfileDataTask(String ean) {
-            super(context, ean);
+            super(ProfileAssignmentPopup.this.context, ean);
         }
 
         @Override
