@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.bn.nook.model.product.ProductModel;
 import com.lorvoro.app.BuilderDialogFragment;
 import com.lorvoro.bnaudiobooksdk.AudioBookUtils;
-import com.lorvoro.view.dialog.NookAlertDialogBuilder;
+import com.lorvoro.view.NookAlertDialog;
 
 import app.library.model.AudiobooksManager;
 import app.resources5.StringResources;
@@ -44,7 +44,7 @@ public abstract class RemoveDownloadDialogs {
     private static Dialog buildRemoveDialog(FragmentActivity context, RemoveCallback callback, ProductModel product,
             BuilderDialogFragment dialogFrag) {
         // Removal is bound to the negative button and cancelling to the positive one.
-        return new NookAlertDialogBuilder(context).setTitle(StringResources.remove_downloaded_title)
+        return new NookAlertDialog.Builder(context).setTitle5(StringResources.remove_downloaded_title)
                 .setMessageResource(StringResources.remove_downloaded_message)
                 .setNegativeButton(context.getString(StringResources.remove_downloaded_ok), (dialog, id) -> removeDownloaded(callback, product, context, dialog, id))
                 .setPositiveButton(context.getString(StringResources.remove_downloaded_cancel), (dialog, which) -> cancelDialog(dialog, which))
