@@ -2406,6 +2406,18 @@ public final class GpbAccount {
     public boolean hasCanceledSubscriptionDate() { return hasCanceledSubscriptionDate; }
     public long getCanceledSubscriptionDate() { return canceledSubscriptionDate_; }
 
+    // repeated string subscriptionDetails = 13;
+    public static final int SUBSCRIPTIONDETAILS_FIELD_NUMBER = 13;
+    private java.util.List<String> subscriptionDetails_ =
+      java.util.Collections.emptyList();
+    public java.util.List<String> getSubscriptionDetailsList() {
+      return subscriptionDetails_;
+    }
+    public int getSubscriptionDetailsCount() { return subscriptionDetails_.size(); }
+    public String getSubscriptionDetails(int index) {
+      return subscriptionDetails_.get(index);
+    }
+
     private void initFields() {
     }
     public final boolean isInitialized() {
@@ -2450,6 +2462,9 @@ public final class GpbAccount {
       }
       if (hasCanceledSubscriptionDate()) {
         output.writeInt64(12, getCanceledSubscriptionDate());
+      }
+      for (String element : getSubscriptionDetailsList()) {
+        output.writeString(13, element);
       }
     }
 
@@ -2506,6 +2521,10 @@ public final class GpbAccount {
       if (hasCanceledSubscriptionDate()) {
         size += com.google.protobuf.CodedOutputStream
           .computeInt64Size(12, getCanceledSubscriptionDate());
+      }
+      for (String element : getSubscriptionDetailsList()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeStringSize(13, element);
       }
       memoizedSerializedSize = size;
       return size;
@@ -2631,6 +2650,10 @@ public final class GpbAccount {
           throw new IllegalStateException(
             "build() has already been called on this Builder.");
         }
+        if (result.subscriptionDetails_ != java.util.Collections.EMPTY_LIST) {
+          result.subscriptionDetails_ =
+            java.util.Collections.unmodifiableList(result.subscriptionDetails_);
+        }
         CreditSubscriptionResponseV1 returnMe = result;
         result = null;
         return returnMe;
@@ -2673,6 +2696,12 @@ public final class GpbAccount {
         }
         if (other.hasCanceledSubscriptionDate()) {
           setCanceledSubscriptionDate(other.getCanceledSubscriptionDate());
+        }
+        if (!other.subscriptionDetails_.isEmpty()) {
+          if (result.subscriptionDetails_.isEmpty()) {
+            result.subscriptionDetails_ = new java.util.ArrayList<String>();
+          }
+          result.subscriptionDetails_.addAll(other.subscriptionDetails_);
         }
         return this;
       }
@@ -2738,6 +2767,10 @@ public final class GpbAccount {
             }
             case 96: {
               setCanceledSubscriptionDate(input.readInt64());
+              break;
+            }
+            case 106: {
+              addSubscriptionDetails(input.readString());
               break;
             }
           }
@@ -2966,6 +2999,46 @@ public final class GpbAccount {
       public Builder clearCanceledSubscriptionDate() {
         result.hasCanceledSubscriptionDate = false;
         result.canceledSubscriptionDate_ = CreditSubscriptionResponseV1.getDefaultInstance().getCanceledSubscriptionDate();
+        return this;
+      }
+
+      // repeated string subscriptionDetails = 13;
+      public java.util.List<String> getSubscriptionDetailsList() {
+        return java.util.Collections.unmodifiableList(result.subscriptionDetails_);
+      }
+      public int getSubscriptionDetailsCount() {
+        return result.getSubscriptionDetailsCount();
+      }
+      public String getSubscriptionDetails(int index) {
+        return result.getSubscriptionDetails(index);
+      }
+      public Builder setSubscriptionDetails(int index, String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        result.subscriptionDetails_.set(index, value);
+        return this;
+      }
+      public Builder addSubscriptionDetails(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        if (result.subscriptionDetails_.isEmpty()) {
+          result.subscriptionDetails_ = new java.util.ArrayList<String>();
+        }
+        result.subscriptionDetails_.add(value);
+        return this;
+      }
+      public Builder addAllSubscriptionDetails(
+          java.lang.Iterable<? extends String> values) {
+        if (result.subscriptionDetails_.isEmpty()) {
+          result.subscriptionDetails_ = new java.util.ArrayList<String>();
+        }
+        super.addAll(values, result.subscriptionDetails_);
+        return this;
+      }
+      public Builder clearSubscriptionDetails() {
+        result.subscriptionDetails_ = java.util.Collections.emptyList();
         return this;
       }
 
@@ -3583,6 +3656,20 @@ public final class GpbAccount {
       return defaultInstance;
     }
 
+    // optional string message = 1;
+    public static final int MESSAGE_FIELD_NUMBER = 1;
+    private boolean hasMessage;
+    private String message_ = "";
+    public boolean hasMessage() { return hasMessage; }
+    public String getMessage() { return message_; }
+
+    // optional string regex = 2;
+    public static final int REGEX_FIELD_NUMBER = 2;
+    private boolean hasRegex;
+    private String regex_ = "";
+    public boolean hasRegex() { return hasRegex; }
+    public String getRegex() { return regex_; }
+
     private void initFields() {
     }
     public final boolean isInitialized() {
@@ -3592,6 +3679,12 @@ public final class GpbAccount {
     public void writeTo(com.google.protobuf.CodedOutputStream output)
                         throws java.io.IOException {
       getSerializedSize();
+      if (hasMessage()) {
+        output.writeString(1, getMessage());
+      }
+      if (hasRegex()) {
+        output.writeString(2, getRegex());
+      }
     }
 
     private int memoizedSerializedSize = -1;
@@ -3600,6 +3693,14 @@ public final class GpbAccount {
       if (size != -1) return size;
 
       size = 0;
+      if (hasMessage()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeStringSize(1, getMessage());
+      }
+      if (hasRegex()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeStringSize(2, getRegex());
+      }
       memoizedSerializedSize = size;
       return size;
     }
@@ -3731,6 +3832,12 @@ public final class GpbAccount {
 
       public Builder mergeFrom(GetPasswordInfoResponseV1 other) {
         if (other == GetPasswordInfoResponseV1.getDefaultInstance()) return this;
+        if (other.hasMessage()) {
+          setMessage(other.getMessage());
+        }
+        if (other.hasRegex()) {
+          setRegex(other.getRegex());
+        }
         return this;
       }
 
@@ -3749,8 +3856,58 @@ public final class GpbAccount {
               }
               break;
             }
+            case 10: {
+              setMessage(input.readString());
+              break;
+            }
+            case 18: {
+              setRegex(input.readString());
+              break;
+            }
           }
         }
+      }
+
+      // optional string message = 1;
+      public boolean hasMessage() {
+        return result.hasMessage();
+      }
+      public String getMessage() {
+        return result.getMessage();
+      }
+      public Builder setMessage(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        result.hasMessage = true;
+        result.message_ = value;
+        return this;
+      }
+      public Builder clearMessage() {
+        result.hasMessage = false;
+        result.message_ = GetPasswordInfoResponseV1.getDefaultInstance().getMessage();
+        return this;
+      }
+
+      // optional string regex = 2;
+      public boolean hasRegex() {
+        return result.hasRegex();
+      }
+      public String getRegex() {
+        return result.getRegex();
+      }
+      public Builder setRegex(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        result.hasRegex = true;
+        result.regex_ = value;
+        return this;
+      }
+      public Builder clearRegex() {
+        result.hasRegex = false;
+        result.regex_ = GetPasswordInfoResponseV1.getDefaultInstance().getRegex();
+        return this;
       }
 
     }
@@ -7955,15 +8112,33 @@ public final class GpbAccount {
       return defaultInstance;
     }
 
+    // repeated SecurityQuestionV1 securityQuestions = 1;
+    public static final int SECURITYQUESTIONS_FIELD_NUMBER = 1;
+    private java.util.List<SecurityQuestionV1> securityQuestions_ =
+      java.util.Collections.emptyList();
+    public java.util.List<SecurityQuestionV1> getSecurityQuestionsList() {
+      return securityQuestions_;
+    }
+    public int getSecurityQuestionsCount() { return securityQuestions_.size(); }
+    public SecurityQuestionV1 getSecurityQuestions(int index) {
+      return securityQuestions_.get(index);
+    }
+
     private void initFields() {
     }
     public final boolean isInitialized() {
+      for (SecurityQuestionV1 element : getSecurityQuestionsList()) {
+        if (!element.isInitialized()) return false;
+      }
       return true;
     }
 
     public void writeTo(com.google.protobuf.CodedOutputStream output)
                         throws java.io.IOException {
       getSerializedSize();
+      for (SecurityQuestionV1 element : getSecurityQuestionsList()) {
+        output.writeMessage(1, element);
+      }
     }
 
     private int memoizedSerializedSize = -1;
@@ -7972,6 +8147,10 @@ public final class GpbAccount {
       if (size != -1) return size;
 
       size = 0;
+      for (SecurityQuestionV1 element : getSecurityQuestionsList()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeMessageSize(1, element);
+      }
       memoizedSerializedSize = size;
       return size;
     }
@@ -8096,6 +8275,10 @@ public final class GpbAccount {
           throw new IllegalStateException(
             "build() has already been called on this Builder.");
         }
+        if (result.securityQuestions_ != java.util.Collections.EMPTY_LIST) {
+          result.securityQuestions_ =
+            java.util.Collections.unmodifiableList(result.securityQuestions_);
+        }
         SecurityQuestionResponseV1 returnMe = result;
         result = null;
         return returnMe;
@@ -8103,6 +8286,12 @@ public final class GpbAccount {
 
       public Builder mergeFrom(SecurityQuestionResponseV1 other) {
         if (other == SecurityQuestionResponseV1.getDefaultInstance()) return this;
+        if (!other.securityQuestions_.isEmpty()) {
+          if (result.securityQuestions_.isEmpty()) {
+            result.securityQuestions_ = new java.util.ArrayList<SecurityQuestionV1>();
+          }
+          result.securityQuestions_.addAll(other.securityQuestions_);
+        }
         return this;
       }
 
@@ -8121,8 +8310,65 @@ public final class GpbAccount {
               }
               break;
             }
+            case 10: {
+              SecurityQuestionV1.Builder subBuilder = SecurityQuestionV1.newBuilder();
+              input.readMessage(subBuilder, extensionRegistry);
+              addSecurityQuestions(subBuilder.buildPartial());
+              break;
+            }
           }
         }
+      }
+
+      // repeated SecurityQuestionV1 securityQuestions = 1;
+      public java.util.List<SecurityQuestionV1> getSecurityQuestionsList() {
+        return java.util.Collections.unmodifiableList(result.securityQuestions_);
+      }
+      public int getSecurityQuestionsCount() {
+        return result.getSecurityQuestionsCount();
+      }
+      public SecurityQuestionV1 getSecurityQuestions(int index) {
+        return result.getSecurityQuestions(index);
+      }
+      public Builder setSecurityQuestions(int index, SecurityQuestionV1 value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        result.securityQuestions_.set(index, value);
+        return this;
+      }
+      public Builder setSecurityQuestions(int index, SecurityQuestionV1.Builder builderForValue) {
+        result.securityQuestions_.set(index, builderForValue.build());
+        return this;
+      }
+      public Builder addSecurityQuestions(SecurityQuestionV1 value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        if (result.securityQuestions_.isEmpty()) {
+          result.securityQuestions_ = new java.util.ArrayList<SecurityQuestionV1>();
+        }
+        result.securityQuestions_.add(value);
+        return this;
+      }
+      public Builder addSecurityQuestions(SecurityQuestionV1.Builder builderForValue) {
+        if (result.securityQuestions_.isEmpty()) {
+          result.securityQuestions_ = new java.util.ArrayList<SecurityQuestionV1>();
+        }
+        result.securityQuestions_.add(builderForValue.build());
+        return this;
+      }
+      public Builder addAllSecurityQuestions(
+          java.lang.Iterable<? extends SecurityQuestionV1> values) {
+        if (result.securityQuestions_.isEmpty()) {
+          result.securityQuestions_ = new java.util.ArrayList<SecurityQuestionV1>();
+        }
+        super.addAll(values, result.securityQuestions_);
+        return this;
+      }
+      public Builder clearSecurityQuestions() {
+        result.securityQuestions_ = java.util.Collections.emptyList();
+        return this;
       }
 
     }
@@ -10636,6 +10882,13 @@ public final class GpbAccount {
       return defaultInstance;
     }
 
+    // optional bool valid = 1;
+    public static final int VALID_FIELD_NUMBER = 1;
+    private boolean hasValid;
+    private boolean valid_ = false;
+    public boolean hasValid() { return hasValid; }
+    public boolean getValid() { return valid_; }
+
     private void initFields() {
     }
     public final boolean isInitialized() {
@@ -10645,6 +10898,9 @@ public final class GpbAccount {
     public void writeTo(com.google.protobuf.CodedOutputStream output)
                         throws java.io.IOException {
       getSerializedSize();
+      if (hasValid()) {
+        output.writeBool(1, getValid());
+      }
     }
 
     private int memoizedSerializedSize = -1;
@@ -10653,6 +10909,10 @@ public final class GpbAccount {
       if (size != -1) return size;
 
       size = 0;
+      if (hasValid()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeBoolSize(1, getValid());
+      }
       memoizedSerializedSize = size;
       return size;
     }
@@ -10784,6 +11044,9 @@ public final class GpbAccount {
 
       public Builder mergeFrom(VerifyAccountResponseV1 other) {
         if (other == VerifyAccountResponseV1.getDefaultInstance()) return this;
+        if (other.hasValid()) {
+          setValid(other.getValid());
+        }
         return this;
       }
 
@@ -10802,8 +11065,30 @@ public final class GpbAccount {
               }
               break;
             }
+            case 8: {
+              setValid(input.readBool());
+              break;
+            }
           }
         }
+      }
+
+      // optional bool valid = 1;
+      public boolean hasValid() {
+        return result.hasValid();
+      }
+      public boolean getValid() {
+        return result.getValid();
+      }
+      public Builder setValid(boolean value) {
+        result.hasValid = true;
+        result.valid_ = value;
+        return this;
+      }
+      public Builder clearValid() {
+        result.hasValid = false;
+        result.valid_ = VerifyAccountResponseV1.getDefaultInstance().getValid();
+        return this;
       }
 
     }

@@ -307,6 +307,20 @@ public final class GpbAssemble {
       return defaultInstance;
     }
 
+    // optional string val = 1;
+    public static final int VAL_FIELD_NUMBER = 1;
+    private boolean hasVal;
+    private String val_ = "";
+    public boolean hasVal() { return hasVal; }
+    public String getVal() { return val_; }
+
+    // optional string kids = 2;
+    public static final int KIDS_FIELD_NUMBER = 2;
+    private boolean hasKids;
+    private String kids_ = "";
+    public boolean hasKids() { return hasKids; }
+    public String getKids() { return kids_; }
+
     private void initFields() {
     }
     public final boolean isInitialized() {
@@ -316,6 +330,12 @@ public final class GpbAssemble {
     public void writeTo(com.google.protobuf.CodedOutputStream output)
                         throws java.io.IOException {
       getSerializedSize();
+      if (hasVal()) {
+        output.writeString(1, getVal());
+      }
+      if (hasKids()) {
+        output.writeString(2, getKids());
+      }
     }
 
     private int memoizedSerializedSize = -1;
@@ -324,6 +344,14 @@ public final class GpbAssemble {
       if (size != -1) return size;
 
       size = 0;
+      if (hasVal()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeStringSize(1, getVal());
+      }
+      if (hasKids()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeStringSize(2, getKids());
+      }
       memoizedSerializedSize = size;
       return size;
     }
@@ -455,6 +483,12 @@ public final class GpbAssemble {
 
       public Builder mergeFrom(CategoriesResponseV1 other) {
         if (other == CategoriesResponseV1.getDefaultInstance()) return this;
+        if (other.hasVal()) {
+          setVal(other.getVal());
+        }
+        if (other.hasKids()) {
+          setKids(other.getKids());
+        }
         return this;
       }
 
@@ -473,8 +507,58 @@ public final class GpbAssemble {
               }
               break;
             }
+            case 10: {
+              setVal(input.readString());
+              break;
+            }
+            case 18: {
+              setKids(input.readString());
+              break;
+            }
           }
         }
+      }
+
+      // optional string val = 1;
+      public boolean hasVal() {
+        return result.hasVal();
+      }
+      public String getVal() {
+        return result.getVal();
+      }
+      public Builder setVal(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        result.hasVal = true;
+        result.val_ = value;
+        return this;
+      }
+      public Builder clearVal() {
+        result.hasVal = false;
+        result.val_ = CategoriesResponseV1.getDefaultInstance().getVal();
+        return this;
+      }
+
+      // optional string kids = 2;
+      public boolean hasKids() {
+        return result.hasKids();
+      }
+      public String getKids() {
+        return result.getKids();
+      }
+      public Builder setKids(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        result.hasKids = true;
+        result.kids_ = value;
+        return this;
+      }
+      public Builder clearKids() {
+        result.hasKids = false;
+        result.kids_ = CategoriesResponseV1.getDefaultInstance().getKids();
+        return this;
       }
 
     }
@@ -503,6 +587,30 @@ public final class GpbAssemble {
       return defaultInstance;
     }
 
+    // repeated string allCategories = 1;
+    public static final int ALLCATEGORIES_FIELD_NUMBER = 1;
+    private java.util.List<String> allCategories_ =
+      java.util.Collections.emptyList();
+    public java.util.List<String> getAllCategoriesList() {
+      return allCategories_;
+    }
+    public int getAllCategoriesCount() { return allCategories_.size(); }
+    public String getAllCategories(int index) {
+      return allCategories_.get(index);
+    }
+
+    // repeated string topCategories = 2;
+    public static final int TOPCATEGORIES_FIELD_NUMBER = 2;
+    private java.util.List<String> topCategories_ =
+      java.util.Collections.emptyList();
+    public java.util.List<String> getTopCategoriesList() {
+      return topCategories_;
+    }
+    public int getTopCategoriesCount() { return topCategories_.size(); }
+    public String getTopCategories(int index) {
+      return topCategories_.get(index);
+    }
+
     private void initFields() {
     }
     public final boolean isInitialized() {
@@ -512,6 +620,12 @@ public final class GpbAssemble {
     public void writeTo(com.google.protobuf.CodedOutputStream output)
                         throws java.io.IOException {
       getSerializedSize();
+      for (String element : getAllCategoriesList()) {
+        output.writeString(1, element);
+      }
+      for (String element : getTopCategoriesList()) {
+        output.writeString(2, element);
+      }
     }
 
     private int memoizedSerializedSize = -1;
@@ -520,6 +634,14 @@ public final class GpbAssemble {
       if (size != -1) return size;
 
       size = 0;
+      for (String element : getAllCategoriesList()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeStringSize(1, element);
+      }
+      for (String element : getTopCategoriesList()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeStringSize(2, element);
+      }
       memoizedSerializedSize = size;
       return size;
     }
@@ -644,6 +766,14 @@ public final class GpbAssemble {
           throw new IllegalStateException(
             "build() has already been called on this Builder.");
         }
+        if (result.allCategories_ != java.util.Collections.EMPTY_LIST) {
+          result.allCategories_ =
+            java.util.Collections.unmodifiableList(result.allCategories_);
+        }
+        if (result.topCategories_ != java.util.Collections.EMPTY_LIST) {
+          result.topCategories_ =
+            java.util.Collections.unmodifiableList(result.topCategories_);
+        }
         CategoryInfoV1 returnMe = result;
         result = null;
         return returnMe;
@@ -651,6 +781,18 @@ public final class GpbAssemble {
 
       public Builder mergeFrom(CategoryInfoV1 other) {
         if (other == CategoryInfoV1.getDefaultInstance()) return this;
+        if (!other.allCategories_.isEmpty()) {
+          if (result.allCategories_.isEmpty()) {
+            result.allCategories_ = new java.util.ArrayList<String>();
+          }
+          result.allCategories_.addAll(other.allCategories_);
+        }
+        if (!other.topCategories_.isEmpty()) {
+          if (result.topCategories_.isEmpty()) {
+            result.topCategories_ = new java.util.ArrayList<String>();
+          }
+          result.topCategories_.addAll(other.topCategories_);
+        }
         return this;
       }
 
@@ -669,8 +811,96 @@ public final class GpbAssemble {
               }
               break;
             }
+            case 10: {
+              addAllCategories(input.readString());
+              break;
+            }
+            case 18: {
+              addTopCategories(input.readString());
+              break;
+            }
           }
         }
+      }
+
+      // repeated string allCategories = 1;
+      public java.util.List<String> getAllCategoriesList() {
+        return java.util.Collections.unmodifiableList(result.allCategories_);
+      }
+      public int getAllCategoriesCount() {
+        return result.getAllCategoriesCount();
+      }
+      public String getAllCategories(int index) {
+        return result.getAllCategories(index);
+      }
+      public Builder setAllCategories(int index, String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        result.allCategories_.set(index, value);
+        return this;
+      }
+      public Builder addAllCategories(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        if (result.allCategories_.isEmpty()) {
+          result.allCategories_ = new java.util.ArrayList<String>();
+        }
+        result.allCategories_.add(value);
+        return this;
+      }
+      public Builder addAllAllCategories(
+          java.lang.Iterable<? extends String> values) {
+        if (result.allCategories_.isEmpty()) {
+          result.allCategories_ = new java.util.ArrayList<String>();
+        }
+        super.addAll(values, result.allCategories_);
+        return this;
+      }
+      public Builder clearAllCategories() {
+        result.allCategories_ = java.util.Collections.emptyList();
+        return this;
+      }
+
+      // repeated string topCategories = 2;
+      public java.util.List<String> getTopCategoriesList() {
+        return java.util.Collections.unmodifiableList(result.topCategories_);
+      }
+      public int getTopCategoriesCount() {
+        return result.getTopCategoriesCount();
+      }
+      public String getTopCategories(int index) {
+        return result.getTopCategories(index);
+      }
+      public Builder setTopCategories(int index, String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        result.topCategories_.set(index, value);
+        return this;
+      }
+      public Builder addTopCategories(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        if (result.topCategories_.isEmpty()) {
+          result.topCategories_ = new java.util.ArrayList<String>();
+        }
+        result.topCategories_.add(value);
+        return this;
+      }
+      public Builder addAllTopCategories(
+          java.lang.Iterable<? extends String> values) {
+        if (result.topCategories_.isEmpty()) {
+          result.topCategories_ = new java.util.ArrayList<String>();
+        }
+        super.addAll(values, result.topCategories_);
+        return this;
+      }
+      public Builder clearTopCategories() {
+        result.topCategories_ = java.util.Collections.emptyList();
+        return this;
       }
 
     }
@@ -699,6 +929,20 @@ public final class GpbAssemble {
       return defaultInstance;
     }
 
+    // optional string ebook = 1;
+    public static final int EBOOK_FIELD_NUMBER = 1;
+    private boolean hasEbook;
+    private String ebook_ = "";
+    public boolean hasEbook() { return hasEbook; }
+    public String getEbook() { return ebook_; }
+
+    // optional string audiobook = 2;
+    public static final int AUDIOBOOK_FIELD_NUMBER = 2;
+    private boolean hasAudiobook;
+    private String audiobook_ = "";
+    public boolean hasAudiobook() { return hasAudiobook; }
+    public String getAudiobook() { return audiobook_; }
+
     private void initFields() {
     }
     public final boolean isInitialized() {
@@ -708,6 +952,12 @@ public final class GpbAssemble {
     public void writeTo(com.google.protobuf.CodedOutputStream output)
                         throws java.io.IOException {
       getSerializedSize();
+      if (hasEbook()) {
+        output.writeString(1, getEbook());
+      }
+      if (hasAudiobook()) {
+        output.writeString(2, getAudiobook());
+      }
     }
 
     private int memoizedSerializedSize = -1;
@@ -716,6 +966,14 @@ public final class GpbAssemble {
       if (size != -1) return size;
 
       size = 0;
+      if (hasEbook()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeStringSize(1, getEbook());
+      }
+      if (hasAudiobook()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeStringSize(2, getAudiobook());
+      }
       memoizedSerializedSize = size;
       return size;
     }
@@ -847,6 +1105,12 @@ public final class GpbAssemble {
 
       public Builder mergeFrom(ProfileCategoryInfoV1 other) {
         if (other == ProfileCategoryInfoV1.getDefaultInstance()) return this;
+        if (other.hasEbook()) {
+          setEbook(other.getEbook());
+        }
+        if (other.hasAudiobook()) {
+          setAudiobook(other.getAudiobook());
+        }
         return this;
       }
 
@@ -865,8 +1129,58 @@ public final class GpbAssemble {
               }
               break;
             }
+            case 10: {
+              setEbook(input.readString());
+              break;
+            }
+            case 18: {
+              setAudiobook(input.readString());
+              break;
+            }
           }
         }
+      }
+
+      // optional string ebook = 1;
+      public boolean hasEbook() {
+        return result.hasEbook();
+      }
+      public String getEbook() {
+        return result.getEbook();
+      }
+      public Builder setEbook(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        result.hasEbook = true;
+        result.ebook_ = value;
+        return this;
+      }
+      public Builder clearEbook() {
+        result.hasEbook = false;
+        result.ebook_ = ProfileCategoryInfoV1.getDefaultInstance().getEbook();
+        return this;
+      }
+
+      // optional string audiobook = 2;
+      public boolean hasAudiobook() {
+        return result.hasAudiobook();
+      }
+      public String getAudiobook() {
+        return result.getAudiobook();
+      }
+      public Builder setAudiobook(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        result.hasAudiobook = true;
+        result.audiobook_ = value;
+        return this;
+      }
+      public Builder clearAudiobook() {
+        result.hasAudiobook = false;
+        result.audiobook_ = ProfileCategoryInfoV1.getDefaultInstance().getAudiobook();
+        return this;
       }
 
     }

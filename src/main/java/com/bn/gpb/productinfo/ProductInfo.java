@@ -5040,20 +5040,8 @@ public final class ProductInfo {
       return defaultInstance;
     }
 
-    // repeated string allEan = 1;
-    public static final int ALLEAN_FIELD_NUMBER = 1;
-    private java.util.List<String> allEan_ =
-      java.util.Collections.emptyList();
-    public java.util.List<String> getAllEanList() {
-      return allEan_;
-    }
-    public int getAllEanCount() { return allEan_.size(); }
-    public String getAllEan(int index) {
-      return allEan_.get(index);
-    }
-
-    // repeated string ean = 101;
-    public static final int EAN_FIELD_NUMBER = 101;
+    // repeated string ean = 1;
+    public static final int EAN_FIELD_NUMBER = 1;
     private java.util.List<String> ean_ =
       java.util.Collections.emptyList();
     public java.util.List<String> getEanList() {
@@ -5073,11 +5061,8 @@ public final class ProductInfo {
     public void writeTo(com.google.protobuf.CodedOutputStream output)
                         throws java.io.IOException {
       getSerializedSize();
-      for (String element : getAllEanList()) {
-        output.writeString(1, element);
-      }
       for (String element : getEanList()) {
-        output.writeString(101, element);
+        output.writeString(1, element);
       }
     }
 
@@ -5087,13 +5072,9 @@ public final class ProductInfo {
       if (size != -1) return size;
 
       size = 0;
-      for (String element : getAllEanList()) {
-        size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(1, element);
-      }
       for (String element : getEanList()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(101, element);
+          .computeStringSize(1, element);
       }
       memoizedSerializedSize = size;
       return size;
@@ -5219,10 +5200,6 @@ public final class ProductInfo {
           throw new IllegalStateException(
             "build() has already been called on this Builder.");
         }
-        if (result.allEan_ != java.util.Collections.EMPTY_LIST) {
-          result.allEan_ =
-            java.util.Collections.unmodifiableList(result.allEan_);
-        }
         if (result.ean_ != java.util.Collections.EMPTY_LIST) {
           result.ean_ =
             java.util.Collections.unmodifiableList(result.ean_);
@@ -5234,12 +5211,6 @@ public final class ProductInfo {
 
       public Builder mergeFrom(eanList other) {
         if (other == eanList.getDefaultInstance()) return this;
-        if (!other.allEan_.isEmpty()) {
-          if (result.allEan_.isEmpty()) {
-            result.allEan_ = new java.util.ArrayList<String>();
-          }
-          result.allEan_.addAll(other.allEan_);
-        }
         if (!other.ean_.isEmpty()) {
           if (result.ean_.isEmpty()) {
             result.ean_ = new java.util.ArrayList<String>();
@@ -5265,10 +5236,6 @@ public final class ProductInfo {
               break;
             }
             case 10: {
-              addAllEan(input.readString());
-              break;
-            }
-            case 810: {
               addEan(input.readString());
               break;
             }
@@ -5276,47 +5243,7 @@ public final class ProductInfo {
         }
       }
 
-      // repeated string allEan = 1;
-      public java.util.List<String> getAllEanList() {
-        return java.util.Collections.unmodifiableList(result.allEan_);
-      }
-      public int getAllEanCount() {
-        return result.getAllEanCount();
-      }
-      public String getAllEan(int index) {
-        return result.getAllEan(index);
-      }
-      public Builder setAllEan(int index, String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
-        result.allEan_.set(index, value);
-        return this;
-      }
-      public Builder addAllEan(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
-        if (result.allEan_.isEmpty()) {
-          result.allEan_ = new java.util.ArrayList<String>();
-        }
-        result.allEan_.add(value);
-        return this;
-      }
-      public Builder addAllAllEan(
-          java.lang.Iterable<? extends String> values) {
-        if (result.allEan_.isEmpty()) {
-          result.allEan_ = new java.util.ArrayList<String>();
-        }
-        super.addAll(values, result.allEan_);
-        return this;
-      }
-      public Builder clearAllEan() {
-        result.allEan_ = java.util.Collections.emptyList();
-        return this;
-      }
-
-      // repeated string ean = 101;
+      // repeated string ean = 1;
       public java.util.List<String> getEanList() {
         return java.util.Collections.unmodifiableList(result.ean_);
       }

@@ -3200,12 +3200,12 @@ public final class GpbProfile {
       return defaultInstance;
     }
 
-    // optional string profileId = 1;
+    // optional int32 profileId = 1;
     public static final int PROFILEID_FIELD_NUMBER = 1;
     private boolean hasProfileId;
-    private String profileId_ = "";
+    private int profileId_ = 0;
     public boolean hasProfileId() { return hasProfileId; }
-    public String getProfileId() { return profileId_; }
+    public int getProfileId() { return profileId_; }
 
     // optional string shophome = 2;
     public static final int SHOPHOME_FIELD_NUMBER = 2;
@@ -3214,21 +3214,24 @@ public final class GpbProfile {
     public boolean hasShophome() { return hasShophome; }
     public String getShophome() { return shophome_; }
 
-    // repeated int32 allFavoriteCategory = 3;
-    public static final int ALLFAVORITECATEGORY_FIELD_NUMBER = 3;
-    private java.util.List<Integer> allFavoriteCategory_ =
+    // repeated FavoriteCategoryInfoV1 favoriteCategory = 3;
+    public static final int FAVORITECATEGORY_FIELD_NUMBER = 3;
+    private java.util.List<FavoriteCategoryInfoV1> favoriteCategory_ =
       java.util.Collections.emptyList();
-    public java.util.List<Integer> getAllFavoriteCategoryList() {
-      return allFavoriteCategory_;
+    public java.util.List<FavoriteCategoryInfoV1> getFavoriteCategoryList() {
+      return favoriteCategory_;
     }
-    public int getAllFavoriteCategoryCount() { return allFavoriteCategory_.size(); }
-    public int getAllFavoriteCategory(int index) {
-      return allFavoriteCategory_.get(index);
+    public int getFavoriteCategoryCount() { return favoriteCategory_.size(); }
+    public FavoriteCategoryInfoV1 getFavoriteCategory(int index) {
+      return favoriteCategory_.get(index);
     }
 
     private void initFields() {
     }
     public final boolean isInitialized() {
+      for (FavoriteCategoryInfoV1 element : getFavoriteCategoryList()) {
+        if (!element.isInitialized()) return false;
+      }
       return true;
     }
 
@@ -3236,13 +3239,13 @@ public final class GpbProfile {
                         throws java.io.IOException {
       getSerializedSize();
       if (hasProfileId()) {
-        output.writeString(1, getProfileId());
+        output.writeInt32(1, getProfileId());
       }
       if (hasShophome()) {
         output.writeString(2, getShophome());
       }
-      for (Integer element : getAllFavoriteCategoryList()) {
-        output.writeInt32(3, element);
+      for (FavoriteCategoryInfoV1 element : getFavoriteCategoryList()) {
+        output.writeMessage(3, element);
       }
     }
 
@@ -3254,15 +3257,15 @@ public final class GpbProfile {
       size = 0;
       if (hasProfileId()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(1, getProfileId());
+          .computeInt32Size(1, getProfileId());
       }
       if (hasShophome()) {
         size += com.google.protobuf.CodedOutputStream
           .computeStringSize(2, getShophome());
       }
-      for (Integer element : getAllFavoriteCategoryList()) {
+      for (FavoriteCategoryInfoV1 element : getFavoriteCategoryList()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt32Size(3, element);
+          .computeMessageSize(3, element);
       }
       memoizedSerializedSize = size;
       return size;
@@ -3388,9 +3391,9 @@ public final class GpbProfile {
           throw new IllegalStateException(
             "build() has already been called on this Builder.");
         }
-        if (result.allFavoriteCategory_ != java.util.Collections.EMPTY_LIST) {
-          result.allFavoriteCategory_ =
-            java.util.Collections.unmodifiableList(result.allFavoriteCategory_);
+        if (result.favoriteCategory_ != java.util.Collections.EMPTY_LIST) {
+          result.favoriteCategory_ =
+            java.util.Collections.unmodifiableList(result.favoriteCategory_);
         }
         SetFavoriteCategoryRequestV1 returnMe = result;
         result = null;
@@ -3405,11 +3408,11 @@ public final class GpbProfile {
         if (other.hasShophome()) {
           setShophome(other.getShophome());
         }
-        if (!other.allFavoriteCategory_.isEmpty()) {
-          if (result.allFavoriteCategory_.isEmpty()) {
-            result.allFavoriteCategory_ = new java.util.ArrayList<Integer>();
+        if (!other.favoriteCategory_.isEmpty()) {
+          if (result.favoriteCategory_.isEmpty()) {
+            result.favoriteCategory_ = new java.util.ArrayList<FavoriteCategoryInfoV1>();
           }
-          result.allFavoriteCategory_.addAll(other.allFavoriteCategory_);
+          result.favoriteCategory_.addAll(other.favoriteCategory_);
         }
         return this;
       }
@@ -3429,33 +3432,32 @@ public final class GpbProfile {
               }
               break;
             }
-            case 10: {
-              setProfileId(input.readString());
+            case 8: {
+              setProfileId(input.readInt32());
               break;
             }
             case 18: {
               setShophome(input.readString());
               break;
             }
-            case 24: {
-              addAllFavoriteCategory(input.readInt32());
+            case 26: {
+              FavoriteCategoryInfoV1.Builder subBuilder = FavoriteCategoryInfoV1.newBuilder();
+              input.readMessage(subBuilder, extensionRegistry);
+              addFavoriteCategory(subBuilder.buildPartial());
               break;
             }
           }
         }
       }
 
-      // optional string profileId = 1;
+      // optional int32 profileId = 1;
       public boolean hasProfileId() {
         return result.hasProfileId();
       }
-      public String getProfileId() {
+      public int getProfileId() {
         return result.getProfileId();
       }
-      public Builder setProfileId(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
+      public Builder setProfileId(int value) {
         result.hasProfileId = true;
         result.profileId_ = value;
         return this;
@@ -3487,37 +3489,54 @@ public final class GpbProfile {
         return this;
       }
 
-      // repeated int32 allFavoriteCategory = 3;
-      public java.util.List<Integer> getAllFavoriteCategoryList() {
-        return java.util.Collections.unmodifiableList(result.allFavoriteCategory_);
+      // repeated FavoriteCategoryInfoV1 favoriteCategory = 3;
+      public java.util.List<FavoriteCategoryInfoV1> getFavoriteCategoryList() {
+        return java.util.Collections.unmodifiableList(result.favoriteCategory_);
       }
-      public int getAllFavoriteCategoryCount() {
-        return result.getAllFavoriteCategoryCount();
+      public int getFavoriteCategoryCount() {
+        return result.getFavoriteCategoryCount();
       }
-      public int getAllFavoriteCategory(int index) {
-        return result.getAllFavoriteCategory(index);
+      public FavoriteCategoryInfoV1 getFavoriteCategory(int index) {
+        return result.getFavoriteCategory(index);
       }
-      public Builder setAllFavoriteCategory(int index, int value) {
-        result.allFavoriteCategory_.set(index, value);
-        return this;
-      }
-      public Builder addAllFavoriteCategory(int value) {
-        if (result.allFavoriteCategory_.isEmpty()) {
-          result.allFavoriteCategory_ = new java.util.ArrayList<Integer>();
+      public Builder setFavoriteCategory(int index, FavoriteCategoryInfoV1 value) {
+        if (value == null) {
+          throw new NullPointerException();
         }
-        result.allFavoriteCategory_.add(value);
+        result.favoriteCategory_.set(index, value);
         return this;
       }
-      public Builder addAllAllFavoriteCategory(
-          java.lang.Iterable<? extends Integer> values) {
-        if (result.allFavoriteCategory_.isEmpty()) {
-          result.allFavoriteCategory_ = new java.util.ArrayList<Integer>();
+      public Builder setFavoriteCategory(int index, FavoriteCategoryInfoV1.Builder builderForValue) {
+        result.favoriteCategory_.set(index, builderForValue.build());
+        return this;
+      }
+      public Builder addFavoriteCategory(FavoriteCategoryInfoV1 value) {
+        if (value == null) {
+          throw new NullPointerException();
         }
-        super.addAll(values, result.allFavoriteCategory_);
+        if (result.favoriteCategory_.isEmpty()) {
+          result.favoriteCategory_ = new java.util.ArrayList<FavoriteCategoryInfoV1>();
+        }
+        result.favoriteCategory_.add(value);
         return this;
       }
-      public Builder clearAllFavoriteCategory() {
-        result.allFavoriteCategory_ = java.util.Collections.emptyList();
+      public Builder addFavoriteCategory(FavoriteCategoryInfoV1.Builder builderForValue) {
+        if (result.favoriteCategory_.isEmpty()) {
+          result.favoriteCategory_ = new java.util.ArrayList<FavoriteCategoryInfoV1>();
+        }
+        result.favoriteCategory_.add(builderForValue.build());
+        return this;
+      }
+      public Builder addAllFavoriteCategory(
+          java.lang.Iterable<? extends FavoriteCategoryInfoV1> values) {
+        if (result.favoriteCategory_.isEmpty()) {
+          result.favoriteCategory_ = new java.util.ArrayList<FavoriteCategoryInfoV1>();
+        }
+        super.addAll(values, result.favoriteCategory_);
+        return this;
+      }
+      public Builder clearFavoriteCategory() {
+        result.favoriteCategory_ = java.util.Collections.emptyList();
         return this;
       }
 

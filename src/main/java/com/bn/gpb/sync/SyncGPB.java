@@ -6789,16 +6789,16 @@ public final class SyncGPB {
       return errorAcks_.get(index);
     }
 
-    // repeated SyncItem allItems = 2;
-    public static final int ALLITEMS_FIELD_NUMBER = 2;
-    private java.util.List<SyncItem> allItems_ =
+    // repeated SyncItem items = 2;
+    public static final int ITEMS_FIELD_NUMBER = 2;
+    private java.util.List<SyncItem> items_ =
       java.util.Collections.emptyList();
-    public java.util.List<SyncItem> getAllItemsList() {
-      return allItems_;
+    public java.util.List<SyncItem> getItemsList() {
+      return items_;
     }
-    public int getAllItemsCount() { return allItems_.size(); }
-    public SyncItem getAllItems(int index) {
-      return allItems_.get(index);
+    public int getItemsCount() { return items_.size(); }
+    public SyncItem getItems(int index) {
+      return items_.get(index);
     }
 
     // repeated SyncCategory category = 3;
@@ -6827,18 +6827,6 @@ public final class SyncGPB {
     public boolean hasType() { return hasType; }
     public SyncType getType() { return type_; }
 
-    // repeated SyncItem items = 6;
-    public static final int ITEMS_FIELD_NUMBER = 6;
-    private java.util.List<SyncItem> items_ =
-      java.util.Collections.emptyList();
-    public java.util.List<SyncItem> getItemsList() {
-      return items_;
-    }
-    public int getItemsCount() { return items_.size(); }
-    public SyncItem getItems(int index) {
-      return items_.get(index);
-    }
-
     private void initFields() {
       type_ = SyncType.INITIAL;
     }
@@ -6846,13 +6834,10 @@ public final class SyncGPB {
       for (SyncAck element : getErrorAcksList()) {
         if (!element.isInitialized()) return false;
       }
-      for (SyncItem element : getAllItemsList()) {
+      for (SyncItem element : getItemsList()) {
         if (!element.isInitialized()) return false;
       }
       for (SyncCategory element : getCategoryList()) {
-        if (!element.isInitialized()) return false;
-      }
-      for (SyncItem element : getItemsList()) {
         if (!element.isInitialized()) return false;
       }
       return true;
@@ -6864,7 +6849,7 @@ public final class SyncGPB {
       for (SyncAck element : getErrorAcksList()) {
         output.writeMessage(1, element);
       }
-      for (SyncItem element : getAllItemsList()) {
+      for (SyncItem element : getItemsList()) {
         output.writeMessage(2, element);
       }
       for (SyncCategory element : getCategoryList()) {
@@ -6875,9 +6860,6 @@ public final class SyncGPB {
       }
       if (hasType()) {
         output.writeEnum(5, getType().getNumber());
-      }
-      for (SyncItem element : getItemsList()) {
-        output.writeMessage(6, element);
       }
     }
 
@@ -6891,7 +6873,7 @@ public final class SyncGPB {
         size += com.google.protobuf.CodedOutputStream
           .computeMessageSize(1, element);
       }
-      for (SyncItem element : getAllItemsList()) {
+      for (SyncItem element : getItemsList()) {
         size += com.google.protobuf.CodedOutputStream
           .computeMessageSize(2, element);
       }
@@ -6906,10 +6888,6 @@ public final class SyncGPB {
       if (hasType()) {
         size += com.google.protobuf.CodedOutputStream
           .computeEnumSize(5, getType().getNumber());
-      }
-      for (SyncItem element : getItemsList()) {
-        size += com.google.protobuf.CodedOutputStream
-          .computeMessageSize(6, element);
       }
       memoizedSerializedSize = size;
       return size;
@@ -7039,17 +7017,13 @@ public final class SyncGPB {
           result.errorAcks_ =
             java.util.Collections.unmodifiableList(result.errorAcks_);
         }
-        if (result.allItems_ != java.util.Collections.EMPTY_LIST) {
-          result.allItems_ =
-            java.util.Collections.unmodifiableList(result.allItems_);
+        if (result.items_ != java.util.Collections.EMPTY_LIST) {
+          result.items_ =
+            java.util.Collections.unmodifiableList(result.items_);
         }
         if (result.category_ != java.util.Collections.EMPTY_LIST) {
           result.category_ =
             java.util.Collections.unmodifiableList(result.category_);
-        }
-        if (result.items_ != java.util.Collections.EMPTY_LIST) {
-          result.items_ =
-            java.util.Collections.unmodifiableList(result.items_);
         }
         SyncRequestV1 returnMe = result;
         result = null;
@@ -7064,11 +7038,11 @@ public final class SyncGPB {
           }
           result.errorAcks_.addAll(other.errorAcks_);
         }
-        if (!other.allItems_.isEmpty()) {
-          if (result.allItems_.isEmpty()) {
-            result.allItems_ = new java.util.ArrayList<SyncItem>();
+        if (!other.items_.isEmpty()) {
+          if (result.items_.isEmpty()) {
+            result.items_ = new java.util.ArrayList<SyncItem>();
           }
-          result.allItems_.addAll(other.allItems_);
+          result.items_.addAll(other.items_);
         }
         if (!other.category_.isEmpty()) {
           if (result.category_.isEmpty()) {
@@ -7081,12 +7055,6 @@ public final class SyncGPB {
         }
         if (other.hasType()) {
           setType(other.getType());
-        }
-        if (!other.items_.isEmpty()) {
-          if (result.items_.isEmpty()) {
-            result.items_ = new java.util.ArrayList<SyncItem>();
-          }
-          result.items_.addAll(other.items_);
         }
         return this;
       }
@@ -7115,7 +7083,7 @@ public final class SyncGPB {
             case 18: {
               SyncItem.Builder subBuilder = SyncItem.newBuilder();
               input.readMessage(subBuilder, extensionRegistry);
-              addAllItems(subBuilder.buildPartial());
+              addItems(subBuilder.buildPartial());
               break;
             }
             case 26: {
@@ -7134,12 +7102,6 @@ public final class SyncGPB {
               if (value != null) {
                 setType(value);
               }
-              break;
-            }
-            case 50: {
-              SyncItem.Builder subBuilder = SyncItem.newBuilder();
-              input.readMessage(subBuilder, extensionRegistry);
-              addItems(subBuilder.buildPartial());
               break;
             }
           }
@@ -7197,54 +7159,54 @@ public final class SyncGPB {
         return this;
       }
 
-      // repeated SyncItem allItems = 2;
-      public java.util.List<SyncItem> getAllItemsList() {
-        return java.util.Collections.unmodifiableList(result.allItems_);
+      // repeated SyncItem items = 2;
+      public java.util.List<SyncItem> getItemsList() {
+        return java.util.Collections.unmodifiableList(result.items_);
       }
-      public int getAllItemsCount() {
-        return result.getAllItemsCount();
+      public int getItemsCount() {
+        return result.getItemsCount();
       }
-      public SyncItem getAllItems(int index) {
-        return result.getAllItems(index);
+      public SyncItem getItems(int index) {
+        return result.getItems(index);
       }
-      public Builder setAllItems(int index, SyncItem value) {
+      public Builder setItems(int index, SyncItem value) {
         if (value == null) {
           throw new NullPointerException();
         }
-        result.allItems_.set(index, value);
+        result.items_.set(index, value);
         return this;
       }
-      public Builder setAllItems(int index, SyncItem.Builder builderForValue) {
-        result.allItems_.set(index, builderForValue.build());
+      public Builder setItems(int index, SyncItem.Builder builderForValue) {
+        result.items_.set(index, builderForValue.build());
         return this;
       }
-      public Builder addAllItems(SyncItem value) {
+      public Builder addItems(SyncItem value) {
         if (value == null) {
           throw new NullPointerException();
         }
-        if (result.allItems_.isEmpty()) {
-          result.allItems_ = new java.util.ArrayList<SyncItem>();
+        if (result.items_.isEmpty()) {
+          result.items_ = new java.util.ArrayList<SyncItem>();
         }
-        result.allItems_.add(value);
+        result.items_.add(value);
         return this;
       }
-      public Builder addAllItems(SyncItem.Builder builderForValue) {
-        if (result.allItems_.isEmpty()) {
-          result.allItems_ = new java.util.ArrayList<SyncItem>();
+      public Builder addItems(SyncItem.Builder builderForValue) {
+        if (result.items_.isEmpty()) {
+          result.items_ = new java.util.ArrayList<SyncItem>();
         }
-        result.allItems_.add(builderForValue.build());
+        result.items_.add(builderForValue.build());
         return this;
       }
-      public Builder addAllAllItems(
+      public Builder addAllItems(
           java.lang.Iterable<? extends SyncItem> values) {
-        if (result.allItems_.isEmpty()) {
-          result.allItems_ = new java.util.ArrayList<SyncItem>();
+        if (result.items_.isEmpty()) {
+          result.items_ = new java.util.ArrayList<SyncItem>();
         }
-        super.addAll(values, result.allItems_);
+        super.addAll(values, result.items_);
         return this;
       }
-      public Builder clearAllItems() {
-        result.allItems_ = java.util.Collections.emptyList();
+      public Builder clearItems() {
+        result.items_ = java.util.Collections.emptyList();
         return this;
       }
 
@@ -7338,57 +7300,6 @@ public final class SyncGPB {
         return this;
       }
 
-      // repeated SyncItem items = 6;
-      public java.util.List<SyncItem> getItemsList() {
-        return java.util.Collections.unmodifiableList(result.items_);
-      }
-      public int getItemsCount() {
-        return result.getItemsCount();
-      }
-      public SyncItem getItems(int index) {
-        return result.getItems(index);
-      }
-      public Builder setItems(int index, SyncItem value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
-        result.items_.set(index, value);
-        return this;
-      }
-      public Builder setItems(int index, SyncItem.Builder builderForValue) {
-        result.items_.set(index, builderForValue.build());
-        return this;
-      }
-      public Builder addItems(SyncItem value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
-        if (result.items_.isEmpty()) {
-          result.items_ = new java.util.ArrayList<SyncItem>();
-        }
-        result.items_.add(value);
-        return this;
-      }
-      public Builder addItems(SyncItem.Builder builderForValue) {
-        if (result.items_.isEmpty()) {
-          result.items_ = new java.util.ArrayList<SyncItem>();
-        }
-        result.items_.add(builderForValue.build());
-        return this;
-      }
-      public Builder addAllItems(
-          java.lang.Iterable<? extends SyncItem> values) {
-        if (result.items_.isEmpty()) {
-          result.items_ = new java.util.ArrayList<SyncItem>();
-        }
-        super.addAll(values, result.items_);
-        return this;
-      }
-      public Builder clearItems() {
-        result.items_ = java.util.Collections.emptyList();
-        return this;
-      }
-
     }
 
     static {
@@ -7451,15 +7362,15 @@ public final class SyncGPB {
       return items_.get(index);
     }
 
-    // optional int64 anchor = 103;
-    public static final int ANCHOR_FIELD_NUMBER = 103;
+    // optional int64 anchor = 4;
+    public static final int ANCHOR_FIELD_NUMBER = 4;
     private boolean hasAnchor;
     private long anchor_ = 0L;
     public boolean hasAnchor() { return hasAnchor; }
     public long getAnchor() { return anchor_; }
 
-    // optional bool continuationNeeded = 104;
-    public static final int CONTINUATIONNEEDED_FIELD_NUMBER = 104;
+    // optional bool continuationNeeded = 5;
+    public static final int CONTINUATIONNEEDED_FIELD_NUMBER = 5;
     private boolean hasContinuationNeeded;
     private boolean continuationNeeded_ = false;
     public boolean hasContinuationNeeded() { return hasContinuationNeeded; }
@@ -7493,10 +7404,10 @@ public final class SyncGPB {
         output.writeMessage(3, element);
       }
       if (hasAnchor()) {
-        output.writeInt64(103, getAnchor());
+        output.writeInt64(4, getAnchor());
       }
       if (hasContinuationNeeded()) {
-        output.writeBool(104, getContinuationNeeded());
+        output.writeBool(5, getContinuationNeeded());
       }
     }
 
@@ -7520,11 +7431,11 @@ public final class SyncGPB {
       }
       if (hasAnchor()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt64Size(103, getAnchor());
+          .computeInt64Size(4, getAnchor());
       }
       if (hasContinuationNeeded()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeBoolSize(104, getContinuationNeeded());
+          .computeBoolSize(5, getContinuationNeeded());
       }
       memoizedSerializedSize = size;
       return size;
@@ -7729,11 +7640,11 @@ public final class SyncGPB {
               addItems(subBuilder.buildPartial());
               break;
             }
-            case 824: {
+            case 32: {
               setAnchor(input.readInt64());
               break;
             }
-            case 832: {
+            case 40: {
               setContinuationNeeded(input.readBool());
               break;
             }
@@ -7894,7 +7805,7 @@ public final class SyncGPB {
         return this;
       }
 
-      // optional int64 anchor = 103;
+      // optional int64 anchor = 4;
       public boolean hasAnchor() {
         return result.hasAnchor();
       }
@@ -7912,7 +7823,7 @@ public final class SyncGPB {
         return this;
       }
 
-      // optional bool continuationNeeded = 104;
+      // optional bool continuationNeeded = 5;
       public boolean hasContinuationNeeded() {
         return result.hasContinuationNeeded();
       }

@@ -28,6 +28,13 @@ public final class ProductInfo {
       return defaultInstance;
     }
 
+    // optional string ean = 1;
+    public static final int EAN_FIELD_NUMBER = 1;
+    private boolean hasEan;
+    private String ean_ = "";
+    public boolean hasEan() { return hasEan; }
+    public String getEan() { return ean_; }
+
     private void initFields() {
     }
     public final boolean isInitialized() {
@@ -37,6 +44,9 @@ public final class ProductInfo {
     public void writeTo(com.google.protobuf.CodedOutputStream output)
                         throws java.io.IOException {
       getSerializedSize();
+      if (hasEan()) {
+        output.writeString(1, getEan());
+      }
     }
 
     private int memoizedSerializedSize = -1;
@@ -45,6 +55,10 @@ public final class ProductInfo {
       if (size != -1) return size;
 
       size = 0;
+      if (hasEan()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeStringSize(1, getEan());
+      }
       memoizedSerializedSize = size;
       return size;
     }
@@ -176,6 +190,9 @@ public final class ProductInfo {
 
       public Builder mergeFrom(BarcodeEanSearchRequestV1 other) {
         if (other == BarcodeEanSearchRequestV1.getDefaultInstance()) return this;
+        if (other.hasEan()) {
+          setEan(other.getEan());
+        }
         return this;
       }
 
@@ -194,8 +211,33 @@ public final class ProductInfo {
               }
               break;
             }
+            case 10: {
+              setEan(input.readString());
+              break;
+            }
           }
         }
+      }
+
+      // optional string ean = 1;
+      public boolean hasEan() {
+        return result.hasEan();
+      }
+      public String getEan() {
+        return result.getEan();
+      }
+      public Builder setEan(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        result.hasEan = true;
+        result.ean_ = value;
+        return this;
+      }
+      public Builder clearEan() {
+        result.hasEan = false;
+        result.ean_ = BarcodeEanSearchRequestV1.getDefaultInstance().getEan();
+        return this;
       }
 
     }
@@ -224,15 +266,33 @@ public final class ProductInfo {
       return defaultInstance;
     }
 
+    // repeated ProductV2 items = 1;
+    public static final int ITEMS_FIELD_NUMBER = 1;
+    private java.util.List<ProductV2> items_ =
+      java.util.Collections.emptyList();
+    public java.util.List<ProductV2> getItemsList() {
+      return items_;
+    }
+    public int getItemsCount() { return items_.size(); }
+    public ProductV2 getItems(int index) {
+      return items_.get(index);
+    }
+
     private void initFields() {
     }
     public final boolean isInitialized() {
+      for (ProductV2 element : getItemsList()) {
+        if (!element.isInitialized()) return false;
+      }
       return true;
     }
 
     public void writeTo(com.google.protobuf.CodedOutputStream output)
                         throws java.io.IOException {
       getSerializedSize();
+      for (ProductV2 element : getItemsList()) {
+        output.writeMessage(1, element);
+      }
     }
 
     private int memoizedSerializedSize = -1;
@@ -241,6 +301,10 @@ public final class ProductInfo {
       if (size != -1) return size;
 
       size = 0;
+      for (ProductV2 element : getItemsList()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeMessageSize(1, element);
+      }
       memoizedSerializedSize = size;
       return size;
     }
@@ -365,6 +429,10 @@ public final class ProductInfo {
           throw new IllegalStateException(
             "build() has already been called on this Builder.");
         }
+        if (result.items_ != java.util.Collections.EMPTY_LIST) {
+          result.items_ =
+            java.util.Collections.unmodifiableList(result.items_);
+        }
         BarcodeEanSearchResponseV1 returnMe = result;
         result = null;
         return returnMe;
@@ -372,6 +440,12 @@ public final class ProductInfo {
 
       public Builder mergeFrom(BarcodeEanSearchResponseV1 other) {
         if (other == BarcodeEanSearchResponseV1.getDefaultInstance()) return this;
+        if (!other.items_.isEmpty()) {
+          if (result.items_.isEmpty()) {
+            result.items_ = new java.util.ArrayList<ProductV2>();
+          }
+          result.items_.addAll(other.items_);
+        }
         return this;
       }
 
@@ -390,8 +464,65 @@ public final class ProductInfo {
               }
               break;
             }
+            case 10: {
+              ProductV2.Builder subBuilder = ProductV2.newBuilder();
+              input.readMessage(subBuilder, extensionRegistry);
+              addItems(subBuilder.buildPartial());
+              break;
+            }
           }
         }
+      }
+
+      // repeated ProductV2 items = 1;
+      public java.util.List<ProductV2> getItemsList() {
+        return java.util.Collections.unmodifiableList(result.items_);
+      }
+      public int getItemsCount() {
+        return result.getItemsCount();
+      }
+      public ProductV2 getItems(int index) {
+        return result.getItems(index);
+      }
+      public Builder setItems(int index, ProductV2 value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        result.items_.set(index, value);
+        return this;
+      }
+      public Builder setItems(int index, ProductV2.Builder builderForValue) {
+        result.items_.set(index, builderForValue.build());
+        return this;
+      }
+      public Builder addItems(ProductV2 value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        if (result.items_.isEmpty()) {
+          result.items_ = new java.util.ArrayList<ProductV2>();
+        }
+        result.items_.add(value);
+        return this;
+      }
+      public Builder addItems(ProductV2.Builder builderForValue) {
+        if (result.items_.isEmpty()) {
+          result.items_ = new java.util.ArrayList<ProductV2>();
+        }
+        result.items_.add(builderForValue.build());
+        return this;
+      }
+      public Builder addAllItems(
+          java.lang.Iterable<? extends ProductV2> values) {
+        if (result.items_.isEmpty()) {
+          result.items_ = new java.util.ArrayList<ProductV2>();
+        }
+        super.addAll(values, result.items_);
+        return this;
+      }
+      public Builder clearItems() {
+        result.items_ = java.util.Collections.emptyList();
+        return this;
       }
 
     }
@@ -3148,18 +3279,6 @@ public final class ProductInfo {
     public boolean hasEditionDescription() { return hasEditionDescription; }
     public String getEditionDescription() { return editionDescription_; }
 
-    // repeated string allChapter = 6;
-    public static final int ALLCHAPTER_FIELD_NUMBER = 6;
-    private java.util.List<String> allChapter_ =
-      java.util.Collections.emptyList();
-    public java.util.List<String> getAllChapterList() {
-      return allChapter_;
-    }
-    public int getAllChapterCount() { return allChapter_.size(); }
-    public String getAllChapter(int index) {
-      return allChapter_.get(index);
-    }
-
     private void initFields() {
     }
     public final boolean isInitialized() {
@@ -3186,9 +3305,6 @@ public final class ProductInfo {
       }
       if (hasEditionDescription()) {
         output.writeString(5, getEditionDescription());
-      }
-      for (String element : getAllChapterList()) {
-        output.writeString(6, element);
       }
     }
 
@@ -3217,10 +3333,6 @@ public final class ProductInfo {
       if (hasEditionDescription()) {
         size += com.google.protobuf.CodedOutputStream
           .computeStringSize(5, getEditionDescription());
-      }
-      for (String element : getAllChapterList()) {
-        size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(6, element);
       }
       memoizedSerializedSize = size;
       return size;
@@ -3350,10 +3462,6 @@ public final class ProductInfo {
           result.chapter_ =
             java.util.Collections.unmodifiableList(result.chapter_);
         }
-        if (result.allChapter_ != java.util.Collections.EMPTY_LIST) {
-          result.allChapter_ =
-            java.util.Collections.unmodifiableList(result.allChapter_);
-        }
         LibraryAudioInfoV1 returnMe = result;
         result = null;
         return returnMe;
@@ -3378,12 +3486,6 @@ public final class ProductInfo {
         }
         if (other.hasEditionDescription()) {
           setEditionDescription(other.getEditionDescription());
-        }
-        if (!other.allChapter_.isEmpty()) {
-          if (result.allChapter_.isEmpty()) {
-            result.allChapter_ = new java.util.ArrayList<String>();
-          }
-          result.allChapter_.addAll(other.allChapter_);
         }
         return this;
       }
@@ -3423,10 +3525,6 @@ public final class ProductInfo {
             }
             case 42: {
               setEditionDescription(input.readString());
-              break;
-            }
-            case 50: {
-              addAllChapter(input.readString());
               break;
             }
           }
@@ -3565,46 +3663,6 @@ public final class ProductInfo {
       public Builder clearEditionDescription() {
         result.hasEditionDescription = false;
         result.editionDescription_ = LibraryAudioInfoV1.getDefaultInstance().getEditionDescription();
-        return this;
-      }
-
-      // repeated string allChapter = 6;
-      public java.util.List<String> getAllChapterList() {
-        return java.util.Collections.unmodifiableList(result.allChapter_);
-      }
-      public int getAllChapterCount() {
-        return result.getAllChapterCount();
-      }
-      public String getAllChapter(int index) {
-        return result.getAllChapter(index);
-      }
-      public Builder setAllChapter(int index, String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
-        result.allChapter_.set(index, value);
-        return this;
-      }
-      public Builder addAllChapter(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
-        if (result.allChapter_.isEmpty()) {
-          result.allChapter_ = new java.util.ArrayList<String>();
-        }
-        result.allChapter_.add(value);
-        return this;
-      }
-      public Builder addAllAllChapter(
-          java.lang.Iterable<? extends String> values) {
-        if (result.allChapter_.isEmpty()) {
-          result.allChapter_ = new java.util.ArrayList<String>();
-        }
-        super.addAll(values, result.allChapter_);
-        return this;
-      }
-      public Builder clearAllChapter() {
-        result.allChapter_ = java.util.Collections.emptyList();
         return this;
       }
 
@@ -3861,18 +3919,6 @@ public final class ProductInfo {
     public boolean hasMainEan() { return hasMainEan; }
     public String getMainEan() { return mainEan_; }
 
-    // repeated string allContributors = 34;
-    public static final int ALLCONTRIBUTORS_FIELD_NUMBER = 34;
-    private java.util.List<String> allContributors_ =
-      java.util.Collections.emptyList();
-    public java.util.List<String> getAllContributorsList() {
-      return allContributors_;
-    }
-    public int getAllContributorsCount() { return allContributors_.size(); }
-    public String getAllContributors(int index) {
-      return allContributors_.get(index);
-    }
-
     private void initFields() {
       extrasInfo_ = com.bn.gpb.extras.Extras.ExtrasInfoV1.getDefaultInstance();
       image_ = com.bn.gpb.productinfo.ProductInfo.ImagePairV1.getDefaultInstance();
@@ -3998,9 +4044,6 @@ public final class ProductInfo {
       }
       if (hasMainEan()) {
         output.writeString(33, getMainEan());
-      }
-      for (String element : getAllContributorsList()) {
-        output.writeString(34, element);
       }
     }
 
@@ -4134,10 +4177,6 @@ public final class ProductInfo {
         size += com.google.protobuf.CodedOutputStream
           .computeStringSize(33, getMainEan());
       }
-      for (String element : getAllContributorsList()) {
-        size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(34, element);
-      }
       memoizedSerializedSize = size;
       return size;
     }
@@ -4270,10 +4309,6 @@ public final class ProductInfo {
           result.titles_ =
             java.util.Collections.unmodifiableList(result.titles_);
         }
-        if (result.allContributors_ != java.util.Collections.EMPTY_LIST) {
-          result.allContributors_ =
-            java.util.Collections.unmodifiableList(result.allContributors_);
-        }
         LibraryProductV2 returnMe = result;
         result = null;
         return returnMe;
@@ -4379,12 +4414,6 @@ public final class ProductInfo {
         }
         if (other.hasMainEan()) {
           setMainEan(other.getMainEan());
-        }
-        if (!other.allContributors_.isEmpty()) {
-          if (result.allContributors_.isEmpty()) {
-            result.allContributors_ = new java.util.ArrayList<String>();
-          }
-          result.allContributors_.addAll(other.allContributors_);
         }
         return this;
       }
@@ -4557,10 +4586,6 @@ public final class ProductInfo {
             }
             case 266: {
               setMainEan(input.readString());
-              break;
-            }
-            case 274: {
-              addAllContributors(input.readString());
               break;
             }
           }
@@ -5314,46 +5339,6 @@ public final class ProductInfo {
       public Builder clearMainEan() {
         result.hasMainEan = false;
         result.mainEan_ = LibraryProductV2.getDefaultInstance().getMainEan();
-        return this;
-      }
-
-      // repeated string allContributors = 34;
-      public java.util.List<String> getAllContributorsList() {
-        return java.util.Collections.unmodifiableList(result.allContributors_);
-      }
-      public int getAllContributorsCount() {
-        return result.getAllContributorsCount();
-      }
-      public String getAllContributors(int index) {
-        return result.getAllContributors(index);
-      }
-      public Builder setAllContributors(int index, String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
-        result.allContributors_.set(index, value);
-        return this;
-      }
-      public Builder addAllContributors(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
-        if (result.allContributors_.isEmpty()) {
-          result.allContributors_ = new java.util.ArrayList<String>();
-        }
-        result.allContributors_.add(value);
-        return this;
-      }
-      public Builder addAllAllContributors(
-          java.lang.Iterable<? extends String> values) {
-        if (result.allContributors_.isEmpty()) {
-          result.allContributors_ = new java.util.ArrayList<String>();
-        }
-        super.addAll(values, result.allContributors_);
-        return this;
-      }
-      public Builder clearAllContributors() {
-        result.allContributors_ = java.util.Collections.emptyList();
         return this;
       }
 
@@ -8529,41 +8514,29 @@ public final class ProductInfo {
       return purchaseOption_.get(index);
     }
 
-    // repeated PurchaseOption allPurchaseOption = 3;
-    public static final int ALLPURCHASEOPTION_FIELD_NUMBER = 3;
-    private java.util.List<PurchaseOption> allPurchaseOption_ =
-      java.util.Collections.emptyList();
-    public java.util.List<PurchaseOption> getAllPurchaseOptionList() {
-      return allPurchaseOption_;
-    }
-    public int getAllPurchaseOptionCount() { return allPurchaseOption_.size(); }
-    public PurchaseOption getAllPurchaseOption(int index) {
-      return allPurchaseOption_.get(index);
-    }
-
-    // optional string ean = 4;
-    public static final int EAN_FIELD_NUMBER = 4;
+    // optional string ean = 3;
+    public static final int EAN_FIELD_NUMBER = 3;
     private boolean hasEan;
     private String ean_ = "";
     public boolean hasEan() { return hasEan; }
     public String getEan() { return ean_; }
 
-    // optional string audioRetailEan = 5;
-    public static final int AUDIORETAILEAN_FIELD_NUMBER = 5;
+    // optional string audioRetailEan = 4;
+    public static final int AUDIORETAILEAN_FIELD_NUMBER = 4;
     private boolean hasAudioRetailEan;
     private String audioRetailEan_ = "";
     public boolean hasAudioRetailEan() { return hasAudioRetailEan; }
     public String getAudioRetailEan() { return audioRetailEan_; }
 
-    // optional string audioSubscriptionEan = 6;
-    public static final int AUDIOSUBSCRIPTIONEAN_FIELD_NUMBER = 6;
+    // optional string audioSubscriptionEan = 5;
+    public static final int AUDIOSUBSCRIPTIONEAN_FIELD_NUMBER = 5;
     private boolean hasAudioSubscriptionEan;
     private String audioSubscriptionEan_ = "";
     public boolean hasAudioSubscriptionEan() { return hasAudioSubscriptionEan; }
     public String getAudioSubscriptionEan() { return audioSubscriptionEan_; }
 
-    // repeated com.bn.gpb.productinfo.ProductInfo.ContributorV1 contributors = 7;
-    public static final int CONTRIBUTORS_FIELD_NUMBER = 7;
+    // repeated com.bn.gpb.productinfo.ProductInfo.ContributorV1 contributors = 6;
+    public static final int CONTRIBUTORS_FIELD_NUMBER = 6;
     private java.util.List<com.bn.gpb.productinfo.ProductInfo.ContributorV1> contributors_ =
       java.util.Collections.emptyList();
     public java.util.List<com.bn.gpb.productinfo.ProductInfo.ContributorV1> getContributorsList() {
@@ -8574,29 +8547,29 @@ public final class ProductInfo {
       return contributors_.get(index);
     }
 
-    // optional string sampleEan = 8;
-    public static final int SAMPLEEAN_FIELD_NUMBER = 8;
+    // optional string sampleEan = 7;
+    public static final int SAMPLEEAN_FIELD_NUMBER = 7;
     private boolean hasSampleEan;
     private String sampleEan_ = "";
     public boolean hasSampleEan() { return hasSampleEan; }
     public String getSampleEan() { return sampleEan_; }
 
-    // optional float listPrice = 9;
-    public static final int LISTPRICE_FIELD_NUMBER = 9;
+    // optional float listPrice = 8;
+    public static final int LISTPRICE_FIELD_NUMBER = 8;
     private boolean hasListPrice;
     private float listPrice_ = 0F;
     public boolean hasListPrice() { return hasListPrice; }
     public float getListPrice() { return listPrice_; }
 
-    // optional com.bn.gpb.productinfo.ProductInfo.ImagePairV1 images = 10;
-    public static final int IMAGES_FIELD_NUMBER = 10;
+    // optional com.bn.gpb.productinfo.ProductInfo.ImagePairV1 images = 9;
+    public static final int IMAGES_FIELD_NUMBER = 9;
     private boolean hasImages;
     private com.bn.gpb.productinfo.ProductInfo.ImagePairV1 images_;
     public boolean hasImages() { return hasImages; }
     public com.bn.gpb.productinfo.ProductInfo.ImagePairV1 getImages() { return images_; }
 
-    // repeated string titles = 11;
-    public static final int TITLES_FIELD_NUMBER = 11;
+    // repeated string titles = 10;
+    public static final int TITLES_FIELD_NUMBER = 10;
     private java.util.List<String> titles_ =
       java.util.Collections.emptyList();
     public java.util.List<String> getTitlesList() {
@@ -8607,85 +8580,85 @@ public final class ProductInfo {
       return titles_.get(index);
     }
 
-    // optional string productTypeValue = 12;
-    public static final int PRODUCTTYPEVALUE_FIELD_NUMBER = 12;
+    // optional string productTypeValue = 11;
+    public static final int PRODUCTTYPEVALUE_FIELD_NUMBER = 11;
     private boolean hasProductTypeValue;
     private String productTypeValue_ = "";
     public boolean hasProductTypeValue() { return hasProductTypeValue; }
     public String getProductTypeValue() { return productTypeValue_; }
 
-    // optional string formatCode = 13;
-    public static final int FORMATCODE_FIELD_NUMBER = 13;
+    // optional string formatCode = 12;
+    public static final int FORMATCODE_FIELD_NUMBER = 12;
     private boolean hasFormatCode;
     private String formatCode_ = "";
     public boolean hasFormatCode() { return hasFormatCode; }
     public String getFormatCode() { return formatCode_; }
 
-    // optional bool availableForSale = 14;
-    public static final int AVAILABLEFORSALE_FIELD_NUMBER = 14;
+    // optional bool availableForSale = 13;
+    public static final int AVAILABLEFORSALE_FIELD_NUMBER = 13;
     private boolean hasAvailableForSale;
     private boolean availableForSale_ = false;
     public boolean hasAvailableForSale() { return hasAvailableForSale; }
     public boolean getAvailableForSale() { return availableForSale_; }
 
-    // optional com.bn.gpb.productinfo.ProductInfo.ProductTypeV1 productType = 15;
-    public static final int PRODUCTTYPE_FIELD_NUMBER = 15;
+    // optional com.bn.gpb.productinfo.ProductInfo.ProductTypeV1 productType = 14;
+    public static final int PRODUCTTYPE_FIELD_NUMBER = 14;
     private boolean hasProductType;
     private com.bn.gpb.productinfo.ProductInfo.ProductTypeV1 productType_;
     public boolean hasProductType() { return hasProductType; }
     public com.bn.gpb.productinfo.ProductInfo.ProductTypeV1 getProductType() { return productType_; }
 
-    // optional bool isRecentlyReleased = 16;
-    public static final int ISRECENTLYRELEASED_FIELD_NUMBER = 16;
+    // optional bool isRecentlyReleased = 15;
+    public static final int ISRECENTLYRELEASED_FIELD_NUMBER = 15;
     private boolean hasIsRecentlyReleased;
     private boolean isRecentlyReleased_ = false;
     public boolean hasIsRecentlyReleased() { return hasIsRecentlyReleased; }
     public boolean getIsRecentlyReleased() { return isRecentlyReleased_; }
 
-    // optional bool isComingSoon = 17;
-    public static final int ISCOMINGSOON_FIELD_NUMBER = 17;
+    // optional bool isComingSoon = 16;
+    public static final int ISCOMINGSOON_FIELD_NUMBER = 16;
     private boolean hasIsComingSoon;
     private boolean isComingSoon_ = false;
     public boolean hasIsComingSoon() { return hasIsComingSoon; }
     public boolean getIsComingSoon() { return isComingSoon_; }
 
-    // optional bool isBrowsable = 18;
-    public static final int ISBROWSABLE_FIELD_NUMBER = 18;
+    // optional bool isBrowsable = 17;
+    public static final int ISBROWSABLE_FIELD_NUMBER = 17;
     private boolean hasIsBrowsable;
     private boolean isBrowsable_ = false;
     public boolean hasIsBrowsable() { return hasIsBrowsable; }
     public boolean getIsBrowsable() { return isBrowsable_; }
 
-    // optional bool isLendable = 19;
-    public static final int ISLENDABLE_FIELD_NUMBER = 19;
+    // optional bool isLendable = 18;
+    public static final int ISLENDABLE_FIELD_NUMBER = 18;
     private boolean hasIsLendable;
     private boolean isLendable_ = false;
     public boolean hasIsLendable() { return hasIsLendable; }
     public boolean getIsLendable() { return isLendable_; }
 
-    // optional bool isFreeProduct = 20;
-    public static final int ISFREEPRODUCT_FIELD_NUMBER = 20;
+    // optional bool isFreeProduct = 19;
+    public static final int ISFREEPRODUCT_FIELD_NUMBER = 19;
     private boolean hasIsFreeProduct;
     private boolean isFreeProduct_ = false;
     public boolean hasIsFreeProduct() { return hasIsFreeProduct; }
     public boolean getIsFreeProduct() { return isFreeProduct_; }
 
-    // optional float onlinePrice = 21;
-    public static final int ONLINEPRICE_FIELD_NUMBER = 21;
+    // optional float onlinePrice = 20;
+    public static final int ONLINEPRICE_FIELD_NUMBER = 20;
     private boolean hasOnlinePrice;
     private float onlinePrice_ = 0F;
     public boolean hasOnlinePrice() { return hasOnlinePrice; }
     public float getOnlinePrice() { return onlinePrice_; }
 
-    // optional int32 seriesId = 22;
-    public static final int SERIESID_FIELD_NUMBER = 22;
+    // optional int32 seriesId = 21;
+    public static final int SERIESID_FIELD_NUMBER = 21;
     private boolean hasSeriesId;
     private int seriesId_ = 0;
     public boolean hasSeriesId() { return hasSeriesId; }
     public int getSeriesId() { return seriesId_; }
 
-    // repeated int32 rating = 23;
-    public static final int RATING_FIELD_NUMBER = 23;
+    // repeated int32 rating = 22;
+    public static final int RATING_FIELD_NUMBER = 22;
     private java.util.List<Integer> rating_ =
       java.util.Collections.emptyList();
     public java.util.List<Integer> getRatingList() {
@@ -8696,211 +8669,211 @@ public final class ProductInfo {
       return rating_.get(index);
     }
 
-    // optional int32 avgRating = 24;
-    public static final int AVGRATING_FIELD_NUMBER = 24;
+    // optional int32 avgRating = 23;
+    public static final int AVGRATING_FIELD_NUMBER = 23;
     private boolean hasAvgRating;
     private int avgRating_ = 0;
     public boolean hasAvgRating() { return hasAvgRating; }
     public int getAvgRating() { return avgRating_; }
 
-    // optional string soldBy = 25;
-    public static final int SOLDBY_FIELD_NUMBER = 25;
+    // optional string soldBy = 24;
+    public static final int SOLDBY_FIELD_NUMBER = 24;
     private boolean hasSoldBy;
     private String soldBy_ = "";
     public boolean hasSoldBy() { return hasSoldBy; }
     public String getSoldBy() { return soldBy_; }
 
-    // optional string publisher = 26;
-    public static final int PUBLISHER_FIELD_NUMBER = 26;
+    // optional string publisher = 25;
+    public static final int PUBLISHER_FIELD_NUMBER = 25;
     private boolean hasPublisher;
     private String publisher_ = "";
     public boolean hasPublisher() { return hasPublisher; }
     public String getPublisher() { return publisher_; }
 
-    // optional int64 publishedDate = 27;
-    public static final int PUBLISHEDDATE_FIELD_NUMBER = 27;
+    // optional int64 publishedDate = 26;
+    public static final int PUBLISHEDDATE_FIELD_NUMBER = 26;
     private boolean hasPublishedDate;
     private long publishedDate_ = 0L;
     public boolean hasPublishedDate() { return hasPublishedDate; }
     public long getPublishedDate() { return publishedDate_; }
 
-    // optional int32 fileSize = 28;
-    public static final int FILESIZE_FIELD_NUMBER = 28;
+    // optional int32 fileSize = 27;
+    public static final int FILESIZE_FIELD_NUMBER = 27;
     private boolean hasFileSize;
     private int fileSize_ = 0;
     public boolean hasFileSize() { return hasFileSize; }
     public int getFileSize() { return fileSize_; }
 
-    // optional string shortSynopsis = 29;
-    public static final int SHORTSYNOPSIS_FIELD_NUMBER = 29;
+    // optional string shortSynopsis = 28;
+    public static final int SHORTSYNOPSIS_FIELD_NUMBER = 28;
     private boolean hasShortSynopsis;
     private String shortSynopsis_ = "";
     public boolean hasShortSynopsis() { return hasShortSynopsis; }
     public String getShortSynopsis() { return shortSynopsis_; }
 
-    // optional int32 productCode = 30;
-    public static final int PRODUCTCODE_FIELD_NUMBER = 30;
+    // optional int32 productCode = 29;
+    public static final int PRODUCTCODE_FIELD_NUMBER = 29;
     private boolean hasProductCode;
     private int productCode_ = 0;
     public boolean hasProductCode() { return hasProductCode; }
     public int getProductCode() { return productCode_; }
 
-    // optional int64 salesRank = 31;
-    public static final int SALESRANK_FIELD_NUMBER = 31;
+    // optional int64 salesRank = 30;
+    public static final int SALESRANK_FIELD_NUMBER = 30;
     private boolean hasSalesRank;
     private long salesRank_ = 0L;
     public boolean hasSalesRank() { return hasSalesRank; }
     public long getSalesRank() { return salesRank_; }
 
-    // optional string currency = 32;
-    public static final int CURRENCY_FIELD_NUMBER = 32;
+    // optional string currency = 31;
+    public static final int CURRENCY_FIELD_NUMBER = 31;
     private boolean hasCurrency;
     private String currency_ = "";
     public boolean hasCurrency() { return hasCurrency; }
     public String getCurrency() { return currency_; }
 
-    // optional int32 discountAmt = 33;
-    public static final int DISCOUNTAMT_FIELD_NUMBER = 33;
+    // optional int32 discountAmt = 32;
+    public static final int DISCOUNTAMT_FIELD_NUMBER = 32;
     private boolean hasDiscountAmt;
     private int discountAmt_ = 0;
     public boolean hasDiscountAmt() { return hasDiscountAmt; }
     public int getDiscountAmt() { return discountAmt_; }
 
-    // optional int32 discountPercent = 34;
-    public static final int DISCOUNTPERCENT_FIELD_NUMBER = 34;
+    // optional int32 discountPercent = 33;
+    public static final int DISCOUNTPERCENT_FIELD_NUMBER = 33;
     private boolean hasDiscountPercent;
     private int discountPercent_ = 0;
     public boolean hasDiscountPercent() { return hasDiscountPercent; }
     public int getDiscountPercent() { return discountPercent_; }
 
-    // optional int32 browseMinutes = 35;
-    public static final int BROWSEMINUTES_FIELD_NUMBER = 35;
+    // optional int32 browseMinutes = 34;
+    public static final int BROWSEMINUTES_FIELD_NUMBER = 34;
     private boolean hasBrowseMinutes;
     private int browseMinutes_ = 0;
     public boolean hasBrowseMinutes() { return hasBrowseMinutes; }
     public int getBrowseMinutes() { return browseMinutes_; }
 
-    // optional bool isMatureFlag = 36;
-    public static final int ISMATUREFLAG_FIELD_NUMBER = 36;
+    // optional bool isMatureFlag = 35;
+    public static final int ISMATUREFLAG_FIELD_NUMBER = 35;
     private boolean hasIsMatureFlag;
     private boolean isMatureFlag_ = false;
     public boolean hasIsMatureFlag() { return hasIsMatureFlag; }
     public boolean getIsMatureFlag() { return isMatureFlag_; }
 
-    // optional KidsFriendlyV1 kidsFriendly = 37;
-    public static final int KIDSFRIENDLY_FIELD_NUMBER = 37;
+    // optional KidsFriendlyV1 kidsFriendly = 36;
+    public static final int KIDSFRIENDLY_FIELD_NUMBER = 36;
     private boolean hasKidsFriendly;
     private KidsFriendlyV1 kidsFriendly_;
     public boolean hasKidsFriendly() { return hasKidsFriendly; }
     public KidsFriendlyV1 getKidsFriendly() { return kidsFriendly_; }
 
-    // optional bool isSubscription = 38;
-    public static final int ISSUBSCRIPTION_FIELD_NUMBER = 38;
+    // optional bool isSubscription = 37;
+    public static final int ISSUBSCRIPTION_FIELD_NUMBER = 37;
     private boolean hasIsSubscription;
     private boolean isSubscription_ = false;
     public boolean hasIsSubscription() { return hasIsSubscription; }
     public boolean getIsSubscription() { return isSubscription_; }
 
-    // optional string deliveryFrequency = 39;
-    public static final int DELIVERYFREQUENCY_FIELD_NUMBER = 39;
+    // optional string deliveryFrequency = 38;
+    public static final int DELIVERYFREQUENCY_FIELD_NUMBER = 38;
     private boolean hasDeliveryFrequency;
     private String deliveryFrequency_ = "";
     public boolean hasDeliveryFrequency() { return hasDeliveryFrequency; }
     public String getDeliveryFrequency() { return deliveryFrequency_; }
 
-    // optional string dateOfCurrentIssue = 40;
-    public static final int DATEOFCURRENTISSUE_FIELD_NUMBER = 40;
+    // optional string dateOfCurrentIssue = 39;
+    public static final int DATEOFCURRENTISSUE_FIELD_NUMBER = 39;
     private boolean hasDateOfCurrentIssue;
     private String dateOfCurrentIssue_ = "";
     public boolean hasDateOfCurrentIssue() { return hasDateOfCurrentIssue; }
     public String getDateOfCurrentIssue() { return dateOfCurrentIssue_; }
 
-    // optional string seriesTitle = 41;
-    public static final int SERIESTITLE_FIELD_NUMBER = 41;
+    // optional string seriesTitle = 40;
+    public static final int SERIESTITLE_FIELD_NUMBER = 40;
     private boolean hasSeriesTitle;
     private String seriesTitle_ = "";
     public boolean hasSeriesTitle() { return hasSeriesTitle; }
     public String getSeriesTitle() { return seriesTitle_; }
 
-    // optional string subscriptionEan = 42;
-    public static final int SUBSCRIPTIONEAN_FIELD_NUMBER = 42;
+    // optional string subscriptionEan = 41;
+    public static final int SUBSCRIPTIONEAN_FIELD_NUMBER = 41;
     private boolean hasSubscriptionEan;
     private String subscriptionEan_ = "";
     public boolean hasSubscriptionEan() { return hasSubscriptionEan; }
     public String getSubscriptionEan() { return subscriptionEan_; }
 
-    // optional string issueEan = 43;
-    public static final int ISSUEEAN_FIELD_NUMBER = 43;
+    // optional string issueEan = 42;
+    public static final int ISSUEEAN_FIELD_NUMBER = 42;
     private boolean hasIssueEan;
     private String issueEan_ = "";
     public boolean hasIssueEan() { return hasIssueEan; }
     public String getIssueEan() { return issueEan_; }
 
-    // optional float issuePrice = 44;
-    public static final int ISSUEPRICE_FIELD_NUMBER = 44;
+    // optional float issuePrice = 43;
+    public static final int ISSUEPRICE_FIELD_NUMBER = 43;
     private boolean hasIssuePrice;
     private float issuePrice_ = 0F;
     public boolean hasIssuePrice() { return hasIssuePrice; }
     public float getIssuePrice() { return issuePrice_; }
 
-    // optional int32 subAuthDiscType = 45;
-    public static final int SUBAUTHDISCTYPE_FIELD_NUMBER = 45;
+    // optional int32 subAuthDiscType = 44;
+    public static final int SUBAUTHDISCTYPE_FIELD_NUMBER = 44;
     private boolean hasSubAuthDiscType;
     private int subAuthDiscType_ = 0;
     public boolean hasSubAuthDiscType() { return hasSubAuthDiscType; }
     public int getSubAuthDiscType() { return subAuthDiscType_; }
 
-    // optional string subAuthDiscount = 46;
-    public static final int SUBAUTHDISCOUNT_FIELD_NUMBER = 46;
+    // optional string subAuthDiscount = 45;
+    public static final int SUBAUTHDISCOUNT_FIELD_NUMBER = 45;
     private boolean hasSubAuthDiscount;
     private String subAuthDiscount_ = "";
     public boolean hasSubAuthDiscount() { return hasSubAuthDiscount; }
     public String getSubAuthDiscount() { return subAuthDiscount_; }
 
-    // optional int32 pageCount = 47;
-    public static final int PAGECOUNT_FIELD_NUMBER = 47;
+    // optional int32 pageCount = 46;
+    public static final int PAGECOUNT_FIELD_NUMBER = 46;
     private boolean hasPageCount;
     private int pageCount_ = 0;
     public boolean hasPageCount() { return hasPageCount; }
     public int getPageCount() { return pageCount_; }
 
-    // optional com.bn.gpb.extras.Extras.ExtrasInfoV1 extrasInfo = 49;
-    public static final int EXTRASINFO_FIELD_NUMBER = 49;
+    // optional com.bn.gpb.extras.Extras.ExtrasInfoV1 extrasInfo = 48;
+    public static final int EXTRASINFO_FIELD_NUMBER = 48;
     private boolean hasExtrasInfo;
     private com.bn.gpb.extras.Extras.ExtrasInfoV1 extrasInfo_;
     public boolean hasExtrasInfo() { return hasExtrasInfo; }
     public com.bn.gpb.extras.Extras.ExtrasInfoV1 getExtrasInfo() { return extrasInfo_; }
 
-    // optional string language = 50;
-    public static final int LANGUAGE_FIELD_NUMBER = 50;
+    // optional string language = 49;
+    public static final int LANGUAGE_FIELD_NUMBER = 49;
     private boolean hasLanguage;
     private String language_ = "";
     public boolean hasLanguage() { return hasLanguage; }
     public String getLanguage() { return language_; }
 
-    // optional VideoInfoV1 video = 51;
-    public static final int VIDEO_FIELD_NUMBER = 51;
+    // optional VideoInfoV1 video = 50;
+    public static final int VIDEO_FIELD_NUMBER = 50;
     private boolean hasVideo;
     private VideoInfoV1 video_;
     public boolean hasVideo() { return hasVideo; }
     public VideoInfoV1 getVideo() { return video_; }
 
-    // optional bool isCompatible = 52;
-    public static final int ISCOMPATIBLE_FIELD_NUMBER = 52;
+    // optional bool isCompatible = 51;
+    public static final int ISCOMPATIBLE_FIELD_NUMBER = 51;
     private boolean hasIsCompatible;
     private boolean isCompatible_ = false;
     public boolean hasIsCompatible() { return hasIsCompatible; }
     public boolean getIsCompatible() { return isCompatible_; }
 
-    // optional string potterMoreUrl = 53;
-    public static final int POTTERMOREURL_FIELD_NUMBER = 53;
+    // optional string potterMoreUrl = 52;
+    public static final int POTTERMOREURL_FIELD_NUMBER = 52;
     private boolean hasPotterMoreUrl;
     private String potterMoreUrl_ = "";
     public boolean hasPotterMoreUrl() { return hasPotterMoreUrl; }
     public String getPotterMoreUrl() { return potterMoreUrl_; }
 
-    // repeated string linkedProduct = 54;
-    public static final int LINKEDPRODUCT_FIELD_NUMBER = 54;
+    // repeated string linkedProduct = 53;
+    public static final int LINKEDPRODUCT_FIELD_NUMBER = 53;
     private java.util.List<String> linkedProduct_ =
       java.util.Collections.emptyList();
     public java.util.List<String> getLinkedProductList() {
@@ -8911,8 +8884,8 @@ public final class ProductInfo {
       return linkedProduct_.get(index);
     }
 
-    // repeated Chapterv1 chapter = 55;
-    public static final int CHAPTER_FIELD_NUMBER = 55;
+    // repeated Chapterv1 chapter = 54;
+    public static final int CHAPTER_FIELD_NUMBER = 54;
     private java.util.List<Chapterv1> chapter_ =
       java.util.Collections.emptyList();
     public java.util.List<Chapterv1> getChapterList() {
@@ -8923,137 +8896,113 @@ public final class ProductInfo {
       return chapter_.get(index);
     }
 
-    // optional int32 audioCredits = 56;
-    public static final int AUDIOCREDITS_FIELD_NUMBER = 56;
+    // optional int32 audioCredits = 55;
+    public static final int AUDIOCREDITS_FIELD_NUMBER = 55;
     private boolean hasAudioCredits;
     private int audioCredits_ = 0;
     public boolean hasAudioCredits() { return hasAudioCredits; }
     public int getAudioCredits() { return audioCredits_; }
 
-    // optional string audioBookID = 57;
-    public static final int AUDIOBOOKID_FIELD_NUMBER = 57;
+    // optional string audioBookID = 56;
+    public static final int AUDIOBOOKID_FIELD_NUMBER = 56;
     private boolean hasAudioBookID;
     private String audioBookID_ = "";
     public boolean hasAudioBookID() { return hasAudioBookID; }
     public String getAudioBookID() { return audioBookID_; }
 
-    // optional string audioRuntime = 58;
-    public static final int AUDIORUNTIME_FIELD_NUMBER = 58;
+    // optional string audioRuntime = 57;
+    public static final int AUDIORUNTIME_FIELD_NUMBER = 57;
     private boolean hasAudioRuntime;
     private String audioRuntime_ = "";
     public boolean hasAudioRuntime() { return hasAudioRuntime; }
     public String getAudioRuntime() { return audioRuntime_; }
 
-    // optional int32 audioRetailFormatCode = 59;
-    public static final int AUDIORETAILFORMATCODE_FIELD_NUMBER = 59;
+    // optional int32 audioRetailFormatCode = 58;
+    public static final int AUDIORETAILFORMATCODE_FIELD_NUMBER = 58;
     private boolean hasAudioRetailFormatCode;
     private int audioRetailFormatCode_ = 0;
     public boolean hasAudioRetailFormatCode() { return hasAudioRetailFormatCode; }
     public int getAudioRetailFormatCode() { return audioRetailFormatCode_; }
 
-    // optional int32 audioSubscriptionFormatCode = 60;
-    public static final int AUDIOSUBSCRIPTIONFORMATCODE_FIELD_NUMBER = 60;
+    // optional int32 audioSubscriptionFormatCode = 59;
+    public static final int AUDIOSUBSCRIPTIONFORMATCODE_FIELD_NUMBER = 59;
     private boolean hasAudioSubscriptionFormatCode;
     private int audioSubscriptionFormatCode_ = 0;
     public boolean hasAudioSubscriptionFormatCode() { return hasAudioSubscriptionFormatCode; }
     public int getAudioSubscriptionFormatCode() { return audioSubscriptionFormatCode_; }
 
-    // optional int32 audioRetailSubTypeCode = 61;
-    public static final int AUDIORETAILSUBTYPECODE_FIELD_NUMBER = 61;
+    // optional int32 audioRetailSubTypeCode = 60;
+    public static final int AUDIORETAILSUBTYPECODE_FIELD_NUMBER = 60;
     private boolean hasAudioRetailSubTypeCode;
     private int audioRetailSubTypeCode_ = 0;
     public boolean hasAudioRetailSubTypeCode() { return hasAudioRetailSubTypeCode; }
     public int getAudioRetailSubTypeCode() { return audioRetailSubTypeCode_; }
 
-    // optional int32 audioSubscriptionSubTypeCode = 62;
-    public static final int AUDIOSUBSCRIPTIONSUBTYPECODE_FIELD_NUMBER = 62;
+    // optional int32 audioSubscriptionSubTypeCode = 61;
+    public static final int AUDIOSUBSCRIPTIONSUBTYPECODE_FIELD_NUMBER = 61;
     private boolean hasAudioSubscriptionSubTypeCode;
     private int audioSubscriptionSubTypeCode_ = 0;
     public boolean hasAudioSubscriptionSubTypeCode() { return hasAudioSubscriptionSubTypeCode; }
     public int getAudioSubscriptionSubTypeCode() { return audioSubscriptionSubTypeCode_; }
 
-    // optional int64 audioRetailPublishedDate = 63;
-    public static final int AUDIORETAILPUBLISHEDDATE_FIELD_NUMBER = 63;
+    // optional int64 audioRetailPublishedDate = 62;
+    public static final int AUDIORETAILPUBLISHEDDATE_FIELD_NUMBER = 62;
     private boolean hasAudioRetailPublishedDate;
     private long audioRetailPublishedDate_ = 0L;
     public boolean hasAudioRetailPublishedDate() { return hasAudioRetailPublishedDate; }
     public long getAudioRetailPublishedDate() { return audioRetailPublishedDate_; }
 
-    // optional int64 audioSubscriptionPublishedDate = 64;
-    public static final int AUDIOSUBSCRIPTIONPUBLISHEDDATE_FIELD_NUMBER = 64;
+    // optional int64 audioSubscriptionPublishedDate = 63;
+    public static final int AUDIOSUBSCRIPTIONPUBLISHEDDATE_FIELD_NUMBER = 63;
     private boolean hasAudioSubscriptionPublishedDate;
     private long audioSubscriptionPublishedDate_ = 0L;
     public boolean hasAudioSubscriptionPublishedDate() { return hasAudioSubscriptionPublishedDate; }
     public long getAudioSubscriptionPublishedDate() { return audioSubscriptionPublishedDate_; }
 
-    // optional string audioSampleURL = 65;
-    public static final int AUDIOSAMPLEURL_FIELD_NUMBER = 65;
+    // optional string audioSampleURL = 64;
+    public static final int AUDIOSAMPLEURL_FIELD_NUMBER = 64;
     private boolean hasAudioSampleURL;
     private String audioSampleURL_ = "";
     public boolean hasAudioSampleURL() { return hasAudioSampleURL; }
     public String getAudioSampleURL() { return audioSampleURL_; }
 
-    // optional string editionDescription = 66;
-    public static final int EDITIONDESCRIPTION_FIELD_NUMBER = 66;
+    // optional string editionDescription = 65;
+    public static final int EDITIONDESCRIPTION_FIELD_NUMBER = 65;
     private boolean hasEditionDescription;
     private String editionDescription_ = "";
     public boolean hasEditionDescription() { return hasEditionDescription; }
     public String getEditionDescription() { return editionDescription_; }
 
-    // optional bool isAudioSubscriptionEanComingSoon = 67;
-    public static final int ISAUDIOSUBSCRIPTIONEANCOMINGSOON_FIELD_NUMBER = 67;
+    // optional bool isAudioSubscriptionEanComingSoon = 66;
+    public static final int ISAUDIOSUBSCRIPTIONEANCOMINGSOON_FIELD_NUMBER = 66;
     private boolean hasIsAudioSubscriptionEanComingSoon;
     private boolean isAudioSubscriptionEanComingSoon_ = false;
     public boolean hasIsAudioSubscriptionEanComingSoon() { return hasIsAudioSubscriptionEanComingSoon; }
     public boolean getIsAudioSubscriptionEanComingSoon() { return isAudioSubscriptionEanComingSoon_; }
 
-    // optional float subscriptionPrice = 68;
-    public static final int SUBSCRIPTIONPRICE_FIELD_NUMBER = 68;
+    // optional float subscriptionPrice = 67;
+    public static final int SUBSCRIPTIONPRICE_FIELD_NUMBER = 67;
     private boolean hasSubscriptionPrice;
     private float subscriptionPrice_ = 0F;
     public boolean hasSubscriptionPrice() { return hasSubscriptionPrice; }
     public float getSubscriptionPrice() { return subscriptionPrice_; }
 
-    // repeated string allContributors = 69;
-    public static final int ALLCONTRIBUTORS_FIELD_NUMBER = 69;
-    private java.util.List<String> allContributors_ =
-      java.util.Collections.emptyList();
-    public java.util.List<String> getAllContributorsList() {
-      return allContributors_;
-    }
-    public int getAllContributorsCount() { return allContributors_.size(); }
-    public String getAllContributors(int index) {
-      return allContributors_.get(index);
-    }
-
-    // repeated string allChapter = 70;
-    public static final int ALLCHAPTER_FIELD_NUMBER = 70;
-    private java.util.List<String> allChapter_ =
-      java.util.Collections.emptyList();
-    public java.util.List<String> getAllChapterList() {
-      return allChapter_;
-    }
-    public int getAllChapterCount() { return allChapter_.size(); }
-    public String getAllChapter(int index) {
-      return allChapter_.get(index);
-    }
-
-    // optional string productSubTypeCode = 71;
-    public static final int PRODUCTSUBTYPECODE_FIELD_NUMBER = 71;
+    // optional string productSubTypeCode = 68;
+    public static final int PRODUCTSUBTYPECODE_FIELD_NUMBER = 68;
     private boolean hasProductSubTypeCode;
     private String productSubTypeCode_ = "";
     public boolean hasProductSubTypeCode() { return hasProductSubTypeCode; }
     public String getProductSubTypeCode() { return productSubTypeCode_; }
 
-    // optional string subscriptionTitle = 72;
-    public static final int SUBSCRIPTIONTITLE_FIELD_NUMBER = 72;
+    // optional string subscriptionTitle = 69;
+    public static final int SUBSCRIPTIONTITLE_FIELD_NUMBER = 69;
     private boolean hasSubscriptionTitle;
     private String subscriptionTitle_ = "";
     public boolean hasSubscriptionTitle() { return hasSubscriptionTitle; }
     public String getSubscriptionTitle() { return subscriptionTitle_; }
 
-    // optional int32 seriesNumber = 73;
-    public static final int SERIESNUMBER_FIELD_NUMBER = 73;
+    // optional int32 seriesNumber = 70;
+    public static final int SERIESNUMBER_FIELD_NUMBER = 70;
     private boolean hasSeriesNumber;
     private int seriesNumber_ = 0;
     public boolean hasSeriesNumber() { return hasSeriesNumber; }
@@ -9068,9 +9017,6 @@ public final class ProductInfo {
     }
     public final boolean isInitialized() {
       for (PurchaseOption element : getPurchaseOptionList()) {
-        if (!element.isInitialized()) return false;
-      }
-      for (PurchaseOption element : getAllPurchaseOptionList()) {
         if (!element.isInitialized()) return false;
       }
       for (com.bn.gpb.productinfo.ProductInfo.ContributorV1 element : getContributorsList()) {
@@ -9103,215 +9049,206 @@ public final class ProductInfo {
       for (PurchaseOption element : getPurchaseOptionList()) {
         output.writeMessage(2, element);
       }
-      for (PurchaseOption element : getAllPurchaseOptionList()) {
-        output.writeMessage(3, element);
-      }
       if (hasEan()) {
-        output.writeString(4, getEan());
+        output.writeString(3, getEan());
       }
       if (hasAudioRetailEan()) {
-        output.writeString(5, getAudioRetailEan());
+        output.writeString(4, getAudioRetailEan());
       }
       if (hasAudioSubscriptionEan()) {
-        output.writeString(6, getAudioSubscriptionEan());
+        output.writeString(5, getAudioSubscriptionEan());
       }
       for (com.bn.gpb.productinfo.ProductInfo.ContributorV1 element : getContributorsList()) {
-        output.writeMessage(7, element);
+        output.writeMessage(6, element);
       }
       if (hasSampleEan()) {
-        output.writeString(8, getSampleEan());
+        output.writeString(7, getSampleEan());
       }
       if (hasListPrice()) {
-        output.writeFloat(9, getListPrice());
+        output.writeFloat(8, getListPrice());
       }
       if (hasImages()) {
-        output.writeMessage(10, getImages());
+        output.writeMessage(9, getImages());
       }
       for (String element : getTitlesList()) {
-        output.writeString(11, element);
+        output.writeString(10, element);
       }
       if (hasProductTypeValue()) {
-        output.writeString(12, getProductTypeValue());
+        output.writeString(11, getProductTypeValue());
       }
       if (hasFormatCode()) {
-        output.writeString(13, getFormatCode());
+        output.writeString(12, getFormatCode());
       }
       if (hasAvailableForSale()) {
-        output.writeBool(14, getAvailableForSale());
+        output.writeBool(13, getAvailableForSale());
       }
       if (hasProductType()) {
-        output.writeEnum(15, getProductType().getNumber());
+        output.writeEnum(14, getProductType().getNumber());
       }
       if (hasIsRecentlyReleased()) {
-        output.writeBool(16, getIsRecentlyReleased());
+        output.writeBool(15, getIsRecentlyReleased());
       }
       if (hasIsComingSoon()) {
-        output.writeBool(17, getIsComingSoon());
+        output.writeBool(16, getIsComingSoon());
       }
       if (hasIsBrowsable()) {
-        output.writeBool(18, getIsBrowsable());
+        output.writeBool(17, getIsBrowsable());
       }
       if (hasIsLendable()) {
-        output.writeBool(19, getIsLendable());
+        output.writeBool(18, getIsLendable());
       }
       if (hasIsFreeProduct()) {
-        output.writeBool(20, getIsFreeProduct());
+        output.writeBool(19, getIsFreeProduct());
       }
       if (hasOnlinePrice()) {
-        output.writeFloat(21, getOnlinePrice());
+        output.writeFloat(20, getOnlinePrice());
       }
       if (hasSeriesId()) {
-        output.writeInt32(22, getSeriesId());
+        output.writeInt32(21, getSeriesId());
       }
       for (Integer element : getRatingList()) {
-        output.writeInt32(23, element);
+        output.writeInt32(22, element);
       }
       if (hasAvgRating()) {
-        output.writeInt32(24, getAvgRating());
+        output.writeInt32(23, getAvgRating());
       }
       if (hasSoldBy()) {
-        output.writeString(25, getSoldBy());
+        output.writeString(24, getSoldBy());
       }
       if (hasPublisher()) {
-        output.writeString(26, getPublisher());
+        output.writeString(25, getPublisher());
       }
       if (hasPublishedDate()) {
-        output.writeInt64(27, getPublishedDate());
+        output.writeInt64(26, getPublishedDate());
       }
       if (hasFileSize()) {
-        output.writeInt32(28, getFileSize());
+        output.writeInt32(27, getFileSize());
       }
       if (hasShortSynopsis()) {
-        output.writeString(29, getShortSynopsis());
+        output.writeString(28, getShortSynopsis());
       }
       if (hasProductCode()) {
-        output.writeInt32(30, getProductCode());
+        output.writeInt32(29, getProductCode());
       }
       if (hasSalesRank()) {
-        output.writeInt64(31, getSalesRank());
+        output.writeInt64(30, getSalesRank());
       }
       if (hasCurrency()) {
-        output.writeString(32, getCurrency());
+        output.writeString(31, getCurrency());
       }
       if (hasDiscountAmt()) {
-        output.writeInt32(33, getDiscountAmt());
+        output.writeInt32(32, getDiscountAmt());
       }
       if (hasDiscountPercent()) {
-        output.writeInt32(34, getDiscountPercent());
+        output.writeInt32(33, getDiscountPercent());
       }
       if (hasBrowseMinutes()) {
-        output.writeInt32(35, getBrowseMinutes());
+        output.writeInt32(34, getBrowseMinutes());
       }
       if (hasIsMatureFlag()) {
-        output.writeBool(36, getIsMatureFlag());
+        output.writeBool(35, getIsMatureFlag());
       }
       if (hasKidsFriendly()) {
-        output.writeMessage(37, getKidsFriendly());
+        output.writeMessage(36, getKidsFriendly());
       }
       if (hasIsSubscription()) {
-        output.writeBool(38, getIsSubscription());
+        output.writeBool(37, getIsSubscription());
       }
       if (hasDeliveryFrequency()) {
-        output.writeString(39, getDeliveryFrequency());
+        output.writeString(38, getDeliveryFrequency());
       }
       if (hasDateOfCurrentIssue()) {
-        output.writeString(40, getDateOfCurrentIssue());
+        output.writeString(39, getDateOfCurrentIssue());
       }
       if (hasSeriesTitle()) {
-        output.writeString(41, getSeriesTitle());
+        output.writeString(40, getSeriesTitle());
       }
       if (hasSubscriptionEan()) {
-        output.writeString(42, getSubscriptionEan());
+        output.writeString(41, getSubscriptionEan());
       }
       if (hasIssueEan()) {
-        output.writeString(43, getIssueEan());
+        output.writeString(42, getIssueEan());
       }
       if (hasIssuePrice()) {
-        output.writeFloat(44, getIssuePrice());
+        output.writeFloat(43, getIssuePrice());
       }
       if (hasSubAuthDiscType()) {
-        output.writeInt32(45, getSubAuthDiscType());
+        output.writeInt32(44, getSubAuthDiscType());
       }
       if (hasSubAuthDiscount()) {
-        output.writeString(46, getSubAuthDiscount());
+        output.writeString(45, getSubAuthDiscount());
       }
       if (hasPageCount()) {
-        output.writeInt32(47, getPageCount());
+        output.writeInt32(46, getPageCount());
       }
       if (hasExtrasInfo()) {
-        output.writeMessage(49, getExtrasInfo());
+        output.writeMessage(48, getExtrasInfo());
       }
       if (hasLanguage()) {
-        output.writeString(50, getLanguage());
+        output.writeString(49, getLanguage());
       }
       if (hasVideo()) {
-        output.writeMessage(51, getVideo());
+        output.writeMessage(50, getVideo());
       }
       if (hasIsCompatible()) {
-        output.writeBool(52, getIsCompatible());
+        output.writeBool(51, getIsCompatible());
       }
       if (hasPotterMoreUrl()) {
-        output.writeString(53, getPotterMoreUrl());
+        output.writeString(52, getPotterMoreUrl());
       }
       for (String element : getLinkedProductList()) {
-        output.writeString(54, element);
+        output.writeString(53, element);
       }
       for (Chapterv1 element : getChapterList()) {
-        output.writeMessage(55, element);
+        output.writeMessage(54, element);
       }
       if (hasAudioCredits()) {
-        output.writeInt32(56, getAudioCredits());
+        output.writeInt32(55, getAudioCredits());
       }
       if (hasAudioBookID()) {
-        output.writeString(57, getAudioBookID());
+        output.writeString(56, getAudioBookID());
       }
       if (hasAudioRuntime()) {
-        output.writeString(58, getAudioRuntime());
+        output.writeString(57, getAudioRuntime());
       }
       if (hasAudioRetailFormatCode()) {
-        output.writeInt32(59, getAudioRetailFormatCode());
+        output.writeInt32(58, getAudioRetailFormatCode());
       }
       if (hasAudioSubscriptionFormatCode()) {
-        output.writeInt32(60, getAudioSubscriptionFormatCode());
+        output.writeInt32(59, getAudioSubscriptionFormatCode());
       }
       if (hasAudioRetailSubTypeCode()) {
-        output.writeInt32(61, getAudioRetailSubTypeCode());
+        output.writeInt32(60, getAudioRetailSubTypeCode());
       }
       if (hasAudioSubscriptionSubTypeCode()) {
-        output.writeInt32(62, getAudioSubscriptionSubTypeCode());
+        output.writeInt32(61, getAudioSubscriptionSubTypeCode());
       }
       if (hasAudioRetailPublishedDate()) {
-        output.writeInt64(63, getAudioRetailPublishedDate());
+        output.writeInt64(62, getAudioRetailPublishedDate());
       }
       if (hasAudioSubscriptionPublishedDate()) {
-        output.writeInt64(64, getAudioSubscriptionPublishedDate());
+        output.writeInt64(63, getAudioSubscriptionPublishedDate());
       }
       if (hasAudioSampleURL()) {
-        output.writeString(65, getAudioSampleURL());
+        output.writeString(64, getAudioSampleURL());
       }
       if (hasEditionDescription()) {
-        output.writeString(66, getEditionDescription());
+        output.writeString(65, getEditionDescription());
       }
       if (hasIsAudioSubscriptionEanComingSoon()) {
-        output.writeBool(67, getIsAudioSubscriptionEanComingSoon());
+        output.writeBool(66, getIsAudioSubscriptionEanComingSoon());
       }
       if (hasSubscriptionPrice()) {
-        output.writeFloat(68, getSubscriptionPrice());
-      }
-      for (String element : getAllContributorsList()) {
-        output.writeString(69, element);
-      }
-      for (String element : getAllChapterList()) {
-        output.writeString(70, element);
+        output.writeFloat(67, getSubscriptionPrice());
       }
       if (hasProductSubTypeCode()) {
-        output.writeString(71, getProductSubTypeCode());
+        output.writeString(68, getProductSubTypeCode());
       }
       if (hasSubscriptionTitle()) {
-        output.writeString(72, getSubscriptionTitle());
+        output.writeString(69, getSubscriptionTitle());
       }
       if (hasSeriesNumber()) {
-        output.writeInt32(73, getSeriesNumber());
+        output.writeInt32(70, getSeriesNumber());
       }
     }
 
@@ -9329,285 +9266,273 @@ public final class ProductInfo {
         size += com.google.protobuf.CodedOutputStream
           .computeMessageSize(2, element);
       }
-      for (PurchaseOption element : getAllPurchaseOptionList()) {
-        size += com.google.protobuf.CodedOutputStream
-          .computeMessageSize(3, element);
-      }
       if (hasEan()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(4, getEan());
+          .computeStringSize(3, getEan());
       }
       if (hasAudioRetailEan()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(5, getAudioRetailEan());
+          .computeStringSize(4, getAudioRetailEan());
       }
       if (hasAudioSubscriptionEan()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(6, getAudioSubscriptionEan());
+          .computeStringSize(5, getAudioSubscriptionEan());
       }
       for (com.bn.gpb.productinfo.ProductInfo.ContributorV1 element : getContributorsList()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeMessageSize(7, element);
+          .computeMessageSize(6, element);
       }
       if (hasSampleEan()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(8, getSampleEan());
+          .computeStringSize(7, getSampleEan());
       }
       if (hasListPrice()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeFloatSize(9, getListPrice());
+          .computeFloatSize(8, getListPrice());
       }
       if (hasImages()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeMessageSize(10, getImages());
+          .computeMessageSize(9, getImages());
       }
       for (String element : getTitlesList()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(11, element);
+          .computeStringSize(10, element);
       }
       if (hasProductTypeValue()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(12, getProductTypeValue());
+          .computeStringSize(11, getProductTypeValue());
       }
       if (hasFormatCode()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(13, getFormatCode());
+          .computeStringSize(12, getFormatCode());
       }
       if (hasAvailableForSale()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeBoolSize(14, getAvailableForSale());
+          .computeBoolSize(13, getAvailableForSale());
       }
       if (hasProductType()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeEnumSize(15, getProductType().getNumber());
+          .computeEnumSize(14, getProductType().getNumber());
       }
       if (hasIsRecentlyReleased()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeBoolSize(16, getIsRecentlyReleased());
+          .computeBoolSize(15, getIsRecentlyReleased());
       }
       if (hasIsComingSoon()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeBoolSize(17, getIsComingSoon());
+          .computeBoolSize(16, getIsComingSoon());
       }
       if (hasIsBrowsable()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeBoolSize(18, getIsBrowsable());
+          .computeBoolSize(17, getIsBrowsable());
       }
       if (hasIsLendable()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeBoolSize(19, getIsLendable());
+          .computeBoolSize(18, getIsLendable());
       }
       if (hasIsFreeProduct()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeBoolSize(20, getIsFreeProduct());
+          .computeBoolSize(19, getIsFreeProduct());
       }
       if (hasOnlinePrice()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeFloatSize(21, getOnlinePrice());
+          .computeFloatSize(20, getOnlinePrice());
       }
       if (hasSeriesId()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt32Size(22, getSeriesId());
+          .computeInt32Size(21, getSeriesId());
       }
       for (Integer element : getRatingList()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt32Size(23, element);
+          .computeInt32Size(22, element);
       }
       if (hasAvgRating()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt32Size(24, getAvgRating());
+          .computeInt32Size(23, getAvgRating());
       }
       if (hasSoldBy()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(25, getSoldBy());
+          .computeStringSize(24, getSoldBy());
       }
       if (hasPublisher()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(26, getPublisher());
+          .computeStringSize(25, getPublisher());
       }
       if (hasPublishedDate()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt64Size(27, getPublishedDate());
+          .computeInt64Size(26, getPublishedDate());
       }
       if (hasFileSize()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt32Size(28, getFileSize());
+          .computeInt32Size(27, getFileSize());
       }
       if (hasShortSynopsis()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(29, getShortSynopsis());
+          .computeStringSize(28, getShortSynopsis());
       }
       if (hasProductCode()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt32Size(30, getProductCode());
+          .computeInt32Size(29, getProductCode());
       }
       if (hasSalesRank()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt64Size(31, getSalesRank());
+          .computeInt64Size(30, getSalesRank());
       }
       if (hasCurrency()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(32, getCurrency());
+          .computeStringSize(31, getCurrency());
       }
       if (hasDiscountAmt()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt32Size(33, getDiscountAmt());
+          .computeInt32Size(32, getDiscountAmt());
       }
       if (hasDiscountPercent()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt32Size(34, getDiscountPercent());
+          .computeInt32Size(33, getDiscountPercent());
       }
       if (hasBrowseMinutes()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt32Size(35, getBrowseMinutes());
+          .computeInt32Size(34, getBrowseMinutes());
       }
       if (hasIsMatureFlag()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeBoolSize(36, getIsMatureFlag());
+          .computeBoolSize(35, getIsMatureFlag());
       }
       if (hasKidsFriendly()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeMessageSize(37, getKidsFriendly());
+          .computeMessageSize(36, getKidsFriendly());
       }
       if (hasIsSubscription()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeBoolSize(38, getIsSubscription());
+          .computeBoolSize(37, getIsSubscription());
       }
       if (hasDeliveryFrequency()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(39, getDeliveryFrequency());
+          .computeStringSize(38, getDeliveryFrequency());
       }
       if (hasDateOfCurrentIssue()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(40, getDateOfCurrentIssue());
+          .computeStringSize(39, getDateOfCurrentIssue());
       }
       if (hasSeriesTitle()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(41, getSeriesTitle());
+          .computeStringSize(40, getSeriesTitle());
       }
       if (hasSubscriptionEan()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(42, getSubscriptionEan());
+          .computeStringSize(41, getSubscriptionEan());
       }
       if (hasIssueEan()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(43, getIssueEan());
+          .computeStringSize(42, getIssueEan());
       }
       if (hasIssuePrice()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeFloatSize(44, getIssuePrice());
+          .computeFloatSize(43, getIssuePrice());
       }
       if (hasSubAuthDiscType()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt32Size(45, getSubAuthDiscType());
+          .computeInt32Size(44, getSubAuthDiscType());
       }
       if (hasSubAuthDiscount()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(46, getSubAuthDiscount());
+          .computeStringSize(45, getSubAuthDiscount());
       }
       if (hasPageCount()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt32Size(47, getPageCount());
+          .computeInt32Size(46, getPageCount());
       }
       if (hasExtrasInfo()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeMessageSize(49, getExtrasInfo());
+          .computeMessageSize(48, getExtrasInfo());
       }
       if (hasLanguage()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(50, getLanguage());
+          .computeStringSize(49, getLanguage());
       }
       if (hasVideo()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeMessageSize(51, getVideo());
+          .computeMessageSize(50, getVideo());
       }
       if (hasIsCompatible()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeBoolSize(52, getIsCompatible());
+          .computeBoolSize(51, getIsCompatible());
       }
       if (hasPotterMoreUrl()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(53, getPotterMoreUrl());
+          .computeStringSize(52, getPotterMoreUrl());
       }
       for (String element : getLinkedProductList()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(54, element);
+          .computeStringSize(53, element);
       }
       for (Chapterv1 element : getChapterList()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeMessageSize(55, element);
+          .computeMessageSize(54, element);
       }
       if (hasAudioCredits()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt32Size(56, getAudioCredits());
+          .computeInt32Size(55, getAudioCredits());
       }
       if (hasAudioBookID()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(57, getAudioBookID());
+          .computeStringSize(56, getAudioBookID());
       }
       if (hasAudioRuntime()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(58, getAudioRuntime());
+          .computeStringSize(57, getAudioRuntime());
       }
       if (hasAudioRetailFormatCode()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt32Size(59, getAudioRetailFormatCode());
+          .computeInt32Size(58, getAudioRetailFormatCode());
       }
       if (hasAudioSubscriptionFormatCode()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt32Size(60, getAudioSubscriptionFormatCode());
+          .computeInt32Size(59, getAudioSubscriptionFormatCode());
       }
       if (hasAudioRetailSubTypeCode()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt32Size(61, getAudioRetailSubTypeCode());
+          .computeInt32Size(60, getAudioRetailSubTypeCode());
       }
       if (hasAudioSubscriptionSubTypeCode()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt32Size(62, getAudioSubscriptionSubTypeCode());
+          .computeInt32Size(61, getAudioSubscriptionSubTypeCode());
       }
       if (hasAudioRetailPublishedDate()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt64Size(63, getAudioRetailPublishedDate());
+          .computeInt64Size(62, getAudioRetailPublishedDate());
       }
       if (hasAudioSubscriptionPublishedDate()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt64Size(64, getAudioSubscriptionPublishedDate());
+          .computeInt64Size(63, getAudioSubscriptionPublishedDate());
       }
       if (hasAudioSampleURL()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(65, getAudioSampleURL());
+          .computeStringSize(64, getAudioSampleURL());
       }
       if (hasEditionDescription()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(66, getEditionDescription());
+          .computeStringSize(65, getEditionDescription());
       }
       if (hasIsAudioSubscriptionEanComingSoon()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeBoolSize(67, getIsAudioSubscriptionEanComingSoon());
+          .computeBoolSize(66, getIsAudioSubscriptionEanComingSoon());
       }
       if (hasSubscriptionPrice()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeFloatSize(68, getSubscriptionPrice());
-      }
-      for (String element : getAllContributorsList()) {
-        size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(69, element);
-      }
-      for (String element : getAllChapterList()) {
-        size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(70, element);
+          .computeFloatSize(67, getSubscriptionPrice());
       }
       if (hasProductSubTypeCode()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(71, getProductSubTypeCode());
+          .computeStringSize(68, getProductSubTypeCode());
       }
       if (hasSubscriptionTitle()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(72, getSubscriptionTitle());
+          .computeStringSize(69, getSubscriptionTitle());
       }
       if (hasSeriesNumber()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt32Size(73, getSeriesNumber());
+          .computeInt32Size(70, getSeriesNumber());
       }
       memoizedSerializedSize = size;
       return size;
@@ -9737,10 +9662,6 @@ public final class ProductInfo {
           result.purchaseOption_ =
             java.util.Collections.unmodifiableList(result.purchaseOption_);
         }
-        if (result.allPurchaseOption_ != java.util.Collections.EMPTY_LIST) {
-          result.allPurchaseOption_ =
-            java.util.Collections.unmodifiableList(result.allPurchaseOption_);
-        }
         if (result.contributors_ != java.util.Collections.EMPTY_LIST) {
           result.contributors_ =
             java.util.Collections.unmodifiableList(result.contributors_);
@@ -9761,14 +9682,6 @@ public final class ProductInfo {
           result.chapter_ =
             java.util.Collections.unmodifiableList(result.chapter_);
         }
-        if (result.allContributors_ != java.util.Collections.EMPTY_LIST) {
-          result.allContributors_ =
-            java.util.Collections.unmodifiableList(result.allContributors_);
-        }
-        if (result.allChapter_ != java.util.Collections.EMPTY_LIST) {
-          result.allChapter_ =
-            java.util.Collections.unmodifiableList(result.allChapter_);
-        }
         ProductV2 returnMe = result;
         result = null;
         return returnMe;
@@ -9784,12 +9697,6 @@ public final class ProductInfo {
             result.purchaseOption_ = new java.util.ArrayList<PurchaseOption>();
           }
           result.purchaseOption_.addAll(other.purchaseOption_);
-        }
-        if (!other.allPurchaseOption_.isEmpty()) {
-          if (result.allPurchaseOption_.isEmpty()) {
-            result.allPurchaseOption_ = new java.util.ArrayList<PurchaseOption>();
-          }
-          result.allPurchaseOption_.addAll(other.allPurchaseOption_);
         }
         if (other.hasEan()) {
           setEan(other.getEan());
@@ -9998,18 +9905,6 @@ public final class ProductInfo {
         if (other.hasSubscriptionPrice()) {
           setSubscriptionPrice(other.getSubscriptionPrice());
         }
-        if (!other.allContributors_.isEmpty()) {
-          if (result.allContributors_.isEmpty()) {
-            result.allContributors_ = new java.util.ArrayList<String>();
-          }
-          result.allContributors_.addAll(other.allContributors_);
-        }
-        if (!other.allChapter_.isEmpty()) {
-          if (result.allChapter_.isEmpty()) {
-            result.allChapter_ = new java.util.ArrayList<String>();
-          }
-          result.allChapter_.addAll(other.allChapter_);
-        }
         if (other.hasProductSubTypeCode()) {
           setProductSubTypeCode(other.getProductSubTypeCode());
         }
@@ -10048,38 +9943,32 @@ public final class ProductInfo {
               break;
             }
             case 26: {
-              PurchaseOption.Builder subBuilder = PurchaseOption.newBuilder();
-              input.readMessage(subBuilder, extensionRegistry);
-              addAllPurchaseOption(subBuilder.buildPartial());
-              break;
-            }
-            case 34: {
               setEan(input.readString());
               break;
             }
-            case 42: {
+            case 34: {
               setAudioRetailEan(input.readString());
               break;
             }
-            case 50: {
+            case 42: {
               setAudioSubscriptionEan(input.readString());
               break;
             }
-            case 58: {
+            case 50: {
               com.bn.gpb.productinfo.ProductInfo.ContributorV1.Builder subBuilder = com.bn.gpb.productinfo.ProductInfo.ContributorV1.newBuilder();
               input.readMessage(subBuilder, extensionRegistry);
               addContributors(subBuilder.buildPartial());
               break;
             }
-            case 66: {
+            case 58: {
               setSampleEan(input.readString());
               break;
             }
-            case 77: {
+            case 69: {
               setListPrice(input.readFloat());
               break;
             }
-            case 82: {
+            case 74: {
               com.bn.gpb.productinfo.ProductInfo.ImagePairV1.Builder subBuilder = com.bn.gpb.productinfo.ProductInfo.ImagePairV1.newBuilder();
               if (hasImages()) {
                 subBuilder.mergeFrom(getImages());
@@ -10088,23 +9977,23 @@ public final class ProductInfo {
               setImages(subBuilder.buildPartial());
               break;
             }
-            case 90: {
+            case 82: {
               addTitles(input.readString());
               break;
             }
-            case 98: {
+            case 90: {
               setProductTypeValue(input.readString());
               break;
             }
-            case 106: {
+            case 98: {
               setFormatCode(input.readString());
               break;
             }
-            case 112: {
+            case 104: {
               setAvailableForSale(input.readBool());
               break;
             }
-            case 120: {
+            case 112: {
               int rawValue = input.readEnum();
               com.bn.gpb.productinfo.ProductInfo.ProductTypeV1 value = com.bn.gpb.productinfo.ProductInfo.ProductTypeV1.valueOf(rawValue);
               if (value != null) {
@@ -10112,91 +10001,91 @@ public final class ProductInfo {
               }
               break;
             }
-            case 128: {
+            case 120: {
               setIsRecentlyReleased(input.readBool());
               break;
             }
-            case 136: {
+            case 128: {
               setIsComingSoon(input.readBool());
               break;
             }
-            case 144: {
+            case 136: {
               setIsBrowsable(input.readBool());
               break;
             }
-            case 152: {
+            case 144: {
               setIsLendable(input.readBool());
               break;
             }
-            case 160: {
+            case 152: {
               setIsFreeProduct(input.readBool());
               break;
             }
-            case 173: {
+            case 165: {
               setOnlinePrice(input.readFloat());
               break;
             }
-            case 176: {
+            case 168: {
               setSeriesId(input.readInt32());
               break;
             }
-            case 184: {
+            case 176: {
               addRating(input.readInt32());
               break;
             }
-            case 192: {
+            case 184: {
               setAvgRating(input.readInt32());
               break;
             }
-            case 202: {
+            case 194: {
               setSoldBy(input.readString());
               break;
             }
-            case 210: {
+            case 202: {
               setPublisher(input.readString());
               break;
             }
-            case 216: {
+            case 208: {
               setPublishedDate(input.readInt64());
               break;
             }
-            case 224: {
+            case 216: {
               setFileSize(input.readInt32());
               break;
             }
-            case 234: {
+            case 226: {
               setShortSynopsis(input.readString());
               break;
             }
-            case 240: {
+            case 232: {
               setProductCode(input.readInt32());
               break;
             }
-            case 248: {
+            case 240: {
               setSalesRank(input.readInt64());
               break;
             }
-            case 258: {
+            case 250: {
               setCurrency(input.readString());
               break;
             }
-            case 264: {
+            case 256: {
               setDiscountAmt(input.readInt32());
               break;
             }
-            case 272: {
+            case 264: {
               setDiscountPercent(input.readInt32());
               break;
             }
-            case 280: {
+            case 272: {
               setBrowseMinutes(input.readInt32());
               break;
             }
-            case 288: {
+            case 280: {
               setIsMatureFlag(input.readBool());
               break;
             }
-            case 298: {
+            case 290: {
               KidsFriendlyV1.Builder subBuilder = KidsFriendlyV1.newBuilder();
               if (hasKidsFriendly()) {
                 subBuilder.mergeFrom(getKidsFriendly());
@@ -10205,47 +10094,47 @@ public final class ProductInfo {
               setKidsFriendly(subBuilder.buildPartial());
               break;
             }
-            case 304: {
+            case 296: {
               setIsSubscription(input.readBool());
               break;
             }
-            case 314: {
+            case 306: {
               setDeliveryFrequency(input.readString());
               break;
             }
-            case 322: {
+            case 314: {
               setDateOfCurrentIssue(input.readString());
               break;
             }
-            case 330: {
+            case 322: {
               setSeriesTitle(input.readString());
               break;
             }
-            case 338: {
+            case 330: {
               setSubscriptionEan(input.readString());
               break;
             }
-            case 346: {
+            case 338: {
               setIssueEan(input.readString());
               break;
             }
-            case 357: {
+            case 349: {
               setIssuePrice(input.readFloat());
               break;
             }
-            case 360: {
+            case 352: {
               setSubAuthDiscType(input.readInt32());
               break;
             }
-            case 370: {
+            case 362: {
               setSubAuthDiscount(input.readString());
               break;
             }
-            case 376: {
+            case 368: {
               setPageCount(input.readInt32());
               break;
             }
-            case 394: {
+            case 386: {
               com.bn.gpb.extras.Extras.ExtrasInfoV1.Builder subBuilder = com.bn.gpb.extras.Extras.ExtrasInfoV1.newBuilder();
               if (hasExtrasInfo()) {
                 subBuilder.mergeFrom(getExtrasInfo());
@@ -10254,11 +10143,11 @@ public final class ProductInfo {
               setExtrasInfo(subBuilder.buildPartial());
               break;
             }
-            case 402: {
+            case 394: {
               setLanguage(input.readString());
               break;
             }
-            case 410: {
+            case 402: {
               VideoInfoV1.Builder subBuilder = VideoInfoV1.newBuilder();
               if (hasVideo()) {
                 subBuilder.mergeFrom(getVideo());
@@ -10267,93 +10156,85 @@ public final class ProductInfo {
               setVideo(subBuilder.buildPartial());
               break;
             }
-            case 416: {
+            case 408: {
               setIsCompatible(input.readBool());
               break;
             }
-            case 426: {
+            case 418: {
               setPotterMoreUrl(input.readString());
               break;
             }
-            case 434: {
+            case 426: {
               addLinkedProduct(input.readString());
               break;
             }
-            case 442: {
+            case 434: {
               Chapterv1.Builder subBuilder = Chapterv1.newBuilder();
               input.readMessage(subBuilder, extensionRegistry);
               addChapter(subBuilder.buildPartial());
               break;
             }
-            case 448: {
+            case 440: {
               setAudioCredits(input.readInt32());
               break;
             }
-            case 458: {
+            case 450: {
               setAudioBookID(input.readString());
               break;
             }
-            case 466: {
+            case 458: {
               setAudioRuntime(input.readString());
               break;
             }
-            case 472: {
+            case 464: {
               setAudioRetailFormatCode(input.readInt32());
               break;
             }
-            case 480: {
+            case 472: {
               setAudioSubscriptionFormatCode(input.readInt32());
               break;
             }
-            case 488: {
+            case 480: {
               setAudioRetailSubTypeCode(input.readInt32());
               break;
             }
-            case 496: {
+            case 488: {
               setAudioSubscriptionSubTypeCode(input.readInt32());
               break;
             }
-            case 504: {
+            case 496: {
               setAudioRetailPublishedDate(input.readInt64());
               break;
             }
-            case 512: {
+            case 504: {
               setAudioSubscriptionPublishedDate(input.readInt64());
               break;
             }
-            case 522: {
+            case 514: {
               setAudioSampleURL(input.readString());
               break;
             }
-            case 530: {
+            case 522: {
               setEditionDescription(input.readString());
               break;
             }
-            case 536: {
+            case 528: {
               setIsAudioSubscriptionEanComingSoon(input.readBool());
               break;
             }
-            case 549: {
+            case 541: {
               setSubscriptionPrice(input.readFloat());
               break;
             }
-            case 554: {
-              addAllContributors(input.readString());
-              break;
-            }
-            case 562: {
-              addAllChapter(input.readString());
-              break;
-            }
-            case 570: {
+            case 546: {
               setProductSubTypeCode(input.readString());
               break;
             }
-            case 578: {
+            case 554: {
               setSubscriptionTitle(input.readString());
               break;
             }
-            case 584: {
+            case 560: {
               setSeriesNumber(input.readInt32());
               break;
             }
@@ -10433,58 +10314,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // repeated PurchaseOption allPurchaseOption = 3;
-      public java.util.List<PurchaseOption> getAllPurchaseOptionList() {
-        return java.util.Collections.unmodifiableList(result.allPurchaseOption_);
-      }
-      public int getAllPurchaseOptionCount() {
-        return result.getAllPurchaseOptionCount();
-      }
-      public PurchaseOption getAllPurchaseOption(int index) {
-        return result.getAllPurchaseOption(index);
-      }
-      public Builder setAllPurchaseOption(int index, PurchaseOption value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
-        result.allPurchaseOption_.set(index, value);
-        return this;
-      }
-      public Builder setAllPurchaseOption(int index, PurchaseOption.Builder builderForValue) {
-        result.allPurchaseOption_.set(index, builderForValue.build());
-        return this;
-      }
-      public Builder addAllPurchaseOption(PurchaseOption value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
-        if (result.allPurchaseOption_.isEmpty()) {
-          result.allPurchaseOption_ = new java.util.ArrayList<PurchaseOption>();
-        }
-        result.allPurchaseOption_.add(value);
-        return this;
-      }
-      public Builder addAllPurchaseOption(PurchaseOption.Builder builderForValue) {
-        if (result.allPurchaseOption_.isEmpty()) {
-          result.allPurchaseOption_ = new java.util.ArrayList<PurchaseOption>();
-        }
-        result.allPurchaseOption_.add(builderForValue.build());
-        return this;
-      }
-      public Builder addAllAllPurchaseOption(
-          java.lang.Iterable<? extends PurchaseOption> values) {
-        if (result.allPurchaseOption_.isEmpty()) {
-          result.allPurchaseOption_ = new java.util.ArrayList<PurchaseOption>();
-        }
-        super.addAll(values, result.allPurchaseOption_);
-        return this;
-      }
-      public Builder clearAllPurchaseOption() {
-        result.allPurchaseOption_ = java.util.Collections.emptyList();
-        return this;
-      }
-
-      // optional string ean = 4;
+      // optional string ean = 3;
       public boolean hasEan() {
         return result.hasEan();
       }
@@ -10505,7 +10335,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional string audioRetailEan = 5;
+      // optional string audioRetailEan = 4;
       public boolean hasAudioRetailEan() {
         return result.hasAudioRetailEan();
       }
@@ -10526,7 +10356,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional string audioSubscriptionEan = 6;
+      // optional string audioSubscriptionEan = 5;
       public boolean hasAudioSubscriptionEan() {
         return result.hasAudioSubscriptionEan();
       }
@@ -10547,7 +10377,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // repeated com.bn.gpb.productinfo.ProductInfo.ContributorV1 contributors = 7;
+      // repeated com.bn.gpb.productinfo.ProductInfo.ContributorV1 contributors = 6;
       public java.util.List<com.bn.gpb.productinfo.ProductInfo.ContributorV1> getContributorsList() {
         return java.util.Collections.unmodifiableList(result.contributors_);
       }
@@ -10598,7 +10428,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional string sampleEan = 8;
+      // optional string sampleEan = 7;
       public boolean hasSampleEan() {
         return result.hasSampleEan();
       }
@@ -10619,7 +10449,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional float listPrice = 9;
+      // optional float listPrice = 8;
       public boolean hasListPrice() {
         return result.hasListPrice();
       }
@@ -10637,7 +10467,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional com.bn.gpb.productinfo.ProductInfo.ImagePairV1 images = 10;
+      // optional com.bn.gpb.productinfo.ProductInfo.ImagePairV1 images = 9;
       public boolean hasImages() {
         return result.hasImages();
       }
@@ -10674,7 +10504,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // repeated string titles = 11;
+      // repeated string titles = 10;
       public java.util.List<String> getTitlesList() {
         return java.util.Collections.unmodifiableList(result.titles_);
       }
@@ -10714,7 +10544,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional string productTypeValue = 12;
+      // optional string productTypeValue = 11;
       public boolean hasProductTypeValue() {
         return result.hasProductTypeValue();
       }
@@ -10735,7 +10565,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional string formatCode = 13;
+      // optional string formatCode = 12;
       public boolean hasFormatCode() {
         return result.hasFormatCode();
       }
@@ -10756,7 +10586,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional bool availableForSale = 14;
+      // optional bool availableForSale = 13;
       public boolean hasAvailableForSale() {
         return result.hasAvailableForSale();
       }
@@ -10774,7 +10604,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional com.bn.gpb.productinfo.ProductInfo.ProductTypeV1 productType = 15;
+      // optional com.bn.gpb.productinfo.ProductInfo.ProductTypeV1 productType = 14;
       public boolean hasProductType() {
         return result.hasProductType();
       }
@@ -10795,7 +10625,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional bool isRecentlyReleased = 16;
+      // optional bool isRecentlyReleased = 15;
       public boolean hasIsRecentlyReleased() {
         return result.hasIsRecentlyReleased();
       }
@@ -10813,7 +10643,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional bool isComingSoon = 17;
+      // optional bool isComingSoon = 16;
       public boolean hasIsComingSoon() {
         return result.hasIsComingSoon();
       }
@@ -10831,7 +10661,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional bool isBrowsable = 18;
+      // optional bool isBrowsable = 17;
       public boolean hasIsBrowsable() {
         return result.hasIsBrowsable();
       }
@@ -10849,7 +10679,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional bool isLendable = 19;
+      // optional bool isLendable = 18;
       public boolean hasIsLendable() {
         return result.hasIsLendable();
       }
@@ -10867,7 +10697,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional bool isFreeProduct = 20;
+      // optional bool isFreeProduct = 19;
       public boolean hasIsFreeProduct() {
         return result.hasIsFreeProduct();
       }
@@ -10885,7 +10715,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional float onlinePrice = 21;
+      // optional float onlinePrice = 20;
       public boolean hasOnlinePrice() {
         return result.hasOnlinePrice();
       }
@@ -10903,7 +10733,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional int32 seriesId = 22;
+      // optional int32 seriesId = 21;
       public boolean hasSeriesId() {
         return result.hasSeriesId();
       }
@@ -10921,7 +10751,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // repeated int32 rating = 23;
+      // repeated int32 rating = 22;
       public java.util.List<Integer> getRatingList() {
         return java.util.Collections.unmodifiableList(result.rating_);
       }
@@ -10955,7 +10785,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional int32 avgRating = 24;
+      // optional int32 avgRating = 23;
       public boolean hasAvgRating() {
         return result.hasAvgRating();
       }
@@ -10973,7 +10803,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional string soldBy = 25;
+      // optional string soldBy = 24;
       public boolean hasSoldBy() {
         return result.hasSoldBy();
       }
@@ -10994,7 +10824,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional string publisher = 26;
+      // optional string publisher = 25;
       public boolean hasPublisher() {
         return result.hasPublisher();
       }
@@ -11015,7 +10845,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional int64 publishedDate = 27;
+      // optional int64 publishedDate = 26;
       public boolean hasPublishedDate() {
         return result.hasPublishedDate();
       }
@@ -11033,7 +10863,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional int32 fileSize = 28;
+      // optional int32 fileSize = 27;
       public boolean hasFileSize() {
         return result.hasFileSize();
       }
@@ -11051,7 +10881,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional string shortSynopsis = 29;
+      // optional string shortSynopsis = 28;
       public boolean hasShortSynopsis() {
         return result.hasShortSynopsis();
       }
@@ -11072,7 +10902,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional int32 productCode = 30;
+      // optional int32 productCode = 29;
       public boolean hasProductCode() {
         return result.hasProductCode();
       }
@@ -11090,7 +10920,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional int64 salesRank = 31;
+      // optional int64 salesRank = 30;
       public boolean hasSalesRank() {
         return result.hasSalesRank();
       }
@@ -11108,7 +10938,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional string currency = 32;
+      // optional string currency = 31;
       public boolean hasCurrency() {
         return result.hasCurrency();
       }
@@ -11129,7 +10959,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional int32 discountAmt = 33;
+      // optional int32 discountAmt = 32;
       public boolean hasDiscountAmt() {
         return result.hasDiscountAmt();
       }
@@ -11147,7 +10977,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional int32 discountPercent = 34;
+      // optional int32 discountPercent = 33;
       public boolean hasDiscountPercent() {
         return result.hasDiscountPercent();
       }
@@ -11165,7 +10995,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional int32 browseMinutes = 35;
+      // optional int32 browseMinutes = 34;
       public boolean hasBrowseMinutes() {
         return result.hasBrowseMinutes();
       }
@@ -11183,7 +11013,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional bool isMatureFlag = 36;
+      // optional bool isMatureFlag = 35;
       public boolean hasIsMatureFlag() {
         return result.hasIsMatureFlag();
       }
@@ -11201,7 +11031,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional KidsFriendlyV1 kidsFriendly = 37;
+      // optional KidsFriendlyV1 kidsFriendly = 36;
       public boolean hasKidsFriendly() {
         return result.hasKidsFriendly();
       }
@@ -11238,7 +11068,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional bool isSubscription = 38;
+      // optional bool isSubscription = 37;
       public boolean hasIsSubscription() {
         return result.hasIsSubscription();
       }
@@ -11256,7 +11086,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional string deliveryFrequency = 39;
+      // optional string deliveryFrequency = 38;
       public boolean hasDeliveryFrequency() {
         return result.hasDeliveryFrequency();
       }
@@ -11277,7 +11107,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional string dateOfCurrentIssue = 40;
+      // optional string dateOfCurrentIssue = 39;
       public boolean hasDateOfCurrentIssue() {
         return result.hasDateOfCurrentIssue();
       }
@@ -11298,7 +11128,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional string seriesTitle = 41;
+      // optional string seriesTitle = 40;
       public boolean hasSeriesTitle() {
         return result.hasSeriesTitle();
       }
@@ -11319,7 +11149,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional string subscriptionEan = 42;
+      // optional string subscriptionEan = 41;
       public boolean hasSubscriptionEan() {
         return result.hasSubscriptionEan();
       }
@@ -11340,7 +11170,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional string issueEan = 43;
+      // optional string issueEan = 42;
       public boolean hasIssueEan() {
         return result.hasIssueEan();
       }
@@ -11361,7 +11191,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional float issuePrice = 44;
+      // optional float issuePrice = 43;
       public boolean hasIssuePrice() {
         return result.hasIssuePrice();
       }
@@ -11379,7 +11209,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional int32 subAuthDiscType = 45;
+      // optional int32 subAuthDiscType = 44;
       public boolean hasSubAuthDiscType() {
         return result.hasSubAuthDiscType();
       }
@@ -11397,7 +11227,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional string subAuthDiscount = 46;
+      // optional string subAuthDiscount = 45;
       public boolean hasSubAuthDiscount() {
         return result.hasSubAuthDiscount();
       }
@@ -11418,7 +11248,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional int32 pageCount = 47;
+      // optional int32 pageCount = 46;
       public boolean hasPageCount() {
         return result.hasPageCount();
       }
@@ -11436,7 +11266,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional com.bn.gpb.extras.Extras.ExtrasInfoV1 extrasInfo = 49;
+      // optional com.bn.gpb.extras.Extras.ExtrasInfoV1 extrasInfo = 48;
       public boolean hasExtrasInfo() {
         return result.hasExtrasInfo();
       }
@@ -11473,7 +11303,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional string language = 50;
+      // optional string language = 49;
       public boolean hasLanguage() {
         return result.hasLanguage();
       }
@@ -11494,7 +11324,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional VideoInfoV1 video = 51;
+      // optional VideoInfoV1 video = 50;
       public boolean hasVideo() {
         return result.hasVideo();
       }
@@ -11531,7 +11361,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional bool isCompatible = 52;
+      // optional bool isCompatible = 51;
       public boolean hasIsCompatible() {
         return result.hasIsCompatible();
       }
@@ -11549,7 +11379,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional string potterMoreUrl = 53;
+      // optional string potterMoreUrl = 52;
       public boolean hasPotterMoreUrl() {
         return result.hasPotterMoreUrl();
       }
@@ -11570,7 +11400,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // repeated string linkedProduct = 54;
+      // repeated string linkedProduct = 53;
       public java.util.List<String> getLinkedProductList() {
         return java.util.Collections.unmodifiableList(result.linkedProduct_);
       }
@@ -11610,7 +11440,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // repeated Chapterv1 chapter = 55;
+      // repeated Chapterv1 chapter = 54;
       public java.util.List<Chapterv1> getChapterList() {
         return java.util.Collections.unmodifiableList(result.chapter_);
       }
@@ -11661,7 +11491,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional int32 audioCredits = 56;
+      // optional int32 audioCredits = 55;
       public boolean hasAudioCredits() {
         return result.hasAudioCredits();
       }
@@ -11679,7 +11509,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional string audioBookID = 57;
+      // optional string audioBookID = 56;
       public boolean hasAudioBookID() {
         return result.hasAudioBookID();
       }
@@ -11700,7 +11530,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional string audioRuntime = 58;
+      // optional string audioRuntime = 57;
       public boolean hasAudioRuntime() {
         return result.hasAudioRuntime();
       }
@@ -11721,7 +11551,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional int32 audioRetailFormatCode = 59;
+      // optional int32 audioRetailFormatCode = 58;
       public boolean hasAudioRetailFormatCode() {
         return result.hasAudioRetailFormatCode();
       }
@@ -11739,7 +11569,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional int32 audioSubscriptionFormatCode = 60;
+      // optional int32 audioSubscriptionFormatCode = 59;
       public boolean hasAudioSubscriptionFormatCode() {
         return result.hasAudioSubscriptionFormatCode();
       }
@@ -11757,7 +11587,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional int32 audioRetailSubTypeCode = 61;
+      // optional int32 audioRetailSubTypeCode = 60;
       public boolean hasAudioRetailSubTypeCode() {
         return result.hasAudioRetailSubTypeCode();
       }
@@ -11775,7 +11605,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional int32 audioSubscriptionSubTypeCode = 62;
+      // optional int32 audioSubscriptionSubTypeCode = 61;
       public boolean hasAudioSubscriptionSubTypeCode() {
         return result.hasAudioSubscriptionSubTypeCode();
       }
@@ -11793,7 +11623,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional int64 audioRetailPublishedDate = 63;
+      // optional int64 audioRetailPublishedDate = 62;
       public boolean hasAudioRetailPublishedDate() {
         return result.hasAudioRetailPublishedDate();
       }
@@ -11811,7 +11641,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional int64 audioSubscriptionPublishedDate = 64;
+      // optional int64 audioSubscriptionPublishedDate = 63;
       public boolean hasAudioSubscriptionPublishedDate() {
         return result.hasAudioSubscriptionPublishedDate();
       }
@@ -11829,7 +11659,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional string audioSampleURL = 65;
+      // optional string audioSampleURL = 64;
       public boolean hasAudioSampleURL() {
         return result.hasAudioSampleURL();
       }
@@ -11850,7 +11680,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional string editionDescription = 66;
+      // optional string editionDescription = 65;
       public boolean hasEditionDescription() {
         return result.hasEditionDescription();
       }
@@ -11871,7 +11701,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional bool isAudioSubscriptionEanComingSoon = 67;
+      // optional bool isAudioSubscriptionEanComingSoon = 66;
       public boolean hasIsAudioSubscriptionEanComingSoon() {
         return result.hasIsAudioSubscriptionEanComingSoon();
       }
@@ -11889,7 +11719,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional float subscriptionPrice = 68;
+      // optional float subscriptionPrice = 67;
       public boolean hasSubscriptionPrice() {
         return result.hasSubscriptionPrice();
       }
@@ -11907,87 +11737,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // repeated string allContributors = 69;
-      public java.util.List<String> getAllContributorsList() {
-        return java.util.Collections.unmodifiableList(result.allContributors_);
-      }
-      public int getAllContributorsCount() {
-        return result.getAllContributorsCount();
-      }
-      public String getAllContributors(int index) {
-        return result.getAllContributors(index);
-      }
-      public Builder setAllContributors(int index, String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
-        result.allContributors_.set(index, value);
-        return this;
-      }
-      public Builder addAllContributors(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
-        if (result.allContributors_.isEmpty()) {
-          result.allContributors_ = new java.util.ArrayList<String>();
-        }
-        result.allContributors_.add(value);
-        return this;
-      }
-      public Builder addAllAllContributors(
-          java.lang.Iterable<? extends String> values) {
-        if (result.allContributors_.isEmpty()) {
-          result.allContributors_ = new java.util.ArrayList<String>();
-        }
-        super.addAll(values, result.allContributors_);
-        return this;
-      }
-      public Builder clearAllContributors() {
-        result.allContributors_ = java.util.Collections.emptyList();
-        return this;
-      }
-
-      // repeated string allChapter = 70;
-      public java.util.List<String> getAllChapterList() {
-        return java.util.Collections.unmodifiableList(result.allChapter_);
-      }
-      public int getAllChapterCount() {
-        return result.getAllChapterCount();
-      }
-      public String getAllChapter(int index) {
-        return result.getAllChapter(index);
-      }
-      public Builder setAllChapter(int index, String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
-        result.allChapter_.set(index, value);
-        return this;
-      }
-      public Builder addAllChapter(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
-        if (result.allChapter_.isEmpty()) {
-          result.allChapter_ = new java.util.ArrayList<String>();
-        }
-        result.allChapter_.add(value);
-        return this;
-      }
-      public Builder addAllAllChapter(
-          java.lang.Iterable<? extends String> values) {
-        if (result.allChapter_.isEmpty()) {
-          result.allChapter_ = new java.util.ArrayList<String>();
-        }
-        super.addAll(values, result.allChapter_);
-        return this;
-      }
-      public Builder clearAllChapter() {
-        result.allChapter_ = java.util.Collections.emptyList();
-        return this;
-      }
-
-      // optional string productSubTypeCode = 71;
+      // optional string productSubTypeCode = 68;
       public boolean hasProductSubTypeCode() {
         return result.hasProductSubTypeCode();
       }
@@ -12008,7 +11758,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional string subscriptionTitle = 72;
+      // optional string subscriptionTitle = 69;
       public boolean hasSubscriptionTitle() {
         return result.hasSubscriptionTitle();
       }
@@ -12029,7 +11779,7 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional int32 seriesNumber = 73;
+      // optional int32 seriesNumber = 70;
       public boolean hasSeriesNumber() {
         return result.hasSeriesNumber();
       }

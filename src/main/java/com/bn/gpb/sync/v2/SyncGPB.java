@@ -28,27 +28,8 @@ public final class SyncGPB {
       return defaultInstance;
     }
 
-    // repeated string allEan = 1;
-    public static final int ALLEAN_FIELD_NUMBER = 1;
-    private java.util.List<String> allEan_ =
-      java.util.Collections.emptyList();
-    public java.util.List<String> getAllEanList() {
-      return allEan_;
-    }
-    public int getAllEanCount() { return allEan_.size(); }
-    public String getAllEan(int index) {
-      return allEan_.get(index);
-    }
-
-    // optional int64 profileid = 2;
-    public static final int PROFILEID_FIELD_NUMBER = 2;
-    private boolean hasProfileid;
-    private long profileid_ = 0L;
-    public boolean hasProfileid() { return hasProfileid; }
-    public long getProfileid() { return profileid_; }
-
-    // repeated string ean = 102;
-    public static final int EAN_FIELD_NUMBER = 102;
+    // repeated string ean = 1;
+    public static final int EAN_FIELD_NUMBER = 1;
     private java.util.List<String> ean_ =
       java.util.Collections.emptyList();
     public java.util.List<String> getEanList() {
@@ -59,6 +40,13 @@ public final class SyncGPB {
       return ean_.get(index);
     }
 
+    // optional int64 profileid = 2;
+    public static final int PROFILEID_FIELD_NUMBER = 2;
+    private boolean hasProfileid;
+    private long profileid_ = 0L;
+    public boolean hasProfileid() { return hasProfileid; }
+    public long getProfileid() { return profileid_; }
+
     private void initFields() {
     }
     public final boolean isInitialized() {
@@ -68,14 +56,11 @@ public final class SyncGPB {
     public void writeTo(com.google.protobuf.CodedOutputStream output)
                         throws java.io.IOException {
       getSerializedSize();
-      for (String element : getAllEanList()) {
+      for (String element : getEanList()) {
         output.writeString(1, element);
       }
       if (hasProfileid()) {
         output.writeInt64(2, getProfileid());
-      }
-      for (String element : getEanList()) {
-        output.writeString(102, element);
       }
     }
 
@@ -85,17 +70,13 @@ public final class SyncGPB {
       if (size != -1) return size;
 
       size = 0;
-      for (String element : getAllEanList()) {
+      for (String element : getEanList()) {
         size += com.google.protobuf.CodedOutputStream
           .computeStringSize(1, element);
       }
       if (hasProfileid()) {
         size += com.google.protobuf.CodedOutputStream
           .computeInt64Size(2, getProfileid());
-      }
-      for (String element : getEanList()) {
-        size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(102, element);
       }
       memoizedSerializedSize = size;
       return size;
@@ -221,10 +202,6 @@ public final class SyncGPB {
           throw new IllegalStateException(
             "build() has already been called on this Builder.");
         }
-        if (result.allEan_ != java.util.Collections.EMPTY_LIST) {
-          result.allEan_ =
-            java.util.Collections.unmodifiableList(result.allEan_);
-        }
         if (result.ean_ != java.util.Collections.EMPTY_LIST) {
           result.ean_ =
             java.util.Collections.unmodifiableList(result.ean_);
@@ -236,20 +213,14 @@ public final class SyncGPB {
 
       public Builder mergeFrom(AddItemsToLockerRequestV1 other) {
         if (other == AddItemsToLockerRequestV1.getDefaultInstance()) return this;
-        if (!other.allEan_.isEmpty()) {
-          if (result.allEan_.isEmpty()) {
-            result.allEan_ = new java.util.ArrayList<String>();
-          }
-          result.allEan_.addAll(other.allEan_);
-        }
-        if (other.hasProfileid()) {
-          setProfileid(other.getProfileid());
-        }
         if (!other.ean_.isEmpty()) {
           if (result.ean_.isEmpty()) {
             result.ean_ = new java.util.ArrayList<String>();
           }
           result.ean_.addAll(other.ean_);
+        }
+        if (other.hasProfileid()) {
+          setProfileid(other.getProfileid());
         }
         return this;
       }
@@ -270,80 +241,18 @@ public final class SyncGPB {
               break;
             }
             case 10: {
-              addAllEan(input.readString());
+              addEan(input.readString());
               break;
             }
             case 16: {
               setProfileid(input.readInt64());
               break;
             }
-            case 818: {
-              addEan(input.readString());
-              break;
-            }
           }
         }
       }
 
-      // repeated string allEan = 1;
-      public java.util.List<String> getAllEanList() {
-        return java.util.Collections.unmodifiableList(result.allEan_);
-      }
-      public int getAllEanCount() {
-        return result.getAllEanCount();
-      }
-      public String getAllEan(int index) {
-        return result.getAllEan(index);
-      }
-      public Builder setAllEan(int index, String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
-        result.allEan_.set(index, value);
-        return this;
-      }
-      public Builder addAllEan(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
-        if (result.allEan_.isEmpty()) {
-          result.allEan_ = new java.util.ArrayList<String>();
-        }
-        result.allEan_.add(value);
-        return this;
-      }
-      public Builder addAllAllEan(
-          java.lang.Iterable<? extends String> values) {
-        if (result.allEan_.isEmpty()) {
-          result.allEan_ = new java.util.ArrayList<String>();
-        }
-        super.addAll(values, result.allEan_);
-        return this;
-      }
-      public Builder clearAllEan() {
-        result.allEan_ = java.util.Collections.emptyList();
-        return this;
-      }
-
-      // optional int64 profileid = 2;
-      public boolean hasProfileid() {
-        return result.hasProfileid();
-      }
-      public long getProfileid() {
-        return result.getProfileid();
-      }
-      public Builder setProfileid(long value) {
-        result.hasProfileid = true;
-        result.profileid_ = value;
-        return this;
-      }
-      public Builder clearProfileid() {
-        result.hasProfileid = false;
-        result.profileid_ = AddItemsToLockerRequestV1.getDefaultInstance().getProfileid();
-        return this;
-      }
-
-      // repeated string ean = 102;
+      // repeated string ean = 1;
       public java.util.List<String> getEanList() {
         return java.util.Collections.unmodifiableList(result.ean_);
       }
@@ -380,6 +289,24 @@ public final class SyncGPB {
       }
       public Builder clearEan() {
         result.ean_ = java.util.Collections.emptyList();
+        return this;
+      }
+
+      // optional int64 profileid = 2;
+      public boolean hasProfileid() {
+        return result.hasProfileid();
+      }
+      public long getProfileid() {
+        return result.getProfileid();
+      }
+      public Builder setProfileid(long value) {
+        result.hasProfileid = true;
+        result.profileid_ = value;
+        return this;
+      }
+      public Builder clearProfileid() {
+        result.hasProfileid = false;
+        result.profileid_ = AddItemsToLockerRequestV1.getDefaultInstance().getProfileid();
         return this;
       }
 
