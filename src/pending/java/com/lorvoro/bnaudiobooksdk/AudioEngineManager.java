@@ -811,6 +811,13 @@ public class AudioEngineManager implements AudiobooksInterface {
         downloadEngine.setDownloadRoot(downloadPath);
     }
 
+    /**
+     * Points the engine's audio root at the book's files, as resumeDownload does.
+     */
+    public void setFilePath(String filePath) {
+        downloadEngine.setDownloadRoot(filePath);
+    }
+
     @Override
     public boolean isInitialized() {
         // Requires only a context and a non-empty session id, not a successfully created engine.

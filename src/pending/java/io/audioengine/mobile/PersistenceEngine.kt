@@ -105,7 +105,7 @@ class PersistenceEngine : AEKoinComponent() {
     /**
      * Emits [DownloadStatus.NOT_DOWNLOADED] when no chapters are stored for the given content.
      */
-    fun status(contentId: String): Observable<DownloadStatus?> {
+    fun status(contentId: String): Observable<DownloadStatus> {
         val selectionArgs = arrayOf(contentId)
         return database.createQuery("chapters", "SELECT DISTINCT "
                 + "downloadStatus FROM chapters WHERE "
@@ -122,7 +122,7 @@ class PersistenceEngine : AEKoinComponent() {
                         DownloadStatus.NOT_DOWNLOADED)
     }
 
-    fun size(contentId: String): Observable<Long?> {
+    fun size(contentId: String): Observable<Long> {
         val args = arrayOf(contentId)
         return database.createQuery("content", "SELECT * "
                 + "FROM content WHERE contentId = ?", *args)
