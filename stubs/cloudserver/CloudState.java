@@ -1,0 +1,165 @@
+package cloudserver;
+
+import com.bn.gpb.productinfo.v2.ProductInfo;
+import com.bn.gpb.sync.SyncGPB;
+import com.google.protobuf.ByteString;
+
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Stand-in for the cloud service's storage: accounts, their registered devices, the synced items
+ * of each account (library objects, annotations, bookmarks, reading points, ...) and the products
+ * that synced library items or locker additions named. Held in memory; a restart forgets all.
+ */
+class CloudState {
+
+    static class Account {
+        final long id;
+        final String email;
+        final String password;
+        final String firstName;
+        final String lastName;
+        String userToken;
+        /** Device serial number to that device's token. */
+        final Map<String, String> devices = new HashMap<>();
+        /** Synced items by GUID; a deleted item stays as a tombstone so other devices hear of it. */
+        final Map<String, Item> items = new LinkedHashMap<>();
+        long anchor;
+
+        Account(long id, String email, String password, String firstName, String lastName) {
+            this.id = id;
+            this.email = email;
+            this.password = password;
+            this.firstName = firstName;
+            this.lastName = lastName;
+        }
+
+        String hash() {
+            try {
+                byte[] digest = MessageDigest.getInstance("SHA-1").digest(email.getBytes(StandardCharsets.UTF_8));
+                return String.format("%040x", new BigInteger(1, digest));
+            } catch (NoSuchAlgorithmException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    static class Item {
+        final String guid;
+        final SyncGPB.SyncCategoryType category;
+        ByteString data;
+        long profileId;
+        long modTime;
+        /** The anchor of the item's first change: later anchors hear of it as an ADD. */
+        long created;
+        boolean deleted;
+
+        Item(String guid, SyncGPB.SyncCategoryType category) {
+            this.guid = guid;
+            this.category = category;
+        }
+
+        SyncGPB.SyncItem toSyncItem(SyncGPB.SyncAction action) {
+            SyncGPB.SyncItem.Builder b = SyncGPB.SyncItem.newBuilder().setGuid(guid).setCategoryType(category)
+                    .setAction(action).setModTime(modTime).setProfileId(profileId);
+            if (data != null) {
+                b.setData(data);
+            }
+            return b.build();
+        }
+    }
+
+    private final Map<String, Account> accountsByEmail = new HashMap<>();
+    private final Map<Long, Account> accountsById = new HashMap<>();
+    private final Map<String, ProductInfo.LibraryProductV2> products = new HashMap<>();
+    private long nextAccountId = 1;
+    private long nextGuid = 1;
+
+    synchronized Account createAccount(String email, String password, String firstName, String lastName) {
+        if (accountsByEmail.containsKey(email)) {
+            return null;
+        }
+        Account account = new Account(nextAccountId++, email, password, firstName, lastName);
+        accountsByEmail.put(email, account);
+        accountsById.put(account.id, account);
+        return account;
+    }
+
+    /** The account whose email and password match, or null. */
+    synchronized Account signIn(String email, String password) {
+        Account account = accountsByEmail.get(email);
+        return account != null && account.password.equals(password) ? account : null;
+    }
+
+    /** Registers (or registers again) a device on the account, issuing new user and device tokens. */
+    synchronized String registerDevice(Account account, String serial) {
+        account.userToken = UUID.randomUUID().toString();
+        String deviceToken = UUID.randomUUID().toString();
+        account.devices.put(serial, deviceToken);
+        return deviceToken;
+    }
+
+    synchronized Account accountFor(long accountId, String userToken) {
+        Account account = accountsById.get(accountId);
+        return account != null && userToken != null && userToken.equals(account.userToken) ? account : null;
+    }
+
+    synchronized boolean isDeviceToken(String token) {
+        for (Account account : accountsById.values()) {
+            if (account.devices.containsValue(token)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Drops the device that holds the token; the user token goes with it. */
+    synchronized boolean unregisterDevice(Account account, String deviceToken) {
+        boolean removed = account.devices.values().remove(deviceToken);
+        if (removed) {
+            account.userToken = null;
+        }
+        return removed;
+    }
+
+    synchronized String newGuid() {
+        return "G" + nextGuid++;
+    }
+
+    /** Stamps the item with the account's next anchor, the time other devices sync it from. */
+    synchronized void touch(Account account, Item item) {
+        item.modTime = ++account.anchor;
+        if (item.created == 0) {
+            item.created = item.modTime;
+        }
+        account.items.remove(item.guid);
+        account.items.put(item.guid, item);
+    }
+
+    synchronized List<Item> changedSince(Account account, SyncGPB.SyncCategoryType category, long anchor) {
+        List<Item> changed = new ArrayList<>();
+        for (Item item : account.items.values()) {
+            if (item.category == category && item.modTime > anchor) {
+                changed.add(item);
+            }
+        }
+        return changed;
+    }
+
+    synchronized void putProduct(ProductInfo.LibraryProductV2 product) {
+        products.put(product.getEan(), product);
+    }
+
+    synchronized ProductInfo.LibraryProductV2 product(String ean) {
+        return products.get(ean);
+    }
+}
