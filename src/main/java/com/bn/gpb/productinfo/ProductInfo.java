@@ -664,6 +664,576 @@ public final class ProductInfo {
     }
   }
 
+  public static final class CustomerReviewListV1 extends
+      com.google.protobuf.GeneratedMessageLite {
+    // Use CustomerReviewListV1.newBuilder() to construct.
+    private CustomerReviewListV1() {
+      initFields();
+    }
+    private CustomerReviewListV1(boolean noInit) {}
+
+    private static final CustomerReviewListV1 defaultInstance;
+    public static CustomerReviewListV1 getDefaultInstance() {
+      return defaultInstance;
+    }
+
+    public CustomerReviewListV1 getDefaultInstanceForType() {
+      return defaultInstance;
+    }
+
+    // repeated CustomerReviewV1 reviews = 100;
+    public static final int REVIEWS_FIELD_NUMBER = 100;
+    private java.util.List<CustomerReviewV1> reviews_ =
+      java.util.Collections.emptyList();
+    public java.util.List<CustomerReviewV1> getReviewsList() {
+      return reviews_;
+    }
+    public int getReviewsCount() { return reviews_.size(); }
+    public CustomerReviewV1 getReviews(int index) {
+      return reviews_.get(index);
+    }
+
+    private void initFields() {
+    }
+    public final boolean isInitialized() {
+      for (CustomerReviewV1 element : getReviewsList()) {
+        if (!element.isInitialized()) return false;
+      }
+      return true;
+    }
+
+    public void writeTo(com.google.protobuf.CodedOutputStream output)
+                        throws java.io.IOException {
+      getSerializedSize();
+      for (CustomerReviewV1 element : getReviewsList()) {
+        output.writeMessage(100, element);
+      }
+    }
+
+    private int memoizedSerializedSize = -1;
+    public int getSerializedSize() {
+      int size = memoizedSerializedSize;
+      if (size != -1) return size;
+
+      size = 0;
+      for (CustomerReviewV1 element : getReviewsList()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeMessageSize(100, element);
+      }
+      memoizedSerializedSize = size;
+      return size;
+    }
+
+    public static CustomerReviewListV1 parseFrom(com.google.protobuf.ByteString data)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return newBuilder().mergeFrom(data).buildParsed();
+    }
+    public static CustomerReviewListV1 parseFrom(
+        com.google.protobuf.ByteString data,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return newBuilder().mergeFrom(data, extensionRegistry)
+               .buildParsed();
+    }
+    public static CustomerReviewListV1 parseFrom(byte[] data)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return newBuilder().mergeFrom(data).buildParsed();
+    }
+    public static CustomerReviewListV1 parseFrom(
+        byte[] data,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return newBuilder().mergeFrom(data, extensionRegistry)
+               .buildParsed();
+    }
+    public static CustomerReviewListV1 parseFrom(java.io.InputStream input)
+        throws java.io.IOException {
+      return newBuilder().mergeFrom(input).buildParsed();
+    }
+    public static CustomerReviewListV1 parseFrom(
+        java.io.InputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws java.io.IOException {
+      return newBuilder().mergeFrom(input, extensionRegistry)
+               .buildParsed();
+    }
+    public static CustomerReviewListV1 parseFrom(com.google.protobuf.CodedInputStream input)
+        throws java.io.IOException {
+      return newBuilder().mergeFrom(input).buildParsed();
+    }
+    public static CustomerReviewListV1 parseFrom(
+        com.google.protobuf.CodedInputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws java.io.IOException {
+      return newBuilder().mergeFrom(input, extensionRegistry)
+               .buildParsed();
+    }
+    public static CustomerReviewListV1 parseDelimitedFrom(java.io.InputStream input)
+        throws java.io.IOException {
+      Builder builder = newBuilder();
+      if (builder.mergeDelimitedFrom(input)) {
+        return builder.buildParsed();
+      } else {
+        return null;
+      }
+    }
+
+    public static Builder newBuilder() { return Builder.create(); }
+    public Builder newBuilderForType() { return newBuilder(); }
+    public static Builder newBuilder(CustomerReviewListV1 prototype) {
+      return newBuilder().mergeFrom(prototype);
+    }
+    public Builder toBuilder() { return newBuilder(this); }
+
+    public static final class Builder extends
+        com.google.protobuf.GeneratedMessageLite.Builder<
+          CustomerReviewListV1, Builder> {
+      private CustomerReviewListV1 result;
+
+      // Construct using CustomerReviewListV1.newBuilder()
+      private Builder() {}
+
+      private static Builder create() {
+        Builder builder = new Builder();
+        builder.result = new CustomerReviewListV1();
+        return builder;
+      }
+
+      protected CustomerReviewListV1 internalGetResult() {
+        return result;
+      }
+
+      public Builder clear() {
+        if (result == null) {
+          throw new IllegalStateException(
+            "Cannot call clear() after build().");
+        }
+        result = new CustomerReviewListV1();
+        return this;
+      }
+
+      public Builder clone() {
+        return create().mergeFrom(result);
+      }
+
+      public CustomerReviewListV1 getDefaultInstanceForType() {
+        return CustomerReviewListV1.getDefaultInstance();
+      }
+
+      public boolean isInitialized() {
+        return result.isInitialized();
+      }
+      public CustomerReviewListV1 build() {
+        if (result != null && !isInitialized()) {
+          throw newUninitializedMessageException(result);
+        }
+        return buildPartial();
+      }
+
+      private CustomerReviewListV1 buildParsed()
+          throws com.google.protobuf.InvalidProtocolBufferException {
+        if (!isInitialized()) {
+          throw newUninitializedMessageException(
+            result).asInvalidProtocolBufferException();
+        }
+        return buildPartial();
+      }
+
+      public CustomerReviewListV1 buildPartial() {
+        if (result == null) {
+          throw new IllegalStateException(
+            "build() has already been called on this Builder.");
+        }
+        if (result.reviews_ != java.util.Collections.EMPTY_LIST) {
+          result.reviews_ =
+            java.util.Collections.unmodifiableList(result.reviews_);
+        }
+        CustomerReviewListV1 returnMe = result;
+        result = null;
+        return returnMe;
+      }
+
+      public Builder mergeFrom(CustomerReviewListV1 other) {
+        if (other == CustomerReviewListV1.getDefaultInstance()) return this;
+        if (!other.reviews_.isEmpty()) {
+          if (result.reviews_.isEmpty()) {
+            result.reviews_ = new java.util.ArrayList<CustomerReviewV1>();
+          }
+          result.reviews_.addAll(other.reviews_);
+        }
+        return this;
+      }
+
+      public Builder mergeFrom(
+          com.google.protobuf.CodedInputStream input,
+          com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+          throws java.io.IOException {
+        while (true) {
+          int tag = input.readTag();
+          switch (tag) {
+            case 0:
+              return this;
+            default: {
+              if (!parseUnknownField(input, extensionRegistry, tag)) {
+                return this;
+              }
+              break;
+            }
+            case 802: {
+              CustomerReviewV1.Builder subBuilder = CustomerReviewV1.newBuilder();
+              input.readMessage(subBuilder, extensionRegistry);
+              addReviews(subBuilder.buildPartial());
+              break;
+            }
+          }
+        }
+      }
+
+      // repeated CustomerReviewV1 reviews = 100;
+      public java.util.List<CustomerReviewV1> getReviewsList() {
+        return java.util.Collections.unmodifiableList(result.reviews_);
+      }
+      public int getReviewsCount() {
+        return result.getReviewsCount();
+      }
+      public CustomerReviewV1 getReviews(int index) {
+        return result.getReviews(index);
+      }
+      public Builder setReviews(int index, CustomerReviewV1 value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        result.reviews_.set(index, value);
+        return this;
+      }
+      public Builder setReviews(int index, CustomerReviewV1.Builder builderForValue) {
+        result.reviews_.set(index, builderForValue.build());
+        return this;
+      }
+      public Builder addReviews(CustomerReviewV1 value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        if (result.reviews_.isEmpty()) {
+          result.reviews_ = new java.util.ArrayList<CustomerReviewV1>();
+        }
+        result.reviews_.add(value);
+        return this;
+      }
+      public Builder addReviews(CustomerReviewV1.Builder builderForValue) {
+        if (result.reviews_.isEmpty()) {
+          result.reviews_ = new java.util.ArrayList<CustomerReviewV1>();
+        }
+        result.reviews_.add(builderForValue.build());
+        return this;
+      }
+      public Builder addAllReviews(
+          java.lang.Iterable<? extends CustomerReviewV1> values) {
+        if (result.reviews_.isEmpty()) {
+          result.reviews_ = new java.util.ArrayList<CustomerReviewV1>();
+        }
+        super.addAll(values, result.reviews_);
+        return this;
+      }
+      public Builder clearReviews() {
+        result.reviews_ = java.util.Collections.emptyList();
+        return this;
+      }
+
+    }
+
+    static {
+      defaultInstance = new CustomerReviewListV1(true);
+      ProductInfo.internalForceInit();
+      defaultInstance.initFields();
+    }
+  }
+
+  public static final class CustomerReviewListV2 extends
+      com.google.protobuf.GeneratedMessageLite {
+    // Use CustomerReviewListV2.newBuilder() to construct.
+    private CustomerReviewListV2() {
+      initFields();
+    }
+    private CustomerReviewListV2(boolean noInit) {}
+
+    private static final CustomerReviewListV2 defaultInstance;
+    public static CustomerReviewListV2 getDefaultInstance() {
+      return defaultInstance;
+    }
+
+    public CustomerReviewListV2 getDefaultInstanceForType() {
+      return defaultInstance;
+    }
+
+    // repeated CustomerReviewV2 reviews = 100;
+    public static final int REVIEWS_FIELD_NUMBER = 100;
+    private java.util.List<CustomerReviewV2> reviews_ =
+      java.util.Collections.emptyList();
+    public java.util.List<CustomerReviewV2> getReviewsList() {
+      return reviews_;
+    }
+    public int getReviewsCount() { return reviews_.size(); }
+    public CustomerReviewV2 getReviews(int index) {
+      return reviews_.get(index);
+    }
+
+    private void initFields() {
+    }
+    public final boolean isInitialized() {
+      for (CustomerReviewV2 element : getReviewsList()) {
+        if (!element.isInitialized()) return false;
+      }
+      return true;
+    }
+
+    public void writeTo(com.google.protobuf.CodedOutputStream output)
+                        throws java.io.IOException {
+      getSerializedSize();
+      for (CustomerReviewV2 element : getReviewsList()) {
+        output.writeMessage(100, element);
+      }
+    }
+
+    private int memoizedSerializedSize = -1;
+    public int getSerializedSize() {
+      int size = memoizedSerializedSize;
+      if (size != -1) return size;
+
+      size = 0;
+      for (CustomerReviewV2 element : getReviewsList()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeMessageSize(100, element);
+      }
+      memoizedSerializedSize = size;
+      return size;
+    }
+
+    public static CustomerReviewListV2 parseFrom(com.google.protobuf.ByteString data)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return newBuilder().mergeFrom(data).buildParsed();
+    }
+    public static CustomerReviewListV2 parseFrom(
+        com.google.protobuf.ByteString data,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return newBuilder().mergeFrom(data, extensionRegistry)
+               .buildParsed();
+    }
+    public static CustomerReviewListV2 parseFrom(byte[] data)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return newBuilder().mergeFrom(data).buildParsed();
+    }
+    public static CustomerReviewListV2 parseFrom(
+        byte[] data,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return newBuilder().mergeFrom(data, extensionRegistry)
+               .buildParsed();
+    }
+    public static CustomerReviewListV2 parseFrom(java.io.InputStream input)
+        throws java.io.IOException {
+      return newBuilder().mergeFrom(input).buildParsed();
+    }
+    public static CustomerReviewListV2 parseFrom(
+        java.io.InputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws java.io.IOException {
+      return newBuilder().mergeFrom(input, extensionRegistry)
+               .buildParsed();
+    }
+    public static CustomerReviewListV2 parseFrom(com.google.protobuf.CodedInputStream input)
+        throws java.io.IOException {
+      return newBuilder().mergeFrom(input).buildParsed();
+    }
+    public static CustomerReviewListV2 parseFrom(
+        com.google.protobuf.CodedInputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws java.io.IOException {
+      return newBuilder().mergeFrom(input, extensionRegistry)
+               .buildParsed();
+    }
+    public static CustomerReviewListV2 parseDelimitedFrom(java.io.InputStream input)
+        throws java.io.IOException {
+      Builder builder = newBuilder();
+      if (builder.mergeDelimitedFrom(input)) {
+        return builder.buildParsed();
+      } else {
+        return null;
+      }
+    }
+
+    public static Builder newBuilder() { return Builder.create(); }
+    public Builder newBuilderForType() { return newBuilder(); }
+    public static Builder newBuilder(CustomerReviewListV2 prototype) {
+      return newBuilder().mergeFrom(prototype);
+    }
+    public Builder toBuilder() { return newBuilder(this); }
+
+    public static final class Builder extends
+        com.google.protobuf.GeneratedMessageLite.Builder<
+          CustomerReviewListV2, Builder> {
+      private CustomerReviewListV2 result;
+
+      // Construct using CustomerReviewListV2.newBuilder()
+      private Builder() {}
+
+      private static Builder create() {
+        Builder builder = new Builder();
+        builder.result = new CustomerReviewListV2();
+        return builder;
+      }
+
+      protected CustomerReviewListV2 internalGetResult() {
+        return result;
+      }
+
+      public Builder clear() {
+        if (result == null) {
+          throw new IllegalStateException(
+            "Cannot call clear() after build().");
+        }
+        result = new CustomerReviewListV2();
+        return this;
+      }
+
+      public Builder clone() {
+        return create().mergeFrom(result);
+      }
+
+      public CustomerReviewListV2 getDefaultInstanceForType() {
+        return CustomerReviewListV2.getDefaultInstance();
+      }
+
+      public boolean isInitialized() {
+        return result.isInitialized();
+      }
+      public CustomerReviewListV2 build() {
+        if (result != null && !isInitialized()) {
+          throw newUninitializedMessageException(result);
+        }
+        return buildPartial();
+      }
+
+      private CustomerReviewListV2 buildParsed()
+          throws com.google.protobuf.InvalidProtocolBufferException {
+        if (!isInitialized()) {
+          throw newUninitializedMessageException(
+            result).asInvalidProtocolBufferException();
+        }
+        return buildPartial();
+      }
+
+      public CustomerReviewListV2 buildPartial() {
+        if (result == null) {
+          throw new IllegalStateException(
+            "build() has already been called on this Builder.");
+        }
+        if (result.reviews_ != java.util.Collections.EMPTY_LIST) {
+          result.reviews_ =
+            java.util.Collections.unmodifiableList(result.reviews_);
+        }
+        CustomerReviewListV2 returnMe = result;
+        result = null;
+        return returnMe;
+      }
+
+      public Builder mergeFrom(CustomerReviewListV2 other) {
+        if (other == CustomerReviewListV2.getDefaultInstance()) return this;
+        if (!other.reviews_.isEmpty()) {
+          if (result.reviews_.isEmpty()) {
+            result.reviews_ = new java.util.ArrayList<CustomerReviewV2>();
+          }
+          result.reviews_.addAll(other.reviews_);
+        }
+        return this;
+      }
+
+      public Builder mergeFrom(
+          com.google.protobuf.CodedInputStream input,
+          com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+          throws java.io.IOException {
+        while (true) {
+          int tag = input.readTag();
+          switch (tag) {
+            case 0:
+              return this;
+            default: {
+              if (!parseUnknownField(input, extensionRegistry, tag)) {
+                return this;
+              }
+              break;
+            }
+            case 802: {
+              CustomerReviewV2.Builder subBuilder = CustomerReviewV2.newBuilder();
+              input.readMessage(subBuilder, extensionRegistry);
+              addReviews(subBuilder.buildPartial());
+              break;
+            }
+          }
+        }
+      }
+
+      // repeated CustomerReviewV2 reviews = 100;
+      public java.util.List<CustomerReviewV2> getReviewsList() {
+        return java.util.Collections.unmodifiableList(result.reviews_);
+      }
+      public int getReviewsCount() {
+        return result.getReviewsCount();
+      }
+      public CustomerReviewV2 getReviews(int index) {
+        return result.getReviews(index);
+      }
+      public Builder setReviews(int index, CustomerReviewV2 value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        result.reviews_.set(index, value);
+        return this;
+      }
+      public Builder setReviews(int index, CustomerReviewV2.Builder builderForValue) {
+        result.reviews_.set(index, builderForValue.build());
+        return this;
+      }
+      public Builder addReviews(CustomerReviewV2 value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        if (result.reviews_.isEmpty()) {
+          result.reviews_ = new java.util.ArrayList<CustomerReviewV2>();
+        }
+        result.reviews_.add(value);
+        return this;
+      }
+      public Builder addReviews(CustomerReviewV2.Builder builderForValue) {
+        if (result.reviews_.isEmpty()) {
+          result.reviews_ = new java.util.ArrayList<CustomerReviewV2>();
+        }
+        result.reviews_.add(builderForValue.build());
+        return this;
+      }
+      public Builder addAllReviews(
+          java.lang.Iterable<? extends CustomerReviewV2> values) {
+        if (result.reviews_.isEmpty()) {
+          result.reviews_ = new java.util.ArrayList<CustomerReviewV2>();
+        }
+        super.addAll(values, result.reviews_);
+        return this;
+      }
+      public Builder clearReviews() {
+        result.reviews_ = java.util.Collections.emptyList();
+        return this;
+      }
+
+    }
+
+    static {
+      defaultInstance = new CustomerReviewListV2(true);
+      ProductInfo.internalForceInit();
+      defaultInstance.initFields();
+    }
+  }
+
   public static final class CustomerReviewRequestV1 extends
       com.google.protobuf.GeneratedMessageLite {
     // Use CustomerReviewRequestV1.newBuilder() to construct.
@@ -1112,17 +1682,12 @@ public final class ProductInfo {
       return defaultInstance;
     }
 
-    // repeated EditorialReviewV1 reviews = 1;
+    // optional CustomerReviewListV1 reviews = 1;
     public static final int REVIEWS_FIELD_NUMBER = 1;
-    private java.util.List<EditorialReviewV1> reviews_ =
-      java.util.Collections.emptyList();
-    public java.util.List<EditorialReviewV1> getReviewsList() {
-      return reviews_;
-    }
-    public int getReviewsCount() { return reviews_.size(); }
-    public EditorialReviewV1 getReviews(int index) {
-      return reviews_.get(index);
-    }
+    private boolean hasReviews;
+    private CustomerReviewListV1 reviews_;
+    public boolean hasReviews() { return hasReviews; }
+    public CustomerReviewListV1 getReviews() { return reviews_; }
 
     // optional int32 total = 2;
     public static final int TOTAL_FIELD_NUMBER = 2;
@@ -1132,10 +1697,11 @@ public final class ProductInfo {
     public int getTotal() { return total_; }
 
     private void initFields() {
+      reviews_ = CustomerReviewListV1.getDefaultInstance();
     }
     public final boolean isInitialized() {
-      for (EditorialReviewV1 element : getReviewsList()) {
-        if (!element.isInitialized()) return false;
+      if (hasReviews()) {
+        if (!getReviews().isInitialized()) return false;
       }
       return true;
     }
@@ -1143,8 +1709,8 @@ public final class ProductInfo {
     public void writeTo(com.google.protobuf.CodedOutputStream output)
                         throws java.io.IOException {
       getSerializedSize();
-      for (EditorialReviewV1 element : getReviewsList()) {
-        output.writeMessage(1, element);
+      if (hasReviews()) {
+        output.writeMessage(1, getReviews());
       }
       if (hasTotal()) {
         output.writeInt32(2, getTotal());
@@ -1157,9 +1723,9 @@ public final class ProductInfo {
       if (size != -1) return size;
 
       size = 0;
-      for (EditorialReviewV1 element : getReviewsList()) {
+      if (hasReviews()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeMessageSize(1, element);
+          .computeMessageSize(1, getReviews());
       }
       if (hasTotal()) {
         size += com.google.protobuf.CodedOutputStream
@@ -1289,10 +1855,6 @@ public final class ProductInfo {
           throw new IllegalStateException(
             "build() has already been called on this Builder.");
         }
-        if (result.reviews_ != java.util.Collections.EMPTY_LIST) {
-          result.reviews_ =
-            java.util.Collections.unmodifiableList(result.reviews_);
-        }
         CustomerReviewResponseV1 returnMe = result;
         result = null;
         return returnMe;
@@ -1300,11 +1862,8 @@ public final class ProductInfo {
 
       public Builder mergeFrom(CustomerReviewResponseV1 other) {
         if (other == CustomerReviewResponseV1.getDefaultInstance()) return this;
-        if (!other.reviews_.isEmpty()) {
-          if (result.reviews_.isEmpty()) {
-            result.reviews_ = new java.util.ArrayList<EditorialReviewV1>();
-          }
-          result.reviews_.addAll(other.reviews_);
+        if (other.hasReviews()) {
+          mergeReviews(other.getReviews());
         }
         if (other.hasTotal()) {
           setTotal(other.getTotal());
@@ -1328,9 +1887,12 @@ public final class ProductInfo {
               break;
             }
             case 10: {
-              EditorialReviewV1.Builder subBuilder = EditorialReviewV1.newBuilder();
+              CustomerReviewListV1.Builder subBuilder = CustomerReviewListV1.newBuilder();
+              if (hasReviews()) {
+                subBuilder.mergeFrom(getReviews());
+              }
               input.readMessage(subBuilder, extensionRegistry);
-              addReviews(subBuilder.buildPartial());
+              setReviews(subBuilder.buildPartial());
               break;
             }
             case 16: {
@@ -1341,54 +1903,40 @@ public final class ProductInfo {
         }
       }
 
-      // repeated EditorialReviewV1 reviews = 1;
-      public java.util.List<EditorialReviewV1> getReviewsList() {
-        return java.util.Collections.unmodifiableList(result.reviews_);
+      // optional CustomerReviewListV1 reviews = 1;
+      public boolean hasReviews() {
+        return result.hasReviews();
       }
-      public int getReviewsCount() {
-        return result.getReviewsCount();
+      public CustomerReviewListV1 getReviews() {
+        return result.getReviews();
       }
-      public EditorialReviewV1 getReviews(int index) {
-        return result.getReviews(index);
-      }
-      public Builder setReviews(int index, EditorialReviewV1 value) {
+      public Builder setReviews(CustomerReviewListV1 value) {
         if (value == null) {
           throw new NullPointerException();
         }
-        result.reviews_.set(index, value);
+        result.hasReviews = true;
+        result.reviews_ = value;
         return this;
       }
-      public Builder setReviews(int index, EditorialReviewV1.Builder builderForValue) {
-        result.reviews_.set(index, builderForValue.build());
+      public Builder setReviews(CustomerReviewListV1.Builder builderForValue) {
+        result.hasReviews = true;
+        result.reviews_ = builderForValue.build();
         return this;
       }
-      public Builder addReviews(EditorialReviewV1 value) {
-        if (value == null) {
-          throw new NullPointerException();
+      public Builder mergeReviews(CustomerReviewListV1 value) {
+        if (result.hasReviews &&
+            result.reviews_ != CustomerReviewListV1.getDefaultInstance()) {
+          result.reviews_ =
+            CustomerReviewListV1.newBuilder(result.reviews_).mergeFrom(value).buildPartial();
+        } else {
+          result.reviews_ = value;
         }
-        if (result.reviews_.isEmpty()) {
-          result.reviews_ = new java.util.ArrayList<EditorialReviewV1>();
-        }
-        result.reviews_.add(value);
-        return this;
-      }
-      public Builder addReviews(EditorialReviewV1.Builder builderForValue) {
-        if (result.reviews_.isEmpty()) {
-          result.reviews_ = new java.util.ArrayList<EditorialReviewV1>();
-        }
-        result.reviews_.add(builderForValue.build());
-        return this;
-      }
-      public Builder addAllReviews(
-          java.lang.Iterable<? extends EditorialReviewV1> values) {
-        if (result.reviews_.isEmpty()) {
-          result.reviews_ = new java.util.ArrayList<EditorialReviewV1>();
-        }
-        super.addAll(values, result.reviews_);
+        result.hasReviews = true;
         return this;
       }
       public Builder clearReviews() {
-        result.reviews_ = java.util.Collections.emptyList();
+        result.hasReviews = false;
+        result.reviews_ = CustomerReviewListV1.getDefaultInstance();
         return this;
       }
 
@@ -1436,17 +1984,12 @@ public final class ProductInfo {
       return defaultInstance;
     }
 
-    // repeated EditorialReviewV1 reviews = 1;
+    // optional CustomerReviewListV2 reviews = 1;
     public static final int REVIEWS_FIELD_NUMBER = 1;
-    private java.util.List<EditorialReviewV1> reviews_ =
-      java.util.Collections.emptyList();
-    public java.util.List<EditorialReviewV1> getReviewsList() {
-      return reviews_;
-    }
-    public int getReviewsCount() { return reviews_.size(); }
-    public EditorialReviewV1 getReviews(int index) {
-      return reviews_.get(index);
-    }
+    private boolean hasReviews;
+    private CustomerReviewListV2 reviews_;
+    public boolean hasReviews() { return hasReviews; }
+    public CustomerReviewListV2 getReviews() { return reviews_; }
 
     // optional int32 total = 2;
     public static final int TOTAL_FIELD_NUMBER = 2;
@@ -1456,10 +1999,11 @@ public final class ProductInfo {
     public int getTotal() { return total_; }
 
     private void initFields() {
+      reviews_ = CustomerReviewListV2.getDefaultInstance();
     }
     public final boolean isInitialized() {
-      for (EditorialReviewV1 element : getReviewsList()) {
-        if (!element.isInitialized()) return false;
+      if (hasReviews()) {
+        if (!getReviews().isInitialized()) return false;
       }
       return true;
     }
@@ -1467,8 +2011,8 @@ public final class ProductInfo {
     public void writeTo(com.google.protobuf.CodedOutputStream output)
                         throws java.io.IOException {
       getSerializedSize();
-      for (EditorialReviewV1 element : getReviewsList()) {
-        output.writeMessage(1, element);
+      if (hasReviews()) {
+        output.writeMessage(1, getReviews());
       }
       if (hasTotal()) {
         output.writeInt32(2, getTotal());
@@ -1481,9 +2025,9 @@ public final class ProductInfo {
       if (size != -1) return size;
 
       size = 0;
-      for (EditorialReviewV1 element : getReviewsList()) {
+      if (hasReviews()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeMessageSize(1, element);
+          .computeMessageSize(1, getReviews());
       }
       if (hasTotal()) {
         size += com.google.protobuf.CodedOutputStream
@@ -1613,10 +2157,6 @@ public final class ProductInfo {
           throw new IllegalStateException(
             "build() has already been called on this Builder.");
         }
-        if (result.reviews_ != java.util.Collections.EMPTY_LIST) {
-          result.reviews_ =
-            java.util.Collections.unmodifiableList(result.reviews_);
-        }
         CustomerReviewResponseV2 returnMe = result;
         result = null;
         return returnMe;
@@ -1624,11 +2164,8 @@ public final class ProductInfo {
 
       public Builder mergeFrom(CustomerReviewResponseV2 other) {
         if (other == CustomerReviewResponseV2.getDefaultInstance()) return this;
-        if (!other.reviews_.isEmpty()) {
-          if (result.reviews_.isEmpty()) {
-            result.reviews_ = new java.util.ArrayList<EditorialReviewV1>();
-          }
-          result.reviews_.addAll(other.reviews_);
+        if (other.hasReviews()) {
+          mergeReviews(other.getReviews());
         }
         if (other.hasTotal()) {
           setTotal(other.getTotal());
@@ -1652,9 +2189,12 @@ public final class ProductInfo {
               break;
             }
             case 10: {
-              EditorialReviewV1.Builder subBuilder = EditorialReviewV1.newBuilder();
+              CustomerReviewListV2.Builder subBuilder = CustomerReviewListV2.newBuilder();
+              if (hasReviews()) {
+                subBuilder.mergeFrom(getReviews());
+              }
               input.readMessage(subBuilder, extensionRegistry);
-              addReviews(subBuilder.buildPartial());
+              setReviews(subBuilder.buildPartial());
               break;
             }
             case 16: {
@@ -1665,54 +2205,40 @@ public final class ProductInfo {
         }
       }
 
-      // repeated EditorialReviewV1 reviews = 1;
-      public java.util.List<EditorialReviewV1> getReviewsList() {
-        return java.util.Collections.unmodifiableList(result.reviews_);
+      // optional CustomerReviewListV2 reviews = 1;
+      public boolean hasReviews() {
+        return result.hasReviews();
       }
-      public int getReviewsCount() {
-        return result.getReviewsCount();
+      public CustomerReviewListV2 getReviews() {
+        return result.getReviews();
       }
-      public EditorialReviewV1 getReviews(int index) {
-        return result.getReviews(index);
-      }
-      public Builder setReviews(int index, EditorialReviewV1 value) {
+      public Builder setReviews(CustomerReviewListV2 value) {
         if (value == null) {
           throw new NullPointerException();
         }
-        result.reviews_.set(index, value);
+        result.hasReviews = true;
+        result.reviews_ = value;
         return this;
       }
-      public Builder setReviews(int index, EditorialReviewV1.Builder builderForValue) {
-        result.reviews_.set(index, builderForValue.build());
+      public Builder setReviews(CustomerReviewListV2.Builder builderForValue) {
+        result.hasReviews = true;
+        result.reviews_ = builderForValue.build();
         return this;
       }
-      public Builder addReviews(EditorialReviewV1 value) {
-        if (value == null) {
-          throw new NullPointerException();
+      public Builder mergeReviews(CustomerReviewListV2 value) {
+        if (result.hasReviews &&
+            result.reviews_ != CustomerReviewListV2.getDefaultInstance()) {
+          result.reviews_ =
+            CustomerReviewListV2.newBuilder(result.reviews_).mergeFrom(value).buildPartial();
+        } else {
+          result.reviews_ = value;
         }
-        if (result.reviews_.isEmpty()) {
-          result.reviews_ = new java.util.ArrayList<EditorialReviewV1>();
-        }
-        result.reviews_.add(value);
-        return this;
-      }
-      public Builder addReviews(EditorialReviewV1.Builder builderForValue) {
-        if (result.reviews_.isEmpty()) {
-          result.reviews_ = new java.util.ArrayList<EditorialReviewV1>();
-        }
-        result.reviews_.add(builderForValue.build());
-        return this;
-      }
-      public Builder addAllReviews(
-          java.lang.Iterable<? extends EditorialReviewV1> values) {
-        if (result.reviews_.isEmpty()) {
-          result.reviews_ = new java.util.ArrayList<EditorialReviewV1>();
-        }
-        super.addAll(values, result.reviews_);
+        result.hasReviews = true;
         return this;
       }
       public Builder clearReviews() {
-        result.reviews_ = java.util.Collections.emptyList();
+        result.hasReviews = false;
+        result.reviews_ = CustomerReviewListV2.getDefaultInstance();
         return this;
       }
 
@@ -1767,19 +2293,19 @@ public final class ProductInfo {
     public boolean hasPenName() { return hasPenName; }
     public String getPenName() { return penName_; }
 
-    // optional string reviewDate = 101;
+    // optional int64 reviewDate = 101;
     public static final int REVIEWDATE_FIELD_NUMBER = 101;
     private boolean hasReviewDate;
-    private String reviewDate_ = "";
+    private long reviewDate_ = 0L;
     public boolean hasReviewDate() { return hasReviewDate; }
-    public String getReviewDate() { return reviewDate_; }
+    public long getReviewDate() { return reviewDate_; }
 
-    // optional string rating = 102;
+    // optional int32 rating = 102;
     public static final int RATING_FIELD_NUMBER = 102;
     private boolean hasRating;
-    private String rating_ = "";
+    private int rating_ = 0;
     public boolean hasRating() { return hasRating; }
-    public String getRating() { return rating_; }
+    public int getRating() { return rating_; }
 
     // optional string header = 103;
     public static final int HEADER_FIELD_NUMBER = 103;
@@ -1802,7 +2328,50 @@ public final class ProductInfo {
     public boolean hasLastName() { return hasLastName; }
     public String getLastName() { return lastName_; }
 
+    // optional string firstName = 106;
+    public static final int FIRSTNAME_FIELD_NUMBER = 106;
+    private boolean hasFirstName;
+    private String firstName_ = "";
+    public boolean hasFirstName() { return hasFirstName; }
+    public String getFirstName() { return firstName_; }
+
+    // optional int32 reviewId = 107;
+    public static final int REVIEWID_FIELD_NUMBER = 107;
+    private boolean hasReviewId;
+    private int reviewId_ = 0;
+    public boolean hasReviewId() { return hasReviewId; }
+    public int getReviewId() { return reviewId_; }
+
+    // optional bool isNookFriend = 108;
+    public static final int ISNOOKFRIEND_FIELD_NUMBER = 108;
+    private boolean hasIsNookFriend;
+    private boolean isNookFriend_ = false;
+    public boolean hasIsNookFriend() { return hasIsNookFriend; }
+    public boolean getIsNookFriend() { return isNookFriend_; }
+
+    // optional string accountId = 109;
+    public static final int ACCOUNTID_FIELD_NUMBER = 109;
+    private boolean hasAccountId;
+    private String accountId_ = "";
+    public boolean hasAccountId() { return hasAccountId; }
+    public String getAccountId() { return accountId_; }
+
+    // optional string imageUrl = 110;
+    public static final int IMAGEURL_FIELD_NUMBER = 110;
+    private boolean hasImageUrl;
+    private String imageUrl_ = "";
+    public boolean hasImageUrl() { return hasImageUrl; }
+    public String getImageUrl() { return imageUrl_; }
+
+    // optional ProductTypeV1 productType = 111;
+    public static final int PRODUCTTYPE_FIELD_NUMBER = 111;
+    private boolean hasProductType;
+    private ProductTypeV1 productType_;
+    public boolean hasProductType() { return hasProductType; }
+    public ProductTypeV1 getProductType() { return productType_; }
+
     private void initFields() {
+      productType_ = ProductTypeV1.NULLPTYPE;
     }
     public final boolean isInitialized() {
       return true;
@@ -1815,10 +2384,10 @@ public final class ProductInfo {
         output.writeString(100, getPenName());
       }
       if (hasReviewDate()) {
-        output.writeString(101, getReviewDate());
+        output.writeInt64(101, getReviewDate());
       }
       if (hasRating()) {
-        output.writeString(102, getRating());
+        output.writeInt32(102, getRating());
       }
       if (hasHeader()) {
         output.writeString(103, getHeader());
@@ -1828,6 +2397,24 @@ public final class ProductInfo {
       }
       if (hasLastName()) {
         output.writeString(105, getLastName());
+      }
+      if (hasFirstName()) {
+        output.writeString(106, getFirstName());
+      }
+      if (hasReviewId()) {
+        output.writeInt32(107, getReviewId());
+      }
+      if (hasIsNookFriend()) {
+        output.writeBool(108, getIsNookFriend());
+      }
+      if (hasAccountId()) {
+        output.writeString(109, getAccountId());
+      }
+      if (hasImageUrl()) {
+        output.writeString(110, getImageUrl());
+      }
+      if (hasProductType()) {
+        output.writeEnum(111, getProductType().getNumber());
       }
     }
 
@@ -1843,11 +2430,11 @@ public final class ProductInfo {
       }
       if (hasReviewDate()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(101, getReviewDate());
+          .computeInt64Size(101, getReviewDate());
       }
       if (hasRating()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(102, getRating());
+          .computeInt32Size(102, getRating());
       }
       if (hasHeader()) {
         size += com.google.protobuf.CodedOutputStream
@@ -1860,6 +2447,30 @@ public final class ProductInfo {
       if (hasLastName()) {
         size += com.google.protobuf.CodedOutputStream
           .computeStringSize(105, getLastName());
+      }
+      if (hasFirstName()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeStringSize(106, getFirstName());
+      }
+      if (hasReviewId()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeInt32Size(107, getReviewId());
+      }
+      if (hasIsNookFriend()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeBoolSize(108, getIsNookFriend());
+      }
+      if (hasAccountId()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeStringSize(109, getAccountId());
+      }
+      if (hasImageUrl()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeStringSize(110, getImageUrl());
+      }
+      if (hasProductType()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeEnumSize(111, getProductType().getNumber());
       }
       memoizedSerializedSize = size;
       return size;
@@ -2010,6 +2621,24 @@ public final class ProductInfo {
         if (other.hasLastName()) {
           setLastName(other.getLastName());
         }
+        if (other.hasFirstName()) {
+          setFirstName(other.getFirstName());
+        }
+        if (other.hasReviewId()) {
+          setReviewId(other.getReviewId());
+        }
+        if (other.hasIsNookFriend()) {
+          setIsNookFriend(other.getIsNookFriend());
+        }
+        if (other.hasAccountId()) {
+          setAccountId(other.getAccountId());
+        }
+        if (other.hasImageUrl()) {
+          setImageUrl(other.getImageUrl());
+        }
+        if (other.hasProductType()) {
+          setProductType(other.getProductType());
+        }
         return this;
       }
 
@@ -2032,12 +2661,12 @@ public final class ProductInfo {
               setPenName(input.readString());
               break;
             }
-            case 810: {
-              setReviewDate(input.readString());
+            case 808: {
+              setReviewDate(input.readInt64());
               break;
             }
-            case 818: {
-              setRating(input.readString());
+            case 816: {
+              setRating(input.readInt32());
               break;
             }
             case 826: {
@@ -2050,6 +2679,34 @@ public final class ProductInfo {
             }
             case 842: {
               setLastName(input.readString());
+              break;
+            }
+            case 850: {
+              setFirstName(input.readString());
+              break;
+            }
+            case 856: {
+              setReviewId(input.readInt32());
+              break;
+            }
+            case 864: {
+              setIsNookFriend(input.readBool());
+              break;
+            }
+            case 874: {
+              setAccountId(input.readString());
+              break;
+            }
+            case 882: {
+              setImageUrl(input.readString());
+              break;
+            }
+            case 888: {
+              int rawValue = input.readEnum();
+              ProductTypeV1 value = ProductTypeV1.valueOf(rawValue);
+              if (value != null) {
+                setProductType(value);
+              }
               break;
             }
           }
@@ -2077,17 +2734,14 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional string reviewDate = 101;
+      // optional int64 reviewDate = 101;
       public boolean hasReviewDate() {
         return result.hasReviewDate();
       }
-      public String getReviewDate() {
+      public long getReviewDate() {
         return result.getReviewDate();
       }
-      public Builder setReviewDate(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
+      public Builder setReviewDate(long value) {
         result.hasReviewDate = true;
         result.reviewDate_ = value;
         return this;
@@ -2098,17 +2752,14 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional string rating = 102;
+      // optional int32 rating = 102;
       public boolean hasRating() {
         return result.hasRating();
       }
-      public String getRating() {
+      public int getRating() {
         return result.getRating();
       }
-      public Builder setRating(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
+      public Builder setRating(int value) {
         result.hasRating = true;
         result.rating_ = value;
         return this;
@@ -2182,6 +2833,126 @@ public final class ProductInfo {
         return this;
       }
 
+      // optional string firstName = 106;
+      public boolean hasFirstName() {
+        return result.hasFirstName();
+      }
+      public String getFirstName() {
+        return result.getFirstName();
+      }
+      public Builder setFirstName(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        result.hasFirstName = true;
+        result.firstName_ = value;
+        return this;
+      }
+      public Builder clearFirstName() {
+        result.hasFirstName = false;
+        result.firstName_ = CustomerReviewV1.getDefaultInstance().getFirstName();
+        return this;
+      }
+
+      // optional int32 reviewId = 107;
+      public boolean hasReviewId() {
+        return result.hasReviewId();
+      }
+      public int getReviewId() {
+        return result.getReviewId();
+      }
+      public Builder setReviewId(int value) {
+        result.hasReviewId = true;
+        result.reviewId_ = value;
+        return this;
+      }
+      public Builder clearReviewId() {
+        result.hasReviewId = false;
+        result.reviewId_ = CustomerReviewV1.getDefaultInstance().getReviewId();
+        return this;
+      }
+
+      // optional bool isNookFriend = 108;
+      public boolean hasIsNookFriend() {
+        return result.hasIsNookFriend();
+      }
+      public boolean getIsNookFriend() {
+        return result.getIsNookFriend();
+      }
+      public Builder setIsNookFriend(boolean value) {
+        result.hasIsNookFriend = true;
+        result.isNookFriend_ = value;
+        return this;
+      }
+      public Builder clearIsNookFriend() {
+        result.hasIsNookFriend = false;
+        result.isNookFriend_ = CustomerReviewV1.getDefaultInstance().getIsNookFriend();
+        return this;
+      }
+
+      // optional string accountId = 109;
+      public boolean hasAccountId() {
+        return result.hasAccountId();
+      }
+      public String getAccountId() {
+        return result.getAccountId();
+      }
+      public Builder setAccountId(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        result.hasAccountId = true;
+        result.accountId_ = value;
+        return this;
+      }
+      public Builder clearAccountId() {
+        result.hasAccountId = false;
+        result.accountId_ = CustomerReviewV1.getDefaultInstance().getAccountId();
+        return this;
+      }
+
+      // optional string imageUrl = 110;
+      public boolean hasImageUrl() {
+        return result.hasImageUrl();
+      }
+      public String getImageUrl() {
+        return result.getImageUrl();
+      }
+      public Builder setImageUrl(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        result.hasImageUrl = true;
+        result.imageUrl_ = value;
+        return this;
+      }
+      public Builder clearImageUrl() {
+        result.hasImageUrl = false;
+        result.imageUrl_ = CustomerReviewV1.getDefaultInstance().getImageUrl();
+        return this;
+      }
+
+      // optional ProductTypeV1 productType = 111;
+      public boolean hasProductType() {
+        return result.hasProductType();
+      }
+      public ProductTypeV1 getProductType() {
+        return result.getProductType();
+      }
+      public Builder setProductType(ProductTypeV1 value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        result.hasProductType = true;
+        result.productType_ = value;
+        return this;
+      }
+      public Builder clearProductType() {
+        result.hasProductType = false;
+        result.productType_ = CustomerReviewV1.getDefaultInstance().getProductType();
+        return this;
+      }
+
     }
 
     static {
@@ -2222,12 +2993,12 @@ public final class ProductInfo {
     public boolean hasLastName() { return hasLastName; }
     public String getLastName() { return lastName_; }
 
-    // optional string reviewId = 102;
+    // optional int32 reviewId = 102;
     public static final int REVIEWID_FIELD_NUMBER = 102;
     private boolean hasReviewId;
-    private String reviewId_ = "";
+    private int reviewId_ = 0;
     public boolean hasReviewId() { return hasReviewId; }
-    public String getReviewId() { return reviewId_; }
+    public int getReviewId() { return reviewId_; }
 
     // optional string penName = 103;
     public static final int PENNAME_FIELD_NUMBER = 103;
@@ -2236,19 +3007,19 @@ public final class ProductInfo {
     public boolean hasPenName() { return hasPenName; }
     public String getPenName() { return penName_; }
 
-    // optional string reviewDate = 104;
+    // optional int64 reviewDate = 104;
     public static final int REVIEWDATE_FIELD_NUMBER = 104;
     private boolean hasReviewDate;
-    private String reviewDate_ = "";
+    private long reviewDate_ = 0L;
     public boolean hasReviewDate() { return hasReviewDate; }
-    public String getReviewDate() { return reviewDate_; }
+    public long getReviewDate() { return reviewDate_; }
 
-    // optional string rating = 105;
+    // optional int32 rating = 105;
     public static final int RATING_FIELD_NUMBER = 105;
     private boolean hasRating;
-    private String rating_ = "";
+    private int rating_ = 0;
     public boolean hasRating() { return hasRating; }
-    public String getRating() { return rating_; }
+    public int getRating() { return rating_; }
 
     // optional bool isNookFriend = 106;
     public static final int ISNOOKFRIEND_FIELD_NUMBER = 106;
@@ -2309,16 +3080,16 @@ public final class ProductInfo {
         output.writeString(2, getLastName());
       }
       if (hasReviewId()) {
-        output.writeString(102, getReviewId());
+        output.writeInt32(102, getReviewId());
       }
       if (hasPenName()) {
         output.writeString(103, getPenName());
       }
       if (hasReviewDate()) {
-        output.writeString(104, getReviewDate());
+        output.writeInt64(104, getReviewDate());
       }
       if (hasRating()) {
-        output.writeString(105, getRating());
+        output.writeInt32(105, getRating());
       }
       if (hasIsNookFriend()) {
         output.writeBool(106, getIsNookFriend());
@@ -2356,7 +3127,7 @@ public final class ProductInfo {
       }
       if (hasReviewId()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(102, getReviewId());
+          .computeInt32Size(102, getReviewId());
       }
       if (hasPenName()) {
         size += com.google.protobuf.CodedOutputStream
@@ -2364,11 +3135,11 @@ public final class ProductInfo {
       }
       if (hasReviewDate()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(104, getReviewDate());
+          .computeInt64Size(104, getReviewDate());
       }
       if (hasRating()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(105, getRating());
+          .computeInt32Size(105, getRating());
       }
       if (hasIsNookFriend()) {
         size += com.google.protobuf.CodedOutputStream
@@ -2587,20 +3358,20 @@ public final class ProductInfo {
               setLastName(input.readString());
               break;
             }
-            case 818: {
-              setReviewId(input.readString());
+            case 816: {
+              setReviewId(input.readInt32());
               break;
             }
             case 826: {
               setPenName(input.readString());
               break;
             }
-            case 834: {
-              setReviewDate(input.readString());
+            case 832: {
+              setReviewDate(input.readInt64());
               break;
             }
-            case 842: {
-              setRating(input.readString());
+            case 840: {
+              setRating(input.readInt32());
               break;
             }
             case 848: {
@@ -2677,17 +3448,14 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional string reviewId = 102;
+      // optional int32 reviewId = 102;
       public boolean hasReviewId() {
         return result.hasReviewId();
       }
-      public String getReviewId() {
+      public int getReviewId() {
         return result.getReviewId();
       }
-      public Builder setReviewId(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
+      public Builder setReviewId(int value) {
         result.hasReviewId = true;
         result.reviewId_ = value;
         return this;
@@ -2719,17 +3487,14 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional string reviewDate = 104;
+      // optional int64 reviewDate = 104;
       public boolean hasReviewDate() {
         return result.hasReviewDate();
       }
-      public String getReviewDate() {
+      public long getReviewDate() {
         return result.getReviewDate();
       }
-      public Builder setReviewDate(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
+      public Builder setReviewDate(long value) {
         result.hasReviewDate = true;
         result.reviewDate_ = value;
         return this;
@@ -2740,17 +3505,14 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional string rating = 105;
+      // optional int32 rating = 105;
       public boolean hasRating() {
         return result.hasRating();
       }
-      public String getRating() {
+      public int getRating() {
         return result.getRating();
       }
-      public Builder setRating(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
+      public Builder setRating(int value) {
         result.hasRating = true;
         result.rating_ = value;
         return this;
