@@ -1,6 +1,6 @@
 package com.lorvoro.bnaudiobooksdk;
 
-import app.adapter.BaseViewHolder;
+import groups.BaseViewHolder;
 import app.cursor.PurchaseDownloadInstallManager;
 import app.display.DisplayDimens;
 import app.entitlements.ProfileManager;
