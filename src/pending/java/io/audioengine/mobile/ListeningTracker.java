@@ -109,7 +109,7 @@ public class ListeningTracker {
 
   ArrayList<ListenedEvent2> loadListenedEvents() {
     return (ArrayList<ListenedEvent2>) database.createQuery("listenedEventsv4",
-        "SELECT * FROM listenedEventsv4"),
+        "SELECT * FROM listenedEventsv4")
         .mapToList(ListenedEvent2.cursorMapper)
         .toBlocking()
         .first();
@@ -273,7 +273,7 @@ public class ListeningTracker {
 
   Observable<List<ListeningEventRecord>> loadLegacyEvents() {
     return database.createQuery("listenedEvents",
-        "SELECT * FROM listenedEvents"),
+        "SELECT * FROM listenedEvents")
         .mapToList(ListeningEventRecord.FROM_CURSOR);
   }
 
