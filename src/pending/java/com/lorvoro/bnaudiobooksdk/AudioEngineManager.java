@@ -737,6 +737,16 @@ public class AudioEngineManager implements AudiobooksInterface {
         return status.toString();
     }
 
+    /**
+     * Name of one chapter's download status, as getDownloadStateName gives the book's.
+     */
+    public String getChapterDownloadState(String contentId, int part, int chapter) {
+        if (downloadEngine == null) {
+            return DownloadStatus.NOT_DOWNLOADED.toString();
+        }
+        return downloadEngine.getStatus(contentId, part, chapter).toBlocking().first().toString();
+    }
+
     @Override
     public boolean isPlaying() {
         boolean z = false;

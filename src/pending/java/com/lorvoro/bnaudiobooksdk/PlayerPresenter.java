@@ -68,7 +68,7 @@ public class PlayerPresenter {
         if (chapter.getChapter() == last.getTrackCount() && chapter.getPart() == last.getTrackIndex()) {
             return false;
         }
-        String status = AudioEngineManager.getInstance().getDownloadStatusName(book.getFilePath(), item.getTrackIndex(), item.getTrackCount());
+        String status = AudioEngineManager.getInstance().getChapterDownloadState(book.getFilePath(), item.getTrackIndex(), item.getTrackCount());
         return "DOWNLOADED".equals(status);
     }
 
@@ -78,7 +78,7 @@ public class PlayerPresenter {
         if (chapter.getChapter() == first.getTrackCount() && chapter.getPart() == first.getTrackIndex()) {
             return false;
         }
-        String status = AudioEngineManager.getInstance().getDownloadStatusName(book.getFilePath(), item.getTrackIndex(), item.getTrackCount());
+        String status = AudioEngineManager.getInstance().getChapterDownloadState(book.getFilePath(), item.getTrackIndex(), item.getTrackCount());
         return "DOWNLOADED".equals(status);
     }
 
