@@ -379,8 +379,8 @@ public class PlayerFragment extends Fragment implements BookmarkListPresenter.Ca
                 BaseViewHolder holder = (ChapterViewHolder) view.getTag();
                 if (parts != null && parts.size() > holder.getPartPosition()) {
                     part = parts.get(holder.getPartPosition());
-                    if (part.getChapters() != null && part.getChapters().size() > holder.getChapterPosition()) {
-                        chapter = (DownloadItem) part.getChapters().get(holder.getChapterPosition());
+                    if (part.getItemList() != null && part.getItemList().size() > holder.getChapterPosition()) {
+                        chapter = (DownloadItem) part.getItemList().get(holder.getChapterPosition());
                     }
                 } else {
                     part = null;
@@ -1590,7 +1590,7 @@ public class PlayerFragment extends Fragment implements BookmarkListPresenter.Ca
     private void markPartNotDownloaded(int partIndex) {
         if (parts != null && parts.size() > 0) {
             BookmarkSection partToDelete = parts.get(partIndex);
-            for (DownloadItem chapter : partToDelete.getChapters()) {
+            for (DownloadItem chapter : partToDelete.getItemList()) {
                 chapter.setState(DownloadState.NOT_DOWNLOADED);
             }
             partToDelete.setState(DownloadState.NOT_DOWNLOADED);
@@ -1641,7 +1641,7 @@ public class PlayerFragment extends Fragment implements BookmarkListPresenter.Ca
         if (parts != null && parts.size() > 0) {
             Iterator<BookmarkSection> iterator = parts.iterator();
             while (iterator.hasNext()) {
-                for (DownloadItem chapter : iterator.next().getChapters()) {
+                for (DownloadItem chapter : iterator.next().getItemList()) {
                     if (chapter.getTrackIndex() == lastPart && chapter.getTrackCount() == lastChapter) {
                         chapter.setDownloaded(false);
                     }
