@@ -51,7 +51,7 @@ for aar in sorted(glob.glob(os.path.join(target, 'aars', '*.aar'))):
             out = os.path.join(work, name + '.zip')
             run('aapt2', 'compile', '--dir', os.path.join(d, 'res'), '-o', out)
             overlays += ['-R', out]
-        if pkg and pkg not in extra:
+        if pkg and res and pkg not in extra:
             extra.append(pkg)
 
 with open(os.path.join(top, 'build', 'r-packages.txt')) as f:

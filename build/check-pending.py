@@ -55,7 +55,7 @@ if kt and not a.no_kotlin:
         open('/tmp/kc/pom.xml', 'w').write('<project xmlns="http://maven.apache.org/POM/4.0.0"><modelVersion>4.0.0</modelVersion><groupId>x</groupId><artifactId>kc</artifactId><version>1</version><dependencies><dependency><groupId>org.jetbrains.kotlin</groupId><artifactId>kotlin-compiler-embeddable</artifactId><version>1.9.24</version></dependency></dependencies></project>')
         subprocess.run(['mvn', '-q', '-B', 'dependency:build-classpath', '-Dmdep.outputFile=' + kc], cwd='/tmp/kc', check=True, stdout=subprocess.DEVNULL)
     args = os.path.join(out, 'kotlin-args.txt')
-    open(args, 'w').write('\n'.join(['-no-stdlib', '-no-reflect', '-jvm-target', '17', '-Xnullability-annotations=@android.annotation:ignore', '-Xmulti-platform', '-nowarn',
+    open(args, 'w').write('\n'.join(['-no-stdlib', '-no-reflect', '-jvm-target', '17', '-Xnullability-annotations=@android.annotation:ignore', '-Xplugin=' + os.path.expanduser('~/.m2/repository/org/jetbrains/kotlin/kotlin-parcelize-compiler/1.9.24/kotlin-parcelize-compiler-1.9.24.jar'), '-Xmulti-platform', '-nowarn',
                                      '-d', kt_out, '-cp', cp] + kt + java))
     r = subprocess.run(['java', '-Xmx6g', '-cp', open(kc).read().strip(), 'org.jetbrains.kotlin.cli.jvm.K2JVMCompiler', '@' + args],
                        capture_output=True, text=True, cwd=top)

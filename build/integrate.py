@@ -53,7 +53,7 @@ while True:
             break
         subprocess.run(['rm', '-rf', kt_out])
         open(os.path.join(out, 'kotlin-args.txt'), 'w').write('\n'.join(
-            ['-no-stdlib', '-no-reflect', '-jvm-target', '17', '-Xnullability-annotations=@android.annotation:ignore', '-nowarn', '-d', kt_out, '-cp', cp] + kt + java))
+            ['-no-stdlib', '-no-reflect', '-jvm-target', '17', '-Xnullability-annotations=@android.annotation:ignore', '-Xplugin=' + os.path.expanduser('~/.m2/repository/org/jetbrains/kotlin/kotlin-parcelize-compiler/1.9.24/kotlin-parcelize-compiler-1.9.24.jar'), '-nowarn', '-d', kt_out, '-cp', cp] + kt + java))
         r = subprocess.run(['java', '-Xmx8g', '-cp', open(kc).read().strip(), 'org.jetbrains.kotlin.cli.jvm.K2JVMCompiler',
                             '@' + os.path.join(out, 'kotlin-args.txt')], capture_output=True, text=True, cwd=top)
         bad = {os.path.join(top, m.group(1)) if not m.group(1).startswith('/') else m.group(1)
