@@ -47,6 +47,7 @@ while True:
     changed = False
     alive = {f for f in alive if os.path.exists(f)}
     while True:
+        alive = {f for f in alive if os.path.exists(f)}
         kt = sorted(f for f in alive if f.endswith('.kt'))
         java = sorted(f for f in alive if f.endswith('.java')) + gen
         if not kt:
@@ -63,6 +64,7 @@ while True:
         if not bad:
             sys.exit('kotlinc failed without file errors:\n' + (r.stdout + r.stderr)[-3000:])
         drop(bad, 'kotlin'); changed = True
+    alive = {f for f in alive if os.path.exists(f)}
     java = sorted(f for f in alive if f.endswith('.java')) + gen
     subprocess.run(['rm', '-rf', java_out])
     open(os.path.join(out, 'javac-args.txt'), 'w').write('\n'.join(java))
