@@ -11,9 +11,10 @@ declared in a Kotlin file are left out of the count.
 
   python3 build/check-pending.py [--out DIR] [--no-kotlin] [--pieces] [--all] PREFIX...
 """
-import argparse, collections, glob, os, re, subprocess, sys
+import argparse, collections, os, re, sys
+sys.path.insert(0, os.path.dirname(os.path.abspath(__file__)))
+from treecompile import TOP as top, JAVA_ERROR, classpath, javac, kotlinc, sources
 
-top = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 ap = argparse.ArgumentParser()
 ap.add_argument('--out', default='/tmp/check-' + str(os.getpid()))
 ap.add_argument('--no-kotlin', action='store_true')
@@ -23,59 +24,26 @@ ap.add_argument('prefixes', nargs='*')
 a = ap.parse_args()
 out = os.path.abspath(a.out)
 os.makedirs(out, exist_ok=True)
-mvn_dir = os.path.join(out, 'mvn')
-cp_file = os.path.join(out, 'cp-compile.txt')
-stale = lambda: any(os.path.getmtime(os.path.join(top, f)) > os.path.getmtime(cp_file) for f in ('pom.xml', 'build/aapt.py'))
-if not os.path.exists(cp_file) or not os.path.isdir(os.path.join(mvn_dir, 'classes', 'androidx')) or stale():
-    subprocess.run(['mvn', '-q', '-B', '-Dbuild.dir=' + mvn_dir, 'generate-sources',
-                    'dependency:build-classpath', '-Dmdep.outputFile=' + cp_file, '-DincludeScope=compile'],
-                   cwd=top, check=True, stdout=subprocess.DEVNULL)
-cp = open(cp_file).read().strip() + ':' + os.path.join(mvn_dir, 'classes')
-piece = re.compile(r'\.\d+\.(java|kt)$')
-
-def sources(ext):
-    res = []
-    for root in ('src/main/java', 'stubs', 'src/pending/java'):
-        for dp, _, fs in os.walk(os.path.join(top, root)):
-            for f in fs:
-                if f.endswith(ext) and (a.pieces or not piece.search(f)):
-                    res.append(os.path.join(dp, f))
-    if ext == '.java':
-        res += glob.glob(os.path.join(mvn_dir, 'generated-sources', 'r', '**', '*.java'), recursive=True)
-    return res
-
-java, kt = sources('.java'), sources('.kt')
+cp, mvn_dir = classpath(out, reuse=True)
+files, gen = sources(mvn_dir, a.pieces)
+java = [f for f in files if f.endswith('.java')] + gen
+kt = [f for f in files if f.endswith('.kt')]
 errors = []   # (file, line, text)
 kt_out = os.path.join(out, 'kotlin-classes')
 kotlin_ok = False
 if kt and not a.no_kotlin:
-    kc = '/tmp/kc/cp.txt'
-    if not os.path.exists(kc):
-        os.makedirs('/tmp/kc', exist_ok=True)
-        open('/tmp/kc/pom.xml', 'w').write('<project xmlns="http://maven.apache.org/POM/4.0.0"><modelVersion>4.0.0</modelVersion><groupId>x</groupId><artifactId>kc</artifactId><version>1</version><dependencies><dependency><groupId>org.jetbrains.kotlin</groupId><artifactId>kotlin-compiler-embeddable</artifactId><version>1.9.24</version></dependency></dependencies></project>')
-        subprocess.run(['mvn', '-q', '-B', 'dependency:build-classpath', '-Dmdep.outputFile=' + kc], cwd='/tmp/kc', check=True, stdout=subprocess.DEVNULL)
-    args = os.path.join(out, 'kotlin-args.txt')
-    open(args, 'w').write('\n'.join(['-no-stdlib', '-no-reflect', '-jvm-target', '17', '-Xnullability-annotations=@android.annotation:ignore', '-Xplugin=' + os.path.expanduser('~/.m2/repository/org/jetbrains/kotlin/kotlin-parcelize-compiler/1.9.24/kotlin-parcelize-compiler-1.9.24.jar'), '-Xmulti-platform', '-nowarn',
-                                     '-d', kt_out, '-cp', cp] + kt + java))
-    r = subprocess.run(['java', '-Xmx6g', '-cp', open(kc).read().strip(), 'org.jetbrains.kotlin.cli.jvm.K2JVMCompiler', '@' + args],
-                       capture_output=True, text=True, cwd=top)
-    kotlin_ok = r.returncode == 0
-    for m in re.finditer(r'^(?:e: )?(?:file://)?(\S+?\.kt):(\d+):\d+:? error: (.*)$', r.stdout + r.stderr, re.M):
-        errors.append((os.path.join(top, m.group(1)), int(m.group(2)), m.group(3)))
+    kotlin_ok, output, errors = kotlinc(kt, java, cp, kt_out, os.path.join(out, 'kotlin-args.txt'))
     if not kotlin_ok and not errors:
-        sys.stderr.write((r.stdout + r.stderr)[-3000:])
+        sys.stderr.write(output[-3000:])
 kt_classes = set()
 for f in kt:
     for m in re.finditer(r'^\s*(?:(?:public|internal|private|open|abstract|sealed|data|enum|inner|annotation|final)\s+)*(?:class|object|interface)\s+(\w+)', open(f, encoding='utf-8', errors='replace').read(), re.M):
         kt_classes.add(m.group(1))
-args = os.path.join(out, 'javac-args.txt')
 jcp = cp + (':' + kt_out if kotlin_ok else '')
-open(args, 'w').write('\n'.join(java))
-r = subprocess.run(['javac', '-J-Xmx6g', '-nowarn', '-Xmaxerrs', '1000000', '-proc:none', '-implicit:none', '-d', os.path.join(out, 'java-classes'),
-                    '-cp', jcp, '@' + args], capture_output=True, text=True)
-lines = r.stderr.splitlines()
+ok, stderr = javac(java, jcp, os.path.join(out, 'java-classes'), os.path.join(out, 'javac-args.txt'))
+lines = stderr.splitlines()
 for i, l in enumerate(lines):
-    m = re.match(r'^(/\S+\.java):(\d+): error: (.*)$', l)
+    m = JAVA_ERROR.match(l)
     if not m:
         continue
     text = m.group(3)
