@@ -250,7 +250,7 @@ public class DictionaryLookupStorage implements DictionaryManager {
         				"dc_item_type=?" :
         				("dc_item_type=?" + " AND ean=?"));
 		cursor = resolver.query(
-					ProductUris.CONTENT_URI,
+					ProductUris.PRODUCTS_URI,
 					projection,
                     		where,
                     		selectArgs,

@@ -321,7 +321,7 @@ public class MoveFilesManager {
             values.put("_data", destination.getPath());
             // Rows are matched on the old path. If no products row is updated, the new copy is
             // deleted and the original kept. Otherwise the original is deleted.
-            int p = context.getContentResolver().update(ProductUris.productsUri, values, "_data=?", new String[]{filePath});
+            int p = context.getContentResolver().update(ProductUris.PRODUCTS_URI, values, "_data=?", new String[]{filePath});
             if (p <= 0) {
                 deleteRecursively(destination);
             } else {
@@ -710,7 +710,7 @@ public class MoveFilesManager {
             } else {
                 ContentValues values = new ContentValues();
                 values.put("_data", target.getPath());
-                context.getContentResolver().update(ProductUris.productsUri, values, "_data=?", new String[]{this.currentPath});
+                context.getContentResolver().update(ProductUris.PRODUCTS_URI, values, "_data=?", new String[]{this.currentPath});
                 context.getContentResolver().update(DownloadsContract.allDownloadsUri, values, "_data=?", new String[]{this.currentPath});
                 sendMoveProductIntent(context, this.product, target);
                 movedSuccessfully = true;

@@ -378,7 +378,7 @@ public class EntitlementSyncAdapter extends BaseSyncAdapter {
 				"locker_delivery_id", "product_type",
 				"ean" };
 
-		Cursor cursor = resolver.query(ProductUris.CLIENT_URI, projection, "ean=?",
+		Cursor cursor = resolver.query(ProductUris.LOCKER_PRODUCTS_URI, projection, "ean=?",
 				new String[]{ ean }, null);
 
 		Uri uri = null;
@@ -668,7 +668,7 @@ public class EntitlementSyncAdapter extends BaseSyncAdapter {
 					+ " AND isHidden = 0";
 		}
 
-		Cursor bundledProductCursor = resolver.query(ProductUris.CLIENT_URI,
+		Cursor bundledProductCursor = resolver.query(ProductUris.LOCKER_PRODUCTS_URI,
 				projection, where, null, null);
 
 		if (bundledProductCursor != null) {
@@ -730,14 +730,14 @@ public class EntitlementSyncAdapter extends BaseSyncAdapter {
 							+ " profileId = " + profileId + " makeNew = "
 							+ isNewProfile
 							+ " spf.MediaStore.Docs.Products.CONTENT_URI_CLIENT "
-							+ ProductUris.CLIENT_URI);
+							+ ProductUris.LOCKER_PRODUCTS_URI);
 		}
 
 		String[] projection = new String[]{
 				"locker_delivery_id", "product_type",
 				"ean" };
 
-		Cursor cursor = resolver.query(ProductUris.CLIENT_URI, projection, "ean=?",
+		Cursor cursor = resolver.query(ProductUris.LOCKER_PRODUCTS_URI, projection, "ean=?",
 				new String[]{ ean }, null);
 
 		if (cursor != null) {
@@ -812,7 +812,7 @@ public class EntitlementSyncAdapter extends BaseSyncAdapter {
 				String[] projection = new String[]{ "locker_delivery_id",
 						"product_type", "ean" };
 
-				Cursor eanCursor = resolver.query(ProductUris.CLIENT_URI,
+				Cursor eanCursor = resolver.query(ProductUris.LOCKER_PRODUCTS_URI,
 						projection, "ean=?", new String[]{ ean },
 						null);
 				if (eanCursor != null) {
@@ -923,7 +923,7 @@ public class EntitlementSyncAdapter extends BaseSyncAdapter {
 
 				// Query with one placeholder per EAN, so eanList must not be empty and its length
 				// sets the number of arguments.
-				Cursor eanCursor = resolver.query(ProductUris.CLIENT_URI,
+				Cursor eanCursor = resolver.query(ProductUris.LOCKER_PRODUCTS_URI,
 						projection,
 						"ean IN (" + buildPlaceholders(eanList.length) + ")", 
 						eanList,	null);
@@ -1428,7 +1428,7 @@ public class EntitlementSyncAdapter extends BaseSyncAdapter {
 			for (int i = 0; i < total; i++) {
 				long id = list.get(i);
 				Cursor entitlementCursor = getResolver().query(
-						ClientEntitlementUris.ENTITLEMENTS_URI,
+						ClientEntitlementUris.EXTERNAL_CONTENT_URI,
 						null,
 						"locker_delivery_id=?",
 						new String[]{ String.valueOf(id) }, null);
@@ -1552,7 +1552,7 @@ public class EntitlementSyncAdapter extends BaseSyncAdapter {
 	 * Maps the luid of every local entitlement to its isEntitled value.
 	 */
 	private Map<String, Integer> getLuidEntitledMap() {
-		Cursor cursor = getResolver().query(ClientEntitlementUris.ENTITLEMENTS_URI,
+		Cursor cursor = getResolver().query(ClientEntitlementUris.EXTERNAL_CONTENT_URI,
 				new String[] { "luid", "isEntitled" }, null, null, null);
 		// Every local entitlement is loaded once per batch, so applyItems can tell inserts from
 		// updates without a query per item.
@@ -1943,7 +1943,7 @@ public class EntitlementSyncAdapter extends BaseSyncAdapter {
 		int page = 1;
 		if (copyAllEntitlementsFromProfileId != 0) {
 			// query for all entitlements of primary profile
-			cursor = getResolver().query(ClientEntitlementUris.ENTITLEMENTS_URI,
+			cursor = getResolver().query(ClientEntitlementUris.EXTERNAL_CONTENT_URI,
 					new String[] { "product_type",
 							"locker_delivery_id",
 							"ean" }, "locker_delivery_id NOT IN(0) AND profileId="
@@ -2087,7 +2087,7 @@ public class EntitlementSyncAdapter extends BaseSyncAdapter {
 					// the second pass page 1 skips the 250 rows already copied and page 2 skips
 					// 500. The page must be advanced only after the query is built.
 					cursor = getResolver()
-							.query(ClientEntitlementUris.ENTITLEMENTS_URI,
+							.query(ClientEntitlementUris.EXTERNAL_CONTENT_URI,
 									new String[] {
 											"product_type",
 											"locker_delivery_id",
@@ -2235,7 +2235,7 @@ public class EntitlementSyncAdapter extends BaseSyncAdapter {
      * Returns null, not an empty map, when the query fails or no row matches the delivery id.
      */
     public Map<Long, Boolean> getEntitledMap(long deliveryId) {
-        Cursor cursor = getResolver().query(ClientEntitlementUris.ENTITLEMENTS_URI,
+        Cursor cursor = getResolver().query(ClientEntitlementUris.EXTERNAL_CONTENT_URI,
                                     new String[] {
                                         "profileId",
                                         "isEntitled"

@@ -149,7 +149,7 @@ public class ProductSyncAdapter extends BaseSyncAdapter {
 		String selection = "product_type IN (1, 2, 3) AND product_code= 'NE'";
 
 		try {
-			cursor = cr.query(ProductUris.PRODUCT_URI, projection, selection, null, null);
+			cursor = cr.query(ProductUris.PRODUCTS_URI, projection, selection, null, null);
 
 			if (cursor != null && cursor.getCount() > 0) {
 				if (DebugConfig.enabled) {
@@ -419,7 +419,7 @@ public class ProductSyncAdapter extends BaseSyncAdapter {
 				Cursor productByEan = null;
 
 				try {
-					productByEan = getResolver().query(ProductUris.PRODUCT_URI, projection, "ean=?",
+					productByEan = getResolver().query(ProductUris.PRODUCTS_URI, projection, "ean=?",
 							new String[] { ean }, null);
 					if (productByEan != null) {
 
@@ -2182,7 +2182,7 @@ public class ProductSyncAdapter extends BaseSyncAdapter {
 		Cursor cursor = null;
 
 		try {
-			cursor = contentResolver.query(ProductUris.PRODUCT_URI, projection,
+			cursor = contentResolver.query(ProductUris.PRODUCTS_URI, projection,
 					selection, null /* selectionArgs */, autoDownloadSortOrder);
 			if (cursor != null) {
 				Log.debugFile(context, "ProductSyncAdapter", "query auto download issues count: " + cursor.getCount());
@@ -2247,7 +2247,7 @@ public class ProductSyncAdapter extends BaseSyncAdapter {
 		cursor = null;
 
 		try {
-			cursor = contentResolver.query(ProductUris.PRODUCT_URI, projection, selection, null /* selectionArgs */, sortOrder);
+			cursor = contentResolver.query(ProductUris.PRODUCTS_URI, projection, selection, null /* selectionArgs */, sortOrder);
 
 			if (cursor != null) {
 				Log.debugFile(context, "ProductSyncAdapter", "query auto download books count: " + cursor.getCount());
@@ -2303,7 +2303,7 @@ public class ProductSyncAdapter extends BaseSyncAdapter {
 		cursor = null;
 
 		try {
-			cursor = contentResolver.query(ProductUris.PRODUCT_URI, projection, selection, null /* selectionArgs */, sortOrder);
+			cursor = contentResolver.query(ProductUris.PRODUCTS_URI, projection, selection, null /* selectionArgs */, sortOrder);
 			if (cursor != null) {
 				Log.debugFile(context, "ProductSyncAdapter", "query auto download audiobooks count: " + cursor.getCount());
 				if (cursor.moveToFirst()) {
@@ -2439,7 +2439,7 @@ public class ProductSyncAdapter extends BaseSyncAdapter {
 			// The row is read before it is deleted, because file removal needs its path, package
 			// name, audiobook id and license key.
 			Cursor cursor = null;
-			cursor = cr.query(ProductUris.PRODUCT_URI, projection, "luid=?",
+			cursor = cr.query(ProductUris.PRODUCTS_URI, projection, "luid=?",
 					new String[] { item.getLuid() }, null);
 
 			String ean = null;
@@ -2473,7 +2473,7 @@ public class ProductSyncAdapter extends BaseSyncAdapter {
 			// itself reports 0 rows.
 			if (ean != null) {
 
-				long ret = cr.delete(ProductUris.PRODUCT_URI, "luid=?", new String[] { item.getLuid() });
+				long ret = cr.delete(ProductUris.PRODUCTS_URI, "luid=?", new String[] { item.getLuid() });
 
 				if (ret <= 0) {
 					Log.d("ProductSyncAdapter", "CP could not find item to delete !!!!!!!!!!!!!!!!!");
@@ -2570,7 +2570,7 @@ public class ProductSyncAdapter extends BaseSyncAdapter {
 					long ret = 0;
 
 					try {
-						ret = cr.update(ProductUris.PRODUCT_URI, cv, "ean=?", new String[] { ean });
+						ret = cr.update(ProductUris.PRODUCTS_URI, cv, "ean=?", new String[] { ean });
 					} catch (Throwable t) {
 						Log.d("ProductSyncAdapter", "processIncomingUpdates: update of EAN = " + ean + " threw !!!!!!!!!!! ",
 								t);
@@ -2592,7 +2592,7 @@ public class ProductSyncAdapter extends BaseSyncAdapter {
 						Uri result = null;
 
 						try {
-							result = cr.insert(ProductUris.PRODUCT_URI, cv);
+							result = cr.insert(ProductUris.PRODUCTS_URI, cv);
 						} catch (Throwable t) {
 							Log.d("ProductSyncAdapter", "processIncomingUpdates: update of EAN = " + ean + " threw !!!!!!!!!!! ",
 									t);
@@ -2634,7 +2634,7 @@ public class ProductSyncAdapter extends BaseSyncAdapter {
 								// Product type 1 is used when the row cannot be read back.
 								int productType = 1;
 
-								Cursor productCursor = cr.query(ProductUris.PRODUCT_URI, projection, "ean=?",
+								Cursor productCursor = cr.query(ProductUris.PRODUCTS_URI, projection, "ean=?",
 										new String[] { ean }, null);
 
 								if (productCursor != null) {
@@ -2731,7 +2731,7 @@ public class ProductSyncAdapter extends BaseSyncAdapter {
 
 			Cursor cursor = null;
 
-			cursor = cr.query(ProductUris.PRODUCT_URI, projection, "luid=?", new String[] { luid }, null);
+			cursor = cr.query(ProductUris.PRODUCTS_URI, projection, "luid=?", new String[] { luid }, null);
 
 			if ((cursor != null) && (cursor.getCount() > 0)) {
 				if (cursor.moveToFirst()) {
@@ -2780,7 +2780,7 @@ public class ProductSyncAdapter extends BaseSyncAdapter {
 
 		clearSavedColumns();
 
-		final long audiobooksDeleted = cr.delete(ProductUris.PRODUCT_URI, "productSubTypeCode NOT IN ('B0')",
+		final long audiobooksDeleted = cr.delete(ProductUris.PRODUCTS_URI, "productSubTypeCode NOT IN ('B0')",
 				null /* selectionArgs */);
 
 		if (DebugConfig.enabled) {
@@ -2804,7 +2804,7 @@ public class ProductSyncAdapter extends BaseSyncAdapter {
 
 		try {
 
-			cursor = cr.query(ProductUris.PRODUCT_URI, projection, null /* selection */, null /* selectionArgs */,
+			cursor = cr.query(ProductUris.PRODUCTS_URI, projection, null /* selection */, null /* selectionArgs */,
 					null /* sortOrder */);
 
 			if (cursor != null) {
@@ -3109,7 +3109,7 @@ public class ProductSyncAdapter extends BaseSyncAdapter {
 			ret = 0;
 
 			try {
-				ret = cr.update(ProductUris.PRODUCT_URI, cv, "luid=?", new String[] { luid });
+				ret = cr.update(ProductUris.PRODUCTS_URI, cv, "luid=?", new String[] { luid });
 			} catch (Throwable t) {
 				Log.d("ProductSyncAdapter", "processUpgradeData: update failed for LUID = " + luid + " !!!!!!!!! ", t);
 			}
@@ -3136,19 +3136,19 @@ public class ProductSyncAdapter extends BaseSyncAdapter {
 				values.put("isDownloadable", 0);
 
 				if (NookApplication.hasFeature(34)) {
-					ret = cr.update(ProductUris.PRODUCT_URI, values, "product_type=?",
+					ret = cr.update(ProductUris.PRODUCTS_URI, values, "product_type=?",
 							new String[] { Integer.toString(4) });
 					Log.d("ProductSyncAdapter", "Workaround to overwrite APP downloadRestriction value, updated count:" + ret);
 				}
 
 				if (NookApplication.hasFeature(35)) {
-					ret = cr.update(ProductUris.PRODUCT_URI, values, "product_type=?",
+					ret = cr.update(ProductUris.PRODUCTS_URI, values, "product_type=?",
 							new String[] { Integer.toString(7) });
 					Log.d("ProductSyncAdapter", "Workaround to overwrite CATELOG downloadRestriction value, updated count:" + ret);
 				}
 
 				if (NookApplication.hasFeature(37)) {
-					ret = cr.update(ProductUris.PRODUCT_URI, values,
+					ret = cr.update(ProductUris.PRODUCTS_URI, values,
 							"product_type=? AND format_code IN ('KB','KA')",
 							new String[] { Integer.toString(1) });
 					Log.d("ProductSyncAdapter", "Workaround to overwrite COMIC downloadRestriction value, updated count:" + ret);
@@ -3330,7 +3330,7 @@ public class ProductSyncAdapter extends BaseSyncAdapter {
 			int numInserted;
 
 			try {
-				numInserted = cr.bulkInsert(ProductUris.PRODUCT_URI, valuesArray);
+				numInserted = cr.bulkInsert(ProductUris.PRODUCTS_URI, valuesArray);
 			} catch (Throwable t) {
 				Log.d("ProductSyncAdapter", "processIncomingAdds: bulk insert threw !!!!!!!!!!!!!!!", t);
 				numInserted = 0;
@@ -3350,7 +3350,7 @@ public class ProductSyncAdapter extends BaseSyncAdapter {
 					Uri result;
 
 					try {
-						result = cr.insert(ProductUris.PRODUCT_URI, valuesArray[j]);
+						result = cr.insert(ProductUris.PRODUCTS_URI, valuesArray[j]);
 					} catch (Throwable t) {
 						Log.d("ProductSyncAdapter", "processIncomingAdds: insert threw !!!!!!!!!!!!!!!", t);
 						result = null;

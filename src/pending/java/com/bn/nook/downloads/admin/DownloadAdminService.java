@@ -707,7 +707,7 @@ public class DownloadAdminService extends JobIntentServiceWrapper
         // download completes.
         ContentValues contentvalues4 = new ContentValues();
         contentvalues4.put("_data", "");
-        int i2 = getContentResolver().update(ProductUris.productsUri, contentvalues4, "ean = ?", new String[] {
+        int i2 = getContentResolver().update(ProductUris.PRODUCTS_URI, contentvalues4, "ean = ?", new String[] {
             s
         });
         Log.d("DownloadAdminService", (new StringBuilder()).append("handleDownload: No. of rows updated for ean ").append(s).append(": ").append(i2).toString());
@@ -1260,7 +1260,7 @@ public class DownloadAdminService extends JobIntentServiceWrapper
         retriedEans.remove(s);
         Cursor cursor;
         int i;
-        if (("5".equals(s3) || "6".equals(s3) || "7".equals(s3)) && (cursor = context.getContentResolver().query(ProductUris.productsUri, new String[] {
+        if (("5".equals(s3) || "6".equals(s3) || "7".equals(s3)) && (cursor = context.getContentResolver().query(ProductUris.PRODUCTS_URI, new String[] {
             "appVersionCode"
         }, "ean = ?", new String[] {
             s
@@ -1289,7 +1289,7 @@ public class DownloadAdminService extends JobIntentServiceWrapper
         {
             contentvalues.put("installedVersionCode", Integer.valueOf(i));
         }
-        int j = context.getContentResolver().update(ProductUris.productsUri, contentvalues, "ean=?", new String[] {
+        int j = context.getContentResolver().update(ProductUris.PRODUCTS_URI, contentvalues, "ean=?", new String[] {
             s
         });
         Log.d("DownloadAdminService", (new StringBuilder()).append("processPostDownload: No. of rows updated for ").append(s).append(": ").append(j).toString());

@@ -217,7 +217,7 @@ public class StallerService extends JobIntentServiceWrapper {
 	    	Log.d("StallerService", "onHandleIntent: VersionName: " + aInfo.versionName);
 	    	Log.d("StallerService", "onHandleIntent: VesionCode: " + aInfo.versionCode);
 	    	
-	    	cur = getContentResolver().query(ProductUris.productsUri,
+	    	cur = getContentResolver().query(ProductUris.PRODUCTS_URI,
 	    			new String[] { "ean" }, "packageName= ?",
 	    			new String[] { packageName }, null);
 	
@@ -232,10 +232,10 @@ public class StallerService extends JobIntentServiceWrapper {
 	    		
 	    		if (!isNumeric) {
 	    		    Log.d("StallerService", "onHandleIntent: delete this entry at data = " + data);
-	    		    int nDeleted = getContentResolver().delete(ProductUris.productsUri, "ean= ?", new String[]{ data });
+	    		    int nDeleted = getContentResolver().delete(ProductUris.PRODUCTS_URI, "ean= ?", new String[]{ data });
 	    		    Log.d("StallerService", "onHandleIntent: No. of rows are deleted in Products: " + nDeleted);
 	    		    if (nDeleted > 0) {
-	    			nDeleted = getContentResolver().delete(ClientEntitlementUris.entitlementsUri,
+	    			nDeleted = getContentResolver().delete(ClientEntitlementUris.EXTERNAL_CONTENT_URI,
 	    										    "ean= ? AND profileId= ? ", 
 													    new String[]{ data, String.valueOf(ProfileManager.getCurrentProfile(getContentResolver()).getProfileId()) });
 					Log.d("StallerService", "onHandleIntent: No. of rows are deleted in Entitlements: " + nDeleted);
@@ -305,8 +305,8 @@ public class StallerService extends JobIntentServiceWrapper {
 	    pendingInstalls.remove(ean);
 
 	    // notify providers
-	    getApplicationContext().getContentResolver().notifyChange(ProductUris.productsUri, null);
-	    getApplicationContext().getContentResolver().notifyChange(ClientEntitlementUris.entitlementsUri, null);
+	    getApplicationContext().getContentResolver().notifyChange(ProductUris.PRODUCTS_URI, null);
+	    getApplicationContext().getContentResolver().notifyChange(ClientEntitlementUris.EXTERNAL_CONTENT_URI, null);
 	
 	} else if (intent.getIntExtra("DOWNLOADED VS INSTALLED", -1)
 		 == 10) {
@@ -339,8 +339,8 @@ public class StallerService extends JobIntentServiceWrapper {
 	    IntentUtils.sendBroadcast(this, notifyUninstall);
 
 	    // notify providers
-	    getApplicationContext().getContentResolver().notifyChange(ProductUris.productsUri, null);
-	    getApplicationContext().getContentResolver().notifyChange(ClientEntitlementUris.entitlementsUri, null);
+	    getApplicationContext().getContentResolver().notifyChange(ProductUris.PRODUCTS_URI, null);
+	    getApplicationContext().getContentResolver().notifyChange(ClientEntitlementUris.EXTERNAL_CONTENT_URI, null);
 	}
     }
 }

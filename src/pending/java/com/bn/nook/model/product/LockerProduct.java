@@ -952,8 +952,8 @@ import java.util.NoSuchElementException;
     public String getLibraryItemId()
     {
         // When library_item_id is absent (findColumn below 0), the _id column is used instead.
-        int index = cursor.findColumn(ProductColumn.library_item_id);
-        int column = index < 0 ? cursor.requireColumn(ProductColumn._id) : index;
+        int index = cursor.getColumnIndexOrMinusOne(ProductColumn.library_item_id);
+        int column = index < 0 ? cursor.getColumnIndex(ProductColumn._id) : index;
         return cursor.getString(column);
     }
 

@@ -160,7 +160,7 @@ public final class ParcelableProduct extends ProductModel implements Parcelable,
         builder.setSoldBy(source.getSoldBy());
         builder.setSubscriptionEan(source.getSubscriptionEan());
         builder.setSubscriptionPrice(source.getSubscriptionPrice());
-        builder.setCurrencyCode(source.getCurrency().getCode());
+        builder.setCurrencyCode(source.getCurrency());
         builder.setIsMature(source.getIsMatureFlag());
         builder.setContributors(source.getContributorsList());
         builder.setSubscriptionTitle(source.getSubscriptionTitle());
@@ -891,8 +891,13 @@ public final class ParcelableProduct extends ProductModel implements Parcelable,
     }
 
     @Override
-    public int getSeriesId() {
-        return ((Integer) getValue(ProductField.SeriesId)).intValue();
+    public String getSeriesId() {
+        return (String) getValue(ProductField.SeriesId);
+    }
+
+    @Override
+    protected int getLendStatusOverride() {
+        return getLendPartyTypeRaw();
     }
 
     @Override
@@ -906,8 +911,8 @@ public final class ParcelableProduct extends ProductModel implements Parcelable,
     }
 
     @Override
-    public int getSeriesNumber() {
-        return ((Integer) getValue(ProductField.SeriesNumber)).intValue();
+    public String getSeriesNumber() {
+        return (String) getValue(ProductField.SeriesNumber);
     }
 
     @Override
@@ -1910,7 +1915,7 @@ public final class ParcelableProduct extends ProductModel implements Parcelable,
         }
 
         public ProductBuilder setSeriesId(int seriesId) {
-            this.values[ProductField.SeriesId.ordinal()] = Integer.valueOf(seriesId);
+            this.values[ProductField.SeriesId.ordinal()] = String.valueOf(seriesId);
             return this;
         }
 

@@ -1,5 +1,6 @@
 package com.bn.nook.model.product
 
+import app.product.cursor.ProductCache
 import com.bn.gpb.productinfo.v2.ProductInfo
 import com.bn.nook.util.DateUtils2
 import com.peldavex.entity.DocDTO
@@ -16,164 +17,160 @@ import entitlement.ProductUris
 open class ProductDtoWrapper(private val key: ProductDTOKey, private val productDto: ProductDTO?,
         private val docDto: DocDTO?, private val entitlementDto: EntitlementDTO?) : ProductModel() {
 
-    override val subProductEan: String
-        get() = key.stackSelector
+    override fun getSubProductEan(): String = key.stackSelector
 
-    override val parentEan: String? get() = productDto?.productEan
+    override fun getParentEan(): String? = productDto?.productEan
 
     /**
      * Yields path only for parts. Otherwise this is null even when path is set.
      */
-    override val partEan: String? get() = if (isPart) path else null
+    override fun getPartEan(): String? = if (isPart) path else null
 
-    override val isPart: Boolean get() = productDto?.isSample ?: false
+    override fun isPart(): Boolean = productDto?.isSample ?: false
 
     /**
      * The display status defaults to 0 when both rows are absent, so a bare key counts as
      * standalone.
      */
-    override val isStandalone: Boolean get() = displayStatus == 0
+    override fun isStandalone(): Boolean = displayStatus == 0
 
-    protected override val rawTitle: String? get() = productDto?.subscriptionTitle
+    override fun getRawTitle(): String? = productDto?.subscriptionTitle
 
-    override val sortTitle: String? get() = null
+    override fun getSortTitle(): String? = null
 
-    override val title: String? get() = productDto?.title ?: docDto?.title
+    override fun getTitle(): String? = productDto?.title ?: docDto?.title
 
-    override val path: String?
-        get() {
+    override fun getPath(): String? {
             // The key's ean comes first, so a key with an ean never falls back to either row.
             return key.ean ?: productDto?.ean ?: docDto?.ean
         }
 
-    override val rawFilePath: String? get() = productDto?._data ?: docDto?._data
-    protected override val packageFilePath: String? get() = productDto?.packageName
-    override val localFileName: String? get() = productDto?.soldBy
+    override fun getRawFilePath(): String? = productDto?._data ?: docDto?._data
+    protected override fun getPackageFilePath(): String? = productDto?.packageName
+    override fun getLocalFileName(): String? = productDto?.soldBy
     /**
      * Reads -1 when there is no product row, the same default latestVersion uses.
      */
-    override val localVersion: Int get() = productDto?.appVersionCode ?: -1
-    override val latestVersion: Int get() = productDto?.installedVersionCode ?: -1
-    override val versionName: String? get() = productDto?.audioSampleUrl
-    override val rawPrice: Float get() = 0f
-    override val productInfo: ProductInfo.ProductV2? get() = null
-    override val newspaperTitle: String get() = key.shelfName
-    override val endPosition: Int get() = productDto?.fileVersion ?: 0
-    override val coverImage: String? get() = productDto?.coverImage ?: docDto?.coverImage
-    override val thumbnailUrl: String? get() = productDto?.dateCurrentIssue
-    override val issueDate: String? get() = productDto?.lendMessage
-    override val fileSizeTotal: Long get() = productDto?.lockerDeliveryId ?: -1L
-    override val downloadPercent: Int get() = productDto?.downloadProgress ?: 0
-    override val productId: Int get() = 0
+    override fun getLocalVersion(): Int = productDto?.appVersionCode ?: -1
+    override fun getLatestVersion(): Int = productDto?.installedVersionCode ?: -1
+    override fun getVersionName(): String? = productDto?.audioSampleUrl
+    override fun getRawPrice(): Float = 0f
+    override fun getProductInfo(): ProductInfo.ProductV2? = null
+    override fun getNewspaperTitle(): String = key.shelfName
+    override fun getEndPosition(): Int = productDto?.fileVersion ?: 0
+    override fun getCoverImage(): String? = productDto?.coverImage ?: docDto?.coverImage
+    override fun getThumbnailUrl(): String? = productDto?.dateCurrentIssue
+    override fun getIssueDate(): String? = productDto?.lendMessage
+    override fun getFileSizeTotal(): Long = productDto?.lockerDeliveryId ?: -1L
+    override fun getDownloadPercent(): Int = productDto?.downloadProgress ?: 0
+    override fun getProductId(): Int = 0
     /**
      * A stored -1 or a missing value stays -1 instead of being converted.
      */
-    override val updateTime: Long get() = parseDbDateOrNone(productDto?.lendOfferExpires)
-    override val previewTime: Long get() = 0
-    override val statusCode: Int get() = productDto?.mediaDrmId ?: 0
-    protected override val lendStatusOverride: Int get() = productDto?.lenderPartyType ?: -1
-    override val downloadEan: String? get() = productDto?.subscriptionEan
+    override fun getUpdateTime(): Long = parseDbDateOrNone(productDto?.lendOfferExpires)
+    override fun getPreviewTime(): Long = 0
+    override fun getStatusCode(): Int = productDto?.mediaDrmId ?: 0
+    protected override fun getLendStatusOverride(): Int = productDto?.lenderPartyType ?: -1
+    override fun getDownloadEan(): String? = productDto?.subscriptionEan
     /**
      * Size comes from the product row, then the doc row, then 0. Whichever value is picked still
      * goes through estimateFileSize, so a 0 here is not necessarily 0.
      */
-    override val fileLength: Long get() = estimateFileSize(productDto?._size ?: docDto?._size ?: 0L)
-    override val drmLicense: String? get() = productDto?.mainNarratorLastName
-    override val creatorName: String? get() = productDto?.mainAuthorLastName ?: docDto?.mainAuthorLastName
-    override val seriesTitle: String? get() = productDto?.seriesTitle
-    override val sizeInBytes: Long get() = 0
-    override val rentalPeriod: String? get() = docDto?.mimeType
-    override val parentTitle: String get() = key.shelfId
-    override val coverPath: String? get() = productDto?.shortSynopsis ?: docDto?.shortSynopsis
+    override fun getFileLength(): Long = estimateFileSize(productDto?._size ?: docDto?._size ?: 0L)
+    override fun getDrmLicense(): String? = productDto?.mainNarratorLastName
+    override fun getCreatorName(): String? = productDto?.mainAuthorLastName ?: docDto?.mainAuthorLastName
+    override fun getSeriesTitle(): String? = productDto?.seriesTitle
+    override fun getSizeInBytes(): Long = 0
+    override fun getRentalPeriod(): String? = docDto?.mimeType
+    override fun getParentTitle(): String = key.shelfId
+    override fun getCoverPath(): String? = productDto?.shortSynopsis ?: docDto?.shortSynopsis
     /**
      * Joined with one space and trimmed. If one side is null, no stray edge space is left, and if
      * both are null the result is "".
      */
-    override val trailerUrl: String get() = "${fileFormat ?: ""} ${drmLicense ?: ""}".trim()
-    override val videoUrl: String get() = "${coverThumbnail ?: ""} ${creatorName ?: ""}".trim()
-    override val editionName: String?
-        get() {
+    override fun getTrailerUrl(): String = "${fileFormat ?: ""} ${drmLicense ?: ""}".trim()
+    override fun getVideoUrl(): String = "${coverThumbnail ?: ""} ${creatorName ?: ""}".trim()
+    override fun getEditionName(): String? {
             // A row's content URI plus its _id, for example "<CONTENT_URI>/42". A product row
             // takes precedence over a doc row, and with neither row the result is null.
             productDto?.let {
-                return "${ProductUris.CONTENT_URI}/${it._id}"
+                return "${ProductUris.PRODUCTS_URI}/${it._id}"
             }
             docDto?.let {
                 return "${DocUris.CONTENT_URI}/${it._id}"
             }
             return null
         }
-    override val episodeCount: Int get() = productDto?.ratingCount ?: 0
+    override fun getEpisodeCount(): Int = productDto?.ratingCount ?: 0
     /**
      * Missing entitlement maps to the unset-date sentinel, not 0.
      */
-    override val duration: Long get() = parseDbDate(entitlementDto?.lastAccessedDate)
-    override val pageNumber2: Int get() = entitlementDto?.pageNumber ?: 0
-    override val pageCount2: Int get() = productDto?.pageCount ?: docDto?.pageCount ?: 0
-    override val fullTitle: String? get() = productDto?.publisher ?: docDto?.publisher
+    override fun getDuration(): Long = parseDbDate(entitlementDto?.lastAccessedDate)
+    override fun getPageNumber2(): Int = entitlementDto?.pageNumber ?: 0
+    override fun getPageCount2(): Int = productDto?.pageCount ?: docDto?.pageCount ?: 0
+    override fun getFullTitle(): String? = productDto?.publisher ?: docDto?.publisher
     /**
      * False only for ownership type 7. With no product row the type is 0, so this stays true.
      */
-    override val isEntitled: Boolean get() = ownershipType != 7
-    override val displayStatus: Int get() = productDto?.lockerStatus ?: docDto?.lockerStatus ?: 0
-    override val expirationTime: Long
-        get() {
+    override fun isEntitled(): Boolean = ownershipType != 7
+    override fun getDisplayStatus(): Int = productDto?.lockerStatus ?: docDto?.lockerStatus ?: 0
+    override fun getExpirationTime(): Long {
             // Product row date first, then doc row. With neither, the sentinel is returned
             // unconverted.
             return parseDbDate(productDto?.datePublished?.toLong() ?: docDto?.datePublished?.toLong())
         }
-    override val brand: String? get() = productDto?.authors ?: docDto?.authors
-    override val productKind: Int get() = key.stackType ?: 0
-    override val childCount: Int get() = key.stackItemCount
-    override val seriesId: String? get() = null
+    override fun getBrand(): String? = productDto?.authors ?: docDto?.authors
+    override fun getProductKind(): Int = key.stackType ?: 0
+    override fun getChildCount(): Int = key.stackItemCount
+    override fun getSeriesId(): String? = null
     val productKey: ProductDTOKey get() = key
-    override val subtitle: String? get() = productDto?.localCoverImage
-    override val isMarkedAsRead: Boolean get() = entitlementDto?.markAsRead ?: false
+    override fun getSubtitle(): String? = productDto?.localCoverImage
+    override fun isMarkedAsRead(): Boolean = entitlementDto?.markAsRead ?: false
     protected override fun onActivated() {}
 
-    override fun getChildProduct(index: Int): ProductModel {
+    override fun getChildProduct(index: Int): ProductModel? {
         // Resolves the child through the shared cache. Passes this item's lastAccessed and whether
         // an entitlement row exists.
-        return ProductStackFactory.ProductCache.getCached(key.stackItemAt(index),
+        return ProductCache.getCached(key.stackItemAt(index),
                 lastAccessed, entitlementDto != null)
     }
 
     /**
      * Falls back to lendStatusNone when there is no product row.
      */
-    override val lendStatus: Int get() = productDto?.lendingState ?: lendStatusNone
-    override val ownershipType: Int get() = productDto?.downloadRestrictionCause ?: 0
-    override val rentalExpiry: Long get() = parseDbDateOrNone(productDto?.lendEnds)
-    override val contentType: String? get() = productDto?.fulfilmentEan
-    override val subscriptionPrice: Float get() = 0f
-    override val contentHash: String? get() = null
-    override val chapterCount: Int get() = 0
-    override val isAvailableForPurchase: Boolean get() = false
-    override val alternateEan: String? get() = null
-    override val supplementalEan: String? get() = null
-    override val isEncrypted: Boolean get() = productDto?.lendable ?: false
-    override val rating: Float get() = productDto?.rating ?: 0.0f
-    override val bitrate: Int get() = 0
-    override val basePrice: Float get() = 0f
-    override val format: Int get() = productDto?.productType ?: docDto?.productType ?: 0
-    override val pageCount: Int get() = 0
-    override val watchedCount: Int get() = 0
-    override val fileId: String? get() = productDto?.licenseKey
-    override val lastReadTime: Long get() = 0
-    override val alternatePath: String? get() = if (isInCollection) path else null
-    override val contentUrl: String? get() = null
-    override val edition: String? get() = productDto?.deliveryFrequency
+    override fun getLendStatus(): Int = productDto?.lendingState ?: lendStatusNone
+    override fun getOwnershipType(): Int = productDto?.downloadRestrictionCause ?: 0
+    override fun getRentalExpiry(): Long = parseDbDateOrNone(productDto?.lendEnds)
+    override fun getContentType(): String? = productDto?.fulfilmentEan
+    override fun getSubscriptionPrice(): Float = 0f
+    override fun getContentHash(): String? = null
+    override fun getChapterCount(): Int = 0
+    override fun isAvailableForPurchase(): Boolean = false
+    override fun getAlternateEan(): String? = null
+    override fun getSupplementalEan(): String? = null
+    override fun isEncrypted(): Boolean = productDto?.lendable ?: false
+    override fun getRating(): Float = productDto?.rating ?: 0.0f
+    override fun getBitrate(): Int = 0
+    override fun getBasePrice(): Float = 0f
+    override fun getFormat(): Int = productDto?.productType ?: docDto?.productType ?: 0
+    override fun getPageCount(): Int = 0
+    override fun getWatchedCount(): Int = 0
+    override fun getFileId(): String? = productDto?.licenseKey
+    override fun getLastReadTime(): Long = 0
+    override fun getAlternatePath(): String? = if (isInCollection) path else null
+    override fun getContentUrl(): String? = null
+    override fun getEdition(): String? = productDto?.deliveryFrequency
     /**
      * Always equals duration, so both read the entitlement's last-accessed date.
      */
-    override val dateAdded: Long get() = duration
-    override val hasPreview: Boolean get() = false
-    override val alternateTitle: String? get() = if (hasLocalEan()) path else null
+    override fun getDateAdded(): Long = duration
+    override fun hasPreview(): Boolean = false
+    override fun getAlternateTitle(): String? = if (hasLocalEan()) path else null
     /**
      * Null when there are no stored bytes and also when parsing them fails. A failure only prints
      * the stack trace and never throws to the caller.
      */
-    override val chapters: List<ProductInfo.Chapterv1>? get() {
+    override fun getChapters(): List<ProductInfo.Chapterv1>? {
         val chapterBytes = productDto?.chapters
         if (chapterBytes != null) {
             return try {
@@ -185,16 +182,15 @@ open class ProductDtoWrapper(private val key: ProductDTOKey, private val product
         }
         return null
     }
-    override val audioFormat: String? get() = productDto?.supportEmail
-    override val discountPrice: Float get() = 0f
-    override val tags: String? get() = productDto?.installedVersionString
-    override val listPrice: Float get() = 0f
-    override val isLendable: Boolean get() = false
-    override val rentalEndTime: Long get() = 0
-    override val secondaryEan: String? get() = null
-    override val archiveEan: String? get() = null
-    override val contributors: List<com.bn.gpb.productinfo.ProductInfo.ContributorV1>?
-        get() {
+    override fun getAudioFormat(): String? = productDto?.supportEmail
+    override fun getDiscountPrice(): Float = 0f
+    override fun getTags(): String? = productDto?.installedVersionString
+    override fun getListPrice(): Float = 0f
+    override fun isLendable(): Boolean = false
+    override fun getRentalEndTime(): Long = 0
+    override fun getSecondaryEan(): String? = null
+    override fun getArchiveEan(): String? = null
+    override fun getContributors(): List<com.bn.gpb.productinfo.ProductInfo.ContributorV1>? {
             // Same contract as chapters: absent or unparseable bytes give null, and the exception
             // is printed rather than rethrown.
             val contributorBytes = productDto?.contributors
@@ -208,82 +204,81 @@ open class ProductDtoWrapper(private val key: ProductDTOKey, private val product
             }
             return null
         }
-    override val trailerEan: String? get() = null
-    override val purchaseStatus: Int get() = productDto?.purchaseStatus ?: -1
-    override val relatedEans: List<String>? get() = null
-    override val timeAdded: Long
-        get() {
+    override fun getTrailerEan(): String? = null
+    override fun getPurchaseStatus(): Int = productDto?.purchaseStatus ?: -1
+    override fun getRelatedEans(): List<String>? = null
+    override fun getTimeAdded(): Long {
             return parseDbDate(productDto?.dateAdded?.toLong() ?: docDto?.dateAdded?.toLong())
         }
-    override val firstPlayTime: Long get() = 0
-    override val searchTerms: List<String>? get() = null
-    override val language: String? get() = productDto?.lendee
-    override val kidsEndAge: Int get() = productDto?.ageRangeMax ?: 0
-    override val startPosition: Int get() = 0
-    override val lastModified: Long get() = parseDbDate(entitlementDto?.timeAdded)
-    override val ean2: String? get() = productDto?.formatCode
-    override val purchaseOptions: List<ProductInfo.PurchaseOption>? get() = null
-    override val seriesNumber: String? get() = productDto?.analytics
-    override val isPreorder: Boolean get() = false
-    override val closedCaptions: List<ProductInfo.ClosedCaption>? get() = null
-    override val isSubscriptionItem: Boolean get() = productDto?.requiresConnectivity ?: false
-    override val currencyCode: String? get() = null
-    override val supplementalUrl: String? get() = null
-    override val subType: String? get() = productDto?.productSubTypeCode
-    override val contentId: String? get() = productDto?.supportUrl
-    override val kidsStartAge: Int get() = productDto?.ageRangeMin ?: 0
-    override val rentalType: String? get() = null
-    override val partId: String? get() = productDto?.audioBookID
-    override val rentalPrice: Float get() = 0f
-    override val authorityName: String? get() = productDto?.className
-    override val supportedDeviceVersion: String? get() = productDto?.supportedDeviceVersion
-    override val launcherType: String? get() = productDto?.launcherType ?: docDto?.launcherType
-    override val sampleDuration: Long get() = 0
-    override val downloadStartTime: Long get() = parseDbDateOrNone(productDto?.lendStarts)
-    override val author: String? get() = productDto?.contentUrl
-    override val trackNumber: Int get() = productDto?.seriesId ?: -1
-    override val phone: String? get() = productDto?.supportPhone
-    override val categoryName: String? get() = productDto?.category
-    override val ratings: List<ProductInfo.RatingInfo>? get() = null
-    override val movieRating: String? get() = null
-    override val rentalOfferExpiry: Long get() = 0
-    override val lastAccessed: Long get() = entitlementDto?.profileId ?: 0
-    override val startPositionFormatted: String? get() = null
-    override val endPositionFormatted: String? get() = null
-    override val formatLabel: String? get() = productDto?._id
-    override val isDownloadMode: Boolean get() = false
-    override val orientation: Int get() = productDto?.seriesNumber ?: -1
-    override val seriesNumberText: String? get() = productDto?.thumbImage ?: docDto?.thumbImage
-    override val seriesEans: List<String>? get() = null
-    override val downloadMessage: String? get() = null
-    override val publisher: String? get() = productDto?.version
-    override val publisherName: String? get() = productDto?.lender
-    override val publisherId: String? get() = productDto?.narrators
-    protected override val hasLocalCopy: Boolean get() = productDto?.isComingSoon ?: false
-    override val isDownloadRestricted: Boolean get() = false
+    override fun getFirstPlayTime(): Long = 0
+    override fun getSearchTerms(): List<String>? = null
+    override fun getLanguage(): String? = productDto?.lendee
+    override fun getKidsEndAge(): Int = productDto?.ageRangeMax ?: 0
+    override fun getStartPosition(): Int = 0
+    override fun getLastModified(): Long = parseDbDate(entitlementDto?.timeAdded)
+    override fun getEan2(): String? = productDto?.formatCode
+    override fun getPurchaseOptions(): List<ProductInfo.PurchaseOption>? = null
+    override fun getSeriesNumber(): String? = productDto?.analytics
+    override fun isPreorder(): Boolean = false
+    override fun getClosedCaptions(): List<ProductInfo.ClosedCaption>? = null
+    override fun isSubscriptionItem(): Boolean = productDto?.requiresConnectivity ?: false
+    override fun getCurrencyCode(): String? = null
+    override fun getSupplementalUrl(): String? = null
+    override fun getSubType(): String? = productDto?.productSubTypeCode
+    override fun getContentId(): String? = productDto?.supportUrl
+    override fun getKidsStartAge(): Int = productDto?.ageRangeMin ?: 0
+    override fun getRentalType(): String? = null
+    override fun getPartId(): String? = productDto?.audioBookID
+    override fun getRentalPrice(): Float = 0f
+    override fun getAuthorityName(): String? = productDto?.className
+    override fun getSupportedDeviceVersion(): String? = productDto?.supportedDeviceVersion
+    override fun getLauncherType(): String? = productDto?.launcherType ?: docDto?.launcherType
+    override fun getSampleDuration(): Long = 0
+    override fun getDownloadStartTime(): Long = parseDbDateOrNone(productDto?.lendStarts)
+    override fun getAuthor(): String? = productDto?.contentUrl
+    override fun getTrackNumber(): Int = productDto?.seriesId ?: -1
+    override fun getPhone(): String? = productDto?.supportPhone
+    override fun getCategoryName(): String? = productDto?.category
+    override fun getRatings(): List<ProductInfo.RatingInfo>? = null
+    override fun getMovieRating(): String? = null
+    override fun getRentalOfferExpiry(): Long = 0
+    override fun getLastAccessed(): Long = entitlementDto?.profileId ?: 0
+    override fun getStartPositionFormatted(): String? = null
+    override fun getEndPositionFormatted(): String? = null
+    override fun getFormatLabel(): String? = productDto?._id
+    override fun isDownloadMode(): Boolean = false
+    override fun getOrientation(): Int = productDto?.seriesNumber ?: -1
+    override fun getSeriesNumberText(): String? = productDto?.thumbImage ?: docDto?.thumbImage
+    override fun getSeriesEans(): List<String>? = null
+    override fun getDownloadMessage(): String? = null
+    override fun getPublisher(): String? = productDto?.version
+    override fun getPublisherName(): String? = productDto?.lender
+    override fun getPublisherId(): String? = productDto?.narrators
+    override fun hasLocalCopy(): Boolean = productDto?.isComingSoon ?: false
+    override fun isDownloadRestricted(): Boolean = false
     /**
      * True whenever either row exists, whatever the row's content.
      */
-    override val isRentable: Boolean get() = productDto != null || docDto != null
-    override val isOwned: Boolean get() = productDto?.isDownloadable ?: false
-    override val isLocallyOwned: Boolean get() = productDto?.isSubscription ?: false
-    override val isDownloadable: Boolean get() = productDto?.isMature ?: false
+    override fun isRentable(): Boolean = productDto != null || docDto != null
+    override fun isOwned(): Boolean = productDto?.isDownloadable ?: false
+    override fun isLocallyOwned(): Boolean = productDto?.isSubscription ?: false
+    override fun isDownloadable(): Boolean = productDto?.isMature ?: false
     /**
      * Always the same value as thumbnailUrl.
      */
-    override val sku: String? get() = thumbnailUrl
-    override val priceValue: Float get() = 0f
-    override val creator: String? get() = productDto?.language
-    override val coverThumbnail: String? get() = productDto?.mainAuthorFirstName ?: docDto?.mainAuthorFirstName
-    override val fileFormat: String? get() = productDto?.mainNarratorFirstName
-    override val runtime2: String? get() = productDto?.audioRuntime
-    override val editionType: String? get() =
+    override fun getSku(): String? = thumbnailUrl
+    override fun getPriceValue(): Float = 0f
+    override fun getCreator(): String? = productDto?.language
+    override fun getCoverThumbnail(): String? = productDto?.mainAuthorFirstName ?: docDto?.mainAuthorFirstName
+    override fun getFileFormat(): String? = productDto?.mainNarratorFirstName
+    override fun getRuntime2(): String? = productDto?.audioRuntime
+    override fun getEditionType(): String? =
         productDto?.editionType
 
-    override val localThumbImage: String? get() = productDto?.localThumbImage
-    override val offsetRmsdk: String? get() = entitlementDto?.offsetRMSDK
-    override val fulfilmentEan: String? get() = productDto?.fulfilmentEan
-    override val isPartDownloaded: Boolean get() = productDto?.isPartDownloaded ?: false
+    override fun getLocalThumbImage(): String? = productDto?.localThumbImage
+    override fun getOffsetRmsdk(): String? = entitlementDto?.offsetRMSDK
+    override fun getFulfilmentEan(): String? = productDto?.fulfilmentEan
+    override fun isPartDownloaded(): Boolean = productDto?.isPartDownloaded ?: false
 
     companion object {
         // -9223372036854775807L marks an unset date and is passed through unchanged.

@@ -111,6 +111,7 @@ public abstract class ProductModel {
   public final static int displayStatusActive = SyncGPB.DisplaytStatus.ACTIVE.getNumber();
   public final static int displayStatusArchived = SyncGPB.DisplaytStatus.ARCHIVED.getNumber();
   public final static int displayStatusDeleted = SyncGPB.DisplaytStatus.DELETED.getNumber();
+  public final static int displayStatusUnarchived = displayStatusActive;
 
   /**
    * Ordinal representations of resolved purchase status codes
@@ -118,6 +119,7 @@ public abstract class ProductModel {
   public final static int purchaseStatusActive = SyncGPB.PurchasetStatus.STATUS_ACTIVE.getNumber();
   public final static int purchaseStatusDisabled = SyncGPB.PurchasetStatus.STATUS_DISABLED.getNumber();
   public final static int purchaseStatusDeclined = SyncGPB.PurchasetStatus.STATUS_DECLINED.getNumber();
+  public final static int PURCHASE_STATUS_ACTIVE = purchaseStatusActive;
 
   /**
    * Whether {@link #isNew()} may report a product as new.
@@ -188,7 +190,7 @@ public abstract class ProductModel {
       String[] projection = { column };
       String[] selectionArgs = { ean };
       Cursor cursor = context.getContentResolver().query(
-          ProductExtraInfoUris.getUri(),
+          ProductExtraInfoUris.buildUri(),
           projection,
           "ean=?",
           selectionArgs,
@@ -446,7 +448,9 @@ public abstract class ProductModel {
     }
   }
 
-  public abstract String getContentId();
+  public String getContentId() {
+    throw overrideError();
+  }
 
   public String getInjectionDrmKeyMd5(Context context) {
     return queryProductColumn(context, "injectionDrmKeyMD5");
@@ -481,13 +485,17 @@ public abstract class ProductModel {
     }
   }
 
-  public abstract String getSku();
+  public String getSku() {
+    throw overrideError();
+  }
 
   public String getInjectionLicenseMd5(Context context) {
     return queryProductColumn(context, "injectionLicenseMD5");
   }
 
-  public abstract String getParentEan();
+  public String getParentEan() {
+    throw overrideError();
+  }
 
   public final String getDisplayCategory(Context context) {
     String category = getCategoryName();
@@ -515,31 +523,49 @@ public abstract class ProductModel {
         getCategoryName() != null && getCategoryName().toLowerCase().contains("children");
   }
 
-  public abstract int getLocalVersion();
+  public int getLocalVersion() {
+    throw overrideError();
+  }
 
   public boolean isPreviewFlagSet() {
     return this.previewFlag;
   }
 
-  public abstract String getPublisher();
+  public String getPublisher() {
+    throw overrideError();
+  }
 
-  public abstract boolean isSampleAvailable();
+  public boolean isSampleAvailable() {
+    throw overrideError();
+  }
 
-  public abstract String getVendorName();
+  public String getVendorName() {
+    throw overrideError();
+  }
 
-  public abstract boolean isDownloadRestricted();
+  public boolean isDownloadRestricted() {
+    throw overrideError();
+  }
 
-  public abstract String getSubType();
+  public String getSubType() {
+    throw overrideError();
+  }
 
-  public abstract long getVideoFirstPlayTime();
+  public long getVideoFirstPlayTime() {
+    return getFirstPlayTime();
+  }
 
   public final boolean isBorrowPending() {
     return getLendStatus() == lendStatusPendingBorrow;
   }
 
-  public abstract String getPartId();
+  public String getPartId() {
+    throw overrideError();
+  }
 
-  public abstract boolean isStreamable();
+  public boolean isStreamable() {
+    throw overrideError();
+  }
 
   public String getProductTypeName() {
     switch (getProductType()) {
@@ -568,20 +594,28 @@ public abstract class ProductModel {
     }
   }
 
-  public abstract String getCreator();
+  public String getCreator() {
+    throw overrideError();
+  }
 
   public final boolean isLendingActive() {
     int lendingStatus = getLendStatus();
     return lendingStatus == lendStatusLent || lendingStatus == lendStatusPendingLend;
   }
 
-  public abstract String getAudiobookId();
+  public String getAudiobookId() {
+    throw overrideError();
+  }
 
-  public abstract String getLinkedEan();
+  public String getLinkedEan() {
+    throw overrideError();
+  }
 
   public abstract long getDateAdded();
 
-  public abstract String getVideoEan();
+  public String getVideoEan() {
+    throw overrideError();
+  }
 
   public boolean doesDownloadedPartContainLrp() {
     // A missing content JSON means offset 0, which is the first chapter. Bad JSON, a missing
@@ -609,21 +643,29 @@ public abstract class ProductModel {
     throw overrideError();
   }
 
-  public abstract long getLastAccessed();
+  public long getLastAccessed() {
+    throw overrideError();
+  }
 
-  public abstract List<ProductInfo.RatingInfo> getRatings();
+  public List<ProductInfo.RatingInfo> getRatings() {
+    throw overrideError();
+  }
 
   public final boolean isMagazine() {
     return getProductType() == 2;
   }
 
-  public abstract int getBitrate();
+  public int getBitrate() {
+    throw overrideError();
+  }
 
   public String getKeyMd5(Context context) {
     return queryProductColumn(context, "keyMD5");
   }
 
-  public abstract String getCollectionTitle();
+  public String getCollectionTitle() {
+    throw overrideError();
+  }
 
   public VideoRentalInfo getVideoRentalInfo() {
     Log.d("Product", "getVideoRentalInfo plain");
@@ -638,7 +680,9 @@ public abstract class ProductModel {
     return null;
   }
 
-  public abstract int getKidsFriendlyEndAge();
+  public int getKidsFriendlyEndAge() {
+    return getKidsEndAge();
+  }
 
   public abstract List<ProductInfo.PurchaseOption> getPurchaseOptions();
 
@@ -687,15 +731,23 @@ public abstract class ProductModel {
     throw overrideError();
   }
 
-  public abstract int getKidsFriendlyStartAge();
+  public int getKidsFriendlyStartAge() {
+    return getKidsStartAge();
+  }
 
   public abstract int getPurchaseStatus();
 
-  public abstract int getSeasonNumber();
+  public int getSeasonNumber() {
+    throw overrideError();
+  }
 
-  public abstract String getRuntime();
+  public String getRuntime() {
+    return getRuntime2();
+  }
 
-  public abstract String getLanguage();
+  public String getLanguage() {
+    throw overrideError();
+  }
 
   public final String getPlaybackEan() {
     // Parts play through their parent. An item with a download EAN that is not locally owned uses
@@ -709,22 +761,30 @@ public abstract class ProductModel {
     }
   }
 
-  public abstract String getSeriesNumberText();
+  public String getSeriesNumberText() {
+    throw overrideError();
+  }
 
   public void setNewBadgeEnabled(boolean enabled) {
     // newBadgeEnabled is static, so this switches badges for every model, not just this one.
     newBadgeEnabled = enabled;
   }
 
-  public abstract String getAuthor();
+  public String getAuthor() {
+    throw overrideError();
+  }
 
   public long getFileSizeBytes() {
     return 0L;
   }
 
-  public abstract float getRawPrice();
+  public float getRawPrice() {
+    throw overrideError();
+  }
 
-  public abstract boolean hasMarkAsRead();
+  public boolean hasMarkAsRead() {
+    throw overrideError();
+  }
 
   /**
    * @return {@code true} if the product was added within the last 7 days and is still in the new-book cache
@@ -759,7 +819,9 @@ public abstract class ProductModel {
 
   public abstract String getLauncherType();
 
-  public abstract int getEpisodeCount();
+  public int getEpisodeCount() {
+    throw overrideError();
+  }
 
   public final boolean isAppProduct() {
     return getProductType() == 4;
@@ -773,7 +835,9 @@ public abstract class ProductModel {
     throw overrideError();
   }
 
-  public abstract long getRentalExpiry();
+  public long getRentalExpiry() {
+    throw overrideError();
+  }
 
   /**
    * @return audiobooks as per LRP or else pageNumber and pageCount is used
@@ -833,7 +897,9 @@ public abstract class ProductModel {
     return getDisplayStatus() != 0 && "N5".equals(getSubType());
   }
 
-  public abstract String getEdition();
+  public String getEdition() {
+    throw overrideError();
+  }
 
   public String getSubtitle() {
     throw overrideError();
@@ -841,10 +907,10 @@ public abstract class ProductModel {
 
   public final int getDaysRemaining() {
     // Negative once the rental has lapsed.
-    return DateUtils2.millisToDays(getRentalExpiry() - System.currentTimeMillis());
+    return DateUtils2.toDaysSinceEpoch(getRentalExpiry() - System.currentTimeMillis());
   }
 
-  public final boolean isLendable() {
+  public boolean isLendable() {
     if (getLendParty() == lendPartyLender) {
       return false;
     }
@@ -867,21 +933,29 @@ public abstract class ProductModel {
     throw overrideError();
   }
 
-  public abstract long getFileLength();
+  public long getFileLength() {
+    throw overrideError();
+  }
 
-  public abstract long getRentalExpirationDate();
+  public long getRentalExpirationDate() {
+    return getRentalEndTime();
+  }
 
-  public final boolean isArchived() {
+  public boolean isArchived() {
     return displayStatusArchived == getDisplayStatus();
   }
 
-  public abstract boolean isPartDownloaded();
+  public boolean isPartDownloaded() {
+    throw overrideError();
+  }
 
-  public abstract String getCategoryName();
+  public String getCategoryName() {
+    throw overrideError();
+  }
 
   public final int getLendParty() {
     // Any override other than -1 takes precedence over the status mapping below.
-    int override = getLendPartyOverride();
+    int override = getLendStatusOverride();
     if (override != -1) {
       return override;
     }
@@ -913,7 +987,9 @@ public abstract class ProductModel {
     }
   }
 
-  public abstract long getRentalOfferExpirationDate();
+  public long getRentalOfferExpirationDate() {
+    return getRentalOfferExpiry();
+  }
 
   public boolean isAudiobook() {
     // Format code A4 marks an audiobook even when the product type is not 8.
@@ -922,9 +998,11 @@ public abstract class ProductModel {
 
   public abstract List<ProductInfo.Chapterv1> getChapters();
 
-  protected abstract int getLendPartyOverride();
+  protected abstract int getLendStatusOverride();
 
-  public abstract long getLastReadTime();
+  public long getLastReadTime() {
+    throw overrideError();
+  }
 
   public boolean isDownloadable() {
     throw overrideError();
@@ -939,9 +1017,13 @@ public abstract class ProductModel {
     throw overrideError();
   }
 
-  public abstract long getDownloadStartTime();
+  public long getDownloadStartTime() {
+    throw overrideError();
+  }
 
-  public abstract String getRentalType();
+  public String getRentalType() {
+    throw overrideError();
+  }
 
   public final boolean isCollection() {
     return getGroupKind() == 5;
@@ -955,11 +1037,15 @@ public abstract class ProductModel {
     throw overrideError();
   }
 
-  public abstract String getThumbnailUrl();
+  public String getThumbnailUrl() {
+    throw overrideError();
+  }
 
-  public abstract String getCoverThumbnail();
+  public String getCoverThumbnail() {
+    throw overrideError();
+  }
 
-  public final boolean isAutoEntitled(int profileAge, ProfileManager.Permissions permissions) {
+  public final boolean isAutoEntitled(int profileAge, ProfileManager.ProfilePermissions permissions) {
     int startAge = getKidsFriendlyStartAge();
     int endAge = getKidsFriendlyEndAge();
     if (DebugConfig.DEBUG) {
@@ -990,7 +1076,9 @@ public abstract class ProductModel {
 
   public abstract List<com.bn.gpb.productinfo.ProductInfo.ContributorV1> getContributors();
 
-  public abstract String getCoverPath();
+  public String getCoverPath() {
+    throw overrideError();
+  }
 
   public long getSizeInBytes() {
     throw overrideError();
@@ -1005,11 +1093,17 @@ public abstract class ProductModel {
     return isKidsApp() && "AP".equals(getEan2());
   }
 
-  public abstract String getDescription();
+  public String getDescription() {
+    throw overrideError();
+  }
 
-  public abstract int getLendStatus();
+  public int getLendStatus() {
+    throw overrideError();
+  }
 
-  public abstract String getPartEan();
+  public String getPartEan() {
+    throw overrideError();
+  }
 
   public final boolean isBook() {
     return getProductType() == 1;
@@ -1038,13 +1132,19 @@ public abstract class ProductModel {
     return getLendStatus() == SyncGPB.LendStatus.BORROWED.getNumber();
   }
 
-  protected abstract boolean requiresLocalFile();
+  protected boolean requiresLocalFile() {
+    throw overrideError();
+  }
 
   public abstract String getCurrencyCode();
 
-  public abstract String getVersionName();
+  public String getVersionName() {
+    throw overrideError();
+  }
 
-  public abstract int getSeriesTotal();
+  public int getSeriesTotal() {
+    throw overrideError();
+  }
 
   public final boolean isRentalExpired() {
     // Only borrowed items are checked. A missing expiry counts as expired. Exactly zero time
@@ -1085,7 +1185,7 @@ public abstract class ProductModel {
       String[] projection = { "downloadProgress" };
       String[] selectionArgs = { ean };
       Cursor cursor = context.getContentResolver().query(
-          ProductUris.CONTENT_URI,
+          ProductUris.PRODUCTS_URI,
           projection,
           "ean=?",
           selectionArgs,
@@ -1104,7 +1204,9 @@ public abstract class ProductModel {
     return queryProductColumn(context, "licenseMD5");
   }
 
-  public abstract String getSampleFile();
+  public String getSampleFile() {
+    throw overrideError();
+  }
 
   public final boolean isSampleOrBundled() {
     return isKidsApp() || isBundledBook();
@@ -1116,11 +1218,17 @@ public abstract class ProductModel {
     return isInCollection() && isVideoProduct() && "Rental".equals(getRentalType());
   }
 
-  public abstract long getTimeAdded();
+  public long getTimeAdded() {
+    throw overrideError();
+  }
 
-  public abstract ProductInfo.ProductV2 getProductInfo();
+  public ProductInfo.ProductV2 getProductInfo() {
+    throw overrideError();
+  }
 
-  public abstract int getDisplayOrder();
+  public int getDisplayOrder() {
+    throw overrideError();
+  }
 
   public final boolean isKidsApp() {
     if (!isAppProduct()) {
@@ -1155,13 +1263,17 @@ public abstract class ProductModel {
     return downloadManager.getState(getDownloadKey()) == DownloadState.DOWNLOADING;
   }
 
-  public abstract long getUpdateTime();
+  public long getUpdateTime() {
+    throw overrideError();
+  }
 
   public float getPriceValue() {
     throw overrideError();
   }
 
-  public abstract int getProductId();
+  public int getProductId() {
+    throw overrideError();
+  }
 
   public final boolean isBundledBook() {
     String path = getRawFilePath();
@@ -1186,9 +1298,13 @@ public abstract class ProductModel {
         !isMissingLocalFile() && (!isAppProduct() || !isUnavailable());
   }
 
-  public abstract String getEan2();
+  public String getEan2() {
+    throw overrideError();
+  }
 
-  public abstract String getPublisherId();
+  public String getPublisherId() {
+    throw overrideError();
+  }
 
   public String getNewspaperTitle() {
     throw overrideError();
@@ -1196,13 +1312,21 @@ public abstract class ProductModel {
 
   public abstract String getSeriesTitle();
 
-  public abstract boolean isOnSdCard();
+  public boolean isOnSdCard() {
+    throw overrideError();
+  }
 
-  public abstract boolean isPart();
+  public boolean isPart() {
+    throw overrideError();
+  }
 
-  public abstract boolean isOwned();
+  public boolean isOwned() {
+    throw overrideError();
+  }
 
-  public abstract String getDrmLicense();
+  public String getDrmLicense() {
+    throw overrideError();
+  }
 
   public final String getLocalFilePath() {
     // The download manager's path wins, then the raw path. An empty path counts as missing. The
@@ -1259,7 +1383,9 @@ public abstract class ProductModel {
     throw overrideError();
   }
 
-  public abstract String getRawFilePath();
+  public String getRawFilePath() {
+    throw overrideError();
+  }
 
   public String getParentTitle() {
     throw overrideError();
@@ -1269,11 +1395,17 @@ public abstract class ProductModel {
     return initialized;
   }
 
-  public abstract boolean isSideloaded();
+  public boolean isSideloaded() {
+    throw overrideError();
+  }
 
-  public abstract String getEan();
+  public String getEan() {
+    return getPath();
+  }
 
-  public abstract float getAverageRating();
+  public float getAverageRating() {
+    throw overrideError();
+  }
 
   public String getTrailerEan() {
     throw overrideError();
@@ -1306,21 +1438,37 @@ public abstract class ProductModel {
         || (groupKind == 1 || groupKind == 4 || groupKind == 5 || groupKind == 6) && getChildCount() > 1;
   }
 
-  public abstract int getProductType();
+  public int getProductType() {
+    return getFormat();
+  }
 
-  public abstract int getDownloadPercent();
+  public int getDownloadPercent() {
+    throw overrideError();
+  }
 
-  public abstract long getPurchaseDate();
+  public long getPurchaseDate() {
+    throw overrideError();
+  }
 
-  public abstract String getSubscriptionEan();
+  public String getSubscriptionEan() {
+    throw overrideError();
+  }
 
-  public abstract boolean isEncrypted();
+  public boolean isEncrypted() {
+    throw overrideError();
+  }
 
-  public abstract boolean isDownloadingSample();
+  public boolean isDownloadingSample() {
+    throw overrideError();
+  }
 
-  public abstract String getLanguageCode();
+  public String getLanguageCode() {
+    throw overrideError();
+  }
 
-  public abstract int getOwnershipType();
+  public int getOwnershipType() {
+    throw overrideError();
+  }
 
   public final String getDownloadKey() {
     // Sideloaded items have no download key. Parts use the part EAN. Types 5 and 6 use the video
@@ -1338,9 +1486,13 @@ public abstract class ProductModel {
     throw overrideError();
   }
 
-  public abstract boolean isEntitled();
+  public boolean isEntitled() {
+    throw overrideError();
+  }
 
-  public abstract boolean isLocallyOwned();
+  public boolean isLocallyOwned() {
+    throw overrideError();
+  }
 
   public abstract String getTitle();
 
@@ -1348,7 +1500,9 @@ public abstract class ProductModel {
     return getAllIdentifiers().toArray(new String[0]);
   }
 
-  public abstract int getDisplayStatus();
+  public int getDisplayStatus() {
+    throw overrideError();
+  }
 
   @Nullable
   public ProductModel getChildProduct(int i) {
@@ -1504,7 +1658,9 @@ public abstract class ProductModel {
     return size;
   }
 
-  public abstract String getBookCollectionTitle();
+  public String getBookCollectionTitle() {
+    throw overrideError();
+  }
 
   public final String getGroupTitle(Context context) {
     // Group kinds 0–5 are handled, and any other kind throws. The series suffix is appended unless
@@ -1567,9 +1723,13 @@ public abstract class ProductModel {
     return !isSampleOrBundled() && !isOwnedLocally() && isContentAvailable(context);
   }
 
-  public abstract String getFullTitle();
+  public String getFullTitle() {
+    throw overrideError();
+  }
 
-  public abstract String getRawTitle();
+  public String getRawTitle() {
+    throw overrideError();
+  }
 
   public final String getGroupTitleWithCount(Context context, boolean showFirstTitle) {
     switch (getGroupKind()) {
@@ -1629,9 +1789,13 @@ public abstract class ProductModel {
     return false;
   }
 
-  public abstract long getLastModified();
+  public long getLastModified() {
+    throw overrideError();
+  }
 
-  public abstract String getTrailerUrl();
+  public String getTrailerUrl() {
+    throw overrideError();
+  }
 
   public String getSeriesEan() {
     throw overrideError();
@@ -1677,9 +1841,13 @@ public abstract class ProductModel {
     throw overrideError();
   }
 
-  public abstract String getNote();
+  public String getNote() {
+    throw overrideError();
+  }
 
-  public abstract int getGroupKind();
+  public int getGroupKind() {
+    throw overrideError();
+  }
 
   public final boolean isDownloadingOrPaused() {
     DownloadState download = downloadManager.getState(getDownloadKey());
@@ -1705,9 +1873,13 @@ public abstract class ProductModel {
         && (!isVideoProduct() || !getVideoRentalInfo().isExpired());
   }
 
-  public abstract int getStatusCode();
+  public int getStatusCode() {
+    throw overrideError();
+  }
 
-  public abstract String getTags();
+  public String getTags() {
+    throw overrideError();
+  }
 
   public String getSeriesId() {
     throw overrideError();
@@ -1744,7 +1916,7 @@ public abstract class ProductModel {
       String[] projection = { "fileDownloadTime" };
       String[] selectionArgs = { ean };
       Cursor cursor = context.getContentResolver().query(
-          ProductUris.CONTENT_URI,
+          ProductUris.PRODUCTS_URI,
           projection,
           "ean=?",
           selectionArgs,
@@ -1759,7 +1931,9 @@ public abstract class ProductModel {
     return fileDownloadTime;
   }
 
-  public abstract String getFileFormat();
+  public String getFileFormat() {
+    throw overrideError();
+  }
 
   public String getContentHash() {
     throw overrideError();
@@ -1821,17 +1995,27 @@ public abstract class ProductModel {
         && readyToOpen && !isExtracting() && (!isVideoProduct() || !getVideoRentalInfo().isExpired());
   }
 
-  public abstract String getPrimaryEan();
+  public String getPrimaryEan() {
+    throw overrideError();
+  }
 
-  public abstract long getFileSizeTotal();
+  public long getFileSizeTotal() {
+    throw overrideError();
+  }
 
-  public abstract int getVendorId();
+  public int getVendorId() {
+    throw overrideError();
+  }
 
-  public abstract String getDownloadEan();
+  public String getDownloadEan() {
+    throw overrideError();
+  }
 
   public abstract boolean isRentable();
 
-  public abstract String getArchiveEan();
+  public String getArchiveEan() {
+    throw overrideError();
+  }
 
   /**
    * Estimates the size of an audiobook from its runtime when no usable length is known.
@@ -1863,11 +2047,17 @@ public abstract class ProductModel {
     return isVideo() || isTvShow();
   }
 
-  public abstract int getLatestVersion();
+  public int getLatestVersion() {
+    throw overrideError();
+  }
 
-  public abstract int getVersionCode();
+  public int getVersionCode() {
+    throw overrideError();
+  }
 
-  public abstract String getSubscriptionEans();
+  public String getSubscriptionEans() {
+    throw overrideError();
+  }
 
   public String formatMonthlyPrice(Context context, float price) {
     return formatPrice(context, price) + "/mo";
@@ -1903,7 +2093,9 @@ public abstract class ProductModel {
 
   protected abstract void onActivated();
 
-  public abstract String getContentLanguage();
+  public String getContentLanguage() {
+    throw overrideError();
+  }
 
   public String getFormatType() {
     String subType = null;
@@ -2026,7 +2218,9 @@ public abstract class ProductModel {
     }
   }
 
-  public abstract String getEditionName();
+  public String getEditionName() {
+    throw overrideError();
+  }
 
   public final String getDisplayTitle() {
     String title = getMainTitle();
@@ -2066,9 +2260,13 @@ public abstract class ProductModel {
     return formatPrice(context, this.getRentalPrice());
   }
 
-  public abstract int getAvailabilityStatus();
+  public int getAvailabilityStatus() {
+    throw overrideError();
+  }
 
-  protected abstract String getMainTitle();
+  protected String getMainTitle() {
+    throw overrideError();
+  }
 
   public final boolean isInCollection() {
     // A display status of 0, or being a system app, excludes an item from the collection.
@@ -2093,7 +2291,9 @@ public abstract class ProductModel {
     return formatPrice(context, this.getListPrice());
   }
 
-  public abstract String getContentJson();
+  public String getContentJson() {
+    throw overrideError();
+  }
 
   /**
    * Fills index 0 with the 30-day purchase option and index 1 with the 365-day one.
@@ -2139,9 +2339,13 @@ public abstract class ProductModel {
     return formatMonthlyPrice(context, getSubscriptionPrice());
   }
 
-  public abstract int getPageCount();
+  public int getPageCount() {
+    return getPageCount2();
+  }
 
-  public abstract String getOrientationTag();
+  public String getOrientationTag() {
+    throw overrideError();
+  }
 
   public final boolean hasCopies() {
     try {
@@ -2162,9 +2366,13 @@ public abstract class ProductModel {
     throw overrideError();
   }
 
-  public abstract String getLocalFileName();
+  public String getLocalFileName() {
+    throw overrideError();
+  }
 
-  public abstract int getPageNumber();
+  public int getPageNumber() {
+    return getPageNumber2();
+  }
 
   public String formatTitleWithCount(String title, int itemCount, boolean isMulti) {
     // With isMulti and a first child, 3 items give "<first title> +2 more"; otherwise they give
@@ -2188,11 +2396,15 @@ public abstract class ProductModel {
     return getDisplayStatus() != 0;
   }
 
-  public abstract String getSubProductEan();
+  public String getSubProductEan() {
+    throw overrideError();
+  }
 
-  public abstract String getDrmKey();
+  public String getDrmKey() {
+    throw overrideError();
+  }
 
-  public String getPublicationDate() {
+  public long getPublicationDate() {
     throw overrideError();
   }
 
@@ -2200,7 +2412,9 @@ public abstract class ProductModel {
     return getBasePrice() + getListPrice();
   }
 
-  public abstract String getSampleEan();
+  public String getSampleEan() {
+    throw overrideError();
+  }
 
   public String getInjectionFileMd5(Context context) {
     return queryProductColumn(context, "injectionFileMD5");
@@ -2210,7 +2424,9 @@ public abstract class ProductModel {
     throw overrideError();
   }
 
-  public abstract List<String> getSeriesEans();
+  public List<String> getSeriesEans() {
+    throw overrideError();
+  }
 
   public final boolean hasLocalEan() {
     return !TextUtils.isEmpty(getDownloadEan()) && !isLocallyOwned();
@@ -2243,5 +2459,973 @@ public abstract class ProductModel {
       RENTED_AND_STARTED,
       RENTED_NOT_WATCHED
     }
+  }
+
+  // Fields that only some product kinds hold: each kind overrides the getters of the fields it has.
+
+  public boolean canLend() {
+    throw overrideError();
+  }
+
+  public String getAgeRange() {
+    throw overrideError();
+  }
+
+  public String getAlternatePath() {
+    throw overrideError();
+  }
+
+  public String getAlternateTitle() {
+    throw overrideError();
+  }
+
+  public String getAnalytics() {
+    throw overrideError();
+  }
+
+  public String getAppClassName() {
+    throw overrideError();
+  }
+
+  public int getAppInstalledVersionCode() {
+    throw overrideError();
+  }
+
+  public String getAppInstalledVersionString() {
+    throw overrideError();
+  }
+
+  public String getAppPackageNameRaw() {
+    throw overrideError();
+  }
+
+  public List<String> getAppScreenshotUrls() {
+    throw overrideError();
+  }
+
+  public String getAppSupportEmail() {
+    throw overrideError();
+  }
+
+  public String getAppSupportPhone() {
+    throw overrideError();
+  }
+
+  public String getAppSupportUrl() {
+    throw overrideError();
+  }
+
+  public String getAppSupportedDeviceVersion() {
+    throw overrideError();
+  }
+
+  public int getAppVersionCode() {
+    throw overrideError();
+  }
+
+  public String getAppVersionDate() {
+    throw overrideError();
+  }
+
+  public String getAppVersionName() {
+    throw overrideError();
+  }
+
+  public String getAppVersionString() {
+    throw overrideError();
+  }
+
+  public String getAssetId() {
+    throw overrideError();
+  }
+
+  public String getAudioBookId() {
+    throw overrideError();
+  }
+
+  public String getAudioCapability() {
+    throw overrideError();
+  }
+
+  public int getAudioCredits() {
+    throw overrideError();
+  }
+
+  public String getAudioFormat() {
+    throw overrideError();
+  }
+
+  public String getAudioRetailEan() {
+    throw overrideError();
+  }
+
+  public String getAudioRuntime() {
+    throw overrideError();
+  }
+
+  public String getAudioSampleUrl() {
+    throw overrideError();
+  }
+
+  public String getAudioSubscriptionEan() {
+    throw overrideError();
+  }
+
+  public long getAudioSubscriptionPubDate() {
+    throw overrideError();
+  }
+
+  public long getAudioSubscriptionPublishDate() {
+    throw overrideError();
+  }
+
+  public String getAuthorityName() {
+    throw overrideError();
+  }
+
+  public String getBrand() {
+    throw overrideError();
+  }
+
+  public int getBrowsableMinutes() {
+    throw overrideError();
+  }
+
+  public int getBrowseableMinutes() {
+    throw overrideError();
+  }
+
+  public String getCategory() {
+    throw overrideError();
+  }
+
+  public long getComputedFileSize() {
+    throw overrideError();
+  }
+
+  public String getContentType() {
+    throw overrideError();
+  }
+
+  public String getCoverImage() {
+    throw overrideError();
+  }
+
+  public String getCoverImageUri() {
+    throw overrideError();
+  }
+
+  public String getCoverUrl() {
+    throw overrideError();
+  }
+
+  public String getCurrentIssueDate() {
+    throw overrideError();
+  }
+
+  public long getDateLastAccessed() {
+    throw overrideError();
+  }
+
+  public String getDateOfCurrentIssue() {
+    throw overrideError();
+  }
+
+  public String getDeliveryFrequency() {
+    throw overrideError();
+  }
+
+  public float getDiscountAmount() {
+    throw overrideError();
+  }
+
+  public float getDiscountPercentage() {
+    throw overrideError();
+  }
+
+  public float getDiscountPrice() {
+    throw overrideError();
+  }
+
+  public String getDownloadMessage() {
+    throw overrideError();
+  }
+
+  public int getDownloadRestrictionCause() {
+    throw overrideError();
+  }
+
+  public String[] getDownloadableEans() {
+    throw overrideError();
+  }
+
+  public long getDuration() {
+    throw overrideError();
+  }
+
+  public String getEditionType() {
+    throw overrideError();
+  }
+
+  public float getEffectivePrice() {
+    throw overrideError();
+  }
+
+  public int getEndPosition() {
+    throw overrideError();
+  }
+
+  public String getEndPositionFormatted() {
+    throw overrideError();
+  }
+
+  public long getEntitlementTimeAdded() {
+    throw overrideError();
+  }
+
+  public List<String> getEpisodeEans() {
+    throw overrideError();
+  }
+
+  public int getEpisodeSeqNo() {
+    throw overrideError();
+  }
+
+  public long getExpirationTime() {
+    throw overrideError();
+  }
+
+  public String getFileId() {
+    throw overrideError();
+  }
+
+  public long getFileSize() {
+    throw overrideError();
+  }
+
+  public int getFileVersion() {
+    throw overrideError();
+  }
+
+  public long getFirstPlayTime() {
+    return getVideoFirstPlayTime();
+  }
+
+  public int getFormat() {
+    return getProductType();
+  }
+
+  public String getFormatCode() {
+    throw overrideError();
+  }
+
+  public String getFulfillmentEan() {
+    throw overrideError();
+  }
+
+  public String getFulfilmentEan() {
+    throw overrideError();
+  }
+
+  public String getId() {
+    throw overrideError();
+  }
+
+  public String getImageUrl() {
+    throw overrideError();
+  }
+
+  public String getIssueEan() {
+    throw overrideError();
+  }
+
+  public float getIssuePrice() {
+    throw overrideError();
+  }
+
+  public int getKidsEndAge() {
+    return getKidsFriendlyEndAge();
+  }
+
+  public int getKidsStartAge() {
+    return getKidsFriendlyStartAge();
+  }
+
+  public long getLastAccessedDate() {
+    throw overrideError();
+  }
+
+  public long getLendEnds() {
+    throw overrideError();
+  }
+
+  public String getLendMessage() {
+    throw overrideError();
+  }
+
+  public long getLendOfferExpires() {
+    throw overrideError();
+  }
+
+  public long getLendStarts() {
+    throw overrideError();
+  }
+
+  public String getLendee() {
+    throw overrideError();
+  }
+
+  public String getLender() {
+    throw overrideError();
+  }
+
+  public int getLendingState() {
+    throw overrideError();
+  }
+
+  public String getLibraryItemId() {
+    throw overrideError();
+  }
+
+  public String getLicenseKey() {
+    throw overrideError();
+  }
+
+  public ProductInfo.ProductV2 getLinkedProduct() {
+    throw overrideError();
+  }
+
+  public String getLocalCoverImageUri() {
+    throw overrideError();
+  }
+
+  public String getLocalFilePathRaw() {
+    throw overrideError();
+  }
+
+  public String getLocalThumbImage() {
+    throw overrideError();
+  }
+
+  public String getLocalThumbImageUri() {
+    throw overrideError();
+  }
+
+  public long getLockerDeliveryId() {
+    throw overrideError();
+  }
+
+  public int getLockerStatus() {
+    throw overrideError();
+  }
+
+  public String getLongSynopsis() {
+    throw overrideError();
+  }
+
+  public String getMainAuthor() {
+    throw overrideError();
+  }
+
+  public String getMainAuthorFirstName() {
+    throw overrideError();
+  }
+
+  public String getMainAuthorLastName() {
+    throw overrideError();
+  }
+
+  public String getMainNarrator() {
+    throw overrideError();
+  }
+
+  public String getMainNarratorFirstName() {
+    throw overrideError();
+  }
+
+  public String getMainNarratorLastName() {
+    throw overrideError();
+  }
+
+  public int getMediaDrmId() {
+    throw overrideError();
+  }
+
+  public String getMimeType() {
+    throw overrideError();
+  }
+
+  public String getMovieRating() {
+    throw overrideError();
+  }
+
+  public String getNarrator() {
+    throw overrideError();
+  }
+
+  public int getNumberOfEpisodes() {
+    throw overrideError();
+  }
+
+  public int getOfferId() {
+    throw overrideError();
+  }
+
+  public String getOffsetRmsdk() {
+    throw overrideError();
+  }
+
+  public int getOrientation() {
+    throw overrideError();
+  }
+
+  public int getOrientation2() {
+    throw overrideError();
+  }
+
+  public int getPageCount2() {
+    return getPageCount();
+  }
+
+  public int getPageNumber2() {
+    return getPageNumber();
+  }
+
+  public int getPartCount() {
+    throw overrideError();
+  }
+
+  public String getPartUrl() {
+    throw overrideError();
+  }
+
+  public String getPath() {
+    return getEan();
+  }
+
+  public String getPhone() {
+    throw overrideError();
+  }
+
+  public String getPottermoreUrl() {
+    throw overrideError();
+  }
+
+  public float getPrice() {
+    throw overrideError();
+  }
+
+  public String getProductEan() {
+    throw overrideError();
+  }
+
+  public int getProductKind() {
+    throw overrideError();
+  }
+
+  public String getProductSubTypeCode() {
+    throw overrideError();
+  }
+
+  public long getProfileId() {
+    throw overrideError();
+  }
+
+  public long getPublishDate() {
+    throw overrideError();
+  }
+
+  public String getPublishedBy() {
+    throw overrideError();
+  }
+
+  public int getRatingCount() {
+    throw overrideError();
+  }
+
+  public long getRentalEndTime() {
+    return getRentalExpirationDate();
+  }
+
+  public long getRentalOfferExpiry() {
+    return getRentalOfferExpirationDate();
+  }
+
+  public String getRentalPeriod() {
+    throw overrideError();
+  }
+
+  public long getRentalStartDate() {
+    throw overrideError();
+  }
+
+  public int getResolution() {
+    throw overrideError();
+  }
+
+  public String getRightType() {
+    throw overrideError();
+  }
+
+  public String getRuntime2() {
+    return getRuntime();
+  }
+
+  public long getSalesRank() {
+    throw overrideError();
+  }
+
+  public long getSampleDuration() {
+    throw overrideError();
+  }
+
+  public String getSeasonEan() {
+    throw overrideError();
+  }
+
+  public int getSeasonSeqNo() {
+    throw overrideError();
+  }
+
+  public String getSeasonTitle() {
+    throw overrideError();
+  }
+
+  public String getSeriesName() {
+    throw overrideError();
+  }
+
+  public String getShelfId() {
+    throw overrideError();
+  }
+
+  public String getShelfName() {
+    throw overrideError();
+  }
+
+  public String getShortSynopsis() {
+    throw overrideError();
+  }
+
+  public String getSoldBy() {
+    throw overrideError();
+  }
+
+  public String getSortTitle() {
+    throw overrideError();
+  }
+
+  public String getStackSelector() {
+    throw overrideError();
+  }
+
+  public int getStackType() {
+    throw overrideError();
+  }
+
+  public int getStartPosition() {
+    throw overrideError();
+  }
+
+  public String getStartPositionFormatted() {
+    throw overrideError();
+  }
+
+  public int getStatus() {
+    throw overrideError();
+  }
+
+  public String getStoreUrl() {
+    throw overrideError();
+  }
+
+  public String getStudioLegalCopyright() {
+    throw overrideError();
+  }
+
+  public String getSubAuthDiscType() {
+    throw overrideError();
+  }
+
+  public float getSubAuthDiscount() {
+    throw overrideError();
+  }
+
+  public String getSubscriptionDiscountType() {
+    throw overrideError();
+  }
+
+  public String getSubscriptionTitleRaw() {
+    throw overrideError();
+  }
+
+  public String getSupplementalEan() {
+    throw overrideError();
+  }
+
+  public String getSupplementalUrl() {
+    throw overrideError();
+  }
+
+  public String getSupportPhone() {
+    throw overrideError();
+  }
+
+  public String getSupportedDeviceVersion() {
+    throw overrideError();
+  }
+
+  public String getThumbImageUri() {
+    throw overrideError();
+  }
+
+  public int getTrackNumber() {
+    throw overrideError();
+  }
+
+  public List<String> getTrailers() {
+    throw overrideError();
+  }
+
+  public String getUCPA2() {
+    throw overrideError();
+  }
+
+  public String getUrl() {
+    throw overrideError();
+  }
+
+  public String getVideoFullfillmentEan() {
+    throw overrideError();
+  }
+
+  public String getVideoPurchaseOptionEan() {
+    throw overrideError();
+  }
+
+  public List<ProductInfo.RatingInfo> getVideoRatings() {
+    throw overrideError();
+  }
+
+  public String getVideoTitleId() {
+    throw overrideError();
+  }
+
+  public String getVideoUrl() {
+    throw overrideError();
+  }
+
+  public int getWatchedCount() {
+    throw overrideError();
+  }
+
+  public int getproductId() {
+    throw overrideError();
+  }
+
+  public boolean hasLocalCopy() {
+    throw overrideError();
+  }
+
+  public boolean isAudioSubscriptionEanComingSoon() {
+    throw overrideError();
+  }
+
+  public boolean isAvailableForPurchase() {
+    throw overrideError();
+  }
+
+  public boolean isCCAvailable() {
+    throw overrideError();
+  }
+
+  protected boolean isComingSoon() {
+    throw overrideError();
+  }
+
+  public boolean isConnectivityRequiredForApp() {
+    throw overrideError();
+  }
+
+  public boolean isContentSupported() {
+    throw overrideError();
+  }
+
+  public boolean isDownloadMode() {
+    throw overrideError();
+  }
+
+  public boolean isInShelf() {
+    throw overrideError();
+  }
+
+  public boolean isMarkedAsRead() {
+    throw overrideError();
+  }
+
+  public boolean isMature() {
+    throw overrideError();
+  }
+
+  public boolean isPreorderRaw() {
+    throw overrideError();
+  }
+
+  public boolean isSample() {
+    throw overrideError();
+  }
+
+  public boolean isSeason() {
+    throw overrideError();
+  }
+
+  public boolean isStandalone() {
+    throw overrideError();
+  }
+
+  public boolean isSubscribed() {
+    throw overrideError();
+  }
+
+  public boolean isSubscription() {
+    throw overrideError();
+  }
+
+  public boolean isSubscriptionItem() {
+    throw overrideError();
+  }
+
+  public boolean isUV() {
+    throw overrideError();
+  }
+
+  public String getSeriesNumber() {
+    throw overrideError();
+  }
+
+  /**
+   * The raw lending party kept with the product; the same value as the lend status override.
+   */
+  public int getLendPartyTypeRaw() {
+    return getLendStatusOverride();
+  }
+
+  public int getStackCount() {
+    return getChildCount();
+  }
+
+  public ProductModel getStackItem(int index) {
+    return getChildProduct(index);
+  }
+
+  public ProductModel getBundleItem(int index) {
+    return getChildProduct(index);
+  }
+
+  public int getBundleSize() {
+    return getChildCount();
+  }
+
+  public boolean isStack() {
+    return getGroupKind() != 0;
+  }
+
+  public boolean isStackLoaded() {
+    throw overrideError();
+  }
+
+  public boolean isBundle() {
+    return isCollection();
+  }
+
+  public final boolean isActivated() {
+    return isInitialized();
+  }
+
+  public final int getReadingProgress2() {
+    return getReadingProgress();
+  }
+
+  public final boolean isOnSdCardFile() {
+    return isFileExist(true);
+  }
+
+  public final boolean isFileInSdCard() {
+    return isFileExist(true);
+  }
+
+  public final void fillPurchaseOptions(float[] prices, String[] eans, String[] savings) {
+    fillSubscriptionOptions(prices, eans, savings);
+  }
+
+  public final String getFilePath() {
+    return getLocalFilePath();
+  }
+
+  public final String getStoragePath() {
+    return getLocalFilePath();
+  }
+
+  public final String getTitleWithCount(Context context, boolean showFirstTitle) {
+    return getGroupTitleWithCount(context, showFirstTitle);
+  }
+
+  public final long getSize(Context context) {
+    return getFileSize(context);
+  }
+
+  public String getServerFileMd5(Context context) {
+    return getServerContentMd5(context);
+  }
+
+  public String getInjectionKeyMd5(Context context) {
+    return getInjectionDrmKeyMd5(context);
+  }
+
+  public String getInjectionDrmKeyFileMd5(Context context) {
+    return getInjectionDrmKeyMd5(context);
+  }
+
+  public String getInjectionLicenseFileMd5(Context context) {
+    return getInjectionLicenseMd5(context);
+  }
+
+  public String getLocalDrmKeyFileMd5(Context context) {
+    return getKeyMd5(context);
+  }
+
+  public String getLocalLicenseFilePath(Context context) {
+    return getLicenseMd5(context);
+  }
+
+  public long getDownloadTime(Context context) {
+    return getFileDownloadTime(context);
+  }
+
+  public String[] getEans() {
+    return getAllEans();
+  }
+
+  public final boolean isComic() {
+    return isComicsProduct();
+  }
+
+  public boolean isAudioContent() {
+    return isAudiobook();
+  }
+
+  public String getFallbackTitle() {
+    return getDisplayTitle();
+  }
+
+  /**
+   * Frees what the model holds: runs the hook in which cursor-backed models close their cursor.
+   */
+  public void close() {
+    onActivated();
+  }
+
+  public void release() {
+    close();
+  }
+
+  public boolean isValid() {
+    return isRentable();
+  }
+
+  public final boolean isInLibrary() {
+    return isInCollection();
+  }
+
+  public String getShelfTitle() {
+    return getNewspaperTitle();
+  }
+
+  public boolean isPlayable() {
+    return !isPreorder();
+  }
+
+  public boolean canShareProduct(Context context) {
+    return !isSideloaded() && !TextUtils.isEmpty(getEan());
+  }
+
+  public boolean isPurchasable() {
+    return isAvailableForPurchase();
+  }
+
+  public String getCreditSubscriptionEan() {
+    return getAudioSubscriptionEan();
+  }
+
+  public final boolean isSpecialFormat() {
+    return isSpecialK9();
+  }
+
+  public boolean isRestricted() {
+    return isDownloadRestricted();
+  }
+
+  public final boolean isRemovableForLoan() {
+    return isReturnable();
+  }
+
+  public final String getFormattedPrice(Context context) {
+    return getPriceText(context);
+  }
+
+  public float getCurrentPrice() {
+    return getPriceValue();
+  }
+
+  public String getCoverImageUrl() {
+    return getCoverImageUri();
+  }
+
+  public String getLockerEan() {
+    return getArchiveEan();
+  }
+
+  public String getProductCode() {
+    return getEan2();
+  }
+
+  public String getSubscriptionId() {
+    return getSubscriptionEan();
+  }
+
+  public int getSeriesTrack() {
+    return getTrackNumber();
+  }
+
+  public String getPublishingFrequency() {
+    return getDeliveryFrequency();
+  }
+
+  public boolean canShowMiniPdp() {
+    return !isSideloaded();
+  }
+
+  public boolean canPreloadMiniPdp() {
+    return !isSideloaded();
+  }
+
+  public final boolean isAudiobookDownloadable(android.app.Activity activity) {
+    return isUserDownloadableAudiobook(activity);
+  }
+
+  public boolean isDownloadEnabled() {
+    return isDownloadable();
+  }
+
+  public boolean hasFileInfo() {
+    return !TextUtils.isEmpty(getRawFilePath());
+  }
+
+  public boolean isHidden() {
+    return getDisplayStatus() == displayStatusDeleted;
+  }
+
+  public final boolean needsRedownload() {
+    return isMissingLocalFile();
   }
 }

@@ -225,7 +225,7 @@ public abstract class ProductUtils {
         if (context instanceof Activity) {
             try {
                 // The negative button starts the download and the positive button declines.
-                new NookAlertDialog.Builder(context).setTitle(StringResources.cellular_only_dialog_title).setMessage(message).setNegativeButton(StringResources.btn_download, (dialog, which) -> downloadAfterConfirm(context, product, filePath, dialog, which)).setPositiveButton(StringResources.wifi_only_dialog_no, new DialogInterface.OnClickListener() {
+                new NookAlertDialog.Builder(context).setTitle5(StringResources.cellular_only_dialog_title).setMessage2(message).setNegativeButton(StringResources.btn_download, (dialog, which) -> downloadAfterConfirm(context, product, filePath, dialog, which)).setPositiveButton(StringResources.wifi_only_dialog_no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
@@ -256,7 +256,7 @@ public abstract class ProductUtils {
     private static boolean showWifiConfirmDialog(Context context, String ean, ProductModel product, String filePath, Activity activity, boolean isLargeFile) {
         int messageResId = isLargeFile ? StringResources.wifi_only_dialog_message : StringResources.wifi_only_dialog_message_file_size_unknown;
         try {
-            new NookAlertDialog.Builder(context).setTitle(StringResources.wifi_only_dialog_title).setMessageResource(messageResId).setNeutralButton(StringResources.wifi_only_dialog_just_once, (dialog, which) -> confirmWifiDownload(product, context, ean, filePath, dialog, which)).setPositiveButton(StringResources.wifi_only_dialog_no, new DialogInterface.OnClickListener() {
+            new NookAlertDialog.Builder(context).setTitle5(StringResources.wifi_only_dialog_title).setMessageResource(messageResId).setNeutralButton(StringResources.wifi_only_dialog_just_once, (dialog, which) -> confirmWifiDownload(product, context, ean, filePath, dialog, which)).setPositiveButton(StringResources.wifi_only_dialog_no, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
@@ -295,7 +295,7 @@ public abstract class ProductUtils {
                     return;
                 }
 
-                NookAlertDialog dialog = new NookAlertDialog.Builder(context).setTitle(context.getString(StringResources.audiobook_download_error_title)).setMessage(context.getString(StringResources.audiobook_download_restriction_dialog)).setNegativeButton(context.getString(StringResources.ok), (dialog1, which) -> dialog1.cancel()).show();
+                NookAlertDialog dialog = new NookAlertDialog.Builder(context).setTitle4(context.getString(StringResources.audiobook_download_error_title)).setMessage2(context.getString(StringResources.audiobook_download_restriction_dialog)).setNegativeButton(context.getString(StringResources.ok), (dialog1, which) -> dialog1.cancel()).show();
                 // The listener is attached after show(), and dismissing clears the static
                 // reference so the next limit hit can show the dialog again.
                 dialog.setOnDismissListener(dialog1 -> setRestrictionDialog(null));
@@ -309,7 +309,7 @@ public abstract class ProductUtils {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                new NookAlertDialog.Builder(context).setTitle(context.getString(StringResources.permission_denied)).setMessage(context.getString(StringResources.delete_protected)).setNegativeButton(context.getString(StringResources.go_to_settings), new DialogInterface.OnClickListener() {
+                new NookAlertDialog.Builder(context).setTitle4(context.getString(StringResources.permission_denied)).setMessage2(context.getString(StringResources.delete_protected)).setNegativeButton(context.getString(StringResources.go_to_settings), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         CommonLaunchUtils.openShopSettings(context);
@@ -382,7 +382,7 @@ public abstract class ProductUtils {
             paused = true;
         }
 
-        Uri uri = ProductUris.CONTENT_URI;
+        Uri uri = ProductUris.PRODUCTS_URI;
         String where = "_data=?";
         String[] args = new String[]{localFilePath};
         ContentValues values = new ContentValues();
@@ -397,8 +397,8 @@ public abstract class ProductUtils {
         // any change. Clearing _data detaches the row from the file.
         int result = context.getContentResolver().update(uri, values, where, args);
 
-        Uri clientEntitlementUri = ClientEntitlementUris.CONTENT_URI;
-        long profileId = ProfileManager.getCurrentProfileInfo(context.getContentResolver()).getProfileId();
+        Uri clientEntitlementUri = ClientEntitlementUris.EXTERNAL_CONTENT_URI;
+        long profileId = ProfileManager.getCurrentProfileInfo2(context.getContentResolver()).getProfileId();
         String ean = product.getPath();
         values.clear();
         // The same ContentValues object is reused after clear(). From here it holds only
@@ -406,7 +406,7 @@ public abstract class ProductUtils {
         values.put("skipAutoDownload", 1);
 
         if (!product.isAudiobook()) {
-            DownloadUtils.removeDownloadRecord(context, localFilePath, ean);
+            DownloadUtils.removeDownloadEntry(context, localFilePath, ean);
         } else {
             deleteAudiobook(context, product.getPartId(), product.getPath(), product.getFileId());
         }
@@ -539,7 +539,7 @@ public abstract class ProductUtils {
             // Consent is requested only once. Choosing "just once" records it through
             // confirmCellularDownload, so later calls for the same EAN go straight through.
             if (count == 0) {
-                new NookAlertDialog.Builder(context).setTitle(StringResources.wifi_only_dialog_title).setMessageResource(StringResources.wifi_only_dialog_message).setNeutralButton(StringResources.wifi_only_dialog_just_once, (dialog, which) -> confirmCellularDownload(context, ean, listener, dialog, which)).setPositiveButton(StringResources.wifi_only_dialog_no, (dialog, which) -> cancelDialog(dialog, which)).show();
+                new NookAlertDialog.Builder(context).setTitle5(StringResources.wifi_only_dialog_title).setMessageResource(StringResources.wifi_only_dialog_message).setNeutralButton(StringResources.wifi_only_dialog_just_once, (dialog, which) -> confirmCellularDownload(context, ean, listener, dialog, which)).setPositiveButton(StringResources.wifi_only_dialog_no, (dialog, which) -> cancelDialog(dialog, which)).show();
             } else {
                 pauseDownload(context, ean);
                 listener.onDownloadConfirmed();
@@ -673,7 +673,7 @@ public abstract class ProductUtils {
             showPermissionDeniedDialog(context);
             return false;
         }
-        Uri uri = ProductUris.CONTENT_URI;
+        Uri uri = ProductUris.PRODUCTS_URI;
         String where = "ean=?";
         String[] args = new String[]{ean};
         ContentValues values = new ContentValues();
@@ -690,7 +690,7 @@ public abstract class ProductUtils {
     }
 
     public static boolean updateArchiveStatus(Context context, String ean, boolean archived) {
-        Uri uri = ProductUris.CONTENT_URI;
+        Uri uri = ProductUris.PRODUCTS_URI;
         String where = "ean=?";
         String[] args = new String[]{ean};
         ContentValues values = new ContentValues();
@@ -771,7 +771,7 @@ public abstract class ProductUtils {
     }
 
     public static ProductModel getLatestProduct(LibraryDao dao) {
-        return findMostRecentProduct(dao, ProfileManager.getCurrentProfileInfo(NookApplication.getContext().getContentResolver()).getProfileId());
+        return findMostRecentProduct(dao, ProfileManager.getCurrentProfileInfo2(NookApplication.getContext().getContentResolver()).getProfileId());
     }
 
     public static ProductModel findMostRecentProduct(LibraryDao dao, long accountId) {
@@ -960,7 +960,7 @@ public abstract class ProductUtils {
         // The audiobook download is prepared before any rows change, using the values read from
         // the product.
         prepareDownloadAccess(context, product.getPath(), product.getPartId(), product.getFileId());
-        Uri uri = ProductUris.CONTENT_URI;
+        Uri uri = ProductUris.PRODUCTS_URI;
         ContentValues values = new ContentValues();
         boolean isPartialAudiobook = isPartiallyDownloadedAudiobook(product);
         // A partially downloaded audiobook keeps its _data and progress, so deletedRows stays 0
@@ -974,8 +974,8 @@ public abstract class ProductUtils {
             deletedRows = context.getContentResolver().update(uri, values, where, args);
         }
 
-        Uri clientEntitlementUri = ClientEntitlementUris.CONTENT_URI;
-        long profileId = ProfileManager.getCurrentProfileInfo(context.getContentResolver()).getProfileId();
+        Uri clientEntitlementUri = ClientEntitlementUris.EXTERNAL_CONTENT_URI;
+        long profileId = ProfileManager.getCurrentProfileInfo2(context.getContentResolver()).getProfileId();
         String ean = product.getPath();
         values.clear();
         values.put("skipAutoDownload", 1);
@@ -1021,7 +1021,7 @@ public abstract class ProductUtils {
     }
 
     public static void showItemMetadata(ProductModel product, Context context) {
-        Dialog metadataDialog = new NookAlertDialog.Builder(context).setTitle("Item Metadata:").setMessage(product.toString()).setNeutralButton(android.R.string.ok, null).create();
+        Dialog metadataDialog = new NookAlertDialog.Builder(context).setTitle4("Item Metadata:").setMessage2(product.toString()).setNeutralButton(android.R.string.ok, null).create();
         metadataDialog.setCanceledOnTouchOutside(true);
         metadataDialog.show();
     }

@@ -1,6 +1,6 @@
 package com.bn.nook.model.product;
 
-import locker.LockerCursor;
+import app.product.cursor.ProductMapCursor;
 import app.cursor.ProductQueryHelper;
 
 import android.content.ContentValues;
@@ -51,7 +51,7 @@ class PurchasableProduct extends CursorBackedProduct
 	
 	/**
 	 * Wraps an existing cursor row with no context or cloud client, so initialize2() is not run
-	 * here. The locker product is looked up only when the cursor is a LockerCursor, and otherwise
+	 * here. The locker product is looked up only when the cursor is a ProductMapCursor, and otherwise
 	 * stays null.
 	 */
 	PurchasableProduct(ProductCursor cursor, int position)
@@ -62,9 +62,9 @@ class PurchasableProduct extends CursorBackedProduct
 		cloud = null;
 		// Assigned before getPath() is called below, because getPath() reads this.cursor.
 		this.cursor = cursor;
-		if (cursor instanceof LockerCursor)
+		if (cursor instanceof ProductMapCursor)
 		{
-			this.lockerProduct = ((LockerCursor)cursor).getProduct(this.getPath());
+			this.lockerProduct = ((ProductMapCursor)cursor).getProduct(this.getPath());
 		}
 		else
 		{
@@ -424,10 +424,10 @@ class PurchasableProduct extends CursorBackedProduct
 		{
 			return lockerProduct.isDownloadRestricted();
 		}
-		// Checked only once LockerEanCache is initialized and isPartDownloaded2() holds.
+		// Checked only once LockerEanCache is initialized and isPartDownloaded() holds.
 		// isLocallyOwned() decides whether the path or the download ean is looked up.
 		if (LockerEanCache.getInstance().isInitialized() 
-				&& this.isPartDownloaded2())
+				&& this.isPartDownloaded())
 		{
 			if (isLocallyOwned())
 			{
@@ -525,7 +525,7 @@ class PurchasableProduct extends CursorBackedProduct
 		// Any exception yields false.
 		try {
 			if (isRentable()) {
-				int isSubsc = cursor.getInt(ProductColumn.isSubscription, 0);
+				int isSubsc = cursor.readIntOrDefault(ProductColumn.isSubscription, 0);
 				return isSubsc == 1;
 			} else {
 				return false;
@@ -1591,7 +1591,7 @@ class PurchasableProduct extends CursorBackedProduct
 				        sb.append(", resolutionType=");
 				        sb.append(option.getResolutionType());
 				        sb.append(", currencyCode=");
-				        sb.append(option.getCurrency().getCode());
+				        sb.append(option.getCurrency());
 					}
 				}
 			}
