@@ -235,7 +235,7 @@ public class UserGuideDownloadManager {
 
         private File getLocalFile() {
             // No separator is added, so the main path and SUBFOLDER must carry their own slashes.
-            return new File(NookApplication.getMainFilePath() + AppFolder.SUBFOLDER  + filename);
+            return new File(NookApplication.getMainFilePath() + AppFolder.SPECIAL_FOLDER + filename);
         }
 
         private String getVersionPrefKey() {

@@ -1,10 +1,10 @@
 package app.drm;
 
-import storage.AppFolder;
+import app.folders.AppFolder;
 
 public abstract class BookFileNames {
 
-	public static final String defaultDir = AppFolder.path;
+	public static final String defaultDir = AppFolder.FOLDER_PATH;
 
 	public static String withEpubExtension(final String baseName) {
 		return( baseName + ".epub" );

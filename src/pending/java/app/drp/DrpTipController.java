@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.Nullable;
 
-import app.entitlements.ProfileUtils;
+import app.entitlements.ProfileManager;
 import app.resources6.LayoutIds;
 import app.resources6.ResourceIds;
 
@@ -64,7 +64,7 @@ public class DrpTipController {
 
     private SharedPreferences getPrefs() {
         if (prefs == null) {
-            ProfileUtils.ProfileInfo profileInfo = ProfileUtils.getCurrentProfileInfo2(ReaderApplication.getContext().getContentResolver());
+            ProfileManager.ProfileInfo profileInfo = ProfileManager.getCurrentProfileInfo2(ReaderApplication.getContext().getContentResolver());
             // One preferences file per profile id, so each profile tracks the tip separately. The
             // file is cached on first use and not reopened after a profile change.
             prefs = NookApplication.getContext().getSharedPreferences("DRP_VIRGIN_RUN_FILE"

@@ -41,6 +41,14 @@ public abstract class DrpConstants {
    public static final String[] lineSpacings = {"7%","10%","14%"};
     }
     
+        /** Switches for behaviour that depends on the content's own metadata and layout. */
+        public static abstract class Features {
+            /** Spreads follow the page-spread values of the content's metadata. */
+            public static final boolean USE_CONTENT_METADATA = true;
+            /** A right-to-left spread of an odd page count gets a trailing blank page. */
+            public static final boolean PAD_ODD_RTL_SPREAD = false;
+        }
+
         public enum BulkRemoveAction {
             REMOVE_ALL_BOOKMARKS, REMOVE_ALL_NOTES
         }

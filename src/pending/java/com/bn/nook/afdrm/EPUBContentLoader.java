@@ -15,7 +15,7 @@ public class EPUBContentLoader {
 	 * either way.
 	 */
 	public static void loadNativeLibrary() {
-		NookSystemUtils.loadLibrary("afdrm1");
+		NookSystemUtils.loadNativeLibrary("afdrm1");
 	}
 
 	public static native int open(String epubFilePath);

@@ -81,7 +81,7 @@ import com.bn.nook.util.ReaderActivityUtils;
 import com.bn.nook.util.ReaderConnection;
 import com.bn.nook.util.ReaderErrorRecord;
 import com.bn.nook.util.ShopLauncher;
-import com.bn.nook.util.SystemUtils;
+import com.bn.nook.util.IntentUtils;
 import com.lorvoro.app.BaseAppCompatActivity;
 import com.lorvoro.app.ReaderType;
 import com.lorvoro.lib.epdcommon.EpdController;
@@ -101,7 +101,7 @@ import java.util.Set;
 import reader.ArticlePagerAdapter;
 import reader.ArticlesAdapter;
 import adapters.PageImageProvider;
-import adapters.VisualTocAdapter;
+import reader.SpreadAdapter;
 import bookmarkdata.Bookmarks;
 import bookmarks.BookmarkManager;
 import config.ReaderParameters;
@@ -109,28 +109,27 @@ import config.TipPreferences;
 import coremodel.CoreProduct;
 import reader.model.Article;
 import drpmodel.ContentMetadata;
-import drpmodel.Page;
+import reader.model.Page2;
 import drptasks.ParsingTask;
-import drptasks.PrefetchTask;
-import drptasks.ReaderTask;
+import drp.tasks.QueueCleanupTask;
+import drp.tasks.BackgroundTask;
 import drp.tasks.TaskManager;
-import engine.CachingDecoder;
-import engine.DrpEngine;
-import input.VolumeKeyTracker;
-import insets.SystemBars;
-import profiles.ProfileProvider;
+import reader2.ContentReader;
+import app.adept.epub.TextDirection;
+import reader2.HttpResources;
+import app.renrevex.PageAutoTurner;
+import app.input.ViewUtils;
+import app.entitlements.ProfileManager;
 import readerhost.ReaderHost;
 import readerstate.ReaderContext;
 import readerstate.ReaderPrefs;
 import app.reader.TableOfContents;
-import readerui.CoachMarks;
-import readerui.DisplayOrientation;
-import readerui.ImageSize;
+import app.drp.DrpTipController;
+import app.drp.ImageUtils;
 import readerutil.LayoutWatcher;
 import readerutil.ProductSource;
-import readerutil.ScreenMetrics;
+import reader.theme.ReaderCommonUIUtils;
 import reading.ReaderEvent;
-import reading.ReadingDirection;
 import readingstatus.ReadingStatus;
 import app.resources6.AnimIds;
 import resources.DimenIds;
@@ -138,10 +137,10 @@ import resources.IntegerIds;
 import app.resources6.LayoutIds;
 import resources.StringIds;
 import app.resources4.ViewIds;
-import settings.ProfileSettings;
+import app.reader.DisplayUtil;
 import startup.ReaderStartup;
 import themes.ThemesDialog;
-import uihooks.ActivityHooks;
+import hooks.ActivityHooks;
 
 /**
  * Base screen for page-image reading. Every UI change goes through CommandHandler messages on the
@@ -232,7 +231,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
     private boolean jumpNavigation = false;
     private boolean orientationLockedByContent = false;
     private int orientationSetting = 0;
-    private PrefetchTask prefetchTask = null;
+    private QueueCleanupTask prefetchTask = null;
     private boolean showStatusBar = false;
     /**
      * -1 when there is no article to restore after settings.
@@ -257,7 +256,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
      * -1 before the first page is shown.
      */
     protected int curPageIndex = -1;
-    protected ReadingDirection readingDirection = ReadingDirection.leftToRight;
+    protected TextDirection readingDirection = TextDirection.leftToRight;
     protected boolean startAtFirstPage = true;
     protected boolean launchLibraryOnBack = false;
     private int reserved1 = 0;
@@ -274,7 +273,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
      * constructors, because onCreate reads them later.
      */
     public DRPCommonActivity() {
-        if (DRPConfig.DEBUG) {
+        if (DrpConstants.debugEnabled) {
             Log.d("DRPCommonActivity", " [DRP][LIFE]      [DRPCommonActivity] ");
         }
         topFrameId = ViewIds.topFrame;
@@ -336,9 +335,9 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                         DRPCommonActivity.this.finish();
                         break;
                     }
-                    Page page = (Page) iterator.next();
-                    if (page.getArticleRefs() != null && page.getArticleRefs().size() > 0) {
-                        openArticle(((Page.ArticleRef) page.getArticleRefs().get(0)).getArticleIndex());
+                    Page2 page = (Page2) iterator.next();
+                    if (page.getArticles() != null && page.getArticles().size() > 0) {
+                        openArticle(((Page2.PageLink) page.getArticles().get(0)).getIndex());
                         break;
                     }
                 }
@@ -366,7 +365,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
      * them.
      */
     private void showHotSpots(boolean animate) {
-        if (pageLoaded && !textMode && !visualToc.isOpen() && !systemToolbar.isOpen() && !isInZoomView()) {
+        if (pageLoaded && !textMode && !visualToc.isSpreadActive() && !systemToolbar.isOpen() && !isInZoomView()) {
             hotSpotController.showHotSpots(animate);
         }
     }
@@ -416,7 +415,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                 systemToolbar.setMode(8);
             } else {
                 systemToolbar.setMode(7);
-                modeButton.show(ReaderPrefs.isStatusBarShown(this, getProfileId()));
+                modeButton.show(DisplayUtil.isStatusBarAlwaysShown(this, getProfileId()));
             }
         } else if (textMode) {
             systemToolbar.setMode(2);
@@ -461,42 +460,42 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
             pageIndex--;
         }
         if (pages != null && pageIndex >= 0 && pageIndex < pages.size()) {
-            Page page = (Page) pages.get(pageIndex);
+            Page2 page = (Page2) pages.get(pageIndex);
             int nextIndex;
-            Page nextPage;
+            Page2 nextPage;
             if (pages != null && (nextIndex = pageIndex + 1) >= 0 && nextIndex < pages.size() && orientation == 2) {
-                nextPage = (Page) pages.get(nextIndex);
+                nextPage = (Page2) pages.get(nextIndex);
             } else {
                 nextPage = null;
             }
             // One article on one page and none on the other opens that article directly.
-            if (page.getArticleRefs() != null && page.getArticleRefs().size() == 1
-                    && (nextPage == null || nextPage.getArticleRefs() == null || nextPage.getArticleRefs().size() == 0)) {
-                openArticle(((Page.ArticleRef) page.getArticleRefs().get(0)).getArticleIndex());
-            } else if (nextPage != null && nextPage.getArticleRefs() != null && nextPage.getArticleRefs().size() == 1
-                    && (page.getArticleRefs() == null || page.getArticleRefs().size() == 0)) {
-                openArticle(((Page.ArticleRef) nextPage.getArticleRefs().get(0)).getArticleIndex());
-            } else if (nextPage != null && nextPage.getArticleRefs() != null && nextPage.getArticleRefs().size() != 0) {
-                List<Page.ArticleRef> refs = new ArrayList<>();
-                if (page.getArticleRefs() != null) {
-                    int size = page.getArticleRefs().size();
+            if (page.getArticles() != null && page.getArticles().size() == 1
+                    && (nextPage == null || nextPage.getArticles() == null || nextPage.getArticles().size() == 0)) {
+                openArticle(((Page2.PageLink) page.getArticles().get(0)).getIndex());
+            } else if (nextPage != null && nextPage.getArticles() != null && nextPage.getArticles().size() == 1
+                    && (page.getArticles() == null || page.getArticles().size() == 0)) {
+                openArticle(((Page2.PageLink) nextPage.getArticles().get(0)).getIndex());
+            } else if (nextPage != null && nextPage.getArticles() != null && nextPage.getArticles().size() != 0) {
+                List<Page2.PageLink> refs = new ArrayList<>();
+                if (page.getArticles() != null) {
+                    int size = page.getArticles().size();
                     for (int i = 0; i < size; i++) {
-                        refs.add((Page.ArticleRef) page.getArticleRefs().get(i));
+                        refs.add((Page2.PageLink) page.getArticles().get(i));
                     }
                 }
-                if (nextPage.getArticleRefs() != null) {
-                    int size = nextPage.getArticleRefs().size();
+                if (nextPage.getArticles() != null) {
+                    int size = nextPage.getArticles().size();
                     for (int i = 0; i < size; i++) {
                         int count = refs.size();
                         boolean found = false;
                         for (int j = 0; !found && j < count; j++) {
-                            if (refs.get(j).getArticleIndex()
-                                    == ((Page.ArticleRef) nextPage.getArticleRefs().get(i)).getArticleIndex()) {
+                            if (refs.get(j).getIndex()
+                                    == ((Page2.PageLink) nextPage.getArticles().get(i)).getIndex()) {
                                 found = true;
                             }
                         }
                         if (!found) {
-                            refs.add((Page.ArticleRef) nextPage.getArticleRefs().get(i));
+                            refs.add((Page2.PageLink) nextPage.getArticles().get(i));
                         }
                     }
                 }
@@ -507,10 +506,10 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                     modeButton.setArticleSelectionShown(true);
                     selectArticleView.bringToFront();
                 } else {
-                    openArticle(((Page.ArticleRef) page.getArticleRefs().get(0)).getArticleIndex());
+                    openArticle(((Page2.PageLink) page.getArticles().get(0)).getIndex());
                 }
             } else {
-                selectArticleView.showArticles(page.getArticleRefs());
+                selectArticleView.showArticles(page.getArticles());
                 selectArticleView.setVisibility(0);
                 selectArticleView.startAnimation(fadeIn);
                 modeButton.setArticleSelectionShown(true);
@@ -697,7 +696,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         }
     }
 
-    private ArrayList<Page> buildVisualTocPages() {
+    private ArrayList<Page2> buildVisualTocPages() {
         return buildVisualTocPages(orientation);
     }
 
@@ -721,16 +720,16 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
      * length, so pages pair into spreads. Right-to-left output is padded to whole rows, and the
      * rows are emitted last row first while each row keeps its order.
      */
-    private ArrayList<Page> buildVisualTocPages(int forOrientation) {
-        ReadingDirection direction = DrpEngine.getInstance().getReadingDirection();
+    private ArrayList<Page2> buildVisualTocPages(int forOrientation) {
+        TextDirection direction = ContentReader.getInstance().getReadingDirection();
         int size = pages.size();
-        ReadingDirection rightToLeft = ReadingDirection.rightToLeft;
+        TextDirection rightToLeft = TextDirection.rightToLeft;
         boolean padEnds = false;
-        ArrayList<Page> list;
+        ArrayList<Page2> list;
         if (direction == rightToLeft) {
             // Pages are grouped in rows and the rows are laid out in reverse order.
             int rowSize = (forOrientation == 1 ? 2 : 3) * 2;
-            ArrayList<Page> padded;
+            ArrayList<Page2> padded;
             // An even page count is framed by a blank on each side, and leading blanks then fill
             // the first row. Example: 6 pages in portrait gives count 8 and padding 0, so padded
             // is [b, p0..p5, b].
@@ -742,23 +741,23 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                 int padding = (rowSize - count % rowSize) % rowSize;
                 padded = new ArrayList<>(count + padding);
                 for (int i = 0; i < padding; i++) {
-                    padded.add(new Page());
+                    padded.add(new Page2());
                 }
-                padded.add(new Page());
+                padded.add(new Page2());
                 padded.addAll(pages);
-                padded.add(new Page());
+                padded.add(new Page2());
             } else {
                 // An odd count gets a trailing blank only when PAD_ODD_RTL_SPREAD is set. Example:
                 // 5 pages in landscape without the flag gives padding 1 and padded [b, p0..p4].
-                int count = size + (DRPConfig.Features.PAD_ODD_RTL_SPREAD ? 1 : 0);
+                int count = size + (DrpConstants.Features.PAD_ODD_RTL_SPREAD ? 1 : 0);
                 int padding = (rowSize - count % rowSize) % rowSize;
                 padded = new ArrayList<>(count + padding);
                 for (int i = 0; i < padding; i++) {
-                    padded.add(new Page());
+                    padded.add(new Page2());
                 }
                 padded.addAll(pages);
-                if (DRPConfig.Features.PAD_ODD_RTL_SPREAD) {
-                    padded.add(new Page());
+                if (DrpConstants.Features.PAD_ODD_RTL_SPREAD) {
+                    padded.add(new Page2());
                 }
             }
             list = new ArrayList<>(padded.size());
@@ -779,7 +778,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         } else {
             // padEnds stays false only in quick-read mode when the first page's number is odd.
             if (!inQuickReadMode || pages == null || pages.size() <= 0
-                    || ((Page) pages.get(0)).getPageNumber() % 2 != 1) {
+                    || ((Page2) pages.get(0)).getPageNumber() % 2 != 1) {
                 padEnds = true;
             }
             // Examples: 4 pages padded give [b, p0..p3, b]; 5 pages padded give [b, p0..p4]; 5
@@ -787,20 +786,20 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
             if (size % 2 == 0) {
                 list = new ArrayList<>(size + 2);
                 if (padEnds) {
-                    list.add(new Page());
+                    list.add(new Page2());
                 }
                 list.addAll(pages);
                 if (padEnds) {
-                    list.add(new Page());
+                    list.add(new Page2());
                 }
             } else {
                 list = new ArrayList<>(size + 1);
                 if (padEnds) {
-                    list.add(new Page());
+                    list.add(new Page2());
                 }
                 list.addAll(pages);
                 if (!padEnds) {
-                    list.add(new Page());
+                    list.add(new Page2());
                 }
             }
         }
@@ -809,13 +808,13 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
 
     private void layoutQrBuyBar() {
         ViewGroup.MarginLayoutParams layoutParams = (FrameLayout.LayoutParams) qrBuyLayout.getLayoutParams();
-        layoutParams.setMargins(0, SystemBars.getStatusBarHeight(this), 0, 0);
+        layoutParams.setMargins(0, ViewUtils.getStatusBarHeight(this), 0, 0);
         qrBuyLayout.setLayoutParams(layoutParams);
         qrBuyLayout.setVisibility(0);
     }
 
     private void onTopFrameSizeChanged(int width, int height) {
-        ScreenMetrics.setContentSize(this, width, height);
+        ReaderCommonUIUtils.updateScreenMetrics(this, width, height);
         setupHotSpotFrameSize();
     }
 
@@ -832,8 +831,8 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         // The adapter is built once per product. openProduct clears it, and onOrientationChanged
         // rebuilds it for right-to-left books.
         if (visualToc.getAdapter() == null) {
-            ArrayList<Page> tocPages = buildVisualTocPages();
-            visualToc.setAdapter(new VisualTocAdapter(this, tocPages, readingDirection, isPageSpreadEnabled()));
+            ArrayList<Page2> tocPages = buildVisualTocPages();
+            visualToc.setAdapter(new SpreadAdapter(this, tocPages, readingDirection, isPageSpreadEnabled()));
             visualToc.setPages(tocPages, handler, orientation);
         }
         visualToc.open(orientation);
@@ -845,14 +844,14 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
      */
     private void applySavedOrientation() {
         if (!orientationLockedByContent) {
-            int saved = ProfileSettings.getInt(this, "orientation", 0, sProfileId, null);
+            int saved = DisplayUtil.getOrientation(this, sProfileId);
             orientationSetting = saved;
             if (saved == 1) {
-                SystemUtils.setOrientation(this, 7);
+                IntentUtils.setOrientation(this, 7);
             } else if (saved == 2) {
-                SystemUtils.setOrientation(this, 6);
+                IntentUtils.setOrientation(this, 6);
             } else {
-                SystemUtils.setOrientation(this, -1);
+                IntentUtils.setOrientation(this, -1);
             }
         }
     }
@@ -865,7 +864,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
     private void handleGotoPage(Message message, boolean hideOverlays) {
         int pageIndex = (Integer) message.obj;
         trace("GOTO_PAGE_CMD start");
-        boolean debug = DRPConfig.DEBUG;
+        boolean debug = DrpConstants.debugEnabled;
         if (debug) {
             Log.d("DRPCommonActivity", "DRP Commands.GOTO_PAGE_CMD: " + pageIndex);
         }
@@ -897,26 +896,26 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         // With a caching decoder the target page and its neighbour in reading order are preloaded:
         // index + 1 for left-to-right, index - 1 for right-to-left. A neighbour out of range is
         // skipped.
-        if (DrpEngine.getInstance().getDecoder() instanceof CachingDecoder) {
-            CachingDecoder decoder = (CachingDecoder) DrpEngine.getInstance().getDecoder();
+        if (ContentReader.getInstance().getSource() instanceof HttpResources) {
+            HttpResources decoder = (HttpResources) ContentReader.getInstance().getSource();
             if (pages != null && pages.size() > 0) {
                 int nextIndex;
-                if (readingDirection == ReadingDirection.leftToRight) {
+                if (readingDirection == TextDirection.leftToRight) {
                     nextIndex = pageIndex + 1;
                 } else {
                     nextIndex = pageIndex - 1;
                 }
-                decoder.preload(((Page) pages.get(pageIndex)).getImagePath());
+                decoder.isAvailable(((Page2) pages.get(pageIndex)).getImageUrl());
                 if (nextIndex >= 0 && nextIndex < pages.size()) {
-                    decoder.preload(((Page) pages.get(nextIndex)).getImagePath());
+                    decoder.isAvailable(((Page2) pages.get(nextIndex)).getImageUrl());
                 }
             }
             // Only one prefetch task runs per opened product. openProduct nulls this field, so the
             // next product starts its own.
             if (prefetchTask == null) {
-                prefetchTask = new PrefetchTask(this, readingDirection == ReadingDirection.leftToRight);
+                prefetchTask = new QueueCleanupTask(this, readingDirection == TextDirection.leftToRight);
                 prefetchTask.setHandler(handler);
-                addTask(prefetchTask);
+                registerParseTask(prefetchTask);
             }
         }
         if (NookApplication.hasFeature(21)) {
@@ -977,7 +976,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
      * Bookmarks disabled here are re-enabled by closeVisualToc.
      */
     private void showVisualToc() {
-        if (visualToc.isOpen()) {
+        if (visualToc.isSpreadActive()) {
             return;
         }
         hideMiniPdp();
@@ -1010,7 +1009,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
             getWindow().getAttributes().layoutInDisplayCutoutMode = 1;
         }
         getWindow().clearFlags(1028);
-        if (ScreenMetrics.getTopInset() > 0 && isTextMode()) {
+        if (ReaderCommonUIUtils.getCutoutHeight() > 0 && isTextMode()) {
             refreshArticlePager();
         }
     }
@@ -1021,11 +1020,11 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                 zoomViewButton.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        showTip(DRPConfig.Tip.ZOOMVIEW, zoomViewButton);
+                        showTip(DrpConstants.ReadingMode.ZOOMVIEW, zoomViewButton);
                     }
                 }, 300L);
             } else {
-                showTip(DRPConfig.Tip.ZOOMVIEW, zoomViewButton);
+                showTip(DrpConstants.ReadingMode.ZOOMVIEW, zoomViewButton);
             }
         }
     }
@@ -1049,7 +1048,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
      */
     private boolean isPageSpreadEnabled() {
         boolean enabled = true;
-        if (DRPConfig.Features.USE_CONTENT_METADATA) {
+        if (DrpConstants.Features.USE_CONTENT_METADATA) {
             ContentMetadata metadata = contentMetadata;
             if (metadata != null) {
                 String[] values = metadata.values;
@@ -1084,7 +1083,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         if (hideToolbar) {
             systemToolbar.hide();
         }
-        visualToc.close();
+        visualToc.closeSpread();
         rightBookmark.enable();
         leftBookmark.enable();
     }
@@ -1115,7 +1114,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
     }
 
     private boolean hideToolbarIfAllowed() {
-        if (!visualToc.isOpen() && !hotSpotController.isWebViewOpen() && !footer.isOpen() && !navigationPanel.isShown()) {
+        if (!visualToc.isSpreadActive() && !hotSpotController.isWebViewOpen() && !footer.isOpen() && !navigationPanel.isShown()) {
             return systemToolbar.hide();
         }
         return false;
@@ -1125,7 +1124,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
      * Unlike hideOverlayViews, this always schedules the control refresh and hotspot show.
      */
     private void forceHideAllOverlayViews() {
-        if (DRPConfig.DEBUG) {
+        if (DrpConstants.debugEnabled) {
             Log.d("DRPCommonActivity", "forceHideAllOverlayViews");
         }
         if (footer.isOpen()) {
@@ -1133,8 +1132,8 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         }
         systemToolbar.hide();
         hotSpotController.hideHotSpotViews();
-        rightNote.hide();
-        leftNote.hide();
+        rightNote.cancelEdit();
+        leftNote.cancelEdit();
         if (navigationPanel.isShown()) {
             navigationPanel.hideNavbar();
         }
@@ -1157,7 +1156,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
     }
 
     private void forceHideToolbar() {
-        if (!visualToc.isOpen() && !hotSpotController.isWebViewOpen() && !footer.isOpen() && !navigationPanel.isShown()) {
+        if (!visualToc.isSpreadActive() && !hotSpotController.isWebViewOpen() && !footer.isOpen() && !navigationPanel.isShown()) {
             systemToolbar.forceHide(true);
         }
     }
@@ -1215,9 +1214,9 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
 
     private void setupHotSpotFrameSize() {
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) hotSpotFrame.getLayoutParams();
-        layoutParams.width = ScreenMetrics.getContentWidth();
-        layoutParams.height = ScreenMetrics.getContentHeight();
-        if (DRPConfig.DEBUG) {
+        layoutParams.width = ReaderCommonUIUtils.getRealScreenWidth();
+        layoutParams.height = ReaderCommonUIUtils.getReaderContentHeight();
+        if (DrpConstants.debugEnabled) {
             Log.d("DRPCommonActivity", "setupHotSpotFrameSize: " + layoutParams.width + "x" + layoutParams.height);
         }
         hotSpotFrame.setLayoutParams(layoutParams);
@@ -1228,9 +1227,9 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
     }
 
     private void initNoteViews() {
-        rightNote.bind(findViewById(ViewIds.right_note_btn), (ViewNoteView) findViewById(ViewIds.right_viewnote_view));
+        rightNote.bindViews(findViewById(ViewIds.right_note_btn), (ViewNoteView) findViewById(ViewIds.right_viewnote_view));
         rightNote.setHandler(handler);
-        leftNote.bind(findViewById(ViewIds.left_note_btn), (ViewNoteView) findViewById(ViewIds.left_viewnote_view));
+        leftNote.bindViews(findViewById(ViewIds.left_note_btn), (ViewNoteView) findViewById(ViewIds.left_viewnote_view));
         leftNote.setHandler(handler);
     }
 
@@ -1356,7 +1355,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         try {
             Intent intent = new Intent();
             intent.setComponent(new ComponentName(getPackageName(), "com.lorvoro.lib.shop.common.DRPMiniPDPService"));
-            intent.putExtra("pos_y", SystemBars.getStatusBarHeight(this));
+            intent.putExtra("pos_y", ViewUtils.getStatusBarHeight(this));
             if (isSideloadedMiniPdpEnabled()) {
                 String keyword = ReaderContext.getInstance().getSideloadKeyword();
                 if (TextUtils.isEmpty(keyword)) {
@@ -1426,7 +1425,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         if (tipBubble.getVisibility() == 0) {
             tipBubble.dismiss(true);
         }
-        showStatusBar = ReaderPrefs.isStatusBarShown(this, getProfileId());
+        showStatusBar = DisplayUtil.isStatusBarAlwaysShown(this, getProfileId());
         footer.onOrientationChanged(newOrientation);
         // Only right-to-left grids are rebuilt, because only their row width depends on
         // orientation. The first visible position is kept either way.
@@ -1435,9 +1434,9 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
             if (list != null && list.size() > 0) {
                 int firstVisiblePosition = visualToc.getFirstVisiblePosition();
                 visualToc.setOrientation(newOrientation);
-                if (readingDirection == ReadingDirection.rightToLeft) {
-                    ArrayList<Page> tocPages = buildVisualTocPages(newOrientation);
-                    visualToc.setAdapter(new VisualTocAdapter(this, tocPages, readingDirection, isPageSpreadEnabled()));
+                if (readingDirection == TextDirection.rightToLeft) {
+                    ArrayList<Page2> tocPages = buildVisualTocPages(newOrientation);
+                    visualToc.setAdapter(new SpreadAdapter(this, tocPages, readingDirection, isPageSpreadEnabled()));
                     visualToc.setPages(tocPages, handler, newOrientation);
                 }
                 visualToc.setSelection(firstVisiblePosition);
@@ -1462,7 +1461,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         if (!configurationLocked) {
             orientation = newOrientation;
             inMultiWindow = DeviceUtils.isInMultiWindow(this);
-            if (DRPConfig.DEBUG) {
+            if (DrpConstants.debugEnabled) {
                 Log.d("DRPCommonActivity", " [DRP]        [New Configuration] " + newOrientation);
             }
             boolean zoomed = isInZoomView();
@@ -1482,7 +1481,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                 if (articlesPager != null && articlesPager.getAdapter() != null) {
                     articlesPager.setCurrentItem(articlesPager.getCurrentItem());
                 }
-                if ((footer.isOpen() || systemToolbar.isOpen()) && !visualToc.isOpen()) {
+                if ((footer.isOpen() || systemToolbar.isOpen()) && !visualToc.isSpreadActive()) {
                     showToolbarDelayed(navbarShown);
                 }
                 clearHotSpots();
@@ -1531,7 +1530,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
      * right-to-left tips install dismissal callbacks that store "already shown". The right-to-left
      * tip then chains to the zoom tip.
      */
-    protected void showTip(DRPConfig.Tip tip, View anchor) {
+    protected void showTip(DrpConstants.ReadingMode tip, View anchor) {
         int tipText;
         switch (tip) {
             case ARTICLE_SWIPE:
@@ -1561,13 +1560,13 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         if (tipText > 0) {
             tipBubble.setVisibility(0);
             tipBubble.bringToFront();
-            if (tip == DRPConfig.Tip.RL_COMICS) {
+            if (tip == DrpConstants.ReadingMode.RL_COMICS) {
                 tipBubble.showCentered(this, UglyPopOver.Type.TIP, tipText, anchor, screenWidth / 2,
                         getResources().getDimensionPixelSize(DimenIds.zoomview_tip_buuble_padding_top));
             } else {
                 int y = screenHeight - getResources().getDimensionPixelSize(DimenIds.zoomview_tip_buuble_padding_top);
                 // In portrait, the pure-reading tip moves down by the top inset.
-                int tipY = 1 == getOrientation() && DRPConfig.Tip.PURE_READING == tip ? y + ScreenMetrics.getTopInset() : y;
+                int tipY = 1 == getOrientation() && DrpConstants.ReadingMode.PURE_READING == tip ? y + ReaderCommonUIUtils.getCutoutHeight() : y;
                 tipBubble.showAt(this, UglyPopOver.Type.TIP, tipText, anchor, screenWidth / 2, tipY);
             }
         }
@@ -1601,7 +1600,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         curlView.enterZoomView(null);
     }
 
-    public List<Page> getPages() {
+    public List<Page2> getPages() {
         return pages;
     }
 
@@ -1612,8 +1611,8 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
 
     public abstract ReaderParameters getParameters();
 
-    public void removeTask(ReaderTask task) {
-        taskManager.removeTask(task);
+    public void unregisterParseTask(BackgroundTask task) {
+        taskManager.addMainTask(task);
     }
 
     public Long getProfileId() {
@@ -1621,18 +1620,18 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
     }
 
     public void toggleVisualToc() {
-        if (visualToc.isOpen()) {
+        if (visualToc.isSpreadActive()) {
             closeVisualToc();
         } else {
             showVisualToc();
         }
     }
 
-    public void addTask(ReaderTask task) {
-        taskManager.addTask(task);
+    public void registerParseTask(BackgroundTask task) {
+        taskManager.addWorkerTask(task);
     }
 
-    public ReadingDirection getReadingDirection() {
+    public TextDirection getReadingDirection() {
         return readingDirection;
     }
 
@@ -1675,16 +1674,16 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                     pageWidth = presetWidth;
                     pageHeight = presetHeight;
                 } else {
-                    pageWidth = ImageSize.getWidth(((Page) pages.get(0)).getImagePath());
-                    pageHeight = ImageSize.getHeight(((Page) pages.get(0)).getImagePath());
+                    pageWidth = ImageUtils.getImageWidth(((Page2) pages.get(0)).getImageUrl());
+                    pageHeight = ImageUtils.getImageHeight(((Page2) pages.get(0)).getImageUrl());
                 }
             } else {
-                pageWidth = ImageSize.getWidth(((Page) pages.get(0)).getImagePath());
-                pageHeight = ImageSize.getHeight(((Page) pages.get(0)).getImagePath());
+                pageWidth = ImageUtils.getImageWidth(((Page2) pages.get(0)).getImageUrl());
+                pageHeight = ImageUtils.getImageHeight(((Page2) pages.get(0)).getImageUrl());
             }
         }
-        this.screenWidth = ScreenMetrics.getContentWidth();
-        this.screenHeight = ScreenMetrics.getContentHeight();
+        this.screenWidth = ReaderCommonUIUtils.getRealScreenWidth();
+        this.screenHeight = ReaderCommonUIUtils.getReaderContentHeight();
         curlView.setViewMode(getViewMode());
         FrameLayout.LayoutParams params;
         // With no page size yet, the curl view is made invisible and shrunk to 1x1. The visual TOC
@@ -1753,7 +1752,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
             if (pageLoaded && NookApplication.hasFeature(21)) {
                 curlView.setVisibility(0);
             }
-            int statusBarHeight = SystemBars.getStatusBarHeight(this);
+            int statusBarHeight = ViewUtils.getStatusBarHeight(this);
             rightBookmark.setTopMargin(statusBarHeight);
             rightBookmark.setZoomMode(false);
             leftBookmark.setTopMargin(statusBarHeight);
@@ -1779,11 +1778,11 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         FrameLayout.LayoutParams zoomParams = new FrameLayout.LayoutParams(-2, -2);
         zoomParams.gravity = 81;
         zoomParams.bottomMargin = 15;
-        if (ReaderPrefs.isStatusBarShown(this, getProfileId())) {
+        if (DisplayUtil.isStatusBarAlwaysShown(this, getProfileId())) {
             if (DeviceUtils.isHardwareM9()) {
-                zoomParams.bottomMargin = SystemBars.getNavigationBarHeight(this) + 15;
+                zoomParams.bottomMargin = ViewUtils.getNavigationBarHeight(this) + 15;
             } else {
-                zoomParams.bottomMargin = SystemBars.getNavigationBarHeight(this);
+                zoomParams.bottomMargin = ViewUtils.getNavigationBarHeight(this);
             }
         }
         zoomParams.rightMargin = 5;
@@ -1806,11 +1805,11 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
      * cancelled so its onPostExecute returns early.
      */
     protected void openProduct(String path, int bookDna, String ean) {
-        if (DRPConfig.DEBUG) {
+        if (DrpConstants.debugEnabled) {
             Log.i("DRPCommonActivity",
                     " [DRP]        [OPEN PRODUCT]      [PATH] " + path + " [bookDNA] " + bookDna + " [ean] " + ean);
         }
-        taskManager.stopAll();
+        taskManager.stopTasks();
         sProductPath = path;
         // The static content key is cleared here and set again only after a successful open.
         sContentKey = null;
@@ -1855,15 +1854,15 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         if (toc != null) {
             toc.setAdapter(null);
         }
-        this.visualToc.reset();
+        this.visualToc.hide();
         dismissDialogs();
-        taskManager.start();
+        taskManager.startTasks();
         AsyncTask task = openProductTask;
         if (task != null && !task.isCancelled()) {
             openProductTask.cancel(true);
         }
         // doInBackground opens the file off the main thread; all UI work happens in onPostExecute.
-        AsyncTask<Void, Void, DrpEngine.OpenResult> openTask = new AsyncTask<Void, Void, DrpEngine.OpenResult>() {
+        AsyncTask<Void, Void, ContentReader.OpenStatus> openTask = new AsyncTask<Void, Void, ContentReader.OpenStatus>() {
             private void onDecryptionErrorConfirmed(DialogInterface dialog, int which) {
                 DRPCommonActivity.this.finish();
             }
@@ -1879,21 +1878,21 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                 if (storedProduct != null) {
                     Product removedProduct = (Product) storedProduct;
                     ProductUtils.clearDownload(DRPCommonActivity.this, removedProduct);
-                    SystemUtils.sendBroadcast(DRPCommonActivity.this, intent);
+                    IntentUtils.sendBroadcast(DRPCommonActivity.this, intent);
                     ProductUtils.requestRedownload(DRPCommonActivity.this, productEan, removedProduct);
                 }
                 DRPCommonActivity.this.finish();
             }
 
             @Override
-            protected DrpEngine.OpenResult doInBackground(Void... params) {
+            protected ContentReader.OpenStatus doInBackground(Void... params) {
                 try {
-                    DrpEngine engine = DrpEngine.getInstance();
+                    ContentReader engine = ContentReader.getInstance();
                     return engine.open(path, DRPCommonActivity.this.getDecryptionKey(path), DRPCommonActivity.this);
                 } catch (Exception e) {
                     Log.e("DRPCommonActivity", " [DRP]        [Error opening file] " + path, e);
                     ReaderErrorRecord recorder = DRPCommonActivity.this.errorRecord;
-                    DrpEngine.OpenResult result = DrpEngine.OpenResult.EXCEPTION;
+                    ContentReader.OpenStatus result = ContentReader.OpenStatus.EXCEPTION;
                     // Exceptions are recorded with EXCEPTION's ordinal as the code.
                     recorder.recordError("com.bn.DRPReader.ErrorDomain #", result.ordinal(), e.getMessage());
                     return result;
@@ -1901,31 +1900,31 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
             }
 
             @Override
-            protected void onPostExecute(DrpEngine.OpenResult result) {
+            protected void onPostExecute(ContentReader.OpenStatus result) {
                 if (isCancelled()) {
                     Log.d("DRPCommonActivity", "mOpenProductTask is cancelled...");
                     return;
                 }
-                if (result == DrpEngine.OpenResult.EXCEPTION) {
+                if (result == ContentReader.OpenStatus.EXCEPTION) {
                     Message message = handler.obtainMessage(903, getResources().getString(StringIds.unable_to_open_book));
                     handler.sendMessage(message);
                     return;
                 }
                 // A prefix match: every result whose name starts with OPEN_FAILED takes this path.
-                if (result.name().startsWith(DrpEngine.OpenResult.OPEN_FAILED.name())) {
+                if (result.name().startsWith(ContentReader.OpenStatus.OPEN_FAILED.name())) {
                     errorRecord.recordError("com.bn.DRPReader.ErrorDomain #", result.ordinal(), result.name());
                     Message message = handler.obtainMessage(903, getResources().getString(StringIds.unable_to_open_book));
                     handler.sendMessage(message);
                     return;
                 }
-                if (result == DrpEngine.OpenResult.MISSING_LICENSE) {
+                if (result == ContentReader.OpenStatus.MISSING_LICENSE) {
                     // A missing license is recorded under the ingestion domain with code 11.
                     errorRecord.recordError("com.bn.Ingestion.ErrorDomain #", 11, result.name());
                     Message message = handler.obtainMessage(903, getResources().getString(StringIds.unable_to_open_book));
                     handler.sendMessage(message);
                     return;
                 }
-                if (result == DrpEngine.OpenResult.DECRYPTION_FAILED) {
+                if (result == ContentReader.OpenStatus.DECRYPTION_FAILED) {
                     errorRecord.recordError("com.bn.DRPReader.ErrorDomain #", result.ordinal(), result.name());
                     // A decryption failure ends the reader. In book DNA mode it only finishes.
                     // Otherwise the stored product is cleared, a delete broadcast is sent and a
@@ -1943,21 +1942,21 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                     }
                     return;
                 }
-                sContentKey = DrpEngine.getInstance().getContentKey();
+                sContentKey = ContentReader.getInstance().getKey();
                 // Reading direction falls back to left-to-right if the engine throws.
-                ReadingDirection direction = ReadingDirection.leftToRight;
+                TextDirection direction = TextDirection.leftToRight;
                 try {
-                    direction = DrpEngine.getInstance().getReadingDirection();
+                    direction = ContentReader.getInstance().getReadingDirection();
                 } catch (Exception e) {
                     Log.w("DRPCommonActivity",
                             " [DRP]        [unable to get reading direction, left2right will be used by default] ");
                 }
                 readingDirection = direction;
                 if (footer != null) {
-                    footer.setReadLeftToRight(readingDirection == ReadingDirection.leftToRight);
+                    footer.setReadLeftToRight(readingDirection == TextDirection.leftToRight);
                 }
                 if (navigationPanel != null) {
-                    navigationPanel.setReadLeftToRight(readingDirection == ReadingDirection.leftToRight);
+                    navigationPanel.setReadLeftToRight(readingDirection == TextDirection.leftToRight);
                 }
                 // Sizes go back to -1 before parsing, so only a preset size set during parsing is
                 // used.
@@ -1966,9 +1965,9 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                 presetPageWidth = -1;
                 presetPageHeight = -1;
                 trace("create parsing task");
-                ReaderTask parsingTask = new ParsingTask(path, DRPCommonActivity.this, readingDirection);
+                BackgroundTask parsingTask = new ParsingTask(path, DRPCommonActivity.this, readingDirection);
                 parsingTask.setHandler(handler);
-                addTask(parsingTask);
+                registerParseTask(parsingTask);
                 // In quick-read mode the buy button is wired to the article EAN.
                 if (inQuickReadMode) {
                     ((Button) topFrameView.findViewById(ViewIds.qrBuyButtonId))
@@ -2011,7 +2010,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         if (inQuickReadMode) {
             ArrayList list = pages;
             if (list != null && list.size() > 0) {
-                pageIndex -= ((Page) pages.get(0)).getPageNumber();
+                pageIndex -= ((Page2) pages.get(0)).getPageNumber();
             }
         }
         hideOverlayViews();
@@ -2043,7 +2042,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         } catch (Exception e) {
             sharedPreferences.edit().putString("pref_drp_animation", "2").commit();
         }
-        if (DRPConfig.Features.USE_CONTENT_METADATA && !isPageSpreadEnabled()) {
+        if (DrpConstants.Features.USE_CONTENT_METADATA && !isPageSpreadEnabled()) {
             return 0;
         }
         return mode;
@@ -2055,15 +2054,15 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
      * left note index - 1 in spreads, and both are skipped while zoomed.
      */
     public void refreshPageControls() {
-        if (pageLoaded && !isTextMode() && !visualToc.isOpen() && !navigationPanel.isShown() && !footer.isOpen()) {
+        if (pageLoaded && !isTextMode() && !visualToc.isSpreadActive() && !navigationPanel.isShown() && !footer.isOpen()) {
             updateToolbarControls();
             updateBookmarks(curPageIndex);
             if (modeButton.isAvailable()) {
                 AnalyticsManager.getInstance().contentConsumedData.mArticleViewAvailable = true;
-                modeButton.show(ReaderPrefs.isStatusBarShown(this, getProfileId()));
+                modeButton.show(DisplayUtil.isStatusBarAlwaysShown(this, getProfileId()));
                 if (getTipPreferences().shouldShowPureReadingTip()) {
                     getTipPreferences().setShowPureReadingTip(false);
-                    showTip(DRPConfig.Tip.PURE_READING, modeButton.getButton());
+                    showTip(DrpConstants.ReadingMode.PURE_READING, modeButton.getButton());
                 }
             } else {
                 modeButton.disable();
@@ -2075,22 +2074,22 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                 layoutBookmarks();
             }
             if (pageIndex >= 0 && pageIndex < pages.size() && !isInZoomView()) {
-                rightNote.showForPage((Page) pages.get(pageIndex));
+                rightNote.showNote((Page2) pages.get(pageIndex));
                 rightBookmark.update();
             } else {
                 rightNote.setNoteVisible(false);
             }
             int previousIndex;
             if (getViewMode() != 1 && (previousIndex = pageIndex - 1) >= 0 && previousIndex < pages.size() && !isInZoomView()) {
-                leftNote.showForPage((Page) pages.get(previousIndex));
+                leftNote.showNote((Page2) pages.get(previousIndex));
                 leftBookmark.update();
             } else {
                 leftNote.setNoteVisible(false);
             }
             setZoomViewButtonVisible(curlView.hasZoomRegions());
-            if (readingDirection == ReadingDirection.rightToLeft) {
+            if (readingDirection == TextDirection.rightToLeft) {
                 if (getTipPreferences().shouldShowRtlTip(productEan)) {
-                    showTip(DRPConfig.Tip.RL_COMICS, null);
+                    showTip(DrpConstants.ReadingMode.RL_COMICS, null);
                 }
             } else {
                 showZoomTipIfNeeded(true);
@@ -2108,14 +2107,14 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
      * change. After the first start, a different profile finishes the activity.
      */
     protected void processProfileIntent(boolean firstStart) {
-        ProfileProvider.Profile profile = ProfileProvider.queryCurrentProfile(getContentResolver());
-        long profileId = profile.getId();
+        ProfileManager.ProfileInfo profile = ProfileManager.getCurrentProfileInfo2(getContentResolver());
+        long profileId = profile.getProfileId();
         sProfileType = profile.getType();
-        sProfileName = profile.getName();
+        sProfileName = profile.getFirstName();
         long currentProfileId = sProfileId;
         boolean profileChanged = currentProfileId != -1L && currentProfileId != profileId;
         setProfileId(profileId);
-        if (DRPConfig.DEBUG) {
+        if (DrpConstants.debugEnabled) {
             Log.v("DRPCommonActivity",
                     " [DRP]        [processProfileIntent] " + sProfileId + " " + sProfileName + " will restart? "
                     + (!firstStart && profileChanged));
@@ -2157,7 +2156,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         // && binds before ||, so the left corner is live in spread mode and in single-page
         // right-to-left mode. Message 941 carries TRUE for the right corner and FALSE for the
         // left.
-        if (viewMode == 1 && readingDirection == ReadingDirection.rightToLeft || viewMode == 2) {
+        if (viewMode == 1 && readingDirection == TextDirection.rightToLeft || viewMode == 2) {
             Log.d("DRPCommonActivity", "processSingleTap leftBookmarkRect.contains(x, y) = " + leftBookmarkRect.contains(x, y));
             if (leftBookmarkRect.contains(x, y)) {
                 Handler commandHandler = handler;
@@ -2180,11 +2179,11 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                 pageIndex--;
             }
             ArrayList list = pages;
-            Page page;
+            Page2 page;
             if (list != null && pageIndex >= 0 && pageIndex < list.size()) {
-                page = (Page) pages.get(pageIndex);
-                if (page.getArticleRefs() != null && page.getArticleRefs().size() > 0) {
-                    modeButton.setState(false, page.getArticleRefs().size() > 1);
+                page = (Page2) pages.get(pageIndex);
+                if (page.getArticles() != null && page.getArticles().size() > 0) {
+                    modeButton.setState(false, page.getArticles().size() > 1);
                     modeButton.setHasArticles(true);
                 } else {
                     modeButton.setState(false, false);
@@ -2202,23 +2201,23 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                 int nextIndex = pageIndex + 1;
                 ArrayList nextList = pages;
                 if (nextList != null && nextIndex >= 0 && nextIndex < nextList.size()) {
-                    Page nextPage = (Page) pages.get(nextIndex);
-                    boolean pageHasArticles = page != null && page.getArticleRefs() != null && page.getArticleRefs().size() != 0;
-                    boolean nextHasArticles = nextPage.getArticleRefs() != null && nextPage.getArticleRefs().size() > 0;
+                    Page2 nextPage = (Page2) pages.get(nextIndex);
+                    boolean pageHasArticles = page != null && page.getArticles() != null && page.getArticles().size() != 0;
+                    boolean nextHasArticles = nextPage.getArticles() != null && nextPage.getArticles().size() > 0;
                     if (nextHasArticles && !pageHasArticles) {
-                        modeButton.setState(false, nextPage.getArticleRefs().size() > 1);
+                        modeButton.setState(false, nextPage.getArticles().size() > 1);
                         modeButton.setHasArticles(true);
                     } else if (nextHasArticles && pageHasArticles) {
                         modeButton.setHasArticles(true);
                         boolean differentArticles;
-                        if (nextPage.getArticleRefs() != null) {
-                            int size = page.getArticleRefs().size();
+                        if (nextPage.getArticles() != null) {
+                            int size = page.getArticles().size();
                             differentArticles = false;
                             for (int i = 0; !differentArticles && i < size; i++) {
-                                int articleIndex = ((Page.ArticleRef) page.getArticleRefs().get(i)).getArticleIndex();
-                                int nextSize = nextPage.getArticleRefs().size();
+                                int articleIndex = ((Page2.PageLink) page.getArticles().get(i)).getIndex();
+                                int nextSize = nextPage.getArticles().size();
                                 for (int j = 0; !differentArticles && j < nextSize; j++) {
-                                    if (((Page.ArticleRef) nextPage.getArticleRefs().get(j)).getArticleIndex() != articleIndex) {
+                                    if (((Page2.PageLink) nextPage.getArticles().get(j)).getIndex() != articleIndex) {
                                         differentArticles = true;
                                     }
                                 }
@@ -2226,7 +2225,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                         } else {
                             differentArticles = false;
                         }
-                        modeButton.setState(false, differentArticles || page.getArticleRefs().size() > 1);
+                        modeButton.setState(false, differentArticles || page.getArticles().size() > 1);
                     } else if (!nextHasArticles && !pageHasArticles) {
                         modeButton.setState(false, false);
                         modeButton.setHasArticles(false);
@@ -2242,7 +2241,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
 
     protected abstract void handleCommand(Message message);
 
-    public abstract void onPagesLoaded(ArrayList<Page> loadedPages);
+    public abstract void onPagesLoaded(ArrayList<Page2> loadedPages);
 
     public void refreshArticlePager() {
         ViewPager pager = this.articlesPager;
@@ -2266,7 +2265,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
      * behaves like "landscape".
      */
     public int getViewMode() {
-        boolean useMetadata = DRPConfig.Features.USE_CONTENT_METADATA;
+        boolean useMetadata = DrpConstants.Features.USE_CONTENT_METADATA;
         int spreadMode = 2;
         if (useMetadata) {
             ContentMetadata metadata = contentMetadata;
@@ -2309,10 +2308,10 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
     }
 
     protected void closeProduct() {
-        if (DRPConfig.DEBUG) {
+        if (DrpConstants.debugEnabled) {
             Log.d("DRPCommonActivity", " [DRP][LIFE]      [CLOSE PRODUCT] ");
         }
-        DrpEngine.getInstance().close();
+        ContentReader.getInstance().release();
     }
 
     public void setEnableHomeButton(boolean enabled) {
@@ -2368,7 +2367,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                 rightBookmark.enable();
             }
         }
-        if (visualToc.isOpen()) {
+        if (visualToc.isSpreadActive()) {
             rightBookmark.disable();
             leftBookmark.disable();
         }
@@ -2425,7 +2424,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
 
     protected void reloadHotSpots() {
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        ScreenMetrics.loadPreferences(defaultSharedPreferences);
+        ReaderCommonUIUtils.migrateHotSpotsPreference(defaultSharedPreferences);
         if (defaultSharedPreferences.getBoolean("hot_spots_mode_pref_key", true)) {
             hotSpotController.enable();
         }
@@ -2437,7 +2436,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
      * relies on this result: a tap either dismisses something or shows the toolbar.
      */
     public boolean hideOverlayViews(boolean hideToolbar, boolean hideProductDetails) {
-        if (DRPConfig.DEBUG) {
+        if (DrpConstants.debugEnabled) {
             Log.d("DRPCommonActivity", "hideOverlayViews: hideToolbar = " + hideToolbar + ", hideProductDetails = " + hideProductDetails);
         }
         boolean footerOpen = footer.isOpen();
@@ -2465,10 +2464,10 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         if (hideProductDetails && hotSpotController.hideProductDetailsView()) {
             changed = true;
         }
-        if (rightNote.hide()) {
+        if (rightNote.cancelEdit()) {
             changed = true;
         }
-        if (leftNote.hide()) {
+        if (leftNote.cancelEdit()) {
             changed = true;
         }
         if (navigationPanel.isShown()) {
@@ -2518,7 +2517,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
     @Override
     public final void onAttachedToWindow() {
         super.onAttachedToWindow();
-        ScreenMetrics.applyWindowFlags(getWindow());
+        ReaderCommonUIUtils.updateCutoutHeight(getWindow());
     }
 
     /**
@@ -2550,7 +2549,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
     @Override
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        if (DRPConfig.DEBUG) {
+        if (DrpConstants.debugEnabled) {
             Log.d("DRPCommonActivity", " [DRP][LIFE]      [ON CONFIGURATION CHANGED] ");
         }
         onOrientationChanged(configuration.orientation);
@@ -2608,11 +2607,11 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         readerConnection = new ReaderConnection(this);
         this.keyHandler = new KeyHandler(this);
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        ScreenMetrics.setContentSize(this, displayMetrics.widthPixels, displayMetrics.heightPixels);
+        ReaderCommonUIUtils.updateScreenMetrics(this, displayMetrics.widthPixels, displayMetrics.heightPixels);
         trace("onCreate before setContentView");
         handler = new CommandHandler();
-        showStatusBar = ReaderPrefs.isStatusBarShown(this, getProfileId());
-        if (DRPConfig.DEBUG) {
+        showStatusBar = DisplayUtil.isStatusBarAlwaysShown(this, getProfileId());
+        if (DrpConstants.debugEnabled) {
             Log.d("DRPCommonActivity", " [DRP][LIFE]      [ON CREATE] Show status bar? " + showStatusBar);
         }
         ReaderActivityTracker.setReaderActivity(this);
@@ -2643,8 +2642,8 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                     return;
                 }
                 onTopFrameSizeChanged(width, height);
-                screenWidth = ScreenMetrics.getContentWidth();
-                screenHeight = ScreenMetrics.getContentHeight();
+                screenWidth = ReaderCommonUIUtils.getRealScreenWidth();
+                screenHeight = ReaderCommonUIUtils.getReaderContentHeight();
             }
         });
         int toolbar = ViewIds.toolbar;
@@ -2656,7 +2655,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         qrBuyLayout = (FrameLayout) topFrameView.findViewById(ViewIds.qr_buy_mag_layout_id);
         trace("onCreate after setContentView");
         getWindow().setFormat(1);
-        orientation = DisplayOrientation.get(this);
+        orientation = getResources().getConfiguration().orientation;
         inMultiWindow = DeviceUtils.isInMultiWindow(this);
         taskManager = new TaskManager(getApplication());
         topFrame = (ViewGroup) findViewById(topFrameId);
@@ -2704,7 +2703,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         finishReaderReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (DRPConfig.DEBUG) {
+                if (DrpConstants.debugEnabled) {
                     Log.d("DRPCommonActivity", "onReceive: " + intent.getAction());
                 }
                 if ("com.bn.intent.action.FINISH_READER".equals(intent.getAction())) {
@@ -2728,7 +2727,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         filter.addAction("com.bn.intent.action.FINISH_READER");
         filter.addAction("com.bn.intent.action.STATUS_BAR_MODE_CHANGE");
         filter.addAction("com.bn.intent.action.VOLUME_BUTTON_PAGE_TURN");
-        SystemUtils.registerReceiver(this, finishReaderReceiver, filter);
+        IntentUtils.registerReceiver(this, finishReaderReceiver, filter);
         updateWindowLayout();
         layoutQrBuyBar();
         errorRecord = new ReaderErrorRecord(this);
@@ -2775,11 +2774,11 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
             view.release();
         }
         super.onDestroy();
-        taskManager.shutdown();
+        taskManager.cancelTasks();
         closeProduct();
         readerConnection.release();
         unregisterReceiver(finishReaderReceiver);
-        CoachMarks.clear();
+        DrpTipController.reportTutorialAndReset();
         navigationPanel.release();
         zoomViewButton.getViewTreeObserver().removeOnGlobalLayoutListener(zoomButtonLayoutListener);
         Handler pendingToolbarHandler = this.toolbarHandler;
@@ -2824,11 +2823,11 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                                 currentPager.findViewWithTag(currentPager.getCurrentItem()).onKeyDown(keyCode, event);
                             } else {
                                 goNextPage();
-                                VolumeKeyTracker.onPageTurn(keyCode, this);
+                                PageAutoTurner.onVolumeKey(keyCode, this);
                             }
                         } else {
                             goNextPage();
-                            VolumeKeyTracker.onPageTurn(keyCode, this);
+                            PageAutoTurner.onVolumeKey(keyCode, this);
                         }
                         handled = true;
                     }
@@ -2846,11 +2845,11 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                             currentPager.findViewWithTag(currentPager.getCurrentItem()).onKeyDown(keyCode, event);
                         } else {
                             goPreviousPage();
-                            VolumeKeyTracker.onPageTurn(keyCode, this);
+                            PageAutoTurner.onVolumeKey(keyCode, this);
                         }
                     } else {
                         goPreviousPage();
-                        VolumeKeyTracker.onPageTurn(keyCode, this);
+                        PageAutoTurner.onVolumeKey(keyCode, this);
                     }
                     handled = true;
                 }
@@ -2859,7 +2858,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
             // HOME or BACK closes an open visual TOC. Otherwise it exits text mode. The key is
             // consumed only when text mode was active, so BACK from an article returns to the
             // page.
-            if (visualToc.isOpen()) {
+            if (visualToc.isSpreadActive()) {
                 closeVisualToc();
                 return true;
             }
@@ -2885,7 +2884,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
-        if (DRPConfig.DEBUG) {
+        if (DrpConstants.debugEnabled) {
             Log.d("DRPCommonActivity", "onOptionsItemSelected: mEnableHomeButton = " + enableHomeButton);
         }
         // The anchor is reset and set only for the text and TOC buttons. Every item except home is
@@ -2913,7 +2912,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
     @Override
     protected void onPause() {
         super.onPause();
-        if (DRPConfig.DEBUG) {
+        if (DrpConstants.debugEnabled) {
             Log.d("DRPCommonActivity", " [DRP][LIFE]      [ON PAUSE] ");
         }
         dismissDialogs();
@@ -2929,7 +2928,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         hotSpotController.onPause();
         SystemToolbar toolbar = this.systemToolbar;
         if (toolbar != null && toolbar.isOpen()) {
-            if (!visualToc.isOpen()) {
+            if (!visualToc.isSpreadActive()) {
                 this.systemToolbar.hide();
             }
             FooterView footerView = footer;
@@ -2948,7 +2947,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
     protected void onResume() {
         super.onResume();
         volumePagingEnabled = ReaderPrefs.isVolumePagingEnabled(this);
-        if (DRPConfig.DEBUG) {
+        if (DrpConstants.debugEnabled) {
             Log.d("DRPCommonActivity", " [DRP][LIFE]      [ON RESUME] Profile ID = " + getProfileId());
         }
         curlView.setAnimationMode(getAnimationMode());
@@ -2966,7 +2965,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         applyWindowBrightness();
         navigationPanel.onResume();
         if (NookApplication.hasFeature(21)) {
-            CoachMarks.create(this, (ViewGroup) topFrameView, handler).show();
+            DrpTipController.getOrCreate(this, (ViewGroup) topFrameView, handler).showTipIfNeeded();
         }
         ViewPager pager = this.articlesPager;
         ArticleView view = (ArticleView) pager.findViewWithTag(pager.getCurrentItem());
@@ -2974,13 +2973,13 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
             view.resumeContent();
         }
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        ScreenMetrics.loadPreferences(defaultSharedPreferences);
+        ReaderCommonUIUtils.migrateHotSpotsPreference(defaultSharedPreferences);
         if (defaultSharedPreferences.getBoolean("hot_spots_mode_pref_key", true)) {
             hotSpotController.enable();
             hotSpotController.onResume();
         }
         // If the content height changed while paused, layout is redone.
-        if (screenHeight != ScreenMetrics.getContentHeight()) {
+        if (screenHeight != ReaderCommonUIUtils.getReaderContentHeight()) {
             Log.i("DRPCommonActivity", "onResume: reader content height changed");
             updateLayout();
         }
@@ -2989,7 +2988,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
     @Override
     protected void onStart() {
         super.onStart();
-        boolean debug = DRPConfig.DEBUG;
+        boolean debug = DrpConstants.debugEnabled;
         if (debug) {
             Log.d("DRPCommonActivity", " [DRP][LIFE]      [ON START] ");
         }
@@ -3004,7 +3003,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
 
     @Override
     protected void onStop() {
-        if (DRPConfig.DEBUG) {
+        if (DrpConstants.debugEnabled) {
             Log.d("DRPCommonActivity", " [DRP][LIFE]      [ON STOP] ");
         }
         super.onStop();
@@ -3030,13 +3029,13 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
     }
 
     public void fetchProfileBlocking() {
-        if (DRPConfig.DEBUG) {
+        if (DrpConstants.debugEnabled) {
             Log.d("DRPCommonActivity", " [DRP]        [fetchProfileBlocking] ");
         }
-        ProfileProvider.Profile profile = ProfileProvider.queryCurrentProfile(getContentResolver());
-        sProfileId = profile.getId();
+        ProfileManager.ProfileInfo profile = ProfileManager.getCurrentProfileInfo2(getContentResolver());
+        sProfileId = profile.getProfileId();
         sProfileType = profile.getType();
-        sProfileName = profile.getName();
+        sProfileName = profile.getFirstName();
     }
 
     public void setArticleViewWidth(int width) {
@@ -3154,7 +3153,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         return bookmarks;
     }
 
-    protected void showConfirmationDialog(DRPConfig.DialogType type) {
+    protected void showConfirmationDialog(DrpConstants.BulkRemoveAction type) {
         switch (type) {
             case REMOVE_ALL_BOOKMARKS:
                 removeAllBookmarksDialog.show();
@@ -3191,7 +3190,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                     @Override
                     public void run() {
                         ArticleView view = (ArticleView) articlesPager.findViewWithTag(articlesPager.getCurrentItem());
-                        showTip(DRPConfig.Tip.ARTICLE_SWIPE, view.getModeButton());
+                        showTip(DrpConstants.ReadingMode.ARTICLE_SWIPE, view.getModeButton());
                     }
                 }, 300L);
             }
@@ -3254,7 +3253,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                         handleBookmarkStateChanged(message);
                         return;
                     case 916:
-                        if (DRPConfig.DEBUG) {
+                        if (DrpConstants.debugEnabled) {
                             Log.d("DRPCommonActivity", " [DRP]        [Commands.OPEN_VISUAL_TOC_CMD] ");
                         }
                         showVisualToc();
@@ -3262,21 +3261,21 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                     case 918:
                         return;
                     case 928:
-                        if (DRPConfig.DEBUG) {
+                        if (DrpConstants.debugEnabled) {
                             Log.d("DRPCommonActivity", " [DRP]        [Commands.REMOVE_ALL_BOOKMARKS_CMD] ");
                         }
-                        showConfirmationDialog(DRPConfig.DialogType.REMOVE_ALL_BOOKMARKS);
+                        showConfirmationDialog(DrpConstants.BulkRemoveAction.REMOVE_ALL_BOOKMARKS);
                         return;
                     case 931:
-                        if (DRPConfig.DEBUG) {
+                        if (DrpConstants.debugEnabled) {
                             Log.d("DRPCommonActivity", " [DRP]        [Commands.SELECT_ARTICLE_CMD] ");
                         }
                         if (selectArticleView.getVisibility() == 0) {
-                            openArticle(((Page.ArticleRef) message.obj).getArticleIndex());
+                            openArticle(((Page2.PageLink) message.obj).getIndex());
                         }
                         return;
                     case 932:
-                        if (DRPConfig.DEBUG) {
+                        if (DrpConstants.debugEnabled) {
                             Log.d("DRPCommonActivity", " [DRP]        [Commands.SET_ARTICLES_CMD] ");
                         }
                         articles = (ArrayList) message.obj;
@@ -3287,7 +3286,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                         return;
                     case 959:
                         {
-                            if (DRPConfig.DEBUG) {
+                            if (DrpConstants.debugEnabled) {
                                 Log.d("DRPCommonActivity", " [DRP]        [Commands.REMOVE_BOOKMARKS_CMD] ");
                             }
                             int bookmarkIndex = (Integer) message.obj;
@@ -3303,16 +3302,16 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                             return;
                         }
                     case 960:
-                        if (DRPConfig.DEBUG) {
+                        if (DrpConstants.debugEnabled) {
                             Log.d("DRPCommonActivity", " [DRP]        [Commands.FORCE_HIDE_TOOLBAR_CMD] ");
                         }
-                        if (!visualToc.isOpen()) {
+                        if (!visualToc.isSpreadActive()) {
                             forceHideToolbar();
                         }
                         hidePopups();
                         return;
                     case 903:
-                        if (DRPConfig.DEBUG) {
+                        if (DrpConstants.debugEnabled) {
                             Log.d("DRPCommonActivity", " [DRP]        [Commands.ERROR_CMD] ");
                         }
                         mainProgress.setVisibility(8);
@@ -3320,7 +3319,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                         return;
                     case 904:
                         {
-                            if (DRPConfig.DEBUG) {
+                            if (DrpConstants.debugEnabled) {
                                 Log.d("DRPCommonActivity", " [DRP]        [Commands.GO_TO_ARTICLE_CMD] ");
                             }
                             setJumpNavigation(true);
@@ -3363,7 +3362,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                         }
                     case 905:
                         {
-                            if (DRPConfig.DEBUG) {
+                            if (DrpConstants.debugEnabled) {
                                 Log.d("DRPCommonActivity", " [DRP]        [Commands.GO_TO_BOOKMARK_CMD] ");
                             }
                             setJumpNavigation(true);
@@ -3391,13 +3390,13 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                     case 906:
                         break;
                     case 907:
-                        if (DRPConfig.DEBUG) {
+                        if (DrpConstants.debugEnabled) {
                             Log.d("DRPCommonActivity", "DRP Commands.HIDE_HOTSPOTS_CMD");
                         }
                         hideHotSpots();
                         return;
                     case 908:
-                        if (DRPConfig.DEBUG) {
+                        if (DrpConstants.debugEnabled) {
                             Log.d("DRPCommonActivity", " [DRP]        [Commands.HIDE_TEXT_PREVIEW_CMD] ");
                         }
                         // An open text preview panel is closed first. Text mode is left only when
@@ -3411,23 +3410,23 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                         exitTextMode(false);
                         return;
                     case 909:
-                        if (DRPConfig.DEBUG) {
+                        if (DrpConstants.debugEnabled) {
                             Log.d("DRPCommonActivity", " [DRP]        [Commands.HIDE_TOOLBAR_CMD] ");
                         }
-                        if (!visualToc.isOpen()) {
+                        if (!visualToc.isSpreadActive()) {
                             hideToolbarIfAllowed();
                         }
                         hidePopups();
                         return;
                     case 911:
-                        if (DRPConfig.DEBUG) {
+                        if (DrpConstants.debugEnabled) {
                             Log.d("DRPCommonActivity", " [DRP]        [Commands.LRP_GOTO_PAGE_CMD] " + message.obj);
                         }
                         pageLoaded = true;
                         trace("loadLRP end");
                         break;
                     case 912:
-                        if (DRPConfig.DEBUG) {
+                        if (DrpConstants.debugEnabled) {
                             Log.d("DRPCommonActivity", " [DRP]        [Commands.MODE_CHANGED_CMD] ");
                         }
                         // arg1 1 asks for article view. If the picker is already open, the mode
@@ -3444,7 +3443,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                         exitTextMode(false);
                         return;
                     case 913:
-                        if (DRPConfig.DEBUG) {
+                        if (DrpConstants.debugEnabled) {
                             Log.d("DRPCommonActivity", " [DRP]        [Commands.ON_FOOTER_CLOSED_CMD] ");
                         }
                         if (isInZoomView()) {
@@ -3456,14 +3455,14 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                         showHotSpots(false);
                         return;
                     case 914:
-                        if (DRPConfig.DEBUG) {
+                        if (DrpConstants.debugEnabled) {
                             Log.d("DRPCommonActivity", " [DRP]        [Commands.ON_FOOTER_OPENED_CMD] ");
                         }
                         onFooterOpened();
                         return;
                     case 920:
                         {
-                            if (DRPConfig.DEBUG) {
+                            if (DrpConstants.debugEnabled) {
                                 Log.d("DRPCommonActivity", " [DRP]        [Commands.PAGE__NOT_TURNED] ");
                             }
                             refreshPageControls();
@@ -3497,7 +3496,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                                     updateLayout();
                                 } else {
                                     clearHotSpots();
-                                    if (!visualToc.isOpen()) {
+                                    if (!visualToc.isSpreadActive()) {
                                         hideOverlaysAndToolbar();
                                     }
                                     hideAllControls(true, false);
@@ -3511,7 +3510,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                                 // The content description counts in reading order, so a
                                 // right-to-left index is mirrored. Example: 10 pages at index 2
                                 // gives 7. An index of 0 or less is described as the cover.
-                                if (readingDirection == ReadingDirection.rightToLeft) {
+                                if (readingDirection == TextDirection.rightToLeft) {
                                     currentIndex = pages.size() - currentIndex - 1;
                                 }
                                 curlView.setContentDescription(currentIndex <= 0 ? getString(StringIds.cover)
@@ -3562,17 +3561,17 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                             boolean portraitOnly = orientationLock != null && orientationLock.equals("portrait");
                             boolean landscapeOnly = orientationLock != null && orientationLock.equals("landscape");
                             systemToolbar.configure(scrapbook, bookDnaMode);
-                            if (DRPConfig.DEBUG) {
+                            if (DrpConstants.debugEnabled) {
                                 Log.d("DRPCommonActivity", " [DRP]        [Commands.SET_BN_CONTENT_METADATA_CMD] ");
                             }
                             if (portraitOnly) {
-                                SystemUtils.setOrientation(DRPCommonActivity.this, 7);
+                                IntentUtils.setOrientation(DRPCommonActivity.this, 7);
                                 orientationLockedByContent = true;
                             } else if (landscapeOnly) {
-                                SystemUtils.setOrientation(DRPCommonActivity.this, 6);
+                                IntentUtils.setOrientation(DRPCommonActivity.this, 6);
                                 orientationLockedByContent = true;
                             } else {
-                                SystemUtils.setOrientation(DRPCommonActivity.this, -1);
+                                IntentUtils.setOrientation(DRPCommonActivity.this, -1);
                                 orientationLockedByContent = false;
                             }
                             if (NookApplication.hasFeature(21)) {
@@ -3585,7 +3584,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                         }
                     case 935:
                         {
-                            if (DRPConfig.DEBUG) {
+                            if (DrpConstants.debugEnabled) {
                                 Log.d("DRPCommonActivity", " [DRP]        [Commands.SET_BOOKMARKS_CMD] ");
                             }
                             // Bookmark lists are ignored while the configuration is locked and in
@@ -3610,7 +3609,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                         }
                     case 936:
                         {
-                            if (DRPConfig.DEBUG) {
+                            if (DrpConstants.debugEnabled) {
                                 Log.d("DRPCommonActivity", " [DRP]        [Commands.SET_PAGES_CMD] ");
                             }
                             trace("Start SET_PAGES");
@@ -3653,19 +3652,19 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                             return;
                         }
                     case 937:
-                        if (DRPConfig.DEBUG) {
+                        if (DrpConstants.debugEnabled) {
                             Log.d("DRPCommonActivity", " [DRP]        [Commands.SET_TITLE_CMD] ");
                         }
                         return;
                     case 938:
-                        if (DRPConfig.DEBUG) {
+                        if (DrpConstants.debugEnabled) {
                             Log.d("DRPCommonActivity", " [DRP]        [Commands.SET_TOC_CMD] ");
                         }
                         toc = (TableOfContents) message.obj;
                         navigationPanel.setToc(toc);
                         return;
                     case 939:
-                        if (DRPConfig.DEBUG) {
+                        if (DrpConstants.debugEnabled) {
                             Log.d("DRPCommonActivity", " [DRP]        [Commands.SETTINGS_CHANGED_CMD] ");
                         }
                         articlesPager.setCurrentItem(articlesPager.getCurrentItem(), false);
@@ -3687,7 +3686,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                         return;
                     case 940:
                         {
-                            if (DRPConfig.DEBUG) {
+                            if (DrpConstants.debugEnabled) {
                                 Log.d("DRPCommonActivity", " [DRP]        [Commands.SHIFT_ARTICLE_CMD] ");
                             }
                             int currentItem = articlesPager.getCurrentItem();
@@ -3701,7 +3700,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                             return;
                         }
                     case 941:
-                        if (DRPConfig.DEBUG) {
+                        if (DrpConstants.debugEnabled) {
                             Log.d("DRPCommonActivity", "DRP Commands.SHOW_BOOKMARK_CMD");
                         }
                         if ((Boolean) message.obj) {
@@ -3711,7 +3710,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                         leftBookmark.toggle();
                         return;
                     case 942:
-                        if (DRPConfig.DEBUG) {
+                        if (DrpConstants.debugEnabled) {
                             Log.d("DRPCommonActivity", "DRP Commands.SHOW_HOTSPOT_LINK_CMD");
                         }
                         systemToolbar.setMode(6);
@@ -3721,7 +3720,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                         {
                             boolean hotSpotsEnabled = PreferenceManager.getDefaultSharedPreferences(DRPCommonActivity.this)
                                     .getBoolean("hot_spots_mode_pref_key", true);
-                            if (DRPConfig.DEBUG) {
+                            if (DrpConstants.debugEnabled) {
                                 Log.d("DRPCommonActivity", "DRP Commands.SHOW_HOTSPOT_CMD");
                             }
                             if (message.obj == null && hotSpotsEnabled) {
@@ -3736,7 +3735,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                         return;
                     case 945:
                         {
-                            if (DRPConfig.DEBUG) {
+                            if (DrpConstants.debugEnabled) {
                                 Log.d("DRPCommonActivity", "DRP Commands.SHOW_LINK_CMD");
                             }
                             String url = (String) message.obj;
@@ -3769,7 +3768,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                             }
                         }
                     case 946:
-                        if (DRPConfig.DEBUG) {
+                        if (DrpConstants.debugEnabled) {
                             Log.d("DRPCommonActivity", " [DRP]        [Commands.SHOW_TOOLBAR_CMD] ");
                         }
                         // The toolbar is shown only when nothing was hidden by this tap.
@@ -3782,7 +3781,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                         handleSystemBarAction(message);
                         return;
                     case 948:
-                        if (DRPConfig.DEBUG) {
+                        if (DrpConstants.debugEnabled) {
                             Log.d("DRPCommonActivity", " [DRP]        [Commands.SYSTEM_BAR_BUTTON_CLICKED_CMD] ");
                         }
                         // Debounces toolbar clicks: a newer click replaces any action not yet run,
@@ -3792,7 +3791,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                         return;
                     case 949:
                         {
-                            if (DRPConfig.DEBUG) {
+                            if (DrpConstants.debugEnabled) {
                                 Log.d("DRPCommonActivity", " [DRP]        [Commands.TEXTVIEW_GOTO_PAGE_CMD] ");
                             }
                             int pageIndex = message.arg1;
@@ -3802,7 +3801,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                     case 950:
                         {
                             int pageIndex = (Integer) message.obj;
-                            if (DRPConfig.DEBUG) {
+                            if (DrpConstants.debugEnabled) {
                                 Log.d("DRPCommonActivity",
                                         " [DRP]        [Commands.VISUAL_TOC_GOTO_PAGE_CMD] gotoPage =  " + pageIndex);
                             }
@@ -3846,7 +3845,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
          * it.
          */
         private void handleBookmarkStateChanged(Message message) {
-            if (DRPConfig.DEBUG) {
+            if (DrpConstants.debugEnabled) {
                 Log.d("DRPCommonActivity", " [DRP]        [Commands.BOOKMARKS_STATE_CHANGED_CMD] ");
             }
             Log.d("DRPCommonActivity", "BOOKMARK_STATE_CHANGED_CMD !mIsBookmarkLock = " + !bookmarkLock);
@@ -3873,7 +3872,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                         + ", pagePosition = " + pagePosition);
                 ArrayList currentPages = pages;
                 if (currentPages != null && pagePosition >= 0 && pagePosition < currentPages.size()) {
-                    Page page = (Page) pages.get(pagePosition);
+                    Page2 page = (Page2) pages.get(pagePosition);
                     Log.d("DRPCommonActivity", "BOOKMARK_STATE_CHANGED_CMD !bookmark = " + !bookmark);
                     if (!bookmark) {
                         Log.d("DRPCommonActivity",
@@ -3935,7 +3934,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
          * has closed in the meantime.
          */
         private void handleSystemBarAction(Message message) {
-            boolean debug = DRPConfig.DEBUG;
+            boolean debug = DrpConstants.debugEnabled;
             if (debug) {
                 Log.d("DRPCommonActivity", " [DRP]      [Commands.SYSTEM_BAR_BUTTON_ACTION_CMD] ");
             }
@@ -3964,7 +3963,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                 return;
             }
             if (action.equals("com.bn.nook.drpcommon.vtoc_button.clicked")) {
-                if (visualToc.isOpen()) {
+                if (visualToc.isSpreadActive()) {
                     // A close request during the open or close animation is ignored.
                     if (!visualToc.isAnimating()) {
                         closeVisualToc(false);
@@ -3979,7 +3978,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
             if (action.equals("com.bn.nook.drpcommon.done_button.clicked")) {
                 // Done closes the innermost open view in this order: visual TOC, then navigation
                 // bar, then web view. With none of them open, it toggles zoom view.
-                if (visualToc.isOpen()) {
+                if (visualToc.isSpreadActive()) {
                     toggleVisualToc();
                     handler.sendMessageDelayed(obtainMessage(211), 600L);
                     handler.sendMessageDelayed(obtainMessage(944), 600L);
@@ -4016,7 +4015,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                                 + navigationPanel.isNavbarShown());
                     }
                     if (!navigationPanel.isNavbarShown()) {
-                        visualToc.reset();
+                        visualToc.hide();
                         hideMiniPdp();
                         footer.hide();
                         onFooterOpened();

@@ -49,10 +49,10 @@ public class KeyMapper {
         // handled; only indexes outside 0 to 25 return false.
         switch (which) {
             case 0:
-                activity.getCurlView().pageForward();
+                activity.getCurlView().startFlipNext();
                 break;
             case 1:
-                activity.getCurlView().pageBackward();
+                activity.getCurlView().startFlipPrevious();
                 break;
             case 2:
                 // Message 946 is sent only when hideOverlaysDefault returns false.

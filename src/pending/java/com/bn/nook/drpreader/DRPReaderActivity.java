@@ -54,7 +54,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Set;
 import listeners.BookmarkListener;
-import model.Page;
+import reader.model.Page2;
 import reader2.ContentReader;
 import app.readingprogress.LastReadPointManager;
 import app.resources6.FontCatalog;
@@ -238,7 +238,7 @@ public class DRPReaderActivity extends DRPCommonActivity
     public void onReceive(Context paramContext, Intent paramIntent) {
       Log.i("DRPReaderActivity", "onReceive: ACTION_SHUTDOWN");
       if ((DRPReaderActivity.this.pages != null) && (DRPReaderActivity.this.currentPage >= 0)) {
-        Page page = (Page)DRPReaderActivity.this.pages.get(Math.min(DRPReaderActivity.this.currentPage, DRPReaderActivity.this.pages.size() - 1));
+        Page2 page = (Page2)DRPReaderActivity.this.pages.get(Math.min(DRPReaderActivity.this.currentPage, DRPReaderActivity.this.pages.size() - 1));
         int l = DRPReaderActivity.getMirroredPageIndex(DRPReaderActivity.this, page.getPageNumber());
         // shouldSaveProgress compares the mirrored index with the saved page number.
         if (DRPReaderActivity.shouldSaveProgressFor(DRPReaderActivity.this, l)) {
@@ -373,7 +373,7 @@ public class DRPReaderActivity extends DRPCommonActivity
    * Left-to-right starts at index 0; any other direction starts at the last index. An empty list
    * gives -1 for those.
    */
-  private int getStartPageIndex(ArrayList<Page> paramArrayList)
+  private int getStartPageIndex(ArrayList<Page2> paramArrayList)
   {
     return this.readingDirection == TextDirection.leftToRight ? 0 : paramArrayList.size() - 1;
   }
@@ -798,7 +798,7 @@ public class DRPReaderActivity extends DRPCommonActivity
     }
     // Whenever pages are loaded, the page actually shown replaces the current page passed in.
     if ((this.pages != null) && (this.currentPage >= 0)) {
-      Page curPage = (Page)this.pages.get(Math.min(this.currentPage, this.pages.size() - 1));
+      Page2 curPage = (Page2)this.pages.get(Math.min(this.currentPage, this.pages.size() - 1));
       curPageNum = curPage != null ? curPage.getPageNumber() : 0;
     }
 
@@ -884,7 +884,7 @@ public class DRPReaderActivity extends DRPCommonActivity
       int currentPage = -1;
       if ((this.pages != null) && (this.currentPage >= 0))
       {
-        currentPage = ((Page)this.pages.get(Math.min(this.currentPage, this.pages.size() - 1))).getPageNumber();
+        currentPage = ((Page2)this.pages.get(Math.min(this.currentPage, this.pages.size() - 1))).getPageNumber();
       }
 
       // Prompts only when the new page differs from the one shown or no page is shown yet. The
@@ -934,7 +934,7 @@ public class DRPReaderActivity extends DRPCommonActivity
    * false, and then it is set true. onNewIntent, onPause, onResume and onStop reset it, so the
    * request runs again after each return.
    */
-  public void onArticlesLoaded(ArrayList<Page> paramArrayList)
+  public void onArticlesLoaded(ArrayList<Page2> paramArrayList)
   {
     Log.d("DRPReaderActivity", "DRP readLastReadingPoint: bookDna = " + this.bookDna + ", isLRPChecked = " + LastReadPointManager.getInstance().isEnabled());
     if (!LastReadPointManager.getInstance().isEnabled()) {
@@ -1348,7 +1348,7 @@ public class DRPReaderActivity extends DRPCommonActivity
     }
     if ((this.pages != null) && (this.pages.size() > 0) && (this.currentPage >= 0))
     {
-      Page page = (Page)this.pages.get(Math.min(this.currentPage, this.pages.size() - 1));
+      Page2 page = (Page2)this.pages.get(Math.min(this.currentPage, this.pages.size() - 1));
       int currentPageIndex = mirrorPageIndex(page.getPageNumber());
 
       if ((this.sessionStartTime == getProfileIdValue().longValue()) && 

@@ -11,10 +11,10 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import buffers.PageResult;
+import app.renrevex.BufferState;
 import com.bn.nook.app.NookApplication;
 import com.bn.nook.drpcommon.DRPCommonActivity;
-import com.bn.nook.drpcommon.PreferenceDefaults;
+import com.bn.nook.drpcommon.DrpConstants.PreferenceDefaults;
 import com.lorvoro.usage.AnalyticsManager;
 import reader.ImageBufferCache;
 import reader.model.HotSpotRegion;
@@ -88,7 +88,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Pag
                 fetchPage.setHandler(new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
-                        PageResult newBuffer = (PageResult) msg.obj;
+                        BufferState newBuffer = (BufferState) msg.obj;
                         int parity = pageRequest.curlPage.pageInfo.pageNumber % 2;
                         // Results are applied only while gestures are enabled and no drag is
                         // running. Otherwise the request is queued again with the fetched buffer
@@ -875,7 +875,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Pag
                             if (eventHandler != null) {
                                 eventHandler.obtainMessage(923).sendToTarget();
                             }
-                            animation = new FlipAnimation(CurlView.this, 400L, 1.0f, true);
+                            animation = new CurlPageAnimation(CurlView.this, 400L, 1.0f, true);
                             animation.start();
                             gestureDetector.disable();
                         }
@@ -894,7 +894,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Pag
                             if (eventHandler != null) {
                                 eventHandler.obtainMessage(923).sendToTarget();
                             }
-                            animation = new FlipAnimation(CurlView.this, 400L, 0.0f, false);
+                            animation = new CurlPageAnimation(CurlView.this, 400L, 0.0f, false);
                             animation.start();
                             gestureDetector.disable();
                         }
@@ -1241,9 +1241,9 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Pag
                 eventHandler.obtainMessage(923).sendToTarget();
             }
             if (forward) {
-                animation = new FlipAnimation(this, 400L, 1.0f, true);
+                animation = new CurlPageAnimation(this, 400L, 1.0f, true);
             } else {
-                animation = new FlipAnimation(this, 400L, 0.0f, false);
+                animation = new CurlPageAnimation(this, 400L, 0.0f, false);
             }
             if (listener == null) {
                 animation.setListener(new Animation2.AnimationListener() {
@@ -1275,18 +1275,18 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Pag
         // The target passed on is pageIndex - 1 for direction 1, pageIndex + 1 for direction 2,
         // and -1 otherwise.
         applyPageIndex(direction != 1 ? (direction != 2 ? -1 : pageIndex + 1) : pageIndex - 1);
-        PageResult buffer = null;
+        BufferState buffer = null;
         if (direction == 1) {
-            PageResult backBuffer;
+            BufferState backBuffer;
             if (getReadingDirection() != TextDirection.leftToRight && viewMode == 1) {
                 if (pageIndex + 1 < imageProvider.getPageCount()) {
-                    PageResult frontBuffer = imageProvider.getBuffer(pageIndex, true);
+                    BufferState frontBuffer = imageProvider.getBuffer(pageIndex, true);
                     leftPage.setNextPage(frontBuffer);
                 }
                 backBuffer = imageProvider.getBuffer(pageIndex + 1, true);
             } else {
                 if (leftIndex - 1 >= 0) {
-                    PageResult frontBuffer = imageProvider.getBuffer(leftIndex - 1, true);
+                    BufferState frontBuffer = imageProvider.getBuffer(leftIndex - 1, true);
                     leftPage.setNextPage(frontBuffer);
                 }
                 backBuffer = imageProvider.getBuffer(leftIndex, true);
@@ -1332,10 +1332,10 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Pag
             flipState = 1;
         } else if (direction == 2) {
             if (rightIndex + 1 < imageProvider.getPageCount()) {
-                PageResult nextBuffer = imageProvider.getBuffer(rightIndex + 1, true);
+                BufferState nextBuffer = imageProvider.getBuffer(rightIndex + 1, true);
                 rightPage.setNextPage(nextBuffer);
             }
-            PageResult currentBuffer = imageProvider.getBuffer(rightIndex, true);
+            BufferState currentBuffer = imageProvider.getBuffer(rightIndex, true);
             rightPage.setCurrentPage(currentBuffer);
             PageSprite curl = rightPage;
             rightPage = backPage;
@@ -1403,7 +1403,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Pag
                 float fullScale = zoomIterator.computeScale(unitRect);
                 PointF center = new PointF(unitRect.centerX(), unitRect.centerY());
                 boolean withLetterBox = letterBoxEnabled;
-                animation = new FlipAnimation(this, 500L, startProgress, forward, start.x, start.y, center.x, center.y,
+                animation = new CurlPageAnimation(this, 500L, startProgress, forward, start.x, start.y, center.x, center.y,
                         zoomScale, fullScale, withLetterBox ? letterBoxLeft : null,
                         withLetterBox ? letterBoxRight : null, withLetterBox ? letterBoxTop : null,
                         withLetterBox ? letterBoxBottom : null, 1 == viewMode ? 22 : 28);
@@ -1412,8 +1412,8 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Pag
                 // otherwise the whole view.
                 RectF oldRect = oldItem != null && !(zoomScale > zoomIterator.computeScale(oldItem.getBounds()))
                         ? toPaddedRect(zoomIterator.pageRectOf(previousItem)) : zoomIterator.computePageRect(null);
-                ((FlipAnimation) animation).layoutHelper(oldRect, zoomIterator.computePageRect(unitRect));
-                ((FlipAnimation) animation).setInterpolator(CurlBendAnimation.easeCurve);
+                ((CurlPageAnimation) animation).layoutHelper(oldRect, zoomIterator.computePageRect(unitRect));
+                ((CurlPageAnimation) animation).setInterpolator(CurlBendAnimation.easeCurve);
                 animation.setListener(new Animation2.AnimationListener() {
                     @Override
                     public void onAnimationEnd() {
@@ -1437,7 +1437,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Pag
             } else {
                 // Unzoomed flips run at half the configured scroll duration.
                 long duration = PreferenceDefaults.scrollDurationMs / 2;
-                animation = new FlipAnimation(this, duration, startProgress, forward);
+                animation = new CurlPageAnimation(this, duration, startProgress, forward);
                 animation.setListener(new Animation2.AnimationListener() {
                     @Override
                     public void onAnimationEnd() {
@@ -1563,10 +1563,10 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Pag
                     if (leftPage.pageInfo.pageNumber != leftIndex - 1) {
                         leftPage.setNextPage(imageProvider.getBuffer(leftIndex - 1, true));
                     }
-                    PageResult nextBuffer = leftIndex - 2 >= 0 ? imageProvider.getBuffer(leftIndex - 2, true)
+                    BufferState nextBuffer = leftIndex - 2 >= 0 ? imageProvider.getBuffer(leftIndex - 2, true)
                             : imageProvider.getBlankBuffer();
                     leftPage.setNextPage(nextBuffer);
-                    PageResult rightBuffer = rightIndex - 2 >= 0 ? imageProvider.getBuffer(rightIndex - 2, true)
+                    BufferState rightBuffer = rightIndex - 2 >= 0 ? imageProvider.getBuffer(rightIndex - 2, true)
                             : imageProvider.getBlankBuffer();
                     rightPage.setNextPage(rightBuffer);
                     rightPage.setPageRect(renderer.getPageRect(2));
@@ -1588,12 +1588,12 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Pag
                     rightPage.setNextPage(imageProvider.getBuffer(rightIndex + 1, true));
                 }
                 if (viewMode != 1) {
-                    PageResult leftBuffer = leftIndex + 2 < imageProvider.getPageCount()
+                    BufferState leftBuffer = leftIndex + 2 < imageProvider.getPageCount()
                             ? imageProvider.getBuffer(leftIndex + 2, true) : imageProvider.getBlankBuffer();
                     leftPage.setNextPage(leftBuffer);
                     leftPage.setPageRect(renderer.getPageRect(1));
                     leftPage.update();
-                    PageResult rightBuffer = rightIndex + 2 < imageProvider.getPageCount()
+                    BufferState rightBuffer = rightIndex + 2 < imageProvider.getPageCount()
                             ? imageProvider.getBuffer(rightIndex + 2, true) : imageProvider.getBlankBuffer();
                     rightPage.setNextPage(rightBuffer);
                 } else {
@@ -1809,7 +1809,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Pag
         }
         letterBoxLeft.getAlpha();
         if (show && !letterBoxShown || !show && !letterBoxHidden) {
-            LetterBoxAnimation letterBoxAnimation = new LetterBoxAnimation(this, letterBoxLeft, letterBoxRight,
+            LayoutAnimation letterBoxAnimation = new LayoutAnimation(this, letterBoxLeft, letterBoxRight,
                     letterBoxTop, letterBoxBottom, show);
             if (show) {
                 letterBoxAnimation.setBounds(new RectF(0.0f, 0.0f, getWidth(), getHeight()), zoomIterator.getPageBounds());
@@ -1911,7 +1911,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Pag
         if (provider != null && viewWidth > 0 && viewHeight > 0 && provider.hasPages()) {
             DRPCommonActivity.logLifecycleStep("updateBitmaps start");
             renderer.clear();
-            PageResult leftBuffer = null;
+            BufferState leftBuffer = null;
             animation = null;
             if (!zoomed) {
                 renderer.reset();
@@ -1942,7 +1942,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Pag
                 rightIndex = index;
                 leftIndex = index - 1;
 
-                PageResult rightBuffer = imageProvider.getBuffer(index, true);
+                BufferState rightBuffer = imageProvider.getBuffer(index, true);
                 rightPage.setCurrentPage(rightBuffer);
                 rightPage.setPageRect(renderer.getPageRect(2));
                 rightPage.update();
@@ -1951,7 +1951,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Pag
                     postLoadPage(rightIndex + 1, rightPage, false, false);
                 }
                 if (leftIndex >= 0) {
-                    PageResult buffer = imageProvider.getBuffer(leftIndex, true);
+                    BufferState buffer = imageProvider.getBuffer(leftIndex, true);
                     leftPage.setCurrentPage(buffer);
                     leftPage.setPageRect(renderer.getPageRect(1));
                     leftPage.update();
@@ -1959,7 +1959,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Pag
             } else {
                 rightIndex = computeRightIndex(pageIndex);
                 leftIndex = computeLeftIndex(pageIndex);
-                PageResult rightBuffer;
+                BufferState rightBuffer;
                 // rightIndex equals the page count at the end of an odd-length book in two-page
                 // mode; the blank buffer fills that slot.
                 if (rightIndex == imageProvider.getPageCount()) {
@@ -2017,7 +2017,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Pag
      */
     private void animateFlipTo(boolean forward) {
         if (flipDirection == 1 || flipDirection == 2) {
-            animation = new FlipAnimation(this, 2 == viewMode ? 300 : 500, zoomProgress, forward);
+            animation = new CurlPageAnimation(this, 2 == viewMode ? 300 : 500, zoomProgress, forward);
             gestureDetector.disable();
             animation.start();
         }
@@ -2111,9 +2111,9 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Pag
                 eventHandler.obtainMessage(923).sendToTarget();
             }
             if (toRight) {
-                animation = new FlipAnimation(this, 400L, 1.0f, true);
+                animation = new CurlPageAnimation(this, 400L, 1.0f, true);
             } else {
-                animation = new FlipAnimation(this, 400L, 0.0f, false);
+                animation = new CurlPageAnimation(this, 400L, 0.0f, false);
             }
             animation.start();
             gestureDetector.disable();
@@ -2259,13 +2259,13 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Pag
         if (current == null) {
             return;
         }
-        if (current.getClass() != FlipAnimation.class) {
+        if (current.getClass() != CurlPageAnimation.class) {
             return;
         }
 
         renderer.setCurling(false);
 
-        if (((FlipAnimation) animation).isForward()) {
+        if (((CurlPageAnimation) animation).isReverse()) {
             if (flipDirection == 2) {
                 if (viewMode != 1) {
                     // Advancing in two-page mode: the spread two pages on is found through
@@ -3092,14 +3092,14 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Pag
     private class PageLoadRequest {
         int pageIndex;
         PageSprite curlPage;
-        PageResult loadedImage;
+        BufferState loadedImage;
 
         public PageLoadRequest(int pageIndex, PageSprite curlPage) {
             this.pageIndex = pageIndex;
             this.curlPage = curlPage;
         }
 
-        public PageLoadRequest(PageLoadRequest original, PageResult loadedImage) {
+        public PageLoadRequest(PageLoadRequest original, BufferState loadedImage) {
             this.pageIndex = original.pageIndex;
             this.curlPage = original.curlPage;
             this.loadedImage = loadedImage;

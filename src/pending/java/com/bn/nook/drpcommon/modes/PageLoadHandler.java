@@ -3,7 +3,7 @@ package com.bn.nook.drpcommon.modes;
 import android.os.Handler;
 import android.os.Message;
 
-import pages.PageResult;
+import app.renrevex.BufferState;
 
 /**
  * Applies a finished page load to the sprite side chosen by its task, then redraws.
@@ -20,7 +20,7 @@ class PageLoadHandler extends Handler
     @Override
     public void handleMessage(Message msg)
     {
-        PageResult result = (PageResult)msg.obj;
+        BufferState result = (BufferState)msg.obj;
         // A result is applied only if it still matches the page index the sprite expects on that
         // side. Null or stale results are dropped, but the side setup and the render request below
         // still run.

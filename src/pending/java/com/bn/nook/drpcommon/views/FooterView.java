@@ -171,14 +171,14 @@ public class FooterView extends LinearLayout implements View.OnTouchListener {
                 // One item per page in single-page mode. In spread mode page 0 stands alone and
                 // the rest are paired. With ((i - 1) / 2) + 1, pages 1 and 2 map to 1 and pages 3
                 // and 4 map to 2.
-                if(DrpConstants.HOTSPOTS_SUPPORTED && !pageSpreadEnabled) {  
+                if(DrpConstants.PreferenceDefaults.hotSpotsModeEnabled && !pageSpreadEnabled) {  
                     return i;
                 }
                 else {  
                     if (i == 0) {
                         return i;
                     } else {
-                        if(DrpConstants.nightModeEnabled)
+                        if(DrpConstants.PreferenceDefaults.nightModeEnabled)
                         {
                             // With an odd page count read right to left, pairing starts at page 0.
                             // For example i = 1, 2, 3 gives 0, 1, 1. Otherwise the result is 1, 1,
@@ -194,12 +194,12 @@ public class FooterView extends LinearLayout implements View.OnTouchListener {
 
             @Override
             public float getScrollFraction() {
-                return DrpConstants.HOTSPOTS_SUPPORTED ? 2 : pageSpreadEnabled ? 2 : 2 ;
+                return DrpConstants.PreferenceDefaults.hotSpotsModeEnabled ? 2 : pageSpreadEnabled ? 2 : 2 ;
             }
 
             @Override
             public float getScaleFactor() {
-                return DrpConstants.HOTSPOTS_SUPPORTED && !pageSpreadEnabled  ? -1f : -0.5f;
+                return DrpConstants.PreferenceDefaults.hotSpotsModeEnabled && !pageSpreadEnabled  ? -1f : -0.5f;
             }
             
             @Override

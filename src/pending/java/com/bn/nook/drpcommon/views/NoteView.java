@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 
 import com.bn.nook.reader.lib.ui.highlight.ViewNoteView;
 
-import model.Page;
+import reader.model.Page2;
 import app.resources6.ResourceIds;
 
 /**
@@ -33,7 +33,7 @@ public class NoteView extends RelativeLayout {
     /**
      * The edit view is always hidden first. A null or empty source hides the display as well.
      */
-    public void showNote(Page page) {
+    public void showNote(Page2 page) {
         noteEditView.setVisibility(GONE);
         if (page.getSource() != null && !page.getSource().equals("")) {
             noteDisplay.setVisibility(View.VISIBLE);
