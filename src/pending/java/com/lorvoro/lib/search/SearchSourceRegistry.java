@@ -6,7 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import util.ProductTypes;
+import product.ProductTypes;
 
 import com.bn.nook.cloud.iface.Log;
 

@@ -8,11 +8,11 @@ import com.bn.nook.model.product.ProductCursor.ProductColumn
  * A search result that also keeps the product details read from its product cursor.
  */
 class SearchSuggestion(
-    override val source: SearchSource?,
-    override val dataUri: String?,
-    override val query: String?,
-    override val suggestionTitle: String?,
-    override val product: ProductCursor?,
+    @get:JvmName("sourceValue") val source: SearchSource?,
+    @get:JvmName("dataUriValue") val dataUri: String?,
+    @get:JvmName("queryValue") val query: String?,
+    @get:JvmName("suggestionTitleValue") val suggestionTitle: String?,
+    @get:JvmName("productValue") val product: ProductCursor?,
     val ean: String?,
     val path: String?,
     private val title: String?,
@@ -20,9 +20,16 @@ class SearchSuggestion(
     val author: String?,
     val narrators: String?,
     val seriesTitle: String?,
-    override val displayName: String?,
-    override val intent: Intent?
+    @get:JvmName("displayNameValue") val displayName: String?,
+    @get:JvmName("intentValue") val intent: Intent?
 ) : SearchResult {
+    override fun getSource(): SearchSource? = source
+    override fun getDataUri(): String? = dataUri
+    override fun getQuery(): String? = query
+    override fun getSuggestionTitle(): String? = suggestionTitle
+    override fun getProduct(): ProductCursor? = product
+    override fun getDisplayName(): String? = displayName
+    override fun getIntent(): Intent? = intent
 
     companion object FACTORY {
         /**
@@ -33,7 +40,7 @@ class SearchSuggestion(
             if (product == null) {
                 return null
             }
-            return if (product.hasColumn(column)) product.getColumnString(column) else null
+            return if (product.hasColumn(column)) product.readString(column) else null
         }
 
         /**

@@ -30,6 +30,7 @@ public class ShortcutRepository {
     private final Executor executor;
     private final Context context;
     private long profileId;
+    private volatile Consumer<ShortcutRepository> callback;
 
     public static ShortcutRepository create(Context context, Executor executor) {
         return new ShortcutRepository(context, executor);
@@ -120,6 +121,17 @@ public class ShortcutRepository {
 
     private void runTask(DbTask task) {
         executor.execute(task);
+        executor.execute(() -> {
+            Consumer<ShortcutRepository> changed = callback;
+            if (changed != null) {
+                changed.consume(this);
+            }
+        });
+    }
+
+    /** The callback told after each change of the history; null for none. */
+    public void setCallback(Consumer<ShortcutRepository> callback) {
+        this.callback = callback;
     }
 
     public void clearHistory() {

@@ -15,7 +15,7 @@ public class ExpandableSuggestionsAdapter extends SuggestionsAdapter<ExpandableL
     public ExpandableSuggestionsAdapter(SuggestionViewFactory viewFactory, Context context, boolean libraryFirst)
     {
         super(viewFactory);
-        expandableAdapter = new ExpandableSuggestionAdapter(context, viewFactory, focusChangeListener);
+        expandableAdapter = new SuggestionAdapter(context, viewFactory, focusChangeListener);
         expandableAdapter.setIndented(libraryFirst);
     }
 
@@ -63,5 +63,5 @@ public class ExpandableSuggestionsAdapter extends SuggestionsAdapter<ExpandableL
         expandableAdapter.setIndented(libraryFirst);
     }
 
-    private final ExpandableSuggestionAdapter expandableAdapter;
+    private final SuggestionAdapter expandableAdapter;
 }

@@ -1527,9 +1527,9 @@ public class SearchActivityView extends RelativeLayout implements View.OnFocusCh
      * XML takes effect here.
      */
     protected SuggestionsProvider<ExpandableListAdapter> createQueryResultAdapter() {
-        ExpandableSuggestionsAdapter adapter = new ExpandableSuggestionsAdapter(this.getQsbApplication().getSources(), this.getContext(), this.hideGroupView);
+        ExpandableSuggestionsAdapter adapter = new ExpandableSuggestionsAdapter(this.getQsbApplication().getSearchDataSource(), this.getContext(), this.hideGroupView);
         this.suggestionSource = adapter;
-        return new CurlRenderer<>(adapter);
+        return new SuggestionsWrapper<>(adapter);
     }
 
     protected class QueryKeyListener implements View.OnKeyListener {

@@ -170,7 +170,7 @@ class SuggestionAdapter(
         // Restricted profiles without the "entitleBooks" permission get their Library group
         // hidden. Each row is collapsed to one pixel and set GONE instead of being removed, so
         // counts and positions stay unchanged.
-        if (profileInfo.isRestricted() &&
+        if (profileInfo.isChild() &&
             !profileSettings.hasPermission("entitleBooks") &&
             getGroup(groupPosition)?.label == context.getString(StringResources.app_label_library)
         ) {
@@ -237,7 +237,7 @@ class SuggestionAdapter(
         // Headers are hidden when indented, for the promoted group, and for the restricted Library
         // case. They are collapsed to one pixel rather than dropped.
         if (indented || groupPosition < promotedCount ||
-            (profileInfo.isRestricted() &&
+            (profileInfo.isChild() &&
                     !profileSettings.hasPermission("entitleBooks") &&
                     getGroup(groupPosition)?.label == context.getString(StringResources.app_label_library))
         ) {

@@ -89,7 +89,7 @@ public class SuggestionView extends RelativeLayout
         CharSequence text2;
         // Highlights-and-notes results show their query and title as they are, with no query
         // formatting and no HTML parsing.
-        if(searchResult.getSource().getName().getShortClassName().equalsIgnoreCase("com.lorvoro.lib.highlightsnotes.HighlightsAndNotesActivity"))
+        if(searchResult.getSource().getComponentName().getShortClassName().equalsIgnoreCase("com.lorvoro.lib.highlightsnotes.HighlightsAndNotesActivity"))
         {
             text1 = searchResult.getQuery();
             text2 = searchResult.getSuggestionTitle();

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import app.resources4.LayoutRes2;
 
-import products.ProductTypes;
+import product.ProductTypes;
 
 import com.lorvoro.lib.search.SearchConfig;
 import com.lorvoro.lib.search.SearchResult;
@@ -49,7 +49,7 @@ public class SuggestionViewFactory
         if(!SearchConfig.getInstance(context).isLibraryLayoutEnabled())
             return false;
         else
-            return ProductTypes.isLibrary(searchResult.getSource().getSourceType());
+            return ProductTypes.isLibrary(searchResult.getSource().getName());
     }
 
     public View getView(SearchResult searchResult, String userQuery, View convertView, ViewGroup parent)

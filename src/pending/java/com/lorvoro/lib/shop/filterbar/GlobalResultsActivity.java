@@ -194,7 +194,7 @@ public class GlobalResultsActivity extends ShopMainV2Activity implements ShopRes
     }
 
     private boolean hasSearchType() {
-        return getSearchManager().getCorpusRegistry().isCorpusEnabled(SearchSource.SHOP_ACTIVITY);
+        return getSearchManager().getCorpusRegistry().hasSource(SearchSource.SHOP_ACTIVITY);
     }
 
     private void handleIntent() {
@@ -677,7 +677,7 @@ public class GlobalResultsActivity extends ShopMainV2Activity implements ShopRes
         // satisfy the both-empty check in checkPendingFragment.
         this.libraryState = -1;
         this.annotationState = -1;
-        SearchSuggestions suggestions = getSearchManager().getSuggestionsProvider().getSuggestions(query, sources);
+        SearchSuggestions suggestions = getSearchManager().createSuggestions(query, sources);
         Log.d("GlobalResultsActivity", "updateSuggestions: Got suggestions = " + suggestions);
         if (this.libraryAdapter != null) {
             // Each adapter that is handed the suggestions takes its own acquire, so one shared
@@ -709,7 +709,7 @@ public class GlobalResultsActivity extends ShopMainV2Activity implements ShopRes
 
     private void loadSuggestions() {
         // The source cache is cleared first so the reload does not reuse cached sources.
-        getSearchManager().getSourceCache().clear();
+        getSearchManager().getCorpusRegistry().update2();
         consumeCorpora(new Consumer<List<SearchSource>>() {
             @Override
             public boolean consume(List<SearchSource> result) {
@@ -722,7 +722,7 @@ public class GlobalResultsActivity extends ShopMainV2Activity implements ShopRes
     private void consumeCorpora(Consumer<List<SearchSource>> consumer) {
         // The enabled corpora are passed to the consumer through the handler created with this
         // activity, not passed in directly.
-        Consumers.post(this.handler, consumer, getSearchManager().getCorpusRegistry().getEnabledCorpora());
+        Consumers.post(this.handler, consumer, getSearchManager().getCorpusRegistry().getEnabledSources());
     }
 
     @Override
@@ -778,8 +778,8 @@ public class GlobalResultsActivity extends ShopMainV2Activity implements ShopRes
         // reloads and suggestions are requested.
         showProgress();
         // The history store callback is cleared on every resume.
-        getSearchManager().getHistoryStore().setCallback(null);
-        getSearchManager().getCorpusRegistry().reload();
+        getSearchManager().getShortcutRepository().setCallback(null);
+        getSearchManager().getCorpusRegistry().update2();
         loadSuggestions();
     }
 
@@ -820,7 +820,7 @@ public class GlobalResultsActivity extends ShopMainV2Activity implements ShopRes
             }
         };
         LibraryViewType viewStyle = LibraryViewType.GRID;
-        ProductSearchResults adapter = new ProductSearchResults(this, getSearchManager().getProductCache(), true, viewStyle, this.gridColumns, this);
+        ProductSearchResults adapter = new ProductSearchResults(this, getSearchManager().getSearchDataSource(), true, viewStyle, this.gridColumns, this);
         adapter.setCoverSize(ProductView2.SizeMode.FIX_WIDTH_FIT_COVER, this.productWidth);
         this.mixedAdapter = new SuggestionsWrapper<>(adapter);
         this.mixedAdapter.setPromotion(getSearchManager().getPromotion(SearchSource.HIGHLIGHTS_ACTIVITY));
@@ -877,7 +877,7 @@ public class GlobalResultsActivity extends ShopMainV2Activity implements ShopRes
             }
         };
         LibraryViewType viewStyle = LibraryViewType.GRID;
-        ProductSearchResults adapter = new ProductSearchResults(this, getSearchManager().getProductCache(), false, viewStyle, this.gridColumns, this);
+        ProductSearchResults adapter = new ProductSearchResults(this, getSearchManager().getSearchDataSource(), false, viewStyle, this.gridColumns, this);
         adapter.setCoverSize(ProductView2.SizeMode.FIX_WIDTH_FIT_COVER, this.productWidth);
         this.libraryAdapter = new SuggestionsWrapper<>(adapter);
         this.libraryAdapter.setPromotion(getSearchManager().getPromotion(SearchSource.LIBRARY_ACTIVITY));

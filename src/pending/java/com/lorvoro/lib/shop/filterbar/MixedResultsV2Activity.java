@@ -44,8 +44,8 @@ import app.shop.ProductGridAdapter;
 import app.shop.ProductSearchResults;
 import app.shop.product.InStoreSessionHelper;
 
-import curl.CurlPage;
-import curl.CurlRenderer;
+import callbacks.Consumer;
+import callbacks.Consumers;
 
 import com.bn.nook.app.NookApplication;
 import com.bn.nook.cloud.iface.Log;
@@ -466,14 +466,14 @@ public class MixedResultsV2Activity extends ShopMainV2Activity implements Produc
         String nbmatch = getString(StringResources.annotation_search_results_match) + " ";
         return formatResultsText(nbmatch, count);
     }
-    private void loadCorpora(CurlPage<List<SearchSource>> callback) {
+    private void loadCorpora(Consumer<List<SearchSource>> callback) {
         // Corpora are loaded and filtered once, then reused on every reload. A null result from
         // filterCorpora is fetched again next time.
         if (corpora == null) {
-            corpora = filterCorpora(getSearchConfig().getSuggestionLoader().getCorpora());
+            corpora = filterCorpora(getSearchConfig().getCorpusRegistry().getEnabledSources());
         }
 
-        CurlRenderer.load(handler13, callback, corpora);
+        Consumers.post(handler13, callback, corpora);
     }
     private RecyclerView.LayoutManager createLayoutManager(Context context, LibraryViewType viewType, int columns) {
         RecyclerView.LayoutManager layoutManager;
@@ -815,8 +815,8 @@ public class MixedResultsV2Activity extends ShopMainV2Activity implements Produc
 
     private void refreshSearch() {
         showProgress();
-        getSearchConfig().getSearchLoader().load(null);
-        getSearchConfig().getSuggestionLoader().reset();
+        getSearchConfig().getCorpusRegistry().update2();
+        getSearchConfig().getCorpusRegistry().update2();
         reloadSuggestionsData();
     }
     private void rebuildAdapters() {
@@ -840,14 +840,14 @@ public class MixedResultsV2Activity extends ShopMainV2Activity implements Produc
     }
 
     private void reloadSuggestionsData() {
-        getSearchConfig().getCorpusCache().refresh();
+        getSearchConfig().getCorpusRegistry().update2();
 
         loadCorpora(this::onCorporaLoaded);
     }
 
     protected void updateSuggestions(String query, List<SearchSource> corpora2) {
         Log.d(TAG, "updateSuggestions: query = " + query + ", corporaToQuery = " + corpora2);
-        SearchSuggestions suggestions = getSearchConfig().getSuggestionFactory().createSuggestions(query, corpora2);
+        SearchSuggestions suggestions = getSearchConfig().createSuggestions(query, corpora2);
 
         Log.d(TAG, "updateSuggestions: Got suggestions = " + suggestions);
         suggestions.start();
@@ -870,7 +870,7 @@ public class MixedResultsV2Activity extends ShopMainV2Activity implements Produc
 
         // The annotation adapter gets its own separately started set built from the same query and
         // corpora. It uses the same replace-or-dispose rule.
-        SearchSuggestions altSuggestions = getSearchConfig().getSuggestionFactory().createSuggestions(query, corpora2);
+        SearchSuggestions altSuggestions = getSearchConfig().createSuggestions(query, corpora2);
         altSuggestions.start();
         if (annotationAdapter != null && ((annotationAdapter.getSuggestions() != null && !annotationAdapter.getSuggestions().equals(suggestions)) || annotationAdapter.getSuggestions() == null)) {
             // Dispose of the previous suggestions after a delay.

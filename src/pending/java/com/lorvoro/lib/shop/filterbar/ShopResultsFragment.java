@@ -787,7 +787,7 @@ abstract public class ShopResultsFragment extends Fragment implements ShopResult
         }
     }
 
-    private void updateTitleForType(SearchParams.ListType type) {
+    private void updateTitleForType(SearchParams.SearchType type) {
         // -1 means no title: only positive ids are set on the activity. An unlisted list type
         // closes the activity with no transition animation.
         titleResId = -1;

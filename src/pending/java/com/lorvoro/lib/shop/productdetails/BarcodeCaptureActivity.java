@@ -331,7 +331,7 @@ public class BarcodeCaptureActivity extends BaseActivity implements BnCloudReque
                     ProductModel product = ProductUtils.getCachedProduct(products, products.getPosition());
                     String productPath = product.getPath();
                     SearchConfig currentSearchConfig = SearchConfig.getInstance(BarcodeCaptureActivity.this);
-                    currentSearchConfig.getSearchHistory().addProduct(productPath);
+                    currentSearchConfig.getShortcutRepository().recordQuery(productPath);
                     String deepLinkUrl = "http://www.bookstore.example/app/store/product/" + productPath + "/details";
                     // launch product details directly
                     CommonLaunchUtils.handleDeepLinkSimple(BarcodeCaptureActivity.this, deepLinkUrl);
