@@ -35,7 +35,7 @@ import m8.d;
 import m8.i_2;
 import m8.k_2;
 
-import requests.CloudRequestTask;
+import cloudclient.CloudRequestTask;
 import debug.DebugConfig;
 
 /**
@@ -203,7 +203,7 @@ public class LocationManager extends CloudRequestTask {
 	 * Every error is logged to both the log and the file, and true is returned in all cases.
 	 */
 	@Override
-	protected boolean handleBnCloudErrorResponse(long requestId, CloudResponse status,
+	protected boolean onRequestError(long requestId, CloudResponse status,
 			GpbCommons.Error error) {
 		StringBuilder logBuf = new StringBuilder();
 		logBuf.append("handleBnCloudErrorResponse called")
@@ -218,7 +218,7 @@ public class LocationManager extends CloudRequestTask {
 	}
 
 	@Override
-	protected void handleBnCloudResponse(long requestId, String command, byte[] responseBuf) {
+	protected void onResponse(long requestId, String command, byte[] responseBuf) {
 		Log.d(LOG_TAG, "handleBnCloudResponse");
 
 		if (responseBuf != null) {
@@ -231,7 +231,7 @@ public class LocationManager extends CloudRequestTask {
 					StoreLocationListV1 list = response.getLocations();
 					if (list != null) {
 						// delete all the old store locations and save the new ones.
-						ConfigSettings.clearStoreLocations(this.getContentResolver());
+						ConfigSettings.clearStoreLocations(this.getResolver());
 						ArrayList<StoreLocation> storeLocations = new ArrayList<StoreLocation>();
 						// If building any entry throws, the old locations are already cleared and
 						// nothing is saved or registered. The Throwable catch below then only logs

@@ -10,6 +10,7 @@ import com.bn.nook.app.NookApplication;
 import com.bn.nook.cloud.CloudHandler;
 import com.bn.nook.cloud.iface.Log;
 import com.bn.nook.model.product.ProductModel;
+import com.lorvoro.app.NookPropertiesStore;
 import com.lorvoro.usage.AnalyticsManager;
 
 import java.util.ArrayList;
@@ -53,6 +54,11 @@ public abstract class CloudUtils {
     public static void insertEntitlementList(Context context, ArrayList<SyncHost.EntitlementInfo> list, boolean isRetailRestore, boolean doFullSync) {
         Log.d("CloudUtils", "Inserting entitlements... " + list);
         CloudHandler.addEntitlementList(context, list, isRetailRestore, doFullSync);
+    }
+
+    /** True when the device's environment setting names the store environment. */
+    public static boolean isStoreEnvironment(Context context) {
+        return "store".equals(NookPropertiesStore.getProperty(context, "env_config"));
     }
 
     public static void sendHeartBeat(Context context) {

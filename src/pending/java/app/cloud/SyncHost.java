@@ -30,6 +30,8 @@ public interface SyncHost
 		public String checksum;
 		public int status;
         public int flags;
+        public int productType;
+        public String productName;
 
 		public DownloadInfo(String id, List<GpbCommons.DownloadURLV1> downloadUrls) {
 			this.id = id;
@@ -53,6 +55,10 @@ public interface SyncHost
 
         public void setFlags(int flags) {
             this.flags = flags;
+        }
+
+        public void setProductType(int productType) {
+            this.productType = productType;
         }
     }
 
@@ -164,6 +170,11 @@ public interface SyncHost
 	boolean isOnline();
 	boolean isNetworkAvailable();
 	boolean isCategoryEnabled(int type);
+	/** Marks the category as changed in this sync's result; the same call as isCategoryEnabled. */
+	default boolean setCategorySynced(int type) {
+		return isCategoryEnabled(type);
+	}
+	boolean isInitialSync();
 
 	long getProfileId();
 	boolean hasProfile(long id);

@@ -768,8 +768,8 @@ public abstract class AudioBookUtils {
             Iterator<DownloadItem> itrDownloadItem = contentsItem.getItemList().iterator();
             while (itrDownloadItem.hasNext()) {
                 DownloadItem downloadItem = itrDownloadItem.next();
-                if (downloadItem.getTrackIndex() == chapterPosition.getTrackIndex()
-                    && downloadItem.getTrackCount() == chapterPosition.getTrackCount()) {
+                if (downloadItem.getPart() == chapterPosition.getPart()
+                    && downloadItem.getChapter() == chapterPosition.getChapter()) {
                     return contentsItem;
                 }
             }
@@ -818,8 +818,8 @@ public abstract class AudioBookUtils {
         // intent is built.
         long currentPlaybackTotalDuration = getTotalDurationSeconds(audiobook);
         long currentPlaybackAbsOffset = computeAbsOffset(audiobook,
-                                                        bookmark.getTrack().getTrackIndex(),
-                                                        bookmark.getTrack().getTrackCount(),
+                                                        bookmark.getTrack().getPart(),
+                                                        bookmark.getTrack().getChapter(),
                                                         bookmark.getTrack().getPosition());
         Intent intent = new Intent("com.lorvoro.bnaudiobooksdk.intent.remove.bookmark");
         intent.putExtra("com.lorvoro.bnaudiobooksdk.extra.bookmark.data", bookmark);
@@ -842,8 +842,8 @@ public abstract class AudioBookUtils {
                                                         Bookmark bookmark) {
         long currentPlaybackTotalDuration = getTotalDurationSeconds(audiobook);
         long currentPlaybackAbsOffset = computeAbsOffset(audiobook,
-                                                        bookmark.getTrack().getTrackIndex(),
-                                                        bookmark.getTrack().getTrackCount(),
+                                                        bookmark.getTrack().getPart(),
+                                                        bookmark.getTrack().getChapter(),
                                                         bookmark.getTrack().getPosition());
         // Same extras as sendRemoveBookmark under a different action.
         Intent intent = new Intent("com.lorvoro.bnaudiobooksdk.intent.remove.pending_annotation");
@@ -870,8 +870,8 @@ public abstract class AudioBookUtils {
                                                 boolean isHealing) {
         long currentPlaybackTotalDuration = getTotalDurationSeconds(audiobook);
         long currentPlaybackAbsOffset = computeAbsOffset(audiobook,
-                                                        bookmark.getTrack().getTrackIndex(),
-                                                        bookmark.getTrack().getTrackCount(),
+                                                        bookmark.getTrack().getPart(),
+                                                        bookmark.getTrack().getChapter(),
                                                         bookmark.getTrack().getPosition());
         // The bookmark's position is turned into a book offset and compared with every existing
         // bookmark. The intent is sent only when no bookmark has the same offset and note.
@@ -903,8 +903,8 @@ public abstract class AudioBookUtils {
                                                 Bookmark bookmark, boolean isHealing) {
         long currentPlaybackTotalDuration = getTotalDurationSeconds(audiobook);
         long currentPlaybackAbsOffset = computeAbsOffset(audiobook,
-                                                        bookmark.getTrack().getTrackIndex(),
-                                                        bookmark.getTrack().getTrackCount(),
+                                                        bookmark.getTrack().getPart(),
+                                                        bookmark.getTrack().getChapter(),
                                                         bookmark.getTrack().getPosition());
         // The condition is the inverse of addBookmarkIfAbsent; the extras are the same.
         if (bookmarkExists(audiobook, currentPlaybackAbsOffset, bookmark.getNote())) {
@@ -934,8 +934,8 @@ public abstract class AudioBookUtils {
             String bookmarkNote =
                 TextUtils.isEmpty(bookmark.getNote()) ? "" : bookmark.getNote();
             int bookmarkPlaybackAbsOffset = (int) computeAbsOffset(audiobook,
-                                                                bookmark.getTrack().getTrackIndex(),
-                                                                bookmark.getTrack().getTrackCount(),
+                                                                bookmark.getTrack().getPart(),
+                                                                bookmark.getTrack().getChapter(),
                                                                 bookmark.getTrack().getPosition());
             // Both offsets are narrowed to int the same way before they are compared.
             int currentAbsOffset = (int) currentPlaybackAbsOffset;
@@ -1670,8 +1670,8 @@ public abstract class AudioBookUtils {
         // 95000. The engine's current speed is passed so the jump keeps the playback speed.
         playbackEngine.play(new PlayRequest(audiobook.getLanguage(),
                                             audiobook.getFilePath(),
-                                            chapterPosition.getTrackIndex(),
-                                            chapterPosition.getTrackCount(),
+                                            chapterPosition.getPart(),
+                                            chapterPosition.getChapter(),
                                             chapterPosition.getPosition() * 1000,
                                             playbackEngine.getSpeed(),
                                             false));
@@ -1688,14 +1688,14 @@ public abstract class AudioBookUtils {
         }
 
         for (DownloadItem item : downloadItems) {
-            if (item.getTrackCount() == chapterPosition.getTrackCount()
-                    && item.getTrackIndex() == chapterPosition.getTrackIndex()) {
+            if (item.getChapter() == chapterPosition.getChapter()
+                    && item.getPart() == chapterPosition.getPart()) {
                 return true;
             }
         }
 
         Log.e(TAG, "isValidLastReadingPosition: Bad LRP provided in playRequest: chapter "
-                    + chapterPosition.getTrackCount() + " part " + chapterPosition.getTrackIndex() + " position "
+                    + chapterPosition.getChapter() + " part " + chapterPosition.getPart() + " position "
                     + chapterPosition.getPosition());
         return false;
     }

@@ -410,7 +410,7 @@ public class AudioEngineManager implements AudiobooksInterface {
         // The stored request for this chapter is removed only when automatic download in parts is
         // enabled.
         if (AudioBookUtils.getAudiobookBooleanSetting(context, "auto_download_audiobooks_in_parts", false)) {
-            AudioBookUtils.removeDownloadRequest(context, contentId, chapName);
+            AudioBookUtils.removeDownloadRequestIdForChapter(context, contentId, chapName);
         }
     }
 

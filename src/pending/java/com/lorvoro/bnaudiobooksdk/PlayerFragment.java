@@ -311,7 +311,7 @@ public class PlayerFragment extends Fragment implements BookmarkListPresenter.Ca
                 }
             }
             if (chapterIndex < 0) {
-                AudioBookUtils.sendAudiobookErrorEvent(NookApplication.getContext(), product.getPublisher(),
+                AudioBookUtils.sendDownloadEventNoChapter(NookApplication.getContext(), product.getPublisher(),
                     product.getFilePath(), 8, 501,
                     "onDownloadChapter: Unable to find proper chapter from the Adapter. chapter = " + chapter);
                 Log.w("PlayerFragment",
@@ -414,7 +414,7 @@ public class PlayerFragment extends Fragment implements BookmarkListPresenter.Ca
             } else {
                 // The index is recomputed from part and chapter so the title updates before
                 // playback starts at second 0.
-                currentChapterIndex = AudioBookUtils.getChapterIndex(parts, chapter.getTrackIndex(), chapter.getTrackCount());
+                currentChapterIndex = AudioBookUtils.getChapterAbsIndex(parts, chapter.getTrackIndex(), chapter.getTrackCount());
                 updateChapterName(currentChapterIndex);
                 if (contentsPopup != null) {
                     contentsPopup.dismiss();
@@ -622,7 +622,7 @@ public class PlayerFragment extends Fragment implements BookmarkListPresenter.Ca
                 attachFooter(footer, epdRecycler);
             }
             // Part states are recomputed from chapter states before the list is drawn.
-            AudioBookUtils.updatePartStates(parts);
+            AudioBookUtils.refreshItemStatuses(parts);
             updatePlayingChapterInParts();
             recycler.setAdapter(partsAdapter);
             recycler.setLayoutManager(new LinearLayoutManager(activity));
@@ -999,7 +999,7 @@ public class PlayerFragment extends Fragment implements BookmarkListPresenter.Ca
                 playbackEngine.setSpeed(playbackSpeed);
                 Chapter chapter = playbackEngine.getChapter();
                 // An index greater than the chapter list size falls back to 0.
-                if ((currentChapterIndex = AudioBookUtils.getChapterIndex(parts, chapter.getPart(), chapter.getChapter()))
+                if ((currentChapterIndex = AudioBookUtils.getChapterAbsIndex(parts, chapter.getPart(), chapter.getChapter()))
                         > chapters.size()) {
                     currentChapterIndex = 0;
                 }
@@ -1550,7 +1550,7 @@ public class PlayerFragment extends Fragment implements BookmarkListPresenter.Ca
         TextView bookmarkedTime = (TextView) addNoteLayout.findViewById(AudiobookViewIds.bookmarked_time);
         bookTitle.setText(product.getProductCode());
         currentChapter.setText(activity.getString(ResourceIds.current_chapter, bookmark.getTrack().getChapter()));
-        bookPlayTime.setText(AudioBookUtils.formatDuration(bookmark.getTrack().getSeconds() * 1000));
+        bookPlayTime.setText(AudioBookUtils.formatDuration(bookmark.getTrack().getPosition() * 1000));
         bookmarkedTime.setText(AudioBookUtils.formatDateShort(bookmark.getStartPosition()));
         if (closeButton != null) {
             closeButton.setOnClickListener(view -> onNoteCloseClicked(bookmark, view));
@@ -1828,7 +1828,7 @@ public class PlayerFragment extends Fragment implements BookmarkListPresenter.Ca
      */
     private boolean isSamePosition(ChapterPosition first, ChapterPosition second) {
         return first.getPart() == second.getPart() && first.getChapter() == second.getChapter()
-            && first.getSeconds() == second.getSeconds();
+            && first.getPosition() == second.getPosition();
     }
 
     private void onBookmarkPopupTimeout(Bookmark bookmark) {
@@ -1913,8 +1913,8 @@ public class PlayerFragment extends Fragment implements BookmarkListPresenter.Ca
 
     private String buildLrpConflictMessage(ChapterPosition currentPosition, ChapterPosition cloudPosition) {
         return activity.getString(ResourceIds.lrp_conflict_message, currentPosition.getChapter(),
-            AudioBookUtils.formatDuration(currentPosition.getSeconds() * 1000), cloudPosition.getChapter(),
-            AudioBookUtils.formatDuration(cloudPosition.getSeconds() * 1000));
+            AudioBookUtils.formatDuration(currentPosition.getPosition() * 1000), cloudPosition.getChapter(),
+            AudioBookUtils.formatDuration(cloudPosition.getPosition() * 1000));
     }
 
     private void onContentsBackClicked(PopOver popover, View view) {
@@ -1970,7 +1970,7 @@ public class PlayerFragment extends Fragment implements BookmarkListPresenter.Ca
             return;
         }
         Chapter chapter = playbackEngine.getChapter();
-        int part = AudioBookUtils.getPartNumber(parts, chapter.getPart(), chapter.getChapter());
+        int part = AudioBookUtils.findItemIdForChapter(parts, chapter.getPart(), chapter.getChapter());
         Log.d("PlayerFragment", "launchDownloadPartIntent: Launch download for content id " + product.getFilePath()
             + " part " + part);
         Intent intent = new Intent("com.lorvoro.bnaudiobooksdk.intent.download.audiobook");
@@ -2263,9 +2263,9 @@ public class PlayerFragment extends Fragment implements BookmarkListPresenter.Ca
             return;
         }
         String currentPositionString = activity.getString(ResourceIds.change_position_dialog_chapter_string_format,
-            currentPosition.getChapter(), AudioBookUtils.formatDuration(currentPosition.getSeconds() * 1000));
+            currentPosition.getChapter(), AudioBookUtils.formatDuration(currentPosition.getPosition() * 1000));
         String cloudPositionString = activity.getString(ResourceIds.change_position_dialog_chapter_string_format,
-            cloudPosition.getChapter(), AudioBookUtils.formatDuration(cloudPosition.getSeconds() * 1000));
+            cloudPosition.getChapter(), AudioBookUtils.formatDuration(cloudPosition.getPosition() * 1000));
         String chapterString = activity.getString(ResourceIds.chapter_text, cloudPosition.getChapter());
         SpannableStringBuilder messageSpannable = NookStyle.buildStyledText(
             activity.getString(ResourceIds.change_position_dialog_content, currentPositionString, cloudPositionString,
@@ -2436,7 +2436,7 @@ public class PlayerFragment extends Fragment implements BookmarkListPresenter.Ca
         ChapterPosition cloudPosition = null;
         ChapterPosition currentPosition;
         if (!empty && !cloudPositionStamp.equals("0")) {
-            long position = AudioBookUtils.parseCloudPosition(cloudPositionStamp);
+            long position = AudioBookUtils.parseAbsOffset(cloudPositionStamp);
             if (position >= 0L) {
                 cloudPosition = positionFromSeconds(position, product);
                 currentPosition = product.getMainTrack();
@@ -2521,10 +2521,10 @@ public class PlayerFragment extends Fragment implements BookmarkListPresenter.Ca
         Chapter chapter = playbackEngine.getChapter();
         // Position in whole seconds from the start of the book. Percent complete and time
         // remaining both derive from it and bookDuration.
-        long userPositionSeconds = AudioBookUtils.getAbsolutePositionSeconds(product, chapter.getPart(),
+        long userPositionSeconds = AudioBookUtils.computeAbsOffset(product, chapter.getPart(),
             chapter.getChapter(), (int) playbackPosition / 1000);
         timeRemaining = bookDuration - userPositionSeconds;
-        int currentPercent = percentComplete = AudioBookUtils.getPercentComplete(userPositionSeconds, bookDuration);
+        int currentPercent = percentComplete = AudioBookUtils.computeProgressPercent(userPositionSeconds, bookDuration);
         percentCompleteMessage = activity.getString(ResourceIds.percent_complete_message, currentPercent);
         updatePercentComplete();
         updateChapterName(currentChapterIndex);
@@ -2613,9 +2613,9 @@ public class PlayerFragment extends Fragment implements BookmarkListPresenter.Ca
                 // Seconds within the chapter, turned into seconds from the start of the book
                 // before saving.
                 int position = (int) playbackEngine.getPosition() / 1000;
-                AudioBookUtils.saveLastReadPosition(activity, product.getPublisher(),
+                AudioBookUtils.storeLrpData(activity, product.getPublisher(),
                     AudioBookUtils.getTotalDurationSeconds(product),
-                    AudioBookUtils.getAbsolutePositionSeconds(product, chapter.getPart(), chapter.getChapter(), position),
+                    AudioBookUtils.computeAbsOffset(product, chapter.getPart(), chapter.getChapter(), position),
                     playbackEnded);
                 if (sync) {
                     AudioBookUtils.syncLastReadPosition(activity);
@@ -2815,8 +2815,8 @@ public class PlayerFragment extends Fragment implements BookmarkListPresenter.Ca
         }
         if (downloadInParts && partsAdapter != null) {
             updateChapterStates(allDownloaded);
-            AudioBookUtils.updatePartStates(parts);
-            AudioBookUtils.setPartDownloadInProgress(activity, product.getFilePath(), false);
+            AudioBookUtils.refreshItemStatuses(parts);
+            AudioBookUtils.setDownloadPartInProgress(activity, product.getFilePath(), false);
             partsAdapter.notifyDataSetChanged();
         }
     }
@@ -2893,14 +2893,14 @@ public class PlayerFragment extends Fragment implements BookmarkListPresenter.Ca
             .subscribe(new Observer<DownloadStatus>() {
                 @Override
                 public void onNext(DownloadStatus status) {
-                    boolean lastChapterInPart = AudioBookUtils.isLastChapterInPart(parts, part, chapter);
+                    boolean lastChapterInPart = AudioBookUtils.isLastChapterOfPart(parts, part, chapter);
                     if (downloadInParts) {
                         AudioBookUtils.updateChapterStatus(parts, part, chapter, status);
-                        AudioBookUtils.updatePartStates(parts);
+                        AudioBookUtils.refreshItemStatuses(parts);
                         if (partsAdapter != null && status == DownloadStatus.DOWNLOADING) {
                             partsAdapter.notifyDataSetChanged();
                         } else if (status == DownloadStatus.DOWNLOADED && lastChapterInPart && partsAdapter != null) {
-                            AudioBookUtils.setPartDownloadInProgress(activity, product.getFilePath(), false);
+                            AudioBookUtils.setDownloadPartInProgress(activity, product.getFilePath(), false);
                             partsAdapter.notifyDataSetChanged();
                         }
                     }
@@ -2931,7 +2931,7 @@ public class PlayerFragment extends Fragment implements BookmarkListPresenter.Ca
         // The in-progress flag is set only while a parts adapter exists.
         if (partsAdapter != null) {
             if (activity != null) {
-                AudioBookUtils.setPartDownloadInProgress(activity, product.getFilePath(), true);
+                AudioBookUtils.setDownloadPartInProgress(activity, product.getFilePath(), true);
             }
         }
     }
@@ -3005,7 +3005,7 @@ public class PlayerFragment extends Fragment implements BookmarkListPresenter.Ca
         } catch (AudioEngineException e) {
             Log.e("PlayerFragment", " Exception initializing AudioEngine" + e);
             if (product != null) {
-                AudioBookUtils.sendAudiobookErrorEvent(NookApplication.getContext(), product.getPublisher(),
+                AudioBookUtils.sendDownloadEventNoChapter(NookApplication.getContext(), product.getPublisher(),
                     product.getFilePath(), 9, 504, " Exception initializing AudioEngine" + e);
             }
             Toast.makeText(activity, activity.getString(ResourceIds.engine_initialization_error), Toast.LENGTH_LONG).show();
@@ -3120,7 +3120,7 @@ public class PlayerFragment extends Fragment implements BookmarkListPresenter.Ca
                 handleSeekTo(seekBar.getProgress());
             }
         });
-        parts = AudioBookUtils.buildParts(product);
+        parts = AudioBookUtils.buildContentsItems(product);
         chapters = product.getDownloadItems();
         // An idle engine starts from the main track's chapter; a running engine reports the
         // chapter it is playing.
@@ -3128,7 +3128,7 @@ public class PlayerFragment extends Fragment implements BookmarkListPresenter.Ca
             currentChapterIndex = product.getMainTrack().getChapter();
         } else {
             Chapter chapter = playbackEngine.getChapter();
-            currentChapterIndex = AudioBookUtils.getChapterIndex(parts, chapter.getPart(), chapter.getChapter());
+            currentChapterIndex = AudioBookUtils.getChapterAbsIndex(parts, chapter.getPart(), chapter.getChapter());
         }
         bookDuration = AudioBookUtils.getTotalDurationSeconds(product);
         // Set to null so setupChaptersList builds it for this product's list.
@@ -3150,7 +3150,7 @@ public class PlayerFragment extends Fragment implements BookmarkListPresenter.Ca
         // the in-progress toast, so the flag is cleared.
         if (DownloadStatusStore.getStatusName(product.getFilePath()).equals(DownloadStatus.PAUSED.toString())
                 && AudioBookUtils.isPartDownloadInProgress(activity, product.getFilePath())) {
-            AudioBookUtils.setPartDownloadInProgress(activity, product.getFilePath(), false);
+            AudioBookUtils.setDownloadPartInProgress(activity, product.getFilePath(), false);
         }
         return view;
     }
@@ -3195,7 +3195,7 @@ public class PlayerFragment extends Fragment implements BookmarkListPresenter.Ca
     public void onError(Throwable e) {
         Log.e("PlayerFragment", "Error Occurred During Playback - " + Log.getStackTraceString(e));
         lastErrorCode = e.toString();
-        AudioBookUtils.sendAudiobookErrorEvent(NookApplication.getContext(), product.getPublisher(),
+        AudioBookUtils.sendDownloadEventNoChapter(NookApplication.getContext(), product.getPublisher(),
             product.getFilePath(), 8, 501, e.getMessage());
     }
 
@@ -3258,7 +3258,7 @@ public class PlayerFragment extends Fragment implements BookmarkListPresenter.Ca
         // onResume clears it. The event is built before unbindPlayService below, because the
         // bundle reads counters from playerService.
         if (!openingDetails) {
-            AudioBookUtils.sendConsumptionEvent(activity, buildConsumptionBundle());
+            AudioBookUtils.broadcastAudiobookConsumed(activity, buildConsumptionBundle());
         }
         if (eventSubscription != null && !eventSubscription.isUnsubscribed()) {
             eventSubscription.unsubscribe();
@@ -3285,7 +3285,7 @@ public class PlayerFragment extends Fragment implements BookmarkListPresenter.Ca
         // Nothing to ask when the chapter is downloaded or downloading. A failed lookup, such as
         // an index outside the list, is ignored and the prompt still shows.
         try {
-            AudioBookUtils.updatePartStates(parts);
+            AudioBookUtils.refreshItemStatuses(parts);
             if (product.getDownloadItems().get(chapterIndex).getState() == DownloadState.DOWNLOADED
                     || product.getDownloadItems().get(chapterIndex).getState() == DownloadState.DOWNLOADING) {
                 return;
@@ -3294,7 +3294,7 @@ public class PlayerFragment extends Fragment implements BookmarkListPresenter.Ca
             // ignored
         }
         Chapter chapter = playbackEngine.getChapter();
-        int partNumber = AudioBookUtils.getPartNumber(parts, chapter.getPart(), chapterIndex);
+        int partNumber = AudioBookUtils.findItemIdForChapter(parts, chapter.getPart(), chapterIndex);
         long partDuration;
         if (partNumber != -1) {
             try {
@@ -3346,7 +3346,7 @@ public class PlayerFragment extends Fragment implements BookmarkListPresenter.Ca
         } else if (event.getCode().equals(50009)) {
             // The next part dialog is offered only while the service is bound and its
             // shouldShowNextPartNotification check passes.
-            int nextPartNumber = AudioBookUtils.getPartNumber(parts, event.getChapter().getPart(),
+            int nextPartNumber = AudioBookUtils.findItemIdForChapter(parts, event.getChapter().getPart(),
                 event.getChapter().getChapter());
             if (playerService != null && playerService.shouldShowNextPartNotification(event, nextPartNumber)) {
                 Log.d("PlayerFragment", "Next part not downloaded, show download dialog");
@@ -3427,7 +3427,7 @@ public class PlayerFragment extends Fragment implements BookmarkListPresenter.Ca
      */
     public void setProduct(Audiobook book) {
         product = book;
-        parts = AudioBookUtils.buildParts(book);
+        parts = AudioBookUtils.buildContentsItems(book);
         chapters = product.getDownloadItems();
         playableChaptersAdapter = null;
         partsAdapter = null;

@@ -998,7 +998,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
     private void sendContentConsumedStats(Context context) {
         Bundle stats = buildStatsBundle();
         if (stats != null) {
-            AudioBookUtils.sendListeningStats(context, stats);
+            AudioBookUtils.broadcastAudiobookConsumed(context, stats);
         }
     }
 
@@ -1072,7 +1072,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
                 if (audiobookProduct != null && !playbackEnded) {
                     int intermediatePositionSeconds = (int) playbackEngine.getPosition() / 1000;
                     Log.d(TAG, " Store LRP Data : markAsRead = " + markAsRead);
-                    AudioBookUtils.storeLrpDataForProfile(NookApplication.getContext(), audiobookProduct.getPublisher(),
+                    AudioBookUtils.broadcastStoreLrp(NookApplication.getContext(), audiobookProduct.getPublisher(),
                             AudioBookUtils.getTotalDurationSeconds(audiobookProduct),
                             AudioBookUtils.computeAbsOffset(audiobookProduct, chapter.getPart(), chapter.getChapter(), intermediatePositionSeconds),
                             markAsRead, profileId);
@@ -1139,7 +1139,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
             Bookmark bookmark = new Bookmark();
             bookmark.setCreatedTime(System.currentTimeMillis());
             bookmark.setPosition(position);
-            if (AudioBookUtils.saveBookmark(this, audiobookProduct, bookmark, false)) {
+            if (AudioBookUtils.addBookmarkIfAbsent(this, audiobookProduct, bookmark, false)) {
                 Toast.makeText(this, R.string.bookmark_added, Toast.LENGTH_LONG).show();
             } else {
                 Log.d(TAG, "Bookmark already exists with same Location");

@@ -28,7 +28,7 @@ import androidx.work.WorkerParameters;
 
 import com.bn.cloud.BnCloudRequest;
 import com.bn.cloud.BnCloudRequestClient;
-import com.bn.cloud.CloudUtils;
+import app.cloud.CloudUtils;
 import com.bn.gpb.GpbCommons;
 import com.bn.gpb.account.GpbAccount;
 import com.bn.gpb.extras.Extras;
@@ -54,14 +54,13 @@ import com.bn.cloud.CloudApi.CloudResponse;
 import app.collection.BookGroup;
 import packages.AppPackages;
 import nook.data.DictionaryLookupHistoryContract;
-import contentdata.LocalReadPositionContract;
 import debug.DebugConfig;
 import entitlement.ClientEntitlementUris;
 import entitlement.ProductUris;
 import app.entitlements.ProfileHelper;
 import app.entitlements.ProfileManager;
 import app.entitlements.ProfileUris;
-import readposition.LastReadingContract;
+import app.provider.contract.LastReadingContract;
 import app.settings.SettingsAccessor;
 import cloudsync.StoreSyncManager;
 import app.devicecontent.EntitlementSyncAdapter;
@@ -216,7 +215,7 @@ public abstract class SyncManager implements SyncHost {
         continuationSync = new boolean[count];
         categoryInitialSync = new boolean[count];
         alarmManager = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
-        syncCategoryTypes = getSyncSettings().getSyncCategoryTypes();
+        syncCategoryTypes = getSyncSettings().getSyncCategories();
         Log.d("SyncManager", "invoke db adapter open");
         dbAdapter.open();
         doRegisterAdapters();
@@ -311,7 +310,7 @@ public abstract class SyncManager implements SyncHost {
         for (SyncGPB.SyncItem.Builder item : items) {
             item.setAction(syncAction);
             item.setCategoryType(syncCat);
-            if (syncAction != SyncGPB.SyncAction.ADD && !dbAdapter.fillGuidAndModTime(item)) {
+            if (syncAction != SyncGPB.SyncAction.ADD && !dbAdapter.populateGuidAndModtime(item)) {
                 if (syncAction != SyncGPB.SyncAction.UPDATE) {
                     Log.d("SyncManager", "finishBuildingSyncItems: missing GUID for upate or delete: luid = " + item.getLuid()
                             + "!!!!!!!!!!!!!");
@@ -333,31 +332,31 @@ public abstract class SyncManager implements SyncHost {
     private void triggerRequestedDownloads(final List<SyncHost.DownloadInfo> infoList) {
         if (DebugConfig.enabled) Log.d("SyncManager", "triggerRequestedDownloads: called for " + infoList.size() + " items");
         for (final SyncHost.DownloadInfo info : infoList) {
-            final SyncHost.DownloadInfo mapInfo = (SyncHost.DownloadInfo) downloadRequestMap.get(info.ean);
+            final SyncHost.DownloadInfo mapInfo = (SyncHost.DownloadInfo) downloadRequestMap.get(info.id);
             if (mapInfo != null) {
-                if (DebugConfig.enabled) Log.d("SyncManager", "triggerRequestedDownloads: triggering download of ean = " + mapInfo.ean);
+                if (DebugConfig.enabled) Log.d("SyncManager", "triggerRequestedDownloads: triggering download of ean = " + mapInfo.id);
                 if (SyncPrefs.isAutoDownloadEnabled(getContext(), mapInfo.productType)) {
                     // Product type 8 is started through ProductUtils by EAN instead of the
                     // URL-based download queue.
                     if (mapInfo.productType == 8) {
-                        ParcelableProduct product = ProductUtils.getParcelableProductByEan(getContext(), mapInfo.ean);
+                        ParcelableProduct product = ProductUtils.getParcelableProductByEan(getContext(), mapInfo.id);
                         ProductUtils.startDownload(getContext(), product, null);
                     } else {
-                        final ByteString downloadData = mapInfo.downloadData;
+                        final ByteString downloadData = mapInfo.data;
                         // The delivery type defaults to "purchase" when none was recorded. The
                         // last argument is true only while no sync is running.
-                        getSyncSettings().queueDownloadWithUrls(getContext(), mapInfo.ean, mapInfo.downloadUrls, mapInfo.size, downloadData,
-                                (mapInfo.deliveryType != null) ? mapInfo.deliveryType : "purchase", mapInfo.productType, mapInfo.contentType,
+                        getSyncSettings().queueDownloadWithUrls(getContext(), mapInfo.id, mapInfo.downloadUrls, mapInfo.size, downloadData,
+                                (mapInfo.version != null) ? mapInfo.version : "purchase", mapInfo.productType, mapInfo.contentType,
                                 getContext().getPackageName(), CloudService.class.getCanonicalName(), !CloudServiceHandler.isSyncing);
                     }
                 } else {
-                    getSyncSettings().notifyDownloadInvalid(getContext(), mapInfo.ean);
+                    getSyncSettings().notifyDownloadInvalid(getContext(), mapInfo.id);
                 }
-                downloadRequestMap.remove(info.ean);
+                downloadRequestMap.remove(info.id);
                 continue;
             }
             Log.d("SyncManager", "triggerRequestedDownloads: download info not found in download request map for ean = "
-                    + info.ean + " !!!!!!!!!!!!!!!!!!!");
+                    + info.id + " !!!!!!!!!!!!!!!!!!!");
         }
     }
 
@@ -648,7 +647,7 @@ public abstract class SyncManager implements SyncHost {
         } else {
             if (DebugConfig.enabled) Log.d("SyncManager", "Adding category = " + syncCat + " in the sync request");
             reqBuilder.addCategory(buildSyncCategory(syncCat));
-            dbAdapter.addCategoryInfo(syncCat, reqBuilder);
+            dbAdapter.addErrorAcks(syncCat, reqBuilder);
             added = true;
         }
         return added;
@@ -696,8 +695,8 @@ public abstract class SyncManager implements SyncHost {
     private void addToDownloadList(final List<SyncHost.DownloadInfo> infoList) {
         if (DebugConfig.enabled) Log.d("SyncManager", "addToDownloadList: adding " + infoList.size() + " items to download request map");
         for (SyncHost.DownloadInfo info : infoList) {
-            if (DebugConfig.enabled) Log.d("SyncManager", "addToDownloadList: adding ean = " + info.ean + " to download request map");
-            downloadRequestMap.put(info.ean, info);
+            if (DebugConfig.enabled) Log.d("SyncManager", "addToDownloadList: adding ean = " + info.id + " to download request map");
+            downloadRequestMap.put(info.id, info);
         }
     }
 
@@ -819,7 +818,7 @@ public abstract class SyncManager implements SyncHost {
      */
     private void doRegisterAdapters() {
         Log.d("SyncManager", "doRegisterAdapters");
-        final BaseSyncAdapter[] adapters = getSyncSettings().createSyncAdapters(this);
+        final BaseSyncAdapter[] adapters = getSyncSettings().getProductFiles(this);
         for (BaseSyncAdapter adapter : adapters) {
             registerAdapter(adapter.getCategoryType().getNumber(), adapter);
         }
@@ -935,7 +934,7 @@ public abstract class SyncManager implements SyncHost {
      */
     private BnCloudRequest createCurrentReadPositionRequest(final String ean, final int pageCount, final int version) {
         if (DebugConfig.enabled) Log.d("SyncManager", "createCurrentReadPositionRequest called for ean =" + ean);
-        String luid = getSyncSettings().getLuidOf(getContext(), ean);
+        String luid = getSyncSettings().getProductPath(getContext(), ean);
         if (luid != null) {
             final String guid = dbAdapter.getGuid(SyncGPB.SyncCategoryType.READPOSITION, luid);
             final long modTime = dbAdapter.getModTime(SyncGPB.SyncCategoryType.READPOSITION, luid);
@@ -975,9 +974,9 @@ public abstract class SyncManager implements SyncHost {
      */
     private boolean notReadyToSync(final int category, final int syncTypeValue, final RetryTask task) {
         Log.d("SyncManager", "notReadyToSync: category = " + category + " syncTypeValue = " + syncTypeValue);
-        if (!NookSystemUtils.isProvisioned(getContext())) {
+        if (!NookSystemUtils.isDeviceProvisioned(getContext())) {
             Log.d("SyncManager", "Not Provisioned due to sign in");
-            if (category != SyncHost.CATEGORY_PROFILES) {
+            if (category != SyncHost.userProfilesType) {
                 stopAutoSyncForeground(syncTypeValue);
                 // Clearing the start time lets a later all-category INITIAL doSync count as the
                 // start of initial sync again.
@@ -1033,7 +1032,7 @@ public abstract class SyncManager implements SyncHost {
                 final SyncGPB.SyncItem.Builder item = (SyncGPB.SyncItem.Builder) syncItems.get(0);
                 item.setCategoryType(SyncGPB.SyncCategoryType.READPOSITION);
                 item.setAction(SyncGPB.SyncAction.UPDATE);
-                if (!dbAdapter.fillGuidAndModTime(item)) {
+                if (!dbAdapter.populateGuidAndModtime(item)) {
                     if (DebugConfig.enabled) Log.d("SyncManager", "createSetReadPositionRequest: GUID & MODTIME not found for Catgeory = RP, setting LUID = GUID & ModTime = 0");
                     item.setGuid(item.getLuid());
                     item.setModTime(0L);
@@ -1249,7 +1248,7 @@ public abstract class SyncManager implements SyncHost {
 
     private void deleteProfileData(long profileId) {
         final ContentResolver cr = getResolver();
-        final int localDeleted = cr.delete(LocalReadPositionContract.LOCAL_CLIENT_URI, "profileId=?", new String[]{String.valueOf(profileId)});
+        final int localDeleted = cr.delete(nook.data.LastReadingContract.LOCAL_CLIENT_URI, "profileId=?", new String[]{String.valueOf(profileId)});
         if (DebugConfig.enabled) Log.d("SyncManager", "deleteProfileData: Local LRP deleted = " + localDeleted);
         final int historyDeleted = cr.delete(DictionaryLookupHistoryContract.CONTENT_URI, "profileId=?", new String[]{String.valueOf(profileId)});
         if (DebugConfig.enabled) Log.d("SyncManager", "deleteProfileData: Lookup History deleted = " + historyDeleted);
@@ -1306,7 +1305,7 @@ public abstract class SyncManager implements SyncHost {
     }
 
     @Override
-    public void queueEntitlements(final ArrayList<SyncHost.EntitlementInfo> infoList, final boolean processData, final boolean processItems) {
+    public void applyEntitlements(final ArrayList<SyncHost.EntitlementInfo> infoList, final boolean processData, final boolean processItems) {
         queueSyncRequest(infoList, null, 0L, processData, processItems);
     }
 
@@ -1382,7 +1381,7 @@ public abstract class SyncManager implements SyncHost {
 
     protected boolean isVideoSyncRequested() {
         final int category = syncCategory;
-        return category == -1 || category == SyncHost.CATEGORY_VIDEO;
+        return category == -1 || category == SyncHost.videoLibraryType;
     }
 
     protected abstract long getRetryIntervalMillis();
@@ -1538,18 +1537,23 @@ public abstract class SyncManager implements SyncHost {
     }
 
     @Override
-    public String buildLuid(String id, long profileId) {
+    public String lookupLuid(String id, long profileId) {
         // For example, id "123" and profile 7 give "123_7". getDeliveryIdFromLuid reverses this.
         return id + "_" + profileId;
     }
 
     @Override
-    public boolean isSyncInProgress() {
+    public boolean isSyncing() {
         return syncInProgress;
     }
 
     @Override
-    public boolean isAutoSyncEnabled() {
+    public boolean isNetworkAvailable() {
+        return NookSystemUtils.isNetworkConnected();
+    }
+
+    @Override
+    public boolean isOnline() {
         return SyncPrefs.isAutoSyncEnabled(getContext());
     }
 
@@ -1558,7 +1562,7 @@ public abstract class SyncManager implements SyncHost {
      * processIncomingSyncItems, when a category has incoming items.
      */
     @Override
-    public boolean setCategorySynced(int catIndex) {
+    public boolean isCategoryEnabled(int catIndex) {
         boolean retval;
         if (syncResult != null) {
             if (DebugConfig.enabled) Log.d("SyncManager", "setCategorySynced : catIndex = " + catIndex);
@@ -1573,7 +1577,7 @@ public abstract class SyncManager implements SyncHost {
     protected abstract boolean handleRequestResponse(long requestId, CloudResponse response, GpbCommons.Error error);
 
     @Override
-    public void addIncomingProfile(long profileId) {
+    public void clearProfile(long profileId) {
         if (DebugConfig.enabled) Log.d("SyncManager", "addIncomingProfile called... profileId = " + profileId);
         incomingProfileIds.add(profileId);
     }
@@ -1632,7 +1636,7 @@ public abstract class SyncManager implements SyncHost {
     protected abstract void onCloudResponse(long requestId, String method, byte[] serializedData);
 
     @Override
-    public boolean isIncomingProfile(long profileId) {
+    public boolean hasProfile(long profileId) {
         // True only for ids added since the last sync chain ended. doSyncComplete clears the set
         // when no continuation follows.
         return incomingProfileIds.size() > 0 && incomingProfileIds.contains(profileId);
@@ -1652,7 +1656,7 @@ public abstract class SyncManager implements SyncHost {
     }
 
     @Override
-    public boolean updateDownloadInfo(String ean, long deliveryId, int productType) {
+    public boolean setEntitlementState(String ean, long deliveryId, int productType) {
         if (DebugConfig.enabled) Log.d("SyncManager", "updateDownloadInfo called: ean = " + ean + " deliveryId = " + deliveryId + " productType = " + productType);
         final ConcurrentHashMap map = downloadRequestMap;
         boolean retval = false;
@@ -1664,7 +1668,7 @@ public abstract class SyncManager implements SyncHost {
                 // Removing and putting back leaves a single entry for the EAN, now holding the new
                 // delivery id and product type.
                 downloadRequestMap.remove(ean);
-                info.setDeliveryId(deliveryId);
+                info.setSize(deliveryId);
                 info.setProductType(productType);
                 downloadRequestMap.put(ean, info);
                 retval = true;
@@ -1715,17 +1719,17 @@ public abstract class SyncManager implements SyncHost {
                         // Removing the GUID from the set means a repeated ack for it is treated as
                         // an ordinary success.
                         if (pendingDeleteGuids.remove(guid)) {
-                            adapter.onDeleteAcked(luid);
-                            dbAdapter.deleteRecord(syncCat, luid);
+                            adapter.receiveSuccessLuid(luid);
+                            dbAdapter.deleteItem(syncCat, luid);
                         } else {
-                            adapter.onSuccessAck(luid);
-                            dbAdapter.updateSyncRecord(syncCat, luid, guid, modTime);
+                            adapter.receiveSuccessAck(luid);
+                            dbAdapter.updateItem(syncCat, luid, guid, modTime);
                         }
                         break;
                     }
                     case CONFLICT_STATUS: {
-                        adapter.onConflictAck(luid);
-                        dbAdapter.updateSyncRecord(syncCat, luid, guid, modTime);
+                        adapter.receiveConflictAck(luid);
+                        dbAdapter.updateItem(syncCat, luid, guid, modTime);
                         break;
                     }
                     case DELETE_STATUS:
@@ -1734,22 +1738,22 @@ public abstract class SyncManager implements SyncHost {
                     case ERROR_STATUS:
                         // The record is deleted only when the adapter reports the error as
                         // handled.
-                        if (sAck.hasError() && adapter.onErrorAck(luid, sAck.getError())) {
-                            dbAdapter.deleteRecord(syncCat, luid);
+                        if (sAck.hasError() && adapter.receiveErrorAck(luid, sAck.getError())) {
+                            dbAdapter.deleteItem(syncCat, luid);
                         }
                         break;
                     default:
                         break;
                 }
             }
-            dbAdapter.setTransactionSuccessful();
+            dbAdapter.markTransactionSuccessful();
         } finally {
             dbAdapter.endTransaction();
         }
     }
 
     @Override
-    public String getDownloadProductName(String ean) {
+    public String getGuidForLuid(String ean) {
         final SyncHost.DownloadInfo info = (SyncHost.DownloadInfo) downloadRequestMap.get(ean);
         return info != null ? info.productName : null;
     }
@@ -1840,8 +1844,8 @@ public abstract class SyncManager implements SyncHost {
                     case CONFLICT: {
                         if (DebugConfig.enabled) Log.d("SyncManager", "prepareIncomingSyncItems: adapter for category: " + categoryType
                                 + " CONFLICT item received");
-                        adapter.onIncomingConflict(resolvedItem);
-                        dbAdapter.updateIncomingRecord(categoryType, resolvedItem.getLuid(), resolvedItem.getGuid(), resolvedItem.getModTime());
+                        adapter.receiveIncomingConflict(resolvedItem);
+                        dbAdapter.upsertItem(categoryType, resolvedItem.getLuid(), resolvedItem.getGuid(), resolvedItem.getModTime());
                         break;
                     }
                     case ADD:
@@ -1849,34 +1853,34 @@ public abstract class SyncManager implements SyncHost {
                         if (isNewItem) {
                             // New items use the item exactly as received, because no local LUID
                             // exists to substitute.
-                            adapter.onIncomingAdd(item);
-                            dbAdapter.insertRecord(categoryType, item.getLuid(), item.getGuid(), item.getModTime());
+                            adapter.receiveIncomingAdd(item);
+                            dbAdapter.replaceItem(categoryType, item.getLuid(), item.getGuid(), item.getModTime());
                             break;
                         }
-                        adapter.onIncomingUpdate(resolvedItem);
-                        dbAdapter.updateIncomingRecord(categoryType, resolvedItem.getLuid(), resolvedItem.getGuid(), resolvedItem.getModTime());
+                        adapter.receiveIncomingUpdate(resolvedItem);
+                        dbAdapter.upsertItem(categoryType, resolvedItem.getLuid(), resolvedItem.getGuid(), resolvedItem.getModTime());
                         break;
                     }
                     case REPLACE:
                         if (isNewItem) {
                             // REPLACE writes the sync record before calling the adapter, unlike
                             // ADD and UPDATE.
-                            dbAdapter.insertRecord(categoryType, item.getLuid(), item.getGuid(), item.getModTime());
+                            dbAdapter.replaceItem(categoryType, item.getLuid(), item.getGuid(), item.getModTime());
                         } else {
-                            dbAdapter.updateIncomingRecord(categoryType, resolvedItem.getLuid(), resolvedItem.getGuid(), resolvedItem.getModTime());
+                            dbAdapter.upsertItem(categoryType, resolvedItem.getLuid(), resolvedItem.getGuid(), resolvedItem.getModTime());
                         }
-                        adapter.onIncomingUpdate(resolvedItem);
+                        adapter.receiveIncomingUpdate(resolvedItem);
                         break;
                     case DELETE: {
-                        adapter.onIncomingDelete(resolvedItem);
-                        dbAdapter.deleteRecord(categoryType, resolvedItem.getLuid());
+                        adapter.receiveIncomingDelete(resolvedItem);
+                        dbAdapter.deleteItem(categoryType, resolvedItem.getLuid());
                         break;
                     }
                     default:
                         break;
                 }
             }
-            dbAdapter.setTransactionSuccessful();
+            dbAdapter.markTransactionSuccessful();
         } finally {
             dbAdapter.endTransaction();
         }
@@ -1888,20 +1892,20 @@ public abstract class SyncManager implements SyncHost {
      * any entitlement was inserted.
      */
     @Override
-    public boolean createEntitlementRelatedSyncRecords(HashMap<Long, ArrayList<SyncHost.EntitlementInfo>> map, boolean createVideoPositions) {
+    public boolean applyUpdates(HashMap<Long, ArrayList<SyncHost.EntitlementInfo>> map, boolean createVideoPositions) {
         if (DebugConfig.enabled) Log.d("SyncManager", "createEntitlementRelatedSyncRecords called: map size = " + map.size());
         if (defaultProfileId == 0L) {
             defaultProfileId = getProfileId();
         }
-        final int inserted = ((EntitlementSyncAdapter) categoryAdapters.get(SyncGPB.SyncCategoryType.ENTITLEMENT.getNumber())).createEntitlements(map);
+        final int inserted = ((EntitlementSyncAdapter) categoryAdapters.get(SyncGPB.SyncCategoryType.ENTITLEMENT.getNumber())).createSyncedEntitlements(map);
         if (DebugConfig.enabled) Log.d("SyncManager", "createEntitlementRelatedSyncRecords createEntitlements returned inserted = " + inserted);
         if (inserted > 0 && !isInitialSync()) {
             final boolean rpsCreated = ((ReadPositionSyncAdapter) categoryAdapters.get(SyncGPB.SyncCategoryType.READPOSITION.getNumber()))
-                    .createReadPositionsFromEntitlements(map);
+                    .createReadPositionsForMap(map);
             if (DebugConfig.enabled) Log.d("SyncManager", "createEntitlementRelatedSyncRecords rpsCreated returned = " + rpsCreated);
             if (createVideoPositions) {
                 final boolean vpsCreated = ((EntitlementSyncAdapter) categoryAdapters.get(SyncGPB.SyncCategoryType.ENTITLEMENT.getNumber()))
-                        .createVideoPositions(map);
+                        .createVpsFromInfoMap(map);
                 if (DebugConfig.enabled) Log.d("SyncManager", "createVPFromEntitlementInfoListMap rpsCreated returned = " + vpsCreated);
             }
         }
@@ -1979,8 +1983,8 @@ public abstract class SyncManager implements SyncHost {
     }
 
     @Override
-    public Map<Long, Boolean> getProfileEntitlements(long profileId) {
-        return ((EntitlementSyncAdapter) categoryAdapters.get(SyncGPB.SyncCategoryType.ENTITLEMENT.getNumber())).getEntitlementStates(profileId);
+    public Map<Long, Boolean> getProfileSyncStates(long profileId) {
+        return ((EntitlementSyncAdapter) categoryAdapters.get(SyncGPB.SyncCategoryType.ENTITLEMENT.getNumber())).getEntitledMap(profileId);
     }
 
     public void queueAddReadPositionForSideloads() {
@@ -1998,14 +2002,14 @@ public abstract class SyncManager implements SyncHost {
         for (SyncGPB.SyncCategoryType syncCat : syncCategoryTypes) {
             final int catNum = syncCat.getNumber();
             final BaseSyncAdapter adapter = (BaseSyncAdapter) categoryAdapters.get(catNum);
-            if (adapter != null && adapter.hasIncomingItems()) {
+            if (adapter != null && adapter.hasPendingItems()) {
                 if (syncResult == null) {
                     syncResult = new SyncResult(getContext(), categoryCount, fullSync);
                 }
                 if (DebugConfig.enabled) Log.d("SyncManager", "Clearing Error Column for category:" + syncCat + " since we received response for this category");
                 // Errors are cleared only for categories that actually received items in this
                 // response.
-                dbAdapter.clearErrors(syncCat);
+                dbAdapter.resetErrorValues(syncCat);
                 if (DebugConfig.enabled) Log.d("SyncManager", "Calling category:" + syncCat + " adapter to do sync item processing");
                 boolean success;
                 try {
@@ -2035,11 +2039,11 @@ public abstract class SyncManager implements SyncHost {
 
     protected boolean isProductSyncRequested() {
         final int category = syncCategory;
-        return category == -1 || category == SyncHost.CATEGORY_PRODUCTS;
+        return category == -1 || category == SyncHost.libraryObjectType;
     }
 
     @Override
-    public void deleteProfile(final long profileIdToDelete) {
+    public void resetProfile(final long profileIdToDelete) {
         for (int i = 0; i < categoryCount; i++) {
             final BaseSyncAdapter adapter = (BaseSyncAdapter) categoryAdapters.get(i);
             if (adapter != null) {
@@ -2057,12 +2061,12 @@ public abstract class SyncManager implements SyncHost {
 
     protected boolean isProfileSyncRequested() {
         final int category = syncCategory;
-        return category == -1 || category == SyncHost.CATEGORY_PROFILES;
+        return category == -1 || category == SyncHost.userProfilesType;
     }
 
     @Override
-    public void requestDownload(String ean, long deliveryId, int productType, boolean first, boolean second) {
-        cloudClient.getCloudService().startProductDownload(ean, deliveryId, productType, first, second);
+    public void queueAction(String ean, long deliveryId, int productType, boolean first, boolean second) {
+        cloudClient.getCloudService().startDownload(ean, deliveryId, productType, first, second);
     }
 
     public void doContinuationSync(final int catNum, final int syncTypeValue, final List<SyncGPB.SyncCategory> cats) {
@@ -2073,10 +2077,10 @@ public abstract class SyncManager implements SyncHost {
     }
 
     @Override
-    public int createRPFromEntitlementValues(ContentValues[] values) {
+    public int bulkInsert(ContentValues[] values) {
         if (DebugConfig.enabled) Log.d("SyncManager", "createRPFromEntitlementValues called: entitlement valuesList length = " + values.length);
         return ((ReadPositionSyncAdapter) categoryAdapters.get(SyncGPB.SyncCategoryType.READPOSITION.getNumber()))
-                .createReadPositionsFromValues(values);
+                .createReadPositionsForEntitlements(values);
     }
 
     /**
@@ -2096,7 +2100,7 @@ public abstract class SyncManager implements SyncHost {
      * underscore gives null.
      */
     @Override
-    public String getDeliveryIdFromLuid(String luid) {
+    public String getGuidOf(String luid) {
         if (luid.contains("_")) {
             return luid.substring(0, luid.indexOf('_'));
         }
@@ -2110,12 +2114,12 @@ public abstract class SyncManager implements SyncHost {
 
     public void doResetCategoryAnchor(SyncGPB.SyncCategoryType type) {
         if (DebugConfig.enabled) Log.d("SyncManager", "doResetCategoryAnchor: called for category = " + type);
-        dbAdapter.setAnchor(type, 0L);
+        dbAdapter.updateCategoryAnchor(type, 0L);
     }
 
     @Override
     public boolean reportLuidError(final String luid, final SyncGPB.SyncCategoryType syncCat, final SyncGPB.SyncAction syncAction) {
-        return dbAdapter.reportLuidError(luid, syncCat, syncAction);
+        return dbAdapter.recordProcessingError(luid, syncCat, syncAction);
     }
 
     public void queueIncomingItems(List<SyncGPB.SyncItem> items, int status, String syncDate) {
@@ -2182,7 +2186,7 @@ public abstract class SyncManager implements SyncHost {
     }
 
     @Override
-    public boolean isSyncEnabled() {
+    public boolean isLoggedIn() {
         return syncEnabled;
     }
 
@@ -2234,9 +2238,9 @@ public abstract class SyncManager implements SyncHost {
     }
 
     @Override
-    public int getDownloadFlags(String ean) {
+    public int countRows(String ean) {
         final SyncHost.DownloadInfo info = (SyncHost.DownloadInfo) downloadRequestMap.get(ean);
-        return info != null ? info.downloadFlags : 0;
+        return info != null ? info.flags : 0;
     }
 
     public void doSetReadPosition(final String ean, final int numPages, final String guid, final int pageMapVersion,
@@ -2269,7 +2273,7 @@ public abstract class SyncManager implements SyncHost {
         }
         if (ean != null) {
             intent.putExtra("com.bn.intent.extra.getreadposition.ean", ean);
-            intent.putExtra("com.bn.intent.extra.syn.lrp.more.recent", getSyncSettings().hasMoreRecentReadPosition(ean));
+            intent.putExtra("com.bn.intent.extra.syn.lrp.more.recent", getSyncSettings().isProductOwned(ean));
             if (success) {
                 final Bundle extras = getSyncSettings().getProductExtras(getContext(), ean);
                 if (extras != null) {
@@ -2282,8 +2286,8 @@ public abstract class SyncManager implements SyncHost {
     }
 
     @Override
-    public String buildLuidFromIds(long id, long profileId) {
-        return buildLuid(String.valueOf(id), profileId);
+    public String getLuidForProfile(long id, long profileId) {
+        return lookupLuid(String.valueOf(id), profileId);
     }
 
     public void doSync(final int category, final int syncTypeValue) {
@@ -2328,7 +2332,7 @@ public abstract class SyncManager implements SyncHost {
     }
 
     @Override
-    public String getDownloadContentType(String ean) {
+    public String getLuidOf(String ean) {
         final SyncHost.DownloadInfo info = (SyncHost.DownloadInfo) downloadRequestMap.get(ean);
         return info != null ? info.contentType : null;
     }
@@ -2338,8 +2342,8 @@ public abstract class SyncManager implements SyncHost {
     }
 
     @Override
-    public void updateSyncRecord(final SyncGPB.SyncCategoryType catType, final String localKey, final String guid, long modTime) {
-        dbAdapter.updateSyncRecord(catType, localKey, guid, modTime);
+    public void recordSync(final SyncGPB.SyncCategoryType catType, final String localKey, final String guid, long modTime) {
+        dbAdapter.updateItem(catType, localKey, guid, modTime);
     }
 
     /**
@@ -2353,14 +2357,14 @@ public abstract class SyncManager implements SyncHost {
         try {
             if (NookApplication.hasFeature(9)) {
                 Log.d("SyncManager", "check of user guides");
-                new UserGuideDownloadManager(getContext()).checkUserGuides();
+                new UserGuideDownloadManager(getContext()).run();
             }
             for (int i = 0; i < categoryCount; i++) {
                 final BaseSyncAdapter adapter = (BaseSyncAdapter) categoryAdapters.get(i);
                 if (adapter != null) {
                     Log.file("SyncManager", "Calling category:" + SyncGPB.SyncCategoryType.valueOf(i) + " adapter to complete processing");
-                    adapter.completeSync();
-                    adapter.finishSync();
+                    adapter.clearIncoming();
+                    adapter.clearAcks();
                 }
             }
         } catch (Throwable e) {
@@ -2375,7 +2379,7 @@ public abstract class SyncManager implements SyncHost {
             final boolean isProductSyncRequested = isProductSyncRequested();
             Log.d("SyncManager", "productSynced: " + isProductSyncRequested + " m_syncCategory: " + syncCategory);
             try {
-                if (isSyncEnabled() && isProductSyncRequested) {
+                if (isLoggedIn() && isProductSyncRequested) {
                     Log.debugFile(getContext(), "SyncManager", "done with syncing...asking product sync adapter to trigger downloads");
                     ProductSyncAdapter.triggerSyncedDownloads(getContext(), initialSync);
                     if (initialSync) {
@@ -2397,7 +2401,7 @@ public abstract class SyncManager implements SyncHost {
                                     Log.debugFile(getContext(), "SyncManager", "Auto download chosen item Title: " + product.getTitle());
                                     // on a metered network only files smaller than 20 MB are downloaded
                                     if (cloudClient.isOnUnmeteredNetwork() || product.getFileSize() < 20971520L) {
-                                        ProductUtils.autoDownloadProduct(getContext(), product.getEan(), product);
+                                        ProductUtils.downloadProduct(getContext(), product.getEan(), product.getFileSize());
                                     }
                                 } else {
                                     Log.debugFile(getContext(), "SyncManager", "Item Already Downloaded " + (product == null ? null : product.getTitle()));
@@ -2456,18 +2460,18 @@ public abstract class SyncManager implements SyncHost {
             if (SyncPrefs.isUpgradeRequestNeededAfterSync(getContext())
                     || isProductSyncRequested && SettingsAccessor.getIntegerSetting(getContext(), "upgradeSyncRequired", 0) == 1) {
                 Log.d("SyncManager", "Pref for Upgrade Request needed after sync is true...triggering Upgrade Request");
-                CloudHandler.sendSyncUpgradeRequest(getContext());
+                CloudHandler.requestSyncUpgrade(getContext());
             }
         }
 
         if (!continueSync && isProfileSyncRequested()) {
-            if (ProfileManager.pendingWishlistMerge) {
+            if (ProfileManager.syncPending) {
                 ProfileManager.mergeDBAfterWishlistConflict(getContext());
                 ProfileManager.requestProfileSync(getContext());
             }
-            final ProfileSyncAdapter profileAdapter = (ProfileSyncAdapter) categoryAdapters.get(SyncHost.CATEGORY_PROFILES);
-            if (profileAdapter.isSyncPending()) {
-                profileAdapter.setSyncPending(false);
+            final ProfileSyncAdapter profileAdapter = (ProfileSyncAdapter) categoryAdapters.get(SyncHost.userProfilesType);
+            if (profileAdapter.isEnabled()) {
+                profileAdapter.setPendingSync(false);
                 ProfileManager.requestWishListSync(getContext());
             } else {
                 ProfileManager.removeDeletedWishlistFromDB(getContext());
@@ -2532,7 +2536,7 @@ public abstract class SyncManager implements SyncHost {
     }
 
     @Override
-    public boolean isKnownDownload(String ean) {
+    public boolean isDeleted(String ean) {
         if (DebugConfig.enabled) Log.d("SyncManager", "knownDownloadUrl: m_downloadRequestMap size = " + downloadRequestMap.size());
         final SyncHost.DownloadInfo info = (SyncHost.DownloadInfo) downloadRequestMap.get(ean);
         if (DebugConfig.enabled) {

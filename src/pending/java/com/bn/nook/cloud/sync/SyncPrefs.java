@@ -95,6 +95,11 @@ public abstract class SyncPrefs {
     return getPrefs(ctx).getLong("dcAutoSyncFrequencyMilliseconds", 259200000L);
   }
 
+  /** Automatic sync runs while its frequency is above zero. */
+  static boolean isAutoSyncEnabled(Context ctx) {
+    return getAutoSyncFrequency(ctx) > 0;
+  }
+
   static void setAutoSyncFrequency(Context ctx, long paramLong) {
     getPrefs(ctx).edit().putLong("dcAutoSyncFrequencyMilliseconds", paramLong).apply();
   }
