@@ -69,7 +69,7 @@ import com.bn.nook.drpcommon.views.TextView;
 import com.bn.nook.drpcommon.views.UglyPopOver;
 import com.bn.nook.drpcommon.views.VisualToC;
 import com.bn.nook.model.product.ParcelableProduct;
-import com.bn.nook.model.product.Product;
+import com.bn.nook.model.product.ProductModel;
 import com.bn.nook.model.product.ProductUtils;
 import com.bn.nook.reader.lib.ui.highlight.ViewNoteView;
 import com.bn.nook.reader.lib.util.ReaderActivityTracker;
@@ -205,7 +205,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
     protected boolean inQuickReadMode;
     private NoteView rightNote;
     public HashSet selectedIds;
-    protected Product product;
+    protected ProductModel product;
     private Handler toolbarHandler;
     private Handler footerHandler;
     private boolean enableHomeButton;
@@ -301,7 +301,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
      */
     private void showThemesDialog() {
         hideMiniPdp();
-        footer.collapse();
+        footer.slideOut();
         ThemesDialog dialog = new ThemesDialog(this);
         themesDialog = dialog;
         dialog.setTitleText(StringIds.themes_title);
@@ -580,7 +580,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
      * leftPage is true when the saved index is one before the curl index, which is the left page
      * of the current spread. The index must be set first.
      */
-    private void restoreZoomPosition(CurlView.ZoomPosition position) {
+    private void restoreZoomPosition(CurlView.IteratorPosition position) {
         curlView.setCurrentIndex(position.pageIndex);
         position.leftPage = position.pageIndex == curlView.getCurrentIndex() - 1;
         enterZoomView(position);
@@ -592,7 +592,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         syncFooterPage();
         if (!isTextMode() && !inQuickReadMode) {
             if (animateFooter) {
-                footer.showAnimated();
+                footer.slideIn();
             } else {
                 footer.show();
             }
@@ -705,8 +705,8 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
      * bookmark's x is measured from the right edge.
      */
     private void layoutBookmarks() {
-        PointF leftCorner = curlView.toScreenPoint(new PointF(0.0F, 0.0F), false);
-        PointF rightCorner = curlView.toScreenPoint(new PointF(1.0F, 0.0F), true);
+        PointF leftCorner = curlView.mapPointToPage(new PointF(0.0F, 0.0F), false);
+        PointF rightCorner = curlView.mapPointToPage(new PointF(1.0F, 0.0F), true);
         int width = this.screenWidth;
         Log.d("DRPCommonActivity",
                 "layoutBookmarks: mScreenWidth = " + this.screenWidth + ", mTopFrame.getWidth() = " + topFrame.getWidth());
@@ -819,11 +819,11 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
     }
 
     private void exitZoomView() {
-        curlView.exitZoomView(true, true);
+        curlView.setZoomClosed(true, true);
     }
 
     private void exitZoomView(boolean animate) {
-        curlView.exitZoomView(animate, true);
+        curlView.setZoomClosed(animate, true);
     }
 
     private void openVisualToc() {
@@ -932,11 +932,11 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
             if (debug) {
                 Log.d("DRPCommonActivity", "DRP Go to page" + pageIndex);
             }
-            footer.setCurrentPage(pageIndex);
+            footer.jumpToPage(pageIndex);
             // Only a real page change exits zoom and text mode and clears hotspots. Hotspots
             // reload 600 ms later through code 211.
             if (pageIndex != curPageIndex) {
-                curlView.isInZoomView();
+                curlView.isZoomed();
                 exitZoomView(false);
                 clearHotSpots();
                 handler.sendMessageDelayed(handler.obtainMessage(211), 600L);
@@ -968,7 +968,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
     private void syncFooterPage() {
         int pageIndex = curPageIndex;
         if (pages != null && pageIndex >= 0 && pageIndex < pages.size()) {
-            footer.setCurrentPage(pageIndex);
+            footer.jumpToPage(pageIndex);
         }
     }
 
@@ -1114,7 +1114,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
     }
 
     private boolean hideToolbarIfAllowed() {
-        if (!visualToc.isSpreadActive() && !hotSpotController.isWebViewOpen() && !footer.isOpen() && !navigationPanel.isShown()) {
+        if (!visualToc.isSpreadActive() && !hotSpotController.isWebViewOpen() && !footer.isShowing() && !navigationPanel.isShown()) {
             return systemToolbar.hide();
         }
         return false;
@@ -1127,7 +1127,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         if (DrpConstants.debugEnabled) {
             Log.d("DRPCommonActivity", "forceHideAllOverlayViews");
         }
-        if (footer.isOpen()) {
+        if (footer.isShowing()) {
             footer.hide();
         }
         systemToolbar.hide();
@@ -1156,7 +1156,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
     }
 
     private void forceHideToolbar() {
-        if (!visualToc.isSpreadActive() && !hotSpotController.isWebViewOpen() && !footer.isOpen() && !navigationPanel.isShown()) {
+        if (!visualToc.isSpreadActive() && !hotSpotController.isWebViewOpen() && !footer.isShowing() && !navigationPanel.isShown()) {
             systemToolbar.forceHide(true);
         }
     }
@@ -1379,7 +1379,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
     }
 
     public boolean isInZoomView() {
-        return curlView.isInZoomView();
+        return curlView.isZoomed();
     }
 
     public int getPresetPageWidth() {
@@ -1467,7 +1467,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
             boolean zoomed = isInZoomView();
             // The zoom position is read before leaving zoom and reapplied 300 ms later, once the
             // new layout exists.
-            CurlView.ZoomPosition zoomPosition = zoomed ? curlView.getZoomViewIterator().current() : null;
+            CurlView.IteratorPosition zoomPosition = zoomed ? curlView.getZoomViewIterator().snapshot() : null;
             exitZoomView(false);
             // Failures in this block are logged and the rest of the method still runs, so the
             // navigation panel orientation and the zoom restore still happen.
@@ -1481,7 +1481,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                 if (articlesPager != null && articlesPager.getAdapter() != null) {
                     articlesPager.setCurrentItem(articlesPager.getCurrentItem());
                 }
-                if ((footer.isOpen() || systemToolbar.isOpen()) && !visualToc.isSpreadActive()) {
+                if ((footer.isShowing() || systemToolbar.isOpen()) && !visualToc.isSpreadActive()) {
                     showToolbarDelayed(navbarShown);
                 }
                 clearHotSpots();
@@ -1597,16 +1597,16 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
 
     public void enterZoomView() {
         hidePopups();
-        curlView.enterZoomView(null);
+        curlView.resumeZoomAt(null);
     }
 
     public List<Page2> getPages() {
         return pages;
     }
 
-    public void enterZoomView(CurlView.ZoomPosition position) {
+    public void enterZoomView(CurlView.IteratorPosition position) {
         hidePopups();
-        curlView.enterZoomView(position);
+        curlView.resumeZoomAt(position);
     }
 
     public abstract ReaderParameters getParameters();
@@ -1747,7 +1747,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                     curlView.setMaxScale(maxWidth * 2.0F / width);
                 }
             }
-            curlView.setMargins(0.0F, 0.0F, 0.0F, 0.0F, true);
+            curlView.setPageBounds(0.0F, 0.0F, 0.0F, 0.0F, true);
             // The curl view becomes visible again only once a page has loaded.
             if (pageLoaded && NookApplication.hasFeature(21)) {
                 curlView.setVisibility(0);
@@ -1796,7 +1796,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
     }
 
     public void goPreviousPage() {
-        curlView.previousPage();
+        curlView.startFlipPrevious();
     }
 
     /**
@@ -1824,7 +1824,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         pageLoaded = false;
         contentMetadata = new ContentMetadata();
         footer.hide();
-        footer.reset();
+        footer.detachAdapter();
         navigationPanel.hideNavbar();
         hotSpotController.reset();
         prefetchTask = null;
@@ -1876,7 +1876,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                 CloudHandler.requestSync(DRPCommonActivity.this);
                 // With no stored product, only a sync is requested before finishing.
                 if (storedProduct != null) {
-                    Product removedProduct = (Product) storedProduct;
+                    ProductModel removedProduct = (ProductModel) storedProduct;
                     ProductUtils.clearDownload(DRPCommonActivity.this, removedProduct);
                     IntentUtils.sendBroadcast(DRPCommonActivity.this, intent);
                     ProductUtils.requestRedownload(DRPCommonActivity.this, productEan, removedProduct);
@@ -1993,7 +1993,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
     }
 
     public int getProductId() {
-        Product currentProduct = this.product;
+        ProductModel currentProduct = this.product;
         return currentProduct != null ? currentProduct.getProductId() : 0;
     }
 
@@ -2021,7 +2021,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
             hideAllControls();
             curlView.setCurrentIndex(pageIndex);
         } else {
-            curlView.redraw();
+            curlView.requestRepaint();
             handler.sendMessageDelayed(handler.obtainMessage(944), 300L);
             handler.sendMessageDelayed(handler.obtainMessage(943), 1000L);
         }
@@ -2054,7 +2054,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
      * left note index - 1 in spreads, and both are skipped while zoomed.
      */
     public void refreshPageControls() {
-        if (pageLoaded && !isTextMode() && !visualToc.isSpreadActive() && !navigationPanel.isShown() && !footer.isOpen()) {
+        if (pageLoaded && !isTextMode() && !visualToc.isSpreadActive() && !navigationPanel.isShown() && !footer.isShowing()) {
             updateToolbarControls();
             updateBookmarks(curPageIndex);
             if (modeButton.isAvailable()) {
@@ -2131,7 +2131,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
      */
     public boolean processSingleTap(float x, float y) {
         Log.d("DRPCommonActivity", "processSingleTap x = " + x + ", y = " + y);
-        RectF pageRect = curlView.toScreenRect(new RectF(0.0F, 0.0F, 1.0F, 1.0F));
+        RectF pageRect = curlView.toPaddedRect(new RectF(0.0F, 0.0F, 1.0F, 1.0F));
         float top = Math.max(pageRect.top, 0.0F);
         float left = Math.max(pageRect.left, 0.0F);
         float right = Math.min(pageRect.right, screenWidth);
@@ -2251,7 +2251,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
     }
 
     public void goNextPage() {
-        curlView.nextPage();
+        curlView.startFlipNext();
     }
 
     protected void hideHotSpots() {
@@ -2301,7 +2301,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
     }
 
     protected void hidePopups() {
-        if (footer.isOpen()) {
+        if (footer.isShowing()) {
             footer.dismissPopups();
         }
         navigationPanel.hideNavbar();
@@ -2329,7 +2329,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
     }
 
     public void hideMiniPdp() {
-        Product currentProduct = this.product;
+        ProductModel currentProduct = this.product;
         if (currentProduct != null && (currentProduct.hasMiniPdp() || isSideloadedMiniPdpEnabled())) {
             Intent intent = new Intent();
             intent.setComponent(new ComponentName(getPackageName(), "com.lorvoro.lib.shop.common.DRPMiniPDPService"));
@@ -2384,8 +2384,8 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
             rightBookmark.setBookmarked(false);
             leftBookmark.setBookmarked(false);
         }
-        PointF leftCorner = curlView.toScreenPoint(new PointF(0.0F, 0.0F), false);
-        PointF rightCorner = curlView.toScreenPoint(new PointF(1.0F, 0.0F), true);
+        PointF leftCorner = curlView.mapPointToPage(new PointF(0.0F, 0.0F), false);
+        PointF rightCorner = curlView.mapPointToPage(new PointF(1.0F, 0.0F), true);
         // If both corners map to the same screen point, the page has no extent on screen, so both
         // are disabled.
         if (leftCorner.x == rightCorner.x && leftCorner.y == rightCorner.y) {
@@ -2439,7 +2439,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         if (DrpConstants.debugEnabled) {
             Log.d("DRPCommonActivity", "hideOverlayViews: hideToolbar = " + hideToolbar + ", hideProductDetails = " + hideProductDetails);
         }
-        boolean footerOpen = footer.isOpen();
+        boolean footerOpen = footer.isShowing();
         boolean hidden = true;
         boolean changed;
         // With hideToolbar true, only the footer's popups are dismissed and the toolbar hide below
@@ -2771,7 +2771,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         }
         CurlView view = curlView;
         if (view != null) {
-            view.release();
+            view.recycleBuffers();
         }
         super.onDestroy();
         taskManager.cancelTasks();
@@ -3233,7 +3233,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         }
 
         private void collapseFooter() {
-            footer.collapse();
+            footer.slideOut();
         }
 
         @Override
@@ -3488,7 +3488,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                             // An index equal to size is accepted here, one past the last page.
                             if (list != null && currentIndex >= 0 && currentIndex <= list.size()) {
                                 updateBookmarks(currentIndex);
-                                footer.setCurrentPage(currentIndex);
+                                footer.jumpToPage(currentIndex);
                                 // With no page size yet, a page change also triggers layout.
                                 // Otherwise overlays go now, controls return after 200 ms, and
                                 // hotspots reload after 1 s.
