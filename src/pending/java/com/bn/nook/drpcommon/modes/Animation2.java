@@ -19,7 +19,7 @@ public abstract class Animation2
     private AnimationListener listener;
     protected CurlView view;
     protected int frame;
-    protected CurlRenderer renderer;
+    protected PageCurlRenderer renderer;
     protected int frameDelay;
     private boolean running;
     private boolean finished;

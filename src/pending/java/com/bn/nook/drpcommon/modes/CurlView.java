@@ -765,7 +765,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Pag
                             || rightIndex > imageProvider.getPageCount() - 1 && x > getWidth() / 2)) {
                         return;
                     }
-                    ((DRPCommonActivity) getContext()).setZoomViewMode(true);
+                    ((DRPCommonActivity) getContext()).setZoomViewChecked(true);
 
                     // Higher-resolution reloads are scheduled only while the normal buffers are
                     // shown.
@@ -982,7 +982,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Pag
             return false;
         }
         List<Page2> pages = activity.getPages();
-        return viewMode == 2 && activity.isQuickRead() && pages != null && pages.size() > 0
+        return viewMode == 2 && activity.isInQuickReadMode() && pages != null && pages.size() > 0
                 && pages.get(0).getPageNumber() % 2 == 1;
     }
 
@@ -1209,7 +1209,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Pag
      */
     private void notifyEdgeReached() {
         DRPCommonActivity activity = getDrpCommonActivity();
-        if (activity != null && activity.isQuickRead()) {
+        if (activity != null && activity.isInQuickReadMode()) {
             boolean atSinglePageEnd = viewMode == 1
                     && (pageIndex == imageProvider.getPageCount() - 1 || pageIndex == 0);
             boolean atDoublePageEnd = viewMode == 2
@@ -1668,10 +1668,10 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Pag
             DRPCommonActivity activity = (DRPCommonActivity) getContext();
             Animation2 current = animation;
             if (current != null && current.isRunning()) {
-                activity.setZoomViewMode(false);
+                activity.setZoomViewChecked(false);
                 return;
             }
-            activity.setZoomViewMode(true);
+            activity.setZoomViewChecked(true);
             if (eventHandler != null) {
                 eventHandler.sendEmptyMessage(924);
             }
@@ -1909,7 +1909,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Pag
     private void updatePageBitmaps() {
         ImageBufferCache provider = imageProvider;
         if (provider != null && viewWidth > 0 && viewHeight > 0 && provider.hasPages()) {
-            DRPCommonActivity.logLifecycleStep("updateBitmaps start");
+            DRPCommonActivity.trace("updateBitmaps start");
             renderer.clear();
             BufferState leftBuffer = null;
             animation = null;
@@ -1995,7 +1995,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Pag
             if (eventHandler != null) {
                 eventHandler.obtainMessage(922).sendToTarget();
             }
-            DRPCommonActivity.logLifecycleStep("updateBitmaps end");
+            DRPCommonActivity.trace("updateBitmaps end");
             if (viewMode != 1) {
                 leftPage.setFrontSlot(1);
                 leftPage.setBackSlot(2);
@@ -2731,7 +2731,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Pag
         }
         DRPCommonActivity activity = (DRPCommonActivity) getContext();
         if (animation != null && animation.isRunning()) {
-            activity.setZoomViewMode(true);
+            activity.setZoomViewChecked(true);
             return;
         }
 
@@ -2750,7 +2750,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Pag
             previousItem = null;
             hideLetterBoxes();
         }
-        activity.setZoomViewMode(false);
+        activity.setZoomViewChecked(false);
     }
 
     public void resumeZoomAt(IteratorPosition position) {
