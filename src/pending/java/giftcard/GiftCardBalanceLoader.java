@@ -89,7 +89,7 @@ public class GiftCardBalanceLoader {
                                     updateBalance(response);
                                     client.release();
                                 }
-                            }.execute();
+                            }.execute5();
                         }
                         @Override
                         public void onServiceDisconnectedBnCloudRequestSvc() {

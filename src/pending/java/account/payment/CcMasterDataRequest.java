@@ -40,7 +40,7 @@ public class CcMasterDataRequest extends CloudRequestExecutor<GpbPurchase.CCMast
     }
 
     @Override
-    protected void onSuccess(GpbPurchase.CCMasterDataResponseV1 cCMasterDataResponseV1) {
+    protected void handleResponse(GpbPurchase.CCMasterDataResponseV1 cCMasterDataResponseV1) {
         CcMasterDataListener ccMasterDataListener = this.listener;
         if (ccMasterDataListener != null) {
             ccMasterDataListener.onSuccess(cCMasterDataResponseV1);

@@ -45,7 +45,7 @@ public class PaymentMethodsRequest extends CloudRequestExecutor<GpbPurchase.Paym
     }
 
     @Override
-    protected void onSuccess(GpbPurchase.PaymentMethodsResponseV1 paymentMethodsResponseV1) {
+    protected void handleResponse(GpbPurchase.PaymentMethodsResponseV1 paymentMethodsResponseV1) {
         // The success callback is skipped when there is no listener.
         PaymentMethodsListener paymentMethodsListener = this.listener;
         if (paymentMethodsListener != null) {

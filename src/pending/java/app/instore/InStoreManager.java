@@ -15,7 +15,7 @@ import app.resources4.StringResources;
 import app.support.FileUtils2;
 import app.cloud.CloudServiceHandler;
 import com.bn.cloud.CloudApi.CloudResponse;
-import cloudtask.CloudRequestTask;
+import cloudclient.CloudRequestTask;
 import debug.DebugConfig;
 
 import java.io.File;
@@ -62,12 +62,12 @@ public class InStoreManager extends SessionManager {
             }
 
             @Override
-            protected boolean onCloudError(long requestId, CloudResponse cloudResponse, GpbCommons.Error error) {
+            protected boolean onRequestError(long requestId, CloudResponse cloudResponse, GpbCommons.Error error) {
                 return handleErrorResponse(requestId, cloudResponse, error);
             }
 
             @Override
-            protected void onCloudResponse(long requestId, String aRequestIdString, byte[] byteArray) {
+            protected void onResponse(long requestId, String aRequestIdString, byte[] byteArray) {
                 handleResponse(requestId, aRequestIdString, byteArray);
             }
         };
@@ -139,7 +139,7 @@ public class InStoreManager extends SessionManager {
         }
 
         // Balanced by the endOperation in the finally block of doDownload.
-        cloudHandler.beginOperation();
+        cloudHandler.beginRequest();
         Thread aThread = new Thread(() -> doDownload(ean, readSeconds));
         aThread.start();
     }
@@ -148,13 +148,13 @@ public class InStoreManager extends SessionManager {
         PendingDownload aDownloadRequest = null;
 
         try{
-            String requestIdString = cloudHandler.createRequestIdString();
+            String requestIdString = cloudHandler.newRequestId();
             aDownloadRequest = new PendingDownload(requestIdString, ean, readSeconds);
 
             // Added before the request executes, so a fast response can still find its entry.
             this.pendingDownloads.add(aDownloadRequest);
 
-            long aDownloadRequestId = cloudHandler.executeRequest(buildDownloadUrlRequest(ean, requestIdString));
+            long aDownloadRequestId = cloudHandler.sendRequest(buildDownloadUrlRequest(ean, requestIdString));
 
             if(DebugConfig.enabled) {
                 Log.d("InStoreManager", "createGetDownloadURRequest completed. requestId = " + aDownloadRequestId);
@@ -171,7 +171,7 @@ public class InStoreManager extends SessionManager {
             }
         } finally{
             Log.i("InStoreManager", "getURLToDownload Operation End!");
-            cloudHandler.endOperation();
+            cloudHandler.endRequest();
         }
 
 
@@ -182,7 +182,7 @@ public class InStoreManager extends SessionManager {
         also removes the EPIB folder and its launch log
      */
     private void removeInStoreFiles() {
-        cloudHandler.beginOperation();
+        cloudHandler.beginRequest();
         File aDownloadsDir = new File(NookApplication.getMainFilePath() + "/com.bn.nook.reader.activities/files/instore");
         boolean hasDeletedEpibPath = false;
         File[] aFilesList = aDownloadsDir.listFiles();
@@ -227,7 +227,7 @@ public class InStoreManager extends SessionManager {
             }
         }
 
-        cloudHandler.endOperation();
+        cloudHandler.endRequest();
     }
 
     /**
@@ -249,7 +249,7 @@ public class InStoreManager extends SessionManager {
         }
 
         // Runs on every error path, whether or not a matching entry was found.
-        this.cloudHandler.endOperation();
+        this.cloudHandler.endRequest();
         return false;
     }
 
@@ -289,7 +289,7 @@ public class InStoreManager extends SessionManager {
 
             // Reached only when a matching entry exists. An unmatched response logs and ends no
             // operation.
-            this.cloudHandler.endOperation();
+            this.cloudHandler.endRequest();
         } else {
             Log.e("InStoreManager", "did not find matching download request. ABORTED !!!!!!");
         }

@@ -14,7 +14,7 @@ import com.bn.nook.util.IntentUtils;
 import com.bn.cloud.CloudApi.BnCloudServiceException;
 import com.bn.cloud.CloudApi.CloudResponse;
 
-import cloudrequest.CloudRequestTask;
+import cloudclient.CloudRequestTask;
 
 import debug.DebugConfig;
 
@@ -43,7 +43,7 @@ public class ProfileManager extends ProfileManagerBase {
 			}
 
 			@Override
-			protected boolean onErrorResponse(long requestId, CloudResponse cloudResponse, GpbCommons.Error errorGPB) {
+			protected boolean onRequestError(long requestId, CloudResponse cloudResponse, GpbCommons.Error errorGPB) {
 				return handleErrorResponse(requestId, cloudResponse, errorGPB);
 			}
 
@@ -203,14 +203,14 @@ public class ProfileManager extends ProfileManagerBase {
 			public void run() {
 				try {
 					cloudRequest.acquire();
-					requestIdStr = cloudRequest.generateRequestId();
+					requestIdStr = cloudRequest.newRequestId();
 
 					// The entry is stored before execute so that a response arriving quickly still
 					// finds its first name.
 					pendingRequests.put(requestIdStr, fname);
 
 					BnCloudRequest bnCloudRequest = buildCreateProfileRequest(type, fname, lname, requestIdStr);
-					long requestId = cloudRequest.execute(bnCloudRequest);
+					long requestId = cloudRequest.sendRequest(bnCloudRequest);
 					if (DebugConfig.ENABLED) Log.d("ProfileManager",
 							"createProfileRequest: executed requestId = " + requestId);
 

@@ -41,7 +41,7 @@ import com.google.protobuf.InvalidProtocolBufferException;
 import com.lorvoro.usage.AnalyticsManager;
 
 import com.bn.cloud.CloudApi.CloudResponse;
-import app.task.CloudRequestTask;
+import cloudclient.CloudRequestTask;
 import web.ShopUrls;
 import contracts.ListProductUri;
 import debug.DebugConfig;
@@ -94,11 +94,11 @@ public class PurchaseManager extends CloudTransport {
         return getPurchaseErrorTitle();
       }
       @Override
-      protected boolean handleErrorResponse(long requestId, CloudResponse response, GpbCommons.Error error) {
+      protected boolean onRequestError(long requestId, CloudResponse response, GpbCommons.Error error) {
         return handleCloudErrorResponse(requestId, response, error);
       }
       @Override
-      protected void handleResponse(long requestId, final String requestIdStr, final byte[] payload) {
+      protected void onResponse(long requestId, final String requestIdStr, final byte[] payload) {
         handleCloudResponse(requestId, requestIdStr, payload);
       }
       @Override
@@ -114,12 +114,12 @@ public class PurchaseManager extends CloudTransport {
       String requestIdStr = null;
       try {
         requestHandler.beginRequest();
-        requestIdStr = requestHandler.nextRequestId();
+        requestIdStr = requestHandler.newRequestId();
         // Registered before execute so that the response handler can match this request ID to the
         // sample EAN.
         sampleDownloadRequests.put(requestIdStr, ean);
 
-        long requestId = requestHandler.execute(createAccountLessSampleDownloadRequest(ean, requestIdStr));
+        long requestId = requestHandler.sendRequest(createAccountLessSampleDownloadRequest(ean, requestIdStr));
 
         if (DebugConfig.DEBUG)
         {
@@ -146,10 +146,10 @@ public class PurchaseManager extends CloudTransport {
       String requestIdStr = null;
       try {
         requestHandler.beginRequest();
-        requestIdStr = requestHandler.nextRequestId();
+        requestIdStr = requestHandler.newRequestId();
         cancelSubscriptionRequests.put(requestIdStr, ean);
         long deliveryId = requestHandler.getLibraryStore().getDeliveryId(context, ean, 0L);
-        long requestId = requestHandler.execute( createCancelSubscriptionRequest(ean, deliveryId,requestIdStr) );
+        long requestId = requestHandler.sendRequest( createCancelSubscriptionRequest(ean, deliveryId,requestIdStr) );
 
         if (DebugConfig.DEBUG)
         Log.d("PurchaseManager", (new StringBuilder()).append("doSubscriptionCancel completed. requestId = ").append(requestId).toString());
@@ -584,7 +584,7 @@ public class PurchaseManager extends CloudTransport {
     String[] PROJ = { "_id",
         "purchase_option"};
     String SQL_QUERY_NEWSSTAND_ISSUES_FROM_PRODUCT_EAN = "_id=?";
-     Cursor c = requestHandler.getContentResolver().query(ListProductUri.CONTENT_URI,PROJ,   SQL_QUERY_NEWSSTAND_ISSUES_FROM_PRODUCT_EAN, new String[] { ean }, null);
+     Cursor c = requestHandler.getResolver().query(ListProductUri.CONTENT_URI,PROJ,   SQL_QUERY_NEWSSTAND_ISSUES_FROM_PRODUCT_EAN, new String[] { ean }, null);
 
     if(c == null) {
       return null;
@@ -681,7 +681,7 @@ public class PurchaseManager extends CloudTransport {
     // A null list entitles only the current profile. An empty array adds no profile at all.
     if(null == profileIdList) {
       Log.d("PurchaseManager", "profileIdList is null");
-      long profileId = ProfileManager.getCurrentProfileInfo2(requestHandler.getContentResolver()).getProfileId();
+      long profileId = ProfileManager.getCurrentProfileInfo2(requestHandler.getResolver()).getProfileId();
       Log.d("PurchaseManager", "getCurrentProfileId returned value = " + profileId);
       requestPayloadProtoBuilder.addEntitledProfile(profileId);
     } else {
@@ -758,9 +758,9 @@ public class PurchaseManager extends CloudTransport {
         if(deliveryId != 0) {
           requestHandler.beginRequest();
           appAuthorizationRequest.setDeliveryId2(deliveryId);
-          requestIdStr = requestHandler.nextRequestId();
+          requestIdStr = requestHandler.newRequestId();
           appAuthorizationRequests.put(requestIdStr, appAuthorizationRequest);
-          requestHandler.execute(createAppAuthorizedCheckRequest(appAuthorizationRequest, requestIdStr));
+          requestHandler.sendRequest(createAppAuthorizedCheckRequest(appAuthorizationRequest, requestIdStr));
         }
         else{
           sendAppAuthorizationCheckResponse(0,0, appAuthorizationRequest);
@@ -790,7 +790,7 @@ public class PurchaseManager extends CloudTransport {
       try
       {
         requestHandler.beginRequest();
-        requestIdStr = requestHandler.nextRequestId();
+        requestIdStr = requestHandler.newRequestId();
         // Keyed by request ID, while subscriptionInfos and creditPurchases below are keyed by EAN.
         purchaseRequests.put(requestIdStr, ean);
         if (null != subscriptionEan) {
@@ -798,7 +798,7 @@ public class PurchaseManager extends CloudTransport {
         }
         if(isCredit)
           creditPurchases.put(ean, new PurchaseStatus(ean, true));
-         long requestId = requestHandler.execute(createPurchaseRequest(ean, requestIdStr, profileIdList, rentalDays, onlinePrice));
+         long requestId = requestHandler.sendRequest(createPurchaseRequest(ean, requestIdStr, profileIdList, rentalDays, onlinePrice));
 
         Log.debugFile(context, "PurchaseManager", "doPurchase completed. requestId = " + requestId);
       } catch (Exception e) {

@@ -1,5 +1,6 @@
 package app.shop.product;
 
+import com.google.protobuf.InvalidProtocolBufferException;
 import app.cloud2.CloudRequestExecutor;
 
 import com.bn.cloud.BnCloudRequest;
@@ -37,7 +38,7 @@ public abstract class EditorialReviewTask extends CloudRequestExecutor<ProductIn
     }
 
     @Override
-    protected final ProductInfo.EditorialReviewResponseV1 parseResponse(byte[] buffer) throws Exception {
+    protected final ProductInfo.EditorialReviewResponseV1 parseResponse(byte[] buffer) throws InvalidProtocolBufferException {
         return ProductInfo.EditorialReviewResponseV1.parseFrom(buffer);
     }
 

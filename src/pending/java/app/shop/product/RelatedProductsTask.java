@@ -1,5 +1,6 @@
 package app.shop.product;
 
+import com.google.protobuf.InvalidProtocolBufferException;
 import app.cloud2.CloudRequestExecutor;
 
 import com.bn.cloud.BnCloudRequest;
@@ -42,7 +43,7 @@ public abstract class RelatedProductsTask extends CloudRequestExecutor<PnR.GetRe
     }
 
     @Override
-    protected final PnR.GetRelatedProductsResponseV1 parseResponse(byte[] buffer) throws Exception {
+    protected final PnR.GetRelatedProductsResponseV1 parseResponse(byte[] buffer) throws InvalidProtocolBufferException {
         return PnR.GetRelatedProductsResponseV1.parseFrom(buffer);
     }
 

@@ -1,5 +1,6 @@
 package app.shop.product;
 
+import com.google.protobuf.InvalidProtocolBufferException;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 
@@ -44,7 +45,7 @@ public abstract class SynopsisTask extends CloudRequestExecutor<ProductInfo.Prod
     }
 
     @Override
-    protected final ProductInfo.ProductSynopsisResponseV1 parseResponse(byte[] buffer) throws Exception {
+    protected final ProductInfo.ProductSynopsisResponseV1 parseResponse(byte[] buffer) throws InvalidProtocolBufferException {
         // The provider row is updated here, before handleResponse runs. The text is kept in a
         // field because handleResponse receives only the response.
         ProductInfo.ProductSynopsisResponseV1 response = ProductInfo.ProductSynopsisResponseV1.parseFrom(buffer);

@@ -26,7 +26,7 @@ public abstract class AutomatedCloudCallActivity extends CloudCallActivity {
 	private void performCall() {
 		CloudRequestExecutor handler = createCallHandler(getService());
 		if(handler != null) {
-			handler.execute(); // do the work
+			handler.execute5(); // do the work
 		}
 	}
 

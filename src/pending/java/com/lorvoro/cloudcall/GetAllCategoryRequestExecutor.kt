@@ -56,7 +56,7 @@ class GetAllCategoryRequestExecutor(bncrSvcManager: BnCloudRequestClient) :
         Log.d(GET_ALL_CATEGORY,"main_processError : $cre");
     }
 
-    override fun processResponseAsync(response: GpbAssemble.CategoriesResponseV1?) {
+    override fun handleResponse(response: GpbAssemble.CategoriesResponseV1?) {
         executor.execute {
             Log.d(GET_ALL_CATEGORY,"main_processResponse");
             val cnvJson = HashMap<String, String>()
@@ -183,7 +183,7 @@ class GetAllCategoryRequestExecutor(bncrSvcManager: BnCloudRequestClient) :
 
                     override fun onServiceConnectedBnCloudRequestSvc(cloudRequestManager: BnCloudRequestClient) {
                         Log.d(GET_ALL_CATEGORY_WORKER,"onServiceConnectedBnCloudRequestSvc");
-                        GetAllCategoryRequestExecutor(cloudRequestManager).execute()
+                        GetAllCategoryRequestExecutor(cloudRequestManager).execute5()
                         // Each successful connection runs the request and queues the next run one
                         // day later, which keeps a daily chain.
                         schedule(applicationContext,TimeUnit.DAYS.toMillis(1))

@@ -1,5 +1,7 @@
 package com.lorvoro.productview;
 
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import nook.data.DownloadState;
 
 import android.annotation.SuppressLint;
@@ -728,9 +730,9 @@ public class BoundingBoxView extends FrameLayout implements View.OnClickListener
       // Each path gets one target, stored in pathKeys. The task runs once the number of loaded
       // bitmaps equals the number of remaining paths.
       for (String path : (Set<String>) stackInfo.pathKeys.keySet()) {
-        w4.c target = new w4.c<Bitmap>() {
+        CustomTarget<Bitmap> target = new CustomTarget<Bitmap>() {
           @Override
-          public void b(@NonNull Bitmap resource, @Nullable x4.b_2<? super Bitmap> transition) {
+          public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
             StackCoverGenerator.removeListener(this);
             // A bitmap is stored only if this target is still registered for its path.
             if (stackInfo.pathKeys != null && stackInfo.pathKeys.containsValue(this)) {
@@ -742,7 +744,7 @@ public class BoundingBoxView extends FrameLayout implements View.OnClickListener
           }
 
           @Override
-          public void g(@Nullable Drawable errorDrawable) {
+          public void onLoadFailed(@Nullable Drawable errorDrawable) {
             StackCoverGenerator.removeListener(this);
             if (stackInfo.pathKeys != null) {
               // A failed path is dropped. The task is removed when no path is left. Otherwise it
@@ -757,7 +759,7 @@ public class BoundingBoxView extends FrameLayout implements View.OnClickListener
           }
 
           @Override
-          public void k(@Nullable Drawable placeholder) {
+          public void onLoadCleared(@Nullable Drawable placeholder) {
           }
         };
         stackInfo.pathKeys.put(path, target);

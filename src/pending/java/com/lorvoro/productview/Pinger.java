@@ -90,12 +90,12 @@ public class Pinger implements NetworkMonitor.NetworkListener {
             }
         }
         callbacks.add(cb);
-        Log.debugUncached("Pinger", "registerCallback, size=" + callbacks.size());
+        Log.d("Pinger", "registerCallback, size=" + callbacks.size());
     }
 
     public void unregisterCallback(PingCallback cb) {
         callbacks.remove(cb);
-        Log.debugUncached("Pinger", "unregisterCallback, size=" + callbacks.size());
+        Log.d("Pinger", "unregisterCallback, size=" + callbacks.size());
     }
 
     public interface PingCallback {

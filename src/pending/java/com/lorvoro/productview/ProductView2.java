@@ -72,7 +72,7 @@ import app.resources5.StringResources;
 import app.resources5.StyleableIds;
 import app.resources5.ViewIds;
 import style.NookStyle;
-import support.DrawableSpan;
+import android.text.style.ImageSpan;
 import app.support.SubscriptionUtil;
 
 import java.text.DateFormat;
@@ -1270,7 +1270,7 @@ public class ProductView2 extends RelativeLayout implements ProductItemView {
         }
         drawable.setBounds(0, startingHeight, drawable.getIntrinsicWidth(),
                 drawable.getIntrinsicHeight() + startingHeight);
-        DrawableSpan span = new DrawableSpan(drawable);
+        ImageSpan span = new ImageSpan(drawable);
         SpannableString spanText = new SpannableString(myText);
         spanText.setSpan(span, 0, 4, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         // Strikes from the second '$' (or the only one) up to '|': "icon $9.99 $14.99 | 33%"
@@ -2484,7 +2484,7 @@ public class ProductView2 extends RelativeLayout implements ProductItemView {
     }
 
     public synchronized void startPressAnimation() {
-        Log.debugUncached("ProductView2", "Start press animation: " + pressAnimationEnabled);
+        Log.d("ProductView2", "Start press animation: " + pressAnimationEnabled);
         if (pressAnimationEnabled) {
             if (pressAnimator != null) {
                 pressAnimator.start();
@@ -2539,7 +2539,7 @@ public class ProductView2 extends RelativeLayout implements ProductItemView {
     }
 
     public synchronized void startReleaseAnimation() {
-        Log.debugUncached("ProductView2", "Start release animation: " + pressAnimationEnabled);
+        Log.d("ProductView2", "Start release animation: " + pressAnimationEnabled);
         if (pressAnimationEnabled) {
             if (pressAnimator != null && boundingBoxAnimationStarted) {
                 if (pressAnimator.isRunning()) {
@@ -2801,7 +2801,7 @@ public class ProductView2 extends RelativeLayout implements ProductItemView {
             // Example: FIX_WIDTH_DYNAMIC_HEIGHT (ordinal 4) with a 300×450 box gives 135004. Boxes
             // with the same area and mode, such as 450×300, give the same identity.
             int identity = mode.ordinal() + boundingBoxWidth * boundingBoxHeight;
-            Log.debugUncached("ProductView2", String.format(Locale.ENGLISH,
+            Log.d("ProductView2", String.format(Locale.ENGLISH,
                     "identity:%d, bbxwidth:%d, bbxheight:%d", identity, boundingBoxWidth, boundingBoxHeight));
             return identity;
         }

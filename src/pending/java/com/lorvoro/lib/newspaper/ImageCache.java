@@ -12,7 +12,7 @@ import android.util.LruCache;
 
 import com.bn.nook.cloud.iface.Log;
 
-import diskcache.DiskCacheStore;
+import com.jakewharton.disklrucache.DiskLruCache;
 import imaging.BitmapDefaults;
 
 import java.io.File;
@@ -25,7 +25,7 @@ import java.io.OutputStream;
 class ImageCache
 {
   private LruCache memoryCache; //LruCache<String,Bitmap>
-  private DiskCacheStore diskCache;
+  private DiskLruCache diskCache;
 
   static void release(ImageCache cache)
   {
@@ -61,7 +61,7 @@ class ImageCache
     try
     {
       // On failure diskCache stays null, and every disk method then does nothing.
-      this.diskCache = DiskCacheStore.open(diskCacheDir(context), 0, 1, 10485760L);
+      this.diskCache = DiskLruCache.open(diskCacheDir(context), 0, 1, 10485760L);
     }
     catch (IOException e)
     {
@@ -122,7 +122,7 @@ class ImageCache
       // An existing entry is never overwritten.
       if (this.diskCache.get(cacheKey) == null)
       {
-        DiskCacheStore.Editor editor = this.diskCache.edit(cacheKey);
+        DiskLruCache.Editor editor = this.diskCache.edit(cacheKey);
         OutputStream stream = null;
         try
         {
@@ -168,7 +168,7 @@ class ImageCache
     {
       try
       {
-        DiskCacheStore.Snapshot snapshot = this.diskCache.get(path);
+        DiskLruCache.Snapshot snapshot = this.diskCache.get(path);
         if (snapshot != null)
         {
           // A stream that fails to decode yields null, the same as a miss.

@@ -120,7 +120,7 @@ public class SectionGridAdapter extends BaseAdapter implements AbsListView.Recyc
      * Copies the list, so later changes to the caller's list do not reach the grid; null clears
      * it.
      */
-    public void setItems(List<Articles.Article> list) {
+    public void setItems(List<Newspaper.Article> list) {
         items.clear();
         if (list != null) {
             items.addAll(list);
@@ -129,7 +129,7 @@ public class SectionGridAdapter extends BaseAdapter implements AbsListView.Recyc
         // The large cell and the placeholders take the no-image height when the first article has
         // no image path.
         if (items.size() > 0) {
-            if (TextUtils.isEmpty(((Articles.Article) items.get(0)).imagePath)) {
+            if (TextUtils.isEmpty(((Newspaper.Article) items.get(0)).imagePath)) {
                 currentCellHeight = largeCellNoImageHeight;
             } else {
                 currentCellHeight = largeCellHeight;
@@ -266,7 +266,7 @@ public class SectionGridAdapter extends BaseAdapter implements AbsListView.Recyc
             v.setLayoutParams(layoutParams);
         }
 
-        Articles.Article article = (Articles.Article) getItem(position);
+        Newspaper.Article article = (Newspaper.Article) getItem(position);
         holder.titleView.setText(article.headline);
         holder.authorView.setText(article.byline);
         holder.summaryView.setText(article.summary);

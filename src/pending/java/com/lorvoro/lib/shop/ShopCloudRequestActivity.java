@@ -35,7 +35,7 @@ import tb.AudiobookPlayerOverlay;
 
 import app.resources4.StringResources;
 
-import support.FileUtils;
+import app.support.FileUtils2;
 
 import app.library.recent.ProductActionHandler;
 import app.library.recent.RemoveProductTask;
@@ -353,7 +353,7 @@ public abstract class ShopCloudRequestActivity extends ShopCommonActivity
         // ended an hour ago with its file present is not in the locker.
         if (mProduct == null) return;
         boolean isInLocker =
-                FileUtils.fileExists(mProduct.getLocalFilePath()) &&
+                FileUtils2.fileExists(mProduct.getLocalFilePath()) &&
                         (!mProduct.isRentalProduct() || mProduct.getRentalEndTime() >= System.currentTimeMillis());
         boolean isSideloadedProduct = mProduct.isStandalone();
 

@@ -1,5 +1,7 @@
 package com.lorvoro.lib.shop.productdetails;
 
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -184,13 +186,13 @@ public class BlurredCoverContentView
         setTag(coverTarget);
     }
 
-    private final w4.c coverTarget = new w4.c<Bitmap>() {
+    private final CustomTarget<Bitmap> coverTarget = new CustomTarget<Bitmap>() {
         @Override
-        public void k(@Nullable Drawable errorDrawable) {
+        public void onLoadCleared(@Nullable Drawable errorDrawable) {
         }
 
         @Override
-        public void b(@NonNull Bitmap resource, @Nullable x4.b_2<? super Bitmap> transition) {
+        public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
             // Zero-sized bitmaps are ignored so the ratio never divides by zero.
             if (resource.getWidth() > 0 && resource.getHeight() > 0) {
                 // Height over width, floored at 0.5 so very wide images still get a band half as

@@ -544,7 +544,7 @@ public class ProductDetailsPagerFragment extends Fragment implements ProductDeta
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        Log.debugUncached(TAG, "onAttach");
+        Log.d(TAG, "onAttach");
 
         try {
             // Called only so a host without the interface fails at attach time, not later.
@@ -562,7 +562,7 @@ public class ProductDetailsPagerFragment extends Fragment implements ProductDeta
 
     @Override
     public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
-        Log.debugUncached(TAG, "onCreateOptionsMenu");
+        Log.d(TAG, "onCreateOptionsMenu");
         menuHelper.setupMenu(getActivity(), menu, inflater);
         super.onCreateOptionsMenu(menu, inflater);
     }
@@ -574,7 +574,7 @@ public class ProductDetailsPagerFragment extends Fragment implements ProductDeta
      */
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Log.debugUncached(TAG, "onCreateView");
+        Log.d(TAG, "onCreateView");
         final FragmentActivity activity = getActivity();
         if (activity == null) {
             return null;
@@ -621,7 +621,7 @@ public class ProductDetailsPagerFragment extends Fragment implements ProductDeta
      */
     @Override
     public void onDestroy() {
-        Log.debugUncached(TAG, "onDestroy");
+        Log.d(TAG, "onDestroy");
         IntentUtils.unregisterReceiver(getActivity(), instoreReceiver);
         if (detailsView != null) {
             detailsView.release();
@@ -733,7 +733,7 @@ public class ProductDetailsPagerFragment extends Fragment implements ProductDeta
 
     @Override
     public void onResume() {
-        Log.debugUncached(TAG, "onResume");
+        Log.d(TAG, "onResume");
         if (detailsView != null) {
             detailsView.resume();
         }
