@@ -12,7 +12,7 @@ import com.draverel.util.VideoInterface;
  * through setListener, setCallback and setVideoInterface.
  */
 public interface DocumentEngine {
-    boolean isAvailable();
+    boolean isAnnotating();
 
     double getDoubleSetting(String name);
 
@@ -231,4 +231,222 @@ public interface DocumentEngine {
     int findIndex(String key, String padhex, String padint);
 
     String getTextAt(int index);
+
+    String nextSentence(String location, String[] range);
+
+    void handleUri(String uri);
+
+    void setLandscapeTwoPage(boolean twoPage, boolean landscape, int width, int height);
+
+    void setCustomStyleSheet(String css);
+
+    /** Undoes one initialize(); the platform is torn down when the last user has released it. */
+    void cleanupPlatform();
+
+    // The reader calls the members above by these names.
+
+    default int initialize() { return getWidth(); }
+
+    default int initializeEngine() { return getWidth(); }
+
+    default void releaseResources() { cleanupPlatform(); }
+
+    default void shutdown() { cleanupPlatform(); }
+
+    default boolean activateAdeAccount(String adobeId, String password) { return checkFlag(adobeId, password); }
+
+    default int authenticate(String userName, String creditCard) { return getOffset(userName, creditCard); }
+
+    default int setPassword(String passwordHash, String id) { return getOffset(passwordHash, id); }
+
+    default int getAdeAccounts(String[] names, String[] ids) { return mergeLists(names, ids); }
+
+    default int getAdobeIds(String[] names, String[] ids) { return mergeLists(names, ids); }
+
+    default int getUsers(String[] names, String[] ids) { return mergeLists(names, ids); }
+
+    default String getAdeErrorMessage() { return getDescription(); }
+
+    default boolean fulfill(String id, String acsmPath) { return matches(id, acsmPath); }
+
+    default String getFulfilledPath() { return getLocale(); }
+
+    default boolean updateLoan(String user, String operator, String resource) { return containsText(user, operator, resource); }
+
+    default int setLicense(String path, String mime, String license) { return findIndex(path, mime, license); }
+
+    default int setHash(String hash) { return getHash(hash); }
+
+    default int unlock(String hash) { return getHash(hash); }
+
+    default String getUserPassHash() { return getFileName(); }
+
+    default int openBook(String path) { return getLength(path); }
+
+    default int openDocument(String path) { return getLength(path); }
+
+    default int openBook(String path, String epibPath) { return compareStrings(path, epibPath); }
+
+    default void closeBook() { getPageCount(); }
+
+    default void closeDocument() { getPageCount(); }
+
+    default void unloadDocument() { getPageCount(); }
+
+    default String getLastOpenedUri() { return getCurrentText(); }
+
+    default String getMetadataValue(String key) { return normalizeText(key); }
+
+    default String getMetadata(String key) { return normalizeText(key); }
+
+    default String[] getChapterTitles() { return getFontNames(); }
+
+    default void goToChapter(int index) { setLayer(index); }
+
+    default boolean nextPage() { return isDirty(); }
+
+    default boolean previousPage() { return isAnnotating(); }
+
+    default boolean setCurrentLocation(String location) { return isEmpty(location); }
+
+    default boolean setLocation(String location) { return isEmpty(location); }
+
+    default String getCurrentLocation() { return getLastError(); }
+
+    default String getLocation() { return getLastError(); }
+
+    default String getCurrentCfi() { return getLastError(); }
+
+    default String getPageStartLocation() { return getPath(); }
+
+    default String getScreenStartLocation() { return getPath(); }
+
+    default String getFirstVisibleLocation() { return getPath(); }
+
+    default String getPageStartPosition() { return getPath(); }
+
+    default String getPageEndLocation() { return getOutputPath(); }
+
+    default String getScreenEndLocation() { return getOutputPath(); }
+
+    default String getLastVisibleLocation() { return getOutputPath(); }
+
+    default String getEndLocation() { return getOutputPath(); }
+
+    default String getPageEndPosition() { return getOutputPath(); }
+
+    default double getLocationPosition(String location) { return getDoubleSetting(location); }
+
+    default double getPageForLocation(String location) { return getDoubleSetting(location); }
+
+    default double getPageNumber(String location) { return getDoubleSetting(location); }
+
+    default double positionToValue(String location) { return getDoubleSetting(location); }
+
+    default double getLocationIndex(String location) { return getDoubleSetting(location); }
+
+    default double getPageIndex() { return getProgress(); }
+
+    default double getCurrentPageNumber() { return getProgress(); }
+
+    default String getLocationForPage(int page) { return formatNumber(page); }
+
+    default String getPageLabel(int page) { return getNameAt(page); }
+
+    default boolean isLocationInRange(String location) { return isValid(location); }
+
+    default int compareLocations(String first, String second) { return compareValues(first, second); }
+
+    default int comparePositions(String first, String second) { return compareValues(first, second); }
+
+    default boolean isTwoPage() { return isReady(); }
+
+    default boolean isTwoPageSpread() { return isReady(); }
+
+    default String getNextWord(String location, String[] range) { return translate(location, range); }
+
+    default String getPrevWord(String location, String[] range) { return buildQuery(location, range); }
+
+    default String getNextSentence(String location, String[] range) { return nextSentence(location, range); }
+
+    default String getPrevSentence(String location, String[] range) { return formatText(location, range); }
+
+    default void findSynthesisRange(String location, String[] range) { applyStyle(location, range); }
+
+    default String getText(String start, String end) { return joinStrings(start, end); }
+
+    default String getTextBetween(String start, String end) { return joinStrings(start, end); }
+
+    default String getSelectedWord() { return getMetadata(); }
+
+    default String getLinkAt(int x, int y) { return getSubstring(x, y); }
+
+    default int getCursorType() { return getRotation(); }
+
+    default int findAnnotationIndex(double x, double y) { return hitTest(x, y); }
+
+    default int addHighlight(String start, String end, int color) { return indexOf(start, end, color); }
+
+    default int addSearchHighlight(String start, String end, int color) { return countMatches(start, end, color); }
+
+    default void removeHighlight(int index) { setFontSize(index); }
+
+    default void removeSearchHighlight(int index) { setFontSize(index); }
+
+    default double[] getHighlightRects(String start, String end) { return getValues(start, end); }
+
+    default double[] getHighlightRegion(String start, String end) { return getValues(start, end); }
+
+    default int findText(String query, String start, String end, int batchSize, int contextSize,
+            String[] contexts, String[] starts, String[] ends, int[] pagePositions) {
+        return searchText(query, start, end, batchSize, contextSize, contexts, starts, ends, pagePositions);
+    }
+
+    default void resetSearch() { open(); }
+
+    default void stopSearch() { flush(); }
+
+    default void abortSearch() { flush(); }
+
+    default void dumpImage() { rebuild(); }
+
+    default void dumpMediaFiles() { rebuild(); resetDocument(); }
+
+    default double[] getNaturalPageSize() { return getTransform(); }
+
+    default double[] getPageSize() { return getTransform(); }
+
+    default void renderToBitmap(BitmapRef bitmapRef) { setRenderHandler(bitmapRef); }
+
+    default int renderScaledRegion(int left, int top, int right, int bottom, BitmapRef bitmapRef) {
+        return drawPage(left, top, right, bottom, bitmapRef);
+    }
+
+    default int createThumbnails(String path, String folder, String prefix, int width, int height, int startPage, int endPage) {
+        return addTextBox(path, folder, prefix, width, height, startPage, endPage);
+    }
+
+    default void setThumbnailListener(ThumbnailInterface listener) { setListener(listener); }
+
+    default void setPageSize(int width, int height) { setSize(width, height); }
+
+    default void setMargins(double top, double right, double bottom, double left) { setBounds(top, right, bottom, left); }
+
+    default void setScale(double scale, double width, double height) { setColor(scale, width, height); }
+
+    default void setZoom(double zoom, double width, double height) { setColor(zoom, width, height); }
+
+    default void setPublisherDefault(boolean usePublisherSettings) { setVisible(usePublisherSettings); }
+
+    default void setSpacingMultiplier(double lineHeight) { setRotation(lineHeight); }
+
+    default void setFontFamily(String family) { loadDocument(family); }
+
+    default void setFontFace(String family) { loadDocument(family); }
+
+    default void setCustomCss(String css) { setCustomStyleSheet(css); }
+
+    default void setForceColorOff(boolean monochrome) { setInverted(monochrome); }
+
+    default void setForceColor(boolean monochrome) { setInverted(monochrome); }
 }

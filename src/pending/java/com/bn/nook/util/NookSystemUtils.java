@@ -1356,6 +1356,11 @@ public abstract class NookSystemUtils {
      * activity was not opened from Settings. It is non-cancelable, so one of the two buttons must
      * close it.
      */
+    /** The checks made each time the app comes to the foreground. */
+    public static void checkOnAppStart(Activity activity) {
+        showReadInStoreMismatchDialog(activity);
+    }
+
     public static void showReadInStoreMismatchDialog(final Activity activity) {
         if (NookApplication.hasFeature(10) && !NookApplication.hasFeature(4)
                 && isReadInStoreEnabled(activity) && !IntentUtils.isLaunchedFromSettings(activity)) {

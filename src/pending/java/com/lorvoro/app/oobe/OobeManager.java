@@ -346,7 +346,7 @@ public class OobeManager {
 	 */
 	public boolean checkDeviceRegistration(Activity activity, int request) {
 		if (!OobeState.isRegistered(state)
-				&& !AuthenticationManager.create(activity).getSession().isValid()) {
+				&& !AuthenticationManager.create(activity).getSession().isRegistered()) {
 			Log.d("Oobe", "device reg status: not registered");
 			OobeUtils.startClassActivityForResult(activity, false, ORegisterDevice.class, null, request);
 			return true;
@@ -384,7 +384,7 @@ public class OobeManager {
 
 		if (EpdUtils.isEnabled()) {
 			AuthenticationManager authManager = AuthenticationManager.create(activity);
-			boolean userRegistered = authManager.getProfile().isValid();
+			boolean userRegistered = authManager.getProfile().isRegistered();
 			if (!userRegistered) {
 				Log.d("Oobe", "user reg status: not registered");
 				startIntroOrRoute(activity);

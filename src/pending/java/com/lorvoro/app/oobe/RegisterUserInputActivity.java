@@ -219,7 +219,7 @@ public abstract class RegisterUserInputActivity extends BaseAppCompatActivity im
     private void showLoginError() {
         String message = null;
         String title = null;
-        if (this.networkHelper.isNetworkUnavailable()) {
+        if (this.networkHelper.isOffline()) {
             message = getResources().getString(StringResources.network_error_msg);
             title = getResources().getString(StringResources.title_e_generic);
         } else {
@@ -393,7 +393,7 @@ public abstract class RegisterUserInputActivity extends BaseAppCompatActivity im
         } else if (requestCode == REQUEST_OOBE) {
             if (resultCode == Activity.RESULT_OK) {
                 // A pre-registered profile ends the flow with success and skips the login step.
-                if (AuthenticationManager.create(this).getProfile().isPreRegistered()) {
+                if (AuthenticationManager.create(this).getProfile().isRegistered()) {
                     Log.d("Oobe", "pre-registered");
                     dismissProgress();
                     showOobeResult(OobeManager.RegistrationResult.SUCCESS_PREREGISTERED);

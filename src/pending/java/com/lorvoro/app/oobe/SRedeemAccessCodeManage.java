@@ -117,7 +117,7 @@ public class SRedeemAccessCodeManage extends NetworkRetryFragment {
         // The user token goes into the query unencoded. access_code is sent empty and the locale
         // is fixed to en_US.
         String url = redeemUrl + "?user_token=" + userToken + "&client_model=" + getDeviceModel() + "&client_version=1.0" + "&access_code=" + "&locale=" + "en_US" + "&disable_placeholder=true";
-        loadUrl3(url);
+        loadUrl(url);
     }
 
     private void scheduleDownloadComplete(final String ean) {
@@ -516,8 +516,8 @@ public class SRedeemAccessCodeManage extends NetworkRetryFragment {
     }
 
     @Override
-    protected void onPageStarted2() {
-        super.onPageStarted2();
+    protected void onPageLoadStarted() {
+        super.onPageLoadStarted();
         if (getPlaceholderView() != null) {
             getPlaceholderView().setVisibility(View.VISIBLE);
         }

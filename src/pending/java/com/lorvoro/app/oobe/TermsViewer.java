@@ -148,7 +148,7 @@ public class TermsViewer extends WebViewer {
             this.runJavascript("doSearch('" + escaped + "')");
          }
       } else {
-         this.loadPageUrl(this.faqUrl);
+         this.loadUrl2(this.faqUrl);
       }
 
    }
@@ -175,7 +175,7 @@ public class TermsViewer extends WebViewer {
             return true;
          }
       } else {
-         this.loadPageUrl(url);
+         this.loadUrl2(url);
          return true;
       }
    }
@@ -402,7 +402,7 @@ public class TermsViewer extends WebViewer {
    @Override
    public boolean dispatchKeyEvent(KeyEvent event) {
       // Page keys drive the footer, and the event still goes on to super either way.
-      EpdUtils.handlePageKeys(event, this.pageFooter);
+      EpdUtils.handleFooterKeyEvent(event, this.pageFooter);
       return super.dispatchKeyEvent(event);
    }
 
@@ -413,11 +413,11 @@ public class TermsViewer extends WebViewer {
       // later launches do not inherit it.
       if (this.getWebView().canGoBack()) {
          this.getWebView().goBack();
-      } else if (this.isFaqPage() && !WebViewer.faqDeepLinkingEnabled && this.searchBar.isSearchOpen()) {
+      } else if (this.isFaqPage() && !WebViewer.faqDeepLinkEnabled && this.searchBar.isSearchOpen()) {
          this.searchBar.closeSearch();
       } else {
-         if (WebViewer.faqDeepLinkingEnabled) {
-            WebViewer.faqDeepLinkingEnabled = false;
+         if (WebViewer.faqDeepLinkEnabled) {
+            WebViewer.faqDeepLinkEnabled = false;
          }
 
          super.onBackPressed();
@@ -461,7 +461,7 @@ public class TermsViewer extends WebViewer {
             TermsViewer.this.searchQuery = "";
             if (TermsViewer.this.hasFaqSearchParams()) {
                TermsViewer.this.clearFaqSearchParams();
-               TermsViewer.this.loadPageUrl(TermsViewer.this.faqUrl);
+               TermsViewer.this.loadUrl2(TermsViewer.this.faqUrl);
             }
 
          }

@@ -661,6 +661,14 @@ import java.lang.reflect.Method;
         return new java.io.File("/storage/spsd/").isDirectory();
     }
 
+    /**
+     * The WebViews of Android 8 and later scroll the document element, whose horizontal offset
+     * document.body.scrollLeft no longer reports; window.pageXOffset does.
+     */
+    public static boolean needsPageXOffset() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
+    }
+
     public static boolean isBnrvDevice() {
         return Build.MODEL.toUpperCase().startsWith("BNRV");
     }
@@ -716,6 +724,19 @@ import java.lang.reflect.Method;
             }
         }
         return false;
+    }
+
+    /**
+     * Crashes while the device shows its power-off screen are only logged: the app is going down
+     * with the device.
+     */
+    public static boolean shouldIgnoreUncaughtExceptions() {
+        return isPowerOffScreenOn();
+    }
+
+    /** A playable pre-order's message is left out on the e-paper device, which plays none. */
+    public static boolean showPreorderMessage() {
+        return !isEnabled();
     }
 
     public static boolean isPowerOffScreenOn() {
@@ -961,6 +982,16 @@ import java.lang.reflect.Method;
         if (ensureStatusBarService()) {
             try {
                 statusBarService.setStatusBarName(n, s);
+            } catch (RemoteException re) {
+            }
+        }
+    }
+
+    /** Tells the status bar service that the window of this decor view is shown, so it redraws. */
+    public static void updateStatusBar(View decorView) {
+        if (decorView != null && ensureStatusBarService()) {
+            try {
+                statusBarService.notifyActivityShown();
             } catch (RemoteException re) {
             }
         }

@@ -161,7 +161,7 @@ public class OForgotPasswordOptions extends BaseAppCompatActivity implements BnC
         String email = emailView.getText().toString().trim();
 
         requestHelper.getSecurityQuestion(cloudRequestService, email,
-                new RequestCallback()).execute();
+                new RequestCallback()).execute5();
     }
 
     /**
@@ -172,7 +172,7 @@ public class OForgotPasswordOptions extends BaseAppCompatActivity implements BnC
         if (!OobeManager.getInstance().checkDeviceRegistration(this, IBW_REQUEST_RESET_BY_SECURITY_QUESTION)) {
 
             requestHelper.resetByEmail(cloudRequestService,
-                    this, emailView.getText().toString().trim()).execute();
+                    this, emailView.getText().toString().trim()).execute5();
         }
     }
 
@@ -265,7 +265,7 @@ public class OForgotPasswordOptions extends BaseAppCompatActivity implements BnC
         // address currently in the field.
         if(calledFrom.equals("ResetBySecurityQuestion_ErrorResponse")) {
             // user wants to send a reset by email
-            new ForgotPasswordRequest(cloudRequestService, this, emailView.getText().toString()).execute();
+            new ForgotPasswordRequest(cloudRequestService, this, emailView.getText().toString()).execute5();
         }
     }
 
@@ -302,7 +302,7 @@ public class OForgotPasswordOptions extends BaseAppCompatActivity implements BnC
         } else if (requestCode == IBW_REQUEST_RESET_BY_SECURITY_QUESTION) {
             if (resultCode == RESULT_OK) {
                 requestHelper.resetByEmail(cloudRequestService,
-                        this, emailView.getText().toString()).execute();
+                        this, emailView.getText().toString()).execute5();
             }
 
         } else if (requestCode ==IBW_RESET_BY_SECURITY_QUESTION) {

@@ -45,7 +45,7 @@ public class ORegisterDevice extends AppCompatActivity {
         authenticationManager = AuthenticationManager.create(this);
         // A session not in OK status is reported as a local registration error and no request is
         // sent.
-        if (!authenticationManager.getSession().isStatusOk()) {
+        if (!authenticationManager.getSession().isSuccess()) {
             OobeManager.getInstance()
                     .handleError(this, new RegistrationError(RegistrationError.RegistrationErrorCode.DEVICE_REGISTRATION__LOCAL_STATUS_NOT_OK));
         } else {
@@ -106,7 +106,7 @@ public class ORegisterDevice extends AppCompatActivity {
                 if (!isFinishing()) {
                     RegistrationError error = new RegistrationError(
                             RegistrationError.RegistrationErrorCode.DEVICE_REGISTRATION__REMOTE_PROBLEM, new CloudSourceAdapter(response));
-                    if (error.isNetworkError()) {
+                    if (error.isRecoverable()) {
                         Log.d("Oobe", "ORegisterDevice: Device registration failed due to network problem");
                         // Only the first network failure opens the wifi picker. A second one ends
                         // the step through finishRegisterDevice without another retry.

@@ -1024,7 +1024,7 @@ public class ORegisterUserCreate extends RegisterUserInputActivity implements Vi
     private void handleUnexpectedError(AuthResponse response) {
         RegistrationError error = new RegistrationError(RegistrationError.RegistrationErrorCode.USER_REGISTRATION__ACCOUNT_CREATE_REMOTE_PROBLEM, new CloudSourceAdapter(response));
 
-        if (error.isNetworkError()) {
+        if (error.isRecoverable()) {
             Log.d("Oobe", "ORegisterUserCreate: Account creation failed due to network problem");
             // Network error codes are expected to be numeric. A non-numeric code makes
             // Integer.parseInt throw NumberFormatException.
