@@ -46,7 +46,7 @@ public class EPub3TipsHelper extends TipsHelper {
 
     @Override
     public void goToPreviousPage(boolean rtl) {
-        Integer pageNumber = getReaderInterface().getCurrentPageIndex();
+        Integer pageNumber = getReaderInterface().getCurrentPageNumber();
         // If the current page is unknown, nothing happens.
         if (pageNumber != null) {
             // Two-page mode steps a whole spread, so page 5 goes to 3.
@@ -57,7 +57,7 @@ public class EPub3TipsHelper extends TipsHelper {
 
     @Override
     public void goToNextPage(boolean rtl) {
-        Integer pageNumber = getReaderInterface().getCurrentPageIndex();
+        Integer pageNumber = getReaderInterface().getCurrentPageNumber();
         if (pageNumber != null) {
             int newPage = pageNumber + (getReaderInterface().isTwoPageMode() ? 2 : 1);
             getReaderInterface().goToPage(newPage, null);
@@ -69,7 +69,7 @@ public class EPub3TipsHelper extends TipsHelper {
         Log.d("EPub3TipsHelper", "notifyRTLTipDone");
         // Marks the RTL tip as shown for this book before hiding it. In fallback mode the tip
         // preferences are dropped afterwards.
-        ReaderApplication.setEpubRTLTipShow(getTipPreferences(), getReaderInterface().getBookId(), true);
+        ReaderApplication.setEpubRTLTipShow(getTipPreferences(), getReaderInterface().getProductId(), true);
         hideTipOnUiThread();
         if (isFallbackMode()) {
             setTipPreferences(null);

@@ -51,11 +51,11 @@ public class RecordController {
     private void loadRecordings() {
         // Despite its name, bookId holds the profile id as a string. It names the per-profile
         // subdirectory.
-        bookId = book.getProfile().getProfileId() + "";
+        bookId = book.getProfileInfo().getProfileId() + "";
         
         recordingList = AudioRecordCatalog.loadRecordings(context, bookDirectory());
         
-        currentRecord = AudioRecordCatalog.findEntry(recordingList, book.getProfile().getProfileId());
+        currentRecord = AudioRecordCatalog.findEntry(recordingList, book.getProfileInfo().getProfileId());
         
         // After construction currentRecord is never null. A new profile gets an empty entry
         // appended to the catalog.
@@ -70,7 +70,7 @@ public class RecordController {
     }
     
     private RecordingEntry createRecord() {
-    	ProfileManager.ProfileInfo profile = book.getProfile();
+    	ProfileManager.ProfileInfo profile = book.getProfileInfo();
     	return new RecordingEntry(
     			profile.getProfileId() + "", 
     			new ArrayList<String>(), 

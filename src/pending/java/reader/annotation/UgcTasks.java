@@ -610,7 +610,7 @@ public class UgcTasks {
         // The Yes label is on the negative button and No is on the positive button. The handlers
         // are wired by label, not by button role. The dialog is not cancelable, so one of the two
         // handlers always runs.
-        return new NookAlertDialog.Builder(this.activity).setTitle(dialogTitle).setMessage(higherVersionAlertMessage)
+        return new NookAlertDialog.Builder(this.activity).setTitle4(dialogTitle).setMessage2(higherVersionAlertMessage)
                 .setNegativeButton(this.activity.getResources().getString(StringIds.yes),
                         (dialog, which) -> onHigherVersionYes(isBookmarkMigration, reader, dialog, which))
                 .setPositiveButton(this.activity.getResources().getString(StringIds.no),
@@ -623,7 +623,7 @@ public class UgcTasks {
 
 
     private Dialog buildMigrationFailedDialog(String dialogTitle, String alertMessage, BuilderDialogFragment fragment) {
-        return new NookAlertDialog.Builder(this.activity).setTitle(dialogTitle).setMessage(alertMessage).setNegativeButton(this.activity.getResources().getString(StringIds.ok), null).setCancelable(true).create();
+        return new NookAlertDialog.Builder(this.activity).setTitle4(dialogTitle).setMessage2(alertMessage).setNegativeButton(this.activity.getResources().getString(StringIds.ok), null).setCancelable(true).create();
     }
 
     /**
@@ -660,7 +660,7 @@ public class UgcTasks {
     }
 
     private Dialog buildRedownloadDialog(boolean isBookmarkMigration, ReaderHost reader, BuilderDialogFragment fragment) {
-        return new NookAlertDialog.Builder(this.activity).setTitle(this.activity.getResources().getString(StringIds.title_lrp_from_higher_version)).setMessage(this.activity.getResources().getString(StringIds.msg_no_network_for_redownload)).setNegativeButton(this.activity.getResources().getString(StringIds.try_again), (dialog, which) -> onRedownloadRetry(isBookmarkMigration, reader, dialog, which)).setPositiveButton(this.activity.getResources().getString(StringIds.cancel_label), (dialog, which) -> onRedownloadCancel(isBookmarkMigration, reader, dialog, which)).setCancelable(false).create();
+        return new NookAlertDialog.Builder(this.activity).setTitle4(this.activity.getResources().getString(StringIds.title_lrp_from_higher_version)).setMessage2(this.activity.getResources().getString(StringIds.msg_no_network_for_redownload)).setNegativeButton(this.activity.getResources().getString(StringIds.try_again), (dialog, which) -> onRedownloadRetry(isBookmarkMigration, reader, dialog, which)).setPositiveButton(this.activity.getResources().getString(StringIds.cancel_label), (dialog, which) -> onRedownloadCancel(isBookmarkMigration, reader, dialog, which)).setCancelable(false).create();
     }
 
     /**

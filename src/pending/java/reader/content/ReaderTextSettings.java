@@ -3,7 +3,7 @@ package reader.content;
 import com.bn.nook.cloud.iface.Log;
 
 import app.reader.listener.ReaderSettings;
-import reader.host.ReaderHost;
+import addons.AddOnManager;
 import reader.theme.DebugFlags;
 import reader.theme.ReaderCommonUIUtils;
 
@@ -14,9 +14,9 @@ import reader.theme.ReaderCommonUIUtils;
  */
 public class ReaderTextSettings implements ReaderSettings {
 	
-	private ReaderHost reader;
+	private AddOnManager reader;
 	
-	public ReaderTextSettings(ReaderHost reader) {
+	public ReaderTextSettings(AddOnManager reader) {
 		this.reader = reader;
 	}
 	

@@ -206,7 +206,7 @@ public abstract class ReaderCommonUIUtils {
         screenOffRunnable = new Runnable() {
             @Override
             public void run() {
-                if (AudiobookUtils.DEBUG) {
+                if (DebugFlags.DEBUG) {
                     Log.d("ReaderCommonUIUtils", "ScreenOffRunnable: Clear flag FLAG_KEEP_SCREEN_ON...");
                 }
                 // The listener is read when this runs, not when it is posted, so calling
@@ -306,7 +306,7 @@ public abstract class ReaderCommonUIUtils {
             screenHeight = screenWidth;
             screenWidth = temp;
         }
-        if (AudiobookUtils.DEBUG) {
+        if (DebugFlags.DEBUG) {
             Log.d(TAG, "getMargins: " + screenWidth + "x" + screenHeight);
         }
         float[] marginValues = getMarginValues(marginSizeIndex);
@@ -317,7 +317,7 @@ public abstract class ReaderCommonUIUtils {
         margins[1] = marginValues[1] * ((float) screenWidth);
         margins[3] = marginValues[1] * ((float) screenWidth);
         margins[2] = ((float) screenHeight) * marginValues[2];
-        if (AudiobookUtils.DEBUG) {
+        if (DebugFlags.DEBUG) {
             String text = "";
             for (int i = 0; i < 4; i++) {
                 text = text + margins[i] + " ";
@@ -462,7 +462,7 @@ public abstract class ReaderCommonUIUtils {
             // event always yields false.
             boolean inBox = y1 <= threeMms && y2 - y1 >= threeMms;
             boolean swipe = isVerticalSwipe(x1, x2, y1, y2, mVelocityY);
-            if (AudiobookUtils.DEBUG) {
+            if (DebugFlags.DEBUG) {
                 Log.v(TAG, "on fling: 3mm = " + threeMms + " vertical swipe = " + swipe + " in box = " + inBox + ", y1 = " + y1 + " y2 = " + y2);
             }
             if (inBox && swipe) {
@@ -477,7 +477,7 @@ public abstract class ReaderCommonUIUtils {
         // direction. With y2 == y1 the quotient is infinite (angle ±90) or NaN, and both fail the
         // check.
         double angle = Math.toDegrees(Math.atan((double) ((x2 - x1) / (y2 - y1))));
-        if (AudiobookUtils.DEBUG) {
+        if (DebugFlags.DEBUG) {
             Log.v(TAG, "swipe angle=" + angle);
         }
         // The velocity check only requires a magnitude above 1, so it accepts any direction.
@@ -735,7 +735,7 @@ public abstract class ReaderCommonUIUtils {
     // Returns the default font size
     public static double getDefaultFontSize(Context context) {
         int defaultSizeIdx = context.getResources().getInteger(DimenResourceIds.default_font_size_index);
-        if (AudiobookUtils.DEBUG) { Log.d(TAG, "getDefaultFontSize: " + defaultSizeIdx); }
+        if (DebugFlags.DEBUG) { Log.d(TAG, "getDefaultFontSize: " + defaultSizeIdx); }
         return (Double) ReaderCommonUIUtils.FONT_SIZES.get(defaultSizeIdx);
     }
 
@@ -776,7 +776,7 @@ public abstract class ReaderCommonUIUtils {
             displayCutout = null;
         }
         if (displayCutout != null) {
-            if (AudiobookUtils.DEBUG) {
+            if (DebugFlags.DEBUG) {
                 Log.d(TAG, "getDisplayCutout: safeInsetTop = " + displayCutout.getSafeInsetTop());
                 Log.d(TAG, "getDisplayCutout: safeInsetBottom = " + displayCutout.getSafeInsetBottom());
                 Log.d(TAG, "getDisplayCutout: safeInsetLeft = " + displayCutout.getSafeInsetLeft());
@@ -786,7 +786,7 @@ public abstract class ReaderCommonUIUtils {
             cutOutRect.bottom = displayCutout.getSafeInsetBottom();
             cutOutRect.left = displayCutout.getSafeInsetLeft();
             cutOutRect.right = displayCutout.getSafeInsetRight();
-        } else if (AudiobookUtils.DEBUG) {
+        } else if (DebugFlags.DEBUG) {
             Log.d(TAG, "getDisplayCutout: null DisplayCutout");
         }
         return cutOutRect;

@@ -454,9 +454,9 @@ abstract class ReaderThemeUtils {
         @JvmStatic
         fun getThemeColor(id: Int): Int {
             val color = if (id < themeList.size) {
-                themeList[id].themeColor
+                themeList[id].backgroundColor
             } else {
-                themeList[getFirstThemeIndex()].themeColor
+                themeList[getFirstThemeIndex()].backgroundColor
             }
             // -1 is opaque white (0xFFFFFFFF). Off EPD displays it is replaced by a softer
             // background color from resources.
@@ -578,9 +578,9 @@ abstract class ReaderThemeUtils {
             // first built-in before the color is read.
             val index = getThemeIndex(ReaderThemeUtils.currentThemeName)
             return when (highlightColorType) {
-                0 -> themeList[index].highlightColorDefault
-                2 -> themeList[index].highlightColorTwo
-                else -> themeList[index].highlightColorOne
+                0 -> themeList[index].highlight1Color
+                2 -> themeList[index].highlight3Color
+                else -> themeList[index].highlight2Color
             }
         }
 

@@ -11,7 +11,7 @@ import com.bn.nook.cloud.iface.Log;
 import com.bn.nook.reader.activities.ReaderActivity;
 import com.bn.nook.reader.ui.ReaderMainView;
 import com.bn.nook.reader.util.BitWrapper;
-import com.bn.nook.reader.util.BitmapCompositor;
+import com.bn.nook.reader.util.ReaderHelper;
 import com.bn.nook.reader.util.PageBitmapLoader;
 import com.bn.nook.util.CrashTracker;
 import com.lorvoro.lib.epdcommon.EpdUtils;
@@ -526,7 +526,7 @@ public abstract class NavigationManager extends ReaderController {
                     // at exactly the first visible location.
                     if (Double.compare(firstIndex, annotationIndex) <= 0 && Double.compare(lastIndex, annotationIndex) >= 0) {
                         AnnotationView noteIcon =
-                                BitmapCompositor.getNoteIcon(readerActivity, note,
+                                ReaderHelper.getNoteIcon(readerActivity, note,
                                         (firstIndex == annotationIndex ? true : false));
                         if (noteIcon != null) {
                             icons.add(noteIcon);

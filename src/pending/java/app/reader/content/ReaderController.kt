@@ -6,7 +6,7 @@ import com.bn.nook.reader.activities.ReaderActivity
 import reader.media.MediaPageList
 import reader.content.AnnotationView
 import reader.content.PageVideos
-import render.PageRenderer
+import reader.theme.DebugFlags
 
 /**
  * Every member is abstract, so a subclass must supply all of them. The getters declare non-null
@@ -105,7 +105,7 @@ abstract class ReaderController {
 
     abstract fun getPageLayout(): PageVideos
 
-    abstract fun getRenderState(): PageRenderer.ZoomState
+    abstract fun getRenderState(): DebugFlags.ZoomState
 
     abstract fun setTouchEnabled(enabled: Boolean)
 

@@ -4,7 +4,6 @@ import android.view.View;
 
 import java.util.Comparator;
 
-import book.BookInfo;
 import reader.annotation.Annotation2;
 import app.entitlements.ProfileManager;
 import reader.theme.DebugFlags;
@@ -15,8 +14,8 @@ import reader.theme.DebugFlags;
  */
 public interface ReaderHost {
     /**
-     * Only the two EPUB variants are told apart here. getBookType returns a separate
-     * BookInfo.BookType.
+     * Only the two EPUB variants are told apart here. getBookType returns where the book came
+     * from, a DebugFlags.BookType.
      */
     enum BookFormat{
         EPUB, EPUB3
@@ -93,7 +92,7 @@ public interface ReaderHost {
 
     String getBookTitle();
 
-    BookInfo.BookType getBookType();
+    DebugFlags.BookType getBookType();
 
     Comparator<Annotation2> getAnnotationComparator();
 
@@ -151,4 +150,112 @@ public interface ReaderHost {
     String getEan();
 
     String getProductId();
+
+    /** The book's file version, which annotations and reading points are validated against. */
+    int getFileVersion();
+
+    String getCurrentLocation();
+
+    Integer getCurrentPage();
+
+    String getCurrentTitle();
+
+    String getDocumentId();
+
+    String getLastOpenedProductId();
+
+    /** Where an offset lies in the book, for ordering; offsets are the engine's location strings. */
+    double getOffsetPosition(String offset);
+
+    int getPageNumberForOffset(String offset);
+
+    int getPageForAnchor(String anchor);
+
+    int getPageForLocation(String location);
+
+    int getStoredPageCount();
+
+    int getTotalPageCount();
+
+    boolean hasPageCount();
+
+    boolean hasPageNumberChanged();
+
+    /** The location that the page event listeners are told of. */
+    String getPageEventState();
+
+    boolean isRmsdkOffset(String offset);
+
+    String toRmsdkOffset(String offset);
+
+    void goToLocation(String location);
+
+    void goToPage(int page, View source);
+
+    void navigateToPage(int page, View source);
+
+    void reportInvalidLocation(String location);
+
+    void applyUpgrade();
+
+    boolean isSyncSuppressed();
+
+    boolean isReaderVisible();
+
+    boolean isLrpDisabled();
+
+    boolean shouldShowNarrator();
+
+    void showContents(boolean visible);
+
+    void setGotoPageVisible(boolean visible);
+
+    void onCustomKeyPressed(boolean pressed);
+
+    void redownloadBook();
+
+    void refresh2();
+
+    void reformat();
+
+    void redrawPage();
+
+    void setUgcChanged(boolean changed);
+
+    void setAnnotationsEnabled(boolean enabled);
+
+    void setBookmarksEnabled(boolean enabled);
+
+    void setAnnotationBusy(boolean busy);
+
+    void addHighlight(String start, String end, int colorId);
+
+    void changeHighlightColor(String start, String end, int colorId);
+
+    void updateHighlight(Annotation2 annotation);
+
+    void highlightAll(String[] starts, String[] ends, int[] colors, int[] positions);
+
+    void clearHighlights();
+
+    void refreshHighlights();
+
+    void onHighlightsApplied(String ean, String offset, boolean reformatted);
+
+    void onAnnotationsChanged();
+
+    void onAnnotationUpdated();
+
+    void onAnnotationsCleared();
+
+    void onBookmarksCleared();
+
+    void onNoteAdded();
+
+    void onNoteCleared();
+
+    void onLookupWordsLoaded();
+
+    /** The tip bubble of the reader has been seen. */
+    void onEpubTipShown();
 }

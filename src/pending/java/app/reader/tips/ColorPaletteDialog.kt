@@ -95,7 +95,7 @@ class ColorPaletteDialog : DialogFragment() {
                 override fun onColorClicked(color: Int) {
 
                     // Every pick is recorded as the last picked colour before it is routed.
-                    ReaderThemeUtils.setLastPickedColor(color)
+                    ReaderThemeUtils.setThemeColor(color)
 
                     if (fromDialog == 103) {
                         detailListener?.onDetailColorSelected(color)
@@ -130,13 +130,13 @@ class ColorPaletteDialog : DialogFragment() {
         if (fromDialog != 103) {
             activity?.let { am ->
                 fromDialog = 102
-                val customColorDialog = CustomColorDialog.newInstance(fromDialog)
+                val customColorDialog = CustomColorDialog.create(fromDialog)
                 customColorDialog.setColorSelectedListener(colorListener)
                 customColorDialog.show(am.supportFragmentManager, "custom_color")
             }
         } else {
             activity?.let { am ->
-                val customColorDialog = CustomColorDialog.newInstance(fromDialog)
+                val customColorDialog = CustomColorDialog.create(fromDialog)
                 customColorDialog.setDetailColorSelectedListener(detailListener)
                 customColorDialog.show(am.supportFragmentManager, "custom_color")
             }
@@ -167,7 +167,7 @@ class ColorPaletteDialog : DialogFragment() {
         val containerView = inflater.inflate(LayoutRes2.color_palette_layout, container)
 
         // This runs every time the view is created, including after recreation.
-        ReaderThemeUtils.setTipsShown(1002)
+        ReaderThemeUtils.saveTipsStatus(1002)
 
         // getInt returns 0 for a missing key, so fromDialog is never null here; 0 takes the
         // non-103 paths.

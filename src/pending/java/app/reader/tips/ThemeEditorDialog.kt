@@ -71,7 +71,7 @@ class ThemeEditorDialog : DialogFragment() {
         fromDialog = arguments?.getInt("from_dialog") ?: 0
         themeInfo = arguments?.getParcelable<ThemeInfo?>("theme_info")
 
-        bindViews(root, themeInfo?.themeColor)
+        bindViews(root, themeInfo?.backgroundColor)
         return root
     }
 
@@ -89,7 +89,7 @@ class ThemeEditorDialog : DialogFragment() {
                 themeInfo?.let {
                     // The main colour is recorded before the dialog closes, whichever dialog it
                     // returns to.
-                    ReaderThemeUtils.setLastPickedColor(it.themeColor)
+                    ReaderThemeUtils.setThemeColor(it.backgroundColor)
                 }
                 dismissWithResult()
             }
@@ -191,7 +191,7 @@ class ThemeEditorDialog : DialogFragment() {
         // use existing name or default
         val name = themeInfo?.name
             ?.takeIf { it.isNotEmpty() }
-            ?: ReaderThemeUtils.defaultThemeName
+            ?: ReaderThemeUtils.getNextCustomThemeName()
 
         // The name is null only when the theme has no non-empty name and the default is also null;
         // then nothing is saved and the dialog stays open.
@@ -201,7 +201,7 @@ class ThemeEditorDialog : DialogFragment() {
             val newTheme = buildThemeInfo(name)
             // Save first, then notify the listener, then close, so the listener sees a theme that
             // is already stored.
-            ReaderThemeUtils.saveTheme(newTheme)
+            ReaderThemeUtils.saveCustomTheme(newTheme)
             colorSelectedListener?.onColorSelected(newTheme)
             dismiss()
         }
@@ -259,7 +259,7 @@ class ThemeEditorDialog : DialogFragment() {
                         am
                     )
                     // Remove is wired as the negative button and Cancel as the positive one.
-                    builder.setTitle(StringIds.custom_theme_delete_theme_title)
+                    builder.setTitle5(StringIds.custom_theme_delete_theme_title)
                         .setMessageResource(StringIds.custom_theme_delete_theme_message)
                         .setNegativeButton(
                             StringIds.custom_theme_remove,
@@ -343,7 +343,7 @@ class ThemeEditorDialog : DialogFragment() {
             } else if (fromDialog == 101) {
                 val am = activity
                 if (am != null) {
-                    val customColorDialog = CustomColorDialog.newInstance(fromDialog)
+                    val customColorDialog = CustomColorDialog.create(fromDialog)
                     customColorDialog.setColorSelectedListener(colorSelectedListener)
                     customColorDialog.show(am.supportFragmentManager, "custom_color")
                 }

@@ -21,7 +21,7 @@ abstract class TipsHelper(val activity: Activity, readerInterface: ReaderHost) :
 	private var endOfBook = false
 	protected var tipView: View? = null
 	private var rightToLeft = false
-	protected var tipContainer: TipContainerView? = null
+	protected var tipContainer: OobeTipView? = null
 	private var tipPreferences: SharedPreferences? = null
 	var isFallbackMode: Boolean = false
 		private set
@@ -36,7 +36,7 @@ abstract class TipsHelper(val activity: Activity, readerInterface: ReaderHost) :
 		try {
 			shouldShow = ReaderApplication.isNeedShowEpubRTLTip(
 				tipPreferences,
-				readerInterface.getCurrentBook()
+				readerInterface.getProductId()
 			)
 			Log.d("TipsHelper", "showRTLTipBubble: isNeedShowEpubRTLTip = $shouldShow")
 		} catch (e: Exception) {
@@ -61,6 +61,43 @@ abstract class TipsHelper(val activity: Activity, readerInterface: ReaderHost) :
 
 	override fun isEndOfBook(): Boolean {
 		return endOfBook
+	}
+
+	override fun isReversed(): Boolean = isRightToLeft
+
+	override fun moveForward(next: Boolean) = goToNextPage(next)
+
+	override fun moveBackward(next: Boolean) = goToPreviousPage(next)
+
+	override fun dismiss() = onOobeDone()
+
+	/** The touched overlay is the right-to-left tip: it has been seen. */
+	override fun onTipsTouched() {
+		onRtlTipShown()
+		onRtlTipDone()
+	}
+
+	/** The first-run tips are over: they go, and that they were seen is reported. */
+	open fun onOobeDone() {
+		markTutorialViewed()
+	}
+
+	open fun goToNextPage(next: Boolean) {
+	}
+
+	open fun goToPreviousPage(next: Boolean) {
+	}
+
+	open fun onRtlTipShown() {
+	}
+
+	open fun onRtlTipDone() {
+	}
+
+	open fun sendEpubTipEvent(activeTab: Boolean) {
+	}
+
+	open fun sendTutorialToggle(updatePref: Boolean) {
 	}
 
 	abstract fun showInlineTip(rootView: ViewGroup?)
@@ -94,8 +131,8 @@ abstract class TipsHelper(val activity: Activity, readerInterface: ReaderHost) :
 		hideTipOnUiThread()
 		if (this.tipContainer != null) {
 			val aData = TutorialAnalyticsData("READER_TUTORIAL")
-			aData.viewOpportunity = 1
-			aData.activeTab = "TipsHelper"
+			aData.setViewOpportunity(1)
+			aData.setActiveTab("TipsHelper")
 			aData.setMaxScene(3f)
 			reportTutorialData(aData)
 			AnalyticsManager.reportTutorialViewed(aData.genData())
@@ -110,7 +147,7 @@ abstract class TipsHelper(val activity: Activity, readerInterface: ReaderHost) :
 		if (tipPreferences == null) {
 			tipPreferences = ReaderApplication.getEpubTipsSharedPreference(
 				activity,
-				readerInterface.getSession().getUserId()
+				readerInterface.getProfileInfo().getProfileId()
 			)
 		}
 

@@ -76,7 +76,7 @@ import common.DialogState;
 import reader.theme.ReaderCommonUIUtils;
 import app.reader.content.ReaderController;
 import core.BookView;
-import core.HighlightMenuListener;
+import highlight.HighlightMenuListener;
 import reader.media.MediaPageList;
 import reader.media.VideoItem;
 import app.display.DisplayDimens;
@@ -1722,8 +1722,8 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
 
     private Dialog createRemoveHighlightDialog(Annotation2 annotation) {
         return new NookAlertDialog.Builder(getContext())
-                .setTitle(StringResources2.remove_highlight_popup_title)
-                .setMessage(StringResources2.remove_highlight_popup_confirmation_text)
+                .setTitle5(StringResources2.remove_highlight_popup_title)
+                .setMessageResource(StringResources2.remove_highlight_popup_confirmation_text)
                 .setPositiveButton(StringResources2.note_dialog_delete_lable, (dialog, which) -> onRemoveConfirmed(annotation, dialog, which))
                 .setNegativeButton(StringResources2.cancel_label, (dialog, which) -> onRemoveCancelled(dialog, which))
                 .create();
@@ -2155,6 +2155,22 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
             }
 
             @Override
+            public void onHighlightColorChanged(Annotation2 annotation, String color) {
+                reader.getAnnotationManager().changeAnnotationColor(annotation, color);
+                clearAllHighlightSelection();
+            }
+
+            @Override
+            public void onFindSelection() {
+                reader.runSearch(getSelectedWordText());
+            }
+
+            @Override
+            public void onFindText(String text) {
+                reader.runSearch(text);
+            }
+
+            @Override
             public void onLookupWordUpdated() {
                 if (highlightMode == SHOW_HIGHLIGHT_CMD || highlightMode == HIGHLIGHT_WORD_CMD) {
                     lookupWord = getSelectedWordText();
@@ -2188,7 +2204,7 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
 
         // The menu is created only once per view.
         if (highlightMenu == null) {
-            highlightMenu = new HighlightMenuView(getContext(), highlightListener, reader.getRenderSettings());
+            highlightMenu = new HighlightMenuView(getContext(), highlightListener, reader.getPaymentHelper());
         }
     }
 

@@ -14,7 +14,7 @@ import app.resources3.LayoutRes2;
 
 import app.reader.ReadingProgress;
 
-import app.reader.tips.OobeView;
+import com.bn.nook.reader.lib.ui.EPubOobeView;
 import app.reader.tips.ReaderOobeTipsView;
 import app.reader.tips.TipsHelper;
 
@@ -57,8 +57,8 @@ public class ReaderTipsHelper extends TipsHelper {
         this.setTipDismissed(true);
     }
 
-    private OobeView createOobeView() {
-        OobeView view = (OobeView) getActivity().getLayoutInflater().inflate(LayoutRes2.reader_oobe_view, null);
+    private EPubOobeView createOobeView() {
+        EPubOobeView view = (EPubOobeView) getActivity().getLayoutInflater().inflate(LayoutRes2.reader_oobe_view, null);
         view.setOobeInterface(this);
         return view;
     }
@@ -72,7 +72,7 @@ public class ReaderTipsHelper extends TipsHelper {
     public boolean isInlineMode()
     {
         if((getCachedTipPreferences() != null)
-                && (lastTipKey != activity2.getElapsedTime()))
+                && (lastTipKey != activity2.getProfileId()))
         {
             setTipPreferences(null);
             tipNeeded = true;

@@ -14,7 +14,7 @@ import app.resources3.ResourceIds;
 import com.bn.nook.reader.lib.ui.TextSettingsView;
 import com.bn.nook.util.DeviceUtils;
 
-import host.ReaderHost;
+import addons.AddOnManager;
 
 import reader.content.ReaderTextSettings;
 import reader.theme.ReaderCommonUIUtils;
@@ -23,10 +23,10 @@ import reader.theme.ReaderCommonUIUtils;
  * Popup around TextSettingsView. Most methods tolerate the view not being found.
  */
 public class TextSettingsDialog extends PopupDialog {
-   private ReaderHost host;
+   private AddOnManager host;
    private TextSettingsView settingsView;
 
-   public TextSettingsDialog(Context context, ReaderHost host) {
+   public TextSettingsDialog(Context context, AddOnManager host) {
       super(context);
       this.host = host;
       View settings = host.getActivity().getLayoutInflater().inflate(LayoutRes2.text_settings, null);

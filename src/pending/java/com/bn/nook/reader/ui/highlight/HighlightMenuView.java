@@ -284,69 +284,69 @@ public class HighlightMenuView extends FrameLayout implements View.OnClickListen
             shareSublayout.setVisibility(View.VISIBLE);
             buttonsLayout.setVisibility(View.GONE);
         } else if (vId == ResourceIds.cm_img_button_remove_annotation) {
-            actionListener.dismissMenu(true);
+            actionListener.onHighlightMenuDismissed(true);
             if (annotation != null) {
-                actionListener.removeAnnotation(annotation);
+                actionListener.onAnnotationSelected(annotation);
             }
         } else if (vId == ResourceIds.cm_img_button_highlight_green || vId == ResourceIds.cm_img_button_highlight_grey) {
-            actionListener.dismissMenu(true);
+            actionListener.onHighlightMenuDismissed(true);
             // With no bound annotation the action applies to the current selection; otherwise it
             // edits the existing annotation.
             if (annotation == null){
-                actionListener.highlightSelection("0xA6E0A4");
+                actionListener.onAddHighlightNote("0xA6E0A4");
             } else {
-                actionListener.changeHighlightColor(annotation, "0xA6E0A4");
+                actionListener.onHighlightColorChanged(annotation, "0xA6E0A4");
             }
         } else if (vId == ResourceIds.cm_img_button_highlight_blue) {
-            actionListener.dismissMenu(true);
+            actionListener.onHighlightMenuDismissed(true);
             if (annotation == null){
-                actionListener.highlightSelection("0x66BBD6");
+                actionListener.onAddHighlightNote("0x66BBD6");
             } else {
-                actionListener.changeHighlightColor(annotation, "0x66BBD6");
+                actionListener.onHighlightColorChanged(annotation, "0x66BBD6");
             }
         } else if (vId == ResourceIds.cm_img_button_highlight_yellow) {
-            actionListener.dismissMenu(true);
+            actionListener.onHighlightMenuDismissed(true);
             if (annotation == null){
-                actionListener.highlightSelection("0xFFDD90");
+                actionListener.onAddHighlightNote("0xFFDD90");
             } else {
-                actionListener.changeHighlightColor(annotation, "0xFFDD90");
+                actionListener.onHighlightColorChanged(annotation, "0xFFDD90");
             }
         } else if (vId == ResourceIds.cm_img_button_lookup) {
-            actionListener.dismissMenu(true);
+            actionListener.onHighlightMenuDismissed(true);
             if (annotation == null){
-                actionListener.lookupSelection();
+                actionListener.onLookupRequested();
             } else {
-                actionListener.lookup(annotation.getText(), annotation.getStartPosition(), annotation.getEndPosition(), null);
+                actionListener.onDictionaryLookup(annotation.getText(), annotation.getStartPosition(), annotation.getEndPosition(), null);
             }
         } else if (vId == ResourceIds.cm_img_button_note) {
-            actionListener.dismissMenu(true);
+            actionListener.onHighlightMenuDismissed(true);
             if (annotation == null) {
-                actionListener.addNoteToSelection();
+                actionListener.onNoteRequested();
             } else {
-                actionListener.editNote(annotation);
+                actionListener.onNoteEdit(annotation);
             }
         } else if (vId == ResourceIds.cm_img_clipboard) {
-            actionListener.dismissMenu(true);
+            actionListener.onHighlightMenuDismissed(true);
             if (annotation == null){
-                actionListener.copySelection();
+                actionListener.onCopySelection();
             } else {
-                actionListener.copyText(annotation.getText());
+                actionListener.onCopyText(annotation.getText());
             }
         } else if (vId == ResourceIds.cm_img_button_share) {
-            actionListener.dismissMenu(true);
+            actionListener.onHighlightMenuDismissed(true);
             if (annotation == null){
-                actionListener.shareSelection();
+                actionListener.onShareSelection();
             } else {
-                actionListener.shareText(annotation.getText());
+                actionListener.onShareText(annotation.getText());
             }
         } else if (vId == ResourceIds.cm_img_button_find) {
             // Find is the one action that calls dismissMenu with false; every other action passes
             // true.
-            actionListener.dismissMenu(false);
+            actionListener.onHighlightMenuDismissed(false);
             if (annotation == null){
-                actionListener.findSelection();
+                actionListener.onFindSelection();
             } else {
-                actionListener.findText(annotation.getText());
+                actionListener.onFindText(annotation.getText());
             }
         }
     }
