@@ -22,7 +22,7 @@ import app.reader.PageLabelFormatter;
 
 import com.lorvoro.lib.epdcommon.EpdUtils;
 
-import navigation.Bookmark;
+import model.Bookmark;
 
 import reader.theme.ReaderCommonUIUtils;
 

@@ -18,7 +18,7 @@ import app.resources2.ViewIds
 import com.lorvoro.lib.epdcommon.EpdUtils
 import com.lorvoro.lib.epdcommon.view.EpdPagePositionInterface
 import model.ContentsItem
-import paging.PageLabelFormatter
+import app.reader.PageLabelFormatter
 import java.util.concurrent.CopyOnWriteArrayList
 import style.NookStyle
 

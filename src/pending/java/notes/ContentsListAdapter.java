@@ -26,7 +26,7 @@ import app.reader.PageLabelFormatter;
 
 import com.lorvoro.lib.epdcommon.EpdUtils;
 
-import navigation.ContentsItem;
+import model.ContentsItem;
 
 import style.NookStyle;
 

@@ -24,7 +24,7 @@ import com.lorvoro.lib.epdcommon.EpdUtils
 import com.lorvoro.lib.epdcommon.view.EpdPagePositionInterface
 import java.util.concurrent.CopyOnWriteArrayList
 import notes.model.NoteItemData
-import notes.util.PageLabelFormatter
+import app.reader.PageLabelFormatter
 import reader.theme.ReaderCommonUIUtils
 import reader.theme.ReaderThemeUtils
 

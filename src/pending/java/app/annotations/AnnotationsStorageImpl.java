@@ -36,7 +36,7 @@ public class AnnotationsStorageImpl implements AnnotationStore {
      * Writes one annotation for the current profile. Returns the new row's URI after an insert,
      * and null after an update or after any failure, which is only logged.
      */
-    private Uri addAnnotation(ContentResolver resolver, String bookId, Annotation2 annotation, int bookDna) {
+    private Uri addAnnotation(ContentResolver resolver, String bookId, Annotation annotation, int bookDna) {
         Uri result = null;
         try {
             long profileID = ProfileManager.getCurrentProfileInfo2(resolver).getProfileId();
@@ -88,7 +88,7 @@ public class AnnotationsStorageImpl implements AnnotationStore {
      * Orders by the absOffset number in each location JSON. A location that is missing, isn't JSON
      * or lacks absOffset counts as 0.
      */
-    private static int compareByOffset(Annotation2 lnh, Annotation2 rhs) {
+    private static int compareByOffset(Annotation lnh, Annotation rhs) {
         long lo = 0L;
         long ro = 0L;
         try {
@@ -105,7 +105,7 @@ public class AnnotationsStorageImpl implements AnnotationStore {
     /**
      * Sorts in place; the returned vector is the one passed in.
      */
-    private Vector<Annotation2> sortByOffset(Vector<Annotation2> vector) {
+    private Vector<Annotation> sortByOffset(Vector<Annotation> vector) {
         Collections.sort(vector, (a, b) -> compareByOffset(a, b));
         return vector;
     }
@@ -114,7 +114,7 @@ public class AnnotationsStorageImpl implements AnnotationStore {
      * With a null annotation, every row of this book for the current profile is removed. Otherwise
      * only the row with the annotation's id is removed. A null bookId matches the literal "null".
      */
-    private void deleteAnnotation(ContentResolver resolver, String bookId, Annotation2 annotation) {
+    private void deleteAnnotation(ContentResolver resolver, String bookId, Annotation annotation) {
         long profileId = ProfileManager.getCurrentProfileInfo2(resolver).getProfileId();
         String selection = "ean=? AND profileId=?" + (annotation == null ? "" : " AND _id=?");
         String[] selectionArgs = annotation == null
@@ -133,9 +133,9 @@ public class AnnotationsStorageImpl implements AnnotationStore {
      * logged and skipped.
      */
     @Override
-    public Vector<Annotation2> getAnnotations(String bookId) {
+    public Vector<Annotation> getAnnotations(String bookId) {
         Cursor cursor = queryAnnotations(context.getContentResolver(), bookId);
-        Vector<Annotation2> result = new Vector<>();
+        Vector<Annotation> result = new Vector<>();
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             do {
@@ -179,12 +179,12 @@ public class AnnotationsStorageImpl implements AnnotationStore {
     }
 
     @Override
-    public void saveAnnotation(String bookId, Annotation2 annotation) {
+    public void saveAnnotation(String bookId, Annotation annotation) {
         deleteAnnotation(context.getContentResolver(), bookId, annotation);
     }
 
     @Override
-    public Uri insertAnnotation(String bookEan, Annotation2 annotation, int bookDna) {
+    public Uri insertAnnotation(String bookEan, Annotation annotation, int bookDna) {
         ContentResolver resolver = context.getContentResolver();
         return addAnnotation(resolver, bookEan, annotation, bookDna);
     }
@@ -222,7 +222,7 @@ public class AnnotationsStorageImpl implements AnnotationStore {
      * Row snapshot built by getAnnotations. Both availability flags are fixed at construction from
      * the note and highlight text, so setNote doesn't change isDeleted.
      */
-    private static class AnnotationData implements Annotation2 {
+    private static class AnnotationData implements Annotation {
         private String deviceModel;
         private String highlightText;
         private String color;

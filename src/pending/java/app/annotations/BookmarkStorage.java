@@ -163,12 +163,12 @@ public class BookmarkStorage implements ChapterStore {
      */
     private static final String SELECT_BOOKMARKS_BY_EAN  = "ean=? AND profileId=?";
 	@Override
-	public List<Chapter2> getChapters(String ean) {
+	public List<Chapter> getChapters(String ean) {
         final Cursor cursor = queryBookmarks(context.getContentResolver(), ean);
         if (null == cursor) {
             return Collections.emptyList();
         }
-        final ArrayList<Chapter2> chapters = new ArrayList<Chapter2>();
+        final ArrayList<Chapter> chapters = new ArrayList<Chapter>();
         // numRows sizes the list up front, so adding the entries never has to grow it.
         int numRows = cursor.getCount();
         if (cursor.getCount() > 0) {
@@ -239,12 +239,12 @@ public class BookmarkStorage implements ChapterStore {
 	}
 
 	/**
-	 * Read-only snapshot of one bookmark row behind the Chapter2 accessors. The id is the
+	 * Read-only snapshot of one bookmark row behind the Chapter accessors. The id is the
 	 * last-updated time, the index is the file version, the level is the last validated version,
 	 * the href is the page number, the file name is the device model, the position is the offset
 	 * and the title is the snippet.
 	 */
-	private final class BookmarkEntry implements Chapter2 {
+	private final class BookmarkEntry implements Chapter {
 
         private final String snippet;
         private final String offsetRmsdk;

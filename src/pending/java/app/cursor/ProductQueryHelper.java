@@ -19,12 +19,12 @@ import java.util.concurrent.TimeUnit;
 import auth.AuthCallback;
 import auth.AuthResponse;
 import auth.AuthenticationManager;
-import cloudservice.BnCloudServiceException;
-import cloudservice.CloudRequestListener;
-import cloudservice.CloudResponse;
+import com.bn.cloud.CloudApi.BnCloudServiceException;
+import com.bn.cloud.CloudApi.CloudRequestListener;
+import com.bn.cloud.CloudApi.CloudResponse;
 import debug.DebugConfig;
 import entitlement.EntitlementUris;
-import shop.ListProductUri;
+import contracts.ListProductUri;
 
 /**
  * ProductQueryHelper - Base class for helping query for product details.
@@ -363,12 +363,12 @@ public abstract class ProductQueryHelper {
 
         @Override
         public void onResponse(CloudResponse response, byte[] data, byte[] errordata) {
-            Log.i("QueryHelper", "Received callback for request with ID= " + response.getRequestId());
+            Log.i("QueryHelper", "Received callback for request with ID= " + response.getId());
             Log.debugFile(context, "PDP", " Get ProductDetails from Cloud End");
             try {
                 // Success needs both a success status and no error payload.
                 if (response.isSuccess() && null == errordata) {
-                    Log.w("QueryHelper", "ProductDetailsCallbackHandler, request ID :" + response.getRequestId());
+                    Log.w("QueryHelper", "ProductDetailsCallbackHandler, request ID :" + response.getId());
                     final ProductInfo.ProductDetailsResponseV2 productDetailResponse = ProductInfo.ProductDetailsResponseV2.parseFrom(data);
                     // The product is stored, not returned; it is visible only by querying the shop
                     // provider afterwards.

@@ -30,12 +30,12 @@ import java.util.Comparator;
 import java.util.GregorianCalendar;
 import java.util.List;
 
-import app.provider.CuratedListContract;
-import app.provider.InstantCollectionContract;
-import app.provider.ListProductUri;
-import app.provider.ListProductsContract;
-import app.provider.MappingContract;
-import app.provider.SearchCacheContract;
+import contracts.CuratedListContract;
+import contracts.InstantCollectionContract;
+import contracts.ListProductUri;
+import contracts.ListProductsContract;
+import contracts.MappingContract;
+import contracts.SearchCacheContract;
 
 public abstract class ShopProviderHelper {
     /**
@@ -334,7 +334,7 @@ public abstract class ShopProviderHelper {
         cv.put("productcode", productMessage.getProductCode());
         cv.put("formatcode", productMessage.getFormatCode());
         cv.put("salesrank", productMessage.getSalesRank());
-        cv.put("currency_code", productMessage.getCurrency().getCode());
+        cv.put("currency_code", productMessage.getCurrency());
 
         cv.put("discount_amount", productMessage.getDiscountAmt());
         cv.put("discount_percentage", productMessage.getDiscountPercent());

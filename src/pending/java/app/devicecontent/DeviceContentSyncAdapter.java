@@ -850,7 +850,7 @@ public class DeviceContentSyncAdapter extends BaseSyncAdapter {
                 j++;
                 
                 // build the product uri for Update operation
-                uri = ProductUris.productUri;
+                uri = ProductUris.PRODUCTS_URI;
                 
                 // update the product info value in product table
                 if (resolver.update(uri, vh.getValues(),
@@ -1351,7 +1351,7 @@ public class DeviceContentSyncAdapter extends BaseSyncAdapter {
             
 	int ea=0;
         // bulk insert the values
-	Uri uri = ProductUris.productUri;
+	Uri uri = ProductUris.PRODUCTS_URI;
         int rowInsertCount = resolver.bulkInsert(uri, values);
         
         // A mismatch between i and the bulk result retries each of the first i rows singly. Single

@@ -568,8 +568,8 @@ public class EntitlementSyncAdapter extends BaseSyncAdapter {
 			boolean isInitialVideoSync, boolean isCurrentProfileAllowed) {
 		if (DebugConfig.enabled) {
 			Log.d(TAG, "createEntitlementValues: info.m_deliveryId = "
-							+ info.deliveryId
-							+ " info.m_ean = " + info.ean);
+							+ info.m_deliveryId
+							+ " info.m_ean = " + info.m_ean);
 		}
 
 		ContentValues values = new ContentValues();
@@ -577,16 +577,16 @@ public class EntitlementSyncAdapter extends BaseSyncAdapter {
 		values.put("isEntitled", 
 				ProfileHelper.isCurrentProfileAllowed(getContext()) ? 1 : 0);	        
 
-		values.put("product_type", info.productType);
-		values.put("locker_delivery_id", info.deliveryId);
-		values.put("ean", info.ean);
-		values.put("profileId", info.profileId);
-		values.put("luid", syncHost.lookupLuid(String.valueOf(info.deliveryId),
-				info.profileId));
-		values.put("last_accessed_date", info.lastAccessedSecs);
+		values.put("product_type", info.m_productType);
+		values.put("locker_delivery_id", info.m_deliveryId);
+		values.put("ean", info.m_ean);
+		values.put("profileId", info.m_profileId);
+		values.put("luid", syncHost.lookupLuid(String.valueOf(info.m_deliveryId),
+				info.m_profileId));
+		values.put("last_accessed_date", info.m_lastAccessedSecs);
 		// video product types (5, 6) get no added time during the initial video sync
 		if (isInitialSync
-				|| (isInitialVideoSync && (info.productType == 5 || info.productType == 6))) {
+				|| (isInitialVideoSync && (info.m_productType == 5 || info.m_productType == 6))) {
 			values.put("time_added", 0L);
 		} else {
 			values.put("time_added", System
@@ -1214,8 +1214,8 @@ public class EntitlementSyncAdapter extends BaseSyncAdapter {
 	}
 
 	private ContentValues createVpValuesFromInfo(EntitlementInfo info) {
-		long profileId = info.profileId;
-		String ean = info.ean;
+		long profileId = info.m_profileId;
+		String ean = info.m_ean;
 
 		if (DebugConfig.enabled) {
 			Log.d(
@@ -2004,13 +2004,13 @@ public class EntitlementSyncAdapter extends BaseSyncAdapter {
 							isInitialVideoSync,
 							isProfileAllowed);
 
-					if (removeExisting && !notEntitledList.contains(info.ean)) {
+					if (removeExisting && !notEntitledList.contains(info.m_ean)) {
 						if (DebugConfig.enabled) {
 							Log.d(TAG, "adding ean = "
-									+ info.ean
+									+ info.m_ean
 									+ " to list for which existing entitlements should be removed");
 						}
-						notEntitledList.add(info.ean);
+						notEntitledList.add(info.m_ean);
 					}
 				}
 			} else {

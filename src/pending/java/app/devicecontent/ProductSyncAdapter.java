@@ -2044,8 +2044,8 @@ public class ProductSyncAdapter extends BaseSyncAdapter {
 							}
 
 							issueEntitlements
-									.add(new SyncHost.EntitlementInfo(issueDeliveryId, subEntitlement.ean, profileId,
-											subEntitlement.productType, subEntitlement.lastAccessedSecs));
+									.add(new SyncHost.EntitlementInfo(issueDeliveryId, subEntitlement.m_ean, profileId,
+											subEntitlement.m_productType, subEntitlement.m_lastAccessedSecs));
 						}
 					}
 				}
@@ -2068,11 +2068,11 @@ public class ProductSyncAdapter extends BaseSyncAdapter {
 					if (DebugConfig.enabled) {
 						Log.d("ProductSyncAdapter",
 								"transferParentSubEntitlements: transferring new entitlement for issueDeliveryId = "
-										+ issueDeliveryId + " from sub for profileId = " + parentEntitlement.profileId);
+										+ issueDeliveryId + " from sub for profileId = " + parentEntitlement.m_profileId);
 					}
 
-					issueEntitlements.add(new SyncHost.EntitlementInfo(issueDeliveryId, subEntitlement.ean,
-							parentEntitlement.profileId, subEntitlement.productType, subEntitlement.lastAccessedSecs));
+					issueEntitlements.add(new SyncHost.EntitlementInfo(issueDeliveryId, subEntitlement.m_ean,
+							parentEntitlement.m_profileId, subEntitlement.m_productType, subEntitlement.m_lastAccessedSecs));
 				}
 			}
 

@@ -118,9 +118,9 @@ public class ReadPositionSyncAdapter extends BaseSyncAdapter
     private ContentValues makeValuesForRecord(SyncHost host, SyncHost.EntitlementInfo entitlement)
     {
         ContentValues values = null;
-        if (isEntitledProductType(entitlement.productType) && !hasReadPosition(entitlement.ean, entitlement.profileId))
+        if (isEntitledProductType(entitlement.m_productType) && !hasReadPosition(entitlement.m_ean, entitlement.m_profileId))
         {
-            values = createValuesForProfile(host, entitlement.profileId, entitlement.deliveryId, entitlement.ean, 0);
+            values = createValuesForProfile(host, entitlement.m_profileId, entitlement.m_deliveryId, entitlement.m_ean, 0);
         }
         return values;
     }
@@ -645,7 +645,7 @@ public class ReadPositionSyncAdapter extends BaseSyncAdapter
         for (SyncHost.EntitlementInfo entitlement : toProcess)
         {
             // Make sure we are working with a profile that is not the primary
-            if (entitlement.profileId != primaryProfileId)
+            if (entitlement.m_profileId != primaryProfileId)
             {
                 ContentValues values = makeValuesForRecord(host, entitlement);
                 if (values != null)

@@ -42,7 +42,7 @@ import com.lorvoro.bnaudiobooksdk.contentsui.BookmarkSection;
 import com.lorvoro.lib.epdcommon.EpdUtils;
 import com.lorvoro.lib.epdcommon.view.EpdListFooterView;
 import com.lorvoro.lib.epdcommon.view.EpdListView;
-import com.lorvoro.lib.highlightsnotes.HighlightsAndNotesActivity;
+import com.lorvoro.app.highlightsnotes.HighlightsAndNotesActivity;
 import com.lorvoro.lib.library.stack.ArchiveTaskExecutor;
 import com.lorvoro.productview.BadgeInfo;
 import com.lorvoro.productview.LibraryListProductView;

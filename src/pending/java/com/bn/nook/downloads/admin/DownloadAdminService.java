@@ -1335,12 +1335,12 @@ public class DownloadAdminService extends JobIntentServiceWrapper
         }
         // Works as an upsert. The row is inserted with its EAN only when the update matched
         // nothing, and nothing is written when there are no values.
-        if (contentvalues1.size() > 0 && context.getContentResolver().update(ProductExtraInfoUris.extraInfoUri(), contentvalues1, "ean=?", new String[] {
+        if (contentvalues1.size() > 0 && context.getContentResolver().update(ProductExtraInfoUris.buildUri(), contentvalues1, "ean=?", new String[] {
             s
         }) == 0)
         {
             contentvalues1.put("ean", s);
-            if (context.getContentResolver().insert(ProductExtraInfoUris.extraInfoUri(), contentvalues1) == null)
+            if (context.getContentResolver().insert(ProductExtraInfoUris.buildUri(), contentvalues1) == null)
             {
                 Log.d("DownloadAdminService", (new StringBuilder()).append("Failed to insert extra book hash info, ean:").append(s).toString());
             }

@@ -496,7 +496,7 @@ public abstract class DownloadFileHelper {
         values.put("_size", length);
 
         ContentResolver contentResolver = context.getContentResolver();
-        contentResolver.update(ProductUris.contentUri, values, "ean = ?",
+        contentResolver.update(ProductUris.PRODUCTS_URI, values, "ean = ?",
                 new String[] { ean });
     }
 

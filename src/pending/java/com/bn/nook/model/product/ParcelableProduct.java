@@ -481,6 +481,10 @@ public final class ParcelableProduct extends ProductModel implements Parcelable,
      * Writes only the values array, in the same layout as writeToParcel, so fromBytes and CREATOR
      * read one format.
      */
+    public byte[] marshall() {
+        return toBytes();
+    }
+
     public byte[] toBytes() {
         Parcel parcel = Parcel.obtain();
         parcel.writeArray(values);

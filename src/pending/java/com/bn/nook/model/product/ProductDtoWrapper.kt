@@ -17,7 +17,7 @@ import entitlement.ProductUris
 open class ProductDtoWrapper(private val key: ProductDTOKey, private val productDto: ProductDTO?,
         private val docDto: DocDTO?, private val entitlementDto: EntitlementDTO?) : ProductModel() {
 
-    override fun getSubProductEan(): String = key.stackSelector
+    override fun getSubProductEan(): String? = key.stackSelector
 
     override fun getParentEan(): String? = productDto?.productEan
 
@@ -56,7 +56,7 @@ open class ProductDtoWrapper(private val key: ProductDTOKey, private val product
     override fun getVersionName(): String? = productDto?.audioSampleUrl
     override fun getRawPrice(): Float = 0f
     override fun getProductInfo(): ProductInfo.ProductV2? = null
-    override fun getNewspaperTitle(): String = key.shelfName
+    override fun getNewspaperTitle(): String? = key.shelfName
     override fun getEndPosition(): Int = productDto?.fileVersion ?: 0
     override fun getCoverImage(): String? = productDto?.coverImage ?: docDto?.coverImage
     override fun getThumbnailUrl(): String? = productDto?.dateCurrentIssue
@@ -82,7 +82,7 @@ open class ProductDtoWrapper(private val key: ProductDTOKey, private val product
     override fun getSeriesTitle(): String? = productDto?.seriesTitle
     override fun getSizeInBytes(): Long = 0
     override fun getRentalPeriod(): String? = docDto?.mimeType
-    override fun getParentTitle(): String = key.shelfId
+    override fun getParentTitle(): String? = key.shelfId
     override fun getCoverPath(): String? = productDto?.shortSynopsis ?: docDto?.shortSynopsis
     /**
      * Joined with one space and trimmed. If one side is null, no stray edge space is left, and if

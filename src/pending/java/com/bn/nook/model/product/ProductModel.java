@@ -2333,7 +2333,9 @@ public abstract class ProductModel {
     this.trialFlag = flag;
   }
 
-  protected abstract String getPackageFilePath();
+  protected String getPackageFilePath() {
+    throw overrideError();
+  }
 
   public final String getPriceWithMonthly(Context context) {
     return formatMonthlyPrice(context, getSubscriptionPrice());
@@ -3427,5 +3429,13 @@ public abstract class ProductModel {
 
   public final boolean needsRedownload() {
     return isMissingLocalFile();
+  }
+
+  public final boolean hasLinkedEan() {
+    return !TextUtils.isEmpty(getLinkedEan());
+  }
+
+  public final boolean isReadable(Context context) {
+    return isUserOpenable(context);
   }
 }

@@ -239,7 +239,7 @@ public abstract class ProductUtils {
                             activity.finish();
                         }
                     }
-                }).show();
+                }).show3();
             } catch (WindowManager.BadTokenException exception) {
                 Log.d("Products", "Can't find window token, looks like activity is finished");
             }
@@ -268,7 +268,7 @@ public abstract class ProductUtils {
                         activity.finish();
                     }
                 }
-            }).show();
+            }).show3();
         } catch (WindowManager.BadTokenException exception) {
             Log.d("Products", "Can't find window token, looks like activity is finished");
         }
@@ -295,7 +295,7 @@ public abstract class ProductUtils {
                     return;
                 }
 
-                NookAlertDialog dialog = new NookAlertDialog.Builder(context).setTitle4(context.getString(StringResources.audiobook_download_error_title)).setMessage2(context.getString(StringResources.audiobook_download_restriction_dialog)).setNegativeButton(context.getString(StringResources.ok), (dialog1, which) -> dialog1.cancel()).show();
+                NookAlertDialog dialog = new NookAlertDialog.Builder(context).setTitle4(context.getString(StringResources.audiobook_download_error_title)).setMessage2(context.getString(StringResources.audiobook_download_restriction_dialog)).setNegativeButton(context.getString(StringResources.ok), (dialog1, which) -> dialog1.cancel()).show3();
                 // The listener is attached after show(), and dismissing clears the static
                 // reference so the next limit hit can show the dialog again.
                 dialog.setOnDismissListener(dialog1 -> setRestrictionDialog(null));
@@ -314,7 +314,7 @@ public abstract class ProductUtils {
                     public void onClick(DialogInterface dialog, int which) {
                         CommonLaunchUtils.openShopSettings(context);
                     }
-                }).setPositiveButton(context.getString(android.R.string.cancel), (dialog1, which) -> dialog1.cancel()).show();
+                }).setPositiveButton(context.getString(android.R.string.cancel), (dialog1, which) -> dialog1.cancel()).show3();
             }
         });
     }
@@ -539,7 +539,7 @@ public abstract class ProductUtils {
             // Consent is requested only once. Choosing "just once" records it through
             // confirmCellularDownload, so later calls for the same EAN go straight through.
             if (count == 0) {
-                new NookAlertDialog.Builder(context).setTitle5(StringResources.wifi_only_dialog_title).setMessageResource(StringResources.wifi_only_dialog_message).setNeutralButton(StringResources.wifi_only_dialog_just_once, (dialog, which) -> confirmCellularDownload(context, ean, listener, dialog, which)).setPositiveButton(StringResources.wifi_only_dialog_no, (dialog, which) -> cancelDialog(dialog, which)).show();
+                new NookAlertDialog.Builder(context).setTitle5(StringResources.wifi_only_dialog_title).setMessageResource(StringResources.wifi_only_dialog_message).setNeutralButton(StringResources.wifi_only_dialog_just_once, (dialog, which) -> confirmCellularDownload(context, ean, listener, dialog, which)).setPositiveButton(StringResources.wifi_only_dialog_no, (dialog, which) -> cancelDialog(dialog, which)).show3();
             } else {
                 pauseDownload(context, ean);
                 listener.onDownloadConfirmed();
@@ -1208,5 +1208,53 @@ public abstract class ProductUtils {
             }
             return result;
         }
+    }
+
+    public static ParcelableProduct toParcelable(ProductModel product) {
+        return product != null ? ParcelableProduct.fromProduct(product) : null;
+    }
+
+    public static ParcelableProduct toParcelableProduct(ProductModel product) {
+        return toParcelable(product);
+    }
+
+    public static ProductModel getProduct(Context context, String ean) {
+        return getProductByEan(context, ean);
+    }
+
+    public static ProductModel findProductByEan(Context context, String ean) {
+        return getProductByEan(context, ean);
+    }
+
+    public static ProductModel fromCursor(Cursor cursor) {
+        return productFromCursor(cursor);
+    }
+
+    public static ProductModel fromCursor(Cursor cursor, int position) {
+        return productAtPosition(cursor, position);
+    }
+
+    public static ProductModel fromProductCursor(Cursor cursor, int position) {
+        return productAtPosition(cursor, position);
+    }
+
+    public static boolean updateLockerStatus(Context context, String ean, boolean archived) {
+        return updateArchiveStatus(context, ean, archived);
+    }
+
+    public static boolean startDownload(Context context, String ean, ProductModel product) {
+        return startDownloadWithConfirm(context, ean, product);
+    }
+
+    public static boolean startDownload(Context context, ProductModel product, String filePath) {
+        return startDownloadWithPath(context, product, filePath);
+    }
+
+    public static boolean startProductDownload(Context context, ProductModel product, String filePath) {
+        return startDownloadWithPath(context, product, filePath);
+    }
+
+    public static boolean moveToCloud(Context context, ProductModel product) {
+        return removeFromDevice(context, product);
     }
 }

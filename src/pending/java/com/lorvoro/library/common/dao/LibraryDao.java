@@ -110,6 +110,8 @@ public class LibraryDao {
         FIND_MOST_RECENTLY_ACCESSED_DATE("e.last_accessed_date=(SELECT MAX(last_accessed_date) FROM entitlements WHERE profileId=e.profileId)"),
         FULL_COLUMN(null),
         FULL_DOWNLOADED_BOOK("l._data IS NOT NULL AND IFNULL(l.isPartDownloaded,0)=0"),
+        /** The device's guides, which the guide download keeps as User_Guide.epub and Quick_Start.epub. */
+        USER_GUIDE("l._data LIKE '%/User_Guide.epub' OR l._data LIKE '%/Quick_Start.epub'"),
         FULL_OR_PARTS_DOWNLOADED_BOOK("l._data IS NOT NULL OR l.isPartDownloaded=1"),
         HIDE_SAMPLE("IFNULL(l.isSample,0)=0"),
         HIDE_SHELVES_ITEM("l.ean NOT IN (SELECT library_item_id FROM shelf_item)"),
@@ -270,7 +272,11 @@ public class LibraryDao {
         ARCHIVED("l.locker_status=1"),
         MY_SHELVES("l.ean IN (SELECT library_item_id FROM shelf_item)"),
         SHELF_ITEM_SET("l.ean IN (SELECT library_item_id FROM shelf_item)"),
-        UNSUPPORTED("l.product_type NOT IN (1,2,3,4,7,8,9) AND l.product_type<4096");
+        UNSUPPORTED("l.product_type NOT IN (1,2,3,4,7,8,9) AND l.product_type<4096"),
+        /** The home screen's recent items apart from periodical issues, with and without files. */
+        ACTIVE_SHELF_NOT_ISSUES("l.product_type NOT IN (2,3)"),
+        ACTIVE_SHELF_NOT_ISSUES_NO_SIDELOAD("l.product_type NOT IN (2,3) AND l.product_type<4096"),
+        ACTIVE_SHELF_ISSUES("l.product_type IN (2,3)");
 
         private final String clause;
         private static final List<String> criteria = new ArrayList<>();
