@@ -515,7 +515,7 @@ public abstract class LibraryBaseFragment extends Fragment implements PageKeyLis
                             return;
                         }
 
-                        LiveData<FooterState> data = viewModel.getFooter(getTitlesType());
+                        LiveData<SortOrder> data = viewModel.getFooter(getTitlesType());
 
                         if (data != null) {
                             NullCheck.check(data.getValue());
@@ -582,7 +582,7 @@ public abstract class LibraryBaseFragment extends Fragment implements PageKeyLis
             public boolean isChecked() {
                 boolean isCheckMode = false;
                 if (viewModel instanceof LibraryViewModel) {
-                    isCheckMode = ((LibraryViewModel) viewModel).getShowSidePanelLive().getValue();
+                    isCheckMode = ((LibraryViewModel) viewModel).getShowDownloadedOnlyLive().getValue();
                 }
                 return isCheckMode;
             }
@@ -1064,7 +1064,7 @@ public abstract class LibraryBaseFragment extends Fragment implements PageKeyLis
                     Log.d(TAG, getClass() + ".onAdapterCreate: headerTitle=" + subtitle);
 
                     if (viewModel instanceof LibraryViewModel) {
-                        Log.d(TAG, getClass() + ".onAdapterCreate: stackProduct=" + ((LibraryViewModel) viewModel).getCurrentProduct());
+                        Log.d(TAG, getClass() + ".onAdapterCreate: stackProduct=" + ((LibraryViewModel) viewModel).getCurrentStack());
                     }
                 }
 
@@ -1088,7 +1088,7 @@ public abstract class LibraryBaseFragment extends Fragment implements PageKeyLis
         }
 
         adapter.setSelectionState(viewModel.getSelectionState());
-        adapter.setFooter(hasDividers, viewModel.getFooterInfo(), createFooterClickListener());
+        adapter.setFooter(hasDividers, viewModel.getTitle(), createFooterClickListener());
 
         LibraryAdapter wrapped = wrapAdapter(adapter);
         // The layout manager is built before configureAdapterLayout and set on the RecyclerView

@@ -43,11 +43,11 @@ public abstract class LibraryViewModel2 extends ViewModel{
     /**
      * Null means this view type has no header. Subclasses return a LiveData to show one.
      */
-    public LiveData<LibraryHeader> getHeader(ViewType viewType){
+    public LiveData<ShelfSnapshot> getHeader(ViewType viewType){
         return null;
     }
 
-    public LiveData<LibraryFooter> getFooter(ViewType viewType){
+    public LiveData<SortOrder> getFooter(ViewType viewType){
         return null;
     }
 
@@ -58,6 +58,12 @@ public abstract class LibraryViewModel2 extends ViewModel{
 
     public abstract LiveData<List<LibrarySection>> getSelectedItems();
     public void setSelectionMode(boolean isSelecting){}
+    /**
+     * Null unless a subclass keeps a selection state.
+     */
+    public LiveData<Boolean> getSelectionState() {
+        return null;
+    }
     public abstract void setSortMode(int sortMode);
 
     /**

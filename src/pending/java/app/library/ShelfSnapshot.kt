@@ -31,11 +31,11 @@ class ShelfSnapshot(
 	 * A section with no keys or no count gets an empty list and zero, so keys is never null.
 	 */
 	constructor(result: LibraryProductRepository.ProductQueryResult, mediaType: LibrarySection) : this(
-		result.keysFor(mediaType) ?: emptyList(),
-		result.profileId,
+		result.getKeysForMediaType(mediaType) ?: emptyList(),
+		result.getProfileId(),
 		mediaType,
-		result.sortType,
+		result.getSortType(),
 		result.getCharIndex(mediaType),
-		result.totalCountFor(mediaType) ?: 0
+		result.getTotalCount3(mediaType) ?: 0
 	)
 }

@@ -84,7 +84,7 @@ object LibraryProductRepository {
         }
         // The task can start before setFuture runs, so the cancellation checks read promise.future
         // with ?. and treat null as not cancelled.
-        promise.setFuture(future)
+        promise.future = future
         return promise
     }
 
@@ -134,7 +134,7 @@ object LibraryProductRepository {
         val allGrouped = MediaGroupedProducts.createGrouped(
             keys = keys,
             totalCount = totalCount,
-            desiredMediaType = LibraryViewModel.defaultMediaTypes(),
+            desiredMediaType = LibraryViewModel.mediaTypes,
             sortType = sortType,
             isAuthorStack = false,
             isFromLibrary = true,
@@ -184,7 +184,7 @@ object LibraryProductRepository {
                 promise = promise,
             )
         }
-        promise.setFuture(future)
+        promise.future = future
         return promise
     }
 
@@ -415,7 +415,7 @@ object LibraryProductRepository {
                 promise = promise,
             )
         }
-        promise.setFuture(future)
+        promise.future = future
         return promise
     }
 
@@ -752,7 +752,7 @@ object LibraryProductRepository {
                 promise = promise,
             )
         }
-        promise.setFuture(future)
+        promise.future = future
         return promise
     }
 
@@ -802,7 +802,7 @@ object LibraryProductRepository {
                 promise = promise,
             )
         }
-        promise.setFuture(future)
+        promise.future = future
         return promise
     }
 

@@ -10,6 +10,7 @@ import app.product.cursor.ProductCache
 import app.shelf2.CharSectionIndex
 import com.bn.nook.cloud.iface.Log
 import com.bn.nook.model.product.ProductModel
+import com.lorvoro.lib.library.LibraryProductRepository.MediaGroupedProducts
 import com.lorvoro.lib.library.manage.ManageContentInterface
 import com.lorvoro.lib.library.manage.ProfileAssignAction
 import com.lorvoro.library.common.dao.LibraryDao
@@ -455,7 +456,7 @@ object PasswordLockedErrorBody {
      */
     fun execute(context: Context?, params: ActionParams): Promise<ActionResult> {
         val promise = Promise<ActionResult>()
-        promise.setFuture(executor.submit { runAction(context, params, promise) })
+        promise.future = executor.submit { runAction(context, params, promise) }
         return promise
     }
 
@@ -467,19 +468,19 @@ object PasswordLockedErrorBody {
      */
     fun loadPage(context: Context?, params: LoadParams): Promise<LibraryPageResult> {
         val promise = Promise<LibraryPageResult>()
-        promise.setFuture(executor.submit { buildPage(context, params, promise) })
+        promise.future = executor.submit { buildPage(context, params, promise) }
         return promise
     }
 
     fun loadStack(context: Context?, params: QueryParams): Promise<StackPageResult> {
         val promise = Promise<StackPageResult>()
-        promise.setFuture(executor.submit { buildStack(context, params, promise) })
+        promise.future = executor.submit { buildStack(context, params, promise) }
         return promise
     }
 
     fun search(context: Context?, params: LoadParams, searchText: String): Promise<LibraryPageResult> {
         val promise = Promise<LibraryPageResult>()
-        promise.setFuture(executor.submit { buildSearch(context, params, searchText, promise) })
+        promise.future = executor.submit { buildSearch(context, params, searchText, promise) }
         return promise
     }
 

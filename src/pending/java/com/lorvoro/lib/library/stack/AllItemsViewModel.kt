@@ -21,13 +21,13 @@ import com.lorvoro.lib.library.LibraryViewType
  * previous result instead of querying again.
  */
 class AllItemsViewModel(
-  showDownloadedItemsOnly: LiveData<Boolean>,
-  showAnnotatedItemsOnly: LiveData<Boolean>,
-  showUnreadItemsOnly: LiveData<Boolean>,
-  showSamples: LiveData<Boolean>,
-  showUnsupported: LiveData<Boolean>,
-  showItemsInShelves: LiveData<Boolean>,
-  showOnlySideloaded: LiveData<Boolean>,
+  showDownloadedItemsOnly: LiveData<Boolean?>,
+  showAnnotatedItemsOnly: LiveData<Boolean?>,
+  showUnreadItemsOnly: LiveData<Boolean?>,
+  showSamples: LiveData<Boolean?>,
+  showUnsupported: LiveData<Boolean?>,
+  showItemsInShelves: LiveData<Boolean?>,
+  showOnlySideloaded: LiveData<Boolean?>,
   stackProductListener: LibraryViewModel.Listener,
 ) : ViewModelSubModule(
   showDownloadedItemsOnly,
@@ -93,7 +93,7 @@ class AllItemsViewModel(
       // The cached result is wrapped in a new promise so that it reaches the handler below like a
       // fresh result.
       cancelable = Promise<ProductQueryResult>()
-      cancelable?.postChained(lastResult)
+      cancelable?.postChained(lastResult ?: return)
       lastFilter = filter
     } else {
       lastRequest = queryParams
@@ -105,8 +105,8 @@ class AllItemsViewModel(
     cancelable?.thenFunction {
       lastResult = it
       pendingEvent.setValue(it?.let { queryResult -> ShelfSnapshot(queryResult, filter) })
-      mediaTypes.setValue(it?.mediaType)
-      stackProductListener.onProductsRequested(it?.getKeysForMediaType(filter), it?.profileId ?: 0, filter, it?.sortType)
+      mediaTypes.setValue(it?.getMediaTypes())
+      stackProductListener.onProductsRequested(it?.getKeysForMediaType(filter), it?.getProfileId() ?: 0, filter, it?.getSortType())
     }
   }
 

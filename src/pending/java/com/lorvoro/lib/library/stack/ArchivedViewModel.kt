@@ -19,13 +19,13 @@ import com.lorvoro.lib.library.LibraryViewType
  * registers no filter or sort observers.
  */
 class ArchivedViewModel(
-  showDownloadedItemsOnly: LiveData<Boolean>,
-  showAnnotatedItemOnly: LiveData<Boolean>,
-  showUnreadItemsOnly: LiveData<Boolean>,
-  showSamples: LiveData<Boolean>,
-  showUnsupported: LiveData<Boolean>,
-  showItemsInShelves: LiveData<Boolean>,
-  showOnlySideloaded: LiveData<Boolean>,
+  showDownloadedItemsOnly: LiveData<Boolean?>,
+  showAnnotatedItemOnly: LiveData<Boolean?>,
+  showUnreadItemsOnly: LiveData<Boolean?>,
+  showSamples: LiveData<Boolean?>,
+  showUnsupported: LiveData<Boolean?>,
+  showItemsInShelves: LiveData<Boolean?>,
+  showOnlySideloaded: LiveData<Boolean?>,
   stackProductListener: LibraryViewModel.Listener,
 ) : ViewModelSubModule(
   showDownloadedItemsOnly,
@@ -103,7 +103,7 @@ class ArchivedViewModel(
     if (queryParams == lastRequest && filter != lastFilter) {
       // On reuse, lastRequest stays as it was, because the query it describes is unchanged.
       cancelable = Promise()
-      cancelable?.postChained(lastResult)
+      cancelable?.postChained(lastResult ?: return)
     } else {
       cancelable =
         LibraryProductRepository.queryProducts2(context, queryParams)
@@ -116,10 +116,10 @@ class ArchivedViewModel(
     cancelable?.thenFunction {
       lastResult = it
       pendingEvent.setValue(it?.let { queryResult -> ShelfSnapshot(queryResult, filter) })
-      mediaTypes.setValue(it?.mediaType)
+      mediaTypes.setValue(it?.getMediaTypes())
       // Keys are filtered by the selected media type, but the section reported is fixed to
       // ARCHIVED.
-      stackProductListener.onProductsRequested(it?.getKeysForMediaType(filter), it?.profileId ?: 0, LibrarySection.ARCHIVED, it?.sortType)
+      stackProductListener.onProductsRequested(it?.getKeysForMediaType(filter), it?.getProfileId() ?: 0, LibrarySection.ARCHIVED, it?.getSortType())
     }
   }
 

@@ -50,8 +50,8 @@ import appres.AppStringResources;
 import app.library.model.AudiobooksManager;
 import tb.AudiobookPlayerOverlay;
 import app.shelf2.BannerSnackbar;
-import cloudservice.BnCloudServiceException;
-import com.bn.cloud.CloudService;
+import com.bn.cloud.CloudApi.BnCloudServiceException;
+import com.bn.cloud.BnCloudRequestClient;
 import com.bn.nook.app.InStoreNetworkManager;
 import com.bn.nook.app.NookApplication;
 import com.bn.nook.cloud.iface.Log;
@@ -129,7 +129,7 @@ import s8.i_2;
  * binds the cloud service for product handling.
  */
 public abstract class LibraryActivity extends BaseAppCompatActivity
-    implements CloudService.ConnectionListener {
+    implements BnCloudRequestClient.ServiceListener {
   private static final Long G = 300L;
   private static final Long H = 200L;
   private static final Integer I = 20;
@@ -161,7 +161,7 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
   private int A;
   private BannerSnackbar B;
   private InStoreNetworkManager C;
-  private CloudService D;
+  private BnCloudRequestClient D;
 
   int F = 0;
 
@@ -318,7 +318,7 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
     }
   }
 
-  static CloudService getCloudService(LibraryActivity activity) {
+  static BnCloudRequestClient getCloudService(LibraryActivity activity) {
     return activity.D;
   }
 
@@ -1187,7 +1187,7 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
   }
 
   public void selectLibraryScope(LibraryViewModel2.ViewType scope) {
-    f.selectSection(LibrarySection.ALL, scope);
+    f.canAdd(LibrarySection.ALL, scope);
   }
 
   public void setArchiveShown(boolean enabled) {
@@ -1195,7 +1195,7 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
   }
 
   public void selectLibraryTab(LibrarySection tab) {
-    f.selectSection(tab, LibraryViewModel2.ViewType.ALL);
+    f.canAdd(tab, LibraryViewModel2.ViewType.ALL);
   }
 
   public void setPagerSwipeEnabled(boolean enabled) {
@@ -1396,7 +1396,7 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
     // Binding is asynchronous. D stays null until onServiceConnectedBnCloudRequestSvc runs, so
     // getCloudSession may return null until then.
     try {
-      CloudService.bind(this, this);
+      BnCloudRequestClient.connect(this, this);
     } catch (BnCloudServiceException e) {
       e.printStackTrace();
     }
@@ -1448,7 +1448,7 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
         PurchaseDownloadInstallManager.getInstance(),
         new LibraryProductHandler.LibraryHost() {
           @Override
-          public CloudService getCloudSession() {
+          public BnCloudRequestClient getCloudSession() {
             return getCloudService(LibraryActivity.this);
           }
 
@@ -1856,7 +1856,7 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
   }
 
   @Override
-  public void onServiceConnectedBnCloudRequestSvc(CloudService service) {
+  public void onServiceConnectedBnCloudRequestSvc(BnCloudRequestClient service) {
     D = service;
   }
 

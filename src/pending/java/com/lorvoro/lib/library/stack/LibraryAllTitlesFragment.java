@@ -276,7 +276,7 @@ public class LibraryAllTitlesFragment extends LibraryBaseFragment {
     // Dividers turn on if any flag matches. An unset (null) value matches neither TRUE nor FALSE
     // and triggers nothing.
     if (viewModel instanceof LibraryViewModel) {
-      if (Boolean.TRUE == ((LibraryViewModel) viewModel).getShowSidePanelLive().getValue()
+      if (Boolean.TRUE == ((LibraryViewModel) viewModel).getShowDownloadedOnlyLive().getValue()
           || (Boolean.TRUE == ((LibraryViewModel) viewModel).getShowAnnotatedOnlyLive().getValue())
           || (Boolean.TRUE == ((LibraryViewModel) viewModel).getShowUnreadOnlyLive().getValue())
           || (Boolean.FALSE == ((LibraryViewModel) viewModel).getShowSamplesOnlyLive().getValue())
@@ -514,9 +514,9 @@ public class LibraryAllTitlesFragment extends LibraryBaseFragment {
       LibraryViewModel libraryViewModel = ((LibraryViewModel) this.viewModel);
       LibraryViewModel2.ViewType viewType = libraryViewModel.getTitlesType();
       boolean isViewTypeAll = viewType == LibraryViewModel2.ViewType.ALL;
-      boolean mustHide = (Boolean.TRUE == libraryViewModel.getHasActiveFilterLive().getValue())
+      boolean mustHide = (Boolean.TRUE == libraryViewModel.getStackModeLive().getValue())
           || (Boolean.TRUE == libraryViewModel.getArchiveShownLive().getValue())
-          || (null != libraryViewModel.getNullLive() && Boolean.TRUE == libraryViewModel.getNullLive().getValue());
+          || (null != libraryViewModel.getSelectionState() && Boolean.TRUE == libraryViewModel.getSelectionState().getValue());
       if (isViewTypeAll && !mustHide) {
         if (PreferenceStore.getTutorialBoolean(TipType.FILTER.mKey, true) || isTipShowing(mFilterTip)) {
           if (mFilterTip == null) {
@@ -760,7 +760,7 @@ public class LibraryAllTitlesFragment extends LibraryBaseFragment {
       showNextTip();
     }
     if (this.viewModel instanceof LibraryViewModel) {
-      ((LibraryViewModel)this.viewModel).getShowSidePanelLive().observe(getViewLifecycleOwner(), this::updateCheckbox);
+      ((LibraryViewModel)this.viewModel).getShowDownloadedOnlyLive().observe(getViewLifecycleOwner(), this::updateCheckbox);
     }
   }
 

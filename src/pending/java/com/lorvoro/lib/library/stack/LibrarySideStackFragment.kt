@@ -36,7 +36,7 @@ class LibrarySideStackFragment : LibraryStackTitlesFragment() {
   }
 
   // Two columns only when half the panel is wider than the minimum item width
-  override fun computeItemGrid(viewType: LibraryViewType, mediaType: LibrarySection?) : Point? {
+  override fun computeItemGrid(viewType: LibraryViewType?, mediaType: LibrarySection?) : Point? {
     val panelWidth = recyclerView.width
     // Integer division floors odd widths. With a 300 px minimum, a 601 px panel gives 300 (one
     // column), while 602 px gives 301 (two). An unmeasured width of 0 gives one column.
@@ -64,7 +64,7 @@ class LibrarySideStackFragment : LibraryStackTitlesFragment() {
   override fun onSortChanged(sortType: LibrarySortType?) {
     // A null sort leaves the current title untouched.
     if (sortType == null) return
-    filterBar.setTitle(viewModel.subtitle, " by ", sortType.toString())
+    filterBar.setFilterTexts(viewModel.subtitle, " by ", sortType.toString())
   }
 
   override fun onCreate(savedInstanceState: Bundle?) {
@@ -78,7 +78,7 @@ class LibrarySideStackFragment : LibraryStackTitlesFragment() {
     savedInstanceState: Bundle?,
   ): View? {
     val v = super.onCreateView(inflater, container, savedInstanceState)
-    filterBar.setFilterEnabled(false)
+    filterBar.isEnabled = false
     filterBar.setIsSideFragmentFilterBar(true)
     filterBar.setBackgroundResource(DrawableRes2.filter_bar_secondary_background)
     filterBar.setTextColors(
@@ -113,7 +113,7 @@ class LibrarySideStackFragment : LibraryStackTitlesFragment() {
     // selected. A null mode counts as false.
     if (currentViewModel is LibraryViewModel) {
       return currentViewModel.getSidePanelModeLive().value == true &&
-        currentViewModel.selectedProduct == null
+        currentViewModel.getSelectedProduct() == null
     }
     return false
   }

@@ -158,7 +158,7 @@ public class LibraryStackTitlesFragment extends LibraryBaseFragment {
         if (viewModel instanceof LibraryViewModel && !((LibraryViewModel) viewModel).isStackingAllowed()) {
             // A null LiveData value counts as "not TRUE" here, so unset flags behave as off.
             if (Boolean.TRUE != ((LibraryViewModel) viewModel).getArchiveShownLive().getValue()) {
-                if (Boolean.TRUE != ((LibraryViewModel) viewModel).getShowSidePanelLive().getValue()
+                if (Boolean.TRUE != ((LibraryViewModel) viewModel).getShowDownloadedOnlyLive().getValue()
                         && Boolean.TRUE != ((LibraryViewModel) viewModel).getShowAnnotatedOnlyLive().getValue()
                         && Boolean.TRUE != ((LibraryViewModel) viewModel).getShowUnreadOnlyLive().getValue()) {
                     // Here null counts as "not FALSE". Dividers are dropped only when none of side

@@ -19,7 +19,7 @@ import com.bn.nook.app.NookApplication
 import com.bn.nook.cloud.iface.Log
 import com.bn.nook.model.product.ProductModel
 import com.bn.nook.util.NookSystemUtils
-import com.bn.nook.util.ReceiverUtils
+import com.bn.nook.util.IntentUtils
 import com.lorvoro.lib.epdcommon.EpdUtils
 import com.lorvoro.lib.library.LibraryPreferences
 import com.lorvoro.lib.library.LibrarySection
@@ -34,7 +34,8 @@ import java.lang.ref.WeakReference
 import java.util.HashSet
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
-import libraryui.LibraryContent
+import com.lorvoro.lib.library.LibraryProductRepository.ShelfItemPosition
+import com.lorvoro.lib.library.LibraryProductRepository.ShelfPosition
 import app.library.LibraryViewModel2
 import app.library.LibraryViewModel2.ViewType
 import app.library.ui.LibraryUtils
@@ -111,7 +112,7 @@ class LibraryViewModel(
     interface Listener {
         fun onSyncComplete()
         fun onProfileSwitched()
-        fun onProductsRequested(keys: List<ProductDTOKey>, profileId: Long, mediaType: LibrarySection, sortType: LibrarySortType)
+        fun onProductsRequested(keys: List<ProductDTOKey>?, profileId: Long, mediaType: LibrarySection, sortType: LibrarySortType?)
     }
 
     /**
@@ -123,7 +124,7 @@ class LibraryViewModel(
 
         override fun onProfileSwitched() = requestReload(ReloadReason.USER)
 
-        override fun onProductsRequested(keys: List<ProductDTOKey>, profileId: Long, mediaType: LibrarySection, sortType: LibrarySortType) {
+        override fun onProductsRequested(keys: List<ProductDTOKey>?, profileId: Long, mediaType: LibrarySection, sortType: LibrarySortType?) {
             val context = NookApplication.getContext()
             stacksModule.addNextStackItem(context, keys, profileId, mediaType, sortType)
         }
@@ -236,7 +237,7 @@ class LibraryViewModel(
                     Log.d("LibraryViewModel", "[SYNC] Got sync data, but product and entitlement is not ready. Ignore it")
                 }
                 // Cleared on every synced-data intent, including the ones ignored above.
-                AnnotationsCountCache.instance.clearCache();
+                AnnotationsCountCache.clearCache();
             } else if ("com.bn.nook.intent.ACTION_PROFILE_SWITCHED" == action) {
                 loadAccountInfo()
                 loadPreferenceValues()
@@ -278,7 +279,7 @@ class LibraryViewModel(
                 }
                 // Cached documents are dropped before the reload is scheduled, so the reload does
                 // not reuse entries from storage that changed.
-                ProductCache.instance.clearDocs()
+                ProductCache.clearDocs()
                 requestReload(ReloadReason.LOCAL)
             }
         }
@@ -319,11 +320,11 @@ class LibraryViewModel(
     }
 
     private fun loadAccountInfo() {
-        accountInfo.value = ProfileManager.getCurrentProfile(NookApplication.getContext().contentResolver)
-        deviceInfo.value = ProfileManager.getDeviceInfo(NookApplication.getContext())
+        accountInfo.value = ProfileManager.getCurrentProfileInfo2(NookApplication.getContext().contentResolver)
+        deviceInfo.value = ProfileManager.getPrimaryProfileInfo(NookApplication.getContext().contentResolver)
         val profile = getAccountInfo().value
         entitlements.value = if (profile != null) {
-            ProfileManager.getProfilePermissions(NookApplication.getContext(), profile.getProfileId())
+            ProfileManager.loadPermissionsAndPreferences(NookApplication.getContext(), profile.getProfileId())
         } else {
             null
         }
@@ -331,22 +332,22 @@ class LibraryViewModel(
     }
 
     private fun loadPreferenceValues() {
-        showAnnotatedOnly.value = mPreferences?.isShowAnnotatedOnly()
-        showDownloadedOnly.value = mPreferences?.isShowDownloadedOnly()
-        showUnreadOnly.value = mPreferences?.isShowUnreadOnly()
-        showSamplesOnly.value = mPreferences?.isShowSamplesOnly()
-        showUnsupportedOnly.value = mPreferences?.isShowUnsupportedOnly()
-        showItemsInShelves.value = mPreferences?.isShowItemsInShelves()
+        showAnnotatedOnly.value = mPreferences?.isAnnotatedOnly()
+        showDownloadedOnly.value = mPreferences?.isDownloadedOnly()
+        showUnreadOnly.value = mPreferences?.isUnreadOnly()
+        showSamplesOnly.value = mPreferences?.isShowSample()
+        showUnsupportedOnly.value = mPreferences?.isShowUnsupported()
+        showItemsInShelves.value = mPreferences?.isShowShelvesItem()
         enableStacks.value = NookSystemUtils.isLibraryStacksEnabled(NookApplication.getContext())
         enableShelfStacks.value = NookSystemUtils.isShelfStacksEnabled(NookApplication.getContext())
-        enableAuthorStacks.value = NookSystemUtils.isAuthorStacksEnabled(NookApplication.getContext())
-        showFavoritesOnly.value = mPreferences?.isShowFavoritesOnly()
-        showPeriodicalsOnly.value = mPreferences?.isShowPeriodicalsOnly()
-        showSeriesOnly.value = mPreferences?.isShowSeriesOnly()
-        showCollectionsOnly.value = mPreferences?.isShowCollectionsOnly()
-        showAudiobooksOnly.value = mPreferences?.isShowAudiobooksOnly()
+        enableAuthorStacks.value = NookSystemUtils.isLibraryAuthorStacksEnabled(NookApplication.getContext())
+        showFavoritesOnly.value = mPreferences?.isAnnotatedOnlyInArchive()
+        showPeriodicalsOnly.value = mPreferences?.isUnreadOnlyInArchive()
+        showSeriesOnly.value = mPreferences?.isShowSampleInArchive()
+        showCollectionsOnly.value = mPreferences?.isShowUnsupportedInArchive()
+        showAudiobooksOnly.value = mPreferences?.isShowShelvesItemInArchive()
         archiveEnableStacks.value = NookSystemUtils.isArchiveStacksEnabled(NookApplication.getContext())
-        archiveEnableAuthorStacks.value = NookSystemUtils.isArchiveAuthorStacksEnabled(NookApplication.getContext())
+        archiveEnableAuthorStacks.value = NookSystemUtils.isAuthorStacksEnabled(NookApplication.getContext())
     }
 
     /**
@@ -354,7 +355,7 @@ class LibraryViewModel(
      * sort in the list-without-cover view.
      */
     private fun isSidePanelSupported(sortType: LibrarySortType?, viewType: LibraryViewType?): Boolean {
-        return !EpdUtils.isEpd()
+        return !EpdUtils.isEnabled()
                 && NookApplication.getContext().resources.getBoolean(R.bool.library_side_panel_support)
                 && sortType == LibrarySortType.AUTHOR && viewType == LibraryViewType.LIST_WITHOUT_COVER
     }
@@ -364,10 +365,10 @@ class LibraryViewModel(
      * stacking reads the system setting directly, not enableShelfStacks.
      */
     private fun getStackViewType(): ViewType {
-        return if (isShelf()) {
+        return if (isStackingAllowed()) {
             if (isStack() && NookSystemUtils.isShelfStacksEnabled(NookApplication.getContext())) {
-                if (isPeriodicalStack()) ViewType.PERIODICAL_STACK
-                else if (isSeriesStack()) ViewType.SERIES_STACK
+                if (hasPeriodicalStacks()) ViewType.PERIODICAL_STACK
+                else if (hasSeriesStacks()) ViewType.SERIES_STACK
                 else ViewType.STACK
             } else {
                 ViewType.SHELVES_STACK
@@ -376,9 +377,9 @@ class LibraryViewModel(
             ViewType.ARCHIVED_STACK
         } else if (stacksModule.isAuthorView()) {
             ViewType.AUTHOR_VIEW
-        } else if (isPeriodicalStack()) {
+        } else if (hasPeriodicalStacks()) {
             ViewType.PERIODICAL_STACK
-        } else if (isSeriesStack()) {
+        } else if (hasSeriesStacks()) {
             ViewType.SERIES_STACK
         } else {
             ViewType.STACK
@@ -438,16 +439,16 @@ class LibraryViewModel(
      */
     private fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String?) {
         when (key) {
-            "pref_enable_author_stacks" -> setAuthorStacksEnabled(sharedPreferences.getBoolean(key, true))
-            "pref_lib_enable_stacks" -> setStacksEnabled(sharedPreferences.getBoolean(key, true))
+            "pref_enable_author_stacks" -> setEnableAuthorStacks(sharedPreferences.getBoolean(key, true))
+            "pref_lib_enable_stacks" -> setEnableStacks(sharedPreferences.getBoolean(key, true))
             "pref_lib_classic_grid" -> requestReload(ReloadReason.USER)
             "key_show_unsupported_only" -> setShowUnsupportedOnly(sharedPreferences.getBoolean(key, true))
             "key_show_unread_items_only" -> setShowUnreadOnly(sharedPreferences.getBoolean(key, false))
             "key_show_samples_only" -> setShowSamplesOnly(sharedPreferences.getBoolean(key, true))
             "key_show_annotated_items_only" -> setShowAnnotatedOnly(sharedPreferences.getBoolean(key, false))
             "key_show_items_in_shelves" -> setShowItemsInShelves(sharedPreferences.getBoolean(key, true))
-            "key_show_downloaded_items_only" -> setShowDownloadedOnly(sharedPreferences.getBoolean(key, false))
-            "pref_shelf_enable_stacks" -> setShelfStacksEnabled(sharedPreferences.getBoolean(key, false))
+            "key_show_downloaded_items_only" -> setSelectionMode(sharedPreferences.getBoolean(key, false))
+            "pref_shelf_enable_stacks" -> setEnableShelfStacks(sharedPreferences.getBoolean(key, false))
             else -> {}
         }
     }
@@ -494,7 +495,7 @@ class LibraryViewModel(
             if (!reloadProductOnly) {
                 startLoadTask()
             }
-            reloadProducts()
+            bumpReloadCount()
         }
     }
 
@@ -515,7 +516,7 @@ class LibraryViewModel(
         return false
     }
 
-    fun isSubStack(): Boolean {
+    fun isStacksEnabled(): Boolean {
         return stacksModule.isSubStack()
     }
 
@@ -523,15 +524,15 @@ class LibraryViewModel(
         return stacksModule.isStack()
     }
 
-    fun isShelf(): Boolean {
+    fun isStackingAllowed(): Boolean {
         return stacksModule.isShelf()
     }
 
-    fun isPeriodicalStack(): Boolean {
+    fun hasPeriodicalStacks(): Boolean {
         return stacksModule.isPeriodicalStack()
     }
 
-    fun isSeriesStack(): Boolean {
+    fun hasSeriesStacks(): Boolean {
         return stacksModule.isSeriesStack()
     }
 
@@ -547,7 +548,7 @@ class LibraryViewModel(
      * reloadCount starts from null, so the first reload sets it to 1. The stack module is not
      * reloaded here.
      */
-    fun reloadProducts() {
+    fun bumpReloadCount() {
         val value = reloadCount.value
         reloadCount.value = (value ?: 0) + 1
         val context = NookApplication.getContext()
@@ -590,7 +591,7 @@ class LibraryViewModel(
     fun setShowAnnotatedOnly(checked: Boolean) {
         if (showAnnotatedOnly.value != null && showAnnotatedOnly.value != checked) {
             showAnnotatedOnly.value = checked
-            mPreferences?.setShowAnnotatedOnly(checked)
+            mPreferences?.setAnnotatedOnly(checked)
             requestReload(ReloadReason.USER)
         }
     }
@@ -598,7 +599,7 @@ class LibraryViewModel(
     fun setShowFavoritesOnly(checked: Boolean) {
         if (showFavoritesOnly.value != null && showFavoritesOnly.value != checked) {
             showFavoritesOnly.value = checked
-            mPreferences?.setShowFavoritesOnly(checked)
+            mPreferences?.setAnnotatedOnlyInArchive(checked)
             requestReload(ReloadReason.USER)
         }
     }
@@ -607,7 +608,7 @@ class LibraryViewModel(
      * Hiding the archive reloads all titles only while the side panel is active. Showing it drops
      * the selected product and closes the stack.
      */
-    fun setShowArchived(show: Boolean) {
+    fun setArchiveShown(show: Boolean) {
         archiveShown.value = show
         val context = NookApplication.getContext()
         archivedModule.setActive(context, show)
@@ -625,12 +626,12 @@ class LibraryViewModel(
      * Cached stacks are invalidated before the reload is requested, so the reload regroups titles
      * under the new setting.
      */
-    fun setAuthorStacksEnabled(checked: Boolean) {
+    fun setEnableAuthorStacks(checked: Boolean) {
         if (enableAuthorStacks.value != null && enableAuthorStacks.value != checked) {
             enableAuthorStacks.value = checked
             sharedPreferences?.edit()?.putBoolean("pref_enable_author_stacks", checked)?.apply()
             allTitlesModule.invalidateStacks()
-            mPreferences?.setAuthorStacksEnabled(checked)
+            mPreferences?.setAuthorSorting(checked)
             requestReload(ReloadReason.USER)
         }
     }
@@ -639,14 +640,14 @@ class LibraryViewModel(
      * A null sort position counts as position 0.
      */
     fun getTitlesType(): ViewType {
-        return LibraryUtils.getTitlesTypeByPosition(sortPosition.value ?: 0)
+        return LibraryUtils.toShelfFilter(sortPosition.value ?: 0)
     }
 
-    fun setArchiveAuthorStacksEnabled(checked: Boolean) {
+    fun setArchiveAuthorStacks(checked: Boolean) {
         if (archiveEnableAuthorStacks.value != null && archiveEnableAuthorStacks.value != checked) {
             archiveEnableAuthorStacks.value = checked
             sharedPreferences?.edit()?.putBoolean("pref_archive_enable_author_stacks", checked)?.apply()
-            mPreferences?.setArchiveAuthorStacksEnabled(checked)
+            mPreferences?.setAuthorSortingInArchive(checked)
             archivedModule.invalidateStacks()
             requestReload(ReloadReason.USER)
         }
@@ -655,31 +656,31 @@ class LibraryViewModel(
     fun setShowItemsInShelves(checked: Boolean) {
         if (showItemsInShelves.value != null && showItemsInShelves.value != checked) {
             showItemsInShelves.value = checked
-            mPreferences?.setShowItemsInShelves(checked)
+            mPreferences?.setShowShelvesItem(checked)
             requestReload(ReloadReason.USER)
         }
     }
 
-    fun getEnableAuthorStacks(): LiveData<Boolean?> {
+    fun getEnableAuthorStacksLive(): LiveData<Boolean?> {
         return enableAuthorStacks
     }
 
     fun setShowAudiobooksOnly(checked: Boolean) {
         if (showAudiobooksOnly.value != null && showAudiobooksOnly.value != checked) {
             showAudiobooksOnly.value = checked
-            mPreferences?.setShowAudiobooksOnly(checked)
+            mPreferences?.setShowShelvesItemInArchive(checked)
             requestReload(ReloadReason.USER)
         }
     }
 
-    fun getArchiveEnableAuthorStacks(): LiveData<Boolean?> {
+    fun getArchiveAuthorStacksLive(): LiveData<Boolean?> {
         return archiveEnableAuthorStacks
     }
 
     fun setShowSamplesOnly(checked: Boolean) {
         if (showSamplesOnly.value != null && showSamplesOnly.value != checked) {
             showSamplesOnly.value = checked
-            mPreferences?.setShowSamplesOnly(checked)
+            mPreferences?.setShowSample(checked)
             requestReload(ReloadReason.USER)
         }
     }
@@ -691,7 +692,7 @@ class LibraryViewModel(
     fun setShowSeriesOnly(checked: Boolean) {
         if (showSeriesOnly.value != null && showSeriesOnly.value != checked) {
             showSeriesOnly.value = checked
-            mPreferences?.setShowSeriesOnly(checked)
+            mPreferences?.setShowSampleInArchive(checked)
             requestReload(ReloadReason.USER)
         }
     }
@@ -700,41 +701,41 @@ class LibraryViewModel(
         return initialLoadDone
     }
 
-    fun setStacksEnabled(checked: Boolean) {
+    fun setEnableStacks(checked: Boolean) {
         if (enableStacks.value != null && enableStacks.value != checked) {
             enableStacks.value = checked
             sharedPreferences?.edit()?.putBoolean("pref_lib_enable_stacks", checked)?.apply()
-            mPreferences?.setLibraryStacksEnabled(checked)
+            mPreferences?.setStackEnabled(checked)
             requestReload(ReloadReason.USER)
         }
     }
 
-    override fun getArchivedMediaTypes(): LiveData<List<LibrarySection>> {
+    override fun getItems(): LiveData<List<LibrarySection>> {
         return archivedModule.getMediaTypes()
     }
 
-    fun getArchiveShown(): LiveData<Boolean?> {
+    fun getArchiveShownLive(): LiveData<Boolean?> {
         return archiveShown
     }
 
-    fun setArchiveStacksEnabled(checked: Boolean) {
+    fun setArchiveEnableStacks(checked: Boolean) {
         if (archiveEnableStacks.value != null && archiveEnableStacks.value != checked) {
             archiveEnableStacks.value = checked
             sharedPreferences?.edit()?.putBoolean("pref_archive_enable_stacks", checked)?.apply()
-            mPreferences?.setArchiveStacksEnabled(checked)
+            mPreferences?.setArchiveStacksInArchive(checked)
             requestReload(ReloadReason.USER)
         }
     }
 
-    override fun getEditMode(): LiveData<Boolean?>? {
+    override fun getSelectionState(): LiveData<Boolean?>? {
         return null
     }
 
-    fun setShelfStacksEnabled(checked: Boolean) {
+    fun setEnableShelfStacks(checked: Boolean) {
         if (enableShelfStacks.value != null && enableShelfStacks.value != checked) {
             enableShelfStacks.value = checked
             sharedPreferences?.edit()?.putBoolean("pref_shelf_enable_stacks", checked)?.apply()
-            mPreferences?.setShelfStacksEnabled(checked)
+            mPreferences?.setShelvesStackEnabled(checked)
             requestReload(ReloadReason.USER)
         }
     }
@@ -744,9 +745,9 @@ class LibraryViewModel(
      * count as filtered when they are false. The archived branch passes its own flags in the same
      * argument positions.
      */
-    override fun getFilterDescription(): String {
+    override fun getTitle(): String {
         if (getCurrentViewType() != ViewType.ARCHIVED && getCurrentViewType() != ViewType.ARCHIVED_STACK) {
-            return getFilterOptionsMessage(
+            return buildFooterText(
                 showDownloadedOnly.value == true,
                 showAnnotatedOnly.value == true,
                 showUnreadOnly.value == true,
@@ -755,30 +756,30 @@ class LibraryViewModel(
                 showUnsupportedOnly.value == false
             )
         }
-        return getFilterOptionsMessage(
+        return buildFooterText(
             false,
-            getShowFavoritesOnly().value == true,
-            getShowPeriodicalsOnly().value == true,
-            getShowSeriesOnly().value == false,
-            getShowAudiobooksOnly().value == false,
-            getShowCollectionsOnly().value == false
+            getShowFavoritesOnlyLive().value == true,
+            getShowPeriodicalsOnlyLive().value == true,
+            getShowSeriesOnlyLive().value == false,
+            getShowAudiobooksOnlyLive().value == false,
+            getShowCollectionsOnlyLive().value == false
         )
     }
 
-    fun getHasActiveFilter(): LiveData<Boolean?> {
+    fun getStackModeLive(): LiveData<Boolean?> {
         return hasActiveFilter
     }
 
     fun setShowUnreadOnly(checked: Boolean) {
         if (showUnreadOnly.value != null && showUnreadOnly.value != checked) {
             showUnreadOnly.value = checked
-            mPreferences?.setShowUnreadOnly(checked)
+            mPreferences?.setUnreadOnly(checked)
             requestReload(ReloadReason.USER)
         }
     }
 
-    override fun getStackTitle(): String? {
-        return stacksModule.getCurrentStack()?.getTitle(NookApplication.getContext())
+    override fun getSubtitle(): String? {
+        return stacksModule.getCurrentStack()?.getGroupTitle(NookApplication.getContext())
     }
 
     fun getAccountInfo(): LiveData<ProfileManager.ProfileInfo?> {
@@ -788,49 +789,49 @@ class LibraryViewModel(
     fun setShowPeriodicalsOnly(checked: Boolean) {
         if (showPeriodicalsOnly.value != null && showPeriodicalsOnly.value != checked) {
             showPeriodicalsOnly.value = checked
-            mPreferences?.setShowPeriodicalsOnly(checked)
+            mPreferences?.setUnreadOnlyInArchive(checked)
             requestReload(ReloadReason.USER)
         }
     }
 
-    override fun getSyncing(): LiveData<Boolean?> {
+    override fun getBusy(): LiveData<Boolean?> {
         return syncing
     }
 
-    fun getEnableStacks(): LiveData<Boolean?> {
+    fun getEnableStacksLive(): LiveData<Boolean?> {
         return enableStacks
     }
 
     fun setShowUnsupportedOnly(checked: Boolean) {
         if (showUnsupportedOnly.value != null && showUnsupportedOnly.value != checked) {
             showUnsupportedOnly.value = checked
-            mPreferences?.setShowUnsupportedOnly(checked)
+            mPreferences?.setShowUnsupported(checked)
             requestReload(ReloadReason.USER)
         }
     }
 
-    override fun getLastPosition(type: ViewType): LiveData<Int>? {
+    override fun getItemCount(type: ViewType): LiveData<Int>? {
         if (type == ViewType.ALL) {
             Log.d("LibraryViewModel",
-                "LibraryViewModel getLastPosition allTitlesModule.position = ${allTitlesModule.getPosition().value}")
-            return allTitlesModule.getPosition()
+                "LibraryViewModel getLastPosition allTitlesModule.position = ${allTitlesModule.positionLiveData.value}")
+            return allTitlesModule.positionLiveData
         }
         return null
     }
 
-    fun getArchiveEnableStacks(): LiveData<Boolean?> {
+    fun getArchiveEnableStacksLive(): LiveData<Boolean?> {
         return archiveEnableStacks
     }
 
     fun setShowCollectionsOnly(checked: Boolean) {
         if (showCollectionsOnly.value != null && showCollectionsOnly.value != checked) {
             showCollectionsOnly.value = checked
-            mPreferences?.setShowCollectionsOnly(checked)
+            mPreferences?.setShowUnsupportedInArchive(checked)
             requestReload(ReloadReason.USER)
         }
     }
 
-    override fun getMediaType(type: ViewType): LiveData<LibrarySection>? {
+    override fun getItem(type: ViewType): LiveData<LibrarySection>? {
         return when (type) {
             ViewType.ALL -> allTitlesModule.getMediaType()
             ViewType.ARCHIVED -> archivedModule.getMediaType()
@@ -839,7 +840,7 @@ class LibraryViewModel(
         }
     }
 
-    fun getEnableShelfStacks(): LiveData<Boolean?> {
+    fun getEnableShelfStacksLive(): LiveData<Boolean?> {
         return enableShelfStacks
     }
 
@@ -859,9 +860,9 @@ class LibraryViewModel(
         val mediaType: LibrarySection? = if (archiveShown.value == true) {
             LibrarySection.ARCHIVED
         } else {
-            getMediaType(viewType)?.value
+            getItem(viewType)?.value
         }
-        val sortType = getSortType(viewType)?.value ?: LibrarySortType.MOST_RECENT
+        val sortType = getRecords(viewType)?.value ?: LibrarySortType.MOST_RECENT
         stacksModule.setParentParams(mediaType ?: LibrarySection.ALL, sortType)
         val context = NookApplication.getContext()
         stacksModule.pushStack(context, product)
@@ -880,7 +881,7 @@ class LibraryViewModel(
         stacksModule.setActive(context, true)
     }
 
-    override fun getMediaTypes(): LiveData<List<LibrarySection>> {
+    override fun getSelectedItems(): LiveData<List<LibrarySection>> {
         return allTitlesModule.getMediaTypes()
     }
 
@@ -888,7 +889,7 @@ class LibraryViewModel(
         return stacksModule.getParentProduct()
     }
 
-    override fun getContent(type: ViewType): LiveData<LibraryContent>? {
+    override fun getHeader(type: ViewType): LiveData<ShelfSnapshot>? {
         return when (type) {
             ViewType.ALL -> allTitlesModule.getContent()
             ViewType.SHELVES -> shelvesModule.getContent()
@@ -899,7 +900,7 @@ class LibraryViewModel(
         }
     }
 
-    fun getShowAnnotatedOnly(): LiveData<Boolean?> {
+    fun getShowAnnotatedOnlyLive(): LiveData<Boolean?> {
         return showAnnotatedOnly
     }
 
@@ -924,13 +925,13 @@ class LibraryViewModel(
         }
     }
 
-    fun getShowFavoritesOnly(): LiveData<Boolean?> {
+    fun getShowFavoritesOnlyLive(): LiveData<Boolean?> {
         return showFavoritesOnly
     }
 
-    override fun setRealItemCount(realItemCount: Int) {}
+    override fun setSortMode(realItemCount: Int) {}
 
-    fun getShowDownloadedOnly(): LiveData<Boolean?> {
+    fun getShowDownloadedOnlyLive(): LiveData<Boolean?> {
         return showDownloadedOnly
     }
 
@@ -938,29 +939,29 @@ class LibraryViewModel(
      * Selection is exposed only while the side panel is shown. Otherwise callers get null, not an
      * empty set.
      */
-    override fun getSelectedIds(): Set<String>? {
+    override fun getExcludedKeys(): Set<String>? {
         return if (sidePanelShown.value == true) selectedIds else null
     }
 
-    fun getShowItemsInShelves(): LiveData<Boolean?> {
+    fun getShowItemsInShelvesLive(): LiveData<Boolean?> {
         return showItemsInShelves
     }
 
-    override fun isAuthorStacksEnabled(type: ViewType): Boolean {
+    override fun canSelect(type: ViewType): Boolean {
         return if (ViewType.ALL == type) {
-            getEnableAuthorStacks().value == true
+            getEnableAuthorStacksLive().value == true
         } else if (ViewType.ARCHIVED == type) {
-            getArchiveEnableAuthorStacks().value == true
+            getArchiveAuthorStacksLive().value == true
         } else {
             false
         }
     }
 
-    fun getShowAudiobooksOnly(): LiveData<Boolean?> {
+    fun getShowAudiobooksOnlyLive(): LiveData<Boolean?> {
         return showAudiobooksOnly
     }
 
-    override fun getSortType(type: ViewType): LiveData<LibrarySortType>? {
+    override fun getRecords(type: ViewType): LiveData<LibrarySortType>? {
         return when (type) {
             ViewType.ALL -> allTitlesModule.getSortType()
             ViewType.SHELVES -> shelvesModule.getSortType()
@@ -971,7 +972,7 @@ class LibraryViewModel(
         }
     }
 
-    override fun getViewType(type: ViewType): LiveData<LibraryViewType>? {
+    override fun getCollections(type: ViewType): LiveData<LibraryViewType>? {
         return when (type) {
             ViewType.ALL -> allTitlesModule.getViewType()
             ViewType.SHELVES -> shelvesModule.getViewType()
@@ -982,7 +983,7 @@ class LibraryViewModel(
         }
     }
 
-    fun getShowSamplesOnly(): LiveData<Boolean?> {
+    fun getShowSamplesOnlyLive(): LiveData<Boolean?> {
         return showSamplesOnly
     }
 
@@ -1003,11 +1004,11 @@ class LibraryViewModel(
         sharedPreferences = null
     }
 
-    override fun isSidePanelShown(type: ViewType): Boolean {
+    override fun isEmptyFor(type: ViewType): Boolean {
         return ViewType.ALL == type && sidePanelShown.value == true
     }
 
-    fun getShowSeriesOnly(): LiveData<Boolean?> {
+    fun getShowSeriesOnlyLive(): LiveData<Boolean?> {
         return showSeriesOnly
     }
 
@@ -1022,11 +1023,11 @@ class LibraryViewModel(
         stacksModule.setActive(context, false)
     }
 
-    fun getShowUnsupportedOnly(): LiveData<Boolean?> {
+    fun getShowUnsupportedOnlyLive(): LiveData<Boolean?> {
         return showUnsupportedOnly
     }
 
-    fun getShowUnreadOnly(): LiveData<Boolean?> {
+    fun getShowUnreadOnlyLive(): LiveData<Boolean?> {
         return showUnreadOnly
     }
 
@@ -1056,8 +1057,8 @@ class LibraryViewModel(
         // sideload-scan action is therefore received only when it carries a file or content URI.
         storageFilter.addDataScheme("file")
         storageFilter.addDataScheme("content")
-        ReceiverUtils.registerReceiverCompat(NookApplication.getContext(), receiver, filter, true)
-        ReceiverUtils.registerReceiver(NookApplication.getContext(), receiver, storageFilter)
+        IntentUtils.registerReceiverCompat(NookApplication.getContext(), receiver, filter)
+        IntentUtils.registerReceiver(NookApplication.getContext(), receiver, storageFilter)
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
@@ -1083,19 +1084,19 @@ class LibraryViewModel(
         executor.execute { requestReload(ReloadReason.LOCAL) }
     }
 
-    override fun setLastPosition(position: Int, type: ViewType): Boolean {
+    override fun canMoveTo(position: Int, type: ViewType): Boolean {
         Log.d("LibraryViewModel", "LibraryViewModel setLastPosition position = $position")
         if (type == ViewType.ALL) {
-            return allTitlesModule.setPosition(position)
+            return allTitlesModule.saveLastPosition(position)
         }
         return false
     }
 
-    fun getShowPeriodicalsOnly(): LiveData<Boolean?> {
+    fun getShowPeriodicalsOnlyLive(): LiveData<Boolean?> {
         return showPeriodicalsOnly
     }
 
-    override fun setMediaType(newMediaType: LibrarySection, type: ViewType): Boolean {
+    override fun canAdd(newMediaType: LibrarySection, type: ViewType): Boolean {
         val context = NookApplication.getContext()
         return when (type) {
             ViewType.ALL -> allTitlesModule.setMediaType(context, newMediaType)
@@ -1104,19 +1105,19 @@ class LibraryViewModel(
         }
     }
 
-    fun getShowCollectionsOnly(): LiveData<Boolean?> {
+    fun getShowCollectionsOnlyLive(): LiveData<Boolean?> {
         return showCollectionsOnly
     }
 
-    override fun setShowDownloadedOnly(checked: Boolean) {
+    override fun setSelectionMode(checked: Boolean) {
         if (showDownloadedOnly.value != null && showDownloadedOnly.value != checked) {
             showDownloadedOnly.value = checked
-            mPreferences?.setShowDownloadedOnly(checked)
+            mPreferences?.setDownloadedOnly(checked)
             requestReload(ReloadReason.USER)
         }
     }
 
-    fun getSidePanelShown(): LiveData<Boolean?> {
+    fun getSidePanelModeLive(): LiveData<Boolean?> {
         return sidePanelShown
     }
 
@@ -1132,7 +1133,7 @@ class LibraryViewModel(
         sharedPreferences?.unregisterOnSharedPreferenceChangeListener(preferenceChangeListener)
     }
 
-    override fun setShowHeader(show: Boolean) {}
+    override fun setRefreshing(show: Boolean) {}
 
     fun getSelectedProduct(): ProductModel? {
         return selectedProduct
@@ -1142,7 +1143,7 @@ class LibraryViewModel(
      * For ALL, stacks are invalidated only when the sort type actually changed. Every stack type
      * falls through to the stack module.
      */
-    override fun setSortType(newSortType: LibrarySortType, type: ViewType): Boolean {
+    override fun canRemove(newSortType: LibrarySortType, type: ViewType): Boolean {
         val context = NookApplication.getContext()
         return when (type) {
             ViewType.ALL -> {
@@ -1167,35 +1168,55 @@ class LibraryViewModel(
      * The requested view type is mapped against the current sort type of the same tab before it is
      * stored.
      */
-    override fun setViewType(newViewType: LibraryViewType, type: ViewType): Boolean {
+    override fun canRemoveCollection(newViewType: LibraryViewType, type: ViewType): Boolean {
         val context = NookApplication.getContext()
-        val sortType = getSortType(type)?.value
+        val sortType = getRecords(type)?.value
         return when (type) {
             ViewType.ALL ->
-                allTitlesModule.setViewType(context, LibraryUtils.mapViewType(newViewType, sortType, type))
+                allTitlesModule.setViewType(context, LibraryUtils.resolveViewType(newViewType, sortType, type))
             ViewType.ARCHIVED ->
-                archivedModule.setViewType(context, LibraryUtils.mapViewType(newViewType, sortType, type))
+                archivedModule.setViewType(context, LibraryUtils.resolveViewType(newViewType, sortType, type))
             ViewType.SHELVES ->
-                shelvesModule.setViewType(context, LibraryUtils.mapViewType(newViewType, sortType, type))
+                shelvesModule.setViewType(context, LibraryUtils.resolveViewType(newViewType, sortType, type))
             else ->
-                stacksModule.setViewType(context, LibraryUtils.mapViewType(newViewType, sortType, type))
+                stacksModule.setViewType(context, LibraryUtils.resolveViewType(newViewType, sortType, type))
         }
     }
 
-    fun getStackType(): ViewType {
+    fun getStacksViewType(): ViewType {
         return stacksModule.getStackType()
     }
 
-    override fun updateStackPositions(shelfPositionList: List<ShelfSnapshot.StackPosition>) {
+    override fun onItemsLoaded(shelfPositionList: List<ShelfItemPosition>) {
         stacksModule.updateStackPositions(shelfPositionList)
     }
 
-    fun getSortPosition(): Int {
+    fun getTitlesPosition(): Int {
         return sortPosition.value ?: 0
     }
 
-    override fun updateShelfPositions(shelfPositionList: List<ShelfSnapshot.ShelfPosition>) {
-        shelvesModule.updateShelfPositions(shelfPositionList)
+    override fun onCollectionsLoaded(shelfPositionList: List<ShelfPosition>) {
+        shelvesModule.setShelfOrder(shelfPositionList.toMutableList())
+    }
+
+    /**
+     * Closes the top stack. The stack below it, if any, is loaded again; with none left the tab
+     * shows on its own.
+     */
+    fun popStack() {
+        if (stacksModule.popStack()) {
+            val context = NookApplication.getContext()
+            if (isStack()) {
+                stacksModule.loadStack(context, getStackViewType())
+            } else {
+                stacksModule.setActive(context, false)
+            }
+            hasActiveFilter.value = isInStack()
+        }
+    }
+
+    fun isAuthorStacksEnabled(): Boolean {
+        return stacksModule.isAuthorView()
     }
 
     fun getReloadCount(): LiveData<Int?> {

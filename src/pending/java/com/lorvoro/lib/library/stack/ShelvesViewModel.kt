@@ -19,13 +19,13 @@ import com.lorvoro.lib.library.LibraryViewType
  * results nor publishes media types.
  */
 class ShelvesViewModel(
-  showDownloadedItemsOnly: LiveData<Boolean>,
-  showAnnotatedItemsOnly: LiveData<Boolean>,
-  showUnreadItemsOnly: LiveData<Boolean>,
-  showSamples: LiveData<Boolean>,
-  showUnsupported: LiveData<Boolean>,
-  showItemsInShelves: LiveData<Boolean>,
-  showOnlySideloaded: LiveData<Boolean>,
+  showDownloadedItemsOnly: LiveData<Boolean?>,
+  showAnnotatedItemsOnly: LiveData<Boolean?>,
+  showUnreadItemsOnly: LiveData<Boolean?>,
+  showSamples: LiveData<Boolean?>,
+  showUnsupported: LiveData<Boolean?>,
+  showItemsInShelves: LiveData<Boolean?>,
+  showOnlySideloaded: LiveData<Boolean?>,
   stackProductListener: LibraryViewModel.Listener,
 ) : ViewModelSubModule(
   showDownloadedItemsOnly,
@@ -104,7 +104,7 @@ class ShelvesViewModel(
 
     cancelable?.thenFunction {
       pendingEvent.setValue(it?.let { it1 -> ShelfSnapshot(it1, section) })
-      stackProductListener.onProductsRequested(it?.getKeysForMediaType(section), it?.profileId ?: 0, section, it?.sortType)
+      stackProductListener.onProductsRequested(it?.getKeysForMediaType(section), it?.getProfileId() ?: 0, section, it?.getSortType())
     }
   }
 

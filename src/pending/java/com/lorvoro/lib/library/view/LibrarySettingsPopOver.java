@@ -386,7 +386,7 @@ public class LibrarySettingsPopOver extends PopOver {
      * activity is destroyed. The archive flag changes row visibility rather than a switch.
      */
     private void observeViewModel(final FragmentActivity activity) {
-        viewModel.getShowSidePanelLive().observe(activity, this::setDownloadedOnlyChecked);
+        viewModel.getShowDownloadedOnlyLive().observe(activity, this::setDownloadedOnlyChecked);
         viewModel.getShowUnreadOnlyLive().observe(activity, this::setUnreadOnlyChecked);
         viewModel.getShowAnnotatedOnlyLive().observe(activity, this::setAnnotatedOnlyChecked);
         viewModel.getShowSamplesOnlyLive().observe(activity, this::setShowSamplesChecked);
