@@ -1768,7 +1768,7 @@ public class EntitlementSyncAdapter extends BaseSyncAdapter {
 	}
 
 	@Override
-	protected boolean processIncomingDeletes(List<SyncItem> items,
+	protected boolean processIncomingDeletes2(List<SyncItem> items,
 			boolean hasBacklog) {
 		return applyDeletedItems(items,hasBacklog, false);
 	}
@@ -1780,7 +1780,7 @@ public class EntitlementSyncAdapter extends BaseSyncAdapter {
 	}
 
 	@Override
-	protected int processSuccessAcks(List<String> successAcks) {
+	protected int processSuccessAcks2(List<String> successAcks) {
 		if (DebugConfig.enabled) {
 			Log.d(TAG, "processSuccessAcks: acks size = "
 					+ successAcks.size());
@@ -1864,7 +1864,7 @@ public class EntitlementSyncAdapter extends BaseSyncAdapter {
 	}
 
 	@Override
-	public void removeAllLocalData() {
+	public void performSync() {
 		ContentResolver resolver = getResolver();
 		if (resolver == null) {
 			Log.d(TAG, "removeAllLocalData: CR is null. abort");
@@ -2262,7 +2262,7 @@ public class EntitlementSyncAdapter extends BaseSyncAdapter {
     }
 
     @Override
-    protected void processConflictAcks(List<String> conflicts) {
+    public void processConflictAcks2(List<String> conflicts) {
         Log.d(TAG, "processConflictAcks: acks size = " + conflicts.size());
         ContentValues values;
         ContentResolver resolver = getResolver();

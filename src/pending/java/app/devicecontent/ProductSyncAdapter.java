@@ -29,7 +29,7 @@ import com.bn.gpb.sync.v2.SyncUpgradeGPB.UpgradeDetail;
 import com.bn.nook.app.NookApplication;
 import com.bn.nook.cloud.iface.Log;
 import com.bn.nook.cloud.sync.SyncPrefs;
-import com.bn.nook.model.product.ProductContract;
+import com.bn.nook.model.product.ProductCursor;
 import com.bn.nook.model.product.ProductModel;
 import com.bn.nook.model.product.ProductUtils;
 import com.bn.nook.util.CrashTracker;
@@ -1671,7 +1671,7 @@ public class ProductSyncAdapter extends BaseSyncAdapter {
 				LibraryDao.MediaType mediaType = LibraryDao.MediaType.ALL;
 				LibraryDao.SortOrder sortBy = LibraryDao.SortOrder.DATE_PUBLISHED_OLDEST_NEWEST;
 				LibraryDao.StackFilter stackFilter = LibraryDao.StackFilter.WITHOUT_STACKS;
-				stackNameFilter = LibraryDao.filterByColumn(ProductContract.ProductColumn.subscription_ean.name(),
+				stackNameFilter = LibraryDao.filterByColumn(ProductCursor.ProductColumn.subscription_ean.name(),
 						subscription_ean);
 
 				cursor = libraryDao.queryLibrary(mediaType, sortBy, stackFilter,

@@ -40,9 +40,9 @@ import app.cloud.CloudServiceHandler;
 import app.cloud.CloudUtils;
 import app.resources4.StringResources;
 import cloud.dalvarel.LicensePrefs;
-import cloud.request.CloudRequestTask;
-import cloud.response.BnCloudServiceException;
-import cloud.response.CloudResponse;
+import cloudclient.CloudRequestTask;
+import com.bn.cloud.CloudApi.BnCloudServiceException;
+import com.bn.cloud.CloudApi.CloudResponse;
 import debug.DebugConfig;
 import downloads.DownloadsContract;
 import entitlement.ProductUris;
@@ -109,12 +109,12 @@ public class DownloadManager extends DownloadHandler {
       }
 
       @Override
-      protected boolean handleErrorResponse(long requestId, CloudResponse cloudResponse, GpbCommons.Error errorResponseBody) {
+      protected boolean onRequestError(long requestId, CloudResponse cloudResponse, GpbCommons.Error errorResponseBody) {
         return DownloadManager.this.handleBnCloudErrorResponse(requestId, cloudResponse, errorResponseBody);
       }
 
       @Override
-      protected void handleResponse(long requestId, String requestIdStr, byte[] responsePayload) {
+      protected void onResponse(long requestId, String requestIdStr, byte[] responsePayload) {
         DownloadManager.this.handleBnCloudResponse(requestId, requestIdStr, responsePayload);
       }
       
@@ -143,7 +143,7 @@ public class DownloadManager extends DownloadHandler {
         // Two sleeps of 5 * 1000 ms give a delay of ten seconds in total.
         SystemClock.sleep(5 * 1000);
         SystemClock.sleep(5 * 1000);
-        requestHandler.releaseWakeLock();
+        requestHandler.release();
       }
       
     };
@@ -358,7 +358,7 @@ public class DownloadManager extends DownloadHandler {
       // Failure notification responses carry nothing to process and must not be looked up among
       // download requests.
       if (this.removeFromErrorList(requestIdStr)) {
-        requestHandler.releaseWakeLock();
+        requestHandler.release();
         return; // response to a download failure notification
       }
       
@@ -369,7 +369,7 @@ public class DownloadManager extends DownloadHandler {
       
       if (reqData == null) {
         Log.d("DownloadManager","did not find matching download request. aborted");
-        requestHandler.releaseWakeLock();
+        requestHandler.release();
         return;
       }
 
@@ -463,12 +463,12 @@ public class DownloadManager extends DownloadHandler {
         if (reqData.checkStorage) {
           if(checkStorageAndBandwidth(resp, reqData) == false) {
             Log.d("DownloadManager",(String)"handleBnCloudResponse: Storage and bandwidth checks failed");
-            requestHandler.releaseWakeLock();
+            requestHandler.release();
             return;
           }
         }
         
-        CloudServiceHandler h = requestHandler.getServiceHandler();
+        CloudServiceHandler h = requestHandler.getCloudServiceHandler();
 
         String path = ctx.getPackageName();
         // The sync flag is passed negated. The raw license bytes go with the full url list.
@@ -486,7 +486,7 @@ public class DownloadManager extends DownloadHandler {
         
         CrashTracker.leaveBreadcrumb((String)("Failed to send download request for EAN:" + reqData.ean));
         
-        CloudServiceHandler h = requestHandler.getServiceHandler();
+        CloudServiceHandler h = requestHandler.getCloudServiceHandler();
         
         // the download was not queued, let the UI know
         // that this product is now invalid
@@ -501,7 +501,7 @@ public class DownloadManager extends DownloadHandler {
     }
     finally {
       if (releaseWakelock) {
-        requestHandler.releaseWakeLock();
+        requestHandler.release();
       }
     }
     
@@ -519,7 +519,7 @@ public class DownloadManager extends DownloadHandler {
     Log.d("DownloadManager","handleBnCloudErrorResponse called for requestId = " + requestId + " requestIdStr = " + requestIdStr);
     
     if (this.removeFromErrorList(requestIdStr)) {
-      requestHandler.releaseWakeLock();
+      requestHandler.release();
       return true; // error of a download failure notification
     }
     
@@ -530,7 +530,7 @@ public class DownloadManager extends DownloadHandler {
     reqData = this.getDownloadRequest(requestIdStr);
     
     if (reqData != null) {
-      CloudServiceHandler h = requestHandler.getServiceHandler();
+      CloudServiceHandler h = requestHandler.getCloudServiceHandler();
 
       // the download was not queued, let the UI know
       // that this product is now invalid
@@ -553,7 +553,7 @@ public class DownloadManager extends DownloadHandler {
       Log.d("DownloadManager","did not find matching download request. aborted");
     }
     
-    requestHandler.releaseWakeLock();
+    requestHandler.release();
     return showErrorToUser;
   }
   
@@ -697,12 +697,12 @@ public class DownloadManager extends DownloadHandler {
         msg = context.getString(StringResources.msg_child_download_error);
       }
       
-      requestHandler.getServiceHandler().notifyDownloadInvalid(context, ean);
-      requestHandler.getServiceHandler().sendDownloadCompleteIntent(requestHandler.getService().getApplicationContext(), 
+      requestHandler.getCloudServiceHandler().notifyDownloadInvalid(context, ean);
+      requestHandler.getCloudServiceHandler().sendDownloadCompleteIntent(requestHandler.getCloudService().getApplicationContext(), 
           requestHandler.getContext().getResources().getString(StringResources.action_not_allowed),
           0, null, null, msg);
       
-      requestHandler.releaseWakeLock();
+      requestHandler.release();
       return;
     }
     
@@ -719,7 +719,7 @@ public class DownloadManager extends DownloadHandler {
     // When no product summary is found the delivery id becomes 0, so the download is reported
     // invalid below.
     if (needsProductData) {
-      prodData = requestHandler.getServiceHandler().findProductSummary(context, ean, productType, isAppUpdate);
+      prodData = requestHandler.getCloudServiceHandler().findProductSummary(context, ean, productType, isAppUpdate);
       
       if (prodData != null) {
         if (deliveryId == 0) {
@@ -740,12 +740,12 @@ public class DownloadManager extends DownloadHandler {
     
     // Types 5 and 6 are reported invalid even when a delivery id is known.
     if (invalidForDownload) {
-      requestHandler.getServiceHandler().notifyDownloadInvalid(context, ean);
+      requestHandler.getCloudServiceHandler().notifyDownloadInvalid(context, ean);
     }
     else if (deliveryId != 0) {
 
       try {
-        String tag = requestHandler.nextRequestId();
+        String tag = requestHandler.newRequestId();
 
         BnCloudRequest bnReq;
 
@@ -766,10 +766,10 @@ public class DownloadManager extends DownloadHandler {
       }
     } else {
       Log.file("DownloadManager","doDownload: Skipping, could not get download id");
-      requestHandler.getServiceHandler().notifyDownloadInvalid(context, ean);
+      requestHandler.getCloudServiceHandler().notifyDownloadInvalid(context, ean);
     }
 
-    requestHandler.releaseWakeLock();
+    requestHandler.release();
   }
 
   /**
@@ -802,7 +802,7 @@ public class DownloadManager extends DownloadHandler {
       if(productType == 4) {
         lockerstatus = product.lockerStatus;
       }
-      tag = requestHandler.nextRequestId();
+      tag = requestHandler.newRequestId();
       if (DebugConfig.enabled)
         Log.d("DownloadManager","creating doDownloadURLRequest: ean = " + ean +
           " deliverId = " + deliveryId + " type = " + productType + " versionCode = " + lockerstatus);
@@ -827,7 +827,7 @@ public class DownloadManager extends DownloadHandler {
 
     Log.d("DownloadManager","doDownloadAll: Done.");
 
-    requestHandler.releaseWakeLock();
+    requestHandler.release();
   }
 
   /**
@@ -836,7 +836,7 @@ public class DownloadManager extends DownloadHandler {
    */
   private void notifyDownloadFailure(String ean, String url)
   {
-    String requestIdStr = requestHandler.nextRequestId();
+    String requestIdStr = requestHandler.newRequestId();
 
     try {
       long requestId;
@@ -851,7 +851,7 @@ public class DownloadManager extends DownloadHandler {
       Log.d("DownloadManager","notify404Error failed due to exception: ",bndreamEx);
       errorRequestIds.remove(requestIdStr);
 
-      requestHandler.releaseWakeLock();
+      requestHandler.release();
     }
   }
   
@@ -885,7 +885,7 @@ public class DownloadManager extends DownloadHandler {
 
     // The wakelock is taken on the caller's thread before queueing, so the device stays awake
     // while the task waits for a free pool thread.
-    requestHandler.acquireWakeLock();
+    requestHandler.acquire();
     
     final DownloadManager h = this;
     // The Thread serves only as a Runnable: the pool runs it on one of its own threads, and it is
@@ -914,10 +914,10 @@ public class DownloadManager extends DownloadHandler {
       // do nothing when wifi is not connected
       return;
     }
-    requestHandler.acquireWakeLock();
+    requestHandler.acquire();
     
     // The product summaries are read on the calling thread before the task is queued.
-    final List productSummaries = h.requestHandler.getServiceHandler().getProductSummaries(ctx);
+    final List productSummaries = h.requestHandler.getCloudServiceHandler().getProductSummaries(ctx);
 
     Thread tempThread = new Thread(new Runnable() {
       public void run() {
@@ -957,7 +957,7 @@ public class DownloadManager extends DownloadHandler {
       break;
     case 499:
       // operation aborted: only release the wakelock
-      this.requestHandler.releaseWakeLock();
+      this.requestHandler.release();
       break;
     }
   }
@@ -970,7 +970,7 @@ public class DownloadManager extends DownloadHandler {
     
     // An error of -1 sends no install failure message.
     if (error != -1) {
-      requestHandler.getServiceHandler().sendDownloadCompleteIntent(requestHandler.getService().getApplicationContext(), 
+      requestHandler.getCloudServiceHandler().sendDownloadCompleteIntent(requestHandler.getCloudService().getApplicationContext(), 
           getInstallFailedTitle(), error, null, null, requestHandler.getContext().getResources().getString(StringResources.msg_install_failed));
     }
   }
@@ -1001,7 +1001,7 @@ public class DownloadManager extends DownloadHandler {
                                               " deliveryId = " + downloadInfo.deliveryId + " productType = " + downloadInfo.productType));
       
       
-      CloudServiceHandler h = requestHandler.getServiceHandler();
+      CloudServiceHandler h = requestHandler.getCloudServiceHandler();
       
       // the download was not queued, let the UI know
       // that this product is now invalid
@@ -1011,7 +1011,7 @@ public class DownloadManager extends DownloadHandler {
     } else if (downloadInfo.downloadUrl.length() < 5) {
       Log.e("DownloadManager",(String)("doContinueDownload: download URL is invalid. WILL NOT TRIGGER DOWNLOAD for ean = " + ean + 
                                               " url = " + downloadInfo.downloadUrl));
-      CloudServiceHandler h = requestHandler.getServiceHandler();
+      CloudServiceHandler h = requestHandler.getCloudServiceHandler();
       
       // the download was not queued, let the UI know
       // that this product is now invalid
@@ -1021,7 +1021,7 @@ public class DownloadManager extends DownloadHandler {
     } else {
       String path = ctx.getPackageName();
       
-      CloudServiceHandler h = requestHandler.getServiceHandler();
+      CloudServiceHandler h = requestHandler.getCloudServiceHandler();
       // No license bytes are passed here; the license was stored in LicensePrefs when the urls
       // were fetched.
       h.queueDownload(ctx, downloadInfo.ean, downloadInfo.downloadUrl, downloadInfo.deliveryId, "purchase",
@@ -1036,7 +1036,7 @@ public class DownloadManager extends DownloadHandler {
     
     Log.d("DownloadManager",(String)("doDeleteProduct : ean = " + ean + " isInitialSync : " + SyncPrefs.isInitialCloudSync(ctx)));
        
-    CloudServiceHandler h = requestHandler.getServiceHandler();
+    CloudServiceHandler h = requestHandler.getCloudServiceHandler();
     
     // Passes true except during the initial cloud sync.
     h.deleteProduct(ctx, ean, !SyncPrefs.isInitialCloudSync(ctx));

@@ -425,7 +425,7 @@ public final class ProgressiveIssueDownloader implements DownloadListener, Progr
 		try {
 			final BufferedReader reader = new BufferedReader(new FileReader(issueDirectory + SEPARATOR + "magazine.xml"));
 			final DownloadHandler magParser = new DownloadHandler(reader);
-			return magParser.parse();
+			return magParser.parseIds();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (XmlPullParserException e) {
@@ -783,7 +783,7 @@ public final class ProgressiveIssueDownloader implements DownloadListener, Progr
 			final DownloadErrorCode dec = DownloadErrorCode.fromCode(code);
 			// A known, non-fatal error keeps the session going. An unknown or fatal code halts
 			// every download.
-			if (dec != DownloadErrorCode.UNKNOWN && !dec.getIsFatal()) {
+			if (dec != DownloadErrorCode.UNKNOWN && !dec.isFatal()) {
 				// Re-scheduling is done only if there are no more active downloads.
 				// Downloads will automatically be re-scheduled when onFailed or onCanceled
 				// is called for the last active download.
