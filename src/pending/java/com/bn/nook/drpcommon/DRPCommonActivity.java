@@ -54,17 +54,17 @@ import com.bn.nook.cloud.iface.Log;
 import com.bn.nook.drpcommon.modes.CurlView;
 import com.bn.nook.drpcommon.views.AdapterView;
 import com.bn.nook.drpcommon.views.ArticleView;
-import com.bn.nook.drpcommon.views.BookmarkIndicator;
+import com.bn.nook.drpcommon.views.BookmarkView;
 import com.bn.nook.drpcommon.views.FooterView;
 import com.bn.nook.drpcommon.views.HotSpotFrame;
 import com.bn.nook.drpcommon.views.HotSpotView;
 import com.bn.nook.drpcommon.views.ModeButtonController;
-import com.bn.nook.drpcommon.views.NavigationPanel;
+import com.bn.nook.drpcommon.views.ControlBarHolder;
 import com.bn.nook.drpcommon.views.NoteView;
 import com.bn.nook.drpcommon.views.RecyclableDrawable;
 import com.bn.nook.drpcommon.views.ScrubberGallery;
 import com.bn.nook.drpcommon.views.SelectArticleView;
-import com.bn.nook.drpcommon.views.SystemToolbar;
+import com.bn.nook.drpcommon.views.ToolbarController;
 import com.bn.nook.drpcommon.views.TextView;
 import com.bn.nook.drpcommon.views.UglyPopOver;
 import com.bn.nook.drpcommon.views.VisualToC;
@@ -100,10 +100,9 @@ import java.util.Set;
 
 import reader.ArticlePagerAdapter;
 import reader.ArticlesAdapter;
-import adapters.PageImageProvider;
+import reader.ImageBufferCache;
 import reader.SpreadAdapter;
-import bookmarkdata.Bookmarks;
-import bookmarks.BookmarkManager;
+import bookmarks.BookmarkHandler;
 import config.ReaderParameters;
 import config.TipPreferences;
 import coremodel.CoreProduct;
@@ -129,9 +128,10 @@ import app.drp.ImageUtils;
 import readerutil.LayoutWatcher;
 import readerutil.ProductSource;
 import reader.theme.ReaderCommonUIUtils;
-import reading.ReaderEvent;
+import app.adept.epub.AdeptLicense;
 import readingstatus.ReadingStatus;
 import app.resources6.AnimIds;
+import app.resources6.FontCatalog;
 import resources.DimenIds;
 import resources.IntegerIds;
 import app.resources6.LayoutIds;
@@ -164,7 +164,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
     private ArrayList bookmarks;
     private ReaderConnection readerConnection;
     protected String productEan;
-    private NavigationPanel navigationPanel;
+    private ControlBarHolder navigationPanel;
     protected String quickReadArticleEan;
     private int previousPortraitIndex;
     protected String quickReadArticlePath;
@@ -184,13 +184,13 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
     private int presetPageHeight;
     private int presetPageWidth;
     protected int orientation;
-    private PageImageProvider pageImageProvider;
+    private ImageBufferCache pageImageProvider;
     protected boolean inMultiWindow;
     protected ArrayList pages;
     private boolean ignoreZoomCheckChange;
     protected String productPath;
     private boolean textViewHiding;
-    private BookmarkIndicator leftBookmark;
+    private BookmarkView leftBookmark;
     protected TaskManager taskManager;
     private NoteView leftNote;
     private ProgressBar mainProgress;
@@ -201,7 +201,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
     private Animation fadeIn;
     private AsyncTask openProductTask;
     private Animation fadeOut;
-    private BookmarkIndicator rightBookmark;
+    private BookmarkView rightBookmark;
     protected boolean inQuickReadMode;
     private NoteView rightNote;
     public HashSet selectedIds;
@@ -216,7 +216,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
     private SelectArticleView selectArticleView;
     private ThemesDialog themesDialog;
     private FrameLayout qrBuyLayout;
-    private KeyHandler keyHandler;
+    private KeyMapper keyHandler;
     private TableOfContents toc;
     private TextView textView;
     protected ReaderErrorRecord errorRecord;
@@ -241,13 +241,13 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
     protected boolean pendingReload = false;
     protected boolean volumePagingEnabled = false;
     private boolean miniPdpForSideloadEnabled = true;
-    private HotSpotController hotSpotController = new HotSpotController(this);
+    private HotSpotsController hotSpotController = new HotSpotsController(this);
     /**
      * Both -1 until a page size is known.
      */
     private int pageHeight = -1;
     private int pageWidth = -1;
-    private SystemToolbar systemToolbar = null;
+    private ToolbarController systemToolbar = null;
     /**
      * 1 marks book DNA mode.
      */
@@ -314,7 +314,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
             }
         });
         if (isTextMode()) {
-            dialog.setThemeSelector(theme -> onThemeChange(theme), getNavigationPanel().getTheme());
+            dialog.setThemeSelector(theme -> onThemeChange(theme), getNavigationPanel().getDefaultTheme());
         }
         dialog.show();
         new Handler(Looper.getMainLooper()).postDelayed(() -> updateToolbarMode(), 300L);
@@ -365,13 +365,13 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
      * them.
      */
     private void showHotSpots(boolean animate) {
-        if (pageLoaded && !textMode && !visualToc.isSpreadActive() && !systemToolbar.isOpen() && !isInZoomView()) {
-            hotSpotController.showHotSpots(animate);
+        if (pageLoaded && !textMode && !visualToc.isSpreadActive() && !systemToolbar.isChromeVisible() && !isInZoomView()) {
+            hotSpotController.refreshHotSpots(animate);
         }
     }
 
     private void openLink(String url) {
-        hotSpotController.openLink(url);
+        hotSpotController.showProductDetails(url);
     }
 
     private boolean isSideloadedMiniPdpEnabled() {
@@ -389,8 +389,8 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
      */
     private void onFooterOpened() {
         if (!isTextMode()) {
-            rightBookmark.setFooterOpen(true);
-            leftBookmark.setFooterOpen(true);
+            rightBookmark.setMarginsEnabled(true);
+            leftBookmark.setMarginsEnabled(true);
             layoutBookmarks();
             if (getViewMode() == 1) {
                 showBookmark(rightBookmark);
@@ -437,10 +437,10 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
      */
     private void onRemoveAllConfirmed(DialogInterface dialog, int which) {
         dialog.dismiss();
-        if (getBookmarkManager() != null) {
+        if (getBookmarkStore() != null) {
             ArrayList list = bookmarks;
             if (list != null && list.size() > 0) {
-                getBookmarkManager().removeBookmark(-1, productEan, sProfileId);
+                getBookmarkStore().deleteBookmarks(-1, productEan, sProfileId);
                 if (!getParameters().asyncBookmarksUpdate()) {
                     bookmarks.clear();
                 }
@@ -550,7 +550,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
      * The footer is hidden 700 ms after the navigation bar appears.
      */
     private void showNavigationPanel() {
-        navigationPanel.showNavbar();
+        navigationPanel.showContentsPopup();
         if (footerHandler == null) {
             footerHandler = new Handler(Looper.getMainLooper());
         }
@@ -603,7 +603,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
 
     private void onNavigationPanelHidden() {
         showMiniPdp();
-        navigationPanel.hideNavbar();
+        navigationPanel.dismiss();
         showToolbar(false);
     }
 
@@ -621,7 +621,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
 
     private boolean onThemeChange(int theme) {
         Log.d("DRPCommonActivity", "onThemeChange: to " + theme);
-        getNavigationPanel().setTheme(theme);
+        getNavigationPanel().setBackgroundTheme(theme);
         return true;
     }
 
@@ -711,8 +711,8 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         Log.d("DRPCommonActivity",
                 "layoutBookmarks: mScreenWidth = " + this.screenWidth + ", mTopFrame.getWidth() = " + topFrame.getWidth());
         int frameWidth = topFrame.getWidth() > 0 && topFrame.getWidth() < this.screenWidth ? topFrame.getWidth() : width;
-        leftBookmark.setPosition((int) leftCorner.x, (int) leftCorner.y);
-        rightBookmark.setPosition(frameWidth - (int) rightCorner.x, (int) rightCorner.y);
+        leftBookmark.updateLayout((int) leftCorner.x, (int) leftCorner.y);
+        rightBookmark.updateLayout(frameWidth - (int) rightCorner.x, (int) rightCorner.y);
     }
 
     /**
@@ -983,8 +983,8 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         hideOverlayViews(false);
         clearHotSpots();
         hideAllControls();
-        rightBookmark.disable();
-        leftBookmark.disable();
+        rightBookmark.hideContainer();
+        leftBookmark.hideContainer();
         exitZoomView(false);
         openVisualToc();
     }
@@ -1064,7 +1064,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
     }
 
     private void refreshHotSpotSettings() {
-        hotSpotController.updateSettings();
+        hotSpotController.refreshHotSpots(true);
     }
 
     private void hideAllControls() {
@@ -1081,11 +1081,11 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
 
     private void closeVisualToc(boolean hideToolbar) {
         if (hideToolbar) {
-            systemToolbar.hide();
+            systemToolbar.tryHide(false);
         }
         visualToc.closeSpread();
-        rightBookmark.enable();
-        leftBookmark.enable();
+        rightBookmark.showContainer();
+        leftBookmark.showContainer();
     }
 
     /**
@@ -1104,18 +1104,18 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         rightNote.setNoteVisible(false);
         leftNote.setNoteVisible(false);
         if (hideBookmarks) {
-            leftBookmark.hide();
-            rightBookmark.hide();
+            leftBookmark.hideIcon();
+            rightBookmark.hideIcon();
         }
     }
 
     private void clearHotSpots() {
-        hotSpotController.clearHotSpots();
+        hotSpotController.clearViews();
     }
 
     private boolean hideToolbarIfAllowed() {
-        if (!visualToc.isSpreadActive() && !hotSpotController.isWebViewOpen() && !footer.isShowing() && !navigationPanel.isShown()) {
-            return systemToolbar.hide();
+        if (!visualToc.isSpreadActive() && !hotSpotController.hasDetailsView() && !footer.isShowing() && !navigationPanel.isAnyShowing()) {
+            return systemToolbar.tryHide(false);
         }
         return false;
     }
@@ -1130,12 +1130,12 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         if (footer.isShowing()) {
             footer.hide();
         }
-        systemToolbar.hide();
-        hotSpotController.hideHotSpotViews();
+        systemToolbar.tryHide(false);
+        hotSpotController.hideHotSpotItems();
         rightNote.cancelEdit();
         leftNote.cancelEdit();
-        if (navigationPanel.isShown()) {
-            navigationPanel.hideNavbar();
+        if (navigationPanel.isAnyShowing()) {
+            navigationPanel.dismiss();
         }
         if (qrBuyLayout.getVisibility() == 0) {
             qrBuyLayout.setVisibility(4);
@@ -1145,19 +1145,19 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
             modeButton.setArticleSelectionShown(false);
         }
         if (isInZoomView()) {
-            rightBookmark.hide();
-            leftBookmark.hide();
+            rightBookmark.hideIcon();
+            leftBookmark.hideIcon();
         } else {
-            rightBookmark.show();
-            leftBookmark.show();
+            rightBookmark.showIcon();
+            leftBookmark.showIcon();
         }
         handler.sendMessageDelayed(handler.obtainMessage(944), 200L);
         handler.sendMessageDelayed(handler.obtainMessage(943), 1000L);
     }
 
     private void forceHideToolbar() {
-        if (!visualToc.isSpreadActive() && !hotSpotController.isWebViewOpen() && !footer.isShowing() && !navigationPanel.isShown()) {
-            systemToolbar.forceHide(true);
+        if (!visualToc.isSpreadActive() && !hotSpotController.hasDetailsView() && !footer.isShowing() && !navigationPanel.isAnyShowing()) {
+            systemToolbar.tryHide(true);
         }
     }
 
@@ -1204,8 +1204,8 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
     }
 
     private void initBookmarkViews() {
-        rightBookmark = new BookmarkIndicator(this, (ViewGroup) findViewById(ViewIds.bookmark_right), handler, true);
-        leftBookmark = new BookmarkIndicator(this, (ViewGroup) findViewById(ViewIds.bookmark_left), handler, false);
+        rightBookmark = new BookmarkView(this, (ViewGroup) findViewById(ViewIds.bookmark_right), handler, true);
+        leftBookmark = new BookmarkView(this, (ViewGroup) findViewById(ViewIds.bookmark_left), handler, false);
     }
 
     private void initCurlView() {
@@ -1259,7 +1259,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         selectArticleView.setHandler(handler);
     }
 
-    private void showBookmark(BookmarkIndicator bookmark) {
+    private void showBookmark(BookmarkView bookmark) {
         if (bookmark == null) {
             return;
         }
@@ -1289,7 +1289,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         return false;
     }
 
-    protected abstract void showError(String message);
+    protected abstract void showErrorMessage(String message);
 
     public int getCurlIndex() {
         CurlView view = curlView;
@@ -1307,11 +1307,11 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         return curPageIndex;
     }
 
-    public abstract byte[] getContentKey();
+    public abstract byte[] getBookData();
 
     /**
      * In text mode the argument is replaced by the first page of the current article, or by -1
-     * when there is none. getBookmarkManager() must be non-null whenever bookmarks is.
+     * when there is none. getBookmarkStore() must be non-null whenever bookmarks is.
      */
     protected boolean isCurrentPageBookmarked(int pageNumber) {
         boolean inTextMode = isTextMode();
@@ -1319,7 +1319,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
             if (articles != null) {
                 ViewPager pager = this.articlesPager;
                 if (pager != null && pager.getCurrentItem() >= 0 && this.articlesPager.getCurrentItem() < articles.size()) {
-                    pageNumber = (Integer) ((Article) articles.get(this.articlesPager.getCurrentItem())).getPageIndices().get(0);
+                    pageNumber = (Integer) ((Article) articles.get(this.articlesPager.getCurrentItem())).getPages().get(0);
                 } else {
                     pageNumber = -1;
                 }
@@ -1327,7 +1327,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                 pageNumber = -1;
             }
         }
-        return bookmarks != null && getBookmarkManager().isBookmarked(bookmarks, pageNumber);
+        return bookmarks != null && getBookmarkStore().containsBookmark(bookmarks, pageNumber);
     }
 
     public Handler getHandler() {
@@ -1338,7 +1338,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         return jumpNavigation;
     }
 
-    public abstract Set<String> getSupportedFeatures();
+    public abstract Set<String> getEnabledFeatures();
 
     public boolean isInQuickReadMode() {
         return inQuickReadMode;
@@ -1394,7 +1394,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         return textMode;
     }
 
-    public abstract String getDecryptionKey(String path);
+    public abstract String getDecryptKey(String path);
 
     protected boolean isScrapbook() {
         ContentMetadata metadata = contentMetadata;
@@ -1421,7 +1421,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         if (orientation == newOrientation && !isMultiWindowMode()) {
             return;
         }
-        boolean navbarShown = navigationPanel.isNavbarShown();
+        boolean navbarShown = navigationPanel.isPopupShowing();
         if (tipBubble.getVisibility() == 0) {
             tipBubble.dismiss(true);
         }
@@ -1481,20 +1481,20 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                 if (articlesPager != null && articlesPager.getAdapter() != null) {
                     articlesPager.setCurrentItem(articlesPager.getCurrentItem());
                 }
-                if ((footer.isShowing() || systemToolbar.isOpen()) && !visualToc.isSpreadActive()) {
+                if ((footer.isShowing() || systemToolbar.isChromeVisible()) && !visualToc.isSpreadActive()) {
                     showToolbarDelayed(navbarShown);
                 }
                 clearHotSpots();
-                leftBookmark.hide();
-                rightBookmark.hide();
-                hotSpotController.onConfigurationChanged();
+                leftBookmark.hideIcon();
+                rightBookmark.hideIcon();
+                hotSpotController.layoutBottomPanel();
                 // values[6] is the page-spread setting; "none" forces single-page rendering.
                 String pageSpread = contentMetadata.values[6];
                 curlView.getRenderer().setSinglePageMode("none".equals(pageSpread));
             } catch (Exception e) {
                 Log.e("DRPCommonActivity", " [DRP]        [failed to change configuration] ", e);
             }
-            navigationPanel.setOrientation(orientation);
+            navigationPanel.relayout(orientation);
             if (zoomed) {
                 curlView.postDelayed(() -> restoreZoomPosition(zoomPosition), 300L);
             }
@@ -1506,7 +1506,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         if (restoreIndex >= 0) {
             curlView.setCurrentIndex(restoreIndex);
         }
-        if (inQuickReadMode && systemToolbar.isOpen()) {
+        if (inQuickReadMode && systemToolbar.isChromeVisible()) {
             layoutQrBuyBar();
         }
         // A showing themes dialog ends the method here, so the window layout and the analytics
@@ -1650,7 +1650,13 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
 
     public abstract TipPreferences getTipPreferences();
 
-    public abstract boolean handleReaderEvent(ReaderEvent event);
+    public abstract FontCatalog getFontCatalog();
+
+    public abstract boolean handleInputEvent(AdeptLicense license);
+
+    public abstract String getProfileName();
+
+    public abstract String getActivationLocation();
 
     public boolean isStatusBarShown() {
         return showStatusBar;
@@ -1753,10 +1759,10 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                 curlView.setVisibility(0);
             }
             int statusBarHeight = ViewUtils.getStatusBarHeight(this);
-            rightBookmark.setTopMargin(statusBarHeight);
-            rightBookmark.setZoomMode(false);
-            leftBookmark.setTopMargin(statusBarHeight);
-            leftBookmark.setZoomMode(false);
+            rightBookmark.setTopOffset(statusBarHeight);
+            rightBookmark.setOffsetEnabled(false);
+            leftBookmark.setTopOffset(statusBarHeight);
+            leftBookmark.setOffsetEnabled(false);
         }
         curlView.setLayoutParams(params);
         visualToc.setLayoutParams(params);
@@ -1791,7 +1797,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         setZoomViewButtonVisible(false);
     }
 
-    public SystemToolbar getSystemToolbar() {
+    public ToolbarController getSystemToolbar() {
         return systemToolbar;
     }
 
@@ -1825,8 +1831,8 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         contentMetadata = new ContentMetadata();
         footer.hide();
         footer.detachAdapter();
-        navigationPanel.hideNavbar();
-        hotSpotController.reset();
+        navigationPanel.dismiss();
+        hotSpotController.clearViews();
         prefetchTask = null;
         hideOverlayViews();
         hideAllControls(true, true);
@@ -1888,7 +1894,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
             protected ContentReader.OpenStatus doInBackground(Void... params) {
                 try {
                     ContentReader engine = ContentReader.getInstance();
-                    return engine.open(path, DRPCommonActivity.this.getDecryptionKey(path), DRPCommonActivity.this);
+                    return engine.open(path, DRPCommonActivity.this.getDecryptKey(path), DRPCommonActivity.this);
                 } catch (Exception e) {
                     Log.e("DRPCommonActivity", " [DRP]        [Error opening file] " + path, e);
                     ReaderErrorRecord recorder = DRPCommonActivity.this.errorRecord;
@@ -1956,7 +1962,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                     footer.setReadLeftToRight(readingDirection == TextDirection.leftToRight);
                 }
                 if (navigationPanel != null) {
-                    navigationPanel.setReadLeftToRight(readingDirection == TextDirection.leftToRight);
+                    navigationPanel.setAscendingOrder(readingDirection == TextDirection.leftToRight);
                 }
                 // Sizes go back to -1 before parsing, so only a preset size set during parsing is
                 // used.
@@ -2054,7 +2060,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
      * left note index - 1 in spreads, and both are skipped while zoomed.
      */
     public void refreshPageControls() {
-        if (pageLoaded && !isTextMode() && !visualToc.isSpreadActive() && !navigationPanel.isShown() && !footer.isShowing()) {
+        if (pageLoaded && !isTextMode() && !visualToc.isSpreadActive() && !navigationPanel.isAnyShowing() && !footer.isShowing()) {
             updateToolbarControls();
             updateBookmarks(curPageIndex);
             if (modeButton.isAvailable()) {
@@ -2068,21 +2074,21 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                 modeButton.disable();
             }
             int pageIndex = curPageIndex;
-            rightBookmark.setFooterOpen(false);
-            leftBookmark.setFooterOpen(false);
+            rightBookmark.setMarginsEnabled(false);
+            leftBookmark.setMarginsEnabled(false);
             if (NookApplication.hasFeature(21)) {
                 layoutBookmarks();
             }
             if (pageIndex >= 0 && pageIndex < pages.size() && !isInZoomView()) {
                 rightNote.showNote((Page2) pages.get(pageIndex));
-                rightBookmark.update();
+                rightBookmark.showIfBookmarked();
             } else {
                 rightNote.setNoteVisible(false);
             }
             int previousIndex;
             if (getViewMode() != 1 && (previousIndex = pageIndex - 1) >= 0 && previousIndex < pages.size() && !isInZoomView()) {
                 leftNote.showNote((Page2) pages.get(previousIndex));
-                leftBookmark.update();
+                leftBookmark.showIfBookmarked();
             } else {
                 leftNote.setNoteVisible(false);
             }
@@ -2096,7 +2102,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
             }
         } else {
             hideAllControls();
-            if (navigationPanel.isNavbarShown()) {
+            if (navigationPanel.isPopupShowing()) {
                 onFooterOpened();
             }
         }
@@ -2166,7 +2172,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                 return true;
             }
         }
-        return hotSpotController.onSingleTap(x, y);
+        return hotSpotController.isPointOnHotSpot(x, y);
     }
 
     /**
@@ -2239,9 +2245,9 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         }
     }
 
-    protected abstract void handleCommand(Message message);
+    protected abstract void handleCustomMessage(Message message);
 
-    public abstract void onPagesLoaded(ArrayList<Page2> loadedPages);
+    public abstract void onArticlesLoaded(ArrayList<Page2> loadedPages);
 
     public void refreshArticlePager() {
         ViewPager pager = this.articlesPager;
@@ -2255,7 +2261,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
     }
 
     protected void hideHotSpots() {
-        hotSpotController.hideHotSpots();
+        hotSpotController.removeHotSpots();
     }
 
     /**
@@ -2304,7 +2310,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         if (footer.isShowing()) {
             footer.dismissPopups();
         }
-        navigationPanel.hideNavbar();
+        navigationPanel.dismiss();
     }
 
     protected void closeProduct() {
@@ -2352,24 +2358,24 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
     protected void updateBookmarks(int pageIndex) {
         int viewMode = getViewMode();
         if (viewMode == 1) {
-            leftBookmark.disable();
-            rightBookmark.enable();
+            leftBookmark.hideContainer();
+            rightBookmark.showContainer();
         } else if (viewMode == 2) {
             if (pageIndex == 0) {
-                leftBookmark.disable();
+                leftBookmark.hideContainer();
             } else {
-                leftBookmark.enable();
+                leftBookmark.showContainer();
             }
             ArrayList list = pages;
             if (list != null && pageIndex >= list.size()) {
-                rightBookmark.disable();
+                rightBookmark.hideContainer();
             } else {
-                rightBookmark.enable();
+                rightBookmark.showContainer();
             }
         }
         if (visualToc.isSpreadActive()) {
-            rightBookmark.disable();
-            leftBookmark.disable();
+            rightBookmark.hideContainer();
+            leftBookmark.hideContainer();
         }
         if (viewMode == 1) {
             rightBookmark.setBookmarked(isCurrentPageBookmarked(pageIndex));
@@ -2379,8 +2385,8 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
             leftBookmark.setBookmarked(isCurrentPageBookmarked(pageIndex - 1));
         }
         if (inQuickReadMode) {
-            leftBookmark.disable();
-            rightBookmark.disable();
+            leftBookmark.hideContainer();
+            rightBookmark.hideContainer();
             rightBookmark.setBookmarked(false);
             leftBookmark.setBookmarked(false);
         }
@@ -2389,8 +2395,8 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         // If both corners map to the same screen point, the page has no extent on screen, so both
         // are disabled.
         if (leftCorner.x == rightCorner.x && leftCorner.y == rightCorner.y) {
-            leftBookmark.disable();
-            rightBookmark.disable();
+            leftBookmark.hideContainer();
+            rightBookmark.hideContainer();
         }
     }
 
@@ -2426,7 +2432,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         ReaderCommonUIUtils.migrateHotSpotsPreference(defaultSharedPreferences);
         if (defaultSharedPreferences.getBoolean("hot_spots_mode_pref_key", true)) {
-            hotSpotController.enable();
+            hotSpotController.loadHotSpots();
         }
     }
 
@@ -2455,13 +2461,13 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         } else {
             changed = false;
         }
-        if (hideToolbar && systemToolbar.hide()) {
+        if (hideToolbar && systemToolbar.tryHide(false)) {
             changed = true;
         }
-        if (hotSpotController.hideHotSpotViews()) {
+        if (hotSpotController.hideHotSpotItems()) {
             changed = true;
         }
-        if (hideProductDetails && hotSpotController.hideProductDetailsView()) {
+        if (hideProductDetails && hotSpotController.hideBottomPanel()) {
             changed = true;
         }
         if (rightNote.cancelEdit()) {
@@ -2470,10 +2476,10 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         if (leftNote.cancelEdit()) {
             changed = true;
         }
-        if (navigationPanel.isShown()) {
-            navigationPanel.hideNavbar();
+        if (navigationPanel.isAnyShowing()) {
+            navigationPanel.dismiss();
             if (hideToolbar) {
-                systemToolbar.hide();
+                systemToolbar.tryHide(false);
             }
             changed = true;
         }
@@ -2489,11 +2495,11 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         }
         // Bookmarks stay hidden while zoomed and are shown otherwise.
         if (isInZoomView()) {
-            rightBookmark.hide();
-            leftBookmark.hide();
+            rightBookmark.hideIcon();
+            leftBookmark.hideIcon();
         } else {
-            rightBookmark.show();
-            leftBookmark.show();
+            rightBookmark.showIcon();
+            leftBookmark.showIcon();
         }
         if (hidden) {
             handler.sendMessageDelayed(handler.obtainMessage(944), 200L);
@@ -2529,16 +2535,16 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
     public void onBackPressed() {
         Log.d("DRPCommonActivity", "onBackPressed");
         if (!launchLibraryOnBack) {
-            if (hotSpotController.isWebViewOpen()) {
+            if (hotSpotController.hasDetailsView()) {
                 android.util.Log.d("DRPCommonActivity", "onBackPressed [HotSpotController.closeWebView]");
-                if (hotSpotController.closeWebView()) {
-                    systemToolbar.hide();
+                if (hotSpotController.hideDetailsView()) {
+                    systemToolbar.tryHide(false);
                 }
-            } else if (hotSpotController.isProductDetailsShown()) {
+            } else if (hotSpotController.isBottomPanelVisible()) {
                 android.util.Log.d("DRPCommonActivity", "onBackPressed [HotSpotController.hideProductDetailsView]");
-                hotSpotController.hideProductDetailsView();
+                hotSpotController.hideBottomPanel();
             } else {
-                systemToolbar.setExiting(true);
+                systemToolbar.setSuspended(true);
                 super.onBackPressed();
             }
         } else {
@@ -2605,7 +2611,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         System.setProperty("org.xml.sax.driver", "org.xmlpull.v1.sax2.Driver");
         processProfileIntent(true);
         readerConnection = new ReaderConnection(this);
-        this.keyHandler = new KeyHandler(this);
+        this.keyHandler = new KeyMapper(this);
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         ReaderCommonUIUtils.updateScreenMetrics(this, displayMetrics.widthPixels, displayMetrics.heightPixels);
         trace("onCreate before setContentView");
@@ -2625,7 +2631,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
             public boolean isOverlayShowing() {
                 ActionBar supportActionBar = DRPCommonActivity.this.getSupportActionBar();
                 return supportActionBar != null && supportActionBar.isShowing()
-                        || systemToolbar.getStatusBarController().isShowing();
+                        || systemToolbar.getAutoHider().isShowing();
             }
 
             @Override
@@ -2637,8 +2643,8 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
             public void onSizeChanged(int width, int height) {
                 // Sizes are ignored while the status bar is showing and its layout has not
                 // settled, so transient sizes are not stored.
-                if (systemToolbar.getStatusBarController().isShowing()
-                        && !systemToolbar.getStatusBarController().isLayoutStable()) {
+                if (systemToolbar.getAutoHider().isShowing()
+                        && !systemToolbar.getAutoHider().isLayoutStable()) {
                     return;
                 }
                 onTopFrameSizeChanged(width, height);
@@ -2664,9 +2670,9 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         modeButton.setOrientation(orientation);
         footer = (FooterView) findViewById(ViewIds.footer);
         footer.setHandler(handler);
-        navigationPanel = new NavigationPanel(this);
+        navigationPanel = new ControlBarHolder(this);
         navigationPanel.setHandler(handler);
-        navigationPanel.setOnHideListener(() -> onNavigationPanelHidden());
+        navigationPanel.setDismissCallback(() -> onNavigationPanelHidden());
         textView = (TextView) findViewById(textFrameId);
         tipBubble = (UglyPopOver) findViewById(ViewIds.tip_bubble);
         visualToc = (VisualToC) findViewById(ViewIds.visual_toc);
@@ -2682,7 +2688,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         });
         hotSpotFrame = (HotSpotFrame) findViewById(ViewIds.image_view_frame);
         setupHotSpotFrameSize();
-        hotSpotController.init(handler, hotSpotFrame, topFrame);
+        hotSpotController.setup(handler, hotSpotFrame, topFrame);
         initZoomViewButton();
         initSelectArticleView();
         mainProgress = (ProgressBar) findViewById(ViewIds.main_progress);
@@ -2693,7 +2699,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         initRemoveAllDialog();
         initBookmarkViews();
         initNoteViews();
-        systemToolbar = new SystemToolbar(this, getProfileId(), handler);
+        systemToolbar = new ToolbarController(this, getProfileId(), handler);
         ActivityHooks.apply(this);
         updateLayout();
         trace("onCreate at end");
@@ -2736,7 +2742,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        systemToolbar.onCreateMenu(menu);
+        systemToolbar.setupMenu(menu);
         if (!NookApplication.hasFeature(21)) {
             menu.findItem(ViewIds.toolbar_button_vtoc).setVisible(false);
             menu.findItem(ViewIds.toolbar_button_toc).setVisible(false);
@@ -2779,7 +2785,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         readerConnection.release();
         unregisterReceiver(finishReaderReceiver);
         DrpTipController.reportTutorialAndReset();
-        navigationPanel.release();
+        navigationPanel.unregisterAccessibility();
         zoomViewButton.getViewTreeObserver().removeOnGlobalLayoutListener(zoomButtonLayoutListener);
         Handler pendingToolbarHandler = this.toolbarHandler;
         if (pendingToolbarHandler != null) {
@@ -2799,7 +2805,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyHandler.handleKeyDown(keyCode)) {
+        if (keyHandler.handleKeyCode(keyCode)) {
             return true;
         }
         boolean handled;
@@ -2864,7 +2870,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
             }
             dismissDialogs();
             hidePopups();
-            NavigationPanel panel = navigationPanel;
+            ControlBarHolder panel = navigationPanel;
             if (panel != null) {
                 panel.hideNavbar();
             }
@@ -2902,7 +2908,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
             }
         }
         if (itemId != android.R.id.home) {
-            systemToolbar.onMenuItemSelected(itemId);
+            systemToolbar.sendButtonClick(itemId);
             return true;
         }
         onBackPressed();
@@ -2916,7 +2922,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
             Log.d("DRPCommonActivity", " [DRP][LIFE]      [ON PAUSE] ");
         }
         dismissDialogs();
-        hotSpotController.clearHotSpots();
+        hotSpotController.clearViews();
         EpdController.onReaderPaused();
         ViewPager pager = this.articlesPager;
         // Views are looked up by their pager-position tag. Pausing content is skipped in
@@ -2925,11 +2931,11 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         if (view != null && !DeviceUtils.isInMultiWindow(this)) {
             view.pauseContent();
         }
-        hotSpotController.onPause();
-        SystemToolbar toolbar = this.systemToolbar;
+        hotSpotController.pauseDetailsView();
+        ToolbarController toolbar = this.systemToolbar;
         if (toolbar != null && toolbar.isOpen()) {
             if (!visualToc.isSpreadActive()) {
-                this.systemToolbar.hide();
+                this.systemToolbar.tryHide(false);
             }
             FooterView footerView = footer;
             if (footerView != null) {
@@ -2963,7 +2969,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         }, 500L);
         ReadingStatus.report(ReadingStatus.State.CURRENTLY_READING);
         applyWindowBrightness();
-        navigationPanel.onResume();
+        navigationPanel.rebuildToc();
         if (NookApplication.hasFeature(21)) {
             DrpTipController.getOrCreate(this, (ViewGroup) topFrameView, handler).showTipIfNeeded();
         }
@@ -2975,8 +2981,8 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         ReaderCommonUIUtils.migrateHotSpotsPreference(defaultSharedPreferences);
         if (defaultSharedPreferences.getBoolean("hot_spots_mode_pref_key", true)) {
-            hotSpotController.enable();
-            hotSpotController.onResume();
+            hotSpotController.loadHotSpots();
+            hotSpotController.resumeDetailsView();
         }
         // If the content height changed while paused, layout is redone.
         if (screenHeight != ReaderCommonUIUtils.getReaderContentHeight()) {
@@ -2997,7 +3003,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
             if (debug) {
                 Log.d("DRPCommonActivity", " [DRP]        [Loading bookmarks] ");
             }
-            getBookmarkManager().loadBookmarks(productEan, sProfileId);
+            getBookmarkStore().loadBookmarks(productEan, sProfileId);
         }
     }
 
@@ -3050,9 +3056,9 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
     protected void exitTextMode(boolean immediate) {
         textMode = false;
         if (orientation == 2) {
-            leftBookmark.enable();
+            leftBookmark.showContainer();
         }
-        rightBookmark.enable();
+        rightBookmark.showContainer();
         if (textView.getVisibility() == 0 && !textViewHiding) {
             modeButton.setState(false, false);
             if (!immediate) {
@@ -3062,7 +3068,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                 textView.setVisibility(8);
             }
             hidePopups();
-            NavigationPanel panel = navigationPanel;
+            ControlBarHolder panel = navigationPanel;
             if (panel != null) {
                 panel.hideNavbar();
             }
@@ -3073,8 +3079,8 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                 ViewPager pager = this.articlesPager;
                 if (pager != null) {
                     Article article = (Article) this.articles.get(pager.getCurrentItem());
-                    if (article.getPageIndices() != null && article.getPageIndices().size() > 0) {
-                        goToPageFromTextView((Integer) article.getPageIndices().get(0));
+                    if (article.getPages() != null && article.getPages().size() > 0) {
+                        goToPageFromTextView((Integer) article.getPages().get(0));
                     }
                 }
             }
@@ -3095,7 +3101,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
 
     public void hideOverlaysAndToolbar() {
         hideOverlayViews(true, true);
-        systemToolbar.forceHide(true);
+        systemToolbar.tryHide(true);
     }
 
     protected void hideTip() {
@@ -3135,21 +3141,21 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         if (checked) {
             zoomViewButton.setText(StringIds.comic_view_label);
             hideAllControls(true, false);
-            leftBookmark.setZoomMode(true);
-            rightBookmark.setZoomMode(true);
+            leftBookmark.setOffsetEnabled(true);
+            rightBookmark.setOffsetEnabled(true);
         } else {
             zoomViewButton.setText(StringIds.zoom_view_label);
-            leftBookmark.setZoomMode(false);
-            rightBookmark.setZoomMode(false);
+            leftBookmark.setOffsetEnabled(false);
+            rightBookmark.setOffsetEnabled(false);
             // Controls return 700 ms after leaving zoom.
             handler.sendEmptyMessageDelayed(944, 700L);
         }
         ignoreZoomCheckChange = false;
     }
 
-    protected abstract BookmarkManager getBookmarkManager();
+    protected abstract BookmarkHandler getBookmarkStore();
 
-    public ArrayList<Bookmarks.Entry> getBookmarks() {
+    public ArrayList<BookmarkHandler.Bookmark> getBookmarks() {
         return bookmarks;
     }
 
@@ -3174,11 +3180,11 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         selectArticleView.setVisibility(8);
         modeButton.setArticleSelectionShown(false);
         modeButton.hide();
-        systemToolbar.hide();
+        systemToolbar.tryHide(false);
         if (textView.getVisibility() != 0) {
             textMode = true;
-            leftBookmark.disable();
-            rightBookmark.disable();
+            leftBookmark.hideContainer();
+            rightBookmark.hideContainer();
             clearHotSpots();
             textView.setVisibility(0);
             textView.startAnimation(fadeIn);
@@ -3204,7 +3210,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         return readerConnection;
     }
 
-    public NavigationPanel getNavigationPanel() {
+    public ControlBarHolder getNavigationPanel() {
         return navigationPanel;
     }
 
@@ -3292,8 +3298,8 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                             int bookmarkIndex = (Integer) message.obj;
                             // The list is re-sent with SET_BOOKMARKS_CMD in either mode. Only
                             // synchronous mode empties it first.
-                            if (getBookmarkManager() != null && bookmarks != null && bookmarks.size() > 0) {
-                                getBookmarkManager().removeBookmark(bookmarkIndex, productEan, sProfileId);
+                            if (getBookmarkStore() != null && bookmarks != null && bookmarks.size() > 0) {
+                                getBookmarkStore().deleteBookmarks(bookmarkIndex, productEan, sProfileId);
                                 if (!getParameters().asyncBookmarksUpdate()) {
                                     bookmarks.clear();
                                 }
@@ -3315,7 +3321,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                             Log.d("DRPCommonActivity", " [DRP]        [Commands.ERROR_CMD] ");
                         }
                         mainProgress.setVisibility(8);
-                        showError((String) message.obj);
+                        showErrorMessage((String) message.obj);
                         return;
                     case 904:
                         {
@@ -3348,7 +3354,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                             }
                             if (articles != null && index >= 0 && index < articles.size()) {
                                 AnalyticsManager.getInstance().contentConsumedData.incrementTOCCount();
-                                int targetPage = (Integer) ((Article) articles.get(index)).getPageIndices().get(0);
+                                int targetPage = (Integer) ((Article) articles.get(index)).getPages().get(0);
                                 if (targetPage != curPageIndex) {
                                     clearHotSpots();
                                     handler.sendMessageDelayed(obtainMessage(211), 600L);
@@ -3374,7 +3380,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                             }
                             if (index >= 0 && index < bookmarks.size()) {
                                 AnalyticsManager.getInstance().contentConsumedData.incrementBookmarksCount();
-                                int targetPage = ((Bookmarks.Entry) bookmarks.get(index)).getPageIndex();
+                                int targetPage = ((BookmarkHandler.Bookmark) bookmarks.get(index)).getOffset();
                                 exitTextMode(true);
                                 if (targetPage != curPageIndex) {
                                     clearHotSpots();
@@ -3401,9 +3407,9 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                         }
                         // An open text preview panel is closed first. Text mode is left only when
                         // that panel is not shown.
-                        if (navigationPanel.isTextPanelShown()) {
-                            navigationPanel.hideTextPanel();
-                            systemToolbar.hide();
+                        if (navigationPanel.isTocShowing()) {
+                            navigationPanel.dismissToc();
+                            systemToolbar.tryHide(false);
                             refreshPageControls();
                             return;
                         }
@@ -3500,8 +3506,8 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                                         hideOverlaysAndToolbar();
                                     }
                                     hideAllControls(true, false);
-                                    leftBookmark.setZoomMode(isInZoomView());
-                                    rightBookmark.setZoomMode(isInZoomView());
+                                    leftBookmark.setOffsetEnabled(isInZoomView());
+                                    rightBookmark.setOffsetEnabled(isInZoomView());
                                     handler.removeMessages(944);
                                     handler.removeMessages(211);
                                     handler.sendMessageDelayed(obtainMessage(211), 1000L);
@@ -3532,16 +3538,16 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                     case 924:
                         // Bookmarks switch to zoom placement and a pending hotspot show is
                         // dropped.
-                        leftBookmark.setZoomMode(true);
-                        rightBookmark.setZoomMode(true);
+                        leftBookmark.setOffsetEnabled(true);
+                        rightBookmark.setOffsetEnabled(true);
                         handler.removeMessages(943);
                         showHotSpots(false);
                         layoutBookmarks();
                         return;
                     case 925:
                         // Bookmarks leave zoom placement, and a control refresh follows.
-                        leftBookmark.setZoomMode(false);
-                        rightBookmark.setZoomMode(false);
+                        leftBookmark.setOffsetEnabled(false);
+                        rightBookmark.setOffsetEnabled(false);
                         showHotSpots(false);
                         layoutBookmarks();
                         handler.sendEmptyMessage(944);
@@ -3560,7 +3566,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                             boolean singlePage = pageSpread != null && pageSpread.equals("none");
                             boolean portraitOnly = orientationLock != null && orientationLock.equals("portrait");
                             boolean landscapeOnly = orientationLock != null && orientationLock.equals("landscape");
-                            systemToolbar.configure(scrapbook, bookDnaMode);
+                            systemToolbar.setInfoFlags(scrapbook, bookDnaMode);
                             if (DrpConstants.debugEnabled) {
                                 Log.d("DRPCommonActivity", " [DRP]        [Commands.SET_BN_CONTENT_METADATA_CMD] ");
                             }
@@ -3601,8 +3607,8 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                                         updateBookmarks(curPageIndex);
                                     }
                                 }
-                                getBookmarkManager().setBookmarks(bookmarks);
-                                navigationPanel.setBookmarks(bookmarks, articles, pages);
+                                getBookmarkStore().sortBookmarks(bookmarks);
+                                navigationPanel.reloadBookmarks(bookmarks, articles, pages);
                                 bookmarkLock = false;
                             }
                             return;
@@ -3627,7 +3633,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                                 // The image provider is created once and reused. Later page lists
                                 // go to the curl view directly.
                                 if (pageImageProvider == null) {
-                                    pageImageProvider = new PageImageProvider(pages, DRPCommonActivity.this);
+                                    pageImageProvider = new ImageBufferCache(pages, DRPCommonActivity.this);
                                     pageImageProvider.setScrapbook(isScrapbook());
                                     curlView.setImageProvider(pageImageProvider);
                                 } else {
@@ -3635,13 +3641,13 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                                     pageImageProvider.setScrapbook(isScrapbook());
                                 }
                                 curlView.setHandler(handler);
-                                onPagesLoaded(pages);
+                                onArticlesLoaded(pages);
                             }
                             footer.setPages(pages);
                             // Bookmarks are reloaded after pages are set, because updateBookmarks
                             // reads pages.
-                            if (getBookmarkManager() != null) {
-                                getBookmarkManager().loadBookmarks(productEan, sProfileId);
+                            if (getBookmarkStore() != null) {
+                                getBookmarkStore().loadBookmarks(productEan, sProfileId);
                             }
                             // With a preset page size, layout can happen now. Otherwise it waits
                             // for the first page.
@@ -3661,14 +3667,14 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                             Log.d("DRPCommonActivity", " [DRP]        [Commands.SET_TOC_CMD] ");
                         }
                         toc = (TableOfContents) message.obj;
-                        navigationPanel.setToc(toc);
+                        navigationPanel.setTableOfContents(toc);
                         return;
                     case 939:
                         if (DrpConstants.debugEnabled) {
                             Log.d("DRPCommonActivity", " [DRP]        [Commands.SETTINGS_CHANGED_CMD] ");
                         }
                         articlesPager.setCurrentItem(articlesPager.getCurrentItem(), false);
-                        if (systemToolbar.isOpen()) {
+                        if (systemToolbar.isChromeVisible()) {
                             if (inQuickReadMode) {
                                 if (textMode) {
                                     systemToolbar.setMode(8);
@@ -3704,17 +3710,17 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                             Log.d("DRPCommonActivity", "DRP Commands.SHOW_BOOKMARK_CMD");
                         }
                         if ((Boolean) message.obj) {
-                            rightBookmark.toggle();
+                            rightBookmark.bookmarkPage();
                             return;
                         }
-                        leftBookmark.toggle();
+                        leftBookmark.bookmarkPage();
                         return;
                     case 942:
                         if (DrpConstants.debugEnabled) {
                             Log.d("DRPCommonActivity", "DRP Commands.SHOW_HOTSPOT_LINK_CMD");
                         }
                         systemToolbar.setMode(6);
-                        hotSpotController.showHotSpotLink((HotSpotView) message.obj);
+                        hotSpotController.setDetailsView((HotSpotView) message.obj);
                         return;
                     case 943:
                         {
@@ -3827,7 +3833,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                         ShopLauncher.launchProductPage(DRPCommonActivity.this, productEan, ParcelableProduct.fromProduct(product));
                         return;
                     default:
-                        handleCommand(message);
+                        handleCustomMessage(message);
                         return;
                 }
                 // Page navigation commands (906 and 911) end here.
@@ -3863,7 +3869,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                     }
                 } else if (articles != null && articlesPager != null && articlesPager.getCurrentItem() >= 0
                         && articlesPager.getCurrentItem() < articles.size()) {
-                    pagePosition = (Integer) ((Article) articles.get(articlesPager.getCurrentItem())).getPageIndices().get(0);
+                    pagePosition = (Integer) ((Article) articles.get(articlesPager.getCurrentItem())).getPages().get(0);
                 } else {
                     pagePosition = -1;
                 }
@@ -3883,20 +3889,20 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                             // state before the manager reports back.
                             Iterator iterator = bookmarks.iterator();
                             while (iterator.hasNext()) {
-                                if (((Bookmarks.Entry) iterator.next()).getPageIndex() == pagePosition) {
+                                if (((BookmarkHandler.Bookmark) iterator.next()).getOffset() == pagePosition) {
                                     iterator.remove();
                                     break;
                                 }
                             }
-                            getBookmarkManager().removeBookmark(page.getPageNumber(), productEan, sProfileId);
+                            getBookmarkStore().deleteBookmarks(page.getPageNumber(), productEan, sProfileId);
                             Log.d("DRPCommonActivity",
-                                    "BOOKMARK_STATE_CHANGED_CMD !mSystemToolbar.isOpen() = " + !systemToolbar.isOpen());
-                            if (!systemToolbar.isOpen()) {
+                                    "BOOKMARK_STATE_CHANGED_CMD !mSystemToolbar.isOpen() = " + !systemToolbar.isChromeVisible());
+                            if (!systemToolbar.isChromeVisible()) {
                                 if (message.arg2 == 1) {
-                                    leftBookmark.hide();
+                                    leftBookmark.hideIcon();
                                     return;
                                 }
-                                rightBookmark.hide();
+                                rightBookmark.hideIcon();
                             }
                             return;
                         }
@@ -3907,10 +3913,10 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                                 + !isCurrentPageBookmarked(page.getPageNumber()));
                         if (bookmarks != null && !isCurrentPageBookmarked(page.getPageNumber())) {
                             int productId = getProductId();
-                            bookmarks.add(getBookmarkManager().createBookmark(pagePosition, productId, DeviceUtils.getModelName()));
-                            BookmarkManager manager = getBookmarkManager();
+                            bookmarks.add(getBookmarkStore().createBookmark(pagePosition, productId, DeviceUtils.getModelName()));
+                            BookmarkHandler manager = getBookmarkStore();
                             int pageNumber = page.getPageNumber();
-                            manager.addBookmark(pageNumber, bookDna, productEan, sProfileId, productId);
+                            manager.saveBookmark(pageNumber, bookDna, productEan, sProfileId, productId);
                             Log.d("DRPCommonActivity",
                                     "BOOKMARK_STATE_CHANGED_CMD !getParameters().asyncBookmarksUpdate() = "
                                     + !getParameters().asyncBookmarksUpdate());
@@ -3938,7 +3944,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
             if (debug) {
                 Log.d("DRPCommonActivity", " [DRP]      [Commands.SYSTEM_BAR_BUTTON_ACTION_CMD] ");
             }
-            if (!systemToolbar.isOpen()) {
+            if (!systemToolbar.isChromeVisible()) {
                 return;
             }
             String action = (String) message.obj;
@@ -3984,18 +3990,18 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                     handler.sendMessageDelayed(obtainMessage(944), 600L);
                     return;
                 }
-                if (navigationPanel.isNavbarShown()) {
-                    navigationPanel.hideNavbar();
-                    systemToolbar.hide();
+                if (navigationPanel.isPopupShowing()) {
+                    navigationPanel.dismiss();
+                    systemToolbar.tryHide(false);
                     handler.sendMessageDelayed(obtainMessage(943), 600L);
                     handler.sendMessageDelayed(obtainMessage(944), 600L);
                     return;
                 }
-                if (hotSpotController.closeWebView()) {
-                    systemToolbar.hide();
+                if (hotSpotController.hideDetailsView()) {
+                    systemToolbar.tryHide(false);
                     return;
                 }
-                systemToolbar.hide();
+                systemToolbar.tryHide(false);
                 hidePopups();
                 if (!zoomViewButton.isChecked()) {
                     enterZoomView();
@@ -4006,25 +4012,25 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
             }
             if (action.equals("com.bn.nook.drpcommon.toc_button.clicked")) {
                 if (debug) {
-                    Log.d("DRPCommonActivity", " [DRP]      [SystemToolbar.SYSTEM_BAR_BUTTON_TOC_CLICKED] ");
+                    Log.d("DRPCommonActivity", " [DRP]      [ToolbarController.SYSTEM_BAR_BUTTON_TOC_CLICKED] ");
                 }
                 if (navigationPanel != null) {
                     if (debug) {
                         Log.d("DRPCommonActivity",
-                                " [DRP]      [SystemToolbar.SYSTEM_BAR_BUTTON_TOC_CLICKED] isNavbarShown() = "
-                                + navigationPanel.isNavbarShown());
+                                " [DRP]      [ToolbarController.SYSTEM_BAR_BUTTON_TOC_CLICKED] isNavbarShown() = "
+                                + navigationPanel.isPopupShowing());
                     }
-                    if (!navigationPanel.isNavbarShown()) {
+                    if (!navigationPanel.isPopupShowing()) {
                         visualToc.hide();
                         hideMiniPdp();
                         footer.hide();
                         onFooterOpened();
                         hideAllControls(false);
-                        navigationPanel.hideTextPanel();
-                        navigationPanel.showNavbar();
+                        navigationPanel.dismissToc();
+                        navigationPanel.showContentsPopup();
                         return;
                     }
-                    navigationPanel.hideNavbar();
+                    navigationPanel.dismiss();
                     showToolbar(true);
                 }
                 return;
@@ -4034,11 +4040,11 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                     if (getSupportActionBar() != null) {
                         getSupportActionBar().hide();
                     }
-                    if (!navigationPanel.isTextPanelShown()) {
-                        navigationPanel.showTextPanel();
+                    if (!navigationPanel.isTocShowing()) {
+                        navigationPanel.showTocDialog();
                         return;
                     }
-                    navigationPanel.hideTextPanel();
+                    navigationPanel.dismissToc();
                 }
                 return;
             }
@@ -4062,19 +4068,19 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                 return;
             }
             if (action.equals("com.bn.nook.drpcommon.webview_back_button.clicked")) {
-                if (hotSpotController.isWebViewOpen()) {
-                    hotSpotController.getWebView().goBack();
+                if (hotSpotController.hasDetailsView()) {
+                    hotSpotController.getDetailsView().goBack();
                 }
                 return;
             }
             if (action.equals("com.bn.nook.drpcommon.webview_forward_button.clicked")) {
-                if (hotSpotController.isWebViewOpen()) {
-                    hotSpotController.getWebView().goForward();
+                if (hotSpotController.hasDetailsView()) {
+                    hotSpotController.getDetailsView().goForward();
                 }
                 return;
             }
-            if (action.equals("com.bn.nook.drpcommon.webview_reload_button.clicked") && hotSpotController.isWebViewOpen()) {
-                hotSpotController.getWebView().reload();
+            if (action.equals("com.bn.nook.drpcommon.webview_reload_button.clicked") && hotSpotController.hasDetailsView()) {
+                hotSpotController.getDetailsView().reload();
             }
         }
     }

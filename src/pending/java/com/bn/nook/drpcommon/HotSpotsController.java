@@ -27,7 +27,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import common.AppPackages;
+import packages.AppPackages;
 import reader.model.HotSpot;
 import reader.model.Page2;
 import app.resources4.StringResources;
@@ -176,11 +176,11 @@ public class HotSpotsController {
         if (hotSpotsLoaded) return; else hotSpotsLoaded = true;
         // The flag is set before any check, so a null page list or an out-of-range page still
         // counts as loaded until removeHotSpots.
-        int viewMode = activity.getViewModeCode();
+        int viewMode = activity.getViewMode();
         int pageWidth = activity.getScreenWidth();
         int pageHeight = activity.getScreenHeight();
         List<Page2> myPages = activity.getPages();        
-        int activePage = activity.getCurrentPage();
+        int activePage = activity.getCurPageIndex();
         // In view mode 2 the active content page is one below the current page and its facing page
         // one above that: current page 5 gives content pages 4 and 5; page 0 gives -1, skipped,
         // and 0 as the facing page.
@@ -243,7 +243,7 @@ public class HotSpotsController {
         RectF crect = new RectF(hs.getBounds());
         // In view mode 2 the rect is adjusted for the left or the facing page, as nextPage says.
         if (viewMode == 2) 
-            crect =  activity.curlView.adjustRectForPage(crect, nextPage);
+            crect =  activity.curlView.mapRectToCanvas(crect, nextPage);
         // link into the book: find the page it points to
         if ( hs.getLinkType() == 3) {
             // Type 3 only gets its page number set here, from the page whose image url equals OPS/
@@ -330,7 +330,7 @@ public class HotSpotsController {
         currentHotSpotId = hs.getLink();
         View next = (View)hotSpotViews.get(currentHotSpotId);
         // lastCenter is in view coordinates, from the rect captured when the hotspot was created.
-        RectF targetRect = activity.curlView.mapRectToView(crect);
+        RectF targetRect = activity.curlView.toPaddedRect(crect);
         lastCenter = new PointF(targetRect.centerX(),targetRect.centerY());
         // Null for link types that have no view, such as 2.
         return next;
@@ -389,7 +389,7 @@ public class HotSpotsController {
             RectF pixelRect = cached.getBounds();
             // Touch areas are remapped from page bounds on every refresh, so they follow the
             // current page mapping.
-            RectF tcrect = activity.curlView.mapRectToView(pixelRect);
+            RectF tcrect = activity.curlView.toPaddedRect(pixelRect);
             cached.setTouchRect(tcrect);
 
             cached.applyVisibility(View.VISIBLE, forceAnim);
@@ -447,10 +447,10 @@ public class HotSpotsController {
         this.frame = frame;
         frame.setOnLayoutListener(new HotSpotFrame.OnLayoutListener() {
             @Override
-            public void onLayout() {
+            public void onFrameLayout() {
                 int len = hotSpotItems.size();
                 for (int i = 0; i < len; i++) {
-                    ((HotspotController)hotSpotItems.get(i)).updateLayout();
+                    ((HotspotController)hotSpotItems.get(i)).layoutTouchArea();
                 }
             }
         });
@@ -467,13 +467,13 @@ public class HotSpotsController {
 
     public void resumeDetailsView() {
         if (detailsView != null) {
-            detailsView.resume();
+            detailsView.resumeWebView();
         }
     }
 
     public void pauseDetailsView() {
         if (detailsView != null) {
-            detailsView.pause();
+            detailsView.pauseWebView();
         }
     }
  
@@ -520,7 +520,7 @@ public class HotSpotsController {
                         break;
                     case 1 :
                         removeHotSpots();
-                        activity.goToTarget(hs.getTarget());
+                        activity.goToPage(hs.getPageNumber());
                         break;
                     case 2 :
                         if (activity.getBookmarkHelper().isNetworkUnavailable()) {
@@ -536,7 +536,7 @@ public class HotSpotsController {
                             Message msg2 = new Message();
                             msg2.what = 945;
                             msg2.obj = (String) currentHotSpotId;
-                            activity.handler2.sendMessage(msg2);
+                            activity.handler.sendMessage(msg2);
                         }
                         break;
                     case 7 : // expand bottom panel

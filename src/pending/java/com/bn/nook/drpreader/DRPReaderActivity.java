@@ -53,7 +53,6 @@ import files.FileUtil;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Set;
-import listeners.BookmarkListener;
 import reader.model.Page2;
 import reader2.ContentReader;
 import app.readingprogress.LastReadPointManager;
@@ -66,6 +65,8 @@ import style.NookStyle;
 import reader.theme.ReaderCommonUIUtils;
 import reader.theme.ReaderThemeUtils;
 import app.drp.DrpTipController;
+import config.ReaderParameters;
+import config.TipPreferences;
 
 public class DRPReaderActivity extends DRPCommonActivity
   implements ErrorDialogCallback
@@ -115,7 +116,7 @@ public class DRPReaderActivity extends DRPCommonActivity
             Log.d("DRPReaderActivity", " [DRP]        EXTRA_BN_GET_READPOSITION_VALUE: " + str6 + ", EXTRA_BN_GET_READPOSITION_EAN: " + str1);
           // A reply with a different EAN belongs to a book that is no longer open. A null EAN is
           // not treated as a mismatch.
-          if ((str1 != null) && (!str1.equals(DRPReaderActivity.this.bookId))) {
+          if ((str1 != null) && (!str1.equals(DRPReaderActivity.this.productEan))) {
             if (DrpConstants.debugEnabled)
               Log.w("DRPReaderActivity", " [DRP]        This book is already closed... ignore lrp returned from server."); 
           }
@@ -135,7 +136,7 @@ public class DRPReaderActivity extends DRPCommonActivity
                 if (DrpConstants.debugEnabled)
                   Log.w("DRPReaderActivity", " [DRP]        [Received old LRP] "); 
               }
-              else if ((DRPReaderActivity.applyLastReadPositionFor(DRPReaderActivity.this, str1, m, k, j, str7)) && (m >= 0) && (m < DRPReaderActivity.this.getPageListSize())) {
+              else if ((DRPReaderActivity.applyLastReadPositionFor(DRPReaderActivity.this, str1, m, k, j, str7)) && (m >= 0) && (m < DRPReaderActivity.this.getPageCount())) {
                 DRPReaderActivity.this.handler.sendMessage(DRPReaderActivity.this.handler.obtainMessage(917, Integer.valueOf(m)));
               }
             }
@@ -144,9 +145,9 @@ public class DRPReaderActivity extends DRPCommonActivity
               Log.w("DRPReaderActivity", " [DRP]        [DRPReaderActivity, LRPReceiver received null LRP] ");
             }
             LastReadPointManager htLrpManager = LastReadPointManager.getInstance();
-            String str2 = htLrpManager.getTimeFromLocalDb(DRPReaderActivity.this, DRPReaderActivity.this.getProfileIdValue(), str1);
+            String str2 = htLrpManager.getTimeFromLocalDb(DRPReaderActivity.this, DRPReaderActivity.this.getProfileId(), str1);
             htLrpManager = LastReadPointManager.getInstance();
-            String str3 = htLrpManager.getTimeFromSyncDb(DRPReaderActivity.this, DRPReaderActivity.this.getProfileIdValue(), str1);
+            String str3 = htLrpManager.getTimeFromSyncDb(DRPReaderActivity.this, DRPReaderActivity.this.getProfileId(), str1);
             Log.d("DRPReaderActivity", "User Stats: getUpdateTimeFromLocalDB = " + str2 + ", getUpdateTimeFromSyncDB = " + str3);
             if ((str2 != null) && (str3 != null)) {
               // A positive difference means the sync database is newer. For example, local "1000"
@@ -162,7 +163,7 @@ public class DRPReaderActivity extends DRPCommonActivity
                 try
                 {
                   LastReadPointManager lrpManager = LastReadPointManager.getInstance();
-                  lrpFromSyncDB = lrpManager.getLrpFromSyncDb(DRPReaderActivity.this, DRPReaderActivity.this.getProfileIdValue(), str1);
+                  lrpFromSyncDB = lrpManager.getLrpFromSyncDb(DRPReaderActivity.this, DRPReaderActivity.this.getProfileId(), str1);
                   if (lrpFromSyncDB == null) {
                     return;
                   }
@@ -187,7 +188,7 @@ public class DRPReaderActivity extends DRPCommonActivity
                 Log.v("DRPReaderActivity", " [DRP]        [LocalDBUpdateTime is null, use LRP in SYNC db]");
               }
               LastReadPointManager lrpManager = LastReadPointManager.getInstance();
-              BaseBundle lrpFromSyncDB = lrpManager.getLrpFromSyncDb(DRPReaderActivity.this, DRPReaderActivity.this.getProfileIdValue(), str1);
+              BaseBundle lrpFromSyncDB = lrpManager.getLrpFromSyncDb(DRPReaderActivity.this, DRPReaderActivity.this.getProfileId(), str1);
               if (lrpFromSyncDB == null) {
                 return;
               }
@@ -237,15 +238,15 @@ public class DRPReaderActivity extends DRPCommonActivity
   {
     public void onReceive(Context paramContext, Intent paramIntent) {
       Log.i("DRPReaderActivity", "onReceive: ACTION_SHUTDOWN");
-      if ((DRPReaderActivity.this.pages != null) && (DRPReaderActivity.this.currentPage >= 0)) {
-        Page2 page = (Page2)DRPReaderActivity.this.pages.get(Math.min(DRPReaderActivity.this.currentPage, DRPReaderActivity.this.pages.size() - 1));
+      if ((DRPReaderActivity.this.pages != null) && (DRPReaderActivity.this.curPageIndex >= 0)) {
+        Page2 page = (Page2)DRPReaderActivity.this.pages.get(Math.min(DRPReaderActivity.this.curPageIndex, DRPReaderActivity.this.pages.size() - 1));
         int l = DRPReaderActivity.getMirroredPageIndex(DRPReaderActivity.this, page.getPageNumber());
         // shouldSaveProgress compares the mirrored index with the saved page number.
         if (DRPReaderActivity.shouldSaveProgressFor(DRPReaderActivity.this, l)) {
           int m = page.getPageNumber();
           int n = DRPReaderActivity.this.bookDna;
-          String str = DRPReaderActivity.this.bookId;
-          long l2 = DRPReaderActivity.this.getProfileIdValue().longValue();
+          String str = DRPReaderActivity.this.productEan;
+          long l2 = DRPReaderActivity.this.getProfileId().longValue();
           DRPReaderActivity localDRPReaderActivity = DRPReaderActivity.this;
           int i = localDRPReaderActivity.product != null ? DRPReaderActivity.this.product.getEndPosition() : 0;
           LastReadPointManager.saveLastReadPoint(m, l, n, str, l2, localDRPReaderActivity, false, i);
@@ -264,24 +265,24 @@ public class DRPReaderActivity extends DRPCommonActivity
       if (DrpConstants.debugEnabled) {
         Log.w("DRPReaderActivity", " [DRP]        [unmountReceiver, onReceive] " + paramIntent.getAction());
       }
-      if ((paramIntent.getAction().equals("android.intent.action.MEDIA_MOUNTED")) && (DRPReaderActivity.this.configLocked)) {
+      if ((paramIntent.getAction().equals("android.intent.action.MEDIA_MOUNTED")) && (DRPReaderActivity.this.configurationLocked)) {
         Uri localUri = paramIntent.getData();
         if ((localUri != null) && (localUri.getScheme().equals("file"))) {
           localUri.getPath();
         }
         // Without a known path there is nothing to reopen, so the error is reported and its text
         // is passed to the handler as message 903.
-        if (DRPCommonActivity.bookPath == null)
+        if (DRPCommonActivity.productPath == null)
         {
-          String str1 = paramContext.getResources().getString(StringResources.unable_to_open) + DRPCommonActivity.bookPath;
-          DRPReaderActivity.this.errorReporter.reportError("com.bn.DRPReader.ErrorDomain #", ContentReader.OpenStatus.OPEN_FAILED_NO_LAST_FILE.ordinal(), str1);
+          String str1 = paramContext.getResources().getString(StringResources.unable_to_open) + DRPCommonActivity.productPath;
+          DRPReaderActivity.this.errorRecord.recordError("com.bn.DRPReader.ErrorDomain #", ContentReader.OpenStatus.OPEN_FAILED_NO_LAST_FILE.ordinal(), str1);
           Message localMessage = DRPReaderActivity.this.handler.obtainMessage(903, str1);
           DRPReaderActivity.this.handler.sendMessage(localMessage);
           return;
         }
         // Cleared before openProduct. onNewIntent ignores intents while this flag is set.
-        DRPReaderActivity.this.configLocked = false;
-        DRPReaderActivity.this.openProduct(DRPCommonActivity.bookPath, DRPReaderActivity.this.bookDna, DRPReaderActivity.this.bookId);
+        DRPReaderActivity.this.configurationLocked = false;
+        DRPReaderActivity.this.openProduct(DRPCommonActivity.productPath, DRPReaderActivity.this.bookDna, DRPReaderActivity.this.productEan);
       } else if ((paramIntent.getAction().equals("android.intent.action.MEDIA_EJECT")) && (DRPReaderActivity.getFilePath(DRPReaderActivity.this).contains("storage"))) {
         Log.d("DRPReaderActivity", "sdcard ejected.closing reader"); DRPReaderActivity.this.finish();
       }
@@ -308,7 +309,7 @@ public class DRPReaderActivity extends DRPCommonActivity
       // book-closed sync on stop.
       DRPReaderActivity.this.setOverlayLocked(true);
       if (DRPReaderActivity.this.readingPositionManager != null)
-        DRPReaderActivity.this.readingPositionManager.loadBookmarks(DRPReaderActivity.this.bookId, DRPReaderActivity.this.getProfileIdValue());
+        DRPReaderActivity.this.readingPositionManager.loadBookmarks(DRPReaderActivity.this.productEan, DRPReaderActivity.this.getProfileId());
     }
   };
 
@@ -318,7 +319,7 @@ public class DRPReaderActivity extends DRPCommonActivity
    */
   private boolean shouldSaveProgress(int paramInt)
   {
-    return (!quickReadMode) && (this.product != null) && ((!this.product.isMarkedAsRead()) || (this.product.getSavedPageNumber() != paramInt));
+    return (!inQuickReadMode) && (this.product != null) && ((!this.product.isMarkedAsRead()) || (this.product.getSavedPageNumber() != paramInt));
   }
   
   // Compares the file version the position was saved with against the current one.
@@ -329,7 +330,7 @@ public class DRPReaderActivity extends DRPCommonActivity
     // it returns true. A lower version is migrated and sends 956 on failure. An equal version
     // applies unchanged. For example, saved 3 with current 5 takes the lower branch.
     boolean bool = true;
-    int i = getProductHash();
+    int i = getProductId();
     if (paramInt3 > i) {
       // For a newer saved version, analytics record the saved version as latest and the current
       // one as local.
@@ -383,7 +384,7 @@ public class DRPReaderActivity extends DRPCommonActivity
    * index 0 becomes 10.
    */
   private int mirrorPageIndex(int paramInt) {
-    return this.readingDirection == TextDirection.rightToLeft ? getPageListSize() - paramInt : paramInt;
+    return this.readingDirection == TextDirection.rightToLeft ? getPageCount() - paramInt : paramInt;
   }
 
   /**
@@ -395,9 +396,9 @@ public class DRPReaderActivity extends DRPCommonActivity
   {
     AnalyticsManager.UGCMigratedData ugcMigratedData = AnalyticsManager.getLRPMigratedData();
     boolean bool = true;
-    if (((this.readingDirection == TextDirection.leftToRight) && (paramInt1 >= 0) && (paramInt1 < getPageListSize())) || ((this.readingDirection == TextDirection.rightToLeft) && (paramInt2 >= 0) && (paramInt2 < getPageListSize())))
+    if (((this.readingDirection == TextDirection.leftToRight) && (paramInt1 >= 0) && (paramInt1 < getPageCount())) || ((this.readingDirection == TextDirection.rightToLeft) && (paramInt2 >= 0) && (paramInt2 < getPageCount())))
     {
-      LastReadPointManager.getInstance().updateFileVersion(this, getProfileIdValue(), paramString, getProductHash());
+      LastReadPointManager.getInstance().updateFileVersion(this, getProfileId(), paramString, getProductId());
       // paramBoolean marks a position whose saved version was unknown (0) rather than lower.
       if (paramBoolean)
         ugcMigratedData.mSucceededWithPageNumberForUnknownVersion = 1;
@@ -466,7 +467,7 @@ public class DRPReaderActivity extends DRPCommonActivity
   {
     reportBookmarkMigrationFailure();
     if (this.readingPositionManager != null)
-      this.readingPositionManager.syncBookmarks(this.bookId, getBookmarkList(), getProductHash(), getPageListSize());
+      this.readingPositionManager.syncBookmarks(this.productEan, getBookmarks(), getProductId(), getPageCount());
   }
 
   static NookAlertDialog getLastReadDialog(DRPReaderActivity drpReaderActivity)
@@ -556,7 +557,7 @@ public class DRPReaderActivity extends DRPCommonActivity
   {
     reportBookmarkMigrationFailure();
     if (this.readingPositionManager != null)
-      this.readingPositionManager.syncBookmarks(this.bookId, getBookmarkList(), getProductHash(), getPageListSize());
+      this.readingPositionManager.syncBookmarks(this.productEan, getBookmarks(), getProductId(), getPageCount());
   }
 
   /**
@@ -590,7 +591,7 @@ public class DRPReaderActivity extends DRPCommonActivity
 
   private void showErrorFeedback() {
     String str = NookSystemUtils.getFeedbackEmailSubject(this) + getString(StringResources.nook_app_feedback_bugs);
-    this.errorReporter.showFeedbackDialog(str);
+    this.errorRecord.reportError(str);
   }
 
   /**
@@ -667,8 +668,8 @@ public class DRPReaderActivity extends DRPCommonActivity
       int i = -1;
       localIntent.putExtra("err", i);
       startActivityForResult(localIntent, 903);
-    } else if (this.errorReporter.hasPendingError()) {
-      this.errorReporter.clearPendingError();
+    } else if (this.errorRecord.hasErrors()) {
+      this.errorRecord.clear();
       PasswordIncorrectErrorBody errorBody = new PasswordIncorrectErrorBody();
       if ((this.product == null) || (this.product.isStandalone())) {
         errorBody.setFirstAttempt();
@@ -770,12 +771,12 @@ public class DRPReaderActivity extends DRPCommonActivity
    * differs before then.
    */
   public void updatePageCountForSideload() {
-    if ((!isQuickRead()) && (isFixedLayout()) && (this.pageCount != getPageListSize())) {
+    if ((!isInQuickReadMode()) && (isFixedLayout()) && (this.pageCount != getPageCount())) {
       Log.d("DRPReaderActivity", " Updating page count for side load content");
-      int totalPageCount = getPageListSize();
+      int totalPageCount = getPageCount();
       ContentValues values = new ContentValues();
       values.put("page_count", Integer.valueOf(totalPageCount));
-      getContentResolver().update(SideLoadingUtils.contentUri, values, "ean=?", new String[] { String.valueOf(this.bookId) });
+      getContentResolver().update(SideLoadingUtils.contentUri, values, "ean=?", new String[] { String.valueOf(this.productEan) });
     }
   }
 
@@ -797,8 +798,8 @@ public class DRPReaderActivity extends DRPCommonActivity
         this.lastReadConfView = new ReaderCommonConfView(ctx, "");
     }
     // Whenever pages are loaded, the page actually shown replaces the current page passed in.
-    if ((this.pages != null) && (this.currentPage >= 0)) {
-      Page2 curPage = (Page2)this.pages.get(Math.min(this.currentPage, this.pages.size() - 1));
+    if ((this.pages != null) && (this.curPageIndex >= 0)) {
+      Page2 curPage = (Page2)this.pages.get(Math.min(this.curPageIndex, this.pages.size() - 1));
       curPageNum = curPage != null ? curPage.getPageNumber() : 0;
     }
 
@@ -872,6 +873,29 @@ public class DRPReaderActivity extends DRPCommonActivity
     return FontCatalog.getInstance();
   }
 
+  public TipPreferences getTipPreferences()
+  {
+    return new TipPreferences(this);
+  }
+
+  /**
+   * The bookmark handler posts the bookmark list (935) itself once an insert or delete is done.
+   */
+  public ReaderParameters getParameters()
+  {
+    return () -> true;
+  }
+
+  public String getProductTitle()
+  {
+    return this.product != null ? this.product.getTitle() : null;
+  }
+
+  public String getProductAuthor()
+  {
+    return this.product != null ? this.product.getAuthor() : null;
+  }
+
   protected void handleCustomMessage(Message paramMessage)
   {
     switch (paramMessage.what) {
@@ -882,9 +906,9 @@ public class DRPReaderActivity extends DRPCommonActivity
         return;
       }
       int currentPage = -1;
-      if ((this.pages != null) && (this.currentPage >= 0))
+      if ((this.pages != null) && (this.curPageIndex >= 0))
       {
-        currentPage = ((Page2)this.pages.get(Math.min(this.currentPage, this.pages.size() - 1))).getPageNumber();
+        currentPage = ((Page2)this.pages.get(Math.min(this.curPageIndex, this.pages.size() - 1))).getPageNumber();
       }
 
       // Prompts only when the new page differs from the one shown or no page is shown yet. The
@@ -915,7 +939,7 @@ public class DRPReaderActivity extends DRPCommonActivity
       break;
     case 958:
       if (this.readingPositionManager != null) {
-        this.readingPositionManager.syncBookmarks(this.bookId, getBookmarkList(), getProductHash(), getPageListSize());
+        this.readingPositionManager.syncBookmarks(this.productEan, getBookmarks(), getProductId(), getPageCount());
       }
       break;
     case 957:
@@ -952,7 +976,7 @@ public class DRPReaderActivity extends DRPCommonActivity
         syncLRP = true;
       }
 
-      LastReadPointManager.getInstance().loadOtherLrp(this.currentPage, this.bookId, getProfileIdValue(), this, this.handler, 3456001, 3456002, getStartPageIndex(paramArrayList), maxPageCount, getPageListSize(), FileUtil.getVersionNumber(this.filePath), syncLRP);
+      LastReadPointManager.getInstance().loadOtherLrp(this.curPageIndex, this.productEan, getProfileId(), this, this.handler, 3456001, 3456002, getStartPageIndex(paramArrayList), maxPageCount, getPageCount(), FileUtil.getVersionNumber(this.filePath), syncLRP);
     }
 
     LastReadPointManager.getInstance().setEnabled(true);
@@ -1040,14 +1064,14 @@ public class DRPReaderActivity extends DRPCommonActivity
     int productEndPercent = 0;
     // Assumes pages and product are non-null. For example, index 45 of 200 pages gives 22 percent
     // (integer division).
-    int currentPageIndex = mirrorPageIndex(Math.min(this.currentPage, this.pages.size() - 1));
+    int currentPageIndex = mirrorPageIndex(Math.min(this.curPageIndex, this.pages.size() - 1));
 
     themeName = ReaderThemeUtils.getThemeName(getSideMenuInstance().getThemeId());
 
-    if (getPageListSize() > 0) {
-      productEndPercent = currentPageIndex * 100 / getPageListSize();
+    if (getPageCount() > 0) {
+      productEndPercent = currentPageIndex * 100 / getPageCount();
     }
-    AnalyticsManager.reportContentConsumed(this.bookId, this.productType, this.isSample, themeName, this.author, this.publisher, this.title, this.currentReadKeyPressed, this.prevScreen, false, this.bookDna == 2, "DRP", productEndPercent, MediaDrmIdDescription.from(this.product), this.product.isSpecialFormat(), this.readingDirection == TextDirection.rightToLeft);
+    AnalyticsManager.reportContentConsumed(this.productEan, this.productType, this.isSample, themeName, this.author, this.publisher, this.title, this.currentReadKeyPressed, this.prevScreen, false, this.bookDna == 2, "DRP", productEndPercent, MediaDrmIdDescription.from(this.product), this.product.isSpecialFormat(), this.readingDirection == TextDirection.rightToLeft);
 
     AnalyticsManager.clearContentConsumed();
 
@@ -1083,23 +1107,23 @@ public class DRPReaderActivity extends DRPCommonActivity
 
   public void onNewIntent(Intent intent) {
     if (DrpConstants.debugEnabled) {
-      Log.d("DRPReaderActivity", " [DRP]        [onNewIntent ignoreNewIntents] " + this.configLocked);
+      Log.d("DRPReaderActivity", " [DRP]        [onNewIntent ignoreNewIntents] " + this.configurationLocked);
     }
 
-    DRPCommonActivity.logLifecycleStep("------ on new intent ------");
+    DRPCommonActivity.trace("------ on new intent ------");
 
     // Reset before the configLocked check, so even ignored intents clear quick-read state and the
     // position latch.
-    this.quickReadMode = false;
-    this.quickReadEan = null;
-    this.quickReadPath = null;
+    this.inQuickReadMode = false;
+    this.quickReadArticleEan = null;
+    this.quickReadArticlePath = null;
 
     LastReadPointManager.getInstance().setEnabled(false);
 
     super.onNewIntent(intent);
     setIntent(intent);
 
-    if (this.configLocked) {
+    if (this.configurationLocked) {
       return;
     }
 
@@ -1114,7 +1138,7 @@ public class DRPReaderActivity extends DRPCommonActivity
     }
 
     String dataString = intent.getDataString();
-    String oldBookId = this.bookId;
+    String oldBookId = this.productEan;
 
     if ((dataString != null) && (dataString.startsWith("file:///")))
     {
@@ -1123,9 +1147,9 @@ public class DRPReaderActivity extends DRPCommonActivity
 
     this.filePath = dataString;
 
-    this.bookId = null;
+    this.productEan = null;
 
-    this.quickReadEan = null;
+    this.quickReadArticleEan = null;
     this.productType = -1;
     this.author = "";
     this.publisher = "";
@@ -1142,11 +1166,11 @@ public class DRPReaderActivity extends DRPCommonActivity
 
     if ((intent.getExtras() != null) && (data != null)) {
       if (intent.getExtras().containsKey("drp_quick_read_mode")) {
-        this.quickReadMode = intent.getExtras().getBoolean("drp_quick_read_mode");
+        this.inQuickReadMode = intent.getExtras().getBoolean("drp_quick_read_mode");
 
         if (intent.getExtras().containsKey("drp_qr_article_ean")) {
-          this.quickReadEan = intent.getExtras().getString("drp_qr_article_ean");
-          this.quickReadPath = dataString;
+          this.quickReadArticleEan = intent.getExtras().getString("drp_qr_article_ean");
+          this.quickReadArticlePath = dataString;
           bookDna = 1;
         }
       }
@@ -1161,7 +1185,7 @@ public class DRPReaderActivity extends DRPCommonActivity
           }
         }
         else if (intent.getExtras().containsKey("product_details_ean")) {
-          this.bookId = intent.getExtras().getString("product_details_ean");
+          this.productEan = intent.getExtras().getString("product_details_ean");
           if ((intent.getExtras().containsKey("product_details_is_sideloaded")) && (intent.getExtras().getBoolean("product_details_is_sideloaded"))) {
             data.toString();
             bookDna = 1;
@@ -1186,16 +1210,16 @@ public class DRPReaderActivity extends DRPCommonActivity
     // Without an EAN extra, the id is the decimal hashCode of the data string, which may be
     // negative. The data string must then be non-null.
     if ((intent.getExtras() != null) && (intent.getExtras().getString("product_details_ean") != null)) {
-      this.bookId = intent.getExtras().getString("product_details_ean");
+      this.productEan = intent.getExtras().getString("product_details_ean");
     }
     else
     {
-      this.bookId = String.format("%d", new Object[] { Integer.valueOf(dataString.hashCode()) });
+      this.productEan = String.format("%d", new Object[] { Integer.valueOf(dataString.hashCode()) });
     }
 
-    if ((oldBookId != null) && (this.bookId != null) && (!this.bookId.equals(oldBookId)) && (this.currentPage > -1) && (DrpConstants.debugEnabled))
+    if ((oldBookId != null) && (this.productEan != null) && (!this.productEan.equals(oldBookId)) && (this.curPageIndex > -1) && (DrpConstants.debugEnabled))
     {
-      Log.d("DRPReaderActivity", " [DRP]        [CLOSE PRODUCT]  ean: " + oldBookId + " pageIndex: " + this.currentPage);
+      Log.d("DRPReaderActivity", " [DRP]        [CLOSE PRODUCT]  ean: " + oldBookId + " pageIndex: " + this.curPageIndex);
     }
 
     if (intent.getExtras() != null) {
@@ -1233,22 +1257,22 @@ public class DRPReaderActivity extends DRPCommonActivity
       // present.
       if (intent.getExtras().containsKey("marshalledParcelableProduct")) {
         this.product = ((ProductModel)ReaderApplication.getCoreContext().getSerializer().deserialize(intent.getExtras().getByteArray("marshalledParcelableProduct")));
-        this.errorReporter.setCurrentProduct(this.product);
+        this.errorRecord.setProduct(this.product);
       }
     }
 
-    openProduct(dataString, bookDna, this.bookId);
-    loadProductInfo(this.bookId);
+    openProduct(dataString, bookDna, this.productEan);
+    loadProductInfo(this.productEan);
 
-    this.keepReadingOnBack = intent.getBooleanExtra("launch_from_widget", false);
-    Log.d("DRPReaderActivity", "mLaunchFromWidget = " + this.keepReadingOnBack);
+    this.launchLibraryOnBack = intent.getBooleanExtra("launch_from_widget", false);
+    Log.d("DRPReaderActivity", "mLaunchFromWidget = " + this.launchLibraryOnBack);
 
     this.animationPending = getIntent().getBooleanExtra("launch_from_library", false);
 
     ContentResolver r = getContentResolver();
     // Rebuilt for every accepted intent with the current file version. A failed observer
     // registration is only logged.
-    this.readingPositionManager = new BookmarkHandler(this.handler, r, getProductHash(), this.product.isStandalone());
+    this.readingPositionManager = new BookmarkHandler(this.handler, r, getProductId(), this.product.isStandalone());
     try
     {
       r.registerContentObserver(BookmarksContract.bookmarks, true, this.bookmarksObserver);
@@ -1270,15 +1294,15 @@ public class DRPReaderActivity extends DRPCommonActivity
     }
     // Skipped once a close was requested. The first argument is the list position and the second
     // is the mirrored index.
-    if ((!this.closeRequested) && (this.pages != null) && (this.pages.size() > 0) && (this.currentPage >= 0))
+    if ((!this.closeRequested) && (this.pages != null) && (this.pages.size() > 0) && (this.curPageIndex >= 0))
     {
-      int listIndex = Math.min(this.currentPage, this.pages.size() - 1);
+      int listIndex = Math.min(this.curPageIndex, this.pages.size() - 1);
 
       currentPageIndex = mirrorPageIndex(listIndex);
 
       if (shouldSaveProgress(currentPageIndex))
       {
-        LastReadPointManager.saveLastReadPoint(listIndex, currentPageIndex, this.bookDna, this.bookId, getProfileIdValue().longValue(), this, false, this.product != null ? this.product.getEndPosition() : 0);
+        LastReadPointManager.saveLastReadPoint(listIndex, currentPageIndex, this.bookDna, this.productEan, getProfileId().longValue(), this, false, this.product != null ? this.product.getEndPosition() : 0);
       }
 
       // Clearing the latch lets onArticlesLoaded request the other-device position again.
@@ -1294,8 +1318,8 @@ public class DRPReaderActivity extends DRPCommonActivity
 
     int percentRead = 0;
 
-    if (getPageListSize() > 0)
-      percentRead = currentPageIndex * 100 / getPageListSize();
+    if (getPageCount() > 0)
+      percentRead = currentPageIndex * 100 / getPageCount();
   }
 
   protected void onResume()
@@ -1329,7 +1353,7 @@ public class DRPReaderActivity extends DRPCommonActivity
     AnalyticsManager.getInstance().contentConsumedData.stopProductOpenTimer();
     AnalyticsManager.getInstance().contentConsumedData.mAlwaysStatusBar = isStatusBarShown();
     AnalyticsManager.getInstance().contentConsumedData.mPageTurnEffect = (getAnimationMode() == 1 ? "Curl" : "Slide");
-    AnalyticsManager.getInstance().contentConsumedData.mVolumePagingUsed = (this.volumePaging ? "No" : "Disabled");
+    AnalyticsManager.getInstance().contentConsumedData.mVolumePagingUsed = (this.volumePagingEnabled ? "No" : "Disabled");
     AnalyticsManager.getInstance().contentConsumedData.setOrientation(getWindowManager().getDefaultDisplay().getRotation());
 
     ReaderUtils.verifyIngestionMd5(this, this.product);
@@ -1346,15 +1370,15 @@ public class DRPReaderActivity extends DRPCommonActivity
     if ((this.lastReadDialog != null) && (this.lastReadDialog.isShowing())) {
       this.lastReadDialog.dismiss();
     }
-    if ((this.pages != null) && (this.pages.size() > 0) && (this.currentPage >= 0))
+    if ((this.pages != null) && (this.pages.size() > 0) && (this.curPageIndex >= 0))
     {
-      Page2 page = (Page2)this.pages.get(Math.min(this.currentPage, this.pages.size() - 1));
+      Page2 page = (Page2)this.pages.get(Math.min(this.curPageIndex, this.pages.size() - 1));
       int currentPageIndex = mirrorPageIndex(page.getPageNumber());
 
-      if ((this.sessionStartTime == getProfileIdValue().longValue()) && 
+      if ((this.sessionStartTime == getProfileId().longValue()) && 
         (shouldSaveProgress(currentPageIndex))) {
         int listIndex = page.getPageNumber();
-        LastReadPointManager.saveLastReadPoint(listIndex, currentPageIndex, this.bookDna, this.bookId, getProfileIdValue().longValue(), this, false, this.product != null ? this.product.getEndPosition() : 0);
+        LastReadPointManager.saveLastReadPoint(listIndex, currentPageIndex, this.bookDna, this.productEan, getProfileId().longValue(), this, false, this.product != null ? this.product.getEndPosition() : 0);
       }
 
       LastReadPointManager.getInstance().setEnabled(false);
@@ -1371,7 +1395,7 @@ public class DRPReaderActivity extends DRPCommonActivity
     return NookApplication.getActivationLocation();
   }
 
-  protected BookmarkListener getBookmarkStore()
+  protected BookmarkHandler getBookmarkStore()
   {
     return this.readingPositionManager;
   }

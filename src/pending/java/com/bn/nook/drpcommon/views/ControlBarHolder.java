@@ -164,7 +164,7 @@ public class ControlBarHolder implements ReaderSettings {
     }
 
     public void rebuildToc() {
-        List fonts = activity.getFontProvider().getFonts();
+        List fonts = activity.getFontCatalog().getWords();
         tocDialog = new TextSettingsDialog(activity, this, fonts);
         tocDialog.setOnCancelListener(dialog -> onTocDialogCancelled(dialog));
     }

@@ -82,9 +82,9 @@ public class ToolbarController {
             if (actionBar != null) {
                 actionBar.show();
             }
-            activity.setQuickReadVisible(true);
-            activity.setHomeButtonEnabled(true);
-            activity.startProductService();
+            activity.setQrBuyBarVisible(true);
+            activity.setEnableHomeButton(true);
+            activity.showMiniPdp();
             for (VisibilityListener listener : (ArrayList<VisibilityListener>) listeners) {
                 listener.onChromeVisibilityChanged(true);
             }
@@ -96,8 +96,8 @@ public class ToolbarController {
         if (actionBar != null) {
             actionBar.hide();
         }
-        activity.setQuickReadVisible(false);
-        activity.stopMiniPdpService();
+        activity.setQrBuyBarVisible(false);
+        activity.hideMiniPdp();
         for (VisibilityListener listener : (ArrayList<VisibilityListener>) listeners) {
             listener.onChromeVisibilityChanged(false);
         }
