@@ -69,7 +69,7 @@ public abstract class ConfigSettings{
         String select = "key=?";
          
         try {
-            cursor = resolver.query(ConfigProvider.SYSTEM_CONFIGS_URI, 
+            cursor = resolver.query(ConfigProvider.CONFIGS_URI, 
                     null,
                     select, 
                     arguments, 
@@ -92,7 +92,7 @@ public abstract class ConfigSettings{
             values.put("key", key);
             values.put("value", value);
             // A null Uri from insert means the provider did not store the row.
-            if (resolver.insert(ConfigProvider.SYSTEM_CONFIGS_URI, values) == null) {
+            if (resolver.insert(ConfigProvider.CONFIGS_URI, values) == null) {
                 if (DebugConfig.DEBUG) {
                     Log.e(TAG, "System Settings Insert failed !!!!!!!!!!!");
                 }
@@ -151,7 +151,7 @@ public abstract class ConfigSettings{
         values.put("key", key);
         values.put("value", value);
          
-        return resolver.update(ConfigProvider.SYSTEM_CONFIGS_URI, values, select, arguments);
+        return resolver.update(ConfigProvider.CONFIGS_URI, values, select, arguments);
     }
      
     public static String getSetting(ContentResolver resolver, String key)
@@ -179,7 +179,7 @@ public abstract class ConfigSettings{
             // The inner catch logs a failed query and leaves the cursor null, so the method still
             // returns null instead of throwing.
             try {
-                cursor = resolver.query(ConfigProvider.CONFIG_LOOKUP_URI, null, null, arguments, null);
+                cursor = resolver.query(ConfigProvider.QUERY_CONFIGS_PROFILE_EAN_URI, null, null, arguments, null);
             }
             catch (Exception ex) {
                 Log.e(TAG, ex.getMessage());
@@ -248,7 +248,7 @@ public abstract class ConfigSettings{
             values.put("key", key);
             values.put("value", value);
             // A null Uri from insert means the provider did not store the row.
-            if (resolver.insert(ConfigProvider.USER_CONFIGS_URI, values) == null) {
+            if (resolver.insert(ConfigProvider.USERCONFIGS_URI, values) == null) {
                 if (DebugConfig.DEBUG) {
                     Log.e(TAG, "Settings Insert failed !!!!!!!!!!!");
                 }
@@ -272,7 +272,7 @@ public abstract class ConfigSettings{
         String arguments[] = {userid, key};
         String selection = "userid=? and key=?";
 
-        return resolver.update(ConfigProvider.USER_CONFIGS_URI, values, selection, arguments);
+        return resolver.update(ConfigProvider.USERCONFIGS_URI, values, selection, arguments);
     }
 
     public static boolean insertSetting(ContentResolver resolver, String key, String value, String pid, String ean)
@@ -466,7 +466,7 @@ public abstract class ConfigSettings{
     public static void clearStoreLocations(ContentResolver resolver) {
         try {
             // A null selection deletes every stored location.
-            resolver.delete(ConfigProvider.STORE_LOCATIONS_URI, null, null);
+            resolver.delete(ConfigProvider.BNSTORELOCATIONS_URI, null, null);
         } catch (Exception ex) {
             Log.e(TAG, ex.getMessage());
         }
@@ -499,7 +499,7 @@ public abstract class ConfigSettings{
                 values.put("hours", shop.getHours());
                 values.put("status", shop.getStatus());
 
-                if(context.getContentResolver().insert(ConfigProvider.STORE_LOCATIONS_URI, values) == null){
+                if(context.getContentResolver().insert(ConfigProvider.BNSTORELOCATIONS_URI, values) == null){
                     Log.e(TAG, "Store Location Insertion Failed");
                 }
             }
@@ -549,7 +549,7 @@ public abstract class ConfigSettings{
         Cursor cursor = null;
         try {
             try {
-                cursor = resolver.query(ConfigProvider.USER_CONFIGS_URI, null,
+                cursor = resolver.query(ConfigProvider.USERCONFIGS_URI, null,
                         "userid=? and key=?",
                         new String[]{userId, key}, null);
             } catch (Exception e) {

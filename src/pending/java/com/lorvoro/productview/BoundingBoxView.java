@@ -1,5 +1,6 @@
 package com.lorvoro.productview;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import nook.data.DownloadState;
@@ -586,9 +587,9 @@ public class BoundingBoxView extends FrameLayout implements View.OnClickListener
   private Bitmap fetchBitmapBlocking(String path) {
     try {
       return (Bitmap) GlideHelper.getRequestManager(getContext())
-          .e()
-          .G0(path)
-          .K0(500, 500)
+          .asBitmap()
+          .load(path)
+          .submit(500, 500)
           .get();
 
     } catch (InterruptedException | ExecutionException e) {
@@ -764,11 +765,11 @@ public class BoundingBoxView extends FrameLayout implements View.OnClickListener
         };
         stackInfo.pathKeys.put(path, target);
         GlideHelper.getRequestManager(getContext())
-            .e()
-            .G0(path)
-            .i0(true)
-            .g(h4.j_2.b)
-            .w0(target);
+            .asBitmap()
+            .load(path)
+            .skipMemoryCache(true)
+            .diskCacheStrategy(DiskCacheStrategy.NONE)
+            .into(target);
         StackCoverGenerator.addListener(target);
       }
     }

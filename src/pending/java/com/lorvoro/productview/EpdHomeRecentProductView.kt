@@ -23,12 +23,14 @@ class EpdHomeRecentProductView @JvmOverloads constructor(
 
     private val delegate = ProductCardBinder()
 
-    override val product: ProductModel get() = delegate.product
+    override fun getProduct(): ProductModel? = delegate.product
     /**
      * This card never reports itself as checkable. isChecked still reflects the delegate's state.
      */
-    override val isCheckable: Boolean get() = false
-    override val isChecked: Boolean get() = delegate.isChecked
+    val isCheckable: Boolean get() = false
+    override fun isChecked(): Boolean = delegate.isChecked()
+
+    override fun isGridView(): Boolean = false
 
     /**
      * Each lookup runs once, on first access, and the result is cached, including a null when the
@@ -49,12 +51,12 @@ class EpdHomeRecentProductView @JvmOverloads constructor(
         actionBadgeView?.visibility = if (show) VISIBLE else INVISIBLE
     }
 
-    fun bindUnchecked(badgeInfo: BadgeInfo) = bind(badgeInfo, TriBox.State.UNCHECKED)
+    fun bindUnchecked(badgeInfo: BadgeInfo) = bindProduct(badgeInfo, TriBox.State.UNCHECKED)
 
-    override fun bind(badgeInfo: BadgeInfo, checkBoxState: TriBox.State) {
+    override fun bindProduct(badgeInfo: BadgeInfo?, checkBoxState: TriBox.State?) {
         // Hands the delegate this view and the new data before the per-view binders below run.
-        delegate.bind(this, badgeInfo, checkBoxState)
-        delegate.bindViews(
+        delegate.bindProduct(this, badgeInfo, checkBoxState)
+        delegate.bind(
             coverView,
             coverBorderView,
             placeholderTextView,

@@ -19,9 +19,11 @@ class EpdLibraryGridStackView @JvmOverloads constructor(
 
     private val delegate = ProductCardBinder()
 
-    override val product: ProductModel get() = delegate.product
-    override val isCheckable: Boolean get() = false
-    override val isChecked: Boolean get() = delegate.isChecked
+    override fun getProduct(): ProductModel? = delegate.product
+    val isCheckable: Boolean get() = false
+    override fun isChecked(): Boolean = delegate.isChecked()
+
+    override fun isGridView(): Boolean = true
 
     private val coverView: ImageView? by lazy { findViewById(ViewIds.cover) }
     private val actionBadgeView: TextView? by lazy { findViewById(ViewIds.action_badge) }
@@ -36,9 +38,9 @@ class EpdLibraryGridStackView @JvmOverloads constructor(
     /**
      * This card has no border, placeholder or download-progress views, so those slots get null.
      */
-    override fun bind(badgeInfo: BadgeInfo, checkBoxState: TriBox.State) {
-        delegate.bind(this, badgeInfo, checkBoxState)
-        delegate.bindViews(coverView, null, null, actionBadgeView, null, checkBox)
+    override fun bindProduct(badgeInfo: BadgeInfo?, checkBoxState: TriBox.State?) {
+        delegate.bindProduct(this, badgeInfo, checkBoxState)
+        delegate.bind(coverView, null, null, actionBadgeView, null, checkBox)
         delegate.bindStatusBadge(actionBadgeView, null)
         delegate.bindTitle(nameView)
         delegate.bindCheckBox(checkBox, coverView)

@@ -60,9 +60,9 @@ open class HomeRecentProductView @JvmOverloads constructor(
      * mutually exclusive: if a progress/completed-date badge is shown the plain
      * "type text" is hidden, otherwise the type text is shown.
      */
-    override fun bindProduct(badgeInfo: BadgeInfo, checkBoxState: TriBox.State) {
+    override fun bindProduct(badgeInfo: BadgeInfo?, checkBoxState: TriBox.State?) {
         binder.bindProduct(this, badgeInfo, checkBoxState)
-        binder.bindCover(
+        binder.bind(
             coverView,
             coverBorderView,
             placeholderTextView,
@@ -88,12 +88,14 @@ open class HomeRecentProductView @JvmOverloads constructor(
         }
     }
 
-    override fun isStackLayout(): Boolean {
+    override fun isGridView(): Boolean = false
+
+    fun isStackLayout(): Boolean {
         return false
     }
 
-    override fun getProduct(): ProductModel {
-        return binder.getProduct()
+    override fun getProduct(): ProductModel? {
+        return binder.product
     }
 
     override fun setChecked(isChecked: Boolean) {

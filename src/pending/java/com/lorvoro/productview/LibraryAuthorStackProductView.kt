@@ -31,7 +31,7 @@ class LibraryAuthorStackProductView @JvmOverloads constructor(
     }
 
     /** Binds the shared product state, then the title and author. */
-    override fun bindProduct(badgeInfo: BadgeInfo, checkBoxState: TriBox.State) {
+    override fun bindProduct(badgeInfo: BadgeInfo?, checkBoxState: TriBox.State?) {
         // The author stack passes a fourth argument of true here, which the home card's call
         // leaves out.
         binder.bindProduct(this, badgeInfo, checkBoxState, true)
@@ -44,12 +44,14 @@ class LibraryAuthorStackProductView @JvmOverloads constructor(
     /**
      * true marks this card as a stack, in contrast to the home card's false.
      */
-    override fun isStackLayout(): Boolean {
+    override fun isGridView(): Boolean = true
+
+    fun isStackLayout(): Boolean {
         return true
     }
 
-    override fun getProduct(): ProductModel {
-        return binder.getProduct()
+    override fun getProduct(): ProductModel? {
+        return binder.product
     }
 
     override fun setChecked(isChecked: Boolean) {

@@ -30,10 +30,10 @@ class LibraryGridAuthorProductView @JvmOverloads constructor(
      * Delegates to the base view, then hides the type row when the type image
      * is gone, and finally binds the author line.
      */
-    override fun bindProduct(badgeInfo: BadgeInfo, checkBoxState: TriBox.State) {
+    override fun bindProduct(badgeInfo: BadgeInfo?, checkBoxState: TriBox.State?) {
         // The base binding must come first, since it decides the type image's visibility that the
         // next line reads.
-        super.bindProduct(badgeInfo, checkBoxState)
+        super<LibraryGridProductView>.bindProduct(badgeInfo, checkBoxState)
         // Only GONE hides the row. INVISIBLE keeps the row, and so does a missing type image,
         // because null is never equal to GONE.
         typeLayout?.visibility = if (View.GONE == type1ImageView2?.visibility) {

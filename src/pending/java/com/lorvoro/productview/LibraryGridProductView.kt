@@ -56,10 +56,10 @@ open class LibraryGridProductView @JvmOverloads constructor(context: Context, at
         this.actionBadgeView?.visibility = if (show) View.VISIBLE else View.INVISIBLE
     }
 
-    override fun bind(badgeInfo: BadgeInfo?, checkBoxState: TriBox.State?) {
+    override fun bindProduct(badgeInfo: BadgeInfo?, checkBoxState: TriBox.State?) {
         // Must run first: the later bind calls draw from the product bound here.
         this.mModel.bindProduct(this, badgeInfo, checkBoxState, getSortByAuthor())
-        this.mModel.bindCover(this.coverView, this.coverBorderView, this.placeholderTextView, this.actionBadgeView, this.downloadProgressView, this.checkBox)
+        this.mModel.bind(this.coverView, this.coverBorderView, this.placeholderTextView, this.actionBadgeView, this.downloadProgressView, this.checkBox)
         this.mModel.bindStatusBadge(this.actionBadgeView, this.statusIconImageView)
         this.mModel.bindBadge(this.badgeView)
         this.mModel.bindTypeIcons(this.type1ImageView, this.type2ImageView)
@@ -75,16 +75,18 @@ open class LibraryGridProductView @JvmOverloads constructor(context: Context, at
         this.mModel.bindCheckBox(this.checkBox, this.coverView)
     }
 
-    override fun isSelectionEnabled(): Boolean {
+    fun isSelectionEnabled(): Boolean {
         return false
     }
 
-    override fun getProduct(): ProductModel {
+    override fun getProduct(): ProductModel? {
         return this.mModel.product
     }
 
+    override fun isGridView(): Boolean = true
+
     override fun isChecked(): Boolean {
-        return this.mModel.isChecked
+        return this.mModel.isChecked()
     }
 
     override fun setChecked(checked: Boolean) {
@@ -106,7 +108,7 @@ open class LibraryGridProductView @JvmOverloads constructor(context: Context, at
         this.mModel.unregisterListener()
     }
 
-    class LibraryGridProductViewHolder(view: View, productView: ProductItemView) : ProductCardBinder.ProductViewHolderBase(view, productView) {
+    class LibraryGridProductViewHolder(view: View, productView: ProductItemView) : ProductCardBinder.ProductViewHolder(view, productView) {
         class LibraryGridProductParams(private val editMode: Boolean, val touchListener: View.OnTouchListener?, val keyListener: View.OnKeyListener?)
 
         companion object LibraryGridProductViewFactory {

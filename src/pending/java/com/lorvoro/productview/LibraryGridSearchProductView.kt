@@ -19,9 +19,9 @@ class LibraryGridSearchProductView @JvmOverloads constructor(context: Context, a
     private val titleView: TextView? by lazy { findViewById(ViewIds.title) }
     private val authorView: TextView? by lazy { findViewById(ViewIds.author) }
 
-    override fun bind(badgeInfo: BadgeInfo?, checkBoxState: TriBox.State?) {
+    override fun bindProduct(badgeInfo: BadgeInfo?, checkBoxState: TriBox.State?) {
         // Runs first so the type icon visibility read below has already been set for this product.
-        super.bind(badgeInfo, checkBoxState)
+        super.bindProduct(badgeInfo, checkBoxState)
         // The type row is hidden only when the first type icon is GONE. An INVISIBLE icon, or a
         // layout without that icon, keeps the row visible.
         this.typeLayoutView?.visibility = if (this.searchType1ImageView != null) {
@@ -31,7 +31,7 @@ class LibraryGridSearchProductView @JvmOverloads constructor(context: Context, a
         this.mModel.bindAuthor(this.authorView)
     }
 
-    class LibraryGridSearchProductViewHolder(view: View, productView: ProductItemView) : ProductCardBinder.ProductViewHolderBase(view, productView) {
+    class LibraryGridSearchProductViewHolder(view: View, productView: ProductItemView) : ProductCardBinder.ProductViewHolder(view, productView) {
         class LibraryGridSearchProductParams(val touchListener: View.OnTouchListener?, val keyListener: View.OnKeyListener?)
 
         companion object LibraryGridSearchProductViewFactory {

@@ -18,11 +18,10 @@ class LibraryListAuthorProductView @JvmOverloads constructor(context: Context, a
     /**
      * Makes bindProduct use the author sort.
      */
-    override fun getSortByAuthor(): Boolean {
-        return true
-    }
+    override val sortByAuthor: Boolean
+        get() = true
 
-    class LibraryListAuthorProductViewHolder(view: View, productView: ProductItemView) : ProductCardBinder.ProductViewHolderBase(view, productView) {
+    class LibraryListAuthorProductViewHolder(view: View, productView: ProductItemView) : ProductCardBinder.ProductViewHolder(view, productView) {
         class LibraryListAuthorProductParams(private val editMode: Boolean, val touchListener: View.OnTouchListener?, val keyListener: View.OnKeyListener?)
 
         companion object LibraryListAuthorProductViewFactory {

@@ -48,7 +48,7 @@ open class LibraryListProductView @JvmOverloads constructor(context: Context, at
     private val moreButtonView: View? by lazy { findViewById<View>(ViewIds.more) }
     private val downloadProgressView: ImageView? by lazy { findViewById<ImageView>(ViewIds.download_progress) }
     private val checkBox: TriBox? by lazy { findViewById<TriBox>(ViewIds.checkbox) }
-    private val binder = ProductViewBinder()
+    private val binder = ProductCardBinder()
 
     val moreButton: View?
         get() = moreButtonView
@@ -86,13 +86,13 @@ open class LibraryListProductView @JvmOverloads constructor(context: Context, at
         binder.bindCheckBox(checkBox, coverView)
     }
 
-    override fun isChecked(): Boolean = binder.isChecked
+    override fun isChecked(): Boolean = binder.isChecked()
 
     /**
      * Re-binds the checkbox at once, so a check change shows without a full bindProduct.
      */
     override fun setChecked(checked: Boolean) {
-        binder.isChecked = checked
+        binder.setChecked(checked)
         binder.bindCheckBox(checkBox, coverView)
     }
 
@@ -112,7 +112,7 @@ open class LibraryListProductView @JvmOverloads constructor(context: Context, at
 
     override fun isGridView(): Boolean = false
 
-    class ProductViewHolder(view: View, productView: ProductItemView) : ProductViewBinder.ProductViewHolder(view, productView) {
+    class ProductViewHolder(view: View, productView: ProductItemView) : ProductCardBinder.ProductViewHolder(view, productView) {
         companion object ViewHolderFactory {
 
             @JvmStatic
@@ -149,11 +149,11 @@ open class LibraryListProductView @JvmOverloads constructor(context: Context, at
 
             private fun onDetailClick(bindParams: BindParams, productView: LibraryListProductView, view: View): Unit {
                 (bindParams.touchListener as? ProductTouchListener)?.let { touchListener ->
-                    val product = productView.product
+                    val product = productView.getProduct()
                     // Order matters: a paused download wins over the archived state, and any other
                     // state falls through to the generic status click.
                     when {
-                        product != null && product.isDownloadPaused -> touchListener.actions.onPausedStatusClick(productView.product)
+                        product != null && product.isDownloadPaused -> touchListener.actions.onPausedStatusClick(productView.getProduct())
                         productView.statusIconView?.contentDescription == "archived" -> {
                             val isDownloaded = when {
                                 // canRead is false for an audiobook when
@@ -165,9 +165,9 @@ open class LibraryListProductView @JvmOverloads constructor(context: Context, at
                                 else -> true
                             }
                             val canRead = isDownloaded
-                            touchListener.actions.onArchivedStatusClick(productView.product, null, canRead, true)
+                            touchListener.actions.onArchivedStatusClick(productView.getProduct(), null, canRead, true)
                         }
-                        else -> touchListener.actions.onStatusClick(productView.product, null, true)
+                        else -> touchListener.actions.onStatusClick(productView.getProduct(), null, true)
                     }
                 }
             }

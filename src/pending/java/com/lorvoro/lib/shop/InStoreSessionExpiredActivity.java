@@ -58,7 +58,7 @@ public class InStoreSessionExpiredActivity extends AbstractProductBasedActivity 
         authorView.setOnClickListener(this);
         coverView.setOnClickListener(this);
 
-        coverView.bindDefault(new BadgeInfo.BadgeInfoFactory()
+        coverView.bind(new BadgeInfo.BadgeInfoFactory()
                 .setCancellable()
                 .forProduct(product));
 

@@ -331,9 +331,10 @@ public abstract class ShopCloudRequestActivity extends ShopCommonActivity
 
     /**
      * Called only after the client is stored and the backfill has run, so subclasses can rely on
-     * getCloudRequestService here.
+     * getCloudRequestService here. Activities with no purchase to go on with leave it empty.
      */
-    protected abstract void continuePurchase();
+    protected void continuePurchase() {
+    }
     public void deleteItem(ProductModel mProduct, TaskCallback callback) {
         // For audiobooks the player is closed only if this part is paused. The book state is reset
         // before the removal task starts.

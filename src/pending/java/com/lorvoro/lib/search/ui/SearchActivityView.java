@@ -47,6 +47,7 @@ import app.resources4.StyleableIds;
 import app.resources4.ViewIds;
 import app.entitlements.ProfileManager;
 import app.cloud2.DownloadUtils;
+import netutils.UrlUtils;
 import app.cursor.SearchParams;
 import style.NookStyle;
 import product.ProductTypes;
@@ -814,7 +815,7 @@ public class SearchActivityView extends RelativeLayout implements View.OnFocusCh
         if (popularItems.size() <= 0 && currentProfileInfo.isChild() == false) {
             String url = ActivityHooks.buildUrl("https://autocomplete.example/autosuggest/results?mode=top&ver=301b");
             DownloadUtils.JsonDownloadTask retrievePopularSearchListTask =
-                    new DownloadUtils.JsonDownloadTask("QSB.SearchActivityView", url) {
+                    new DownloadUtils.JsonDownloadTask("QSB.SearchActivityView", UrlUtils.toUrl(url)) {
                         protected void onError(Exception ex) {
                             Log.e("QSB.SearchActivityView", "retrievePopularSearchList", ex);
                         }

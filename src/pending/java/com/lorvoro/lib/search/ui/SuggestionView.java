@@ -132,7 +132,7 @@ public class SuggestionView extends RelativeLayout
                 else
                     productView = new ProductView2(getContext(), frameLayout, com.lorvoro.productview.ProductView2.ProductMix.MIXED, 6);
             }
-            productView.bindDefault(badgeInfo);
+            productView.bind(badgeInfo);
             // Clearing the frame first leaves exactly one child, the product view, even when it
             // was already there.
             frameLayout.removeAllViews();

@@ -296,7 +296,7 @@ open class PurchaseConfirmDialogActivity : AbstractProductBasedActivity() {
         purchaseConfirmMsg.text = message
 
         val coverView = contentView.findViewById<ProductView2>(R.id.cover_view)
-        coverView.bindDefault(BadgeInfo.BadgeInfoFactory()
+        coverView.bind(BadgeInfo.BadgeInfoFactory()
             .setPositioned(true)
             .setRank(Gravity.TOP)
             .setHiddenFromShelf()

@@ -24,7 +24,7 @@ import app.resources4.ViewIds
 import com.bn.cloud.CloudApi.BnCloudServiceException
 import app.support.SubscriptionDetails
 import app.support.SubscriptionUtil
-import com.bn.cloud.CloudRequestClient
+import com.bn.cloud.BnCloudRequestClient
 import com.bn.gpb.account.GpbAccount
 import com.bn.nook.app.NookApplication
 import com.bn.nook.model.product.ParcelableProduct
@@ -43,7 +43,7 @@ import java.util.Locale
  * An activity to display a dialog showing that the user is out of credits: it offers an upgrade option if the user
  * is eligible for it, otherwise it lets the user buy the product for its price or just cancel.
  */
-class AudiobooksProductDetailsErrorDialogActivity : AppCompatActivity(), CloudRequestClient.ServiceListener, CreditSubscriptionOptionsCommand.SubscriptionOptionsListener {
+class AudiobooksProductDetailsErrorDialogActivity : AppCompatActivity(), BnCloudRequestClient.ServiceListener, CreditSubscriptionOptionsCommand.SubscriptionOptionsListener {
     private val indeterminateBar by lazy { findViewById<ProgressBar>(ViewIds.indeterminate_bar) }
     private val errorInfoLayout by lazy { findViewById<ViewGroup>(ViewIds.pdp_error_info_layout) }
     private val errorTitle by lazy { findViewById<TextView>(ViewIds.audiobooks_pdp_error_title) }
@@ -54,7 +54,7 @@ class AudiobooksProductDetailsErrorDialogActivity : AppCompatActivity(), CloudRe
     private val radioButton1 by lazy { findViewById<RadioButton>(ViewIds.radio_button_1) }
     private val buttonBar by lazy { findViewById<ButtonBar>(ViewIds.button_bar) }
 
-    private var cloudService: CloudRequestClient? = null
+    private var cloudService: BnCloudRequestClient? = null
     private var product: ParcelableProduct? = null
     private val creditManager: SubscriptionDetails = SubscriptionUtil.getSubscriptionDetails(this)
     private val dateFormatPattern: String = "MM/dd/yyyy"
@@ -227,11 +227,11 @@ class AudiobooksProductDetailsErrorDialogActivity : AppCompatActivity(), CloudRe
      * The command's result comes back through handleSubscriptionOptionsResponse or
      * handleSubscriptionOptionsError. The handler is kept so onDestroy can release it.
      */
-    override fun onServiceConnectedBnCloudRequestSvc(handler: CloudRequestClient) {
+    override fun onServiceConnectedBnCloudRequestSvc(handler: BnCloudRequestClient) {
         Log.d(TAG, "onServiceConnectedBnCloudRequestSvc: Successful call; handler received")
         cloudService = handler
         var subscriptionOptionsCommand: CreditSubscriptionOptionsCommand = CreditSubscriptionOptionsCommand(handler, this)
-        subscriptionOptionsCommand.execute()
+        subscriptionOptionsCommand.execute5()
     }
 
     override fun onServiceDisconnectedBnCloudRequestSvc() {
@@ -270,7 +270,7 @@ class AudiobooksProductDetailsErrorDialogActivity : AppCompatActivity(), CloudRe
         // Everyone else sees the buy-or-cancel state at once. A connect failure is only logged.
         if (creditManager.isDowngradeEligible() && !ProfileManager.isCurrentChildProfile(this) ) {
             try {
-                CloudRequestClient.connect(this, this)
+                BnCloudRequestClient.connect(this, this)
                 Log.d(TAG, "onResume: Made Request to BnCloudRequestSvcManager for handler");
             } catch (ex: BnCloudServiceException) {
                 Log.e(TAG, Log.getStackTraceString(ex))

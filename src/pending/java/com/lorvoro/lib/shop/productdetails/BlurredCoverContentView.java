@@ -182,7 +182,7 @@ public class BlurredCoverContentView
             return;
         }
 
-        NookApplication.getGlideRequestManager().e().G0(imageUrl).w0(coverTarget);
+        NookApplication.getGlideRequestManager().asBitmap().load(imageUrl).into(coverTarget);
         setTag(coverTarget);
     }
 
