@@ -82,9 +82,13 @@ public class AddOnManager {
 
     /** Hands the event to every add-on, in their order, on the calling thread. */
     public void sendEvent(int what, int arg1) {
+        sendAddonEvent(what, arg1, 0);
+    }
+
+    public void sendAddonEvent(int what, int arg1, int arg2) {
         for (ReaderAddOn addOn : addOns) {
             if (addOn != null) {
-                Message msg = Message.obtain(null, what, arg1, 0);
+                Message msg = Message.obtain(null, what, arg1, arg2);
                 addOn.handleMessage(msg);
                 msg.recycle();
             }
@@ -154,6 +158,63 @@ public class AddOnManager {
 
     public void postUiAction(int what, int arg1) {
         postEvent(what, arg1);
+    }
+
+    public void sendAddonEvent(int what) {
+        sendEvent(what);
+    }
+
+    public void updateAddon(int what, int arg1) {
+        sendEvent(what, arg1);
+    }
+
+    public void applyThemeMode(int what, int arg1) {
+        sendEvent(what, arg1);
+    }
+
+    public void setItemState(int what, int arg1) {
+        sendEvent(what, arg1);
+    }
+
+    public void updateState(int what) {
+        sendEvent(what);
+    }
+
+    public void notifyAddon(int what) {
+        sendEvent(what);
+    }
+
+    public void sendAction(int what) {
+        sendEvent(what);
+    }
+
+    public void handleCommand(int what) {
+        sendEvent(what);
+    }
+
+    public void closeMenu(int what) {
+        sendEvent(what);
+    }
+
+    public void clearItem(int what) {
+        sendEvent(what);
+    }
+
+    /** Event 7 hides the add-on panels (search bar, go-to-page view). */
+    public void dismissAddOn() {
+        sendEvent(7);
+    }
+
+    public void hide() {
+        dismissAddOn();
+    }
+
+    public ReaderAddOn getCurrentAddOn() {
+        return getActiveAddOn();
+    }
+
+    public ScrubController getScrubber() {
+        return scrubController;
     }
 
     private AccessibilityManager accessibility() {

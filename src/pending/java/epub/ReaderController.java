@@ -15,7 +15,7 @@ public interface ReaderController {
 	public boolean isMediaOverlayPlaying();
 	public boolean hasNextPage();
 	public WebView getWebView();
-	public int getSpinePageIndex(int pageIndex);
+	public int getPageOffset(int pageIndex);
 	public String getPageTitle(int pageIndex);
 	public List<SpineItem> getSpineItems2();
 	public boolean isReflowable();

@@ -80,7 +80,7 @@ public class TutorialLayout {
                         .load(DrawableRes2.current_read_empty_new)
                         .apply(options);
 
-        requestBuilder.d().into(centerImageView);
+        requestBuilder.circleCrop().into(centerImageView);
 
         // New LinearLayout params replace any set in XML, so the image's parent has to be a
         // LinearLayout; only the top and bottom margins are set.

@@ -18,7 +18,7 @@ import com.lorvoro.view.SafeToast;
 import app.reader.ReadingProgress;
 import app.resources3.StringResources2;
 
-import host.ReaderHost;
+import addons.AddOnManager;
 
 import reader.speech.SpeechAddOn;
 import reader.speech.SpeechHelper;
@@ -42,7 +42,7 @@ public class AccessibilityManager2
 		TTS_OFF, TTS_ON, TTS_PAUSED
 	}
 
-	private ReaderHost presenter;
+	private AddOnManager presenter;
 	private boolean accessibilitySettingOn;
 	/**
 	 * Starts in manual mode. Only toggleAccessibilityMode, enableReaderAccessibility and
@@ -65,7 +65,7 @@ public class AccessibilityManager2
 	private NookAlertDialog menuDialog;
 	private Runnable spellTask;
 
-	public AccessibilityManager2(ReaderHost presenter)
+	public AccessibilityManager2(AddOnManager presenter)
 	{
 		this.presenter = presenter;
 		accessibilitySettingOn = false;

@@ -5,7 +5,7 @@ import android.os.Environment;
 import android.util.JsonWriter;
 
 import app.entitlements.ProfileManager;
-import app.storage.AppFolder;
+import storage.AppFolder;
 
 import com.bn.nook.cloud.iface.Log;
 import com.bn.nook.util.IntentUtils;
@@ -80,7 +80,7 @@ public class AudioRecordCatalog
                             long id = Long.parseLong(files[i].getName());
                             // The title comes from the profile's info. Entries start with img -1
                             // and an empty timestamp.
-                            String title = ProfileManager.getProfileInfoFromId(context, id).name;
+                            String title = ProfileManager.getProfileInfoFromId(context, id).firstName;
                             RecordingEntry entry = new RecordingEntry(files[i].getName(), listAudioFileNames(files[i]), title, -1, "");
                             catalog.entries.add(entry);
                         } catch (NumberFormatException e) {

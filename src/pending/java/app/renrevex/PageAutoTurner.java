@@ -9,7 +9,7 @@ import android.view.KeyEvent;
 import com.bn.nook.drpcommon.DRPCommonActivity;
 import com.lorvoro.view.NookAlertDialog;
 
-import common.ActivityHooks;
+import hooks.ActivityHooks;
 
 import reader.controls.ReaderControls;
 

@@ -105,7 +105,7 @@ public class DictionaryListPreferenceCategory extends PreferenceCategory {
       throw new IllegalArgumentException("Application should implement NookCoreContext.Getter");
     }
     AppContext ctx = ((AppContext.ContextHolder) context).getNookCoreContext();
-    Book currentDict = ctx.getLookupManager().getDefault();
+    Book currentDict = ctx.getLookupManager().getBook();
     // Returning when the dictionary is already the default also ends the loop from
     // DictionaryPreference.updateState, which checks the default row's radio and so fires
     // onSelected again.
@@ -117,7 +117,7 @@ public class DictionaryListPreferenceCategory extends PreferenceCategory {
     DictionaryPreference previous = (DictionaryPreference) findPreference(currentDict.getPath());
     DictionaryPreference selected = (DictionaryPreference) findPreference(dictId);
     Log.d(logTag, "Setting dictionary as default: " + dictId);
-    ctx.getLookupManager().setDefault(dictId);
+    ctx.getLookupManager().addWord(dictId);
     if (previous != null) {
       previous.refreshView();
     }
@@ -148,7 +148,7 @@ public class DictionaryListPreferenceCategory extends PreferenceCategory {
       if (!(context instanceof AppContext.ContextHolder)) {
         throw new IllegalArgumentException("Application should implement NookCoreContext.Getter");
       }
-      return ((AppContext.ContextHolder) context).getNookCoreContext().getFontStore().getDictionaries();
+      return ((AppContext.ContextHolder) context).getNookCoreContext().getFontStore().getAllBooks();
     }
 
     @Override
@@ -171,7 +171,7 @@ public class DictionaryListPreferenceCategory extends PreferenceCategory {
         bookIds.add(dictionary.getPath());
       }
       downloadListener.setIds(bookIds.toArray(new String[0]));
-      ctx.getDownloader().registerListener(DictionaryListPreferenceCategory.this.getContext(), downloadListener);
+      ctx.getDownloader().attach(DictionaryListPreferenceCategory.this.getContext(), downloadListener);
     }
   }
 }

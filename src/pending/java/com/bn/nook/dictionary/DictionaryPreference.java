@@ -89,17 +89,17 @@ public class DictionaryPreference extends Preference implements CompoundButton.O
   };
 
   private void cancelDownloadTask() {
-    coreContext.getDownloader().cancelDownload(getContext(), dictionary.getPath());
+    coreContext.getDownloader().removeBook(getContext(), dictionary.getPath());
   }
 
   private boolean isRemovable(DownloadState state) {
     // DELETED counts as not removable even if the lookup manager still reports the path as
     // installed.
-    return (coreContext.getLookupManager().isInstalled(dictionary.getPath()) && state != DownloadState.DELETED);
+    return (coreContext.getLookupManager().hasWord(dictionary.getPath()) && state != DownloadState.DELETED);
  }
 
   private void startDownloadTask() {
-    coreContext.getDownloader().startDownload(getContext(), dictionary, "DICT");
+    coreContext.getDownloader().downloadBook(getContext(), dictionary, "DICT");
   }
 
   private void showConfirmationDialog(DictionaryAction action) {
@@ -140,7 +140,7 @@ public class DictionaryPreference extends Preference implements CompoundButton.O
 
   public void updateState(DownloadState state) {
     SpannableStringBuilder actionBuilder = new SpannableStringBuilder();
-    Book currentDict = coreContext.getLookupManager().getDefault();
+    Book currentDict = coreContext.getLookupManager().getBook();
     // Removability uses the incoming state, so DELETED turns the label to Download in this same
     // pass.
     boolean removable = isRemovable(state);
@@ -241,7 +241,7 @@ public class DictionaryPreference extends Preference implements CompoundButton.O
       @Override
       public void onClick(DialogInterface dialog, int which) {
         BookFiles.beforeDelete();
-        coreContext.getLookupManager().remove(dictionary.getPath());
+        coreContext.getLookupManager().removeWord(dictionary.getPath());
         updateState(DownloadState.DELETED);
       }
   };

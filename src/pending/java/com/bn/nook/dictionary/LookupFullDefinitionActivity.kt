@@ -33,7 +33,7 @@ import com.bn.nook.util.ActivityUtils
 import com.bn.nook.util.IntentUtils
 import com.lorvoro.lib.epdcommon.EpdUtils
 import com.lorvoro.lib.epdcommon.view.PageFooter
-import core.Lookup
+import nook.data.LookupEntry
 import app.reader.ReadingProgress
 import app.resources2.ColorRes
 import app.resources2.DimenIds
@@ -287,7 +287,7 @@ class LookupFullDefinitionActivity : AppCompatActivity() {
 
     private fun onEditorAction(v: TextView, actionId: Int, event: KeyEvent?): Boolean {
         this.currentWord = v.text.toString()
-        val entry: Lookup = com.bn.nook.dictionary.LookupEntry.createTermOnly(this.currentWord)
+        val entry: LookupEntry = com.bn.nook.dictionary.LookupEntry.createWithTerm(this.currentWord)
         this.showDefinition(entry)
         // Returning false leaves the editor action to default handling after the lookup starts.
         return false
@@ -303,14 +303,14 @@ class LookupFullDefinitionActivity : AppCompatActivity() {
         }
     }
 
-    private fun showDefinition(entry: Lookup) {
+    private fun showDefinition(entry: LookupEntry) {
         // currentWord now follows the shown entry, so the Google and Wikipedia actions search for
         // it.
         this.currentWord = entry.getPronunciation()
         try {
             val appContext = ReaderApplication.getCoreContext()
             val lm = appContext.getLookupManager()
-            val dict = lm.getDictionary()
+            val dict = lm.getBook()
             val html = LookupHtmlFactory.buildLookupHtml(this, appContext, dict, entry)
             this.webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", "about:blank")
         } catch (e: Throwable) {

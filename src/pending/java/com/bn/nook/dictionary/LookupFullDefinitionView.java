@@ -2,7 +2,7 @@ package com.bn.nook.dictionary;
 
 import nook.data.AppContext;
 import nook.data.Book;
-import nook.data.LookupRecord;
+import nook.data.LookupEntry;
 
 import app.resources2.ColorRes;
 import app.resources2.LayoutRes2;
@@ -264,13 +264,13 @@ public class LookupFullDefinitionView extends RelativeLayout {
         blurbTextView.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
-    public void setupFullDefinitionView(LookupRecord p) {
+    public void setupFullDefinitionView(LookupEntry p) {
         // The term used by the Google and Wikipedia links is the record's pronunciation. For
         // LookupEntry this is the trimmed looked-up term.
         this.term = p.getPronunciation();
         try {
             AppContext coreContext = ReaderApplication.getCoreContext();
-            Book dictionary = coreContext.getLookupManager().getDefaultDictionary();
+            Book dictionary = coreContext.getLookupManager().getBook();
             String html = LookupHtmlFactory.buildLookupHtml(getContext(), coreContext, dictionary, p);
             // Any failure while building the page is only logged, and the WebView keeps whatever
             // it showed before.

@@ -2,7 +2,7 @@ package com.bn.nook.dictionary;
 
 import nook.data.AppContext;
 import nook.data.Book;
-import nook.data.LookupRecord;
+import nook.data.LookupEntry;
 
 import app.entitlements.ProfileManager;
 import app.resources2.DimenResourceIds;
@@ -71,9 +71,9 @@ public abstract class LookupHtmlFactory {
 
         boolean autoDismissDictionary = false;
         Log.d("LookupHtmlFactory", "performLookup: p = " + p + ", coreContext" + ".getDictionaryLookupStorage().dictionaryExists(p.getEan()) = " +
-                (p == null ? null : coreContext.getLookupManager().dictionaryExists(p.getEan())));
+                (p == null ? null : coreContext.getLookupManager().hasWord(p.getEan())));
 
-        if (p == null || !coreContext.getLookupManager().dictionaryExists(p.getEan())) autoDismissDictionary = true;
+        if (p == null || !coreContext.getLookupManager().hasWord(p.getEan())) autoDismissDictionary = true;
         if (autoDismissDictionary) {
             return null;
         }
@@ -88,7 +88,7 @@ public abstract class LookupHtmlFactory {
      * There are three outcomes: the formatted definition, a not-found or error message, or, when
      * no dictionary is installed, a profile- and device-dependent message.
      */
-    public static String buildLookupHtml(Context context, AppContext coreContext, Book p, LookupRecord entry) {
+    public static String buildLookupHtml(Context context, AppContext coreContext, Book p, LookupEntry entry) {
         ProfileManager.ProfileInfo currentProfile = ProfileManager.getCurrentProfileInfo2(context.getContentResolver());
 
         String fontSizeHack = "" + context.getResources().getInteger(DimenResourceIds.mini_lookup_webview_text_size);
@@ -96,13 +96,13 @@ public abstract class LookupHtmlFactory {
 
         boolean autoDismissDictionary = false;
         Log.d("LookupHtmlFactory", "performLookup: p = " + p + ", !coreContext.getDictionaryLookupStorage().dictionaryExists(p.getEan()) = " +
-                (p == null ? null : !coreContext.getLookupManager().dictionaryExists(p.getEan())));
+                (p == null ? null : !coreContext.getLookupManager().hasWord(p.getEan())));
 
-        if (p == null || !coreContext.getLookupManager().dictionaryExists(p.getEan())) autoDismissDictionary = true;
+        if (p == null || !coreContext.getLookupManager().hasWord(p.getEan())) autoDismissDictionary = true;
         String body;
         if (!autoDismissDictionary) {
             try {
-                String defn = coreContext.getLookupManager().getDefinition(entry);
+                String defn = coreContext.getLookupManager().formatEntry(entry);
                 Log.d("LookupHtmlFactory", "performLookup: defn = " + defn);
                 // A null or empty definition shows the not-found message with the escaped term and
                 // dictionary title.
@@ -144,7 +144,7 @@ public abstract class LookupHtmlFactory {
         // headword color and size win.
         String cssWrapperW2 = String.format("<style type=\"text/css\">" +
                 ".searchterm-headword {color:" + (IntentUtils.isNightMode(context) ? "white" : "black") + "; font-size:%spt;}</style>", "" + context.getResources().getInteger(DimenResourceIds.mini_lookup_webview_large_text_size));
-        String cssFromDB = progCtx.getLookupManager().getCssString(term);
+        String cssFromDB = progCtx.getLookupManager().getDefinition(term);
 
         // This fallback stylesheet is used when the database has no CSS for the term.
         if (TextUtils.isEmpty(cssFromDB)) {

@@ -231,9 +231,9 @@ open class MiniLookupView @JvmOverloads constructor(
          */
         override fun doInBackground(vararg params: LookupEntry): Pair<String?, String?> {
             val context = ReaderApplication.getCoreContext()
-            val productInterface = context.lookupManager.currentDictionary()
+            val productInterface = context.lookupManager.book
             var dictionaryName: String? = null
-            val lookupHtml = DictionaryText.buildLookupHtml(
+            val lookupHtml = LookupHtmlFactory.buildLookupHtml(
                 getContext(),
                 context,
                 productInterface,
@@ -254,9 +254,9 @@ open class MiniLookupView @JvmOverloads constructor(
             val dictionaryName = mDictionaryName
             if (dictionaryName != null) {
                 val context = ReaderApplication.getCoreContext()
-                val productInterface = context.lookupManager.currentDictionary()
+                val productInterface = context.lookupManager.book
                 if (productInterface != null
-                    && context.lookupManager.isDictionaryAvailable(productInterface.getPath())
+                    && context.lookupManager.hasWord(productInterface.getPath())
                     && !TextUtils.isEmpty(result.first)) {
                     dictionaryName.setText(result.first)
                 } else {
@@ -271,9 +271,9 @@ open class MiniLookupView @JvmOverloads constructor(
             mLookupView?.setBackgroundColor(resources.getColor(
                 ColorRes.lookup_webview_background_color, null))
             val context = ReaderApplication.getCoreContext()
-            val productInterface = context.lookupManager.currentDictionary()
+            val productInterface = context.lookupManager.book
             // This HTML is built on the main thread, unlike the lookup HTML.
-            val otherLookUpWaysText = DictionaryText.buildOtherWaysHtml(getContext(),
+            val otherLookUpWaysText = LookupHtmlFactory.buildOtherWaysHtml(getContext(),
                 context,
                 productInterface)
             Log.d(TAG, "performLookup: DownloadDictionaryInfoTask otherLookUpWaysText = " + otherLookUpWaysText)

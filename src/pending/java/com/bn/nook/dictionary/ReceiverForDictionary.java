@@ -41,7 +41,7 @@ public class ReceiverForDictionary extends BroadcastReceiver {
         Log.e("ReceiverForDictionary", msg);
         CrashTracker.leaveBreadcrumb(msg);
         BookFiles.reset();
-        coreContext.getLookupManager().removeDictionary(ean);
+        coreContext.getLookupManager().removeWord(ean);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class ReceiverForDictionary extends BroadcastReceiver {
             }
 
             // This is reached only when the probe threw none of the handled exceptions.
-            coreContext.getLookupManager().setDefaultDictionary(ean);
+            coreContext.getLookupManager().addWord(ean);
         }
     }
 }

@@ -18,7 +18,7 @@ import com.bn.nook.cloud.iface.Log;
 import com.bn.nook.util.IntentUtils;
 import com.lorvoro.view.NookAlertDialog;
 
-import config.DebugConfig;
+import debug.DebugConfig;
 
 import java.io.IOException;
 

@@ -17,7 +17,7 @@ import com.bn.nook.util.IntentUtils;
 import com.bn.nook.util.NookSystemUtils;
 import com.bn.nook.util.ReaderUtils;
 import com.lorvoro.view.NookAlertDialog;
-import config.AppPackages;
+import packages.AppPackages;
 import drm.SideLoadingUtils;
 import app.support.ServiceException;
 import app.resources3.LayoutRes2;

@@ -7,16 +7,16 @@ import android.widget.EditText;
 import reader.annotation.Annotation2;
 
 /**
- * Forwards dialog button clicks to {@link BitmapCompositor#saveEditedNote}.
+ * Forwards dialog button clicks to {@link ReaderHelper#saveEditedNote}.
  */
 public final class DialogClickListener implements DialogInterface.OnClickListener {
     public final EditText editText;
     public final Activity activity;
     public final Annotation2 model;
     public final String fieldKey;
-    public final BitmapCompositor.DialogCallback listener;
+    public final ReaderHelper.NoteActionListener listener;
 
-    public DialogClickListener(EditText editText, Activity activity, Annotation2 model, String fieldKey,BitmapCompositor.DialogCallback listener) {
+    public DialogClickListener(EditText editText, Activity activity, Annotation2 model, String fieldKey, ReaderHelper.NoteActionListener listener) {
         this.editText = editText;
         this.activity = activity;
         this.model = model;
@@ -26,6 +26,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        BitmapCompositor.saveEditedNote(editText, activity, model, fieldKey, listener, dialog, which);
+        ReaderHelper.saveEditedNote(editText, activity, model, fieldKey, listener, dialog, which);
     }
 }

@@ -424,6 +424,18 @@ abstract class ReaderEngineBase : DocumentEngine {
         return ""
     }
 
+    override fun nextSentence(location: String?, range: Array<String>?): String {
+        return ""
+    }
+
+    override fun handleUri(uri: String?) {}
+
+    override fun setLandscapeTwoPage(twoPage: Boolean, landscape: Boolean, width: Int, height: Int) {}
+
+    override fun setCustomStyleSheet(css: String?) {}
+
+    override fun cleanupPlatform() {}
+
     /**
      * Runs every message on the main thread, passing it to the listener after Handler's own
      * handling.

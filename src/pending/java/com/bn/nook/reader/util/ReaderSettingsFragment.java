@@ -65,7 +65,7 @@ public class ReaderSettingsFragment extends BasePreferenceFragment {
      * by readerOrientationArray.
      */
     private int getOrientationSettingIndex() {
-        long profId = ProfileManager.getCurrentProfileInfo2(getActivity().getContentResolver()).getId();
+        long profId = ProfileManager.getCurrentProfileInfo2(getActivity().getContentResolver()).getProfileId();
         int orientation = DisplayUtil.getOrientation(getActivity(), profId);
 
         return switch (orientation) {
@@ -250,7 +250,7 @@ public class ReaderSettingsFragment extends BasePreferenceFragment {
      * Two-page mode is stored per profile. The stored int is used directly as the list index.
      */
     protected void init2PageModePref() {
-        final long profId = ProfileManager.getCurrentProfileInfo2(getActivity().getContentResolver()).getId();
+        final long profId = ProfileManager.getCurrentProfileInfo2(getActivity().getContentResolver()).getProfileId();
         final ListPreference pagemode = (ListPreference) findPreference(pref_2pagemode);
 
         if (pagemode == null) {
@@ -384,7 +384,7 @@ public class ReaderSettingsFragment extends BasePreferenceFragment {
                 if (DebugFlags.ENABLED) {
                     Log.d(TAG, "ORIENTATION = " + newValue);
                 }
-                long profId = ProfileManager.getCurrentProfileInfo2(getHostActivity(ReaderSettingsFragment.this).getContentResolver()).getId();
+                long profId = ProfileManager.getCurrentProfileInfo2(getHostActivity(ReaderSettingsFragment.this).getContentResolver()).getProfileId();
 
                 // 1 stores portrait and 2 stores landscape. Any other value stores
                 // ORIENTATION_UNDEFINED and selects index 0.
@@ -488,7 +488,7 @@ public class ReaderSettingsFragment extends BasePreferenceFragment {
         Preference pref = findPreference("dictionary_settings");
         // The application context is cast to ContextHolder, so it must implement it. The summary
         // shows the book title only when the current book's local file exists.
-        Book book = ((AppContext.ContextHolder) getActivity().getApplicationContext()).getNookCoreContext().getProductModel().getCurrentBook();
+        Book book = ((AppContext.ContextHolder) getActivity().getApplicationContext()).getNookCoreContext().getLookupManager().getBook();
         if (book != null && FileUtils2.fileExists(((ParcelableProduct) book).getLocalFilePath())) {
             pref.setSummary(book.getTitle());
         } else {

@@ -67,9 +67,9 @@ public abstract class TouchHelper {
                             && ((int)y >= yOffset) && ((int)y < yOffset + imageRegion.getHeight())) {  // check y
                         if (DebugFlags.debugEnabled)
                             Log.v("TouchHelper", " [READER] [Image Tap] " + imageRegion.getImagePath());
-                        BitmapCompositor.onImageTap(imageRegion.getImagePath());
+                        ReaderHelper.dumpImageFile(imageRegion.getImagePath());
                         AnalyticsManager.getInstance().contentConsumedData.incrementExpandImageCount();
-                        BitmapCompositor.startFullScreenImageActivity(imageRegion.getImagePath(),
+                        ReaderHelper.startFullScreenImageActivity(imageRegion.getImagePath(),
                                 imageRegion.getLeft(),
                                 imageRegion.getTop(),
                                 imageRegion.getWidth(),

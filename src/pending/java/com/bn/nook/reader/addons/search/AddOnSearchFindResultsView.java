@@ -59,11 +59,11 @@ public class AddOnSearchFindResultsView extends RelativeLayout implements PageKe
         private String position;
         private String title;
 
-        public int getIndex() {
+        public int getHighlightId() {
             return index;
         }
 
-        public String getTitle() {
+        public String getResumeToken() {
             return title;
         }
 
@@ -71,18 +71,18 @@ public class AddOnSearchFindResultsView extends RelativeLayout implements PageKe
          * Returns to the no-highlight state only. A highlight already added to the settings is not
          * removed here.
          */
-        public void reset() {
+        public void clear() {
             index = -1;
             location = null;
             position = null;
             title = null;
         }
 
-        public boolean hasIndex() {
+        public boolean hasHighlight() {
             return index != -1 ? true : false;
         }
 
-        public void setIndex(int index) {
+        public void setHighlightId(int index) {
             this.index = index;
         }
 
@@ -94,13 +94,13 @@ public class AddOnSearchFindResultsView extends RelativeLayout implements PageKe
             this.location = location;
         }
 
-        public void set(int index, String location, String position) {
+        public void setCurrentResult(int index, String location, String position) {
             this.index = index;
             this.location = location;
             this.position = position;
         }
 
-        public void setTitle(String title) {
+        public void setResumeToken(String title) {
             this.title = title;
         }
     }
@@ -206,13 +206,13 @@ public class AddOnSearchFindResultsView extends RelativeLayout implements PageKe
                 }
                 // Only one search highlight is kept: the previous one is removed before the new
                 // one is added.
-                int curIdx = resultState.getIndex();
+                int curIdx = resultState.getHighlightId();
                 if (curIdx != -1) {
                     ReaderActivity.getSettings().removeSearchHighlight(curIdx);
                 }
 
                 int newIdx = ReaderActivity.getSettings().addSearchHighlight(item.location, item.position, AddOnSearchBar.highlightColor);
-                resultState.setIndex(newIdx);
+                resultState.setHighlightId(newIdx);
 
                 // Page start and end positions are turned into numbers so the result can be
                 // range-checked against the visible page.

@@ -16,7 +16,7 @@ import app.resources2.ViewIds;
  * Shows one note's text and an info line with cancel and edit buttons. Its own onClick does
  * nothing; clicks reach only the listener given to setButtonOnclickListener.
  */
-public class ViewNoteView extends FrameLayout implements OnClickListener {
+public class ViewNoteView extends FrameLayout implements View.OnClickListener {
     private Button cancelButton;
     private Button editButton;
     private Object noteObject;

@@ -1,13 +1,11 @@
 package com.bn.nook.dictionary;
 
-import nook.data.LookupRecord;
-
 /**
- * An immutable LookupRecord whose getters map to differently named fields. getWordKey returns ean,
+ * An immutable lookup entry whose getters map to differently named fields. getWordKey returns ean,
  * getLanguage returns startLoc, getDefinition returns wordContext, getPronunciation returns term,
  * getSource returns endLoc, getCount returns pageNumber and getFlags returns bookDna.
  */
-public class LookupEntry implements LookupRecord {
+public class LookupEntry implements nook.data.LookupEntry {
 
     private final String ean;
     private final long time;
@@ -37,7 +35,7 @@ public class LookupEntry implements LookupRecord {
     /**
      * Every field except the term is null or zero.
      */
-    public static LookupRecord createWithTerm(String term) {
+    public static nook.data.LookupEntry createWithTerm(String term) {
         return new LookupEntry(null, null, null, null, term, null, 0, 0, 0L);
     }
 

@@ -3,13 +3,13 @@ package org.readium.nook.sdk.android.launcher.util;
 import java.security.PrivateKey;
 import java.security.cert.Certificate;
 
-import server.ConnectivityUtils;
+import com.koushikdutta.async.AsyncServerSocket;
 
 /**
- * Redeclares stop and getLocalPort from ConnectivityUtils and adds the socket's certificate and
+ * Redeclares stop and getLocalPort from AsyncServerSocket and adds the socket's certificate and
  * private key.
  */
-public interface NookAsyncSSLServerSocket extends ConnectivityUtils
+public interface NookAsyncSSLServerSocket extends AsyncServerSocket
 {
     @Override
     void stop();
