@@ -6,6 +6,9 @@ import android.net.Uri;
 public final class SyncUris {
     /** Positions that came in from the cloud. */
     public static final Uri videoPositionsUri = buildUri("video_playback_position/syncin");
+    public static final Uri VIDEO_POSITION_URI = buildUri("video_playback_position");
+    /** Positions made on this device, which the next sync sends out. */
+    public static final Uri VP_URI = buildUri("video_playback_position/client");
 
     private SyncUris() {
     }

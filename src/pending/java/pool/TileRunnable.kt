@@ -10,7 +10,7 @@ import com.bn.nook.cloud.iface.Log
 import com.bn.nook.reader.activities.ReaderActivity
 import com.bn.nook.reader.swipe.SwipeViewItem
 import com.bn.nook.reader.util.BitWrapper
-import com.bn.nook.reader.util.BitmapCompositor
+import com.bn.nook.reader.util.ReaderHelper
 import com.bn.nook.reader.util.BookHandler
 import com.draverel.util.AdobeNativeInterface
 import com.draverel.util.AdobeReaderEngine
@@ -170,7 +170,7 @@ open class TileRunnable(
                 && page.xOffset < readerActivity.chapterCount / 2) {
                 xOffset = 0
             }
-            BitmapCompositor.composeBitmap(bitmap, overlay, canvas, xOffset, yOffset)
+            ReaderHelper.composeBitmap(bitmap, overlay, canvas, xOffset, yOffset)
         }
 
         overlay?.recycle()

@@ -8,7 +8,7 @@ import com.bn.nook.cloud.iface.Log
 import com.bn.nook.reader.activities.ReaderActivity
 import com.bn.nook.reader.swipe.SwipeViewItem
 import com.bn.nook.reader.util.BitWrapper
-import com.bn.nook.reader.util.BitmapCompositor
+import com.bn.nook.reader.util.ReaderHelper
 import kotlin.math.absoluteValue
 
 /**
@@ -69,7 +69,7 @@ class TileScaledRunnable(
             // The overlay is drawn only when the crop reaches the scaled page's right edge, or
             // when the crop starts at x 0 and the overlay goes on the left.
             if (startX + iconWidth == scaledWidth || (xOffset == 0 && startX == 0)) {
-                BitmapCompositor.composeBitmap(bitmap, overlay, canvas, xOffset, yOffset)
+                ReaderHelper.composeBitmap(bitmap, overlay, canvas, xOffset, yOffset)
             }
         }
 

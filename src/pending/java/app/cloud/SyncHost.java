@@ -31,7 +31,6 @@ public interface SyncHost
 		public int status;
         public int flags;
         public int productType;
-        public String productName;
 
 		public DownloadInfo(String id, List<GpbCommons.DownloadURLV1> downloadUrls) {
 			this.id = id;
@@ -175,21 +174,34 @@ public interface SyncHost
 		return isCategoryEnabled(type);
 	}
 	boolean isInitialSync();
+	boolean isInitialVideoSync();
 
 	long getProfileId();
 	boolean hasProfile(long id);
+	/** A profile that came in with this sync; the same call as hasProfile. */
+	default boolean isNewProfile(long id) {
+		return hasProfile(id);
+	}
+	/** The primary profile's id; the same call as getProfileId. */
+	default long getPrimaryProfileId() {
+		return getProfileId();
+	}
 	Map<Long, Boolean> getProfileSyncStates(long keepProfile);
 	void clearProfile(long id);
 	void resetProfile(long id);
-	String getGuidForLuid(String luid);
+	String getAnalytics(String ean);
 
 	boolean isDeleted(String guid);
-	int countRows(String tableName);
+	int getMediaDrmId(String ean);
 	String lookupLuid(String guid, long profile);
 	String getLuidForProfile(long id, long version);
 	String getGuidOf(String luid);
-	String getLuidOf(String guid);
+	String getLauncherType(String ean);
 	boolean applyUpdates(HashMap<Long, ArrayList<EntitlementInfo>> entitlements, boolean forceParse);
+	/** Creates the sync records that go with new entitlements; the same call as applyUpdates. */
+	default void addEntitlements(HashMap<Long, ArrayList<EntitlementInfo>> entitlements, boolean createVideoPositions) {
+		applyUpdates(entitlements, createVideoPositions);
+	}
 	void applyEntitlements(ArrayList<EntitlementInfo> entitlements, boolean safe, boolean toggleSync);
 	boolean setEntitlementState(String ean, long id, int state);
 	void recordSync(SyncGPB.SyncCategoryType type, String ean, String timestamp, long collectionVersion);

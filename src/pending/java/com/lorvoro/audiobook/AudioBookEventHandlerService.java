@@ -21,7 +21,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import annotation.Annotations.Annotation2;
+import nook.data.AnnotationStore.Annotation;
 
 import app.library.model.Audiobook;
 import app.library.model.AudiobooksBridge;
@@ -34,7 +34,7 @@ import app.library.model.DownloadState;
 
 import app.auth.SessionKeyRequest;
 
-import bncloud.BnCloudServiceException;
+import com.bn.cloud.CloudApi.BnCloudServiceException;
 
 import app.cloud2.FailureResult;
 
@@ -151,7 +151,7 @@ public class AudioBookEventHandlerService extends Service implements BnCloudRequ
       this.pendingMessages.add(copyMsg);
    }
 
-   private ArrayList<Bookmark> buildBookmarks(String pid, List<Annotation2> annotations) {
+   private ArrayList<Bookmark> buildBookmarks(String pid, List<Annotation> annotations) {
       return this.buildAndBroadcastBookmarks(pid, annotations, null, false);
    }
 
@@ -160,17 +160,17 @@ public class AudioBookEventHandlerService extends Service implements BnCloudRequ
     * is empty. When shouldBroadcastAnnotation is set and newAnnotation has the same id as a stored
     * one, newAnnotation is cached under its getUpdated() value for a later add or remove to reuse.
     */
-   private ArrayList<Bookmark> buildAndBroadcastBookmarks(String pid, List<Annotation2> annotations, Annotation2 newAnnotation, boolean shouldBroadcastAnnotation) {
+   private ArrayList<Bookmark> buildAndBroadcastBookmarks(String pid, List<Annotation> annotations, Annotation newAnnotation, boolean shouldBroadcastAnnotation) {
       ArrayList<Bookmark> bookmarkList = new ArrayList();
       ProductModel product = ProductUtils.getProductByEan(this, pid);
       Iterator iterator = annotations.iterator();
 
       while(iterator.hasNext()) {
-         Annotation2 annotation = (Annotation2)iterator.next();
+         Annotation annotation = (Annotation)iterator.next();
          Bookmark bookmark = new Bookmark(annotation.getId(), this.resolveChapterPosition(product, annotation.getLocation()), annotation.getSyncTime(), annotation.getCreated(), annotation.getBookId());
          bookmarkList.add(bookmark);
          if (this.isSameAnnotation(newAnnotation, annotation, shouldBroadcastAnnotation)) {
-            HashMap<Object, Annotation2> annotationsMap = (HashMap<Object, Annotation2>)this.cachedAnnotations.get(pid);
+            HashMap<Object, Annotation> annotationsMap = (HashMap<Object, Annotation>)this.cachedAnnotations.get(pid);
             if (annotationsMap == null) {
                annotationsMap = new HashMap();
                this.cachedAnnotations.put(pid, annotationsMap);
@@ -232,7 +232,7 @@ public class AudioBookEventHandlerService extends Service implements BnCloudRequ
             if (audiobook != null) {
                // With no description and an audiobook, the "not downloaded" text is chosen when
                // the preview track's book path is not "DOWNLOADED".
-               String filePath = AudiobooksManager.getBookPath(audiobook.getFilePath(), audiobook.getPreviewTrack().getPartNumber(), audiobook.getPreviewTrack().getChapterNumber());
+               String filePath = AudiobooksManager.getBookPath(audiobook.getFilePath(), audiobook.getPreviewTrack().getPart(), audiobook.getPreviewTrack().getChapter());
                if (!"DOWNLOADED".equals(filePath)) {
                   message = this.getString(StringResources.audiobook_lrp_not_downloaded);
                } else {
@@ -315,7 +315,7 @@ public class AudioBookEventHandlerService extends Service implements BnCloudRequ
                values.put("isPartDownloaded", true);
                // The cursor title holds the product EAN, taken from getPath or getPublisher when
                // the session was created, so this matches the product row.
-               int numRowsUpdated = this.getContentResolver().update(ProductUris.CONTENT_URI, values, "ean = ?", new String[]{String.valueOf(itemCursor.getTitle())});
+               int numRowsUpdated = this.getContentResolver().update(ProductUris.PRODUCTS_URI, values, "ean = ?", new String[]{String.valueOf(itemCursor.getTitle())});
                Log.d("AudioBookEventHandlerService", "downloadNextChapter Part Download Done numRowsUpdated " + numRowsUpdated);
                Intent readyToPlayIntent = (new Intent("com.lorvoro.bnaudiobooksdk.intent.audiobook.download.event")).putExtra("com.lorvoro.bnaudiobooksdk.extra.ean", itemCursor.getTitle()).putExtra("com.lorvoro.bnaudiobooksdk.extra.download.event.code", 7);
                IntentUtils.sendBroadcast(this, readyToPlayIntent);
@@ -351,10 +351,10 @@ public class AudioBookEventHandlerService extends Service implements BnCloudRequ
     * buildAndBroadcastBookmarks cached one under this bookmark's sequence, that cached object is
     * marked synced and returned instead, and the cache entry is consumed.
     */
-   private Annotation2 generateAnnotation(String productEan, Bookmark bookmark, long totalDuration, long currentPlaybackOffset) {
+   private Annotation generateAnnotation(String productEan, Bookmark bookmark, long totalDuration, long currentPlaybackOffset) {
       String location = AudiobooksBridge.getAudiobookJson(totalDuration, currentPlaybackOffset);
-      Annotation2 newAnnotation = new BookmarkAnnotation(location, bookmark.getNote(), bookmark.getStartPosition(), bookmark.getEndPosition(), bookmark.getLocalId(), bookmark.getSequence());
-      Annotation2 cachedAnnotation = this.removeCachedAnnotation(productEan, bookmark);
+      Annotation newAnnotation = new BookmarkAnnotation(location, bookmark.getNote(), bookmark.getStartPosition(), bookmark.getEndPosition(), bookmark.getLocalId(), bookmark.getSequence());
+      Annotation cachedAnnotation = this.removeCachedAnnotation(productEan, bookmark);
       if (cachedAnnotation != null) {
          Log.d("AudioBookEventHandlerService", "generateAnnotation: Retrieve Annotation temp ID = " + cachedAnnotation.getUpdated() + ", ID = " + cachedAnnotation.getId());
          cachedAnnotation.markSynced();
@@ -662,7 +662,7 @@ public class AudioBookEventHandlerService extends Service implements BnCloudRequ
                }
 
                values.put("downloadProgress", progress);
-               this.getContentResolver().update(ProductUris.CONTENT_URI, values, "ean = ?", new String[]{String.valueOf(userEan)});
+               this.getContentResolver().update(ProductUris.PRODUCTS_URI, values, "ean = ?", new String[]{String.valueOf(userEan)});
                // The first ready-to-play within a 30 s window stops all downloads. Repeats inside
                // that window leave them running.
                if (isReadyToPlay) {
@@ -966,8 +966,8 @@ public class AudioBookEventHandlerService extends Service implements BnCloudRequ
 
                if (!TextUtils.isEmpty(formattedLocation) && product != null) {
                   ChapterPosition pos = this.resolveChapterPosition(product, formattedLocation);
-                  partNumber = pos.getPartNumber();
-                  chapterNumber = pos.getChapterNumber();
+                  partNumber = pos.getPart();
+                  chapterNumber = pos.getChapter();
                }
             }
 
@@ -1238,7 +1238,7 @@ public class AudioBookEventHandlerService extends Service implements BnCloudRequ
          } else if (AudiobooksBridge.initialize(this)) {
             AudiobooksManager.startDownload(this, audiobook, profileId, lrpIncluded);
          } else {
-            String bookPath = AudiobooksManager.getBookPath(audiobook.getFilePath(), audiobook.getPreviewTrack().getPartNumber(), audiobook.getPreviewTrack().getChapterNumber());
+            String bookPath = AudiobooksManager.getBookPath(audiobook.getFilePath(), audiobook.getPreviewTrack().getPart(), audiobook.getPreviewTrack().getChapter());
             String downloadState = AudiobooksManager.getDownloadStateName(audiobook.getFilePath());
             if (!"DOWNLOADED".equals(bookPath) && "PAUSED".equals(downloadState)) {
                AudiobooksManager.startPlayback(this, audiobook, profileId, false, lrpIncluded);
@@ -1275,11 +1275,11 @@ public class AudioBookEventHandlerService extends Service implements BnCloudRequ
     * Removes by bookmark sequence and drops a product's map once it is empty, so cachedAnnotations
     * holds only products with pending entries.
     */
-   private Annotation2 removeCachedAnnotation(String productEan, Bookmark bookmark) {
-      Annotation2 annotation = null;
-      HashMap<Object, Annotation2> annotationsMap = (HashMap)this.cachedAnnotations.get(productEan);
+   private Annotation removeCachedAnnotation(String productEan, Bookmark bookmark) {
+      Annotation annotation = null;
+      HashMap<Object, Annotation> annotationsMap = (HashMap)this.cachedAnnotations.get(productEan);
       if (annotationsMap != null) {
-         annotation = (Annotation2)annotationsMap.remove(bookmark.getSequence());
+         annotation = (Annotation)annotationsMap.remove(bookmark.getSequence());
          boolean isEmpty = annotationsMap.isEmpty();
          if (isEmpty) {
             this.cachedAnnotations.remove(productEan);
@@ -1386,7 +1386,7 @@ public class AudioBookEventHandlerService extends Service implements BnCloudRequ
     * A null newAnnotation never matches, and neither does any annotation when
     * shouldBroadcastAnnotation is false. currentAnnotation must be non-null.
     */
-   private boolean isSameAnnotation(Annotation2 newAnnotation, Annotation2 currentAnnotation, boolean shouldBroadcastAnnotation) {
+   private boolean isSameAnnotation(Annotation newAnnotation, Annotation currentAnnotation, boolean shouldBroadcastAnnotation) {
       boolean isSameAnnotation = false;
       if (newAnnotation != null && newAnnotation.getId() == currentAnnotation.getId() && shouldBroadcastAnnotation) {
          isSameAnnotation = true;
@@ -1596,10 +1596,10 @@ public class AudioBookEventHandlerService extends Service implements BnCloudRequ
                boolean shouldBroadcastAnnotation = data.getBooleanExtra("com.lorvoro.bnaudiobooksdk.extra.should.add.to.pending.annotation", false);
                long totalDuration = data.getLongExtra("com.lorvoro.bnaudiobooksdk.extra.current.playback.total.duration", 0L);
                long currentPlaybackOffset = data.getLongExtra("com.lorvoro.bnaudiobooksdk.extra.current.playback.abs.offset", 0L);
-               Annotation2 newAnnotation = AudioBookEventHandlerService.this.generateAnnotation(contentId, bookmark, totalDuration, currentPlaybackOffset);
+               Annotation newAnnotation = AudioBookEventHandlerService.this.generateAnnotation(contentId, bookmark, totalDuration, currentPlaybackOffset);
                // The list is read after the insert, so it already contains the new row.
                Uri lastInsertedUri = AudioBookEventHandlerService.this.annotationManager.insertLockerAnnotation(contentId, newAnnotation);
-               List<Annotation2> annotationsFromDb = AudioBookEventHandlerService.this.annotationManager.getAnnotationsFromDb(contentId);
+               List<Annotation> annotationsFromDb = AudioBookEventHandlerService.this.annotationManager.getAnnotationsFromDb(contentId);
                long newId = -1L;
                if (lastInsertedUri != null) {
                   try {
@@ -1626,9 +1626,9 @@ public class AudioBookEventHandlerService extends Service implements BnCloudRequ
                long currentPlaybackOffset = data.getLongExtra("com.lorvoro.bnaudiobooksdk.extra.current.playback.abs.offset", 0L);
                // This may return the cached annotation for this sequence, in which case that
                // object is the one deleted.
-               Annotation2 newAnnotation = AudioBookEventHandlerService.this.generateAnnotation(contentId, bookmark, totalDuration, currentPlaybackOffset);
+               Annotation newAnnotation = AudioBookEventHandlerService.this.generateAnnotation(contentId, bookmark, totalDuration, currentPlaybackOffset);
                AudioBookEventHandlerService.this.annotationManager.deleteAnnotation(contentId, newAnnotation);
-               List<Annotation2> currentAnnotations = AudioBookEventHandlerService.this.annotationManager.getAnnotationsFromDb(contentId);
+               List<Annotation> currentAnnotations = AudioBookEventHandlerService.this.annotationManager.getAnnotationsFromDb(contentId);
                AudioBookEventHandlerService.this.buildBookmarks(contentId, currentAnnotations);
                break;
             }
@@ -1641,7 +1641,7 @@ public class AudioBookEventHandlerService extends Service implements BnCloudRequ
             }
             case 5: {
                String contentId = data.getStringExtra("com.lorvoro.bnaudiobooksdk.extra.ean");
-               List<Annotation2> annotationsFromDb = AudioBookEventHandlerService.this.annotationManager.getAnnotationsFromDb(contentId);
+               List<Annotation> annotationsFromDb = AudioBookEventHandlerService.this.annotationManager.getAnnotationsFromDb(contentId);
                AudioBookEventHandlerService.this.buildBookmarks(contentId, annotationsFromDb);
                break;
             }
@@ -1745,7 +1745,7 @@ public class AudioBookEventHandlerService extends Service implements BnCloudRequ
                String absFilePath = data.getStringExtra("com.lorvoro.bnaudiobooksdk.extra.download.file.path");
                ContentValues values = new ContentValues();
                values.put("_data", absFilePath);
-               AudioBookEventHandlerService.this.getContentResolver().update(ProductUris.CONTENT_URI, values, "ean = ?", new String[]{String.valueOf(ean)});
+               AudioBookEventHandlerService.this.getContentResolver().update(ProductUris.PRODUCTS_URI, values, "ean = ?", new String[]{String.valueOf(ean)});
                break;
             }
             case 19:
@@ -1798,7 +1798,7 @@ public class AudioBookEventHandlerService extends Service implements BnCloudRequ
             }
             case 24:
                if (AudioBookEventHandlerService.this.cloudRequestService != null) {
-                  (new CreditSubscriptionCommand(AudioBookEventHandlerService.this.cloudRequestService, (AudioBookEventHandlerService)this.hostContext)).execute();
+                  (new CreditSubscriptionCommand(AudioBookEventHandlerService.this.cloudRequestService, (AudioBookEventHandlerService)this.hostContext)).execute5();
                }
                break;
             case 25: {

@@ -768,8 +768,8 @@ public abstract class AudioBookUtils {
             Iterator<DownloadItem> itrDownloadItem = contentsItem.getItemList().iterator();
             while (itrDownloadItem.hasNext()) {
                 DownloadItem downloadItem = itrDownloadItem.next();
-                if (downloadItem.getPart() == chapterPosition.getPart()
-                    && downloadItem.getChapter() == chapterPosition.getChapter()) {
+                if (downloadItem.getTrackIndex() == chapterPosition.getPart()
+                    && downloadItem.getTrackCount() == chapterPosition.getChapter()) {
                     return contentsItem;
                 }
             }
@@ -1688,8 +1688,8 @@ public abstract class AudioBookUtils {
         }
 
         for (DownloadItem item : downloadItems) {
-            if (item.getChapter() == chapterPosition.getChapter()
-                    && item.getPart() == chapterPosition.getPart()) {
+            if (item.getTrackCount() == chapterPosition.getChapter()
+                    && item.getTrackIndex() == chapterPosition.getPart()) {
                 return true;
             }
         }

@@ -121,7 +121,7 @@ public class ContentsFragment extends Fragment implements BookmarkAdapter.Bookma
         if (downloadEngine == null) {
             return DownloadStatus.NOT_DOWNLOADED;
         }
-        Observable<DownloadStatus> downloadStatus = downloadEngine.getStatus(audiobook.getContentId(), downloadItem.getPart(), downloadItem.getChapter());
+        Observable<DownloadStatus> downloadStatus = downloadEngine.getStatus(audiobook.getFilePath(), downloadItem.getTrackIndex(), downloadItem.getTrackCount());
         // Blocks the calling thread until the engine emits its first status. If the observable
         // completes without emitting, first() throws NoSuchElementException.
         return downloadStatus.toBlocking().first();
@@ -131,7 +131,7 @@ public class ContentsFragment extends Fragment implements BookmarkAdapter.Bookma
         if (inPartsMode) {
             RecyclerView rv = view.findViewById(ViewIds.rv_download_in_parts);
             AudioBookUtils.refreshItemStatuses(parts);
-            partsAdapter = new PartAdapter(activity, parts, this, downloadClickListener, audiobook.getContentId(), downloadEngine);
+            partsAdapter = new PartAdapter(activity, parts, this, downloadClickListener, audiobook.getFilePath(), downloadEngine);
             rv.setAdapter(partsAdapter);
             rv.setLayoutManager(new LinearLayoutManager(activity));
             return rv;
@@ -141,7 +141,7 @@ public class ContentsFragment extends Fragment implements BookmarkAdapter.Bookma
         // The chapter adapter survives view recreation and is reused. The parts adapter is rebuilt
         // each time from freshly refreshed statuses.
         if (chaptersAdapter == null) {
-            chaptersAdapter = new ChapterAdapter(audiobook.getDownloadItems(), audiobook.getContentId(), downloadEngine);
+            chaptersAdapter = new ChapterAdapter(audiobook.getDownloadItems(), audiobook.getFilePath(), downloadEngine);
         }
         chaptersAdapter.setClickListener(downloadClickListener);
         rv.setAdapter(chaptersAdapter);
@@ -161,7 +161,7 @@ public class ContentsFragment extends Fragment implements BookmarkAdapter.Bookma
         // The adapter position indexes audiobook.getBookmarks() directly, so the adapter must list
         // bookmarks in the same order.
         Bookmark bookmark = audiobook.getBookmarks().get(position);
-        Observable<DownloadStatus> downloadStatus = downloadEngine.getStatus(audiobook.getContentId(), bookmark.getTrack().getPart(),
+        Observable<DownloadStatus> downloadStatus = downloadEngine.getStatus(audiobook.getFilePath(), bookmark.getTrack().getPart(),
                 bookmark.getTrack().getChapter());
         DownloadStatus status = downloadStatus.toBlocking().first();
         boolean downloaed = status == DownloadStatus.DOWNLOADED;
@@ -259,14 +259,14 @@ public class ContentsFragment extends Fragment implements BookmarkAdapter.Bookma
             } else if (currentPosition >= 0 && (isAutomotive() || downloaded)) {
                 // Converts the part and chapter into one index across all parts; that index is
                 // what the title listener receives.
-                int position = AudioBookUtils.getChapterAbsIndex(parts, downloadItem.getPart(), downloadItem.getChapter());
+                int position = AudioBookUtils.getChapterAbsIndex(parts, downloadItem.getTrackIndex(), downloadItem.getTrackCount());
                 currentPosition = position;
                 chapterTitleListener.updateChapterTitle(currentPosition);
                 if (activity != null) {
                     PlayerActivity playerActivity = (PlayerActivity) activity;
                     playerActivity.refreshPlayer();
                     // Playback starts at offset 0 of the chosen chapter.
-                    playerActivity.getPlayerFragment().setChapterPosition(new ChapterPosition(downloadItem.getPart(), downloadItem.getChapter(), 0));
+                    playerActivity.getPlayerFragment().setChapterPosition(new ChapterPosition(downloadItem.getTrackIndex(), downloadItem.getTrackCount(), 0));
                     playerActivity.getPlayerFragment().play();
                 }
             } else if (part != null && part.getStatus() == DownloadState.NOT_DOWNLOADED) {
@@ -333,7 +333,7 @@ public class ContentsFragment extends Fragment implements BookmarkAdapter.Bookma
 
         // The in-progress flag is kept per content id. observeDownloadStatus sets it, and it is
         // cleared by refreshDownloads or when the last chapter of a part reports DOWNLOADED.
-        if (AudioBookUtils.isPartDownloadInProgress(activity, part.getBook().getContentId())) {
+        if (AudioBookUtils.isPartDownloadInProgress(activity, part.getBook().getFilePath())) {
             Toast.makeText(activity, activity.getString(ResourceIds.part_download_in_progress), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -378,10 +378,10 @@ public class ContentsFragment extends Fragment implements BookmarkAdapter.Bookma
     private void updateCurrentChapter(int previousPart, int previousChapter, int currentPart, int currentChapter) {
         List<DownloadItem> items = audiobook.getDownloadItems();
         for (DownloadItem item : items) {
-            if (item.getPart() == previousPart && item.getChapter() == previousChapter) {
+            if (item.getTrackIndex() == previousPart && item.getTrackCount() == previousChapter) {
                 item.setCurrent(false);
             }
-            if (item.getPart() == currentPart && item.getChapter() == currentChapter) {
+            if (item.getTrackIndex() == currentPart && item.getTrackCount() == currentChapter) {
                 item.setCurrent(true);
             }
         }
@@ -392,12 +392,12 @@ public class ContentsFragment extends Fragment implements BookmarkAdapter.Bookma
             for (Object o : parts) {
                 BookmarkSection section = (BookmarkSection) o;
                 for (DownloadItem item : section.getItemList()) {
-                    if (item.getPart() == previousPart
-                            && item.getChapter() == previousChapter) {
+                    if (item.getTrackIndex() == previousPart
+                            && item.getTrackCount() == previousChapter) {
                         item.setCurrent(false);
                     }
-                    if (item.getPart() == currentPart
-                            && item.getChapter() == currentChapter) {
+                    if (item.getTrackIndex() == currentPart
+                            && item.getTrackCount() == currentChapter) {
                         item.setCurrent(true);
                     }
                 }
@@ -424,7 +424,7 @@ public class ContentsFragment extends Fragment implements BookmarkAdapter.Bookma
             return;
         }
         int part = p.getPosition();
-        Log.d(TAG, "downloadChapter: Launch download for content id " + audiobook.getContentId() + " part " + part);
+        Log.d(TAG, "downloadChapter: Launch download for content id " + audiobook.getFilePath() + " part " + part);
         Intent i = new Intent("com.lorvoro.bnaudiobooksdk.intent.download.audiobook");
         i.putExtra("com.lorvoro.bnaudiobooksdk.extra.bn.audiobook.product", audiobook);
         // The extra carries the section position minus one, while the dialog title shows the
@@ -437,7 +437,7 @@ public class ContentsFragment extends Fragment implements BookmarkAdapter.Bookma
         if (downloadEngine == null) {
             return DownloadStatus.NOT_DOWNLOADED;
         }
-        Observable<DownloadStatus> downloadStatus = downloadEngine.getStatus(audiobook.getContentId());
+        Observable<DownloadStatus> downloadStatus = downloadEngine.getStatus(audiobook.getFilePath());
         // Blocks until the first whole-book status arrives; a null engine is treated as nothing
         // downloaded.
         return downloadStatus.toBlocking().first();
@@ -465,8 +465,8 @@ public class ContentsFragment extends Fragment implements BookmarkAdapter.Bookma
         // NOT_DOWNLOADED when filling the extra and deciding whether to finish.
         resetPartStatus(position);
         Intent deleteIntent = new Intent("com.lorvoro.bnaudiobooksdk.intent.delete.part");
-        deleteIntent.putExtra("com.lorvoro.bnaudiobooksdk.extra.content.id", audiobook.getContentId());
-        deleteIntent.putExtra("com.lorvoro.bnaudiobooksdk.extra.audiobook.license", audiobook.getLicense());
+        deleteIntent.putExtra("com.lorvoro.bnaudiobooksdk.extra.content.id", audiobook.getFilePath());
+        deleteIntent.putExtra("com.lorvoro.bnaudiobooksdk.extra.audiobook.license", audiobook.getLanguage());
         // The raw cast requires the caller to pass an ArrayList of Parcelable items; any other
         // List type throws ClassCastException here.
         deleteIntent.putParcelableArrayListExtra("com.lorvoro.bnaudiobooksdk.extra.chapter.list", (ArrayList) chapters);
@@ -659,7 +659,7 @@ public class ContentsFragment extends Fragment implements BookmarkAdapter.Bookma
         if (inPartsMode && partsAdapter != null) {
             updateDownloadStatuses(status);
             AudioBookUtils.refreshItemStatuses(parts);
-            AudioBookUtils.setDownloadPartInProgress(activity, audiobook.getContentId(), false);
+            AudioBookUtils.setDownloadPartInProgress(activity, audiobook.getFilePath(), false);
             partsAdapter.notifyDataSetChanged();
         }
     }
@@ -701,7 +701,7 @@ public class ContentsFragment extends Fragment implements BookmarkAdapter.Bookma
                                 } else if (downloadStatus == DownloadStatus.DOWNLOADED
                                         && isLastChapterOfPart
                                         && partsAdapter != null) {
-                                    AudioBookUtils.setDownloadPartInProgress(activity, audiobook.getContentId(), false);
+                                    AudioBookUtils.setDownloadPartInProgress(activity, audiobook.getFilePath(), false);
                                     partsAdapter.notifyDataSetChanged();
                                 }
                             }
@@ -711,7 +711,7 @@ public class ContentsFragment extends Fragment implements BookmarkAdapter.Bookma
         // The in-progress flag is raised only once the parts adapter exists, that is, in parts
         // mode after the view has been created.
         if (partsAdapter != null) {
-            AudioBookUtils.setDownloadPartInProgress(activity, audiobook.getContentId(), true);
+            AudioBookUtils.setDownloadPartInProgress(activity, audiobook.getFilePath(), true);
         }
     }
 

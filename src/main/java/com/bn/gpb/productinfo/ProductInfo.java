@@ -4629,12 +4629,12 @@ public final class ProductInfo {
       return defaultInstance;
     }
 
-    // optional string largeImage = 1;
+    // optional ImageV1 largeImage = 1;
     public static final int LARGEIMAGE_FIELD_NUMBER = 1;
     private boolean hasLargeImage;
-    private String largeImage_ = "";
+    private ImageV1 largeImage_;
     public boolean hasLargeImage() { return hasLargeImage; }
-    public String getLargeImage() { return largeImage_; }
+    public ImageV1 getLargeImage() { return largeImage_; }
 
     // optional ImageV1 smallImage = 2;
     public static final int SMALLIMAGE_FIELD_NUMBER = 2;
@@ -4644,9 +4644,13 @@ public final class ProductInfo {
     public ImageV1 getSmallImage() { return smallImage_; }
 
     private void initFields() {
+      largeImage_ = ImageV1.getDefaultInstance();
       smallImage_ = ImageV1.getDefaultInstance();
     }
     public final boolean isInitialized() {
+      if (hasLargeImage()) {
+        if (!getLargeImage().isInitialized()) return false;
+      }
       if (hasSmallImage()) {
         if (!getSmallImage().isInitialized()) return false;
       }
@@ -4657,7 +4661,7 @@ public final class ProductInfo {
                         throws java.io.IOException {
       getSerializedSize();
       if (hasLargeImage()) {
-        output.writeString(1, getLargeImage());
+        output.writeMessage(1, getLargeImage());
       }
       if (hasSmallImage()) {
         output.writeMessage(2, getSmallImage());
@@ -4672,7 +4676,7 @@ public final class ProductInfo {
       size = 0;
       if (hasLargeImage()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(1, getLargeImage());
+          .computeMessageSize(1, getLargeImage());
       }
       if (hasSmallImage()) {
         size += com.google.protobuf.CodedOutputStream
@@ -4810,7 +4814,7 @@ public final class ProductInfo {
       public Builder mergeFrom(ImagePairV1 other) {
         if (other == ImagePairV1.getDefaultInstance()) return this;
         if (other.hasLargeImage()) {
-          setLargeImage(other.getLargeImage());
+          mergeLargeImage(other.getLargeImage());
         }
         if (other.hasSmallImage()) {
           mergeSmallImage(other.getSmallImage());
@@ -4834,7 +4838,12 @@ public final class ProductInfo {
               break;
             }
             case 10: {
-              setLargeImage(input.readString());
+              ImageV1.Builder subBuilder = ImageV1.newBuilder();
+              if (hasLargeImage()) {
+                subBuilder.mergeFrom(getLargeImage());
+              }
+              input.readMessage(subBuilder, extensionRegistry);
+              setLargeImage(subBuilder.buildPartial());
               break;
             }
             case 18: {
@@ -4850,14 +4859,14 @@ public final class ProductInfo {
         }
       }
 
-      // optional string largeImage = 1;
+      // optional ImageV1 largeImage = 1;
       public boolean hasLargeImage() {
         return result.hasLargeImage();
       }
-      public String getLargeImage() {
+      public ImageV1 getLargeImage() {
         return result.getLargeImage();
       }
-      public Builder setLargeImage(String value) {
+      public Builder setLargeImage(ImageV1 value) {
         if (value == null) {
           throw new NullPointerException();
         }
@@ -4865,9 +4874,20 @@ public final class ProductInfo {
         result.largeImage_ = value;
         return this;
       }
+      public Builder mergeLargeImage(ImageV1 value) {
+        if (result.hasLargeImage &&
+            result.largeImage_ != ImageV1.getDefaultInstance()) {
+          result.largeImage_ =
+            ImageV1.newBuilder(result.largeImage_).mergeFrom(value).buildPartial();
+        } else {
+          result.largeImage_ = value;
+        }
+        result.hasLargeImage = true;
+        return this;
+      }
       public Builder clearLargeImage() {
         result.hasLargeImage = false;
-        result.largeImage_ = ImagePairV1.getDefaultInstance().getLargeImage();
+        result.largeImage_ = ImageV1.getDefaultInstance();
         return this;
       }
 

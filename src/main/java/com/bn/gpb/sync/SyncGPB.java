@@ -201,12 +201,14 @@ public final class SyncGPB {
     ADD(0, 1),
     UPDATE(1, 2),
     DELETE(2, 3),
-    REPLACE(3, 4);
+    REPLACE(3, 4),
+    CONFLICT(4, 5);
 
     public static final int ADD_VALUE = 1;
     public static final int UPDATE_VALUE = 2;
     public static final int DELETE_VALUE = 3;
     public static final int REPLACE_VALUE = 4;
+    public static final int CONFLICT_VALUE = 5;
 
     public final int getNumber() { return value; }
 
@@ -216,6 +218,7 @@ public final class SyncGPB {
         case 2: return UPDATE;
         case 3: return DELETE;
         case 4: return REPLACE;
+        case 5: return CONFLICT;
         default: return null;
       }
     }
@@ -328,10 +331,14 @@ public final class SyncGPB {
 
   public enum SyncStatus implements Internal.EnumLite {
     SUCCESS_STATUS(0, 1),
-    ERROR_STATUS(1, 2);
+    ERROR_STATUS(1, 2),
+    CONFLICT_STATUS(2, 3),
+    DELETE_STATUS(3, 4);
 
     public static final int SUCCESS_STATUS_VALUE = 1;
     public static final int ERROR_STATUS_VALUE = 2;
+    public static final int CONFLICT_STATUS_VALUE = 3;
+    public static final int DELETE_STATUS_VALUE = 4;
 
     public final int getNumber() { return value; }
 
@@ -339,6 +346,8 @@ public final class SyncGPB {
       switch (value) {
         case 1: return SUCCESS_STATUS;
         case 2: return ERROR_STATUS;
+        case 3: return CONFLICT_STATUS;
+        case 4: return DELETE_STATUS;
         default: return null;
       }
     }

@@ -8580,12 +8580,12 @@ public final class ProductInfo {
       return titles_.get(index);
     }
 
-    // optional string productTypeValue = 11;
+    // optional int32 productTypeValue = 11;
     public static final int PRODUCTTYPEVALUE_FIELD_NUMBER = 11;
     private boolean hasProductTypeValue;
-    private String productTypeValue_ = "";
+    private int productTypeValue_ = 0;
     public boolean hasProductTypeValue() { return hasProductTypeValue; }
-    public String getProductTypeValue() { return productTypeValue_; }
+    public int getProductTypeValue() { return productTypeValue_; }
 
     // optional string formatCode = 12;
     public static final int FORMATCODE_FIELD_NUMBER = 12;
@@ -9074,7 +9074,7 @@ public final class ProductInfo {
         output.writeString(10, element);
       }
       if (hasProductTypeValue()) {
-        output.writeString(11, getProductTypeValue());
+        output.writeInt32(11, getProductTypeValue());
       }
       if (hasFormatCode()) {
         output.writeString(12, getFormatCode());
@@ -9300,7 +9300,7 @@ public final class ProductInfo {
       }
       if (hasProductTypeValue()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(11, getProductTypeValue());
+          .computeInt32Size(11, getProductTypeValue());
       }
       if (hasFormatCode()) {
         size += com.google.protobuf.CodedOutputStream
@@ -9981,8 +9981,8 @@ public final class ProductInfo {
               addTitles(input.readString());
               break;
             }
-            case 90: {
-              setProductTypeValue(input.readString());
+            case 88: {
+              setProductTypeValue(input.readInt32());
               break;
             }
             case 98: {
@@ -10544,17 +10544,14 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional string productTypeValue = 11;
+      // optional int32 productTypeValue = 11;
       public boolean hasProductTypeValue() {
         return result.hasProductTypeValue();
       }
-      public String getProductTypeValue() {
+      public int getProductTypeValue() {
         return result.getProductTypeValue();
       }
-      public Builder setProductTypeValue(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
+      public Builder setProductTypeValue(int value) {
         result.hasProductTypeValue = true;
         result.productTypeValue_ = value;
         return this;

@@ -1300,6 +1300,411 @@ public final class SyncGPB {
     }
   }
 
+  /** The lend offer or loan that a library item is under: who lends, to whom, since and until when. */
+  public static final class LendInfoV1 extends
+      com.google.protobuf.GeneratedMessageLite {
+    // Use LendInfoV1.newBuilder() to construct.
+    private LendInfoV1() {
+      initFields();
+    }
+    private LendInfoV1(boolean noInit) {}
+
+    private static final LendInfoV1 defaultInstance;
+    public static LendInfoV1 getDefaultInstance() {
+      return defaultInstance;
+    }
+
+    public LendInfoV1 getDefaultInstanceForType() {
+      return defaultInstance;
+    }
+
+    // optional com.bn.gpb.sync.SyncGPB.LendPartyType type = 1;
+    private boolean hasType;
+    private com.bn.gpb.sync.SyncGPB.LendPartyType type_;
+    public boolean hasType() { return hasType; }
+    public com.bn.gpb.sync.SyncGPB.LendPartyType getType() { return type_; }
+
+    // optional string lendId = 2;
+    private boolean hasLendId;
+    private String lendId_ = "";
+    public boolean hasLendId() { return hasLendId; }
+    public String getLendId() { return lendId_; }
+
+    // optional string message = 3;
+    private boolean hasMessage;
+    private String message_ = "";
+    public boolean hasMessage() { return hasMessage; }
+    public String getMessage() { return message_; }
+
+    // optional int64 started = 4;
+    private boolean hasStarted;
+    private long started_ = 0L;
+    public boolean hasStarted() { return hasStarted; }
+    public long getStarted() { return started_; }
+
+    // optional string user = 5;
+    private boolean hasUser;
+    private String user_ = "";
+    public boolean hasUser() { return hasUser; }
+    public String getUser() { return user_; }
+
+    // optional int64 expires = 6;
+    private boolean hasExpires;
+    private long expires_ = 0L;
+    public boolean hasExpires() { return hasExpires; }
+    public long getExpires() { return expires_; }
+
+    private void initFields() {
+      type_ = com.bn.gpb.sync.SyncGPB.LendPartyType.LENDER;
+    }
+    public final boolean isInitialized() {
+      return true;
+    }
+
+    public void writeTo(com.google.protobuf.CodedOutputStream output)
+                        throws java.io.IOException {
+      getSerializedSize();
+      if (hasType()) {
+        output.writeEnum(1, getType().getNumber());
+      }
+      if (hasLendId()) {
+        output.writeString(2, getLendId());
+      }
+      if (hasMessage()) {
+        output.writeString(3, getMessage());
+      }
+      if (hasStarted()) {
+        output.writeInt64(4, getStarted());
+      }
+      if (hasUser()) {
+        output.writeString(5, getUser());
+      }
+      if (hasExpires()) {
+        output.writeInt64(6, getExpires());
+      }
+    }
+
+    private int memoizedSerializedSize = -1;
+    public int getSerializedSize() {
+      int size = memoizedSerializedSize;
+      if (size != -1) return size;
+
+      size = 0;
+      if (hasType()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeEnumSize(1, getType().getNumber());
+      }
+      if (hasLendId()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeStringSize(2, getLendId());
+      }
+      if (hasMessage()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeStringSize(3, getMessage());
+      }
+      if (hasStarted()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeInt64Size(4, getStarted());
+      }
+      if (hasUser()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeStringSize(5, getUser());
+      }
+      if (hasExpires()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeInt64Size(6, getExpires());
+      }
+      memoizedSerializedSize = size;
+      return size;
+    }
+
+    public static LendInfoV1 parseFrom(com.google.protobuf.ByteString data)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return newBuilder().mergeFrom(data).buildParsed();
+    }
+    public static LendInfoV1 parseFrom(
+        com.google.protobuf.ByteString data,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return newBuilder().mergeFrom(data, extensionRegistry)
+               .buildParsed();
+    }
+    public static LendInfoV1 parseFrom(byte[] data)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return newBuilder().mergeFrom(data).buildParsed();
+    }
+    public static LendInfoV1 parseFrom(
+        byte[] data,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return newBuilder().mergeFrom(data, extensionRegistry)
+               .buildParsed();
+    }
+    public static LendInfoV1 parseFrom(java.io.InputStream input)
+        throws java.io.IOException {
+      return newBuilder().mergeFrom(input).buildParsed();
+    }
+    public static LendInfoV1 parseFrom(
+        java.io.InputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws java.io.IOException {
+      return newBuilder().mergeFrom(input, extensionRegistry)
+               .buildParsed();
+    }
+    public static LendInfoV1 parseFrom(com.google.protobuf.CodedInputStream input)
+        throws java.io.IOException {
+      return newBuilder().mergeFrom(input).buildParsed();
+    }
+    public static LendInfoV1 parseFrom(
+        com.google.protobuf.CodedInputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws java.io.IOException {
+      return newBuilder().mergeFrom(input, extensionRegistry)
+               .buildParsed();
+    }
+    public static LendInfoV1 parseDelimitedFrom(java.io.InputStream input)
+        throws java.io.IOException {
+      Builder builder = newBuilder();
+      if (builder.mergeDelimitedFrom(input)) {
+        return builder.buildParsed();
+      } else {
+        return null;
+      }
+    }
+
+    public static Builder newBuilder() { return Builder.create(); }
+    public Builder newBuilderForType() { return newBuilder(); }
+    public static Builder newBuilder(LendInfoV1 prototype) {
+      return newBuilder().mergeFrom(prototype);
+    }
+    public Builder toBuilder() { return newBuilder(this); }
+
+    public static final class Builder extends
+        com.google.protobuf.GeneratedMessageLite.Builder<
+          LendInfoV1, Builder> {
+      private LendInfoV1 result;
+
+      // Construct using LendInfoV1.newBuilder()
+      private Builder() {}
+
+      private static Builder create() {
+        Builder builder = new Builder();
+        builder.result = new LendInfoV1();
+        return builder;
+      }
+
+      protected LendInfoV1 internalGetResult() {
+        return result;
+      }
+
+      public Builder clear() {
+        if (result == null) {
+          throw new IllegalStateException(
+            "Cannot call clear() after build().");
+        }
+        result = new LendInfoV1();
+        return this;
+      }
+
+      public Builder clone() {
+        return create().mergeFrom(result);
+      }
+
+      public LendInfoV1 getDefaultInstanceForType() {
+        return LendInfoV1.getDefaultInstance();
+      }
+
+      public boolean isInitialized() {
+        return result.isInitialized();
+      }
+      public LendInfoV1 build() {
+        if (result != null && !isInitialized()) {
+          throw newUninitializedMessageException(result);
+        }
+        return buildPartial();
+      }
+
+      private LendInfoV1 buildParsed()
+          throws com.google.protobuf.InvalidProtocolBufferException {
+        if (!isInitialized()) {
+          throw newUninitializedMessageException(
+            result).asInvalidProtocolBufferException();
+        }
+        return buildPartial();
+      }
+
+      public LendInfoV1 buildPartial() {
+        if (result == null) {
+          throw new IllegalStateException(
+            "build() has already been called on this Builder.");
+        }
+        LendInfoV1 returnMe = result;
+        result = null;
+        return returnMe;
+      }
+
+      public Builder mergeFrom(LendInfoV1 other) {
+        if (other == LendInfoV1.getDefaultInstance()) return this;
+        if (other.hasType()) {
+          setType(other.getType());
+        }
+        if (other.hasLendId()) {
+          setLendId(other.getLendId());
+        }
+        if (other.hasMessage()) {
+          setMessage(other.getMessage());
+        }
+        if (other.hasStarted()) {
+          setStarted(other.getStarted());
+        }
+        if (other.hasUser()) {
+          setUser(other.getUser());
+        }
+        if (other.hasExpires()) {
+          setExpires(other.getExpires());
+        }
+        return this;
+      }
+
+      public Builder mergeFrom(
+          com.google.protobuf.CodedInputStream input,
+          com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+          throws java.io.IOException {
+        while (true) {
+          int tag = input.readTag();
+          switch (tag) {
+            case 0:
+              return this;
+            case 8: {
+              com.bn.gpb.sync.SyncGPB.LendPartyType value = com.bn.gpb.sync.SyncGPB.LendPartyType.valueOf(input.readEnum());
+              if (value != null) {
+                setType(value);
+              }
+              break;
+            }
+            case 18: {
+              setLendId(input.readString());
+              break;
+            }
+            case 26: {
+              setMessage(input.readString());
+              break;
+            }
+            case 32: {
+              setStarted(input.readInt64());
+              break;
+            }
+            case 42: {
+              setUser(input.readString());
+              break;
+            }
+            case 48: {
+              setExpires(input.readInt64());
+              break;
+            }
+            default: {
+              if (!parseUnknownField(input, extensionRegistry, tag)) {
+                return this;
+              }
+              break;
+            }
+          }
+        }
+      }
+
+      public boolean hasType() {
+        return result.hasType();
+      }
+      public com.bn.gpb.sync.SyncGPB.LendPartyType getType() {
+        return result.getType();
+      }
+      public Builder setType(com.bn.gpb.sync.SyncGPB.LendPartyType value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        result.hasType = true;
+        result.type_ = value;
+        return this;
+      }
+
+      public boolean hasLendId() {
+        return result.hasLendId();
+      }
+      public String getLendId() {
+        return result.getLendId();
+      }
+      public Builder setLendId(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        result.hasLendId = true;
+        result.lendId_ = value;
+        return this;
+      }
+
+      public boolean hasMessage() {
+        return result.hasMessage();
+      }
+      public String getMessage() {
+        return result.getMessage();
+      }
+      public Builder setMessage(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        result.hasMessage = true;
+        result.message_ = value;
+        return this;
+      }
+
+      public boolean hasStarted() {
+        return result.hasStarted();
+      }
+      public long getStarted() {
+        return result.getStarted();
+      }
+      public Builder setStarted(long value) {
+        result.hasStarted = true;
+        result.started_ = value;
+        return this;
+      }
+
+      public boolean hasUser() {
+        return result.hasUser();
+      }
+      public String getUser() {
+        return result.getUser();
+      }
+      public Builder setUser(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        result.hasUser = true;
+        result.user_ = value;
+        return this;
+      }
+
+      public boolean hasExpires() {
+        return result.hasExpires();
+      }
+      public long getExpires() {
+        return result.getExpires();
+      }
+      public Builder setExpires(long value) {
+        result.hasExpires = true;
+        result.expires_ = value;
+        return this;
+      }
+
+    }
+
+    static {
+      defaultInstance = new LendInfoV1(true);
+      SyncGPB.internalForceInit();
+      defaultInstance.initFields();
+    }
+  }
+
   public static final class ClearNotificationResponseV1 extends
       com.google.protobuf.GeneratedMessageLite {
     // Use ClearNotificationResponseV1.newBuilder() to construct.
@@ -3470,12 +3875,12 @@ public final class SyncGPB {
     public boolean hasPurchaseStatus() { return hasPurchaseStatus; }
     public com.bn.gpb.sync.SyncGPB.PurchasetStatus getPurchaseStatus() { return purchaseStatus_; }
 
-    // optional string info = 11;
+    // optional LendInfoV1 info = 11;
     public static final int INFO_FIELD_NUMBER = 11;
     private boolean hasInfo;
-    private String info_ = "";
+    private LendInfoV1 info_ = LendInfoV1.getDefaultInstance();
     public boolean hasInfo() { return hasInfo; }
-    public String getInfo() { return info_; }
+    public LendInfoV1 getInfo() { return info_; }
 
     // optional int32 versionCode = 12;
     public static final int VERSIONCODE_FIELD_NUMBER = 12;
@@ -3527,7 +3932,7 @@ public final class SyncGPB {
         output.writeEnum(10, getPurchaseStatus().getNumber());
       }
       if (hasInfo()) {
-        output.writeString(11, getInfo());
+        output.writeMessage(11, getInfo());
       }
       if (hasVersionCode()) {
         output.writeInt32(12, getVersionCode());
@@ -3582,7 +3987,7 @@ public final class SyncGPB {
       }
       if (hasInfo()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(11, getInfo());
+          .computeMessageSize(11, getInfo());
       }
       if (hasVersionCode()) {
         size += com.google.protobuf.CodedOutputStream
@@ -3826,7 +4231,12 @@ public final class SyncGPB {
               break;
             }
             case 90: {
-              setInfo(input.readString());
+              LendInfoV1.Builder subBuilder = LendInfoV1.newBuilder();
+              if (hasInfo()) {
+                subBuilder.mergeFrom(getInfo());
+              }
+              input.readMessage(subBuilder, extensionRegistry);
+              setInfo(subBuilder.buildPartial());
               break;
             }
             case 96: {
@@ -4035,14 +4445,14 @@ public final class SyncGPB {
         return this;
       }
 
-      // optional string info = 11;
+      // optional LendInfoV1 info = 11;
       public boolean hasInfo() {
         return result.hasInfo();
       }
-      public String getInfo() {
+      public LendInfoV1 getInfo() {
         return result.getInfo();
       }
-      public Builder setInfo(String value) {
+      public Builder setInfo(LendInfoV1 value) {
         if (value == null) {
           throw new NullPointerException();
         }

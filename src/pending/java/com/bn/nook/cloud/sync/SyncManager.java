@@ -1548,6 +1548,11 @@ public abstract class SyncManager implements SyncHost {
     }
 
     @Override
+    public boolean isInitialVideoSync() {
+        return SyncPrefs.isInitialVideoCloudSync(getContext());
+    }
+
+    @Override
     public boolean isNetworkAvailable() {
         return NookSystemUtils.isNetworkConnected();
     }
@@ -1753,9 +1758,9 @@ public abstract class SyncManager implements SyncHost {
     }
 
     @Override
-    public String getGuidForLuid(String ean) {
+    public String getAnalytics(String ean) {
         final SyncHost.DownloadInfo info = (SyncHost.DownloadInfo) downloadRequestMap.get(ean);
-        return info != null ? info.productName : null;
+        return info != null ? info.checksum : null;
     }
 
     /**
@@ -2238,9 +2243,9 @@ public abstract class SyncManager implements SyncHost {
     }
 
     @Override
-    public int countRows(String ean) {
+    public int getMediaDrmId(String ean) {
         final SyncHost.DownloadInfo info = (SyncHost.DownloadInfo) downloadRequestMap.get(ean);
-        return info != null ? info.flags : 0;
+        return info != null ? info.status : 0;
     }
 
     public void doSetReadPosition(final String ean, final int numPages, final String guid, final int pageMapVersion,
@@ -2332,7 +2337,7 @@ public abstract class SyncManager implements SyncHost {
     }
 
     @Override
-    public String getLuidOf(String ean) {
+    public String getLauncherType(String ean) {
         final SyncHost.DownloadInfo info = (SyncHost.DownloadInfo) downloadRequestMap.get(ean);
         return info != null ? info.contentType : null;
     }
