@@ -2260,14 +2260,14 @@ public class ProductView2 extends RelativeLayout implements ProductItemView {
                     // other than TV or MOVIE.
                     stackProductType = ProductType.from(product.getFormat());
                 }
-                BadgeInfo.Builder builder = new BadgeInfo.Builder();
-                if (infos[0].hasPosition()) {
+                BadgeInfo.BadgeInfoBuilder builder = new BadgeInfo.BadgeInfoBuilder();
+                if (infos[0].isPositioned()) {
                     int position = infos[0].position;
                     if (position >= 0) {
                         builder.setPosition(true, position);
                     }
                 }
-                badgeInfo = builder.build(type, null, null, null, product.getDisplayTitle(getContext()),
+                badgeInfo = builder.buildWithDetails(type, null, null, null, product.getDisplayTitle(getContext()),
                         product.getBrand(), product);
                 badgeInfo.publisherText = product.getFullTitle();
                 badgeInfo.setEditMode(infos[0].isEditMode());
@@ -2278,8 +2278,8 @@ public class ProductView2 extends RelativeLayout implements ProductItemView {
                     // child1, child2; SHELF gives series, child1, child2. A null child stops the
                     // loop and leaves the later slots null.
                     BadgeInfo[] children = new BadgeInfo[Math.min(3, product.getChildCount())];
-                    BadgeInfo.ProductBuilder childBuilder = new BadgeInfo.ProductBuilder();
-                    children[0] = childBuilder.build(product, true);
+                    BadgeInfo.BadgeInfoFactory childBuilder = new BadgeInfo.BadgeInfoFactory();
+                    children[0] = childBuilder.buildFromProduct(product, true);
                     int i;
                     if (type == ProductType.STACK) {
                         ProductModel firstChild = product.getChildProduct(0);
@@ -2296,7 +2296,7 @@ public class ProductView2 extends RelativeLayout implements ProductItemView {
                         if (child == null) {
                             break;
                         }
-                        children[i] = childBuilder.build(child, true);
+                        children[i] = childBuilder.buildFromProduct(child, true);
                     }
                     String stackId = type == ProductType.SHELF ? product.getShelfId() : product.getPath();
                     Log.d("ProductView2", "Bind stack case 2, stackId: " + stackId);

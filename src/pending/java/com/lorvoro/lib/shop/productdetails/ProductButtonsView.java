@@ -1280,7 +1280,7 @@ public class ProductButtonsView extends LinearLayout implements View.OnClickList
     }
 
     @Override
-    public void onRemoveConfirmed(ProductModel product) {
+    public void onRemove(ProductModel product) {
         if (mProduct.isAudiobook()) {
             AudiobooksManager.stopPlayback(mProduct.getPartId());
             Intent intent = new Intent("com.lorvoro.bnaudiobooksdk.intent.finish_player");

@@ -63,7 +63,7 @@ import com.bn.nook.util.ProductInfoUtils;
 import com.bn.nook.widget.ProfileAssignmentPopup;
 import com.lorvoro.lib.shop.widget.SamplePlayer;
 import com.lorvoro.usage.AnalyticsManager;
-import com.lorvoro.view.AppToast;
+import com.lorvoro.view.SafeToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -355,7 +355,7 @@ public class ProductDetailsView extends FrameLayout implements ProductDetailsCal
                 if ((format != 5) && (format != 6)) {
                     // Related titles need no profile data, profile id 0, a non-child profile, or a
                     // profile with the "shop" permission.
-                    if (searchSource == null || searchSource.currentProfile.getProfileId() == 0 || !searchSource.currentProfile.isChildProfile() ||
+                    if (searchSource == null || searchSource.currentProfile.getProfileId() == 0 || !searchSource.currentProfile.isChild() ||
                             searchSource.findCurrentPermissions().hasPermission("shop")) {
                         if (relatedTitlesView == null) {
                             relatedTitlesView = new RelatedTitlesView3(getContext());
@@ -734,7 +734,7 @@ public class ProductDetailsView extends FrameLayout implements ProductDetailsCal
                 ProductUtils.cancelProductDownload(getContext(), product);
             } catch (IllegalStateException e) {
                 Log.e(TAG, " Exception ( " + e + " ) attempting cancel download. Refreshing Product");
-                AppToast.makeText(getContext(), "Problem cancelling download. Please try again", 1).show();
+                SafeToast.makeText(getContext(), "Problem cancelling download. Please try again", 1).show();
                 onRefresh();
             }
         } else {
@@ -811,7 +811,7 @@ public class ProductDetailsView extends FrameLayout implements ProductDetailsCal
                     // needsRefresh is set once a product is present, or when a child profile lacks
                     // the "shop" permission. From then on bindProduct watches a single EAN and
                     // addSections adds nothing.
-                    if (hasProduct() || searchSource != null && searchSource.currentProfile.isChildProfile() && !searchSource.findCurrentPermissions().hasPermission("shop")) {
+                    if (hasProduct() || searchSource != null && searchSource.currentProfile.isChild() && !searchSource.findCurrentPermissions().hasPermission("shop")) {
                         needsRefresh = true;
                     }
                     // Only ALL does a full bind; BADGE_BUTTON and RECONNECT refresh the views
