@@ -199,7 +199,7 @@ public abstract class CommonLaunchUtils {
         SharedPreferences prefs = NookApplication.getContext().getSharedPreferences("LibraryPreferences", 0);
         StringBuilder body = new StringBuilder();
         LibraryDao libraryDao = new LibraryDao((Context) context, false);
-        libraryDao.setProfile(profile.id, profile.type);
+        libraryDao.setProfile(profile.getProfileId(), profile.getType());
         long date = SettingsAccessor.getLongSetting(context, "lastSyncDate", 0L);
         String lastSyncDate = DeviceUtils.getDateStringOrNull(date);
         String lastSyncDateText = lastSyncDate != null ? lastSyncDate : context.getString(StringResources.pref_sync_date_none);
@@ -1673,7 +1673,7 @@ public abstract class CommonLaunchUtils {
                                         try {
                                             String keyword = URLDecoder.decode(query, "UTF-8");
                                             Log.d("CommonLaunchUtils", "Search " + query);
-                                            ShopQueryUtils.openKeywordSearch(context, null, keyword, 0, 11, true, true, true, fromComponent, true, "", 1);
+                                            ShopQueryUtils.openProductSearchForResult(context, null, keyword, 0, 11, true, true, true, fromComponent, true, "", 1);
                                             isSuccessful = true;
                                         } catch (UnsupportedEncodingException ex) {
                                             Log.d("CommonLaunchUtils", "decode error: " + ex);
@@ -1778,7 +1778,7 @@ public abstract class CommonLaunchUtils {
                                         try {
                                             String keyword = URLDecoder.decode(query, "UTF-8");
                                             Log.d("CommonLaunchUtils", "Search " + query);
-                                            ShopQueryUtils.openKeywordSearch(context, null, keyword, 0, 11, true, true, true, fromComponent, true, "", 4);
+                                            ShopQueryUtils.openProductSearchForResult(context, null, keyword, 0, 11, true, true, true, fromComponent, true, "", 4);
                                             isSuccessful = true;
                                         } catch (UnsupportedEncodingException ex) {
                                             Log.d("CommonLaunchUtils", "decode error: " + ex);

@@ -48,6 +48,7 @@ import app.device.GenericDeviceProfile;
 import app.device.LcdDeviceProfile;
 
 import hooks.ActivityHooks;
+import netutils.UrlUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -335,7 +336,7 @@ public class DeviceUtils {
     /**
      * True on an EPD platform even when the detected profile's code lacks the EPD bit.
      */
-    public static boolean isHardwareEpd()       {return EpdUtils.isEpdPlatform() ||  (NOOK_DEVICE_TYPE_EPD & DeviceUtils.getCurrentDevice().getDeviceCode()) != 0x0000000;}
+    public static boolean isHardwareEpd()       {return EpdUtils.isBnrvDevice() ||  (NOOK_DEVICE_TYPE_EPD & DeviceUtils.getCurrentDevice().getDeviceCode()) != 0x0000000;}
     public static boolean isHardwareLCD()       {return (NOOK_DEVICE_TYPE_LCD & DeviceUtils.getCurrentDevice().getDeviceCode()) != 0x0000000;}
 
     /**
@@ -403,7 +404,7 @@ public class DeviceUtils {
         // A Quill model or variant gives "quill", other EPD devices give "epd", and all others
         // give "android".
         if (EpdUtils.isEnabled()) {
-            return !EpdUtils.isQuillModel() && !EpdUtils.isQuillVariant() ? EPD_DEVICE : QUILL_DEVICE;
+            return !isHardwareQuill() ? EPD_DEVICE : QUILL_DEVICE;
         }
         return ANDROID_DEVICE;
     }
@@ -470,7 +471,7 @@ public class DeviceUtils {
         UpgradeTask.start(context);
 
         // Schedule remote configuration updates
-        RemoteConfigurationShopController.RemoteConfigurationWorker.schedule(context, TimeUnit.DAYS.toMillis(1));
+        RemoteConfigurationShopController.RemoteConfigurationWorker.scheduleWork(context, TimeUnit.DAYS.toMillis(1));
 
         // Schedule the getAllCategory request
         GetAllCategoryRequestExecutor.GetAllCategoryWorker.schedule(context, TimeUnit.SECONDS.toMillis(30));
@@ -1323,17 +1324,17 @@ public class DeviceUtils {
         String appVersion = getThreeDigitSoftwareVersionFromManifest(context);
         String modelId = getCurrentDevice().getModelName();
         String path = "bncloud/api/internal/assemble/v1/config?modelId=" + modelId + "&appVersion=" + appVersion;
-        return ActivityHooks.toUrl(server + path);
+        return UrlUtils.toUrl(ActivityHooks.toUrl(server + path));
     }
 
 
     public static URL buildRemoteDocumentManifestUrl(Context context) {
-        return ActivityHooks.toUrl("https://www.ereader-shop.example/services/cms/doc/modern/android/" + DeviceUtils.getTwoDigitSoftwareVersionFromManifest(context) + "/manifest.json");
+        return UrlUtils.toUrl(ActivityHooks.toUrl("https://www.ereader-shop.example/services/cms/doc/modern/android/" + DeviceUtils.getTwoDigitSoftwareVersionFromManifest(context) + "/manifest.json"));
 
     }
 
     public static URL buildRemoteFeatureUrl(Context context) {
-        return ActivityHooks.toUrl("https://www.ereader-shop.example/services/cms/doc/modern/android/" + DeviceUtils.getTwoDigitSoftwareVersionFromManifest(context) + "/remote_configuration.json");
+        return UrlUtils.toUrl(ActivityHooks.toUrl("https://www.ereader-shop.example/services/cms/doc/modern/android/" + DeviceUtils.getTwoDigitSoftwareVersionFromManifest(context) + "/remote_configuration.json"));
     }
 
     public static URL buildRemoteShopManifestUrl(Context context) {
@@ -1352,7 +1353,7 @@ public class DeviceUtils {
         } else {
             environment = STAGING_ENV;
         }
-        return ActivityHooks.toUrl("https://docs.ereader-shop.example/cloud/NATIVE/shop/" + environment + "/" + deviceType + "/artifacts/" + "manifest.json");
+        return UrlUtils.toUrl(ActivityHooks.toUrl("https://docs.ereader-shop.example/cloud/NATIVE/shop/" + environment + "/" + deviceType + "/artifacts/" + "manifest.json"));
     }
 
     public static URL buildRemoteShopContentUrl(String pPath) {
@@ -1369,7 +1370,7 @@ public class DeviceUtils {
         } else {
             environment = STAGING_ENV;
         }
-        return ActivityHooks.toUrl("https://docs.ereader-shop.example/cloud/NATIVE/shop/" + environment + "/" + deviceType + "/artifacts/" + pPath);
+        return UrlUtils.toUrl(ActivityHooks.toUrl("https://docs.ereader-shop.example/cloud/NATIVE/shop/" + environment + "/" + deviceType + "/artifacts/" + pPath));
     }
 
     public static URL buildRemoteEpdLoginManifestUrl(Context context) {
@@ -1386,7 +1387,7 @@ public class DeviceUtils {
         } else {
             environment = STAGING_ENV;
         }
-        return ActivityHooks.toUrl("https://docs.ereader-shop.example/cloud/NATIVE/epd-login/" + environment + "/" + deviceType + "/artifacts/" + "manifest.json");
+        return UrlUtils.toUrl(ActivityHooks.toUrl("https://docs.ereader-shop.example/cloud/NATIVE/epd-login/" + environment + "/" + deviceType + "/artifacts/" + "manifest.json"));
     }
 
     public static URL buildRemoteEpdLoginContentUrl(String pPath) {
@@ -1403,7 +1404,7 @@ public class DeviceUtils {
         } else {
             environment = STAGING_ENV;
         }
-        return ActivityHooks.toUrl("https://docs.ereader-shop.example/cloud/NATIVE/epd-login/" + environment + "/" + deviceType + "/artifacts/" + pPath);
+        return UrlUtils.toUrl(ActivityHooks.toUrl("https://docs.ereader-shop.example/cloud/NATIVE/epd-login/" + environment + "/" + deviceType + "/artifacts/" + pPath));
     }
 
     public static boolean supportEPub3(Context context) {

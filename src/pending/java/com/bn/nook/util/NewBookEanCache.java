@@ -1,7 +1,6 @@
 package com.bn.nook.util;
 
-import contract.LastReadingContract;
-import provider.NewBookContract;
+import nook.data.LastReadingContract;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -96,7 +95,7 @@ public class NewBookEanCache
             Cursor cursor = null;
             try {
                 eanMap.clear();
-                cursor = context.getContentResolver().query(NewBookContract.CONTENT_URI, null, null, null, null);
+                cursor = context.getContentResolver().query(LastReadingContract.NEW_BOOK_EAN_URI, null, null, null, null);
                 if (cursor != null) {
                     putEntriesFromCursor(cursor, eanMap);
                     cursor.close();

@@ -617,7 +617,7 @@ public abstract class ReaderUtils {
                         CrashTracker.leaveBreadcrumb(message);
                         if (fixedLayout) {
                             if (!NookApplication.hasFeature(56) && context instanceof Activity && IntentUtils.isFixedLayoutUnsupported(context)) {
-                                new NookAlertDialog.Builder(context).setTitle(context.getString(StringResources.dialog_error_unsupported_title)).setMessage(context.getString(StringResources.dialog_error_unsupported_message)).setNegativeButton(StringResources.ok, null).setCancelable(false).create().show();
+                                new NookAlertDialog.Builder(context).setTitle4(context.getString(StringResources.dialog_error_unsupported_title)).setMessage2(context.getString(StringResources.dialog_error_unsupported_message)).setNegativeButton(StringResources.ok, null).setCancelable(false).create().show();
                                 return;
                             }
                             final Intent epub3Intent = new Intent("com.bn.intent.action.EPUB3_LAUNCH");
@@ -1100,7 +1100,7 @@ public abstract class ReaderUtils {
         } catch (Exception ex) {
             parentEan = productModel.getPath();
         }
-        ProductModel parent = LockerEanCache.getInstance().get(parentEan);
+        ProductModel parent = LockerEanCache.getInstance().getProduct(parentEan);
         boolean loadedFromDb;
         if (parent == null) {
             if (productModel.isPart()) {
@@ -1588,8 +1588,8 @@ public abstract class ReaderUtils {
         } catch (NoSuchElementException ex) {
             Log.w("ReaderUtils", "buildExtractingDialog", ex);
         }
-        ((com.bumptech.glide.RequestBuilder) NookApplication.getGlideRequestManager().load(coverUrl).Z(DrawableRes2.bn_content_default_magazine)).into(coverView);
-        return new NookAlertDialog.Builder(context).setTitle("Opening Magazine").setView(view).setCancelable(true).create();
+        ((com.bumptech.glide.RequestBuilder) NookApplication.getGlideRequestManager().load(coverUrl).placeholder(DrawableRes2.bn_content_default_magazine)).into(coverView);
+        return new NookAlertDialog.Builder(context).setTitle4("Opening Magazine").setView2(view).setCancelable(true).create();
     }
 
     private static void throwIfNotReady(final Context context) {

@@ -194,8 +194,8 @@ public class ProfileAssignmentPopup extends PopOver {
 
     private void showRestrictedAccessDialog() {
         new NookAlertDialog.Builder(context)
-                .setTitle(app.resources4.StringResources.access_read_restricted_title)
-                .setMessage(app.resources4.StringResources.access_read_restricted_message)
+                .setTitle5(app.resources4.StringResources.access_read_restricted_title)
+                .setMessageResource(app.resources4.StringResources.access_read_restricted_message)
                 .setNegativeButton(app.resources4.StringResources.button_ok, (dialog, which) -> dismissDialog(dialog, which))
                 .create().show();
     }

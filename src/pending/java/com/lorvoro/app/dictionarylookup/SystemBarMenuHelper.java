@@ -54,7 +54,7 @@ public class SystemBarMenuHelper {
 				(dialogInterface, i) -> {
 					SystemBarMenuHelper.onDeleteAllConfirmed(context, dialogInterface, i);
 				})
-				.show();
+				.show3();
 	}
 
 	/**

@@ -748,9 +748,9 @@ public class CreateProfileFragment extends Fragment {
         // An existing name shows a dialog, and nothing is created.
         if (nameExists) {
             new NookAlertDialog.Builder(requireContext())
-                    .setTitle(R.string.add_new_profile)
+                    .setTitle5(R.string.add_new_profile)
                     .setMessageResource(R.string.profile_name_exists)
-                    .show();
+                    .show3();
         } else {
             createProfile(pendingName, pendingImportAll);
         }

@@ -45,7 +45,7 @@ import com.lorvoro.app.inbox.MessageLifecycleBroadcastReceiver;
 import com.lorvoro.app.inbox.PushNotificationUtils;
 import com.lorvoro.lib.epdcommon.EpdUtils;
 import com.lorvoro.lib.settings.FavoriteCategoriesFragment;
-import com.lorvoro.lib.shop.V2.WishListFragment;
+import com.lorvoro.lib.shop.filterbar.WishListFragment;
 import com.lorvoro.lib.ynt3.YntGiftCardView;
 import com.lorvoro.usage.AnalyticsManager;
 import com.lorvoro.usage.AnalyticsTypes;

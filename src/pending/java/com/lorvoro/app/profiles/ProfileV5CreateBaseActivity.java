@@ -46,7 +46,7 @@ import com.lorvoro.lib.settings.AudiobookCreditSummaryFragment;
 import com.lorvoro.lib.settings.AudiobookCancelReasonsFragment;
 import com.lorvoro.lib.settings.AudiobookResultsFragment;
 import com.lorvoro.lib.settings.AudiobookSettingsFragment;
-import com.lorvoro.lib.shop.V2.WishListFragment;
+import com.lorvoro.lib.shop.filterbar.WishListFragment;
 import com.lorvoro.usage.AnalyticsManager;
 import com.lorvoro.usage.LocalyticsUtils;
 
@@ -60,7 +60,7 @@ import java.util.List;
 
 public class ProfileV5CreateBaseActivity extends BaseAppCompatActivity
         implements
-        AudiobookSettingsFragment.SettingsListener,
+        AudiobookSettingsFragment.FragmentListener,
         AudiobookChangeSubscriptionFragment.FragmentListener,
         AudiobookResultsFragment.AudiobookFragmentListener, BnCloudRequestClient.ServiceListener {
     /**

@@ -16,7 +16,7 @@ import com.bn.nook.cloud.iface.Log;
 import com.bn.nook.util.DeviceUtils;
 import com.lorvoro.lib.settings.FavoriteCategoriesFragment;
 import com.lorvoro.lib.settings.TrendsFragment;
-import com.lorvoro.lib.shop.V2.WishListFragment;
+import com.lorvoro.lib.shop.filterbar.WishListFragment;
 
 import debug.DebugConfig;
 import app.resources4.IntegerRes;

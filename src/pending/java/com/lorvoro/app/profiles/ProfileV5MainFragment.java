@@ -40,7 +40,7 @@ import com.lorvoro.lib.settings.FavoriteCategoriesFragment;
 import com.lorvoro.lib.settings.SettingsEpdFragment;
 import com.lorvoro.lib.settings.SettingsFragment;
 import com.lorvoro.lib.settings.TrendsFragment;
-import com.lorvoro.lib.shop.V2.WishListFragment;
+import com.lorvoro.lib.shop.filterbar.WishListFragment;
 import com.lorvoro.lib.widget.TrendProgressView;
 import com.lorvoro.view.NookAlertDialog;
 
@@ -62,7 +62,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class ProfileV5MainFragment extends Fragment implements AudiobookSettingsFragment.AudiobookSettingsListener, AudiobookChangeSubscriptionFragment.FragmentListener, AudiobookResultsFragment.AudiobookFragmentListener {
+public class ProfileV5MainFragment extends Fragment implements AudiobookSettingsFragment.FragmentListener, AudiobookChangeSubscriptionFragment.FragmentListener, AudiobookResultsFragment.AudiobookFragmentListener {
 
     private static int currentFragmentType = 6;
 

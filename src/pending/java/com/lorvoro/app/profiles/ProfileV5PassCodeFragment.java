@@ -101,7 +101,7 @@ public class ProfileV5PassCodeFragment extends Fragment {
                         new NookAlertDialog.Builder(getActivity())
                                 .setMessageResource(StringResources.settings_password_protect_message_success)
                                 .setNegativeButton(android.R.string.ok, (dialog, which) -> dismissDialog(dialog, which))
-                                .show();
+                                .show3();
                     }
                 } else {
                     // The click already toggled the switch, so a cancelled or failed check flips

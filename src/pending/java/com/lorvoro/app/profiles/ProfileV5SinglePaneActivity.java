@@ -27,7 +27,7 @@ import com.bn.nook.cloud.iface.Log;
 import com.lorvoro.app.oobe.CreditCardAddBaseFragment;
 import com.lorvoro.lib.epdcommon.EpdUtils;
 import com.lorvoro.lib.settings.FavoriteCategoriesFragment;
-import com.lorvoro.lib.shop.V2.WishListFragment;
+import com.lorvoro.lib.shop.filterbar.WishListFragment;
 import com.lorvoro.view.BottomBarLayout;
 import style.NookStyle;
 

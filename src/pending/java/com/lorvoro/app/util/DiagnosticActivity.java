@@ -84,7 +84,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import org.readium.nook.sdk.android.EPub3;
+import org.readium.sdk.android.EPub3;
 
 /**
  * Hidden diagnostics screen. buildScreen() fills every section and can run more than once, so each
@@ -322,12 +322,12 @@ public class DiagnosticActivity extends Activity {
                     // Of the two calls, one runs on the click thread and the other on this
                     // throwaway thread, which quits itself once its single task has run.
                     HandlerThread handlerThread = new HandlerThread("GlideCache");
-                    NookApplication.getGlide().c();
+                    NookApplication.getGlide().clearMemory();
                     // start() must come before getLooper(), because getLooper() returns null for a
                     // thread that is not alive.
                     handlerThread.start();
                     new Handler(handlerThread.getLooper()).post(() -> {
-                        NookApplication.getGlide().b();
+                        NookApplication.getGlide().clearDiskCache();
                         handlerThread.quit();
                     });
                 });
@@ -796,7 +796,7 @@ public class DiagnosticActivity extends Activity {
 
     private static void triggerRmsdkCrash(View view) {
         CrashTracker.leaveBreadcrumb("QATest RMSDK crash");
-        AdobeReaderEngine.getInstance().nookQACrashTest();
+        AdobeReaderEngine.getInstance().refreshDisplay();
     }
 
     private void delayedRefresh() {
@@ -899,7 +899,7 @@ public class DiagnosticActivity extends Activity {
      */
     private void onPasswordConfirmed(EditText passwordEditText, final boolean autoAllowDebugging, DialogInterface dialog, int which) {
         String password = passwordEditText.getText().toString();
-        String nookDevicePassword = "NOOK-" + DeviceUtils.getCurrentDevice().getCode();
+        String nookDevicePassword = "NOOK-" + DeviceUtils.getCurrentDevice().getDeviceCode();
         if (password.equals(nookDevicePassword)) {
             if (autoAllowDebugging) {
                 Log.d(TAG, "allow_debugging!");

@@ -49,7 +49,7 @@ import com.bn.nook.model.product.ProductModel;
 import com.bn.nook.model.product.ProductUtils;
 import com.bn.nook.widget.CustomLinearLayoutManager;
 import com.google.android.material.textfield.TextInputLayout;
-import com.lorvoro.lib.shop.V2.ShopViewModel;
+import com.lorvoro.lib.shop.filterbar.ShopViewModel;
 import com.lorvoro.usage.AnalyticsManager;
 
 import com.bn.cloud.CloudApi.BnCloudServiceException;
@@ -60,7 +60,7 @@ import java.util.List;
 
 /**
  * Lets the user pick a cancellation reason and cancel the credit subscription. The host activity
- * must implement AudiobookSettingsFragment.OnFragmentInteractionListener, or onAttach throws. The
+ * must implement AudiobookSettingsFragment.FragmentListener, or onAttach throws. The
  * reasons load once the cloud service hands over its client. If credits remain, the first press on
  * cancel shows a credits and wishlist screen, and a second press cancels.
  */
@@ -72,7 +72,7 @@ public class AudiobookCancelReasonsFragment extends Fragment implements BnCloudR
     private EditText otherReasonEditText;
     private FrameLayout progressBarLayout;
     private RadioGroup reasonRadioGroup;
-    private AudiobookSettingsFragment.OnFragmentInteractionListener listener;
+    private AudiobookSettingsFragment.FragmentListener listener;
     /**
      * Stays null until a reason is checked. A press on cancel without a reason only shows a toast.
      */
@@ -262,7 +262,7 @@ public class AudiobookCancelReasonsFragment extends Fragment implements BnCloudR
     private  void onBrowseWishlistClick(View view){
         Bundle result = new Bundle();
         result.putString("destination", RESULT_FRAGMENT_TAG);
-        listener.onFragmentInteraction(result);
+        listener.onSubscriptionChanged(result);
     }
 
     private void loadWishlist() {
@@ -440,7 +440,7 @@ public class AudiobookCancelReasonsFragment extends Fragment implements BnCloudR
 
         Bundle result = new Bundle();
         result.putString("destination", CANCEL_SUBSCRIPTION_RESULT_FRAGMENT_TAG);
-        listener.onFragmentInteraction(result);
+        listener.onSubscriptionChanged(result);
     }
 
 
@@ -456,8 +456,8 @@ public class AudiobookCancelReasonsFragment extends Fragment implements BnCloudR
     public void onAttach(Context context) {
         super.onAttach(context);
         this.context = context;
-        if (context instanceof AudiobookSettingsFragment.OnFragmentInteractionListener) {
-            this.listener = (AudiobookSettingsFragment.OnFragmentInteractionListener) context;
+        if (context instanceof AudiobookSettingsFragment.FragmentListener) {
+            this.listener = (AudiobookSettingsFragment.FragmentListener) context;
             return;
         }
         throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");

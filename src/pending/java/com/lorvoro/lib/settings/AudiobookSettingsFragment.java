@@ -387,7 +387,7 @@ public class AudiobookSettingsFragment extends Fragment implements BnCloudReques
     } else { // any other purchasing component
       bundle.putString("destination", "audiobook_subscription");
       bundle.putInt("com.lorvoro.lib.settings.extra.caller", mCaller);
-      mListener.navigate(bundle);
+      mListener.onSubscriptionChanged(bundle);
     }
   }
 
@@ -509,7 +509,7 @@ public class AudiobookSettingsFragment extends Fragment implements BnCloudReques
     if (checkNetworkConnection()) {
       Bundle bundle = new Bundle();
       bundle.putString("destination", "audiobook_credit_summary");
-      mListener.navigate(bundle);
+      mListener.onSubscriptionChanged(bundle);
     } else {
       showErrorDialogPopup(WIFI_ERROR);
     }
@@ -528,7 +528,7 @@ public class AudiobookSettingsFragment extends Fragment implements BnCloudReques
       } else {
         return;
       }
-      mListener.navigate(bundle);
+      mListener.onSubscriptionChanged(bundle);
     } else {
       showErrorDialogPopup(WIFI_ERROR);
     }
@@ -556,7 +556,7 @@ public class AudiobookSettingsFragment extends Fragment implements BnCloudReques
         return;
       }
 
-      mListener.navigate(bundle);
+      mListener.onSubscriptionChanged(bundle);
     } else {
       showErrorDialogPopup(WIFI_ERROR);
     }
@@ -565,9 +565,9 @@ public class AudiobookSettingsFragment extends Fragment implements BnCloudReques
   private void checkShopPermission(Action action) {
     if (!mShopPermission) {
       new NookAlertDialog.Builder(requireContext())
-          .setTitle(R.string.audiobook_subscription_error_title)
-          .setMessage(R.string.audiobook_subscription_shop_permission_error)
-          .show();
+          .setTitle5(R.string.audiobook_subscription_error_title)
+          .setMessageResource(R.string.audiobook_subscription_shop_permission_error)
+          .show3();
     } else if (mPasswordProtect) {
       PasswordPurchaseDialogFragment.LAUNCHER
           .launch(getActivity(), mBnCloudRequestSvcManager)
@@ -905,7 +905,7 @@ public class AudiobookSettingsFragment extends Fragment implements BnCloudReques
 
   }
   public interface FragmentListener {
-    void navigate(Bundle bundle);
+    void onSubscriptionChanged(Bundle bundle);
   }
 
   @FunctionalInterface

@@ -298,7 +298,7 @@ public class EpdZonePicker extends ListFragment implements PageFooter.PageNaviga
 
         String id_str = (String) map.get(KEY_ID);
         // Stores the chosen zone id, then leaves the picker through the activity's back handling.
-        EpdUtils.setStatusBarProperty(EpdUtils.PROPERTY_TIMEZONE, id_str);
+        EpdUtils.setStatusBarProperty(EpdUtils.alarmManagerTimezone, id_str);
 
         final FragmentActivity activity = getActivity();
 

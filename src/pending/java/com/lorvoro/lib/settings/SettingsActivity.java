@@ -48,7 +48,7 @@ import java.io.File;
 
 public class SettingsActivity extends BaseAppCompatActivity
         implements PreferenceFragmentCompat.OnPreferenceStartFragmentCallback, AudiobookChangeSubscriptionFragment.FragmentListener,  AudiobookResultsFragment.AudiobookFragmentListener,
-        AudiobookSettingsFragment.AudiobookSettingsListener, BnCloudRequestClient.ServiceListener {
+        AudiobookSettingsFragment.FragmentListener, BnCloudRequestClient.ServiceListener {
 
     private final static String TAG = "SettingsActivity";
     /**

@@ -33,8 +33,8 @@ public class SocialRestricted extends Activity {
     setContentView(LayoutRes2.social_restricted);
 
     NookAlertDialog dialog = new NookAlertDialog.Builder(this)
-        .setTitle(StringResources.message_tab_permission_denied_title)
-        .setMessage(StringResources.review_msg_adult_profile)
+        .setTitle5(StringResources.message_tab_permission_denied_title)
+        .setMessageResource(StringResources.review_msg_adult_profile)
         .setNegativeButton(android.R.string.ok, (dialogInterface, which) -> this.onConfirm(dialogInterface, which))
         .create();
 
