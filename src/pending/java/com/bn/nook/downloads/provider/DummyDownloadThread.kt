@@ -27,12 +27,12 @@ class DummyDownloadThread(private val mContext: Context,
 
     @Throws(DownloadException::class, IOException::class)
     private fun downloadFile(state: DownloadThread.DownloadState): Boolean {
-        state.mFilename = DownloadFileHelper.preparePathForDownload(
+        state.mFilename = DownloadFileHelper.prepareDownloadPath(
             mDLInfo.mUrl, mDLInfo.mHint,
             null, null, state.mMimeType,
             mDLInfo.mDestination, 0L, storageHelper,
-            mDLInfo.mIsPublicApi, mDLInfo.mStoragePath,
-            mDLInfo.mFileName, !requiresNetworkDownload(), true
+            mDLInfo.mStoragePath, mDLInfo.mFileName,
+            null, !requiresNetworkDownload(), true
         )
         // The stream opens in append mode, so any bytes already in the file are kept and the copy
         // is written after them.

@@ -627,7 +627,7 @@ public abstract class ProductModel {
         absOffset = new JSONObject(content).getLong("absOffset");
       }
       ChapterPosition chapterPosition = getChapterPosition(absOffset);
-      String status = AudiobooksManager.getPartDownloadStatus(getAudiobookId(), chapterPosition.getPart(), chapterPosition.getChapter());
+      String status = AudiobooksManager.getChapterDownloadState(getAudiobookId(), chapterPosition.getPart(), chapterPosition.getChapter());
       return "DOWNLOADED".equals(status);
     } catch (Exception e) {
       Log.e("Product", " Exception checking doesDownloadedPartContainLrp " + e);
@@ -1895,11 +1895,11 @@ public abstract class ProductModel {
     int progress = getDownloadPercent();
     Log.d("Product", "isUserDownloadableAudiobook --> getDownloadProgress : " + progress + " DownloadingProgress: " + downloadManager.getProgress(getEan())
         + " PDI state: " + downloadManager.getState(getEan()) + " isPartDownloaded : " + isPartDownloaded()
-        + " Enable DownloadInPart: " + AudiobooksBridge.getBooleanPreference(context, "auto_download_audiobooks_in_parts", false));
+        + " Enable DownloadInPart: " + AudiobooksBridge.setBookFlag(context, "auto_download_audiobooks_in_parts", false));
     // Either the stored percentage or the manager's progress reaching 100 counts as fully
     // downloaded.
     boolean isNotFullyDownloaded = (getDownloadPercent() != 100 && downloadManager.getProgress(getEan()) != 100);
-    boolean downloadPartial = AudiobooksBridge.getBooleanPreference(context, "auto_download_audiobooks_in_parts", false);
+    boolean downloadPartial = AudiobooksBridge.setBookFlag(context, "auto_download_audiobooks_in_parts", false);
     boolean isPartNotComplete = downloadManager.getState(getEan()) != DownloadState.DOWNLOAD_PART_COMPLETED && !isPartDownloaded();
     boolean hasLrp = doesDownloadedPartContainLrp();
     // With part downloading off, any incompletely downloaded audiobook qualifies. With it on, it
@@ -2154,10 +2154,10 @@ public abstract class ProductModel {
           Log.w("Product", "getFormatType: Exception in retrieving magazine sub-type. " + e);
         }
         if ("B9".equalsIgnoreCase(subType)) {
-          if (ProductInfoUtils.isAmvLauncher(launcherType)) {
+          if (ProductInfoUtils.isAfsOrFolioType(launcherType)) {
             return "amv";
           }
-          if (ProductInfoUtils.isTelsatorLauncher(launcherType)) {
+          if (ProductInfoUtils.isOfipOrBnwws(launcherType)) {
             return "telsator";
           }
           return "magazineDRP";
@@ -2183,11 +2183,11 @@ public abstract class ProductModel {
           || "QM".equalsIgnoreCase(formatCode) || "QN".equalsIgnoreCase(formatCode)) {
         return "nookExtrasApp";
       }
-      // K1–K3 become "epib" only when the local path matches EPIB_FILE_PATTERN.
+      // K1–K3 become "epib" only when the local path matches epibPattern.
       if ("K1".equalsIgnoreCase(formatCode) || "K2".equalsIgnoreCase(formatCode)
           || "K3".equalsIgnoreCase(formatCode)) {
         String localFilePath = getLocalFilePath();
-        if (!TextUtils.isEmpty(localFilePath) && ReaderUtils.EPIB_FILE_PATTERN.matcher(localFilePath).matches()) {
+        if (!TextUtils.isEmpty(localFilePath) && ReaderUtils.epibPattern.matcher(localFilePath).matches()) {
           return "epib";
         }
         return "kidsEPUB3";
@@ -3022,7 +3022,7 @@ public abstract class ProductModel {
   }
 
   public int getStackType() {
-    throw overrideError();
+    return getProductKind();
   }
 
   public int getStartPosition() {
@@ -3437,5 +3437,98 @@ public abstract class ProductModel {
 
   public final boolean isReadable(Context context) {
     return isUserOpenable(context);
+  }
+
+  /** A shelf entry: stack type 3. */
+  public final boolean isShelf() {
+    return getStackType() == 3;
+  }
+
+  /** A stack the library opens: a shelf or a series. */
+  public final boolean isStackable() {
+    return isShelf() || isSeries();
+  }
+
+  public boolean isAuthorGroup() {
+    throw overrideError();
+  }
+
+  public boolean isPublisherStack() {
+    throw overrideError();
+  }
+
+  public boolean isPublisherSeries() {
+    throw overrideError();
+  }
+
+  public String getAuthorFirstName() {
+    return getMainAuthorFirstName();
+  }
+
+  public String getAuthorLastName() {
+    return getMainAuthorLastName();
+  }
+
+  public boolean needsRefresh() {
+    throw overrideError();
+  }
+
+  public long getDownloadId() {
+    throw overrideError();
+  }
+
+  public boolean isRewardsExcluded() {
+    throw overrideError();
+  }
+
+  public boolean isRewardsEligible() {
+    throw overrideError();
+  }
+
+  public boolean hasRewardsRestriction() {
+    throw overrideError();
+  }
+
+  /** The title a group shows, or the product's own title when it is not a group. */
+  public final String getDisplayTitle(Context context) {
+    String title = getGroupTitle(context);
+    return title != null ? title : getDisplayTitle();
+  }
+
+  public String getLockerItem() {
+    throw overrideError();
+  }
+
+  public final boolean isQueued() {
+    return isDownloadRequested();
+  }
+
+  public final boolean isExternalContent() {
+    String path = getRawFilePath();
+    return path != null && isExternalStorageUri(Uri.parse(path));
+  }
+
+  public String getPreorderDetails() {
+    throw overrideError();
+  }
+
+  public final boolean needsDownload(Context context) {
+    return isUserDownloadable(context);
+  }
+
+  public boolean isStreamOnly() {
+    return isStreamable();
+  }
+
+  public final boolean isPeriodicalIssue() {
+    return isMagazine() || isNewspaper();
+  }
+
+  public boolean hasCustomCover() {
+    throw overrideError();
+  }
+
+  public String getCustomCoverPath() {
+    throw overrideError();
   }
 }

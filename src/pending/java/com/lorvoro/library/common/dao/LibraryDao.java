@@ -680,16 +680,40 @@ public class LibraryDao {
     /** The products of one stack: {@code stackType} and {@code stackSelector} as the stack rows give them. */
     public LimitedCursor queryProducts(MediaType mediaType, int stackType, String stackSelector, SortOrder sortOrder,
                                        boolean subscription, String authorFirstName, String authorLastName) {
-        SelectColumns stack;
+        return run(mediaType, sortOrder, StackFilter.WITHOUT_STACKS, 0,
+                stackOf(stackType, stackSelector, subscription, authorFirstName, authorLastName), EntitlementFilter.NOT_DELETED);
+    }
+
+    private static SelectColumns stackOf(int stackType, String stackSelector, boolean subscription,
+                                         String authorFirstName, String authorLastName) {
         if (subscription || stackType == 2) {
-            stack = new SelectColumns("IFNULL(l.subscription_ean,l.ean)=?", new String[0], new Object[]{stackSelector});
+            return new SelectColumns("IFNULL(l.subscription_ean,l.ean)=?", new String[0], new Object[]{stackSelector});
         } else if (stackType == 1) {
-            stack = new SelectColumns("l.seriesId=?", new String[0], new Object[]{stackSelector});
-        } else {
-            stack = new SelectColumns("IFNULL(l.mainAuthorFirstName,'')=? AND IFNULL(l.mainAuthorLastName,'')=?", new String[0],
-                    new Object[]{authorFirstName == null ? "" : authorFirstName, authorLastName == null ? "" : authorLastName});
+            return new SelectColumns("l.seriesId=?", new String[0], new Object[]{stackSelector});
         }
-        return run(mediaType, sortOrder, StackFilter.WITHOUT_STACKS, 0, stack, EntitlementFilter.NOT_DELETED);
+        return new SelectColumns("IFNULL(l.mainAuthorFirstName,'')=? AND IFNULL(l.mainAuthorLastName,'')=?", new String[0],
+                new Object[]{authorFirstName == null ? "" : authorFirstName, authorLastName == null ? "" : authorLastName});
+    }
+
+    /**
+     * The keys of the products of one stack (its kind and selector, as the stack's product gives
+     * them; a periodical stacks by subscription, an author stack by the author's names), or of all
+     * products when there is no selector.
+     */
+    public LimitedCursor queryDtoKeys(MediaType mediaType, SortOrder sortOrder, SortOrder groupSortOrder, boolean showProfileAssign,
+                                      int productKind, String subProductEan, SortOrder limitSortOrder, StackFilter stackFilter,
+                                      int limit, boolean isPeriodical, String authorFirstName, String authorLastName,
+                                      EntitlementFilter deleted, ExtraColumns extras, LibraryFilter filter, EntitlementFilter keyColumns) {
+        SelectColumns stack = TextUtils.isEmpty(subProductEan) ? null
+                : stackOf(productKind, subProductEan, isPeriodical, authorFirstName, authorLastName);
+        return run(mediaType, sortOrder != null ? sortOrder : limitSortOrder, stackFilter, limit,
+                stack, deleted, extras, filter, keyColumns);
+    }
+
+    /** Forgets the criteria noted for the product queries, so the next ones read the products afresh. */
+    public synchronized void refreshProducts() {
+        MediaType.cleanCriteriaLists();
+        changeCount++;
     }
 
     public LimitedCursor queryLibrary(MediaType mediaType, SortOrder sortOrder, StackFilter stackFilter, QueryFilter... filters) {
