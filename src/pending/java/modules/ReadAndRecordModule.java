@@ -19,7 +19,7 @@ import com.bn.nook.util.NookSystemUtils;
 
 import audio.AudioPlayer;
 import recording.manifest.RecordingManifest;
-import folders.AppFolder;
+import storage.AppFolder;
 import debug.DebugConfig;
 
 import java.io.File;
@@ -102,8 +102,8 @@ public class ReadAndRecordModule {
         // The storage choice is made once here; later changes are not followed.
         boolean useInternal = IntentUtils.useInternalStorage();
         File fileDir = useInternal ?
-            new File(context.getFilesDir() + File.separator + AppFolder.getFolderName()) :
-            Environment.getExternalStoragePublicDirectory(AppFolder.getFolderName());
+            new File(context.getFilesDir() + File.separator + AppFolder.getName()) :
+            Environment.getExternalStoragePublicDirectory(AppFolder.getName());
         this.recordingsDir = fileDir.getPath() + File.separator + "NOOK Kids Recordings";
         this.recorderListener = new RecorderListener();
     }

@@ -422,7 +422,7 @@ public class AudioEngineManager implements AudiobooksInterface {
         IntentUtils.sendBroadcast(context, intent);
     }
 
-    private void unsubscribe(String contentId) {
+    void unsubscribe(String contentId) {
         Log.d(LOG_TAG, "unsubscribeDownloadEventIfExists " + contentId);
         // Does nothing when the content has no subscription.
         if (subscriptions.containsKey(contentId)) {

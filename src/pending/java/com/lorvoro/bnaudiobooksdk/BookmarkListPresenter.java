@@ -211,7 +211,7 @@ public class BookmarkListPresenter implements BookmarkAdapter.BookmarkActionList
             previousDialog.dismiss();
         }
         // The confirming Remove action sits on the negative button and Cancel on the positive one.
-        this.dialog = new NookAlertDialog.Builder(context).setNegativeButton(ResourceIds.remove_button, (dialogInterface, which) -> this.onClearNoteConfirmed(position, dialogInterface, which)).setPositiveButton(ResourceIds.cancel_button, (dialogInterface, which) -> onClearNoteCancelled(dialogInterface, which)).setTitle(ResourceIds.clear_bookmark_note_alert_title).setMessageResource(ResourceIds.clear_bookmark_note_alert_message).create();
+        this.dialog = new NookAlertDialog.Builder(context).setNegativeButton(ResourceIds.remove_button, (dialogInterface, which) -> this.onClearNoteConfirmed(position, dialogInterface, which)).setPositiveButton(ResourceIds.cancel_button, (dialogInterface, which) -> onClearNoteCancelled(dialogInterface, which)).setTitle5(ResourceIds.clear_bookmark_note_alert_title).setMessageResource(ResourceIds.clear_bookmark_note_alert_message).create();
         this.dialog.show();
     }
 
@@ -226,7 +226,7 @@ public class BookmarkListPresenter implements BookmarkAdapter.BookmarkActionList
         if (bookmark.hasNote()) {
             msgId = ResourceIds.delete_bookmark_alert_message;
         }
-        this.dialog = new NookAlertDialog.Builder(context).setNegativeButton(ResourceIds.remove_button, (dialogInterface, which) -> this.onDeleteBookmarkConfirmed(position, dialogInterface, which)).setPositiveButton(ResourceIds.cancel_button, (dialogInterface, which) -> onDeleteBookmarkCancelled(dialogInterface, which)).setTitle(ResourceIds.delete_bookmark_alert_title).setMessageResource(msgId).create();
+        this.dialog = new NookAlertDialog.Builder(context).setNegativeButton(ResourceIds.remove_button, (dialogInterface, which) -> this.onDeleteBookmarkConfirmed(position, dialogInterface, which)).setPositiveButton(ResourceIds.cancel_button, (dialogInterface, which) -> onDeleteBookmarkCancelled(dialogInterface, which)).setTitle5(ResourceIds.delete_bookmark_alert_title).setMessageResource(msgId).create();
         this.dialog.show();
     }
 

@@ -339,7 +339,7 @@ public class ContentsFragment extends Fragment implements BookmarkAdapter.Bookma
         }
 
         int position = part.getPosition();
-        new NookAlertDialog.Builder(activity).setTitle(activity.getString(ResourceIds.chapter_not_downloaded_title, position))
+        new NookAlertDialog.Builder(activity).setTitle4(activity.getString(ResourceIds.chapter_not_downloaded_title, position))
                 .setMessage(activity.getString(ResourceIds.chapter_not_downloaded_msg, position,
                         Formatter.formatFileSize(NookApplication.getContext(), AudioBookUtils.parseRuntimeToOffset(part.getTitle())))
                 )
@@ -357,7 +357,7 @@ public class ContentsFragment extends Fragment implements BookmarkAdapter.Bookma
                 Formatter.formatFileSize(activity, AudioBookUtils.parseRuntimeToOffset(part.getTitle())));
 
         new NookAlertDialog.Builder(activity)
-                .setTitle(StringResources.cellular_only_dialog_title)
+                .setTitle5(StringResources.cellular_only_dialog_title)
                 .setMessage(message)
                 .setPositiveButton(ResourceIds.btn_download, (dialog, which) -> confirmCellularDownload(part, dialog, which))
                 .setNegativeButton(ResourceIds.dismiss_button, (dialog, which) -> dismissCellularDialog(dialog, which)).create()

@@ -57,12 +57,12 @@ public class PlayerActivity extends AppCompatActivity implements ContentsFragmen
     private boolean syncLrpChecked = false;
 
     public void pauseAndShowLoading() {
-        this.playerFragment.pauseAndShowLoading();
+        this.playerFragment.startLoading();
     }
 
     @Override
     public void updateChapterTitle(int bookmarkID) {
-        this.playerFragment.setChapterTitle(bookmarkID);
+        this.playerFragment.updateChapterName(bookmarkID);
     }
 
     @Override
@@ -135,7 +135,7 @@ public class PlayerActivity extends AppCompatActivity implements ContentsFragmen
             boolean shouldLoadBook = args.getBoolean("com.lorvoro.bnaudiobooksdk.extra.audiobook.load.bookmark");
             if (shouldLoadBook) {
                 if (getIntent().getBooleanExtra("com.bn.intent.extra.is.lrp.downloaded", true) || AudiobooksBridge.initialize(PlayerActivity.this)) {
-                    playerFragment.loadAudiobook(audiobookProduct.getPreviewTrack());
+                    playerFragment.startPlayerService(audiobookProduct.getPreviewTrack());
                 }
             }
         } else {
@@ -147,7 +147,7 @@ public class PlayerActivity extends AppCompatActivity implements ContentsFragmen
             }
 
             if (getIntent().getBooleanExtra("com.bn.intent.extra.is.lrp.downloaded", true) || AudiobooksBridge.initialize(PlayerActivity.this)) {
-                playerFragment.loadAudiobook(audiobookProduct.getPreviewTrack());
+                playerFragment.startPlayerService(audiobookProduct.getPreviewTrack());
             }
         }
         // Registered after the fragments are found, since the receivers call into them.
@@ -330,12 +330,12 @@ public class PlayerActivity extends AppCompatActivity implements ContentsFragmen
             // Falls through to super so the system still changes the volume. The fragment only
             // schedules a refresh.
             case KeyEvent.KEYCODE_VOLUME_DOWN:
-                playerFragment.scheduleVolumeRefresh();
+                playerFragment.postVolumeRefresh();
                 break;
             case KeyEvent.KEYCODE_MEDIA_PLAY:
             // Media play and pause are consumed here and never reach super.
             case KeyEvent.KEYCODE_MEDIA_PAUSE:
-                playerFragment.stopPlaybackController();
+                playerFragment.requestPlayPause();
                 return true;
         }
 
@@ -349,7 +349,7 @@ public class PlayerActivity extends AppCompatActivity implements ContentsFragmen
         if ("com.lorvoro.bnaudiobooksdk.intent.manage.downloads".equals(intent.getAction())) {
             cancelManageDownloadsNotification();
             if (!this.isLandscape) {
-                playerFragment.requestManageDownload();
+                playerFragment.showManageDownloads();
             }
         }
         // The lrp flag is read from getIntent(), the intent that started or last recreated the
@@ -359,7 +359,7 @@ public class PlayerActivity extends AppCompatActivity implements ContentsFragmen
                 && getIntent().getBooleanExtra("com.bn.intent.extra.is.lrp.downloaded", true)) {
             this.audiobookProduct = intent.getParcelableExtra("com.lorvoro.bnaudiobooksdk.extra.bn.audiobook.product");
             playerFragment.setProduct(audiobookProduct);
-            playerFragment.loadAudiobook(audiobookProduct.getPreviewTrack());
+            playerFragment.startPlayerService(audiobookProduct.getPreviewTrack());
         } else {
             Audiobook product = intent.getParcelableExtra("com.lorvoro.bnaudiobooksdk.extra.bn.audiobook.product");
             // Reloads only when the product differs from the engine's content, so reopening the
@@ -368,7 +368,7 @@ public class PlayerActivity extends AppCompatActivity implements ContentsFragmen
                 if (!this.playbackEngine.getContent().getId().equals(product.getFilePath())) {
                     this.audiobookProduct = product;
                     playerFragment.setProduct(product);
-                    playerFragment.loadAudiobook(product.getPreviewTrack());
+                    playerFragment.startPlayerService(product.getPreviewTrack());
                 }
             }
         }
@@ -400,9 +400,9 @@ public class PlayerActivity extends AppCompatActivity implements ContentsFragmen
             // On EPD with the lock screen off, leaving the screen pauses playback. Otherwise
             // playback may continue, so only progress is saved.
             if (EpdUtils.isEnabled() && !EpdUtils.isLockScreenLocked()) {
-                playerFragment.pausePlayback();
+                playerFragment.pause2();
             } else if (this.playbackEngine.isPaused() || this.playbackEngine.isPlaying()) {
-                playerFragment.saveProgress();
+                playerFragment.saveAndSyncPosition();
             }
         }
     }
@@ -427,7 +427,7 @@ public class PlayerActivity extends AppCompatActivity implements ContentsFragmen
         if (contentsFragment != null) {
             contentsFragment.refreshDownloads(isDownloading);
         } else if (playerFragment != null) {
-            playerFragment.refreshDownloadStates(isDownloading);
+            playerFragment.refreshPartStates(isDownloading);
         }
     }
 
@@ -480,7 +480,7 @@ public class PlayerActivity extends AppCompatActivity implements ContentsFragmen
             String action = intent.getAction();
             Log.d("PlayerActivity", "DownloadSettingsChangedReceiver onReceive: action = " + action);
             if ("com.lorvoro.bnaudiobooksdk.intent.download_settings_changed".equals(action) && playerFragment != null) {
-                playerFragment.refreshAutoDownloadSetting();
+                playerFragment.refreshDownloadMode();
             }
         }
     }
@@ -507,9 +507,9 @@ public class PlayerActivity extends AppCompatActivity implements ContentsFragmen
                     break;
                 case "com.lorvoro.bnaudiobooksdk.intent.play_audiobook_no_output":
                     if (playbackEngine.isPlaying()) {
-                        playerFragment.pausePlayback();
+                        playerFragment.pause2();
                     }
-                    playerFragment.handleNoAudioOutput();
+                    playerFragment.showNoAudioOutputDialog();
                     break;
                 case "com.lorvoro.bnaudiobooksdk.intent.restart.play.audiobook":
                     // setIntent comes first so the recreated activity reads the new extras in
@@ -522,9 +522,9 @@ public class PlayerActivity extends AppCompatActivity implements ContentsFragmen
                     // Stored on the product too, so later reads of audiobookProduct see the new
                     // list. The contents pane is updated only in landscape.
                     audiobookProduct.setBookmarks(bookmarks);
-                    playerFragment.updateBookmarks(bookmarks);
+                    playerFragment.setBookmarks(bookmarks);
                     if (contentsFragment != null) {
-                        contentsFragment.updateChapters(bookmarks);
+                        contentsFragment.updateBookmarks(bookmarks);
                     }
                     break;
                 case "com.lorvoro.bnaudiobooksdk.intent.chapter.download.started":
@@ -544,12 +544,12 @@ public class PlayerActivity extends AppCompatActivity implements ContentsFragmen
                     // The cloud position applies only to this book, only while not finishing, and
                     // only when the sync extra (default true) is set.
                     if (audiobookProduct.getPublisher().equals(positionEan) && !isFinishing() && syncMostRecent) {
-                        playerFragment.restoreCloudPosition(position);
+                        playerFragment.checkCloudPosition(position);
                     }
                     // Any reply marks the sync as checked and enables autoplay, even one for
                     // another book or one where no position was applied.
                     syncLrpChecked = true;
-                    playerFragment.enableAutoPlay();
+                    playerFragment.setAutoPlayRequested();
                     break;
             }
         }

@@ -527,7 +527,7 @@ public class PlayerFragment extends Fragment implements BookmarkListPresenter.Ca
             sleepTimerPopup.setContentLayoutWithSize(LayoutRes2.player_sleep_layout, width,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         } else {
-            sleepTimerPopup.setContentLayout(LayoutRes2.player_sleep_layout, false);
+            sleepTimerPopup.setContentLayoutWithWidth(LayoutRes2.player_sleep_layout, false);
         }
         SeekBar sleepSeekBar = (SeekBar) sleepTimerPopup.getContentView().findViewById(AudiobookViewIds.id_sleep_seekbar);
         tintSeekBar(sleepSeekBar);
@@ -753,7 +753,7 @@ public class PlayerFragment extends Fragment implements BookmarkListPresenter.Ca
                 : PopOver.create(activity, PopOver.PopOverStyle.MAIN_V5);
             bookmarkPopup = popover;
             popover.setAnchored(false);
-            popover.setContentLayout(LayoutRes2.layout_bookmark_add_note_button, false);
+            popover.setContentLayoutWithWidth(LayoutRes2.layout_bookmark_add_note_button, false);
             popover.setAnimationStyle(StyleResourceIds.PopupBookmarkAnimation);
             View addedContainer = popover.getContentView().findViewById(AudiobookViewIds.bookmark_added_container);
             LinearLayout addNoteButton = (LinearLayout) popover.getContentView().findViewById(AudiobookViewIds.btn_layout_add_note);
@@ -818,9 +818,9 @@ public class PlayerFragment extends Fragment implements BookmarkListPresenter.Ca
             .setCancelable(false)
             .setTitle4(activity.getString(ResourceIds.lrp_conflict_title))
             .setMessage2(buildLrpConflictMessage(currentPosition, cloudPosition));
-        builder.setNegativeButtonText(activity.getString(ResourceIds.lrp_conflict_neg_button),
+        builder.setNegativeButton(activity.getString(ResourceIds.lrp_conflict_neg_button),
             (dialog, which) -> dismissLrpDialog(dialog, which));
-        builder.setPositiveButtonText(activity.getString(ResourceIds.lrp_conflict_pos_button),
+        builder.setPositiveButton(activity.getString(ResourceIds.lrp_conflict_pos_button),
             (dialog, which) -> onLrpConflictAccepted(cloudPosition, dialog, which));
         builder.create().show();
     }
@@ -843,7 +843,7 @@ public class PlayerFragment extends Fragment implements BookmarkListPresenter.Ca
         } else if (view.getId() != AudiobookViewIds.id_bookmark) {
             popover.setContentLeftPadding(view.getWidth());
         }
-        popover.setContentLayout(LayoutRes2.view_content_holder, true);
+        popover.setContentLayoutWithWidth(LayoutRes2.view_content_holder, true);
         popover.setAnimationStyle(StyleResourceIds.PopupContentAnimation);
         if (showFullScreen) {
             popover.getContentView().setPadding(0, 0, 0, 0);
@@ -1368,7 +1368,7 @@ public class PlayerFragment extends Fragment implements BookmarkListPresenter.Ca
             int width = activity.getResources().getDimensionPixelSize(DimenResources.size_400dp);
             speedPopup.setContentLayoutWithSize(LayoutRes2.player_speed_layout, width, ViewGroup.LayoutParams.WRAP_CONTENT);
         } else {
-            speedPopup.setContentLayout(LayoutRes2.player_speed_layout, false);
+            speedPopup.setContentLayoutWithWidth(LayoutRes2.player_speed_layout, false);
         }
         SeekBar speedSeekbar = (SeekBar) speedPopup.getContentView().findViewById(AudiobookViewIds.id_speed_seekbar);
         RecyclerView recycler = (RecyclerView) speedPopup.getContentView().findViewById(AudiobookViewIds.preset_option);
@@ -1462,7 +1462,7 @@ public class PlayerFragment extends Fragment implements BookmarkListPresenter.Ca
         if (EpdUtils.isEnabled()) {
             popover.setContentFromLayout(LayoutRes2.player_volume_layout);
         } else {
-            popover.setContentLayout(LayoutRes2.player_volume_layout, false);
+            popover.setContentLayoutWithWidth(LayoutRes2.player_volume_layout, false);
         }
         setupVolumeSeekBar((SeekBar) popover.getContentView().findViewById(AudiobookViewIds.id_volume_seekbar));
         refreshVolumeSeekBar();
@@ -2506,7 +2506,7 @@ public class PlayerFragment extends Fragment implements BookmarkListPresenter.Ca
         if (audioErrorDialog == null) {
             NookAlertDialog.Builder builder = new NookAlertDialog.Builder(activity);
             builder.setTitle5(ResourceIds.audiobook_play_error_title)
-                .setMessageRes(ResourceIds.audiobook_play_error_no_audio_output_message);
+                .setMessageResource(ResourceIds.audiobook_play_error_no_audio_output_message);
             builder.setPositiveButton(ResourceIds.dismiss_button, (dialog, which) -> dialog.dismiss());
             (audioErrorDialog = builder.create()).setCanceledOnTouchOutside(true);
         }

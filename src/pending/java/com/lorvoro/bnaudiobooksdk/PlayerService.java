@@ -561,7 +561,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
 
         // Locates the starting item in the parts list. It is used for the chapter title in the
         // notifications.
-        chapterIndex = AudioBookUtils.findItemIndex(partsList, startPosition.getPart(), startPosition.getChapter());
+        chapterIndex = AudioBookUtils.getChapterAbsIndex(partsList, startPosition.getPart(), startPosition.getChapter());
 
         Log.e(TAG, "initializePlayback - isLRPDownloaded " + isLrpDownloaded + " isStreamingAllowed " + isStreamingAllowed());
         IntentUtils.logDebug("PlayerService: initializePlayback - isLRPDownloaded " + isLrpDownloaded + " isStreamingAllowed " + isStreamingAllowed());
@@ -1137,8 +1137,8 @@ public class PlayerService extends MediaBrowserServiceCompat {
             int positionSeconds = (int) playbackEngine.getPosition() / 1000;
             ChapterPosition position = new ChapterPosition(chapter.getPart(), chapter.getChapter(), positionSeconds);
             Bookmark bookmark = new Bookmark();
-            bookmark.setCreatedTime(System.currentTimeMillis());
-            bookmark.setPosition(position);
+            bookmark.setStartPosition(System.currentTimeMillis());
+            bookmark.setTrack(position);
             if (AudioBookUtils.addBookmarkIfAbsent(this, audiobookProduct, bookmark, false)) {
                 Toast.makeText(this, R.string.bookmark_added, Toast.LENGTH_LONG).show();
             } else {
@@ -1323,10 +1323,10 @@ public class PlayerService extends MediaBrowserServiceCompat {
         String status = null;
         if (currentChapterEntry.getTrackCount() == lastChapterEntry.getTrackCount() && currentChapterEntry.getTrackIndex() == lastChapterEntry.getTrackIndex()) {
             DownloadItem firstChapterEntry = audiobookProduct.getDownloadItems().get(0);
-            status = AudioEngineManager.getInstance().getChapterDownloadStatus(audiobookProduct.getFilePath(), firstChapterEntry.getTrackIndex(), firstChapterEntry.getTrackCount());
+            status = AudioEngineManager.getInstance().getChapterDownloadState(audiobookProduct.getFilePath(), firstChapterEntry.getTrackIndex(), firstChapterEntry.getTrackCount());
         } else {
             DownloadItem nextChapterEntry = audiobookProduct.getDownloadItems().get(this.chapterIndex + 1);
-            status = AudioEngineManager.getInstance().getChapterDownloadStatus(audiobookProduct.getFilePath(), nextChapterEntry.getTrackIndex(), nextChapterEntry.getTrackCount());
+            status = AudioEngineManager.getInstance().getChapterDownloadState(audiobookProduct.getFilePath(), nextChapterEntry.getTrackIndex(), nextChapterEntry.getTrackCount());
         }
         return status;
     }
@@ -1343,7 +1343,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
             return false;
         } else {
             String status = null;
-            status = AudioEngineManager.getInstance().getChapterDownloadStatus(audiobookProduct.getFilePath(), firstChapter.getTrackIndex(), firstChapter.getTrackCount());
+            status = AudioEngineManager.getInstance().getChapterDownloadState(audiobookProduct.getFilePath(), firstChapter.getTrackIndex(), firstChapter.getTrackCount());
             return "DOWNLOADED".equals(status);
         }
     }
@@ -1641,7 +1641,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
             if (this.chapterIndex != ((ChapterEntry) chapterEntries.get(chapterEntries.size() - 1)).getChapter2()) {
                 if (this.chapterIndex >= 0 && this.chapterIndex <  chapterEntries.size()) {
                     ChapterEntry nextChapter = (ChapterEntry) chapterEntries.get(this.chapterIndex + partOffset);
-                    if (!"DOWNLOADED".equals(AudioEngineManager.getInstance().getChapterDownloadStatus(audiobookProduct.getFilePath(), nextChapter.getPart2(), nextChapter.getChapter2()))) {
+                    if (!"DOWNLOADED".equals(AudioEngineManager.getInstance().getChapterDownloadState(audiobookProduct.getFilePath(), nextChapter.getPart2(), nextChapter.getChapter2()))) {
                         playbackEngine.pause();
                         UsageStatisticsUtil.calculateTimeInfo(this, false);
                         Toast.makeText(NookApplication.getContext(), getString(R.string.next_chapter_not_downloaded), Toast.LENGTH_LONG).show();
@@ -1972,7 +1972,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
         RemoteViews smallNotificationView = new RemoteViews(getPackageName(), LayoutRes.download_notification_small);
         RemoteViews largeNotificationView = new RemoteViews(getPackageName(), LayoutRes.download_notification_big);
 
-        int partNum = AudioBookUtils.findPartNumber(partsList, nextPartNum);
+        int partNum = AudioBookUtils.findItemIndex(partsList, nextPartNum);
 
         Intent downloadChapterIntent = new Intent("com.lorvoro.bnaudiobooksdk.intent.download.audiobook");
         downloadChapterIntent.putExtra("com.lorvoro.bnaudiobooksdk.extra.bn.audiobook.product", audiobookProduct);

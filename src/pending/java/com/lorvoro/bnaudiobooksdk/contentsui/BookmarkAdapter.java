@@ -33,7 +33,7 @@ import java.util.ArrayList;
  * Lists bookmarks in two row kinds, with note and without, plus empty filler rows past the end of
  * the list.
  */
-public class BookmarkAdapter extends BaseAdapter2 {
+public class BookmarkAdapter extends PaginatedAdapter {
     private final Audiobook book;
     private Context context;
     private SwipeRevealManager revealHelper;
@@ -323,7 +323,7 @@ public class BookmarkAdapter extends BaseAdapter2 {
         String chapterString = "";
         ChapterPosition track = bookmark.getTrack();
 
-        int chapterIndex = AudioBookUtils.getChapterAbsIndex(chapters,track.getPartIndex(), track.getChapterIndex());
+        int chapterIndex = AudioBookUtils.getChapterAbsIndex(chapters,track.getPart(), track.getChapter());
         if (chapterIndex < book.getDownloadItems().size() && !TextUtils.isEmpty(book.getDownloadItems().get(chapterIndex).getTitle())) {
             chapterString = book.getDownloadItems().get(chapterIndex).getTitle();
         }
@@ -338,7 +338,7 @@ public class BookmarkAdapter extends BaseAdapter2 {
         }
 
         // Seconds to milliseconds, e.g. 90 becomes 90000.
-        String totalTimeStr = AudioBookUtils.formatDuration(track.getPositionSeconds() * 1000);
+        String totalTimeStr = AudioBookUtils.formatDuration(track.getPosition() * 1000);
         String startTimeString = AudioBookUtils.formatTimestamp(showPopover, bookmark.getStartPosition());
         String endTimeString = "";
         // An end position of 0 means none is set.

@@ -18,7 +18,7 @@ import com.lorvoro.bnaudiobooksdk.ResourceIds;
 import app.library.model.DownloadItem;
 import app.library.model.DownloadState;
 
-import style.Fonts;
+import style.NookStyle;
 
 import groups.BaseViewHolder;
 
@@ -81,12 +81,12 @@ public class ChapterViewHolder extends BaseViewHolder implements Observer<Downlo
                 currentMarker.setBackgroundColor(context.getResources().getColor(ColorRes.playing_chapter_marker_color));
                 currentMarker.setSelected(true);
                 chapterNumberView.setTextColor(context.getResources().getColor(ColorRes.playing_chapter_text_color));
-                chapterNumberView.setTypeface(Fonts.getTypeface("Lato", Typeface.BOLD));
+                chapterNumberView.setTypeface(NookStyle.getTypeface("Lato", Typeface.BOLD));
             } else {
                 currentMarker.setBackgroundColor(context.getResources().getColor(ColorRes.default_chapter_marker_color));
                 currentMarker.setSelected(false);
                 chapterNumberView.setTextColor(context.getResources().getColor(ColorRes.default_chapter_text_color));
-                chapterNumberView.setTypeface(Fonts.getTypeface("Lato", Typeface.NORMAL));
+                chapterNumberView.setTypeface(NookStyle.getTypeface("Lato", Typeface.NORMAL));
             }
         } else {
             itemLayout.setBackgroundColor(context.getResources().getColor(ColorRes.not_downloaded_chapter_background_color));
@@ -95,12 +95,12 @@ public class ChapterViewHolder extends BaseViewHolder implements Observer<Downlo
                 currentMarker.setBackgroundColor(context.getResources().getColor(ColorRes.playing_chapter_marker_color));
                 currentMarker.setSelected(true);
                 chapterNumberView.setTextColor(context.getResources().getColor(ColorRes.playing_chapter_text_color));
-                chapterNumberView.setTypeface(Fonts.getTypeface("Lato", Typeface.BOLD));
+                chapterNumberView.setTypeface(NookStyle.getTypeface("Lato", Typeface.BOLD));
             } else {
                 currentMarker.setBackgroundColor(context.getResources().getColor(ColorRes.not_downloaded_chapter_marker_color));
                 currentMarker.setSelected(false);
                 chapterNumberView.setTextColor(context.getResources().getColor(ColorRes.not_downloaded_chapter_text_color));
-                chapterNumberView.setTypeface(Fonts.getTypeface("Lato", Typeface.NORMAL));
+                chapterNumberView.setTypeface(NookStyle.getTypeface("Lato", Typeface.NORMAL));
             }
         }
     }

@@ -281,8 +281,8 @@ public class PartViewHolder extends ExpandableViewHolder {
         NookAlertDialog.Builder deleteAlert = new NookAlertDialog.Builder(context);
         // The negative button, labelled keep in cloud, is the one that runs onDeleteConfirmed. The
         // positive button only cancels.
-        deleteAlert.setTitle(title);
-        deleteAlert.setMessage(message);
+        deleteAlert.setTitle4(title);
+        deleteAlert.setMessage2(message);
 
         // Negative Button - Keep in Cloud
         deleteAlert.setNegativeButton(context.getResources().getString(ResourceIds.delete_locker_item_action_keep_in_cloud), (dialog, which) -> onDeleteConfirmed(section, dialog, which));
@@ -307,7 +307,7 @@ public class PartViewHolder extends ExpandableViewHolder {
         // The negative button starts the download through checkNetworkAndDownload. The positive
         // button only dismisses.
         new NookAlertDialog.Builder(context)
-                .setTitle(context.getString(ResourceIds.chapter_not_downloaded_title,
+                .setTitle4(context.getString(ResourceIds.chapter_not_downloaded_title,
                         num))
                 .setMessage(context.getString(ResourceIds.chapter_not_downloaded_msg,
                         num, Formatter.formatFileSize(context,
@@ -333,7 +333,7 @@ public class PartViewHolder extends ExpandableViewHolder {
         // The negative button downloads over cellular. The positive button dismisses without
         // downloading.
         final NookAlertDialog dialog = new NookAlertDialog.Builder(context)
-                .setTitle(StringResources.cellular_only_dialog_title)
+                .setTitle5(StringResources.cellular_only_dialog_title)
                 .setMessage(message)
                 .setNegativeButton(ResourceIds.btn_download,
                         (dialog1, which) -> onCellularDownloadConfirmed(section, position, dialog1, which))
