@@ -58,7 +58,7 @@ import com.bn.nook.drpcommon.views.BookmarkView;
 import com.bn.nook.drpcommon.views.FooterView;
 import com.bn.nook.drpcommon.views.HotSpotFrame;
 import com.bn.nook.drpcommon.views.HotSpotView;
-import com.bn.nook.drpcommon.views.ModeButtonController;
+import com.bn.nook.drpcommon.views.ArticleButtonController;
 import com.bn.nook.drpcommon.views.ControlBarHolder;
 import com.bn.nook.drpcommon.views.NoteView;
 import com.bn.nook.drpcommon.views.RecyclableDrawable;
@@ -139,7 +139,7 @@ import resources.StringIds;
 import app.resources4.ViewIds;
 import app.reader.DisplayUtil;
 import startup.ReaderStartup;
-import themes.ThemesDialog;
+import app.reader.tips.BrightnessDialog;
 import hooks.ActivityHooks;
 
 /**
@@ -177,7 +177,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
      * Set while a bookmark toggle is in flight; see handleBookmarkStateChanged.
      */
     protected boolean bookmarkLock;
-    private ModeButtonController modeButton;
+    private ArticleButtonController modeButton;
     protected boolean pageLoaded;
     protected boolean configurationLocked;
     protected boolean textMode;
@@ -214,7 +214,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
     private boolean restoreTextMode;
     private int screenWidth;
     private SelectArticleView selectArticleView;
-    private ThemesDialog themesDialog;
+    private BrightnessDialog themesDialog;
     private FrameLayout qrBuyLayout;
     private KeyMapper keyHandler;
     private TableOfContents toc;
@@ -302,19 +302,19 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
     private void showThemesDialog() {
         hideMiniPdp();
         footer.slideOut();
-        ThemesDialog dialog = new ThemesDialog(this);
+        BrightnessDialog dialog = new BrightnessDialog(this);
         themesDialog = dialog;
-        dialog.setTitleText(StringIds.themes_title);
+        dialog.setThemeTitle(StringIds.themes_title);
         dialog.setOnCancelListener(di -> onThemesDialogCancelled(di));
-        dialog.setOnApplyListener(new ThemesDialog.OnApplyListener() {
+        dialog.setParentDialog(new BrightnessDialog.DismissListener() {
             @Override
-            public void onApply(ThemesDialog appliedDialog) {
+            public void onDismissed(BrightnessDialog appliedDialog) {
                 themesDialog = appliedDialog;
                 applyWindowBrightness();
             }
         });
         if (isTextMode()) {
-            dialog.setThemeSelector(theme -> onThemeChange(theme), getNavigationPanel().getDefaultTheme());
+            dialog.showThemes(theme -> onThemeChange(theme), getNavigationPanel().getDefaultTheme());
         }
         dialog.show();
         new Handler(Looper.getMainLooper()).postDelayed(() -> updateToolbarMode(), 300L);
@@ -341,7 +341,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                         break;
                     }
                 }
-                modeButton.hide();
+                modeButton.resetButton();
             }
         }, 300L);
     }
@@ -415,7 +415,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                 systemToolbar.setMode(8);
             } else {
                 systemToolbar.setMode(7);
-                modeButton.show(DisplayUtil.isStatusBarAlwaysShown(this, getProfileId()));
+                modeButton.showWithMargin(DisplayUtil.isStatusBarAlwaysShown(this, getProfileId()));
             }
         } else if (textMode) {
             systemToolbar.setMode(2);
@@ -503,7 +503,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                     selectArticleView.showArticles(refs);
                     selectArticleView.setVisibility(0);
                     selectArticleView.startAnimation(fadeIn);
-                    modeButton.setArticleSelectionShown(true);
+                    modeButton.setSelectedState(true);
                     selectArticleView.bringToFront();
                 } else {
                     openArticle(((Page2.PageLink) page.getArticles().get(0)).getIndex());
@@ -512,7 +512,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                 selectArticleView.showArticles(page.getArticles());
                 selectArticleView.setVisibility(0);
                 selectArticleView.startAnimation(fadeIn);
-                modeButton.setArticleSelectionShown(true);
+                modeButton.setSelectedState(true);
             }
         }
     }
@@ -608,7 +608,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
     }
 
     private void onThemesDialogCancelled(DialogInterface dialog) {
-        if (themesDialog.shouldRestoreToolbar()) {
+        if (themesDialog.isTouchedOutside()) {
             if (!isTextMode()) {
                 showMiniPdp();
                 footer.show();
@@ -640,7 +640,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
     }
 
     private void applyWindowBrightness() {
-        ThemesDialog.applyBrightness(getWindow(), getApplicationContext());
+        BrightnessDialog.applyStoredBrightness(getWindow(), getApplicationContext());
     }
 
     private void hideFooter() {
@@ -827,7 +827,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
     }
 
     private void openVisualToc() {
-        modeButton.hide();
+        modeButton.resetButton();
         // The adapter is built once per product. openProduct clears it, and onOrientationChanged
         // rebuilds it for right-to-left books.
         if (visualToc.getAdapter() == null) {
@@ -991,7 +991,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
 
     private void updateToolbarControls() {
         updateModeButton(curPageIndex);
-        if (DeviceUtils.onChromebook(getApplicationContext()) && !modeButton.isAvailable()) {
+        if (DeviceUtils.onChromebook(getApplicationContext()) && !modeButton.isClickEnabled()) {
             systemToolbar.showCompact();
         } else {
             systemToolbar.show();
@@ -1097,7 +1097,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         handler.removeMessages(943);
         handler.removeMessages(211);
         hideTip();
-        modeButton.hide();
+        modeButton.resetButton();
         if (hideZoomButton) {
             zoomViewButton.setVisibility(8);
         }
@@ -1142,7 +1142,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         }
         if (selectArticleView.getVisibility() == 0) {
             selectArticleView.setVisibility(8);
-            modeButton.setArticleSelectionShown(false);
+            modeButton.setSelectedState(false);
         }
         if (isInZoomView()) {
             rightBookmark.hideIcon();
@@ -1223,7 +1223,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
     }
 
     private void initModeButton() {
-        modeButton.setButton(findViewById(modeButtonId));
+        modeButton.attachToView(findViewById(modeButtonId));
     }
 
     private void initNoteViews() {
@@ -1472,7 +1472,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
             // Failures in this block are logged and the rest of the method still runs, so the
             // navigation panel orientation and the zoom restore still happen.
             try {
-                modeButton.setOrientation(orientation);
+                modeButton.setMode(orientation);
                 if (selectArticleView.getVisibility() == 0) {
                     selectArticleView.setVisibility(8);
                 }
@@ -1779,8 +1779,8 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
         params.gravity = 81;
         params.bottomMargin = 15;
-        modeButton.getButton().setLayoutParams(params);
-        modeButton.getButton().requestLayout();
+        modeButton.getContainer().setLayoutParams(params);
+        modeButton.getContainer().requestLayout();
         FrameLayout.LayoutParams zoomParams = new FrameLayout.LayoutParams(-2, -2);
         zoomParams.gravity = 81;
         zoomParams.bottomMargin = 15;
@@ -1839,7 +1839,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         if (!inQuickReadMode) {
             curlView.setVisibility(4);
         }
-        ModeButtonController controller = modeButton;
+        ArticleButtonController controller = modeButton;
         if (controller != null) {
             controller.hide();
         }
@@ -2063,15 +2063,15 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         if (pageLoaded && !isTextMode() && !visualToc.isSpreadActive() && !navigationPanel.isAnyShowing() && !footer.isShowing()) {
             updateToolbarControls();
             updateBookmarks(curPageIndex);
-            if (modeButton.isAvailable()) {
+            if (modeButton.isClickEnabled()) {
                 AnalyticsManager.getInstance().contentConsumedData.mArticleViewAvailable = true;
-                modeButton.show(DisplayUtil.isStatusBarAlwaysShown(this, getProfileId()));
+                modeButton.showWithMargin(DisplayUtil.isStatusBarAlwaysShown(this, getProfileId()));
                 if (getTipPreferences().shouldShowPureReadingTip()) {
                     getTipPreferences().setShowPureReadingTip(false);
-                    showTip(DrpConstants.ReadingMode.PURE_READING, modeButton.getButton());
+                    showTip(DrpConstants.ReadingMode.PURE_READING, modeButton.getContainer());
                 }
             } else {
-                modeButton.disable();
+                modeButton.resetButton();
             }
             int pageIndex = curPageIndex;
             rightBookmark.setMarginsEnabled(false);
@@ -2189,11 +2189,11 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
             if (list != null && pageIndex >= 0 && pageIndex < list.size()) {
                 page = (Page2) pages.get(pageIndex);
                 if (page.getArticles() != null && page.getArticles().size() > 0) {
-                    modeButton.setState(false, page.getArticles().size() > 1);
-                    modeButton.setHasArticles(true);
+                    modeButton.setArticleMode(false, page.getArticles().size() > 1);
+                    modeButton.setClickEnabled(true);
                 } else {
-                    modeButton.setState(false, false);
-                    modeButton.setHasArticles(false);
+                    modeButton.setArticleMode(false, false);
+                    modeButton.setClickEnabled(false);
                 }
             } else {
                 page = null;
@@ -2211,10 +2211,10 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                     boolean pageHasArticles = page != null && page.getArticles() != null && page.getArticles().size() != 0;
                     boolean nextHasArticles = nextPage.getArticles() != null && nextPage.getArticles().size() > 0;
                     if (nextHasArticles && !pageHasArticles) {
-                        modeButton.setState(false, nextPage.getArticles().size() > 1);
-                        modeButton.setHasArticles(true);
+                        modeButton.setArticleMode(false, nextPage.getArticles().size() > 1);
+                        modeButton.setClickEnabled(true);
                     } else if (nextHasArticles && pageHasArticles) {
-                        modeButton.setHasArticles(true);
+                        modeButton.setClickEnabled(true);
                         boolean differentArticles;
                         if (nextPage.getArticles() != null) {
                             int size = page.getArticles().size();
@@ -2231,17 +2231,17 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                         } else {
                             differentArticles = false;
                         }
-                        modeButton.setState(false, differentArticles || page.getArticles().size() > 1);
+                        modeButton.setArticleMode(false, differentArticles || page.getArticles().size() > 1);
                     } else if (!nextHasArticles && !pageHasArticles) {
-                        modeButton.setState(false, false);
-                        modeButton.setHasArticles(false);
+                        modeButton.setArticleMode(false, false);
+                        modeButton.setClickEnabled(false);
                     }
                 }
             }
         } else {
-            modeButton.setState(false, false);
-            modeButton.setHasArticles(false);
-            modeButton.disable();
+            modeButton.setArticleMode(false, false);
+            modeButton.setClickEnabled(false);
+            modeButton.resetButton();
         }
     }
 
@@ -2489,7 +2489,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         }
         if (selectArticleView.getVisibility() == 0) {
             selectArticleView.setVisibility(8);
-            modeButton.setArticleSelectionShown(false);
+            modeButton.setSelectedState(false);
         } else {
             hidden = changed;
         }
@@ -2665,9 +2665,9 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         inMultiWindow = DeviceUtils.isInMultiWindow(this);
         taskManager = new TaskManager(getApplication());
         topFrame = (ViewGroup) findViewById(topFrameId);
-        modeButton = new ModeButtonController(this);
+        modeButton = new ArticleButtonController(this);
         modeButton.setHandler(handler);
-        modeButton.setOrientation(orientation);
+        modeButton.setMode(orientation);
         footer = (FooterView) findViewById(ViewIds.footer);
         footer.setHandler(handler);
         navigationPanel = new ControlBarHolder(this);
@@ -3060,7 +3060,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         }
         rightBookmark.showContainer();
         if (textView.getVisibility() == 0 && !textViewHiding) {
-            modeButton.setState(false, false);
+            modeButton.setArticleMode(false, false);
             if (!immediate) {
                 textViewHiding = true;
                 textView.startAnimation(fadeOut);
@@ -3178,8 +3178,8 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
     protected void openArticle(int articleIndex) {
         AnalyticsManager.getInstance().contentConsumedData.incrementArticleViewCount();
         selectArticleView.setVisibility(8);
-        modeButton.setArticleSelectionShown(false);
-        modeButton.hide();
+        modeButton.setSelectedState(false);
+        modeButton.resetButton();
         systemToolbar.tryHide(false);
         if (textView.getVisibility() != 0) {
             textMode = true;
@@ -3440,7 +3440,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                         // view.
                         if (message.arg1 == 1) {
                             if (selectArticleView.getVisibility() == 0) {
-                                modeButton.setChecked(false);
+                                modeButton.setToggled(false);
                                 return;
                             }
                             openArticleForPage(curPageIndex);

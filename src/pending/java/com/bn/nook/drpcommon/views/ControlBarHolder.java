@@ -174,7 +174,7 @@ public class ControlBarHolder implements ReaderSettings {
      * activity hears that text settings were cancelled.
      */
     private void onTocDialogCancelled(DialogInterface dialog) {
-        if (tocDialog.isDismissAllRequested()) {
+        if (tocDialog.isTouchedOutside()) {
             dismiss();
         } else {
             activity.onTextSettingsCancelled();
