@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.bn.nook.app.NookApplication;
 import com.bn.nook.cloud.iface.Log;
 import com.bn.nook.util.DeviceUtils;
-import com.bn.nook.util.LaunchUtils;
+import com.bn.nook.util.CommonLaunchUtils;
 import com.lorvoro.app.inbox.PushNotificationUtils;
 import com.lorvoro.lib.epdcommon.EpdUtils;
 
@@ -171,17 +171,17 @@ public class BottomBarLayout extends LinearLayout {
     }
 
     private void onShopClick(View v) {
-        LaunchUtils.launchShop(getContext(),null);
+        CommonLaunchUtils.openShop(getContext(), null);
         // Shop becomes the saved default target only after the launch call returns.
         DefaultTarget.saveDefaultTarget(DefaultTarget.NavTarget.HOMEHUB_SHOP);
     }
 
     private void onCurrentReadClick(View v) {
-        LaunchUtils.launchCurrentlyReading(getContext(), true, true);
+        CommonLaunchUtils.openLastReadBookWithOptions(getContext(), true, true);
     }
 
     private void onAudiobooksClick(View v) {
-    	LaunchUtils.launchAudiobooks(getContext(),null);
+    	CommonLaunchUtils.openAudiobooks(getContext(), null);
     }
 
     private void onLibraryClick(View v) {
@@ -190,12 +190,12 @@ public class BottomBarLayout extends LinearLayout {
         if (libraryButton.isActivated()) {
             return;
         }
-        LaunchUtils.launchLibrary(getContext());
+        CommonLaunchUtils.openLibraryDefault(getContext());
         DefaultTarget.saveDefaultTarget(DefaultTarget.NavTarget.LIBRARY);
     }
 
     private void onProfileClick(View v) {
-        LaunchUtils.launchProfile(getContext());
+        CommonLaunchUtils.openProfileActivity(getContext());
     }
     
     /*

@@ -15,7 +15,6 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.OverScroller;
 
-import app.gesture2.TouchGestureDetector;
 
 import com.bn.nook.util.AccessibilityUtils;
 
@@ -33,7 +32,7 @@ public class HorizontalListView2 extends AdapterView<ListAdapter>
 {
     private ListAdapter adapter;
     protected GestureListener gestureListener;
-    private TouchGestureDetector gestureHelper;
+    private GestureDetector gestureHelper;
     private OnItemSelectedListener onItemSelectedListener;
     private OnItemClickListener onItemClickListener;
     private OnItemLongClickListener onItemLongClickListener;
@@ -493,8 +492,8 @@ public class HorizontalListView2 extends AdapterView<ListAdapter>
         this.firstIndex = -1;
         this.lastIndex = 0;
         (this.scroller = new OverScroller(this.getContext())).setFriction(2.0f * ViewConfiguration.getScrollFriction());
-        this.gestureHelper = new TouchGestureDetector(this.getContext(), this.gestureListener);
-        this.gestureHelper.setLongpressEnabled(false);
+        this.gestureHelper = new GestureDetector(this.getContext(), this.gestureListener);
+        this.gestureHelper.setIsLongpressEnabled(false);
         this.recycleQueues = new HashMap<>(1);
         this.scrollState = 0;
     }
@@ -803,7 +802,7 @@ public class HorizontalListView2 extends AdapterView<ListAdapter>
     
     public void setOnItemLongClickListener(final OnItemLongClickListener onItemLongClickListener) {
         this.onItemLongClickListener = onItemLongClickListener;
-        this.gestureHelper.setLongpressEnabled(true);
+        this.gestureHelper.setIsLongpressEnabled(true);
     }
     
     public void setOnItemSelectedListener(final OnItemSelectedListener onItemSelectedListener) {

@@ -18,14 +18,14 @@ import com.lorvoro.home.widget.HomeWidgetConverter.ParcelableCursorConverter;
 import com.lorvoro.home.widget.HomeWidgetConverter.ProductRecencyComparator;
 import com.lorvoro.home.widget.HomeWidgetConverter.ShelfCursorConverter;
 import com.lorvoro.library.common.dao.LibraryDao;
-import com.lorvoro.library.common.dao.LibraryDao.CategoryFilter;
-import com.lorvoro.library.common.dao.LibraryDao.FlagFilter;
+import com.lorvoro.library.common.dao.LibraryDao.EntitlementFilter;
+import com.lorvoro.library.common.dao.LibraryDao.HomeFilter;
+import com.lorvoro.library.common.dao.LibraryDao.MediaType;
 import com.lorvoro.library.common.dao.LibraryDao.QueryFilter;
-import com.lorvoro.library.common.dao.LibraryDao.ShelfLocation;
 import com.lorvoro.library.common.dao.LibraryDao.SortOrder;
-import com.lorvoro.library.common.dao.LibraryDao.StackMode;
+import com.lorvoro.library.common.dao.LibraryDao.StackFilter;
 import debug.DebugConfig;
-import contract.InstantCollectionContract;
+import contracts.InstantCollectionContract;
 import app.cursor.ProductQueryHelper;
 
 import java.util.ArrayList;
@@ -122,23 +122,23 @@ public class NewAndRecentLoader {
     final TimingLogger timingLogger = new TimingLogger(TAG, "loadRecentOrNewItems");
     // IS_SHOW_ON_HOME is added to every library query below, including the user-guide query, which
     // builds on this array.
-    final QueryFilter[] appendedAdditionFilters = AppUtils.appendElement(additionFilters, FlagFilter.IS_SHOW_ON_HOME);
+    final QueryFilter[] appendedAdditionFilters = AppUtils.appendElement(additionFilters, HomeFilter.IS_SHOW_ON_HOME);
     Thread nonIssuerQueryThread = new Thread("LoadNonIssueThread") {
       @Override
       public void run() {
         super.run();
         Log.d(TAG, "nonIssueThread start");
         timingLogger.addSplit("nonIssueThread start");
-        ShelfLocation activeShelfLocation = ShelfLocation.ACTIVE_SHELF_NOT_ISSUES;
+        MediaType activeMediaType = MediaType.ACTIVE_SHELF_NOT_ISSUES;
         if (NookSystemUtils.hasStoragePermission(NookApplication.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
-          activeShelfLocation = ShelfLocation.ACTIVE_SHELF_NOT_ISSUES_NO_SIDELOAD;
+          activeMediaType = MediaType.ACTIVE_SHELF_NOT_ISSUES_NO_SIDELOAD;
         }
 
         // The non-issue query is capped at five times displayMode rows, while the issue query has
         // a fixed cap of 100.
-        Cursor cursor = dao.queryProductsLimited(activeShelfLocation,
+        Cursor cursor = dao.queryProducts(activeMediaType,
                                SortOrder.ACTIVE_SHELF_MOST_RECENT_OR_NEW,
-                               StackMode.WITHOUT_STACKS,
+                               StackFilter.WITHOUT_STACKS,
                                displayMode * 5,
                                appendedAdditionFilters);
 
@@ -164,9 +164,9 @@ public class NewAndRecentLoader {
         super.run();
         Log.d(TAG, "issueThread start");
         timingLogger.addSplit("issueThread start");
-        Cursor cursor = dao.queryProductsLimited(ShelfLocation.ACTIVE_SHELF_ISSUES,
+        Cursor cursor = dao.queryProducts(MediaType.ACTIVE_SHELF_ISSUES,
                                SortOrder.ACTIVE_SHELF_MOST_RECENT_OR_NEW,
-                               StackMode.WITHOUT_STACKS,
+                               StackFilter.WITHOUT_STACKS,
                                100,
                                appendedAdditionFilters);
         timingLogger.addSplit("Query issues");
@@ -205,7 +205,7 @@ public class NewAndRecentLoader {
 
     if (isDefaultItemVisible) {
       LinkedHashMap<String, ProductModel> recommResult = new LinkedHashMap<String, ProductModel>();
-      queryAndConvert(contentResolver, InstantCollectionContract.CONTENT_URI, ProductQueryHelper.PRODUCT_COLUMNS, "hash_id=?",
+      queryAndConvert(contentResolver, InstantCollectionContract.CONTENT_URI, ProductQueryHelper.SEARCH_PROJECTION, "hash_id=?",
           recommendSyncArgs, null, recommendHandler, recommResult);
       for (ProductModel product : recommResult.values()) {
         String ean = product.getPath();
@@ -242,10 +242,10 @@ public class NewAndRecentLoader {
         displayMode);
     // The user-guide query keeps the caller's filters and IS_SHOW_ON_HOME, then adds the
     // USER_GUIDE category.
-    final QueryFilter[] newAdditionFilters = AppUtils.appendElement(appendedAdditionFilters, CategoryFilter.USER_GUIDE);
-    Cursor cursor = dao.queryProducts(ShelfLocation.DOCS,
+    final QueryFilter[] newAdditionFilters = AppUtils.appendElement(appendedAdditionFilters, EntitlementFilter.USER_GUIDE);
+    Cursor cursor = dao.queryProducts(MediaType.DOCS,
                            SortOrder.ACTIVE_SHELF_MOST_RECENT_OR_NEW,
-                           StackMode.WITHOUT_STACKS,
+                           StackFilter.WITHOUT_STACKS,
                            newAdditionFilters);
     timingLogger.addSplit("Query UG");
     // User-guide rows go straight into result, so a matching key replaces whatever value an
