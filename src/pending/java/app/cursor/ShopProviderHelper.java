@@ -121,7 +121,7 @@ public abstract class ShopProviderHelper {
             valueList.add(cv);
         }
 
-        int inserted = resolver.bulkInsert(MappingContract.URI, valueList.toArray(new ContentValues[valueList.size()]));
+        int inserted = resolver.bulkInsert(MappingContract.CONTENT_URI, valueList.toArray(new ContentValues[valueList.size()]));
         Log.d(TAG, "addBrowseHistoryItems count = " + inserted);
     }
 
@@ -155,7 +155,7 @@ public abstract class ShopProviderHelper {
             valueList.add(cv);
         }
 
-        int inserted = resolver.bulkInsert(MappingContract.URI, valueList.toArray(new ContentValues[valueList.size()]));
+        int inserted = resolver.bulkInsert(MappingContract.CONTENT_URI, valueList.toArray(new ContentValues[valueList.size()]));
         Log.d(TAG, "addWishListItems count = " + inserted);
     }
 
@@ -489,7 +489,7 @@ public abstract class ShopProviderHelper {
         sb.append(", ");
         sb.append("subscriptionPrice=").append(productMessage.getSubscriptionPrice());
         sb.append(", ");
-        sb.append("currency=").append(productMessage.getCurrency().getCode());
+        sb.append("currency=").append(productMessage.getCurrency());
         sb.append(", ");
         sb.append("isCompatible=").append(productMessage.getIsCompatible());
         sb.append(", ");
@@ -509,7 +509,7 @@ public abstract class ShopProviderHelper {
         // every profile, not only the current one.
         String whereClause = "relation=2 AND parent_id='History' AND time_updated< ?";
 
-        int rows = resolver.delete(MappingContract.URI, whereClause, new String[] {String.valueOf(timeCutoff)});
+        int rows = resolver.delete(MappingContract.CONTENT_URI, whereClause, new String[] {String.valueOf(timeCutoff)});
         Log.d(TAG, "deleteBrowseHistoryOutdatedItems deleted = " + rows);
     }
 
@@ -522,12 +522,12 @@ public abstract class ShopProviderHelper {
 
         // With an empty ean nothing is removed from the mapping and the whole list is deleted.
         if(!TextUtils.isEmpty(ean)) {
-            int deleted = resolver.delete(MappingContract.URI,
+            int deleted = resolver.delete(MappingContract.CONTENT_URI,
                 "parent_id=? AND child_id=?", new String[]{hashId, ean});
 
             Log.d(TAG, "Delete ean from mapping -- hash id: " + hashId + ", ean: " + ean + ", deleted: " + deleted);
 
-            Cursor cursor = resolver.query(MappingContract.URI,
+            Cursor cursor = resolver.query(MappingContract.CONTENT_URI,
                 new String[]{"_id"},
                 "parent_id=? ", new String[]{hashId}, null);
 
@@ -549,11 +549,11 @@ public abstract class ShopProviderHelper {
             // A queryType of -1 removes cache rows of every query type for this hash. Any other
             // value removes only rows of that type.
             if(queryType == -1) {    // delete all regardless of query type
-                rowsDeleted = resolver.delete(SearchCacheContract.URI,
+                rowsDeleted = resolver.delete(SearchCacheContract.CONTENT_URI,
                         "hash_id=?", new String[]{hashId});
             }
             else {
-                rowsDeleted = resolver.delete(SearchCacheContract.URI,
+                rowsDeleted = resolver.delete(SearchCacheContract.CONTENT_URI,
                         "hash_id=? AND query_type=?",
                         new String[]{hashId, String.valueOf(queryType)});
             }
@@ -566,14 +566,14 @@ public abstract class ShopProviderHelper {
      * touched here.
      */
     public static void deleteListItems(ContentResolver resolver, long listId) {
-        int rowsDeleted = resolver.delete(MappingContract.URI,
+        int rowsDeleted = resolver.delete(MappingContract.CONTENT_URI,
             "relation=0 AND parent_id=?", new String[]{String.valueOf(listId)});
         Log.i(TAG, "deleteProductListWithHash deleted=" + rowsDeleted);
     }
 
     public static void deleteCachedSearchResults(Context context) {
         ContentResolver resolver = context.getContentResolver();
-        int rowsDeleted = resolver.delete(SearchCacheContract.URI, null, null);
+        int rowsDeleted = resolver.delete(SearchCacheContract.CONTENT_URI, null, null);
         Log.d(TAG, "delete cached search results deleted = " + rowsDeleted);
     }
 
@@ -595,7 +595,7 @@ public abstract class ShopProviderHelper {
         // Items are kept per profile in the extra column
         long profileId = ProfileManager.getCurrentProfileInfo2(resolver).getProfileId();
 
-        int rows = resolver.delete(MappingContract.URI, whereClause, new String[] {String.valueOf(profileId)});
+        int rows = resolver.delete(MappingContract.CONTENT_URI, whereClause, new String[] {String.valueOf(profileId)});
         Log.d(TAG, "deleteWishListItems deleted = " + rows);
     }
 
@@ -605,7 +605,7 @@ public abstract class ShopProviderHelper {
         // Items are kept per profile in the extra column
         long profileId = ProfileManager.getCurrentProfileInfo2(context.getContentResolver()).getProfileId();
 
-        int rows = context.getContentResolver().delete(MappingContract.URI, whereClause, new String[] {String.valueOf(profileId)});
+        int rows = context.getContentResolver().delete(MappingContract.CONTENT_URI, whereClause, new String[] {String.valueOf(profileId)});
         Log.d(TAG, "deleteBrowseHistoryForCurrentProfile deleted = " + rows);
     }
 
@@ -620,7 +620,7 @@ public abstract class ShopProviderHelper {
 
         // The count(*) projection returns a single row, whose first column is the number of
         // matching history rows.
-        Cursor cursor = context.getContentResolver().query(MappingContract.URI, new String[] { "count(*) AS count" }, whereClause, new String[] {String.valueOf(profileId)}, null);
+        Cursor cursor = context.getContentResolver().query(MappingContract.CONTENT_URI, new String[] { "count(*) AS count" }, whereClause, new String[] {String.valueOf(profileId)}, null);
         boolean hasHistory = false;
         if (cursor != null) {
             if (cursor.moveToFirst() && cursor.getInt(0) > 0) {
@@ -644,7 +644,7 @@ public abstract class ShopProviderHelper {
         // The list row is inserted even when resultCount is 0. Products are only stored when
         // resultCount is positive, so a list with a count of 0 or less keeps no products even if
         // some were passed.
-        resolver.insert(CuratedListContract.URI, contentValues);
+        resolver.insert(CuratedListContract.CONTENT_URI, contentValues);
 
         if (resultCount > 0) {
             List<ContentValues> valueList = new ArrayList<ContentValues>(products.size());
@@ -662,7 +662,7 @@ public abstract class ShopProviderHelper {
                 bundleProductSummary(productMessage, cv);
                 valueList.add(cv);
             }
-            resolver.bulkInsert(ListProductsContract.URI, valueList.toArray(new ContentValues[valueList.size()]));
+            resolver.bulkInsert(ListProductsContract.CONTENT_URI, valueList.toArray(new ContentValues[valueList.size()]));
         }
         Log.i(TAG, "-storeCuratedListProducts");
     }
@@ -740,7 +740,7 @@ public abstract class ShopProviderHelper {
         contentValues.put("timestamp", System.currentTimeMillis()); // Search timestamp
         contentValues.put("cloud_list_hash_id", nativeLanguage);
 
-        resolver.insert(SearchCacheContract.URI, contentValues);
+        resolver.insert(SearchCacheContract.CONTENT_URI, contentValues);
 
         // Insert into mappings
         List<ContentValues> valueList = new ArrayList<>(products.size());
@@ -755,7 +755,7 @@ public abstract class ShopProviderHelper {
             bundleProductData(productMessage, cv, doComicTypeCheck);
             valueList.add(cv);
         }
-        resolver.bulkInsert(InstantCollectionContract.URI, valueList.toArray(new ContentValues[valueList.size()]));
+        resolver.bulkInsert(InstantCollectionContract.CONTENT_URI, valueList.toArray(new ContentValues[valueList.size()]));
     }
 
     /**

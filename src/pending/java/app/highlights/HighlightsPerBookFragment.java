@@ -1,6 +1,6 @@
 package app.highlights;
 
-import downloads.DownloadState;
+import nook.data.DownloadState;
 import nook.data.SelectionListener;
 
 import android.content.Context;
@@ -55,7 +55,6 @@ import app.entitlements.ProfileManager;
 import app.library.model.Audiobook;
 import app.library.model.AudiobooksBridge;
 import app.library.model.DownloadItem;
-import audiobooks.PartDownloadState;
 import app.library.recent.TaskCallback;
 import app.resources3.StringResources2;
 import app.resources4.BooleanRes;
@@ -266,7 +265,7 @@ public class HighlightsPerBookFragment extends ListFragment implements TaskCallb
                 // Marked in progress before the intent is sent, so that a second request shows the
                 // in-progress toast instead of starting another download.
                 AudioBookUtils.setDownloadPartInProgress(activity, section.getBook().getFilePath(), true);
-                section.setStatus(PartDownloadState.DOWNLOADING);
+                section.setStatus(app.library.model.DownloadState.DOWNLOADING);
                 
                 final int partNumber = section.getPosition();
                 
@@ -538,7 +537,7 @@ public class HighlightsPerBookFragment extends ListFragment implements TaskCallb
             return;
         }
         
-        optionsPopup = PopOver.create(activity, PopOver.Style.MAIN);
+        optionsPopup = PopOver.create(activity, PopOver.PopOverStyle.MAIN);
         AdapterView.OnItemClickListener listener = (parent, view1, position, id) -> onPopupItemClick(item, parent, view1, position, id);
         
         if (optionsPopup.isShowing())
@@ -704,7 +703,7 @@ public class HighlightsPerBookFragment extends ListFragment implements TaskCallb
             
             if (selectedItem != null)
             {
-                pageNumber = selectedItem.audioLocation;
+                pageNumber = selectedItem.startLocationJson;
             }
             content = ProductChapterUtils.createBookInfo(product, activity, pageNumber);
             autoDownloadParts = AudioBookUtils.getAudiobookBooleanSetting(activity, "auto_download_audiobooks_in_parts",
@@ -733,7 +732,7 @@ public class HighlightsPerBookFragment extends ListFragment implements TaskCallb
                     BookmarkSection section = findChapterForHighlight(item);
                     if (!AudioBookUtils.isPartDownloadInProgress(activity, section.getBook().getFilePath()))
                     {
-                        if ((section.getStatus() == PartDownloadState.NOT_DOWNLOADED) && (section.getStatus() != PartDownloadState.DOWNLOADING))
+                        if ((section.getStatus() == app.library.model.DownloadState.NOT_DOWNLOADED) && (section.getStatus() != app.library.model.DownloadState.DOWNLOADING))
                         {
                             final int partNumber = section.getPosition();
                             new NookAlertDialog.Builder(activity)
@@ -782,7 +781,7 @@ public class HighlightsPerBookFragment extends ListFragment implements TaskCallb
             else if (autoDownloadParts)
             {
                 BookmarkSection section = findChapterForHighlight(item);
-                if ((section != null) && (section.getStatus() != PartDownloadState.DOWNLOADED))
+                if ((section != null) && (section.getStatus() != app.library.model.DownloadState.DOWNLOADED))
                 {
                     final int partNumber = section.getPosition();
                     new NookAlertDialog.Builder(activity)

@@ -3531,4 +3531,9 @@ public abstract class ProductModel {
   public String getCustomCoverPath() {
     throw overrideError();
   }
+
+  /** The identifiers under which this product's downloads report their states. */
+  public final String[] getDownloadIds() {
+    return getAllEans();
+  }
 }
