@@ -77,7 +77,7 @@ public class ResultsV2Activity extends ShopMainV2Activity {
 
     @Override
     protected void onCloudServiceConnected() {
-        viewModel.setCloudRequestHandler(getCloudRequestService());
+        viewModel.applyCloudState(getCloudRequestService());
         invalidateOptionsMenu();
     }
 
@@ -277,7 +277,7 @@ public class ResultsV2Activity extends ShopMainV2Activity {
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         // Until the view model is initialized, the menu is left as inflated.
-        if (!viewModel.isInitialized()) {
+        if (!viewModel.isReady()) {
             return super.onPrepareOptionsMenu(menu);
         }
         menu.removeItem(ViewIds.action_wishlists);
@@ -330,7 +330,7 @@ public class ResultsV2Activity extends ShopMainV2Activity {
             return;
         }
         final Context context = this;
-        viewModel.initFromIntent(context, intent);
+        viewModel.restoreState(context, intent);
         if (viewModel.isWishlistMode()) {
             viewModel.startWishlistSearch();
         }
@@ -352,12 +352,12 @@ public class ResultsV2Activity extends ShopMainV2Activity {
                     public boolean onSingleTapUp(MotionEvent e) {
                         // Taps reach the view model only while isVolumeKeyPressed() is true.
                         if (isVolumeKeyPressed()) {
-                            viewModel.handleSingleTap(e);
+                            viewModel.setMotionEvent(e);
                         }
                         return false;
                     }
                 };
-        viewModel.setGestureDetector(new NookGestureDetector(NookApplication.getContext(), listener));
+        viewModel.setSelectedCatalog(new NookGestureDetector(NookApplication.getContext(), listener));
     }
 
     private void addResultsFragment() {

@@ -325,7 +325,7 @@ public abstract class ShopMainV2Activity extends ShopCloudRequestActivity implem
 
     @Override
     public void onNextPageKeyEvent(KeyEvent event) {
-        viewModel.onNextPageKeyEvent(event);
+        viewModel.setKeyDown(event);
         // The full refresh runs only on key release, so there is one refresh per press.
         if (EpdUtils.isEnabled() && (event.getAction() == KeyEvent.ACTION_UP)) {
             EpdUtils.fullRefresh(getStatusView());
@@ -334,7 +334,7 @@ public abstract class ShopMainV2Activity extends ShopCloudRequestActivity implem
 
     @Override
     public void onPreviousPageKeyEvent(KeyEvent event) {
-        viewModel.onPreviousPageKeyEvent(event);
+        viewModel.setKeyUp(event);
         if (EpdUtils.isEnabled() && (event.getAction() == KeyEvent.ACTION_UP)) {
             EpdUtils.fullRefresh(getStatusView());
         }
