@@ -82,6 +82,7 @@ import style.NookStyle;
 
 import tb.AudiobookPlayerOverlay;
 
+import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -155,7 +156,7 @@ public class MixedResultsV2Activity extends ShopMainV2Activity implements Produc
             try {
                 // RecyclerView.Adapter throws if the observer was never registered or is null. The
                 // exception is swallowed so teardown continues.
-                suggestionsAdapter.getAdapter().unregisterAdapterDataObserver(mainDataObserver);
+                ((RecyclerView.Adapter) suggestionsAdapter.getAdapter()).unregisterAdapterDataObserver(mainDataObserver);
             } catch (Exception ignored) {
             }
             suggestionsAdapter = null;
@@ -164,7 +165,7 @@ public class MixedResultsV2Activity extends ShopMainV2Activity implements Produc
         if (annotationAdapter != null) {
             annotationAdapter.setSuggestions(null);
             try {
-                annotationAdapter.getAdapter().unregisterAdapterDataObserver(annotationDataObserver);
+                ((RecyclerView.Adapter) annotationAdapter.getAdapter()).unregisterAdapterDataObserver(annotationDataObserver);
             } catch (Exception ignored) {
             }
             annotationAdapter = null;
@@ -199,7 +200,7 @@ public class MixedResultsV2Activity extends ShopMainV2Activity implements Produc
         annotationAdapter = new SuggestionsWrapper<>(results);
         annotationAdapter.setPromotion(getSearchConfig().getPromotion(SearchSource.HIGHLIGHTS_ACTIVITY));
         annotationAdapter.setMaxPromoted(getResources().getInteger(IntegerRes.mixed_result_max_group_count));
-        annotationAdapter.getAdapter().registerAdapterDataObserver(annotationDataObserver);
+        ((RecyclerView.Adapter) annotationAdapter.getAdapter()).registerAdapterDataObserver(annotationDataObserver);
 
         annotationSuggestionsHelper.setLayoutManager(createLayoutManager(this, LibraryViewType.GRID, columns));
         annotationSuggestionsHelper.setSuggestionsAdapter2(annotationAdapter);
@@ -377,7 +378,7 @@ public class MixedResultsV2Activity extends ShopMainV2Activity implements Produc
 
             suggestionsAdapter.setPromotion(getSearchConfig().getPromotion(SearchSource.LIBRARY_ACTIVITY));
             suggestionsAdapter.setMaxPromoted(getResources().getInteger(IntegerRes.mixed_result_max_group_count));
-            suggestionsAdapter.getAdapter().registerAdapterDataObserver(mainDataObserver);
+            ((RecyclerView.Adapter) suggestionsAdapter.getAdapter()).registerAdapterDataObserver(mainDataObserver);
 
 
             int oldHeight = getSearchConfig().getProductViewHeight();
@@ -398,7 +399,7 @@ public class MixedResultsV2Activity extends ShopMainV2Activity implements Produc
 
             suggestionsAdapter.setPromotion(getSearchConfig().getPromotion(SearchSource.LIBRARY_ACTIVITY));
             suggestionsAdapter.setMaxPromoted(getResources().getInteger(IntegerRes.mixed_result_max_group_count));
-            suggestionsAdapter.getAdapter().registerAdapterDataObserver(mainDataObserver);
+            ((RecyclerView.Adapter) suggestionsAdapter.getAdapter()).registerAdapterDataObserver(mainDataObserver);
 
             suggestionsHelper.setSuggestionsAdapter2(suggestionsAdapter);
 
@@ -510,6 +511,17 @@ public class MixedResultsV2Activity extends ShopMainV2Activity implements Produc
         return -1;
     }
 
+    /**
+     * "<label>(<count>)", the count in the locale's grouping, in the typeface of the result
+     * titles.
+     */
+    private SpannableStringBuilder formatResultsText(String label, int count) {
+        NumberFormat fmt = NumberFormat.getInstance(getResources().getConfiguration().locale);
+        SpannableStringBuilder text = new SpannableStringBuilder(label + "(" + fmt.format(count) + ")");
+        text.setSpan(NookStyle.createTypefaceSpan("lato", Typeface.NORMAL), 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return text;
+    }
+
     private SearchConfig getSearchConfig() {
         return SearchConfig.getInstance(this);
     }
@@ -523,7 +535,7 @@ public class MixedResultsV2Activity extends ShopMainV2Activity implements Produc
     private void handleSearchState(ShopViewModel.ResultState state) {
         // This only acts when the result list is still empty and the state came from cache. The
         // search layout is hidden only when online and a source is present.
-        if (suggestionsAdapter != null && suggestionsAdapter.getAdapter().getItemCount() == 0 && state.fromCache) {
+        if (suggestionsAdapter != null && ((RecyclerView.Adapter) suggestionsAdapter.getAdapter()).getItemCount() == 0 && state.fromCache) {
             if (state.source != null) {
                 if (viewModel.isInternetReachable()) {
                     View v = findViewById(ViewIds.search_activity_view_layout);
@@ -602,7 +614,7 @@ public class MixedResultsV2Activity extends ShopMainV2Activity implements Produc
     public void refreshAdapters() {
         if (suggestionsAdapter != null) {
             reloadSuggestionsData();
-            suggestionsAdapter.getAdapter().notifyDataSetChanged();
+            ((RecyclerView.Adapter) suggestionsAdapter.getAdapter()).notifyDataSetChanged();
         }
     }
 
@@ -621,10 +633,10 @@ public class MixedResultsV2Activity extends ShopMainV2Activity implements Produc
         @Override
         public void onReceive(Context context, Intent intent) {
             if (suggestionsAdapter != null) {
-                suggestionsAdapter.getAdapter().notifyDataSetChanged();
+                ((RecyclerView.Adapter) suggestionsAdapter.getAdapter()).notifyDataSetChanged();
             }
             if (annotationAdapter != null) {
-                annotationAdapter.getAdapter().notifyDataSetChanged();
+                ((RecyclerView.Adapter) annotationAdapter.getAdapter()).notifyDataSetChanged();
             }
         }
     }
