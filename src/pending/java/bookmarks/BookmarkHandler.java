@@ -9,7 +9,7 @@ import android.os.Handler;
 
 import app.entitlements.ProfileManager;
 
-import contract.BookmarksContract;
+import app.provider.contract.BookmarksContract;
 
 import com.bn.nook.cloud.iface.Log;
 import com.bn.nook.drpcommon.DrpCommonConstants;
@@ -28,7 +28,6 @@ import reader.annotation.BookmarkData;
 import reader.annotation.BookmarkSync;
 import reader.annotation.UgcTasks;
 
-import provider.BookmarksProvider;
 
 /**
  * Bookmark handler. This class reads, writes and deletes bookmarks through a ContentResolver provider.
@@ -177,7 +176,7 @@ public class BookmarkHandler extends AsyncQueryHandler implements BookmarkListen
         v.put("lastValidatedVersion", fileVersion);
 
         try {
-            Uri clientUri = BookmarksContract.CLIENT_URI;
+            Uri clientUri = BookmarksContract.clientUri;
             resolver.update(clientUri, v, bookInfoSelection, selectionArgs);
         } catch (Exception ex) {
             Log.e("BookmarkHandler", "updateBookmark", ex);
@@ -201,7 +200,7 @@ public class BookmarkHandler extends AsyncQueryHandler implements BookmarkListen
             values.put("profileId", profileId);
             values.put("fileVersion", fileVersion);
             values.put("deviceModel", DeviceUtils.getModelName());
-            startInsert(0, new BookmarkToken(ean, profileId), BookmarksProvider.CONTENT_URI, values);
+            startInsert(0, new BookmarkToken(ean, profileId), BookmarksContract.bookmarks, values);
         } catch (Exception ex) {
             if (DrpCommonConstants.debugEnabled) {
                 ex.printStackTrace();
@@ -245,7 +244,7 @@ public class BookmarkHandler extends AsyncQueryHandler implements BookmarkListen
             if (offset != -1) {
                 whereClause += " AND " + "offsetrmsdk" + "=" + offset;
             }
-            startDelete(0, new BookmarkToken(ean, profileId), BookmarksProvider.CONTENT_URI, whereClause, new String[] {
+            startDelete(0, new BookmarkToken(ean, profileId), BookmarksContract.bookmarks, whereClause, new String[] {
                     ean, Long.toString(profileId)
             });
         } catch (Exception ex) {
@@ -261,7 +260,7 @@ public class BookmarkHandler extends AsyncQueryHandler implements BookmarkListen
     @Override
     public void loadBookmarks(String ean, long profileId) {
         try {
-            startQuery(0, new BookmarkToken(ean, profileId), BookmarksProvider.CONTENT_URI, null,
+            startQuery(0, new BookmarkToken(ean, profileId), BookmarksContract.bookmarks, null,
                     "ean =?" + " AND " + "profileId=?",
                     new String[] {
                             ean, Long.toString(profileId)

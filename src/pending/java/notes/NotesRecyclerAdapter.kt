@@ -23,14 +23,14 @@ import com.bn.nook.widget.EpdGridLayoutManager
 import com.lorvoro.lib.epdcommon.EpdUtils
 import com.lorvoro.lib.epdcommon.view.EpdPagePositionInterface
 import java.util.concurrent.CopyOnWriteArrayList
-import notes.model.NoteItemData
+import model.Note
 import app.reader.PageLabelFormatter
 import reader.theme.ReaderCommonUIUtils
 import reader.theme.ReaderThemeUtils
 
 class NotesRecyclerAdapter(
     context: Context,
-    private val items: CopyOnWriteArrayList<NoteItemData>,
+    private val items: CopyOnWriteArrayList<Note>,
     private val fileVersion: Int,
     private val itemsPerPage: Int
 ) : RecyclerView.Adapter<NotesRecyclerAdapter.NoteViewHolder>(), EpdPagePositionInterface {
@@ -44,7 +44,7 @@ class NotesRecyclerAdapter(
         inflater = LayoutInflater.from(context)
     }
 
-    fun getItem(position: Int): NoteItemData {
+    fun getItem(position: Int): Note {
         return items[position]
     }
 
@@ -171,7 +171,7 @@ class NotesRecyclerAdapter(
      * Applies the note's highlight color to the highlight text: as the view background on EPD
      * screens, otherwise as a background span over the text.
      */
-    private fun bindHighlightColor(holder: NoteViewHolder, itemData: NoteItemData) {
+    private fun bindHighlightColor(holder: NoteViewHolder, itemData: Note) {
         val color = ReaderThemeUtils.getHighlightColorOf(itemData.highlightColor)
         if (EpdUtils.isEnabled()) {
             holder.highlightView?.text = itemData.highlightText
@@ -240,7 +240,7 @@ class NotesRecyclerAdapter(
             // Scans from the end and returns the index after the last note whose page is below
             // currentReadingMaxPage. If no note qualifies, the result stays 0.
             for (i in items.indices.reversed()) {
-                val noteItem: NoteItemData = items[i]
+                val noteItem: Note = items[i]
                 val pageValueStr = noteItem.pageString
                 val isDigitPageValue = pageValueStr?.let { TextUtils.isDigitsOnly(it) } ?: false
                 val isPdfAndCompliant =

@@ -48,17 +48,17 @@ class FilteredListFragment : HighlightsSummaryFragment() {
         val c1 = loadResult ?: return
         // Only one dropdown exists at a time. The dismiss listener clears it so the next call can
         // open a new one.
-        if (sortDropdown == null) {
+        if (getSortDropdown() == null) {
             val activity: FragmentActivity? = getActivity()
             // No dropdown opens while the "summary_stack" fragment is a SortedLibraryFragment.
             if (activity == null || activity.getSupportFragmentManager().findFragmentByTag("summary_stack") !is SortedLibraryFragment) {
-                sortDropdown = PopOver.create(getActivity(), PopOver.PopOverStyle.MAIN_V5)
-                val listView: ListView? = sortDropdown?.setupListView(AdapterView.OnItemClickListener { _, _, position, _ ->
-                    sortDropdown?.dismiss()
+                setSortDropdown(PopOver.create(getActivity(), PopOver.PopOverStyle.MAIN_V5))
+                val listView: ListView? = getSortDropdown()?.createListView(AdapterView.OnItemClickListener { _, _, position, _ ->
+                    getSortDropdown()?.dismiss()
                     // The dropdown only lists sections that contain items, so positions map into this filtered list
                     val filtered: MutableList<LibrarySection?> =
                         ArrayList<LibrarySection?>()
-                    for (section in c1.getSections()) {
+                    for (section in c1.getMediaTypes()) {
                         if ((c1.getTotalCount3(section) ?: 0) > 0) filtered.add(section)
                     }
                     // The char index and item list depend on mediaType, so they are rebuilt by
@@ -78,20 +78,20 @@ class FilteredListFragment : HighlightsSummaryFragment() {
                 // This must use the same filter as the click handler, or a tapped position would
                 // select the wrong section.
                 val list: MutableList<LibrarySection?> = ArrayList<LibrarySection?>()
-                for (section in c1.getSections()) {
+                for (section in c1.getMediaTypes()) {
                     if ((c1.getTotalCount3(section) ?: 0) > 0) list.add(section)
                 }
                 listView?.setAdapter(CategoryAdapter(getContext(), LayoutRes2.item_type_filter_layout, LayoutRes2.item_type_filter_layout,
                     list, 1, list.indexOf(mediaType)))
-                sortDropdown?.setPopupTouchModal(true)
-                sortDropdown?.setOnDismissListener {
-                    sortDropdown = null
+                getSortDropdown()?.setPopupTouchModal(true)
+                getSortDropdown()?.setOnDismissListener {
+                    setSortDropdown(null)
                 }
-                sortDropdown?.showAtViewAnimated(
-                    summaryViews?.filterBar?.getMediaTypeAnchor(),
+                getSortDropdown()?.showAtViewAnimated(
+                    getSummaryViews()?.filterBar?.getMediaTypeAnchor(),
                     false
                 )
-                sortDropdown?.applyDim()
+                getSortDropdown()?.applyDim()
             }
         }
     }
@@ -105,19 +105,19 @@ class FilteredListFragment : HighlightsSummaryFragment() {
         if (activity == null) {
             return
         }
-        summaryViews?.loading?.setVisibility(View.VISIBLE)
+        getSummaryViews()?.loading?.setVisibility(View.VISIBLE)
         val textSort: Boolean =
             !EpdUtils.isEnabled() && LibraryUtils.supportsTextSort(LibraryViewType.LIST, getSortType())
         // Summaries for the current section are loaded before binding, so rows can use them as
         // soon as the adapter is notified.
-        LibraryProductRepository.loadLibrary(getContext(), getSortType(), textSort).onComplete { c2: SortedProductResult? ->
-            summaryState.loadSummaries(
-                getContext(),
-                c2?.getKeysForMediaType(mediaType), c2?.getProfileId() ?: -1L
-            ).onComplete {
+        LibraryProductRepository.loadLibrary(getContext(), getSortType(), textSort).thenFunction { c2: SortedProductResult? ->
+            getSummaryState().start(
+                activity,
+                c2?.getKeysForMediaType(mediaType) ?: emptyList(), c2?.getProfileId() ?: -1L
+            ).thenFunction {
                 bindResult(c2)
                 if (goToHome) {
-                    summaryViews?.list?.setSelection(0)
+                    getSummaryViews()?.list?.setSelection(0)
                 }
             }
         }
@@ -131,16 +131,16 @@ class FilteredListFragment : HighlightsSummaryFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        summaryViews?.emptyText?.setText(StringResources.hl_no_data_msg)
-        summaryViews?.list?.setAdapter(adapter)
-        summaryViews?.charScrollBar?.setListener(scrollListener, EpdUtils.isEnabled())
+        getSummaryViews()?.emptyText?.setText(StringResources.hl_no_data_msg)
+        getSummaryViews()?.list?.setAdapter(adapter)
+        getSummaryViews()?.charScrollBar?.setListener(scrollListener, EpdUtils.isEnabled())
     }
 
     override fun refreshSummary() {
-        summaryViews?.filterBar?.setFilterTexts(
+        getSummaryViews()?.filterBar?.setFilterTexts(
             mediaType.toString(), " by ", getSortType().toString()
         )
-        summaryViews?.filterBar?.setCount(loadResult?.getTotalCount3(mediaType) ?: 0)
+        getSummaryViews()?.filterBar?.setCount(loadResult?.getTotalCount3(mediaType) ?: 0)
     }
 
     private fun bindResult(result: SortedProductResult?) {
@@ -152,44 +152,42 @@ class FilteredListFragment : HighlightsSummaryFragment() {
         adapter.setSortType((loadResult?.getSortType()?.getDaoSortType()) ?: LibraryDao.SortOrder.MOST_RECENT)
 
         refreshSummary()
-        summaryViews?.emptyText?.setVisibility(if ((adapter.getCount() == 0)) View.VISIBLE else View.GONE)
+        getSummaryViews()?.emptyText?.setVisibility(if ((adapter.getCount() == 0)) View.VISIBLE else View.GONE)
         // Fixed-height pages are used only on e-paper displays.
         if (EpdUtils.isEnabled()) {
             updateGridLayout()
         }
-        summaryViews?.charScrollBar?.refresh(EpdUtils.isEnabled())
-        summaryViews?.loading?.setVisibility(View.GONE)
+        getSummaryViews()?.charScrollBar?.refresh(EpdUtils.isEnabled())
+        getSummaryViews()?.loading?.setVisibility(View.GONE)
         adapter.notifyDataSetChanged()
     }
 
-    // Sizes rows so that exactly perPageCount items fill one page and pads the last page with a spacer
+    // Sizes rows so that exactly getPerPageCount() items fill one page and pads the last page with a spacer
     private fun updateGridLayout() {
-        // Each row gets the ceiling of the list height minus the dividers between perPageCount
-        // rows, divided by perPageCount. For example, height 1000, divider 2 and 10 per page gives
+        // Each row gets the ceiling of the list height minus the dividers between getPerPageCount()
+        // rows, divided by getPerPageCount(). For example, height 1000, divider 2 and 10 per page gives
         // (1000 - 18 + 9) / 10 = 99.
-        val totalHeight: Int = summaryViews?.list?.getHeight() ?: 0
-        val dividerHeight: Int = summaryViews?.list?.dividerHeight ?: 0
+        val totalHeight: Int = getSummaryViews()?.list?.getHeight() ?: 0
+        val dividerHeight: Int = getSummaryViews()?.list?.dividerHeight ?: 0
         val itemHeight: Int =
-            ((totalHeight - dividerHeight * (perPageCount - 1) + (perPageCount - 1))) / perPageCount
+            ((totalHeight - dividerHeight * (getPerPageCount() - 1) + (getPerPageCount() - 1))) / getPerPageCount()
         adapter.setItemHeight(itemHeight)
-        val spacerParams: ViewGroup.LayoutParams? = summaryViews?.spacerView?.getLayoutParams()
+        val spacerParams: ViewGroup.LayoutParams? = getSummaryViews()?.spacerView?.getLayoutParams()
         if (spacerParams != null) {
             spacerParams.height =
-                ((perPageCount - adapter.getCount() % perPageCount) % perPageCount) * itemHeight
-            summaryViews?.spacerView?.setLayoutParams(spacerParams)
+                ((getPerPageCount() - adapter.getCount() % getPerPageCount()) % getPerPageCount()) * itemHeight
+            getSummaryViews()?.spacerView?.setLayoutParams(spacerParams)
         }
-        summaryViews?.footer?.setTotalPages(
-            if ((adapter.getCount() != 0)) (adapter.getCount() + perPageCount - 1) / perPageCount else 1
+        getSummaryViews()?.footer?.setTotalPages(
+            if ((adapter.getCount() != 0)) (adapter.getCount() + getPerPageCount() - 1) / getPerPageCount() else 1
         )
     }
 
     private val adapter =
         HighlightsSummaryFragment.ProductListAdapter(object : HighlightsSummaryFragment.ProductListAdapter.ItemSource {
-            override val title: String?
-                get() = null
+            override fun headerTitle(): String? = null
 
-            override val count: Int
-                get() {
+            override fun getCount(): Int {
                     val result: SortedProductResult? = loadResult
                     if (result != null) {
                         val list: List<ProductDTOKey>? =
@@ -201,22 +199,21 @@ class FilteredListFragment : HighlightsSummaryFragment() {
                     return 0
                 }
 
-            override fun openProduct(product: ProductModel) {
+            override fun onItemClick(product: ProductModel?) {
                 val activity = getActivity() as? HighlightsAndNotesActivity
                 activity?.openProductDetails(product)
             }
 
-            override val profileId: Long
-                get() {
+            override fun profileId(): Long {
                     val result: SortedProductResult? = loadResult
                     // Reports 0 until a result is bound.
                     return if (result != null) result.getProfileId() else 0L
                 }
 
-            override fun getProductKey(index: Int): ProductDTOKey? {
+            override fun keyAt(index: Int): ProductDTOKey? {
                 // Out-of-range indices return null without prefetching.
-                if (index >= 0 && index < count) {
-                    summaryState.prefetch(getContext(), index)
+                if (index >= 0 && index < getCount()) {
+                    getContext()?.let { getSummaryState().schedulePrefetch(it, index) }
                     val result: SortedProductResult? = loadResult
                     if (result != null) {
                         val list: List<ProductDTOKey>? =
@@ -253,7 +250,7 @@ class FilteredListFragment : HighlightsSummaryFragment() {
                 val number: Number? = charIndex.getSectionPosition(position)
                 if (number != null) {
                     // Jumps to the first item of the chosen section.
-                    summaryViews?.list?.setSelection(number.toInt())
+                    getSummaryViews()?.list?.setSelection(number.toInt())
                 }
             }
         }

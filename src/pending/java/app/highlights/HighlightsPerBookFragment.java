@@ -1030,7 +1030,7 @@ public class HighlightsPerBookFragment extends ListFragment implements TaskCallb
         {
             // Old views are removed so the cover holds only one product view.
             cover.removeAllViews();
-            LibraryListProductView.ProductViewHolder holder = LibraryListProductView.ProductViewHolder.create4(LayoutInflater.from(
+            LibraryListProductView.ProductViewHolder holder = LibraryListProductView.ProductViewHolder.create(LayoutInflater.from(
                     rootView.getContext()), cover, new LibraryListProductView.ProductViewHolder.BindParams(false, null, null));
             LibraryListProductView productView = (LibraryListProductView) holder.getView();
             cover.addView(productView);

@@ -139,7 +139,7 @@ abstract class HighlightsSummaryFragment : ListFragment() {
                     view?.context,
                     productKey,
                     profileId
-                ).onLoaded {
+                ).thenFunction {
                     notifyDataSetChanged()
                 }
             }
@@ -200,7 +200,7 @@ abstract class HighlightsSummaryFragment : ListFragment() {
                 val ctx = parent?.context ?: return null
                 val inflater = LayoutInflater.from(ctx)
                 val view = if (sortByAuthor) {
-                    LibraryListAuthorProductView.LibraryListAuthorProductViewHolder.FACTORY.create(
+                    LibraryListAuthorProductView.LibraryListAuthorProductViewHolder.create(
                         inflater,
                         parent,
                         LibraryListAuthorProductView.LibraryListAuthorProductViewHolder.LibraryListAuthorProductParams(
@@ -210,7 +210,7 @@ abstract class HighlightsSummaryFragment : ListFragment() {
                         )
                     ).itemView
                 } else {
-                    LibraryListProductView.ProductViewHolder.FACTORY.create(
+                    LibraryListProductView.ProductViewHolder.create(
                         inflater,
                         parent,
                         LibraryListProductView.ProductViewHolder.BindParams(
@@ -257,7 +257,7 @@ abstract class HighlightsSummaryFragment : ListFragment() {
                     .setDownloadable(true)
                     .forProduct(product)
 
-                productItemView?.bind(
+                productItemView?.bindProduct(
                     badgeInfo,
                     TriBox.State.UNCHECKED
                 )

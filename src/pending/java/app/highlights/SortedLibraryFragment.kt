@@ -44,20 +44,20 @@ class SortedLibraryFragment : HighlightsSummaryFragment() {
         if (activity == null) {
             return
         }
-        summaryViews?.loading?.visibility = View.VISIBLE
+        getSummaryViews()?.loading?.visibility = View.VISIBLE
         loadItems()
     }
 
     private val adapter = ProductListAdapter(object : ProductListAdapter.ItemSource {
-        override fun getTitle(): String? {
+        override fun headerTitle(): String? {
             return selectedProduct?.getDisplayTitle(context)
         }
 
-        override fun getKey(index: Int): ProductDTOKey? {
+        override fun keyAt(index: Int): ProductDTOKey? {
             var result: ProductDTOKey? = null
             // Out-of-range indexes and an empty or missing result yield null rather than throwing.
             if ((index >= 0) && (index < getCount())) {
-                summaryState.onItemRequested(activity, index)
+                activity?.let { getSummaryState().schedulePrefetch(it, index) }
                 loadedResult?.keys?.let {
                     result = it[index]
                 }
@@ -65,7 +65,7 @@ class SortedLibraryFragment : HighlightsSummaryFragment() {
             return result
         }
 
-        override fun getProfileId(): Long {
+        override fun profileId(): Long {
             // Falls back to 0 before any result arrives; loadItems passes -1 when a result is
             // null.
             return loadedResult?.profileId ?: 0
@@ -75,7 +75,7 @@ class SortedLibraryFragment : HighlightsSummaryFragment() {
             return loadedResult?.keys?.size ?: 0
         }
 
-        override fun onItemClick(product: ProductModel) {
+        override fun onItemClick(product: ProductModel?) {
             (activity as? HighlightsAndNotesActivity)?.onProductSelected(product)
         }
     });
@@ -84,14 +84,14 @@ class SortedLibraryFragment : HighlightsSummaryFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         if (EpdUtils.isEnabled()) {
-            summaryViews?.header?.visibility = View.VISIBLE
+            getSummaryViews()?.header?.visibility = View.VISIBLE
         } else {
-            adapter.showHeader = true
+            adapter.setShowHeader(true)
         }
-        summaryViews?.list?.adapter = adapter
-        summaryViews?.loading?.visibility = View.VISIBLE
-        selectedProduct = viewModel.getHighlightedProduct().getValue()
-        summaryViews?.title?.text = selectedProduct?.getDisplayTitle(context)
+        getSummaryViews()?.list?.adapter = adapter
+        getSummaryViews()?.loading?.visibility = View.VISIBLE
+        selectedProduct = viewModel.highlightedProduct.getValue()
+        getSummaryViews()?.title?.text = selectedProduct?.getDisplayTitle(context)
         loadItems()
     }
 
@@ -108,47 +108,48 @@ class SortedLibraryFragment : HighlightsSummaryFragment() {
                 product.coverThumbnail,
                 product.creatorName,
                 getSortType().daoSortType
-        ).onComplete { result ->
-            summaryState.prepareItems(
-                    activity,
-                    result?.keys,
+        ).thenFunction { result ->
+            val context = activity ?: return@thenFunction
+            getSummaryState().start(
+                    context,
+                    result?.keys ?: emptyList(),
                     result?.profileId ?: -1L
-            ).onComplete {
-                // Keys reach the adapter only after summaryState has prepared them.
+            ).thenFunction {
+                // Keys reach the adapter only after getSummaryState() has prepared them.
                 applyResult(result)
             }
         }
     }
 
     override fun refreshSummary() {
-        summaryViews?.filterBar?.setFilterTexts(null, getString(StringResources.sort_header), getSortType().toString())
-        summaryViews?.filterBar?.setCount(loadedResult?.totalCount2 ?: 0)
+        getSummaryViews()?.filterBar?.setFilterTexts(null, getString(StringResources.sort_header), getSortType().toString())
+        getSummaryViews()?.filterBar?.setCount(loadedResult?.totalCount ?: 0)
     }
 
     private fun applyResult(result: ProductKeysResult?) {
         // Set before refreshSummary and the empty check, which both read it.
         loadedResult = result
         refreshSummary()
-        summaryViews?.emptyText?.visibility = if (adapter.count == 0) View.VISIBLE else View.GONE
+        getSummaryViews()?.emptyText?.visibility = if (adapter.count == 0) View.VISIBLE else View.GONE
 
         if (EpdUtils.isEnabled()) {
             updateGridLayout()
         }
-        summaryViews?.loading?.visibility = View.GONE
+        getSummaryViews()?.loading?.visibility = View.GONE
         adapter.notifyDataSetChanged()
     }
 
     private fun updateGridLayout() {
         val itemCount = adapter.count
-        val perPage = perPageCount
-        val availableHeight = summaryViews?.list?.height ?: 0
-        // perPageCount must be non-zero. E.g. height 800, 5 per page, divider 2: 800/5-2 = 158.
+        val perPage = getPerPageCount()
+        val availableHeight = getSummaryViews()?.list?.height ?: 0
+        // getPerPageCount() must be non-zero. E.g. height 800, 5 per page, divider 2: 800/5-2 = 158.
         val itemHeight = (availableHeight / perPage -
-                (summaryViews?.list?.dividerHeight ?: 0))
+                (getSummaryViews()?.list?.dividerHeight ?: 0))
         adapter.setItemHeight(itemHeight)
 
         // Fill the remaining space with an empty view
-        val spacerView = summaryViews?.spacerView
+        val spacerView = getSummaryViews()?.spacerView
         if (spacerView != null) {
             val lp = spacerView.layoutParams
             if (lp != null) {
@@ -168,6 +169,6 @@ class SortedLibraryFragment : HighlightsSummaryFragment() {
             numPages = (itemCount +
                     (perPage - 1)) / perPage
         }
-        summaryViews?.footer?.setTotalPages(numPages)
+        getSummaryViews()?.footer?.setTotalPages(numPages)
     }
 }
