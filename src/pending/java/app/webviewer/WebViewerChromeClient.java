@@ -111,10 +111,10 @@ public class WebViewerChromeClient extends WebChromeClient {
         public void show() {
             logDialog("Nook WebViewer bringing up Android AlertDialog");
             NookAlertDialog.Builder builder = new NookAlertDialog.Builder(activity);
-            builder.setView(view);
+            builder.setCustomView(view);
 
             ((TextView) view.findViewById(ViewIds.message)).setText(DialogProperty.message.getProperty(properties));
-            builder.setTitle(DialogProperty.title.getProperty(properties));
+            builder.setTitle4(DialogProperty.title.getProperty(properties));
 
             configureDialog(builder);
 

@@ -146,7 +146,7 @@ public abstract class AbstractGetProductTask extends
                             ProductModel relatedProduct = lookupProduct(relatedEan);
                             if (relatedProduct != null) {
                                 sortedList
-                                        .put(relatedProduct.getPartCount(),
+                                        .put(Long.valueOf(relatedProduct.getPartCount()),
                                                 ParcelableProduct
                                                         .fromProduct(relatedProduct));
                                 relatedProduct.activate();

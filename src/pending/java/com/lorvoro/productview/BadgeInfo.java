@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import app.cursor.PurchaseDownloadInstallManager;
-import prefs.Preferences;
+import com.lorvoro.bnaudiobooksdk.AudioBookUtils;
 
 import com.bn.nook.app.NookApplication;
 import com.bn.nook.cloud.iface.Log;
@@ -246,7 +246,7 @@ public final class BadgeInfo implements Cloneable {
                     // false) and every chapter is downloaded.
                     if (product.getDownloadPercent() != 100 && installManager.getProgress(product.getPath()) != 100) {
                         if (installManager.getState(product.getPath()) == DownloadState.DOWNLOAD_PART_COMPLETED
-                                && Preferences.getBoolean(context, "auto_download_audiobooks_in_parts", false)
+                                && AudioBookUtils.getAudiobookBooleanSetting(context, "auto_download_audiobooks_in_parts", false)
                                 && ProductChapterUtils.isDownloaded(context, ProductChapterUtils.createBookInfo(product, context, null))) {
                             // every chapter is already downloaded
                         } else {

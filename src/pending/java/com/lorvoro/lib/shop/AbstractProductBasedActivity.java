@@ -110,7 +110,7 @@ public abstract class AbstractProductBasedActivity extends ShopCloudRequestActiv
             // neither callback runs.
             if (isFinishing() || isCancelled()) {
                 if (result != null) {
-                    result.recycle();
+                    result.release();
                 }
             } else if (AbstractProductBasedActivity.this.product != null
                     && AbstractProductBasedActivity.this.product.isRentable()) {

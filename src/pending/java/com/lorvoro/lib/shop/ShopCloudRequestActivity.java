@@ -138,7 +138,7 @@ public abstract class ShopCloudRequestActivity extends ShopCommonActivity
                 + (isSideloadedProduct ? (getString(StringResources.delete_sideload_item_warning_txt)) : (isInLocker ? (getString(StringResources.delete_locker_item_warning_txt)) : (getString(StringResources.delete_cloud_item_warning_txt))));
         NookAlertDialog.Builder builder =
                 new NookAlertDialog.Builder(this).setMessage(message);
-        builder.setTitle(StringResources.delete_item_warning_title);
+        builder.setTitle5(StringResources.delete_item_warning_title);
         // Sideloaded or non-locker items get Delete and Cancel. Locker items also get a neutral
         // "keep in cloud" choice.
         if (isSideloadedProduct || !isInLocker) {

@@ -11,7 +11,7 @@ import app.resources4.DrawableRes2;
 
 import com.lorvoro.lib.epdcommon.EpdUtils;
 
-import style.ActivityStyle;
+import style.NookStyle;
 
 /**
  * Preference screen that always shows the search settings fragment by itself, without the headers
@@ -49,7 +49,7 @@ public class SearchSettingsActivity extends PreferenceActivity
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        ActivityStyle.apply(this);
+        NookStyle.apply(this);
         if(EpdUtils.isEnabled())
         {
             ListView list = (ListView)findViewById(android.R.id.list);

@@ -248,7 +248,7 @@ public class LcdProductDetailsActivity extends ShopCloudRequestActivity
         NookAlertDialog.Builder builder = new NookAlertDialog.Builder(this);
 
         View dialogView = getLayoutInflater().inflate(LayoutRes2.does_not_support_purchaesd_layout, null);
-        builder.setView(dialogView);
+        builder.setCustomView(dialogView);
 
         dialog = builder.create();
         // The dialog is built on every call but shown only while the preference is still false.

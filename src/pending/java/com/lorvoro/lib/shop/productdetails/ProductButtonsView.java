@@ -229,7 +229,7 @@ public class ProductButtonsView extends LinearLayout implements View.OnClickList
 
     public void bindProductState(ProductResult productResult, ProfilesData profilesData) {
         mProduct = productResult.product; // primary product corresponding to the EAN
-        mSecondaryProduct = productResult.secondaryProduct;
+        mSecondaryProduct = productResult.alternate;
         mSubscriptionState = profilesData;
         if (!mLockerOnlyMode) {
             // Listens to every EAN of the primary product plus the secondary product's path. In

@@ -452,7 +452,7 @@ public class ProductOverviewView extends RelativeLayout {
         }
 
         @Override
-        protected void onFailure(FailureResult err) {
+        protected void handleError(FailureResult err) {
             if(!released && product.isRentable()){
                 String encodedSynopsis=product.getCoverPath();
                 if(!TextUtils.isEmpty(encodedSynopsis)) {
@@ -506,7 +506,7 @@ public class ProductOverviewView extends RelativeLayout {
                     context.getContentResolver(),
                     cloudSession,
                     product.getPath(),
-                    retailEanForSyn).launch();
+                    retailEanForSyn).execute5();
         }
     }
 

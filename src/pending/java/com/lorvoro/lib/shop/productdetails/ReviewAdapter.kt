@@ -169,7 +169,7 @@ class ReviewAdapter(act: Context,
             selfReviewSpace.visibility = if (selfPriv) View.VISIBLE else View.GONE
             feedbackView.visibility = if (selfPriv) View.GONE else View.VISIBLE
             feedbackView.bind(review.reviewId, bncrSvcManager)
-            ProductDetailsHelper.setHorizontalMargins(itemView, rowPadding)
+            ProductDetailsUtil.setHorizontalMargins(itemView, rowPadding)
             itemView.visibility = View.VISIBLE
         }
 

@@ -101,7 +101,7 @@ public class ScreenshotsView extends FrameLayout {
             ImageView iv = (ImageView) row.findViewById(ViewIds.screenshot);
 
             if (iv != null) {
-                ((RequestBuilder) NookApplication.getGlideRequestManager().load(url).i0(true)).into(iv);
+                ((RequestBuilder) NookApplication.getGlideRequestManager().load(url).skipMemoryCache(true)).into(iv);
             }
 
             // The tag holds the row position, which the click handler sends as the initial

@@ -107,7 +107,7 @@ public class TitleAuthorView extends LinearLayout {
             ClickableSpan clickableSpan = new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
-                    ShopQueryUtils.launchSearch(context, null, aName, 0, -1, true, true, true, aName, true, "");
+                    ShopQueryUtils.openProductSearch(context, null, aName, 0, -1, true, true, true, aName, true, "");
                 }
 
                 @Override
