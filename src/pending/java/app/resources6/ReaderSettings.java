@@ -11,7 +11,7 @@ import app.reader.FontInfo;
 import com.bn.nook.cloud.iface.Log;
 import com.bn.nook.drpcommon.DRPCommonActivity;
 import com.bn.nook.drpcommon.DrpConstants;
-import com.bn.nook.util.AndroidUtils;
+import com.bn.nook.util.IntentUtils;
 import com.bn.nook.util.DeviceUtils;
 import reader.controls.ReaderControls;
 import reader.theme.ReaderThemeUtils;
@@ -117,7 +117,7 @@ public class ReaderSettings implements ReaderControls {
      * the dark-mode swap and the font-size upgrade act on values the migration has just written.
      */
     public void loadSettings(DRPCommonActivity activity) {
-        if (DrpConstants.DEBUG) {
+        if (DrpConstants.debugEnabled) {
             Log.d(TAG, "loadSettings");
         }
 
@@ -130,7 +130,7 @@ public class ReaderSettings implements ReaderControls {
         // One file per profile id, so each profile keeps its own settings.
         preferences = activity.getSharedPreferences("DrpReaderPreferences" + activity.getProfileIdValue(), Context.MODE_MULTI_PROCESS);
         currentVersion = preferences.getString(KEY_CURRENT_VERSION, "");
-        if (DrpConstants.DEBUG) {
+        if (DrpConstants.debugEnabled) {
             Log.d(TAG, "loadSettings: current version = " + currentVersion + ", latest version = " + latestVersion);
         }
 
@@ -214,8 +214,8 @@ public class ReaderSettings implements ReaderControls {
      * chosen.
      */
     private void applyDarkModeTheme(DRPCommonActivity activity) {
-        Log.d(TAG, "AndroidUtils.isDarkModeOn(activity) = " + AndroidUtils.isDarkModeOn(activity) + ", mThemeName = " + themeName + ", mBackgroundColor = " + backgroundColor + ", mTextColor = " + textColor);
-        if (AndroidUtils.isDarkModeOn(activity)) {
+        Log.d(TAG, "IntentUtils.isNightMode(activity) = " + IntentUtils.isNightMode(activity) + ", mThemeName = " + themeName + ", mBackgroundColor = " + backgroundColor + ", mTextColor = " + textColor);
+        if (IntentUtils.isNightMode(activity)) {
             if (themeName.equals(ReaderThemeUtils.getFirstThemeName())) {
                 themeName = ReaderThemeUtils.getLastThemeName();
                 backgroundColor = ReaderThemeUtils.getLastThemeIndex();
@@ -299,7 +299,7 @@ public class ReaderSettings implements ReaderControls {
      */
     @Override
     public void setAutoScroll(boolean showTip) {
-        if (DrpConstants.DEBUG) {
+        if (DrpConstants.debugEnabled) {
             Log.d(TAG, " [DRP]     [SHOW ARTICLE TIP] ");
         }
         showArticleTip = showTip;
@@ -308,7 +308,7 @@ public class ReaderSettings implements ReaderControls {
 
     @Override
     public void setShowToolbar(boolean showTip) {
-        if (DrpConstants.DEBUG) {
+        if (DrpConstants.debugEnabled) {
             Log.d(TAG, " [DRP]     [SHOW READING TIP] ");
         }
         showPureReadingTip = showTip;
@@ -323,7 +323,7 @@ public class ReaderSettings implements ReaderControls {
      */
     @Override
     public void refresh() {
-        if (DrpConstants.DEBUG) {
+        if (DrpConstants.debugEnabled) {
             Log.d(TAG, " [DRP]     [SAVE SETTINGS] ");
         }
 
@@ -360,7 +360,7 @@ public class ReaderSettings implements ReaderControls {
      * quick changes yield a single update.
      */
     private void notifySettingsChanged() {
-        if (DrpConstants.DEBUG) {
+        if (DrpConstants.debugEnabled) {
             Log.d(TAG, " [DRP]     [SETTINGS CHANGED] ");
         }
         refresh();
@@ -413,7 +413,7 @@ public class ReaderSettings implements ReaderControls {
      */
     @Override
     public FontInfo getPageModel() {
-        List<FontInfo> fontInfoList = FontCatalog.getInstance().getFonts();
+        List<FontInfo> fontInfoList = FontCatalog.getInstance().getWords();
         return fontInfoList.get(fontFamily - 1);
     }
 
@@ -488,7 +488,7 @@ public class ReaderSettings implements ReaderControls {
      */
     @Override
     public void showMessage(boolean show, String tipKey) {
-        if (DrpConstants.DEBUG) {
+        if (DrpConstants.debugEnabled) {
             Log.d(TAG, " [DRP]     [SHOW RL COMICS TIP] ");
         }
         SharedPreferences.Editor editor = preferences.edit();
@@ -508,7 +508,7 @@ public class ReaderSettings implements ReaderControls {
      */
     @Override
     public void setFeatureState(boolean state, String key) {
-        if (DrpConstants.DEBUG) {
+        if (DrpConstants.debugEnabled) {
             Log.d(TAG, " [DRP]     [SHOW ZOOM VIEW TIP] ");
         }
         SharedPreferences.Editor editor = preferences.edit();

@@ -104,7 +104,7 @@ import rx.Observer;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
-public class PlayerFragment extends Fragment implements BookmarkListPresenter.Callbacks, OnPartsChangedListener,
+public class PlayerFragment extends Fragment implements BookmarkListPresenter.BookmarkCallbacks, OnPartsChangedListener,
     Observer<PlaybackEvent>, PlayerControlCallbacks {
 
     /**
@@ -276,9 +276,9 @@ public class PlayerFragment extends Fragment implements BookmarkListPresenter.Ca
             }
             // Once the bitmap is available it replaces the default cover set above, and the
             // counter goes back to 0.
-            if (playerService != null && playerService.getCover() != null) {
+            if (playerService != null && playerService.getOriginalCover() != null) {
                 Log.d("PlayerFragment", "player service running, got the bitmap");
-                coverImage.setImageBitmap(playerService.getCover());
+                coverImage.setImageBitmap(playerService.getOriginalCover());
                 bitmapRetryCount = 0;
             } else if (bitmapRetryCount < 3) {
                 Log.d("PlayerFragment", "bitmap not available retrying - " + bitmapRetryCount);
@@ -397,11 +397,11 @@ public class PlayerFragment extends Fragment implements BookmarkListPresenter.Ca
             // With streaming on, a chapter that is not downloaded needs a network; without one,
             // only a toast is shown.
             if (!downloaded && playbackController.isStreamingEnabled()
-                    && !NookSystemUtils.isNetworkConnected(activity)) {
+                    && !NookSystemUtils.isNetworkConnected()) {
                 Toast.makeText(activity, activity.getString(ResourceIds.stream_no_network), Toast.LENGTH_LONG).show();
             } else if (!playbackController.isStreamingEnabled() && !downloaded) {
-                if (part != null && part.getState() == DownloadState.NOT_DOWNLOADED) {
-                    if (NookSystemUtils.isNetworkConnected(activity)) {
+                if (part != null && part.getStatus() == DownloadState.NOT_DOWNLOADED) {
+                    if (NookSystemUtils.isNetworkConnected()) {
                         onPartDownloadRequested(part);
                     } else {
                         Toast.makeText(activity, activity.getString(ResourceIds.part_download_no_network),
@@ -643,7 +643,7 @@ public class PlayerFragment extends Fragment implements BookmarkListPresenter.Ca
             attachFooter(footer, epdRecycler);
         }
         updatePlayingChapter();
-        playableChaptersAdapter.setOnChapterClickListener(chapterClickListener);
+        playableChaptersAdapter.setClickListener(chapterClickListener);
         recycler.setAdapter(playableChaptersAdapter);
         recycler.setLayoutManager(new LinearLayoutManager(activity));
         return chaptersView;
@@ -695,16 +695,16 @@ public class PlayerFragment extends Fragment implements BookmarkListPresenter.Ca
             return;
         }
         // One part download at a time per product: while the flag is set, only a toast is shown.
-        if (AudioBookUtils.isPartDownloadInProgress(activity, part.getProduct().getFilePath())) {
+        if (AudioBookUtils.isPartDownloadInProgress(activity, part.getBook().getFilePath())) {
             Toast.makeText(activity, activity.getString(ResourceIds.part_download_in_progress), Toast.LENGTH_SHORT).show();
             return;
         }
-        int partNumber = part.getPartNumber();
+        int partNumber = part.getPosition();
         new NookAlertDialog.Builder(activity)
             .setTitle4(activity.getString(ResourceIds.chapter_not_downloaded_title, partNumber))
             .setMessage2(activity.getString(ResourceIds.chapter_not_downloaded_msg, partNumber,
                 Formatter.formatFileSize(NookApplication.getContext(),
-                    AudioBookUtils.parseRuntimeToOffset(part.getRuntime()))))
+                    AudioBookUtils.parseRuntimeToOffset(part.getTitle()))))
             .setPositiveButton(ResourceIds.chapter_not_downloaded_pos_button,
                 (dialog, which) -> onDownloadPartConfirmed(part, dialog, which))
             .setNegativeButton(ResourceIds.cancel_button, (dialog, which) -> dialog.dismiss())
@@ -1593,7 +1593,7 @@ public class PlayerFragment extends Fragment implements BookmarkListPresenter.Ca
             for (DownloadItem chapter : partToDelete.getItemList()) {
                 chapter.setState(DownloadState.NOT_DOWNLOADED);
             }
-            partToDelete.setState(DownloadState.NOT_DOWNLOADED);
+            partToDelete.setStatus(DownloadState.NOT_DOWNLOADED);
             if (partsAdapter != null) {
                 partsAdapter.notifyDataSetChanged();
             }
@@ -1852,7 +1852,7 @@ public class PlayerFragment extends Fragment implements BookmarkListPresenter.Ca
     private boolean isNothingDownloaded() {
         boolean nothingDownloaded = true;
         for (BookmarkSection part : parts) {
-            if (part.getState().equals(DownloadState.DOWNLOADED)) {
+            if (part.getStatus().equals(DownloadState.DOWNLOADED)) {
                 nothingDownloaded = false;
             }
         }
@@ -1878,7 +1878,7 @@ public class PlayerFragment extends Fragment implements BookmarkListPresenter.Ca
     private void closeAudiobook() {
         // The engine content is released before leaving; with launchedFromWidget set, the activity
         // is also closed.
-        AudioEngineManager.getInstance().releaseContent(product.getFilePath());
+        AudioEngineManager.getInstance().resetBook(product.getFilePath());
         goBack();
         if (launchedFromWidget) {
             ReaderUtils.closeActivity(activity);
@@ -1929,7 +1929,7 @@ public class PlayerFragment extends Fragment implements BookmarkListPresenter.Ca
      * from the editor.
      */
     private Bookmark buildUpdatedBookmark(Bookmark existing) {
-        return new Bookmark(existing.getId(), existing.getTrack(), System.currentTimeMillis(), existing.getEndPosition(),
+        return new Bookmark(existing.getLocalId(), existing.getTrack(), System.currentTimeMillis(), existing.getEndPosition(),
             noteEditText.getText().toString(), existing.getSequence());
     }
 
@@ -1946,7 +1946,7 @@ public class PlayerFragment extends Fragment implements BookmarkListPresenter.Ca
         if (activity == null) {
             return;
         }
-        int partNumber = part.getPartNumber();
+        int partNumber = part.getPosition();
         Log.d("PlayerFragment", "downloadChapter: Launch download for content id " + product.getFilePath()
             + " part " + partNumber);
         Intent intent = new Intent("com.lorvoro.bnaudiobooksdk.intent.download.audiobook");
@@ -2199,7 +2199,7 @@ public class PlayerFragment extends Fragment implements BookmarkListPresenter.Ca
     }
 
     @Override
-    public void showBookmarkContextMenu(int type) {
+    public void onBookmarkLongPressed(int type) {
         bookmarkController.showContextMenu(activity, type);
     }
 
@@ -2220,7 +2220,7 @@ public class PlayerFragment extends Fragment implements BookmarkListPresenter.Ca
 
     @Override
     public void onPartDownloadRequested(BookmarkSection part) {
-        promptDownload(part, -1, AudioBookUtils.parseRuntimeToOffset(part.getRuntime()));
+        promptDownload(part, -1, AudioBookUtils.parseRuntimeToOffset(part.getTitle()));
     }
 
     /**
@@ -2287,7 +2287,7 @@ public class PlayerFragment extends Fragment implements BookmarkListPresenter.Ca
     }
 
     @Override
-    public void onPartDeleted(int partIndex, List<DownloadItem> downloads) {
+    public void onPartUpdated(int partIndex, List<DownloadItem> downloads) {
         if (activity == null) {
             return;
         }
@@ -2389,7 +2389,7 @@ public class PlayerFragment extends Fragment implements BookmarkListPresenter.Ca
     }
 
     @Override
-    public void showBookmarksEmptyState() {
+    public void showEmptyView() {
         bookmarksRecycler.setVisibility(View.GONE);
         bookmarksEmptyState.setVisibility(View.VISIBLE);
     }
@@ -2953,7 +2953,7 @@ public class PlayerFragment extends Fragment implements BookmarkListPresenter.Ca
     }
 
     @Override
-    public void playBookmark(Bookmark bookmark) {
+    public void onJumpToBookmark(Bookmark bookmark) {
         playbackController.playFromBookmark(bookmark);
     }
 
@@ -3301,7 +3301,7 @@ public class PlayerFragment extends Fragment implements BookmarkListPresenter.Ca
                 // The part number is treated as 1-based, with 0 mapped to index 0. -1, or any
                 // lookup failure, falls back to the whole book's duration.
                 int partIndex = partNumber > 0 ? partNumber - 1 : partNumber;
-                partDuration = AudioBookUtils.parseRuntimeToOffset(parts.get(partIndex).getRuntime());
+                partDuration = AudioBookUtils.parseRuntimeToOffset(parts.get(partIndex).getTitle());
             } catch (Exception e) {
                 partDuration = product.getDurationMs();
             }
@@ -3320,7 +3320,7 @@ public class PlayerFragment extends Fragment implements BookmarkListPresenter.Ca
     }
 
     @Override
-    public void hideBookmarksEmptyState() {
+    public void hideEmptyView() {
         bookmarksEmptyState.setVisibility(View.GONE);
         bookmarksRecycler.setVisibility(View.VISIBLE);
     }

@@ -407,7 +407,7 @@ public class ScannerService extends Service {
                 Log.d("ScannerService", "docUri  : " +childDocUri);
 
                 try {
-                    filePath = NookApplication.getMainFilePath() + AppFolder.sideloadDir;
+                    filePath = NookApplication.getMainFilePath() + storage.AppFolder.SIDELOAD_FOLDER;
                     File destDirectory = new File(filePath, documentFile1.getName());
                     if (!destDirectory.exists()) {
                         Log.d("ScannerService", "directory doesn't exist");
@@ -448,7 +448,7 @@ public class ScannerService extends Service {
                 }
                 else
                 {
-                    filePath = NookApplication.getMainFilePath() + AppFolder.sideloadDir;
+                    filePath = NookApplication.getMainFilePath() + storage.AppFolder.SIDELOAD_FOLDER;
                     File destDirectory = new File(filePath, documentFile1.getName());
                     copySubfolderForSideload(documentFile1.getUri(), destDirectory.getAbsolutePath(), storagePath);
                 }
@@ -883,7 +883,7 @@ public class ScannerService extends Service {
         ContentResolver resolver = getContentResolver();
         String[] projs = {"ean", "_data"};
         String where = "_data NOT null AND fileDownloadTime= 0";
-        Cursor cursor = resolver.query(ProductUris.productsUri, projs, where, null, null);
+        Cursor cursor = resolver.query(ProductUris.PRODUCTS_URI, projs, where, null, null);
         if(cursor != null) {
             if (cursor.moveToFirst()) {
                 do {
@@ -894,7 +894,7 @@ public class ScannerService extends Service {
                     ContentValues cv = new ContentValues();
                     cv.put("fileDownloadTime", downloadTime);
                     int ret = -1;
-                    ret = resolver.update(ProductUris.productsUri, cv, "ean=" + ean, null);
+                    ret = resolver.update(ProductUris.PRODUCTS_URI, cv, "ean=" + ean, null);
                     if (ret != 1) {
                         Log.d("ScannerService", "Failed to update file download time for book:" + ean);
                     }
@@ -923,7 +923,7 @@ public class ScannerService extends Service {
     }
 
     private void resetMediaPaths(Uri data) {
-        Uri uri = ProductUris.localProductsUri;
+        Uri uri = ProductUris.LOCKER_PRODUCTS_URI;
         String path = " Unknown";
         if (data != null)
             path = data.getPath();
@@ -1404,13 +1404,13 @@ public class ScannerService extends Service {
             final Uri contentUri = SideLoadingUtils.contentUri;
             final String rootPath = externalStoragePath;
 
-            folder = AppFolder.nookDir;
+            folder = storage.AppFolder.getName();
             scanContents(contentUri, rootPath, folder);
             folder = Environment.DIRECTORY_DOWNLOADS;
             scanContents(contentUri, rootPath, folder);
 
 
-            paths.add(rootPath +"/" + AppFolder.nookDir);
+            paths.add(rootPath +"/" + storage.AppFolder.getName());
             paths.add(rootPath +"/" + Environment.DIRECTORY_DOWNLOADS);
 
 
@@ -1422,8 +1422,8 @@ public class ScannerService extends Service {
             }
 
             if (!TextUtils.isEmpty(storagePath)) {
-                scanContents(contentUri, storagePath, AppFolder.nookDir);
-                paths.add(storagePath + "/" + AppFolder.nookDir);
+                scanContents(contentUri, storagePath, storage.AppFolder.getName());
+                paths.add(storagePath + "/" + storage.AppFolder.getName());
             }
             scanOtherContents(contentUri, paths);
         } else {
@@ -1434,14 +1434,14 @@ public class ScannerService extends Service {
             Log.d("ScannerService", "URI from pref: " + storageNookFolderContentUri);
 
             if (!TextUtils.isEmpty(storageNookFolderContentUri)) {
-                scanContents(Uri.parse(storageNookFolderContentUri), ScannerService.getPrimaryStoragePath(), AppFolder.nookDir);
+                scanContents(Uri.parse(storageNookFolderContentUri), ScannerService.getPrimaryStoragePath(), storage.AppFolder.getName());
             }
 
             String storageNookFolderContentUriSDCard = SettingsAccessor.getStringSetting(getApplicationContext(),
                     "contentUriNookFolderSDCard", "");
             Log.d("ScannerService", "SD Card URI from pref: " + storageNookFolderContentUriSDCard);
             if (!TextUtils.isEmpty(storageNookFolderContentUriSDCard)) {
-                scanContents(Uri.parse(storageNookFolderContentUriSDCard), ScannerService.getSecondaryStoragePath(), AppFolder.nookDir);
+                scanContents(Uri.parse(storageNookFolderContentUriSDCard), ScannerService.getSecondaryStoragePath(), storage.AppFolder.getName());
             }
         }
 
@@ -1472,7 +1472,7 @@ public class ScannerService extends Service {
                 String documentId = (Uri.parse(filePaths).getPathSegments().get(3));
                 String fileNameFromDocUri = FileUtils2.getFileName(documentId);
                 Log.d("ScannerService", "FileName: "+fileNameFromDocUri);
-                File filePathInStr = new File(NookApplication.getMainFilePath() + AppFolder.sideloadDir, fileNameFromDocUri);
+                File filePathInStr = new File(NookApplication.getMainFilePath() + storage.AppFolder.SIDELOAD_FOLDER, fileNameFromDocUri);
                 FileUtils2.deleteFile(filePathInStr);}
         }
     }

@@ -16,6 +16,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.text.HtmlCompat
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import app.async.Promise
@@ -38,7 +39,7 @@ import com.lorvoro.view.NookAlertDialog
 /**
  * This dialog asks for the user's purchase password and verifies it with the cloud.
  */
-class PasswordPurchaseDialogFragment : BaseDialogFragment() {
+class PasswordPurchaseDialogFragment : DialogFragment() {
 
     private var cloudServiceManager: BnCloudRequestClient? = null
     private var resultPromise: Promise<Boolean>? = null
@@ -61,9 +62,9 @@ class PasswordPurchaseDialogFragment : BaseDialogFragment() {
         buttonBar?.setButtonPositiveEnabled(false)
         passwordField?.isEnabled = false
         VerifyPasswordRequest.verify(cloudServiceManager, passwordField?.text?.toString())
-            .thenFunction { success: Boolean ->
+            .thenFunction { success: Boolean? ->
                 passwordField?.isEnabled = true
-                if (success) {
+                if (success == true) {
                     purchaseConfirmed = true
                     dismiss()
                 }
@@ -132,7 +133,7 @@ class PasswordPurchaseDialogFragment : BaseDialogFragment() {
         // The dialog sets the layout's parent, so none is available when inflating.
         val view = activity?.layoutInflater?.inflate(LayoutResources.purchase_password_protect_dialog, null)
         val dialog: Dialog = NookAlertDialog.Builder(requireContext())
-            .setTitle(StringResources.password_enter_instructions)
+            .setTitle5(StringResources.password_enter_instructions)
             .setView(view)
             .setPositiveButton(StringResources.button_ok, null)
             .setNegativeButton(StringResources.cancel_button, null)
@@ -281,7 +282,7 @@ class PasswordPurchaseDialogFragment : BaseDialogFragment() {
         override fun handleError(error: FailureResult) {
             // The failure value becomes the reason matched against the error codes in
             // submitPassword.
-            promise.postValue(error.failure)
+            promise.postValue(error.errorCode)
         }
 
         /** Parse the response protobuf. */

@@ -105,7 +105,7 @@ public class RecentItemsView extends FrameLayout implements SharedPreferences.On
     }
 
     private void openSettings(View v) {
-        CommonLaunchUtils.openLibrarySettingsContentType(getContext());
+        CommonLaunchUtils.openLibraryContentTypeSettings(getContext());
     }
 
     /**

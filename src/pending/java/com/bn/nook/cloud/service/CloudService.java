@@ -24,7 +24,7 @@ import com.bn.cloud.CloudApi.BnCloudServiceException;
 import app.cloud2.MembershipRewardsExecutor;
 import app.cloud2.PurchaseAllowTypeExecutor;
 import app.instore.SessionManager;
-import location.StoreLocationManager;
+import location.LocationManager;
 import app.profile.ProfileManagerBase;
 import app.purchase.CloudTransport;
 import app.cloud.report.ReportEventThread;
@@ -132,7 +132,7 @@ public class CloudService extends Service {
     private TeltaViaFetcher teltaViaManager = null;
     private SessionManager instoreManager = null;
     private ProfileManagerBase profileManager = null;
-    private StoreLocationManager storeLocationManager = null;
+    private LocationManager storeLocationManager = null;
     private boolean startSyncOnReady = false;
     private boolean scheduleAutoSync = false;
     private boolean postInitCleanupNeeded = false;
@@ -472,9 +472,9 @@ public class CloudService extends Service {
      * Add any read position for sideloaded stuff.
      */
     private void addSideloadReadPositions() {
-        if (syncManager == null || !syncManager.isInitialSyncIncomplete()) {
+        if (syncManager == null || !syncManager.isInitialSync()) {
             if (syncManager != null) {
-                syncManager.queueFollowUpSync();
+                syncManager.queueAddReadPositionForSideloads();
             }
         }
     }
@@ -490,7 +490,7 @@ public class CloudService extends Service {
      */
     private void checkForUpdates() {
         if (syncManager != null) {
-            syncManager.queueDeferredTask();
+            syncManager.doCheckForUpdates();
         }
     }
 
@@ -528,7 +528,7 @@ public class CloudService extends Service {
      */
     private void setReadPosition(String ean, int bookDNA, String rmsdkOffset, int pageNumber,
                                  long createTime, long profileId, boolean fromSelectiveWipe, int fileVersion) {
-        if (syncManager == null || !syncManager.isInitialSyncIncomplete()) {
+        if (syncManager == null || !syncManager.isInitialSync()) {
             if (syncManager != null) {
                 syncManager.doSetReadPosition(ean, bookDNA, rmsdkOffset, pageNumber, createTime, profileId, fromSelectiveWipe, fileVersion);
             }
@@ -549,7 +549,7 @@ public class CloudService extends Service {
      */
     private void requestSyncUpgrade() {
         if (syncManager != null) {
-            syncManager.triggerSync();
+            syncManager.doUpgradeRequest();
         }
     }
 
@@ -833,7 +833,7 @@ public class CloudService extends Service {
 
     private void processDcSyncTimeNotification(byte[] data) {
         if (syncManager != null) {
-            syncManager.queueSideloadResponse(data);
+            syncManager.handleGetReadPositionResponse(data);
         }
     }
 
@@ -881,14 +881,14 @@ public class CloudService extends Service {
 
     private void processSyncTimeNotification(byte[] data) {
         if (syncManager != null) {
-            syncManager.queueCloudResponse(data);
+            syncManager.handleSyncResponse(data);
         }
     }
 
     public void addEntitlements(ArrayList<SyncHost.EntitlementInfo> entitlements, String manageEans, long profileId,
                                 boolean removeExisting, boolean notNew) {
         if (syncManager != null) {
-            syncManager.addEntitlements(entitlements, manageEans, profileId, removeExisting, notNew);
+            syncManager.queueSyncRequest(entitlements, manageEans, profileId, removeExisting, notNew);
         }
     }
 
@@ -900,7 +900,7 @@ public class CloudService extends Service {
 
     public void processSyncAcks(List<SyncGPB.SyncAck> acks) {
         if (syncManager != null) {
-            syncManager.processSyncAcks(acks);
+            syncManager.queueAcksTask(acks);
         }
     }
 
@@ -909,14 +909,14 @@ public class CloudService extends Service {
             Log.d(TAG, "doProcessSyncItems: Calling sync mgr to process sync items count = "
                     + (items != null ? items.size() : 0));
         if (syncManager != null) {
-            syncManager.processSyncItems(items, category, anchor);
+            syncManager.queueIncomingItems(items, category, anchor);
         }
     }
 
-    public void processSyncItemsWithListener(List<SyncGPB.SyncItem> items, List<SyncHost.ItemInfo> itemInfos,
-                                             SyncManager.ProcessListener listener) {
+    public void processSyncItemsWithListener(List<SyncGPB.SyncItem> items, List<SyncHost.DownloadInfo> itemInfos,
+                                             SyncManager.SyncCallback listener) {
         if (syncManager != null) {
-            syncManager.processSyncItemsWithListener(items, itemInfos, listener);
+            syncManager.queueIncomingItemsWithDownloads(items, itemInfos, listener);
         }
     }
 
@@ -961,7 +961,7 @@ public class CloudService extends Service {
 
     private void sendHeartBeat() {
         if (syncManager != null) {
-            syncManager.queueSyncCleanup();
+            syncManager.sendHeartBeat();
         }
     }
 
@@ -1083,12 +1083,12 @@ public class CloudService extends Service {
                     teltaViaManager = TeltaViaFetcher.create(getThisService(), m_bnCloudRequestHandler);
                     instoreManager = SessionManager.create(getThisService(), m_bnCloudRequestHandler);
                     profileManager = ProfileManagerBase.create(getThisService(), m_bnCloudRequestHandler);
-                    storeLocationManager = new StoreLocationManager(getThisService(), m_bnCloudRequestHandler);
+                    storeLocationManager = new LocationManager(getThisService(), m_bnCloudRequestHandler);
                     shuttingDown = false;
 
                     Log.debugFile(CloudService.this, TAG, "initManagers");
 
-                    if (syncManager.isInitialSyncIncomplete()) {
+                    if (syncManager.isInitialSync()) {
                         Log.d(TAG, "Initial sync NOT complete yet. Trigger sync if needed.");
                         startSyncOnReady = true;
                     }

@@ -103,7 +103,7 @@ public class CloudSyncManager extends SyncManager {
         }
         // The request type is null when the id has no entry in requestInfoMap. Such responses go
         // to the else branch below.
-        String requestIdStr = cloudResp.getRequestIdStr();
+        String requestIdStr = cloudResp.getIdentifier();
         String requestType =  getRequestType(requestIdStr);
 
         // Missing error details are recorded as "NA" in the analytics and breadcrumb.
@@ -125,16 +125,16 @@ public class CloudSyncManager extends SyncManager {
         try {
             if (requestType != null && isValidCloudResponse(requestType)) {
                 if (requestType.equals("syncRequest")) {
-                    retrySyncAfterTimeoutException = isTimeoutError(error);
+                    retryAfter15Minutes = isTimeoutError(error);
 
                     // notifyFailure turns false only when a retry task was actually queued. The
                     // retry then reports success or failure itself.
                     notifyFailure = !doRetrySync(error);
 
-                    Log.e(TAG, "onBnCloudErrorResponse: syncUserInitiated = " + isUserInitiatedSync() + " / retrySyncAfterTimeoutException = " + retrySyncAfterTimeoutException);
+                    Log.e(TAG, "onBnCloudErrorResponse: syncUserInitiated = " + isUserInitiatedSync() + " / retryAfter15Minutes = " + retryAfter15Minutes);
                     // A failed user-initiated sync returns true only when the failure was a
                     // timeout. Background sync failures always return true.
-                    if (!isUserInitiatedSync() || retrySyncAfterTimeoutException) {
+                    if (!isUserInitiatedSync() || retryAfter15Minutes) {
                         doTriggerNext = true;
                     }
                 } else if (requestType.equals("cfuRequest")) {
@@ -287,7 +287,7 @@ public class CloudSyncManager extends SyncManager {
 
                 // The callback reports completion and ends the client's sync. This is why
                 // doTriggerNext is false once items are handed over.
-                SyncManager.LibraryComputeStats callback = error -> onAddSamplesComplete(isPreConfigSync, error);
+                SyncManager.SyncCallback callback = error -> onAddSamplesComplete(isPreConfigSync, error);
 
                 for (SyncGPB.AddedItemV1 addedItem : addedItems) {
                     if (DebugConfig.enabled) Log.d(TAG, "handleAddSamplesToLockerResponse: got item with ean = " + addedItem.getEan() + " has syncitem count = " + addedItem.getItemsCount());
@@ -305,7 +305,7 @@ public class CloudSyncManager extends SyncManager {
 
                 if (DebugConfig.enabled) Log.d(TAG, "handleAddSamplesToLockerResponse: calling doProcessSyncItems with item count = " + itemList.size());
 
-                cloudClient.getCloudService().processSyncItemsWithCategories(itemList, downloadInfoList, callback);
+                cloudClient.getCloudService().processSyncItemsWithListener(itemList, downloadInfoList, callback);
 
                 doTriggerNext = false;
             }
@@ -411,7 +411,7 @@ public class CloudSyncManager extends SyncManager {
                     Log.d(TAG, "handleSetRPResponse: rp ack found - calling processAcks");
                     List<com.bn.gpb.sync.SyncGPB.SyncAck> ackList = new ArrayList<com.bn.gpb.sync.SyncGPB.SyncAck>(1);
                     ackList.add(resp.getAck());
-                    cloudClient.getCloudService().acknowledgeSync(ackList);
+                    cloudClient.getCloudService().processSyncAcks(ackList);
                 }
             }
             catch (InvalidProtocolBufferException invalidExc) {
@@ -493,8 +493,8 @@ public class CloudSyncManager extends SyncManager {
         for (com.bn.gpb.sync.SyncGPB.SyncCategory category : categoryList) {
             com.bn.gpb.sync.SyncGPB.SyncCategoryType categoryType = category.getCategoryType();
             // contentCategorySynced is only ever set here, never cleared.
-            if (isContentCategory(categoryType)) {
-                contentCategorySynced = true;
+            if (isEntitlementOrReadPosition(categoryType)) {
+                needsResultBroadcast = true;
             }
 
             com.bn.gpb.sync.SyncGPB.SyncError syncError = null;
@@ -508,7 +508,7 @@ public class CloudSyncManager extends SyncManager {
                 if (DebugConfig.enabled) Log.d(TAG, "CategoryType: " + categoryType + " got k_syncError_ReplaceNeeded....resetting anchor to 0");
                 // A replace request resets the anchor and skips the rest of this category, so
                 // neither anchor from the response is stored.
-                resetCategoryAnchor(categoryType);
+                doResetCategoryAnchor(categoryType);
                 continue;
             }
 
@@ -521,14 +521,14 @@ public class CloudSyncManager extends SyncManager {
                 // value. The next sync then starts again from there.
                 if (!((BaseSyncAdapter) categoryAdapters.get(categoryType.getNumber())).hasConflict()) {
                     Log.d(TAG, "updating the anchor");
-                    categoryInfo.setLastAnchor(categoryType, category.getLastAnchor());
+                    dbAdapter.updateCategoryAnchor(categoryType, category.getLastAnchor());
                 } else {
                     Log.d(TAG, "Not updating the anchor because of conflict. We use the last anchor");
                 }
                 if (category.hasStartAnchor()) {
                     long startAnchor = category.getStartAnchor();
                     if (DebugConfig.enabled) Log.d(TAG, "CategoryType: " + categoryType + " Start Anchor: " + category.getStartAnchor());
-                    categoryInfo.setStartAnchor(categoryType, startAnchor);
+                    dbAdapter.updateCategoryStartAnchor(categoryType, startAnchor);
                 }
             } else {
                 if (DebugConfig.enabled) Log.d(TAG, "processCategories: not updating catgeforyInfo for category = " + categoryType + " because synced state is false!!!!");
@@ -549,13 +549,13 @@ public class CloudSyncManager extends SyncManager {
                 if (i == com.bn.gpb.sync.SyncGPB.SyncCategoryType.ABC.getNumber()) {
                     if (DebugConfig.enabled) Log.d(TAG, "resetCategorySyncedState: calling ABC adapter to removeAllLocalData");
                     ((BaseSyncAdapter) categoryAdapters.get(i)).removeAllLocalData();
-                    categoryReplaceNeeded[i] = false;
+                    forceReplaceCategory[i] = false;
                 } else {
                     if (DebugConfig.enabled) Log.d(TAG, "resetCategorySyncedState: setting m_categoryReplaceNeeded to true for cat = " + com.bn.gpb.sync.SyncGPB.SyncCategoryType.valueOf(i));
-                    categoryReplaceNeeded[i] = true;
+                    forceReplaceCategory[i] = true;
                 }
             } else {
-                categoryReplaceNeeded[i] = false;
+                forceReplaceCategory[i] = false;
             }
             // Every category ends in mode 1, whatever its previous mode.
             categorySyncMode[i] = 1;
@@ -576,7 +576,7 @@ public class CloudSyncManager extends SyncManager {
                 // A new tracker and the category reset happen only on the first page of a sync.
                 // Continuation pages keep adding to the same state.
                 if (!hasContinuationPending()) {
-                    syncResult = new SyncManager.SyncTracker(this.getContext(), categoryCount, true);
+                    syncResult = new SyncResult(this.getContext(), categoryCount, true);
                     resetCategorySyncedState();
                 }
                 com.bn.gpb.sync.SyncGPB.SyncResponseV1 resp = com.bn.gpb.sync.SyncGPB.SyncResponseV1.parseFrom(responseBuf);
@@ -628,7 +628,7 @@ public class CloudSyncManager extends SyncManager {
                         NookSystemUtils.setInitialSyncCompleted2(getContext(), true);
                     }
                     if ((syncCategory == com.bn.gpb.sync.SyncGPB.SyncCategoryType.VIDEOENTITLEMENT_VALUE)
-                            && isVideoSyncEnabled()
+                            && isVideoSyncRequested()
                             && (categorySyncMode[com.bn.gpb.sync.SyncGPB.SyncCategoryType.VIDEOENTITLEMENT_VALUE] == 1
                     )) {
                         Log.d(TAG, "Initial video sync is complete");
@@ -676,7 +676,7 @@ public class CloudSyncManager extends SyncManager {
         if (requestType.equals("syncRequest")) {
             if (DebugConfig.enabled) Log.d(TAG, "processing syncRequest response: " + requestIdStr);
             // A successful sync response clears any pending timeout retry.
-            retrySyncAfterTimeoutException = false;
+            retryAfter15Minutes = false;
             handleBnCloudSyncResponse(responseBuf);
             doRemoveRequest = true;
             // While more pages are pending, the client's sync is not ended. The follow-up request

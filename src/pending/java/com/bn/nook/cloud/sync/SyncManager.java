@@ -1453,11 +1453,11 @@ public abstract class SyncManager implements SyncHost {
     }
 
     public void handleGetReadPositionResponse(byte[] data) {
-        executor.execute(new GetReadPositionResponseTask(this, 0, data));
+        executor.execute(new DcSyncTimeResponseHandler(this, 0, data));
     }
 
     public void handleSyncResponse(byte[] data) {
-        executor.execute(new SyncResponseTask(this, 0, data));
+        executor.execute(new SyncTimeResponseHandler(this, 0, data));
     }
 
     /**

@@ -99,18 +99,18 @@ class OpenRecentBookActivity : AppCompatActivity() {
         launchFromWidget: Boolean
     ): Boolean {
         // check whether the product is downloaded
-        val path = product.getLocalPath()
+        val path = product.getLocalFilePath()
         // A product that is not downloaded is opened by EAN and counts as handled, so the caller
         // finishes.
         if (TextUtils.isEmpty(path)) {
             Log.i(TAG, "launchProduct: Selected product is not downloaded.")
-            LaunchUtils.openProduct(context, product.getEan())
+            LaunchUtils.launchProductEan(context, product.getEan())
             return true
         }
 
         // check to see product can be read
-        val type: String = product.getProductType()
-        if (!ReaderUtils.isReaderFormat(type, path, true)) {
+        val type: String? = product.getLauncherType()
+        if (!ReaderUtils.isSupportedMime(type, path, true)) {
             Log.i(TAG, "launchProduct: Selected product is not reader format")
             // Returning false sends the caller into the handleNoRecentBook fallback.
             return false
@@ -121,7 +121,7 @@ class OpenRecentBookActivity : AppCompatActivity() {
         extras.putBoolean("launched_from_open_recent_book_button", true)
         extras.putBoolean("currentRead_keyPressed", currentReadKeyPressed)
         extras.putBoolean("launch_from_widget", launchFromWidget)
-        val bookOpened = LaunchUtils.openBook(context, product, extras)
+        val bookOpened = LaunchUtils.launchProductInternal(context, product, extras)
         Log.i(
             TAG,
             "launchProduct: ean = " + product.getEan() + ", returnCode = " + bookOpened + ", path = " + path
@@ -132,18 +132,18 @@ class OpenRecentBookActivity : AppCompatActivity() {
     private fun openLastOpenedBook(): Boolean {
         // try open last opened local book
         val lastOpenedLocal =
-            NookApplication.getNookCoreContext(this@OpenRecentBookActivity).recentBookStore.getLastOpenedPath(true)
+            NookApplication.getNookCoreContext(this@OpenRecentBookActivity).progressStore.getLastReading(true)
         if (!TextUtils.isEmpty(lastOpenedLocal)) {
             Log.i(TAG, "last opened local = $lastOpenedLocal")
-            LaunchUtils.openProduct(this@OpenRecentBookActivity, lastOpenedLocal)
+            LaunchUtils.launchProductEan(this@OpenRecentBookActivity, lastOpenedLocal)
             return true
         }
         // try open last opened synced book
         val lastOpenedSynced =
-            NookApplication.getNookCoreContext(this@OpenRecentBookActivity).recentBookStore.getLastOpenedPath(false)
+            NookApplication.getNookCoreContext(this@OpenRecentBookActivity).progressStore.getLastReading(false)
         if (!TextUtils.isEmpty(lastOpenedSynced)) {
             Log.i(TAG, "last opened synced = $lastOpenedSynced")
-            LaunchUtils.openProduct(this@OpenRecentBookActivity, lastOpenedSynced)
+            LaunchUtils.launchProductEan(this@OpenRecentBookActivity, lastOpenedSynced)
             return true
         }
         return false

@@ -26,11 +26,11 @@ class SelectDownloadDelegate : ManageContentInterface {
     /**
      * Downloads are picked from the library list, so this manager needs no launch intent.
      */
-    override val launchIntent: Intent?
-        get() = null
+    override fun getLaunchIntent(): Intent? =
+        null
 
-    override val allowedMediaTypes: Array<LibrarySection>
-        get() = arrayOf(
+    override fun getAllowedMediaTypes(): Array<LibrarySection> =
+        arrayOf(
             LibrarySection.ALL,
             LibrarySection.AUDIOBOOKS,
             LibrarySection.BOOKS,
@@ -53,15 +53,15 @@ class SelectDownloadDelegate : ManageContentInterface {
         return false
     }
 
-    override val intentFilter: IntentFilter?
-        get() = null
+    override fun getIntentFilter(): IntentFilter? =
+        null
 
     override fun showLimitMessage(isMax: Boolean, size: Int) {
         // do nothing
     }
 
-    override val screenType: LibraryViewModel2.ViewType
-        get() = LibraryViewModel2.ViewType.ALL
+    override fun getScreenType(): LibraryViewModel2.ViewType =
+        LibraryViewModel2.ViewType.ALL
 
     override fun getRemainingCount(initSelectedCount: Int): Int {
         return 0
@@ -138,16 +138,16 @@ class SelectDownloadDelegate : ManageContentInterface {
         return -1
     }
 
-    override val sortTypes: Array<SortOrder>
-        get() = arrayOf(
+    override fun getSortTypes(): Array<SortOrder> =
+        arrayOf(
             SortOrder.FILE_SIZE,
             SortOrder.MOST_RECENT,
             SortOrder.TITLE,
             SortOrder.AUTHOR
         )
 
-    override val defaultSort: SortOrder
-        get() = SortOrder.FILE_SIZE
+    override fun getDefaultSort(): SortOrder =
+        SortOrder.FILE_SIZE
 
     override fun hasSortMenu(): Boolean {
         return true

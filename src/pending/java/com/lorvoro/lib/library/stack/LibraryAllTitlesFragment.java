@@ -776,6 +776,13 @@ public class LibraryAllTitlesFragment extends LibraryBaseFragment {
     }, 500);
   }
 
+  public void dismissMorePopup() {
+    if (mMorePopup != null && mMorePopup.isShowing()) {
+      mMorePopup.dismiss();
+    }
+    mMorePopup = null;
+  }
+
   // Dismisses a showing settings popup and shows it again after a delay.
   public void refreshMorePopup() {
     if (mMorePopup != null && mMorePopup.isShowing()) {

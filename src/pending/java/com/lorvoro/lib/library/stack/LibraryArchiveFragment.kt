@@ -43,7 +43,7 @@ class LibraryArchiveFragment : LibraryBaseFragment() {
 
             emptyStateView?.setOnEmptyStateClickListener {
                 val activity = activity as? LibraryActivity
-                activity?.setStackModeEnabled(false)
+                activity?.setArchiveShown(false)
             }
             emptyStateView.setCategory(EmptyStateView.EmptyStateType.ARCHIVE)
 

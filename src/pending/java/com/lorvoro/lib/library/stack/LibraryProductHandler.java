@@ -30,11 +30,11 @@ import app.shelf2.BannerSnackbar;
 import app.cloud.tasks.ProfileBackgroundTask;
 import app.cloud.tasks.WishListUpdateTask;
 import nook.data.DownloadState;
-import device.ActivityHooks;
+import hooks.ActivityHooks;
 import app.entitlements.Entitlements;
 import app.entitlements.ProfileHelper;
 import app.entitlements.ProfileManager;
-import filter.LibraryFilter;
+import com.lorvoro.lib.library.LibrarySection;
 import app.input.KeyboardToggler;
 import app.cursor.MoveFilesManager;
 import app.cursor.PurchaseDownloadInstallManager;
@@ -90,9 +90,9 @@ import com.lorvoro.lib.epdcommon.EpdUtils;
 import com.lorvoro.lib.library.AudiobookMoveProgressFragment;
 import com.lorvoro.lib.shop.AudiobookStoreActivity;
 import com.lorvoro.lib.shop.ShopCloudRequestActivity;
-import com.lorvoro.lib.shop.V2.GlobalResultsActivity;
-import com.lorvoro.lib.shop.V2.MixedResultsV2Activity;
-import com.lorvoro.lib.shop.V2.ResultsV2Activity;
+import com.lorvoro.lib.shop.filterbar.GlobalResultsActivity;
+import com.lorvoro.lib.shop.filterbar.MixedResultsV2Activity;
+import com.lorvoro.lib.shop.filterbar.ResultsV2Activity;
 import com.lorvoro.library.common.dao.LibraryDao;
 import com.lorvoro.usage.AnalyticsManager;
 import com.lorvoro.usage.AnalyticsUtils;
@@ -1020,10 +1020,10 @@ public class LibraryProductHandler implements ProductActionHandler, TaskCallback
      */
     private void showUnarchivedProduct(final ProductModel product) {
         final LibraryActivity libraryActivity = (LibraryActivity) host.getActivity();
-        libraryActivity.setFilterType(LibraryFilter.Type.ALL);
-        libraryActivity.refreshFilters();
-        libraryActivity.setArchiveView(false);
-        libraryActivity.getLibraryFragment().scrollToProduct(product);
+        libraryActivity.selectLibraryTab(LibrarySection.ALL);
+        LibraryActivity.refreshPager(libraryActivity);
+        libraryActivity.setArchiveShown(false);
+        libraryActivity.getLibraryFragment().setSelectedProduct(product);
     }
 
     private void openAfterDelay(final ProductModel product, final View view) {
@@ -1446,7 +1446,7 @@ public class LibraryProductHandler implements ProductActionHandler, TaskCallback
     }
 
     @Override
-    public void showDetails(ProductModel product) {
+    public void queueProduct(ProductModel product) {
         host.showProductDetails(product);
     }
 

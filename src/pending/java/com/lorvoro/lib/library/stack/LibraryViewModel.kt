@@ -322,7 +322,7 @@ class LibraryViewModel(
     private fun loadAccountInfo() {
         accountInfo.value = ProfileManager.getCurrentProfileInfo2(NookApplication.getContext().contentResolver)
         deviceInfo.value = ProfileManager.getPrimaryProfileInfo(NookApplication.getContext().contentResolver)
-        val profile = getAccountInfo().value
+        val profile = getAccountInfoLive().value
         entitlements.value = if (profile != null) {
             ProfileManager.loadPermissionsAndPreferences(NookApplication.getContext(), profile.getProfileId())
         } else {
@@ -505,7 +505,7 @@ class LibraryViewModel(
      * view sideloaded content but has no book entitlement.
      */
     private fun isSideloadOnlyProfile(): Boolean {
-        val profile = getAccountInfo().value!!
+        val profile = getAccountInfoLive().value!!
         if (profile.isChild()) {
             if (entitlements.value!!.hasPermission("viewSideloaded")) {
                 if (!entitlements.value!!.hasPermission("entitleBooks")) {
@@ -539,7 +539,7 @@ class LibraryViewModel(
     /**
      * Author groups count as stacks only in the list-without-cover view of all titles.
      */
-    fun isStackItem(product: ProductModel?): Boolean {
+    fun isProductListable(product: ProductModel?): Boolean {
         return product != null && (product.isStackable()
                 || product.isAuthorGroup() && LibraryViewType.LIST_WITHOUT_COVER == allTitlesModule.getViewType().value)
     }
@@ -685,7 +685,7 @@ class LibraryViewModel(
         }
     }
 
-    fun getSidePanelEnabled(): LiveData<Boolean?> {
+    fun getMetadataEnabledLive(): LiveData<Boolean?> {
         return sidePanelEnabled
     }
 
@@ -697,7 +697,7 @@ class LibraryViewModel(
         }
     }
 
-    fun getInitialLoadDone(): LiveData<Boolean?> {
+    fun getInitialLoadedLive(): LiveData<Boolean?> {
         return initialLoadDone
     }
 
@@ -782,7 +782,7 @@ class LibraryViewModel(
         return stacksModule.getCurrentStack()?.getGroupTitle(NookApplication.getContext())
     }
 
-    fun getAccountInfo(): LiveData<ProfileManager.ProfileInfo?> {
+    fun getAccountInfoLive(): LiveData<ProfileManager.ProfileInfo?> {
         return accountInfo
     }
 
@@ -849,11 +849,11 @@ class LibraryViewModel(
      * and loadStack runs after it, so getStackViewType sees the new stack. A missing media type
      * falls back to ALL, and a missing sort type to MOST_RECENT.
      */
-    fun showStack(product: ProductModel?) {
+    fun onProductSelected(product: ProductModel?) {
         if (product == null) {
             return
         }
-        if (!isStackItem(product)) {
+        if (!isProductListable(product)) {
             return
         }
         val viewType = getCurrentViewType()
@@ -908,7 +908,7 @@ class LibraryViewModel(
      * An unchanged position is ignored. Exactly one of all-titles and shelves stays active. Coming
      * back to ALL with the side panel reopens the selected author's stack.
      */
-    fun setSortPosition(position: Int) {
+    fun setTitlesPosition(position: Int) {
         if (position == sortPosition.value) {
             return
         }
@@ -920,7 +920,7 @@ class LibraryViewModel(
         if (titlesType == ViewType.ALL && isSidePanelActive()) {
             val product = selectedProduct
             if (product != null) {
-                showStack(product)
+                onProductSelected(product)
             }
         }
     }

@@ -91,7 +91,7 @@ class ShelfView(context: Context, attrs: AttributeSet) : CardView(context, attrs
 
     private fun onManageClick(v: View) {
         manageListener?.setSelectedView(this@ShelfView)
-        manageListener?.refresh()
+        manageListener?.onTap()
     }
 
     /**
