@@ -65,7 +65,7 @@ import entitlement.DocUris;
 
 import app.cloud2.DownloadUtils;
 
-import y0.ListProductUri;
+import contracts.ListProductUri;
 
 import app.cursor.SideloadManager;
 
@@ -81,7 +81,7 @@ public abstract class SideLoadingUtils {
     /**
      * Resolved once, when the class loads.
      */
-    public static final String copyDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + AppFolder.getRootName() + "/copy/";
+    public static final String copyDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + AppFolder.getName() + "/copy/";
     private static final char[] HEX_DIGITS = { '0', '1', '2', '3', '4', '5',
             '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f' };
     public static String thumbImageDir = "/.docThumbImages/";
@@ -738,6 +738,16 @@ public abstract class SideLoadingUtils {
                 + "User_Guide.epub";
     }
 
+    /** Where the downloaded user guide is kept (the first guide UserGuideDownloadManager fetches). */
+    public static String getFirstGuidePath() {
+        return NookApplication.getMainFilePath() + AppFolder.SPECIAL_FOLDER + "User_Guide.epub";
+    }
+
+    /** Where the downloaded quick start guide is kept (the second guide). */
+    public static String getSecondGuidePath() {
+        return NookApplication.getMainFilePath() + AppFolder.SPECIAL_FOLDER + "Quick_Start.epub";
+    }
+
     private static boolean isCbz(String absPath) {
         if (TextUtils.isEmpty(absPath))
             return false;
@@ -1369,7 +1379,7 @@ public abstract class SideLoadingUtils {
                 } else {
                     cv.put("product_type", 4096);
                 }
-            } else if (containsString(path, AppFolder.PRELOAD_DIR)) {
+            } else if (containsString(path, AppFolder.PRELOADED_FOLDER)) {
                 cv.put("product_type", 1500);
             } else {
                 Log.d(logTag, "scanFile: \"" + path + "\" is not located in NOOK directory");
@@ -1442,7 +1452,7 @@ public abstract class SideLoadingUtils {
                     pathStartsWith(path, cleanShelfPath + "/" +
                             AppFolder.MY_DOCUMENTS_DIR + "/")) {
                 cv.put("product_type", 1500);
-            } else if (containsString(path, AppFolder.PRELOAD_DIR)) {
+            } else if (containsString(path, AppFolder.PRELOADED_FOLDER)) {
                 cv.put("product_type", 1500);
             } else {
                 Log.d(logTag,
@@ -1483,7 +1493,7 @@ public abstract class SideLoadingUtils {
 				} else if (pathStartsWith(path, cleanShelfPath + "/" + AppFolder.DOWNLOADS_DIR + "/") ||
 						pathStartsWith(path, cleanShelfPath + "/" + AppFolder.MY_DOCUMENTS_DIR + "/")) {
 					cv.put("product_type", 1500);
-				} else if (containsString(path, AppFolder.PRELOAD_DIR)) {
+				} else if (containsString(path, AppFolder.PRELOADED_FOLDER)) {
 					cv.put("product_type", 1500);
 					// Only raw files in the preload folder get a mime_type.
 					cv.put("mime_type", "application/octet-stream");

@@ -3,7 +3,7 @@ package app.drp;
 import android.view.animation.Animation;
 
 /** An AnimationListener for those that only act when the animation ends. */
-public abstract class AnimationEndAdapter implements Animation.AnimationListener {
+public class AnimationEndAdapter implements Animation.AnimationListener {
 
     @Override
     public void onAnimationStart(Animation animation) {
@@ -14,5 +14,6 @@ public abstract class AnimationEndAdapter implements Animation.AnimationListener
     }
 
     @Override
-    public abstract void onAnimationEnd(Animation animation);
+    public void onAnimationEnd(Animation animation) {
+    }
 }

@@ -108,7 +108,7 @@ public class QueueCleanupTask extends BackgroundTask {
         this.handler.sendMessage(this.handler.obtainMessage(952));
         Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
 
-        int resetposition = this.activity.getPageIndex(true);
+        int resetposition = this.activity.getCurrentPageIndex(true);
         // Every page's image and thumbnail URL becomes pending, so the loop visits each one.
         Iterator it = this.activity.getPages().iterator();
         while (it.hasNext()){
@@ -136,7 +136,7 @@ public class QueueCleanupTask extends BackgroundTask {
                     this.pending.remove(url);
                 }
             }else{
-                current = this.activity.getCurrentIndex();
+                current = this.activity.getCurlIndex();
                 if (this.forward){
                     // When the current page changes, the scan restarts just past it in the primary
                     // direction.

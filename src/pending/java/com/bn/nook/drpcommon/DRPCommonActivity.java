@@ -72,7 +72,6 @@ import com.bn.nook.model.product.ParcelableProduct;
 import com.bn.nook.model.product.ProductModel;
 import com.bn.nook.model.product.ProductUtils;
 import com.bn.nook.reader.lib.ui.highlight.ViewNoteView;
-import com.bn.nook.reader.lib.util.ReaderActivityTracker;
 import com.bn.nook.reader.lib.util.ReaderApplication;
 import com.bn.nook.util.AccountUtils;
 import com.bn.nook.util.ActivityUtils;
@@ -259,6 +258,9 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
     protected TextDirection readingDirection = TextDirection.leftToRight;
     protected boolean startAtFirstPage = true;
     protected boolean launchLibraryOnBack = false;
+    /** The reader was opened from the library, whose opening animation is still to end. */
+    protected boolean animationPending = false;
+    private boolean overlayLocked = false;
     private int reserved1 = 0;
     private int reserved2 = 0;
     private int reserved3 = 0;
@@ -833,7 +835,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         if (visualToc.getAdapter() == null) {
             ArrayList<Page2> tocPages = buildVisualTocPages();
             visualToc.setAdapter(new SpreadAdapter(this, tocPages, readingDirection, isPageSpreadEnabled()));
-            visualToc.setPages(tocPages, handler, orientation);
+            visualToc.setup(tocPages, handler, orientation);
         }
         visualToc.open(orientation);
     }
@@ -992,9 +994,9 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
     private void updateToolbarControls() {
         updateModeButton(curPageIndex);
         if (DeviceUtils.onChromebook(getApplicationContext()) && !modeButton.isClickEnabled()) {
-            systemToolbar.showCompact();
+            systemToolbar.setMode(7);
         } else {
-            systemToolbar.show();
+            systemToolbar.setMode(2);
         }
     }
 
@@ -1015,7 +1017,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
     }
 
     private void showZoomTipIfNeeded(boolean delayed) {
-        if (getTipPreferences().shouldShowZoomTip(productEan) && curlView.hasZoomRegions()) {
+        if (getTipPreferences().shouldShowZoomTip(productEan) && curlView.hasPageContent()) {
             if (delayed) {
                 zoomViewButton.postDelayed(new Runnable() {
                     @Override
@@ -1200,7 +1202,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
     }
 
     private void updateToolbarOrientation() {
-        systemToolbar.setOrientation(orientation);
+        systemToolbar.refreshMode(orientation);
     }
 
     private void initBookmarkViews() {
@@ -1263,8 +1265,8 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         if (bookmark == null) {
             return;
         }
-        bookmark.setPosition(bookmark.getDefaultPosition().x, bookmark.getDefaultPosition().y);
-        bookmark.showWithAnimation();
+        bookmark.updateLayout(bookmark.getMarginPoint().x, bookmark.getMarginPoint().y);
+        bookmark.showIcon();
     }
 
     /**
@@ -1545,7 +1547,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                 break;
             case RL_COMICS:
                 tipText = StringIds.right_to_left_tip;
-                tipBubble.setCallback(new UglyPopOver.Callback() {
+                tipBubble.setCallback(new UglyPopOver.DismissListener() {
                     @Override
                     public void onDismiss() {
                         showZoomTipIfNeeded(false);
@@ -1561,13 +1563,13 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
             tipBubble.setVisibility(0);
             tipBubble.bringToFront();
             if (tip == DrpConstants.ReadingMode.RL_COMICS) {
-                tipBubble.showCentered(this, UglyPopOver.Type.TIP, tipText, anchor, screenWidth / 2,
+                tipBubble.showPlainText(this, UglyPopOver.PopOverStyle.MAIN, tipText, anchor, screenWidth / 2,
                         getResources().getDimensionPixelSize(DimenIds.zoomview_tip_buuble_padding_top));
             } else {
                 int y = screenHeight - getResources().getDimensionPixelSize(DimenIds.zoomview_tip_buuble_padding_top);
                 // In portrait, the pure-reading tip moves down by the top inset.
                 int tipY = 1 == getOrientation() && DrpConstants.ReadingMode.PURE_READING == tip ? y + ReaderCommonUIUtils.getCutoutHeight() : y;
-                tipBubble.showAt(this, UglyPopOver.Type.TIP, tipText, anchor, screenWidth / 2, tipY);
+                tipBubble.showText(this, UglyPopOver.PopOverStyle.MAIN, tipText, anchor, screenWidth / 2, tipY);
             }
         }
     }
@@ -1657,6 +1659,17 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
     public abstract String getProfileName();
 
     public abstract String getActivationLocation();
+
+    /**
+     * Set once the bookmarks changed while the book is open, so that leaving it syncs them.
+     */
+    public void setOverlayLocked(boolean locked) {
+        overlayLocked = locked;
+    }
+
+    public boolean isOverlayLocked() {
+        return overlayLocked;
+    }
 
     public boolean isStatusBarShown() {
         return showStatusBar;
@@ -1841,7 +1854,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         }
         ArticleButtonController controller = modeButton;
         if (controller != null) {
-            controller.hide();
+            controller.resetButton();
         }
         exitZoomView(false);
         hidePopups();
@@ -2092,7 +2105,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
             } else {
                 leftNote.setNoteVisible(false);
             }
-            setZoomViewButtonVisible(curlView.hasZoomRegions());
+            setZoomViewButtonVisible(curlView.hasPageContent());
             if (readingDirection == TextDirection.rightToLeft) {
                 if (getTipPreferences().shouldShowRtlTip(productEan)) {
                     showTip(DrpConstants.ReadingMode.RL_COMICS, null);
@@ -2308,7 +2321,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
 
     protected void hidePopups() {
         if (footer.isShowing()) {
-            footer.dismissPopups();
+            footer.hide();
         }
         navigationPanel.dismiss();
     }
@@ -2464,7 +2477,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         if (hideToolbar && systemToolbar.tryHide(false)) {
             changed = true;
         }
-        if (hotSpotController.hideHotSpotItems()) {
+        if (hotSpotController.hideCurrentHotSpotView()) {
             changed = true;
         }
         if (hideProductDetails && hotSpotController.hideBottomPanel()) {
@@ -2620,7 +2633,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         if (DrpConstants.debugEnabled) {
             Log.d("DRPCommonActivity", " [DRP][LIFE]      [ON CREATE] Show status bar? " + showStatusBar);
         }
-        ReaderActivityTracker.setReaderActivity(this);
+        ReaderApplication.setReaderActivity(this);
         setContentView(LayoutIds.main_activity);
         View view = findViewById(ViewIds.topFrame);
         topFrameView = view;
@@ -2757,14 +2770,14 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
     @Override
     protected void onDestroy() {
         Log.d("DRPCommonActivity", " [DRP][LIFE]      [ON DESTROY] ");
-        ReaderActivityTracker.clearReaderActivity(this);
+        ReaderApplication.clearReaderActivity(this);
         forceHideAllOverlayViews();
         if (--ReaderApplication.sActivityCount == 0) {
             ReaderApplication.shutdownExecutor();
         }
         FooterView footerView = footer;
         if (footerView != null) {
-            footerView.release();
+            footerView.detachAdapter();
         }
         VisualToC toc = this.visualToc;
         if (toc != null) {
@@ -2872,7 +2885,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
             hidePopups();
             ControlBarHolder panel = navigationPanel;
             if (panel != null) {
-                panel.hideNavbar();
+                panel.dismiss();
             }
             boolean wasTextMode = isTextMode();
             handled = textMode && keyCode == 4 ? true : wasTextMode;
@@ -2933,7 +2946,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         }
         hotSpotController.pauseDetailsView();
         ToolbarController toolbar = this.systemToolbar;
-        if (toolbar != null && toolbar.isOpen()) {
+        if (toolbar != null && toolbar.isChromeVisible()) {
             if (!visualToc.isSpreadActive()) {
                 this.systemToolbar.tryHide(false);
             }
@@ -2963,7 +2976,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
             @Override
             public void run() {
                 if (isInZoomView()) {
-                    curlView.refreshZoomView();
+                    curlView.requestRepaint();
                 }
             }
         }, 500L);
@@ -3020,7 +3033,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         }
         CurlView view = curlView;
         if (view != null) {
-            view.onStop();
+            view.stopLoading();
         }
         // The open task is cancelled only when finishing; a stop for any other reason leaves it
         // running.
@@ -3070,9 +3083,9 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
             hidePopups();
             ControlBarHolder panel = navigationPanel;
             if (panel != null) {
-                panel.hideNavbar();
+                panel.dismiss();
             }
-            footer.onTextModeExited();
+            footer.showControls();
             handler.removeMessages(949);
             ArrayList articleList = this.articles;
             if (articleList != null && articleList.size() > 0) {
@@ -3200,7 +3213,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                     }
                 }, 300L);
             }
-            footer.onTextModeEntered();
+            footer.hideAll();
             updateWindowLayout();
         }
         articlesPager.setCurrentItem(articleIndex, false);
@@ -3234,7 +3247,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
 
         private void restoreZoomView() {
             if (isInZoomView()) {
-                curlView.restoreZoomView();
+                curlView.layoutLetterBoxes();
             }
         }
 

@@ -56,7 +56,7 @@ public class KeyMapper {
                 break;
             case 2:
                 // Message 946 is sent only when hideOverlaysDefault returns false.
-                if (!activity.hideOverlaysDefault())
+                if (!activity.hideOverlayViews())
                     activity.getHandler().sendEmptyMessage(946);
                 break;
             case 3:

@@ -49,7 +49,7 @@ import drm.SideLoadingUtils;
 import app.adept.epub.AdeptLicense;
 import app.adept.epub.TextDirection;
 import errors.PasswordIncorrectErrorBody;
-import files.FileUtil;
+import app.support.FileUtils2;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Set;
@@ -80,6 +80,8 @@ public class DRPReaderActivity extends DRPCommonActivity
   private int pageCount;
   private String filePath;
   private boolean isSample;
+  /** Newspapers (product type 3) keep their maximum zoom fixed. */
+  boolean maxZoomFixed;
   private String fallbackKey;
   private boolean closeRequested = false;
   private int productType;
@@ -272,9 +274,9 @@ public class DRPReaderActivity extends DRPCommonActivity
         }
         // Without a known path there is nothing to reopen, so the error is reported and its text
         // is passed to the handler as message 903.
-        if (DRPCommonActivity.productPath == null)
+        if (DRPCommonActivity.sProductPath == null)
         {
-          String str1 = paramContext.getResources().getString(StringResources.unable_to_open) + DRPCommonActivity.productPath;
+          String str1 = paramContext.getResources().getString(StringResources.unable_to_open) + DRPCommonActivity.sProductPath;
           DRPReaderActivity.this.errorRecord.recordError("com.bn.DRPReader.ErrorDomain #", ContentReader.OpenStatus.OPEN_FAILED_NO_LAST_FILE.ordinal(), str1);
           Message localMessage = DRPReaderActivity.this.handler.obtainMessage(903, str1);
           DRPReaderActivity.this.handler.sendMessage(localMessage);
@@ -282,7 +284,7 @@ public class DRPReaderActivity extends DRPCommonActivity
         }
         // Cleared before openProduct. onNewIntent ignores intents while this flag is set.
         DRPReaderActivity.this.configurationLocked = false;
-        DRPReaderActivity.this.openProduct(DRPCommonActivity.productPath, DRPReaderActivity.this.bookDna, DRPReaderActivity.this.productEan);
+        DRPReaderActivity.this.openProduct(DRPCommonActivity.sProductPath, DRPReaderActivity.this.bookDna, DRPReaderActivity.this.productEan);
       } else if ((paramIntent.getAction().equals("android.intent.action.MEDIA_EJECT")) && (DRPReaderActivity.getFilePath(DRPReaderActivity.this).contains("storage"))) {
         Log.d("DRPReaderActivity", "sdcard ejected.closing reader"); DRPReaderActivity.this.finish();
       }
@@ -761,8 +763,8 @@ public class DRPReaderActivity extends DRPCommonActivity
     return decrypt;
   }
 
-  protected void updateLayoutParams() {
-    super.updateLayoutParams();
+  protected void updateLayout() {
+    super.updateLayout();
   }
 
   /**
@@ -886,14 +888,23 @@ public class DRPReaderActivity extends DRPCommonActivity
     return () -> true;
   }
 
+  /**
+   * Sideloaded content: it is listed in the sideload table rather than among the products, and the
+   * reader reads its own copy of the file.
+   */
+  public boolean isFixedLayout()
+  {
+    return (this.product != null) && (this.product.isSideloaded());
+  }
+
   public String getProductTitle()
   {
-    return this.product != null ? this.product.getTitle() : null;
+    return this.title;
   }
 
   public String getProductAuthor()
   {
-    return this.product != null ? this.product.getAuthor() : null;
+    return this.author;
   }
 
   protected void handleCustomMessage(Message paramMessage)
@@ -976,7 +987,7 @@ public class DRPReaderActivity extends DRPCommonActivity
         syncLRP = true;
       }
 
-      LastReadPointManager.getInstance().loadOtherLrp(this.curPageIndex, this.productEan, getProfileId(), this, this.handler, 3456001, 3456002, getStartPageIndex(paramArrayList), maxPageCount, getPageCount(), FileUtil.getVersionNumber(this.filePath), syncLRP);
+      LastReadPointManager.getInstance().loadOtherLrp(this.curPageIndex, this.productEan, getProfileId(), this, this.handler, 3456001, 3456002, getStartPageIndex(paramArrayList), maxPageCount, getPageCount(), FileUtils2.getVersionNumber(this.filePath), syncLRP);
     }
 
     LastReadPointManager.getInstance().setEnabled(true);
@@ -1066,7 +1077,7 @@ public class DRPReaderActivity extends DRPCommonActivity
     // (integer division).
     int currentPageIndex = mirrorPageIndex(Math.min(this.curPageIndex, this.pages.size() - 1));
 
-    themeName = ReaderThemeUtils.getThemeName(getSideMenuInstance().getThemeId());
+    themeName = ReaderThemeUtils.getThemeName(getNavigationPanel().getDefaultTheme());
 
     if (getPageCount() > 0) {
       productEndPercent = currentPageIndex * 100 / getPageCount();
@@ -1094,7 +1105,7 @@ public class DRPReaderActivity extends DRPCommonActivity
     // Fixed-layout files are deleted on destroy, so filePath is cleared only after this.
     if (isFixedLayout()) {
       Log.d("DRPReaderActivity", "Deleting sideloaded file " + this.filePath);
-      FileUtil.deleteFile(new File(this.filePath));
+      FileUtils2.deleteFile(new File(this.filePath));
     }
 
     ReaderSettings.getInstance().refresh();
@@ -1314,7 +1325,7 @@ public class DRPReaderActivity extends DRPCommonActivity
     // With false, syncUserDataIfNeeded only logs; the real sync waits for onStop.
     syncOnStop(false);
 
-    String themeName = ReaderThemeUtils.getThemeName(getSideMenuInstance().getThemeId());
+    String themeName = ReaderThemeUtils.getThemeName(getNavigationPanel().getDefaultTheme());
 
     int percentRead = 0;
 

@@ -40,7 +40,7 @@ class LoadProductInfoTask extends AsyncTask<Void, Void, Boolean> {
       }
       else
       {
-        localCursor = this.readerActivity.getContentResolver().query(ProductUris.productsUri, projection, "ean=?", new String[] { this.ean }, null);
+        localCursor = this.readerActivity.getContentResolver().query(ProductUris.PRODUCTS_URI, projection, "ean=?", new String[] { this.ean }, null);
 
         if ((localCursor != null) && (localCursor.moveToFirst()) && (localCursor.getCount() > 0)) {
           boolean sample = localCursor.getInt(localCursor.getColumnIndex("isSample")) == 1;

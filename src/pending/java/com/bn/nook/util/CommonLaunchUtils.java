@@ -1024,6 +1024,12 @@ public abstract class CommonLaunchUtils {
         context.startActivity(intent);
     }
 
+    /** Offers the text to the apps that take shared text. */
+    public static void shareText(String text) {
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
+        NookApplication.getContext().startActivity(Intent.createChooser(send, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
     public static void openLibraryContentTypeSettings(Context context) {
         Intent intent = new Intent();
         intent.setAction("com.lorvoro.app.settings.action.LIBRARY_SETTINGS_CONTENT_TYPE");

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bn.nook.cloud.iface.Log
 
-class CustomLinearLayoutManager : LinearLayoutManager {
+open class CustomLinearLayoutManager : LinearLayoutManager {
 
     private val tag = "CustomLinearLayoutManager"
 

@@ -42,7 +42,7 @@ public class CurlFoldAnimation extends Animation2 {
 
 	@Override
 	public void animate() {
-		super.view.notifyRepaint();
+		super.view.requestRender();
 		PointF zoomPoint = new PointF();
 		// Equal values take this branch. Here the zoom itself changes linearly while the curl
 		// point drifts to the page centre (0.5, 0.5). In the other branch the fold value changes

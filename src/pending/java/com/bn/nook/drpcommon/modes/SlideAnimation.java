@@ -58,7 +58,7 @@ public class SlideAnimation extends Animation2
         // This is a linear move from the anchor to the target by progress.
         float x = startX + (endX - startX) * (float)progress;
         float y = startY + (endY - startY) * (float)progress;
-        view.setDragPoint(x, y);
+        view.setCurlPosition(x, y);
     }
 
     protected int getDirection()

@@ -124,7 +124,7 @@ public class PageBitmapDrawable extends Drawable {
             height = newHeight;
             BackgroundTask pagedownloadtask = new PageDownloadTask(key, null, side, true, newWidth, newHeight);
             pagedownloadtask.setHandler(loadHandler);
-            activity.executeTask(pagedownloadtask);
+            activity.registerParseTask(pagedownloadtask);
         }
         // A redraw is scheduled whether or not a download started.
         scheduleSelf(new Runnable() {

@@ -184,7 +184,7 @@ public class UglyPopOver extends FrameLayout {
 
         private int getTopInset(DRPCommonActivity ownerActivity) {
             // The cutout inset applies only in view mode 1 outside text mode 2.
-            if( ownerActivity.getViewMode() == 1 && !ownerActivity.isTextMode2()) {
+            if( ownerActivity.getViewMode() == 1 && !ownerActivity.isTextMode()) {
                 return ReaderCommonUIUtils.getCutoutHeight();
             }
             return 0;

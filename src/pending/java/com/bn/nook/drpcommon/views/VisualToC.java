@@ -400,10 +400,10 @@ public class VisualToC extends SpreadGridView
                     animating = false;
                     ((SpreadAdapter) getAdapter()).selectView(position, view);
                     DRPCommonActivity dca = ((DRPCommonActivity) getContext());
-                    if (dca.isQuickRead()) {
-                        dca.getSystemBarController().showBars(7);
+                    if (dca.isInQuickReadMode()) {
+                        dca.getSystemToolbar().setMode(7);
                     } else {
-                        dca.getSystemBarController().showBars(4);
+                        dca.getSystemToolbar().setMode(4);
                     }
                 }
 
@@ -554,7 +554,7 @@ public class VisualToC extends SpreadGridView
             int pgCnt = doublePage ? 2 : 1;
             // The +1 applies unless quick read has pages whose first page number is odd. The
             // integer division is done before Math.floor.
-            if (!ac.isQuickRead() || pages == null || pages.size() <= 0 || ((Page2)pages.get(0)).getPageNumber() % 2 != 1)
+            if (!ac.isInQuickReadMode() || pages == null || pages.size() <= 0 || ((Page2)pages.get(0)).getPageNumber() % 2 != 1)
             {
                 position = Math.floor((pageIndex + 1) / pgCnt);
             }

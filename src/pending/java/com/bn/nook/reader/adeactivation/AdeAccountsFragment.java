@@ -15,7 +15,7 @@ import com.bn.nook.cloud.iface.Log;
 import com.bn.nook.reader.activities.ReaderActivity;
 import com.bn.nook.util.NetworkMonitor;
 import com.bn.nook.util.ReaderUtils;
-import com.bn.nook.util.ShopNavigator;
+import com.bn.nook.util.CommonLaunchUtils;
 import com.lorvoro.lib.epdcommon.EpdUtils;
 
 import app.resources3.StringResources2;
@@ -90,7 +90,7 @@ public class AdeAccountsFragment extends BasePreferenceFragment implements Prefe
             // When offline, the get-connected flow opens, titled with this screen's name.
             // Otherwise activation is launched.
             if(mConnectivityWatcher != null && mConnectivityWatcher.isOffline()) {
-                ShopNavigator.startGetConnected(getActivity(), getString(StringResources2.settings_adobe_drm_activation));
+                CommonLaunchUtils.startGetConnected(getActivity(), getString(StringResources2.settings_adobe_drm_activation));
             } else {
                 ReaderUtils.launchAdeActivation(getActivity(), false);
             }

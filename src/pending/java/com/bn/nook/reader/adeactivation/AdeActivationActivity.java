@@ -12,7 +12,7 @@ import com.bn.nook.reader.activities.ReaderActivity;
 import com.bn.nook.reader.ui.AdeActivationView;
 import com.bn.nook.util.IntentUtils;
 import com.bn.nook.util.NetworkMonitor;
-import com.bn.nook.util.ShopNavigator;
+import com.bn.nook.util.CommonLaunchUtils;
 import com.lorvoro.lib.epdcommon.EpdUtils;
 import com.lorvoro.view.SafeToast;
 
@@ -72,7 +72,7 @@ public class AdeActivationActivity extends AppCompatActivity {
 
                             SafeToast.makeText(getApplicationContext(), StringResources2.error_conn_message, Toast.LENGTH_LONG).show();
 
-                            startActivity(ShopNavigator.getWifiSettingsIntent());
+                            startActivity(CommonLaunchUtils.getWifiSettingsIntent());
                             return;
                         } else {
                             userName = activationView.getUserName();

@@ -53,7 +53,7 @@ public class CurlAnimation extends CurlAnimation2
     // point.
     float x = this.startX + (this.endX - this.startX) * progress;
     float y = this.startY + (this.endY - this.startY) * progress;
-    ((CurlView)this.viewRef.get()).applyDragAt(x, y);
+    ((CurlView)this.viewRef.get()).dragTo(x, y);
   }
 
   protected int getDirection() {

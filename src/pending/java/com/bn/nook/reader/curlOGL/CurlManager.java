@@ -662,7 +662,7 @@ public class CurlManager extends NavigationManager
   public void setDisplayFlags(int mode)
   {
     boolean highlightRefresh = mode == 2;
-    boolean bookOpen = getReaderActivity().isBookOpen2();
+    boolean bookOpen = getReaderActivity().isBookOpen();
     CurlView view = ensureCurlView();
 
     if (DebugFlags.enabled) {
@@ -797,7 +797,7 @@ public class CurlManager extends NavigationManager
     }
     getReaderActivity().getMenuHelper().clearItem(2);
 
-    if (getReaderActivity().isBookOpen2()) {
+    if (getReaderActivity().isBookOpen()) {
       getReaderActivity().getMenuHelper().setItemState(11, 3);
     }
     getReaderActivity().getMenuHelper().setItemState(11, 1);

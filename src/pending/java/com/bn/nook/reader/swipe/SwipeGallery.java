@@ -981,7 +981,7 @@ public class SwipeGallery extends FrameLayout {
                 activity.runOnUiThread(this::toggleToolbarTop);
                 overlayShown = true;
             }
-            if (activity.isPureReadingMode()) {
+            if (activity.isPureReadingView()) {
                 if (!sendTapMessage(8)) {
                     Log.w(TAG, "processOnSingleTapUp: Failed to sendMessage: 8");
                 }
@@ -992,7 +992,7 @@ public class SwipeGallery extends FrameLayout {
                 activity.runOnUiThread(this::toggleToolbarBottom);
                 overlayShown = true;
             }
-            if (activity.isPureReadingMode()) {
+            if (activity.isPureReadingView()) {
                 if (!sendTapMessage(18)) {
                     Log.w(TAG, "processOnSingleTapUp: Failed to sendMessage: 18");
                 }

@@ -522,7 +522,7 @@ public class SwipeManager extends ContentManager {
 
     private static void prepareReaderUi(final ReaderActivity activity) {
         activity.resetViews();
-        final ReaderMainView readerView = activity.getReaderMainView();
+        final ReaderMainView readerView = activity.getPagerView();
         if (readerView != null) {
             readerView.setNeedsRefresh(true);
         }

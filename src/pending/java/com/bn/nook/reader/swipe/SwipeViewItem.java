@@ -31,7 +31,7 @@ import pool.TileRunnable;
 
 import reader.content.PageVideos;
 
-import debug.DebugFlags;
+import reader.theme.DebugFlags;
 
 /**
  * One page image in the swipe gallery. Bitmaps arrive as BitmapRef handles from the manager's

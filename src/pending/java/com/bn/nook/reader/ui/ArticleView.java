@@ -29,7 +29,7 @@ import com.bn.nook.util.NetworkMonitor;
 import drp.content.ContentReader;
 import drp.content.DrpConstants;
 import app.reader.FontInfo;
-import intents.AppPackages;
+import packages.AppPackages;
 import reader.content.PageIndex;
 import app.resources3.LayoutRes2;
 import app.resources3.ResourceIds;
@@ -45,7 +45,7 @@ import java.util.regex.Pattern;
  * are served from assets or the content reader, and page-script URLs are turned into listener
  * calls.
  */
-public class ArticleView extends FrameLayout implements ToolbarController.ToolbarListener {
+public class ArticleView extends FrameLayout implements ToolbarManager.ToolbarListener {
 
     private ArticleViewListener listener;
     private DataSetObserver dataObserver;
@@ -574,12 +574,12 @@ public class ArticleView extends FrameLayout implements ToolbarController.Toolba
     @Override
     protected void onAttachedToWindow() {
         // Registration here pairs with removal in onDetachedFromWindow.
-        readerState.getArticleHelper().addToolbarListener(this);
+        readerState.getArticleHelper().addListener(this);
     }
     
     @Override
     protected void onDetachedFromWindow() {
-        readerState.getArticleHelper().removeToolbarListener(this);
+        readerState.getArticleHelper().removeListener(this);
     }
     
     protected void setHandler(Handler handler) {

@@ -194,7 +194,7 @@ public class FooterView extends FrameLayout implements View.OnClickListener, Pag
 
     private boolean isBookOpen() {
         ReaderActivity activity = ReaderActivity.fromView(this);
-        return activity != null && activity.isBookOpen2();
+        return activity != null && activity.isBookOpen();
     }
 
     /**

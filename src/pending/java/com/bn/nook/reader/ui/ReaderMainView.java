@@ -452,7 +452,7 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
                 return;
             }
 
-            if (ReaderActivity.fromView(ReaderMainView.this).isSideloadedBook()) {
+            if (ReaderActivity.fromView(ReaderMainView.this).isSideLoaded()) {
                 slidingView.stopScrolling();
             }
 
@@ -721,9 +721,9 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
         int annotatedPageCount;
         // The annotation list is read under the manager's lock, so it cannot change while the
         // boxes are collected.
-        synchronized (reader.getAnnotationManager().getLock()) {
+        synchronized (reader.getLookupWordsManager().getLock()) {
             annotatedPageCount = 0;
-            for (Annotation2 an : reader.getAnnotationManager().getAnnotations()) {
+            for (Annotation2 an : reader.getLookupWordsManager().getAnnotations()) {
                 double[] rects = ReaderActivity.getSettings().getValues(an.getStartLocation(), an.getEndLocation());
                 if (rects != null) {
                     boundingBoxs.add(rects);
@@ -823,8 +823,8 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
     private void showHighlightMenuAt(int x1, int y1, int x2, int y2, boolean highlightWord,
             boolean showNote, int pendingResultIndex) {
         highlightMenu.setNoteAndHighlightEnabled(showNote);
-        if (pendingResultIndex >= 0 && pendingResultIndex < reader.getAnnotationManager().getAnnotations().size()) {
-            Annotation2 an = (Annotation2) reader.getAnnotationManager().getAnnotations().get(pendingResultIndex);
+        if (pendingResultIndex >= 0 && pendingResultIndex < reader.getLookupWordsManager().getAnnotations().size()) {
+            Annotation2 an = (Annotation2) reader.getLookupWordsManager().getAnnotations().get(pendingResultIndex);
             highlightMenu.setAnnotation(an);
         } else {
             highlightMenu.setAnnotation(null);
@@ -1056,13 +1056,13 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
                 @Override
                 public void onNoteUpdated(Annotation2 an) {
                     // Use the stored annotation with the same start location, if any
-                    for (int i = 0; i < reader.getAnnotationManager().getAnnotationCount(); i++) {
-                        Annotation2 stored = reader.getAnnotationManager().getAnnotation(i);
+                    for (int i = 0; i < reader.getLookupWordsManager().getAnnotationCount(); i++) {
+                        Annotation2 stored = reader.getLookupWordsManager().getAnnotation(i);
                         if (stored != null && stored.getStartLocation().equals(an.getStartLocation())) {
                             an = stored;
                         }
                     }
-                    reader.getAnnotationManager().updateNote(an);
+                    reader.getLookupWordsManager().updateNote(an);
                 }
 
                 @Override
@@ -1090,7 +1090,7 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
     }
 
     private void onRemoveConfirmed(Annotation2 annotation, DialogInterface dialog, int which) {
-        reader.getAnnotationManager().deleteAnnotation(annotation);
+        reader.getLookupWordsManager().deleteAnnotation(annotation);
         dialog.dismiss();
     }
 
@@ -1408,12 +1408,12 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
                 reader.getContentContainer().setPadding(0, 0, 0, windowInsets.bottom);
             }
 
-            JumpAddOn jump = (JumpAddOn) reader.getAddOnManager().getJumpAddOn();
+            JumpAddOn jump = (JumpAddOn) reader.getMenuHelper().getJumpAddOn();
             if (jump != null && jump.getView() != null) {
                 jump.getView().setPadding(windowInsets.left, windowInsets.top, windowInsets.right, 0);
             }
 
-            SearchAddOn search = (SearchAddOn) reader.getAddOnManager().getSearchAddOn();
+            SearchAddOn search = (SearchAddOn) reader.getMenuHelper().getSearchAddOn();
             if (search != null && search.getView() != null) {
                 search.getView().setPadding(windowInsets.left, windowInsets.top, windowInsets.right, 0);
             }
@@ -1492,7 +1492,7 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
     // Runs on the UI thread. The spinner layout is looked up once and cached. An e-ink full
     // refresh is only done when a visible spinner is hidden in pure reading mode.
     private void updateLoadingSpinner(boolean showSpinner) {
-        reader.getAddOnManager().sendEvent(showSpinner ? 30 : 29);
+        reader.getMenuHelper().sendEvent(showSpinner ? 30 : 29);
         if (reader != null && reader.getBottomToolbar() != null) {
             if (bottomBar == null) {
                 bottomBar = reader.getSpinnerLayout();
@@ -1505,7 +1505,7 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
                 if (bottomBar.getVisibility() == View.VISIBLE) {
                     reader.setBusy(false);
 
-                    if (reader.isModePureReading() && reader.shouldFullRefresh()) {
+                    if (reader.isPureReadingView() && reader.shouldFullRefresh()) {
                         EpdUtils.fullRefreshAfter(getRootView(), true, DisplayDimens.getPageHeight());
                     }
                 } else {
@@ -1556,7 +1556,7 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
                 SafeToast.makeText(getContext(), getResources().getString(StringResources2.message_no_internet_connection), 0).show();
             } else {
                 CommonLaunchUtils.shareQuoteToFacebook(reader,
-                        ReadingProgress.getInstance().getProductId(),
+                        ReadingProgress.getInstance().getEan(),
                         ReadingProgress.getInstance().getTitle(),
                         ReadingProgress.getInstance().getBarcode(),
                         ReadingProgress.getInstance().getAuthor(),
@@ -1565,7 +1565,7 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
             }
         } else {
             CommonLaunchUtils.openQuoteOfTheDay(reader,
-                    ReadingProgress.getInstance().getProductId(),
+                    ReadingProgress.getInstance().getEan(),
                     ReadingProgress.getInstance().getTitle(),
                     ReadingProgress.getInstance().getBarcode(),
                     text,
@@ -1630,7 +1630,7 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
         annotation.setProfileId(reader.getProfileId());
         annotation.setDeviceModel(DeviceUtils.getModelName());
         annotation.setLastModifiedProfileId(reader.getProfileId());
-        reader.getAnnotationManager().addNote(annotation);
+        reader.getLookupWordsManager().addNote(annotation);
         clearAllHighlightSelection();
     }
 
@@ -1677,7 +1677,7 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
         annotation.setProfileId(reader.getProfileId());
         annotation.setDeviceModel(DeviceUtils.getModelName());
         annotation.setLastModifiedProfileId(reader.getProfileId());
-        reader.getAnnotationManager().addAnnotation(annotation, ReadingProgress.getInstance(), reader.getRenderSettings().getPageLayout());
+        reader.getLookupWordsManager().addAnnotation(annotation, ReadingProgress.getInstance(), reader.getRenderSettings().getPageLayout());
         clearAllHighlightSelection();
     }
 
@@ -1957,7 +1957,7 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
                 if (annotation.hasNote()) {
                     createRemoveHighlightDialog(annotation).show();
                 } else {
-                    reader.getAnnotationManager().deleteAnnotation(annotation);
+                    reader.getLookupWordsManager().deleteAnnotation(annotation);
                 }
             }
 
@@ -1991,7 +1991,7 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
                 if (annIndex >= 0) {
                     Annotation2 annotation;
                     try {
-                        annotation = reader.getAnnotationManager().getAnnotation(annIndex);
+                        annotation = reader.getLookupWordsManager().getAnnotation(annIndex);
                     } catch (Exception e) {
                         Log.d(TAG, "processNoteButtonClick: ", e);
                         annotation = null;
@@ -2041,7 +2041,7 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
                 annotation.setDeviceModel(DeviceUtils.getModelName());
                 annotation.setProfileId(reader.getProfileId());
                 annotation.setLastModifiedProfileId(reader.getProfileId());
-                reader.getAnnotationManager().updateAnnotation(annotation, text);
+                reader.getLookupWordsManager().updateAnnotation(annotation, text);
             }
 
             @Override
@@ -2149,14 +2149,14 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
                     int modifierId = reader.getProfileId();
                     Annotation2 annotation = new Annotation2(instart, inend, null, text, anIndex, createdTime, modifiedTime,
                             false, true, highlightColor, 0, profileId, modelName, modifierId);
-                    reader.getAnnotationManager().addAnnotation(annotation, ReadingProgress.getInstance(), reader.getRenderSettings().getPageLayout());
+                    reader.getLookupWordsManager().addAnnotation(annotation, ReadingProgress.getInstance(), reader.getRenderSettings().getPageLayout());
                 }
                 clearAllHighlightSelection();
             }
 
             @Override
             public void onHighlightColorChanged(Annotation2 annotation, String color) {
-                reader.getAnnotationManager().changeAnnotationColor(annotation, color);
+                reader.getLookupWordsManager().changeAnnotationColor(annotation, color);
                 clearAllHighlightSelection();
             }
 
@@ -2195,7 +2195,7 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
                     intent.putExtra("extra_context_string", TextUtils.isEmpty(contextString) ? getContextText(word, startLoc, endLoc) : contextString);
                     reader.startActivity(intent);
 
-                    reader.getAnnotationManager().recordLookup();
+                    reader.getLookupWordsManager().recordLookup();
 
                     AnalyticsManager.getInstance().contentConsumedData.incrementDictionaryCount();
                 }
@@ -2286,7 +2286,7 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
     // link is only tested and its boxes are drawn. The method clears lookupWord unless it returns
     // at one of the first two checks.
     public boolean isLinkAt(int x, int y, boolean eol) {
-        if (regionCount == 0 && reader.isSideloadedBook()) {
+        if (regionCount == 0 && reader.isSideLoaded()) {
             return false;
         }
 
@@ -2303,7 +2303,7 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
             if (regionIndex != -1) {
                 Log.v(TAG, " [READER] [Link index] " + regionIndex);
                 if (eol) {
-                    ScrubController scrubController = (ScrubController) reader.getAddOnManager().getScrubAddOn();
+                    ScrubController scrubController = (ScrubController) reader.getMenuHelper().getScrubAddOn();
                     if (scrubController != null) {
                         String location = ReaderActivity.getSettings().getLinkTarget();
                         scrubController.jumpToPosition(location);
@@ -2531,8 +2531,8 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
                 }
 
                 if (!wordHighlightActive && !highlightActive && !dictionaryHighlightActive) {
-                    if (reader.isModeMinTools()) {
-                        reader.getAddOnManager().sendEvent(7);
+                    if (reader.isMinToolsMode()) {
+                        reader.getMenuHelper().sendEvent(7);
                     }
                     return false;
                 }
@@ -2595,7 +2595,7 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
             // In-store books never start a selection.
             if (ReadingProgress.getInstance().getBookType() != DebugFlags.BookType.INSTORE_BOOK) {
                 if (!reader.isAccessibleContent() || reader.getAccessibilityHelper().isTouchExplorationEnabled()) {
-                    reader.getAddOnManager().sendEvent(7);
+                    reader.getMenuHelper().sendEvent(7);
                 }
 
                 if (!wordHighlightActive) {
@@ -2725,15 +2725,15 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
     public boolean onPaginationKeyDown() {
         highlightsPopup = null;
 
-        boolean hasSearchResult = ((SearchAddOn) reader.getAddOnManager().getSearchAddOn()).hasResults();
+        boolean hasSearchResult = ((SearchAddOn) reader.getMenuHelper().getSearchAddOn()).hasResults();
 
         boolean highlightsPopupShowing = highlightsPopup != null && highlightsPopup.isShowing();
-        Log.d(TAG, "onPaginationKeyDown: isModePureReading = " + reader.isModePureReading() + ", isModeMinTools = " + reader.isModeMinTools()
-                + ", isModeSearch = " + reader.isModeSearch() + ", !hasResults = " + !hasSearchResult + ", mCurrentAnnotation = " + currentAnnotation
+        Log.d(TAG, "onPaginationKeyDown: isModePureReading = " + reader.isPureReadingView() + ", isModeMinTools = " + reader.isMinToolsMode()
+                + ", isModeSearch = " + reader.isSearchBarMode() + ", !hasResults = " + !hasSearchResult + ", mCurrentAnnotation = " + currentAnnotation
                 + ", mIsHighlight = " + highlightActive + ", isHighlightsPopupShowing = " + highlightsPopupShowing
                 + ", mIsDictionaryLookupHighlight = " + dictionaryHighlightActive);
-        if (reader.isModeSearch() && !hasSearchResult) {
-            reader.getAddOnManager().exitSearch();
+        if (reader.isSearchBarMode() && !hasSearchResult) {
+            reader.getMenuHelper().exitSearch();
             return false;
         }
 
@@ -2743,8 +2743,8 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
         }
 
         if (!highlightActive && !highlightsPopupShowing && !dictionaryHighlightActive) {
-            if (reader.isModeMinTools()) {
-                reader.getAddOnManager().sendEvent(7);
+            if (reader.isMinToolsMode()) {
+                reader.getMenuHelper().sendEvent(7);
                 return false;
             }
             return true;
@@ -2768,7 +2768,7 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
     public boolean doesLoadFinished() {
         boolean isEnabled = reader.isReaderEnabled();
         boolean isBookOpen = reader.getBookLoader().isBookOpen();
-        boolean isChapterListLoaded = ReadingProgress.getInstance().isChapterListLoaded();
+        boolean isChapterListLoaded = ReadingProgress.getInstance().isChaptersLoaded();
         boolean isHighlightingDone = ReadingProgress.getInstance().isHighlightingDone();
         boolean isKeepWaitingTimerCounting = reader.isKeepWaitingTimerCounting();
         boolean isContentChangeRejectTouchTime = reader.isContentChangeRejectTouchTime();
@@ -2805,10 +2805,10 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
     // controller's own tap handling. With a selection or highlights popup active, the tap only
     // clears it.
     public boolean onSingleTapUpEvent(MotionEvent e, float scaleX, float scaleY, PointF delta) {
-        Log.d(TAG, "onSingleTapUp: isModePureReading? " + reader.isModePureReading() + ", isModeMinTools? " + reader.isModeMinTools()
-                + ", isModeSearch? " + reader.isModeSearch());
-        if (reader.isModeSearch()) {
-            reader.getAddOnManager().exitSearch();
+        Log.d(TAG, "onSingleTapUp: isModePureReading? " + reader.isPureReadingView() + ", isModeMinTools? " + reader.isMinToolsMode()
+                + ", isModeSearch? " + reader.isSearchBarMode());
+        if (reader.isSearchBarMode()) {
+            reader.getMenuHelper().exitSearch();
             return true;
         }
 
@@ -2839,8 +2839,8 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
 
             // Highlights are hit-tested only when annotations exist and the tap lies below the
             // page's y offset.
-            if (reader.getAnnotationManager().getAnnotations().size() > 0 && longPressY - delta.y >= 0.0f) {
-                if (reader.isSideloadedBook()) {
+            if (reader.getLookupWordsManager().getAnnotations().size() > 0 && longPressY - delta.y >= 0.0f) {
+                if (reader.isSideLoaded()) {
                     slidingView.stopScrolling();
                 }
 
@@ -2850,7 +2850,7 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
                 Annotation2 an = null;
                 if (annIndex >= 0) {
                     try {
-                        an = reader.getAnnotationManager().getAnnotation(annIndex);
+                        an = reader.getLookupWordsManager().getAnnotation(annIndex);
                         Log.d(TAG, "onSingleTapUp: an: " + an.toString());
                     } catch (Exception e2) {
                         Log.d(TAG, "onSingleTapUp: ", e2);
@@ -2858,8 +2858,8 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
                 }
 
                 if (an != null) {
-                    if (reader.isModeMinTools()) {
-                        reader.getAddOnManager().sendEvent(7);
+                    if (reader.isMinToolsMode()) {
+                        reader.getMenuHelper().sendEvent(7);
                     } else {
                         final Annotation2 pendingAnnotation = an;
                         reader.runOnUiThread(() -> onAnnotationTapped(pendingAnnotation));
@@ -2868,14 +2868,14 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
                 }
             }
 
-            if (longPressY >= 0 && !reader.isModeMinTools() && isLinkAt(longPressX, longPressY, true)) {
+            if (longPressY >= 0 && !reader.isMinToolsMode() && isLinkAt(longPressX, longPressY, true)) {
                 return true;
             }
 
             // When the controller does not take the tap, an add-on event is sent.
             if (reader.getReaderController() != null && !reader.getReaderController().onSingleTap(e)) {
                 Log.d(TAG, "onSingleTapUp -> ADDON_EVENT.ON_SHOW");
-                reader.getAddOnManager().sendEvent(18);
+                reader.getMenuHelper().sendEvent(18);
             }
             return true;
         }
@@ -2943,7 +2943,7 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
                     new ReaderHelper.NoteActionListener() {
                         @Override
                         public void onNoteUpdated(Annotation2 annotation) {
-                            reader.getAnnotationManager().updateNote(annotation);
+                            reader.getLookupWordsManager().updateNote(annotation);
                         }
 
                         @Override
@@ -2976,9 +2976,9 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
 
         if (filter.accept(event) && findAnnotationAt(event) == null) {
             ReaderActivity activity = ReaderActivity.fromView(this);
-            Log.d(TAG, "handleBookmarkClick: isModePureReading? " + activity.isModePureReading());
-            if (!activity.isModePureReading()) {
-                activity.getAddOnManager().sendEvent(7);
+            Log.d(TAG, "handleBookmarkClick: isModePureReading? " + activity.isPureReadingView());
+            if (!activity.isPureReadingView()) {
+                activity.getMenuHelper().sendEvent(7);
             }
 
             String message = activity.getString(ReaderActivity.fromView(this).isBookmarked()
@@ -3147,7 +3147,7 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
                         sendHighlightMessage(true);
                         reader.runOnUiThread(() -> hideZoomBubbleView());
                     } else {
-                        reader.getAddOnManager().sendEvent(7);
+                        reader.getMenuHelper().sendEvent(7);
                         highlightActive = false;
                         hideZoomBubbleAndPopup();
                     }

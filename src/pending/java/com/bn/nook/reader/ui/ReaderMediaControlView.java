@@ -91,7 +91,7 @@ public class ReaderMediaControlView extends FrameLayout implements View.OnClickL
         // The icon is chosen from the state before the toggle. While playing it switches to play,
         // because playback is about to stop.
         playPauseButton.setImageResource(mediaController.isPlaying() ? DrawableIds.m_play : DrawableIds.m_pause);
-        mediaController.togglePlayback();
+        mediaController.processPlayPauseClick();
     }
 
     public SeekBar getMediaProgressbar() {
@@ -104,7 +104,7 @@ public class ReaderMediaControlView extends FrameLayout implements View.OnClickL
         if(buttonId == ResourceIds.media_ctl_play_pause) {
             togglePlayback();
         } else if(buttonId == ResourceIds.media_ctl_fullscreen) {
-            mediaController.toggleFullscreen();
+            mediaController.processFullscreenClick();
         }
     }
 

@@ -43,7 +43,7 @@ public class TextSettingsDialog extends PopupDialog {
       if (this.settingsView != null) {
          // All fonts are offered while the host activity has a restore pending, otherwise system
          // fonts only.
-         this.settingsView.initialize(TextSettingsView.BookFormat.EPUB, new ReaderTextSettings(this.host), this.host.getActivity().isRestorePendingSet() ? ReaderCommonUIUtils.ALL_FONTS : ReaderCommonUIUtils.SYSTEM_FONTS);
+         this.settingsView.bind(TextSettingsView.BookFormat.EPUB, new ReaderTextSettings(this.host), this.host.getActivity().isRestorePendingSet() ? ReaderCommonUIUtils.ALL_FONTS : ReaderCommonUIUtils.SYSTEM_FONTS);
       }
 
       if (this.settingsView != null) {

@@ -337,7 +337,7 @@ public class VisualToC extends SpreadGridView {
                 VisualToC.this.animating = false;
                 ((SpreadAdapter) VisualToC.this.getAdapter()).setSelectedPosition(position, z);
                 ReaderActivity app = (ReaderActivity) VisualToC.this.getContext();
-                ReaderActivity.getSharedReader().getArticleHelper().setVisibility(4);
+                ReaderActivity.getSharedReader().getArticleHelper().hide2();
             }
 
             public void onAnimationRepeat(Animation animation) {

@@ -426,7 +426,7 @@ public class BookHandler extends Handler {
 	private AnalyticsManager.ErrorOccurredInfo createErrorInfo(String uuid, String errorType, String errorMessage) {
 		return new AnalyticsManager.ErrorOccurredInfo(uuid, errorType, errorMessage,
 				ReadingProgress.getInstance().getEan(),
-				ReadingProgress.getInstance().getBookIdentifier(), readerActivity.getParcelableProduct().getTitle(),
+				ReadingProgress.getInstance().getEan(), readerActivity.getParcelableProduct().getTitle(),
 				readerActivity.getParcelableProduct().getFormatCode(), MediaDrmIdDescription.from(readerActivity.getParcelableProduct()));
 	}
 
@@ -470,7 +470,7 @@ public class BookHandler extends Handler {
 		}
 
 		if(readerActivity.getReaderPresenter() != null) {
-			readerActivity.getReaderPresenter().updateViews(false, false, ReadingProgress.getInstance().isPdf(), false);
+			readerActivity.getReaderPresenter().refreshBookView(false, false, ReadingProgress.getInstance().isPdf(), false);
 		}
 	}
 
@@ -484,7 +484,7 @@ public class BookHandler extends Handler {
 		ReadingProgress.getInstance().setLanguage(null);
 
 		if(readerActivity.getReaderPresenter() != null) {
-			readerActivity.getReaderPresenter().updateViews(false, false, ReadingProgress.getInstance().isPdf(), false);
+			readerActivity.getReaderPresenter().refreshBookView(false, false, ReadingProgress.getInstance().isPdf(), false);
 		}
 	}
 
@@ -497,7 +497,7 @@ public class BookHandler extends Handler {
 		ReaderActivity.getSettings().getTextAt(pos);
 
 		if(readerActivity.getReaderPresenter() != null) {
-			readerActivity.getReaderPresenter().updateViews(false, false, ReadingProgress.getInstance().isPdf(), false);
+			readerActivity.getReaderPresenter().refreshBookView(false, false, ReadingProgress.getInstance().isPdf(), false);
 		}
 
 		readerActivity.getMenuHelper().notifyAddon(8);
@@ -536,7 +536,7 @@ public class BookHandler extends Handler {
 			}
 
 			if(readerActivity.getReaderPresenter() != null) {
-				readerActivity.getReaderPresenter().updateViews(false, false, ReadingProgress.getInstance().isPdf(), false);
+				readerActivity.getReaderPresenter().refreshBookView(false, false, ReadingProgress.getInstance().isPdf(), false);
 			}
 		}
 	}
@@ -563,7 +563,7 @@ public class BookHandler extends Handler {
 	 * the bundle always wins over the last reading point.
 	 */
 	private void handleBookOpen(Bundle bundle) {
-		if(readerActivity.isBookOpen2()) {
+		if(readerActivity.isBookOpen()) {
 			if(!ReadingProgress.getInstance().isDrp()) {
 				detectAndSetCustomFonts();
 				fixOriginalFontStyle();
@@ -707,7 +707,7 @@ public class BookHandler extends Handler {
 
 			if(readerActivity.getReaderPresenter() != null) {
 				readerActivity.getReaderPresenter().resetCache();
-				readerActivity.getReaderPresenter().updateViews(openForFirstTime,
+				readerActivity.getReaderPresenter().refreshBookView(openForFirstTime,
 						wasBookReopened,
 						ReadingProgress.getInstance().isPdf(), false);
 			}
@@ -749,7 +749,7 @@ public class BookHandler extends Handler {
 
 		readerActivity.refreshPageInfo();
 		if(readerActivity.getReaderPresenter() != null) {
-			readerActivity.getReaderPresenter().updateViews(false, false, ReadingProgress.getInstance().isPdf(), arg == 3);
+			readerActivity.getReaderPresenter().refreshBookView(false, false, ReadingProgress.getInstance().isPdf(), arg == 3);
 		}
 
 		// Only arg 3 saves preferences. Message 14 passes 14, so it never saves.
@@ -813,7 +813,7 @@ public class BookHandler extends Handler {
 			}
 
 			if(readerActivity.getReaderPresenter() != null) {
-				readerActivity.getReaderPresenter().updateViews(false, false, ReadingProgress.getInstance().isPdf(), false);
+				readerActivity.getReaderPresenter().refreshBookView(false, false, ReadingProgress.getInstance().isPdf(), false);
 			}
 		}
 	}
@@ -832,7 +832,7 @@ public class BookHandler extends Handler {
 
 	private void updateReaderViews() {
 		if(readerActivity.getReaderPresenter() != null) {
-			readerActivity.getReaderPresenter().updateViews(false, false, ReadingProgress.getInstance().isPdf(), false);
+			readerActivity.getReaderPresenter().refreshBookView(false, false, ReadingProgress.getInstance().isPdf(), false);
 		}
 	}
 
@@ -842,7 +842,7 @@ public class BookHandler extends Handler {
 		}
 
 		if(readerActivity.getReaderPresenter() != null) {
-			readerActivity.getReaderPresenter().refresh(reason);
+			readerActivity.getReaderPresenter().refresh(reason != 0);
 		}
 
 		readerActivity.startUiTimer();
@@ -1046,7 +1046,7 @@ public class BookHandler extends Handler {
 						setLineSpacing(msg.arg1);
 						return;
 					case 33:
-						if(readerActivity.isBookOpen2()) {
+						if(readerActivity.isBookOpen()) {
 							int pageNumber;
 							if(ReadingProgress.getInstance().isDrp()
 									&& (ReaderActivity.getSharedReader() != null
@@ -1058,7 +1058,7 @@ public class BookHandler extends Handler {
 								ReadingProgress.getInstance().setTotalPageCount(ReaderActivity.getSharedReader().getCurrentPage());
 							} else {
 								if(readerActivity.isAudioBookMode()) {
-									pageNumber = readerActivity.getReaderPresenter().getCurrentPageIndex();
+									pageNumber = readerActivity.getReaderPresenter().getPageIndex();
 								} else {
 									pageNumber = (int)ReaderActivity.getSettings().getDoubleSetting(ReaderActivity.getSettings().getLastError());
 								}
@@ -1094,7 +1094,7 @@ public class BookHandler extends Handler {
 						}
 						return;
 					case 36:
-						if(readerActivity.isBookOpen2()) {
+						if(readerActivity.isBookOpen()) {
 							ReadingProgress.getInstance().setTotalPageCount(ReaderActivity.getSettings().getCurrentPage());
 							Log.d("BookHandler", new StringBuilder().append("SET_TOTAL_PAGE_COUNT getTotalPageCount() = ").append(ReadingProgress.getInstance().getTotalPageCount()).toString());
 						}

@@ -130,7 +130,7 @@ public class DrpReaderEngine extends ReaderEngineBase {
         }
         // With forced right-to-left and an odd bitmap count the pairing shifts by one: 3 -> 3, 4
         // -> 5. This must stay in step with toPreviousSpreadIndex.
-        if (DefaultSettings.forceRtl && getDirection() != TextDirection.leftToRight && mImageProvider.getBitmapCount() % 2 == 1) {
+        if (DefaultSettings.forceRtl && getDirection() != TextDirection.leftToRight && mImageProvider.getPageCount() % 2 == 1) {
             return (pageIndex - diff) + 1;
         }
         return pageIndex + diff;
@@ -148,7 +148,7 @@ public class DrpReaderEngine extends ReaderEngineBase {
      * data string, which is also the key of savedPages.
      */
     private void openContent(boolean createNew) {
-        EpdUtils.isEpd();
+        EpdUtils.isEnabled();
         mHandler = mActivity.getUiHandler();
         mDataPath = mActivity.getIntent().getDataString();
         if (NookApplication.hasFeature(41) && overlayHelper == null) {
@@ -182,8 +182,8 @@ public class DrpReaderEngine extends ReaderEngineBase {
         try {
             status = ContentReader.getInstance().open(dataString, toReadablePath(dataString), mActivity);
             if (status == ContentReader.OpenStatus.SUCCESS) {
-                mDirection = ContentReader.getInstance().getDirection();
-                ReadingProgress.getInstance().setDirection(mDirection);
+                mDirection = ContentReader.getInstance().getReadingDirection();
+                ReadingProgress.getInstance().setPageDirection(mDirection);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -200,8 +200,8 @@ public class DrpReaderEngine extends ReaderEngineBase {
         }
         FetchTask task = new DeviceInfo(dataString, mActivity, mDirection);
         task.setHandler(new ListenerHandler(msg -> DrpReaderEngine.this.handleMessage2(msg)));
-        mTaskRunner.reset();
-        mTaskRunner.start();
+        mTaskRunner.cancelTasks();
+        mTaskRunner.startTasks();
         submitTask(task);
         mInitialized = true;
     }
@@ -255,9 +255,9 @@ public class DrpReaderEngine extends ReaderEngineBase {
     }
 
     private void initToolbar() {
-        chromeController.setModeButton(mActivity.findViewById(ResourceIds.mode_btn));
+        chromeController.bindContainer(mActivity.findViewById(ResourceIds.mode_btn));
         if (mActivity.getResources().getBoolean(BoolResources.reader_pagination)) {
-            chromeController.setPageModeButton(mActivity.findViewById(ResourceIds.page_mode_btn));
+            chromeController.bindLabel(mActivity.findViewById(ResourceIds.page_mode_btn));
             chromeController.update();
         }
     }
@@ -284,7 +284,7 @@ public class DrpReaderEngine extends ReaderEngineBase {
             mArticlePager.setAdapter(new ArticlePagerAdapter((ArticleAdapter) createArticleAdapter(mDataPath, tocEntries, true, mActivity.getOrientation())));
             mSelectArticleView.setArticles(tocEntries);
             if (tocEntries.size() <= 0) {
-                chromeController.hide();
+                chromeController.hideButton();
                 break;
             }
             break;
@@ -299,13 +299,13 @@ public class DrpReaderEngine extends ReaderEngineBase {
             // notify wakes only one waiting thread.
             synchronized (lock) {
                 mPageList = (ArrayList) msg.obj;
-                ReadingProgress.getInstance().setPageCount(mPageList.size());
+                ReadingProgress.getInstance().setTotalPageCount(mPageList.size());
                 // currentIndex of -1 skips this check. When the current page has no article links,
                 // the overlay flag and the indicator are cleared.
                 if (-1 != currentIndex) {
-                    if (currentIndex < mPageList.size() && ((Page2) mPageList.get(currentIndex)).getImageRefs().size() == 0) {
+                    if (currentIndex < mPageList.size() && ((Page2) mPageList.get(currentIndex)).getArticles().size() == 0) {
                         overlayVisible = false;
-                        chromeController.setIndicator(false, false);
+                        chromeController.configureArticleButton(false, false);
                     }
                 }
                 mImageProvider = new PageImageCache(mPageList);
@@ -376,7 +376,7 @@ public class DrpReaderEngine extends ReaderEngineBase {
     private List<Page2> buildSpreadList(int orientation) {
         List<Page2> pageList = getPageList();
         List<Page2> realPageList = getPageList();
-        TextDirection direction = ContentReader.getInstance().getDirection();
+        TextDirection direction = ContentReader.getInstance().getReadingDirection();
         int size = pageList.size();
         List<Page2> spreadList;
         
@@ -443,7 +443,7 @@ public class DrpReaderEngine extends ReaderEngineBase {
      * reports back, the bitmap goes to mLeftPage if current is true, otherwise to mRightPage.
      */
     private void loadPageOnFly(int index, final boolean current, boolean reverse) {
-        Log.d("DrpReaderEngine", "loadOnFly mImageProvider.getBitmapCount() = " + mImageProvider.getBitmapCount() + " idx = " + index);
+        Log.d("DrpReaderEngine", "loadOnFly mImageProvider.getPageCount() = " + mImageProvider.getPageCount() + " idx = " + index);
         if (index < 0) {
             return;
         }
@@ -462,13 +462,13 @@ public class DrpReaderEngine extends ReaderEngineBase {
      * current orientation.
      */
     private void refreshTocView() {
-        chromeController.dismiss();
+        chromeController.hideIfInactive();
         if (mTocView.getAdapter() == null) {
             List<Page2> spreadList = getArticleList();
             mTocView.setAdapter(new SpreadAdapter(mActivity, spreadList, getDirection(), isRotationAllowed()));
-            mTocView.setPages(spreadList, mHandler, mActivity.getOrientation());
+            mTocView.reinitialize(spreadList, mHandler, mActivity.getOrientation());
         }
-        mTocView.show(mActivity.getOrientation());
+        mTocView.openSpreadView(mActivity.getOrientation());
     }
 
     private List<Page2> getArticleList() {
@@ -482,7 +482,7 @@ public class DrpReaderEngine extends ReaderEngineBase {
      * the others in mRightPage (see storeFrame).
      */
     private void updateBitmaps() {
-        if (mImageProvider != null && mImageProvider.isReady()) {
+        if (mImageProvider != null && mImageProvider.hasPages()) {
             PageBitmap currentRightImage;
             PageBitmap currentLeftImage;
             if (1 == mPageMode) {
@@ -490,22 +490,22 @@ public class DrpReaderEngine extends ReaderEngineBase {
                 // after the current one.
                 this.rightIndex = this.currentIndex + 1;
                 this.leftIndex = this.currentIndex;
-                mLeftPage = mImageProvider.getBitmap(rightIndex, true);
-                if (rightIndex + 1 < mImageProvider.getBitmapCount()) {
+                mLeftPage = mImageProvider.getPage(rightIndex, true);
+                if (rightIndex + 1 < mImageProvider.getPageCount()) {
                     loadPageOnFly(rightIndex + 1, true, false);
                 }
                 if (leftIndex >= 0) {
-                    mRightPage = mImageProvider.getBitmap(leftIndex, true);
+                    mRightPage = mImageProvider.getPage(leftIndex, true);
                 }
             } else {
                 this.rightIndex = toSpreadIndex(this.currentIndex);
                 this.leftIndex = toPreviousSpreadIndex(this.currentIndex);
                 // One past the last bitmap is the empty half of an incomplete final spread, so a
                 // blank bitmap fills it.
-                if (this.rightIndex == mImageProvider.getBitmapCount()) {
-                    currentRightImage = mImageProvider.getBlankBitmap();
+                if (this.rightIndex == mImageProvider.getPageCount()) {
+                    currentRightImage = mImageProvider.getBlankPage();
                 } else {
-                    currentRightImage = mImageProvider.getBitmap(this.rightIndex, true);
+                    currentRightImage = mImageProvider.getPage(this.rightIndex, true);
                 }
                 if (currentRightImage != null) {
                     mLeftPage = currentRightImage;
@@ -514,10 +514,10 @@ public class DrpReaderEngine extends ReaderEngineBase {
                 // Before the first page the left half is blank. loadPageOnFly ignores the negative
                 // indexes queued from here.
                 if (this.leftIndex < 0) {
-                    currentLeftImage = mImageProvider.getBlankBitmap();
+                    currentLeftImage = mImageProvider.getBlankPage();
                     loadPageOnFly(this.leftIndex - 2, false, false);
                 } else {
-                    currentLeftImage = mImageProvider.getBitmap(this.leftIndex, true);
+                    currentLeftImage = mImageProvider.getPage(this.leftIndex, true);
                 }
                 if (currentLeftImage != null) {
                     mRightPage = currentLeftImage;
@@ -541,7 +541,7 @@ public class DrpReaderEngine extends ReaderEngineBase {
         if (pageIndex < 0) {
             diff += 2;
         }
-        if (DefaultSettings.forceRtl && getDirection() != TextDirection.leftToRight && mImageProvider.getBitmapCount() % 2 == 1) {
+        if (DefaultSettings.forceRtl && getDirection() != TextDirection.leftToRight && mImageProvider.getPageCount() % 2 == 1) {
             return pageIndex - diff;
         }
         return (pageIndex + diff) - 1;
@@ -694,7 +694,7 @@ public class DrpReaderEngine extends ReaderEngineBase {
                 }
             }
         }
-        PageBitmap pageBitmapData = mImageProvider.getBitmap(pageIndex, true);
+        PageBitmap pageBitmapData = mImageProvider.getPage(pageIndex, true);
         byte[] data = null;
         if (!(pageBitmapData == null || pageBitmapData.buffer == null)) {
             data = pageBitmapData.buffer.array();
@@ -706,20 +706,20 @@ public class DrpReaderEngine extends ReaderEngineBase {
         if (data == null) {
             return bitmap;
         }
-        int width_scaledown = pageBitmapData.mWidth;
-        int height_scaledown = pageBitmapData.mHeight;
+        int width_scaledown = pageBitmapData.width;
+        int height_scaledown = pageBitmapData.height;
         if (bitmap != null) {
             // Example: a 1200x1600 page drawn into a 600-wide bitmap gives scaleFactor 0.5 and a
             // 600x800 result. Without a target bitmap the page keeps its own size.
-            this.scaleFactor = ((float) bitmap.getWidth()) / ((float) pageBitmapData.mWidth);
+            this.scaleFactor = ((float) bitmap.getWidth()) / ((float) pageBitmapData.width);
             width_scaledown = bitmap.getWidth();
-            height_scaledown = (int) (((float) pageBitmapData.mHeight) * this.scaleFactor);
+            height_scaledown = (int) (((float) pageBitmapData.height) * this.scaleFactor);
         }
         this.renderedWidth = width_scaledown;
         this.renderedHeight = height_scaledown;
         // RGB_565 uses two bytes per pixel, so the buffer must hold at least mWidth * mHeight * 2
         // bytes, or copyPixelsFromBuffer throws.
-        Bitmap bmp = Bitmap.createBitmap(pageBitmapData.mWidth, pageBitmapData.mHeight, Bitmap.Config.RGB_565);
+        Bitmap bmp = Bitmap.createBitmap(pageBitmapData.width, pageBitmapData.height, Bitmap.Config.RGB_565);
         bmp.copyPixelsFromBuffer(pageBitmapData.buffer);
         Bitmap bitmapFinal = Bitmap.createScaledBitmap(bmp, width_scaledown, height_scaledown, false);
         bmp.recycle();
@@ -736,7 +736,7 @@ public class DrpReaderEngine extends ReaderEngineBase {
 
     public void notifyLayoutChangedOverlay() {
         if (NookApplication.hasFeature(41)) {
-            this.overlayHelper.onLayoutChanged();
+            this.overlayHelper.rescaleOverlays(false);
         }
     }
 
@@ -765,7 +765,7 @@ public class DrpReaderEngine extends ReaderEngineBase {
         String dataPath = activity.getIntent().getDataString();
         if (this.mDataPath != null && !dataPath.equals(this.mDataPath)) {
             if (mImageProvider != null) {
-                mImageProvider.release();
+                mImageProvider.reset();
                 mImageProvider = null;
             }
             this.savedPages.put(this.mDataPath, this.currentIndex);
@@ -793,7 +793,7 @@ public class DrpReaderEngine extends ReaderEngineBase {
         this.mActivity.isTwoPageMode();
         if ((mPageFrame.getVisibility() == 0 && !fadingOut) || isOverlayVisible()) {
             overlayVisible = false;
-            chromeController.setIndicator(false, false);
+            chromeController.configureArticleButton(false, false);
             if (!force) {
                 this.fadingOut = true;
                 this.mPageFrame.startAnimation(this.fadeOutAnimation);
@@ -808,7 +808,7 @@ public class DrpReaderEngine extends ReaderEngineBase {
                 Article bookInfo;
                 if (mArticlePager != null) {
                     String refname;
-                    if (EpdUtils.isEpd()) {
+                    if (EpdUtils.isEnabled()) {
                         String startUrl = ReaderActivity.getEngine().getStartUrl();
                         // On e-paper the article is found by matching getAuthor() against the
                         // start URL, taken from after the first '/' up to and including "xml". For
@@ -835,7 +835,7 @@ public class DrpReaderEngine extends ReaderEngineBase {
         if (this.mPreviewMode) {
             this.mPreviewMode = false;
         }
-        if (EpdUtils.isEpd()) {
+        if (EpdUtils.isEnabled()) {
             AddOnScrubber scrubber = (AddOnScrubber) this.mActivity.getScrubber();
             if (scrubber != null) {
                 // The scrubber range ends at the last page index (count - 1).
@@ -847,13 +847,13 @@ public class DrpReaderEngine extends ReaderEngineBase {
 
     public void startOverlay() {
         if (NookApplication.hasFeature(41)) {
-            this.overlayHelper.start();
+            this.overlayHelper.loadHotSpots();
         }
     }
 
     public void pauseOverlay() {
         if (NookApplication.hasFeature(41)) {
-            this.overlayHelper.pause();
+            this.overlayHelper.clearHotSpots();
         }
     }
 
@@ -880,34 +880,34 @@ public class DrpReaderEngine extends ReaderEngineBase {
 
     public void refreshPageView(boolean pageView) {
         if (pageView) {
-            this.mArticleHelper.hide();
+            this.mArticleHelper.hide2();
         }
         this.mTocView.refresh();
     }
 
     public void updateOverlays(boolean textContent) {
-        if (!getTocView().isShowing() && !getArticleHelper().isShowing() && NookApplication.hasFeature(41)) {
-            this.overlayHelper.update(textContent);
+        if (!getTocView().isSpreadViewActive() && !getArticleHelper().isShown() && NookApplication.hasFeature(41)) {
+            this.overlayHelper.rescaleOverlays(textContent);
         }
     }
 
     public void pauseArticle() {
         ArticleView articleView = (ArticleView) this.mArticlePager.findViewWithTag(this.mArticlePager.getCurrentItem());
         if (articleView != null) {
-            articleView.onPause();
+            articleView.pauseWebView();
         }
         if (this.overlayHelper != null) {
-            this.overlayHelper.onPause();
+            this.overlayHelper.pauseActive();
         }
     }
 
     public void resumeArticle(ReaderActivity activity) {
         ArticleView articleView = (ArticleView) this.mArticlePager.findViewWithTag(this.mArticlePager.getCurrentItem());
         if (articleView != null) {
-            articleView.onResume();
+            articleView.resumeWebView();
         }
         if (this.overlayHelper != null) {
-            this.overlayHelper.onResume();
+            this.overlayHelper.resumeActive();
         }
     }
 
@@ -924,12 +924,12 @@ public class DrpReaderEngine extends ReaderEngineBase {
         Page2 page;
         if (this.mPageList != null && index >= 0 && index < this.mPageList.size()) {
             page = (Page2) this.mPageList.get(index);
-            if (page.getImageRefs() != null && page.getImageRefs().size() > 0) {
-                chromeController.setIndicator(false, page.getImageRefs().size() > 1);
-                chromeController.setIndicatorVisible(true);
+            if (page.getArticles() != null && page.getArticles().size() > 0) {
+                chromeController.configureArticleButton(false, page.getArticles().size() > 1);
+                chromeController.setEnabled(true);
             } else {
-                chromeController.setIndicator(false, false);
-                chromeController.setIndicatorVisible(false);
+                chromeController.configureArticleButton(false, false);
+                chromeController.setEnabled(false);
             }
         } else {
             page = null;
@@ -938,34 +938,34 @@ public class DrpReaderEngine extends ReaderEngineBase {
             int nextIndex = index + 1;
             if (this.mPageList != null && nextIndex >= 0 && nextIndex < this.mPageList.size()) {
                 Page2 nextPage = (Page2) this.mPageList.get(nextIndex);
-                boolean hasLinks = page != null && page.getImageRefs() != null && page.getImageRefs().size() != 0;
-                boolean nextHasLinks = nextPage.getImageRefs() != null && nextPage.getImageRefs().size() > 0;
+                boolean hasLinks = page != null && page.getArticles() != null && page.getArticles().size() != 0;
+                boolean nextHasLinks = nextPage.getArticles() != null && nextPage.getArticles().size() > 0;
                 // When only the left page has links, the first block's setting stands.
                 if (nextHasLinks && !hasLinks) {
-                    chromeController.setIndicator(false, nextPage.getImageRefs().size() > 1);
-                    chromeController.setIndicatorVisible(true);
+                    chromeController.configureArticleButton(false, nextPage.getArticles().size() > 1);
+                    chromeController.setEnabled(true);
                 } else if (nextHasLinks && hasLinks) {
-                    chromeController.setIndicatorVisible(true);
+                    chromeController.setEnabled(true);
                     // Several articles when the two facing pages link to different ones.
                     boolean differs = false;
-                    if (nextPage.getImageRefs() != null) {
-                        int imageCnt = page.getImageRefs().size();
+                    if (nextPage.getArticles() != null) {
+                        int imageCnt = page.getArticles().size();
                         // Any cross pair with different article indexes counts. Left {3} with
                         // right {3} is one article; left {3} with right {3, 4} is several.
                         for (int i = 0; !differs && i < imageCnt; i++) {
-                            int articleIndex = ((ImageRef) page.getImageRefs().get(i)).getArticleIndex();
-                            int nextImageCnt = nextPage.getImageRefs().size();
+                            int articleIndex = ((ImageRef) page.getArticles().get(i)).getState();
+                            int nextImageCnt = nextPage.getArticles().size();
                             for (int j = 0; !differs && j < nextImageCnt; j++) {
-                                if (((ImageRef) nextPage.getImageRefs().get(j)).getArticleIndex() != articleIndex) {
+                                if (((ImageRef) nextPage.getArticles().get(j)).getState() != articleIndex) {
                                     differs = true;
                                 }
                             }
                         }
                     }
-                    chromeController.setIndicator(false, differs || page.getImageRefs().size() > 1);
+                    chromeController.configureArticleButton(false, differs || page.getArticles().size() > 1);
                 } else if (!nextHasLinks && !hasLinks) {
-                    chromeController.setIndicator(false, false);
-                    chromeController.setIndicatorVisible(false);
+                    chromeController.configureArticleButton(false, false);
+                    chromeController.setEnabled(false);
                 }
             }
         }
@@ -989,52 +989,52 @@ public class DrpReaderEngine extends ReaderEngineBase {
             }
             List<ImageRef> list;
             // A single link on one page with none on the other opens that article directly.
-            if (p.getImageRefs() != null && p.getImageRefs().size() == 1 && (np == null || np.getImageRefs() == null || np.getImageRefs().size() == 0)) {
-                openArticleAt(((ImageRef) p.getImageRefs().get(0)).getArticleIndex());
-            } else if (np != null && np.getImageRefs() != null && np.getImageRefs().size() == 1 && (p.getImageRefs() == null || p.getImageRefs().size() == 0)) {
-                openArticleAt(((ImageRef) np.getImageRefs().get(0)).getArticleIndex());
-            } else if (np == null || np.getImageRefs() == null || np.getImageRefs().size() == 0) {
-                this.mSelectArticleView.setImageRefs(p.getImageRefs());
+            if (p.getArticles() != null && p.getArticles().size() == 1 && (np == null || np.getArticles() == null || np.getArticles().size() == 0)) {
+                openArticleAt(((ImageRef) p.getArticles().get(0)).getState());
+            } else if (np != null && np.getArticles() != null && np.getArticles().size() == 1 && (p.getArticles() == null || p.getArticles().size() == 0)) {
+                openArticleAt(((ImageRef) np.getArticles().get(0)).getState());
+            } else if (np == null || np.getArticles() == null || np.getArticles().size() == 0) {
+                this.mSelectArticleView.showArticles(p.getArticles());
                 this.mSelectArticleView.setVisibility(View.VISIBLE);
                 this.mSelectArticleView.startAnimation(this.mFadeInAnimation);
-                this.chromeController.setSelecting(true);
+                this.chromeController.setContainerSelected(true);
             } else {
                 // Both pages have links, so they are merged, dropping right-page entries whose
                 // article index is already listed. Example: left {2, 5} and right {5, 7} give {2,
                 // 5, 7}.
                 list = new ArrayList<>();
                 int j;
-                if (p.getImageRefs() != null) {
-                    int imageCnt = p.getImageRefs().size();
+                if (p.getArticles() != null) {
+                    int imageCnt = p.getArticles().size();
                     for (j = 0; j < imageCnt; j++) {
-                        list.add((ImageRef) p.getImageRefs().get(j));
+                        list.add((ImageRef) p.getArticles().get(j));
                     }
                 }
-                if (np.getImageRefs() != null) {
-                    int npImgCnt2 = np.getImageRefs().size();
+                if (np.getArticles() != null) {
+                    int npImgCnt2 = np.getArticles().size();
                     for (j = 0; j < npImgCnt2; j++) {
                         int cnt2 = list.size();
                         boolean isExsited = false;
                         int k = 0;
                         while (!isExsited && k < cnt2) {
-                            if (list.get(k).getArticleIndex() == ((ImageRef) np.getImageRefs().get(j)).getArticleIndex()) {
+                            if (list.get(k).getState() == ((ImageRef) np.getArticles().get(j)).getState()) {
                                 isExsited = true;
                             }
                             k++;
                         }
                         if (!isExsited) {
-                            list.add((ImageRef) np.getImageRefs().get(j));
+                            list.add((ImageRef) np.getArticles().get(j));
                         }
                     }
                 }
                 // If only one distinct article remains, it opens without the selector.
                 if (list.size() > 1) {
-                    this.mSelectArticleView.setImageRefs(list);
+                    this.mSelectArticleView.showArticles(list);
                     this.mSelectArticleView.setVisibility(View.VISIBLE);
                     this.mSelectArticleView.startAnimation(this.mFadeInAnimation);
-                    this.chromeController.setSelecting(true);
+                    this.chromeController.setContainerSelected(true);
                 } else {
-                    openArticleAt(((ImageRef) p.getImageRefs().get(0)).getArticleIndex());
+                    openArticleAt(((ImageRef) p.getArticles().get(0)).getState());
                 }
             }
         }
@@ -1089,15 +1089,15 @@ public class DrpReaderEngine extends ReaderEngineBase {
     }
 
     public void submitTask(FetchTask task) {
-        mTaskRunner.submit(task);
+        mTaskRunner.addTask(task);
     }
 
     public void updateToolbar() {
         refreshTextIndicator();
         if (chromeController.isEnabled()) {
-            chromeController.show();
+            chromeController.showButton();
         } else {
-            chromeController.hide();
+            chromeController.hideButton();
         }
     }
 
@@ -1131,27 +1131,27 @@ public class DrpReaderEngine extends ReaderEngineBase {
     }
 
     public boolean isTocShowing() {
-        return mTocView.isShowing();
+        return mTocView.isSpreadViewActive();
     }
 
     public void openArticleAt(int index) {
         mSelectArticleView.setVisibility(View.GONE);
-        chromeController.setSelecting(false);
-        chromeController.dismiss();
-        mArticleHelper.hide();
+        chromeController.setContainerSelected(false);
+        chromeController.hideIfInactive();
+        mArticleHelper.hide2();
         mArticlePager.setCurrentItem(index, false);
         overlayVisible = true;
         // Visibility 0 is View.VISIBLE. The showing steps run only when the article frame is not
         // yet visible; the pager jump and chrome reset run every time.
         if (mPageFrame.getVisibility() != 0) {
             startOverlay();
-            if (EpdUtils.isEpd()) {
+            if (EpdUtils.isEnabled()) {
                 chromeController.update();
                 showEpdArticle();
             } else {
                 showPageFrame();
             }
-            if (EpdUtils.isEpd()) {
+            if (EpdUtils.isEnabled()) {
                 AddOnScrubber scrubber = (AddOnScrubber) mActivity.getScrubber();
                 if (scrubber != null) {
                     scrubber.setScrubberMax(ReaderActivity.getEngine().getCurrentPage());
@@ -1164,11 +1164,11 @@ public class DrpReaderEngine extends ReaderEngineBase {
         Log.d("DrpReaderEngine", "showEpdArticle");
         // Requires the current page to have at least one ImageRef. The first one's target is sent
         // as message 9.
-        this.mActivity.getReaderHandler().obtainMessage(9, 1, 0, ((ImageRef) ((Page2) getPageList().get(this.currentIndex)).getImageRefs().get(0)).getTarget()).sendToTarget();
+        this.mActivity.getReaderHandler().obtainMessage(9, 1, 0, ((ImageRef) ((Page2) getPageList().get(this.currentIndex)).getArticles().get(0)).getValue()).sendToTarget();
     }
 
     public void openToc() {
-        if (!mTocView.isShowing()) {
+        if (!mTocView.isSpreadViewActive()) {
             hideOverlays(false);
             mActivity.hideControls();
             refreshTocView();
@@ -1194,20 +1194,20 @@ public class DrpReaderEngine extends ReaderEngineBase {
         if (DrpConstants.debugEnabled) {
             Log.d("DrpReaderEngine", "hideOverlayViews: hideToolbar = " + hideToolbar + ", hideProductDetails = " + hideProductDetails);
         }
-        if (hideToolbar && mArticleHelper.hide()) {
+        if (hideToolbar && mArticleHelper.hide2()) {
             overlaysRemoved = true;
         }
         if (NookApplication.hasFeature(41)) {
-            if (this.overlayHelper.hideHotSpots()) {
+            if (this.overlayHelper.hideLinkView()) {
                 overlaysRemoved = true;
             }
-            if (hideProductDetails && this.overlayHelper.hideProductDetails()) {
+            if (hideProductDetails && this.overlayHelper.hideSelectedView()) {
                 overlaysRemoved = true;
             }
         }
         if (this.mSelectArticleView.getVisibility() == 0) {
             this.mSelectArticleView.setVisibility(View.GONE);
-            this.chromeController.setSelecting(false);
+            this.chromeController.setContainerSelected(false);
             overlaysRemoved = true;
         }
         if (overlaysRemoved && mHandler != null) {
@@ -1218,6 +1218,94 @@ public class DrpReaderEngine extends ReaderEngineBase {
     }
 
     public void clearChrome() {
-        chromeController.dismiss();
+        chromeController.hideIfInactive();
+    }
+
+    public List<Page2> getPages() {
+        return getPageList();
+    }
+
+    public NetworkMonitor getNetworkMonitor() {
+        return statusHelper;
+    }
+
+    public int getCurrentPageIndex() {
+        return getCurrentIndex();
+    }
+
+    public void queueFetchTask(FetchTask task) {
+        submitTask(task);
+    }
+
+    public void executeTask(FetchTask task) {
+        submitTask(task);
+    }
+
+    public int getPageWidth() {
+        return renderedWidth;
+    }
+
+    public int getPageHeight() {
+        return renderedHeight;
+    }
+
+    public int getPageMode() {
+        return mPageMode;
+    }
+
+    public boolean isPageListEmpty() {
+        return mPageList == null || mPageList.isEmpty();
+    }
+
+    /** True until content has been opened for an activity. */
+    public boolean isClosed() {
+        return !mInitialized;
+    }
+
+    /** Moves one page on; false at the last page. */
+    public boolean shiftPageForward() {
+        if (this.currentIndex >= getCurrentPage() - 1) {
+            return false;
+        }
+        goToNextPage();
+        return true;
+    }
+
+    /** Moves one page back; false at the first page. */
+    public boolean shiftPageBackward() {
+        if (this.currentIndex <= 0) {
+            return false;
+        }
+        goToPreviousPage();
+        return true;
+    }
+
+    public void showHotSpots() {
+        refreshOverlays();
+    }
+
+    public void hideHotSpots() {
+        pauseOverlay();
+    }
+
+    public void resumeOverlay() {
+        startOverlay();
+    }
+
+    public boolean hasToolbar() {
+        return chromeController != null;
+    }
+
+    public void hideChrome() {
+        hideAllOverlays();
+    }
+
+    /** Closes the visual table of contents, scrolled to the current spread when animated. */
+    public void dismissToc(boolean animate) {
+        if (animate) {
+            mTocView.closeSpreadView();
+        } else {
+            mTocView.hideView();
+        }
     }
 }

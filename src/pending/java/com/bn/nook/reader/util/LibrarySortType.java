@@ -344,7 +344,7 @@ public class LibrarySortType {
                               if (getReaderActivity().getReaderPresenter() != null) {
                                     // Refresh after every action so the screen shows each change
                                     // before the next one.
-                                    getReaderActivity().getReaderPresenter().refresh(0);
+                                    getReaderActivity().getReaderPresenter().refresh(false);
                               }
 
                               try {
@@ -623,7 +623,7 @@ public class LibrarySortType {
                                      // Sends a single ACTION_UP 10 px from the right edge, at y =
                                      // 500. No DOWN event is sent. It is skipped while there is no
                                      // presenter.
-                                     getReaderActivity().getReaderPresenter().handleTouchEvent(MotionEvent.obtain(
+                                     getReaderActivity().getReaderPresenter().handleTouch(MotionEvent.obtain(
                                            System.currentTimeMillis(),
                                            System.currentTimeMillis(),
                                            MotionEvent.ACTION_UP, tapX,

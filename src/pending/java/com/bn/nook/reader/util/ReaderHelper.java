@@ -49,6 +49,7 @@ import app.resources3.StyleIds;
 import app.resources2.StringIds;
 
 import app.status.StatusException;
+import app.reader.Chapter2;
 import app.reader.ReadingProgress;
 import app.reader.DisplayUtil;
 import app.support.FileUtils2;
@@ -1091,7 +1092,7 @@ public abstract class ReaderHelper {
     public static synchronized ArrayList<Bookmark> getBookmarksList(ReaderActivity readerActivity)
     {
         ArrayList<Bookmark> bookmarks = new ArrayList<>();
-        UgcTasks ugcTasks = readerActivity.getUgcTasks();
+        UgcTasks ugcTasks = readerActivity.getLookupWordsManager();
         Vector<BookmarkData> bookmarkList = ugcTasks.getBookmarkList();
         if (bookmarkList == null) {
             return null;
@@ -1126,7 +1127,8 @@ public abstract class ReaderHelper {
                             pageIndex = Integer.parseInt(bookmark.getPageNumber());
                             pageNumber = readerActivity.getResources().getString(StringIds.page_number_label, String.valueOf(pageIndex));
                         }
-                        chapterName = ReadingProgress.getInstance().getChapterTitle(ReadingProgress.getInstance().getChapterForPage(pageIndex));
+                        Chapter2 chapter = ReadingProgress.getInstance().getChapterAtPage(pageIndex);
+                        chapterName = chapter == null ? null : chapter.getTitle();
                     }
                     else
                     {

@@ -21,21 +21,21 @@ public abstract class TouchHelper {
      * Uses pointers 0 and 1 only, so the event needs at least two pointers. Example: (100,200) and
      * (300,400) give (200,300).
      */
-    public static PointF getMidpoint(MotionEvent e) {
+    public static PointF midPoint(MotionEvent e) {
         float x = e.getX(0) + e.getX(1);
         float y = e.getY(0) + e.getY(1);
         return new PointF(x/2, y/2);
     }
 
-    public static float hypot(float x, float y) {
+    public static float distance(float x, float y) {
         return (float)Math.sqrt((x * x) + (y * y));
     }
 
     /**
      * Distance between the first two pointers. Example: dx 30, dy 40 give 50.
      */
-    public static float getSpacing(MotionEvent e) {
-        return hypot(e.getX(0)-e.getX(1), e.getY(0)-e.getY(1));
+    public static float spacing(MotionEvent e) {
+        return distance(e.getX(0)-e.getX(1), e.getY(0)-e.getY(1));
     }
 
     public static boolean checkImageTap(float x, float y, View view) {
@@ -49,7 +49,7 @@ public abstract class TouchHelper {
     public static boolean checkImageTapIn(float x, float y, View view, PageVideos pageVideos) {
         ReaderActivity reader = ReaderActivity.fromView(view);
         if (pageVideos == null)
-            pageVideos = reader.getReaderPresenter() == null ? null : reader.getReaderPresenter().getPageVideos();
+            pageVideos = reader.getReaderPresenter() == null ? null : reader.getReaderPresenter().getPageLayout();
         if (pageVideos != null) {
             Vector<ImageRegion> vector = pageVideos.getAnnotations();
             if (vector != null) {

@@ -60,7 +60,7 @@ import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 import androidx.viewpager.widget.ViewPager
-import adapters.TabPagerAdapter
+import pager.TabPagerAdapter
 
 class AddOnContentViewer(
     private val manager: AddOnManager,
@@ -74,25 +74,25 @@ class AddOnContentViewer(
     private lateinit var closeBt: Button
     private var touchExplorationListener: AccessibilityManager.TouchExplorationStateChangeListener? = null
     private var dialog: NookAlertDialog? = null
-    private lateinit var cnpNavbar: CNPNavbarView
-    private lateinit var notesTabBt: Button
+    internal lateinit var cnpNavbar: CNPNavbarView
+    internal lateinit var notesTabBt: Button
     private lateinit var bookmarksTabBt: Button
     private lateinit var contentsTabBt: Button
-    private var lookupWordsTabBt: Button? = null
-    private lateinit var notesTab: CNPNotesTabView
-    private var bookmarksLayout: LinearLayout? = null
-    private var highlightsCountText: TextView? = null
-    private var highlightsHintText: TextView? = null
+    internal var lookupWordsTabBt: Button? = null
+    internal lateinit var notesTab: CNPNotesTabView
+    internal var bookmarksLayout: LinearLayout? = null
+    internal var highlightsCountText: TextView? = null
+    internal var highlightsHintText: TextView? = null
     private var bookmarksCountText: TextView? = null
     private var notesCountText: TextView? = null
-    private lateinit var notesShowToggleCB: CheckBox
-    private lateinit var bookmarksTab: CNPBookmarksTabView
-    private var contentsLayout: LinearLayout? = null
-    private var chapterText: TextView? = null
-    private var pageNumberText: TextView? = null
+    internal lateinit var notesShowToggleCB: CheckBox
+    internal lateinit var bookmarksTab: CNPBookmarksTabView
+    internal var contentsLayout: LinearLayout? = null
+    internal var chapterText: TextView? = null
+    internal var pageNumberText: TextView? = null
     private var progressText: TextView? = null
-    private lateinit var contentsTab: CNPContentsTabView
-    private lateinit var lookupWordsTab: CNPLookupWordsTabView
+    internal lateinit var contentsTab: CNPContentsTabView
+    internal lateinit var lookupWordsTab: CNPLookupWordsTabView
 
     /**
      * Maps each tab button to a view pager page (contents 0, notes 1, bookmarks 2, lookup words 3)
@@ -137,11 +137,18 @@ class AddOnContentViewer(
             else -> {}
         }
     }
-    private var titleLabel: TextView? = null
-    private var listView: ListView? = null
-    private var recyclerView: EpdRecyclerView? = null
+    internal var titleLabel: TextView? = null
+    internal var listView: ListView? = null
+    internal var recyclerView: EpdRecyclerView? = null
     private var emptyView: TextView? = null
-    private var swipeEnabled = true
+    internal lateinit var bookmarksClearAllTv: TextView
+    internal lateinit var notesClearAllTv: TextView
+    internal lateinit var notesShowAllTv: TextView
+    internal lateinit var lookupWordsClearAllTv: TextView
+    internal lateinit var lookupWordsShowAllTv: TextView
+    internal val addOnManager: AddOnManager get() = manager
+    internal val scrubAddOn: ScrubController get() = scrub
+    internal var swipeEnabled = true
 
     /**
      * Dismiss keeps the instance so the remove-all dialogs can reuse it.
@@ -174,7 +181,7 @@ class AddOnContentViewer(
                 manager.readerActivity.resources.getString(StringResources2.remove_all_button_lable)
             ) { _, _ ->
                 manager.readerActivity.getLookupWordsManager().removeAllBookmarks(
-                    ReadingProgress.instance.ean
+                    ReadingProgress.getInstance().ean
                 )
                 dialog!!.dismiss()
             }
@@ -211,7 +218,7 @@ class AddOnContentViewer(
                 manager.readerActivity.resources.getString(StringResources2.remove_all_button_lable)
             ) { _, _ ->
                 manager.readerActivity.getLookupWordsManager().removeAllHighlights(
-                    ReadingProgress.instance
+                    ReadingProgress.getInstance()
                 )
                 dialog!!.dismiss()
             }
@@ -274,7 +281,7 @@ class AddOnContentViewer(
             manager.readerActivity?.lifecycleScope?.safeLaunch  {
                 delay(800L)
                 withContext(Dispatchers.Main) {
-                    HideContentCoroutine(this@AddOnContentViewer)
+                    hideContentCoroutine(this@AddOnContentViewer)
                 }
             }
         }
@@ -304,7 +311,7 @@ class AddOnContentViewer(
             // A dismiss through this frame runs hideCnpNavbar, the same path as the close button.
             val frameLayout = DismissableFrameLayout(
                 manager.readerActivity,
-                Runnable { this.hideCnpNavbar() })
+                DismissableFrameLayout.DismissListener { this.hideCnpNavbar() })
             // -1 is MATCH_PARENT, so the inflated layout fills the frame.
             frameLayout.addView(layout, FrameLayout.LayoutParams(-1, -1))
             popupWindow =
@@ -349,8 +356,8 @@ class AddOnContentViewer(
                         if (id.toInt() == 1 || id.toInt() == 3) {
                             ReaderHelper.startEditNoteActivity(
                                 activity,
-                                ReadingProgress.instance.ean,
-                                ReadingProgress.instance.bookType.ordinal,
+                                ReadingProgress.getInstance().ean,
+                                ReadingProgress.getInstance().bookType.ordinal,
                                 activity.lookupWordsManager.annotationAt(position),
                                 false
                             )
@@ -450,7 +457,7 @@ class AddOnContentViewer(
         val activity: ReaderActivity? = manager.readerActivity
         if (activity != null) {
             activity.lifecycleScope.safeLaunch {
-                RefreshCoroutine(activity, uiType, this@AddOnContentViewer)
+                refreshCoroutine(activity, uiType, this@AddOnContentViewer)
             }
         }
     }
@@ -483,12 +490,12 @@ class AddOnContentViewer(
             TAG,
             "isSideloaded = " + manager.readerActivity.parcelableProduct.isSideloaded
                     + ", EpdUtils.isEpdMode() = " + EpdUtils.isEnabled()
-                    + ", Book.getInstance().isDrp = " + ReadingProgress.instance.isDrp
+                    + ", Book.getInstance().isDrp = " + ReadingProgress.getInstance().isDrp
         )
         // True only for a sideloaded DRP book while EPD is enabled.
         return ((manager.readerActivity.parcelableProduct.isSideloaded
                 ) && EpdUtils.isEnabled()
-                && ReadingProgress.instance.isDrp)
+                && ReadingProgress.getInstance().isDrp)
     }
 
     // for popup window
@@ -502,10 +509,10 @@ class AddOnContentViewer(
         return manager.readerActivity.lifecycleScope
             .safeLaunch {
                 withContext(Dispatchers.Main) {
-                    BookmarksTabInitCoroutine(this@AddOnContentViewer)
+                    bookmarksTabInitCoroutine(this@AddOnContentViewer)
                 }
                 withContext(Dispatchers.IO) {
-                    BookmarksTabBindCoroutine(this@AddOnContentViewer)
+                    bookmarksTabBindCoroutine(this@AddOnContentViewer)
                 }
             }
     }
@@ -516,10 +523,10 @@ class AddOnContentViewer(
     private fun loadBookmarksAsync() {
         manager.readerActivity.lifecycleScope.safeLaunch {
             val notesCount = withContext(Dispatchers.IO) {
-                NotesLoadCoroutine(this@AddOnContentViewer)
+                notesLoadCoroutine(this@AddOnContentViewer)
             }
             withContext(Dispatchers.Main) {
-                NotesTabUpdateCoroutine(notesCount, this@AddOnContentViewer)
+                notesTabUpdateCoroutine(notesCount, this@AddOnContentViewer)
             }
         }
     }
@@ -531,10 +538,10 @@ class AddOnContentViewer(
         manager.readerActivity.lifecycleScope
             .safeLaunch {
                 val bookmarks = withContext(Dispatchers.IO) {
-                    BookmarksLoader(this@AddOnContentViewer)
+                    loadBookmarks(this@AddOnContentViewer)
                 }
                 withContext(Dispatchers.Main) {
-                    BookmarksRefreshAction(bookmarks, this@AddOnContentViewer)
+                    refreshBookmarks(bookmarks, this@AddOnContentViewer)
                 }
             }
     }
@@ -546,15 +553,13 @@ class AddOnContentViewer(
         )
 
         manager.readerActivity.lifecycleScope.safeLaunch {
-            val book = ReadingProgress.instance
+            val book = ReadingProgress.getInstance()
 
             val contentSections = withContext(Dispatchers.IO) {
-                ContentsLoader(book, this@AddOnContentViewer)
+                loadContents(book, this@AddOnContentViewer)
             }
             withContext(Dispatchers.Main) {
-                ContentsRefreshAction(
-                    this@AddOnContentViewer, contentSections
-                )
+                refreshContents(contentSections, this@AddOnContentViewer)
             }
         }
     }
@@ -569,10 +574,10 @@ class AddOnContentViewer(
 
         manager.readerActivity.lifecycleScope.safeLaunch {
             val list = withContext(Dispatchers.IO) {
-                LookupWordsLoader(this@AddOnContentViewer)
+                loadLookupWords(this@AddOnContentViewer)
             }
             withContext(Dispatchers.Main) {
-                LookupWordsRefreshAction(list, this@AddOnContentViewer)
+                refreshLookupWords(list, this@AddOnContentViewer)
             }
         }
     }
@@ -604,7 +609,7 @@ class AddOnContentViewer(
         return manager.readerActivity.lifecycleScope
             .safeLaunch {
                 withContext(Dispatchers.Main) {
-                    ContentsTabSetup(this@AddOnContentViewer)
+                    setupContentsTab(this@AddOnContentViewer)
                 }
             }
     }
@@ -613,10 +618,10 @@ class AddOnContentViewer(
         return manager.readerActivity.lifecycleScope
             .safeLaunch {
                 withContext(Dispatchers.Main) {
-                    LookupWordsTabSetup(this@AddOnContentViewer)
+                    setupLookupWordsTab(this@AddOnContentViewer)
                 }
                 withContext(Dispatchers.IO) {
-                    LookupWordsSetup(this@AddOnContentViewer)
+                    LookupWordsSetup(this@AddOnContentViewer).setUp()
                 }
             }
     }
@@ -624,16 +629,16 @@ class AddOnContentViewer(
     private fun loadTabsAsync(): Job {
         return manager.readerActivity.lifecycleScope
             .safeLaunch {
-                withContext(Dispatchers.Main) { NotesTabCreator(this@AddOnContentViewer) }
-                withContext(Dispatchers.IO) { NotesTabSetup(this@AddOnContentViewer) }
-                withContext(Dispatchers.Main) { NotesShowToggleSync(this@AddOnContentViewer) }
+                withContext(Dispatchers.Main) { NotesTabCreator(this@AddOnContentViewer).createNotesTab() }
+                withContext(Dispatchers.IO) { NotesTabSetup(this@AddOnContentViewer).setUp() }
+                withContext(Dispatchers.Main) { NotesShowToggleSync(this@AddOnContentViewer).sync() }
             }
     }
 
     private fun loadNavbarAsync() {
         manager.readerActivity.lifecycleScope.safeLaunch {
             withContext(Dispatchers.IO) {
-                TabSetupCoroutine(this@AddOnContentViewer)
+                setupTabs()
             }
         }
     }
@@ -655,14 +660,36 @@ class AddOnContentViewer(
             tabs.add(lookupWordsTab)
         }
         withContext(Dispatchers.Main) {
-            TabPagesSetup(tabs, this@AddOnContentViewer)
+            setupPager(tabs)
         }
         // On EPD the pager does not swipe, so pages change only through the tab buttons.
         if (EpdUtils.isEnabled()) {
             viewPager.setSwipingEnabled(false)
         }
-        viewPager.setOnPageChangeListener(TabPageChangeListener(this))
+        viewPager.setOnPageChangeListener(TabPageChangeListener())
     }
+
+    internal fun onRemoveBookmarksRequested() = showRemoveBookmarksDialog()
+
+    internal fun onRemoveHighlightsRequested() = showRemoveHighlightsDialog()
+
+    internal fun onRemoveLookupsRequested() = showRemoveLookupsDialog()
+
+    internal fun onItemLongClick(anchor: View, position: Int, isAnnotation: Boolean, disableEdit: Boolean) =
+        showItemMenu(anchor, position, isAnnotation, disableEdit)
+
+    internal fun dismissPopup() = dismissPopupWindow()
+
+    internal fun checkSideloadedBook() = isSideloadedEpdDrpBook()
+
+    /** Reloads one tab from the book: bookmarks, notes, contents (chapters) or lookup words. */
+    internal fun reloadBookmarks() = loadNotesAsync()
+
+    internal fun reloadNotes() = loadBookmarksAsync()
+
+    internal fun reloadChapters() = initCnpChapterViews()
+
+    internal fun reloadContents() = loadContentsAsync()
 
     private fun setCloseButtonVisible(isTalkBackEnabled: Boolean) {
         Log.d(TAG, "isTalkBackEnabled : $isTalkBackEnabled")
@@ -910,13 +937,13 @@ class AddOnContentViewer(
 
             // A null current page counts as 0. Right-to-left DRP books mirror it, so page 30 of
             // 200 selects 170. EPD left-to-right DRP books add one, so 30 selects 31.
-            var pageNumber = ReadingProgress.instance.currentPage
+            var pageNumber = ReadingProgress.getInstance().currentPage
                 ?: 0
-            if (ReadingProgress.instance.isRightToLeftDrp) {
+            if (ReadingProgress.getInstance().isRightToLeftDrp) {
                 pageNumber =
-                    ReadingProgress.instance.totalPageCount - pageNumber
+                    ReadingProgress.getInstance().totalPageCount - pageNumber
             } else if (EpdUtils.isEnabled()
-                && ReadingProgress.instance.isDrp && !ReadingProgress.instance.isRightToLeft
+                && ReadingProgress.getInstance().isDrp && !ReadingProgress.getInstance().isRightToLeft
             ) {
                 pageNumber++
             }
@@ -944,11 +971,11 @@ class AddOnContentViewer(
         contentsTabBt = cnpNavbar.findViewById<Button>(ResourceIds.cnp_contents_tab_button)
         lookupWordsTabBt = cnpNavbar.findViewById<Button>(ResourceIds.cnp_lookupwords_tab_button)
 
-        if (ReadingProgress.instance.isDrp()) {
+        if (ReadingProgress.getInstance().isDrp()) {
             // Hiding the buttons is switched to the main dispatcher because this suspend function
             // may run on another thread.
             withContext(Dispatchers.Main) {
-                hideTabButtons()
+                HideTabButtons(this@AddOnContentViewer).hide()
             }
         }
 
@@ -973,10 +1000,10 @@ class AddOnContentViewer(
 
 
         // Each start call runs here, in list order, before runSetupTabs receives the results.
-        val listOfTasks = listOf(startLoadTabs(),
-            startCnpDataLoad(),
-            startRefreshTabs(),
-            startReloadAllTabs()
+        val listOfTasks = listOf(loadTabsAsync(),
+            loadCnpDataAsync(),
+            refreshTabsAsync(),
+            reloadAllTabsAsync()
         )
         runSetupTabs(listOfTasks)
     }

@@ -15,21 +15,21 @@ class BookmarkItemClickListener internal constructor(private val host: AddOnCont
     override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         // Increment bookmarks viewed count of the book
         AnalyticsManager.getInstance().contentConsumedData.incrementBookmarksCount()
-        val sourceAdapter = AddOnContentViewer.getBookmarksTab(host).bookmarksListView.adapter
+        val sourceAdapter = host.bookmarksTab.bookmarksListView.adapter
         // The click is ignored unless the list is backed by a CNPBookmarksListAdapter.
         if (sourceAdapter is CNPBookmarksListAdapter) {
             val item = sourceAdapter.getItem(position)
             // Without DRP, only bookmarks matching the current page count can be opened.
-            if (!ReadingProgress.instance.isDrp && item.totalPages !=
-                AddOnContentViewer.getAddOnManager(host).readerActivity.totalPages) return
+            if (!ReadingProgress.getInstance().isDrp && item.totalPages !=
+                host.addOnManager.readerActivity.totalPages) return
             Log.d("AddOnContentViewer", "item.getReadPoint() = " + item.readPoint)
             Log.d("AddOnContentViewer", "item.getPageNo() = " + item.pageNo)
             Log.d("AddOnContentViewer", "item.getPageString() = " + item.pageString)
             val resume = item.readPoint
             // The add-on switches to 7 before message 11 sends the saved read point to the reader.
-            AddOnContentViewer.getAddOnManager(host).switchAddOn(7)
+            host.addOnManager.switchAddOn(7)
             // Jump to the bookmark's read point
-            AddOnContentViewer.getAddOnManager(host).readerActivity
+            host.addOnManager.readerActivity
                 .sendHandlerMessage(11, 0, 0, resume)
         }
     }

@@ -6,6 +6,6 @@ import model.Bookmark
 /**
  * Reads bookmarks through the controller; the result is never null.
  */
-private suspend fun loadBookmarks(viewer: AddOnContentViewer): ArrayList<Bookmark> {
+internal suspend fun loadBookmarks(viewer: AddOnContentViewer): ArrayList<Bookmark> {
     return ReaderHelper.getBookmarksList2(viewer.addOnManager.getController())
 }

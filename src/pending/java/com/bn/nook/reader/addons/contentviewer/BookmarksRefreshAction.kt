@@ -7,18 +7,18 @@ import app.resources3.StringResources2
  * A null list leaves the tab, hint and Clear All untouched, but the options panel still opens and
  * the menu listener is reattached.
  */
-private suspend fun refreshBookmarks(list: ArrayList<Bookmark>?, viewer: AddOnContentViewer) {
+internal suspend fun refreshBookmarks(list: ArrayList<Bookmark>?, viewer: AddOnContentViewer) {
     if (list != null) {
         viewer.bookmarksTab.setBookmarks(list, viewer.addOnManager.getController().totalPages)
         val isEmpty = list.size == 0
         if (isEmpty) {
-            viewer.bookmarksHintTitleTv.setText(StringResources2.cnp_bookmarks_hint_title)
-            viewer.bookmarksHintMsgTv.setText(StringResources2.cnp_bookmarks_hint)
+            viewer.chapterText?.setText(StringResources2.cnp_bookmarks_hint_title)
+            viewer.pageNumberText?.setText(StringResources2.cnp_bookmarks_hint)
             viewer.bookmarksClearAllTv.setEnabled(false)
-            viewer.bookmarksHintLayout.setVisibility(0)
+            viewer.contentsLayout?.setVisibility(0)
         } else {
             viewer.bookmarksClearAllTv.setEnabled(true)
-            viewer.bookmarksHintLayout.setVisibility(8)
+            viewer.contentsLayout?.setVisibility(8)
         }
     }
     viewer.addOnManager.getController().showOptionsPanel()

@@ -4,5 +4,5 @@ import com.bn.nook.reader.lib.cnp.ui.CNPBookmarksTabView
 
 internal suspend fun bookmarksTabInitCoroutine(host: AddOnContentViewer) {
     // The tab takes the navbar's context, so the navbar must already be set.
-    AddOnContentViewer.setBookmarksTab(host, CNPBookmarksTabView(AddOnContentViewer.getCnpNavbar(host).context))
+    host.bookmarksTab = CNPBookmarksTabView(host.cnpNavbar.context)
 }

@@ -5,7 +5,7 @@ import model.ContentsItem
 import app.reader.ReadingProgress
 import java.util.concurrent.CopyOnWriteArrayList
 
-private suspend fun loadContents(progress: ReadingProgress, viewer: AddOnContentViewer): CopyOnWriteArrayList<ContentsItem> {
+internal suspend fun loadContents(progress: ReadingProgress, viewer: AddOnContentViewer): CopyOnWriteArrayList<ContentsItem> {
     // When isDrp() is true the shared reader is passed; otherwise the reader settings are.
     return progress.buildTocInfo(
         viewer.addOnManager.getController(),

@@ -4,7 +4,7 @@ import model.ContentsItem
 import app.reader.ReadingProgress
 import java.util.concurrent.CopyOnWriteArrayList
 
-private suspend fun refreshContents(list: CopyOnWriteArrayList<ContentsItem>, viewer: AddOnContentViewer) {
+internal suspend fun refreshContents(list: CopyOnWriteArrayList<ContentsItem>, viewer: AddOnContentViewer) {
     viewer.contentsTab.setContents(list)
     val scrubber = viewer.scrubAddOn.getScrubber()
     // Without a scrubber, only the contents tab is filled before the search panel is hidden.

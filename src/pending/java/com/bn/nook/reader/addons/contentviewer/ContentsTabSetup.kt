@@ -8,7 +8,7 @@ import com.lorvoro.lib.epdcommon.EpdUtils
 import com.lorvoro.usage.AnalyticsManager
 import app.reader.ReadingProgress
 
-private suspend fun setupContentsTab(viewer: AddOnContentViewer) {
+internal suspend fun setupContentsTab(viewer: AddOnContentViewer) {
     val ctx = viewer.cnpNavbar.context
     viewer.contentsTab = CNPContentsTabView(ctx)
     viewer.contentsTab.setOnItemClickListener { parent, view, pos, id ->

@@ -1,8 +1,8 @@
 package com.bn.nook.reader.addons.contentviewer
 
 /**
- * Only calls repositionNavbar with false; nothing else is hidden or released here.
+ * Hides the navbar popup if it is still showing; nothing else is released here.
  */
 internal suspend fun hideContentCoroutine(host: AddOnContentViewer) {
-    AddOnContentViewer.repositionNavbar(host, false)
+    host.hideCnpNavbar()
 }

@@ -6,6 +6,6 @@ import model.LookupWord
 /**
  * Words come from the controller's lookupWordsManager through ReaderHelper.
  */
-private suspend fun loadLookupWords(viewer: AddOnContentViewer): ArrayList<LookupWord> {
+internal suspend fun loadLookupWords(viewer: AddOnContentViewer): ArrayList<LookupWord> {
     return ReaderHelper.getLookupWordsList(viewer.addOnManager.getController().lookupWordsManager)
 }

@@ -11,36 +11,36 @@ internal suspend fun notesTabUpdateCoroutine(notes: CopyOnWriteArrayList<NoteIte
     // A null list leaves the tab content untouched. Panels are still hidden and listeners still
     // set.
     notes?.let {
-        AddOnContentViewer.getNotesTab(host).setNotes(it, AddOnContentViewer.getAddOnManager(host).readerActivity.totalPages)
+        host.notesTab.setNotes(it, host.addOnManager.readerActivity.totalPages)
         // An empty list shows the hint and disables clear-all. Any note hides the hint and enables
         // it.
         if (it.size == 0) {
-            AddOnContentViewer.getNotesHintTitleTv(host).setText(StringResources2.cnp_notes_hint_title)
-            AddOnContentViewer.getNotesHintMsgTv(host).setText(StringResources2.cnp_notes_hint)
-            AddOnContentViewer.getNotesClearAllTv(host).isEnabled = false
-            AddOnContentViewer.getNotesHintLayout(host).visibility = View.VISIBLE
+            host.highlightsCountText.setText(StringResources2.cnp_notes_hint_title)
+            host.highlightsHintText.setText(StringResources2.cnp_notes_hint)
+            host.notesClearAllTv.isEnabled = false
+            host.bookmarksLayout.visibility = View.VISIBLE
         } else {
-            AddOnContentViewer.getNotesClearAllTv(host).isEnabled = true
-            AddOnContentViewer.getNotesHintLayout(host).visibility = View.GONE
+            host.notesClearAllTv.isEnabled = true
+            host.bookmarksLayout.visibility = View.GONE
         }
     }
     // Panels are hidden on every call, whether or not notes were given.
-    AddOnContentViewer.getAddOnManager(host).readerActivity.hideAllPanels()
+    host.addOnManager.readerActivity.hideAllPanels()
     // Set the listener for taps on annotations
-    AddOnContentViewer.getNotesTab(host)
+    host.notesTab
         .setOnNoteClickListener { annotationID, drp ->
             ReaderHelper.startEditNoteActivity(
-                AddOnContentViewer.getAddOnManager(host).readerActivity,
-                ReadingProgress.instance.ean,
-                ReadingProgress.instance.bookType.ordinal,
-                AddOnContentViewer.getAddOnManager(host).readerActivity.lookupWordsManager
+                host.addOnManager.readerActivity,
+                ReadingProgress.getInstance().ean,
+                ReadingProgress.getInstance().bookType.ordinal,
+                host.addOnManager.readerActivity.lookupWordsManager
                     .findAnnatationByID(annotationID),
                 drp
             )
         }
     // Set the listener for taps on menu icons.
-    AddOnContentViewer.getNotesTab(host)
+    host.notesTab
         .setOnMenuClickListener { view, annotationID, drp ->
-            AddOnContentViewer.onItemLongClick(host, view!!, annotationID, true, drp)
+            host.onItemLongClick(view!!, annotationID, true, drp)
         }
 }

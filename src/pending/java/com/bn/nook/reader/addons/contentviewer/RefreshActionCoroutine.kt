@@ -11,17 +11,17 @@ internal suspend fun refreshActionCoroutine(
     // A closed book reloads nothing and only logs a warning.
     if (addOnManager.isBookOpen2) {
         when (readPointType) {
-            1 -> AddOnContentViewer.reloadBookmarks(host)
-            2 -> AddOnContentViewer.reloadNotes(host)
-            3 -> AddOnContentViewer.reloadChapters(host)
+            1 -> host.reloadBookmarks()
+            2 -> host.reloadNotes()
+            3 -> host.reloadChapters()
             // Type 6 reloads all four lists. Types without a branch are ignored silently.
             6 -> {
-                AddOnContentViewer.reloadBookmarks(host)
-                AddOnContentViewer.reloadNotes(host)
-                AddOnContentViewer.reloadChapters(host)
-                AddOnContentViewer.reloadContents(host)
+                host.reloadBookmarks()
+                host.reloadNotes()
+                host.reloadChapters()
+                host.reloadContents()
             }
-            7 -> AddOnContentViewer.reloadContents(host)
+            7 -> host.reloadContents()
         }
     } else {
         Log.w("AddOnContentViewer", "doOnRefresh: book is closed")

@@ -431,7 +431,7 @@ public class AddOnScrubber extends RelativeLayout implements PageEventListener{
   	ReaderActivity ra = ReaderActivity.fromView(this);
   	if(ra !=null)
   	{
-  		return  ra.isBookOpen2();
+  		return  ra.isBookOpen();
   	}
   	return false;
   }

@@ -714,7 +714,7 @@ public class AddOnSearchBar extends RelativeLayout implements View.OnClickListen
         {
             if (DebugFlags.DEBUG)
                 Log.d("AddOnSearchBar", "doInBackground: Cancelling search...");
-            if (ReaderActivity.fromView(AddOnSearchBar.this).isBookOpen2())
+            if (ReaderActivity.fromView(AddOnSearchBar.this).isBookOpen())
             {
                 ReaderActivity.getSettings().stopSearch();
                 ReaderActivity.getSettings().resetSearch();
