@@ -37,4 +37,16 @@ public class Chapter2 {
     public String getBookmark() {
         return bookmark;
     }
+
+    /**
+     * The chapter's depth in the contents, read from the indent its title is given: ten spaces a
+     * level, ten at the top level.
+     */
+    public int getIndentLevel() {
+        int spaces = 0;
+        while (title != null && spaces < title.length() && title.charAt(spaces) == ' ') {
+            spaces++;
+        }
+        return Math.max(0, spaces / 10 - 1);
+    }
 }

@@ -25,7 +25,7 @@ import com.lorvoro.lib.epdcommon.EpdUtils;
 
 import drm.SideLoadingUtils;
 
-import contents.ContentsItem;
+import model.ContentsItem;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
@@ -263,7 +263,7 @@ public class ReadingProgress {
             return handleSdkError(code, msg, isSevere);
         });
         Container container = EPub3.openBook(getFullPath(), "");
-        org.readium.nook.sdk.android.Package pkg = container.getDefaultPackage();
+        org.readium.sdk.android.Package pkg = container.getDefaultPackage();
 
         List<NavigationElement> chapters = pkg.getTableOfContents().getChildren();
         List<String> sourceHrefSegments = null;
@@ -521,7 +521,7 @@ public class ReadingProgress {
         BookType bookType = mBookType;
         // Sideloaded books, deferred books and books without a file name report "NA".
         if (bookType != BookType.SIDELOADED_BOOK && bookType != BookType.DEFERRED_BOOK && !TextUtils.isEmpty(mFileName)) {
-            return FileUtils2.getFileType(mFileName);
+            return FileUtils2.getFileExtension(mFileName);
         }
         return "NA";
     }
@@ -794,8 +794,8 @@ public class ReadingProgress {
         }
 
         boolean isLandScape = DeviceUtils.isOrientationLandscape(context);
-        String currentProfileId = ProfileManager.getCurrentProfileIdOrDefault(context);
-        int orientationMode = CurlPageHost.getOrientationMode(context, currentProfileId);
+        long currentProfileId = ProfileManager.getCurrentProfileIdOrDefault(context);
+        int orientationMode = DisplayUtil.getTwoPageMode(context, currentProfileId);
         // A landscape layout in any orientation mode other than 2 shows two pages, so the next
         // page is two ahead. For example, on page 10 of 11 this gives 12 and returns false. A
         // current page must be set.
@@ -924,6 +924,10 @@ public class ReadingProgress {
 
     public long getReadingElapsedTime(){
         return this.mReadingElapsedTime;
+    }
+
+    public String getPackageName() {
+        return mPackageName;
     }
 
     public void setPackageName(String packageName) {

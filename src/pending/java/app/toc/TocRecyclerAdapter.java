@@ -16,8 +16,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bn.nook.app.NookApplication;
 import com.bn.nook.cloud.iface.Log;
-import com.bumptech.glide.l_2;
-import com.bumptech.glide.request.g_2;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
 
 import app.resources2.DimenIds;
 import app.resources2.DrawableIds;
@@ -27,14 +29,12 @@ import app.resources2.ViewIds;
 
 import app.reader.PageItem;
 
-import h4.q_2;
-
 import java.io.FileOutputStream;
 import java.util.List;
 
 import app.support.FileUtils2;
 
-import w4.i_2;
+import com.bumptech.glide.request.target.Target;
 
 import reader.theme.BackgroundHandler;
 
@@ -101,7 +101,7 @@ public class TocRecyclerAdapter extends RecyclerView.Adapter<TocRecyclerAdapter.
         logger.post(message);
 
         holder.thumbnail.setTag(null);
-        NookApplication.getGlideRequestManager().m(holder.thumbnail);
+        NookApplication.getGlideRequestManager().clear(holder.thumbnail);
         String uri = getImageUri(position);
         // The lock file is the image path plus ".lock". If it cannot be taken or the image is
         // missing, a null URI is loaded, so only the placeholder shows.
@@ -115,12 +115,12 @@ public class TocRecyclerAdapter extends RecyclerView.Adapter<TocRecyclerAdapter.
         // Until a width is known, the callback sets the bitmap on the view itself and reports the
         // first non-zero width once through setThumbWidth.
         if (thumbWidth == 0) {
-            l_2 requestManager = (l_2) NookApplication.getGlideRequestManager().e().G0(imgUri)
-                    .Z(DrawableIds.loading_icon);
-            requestManager.B0(new g_2<Bitmap>() {
+            RequestBuilder<Bitmap> requestManager = NookApplication.getGlideRequestManager().asBitmap().load(imgUri)
+                    .placeholder(DrawableIds.loading_icon);
+            requestManager.listener(new RequestListener<Bitmap>() {
 
                 @Override
-                public boolean l(Bitmap bitmap, Object obj, i_2<Bitmap> target, f4.a_2 dataSource, boolean z) {
+                public boolean onResourceReady(Bitmap bitmap, Object obj, Target<Bitmap> target, DataSource dataSource, boolean z) {
                     holder.thumbnail.setImageBitmap(bitmap);
                     if (thumbWidth != 0) {
                         return true;
@@ -135,12 +135,12 @@ public class TocRecyclerAdapter extends RecyclerView.Adapter<TocRecyclerAdapter.
                 }
 
                 @Override
-                public boolean d(@Nullable q_2 exception, Object obj, i_2<Bitmap> target, boolean z) {
+                public boolean onLoadFailed(@Nullable GlideException exception, Object obj, Target<Bitmap> target, boolean z) {
                     return false;
                 }
 
             })
-            .z0(holder.thumbnail);
+            .into(holder.thumbnail);
         } else {
             // Once the width is known, the view is sized to thumbWidth × thumbHeight before
             // loading. thumbHeight is set in onCreateViewHolder, which runs before any bind.
@@ -148,7 +148,7 @@ public class TocRecyclerAdapter extends RecyclerView.Adapter<TocRecyclerAdapter.
             lp.width = thumbWidth;
             lp.height = thumbHeight;
             holder.thumbnail.setLayoutParams(lp);
-            ((l_2) NookApplication.getGlideRequestManager().e().G0(imgUri).Z(DrawableIds.loading_icon)).z0(holder.thumbnail);
+            NookApplication.getGlideRequestManager().asBitmap().load(imgUri).placeholder(DrawableIds.loading_icon).into(holder.thumbnail);
         }
         // The lock is released as soon as the request has been issued.
         if (handle != null) {
@@ -273,7 +273,7 @@ public class TocRecyclerAdapter extends RecyclerView.Adapter<TocRecyclerAdapter.
          * Clears the drawable so a recycled row shows nothing until it is bound again.
          */
         public void releaseImage() {
-            NookApplication.getGlideRequestManager().m(this.thumbnail);
+            NookApplication.getGlideRequestManager().clear(this.thumbnail);
             this.thumbnail.setImageDrawable(null);
         }
     }

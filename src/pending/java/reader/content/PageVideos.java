@@ -63,7 +63,7 @@ public class PageVideos implements MediaPageList {
           
             @Override
             public void run() {
-              activity.getPagerView().removeVideoView((View)video.getVideoView());
+              activity.getPagerView().removeView((View)video.getVideoView());
             }
           });
         }
@@ -118,13 +118,13 @@ public class PageVideos implements MediaPageList {
       } 
     } 
     synchronized (handlers) {
-      // Iterates a copy, so dispose() may change handlers without a
+      // Iterates a copy, so release() may change handlers without a
       // ConcurrentModificationException.
       Iterator handlersIterator = (new ArrayList(handlers)).iterator();
       while (handlersIterator.hasNext()) {
         PageOverlay holder = (PageOverlay)handlersIterator.next();
         if (holder != null) {
-          holder.dispose();
+          holder.release();
         }
       } 
       handlers.clear();

@@ -213,8 +213,8 @@ public class SpeechAddOn implements ReaderAddOn, SpeechHelper.UtteranceListener 
         if (DebugFlags.enabled) {
             Log.d("AddOnSpeech", " [READER][TTS]                             [ADD ON SPEECH] [STOP_TEXT_SYNTHESIS]");
         }
-        if (cancel && this.host.getReaderActivity().getAccessibilityManager().getSpeechHelper().isReady()) {
-            this.host.getReaderActivity().getAccessibilityManager().getSpeechHelper().getTts().stop();
+        if (cancel && this.host.getReaderActivity().getNavigationHelper().getSpeechHelper().isReady()) {
+            this.host.getReaderActivity().getNavigationHelper().getSpeechHelper().getTts().stop();
         }
         this.host.getReaderActivity().runOnUiThread(new Runnable() {
             @Override
@@ -328,9 +328,9 @@ public class SpeechAddOn implements ReaderAddOn, SpeechHelper.UtteranceListener 
         if (DebugFlags.enabled) {
             Log.d("AddOnSpeech", " [READER][TTS]                             [ADD ON SPEECH] [START_TEXT_SYNTHESIS]: Text = " + text);
         }
-        if (this.host.getReaderActivity().getAccessibilityManager().getSpeechHelper().isReady()) {
+        if (this.host.getReaderActivity().getNavigationHelper().getSpeechHelper().isReady()) {
             // Queue mode 0 is TextToSpeech.QUEUE_FLUSH and drops anything still queued.
-            this.host.getReaderActivity().getAccessibilityManager().getSpeechHelper().getTts().speak(text, 0, this.ttsParams);
+            this.host.getReaderActivity().getNavigationHelper().getSpeechHelper().getTts().speak(text, 0, this.ttsParams);
         }
     }
 
@@ -363,7 +363,7 @@ public class SpeechAddOn implements ReaderAddOn, SpeechHelper.UtteranceListener 
             }
             return;
         }
-        AccessibilityManager2 am = this.host.getReaderActivity().getAccessibilityManager();
+        AccessibilityManager2 am = this.host.getReaderActivity().getNavigationHelper();
         // Outside auto mode this only stops. Pending highlights are removed and the current
         // utterance is not cancelled.
         if (am == null || !am.isAutoMode()) {
@@ -422,7 +422,7 @@ public class SpeechAddOn implements ReaderAddOn, SpeechHelper.UtteranceListener 
             Log.d("AddOnSpeech", " [READER][TTS]                             [ADD ON SPEECH] [ON_CREATE]");
         }
         this.pendingOnCreate = true;
-        this.host.getReaderActivity().getAccessibilityManager().getSpeechHelper().setListener(this);
+        this.host.getReaderActivity().getNavigationHelper().getSpeechHelper().setListener(this);
     }
 
     @Override
@@ -470,7 +470,7 @@ public class SpeechAddOn implements ReaderAddOn, SpeechHelper.UtteranceListener 
                 onPage(message.arg1);
                 return;
             case 11:
-                AccessibilityManager2 am = this.host.getReaderActivity().getAccessibilityManager();
+                AccessibilityManager2 am = this.host.getReaderActivity().getNavigationHelper();
                 // Event 11 refreshes the highlight only in auto mode.
                 if (am != null && am.isAutoMode()) {
                     onUpdate(message.arg1);
@@ -520,9 +520,9 @@ public class SpeechAddOn implements ReaderAddOn, SpeechHelper.UtteranceListener 
         refreshScreenRange();
         if (this.host.getReaderActivity().isHasAccessibleRealtimeTextContent() && this.pendingOnCreate) {
             this.pendingOnCreate = false;
-            this.host.getReaderActivity().getAccessibilityManager().onContentReady();
+            this.host.getReaderActivity().getNavigationHelper().onContentReady();
         } else {
-            this.host.getReaderActivity().getAccessibilityManager().onPageChanged();
+            this.host.getReaderActivity().getNavigationHelper().onPageChanged();
         }
         if (isPaused()) {
             if (DebugFlags.enabled) {
@@ -544,7 +544,7 @@ public class SpeechAddOn implements ReaderAddOn, SpeechHelper.UtteranceListener 
         if (DebugFlags.enabled) {
             Log.d("AddOnSpeech", " [READER][TTS]                             [ADD ON SPEECH] [ON_STOP]");
         }
-        this.host.getReaderActivity().getAccessibilityManager().stopAccessibility();
+        this.host.getReaderActivity().getNavigationHelper().stopAccessibility();
         stopSpeaking(true);
     }
 

@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 import com.bn.nook.cloud.iface.Log;
 import com.bn.nook.reader.activities.ReaderActivity;
 import com.bn.nook.reader.ui.HotSpotFrame;
-import com.bn.nook.reader.ui.HotSpotOverlay;
+import com.bn.nook.reader.ui.HotspotView;
 import com.bn.nook.reader.ui.HotSpotView;
 import com.bn.nook.reader.ui.ProductDetailsView;
 import com.bn.nook.util.LaunchUtils;
@@ -27,10 +27,10 @@ import drp.content.DrpConstants;
 
 import reader.theme.ReaderCommonUIUtils;
 
-import content.HotSpot;
-import content.Page2;
+import reader.content.HotSpot;
+import reader.content.Page2;
 
-import constants.AppPackages;
+import packages.AppPackages;
 
 import com.lorvoro.view.SafeToast;
 
@@ -85,7 +85,7 @@ public class HotSpotsController {
         if (DrpConstants.debugEnabled) Log.d("HotSpotsController", " [DRP]       [createHotspotView] ");
 
         hotSpot.getCenter();
-        RectF f = new RectF(hotSpot.getBounds());
+        RectF f = new RectF(hotSpot.getRect());
         // a CFI link to another page image resolves to that page's number
         if (hotSpot.getLinkType() == 3) {
             Page2 pageToResolv = null;
@@ -181,7 +181,7 @@ public class HotSpotsController {
     protected void addHotSpotToFrame(FrameLayout layout, RectF rect, final HotSpot hotSpot, long delay) {
         if (DrpConstants.debugEnabled) Log.d("HotSpotsController", " [DRP]       [ADD HOT SPOT TO FRAME] " + rect.centerX() + " " + rect.centerY());
         new PointF(rect.centerX(), rect.centerY());
-        HotSpotOverlay hotSpotOverlay = new HotSpotOverlay(this.activity, rect, new View.OnClickListener() {
+        HotspotView hotSpotOverlay = new HotspotView(this.activity, rect, new View.OnClickListener() {
             public void onClick(View view) {
                 // A product view that clearHotSpots dropped from the map stays in container until
                 // the next tap, which removes it here.
@@ -311,7 +311,7 @@ public class HotSpotsController {
 
         int overlaysCount = this.overlays.size();
         for (int i = 0; i < overlaysCount; ++i) {
-            HotSpotOverlay overlay = (HotSpotOverlay)this.overlays.get(i);
+            HotspotView overlay = (HotspotView)this.overlays.get(i);
             overlay.detachFrom(this.frame);
         }
 
@@ -409,8 +409,8 @@ public class HotSpotsController {
         int overlaysCount = this.overlays.size();
 
         for(int i = 0; i < overlaysCount; ++i) {
-            HotSpotOverlay overlay = (HotSpotOverlay)this.overlays.get(i);
-            overlay.setOverlayVisibility(View.INVISIBLE);
+            HotspotView overlay = (HotspotView)this.overlays.get(i);
+            overlay.setVisibility3(View.INVISIBLE);
         }
 
         this.frame.requestLayout();
@@ -452,7 +452,7 @@ public class HotSpotsController {
             public void onLayout() {
                 int overlaysCount = HotSpotsController.this.overlays.size();
                 for(int i = 0; i < overlaysCount; ++i) {
-                    ((HotSpotOverlay)HotSpotsController.this.overlays.get(i)).layoutHotspot();
+                    ((HotspotView)HotSpotsController.this.overlays.get(i)).layoutHotspot();
                 }
             }
         });
@@ -504,7 +504,7 @@ public class HotSpotsController {
 
         int overlaysCount = this.overlays.size();
         for(int i = 0; i < overlaysCount; ++i) {
-            HotSpotOverlay overlay = (HotSpotOverlay)this.overlays.get(i);
+            HotspotView overlay = (HotspotView)this.overlays.get(i);
             RectF rect = overlay.getRect();
             ReaderCommonUIUtils.getScreenWidth();
             int screenHeight = ReaderCommonUIUtils.getScreenHeight();

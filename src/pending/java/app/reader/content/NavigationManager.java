@@ -452,7 +452,7 @@ public abstract class NavigationManager extends ReaderController {
     public final ArrayList<AnnotationView> getPageList() {
         ArrayList<AnnotationView> icons = new ArrayList<>();
         ReaderActivity activity = getReaderActivity();
-        UgcTasks tracker = activity == null ? null : activity.getUgcTasks();
+        UgcTasks tracker = activity == null ? null : activity.getLookupWordsManager();
         if (tracker == null) {
             return icons;
         }
@@ -687,7 +687,7 @@ public abstract class NavigationManager extends ReaderController {
      * @return ReaderMainView
      */
     public ReaderMainView getVideoFactory() {
-        return readerActivity == null ? null : readerActivity.getReaderMainView();
+        return readerActivity == null ? null : readerActivity.getPagerView();
     }
 
     /**

@@ -118,7 +118,7 @@ public class ReaderFooterAddOn
     public void onHide() {
         // When paused, panels are hidden without animation and pure reading is restored directly.
         // Otherwise the panel slides down, or closes at once if it was not shown.
-        boolean isReaderPaused = readerHost.getReaderActivity().isReaderPaused();
+        boolean isReaderPaused = readerHost.getReaderActivity().isPaused();
         if (DebugFlags.DEBUG) {
             Log.d("AddOnDescriptor", "doOnHide, isReaderPaused " + isReaderPaused);
         }
@@ -173,7 +173,7 @@ public class ReaderFooterAddOn
             if (publisherView != null) {
                 publisherView.setVisibility(View.GONE);
             }
-            if (readerHost.getReaderActivity().isBookOpen2()) {
+            if (readerHost.getReaderActivity().isBookOpen()) {
                 if (ReadingProgress.getInstance().isPdf()) {
                     // PDFs show the settings page label instead of a number; the percent still
                     // uses the numeric page.
@@ -741,7 +741,7 @@ public class ReaderFooterAddOn
         try {
             if (isCurrentPageBookmarked()) {
                 setMarked = true;
-            } else if (!isCurrentPageBookmarked() || readerHost.getReaderActivity().isPureReadingMode()) {
+            } else if (!isCurrentPageBookmarked() || readerHost.getReaderActivity().isPureReadingView()) {
                 setUnmarked = true;
             }
         } catch (Exception e) {
