@@ -101,7 +101,7 @@ class ProductGalleryAdapter(
             if (product == null) return
             val badgeInfoFactory = BadgeInfo.BadgeInfoFactory()
             badgeInfoFactory.setSample()
-            badgeInfoFactory.positioned(true)
+            badgeInfoFactory.setPositioned(true)
             // A series with no children keeps only the sample and positioning settings.
             if (product.isSeries && product.childCount == 0) {
                 // A series without children gets no further badges
@@ -121,7 +121,7 @@ class ProductGalleryAdapter(
             // Gallery items are always shown dimmed, whatever the factory produced.
             badgeInfo.setDimmed(true)
             productView.bind(false, badgeInfo)
-            productView.setCheckable(false)
+            productView.setCheckboxEnabled(false)
             productView.setEnablePressAnimation(false)
         }
     }

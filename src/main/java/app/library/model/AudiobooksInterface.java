@@ -32,6 +32,9 @@ public interface AudiobooksInterface {
 
     String getDownloadStateName(String productCode);
 
+    /** Name of one chapter's download status (a DownloadState name). */
+    String getChapterDownloadState(String contentId, int part, int chapter);
+
     void openBook(Context context, String productCode);
 
     void stopAll();

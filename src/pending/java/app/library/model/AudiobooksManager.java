@@ -103,6 +103,14 @@ public abstract class AudiobooksManager {
         return DownloadState.NOT_DOWNLOADED.toString();
     }
 
+    /**
+     * Falls back to NOT_DOWNLOADED when no delegate is set, like getDownloadStateName.
+     */
+    public static String getChapterDownloadState(String contentId, int part, int chapter) {
+        if (isInterfaceAvailable()) return delegate.getChapterDownloadState(contentId, part, chapter);
+        return DownloadState.NOT_DOWNLOADED.toString();
+    }
+
     public static void cancelDownload(String productCode) {
         if (isInterfaceAvailable()) delegate.cancelDownload(productCode);
 

@@ -96,7 +96,7 @@ class RecentProductAdapter(
 
         return if (viewType == 1) {
             val params = HomeRecentProductView.ViewHolder2.Params(itemWidth, itemHeight, backgroundRes, touchListener)
-            HomeRecentProductView.ViewHolder2.factory.create(inflater, parent, params)
+            HomeRecentProductView.ViewHolder2.create(inflater, parent, params)
         } else {
             GridViewHolder(View(context).apply {
                 layoutParams = ViewGroup.LayoutParams(itemWidth, itemHeight)
@@ -116,8 +116,8 @@ class RecentProductAdapter(
             val product = items[i]
             // A series with no children gets only the sample badge.
             val isLeafNode = product.isSeries && product.childCount == 0
-            val builder = BadgeInfo.Builder()
-            builder.sample()
+            val builder = BadgeInfo.BadgeInfoFactory()
+            builder.setSample()
             if (!isLeafNode) {
                 builder.setLending().setCancellable().setNew().setDownloadable(true).setDimmed().setPosition(true, 0)
             }

@@ -34,12 +34,12 @@ import com.bn.nook.cloud.iface.Log
 import com.bn.nook.model.product.ProductModel
 import com.bn.nook.util.IntentUtils
 import com.bn.nook.util.NookSystemUtils
-import com.bn.nook.util.ShopNavigator
+import com.bn.nook.util.CommonLaunchUtils
 import com.bn.nook.views.EmptyStateView
 import com.bn.nook.widget.CustomGridLayoutManager
 import com.lorvoro.lib.library.stack.LibraryActivity
 import com.lorvoro.lib.library.stack.LibraryViewModel
-import com.lorvoro.lib.library.view.PagedGridLayoutManager
+import app.library.LibraryViewModel2
 import com.lorvoro.library.common.dao.LibraryDao
 
 class RecentTitlesFragment : Fragment(){
@@ -107,7 +107,7 @@ class RecentTitlesFragment : Fragment(){
             swipeRefresh?.isRefreshing = (busy == true)
         }
 
-        viewModel.positionLive.observe(viewLifecycleOwner, observer)
+        viewModel.getItemCount(LibraryViewModel2.ViewType.ALL)?.observe(viewLifecycleOwner, observer)
         // Throws ClassCastException if the host activity is not a LibraryActivity.
         touchListener = (activity as LibraryActivity).touchListener
     }
@@ -293,7 +293,7 @@ class RecentTitlesFragment : Fragment(){
         val isSettingsContentTypeModified = if (shouldVisRead && shouldVisPurchase) {
             false
         } else {
-            HomeSettings(context, profileInfo.profileId).settingsConfigured
+            HomeSettings(context, profileInfo.profileId).isConfigured
         }
 
         val isSettingsPurchaseContentTypeModified = if (shouldVisRead && shouldVisPurchase) {
@@ -503,11 +503,11 @@ class RecentTitlesFragment : Fragment(){
 
     private fun applySpanCount(recyclerView: RecyclerView, spanCount: Int) {
 
-        val currentLayoutManager = (recyclerView.layoutManager as? PagedGridLayoutManager)
+        val currentLayoutManager = (recyclerView.layoutManager as? CustomGridLayoutManager)
 
         if (currentLayoutManager == null || currentLayoutManager.spanCount != spanCount) {
 
-            recyclerView.layoutManager = PagedGridLayoutManager(
+            recyclerView.layoutManager = CustomGridLayoutManager(
                     activity, spanCount, RecyclerView.HORIZONTAL, false)
         }
     }
@@ -548,15 +548,15 @@ class RecentTitlesFragment : Fragment(){
     }
 
     private fun onEmptyStateSettingsClick (view: View) {
-        ShopNavigator.openLibrarySettingsContentType(activity)
+        CommonLaunchUtils.openLibrarySettingsContentType(activity)
     }
 
     private fun onReadSettingsClick(view: View) {
-        ShopNavigator.openLibrarySettingsContentType(activity)
+        CommonLaunchUtils.openLibrarySettingsContentType(activity)
     }
 
     private fun onPurchaseSettingsClick(view: View) {
-        ShopNavigator.openLibrarySettingsContentType(activity)
+        CommonLaunchUtils.openLibrarySettingsContentType(activity)
     }
 
     private class SpacingItemDecoration (val margin: Int): RecyclerView.ItemDecoration() {

@@ -580,7 +580,7 @@ class LibraryViewModel(
         hasActiveFilter.value = isInStack()
     }
 
-    fun setSidePanelEnabled(enabled: Boolean) {
+    fun setVolumeKeyDown(enabled: Boolean) {
         sidePanelEnabled.value = enabled
     }
 

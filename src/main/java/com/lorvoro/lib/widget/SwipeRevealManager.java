@@ -1,0 +1,95 @@
+package com.lorvoro.lib.widget;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Keeps a drag state per key and the layout currently bound to it, so a layout reattached to a key
+ * gets that key's open or closed state back.
+ */
+public class SwipeRevealManager {
+    private Map layouts = Collections.synchronizedMap(new HashMap());
+    private Map states = Collections.synchronizedMap(new HashMap());
+    private Set lockedKeys = Collections.synchronizedSet(new HashSet());
+    private final Object stateLock = new Object();
+    private volatile boolean mutualExclusive = false;
+
+    private void closeOthers(String str, SwipeRevealLayout swipeRevealLayout) {
+        synchronized (this.stateLock) {
+            // State values 2 and 3 count as open. Nothing is closed unless more than one row is
+            // open.
+            if (countOpen() > 1) {
+                for (Map.Entry entry : (Set<Map.Entry>) this.states.entrySet()) {
+                    if (!((String) entry.getKey()).equals(str)) {
+                        // States are cleared before the layouts close, so the closing callbacks
+                        // start from closed entries.
+                        entry.setValue(0);
+                    }
+                }
+                for (SwipeRevealLayout swipeRevealLayout2 : (Collection<SwipeRevealLayout>) this.layouts.values()) {
+                    if (swipeRevealLayout2 != swipeRevealLayout) {
+                        swipeRevealLayout2.close(true);
+                    }
+                }
+            }
+        }
+    }
+
+    private int countOpen() {
+        int i = 0;
+        for (Integer num : (Collection<Integer>) this.states.values()) {
+            int intValue = num.intValue();
+            if (intValue == 2 || intValue == 3) {
+                i++;
+            }
+        }
+        return i;
+    }
+
+    private void onDragStateChanged(String str, SwipeRevealLayout swipeRevealLayout, int i) {
+        this.states.put(str, Integer.valueOf(i));
+        if (this.mutualExclusive) {
+            closeOthers(str, swipeRevealLayout);
+        }
+    }
+
+    public void attachLayout(SwipeRevealLayout swipeRevealLayout, String str) {
+        if (swipeRevealLayout.shouldRequestLayout()) {
+            swipeRevealLayout.requestLayout();
+        }
+        // A layout is unbound from any previous key first, so one layout instance maps to only one
+        // key.
+        this.layouts.values().remove(swipeRevealLayout);
+        this.layouts.put(str, swipeRevealLayout);
+        swipeRevealLayout.resetDrag();
+        // Replaces any earlier listener, so state updates go to the key the layout is now bound
+        // to.
+        swipeRevealLayout.setDragStateChangeListener(state -> onDragStateChanged(str, swipeRevealLayout, state));
+        if (this.states.containsKey(str)) {
+            int intValue = ((Integer) this.states.get(str)).intValue();
+            // Values 0, 1 and 4 restore closed. Any other stored value opens the layout without
+            // animation.
+            if (intValue != 0 && intValue != 1 && intValue != 4) {
+                swipeRevealLayout.open(false);
+            } else {
+                swipeRevealLayout.close(false);
+            }
+        } else {
+            // An unseen key starts at state 0, closed.
+            this.states.put(str, 0);
+            swipeRevealLayout.close(false);
+        }
+        swipeRevealLayout.setLockDrag(this.lockedKeys.contains(str));
+    }
+
+    /**
+     * Takes effect on the next drag state change. Rows already open stay open.
+     */
+    public void setMutualExclusive(boolean z) {
+        this.mutualExclusive = z;
+    }
+}
