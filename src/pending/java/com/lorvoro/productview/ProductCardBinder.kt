@@ -318,8 +318,8 @@ class ProductCardBinder {
         val prod = product
         // Series and standalone items never register for download progress.
         if (prod != null && !prod.isSeries && !prod.isStandalone) {
-            downloadListener.setEans(*(prod.allEans ?: emptyArray()))
-            downloadManager.addListener(downloadListener)
+            downloadListener.setIds(*(prod.allEans ?: emptyArray()))
+            downloadManager.registerCallback(NookApplication.getContext(), downloadListener)
         }
     }
 
@@ -477,12 +477,13 @@ class ProductCardBinder {
     fun isChecked(): Boolean = checkState != TriBox.State.UNCHECKED
 
     fun registerListener() {
-        downloadManager.sendReport(NookApplication.getContext(), downloadListener)
-        downloadManager.addListener(downloadListener)
+        // Registered first: the stored states are replayed only to a registered listener.
+        downloadManager.registerCallback(NookApplication.getContext(), downloadListener)
+        downloadManager.notifyCurrentStates(downloadListener)
     }
 
     fun unregisterListener() {
-        downloadManager.removeListener(downloadListener)
+        downloadManager.unregisterCallback(downloadListener)
     }
 
     class ProductViews(
@@ -813,18 +814,18 @@ class ProductCardBinder {
                 if (coverUrls.size < minCovers) {
                     return null
                 }
-                val coverRequest = CurlLikeStackCoverGenerator.CoverRequest(buildKey, coverUrls)
-                val file = File(coverRequest.getFilePath(context))
+                val coverRequest = StackCoverGenerator.StackInfo(buildKey, coverUrls)
+                val file = File(coverRequest.getCacheFilePath(context))
                 val shape = if (product.isShelf) {
-                    CurlLikeStackCoverGenerator.Shape.RECTANGLE
+                    StackCoverGenerator.CoverStyle.RECTANGLE
                 } else {
-                    CurlLikeStackCoverGenerator.Shape.ROTATE
+                    StackCoverGenerator.CoverStyle.ROTATE
                 }
                 // A missing file means the stack image has to be built. Older cached covers for
                 // the key are deleted, and the path is marked pending before generation starts, so
                 // other binds of the same stack do not load a half-written file.
                 if (!file.exists()) {
-                    CurlLikeStackCoverGenerator.deleteCachedCovers(context, coverRequest.key)
+                    StackCoverGenerator.clearCacheWithPrefix(context, coverRequest.idPrefix())
                     val newTask = CancellableTask()
                     task = newTask
                     pendingPaths.add(file.absolutePath)
@@ -854,10 +855,10 @@ class ProductCardBinder {
             return DisposableTask(imageLoader.enqueue(request))
         }
 
-        private suspend fun generateStackCover(
+        internal suspend fun generateStackCover(
             task: CancellableTask,
             views: ProductViews,
-            shape: CurlLikeStackCoverGenerator.Shape,
+            shape: StackCoverGenerator.CoverStyle,
             path: String,
             coverUrls: List<String>
         ) {
@@ -876,9 +877,9 @@ class ProductCardBinder {
                     drawables.add(drawable)
                 }
             }
-            val generator = CurlLikeStackCoverGenerator(shape)
+            val generator = StackCoverGenerator(shape)
             // The stack is rendered at the cover view's current size.
-            generator.setSize(coverView.width, coverView.height)
+            generator.setCoverSize(coverView.width, coverView.height)
             val bitmaps = ArrayList<Bitmap>()
             for (drawable in drawables) {
                 // Only bitmap-backed drawables are passed to the generator, and any other kind is
@@ -888,8 +889,8 @@ class ProductCardBinder {
                     bitmaps.add(bitmap)
                 }
             }
-            generator.setBitmaps(bitmaps)
-            CurlLikeStackCoverGenerator.saveBitmap(path, generator.render())
+            generator.addCovers(bitmaps)
+            StackCoverGenerator.saveCover(path, generator.generate())
             // The path is released before the cancel check, so a cancelled bind still lets later
             // binds load the finished file.
             pendingPaths.remove(path)
@@ -952,7 +953,7 @@ class ProductCardBinder {
             }
 
             // Returns the type so applyStatusIcon can pick an icon. A null type hides the badge.
-            val badgeType = BadgeType.from(textView.context, badgeInfo)
+            val badgeType = BadgeType.fromBadgeInfo(textView.context, badgeInfo)
             if (badgeType == null) {
                 textView.visibility = View.GONE
                 return null

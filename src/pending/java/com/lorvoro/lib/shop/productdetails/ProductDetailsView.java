@@ -1216,10 +1216,10 @@ public class ProductDetailsView extends FrameLayout implements ProductDetailsCal
                     }
                     // The alternate product's path is added so its download state also reaches
                     // downloadListener.
-                    downloadListener.setWatchedEans(allEans.toArray(new String[0]));
+                    downloadListener.setIds(allEans.toArray(new String[0]));
                 } else {
                     // Once needsRefresh is set, only this page's EAN is watched.
-                    downloadListener.setWatchedEans(ean);
+                    downloadListener.setIds(ean);
                 }
             }
         } else if (errorCode != null && errorCode.equals(String.valueOf(-205))) {
