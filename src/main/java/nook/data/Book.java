@@ -16,6 +16,9 @@ public interface Book {
 
     String getEan();
 
+    /** The format code, such as "A4" for an audiobook. */
+    String getEan2();
+
     boolean isSample();
 
     String getAuthor();
