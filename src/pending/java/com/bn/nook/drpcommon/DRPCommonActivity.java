@@ -61,7 +61,7 @@ import com.bn.nook.drpcommon.views.HotSpotView;
 import com.bn.nook.drpcommon.views.ArticleButtonController;
 import com.bn.nook.drpcommon.views.ControlBarHolder;
 import com.bn.nook.drpcommon.views.NoteView;
-import com.bn.nook.drpcommon.views.RecyclableDrawable;
+import com.bn.nook.drpcommon.views.PageBitmapDrawable;
 import com.bn.nook.drpcommon.views.ScrubberGallery;
 import com.bn.nook.drpcommon.views.SelectArticleView;
 import com.bn.nook.drpcommon.views.ToolbarController;
@@ -650,15 +650,15 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
     }
 
     /**
-     * Recursively recycles RecyclableDrawable images and detaches background callbacks, so the
+     * Recursively releases PageBitmapDrawable images and detaches background callbacks, so the
      * drawables stop referring to their views.
      */
     private static void unbindDrawables(View view) {
         if (view != null) {
             if (view instanceof ImageView) {
                 Drawable drawable = ((ImageView) view).getDrawable();
-                if (drawable != null && drawable instanceof RecyclableDrawable) {
-                    ((RecyclableDrawable) drawable).recycle();
+                if (drawable != null && drawable instanceof PageBitmapDrawable) {
+                    ((PageBitmapDrawable) drawable).releaseBitmap();
                 }
             }
             if (view.getBackground() != null) {
