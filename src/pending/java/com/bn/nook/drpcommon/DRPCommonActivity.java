@@ -74,9 +74,8 @@ import com.bn.nook.model.product.ProductUtils;
 import com.bn.nook.reader.lib.ui.highlight.ViewNoteView;
 import com.bn.nook.reader.lib.util.ReaderApplication;
 import com.bn.nook.util.AccountUtils;
-import com.bn.nook.util.ActivityUtils;
 import com.bn.nook.util.DeviceUtils;
-import com.bn.nook.util.ReaderActivityUtils;
+import com.bn.nook.util.CommonLaunchUtils;
 import com.bn.nook.util.ReaderConnection;
 import com.bn.nook.util.ReaderErrorRecord;
 import com.bn.nook.util.ShopLauncher;
@@ -140,6 +139,7 @@ import app.reader.DisplayUtil;
 import startup.ReaderStartup;
 import app.reader.tips.BrightnessDialog;
 import hooks.ActivityHooks;
+import style.NookStyle;
 
 /**
  * Base screen for page-image reading. Every UI change goes through CommandHandler messages on the
@@ -2561,7 +2561,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                 super.onBackPressed();
             }
         } else {
-            ActivityUtils.launchLibrary(this);
+            IntentUtils.launchLibrary(this);
         }
     }
 
@@ -2594,7 +2594,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                 } else {
                     onOrientationChanged(getCurrentOrientation());
                 }
-                ReaderActivityUtils.reportWindowSize(DRPCommonActivity.this,
+                CommonLaunchUtils.reportOrientationScreenSize(DRPCommonActivity.this,
                         DRPCommonActivity.this.getResources().getConfiguration().orientation,
                         getWindowBounds().width(), getWindowBounds().height());
             }
@@ -2604,7 +2604,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                 Log.d("DRPCommonActivity", "StateChangeListener: onSizeChanged: " + rect);
                 changeOrientationDelayed(getCurrentOrientation(),
                         DRPCommonActivity.this.getResources().getInteger(IntegerIds.s_multi_window_change_size_delay));
-                ReaderActivityUtils.reportWindowSize(DRPCommonActivity.this,
+                CommonLaunchUtils.reportOrientationScreenSize(DRPCommonActivity.this,
                         DRPCommonActivity.this.getResources().getConfiguration().orientation,
                         getWindowBounds().width(), getWindowBounds().height());
             }
@@ -2670,7 +2670,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         getSupportActionBar().hide();
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        ActivityUtils.setupToolbar(this, toolbar);
+        NookStyle.setupToolbar(this);
         qrBuyLayout = (FrameLayout) topFrameView.findViewById(ViewIds.qr_buy_mag_layout_id);
         trace("onCreate after setContentView");
         getWindow().setFormat(1);
@@ -3962,7 +3962,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
             }
             String action = (String) message.obj;
             if (action.equals("com.bn.nook.drpcommon.share_button.clicked")) {
-                ReaderActivityUtils.shareProduct(DRPCommonActivity.this, product, AnalyticsUtils.ShareScreenType.READER);
+                CommonLaunchUtils.shareProductQuote(DRPCommonActivity.this, product, AnalyticsUtils.ShareScreenType.READER);
                 return;
             }
             if (action.equals("com.bn.nook.drpcommon.settings_button.clicked")) {
