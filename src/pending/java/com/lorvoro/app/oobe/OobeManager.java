@@ -521,6 +521,15 @@ public class OobeManager {
 		OobeState.setPromoSeenOf(state, true);
 	}
 
+	/**
+	 * The promo screen's button, the last step of provision: the promo counts as seen and the
+	 * flow completes.
+	 */
+	public void finishPromo(OPromo activity) {
+		setPromoSeen(activity);
+		completeFlow(activity);
+	}
+
 	public void setRestrictions(Activity activity, NamedValue pwRestr) {
 		OobeState.setRestrictionsOf(state, pwRestr);
 		OobeUtils.finishWithResultCode(activity, -1);
