@@ -550,7 +550,7 @@ public class SelectCategoriesDialog extends BottomSheetDialogFragment implements
     }
 
     private void gotoShop(String urlPath) {
-        activity.getShellController().openUrl(urlPath, isFavourite);
+        activity.getShellController().loadShopUrl(urlPath, isFavourite);
     }
 
     @Override

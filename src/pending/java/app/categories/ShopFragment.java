@@ -652,11 +652,11 @@ public class ShopFragment extends Fragment implements WebJsInterface.WebHost, Pa
     // Shows the categories dialog unless one is already on screen
     private synchronized void showSubcategoriesDialog(String parentCategory, boolean favoritesMode) {
         for (Fragment fragment : getActivity().getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof CategoriesDialogFragment) {
+            if (fragment instanceof SelectCategoriesDialog) {
                 return;
             }
         }
-        CategoriesDialogFragment.newInstance(parentCategory, favoritesMode)
+        SelectCategoriesDialog.newInstance(parentCategory, favoritesMode)
                 .show(getActivity().getSupportFragmentManager(), "ShopFragment");
     }
 

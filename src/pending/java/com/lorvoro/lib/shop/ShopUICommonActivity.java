@@ -93,7 +93,7 @@ public abstract class ShopUICommonActivity
     String s = (z ? "'inStore'" : "'notInStore'");
     sessionState = s;
     ShopFragment shopFragment = getShellController();
-    shopFragment.getJsBridge().callJavascript("onShellEvent", s);
+    shopFragment.getWebBridge().invokeJsCallback("onShellEvent", s);
   }
 
   @Override
@@ -152,13 +152,13 @@ public abstract class ShopUICommonActivity
         if (bundle != null)
         {
           ShopFragment shopFragment = getShellController();
-          shopFragment.getJsBridge().onPurchaseResult(bundle);
+          shopFragment.getWebBridge().handleCallbackBundle(bundle);
         }
       }
       else if (paramInt2 == -1)
       {
         ShopFragment shopFragment = getShellController();
-        shopFragment.getJsBridge().callJavascript("onShellEvent", "'purchase'");
+        shopFragment.getWebBridge().invokeJsCallback("onShellEvent", "'purchase'");
       }
     }
     else
