@@ -82,7 +82,7 @@ final class WebLinkClient extends WebViewClient {
     @Override
     public void onLoadResource( WebView view, String url ) {
         if ( !BookmarkCursor.isLocalPath( url) && CustomObjectsReader.isNetworkAvailable( cb.repositories.getActivity()) ) {
-            DownloadHandler.handleResource( view.getContext(), view, url );
+            DownloadHandler.handleYoutubeUrl( view.getContext(), view, url );
         }
         // Update the forward button state of the browser
         if ( cb.webView != null && !cb.webView.canGoForward() ) {

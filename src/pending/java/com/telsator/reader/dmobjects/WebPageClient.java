@@ -26,7 +26,7 @@ final class WebPageClient extends WebViewClient {
     @Override
     public void onLoadResource( WebView view, String url ) {
         if ( !BookmarkCursor.isLocalPath( url) && CustomObjectsReader.isNetworkAvailable( cb.repositories.getActivity()) ) {
-            DownloadHandler.handleResource( view.getContext(), view, url );
+            DownloadHandler.handleYoutubeUrl( view.getContext(), view, url );
         }
     }
 

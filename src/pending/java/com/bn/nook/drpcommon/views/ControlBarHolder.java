@@ -38,8 +38,8 @@ import app.resources2.ViewIds;
 
 import app.drp.ImageUtils;
 
-import items.Bookmark;
-import items.ContentsItem;
+import model.Bookmark;
+import model.ContentsItem;
 
 import reader.model.Article;
 import reader.model.Page2;
@@ -410,8 +410,8 @@ public class ControlBarHolder implements ReaderSettings {
                     int pageNumber = (Integer) article.getPages().get(0);
                     // page list may start at the first article's page
                     String thumbnailUrl = activity.hasPageOffset()
-                            ? ((Page2) activity.getPages().get(pageNumber - ((Integer) articles.get(0).getPages().get(0)).intValue())).getThumbnailUrl()
-                            : ((Page2) activity.getPages().get(pageNumber)).getThumbnailUrl();
+                            ? ((Page2) activity.getPages().get(pageNumber - ((Integer) articles.get(0).getPages().get(0)).intValue())).getThumbUrl()
+                            : ((Page2) activity.getPages().get(pageNumber)).getThumbUrl();
                     // The label takes pageNumber - 1, so an article on page 1 is labelled as the
                     // cover.
                     String label = pageLabel(pageNumber - 1, true);
@@ -437,13 +437,13 @@ public class ControlBarHolder implements ReaderSettings {
      * Entries are read in reverse when ascendingOrder is false. If there are no entries, or
      * articles or pages is null, the list stays empty and "clear all" is disabled.
      */
-    public void reloadBookmarks(List<BookmarkHandler.Entry> bookmarks, List<Article> articles, List<Page2> pages) {
+    public void reloadBookmarks(List<BookmarkHandler.Bookmark> bookmarks, List<Article> articles, List<Page2> pages) {
         try {
             ArrayList<Bookmark> items = new ArrayList<>();
             int size = bookmarks.size();
             if (size > 0 && articles != null && pages != null) {
                 for (int i = 0; i < size; i++) {
-                    BookmarkHandler.Entry entry = bookmarks.get(ascendingOrder ? i : size - i - 1);
+                    BookmarkHandler.Bookmark entry = bookmarks.get(ascendingOrder ? i : size - i - 1);
                     int pageNumber;
                     String label;
                     String thumbnailUrl;
@@ -456,11 +456,11 @@ public class ControlBarHolder implements ReaderSettings {
                     } else {
                         Page2 page = pages.get(entry.getOffset());
                         // The full page image is used when the page has no thumbnail.
-                        thumbnailUrl = page.getThumbnailUrl() == null ? page.getImageUrl() : page.getThumbnailUrl();
+                        thumbnailUrl = page.getThumbUrl() == null ? page.getImageUrl() : page.getThumbUrl();
                         if (ascendingOrder) {
-                            pageNumber = page.getIndex();
+                            pageNumber = page.getPageNumber();
                         } else {
-                            pageNumber = pages.size() - page.getIndex() - 1;
+                            pageNumber = pages.size() - page.getPageNumber() - 1;
                         }
                         label = pageLabel(pageNumber, true);
                     }
@@ -483,7 +483,7 @@ public class ControlBarHolder implements ReaderSettings {
      * Maps a list position back to the handler's entry order. It then opens the delete menu keyed
      * by that entry's page offset, which later arrives as the REMOVE_BOOKMARK argument.
      */
-    private void showBookmarkMenuAt(List<BookmarkHandler.Entry> bookmarks, View view, int position, boolean isBookmarkButton) {
+    private void showBookmarkMenuAt(List<BookmarkHandler.Bookmark> bookmarks, View view, int position, boolean isBookmarkButton) {
         try {
             int index = !ascendingOrder ? bookmarks.size() - position - 1 : position;
             int pageOffset = bookmarks.get(index).getOffset();

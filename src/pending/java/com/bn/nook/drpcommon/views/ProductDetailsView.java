@@ -95,7 +95,7 @@ public class ProductDetailsView extends ArticleView {
 			content.append(ReaderTheme.getThemeScript(activity.getStorage(), getResources().getConfiguration().orientation));
 			content.append("Helper.setMargin('15px', '0%');");
 
-			String hoodoo = (activity.getHelpTitle()).replace(dataToRemove, content.toString());
+			String hoodoo = (activity.getHelperText()).replace(dataToRemove, content.toString());
 
 			String data = readStream(in).replace("<head>", "<head>" + hoodoo);
 
@@ -144,9 +144,9 @@ public class ProductDetailsView extends ArticleView {
 	@Override
 	public void setUp() {
 		super.setUp();
-		super.setCallbacks(new ArticleCallbacks() {
+		super.setPageCallbacks(new PageCallbacks() {
 
-			@Override public void recordHit(String link) {
+			@Override public void incrementHitCount(String link) {
 				int i = getHitCount(link);
 				// Hits are keyed by the link's hashCode, so links with equal hash codes share one
 				// count.
@@ -159,11 +159,11 @@ public class ProductDetailsView extends ArticleView {
 				while (webView.canGoBack()) webView.goBack();
 				handler.sendEmptyMessage(943);
 			}
-			@Override public void onReset() { }
-			@Override public void savePageIndex(String url, PageIndex pageIndex) { }
-			@Override public void onPageLoaded() { }
-			@Override public PageIndex pageIndexFor(String url) { return null; }
-			@Override public void onLoadingChanged(boolean start) { }
+			@Override public void postHitCountCheck() { }
+			@Override public void putPageIndex(String url, PageIndex pageIndex) { }
+			@Override public void postLayoutCheck() { }
+			@Override public PageIndex getPageIndex(String url) { return null; }
+			@Override public void setPageLoading(boolean start) { }
 			
 		});
 	}

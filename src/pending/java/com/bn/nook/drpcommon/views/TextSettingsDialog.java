@@ -35,7 +35,7 @@ public class TextSettingsDialog extends PopupDialog {
 		// configure the settings view
 		settingsView = (TextSettingsView)findViewById(ResourceIds.text_settings_view);
 		if (settingsView != null) {
-			settingsView.bookFormat(TextSettingsView.BookFormat.DRP, settings, fontEntryList);
+			settingsView.bind(TextSettingsView.BookFormat.DRP, settings, fontEntryList);
 			settingsView.setOnCloseButtonClickListener(() -> onCloseClicked());
 		}
 	}
