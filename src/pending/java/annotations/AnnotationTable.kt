@@ -34,8 +34,8 @@ class AnnotationTable(private val collectionCode: Int, private val itemCode: Int
         }
 
         fun createSchema(builder: DbSchemaBuilder) {
-            val t = builder.addTable("annotations")
-            t.addColumn("_id", ColumnType.INTEGER).primaryKey().autoIncrement()
+            val t = builder.createTable("annotations")
+            t.addColumn("_id", ColumnType.INTEGER).setPrimaryKey().setAutoIncrement()
             t.addColumn("ean", ColumnType.TEXT)
             t.addColumn("luid", ColumnType.TEXT)
             t.addColumn("lastupdated", ColumnType.LONG)
@@ -52,10 +52,10 @@ class AnnotationTable(private val collectionCode: Int, private val itemCode: Int
             t.addColumn("color", ColumnType.TEXT)
             t.addColumn("sync_status", ColumnType.INTEGER)
             // Rows inserted without these three columns get 0 instead of null.
-            t.addColumn("fileVersion", ColumnType.INTEGER).defaultValue(0L)
+            t.addColumn("fileVersion", ColumnType.INTEGER).setDefaultLong(0L)
             t.addColumn("deviceModel", ColumnType.TEXT)
-            t.addColumn("lastValidatedVersion", ColumnType.INTEGER).defaultValue(0L)
-            t.addColumn("profileId", ColumnType.LONG).defaultValue(0L)
+            t.addColumn("lastValidatedVersion", ColumnType.INTEGER).setDefaultLong(0L)
+            t.addColumn("profileId", ColumnType.LONG).setDefaultLong(0L)
         }
 
         fun getMigration(): AnnotationMigration {

@@ -12,7 +12,7 @@ import app.entitlements.ProfileManager;
 import app.provider.contract.BookmarksContract;
 
 import com.bn.nook.cloud.iface.Log;
-import com.bn.nook.drpcommon.DrpCommonConstants;
+import com.bn.nook.drpcommon.DrpConstants;
 import com.bn.nook.reader.lib.util.ReaderApplication;
 import com.bn.nook.util.DeviceUtils;
 import com.lorvoro.usage.AnalyticsManager;
@@ -202,7 +202,7 @@ public class BookmarkHandler extends AsyncQueryHandler implements BookmarkListen
             values.put("deviceModel", DeviceUtils.getModelName());
             startInsert(0, new BookmarkToken(ean, profileId), BookmarksContract.bookmarks, values);
         } catch (Exception ex) {
-            if (DrpCommonConstants.debugEnabled) {
+            if (DrpConstants.debugEnabled) {
                 ex.printStackTrace();
             }
         }
@@ -248,7 +248,7 @@ public class BookmarkHandler extends AsyncQueryHandler implements BookmarkListen
                     ean, Long.toString(profileId)
             });
         } catch (Exception ex) {
-            if (DrpCommonConstants.debugEnabled) {
+            if (DrpConstants.debugEnabled) {
                 ex.printStackTrace();
             }
         }
@@ -266,7 +266,7 @@ public class BookmarkHandler extends AsyncQueryHandler implements BookmarkListen
                             ean, Long.toString(profileId)
                     }, null);
         } catch (Exception ex) {
-            if (DrpCommonConstants.debugEnabled) {
+            if (DrpConstants.debugEnabled) {
                 ex.printStackTrace();
             }
         }

@@ -117,7 +117,7 @@ class SideloadManager private constructor() {
         // pass.
         val profileMap = loadProfileEntitlements() ?: return
         var numItemsInserted = 0
-        val primaryProfileId = ProfileManager.getPrimaryProfileInfo(NookApplication.getContext().contentResolver).row
+        val primaryProfileId = ProfileManager.getPrimaryProfileInfo(NookApplication.getContext().contentResolver).profileId
         // Seconds, not milliseconds.
         val currentTime = System.currentTimeMillis() / 1000
         // The primary profile is handled first so that its row exists before the other profiles
@@ -294,7 +294,7 @@ class SideloadManager private constructor() {
                 " AND EXISTS (SELECT ean,MIN(product_type)" +
                 " FROM docs" +
                 " WHERE _data NOT LIKE '%" +
-                SideLoadingUtils.BOOKS_DIR_NAME +
+                SideLoadingUtils.booksDirName +
                 "%'" +
                 " AND ean=entitlements.ean" +
                 " GROUP BY ean" +

@@ -29,7 +29,7 @@ class DbMigrator(
         }
     }
     fun runMigrations(context: Context) {
-        val tables = migration.getTables()
+        val tables = migration.tables
         val cr = context.contentResolver
         for (tableName in tables) {
             val c = migration.queryTable(cr!!, tableName)

@@ -10,10 +10,10 @@ import com.bn.nook.cloud.provider.DbSchemaBuilder
  */
 abstract class Migration {
     abstract fun defineSchema(builder: DbSchemaBuilder)
-    abstract fun getTables(): Array<String?>
+    abstract val tables: Array<String>
     /**
      * Returning null makes DbMigrator skip that table.
      */
-    abstract fun queryTable(cr: ContentResolver, table: String?): Cursor?
-    abstract fun migrateRows(db: SQLiteDatabase?, table: String?, cursor: Cursor)
+    abstract fun queryTable(cr: ContentResolver, table: String): Cursor?
+    abstract fun migrateRows(db: SQLiteDatabase, table: String, cursor: Cursor)
 }
