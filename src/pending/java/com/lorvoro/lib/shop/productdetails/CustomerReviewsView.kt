@@ -8,6 +8,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.RecyclerView
 import app.async.Promise
 import auth.AuthenticationManager
@@ -91,7 +93,8 @@ class CustomerReviewsView(
         recyclerView.isNestedScrollingEnabled = false
         val layoutManager = CustomLinearLayoutManager(context, RecyclerView.VERTICAL, false)
         recyclerView.layoutManager = layoutManager
-        val itemDecoration = ReviewDividerDecoration(context, DrawableRes2.customer_review_divider)
+        val itemDecoration = DividerItemDecoration(context, RecyclerView.VERTICAL)
+        ContextCompat.getDrawable(context, DrawableRes2.customer_review_divider)?.let { itemDecoration.setDrawable(it) }
         recyclerView.addItemDecoration(itemDecoration)
 
         titleView = findViewById(ViewIds.customer_review_title)
@@ -140,7 +143,7 @@ class CustomerReviewsView(
         val adapter = reviewAdapter
         // A reload happens only when nothing has loaded or the last load failed. Otherwise margins
         // are reapplied and the known count is reported again.
-        if (adapter == null || adapter.getLoadState() == ProductDetailsUtil.LoadStatus.Error) {
+        if (adapter == null || adapter.loadState == ProductDetailsUtil.LoadStatus.Error) {
             loadReviews(true, productType, sortOrder)
         } else {
             updateAdapterMargin(adapter)
@@ -211,7 +214,7 @@ class CustomerReviewsView(
                     this.reviewAdapter = reviewAdapter
                 }
             }.setConsumer {
-                reviewAdapter?.setLoadState(ProductDetailsUtil.LoadStatus.Error)
+                reviewAdapter?.loadState = ProductDetailsUtil.LoadStatus.Error
             }
     }
 
@@ -350,7 +353,7 @@ class CustomerReviewsView(
         // Each option row holds a string resource at [0] and a ProductTypeV1 number at [1]. The
         // items list above must be in the same order as these rows, because a clicked position
         // indexes the rows directly. The result is -1 when the current type has no row.
-        val defaultSelectedPosition = ProductDetailsUtil.PRODUCT_TYPE_OPTIONS.indexOfFirst {
+        val defaultSelectedPosition = ProductDetailsUtil.productTypeFilters.indexOfFirst {
             it[1] == productType.number
         }
         val layoutRes = LayoutRes2.item_type_filter_layout
@@ -382,11 +385,11 @@ class CustomerReviewsView(
         val filterAdapter = ResourceTextAdapter(
             context,
             layoutRes,
-            ProductDetailsUtil.SORT_OPTIONS,
+            ProductDetailsUtil.sortOptions,
         )
         // Each sort row holds a string resource at [0] and a ReviewSortOrder ordinal at [1].
         // Reordering the enum therefore changes which option matches.
-        val defaultSelectedPosition = ProductDetailsUtil.SORT_OPTIONS.indexOfFirst {
+        val defaultSelectedPosition = ProductDetailsUtil.sortOptions.indexOfFirst {
             it[1] == sortOrder.ordinal
         }
         sortPopup?.setItems(filterAdapter, defaultSelectedPosition)
@@ -400,7 +403,7 @@ class CustomerReviewsView(
     }
 
     private fun onTypeSelected(position: Int): Boolean {
-        val newProductType = ProductTypeV1.valueOf(ProductDetailsUtil.PRODUCT_TYPE_OPTIONS[position][1])
+        val newProductType = ProductTypeV1.valueOf(ProductDetailsUtil.productTypeFilters[position][1])
         // Picking the current value again does nothing, so no reload happens.
         if (newProductType != productType) {
             applyFilters(newProductType!!, sortOrder)
@@ -410,7 +413,7 @@ class CustomerReviewsView(
     }
 
     private fun onSortSelected(position: Int): Boolean {
-        val newSortType = GPBAppConstants.ReviewSortOrder.values()[ProductDetailsUtil.SORT_OPTIONS[position][1]]
+        val newSortType = GPBAppConstants.ReviewSortOrder.values()[ProductDetailsUtil.sortOptions[position][1]]
         if (newSortType != sortOrder) {
             applyFilters(productType, newSortType)
             updateFilterLabels()
@@ -498,7 +501,7 @@ class CustomerReviewsView(
 
     companion object ReviewOptions {
         private fun findTypeOptions(productType: ProductTypeV1): IntArray? {
-            ProductDetailsUtil.PRODUCT_TYPE_OPTIONS.forEach { typeArray ->
+            ProductDetailsUtil.productTypeFilters.forEach { typeArray ->
                 if (typeArray[1] == productType.number) {
                     return typeArray
                 }
@@ -507,7 +510,7 @@ class CustomerReviewsView(
         }
 
         private fun findSortOptions(sortType: GPBAppConstants.ReviewSortOrder): IntArray? {
-            ProductDetailsUtil.SORT_OPTIONS.forEach { sortArray ->
+            ProductDetailsUtil.sortOptions.forEach { sortArray ->
                 if (sortArray[1] == sortType.ordinal) {
                     return sortArray
                 }
@@ -527,7 +530,7 @@ class CustomerReviewsView(
     fun onExpand() {
         // Expanding during a load is ignored. Otherwise it fetches the next page, or does a full
         // load when nothing exists yet.
-        if (reviewAdapter?.getLoadState() != ProductDetailsUtil.LoadStatus.InProgress) {
+        if (reviewAdapter?.loadState != ProductDetailsUtil.LoadStatus.InProgress) {
             loadReviews(false, productType, sortOrder)
             AnalyticsManager.getInstance().pdpData.mCustomerReviewsExpanded = true
         }

@@ -1071,7 +1071,7 @@ public class ProductDetailsView extends FrameLayout implements ProductDetailsCal
     public void bindProduct(boolean dataChangedOnly, long timeBeforeResult) {
         // lastErrorCode is a static shared by every load. It is read once here and only the two
         // recognised error branches clear it, so any other code stays for the next bind.
-        String errorCode = ProductQueryHelper.LoadStatus.lastErrorCode;
+        String errorCode = ProductQueryHelper.ProductDetailsCallback.lastErrorCode;
 
         // Only a rentable product counts as loaded; anything else falls through to the error
         // states below.
@@ -1223,7 +1223,7 @@ public class ProductDetailsView extends FrameLayout implements ProductDetailsCal
                 }
             }
         } else if (errorCode != null && errorCode.equals(String.valueOf(-205))) {
-            ProductQueryHelper.LoadStatus.lastErrorCode = null;
+            ProductQueryHelper.ProductDetailsCallback.lastErrorCode = null;
 
             progressBar.setVisibility(INVISIBLE);
             showConnectError();
@@ -1241,7 +1241,7 @@ public class ProductDetailsView extends FrameLayout implements ProductDetailsCal
                         errorCode.equals(String.valueOf(-114)) ||
                         errorCode.equals(String.valueOf(-122))
                 )) {
-            ProductQueryHelper.LoadStatus.lastErrorCode = null;
+            ProductQueryHelper.ProductDetailsCallback.lastErrorCode = null;
 
             progressBar.setVisibility(INVISIBLE);
             showNetworkError();
