@@ -43,7 +43,7 @@ public class AddOnManager {
     }
 
     public boolean isBookOpen2() {
-        return activity.isBookOpen2();
+        return activity.isBookOpen();
     }
 
     public void setAddOns(ReaderAddOn[] addOns) {
@@ -174,6 +174,16 @@ public class AddOnManager {
 
     public void setItemState(int what, int arg1) {
         sendEvent(what, arg1);
+    }
+
+    public void showItem(int what) {
+        sendEvent(what);
+    }
+
+    /** Drops the add-ons and any events still posted to them. */
+    public void release() {
+        handler.removeCallbacksAndMessages(null);
+        addOns = new ReaderAddOn[0];
     }
 
     public void updateState(int what) {

@@ -85,7 +85,7 @@ public abstract class DisplayDimens {
         pageHeightMax = 1000;
         
         // On a large display the height becomes 1200 and the offset becomes 270.
-        if (EpdUtils.isLargeDisplay()) {
+        if (EpdUtils.isModel1300()) {
             pageHeight = 1200;
             pageOffset = 270;
         }

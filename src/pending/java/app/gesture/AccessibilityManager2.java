@@ -88,7 +88,7 @@ public class AccessibilityManager2
 		menuAdapter.add(this.presenter.getReaderActivity().getString(StringResources2.accessibility_menu_lookup));
 		menuAdapter.add(this.presenter.getReaderActivity().getString(StringResources2.accessibility_menu_spell));
 
-		// Built last because its constructor reads getTtsHolder() to register earcons, so tts must
+		// Built last because its constructor reads getSpeechHelper() to register earcons, so tts must
 		// already be set.
 		speaker = new AccessibilitySpeaker(this);
 	}
@@ -226,12 +226,12 @@ public class AccessibilityManager2
 	 */
 	private void spellOutWord(String word)
 	{
-		this.speaker.speak2(word);
+		this.speaker.speak(word);
 		for (int iPos = 0; iPos < word.length(); iPos++)
 		{
-			this.speaker.speak2(word.substring(iPos, iPos + 1));
+			this.speaker.speak(word.substring(iPos, iPos + 1));
 		}
-		this.speaker.speak2(word);
+		this.speaker.speak(word);
 		// Clearing this marks that no spell is pending, which lets onMenuDismissed stop reading
 		// again.
 		if(this.spellTask != null)
@@ -269,8 +269,8 @@ public class AccessibilityManager2
 			{
 				// The word and the prompt are queued, then the lookup runs on the UI thread and
 				// reading stops.
-				this.speaker.speak2(word);
-				this.speaker.speak2(reader.getString(StringResources2.accessibility_define_word_prompt));
+				this.speaker.speak(word);
+				this.speaker.speak(reader.getString(StringResources2.accessibility_define_word_prompt));
 				reader.runOnUiThread(() ->
 						lookUpWordOnUi(reader, word)
 				);
@@ -532,7 +532,7 @@ public class AccessibilityManager2
 		// For example "Page 12 of 300", appended after speech already queued.
 		String tts = "Page " + ReadingProgress.getInstance().getCurrentPage() + " of " + ReadingProgress.getInstance().getTotalPageCount();
 
-		this.speaker.speak2(tts);
+		this.speaker.speak(tts);
 		Log.d("AccessibilityManager", "announcePage: " + tts);
 	}
 
@@ -541,7 +541,7 @@ public class AccessibilityManager2
 		return this.speaker;
 	}
 
-	public SpeechHelper getTtsHolder()
+	public SpeechHelper getSpeechHelper()
 	{
 		return this.tts;
 	}
@@ -559,6 +559,12 @@ public class AccessibilityManager2
 	public boolean isManualMode()
 	{
 		return this.mode == AccessibilityMode.MANUAL_MODE;
+	}
+
+	/** True while the accessibility menu dialog is up. */
+	public boolean isShowing()
+	{
+		return this.menuDialog != null && this.menuDialog.isShowing();
 	}
 
 	public boolean isMenuMode()

@@ -70,18 +70,18 @@ public class AccessibilitySpeaker
     private void speakContinuingMenu()
     {
         String speechText = ((SpeechEntry) this.speechEntries.get("ReaderAccessibilityContinuingMenuMode")).getText();
-        if (this.reader.getTtsHolder().isReady() == true)
+        if (this.reader.getSpeechHelper().isReady() == true)
         {
-            this.reader.getTtsHolder().getTts().speak(speechText, TextToSpeech.QUEUE_FLUSH, speechParams);
+            this.reader.getSpeechHelper().getTts().speak(speechText, TextToSpeech.QUEUE_FLUSH, speechParams);
         }
     }
 
     private void speakMenu()
     {
         String speechText = ((SpeechEntry) this.speechEntries.get("ReaderAccessibilityMenuMode")).getText();
-        if (this.reader.getTtsHolder().isReady() == true)
+        if (this.reader.getSpeechHelper().isReady() == true)
         {
-            this.reader.getTtsHolder().getTts().speak(speechText, TextToSpeech.QUEUE_FLUSH, speechParams);
+            this.reader.getSpeechHelper().getTts().speak(speechText, TextToSpeech.QUEUE_FLUSH, speechParams);
         }
     }
 
@@ -94,17 +94,17 @@ public class AccessibilitySpeaker
         if (reader.isManualMode() == true)
         {
             String speechText = ((SpeechEntry) this.speechEntries.get("ReaderAccessibilityModeOn")).getText();
-            if (this.reader.getTtsHolder().isReady() == true)
+            if (this.reader.getSpeechHelper().isReady() == true)
             {
-                this.reader.getTtsHolder().getTts().speak(speechText, TextToSpeech.QUEUE_FLUSH, speechParams);
+                this.reader.getSpeechHelper().getTts().speak(speechText, TextToSpeech.QUEUE_FLUSH, speechParams);
             }
         }
         else
         {
             String speechText = ((SpeechEntry) this.speechEntries.get("ReaderAccessibilityModeOff")).getText();
-            if (this.reader.getTtsHolder().isReady() == true)
+            if (this.reader.getSpeechHelper().isReady() == true)
             {
-                this.reader.getTtsHolder().getTts().speak(speechText, TextToSpeech.QUEUE_ADD, speechParams);
+                this.reader.getSpeechHelper().getTts().speak(speechText, TextToSpeech.QUEUE_ADD, speechParams);
             }
         }
     }
@@ -120,15 +120,15 @@ public class AccessibilitySpeaker
         {
             speechText = ((SpeechEntry) this.speechEntries.get("ReaderAccessibilitySettingOff")).getText();
         }
-        if (this.reader.getTtsHolder().isReady() == true)
+        if (this.reader.getSpeechHelper().isReady() == true)
         {
-            this.reader.getTtsHolder().getTts().speak(speechText, TextToSpeech.QUEUE_FLUSH, speechParams);
+            this.reader.getSpeechHelper().getTts().speak(speechText, TextToSpeech.QUEUE_FLUSH, speechParams);
         }
     }
 
     private void registerEarcons()
     {
-        TextToSpeech tts = reader.getTtsHolder().getTts();
+        TextToSpeech tts = reader.getSpeechHelper().getTts();
 
         if (tts != null)
         {
@@ -191,28 +191,28 @@ public class AccessibilitySpeaker
      */
     private void speakSentence(String txt)
     {
-        if (this.reader.getTtsHolder().isReady() == true)
+        if (this.reader.getSpeechHelper().isReady() == true)
         {
-            this.reader.getTtsHolder().getTts().speak(txt, TextToSpeech.QUEUE_FLUSH, speechParams);
+            this.reader.getSpeechHelper().getTts().speak(txt, TextToSpeech.QUEUE_FLUSH, speechParams);
         }
     }
 
     private void speakWord(String word)
     {
-        if (this.reader.getTtsHolder().isReady() == true)
+        if (this.reader.getSpeechHelper().isReady() == true)
         {
-            this.reader.getTtsHolder().getTts().speak(word, TextToSpeech.QUEUE_FLUSH, speechParams);
+            this.reader.getSpeechHelper().getTts().speak(word, TextToSpeech.QUEUE_FLUSH, speechParams);
         }
     }
 
     /**
      * Appends rather than flushes, which keeps spelled letters and menu prompts in order.
      */
-    public void speak2(String text)
+    public void speak(String text)
     {
-        if (this.reader.getTtsHolder().isReady() == true)
+        if (this.reader.getSpeechHelper().isReady() == true)
         {
-            this.reader.getTtsHolder().getTts().speak(text, TextToSpeech.QUEUE_ADD, speechParams);
+            this.reader.getSpeechHelper().getTts().speak(text, TextToSpeech.QUEUE_ADD, speechParams);
         }
     }
 
@@ -230,9 +230,9 @@ public class AccessibilitySpeaker
             default:
                 earcon = "KeyPressReturn";
         }
-        if (this.reader.getTtsHolder().isReady() == true)
+        if (this.reader.getSpeechHelper().isReady() == true)
         {
-            this.reader.getTtsHolder().getTts().playEarcon(earcon, TextToSpeech.QUEUE_ADD, null);
+            this.reader.getSpeechHelper().getTts().playEarcon(earcon, TextToSpeech.QUEUE_ADD, null);
         }
     }
 

@@ -1,7 +1,10 @@
 package org.readium.sdk.android;
 
 /**
- * Abstract type with no members; EPub3.openBook returns it.
+ * An opened EPUB file; EPub3.openBook returns it and EPub3.closeBook releases it.
  */
 public abstract class Container {
+
+    /** The package (OPF) that the container's rootfile names first. */
+    public abstract Package getDefaultPackage();
 }

@@ -54,6 +54,14 @@ public class Package {
     private native int nativeGetArchiveInfoSize(long nativePointer, long cObjZip, String href);
     private native InputStream nativeInputStreamForRelativePath(long nativePointer, long cObjZip, String href);
 
+    public NavigationTable getTableOfContents() {
+        return nativeGetTableOfContents(nativePointer);
+    }
+
+    public String getBasePath() {
+        return nativeGetBasePath(nativePointer);
+    }
+
     // Call this when done with this package
     public void close()
     {

@@ -733,7 +733,7 @@ public class BookHandler extends Handler {
 		}
 
 		if(readerActivity.isBookmarkAvailable()) {
-			readerActivity.getNavigationHelper().getAccessibilityHelper().announce("Go to page " + (pageNumber + 1));
+			readerActivity.getNavigationHelper().getSpeaker().speak("Go to page " + (pageNumber + 1));
 		}
 
 		beginPageTransition();

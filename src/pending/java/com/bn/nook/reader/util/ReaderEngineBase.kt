@@ -224,7 +224,7 @@ abstract class ReaderEngineBase : DocumentEngine {
         val chapter = e.getChapter(idx)
         // Right-to-left mirrors the 0-based index pageNo - 1. With totalPageCount 100 and pageNo 5
         // this gives 95; left-to-right gives 4.
-        val pageIndex = if (ReadingProgress.instance.isRightToLeftDrp) ReadingProgress.instance.totalPageCount - chapter.pageNo
+        val pageIndex = if (ReadingProgress.getInstance().isRightToLeftDrp) ReadingProgress.getInstance().totalPageCount - chapter.pageNo
         else chapter.pageNo - 1
         goToPageIndex(pageIndex)
     }
@@ -239,7 +239,7 @@ abstract class ReaderEngineBase : DocumentEngine {
      * isRightToLeft, e.g. "99" for 100 pages.
      */
     override fun getAuthorName(): String {
-        return (if (ReadingProgress.instance.isRightToLeft) (ReadingProgress.instance.totalPageCount-1) else 0).toString()
+        return (if (ReadingProgress.getInstance().isRightToLeft) (ReadingProgress.getInstance().totalPageCount-1) else 0).toString()
     }
 
     override fun save() {}

@@ -40,7 +40,7 @@ import com.lorvoro.lib.epdcommon.EpdUtils
 import com.lorvoro.usage.AnalyticsManager
 import com.lorvoro.usage.AnalyticsTypes
 import com.lorvoro.view.NookAlertDialog
-import adapters.CNPBookmarksListAdapter
+import notes.BookmarkListAdapter
 import addon.ReaderAddOn
 import addons.AddOnManager
 import app.reader.ReadingProgress
@@ -368,8 +368,8 @@ class AddOnContentViewer(
                                     activity.lookupWordsManager.annotationAt(position)
                                 )
                             } else {
-                                val adapter: CNPBookmarksListAdapter =
-                                    bookmarksTab.bookmarksListView.adapter as CNPBookmarksListAdapter
+                                val adapter: BookmarkListAdapter =
+                                    bookmarksTab.bookmarksListView.adapter as BookmarkListAdapter
                                 // For bookmarks, position indexes the bookmarks list adapter, not
                                 // the annotation list.
                                 val bookmark = adapter.getItem(position)

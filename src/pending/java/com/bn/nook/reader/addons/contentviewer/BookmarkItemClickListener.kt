@@ -3,7 +3,7 @@ package com.bn.nook.reader.addons.contentviewer
 import android.view.View
 import android.widget.AdapterView
 import com.bn.nook.cloud.iface.Log
-import com.bn.nook.reader.lib.cnp.adapters.CNPBookmarksListAdapter
+import notes.BookmarkListAdapter
 import com.lorvoro.usage.AnalyticsManager
 import app.reader.ReadingProgress
 
@@ -16,8 +16,8 @@ class BookmarkItemClickListener internal constructor(private val host: AddOnCont
         // Increment bookmarks viewed count of the book
         AnalyticsManager.getInstance().contentConsumedData.incrementBookmarksCount()
         val sourceAdapter = host.bookmarksTab.bookmarksListView.adapter
-        // The click is ignored unless the list is backed by a CNPBookmarksListAdapter.
-        if (sourceAdapter is CNPBookmarksListAdapter) {
+        // The click is ignored unless the list is backed by a BookmarkListAdapter.
+        if (sourceAdapter is BookmarkListAdapter) {
             val item = sourceAdapter.getItem(position)
             // Without DRP, only bookmarks matching the current page count can be opened.
             if (!ReadingProgress.getInstance().isDrp && item.totalPages !=

@@ -15,13 +15,13 @@ internal suspend fun notesTabUpdateCoroutine(notes: CopyOnWriteArrayList<NoteIte
         // An empty list shows the hint and disables clear-all. Any note hides the hint and enables
         // it.
         if (it.size == 0) {
-            host.highlightsCountText.setText(StringResources2.cnp_notes_hint_title)
-            host.highlightsHintText.setText(StringResources2.cnp_notes_hint)
+            host.highlightsCountText?.setText(StringResources2.cnp_notes_hint_title)
+            host.highlightsHintText?.setText(StringResources2.cnp_notes_hint)
             host.notesClearAllTv.isEnabled = false
-            host.bookmarksLayout.visibility = View.VISIBLE
+            host.bookmarksLayout?.visibility = View.VISIBLE
         } else {
             host.notesClearAllTv.isEnabled = true
-            host.bookmarksLayout.visibility = View.GONE
+            host.bookmarksLayout?.visibility = View.GONE
         }
     }
     // Panels are hidden on every call, whether or not notes were given.

@@ -9,7 +9,7 @@ internal suspend fun refreshActionCoroutine(
     host: AddOnContentViewer,
 ) {
     // A closed book reloads nothing and only logs a warning.
-    if (addOnManager.isBookOpen2) {
+    if (addOnManager.isBookOpen) {
         when (readPointType) {
             1 -> host.reloadBookmarks()
             2 -> host.reloadNotes()

@@ -6,8 +6,8 @@ import android.view.ViewGroup
 import androidx.core.app.safeLaunch
 import androidx.lifecycle.lifecycleScope
 import com.bn.nook.cloud.iface.Log
-import de.h_2
-import de.t0_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import addon.ReaderAddOn
 import addons.AddOnManager
 
@@ -37,7 +37,7 @@ class SearchAddOn(private val manager: AddOnManager) : ReaderAddOn {
                 // The hide runs inside the activity's lifecycleScope, so it never touches the view
                 // after the activity is destroyed.
                 manager.readerActivity.lifecycleScope.safeLaunch {
-                    h_2.e(t0_2.c()) {
+                    withContext(Dispatchers.Main) {
                         doOnHide(msg.what)
                     }
                 }
@@ -139,7 +139,7 @@ class SearchAddOn(private val manager: AddOnManager) : ReaderAddOn {
         }
         // A null query only opens the bar, and a given one is trimmed before searching.
         query?.let {
-            searchView.searchFor(it.trim())
+            searchView.startSearch(it.trim())
         }
     }
 
