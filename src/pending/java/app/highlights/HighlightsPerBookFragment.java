@@ -554,12 +554,12 @@ public class HighlightsPerBookFragment extends ListFragment implements TaskCallb
             
             if (item.hasNote)
             {
-                optionsPopup.showList(PopupActions.ITEM_ACTIONS_EDIT, removeIds);
+                optionsPopup.showList(HighlightMenuIds.ITEM_ACTIONS_EDIT, removeIds);
             }
             
             else
             {
-                optionsPopup.showList(PopupActions.ITEM_ACTIONS_ADD, removeIds);
+                optionsPopup.showList(HighlightMenuIds.ITEM_ACTIONS_ADD, removeIds);
             }
             
             int[] location = new int[2];
