@@ -275,7 +275,7 @@ public class PurchaseActivity extends AbstractProductBasedActivity {
         // When web purchase is enabled, a paid product whose ean differs from its part ean is
         // bought on the web. The activity then finishes without setting a result.
         if (DeviceUtils.isPurchaseEnableViaWeb() && (product != null) && !product.isFree() && !productEan.equals(product.getPartEan())) {
-            PurchaseManager.launchBnWebForPurchase(this, productEan, product);
+            PurchaseManager.launchWebForPurchase(this, productEan, product);
             finish();
             return;
         }

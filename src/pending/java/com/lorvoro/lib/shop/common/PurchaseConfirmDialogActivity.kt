@@ -215,7 +215,7 @@ open class PurchaseConfirmDialogActivity : AbstractProductBasedActivity() {
         Promise.create { PurchaseQueryTask.queryAlreadyPurchased(this, product!!.title, product!!.brand) }
             .thenFunction { isContentAlreadyPurchased: Boolean ->
                 if (DeviceUtils.isPurchaseEnableViaWeb() && product!!.isFree.not()) {
-                    PurchaseManager.launchBnWebForPurchase(this, ean, product!!)
+                    PurchaseManager.launchWebForPurchase(this, ean, product!!)
                     finish()
                 } else {
                     showConfirmDialog(isContentAlreadyPurchased)

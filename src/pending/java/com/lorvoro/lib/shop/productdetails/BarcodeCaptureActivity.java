@@ -214,8 +214,8 @@ public class BarcodeCaptureActivity extends BaseActivity implements BnCloudReque
         statusView = (TextView) findViewById(ViewIds.zxing_status_view);
 
         compoundBarcodeView = (CompoundBarcodeView) findViewById(ViewIds.zxing_barcode_scanner);
-        compoundBarcodeView.e(getIntent());
-        compoundBarcodeView.b(barcodeCallback);
+        compoundBarcodeView.initializeFromIntent(getIntent());
+        compoundBarcodeView.decodeContinuous(barcodeCallback);
         updateScanSize();
         productRecorder = new SearchAnalytics();
         addStateChangeListener(new SMultiWindowActivity.StateChangeListener() {
@@ -257,7 +257,7 @@ public class BarcodeCaptureActivity extends BaseActivity implements BnCloudReque
     @Override
     protected void onPause() {
         super.onPause();
-        compoundBarcodeView.f();
+        compoundBarcodeView.pause();
         // Only the dialog is dismissed. The search task keeps running and progressDialog keeps its
         // reference.
         dismissDialog();
@@ -266,7 +266,7 @@ public class BarcodeCaptureActivity extends BaseActivity implements BnCloudReque
     @Override
     protected void onResume() {
         super.onResume();
-        compoundBarcodeView.h();
+        compoundBarcodeView.resume();
         // A code scanned before the pause can be searched again after resuming.
         lastScannedText = "";
     }

@@ -326,7 +326,7 @@ public class LcdProductDetailsActivity extends ShopCloudRequestActivity
             LaunchUtils.launchAudiobookSubscriptionPurchase(this, type==1);
         } else {
             new PurchaseCreditSubscriptionCommand(getCloudRequestService(), this,
-                    bulde.getString("com.lorvoro.lib.settings.extra.ean"), bulde.getFloat("com.lorvoro.lib.settings.extra.subscription.price"), type, true).execute();
+                    bulde.getString("com.lorvoro.lib.settings.extra.ean"), bulde.getFloat("com.lorvoro.lib.settings.extra.subscription.price"), type, true).execute5();
         }
     }
 
@@ -893,7 +893,7 @@ public class LcdProductDetailsActivity extends ShopCloudRequestActivity
         long hr1 = currentTime - oneHour;
         if(creditSubscription.getFetchedAt() == 0 || creditSubscription.getFetchedAt() < hr1) {
             ShopCommonActivity.showViews(progressBar);
-            new CreditSubscriptionCommand(getCloudRequestService(), this).execute();
+            new CreditSubscriptionCommand(getCloudRequestService(), this).execute5();
         } else {
             // Cached subscription details are recent enough, so proceed directly
             handleIntent();
