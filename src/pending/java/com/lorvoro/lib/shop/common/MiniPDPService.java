@@ -122,7 +122,7 @@ public class MiniPDPService extends Service implements BnCloudRequestClient.Serv
             } catch (Exception ex) {
                 Log.w("MiniPDPService", "create ParcelableProduct failed: " + ex);
             }
-            result.close();
+            result.release();
             // Drops the result when the cloud client has already been released or the task was
             // cancelled.
             if (!MiniPDPService.this.closing && !isCancelled()) {

@@ -335,7 +335,7 @@ abstract public class ShopResultsFragment extends Fragment implements ShopResult
         }
         // Returning false when no catalog is selected, or when it does not consume the event, lets
         // the RecyclerView handle the touch itself.
-        return viewModel.getSelectedCatalog() != null && viewModel.getSelectedCatalog().handleTouchEvent(event);
+        return viewModel.getSelectedCatalog() != null && viewModel.getSelectedCatalog().onTouchEvent(event);
     }
 
 

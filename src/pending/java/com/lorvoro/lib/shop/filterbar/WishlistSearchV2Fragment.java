@@ -743,9 +743,9 @@ public class WishlistSearchV2Fragment extends Fragment implements ShopResultsCur
 					return;
 				}
 				if (newState == RecyclerView.SCROLL_STATE_IDLE || newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-					NookApplication.getGlideRequestManager().x();
+					NookApplication.getGlideRequestManager().resumeRequests();
 				} else {
-					NookApplication.getGlideRequestManager().w();
+					NookApplication.getGlideRequestManager().pauseRequests();
 				}
 				// Requests more when scrolling stops within the last 10 items. With 40 items, a
 				// last visible position of 31 triggers and 30 does not. loadingMore blocks repeat
@@ -804,9 +804,9 @@ public class WishlistSearchV2Fragment extends Fragment implements ShopResultsCur
 					return;
 				}
 				if (newState == RecyclerView.SCROLL_STATE_IDLE || newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-					NookApplication.getGlideRequestManager().x();
+					NookApplication.getGlideRequestManager().resumeRequests();
 				} else {
-					NookApplication.getGlideRequestManager().w();
+					NookApplication.getGlideRequestManager().pauseRequests();
 				}
 				if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisiblePosition > shopResultsAdapter.getItemCount() - 10 && !loadingMore && viewModel.hasResults()) {
 					loadingMore = true;

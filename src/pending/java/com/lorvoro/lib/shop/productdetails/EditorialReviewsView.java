@@ -106,7 +106,7 @@ public class EditorialReviewsView extends LinearLayout {
 
     private void loadReviews() {
         ReviewsLoadTask task = new ReviewsLoadTask(session, productId);
-        task.execute();
+        task.execute5();
     }
 
 

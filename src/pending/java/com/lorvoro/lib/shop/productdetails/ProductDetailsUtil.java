@@ -254,13 +254,13 @@ public abstract class ProductDetailsUtil {
         if (product.isEntitled() && product.getProductType() != 0 && !product.isVideoProduct()) {
             if (product.isInCollection() && product.isKidsApp()) {
                 return buttons;
-            } else if (product.isPart() && product.isUserOpenable(context) && !isSamplePdpScreen && DeviceUtils.purchaseDisabled() && !EpdUtils.isEpdDevice()) {
+            } else if (product.isPart() && product.isUserOpenable(context) && !isSamplePdpScreen && DeviceUtils.purchaseDisabled() && !EpdUtils.isEnabled()) {
                 buttons.add(createDefaultPurchaseButton(context, product, clickListener, StringResources.remove_from_device, PurchaseButtonStyle.PRIMARY));
                 return buttons;
             } else if(product.isPart() && product.isArchived() && !isSamplePdpScreen) {
                 buttons.add(createDefaultPurchaseButton(context, product, clickListener, StringResources.btn_unarchive, PurchaseButtonStyle.PRIMARY));
                 return buttons;
-            } else if (product.isPart() && product.isArchived() && isSamplePdpScreen && EpdUtils.isEpdDevice()) {
+            } else if (product.isPart() && product.isArchived() && isSamplePdpScreen && EpdUtils.isEnabled()) {
                 return buttons;
             } else if (product.isPart() && !isSamplePdpScreen && DeviceUtils.purchaseDisabled()) {
                 return buttons;
@@ -372,7 +372,7 @@ public abstract class ProductDetailsUtil {
                         // SAMPLE style for displayable items, unless on EPD and not an audiobook.
                         // Otherwise PRIMARY, or SECONDARY once the flow button took the primary
                         // role.
-                        if (ProductInfoUtils.isDisplayable(product) && (!EpdUtils.isEpdDevice() || product.isAudiobook()))
+                        if (ProductInfoUtils.isDisplayable(product) && (!EpdUtils.isEnabled() || product.isAudiobook()))
                             style = PurchaseButtonStyle.SAMPLE;
                         else if (!disableAllButtons)
                             style = PurchaseButtonStyle.PRIMARY;
@@ -508,7 +508,7 @@ public abstract class ProductDetailsUtil {
                                         
                                         // On EPD for non-child profiles, remove-from-device is
                                         // added only when canShareProduct is false.
-                                        if (EpdUtils.isEpdDevice() && !ProfileManager.loadCurrentProfile(context).isChild()) {
+                                        if (EpdUtils.isEnabled() && !ProfileManager.loadCurrentProfile(context).isChild()) {
                                             if (!product.canShareProduct(context)) {
                                                 buttons.add(createPurchaseButton(context, product, clickListener, StringResources.remove_from_device, DrawableRes2.remove_from_device_icon, lockerItemStyle));
                                             }
@@ -547,7 +547,7 @@ public abstract class ProductDetailsUtil {
                                         }
                                     }
                                 }
-                            } else if (product.isPart() && EpdUtils.isEpdDevice() && !isSamplePdpScreen && product.isUserOpenable(context) && !ProfileManager.loadCurrentProfile(context).isChild()) {
+                            } else if (product.isPart() && EpdUtils.isEnabled() && !isSamplePdpScreen && product.isUserOpenable(context) && !ProfileManager.loadCurrentProfile(context).isChild()) {
                                 if (isComingFromReader(context)) // if coming from reader, remove from device button
                                     buttons.add(createPurchaseButton(context, product, clickListener, StringResources.remove_from_device, DrawableRes2.remove_from_device_icon, PurchaseButtonStyle.SECONDARY));
                             }
