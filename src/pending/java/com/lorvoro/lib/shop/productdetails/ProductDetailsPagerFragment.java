@@ -624,7 +624,7 @@ public class ProductDetailsPagerFragment extends Fragment implements ProductDeta
         Log.d(TAG, "onDestroy");
         IntentUtils.unregisterReceiver(getActivity(), instoreReceiver);
         if (detailsView != null) {
-            detailsView.release();
+            detailsView.cleanup();
             detailsView.setOnProductLoadedListener(null);
             detailsView.setOnActionListener(null);
             detailsView = null;
@@ -650,7 +650,7 @@ public class ProductDetailsPagerFragment extends Fragment implements ProductDeta
     @Override
     public void onDestroyView() {
         if (detailsView != null) {
-            detailsView.cancelLoading();
+            detailsView.cleanup();
         }
         super.onDestroyView();
     }
@@ -678,7 +678,7 @@ public class ProductDetailsPagerFragment extends Fragment implements ProductDeta
 
         final int id = item.getItemId();
         if (((id == ViewIds.submenu_action_profile) || (id == ViewIds.action_profile)) && (ean != null) && (detailsView != null)) {
-            detailsView.onBuyClick(activity.findViewById(ViewIds.action_profile));
+            detailsView.handleButtonClick(activity.findViewById(ViewIds.action_profile));
         }
 
         ParcelableProduct parcelableProduct = ParcelableProduct.fromProduct(product);
@@ -708,7 +708,7 @@ public class ProductDetailsPagerFragment extends Fragment implements ProductDeta
     public void onPause() {
         paused = true;
         if (detailsView != null) {
-            detailsView.pause();
+            detailsView.onPause();
         }
 
         if (loadTask != null) {
