@@ -18,7 +18,7 @@ class StoreSyncManager(context: Context?, bncrSvcManager: BnCloudRequestClient) 
      * 30 minutes = 1,800,000 ms.
      */
     private val longSyncIntervalMs: Long = 30 * 60 * 1000L
-    override val retryIntervalMillis: Long = shortSyncIntervalMs
+    override fun getRetryIntervalMillis(): Long = shortSyncIntervalMs
 
     override fun handleRequestResponse(
         requestId: Long,

@@ -24,16 +24,17 @@ import com.google.protobuf.InvalidProtocolBufferException;
 
 import app.cursor.StoreLocation;
 import app.settings.ConfigSettings;
-import bncloud.BnCloudServiceException;
-import bncloud.CloudResponse;
+import com.bn.cloud.CloudApi.BnCloudServiceException;
+import com.bn.cloud.CloudApi.CloudResponse;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import m8.c;
-import m8.d;
-import m8.i_2;
-import m8.k_2;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofencingClient;
+import com.google.android.gms.location.GeofencingRequest;
+import com.google.android.gms.location.LocationServices;
 
 import cloudclient.CloudRequestTask;
 import debug.DebugConfig;
@@ -46,8 +47,8 @@ import debug.DebugConfig;
 public class LocationManager extends CloudRequestTask {
 
 	private static final String LOG_TAG = "LocationManager";
-	private m8.g_2 geofencingClient;
-	private c locationClient;
+	private GeofencingClient geofencingClient;
+	private FusedLocationProviderClient locationClient;
 	private BroadcastReceiver stateReceiver;
 	private PendingIntent geofencePendingIntent;
 
@@ -55,8 +56,8 @@ public class LocationManager extends CloudRequestTask {
 
 	public LocationManager(CloudService cloudService, BnCloudRequestClient cloudRequestClient ) {
 		super(cloudService, cloudRequestClient, LOG_TAG);
-		geofencingClient = k_2.b(getContext());
-		locationClient = k_2.a(getContext());
+		geofencingClient = LocationServices.getGeofencingClient(getContext());
+		locationClient = LocationServices.getFusedLocationProviderClient(getContext());
 
 		// Each LocationManager instance registers its own receiver.
 		registerReceiver();
@@ -67,10 +68,10 @@ public class LocationManager extends CloudRequestTask {
 		// Recreated here if it is null, so this method does not depend on the constructor's
 		// client.
 		if(locationClient == null) {
-			locationClient = k_2.a(getContext());
+			locationClient = LocationServices.getFusedLocationProviderClient(getContext());
 		}
-		locationClient.d().g(this::handleLocation);
-		locationClient.d().e(LocationManager::onLocationFailure);
+		locationClient.getLastLocation().addOnSuccessListener(this::handleLocation);
+		locationClient.getLastLocation().addOnFailureListener(LocationManager::onLocationFailure);
 	}
 
 	/**
@@ -78,17 +79,17 @@ public class LocationManager extends CloudRequestTask {
 	 * its coordinates. An empty list gives no geofences. Stores sharing an id produce entries with
 	 * the same key.
 	 */
-	private List<d> buildGeofenceList(ArrayList<StoreLocation> storeLocations) {
+	private List<Geofence> buildGeofenceList(ArrayList<StoreLocation> storeLocations) {
 		Log.d(LOG_TAG, "createGeoFenceList : " + storeLocations.size());
-		List<d> geofences = new ArrayList<>();
+		List<Geofence> geofences = new ArrayList<>();
 		for (StoreLocation storeLocation : storeLocations) {
-			geofences.add(new d.a_2()
-					.e(String.valueOf(storeLocation.getStoreId()))
-					.b(storeLocation.getLatitude(), storeLocation.getLongitude(), 30.0F)
-					.c(-1L)
-					.f(7)
-					.d(1000)
-					.a()
+			geofences.add(new Geofence.Builder()
+					.setRequestId(String.valueOf(storeLocation.getStoreId()))
+					.setCircularRegion(storeLocation.getLatitude(), storeLocation.getLongitude(), 30.0F)
+					.setExpirationDuration(-1L)
+					.setTransitionTypes(7)
+					.setLoiteringDelay(1000)
+					.build()
 			);
 		}
 		return geofences;
@@ -109,12 +110,12 @@ public class LocationManager extends CloudRequestTask {
 		return geofencePendingIntent;
 	}
 
-	private i_2 buildGeofencingRequest(List<d> geofenceList) {
+	private GeofencingRequest buildGeofencingRequest(List<Geofence> geofenceList) {
 		Log.d(LOG_TAG, "getGeofencingRequest");
-		i_2.a_2 builder = new i_2.a_2();
-		builder.d(1);
-		builder.b(geofenceList);
-		return builder.c();
+		GeofencingRequest.Builder builder = new GeofencingRequest.Builder();
+		builder.setInitialTrigger(1);
+		builder.addGeofences(geofenceList);
+		return builder.build();
 	}
 
 
@@ -189,13 +190,13 @@ public class LocationManager extends CloudRequestTask {
 		}
 		Log.d(LOG_TAG, "registerGeoFences");
 		if (geofencingClient == null) {
-			geofencingClient = k_2.b(getContext());
+			geofencingClient = LocationServices.getGeofencingClient(getContext());
 		}
 
-		List<d> geofenceList = buildGeofenceList(storeLocations);
-		i_2 geofencingRequest = buildGeofencingRequest(geofenceList);
-		geofencingClient.c(geofencingRequest, getGeofencePendingIntent2())
-				.g((v)-> onGeofenceAdded(v)).e((e)-> onGeofenceAddFailure(e));
+		List<Geofence> geofenceList = buildGeofenceList(storeLocations);
+		GeofencingRequest geofencingRequest = buildGeofencingRequest(geofenceList);
+		geofencingClient.addGeofences(geofencingRequest, getGeofencePendingIntent2())
+				.addOnSuccessListener((v)-> onGeofenceAdded(v)).addOnFailureListener((e)-> onGeofenceAddFailure(e));
 	}
 
 
@@ -288,9 +289,9 @@ public class LocationManager extends CloudRequestTask {
 		Log.d(LOG_TAG, "removeGeofences()");
 		// Remove geofences.
 		if (geofencingClient != null) {
-			geofencingClient.a(getGeofencePendingIntent2())
-					.g((v) -> onGeofenceRemoved(v))
-					.e((e) -> onGeofenceRemoveFailure(e));
+			geofencingClient.removeGeofences(getGeofencePendingIntent2())
+					.addOnSuccessListener((v) -> onGeofenceRemoved(v))
+					.addOnFailureListener((e) -> onGeofenceRemoveFailure(e));
 		}
 	}
 
@@ -307,7 +308,7 @@ public class LocationManager extends CloudRequestTask {
 					case "com.bn.nook.intent.action.ACTION_APP_DEAUTHORIZATION":
 						// Geofences are removed before the stored locations are cleared.
 						onDeauthorized(LocationManager.this);
-						ConfigSettings.clearStoreLocations(getContentResolver());
+						ConfigSettings.clearStoreLocations(getResolver());
 						break;
 					// Boot and provisioning share one path; location is requested only once the
 					// cloud reports ready.
@@ -359,14 +360,14 @@ public class LocationManager extends CloudRequestTask {
 						// finishRequest runs in finally, so it pairs with startRequest even when
 						// sendRequest throws. Exceptions other than BnCloudServiceException still
 						// leave run after finishRequest.
-						startRequest();
+						beginRequest();
 						long requestId = sendRequest(bnRequest);
 
 						Log.d(LOG_TAG, "get store locations command executed. " + "requestId = " + requestId);
 					} catch (BnCloudServiceException exception) {
 						Log.d(LOG_TAG, "get store locations command failed due to exception: ", exception);
 					} finally {
-						finishRequest();
+						endRequest();
 					}
 				}
 			};

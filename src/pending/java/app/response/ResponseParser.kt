@@ -2,7 +2,7 @@ package app.response
 
 import app.cloud2.CloudRequestExecutor
 import app.cloud2.FailureResult
-import app.cloud.CloudResponse
+import com.bn.cloud.CloudApi.CloudResponse
 import com.bn.cloud.BnCloudRequestProgress
 import com.bn.gpb.GpbCommons
 import com.bn.gpb.account.GpbAccount

@@ -59,7 +59,7 @@ abstract class BarcodeSearchTask(
             1,
             requestBuilder.build().toByteArray(),
             20L,
-            BnCloudRequest.Priority.DEFAULT
+            BnCloudRequest.RequestPriority.DEFAULT
         )
     }
 

@@ -38,7 +38,7 @@ abstract class SetFavoriteCategoryTask(
             1,
             request.toByteArray(),
             60L,
-            BnCloudRequest.Priority.HIGH)
+            BnCloudRequest.RequestPriority.HIGH)
     }
 
     /**

@@ -60,7 +60,7 @@ class AutoSyncWorker(context: Context, params: WorkerParameters) : Worker(contex
             }
 
             val syncManager = SyncManager.createSyncManager(NookApplication.getContext(), cloudRequestManager)
-            if (syncManager.isInitialSyncPending) {
+            if (syncManager.isInitialSync) {
                 Log.d(TAG, "Initial sync NOT complete yet. Stop background sync.")
                 return@runBlocking
             }

@@ -15,7 +15,7 @@ import com.bn.nook.app.NookApplication;
 import com.bn.nook.cloud.iface.Log;
 import com.bn.nook.model.preferences.ConfigProvider;
 
-import yc.CloudInitializer;
+import cloud.CloudInitializer;
 
 import java.util.ArrayList;
 import java.util.Iterator;
