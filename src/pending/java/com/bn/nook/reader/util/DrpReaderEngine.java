@@ -292,7 +292,7 @@ public class DrpReaderEngine extends ReaderEngineBase {
             if (DrpConstants.debugEnabled) {
                 Log.d("DrpReaderEngine", " [DRP]        [Commands.SET_TOC_CMD] ");
             }
-            tableOfContents = (TableOfContents) msg.obj;
+            setEngine((TableOfContents) msg.obj);
             break;
         case 936:
             // The cache must be assigned before notify so the woken renderPage thread sees it.

@@ -53,15 +53,15 @@ abstract class ReaderEngineBase : DocumentEngine {
     override fun setViewport(is2pageModeOn: Boolean, isLandscape: Boolean, x: Int, y: Int) {}
 
     /**
-     * For a valid index this returns the chapter's pageNo minus 2, e.g. pageNo 5 gives 3.0. It
-     * returns -1.0 when there is no engine or idx is outside 0 until count().
+     * For a valid index this returns the entry's pageNumber minus 2, e.g. pageNumber 5 gives 3.0. It
+     * returns -1.0 when there is no engine or idx is outside 0 until getEntryCount().
      */
     override fun getMetric(idx: Int): Double {
         val e = engine ?: return -1.0
-        return if (idx < 0 || idx >= e.count()) {
+        return if (idx < 0 || idx >= e.getEntryCount()) {
             -1.0
         } else {
-            e.getChapter(idx).pageNo.toDouble() - 2
+            e.getEntry(idx).pageNumber.toDouble() - 2
         }
     }
 
@@ -72,14 +72,14 @@ abstract class ReaderEngineBase : DocumentEngine {
     override fun setAntialias(forceOneColumn: Boolean) {}
 
     /**
-     * Returns one chapterName per chapter, in table order.
+     * Returns one title per entry, in table order.
      */
     override fun getFontNames(): Array<String> {
         val e = engine ?: return emptyArray()
-        val len = e.count()
+        val len = e.getEntryCount()
         val name = Array(len){""}
         for (i in 0 until len) {
-            name[i] = e.getChapter(i).chapterName
+            name[i] = e.getEntry(i).title
         }
         return name
     }
@@ -220,12 +220,12 @@ abstract class ReaderEngineBase : DocumentEngine {
      */
     override fun setLayer(idx: Int) {
         val e = engine ?: return
-        if (idx<0 || idx >=e.count()) return
-        val chapter = e.getChapter(idx)
-        // Right-to-left mirrors the 0-based index pageNo - 1. With totalPageCount 100 and pageNo 5
+        if (idx<0 || idx >=e.getEntryCount()) return
+        val chapter = e.getEntry(idx)
+        // Right-to-left mirrors the 0-based index pageNumber - 1. With totalPageCount 100 and pageNumber 5
         // this gives 95; left-to-right gives 4.
-        val pageIndex = if (ReadingProgress.getInstance().isRightToLeftDrp) ReadingProgress.getInstance().totalPageCount - chapter.pageNo
-        else chapter.pageNo - 1
+        val pageIndex = if (ReadingProgress.getInstance().isRightToLeftDrp) ReadingProgress.getInstance().totalPageCount - chapter.pageNumber
+        else chapter.pageNumber - 1
         goToPageIndex(pageIndex)
     }
 

@@ -130,7 +130,7 @@ public class ScrubController implements ReaderAddOn {
     public void hideScrubber() {
         AddOnScrubber addOnScrubber = this.scrubber;
         if (addOnScrubber != null) {
-            addOnScrubber.enableScrubber();
+            addOnScrubber.enableSeekBarIfEink();
         }
     }
 
@@ -279,7 +279,7 @@ public class ScrubController implements ReaderAddOn {
     public void showScrubber() {
         AddOnScrubber addOnScrubber = this.scrubber;
         if (addOnScrubber != null) {
-            addOnScrubber.disableScrubber();
+            addOnScrubber.disableSeekBarIfEink();
         }
     }
 
