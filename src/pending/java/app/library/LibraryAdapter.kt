@@ -2,6 +2,7 @@ package app.library
 
 import android.view.View
 import androidx.annotation.LayoutRes
+import androidx.lifecycle.LiveData
 import androidx.recyclerview.widget.RecyclerView
 import com.lorvoro.lib.library.LibraryViewType
 import com.lorvoro.productview.ProductView2
@@ -35,4 +36,9 @@ interface LibraryAdapter {
 	fun setLoading(enable: Boolean)
 	fun setHeader(enable: Boolean, headerTitle: String?)
 	fun setFastScrollEnabled(enable: Boolean)
+	fun setHeaderLayout(@LayoutRes layout: Int)
+	fun setSwitchHeaderEnabled(enabled: Boolean)
+	fun setSelectionState(selectionState: LiveData<Boolean>?)
+	fun getHeaderCount(): Int
+	fun getFooterCount(): Int
 }

@@ -140,8 +140,8 @@ class LibraryAdapterManager {
 	}
 
 	interface ShelfChangeListener {
-		fun onItemsPositioned(shelfItemsPositionList: MutableList<LibraryProductRepository.ShelfItemPosition?>?)
-		fun onShelvesChanged(shelfPositionList: MutableList<LibraryProductRepository.ShelfPosition?>?)
+		fun onItemsLoaded(shelfItemsPositionList: List<LibraryProductRepository.ShelfItemPosition>)
+		fun onCollectionsLoaded(shelfPositionList: List<LibraryProductRepository.ShelfPosition>)
 		fun onItemMoved(fromPosition: Int, toPosition: Int)
 	}
 

@@ -45,7 +45,7 @@ import app.resources4.StringResources;
 import app.resources4.ViewIds;
 import app.shelf2.BannerSnackbar;
 import app.library.recent.ProductTouchListener;
-import app.util.NullCheck;
+import checks.NullCheck;
 
 import com.bn.nook.cloud.iface.Log;
 import com.bn.nook.model.product.ProductModel;
@@ -290,7 +290,7 @@ public abstract class LibraryBaseFragment extends Fragment implements PageKeyLis
                 fastScrollBar.bind(null, false);
             }
             if (existingAdapter != null) {
-                existingAdapter.replaceWith(null);
+                existingAdapter.setAdapter(null);
             }
         }
         if (progressView != null) {
@@ -316,7 +316,7 @@ public abstract class LibraryBaseFragment extends Fragment implements PageKeyLis
     }
 
     public void closeFilterIfOpen() {
-        if (filterBar != null && filterBar.isCustomSortEditMode()) {
+        if (filterBar != null && filterBar.isInCustomSortEditMode()) {
             filterBar.toggleCustomSortEditMode();
         }
     }
@@ -843,7 +843,7 @@ public abstract class LibraryBaseFragment extends Fragment implements PageKeyLis
         }
 
         this.filterBar.setOnViewTypeChangeListener(this::onViewTypeChanged);
-        this.filterBar.setClickListeners(
+        this.filterBar.setAnchorClickListeners(
                 v -> this.onMediaTypeClicked(v),
                 null,
                 v -> this.onSortTypeClicked(v));
@@ -989,7 +989,7 @@ public abstract class LibraryBaseFragment extends Fragment implements PageKeyLis
 
     private void releaseAdapterCallbacks() {
         if (touchHelperCallback != null) {
-            touchHelperCallback.setAdapter(null);
+            touchHelperCallback.setListener(null);
         }
 
         if (touchHelper != null) {
@@ -1110,7 +1110,7 @@ public abstract class LibraryBaseFragment extends Fragment implements PageKeyLis
         if (isCustomSortEnabled() && wrapped instanceof LibraryProductAdapter) {
             LibraryProductAdapter productAdapter = (LibraryProductAdapter) wrapped;
             productAdapter.setCustomSortMode(true);
-            touchHelperCallback.setAdapter(productAdapter);
+            touchHelperCallback.setListener(productAdapter);
             if (!EpdUtils.isEnabled()) {
                 touchHelper.attachToRecyclerView(recyclerView);
             }
@@ -1122,7 +1122,7 @@ public abstract class LibraryBaseFragment extends Fragment implements PageKeyLis
 
         recyclerView.setAdapter((RecyclerView.Adapter) wrapped);
         if (previousAdapter != null && previousAdapter != wrapped) {
-            previousAdapter.replaceWith(wrapped);
+            previousAdapter.setAdapter(wrapped);
         }
 
         // Empty state covers an empty adapter, the docs section without a content folder, and
@@ -1274,7 +1274,7 @@ public abstract class LibraryBaseFragment extends Fragment implements PageKeyLis
             scrollToPageOffset(position);
         }
         if (recyclerView instanceof EpdRecyclerView) {
-            ((EpdRecyclerView) recyclerView).refreshFooter();
+            ((EpdRecyclerView) recyclerView).updateFooterPage();
         }
     }
 

@@ -215,7 +215,7 @@ public class ActiveShelfWidgetController {
         // hasProducts false, and the next initialization tries again.
         if ((products == null) || (products.size() == 0)) {
             try {
-                products = this.productLoader.loadShelfItems(true);
+                products = this.productLoader.getRecent(true);
                 // The change count is snapshotted with the load, so reloadWidgets can skip
                 // refetching until the database reports a different count.
                 dbChangeCount = database.getChangeCount();
@@ -327,7 +327,7 @@ public class ActiveShelfWidgetController {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.d("ActiveShelfWidgetController", " items may expired requery items index = " + index);
-                    products = this.productLoader.loadShelfItems(true);
+                    products = this.productLoader.getRecent(true);
                     model = (ProductModel) products.get(index);
                 }
             }

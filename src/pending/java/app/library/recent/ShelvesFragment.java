@@ -92,7 +92,7 @@ public class ShelvesFragment extends LibraryBaseFragment {
         setHasOptionsMenu(true);
         setTwoColumnMode(true);
 
-        libraryAdapter.setShelvesMode(true);
+        cursorHelper.setUseKeyData(true);
     }
 
     @Override
@@ -310,7 +310,7 @@ public class ShelvesFragment extends LibraryBaseFragment {
     @Override
     protected boolean isCustomSortEnabled() {
         // Needs both the CUSTOM sort and edit mode.
-        return viewModel.getRecords(LibraryViewModel2.ViewType.SHELVES).getValue() == SortOrder.CUSTOM && filterBar.isEditMode();
+        return viewModel.getRecords(LibraryViewModel2.ViewType.SHELVES).getValue() == SortOrder.CUSTOM && filterBar.isInCustomSortEditMode();
     }
 
     @Override
@@ -325,7 +325,7 @@ public class ShelvesFragment extends LibraryBaseFragment {
         }
 
         // Requires an attached activity.
-        filterBar.updateHeader("", libraryActivity.getString(StringResources.sort_header), sortOrder.toString());
+        filterBar.setFilterTexts("", libraryActivity.getString(StringResources.sort_header), sortOrder.toString());
         if (SortOrder.CUSTOM == sortOrder) {
             showShelfHint(true);
         }

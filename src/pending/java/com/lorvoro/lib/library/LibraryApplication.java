@@ -12,7 +12,7 @@ import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Process;
 
-import com.bn.nook.app.ActivityLifecycleCallbacksAdapter;
+import com.bn.nook.app.ActivityLifecycleAdapter;
 import com.bn.nook.app.NookApplication;
 import com.bn.nook.cloud.iface.Log;
 import com.lorvoro.library.common.dao.LibraryDao;
@@ -144,7 +144,7 @@ public class LibraryApplication implements NookApplication.SubApp {
       this.mDownloadFailureAttendantConnection = new DownloadFailureConnection();
       application.bindService(new Intent(application, DownloadFailureAttendant.class), this.mDownloadFailureAttendantConnection, Context.BIND_AUTO_CREATE);
 	  // Activities serve as task owners, so stopping one drops its entry.
-	  application.registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacksAdapter() {
+	  application.registerActivityLifecycleCallbacks(new ActivityLifecycleAdapter() {
 		@Override
 		public void onActivityStopped(Activity activity) {
 			Log.d(TAG, activity.getLocalClassName()+" stopped.");

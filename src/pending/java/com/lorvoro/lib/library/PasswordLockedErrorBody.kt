@@ -259,7 +259,7 @@ object PasswordLockedErrorBody {
             val isProfileAssign = manager is ProfileAssignAction
             val filter = if (searchText.isNullOrEmpty()) null
                 else LibraryDao.buildSearchFilter(searchText,
-                    params.libraryDao.toSearchPattern(searchText))
+                    params.libraryDao.toSearchPattern(searchText)) as LibraryDao.LibraryFilter
             val extras = if (isProfileAssign)
                 LibraryDao.ExtraColumns(null, *ProfileAssignAction.profileColumns)
                 else null

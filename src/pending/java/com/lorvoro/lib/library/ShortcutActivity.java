@@ -18,7 +18,7 @@ import com.bn.nook.model.product.ProductModel;
 import com.bn.nook.model.product.ProductUtils;
 import com.bn.nook.util.IntentUtils;
 import com.bn.nook.util.LaunchUtils;
-import com.bn.nook.util.RebootUtils;
+import com.bn.nook.util.NookSystemUtils;
 import com.lorvoro.library.common.dao.LibraryDao;
 import com.lorvoro.library.common.dao.LimitedCursor;
 import com.lorvoro.usage.AnalyticsManager;
@@ -57,7 +57,7 @@ public class ShortcutActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The provisioning check runs before super.onCreate.
-        RebootUtils.restartIfProvisioningKeyMissing(this, this, true);
+        NookSystemUtils.restartIfProvisioningKeyMissing(this, this, true);
         super.onCreate(savedInstanceState);
     }
     @Override

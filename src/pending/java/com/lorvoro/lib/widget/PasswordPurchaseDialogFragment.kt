@@ -134,7 +134,7 @@ class PasswordPurchaseDialogFragment : DialogFragment() {
         val view = activity?.layoutInflater?.inflate(LayoutResources.purchase_password_protect_dialog, null)
         val dialog: Dialog = NookAlertDialog.Builder(requireContext())
             .setTitle5(StringResources.password_enter_instructions)
-            .setView(view)
+            .setView2(view)
             .setPositiveButton(StringResources.button_ok, null)
             .setNegativeButton(StringResources.cancel_button, null)
             .create()

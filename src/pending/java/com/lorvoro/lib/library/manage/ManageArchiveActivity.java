@@ -67,7 +67,7 @@ public class ManageArchiveActivity extends BaseAppCompatActivity
     @Override public void run() {
       ManageContentFragment2 fragment =
         (ManageContentFragment2) pagerAdapter.getItem(0);
-      fragment.refreshContent();
+      fragment.reloadCurrentType();
     }
   };
 
@@ -202,7 +202,7 @@ public class ManageArchiveActivity extends BaseAppCompatActivity
       Boolean enabled = viewModel.getEnabledState()
                    .getValue();
       if (enabled != null && enabled) {
-        viewModel.setEnabledState(false);
+        viewModel.setRefreshing(false);
 
       } else {
         super.onBackPressed();

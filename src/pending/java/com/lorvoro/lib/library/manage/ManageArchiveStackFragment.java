@@ -52,7 +52,7 @@ public class ManageArchiveStackFragment extends LibraryBaseFragment {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
 
-        prefs.setManageMode(true);
+        cursorHelper.setUseKeyData(true);
     }
 
     @Override
@@ -190,7 +190,7 @@ public class ManageArchiveStackFragment extends LibraryBaseFragment {
             return;
         }
 
-        filterBar.setHeader("", getResources().getString(StringResources.sort_header),
+        filterBar.setFilterTexts("", getResources().getString(StringResources.sort_header),
             sortType.toString());
     }
 

@@ -292,7 +292,7 @@ public class ManageContentActivity extends BaseAppCompatActivity implements Mana
     private final Runnable refreshRunnable = new Runnable() {
         @Override
         public void run() {
-            ((ManageContentFragment) pagerAdapter.getItem(0)).refreshContent();
+            ((ManageContentFragment) pagerAdapter.getItem(0)).reloadCurrentType();
             // The back stack is popped only while the stack fragment is still on top, so a second
             // run does not pop anything else.
             hideViewAnimated(stackFragmentContainer, !EpdUtils.isEnabled(), getCurrentFragment() instanceof ManageContentStackFragment);

@@ -85,7 +85,7 @@ public class ManageContentFragment extends LibraryBaseFragment {
  private void onItemCountChanged(Integer count) {
   if (recyclerView.getAdapter() instanceof ShelfAdapter) {
    ShelfAdapter shelfAdapter = (ShelfAdapter) recyclerView.getAdapter();
-   shelfAdapter.setFooter(isFooterVisible(), viewModel.getTitle(), createFooterClickListener());
+   shelfAdapter.setFooter(hasDividers(), viewModel.getTitle(), createFooterClickListener());
    rebindAdapter((LibrarySection) viewModel.getItem(null).getValue());
    triBox.setEnabled(shelfAdapter.getColumnCount() > 0);
    filterBar.setCount(shelfAdapter.getColumnCount());
@@ -206,7 +206,7 @@ public class ManageContentFragment extends LibraryBaseFragment {
    IntentUtils.sendBroadcast(getContext(), intent);
    NookSystemUtils.setSideloadPermissionEnabled(getContext(), true);
    // The enable action is dropped from the message so it cannot be offered again.
-   emptyStateView.showMessage(RecyclerView.NO_POSITION, null, getString(section.getEmptyDeviceMsg()), null, null);
+   emptyStateView.showEmptyState(RecyclerView.NO_POSITION, null, getString(section.getEmptyDeviceMsg()), null, null);
    launchSideloadIfNeeded();
   }
  }
@@ -308,12 +308,12 @@ public class ManageContentFragment extends LibraryBaseFragment {
  @Override
  protected void showEmptyState() {
   // This generic message stays for categories not handled below and when the category is null.
-  emptyStateView.showMessage(RecyclerView.NO_POSITION, null, getString(StringResources.bulk_empty_view_message), null, null);
+  emptyStateView.showEmptyState(RecyclerView.NO_POSITION, null, getString(StringResources.bulk_empty_view_message), null, null);
   emptyStateView.setVisibility(View.VISIBLE);
   Context context = getContext();
   // Needs an attached context; the current profile is resolved every time the empty state is
   // shown.
-  ProfileManager.ProfileInfo profile = ProfileManager.getCurrentProfileInfo(context.getContentResolver());
+  ProfileManager.ProfileInfo profile = ProfileManager.getCurrentProfileInfo2(context.getContentResolver());
   ProfileManager.ProfilePermissions permissions = ProfileManager.loadPermissionsAndPreferences(context, profile.profileId);
   LibrarySection category = viewModel.getItem(getTitlesType()).getValue();
   if (category == null) {
@@ -323,10 +323,10 @@ public class ManageContentFragment extends LibraryBaseFragment {
    case ALL:
     // A child profile without "entitleBooks" sees a message naming that profile.
     if (profile.isChild() && !permissions.hasPermission("entitleBooks")) {
-     emptyStateView.showMessage(RecyclerView.NO_POSITION, null, getString(SharedStrings.empty_state_desc_all_items_for_kids, profile.getFirstName()), null, null);
+     emptyStateView.showEmptyState(RecyclerView.NO_POSITION, null, getString(SharedStrings.empty_state_desc_all_items_for_kids, profile.getFirstName()), null, null);
      emptyStateView.setVisibility(View.VISIBLE);
     } else if (viewModel instanceof ManageContentViewModel) {
-     emptyStateView.showMessage(RecyclerView.NO_POSITION, null, ((ManageContentViewModel) viewModel).getEmptyMessage(), null, null);
+     emptyStateView.showEmptyState(RecyclerView.NO_POSITION, null, ((ManageContentViewModel) viewModel).getEmptyMessage(), null, null);
      emptyStateView.setVisibility(View.VISIBLE);
     }
     break;
@@ -334,14 +334,14 @@ public class ManageContentFragment extends LibraryBaseFragment {
     Log.d("LibraryBaseFragment", "setupEmptyView --> Permission Enable: " + NookSystemUtils.hasStoragePermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) + " StorageUriRequested: " + NookSystemUtils.hasContentUriNookFolder(getContext()) + " isSideloadPermissionEnable: " + NookSystemUtils.isSideloadPermissionEnabled(getContext()));
 
     if (profile.isChild() && !permissions.hasPermission("viewSideloaded")) {
-     emptyStateView.showMessage(RecyclerView.NO_POSITION, null, getString(StringResources.empty_device_files_sideloading_disabled_kids, profile.getFirstName()), null, null);
+     emptyStateView.showEmptyState(RecyclerView.NO_POSITION, null, getString(StringResources.empty_device_files_sideloading_disabled_kids, profile.getFirstName()), null, null);
     } else {
      // With read storage permission the message offers an enable-sideloading action; without it
      // only the device-empty text is shown.
      if (NookSystemUtils.hasStoragePermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-      emptyStateView.showMessage(RecyclerView.NO_POSITION, null, getString(StringResources.empty_device_files_sideloading_disabled), getString(StringResources.action_enable_sideloading), view -> onEnableSideloadClick(category, view));
+      emptyStateView.showEmptyState(RecyclerView.NO_POSITION, null, getString(StringResources.empty_device_files_sideloading_disabled), getString(StringResources.action_enable_sideloading), view -> onEnableSideloadClick(category, view));
      } else {
-      emptyStateView.showMessage(RecyclerView.NO_POSITION, null, getString(category.getEmptyDeviceMsg()), null, null);
+      emptyStateView.showEmptyState(RecyclerView.NO_POSITION, null, getString(category.getEmptyDeviceMsg()), null, null);
      }
     }
 
@@ -454,9 +454,9 @@ public class ManageContentFragment extends LibraryBaseFragment {
    return;
   }
   if (section == null) {
-   filterBar.setSortLabel("", getResources().getString(StringResources.sort_header), sortOrder.toString(), true);
+   filterBar.applyFilterTexts("", getResources().getString(StringResources.sort_header), sortOrder.toString(), true);
   } else {
-   filterBar.setSortLabel(section.toString(), "by", sortOrder.toString(), true);
+   filterBar.applyFilterTexts(section.toString(), "by", sortOrder.toString(), true);
   }
  }
 
@@ -529,7 +529,7 @@ public class ManageContentFragment extends LibraryBaseFragment {
  public void onCreate(@Nullable Bundle savedInstanceState) {
   super.onCreate(savedInstanceState);
   // Every list on this screen is selectable.
-  cursorHelper.setSelectionMode(true);
+  cursorHelper.setUseKeyData(true);
  }
 
  @Override

@@ -64,14 +64,14 @@ public class ManageContentFragment2 extends LibraryBaseFragment {
      * profile check is false, so this is false too.
      */
     private boolean isArchiveRestricted() {
-        boolean isChild = getActivity() != null && ProfileManager.getInstance(getActivity().getContentResolver()).isChildProfile();
+        boolean isChild = getActivity() != null && ProfileManager.getCurrentProfileInfo2(getActivity().getContentResolver()).isChild();
         return viewModel instanceof ManageContentViewModel
                 && !((ManageContentViewModel) viewModel).isArchiveMode()
                 && isChild;
     }
 
     private boolean isArchiveAllowed() {
-        boolean isAdult = getActivity() != null && ProfileManager.getInstance(getActivity().getContentResolver()).isChildProfile();
+        boolean isAdult = getActivity() != null && ProfileManager.getCurrentProfileInfo2(getActivity().getContentResolver()).isChild();
         if (viewModel instanceof ManageContentViewModel) {
             isAdult &= ((ManageContentViewModel) viewModel).isArchiveMode();
         }
@@ -150,7 +150,7 @@ public class ManageContentFragment2 extends LibraryBaseFragment {
         // A child profile outside archive mode gets a fixed message, and every control is hidden
         // so no action can be started.
         if (isArchiveRestricted()) {
-            emptyStateView.showMessage(-1,
+            emptyStateView.showEmptyState(-1,
                     getString(StringResources.child_profile_not_allowed_to_archive_title),
                     getString(StringResources.child_profile_not_allowed_to_archive_message),
                     null,
@@ -293,9 +293,9 @@ public class ManageContentFragment2 extends LibraryBaseFragment {
         // empty. Otherwise the header reads "<section> by <sort>".
         if (section == null) {
             headerText = getResources().getString(StringResources.sort_header);
-            filterBar.setHeaderText("", headerText.toString(), sort.toString());
+            filterBar.setFilterTexts("", headerText.toString(), sort.toString());
         } else {
-            filterBar.setHeaderText(section.toString(), "by", sort.toString());
+            filterBar.setFilterTexts(section.toString(), "by", sort.toString());
         }
     }
 
@@ -382,7 +382,7 @@ public class ManageContentFragment2 extends LibraryBaseFragment {
         super.onCreate(savedInstanceState);
         // Manage mode is set on the cursor helper during onCreate, before any view or cursor is
         // built.
-        cursorHelper.setManageMode(true);
+        cursorHelper.setUseKeyData(true);
     }
 
     @Override

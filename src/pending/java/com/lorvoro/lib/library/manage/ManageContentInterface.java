@@ -107,19 +107,6 @@ public interface ManageContentInterface {
   boolean hasSortMenu();
   String getSelectionTitle(Map<String, ProductDTOKey> applyTag);
 
-  /** The total of the selected items' sizes, which getItemData put in their tags. */
-  default long sumTags(Map<String, ProductDTOKey> keys) {
-    long total = 0;
-    if (keys != null) {
-      for (ProductDTOKey key : keys.values()) {
-        if (key != null && key.getTag() instanceof Number) {
-          total += ((Number) key.getTag()).longValue();
-        }
-      }
-    }
-    return total;
-  }
-
   String getActionLabel(int numItemsSelected);
   void onAddClicked(final Context context, ProductModel selected, DialogInterface.OnClickListener doneClickListener);
   Object getItemData(Cursor cursor, LibrarySection section, SortOrder sort);

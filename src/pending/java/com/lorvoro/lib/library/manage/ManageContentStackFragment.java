@@ -63,7 +63,7 @@ public class ManageContentStackFragment extends LibraryBaseFragment {
 
         // This runs on every creation, after super.onCreate. Nothing in this class sets manage
         // mode back to false.
-        prefs.setManageMode(true);
+        cursorHelper.setUseKeyData(true);
     }
 
     @Override
@@ -218,7 +218,7 @@ public class ManageContentStackFragment extends LibraryBaseFragment {
             return;
         }
 
-        filterBar.setHeader("", getResources().getString(StringResources.sort_header),
+        filterBar.setFilterTexts("", getResources().getString(StringResources.sort_header),
             sortType.toString());
     }
 

@@ -117,7 +117,7 @@ public class ManageContentViewModel extends LibraryViewModel2 {
         // launchMode must be set before this test. Only the two select-product modes read the
         // library, sort and view choices from preferences under the action name, and only they
         // save them back.
-        if (isSelectProductMode()) {
+        if (isArchiveMode()) {
             libraryFilter.setValue(getInitialLibrary(launchMode));
             sortSelection.setValue(getInitialSort(launchMode));
             stackSortSelection.setValue(getInitialSort(launchMode));
@@ -239,7 +239,7 @@ public class ManageContentViewModel extends LibraryViewModel2 {
         // Playback of a playing audiobook is released before its download is touched. Only samples
         // are cancelled; other downloads are left alone.
         if (productModel.isAudiobook()) {
-            if (AudiobooksBridge.isPlaying(productModel.getPartId())) {
+            if (AudiobooksBridge.isBookAvailable(productModel.getPartId())) {
                 AudioEngineManager.getInstance().release();
             }
             if (productModel.isSample()) {
@@ -433,7 +433,7 @@ public class ManageContentViewModel extends LibraryViewModel2 {
         return n2 >= 0 && this.getEditedCount(n) >= n2;
     }
 
-    private boolean isSelectProductMode() {
+    public boolean isArchiveMode() {
         return ManageAction.SelectArchiveProduct == launchMode || ManageAction.SelectUnarchiveProduct == launchMode;
     }
 
@@ -1019,7 +1019,7 @@ public class ManageContentViewModel extends LibraryViewModel2 {
             return false;
         }
         libraryFilter.setValue(librarySection);
-        if (isSelectProductMode()) {
+        if (isArchiveMode()) {
             preferences.setMediaType(launchMode.name(), librarySection);
         }
         loadCurrent(NookApplication.getContext());
@@ -1046,7 +1046,7 @@ public class ManageContentViewModel extends LibraryViewModel2 {
                 return false;
             }
             stackSortSelection.setValue(librarySortType);
-            if (isSelectProductMode()) {
+            if (isArchiveMode()) {
                 preferences.setSortType(launchMode.name(), librarySortType);
             }
             loadStackContent(NookApplication.getContext(), stackProduct);
@@ -1056,7 +1056,7 @@ public class ManageContentViewModel extends LibraryViewModel2 {
                 return false;
             }
             sortSelection.setValue(librarySortType);
-            if (isSelectProductMode()) {
+            if (isArchiveMode()) {
                 preferences.setSortType(launchMode.name(), librarySortType);
             }
             loadCurrent(NookApplication.getContext());
@@ -1076,7 +1076,7 @@ public class ManageContentViewModel extends LibraryViewModel2 {
             ShelfSnapshot shelfSnapshot = (ShelfSnapshot)productList.getValue();
             productList.setValue(shelfSnapshot != null ? new ShelfSnapshot(shelfSnapshot) : null);
         }
-        if (isSelectProductMode()) {
+        if (isArchiveMode()) {
             preferences.setViewType(launchMode.name(), libraryViewType);
         }
         return true;

@@ -17,7 +17,6 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.OnLifecycleEvent;
 import androidx.preference.PreferenceManager;
 
-import viewmodel.LibraryFooter;
 import app.library.LibraryViewModel2;
 
 import com.bn.nook.app.NookApplication;
@@ -203,7 +202,7 @@ public class ManageContentWrapperViewModel extends LibraryViewModel2 implements 
     }
 
     @Override
-    public LiveData<LibraryFooter> getFooter(@Nullable ViewType vt) {
+    public LiveData<SortOrder> getFooter(@Nullable ViewType vt) {
         return null;
     }
 

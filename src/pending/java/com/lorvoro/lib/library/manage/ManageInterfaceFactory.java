@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import app.resources4.StringResources;
-import com.bn.nook.util.WifiIntents;
+import com.bn.nook.util.LaunchUtils;
 
 import java.util.ArrayList;
 
@@ -104,7 +104,7 @@ public abstract class ManageInterfaceFactory {
                     case 1:
                         // The break sits inside the if. With no external storage path, case 1
                         // falls back to the download title and keeps SELECT_DOWNLOAD_INTERFACE.
-                        if (WifiIntents.hasExternalStoragePath(self)) {
+                        if (LaunchUtils.hasExternalStoragePath(self)) {
                             title = self.getString(StringResources.move_to_sd_card);
                             bundleAction = "com.lorvoro.library.MOVE_TO_SD";
                             break;

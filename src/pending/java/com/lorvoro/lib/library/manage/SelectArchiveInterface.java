@@ -31,7 +31,7 @@ import debug.DebugConfig;
  * library titles; false unarchives archived ones. Multi-select is allowed and no remaining count
  * is reported.
  */
-public class SelectArchiveInterface implements ContentManager {
+public class SelectArchiveInterface implements ManageContentInterface {
     private final boolean archiveMode;
 
     public SelectArchiveInterface(boolean isArchive) {

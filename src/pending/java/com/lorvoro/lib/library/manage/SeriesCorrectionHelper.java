@@ -42,7 +42,7 @@ import app.library.LibraryViewModel2;
  * provider, and every record is reported to analytics. The display names of the handled products
  * are returned in the launch intent.
  */
-public class SeriesCorrectionHelper implements ContentManager {
+public class SeriesCorrectionHelper implements ManageContentInterface {
     private final boolean groupingEnabled;
     private final LibrarySection[] mediaTypes = {LibrarySection.BOOKS,
                                     LibrarySection.COMICS,

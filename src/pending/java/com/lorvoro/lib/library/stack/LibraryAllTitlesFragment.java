@@ -141,7 +141,7 @@ public class LibraryAllTitlesFragment extends LibraryBaseFragment {
         // action button.
         if (ProfileManager.isCurrentChildProfile(getContext())
             && myProfilePermissions.hasPermission("viewSideloaded") == false) {
-          emptyStateView.setContent(
+          emptyStateView.showEmptyState(
               -1,
               null,
               getString(StringResources.empty_device_files_sideloading_disabled_kids, myProfile.getFirstName()),
@@ -151,14 +151,14 @@ public class LibraryAllTitlesFragment extends LibraryBaseFragment {
           // With storage permission the message comes with an enable-sideloading action; without
           // it there is a plain message.
           if (NookSystemUtils.hasStoragePermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
-            emptyStateView.setContent(
+            emptyStateView.showEmptyState(
                 -1,
                 null,
                 getString(StringResources.empty_device_files_sideloading_disabled),
                 getString(StringResources.action_enable_sideloading),
                 v -> onEnableSideloadClicked(mediaType, v));
           } else {
-            emptyStateView.setContent(-1, null, getString(mediaType.getEmptyDeviceMsg()), null, null);
+            emptyStateView.showEmptyState(-1, null, getString(mediaType.getEmptyDeviceMsg()), null, null);
           }
         }
         // When the base class would not show the empty state, the list stays visible on a white
@@ -170,7 +170,7 @@ public class LibraryAllTitlesFragment extends LibraryBaseFragment {
         break;
 
       case UNSUPPORTED:
-        emptyStateView.setContent(-1, null, getString(mediaType.getEmptyDeviceMsg()), null, null);
+        emptyStateView.showEmptyState(-1, null, getString(mediaType.getEmptyDeviceMsg()), null, null);
         break;
 
       case ALL:
@@ -296,7 +296,7 @@ public class LibraryAllTitlesFragment extends LibraryBaseFragment {
   protected boolean showDividers() {
     if (viewModel instanceof LibraryViewModel) {
       // Outside side-panel mode dividers always show; inside it they follow cursorHelper.
-      return Boolean.TRUE == ((LibraryViewModel)viewModel).getSidePanelModeLive().getValue() ? cursorHelper.isDividersEnabled() : true;
+      return Boolean.TRUE == ((LibraryViewModel)viewModel).getSidePanelModeLive().getValue() ? cursorHelper.getUseKeyData() : true;
     }
     return super.showDividers();
   }
@@ -398,7 +398,7 @@ public class LibraryAllTitlesFragment extends LibraryBaseFragment {
   private View getTipAnchor(TipType type) {
     try {
       if (type == TipType.FILTER) {
-        return filterBar.getFilterAnchor();
+        return filterBar.getMediaTypeAnchor();
       } else if (type == TipType.VIEW_TYPE) {
         return filterBar.getViewToggleAnchor();
       } else if (type == TipType.MORE) {
@@ -487,7 +487,7 @@ public class LibraryAllTitlesFragment extends LibraryBaseFragment {
       IntentUtils.sendIntent(getContext(), i);
       NookSystemUtils.setSideloadPermissionEnabled(getContext(), true);
 
-      emptyStateView.setContent(-1, null, getString(mediaType.getEmptyDeviceMsg()), null, null);
+      emptyStateView.showEmptyState(-1, null, getString(mediaType.getEmptyDeviceMsg()), null, null);
       launchSideloadIfNeeded();
     }
   }
@@ -680,7 +680,7 @@ public class LibraryAllTitlesFragment extends LibraryBaseFragment {
   public void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setHasOptionsMenu(true);
-    cursorHelper.setDividersEnabled(true);
+    cursorHelper.setUseKeyData(true);
   }
 
   @Override

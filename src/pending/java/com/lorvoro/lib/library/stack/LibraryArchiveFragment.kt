@@ -93,7 +93,7 @@ class LibraryArchiveFragment : LibraryBaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        adapter.setArchiveMode(true)
+        cursorHelper.useKeyData = true
 
         // The receiver is registered on the activity, so it has to be unregistered on that same
         // activity.

@@ -134,7 +134,7 @@ public class LibraryStackTitlesFragment extends LibraryBaseFragment {
     protected boolean isCustomSortEnabled() {
         // True only when the stored SHELVES_STACK record is CUSTOM and the filter bar allows
         // editing. A null record gives false.
-        return viewModel.getRecords(LibraryViewModel2.ViewType.SHELVES_STACK).getValue() == SortOrder.CUSTOM && filterBar.isEditEnabled();
+        return viewModel.getRecords(LibraryViewModel2.ViewType.SHELVES_STACK).getValue() == SortOrder.CUSTOM && filterBar.isInCustomSortEditMode();
     }
 
     /**
@@ -145,7 +145,7 @@ public class LibraryStackTitlesFragment extends LibraryBaseFragment {
         if(null == sortType){
             return;
         }
-            filterBar.setHeaderText("", getResources().getString(
+            filterBar.setFilterTexts("", getResources().getString(
                     StringResources.sort_header), sortType.toString());
             if(SortOrder.CUSTOM == sortType) {
                 showCustomSortHintDelayed();
@@ -207,7 +207,7 @@ public class LibraryStackTitlesFragment extends LibraryBaseFragment {
         super.onCreate(savedInstanceState);
         // Runs after super.onCreate so the base class has its display options before they are put
         // into stack mode.
-        displayOptions.setStackMode(true);
+        cursorHelper.setUseKeyData(true);
     }
 
     @Override

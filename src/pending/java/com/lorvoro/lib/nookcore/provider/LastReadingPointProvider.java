@@ -144,7 +144,7 @@ public class LastReadingPointProvider extends SyncedContentProvider {
         // profile. The profile id is concatenated into the SQL as a number, not bound as an
         // argument. Other URIs go to the synced provider's normal query.
         if (newBookUriMatcher.match(uri) == 1) {
-            ProfileManager.ProfileInfo currentProfile = ProfileManager.getCurrentProfileInfo(
+            ProfileManager.ProfileInfo currentProfile = ProfileManager.getCurrentProfileInfo2(
                     getContext().getContentResolver());
             String sql = "SELECT DISTINCT "
                     + "ean"
