@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 
 import com.bn.nook.drpcommon.DRPCommonActivity;
 
-import app.resources6.LayoutIds;
+import app.resources3.LayoutRes2;
 import app.resources6.ResourceIds;
 
 import reader.model.PageIndex;
@@ -72,7 +72,7 @@ public class ArticleView extends FrameLayout {
     /** Builds the page: a frame holding the web view, its close and mode buttons. */
     protected void initViews() {
         FrameLayout page = new FrameLayout(getContext());
-        contentView = View.inflate(getContext(), LayoutIds.article_view, page);
+        contentView = View.inflate(getContext(), LayoutRes2.article_view, page);
         addView(page, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         closeButton = contentView.findViewById(ResourceIds.popup_menu_close_button);
         modeButton = contentView.findViewById(ResourceIds.mode_button);

@@ -278,13 +278,13 @@ public class ControlBarHolder implements ReaderSettings {
     @Override
     public void setFontSize(int level) {
         activity.getStorage().setFontSize(level);
-        activity.refreshSettings();
+        activity.refreshArticlePager();
     }
 
     @Override
     public void setLineSpacing(int level) {
         activity.getStorage().setLineSpacing(level);
-        activity.refreshSettings();
+        activity.refreshArticlePager();
     }
 
     @Override
@@ -294,7 +294,7 @@ public class ControlBarHolder implements ReaderSettings {
     @Override
     public void setMargin(int level) {
         activity.getStorage().setMargin(level);
-        activity.refreshSettings();
+        activity.refreshArticlePager();
     }
 
     @Override
@@ -304,19 +304,19 @@ public class ControlBarHolder implements ReaderSettings {
     @Override
     public void setFont(int index) {
         activity.getStorage().setFont(index);
-        activity.refreshSettings();
+        activity.refreshArticlePager();
     }
 
     @Override
     public void applyCustomSettings(int fontSize, int lineSpacing, String fontName, int margin, int font, int mode) {
         activity.getStorage().setDefaultsEnabled(false);
-        activity.refreshSettings();
+        activity.refreshArticlePager();
     }
 
     @Override
     public void restoreDefaults() {
         activity.getStorage().setDefaultsEnabled(true);
-        activity.refreshSettings();
+        activity.refreshArticlePager();
     }
 
     /**
@@ -327,7 +327,7 @@ public class ControlBarHolder implements ReaderSettings {
         Log.d(TAG, "setBackgroundTheme: " + theme);
         activity.getStorage().setTheme(theme);
         activity.getStorage().setDefaultTheme(theme);
-        activity.refreshSettings();
+        activity.refreshArticlePager();
     }
 
     private class BookmarksAdapter extends ContentsListAdapter {
@@ -469,7 +469,7 @@ public class ControlBarHolder implements ReaderSettings {
                 }
             }
             clearAllView.setEnabled(items.size() > 0);
-            bookmarksTab.setBookmarksAdapter(new TransparentBookmarkListAdapter(activity, items, activity.getDocumentId()));
+            bookmarksTab.setBookmarksAdapter(new TransparentBookmarkListAdapter(activity, items, activity.getProductId()));
             // The menu listener holds on to this bookmarks list, so positions are mapped against
             // the list it was built from.
             bookmarksTab.getBookmarksListAdapter().setOnItemMenuListener(
@@ -562,7 +562,7 @@ public class ControlBarHolder implements ReaderSettings {
      */
     private void onBookmarkItemClicked(AdapterView<?> adapter, View view, int position, long id) {
         if (handler != null) {
-            if (((TransparentBookmarkListAdapter) adapter.getAdapter()).getItem(position).getDocumentId() == activity.getDocumentId()) {
+            if (((TransparentBookmarkListAdapter) adapter.getAdapter()).getItem(position).getDocumentId() == activity.getProductId()) {
                 if (!ascendingOrder) {
                     position = adapter.getCount() - position - 1;
                 }
@@ -838,10 +838,10 @@ public class ControlBarHolder implements ReaderSettings {
         if (matchParentWidth != newMatchParentWidth) {
             matchParentWidth = newMatchParentWidth;
             if (showingTocBefore) {
-                Bundle tocState = tocDialog.saveState();
+                Bundle tocState = tocDialog.getSettings();
                 tocDialog.dismiss();
                 rebuildToc();
-                tocDialog.restoreState(tocState);
+                tocDialog.setSettings(tocState);
                 tocDialog.show();
             } else {
                 rebuildToc();
