@@ -201,7 +201,7 @@ class ProductCardBinder {
                 paint.radius.toFloat(),
                 paint.circlePaint
             )
-            if (EpdUtils.isEnabled) {
+            if (EpdUtils.isEnabled()) {
                 ringCanvas?.drawCircle(
                     cx,
                     cy,
@@ -777,7 +777,7 @@ class ProductCardBinder {
                 views.placeholderTextView?.visibility = View.VISIBLE
                 val defaultResId = defaultCoverResId(product)
                 coverView.setImageResource(defaultResId)
-                if (!EpdUtils.isEnabled) {
+                if (!EpdUtils.isEnabled()) {
                     // The real-cover targets call clearColorFilter before setting their image, so
                     // this white tint does not carry over to a loaded cover.
                     coverView.setColorFilter(
@@ -1093,7 +1093,7 @@ class ProductCardBinder {
                 statusBadge.getDescription(badgeView.context, badgeInfo) ?: "?"
             }
             badgeView.text = text
-            if (!EpdUtils.isEnabled) {
+            if (!EpdUtils.isEnabled()) {
                 badgeView.setBackgroundColor(badgeView.context.getColor(statusBadge.backgroundColorId))
                 badgeView.setTextColor(badgeView.context.getColor(statusBadge.textColorId))
             }

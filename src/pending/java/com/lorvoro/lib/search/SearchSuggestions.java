@@ -29,6 +29,7 @@ public class SearchSuggestions {
     private final DataSetObservable observable = new DataSetObservable();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private int refCount = 1;
+    private int answered;
     private boolean disposed;
 
     public SearchSuggestions(String query, List<SearchSource> sources, int limit) {
@@ -54,6 +55,7 @@ public class SearchSuggestions {
                         return;
                     }
                     results.put(source.getName(), cursor);
+                    answered++;
                 }
                 mainHandler.post(observable::notifyChanged);
             });
@@ -86,6 +88,11 @@ public class SearchSuggestions {
             results.clear();
         }
         observable.unregisterAll();
+    }
+
+    /** True until every source has answered; a disposed set waits for none. */
+    public synchronized boolean isPending() {
+        return !disposed && answered < sources.size();
     }
 
     public synchronized boolean isDisposed() {

@@ -46,7 +46,7 @@ class WebStorefrontActivity : ShopUICommonActivity() {
             transaction.commit()
             // commit only schedules the transaction, so this flag is set before the fragment
             // actually runs.
-            if (EpdUtils.isEnabled) webFragment?.pendingRefresh = true
+            if (EpdUtils.isEnabled()) webFragment?.pendingRefresh = true
         }
     }
 
@@ -56,7 +56,7 @@ class WebStorefrontActivity : ShopUICommonActivity() {
             val transaction = supportFragmentManager.beginTransaction()
             transaction.replace(ViewIds.content, nativeFragment!!, "FRAG_SHOP")
             transaction.commit()
-            if (EpdUtils.isEnabled) nativeFragment?.pendingRefresh = true
+            if (EpdUtils.isEnabled()) nativeFragment?.pendingRefresh = true
         }
     }
 

@@ -129,7 +129,7 @@ class SearchResultsAdapterWrapper(
         fun bindToggle(onViewTypeChangeListener: ViewTypeToggle.OnViewTypeChangeListener) {
             // Each title row with a toggle starts in grid mode.
             toggleView?.visibility = View.VISIBLE
-            toggleView?.type = LibraryViewType.GRID
+            toggleView?.setType(LibraryViewType.GRID)
             toggleView?.setOnViewTypeChangeListener(onViewTypeChangeListener)
         }
 

@@ -82,7 +82,6 @@ import style.NookStyle;
 
 import tb.AudiobookPlayerOverlay;
 
-import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -465,7 +464,7 @@ public class MixedResultsV2Activity extends ShopMainV2Activity implements Produc
     @SuppressLint("StringFormatInvalid")
     private SpannableStringBuilder annotationResultsText(int count) {
         String nbmatch = getString(StringResources.annotation_search_results_match) + " ";
-        return formatResultsText(nbmatch, count);
+        return buildResultTitle(this, nbmatch, count);
     }
     private void loadCorpora(Consumer<List<SearchSource>> callback) {
         // Corpora are loaded and filtered once, then reused on every reload. A null result from
@@ -511,17 +510,6 @@ public class MixedResultsV2Activity extends ShopMainV2Activity implements Produc
         return -1;
     }
 
-    /**
-     * "<label>(<count>)", the count in the locale's grouping, in the typeface of the result
-     * titles.
-     */
-    private SpannableStringBuilder formatResultsText(String label, int count) {
-        NumberFormat fmt = NumberFormat.getInstance(getResources().getConfiguration().locale);
-        SpannableStringBuilder text = new SpannableStringBuilder(label + "(" + fmt.format(count) + ")");
-        text.setSpan(NookStyle.createTypefaceSpan("lato", Typeface.NORMAL), 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        return text;
-    }
-
     private SearchConfig getSearchConfig() {
         return SearchConfig.getInstance(this);
     }
@@ -529,7 +517,7 @@ public class MixedResultsV2Activity extends ShopMainV2Activity implements Produc
     @SuppressLint("StringFormatInvalid")
     private SpannableStringBuilder libraryResultsText(int count) {
         String nbmatch = getString(StringResources.library_search_results_match) + " ";
-        return formatResultsText(nbmatch, count);
+        return buildResultTitle(this, nbmatch, count);
     }
 
     private void handleSearchState(ShopViewModel.ResultState state) {

@@ -60,7 +60,7 @@ class ShopFilterPresenter(
         val wishlists = viewModel?.wishlists ?: return
         // The fallback is used when wishlistId matches no listed profile. If that profile is not
         // in the list either, indexOf gives -1.
-        val selectedProfile = wishlists.firstOrNull { it.id == viewModel?.wishlistId }
+        val selectedProfile = wishlists.firstOrNull { it.profileId == viewModel?.wishlistId }
             ?: viewModel?.selectedWishlist
         val adapter = ProfileSpinnerAdapter(ctx, wishlists)
         val menu = PopupMenu2(ctx, anchor).apply {
@@ -81,7 +81,7 @@ class ShopFilterPresenter(
             context,
             LayoutRes2.item_type_filter_layout,
             LayoutRes2.item_type_filter_layout,
-            viewModel?.filterNames?.toList() ?: emptyList(),
+            viewModel?.filterNames?.toList() ?: emptyList<String>(),
             FILTER_TYPE_MEDIA_TYPE,
             viewModel?.filterIndex ?: 0
         )
@@ -97,7 +97,7 @@ class ShopFilterPresenter(
             context,
             LayoutRes2.item_type_filter_layout,
             LayoutRes2.item_type_filter_layout,
-            viewModel?.languageNames?.toList() ?: emptyList(),
+            viewModel?.languageNames?.toList() ?: emptyList<String>(),
             FILTER_TYPE_LANGUAGE_LABEL,
             viewModel?.languageIndex ?: 0
         )
@@ -113,7 +113,7 @@ class ShopFilterPresenter(
             context,
             LayoutRes2.item_type_filter_layout,
             LayoutRes2.item_type_filter_layout,
-            viewModel?.sortNames?.toList() ?: emptyList(),
+            viewModel?.sortNames?.toList() ?: emptyList<String>(),
             FILTER_TYPE_SORT_LABEL,
             viewModel?.sortIndex ?: 0
         )

@@ -123,6 +123,17 @@ public abstract class ShopMainV2Activity extends ShopCloudRequestActivity implem
         return titleBuilder;
     }
 
+    /**
+     * "<label>(<count>)", the count in the locale's grouping, in the typeface of the result
+     * titles.
+     */
+    public static SpannableStringBuilder buildResultTitle(Context context, String label, int count) {
+        NumberFormat fmt = NumberFormat.getInstance(context.getResources().getConfiguration().locale);
+        SpannableStringBuilder text = new SpannableStringBuilder(label + "(" + fmt.format(count) + ")");
+        text.setSpan(NookStyle.createTypefaceSpan("lato", Typeface.NORMAL), 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return text;
+    }
+
     public SpannableStringBuilder getResultTitle(String query, int count) {
         return createResultTitle(this, query, count);
     }
