@@ -371,13 +371,13 @@ public class PageBitmapLoader implements VideoInterface {
                             discardBitWrapper(bitWrapper);
                             loadPageOK = false;
                         }
-                        ReaderActivity.getSettings().shiftPageForward();
-                    } else if (!ReaderActivity.getSettings().shiftPageForward()) {
+                        ReaderActivity.getSettings().nextPage();
+                    } else if (!ReaderActivity.getSettings().nextPage()) {
                         discardBitWrapper(bitWrapper);
                         loadPageOK = false;
                     } else if ((location != null) && (location.equals(ReaderActivity.getSettings().getCurrentLocation()))) {
                         Log.d("Hustler", "current page location equals previous page location, shift page again");
-                        ReaderActivity.getSettings().shiftPageForward();
+                        ReaderActivity.getSettings().nextPage();
                     }
                 }
                 break;
@@ -399,7 +399,7 @@ public class PageBitmapLoader implements VideoInterface {
                         if (!loadPageOK) {
                             discardBitWrapper(bitWrapper);
                         }
-                    } else if (!ReaderActivity.getSettings().shiftPageBackward()) {
+                    } else if (!ReaderActivity.getSettings().previousPage()) {
                         discardBitWrapper(bitWrapper);
                         loadPageOK = false;
                     }
