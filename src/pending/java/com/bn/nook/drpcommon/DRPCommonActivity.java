@@ -103,7 +103,6 @@ import reader.SpreadAdapter;
 import bookmarks.BookmarkHandler;
 import config.ReaderParameters;
 import config.TipPreferences;
-import coremodel.CoreProduct;
 import reader.model.Article;
 import drpmodel.ContentMetadata;
 import reader.model.Page2;
@@ -118,16 +117,16 @@ import app.renrevex.PageAutoTurner;
 import app.input.ViewUtils;
 import app.entitlements.ProfileManager;
 import readerhost.ReaderHost;
-import readerstate.ReaderContext;
+import app.reader.ReadingProgress;
 import readerstate.ReaderPrefs;
 import app.reader.TableOfContents;
 import app.drp.DrpTipController;
 import app.drp.ImageUtils;
 import readerutil.LayoutWatcher;
-import readerutil.ProductSource;
+import reader.theme.DebugFlags;
 import reader.theme.ReaderCommonUIUtils;
 import app.adept.epub.AdeptLicense;
-import readingstatus.ReadingStatus;
+import app.home2.DefaultTarget;
 import app.resources6.AnimIds;
 import app.resources6.FontCatalog;
 import resources.DimenIds;
@@ -378,7 +377,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
 
     private boolean isSideloadedMiniPdpEnabled() {
         return NookApplication.hasFeature(39) && miniPdpForSideloadEnabled
-                && ReaderContext.getInstance().getProductType() == ProductSource.Kind.SIDELOADED_BOOK;
+                && ReadingProgress.getInstance().getBookType() == DebugFlags.BookType.SIDELOADED_BOOK;
     }
 
     private boolean isMultiWindowMode() {
@@ -1359,13 +1358,13 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
             intent.setComponent(new ComponentName(getPackageName(), "com.lorvoro.lib.shop.common.DRPMiniPDPService"));
             intent.putExtra("pos_y", ViewUtils.getStatusBarHeight(this));
             if (isSideloadedMiniPdpEnabled()) {
-                String keyword = ReaderContext.getInstance().getSideloadKeyword();
+                String keyword = ReadingProgress.getInstance().getSideloadKeyword();
                 if (TextUtils.isEmpty(keyword)) {
                     return;
                 }
                 intent.putExtra("sideload_keyword", keyword);
             } else if (!AccountUtils.isUserSignedIn(this)) {
-                intent.putExtra("deferred_ean", ReaderContext.getInstance().getDeferredEan());
+                intent.putExtra("deferred_ean", ReadingProgress.getInstance().getDeferredEan());
             }
             intent.putExtra("product", (ParcelableProduct) product);
             intent.putExtra("com.bn.intent.extra.book.ean", product.getEan());
@@ -1887,8 +1886,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
             }
 
             private void removeAndFinish(String productEan, DialogInterface dialog, int which) {
-                CoreProduct storedProduct = NookApplication.getNookCoreContext(DRPCommonActivity.this).getProductStore()
-                        .findProduct(productEan);
+                ProductModel storedProduct = ProductUtils.findProductByEan(DRPCommonActivity.this, productEan);
                 Intent intent = new Intent("com.lorvoro.lib.library.action.DELETE_PRODUCT")
                         .putExtra("com.lorvoro.lib.library.action.delete.product.ean", productEan);
                 Log.d("DRPCommonActivity", "openProduct: Removing book " + productEan + " from device, p = " + storedProduct);
@@ -2980,7 +2978,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                 }
             }
         }, 500L);
-        ReadingStatus.report(ReadingStatus.State.CURRENTLY_READING);
+        DefaultTarget.saveDefaultTarget(DefaultTarget.NavTarget.CURRENTLY_READING);
         applyWindowBrightness();
         navigationPanel.rebuildToc();
         if (NookApplication.hasFeature(21)) {
@@ -4093,7 +4091,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                 return;
             }
             if (action.equals("com.bn.nook.drpcommon.webview_reload_button.clicked") && hotSpotController.hasDetailsView()) {
-                hotSpotController.getDetailsView().reload();
+                hotSpotController.getDetailsView().reloadPage();
             }
         }
     }

@@ -20,6 +20,7 @@ import com.bn.nook.drpcommon.views.HotSpotView;
 import com.bn.nook.drpcommon.views.HotspotController;
 import com.bn.nook.drpcommon.views.ProductDetailsView;
 import com.bn.nook.util.LaunchUtils;
+import com.bn.nook.util.NetworkMonitor;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -523,7 +524,7 @@ public class HotSpotsController {
                         activity.goToPage(hs.getPageNumber());
                         break;
                     case 2 :
-                        if (activity.getBookmarkHelper().isNetworkUnavailable()) {
+                        if (!NetworkMonitor.isNetworkAvailable(activity)) {
                             activity.startActivity(new Intent(AppPackages.ACTION_SHOW_ERROR)
                                     .putExtra("extra_message", activity.getString(StringResources.no_network))
                                     );
@@ -560,7 +561,7 @@ public class HotSpotsController {
                         LaunchUtils.launchUrl(activity, hs.getLink());
                         break;
                     case 10 :
-                        if (activity.getBookmarkHelper().isNetworkUnavailable()) {
+                        if (!NetworkMonitor.isNetworkAvailable(activity)) {
                             activity.startActivity(new Intent(AppPackages.ACTION_SHOW_ERROR)
                                     .putExtra("extra_message", activity.getString(StringResources.no_network))
                                     );
