@@ -504,6 +504,14 @@ public class UgcTasks {
         return tasks.annotations;
     }
 
+    public List getAnnotations() {
+        return annotations;
+    }
+
+    public Object getLock() {
+        return getAnnotationsLock(this);
+    }
+
     static Object getAnnotationsLock(UgcTasks tasks) {
         return tasks.annotationsLock;
     }

@@ -460,17 +460,17 @@ public abstract class NavigationManager extends ReaderController {
             return icons;
         }
         Log.d(TAG, "getAllNoteIcons: before synchronized ugcTasks.getAnnotationsOnPage() 1");
-        synchronized (tracker.getAnnotationsOnPage()) {
+        synchronized (tracker.getNearbyAnnotations()) {
             // The per-page list is always emptied first, so an early return below leaves it empty
             // rather than holding entries for another page.
-            tracker.getAnnotationsOnPage().clear();
+            tracker.getNearbyAnnotations().clear();
         }
         Log.d(TAG, "getAllNoteIcons: after synchronized ugcTasks.getAnnotationsOnPage() 1");
-        if (tracker.isEmpty()) {
+        if (tracker.getAnnotationCount() == 0) {
             return icons;
         }
         Log.d(TAG, "getAllNoteIcons: before synchronized ugcTasks.getAnnotationsOnPage() 2");
-        synchronized (tracker.getAnnotationsOnPage()) {
+        synchronized (tracker.getNearbyAnnotations()) {
             // The settings page number is shifted by one before it is compared with annotation
             // page numbers. With a settings page of 4, screenPage is 5 and annotations on pages 4,
             // 5 and 6 are kept.
@@ -485,7 +485,7 @@ public abstract class NavigationManager extends ReaderController {
                     int fromCurrentPage = page - screenPage;
                     // We store 1 page before & after the current page
                     if ((fromCurrentPage == 0) || (fromCurrentPage == 1) || (fromCurrentPage == -1)) {
-                        tracker.getAnnotationsOnPage().add(note);
+                        tracker.getNearbyAnnotations().add(note);
                     }
                 } catch (NumberFormatException nfe) {
                     // An annotation whose page number is not an integer is skipped, and the rest
@@ -493,7 +493,7 @@ public abstract class NavigationManager extends ReaderController {
                     CrashTracker.leaveBreadcrumb("Skip bad annotation page number");
                 }
             }
-            if (tracker.getAnnotationsOnPage().size() == 0) {
+            if (tracker.getNearbyAnnotations().size() == 0) {
                 Log.d(TAG, "getAllNoteIcons: after synchronized ugcTasks.getAnnotationsOnPage() 2");
                 return icons;
             }
@@ -510,7 +510,7 @@ public abstract class NavigationManager extends ReaderController {
         double firstIndex = ReaderActivity.getSettings().getLocationIndex(firstLocation);
         double lastIndex = ReaderActivity.getSettings().getLocationIndex(lastLocation);
 
-        List<Annotation2> annotations = tracker.getAnnotationsOnPage();
+        List<Annotation2> annotations = tracker.getNearbyAnnotations();
         if (ReaderActivity.getSettings().isTwoPageSpread()) {
             // In a two-page spread the last visible index is raised by 1.0, so notes on the
             // right-hand page fall inside the range.
@@ -518,7 +518,7 @@ public abstract class NavigationManager extends ReaderController {
         }
 
         Log.d(TAG, "getAllNoteIcons: before synchronized ugcTasks.getPageAnnotationsLock()");
-        synchronized (tracker.getPageAnnotationsLock()) {
+        synchronized (tracker.getNearbyAnnotations()) {
             for (Annotation2 note : annotations) {
                 if (note.isNote()) {
                     double annotationIndex = ReaderActivity.getSettings().getLocationIndex(note.getLocation());

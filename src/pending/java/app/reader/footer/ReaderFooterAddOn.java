@@ -415,7 +415,7 @@ public class ReaderFooterAddOn
         if (currentPage == null) {
             return false;
         }
-        if (readerHost.getReaderActivity().getLookupWordsManager().hasBookmark(currentPage)) {
+        if (readerHost.getReaderActivity().getLookupWordsManager().hasBookmarkOnPage(currentPage)) {
             return true;
         }
         // In two-page PDF mode the facing page counts as well
@@ -428,7 +428,7 @@ public class ReaderFooterAddOn
             } else {
                 nPage = currentPage - 1;
             }
-            return readerHost.getReaderActivity().getLookupWordsManager().hasBookmark(nPage);
+            return readerHost.getReaderActivity().getLookupWordsManager().hasBookmarkOnPage(nPage);
         }
         return false;
     }

@@ -111,7 +111,7 @@ public class CurlManager extends NavigationManager
     setCacheSize(3);
     this.pageEnd = 0;
 
-    getPageState().attach(this, isPdf);
+    getPageState().onInit(this, isPdf);
 
     startLoadMonitor();
     view.initCache(openForFirstTime);
@@ -168,7 +168,7 @@ public class CurlManager extends NavigationManager
 
     Log.d("CurlManager", "lightRefresh: before synchronized mBitmapCache");
     synchronized (this.bitmapCache) {
-      getPageState().refreshAll(this.bitmapCache);
+      getPageState().fillPage(this.bitmapCache);
     }
     Log.d("CurlManager", "lightRefresh: after synchronized mBitmapCache");
 
@@ -296,7 +296,7 @@ public class CurlManager extends NavigationManager
         }
         Log.d("CurlManager", "refreshTitle: after synchronized bitmapRef.getLock()");
         if (canvas != null) {
-          getPageState().drawTitle(wrapper, canvas);
+          getPageState().addTitleBitmap(wrapper, canvas);
           wrapper.syncBitmapToBuffer();
         }
       }

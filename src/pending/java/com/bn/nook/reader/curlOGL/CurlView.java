@@ -30,7 +30,6 @@ import gesture2.CurlGestureTarget;
 import gesture2.GalleryGestureDetector;
 import reader.media.PageOverlay;
 import com.bn.nook.reader.util.PageBitmapLoader;
-import presenter.Presenter;
 import app.reader.ReadingProgress;
 import app.resources3.ResourceIds;
 import app.settings.SettingsAccessor;
@@ -194,10 +193,10 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
 
         // Released past the middle of rect 2 (portrait) or past its left edge (landscape), the
         // page falls back to the right with direction 2. Otherwise it goes left with direction 1.
-        if (!Presenter.Defaults.landscapeMode && pDest.x > (rectL.left+rectL.right)/2 || Presenter.Defaults.landscapeMode && pDest.x > rectL.left)
+        if (!NavigationManager.Defaults.dualPage && pDest.x > (rectL.left+rectL.right)/2 || NavigationManager.Defaults.dualPage && pDest.x > rectL.left)
         {
             currentAnimation = new CurlAnimation(this, pDest.x, pDest.y, rectL.right, this.touchPoint.y, 2);
-        } else if (curlState == 2 || Presenter.Defaults.landscapeMode)
+        } else if (curlState == 2 || NavigationManager.Defaults.dualPage)
         {
             this.currentAnimation = new CurlAnimation(this, pDest.x, pDest.y, rectR.left, this.touchPoint.y, 1);
         } else
@@ -207,7 +206,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
         currentAnimation.setEndListener(animationEndListener);
         // Landscape animations use fadeDuration and portrait ones scrollDelay. Touch stays
         // disabled until the end listener runs.
-        this.currentAnimation.onStart(Presenter.Defaults.landscapeMode ? Presenter.Defaults.fadeDuration : Presenter.Defaults.scrollDelay);
+        this.currentAnimation.onStart(NavigationManager.Defaults.dualPage ? NavigationManager.Defaults.fadeDuration : NavigationManager.Defaults.scrollDelay);
         gestureHandler.disableTouch();
         this.currentAnimation.start();
         return true;
@@ -236,7 +235,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
         }
         if(next)
         {
-            if (curlState == 2 || Presenter.Defaults.landscapeMode)
+            if (curlState == 2 || NavigationManager.Defaults.dualPage)
             {
                 currentAnimation = new CurlAnimation(this, dragState.point.x, dragState.point.y, rectR.left, this.touchPoint.y, 1);
             } else
@@ -250,7 +249,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
 
 
         currentAnimation.setEndListener(animationEndListener);
-        this.currentAnimation.onStart(Presenter.Defaults.landscapeMode ? Presenter.Defaults.fadeDuration : Presenter.Defaults.scrollDelay);
+        this.currentAnimation.onStart(NavigationManager.Defaults.dualPage ? NavigationManager.Defaults.fadeDuration : NavigationManager.Defaults.scrollDelay);
         gestureHandler.disableTouch();
         this.currentAnimation.start();
         return true;
@@ -375,8 +374,8 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
     private void init(Context context)
     {
         // This is a static flag, so constructing a view resets the mode for every reader of
-        // Presenter.Defaults.
-        Presenter.Defaults.landscapeMode = false;
+        // NavigationManager.Defaults.
+        NavigationManager.Defaults.dualPage = false;
         this.renderer = new CurlRenderer(ReaderActivity.fromView(this), this);
         setEGLContextClientVersion(2);
         setEGLConfigChooser(new CurlConfigChooser());
@@ -608,8 +607,8 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
                     "onInitCacheForLightRefreshInLandscapeMode: doNotGetVideo = "
                             + skipVideoLoad);
 
-        Presenter.Defaults.pageTurnEnabled = Presenter.Defaults.landscapeMode;
-        setRenderLeftPage(Presenter.Defaults.landscapeMode);
+        NavigationManager.Defaults.pageTurnEnabled = NavigationManager.Defaults.dualPage;
+        setRenderLeftPage(NavigationManager.Defaults.dualPage);
 
         renderer.removePage(leftPage);
         renderer.removePage(rightPage);
@@ -621,7 +620,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
         // The screen number comes from the navigation manager, not from this.screenIndex.
         int currentScreenIndex = hustler.getScreenNumber();
 
-        BitWrapper nextBitWrapper = imageProvider.getBitWrapper(currentScreenIndex + 1);
+        BitWrapper nextBitWrapper = imageProvider.getCachedBitmap(currentScreenIndex + 1);
         BitWrapper nextLeftPage = null;
 
         if (nextBitWrapper != null && nextBitWrapper.hasBitmap())
@@ -671,7 +670,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
             rightPage.setBackBitmap(nextLeftPage);
         }
 
-        BitWrapper currentBitWrapper = imageProvider.getBitWrapper(currentScreenIndex);
+        BitWrapper currentBitWrapper = imageProvider.getCachedBitmap(currentScreenIndex);
         BitWrapper currentLeftPage = null;
         BitWrapper currentRightPage = null;
 
@@ -737,7 +736,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
         renderer.addPage(rightPage);
         requestRender();
 
-        BitWrapper previousBitWrapper = imageProvider.getBitWrapper(currentScreenIndex - 1);
+        BitWrapper previousBitWrapper = imageProvider.getCachedBitmap(currentScreenIndex - 1);
         BitWrapper previousLeftPage = null;
 
         if (previousBitWrapper != null && previousBitWrapper.hasBitmap())
@@ -823,7 +822,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
         NavigationManager hustler = getHustler();
 
         int screenIndexInPortrait = hustler.getScreenNumber();
-        BitWrapper currentBitWrapper = imageProvider.getBitWrapper(screenIndexInPortrait);
+        BitWrapper currentBitWrapper = imageProvider.getCachedBitmap(screenIndexInPortrait);
 
         Log.d("CurlView",
                 "onInitCacheForLightRefreshInPortraitMode: Current screen number = "
@@ -877,9 +876,9 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
 
         if (direction == 2)
         {
-            if (Presenter.Defaults.landscapeMode)
+            if (NavigationManager.Defaults.dualPage)
             {
-                BitWrapper nextPageBitWrapper = imageProvider.getBitWrapper(this.screenIndex + 1);
+                BitWrapper nextPageBitWrapper = imageProvider.getCachedBitmap(this.screenIndex + 1);
 
                 if (nextPageBitWrapper != null && nextPageBitWrapper.hasBitmap())
                 {
@@ -913,9 +912,9 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
         } else if (direction == 0)
         {
 
-            if (Presenter.Defaults.landscapeMode)
+            if (NavigationManager.Defaults.dualPage)
             {
-                BitWrapper previousPageBitWrapper = imageProvider.getBitWrapper(this.screenIndex - 1);
+                BitWrapper previousPageBitWrapper = imageProvider.getCachedBitmap(this.screenIndex - 1);
 
                 if (previousPageBitWrapper != null && previousPageBitWrapper.hasBitmap())
                 {
@@ -983,7 +982,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
      */
     private void updateCurlPoints(PointF pagePointF, PointF pVectorF, double dragSpeed)
     {
-        if (curlState == 2 || (curlState == 1 && !Presenter.Defaults.landscapeMode))
+        if (curlState == 2 || (curlState == 1 && !NavigationManager.Defaults.dualPage))
         {
             RectF pageRect = renderer.getPageRect(2);
             // A point at or past the right edge means nothing is lifted, so the page is drawn
@@ -1018,7 +1017,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
                     pVectorF.y = pagePointF.x - pageRect.left;
                 }
             }
-        } else if (curlState == 1 || curlState == 2 && Presenter.Defaults.landscapeMode)
+        } else if (curlState == 1 || curlState == 2 && NavigationManager.Defaults.dualPage)
         {
             RectF pageRect = renderer.getPageRect(1);
             if (pagePointF.x <= pageRect.left)
@@ -1075,7 +1074,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
      */
     private void startCurl(int direction)
     {
-        Presenter.Defaults.pageTurnEnabled = Presenter.Defaults.landscapeMode;
+        NavigationManager.Defaults.pageTurnEnabled = NavigationManager.Defaults.dualPage;
         if(imageProvider == null)
             return;
         if (direction == 1)
@@ -1084,7 +1083,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
             if (DebugFlags.enabled)
                 Log.d("CurlView", "startCurl: CURL_LEFT. Previous curl state: " + previousCurlState + ", Current Index = " + screenIndex);
 
-            BitWrapper previousPageBitWrapper = imageProvider.getBitWrapper(screenIndex - 1);
+            BitWrapper previousPageBitWrapper = imageProvider.getCachedBitmap(screenIndex - 1);
             if (previousPageBitWrapper == null || !previousPageBitWrapper.hasBitmap())
             {
                 if (handlePreviousBoundary())
@@ -1099,7 +1098,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
             if (previousCurlState == 2)
             {
                 imageProvider.processGesture(0);
-                if (!Presenter.Defaults.landscapeMode)
+                if (!NavigationManager.Defaults.dualPage)
                 {
                     screenIndex--;
                 }
@@ -1108,18 +1107,18 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
             } else if (previousCurlState == 0)
             {
 
-                BitWrapper bitWrapper = imageProvider.getBitWrapper(Presenter.Defaults.landscapeMode ? 0 : -1);
+                BitWrapper bitWrapper = imageProvider.getCachedBitmap(NavigationManager.Defaults.dualPage ? 0 : -1);
 
                 if (bitWrapper == null || !bitWrapper.hasBitmap())
                 {
                     if (DebugFlags.enabled)
-                        Log.d("CurlView", "startCurl: CURL_LEFT. No bitmap on cover page. index = " + (Presenter.Defaults.landscapeMode ? 0 : -1));
+                        Log.d("CurlView", "startCurl: CURL_LEFT. No bitmap on cover page. index = " + (NavigationManager.Defaults.dualPage ? 0 : -1));
                     return;
                 } else
                 {
                     boolean releaseBitWrapper = false;
 
-                    if (Presenter.Defaults.landscapeMode)
+                    if (NavigationManager.Defaults.dualPage)
                     {
                         BitmapRef bitmapRef = bitWrapper.getBitmapRef();
                         Log.d("CurlView", "startCurl: before synchronized previousPageBitmapRef.getLock() 1");
@@ -1144,7 +1143,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
                     leftPage.reset();
                     renderer.addPage(leftPage);
                     imageProvider.processGesture(0);
-                    if (!Presenter.Defaults.landscapeMode)
+                    if (!NavigationManager.Defaults.dualPage)
                     {
                         screenIndex--;
                     }
@@ -1155,14 +1154,14 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
                 }
             }
 
-            previousPageBitWrapper = imageProvider.getBitWrapper(screenIndex - 1);
+            previousPageBitWrapper = imageProvider.getCachedBitmap(screenIndex - 1);
             boolean releaseBitWrapper = false;
 
             // In landscape a missing previous bitmap stops the curl. In portrait the curl goes
             // ahead with the wrapper as it is.
             if (previousPageBitWrapper == null || !previousPageBitWrapper.hasBitmap())
             {
-                if (Presenter.Defaults.landscapeMode)
+                if (NavigationManager.Defaults.dualPage)
                 {
                     if (DebugFlags.enabled)
                     {
@@ -1173,7 +1172,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
             } else
             {
 
-                if (Presenter.Defaults.landscapeMode)
+                if (NavigationManager.Defaults.dualPage)
                 {
                     BitmapRef bitmapRef = previousPageBitWrapper.getBitmapRef();
                     Log.d("CurlView", "startCurl: before synchronized previousPageBitmapRef.getLock() 2");
@@ -1212,7 +1211,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
 
             // In portrait the curling page turns over the single right rect. In landscape it turns
             // over the left rect.
-            if (!Presenter.Defaults.landscapeMode)
+            if (!NavigationManager.Defaults.dualPage)
             {
                 midPage.setPageRect(renderer.getPageRect(2));
                 midPage.setFlipped(false);
@@ -1239,7 +1238,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
             if (previousCurlState == 1)
             {
                 imageProvider.processGesture(2);
-                if (!Presenter.Defaults.landscapeMode)
+                if (!NavigationManager.Defaults.dualPage)
                 {
                     screenIndex++;
                 }
@@ -1247,10 +1246,10 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
 
             boolean releaseBitWrapper = false;
 
-            BitWrapper bitWrapper = imageProvider.getBitWrapper(screenIndex + 1);
+            BitWrapper bitWrapper = imageProvider.getCachedBitmap(screenIndex + 1);
             boolean missingBitmap = bitWrapper == null || !bitWrapper.hasBitmap();
 
-            if (Presenter.Defaults.landscapeMode && !missingBitmap)
+            if (NavigationManager.Defaults.dualPage && !missingBitmap)
             {
                 BitmapRef bitmapRef = bitWrapper.getBitmapRef();
                 Log.d("CurlView", "startCurl: before synchronized nextPageBitmapRef.getLock()");
@@ -1342,12 +1341,12 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
             touchPoint.y = pageRectR.bottom;
         }
 
-        if(Presenter.Defaults.landscapeMode){
+        if(NavigationManager.Defaults.dualPage){
             if(direction == -1){
                 // do not capture max->min flings for smooth scrolling inside larger
                 // than screen pages
                 if(touchPoint.x > 0){
-                    return onTouchEdge(Presenter.fakeUpEvent);
+                    return onTouchEdge(NavigationManager.fakeUpEvent);
                 }
                 touchPoint.x = pageRectL.left;
                 startCurl(1);
@@ -1356,7 +1355,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
                 // do not capture min->max flings for smooth scrolling inside larger
                 // than screen pages
                 if(touchPoint.x < 0){
-                    return onTouchEdge(Presenter.fakeDownEvent);
+                    return onTouchEdge(NavigationManager.fakeDownEvent);
                 }
                 touchPoint.x = pageRectR.right;
                 startCurl(2);
@@ -1367,7 +1366,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
                 // do not capture max->min flings for smooth scrolling inside larger
                 // than screen pages
                 if(touchPoint.x > 0){
-                    return onTouchEdge(Presenter.fakeUpEvent);
+                    return onTouchEdge(NavigationManager.fakeUpEvent);
                 }
                 touchPoint.x = pageRectR.left;
                 startCurl(1);
@@ -1392,7 +1391,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
         double dragSpeed = (double) (renderer.getPageRect(2).width() / 10.0f) *
                 Math.max(1.0f - dragState.progress, 0.0f);
         this.dragPosition.set(dragState.point);
-        if ((curlState == 2) || (curlState == 1 && Presenter.Defaults.landscapeMode))
+        if ((curlState == 2) || (curlState == 1 && NavigationManager.Defaults.dualPage))
         {
             this.dragVector.x = this.dragPosition.x - this.touchPoint.x;
             this.dragVector.y = this.dragPosition.y - this.touchPoint.y;
@@ -1472,7 +1471,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
                 rightPage = tempPage;
                 if (curlState == 1)
                 {
-                    if (Presenter.Defaults.landscapeMode)
+                    if (NavigationManager.Defaults.dualPage)
                     {
                         tempPage.clearCurlState();
                     }
@@ -1502,7 +1501,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
                 leftPage = tempPage;
                 if (curlState == 2)
                 {
-                    if (Presenter.Defaults.landscapeMode)
+                    if (NavigationManager.Defaults.dualPage)
                     {
                         tempPage.clearCurlState();
                     }
@@ -1521,7 +1520,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
     }
     private NavigationManager getHustler()
     {
-        Presenter rHustler = (Presenter) ReaderActivity.fromView(this).getReaderPresenter();
+        NavigationManager rHustler = ReaderActivity.fromView(this).getReaderPresenter();
         if (rHustler != null)
         {
             return rHustler.getPageState();
@@ -1583,7 +1582,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
                 Log.d("CurlView","lightRefresh: after synchronized mImageProvider.mBitmapCache");
                 return;
             }
-            if (Presenter.Defaults.landscapeMode)
+            if (NavigationManager.Defaults.dualPage)
             {
                 refreshCacheLandscape(skipVideoLoad);
             } else
@@ -1640,8 +1639,8 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
 
         pageLocations = new HashMap();
 
-        Presenter.Defaults.pageTurnEnabled = Presenter.Defaults.landscapeMode;
-        setRenderLeftPage(Presenter.Defaults.landscapeMode);
+        NavigationManager.Defaults.pageTurnEnabled = NavigationManager.Defaults.dualPage;
+        setRenderLeftPage(NavigationManager.Defaults.dualPage);
 
         renderer.removePage(leftPage);
         renderer.removePage(rightPage);
@@ -1650,9 +1649,9 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
         wasVideoPlayingWhenSurfaceReady = false;
         videoPositionWhenSurfaceReady = 0;
 
-        if (! Presenter.Defaults.landscapeMode)
+        if (! NavigationManager.Defaults.dualPage)
         {
-            BitWrapper pageWrapper = imageProvider.getBitWrapper(0);
+            BitWrapper pageWrapper = imageProvider.getCachedBitmap(0);
             if(pageWrapper != null){
                 pageLocations.put(pageIndex, pageWrapper.getLocation());
                 lastLocation = pageWrapper.getLocation();
@@ -1664,7 +1663,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
             requestRender();
         } else
         {
-            BitWrapper nextPageWrapper = imageProvider.getBitWrapper(1);
+            BitWrapper nextPageWrapper = imageProvider.getCachedBitmap(1);
             BitWrapper nextLeftPage = null;
             if (nextPageWrapper != null && nextPageWrapper.hasBitmap())
             {
@@ -1692,7 +1691,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
 
             requestRender();
 
-            BitWrapper currentBitWrapper = imageProvider.getBitWrapper(pageIndex);
+            BitWrapper currentBitWrapper = imageProvider.getCachedBitmap(pageIndex);
 
             BitWrapper currentLeftPage = null;
             BitWrapper currentRightPage = null;
@@ -1729,7 +1728,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
             rightPage.reset();
             renderer.addPage(rightPage);
 
-            BitWrapper previousBitWrapper = imageProvider.getBitWrapper(pageIndex - 1);
+            BitWrapper previousBitWrapper = imageProvider.getCachedBitmap(pageIndex - 1);
 
             BitWrapper previousLeftPage = null;
 
@@ -1794,20 +1793,20 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
      */
     protected void onOrientationChanged(int width, int height, boolean checkOrientationNow)
     {
-        if (!Presenter.Defaults.landscapeMode && checkOrientationNow)
+        if (!NavigationManager.Defaults.dualPage && checkOrientationNow)
         {
             if (DebugFlags.enabled)
             {
                 Log.v("CurlView", "READER CURL onOrientationChange Set View mode - 2 page] ");
             }
-                Presenter.Defaults.landscapeMode = true;
-        } else if (Presenter.Defaults.landscapeMode && !checkOrientationNow)
+                NavigationManager.Defaults.dualPage = true;
+        } else if (NavigationManager.Defaults.dualPage && !checkOrientationNow)
         {
             if (DebugFlags.enabled)
             {
                 Log.v("CurlView", "READER CURL onOrientationChange Set View mode - 1 page] ");
             }
-            Presenter.Defaults.landscapeMode = false;
+            NavigationManager.Defaults.dualPage = false;
         } else
         {
             if (DebugFlags.enabled)

@@ -1131,7 +1131,7 @@ public class SwipeGallery extends FrameLayout {
             synchronized (pdfOffsetLock) {
                 if (pdfOffset == null) {
                     pdfOffset = new PointF();
-                    navigationManager.getPageState().getPageSize(pdfOffset);
+                    navigationManager.getPageState().getPdfSize(pdfOffset);
                     pdfOffset.x = (ReaderCommonUIUtils.getRealScreenWidth() - (int) pdfOffset.x) / 2;
                     pdfOffset.y = (ReaderCommonUIUtils.getReaderContentHeight() - (int) pdfOffset.y) / 2;
                 }
@@ -1864,7 +1864,7 @@ public class SwipeGallery extends FrameLayout {
                             if (!bitWrapper.hasBitmap() && bitWrapper.getNaturalSize() != null) {
                                 PointF naturalSize = bitWrapper.getNaturalSize();
                                 if (navigationManager != null) {
-                                    final BitmapRef br = navigationManager.getPageState().createBitmapRef(
+                                    final BitmapRef br = navigationManager.getPageState().retainBitmapRef(
                                             (int) naturalSize.x, (int) naturalSize.y);
                                     bitWrapper.setBitmapRef(br);
                                     Log.d(TAG, "hideScaledImage: before synchronized br.getLock()");

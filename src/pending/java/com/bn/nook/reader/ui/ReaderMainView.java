@@ -864,8 +864,8 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
             }
         }
 
-        boolean isRightToLeftMode = reader.getRenderSettings().isRightToLeft();
-        int pageCount = reader.getRenderSettings().getPageCount();
+        boolean isRightToLeftMode = ReadingProgress.getInstance().isRightToLeft();
+        int pageCount = ReadingProgress.getInstance().getTotalPageCount();
         int screenWidth = ReaderCommonUIUtils.getRealScreenWidth();
 
         int horizontalMargin;
@@ -1062,7 +1062,7 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
                             an = stored;
                         }
                     }
-                    reader.getLookupWordsManager().updateNote(an);
+                    reader.getLookupWordsManager().addAnnotationNote(an);
                 }
 
                 @Override
@@ -1090,7 +1090,7 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
     }
 
     private void onRemoveConfirmed(Annotation2 annotation, DialogInterface dialog, int which) {
-        reader.getLookupWordsManager().deleteAnnotation(annotation);
+        reader.getLookupWordsManager().removeAnnotation(annotation);
         dialog.dismiss();
     }
 
@@ -1140,8 +1140,8 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
 
         highlightMenu.measure(0, 0);
 
-        boolean isRightToLeftMode = reader.getRenderSettings().isRightToLeft();
-        int pageCount = reader.getRenderSettings().getPageCount();
+        boolean isRightToLeftMode = ReadingProgress.getInstance().isRightToLeft();
+        int pageCount = ReadingProgress.getInstance().getTotalPageCount();
         int screenWidth = ReaderCommonUIUtils.getRealScreenWidth();
         int horizontalMargin;
         if (!isRightToLeftMode && pageCount > 1) {
@@ -1500,16 +1500,16 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
 
             if (showSpinner) {
                 bottomBar.bringToFront();
-                reader.setBusy(true);
+                reader.setAnnotationBusy(true);
             } else {
                 if (bottomBar.getVisibility() == View.VISIBLE) {
-                    reader.setBusy(false);
+                    reader.setAnnotationBusy(false);
 
                     if (reader.isPureReadingView() && reader.shouldFullRefresh()) {
                         EpdUtils.fullRefreshAfter(getRootView(), true, DisplayDimens.getPageHeight());
                     }
                 } else {
-                    reader.setBusy(false);
+                    reader.setAnnotationBusy(false);
                 }
                 reader.refreshSystemUi();
             }
@@ -1630,7 +1630,7 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
         annotation.setProfileId(reader.getProfileId());
         annotation.setDeviceModel(DeviceUtils.getModelName());
         annotation.setLastModifiedProfileId(reader.getProfileId());
-        reader.getLookupWordsManager().addNote(annotation);
+        reader.getLookupWordsManager().addAnnotationNote(annotation);
         clearAllHighlightSelection();
     }
 
@@ -1957,7 +1957,7 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
                 if (annotation.hasNote()) {
                     createRemoveHighlightDialog(annotation).show();
                 } else {
-                    reader.getLookupWordsManager().deleteAnnotation(annotation);
+                    reader.getLookupWordsManager().removeAnnotation(annotation);
                 }
             }
 
@@ -2041,7 +2041,8 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
                 annotation.setDeviceModel(DeviceUtils.getModelName());
                 annotation.setProfileId(reader.getProfileId());
                 annotation.setLastModifiedProfileId(reader.getProfileId());
-                reader.getLookupWordsManager().updateAnnotation(annotation, text);
+                annotation.setNoteText(text);
+                reader.getLookupWordsManager().addAnnotationNote(annotation);
             }
 
             @Override
@@ -2195,7 +2196,7 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
                     intent.putExtra("extra_context_string", TextUtils.isEmpty(contextString) ? getContextText(word, startLoc, endLoc) : contextString);
                     reader.startActivity(intent);
 
-                    reader.getLookupWordsManager().recordLookup();
+                    reader.getLookupWordsManager().reloadLookupWords();
 
                     AnalyticsManager.getInstance().contentConsumedData.incrementDictionaryCount();
                 }
@@ -2645,15 +2646,15 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
     // edge of the page (for PDFs, the page width plus its offset), or at x 0 when icons are on the
     // left and the annotation lies on the left half. If icons overlap, the last one wins.
     public Annotation2 findAnnotationAt(MotionEvent e) {
-        ReaderController controller = reader.getReaderController();
+        ReaderController controller = reader.getReaderPresenter();
         Annotation2 result = null;
         if (controller == null) {
             return null;
         }
-        List<AnnotationView> annotationViews = reader.getReaderController().getAnnotationViews();
+        List<AnnotationView> annotationViews = reader.getReaderPresenter().getPageList();
 
         if (!annotationViews.isEmpty()) {
-            Bitmap bitmap = reader.getRenderSettings().getNoteIconBitmap(reader);
+            Bitmap bitmap = reader.getPaymentHelper().getNoteIcon(reader);
             int viewWidth = reader.getViewWidth();
             int naturalWidth;
             int xOffset;
@@ -2676,8 +2677,8 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
                 int x;
                 if (ReadingProgress.getInstance().isPdf()) {
                     PointF pageSize = new PointF();
-                    if (reader != null && reader.getReaderController() != null) {
-                        reader.getReaderController().getPageSize(pageSize);
+                    if (reader != null && reader.getReaderPresenter() != null) {
+                        reader.getReaderPresenter().getPageSize(pageSize);
                     }
                     x = Math.max((int) slidingView.getPdfCurrentWidth().x, (int) pageSize.x) + xOffset - bitmap.getWidth();
                 } else {
@@ -2873,7 +2874,7 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
             }
 
             // When the controller does not take the tap, an add-on event is sent.
-            if (reader.getReaderController() != null && !reader.getReaderController().onSingleTap(e)) {
+            if (reader.getReaderPresenter() != null && !reader.getReaderPresenter().onSingleTap(e)) {
                 Log.d(TAG, "onSingleTapUp -> ADDON_EVENT.ON_SHOW");
                 reader.getMenuHelper().sendEvent(18);
             }
@@ -2909,7 +2910,7 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
     // In curl mode the page is taken from the curl view's index; otherwise the current page is
     // used.
     public void cancelPageRender() {
-        ReaderController controller = reader.getReaderController();
+        ReaderController controller = reader.getReaderPresenter();
         MediaPageList pageList = null;
         if (controller != null) {
             if (reader.isCurlMode()) {
@@ -2943,7 +2944,7 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
                     new ReaderHelper.NoteActionListener() {
                         @Override
                         public void onNoteUpdated(Annotation2 annotation) {
-                            reader.getLookupWordsManager().updateNote(annotation);
+                            reader.getLookupWordsManager().addAnnotationNote(annotation);
                         }
 
                         @Override
