@@ -184,7 +184,7 @@ public class ShelvesFragment extends LibraryBaseFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
         if (libraryActivity != null && itemId == ViewIds.action_new_shelf) {
-            libraryActivity.getLibraryActions().createNewShelf();
+            libraryActivity.getLibraryActions().openShelves();
             return true;
         }
 

@@ -122,7 +122,7 @@ import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-import s8.i_2;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Hosts the library tabs in a ViewPager2, with slide-in stack and archive containers on top, and
@@ -206,7 +206,7 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
    * The feedback setting is written only for a non-empty customer id. An empty id leaves it
    * untouched.
    */
-  private void onReviewSuccess(String customerId, i_2 task) {
+  private void onReviewSuccess(String customerId, Task<Void> task) {
     Log.d("LibraryActivity", "launchRateAndReviewCard : Review Flow Success : " + customerId);
     if (!TextUtils.isEmpty(customerId)) {
       ConfigSettings.setShowFeedbackDialog(getApplicationContext(), customerId, 0);
@@ -221,14 +221,14 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
    * This is called when the review request completes. On the failing branch, the result is only
    * logged and no review flow is shown.
    */
-  private void requestReviewFlow(ReviewManager manager, String customerId, i_2 task) {
-    if (task.p()) {
-      ReviewInfo reviewInfo = (ReviewInfo) task.l();
+  private void requestReviewFlow(ReviewManager manager, String customerId, Task<ReviewInfo> task) {
+    if (task.isSuccessful()) {
+      ReviewInfo reviewInfo = task.getResult();
       manager.launchReviewFlow(this, reviewInfo)
-        .c((flowTask) -> onReviewSuccess(customerId, flowTask))
-        .e((error) -> onReviewFailure(error));
+        .addOnCompleteListener((flowTask) -> onReviewSuccess(customerId, flowTask))
+        .addOnFailureListener((error) -> onReviewFailure(error));
     } else {
-      Log.d("LibraryActivity", "launchRateAndReviewCard : Review Request Failed : " + task.k());
+      Log.d("LibraryActivity", "launchRateAndReviewCard : Review Request Failed : " + task.getException());
     }
   }
 
@@ -1174,7 +1174,7 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
     Log.d("LibraryActivity", "launchRateAndReviewCard");
     final String customerID = ConfigSettings.getUserId(this);
     final ReviewManager manager = ReviewManagerFactory.create(this);
-    manager.requestReviewFlow().c((task) -> requestReviewFlow(manager, customerID, task));
+    manager.requestReviewFlow().addOnCompleteListener((task) -> requestReviewFlow(manager, customerID, task));
   }
 
   /**
@@ -1292,7 +1292,7 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
     // The product handler always sees the back press first. The two early returns below do not pop
     // the fragment back stack directly. They change view-model state, and the stack-mode or
     // archive observer then hides the container and pops the entry through hideViewAnimated.
-    h.handleBackPressed();
+    h.dismissSnackbar();
     Fragment fragment = getCurrentFragment();
     if (fragment instanceof LibraryStackTitlesFragment) {
       // popStack leaves stack mode only through the view model. onStackModeChanged then calls
@@ -1534,7 +1534,7 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
             }
             getLaunchDialog(LibraryActivity.this).show();
             if (getTouchHandler(LibraryActivity.this) != null) {
-              getTouchHandler(LibraryActivity.this).resetTapState();
+              getTouchHandler(LibraryActivity.this).resetTouchState();
             }
           }
 
@@ -1604,7 +1604,7 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
 
     // The tab index saved in onStop is restored. An index with no tab is ignored.
     int selectedTabIndex = LibraryApplication.getPreferences()
-        .getSelectedTabIndex();
+        .getLibraryTabPosition();
     NookTabLayout.Tab selectedTab = k.getTabAt(selectedTabIndex);
     if (selectedTab != null) {
       selectedTab.select();
@@ -1665,7 +1665,7 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
     z = null;
     super.onDestroy();
     if (g != null) {
-      g.cancelPending();
+      g.cancelPendingTaps();
     }
     getLifecycle().removeObserver(f);
     ProductUtils.clearCachedProducts();
@@ -1799,7 +1799,7 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
     }
 
     if (g != null) {
-      g.resetTapState();
+      g.resetTouchState();
     }
 
     final DefaultTarget.NavTarget home = DefaultTarget.NavTarget.LIBRARY;
@@ -1878,7 +1878,7 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
     // The selected tab is saved for the next onCreate. The three receivers registered in onStart
     // are unregistered here.
     LibraryApplication.getPreferences()
-        .setSelectedTabIndex(k.getSelectedTabPosition());
+        .setLibraryTabPosition(k.getSelectedTabPosition());
     reportLibraryViewed();
     unregisterReceiver(s);
     unregisterReceiver(w);

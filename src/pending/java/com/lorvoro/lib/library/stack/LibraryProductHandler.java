@@ -47,7 +47,7 @@ import app.resources4.LayoutRes2;
 import app.resources4.StringResources;
 import app.resources4.StyleResources;
 import app.resources4.ViewIds;
-import support.FileUtils;
+import app.support.FileUtils2;
 import app.support.SubscriptionUtil;
 import reader.annotation.LrpSyncController;
 import app.library.recent.DeleteEntryTask;
@@ -224,7 +224,7 @@ public class LibraryProductHandler implements ProductActionHandler, TaskCallback
         // A locker item has a local file that is still valid. For a rental, that means the rental
         // end time has not yet passed; a non-rental only needs the file. This value picks the
         // warning text and decides whether the "keep in cloud" choice is offered.
-        boolean isLockerItem = FileUtils.fileExists(product.getLocalFilePath()) && (product.isRentalProduct()? product.getRentalEndTime() >= System.currentTimeMillis() : true);
+        boolean isLockerItem = FileUtils2.fileExists(product.getLocalFilePath()) && (product.isRentalProduct()? product.getRentalEndTime() >= System.currentTimeMillis() : true);
         final boolean isSideloaded = product.isStandalone();
         final boolean isSdCardSideLoaded = isSideloaded && isSdCardProduct(host.getActivity(), product);
         final String title = product.getTitle();
@@ -598,7 +598,7 @@ public class LibraryProductHandler implements ProductActionHandler, TaskCallback
                     items.add(new ContextualMenuDialog.MenuItem2(StringResources.btn_readinstore));
                 }
             }
-            boolean isShopEnabled = ProfileManager.loadPermissionsAndPreferences(NookApplication.getContext(), profileStatus.id).isEnabled("shop");
+            boolean isShopEnabled = ProfileManager.loadPermissionsAndPreferences(NookApplication.getContext(), profileStatus.profileId).isEnabled("shop");
 
             if (!isSideloaded || isShopEnabled) {
                 if (!product.isPart()) {
@@ -761,7 +761,7 @@ public class LibraryProductHandler implements ProductActionHandler, TaskCallback
 
     private void onProfileAssignError(final ProfileAssignmentPopup popup, final String ean, final int messageId) {
         try {
-            popup.showAt(host.getContentView());
+            popup.showAtView(host.getContentView());
         } catch (final Exception ex) {
             Log.d("LibraryProductHandler", "Failed to show Profile Assignment popup", ex);
             showToast(StringResources.generic_error_retry);
@@ -1249,7 +1249,7 @@ public class LibraryProductHandler implements ProductActionHandler, TaskCallback
             Log.d("LibraryProductHandler", "Ignoring Show Details request for sideloaded/bundled item.");
             return;
         } else if (product.isStandalone()) {
-            LaunchUtils.openProductDetails(host.getActivity(), product.getPath(), null);
+            LaunchUtils.openProductDetails(host.getActivity(), product.getPath(), (Uri) null);
         } else if (!product.isInCollection()) {
             if (EpdUtils.isEnabled()) {
                 LaunchUtils.openProductDetailsByUri(host.getActivity(), product.getPath(), null);
@@ -1394,7 +1394,7 @@ public class LibraryProductHandler implements ProductActionHandler, TaskCallback
         } else {
             try {
                 final String localUri = product.getLocalFilePath();
-                if (FileUtils.fileExists(localUri)) {
+                if (FileUtils2.fileExists(localUri)) {
                     Log.d("LibraryProductHandler", "Calling ReaderUtils for " + localUri);
                     final Bundle extras = new Bundle();
                     extras.putBoolean("launch_from_library", true);
@@ -1662,12 +1662,12 @@ public class LibraryProductHandler implements ProductActionHandler, TaskCallback
             if (isInWishlist) {
                 this.items.add(new ContextualMenuDialog.MenuItem2(StringResources.wishlist_remove));
                 if (contextMenu != null) {
-                    contextMenu.refreshItems();
+                    contextMenu.refreshAdapter();
                 }
             } else {
                 this.items.add(new ContextualMenuDialog.MenuItem2(StringResources.wishlist_add));
                 if (contextMenu != null) {
-                    contextMenu.refreshItems();
+                    contextMenu.refreshAdapter();
                 }
             }
 
