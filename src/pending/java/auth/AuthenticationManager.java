@@ -113,10 +113,10 @@ public abstract class AuthenticationManager {
     public abstract long resetPassword(final AuthCallback cb, final String email, final String thirdPartyId);
     
     /**
-     * Returns the device details.
-     * @return The device details.
+     * Returns the signed-in user's details.
+     * @return The user's details.
      */
-    public abstract DeviceData getDevice();
+    public abstract UserData getDevice();
 
     /**
      * Returns the account details.

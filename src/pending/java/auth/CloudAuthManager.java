@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Pair;
 
-import app.auth.AccountAuthTask;
 import app.auth.CallbackFutureTask;
 import app.auth.DeviceRegistrar;
 import app.auth.FutureCallback;
@@ -574,7 +573,7 @@ class CloudAuthManager extends AuthenticationManager {
 	    
 		// Rejects with E_ALREADY_REGISTERED when a user auth token is present. Only a device
 		// without a user account reaches RegisterUserRequest.
-		AuthStatus status = getUserSession();
+		AuthStatus status = getProfile();
 		
 		if (status.isSuccess()) {
 
@@ -620,7 +619,7 @@ class CloudAuthManager extends AuthenticationManager {
 	public long register(AuthCallback callback) {
 
 		// Fails with E_NOT_REGISTERED unless a user auth token is present.
-		AuthStatus status = getUserSession();
+		AuthStatus status = getProfile();
 
 		if (status.isSuccess()) {
 
@@ -677,7 +676,7 @@ class CloudAuthManager extends AuthenticationManager {
     	@return result
     **/
 	@Override
-	public DeviceData getDevice() {
+	public DeviceData getAccount() {
 
 		DeviceData result = null;
 
@@ -735,11 +734,11 @@ class CloudAuthManager extends AuthenticationManager {
     	@return result, or null if the stored account id is not a number
     **/
 	@Override
-	public UserData getProfile() {
+	public UserData getDevice() {
 	    
 		UserData result = null;
 		
-		AuthStatus status = getUserSession();
+		AuthStatus status = getProfile();
 	    
 		String token = null;
 		String firstName = null;
@@ -806,7 +805,7 @@ class CloudAuthManager extends AuthenticationManager {
     **/
 
 	@Override
-	public AuthStatus getUserSession() {
+	public AuthStatus getProfile() {
         	// Always succeeds. Registered means only that a user auth token is stored.
         	return new AuthStatus(true, checkUserAccount(context));
     	}
@@ -862,9 +861,9 @@ class CloudAuthManager extends AuthenticationManager {
 	@Override
 	public long changePassword(AuthCallback callback, String username, String password) {
 		
-		// Runs AccountAuthTask with the given username and password, and only when no user auth
+		// Runs AuthenticateRequest with the given username and password, and only when no user auth
 		// token is stored.
-		AuthStatus status = getUserSession();
+		AuthStatus status = getProfile();
 		
 		if (status.isSuccess()) {
 		    
@@ -889,7 +888,7 @@ class CloudAuthManager extends AuthenticationManager {
 			@Override
 			public Bundle call () throws ExecutionException {
 				RegistrationResult regResult = new RegistrationResult();
-				new AccountAuthTask(context, regResult, userName_, password_).run();
+				new AuthenticateRequest(context, regResult, userName_, password_).run();
 				return regResult.getBundle();
 			}
 
@@ -909,7 +908,7 @@ class CloudAuthManager extends AuthenticationManager {
 		
 		// Runs only when no user is registered. The ConflictCheckRequest Bundle is passed back to
 		// the caller through userCallback.
-		AuthStatus status = getUserSession();
+		AuthStatus status = getProfile();
 		
 		if (status.isSuccess()) {
 		    
@@ -944,7 +943,7 @@ class CloudAuthManager extends AuthenticationManager {
 
 		// Runs only when no user is registered. It sends the username and email through
 		// AuthenticateRequest, and the caller receives only a status.
-		AuthStatus status = getUserSession();
+		AuthStatus status = getProfile();
 
 		if (status.isSuccess()) {
 

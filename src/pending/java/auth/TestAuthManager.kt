@@ -19,7 +19,7 @@ internal class TestAuthManager(context: Context) : AuthenticationManager() {
     private var userRegistered: Boolean = true
 
     
-    override fun login(cbHandler: Handler, firstName: String?, lastName: String?, username: String?, password: String?, securityQuestionId: Int, securityAnswer: String?): Long {
+    override fun login(cbHandler: AuthCallback, firstName: String?, lastName: String?, username: String?, password: String?, securityQuestionId: Int, securityAnswer: String?): Long {
             // * returns E_ALREADY_REGISTERED if already registered
         val status = getProfile()
         // getProfile() always reports success, so this branch is never taken.
@@ -46,7 +46,7 @@ internal class TestAuthManager(context: Context) : AuthenticationManager() {
 
     }
     
-    override fun register(cbHandler: Handler): Long { return 0; }
+    override fun register(cbHandler: AuthCallback): Long { return 0; }
     
     override fun getAccount(): DeviceData { return DeviceData(false); }
     
@@ -56,7 +56,7 @@ internal class TestAuthManager(context: Context) : AuthenticationManager() {
     
     override fun getProfile(): AuthStatus { return AuthStatus(true, userRegistered); }
     
-    override fun logout(cbHandler: Handler): Long { 
+    override fun logout(cbHandler: AuthCallback): Long { 
             // * returns E_ALREADY_REGISTERED if already registered
         val status = getSession()
         // getSession() always reports success, so this branch is never taken.
@@ -83,11 +83,11 @@ internal class TestAuthManager(context: Context) : AuthenticationManager() {
 
     }
     
-    override fun changePassword(cbHandler: Handler, username: String?, password: String?): Long { return 0; }
+    override fun changePassword(cbHandler: AuthCallback, username: String?, password: String?): Long { return 0; }
     
-    override fun updateProfile(cbHandler: Handler, socialLoginData: AccountCredentials?): Long { return 0; }
+    override fun updateProfile(cbHandler: AuthCallback, socialLoginData: AccountCredentials?): Long { return 0; }
     
     override fun setEndpoint(countryOfResidence: String?) { }
     
-    override fun resetPassword(cbHandler: Handler, username: String?, password: String?): Long { return 0; }
+    override fun resetPassword(cbHandler: AuthCallback, username: String?, password: String?): Long { return 0; }
 }

@@ -2,40 +2,31 @@ package app.auth;
 
 import android.os.Bundle;
 
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
 
 /**
- * Listener handed to an account request (d0.BaseAccountRequest and its kind). The request answers
- * later, on another thread; getBundle() waits for that answer and gives the result Bundle, or
- * throws when the request reported an error.
+ * Takes the outcome of one account request: the result bundle when it succeeded, the error code
+ * and key when it failed. getBundle hands the bundle on, or throws the failure.
  */
 public class RegistrationResult {
-    private final CountDownLatch done = new CountDownLatch(1);
-    private volatile Bundle bundle;
-    private volatile String errorKey;
-    private volatile int errorCode;
+    private Bundle bundle;
+    private boolean failed;
+    private int errorCode;
+    private String errorKey;
 
-    public void onSuccess(Bundle result) {
-        bundle = result;
-        done.countDown();
+    public synchronized void onSuccess(Bundle bundle) {
+        this.bundle = bundle;
     }
 
-    public void onError(int code, String key) {
+    public synchronized void onError(int code, String key) {
+        failed = true;
         errorCode = code;
         errorKey = key;
-        done.countDown();
     }
 
-    public Bundle getBundle() throws ExecutionException {
-        try {
-            done.await();
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-            throw new ExecutionException(e);
-        }
-        if (errorKey != null) {
-            throw new ExecutionException(new Exception(errorCode + ":" + errorKey));
+    public synchronized Bundle getBundle() throws ExecutionException {
+        if (failed) {
+            throw new ExecutionException(errorKey + " (" + errorCode + ")", null);
         }
         return bundle;
     }

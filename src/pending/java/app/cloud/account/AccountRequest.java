@@ -46,7 +46,7 @@ public abstract class AccountRequest extends CloudRequest {
     public interface AccountCallback {
         void onAccountResult(boolean success,
                 String errorCode, String errorDescription,
-                Token authToken, UserName userName, AccountId accountId,
+                Token authToken, FullName userName, AccountId accountId,
                 CustId custId, Email email, String promotion,
                 AccountHash accountHash, Token devicePartnerToken,
                 Token userPartnerToken);
@@ -79,7 +79,7 @@ public abstract class AccountRequest extends CloudRequest {
             callback.onAccountResult(true,
                     null, null,
                     new Token(authToken.getToken()),
-                    new UserName(accountV1.getFirstName(), accountV1.getLastName()),
+                    new FullName(accountV1.getFirstName(), accountV1.getLastName()),
                     new AccountId(accountV1.getAccountid()),
                     new CustId(accountV1.getCustid()),
                     new Email(accountV1.getEmail()),

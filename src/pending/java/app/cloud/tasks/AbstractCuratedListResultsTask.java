@@ -15,8 +15,8 @@ import com.bn.nook.app.NookApplication;
 import com.bn.nook.cloud.iface.Log;
 import com.bn.nook.model.product.ProductCursor;
 import com.google.protobuf.InvalidProtocolBufferException;
-import contract.CuratedListContract;
-import contract.ListMappingsContract;
+import contracts.CuratedListContract;
+import contracts.ListProductsContract;
 import debug.DebugConfig;
 
 import java.util.Date;
@@ -80,20 +80,20 @@ public abstract class AbstractCuratedListResultsTask extends AbstractCursorQuery
     private static Cursor queryCachedList(ContentResolver contentResolver, SearchParams searchParams, boolean listFetched) {
         // A set preference flag wipes every cached curated list once. The flag is cleared right
         // after, so later calls use the cache again.
-        boolean clearCache = ShopPreferences.getPreferenceFlag(NookApplication.getMainContext(), ShopPreferences.Section.CuratedLists);
+        boolean clearCache = ShopPreferences.getPreferenceFlag(NookApplication.getMainContext(), ShopPreferences.ShopSection.CuratedLists);
         if (clearCache) {
             int rows = contentResolver.delete(CuratedListContract.CONTENT_URI, null, null);
             if(DebugConfig.DEBUG) {
                 Log.d("AbstractGetCuratedListResultsTask", "getCuratedListResults clearCache set, deleted = " + rows);
             }
-            ShopPreferences.setPreferenceFlag(NookApplication.getMainContext(), ShopPreferences.Section.CuratedLists, false);
+            ShopPreferences.setPreferenceFlag(NookApplication.getMainContext(), ShopPreferences.ShopSection.CuratedLists, false);
         }
         // Narrowed to int, the same cast used when storing, so parent_id matches.
         int listId = (int) searchParams.getId();
 
         // Rows with extra = 1 are left out of the list.
         String curatedCriteria = "parent_id=? AND extra<>1";
-        Cursor results = new ProductCursor(contentResolver.query(ListMappingsContract.CONTENT_URI,
+        Cursor results = new ProductCursor(contentResolver.query(ListProductsContract.CONTENT_URI,
                 CURATED_COLUMNS,
                 curatedCriteria,
                 new String[]{String.valueOf(listId)},

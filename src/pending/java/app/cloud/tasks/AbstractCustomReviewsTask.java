@@ -14,7 +14,7 @@ import com.bn.nook.cloud.iface.Log;
 import com.bn.nook.model.product.ProductModel;
 import com.bn.nook.util.FormatUtils;
 import com.google.protobuf.InvalidProtocolBufferException;
-import contract.ReviewContract;
+import contracts.ReviewContract;
 import debug.DebugConfig;
 
 import java.util.ArrayList;
@@ -295,7 +295,7 @@ public abstract class AbstractCustomReviewsTask extends AbstractCursorQueryTask 
                 .setEan(reviewEan)
                 .setPage(page)
                 .setPageSize(10)
-                .setSortOrder(sortOrder.getValue());
+                .setSortOrder(sortOrder.getNumber());
 
         if (!TextUtils.isEmpty(customerId)) {
             builder.addCustomerIds(customerId);

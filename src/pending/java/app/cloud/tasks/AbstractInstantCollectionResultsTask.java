@@ -16,8 +16,8 @@ import com.bn.nook.app.NookApplication;
 import com.bn.nook.cloud.iface.Log;
 import com.bn.nook.model.product.ProductCursor;
 import com.google.protobuf.InvalidProtocolBufferException;
-import contract.InstantCollectionContract;
-import contract.SearchCacheContract;
+import contracts.InstantCollectionContract;
+import contracts.SearchCacheContract;
 import debug.DebugConfig;
 
 /**
@@ -33,7 +33,7 @@ public abstract class AbstractInstantCollectionResultsTask extends AbstractCurso
     private static Cursor queryCachedCollection(ContentResolver contentResolver, SearchParams searchParams, boolean listFetched) {
         // The Search flag wipes the whole search cache. It is cleared only after a cloud response
         // has been parsed, so every local query before then wipes the cache again.
-        boolean clearCache = ShopPreferences.getPreferenceFlag(NookApplication.getMainContext(), ShopPreferences.Section.Search);
+        boolean clearCache = ShopPreferences.getPreferenceFlag(NookApplication.getMainContext(), ShopPreferences.ShopSection.Search);
         Cursor cursor;
         if (clearCache) {
             contentResolver.delete(SearchCacheContract.CONTENT_URI, null, null);
@@ -94,7 +94,7 @@ public abstract class AbstractInstantCollectionResultsTask extends AbstractCurso
                     query.getType().ordinal(), query.getCloudListId());
         }
         // Cleared after any parsed response, even an empty one.
-        ShopPreferences.setPreferenceFlag(NookApplication.getMainContext(), ShopPreferences.Section.Search, false);
+        ShopPreferences.setPreferenceFlag(NookApplication.getMainContext(), ShopPreferences.ShopSection.Search, false);
         if(DebugConfig.DEBUG) {
             Log.i("Nook","-AbstractGetInstantCollectionResultsTask binder_parseResponse");
         }

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 
 import app.cloud2.FailureResult;
 import app.cursor.SearchParams;
-import app.provider.data.CustomListType;
+import lists.CustomListType;
 import app.shop.product.ProductCursors;
 import com.bn.cloud.BnCloudRequestClient;
 

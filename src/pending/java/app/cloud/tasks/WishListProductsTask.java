@@ -20,7 +20,7 @@ import app.cursor.SearchParams;
 import app.cursor.ShopProviderHelper;
 import app.entitlements.ProfileManager;
 import app.entitlements.ProfileUris;
-import app.uri.ListProductUri;
+import contracts.ListProductUri;
 
 import java.util.ArrayList;
 import java.util.List;

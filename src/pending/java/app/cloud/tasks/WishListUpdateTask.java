@@ -13,7 +13,7 @@ import com.lorvoro.usage.AnalyticsManager;
 
 import app.cursor.ShopProviderHelper;
 import app.entitlements.ProfileManager;
-import app.uri.ListProductUri;
+import contracts.ListProductUri;
 
 import java.util.Collections;
 

@@ -125,7 +125,7 @@ public class BnCloudRequestSvc extends Service {
 
             // Any Throwable, including the one createHandler throws when both callbacks are given,
             // returns flagNone and ends the process.
-            retId = executeImpl(requestData.data, blobCallback,
+            retId = executeImpl(requestData.request, blobCallback,
                     streamCallback, progressCallback);
 
          } catch (Throwable e) {
@@ -193,7 +193,7 @@ public class BnCloudRequestSvc extends Service {
             // Retry only for retryable results, while the run count is at most 3, and never for
             // auth or registration commands.
             if (isRetryableResult(serverErrorCode, serverError, request) && request.getRunCount() <= 3
-                    && !AuthManager.isAuthOrRegCommand(request.getRequestSpec().getCommand())) {
+                    && !AuthManager.isAuthOrRegCommand2(request.getRequestSpec().getCommand())) {
                Log.d(TAG, "Scheduling retry for Request[" + request.getId() + "]");
                // A retry is dispatched again, so it may be deferred if authorization is no longer
                // in place.
@@ -330,14 +330,14 @@ public class BnCloudRequestSvc extends Service {
    private void dispatchRequest(CloudRequest req) {
       String command = req.getRequestSpec().getCommand();
 
-      boolean authFlag = AuthManager.isAuthOrRegCommand(command);
+      boolean authFlag = AuthManager.isAuthOrRegCommand2(command);
       // Auth and registration commands skip the authorization check, so they can run before
       // authorization exists.
       if (authFlag || AuthManager.peekInstance().isAuthorized(command)) {
 
          executeNow(req);
       } else {
-         req.postStatus(RequestProgress.ProgressStage.WAITING_FOR_AUTHENTICATION);
+         req.postStatus(BnCloudRequestProgress.ProgressStage.WAITING_FOR_AUTHENTICATION);
          scheduleDeferred(req);
       }
    }
@@ -407,7 +407,7 @@ public class BnCloudRequestSvc extends Service {
       if (error == null) {
          throw new IllegalArgumentException("Logic Error: Not an error condtion: " + errorCode + "/" + error);
       } else {
-         return AuthRequestBuilder.peekInstance().evaluateRequestError(error);
+         return AuthRequestBuilder.peekInstance().evaluateRequestError2(error);
       }
    }
 

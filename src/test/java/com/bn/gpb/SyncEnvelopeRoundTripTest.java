@@ -57,6 +57,25 @@ public class SyncEnvelopeRoundTripTest {
         assertEquals("9", ack.getGuid());
     }
 
+    @Test
+    public void lendInfoOfALibraryItemStateSurvivesTheRoundTrip() throws Exception {
+        com.bn.gpb.sync.v2.SyncGPB.LendInfoV1 lend = com.bn.gpb.sync.v2.SyncGPB.LendInfoV1.newBuilder()
+                .setType(SyncGPB.LendPartyType.LENDEE).setLendId("L-1").setMessage("Enjoy")
+                .setStarted(1700000000000L).setUser("ann").setExpires(1701000000000L).build();
+        byte[] wire = com.bn.gpb.sync.v2.SyncGPB.LibraryItemStateV2.newBuilder().setInfo(lend).build().toByteArray();
+
+        com.bn.gpb.sync.v2.SyncGPB.LibraryItemStateV2 state = com.bn.gpb.sync.v2.SyncGPB.LibraryItemStateV2.parseFrom(wire);
+        assertTrue(state.hasInfo());
+        com.bn.gpb.sync.v2.SyncGPB.LendInfoV1 parsed = state.getInfo();
+        assertEquals(SyncGPB.LendPartyType.LENDEE, parsed.getType());
+        assertEquals("L-1", parsed.getLendId());
+        assertEquals("Enjoy", parsed.getMessage());
+        assertEquals(1700000000000L, parsed.getStarted());
+        assertEquals("ann", parsed.getUser());
+        assertEquals(1701000000000L, parsed.getExpires());
+        assertFalse(com.bn.gpb.sync.v2.SyncGPB.LibraryItemStateV2.parseFrom(new byte[0]).hasInfo());
+    }
+
     @Test(expected = InvalidProtocolBufferException.class)
     public void truncatedInputIsRejected() throws Exception {
         byte[] whole = SyncGPB.SyncItem.newBuilder().setLuid("123456").build().toByteArray();

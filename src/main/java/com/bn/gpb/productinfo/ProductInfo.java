@@ -1272,12 +1272,12 @@ public final class ProductInfo {
     public boolean hasPageSize() { return hasPageSize; }
     public int getPageSize() { return pageSize_; }
 
-    // optional string sortOrder = 4;
+    // optional int32 sortOrder = 4;
     public static final int SORTORDER_FIELD_NUMBER = 4;
     private boolean hasSortOrder;
-    private String sortOrder_ = "";
+    private int sortOrder_ = 0;
     public boolean hasSortOrder() { return hasSortOrder; }
-    public String getSortOrder() { return sortOrder_; }
+    public int getSortOrder() { return sortOrder_; }
 
     // repeated string customerIds = 5;
     public static final int CUSTOMERIDS_FIELD_NUMBER = 5;
@@ -1310,7 +1310,7 @@ public final class ProductInfo {
         output.writeInt32(3, getPageSize());
       }
       if (hasSortOrder()) {
-        output.writeString(4, getSortOrder());
+        output.writeInt32(4, getSortOrder());
       }
       for (String element : getCustomerIdsList()) {
         output.writeString(5, element);
@@ -1337,7 +1337,7 @@ public final class ProductInfo {
       }
       if (hasSortOrder()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(4, getSortOrder());
+          .computeInt32Size(4, getSortOrder());
       }
       for (String element : getCustomerIdsList()) {
         size += com.google.protobuf.CodedOutputStream
@@ -1526,8 +1526,8 @@ public final class ProductInfo {
               setPageSize(input.readInt32());
               break;
             }
-            case 34: {
-              setSortOrder(input.readString());
+            case 32: {
+              setSortOrder(input.readInt32());
               break;
             }
             case 42: {
@@ -1595,17 +1595,14 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional string sortOrder = 4;
+      // optional int32 sortOrder = 4;
       public boolean hasSortOrder() {
         return result.hasSortOrder();
       }
-      public String getSortOrder() {
+      public int getSortOrder() {
         return result.getSortOrder();
       }
-      public Builder setSortOrder(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
+      public Builder setSortOrder(int value) {
         result.hasSortOrder = true;
         result.sortOrder_ = value;
         return this;
