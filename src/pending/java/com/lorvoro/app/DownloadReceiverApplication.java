@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import androidx.core.content.ContextCompat;
+import com.bn.nook.util.IntentUtils;
 
 import com.bn.nook.app.NookApplication;
 import com.bn.nook.cloud.iface.Log;
@@ -72,12 +72,12 @@ public class DownloadReceiverApplication implements NookApplication.SubApp {
         intentFilter.addDataScheme("package");
         intentFilter.addAction("android.intent.action.PACKAGE_ADDED");
         intentFilter.addAction("android.intent.action.PACKAGE_FULLY_REMOVED");
-        // 2 is ContextCompat.RECEIVER_EXPORTED, so system broadcasts can reach this receiver.
-        ContextCompat.registerReceiver(application, this.mReceiver, intentFilter, 2);
+        // Registered exported, so system broadcasts can reach this receiver.
+        IntentUtils.registerReceiver(application, this.mReceiver, intentFilter);
         IntentFilter intentFilter2 = new IntentFilter();
         intentFilter2.addAction("android.intent.action.EXTERNAL_APPLICATIONS_AVAILABLE");
         intentFilter2.addAction("android.intent.action.EXTERNAL_APPLICATIONS_UNAVAILABLE");
-        ContextCompat.registerReceiver(application, this.mReceiver, intentFilter2, 2);
+        IntentUtils.registerReceiver(application, this.mReceiver, intentFilter2);
     }
 
     @Override

@@ -153,7 +153,7 @@ public class ErrorDialogActivity extends AppCompatActivity {
                     if (!TextUtils.isEmpty(this.bookEan)) {
                         ProductModel parcelableProductByEan = ProductUtils.getParcelableProductByEan(this, this.bookEan);
                         if (parcelableProductByEan != null && parcelableProductByEan.isInLibrary()) {
-                            errorOccurredInfo.setProductType(parcelableProductByEan.getProductType());
+                            errorOccurredInfo.setProductType(parcelableProductByEan.getProductTypeName());
                             errorOccurredInfo.setFileVersion(String.valueOf(parcelableProductByEan.getFileVersion()));
                             errorOccurredInfo.setFormatType(parcelableProductByEan.getFormatType());
                         }
@@ -355,7 +355,7 @@ public class ErrorDialogActivity extends AppCompatActivity {
      */
     @Nullable
     private ErrorInfo createErrorInfo(String str, String str2, String str3, String str4, int i) {
-        boolean z = ProfileManager.getCurrentProfileInfo2(getContentResolver()).isChildProfile();
+        boolean z = ProfileManager.getCurrentProfileInfo2(getContentResolver()).isChild();
         ErrorInfo errorInfo = null;
         if ("AD1308".equals(str4)) {
             errorInfo = new ErrorInfo();

@@ -271,7 +271,7 @@ public class SideloadDocumentRedirectActivity extends Activity {
 				// read back from the database by EAN.
 				SideLoadingUtils.scanFile(context, sideLoadedItem, SideLoadingUtils.contentUri, sdcardPath, sideLoadedItem.getFilePath(), null);
 				Entitlements.setSideLoadedEntitlement(true,
-						ProfileManager.getCurrentProfileInfo2(context.getContentResolver()).row, sideLoadedItem.getEan());
+						ProfileManager.getCurrentProfileInfo2(context.getContentResolver()).getProfileId(), sideLoadedItem.getEan());
 				ProductModel product = ProductUtils.getProductFromDatabase(context, sideLoadedItem.getEan());
 				// A missing or non-rentable database product is replaced by one built from the
 				// item's own metadata.

@@ -68,6 +68,6 @@ public abstract class BasePreferenceFragment extends PreferenceFragmentCompat {
      */
     public boolean updateActionBarTitle() {
         // True only when the settings_dual_panel resource is false.
-        return !getResources().getBoolean(resources.Bools.settings_dual_panel);
+        return !getResources().getBoolean(app.resources4.BooleanRes.settings_dual_panel);
     }
 }

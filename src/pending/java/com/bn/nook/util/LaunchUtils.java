@@ -106,7 +106,7 @@ public abstract class LaunchUtils extends CommonLaunchUtils {
 
     public static boolean launchProductWithOptions(final Context context, ProductModel product,
             final Bundle options) {
-        return launchApp(context, product.getPath(), product.getOpenTarget(), product.isUpdatable(),
+        return launchPackage(context, product.getPath(), product.getOpenTarget(), product.isUpdatable(),
                 options);
     }
 

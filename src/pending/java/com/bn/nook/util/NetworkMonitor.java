@@ -37,7 +37,7 @@ public class NetworkMonitor
     IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
     this.receiver = new ConnectivityReceiver();
 
-    BaseRequest.registerReceiver(this.context, this.receiver, filter);
+    IntentUtils.registerReceiver(this.context, this.receiver, filter);
   }
 
   static boolean isConnected(NetworkMonitor monitor)

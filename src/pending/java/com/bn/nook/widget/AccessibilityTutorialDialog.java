@@ -57,7 +57,7 @@ public class AccessibilityTutorialDialog {
             }
 
             dialog = new NookAlertDialog.Builder(activity);
-            dialog.setTitleResource(StringResources.accessibility_tutorial);
+            dialog.setTitle5(StringResources.accessibility_tutorial);
             dialog.setMessageResource(StringResources.accessibility_header_message);
             // "Yes" opens the accessibility legal terms. Both answers record the first-time page
             // flag as true.

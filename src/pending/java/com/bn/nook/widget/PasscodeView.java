@@ -96,11 +96,10 @@ public class PasscodeView extends LinearLayout {
 
    private void showErrorDialog(String title, String message) {
       NookAlertDialog.Builder dialog = new NookAlertDialog.Builder(this.getContext());
-      dialog.setTitle(title);
-      dialog.setMessage(message);
+      dialog.setTitle4(title);
+      dialog.setMessage2(message);
       dialog.setPositiveButton(this.context.getString(StringResources.ok), null);
-      dialog.create();
-      dialog.show();
+      dialog.show3();
    }
 
    /**

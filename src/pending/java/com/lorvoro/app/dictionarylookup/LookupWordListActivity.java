@@ -463,7 +463,7 @@ public class LookupWordListActivity extends BaseAppCompatActivity implements Loo
             }
         }
         // Needs hlmMenuHelper, which onCreate creates first.
-        this.hlmMenuHelper.setupSystemBar(this);
+        this.hlmMenuHelper.createDialogs(this);
     }
 
     private void showMessage(String message) {
@@ -567,8 +567,8 @@ public class LookupWordListActivity extends BaseAppCompatActivity implements Loo
                         }
                         try {
                             String eventUuid = null;
-                            ((AppContext.ContextHolder) NookApplication.getContext()).getNookCoreContext().getLookupWordsDao()
-                                    .addLookupWord(new LookupEntry(ean, bookTitle, startLocation, endLocation, lookupText, eventUuid, pageNum, bookDna,
+                            ((AppContext.ContextHolder) NookApplication.getContext()).getNookCoreContext().getLookupHistoryStore()
+                                    .addLookup(ean, new LookupEntry(ean, bookTitle, startLocation, endLocation, lookupText, eventUuid, pageNum, bookDna,
                                     System.currentTimeMillis()));
                         } catch (Exception e) {
                             // a highlight that cannot be stored is skipped

@@ -103,7 +103,7 @@ public class LookupWordsCursorAdapter extends BaseAdapter {
 
 	static long getProfileId(Context ctx) {
 		if (profileId <= 0) {
-			profileId = ProfileManager.getCurrentProfileInfo2(ctx.getContentResolver()).getId();
+			profileId = ProfileManager.getCurrentProfileInfo2(ctx.getContentResolver()).getProfileId();
 		}
 		return profileId;
 	}

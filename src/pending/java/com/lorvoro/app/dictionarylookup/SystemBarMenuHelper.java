@@ -75,7 +75,7 @@ public class SystemBarMenuHelper {
 		builder.setMessage2(msg).setNegativeButton(context.getResources().getString(StringResources.ok),
 		(dialogInterface, i) -> {
 			SystemBarMenuHelper.onImportConfirmed(context, dialogInterface, i);
-		}).setPositiveButton(context.getResources().getString(android.R.string.cancel), null).show();
+		}).setPositiveButton(context.getResources().getString(android.R.string.cancel), null).show3();
 	}
 
 	private static void onImportConfirmed(LookupWordListActivity context, DialogInterface dialogInterface, int i) {

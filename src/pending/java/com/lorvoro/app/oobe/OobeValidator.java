@@ -107,7 +107,7 @@ public abstract class OobeValidator {
      */
     public static boolean isValidPassword(String password) {
         // must match the server's password pattern, contain a digit and an upper-case letter
-        if (password.matches(DictionaryText.getInstance().getPasswordRestrictions().regex)) {
+        if (password.matches(OobeManager.getInstance().getRestrictions().value)) {
             final boolean hasDigit = password.matches(".*\\d.*");
             final boolean isNonCapital = password.equals(password.toLowerCase());
             return hasDigit && !isNonCapital;

@@ -554,7 +554,7 @@ public class CreateProfileFragment extends Fragment {
 
         NookAlertDialog.Builder builder = new NookAlertDialog.Builder(context);
 
-        builder.setView(pickerView);
+        builder.setView2(pickerView);
         builder.setMessageResource(R.string.age_privacy);
         // The done_msg button is the one that records the choice; the other button only closes the
         // dialog.

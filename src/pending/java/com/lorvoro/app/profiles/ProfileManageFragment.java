@@ -196,17 +196,17 @@ public class ProfileManageFragment extends Fragment {
             }
 
             @Override
-            public void onProfileSelected(ProfileManager profile) {
+            public void onProfileAvatarClicked(ProfileManager profile) {
                 showAvatarPicker(profile);
             }
 
             @Override
-            public boolean isSelectionMode() {
+            public boolean isAdultMode() {
                 return selectedProfile.isChild();
             }
 
             @Override
-            public void onProfileEdit(final long profileId) {
+            public void onProfileSelected(final long profileId) {
                 if (selectedProfile.getProfileId() == profileId) {
                     // Already the current profile, nothing to switch.
                     return;
@@ -253,7 +253,7 @@ public class ProfileManageFragment extends Fragment {
             }
 
             @Override
-            public void onProfileAction(boolean supportsManageContent,
+            public void onProfileEditClicked(boolean supportsManageContent,
                                         boolean supportsParentalControls,
                                         boolean supportsDeleteProfiles,
                                         boolean supportsChangeName,

@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
-import model.ProfileData;
+import app.entitlements.ProfileManager;
 import app.shop.product.ShopPreferences;
 import app.resources4.LayoutRes2;
 import app.resources4.StringResources;
@@ -41,9 +41,9 @@ public class ProfileV5PassCodeFragment extends Fragment {
     }
 
     private void observeViewModel(){
-        viewModel.getProfileStateLive().observe(getViewLifecycleOwner(), new Observer<ProfileData.ProfileInfo>() {
+        viewModel.getProfileStateLive().observe(getViewLifecycleOwner(), new Observer<ProfileManager.ProfileInfo>() {
             @Override
-            public void onChanged(@Nullable ProfileData.ProfileInfo profileInfo) {
+            public void onChanged(@Nullable ProfileManager.ProfileInfo profileInfo) {
                 if (profileInfo != null) {
                     // Child profiles cannot change the passcode setting.
                     passcodeSwitch.setEnabled(!profileInfo.isChild());

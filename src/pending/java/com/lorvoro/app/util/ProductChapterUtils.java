@@ -97,7 +97,7 @@ public abstract class ProductChapterUtils {
     */
    public static boolean isDownloaded(Context context, Audiobook parent) {
       new LrpSyncController(context).kickOffAudioBookLrp(parent.getPublisher());
-      if ("DOWNLOADED".equals(AudiobooksManager.getChapterDownloadState(parent.getFilePath(), parent.getPreviewTrack().getPartNumber(), parent.getPreviewTrack().getChapterNumber()))) {
+      if ("DOWNLOADED".equals(AudiobooksManager.getChapterDownloadState(parent.getFilePath(), parent.getPreviewTrack().getPart(), parent.getPreviewTrack().getChapter()))) {
          return true;
       }
       return false;

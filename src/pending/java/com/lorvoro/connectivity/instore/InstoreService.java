@@ -868,10 +868,10 @@ public class InstoreService extends Service implements InstoreAgent.Listener {
 		public void onResponse(CloudResponse response, byte[] payload, byte[] payloadError) {
 
 			if (DebugConfig.ENABLED) {
-				Log.d(TAG, "Received callback for request with ID= " + response.getRequestId());
+				Log.d(TAG, "Received callback for request with ID= " + response.getId());
 			}
 
-			if (!response.isSuccessful()) { // request did not execute
+			if (!response.isSuccess()) { // request did not execute
 
 				Log.e(TAG, "Request execution failed, error code= " + response.getErrorCode());
 
@@ -894,7 +894,7 @@ public class InstoreService extends Service implements InstoreAgent.Listener {
 			}
 
 			if (DebugConfig.ENABLED) {
-				Log.d(TAG, "In InStoreTokenCallBackHandler, request ID :" + response.getRequestId());
+				Log.d(TAG, "In InStoreTokenCallBackHandler, request ID :" + response.getId());
 			}
 
 			try {

@@ -438,7 +438,7 @@ public class HomeWidgetConverter {
     // Reads the shelf preferences straight from the shared preferences XML;
     // the home settings values are used when that fails.
     private void loadPreferences(Context context) {
-        long profileId = ProfileManager.getCurrentProfile(context.getContentResolver()).getProfileId();
+        long profileId = ProfileManager.getCurrentProfileInfo2(context.getContentResolver()).getProfileId();
 
         // Reads only for a non-default profile or with feature 16. Otherwise every field keeps its
         // current value.

@@ -23,6 +23,7 @@ import app.entitlements.ProfileManager;
 import app.entitlements.ProfileUris;
 import app.home.HomeSettings;
 import hooks.ActivityHooks;
+import netutils.UrlUtils;
 import app.resources4.IntegerRes;
 import app.support.FileUtils2;
 
@@ -227,7 +228,7 @@ public class NookHomeWidgetService extends Service implements SharedPreferences.
             Log.d(TAG, "use cached skip oobe json");
             return;
         }
-        (new JsonDownloadTask(TAG, ActivityHooks.resolveUrl("https://www.bookshop.example/services/cms/doc/promo/widget.json")) {
+        (new JsonDownloadTask(TAG, UrlUtils.toUrl(ActivityHooks.resolveUrl("https://www.bookshop.example/services/cms/doc/promo/widget.json"))) {
             @Override
             protected void onResult(JSONObject jsonObject) {
                 try {
@@ -447,7 +448,7 @@ public class NookHomeWidgetService extends Service implements SharedPreferences.
         }
 
         @Override
-        protected void onResult(GpbAssemble.AssembleResponseV1 response) {
+        protected void handleResponse(GpbAssemble.AssembleResponseV1 response) {
             String body = response.getBody();
             String responseParams = response.getParams();
             long cacheTimeMs = response.getTimeToCacheInSeconds() > 0
@@ -540,7 +541,7 @@ public class NookHomeWidgetService extends Service implements SharedPreferences.
                     homeSettings.unregisterListener(NookHomeWidgetService.this);
                 }
                 homeSettings = new HomeSettings(getApplicationContext(),
-                        ProfileManager.getCurrentProfileInfo2(getContentResolver()).getId());
+                        ProfileManager.getCurrentProfileInfo2(getContentResolver()).getProfileId());
                 homeSettings.registerListener(NookHomeWidgetService.this);
                 sendRefreshAsync(ShopWidgetProvider.class, "com.lorvoro.home.widget.ACTION_REFRESH");
                 return;

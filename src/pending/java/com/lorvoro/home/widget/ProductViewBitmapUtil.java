@@ -82,7 +82,7 @@ public class ProductViewBitmapUtil {
         productView = new ProductView2(context, null, displayMode, slotCount,
                 ProductView2.SizeMode.FIX_WIDTH_DYNAMIC_HEIGHT, width);
         productView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        productView.bindDefault(request);
+        productView.bind(request);
         return productView;
     }
 

@@ -23,7 +23,7 @@ import com.bn.nook.app.NookApplication;
 import com.bn.nook.util.DeviceUtils;
 import com.lorvoro.lib.epdcommon.EpdUtils;
 
-import profile.ProfileInfo;
+import app.entitlements.ProfileManager;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -142,8 +142,8 @@ public class AccountSettingsFragment extends BasePreferenceFragment {
                 }
             });
         }
-        ProfileInfo info = ProfileInfo.getCurrentProfileInfo2(getActivity().getContentResolver());
-        if (info.isActive()) {
+        ProfileManager.ProfileInfo info = ProfileManager.getCurrentProfileInfo2(getActivity().getContentResolver());
+        if (info.isPrimary()) {
             NookApplication.hasFeature(6);
         }
         reloadSummaries();

@@ -194,12 +194,12 @@ public class AbstractPurchaseButton extends Button implements View.OnClickListen
     	// onDetachedFromWindow before super runs.
     	super.onAttachedToWindow();
 		onProductChanged();
-		observerRegistry.addListener(context, purchaseListener);
+		observerRegistry.registerCallback(context, purchaseListener);
     }
 
     @Override
     public void onDetachedFromWindow() {
-		observerRegistry.removeListener(purchaseListener);
+		observerRegistry.unregisterCallback(purchaseListener);
     	super.onDetachedFromWindow();
     }
 

@@ -406,10 +406,10 @@ public class PurchaseFlowButton extends AbstractPurchaseButton {
                 if(!TextUtils.isEmpty(product.getSecondaryEan())){
                     listOfEANs.add(product.getSecondaryEan());
                 }
-                purchaseListener.trackEans(listOfEANs.toArray(new String[0]));
+                purchaseListener.setIds(listOfEANs.toArray(new String[0]));
             }
         } else if (ean != null) {
-            purchaseListener.trackEans(ean);
+            purchaseListener.setIds(ean);
         }
 
         // Runs even when nothing was tracked, so the button is restyled on every sync.
@@ -590,7 +590,7 @@ public class PurchaseFlowButton extends AbstractPurchaseButton {
 
         // A profile id of 0 sends every tap except View Details through a restart with redirect,
         // carrying ean, before any tag-specific action runs.
-        if (ProfileManager.getCurrentProfileInfo2(mContext.getContentResolver()).getId() == 0
+        if (ProfileManager.getCurrentProfileInfo2(mContext.getContentResolver()).getProfileId() == 0
                 && tag != StringResources.btn_view_details) {
             NookSystemUtils.restartWithRedirect(mContext, null, false, ean);
             return;

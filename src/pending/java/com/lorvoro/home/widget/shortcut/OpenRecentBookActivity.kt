@@ -250,8 +250,9 @@ class OpenRecentBookActivity : AppCompatActivity() {
         window.statusBarColor = ContextCompat.getColor(this, ColorRes.status_bar_color)
         window.navigationBarColor = ContextCompat.getColor(this, ColorRes.white)
         val activityManager = getSystemService(ACTIVITY_SERVICE) as ActivityManager
-        // Window effects are enabled only on devices that are not low-RAM.
-        NookSystemUtils.applyWindowEffects(this, this, !activityManager.isLowRamDevice)
+        // A device not yet set up restarts into sign-in; the process is killed only on devices
+        // that are not low-RAM.
+        NookSystemUtils.restartIfNotProvisioned(this, this, !activityManager.isLowRamDevice)
         currentReadKeyPressed = intent.getBooleanExtra("currentRead_keyPressed", false)
         currentReadKeyboardPressed =
             intent.getBooleanExtra("currentRead_keyboard_pressed", false)
