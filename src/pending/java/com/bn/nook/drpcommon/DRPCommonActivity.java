@@ -129,6 +129,7 @@ import app.adept.epub.AdeptLicense;
 import app.home2.DefaultTarget;
 import app.resources6.AnimIds;
 import app.resources6.FontCatalog;
+import app.resources6.ReaderSettings;
 import resources.DimenIds;
 import resources.IntegerIds;
 import app.resources6.LayoutIds;
@@ -1350,7 +1351,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
      * non-sideloaded products when signed out.
      */
     public void showMiniPdp() {
-        if (!product.hasMiniPdp() && !isSideloadedMiniPdpEnabled()) {
+        if (!product.canShowMiniPdp() && !isSideloadedMiniPdpEnabled()) {
             return;
         }
         try {
@@ -1653,6 +1654,8 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
 
     public abstract FontCatalog getFontCatalog();
 
+    public abstract ReaderSettings getStorage();
+
     public abstract boolean handleInputEvent(AdeptLicense license);
 
     public abstract String getProfileName();
@@ -1894,9 +1897,9 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                 // With no stored product, only a sync is requested before finishing.
                 if (storedProduct != null) {
                     ProductModel removedProduct = (ProductModel) storedProduct;
-                    ProductUtils.clearDownload(DRPCommonActivity.this, removedProduct);
+                    ProductUtils.deleteProductFiles(DRPCommonActivity.this, removedProduct);
                     IntentUtils.sendBroadcast(DRPCommonActivity.this, intent);
-                    ProductUtils.requestRedownload(DRPCommonActivity.this, productEan, removedProduct);
+                    ProductUtils.startDownload(DRPCommonActivity.this, productEan, removedProduct);
                 }
                 DRPCommonActivity.this.finish();
             }
@@ -2022,7 +2025,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
      * In quick-read mode the argument is a page number, converted to an index by subtracting the
      * first page's number. Example: first page 37 and target 40 give index 3.
      */
-    protected void goToPageFromTextView(int pageIndex) {
+    public void goToPageFromTextView(int pageIndex) {
         Log.d("DRPCommonActivity", " [DRP]        [Go to page from text view] " + pageIndex + " | isInQuickReadMode = " + inQuickReadMode);
         if (inQuickReadMode) {
             ArrayList list = pages;
@@ -2337,7 +2340,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
 
     @Override
     public void onProductRemoved() {
-        ProductUtils.archiveProduct(this, product.getLockerId(), product);
+        ProductUtils.updateArchiveStatus(this, product.getLockerEan(), true);
         finish();
     }
 
@@ -2347,7 +2350,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
 
     public void hideMiniPdp() {
         ProductModel currentProduct = this.product;
-        if (currentProduct != null && (currentProduct.hasMiniPdp() || isSideloadedMiniPdpEnabled())) {
+        if (currentProduct != null && (currentProduct.canShowMiniPdp() || isSideloadedMiniPdpEnabled())) {
             Intent intent = new Intent();
             intent.setComponent(new ComponentName(getPackageName(), "com.lorvoro.lib.shop.common.DRPMiniPDPService"));
             intent.putExtra("show_pdp", false);

@@ -321,7 +321,7 @@ public class DRPReaderActivity extends DRPCommonActivity
    */
   private boolean shouldSaveProgress(int paramInt)
   {
-    return (!inQuickReadMode) && (this.product != null) && ((!this.product.isMarkedAsRead()) || (this.product.getSavedPageNumber() != paramInt));
+    return (!inQuickReadMode) && (this.product != null) && ((!this.product.isMarkedAsRead()) || (this.product.getPageNumber() != paramInt));
   }
   
   // Compares the file version the position was saved with against the current one.
@@ -715,7 +715,7 @@ public class DRPReaderActivity extends DRPCommonActivity
 
   public void onClose(boolean paramBoolean)
   {
-    ProductUtils.releaseProduct(this, this.product.getPath(), this.product);
+    this.product.release();
     if (paramBoolean)
       finish();
   }
@@ -729,7 +729,7 @@ public class DRPReaderActivity extends DRPCommonActivity
     showErrorFeedback();
   }
 
-  public ReaderControls getStorage()
+  public ReaderSettings getStorage()
   {
     return ReaderSettings.getInstance();
   }
