@@ -16,6 +16,20 @@ public final class AppFolder {
     /** Downloads waiting to be fetched, relative to the app's files. */
     public static final String DEFERRED_DOWNLOAD_PATH = "/deferred/";
 
+    /** Samples, under the app's main file path. */
+    public static final String SAMPLES_DIR = "/samples/";
+
+    /** Where the store's downloads go on shared storage, one folder per product type below it. */
+    public static final String DOWNLOADS_DIR = "B&N Downloads";
+    /** The store's books on shared storage. */
+    public static final String BOOKS_DIR = DOWNLOADS_DIR;
+    /** The user's own shelves on shared storage: a file's folder gives its product type. */
+    public static final String MY_BOOKS_DIR = "My Files/Books";
+    public static final String MY_MAGAZINES_DIR = "My Files/Magazines";
+    public static final String MY_NEWSPAPERS_DIR = "My Files/Newspapers";
+    public static final String MY_DOCUMENTS_DIR = "My Files/Documents";
+    public static final String MY_VIDEOS_DIR = "My Files/Videos";
+
     private AppFolder() {
     }
 
