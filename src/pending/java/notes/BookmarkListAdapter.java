@@ -179,7 +179,7 @@ public class BookmarkListAdapter extends BaseAdapter {
         if(!TextUtils.isEmpty(currentBookmark.getChapterInfo())) {
             holder.chapterInfo.setText(currentBookmark.getChapterInfo());
         }
-        holder.pageNumber.setText(PageLabelFormatter.formatPage(ctx, currentBookmark.getPageLabel(), currentBookmark.getPageNumber()));
+        holder.pageNumber.setText(PageLabelFormatter.formatPageLabel(ctx, currentBookmark.getPageLabel(), currentBookmark.getPageNumber()));
         if (!TextUtils.isEmpty(currentBookmark.getTimeStamp())) {
             holder.time.setText(currentBookmark.getTimeText(ctx));
         }

@@ -105,9 +105,9 @@ class ChapterListAdapter(
             // The activated state is only written for items without a page ref, and only when
             // EPD/DRP mode is off.
             if (item.getPageRef() == null && !isEpdEnabled) {
-                holder.itemView.setActivated(item.isActivated())
+                holder.itemView.setActivated(item.isCurrent())
             }
-            val chapterPageLabel = item.getPageText()
+            val chapterPageLabel = item.getPageLabel()
             val pageNumberText: String?
             if (ReadingProgress.getInstance().isPdf()) {
                 pageNumberText = PageLabelFormatter.formatPageLabel(
@@ -138,7 +138,7 @@ class ChapterListAdapter(
             }
             val itemView = holder.itemView
             itemView
-                .setContentDescription(itemView.getContext().getString(StringIds.cnp_content_description_contents_location, item.getChapterName(), item.getPageText()))
+                .setContentDescription(itemView.getContext().getString(StringIds.cnp_content_description_contents_location, item.getChapterName(), item.getPageLabel()))
         }
     }
 
@@ -165,10 +165,10 @@ class ChapterListAdapter(
             // indexOf finds the first equal item, so equal duplicates map to one row.
             val position: Int = items.indexOf(one)
             if (posi < 0 && one.getPageNumber() <= pageNumber || !isSample && one.getPageNumber() == pageNumber) {
-                items[position].setHighlighted(true)
+                items[position].setCurrent(true)
                 posi = position
             } else {
-                items[position].setHighlighted(false)
+                items[position].setCurrent(false)
             }
             i--
         }

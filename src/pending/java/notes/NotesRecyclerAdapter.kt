@@ -116,7 +116,7 @@ class NotesRecyclerAdapter(
         // Set page number
         val context = holder.itemView.context
         holder.pageNumberView?.text =
-            PageLabelFormatter.format(holder.itemView.context, itemData.getPageLabel(context), itemData.pageNumber)
+            PageLabelFormatter.formatPageLabel(holder.itemView.context, itemData.getPageLabel(context), itemData.pageNumber)
 
         // Set time information
         val timeDisplay = if (isBookmarkOnly) itemData.getHighlightTimeText(context) else itemData.getNoteTimeText(context)

@@ -8,7 +8,7 @@ import android.database.DataSetObserver;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.bn.nook.util.ArrayUtils;
+import com.bn.nook.util.CollectionUtils;
 
 import java.util.ArrayList;
 
@@ -77,7 +77,7 @@ public class JoinedCursor implements Cursor {
             // columnNames[i] is the join column for data[i], so columnNames needs at least
             // data.length entries.
             joinedCursors[i] = CursorSegment.create(dataCursor, columnNames[i], idList);
-            ids = ArrayUtils.concat(ids, dataCursor.getColumnNames());
+            ids = CollectionUtils.concat(ids, dataCursor.getColumnNames());
         }
 
         //once the primary cursor and the data cursors have been joined, set up this

@@ -16,7 +16,7 @@ import com.bn.nook.model.product.ProductModel
 import com.bn.nook.views.CharFastScrollBar
 import com.bn.nook.widget.PopOver
 import com.lorvoro.lib.epdcommon.EpdUtils
-import com.lorvoro.app.highlightsnotes.HighlightsAndNotesActivity
+import com.lorvoro.lib.highlightsnotes.HighlightsAndNotesActivity
 import com.lorvoro.lib.library.LibraryProductRepository
 import com.lorvoro.lib.library.LibraryProductRepository.SortedProductResult
 import com.lorvoro.lib.library.LibrarySection

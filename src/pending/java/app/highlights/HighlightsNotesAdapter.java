@@ -31,7 +31,7 @@ import com.lorvoro.app.util.ProductChapterUtils;
 import com.lorvoro.bnaudiobooksdk.AudioBookUtils;
 import com.lorvoro.bnaudiobooksdk.ResourceIds;
 import com.lorvoro.lib.epdcommon.EpdUtils;
-import com.lorvoro.app.highlightsnotes.HighlightsAndNotesActivity;
+import com.lorvoro.lib.highlightsnotes.HighlightsAndNotesActivity;
 import com.lorvoro.view.NookAlertDialog;
 
 import java.util.ArrayList;

@@ -42,7 +42,7 @@ import com.lorvoro.bnaudiobooksdk.contentsui.BookmarkSection;
 import com.lorvoro.lib.epdcommon.EpdUtils;
 import com.lorvoro.lib.epdcommon.view.EpdListFooterView;
 import com.lorvoro.lib.epdcommon.view.EpdListView;
-import com.lorvoro.app.highlightsnotes.HighlightsAndNotesActivity;
+import com.lorvoro.lib.highlightsnotes.HighlightsAndNotesActivity;
 import com.lorvoro.lib.library.stack.ArchiveTaskExecutor;
 import com.lorvoro.productview.BadgeInfo;
 import com.lorvoro.productview.LibraryListProductView;
@@ -918,7 +918,7 @@ public class HighlightsPerBookFragment extends ListFragment implements TaskCallb
         if (product.isAudiobook())
         {
             AnnotationsStorageImpl impl = (AnnotationsStorageImpl) ReaderApplication.getCoreContext()
-                .getAnnotationStorage();
+                .getBookmarkStore();
             cursor = impl.queryAnnotations(activity.getContentResolver(), product.getPath());
         }
         

@@ -6,7 +6,7 @@ import androidx.fragment.app.activityViewModels
 import app.resources4.StringResources
 import com.bn.nook.model.product.ProductModel
 import com.lorvoro.lib.epdcommon.EpdUtils
-import com.lorvoro.app.highlightsnotes.HighlightsAndNotesActivity
+import com.lorvoro.lib.highlightsnotes.HighlightsAndNotesActivity
 import com.lorvoro.lib.library.LibraryProductRepository
 import com.lorvoro.lib.library.LibraryProductRepository.ProductKeysResult
 import com.lorvoro.lib.library.SortOrder

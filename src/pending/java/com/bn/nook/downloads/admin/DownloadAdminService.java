@@ -39,6 +39,7 @@ import com.bn.nook.util.DeviceUtils;
 import com.bn.nook.util.DownloadUtils;
 import com.bn.nook.util.IntentUtils;
 import com.bn.nook.util.LaunchUtils;
+import com.bn.nook.util.NetworkMonitor;
 import com.bn.nook.util.NookSystemUtils;
 import com.bn.nook.util.ProductInfoUtils;
 import com.bn.nook.util.ReaderUtils;
@@ -297,12 +298,12 @@ public class DownloadAdminService extends JobIntentServiceWrapper
                     Integer.valueOf(k1)
                 }));
                 LocalyticsUtils.setNumberOfDownloadRetries(context, s, k1);
-                if (NookSystemUtils.isNetworkAvailable())
+                if (NetworkMonitor.isNetworkAvailable(this))
                 {
-                    LaunchUtils.showErrorDialog(context, s, context.getString(StringResources.dialog_error_download_title), context.getString(StringResources.dialog_error_download_msg), 0, s5, stringbuilder.toString(), true);
+                    LaunchUtils.showErrorDialogWithFeedback(context, s, context.getString(StringResources.dialog_error_download_title), context.getString(StringResources.dialog_error_download_msg), 0, s5, stringbuilder.toString(), true);
                 } else
                 {
-                    LaunchUtils.showErrorDialog(context, s, context.getString(StringResources.dialog_error_download_title), context.getString(StringResources.dialog_error_network_msg), 0, s5, stringbuilder.toString(), false);
+                    LaunchUtils.showErrorDialogWithFeedback(context, s, context.getString(StringResources.dialog_error_download_title), context.getString(StringResources.dialog_error_network_msg), 0, s5, stringbuilder.toString(), false);
                 }
             } else
             {
@@ -908,7 +909,7 @@ public class DownloadAdminService extends JobIntentServiceWrapper
                             {
                                 feedbackreport.calculatedFileMd5 = NookSystemUtils.computeFileMd5(s);
                                 broadcastExtracting(s4, s, s5);
-                                String s9 = LaunchUtils.getExternalBookPath(this);
+                                String s9 = LaunchUtils.getExternalStoragePath(this);
                                 CrashTracker.beginUserflow(CrashTracker.UserflowKey.DOWNLOAD_OPERATION_INJECT_LICENSE.toString());
                                 // Set once the license has been written into the ePub archive itself
                                 boolean flag = false;
@@ -986,7 +987,7 @@ public class DownloadAdminService extends JobIntentServiceWrapper
                                 // The book is moved to the external book path when it is not
                                 // already there and the SD card setting is on, or when destination
                                 // is 14. Destination 11 never moves.
-                                if (i != 11 && !s.contains(s9) && (LaunchUtils.isStoreOnSdCard(this) || flag3))
+                                if (i != 11 && !s.contains(s9) && (LaunchUtils.isSdCardEnabled(this) || flag3))
                                 {
                                     Log.d("DownloadAdminService", (new StringBuilder()).append("handleDownloadCompleted: extPath = ").append(s9).toString());
                                     if (!TextUtils.isEmpty(s9))

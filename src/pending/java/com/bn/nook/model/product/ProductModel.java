@@ -302,7 +302,7 @@ public abstract class ProductModel {
         InputStream inputStream = context.getContentResolver().openInputStream(Uri.parse(uriString));
         OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(localFile));
         // An IOException is only logged, so the caller gets no signal that the copy failed.
-        FileUtils2.copy(inputStream, outputStream);
+        FileUtils2.copyStream(inputStream, outputStream);
         if (inputStream != null) {
           inputStream.close();
         }

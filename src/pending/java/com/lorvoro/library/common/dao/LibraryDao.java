@@ -710,6 +710,21 @@ public class LibraryDao {
                 stack, deleted, extras, filter, keyColumns);
     }
 
+    /** True when the library already holds a product of this title and author. */
+    public boolean isContentAlreadyPurchased(String title, String author) {
+        LimitedCursor cursor = run(MediaType.PRODUCTS, null, StackFilter.WITHOUT_STACKS, 1,
+                new SelectColumns("l.title=? AND l.authors=?", new String[0], new Object[]{title, author}),
+                EntitlementFilter.OUTER_PROFILE);
+        if (cursor == null) {
+            return false;
+        }
+        try {
+            return cursor.getCount() > 0;
+        } finally {
+            cursor.close();
+        }
+    }
+
     /** Forgets the criteria noted for the product queries, so the next ones read the products afresh. */
     public synchronized void refreshProducts() {
         MediaType.cleanCriteriaLists();
