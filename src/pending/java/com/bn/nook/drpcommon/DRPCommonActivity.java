@@ -2585,7 +2585,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         super.onCreate(bundle);
         // Split-window changes are applied after a resource-defined delay, except leaving
         // split-window mode, which applies at once.
-        setMultiWindowStateListener(new SMultiWindowActivity.StateChangeListener() {
+        addStateChangeListener(new SMultiWindowActivity.StateChangeListener() {
             @Override
             public void onModeChanged(boolean isMultiWindow) {
                 Log.d("DRPCommonActivity", "StateChangeListener: onModeChanged: " + isMultiWindow);
@@ -2597,7 +2597,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                 }
                 CommonLaunchUtils.reportOrientationScreenSize(DRPCommonActivity.this,
                         DRPCommonActivity.this.getResources().getConfiguration().orientation,
-                        getWindowBounds().width(), getWindowBounds().height());
+                        getViewRect().width(), getViewRect().height());
             }
 
             @Override
@@ -2607,7 +2607,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                         DRPCommonActivity.this.getResources().getInteger(IntegerIds.s_multi_window_change_size_delay));
                 CommonLaunchUtils.reportOrientationScreenSize(DRPCommonActivity.this,
                         DRPCommonActivity.this.getResources().getConfiguration().orientation,
-                        getWindowBounds().width(), getWindowBounds().height());
+                        getViewRect().width(), getViewRect().height());
             }
 
             @Override
