@@ -2693,6 +2693,27 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Pag
         return viewMode;
     }
 
+    /** The page loads of PageLoadTask and PageLoadHandler read and set these. */
+    static ImageBufferCache readImageProvider(CurlView view) {
+        return view.imageProvider;
+    }
+
+    static void setRenderReady(CurlView view, boolean ready) {
+        view.renderReady = ready;
+    }
+
+    static int readViewMode(CurlView view) {
+        return view.viewMode;
+    }
+
+    static PageSprite readLeftPage(CurlView view) {
+        return view.leftPage;
+    }
+
+    static PageSprite readRightPage(CurlView view) {
+        return view.rightPage;
+    }
+
     public ZoomIterator getZoomViewIterator() {
         return zoomIterator;
     }

@@ -2,8 +2,8 @@ package com.bn.nook.drpcommon.modes;
 
 import com.bn.nook.drpcommon.DRPCommonActivity;
 
-import tasks.PageLoadRequest;
-import tasks.PageRequest;
+import drp.tasks.BackgroundTask;
+import drp.tasks.FetchTask;
 
 /**
  * Builds a page request for one sprite side. The reply goes to a PageLoadHandler tied to this
@@ -30,7 +30,7 @@ class PageLoadTask
     @Override
     public void run()
     {
-        PageLoadRequest request = new PageRequest(position, reverse, CurlView.readImageProvider(view));
+        BackgroundTask request = new FetchTask(position, reverse, CurlView.readImageProvider(view));
         // The handler is constructed here, so run() must execute on a thread with a Looper.
         request.setHandler(new PageLoadHandler(this));
         ((DRPCommonActivity)view.getContext()).unregisterParseTask(request);
