@@ -62,7 +62,7 @@ public class PasswordPurchaseActivity extends ShopCloudRequestActivity {
             window.setBackgroundDrawableResource(DrawableResources.dialog_full_holo_light);
         }
         // A password is treated as required exactly when the current profile is a child profile.
-        passwordRequired = ProfileManager.getCurrentProfileInfo(getContentResolver()).isChild();
+        passwordRequired = ProfileManager.getCurrentProfileInfo2(getContentResolver()).isChild();
         if (getIntent() != null) {
             // This clears the flag, but a product ean in the extras below still sets it back to
             // true.
@@ -104,7 +104,7 @@ public class PasswordPurchaseActivity extends ShopCloudRequestActivity {
     @Override
     protected void continuePurchase() {
         boolean purchaseProtected = ProfileManager.loadPermissionsAndPreferences(this,
-                ProfileManager.getCurrentProfileInfo(getContentResolver()).profileId)
+                ProfileManager.getCurrentProfileInfo2(getContentResolver()).profileId)
                 .isEnabled("passwordProtectPurchase");
         if (!passwordRequired || !hasPurchaseExtras || purchaseProtected) {
             PasswordPurchaseDialogFragment.LAUNCHER.launch(this,

@@ -193,21 +193,21 @@ public class ShopViewModel extends ViewModel implements LifecycleObserver {
      * Called with null from onPreExecute, which returns early without releasing or marking the
      * load complete.
      */
-    private void applyWishlistResult(GetProfilesDataTask.Result result) {
+    private void applyWishlistResult(GetProfilesDataTask.ProfilesData result) {
         if (result == null) {
             return;
         }
         Context context = NookApplication.getContext();
         // A profile id of 0 means no profile is available. That path shows the generic header and
         // raises noWishlist.
-        if (result.profile.getProfileId() != 0L) {
-            itemCount.setValue(result.getCount());
+        if (result.currentProfile.getProfileId() != 0L) {
+            itemCount.setValue((long) result.getProfileCount());
             // A restricted profile only lists itself.
-            if (result.profile.isRestricted()) {
+            if (result.currentProfile.isChild()) {
                 result.profiles.clear();
-                result.profiles.add(result.profile);
+                result.profiles.add(result.currentProfile);
             }
-            long currentProfileId = ProfileManager.getCurrentProfile(context.getContentResolver()).getProfileId();
+            long currentProfileId = ProfileManager.getCurrentProfileInfo2(context.getContentResolver()).getProfileId();
             ArrayList<String> names = new ArrayList<>();
             wishlists = new ArrayList<>();
             ProfileManager.ProfileInfo listOwner = null;
@@ -215,7 +215,7 @@ public class ShopViewModel extends ViewModel implements LifecycleObserver {
             // neither matches, selectedWishlist keeps whatever it held before.
             for (ProfileManager.ProfileInfo profile : (List<ProfileManager.ProfileInfo>) result.profiles) {
                 wishlists.add(profile);
-                names.add(profile.getName());
+                names.add(profile.getFirstName());
                 if (getWishlistId() == profile.getProfileId()) {
                     listOwner = profile;
                 }
@@ -228,7 +228,7 @@ public class ShopViewModel extends ViewModel implements LifecycleObserver {
             }
             if (selectedWishlist != null) {
                 if (result.profiles.size() > 0) {
-                    setHeaderText(context.getString(StringResources.users_wishlist, selectedWishlist.getName()));
+                    setHeaderText(context.getString(StringResources.users_wishlist, selectedWishlist.getFirstName()));
                 } else {
                     setHeaderText(context.getString(StringResources.my_wishlist));
                 }
@@ -238,7 +238,7 @@ public class ShopViewModel extends ViewModel implements LifecycleObserver {
             setNoWishlist(true);
         }
         // Release and completion run for every non-null result, on both branches.
-        result.release();
+        result.clearLists();
         markLoadComplete();
     }
 
@@ -738,7 +738,7 @@ public class ShopViewModel extends ViewModel implements LifecycleObserver {
     }
 
     public void resetController() {
-        wishlistController.close();
+        wishlistController.close3();
     }
 
     /**
@@ -831,9 +831,9 @@ public class ShopViewModel extends ViewModel implements LifecycleObserver {
             if (contentObserver != null) {
                 NookApplication.getContext().getContentResolver().unregisterContentObserver(contentObserver);
             }
-            wishlistController.release();
+            wishlistController.close3();
             pendingRefresh = false;
-            analytics.release();
+            analytics.clearCloudContext();
         } catch (Exception ignored) {
             // Teardown failures are ignored.
         }
@@ -869,7 +869,7 @@ public class ShopViewModel extends ViewModel implements LifecycleObserver {
         }
         libraryLoadTask = new GetProfilesDataTask(NookApplication.getContext(), null) {
             @Override
-            protected void onPostExecute(GetProfilesDataTask.Result result) {
+            protected void onPostExecute(GetProfilesDataTask.ProfilesData result) {
                 applyWishlistResult(result);
             }
 
