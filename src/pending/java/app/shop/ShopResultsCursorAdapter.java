@@ -230,7 +230,7 @@ public class ShopResultsCursorAdapter extends ResultsCursorAdapter implements Pu
                     deleteView.setOnClickListener(v -> onRemoveClick(state, v));
                 }
                 if (filter == LibraryViewType.LIST) {
-                    swipeHolder.swipeLayout.y(false);
+                    swipeHolder.swipeLayout.setLockDrag(false);
                     swipeHolder.swipeLayout.setSwipeListener(new SwipeListenerBase() {
 
                         @Override
@@ -285,7 +285,7 @@ public class ShopResultsCursorAdapter extends ResultsCursorAdapter implements Pu
         if (lastPosition != currentPosition) {
             SwipeViewHolder holder = (SwipeViewHolder)recyclerView.findViewHolderForLayoutPosition(lastPosition);
             if (holder != null) {
-                holder.swipeLayout.y(true);
+                holder.swipeLayout.setLockDrag(true);
             }
         }
     }
