@@ -754,8 +754,8 @@ public class MoveFilesManager {
             msg = context.getString(StringResources.move_content_error_msg);
         }
         NookAlertDialog.Builder builder = new NookAlertDialog.Builder(context);
-        builder.setMessage(msg);
-        builder.setTitle(StringResources.move_error_dialog);
+        builder.setMessage2(msg);
+        builder.setTitle5(StringResources.move_error_dialog);
         // Bulk moves get OK, which closes the activity. Single moves get Cancel plus a
         // manage-storage button.
         int posBtnText = bulkMove ? StringResources.ok : StringResources.button_cancel;
@@ -764,7 +764,7 @@ public class MoveFilesManager {
             builder.setNegativeButton(StringResources.move_manage_storage_btn, (dialogInterface, i) -> onManageStorageClick(context, dialogInterface, i));
         }
         builder.setCancelable(false);
-        builder.show();
+        builder.show3();
     }
 
     private void showMoveErrorInContext(Context context, boolean bulkMove, boolean toSdCard, long requiredSpace, String productTitle, long availableSpace, long productSize) {

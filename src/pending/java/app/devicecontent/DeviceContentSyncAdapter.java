@@ -18,7 +18,7 @@ import com.bn.gpb.sync.SyncGPB.SyncItem;
 import com.bn.nook.app.NookApplication;
 import com.bn.nook.cloud.iface.Log;
 import com.bn.nook.cloud.service.CloudService;
-import com.bn.nook.util.BroadcastUtils;
+import com.bn.nook.util.IntentUtils;
 import com.google.protobuf.InvalidProtocolBufferException;
 
 import app.cloud.BaseSyncAdapter;
@@ -482,7 +482,7 @@ public class DeviceContentSyncAdapter extends BaseSyncAdapter {
 		CloudUtils.putImageValues(product.getImage(), values);
 
 		// Runs last, so any key it also puts replaces the value set above.
-		getProductAdapter().fillProductValues(product, values);
+		getSyncSettings().fillProductValues(product, values);
 		
 		return ean;
 	}
@@ -632,7 +632,7 @@ public class DeviceContentSyncAdapter extends BaseSyncAdapter {
 					if (success) {				
 						Intent intent = new Intent(Intent.ACTION_MEDIA_MOUNTED).setData(Uri.parse("file://" + NookApplication.getMainFilePath() + "/cloud_assets/books/userguides/"));
 		
-						BroadcastUtils.broadcast(getContext(), intent);
+						IntentUtils.sendBroadcast(getContext(), intent);
 					}
 				}
 				catch (FileNotFoundException e) {
@@ -658,7 +658,7 @@ public class DeviceContentSyncAdapter extends BaseSyncAdapter {
      * Every download is queued with the current time and the bundled source.
      */
     private void triggerDownload(String ean, String url, int productType, String dcItemType) {
-        getProductAdapter().queueDownload(getContext(), ean, url, System.currentTimeMillis(), null, "bundled", productType, dcItemType,
+        getSyncSettings().queueDownload(getContext(), ean, url, System.currentTimeMillis(), null, "bundled", productType, dcItemType,
                 getContext().getPackageName(), CloudService.class.getCanonicalName(), CloudServiceHandler.syncEnabled, null);
     }
     

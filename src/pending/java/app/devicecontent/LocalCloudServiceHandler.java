@@ -163,8 +163,8 @@ public class LocalCloudServiceHandler extends CloudServiceHandler {
 		} else	if (filePath != null) {
 			// The download record and the delete broadcast follow only a successful file delete.
 			// If the delete fails, both are left untouched.
-			if (FileUtils2.delete(filePath)) { 
-				DownloadUtils.removeDownload(context, filePath, ean);
+			if (new File(filePath).delete()) { 
+				DownloadUtils.removeDownloadEntry(context, filePath, ean);
 				Log.d(TAG, "Sending delete intent for ean = " + ean + ", file = " + filePath);		
 				Intent intent = new Intent("com.bn.nook.intent.action.sync.delete");						
 		        intent.putExtra("com.bn.nook.intent.extra.sync.delete.ean", ean);
@@ -559,12 +559,12 @@ public class LocalCloudServiceHandler extends CloudServiceHandler {
 		// True when the synced read position was updated after the local one.
 		boolean bUpdateReadPosition = false;
 		ReadingProgressStore.ProgressRecord localLRP = ReaderApplication.getCoreContext()
-				.getReadingProgressStore().getProgressRecord(ean, "");
+				.getProgressStore().getLastPosition(ean, "");
 
-		long localDbUpdateTime = localLRP.getLocalUpdateTime();
+		long localDbUpdateTime = localLRP.getUpdated();
 
 		// Check Incoming LRP UpdateTime
-		long syncDbUpdateTime = localLRP.getSyncUpdateTime();
+		long syncDbUpdateTime = localLRP.getTimestamp();
 
 		// Returns true only when a sync time exists (> 0) and is strictly later than the local
 		// time. For example, local 100 and sync 150 give true, while equal times give false.

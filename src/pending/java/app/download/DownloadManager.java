@@ -515,7 +515,7 @@ public class DownloadManager extends DownloadHandler {
       CloudResponse response, GpbCommons.Error errorResponseBody)
   {
     
-    String requestIdStr = response.getRequestIdStr();
+    String requestIdStr = response.getIdentifier();
     Log.d("DownloadManager","handleBnCloudErrorResponse called for requestId = " + requestId + " requestIdStr = " + requestIdStr);
     
     if (this.removeFromErrorList(requestIdStr)) {
@@ -538,11 +538,11 @@ public class DownloadManager extends DownloadHandler {
           reqData.ean);
 
       if (reqData.checkStorage) {
-        if(!requestHandler.isHandledError(response.getStatus())) {
+        if(!requestHandler.isHandledError(response.getErrorCode())) {
           Log.d("DownloadManager",(String)"handleBnCloudErrorResponse: show error to user");
           showErrorToUser = false;
           
-          if (response.hasErrorBody() && errorResponseBody != null) {
+          if (errorResponseBody != null) {
             String errorDesc = errorResponseBody.getErrorDesc();
             if (!TextUtils.isEmpty(errorDesc)) {
             }

@@ -256,8 +256,8 @@ public class HighlightsNotesAdapter extends BaseAdapter {
                 resolvedCache.put(item.noteId,bookmark);
             }
 
-            int chapterAbsIndex = AudioBookUtils.getChapterAbsIndex(chapters, bookmark.getTrack().getEndChapter(), bookmark.getTrack().getStartChapter());
-            String chapterTitle = AudioBookUtils.getChapterTitle(chapters, bookmark.getTrack().getEndChapter(), bookmark.getTrack().getStartChapter());
+            int chapterAbsIndex = AudioBookUtils.getChapterAbsIndex(chapters, bookmark.getTrack().getChapter(), bookmark.getTrack().getPart());
+            String chapterTitle = AudioBookUtils.getChapterTitle(chapters, bookmark.getTrack().getChapter(), bookmark.getTrack().getPart());
             item.chapterIndex = chapterAbsIndex;
 
             // Untitled chapters fall back to the introduction label for index 0 and a numbered
@@ -294,7 +294,7 @@ public class HighlightsNotesAdapter extends BaseAdapter {
                 item.hasNote = false;
             }
 
-            String totalDuration = AudioBookUtils.formatDuration((bookmark.getTrack().getDurationSeconds() * 1000));
+            String totalDuration = AudioBookUtils.formatDuration((bookmark.getTrack().getPosition() * 1000));
             String pageNumberOfDay = AudioBookUtils.formatTimestamp(true, item.lastUpdated);
 
             this.holder.pageNumberView.setText(pageNumberOfDay);
@@ -394,10 +394,10 @@ public class HighlightsNotesAdapter extends BaseAdapter {
 		}
 		final String finalTitle = title;
 		final String finalMessage = message;
-		final BuilderDialogFragment.AlertDialogFactory factory =
+		final BuilderDialogFragment.DialogBuilder factory =
 				(BuilderDialogFragment bdf) -> {
 					Dialog dialog = new NookAlertDialog.Builder(activity)
-							.setTitle(finalTitle).setMessage(finalMessage).setNegativeButton
+							.setTitle4(finalTitle).setMessage2(finalMessage).setNegativeButton
 									(activity.getResources().getString(StringResources.yes), (dialog1, which) -> {
 										closeActivity(activity, dialog1, which);
 									}).setPositiveButton(activity.getResources().getString(StringResources.no), null).setCancelable(true).create();

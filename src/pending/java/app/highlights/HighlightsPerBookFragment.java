@@ -1086,8 +1086,9 @@ public class HighlightsPerBookFragment extends ListFragment implements TaskCallb
                 {
                     if (activity != null)
                     {
-                        annotation.setLastUpdated(System.currentTimeMillis());
-                        NoteStore.updateNote(activity, annotation.getId(), annotation.getNote(), annotation.getCreatedTime(), annotation.getPageNumber());
+                        long lastUpdated = System.currentTimeMillis();
+                        annotation.setLastUpdated(lastUpdated);
+                        NoteStore.updateNote(activity, annotation.getId(), annotation.getNote(), lastUpdated, annotation.getCreatedTime());
                         broadcastHighlightSaved(item.ean, annotation);
                     }
                 }

@@ -298,7 +298,7 @@ public class DownloadAdminService extends JobIntentServiceWrapper
                     Integer.valueOf(k1)
                 }));
                 LocalyticsUtils.setNumberOfDownloadRetries(context, s, k1);
-                if (NetworkMonitor.isNetworkAvailable(this))
+                if (NetworkMonitor.isNetworkAvailable(context))
                 {
                     LaunchUtils.showErrorDialogWithFeedback(context, s, context.getString(StringResources.dialog_error_download_title), context.getString(StringResources.dialog_error_download_msg), 0, s5, stringbuilder.toString(), true);
                 } else

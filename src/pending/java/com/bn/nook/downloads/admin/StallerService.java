@@ -237,7 +237,7 @@ public class StallerService extends JobIntentServiceWrapper {
 	    		    if (nDeleted > 0) {
 	    			nDeleted = getContentResolver().delete(ClientEntitlementUris.EXTERNAL_CONTENT_URI,
 	    										    "ean= ? AND profileId= ? ", 
-													    new String[]{ data, String.valueOf(ProfileManager.getCurrentProfile(getContentResolver()).getProfileId()) });
+													    new String[]{ data, String.valueOf(ProfileManager.getCurrentProfileInfo2(getContentResolver()).getProfileId()) });
 					Log.d("StallerService", "onHandleIntent: No. of rows are deleted in Entitlements: " + nDeleted);
 	    		    }
 	    		}
