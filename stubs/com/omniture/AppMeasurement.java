@@ -30,6 +30,10 @@ public class AppMeasurement extends AppMeasurement_Variables {
         offline = true;
     }
 
+    public void forceOnline() {
+        offline = false;
+    }
+
     public int getTrackedHits() {
         return trackedHits;
     }

@@ -240,6 +240,9 @@ public interface DocumentEngine {
 
     void setCustomStyleSheet(String css);
 
+    /** Deletes a video's poster image that the engine extracted. */
+    void deleteFile(String path);
+
     /** Undoes one initialize(); the platform is torn down when the last user has released it. */
     void cleanupPlatform();
 

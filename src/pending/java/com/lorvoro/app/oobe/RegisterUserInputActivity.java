@@ -733,7 +733,7 @@ public abstract class RegisterUserInputActivity extends BaseAppCompatActivity im
      */
     private void handleLoginResult(AuthResponse response) {
         if (response.isSuccess()) {
-            Bundle bundle = response.getData();
+            Bundle bundle = response.getBundle();
             this.conflictProviders = bundle.getStringArrayList("conflict_provider_list");
             if ((this.conflictProviders != null) && (this.conflictProviders.size() > 0)) {
                 Log.d(LOG_TAG, "Received Conflict response");

@@ -111,7 +111,7 @@ public class AccountPaymentFragment extends Fragment {
         // In single pane the title goes to the activity's action bar; in two-pane it goes to the
         // sub action bar.
         if(!this.twoPane) {
-            NookStyle.setActionBarTitle((AppCompatActivity)this.getActivity(), this.getString(StringResources.payment));
+            NookStyle.setTitleText((AppCompatActivity)this.getActivity(), this.getString(StringResources.payment));
             subActionBar.setVisibility(View.GONE);
         } else {
             subActionBar.setVisibility(View.VISIBLE);

@@ -22,7 +22,7 @@ public class OCreditCardAddActivity extends AppCompatActivity {
 
    @Override
    public void onCreate(Bundle savedInstance) {
-      NookStyle.applyCompatStyle(this);
+      NookStyle.apply(this);
       super.onCreate(savedInstance);
       CrashTracker.leaveBreadcrumb(new StringBuilder().append("drawable bn_ab_nook_logo resource id ").append(DrawableRes2.bn_ab_nook_logo).toString());
       this.setContentView(LayoutRes2.profile_v5_o_credit_card);
