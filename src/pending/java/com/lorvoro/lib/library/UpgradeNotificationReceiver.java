@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import cloudservice.BnCloudServiceException;
+import com.bn.cloud.CloudApi.BnCloudServiceException;
 import proto.StatusProtos;
 
 import com.bn.cloud.BnCloudRequest;
@@ -115,7 +115,7 @@ public class UpgradeNotificationReceiver extends BroadcastReceiver {
                 try {
                     BnCloudRequest request = buildStatusRequest(context);
                     // The request is executed once. A failure is only logged and not retried.
-                    cloudService.execute(request);
+                    cloudService.execute4(request);
                 } catch (BnCloudServiceException e) {
                     logHandlerUnavailable();
                 }

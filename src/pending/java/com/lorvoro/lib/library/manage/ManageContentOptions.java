@@ -199,7 +199,7 @@ public class ManageContentOptions implements ManageContentInterface {
                     .setPositiveButton(StringResources.button_ok, listener)
                     .setNegativeButton(StringResources.button_cancel, listener)
                     .setOnCancelListener(dialog -> cancelDialog(listener, dialog))
-                    .show();
+                    .show3();
             } else {
                 // Other items skip the dialog and report a positive click with a null dialog. A
                 // null listener only sets the intent.

@@ -190,7 +190,7 @@ public class SeriesCorrectionHelper implements ManageContentInterface {
     }
 
     private ProductRecord toRecord(@NonNull ProductModel product) {
-        return new ProductRecord(ProductInfoUtils.getFullDisplayName(NookApplication.getContext(), product, null),
+        return new ProductRecord(ProductInfoUtils.getProductInfo(NookApplication.getContext(), product, null),
                 product.getAuthor(),
                 product.getEan(),
                 product.getPublisher(),

@@ -1050,10 +1050,10 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
     }
 
     ProfileManager.ProfileInfo currentProfile = ProfileManager
-        .getCurrentProfileInfo(getContentResolver());
+        .getCurrentProfileInfo2(getContentResolver());
     try {
       Log.d("LibraryActivity", "isAppRatingConditionHaveMet called ");
-      if (ProfileHelper.isChildProfile(currentProfile.getType())) {
+      if (currentProfile.isChild()) {
         Log.d("LibraryActivity", "Child Profile");
         return false;
       }
@@ -1833,7 +1833,7 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
       q.setSelected(home);
     }
 
-    AnnotationsCountCache.instance.clearCache();
+    AnnotationsCountCache.INSTANCE.clearCache();
 
     if (isAppRatingConditionMet()) {
       launchRateAndReviewCard();
