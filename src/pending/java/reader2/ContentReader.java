@@ -297,7 +297,7 @@ public class ContentReader {
 							return OpenStatus.OPEN_FAILED_FINGERPRINT;
 						}
 						ActivationInfo activationInfo = ActivationInfo.load(
-								goodData, activity.getBookTitle());
+								goodData, activity.getActivationLocation());
 						successOpening = false;
 						// If there is no stored activation data, or its pass hash does not match
 						// the license, the activity decides through handleInputEvent. A matching

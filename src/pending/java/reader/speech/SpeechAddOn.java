@@ -219,7 +219,7 @@ public class SpeechAddOn implements ReaderAddOn, SpeechHelper.UtteranceListener 
         this.host.getReaderActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                SpeechAddOn.this.host.getReaderActivity().getReaderView().onSpeechStopped();
+                SpeechAddOn.this.host.getReaderActivity().getPagerView().clearAllHighlightSelection();
             }
         });
     }
@@ -232,7 +232,7 @@ public class SpeechAddOn implements ReaderAddOn, SpeechHelper.UtteranceListener 
     private boolean skipIfPastEnd(String location) {
         this.host.getReaderActivity();
         if (ReaderActivity.getSettings().getLocationPosition(location) > this.screenEnd) {
-            this.host.getReaderActivity().getReaderView().clearHighlight();
+            this.host.getReaderActivity().getPagerView().clearAllHighlightSelection();
             this.host.getReaderActivity().sendHandlerMessage(9, 1, 0, location);
             return true;
         }
@@ -242,7 +242,7 @@ public class SpeechAddOn implements ReaderAddOn, SpeechHelper.UtteranceListener 
     private boolean skipIfBeforeStart(String location) {
         this.host.getReaderActivity();
         if (ReaderActivity.getSettings().getLocationPosition(location) < this.screenStart) {
-            this.host.getReaderActivity().getReaderView().clearHighlight();
+            this.host.getReaderActivity().getPagerView().clearAllHighlightSelection();
             this.host.getReaderActivity().sendHandlerMessage(9, 1, 0, location);
             return true;
         }
@@ -270,7 +270,7 @@ public class SpeechAddOn implements ReaderAddOn, SpeechHelper.UtteranceListener 
         if (this.range.isValid()) {
             pauseIfSpeaking();
             this.range.invalidate();
-            this.host.getReaderActivity().getReaderView().clearHighlight();
+            this.host.getReaderActivity().getPagerView().clearAllHighlightSelection();
         }
     }
 
@@ -297,7 +297,7 @@ public class SpeechAddOn implements ReaderAddOn, SpeechHelper.UtteranceListener 
 
     private void highlightSelection(double[] range) {
         this.scrollDelay = 0;
-        this.host.getReaderActivity().getReaderView().highlightRects(range);
+        this.host.getReaderActivity().getPagerView().addSpeechHighlightBoxes(range);
         if (DebugFlags.enabled) {
             Log.d("AddOnSpeech", " [READER][TTS]             [ADD ON SPEECH] [HIGHLIGHT SPEECH TEXT] highlight selection msg sent!!");
         }
@@ -491,7 +491,7 @@ public class SpeechAddOn implements ReaderAddOn, SpeechHelper.UtteranceListener 
         }
         pauseIfSpeaking();
         this.range.invalidate();
-        this.host.getReaderActivity().getReaderView().clearHighlight();
+        this.host.getReaderActivity().getPagerView().clearAllHighlightSelection();
     }
 
     public void onFlingPrevPage() {
@@ -500,7 +500,7 @@ public class SpeechAddOn implements ReaderAddOn, SpeechHelper.UtteranceListener 
         }
         pauseIfSpeaking();
         this.range.invalidate();
-        this.host.getReaderActivity().getReaderView().clearHighlight();
+        this.host.getReaderActivity().getPagerView().clearAllHighlightSelection();
     }
 
     /**
@@ -554,7 +554,7 @@ public class SpeechAddOn implements ReaderAddOn, SpeechHelper.UtteranceListener 
         }
         pauseIfSpeaking();
         this.range.invalidate();
-        this.host.getReaderActivity().getReaderView().clearHighlight();
+        this.host.getReaderActivity().getPagerView().clearAllHighlightSelection();
     }
 
     public void onTapPrevPage() {
@@ -563,7 +563,7 @@ public class SpeechAddOn implements ReaderAddOn, SpeechHelper.UtteranceListener 
         }
         pauseIfSpeaking();
         this.range.invalidate();
-        this.host.getReaderActivity().getReaderView().clearHighlight();
+        this.host.getReaderActivity().getPagerView().clearAllHighlightSelection();
     }
 
     /**
@@ -576,7 +576,7 @@ public class SpeechAddOn implements ReaderAddOn, SpeechHelper.UtteranceListener 
         }
         if (this.range.isValid()) {
             refreshScreenRange();
-            this.host.getReaderActivity().getReaderView().clearHighlight();
+            this.host.getReaderActivity().getPagerView().clearAllHighlightSelection();
             skipIfPastEnd(this.range.getStart());
             highlightSpeechText(this.range.getStart(), this.range.getEnd());
         }

@@ -863,6 +863,25 @@ public abstract class NavigationManager extends ReaderController {
     public void onPositionChanged(int position) {
     }
 
+    /** The theme changed: the pages are drawn again in its colours. */
+    public void onThemeChanged() {
+        clearCacheStorage();
+        refresh(true);
+    }
+
+    /** The cached pages are handed back, to be drawn again as they are shown. */
+    public void resetCache() {
+        clearCacheStorage();
+    }
+
+    public void setPanelsVisible(boolean visible) {
+        getReaderActivity().setChromeVisible(visible);
+    }
+
+    public void setFullScreen(boolean fullScreen) {
+        getReaderActivity().setFullscreen(fullScreen);
+    }
+
     public static abstract class Defaults {
         /**
          * This is the float 0.2F widened to double.

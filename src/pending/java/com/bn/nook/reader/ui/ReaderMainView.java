@@ -213,6 +213,8 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
     private MiniLookupView miniLookupView;
 
     private boolean destroyed;
+    private boolean touchEnabled = true;
+    private boolean scrollEnabled = true;
 
     private ShapeDrawable wordHighlightDrawable;
     private ShapeDrawable boxDrawable;
@@ -1047,7 +1049,7 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
             annotation.setProfileId(reader.getProfileId());
             annotation.setDeviceModel(DeviceUtils.getModelName());
             annotation.setLastModifiedProfileId(reader.getProfileId());
-            ReaderHelper.launchEditNoteActivity(getContext(), ReadingProgress.getInstance().getEan(),
+            ReaderHelper.openNoteEditor(getContext(), ReadingProgress.getInstance().getEan(),
                     ReadingProgress.getInstance().getBookType().ordinal(), annotation);
         } else {
             currentAnnotation = annotation;
@@ -1682,7 +1684,7 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
     }
 
     // Speech boxes replace the selection shapes and are drawn without coordinate conversion.
-    private void addSpeechHighlightBoxes(double[] boxes) {
+    public void addSpeechHighlightBoxes(double[] boxes) {
         highlightShapes.clear();
         speechHighlightActive = true;
         int maxY2 = 0;
@@ -3259,6 +3261,28 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
         handler.removeMessages(HIGHLIGHT_SECECTION_CMD);
         handler.sendMessage(msg);
         moveCount = 0;
+    }
+
+    /** Whether touches on the page are taken; the reader turns them off while it lays the book out. */
+    public void setTouchEnabled(boolean enabled) {
+        touchEnabled = enabled;
+    }
+
+    public boolean isTouchAllowed() {
+        return touchEnabled;
+    }
+
+    /** Whether the pages may be scrolled or turned, which waits for a page that is still loading. */
+    public void setScrollEnabled(boolean enabled) {
+        scrollEnabled = enabled;
+    }
+
+    public boolean isScrollEnabled() {
+        return scrollEnabled;
+    }
+
+    public boolean isPageTurnAllowed() {
+        return touchEnabled && scrollEnabled;
     }
 
     public boolean isHighlightOrWord() {
