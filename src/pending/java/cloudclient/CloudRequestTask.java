@@ -3,7 +3,11 @@ package cloudclient;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.PowerManager;
+import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.bn.cloud.BnCloudRequest;
 import com.bn.cloud.BnCloudRequestClient;
@@ -13,6 +17,7 @@ import com.bn.cloud.CloudApi.CloudResponse;
 import com.bn.gpb.GpbCommons;
 import com.bn.nook.cloud.iface.Log;
 import com.bn.nook.cloud.service.CloudService;
+import com.bn.nook.cloud.sync.SyncManager;
 import com.google.protobuf.InvalidProtocolBufferException;
 
 import app.cloud.CloudServiceHandler;
@@ -23,8 +28,10 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * Sends the cloud requests of one owner (the sync manager, the location manager, ...) through the
  * cloud request client and hands each answer back: the body of a successful request to
- * onResponse, a failed request with the server's error (when it sent one) to onRequestError. The
- * device stays awake from beginRequest (or acquire) to the matching endRequest (or release).
+ * onResponse, a failed request with the server's error (when it sent one) to onRequestError, which
+ * returns true when the user is to be told (a toast of getErrorTitle and getErrorMessage, or the
+ * server's error text). The device stays awake from beginRequest (or acquire) to the matching
+ * endRequest (or release).
  */
 public abstract class CloudRequestTask {
     private static final AtomicLong requestCounter = new AtomicLong();
@@ -46,7 +53,7 @@ public abstract class CloudRequestTask {
         }
     }
 
-    /** A failed request; true when the error was handled. */
+    /** A failed request; true when the user is to be told of it. */
     protected abstract boolean onRequestError(long requestId, CloudResponse response, GpbCommons.Error error);
 
     /** The body of a successful request, with the identifier the request was sent under. */
@@ -76,7 +83,41 @@ public abstract class CloudRequestTask {
                 Log.d(tag, "unparsable error body for " + response.command, e);
             }
         }
-        onRequestError(response.getId(), response, error);
+        logErrorResponse(response, error);
+        if (onRequestError(response.getId(), response, error)) {
+            showError(error);
+        }
+    }
+
+    /** Title of the error shown to the user; none by default. */
+    protected String getErrorTitle() {
+        return null;
+    }
+
+    /** Text of the error shown to the user; the server's error text by default. */
+    protected String getErrorMessage() {
+        return null;
+    }
+
+    protected void logErrorResponse(CloudResponse response, GpbCommons.Error error) {
+        Log.e(tag, "request failed: " + response + (error != null ? ", error " + error.getErrorCode() + ": " + error.getErrorDesc() : ""));
+    }
+
+    /** True for a failure status (non-zero), which the task reports to the user. */
+    public boolean isHandledError(int status) {
+        return status != 0;
+    }
+
+    private void showError(GpbCommons.Error error) {
+        String title = getErrorTitle();
+        String message = getErrorMessage();
+        if (TextUtils.isEmpty(message) && error != null) {
+            message = error.getErrorDesc();
+        }
+        final String text = TextUtils.isEmpty(title) ? message : TextUtils.isEmpty(message) ? title : title + ": " + message;
+        if (!TextUtils.isEmpty(text)) {
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, text, Toast.LENGTH_LONG).show());
+        }
     }
 
     /** A new identifier for a request, unique in this process. */
@@ -131,6 +172,16 @@ public abstract class CloudRequestTask {
             serviceHandler = new LocalCloudServiceHandler();
         }
         return serviceHandler;
+    }
+
+    public BnCloudRequestClient getCloudClient() {
+        return client;
+    }
+
+    /** The cloud service's sync manager, or null outside the service or before it has one. */
+    public SyncManager getSyncManager() {
+        CloudService service = getCloudService();
+        return service != null ? service.getSyncManager() : null;
     }
 
     public boolean isOnUnmeteredNetwork() {

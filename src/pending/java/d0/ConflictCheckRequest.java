@@ -78,7 +78,7 @@ public class ConflictCheckRequest extends BaseAccountRequest {
         SocialLoginEndpoint client = new SocialLoginEndpoint(getContext());
         // response must be set first. The cast matches the listener interface that
         // ConflictCheckResult implements.
-        client.start(params, (SocialLoginEndpoint.SocialLoginListener)response);
+        client.login(params, (SocialLoginEndpoint.SocialLoginListener)response);
     }
 
     //================ The conflict check response ==============================

@@ -116,7 +116,7 @@ public class UserRegistrationHandler {
         authTokenValue = authToken.toString();
         firstNameValue = fullName.getFirstName();
         lastNameValue = fullName.getLastName();
-        accountIdValue = accountId.getValue();
+        accountIdValue = accountId.getId();
         customerIdValue = customerId.toString();
         emailValue = email.toString();
         // promotion and the three vod values are optional; null is stored as null.

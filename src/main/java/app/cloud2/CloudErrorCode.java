@@ -3,6 +3,11 @@ package app.cloud2;
 public abstract class CloudErrorCode extends CloudFailure {
 
     public abstract String getErrorCode();
+
+    /** The error code under the name the error screens read it by. */
+    public String getCode() {
+        return getErrorCode();
+    }
     /**
      * Codes treated as possibly recoverable. Any other code, including null or non-numeric
      * strings, is unrecoverable.

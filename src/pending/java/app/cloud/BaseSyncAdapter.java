@@ -306,6 +306,11 @@ public abstract class BaseSyncAdapter
 		m_success.add(luid);
 	}
 
+	/** True while incoming conflicts are queued for this adapter. */
+	public boolean hasConflict() {
+		return m_conflicts != null && m_conflicts.size() > 0;
+	}
+
 	/**
 	 * Tells if incoming items were handed to the Table Adapter.
 	 * @return true if there is queued work/data for this adapter

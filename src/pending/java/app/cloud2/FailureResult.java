@@ -34,6 +34,16 @@ public abstract class FailureResult extends CloudErrorCode {
         return !TextUtils.isEmpty(detail) ? detail : fallback;
     }
 
+    /** True when the error code is a number: such errors have an error screen of their own. */
+    public boolean isNavigable() {
+        try {
+            Integer.parseInt(getErrorCode());
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
     public CloudRequestExecutor.ExecutorResultCode getExecutorStatus() {
         return executorStatus;
     }

@@ -11,7 +11,7 @@ import com.bn.nook.util.NookSystemUtils;
 
 import app.resources4.StringResources;
 
-import app.cloud.CloudResponse;
+import com.bn.cloud.CloudApi.CloudResponse;
 
 public abstract class ErrorUtils {
 

@@ -128,7 +128,7 @@ public abstract class CloudRequest {
      * whatever the parse outcome.
      */
     protected abstract class ResponseCallback implements CloudRequestListener {
-        protected abstract boolean parseResponse(byte[] payload);
+        protected abstract boolean handleResponse(byte[] payload);
 
         protected CloudResponse response;
         protected GpbCommons.Error error;
@@ -202,7 +202,7 @@ public abstract class CloudRequest {
         }
 
         private boolean extractResult(byte[] payload) {
-            return parseResponse(payload);
+            return handleResponse(payload);
         }
 
         private boolean handleResponse(CloudResponse response, byte[] payload, byte[] errorBuffer) {
@@ -443,7 +443,7 @@ public abstract class CloudRequest {
 
     /**
      * A transport failure takes precedence over a server error. When both are absent, the result
-     * is (null, null), which onResult treats as success, even if parseResponse returned false.
+     * is (null, null), which onResult treats as success, even if handleResponse returned false.
      */
     private ErrorResult toErrorResult(CloudResponse response, GpbCommons.Error error) {
         ErrorResult result;

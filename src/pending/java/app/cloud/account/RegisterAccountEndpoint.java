@@ -129,9 +129,9 @@ public class RegisterAccountEndpoint extends AccountRequest {
 
     @Override
     protected MessageLite buildRequestMessage() {
-        GpbCommons.AccountV1 account = RequestHelper.buildAccountV1(getAccountInfo());
-        GpbCommons.DeviceV1 device = RequestHelper.buildDeviceV1(getDeviceInfo());
-        RequestHelper.EncryptedDeviceInfo encryptedInfo = RequestHelper.encryptDeviceInfo(getContext(), getDeviceInfo());
+        GpbCommons.AccountV1 account = GpbMessageUtil.buildAccountV1(getAccountInfo());
+        GpbCommons.DeviceV1 device = GpbMessageUtil.buildDeviceV1(getDeviceInfo());
+        GpbMessageUtil.EncryptedDeviceInfo encryptedInfo = GpbMessageUtil.encryptDeviceInfo(getContext(), getDeviceInfo());
         // With no encrypted device info, no request message is built.
         if (encryptedInfo == null) {
             return null;

@@ -222,10 +222,10 @@ public class SocialLoginEndpoint extends CloudRequest {
 
     @Override
     protected MessageLite buildRequestMessage() {
-        GpbCommons.AccountV1 account = RequestHelper.buildAccountV1(getLoginAccount());
-        GpbCommons.DeviceV1 device = RequestHelper.buildDeviceV1(getLoginDevice());
+        GpbCommons.AccountV1 account = GpbMessageUtil.buildAccountV1(getLoginAccount());
+        GpbCommons.DeviceV1 device = GpbMessageUtil.buildDeviceV1(getLoginDevice());
         // Encryption uses the same device info that is sent in the message.
-        RequestHelper.EncryptedDeviceInfo encryptedInfo = RequestHelper.encryptDeviceInfo(getContext(), getLoginDevice());
+        GpbMessageUtil.EncryptedDeviceInfo encryptedInfo = GpbMessageUtil.encryptDeviceInfo(getContext(), getLoginDevice());
         // With no encrypted device info, no request message is built.
         if (encryptedInfo == null) {
             return null;

@@ -479,7 +479,7 @@ class AuthManager {
             return false;
         if (!status.isSuccess())
             return false;
-        if (!status.hasValue())
+        if (!status.isRegistered())
             return false;
         return true;
     }

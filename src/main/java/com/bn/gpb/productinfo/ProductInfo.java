@@ -303,12 +303,12 @@ public final class ProductInfo {
     public boolean hasLastName() { return hasLastName; }
     public String getLastName() { return lastName_; }
 
-    // optional string displayOrder = 5;
+    // optional int32 displayOrder = 5;
     public static final int DISPLAYORDER_FIELD_NUMBER = 5;
     private boolean hasDisplayOrder;
-    private String displayOrder_ = "";
+    private int displayOrder_ = 0;
     public boolean hasDisplayOrder() { return hasDisplayOrder; }
-    public String getDisplayOrder() { return displayOrder_; }
+    public int getDisplayOrder() { return displayOrder_; }
 
     private void initFields() {
     }
@@ -332,7 +332,7 @@ public final class ProductInfo {
         output.writeString(4, getLastName());
       }
       if (hasDisplayOrder()) {
-        output.writeString(5, getDisplayOrder());
+        output.writeInt32(5, getDisplayOrder());
       }
     }
 
@@ -360,7 +360,7 @@ public final class ProductInfo {
       }
       if (hasDisplayOrder()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(5, getDisplayOrder());
+          .computeInt32Size(5, getDisplayOrder());
       }
       memoizedSerializedSize = size;
       return size;
@@ -542,8 +542,8 @@ public final class ProductInfo {
               setLastName(input.readString());
               break;
             }
-            case 42: {
-              setDisplayOrder(input.readString());
+            case 40: {
+              setDisplayOrder(input.readInt32());
               break;
             }
           }
@@ -634,17 +634,14 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional string displayOrder = 5;
+      // optional int32 displayOrder = 5;
       public boolean hasDisplayOrder() {
         return result.hasDisplayOrder();
       }
-      public String getDisplayOrder() {
+      public int getDisplayOrder() {
         return result.getDisplayOrder();
       }
-      public Builder setDisplayOrder(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
+      public Builder setDisplayOrder(int value) {
         result.hasDisplayOrder = true;
         result.displayOrder_ = value;
         return this;
@@ -3669,6 +3666,12 @@ public final class ProductInfo {
       return defaultInstance;
     }
 
+    // optional string ean = 1;
+    private boolean hasEan;
+    private String ean_ = "";
+    public boolean hasEan() { return hasEan; }
+    public String getEan() { return ean_; }
+
     private void initFields() {
     }
     public final boolean isInitialized() {
@@ -3678,6 +3681,9 @@ public final class ProductInfo {
     public void writeTo(com.google.protobuf.CodedOutputStream output)
                         throws java.io.IOException {
       getSerializedSize();
+      if (hasEan()) {
+        output.writeString(1, getEan());
+      }
     }
 
     private int memoizedSerializedSize = -1;
@@ -3686,6 +3692,10 @@ public final class ProductInfo {
       if (size != -1) return size;
 
       size = 0;
+      if (hasEan()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeStringSize(1, getEan());
+      }
       memoizedSerializedSize = size;
       return size;
     }
@@ -3817,6 +3827,9 @@ public final class ProductInfo {
 
       public Builder mergeFrom(EditorialReviewRequestV1 other) {
         if (other == EditorialReviewRequestV1.getDefaultInstance()) return this;
+        if (other.hasEan()) {
+          setEan(other.getEan());
+        }
         return this;
       }
 
@@ -3829,6 +3842,10 @@ public final class ProductInfo {
           switch (tag) {
             case 0:
               return this;
+            case 10: {
+              setEan(input.readString());
+              break;
+            }
             default: {
               if (!parseUnknownField(input, extensionRegistry, tag)) {
                 return this;
@@ -3837,6 +3854,21 @@ public final class ProductInfo {
             }
           }
         }
+      }
+
+      public boolean hasEan() {
+        return result.hasEan();
+      }
+      public String getEan() {
+        return result.getEan();
+      }
+      public Builder setEan(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        result.hasEan = true;
+        result.ean_ = value;
+        return this;
       }
 
     }
@@ -5385,6 +5417,12 @@ public final class ProductInfo {
       return defaultInstance;
     }
 
+    // optional string ean = 1;
+    private boolean hasEan;
+    private String ean_ = "";
+    public boolean hasEan() { return hasEan; }
+    public String getEan() { return ean_; }
+
     private void initFields() {
     }
     public final boolean isInitialized() {
@@ -5394,6 +5432,9 @@ public final class ProductInfo {
     public void writeTo(com.google.protobuf.CodedOutputStream output)
                         throws java.io.IOException {
       getSerializedSize();
+      if (hasEan()) {
+        output.writeString(1, getEan());
+      }
     }
 
     private int memoizedSerializedSize = -1;
@@ -5402,6 +5443,10 @@ public final class ProductInfo {
       if (size != -1) return size;
 
       size = 0;
+      if (hasEan()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeStringSize(1, getEan());
+      }
       memoizedSerializedSize = size;
       return size;
     }
@@ -5533,6 +5578,9 @@ public final class ProductInfo {
 
       public Builder mergeFrom(ProductSynopsisRequestV1 other) {
         if (other == ProductSynopsisRequestV1.getDefaultInstance()) return this;
+        if (other.hasEan()) {
+          setEan(other.getEan());
+        }
         return this;
       }
 
@@ -5545,6 +5593,10 @@ public final class ProductInfo {
           switch (tag) {
             case 0:
               return this;
+            case 10: {
+              setEan(input.readString());
+              break;
+            }
             default: {
               if (!parseUnknownField(input, extensionRegistry, tag)) {
                 return this;
@@ -5553,6 +5605,21 @@ public final class ProductInfo {
             }
           }
         }
+      }
+
+      public boolean hasEan() {
+        return result.hasEan();
+      }
+      public String getEan() {
+        return result.getEan();
+      }
+      public Builder setEan(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        result.hasEan = true;
+        result.ean_ = value;
+        return this;
       }
 
     }

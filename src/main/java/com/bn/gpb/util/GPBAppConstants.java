@@ -13,17 +13,32 @@ public final class GPBAppConstants {
   }
   public enum Endpoint implements Internal.EnumLite {
     SEARCH(0, 1),
-    OTHERS(1, 2);
+    OTHERS(1, 2),
+    CDS_PRODUCTS(2, 3),
+    PNR(3, 4),
+    INSTANT_COLLECTION_DETAILS(4, 5),
+    PDS(5, 6);
 
     public static final int SEARCH_VALUE = 1;
     public static final int OTHERS_VALUE = 2;
+    public static final int CDS_PRODUCTS_VALUE = 3;
+    public static final int PNR_VALUE = 4;
+    public static final int INSTANT_COLLECTION_DETAILS_VALUE = 5;
+    public static final int PDS_VALUE = 6;
 
     public final int getNumber() { return value; }
+
+    /** The endpoint's number, as the result lists' endpoint field carries it. */
+    public final int getId() { return value; }
 
     public static Endpoint valueOf(int value) {
       switch (value) {
         case 1: return SEARCH;
         case 2: return OTHERS;
+        case 3: return CDS_PRODUCTS;
+        case 4: return PNR;
+        case 5: return INSTANT_COLLECTION_DETAILS;
+        case 6: return PDS;
         default: return null;
       }
     }

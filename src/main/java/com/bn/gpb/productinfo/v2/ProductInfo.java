@@ -8872,15 +8872,15 @@ public final class ProductInfo {
     public boolean hasPotterMoreUrl() { return hasPotterMoreUrl; }
     public String getPotterMoreUrl() { return potterMoreUrl_; }
 
-    // repeated string linkedProduct = 53;
+    // repeated ProductV2 linkedProduct = 53;
     public static final int LINKEDPRODUCT_FIELD_NUMBER = 53;
-    private java.util.List<String> linkedProduct_ =
+    private java.util.List<ProductV2> linkedProduct_ =
       java.util.Collections.emptyList();
-    public java.util.List<String> getLinkedProductList() {
+    public java.util.List<ProductV2> getLinkedProductList() {
       return linkedProduct_;
     }
     public int getLinkedProductCount() { return linkedProduct_.size(); }
-    public String getLinkedProduct(int index) {
+    public ProductV2 getLinkedProduct(int index) {
       return linkedProduct_.get(index);
     }
 
@@ -9196,8 +9196,8 @@ public final class ProductInfo {
       if (hasPotterMoreUrl()) {
         output.writeString(52, getPotterMoreUrl());
       }
-      for (String element : getLinkedProductList()) {
-        output.writeString(53, element);
+      for (ProductV2 element : getLinkedProductList()) {
+        output.writeMessage(53, element);
       }
       for (Chapterv1 element : getChapterList()) {
         output.writeMessage(54, element);
@@ -9462,9 +9462,9 @@ public final class ProductInfo {
         size += com.google.protobuf.CodedOutputStream
           .computeStringSize(52, getPotterMoreUrl());
       }
-      for (String element : getLinkedProductList()) {
+      for (ProductV2 element : getLinkedProductList()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(53, element);
+          .computeMessageSize(53, element);
       }
       for (Chapterv1 element : getChapterList()) {
         size += com.google.protobuf.CodedOutputStream
@@ -9856,7 +9856,7 @@ public final class ProductInfo {
         }
         if (!other.linkedProduct_.isEmpty()) {
           if (result.linkedProduct_.isEmpty()) {
-            result.linkedProduct_ = new java.util.ArrayList<String>();
+            result.linkedProduct_ = new java.util.ArrayList<ProductV2>();
           }
           result.linkedProduct_.addAll(other.linkedProduct_);
         }
@@ -10165,7 +10165,9 @@ public final class ProductInfo {
               break;
             }
             case 426: {
-              addLinkedProduct(input.readString());
+              ProductV2.Builder subBuilder = ProductV2.newBuilder();
+              input.readMessage(subBuilder, extensionRegistry);
+              addLinkedProduct(subBuilder.buildPartial());
               break;
             }
             case 434: {
@@ -11397,37 +11399,37 @@ public final class ProductInfo {
         return this;
       }
 
-      // repeated string linkedProduct = 53;
-      public java.util.List<String> getLinkedProductList() {
+      // repeated ProductV2 linkedProduct = 53;
+      public java.util.List<ProductV2> getLinkedProductList() {
         return java.util.Collections.unmodifiableList(result.linkedProduct_);
       }
       public int getLinkedProductCount() {
         return result.getLinkedProductCount();
       }
-      public String getLinkedProduct(int index) {
+      public ProductV2 getLinkedProduct(int index) {
         return result.getLinkedProduct(index);
       }
-      public Builder setLinkedProduct(int index, String value) {
+      public Builder setLinkedProduct(int index, ProductV2 value) {
         if (value == null) {
           throw new NullPointerException();
         }
         result.linkedProduct_.set(index, value);
         return this;
       }
-      public Builder addLinkedProduct(String value) {
+      public Builder addLinkedProduct(ProductV2 value) {
         if (value == null) {
           throw new NullPointerException();
         }
         if (result.linkedProduct_.isEmpty()) {
-          result.linkedProduct_ = new java.util.ArrayList<String>();
+          result.linkedProduct_ = new java.util.ArrayList<ProductV2>();
         }
         result.linkedProduct_.add(value);
         return this;
       }
       public Builder addAllLinkedProduct(
-          java.lang.Iterable<? extends String> values) {
+          java.lang.Iterable<? extends ProductV2> values) {
         if (result.linkedProduct_.isEmpty()) {
-          result.linkedProduct_ = new java.util.ArrayList<String>();
+          result.linkedProduct_ = new java.util.ArrayList<ProductV2>();
         }
         super.addAll(values, result.linkedProduct_);
         return this;

@@ -306,7 +306,7 @@ public class Log {
                 // Result is <external storage>/<app folder>/.Temp/nook2.txt. mkdirs() creates any
                 // missing parent folders.
                 String dirname = Environment.getExternalStorageDirectory().getAbsolutePath() + "/"
-                        + AppFolder.getFolderName() + "/" + ".Temp/";
+                        + AppFolder.getName() + "/" + ".Temp/";
                 String filename = dirname + "nook2.txt";
 
                 File dir = new File(dirname);

@@ -557,6 +557,11 @@ public class CloudService extends Service {
         return this;
     }
 
+    /** The sync manager, or null until the cloud request client has connected. */
+    public SyncManager getSyncManager() {
+        return syncManager;
+    }
+
     public static String getSyncTimes(Context context) {
         return context == null ? null : new CloudPrefs(context).getSyncTimes();
     }

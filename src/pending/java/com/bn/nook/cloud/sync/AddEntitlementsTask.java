@@ -59,8 +59,8 @@ class AddEntitlementsTask extends SyncManager.RetryTask {
         try {
             boolean flag = false;
             // A default profile id of 0 is treated as unset and seeded from the current profile.
-            if (syncManager.getDefaultProfileId() == 0L) {
-                syncManager.setDefaultProfileId(syncManager.getProfileId());
+            if (SyncManager.getDefaultProfileId(syncManager) == 0L) {
+                SyncManager.setDefaultProfileId(syncManager, syncManager.getProfileId());
             }
             EntitlementSyncAdapter entitlementSyncAdapter = (EntitlementSyncAdapter) syncManager.categoryAdapters
                 .get(SyncGPB.SyncCategoryType.ENTITLEMENT.getNumber());
@@ -68,7 +68,7 @@ class AddEntitlementsTask extends SyncManager.RetryTask {
             // A non-empty productKey replaces the passed list with infos looked up for that key
             // and profile; flag records that.
             if (!TextUtils.isEmpty(productKey)) {
-                list = entitlementSyncAdapter.getEntitlementInfos(productKey, profileId);
+                list = entitlementSyncAdapter.getEansForProfile(productKey, profileId);
                 flag = true;
             }
             // Infos looked up by productKey are created with profile 0; otherwise the task's

@@ -20,6 +20,6 @@ class AddReadPositionForSideloadTask extends SyncManager.RetryTask {
          Log.d("SyncManager", "doAddReadPositionForSideload called");
       }
 
-      this.SyncManager.callMakeAddReadPositionForSideloadRequest(syncManager);
+      SyncManager.callMakeAddReadPositionForSideloadRequest(syncManager);
    }
 }

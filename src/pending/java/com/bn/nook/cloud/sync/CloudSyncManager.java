@@ -548,7 +548,7 @@ public class CloudSyncManager extends SyncManager {
                 if (DebugConfig.enabled) Log.d(TAG, "resetCategorySyncedState:  replace of sync adapter db for category: " + i + " = " + replaced);
                 if (i == com.bn.gpb.sync.SyncGPB.SyncCategoryType.ABC.getNumber()) {
                     if (DebugConfig.enabled) Log.d(TAG, "resetCategorySyncedState: calling ABC adapter to removeAllLocalData");
-                    ((BaseSyncAdapter) categoryAdapters.get(i)).removeAllLocalData();
+                    ((BaseSyncAdapter) categoryAdapters.get(i)).performSync();
                     forceReplaceCategory[i] = false;
                 } else {
                     if (DebugConfig.enabled) Log.d(TAG, "resetCategorySyncedState: setting m_categoryReplaceNeeded to true for cat = " + com.bn.gpb.sync.SyncGPB.SyncCategoryType.valueOf(i));

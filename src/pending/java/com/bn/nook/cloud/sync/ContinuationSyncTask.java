@@ -31,7 +31,7 @@ class ContinuationSyncTask extends SyncManager.RetryTask {
 
     @Override
     public void execute() {
-        if (syncManager.notReadyToSync(category, syncType, this)) {
+        if (SyncManager.callNotReadyToSync(syncManager, category, syncType, this)) {
             return;
         }
         if (DebugConfig.enabled) {
@@ -42,7 +42,7 @@ class ContinuationSyncTask extends SyncManager.RetryTask {
         SyncManager.callInitiateSync(syncManager);
         syncManager.lastAnchorTime = System.currentTimeMillis();
         syncManager.syncCategory = category;
-        syncManager.setSyncType(syncType);
+        SyncManager.setSyncType(syncManager, syncType);
         // The carried items are applied after syncType is set and before the request goes out.
         syncManager.processCategoryStates(items);
         if (!syncManager.isUserInitiatedSync()) {
@@ -62,7 +62,7 @@ class ContinuationSyncTask extends SyncManager.RetryTask {
             syncManager.pendingSyncCount = 0;
             Log.d("SyncManager", "No Sync retires since user initiated");
         }
-        syncManager.setSyncEnabled(true);
+        SyncManager.setSyncEnabled(syncManager, true);
         syncManager.makeSyncRequest(category, SyncPrefs.isInitialCloudSync(syncManager.getContext()));
     }
 }

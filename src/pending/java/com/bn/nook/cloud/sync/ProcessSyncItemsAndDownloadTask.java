@@ -51,7 +51,7 @@ class ProcessSyncItemsAndDownloadTask extends SyncManager.RetryTask {
             SyncManager.callAddToDownloadList(syncManager, downloadInfos);
         }
         // Sync stays disabled for this run, unlike ProcessSyncItemsTask.
-        syncManager.setSyncEnabled(false);
+        SyncManager.setSyncEnabled(syncManager, false);
         // flag stays false if processing throws; a null item list counts as success.
         boolean flag = false;
         try {

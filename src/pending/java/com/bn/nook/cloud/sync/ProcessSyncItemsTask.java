@@ -25,9 +25,9 @@ class ProcessSyncItemsTask extends SyncManager.RetryTask {
    @Override
    public void execute() {
       Log.debugFile(this.syncManager.getContext(), "SyncManager", "doProcessSyncItems starting");
-      this.SyncManager.callInitiateSync(syncManager);
+      SyncManager.callInitiateSync(syncManager);
       // Sync is enabled here, unlike ProcessSyncItemsAndDownloadTask.
-      this.syncManager.setSyncEnabled(true);
+      SyncManager.setSyncEnabled(syncManager, true);
 
       try {
          this.syncManager.cloudClient.acquire();
@@ -44,7 +44,7 @@ class ProcessSyncItemsTask extends SyncManager.RetryTask {
             } else if(this.completionType == 3) {
                this.syncManager.sendGetReadPositionComplete(false, this.completionArg);
             } else if(this.completionType == 4) {
-               this.SyncManager.callSendProfileAddComplete(syncManager, false, this.completionArg);
+               SyncManager.callSendProfileAddComplete(syncManager, false, this.completionArg);
             }
 
             this.syncManager.cloudClient.release();
@@ -60,7 +60,7 @@ class ProcessSyncItemsTask extends SyncManager.RetryTask {
       } else if(this.completionType == 3) {
          this.syncManager.sendGetReadPositionComplete(true, this.completionArg);
       } else if(this.completionType == 4) {
-         this.SyncManager.callSendProfileAddComplete(syncManager, true, this.completionArg);
+         SyncManager.callSendProfileAddComplete(syncManager, true, this.completionArg);
       }
 
       this.syncManager.cloudClient.release();

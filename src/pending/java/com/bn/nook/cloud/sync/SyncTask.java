@@ -18,7 +18,7 @@ class SyncTask extends SyncManager.RetryTask {
    @Override
    public void execute() {
       // notReadyToSync is given this task; when it returns true nothing else happens on this run.
-      if(!this.syncManager.notReadyToSync(this.category, this.syncType, this)) {
+      if(!SyncManager.callNotReadyToSync(syncManager, this.category, this.syncType, this)) {
          if(DebugConfig.enabled) {
             Log.d("SyncManager", "doSync called: cat = " + this.category + " syncTypeValue = " + this.syncType);
          }
@@ -26,7 +26,7 @@ class SyncTask extends SyncManager.RetryTask {
          // Anchor time, category and sync type are set before the retry count and the request.
          this.syncManager.lastAnchorTime = System.currentTimeMillis();
          this.syncManager.syncCategory = this.category;
-         this.syncManager.setSyncType(this.syncType);
+         SyncManager.setSyncType(syncManager, this.syncType);
          if(!this.syncManager.isUserInitiatedSync()) {
             int retryCount;
             // Category -1 gets 4 pending retries, any other category gets 3.
@@ -46,7 +46,7 @@ class SyncTask extends SyncManager.RetryTask {
             Log.d("SyncManager", "No Sync retires since user initiated");
          }
 
-         this.syncManager.setSyncEnabled(true);
+         SyncManager.setSyncEnabled(syncManager, true);
          this.syncManager.makeSyncRequest(this.category, SyncPrefs.isInitialCloudSync(this.syncManager.getContext()));
       }
 

@@ -28,7 +28,7 @@ class SyncTimeResponseHandler extends SyncManager.RetryTask {
                 if (DebugConfig.enabled) {
                     Log.d("SyncManager", (new StringBuilder()).append("syncTimeStr = ").append(s).toString());
                 }
-                syncManager.cloudClient.getSyncSettings().setSyncTime(s);
+                syncManager.cloudClient.getCloudService().setSyncTimes(s);
                 syncManager.scheduleNextAutoSync(s);
             }
         } catch (Exception exception) {
