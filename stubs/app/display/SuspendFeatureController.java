@@ -11,7 +11,14 @@ public final class SuspendFeatureController {
     private static boolean readerActive;
     private static boolean suspendScheduled;
 
+    /** The one controller, for callers that go through an instance. */
+    public static final SuspendFeatureController instance = new SuspendFeatureController();
+
     private SuspendFeatureController() {
+    }
+
+    public void setDirectSuspendEnabled(boolean on) {
+        setEnabled(on);
     }
 
     public static synchronized void setEnabled(boolean on) {

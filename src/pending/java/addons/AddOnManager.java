@@ -58,6 +58,14 @@ public class AddOnManager {
         this.scrubController = scrubController;
     }
 
+    public JumpAddOn getJumpAddOn() {
+        return jumpAddOn;
+    }
+
+    public SearchAddOn getSearchAddOn() {
+        return searchAddOn;
+    }
+
     public void setSearchAddOn(SearchAddOn searchAddOn) {
         this.searchAddOn = searchAddOn;
     }

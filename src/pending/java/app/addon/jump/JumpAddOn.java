@@ -125,7 +125,7 @@ public class JumpAddOn implements ReaderAddOn {
         }
     }
 
-    public GotoPageView getPageView() {
+    public GotoPageView getView() {
         return pageView;
     }
 }

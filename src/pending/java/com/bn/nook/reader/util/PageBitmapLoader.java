@@ -74,6 +74,8 @@ public class PageBitmapLoader implements VideoInterface {
     private String posterImagePath;
     private PointF naturalSize;
     private int screenNumber;
+    /** The book's current page when the page window was last filled; screen 0 shows it. */
+    private int startPage;
     private boolean useThumbnailMode;
     private ReaderController pageHost;
     private final ArrayList<MediaPageList> videoPages = new ArrayList<>();
@@ -1277,6 +1279,7 @@ public class PageBitmapLoader implements VideoInterface {
      * buffer.
      */
     public void fillPage(SparseArray<BitWrapper> bitWrapperMap) {
+        this.startPage = ReaderActivity.getSettings().getCurrentPage();
         BitWrapper bitWrapper = (BitWrapper) bitWrapperMap.get(this.screenNumber);
         if (DebugFlags.DEBUG) {
             Log.d("Hustler", "fillPage: mScreenNumberCurrent = " + this.screenNumber + ", bitWrapper = " + bitWrapper);
@@ -1306,6 +1309,10 @@ public class PageBitmapLoader implements VideoInterface {
             this.lastPageSpan = bitWrapper.getScreenNumber();
         }
         postBitmapFetch(bitWrapper, this.screenNumber);
+    }
+
+    public int getStartPage() {
+        return this.startPage;
     }
 
     public int getScreenNumber() {

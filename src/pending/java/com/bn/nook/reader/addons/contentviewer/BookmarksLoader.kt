@@ -7,5 +7,5 @@ import model.Bookmark
  * Reads bookmarks through the controller; the result is never null.
  */
 internal suspend fun loadBookmarks(viewer: AddOnContentViewer): ArrayList<Bookmark> {
-    return ReaderHelper.getBookmarksList2(viewer.addOnManager.getController())
+    return ReaderHelper.getBookmarksList(viewer.addOnManager.getController())
 }

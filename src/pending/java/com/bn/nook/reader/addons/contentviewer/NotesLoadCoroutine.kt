@@ -8,4 +8,4 @@ import java.util.concurrent.CopyOnWriteArrayList
  * Builds the list on the caller's dispatcher, with no context switch.
  */
 internal suspend fun notesLoadCoroutine(host: AddOnContentViewer): CopyOnWriteArrayList<NoteItem> =
-    ReaderHelper.buildAnnotationList(host.addOnManager.readerActivity.lookupWordsManager)
+    ReaderHelper.getAnnotationsList(host.addOnManager.readerActivity.lookupWordsManager)

@@ -23,6 +23,9 @@ class SearchAddOn(private val manager: AddOnManager) : ReaderAddOn {
      */
     private val searchView  by lazy { AddOnSearchBar(manager.readerActivity) }
 
+    /** The search bar, built on first use. */
+    fun getView(): View = searchView
+
     override fun handleMessage(msg: Message) {
         when (msg.what) {
             // Messages that close the search bar
@@ -106,8 +109,7 @@ class SearchAddOn(private val manager: AddOnManager) : ReaderAddOn {
             return searchView.isShown
         }
 
-    val isSearching: Boolean
-        get() = searchView.hasResults()
+    fun hasResults(): Boolean = searchView.hasResults()
 
     fun showSearch(force: Boolean) {
         Log.d(TAG, "onClick : isShown : ${searchView.isShown}")
