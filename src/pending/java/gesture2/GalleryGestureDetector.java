@@ -112,7 +112,7 @@ public class GalleryGestureDetector
             {
               getReaderActivity ()
               .getPagerView ()
-              .dismissHighlight ();
+              .clearAllHighlightSelection ();
               return true;
             }
             CurlView curlView = curlTarget.getCurlView();

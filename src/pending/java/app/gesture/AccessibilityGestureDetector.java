@@ -83,7 +83,7 @@ public class AccessibilityGestureDetector implements GestureDetector.OnGestureLi
 							
 							// A tap toggles the bookmark: it is removed if the current page has
 							// one and added otherwise, and the spoken message follows that choice.
-							if (a.getLookupWordsManager().isBookmarked(currentPage)) {
+							if (a.getLookupWordsManager().hasBookmarkOnPage(currentPage)) {
 								a.getLookupWordsManager().removeBookmark(a.getDocument(), contentOffset);
 								a.animatePageTurn(false);
 								

@@ -249,7 +249,7 @@ public class AccessibilityManager2
 
 	private static void lookUpWordOnUi(ReaderActivity reader, final String word)
 	{
-		reader.getPagerView().lookUpWord(word, Integer.MIN_VALUE);
+		reader.getPagerView().openDictionaryLookup(word, Integer.MIN_VALUE);
 	}
 
 	private void onMenuItemSelected(final ReaderActivity reader, DialogInterface dialog, int which)

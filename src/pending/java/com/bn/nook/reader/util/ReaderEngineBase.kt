@@ -436,6 +436,8 @@ abstract class ReaderEngineBase : DocumentEngine {
 
     override fun cleanupPlatform() {}
 
+    override fun deleteFile(path: String?) {}
+
     /**
      * Runs every message on the main thread, passing it to the listener after Handler's own
      * handling.

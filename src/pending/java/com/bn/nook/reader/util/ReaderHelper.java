@@ -419,7 +419,7 @@ public abstract class ReaderHelper {
 
     public static CopyOnWriteArrayList<AnnotationItem> getAnnotationsList(UgcTasks ugcTasks) {
         CopyOnWriteArrayList<AnnotationItem> annotationItems = new CopyOnWriteArrayList<>();
-        if (ugcTasks.isAnnotationListEmpty()) {
+        if (ugcTasks.getAnnotationCount() == 0) {
             return annotationItems;
         }
         int count = ugcTasks.getAnnotationCount();
