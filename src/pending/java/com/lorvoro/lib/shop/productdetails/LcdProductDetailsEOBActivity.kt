@@ -148,12 +148,12 @@ class LcdProductDetailsEOBActivity : ShopCloudRequestActivity() {
             return
         }
         menuHelper.fetchShareUrl(this, productEan!!)
-        HolderLoadTask.loadHolderAsync(this, productEan!!).thenFunction { holder: GetProfilesDataTask.ProfilesData ->
+        HolderLoadTask.loadHolderAsync(this, productEan!!).thenFunction { holder: GetProfilesDataTask.ProfilesData? ->
             if (!isDestroyed) {
                 loadedHolder = holder
                 // The product view needs both the profile data and the cloud service. Whichever
                 // arrives second attaches it: here if the service is already up, otherwise in
-                // onCloudReady.
+                // continuePurchase, which runs once the service is connected.
                 if (cloudRequestService != null) attachProductView()
             }
         }
@@ -314,7 +314,7 @@ class LcdProductDetailsEOBActivity : ShopCloudRequestActivity() {
         IntentUtils.registerReceiver(this, productChangedReceiver, filter)
     }
 
-    override fun onCloudReady() {
+    override fun continuePurchase() {
         // This is the other half of the pairing in handleIntent. It attaches only once the profile
         // data has loaded.
         if (loadedHolder != null) attachProductView()
