@@ -102,9 +102,8 @@ class ChapterListAdapter(
             }
             val chapterNameView = holder.chapterNameView
             chapterNameView?.text = indentText
-            // The activated state is only written for items without a page ref, and only when
-            // EPD/DRP mode is off.
-            if (item.getPageRef() == null && !isEpdEnabled) {
+            // The activated state is only written when EPD/DRP mode is off.
+            if (!isEpdEnabled) {
                 holder.itemView.setActivated(item.isCurrent())
             }
             val chapterPageLabel = item.getPageLabel()

@@ -7,7 +7,7 @@ import com.bn.gpb.search.GpbSearch.SortOrder;
 import com.bn.nook.util.CrashTracker;
 
 import app.cloud2.FailureResult;
-import shop.CustomListType;
+import lists.CustomListType;
 
 /**
  * Encapsulation of product query options.

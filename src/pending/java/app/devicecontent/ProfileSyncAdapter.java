@@ -23,7 +23,7 @@ import debug.DebugConfig;
 import app.entitlements.ProfileHelper;
 import app.entitlements.ProfileManager;
 import app.entitlements.ProfileUris;
-import app.video.VideoPositionUris;
+import entitlement.SyncUris;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -1016,7 +1016,7 @@ public class ProfileSyncAdapter extends BaseSyncAdapter {
      */
     public void createVPValuesForProfile(long anotherProfileId) {
         Cursor cursor = this.getResolver().query(
-                VideoPositionUris.CONTENT_URI, new String[]{"ean", "fullfillment_ean"}, "profileId=?",
+                SyncUris.VIDEO_POSITION_URI, new String[]{"ean", "fullfillment_ean"}, "profileId=?",
                 new String[]{String.valueOf(this.getHost().getProfileId())}, null);
         if (cursor != null) {
             int count = cursor.getCount();

@@ -4,6 +4,8 @@ import nook.data.DownloadState;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -1256,5 +1258,49 @@ public abstract class ProductUtils {
 
     public static boolean moveToCloud(Context context, ProductModel product) {
         return removeFromDevice(context, product);
+    }
+
+    /** Puts a book on the current profile's shelf of that name, making the shelf when there is none. */
+    public static void addBookToShelf(Context context, String ean, ParcelableProduct product, String shelfName) {
+        if (TextUtils.isEmpty(ean) || TextUtils.isEmpty(shelfName)) {
+            return;
+        }
+        ContentResolver resolver = context.getContentResolver();
+        long profileId = ProfileManager.getCurrentProfileInfo2(resolver).getProfileId();
+        long shelfId = -1L;
+        Cursor cursor = resolver.query(ProductUris.buildUri("shelf"), new String[]{"_id"}, "shelf_name=? AND profileId=?",
+                new String[]{shelfName, String.valueOf(profileId)}, null);
+        if (cursor != null) {
+            try {
+                if (cursor.moveToFirst()) {
+                    shelfId = cursor.getLong(0);
+                }
+            } finally {
+                cursor.close();
+            }
+        }
+        long now = System.currentTimeMillis();
+        if (shelfId < 0) {
+            ContentValues shelf = new ContentValues();
+            shelf.put("shelf_name", shelfName);
+            shelf.put("profileId", profileId);
+            shelf.put("shelf_date_added", now);
+            shelf.put("shelf_date_modified", now);
+            Uri inserted = resolver.insert(ProductUris.buildUri("shelf/client"), shelf);
+            if (inserted == null) {
+                return;
+            }
+            shelfId = ContentUris.parseId(inserted);
+        }
+        ContentValues item = new ContentValues();
+        item.put("shelf_id", shelfId);
+        item.put("library_item_id", ean);
+        item.put("shelf_item_date_added", now);
+        item.put("shelf_item_date_modified", now);
+        resolver.insert(ProductUris.buildUri("shelf_item/client"), item);
+    }
+
+    public static void addAudiobookToShelf(Context context, ParcelableProduct product, String shelfName) {
+        addBookToShelf(context, product.getEan(), product, shelfName);
     }
 }
