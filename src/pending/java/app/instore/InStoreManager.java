@@ -162,7 +162,7 @@ public class InStoreManager extends SessionManager {
         } catch(Exception e) {
             Log.e("InStoreManager", "doDownload failed due to exception: ", e);
             // Any failure here sends a failed-download intent for this EAN.
-            this.cloudHandler.getDownloadHelper().sendFailedDownloadIntent(cloudHandler.getContext(), ean);
+            this.cloudHandler.getCloudServiceHandler().sendFailedDownloadIntent(cloudHandler.getContext(), ean);
 
             // Null when the exception came before the entry was created, so there is nothing to
             // remove.
@@ -242,7 +242,7 @@ public class InStoreManager extends SessionManager {
         } else {
             InStoreManager.PendingDownload aDownload = this.findDownloadRequest(cloudResponse.getRequestId());
             if(aDownload != null) {
-                this.cloudHandler.getDownloadHelper().sendFailedDownloadIntent(this.cloudHandler.getContext(), aDownload.ean);
+                this.cloudHandler.getCloudServiceHandler().sendFailedDownloadIntent(this.cloudHandler.getContext(), aDownload.ean);
             } else {
                 Log.e("InStoreManager", "handleBnCloudErrorResponse: could not find entry for requestId = " + requestId);
             }
@@ -276,7 +276,7 @@ public class InStoreManager extends SessionManager {
                 // Long.parseLong throws on a non-numeric EAN; the catch below reports that as a
                 // failed download. The last argument is false while CloudServiceHandler.isSyncing
                 // is set.
-                this.cloudHandler.getDownloadHelper().queueDownloadWithUrls(aContext, aDownloadUrlsAndLicenseResp.getEan(), aDownloadUrlsAndLicenseResp.getDownloadUrlsList(), Long.parseLong(aDownloadUrlsAndLicenseResp.getEan()), aDownloadUrlsAndLicenseResp.getLicenseFile(), "instore", 1, aDownloadUrlsAndLicenseResp.getMediaType(), aContext.getPackageName(), CloudService.class.getCanonicalName(), !CloudServiceHandler.isSyncing);
+                this.cloudHandler.getCloudServiceHandler().queueDownloadWithUrls(aContext, aDownloadUrlsAndLicenseResp.getEan(), aDownloadUrlsAndLicenseResp.getDownloadUrlsList(), Long.parseLong(aDownloadUrlsAndLicenseResp.getEan()), aDownloadUrlsAndLicenseResp.getLicenseFile(), "instore", 1, aDownloadUrlsAndLicenseResp.getMediaType(), aContext.getPackageName(), CloudService.class.getCanonicalName(), !CloudServiceHandler.isSyncing);
             } catch(Throwable t) {
                 if(t instanceof InvalidProtocolBufferException) {
                     Log.e("InStoreManager", "Cannot parse LicenseURLV1 response", (InvalidProtocolBufferException)t);
@@ -284,7 +284,7 @@ public class InStoreManager extends SessionManager {
                     Log.e("InStoreManager", "handleBnCloudResponse: Throwable thrown during processing of InStoreUrlsAndLicenseResponseV1 !!!!!!!!!!!: " + t);
                 }
 
-                this.cloudHandler.getDownloadHelper().sendFailedDownloadIntent(aContext, aDownload.ean);
+                this.cloudHandler.getCloudServiceHandler().sendFailedDownloadIntent(aContext, aDownload.ean);
             }
 
             // Reached only when a matching entry exists. An unmatched response logs and ends no

@@ -148,7 +148,7 @@ public class PurchaseManager extends CloudTransport {
         requestHandler.beginRequest();
         requestIdStr = requestHandler.newRequestId();
         cancelSubscriptionRequests.put(requestIdStr, ean);
-        long deliveryId = requestHandler.getLibraryStore().getDeliveryId(context, ean, 0L);
+        long deliveryId = requestHandler.getCloudServiceHandler().getProductId(context, ean, 0L);
         long requestId = requestHandler.sendRequest( createCancelSubscriptionRequest(ean, deliveryId,requestIdStr) );
 
         if (DebugConfig.DEBUG)
@@ -329,7 +329,7 @@ public class PurchaseManager extends CloudTransport {
     if (!TextUtils.isEmpty(sampleDownloadRequestEan)) {
       // For samples the request is ended by the sync callback, not here, so this branch returns
       // without calling endRequest.
-      SyncManager.SyncCompleteCallback callback = error -> finishRequest(error);
+      SyncManager.SyncCallback callback = success -> finishRequest(!success);
 
       AccountLessUrlsAndLicenseResponseV1 accountLessUrlsAndLicenseResponse = null;
       try {
@@ -339,7 +339,7 @@ public class PurchaseManager extends CloudTransport {
         accountLessUrlsAndLicenseResponse = null;
       }
       if (accountLessUrlsAndLicenseResponse == null) {
-        callback.onComplete(true);
+        callback.onComplete(false);
        } else {
         List<SyncHost.DownloadInfo> downloadInfos = null;
         // With no download URLs, downloadInfos stays null and only the sync callback runs.
@@ -351,7 +351,7 @@ public class PurchaseManager extends CloudTransport {
           downloadInfos.add(downloadInfo);
         }
 
-        requestHandler.getSyncManager().processSyncItemsWithCategories(null, downloadInfos, callback);
+        requestHandler.getSyncManager().queueIncomingItemsWithDownloads(null, downloadInfos, callback);
       }
 
       return;
@@ -378,10 +378,10 @@ public class PurchaseManager extends CloudTransport {
         Log.debugFile(context, "PurchaseManager", "Cannot parse PurchaseResponseV1 response. ean = " + ean, e);
         purchaseResponse = null;
       }
-      SyncManager.SyncCompleteCallback callback = error -> handlePurchaseResult(purchaseStatus, ean, requestIdStr, error);
+      SyncManager.SyncCallback callback = success -> handlePurchaseResult(purchaseStatus, ean, requestIdStr, !success);
       // An unparseable purchase response is reported as a failed purchase at once. No sync runs.
       if (purchaseResponse == null) {
-        callback.onComplete(true);
+        callback.onComplete(false);
         boolean isInWishList = ProfileManager.isInWishList(contentResolver, ean, ProfileManager.getCurrentProfileInfo2(contentResolver).getProfileId());
         AnalyticsManager.reportPurchase(ean, isInWishList);
       } else {
@@ -414,7 +414,7 @@ public class PurchaseManager extends CloudTransport {
 
         requestHandler
             .getSyncManager()
-            .processSyncItemsWithCategories(
+            .queueIncomingItemsWithDownloads(
             purchaseResponse.getItemsList(),
             downloadInfos,
             callback
@@ -751,7 +751,7 @@ public class PurchaseManager extends CloudTransport {
       String requestIdStr = null;
       try {
         AppAuthorizationRequest appAuthorizationRequest = new AppAuthorizationRequest(ean, subscriptionEan, responseKey);
-        long deliveryId = requestHandler.getLibraryStore().getDeliveryId(context, appAuthorizationRequest.getEan(), 0L);
+        long deliveryId = requestHandler.getCloudServiceHandler().getProductId(context, appAuthorizationRequest.getEan(), 0L);
         Log.d("PurchaseManager", "doAppAuthorizationCheck: for ean = " + ean + " deliveryId = " + deliveryId);
         // A delivery ID of 0 is answered as not authorized at once, with no failure reason and no
         // cloud request.

@@ -230,12 +230,12 @@ public class ShopResultsCursorAdapter extends ResultsCursorAdapter implements Pu
                     deleteView.setOnClickListener(v -> onRemoveClick(state, v));
                 }
                 if (filter == LibraryViewType.LIST) {
-                    swipeHolder.swipeLayout.setLockDrag(false);
+                    swipeHolder.swipeLayout.close(false);
                     swipeHolder.swipeLayout.setSwipeListener(new SwipeListenerBase() {
 
                         @Override
-                        public void c(SwipeRevealLayout view) {
-                            super.c(view);
+                        public void onOpened(SwipeRevealLayout view) {
+                            super.onOpened(view);
                             // Position is captured at bind time. When another row's listener
                             // fires, the row last recorded is passed to updateSwipeLock before the
                             // new position is stored.
@@ -285,7 +285,7 @@ public class ShopResultsCursorAdapter extends ResultsCursorAdapter implements Pu
         if (lastPosition != currentPosition) {
             SwipeViewHolder holder = (SwipeViewHolder)recyclerView.findViewHolderForLayoutPosition(lastPosition);
             if (holder != null) {
-                holder.swipeLayout.setLockDrag(true);
+                holder.swipeLayout.close(true);
             }
         }
     }
@@ -858,7 +858,7 @@ public class ShopResultsCursorAdapter extends ResultsCursorAdapter implements Pu
                       String productName, int productPrice, String productCurrency, String productPriceText, String errorMessage);
     }
 
-    abstract class SwipeListenerBase extends SwipeRevealLayout.d {
+    abstract class SwipeListenerBase extends SwipeRevealLayout.SimpleSwipeListener {
 
     }
 }

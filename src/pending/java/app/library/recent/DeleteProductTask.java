@@ -66,7 +66,7 @@ public class DeleteProductTask extends AsyncTask<Void, Void, Boolean> {
     if (isStandAlone) {
       Log.d("DeleteProductAsyncTask", "Obtained product for the sideloaded item. Now deleting...");
       path = product.getFilePath();
-      result = ProductUtils.deleteLocalFiles(ctx, product);
+      result = ProductUtils.deleteProductFiles(ctx, product);
       // try to get all docs that might be associated with this entry
       ean = product.getPath();
       CursorWrapper cursor = null;
@@ -82,7 +82,7 @@ public class DeleteProductTask extends AsyncTask<Void, Void, Boolean> {
             Log.d("DeleteProductAsyncTask", "Item details: " + prodModel);
             // Results are ORed: if the main delete fails but one doc is removed, the whole delete
             // counts as successful.
-            result |= ProductUtils.deleteLocalFiles(ctx, prodModel);
+            result |= ProductUtils.deleteProductFiles(ctx, prodModel);
             position++;
             MediaScannerConnection.scanFile(ctx, new String[] { prodModel.getLocalFilePath() }, null, null);
           } while (cursor.moveToNext());

@@ -191,7 +191,7 @@ public abstract class HandleErrorsCloudCallActivity
 		
 	@Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == PURCHASE_ERROR_DIALOG && resultCode == LaunchUtils.RESULT_RETRY)
+        if (requestCode == PURCHASE_ERROR_DIALOG && resultCode == LaunchUtils.defaultLimit)
             retryDelayed();
         else
             finish();

@@ -153,7 +153,7 @@ open class LibraryListProductView @JvmOverloads constructor(context: Context, at
                     // Order matters: a paused download wins over the archived state, and any other
                     // state falls through to the generic status click.
                     when {
-                        product != null && product.isDownloadPaused -> touchListener.actions.onPausedStatusClick(productView.getProduct())
+                        product != null && product.isDownloadPaused -> touchListener.actions.promptDownloadAction(productView.getProduct())
                         productView.statusIconView?.contentDescription == "archived" -> {
                             val isDownloaded = when {
                                 // canRead is false for an audiobook when
@@ -165,9 +165,9 @@ open class LibraryListProductView @JvmOverloads constructor(context: Context, at
                                 else -> true
                             }
                             val canRead = isDownloaded
-                            touchListener.actions.onArchivedStatusClick(productView.getProduct(), null, canRead, true)
+                            touchListener.actions.openProductOptions(productView.getProduct(), null, canRead, true)
                         }
-                        else -> touchListener.actions.onStatusClick(productView.getProduct(), null, true)
+                        else -> touchListener.actions.openProductTitled(productView.getProduct(), null, true)
                     }
                 }
             }

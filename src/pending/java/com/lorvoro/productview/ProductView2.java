@@ -698,7 +698,7 @@ public class ProductView2 extends RelativeLayout implements ProductItemView {
                 case AUDIOBOOK:
                     // Large EPD screens give the title three lines; computeLabelHeight measures
                     // the same field.
-                    if (EpdUtils.isLargeScreen()) {
+                    if (EpdUtils.isModel1300()) {
                         labels.put(ProductField.PRIMARY_3LINE, LabelSpec.TITLE);
                     } else {
                         labels.put(ProductField.PRIMARY_2LINE, LabelSpec.TITLE);
@@ -707,7 +707,7 @@ public class ProductView2 extends RelativeLayout implements ProductItemView {
                     labels.put(ProductField.PRICE_INFO_TEXT_1LINE, LabelSpec.LOCKER_INFO);
                     break;
                 case CATALOG:
-                    if (EpdUtils.isLargeScreen()) {
+                    if (EpdUtils.isModel1300()) {
                         labels.put(ProductField.PRIMARY_3LINE, LabelSpec.TITLE);
                         break;
                     }
@@ -715,7 +715,7 @@ public class ProductView2 extends RelativeLayout implements ProductItemView {
                     break;
                 case MAGAZINE:
                 case NEWSPAPER:
-                    if (EpdUtils.isLargeScreen()) {
+                    if (EpdUtils.isModel1300()) {
                         labels.put(ProductField.PRIMARY_3LINE, LabelSpec.TITLE);
                     } else {
                         labels.put(ProductField.PRIMARY_2LINE, LabelSpec.TITLE);
@@ -724,7 +724,7 @@ public class ProductView2 extends RelativeLayout implements ProductItemView {
                     labels.put(ProductField.PRICE_INFO_TEXT_1LINE, LabelSpec.FORMATTED_SUBSCRIPTION_PRICE);
                     break;
                 case APP:
-                    if (EpdUtils.isLargeScreen()) {
+                    if (EpdUtils.isModel1300()) {
                         labels.put(ProductField.PRIMARY_3LINE, LabelSpec.TITLE);
                     } else {
                         labels.put(ProductField.PRIMARY_2LINE, LabelSpec.TITLE);
@@ -1130,7 +1130,7 @@ public class ProductView2 extends RelativeLayout implements ProductItemView {
                     review.setVisibility(View.GONE);
                 }
                 // Matches the title field that buildLabelMap picks for the same screen size.
-                setLabelText(labels, EpdUtils.isLargeScreen() ? ProductField.PRIMARY_3LINE : ProductField.PRIMARY_2LINE);
+                setLabelText(labels, EpdUtils.isModel1300() ? ProductField.PRIMARY_3LINE : ProductField.PRIMARY_2LINE);
                 setLabelText(labels, ProductField.SECONDARY_A_1LINE);
                 setLabelText(labels, ProductField.PRICE_INFO_TEXT_2LINE);
                 // 8 px are added on top of the measured height for these types.

@@ -10,6 +10,7 @@ import androidx.core.content.ContextCompat;
 
 import com.bn.nook.app.NookApplication;
 import com.bn.nook.util.IntentUtils;
+import com.bn.nook.util.InStoreUtils;
 import com.bn.nook.util.NookSystemUtils;
 import com.lorvoro.view.ButtonBar;
 
@@ -33,7 +34,7 @@ public class InStoreWelcomeActivity extends AppCompatActivity {
         // block, or feature 10 with store mode and no override. Either way the activity closes
         // before any layout is set.
         if (ActivityHooks.isBlocked(this)
-            || NookApplication.hasFeature(10) && NookSystemUtils.isInStoreMode(this)
+            || NookApplication.hasFeature(10) && InStoreUtils.isInStoreActive()
                 && !IntentUtils.hasInStoreOverride(this)) {
             finish();
             return;

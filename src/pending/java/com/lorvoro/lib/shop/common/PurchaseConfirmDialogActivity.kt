@@ -30,6 +30,7 @@ import app.support.MembershipRewardsPrefs
 import app.support.SubscriptionUtil
 import com.bn.nook.cloud.iface.Log
 import com.bn.nook.model.product.ParcelableProduct
+import com.bn.nook.model.product.ProductModel
 import com.bn.nook.reader.activities.ReaderActivity
 import com.bn.nook.reader.lib.util.ReaderApplication
 import com.bn.nook.util.DateUtils2
@@ -141,9 +142,9 @@ open class PurchaseConfirmDialogActivity : AbstractProductBasedActivity() {
             // An open book in the reader marks this as an inline purchase, which turns the
             // product's new flag off.
             if (isInlinePurchase) {
-                product.setNewEnabled(false)
+                ProductModel.setNewBadgeEnabled(false)
             } else {
-                product.setNewEnabled(true)
+                ProductModel.setNewBadgeEnabled(true)
             }
             CommonLaunchUtils.startPurchaseActivity(this, ean, product, isCreditPurchase)
             result = true
@@ -212,7 +213,7 @@ open class PurchaseConfirmDialogActivity : AbstractProductBasedActivity() {
 
     // Checks the library for an existing copy before showing the confirmation dialog.
     fun loadProduct() {
-        Promise.create { PurchaseQueryTask.queryAlreadyPurchased(this, product!!.title, product!!.brand) }
+        Promise.defer { PurchaseQueryTask.queryAlreadyPurchased(this, product!!.title, product!!.brand) }
             .thenFunction { isContentAlreadyPurchased: Boolean ->
                 if (DeviceUtils.isPurchaseEnableViaWeb() && product!!.isFree.not()) {
                     PurchaseManager.launchWebForPurchase(this, ean, product!!)

@@ -376,7 +376,7 @@ public class GlobalResultsActivity extends ShopMainV2Activity implements ShopRes
             setResult(-1);
             finish();
             AnalyticsManager.getSearchData().mAction = "All Types";
-            CommonLaunchUtils.clearActivityTransition(this);
+            CommonLaunchUtils.disableActivityAnimation(this);
             return true;
         } else if (itemId != ViewIds.action_clear) {
             return super.onOptionsItemSelected(item);
@@ -485,7 +485,7 @@ public class GlobalResultsActivity extends ShopMainV2Activity implements ShopRes
         // Only product type 2 reports its subscription id; all other types report "NA".
         String subscriptionId = productType == 2 ? product.subscriptionId : "NA";
         this.viewModel.trackSearch("Magazines", new MagazineEvent(product.source, productType, product.ean, product.listName, product.position, product.title, product.price, subscriptionId));
-        LaunchUtils.launchProduct(this, product.ean);
+        LaunchUtils.launchProductEan(this, product.ean);
     }
 
     @Override

@@ -1103,7 +1103,7 @@ public class MixedResultsV2Activity extends ShopMainV2Activity implements Produc
             this.setResult(RESULT_OK);
             finish();
             AnalyticsManager.getSearchData().mAction = "All Types";
-            CommonLaunchUtils.clearActivityTransition(this);
+            CommonLaunchUtils.disableActivityAnimation(this);
             return true;
         } else if (id == ViewIds.action_search) {
             if (fromWishlist) {

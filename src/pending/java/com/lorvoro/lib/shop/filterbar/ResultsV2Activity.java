@@ -242,7 +242,7 @@ public class ResultsV2Activity extends ShopMainV2Activity {
             finish();
             // Resets the type filter to "All Types" when leaving through the home button.
             viewModel.selectFilter("All Types", null);
-            CommonLaunchUtils.clearActivityTransition(this);
+            CommonLaunchUtils.disableActivityAnimation(this);
             return true;
         } else if (id == ViewIds.action_clear) {
             // Runs an empty search before this screen closes.

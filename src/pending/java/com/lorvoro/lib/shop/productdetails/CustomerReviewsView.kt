@@ -164,7 +164,7 @@ class CustomerReviewsView(
         }
         // The reader's own review is fetched first; its id is passed on to the review list request.
         Promise
-            .create {
+            .defer {
                 selfReviewTask?.cancel(true)
                 this.sortOrder = sortOrder
                 val task =
