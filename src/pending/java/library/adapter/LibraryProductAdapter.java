@@ -187,7 +187,7 @@ public class LibraryProductAdapter extends ShelfAdapter implements ReorderCallba
         } else if (viewType == TYPE_SHELF) {
             view = LayoutInflater.from(parent.getContext()).inflate(layoutRes, parent, false);
             if (view instanceof ShelfView) {
-                ((ShelfView) view).setup(customSize, touchListener);
+                ((ShelfView) view).setup(customSize, touchListener != null ? touchListener : (v, e) -> false);
             }
         } else {
             ProductView2 productView = new ProductView2(parent.getContext(), parent, productMix, layoutType, sizeMode,

@@ -25,8 +25,15 @@ public class SwipeRevealLayout extends FrameLayout {
         void onDragStateChanged(int state);
     }
 
+    /** Told when the row has come fully open; subclasses override what they need. */
+    public static class SimpleSwipeListener {
+        public void onOpened(SwipeRevealLayout view) {
+        }
+    }
+
     private final int touchSlop;
     private DragStateChangeListener dragStateChangeListener;
+    private SimpleSwipeListener swipeListener;
     private boolean lockDrag;
     private boolean open;
     private boolean stateSetBeforeLayout;
@@ -46,6 +53,10 @@ public class SwipeRevealLayout extends FrameLayout {
 
     public void setDragStateChangeListener(DragStateChangeListener listener) {
         dragStateChangeListener = listener;
+    }
+
+    public void setSwipeListener(SimpleSwipeListener listener) {
+        swipeListener = listener;
     }
 
     public void setLockDrag(boolean lock) {
@@ -85,6 +96,9 @@ public class SwipeRevealLayout extends FrameLayout {
     private void notifyState(int state) {
         if (dragStateChangeListener != null) {
             dragStateChangeListener.onDragStateChanged(state);
+        }
+        if (state == STATE_OPEN && swipeListener != null) {
+            swipeListener.onOpened(this);
         }
     }
 

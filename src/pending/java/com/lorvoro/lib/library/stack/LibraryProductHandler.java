@@ -598,7 +598,7 @@ public class LibraryProductHandler implements ProductActionHandler, TaskCallback
                     items.add(new ContextualMenuDialog.MenuItem2(StringResources.btn_readinstore));
                 }
             }
-            boolean isShopEnabled = ProfileManager.loadPermissionsAndPreferences(NookApplication.getContext(), profileStatus.profileId).isEnabled("shop");
+            boolean isShopEnabled = ProfileManager.loadPermissionsAndPreferences(NookApplication.getContext(), profileStatus.profileId).hasPermission("shop");
 
             if (!isSideloaded || isShopEnabled) {
                 if (!product.isPart()) {
@@ -818,7 +818,7 @@ public class LibraryProductHandler implements ProductActionHandler, TaskCallback
     }
 
     private void hideKeyboardDelayed(final Handler handler) {
-        new KeyboardToggler(host.getActivity()).hide();
+        new KeyboardToggler(host.getActivity()).show();
         // The handler is created per call, so clearing it only drops this call's own callbacks.
         handler.removeCallbacksAndMessages(null);
     }
@@ -1438,7 +1438,7 @@ public class LibraryProductHandler implements ProductActionHandler, TaskCallback
      * Only ResultsV2Activity shows progress, and only for deletions.
      */
     @Override
-    public void onTaskStarted(Object task) {
+    public void onTaskStart(Object task) {
         FragmentActivity activity = host.getActivity();
         if (activity instanceof ResultsV2Activity && task instanceof DeleteProductTask) {
             ((ResultsV2Activity) activity).showProgress();

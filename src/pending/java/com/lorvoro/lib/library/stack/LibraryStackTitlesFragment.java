@@ -238,20 +238,20 @@ public class LibraryStackTitlesFragment extends LibraryBaseFragment {
             LibraryProductHandler handler = ((LibraryActivity) getActivity()).getLibraryActions();
             LibraryViewModel viewModel = (LibraryViewModel) this.viewModel;
             if(null != viewModel) {
-                Log.d("LibraryStackTitlesFragment", "viewModel.getShelfProduct() = " + viewModel.getStacksSelectedProduct());
+                Log.d("LibraryStackTitlesFragment", "viewModel.getShelfProduct() = " + viewModel.getCurrentStack());
             }
             if (itemId == ViewIds.action_shelf_content) {
                 Log.d("LibraryStackTitlesFragment", "onManageShelf");
                 // Each shelf action works on the product currently selected in the stacks view.
-                handler.manageShelf(viewModel.getStacksSelectedProduct());
+                handler.manageShelf(viewModel.getCurrentStack());
                 return true;
             } else if (itemId == ViewIds.action_rename_shelf) {
                 Log.d("LibraryStackTitlesFragment", "onRenameShelf");
-                handler.renameShelf(viewModel.getStacksSelectedProduct());
+                handler.renameShelf(viewModel.getCurrentStack());
                 return true;
             } else if (itemId == ViewIds.action_remove_shelf) {
                 Log.d("LibraryStackTitlesFragment", "onRemoveShelf");
-                handler.removeShelf(viewModel.getStacksSelectedProduct());
+                handler.removeShelf(viewModel.getCurrentStack());
                 return true;
             }
         }
