@@ -2406,15 +2406,15 @@ public final class GpbAccount {
     public boolean hasCanceledSubscriptionDate() { return hasCanceledSubscriptionDate; }
     public long getCanceledSubscriptionDate() { return canceledSubscriptionDate_; }
 
-    // repeated string subscriptionDetails = 13;
+    // repeated SubscriptionOrderDetailsV1 subscriptionDetails = 13;
     public static final int SUBSCRIPTIONDETAILS_FIELD_NUMBER = 13;
-    private java.util.List<String> subscriptionDetails_ =
+    private java.util.List<SubscriptionOrderDetailsV1> subscriptionDetails_ =
       java.util.Collections.emptyList();
-    public java.util.List<String> getSubscriptionDetailsList() {
+    public java.util.List<SubscriptionOrderDetailsV1> getSubscriptionDetailsList() {
       return subscriptionDetails_;
     }
     public int getSubscriptionDetailsCount() { return subscriptionDetails_.size(); }
-    public String getSubscriptionDetails(int index) {
+    public SubscriptionOrderDetailsV1 getSubscriptionDetails(int index) {
       return subscriptionDetails_.get(index);
     }
 
@@ -2463,8 +2463,8 @@ public final class GpbAccount {
       if (hasCanceledSubscriptionDate()) {
         output.writeInt64(12, getCanceledSubscriptionDate());
       }
-      for (String element : getSubscriptionDetailsList()) {
-        output.writeString(13, element);
+      for (SubscriptionOrderDetailsV1 element : getSubscriptionDetailsList()) {
+        output.writeMessage(13, element);
       }
     }
 
@@ -2522,9 +2522,9 @@ public final class GpbAccount {
         size += com.google.protobuf.CodedOutputStream
           .computeInt64Size(12, getCanceledSubscriptionDate());
       }
-      for (String element : getSubscriptionDetailsList()) {
+      for (SubscriptionOrderDetailsV1 element : getSubscriptionDetailsList()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(13, element);
+          .computeMessageSize(13, element);
       }
       memoizedSerializedSize = size;
       return size;
@@ -2699,7 +2699,7 @@ public final class GpbAccount {
         }
         if (!other.subscriptionDetails_.isEmpty()) {
           if (result.subscriptionDetails_.isEmpty()) {
-            result.subscriptionDetails_ = new java.util.ArrayList<String>();
+            result.subscriptionDetails_ = new java.util.ArrayList<SubscriptionOrderDetailsV1>();
           }
           result.subscriptionDetails_.addAll(other.subscriptionDetails_);
         }
@@ -2770,7 +2770,9 @@ public final class GpbAccount {
               break;
             }
             case 106: {
-              addSubscriptionDetails(input.readString());
+              SubscriptionOrderDetailsV1.Builder subBuilder = SubscriptionOrderDetailsV1.newBuilder();
+              input.readMessage(subBuilder, extensionRegistry);
+              addSubscriptionDetails(subBuilder.buildPartial());
               break;
             }
           }
@@ -3002,37 +3004,37 @@ public final class GpbAccount {
         return this;
       }
 
-      // repeated string subscriptionDetails = 13;
-      public java.util.List<String> getSubscriptionDetailsList() {
+      // repeated SubscriptionOrderDetailsV1 subscriptionDetails = 13;
+      public java.util.List<SubscriptionOrderDetailsV1> getSubscriptionDetailsList() {
         return java.util.Collections.unmodifiableList(result.subscriptionDetails_);
       }
       public int getSubscriptionDetailsCount() {
         return result.getSubscriptionDetailsCount();
       }
-      public String getSubscriptionDetails(int index) {
+      public SubscriptionOrderDetailsV1 getSubscriptionDetails(int index) {
         return result.getSubscriptionDetails(index);
       }
-      public Builder setSubscriptionDetails(int index, String value) {
+      public Builder setSubscriptionDetails(int index, SubscriptionOrderDetailsV1 value) {
         if (value == null) {
           throw new NullPointerException();
         }
         result.subscriptionDetails_.set(index, value);
         return this;
       }
-      public Builder addSubscriptionDetails(String value) {
+      public Builder addSubscriptionDetails(SubscriptionOrderDetailsV1 value) {
         if (value == null) {
           throw new NullPointerException();
         }
         if (result.subscriptionDetails_.isEmpty()) {
-          result.subscriptionDetails_ = new java.util.ArrayList<String>();
+          result.subscriptionDetails_ = new java.util.ArrayList<SubscriptionOrderDetailsV1>();
         }
         result.subscriptionDetails_.add(value);
         return this;
       }
       public Builder addAllSubscriptionDetails(
-          java.lang.Iterable<? extends String> values) {
+          java.lang.Iterable<? extends SubscriptionOrderDetailsV1> values) {
         if (result.subscriptionDetails_.isEmpty()) {
-          result.subscriptionDetails_ = new java.util.ArrayList<String>();
+          result.subscriptionDetails_ = new java.util.ArrayList<SubscriptionOrderDetailsV1>();
         }
         super.addAll(values, result.subscriptionDetails_);
         return this;
@@ -4801,6 +4803,24 @@ public final class GpbAccount {
       return defaultInstance;
     }
 
+    // optional int32 numberOfCredits = 1;
+    private boolean hasNumberOfCredits;
+    private int numberOfCredits_ = 0;
+    public boolean hasNumberOfCredits() { return hasNumberOfCredits; }
+    public int getNumberOfCredits() { return numberOfCredits_; }
+
+    // optional string ean = 2;
+    private boolean hasEan;
+    private String ean_ = "";
+    public boolean hasEan() { return hasEan; }
+    public String getEan() { return ean_; }
+
+    // optional float onlinePrice = 3;
+    private boolean hasOnlinePrice;
+    private float onlinePrice_ = 0F;
+    public boolean hasOnlinePrice() { return hasOnlinePrice; }
+    public float getOnlinePrice() { return onlinePrice_; }
+
     private void initFields() {
     }
     public final boolean isInitialized() {
@@ -4810,6 +4830,15 @@ public final class GpbAccount {
     public void writeTo(com.google.protobuf.CodedOutputStream output)
                         throws java.io.IOException {
       getSerializedSize();
+      if (hasNumberOfCredits()) {
+        output.writeInt32(1, getNumberOfCredits());
+      }
+      if (hasEan()) {
+        output.writeString(2, getEan());
+      }
+      if (hasOnlinePrice()) {
+        output.writeFloat(3, getOnlinePrice());
+      }
     }
 
     private int memoizedSerializedSize = -1;
@@ -4818,6 +4847,18 @@ public final class GpbAccount {
       if (size != -1) return size;
 
       size = 0;
+      if (hasNumberOfCredits()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeInt32Size(1, getNumberOfCredits());
+      }
+      if (hasEan()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeStringSize(2, getEan());
+      }
+      if (hasOnlinePrice()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeFloatSize(3, getOnlinePrice());
+      }
       memoizedSerializedSize = size;
       return size;
     }
@@ -4949,6 +4990,15 @@ public final class GpbAccount {
 
       public Builder mergeFrom(MasterSubscriptionDetailsV1 other) {
         if (other == MasterSubscriptionDetailsV1.getDefaultInstance()) return this;
+        if (other.hasNumberOfCredits()) {
+          setNumberOfCredits(other.getNumberOfCredits());
+        }
+        if (other.hasEan()) {
+          setEan(other.getEan());
+        }
+        if (other.hasOnlinePrice()) {
+          setOnlinePrice(other.getOnlinePrice());
+        }
         return this;
       }
 
@@ -4961,6 +5011,18 @@ public final class GpbAccount {
           switch (tag) {
             case 0:
               return this;
+            case 8: {
+              setNumberOfCredits(input.readInt32());
+              break;
+            }
+            case 18: {
+              setEan(input.readString());
+              break;
+            }
+            case 29: {
+              setOnlinePrice(input.readFloat());
+              break;
+            }
             default: {
               if (!parseUnknownField(input, extensionRegistry, tag)) {
                 return this;
@@ -4969,6 +5031,45 @@ public final class GpbAccount {
             }
           }
         }
+      }
+
+      public boolean hasNumberOfCredits() {
+        return result.hasNumberOfCredits();
+      }
+      public int getNumberOfCredits() {
+        return result.getNumberOfCredits();
+      }
+      public Builder setNumberOfCredits(int value) {
+        result.hasNumberOfCredits = true;
+        result.numberOfCredits_ = value;
+        return this;
+      }
+
+      public boolean hasEan() {
+        return result.hasEan();
+      }
+      public String getEan() {
+        return result.getEan();
+      }
+      public Builder setEan(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        result.hasEan = true;
+        result.ean_ = value;
+        return this;
+      }
+
+      public boolean hasOnlinePrice() {
+        return result.hasOnlinePrice();
+      }
+      public float getOnlinePrice() {
+        return result.getOnlinePrice();
+      }
+      public Builder setOnlinePrice(float value) {
+        result.hasOnlinePrice = true;
+        result.onlinePrice_ = value;
+        return this;
       }
 
     }
@@ -9961,6 +10062,677 @@ public final class GpbAccount {
     }
   }
 
+  public static final class SubscriptionTransactionDetailsV1 extends
+      com.google.protobuf.GeneratedMessageLite {
+    // Use SubscriptionTransactionDetailsV1.newBuilder() to construct.
+    private SubscriptionTransactionDetailsV1() {
+      initFields();
+    }
+    private SubscriptionTransactionDetailsV1(boolean noInit) {}
+
+    private static final SubscriptionTransactionDetailsV1 defaultInstance;
+    public static SubscriptionTransactionDetailsV1 getDefaultInstance() {
+      return defaultInstance;
+    }
+
+    public SubscriptionTransactionDetailsV1 getDefaultInstanceForType() {
+      return defaultInstance;
+    }
+
+    // optional bool expired = 1;
+    private boolean hasExpired;
+    private boolean expired_ = false;
+    public boolean hasExpired() { return hasExpired; }
+    public boolean getExpired() { return expired_; }
+
+    // optional int64 creationDate = 2;
+    private boolean hasCreationDate;
+    private long creationDate_ = 0L;
+    public boolean hasCreationDate() { return hasCreationDate; }
+    public long getCreationDate() { return creationDate_; }
+
+    // optional int32 planCredits = 3;
+    private boolean hasPlanCredits;
+    private int planCredits_ = 0;
+    public boolean hasPlanCredits() { return hasPlanCredits; }
+    public int getPlanCredits() { return planCredits_; }
+
+    // optional int64 expireDate = 4;
+    private boolean hasExpireDate;
+    private long expireDate_ = 0L;
+    public boolean hasExpireDate() { return hasExpireDate; }
+    public long getExpireDate() { return expireDate_; }
+
+    // repeated AudioBookPurchaseDetailsV1 audioBookPurchaseDetailsV1 = 5;
+    private java.util.List<AudioBookPurchaseDetailsV1> audioBookPurchaseDetailsV1_ =
+      java.util.Collections.emptyList();
+    public java.util.List<AudioBookPurchaseDetailsV1> getAudioBookPurchaseDetailsV1List() {
+      return audioBookPurchaseDetailsV1_;
+    }
+    public int getAudioBookPurchaseDetailsV1Count() { return audioBookPurchaseDetailsV1_.size(); }
+    public AudioBookPurchaseDetailsV1 getAudioBookPurchaseDetailsV1(int index) {
+      return audioBookPurchaseDetailsV1_.get(index);
+    }
+
+    private void initFields() {
+    }
+    public final boolean isInitialized() {
+      return true;
+    }
+
+    public void writeTo(com.google.protobuf.CodedOutputStream output)
+                        throws java.io.IOException {
+      getSerializedSize();
+      if (hasExpired()) {
+        output.writeBool(1, getExpired());
+      }
+      if (hasCreationDate()) {
+        output.writeInt64(2, getCreationDate());
+      }
+      if (hasPlanCredits()) {
+        output.writeInt32(3, getPlanCredits());
+      }
+      if (hasExpireDate()) {
+        output.writeInt64(4, getExpireDate());
+      }
+      for (AudioBookPurchaseDetailsV1 element : getAudioBookPurchaseDetailsV1List()) {
+        output.writeMessage(5, element);
+      }
+    }
+
+    private int memoizedSerializedSize = -1;
+    public int getSerializedSize() {
+      int size = memoizedSerializedSize;
+      if (size != -1) return size;
+
+      size = 0;
+      if (hasExpired()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeBoolSize(1, getExpired());
+      }
+      if (hasCreationDate()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeInt64Size(2, getCreationDate());
+      }
+      if (hasPlanCredits()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeInt32Size(3, getPlanCredits());
+      }
+      if (hasExpireDate()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeInt64Size(4, getExpireDate());
+      }
+      for (AudioBookPurchaseDetailsV1 element : getAudioBookPurchaseDetailsV1List()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeMessageSize(5, element);
+      }
+      memoizedSerializedSize = size;
+      return size;
+    }
+
+    public static SubscriptionTransactionDetailsV1 parseFrom(com.google.protobuf.ByteString data)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return newBuilder().mergeFrom(data).buildParsed();
+    }
+    public static SubscriptionTransactionDetailsV1 parseFrom(
+        com.google.protobuf.ByteString data,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return newBuilder().mergeFrom(data, extensionRegistry)
+               .buildParsed();
+    }
+    public static SubscriptionTransactionDetailsV1 parseFrom(byte[] data)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return newBuilder().mergeFrom(data).buildParsed();
+    }
+    public static SubscriptionTransactionDetailsV1 parseFrom(
+        byte[] data,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return newBuilder().mergeFrom(data, extensionRegistry)
+               .buildParsed();
+    }
+    public static SubscriptionTransactionDetailsV1 parseFrom(java.io.InputStream input)
+        throws java.io.IOException {
+      return newBuilder().mergeFrom(input).buildParsed();
+    }
+    public static SubscriptionTransactionDetailsV1 parseFrom(
+        java.io.InputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws java.io.IOException {
+      return newBuilder().mergeFrom(input, extensionRegistry)
+               .buildParsed();
+    }
+    public static SubscriptionTransactionDetailsV1 parseFrom(com.google.protobuf.CodedInputStream input)
+        throws java.io.IOException {
+      return newBuilder().mergeFrom(input).buildParsed();
+    }
+    public static SubscriptionTransactionDetailsV1 parseFrom(
+        com.google.protobuf.CodedInputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws java.io.IOException {
+      return newBuilder().mergeFrom(input, extensionRegistry)
+               .buildParsed();
+    }
+    public static SubscriptionTransactionDetailsV1 parseDelimitedFrom(java.io.InputStream input)
+        throws java.io.IOException {
+      Builder builder = newBuilder();
+      if (builder.mergeDelimitedFrom(input)) {
+        return builder.buildParsed();
+      } else {
+        return null;
+      }
+    }
+
+    public static Builder newBuilder() { return Builder.create(); }
+    public Builder newBuilderForType() { return newBuilder(); }
+    public static Builder newBuilder(SubscriptionTransactionDetailsV1 prototype) {
+      return newBuilder().mergeFrom(prototype);
+    }
+    public Builder toBuilder() { return newBuilder(this); }
+
+    public static final class Builder extends
+        com.google.protobuf.GeneratedMessageLite.Builder<
+          SubscriptionTransactionDetailsV1, Builder> {
+      private SubscriptionTransactionDetailsV1 result;
+
+      // Construct using SubscriptionTransactionDetailsV1.newBuilder()
+      private Builder() {}
+
+      private static Builder create() {
+        Builder builder = new Builder();
+        builder.result = new SubscriptionTransactionDetailsV1();
+        return builder;
+      }
+
+      protected SubscriptionTransactionDetailsV1 internalGetResult() {
+        return result;
+      }
+
+      public Builder clear() {
+        if (result == null) {
+          throw new IllegalStateException(
+            "Cannot call clear() after build().");
+        }
+        result = new SubscriptionTransactionDetailsV1();
+        return this;
+      }
+
+      public Builder clone() {
+        return create().mergeFrom(result);
+      }
+
+      public SubscriptionTransactionDetailsV1 getDefaultInstanceForType() {
+        return SubscriptionTransactionDetailsV1.getDefaultInstance();
+      }
+
+      public boolean isInitialized() {
+        return result.isInitialized();
+      }
+      public SubscriptionTransactionDetailsV1 build() {
+        if (result != null && !isInitialized()) {
+          throw newUninitializedMessageException(result);
+        }
+        return buildPartial();
+      }
+
+      private SubscriptionTransactionDetailsV1 buildParsed()
+          throws com.google.protobuf.InvalidProtocolBufferException {
+        if (!isInitialized()) {
+          throw newUninitializedMessageException(
+            result).asInvalidProtocolBufferException();
+        }
+        return buildPartial();
+      }
+
+      public SubscriptionTransactionDetailsV1 buildPartial() {
+        if (result == null) {
+          throw new IllegalStateException(
+            "build() has already been called on this Builder.");
+        }
+        if (result.audioBookPurchaseDetailsV1_ != java.util.Collections.EMPTY_LIST) {
+          result.audioBookPurchaseDetailsV1_ =
+            java.util.Collections.unmodifiableList(result.audioBookPurchaseDetailsV1_);
+        }
+        SubscriptionTransactionDetailsV1 returnMe = result;
+        result = null;
+        return returnMe;
+      }
+
+      public Builder mergeFrom(SubscriptionTransactionDetailsV1 other) {
+        if (other == SubscriptionTransactionDetailsV1.getDefaultInstance()) return this;
+        if (other.hasExpired()) {
+          setExpired(other.getExpired());
+        }
+        if (other.hasCreationDate()) {
+          setCreationDate(other.getCreationDate());
+        }
+        if (other.hasPlanCredits()) {
+          setPlanCredits(other.getPlanCredits());
+        }
+        if (other.hasExpireDate()) {
+          setExpireDate(other.getExpireDate());
+        }
+        if (!other.audioBookPurchaseDetailsV1_.isEmpty()) {
+          if (result.audioBookPurchaseDetailsV1_.isEmpty()) {
+            result.audioBookPurchaseDetailsV1_ = new java.util.ArrayList<AudioBookPurchaseDetailsV1>();
+          }
+          result.audioBookPurchaseDetailsV1_.addAll(other.audioBookPurchaseDetailsV1_);
+        }
+        return this;
+      }
+
+      public Builder mergeFrom(
+          com.google.protobuf.CodedInputStream input,
+          com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+          throws java.io.IOException {
+        while (true) {
+          int tag = input.readTag();
+          switch (tag) {
+            case 0:
+              return this;
+            case 8: {
+              setExpired(input.readBool());
+              break;
+            }
+            case 16: {
+              setCreationDate(input.readInt64());
+              break;
+            }
+            case 24: {
+              setPlanCredits(input.readInt32());
+              break;
+            }
+            case 32: {
+              setExpireDate(input.readInt64());
+              break;
+            }
+            case 42: {
+              AudioBookPurchaseDetailsV1.Builder subBuilder = AudioBookPurchaseDetailsV1.newBuilder();
+              input.readMessage(subBuilder, extensionRegistry);
+              addAudioBookPurchaseDetailsV1(subBuilder.buildPartial());
+              break;
+            }
+            default: {
+              if (!parseUnknownField(input, extensionRegistry, tag)) {
+                return this;
+              }
+              break;
+            }
+          }
+        }
+      }
+
+      public boolean hasExpired() {
+        return result.hasExpired();
+      }
+      public boolean getExpired() {
+        return result.getExpired();
+      }
+      public Builder setExpired(boolean value) {
+        result.hasExpired = true;
+        result.expired_ = value;
+        return this;
+      }
+
+      public boolean hasCreationDate() {
+        return result.hasCreationDate();
+      }
+      public long getCreationDate() {
+        return result.getCreationDate();
+      }
+      public Builder setCreationDate(long value) {
+        result.hasCreationDate = true;
+        result.creationDate_ = value;
+        return this;
+      }
+
+      public boolean hasPlanCredits() {
+        return result.hasPlanCredits();
+      }
+      public int getPlanCredits() {
+        return result.getPlanCredits();
+      }
+      public Builder setPlanCredits(int value) {
+        result.hasPlanCredits = true;
+        result.planCredits_ = value;
+        return this;
+      }
+
+      public boolean hasExpireDate() {
+        return result.hasExpireDate();
+      }
+      public long getExpireDate() {
+        return result.getExpireDate();
+      }
+      public Builder setExpireDate(long value) {
+        result.hasExpireDate = true;
+        result.expireDate_ = value;
+        return this;
+      }
+
+      public java.util.List<AudioBookPurchaseDetailsV1> getAudioBookPurchaseDetailsV1List() {
+        return java.util.Collections.unmodifiableList(result.audioBookPurchaseDetailsV1_);
+      }
+      public int getAudioBookPurchaseDetailsV1Count() {
+        return result.getAudioBookPurchaseDetailsV1Count();
+      }
+      public AudioBookPurchaseDetailsV1 getAudioBookPurchaseDetailsV1(int index) {
+        return result.getAudioBookPurchaseDetailsV1(index);
+      }
+      public Builder addAudioBookPurchaseDetailsV1(AudioBookPurchaseDetailsV1 value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        if (result.audioBookPurchaseDetailsV1_.isEmpty()) {
+          result.audioBookPurchaseDetailsV1_ = new java.util.ArrayList<AudioBookPurchaseDetailsV1>();
+        }
+        result.audioBookPurchaseDetailsV1_.add(value);
+        return this;
+      }
+      public Builder addAllAudioBookPurchaseDetailsV1(
+          java.lang.Iterable<? extends AudioBookPurchaseDetailsV1> values) {
+        if (result.audioBookPurchaseDetailsV1_.isEmpty()) {
+          result.audioBookPurchaseDetailsV1_ = new java.util.ArrayList<AudioBookPurchaseDetailsV1>();
+        }
+        super.addAll(values, result.audioBookPurchaseDetailsV1_);
+        return this;
+      }
+
+    }
+
+    static {
+      defaultInstance = new SubscriptionTransactionDetailsV1(true);
+      GpbAccount.internalForceInit();
+      defaultInstance.initFields();
+    }
+  }
+
+  public static final class AudioBookPurchaseDetailsV1 extends
+      com.google.protobuf.GeneratedMessageLite {
+    // Use AudioBookPurchaseDetailsV1.newBuilder() to construct.
+    private AudioBookPurchaseDetailsV1() {
+      initFields();
+    }
+    private AudioBookPurchaseDetailsV1(boolean noInit) {}
+
+    private static final AudioBookPurchaseDetailsV1 defaultInstance;
+    public static AudioBookPurchaseDetailsV1 getDefaultInstance() {
+      return defaultInstance;
+    }
+
+    public AudioBookPurchaseDetailsV1 getDefaultInstanceForType() {
+      return defaultInstance;
+    }
+
+    // optional com.bn.gpb.productinfo.v2.ProductInfo.ProductV2 product = 1;
+    private boolean hasProduct;
+    private com.bn.gpb.productinfo.v2.ProductInfo.ProductV2 product_;
+    public boolean hasProduct() { return hasProduct; }
+    public com.bn.gpb.productinfo.v2.ProductInfo.ProductV2 getProduct() { return product_; }
+
+    // optional int64 purchasedDate = 2;
+    private boolean hasPurchasedDate;
+    private long purchasedDate_ = 0L;
+    public boolean hasPurchasedDate() { return hasPurchasedDate; }
+    public long getPurchasedDate() { return purchasedDate_; }
+
+    private void initFields() {
+      product_ = com.bn.gpb.productinfo.v2.ProductInfo.ProductV2.getDefaultInstance();
+    }
+    public final boolean isInitialized() {
+      return true;
+    }
+
+    public void writeTo(com.google.protobuf.CodedOutputStream output)
+                        throws java.io.IOException {
+      getSerializedSize();
+      if (hasProduct()) {
+        output.writeMessage(1, getProduct());
+      }
+      if (hasPurchasedDate()) {
+        output.writeInt64(2, getPurchasedDate());
+      }
+    }
+
+    private int memoizedSerializedSize = -1;
+    public int getSerializedSize() {
+      int size = memoizedSerializedSize;
+      if (size != -1) return size;
+
+      size = 0;
+      if (hasProduct()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeMessageSize(1, getProduct());
+      }
+      if (hasPurchasedDate()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeInt64Size(2, getPurchasedDate());
+      }
+      memoizedSerializedSize = size;
+      return size;
+    }
+
+    public static AudioBookPurchaseDetailsV1 parseFrom(com.google.protobuf.ByteString data)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return newBuilder().mergeFrom(data).buildParsed();
+    }
+    public static AudioBookPurchaseDetailsV1 parseFrom(
+        com.google.protobuf.ByteString data,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return newBuilder().mergeFrom(data, extensionRegistry)
+               .buildParsed();
+    }
+    public static AudioBookPurchaseDetailsV1 parseFrom(byte[] data)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return newBuilder().mergeFrom(data).buildParsed();
+    }
+    public static AudioBookPurchaseDetailsV1 parseFrom(
+        byte[] data,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return newBuilder().mergeFrom(data, extensionRegistry)
+               .buildParsed();
+    }
+    public static AudioBookPurchaseDetailsV1 parseFrom(java.io.InputStream input)
+        throws java.io.IOException {
+      return newBuilder().mergeFrom(input).buildParsed();
+    }
+    public static AudioBookPurchaseDetailsV1 parseFrom(
+        java.io.InputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws java.io.IOException {
+      return newBuilder().mergeFrom(input, extensionRegistry)
+               .buildParsed();
+    }
+    public static AudioBookPurchaseDetailsV1 parseFrom(com.google.protobuf.CodedInputStream input)
+        throws java.io.IOException {
+      return newBuilder().mergeFrom(input).buildParsed();
+    }
+    public static AudioBookPurchaseDetailsV1 parseFrom(
+        com.google.protobuf.CodedInputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws java.io.IOException {
+      return newBuilder().mergeFrom(input, extensionRegistry)
+               .buildParsed();
+    }
+    public static AudioBookPurchaseDetailsV1 parseDelimitedFrom(java.io.InputStream input)
+        throws java.io.IOException {
+      Builder builder = newBuilder();
+      if (builder.mergeDelimitedFrom(input)) {
+        return builder.buildParsed();
+      } else {
+        return null;
+      }
+    }
+
+    public static Builder newBuilder() { return Builder.create(); }
+    public Builder newBuilderForType() { return newBuilder(); }
+    public static Builder newBuilder(AudioBookPurchaseDetailsV1 prototype) {
+      return newBuilder().mergeFrom(prototype);
+    }
+    public Builder toBuilder() { return newBuilder(this); }
+
+    public static final class Builder extends
+        com.google.protobuf.GeneratedMessageLite.Builder<
+          AudioBookPurchaseDetailsV1, Builder> {
+      private AudioBookPurchaseDetailsV1 result;
+
+      // Construct using AudioBookPurchaseDetailsV1.newBuilder()
+      private Builder() {}
+
+      private static Builder create() {
+        Builder builder = new Builder();
+        builder.result = new AudioBookPurchaseDetailsV1();
+        return builder;
+      }
+
+      protected AudioBookPurchaseDetailsV1 internalGetResult() {
+        return result;
+      }
+
+      public Builder clear() {
+        if (result == null) {
+          throw new IllegalStateException(
+            "Cannot call clear() after build().");
+        }
+        result = new AudioBookPurchaseDetailsV1();
+        return this;
+      }
+
+      public Builder clone() {
+        return create().mergeFrom(result);
+      }
+
+      public AudioBookPurchaseDetailsV1 getDefaultInstanceForType() {
+        return AudioBookPurchaseDetailsV1.getDefaultInstance();
+      }
+
+      public boolean isInitialized() {
+        return result.isInitialized();
+      }
+      public AudioBookPurchaseDetailsV1 build() {
+        if (result != null && !isInitialized()) {
+          throw newUninitializedMessageException(result);
+        }
+        return buildPartial();
+      }
+
+      private AudioBookPurchaseDetailsV1 buildParsed()
+          throws com.google.protobuf.InvalidProtocolBufferException {
+        if (!isInitialized()) {
+          throw newUninitializedMessageException(
+            result).asInvalidProtocolBufferException();
+        }
+        return buildPartial();
+      }
+
+      public AudioBookPurchaseDetailsV1 buildPartial() {
+        if (result == null) {
+          throw new IllegalStateException(
+            "build() has already been called on this Builder.");
+        }
+        AudioBookPurchaseDetailsV1 returnMe = result;
+        result = null;
+        return returnMe;
+      }
+
+      public Builder mergeFrom(AudioBookPurchaseDetailsV1 other) {
+        if (other == AudioBookPurchaseDetailsV1.getDefaultInstance()) return this;
+        if (other.hasProduct()) {
+          mergeProduct(other.getProduct());
+        }
+        if (other.hasPurchasedDate()) {
+          setPurchasedDate(other.getPurchasedDate());
+        }
+        return this;
+      }
+
+      public Builder mergeFrom(
+          com.google.protobuf.CodedInputStream input,
+          com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+          throws java.io.IOException {
+        while (true) {
+          int tag = input.readTag();
+          switch (tag) {
+            case 0:
+              return this;
+            case 10: {
+              com.bn.gpb.productinfo.v2.ProductInfo.ProductV2.Builder subBuilder = com.bn.gpb.productinfo.v2.ProductInfo.ProductV2.newBuilder();
+              if (hasProduct()) {
+                subBuilder.mergeFrom(getProduct());
+              }
+              input.readMessage(subBuilder, extensionRegistry);
+              setProduct(subBuilder.buildPartial());
+              break;
+            }
+            case 16: {
+              setPurchasedDate(input.readInt64());
+              break;
+            }
+            default: {
+              if (!parseUnknownField(input, extensionRegistry, tag)) {
+                return this;
+              }
+              break;
+            }
+          }
+        }
+      }
+
+      public boolean hasProduct() {
+        return result.hasProduct();
+      }
+      public com.bn.gpb.productinfo.v2.ProductInfo.ProductV2 getProduct() {
+        return result.getProduct();
+      }
+      public Builder setProduct(com.bn.gpb.productinfo.v2.ProductInfo.ProductV2 value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        result.hasProduct = true;
+        result.product_ = value;
+        return this;
+      }
+      public Builder setProduct(com.bn.gpb.productinfo.v2.ProductInfo.ProductV2.Builder builderForValue) {
+        result.hasProduct = true;
+        result.product_ = builderForValue.build();
+        return this;
+      }
+      public Builder mergeProduct(com.bn.gpb.productinfo.v2.ProductInfo.ProductV2 value) {
+        if (result.hasProduct &&
+            result.product_ != com.bn.gpb.productinfo.v2.ProductInfo.ProductV2.getDefaultInstance()) {
+          result.product_ =
+            com.bn.gpb.productinfo.v2.ProductInfo.ProductV2.newBuilder(result.product_).mergeFrom(value).buildPartial();
+        } else {
+          result.product_ = value;
+        }
+        result.hasProduct = true;
+        return this;
+      }
+
+      public boolean hasPurchasedDate() {
+        return result.hasPurchasedDate();
+      }
+      public long getPurchasedDate() {
+        return result.getPurchasedDate();
+      }
+      public Builder setPurchasedDate(long value) {
+        result.hasPurchasedDate = true;
+        result.purchasedDate_ = value;
+        return this;
+      }
+
+    }
+
+    static {
+      defaultInstance = new AudioBookPurchaseDetailsV1(true);
+      GpbAccount.internalForceInit();
+      defaultInstance.initFields();
+    }
+  }
+
   public static final class SubscriptionOrderDetailsV1 extends
       com.google.protobuf.GeneratedMessageLite {
     // Use SubscriptionOrderDetailsV1.newBuilder() to construct.
@@ -9979,11 +10751,21 @@ public final class GpbAccount {
     }
 
     // optional int64 creationDate = 1;
-    public static final int CREATIONDATE_FIELD_NUMBER = 1;
     private boolean hasCreationDate;
     private long creationDate_ = 0L;
     public boolean hasCreationDate() { return hasCreationDate; }
     public long getCreationDate() { return creationDate_; }
+
+    // repeated SubscriptionTransactionDetailsV1 subscriptionTransactionDetailsV1 = 2;
+    private java.util.List<SubscriptionTransactionDetailsV1> subscriptionTransactionDetailsV1_ =
+      java.util.Collections.emptyList();
+    public java.util.List<SubscriptionTransactionDetailsV1> getSubscriptionTransactionDetailsV1List() {
+      return subscriptionTransactionDetailsV1_;
+    }
+    public int getSubscriptionTransactionDetailsV1Count() { return subscriptionTransactionDetailsV1_.size(); }
+    public SubscriptionTransactionDetailsV1 getSubscriptionTransactionDetailsV1(int index) {
+      return subscriptionTransactionDetailsV1_.get(index);
+    }
 
     private void initFields() {
     }
@@ -9997,6 +10779,9 @@ public final class GpbAccount {
       if (hasCreationDate()) {
         output.writeInt64(1, getCreationDate());
       }
+      for (SubscriptionTransactionDetailsV1 element : getSubscriptionTransactionDetailsV1List()) {
+        output.writeMessage(2, element);
+      }
     }
 
     private int memoizedSerializedSize = -1;
@@ -10008,6 +10793,10 @@ public final class GpbAccount {
       if (hasCreationDate()) {
         size += com.google.protobuf.CodedOutputStream
           .computeInt64Size(1, getCreationDate());
+      }
+      for (SubscriptionTransactionDetailsV1 element : getSubscriptionTransactionDetailsV1List()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeMessageSize(2, element);
       }
       memoizedSerializedSize = size;
       return size;
@@ -10133,6 +10922,10 @@ public final class GpbAccount {
           throw new IllegalStateException(
             "build() has already been called on this Builder.");
         }
+        if (result.subscriptionTransactionDetailsV1_ != java.util.Collections.EMPTY_LIST) {
+          result.subscriptionTransactionDetailsV1_ =
+            java.util.Collections.unmodifiableList(result.subscriptionTransactionDetailsV1_);
+        }
         SubscriptionOrderDetailsV1 returnMe = result;
         result = null;
         return returnMe;
@@ -10142,6 +10935,12 @@ public final class GpbAccount {
         if (other == SubscriptionOrderDetailsV1.getDefaultInstance()) return this;
         if (other.hasCreationDate()) {
           setCreationDate(other.getCreationDate());
+        }
+        if (!other.subscriptionTransactionDetailsV1_.isEmpty()) {
+          if (result.subscriptionTransactionDetailsV1_.isEmpty()) {
+            result.subscriptionTransactionDetailsV1_ = new java.util.ArrayList<SubscriptionTransactionDetailsV1>();
+          }
+          result.subscriptionTransactionDetailsV1_.addAll(other.subscriptionTransactionDetailsV1_);
         }
         return this;
       }
@@ -10155,21 +10954,26 @@ public final class GpbAccount {
           switch (tag) {
             case 0:
               return this;
+            case 8: {
+              setCreationDate(input.readInt64());
+              break;
+            }
+            case 18: {
+              SubscriptionTransactionDetailsV1.Builder subBuilder = SubscriptionTransactionDetailsV1.newBuilder();
+              input.readMessage(subBuilder, extensionRegistry);
+              addSubscriptionTransactionDetailsV1(subBuilder.buildPartial());
+              break;
+            }
             default: {
               if (!parseUnknownField(input, extensionRegistry, tag)) {
                 return this;
               }
               break;
             }
-            case 8: {
-              setCreationDate(input.readInt64());
-              break;
-            }
           }
         }
       }
 
-      // optional int64 creationDate = 1;
       public boolean hasCreationDate() {
         return result.hasCreationDate();
       }
@@ -10181,9 +10985,32 @@ public final class GpbAccount {
         result.creationDate_ = value;
         return this;
       }
-      public Builder clearCreationDate() {
-        result.hasCreationDate = false;
-        result.creationDate_ = SubscriptionOrderDetailsV1.getDefaultInstance().getCreationDate();
+
+      public java.util.List<SubscriptionTransactionDetailsV1> getSubscriptionTransactionDetailsV1List() {
+        return java.util.Collections.unmodifiableList(result.subscriptionTransactionDetailsV1_);
+      }
+      public int getSubscriptionTransactionDetailsV1Count() {
+        return result.getSubscriptionTransactionDetailsV1Count();
+      }
+      public SubscriptionTransactionDetailsV1 getSubscriptionTransactionDetailsV1(int index) {
+        return result.getSubscriptionTransactionDetailsV1(index);
+      }
+      public Builder addSubscriptionTransactionDetailsV1(SubscriptionTransactionDetailsV1 value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        if (result.subscriptionTransactionDetailsV1_.isEmpty()) {
+          result.subscriptionTransactionDetailsV1_ = new java.util.ArrayList<SubscriptionTransactionDetailsV1>();
+        }
+        result.subscriptionTransactionDetailsV1_.add(value);
+        return this;
+      }
+      public Builder addAllSubscriptionTransactionDetailsV1(
+          java.lang.Iterable<? extends SubscriptionTransactionDetailsV1> values) {
+        if (result.subscriptionTransactionDetailsV1_.isEmpty()) {
+          result.subscriptionTransactionDetailsV1_ = new java.util.ArrayList<SubscriptionTransactionDetailsV1>();
+        }
+        super.addAll(values, result.subscriptionTransactionDetailsV1_);
         return this;
       }
 

@@ -2965,6 +2965,18 @@ public final class GpbPurchase {
       return defaultInstance;
     }
 
+    // optional string reasonCode = 1;
+    private boolean hasReasonCode;
+    private String reasonCode_ = "";
+    public boolean hasReasonCode() { return hasReasonCode; }
+    public String getReasonCode() { return reasonCode_; }
+
+    // optional string reasonText = 2;
+    private boolean hasReasonText;
+    private String reasonText_ = "";
+    public boolean hasReasonText() { return hasReasonText; }
+    public String getReasonText() { return reasonText_; }
+
     private void initFields() {
     }
     public final boolean isInitialized() {
@@ -2974,6 +2986,12 @@ public final class GpbPurchase {
     public void writeTo(com.google.protobuf.CodedOutputStream output)
                         throws java.io.IOException {
       getSerializedSize();
+      if (hasReasonCode()) {
+        output.writeString(1, getReasonCode());
+      }
+      if (hasReasonText()) {
+        output.writeString(2, getReasonText());
+      }
     }
 
     private int memoizedSerializedSize = -1;
@@ -2982,6 +3000,14 @@ public final class GpbPurchase {
       if (size != -1) return size;
 
       size = 0;
+      if (hasReasonCode()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeStringSize(1, getReasonCode());
+      }
+      if (hasReasonText()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeStringSize(2, getReasonText());
+      }
       memoizedSerializedSize = size;
       return size;
     }
@@ -3113,6 +3139,12 @@ public final class GpbPurchase {
 
       public Builder mergeFrom(CancelCodeReason other) {
         if (other == CancelCodeReason.getDefaultInstance()) return this;
+        if (other.hasReasonCode()) {
+          setReasonCode(other.getReasonCode());
+        }
+        if (other.hasReasonText()) {
+          setReasonText(other.getReasonText());
+        }
         return this;
       }
 
@@ -3125,6 +3157,14 @@ public final class GpbPurchase {
           switch (tag) {
             case 0:
               return this;
+            case 10: {
+              setReasonCode(input.readString());
+              break;
+            }
+            case 18: {
+              setReasonText(input.readString());
+              break;
+            }
             default: {
               if (!parseUnknownField(input, extensionRegistry, tag)) {
                 return this;
@@ -3133,6 +3173,36 @@ public final class GpbPurchase {
             }
           }
         }
+      }
+
+      public boolean hasReasonCode() {
+        return result.hasReasonCode();
+      }
+      public String getReasonCode() {
+        return result.getReasonCode();
+      }
+      public Builder setReasonCode(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        result.hasReasonCode = true;
+        result.reasonCode_ = value;
+        return this;
+      }
+
+      public boolean hasReasonText() {
+        return result.hasReasonText();
+      }
+      public String getReasonText() {
+        return result.getReasonText();
+      }
+      public Builder setReasonText(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        result.hasReasonText = true;
+        result.reasonText_ = value;
+        return this;
       }
 
     }

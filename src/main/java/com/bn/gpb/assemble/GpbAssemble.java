@@ -307,21 +307,21 @@ public final class GpbAssemble {
       return defaultInstance;
     }
 
-    // optional string val = 1;
-    public static final int VAL_FIELD_NUMBER = 1;
-    private boolean hasVal;
-    private String val_ = "";
-    public boolean hasVal() { return hasVal; }
-    public String getVal() { return val_; }
+    // optional ProfileCategoryInfoV1 adult = 1;
+    private boolean hasAdult;
+    private ProfileCategoryInfoV1 adult_;
+    public boolean hasAdult() { return hasAdult; }
+    public ProfileCategoryInfoV1 getAdult() { return adult_; }
 
-    // optional string kids = 2;
-    public static final int KIDS_FIELD_NUMBER = 2;
+    // optional ProfileCategoryInfoV1 kids = 2;
     private boolean hasKids;
-    private String kids_ = "";
+    private ProfileCategoryInfoV1 kids_;
     public boolean hasKids() { return hasKids; }
-    public String getKids() { return kids_; }
+    public ProfileCategoryInfoV1 getKids() { return kids_; }
 
     private void initFields() {
+      adult_ = ProfileCategoryInfoV1.getDefaultInstance();
+      kids_ = ProfileCategoryInfoV1.getDefaultInstance();
     }
     public final boolean isInitialized() {
       return true;
@@ -330,11 +330,11 @@ public final class GpbAssemble {
     public void writeTo(com.google.protobuf.CodedOutputStream output)
                         throws java.io.IOException {
       getSerializedSize();
-      if (hasVal()) {
-        output.writeString(1, getVal());
+      if (hasAdult()) {
+        output.writeMessage(1, getAdult());
       }
       if (hasKids()) {
-        output.writeString(2, getKids());
+        output.writeMessage(2, getKids());
       }
     }
 
@@ -344,13 +344,13 @@ public final class GpbAssemble {
       if (size != -1) return size;
 
       size = 0;
-      if (hasVal()) {
+      if (hasAdult()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(1, getVal());
+          .computeMessageSize(1, getAdult());
       }
       if (hasKids()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(2, getKids());
+          .computeMessageSize(2, getKids());
       }
       memoizedSerializedSize = size;
       return size;
@@ -483,11 +483,11 @@ public final class GpbAssemble {
 
       public Builder mergeFrom(CategoriesResponseV1 other) {
         if (other == CategoriesResponseV1.getDefaultInstance()) return this;
-        if (other.hasVal()) {
-          setVal(other.getVal());
+        if (other.hasAdult()) {
+          mergeAdult(other.getAdult());
         }
         if (other.hasKids()) {
-          setKids(other.getKids());
+          mergeKids(other.getKids());
         }
         return this;
       }
@@ -501,53 +501,72 @@ public final class GpbAssemble {
           switch (tag) {
             case 0:
               return this;
+            case 10: {
+              ProfileCategoryInfoV1.Builder subBuilder = ProfileCategoryInfoV1.newBuilder();
+              if (hasAdult()) {
+                subBuilder.mergeFrom(getAdult());
+              }
+              input.readMessage(subBuilder, extensionRegistry);
+              setAdult(subBuilder.buildPartial());
+              break;
+            }
+            case 18: {
+              ProfileCategoryInfoV1.Builder subBuilder = ProfileCategoryInfoV1.newBuilder();
+              if (hasKids()) {
+                subBuilder.mergeFrom(getKids());
+              }
+              input.readMessage(subBuilder, extensionRegistry);
+              setKids(subBuilder.buildPartial());
+              break;
+            }
             default: {
               if (!parseUnknownField(input, extensionRegistry, tag)) {
                 return this;
               }
               break;
             }
-            case 10: {
-              setVal(input.readString());
-              break;
-            }
-            case 18: {
-              setKids(input.readString());
-              break;
-            }
           }
         }
       }
 
-      // optional string val = 1;
-      public boolean hasVal() {
-        return result.hasVal();
+      public boolean hasAdult() {
+        return result.hasAdult();
       }
-      public String getVal() {
-        return result.getVal();
+      public ProfileCategoryInfoV1 getAdult() {
+        return result.getAdult();
       }
-      public Builder setVal(String value) {
+      public Builder setAdult(ProfileCategoryInfoV1 value) {
         if (value == null) {
           throw new NullPointerException();
         }
-        result.hasVal = true;
-        result.val_ = value;
+        result.hasAdult = true;
+        result.adult_ = value;
         return this;
       }
-      public Builder clearVal() {
-        result.hasVal = false;
-        result.val_ = CategoriesResponseV1.getDefaultInstance().getVal();
+      public Builder setAdult(ProfileCategoryInfoV1.Builder builderForValue) {
+        result.hasAdult = true;
+        result.adult_ = builderForValue.build();
+        return this;
+      }
+      public Builder mergeAdult(ProfileCategoryInfoV1 value) {
+        if (result.hasAdult &&
+            result.adult_ != ProfileCategoryInfoV1.getDefaultInstance()) {
+          result.adult_ =
+            ProfileCategoryInfoV1.newBuilder(result.adult_).mergeFrom(value).buildPartial();
+        } else {
+          result.adult_ = value;
+        }
+        result.hasAdult = true;
         return this;
       }
 
-      // optional string kids = 2;
       public boolean hasKids() {
         return result.hasKids();
       }
-      public String getKids() {
+      public ProfileCategoryInfoV1 getKids() {
         return result.getKids();
       }
-      public Builder setKids(String value) {
+      public Builder setKids(ProfileCategoryInfoV1 value) {
         if (value == null) {
           throw new NullPointerException();
         }
@@ -555,9 +574,20 @@ public final class GpbAssemble {
         result.kids_ = value;
         return this;
       }
-      public Builder clearKids() {
-        result.hasKids = false;
-        result.kids_ = CategoriesResponseV1.getDefaultInstance().getKids();
+      public Builder setKids(ProfileCategoryInfoV1.Builder builderForValue) {
+        result.hasKids = true;
+        result.kids_ = builderForValue.build();
+        return this;
+      }
+      public Builder mergeKids(ProfileCategoryInfoV1 value) {
+        if (result.hasKids &&
+            result.kids_ != ProfileCategoryInfoV1.getDefaultInstance()) {
+          result.kids_ =
+            ProfileCategoryInfoV1.newBuilder(result.kids_).mergeFrom(value).buildPartial();
+        } else {
+          result.kids_ = value;
+        }
+        result.hasKids = true;
         return this;
       }
 
@@ -565,6 +595,402 @@ public final class GpbAssemble {
 
     static {
       defaultInstance = new CategoriesResponseV1(true);
+      GpbAssemble.internalForceInit();
+      defaultInstance.initFields();
+    }
+  }
+
+  public static final class CategoryV1 extends
+      com.google.protobuf.GeneratedMessageLite {
+    // Use CategoryV1.newBuilder() to construct.
+    private CategoryV1() {
+      initFields();
+    }
+    private CategoryV1(boolean noInit) {}
+
+    private static final CategoryV1 defaultInstance;
+    public static CategoryV1 getDefaultInstance() {
+      return defaultInstance;
+    }
+
+    public CategoryV1 getDefaultInstanceForType() {
+      return defaultInstance;
+    }
+
+    // optional string id = 1;
+    private boolean hasId;
+    private String id_ = "";
+    public boolean hasId() { return hasId; }
+    public String getId() { return id_; }
+
+    // optional string label = 2;
+    private boolean hasLabel;
+    private String label_ = "";
+    public boolean hasLabel() { return hasLabel; }
+    public String getLabel() { return label_; }
+
+    // optional string position = 3;
+    private boolean hasPosition;
+    private String position_ = "";
+    public boolean hasPosition() { return hasPosition; }
+    public String getPosition() { return position_; }
+
+    // optional string parent = 4;
+    private boolean hasParent;
+    private String parent_ = "";
+    public boolean hasParent() { return hasParent; }
+    public String getParent() { return parent_; }
+
+    // repeated String children = 5;
+    private java.util.List<String> children_ =
+      java.util.Collections.emptyList();
+    public java.util.List<String> getChildrenList() {
+      return children_;
+    }
+    public int getChildrenCount() { return children_.size(); }
+    public String getChildren(int index) {
+      return children_.get(index);
+    }
+
+    private void initFields() {
+    }
+    public final boolean isInitialized() {
+      return true;
+    }
+
+    public void writeTo(com.google.protobuf.CodedOutputStream output)
+                        throws java.io.IOException {
+      getSerializedSize();
+      if (hasId()) {
+        output.writeString(1, getId());
+      }
+      if (hasLabel()) {
+        output.writeString(2, getLabel());
+      }
+      if (hasPosition()) {
+        output.writeString(3, getPosition());
+      }
+      if (hasParent()) {
+        output.writeString(4, getParent());
+      }
+      for (String element : getChildrenList()) {
+        output.writeString(5, element);
+      }
+    }
+
+    private int memoizedSerializedSize = -1;
+    public int getSerializedSize() {
+      int size = memoizedSerializedSize;
+      if (size != -1) return size;
+
+      size = 0;
+      if (hasId()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeStringSize(1, getId());
+      }
+      if (hasLabel()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeStringSize(2, getLabel());
+      }
+      if (hasPosition()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeStringSize(3, getPosition());
+      }
+      if (hasParent()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeStringSize(4, getParent());
+      }
+      for (String element : getChildrenList()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeStringSize(5, element);
+      }
+      memoizedSerializedSize = size;
+      return size;
+    }
+
+    public static CategoryV1 parseFrom(com.google.protobuf.ByteString data)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return newBuilder().mergeFrom(data).buildParsed();
+    }
+    public static CategoryV1 parseFrom(
+        com.google.protobuf.ByteString data,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return newBuilder().mergeFrom(data, extensionRegistry)
+               .buildParsed();
+    }
+    public static CategoryV1 parseFrom(byte[] data)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return newBuilder().mergeFrom(data).buildParsed();
+    }
+    public static CategoryV1 parseFrom(
+        byte[] data,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return newBuilder().mergeFrom(data, extensionRegistry)
+               .buildParsed();
+    }
+    public static CategoryV1 parseFrom(java.io.InputStream input)
+        throws java.io.IOException {
+      return newBuilder().mergeFrom(input).buildParsed();
+    }
+    public static CategoryV1 parseFrom(
+        java.io.InputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws java.io.IOException {
+      return newBuilder().mergeFrom(input, extensionRegistry)
+               .buildParsed();
+    }
+    public static CategoryV1 parseFrom(com.google.protobuf.CodedInputStream input)
+        throws java.io.IOException {
+      return newBuilder().mergeFrom(input).buildParsed();
+    }
+    public static CategoryV1 parseFrom(
+        com.google.protobuf.CodedInputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws java.io.IOException {
+      return newBuilder().mergeFrom(input, extensionRegistry)
+               .buildParsed();
+    }
+    public static CategoryV1 parseDelimitedFrom(java.io.InputStream input)
+        throws java.io.IOException {
+      Builder builder = newBuilder();
+      if (builder.mergeDelimitedFrom(input)) {
+        return builder.buildParsed();
+      } else {
+        return null;
+      }
+    }
+
+    public static Builder newBuilder() { return Builder.create(); }
+    public Builder newBuilderForType() { return newBuilder(); }
+    public static Builder newBuilder(CategoryV1 prototype) {
+      return newBuilder().mergeFrom(prototype);
+    }
+    public Builder toBuilder() { return newBuilder(this); }
+
+    public static final class Builder extends
+        com.google.protobuf.GeneratedMessageLite.Builder<
+          CategoryV1, Builder> {
+      private CategoryV1 result;
+
+      // Construct using CategoryV1.newBuilder()
+      private Builder() {}
+
+      private static Builder create() {
+        Builder builder = new Builder();
+        builder.result = new CategoryV1();
+        return builder;
+      }
+
+      protected CategoryV1 internalGetResult() {
+        return result;
+      }
+
+      public Builder clear() {
+        if (result == null) {
+          throw new IllegalStateException(
+            "Cannot call clear() after build().");
+        }
+        result = new CategoryV1();
+        return this;
+      }
+
+      public Builder clone() {
+        return create().mergeFrom(result);
+      }
+
+      public CategoryV1 getDefaultInstanceForType() {
+        return CategoryV1.getDefaultInstance();
+      }
+
+      public boolean isInitialized() {
+        return result.isInitialized();
+      }
+      public CategoryV1 build() {
+        if (result != null && !isInitialized()) {
+          throw newUninitializedMessageException(result);
+        }
+        return buildPartial();
+      }
+
+      private CategoryV1 buildParsed()
+          throws com.google.protobuf.InvalidProtocolBufferException {
+        if (!isInitialized()) {
+          throw newUninitializedMessageException(
+            result).asInvalidProtocolBufferException();
+        }
+        return buildPartial();
+      }
+
+      public CategoryV1 buildPartial() {
+        if (result == null) {
+          throw new IllegalStateException(
+            "build() has already been called on this Builder.");
+        }
+        if (result.children_ != java.util.Collections.EMPTY_LIST) {
+          result.children_ =
+            java.util.Collections.unmodifiableList(result.children_);
+        }
+        CategoryV1 returnMe = result;
+        result = null;
+        return returnMe;
+      }
+
+      public Builder mergeFrom(CategoryV1 other) {
+        if (other == CategoryV1.getDefaultInstance()) return this;
+        if (other.hasId()) {
+          setId(other.getId());
+        }
+        if (other.hasLabel()) {
+          setLabel(other.getLabel());
+        }
+        if (other.hasPosition()) {
+          setPosition(other.getPosition());
+        }
+        if (other.hasParent()) {
+          setParent(other.getParent());
+        }
+        if (!other.children_.isEmpty()) {
+          if (result.children_.isEmpty()) {
+            result.children_ = new java.util.ArrayList<String>();
+          }
+          result.children_.addAll(other.children_);
+        }
+        return this;
+      }
+
+      public Builder mergeFrom(
+          com.google.protobuf.CodedInputStream input,
+          com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+          throws java.io.IOException {
+        while (true) {
+          int tag = input.readTag();
+          switch (tag) {
+            case 0:
+              return this;
+            case 10: {
+              setId(input.readString());
+              break;
+            }
+            case 18: {
+              setLabel(input.readString());
+              break;
+            }
+            case 26: {
+              setPosition(input.readString());
+              break;
+            }
+            case 34: {
+              setParent(input.readString());
+              break;
+            }
+            case 42: {
+              addChildren(input.readString());
+              break;
+            }
+            default: {
+              if (!parseUnknownField(input, extensionRegistry, tag)) {
+                return this;
+              }
+              break;
+            }
+          }
+        }
+      }
+
+      public boolean hasId() {
+        return result.hasId();
+      }
+      public String getId() {
+        return result.getId();
+      }
+      public Builder setId(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        result.hasId = true;
+        result.id_ = value;
+        return this;
+      }
+
+      public boolean hasLabel() {
+        return result.hasLabel();
+      }
+      public String getLabel() {
+        return result.getLabel();
+      }
+      public Builder setLabel(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        result.hasLabel = true;
+        result.label_ = value;
+        return this;
+      }
+
+      public boolean hasPosition() {
+        return result.hasPosition();
+      }
+      public String getPosition() {
+        return result.getPosition();
+      }
+      public Builder setPosition(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        result.hasPosition = true;
+        result.position_ = value;
+        return this;
+      }
+
+      public boolean hasParent() {
+        return result.hasParent();
+      }
+      public String getParent() {
+        return result.getParent();
+      }
+      public Builder setParent(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        result.hasParent = true;
+        result.parent_ = value;
+        return this;
+      }
+
+      public java.util.List<String> getChildrenList() {
+        return java.util.Collections.unmodifiableList(result.children_);
+      }
+      public int getChildrenCount() {
+        return result.getChildrenCount();
+      }
+      public String getChildren(int index) {
+        return result.getChildren(index);
+      }
+      public Builder addChildren(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        if (result.children_.isEmpty()) {
+          result.children_ = new java.util.ArrayList<String>();
+        }
+        result.children_.add(value);
+        return this;
+      }
+      public Builder addAllChildren(
+          java.lang.Iterable<? extends String> values) {
+        if (result.children_.isEmpty()) {
+          result.children_ = new java.util.ArrayList<String>();
+        }
+        super.addAll(values, result.children_);
+        return this;
+      }
+
+    }
+
+    static {
+      defaultInstance = new CategoryV1(true);
       GpbAssemble.internalForceInit();
       defaultInstance.initFields();
     }
@@ -587,27 +1013,25 @@ public final class GpbAssemble {
       return defaultInstance;
     }
 
-    // repeated string allCategories = 1;
-    public static final int ALLCATEGORIES_FIELD_NUMBER = 1;
-    private java.util.List<String> allCategories_ =
+    // repeated CategoryV1 allCategories = 1;
+    private java.util.List<CategoryV1> allCategories_ =
       java.util.Collections.emptyList();
-    public java.util.List<String> getAllCategoriesList() {
+    public java.util.List<CategoryV1> getAllCategoriesList() {
       return allCategories_;
     }
     public int getAllCategoriesCount() { return allCategories_.size(); }
-    public String getAllCategories(int index) {
+    public CategoryV1 getAllCategories(int index) {
       return allCategories_.get(index);
     }
 
-    // repeated string topCategories = 2;
-    public static final int TOPCATEGORIES_FIELD_NUMBER = 2;
-    private java.util.List<String> topCategories_ =
+    // repeated CategoryV1 topCategories = 2;
+    private java.util.List<CategoryV1> topCategories_ =
       java.util.Collections.emptyList();
-    public java.util.List<String> getTopCategoriesList() {
+    public java.util.List<CategoryV1> getTopCategoriesList() {
       return topCategories_;
     }
     public int getTopCategoriesCount() { return topCategories_.size(); }
-    public String getTopCategories(int index) {
+    public CategoryV1 getTopCategories(int index) {
       return topCategories_.get(index);
     }
 
@@ -620,11 +1044,11 @@ public final class GpbAssemble {
     public void writeTo(com.google.protobuf.CodedOutputStream output)
                         throws java.io.IOException {
       getSerializedSize();
-      for (String element : getAllCategoriesList()) {
-        output.writeString(1, element);
+      for (CategoryV1 element : getAllCategoriesList()) {
+        output.writeMessage(1, element);
       }
-      for (String element : getTopCategoriesList()) {
-        output.writeString(2, element);
+      for (CategoryV1 element : getTopCategoriesList()) {
+        output.writeMessage(2, element);
       }
     }
 
@@ -634,13 +1058,13 @@ public final class GpbAssemble {
       if (size != -1) return size;
 
       size = 0;
-      for (String element : getAllCategoriesList()) {
+      for (CategoryV1 element : getAllCategoriesList()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(1, element);
+          .computeMessageSize(1, element);
       }
-      for (String element : getTopCategoriesList()) {
+      for (CategoryV1 element : getTopCategoriesList()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(2, element);
+          .computeMessageSize(2, element);
       }
       memoizedSerializedSize = size;
       return size;
@@ -783,13 +1207,13 @@ public final class GpbAssemble {
         if (other == CategoryInfoV1.getDefaultInstance()) return this;
         if (!other.allCategories_.isEmpty()) {
           if (result.allCategories_.isEmpty()) {
-            result.allCategories_ = new java.util.ArrayList<String>();
+            result.allCategories_ = new java.util.ArrayList<CategoryV1>();
           }
           result.allCategories_.addAll(other.allCategories_);
         }
         if (!other.topCategories_.isEmpty()) {
           if (result.topCategories_.isEmpty()) {
-            result.topCategories_ = new java.util.ArrayList<String>();
+            result.topCategories_ = new java.util.ArrayList<CategoryV1>();
           }
           result.topCategories_.addAll(other.topCategories_);
         }
@@ -805,101 +1229,81 @@ public final class GpbAssemble {
           switch (tag) {
             case 0:
               return this;
+            case 10: {
+              CategoryV1.Builder subBuilder = CategoryV1.newBuilder();
+              input.readMessage(subBuilder, extensionRegistry);
+              addAllCategories(subBuilder.buildPartial());
+              break;
+            }
+            case 18: {
+              CategoryV1.Builder subBuilder = CategoryV1.newBuilder();
+              input.readMessage(subBuilder, extensionRegistry);
+              addTopCategories(subBuilder.buildPartial());
+              break;
+            }
             default: {
               if (!parseUnknownField(input, extensionRegistry, tag)) {
                 return this;
               }
               break;
             }
-            case 10: {
-              addAllCategories(input.readString());
-              break;
-            }
-            case 18: {
-              addTopCategories(input.readString());
-              break;
-            }
           }
         }
       }
 
-      // repeated string allCategories = 1;
-      public java.util.List<String> getAllCategoriesList() {
+      public java.util.List<CategoryV1> getAllCategoriesList() {
         return java.util.Collections.unmodifiableList(result.allCategories_);
       }
       public int getAllCategoriesCount() {
         return result.getAllCategoriesCount();
       }
-      public String getAllCategories(int index) {
+      public CategoryV1 getAllCategories(int index) {
         return result.getAllCategories(index);
       }
-      public Builder setAllCategories(int index, String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
-        result.allCategories_.set(index, value);
-        return this;
-      }
-      public Builder addAllCategories(String value) {
+      public Builder addAllCategories(CategoryV1 value) {
         if (value == null) {
           throw new NullPointerException();
         }
         if (result.allCategories_.isEmpty()) {
-          result.allCategories_ = new java.util.ArrayList<String>();
+          result.allCategories_ = new java.util.ArrayList<CategoryV1>();
         }
         result.allCategories_.add(value);
         return this;
       }
       public Builder addAllAllCategories(
-          java.lang.Iterable<? extends String> values) {
+          java.lang.Iterable<? extends CategoryV1> values) {
         if (result.allCategories_.isEmpty()) {
-          result.allCategories_ = new java.util.ArrayList<String>();
+          result.allCategories_ = new java.util.ArrayList<CategoryV1>();
         }
         super.addAll(values, result.allCategories_);
         return this;
       }
-      public Builder clearAllCategories() {
-        result.allCategories_ = java.util.Collections.emptyList();
-        return this;
-      }
 
-      // repeated string topCategories = 2;
-      public java.util.List<String> getTopCategoriesList() {
+      public java.util.List<CategoryV1> getTopCategoriesList() {
         return java.util.Collections.unmodifiableList(result.topCategories_);
       }
       public int getTopCategoriesCount() {
         return result.getTopCategoriesCount();
       }
-      public String getTopCategories(int index) {
+      public CategoryV1 getTopCategories(int index) {
         return result.getTopCategories(index);
       }
-      public Builder setTopCategories(int index, String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
-        result.topCategories_.set(index, value);
-        return this;
-      }
-      public Builder addTopCategories(String value) {
+      public Builder addTopCategories(CategoryV1 value) {
         if (value == null) {
           throw new NullPointerException();
         }
         if (result.topCategories_.isEmpty()) {
-          result.topCategories_ = new java.util.ArrayList<String>();
+          result.topCategories_ = new java.util.ArrayList<CategoryV1>();
         }
         result.topCategories_.add(value);
         return this;
       }
       public Builder addAllTopCategories(
-          java.lang.Iterable<? extends String> values) {
+          java.lang.Iterable<? extends CategoryV1> values) {
         if (result.topCategories_.isEmpty()) {
-          result.topCategories_ = new java.util.ArrayList<String>();
+          result.topCategories_ = new java.util.ArrayList<CategoryV1>();
         }
         super.addAll(values, result.topCategories_);
-        return this;
-      }
-      public Builder clearTopCategories() {
-        result.topCategories_ = java.util.Collections.emptyList();
         return this;
       }
 
@@ -929,21 +1333,21 @@ public final class GpbAssemble {
       return defaultInstance;
     }
 
-    // optional string ebook = 1;
-    public static final int EBOOK_FIELD_NUMBER = 1;
+    // optional CategoryInfoV1 ebook = 1;
     private boolean hasEbook;
-    private String ebook_ = "";
+    private CategoryInfoV1 ebook_;
     public boolean hasEbook() { return hasEbook; }
-    public String getEbook() { return ebook_; }
+    public CategoryInfoV1 getEbook() { return ebook_; }
 
-    // optional string audiobook = 2;
-    public static final int AUDIOBOOK_FIELD_NUMBER = 2;
+    // optional CategoryInfoV1 audiobook = 2;
     private boolean hasAudiobook;
-    private String audiobook_ = "";
+    private CategoryInfoV1 audiobook_;
     public boolean hasAudiobook() { return hasAudiobook; }
-    public String getAudiobook() { return audiobook_; }
+    public CategoryInfoV1 getAudiobook() { return audiobook_; }
 
     private void initFields() {
+      ebook_ = CategoryInfoV1.getDefaultInstance();
+      audiobook_ = CategoryInfoV1.getDefaultInstance();
     }
     public final boolean isInitialized() {
       return true;
@@ -953,10 +1357,10 @@ public final class GpbAssemble {
                         throws java.io.IOException {
       getSerializedSize();
       if (hasEbook()) {
-        output.writeString(1, getEbook());
+        output.writeMessage(1, getEbook());
       }
       if (hasAudiobook()) {
-        output.writeString(2, getAudiobook());
+        output.writeMessage(2, getAudiobook());
       }
     }
 
@@ -968,11 +1372,11 @@ public final class GpbAssemble {
       size = 0;
       if (hasEbook()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(1, getEbook());
+          .computeMessageSize(1, getEbook());
       }
       if (hasAudiobook()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(2, getAudiobook());
+          .computeMessageSize(2, getAudiobook());
       }
       memoizedSerializedSize = size;
       return size;
@@ -1106,10 +1510,10 @@ public final class GpbAssemble {
       public Builder mergeFrom(ProfileCategoryInfoV1 other) {
         if (other == ProfileCategoryInfoV1.getDefaultInstance()) return this;
         if (other.hasEbook()) {
-          setEbook(other.getEbook());
+          mergeEbook(other.getEbook());
         }
         if (other.hasAudiobook()) {
-          setAudiobook(other.getAudiobook());
+          mergeAudiobook(other.getAudiobook());
         }
         return this;
       }
@@ -1123,32 +1527,41 @@ public final class GpbAssemble {
           switch (tag) {
             case 0:
               return this;
+            case 10: {
+              CategoryInfoV1.Builder subBuilder = CategoryInfoV1.newBuilder();
+              if (hasEbook()) {
+                subBuilder.mergeFrom(getEbook());
+              }
+              input.readMessage(subBuilder, extensionRegistry);
+              setEbook(subBuilder.buildPartial());
+              break;
+            }
+            case 18: {
+              CategoryInfoV1.Builder subBuilder = CategoryInfoV1.newBuilder();
+              if (hasAudiobook()) {
+                subBuilder.mergeFrom(getAudiobook());
+              }
+              input.readMessage(subBuilder, extensionRegistry);
+              setAudiobook(subBuilder.buildPartial());
+              break;
+            }
             default: {
               if (!parseUnknownField(input, extensionRegistry, tag)) {
                 return this;
               }
               break;
             }
-            case 10: {
-              setEbook(input.readString());
-              break;
-            }
-            case 18: {
-              setAudiobook(input.readString());
-              break;
-            }
           }
         }
       }
 
-      // optional string ebook = 1;
       public boolean hasEbook() {
         return result.hasEbook();
       }
-      public String getEbook() {
+      public CategoryInfoV1 getEbook() {
         return result.getEbook();
       }
-      public Builder setEbook(String value) {
+      public Builder setEbook(CategoryInfoV1 value) {
         if (value == null) {
           throw new NullPointerException();
         }
@@ -1156,20 +1569,30 @@ public final class GpbAssemble {
         result.ebook_ = value;
         return this;
       }
-      public Builder clearEbook() {
-        result.hasEbook = false;
-        result.ebook_ = ProfileCategoryInfoV1.getDefaultInstance().getEbook();
+      public Builder setEbook(CategoryInfoV1.Builder builderForValue) {
+        result.hasEbook = true;
+        result.ebook_ = builderForValue.build();
+        return this;
+      }
+      public Builder mergeEbook(CategoryInfoV1 value) {
+        if (result.hasEbook &&
+            result.ebook_ != CategoryInfoV1.getDefaultInstance()) {
+          result.ebook_ =
+            CategoryInfoV1.newBuilder(result.ebook_).mergeFrom(value).buildPartial();
+        } else {
+          result.ebook_ = value;
+        }
+        result.hasEbook = true;
         return this;
       }
 
-      // optional string audiobook = 2;
       public boolean hasAudiobook() {
         return result.hasAudiobook();
       }
-      public String getAudiobook() {
+      public CategoryInfoV1 getAudiobook() {
         return result.getAudiobook();
       }
-      public Builder setAudiobook(String value) {
+      public Builder setAudiobook(CategoryInfoV1 value) {
         if (value == null) {
           throw new NullPointerException();
         }
@@ -1177,9 +1600,20 @@ public final class GpbAssemble {
         result.audiobook_ = value;
         return this;
       }
-      public Builder clearAudiobook() {
-        result.hasAudiobook = false;
-        result.audiobook_ = ProfileCategoryInfoV1.getDefaultInstance().getAudiobook();
+      public Builder setAudiobook(CategoryInfoV1.Builder builderForValue) {
+        result.hasAudiobook = true;
+        result.audiobook_ = builderForValue.build();
+        return this;
+      }
+      public Builder mergeAudiobook(CategoryInfoV1 value) {
+        if (result.hasAudiobook &&
+            result.audiobook_ != CategoryInfoV1.getDefaultInstance()) {
+          result.audiobook_ =
+            CategoryInfoV1.newBuilder(result.audiobook_).mergeFrom(value).buildPartial();
+        } else {
+          result.audiobook_ = value;
+        }
+        result.hasAudiobook = true;
         return this;
       }
 
