@@ -163,6 +163,8 @@ public interface SyncHost
 	public static final int entitlementType = SyncGPB.SyncCategoryType.ENTITLEMENT.getNumber();
 	public static final int videoLibraryType = SyncGPB.SyncCategoryType.VIDEOLIBRARY.getNumber();
     public static final int deviceContentType = SyncGPB.SyncCategoryType.DEVICECONTENT.getNumber();
+    /** The category of an app-initiated sync: all categories. */
+    public static final int DEFAULT = -1;
 
 	boolean isLoggedIn();
 	boolean isSyncing();

@@ -99,6 +99,10 @@ class AdobeReaderEngine : DocumentEngine {
 
     }
 
+    override fun deleteFile(path: String?) {
+        runOnEngineThread(Unit, DeletePosterImageFileAction(path))
+    }
+
     override fun setListener(thumbnailInterface: ThumbnailInterface?) {
 
         runOnEngineThread(Unit, SetThumbnailInterfaceAction(thumbnailInterface))
