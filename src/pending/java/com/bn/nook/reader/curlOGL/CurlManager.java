@@ -60,7 +60,7 @@ public class CurlManager extends NavigationManager
     if (openForFirstTime) {
       getReaderActivity().sendHandlerMessage(20, 0, 0, null);
     } else if ((reopened) || (highlightRefresh)) {
-      getReaderActivity().getLookupWordsManager().reload(getReaderActivity().getPaymentHelper().getState());
+      getReaderActivity().getLookupWordsManager().reloadAnnotations(false);
     }
 
     CurlView view = this.curlView;
@@ -101,7 +101,7 @@ public class CurlManager extends NavigationManager
       getReaderActivity();
       ReaderActivity.getSettings().setPageSize(i, j);
 
-      getPageState().reset();
+      getPageState().resetAsync();
     }
 
     view.onOrientationChanged(i, j, getReaderActivity().isLargeLayout());
@@ -145,7 +145,7 @@ public class CurlManager extends NavigationManager
       Log.d("CurlManager", "resetCacheForOrientationChange: openForFirstTime = " + openForFirstTime + ", isPDF = " + isPdf + ", is2Up = " + is2Up);
     }
 
-    getPageState().reset();
+    getPageState().resetAsync();
     resetState();
     CurlView view = ensureCurlView();
     if (view != null) {
@@ -499,7 +499,7 @@ public class CurlManager extends NavigationManager
   @Override
   public void invalidateView()
   {
-    getPageState().reset();
+    getPageState().resetAsync();
   }
 
   @Override

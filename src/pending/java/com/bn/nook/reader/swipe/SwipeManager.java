@@ -30,9 +30,8 @@ import java.util.concurrent.locks.ReentrantLock;
 import app.reader.ReadingProgress;
 import app.reader.DisplayUtil;
 
-import content.ContentManager;
+import app.reader.content.NavigationManager;
 
-import config.DebugFlags;
 
 import pool.PriorityThreadPool;
 
@@ -41,7 +40,7 @@ import pool.PriorityThreadPool;
  * state saves all run on one background executor, and a separate monitor thread drains pending
  * bitmap loads.
  */
-public class SwipeManager extends ContentManager {
+public class SwipeManager extends NavigationManager {
     private static final String LOG_TAG = "SwipeManager";
     private static final long DELAY_MSG_DURATION = 1000L;
     private static final long DELAY_POST_DURATION = 3000L;
@@ -336,8 +335,7 @@ public class SwipeManager extends ContentManager {
         if (openForFirstTime) {
             getReaderActivity().sendHandlerMessage(20, 0, 0, null);
         } else if (wasBookReopened) {
-            getReaderActivity().getLookupWordsManager()
-                    .restoreState(getReaderActivity().getPaymentHelper().getCurrentState());
+            getReaderActivity().getLookupWordsManager().reloadAnnotations(false);
         }
         final SwipeGallery gallery = getSwipeGallery();
         if (gallery == null) {

@@ -287,7 +287,7 @@ public class AddEditNoteActivity extends BaseAppCompatActivity {
             // highlightColor back, saving on EPD stores that fixed color.
             highlightColor = EpdUtils.isEnabled() ? "0xCCCCCC" : annotation.getHighlightColor();
             noteText = annotation.getNoteText();
-            annotationDetail = annotation.getAnnotationDetail();
+            annotationDetail = annotation.getHighlightText();
         }
         if (DebugFlags.enabled) {
             Log.d(
