@@ -18,13 +18,13 @@ class ListenedEvent2 extends ListenedEvent {
             ListenedEvent2 event = new ListenedEvent2();
             event.id = CursorHelper.getIntColumn(cursor, "id");
             event.playlistToken = CursorHelper.getStringColumn(cursor, "playlistToken");
-            event.partNumber = CursorHelper.getIntColumn(cursor, "partNumber");
-            event.chapterNumber = CursorHelper.getIntColumn(cursor, "chapterNumber");
-            event.startPosition = CursorHelper.getLongColumn(cursor, "startPosition");
-            event.endPosition = CursorHelper.getLongColumn(cursor, "endPosition");
+            event.startPosition = CursorHelper.getIntColumn(cursor, "partNumber");
+            event.endPosition = CursorHelper.getIntColumn(cursor, "chapterNumber");
+            event.startTime = CursorHelper.getLongColumn(cursor, "startPosition");
+            event.endTime = CursorHelper.getLongColumn(cursor, "endPosition");
             event.timestamp = CursorHelper.getStringColumn(cursor, "timestamp");
-            event.pathToEar = CursorHelper.getStringColumn(cursor, "pathToEar");
-            event.screenState = CursorHelper.getStringColumn(cursor, "screenState");
+            event.uuid = CursorHelper.getStringColumn(cursor, "pathToEar");
+            event.sessionId = CursorHelper.getStringColumn(cursor, "screenState");
             // The value is read as a primitive float and then boxed, so speedControl is never null
             // after mapping.
             event.speedControl = CursorHelper.getFloatColumn(cursor, "speedControl");
@@ -51,9 +51,9 @@ class ListenedEvent2 extends ListenedEvent {
      */
     boolean matches(String playlistToken, int partNumber, int chapterNumber, long newEndPosition) {
         return playlistToken.equals(this.playlistToken)
-                && this.partNumber == partNumber
-                && this.chapterNumber == chapterNumber
-                && (endPosition == newEndPosition - 1 || endPosition == newEndPosition - 2 || endPosition == newEndPosition);
+                && this.startPosition == partNumber
+                && this.endPosition == chapterNumber
+                && (endTime == newEndPosition - 1 || endTime == newEndPosition - 2 || endTime == newEndPosition);
 
     }
 
@@ -68,7 +68,7 @@ class ListenedEvent2 extends ListenedEvent {
     @Override
     public String toString() {
         return "id: " + id + " playlist token: " + playlistToken
-                + " part " + partNumber + " chapter " + chapterNumber;
+                + " part " + startPosition + " chapter " + endPosition;
     }
 
     /**

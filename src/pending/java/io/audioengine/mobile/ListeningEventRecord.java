@@ -17,17 +17,17 @@ class ListeningEventRecord extends ListenedEvent {
 
     @Override public ListeningEventRecord call(Cursor cursor) {
       ListeningEventRecord eventRecord = new ListeningEventRecord();
-      eventRecord.id = CursorUtils.getIntColumn(cursor, "id");
-      eventRecord.contentId = CursorUtils.getStringColumn(cursor, "contentId");
-      eventRecord.accountId = CursorUtils.getStringColumn(cursor, "accountId");
-      eventRecord.checkoutId = CursorUtils.getStringColumn(cursor, "checkoutId");
-      eventRecord.startPosition = CursorUtils.getIntColumn(cursor, "partNumber");
-      eventRecord.endPosition = CursorUtils.getIntColumn(cursor, "chapterNumber");
-      eventRecord.startTime = CursorUtils.getLongColumn(cursor, "startPosition");
-      eventRecord.endTime = CursorUtils.getLongColumn(cursor, "endPosition");
-      eventRecord.timestamp = CursorUtils.getStringColumn(cursor, "timestamp");
-      eventRecord.uuid = CursorUtils.getStringColumn(cursor, "pathToEar");
-      eventRecord.sessionId = CursorUtils.getStringColumn(cursor, "screenState");
+      eventRecord.id = CursorHelper.getIntColumn(cursor, "id");
+      eventRecord.contentId = CursorHelper.getStringColumn(cursor, "contentId");
+      eventRecord.accountId = CursorHelper.getStringColumn(cursor, "accountId");
+      eventRecord.checkoutId = CursorHelper.getStringColumn(cursor, "checkoutId");
+      eventRecord.startPosition = CursorHelper.getIntColumn(cursor, "partNumber");
+      eventRecord.endPosition = CursorHelper.getIntColumn(cursor, "chapterNumber");
+      eventRecord.startTime = CursorHelper.getLongColumn(cursor, "startPosition");
+      eventRecord.endTime = CursorHelper.getLongColumn(cursor, "endPosition");
+      eventRecord.timestamp = CursorHelper.getStringColumn(cursor, "timestamp");
+      eventRecord.uuid = CursorHelper.getStringColumn(cursor, "pathToEar");
+      eventRecord.sessionId = CursorHelper.getStringColumn(cursor, "screenState");
       return eventRecord;
     }
   };
