@@ -908,7 +908,7 @@ public class AudioBookEventHandlerService extends Service implements BnCloudRequ
          lastPosition = AudiobooksManager.getLastPosition(contentBookPath);
       }
 
-      Uri uri = ProductUris.EAN_CONTENT_URI;
+      Uri uri = ProductUris.PRODUCTS_URI;
       String selection = "ean=?";
       String[] selectionArgs = new String[]{productCode};
       ContentValues values = new ContentValues();

@@ -160,7 +160,7 @@ public class BookmarkListPresenter implements BookmarkAdapter.BookmarkActionList
      */
     private void onDeleteBookmarkConfirmed(int position, DialogInterface dialogInterface, int which) {
         dialogInterface.dismiss();
-        this.adapter.deleteBookmark(position);
+        this.adapter.removeBookmark(position);
         if (this.bookmarkList instanceof EpdRecyclerView) {
             ((EpdRecyclerView) this.bookmarkList).setTotalPages(this.adapter.getPaginationTotalPage());
         }
@@ -188,7 +188,7 @@ public class BookmarkListPresenter implements BookmarkAdapter.BookmarkActionList
     }
 
     public void showContextMenu(Context context, int position) {
-        List<ContextualMenuDialog.MenuEntry> menuItems = buildMenuItems(position);
+        List<ContextualMenuDialog.MenuItem2> menuItems = buildMenuItems(position);
         ContextualMenuDialog menuDialog = new ContextualMenuDialog(context, menuItems, (v, id) -> this.onContextMenuItemSelected(position, context, v, id));
         menuDialog.setTextSizeForAll(context.getResources().getDimensionPixelSize(DimenResources.bookmark_context_menu_text_size));
         Window window = menuDialog.getWindow();
@@ -241,18 +241,18 @@ public class BookmarkListPresenter implements BookmarkAdapter.BookmarkActionList
      * The order is fixed: view, then edit and clear note or add note, then delete and jump. Each
      * id needs a matching branch in onContextMenuItemSelected, or picking it does nothing.
      */
-    private List<ContextualMenuDialog.MenuEntry> buildMenuItems(int position) {
-        List<ContextualMenuDialog.MenuEntry> menuItems = new ArrayList<>();
+    private List<ContextualMenuDialog.MenuItem2> buildMenuItems(int position) {
+        List<ContextualMenuDialog.MenuItem2> menuItems = new ArrayList<>();
         Bookmark item = (Bookmark) this.adapter.getItems().get(position);
-        menuItems.add(new ContextualMenuDialog.MenuEntry(ResourceIds.bookmark_menu_item_view_bookmark));
+        menuItems.add(new ContextualMenuDialog.MenuItem2(ResourceIds.bookmark_menu_item_view_bookmark));
         if (item.hasNote()) {
-            menuItems.add(new ContextualMenuDialog.MenuEntry(ResourceIds.bookmark_menu_item_view_edit_note));
-            menuItems.add(new ContextualMenuDialog.MenuEntry(ResourceIds.bookmark_menu_item_view_clear_note));
+            menuItems.add(new ContextualMenuDialog.MenuItem2(ResourceIds.bookmark_menu_item_view_edit_note));
+            menuItems.add(new ContextualMenuDialog.MenuItem2(ResourceIds.bookmark_menu_item_view_clear_note));
         } else {
-            menuItems.add(new ContextualMenuDialog.MenuEntry(ResourceIds.bookmark_menu_item_view_add_note));
+            menuItems.add(new ContextualMenuDialog.MenuItem2(ResourceIds.bookmark_menu_item_view_add_note));
         }
-        menuItems.add(new ContextualMenuDialog.MenuEntry(ResourceIds.bookmark_menu_item_view_delete_bookmark));
-        menuItems.add(new ContextualMenuDialog.MenuEntry(ResourceIds.bookmark_menu_item_view_jump_to_bookmark));
+        menuItems.add(new ContextualMenuDialog.MenuItem2(ResourceIds.bookmark_menu_item_view_delete_bookmark));
+        menuItems.add(new ContextualMenuDialog.MenuItem2(ResourceIds.bookmark_menu_item_view_jump_to_bookmark));
         return menuItems;
     }
 }

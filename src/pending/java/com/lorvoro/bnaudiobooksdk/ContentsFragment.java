@@ -264,10 +264,10 @@ public class ContentsFragment extends Fragment implements BookmarkAdapter.Bookma
                 chapterTitleListener.updateChapterTitle(currentPosition);
                 if (activity != null) {
                     PlayerActivity playerActivity = (PlayerActivity) activity;
-                    playerActivity.refreshPlayer();
+                    playerActivity.pauseAndShowLoading();
                     // Playback starts at offset 0 of the chosen chapter.
                     playerActivity.getPlayerFragment().setChapterPosition(new ChapterPosition(downloadItem.getTrackIndex(), downloadItem.getTrackCount(), 0));
-                    playerActivity.getPlayerFragment().play();
+                    playerActivity.getPlayerFragment().startPlayback();
                 }
             } else if (part != null && part.getStatus() == DownloadState.NOT_DOWNLOADED) {
                 if (NookSystemUtils.checkConnectivityOrShowDialog(activity)) {
@@ -340,7 +340,7 @@ public class ContentsFragment extends Fragment implements BookmarkAdapter.Bookma
 
         int position = part.getPosition();
         new NookAlertDialog.Builder(activity).setTitle4(activity.getString(ResourceIds.chapter_not_downloaded_title, position))
-                .setMessage(activity.getString(ResourceIds.chapter_not_downloaded_msg, position,
+                .setMessage2(activity.getString(ResourceIds.chapter_not_downloaded_msg, position,
                         Formatter.formatFileSize(NookApplication.getContext(), AudioBookUtils.parseRuntimeToOffset(part.getTitle())))
                 )
                 .setPositiveButton(ResourceIds.chapter_not_downloaded_pos_button, (dialog, which) -> confirmChapterDownload(part, dialog, which))
@@ -358,7 +358,7 @@ public class ContentsFragment extends Fragment implements BookmarkAdapter.Bookma
 
         new NookAlertDialog.Builder(activity)
                 .setTitle5(StringResources.cellular_only_dialog_title)
-                .setMessage(message)
+                .setMessage2(message)
                 .setPositiveButton(ResourceIds.btn_download, (dialog, which) -> confirmCellularDownload(part, dialog, which))
                 .setNegativeButton(ResourceIds.dismiss_button, (dialog, which) -> dismissCellularDialog(dialog, which)).create()
                 .show();
@@ -473,7 +473,7 @@ public class ContentsFragment extends Fragment implements BookmarkAdapter.Bookma
         deleteIntent.putExtra("all_parts_deleted", allPartsDeleted());
         IntentUtils.sendBroadcastIntent(activity, deleteIntent);
         if (activity != null) {
-            ((PlayerActivity) activity).getPlayerFragment().onChaptersDeleted(chapters);
+            ((PlayerActivity) activity).getPlayerFragment().pauseIfChapterDeleted(chapters);
             // Only on EPD devices does deleting the last downloaded part close the player
             // activity.
             if (allPartsDeleted() && EpdUtils.isEnabled()) {

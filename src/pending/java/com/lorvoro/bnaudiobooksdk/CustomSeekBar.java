@@ -31,7 +31,7 @@ public class CustomSeekBar extends AppCompatSeekBar
         }
 
     }
-    void drawTickMarks(Canvas canvas) {
+    protected void drawTickMarks(Canvas canvas) {
         if (tickMarkDrawable != null) {
             // One tick per 5 units of max, and max below 10 draws no ticks. For example, max 60
             // gives count 12 and 13 ticks, with i running from 0 to 12.

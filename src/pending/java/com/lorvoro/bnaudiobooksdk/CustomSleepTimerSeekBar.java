@@ -31,7 +31,7 @@ public class CustomSleepTimerSeekBar extends AppCompatSeekBar
         }
 
     }
-    void drawTickMarks(Canvas canvas) {
+    protected void drawTickMarks(Canvas canvas) {
         int tickValue = 15;
         if (tickMarkDrawable != null) {
             // One tick per 15 units of max. Since count must exceed 1, max below 30 draws no

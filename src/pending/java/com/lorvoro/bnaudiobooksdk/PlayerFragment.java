@@ -3433,6 +3433,11 @@ public class PlayerFragment extends Fragment implements BookmarkListPresenter.Bo
         partsAdapter = null;
     }
 
+    /** The chapter position that startPlayback plays from. */
+    public void setChapterPosition(ChapterPosition position) {
+        product.setMainTrack(position);
+    }
+
     public void setAutoPlayRequested() {
         autoPlayRequested = true;
     }

@@ -84,7 +84,7 @@ public class ExternalStorageSyncService extends Service {
         String selectionClause = "audioBookID= ?";
         String[] selectionArgs = { audiobookId };
 
-        Cursor cursor = cr.query(ProductUris.products, projection,
+        Cursor cursor = cr.query(ProductUris.PRODUCTS_URI, projection,
                 selectionClause, selectionArgs, null);
         if (cursor != null) {
             if ((cursor.moveToFirst())) {
@@ -348,7 +348,7 @@ public class ExternalStorageSyncService extends Service {
 
         String[] selectionArgs = { productEAN };
         boolean sdcardContent = updatedPath.contains("_enhsNP");
-        if (cr.update(ProductUris.products, values, "productEAN= ?", selectionArgs) > 0) {
+        if (cr.update(ProductUris.PRODUCTS_URI, values, "productEAN= ?", selectionArgs) > 0) {
 
             // Short-circuit order: the downloads row holding deletePath is retargeted only when
             // the new path lacks "_enhsNP" and deletePath is non-null.

@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 
 import app.cloud.CloudUtils;
-import app.cloud2.CloudFailure;
+import app.cloud2.CloudErrorCode;
 import app.resources4.StringResources;
 import packages.AppPackages;
 
@@ -54,7 +54,7 @@ public class ProfileBehavior {
      */
     public static void showCreationError(ProfileV5CreateBaseActivity activity,
                                   String errorMessage,
-                                  CloudFailure cloudFailure) {
+                                  CloudErrorCode cloudFailure) {
         boolean isNetwork = cloudFailure.isRecoverable();
         String userMessage = errorMessage;
         boolean showOkButton = true;

@@ -309,7 +309,7 @@ public class PartViewHolder extends ExpandableViewHolder {
         new NookAlertDialog.Builder(context)
                 .setTitle4(context.getString(ResourceIds.chapter_not_downloaded_title,
                         num))
-                .setMessage(context.getString(ResourceIds.chapter_not_downloaded_msg,
+                .setMessage2(context.getString(ResourceIds.chapter_not_downloaded_msg,
                         num, Formatter.formatFileSize(context,
                                 AudioBookUtils.parseRuntimeToOffset(section.getTitle()))))
                 .setNegativeButton(ResourceIds.chapter_not_downloaded_pos_button,
@@ -334,7 +334,7 @@ public class PartViewHolder extends ExpandableViewHolder {
         // downloading.
         final NookAlertDialog dialog = new NookAlertDialog.Builder(context)
                 .setTitle5(StringResources.cellular_only_dialog_title)
-                .setMessage(message)
+                .setMessage2(message)
                 .setNegativeButton(ResourceIds.btn_download,
                         (dialog1, which) -> onCellularDownloadConfirmed(section, position, dialog1, which))
                 .setPositiveButton(ResourceIds.dismiss_button,
