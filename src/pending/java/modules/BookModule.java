@@ -13,7 +13,7 @@ import app.resources.StringResources;
 
 import com.bn.nook.cloud.iface.Log;
 import com.bn.nook.util.LaunchUtils;
-import com.bn.nook.util.ShopNavigator;
+import com.bn.nook.util.CommonLaunchUtils;
 
 import audio.AudioPlayer;
 import packages.AppPackages;
@@ -119,7 +119,7 @@ public class BookModule {
      * The library is opened before the finish broadcast goes out. Always returns true.
      */
     private boolean sendFinishBroadcast() {
-        ShopNavigator.openLibraryDefault(context);
+        CommonLaunchUtils.openLibraryDefault(context);
         final Intent intent = new Intent("com.lorvoro.fava.action.FINISH_FAVA_ACTIVITY");
         context.sendBroadcast(intent);
         return true;
