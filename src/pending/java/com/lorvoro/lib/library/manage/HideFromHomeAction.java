@@ -181,7 +181,7 @@ public class HideFromHomeAction implements ManageContentInterface {
 		// The WHERE clause is profileId=pid AND ean IN (joined eans), the same as in hideOnHome.
 		// Only the value written differs.
 		resolver.update(
-				ClientEntitlementUris.CONTENT_URI,
+				ClientEntitlementUris.EXTERNAL_CONTENT_URI,
 				values,
 				"profileId" + "=" +
 						pid + " AND " + "ean" + " IN (" +
@@ -199,7 +199,7 @@ public class HideFromHomeAction implements ManageContentInterface {
 		values.put("isHideOnHome", 1);
 
 		resolver.update(
-				ClientEntitlementUris.CONTENT_URI,
+				ClientEntitlementUris.EXTERNAL_CONTENT_URI,
 				values,
 				"profileId" + "=" + pid + " AND " + "ean" + " IN (" + FormatUtils.joinSqlEscaped(eans) + ")",
 				null);

@@ -220,7 +220,7 @@ public class SeriesCorrectionHelper implements ManageContentInterface {
         values.put("seriesId", newSeriesId);
         String selection = "ean IN (" + FormatUtils.joinSqlEscaped(eanList) + ")";
 
-        Uri uri = ProductUris.PRODUCTS;
+        Uri uri = ProductUris.PRODUCTS_URI;
         try {
             contentResolver.update(uri, values, selection, null);
         } catch (Exception e) {
