@@ -376,6 +376,11 @@ public final class IntentUtils {
         return context != null && context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_WIFI);
     }
 
+    /** Read in store is to be set up when the device has the feature and no choice is stored yet. */
+    public static boolean isReadInStoreSetupNeeded(Context context) {
+        return NookSystemUtils.hasReadInStoreFeature() && !NookSystemUtils.hasReadInStorePreference(context);
+    }
+
     public static boolean isLaunchedFromSettings(Activity activity) {
         return activity.getIntent() != null && activity.getIntent().getBooleanExtra(EXTRA_FROM_SETTINGS, false);
     }

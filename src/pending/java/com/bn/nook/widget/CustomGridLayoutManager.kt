@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bn.nook.cloud.iface.Log
 
-class CustomGridLayoutManager : GridLayoutManager {
+open class CustomGridLayoutManager : GridLayoutManager {
 
     private val tag = "CustomGridLayoutManager"
 

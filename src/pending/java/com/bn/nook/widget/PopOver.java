@@ -67,6 +67,8 @@ public class PopOver extends PopupWindow
   private EpdListFooterView footer;
   private ArrowSide arrowSide;
   private int fixedLeftMargin;
+  /** When set (not -1), the arrow's distance from the popover's edge, in place of the anchor's centre. */
+  private int arrowOffsetOverride = -1;
   private boolean useFixedLeftMargin;
   private boolean fullWidth;
   private boolean updatesEnabled = true;
@@ -427,6 +429,11 @@ public class PopOver extends PopupWindow
       arrowOffset = anchorRect.centerY() - yPos;
     }
 
+    if (arrowOffsetOverride >= 0)
+    {
+      arrowOffset = arrowOffsetOverride;
+    }
+
     // If we've reassigned our arrow side, use the new side instead
     if (arrowSide != null && arrowSide == ArrowSide.TOP)
     {
@@ -620,7 +627,7 @@ public class PopOver extends PopupWindow
       arrowOffset = anchorRect.centerX() - xPos;
     }
 
-    placeArrow(isTop, arrowOffset);
+    placeArrow(isTop, arrowOffsetOverride >= 0 ? arrowOffsetOverride : arrowOffset);
 
     return new int[]
         { xPos, yPos };
@@ -1008,6 +1015,11 @@ public class PopOver extends PopupWindow
   public void setMinEdgeDistance(int dist)
   {
     minEdgeDistance = dist;
+  }
+
+  public void setArrowOffset(int offset)
+  {
+    arrowOffsetOverride = offset;
   }
 
   public void setFixedLeftMargin(int margin)
