@@ -1,5 +1,6 @@
 package app.library.recent;
 
+import com.bn.nook.widget.NookTabLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
@@ -17,7 +18,7 @@ import com.lorvoro.lib.library.stack.LibraryAllTitlesFragment;
 /**
  * Pager adapter for the library tabs; each position maps to a view type through toShelfFilter.
  */
-public class LibraryPagerAdapter extends FragmentStateAdapter {
+public class LibraryPagerAdapter extends FragmentStateAdapter implements NookTabLayout.PageTitles {
 
     FragmentManager fragmentManager;
 
@@ -59,7 +60,7 @@ public class LibraryPagerAdapter extends FragmentStateAdapter {
     }
 
     /**
-     * Not part of FragmentStateAdapter; callers must invoke it directly.
+     * The tab titles, which NookTabLayout reads through PageTitles.
      */
     public CharSequence getPageTitle(int position) {
         LibraryViewModel2.ViewType viewType = LibraryUtils.toShelfFilter(position);

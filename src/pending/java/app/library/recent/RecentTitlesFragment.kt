@@ -548,15 +548,15 @@ class RecentTitlesFragment : Fragment(){
     }
 
     private fun onEmptyStateSettingsClick (view: View) {
-        CommonLaunchUtils.openLibrarySettingsContentType(activity)
+        CommonLaunchUtils.openLibraryContentTypeSettings(activity)
     }
 
     private fun onReadSettingsClick(view: View) {
-        CommonLaunchUtils.openLibrarySettingsContentType(activity)
+        CommonLaunchUtils.openLibraryContentTypeSettings(activity)
     }
 
     private fun onPurchaseSettingsClick(view: View) {
-        CommonLaunchUtils.openLibrarySettingsContentType(activity)
+        CommonLaunchUtils.openLibraryContentTypeSettings(activity)
     }
 
     private class SpacingItemDecoration (val margin: Int): RecyclerView.ItemDecoration() {
