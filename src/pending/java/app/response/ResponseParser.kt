@@ -36,7 +36,7 @@ object ResponseParser {
         _errorBuf?.let { errorBuf ->
             try {
                 val err = GpbCommons.Error.parseFrom(errorBuf)
-                val errMsg = "error response for ${status.requestName} - { " +
+                val errMsg = "error response for ${status.command} - { " +
                         "code : ${err.errorCode}, text : ${err.errorText}, desc : ${err.errorDesc} }"
                 Log.d("BNResponseParser", "parse : $errMsg")
                 return ParseResult.Error(
@@ -58,7 +58,7 @@ object ResponseParser {
 
         } ?: run {
             // The HTTP status is consulted only when there is no error buffer.
-            if (!status.isSuccessful()) return ParseResult.Error(
+            if (!status.isSuccess()) return ParseResult.Error(
                 FailureResult.HttpStatusFailure(
                     CloudRequestExecutor.ExecutorResultCode.FAIL_RESPONSE_STATUS_NOT_OK,
                     status

@@ -1,5 +1,6 @@
 package com.bn.cloud;
 
+import debug.DebugConfig;
 import com.bn.gpb.GpbCommons;
 import com.bn.gpb.envelope.Envelope;
 import com.bn.gpb.notification.Notification;
@@ -49,7 +50,7 @@ abstract class CloudMarshaller {
         List<Envelope.RequestNotificationV1> arrayList = new LinkedList<>();
         Iterator<Object> iterator = notifications.iterator();
         if (iterator.hasNext()) {
-            CloudChecks.NullCheck.check(iterator.next());
+            java.util.Objects.requireNonNull(iterator.next());
             Envelope.RequestNotificationV1.newBuilder();
             throw null;
         }
@@ -69,7 +70,7 @@ abstract class CloudMarshaller {
         } else {
             Log.d("BnCloudRequest-Marsh", "omitting authentication");
         }
-        if (CloudConfig.DebugConfig.enabled) {
+        if (DebugConfig.enabled) {
             Log.d("BnCloudRequest-Marsh", "Request '" + command + "'");
         }
         return builder.build().toByteArray();

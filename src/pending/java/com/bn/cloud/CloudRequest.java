@@ -293,7 +293,7 @@ class CloudRequest implements Runnable {
 
 	        // prepare request
 	        postStatus(BnCloudRequestProgress.ProgressStage.COMMUNICATING_WITH_CLOUD);
-	        byte[] payload = CloudMarshaller.marshalRequest(requestSpec.getMessage(), command, requestSpec.getVersion(), swVersion, new ArrayList<String>());
+	        byte[] payload = CloudMarshaller.marshalRequest(requestSpec.getMessage(), command, requestSpec.getVersion(), swVersion, new ArrayList<Object>());
 
             // Fixed-length mode must be set before getOutputStream, and exactly payload.length
             // bytes must then be written.

@@ -1,5 +1,6 @@
 package com.bn.cloud;
 
+import debug.DebugConfig;
 import com.bn.cloud.BnCloudRequest.PayloadFormat;
 import com.bn.cloud.BnCloudRequest.RequestPriority;
 import com.bn.nook.cloud.iface.Log;
@@ -15,7 +16,7 @@ import java.io.Serializable;
  * Compact byte form of a BnCloudRequest for storage, written field by field with DataOutputStream.
  */
 public class FnfRequest implements Serializable {
-    private static final boolean debug = CloudConfig.DebugConfig.enabled;
+    private static final boolean debug = DebugConfig.enabled;
     private static final String TAG = "BnCloudRequest-FnF";
     private RequestParams data;
 

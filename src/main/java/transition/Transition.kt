@@ -1,7 +1,7 @@
 package transition
 
 import androidx.annotation.MainThread
-import request.j_2
+import coil.request.ImageResult
 
 interface Transition {
 
@@ -9,7 +9,7 @@ interface Transition {
      * Main-thread only; being suspend, it may wait before calling the target.
      */
     @MainThread
-    suspend fun transition(target: TransitionTarget, result: j_2)
+    suspend fun transition(target: TransitionTarget, result: ImageResult)
 
     companion object {
 
