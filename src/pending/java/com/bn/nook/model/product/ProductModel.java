@@ -765,7 +765,7 @@ public abstract class ProductModel {
     throw overrideError();
   }
 
-  public void setNewBadgeEnabled(boolean enabled) {
+  public static void setNewBadgeEnabled(boolean enabled) {
     // newBadgeEnabled is static, so this switches badges for every model, not just this one.
     newBadgeEnabled = enabled;
   }
