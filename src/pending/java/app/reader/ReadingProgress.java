@@ -988,6 +988,12 @@ public class ReadingProgress {
     	}
     }
 
+    /** The last page of a chapter: the page before the next chapter starts, or the book's last page. */
+    public int getLastPageOfChapter(int chapterIndex) {
+        int next = getPageNumberAtIndex(chapterIndex + 1);
+        return next > 0 ? next - 1 : getTotalPageCount();
+    }
+
     public int getChapterIndentLevel(int index) {
         // A negative index gives -1, and a failing lookup gives 0.
         if (index < 0) return -1;

@@ -165,7 +165,7 @@ public abstract class NavigationManager extends ReaderController {
     private boolean canNavigate() {
         // Navigation is allowed on every non-EPD device. On EPD devices it depends on
         // EpdUtils.allowsNavigation().
-        if (EpdUtils.isEpdDevice()) {
+        if (EpdUtils.isEnabled()) {
             if (EpdUtils.allowsNavigation()) {
                 return true;
             }

@@ -135,7 +135,7 @@ public class SwipeManager extends NavigationManager {
             }
             Log.d(
                     LOG_TAG,
-                    "!EpdUtils.isEpdMode() = " + !EpdUtils.isEnabled() +
+                    "!EpdUtils.isEnabled() = " + !EpdUtils.isEnabled() +
                             ", openForFirstTime = " + openForFirstTime +
                             ", reopened = " + reopened + ", isPDF = " + isPDF +
                             ", highlightRefresh = " + hilightRefresh
