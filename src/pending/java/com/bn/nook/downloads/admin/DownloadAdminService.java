@@ -1346,10 +1346,11 @@ public class DownloadAdminService extends JobIntentServiceWrapper
                 Log.d("DownloadAdminService", (new StringBuilder()).append("Failed to insert extra book hash info, ean:").append(s).toString());
             }
         }
-        // Type 6 assets are processed in place instead of broadcasting DOWNLOAD_COMPLETED.
+        // Type 6 assets are scanned in place (a media-mounted broadcast for their folder) instead of
+        // broadcasting DOWNLOAD_COMPLETED.
         if ("6".equals(s3))
         {
-            DownloadUtility.processCloudAssets(context, "/data/cloud_assets/books/");
+            DownloadUtility.notifyMediaMounted(context, "/data/cloud_assets/books/");
         } else
         {
             Intent intent1 = new Intent("com.bn.nook.download.DOWNLOAD_COMPLETED");
