@@ -635,11 +635,11 @@ public class DrpReaderEngine extends ReaderEngineBase {
      * Page types 0, 1 and 2 render the previous, current and next page. The request's bitmap is
      * replaced only when rendering produced a different object.
      */
-    public void renderToBitmap(PageRequest request, int width, int height) {
+    public void renderToBitmap(BitWrapper request, int width, int height) {
         try {
             BitmapRef bitmapRef = request.getBitmapRef();
             Bitmap bitmap = bitmapRef.acquire("DrpReaderEngine.renderToBitmap");
-            int pageType = request.getPageType();
+            int pageType = request.getType();
             if (pageType == 0) {
                 Bitmap rendered = getPreviousPage(width, height, bitmap);
                 if (rendered != bitmap) {

@@ -11,6 +11,8 @@ import com.bn.nook.cloud.iface.Log;
 import com.bn.nook.reader.activities.ReaderActivity;
 import com.lorvoro.view.NookAlertDialog;
 
+import hooks.ActivityHooks;
+
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
@@ -58,9 +60,9 @@ public class LibrarySortType {
             random = new Random(System.currentTimeMillis());
             // Every log file and marker file goes under this folder. ensureMeasurementsFolder must
             // run before anything is written here.
-            measurementsDir = ReaderPaths.Storage.getRootPath() + "/measurements/";
-            screenShotsDir = ReaderPaths.Storage.getRootPath() + "/measurements/ScreenShots/";
-            stressLogFile = ReaderPaths.Storage.getRootPath() + "/measurements/rmsdk_stresstest.log";
+            measurementsDir = ActivityHooks.getBaseDirectory() + "/measurements/";
+            screenShotsDir = ActivityHooks.getBaseDirectory() + "/measurements/ScreenShots/";
+            stressLogFile = ActivityHooks.getBaseDirectory() + "/measurements/rmsdk_stresstest.log";
       }
 
       public LibrarySortType(ReaderActivity readerActivity) {
@@ -414,35 +416,35 @@ public class LibrarySortType {
             switch (random.nextInt(8)) {
                   case 0:
                         logStep("SET_FONT_SIZE_7");
-                        ReaderActivity.getSettings().setFontSize(7.0);
+                        ReaderActivity.getSettings().setDpi(7.0);
                         break;
                   case 1:
                         logStep("SET_FONT_SIZE_8.5");
-                        ReaderActivity.getSettings().setFontSize(8.5);
+                        ReaderActivity.getSettings().setDpi(8.5);
                         break;
                   case 2:
                         logStep("SET_FONT_SIZE_9.75");
-                        ReaderActivity.getSettings().setFontSize(9.75);
+                        ReaderActivity.getSettings().setDpi(9.75);
                         break;
                   case 3:
                         logStep("SET_FONT_SIZE_11");
-                        ReaderActivity.getSettings().setFontSize(11.0);
+                        ReaderActivity.getSettings().setDpi(11.0);
                         break;
                   case 4:
                         logStep("SET_FONT_SIZE_13");
-                        ReaderActivity.getSettings().setFontSize(13.0);
+                        ReaderActivity.getSettings().setDpi(13.0);
                         break;
                   case 5:
                         logStep("SET_FONT_SIZE_18");
-                        ReaderActivity.getSettings().setFontSize(18.0);
+                        ReaderActivity.getSettings().setDpi(18.0);
                         break;
                   case 6:
                         logStep("SET_FONT_SIZE_24");
-                        ReaderActivity.getSettings().setFontSize(24.0);
+                        ReaderActivity.getSettings().setDpi(24.0);
                         break;
                   case 7:
                         logStep("SET_FONT_SIZE_30");
-                        ReaderActivity.getSettings().setFontSize(30.0);
+                        ReaderActivity.getSettings().setDpi(30.0);
                         break;
                   default:
                         break;
@@ -464,7 +466,7 @@ public class LibrarySortType {
 
       private NookAlertDialog createDialog(Activity activity, CharSequence[] elements, String title, DialogInterface.OnClickListener listener) {
             NookAlertDialog.Builder dialogBuilder = new NookAlertDialog.Builder(activity);
-            dialogBuilder.setTitle(title);
+            dialogBuilder.setTitle4(title);
             dialogBuilder.setItems(elements, listener);
             NookAlertDialog dialog = dialogBuilder.create();
             dialog.setOwnerActivity(activity);

@@ -176,7 +176,7 @@ public abstract class ReaderHelper {
                         if (DebugFlags.DEBUG) {
                             Log.d("ReaderHelper", "deleting image files: " + oldestFile);
                         }
-                        FileUtils2.deleteFile(oldestFile);
+                        FileUtils2.deleteFile(new File(oldestFile));
                     } else {
                         imageFiles.add(str);
                     }
