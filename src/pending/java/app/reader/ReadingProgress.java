@@ -62,6 +62,7 @@ public class ReadingProgress {
     private boolean mIsBookOpened;
     private int mCurrentPageIndex;
     private String mMediaType;
+    private int mProductType;
     private boolean mFixedLayout;
     private boolean mTwoPageMode;
     private boolean mIsPdf;
@@ -924,6 +925,15 @@ public class ReadingProgress {
 
     public long getReadingElapsedTime(){
         return this.mReadingElapsedTime;
+    }
+
+    /** The open product's type as the library gives it (2 and 3 are periodicals). */
+    public int getProductType() {
+        return mProductType;
+    }
+
+    public void setProductType(int productType) {
+        mProductType = productType;
     }
 
     public String getPackageName() {

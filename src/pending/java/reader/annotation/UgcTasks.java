@@ -504,8 +504,8 @@ public class UgcTasks {
         return tasks.annotations;
     }
 
-    public List getAnnotations() {
-        return annotations;
+    public List<Annotation2> getAnnotations() {
+        return (List<Annotation2>) annotations;
     }
 
     public Object getLock() {

@@ -356,7 +356,7 @@ public class SpeechAddOn implements ReaderAddOn, SpeechHelper.UtteranceListener 
         if (DebugFlags.enabled) {
             Log.d("AddOnSpeech", " [READER][TTS]                             [ADD ON SPEECH] [TOGGLE_TEXT_SYNTHESIS], ttsState = " + this.state);
         }
-        if (!this.host.getReaderActivity().isHasAccessibleRealtimeTextContent()) {
+        if (!this.host.getReaderActivity().isAccessibleContent()) {
             if (DebugFlags.enabled) {
                 Log.d("AddOnSpeech", " [READER][TTS]                             [ADD ON SPEECH] [TOGGLE_TEXT_SYNTHESIS] - Do nothing accessibility off");
                 return;
@@ -431,7 +431,7 @@ public class SpeechAddOn implements ReaderAddOn, SpeechHelper.UtteranceListener 
         Log.d("AddOnSpeech", "AddOnSpeech handleMessage event = " + event);
         // Events 2, 13 and 24 always pass; any other event is dropped unless the content is
         // accessible.
-        if (!(event == 2 || event == 13 || event == 24 || this.host.getReaderActivity().isHasAccessibleRealtimeTextContent())) {
+        if (!(event == 2 || event == 13 || event == 24 || this.host.getReaderActivity().isAccessibleContent())) {
             Log.i("AddOnSpeech", "Not an accessibile content ignore this message: " + event);
             return;
         }
@@ -518,7 +518,7 @@ public class SpeechAddOn implements ReaderAddOn, SpeechHelper.UtteranceListener 
             }
         }
         refreshScreenRange();
-        if (this.host.getReaderActivity().isHasAccessibleRealtimeTextContent() && this.pendingOnCreate) {
+        if (this.host.getReaderActivity().isAccessibleContent() && this.pendingOnCreate) {
             this.pendingOnCreate = false;
             this.host.getReaderActivity().getNavigationHelper().onContentReady();
         } else {

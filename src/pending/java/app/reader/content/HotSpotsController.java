@@ -105,7 +105,7 @@ public class HotSpotsController {
 
         if (hotSpot.getLinkType() == 10) {
             if (!this.viewsByLink.containsKey(hotSpot.getLink())) {
-                HotSpotView view = new HotSpotView(this.activity, this.activity.getActivityWidth(), this.activity.getLayoutPadding(), readerMode);
+                HotSpotView view = new HotSpotView(this.activity, this.activity.getViewWidth(), this.activity.getLayoutPadding(), readerMode);
                 // Views are created hidden and preloaded, so a tap only has to show them.
                 view.setVisibility(View.INVISIBLE);
                 view.loadUrl(hotSpot.getLink());
@@ -348,7 +348,7 @@ public class HotSpotsController {
         updating = true;
 
         int readerMode = ReaderActivity.getSharedReader().getPageMode();
-        int activityWidth = this.activity.getActivityWidth();
+        int activityWidth = this.activity.getViewWidth();
         int height = this.activity.getLayoutPadding();
 
         List pages = ReaderActivity.getSharedReader().getPages();

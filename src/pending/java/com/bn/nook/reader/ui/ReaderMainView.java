@@ -75,8 +75,8 @@ import reader.theme.DebugFlags;
 import common.DialogState;
 import reader.theme.ReaderCommonUIUtils;
 import app.reader.content.ReaderController;
-import core.BookView;
 import highlight.HighlightMenuListener;
+import reader.media.PageOverlay;
 import reader.media.MediaPageList;
 import reader.media.VideoItem;
 import app.display.DisplayDimens;
@@ -2147,9 +2147,9 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
                     long modifiedTime = System.currentTimeMillis();
                     // A null color falls back to the default highlight color.
                     String highlightColor = color == null ? "0xA6E0A4" : color;
-                    int profileId = reader.getProfileId();
+                    long profileId = reader.getProfileId();
                     String modelName = DeviceUtils.getModelName();
-                    int modifierId = reader.getProfileId();
+                    long modifierId = reader.getProfileId();
                     Annotation2 annotation = new Annotation2(instart, inend, null, text, anIndex, createdTime, modifiedTime,
                             false, true, highlightColor, 0, profileId, modelName, modifierId);
                     reader.getLookupWordsManager().addAnnotation(annotation, ReadingProgress.getInstance(), reader.getRenderSettings().getPageLayout());
@@ -2680,7 +2680,7 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
                 if (ReadingProgress.getInstance().isPdf()) {
                     PointF pageSize = new PointF();
                     if (reader != null && reader.getReaderPresenter() != null) {
-                        reader.getReaderPresenter().getPageSize(pageSize);
+                        reader.getReaderPresenter().getPageState().getPdfSize(pageSize);
                     }
                     x = Math.max((int) slidingView.getPdfCurrentWidth().x, (int) pageSize.x) + xOffset - bitmap.getWidth();
                 } else {
@@ -2720,7 +2720,7 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
         wordHighlightDrawable.setBounds(0, 0, 0, 0);
     }
 
-    public BookView createReaderVideoView(Context context, VideoItem video, boolean loadThumbnailOnly, boolean enableTtsHack, boolean disableLongPress) {
+    public PageOverlay createReaderVideoView(Context context, VideoItem video, boolean loadThumbnailOnly, boolean enableTtsHack, boolean disableLongPress) {
         Log.d(TAG, " [READER]     [createReaderVideoView] ");
         return new ReaderVideoView(context, video, loadThumbnailOnly, enableTtsHack, disableLongPress);
     }
@@ -2770,7 +2770,7 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
     // Loading counts as finished only when all six conditions hold.
     public boolean doesLoadFinished() {
         boolean isEnabled = reader.isReaderEnabled();
-        boolean isBookOpen = reader.getBookLoader().isBookOpen();
+        boolean isBookOpen = reader.getDialogManager().isBookOpen();
         boolean isChapterListLoaded = ReadingProgress.getInstance().isChaptersLoaded();
         boolean isHighlightingDone = ReadingProgress.getInstance().isHighlightingDone();
         boolean isKeepWaitingTimerCounting = reader.isKeepWaitingTimerCounting();
@@ -2984,9 +2984,9 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
                 activity.getMenuHelper().sendEvent(7);
             }
 
-            String message = activity.getString(ReaderActivity.fromView(this).isBookmarked()
+            String message = activity.getString(ReaderActivity.fromView(this).isBookmarkSet()
                     ? StringResources2.cnp_remove_bookmark : StringResources2.cnp_add_bookmark);
-            if (activity.isTalkBackEnabled()) {
+            if (activity.isAccessibleContent()) {
                 activity.getAccessibilityHelper().getSpeaker().speak(message);
             }
             return true;
