@@ -900,12 +900,12 @@ public final class Notification {
     public boolean hasDescription() { return hasDescription; }
     public String getDescription() { return description_; }
 
-    // optional string transient = 5;
+    // optional bool transient = 5;
     public static final int TRANSIENT_FIELD_NUMBER = 5;
     private boolean hasTransient;
-    private String transient_ = "";
+    private boolean transient_ = false;
     public boolean hasTransient() { return hasTransient; }
-    public String getTransient() { return transient_; }
+    public boolean getTransient() { return transient_; }
 
     private void initFields() {
       category_ = NotificationCategory.SW;
@@ -930,7 +930,7 @@ public final class Notification {
         output.writeString(4, getDescription());
       }
       if (hasTransient()) {
-        output.writeString(5, getTransient());
+        output.writeBool(5, getTransient());
       }
     }
 
@@ -958,7 +958,7 @@ public final class Notification {
       }
       if (hasTransient()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(5, getTransient());
+          .computeBoolSize(5, getTransient());
       }
       memoizedSerializedSize = size;
       return size;
@@ -1144,8 +1144,8 @@ public final class Notification {
               setDescription(input.readString());
               break;
             }
-            case 42: {
-              setTransient(input.readString());
+            case 40: {
+              setTransient(input.readBool());
               break;
             }
           }
@@ -1233,17 +1233,14 @@ public final class Notification {
         return this;
       }
 
-      // optional string transient = 5;
+      // optional bool transient = 5;
       public boolean hasTransient() {
         return result.hasTransient();
       }
-      public String getTransient() {
+      public boolean getTransient() {
         return result.getTransient();
       }
-      public Builder setTransient(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
+      public Builder setTransient(boolean value) {
         result.hasTransient = true;
         result.transient_ = value;
         return this;

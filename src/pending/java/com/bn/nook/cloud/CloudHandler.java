@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit;
 
 import packages.AppPackages;
 import debug.DebugConfig;
-import entitlement.EntitlementData;
+import app.cloud.SyncHost;
 
 public class CloudHandler {
     private static final String TAG;
@@ -67,7 +67,7 @@ public class CloudHandler {
      * The list goes into the intent as a Serializable ArrayList, so the items must serialize for
      * the send to succeed.
      */
-    public static void addEntitlementList(Context context, ArrayList<EntitlementData.Item> entitlementList, boolean setNoneFeatured, boolean recoverSldbCollection) {
+    public static void addEntitlementList(Context context, ArrayList<SyncHost.EntitlementInfo> entitlementList, boolean setNoneFeatured, boolean recoverSldbCollection) {
         Intent intent = new Intent("com.bn.nook.intent.action.add_entitlements");
         intent.putExtra("com.bn.intent.extra.entitlement.list", entitlementList);
         sendEntitlementRequest(context, intent, setNoneFeatured, recoverSldbCollection);
