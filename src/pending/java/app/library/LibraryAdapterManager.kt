@@ -72,7 +72,7 @@ class LibraryAdapterManager {
 		private fun buildShelf(context: Context?, titlesType: LibraryViewModel2.ViewType?, result: ShelfSnapshot?, showAuthorName: Boolean): LibraryProductAdapter? {
 			val viewType = callbacks?.viewType ?: return null
 			val sortType = callbacks?.sortType ?: return null
-			val authorShown = callbacks?.isAuthorShown ?: false
+			val authorShown = callbacks?.canLoadMore() ?: false
 			val listener = callbacks?.touchListener
 			val shelfChangeListener = callbacks?.shelfChangeListener
 			return LibraryProductAdapter(context, result, titlesType, viewType, sortType, true, authorShown, showAuthorName, listener, shelfChangeListener, adapter)
@@ -88,7 +88,7 @@ class LibraryAdapterManager {
 				titlesKeyResult.observe(lifecycle, Observer { snapshot: ShelfSnapshot? ->
 					if (snapshot == null) {
 						Log.d(TAG, this@KeyDataSource.toString() + " titlesKeyResult = " + null)
-						callbacks?.onLoadFailed()
+						callbacks?.clearAdapter()
 						return@Observer
 					}
 					// Stored before building, so findLocation uses the new keys even when no
@@ -99,7 +99,7 @@ class LibraryAdapterManager {
 						promise.postValue(null)
 						return@Observer
 					}
-					callbacks?.bindShelf(shelfAdapter, snapshot.mediaType, snapshot.sortType)
+					callbacks?.onAdapterCreated(shelfAdapter, snapshot.mediaType, snapshot.sortType)
 					promise.postChained(Unit)
 				})
 			}
@@ -122,7 +122,7 @@ class LibraryAdapterManager {
 				// Every emission, whatever its value, is reported as a load failure.
 				titlesResult.observe(lifecycle, Observer { _: SortOrder? ->
 					Log.d(TAG, this@EmptyDataSource.toString() + " titlesResult = " + null)
-					callbacks?.onLoadFailed()
+					callbacks?.clearAdapter()
 				})
 			}
 			return promise
@@ -146,12 +146,12 @@ class LibraryAdapterManager {
 	}
 
 	interface ManagerCallbacks {
-		fun onShelfPosition(position: Int)
-		fun bindShelf(adapter: LibraryAdapter?, mediaType: LibrarySection?, sortType: SortOrder?)
-		fun onLoadFailed()
+		fun scrollToPosition(position: Int)
+		fun onAdapterCreated(adapter: LibraryAdapter, mediaType: LibrarySection?, sortType: SortOrder?)
+		fun clearAdapter()
 		val viewType: LibraryViewType?
 		val sortType: SortOrder?
-		val isAuthorShown: Boolean
+		fun canLoadMore(): Boolean
 		val touchListener: View.OnTouchListener?
 		val shelfChangeListener: ShelfChangeListener?
 	}
@@ -178,7 +178,7 @@ class LibraryAdapterManager {
 			// when no index exists.
 			val i: Int? = activeSource.sortedCharMap?.getSectionPosition(position)
 			if (i != null) {
-				callbacks?.onShelfPosition(i)
+				callbacks?.scrollToPosition(i)
 			}
 		}
 	}

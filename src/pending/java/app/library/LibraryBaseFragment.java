@@ -440,7 +440,10 @@ public abstract class LibraryBaseFragment extends Fragment implements PageKeyLis
         // use viewModel. The observers are tied to the view lifecycle and stop with the view.
         viewModel = createViewModel();
         cursorHelper.loadTitles(activity, viewModel, getTitlesType(), getViewLifecycleOwner())
-                .observe(visible -> onFastScrollVisibilityChanged(visible));
+                .thenFunction(visible -> {
+                    onFastScrollVisibilityChanged(visible);
+                    return Unit.INSTANCE;
+                });
 
         // Pull-to-refresh is turned off when the view model loads more items on demand.
         if (viewModel.canLoadMore() && swipeRefreshLayout != null) {
