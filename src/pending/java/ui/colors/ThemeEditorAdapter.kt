@@ -70,9 +70,9 @@ class ThemeEditorAdapter(
             // The current value is handed to ReaderThemeUtils before either dialog opens. Both
             // dialogs report back through onColorDetailChanged for this row.
             position?.let { 
-                ReaderThemeUtils.setPickedColor(colorValues[it]) 
+                ReaderThemeUtils.setThemeColor(colorValues[it]) 
             }
-            if (1002 == ReaderThemeUtils.currentThemeType) {
+            if (1002 == ReaderThemeUtils.getThemeRequestCodeValue()) {
                 activity?.let { fragmentActivity ->
                     val dialog = ColorPaletteDialog.newInstance(103)
                     dialog.setDetailColorSelectedListener(
@@ -85,7 +85,7 @@ class ThemeEditorAdapter(
                 }
             } else {
                 activity?.let { fragmentActivity ->
-                    val customColorDialog = CustomColorDialog.newInstance(103)
+                    val customColorDialog = CustomColorDialog.create(103)
                     customColorDialog.setDetailColorSelectedListener(
                         object : DetailColorSelectedListener {
                             override fun onDetailColorSelected(detailColor: Int?) {
@@ -161,7 +161,7 @@ class ThemeEditorAdapter(
             }
         } else if (position == 1) {
             if (fromDialog == null || FROM_THEME_EDITOR_DIALOG != fromDialog || forceUpdate == true) {
-                detailColors[1] = ReaderThemeUtils.deriveFontColor(colorValues[0])
+                detailColors[1] = ReaderThemeUtils.getContrastColor(colorValues[0])
                 colorValues[1] = detailColors[1]
             } else {
                 detailColors[1] = themeInfo?.fontColor ?: 0
@@ -169,7 +169,7 @@ class ThemeEditorAdapter(
             }
         } else if (position == 2) {
             if (fromDialog == null || FROM_THEME_EDITOR_DIALOG != fromDialog || forceUpdate == true) {
-                detailColors[2] = ReaderThemeUtils.deriveLinkColor(colorValues[1])
+                detailColors[2] = ReaderThemeUtils.getComplementaryColor(colorValues[1])
                 colorValues[2] = detailColors[2]
             } else {
                 detailColors[2] = themeInfo?.linkColor ?: 0
@@ -177,7 +177,7 @@ class ThemeEditorAdapter(
             }
         } else if (position == 3) {
             if (fromDialog == null || FROM_THEME_EDITOR_DIALOG != fromDialog || forceUpdate == true) {
-                detailColors[3] = ReaderThemeUtils.deriveHighlightColor(colorValues[1], 0)
+                detailColors[3] = ReaderThemeUtils.getHighlightColorValue(colorValues[1], 0)
                 // Derived highlight rows keep the derived color only as the swatch base. The
                 // selected value is the fixed resource color, or 0 without an activity.
                 colorValues[3] = activity?.let {
@@ -189,7 +189,7 @@ class ThemeEditorAdapter(
             }
         } else if (position == 4) {
             if (fromDialog == null || FROM_THEME_EDITOR_DIALOG != fromDialog || forceUpdate == true) {
-                detailColors[4] = ReaderThemeUtils.deriveHighlightColor(colorValues[1], 1)
+                detailColors[4] = ReaderThemeUtils.getHighlightColorValue(colorValues[1], 1)
                 colorValues[4] = activity?.let {
                     ContextCompat.getColor(it, ColorRes.custom_theme_color_highlight_2)
                 } ?: 0
@@ -199,7 +199,7 @@ class ThemeEditorAdapter(
             }
         } else if (position == 5) {
             if (fromDialog == null || FROM_THEME_EDITOR_DIALOG != fromDialog || forceUpdate == true) {
-                detailColors[5] = ReaderThemeUtils.deriveHighlightColor(colorValues[1], 2)
+                detailColors[5] = ReaderThemeUtils.getHighlightColorValue(colorValues[1], 2)
                 colorValues[5] = activity?.let {
                     ContextCompat.getColor(
                         it,
@@ -265,7 +265,7 @@ class ThemeEditorAdapter(
             return
         }
         val backgroundArray = IntArray(4)
-        ReaderThemeUtils.fillColorArray(initColor, backgroundArray)
+        ReaderThemeUtils.fillBackgroundPalette(initColor, backgroundArray)
         for (i in 0..3) {
             bindSwatchItem(itemViewHolder, position, backgroundArray, i)
         }
@@ -291,7 +291,7 @@ class ThemeEditorAdapter(
                         DimenIds.custom_theme_item_editor_result_picker_size
                     )
                     colorView?.background =
-                        ReaderThemeUtils.createColorDrawable(candidateColors[candidateIdx], size, false)
+                        ReaderThemeUtils.createThemeDrawable(candidateColors[candidateIdx], size, false)
                     // The tag is how updateSwatchBackgrounds later finds which swatch matches the
                     // selected color.
                     colorView?.tag = candidateColors[candidateIdx].toString()
@@ -345,7 +345,7 @@ class ThemeEditorAdapter(
             return
         }
         val fontArray = IntArray(4)
-        ReaderThemeUtils.fillDetailColorArray(initColor, fontArray)
+        ReaderThemeUtils.fillTextPalette(initColor, fontArray)
         for (i in 0..3) {
             bindSwatchItem(itemViewHolder, position, fontArray, i)
         }
@@ -452,7 +452,7 @@ class ThemeEditorAdapter(
             return
         }
         val linkArray = IntArray(3)
-        ReaderThemeUtils.fillThreeColorArray(initColor, linkArray)
+        ReaderThemeUtils.fillLinkPalette(initColor, linkArray)
         for (i in 0..2) {
             bindSwatchItem(itemViewHolder, position, linkArray, i)
         }
@@ -472,7 +472,7 @@ class ThemeEditorAdapter(
             DimenIds.custom_theme_item_editor_result_color_size
         )
         itemViewHolder?.resultColor?.background =
-            ReaderThemeUtils.createColorDrawable(selectedColor, width, false)
+            ReaderThemeUtils.createThemeDrawable(selectedColor, width, false)
         setColorAt(position, selectedColor)
     }
 
@@ -543,7 +543,7 @@ class ThemeEditorAdapter(
                     DimenIds.custom_theme_item_editor_result_picker_size
                 )
                 childAt?.background =
-                    ReaderThemeUtils.createColorDrawable(colorVal, size, j == targetBg)
+                    ReaderThemeUtils.createThemeDrawable(colorVal, size, j == targetBg)
             }
         }
     }

@@ -415,7 +415,7 @@ class AddOnContentViewer(
                     if (hasNavBar &&
                         (activity.readerOptions.screenOrientation === OrientationDetector.ScreenOrientation.REVERSED_LANDSCAPE)
                     ) {
-                        readerView = activity.readerMainView
+                        readerView = activity.pagerView
                         anchor.getLocationOnScreen(loc)
                         // This reduces to loc[0] + anchor.width / 2, the horizontal centre of the
                         // anchor. For example, loc[0] = 100 and width 40 give 120.
@@ -424,7 +424,7 @@ class AddOnContentViewer(
                         anchor.getLocationOnScreen(loc)
                         targetX = screenWidth - (screenWidth - loc[0]) + anchor.width / 2
                     } else {
-                        readerView = activity.readerMainView
+                        readerView = activity.pagerView
                         anchor.getLocationOnScreen(loc)
                         targetX = screenWidth - (screenWidth - loc[0]) + anchor.width / 2
                     }
@@ -927,11 +927,11 @@ class AddOnContentViewer(
         } else {
             if (cnpNavbar.getParent() == null) {
                 val readerParent =
-                    manager.readerActivity.getReaderMainView().layout
+                    manager.readerActivity.getPagerView().layout
                 readerParent.addView(cnpNavbar)
             }
 
-            manager.readerActivity.getReaderMainView().prepareForNavbar()
+            manager.readerActivity.getPagerView().prepareForNavbar()
 
             cnpNavbar.clearAnimation()
 
@@ -953,10 +953,10 @@ class AddOnContentViewer(
 
             // Update notes toggle
             if (notesShowToggleCB.isChecked != manager.readerActivity
-                    .getPaymentHelper().isShowingNotes
+                    .getPaymentHelper().isShowHighlightsSetting
             ) {
                 notesShowToggleCB
-                    .setChecked(manager.readerActivity.getPaymentHelper().isShowingNotes)
+                    .setChecked(manager.readerActivity.getPaymentHelper().isShowHighlightsSetting)
             }
 
             // false anchors the popup under the action view when one exists.

@@ -44,6 +44,6 @@ class LookupWordsSetup(private val viewer: AddOnContentViewer) {
         val lookupData = viewer.addOnManager.getReaderActivity()
             .getCnpData()
             .getLookupWords().elementAt(position) as LookupEntry
-        viewer.addOnManager.getReaderActivity().getLookupController().lookUp(lookupData.pronunciation, lookupData.count)
+        viewer.addOnManager.getReaderActivity().getLookupWordsManager().lookUp(lookupData.pronunciation, lookupData.count)
     }
 }

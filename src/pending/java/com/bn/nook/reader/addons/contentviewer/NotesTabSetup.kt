@@ -67,7 +67,7 @@ class NotesTabSetup(private val viewer: AddOnContentViewer) {
 
     private fun onNotesItemClick(viewer: AddOnContentViewer, adapterView: AdapterView<*>, view: View, position: Int, id: Long) {
         // Item taps are ignored until the reader is ready.
-        if (!viewer.addOnManager.getReaderActivity().isReaderReady()) return
+        if (!viewer.addOnManager.getReaderActivity().isReady()) return
 
         // EPD mode keeps its own adapter. Both branches index by the same position.
         val notesItem: CNPNotesItemData = if (EpdUtils.isEnabled()) {
@@ -76,7 +76,7 @@ class NotesTabSetup(private val viewer: AddOnContentViewer) {
             viewer.notesTab.getNotesListView().getAdapter().getItem(position) as CNPNotesItemData
         }
         // A note from a different book is not opened, and the panel stays open.
-        if (notesItem.getBookId() != viewer.addOnManager.getReaderActivity().getBookId()) {
+        if (notesItem.getBookId() != viewer.addOnManager.getReaderActivity().getEan()) {
             return
         }
         // Counted only for notes that are actually opened.
@@ -84,6 +84,6 @@ class NotesTabSetup(private val viewer: AddOnContentViewer) {
         // The panel is closed before the reader is sent to the note. The location comes from the
         // CNP data at the same position, so that data must match the adapter's order.
         viewer.addOnManager.close(7)
-        viewer.addOnManager.getReaderActivity().sendReaderMessage(10, 0, 0, viewer.addOnManager.getReaderActivity().getCnpData().getNote(position).getLocation())
+        viewer.addOnManager.getReaderActivity().sendHandlerMessage(10, 0, 0, viewer.addOnManager.getReaderActivity().getCnpData().getNote(position).getLocation())
     }
 }
