@@ -73,7 +73,8 @@ import com.bn.nook.model.product.ProductModel;
 import com.bn.nook.model.product.ProductUtils;
 import com.bn.nook.reader.lib.ui.highlight.ViewNoteView;
 import com.bn.nook.reader.lib.util.ReaderApplication;
-import com.bn.nook.util.AccountUtils;
+import com.bn.nook.util.LaunchUtils;
+import com.bn.nook.util.NookSystemUtils;
 import com.bn.nook.util.DeviceUtils;
 import com.bn.nook.util.CommonLaunchUtils;
 import com.bn.nook.util.ReaderConnection;
@@ -1364,7 +1365,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                     return;
                 }
                 intent.putExtra("sideload_keyword", keyword);
-            } else if (!AccountUtils.isUserSignedIn(this)) {
+            } else if (!NookSystemUtils.isDeviceProvisioned(this)) {
                 intent.putExtra("deferred_ean", ReadingProgress.getInstance().getDeferredEan());
             }
             intent.putExtra("product", (ParcelableProduct) product);
@@ -1950,15 +1951,15 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                     // Otherwise the stored product is cleared, a delete broadcast is sent and a
                     // redownload is requested first.
                     if (isBookDnaMode()) {
-                        new NookAlertDialog.Builder(DRPCommonActivity.this).setTitle(StringIds.error_open_book_title)
-                                .setMessage(StringIds.error_decrypted_cannot_be_opened)
+                        new NookAlertDialog.Builder(DRPCommonActivity.this).setTitle5(StringIds.error_open_book_title)
+                                .setMessageResource(StringIds.error_decrypted_cannot_be_opened)
                                 .setPositiveButton(android.R.string.yes, (dialog, which) -> onDecryptionErrorConfirmed(dialog, which))
-                                .show();
+                                .show3();
                     } else {
-                        new NookAlertDialog.Builder(DRPCommonActivity.this).setTitle(StringIds.error_open_book_title)
-                                .setMessage(StringIds.error_redownload_book)
+                        new NookAlertDialog.Builder(DRPCommonActivity.this).setTitle5(StringIds.error_open_book_title)
+                                .setMessageResource(StringIds.error_redownload_book)
                                 .setPositiveButton(android.R.string.yes, (dialog, which) -> removeAndFinish(ean, dialog, which))
-                                .show();
+                                .show3();
                     }
                     return;
                 }
@@ -2266,7 +2267,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
     public void refreshArticlePager() {
         ViewPager pager = this.articlesPager;
         if (pager != null && pager.getAdapter() != null) {
-            ((ArticlePagerAdapter) this.articlesPager.getAdapter()).getArticlesAdapter().notifyDataSetChanged();
+            ((ArticlePagerAdapter) this.articlesPager.getAdapter()).getAdapter().notifyDataSetChanged();
         }
     }
 
@@ -2645,7 +2646,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
             public boolean isOverlayShowing() {
                 ActionBar supportActionBar = DRPCommonActivity.this.getSupportActionBar();
                 return supportActionBar != null && supportActionBar.isShowing()
-                        || systemToolbar.getAutoHider().isShowing();
+                        || !systemToolbar.getAutoHider().isHidden();
             }
 
             @Override
@@ -2657,7 +2658,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
             public void onSizeChanged(int width, int height) {
                 // Sizes are ignored while the status bar is showing and its layout has not
                 // settled, so transient sizes are not stored.
-                if (systemToolbar.getAutoHider().isShowing()
+                if (!systemToolbar.getAutoHider().isHidden()
                         && !systemToolbar.getAutoHider().isLayoutStable()) {
                     return;
                 }
@@ -3844,7 +3845,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                             ShopLauncher.launchPurchase(DRPCommonActivity.this, quickReadArticleEan, 0, 0);
                             return;
                         }
-                        ShopLauncher.launchProductPage(DRPCommonActivity.this, productEan, ParcelableProduct.fromProduct(product));
+                        NookSystemUtils.openProduct(DRPCommonActivity.this, ParcelableProduct.fromProduct(product));
                         return;
                     default:
                         handleCustomMessage(message);
@@ -4072,12 +4073,12 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                 AnalyticsManager.getInstance().contentConsumedData.incrementInfoCount();
                 AnalyticsManager.getInstance().pdpData.mShopSection = "EB";
                 if (inQuickReadMode) {
-                    ShopLauncher.launchProductDetails(DRPCommonActivity.this, quickReadArticleEan, null);
+                    CommonLaunchUtils.openProductDetails(DRPCommonActivity.this, quickReadArticleEan, (String) null);
                     return;
                 }
                 String ean = productEan;
                 if (ean != null) {
-                    ShopLauncher.launchProductInfo(DRPCommonActivity.this, ean);
+                    LaunchUtils.openProductDetailsSimple(DRPCommonActivity.this, ean);
                 }
                 return;
             }

@@ -19,7 +19,7 @@ import com.bn.nook.drpcommon.views.HotSpotFrame;
 import com.bn.nook.drpcommon.views.HotSpotView;
 import com.bn.nook.drpcommon.views.HotspotController;
 import com.bn.nook.drpcommon.views.ProductDetailsView;
-import com.bn.nook.util.LaunchUtils;
+import com.bn.nook.util.CommonLaunchUtils;
 import com.bn.nook.util.NetworkMonitor;
 
 import java.util.ArrayList;
@@ -558,7 +558,7 @@ public class HotSpotsController {
 
                         break;
                     case 8:
-                        LaunchUtils.launchUrl(activity, hs.getLink());
+                        CommonLaunchUtils.tryLaunchUri(activity, hs.getLink());
                         break;
                     case 10 :
                         if (!NetworkMonitor.isNetworkAvailable(activity)) {

@@ -482,7 +482,7 @@ public class DRPReaderActivity extends DRPCommonActivity
    * label when moving buttons. The dialog is not cancelable, so one of them must be chosen.
    */
   private Dialog buildBookmarkMigrationDialog(String paramString1, String paramString2, BuilderDialogFragment paramBuilderDialogFragment) {
-    return new NookAlertDialog.Builder(this).setTitle(paramString1).setMessage(paramString2).setNegativeButton(getResources().getString(StringResources.yes), new DialogInterface.OnClickListener()
+    return new NookAlertDialog.Builder(this).setTitle4(paramString1).setMessage2(paramString2).setNegativeButton(getResources().getString(StringResources.yes), new DialogInterface.OnClickListener()
     {
       public void onClick(DialogInterface paramDialogInterface, int paramInt)
       {
@@ -532,7 +532,7 @@ public class DRPReaderActivity extends DRPCommonActivity
    */
   private Dialog buildSuccessDialog(String paramString1, String paramString2, BuilderDialogFragment paramBuilderDialogFragment)
   {
-    return new NookAlertDialog.Builder(this).setTitle(paramString1).setMessage(paramString2).setNegativeButton(getResources().getString(StringResources.ok), null).setCancelable(true).create();
+    return new NookAlertDialog.Builder(this).setTitle4(paramString1).setMessage2(paramString2).setNegativeButton(getResources().getString(StringResources.ok), null).setCancelable(true).create();
   }
 
   static int getMirroredPageIndex(DRPReaderActivity drpReaderActivity, int paramInt)
@@ -568,7 +568,7 @@ public class DRPReaderActivity extends DRPCommonActivity
    */
   private Dialog buildRedownloadDialog(BuilderDialogFragment paramBuilderDialogFragment)
   {
-    return new NookAlertDialog.Builder(this).setTitle(getResources().getString(StringResources.title_lrp_from_higher_version)).setMessage(getResources().getString(StringResources.msg_no_network_for_redownload)).setNegativeButton(getResources().getString(StringResources.try_again), new DialogInterface.OnClickListener()
+    return new NookAlertDialog.Builder(this).setTitle4(getResources().getString(StringResources.title_lrp_from_higher_version)).setMessage2(getResources().getString(StringResources.msg_no_network_for_redownload)).setNegativeButton(getResources().getString(StringResources.try_again), new DialogInterface.OnClickListener()
     {
       public void onClick(DialogInterface paramDialogInterface, int paramInt)
       {
@@ -628,9 +628,9 @@ public class DRPReaderActivity extends DRPCommonActivity
   {
     NookAlertDialog.Builder localBuilder = new NookAlertDialog.Builder(this);
 	String string = getResources().getString(StringResources.title_lrp_from_higher_version);
-	localBuilder.setTitle(string);
+	localBuilder.setTitle4(string);
     string = String.format(getResources().getString(StringResources.msg_lrp_from_higher_version), new Object[] { paramString });
-    localBuilder.setMessage(string);
+    localBuilder.setMessage2(string);
     string = getResources().getString(StringResources.yes);
     localBuilder.setNegativeButton(string, new DialogInterface.OnClickListener()
     {
@@ -647,7 +647,7 @@ public class DRPReaderActivity extends DRPCommonActivity
         DRPReaderActivity.onHigherVersionRejected(paramDialogInterface, paramInt);
       }
     });
-    localBuilder.setCancelable(false).show();
+    localBuilder.setCancelable(false).show3();
   }
 
   private void showRedownloadDialog()
@@ -1412,7 +1412,7 @@ public class DRPReaderActivity extends DRPCommonActivity
   }
 
   public void showLrpFromLowerVersionDialog(String prodName) {
-    new NookAlertDialog.Builder(this).setMessage(String.format(getResources().getString(StringResources.msg_lrp_from_lower_version), new Object[] { prodName })).setNegativeButton(getResources().getString(StringResources.ok), null).setCancelable(true).show();
+    new NookAlertDialog.Builder(this).setMessage2(String.format(getResources().getString(StringResources.msg_lrp_from_lower_version), new Object[] { prodName })).setNegativeButton(getResources().getString(StringResources.ok), null).setCancelable(true).show3();
   }
 
   public String getProfileName()

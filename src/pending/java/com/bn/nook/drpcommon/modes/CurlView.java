@@ -2555,7 +2555,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Pag
     public void recycleBuffers() {
         ImageBufferCache provider = imageProvider;
         if (provider != null) {
-            provider.recycle();
+            provider.clearBuffers();
         }
     }
 

@@ -187,7 +187,7 @@ public class ControlBarHolder implements ReaderSettings {
      */
     public void dismiss() {
         if (isTocShowing()) {
-            activity.getStorage().save();
+            activity.getStorage().refresh();
             dismissToc();
         }
         if (isPopupShowing()) {
@@ -265,7 +265,7 @@ public class ControlBarHolder implements ReaderSettings {
     }
 
     public int getDefaultTheme() {
-        int theme = activity.getStorage().getDefaultTheme();
+        int theme = activity.getStorage().getFontSize();
         Log.d(TAG, "getDefaultTheme: " + theme);
         return theme;
     }
@@ -277,13 +277,13 @@ public class ControlBarHolder implements ReaderSettings {
 
     @Override
     public void setFontSize(int level) {
-        activity.getStorage().setFontSize(level);
+        activity.getStorage().setFontSizeIndex(level);
         activity.refreshArticlePager();
     }
 
     @Override
     public void setLineSpacing(int level) {
-        activity.getStorage().setLineSpacing(level);
+        activity.getStorage().setPageIndex(level);
         activity.refreshArticlePager();
     }
 
@@ -293,7 +293,7 @@ public class ControlBarHolder implements ReaderSettings {
 
     @Override
     public void setMargin(int level) {
-        activity.getStorage().setMargin(level);
+        activity.getStorage().setMarginSize(level);
         activity.refreshArticlePager();
     }
 
@@ -303,19 +303,19 @@ public class ControlBarHolder implements ReaderSettings {
 
     @Override
     public void setFont(int index) {
-        activity.getStorage().setFont(index);
+        activity.getStorage().setViewMode(index);
         activity.refreshArticlePager();
     }
 
     @Override
     public void applyCustomSettings(int fontSize, int lineSpacing, String fontName, int margin, int font, int mode) {
-        activity.getStorage().setDefaultsEnabled(false);
+        activity.getStorage().setKeepScreenOn(false);
         activity.refreshArticlePager();
     }
 
     @Override
     public void restoreDefaults() {
-        activity.getStorage().setDefaultsEnabled(true);
+        activity.getStorage().setKeepScreenOn(true);
         activity.refreshArticlePager();
     }
 
@@ -326,7 +326,7 @@ public class ControlBarHolder implements ReaderSettings {
     public void setBackgroundTheme(int theme) {
         Log.d(TAG, "setBackgroundTheme: " + theme);
         activity.getStorage().setTheme(theme);
-        activity.getStorage().setDefaultTheme(theme);
+        activity.getStorage().setBrightness(theme);
         activity.refreshArticlePager();
     }
 

@@ -265,7 +265,7 @@ public class ToolbarController {
      */
     public synchronized void setMode(int mode) {
         applyMode(mode);
-        autoHider.show();
+        autoHider.show4();
     }
 
     public void showBrightnessButton() {
