@@ -18,6 +18,13 @@ public final class ShelfContract {
     public static final Uri UPDATED_STATE_URI = ProductUris.buildUri("shelf/syncoutupdates");
     public static final Uri DELETED_URI = ProductUris.buildUri("shelf/syncoutdeletes");
 
+    /** The shelf table itself. */
+    public static final Uri contentUri = buildUri("shelf");
+
     private ShelfContract() {
+    }
+
+    public static Uri buildUri(String path) {
+        return ProductUris.buildUri(path);
     }
 }

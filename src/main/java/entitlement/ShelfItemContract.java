@@ -11,6 +11,13 @@ public final class ShelfItemContract {
     public static final Uri ITEM_DELETE_URI = ITEMS_URI;
     public static final Uri ADDED_ITEMS_URI = ProductUris.buildUri("shelf_item/syncoutadds");
 
+    /** The shelf_item table itself. */
+    public static final Uri contentUri = buildUri("shelf_item");
+
     private ShelfItemContract() {
+    }
+
+    public static Uri buildUri(String path) {
+        return ProductUris.buildUri(path);
     }
 }

@@ -3732,12 +3732,12 @@ public final class ProductInfo {
     public boolean hasProductTypeValue() { return hasProductTypeValue; }
     public int getProductTypeValue() { return productTypeValue_; }
 
-    // optional int32 productCode = 6;
+    // optional string productCode = 6;
     public static final int PRODUCTCODE_FIELD_NUMBER = 6;
     private boolean hasProductCode;
-    private int productCode_ = 0;
+    private String productCode_ = "";
     public boolean hasProductCode() { return hasProductCode; }
-    public int getProductCode() { return productCode_; }
+    public String getProductCode() { return productCode_; }
 
     // repeated string titles = 7;
     public static final int TITLES_FIELD_NUMBER = 7;
@@ -3968,7 +3968,7 @@ public final class ProductInfo {
         output.writeInt32(5, getProductTypeValue());
       }
       if (hasProductCode()) {
-        output.writeInt32(6, getProductCode());
+        output.writeString(6, getProductCode());
       }
       for (String element : getTitlesList()) {
         output.writeString(7, element);
@@ -4075,7 +4075,7 @@ public final class ProductInfo {
       }
       if (hasProductCode()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt32Size(6, getProductCode());
+          .computeStringSize(6, getProductCode());
       }
       for (String element : getTitlesList()) {
         size += com.google.protobuf.CodedOutputStream
@@ -4460,8 +4460,8 @@ public final class ProductInfo {
               setProductTypeValue(input.readInt32());
               break;
             }
-            case 48: {
-              setProductCode(input.readInt32());
+            case 50: {
+              setProductCode(input.readString());
               break;
             }
             case 58: {
@@ -4740,14 +4740,17 @@ public final class ProductInfo {
         return this;
       }
 
-      // optional int32 productCode = 6;
+      // optional string productCode = 6;
       public boolean hasProductCode() {
         return result.hasProductCode();
       }
-      public int getProductCode() {
+      public String getProductCode() {
         return result.getProductCode();
       }
-      public Builder setProductCode(int value) {
+      public Builder setProductCode(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
         result.hasProductCode = true;
         result.productCode_ = value;
         return this;

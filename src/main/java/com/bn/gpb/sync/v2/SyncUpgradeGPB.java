@@ -22,7 +22,9 @@ public final class SyncUpgradeGPB {
     SERIESTITLE(7, 8),
     PRIMARYCONTRIBUTORFIRSTNAME(8, 9),
     PRIMARYCONTRIBUTORLASTNAME(9, 10),
-    PAGECOUNT(10, 11);
+    PAGECOUNT(10, 11),
+    LARGEIMAGEURL(11, 12),
+    SMALLIMAGEURL(12, 13);
 
     public static final int CATEGORY_VALUE = 1;
     public static final int DOWNLOADRESTRICTIONCAUSE_VALUE = 2;
@@ -35,6 +37,8 @@ public final class SyncUpgradeGPB {
     public static final int PRIMARYCONTRIBUTORFIRSTNAME_VALUE = 9;
     public static final int PRIMARYCONTRIBUTORLASTNAME_VALUE = 10;
     public static final int PAGECOUNT_VALUE = 11;
+    public static final int LARGEIMAGEURL_VALUE = 12;
+    public static final int SMALLIMAGEURL_VALUE = 13;
 
     public final int getNumber() { return value; }
 
@@ -51,6 +55,8 @@ public final class SyncUpgradeGPB {
         case 9: return PRIMARYCONTRIBUTORFIRSTNAME;
         case 10: return PRIMARYCONTRIBUTORLASTNAME;
         case 11: return PAGECOUNT;
+        case 12: return LARGEIMAGEURL;
+        case 13: return SMALLIMAGEURL;
         default: return null;
       }
     }
