@@ -19,7 +19,7 @@ public class PurchaseAllowTypeExecutor extends CloudRequestExecutor<GpbPurchase.
         // The body is a PurchaseBlockStatusRequestV1 carrying the device model and the two-digit
         // client version. It is sent under the PurchaseAllowType command, version 1.
         byte[] purchaseAllowBytes = GpbPurchase.PurchaseBlockStatusRequestV1.newBuilder().setModelId(DeviceManager.getModel(NookApplication.getContext())).setClientVersion(DeviceUtils.getTwoDigitSoftwareVersionFromManifest(NookApplication.getContext())).build().toByteArray();
-        return new BnCloudRequest(BnCloudRequest.Protocol.GPB, "PurchaseAllowType", 1, purchaseAllowBytes, 60L, BnCloudRequest.Priority.HIGH);
+        return new BnCloudRequest(BnCloudRequest.PayloadFormat.GPB, "PurchaseAllowType", 1, purchaseAllowBytes, 60L, BnCloudRequest.RequestPriority.HIGH);
     }
 
     /**
@@ -31,12 +31,12 @@ public class PurchaseAllowTypeExecutor extends CloudRequestExecutor<GpbPurchase.
     }
 
     @Override
-    protected GpbPurchase.PurchaseAllowTypeResponseV1 parseResponse(byte[] bytes) {
+    protected GpbPurchase.PurchaseAllowTypeResponseV1 parseResponse(byte[] bytes) throws com.google.protobuf.InvalidProtocolBufferException {
         return GpbPurchase.PurchaseAllowTypeResponseV1.parseFrom(bytes);
     }
 
     @Override
-    protected void onSuccess(GpbPurchase.PurchaseAllowTypeResponseV1 purchaseAllowTypeResponseV1) {
+    protected void handleResponse(GpbPurchase.PurchaseAllowTypeResponseV1 purchaseAllowTypeResponseV1) {
         String purchaseAllowType = purchaseAllowTypeResponseV1.getAllowType();
         // Persists the received value for later reads through DeviceManager.
         DeviceManager.setPurchaseAllowType(NookApplication.getContext(), purchaseAllowType);

@@ -56,7 +56,7 @@ public class CancelCreditSubscriptionCommand extends CloudRequestExecutor<GpbPur
     }
 
     @Override
-    protected GpbPurchase.CancelCreditPurchaseSubscriptionResponseV1 parseResponse(byte[] payload) {
+    protected GpbPurchase.CancelCreditPurchaseSubscriptionResponseV1 parseResponse(byte[] payload) throws com.google.protobuf.InvalidProtocolBufferException {
         return GpbPurchase.CancelCreditPurchaseSubscriptionResponseV1.parseFrom(payload);
     }
 

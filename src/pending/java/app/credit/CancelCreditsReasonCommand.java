@@ -43,7 +43,7 @@ public class CancelCreditsReasonCommand extends CloudRequestExecutor<GpbPurchase
     }
 
     @Override
-    protected GpbPurchase.CancelCreditsReasonResponseV1 parseResponse(byte[] payload) {
+    protected GpbPurchase.CancelCreditsReasonResponseV1 parseResponse(byte[] payload) throws com.google.protobuf.InvalidProtocolBufferException {
         return GpbPurchase.CancelCreditsReasonResponseV1.parseFrom(payload);
     }
 

@@ -38,7 +38,7 @@ public class CreditSubscriptionCommand extends CloudRequestExecutor<GpbAccount.C
     }
 
     @Override
-    protected GpbAccount.CreditSubscriptionResponseV1 parseResponse(byte[] payload) {
+    protected GpbAccount.CreditSubscriptionResponseV1 parseResponse(byte[] payload) throws com.google.protobuf.InvalidProtocolBufferException {
         return GpbAccount.CreditSubscriptionResponseV1.parseFrom(payload);
     }
 

@@ -38,7 +38,7 @@ public class CreditSubscriptionOptionsCommand extends CloudRequestExecutor<GpbAc
     }
 
     @Override
-    protected GpbAccount.CreditSubscriptionOptionsResponseV1 parseResponse(byte[] payload) {
+    protected GpbAccount.CreditSubscriptionOptionsResponseV1 parseResponse(byte[] payload) throws com.google.protobuf.InvalidProtocolBufferException {
         return GpbAccount.CreditSubscriptionOptionsResponseV1.parseFrom(payload);
     }
 

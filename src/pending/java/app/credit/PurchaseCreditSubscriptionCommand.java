@@ -61,7 +61,7 @@ public class PurchaseCreditSubscriptionCommand extends CloudRequestExecutor<GpbP
     }
 
     @Override
-    protected GpbPurchase.PurchaseCreditSubscriptionResponseV1 parseResponse(byte[] payload) {
+    protected GpbPurchase.PurchaseCreditSubscriptionResponseV1 parseResponse(byte[] payload) throws com.google.protobuf.InvalidProtocolBufferException {
         return GpbPurchase.PurchaseCreditSubscriptionResponseV1.parseFrom(payload);
     }
 

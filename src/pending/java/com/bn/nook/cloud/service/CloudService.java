@@ -862,13 +862,13 @@ public class CloudService extends Service {
 
         if (m_bnCloudRequestHandler != null && shouldFetch) {
             new MembershipRewardsExecutor(this, m_bnCloudRequestHandler)
-                    .fetch();
+                    .execute5();
         }
     }
 
     private void fetchPurchaseAllowType() {
         if (m_bnCloudRequestHandler != null) {
-            new PurchaseAllowTypeExecutor(m_bnCloudRequestHandler).fetch();
+            new PurchaseAllowTypeExecutor(m_bnCloudRequestHandler).execute5();
         }
     }
 
