@@ -71,7 +71,7 @@ public class EpubDrpResources implements ResourceSource{
     public TextDirection getReadingDirection() {
         String s = "";
         try {
-            s = epub.getReadingDirection();
+            s = epub.getPageProgressionDirection();
         }
         catch (IOException e) {
             Log.e("EpubDrpResources", " [DRP]        [ioexception when getting reading direction] " + e.getMessage());
@@ -104,7 +104,7 @@ public class EpubDrpResources implements ResourceSource{
      * Reads the whole entry into memory in 1024-byte chunks until the end of the stream.
      */
     public byte[] readEntry(String path) throws IOException {
-        InputStream is = epub.openEntry(path);
+        InputStream is = epub.openRawStream(path);
         byte[] buffer = new byte[1024];
         int len = 0;
         ByteArrayOutputStream bo = new ByteArrayOutputStream();

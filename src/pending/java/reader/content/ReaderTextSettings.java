@@ -21,11 +21,11 @@ public class ReaderTextSettings implements ReaderSettings {
 	}
 	
 	/**
-	 * Sets state 7 only when presenter and controller exist and the controller is active. Callers
+	 * Sets state 7 only when the presenter exists and the reader is ready. Callers
 	 * run it before comparing, so it happens even when no message is sent.
 	 */
 	private void updateReadingState() {
-		if(reader.getActivity().getReaderPresenter() != null && reader.getActivity().getReaderPresenter().getController() != null && reader.getActivity().getReaderPresenter().getController().isActive()) {
+		if(reader.getActivity().getReaderPresenter() != null && reader.getActivity().isReady()) {
   		reader.setState(7);
   	}
 	}
