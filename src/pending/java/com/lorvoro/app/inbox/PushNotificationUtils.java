@@ -149,14 +149,14 @@ public abstract class PushNotificationUtils {
             return;
         }
 
-        Log.info(TAG, "registerInAppMsgReceiver: " + activity.getLocalClassName());
+        Log.i(TAG, "registerInAppMsgReceiver: " + activity.getLocalClassName());
         BroadcastReceiver inAppMsgReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Log.d(TAG, "OnReceive: " + intent);
-                // Checks run only while the current profile is in the foreground. Broadcasts
+                // Checks run only while the app is in the foreground. Broadcasts
                 // arriving in the background are dropped, not queued.
-                boolean isInBackground = ProfileManager.getCurrentProfileInfo2(activity.getContentResolver()).isInBackground();
+                boolean isInBackground = !NookApplication.isApplicationInForeground();
                 if (!isInBackground) {
                     checkPendingInAppMessage(activity);
                 }
@@ -173,7 +173,7 @@ public abstract class PushNotificationUtils {
             return;
         }
 
-        Log.info(TAG, "unRegisterInAppMsgReceiver: " + activity.getLocalClassName());
+        Log.i(TAG, "unRegisterInAppMsgReceiver: " + activity.getLocalClassName());
         BroadcastReceiver inAppMsgReceiver = receivers.get(activity.toString());
         // Unregistering an activity with no stored receiver does nothing.
         if (inAppMsgReceiver != null) {

@@ -46,7 +46,7 @@ import com.lorvoro.view.NookAlertDialog;
 
 import app.shop.product.ShopPreferences;
 
-import notifications.NotificationsFragment;
+import com.lorvoro.app.inbox.InboxContainerFragment;
 
 import app.resources4.LayoutRes2;
 import app.resources4.StringResources;
@@ -93,7 +93,7 @@ public class ProfileV5MainFragment extends Fragment implements AudiobookSettings
                 f = new ProfileManageFragment();
                 break;
             case 10:
-                f = NotificationsFragment.Companion.newInstance();
+                f = new InboxContainerFragment();
                 break;
             case 12:
                 f = new AccountPaymentFragment();
@@ -167,7 +167,7 @@ public class ProfileV5MainFragment extends Fragment implements AudiobookSettings
             tab = (View) tabViews.get(5);
         } else if (f instanceof TrendsFragment) {
             tab = (View) tabViews.get(6);
-        } else if (f instanceof NotificationsFragment) {
+        } else if (f instanceof InboxContainerFragment) {
             tab = (View) tabViews.get(10);
         } else if (f instanceof FavoriteCategoriesFragment) {
             tab = (View) tabViews.get(11);
@@ -216,7 +216,7 @@ public class ProfileV5MainFragment extends Fragment implements AudiobookSettings
                 same = UsageStatisticsFragment.class.getSimpleName().equalsIgnoreCase(simpleName);
                 break;
             case 10:
-                same = NotificationsFragment.class.getSimpleName().equalsIgnoreCase(simpleName);
+                same = InboxContainerFragment.class.getSimpleName().equalsIgnoreCase(simpleName);
                 break;
             case 11:
                 same = FavoriteCategoriesFragment.class.getSimpleName().equalsIgnoreCase(simpleName);

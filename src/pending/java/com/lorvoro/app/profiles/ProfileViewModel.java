@@ -200,7 +200,7 @@ public class ProfileViewModel extends AndroidViewModel {
     public LiveData<UserData> getAccountInfo() {
         // The cached value is replaced from the account manager on every call. Like setValue, this
         // must run on the main thread.
-        accountInfo.setValue(accountManager.getAccount());
+        accountInfo.setValue(accountManager.getDevice());
         return accountInfo;
     }
 

@@ -185,8 +185,8 @@ public class WWReaderActivity extends FragmentActivity implements ReaderActivity
 		} else {
             NookAlertDialog error = new NookAlertDialog.Builder(this)
                     .setPositiveButton("OK", (dialog, which) -> onErrorDialogOk(dialog, which))
-                    .setOnDismissListener(dialog -> finishOnDismiss(dialog)).setTitle2(this.getString(com.telsator.digimagsolution.R.string.error_open_book_title))
-                    .setMessage(com.telsator.digimagsolution.R.string.error_redownload_book).create();
+                    .setOnDismissListener(dialog -> finishOnDismiss(dialog)).setTitle4(this.getString(com.telsator.digimagsolution.R.string.error_open_book_title))
+                    .setMessageResource(com.telsator.digimagsolution.R.string.error_redownload_book).create();
             // Outside touches are ignored. Any dismissal, including the one after OK, finishes the
             // activity through finishOnDismiss.
             error.setCanceledOnTouchOutside(false);

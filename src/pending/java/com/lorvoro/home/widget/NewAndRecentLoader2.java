@@ -35,7 +35,7 @@ public class NewAndRecentLoader2 extends NewAndRecentLoader{
     */
     
     private List<String> findMissingEans(Context context, ArrayList<ProductModel> productModels) {
-        long profileid = ProfileManager.getCurrentProfileInfo2(context.getContentResolver()).getId();
+        long profileid = ProfileManager.getCurrentProfileInfo2(context.getContentResolver()).getProfileId();
         ArrayList<String> missingEans = new ArrayList<String>(); //missing EANs for a screen
         int count = 0; //to decide when to stop when we have enough
         for (ProductModel pm : productModels) {
