@@ -48,8 +48,8 @@ public class OErrorUnexpected extends Activity {
          }
 
          try {
-            // The error code extra is used only when the source names a RegistrationError.Code.
-            RegistrationError.Code code = RegistrationError.Code.valueOf(source);
+            // The error code extra is used only when the source names a RegistrationErrorCode.
+            RegistrationError.RegistrationErrorCode code = RegistrationError.RegistrationErrorCode.valueOf(source);
             error = new RegistrationError(code, new MessageError(errorCode));
          } catch (Exception ignored) {
             // missing or unknown source: no error code is shown
@@ -57,7 +57,7 @@ public class OErrorUnexpected extends Activity {
       }
 
       if (error != null) {
-         errorCodeView.setText(error.getCodeText());
+         errorCodeView.setText(error.getMessage());
       }
 
       ((TextView)this.findViewById(ViewIds.message)).setText(SupportMessages.getMessageWithSupport(this, StringResources.error_unexpected_message));
