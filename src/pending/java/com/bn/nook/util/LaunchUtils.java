@@ -791,6 +791,13 @@ public abstract class LaunchUtils extends CommonLaunchUtils {
 
     public static int defaultLimit = 100;
 
+    /** True when the external storage path is the device's built-in, emulated storage and not an SD card. */
+    public static boolean isExternalStorageEmulated(Context context) {
+        String path = getExternalStoragePath(context);
+        return path != null && Environment.isExternalStorageEmulated()
+                && path.startsWith(Environment.getExternalStorageDirectory().getPath());
+    }
+
     public static boolean hasExternalStoragePath(Context context) {
         return !TextUtils.isEmpty(getExternalStoragePath(context));
     }
