@@ -407,7 +407,7 @@ public class AudiobookCancelReasonsFragment extends Fragment implements BnCloudR
     @Override
     public void onCancelError(FailureResult failure) {
         Log.e(TAG, "handleCancelCreditSubscriptionError: " + failure + "; "
-                + (failure.hasDetails() ? failure.getDetails() : failure.getReason()));
+                + (failure.hasDetail() ? failure.getErrorDesc() : failure.getErrorCode()));
 
         if (!isAdded()) {
             return;

@@ -23,7 +23,7 @@ import com.bn.nook.cloud.iface.Log;
 import com.bn.nook.util.LegalTerm;
 import com.lorvoro.app.oobe.OobeManager;
 import com.lorvoro.lib.epdcommon.EpdUtils;
-import com.lorvoro.lib.widget.PointSpan;
+import com.lorvoro.lib.widget.BulletSpan;
 import com.lorvoro.usage.AnalyticsManager;
 import com.lorvoro.usage.AnalyticsTypes;
 
@@ -164,9 +164,9 @@ public class AudiobookConfirmationDialogActivity extends AppCompatActivity imple
       SpannableString spannableString = new SpannableString(audiobookSubscriptionSubPoints);
       // The three bullet spans cover 0-22, 25-90 and 93 to the end, so the subpoints text must be
       // longer than 93 characters.
-      spannableString.setSpan(new PointSpan(puntoW, gapW, color), 0, 22, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-      spannableString.setSpan(new PointSpan(puntoW, gapW, color), 25, 90, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-      spannableString.setSpan(new PointSpan(puntoW, gapW, color), 93, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+      spannableString.setSpan(new BulletSpan(gapW, puntoW, color), 0, 22, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+      spannableString.setSpan(new BulletSpan(gapW, puntoW, color), 25, 90, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+      spannableString.setSpan(new BulletSpan(gapW, puntoW, color), 93, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
       ((TextView) findViewById(ViewIds.explanation_subpoints)).setText(spannableString);
 
       ((TextView) findViewById(ViewIds.explanation_1)).setText(

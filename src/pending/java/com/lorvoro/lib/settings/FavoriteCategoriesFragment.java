@@ -163,7 +163,7 @@ public class FavoriteCategoriesFragment extends Fragment implements PageKeyListe
             Log.e(TAG, "Cloud Request Handler is null. Activity probably closed");
         } else {
             SaveFavoriteCategoriesTask task = new SaveFavoriteCategoriesTask(this, profileActivity.getCloudRequestService(), profileActivity.getCurrentProfileId(), shopType, parseFavoriteCategories(data), callbackId);
-            task.execute();
+            task.execute5();
         }
     }
 

@@ -64,7 +64,7 @@ public class LibrarySettingsFragment extends BasePreferenceFragment {
             if (NookSystemUtils.hasStoragePermission(NookApplication.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 prefShowEnableEpubSideLoading.setChecked(false);
             } else {
-                prefShowEnableEpubSideLoading.setChecked(mPreferences.isEpubDownloadsShown());
+                prefShowEnableEpubSideLoading.setChecked(NookSystemUtils.getEpubDownloadsSetting(getContext(), mLibraryDao.getProfileId()));
             }
             // When hasStoragePermission is true, a toggle launches the permission request and
             // stores nothing. Otherwise it stores the new value. In both cases the criteria lists
@@ -88,7 +88,7 @@ public class LibrarySettingsFragment extends BasePreferenceFragment {
             if (NookSystemUtils.hasStoragePermission(NookApplication.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 prefShowEnableSDSideLoading.setChecked(false);
             } else {
-                prefShowEnableSDSideLoading.setChecked(mPreferences.isPdfDownloadsShown());
+                prefShowEnableSDSideLoading.setChecked(NookSystemUtils.getPdfDownloadsSetting(getContext(), mLibraryDao.getProfileId()));
             }
             prefShowEnableSDSideLoading.setOnPreferenceChangeListener((preference, o) -> {
                 if (NookSystemUtils.hasStoragePermission(NookApplication.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
@@ -266,24 +266,24 @@ public class LibrarySettingsFragment extends BasePreferenceFragment {
         // take the new state.
         final CustomSwitchPreference prefShowItemsInShelves = (CustomSwitchPreference) findPreference("key_show_items_in_shelves");
         if (prefShowItemsInShelves != null) {
-            prefShowItemsInShelves.setChecked(mPreferences.isShowItemsInShelves());
-            setLibrarySettingsPrefSummery(mPreferences.isShowItemsInShelves(), prefShowItemsInShelves, 3);
+            prefShowItemsInShelves.setChecked(mPreferences.isShowShelvesItem());
+            setLibrarySettingsPrefSummery(mPreferences.isShowShelvesItem(), prefShowItemsInShelves, 3);
             prefShowItemsInShelves.setOnPreferenceChangeListener((preference, o) -> {
                 Boolean blnValue = (Boolean) o;
                 setLibrarySettingsPrefSummery(blnValue, prefShowItemsInShelves, 3);
-                mPreferences.setShowItemsInShelves(blnValue);
+                mPreferences.setShowShelvesItem(blnValue);
                 return true;
             });
         }
 
         final CustomSwitchPreference prefShowDownloadedOnly = (CustomSwitchPreference) findPreference("key_show_downloaded_items_only");
         if (prefShowDownloadedOnly != null) {
-            prefShowDownloadedOnly.setChecked(mPreferences.isShowDownloadedItemsOnly());
-            setLibrarySettingsPrefSummery(mPreferences.isShowDownloadedItemsOnly(), prefShowDownloadedOnly, 0);
+            prefShowDownloadedOnly.setChecked(mPreferences.isDownloadedOnly());
+            setLibrarySettingsPrefSummery(mPreferences.isDownloadedOnly(), prefShowDownloadedOnly, 0);
             prefShowDownloadedOnly.setOnPreferenceChangeListener((preference, o) -> {
                 Boolean blnValue = (Boolean) o;
                 setLibrarySettingsPrefSummery(blnValue, prefShowDownloadedOnly, 0);
-                mPreferences.setShowDownloadedItemsOnly(blnValue);
+                mPreferences.setDownloadedOnly(blnValue);
                 return true;
             });
         }
@@ -291,84 +291,84 @@ public class LibrarySettingsFragment extends BasePreferenceFragment {
 
         final CustomSwitchPreference prefShowAnnotatedOnly = (CustomSwitchPreference) findPreference("key_show_annotated_items_only");
         if (prefShowAnnotatedOnly != null) {
-            prefShowAnnotatedOnly.setChecked(mPreferences.isShowAnnotatedItemsOnly());
-            setLibrarySettingsPrefSummery(mPreferences.isShowAnnotatedItemsOnly(), prefShowAnnotatedOnly, 7);
+            prefShowAnnotatedOnly.setChecked(mPreferences.isAnnotatedOnly());
+            setLibrarySettingsPrefSummery(mPreferences.isAnnotatedOnly(), prefShowAnnotatedOnly, 7);
             prefShowAnnotatedOnly.setOnPreferenceChangeListener((preference, o) -> {
                 Boolean blnValue = (Boolean) o;
                 setLibrarySettingsPrefSummery(blnValue, prefShowAnnotatedOnly, 7);
-                mPreferences.setShowAnnotatedItemsOnly(blnValue);
+                mPreferences.setAnnotatedOnly(blnValue);
                 return true;
             });
         }
 
         final CustomSwitchPreference prefShowUnReadOnly = (CustomSwitchPreference) findPreference("key_show_unread_items_only");
         if (prefShowUnReadOnly != null) {
-            prefShowUnReadOnly.setChecked(mPreferences.isShowUnreadItemsOnly());
-            setLibrarySettingsPrefSummery(mPreferences.isShowUnreadItemsOnly(), prefShowUnReadOnly, 1);
+            prefShowUnReadOnly.setChecked(mPreferences.isUnreadOnly());
+            setLibrarySettingsPrefSummery(mPreferences.isUnreadOnly(), prefShowUnReadOnly, 1);
             prefShowUnReadOnly.setOnPreferenceChangeListener((preference, o) -> {
                 Boolean blnValue = (Boolean) o;
                 setLibrarySettingsPrefSummery(blnValue, prefShowUnReadOnly, 1);
-                mPreferences.setShowUnreadItemsOnly(blnValue);
+                mPreferences.setUnreadOnly(blnValue);
                 return true;
             });
         }
 
         final CustomSwitchPreference prefShowSampleOnly = (CustomSwitchPreference) findPreference("key_show_samples_only");
         if (prefShowSampleOnly != null) {
-            prefShowSampleOnly.setChecked(mPreferences.isShowSamplesOnly());
-            setLibrarySettingsPrefSummery(mPreferences.isShowSamplesOnly(), prefShowSampleOnly, 2);
+            prefShowSampleOnly.setChecked(mPreferences.isShowSample());
+            setLibrarySettingsPrefSummery(mPreferences.isShowSample(), prefShowSampleOnly, 2);
             prefShowSampleOnly.setOnPreferenceChangeListener((preference, o) -> {
                 Boolean blnValue = (Boolean) o;
                 setLibrarySettingsPrefSummery(blnValue, prefShowSampleOnly, 2);
-                mPreferences.setShowSamplesOnly(blnValue);
+                mPreferences.setShowSample(blnValue);
                 return true;
             });
         }
 
         final CustomSwitchPreference prefShowUnsuppOnly = (CustomSwitchPreference) findPreference("key_show_unsupported_only");
         if (prefShowUnsuppOnly != null) {
-            prefShowUnsuppOnly.setChecked(mPreferences.isShowUnsupportedOnly());
-            setLibrarySettingsPrefSummery(mPreferences.isShowUnsupportedOnly(), prefShowUnsuppOnly, 8);
+            prefShowUnsuppOnly.setChecked(mPreferences.isShowUnsupported());
+            setLibrarySettingsPrefSummery(mPreferences.isShowUnsupported(), prefShowUnsuppOnly, 8);
             prefShowUnsuppOnly.setOnPreferenceChangeListener((preference, o) -> {
                 Boolean blnValue = (Boolean) o;
                 setLibrarySettingsPrefSummery(blnValue, prefShowUnsuppOnly, 8);
-                mPreferences.setShowUnsupportedOnly(blnValue);
+                mPreferences.setShowUnsupported(blnValue);
                 return true;
             });
         }
 
         final CustomSwitchPreference prefEnableStacks = (CustomSwitchPreference) findPreference("pref_lib_enable_stacks");
         if (prefEnableStacks != null) {
-            prefEnableStacks.setChecked(mPreferences.isLibraryStacksEnabled());
-            setLibrarySettingsPrefSummery(mPreferences.isLibraryStacksEnabled(), prefEnableStacks, 4);
+            prefEnableStacks.setChecked(mPreferences.isStackEnabled());
+            setLibrarySettingsPrefSummery(mPreferences.isStackEnabled(), prefEnableStacks, 4);
             prefEnableStacks.setOnPreferenceChangeListener((preference, o) -> {
                 Boolean blnValue = (Boolean) o;
                 setLibrarySettingsPrefSummery(blnValue, prefEnableStacks, 4);
-                mPreferences.setLibraryStacksEnabled(blnValue);
+                mPreferences.setStackEnabled(blnValue);
                 return true;
             });
         }
 
         final CustomSwitchPreference prefShelfEnableStacks = (CustomSwitchPreference) findPreference("pref_shelf_enable_stacks");
         if (prefShelfEnableStacks != null) {
-            prefShelfEnableStacks.setChecked(mPreferences.isShelfStacksEnabled());
-            setLibrarySettingsPrefSummery(mPreferences.isShelfStacksEnabled(), prefShelfEnableStacks, 5);
+            prefShelfEnableStacks.setChecked(mPreferences.isShelvesStackEnabled());
+            setLibrarySettingsPrefSummery(mPreferences.isShelvesStackEnabled(), prefShelfEnableStacks, 5);
             prefShelfEnableStacks.setOnPreferenceChangeListener((preference, o) -> {
                 Boolean blnValue = (Boolean) o;
                 setLibrarySettingsPrefSummery(blnValue, prefShelfEnableStacks, 5);
-                mPreferences.setShelfStacksEnabled(blnValue);
+                mPreferences.setShelvesStackEnabled(blnValue);
                 return true;
             });
         }
 
         final CustomSwitchPreference prefEnableAuthorStack = (CustomSwitchPreference) findPreference("pref_enable_author_stacks");
         if (prefEnableAuthorStack != null) {
-            prefEnableAuthorStack.setChecked(mPreferences.isAuthorStacksEnabled());
-            setLibrarySettingsPrefSummery(mPreferences.isAuthorStacksEnabled(), prefEnableAuthorStack, 6);
+            prefEnableAuthorStack.setChecked(mPreferences.isAuthorSortingEnabled());
+            setLibrarySettingsPrefSummery(mPreferences.isAuthorSortingEnabled(), prefEnableAuthorStack, 6);
             prefEnableAuthorStack.setOnPreferenceChangeListener((preference, o) -> {
                 Boolean blnValue = (Boolean) o;
                 setLibrarySettingsPrefSummery(blnValue, prefEnableAuthorStack, 6);
-                mPreferences.setAuthorStacksEnabled(blnValue);
+                mPreferences.setAuthorSorting(blnValue);
                 return true;
             });
         }
@@ -392,8 +392,8 @@ public class LibrarySettingsFragment extends BasePreferenceFragment {
      * update.
      */
     private void updateDownloadsEpubSettings(boolean newValue) {
-        if (mPreferences.isEpubDownloadsShown() != newValue) {
-            mPreferences.setEpubDownloadsShown(newValue);
+        if (NookSystemUtils.getEpubDownloadsSetting(getContext(), mLibraryDao.getProfileId()) != newValue) {
+            NookSystemUtils.setEpubDownloadsEnabled(getContext(), mLibraryDao.getProfileId(), String.valueOf(newValue));
 
             // The entitlement is keyed by the DAO's current profile and user ids.
             SideloadManager.getSharedInstance().updateEpubDownloadEntitlement(
@@ -406,8 +406,8 @@ public class LibrarySettingsFragment extends BasePreferenceFragment {
      * new one.
      */
     private void updateDownloadsPDFSettings(boolean newValue) {
-        if (mPreferences.isPdfDownloadsShown() != newValue) {
-            mPreferences.setPdfDownloadsShown(newValue);
+        if (NookSystemUtils.getPdfDownloadsSetting(getContext(), mLibraryDao.getProfileId()) != newValue) {
+            NookSystemUtils.setPdfDownloadsEnabled(getContext(), mLibraryDao.getProfileId(), String.valueOf(newValue));
 
             SideloadManager.getSharedInstance().updatePdfDownloadEntitlement(
                     newValue, mLibraryDao.getProfileId(), mLibraryDao.getUserId());

@@ -117,7 +117,7 @@ public class LogoutSettingsActivity  extends AppCompatActivity {
 
                 NookAlertDialog.Builder builder = new NookAlertDialog.Builder(LogoutSettingsActivity.this);
 
-                builder.setMessage(alternateMessage);
+                builder.setMessage2(alternateMessage);
                 if (0 != title) {
                     builder.setTitle(title);
                 }
@@ -255,7 +255,7 @@ public class LogoutSettingsActivity  extends AppCompatActivity {
      */
     public static void deregisterDevice(Context context, AuthCallback callback) {
         Log.d(TAG, "deregisterDeviceNonBlocking");
-        AuthenticationManager.create(context).deregister(callback);
+        AuthenticationManager.create(context).logout(callback);
     }
 
 
@@ -367,7 +367,7 @@ public class LogoutSettingsActivity  extends AppCompatActivity {
             editor.putBoolean("sing_out_locally_for_avatar_2014",false);
             editor.commit();
         }
-        AudiobooksManager.seekTo(ProfileManager.getCurrentProfileInfo2(getContentResolver()).row);
+        AudiobooksManager.seekTo(ProfileManager.getCurrentProfileInfo2(getContentResolver()).profileId);
     }
 
     static NookAlertDialog getDialog(LogoutSettingsActivity activity) {

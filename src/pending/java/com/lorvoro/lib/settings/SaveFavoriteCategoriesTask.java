@@ -9,7 +9,7 @@ import com.lorvoro.app.profiles.LayoutModeDetector;
 
 import java.util.ArrayList;
 
-import tasks.SetFavoriteCategoryTask;
+import app.cloud.tasks.SetFavoriteCategoryTask;
 import web.ShopUrls;
 
 /**
@@ -29,7 +29,7 @@ class SaveFavoriteCategoriesTask extends SetFavoriteCategoryTask {
     }
 
     @Override
-    protected void onRequestError(FailureResult failureResult) {
+    protected void handleError(FailureResult failureResult) {
         Log.d(TAG, "main_processError");
         // The page receives a null result, and its hash is moved back to the favourite categories
         // route.
@@ -38,7 +38,7 @@ class SaveFavoriteCategoriesTask extends SetFavoriteCategoryTask {
     }
 
     @Override
-    protected void onRequestResponse(GpbProfile.SetFavoriteCategoryResponseV1 setFavoriteCategoryResponseV1) {
+    protected void handleResponse(GpbProfile.SetFavoriteCategoryResponseV1 setFavoriteCategoryResponseV1) {
         Log.d(TAG, "main_processResponse");
         // The page is reloaded only in the two-pane layout. Otherwise callbackId is not answered.
         if (LayoutModeDetector.isDetailContainerVisible(fragment.getView())) {

@@ -98,7 +98,7 @@ public class SettingsAboutFragment extends BasePreferenceFragment {
         // Set model
         Preference pref = findPreference("model");
         if (pref != null) {
-            String modelNo = DeviceUtils.getCurrentDevice().getModelNumber();
+            String modelNo = DeviceUtils.getCurrentDevice().getProductCode();
             String modelName = DeviceUtils.getCurrentDevice().getModelName();
 
             // Both variants display as BNRV700 plus a size string. For example, "BNRV700A" becomes
@@ -294,12 +294,12 @@ public class SettingsAboutFragment extends BasePreferenceFragment {
                     UtcTimeTask utcTimeTask = new UtcTimeTask(((SettingsActivity) getActivity()).getCloudService()) {
 
                         @Override
-                        protected void processError(FailureResult m) {
+                        protected void handleError(FailureResult m) {
                             Log.d(TAG, "main_processError");
                         }
 
                         @Override
-                        protected void processResponse(GpbAccount.GetUTCTimeResponseV1 m) {
+                        protected void handleResponse(GpbAccount.GetUTCTimeResponseV1 m) {
                             Log.d(TAG, "main_processResponse");
                             try {
 
@@ -316,7 +316,7 @@ public class SettingsAboutFragment extends BasePreferenceFragment {
                         }
                     };
 
-                    utcTimeTask.start();
+                    utcTimeTask.execute5();
 
             });
         }catch (Exception e) {}
@@ -348,7 +348,7 @@ public class SettingsAboutFragment extends BasePreferenceFragment {
         boolean hardwareAvatar       = DeviceUtils.isHardwareAvatar() || DeviceUtils.isHardwareLCD();
         // The hardware id check applies only to avatar or LCD hardware. Everything else gets the
         // default reader icon.
-        boolean hardwareLenovoChest  = (hardwareAvatar && (DeviceUtils.getCurrentDevice().getHardwareId() == 4194401));
+        boolean hardwareLenovoChest  = (hardwareAvatar && (DeviceUtils.getCurrentDevice().getDeviceCode() == 4194401));
         if (hardwareLenovoChest)
             tempDrawable = getResources().getDrawable(DrawableIds.bnereader_lenovo_icon);
         else if (hardwareAvatar)
