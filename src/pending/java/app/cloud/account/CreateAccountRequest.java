@@ -42,7 +42,7 @@ public class CreateAccountRequest extends AccountRequest {
         }
 
         @Override
-        protected boolean parseResponse(byte[] payload) {
+        protected boolean handleResponse(byte[] payload) {
             GpbAccount.CreateAccountResponseV1 response = parseCreateAccountResponse(payload);
             if (response == null) {
                 Log.d("AccountManager", "extractResponseImpl() - Exit: response == null => returing [false]");

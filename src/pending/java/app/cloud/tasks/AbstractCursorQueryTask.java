@@ -61,7 +61,7 @@ public abstract class AbstractCursorQueryTask extends AsyncTask<Void, Void, Curs
                 }
                 query.setOffset(queryOffset);
                 RemoteCallback remoteCallback = new RemoteCallback(service);
-                remoteCallback.executeRequest();
+                remoteCallback.execute5();
             } else {
                 if (DebugConfig.DEBUG) {
                     Log.i("AbstractCursorQueryTask","+fetchMoreResults not fetching more results queryOffset = " + queryOffset + ", mQuery="+query.toString());
@@ -109,7 +109,7 @@ public abstract class AbstractCursorQueryTask extends AsyncTask<Void, Void, Curs
             // Nothing cached locally: request the list from the cloud.
             query.setCloudListId(null);
             RemoteCallback remoteCallback = new RemoteCallback(service);
-            remoteCallback.executeRequest();
+            remoteCallback.execute5();
         }
     }
 

@@ -316,7 +316,7 @@ public class PartViewHolder extends ExpandableViewHolder {
                         (dialog, which) -> onDownloadConfirmed(section, position, dialog, which))
                 .setPositiveButton(ResourceIds.cancel_button,
                         (dialog, which) -> onDismissClick(dialog, which))
-                .show();
+                .show3();
     }
 
     private void showCellularWarning(BookmarkSection section, int position) {
