@@ -764,17 +764,17 @@ public abstract class ReaderHelper {
                 // retry state. A successful recovery also resets it.
                 if (!NookSystemUtils.isNetworkConnected()) {
                     CommonLaunchUtils.startGetConnected(readerActivity, "Reader");
-                } else if (ReaderActivity.getAdeManager().hasTried(1)) {
+                } else if (ReaderActivity.getAdeManager().isAttemptLimitReached(1)) {
                     readerActivity.showOpenBookError(ReaderApplication.getContext().getResources().getString(StringResources2.error_loan_token_update_failed), errorInfo);
-                    ReaderActivity.getAdeManager().clearRetryState();
+                    ReaderActivity.getAdeManager().resetAttempts();
                 } else {
-                    boolean result = ReaderActivity.getAdeManager().tryRecover(readerActivity, errorString);
+                    boolean result = ReaderActivity.getAdeManager().verifyLoan(readerActivity, errorString);
                     Log.e("ReaderHelper", "handleBookOpenException: OPEN_STATUS_LOAN_TOKEN_NOT_FOUND, result = " + result);
                     if (result) {
-                        ReaderActivity.getAdeManager().clearRetryState();
+                        ReaderActivity.getAdeManager().resetAttempts();
                         break;
                     } else {
-                        ReaderActivity.getAdeManager().markTried(1);
+                        ReaderActivity.getAdeManager().incrementAttempts(1);
                         readerActivity.showOpenBookError(ReaderApplication.getContext().getResources().getString(StringResources2.error_loan_token_update_failed), errorInfo);
                         break;
                     }
@@ -804,24 +804,24 @@ public abstract class ReaderHelper {
                     CommonLaunchUtils.startGetConnected(readerActivity, "Reader");
                     break;
                 }
-                if (ReaderActivity.getAdeManager().hasTried(1)) {
-                    ReaderActivity.getAdeManager().clearRetryState();
+                if (ReaderActivity.getAdeManager().isAttemptLimitReached(1)) {
+                    ReaderActivity.getAdeManager().resetAttempts();
                 } else {
                     // Unlike -888, the error is shown by default here. It is suppressed only when
                     // recovery succeeds or the device is reactivated. After a tried attempt, the
                     // state is reset and the error still shows.
-                    showError = !ReaderActivity.getAdeManager().tryRecover(readerActivity, errorString);
+                    showError = !ReaderActivity.getAdeManager().verifyLoan(readerActivity, errorString);
                     String description = ReaderActivity.getSettings().getDescription();
                     Log.e("ReaderHelper", "handleBookOpenException: OPEN_STATUS_LENDING_NOT_ON_RECORD, showError = " + showError + ", drmErrorMessage = " + description);
                     // A DRM description containing this marker triggers device activation instead
                     // of an error, and the attempt is marked as tried.
                     if (!TextUtils.isEmpty(description) && description.contains("E_AUTH_BAD_DEVICE_KEY_OR_PKCS12")) {
-                        ReaderActivity.getAdeManager().clearRetryState();
-                        ReaderActivity.getAdeManager().activateDevice();
+                        ReaderActivity.getAdeManager().resetAttempts();
+                        ReaderActivity.getAdeManager().onActivationFailure();
                         showError = false;
                     }
                     if (!showError) {
-                        ReaderActivity.getAdeManager().markTried(1);
+                        ReaderActivity.getAdeManager().incrementAttempts(1);
                     }
                 }
                 if (showError) {
@@ -840,12 +840,12 @@ public abstract class ReaderHelper {
                 if (!NookApplication.hasFeature(17)) {
                     readerActivity.showOpenBookError(ReaderApplication.getContext().getResources().getString(StringResources2.error_content_not_supported), errorInfo);
                     break;
-                } else if (ReaderActivity.getAdeManager().hasTried(0)) {
+                } else if (ReaderActivity.getAdeManager().isAttemptLimitReached(0)) {
                     readerActivity.showOpenBookError(ReaderApplication.getContext().getResources().getString(StringResources2.error_user_not_activated), errorInfo);
-                    ReaderActivity.getAdeManager().clearRetryState();
+                    ReaderActivity.getAdeManager().resetAttempts();
                     break;
                 } else {
-                    ReaderActivity.getAdeManager().activateDevice();
+                    ReaderActivity.getAdeManager().onActivationFailure();
                     break;
                 }
             case -666:
