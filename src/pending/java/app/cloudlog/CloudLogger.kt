@@ -54,7 +54,7 @@ object CloudLogger {
      */
     private val dateFormat = SimpleDateFormat("yyyy-MM-dd_HH-mm-ss.SSS_Z", Locale.US)
     private val requestParsers = ServiceCommand.commandsByKey()
-    private val syncItemParsers = SyncCategory.parsersByCategory()
+    private val syncItemParsers = SyncCategory.byType
     private var dbHelper: CloudLogDbHelper? = null
 
     /**
@@ -93,7 +93,7 @@ object CloudLogger {
         return if (request != null)
             // Parsers are keyed by both command and version. An unknown pair returns null and the
             // caller logs "not supported".
-            requestParsers[ServiceCommand.commandKey(request.command(), request.version())]
+            requestParsers[ServiceCommand.commandKey(request.command, request.version)]
         else null
     }
 
@@ -110,12 +110,12 @@ object CloudLogger {
                 // the log entry.
                 return parser.parseRequest(requestBytes)
             } catch (e: Exception) {
-                Log.d("CloudLog", "parseRequestFrom ${request.command()} ${request.version()}: $e")
+                Log.d("CloudLog", "parseRequestFrom ${request.command} ${request.version}: $e")
                 null
             }
         }
         else {
-            Log.d("CloudLog", "parseRequestFrom ${request.command()} ${request.version()}: not supported")
+            Log.d("CloudLog", "parseRequestFrom ${request.command} ${request.version}: not supported")
             null
         }
     }
@@ -125,7 +125,7 @@ object CloudLogger {
             try {
                 GpbCommons.Error.parseFrom(errorBytes)
             } catch (e: Exception) {
-                Log.d("CloudLog", "parseErrorFrom ${request?.command()} ${request?.version()}: $e")
+                Log.d("CloudLog", "parseErrorFrom ${request?.command} ${request?.version}: $e")
                 null
             }
         } else null
@@ -143,12 +143,12 @@ object CloudLogger {
             try {
                 return parser.parseResponse(responseBytes)
             } catch (e: Exception) {
-                Log.d("CloudLog", "parseResponseFrom ${request.command()} ${request.version()}: $e")
+                Log.d("CloudLog", "parseResponseFrom ${request.command} ${request.version}: $e")
                 null
             }
         }
         else {
-            Log.d("CloudLog", "parseResponseFrom ${request.command()} ${request.version()}: not supported")
+            Log.d("CloudLog", "parseResponseFrom ${request.command} ${request.version}: not supported")
             null
         }
     }
@@ -268,8 +268,8 @@ object CloudLogger {
             statement.bindLong(2, requestId)
             // Parameters that are never bound stay NULL. A missing command, version, parsed JSON
             // or tag is therefore stored as SQL NULL.
-            request.command()?.let { statement.bindString(3, it) }
-            request.version()?.let { statement.bindString(4, it) }
+            request.command?.let { statement.bindString(3, it) }
+            request.version?.let { statement.bindString(4, it) }
             toJson(message)?.let { statement.bindString(5, it) }
             request.message?.let { statement.bindBlob(6, it) }
             statement.bindLong(7, request.timeout.toLong())

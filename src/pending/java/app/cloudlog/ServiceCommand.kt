@@ -1,11 +1,16 @@
 package app.cloudlog
 
+import com.bn.gpb.GpbCommonGlobal
 import com.bn.gpb.account.GpbAccount
 import com.bn.gpb.account.GpbPurchase
+import com.bn.gpb.cloudlog.GpbCommandsCloudlog
+import com.bn.gpb.endpoint.GpbEndpoint
+import com.bn.gpb.instrumentation.InstrumentationProtos
 import com.bn.gpb.location.Location
 import com.bn.gpb.personalization.PnR
 import com.bn.gpb.personalization.PersonalizationProtos
 import com.bn.gpb.productinfo.v2.ProductInfo
+import com.bn.gpb.reporting.ReportingProtos
 import com.bn.gpb.search.v2.GpbSearch
 import com.bn.gpb.sync.v2.SyncGPB
 import com.bn.gpb.targeting.GpbAssemble
@@ -87,11 +92,11 @@ enum class ServiceCommand(
      * ReportReview and FlagReview both answer with the shared BasicResponseV1, so a response body
      * alone cannot tell them apart. The command key has to be known before parsing.
      */
-    ReportReview("ReportReview", "1", { ProductInfo.ReportReviewRequest.parseFrom(it) } , { GpbCommonGlobal.BasicResponseV1.parseFrom(it) }),
-    FlagReview("FlagReview", "1", { ProductInfo.FlagReviewRequest.parseFrom(it) } , { GpbCommonGlobal.BasicResponseV1.parseFrom(it) }),
-    CheckForExtrasUpdate("CheckForExtrasUpdate", "1", { GpbDIGI.CheckForUpdateRequestV1.parseFrom(it) }, { GpbDIGI.CheckForUpdateResponseV1.parseFrom(it) }),
-    CurrentReadPosition("CurrentReadPosition", "1", {GpbDIGI.CurrentReadPositionRequestV1.parseFrom(it) }, {GpbDIGI.CurrentReadPositionResponseV1.parseFrom(it)}),
-    SetCurrentReadPosition("SetCurrentReadPosition", "1", {GpbDIGI.SetCurrentReadPositionsRequestV1.parseFrom(it)}, {GpbDIGI.SetCurrentReadPositionsResponseV1.parseFrom(it)}),
+    ReportReview("ReportReview", "1", { ProductInfo.ReportReviewRequest.parseFrom(it) } , { com.bn.gpb.GpbCommons.BasicResponse.parseFrom(it) }),
+    FlagReview("FlagReview", "1", { ProductInfo.FlagReviewRequest.parseFrom(it) } , { com.bn.gpb.GpbCommons.BasicResponse.parseFrom(it) }),
+    CheckForExtrasUpdate("CheckForExtrasUpdate", "1", { com.bn.gpb.extras.Extras.CheckForUpdateRequestV1.parseFrom(it) }, { com.bn.gpb.extras.Extras.CheckForUpdateResponseV1.parseFrom(it) }),
+    CurrentReadPosition("CurrentReadPosition", "1", {com.bn.gpb.sync.SyncGPB.CurrentReadPositionV1.parseFrom(it) }, {com.bn.gpb.sync.SyncGPB.CurrentReadPositionResponseV1.parseFrom(it)}),
+    SetCurrentReadPosition("SetCurrentReadPosition", "1", {SyncGPB.SetCurrentReadPositionV1.parseFrom(it)}, {SyncGPB.SetCurrentReadPositionResponseV1.parseFrom(it)}),
     AddGiftCard("AddGiftCard", "1", {GpbPurchase.AddGiftCardRequestV1.parseFrom(it)}, {GpbPurchase.AddGiftCardResponseV1.parseFrom(it)}),
     /**
      * GetGiftCard sends the same PaymentMethodsRequestV1 as GetAccountCCs. Only the command name
@@ -103,15 +108,15 @@ enum class ServiceCommand(
     InstantCollectionDetails("InstantCollectionDetails","1", {GpbSearch.InstantCollectionDetailsRequestV1.parseFrom(it)}, {GpbSearch.InstantCollectionDetailsResponseV1.parseFrom(it)}),
     Assemble("Assemble", "1", {GpbAssemble.AssembleRequestV1.parseFrom(it) }, {GpbAssemble.AssembleResponseV1.parseFrom(it)}),
     GetRelatedProducts("GetRelatedProducts", "2", {PnR.GetRelatedProductsV1.parseFrom(it)},{PersonalizationProtos.GetRelatedProductsResponseV1.parseFrom(it)}),
-    GetPasswordInfo("GetPasswordInfo", "1", {InstrumentationProtos.GetPasswordInfoRequestV1.parseFrom(it)},{InstrumentationProtos.GetPasswordInfoResponseV1.parseFrom(it)}),
-    DeviceLocation("DeviceLocation", "1", {DeviceLocationProtos.DeviceLocationRequestV1.parseFrom(it)},{DeviceLocationProtos.DeviceLocationResponseV1.parseFrom(it)}),
-    ReportingEventCommand("ReportingEventCommand", "1", {ReportingProtos.ReportingEventRequestV1.parseFrom(it)},{ReportingProtos.ReportingEventResponseV1.parseFrom(it)}),
+    GetPasswordInfo("GetPasswordInfo", "1", {InstrumentationProtos.GetPasswordInfoRequestV1.parseFrom(it)},{GpbAccount.GetPasswordInfoResponseV1.parseFrom(it)}),
+    DeviceLocation("DeviceLocation", "1", {com.bn.gpb.device.GpbDevice.DeviceLocationRequestV1.parseFrom(it)},{com.bn.gpb.device.GpbDevice.DeviceLocationResponseV1.parseFrom(it)}),
+    ReportingEventCommand("ReportingEventCommand", "1", {GpbPurchase.ReportingEventRequestV1.parseFrom(it)},{ReportingProtos.ReportingEventResponseV1.parseFrom(it)}),
     GetSessionKey("GetSessionKey", "1", {ReportingProtos.SessionKeyRequestV1.parseFrom(it)},{ReportingProtos.SessionKeyResponseV1.parseFrom(it)}),
-    GetCreditSubscriptionCommand("GetCreditSubscriptionCommand", "1", {PurchaseProtos.GetCreditSubscriptionRequestV1.parseFrom(it)},{PurchaseProtos.GetCreditSubscriptionResponseV1.parseFrom(it)}),
-    PurchaseCreditSubscription("PurchaseCreditSubscription", "1", {PurchaseProtos.PurchaseCreditSubscriptionRequestV1.parseFrom(it)},{PurchaseProtos.PurchaseCreditSubscriptionResponseV1.parseFrom(it)}),
-    CreditSubscriptionOptionsCommand("CreditSubscriptionOptionsCommand", "1", {PurchaseProtos.CreditSubscriptionOptionsRequestV1.parseFrom(it)},{PurchaseProtos.CreditSubscriptionOptionsResponseV1.parseFrom(it)}),
-    CancelCreditsReasonsCommand("CancelCreditsReasonsCommand", "1", {PurchaseProtos.CancelCreditSubscriptionReasonsRequestV1.parseFrom(it)},{PurchaseProtos.CancelCreditSubscriptionReasonsResponseV1.parseFrom(it)}),
-    CancelPurchaseCreditSubscription("CancelPurchaseCreditSubscription", "1",{PurchaseProtos.CancelCreditSubscriptionRequestV1.parseFrom(it)},{PurchaseProtos.CancelCreditSubscriptionResponseV1.parseFrom(it)}),
+    GetCreditSubscriptionCommand("GetCreditSubscriptionCommand", "1", {GpbAccount.GetCreditSubscriptionRequestV1.parseFrom(it)},{GpbAccount.CreditSubscriptionResponseV1.parseFrom(it)}),
+    PurchaseCreditSubscription("PurchaseCreditSubscription", "1", {GpbPurchase.PurchaseCreditSubscriptionRequestV1.parseFrom(it)},{GpbPurchase.PurchaseCreditSubscriptionResponseV1.parseFrom(it)}),
+    CreditSubscriptionOptionsCommand("CreditSubscriptionOptionsCommand", "1", {GpbAccount.CreditSubscriptionOptionsRequestV1.parseFrom(it)},{GpbAccount.CreditSubscriptionOptionsResponseV1.parseFrom(it)}),
+    CancelCreditsReasonsCommand("CancelCreditsReasonsCommand", "1", {GpbPurchase.CancelCreditsReasonRequestV1.parseFrom(it)},{GpbPurchase.CancelCreditsReasonResponseV1.parseFrom(it)}),
+    CancelPurchaseCreditSubscription("CancelPurchaseCreditSubscription", "1",{GpbPurchase.CancelCreditPurchaseSubscriptionRequestV1.parseFrom(it)},{GpbPurchase.CancelCreditPurchaseSubscriptionResponseV1.parseFrom(it)}),
     BarcodeEanSearch("BarcodeEanSearch", "1", {ProductInfo.BarcodeEanSearchRequestV1.parseFrom(it)},{ProductInfo.BarcodeEanSearchResponseV1.parseFrom(it)}),
     GetLatestFileVersionCommand("GetLatestFileVersionCommand", "1", {GpbPurchase.GetLatestFileVersionRequestV1.parseFrom(it)},{GpbPurchase.GetLatestFileVersionResponseV1.parseFrom(it)}),
     PurchaseAllowType("PurchaseAllowType", "1", {GpbPurchase.PurchaseAllowTypeRequestV1.parseFrom(it)},{GpbPurchase.PurchaseAllowTypeResponseV1.parseFrom(it)});
