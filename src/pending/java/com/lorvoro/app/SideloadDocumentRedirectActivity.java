@@ -205,7 +205,7 @@ public class SideloadDocumentRedirectActivity extends Activity {
 						}
 					}
 
-					final File sideloadFolder = new File(NookApplication.getMainFilePath() + AppFolder.sideloadFolder);
+					final File sideloadFolder = new File(NookApplication.getMainFilePath() + AppFolder.SIDELOAD_FOLDER);
 					// Canonical paths catch names with ".." or separators that would resolve
 					// outside the sideload folder. Such names are rejected before anything is
 					// written. For example, "../x.epub" resolves to the folder's parent and fails

@@ -259,7 +259,7 @@ public class NookHomeWidgetService extends Service implements SharedPreferences.
             protected void onError(Exception e) {
                 Log.d(TAG, "skip oobe json download failed: " + e);
             }
-        }).start();
+        }).execute();
     }
 
     // Returns true when called again within 500 ms of the previous call.

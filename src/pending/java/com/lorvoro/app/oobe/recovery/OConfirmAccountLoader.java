@@ -35,6 +35,7 @@ import app.cloud2.DownloadUtils;
 import app.cloud2.FailureResult;
 
 import hooks.ActivityHooks;
+import netutils.UrlUtils;
 import creditcard.CreditCardExecutorFactory;
 import style.NookStyle;
 
@@ -82,7 +83,7 @@ public class OConfirmAccountLoader extends HandleErrorsCloudCallActivity impleme
          StringBuilder fileName = new StringBuilder();
          fileName.append(promoCode);
          fileName.append(".json");
-         (new DownloadUtils.JsonDownloadTask("Oobe", ActivityHooks.resolveUrl(NookSystemUtils.buildOobeUrl(this, fileName.toString()))) {
+         (new DownloadUtils.JsonDownloadTask("Oobe", UrlUtils.toUrl(ActivityHooks.resolveUrl(NookSystemUtils.buildOobeUrl(this, fileName.toString())))) {
             @Override
             protected void onError(Exception error) {
                OConfirmAccountLoader.this.cancelPromoLoad("Problem downloading json file or invalid json", error);
@@ -92,7 +93,7 @@ public class OConfirmAccountLoader extends HandleErrorsCloudCallActivity impleme
             protected void onResult(JSONObject json) {
                OConfirmAccountLoader.this.parsePromoJson(json);
             }
-         }).start();
+         }).execute();
       }
    }
 
@@ -109,7 +110,7 @@ public class OConfirmAccountLoader extends HandleErrorsCloudCallActivity impleme
          // The cloud client exists only once createCallHandler has run. Until then this only
          // records the step, and createCallHandler acts on it.
          if (this.cloudClient != null) {
-            (new GetAllCategoryRequestExecutor(this.cloudClient)).execute();
+            (new GetAllCategoryRequestExecutor(this.cloudClient)).execute5();
             // With purchases off, no card work is done. Profile setup starts only for a logged-in,
             // registered user; otherwise nothing more happens here.
             if (DeviceUtils.purchaseDisabled()) {
@@ -262,7 +263,7 @@ public class OConfirmAccountLoader extends HandleErrorsCloudCallActivity impleme
                OobeManager.getInstance().setPromoData(promo);
                OConfirmAccountLoader.this.routeNextStep();
             }
-         }).start();
+         }).execute();
       }
    }
 
@@ -336,7 +337,7 @@ public class OConfirmAccountLoader extends HandleErrorsCloudCallActivity impleme
       if (this.accountState == OobeManager.NextStep.PROMO_LOADER) {
          return null;
       } else {
-         (new GetAllCategoryRequestExecutor(client)).execute();
+         (new GetAllCategoryRequestExecutor(client)).execute5();
          if (DeviceUtils.purchaseDisabled()) {
             Log.d("OConfirmAccountLoader", "Purchase disabled. Do not handle credit card");
             OobeManager.getInstance().startProfileSetup(this);

@@ -37,7 +37,7 @@ class CurrentlyReadingRemoteViewsFactory extends ProductRemoteViewsFactory {
         // Before the initial sync, or on any query error, the result is an empty list.
         try {
             if (NookSystemUtils.isInitialSyncCompleted(NookApplication.getContext())) {
-                return getItemManager().loadShelfItems(getMaxItems());
+                return getAppSettings().loadShelfItems(getMaxItems());
             }
         } catch (Exception e) {
             Log.e("ResultRemoteViewsFactory", "load recent fail. Db may not be created");

@@ -35,7 +35,7 @@ class RecentPurchaseRemoteViewsFactory extends ProductRemoteViewsFactory {
     @Override
     protected List<ProductModel> queryItems() {
         try {
-            return getShelfManager().getRecentPurchased();
+            return getAppSettings().getRecentPurchased();
         } catch (Exception e) {
             Log.e("ResultRemoteViewsFactory", "load recent fail. Db may not be created");
         }
