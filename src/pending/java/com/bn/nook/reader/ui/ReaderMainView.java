@@ -1560,7 +1560,7 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
                 CommonLaunchUtils.shareQuoteToFacebook(reader,
                         ReadingProgress.getInstance().getEan(),
                         ReadingProgress.getInstance().getTitle(),
-                        ReadingProgress.getInstance().getBarcode(),
+                        ReadingProgress.getInstance().getEan(),
                         ReadingProgress.getInstance().getAuthor(),
                         text,
                         AnalyticsUtils.ShareScreenType.READER);
@@ -1569,7 +1569,7 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
             CommonLaunchUtils.openQuoteOfTheDay(reader,
                     ReadingProgress.getInstance().getEan(),
                     ReadingProgress.getInstance().getTitle(),
-                    ReadingProgress.getInstance().getBarcode(),
+                    ReadingProgress.getInstance().getEan(),
                     text,
                     AnalyticsUtils.ShareScreenType.READER);
         }
@@ -2293,7 +2293,7 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
             return false;
         }
 
-        if (ReadingProgress.getInstance().isPreview()) {
+        if (ReadingProgress.getInstance().isSample()) {
             return false;
         }
 
@@ -2363,7 +2363,7 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
                     return false;
                 }
 
-                if (ReadingProgress.getInstance().isLocalBook()) {
+                if (ReadingProgress.getInstance().getBookType() == DebugFlags.BookType.SIDELOADED_BOOK) {
                     reader.runOnUiThread(() -> showLinkNavigationError());
                     return true;
                 }
@@ -2564,8 +2564,8 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
     // Samples that are not selectable ignore long presses. Accessible content uses an identity
     // transform, because its coordinates are already in view units.
     public void onLongPress(MotionEvent e, float scaleX, float scaleY, PointF delta) {
-        if (ReadingProgress.getInstance().isPreview() && ReaderActivity.getCurrentInstance() != null
-                && !ReaderActivity.getCurrentInstance().isSampleSelectable()) {
+        if (ReadingProgress.getInstance().isSample() && reader != null
+                && !reader.isSampleSelectable()) {
             return;
         }
 
