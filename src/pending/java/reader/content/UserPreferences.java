@@ -182,6 +182,10 @@ public class UserPreferences {
         return prefs.getBoolean(KEY_SHOW_HIGHLIGHTS, true);
     }
 
+    public void setShowHighlightsSetting(boolean show) {
+        pending.putBoolean(KEY_SHOW_HIGHLIGHTS, show).apply();
+    }
+
     /** The book's own layout, from the text settings panel, replaces the user's. */
     public void applyLayoutSettings(ReadingProgress readingProgress, LayoutSettings settings) {
         pending.putBoolean(KEY_PUBLISHER_DEFAULT, false)
