@@ -30,7 +30,7 @@ abstract public class PaymentManage extends NetworkResolvingWebViewer {
     }
 
     @Override
-    protected void addJavascriptInterfaces(WebView webView) {
+    protected void setupJavascriptInterface(WebView webView) {
         webView.addJavascriptInterface(new DefaultJavaScriptInterface(this, webView) {
         }, DefaultJavaScriptInterface.getPrefix());
     }

@@ -12,7 +12,7 @@ abstract public class PaymentManageUrlRetriever extends HandleErrorsCloudCallAct
 
     @Override
     protected HandleErrorsCloudCallActivity.ErrorHandler getErrorHandler() {
-        return new HandleErrorsCloudCallActivity.DefaultErrorHandler();
+        return new ExitErrorHandler();
     }
 
     @Override

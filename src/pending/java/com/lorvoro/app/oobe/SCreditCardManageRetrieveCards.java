@@ -35,7 +35,7 @@ public class SCreditCardManageRetrieveCards extends CreditCardRetrieveCards
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getScreenLayout() {
         return LayoutRes2.s_credit_card_wait;
     }
     

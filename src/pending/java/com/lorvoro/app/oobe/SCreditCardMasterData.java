@@ -20,7 +20,7 @@ import style.NookStyle;
 public class SCreditCardMasterData extends HandleErrorsCloudCallActivity {
 
     @Override
-    protected int getLayoutId()
+    protected int getScreenLayout()
     {
         return LayoutRes2.s_credit_card_wait;
     }
@@ -48,15 +48,15 @@ public class SCreditCardMasterData extends HandleErrorsCloudCallActivity {
     }
     
     @Override
-    protected CloudRequestExecutor createCloudRequest(BnCloudRequestClient requestClient)
+    protected CloudRequestExecutor createCallHandler(BnCloudRequestClient requestClient)
     {
         return new CcMasterDataRequest(requestClient, new CcMasterDataListener() {
             @Override
             public void onSuccess(GpbPurchase.CCMasterDataResponseV1 ccMasterDataResponse) {
-                // The request is marked complete before the finishing check, so it is recorded
-                // even when the activity is already closing; the result is delivered only while
-                // the activity is not finishing.
-                onRequestCompleted();
+                // The service is let go before the finishing check, even when the activity is
+                // already closing; the result is delivered only while the activity is not
+                // finishing.
+                releaseService();
                 if (!isFinishing()) {
                     OobeUtils.finishWithResultExtra( 
                             SCreditCardMasterData.this, 

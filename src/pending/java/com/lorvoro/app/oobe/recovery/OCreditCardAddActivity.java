@@ -6,6 +6,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.bn.nook.util.CrashTracker;
+import com.lorvoro.app.oobe.CreditCardAddFragment;
 
 import app.resources4.DrawableRes2;
 import app.resources4.LayoutRes2;
