@@ -52,7 +52,7 @@ public class PaymentUrlViewModel extends CloudRequestViewModel {
             byte[] payloadBytes = payload.toByteArray();
 
             return new BnCloudRequest(
-                    BnCloudRequest.Protocol.GPB,
+                    BnCloudRequest.PayloadFormat.GPB,
                     "PaymentUrl",
                     String.valueOf(1),
                     payloadBytes,
