@@ -2772,7 +2772,7 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
         boolean isEnabled = reader.isReaderEnabled();
         boolean isBookOpen = reader.getDialogManager().isBookOpen();
         boolean isChapterListLoaded = ReadingProgress.getInstance().isChaptersLoaded();
-        boolean isHighlightingDone = ReadingProgress.getInstance().isHighlightingDone();
+        boolean isHighlightingDone = ReadingProgress.getInstance().isReflowable();
         boolean isKeepWaitingTimerCounting = reader.isKeepWaitingTimerCounting();
         boolean isContentChangeRejectTouchTime = reader.isContentChangeRejectTouchTime();
         Log.d(TAG, "doesLoadFinished: isEnabled = " + isEnabled + ", isBookOpen = " + isBookOpen + ", isChapterListLoaded = " + isChapterListLoaded
