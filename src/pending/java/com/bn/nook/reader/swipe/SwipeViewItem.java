@@ -134,7 +134,7 @@ public class SwipeViewItem extends ImageView
             Log.d(TAG, "cacheBitmapRef: before synchronized mBitmapRef.getLock()");
             synchronized(bitmapRef.getLock())
             {
-                mManager.getContentManager().releaseBitmapRef(bitmapRef);
+                mManager.getPageState().cacheBitmapRef(bitmapRef);
                 if(bitmapRef != null)
                 {
                     bitmapRef.release("(field) SwipeViewItem.cacheBitmapRef");
@@ -155,7 +155,7 @@ public class SwipeViewItem extends ImageView
         if(TextUtils.isEmpty(location) || bitmapW <= 0 || bitmapH <= 0)
             return false;
 
-        PageVideos pv = mManager.getContentManager().getPageVideos(location);
+        PageVideos pv = mManager.getPageState().getImagePageByLocation(location);
         if(pv == null || !pv.hasAnnotations())
             return false;
 
@@ -298,7 +298,7 @@ public class SwipeViewItem extends ImageView
                     if(viewSize == null)
                     {
                         viewSize = new PointF();
-                        mManager.getContentManager().fillViewSize(viewSize);
+                        mManager.getPageState().getPdfSize(viewSize);
                     }
 
                     final PointF viewSize = this.viewSize;
@@ -318,7 +318,7 @@ public class SwipeViewItem extends ImageView
                 final int currentPosition = mManager.getCurrentPosition();
                 try
                 {
-                    bmpRef = mManager.getContentManager().obtainBitmapRef(width, height);
+                    bmpRef = mManager.getPageState().retainBitmapRef(width, height);
                     Log.d(TAG, "bmpRef = " + bmpRef);
                     // Returning here queues nothing and skips the wait, so bitWrapper keeps its
                     // earlier value and attachView decides from that.
@@ -343,7 +343,7 @@ public class SwipeViewItem extends ImageView
                 catch(OutOfMemoryError ex)
                 {
                     getActivity().runOnUiThread(NookApplication::clearGlideCache);
-                    bmpRef = mManager.getContentManager().obtainBitmapRef(width, height);
+                    bmpRef = mManager.getPageState().retainBitmapRef(width, height);
                 }
 
                 Log.d(TAG, "position = " + position + ", currentPosition = " +
@@ -413,7 +413,7 @@ public class SwipeViewItem extends ImageView
                 Log.d(TAG, "loadBitWrapper: mBitmapCache AFTER wait() for position: " + position);
             }
 
-            bitWrapper = mManager.bitmapCache.get(position);
+            bitWrapper = (BitWrapper) mManager.bitmapCache.get(position);
             if(DebugFlags.verbose)
                 Log.d(TAG, "loadBitWrapper(" + Integer.toHexString(hashCode()) +
                     "): mBitWrapper = {" + bitWrapper + "}");
@@ -464,7 +464,7 @@ public class SwipeViewItem extends ImageView
         Log.d(TAG, "recycleBitWrapper: before synchronized mManager.mBitmapCache");
         synchronized(mManager.bitmapCache)
         {
-            bitWrapper = mManager.bitmapCache.get(jump);
+            bitWrapper = (BitWrapper) mManager.bitmapCache.get(jump);
             mManager.bitmapCache.remove(jump);
 
             if(bitWrapper != null)
@@ -472,7 +472,7 @@ public class SwipeViewItem extends ImageView
                 if(DebugFlags.verbose)
                     Log.d(TAG, "recycleBitWrapper: mBitWrapper = " + bitWrapper);
 
-                bitWrapper.applyTo(mManager.getContentManager());
+                bitWrapper.applyTo(mManager.getPageState());
             }
         }
         Log.d(TAG, "recycleBitWrapper: after synchronized mManager.mBitmapCache");
@@ -514,7 +514,7 @@ public class SwipeViewItem extends ImageView
         Log.d(TAG, "attachView: before synchronized mManager.mBitmapCache");
         synchronized(mManager.bitmapCache)
         {
-            bitWrapper = mManager.bitmapCache.get(position);
+            bitWrapper = (BitWrapper) mManager.bitmapCache.get(position);
         }
         Log.d(TAG, "attachView: after synchronized mManager.mBitmapCache");
 
