@@ -166,7 +166,7 @@ public class CreateProfileFragment extends Fragment {
         }
 
         hostActivity = (ProfileV5CreateBaseActivity) getActivity();
-        hostActivity.setProfileState(ProfileV5CreateBaseActivity.ProfileState.CREATE);
+        hostActivity.setState(ProfileV5CreateBaseActivity.ProfileState.CREATE);
 
         setupGenderSpinner(getView());
         createAgePicker();

@@ -660,7 +660,7 @@ public class ProfileManageFragment extends Fragment {
                 ft.replace(ViewIds.details_container, f, "ProfilePermissionsFragment");
                 ft.addToBackStack("ProfilePermissionsFragment");
                 ft.commit();
-                ((ProfileV5CreateBaseActivity) getActivity()).setProfileState(ProfileV5CreateBaseActivity.ProfileState.PERMISSION);
+                ((ProfileV5CreateBaseActivity) getActivity()).setState(ProfileV5CreateBaseActivity.ProfileState.PERMISSION);
             } else {
                 startActivity(new Intent(
                         getActivity(), isTwoPane ? ProfileV5Activity.class : ProfileV5SinglePaneActivity.class).
@@ -822,7 +822,7 @@ public class ProfileManageFragment extends Fragment {
         // Adding to the back stack lets Back return to this list.
         ft.addToBackStack(null);
         ft.commit();
-        ((ProfileV5CreateBaseActivity) getActivity()).setProfileState(ProfileV5CreateBaseActivity.ProfileState.CREATE);
+        ((ProfileV5CreateBaseActivity) getActivity()).setState(ProfileV5CreateBaseActivity.ProfileState.CREATE);
     }
 
     /**

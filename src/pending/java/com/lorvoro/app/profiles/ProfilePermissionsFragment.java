@@ -368,7 +368,7 @@ public class ProfilePermissionsFragment extends Fragment {
         // so this normally runs on every save.
         if (currentValues.containsKey(sideloadPerm)) {
             boolean viewSideloaded = (Boolean) currentValues.get(sideloadPerm);
-            SideloadManager.getSharedInstance().updateSideloadedEntitlement(viewSideloaded, profileId, profileSettings.getType());
+            SideloadManager.getInstance().updateSideloadedEntitlement(viewSideloaded, profileId, profileSettings.getType());
         }
     }
 

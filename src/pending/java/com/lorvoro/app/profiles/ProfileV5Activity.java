@@ -200,12 +200,12 @@ public class ProfileV5Activity
     
     initViews();
     updateMessageBadge();
-    setMultiWindowStateChangeListener(new SMultiWindowActivity.StateChangeListener()
+    addStateChangeListener(new SMultiWindowActivity.StateChangeListener()
     {
       public void onModeChanged(boolean paramAnonymousBoolean) {
         ProfileV5Activity.refreshBottomBarLayout(ProfileV5Activity.this);
         pagerAdapter.notifyDataSetChanged();
-        CommonLaunchUtils.reportOrientationScreenSize(ProfileV5Activity.this, getResources().getConfiguration().orientation, getWindowRect().width(), getWindowRect().height());
+        CommonLaunchUtils.reportOrientationScreenSize(ProfileV5Activity.this, getResources().getConfiguration().orientation, getViewRect().width(), getViewRect().height());
       }
       
 
@@ -217,7 +217,7 @@ public class ProfileV5Activity
       
       public void onSizeChanged(Rect paramAnonymousRect) {
         ProfileV5Activity.refreshBottomBarLayout(ProfileV5Activity.this);
-        CommonLaunchUtils.reportOrientationScreenSize(ProfileV5Activity.this, getResources().getConfiguration().orientation, getWindowRect().width(), getWindowRect().height());
+        CommonLaunchUtils.reportOrientationScreenSize(ProfileV5Activity.this, getResources().getConfiguration().orientation, getViewRect().width(), getViewRect().height());
       }
     });
   }

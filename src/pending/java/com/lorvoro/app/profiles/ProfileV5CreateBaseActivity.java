@@ -132,7 +132,7 @@ public class ProfileV5CreateBaseActivity extends BaseAppCompatActivity
     }
 
     public long getCurrentProfileId() {
-        return ProfileManager.loadCurrentProfile(this).getActiveProfileId();
+        return ProfileManager.loadCurrentProfile(this).getProfileId();
     }
 
     protected int getContainerId() {

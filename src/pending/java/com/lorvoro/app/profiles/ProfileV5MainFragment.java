@@ -112,7 +112,7 @@ public class ProfileV5MainFragment extends Fragment implements AudiobookSettings
                 }
                 break;
             case 9:
-                f = new UsageStatisticsFragment();
+                f = new TrendsFragment();
                 args = new Bundle();
                 args.putParcelable("profile_info", profileInfo);
                 f.setArguments(args);
@@ -213,7 +213,7 @@ public class ProfileV5MainFragment extends Fragment implements AudiobookSettings
                 same = AvatarPickerFragment.class.getSimpleName().equalsIgnoreCase(simpleName);
                 break;
             case 9:
-                same = UsageStatisticsFragment.class.getSimpleName().equalsIgnoreCase(simpleName);
+                same = TrendsFragment.class.getSimpleName().equalsIgnoreCase(simpleName);
                 break;
             case 10:
                 same = InboxContainerFragment.class.getSimpleName().equalsIgnoreCase(simpleName);

@@ -36,6 +36,7 @@ import app.credit.CreditSubscriptionCommand;
 import app.credit.CreditSubscriptionOptionsCommand;
 import app.credit.PurchaseCreditSubscriptionCommand;
 import debug.DebugConfig;
+import app.async.Promise;
 import app.entitlements.GetCurrentProfileTask;
 import app.entitlements.ProfileManager;
 import app.shop.product.ShopPreferences;
@@ -187,8 +188,8 @@ public class AudiobookSettingsFragment extends Fragment implements BnCloudReques
       getActivity().setTitle(getFragmentTitle());
       mSubActionBar.setVisibility(View.GONE);
     }
-    GetCurrentProfileTask.RUNNER.start(requireContext())
-        .onSuccess(task -> {
+    Promise<GetCurrentProfileTask.CurrentProfile> profilePromise = GetCurrentProfileTask.Launcher.start(requireContext());
+    profilePromise.thenCallback(task -> {
           ProfileManager.ProfileInfo info = task.getProfileInfo();
           boolean isChild = info.isChild();
           ProfileManager.ProfilePermissions perms = task.getPerms();
@@ -202,8 +203,8 @@ public class AudiobookSettingsFragment extends Fragment implements BnCloudReques
           } else {
             mPasswordProtect = ShopPreferences.isPasswordProtected();
           }
-        })
-        .onFailure(task -> {
+        });
+    profilePromise.setErrorCallback(task -> {
           showErrorDialogPopup(CLOUD_ERROR);
         });
 
@@ -569,9 +570,9 @@ public class AudiobookSettingsFragment extends Fragment implements BnCloudReques
           .setMessageResource(R.string.audiobook_subscription_shop_permission_error)
           .show3();
     } else if (mPasswordProtect) {
-      PasswordPurchaseDialogFragment.LAUNCHER
+      PasswordPurchaseDialogFragment.DialogLauncher
           .launch(getActivity(), mBnCloudRequestSvcManager)
-          .onSuccess(granted -> {
+          .thenCallback(granted -> {
             if (granted) {
               action.call();
             }

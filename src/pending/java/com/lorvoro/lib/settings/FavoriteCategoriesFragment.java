@@ -21,6 +21,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import app.display.PageKeyListener;
+import app.async.Promise;
 import app.entitlements.GetCurrentProfileTask;
 import app.entitlements.ProfileManager;
 import app.resources4.LayoutRes2;
@@ -210,9 +211,9 @@ public class FavoriteCategoriesFragment extends Fragment implements PageKeyListe
     public void editFavCategories() {}
 
     public void loadProfile() {
-        GetCurrentProfileTask.factory.create(requireActivity())
-                .onSuccess(this::onProfileLoaded)
-                .onFailure(this::onProfileError);
+        Promise<GetCurrentProfileTask.CurrentProfile> profilePromise = GetCurrentProfileTask.Launcher.start(requireActivity());
+        profilePromise.thenCallback(this::onProfileLoaded);
+        profilePromise.setErrorCallback(this::onProfileError);
     }
 
     @Override

@@ -13,6 +13,7 @@ import app.resources4.ColorRes;
 import app.resources4.StringResources;
 import app.resources4.XmlIds;
 import app.cursor.SideloadManager;
+import app.entitlements.ProfileManager;
 
 import com.bn.nook.app.BasePreferenceFragment;
 import com.bn.nook.app.NookApplication;
@@ -395,9 +396,9 @@ public class LibrarySettingsFragment extends BasePreferenceFragment {
         if (NookSystemUtils.getEpubDownloadsSetting(getContext(), mLibraryDao.getProfileId()) != newValue) {
             NookSystemUtils.setEpubDownloadsEnabled(getContext(), mLibraryDao.getProfileId(), String.valueOf(newValue));
 
-            // The entitlement is keyed by the DAO's current profile and user ids.
-            SideloadManager.getSharedInstance().updateEpubDownloadEntitlement(
-                    newValue, mLibraryDao.getProfileId(), mLibraryDao.getUserId());
+            // The entitlement is keyed by the DAO's profile and the current profile's type.
+            SideloadManager.getInstance().updateEpubDownloadEntitlement(
+                    newValue, mLibraryDao.getProfileId(), ProfileManager.getCurrentProfileInfo2(requireContext().getContentResolver()).getType());
         }
     }
 
@@ -409,8 +410,8 @@ public class LibrarySettingsFragment extends BasePreferenceFragment {
         if (NookSystemUtils.getPdfDownloadsSetting(getContext(), mLibraryDao.getProfileId()) != newValue) {
             NookSystemUtils.setPdfDownloadsEnabled(getContext(), mLibraryDao.getProfileId(), String.valueOf(newValue));
 
-            SideloadManager.getSharedInstance().updatePdfDownloadEntitlement(
-                    newValue, mLibraryDao.getProfileId(), mLibraryDao.getUserId());
+            SideloadManager.getInstance().updatePdfDownloadEntitlement(
+                    newValue, mLibraryDao.getProfileId(), ProfileManager.getCurrentProfileInfo2(requireContext().getContentResolver()).getType());
         }
     }
 }

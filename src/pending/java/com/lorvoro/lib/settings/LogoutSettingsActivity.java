@@ -119,7 +119,7 @@ public class LogoutSettingsActivity  extends AppCompatActivity {
 
                 builder.setMessage2(alternateMessage);
                 if (0 != title) {
-                    builder.setTitle(title);
+                    builder.setTitle5(title);
                 }
 
                 // The step's positive label and listener go into the builder's negative slot, and

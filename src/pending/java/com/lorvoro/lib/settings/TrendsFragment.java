@@ -87,8 +87,10 @@ public class TrendsFragment extends Fragment {
         }
 
         // The usage-stats query takes month, year and day as strings. The result is keyed "ebook"
-        // and "audiobook", and the audiobook count is set even when that view is hidden.
-        HashMap<String, Integer> daysMap = ProfileManager.getUsageStatsCounts(getActivity(), 0L, currentMonth, currentYear.toString(), currentDay);
+        // and "audiobook", and the audiobook count is set even when that view is hidden. A profile
+        // handed in as "profile_info" (the profile's usage statistics) is counted, else the current one.
+        ProfileManager.ProfileInfo profileInfo = getArguments() == null ? null : getArguments().getParcelable("profile_info");
+        HashMap<String, Integer> daysMap = ProfileManager.getUsageStatsCounts(getActivity(), profileInfo == null ? 0L : profileInfo.profileId, currentMonth, currentYear.toString(), currentDay);
 
         ebookTrends.setDaysReading(daysMap.get("ebook"));
         audiobookTrends.setDaysListening(daysMap.get("audiobook"));
