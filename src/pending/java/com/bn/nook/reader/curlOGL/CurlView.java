@@ -20,6 +20,7 @@ import com.bn.nook.reader.activities.ReaderActivity;
 import com.bn.nook.reader.enhanced.ReaderVideoView;
 import com.bn.nook.reader.util.BitWrapper;
 import app.reader.content.NavigationManager;
+import reader.content.PageVideos;
 import com.bn.nook.reader.util.TouchHelper;
 import com.bn.nook.util.LaunchUtils;
 import com.lorvoro.usage.AnalyticsManager;
@@ -107,16 +108,16 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
             // Check the cached nav markers when reader is idle
             if (activity.getReaderPresenter() != null && !activity.getReaderPresenter().isBusy() && !activity.getReaderPresenter().isSyncing())
             {
-                NavigationManager hustler = getHustler();
+                PageBitmapLoader hustler = getHustler();
                 hustler.checkCacheInSync();
             }
             // Always store the page location
             ReaderActivity.getSettings().setCurrentLocation((String) pageLocations.get(pageIndex));
             gestureHandler.enableTouch();
-            PageBitmapLoader pageInfo = imageProvider.getPageInfo(ReaderActivity.getSettings().getCurrentLocation());
+            PageVideos pageInfo = imageProvider.getPageInfo(ReaderActivity.getSettings().getCurrentLocation());
             // Double tap is allowed when the page info reports a non-null clearLocationCache, or
             // when the book is a PDF. lightRefresh and initCache apply the same rule.
-            gestureHandler.setDoubleTapEnabled((pageInfo != null && pageInfo.clearLocationCache() != null) || ReadingProgress.getInstance().isPdf());
+            gestureHandler.setDoubleTapEnabled((pageInfo != null && pageInfo.getAnnotations() != null) || ReadingProgress.getInstance().isPdf());
 
             activity.sendHandlerMessage(33, 1, 0, null);
         }
@@ -528,7 +529,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
             {
                 if(imageProvider == null)
                     return;
-                PageBitmapLoader pageInfo = imageProvider.getPageInfo(ReaderActivity.getSettings().getCurrentLocation());
+                PageVideos pageInfo = imageProvider.getPageInfo(ReaderActivity.getSettings().getCurrentLocation());
                 TouchHelper.checkImageTapIn((x - offsetX) * scaleX, (y - offsetY) * scaleY, CurlView.this, pageInfo);
             }
 
@@ -614,7 +615,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
         renderer.removePage(rightPage);
         renderer.removePage(midPage);
 
-        NavigationManager hustler = getHustler();
+        PageBitmapLoader hustler = getHustler();
         CurlManager imageProvider = this.imageProvider;
 
         // The screen number comes from the navigation manager, not from this.screenIndex.
@@ -819,7 +820,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
      */
     private void refreshCachePortrait(boolean skipVideoLoad)
     {
-        NavigationManager hustler = getHustler();
+        PageBitmapLoader hustler = getHustler();
 
         int screenIndexInPortrait = hustler.getScreenNumber();
         BitWrapper currentBitWrapper = imageProvider.getCachedBitmap(screenIndexInPortrait);
@@ -948,7 +949,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
             }
         }
 
-        NavigationManager hustler = getHustler();
+        PageBitmapLoader hustler = getHustler();
         if (hustler != null)
         {
             // Resolve location from pageIndex for video loading
@@ -1518,7 +1519,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
             requestRender();
         }
     }
-    private NavigationManager getHustler()
+    private PageBitmapLoader getHustler()
     {
         NavigationManager rHustler = ReaderActivity.fromView(this).getReaderPresenter();
         if (rHustler != null)
@@ -1592,8 +1593,8 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
             }
         }
         Log.d("CurlView","lightRefresh: after synchronized mImageProvider.mBitmapCache");
-        PageBitmapLoader pageInfo = imageProvider.getPageInfo(ReaderActivity.getSettings().getCurrentLocation());
-        gestureHandler.setDoubleTapEnabled((pageInfo != null && pageInfo.clearLocationCache() != null) || ReadingProgress.getInstance().isPdf());
+        PageVideos pageInfo = imageProvider.getPageInfo(ReaderActivity.getSettings().getCurrentLocation());
+        gestureHandler.setDoubleTapEnabled((pageInfo != null && pageInfo.getAnnotations() != null) || ReadingProgress.getInstance().isPdf());
 
         Log.d("CurlView", "lightRefresh: synchronized finished");
     }
@@ -1631,8 +1632,8 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
 
         gestureHandler.enableTouch();
 
-        PageBitmapLoader pageInfo = imageProvider.getPageInfo(ReaderActivity.getSettings().getCurrentLocation());
-        gestureHandler.setDoubleTapEnabled((pageInfo != null && pageInfo.clearLocationCache() != null) || ReadingProgress.getInstance().isPdf());
+        PageVideos pageInfo = imageProvider.getPageInfo(ReaderActivity.getSettings().getCurrentLocation());
+        gestureHandler.setDoubleTapEnabled((pageInfo != null && pageInfo.getAnnotations() != null) || ReadingProgress.getInstance().isPdf());
 
         if(pageLocations != null)
             pageLocations.clear();
