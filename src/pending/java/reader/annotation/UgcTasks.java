@@ -163,7 +163,7 @@ public class UgcTasks {
     private void updateBookmarkVersion(String ean, String offset, int currentFileVersion) {
         ContentResolver contentResolver = activity.getContentResolver();
         // Restricts the update to the current profile's row for this EAN and offset.
-        String selection = "ean=? AND profileId=" + ProfileManager.getCurrentProfileInfo(contentResolver).getProfileId() + " AND offsetrmsdk=?";
+        String selection = "ean=? AND profileId=" + ProfileManager.getCurrentProfileInfo2(contentResolver).getProfileId() + " AND offsetrmsdk=?";
         ContentValues values = new ContentValues();
         values.put("lastValidatedVersion", Integer.valueOf(currentFileVersion));
         try {
@@ -888,7 +888,7 @@ public class UgcTasks {
                 if (reader != null) {
                     reader.setAnnotationsEnabled(false);
                     reader.setUgcChanged(true);
-                    reader.removeHighlight(annotation.getHighlightId());
+                    reader.removeHighlight(annotation.getIndex());
                     reader.refreshHighlights();
                 }
                 synchronized (UgcTasks.getAnnotationsLock(UgcTasks.this)) {
@@ -1155,7 +1155,7 @@ public class UgcTasks {
                             }
                             if (reader != null) {
                                 if (finalRemoveAnnotation) {
-                                    reader.removeHighlight(existing.getHighlightId());
+                                    reader.removeHighlight(existing.getIndex());
                                 } else if (!annotation.hasNote()) {
                                     reader.updateHighlight(existing);
                                 }

@@ -238,6 +238,9 @@ public interface ReaderHost {
 
     void clearHighlights();
 
+    /** Removes the engine's highlight of that index from the page. */
+    void removeHighlight(int index);
+
     void refreshHighlights();
 
     void onHighlightsApplied(String ean, String offset, boolean reformatted);
