@@ -1,6 +1,7 @@
 package cloudserver;
 
 import com.bn.gpb.GpbCommons;
+import com.bn.gpb.reporting.ReportingProtos;
 import com.bn.gpb.account.GpbAccount;
 import com.bn.gpb.envelope.Envelope;
 import com.bn.gpb.productinfo.v2.ProductInfo;
@@ -128,6 +129,9 @@ public class CloudServer {
             case "HeartBeat/1":
                 account(request.getAuth());
                 return GpbAccount.HeartBeatResponseV1.newBuilder().setStatus(0).build();
+            case "GetSessionKey/1":
+                return ReportingProtos.SessionKeyResponseV1.newBuilder()
+                        .setSessionKey(account(request.getAuth()).sessionKey).build();
             case "sync/5":
                 return sync(account(request.getAuth()), SyncGPB.SyncRequestV1.parseFrom(payload));
             case "SetCurrentReadPosition/1":

@@ -29,6 +29,8 @@ class CloudState {
         final String firstName;
         final String lastName;
         String userToken;
+        /** Key of the account's listening sessions (audiobook playback), handed out by GetSessionKey. */
+        final String sessionKey = UUID.randomUUID().toString();
         /** Device serial number to that device's token. */
         final Map<String, String> devices = new HashMap<>();
         /** Synced items by GUID; a deleted item stays as a tombstone so other devices hear of it. */

@@ -1659,7 +1659,7 @@ public class AudioBookEventHandlerService extends Service implements BnCloudRequ
                if (!AudioBookEventHandlerService.this.isSessionKeyValid() && !AudioBookEventHandlerService.this.fetchingSessionKey) {
                   if (AudioBookEventHandlerService.this.cloudRequestService != null) {
                      AudioBookEventHandlerService.this.fetchingSessionKey = true;
-                     (new SessionKeyRequest(AudioBookEventHandlerService.this, AudioBookEventHandlerService.this.cloudRequestService, AudioBookEventHandlerService.this)).execute();
+                     (new SessionKeyRequest(AudioBookEventHandlerService.this, AudioBookEventHandlerService.this.cloudRequestService, AudioBookEventHandlerService.this)).execute5();
                   } else {
                      AudioBookEventHandlerService.this.queueMessage(msg);
                   }
