@@ -1992,8 +1992,7 @@ public class EntitlementSyncAdapter extends BaseSyncAdapter {
 		do {
 			if (infoList != null) {
 				list = new ContentValues[infoList.size()];
-				boolean isProfileAllowed = ProfileManager.getCurrentProfileInfo2(
-						getContext().getContentResolver()).isAllowed();
+				boolean isProfileAllowed = ProfileHelper.isCurrentProfileAllowed(getContext());
 
 				size = 0;
 				for (EntitlementInfo info : infoList) {
@@ -2155,9 +2154,7 @@ public class EntitlementSyncAdapter extends BaseSyncAdapter {
 		ArrayList<ContentValues> valuesList = new ArrayList<ContentValues>();
 		Set<Long> profileIdSet = infoMap.keySet();
 
-		boolean isCurrentProfileAllowed = ProfileManager
-				.getCurrentProfileInfo2(getContext().getContentResolver())
-				.isAllowed();
+		boolean isCurrentProfileAllowed = ProfileHelper.isCurrentProfileAllowed(getContext());
 
 		for (Long profileId : profileIdSet) {
 			list = infoMap.get(profileId);

@@ -711,7 +711,7 @@ public class HighlightsPerBookFragment extends ListFragment implements TaskCallb
             long currentProfileId = ProfileManager.getCurrentProfileIdOrDefault(activity);
             
             // With customer access, the audiobook opens straight away without any download checks.
-            if (AudiobooksBridge.hasCustomerAccess(activity))
+            if (AudiobooksBridge.initialize(activity))
             {
                 awaitingDownload = false;
                 openAudiobookReader(currentProfileId, pageNumber);
@@ -960,7 +960,7 @@ public class HighlightsPerBookFragment extends ListFragment implements TaskCallb
     private void showUnarchiveDialog()
     {
         boolean hasDownloadButton =
-            (!product.isAudiobook() || !AudiobooksBridge.hasCustomerAccess(activity)) && !product.isMissingLocalFile() &&
+            (!product.isAudiobook() || !AudiobooksBridge.initialize(activity)) && !product.isMissingLocalFile() &&
                 product.isEntitled();
         NookAlertDialog dialog = new NookAlertDialog.Builder(activity)
             .setNegativeButton(StringResources.unarchive, (dialog1, which) -> confirmUnarchive(hasDownloadButton, dialog1, which))

@@ -196,7 +196,7 @@ public class SeriesCorrectionHelper implements ManageContentInterface {
                 product.getPublisher(),
                 product.getTitle(),
                 productTypeName(product),
-                product.getSeriesId(),
+                product.getSeriesId() == null ? 0 : FormatUtils.parseLeadingInt(product.getSeriesId()),
                 product.getSeriesTitle(),
                 product.getSeriesNumber()
         );

@@ -959,7 +959,7 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
     // keep the layout's image.
     if (cropImage != null && DeviceUtils.isHeightBelow980HdpiDevice()) {
       cropImage.setAdjustViewBounds(true);
-      ((RequestBuilder) Glide.with(cropImage.getContext()).load(DrawableRes.tutorial_shelf).d())
+      ((RequestBuilder) Glide.with(cropImage.getContext()).load(DrawableRes.tutorial_shelf).centerCrop())
           .into(cropImage);
     }
 

@@ -40,7 +40,7 @@ import app.cursor.MoveFilesManager;
 import app.cursor.PurchaseDownloadInstallManager;
 import app.cloudlog.CloudLicenseValidator;
 import tb.AudiobookPlayerOverlay;
-import products.ProductTypes;
+import product.ProductTypes;
 import app.annotations.ReadingPointStorageImpl;
 import app.resources4.IntegerRes;
 import app.resources4.LayoutRes2;
@@ -483,7 +483,7 @@ public class LibraryProductHandler implements ProductActionHandler, TaskCallback
 
             // Allow full version for a part
             if (product.isPart() && !mIsSpecialPath
-                    && !DeviceUtils.purchaseDisabled() && ProductTypes.isFullVersionEligible(activity)) {
+                    && !DeviceUtils.purchaseDisabled() && ProductTypes.isShopEnabled(activity)) {
                 items.add(new ContextualMenuDialog.MenuItem2(StringResources.full_version_available));
             }
 
@@ -1165,7 +1165,7 @@ public class LibraryProductHandler implements ProductActionHandler, TaskCallback
         if (product.isAudiobook()) {
             AudiobooksManager.resetBook(product.getPartId());
             AudiobookMoveProgressFragment fragment = AudiobookMoveProgressFragment.newInstance(product.getTitle(), toExternal);
-            MoveFilesManager.getInstance().moveAudiobookWithDialog(host.getActivity(), product, toExternal, fragment);
+            MoveFilesManager.getInstance().startAudiobookMove(host.getActivity(), product, toExternal, fragment);
         } else {
             MoveFilesManager.getInstance().moveBook(host.getActivity(), product, toExternal);
         }
