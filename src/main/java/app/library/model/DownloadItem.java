@@ -24,6 +24,7 @@ public class DownloadItem implements Parcelable {
     private String title;
     private DownloadState state;
     private boolean downloaded;
+    private boolean current;
     /**
      * Defaults the state to NOT_DOWNLOADED.
      */
@@ -87,6 +88,11 @@ public class DownloadItem implements Parcelable {
 
     public void setDownloaded(boolean downloaded) {
         this.downloaded = downloaded;
+    }
+
+    /** Marks the track as the one being played. */
+    public void setCurrent(boolean current) {
+        this.current = current;
     }
 
     @Override
