@@ -186,7 +186,7 @@ public class ReaderFooterAddOn
                 } else if (ReadingProgress.getInstance().isDrp()) {
                     // Refreshes the total page count from the engine and leaves both info lines
                     // blank.
-                    ReadingProgress.getInstance().setTotalPageCount(ReaderActivity.getEngine().getPageCount());
+                    ReadingProgress.getInstance().setTotalPageCount(ReaderActivity.getSharedReader().getPageCount());
                     if (pageInfoView != null) {
                         pageInfoView.setText("");
                     }
