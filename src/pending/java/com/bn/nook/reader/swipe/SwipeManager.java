@@ -116,7 +116,7 @@ public class SwipeManager extends NavigationManager {
 
     @Override
     public void reloadBook() {
-        gallery.reloadBook();
+        gallery.resetAllPages();
     }
 
 
@@ -225,7 +225,7 @@ public class SwipeManager extends NavigationManager {
     @Override
     public void refresh(boolean forceRefresh) {
         if (getSwipeGallery() != null) {
-            gallery.refresh(forceRefresh);
+            gallery.refreshPage(forceRefresh);
         }
     }
 
@@ -349,7 +349,7 @@ public class SwipeManager extends NavigationManager {
         }
         // Counts views created by the adapter below; recycled views do not increment it.
         cachedPage = 0;
-        getPageState().attach(this, isPDF);
+        getPageState().onInit(this, isPDF);
         // No-op when the monitor thread already exists.
         startMonitorThread();
         final SwipeManager readerActivitySwipeHandler = this;
