@@ -5374,12 +5374,12 @@ public final class GpbPurchase {
       return defaultInstance;
     }
 
-    // optional int32 giftCardNumber = 1;
+    // optional string giftCardNumber = 1;
     public static final int GIFTCARDNUMBER_FIELD_NUMBER = 1;
     private boolean hasGiftCardNumber;
-    private int giftCardNumber_ = 0;
+    private String giftCardNumber_ = "";
     public boolean hasGiftCardNumber() { return hasGiftCardNumber; }
-    public int getGiftCardNumber() { return giftCardNumber_; }
+    public String getGiftCardNumber() { return giftCardNumber_; }
 
     // optional string securityPin = 2;
     public static final int SECURITYPIN_FIELD_NUMBER = 2;
@@ -5398,7 +5398,7 @@ public final class GpbPurchase {
                         throws java.io.IOException {
       getSerializedSize();
       if (hasGiftCardNumber()) {
-        output.writeInt32(1, getGiftCardNumber());
+        output.writeString(1, getGiftCardNumber());
       }
       if (hasSecurityPin()) {
         output.writeString(2, getSecurityPin());
@@ -5413,7 +5413,7 @@ public final class GpbPurchase {
       size = 0;
       if (hasGiftCardNumber()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt32Size(1, getGiftCardNumber());
+          .computeStringSize(1, getGiftCardNumber());
       }
       if (hasSecurityPin()) {
         size += com.google.protobuf.CodedOutputStream
@@ -5574,8 +5574,8 @@ public final class GpbPurchase {
               }
               break;
             }
-            case 8: {
-              setGiftCardNumber(input.readInt32());
+            case 10: {
+              setGiftCardNumber(input.readString());
               break;
             }
             case 18: {
@@ -5586,14 +5586,17 @@ public final class GpbPurchase {
         }
       }
 
-      // optional int32 giftCardNumber = 1;
+      // optional string giftCardNumber = 1;
       public boolean hasGiftCardNumber() {
         return result.hasGiftCardNumber();
       }
-      public int getGiftCardNumber() {
+      public String getGiftCardNumber() {
         return result.getGiftCardNumber();
       }
-      public Builder setGiftCardNumber(int value) {
+      public Builder setGiftCardNumber(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
         result.hasGiftCardNumber = true;
         result.giftCardNumber_ = value;
         return this;
