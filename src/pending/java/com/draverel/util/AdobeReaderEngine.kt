@@ -290,6 +290,10 @@ class AdobeReaderEngine : DocumentEngine {
         return runOnEngineThread(false, GetIsInLandscape2PAction)
     }
 
+    override fun setViewport(landscape: Boolean, twoPage: Boolean, width: Int, height: Int) {
+        setLandscapeTwoPage(twoPage, landscape, width, height)
+    }
+
     override fun setLandscapeTwoPage(is2pageModeOn: Boolean, isLandscape: Boolean, width: Int, height: Int) {
         runOnEngineThread(Unit, SetIsInLandscape2PAction(is2pageModeOn, isLandscape, width, height))
     }
