@@ -1,5 +1,6 @@
 package com.google.firebase.analytics;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
@@ -16,6 +17,7 @@ public final class FirebaseAnalytics {
 
     private final Map<String, String> userProperties = new HashMap<>();
     private int loggedEvents;
+    private String currentScreen;
 
     private FirebaseAnalytics() {
     }
@@ -33,5 +35,9 @@ public final class FirebaseAnalytics {
 
     public synchronized void logEvent(String name, Bundle params) {
         loggedEvents++;
+    }
+
+    public synchronized void setCurrentScreen(Activity activity, String screenName, String screenClassOverride) {
+        currentScreen = screenName;
     }
 }
