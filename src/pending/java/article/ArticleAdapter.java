@@ -18,7 +18,7 @@ import com.bn.nook.app.NookApplication;
 import com.bn.nook.cloud.iface.Log;
 import com.bn.nook.reader.activities.ReaderActivity;
 import com.bn.nook.reader.ui.ArticleView;
-import com.bn.nook.reader.util.ReaderScriptBuilder;
+import com.bn.nook.reader.util.RequestHelper;
 import com.bn.nook.util.IntentUtils;
 
 import app.reader.FontInfo;
@@ -160,7 +160,7 @@ public class ArticleAdapter extends BaseAdapter implements ArticleView.ArticleVi
      */
     private String currentFontFamily() {
     	// The font index is 1-based: index 1 selects the first font.
-    	return(((FontInfo) activity.getFontProvider().getFonts().get(activity.getReaderUtils().getFontIndex() - 1)).getFamilyName());
+    	return(((FontInfo) activity.getFontProvider().getFonts().get(activity.getReaderUtils().getFontFamily() - 1)).getFamilyName());
     }
     
     /**
@@ -291,7 +291,7 @@ public class ArticleAdapter extends BaseAdapter implements ArticleView.ArticleVi
                 
         		articleView.setTag(holder);
         		
-        		articleView.setArticleViewListener(this);
+        		articleView.setListener(this);
 	            articleView.setDrawingCacheEnabled(false);
 		        articleView.getChildAt(0).setDrawingCacheEnabled(false);
         	} else {
@@ -303,12 +303,12 @@ public class ArticleAdapter extends BaseAdapter implements ArticleView.ArticleVi
         	FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(deviceShortSide, FrameLayout.LayoutParams.MATCH_PARENT);
         	params.gravity = Gravity.CENTER_HORIZONTAL;
             articleView.getChildAt(0).setLayoutParams(params);
-        	articleView.getChildAt(0).setBackgroundColor(Color.parseColor(ReaderScriptBuilder.getBackgroundName(activity.getReaderUtils())));
+        	articleView.getChildAt(0).setBackgroundColor(Color.parseColor(RequestHelper.getBackgroundName(activity.getReaderUtils())));
 
         	// Out-of-range positions still return a view, but no content is loaded into it.
         	if (holder != null && articles != null && position >= 0 && position < articles.size()) {
         		// Set font size
-        		int fontSize = DrpConstants.DisplayValues.fontSizes[activity.getReaderUtils().getFontSizeIndex()-1];
+        		int fontSize = DrpConstants.DisplayValues.fontSizes[activity.getReaderUtils().getFontSize()-1];
     			holder.webView.getSettings().setDefaultFontSize(fontSize);
             	// Set font
             	String fontFamily = currentFontFamily();
@@ -319,10 +319,10 @@ public class ArticleAdapter extends BaseAdapter implements ArticleView.ArticleVi
     			holder.webView.setFocusableInTouchMode(false);
     			holder.webView.setFocusable(false);
                 
-            	final FontInfo font = (FontInfo) activity.getFontProvider().getFonts().get(activity.getReaderUtils().getFontIndex() - 1);
+            	final FontInfo font = (FontInfo) activity.getFontProvider().getFonts().get(activity.getReaderUtils().getFontFamily() - 1);
             	holder.webView.getSettings().setStandardFontFamily(font.getFamilyName());
 
-            	String bgColor = ReaderScriptBuilder.getBackgroundName(activity.getReaderUtils());
+            	String bgColor = RequestHelper.getBackgroundName(activity.getReaderUtils());
                 holder.webView.setBackgroundColor(Color.parseColor(bgColor));
 
                 final String pathToPage = ((Article)articles.get(position)).getPath();
@@ -441,14 +441,14 @@ public class ArticleAdapter extends BaseAdapter implements ArticleView.ArticleVi
             	
             	artHead = artHead.replace("/*INSERT_FONT_FAMILIES*/", buildFontFaces());
 
-            	if (activity.getFontProvider().usesLocalFiles())
+            	if (activity.getFontProvider().isDownloadable())
             		artHead = artHead.replace("/*INSERT_IMG_ALIGN_CENTER*/",activity.getString(StringResources2.css_img_align_center));
-            	artHead = artHead.replace("/*INSERT_ON_LOAD*/", ReaderScriptBuilder.buildOnLoadCompleteScript(activity.getReaderUtils(), curPosition));
+            	artHead = artHead.replace("/*INSERT_ON_LOAD*/", RequestHelper.buildOnLoadCompleteScript(activity.getReaderUtils(), curPosition));
 
             	String down;
             	String artEndImage;
 
-            	if (activity.getFontProvider().usesLocalFiles())
+            	if (activity.getFontProvider().isDownloadable())
             		artEndImage = "file://" + activity.getFilesDir() + "/article_end.png";
             	else
             		artEndImage = "http://127.0.0.1/android_asset/article_end.png";
@@ -478,7 +478,7 @@ public class ArticleAdapter extends BaseAdapter implements ArticleView.ArticleVi
             	if (pageIndex > 0) {
             		if (articles.get(pageIndex - 1) != null) {
             			prevTitle = ((Article) articles.get(pageIndex - 1)).getTitle();
-            			prevByline = ((Article) articles.get(pageIndex - 1)).getByline();
+            			prevByline = ((Article) articles.get(pageIndex - 1)).getAuthor();
             			
             			if (prevTitle == null)
             				prevTitle = "";
@@ -492,7 +492,7 @@ public class ArticleAdapter extends BaseAdapter implements ArticleView.ArticleVi
             	if (pageIndex < articles.size() - 1) {
             		if (articles.get(pageIndex + 1) != null) {
             			nextTitle = ((Article) articles.get(pageIndex + 1)).getTitle();
-            			nextByline = ((Article) articles.get(pageIndex + 1)).getByline();
+            			nextByline = ((Article) articles.get(pageIndex + 1)).getAuthor();
 
             			if (nextTitle == null)
             				nextTitle = "";
@@ -516,7 +516,7 @@ public class ArticleAdapter extends BaseAdapter implements ArticleView.ArticleVi
 
             	// With local files, stylesheet and image references are rewritten to file paths
             	// under the book directory. Images then call resize once loaded.
-            	if (activity.getFontProvider().usesLocalFiles()) {
+            	if (activity.getFontProvider().isDownloadable()) {
             		htmlPage = htmlPage.replace("href=\"css/", "src=\"file://" + bookPath
 	                        + "/OPS//css/");
             		htmlPage = htmlPage.replace("src=\"images/", "src=\"file://" + bookPath

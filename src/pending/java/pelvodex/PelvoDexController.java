@@ -14,6 +14,7 @@ public class PelvoDexController
 	private ReaderActivity activity;
 	private CredCheckerView view;
 	private boolean submitted = false;
+	private int lastOpenStatus;
 	
 	public PelvoDexController(ReaderActivity theActivity)
 	{
@@ -164,5 +165,28 @@ public class PelvoDexController
 	public boolean isSubmitted()
 	{
 		return submitted;
+	}
+
+	/** A failed unlock after the credentials were submitted offers the retry dialog. */
+	public boolean isUnlockDialogEnabled()
+	{
+		return submitted;
+	}
+
+	/** A locked book asks for its credentials, unless they were submitted and the retry dialog asks. */
+	public void handleOpenError(int openStatus)
+	{
+		lastOpenStatus = openStatus;
+		if (!submitted)
+		{
+			show(openStatus);
+		}
+	}
+
+	/** The retry dialog's answer: ask for the credentials again. */
+	public void retryUnlock()
+	{
+		resetSubmitted();
+		show(lastOpenStatus);
 	}
 }

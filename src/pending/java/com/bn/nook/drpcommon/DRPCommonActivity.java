@@ -1360,13 +1360,13 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
             intent.setComponent(new ComponentName(getPackageName(), "com.lorvoro.lib.shop.common.DRPMiniPDPService"));
             intent.putExtra("pos_y", ViewUtils.getStatusBarHeight(this));
             if (isSideloadedMiniPdpEnabled()) {
-                String keyword = ReadingProgress.getInstance().getSideloadKeyword();
+                String keyword = ReadingProgress.getInstance().getTitle();
                 if (TextUtils.isEmpty(keyword)) {
                     return;
                 }
                 intent.putExtra("sideload_keyword", keyword);
             } else if (!NookSystemUtils.isDeviceProvisioned(this)) {
-                intent.putExtra("deferred_ean", ReadingProgress.getInstance().getDeferredEan());
+                intent.putExtra("deferred_ean", ReadingProgress.getInstance().getEan());
             }
             intent.putExtra("product", (ParcelableProduct) product);
             intent.putExtra("com.bn.intent.extra.book.ean", product.getEan());
@@ -1440,7 +1440,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                 if (readingDirection == TextDirection.rightToLeft) {
                     ArrayList<Page2> tocPages = buildVisualTocPages(newOrientation);
                     visualToc.setAdapter(new SpreadAdapter(this, tocPages, readingDirection, isPageSpreadEnabled()));
-                    visualToc.setPages(tocPages, handler, newOrientation);
+                    visualToc.setup(tocPages, handler, newOrientation);
                 }
                 visualToc.setSelection(firstVisiblePosition);
             }
@@ -1894,7 +1894,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                 Intent intent = new Intent("com.lorvoro.lib.library.action.DELETE_PRODUCT")
                         .putExtra("com.lorvoro.lib.library.action.delete.product.ean", productEan);
                 Log.d("DRPCommonActivity", "openProduct: Removing book " + productEan + " from device, p = " + storedProduct);
-                CloudHandler.requestSync(DRPCommonActivity.this);
+                CloudHandler.triggerUserSync(DRPCommonActivity.this);
                 // With no stored product, only a sync is requested before finishing.
                 if (storedProduct != null) {
                     ProductModel removedProduct = (ProductModel) storedProduct;
@@ -2424,6 +2424,13 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
 
     public boolean hideOverlayViews() {
         return hideOverlayViews(true, true);
+    }
+
+    /** The text settings closed with back: they are kept and the overlays close, as for the themes dialog. */
+    public void onTextSettingsCancelled() {
+        getStorage().refresh();
+        navigationPanel.dismissToc();
+        hideOverlayViews();
     }
 
     protected void setJumpNavigation(boolean jump) {
@@ -3347,15 +3354,15 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                             Integer index = (Integer) message.obj;
                             exitTextMode(true);
                             hideOverlayViews();
-                            // A loaded table of contents takes precedence: its entry page strings
-                            // are parsed as page indexes. Article first pages are used only when
+                            // A loaded table of contents takes precedence: its entries' page
+                            // numbers (from 1) give the page indexes. Article first pages are used only when
                             // there is no table of contents. A target out of range, or equal to
                             // the current page, does nothing beyond leaving text mode and hiding
                             // overlays.
                             if (toc != null) {
-                                if (index >= 0 && index < toc.size()) {
+                                if (index >= 0 && index < toc.getEntryCount()) {
                                     AnalyticsManager.getInstance().contentConsumedData.incrementTOCCount();
-                                    int targetPage = Integer.parseInt(toc.getEntry(index).page);
+                                    int targetPage = toc.getEntry(index).pageNumber - 1;
                                     if (targetPage != curPageIndex) {
                                         clearHotSpots();
                                         handler.sendMessageDelayed(obtainMessage(211), 600L);

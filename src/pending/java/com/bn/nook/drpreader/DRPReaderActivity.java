@@ -680,7 +680,7 @@ public class DRPReaderActivity extends DRPCommonActivity
         // attempts and saves 1; the next failure reports prior attempts and saves 2.
         int i = ReaderUtils.getOpenFailCount(this, this.product.getPath());
         errorBody.setHasPriorAttempts(i > 0);
-        ReaderUtils.saveOpenFailCount(this, this.product.getPath(), i + 1);
+        ReaderUtils.setOpenFailCount(this, this.product.getPath(), i + 1);
       }
       errorBody.buildDialog(this, this).show();
     }

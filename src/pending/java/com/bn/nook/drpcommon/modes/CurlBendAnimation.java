@@ -11,7 +11,7 @@ public class CurlBendAnimation extends Animation2 {
 	private PointF startPoint;
 	private PointF endPoint;
 	private RectF pageRect;
-	private ConnectivityUtils flipHelper;
+	private LayoutAnimation flipHelper;
 
 	static {
 		// Maps 0 to 0, 0.5 to 0.5 and 1 to 1. The 0.7 power on the distance from 0.5 makes the
@@ -49,7 +49,7 @@ public class CurlBendAnimation extends Animation2 {
 		// for null.
 		if (flipDirection != null) {
 			this.flipHelper =
-					new ConnectivityUtils(view, leftTop1, leftTop2, rightBottom1, rightBottom2, flipDirection);
+					new LayoutAnimation(view, leftTop1, leftTop2, rightBottom1, rightBottom2, flipDirection);
 		}
 	}
 

@@ -7,7 +7,7 @@ public class CurlPageAnimation extends Animation2 {
 	private boolean reverse;
 	private float startValue;
 	private float endValue;
-	private ConnectivityUtils flipHelper;
+	private LayoutAnimation flipHelper;
 
 	protected CurlPageAnimation(CurlView view, long duration, float _start, boolean _reverse) {
 		super(view, duration);
@@ -21,7 +21,7 @@ public class CurlPageAnimation extends Animation2 {
 		// The helper must exist before initWithSteps so initAnimation can give it the shortened
 		// duration. The other constructor never creates one.
 		this.flipHelper =
-				new ConnectivityUtils(view, leftTop1, leftTop2, rightBottom1, rightBottom2, true);
+				new LayoutAnimation(view, leftTop1, leftTop2, rightBottom1, rightBottom2, true);
 		this.initWithSteps(duration, _start, _reverse, nextDelay);
 	}
 

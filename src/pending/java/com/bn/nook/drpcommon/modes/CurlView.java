@@ -367,7 +367,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Pag
         renderer.setMirrored(getReadingDirection() != TextDirection.leftToRight);
         renderer.setDrawer(mesh);
         setEGLContextClientVersion(2);
-        setEGLConfigChooser(new CurlPageHost());
+        setEGLConfigChooser(new com.bn.nook.reader.curlOGL.CurlConfigChooser());
         setRenderer(renderer);
         setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
         setOnTouchListener(this);
@@ -3093,6 +3093,8 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Pag
         public boolean forward;
         public int pageIndex;
         public int itemIndex;
+        /** Whether the page is the left one of the spread. */
+        public boolean leftPage;
 
         public IteratorPosition(boolean forward, int pageIndex, int itemIndex) {
             this.forward = forward;

@@ -26,14 +26,14 @@ class PageLoadHandler extends Handler
         // still run.
         if(task.toBack)
         {
-            if(result != null && result.pageIndex == task.sprite.backPage.pageIndex)
+            if(result != null && result.end == task.sprite.backPage.end)
             {
                 task.sprite.setBackPage(result);
                 task.sprite.refresh();
                 CurlView.setRenderReady(task.view, true);
             }
         } else
-        if(result != null && result.pageIndex == task.sprite.frontPage.pageIndex)
+        if(result != null && result.end == task.sprite.frontPage.end)
         {
             task.sprite.setFrontPage(result);
             task.sprite.refresh();
@@ -42,16 +42,16 @@ class PageLoadHandler extends Handler
         // The page sides are reassigned on every message, whether or not a result was applied.
         if(CurlView.readViewMode(task.view) != 1)
         {
-            CurlView.readLeftPage(task.view).setFrontSide(1);
-            CurlView.readRightPage(task.view).setFrontSide(2);
-            CurlView.readLeftPage(task.view).setBackSide(2);
-            CurlView.readRightPage(task.view).setBackSide(1);
+            CurlView.readLeftPage(task.view).setFrontSlot(1);
+            CurlView.readRightPage(task.view).setFrontSlot(2);
+            CurlView.readLeftPage(task.view).setBackSlot(2);
+            CurlView.readRightPage(task.view).setBackSlot(1);
         } else
         {
-            CurlView.readLeftPage(task.view).setFrontSide(1);
-            CurlView.readRightPage(task.view).setFrontSide(2);
-            CurlView.readLeftPage(task.view).setBackSide(2);
-            CurlView.readRightPage(task.view).setBackSide(1);
+            CurlView.readLeftPage(task.view).setFrontSlot(1);
+            CurlView.readRightPage(task.view).setFrontSlot(2);
+            CurlView.readLeftPage(task.view).setBackSlot(2);
+            CurlView.readRightPage(task.view).setBackSlot(1);
         }
         task.view.requestRender();
     }

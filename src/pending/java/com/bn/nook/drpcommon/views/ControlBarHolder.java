@@ -227,16 +227,18 @@ public class ControlBarHolder implements ReaderSettings {
         return false;
     }
 
+    /** The line spacing, as TextSettingsView matches it against MARGIN_SIZES. */
     @Override
-    public int getPageTurnModeIndex() {
-        int current = activity.getStorage().getPageTurnModeIndex();
+    public int getPageTurnMode() {
+        int current = activity.getStorage().getPageCount();
         return (Integer) ReaderCommonUIUtils.MARGIN_SIZES.get(current);
     }
 
+    /** The margin, as TextSettingsView matches it against MARGIN_LEVELS. */
     @Override
     public int getFontSize() {
-        int level = activity.getStorage().getFontSizeIndex();
-        return ReaderCommonUIUtils.MARGIN_LEVELS.get(level);
+        int level = activity.getStorage().getColumnCount();
+        return (Integer) ReaderCommonUIUtils.MARGIN_LEVELS.get(level);
     }
 
     @Override
@@ -244,10 +246,11 @@ public class ControlBarHolder implements ReaderSettings {
         return null;
     }
 
+    /** The font size, as TextSettingsView matches it against FONT_SIZES. */
     @Override
     public double getScale() {
-        int level = activity.getStorage().getScaleIndex();
-        return ReaderCommonUIUtils.FONT_SIZES.get(level);
+        int level = activity.getStorage().getFontSizeIndex();
+        return (Double) ReaderCommonUIUtils.FONT_SIZES.get(level);
     }
 
     @Override
@@ -255,8 +258,9 @@ public class ControlBarHolder implements ReaderSettings {
         return false;
     }
 
+    /** The font weight. */
     @Override
-    public String getPageTurnMode() {
+    public String getTheme() {
         return ReaderCommonUIUtils.getDefaultFontStyle();
     }
 
@@ -270,29 +274,34 @@ public class ControlBarHolder implements ReaderSettings {
         return theme;
     }
 
+    /** The font family's name. */
     @Override
     public String getLanguage() {
-        return activity.getStorage().getLocaleInfo().getLanguage();
+        return activity.getStorage().getPageModel().getFamilyName();
     }
 
+    /** The font size. */
     @Override
-    public void setFontSize(int level) {
+    public void setBrightness(int level) {
         activity.getStorage().setFontSizeIndex(level);
         activity.refreshArticlePager();
     }
 
+    /** The line spacing. */
     @Override
-    public void setLineSpacing(int level) {
+    public void setPageTurnMode(int level) {
         activity.getStorage().setPageIndex(level);
         activity.refreshArticlePager();
     }
 
+    /** The justification: the page reader keeps the publisher's. */
     @Override
-    public void setPageMode(int mode) {
+    public void setMargin(int mode) {
     }
 
+    /** The margin. */
     @Override
-    public void setMargin(int level) {
+    public void setColorMode(int level) {
         activity.getStorage().setMarginSize(level);
         activity.refreshArticlePager();
     }
@@ -301,20 +310,21 @@ public class ControlBarHolder implements ReaderSettings {
     public void setFontName(String name) {
     }
 
+    /** The font family. */
     @Override
-    public void setFont(int index) {
+    public void setLineSpacing(int index) {
         activity.getStorage().setViewMode(index);
         activity.refreshArticlePager();
     }
 
     @Override
-    public void applyCustomSettings(int fontSize, int lineSpacing, String fontName, int margin, int font, int mode) {
+    public void applySettings(int fontSize, int lineSpacing, String fontName, int margin, int font, int mode) {
         activity.getStorage().setKeepScreenOn(false);
         activity.refreshArticlePager();
     }
 
     @Override
-    public void restoreDefaults() {
+    public void resetSettings() {
         activity.getStorage().setKeepScreenOn(true);
         activity.refreshArticlePager();
     }
@@ -409,15 +419,15 @@ public class ControlBarHolder implements ReaderSettings {
                     // out-of-range page throws, and the catch below skips it.
                     int pageNumber = (Integer) article.getPages().get(0);
                     // page list may start at the first article's page
-                    String thumbnailUrl = activity.hasPageOffset()
+                    String thumbnailUrl = activity.isInQuickReadMode()
                             ? ((Page2) activity.getPages().get(pageNumber - ((Integer) articles.get(0).getPages().get(0)).intValue())).getThumbUrl()
                             : ((Page2) activity.getPages().get(pageNumber)).getThumbUrl();
                     // The label takes pageNumber - 1, so an article on page 1 is labelled as the
                     // cover.
                     String label = pageLabel(pageNumber - 1, true);
-                    items.add(new ContentsItem(article.getTitle(), pageNumber, label, article.getSubtitle(), thumbnailUrl));
+                    items.add(new ContentsItem(article.getTitle(), pageNumber, label, article.getDescription(), thumbnailUrl));
                 } catch (Exception e) {
-                    Log.w(TAG, " [DRP]     [Skip article] [Article Ref] " + article.getRef(), e);
+                    Log.w(TAG, " [DRP]     [Skip article] [Article Ref] " + article, e);
                 }
             }
             contentsTab.setContentsAdapter(new ContentsAdapter(activity, items));

@@ -587,6 +587,11 @@ public class FooterView extends LinearLayout implements View.OnTouchListener {
         }
     }
 
+    /** After a rotation the preview is laid out for the new size: it stays on the current page. */
+    public void onOrientationChanged(int orientation) {
+        previewView.goToPage(currentPage, true);
+    }
+
 	public int getCurPageIndex(){
 		return  previewView.getCurrentPage();
 	}
