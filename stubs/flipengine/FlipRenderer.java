@@ -29,6 +29,10 @@ public class FlipRenderer {
         return secondPage != null;
     }
 
+    public Bitmap getFirstPage() {
+        return firstPage;
+    }
+
     public void setFirstPage(Bitmap page) {
         firstPage = page;
     }

@@ -10,7 +10,7 @@ import org.readium.sdk.android.SpineItem;
  * Methods taking pageIndex answer per page: spine position, title and bookmark state.
  */
 public interface ReaderController {
-	public int getCurrentPage();
+	public Integer getCurrentPage();
 	public void setMediaOverlayEnabled(boolean enabled);
 	public boolean isMediaOverlayPlaying();
 	public boolean hasNextPage();

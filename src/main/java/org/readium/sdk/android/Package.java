@@ -58,6 +58,15 @@ public class Package {
         return nativeGetTableOfContents(nativePointer);
     }
 
+    /** The spine in reading order; the engine hands its items as SpineItems. */
+    public List<SpineItem> getSpineItems() {
+        List<SpineItem> items = new java.util.ArrayList<>();
+        for (Object item : nativeGetSpineItems(nativePointer)) {
+            items.add((SpineItem) item);
+        }
+        return items;
+    }
+
     public String getBasePath() {
         return nativeGetBasePath(nativePointer);
     }

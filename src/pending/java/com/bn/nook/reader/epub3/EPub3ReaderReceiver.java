@@ -42,7 +42,7 @@ public class EPub3ReaderReceiver extends BroadcastReceiver {
             activity.finish();
         } else if ("com.bn.intent.action.EPUB3_LAUNCH".equals(intent.getAction())) {
             String newEan = intent.getStringExtra("EAN");
-            String originEan = activity.getBookEan();
+            String originEan = activity.getEan();
             Log.d("EPub3ReaderReceiver", "Launch ePub3 new: " + newEan + ", origin: " + originEan);
             // Finishes only when a different book is launched. An empty original EAN never
             // finishes. A missing new EAN with a set original does finish.
@@ -50,12 +50,12 @@ public class EPub3ReaderReceiver extends BroadcastReceiver {
                 activity.finish();
             }
         } else if ("com.bn.nook.intent.action.migrate.bookmarks.complete".equals(intent.getAction())) {
-            // Pending is cleared whatever the result. A missing success extra defaults to false
-            // and counts as a failure.
-            activity.getAnnotationHelper().setMigrationPending(false);
+            // The bookmarks are reloaded whatever the result. A missing success extra defaults to
+            // false and counts as a failure.
+            activity.getLookupWordsManager().reloadBookmarks(false);
             boolean success = intent.getBooleanExtra("com.bn.intent.extra.migrate.bookmarks.success", false);
             if (!success) {
-                activity.getAnnotationHelper().setMigrationFailed(true);
+                activity.getLookupWordsManager().showMigrationFailedDialog(true);
             }
         }
     }

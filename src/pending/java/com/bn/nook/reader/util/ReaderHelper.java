@@ -1166,7 +1166,7 @@ public abstract class ReaderHelper {
                 // must run before this loop.
                 if (pageIndex >= 0 && !TextUtils.isEmpty(bookmark.getPosition()) && !lastPosition.equalsIgnoreCase(bookmark.getPosition()))
                 {
-                    bookmarks.add(new Bookmark(pageIndex, pageNumber, chapterName, bookmark.getPosition(), bookmark.getText(), null, bookmark.getCreatedTime(), bookmark.getModifiedTime(), bookmark.getType()));
+                    bookmarks.add(new Bookmark(pageIndex, pageNumber, chapterName, bookmark.getLocation(), null, bookmark.getCreatedTime(), bookmark.getFileVersion(), bookmark.getLastValidatedVersion(), readerActivity.getEan()));
                     lastPosition = bookmark.getPosition();
                 }
             }

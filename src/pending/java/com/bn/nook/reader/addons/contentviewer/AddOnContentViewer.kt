@@ -373,10 +373,7 @@ class AddOnContentViewer(
                                 // For bookmarks, position indexes the bookmarks list adapter, not
                                 // the annotation list.
                                 val bookmark = adapter.getItem(position)
-                                activity.lookupWordsManager.gotoBookmark(
-                                    bookmark.pageIndex,
-                                    bookmark.offset
-                                )
+                                activity.goToLocation(bookmark.location)
                             }
                             popOver!!.dismiss()
                         } else {
@@ -407,20 +404,20 @@ class AddOnContentViewer(
                     val screenWidth = DeviceUtils.getWidth(activity)
                     Log.d(
                         TAG, hasNavBar.toString() + " has Navigation " +
-                                "& Orientation : " + activity.getReaderOptions().screenOrientation.name
+                                "& Orientation : " + activity.getReaderOptions().getScreenOrientation().name
                     )
 
                     // With a nav bar in plain LANDSCAPE the menu is shown over the window's decor
                     // view. In every other case it is shown over the reader main view.
                     if (hasNavBar &&
-                        (activity.readerOptions.screenOrientation === OrientationDetector.ScreenOrientation.REVERSED_LANDSCAPE)
+                        (activity.readerOptions.getScreenOrientation() === OrientationDetector.ScreenOrientation.REVERSED_LANDSCAPE)
                     ) {
                         readerView = activity.pagerView
                         anchor.getLocationOnScreen(loc)
                         // This reduces to loc[0] + anchor.width / 2, the horizontal centre of the
                         // anchor. For example, loc[0] = 100 and width 40 give 120.
                         targetX = screenWidth - (screenWidth - loc[0]) + anchor.width / 2
-                    } else if (hasNavBar && activity.readerOptions.screenOrientation === OrientationDetector.ScreenOrientation.LANDSCAPE) {
+                    } else if (hasNavBar && activity.readerOptions.getScreenOrientation() === OrientationDetector.ScreenOrientation.LANDSCAPE) {
                         anchor.getLocationOnScreen(loc)
                         targetX = screenWidth - (screenWidth - loc[0]) + anchor.width / 2
                     } else {

@@ -22,10 +22,10 @@ class BookmarkItemClickListener internal constructor(private val host: AddOnCont
             // Without DRP, only bookmarks matching the current page count can be opened.
             if (!ReadingProgress.getInstance().isDrp && item.totalPages !=
                 host.addOnManager.readerActivity.totalPages) return
-            Log.d("AddOnContentViewer", "item.getReadPoint() = " + item.readPoint)
-            Log.d("AddOnContentViewer", "item.getPageNo() = " + item.pageNo)
-            Log.d("AddOnContentViewer", "item.getPageString() = " + item.pageString)
-            val resume = item.readPoint
+            Log.d("AddOnContentViewer", "item.getReadPoint() = " + item.location)
+            Log.d("AddOnContentViewer", "item.getPageNo() = " + item.pageNumber)
+            Log.d("AddOnContentViewer", "item.getPageString() = " + item.pageLabel)
+            val resume = item.location
             // The add-on switches to 7 before message 11 sends the saved read point to the reader.
             host.addOnManager.switchAddOn(7)
             // Jump to the bookmark's read point

@@ -23,8 +23,8 @@ import app.pageflip.BasePageFlip;
 import app.pageflip.CurlPageFlip;
 import epub.CanvasHolder;
 
-import w2.k_2;
-import w2.l_2;
+import flipengine.PageFlip;
+import flipengine.PageFlipException;
 
 /*  Displays CurlView in a view and handles the rendering
  *  of its content.
@@ -42,7 +42,7 @@ public class CurlView extends GLSurfaceView implements GLSurfaceView.Renderer,Ca
 	private int textureHeight = 500;
 	private int glTexture;
 	private int animateDuration;
-	private k_2 pageFlip;
+	private PageFlip pageFlip;
 	private BasePageFlip pageRender;
 	private boolean frameAvailable = false;
 	private Handler handler;	
@@ -56,12 +56,12 @@ public class CurlView extends GLSurfaceView implements GLSurfaceView.Renderer,Ca
 		initHandler();
 		PreferenceManager.getDefaultSharedPreferences(context);	
 		animateDuration = 2000;
-		pageFlip = new k_2(context);
-		pageFlip.K(0.80f)
-					.M(5, 60, 0.3f)
-					.L(5,80,0.4f)
-					.J(10)
-                    .x(true);	
+		pageFlip = new PageFlip(context);
+		pageFlip.setSemiPerimeterRatio(0.80f)
+					.setShadowWidthOfFoldEdges(5, 60, 0.3f)
+					.setShadowWidthOfFoldBase(5,80,0.4f)
+					.setPixelsOfMesh(10)
+                    .enableAutoPage(true);	
 		// Must come before setRenderer, because GLSurfaceView fixes the context version when the
 		// renderer is set.
 		setEGLContextClientVersion(2);
@@ -139,14 +139,14 @@ public class CurlView extends GLSurfaceView implements GLSurfaceView.Renderer,Ca
 	public int getGLSurfaceTexture() {
 		return glTexture;
 	}
-	public k_2 getPageFlip() {
+	public PageFlip getPageFlip() {
 		return pageFlip;
 	}
 	public BasePageFlip getPageRender() {
 		return pageRender;
 	}	
 	public int getPixelsOfMesh() {
-		return pageFlip.A();
+		return pageFlip.getPixelsOfMesh();
 	}
 	public int getTextureHeight() {
 		return textureHeight;
@@ -155,20 +155,20 @@ public class CurlView extends GLSurfaceView implements GLSurfaceView.Renderer,Ca
 		return textureWidth;
 	}	
 	public void onTouchDown(float x, float y) {
-		if (!pageFlip.B()
-			&& pageFlip.y()!=null
+		if (!pageFlip.isAnimating()
+			&& pageFlip.getFirstPage()!=null
 			) {			
-			pageFlip.D(x, y);
+			pageFlip.onFingerDown(x, y);
 		}
 	}	
 	public void onTouchMove(float x, float y) {
-		if (pageFlip.B()){
+		if (pageFlip.isAnimating()){
 			return;
 		}
-		if(pageFlip.c(x, y)){
+		if(pageFlip.canAnimate(x, y)){
 			startFlip(x,y);
 		}			
-		else if(pageFlip.E(x, y)){					
+		else if(pageFlip.onFingerMove(x, y)){					
 		    try{
 		    	renderLock.lock();
 		    	if(pageRender!=null){
@@ -181,11 +181,11 @@ public class CurlView extends GLSurfaceView implements GLSurfaceView.Renderer,Ca
 		}
 	}	
 	public void startFlip(float x, float y)	{
-			if (pageFlip.B()){
+			if (pageFlip.isAnimating()){
 				return;
 			}
 			// Receives getAnimateDuration(), which is 2000 unless setAnimateDuration changed it.
-			pageFlip.F(x,y,getAnimateDuration());           
+			pageFlip.onFingerUp(x,y,getAnimateDuration());           
     	    try{
     	    	
     	    	renderLock.lock();
@@ -245,7 +245,7 @@ public class CurlView extends GLSurfaceView implements GLSurfaceView.Renderer,Ca
     	    surface = new Surface(surfaceTexture);
         }
         try{
-        	pageFlip.G(width,height);
+        	pageFlip.onSurfaceChanged(width,height);
             // Page and count are read before release so the new CurlPageFlip resumes on the same
             // page after a resize.
             final int currPage = pageRender.getCurrentPage();
@@ -258,7 +258,7 @@ public class CurlView extends GLSurfaceView implements GLSurfaceView.Renderer,Ca
         	pageRender.setPageCount(totalPage);
         	pageRender.resize(width, height);              
         }
-        catch(l_2 e){
+        catch(PageFlipException e){
             Log.e("CurlView", "Failed to run PageFlipFlipRender:onSurfaceChanged" );
         }         
 	}
@@ -267,9 +267,9 @@ public class CurlView extends GLSurfaceView implements GLSurfaceView.Renderer,Ca
         String extensions = GLES20.glGetString(GLES20.GL_EXTENSIONS);
         Log.d("CurlView", extensions);
         try{
-        	pageFlip.H();
+        	pageFlip.onSurfaceCreated();
         }
-        catch(l_2 e){
+        catch(PageFlipException e){
             Log.e("CurlView", "Failed to run PageFlipFlipRender:onSurfaceCreated" );
         }        
 	}	

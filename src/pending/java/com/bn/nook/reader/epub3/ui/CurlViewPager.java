@@ -132,7 +132,7 @@ public class CurlViewPager extends FrameLayout {
 				if(canTurnPage())
 				{
 					
-					if(curlView.getPageFlip().y() != null && distanceX != 0)
+					if(curlView.getPageFlip().getFirstPage() != null && distanceX != 0)
 					{
 						((EPub3ReaderActivity)getContext()).runOnUiThread(new Runnable(){
 

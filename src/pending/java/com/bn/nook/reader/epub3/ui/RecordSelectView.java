@@ -95,7 +95,7 @@ public class RecordSelectView extends FrameLayout {
         this.manageMode = manageMode;
         // Recordings are kept per book, under the recordings directory in a folder named by the
         // book id.
-        folderPath = AudioRecordCatalog.recordingsDirectory(getContext()) + "/" + ((EPub3ReaderActivity) getActivity()).getBookId();
+        folderPath = AudioRecordCatalog.recordingsDirectory(getContext()) + "/" + ((EPub3ReaderActivity) getActivity()).getEan();
         new AsyncTask() {
             @Override
             protected Object doInBackground(Object[] arg0) {
@@ -139,7 +139,7 @@ public class RecordSelectView extends FrameLayout {
                                     } else {
                                         ((EPub3ReaderActivity) getActivity()).startNarration(narrationManager.getEntries().get(i));
                                     }
-                                    ((EPub3ReaderActivity) getActivity()).setChromeHidden(true);
+                                    ((EPub3ReaderActivity) getActivity()).setChromeVisible(false);
                                     dialog.dismiss();
                                 }
                             }

@@ -225,7 +225,7 @@ public class TableOfContentView extends LinearLayout {
     }
 
     private void onMenuItemSelected(ReaderHost reader, Bookmark bookmark, AdapterView<?> arg0, View v, int arg2, long arg3) {
-        reader.deleteBookmark(bookmark.getId(), bookmark.getLocation());
+        activity.getLookupWordsManager().removeBookmark(bookmark.getLocation(), bookmark.getPageNumber());
         popupMenu.dismiss();
     }
 
@@ -272,7 +272,7 @@ public class TableOfContentView extends LinearLayout {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ContentsListAdapter adapter = (ContentsListAdapter) parent.getAdapter();
                 ContentsItem item = (ContentsItem) adapter.getItem(position);
-                reader.goToLocation(item.getLocation(), null);
+                reader.goToPage(item.getPageNumber(), null);
                 // Jumping to an entry also closes the panel.
                 reader.showContents(false);
                 AnalyticsManager.getInstance().contentConsumedData.incrementTOCCount();
@@ -337,17 +337,17 @@ public class TableOfContentView extends LinearLayout {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 BookmarksListAdapter adapter = (BookmarksListAdapter) parent.getAdapter();
                 Bookmark bookmark = adapter.getItem(position);
-                // A tap on a bookmark from another document is ignored.
-                if (bookmark.getDocumentId() != reader.getDocumentId()) {
+                // A tap on a bookmark made on another version of the file is ignored.
+                if (bookmark.getVersionNumber() != reader.getFileVersion()) {
                     return;
                 }
-                reader.goToLocation(bookmark.getLocation(), null);
+                reader.goToLocation(bookmark.getLocation());
                 reader.showContents(false);
 
                 AnalyticsManager.getInstance().contentConsumedData.incrementBookmarksCount();
             }
         });
-        bookmarksTab.setBookmarksListAdapter(new BookmarksListAdapter(getContext(), bookmarks, reader.getDocumentId()));
+        bookmarksTab.setBookmarksListAdapter(new BookmarksListAdapter(getContext(), bookmarks, reader.getFileVersion()));
 
         // A null or empty list disables Clear All and removes its listener.
         if (bookmarks != null && bookmarks.size() > 0) {
