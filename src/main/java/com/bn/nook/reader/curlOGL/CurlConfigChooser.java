@@ -11,7 +11,7 @@ import javax.microedition.khronos.egl.EGLDisplay;
  * Picks an ES 2.0 config of at least RGB 565. It skips configs with 8-bit red and prefers the
  * smallest nonzero stencil.
  */
-class CurlConfigChooser implements GLSurfaceView.EGLConfigChooser {
+public class CurlConfigChooser implements GLSurfaceView.EGLConfigChooser {
 	
 	private static final String[] ATTRIBUTE_NAMES = new String[] {"R", "G", "B", "A", "D", "S", "ID", "CAVEAT"};
 
