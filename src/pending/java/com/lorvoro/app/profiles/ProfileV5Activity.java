@@ -31,7 +31,7 @@ import app.resources4.ViewIds;
 import app.resources5.ColorRes;
 import app.settings.SettingsAccessor;
 import style.NookStyle;
-import tb.ActivityTracker;
+import tb.AudiobookPlayerOverlay;
 
 import com.bn.cloud.BnCloudRequestClient;
 import com.bn.nook.app.NookApplication;
@@ -191,7 +191,7 @@ public class ProfileV5Activity
       pagerAdapter.notifyDataSetChanged();
     }
     updateBottomBarForMultiWindow();
-    ActivityTracker.INSTANCE.refresh(this);
+    AudiobookPlayerOverlay.Companion.onActivityLayout(this);
   }
   
   protected void onCreate(@Nullable Bundle paramBundle) {
