@@ -396,7 +396,7 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
                     clearAllHighlightSelection();
 
                     // arg1 carries the region index found by isLinkAt.
-                    reader.handleReaderEvent(5, msg.arg1, 0, null);
+                    reader.sendHandlerMessage(5, msg.arg1, 0, null);
                     break;
                 case HIGHLIGHT_URL_LINK_CMD:
                     highlightMode = HIGHLIGHT_URL_LINK_CMD;
@@ -405,7 +405,7 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
                     speechShapes.clear();
                     clearAllHighlightSelection();
 
-                    reader.handleReaderEvent(19, 0, 0, msg.obj);
+                    reader.sendHandlerMessage(19, 0, 0, msg.obj);
                     break;
                 case HIGHLIGHT_SECECTION_CMD: {
                     Log.d(TAG, " [READER] [HANDLE MESSAGE]                      [HIGHLIGHT_SECECTION_CMD]");
@@ -2376,7 +2376,7 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
                 Log.v(TAG, " [READER] [CURSOR TYPE = ] " + cursorType);
 
                 if (eol) {
-                    reader.handleReaderEvent(12, 0, 0, tempString);
+                    reader.sendHandlerMessage(12, 0, 0, tempString);
                 }
                 return true;
             }
