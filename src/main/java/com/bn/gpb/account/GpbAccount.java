@@ -8810,12 +8810,12 @@ public final class GpbAccount {
     public boolean hasUidSignature() { return hasUidSignature; }
     public String getUidSignature() { return uidSignature_; }
 
-    // optional int64 uidSignatureTimestamp = 6;
+    // optional string uidSignatureTimestamp = 6;
     public static final int UIDSIGNATURETIMESTAMP_FIELD_NUMBER = 6;
     private boolean hasUidSignatureTimestamp;
-    private long uidSignatureTimestamp_ = 0L;
+    private String uidSignatureTimestamp_ = "";
     public boolean hasUidSignatureTimestamp() { return hasUidSignatureTimestamp; }
-    public long getUidSignatureTimestamp() { return uidSignatureTimestamp_; }
+    public String getUidSignatureTimestamp() { return uidSignatureTimestamp_; }
 
     // optional string provider = 7;
     public static final int PROVIDER_FIELD_NUMBER = 7;
@@ -8892,7 +8892,7 @@ public final class GpbAccount {
         output.writeString(5, getUidSignature());
       }
       if (hasUidSignatureTimestamp()) {
-        output.writeInt64(6, getUidSignatureTimestamp());
+        output.writeString(6, getUidSignatureTimestamp());
       }
       if (hasProvider()) {
         output.writeString(7, getProvider());
@@ -8942,7 +8942,7 @@ public final class GpbAccount {
       }
       if (hasUidSignatureTimestamp()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt64Size(6, getUidSignatureTimestamp());
+          .computeStringSize(6, getUidSignatureTimestamp());
       }
       if (hasProvider()) {
         size += com.google.protobuf.CodedOutputStream
@@ -9183,8 +9183,8 @@ public final class GpbAccount {
               setUidSignature(input.readString());
               break;
             }
-            case 48: {
-              setUidSignatureTimestamp(input.readInt64());
+            case 50: {
+              setUidSignatureTimestamp(input.readString());
               break;
             }
             case 58: {
@@ -9352,14 +9352,17 @@ public final class GpbAccount {
         return this;
       }
 
-      // optional int64 uidSignatureTimestamp = 6;
+      // optional string uidSignatureTimestamp = 6;
       public boolean hasUidSignatureTimestamp() {
         return result.hasUidSignatureTimestamp();
       }
-      public long getUidSignatureTimestamp() {
+      public String getUidSignatureTimestamp() {
         return result.getUidSignatureTimestamp();
       }
-      public Builder setUidSignatureTimestamp(long value) {
+      public Builder setUidSignatureTimestamp(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
         result.hasUidSignatureTimestamp = true;
         result.uidSignatureTimestamp_ = value;
         return this;
