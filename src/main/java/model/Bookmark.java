@@ -7,7 +7,7 @@ import android.text.format.DateUtils;
  * One row of a book's bookmark list: the page it marks (index and label), its chapter, the
  * location the reader goes to, an optional thumbnail, when it was made, and the file version it
  * was made on (versionNumber), the version it was last found valid on (currentVersion) and the
- * book's EAN that the version warnings name (versionInfo).
+ * device it was made on, which the version warnings name (versionInfo).
  */
 public class Bookmark {
 

@@ -152,7 +152,7 @@ open class TileRunnable(
 
     open fun drawOverlays(bitmap: Bitmap) {
         val controller = pageController ?: return
-        val readerActivity = controller.readerActivity ?: return
+        val readerActivity = controller.getReaderActivity() ?: return
         val pageList = controller.getPageList() ?: return
         if (pageList.isEmpty()) {
             return
@@ -187,7 +187,7 @@ open class TileRunnable(
         return if (controller == null) {
             -1
         } else {
-            var index = currentBitWrapper.screenNumber - controller.pageIndex
+            var index = currentBitWrapper.screenNumber - controller.getPageIndex()
             if (index < 0) {
                 index = index.absoluteValue + 1
             }
@@ -230,14 +230,14 @@ open class TileRunnable(
     fun isCurrentPage(): Boolean {
         val currentBitWrapper = bitWrapper ?: return false
         val controller = pageController ?: return false
-        return (controller.pageIndex - currentBitWrapper.screenNumber).absoluteValue == 0
+        return (controller.getPageIndex() - currentBitWrapper.screenNumber).absoluteValue == 0
     }
 
     fun isNearPage(): Boolean {
         val currentBitWrapper = bitWrapper ?: return false
         val controller = pageController ?: return false
         // True for the current page or one screen on either side.
-        return (controller.pageIndex - currentBitWrapper.screenNumber).absoluteValue < 2
+        return (controller.getPageIndex() - currentBitWrapper.screenNumber).absoluteValue < 2
     }
 
     fun isActivityActive(): Boolean {

@@ -46,7 +46,7 @@ class TileScaledRunnable(
     override fun drawOverlays(bitmap: Bitmap) {
         val readerActivity = ReaderActivity.fromView(parentView)
         val controller = readerActivity.readerPresenter ?: return
-        val pageSettings = controller.readerActivity ?: return
+        val pageSettings = controller.getReaderActivity() ?: return
         val pageList = controller.getPageList() ?: return
 
         if (pageList.isEmpty()) {

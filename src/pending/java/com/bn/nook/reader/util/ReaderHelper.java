@@ -62,7 +62,7 @@ import reader.annotation.Annotation2;
 import reader.annotation.BookmarkData;
 import reader.annotation.UgcTasks;
 
-import model.AnnotationItem;
+import model.Note;
 import model.Bookmark;
 import model.LookupWord;
 
@@ -417,8 +417,8 @@ public abstract class ReaderHelper {
         }
     }
 
-    public static CopyOnWriteArrayList<AnnotationItem> getAnnotationsList(UgcTasks ugcTasks) {
-        CopyOnWriteArrayList<AnnotationItem> annotationItems = new CopyOnWriteArrayList<>();
+    public static CopyOnWriteArrayList<Note> getAnnotationsList(UgcTasks ugcTasks) {
+        CopyOnWriteArrayList<Note> annotationItems = new CopyOnWriteArrayList<>();
         if (ugcTasks.getAnnotationCount() == 0) {
             return annotationItems;
         }
@@ -448,7 +448,7 @@ public abstract class ReaderHelper {
                     if (UGCAnnotation.getChapterName() != null) {
                         chapterName = UGCAnnotation.getChapterName().trim();
                     }
-                    AnnotationItem annotationItem = new AnnotationItem(pageLabel, pageNumber, chapterName, highlightedText, noteText, UGCAnnotation.getHighlightColor(), UGCAnnotation.getCreatedTime(), UGCAnnotation.getModifiedTime(), UGCAnnotation.getType());
+                    Note annotationItem = new Note(pageLabel, UGCAnnotation.getPageNumber(), pageNumber, ReadingProgress.getInstance().getEan(), highlightedText, noteText, UGCAnnotation.getHighlightColor(), UGCAnnotation.getCreatedTime(), UGCAnnotation.getModifiedTime(), String.valueOf(UGCAnnotation.getId()), UGCAnnotation.getFileVersion(), UGCAnnotation.getLastValidatedVersion());
                     annotationItems.add(annotationItem);
                 }
             }
@@ -1166,7 +1166,7 @@ public abstract class ReaderHelper {
                 // must run before this loop.
                 if (pageIndex >= 0 && !TextUtils.isEmpty(bookmark.getPosition()) && !lastPosition.equalsIgnoreCase(bookmark.getPosition()))
                 {
-                    bookmarks.add(new Bookmark(pageIndex, pageNumber, chapterName, bookmark.getLocation(), null, bookmark.getCreatedTime(), bookmark.getFileVersion(), bookmark.getLastValidatedVersion(), readerActivity.getEan()));
+                    bookmarks.add(new Bookmark(pageIndex, pageNumber, chapterName, bookmark.getLocation(), null, bookmark.getCreatedTime(), bookmark.getFileVersion(), bookmark.getLastValidatedVersion(), bookmark.getDeviceModel()));
                     lastPosition = bookmark.getPosition();
                 }
             }

@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.lorvoro.lib.epdcommon.EpdUtils
 import com.lorvoro.usage.AnalyticsManager
-import model.CNPNotesItemData
+import model.Note
 import app.resources3.ResourceIds
 import app.resources4.StringResources
 
@@ -70,10 +70,10 @@ class NotesTabSetup(private val viewer: AddOnContentViewer) {
         if (!viewer.addOnManager.getReaderActivity().isReady()) return
 
         // EPD mode keeps its own adapter. Both branches index by the same position.
-        val notesItem: CNPNotesItemData = if (EpdUtils.isEnabled()) {
-            viewer.notesTab.getNotesEpdListAdapter().getNoteItem(position)
+        val notesItem: Note = if (EpdUtils.isEnabled()) {
+            viewer.notesTab.getNotesEpdListAdapter().getItem(position)
         } else {
-            viewer.notesTab.getNotesListView().getAdapter().getItem(position) as CNPNotesItemData
+            viewer.notesTab.getNotesListView().getAdapter().getItem(position) as Note
         }
         // A note from a different book is not opened, and the panel stays open.
         if (notesItem.getBookId() != viewer.addOnManager.getReaderActivity().getEan()) {

@@ -2,12 +2,12 @@ package com.bn.nook.reader.addons.contentviewer
 
 import android.view.View
 import com.bn.nook.reader.util.ReaderHelper
-import model.NoteItem
+import model.Note
 import app.reader.ReadingProgress
 import app.resources3.StringResources2
 import java.util.concurrent.CopyOnWriteArrayList
 
-internal suspend fun notesTabUpdateCoroutine(notes: CopyOnWriteArrayList<NoteItem>?, host: AddOnContentViewer) {
+internal suspend fun notesTabUpdateCoroutine(notes: CopyOnWriteArrayList<Note>?, host: AddOnContentViewer) {
     // A null list leaves the tab content untouched. Panels are still hidden and listeners still
     // set.
     notes?.let {
