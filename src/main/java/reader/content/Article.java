@@ -41,6 +41,11 @@ public class Article {
 		return this.title;
 	}
 
+	/** Where the article's page lies in the package (its id is that path). */
+	public String getPath() {
+		return articleId;
+	}
+
 	public void setArticleId(String articleId) {
 		this.articleId = articleId;
 	}
