@@ -401,6 +401,10 @@ public class BookmarkHandler extends AsyncQueryHandler implements BookmarkListen
             return offset;
         }
 
+        public long getLastUpdated() {
+            return lastUpdated;
+        }
+
         public String getLastUpdatedText() {
             return UgcTasks.formatTimestamp(lastUpdated);
         }

@@ -29,7 +29,7 @@ public class ProductFactoryImpl implements BookStore {
 
 	@Override
 	public List<Book> getAllBooks() {
-		Cursor cursor = ProductQueries.getDictionaryCursor(context.getContentResolver());
+		Cursor cursor = DictionaryLookupStorage.queryDictionaryCursor(context.getContentResolver());
 		List<Book> products = new ArrayList<Book>();
 		try {
 			if (cursor != null) {

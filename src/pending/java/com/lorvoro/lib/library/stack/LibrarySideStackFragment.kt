@@ -20,7 +20,7 @@ import com.lorvoro.lib.library.LibraryViewType
  * bar is disabled.
  */
 class LibrarySideStackFragment : LibraryStackTitlesFragment() {
-  companion object
+  companion object {}
 
   override fun shouldShowEmptyState(): Boolean {
     // In the author empty state the empty view wins over whatever the base class decides.
