@@ -237,10 +237,10 @@ public class InStoreManager extends SessionManager {
         // For this error code, compared case-insensitively, no failed-download intent is sent.
         // Every other error reports failure for the matched EAN.
         if(anErrorPayload != null && anErrorPayload.getErrorCode().equalsIgnoreCase("LY1001")) {
-            InStoreManager.PendingDownload aDownload = this.findDownloadRequest(cloudResponse.getRequestId());
+            InStoreManager.PendingDownload aDownload = this.findDownloadRequest(cloudResponse.getIdentifier());
             this.pendingDownloads.remove(aDownload);
         } else {
-            InStoreManager.PendingDownload aDownload = this.findDownloadRequest(cloudResponse.getRequestId());
+            InStoreManager.PendingDownload aDownload = this.findDownloadRequest(cloudResponse.getIdentifier());
             if(aDownload != null) {
                 this.cloudHandler.getCloudServiceHandler().sendFailedDownloadIntent(this.cloudHandler.getContext(), aDownload.ean);
             } else {

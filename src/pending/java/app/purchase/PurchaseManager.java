@@ -190,7 +190,7 @@ public class PurchaseManager extends CloudTransport {
 
   private void logCloudError(CloudResponse response, GpbCommons.Error error)
   {
-    Log.debugFile(requestHandler.getContext(), "PurchaseManager", "BnCloudRequestCallbackHandler: cloud returned error [ status err:" + response.getErrorStatus() + " code:" + error.getErrorCode() + " text:" + error.getErrorText() + " desc:" + error.getErrorDesc() + " ]" );
+    Log.debugFile(requestHandler.getContext(), "PurchaseManager", "BnCloudRequestCallbackHandler: cloud returned error [ status err:" + response.getErrorCode() + " code:" + error.getErrorCode() + " text:" + error.getErrorText() + " desc:" + error.getErrorDesc() + " ]" );
   }
 
   /**
@@ -201,7 +201,7 @@ public class PurchaseManager extends CloudTransport {
   private boolean handleCloudErrorResponse(long requestId, CloudResponse response, GpbCommons.Error error) {
     Context context = requestHandler.getContext();
     ContentResolver contentResolver = context.getContentResolver();
-    String requestIdStr = response.getRequestIdStr();
+    String requestIdStr = response.getIdentifier();
     // The purchase entry is removed first, for any failed request ID. For sample, cancel or
     // authorization IDs this finds nothing and ean stays null.
     String ean = purchaseRequests != null ? (String)purchaseRequests.remove(requestIdStr) : null;

@@ -281,7 +281,7 @@ public abstract class ResultsCursorAdapter extends RecyclerView.Adapter<Recycler
             } else {
                 for(int i = 0; i < crs.getCount(); ++i) {
                     crs.moveToPosition(i);
-                    ParcelableProduct product = ProductUtils.fromCursor(crs, i);
+                    ProductModel product = ProductUtils.fromCursor(crs, i);
                     this.products.add(product);
                 }
             }

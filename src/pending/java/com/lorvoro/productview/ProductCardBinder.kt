@@ -20,12 +20,13 @@ import androidx.annotation.DrawableRes
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.annotations2.AnnotationsCountCache
-import audiobook.AudiobookSupport
+import com.lorvoro.bnaudiobooksdk.AudioBookUtils
 import coil.ImageLoader
 import coil.request.Disposable
 import coil.request.ImageRequest
 import com.bn.nook.app.NookApplication
 import com.bn.nook.cloud.iface.Log
+import com.bn.nook.model.product.ParcelableProduct
 import com.bn.nook.model.product.ProductDtoWrapper
 import com.bn.nook.model.product.ProductModel
 import com.bn.nook.model.product.ProductUtils
@@ -75,7 +76,7 @@ class ProductCardBinder {
     private var ringCanvas: Canvas? = null
     private var ringPaints: ProgressRingStyle? = null
     
-    private val downloadListener = object : SelectionListener {
+    private val downloadListener = object : SelectionListener() {
         override fun onCountChanged(ean: String, progress: Int) {
             // Posting to the progress view runs the update on its UI thread. Events that arrive
             // after the view has been collected are dropped.
@@ -260,11 +261,8 @@ class ProductCardBinder {
     private fun openAudiobook(product: ProductModel) {
         // Without audio output a dialog is shown instead. The dialog may be null, and then nothing
         // is shown.
-        if (NookSystemUtils.hasAudioOutput(NookApplication.getContext())) {
-            ProductUtils.launchAudiobookPlayer(
-                NookApplication.getContext(),
-                ProductUtils.createAudiobookPlayerIntent(NookApplication.getContext(), product.ean)
-            )
+        if (NookSystemUtils.isAudioOutputAvailable(NookApplication.getContext())) {
+            ProductUtils.playAudiobook(NookApplication.getContext(), ParcelableProduct.fromProduct(product))
         } else {
             val dialog = NookSystemUtils.createNoAudioOutputDialog(NookApplication.getContext())
             Log.e("ProductViewModel", " No Audio Output available to Open")
@@ -354,24 +352,24 @@ class ProductCardBinder {
             }
             // The network is checked only when a download or stream would start.
             if (lockerItem != null && product.needsDownload(NookApplication.getContext()) && !product.isStreamOnly) {
-                if (NookSystemUtils.isNetworkUnavailable(NookApplication.getContext())) {
-                    NookSystemUtils.showNetworkUnavailableDialog(NookApplication.getContext())
+                if (!NookSystemUtils.isNetworkConnectedSafe()) {
+                    NookSystemUtils.showConnectErrorDialog(NookApplication.getContext())
                     return
                 }
                 // Audiobooks stream when the device supports it and are downloaded otherwise.
                 if (product.isAudiobook) {
-                    if (AudiobookSupport.isStreamingSupported(NookApplication.getContext())) {
+                    if (AudioBookUtils.isStreamingAllowed(NookApplication.getContext(), false)) {
                         openAudiobook(product)
                         return
                     }
-                    ProductUtils.downloadAudiobook(NookApplication.getContext(), product)
+                    ProductUtils.downloadAudiobook(NookApplication.getContext(), product, null)
                     return
                 }
-                ProductUtils.downloadProduct(NookApplication.getContext(), product.ean, product)
+                ProductUtils.startDownload(NookApplication.getContext(), product.ean, product)
                 return
             }
             Log.d("ProductViewModel", "Cover clicked - launching product")
-            LaunchUtils.launchProduct(NookApplication.getContext(), product)
+            LaunchUtils.launchProductDefault(NookApplication.getContext(), product)
             AnalyticsManager.reportYourNookToday(true, "Active Shelf")
             return
         }
@@ -379,11 +377,11 @@ class ProductCardBinder {
         // isReadyToPlay is true. Any other product goes to deleteLocalBook.
         if (product.isAudiobook) {
             val readyToPlay = PurchaseDownloadInstallManager.getInstance().isReadyToPlay(product.ean)
-            if (AudiobookSupport.isStreamingSupported(NookApplication.getContext()) || readyToPlay) {
+            if (AudioBookUtils.isStreamingAllowed(NookApplication.getContext(), false) || readyToPlay) {
                 openAudiobook(product)
             }
         } else {
-            ProductUtils.deleteLocalBook(NookApplication.getContext(), product.ean)
+            ProductUtils.deleteLocalFiles(NookApplication.getContext(), product.ean)
         }
     }
 
@@ -665,7 +663,7 @@ class ProductCardBinder {
                 }
                 return Date(if (maxDate == 0L) System.currentTimeMillis() else maxDate)
             } else {
-                var fileDate = ProductDtoWrapper.normalizeDate(item.fileSizeBytes)
+                var fileDate = ProductDtoWrapper.parseDbDate(item.fileSizeBytes)
                 if (fileDate == 0L) {
                     fileDate = System.currentTimeMillis()
                 }
@@ -803,7 +801,7 @@ class ProductCardBinder {
                 val count = Math.min(3, product.childCount)
                 for (index in 0 until count) {
                     val child = product.getChildProduct(index) ?: continue
-                    val childBadgeInfo = BadgeInfo.Builder().create(child)
+                    val childBadgeInfo = BadgeInfo.BadgeInfoFactory().buildFromProduct(child, true)
                     val coverUrl = resolveCoverPath(coverView, childBadgeInfo)
                     if (!coverUrl.isNullOrEmpty()) {
                         coverUrls.add(coverUrl)
@@ -936,11 +934,11 @@ class ProductCardBinder {
                     val child = product.getChildProduct(index)
                     if (child != null) {
                         // A series shows the sum over its children.
-                        count += AnnotationsCountCache.getCount(context, child.ean)
+                        count += AnnotationsCountCache.getAnnotationCount(context, child.ean)
                     }
                 }
             } else {
-                count = AnnotationsCountCache.getCount(context, product.ean)
+                count = AnnotationsCountCache.getAnnotationCount(context, product.ean)
             }
             withContext(Dispatchers.Main) {
                 showAnnotationCount(annotationLayout, annotationCountView, count)
@@ -1017,9 +1015,9 @@ class ProductCardBinder {
              if (badgeType == BadgeType.CLEAR_DOWNLOAD) {
                  val product = badgeInfo?.product
                  if (product != null && product.isAudiobook) {
-                     ProductUtils.deleteLocalAudiobook(textView.context, product)
+                     ProductUtils.deleteProductFiles(textView.context, product)
                  } else {
-                     ProductUtils.deleteLocalBook(textView.context, product?.ean)
+                     ProductUtils.deleteLocalFiles(textView.context, product?.ean)
                  }
              }
         }
@@ -1357,8 +1355,8 @@ class ProductCardBinder {
         private fun coverSizeSuffix(coverView: View?): String? {
             if (coverView != null) {
                 val area = coverView.width * coverView.height
-                val thresholds = if (DeviceUtils.useAlternateCoverSizes()) alternateThresholds else defaultThresholds
-                val suffixes = if (DeviceUtils.useAlternateCoverSizes()) alternateLabels else defaultLabels
+                val thresholds = if (EpdUtils.isModel1300()) alternateThresholds else defaultThresholds
+                val suffixes = if (EpdUtils.isModel1300()) alternateLabels else defaultLabels
                 // Arrays of different length leave the URL without a size suffix rather than
                 // pairing thresholds with the wrong labels.
                 if (thresholds.size != suffixes.size) {
@@ -1380,10 +1378,11 @@ class ProductCardBinder {
 
         private fun resolveCoverPath(coverView: View?, badgeInfo: BadgeInfo): String? {
             // Custom covers are returned as they are, with no size rewriting.
-            if (badgeInfo.hasCustomCover) {
-                return badgeInfo.customCoverPath
+            val product = badgeInfo.product ?: return null
+            if (product.hasCustomCover()) {
+                return product.customCoverPath
             }
-            var coverUrl = badgeInfo.coverUrl ?: return null
+            var coverUrl = product.coverUrl ?: return null
             val drawableScheme = ImageUtils.getAndroidDrawableScheme(NookApplication.getContext())
             // Drawable-scheme URIs are local resources and are never resized.
             if (coverUrl.startsWith(drawableScheme)) {

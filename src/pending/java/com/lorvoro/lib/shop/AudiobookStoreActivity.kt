@@ -54,7 +54,7 @@ class AudiobookStoreActivity : ShopUICommonActivity() {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        AudiobookPlayerOverlay.onConfigurationChanged(this)
+        AudiobookPlayerOverlay.onActivityLayout(this)
     }
 
     companion object {

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import tasks.AbstractWishListUpdateTask;
 import app.cloud.tasks.ProfileBackgroundTask;
 
 import app.resources4.DimensionIds;
@@ -144,7 +143,7 @@ public class InStoreSessionExpiredActivity extends AbstractProductBasedActivity 
         buttons.setButtonPositiveOnClickListener(this::onPositiveClicked);
     }
 
-    public class WishListUpdateTask extends AbstractWishListUpdateTask {
+    public class WishListUpdateTask extends app.cloud.tasks.WishListUpdateTask {
 
         public WishListUpdateTask(Context context,
                                   BnCloudRequestClient cloudSession,

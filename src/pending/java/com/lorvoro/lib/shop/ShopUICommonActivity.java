@@ -254,6 +254,7 @@ public abstract class ShopUICommonActivity
     {
       tabLayout.setVisibility(View.GONE);
     }
+    onTabsReady();
     // Bookstore content is shown first, regardless of tabIndex. A requested tab is applied later
     // from the intent extra.
     showBookstoreContent();
@@ -262,6 +263,11 @@ public abstract class ShopUICommonActivity
     {
       sessionState = "'inStore'";
     }
+  }
+
+  /** Called once the tabs of the screen are set up. */
+  protected void onTabsReady()
+  {
   }
 
   @Override

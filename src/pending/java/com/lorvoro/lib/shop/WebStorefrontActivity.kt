@@ -74,7 +74,7 @@ class WebStorefrontActivity : ShopUICommonActivity() {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        AudiobookPlayerOverlay.onConfigurationChanged(this)
+        AudiobookPlayerOverlay.onActivityLayout(this)
     }
 
     /**

@@ -10,7 +10,7 @@ public class EPub3MiniPDPService extends MiniPDPService {
     @Override
     protected FrameLayout getReaderLayout() {
         // There is no type check here, so the held reader activity must be an EPub3ReaderActivity.
-        return ((EPub3ReaderActivity) getReaderActivity()).getMiniPdpLayout();
+        return ((EPub3ReaderActivity) getReaderActivity()).getMiniPdpView();
     }
 
     @Override

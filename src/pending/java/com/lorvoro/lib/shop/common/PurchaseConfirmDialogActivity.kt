@@ -166,7 +166,7 @@ open class PurchaseConfirmDialogActivity : AbstractProductBasedActivity() {
             if (activity is ReaderActivity) {
                 readerActivity = activity
             }
-            return readerActivity?.isBookOpen2()?: false
+            return readerActivity?.isBookOpen()?: false
         }
 
     private fun showConfirmDialog(isContentAlreadyPurchased: Boolean) {
@@ -214,12 +214,12 @@ open class PurchaseConfirmDialogActivity : AbstractProductBasedActivity() {
     // Checks the library for an existing copy before showing the confirmation dialog.
     fun loadProduct() {
         Promise.defer { PurchaseQueryTask.queryAlreadyPurchased(this, product!!.title, product!!.brand) }
-            .thenFunction { isContentAlreadyPurchased: Boolean ->
+            .thenFunction { isContentAlreadyPurchased: Boolean? ->
                 if (DeviceUtils.isPurchaseEnableViaWeb() && product!!.isFree.not()) {
                     PurchaseManager.launchWebForPurchase(this, ean, product!!)
                     finish()
                 } else {
-                    showConfirmDialog(isContentAlreadyPurchased)
+                    showConfirmDialog(isContentAlreadyPurchased == true)
                 }
             }
             .setConsumer {

@@ -738,6 +738,9 @@ public class MixedResultsV2Activity extends ShopMainV2Activity implements Produc
         };
         viewModel.setSelectedCatalog(new NookGestureDetector(NookApplication.getContext(), listener));
     }
+    /** The combined results show library matches (read by ShopSearchResultsFragment). */
+    boolean hasLibrarySearchResult;
+
     private void showCombinedFragment(boolean annotationResults, boolean libraryResults) {
         // The tag makes this a one-time add. Later calls, even with different result flags, do
         // nothing once the fragment exists.
@@ -753,7 +756,8 @@ public class MixedResultsV2Activity extends ShopMainV2Activity implements Produc
                 }
             } else {
                 Fragment fragment = new ShopSearchResultsFragment();
-                fragment.setArguments(ShopSearchResultsFragment.newInstance(annotationResults, libraryResults));
+                hasLibrarySearchResult = libraryResults;
+                fragment.setArguments(ShopSearchResultsFragment.createArguments(annotationResults, libraryResults));
                 ft.replace(ViewIds.fragment_container, fragment, "combinded_fragment");
             }
             // This may run from observer callbacks after state has been saved.
@@ -1035,7 +1039,7 @@ public class MixedResultsV2Activity extends ShopMainV2Activity implements Produc
             }
             // The wishlist mode shows the fragment immediately and builds no suggestion adapters.
             showCombinedFragment(false, false);
-            viewModel.getLoginState().observe(this, (value) -> setupBottomBar(value));
+            viewModel.getSignedInState().observe(this, (value) -> setupBottomBar(value));
         }
 
         if (EpdUtils.isEnabled()) {

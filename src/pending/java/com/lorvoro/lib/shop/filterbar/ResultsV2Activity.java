@@ -179,7 +179,7 @@ public class ResultsV2Activity extends ShopMainV2Activity {
         setupGestureDetector();
         // The bar is refreshed again whenever the view model publishes a bottom bar state, on EPD
         // devices as well.
-        viewModel.getBottomBarState().observe(this, this::updateBottomBar);
+        viewModel.getSignedInState().observe(this, this::updateBottomBar);
         // Multi-window changes move the window, so the bottom bar is reattached. Size and mode
         // changes also report the new orientation and dimensions.
         addStateChangeListener(new SMultiWindowActivity.StateChangeListener() {
@@ -241,7 +241,7 @@ public class ResultsV2Activity extends ShopMainV2Activity {
         if (id == android.R.id.home) {
             finish();
             // Resets the type filter to "All Types" when leaving through the home button.
-            viewModel.selectFilter("All Types", null);
+            viewModel.selectFilter(0);
             CommonLaunchUtils.disableActivityAnimation(this);
             return true;
         } else if (id == ViewIds.action_clear) {
@@ -286,7 +286,7 @@ public class ResultsV2Activity extends ShopMainV2Activity {
         // is history to clear.
         if (viewModel.getSourceMode() == 3) {
             MenuItem mi = menu.findItem(ViewIds.clear_browse_history);
-            mi.setEnabled(viewModel.hasBrowseHistory());
+            mi.setEnabled(viewModel.isSearching());
         } else {
             menu.removeItem(ViewIds.clear_browse_history);
         }
@@ -306,7 +306,7 @@ public class ResultsV2Activity extends ShopMainV2Activity {
             Toolbar toolbar = findViewById(ViewIds.toolbar);
             toolbar.setBackgroundResource(DrawableRes2.bn_actionbar_bg);
             TextView tv = toolbar.findViewById(ViewIds.toolbar_title);
-            tv.setText(viewModel.getBrowseCategory().getName());
+            tv.setText(viewModel.getCurrentQuery().getCategoryName());
         }
         return super.onPrepareOptionsMenu(menu);
     }
@@ -332,7 +332,7 @@ public class ResultsV2Activity extends ShopMainV2Activity {
         final Context context = this;
         viewModel.restoreState(context, intent);
         if (viewModel.isWishlistMode()) {
-            viewModel.startWishlistSearch();
+            viewModel.refreshResults();
         }
     }
 
@@ -366,7 +366,7 @@ public class ResultsV2Activity extends ShopMainV2Activity {
         // The view model's view type is used only when one was saved or for wishlist searches.
         // Otherwise results start as a list.
         if (viewModel.hasSavedViewType() || viewModel.isWishlistMode()) {
-            final LibraryViewType viewType = viewModel.getViewType();
+            final LibraryViewType viewType = viewModel.getViewType().getValue();
             fragment.setViewType(viewType, false);
         } else {
             fragment.setViewType(LibraryViewType.LIST, false);

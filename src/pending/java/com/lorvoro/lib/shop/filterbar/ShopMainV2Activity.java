@@ -249,7 +249,7 @@ public abstract class ShopMainV2Activity extends ShopCloudRequestActivity implem
     public void showGetConnectedIfNecessary() {
         Log.d("Nook", "showGetConnectedIfNecessary");
 
-        if (viewModel.isConnected() || !shouldShowGetConnected()) {
+        if (viewModel.isInternetReachable() || !shouldShowGetConnected()) {
             // already connected, or
             // shop doesn't want to show.
             return;

@@ -132,6 +132,7 @@ abstract public class ShopResultsFragment extends Fragment implements ShopResult
     protected Button moreButton;
     protected View progressView;
     protected boolean wideLayout;
+    protected boolean hasMixResult;
     protected boolean wideScreen;
     private boolean loading = false;
     protected boolean skipEmptyState = false;
@@ -352,6 +353,11 @@ abstract public class ShopResultsFragment extends Fragment implements ShopResult
         if (viewModel.isReady()) {
             handleLoadResult(state);
         }
+        onResultStateChanged();
+    }
+
+    /** Called after each new result state has been handled. */
+    protected void onResultStateChanged() {
     }
 
     private void onSearchChanged(Boolean reset) {
@@ -806,7 +812,7 @@ abstract public class ShopResultsFragment extends Fragment implements ShopResult
                     titleResId = StringResources.recently_viewed;
                 }
                 viewModel.setSortEnabled(false);
-                viewModel.setFilterEnabled(false);
+                viewModel.applyWishlistOption(false);
                 break;
             case Search:
                 titleResId = -1;
@@ -826,7 +832,7 @@ abstract public class ShopResultsFragment extends Fragment implements ShopResult
     private void handleLoadResult(ShopViewModel.ResultState state) {
         // An incomplete state is ignored unless the results are stale; a stale one clears the list
         // and applies the result limit.
-        if (!state.completed) {
+        if (!state.fromCache) {
             if (!viewModel.isResultsStale()) {
                 return;
             }
@@ -1019,6 +1025,20 @@ abstract public class ShopResultsFragment extends Fragment implements ShopResult
      * Hook for subclasses, called when a result set arrived without error
      */
     protected void onLoadSucceeded() {
+    }
+
+    /** A purchase from the list that failed tells its error. */
+    @Override
+    public void onPurchaseStateChanged(String productId, int productPosition, String productName, int productPrice,
+                                       String productCurrency, String productPriceText, String errorMessage) {
+        if (!TextUtils.isEmpty(errorMessage) && getActivity() != null) {
+            Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    @Override
+    public void onItemClick(ResultsCursorAdapter.ProductViewState data) {
+        CommonLaunchUtils.openProductDetails(getActivity(), data.ean, (String) null);
     }
 
     @Override

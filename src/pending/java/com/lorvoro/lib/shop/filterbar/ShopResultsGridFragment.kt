@@ -53,11 +53,11 @@ class ShopResultsGridFragment : ShopResultsFragment() {
         val language = viewModel.languageName
         // An empty language name selects the type-and-sort setter with no language.
         if (language == "") {
-            filterController!!.setTypeAndSort(viewModel.filterMediaType, viewModel.filterSortType)
+            filterController!!.setTypeAndSort(viewModel.filterName, viewModel.sortName)
         } else {
             filterController!!.setTypeLanguageAndSort(
-                viewModel.filterMediaType,
-                language, viewModel.filterSortType
+                viewModel.filterName,
+                language, viewModel.sortName
             )
         }
         // The count is hidden when there is neither a valid query nor wishlist mode.

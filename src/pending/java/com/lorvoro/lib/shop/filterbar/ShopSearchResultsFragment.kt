@@ -158,7 +158,7 @@ class ShopSearchResultsFragment : ShopResultsFragment() {
         headerView?.visibility = View.VISIBLE
     }
 
-    override fun onCursorSuccess() {
+    override fun onLoadSucceeded() {
         moreButton?.visibility = View.VISIBLE
     }
 

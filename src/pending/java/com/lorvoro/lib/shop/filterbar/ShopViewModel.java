@@ -42,6 +42,8 @@ import com.bn.nook.model.product.ProductModel;
 import com.bn.nook.model.product.ProductUtils;
 import com.bn.nook.util.InStoreUtils;
 import com.bn.nook.util.IntentUtils;
+import com.bn.nook.util.LaunchUtils;
+import com.bn.nook.util.NookSystemUtils;
 import com.bn.nook.util.NetworkMonitor;
 import com.lorvoro.lib.library.LibraryViewType;
 import com.lorvoro.lib.library.stack.DeleteTask;
@@ -76,6 +78,9 @@ public class ShopViewModel extends ViewModel implements LifecycleObserver {
     private final MutableLiveData<String> searchQuery = new MutableLiveData<>();
     private final MutableLiveData<Long> itemCount = new MutableLiveData<>();
     private final MutableLiveData<Boolean> progressVisible = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> signedInState = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> refreshEvent = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> themeChanged = new MutableLiveData<>();
     private List<ProfileManager.ProfileInfo> wishlists;
     private boolean pendingRefresh = false;
     private boolean resultsStale = false;
@@ -682,7 +687,7 @@ public class ShopViewModel extends ViewModel implements LifecycleObserver {
         if (productCursor != null) {
             final ProductModel productModel = ProductUtils.getCachedProduct(productCursor, pos);
             if (productModel != null) {
-                ProductUtils.openProduct(productModel, context);
+                LaunchUtils.launchProductDefault(context, productModel);
             }
         }
     }
@@ -816,6 +821,57 @@ public class ShopViewModel extends ViewModel implements LifecycleObserver {
         syncFilter.addAction("com.bn.nook.intent.action.synced.data");
         IntentUtils.registerReceiver(NookApplication.getContext(), syncReceiver, syncFilter);
         NookApplication.getContext().getContentResolver().registerContentObserver(ProfileUris.CONTENT_URI, true, contentObserver);
+        signedInState.setValue(NookSystemUtils.isDeviceProvisioned(NookApplication.getContext()));
+        // A change of connectivity asks the screen to refresh; the value is whether it is online.
+        networkMonitor = new NetworkMonitor(NookApplication.getContext(), offline -> refreshEvent.setValue(!offline));
+    }
+
+    public LiveData<Boolean> getSignedInState() {
+        return signedInState;
+    }
+
+    public LiveData<Boolean> getRefreshEvent() {
+        return refreshEvent;
+    }
+
+    public LiveData<Boolean> getThemeChanged() {
+        return themeChanged;
+    }
+
+    public void setThemeChanged(boolean changed) {
+        themeChanged.setValue(changed);
+    }
+
+    public ProfileManager.ProfileInfo getProfile() {
+        return ProfileManager.getCurrentProfileInfo2(NookApplication.getContext().getContentResolver());
+    }
+
+    /** Search results get the search toolbar. */
+    public boolean isSearchStyle() {
+        return selectedCategory.getValue() == SearchParams.SearchType.Search;
+    }
+
+    /** A browse pane is a secondary screen of the shop. */
+    public boolean isSecondaryStyle() {
+        return selectedCategory.getValue() == SearchParams.SearchType.Browse;
+    }
+
+    /** The wishlist sets its own header in the toolbar (setHeaderText). */
+    public boolean hasCustomToolbar() {
+        return isWishlistMode();
+    }
+
+    public boolean isSearchEnabled() {
+        return wishlistController.isPending();
+    }
+
+    public void setSortEnabled(boolean enabled) {
+        wishlistController.setEnableSort(enabled);
+    }
+
+    /** A view type was chosen for this screen (setViewType) or set by the list it shows. */
+    public boolean hasSavedViewType() {
+        return viewType.getValue() != null;
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
@@ -832,6 +888,7 @@ public class ShopViewModel extends ViewModel implements LifecycleObserver {
                 NookApplication.getContext().getContentResolver().unregisterContentObserver(contentObserver);
             }
             wishlistController.close3();
+            networkMonitor.unregister();
             pendingRefresh = false;
             analytics.clearCloudContext();
         } catch (Exception ignored) {

@@ -27,7 +27,7 @@ import com.lorvoro.lib.widget.CategoryAdapter
 import com.lorvoro.lib.widget.FilterBarView
 import com.lorvoro.usage.AnalyticsManager
 import com.lorvoro.view.PopupMenu2
-import config.FeatureFlags
+import features.FeatureFlags
 import java.text.NumberFormat
 import java.util.Locale
 import app.resources2.ColorIds
@@ -192,7 +192,7 @@ class CustomerReviewsView(
                     reviewsTask = task
                     task.load()
                 }
-            }.thenFunction<Unit> { cursor ->
+            }.thenFunction { cursor ->
                 pageCount = reviewsTask?.cursorCount ?: 0
                 // The previous total is kept before it is overwritten. updateTitle() uses it to
                 // keep the filter bar visible when a new filter returns zero reviews, so the
@@ -214,7 +214,7 @@ class CustomerReviewsView(
                     this.reviewAdapter = reviewAdapter
                 }
             }.setConsumer {
-                reviewAdapter?.loadState = ProductDetailsUtil.LoadStatus.Error
+                reviewAdapter?.setStatus(ProductDetailsUtil.LoadStatus.Error)
             }
     }
 
@@ -335,7 +335,7 @@ class CustomerReviewsView(
     private fun updateAdapterMargin(adapter: ReviewAdapter) {
         val rowMargin = getMaxMarginByScreen()
         ProductDetailsUtil.setHorizontalPadding(filterBar, rowMargin)
-        adapter.setRowPadding(rowMargin)
+        adapter.rowPadding = rowMargin
         adapter.notifyDataSetChanged()
     }
 

@@ -41,6 +41,8 @@ public class EditorialReviewsView extends LinearLayout {
      * Set only after a successful response, so after an error the next loadIfNeeded fetches again.
      */
     private volatile boolean loaded = false;
+    /** Set once the details screen lets go of this view; a response that arrives later is dropped. */
+    private volatile boolean released = false;
 
     public EditorialReviewsView(Context context, ProductModel product, BnCloudRequestClient session, final OnExpandListener onExpandListener) {
         super(context);
@@ -104,6 +106,10 @@ public class EditorialReviewsView extends LinearLayout {
         void onExpand();
     }
 
+    public void release() {
+        released = true;
+    }
+
     private void loadReviews() {
         ReviewsLoadTask task = new ReviewsLoadTask(session, productId);
         task.execute5();
@@ -160,17 +166,20 @@ public class EditorialReviewsView extends LinearLayout {
         }
 
         @Override
-        protected void onStart() {
+        protected void onStarted() {
             EditorialReviewsView.this.findViewById(ViewIds.pd_editorial_progress).setVisibility(VISIBLE);
         }
 
         @Override
         protected void handleResponse(final ProductInfo.EditorialReviewResponseV1 response) {
+            if (released) {
+                return;
+            }
             // Marked loaded even when the list is empty, so an empty result is not fetched again.
             loaded = true;
             EditorialReviewsView.this.findViewById(ViewIds.pd_editorial_progress).setVisibility(GONE);
 
-            List<ProductInfo.EditorialReviewV1> reviews = response.getReviews().getReviewsList();
+            List<ProductInfo.EditorialReviewV1> reviews = response.getReviewsList();
             if (!reviews.isEmpty()) {
                 StringBuilder reviewBuilder = new StringBuilder();
                 // For reviews c1 by s1 and c2 by s2 this builds c1<br /><b>…s1</b><br /><br

@@ -28,7 +28,7 @@ public abstract class FlagReviewTask extends CloudRequestExecutor<GpbCommons.Bas
         this.reviewId = reviewId;
 
         // The boolean flag is sent as 1 or 0.
-        builder.setReviewId(reviewId).setFlag(flag ? 1 : 0);
+        builder.setReviewId(reviewId).setFlag(flag ? "1" : "0");
     }
 
     @Override

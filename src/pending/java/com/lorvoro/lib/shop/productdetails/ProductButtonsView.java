@@ -37,7 +37,7 @@ import app.entitlements.Entitlements;
 import app.entitlements.GetProfilesDataTask.ProfilesData;
 import app.entitlements.ProfileHelper;
 import app.entitlements.ProfileManager;
-import flags.FeatureFlags;
+import features.FeatureFlags;
 import app.library.model.AudiobooksBridge;
 import app.library.model.AudiobooksManager;
 import entitlement.ClientEntitlementUris;

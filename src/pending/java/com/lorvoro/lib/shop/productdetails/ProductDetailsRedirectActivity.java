@@ -69,7 +69,7 @@ public abstract class ProductDetailsRedirectActivity extends RedirectActivity {
         // restart.
         if (!NookSystemUtils.isDeviceProvisioned(context)) {
             // Query Bn-app content provider
-            NookSystemUtils.restartWithCredentials(context, context, false, product_details_ean, queryBnAppProvider());
+            NookSystemUtils.restartWithCredentials(context, this, false, product_details_ean, queryBnAppProvider());
         } else {
             // The incoming intent is reused, so all of its extras reach the target and only the
             // component is replaced.

@@ -46,7 +46,7 @@ import app.resources4.DimensionIds;
 import app.resources4.LayoutRes2;
 import app.resources4.StringResources;
 import app.resources4.ViewIds;
-import features.ShopFeatures;
+import features.FeatureFlags;
 import app.shop.product.AbstractGetProductTask;
 import app.shop.product.InStoreSessionHelper;
 import app.support.MembershipRewardsPrefs;
@@ -1108,7 +1108,7 @@ public class ProductDetailsView extends FrameLayout implements ProductDetailsCal
                     preOrderBannerView.setVisibility(View.VISIBLE);
                 }
 
-                if (product != null && product.isRentable() && !ShopFeatures.isEnabled()
+                if (product != null && product.isRentable() && !FeatureFlags.isEnabled()
                         && isLcdProductDetails() && !host.supportsFormatSwitch()) {
                     ebookButton = (Button) findViewById(ViewIds.ebook_format_button);
                     ebookButton.setOnClickListener(view -> onEbookSelected(view));

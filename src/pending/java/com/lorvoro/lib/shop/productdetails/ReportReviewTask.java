@@ -29,7 +29,7 @@ public abstract class ReportReviewTask extends CloudRequestExecutor<GpbCommons.B
         this.reviewId = reviewId;
 
         // Sends the numeric value of the comment enum, not the enum itself.
-        builder.setReviewId(reviewId).setValue(value.getNumber());
+        builder.setReviewId(reviewId).setValue(String.valueOf(value.getNumber()));
     }
 
     @Override

@@ -188,8 +188,8 @@ public class WishlistStatusView extends LinearLayout implements View.OnClickList
         private Dialog createResultDialog(BuilderDialogFragment builder) {
             NookAlertDialog.Builder dialogBuilder = new NookAlertDialog.Builder(WishlistStatusView.this.getContext());
             dialogBuilder.setPositiveButton("OK", WishlistToggleTask::dismissDialog)
-                    .setTitle(StringResources.wishlist)
-                    .setMessage(isAddOperation() ? StringResources.wishlist_added_toast : StringResources.wishlist_removed_toast);
+                    .setTitle5(StringResources.wishlist)
+                    .setMessageResource(isAddOperation() ? StringResources.wishlist_added_toast : StringResources.wishlist_removed_toast);
 
             final Dialog dialog = dialogBuilder.create();
             // The dialog closes only through the OK button or back, not by a tap outside it.

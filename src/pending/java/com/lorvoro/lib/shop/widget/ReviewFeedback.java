@@ -98,10 +98,10 @@ public class ReviewFeedback extends LinearLayout implements View.OnClickListener
         int id = v.getId();
 
         if (id == ViewIds.yes) {
-            (new ReviewFeedbackVoteTask(true)).start();
+            (new ReviewFeedbackVoteTask(true)).execute5();
         }
         else if (id == ViewIds.no) {
-            (new ReviewFeedbackVoteTask(false)).start();
+            (new ReviewFeedbackVoteTask(false)).execute5();
         }
         else if (id == ViewIds.report_review) {
             // The dialog is built once and then reshown, so it keeps its previous selection and
@@ -154,7 +154,7 @@ public class ReviewFeedback extends LinearLayout implements View.OnClickListener
         })
             .setPositiveButton(StringResources.send, this::onReportConfirmed)
             .setNegativeButton(android.R.string.cancel, ReviewFeedback::onReportCancelled)
-            .setTitle(StringResources.review_flag_question);
+            .setTitle5(StringResources.review_flag_question);
         reportDialog = builder.create();
         // Tapping outside does not close the dialog; only Send or Cancel does.
         reportDialog.setCanceledOnTouchOutside(false);
@@ -168,7 +168,7 @@ public class ReviewFeedback extends LinearLayout implements View.OnClickListener
 
     private void onReportConfirmed(DialogInterface dialog, int item) {
         dialog.dismiss();
-        (new ReviewFeedbackReportTask(selectedComment)).start();
+        (new ReviewFeedbackReportTask(selectedComment)).execute5();
     }
 
     private static void onReportCancelled(DialogInterface dialog, int item) {

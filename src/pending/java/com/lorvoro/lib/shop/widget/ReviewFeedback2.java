@@ -117,10 +117,10 @@ public class ReviewFeedback2 extends RelativeLayout implements View.OnClickListe
         int id = v.getId();
 
         if (id == ViewIds.yes) {
-            (new ReviewFeedback2VoteTask(true)).start();
+            (new ReviewFeedback2VoteTask(true)).execute5();
         }
         else if (id == ViewIds.no) {
-            (new ReviewFeedback2VoteTask(false)).start();
+            (new ReviewFeedback2VoteTask(false)).execute5();
         }
         else if (id == ViewIds.report_review) {
             // The dialog is built once and then reshown, so it keeps its previous selection and
@@ -140,7 +140,7 @@ public class ReviewFeedback2 extends RelativeLayout implements View.OnClickListe
         builder.setSingleChoiceItems(ArrayRes2.review_flag, -1, this::onReportCommentSelected)
             .setPositiveButton(StringResources.send, this::onReportConfirmed)
             .setNegativeButton(android.R.string.cancel, ReviewFeedback2::onReportCancelled)
-            .setTitle(StringResources.review_flag_question);
+            .setTitle5(StringResources.review_flag_question);
         reportDialog = builder.create();
         // Tapping outside does not close the dialog; only Send or Cancel does.
         reportDialog.setCanceledOnTouchOutside(false);
@@ -183,7 +183,7 @@ public class ReviewFeedback2 extends RelativeLayout implements View.OnClickListe
 
     private void onReportConfirmed(DialogInterface dialog, int item) {
         dialog.dismiss();
-        (new ReviewFeedback2ReportTask(selectedComment)).start();
+        (new ReviewFeedback2ReportTask(selectedComment)).execute5();
     }
 
     private static void onReportCancelled(DialogInterface dialog, int item) {

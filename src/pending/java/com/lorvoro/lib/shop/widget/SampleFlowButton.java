@@ -89,7 +89,7 @@ public class SampleFlowButton extends AbstractPurchaseButton {
         super(context, product);
         this.readInStore = isInStore;
         ean = readInStore ? this.product.getPath() : this.product.getPartEan();
-        purchaseListener.setEan(this.product.getPartEan());
+        purchaseListener.setIds(this.product.getPartEan());
         onProductChanged();
     }
 
@@ -140,12 +140,12 @@ public class SampleFlowButton extends AbstractPurchaseButton {
 
     private void showConnectErrorDialog() {
         NookAlertDialog dialog = new NookAlertDialog.Builder(context)
-                .setTitle(DialogStrings.dialog_error_connect_title)
+                .setTitle5(DialogStrings.dialog_error_connect_title)
                 .setNegativeButton(DialogStrings.dialog_error_connect_button,
                         (dialog1, which) -> openNetworkSettings(dialog1, which))
                 .setPositiveButton(android.R.string.cancel,
                         (dialog1, which) -> onCancelClicked(dialog1, which))
-                .setMessage(context.getString(DialogStrings.dialog_error_connect_msg)).create();
+                .setMessage2(context.getString(DialogStrings.dialog_error_connect_msg)).create();
 
         // A Service has no activity window, so the dialog is raised as a system alert window
         // instead.
@@ -160,7 +160,7 @@ public class SampleFlowButton extends AbstractPurchaseButton {
     private void showNoAudioOutputDialog() {
         NookAlertDialog dialog = new NookAlertDialog.Builder(context)
                 .setNegativeButton("OK", (dialog1, which) -> onOkClicked(dialog1, which))
-                .setTitle(StringResources.error)
+                .setTitle5(StringResources.error)
                 .setMessageResource(StringResources.audiobook_play_error_no_audio_output_message).create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
@@ -279,7 +279,7 @@ public class SampleFlowButton extends AbstractPurchaseButton {
      */
     @Override
     public void onProductChanged() {
-        DownloadState state = downloadPaths.getDownloadState(product.getPartEan());
+        DownloadState state = observerRegistry.getState(product.getPartEan());
         PurchaseButtonStyle localSampleStyle = EpdUtils.isEnabled() && !product.isAudiobook() ? PurchaseButtonStyle.SECONDARY : PurchaseButtonStyle.SAMPLE;
         if (readInStore) {
             applyStyle(localSampleStyle, StringResources.btn_readinstore, true, null);
@@ -299,11 +299,11 @@ public class SampleFlowButton extends AbstractPurchaseButton {
             // With no locker product on an unprovisioned device or one with no profiles, the label
             // is decided from the local database and the downloaded file.
             if ((lockerProduct == null)
-                    && (!NookSystemUtils.isDeviceProvisioned(context) || ProfileManager.getCurrentProfileInfo2(context.getContentResolver()).getCount() == 0L)) {
+                    && (!NookSystemUtils.isDeviceProvisioned(context) || ProfileManager.getCurrentProfileInfo2(context.getContentResolver()).getProfileId() == 0L)) {
                 // Check whether this product is already in the user's library or downloaded.
                 ProductModel productFromDb = ProductUtils.findProductInDatabase(context, product.getPath());
                 if ((productFromDb != null && productFromDb.isUserOpenable(context))
-                        || FileUtils2.fileExists(downloadPaths.getFilePath(product.getPartEan()))) {
+                        || FileUtils2.fileExists(observerRegistry.getFilePath(product.getPartEan()))) {
                     applyStyle(localSampleStyle, StringResources.btn_read_sample, true, null);
                 } else {
                     applyStyle(localSampleStyle, StringResources.btn_free_sample, true, null);
@@ -402,7 +402,7 @@ public class SampleFlowButton extends AbstractPurchaseButton {
                     sampleProduct = product;
                 }
                 if (actionResId == StringResources.btn_read_deferred_sample && (sampleProduct == null || !sampleProduct.isUserOpenable(context))) {
-                    String filePath = downloadPaths.getFilePath(product.getPartEan());
+                    String filePath = observerRegistry.getFilePath(product.getPartEan());
                     if (!TextUtils.isEmpty(filePath)) {
                         Bundle readerExtras = new Bundle();
                         readerExtras.putString("com.bn.intent.extra.book.ean", product.getPath());
@@ -430,7 +430,7 @@ public class SampleFlowButton extends AbstractPurchaseButton {
                 NookAlertDialog unarchiveDialog = new NookAlertDialog.Builder(context)
                         .setNegativeButton(StringResources.unarchive, (dialog, which) -> onUnarchiveConfirmed(dialog, which))
                         .setPositiveButton(StringResources.cancel_label, (dialog, which) -> onUnarchiveCancelled(dialog, which))
-                        .setTitle(StringResources.unarchive_item_title)
+                        .setTitle5(StringResources.unarchive_item_title)
                         .setMessageResource(StringResources.unarchive_item_warning_message).create();
                 unarchiveDialog.setCanceledOnTouchOutside(false);
                 unarchiveDialog.show();
@@ -438,7 +438,7 @@ public class SampleFlowButton extends AbstractPurchaseButton {
                 if (NookSystemUtils.isCellularDownloadRestricted(context)) {
                     NookSystemUtils.showCellularOffDialog(context);
                 } else {
-                    ProductUtils.openStoreProduct(getContext(), product.getPartEan(), product);
+                    NookSystemUtils.openProductDetails(getContext(), product.getPartEan(), product);
                 }
             }
         } else if (actionResId == StringResources.btn_readinstore) {

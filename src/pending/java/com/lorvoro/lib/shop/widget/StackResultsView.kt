@@ -27,7 +27,7 @@ import app.resources4.DimensionIds
 import app.resources4.LayoutRes2
 import app.resources4.StringResources
 import app.resources4.ViewIds
-import shelf.ShelfContent
+import app.library.LibraryViewModel2
 import app.library.ShelfSnapshot
 import app.library.ui.LibraryUtils
 import com.bn.cloud.BnCloudRequestClient
@@ -108,7 +108,7 @@ class StackResultsView @JvmOverloads constructor(
         override fun showProductDetails(product: ProductModel?) = Unit
         override fun isInWishlist() = false
         // Null until the account info LiveData has a value or while the view model is unavailable.
-        override fun getReadingStatus() = libraryViewModel?.accountInfoLive?.value
+        override fun getReadingStatus() = libraryViewModel?.getAccountInfoLive()?.value
         override fun getContentView(): View = this@StackResultsView
         override fun getPreferences() = sharedPreferences
 
@@ -118,7 +118,7 @@ class StackResultsView @JvmOverloads constructor(
         }
 
         // Treated as off when the view model or its value is missing.
-        override fun isMetadataEnabled() = libraryViewModel?.sidePanelLive?.value ?: false
+        override fun isMetadataEnabled() = libraryViewModel?.getMetadataEnabledLive()?.value ?: false
         override fun prepareLaunch() = Unit
         override fun reportLaunchResult(errorCode: Int, product: ProductModel?) = Unit
     }
@@ -173,7 +173,7 @@ class StackResultsView @JvmOverloads constructor(
         val parent = stackProduct ?: return
         if (!parent.isSeries) return
 
-        val profileInfo = ProfileManager.getCurrentProfileInfo(context.contentResolver)
+        val profileInfo = ProfileManager.getCurrentProfileInfo2(context.contentResolver)
         val mediaType = LibrarySection.ALL
 
         val items = buildProductList(parent, currentSortType)
@@ -188,7 +188,7 @@ class StackResultsView @JvmOverloads constructor(
         val adapter = LibraryProductAdapter(
             context,
             shelfSnapshot,
-            ShelfContent.ViewType.STACK,
+            LibraryViewModel2.ViewType.STACK,
             currentViewType,
             currentSortType,
             false,
@@ -229,7 +229,7 @@ class StackResultsView @JvmOverloads constructor(
 
         filterBar?.setFilterTexts("", context.getString(StringResources.sort_header), currentSortType.toString())
         // Counts only non-null children, so it can be lower than the stack's childCount.
-        filterBar?.setCount(shelfSnapshot.getKeys().size)
+        filterBar?.setCount(shelfSnapshot.keys.size)
     }
 
     private fun showSortMenu() {
