@@ -36,7 +36,7 @@ public class ReceiverForHighlightUpdated extends BroadcastReceiver {
             // The background loader is started before the annotation update is handed to the
             // lookup manager.
             this.readerActivity.startBackgroundLoader();
-            this.readerActivity.getLookupWordsManager().updateAnnotation(annotation, removeAnnotation, this.readerActivity.getPaymentHelper().getState());
+            this.readerActivity.getLookupWordsManager().updateAnnotation(annotation, removeAnnotation, false);
         }
 
     }

@@ -217,7 +217,7 @@ class AddOnContentViewer(
                 DialogInterface.BUTTON_POSITIVE,
                 manager.readerActivity.resources.getString(StringResources2.remove_all_button_lable)
             ) { _, _ ->
-                manager.readerActivity.getLookupWordsManager().removeAllHighlights(
+                manager.readerActivity.getLookupWordsManager().clearAnnotations(
                     ReadingProgress.getInstance()
                 )
                 dialog!!.dismiss()
@@ -252,7 +252,7 @@ class AddOnContentViewer(
                 DialogInterface.BUTTON_POSITIVE,
                 manager.readerActivity.resources.getString(StringResources2.remove_all_button_lable)
             ) { _, _ ->
-                manager.readerActivity.getLookupWordsManager().removeAllLookups()
+                manager.readerActivity.getLookupWordsManager().clearLookupWords()
                 // handleMessage routes what = 11 to handleUiAction(arg1), so this schedules
                 // RefreshCoroutine with uiType 7 after the lookups are removed.
                 manager.postUiAction(11, 7)
@@ -358,14 +358,14 @@ class AddOnContentViewer(
                                 activity,
                                 ReadingProgress.getInstance().ean,
                                 ReadingProgress.getInstance().bookType.ordinal,
-                                activity.lookupWordsManager.annotationAt(position),
+                                activity.lookupWordsManager.getAnnotation(position),
                                 false
                             )
                             popOver!!.dismiss()
                         } else if (id.toInt() == 2) {
                             if (isAnnotation) {
-                                activity.lookupWordsManager.openAnnotation(
-                                    activity.lookupWordsManager.annotationAt(position)
+                                activity.goToLocation(
+                                    activity.lookupWordsManager.getAnnotation(position).location
                                 )
                             } else {
                                 val adapter: BookmarkListAdapter =

@@ -26,8 +26,8 @@ class BookmarkItemClickListener internal constructor(private val host: AddOnCont
             Log.d("AddOnContentViewer", "item.getPageNo() = " + item.pageNumber)
             Log.d("AddOnContentViewer", "item.getPageString() = " + item.pageLabel)
             val resume = item.location
-            // The add-on switches to 7 before message 11 sends the saved read point to the reader.
-            host.addOnManager.switchAddOn(7)
+            // Add-on 7 is closed before message 11 sends the saved read point to the reader.
+            host.addOnManager.close(7)
             // Jump to the bookmark's read point
             host.addOnManager.readerActivity
                 .sendHandlerMessage(11, 0, 0, resume)

@@ -42,8 +42,8 @@ class LookupWordsSetup(private val viewer: AddOnContentViewer) {
         // The position is applied to the lookup-words collection, not to the list adapter, so both
         // must hold entries in the same order. An out-of-range position throws.
         val lookupData = viewer.addOnManager.getReaderActivity()
-            .getCnpData()
-            .getLookupWords().elementAt(position) as LookupEntry
+            .getLookupWordsManager()
+            .getLookupWordList().elementAt(position) as LookupEntry
         viewer.addOnManager.getReaderActivity().getLookupWordsManager().lookUp(lookupData.pronunciation, lookupData.count)
     }
 }

@@ -50,19 +50,19 @@ class NotesTabSetup(private val viewer: AddOnContentViewer) {
     }
 
     private fun onShowToggleChecked(viewer: AddOnContentViewer, button: CompoundButton, isChecked: Boolean) {
-        val settings = viewer.addOnManager.getReaderActivity().getReaderSettings()
-        settings.setShowNotes(isChecked)
+        val settings = viewer.addOnManager.getReaderActivity().getPaymentHelper()
+        settings.setShowHighlightsSetting(isChecked)
         // The flag is set while the checkbox is synced from the settings; it skips one update of the displayed notes.
         if (!viewer.swipeEnabled) {
-            viewer.addOnManager.getReaderActivity().getCnpData().setShowNotes(isChecked)
+            viewer.addOnManager.getReaderActivity().getPaymentHelper().setShowHighlightsSetting(isChecked)
         }
         // Cleared after every change, so the flag skips at most one update.
         viewer.swipeEnabled = false
     }
 
     private fun onShowToggleClick(viewer: AddOnContentViewer, view: View) {
-        val settings = viewer.addOnManager.getReaderActivity().getReaderSettings()
-        settings.setShowNotes((view as CheckBox).isChecked)
+        val settings = viewer.addOnManager.getReaderActivity().getPaymentHelper()
+        settings.setShowHighlightsSetting((view as CheckBox).isChecked)
     }
 
     private fun onNotesItemClick(viewer: AddOnContentViewer, adapterView: AdapterView<*>, view: View, position: Int, id: Long) {
@@ -84,6 +84,6 @@ class NotesTabSetup(private val viewer: AddOnContentViewer) {
         // The panel is closed before the reader is sent to the note. The location comes from the
         // CNP data at the same position, so that data must match the adapter's order.
         viewer.addOnManager.close(7)
-        viewer.addOnManager.getReaderActivity().sendHandlerMessage(10, 0, 0, viewer.addOnManager.getReaderActivity().getCnpData().getNote(position).getLocation())
+        viewer.addOnManager.getReaderActivity().sendHandlerMessage(10, 0, 0, viewer.addOnManager.getReaderActivity().getLookupWordsManager().getAnnotation(position).getLocation())
     }
 }

@@ -36,7 +36,7 @@ class AddOnTexter(private val manager: AddOnManager) :
         // Message 16 goes out on every cancel, and the dialog is hidden only when it asks to
         // close.
         d.setOnCancelListener {
-            if (d.shouldCloseOnCancel()) {
+            if (d.isTouchedOutside()) {
                 hide()
                 manager.sendMessage(16)
             } else {
