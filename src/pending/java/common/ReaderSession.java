@@ -1,0 +1,5 @@
+package common;
+
+/** The reader's session, one per ReaderActivity. */
+public class ReaderSession {
+}

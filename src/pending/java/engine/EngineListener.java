@@ -1,0 +1,5 @@
+package engine;
+
+/** Listens to the reading engine; ReaderActivity only declares it. */
+public interface EngineListener {
+}

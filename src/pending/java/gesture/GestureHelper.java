@@ -1,0 +1,5 @@
+package gesture;
+
+/** Gesture help for the reader; ReaderActivity only declares it. */
+public class GestureHelper {
+}

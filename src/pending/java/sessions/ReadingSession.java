@@ -1,0 +1,5 @@
+package sessions;
+
+/** A reading session; ReaderActivity only declares it. */
+public class ReadingSession {
+}
