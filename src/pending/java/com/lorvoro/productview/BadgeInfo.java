@@ -46,6 +46,10 @@ public final class BadgeInfo implements Cloneable {
      */
     int position = -1;
     private boolean nextPending = false;
+    /** The shelf it is shown on is being edited (carried over to the badge built for a stack). */
+    private boolean editMode = false;
+    /** Where the badge sits on the cover; 0 leaves it to the view. */
+    private int gravity = 0;
 
     public boolean isPinned()               { return (flags & FLAG_IS_PINNED) == FLAG_IS_PINNED; }
     public boolean isPositioned()           { return (flags & FLAG_IS_POSITIONED) == FLAG_IS_POSITIONED; }
@@ -577,6 +581,18 @@ public final class BadgeInfo implements Cloneable {
 
     public CharSequence getTertiaryText() {
         return tertiaryText;
+    }
+
+    public boolean isEditMode() {
+        return editMode;
+    }
+
+    public void setEditMode(boolean editMode) {
+        this.editMode = editMode;
+    }
+
+    public int getGravity() {
+        return gravity;
     }
 
     public CharSequence getPrimaryText() {

@@ -106,7 +106,7 @@ public class BoundingBoxView extends FrameLayout implements View.OnClickListener
     defaultCover = false;
     defaultTitle.setVisibility(GONE);
 
-    final ProductView2.SizeMode sizeMode = viewConfig.sizeMode;
+    final ProductView2.SizeMode sizeMode = viewConfig.mode;
     // These modes always fit the cover. The view keeps the configured width and wraps its height.
     if (sizeMode == ProductView2.SizeMode.FIX_WIDTH_FIT_COVER ||
         sizeMode == ProductView2.SizeMode.FIX_HEIGHT_DYNAMIC_WIDTH ||
@@ -234,8 +234,8 @@ public class BoundingBoxView extends FrameLayout implements View.OnClickListener
     coverSize.bottomMargin = 0;
 
     // set the cover's gravity
-    if (badgeInfo.getFileType() != Gravity.NO_GRAVITY) {
-      coverSize.gravity = badgeInfo.getFileType();
+    if (badgeInfo.getGravity() != Gravity.NO_GRAVITY) {
+      coverSize.gravity = badgeInfo.getGravity();
       Log.d(TAG, "user sets cover gravity:" + coverSize.gravity);
     }
     coverImage.setLayoutParams(coverSize);
@@ -627,7 +627,7 @@ public class BoundingBoxView extends FrameLayout implements View.OnClickListener
 
   private void loadStackCover(String localPath, StackCoverGenerator.CoverStyle coverStyle, BadgeInfo... badgeInfo) {
     int defaultCover = this.coverStyle.getDefaultCover(getBadgeInfo());
-    Log.d(TAG, "getStackCoverImage: '" + getBadgeInfo().getName() + "', badgeInfo = " + Arrays.toString(badgeInfo));
+    Log.d(TAG, "getStackCoverImage: '" + getBadgeInfo().getPrimaryText() + "', badgeInfo = " + Arrays.toString(badgeInfo));
 
     // Use default background for error case
     if (TextUtils.isEmpty(localPath)) {
@@ -655,7 +655,7 @@ public class BoundingBoxView extends FrameLayout implements View.OnClickListener
 
     StackCoverGenerator.StackInfo stackInfo = new StackCoverGenerator.StackInfo(localPath, paths);
     // Set the size of the stack cover
-    stackInfo.setSize(this.coverStyle.getBox().width, this.coverStyle.getBox().height);
+    stackInfo.setSize(this.coverStyle.getBox().boundingBoxWidth, this.coverStyle.getBox().boundingBoxHeight);
 
     // Generate the stack cover if file doesn't exist
     File file = new File(stackInfo.getCacheFilePath(getContext()));

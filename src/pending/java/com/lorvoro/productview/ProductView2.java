@@ -2269,7 +2269,7 @@ public class ProductView2 extends RelativeLayout implements ProductItemView {
                 }
                 badgeInfo = builder.buildWithDetails(type, null, null, null, product.getDisplayTitle(getContext()),
                         product.getBrand(), product);
-                badgeInfo.publisherText = product.getFullTitle();
+                badgeInfo.tertiaryText = product.getFullTitle();
                 badgeInfo.setEditMode(infos[0].isEditMode());
                 if (product.getChildCount() != 0) {
                     // Up to three children are shown. For a STACK, i starts at 0, so slot 0 is
@@ -2284,8 +2284,8 @@ public class ProductView2 extends RelativeLayout implements ProductItemView {
                     if (type == ProductType.STACK) {
                         ProductModel firstChild = product.getChildProduct(0);
                         if (firstChild != null) {
-                            badgeInfo.authorText = firstChild.getBrand();
-                            badgeInfo.mainAuthorText = firstChild.getVideoUrl();
+                            badgeInfo.secondaryText = firstChild.getBrand();
+                            badgeInfo.quaternaryText = firstChild.getVideoUrl();
                         }
                         i = 0;
                     } else {

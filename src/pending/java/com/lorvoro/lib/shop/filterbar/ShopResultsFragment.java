@@ -1027,6 +1027,12 @@ abstract public class ShopResultsFragment extends Fragment implements ShopResult
     protected void onLoadSucceeded() {
     }
 
+    /** The empty state's action (refresh, retry) loads the results again. */
+    @Override
+    public void onActionClicked() {
+        retryLoad();
+    }
+
     /** A purchase from the list that failed tells its error. */
     @Override
     public void onPurchaseStateChanged(String productId, int productPosition, String productName, int productPrice,

@@ -54,7 +54,7 @@ class LcdProductDetailsEOBActivity : ShopCloudRequestActivity() {
     private val progressBar: ProgressBar? by lazy { findViewById(ViewIds.progress_pd_eob) }
     private val productChangedReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
-            productView?.onProductChanged()
+            productView?.requestReload()
         }
     }
 
@@ -170,7 +170,7 @@ class LcdProductDetailsEOBActivity : ShopCloudRequestActivity() {
         // current profile and reports unhandled without one.
         popup.setOnMenuItemClickListener(PopupMenu.OnMenuItemClickListener { item: MenuItem ->
             if (item.itemId == ViewIds.submenu_action_profile || item.itemId == ViewIds.action_profile) {
-                productView?.onBuyClick(overflow)
+                productView?.handleButtonClick(overflow)
                 return@OnMenuItemClickListener true
             }
             if (loadedHolder == null) return@OnMenuItemClickListener false
@@ -225,7 +225,7 @@ class LcdProductDetailsEOBActivity : ShopCloudRequestActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Only an OK result for request 1351 refreshes the reviews.
         if (requestCode == 1351 && resultCode == RESULT_OK) {
-            productView?.reviewsTouched()
+            productView?.scheduleReviewsReload()
         }
     }
 
@@ -283,8 +283,8 @@ class LcdProductDetailsEOBActivity : ShopCloudRequestActivity() {
      * tears the window down.
      */
     override fun onDestroy() {
-        productView?.cancelLoading()
-        productView?.releaseResources()
+        productView?.cleanup()
+        productView?.releaseNetworkMonitor()
         menuHelper.cancelTasks()
         loadedHolder?.clearLists()
         dismissPopupMenu()
@@ -396,11 +396,11 @@ class LcdProductDetailsEOBActivity : ShopCloudRequestActivity() {
          * The first call inflates the cover and button groups and wires their listeners. Later
          * calls only move the existing groups back to the top and refresh the buttons.
          */
-        override fun refreshIfReady() {
-            super.refreshIfReady()
+        override fun reloadIfReady() {
+            super.reloadIfReady()
             if (coverGroup != null) {
                 rearrangeViews()
-                productButtonsTouched()
+                bindProductViews()
                 return
             }
             val activity = this@LcdProductDetailsEOBActivity
@@ -466,7 +466,7 @@ class LcdProductDetailsEOBActivity : ShopCloudRequestActivity() {
                 }
             }
             rearrangeViews()
-            productButtonsTouched()
+            bindProductViews()
             updateButtonVisibility()
         }
 
