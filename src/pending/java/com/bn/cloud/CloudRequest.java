@@ -544,7 +544,7 @@ class CloudRequest implements Runnable {
 
         @Override
         public void onNotifications(List<Notification.notificationV1> l) {
-            NotificationHandler.getInstance().handleNotifications(l);
+            NotificationStore.getInstance().handleNotifications(l);
         }
     };
 }

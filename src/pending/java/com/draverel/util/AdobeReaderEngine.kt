@@ -75,6 +75,11 @@ class AdobeReaderEngine : DocumentEngine {
         return runOnEngineThread("", NavNextSentenceAction(currLoc, loc))
     }
 
+    // The native engine has no call that resolves a link: none resolves, as in ReaderEngineBase.
+    override fun resolveLink(link: String?, styles: Array<String>?): String {
+        return ""
+    }
+
     override fun getOffset(username: String?, cc: String?): Int {
 
         return runOnEngineThread(0, SetPassHashCall(username, cc))

@@ -20,11 +20,11 @@ import com.bn.nook.util.IntentUtils;
 import com.lorvoro.audiobook.AudioBookEventHandlerService;
 import com.lorvoro.audiobook.IAudiobooksEventSender;
 
-import tb.ActivityTracker;
+import tb.AudiobookPlayerOverlay;
 
 /**
  * Sub-application that forwards audiobook broadcasts to AudioBookEventHandlerService over a bound
- * interface. It also reports activity resume, pause and stop to ActivityTracker.
+ * interface. It also reports activity resume, pause and stop to the audiobook player overlay.
  */
 public class AudiobooksApplication implements NookApplication.SubApp {
     private static final String TAG = "AudiobooksApplication";
@@ -63,17 +63,17 @@ public class AudiobooksApplication implements NookApplication.SubApp {
 
         @Override // android.app.Application.ActivityLifecycleCallbacks
         public void onActivityResumed(@NonNull Activity activity) {
-            ActivityTracker.INSTANCE.onActivityResumed(activity);
+            AudiobookPlayerOverlay.Companion.onActivityStarted(activity);
         }
 
         @Override // android.app.Application.ActivityLifecycleCallbacks
         public void onActivityPaused(@NonNull Activity activity) {
-            ActivityTracker.INSTANCE.onActivityPaused(activity);
+            AudiobookPlayerOverlay.Companion.pauseOverlay(activity);
         }
 
         @Override // android.app.Application.ActivityLifecycleCallbacks
         public void onActivityStopped(@NonNull Activity activity) {
-            ActivityTracker.INSTANCE.onActivityStopped(activity);
+            AudiobookPlayerOverlay.Companion.onActivityStopped(activity);
         }
 
         @Override // android.app.Application.ActivityLifecycleCallbacks

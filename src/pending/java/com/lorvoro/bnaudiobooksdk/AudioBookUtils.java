@@ -17,6 +17,8 @@ import android.view.WindowManager;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.bn.gpb.sync.SyncGPB;
+import com.bn.nook.cloud.CloudHandler;
 import com.bn.nook.cloud.iface.Log;
 import com.bn.nook.util.IntentUtils;
 
@@ -363,6 +365,13 @@ public abstract class AudioBookUtils {
         // -1 is sent as the profile id when none is given.
         broadcastStoreLrp(c, publisher, lastReadingPosDuration, lastReadingPositionAbsOffset,
                 isMarkAsRead, -1);
+    }
+
+    /**
+     * Sends the stored last reading positions to the cloud (an app sync of the read positions).
+     */
+    public static void syncLastReadPosition(Context c) {
+        CloudHandler.triggerAppSync(c, SyncGPB.SyncCategoryType.READPOSITION.getNumber());
     }
 
     /**

@@ -345,7 +345,7 @@ public class ContentsFragment extends Fragment implements BookmarkAdapter.Bookma
                 )
                 .setPositiveButton(ResourceIds.chapter_not_downloaded_pos_button, (dialog, which) -> confirmChapterDownload(part, dialog, which))
                 .setNegativeButton(ResourceIds.cancel_button, (dialog, which) -> dismissDialog(dialog, which))
-                .show();
+                .show3();
     }
 
     private void showCellularOnlyDialog(BookmarkSection part) {

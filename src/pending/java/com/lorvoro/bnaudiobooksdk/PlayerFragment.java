@@ -11,7 +11,6 @@ import app.library.model.Bookmark;
 import app.library.model.ChapterPosition;
 import app.library.model.DownloadItem;
 import app.library.model.DownloadState;
-import app.library.model.DownloadStatusStore;
 import app.resources5.StringResources;
 import nook.data.SelectionListener;
 import style.NookStyle;
@@ -72,6 +71,7 @@ import com.bn.nook.util.CommonLaunchUtils;
 import com.bn.nook.util.DeviceUtils;
 import com.bn.nook.util.IntentUtils;
 import com.bn.nook.util.NookSystemUtils;
+import com.bn.cloud.BnCloudUtils;
 import com.bn.nook.util.ReaderUtils;
 import com.bn.nook.util.UsageStatisticsUtil;
 import com.bn.nook.widget.EpdRecyclerView;
@@ -634,8 +634,8 @@ public class PlayerFragment extends Fragment implements BookmarkListPresenter.Bo
         }
         // The listener receives chapter download events for this product. It is registered each
         // time the chapter list is set up.
-        downloadListener.setContentEan(product.getPublisher());
-        PurchaseDownloadInstallManager.getInstance().registerListener(activity, downloadListener);
+        downloadListener.setIds(product.getPublisher());
+        PurchaseDownloadInstallManager.getInstance().registerCallback(activity, downloadListener);
         if (recycler instanceof EpdRecyclerView) {
             EpdListFooterView footer = (EpdListFooterView) popover.getContentView().findViewById(AudiobookViewIds.chapter_footer);
             EpdRecyclerView epdRecycler = (EpdRecyclerView) recycler;
@@ -1064,7 +1064,7 @@ public class PlayerFragment extends Fragment implements BookmarkListPresenter.Bo
                 AudioEngineManager.getInstance().onPlaybackEnded();
                 activity.finish();
                 if (activity != null) {
-                    AudioBookUtils.broadcastAudiobookConsumed(activity, product.getPublisher());
+                    AudioBookUtils.broadcastAudiobookConsumed(activity, buildConsumptionBundle());
                 }
                 break;
             }
@@ -2654,7 +2654,7 @@ public class PlayerFragment extends Fragment implements BookmarkListPresenter.Bo
             } else {
                 showLrpNotDownloadedDialog(chapterIndex, size);
             }
-        } else if (NookSystemUtils.isAirplaneModeOn(activity)) {
+        } else if (BnCloudUtils.isAirplaneModeOn(activity)) {
             CommonLaunchUtils.startWifiSettings(activity, false);
         } else {
             showCellularOnlyDialog(part, chapterIndex, size);
@@ -3148,7 +3148,7 @@ public class PlayerFragment extends Fragment implements BookmarkListPresenter.Bo
         }
         // A part flag left set while the download is PAUSED would make part downloads show only
         // the in-progress toast, so the flag is cleared.
-        if (DownloadStatusStore.getStatusName(product.getFilePath()).equals(DownloadStatus.PAUSED.toString())
+        if (AudioEngineManager.getInstance().getDownloadStateName(product.getFilePath()).equals(DownloadStatus.PAUSED.toString())
                 && AudioBookUtils.isPartDownloadInProgress(activity, product.getFilePath())) {
             AudioBookUtils.setDownloadPartInProgress(activity, product.getFilePath(), false);
         }

@@ -437,12 +437,12 @@ public class ScannerService extends Service {
             else   {
                 Log.d("ScannerService", "Directory Name :  " +documentFile1.getName());
                 if(documentFile1.getName().equals("NOOK Kids Recordings")) {
-                    filePath = NookApplication.getMainFilePath() + "/" + AppFolder.getRecordingsRoot() + "/";
+                    filePath = NookApplication.getMainFilePath() + "/" + storage.AppFolder.getName() + "/";
                     File destDirectory = new File(filePath, documentFile1.getName());
                     copyRecordingsFolder(documentFile1.getUri(), destDirectory.getAbsolutePath());
                 }
                 else if (documentFile1.getName().equals("MyRecordings")) {
-                    filePath = NookApplication.getMainFilePath() + "/" + AppFolder.getRecordingsRoot() + "/";
+                    filePath = NookApplication.getMainFilePath() + "/" + storage.AppFolder.getName() + "/";
                     File destDirectory = new File(filePath, documentFile1.getName());
                     copyRecordingsFolder(documentFile1.getUri(), destDirectory.getAbsolutePath());
                 }
@@ -762,7 +762,7 @@ public class ScannerService extends Service {
 
         if (contentType == ContentUtil.ContentType.EPUB ||  SideLoadingUtils.extensionEquals(fileExt, "epub")) {
             if (!inBooksDir) {
-                if (filePath.contains(AppFolder.samplesDir)) {
+                if (filePath.contains(storage.AppFolder.SAMPLES_DIR)) {
                     item = SideLoadingUtils.createFromShopItem(ScannerService.this,
                             filePath, ean);
                 }
@@ -914,7 +914,7 @@ public class ScannerService extends Service {
 
             String synopsis = NookApplication.getReaderEngine().getMetadata("DC.description");
             NookApplication.getReaderEngine().closeBook();
-            NookApplication.getReaderEngine().release();
+            NookApplication.getReaderEngine().releaseResources();
             return synopsis;
         } else {
             SideLoadedItem item = SideLoadingUtils.createFromEpub(path);
@@ -1242,7 +1242,7 @@ public class ScannerService extends Service {
      * Removes the deferred sample files and their database entries.
      */
     private void removeSampleFiles() {
-        final String sampleDir = NookApplication.getMainFilePath() + AppFolder.samplesDir;
+        final String sampleDir = NookApplication.getMainFilePath() + storage.AppFolder.SAMPLES_DIR;
         File fs = new File(sampleDir);
         FileUtils2.deleteDirectory(fs);
         getContentResolver().delete(SideLoadingUtils.contentUri,

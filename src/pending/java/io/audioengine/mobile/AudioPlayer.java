@@ -510,6 +510,10 @@ class AudioPlayer implements Player.Listener, AudioRendererEventListener, Listen
 
   }
 
+  // Both listener interfaces give this callback: the player keeps no skip-silence state.
+  @Override public void onSkipSilenceEnabledChanged(boolean skipSilenceEnabled) {
+  }
+
   @Override public void onPlaybackParametersChanged(PlaybackParameters parameters) {
 
   }

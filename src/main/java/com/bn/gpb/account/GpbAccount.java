@@ -5294,6 +5294,13 @@ public final class GpbAccount {
       return defaultInstance;
     }
 
+    // optional string question = 1;
+    public static final int QUESTION_FIELD_NUMBER = 1;
+    private boolean hasQuestion;
+    private java.lang.String question_ = "";
+    public boolean hasQuestion() { return hasQuestion; }
+    public java.lang.String getQuestion() { return question_; }
+
     private void initFields() {
     }
     public final boolean isInitialized() {
@@ -5303,6 +5310,9 @@ public final class GpbAccount {
     public void writeTo(com.google.protobuf.CodedOutputStream output)
                         throws java.io.IOException {
       getSerializedSize();
+      if (hasQuestion()) {
+        output.writeString(1, getQuestion());
+      }
     }
 
     private int memoizedSerializedSize = -1;
@@ -5311,6 +5321,10 @@ public final class GpbAccount {
       if (size != -1) return size;
 
       size = 0;
+      if (hasQuestion()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeStringSize(1, getQuestion());
+      }
       memoizedSerializedSize = size;
       return size;
     }
@@ -5442,6 +5456,9 @@ public final class GpbAccount {
 
       public Builder mergeFrom(MySecurityQuestionResponseV1 other) {
         if (other == MySecurityQuestionResponseV1.getDefaultInstance()) return this;
+        if (other.hasQuestion()) {
+          setQuestion(other.getQuestion());
+        }
         return this;
       }
 
@@ -5460,8 +5477,34 @@ public final class GpbAccount {
               }
               break;
             }
+            case 10: {
+              setQuestion(input.readString());
+              break;
+            }
           }
         }
+      }
+
+
+      // optional string question = 1;
+      public boolean hasQuestion() {
+        return result.hasQuestion();
+      }
+      public java.lang.String getQuestion() {
+        return result.getQuestion();
+      }
+      public Builder setQuestion(java.lang.String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        result.hasQuestion = true;
+        result.question_ = value;
+        return this;
+      }
+      public Builder clearQuestion() {
+        result.hasQuestion = false;
+        result.question_ = getDefaultInstance().getQuestion();
+        return this;
       }
 
     }

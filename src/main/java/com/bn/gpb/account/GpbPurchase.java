@@ -9850,12 +9850,12 @@ public final class GpbPurchase {
     public boolean hasModelId() { return hasModelId; }
     public String getModelId() { return modelId_; }
 
-    // optional int32 clientVersion = 2;
+    // optional string clientVersion = 2;
     public static final int CLIENTVERSION_FIELD_NUMBER = 2;
     private boolean hasClientVersion;
-    private int clientVersion_ = 0;
+    private String clientVersion_ = "";
     public boolean hasClientVersion() { return hasClientVersion; }
-    public int getClientVersion() { return clientVersion_; }
+    public String getClientVersion() { return clientVersion_; }
 
     private void initFields() {
     }
@@ -9870,7 +9870,7 @@ public final class GpbPurchase {
         output.writeString(1, getModelId());
       }
       if (hasClientVersion()) {
-        output.writeInt32(2, getClientVersion());
+        output.writeString(2, getClientVersion());
       }
     }
 
@@ -9886,7 +9886,7 @@ public final class GpbPurchase {
       }
       if (hasClientVersion()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt32Size(2, getClientVersion());
+          .computeStringSize(2, getClientVersion());
       }
       memoizedSerializedSize = size;
       return size;
@@ -10047,8 +10047,8 @@ public final class GpbPurchase {
               setModelId(input.readString());
               break;
             }
-            case 16: {
-              setClientVersion(input.readInt32());
+            case 18: {
+              setClientVersion(input.readString());
               break;
             }
           }
@@ -10076,14 +10076,17 @@ public final class GpbPurchase {
         return this;
       }
 
-      // optional int32 clientVersion = 2;
+      // optional string clientVersion = 2;
       public boolean hasClientVersion() {
         return result.hasClientVersion();
       }
-      public int getClientVersion() {
+      public String getClientVersion() {
         return result.getClientVersion();
       }
-      public Builder setClientVersion(int value) {
+      public Builder setClientVersion(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
         result.hasClientVersion = true;
         result.clientVersion_ = value;
         return this;

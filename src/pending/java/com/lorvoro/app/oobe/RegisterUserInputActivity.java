@@ -748,7 +748,7 @@ public abstract class RegisterUserInputActivity extends BaseAppCompatActivity im
         } else if ((response.getErrorCode().equals("AD8238")) || (response.getErrorCode().equals("AD8240"))) {
             Message message = this.handler4.obtainMessage(3);
             Bundle bundle = new Bundle();
-            bundle.putString("errorDesc", response.getErrorMessage());
+            bundle.putString("errorDesc", response.getMessage());
             message.setData(bundle);
             this.handler4.sendMessage(message);
             dismissProgress();

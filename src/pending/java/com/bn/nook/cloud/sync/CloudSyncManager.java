@@ -544,7 +544,7 @@ public class CloudSyncManager extends SyncManager {
             // Categories in mode 2 are replaced. ABC drops its local data at once and needs no
             // later replace. Every other category is flagged in categoryReplaceNeeded instead.
             if (categorySyncMode[i] == 2) {
-                boolean replaced = categoryInfo.replaceCategory(com.bn.gpb.sync.SyncGPB.SyncCategoryType.valueOf(i), null);
+                boolean replaced = dbAdapter.deleteItem(com.bn.gpb.sync.SyncGPB.SyncCategoryType.valueOf(i), null);
                 if (DebugConfig.enabled) Log.d(TAG, "resetCategorySyncedState:  replace of sync adapter db for category: " + i + " = " + replaced);
                 if (i == com.bn.gpb.sync.SyncGPB.SyncCategoryType.ABC.getNumber()) {
                     if (DebugConfig.enabled) Log.d(TAG, "resetCategorySyncedState: calling ABC adapter to removeAllLocalData");

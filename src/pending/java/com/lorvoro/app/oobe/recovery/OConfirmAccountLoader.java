@@ -72,7 +72,7 @@ public class OConfirmAccountLoader extends HandleErrorsCloudCallActivity impleme
 
    private void downloadPromoPayload() {
       Log.d("OConfirmAccountLoader", "AccountLoaderState: " + this.accountState + ", start OPromoLoader - downloadInitialPayload");
-      String promoCode = AuthenticationManager.create(this).getDevice().getPromoCode();
+      String promoCode = AuthenticationManager.create(this).getDevice().getPromotion();
       // An account without a promo code skips the download and takes the same path as a failed
       // download.
       if (promoCode == null) {
@@ -213,7 +213,7 @@ public class OConfirmAccountLoader extends HandleErrorsCloudCallActivity impleme
       if (status == null) {
          return false;
       } else {
-         boolean loggedIn = status.isLoggedIn();
+         boolean loggedIn = status.isSuccess();
          result = false;
          if (loggedIn) {
             boolean registered = status.isRegistered();
