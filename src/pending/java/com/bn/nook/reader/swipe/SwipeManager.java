@@ -77,7 +77,7 @@ public class SwipeManager extends NavigationManager {
     public boolean handleTouch(MotionEvent event) {
 
         if (getSwipeGallery() != null) {
-            return getSwipeGallery().handleTouch(event);
+            return getSwipeGallery().onSwipeGalleryTouchEvent(event);
         }
         return false;
     }
@@ -354,7 +354,7 @@ public class SwipeManager extends NavigationManager {
         startMonitorThread();
         final SwipeManager readerActivitySwipeHandler = this;
 
-        gallery.initialize(
+        gallery.onInit(
                 this, isPDF
         );
         // getReaderActivity() can return null here too. It is checked again because it is used as
