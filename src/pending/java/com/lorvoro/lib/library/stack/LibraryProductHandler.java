@@ -143,7 +143,7 @@ public class LibraryProductHandler implements ProductActionHandler, TaskCallback
             } else if (!TextUtils.isEmpty(product.getAlternateEan())) {
                 boolean audiobookEnabled = SubscriptionUtil.isSubscriptionActive(activity);
                 int subscriptionStatusCode = SubscriptionUtil.getSubscriptionDetails(activity).getStatusCode();
-                String subscriptionSku = SubscriptionUtil.getSubscriptionDetails(activity).getSubscriptionSku();
+                String subscriptionSku = SubscriptionUtil.getSubscriptionDetails(activity).getEan();
                 // Only status code 0 leads to the subscription checks: an active subscription
                 // shows the audiobook error, a child profile sees subscriptions disabled, and
                 // otherwise the user is sent to confirmation or to subscription settings depending
@@ -546,7 +546,7 @@ public class LibraryProductHandler implements ProductActionHandler, TaskCallback
                             items.add(new ContextualMenuDialog.MenuItem2(StringResources.download_to_sd_card));
                         }
                     }
-                } else if (!product.isAudiobook() || !AudioEngineManager.getInstance().isReady()) {
+                } else if (!product.isAudiobook() || !AudioEngineManager.getInstance().isInitialized()) {
                     DownloadState downloadState = libraryManager.getState(product.getPath());
                     if (product.isFileInSdCard()) {
                         // check if we are actually downloading it
