@@ -1022,7 +1022,7 @@ public class AddOnScrubber extends RelativeLayout implements PageEventListener{
             eanSelValue =  ReadingProgress.getInstance().getEan();
           }
           if(DebugFlags.enabled) Log.d(TAG, "onClick: launchDetailsActivity: " + eanSelValue);
-          LaunchUtils.openProductDetails(getContext(), eanSelValue, null);
+          LaunchUtils.openProductDetails(getContext(), eanSelValue, (String) null);
         }
       });
     }else{
