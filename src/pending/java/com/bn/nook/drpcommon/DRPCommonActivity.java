@@ -79,11 +79,11 @@ import com.bn.nook.util.DeviceUtils;
 import com.bn.nook.util.CommonLaunchUtils;
 import com.bn.nook.util.ReaderConnection;
 import com.bn.nook.util.ReaderErrorRecord;
-import com.bn.nook.util.ShopLauncher;
+import com.lorvoro.lib.shop.common.PurchaseActivity;
 import com.bn.nook.util.IntentUtils;
 import com.lorvoro.app.BaseAppCompatActivity;
 import com.lorvoro.app.ReaderType;
-import com.lorvoro.lib.epdcommon.EpdController;
+import app.display.SuspendFeatureController;
 import com.lorvoro.usage.AnalyticsManager;
 import com.lorvoro.usage.AnalyticsUtils;
 import com.lorvoro.view.NookAlertDialog;
@@ -1995,7 +1995,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                             .setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            ShopLauncher.launchPurchase(DRPCommonActivity.this, quickReadArticleEan, 0, 0);
+                            PurchaseActivity.launchPurchase(DRPCommonActivity.this, quickReadArticleEan, new long[0], 0, false, 0f, null, 0, false);
                         }
                     });
                 }
@@ -2945,7 +2945,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         }
         dismissDialogs();
         hotSpotController.clearViews();
-        EpdController.onReaderPaused();
+        SuspendFeatureController.onReaderPaused();
         ViewPager pager = this.articlesPager;
         // Views are looked up by their pager-position tag. Pausing content is skipped in
         // multi-window mode.
@@ -3849,7 +3849,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                         return;
                     case 954:
                         if (inQuickReadMode) {
-                            ShopLauncher.launchPurchase(DRPCommonActivity.this, quickReadArticleEan, 0, 0);
+                            PurchaseActivity.launchPurchase(DRPCommonActivity.this, quickReadArticleEan, new long[0], 0, false, 0f, null, 0, false);
                             return;
                         }
                         NookSystemUtils.openProduct(DRPCommonActivity.this, ParcelableProduct.fromProduct(product));

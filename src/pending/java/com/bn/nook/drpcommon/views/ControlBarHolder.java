@@ -474,15 +474,16 @@ public class ControlBarHolder implements ReaderSettings {
                         }
                         label = pageLabel(pageNumber, true);
                     }
-                    items.add(new Bookmark(pageNumber, label, null, null, entry.getDescription(), thumbnailUrl,
-                            entry.getDate(), entry.getId(), entry.getPosition()));
+                    // The open document's id goes with each row, so a click acts only on its own.
+                    items.add(new Bookmark(pageNumber, label, null, null, thumbnailUrl, entry.getLastUpdated(),
+                            entry.getFileVersion(), entry.getLastValidatedVersion(), String.valueOf(activity.getProductId())));
                 }
             }
             clearAllView.setEnabled(items.size() > 0);
             bookmarksTab.setBookmarksAdapter(new TransparentBookmarkListAdapter(activity, items, activity.getProductId()));
             // The menu listener holds on to this bookmarks list, so positions are mapped against
             // the list it was built from.
-            bookmarksTab.getBookmarksListAdapter().setOnItemMenuListener(
+            bookmarksTab.getBookmarksListAdapter().setMenuListener(
                     (view, position, isBookmarkButton) -> showBookmarkMenuAt(bookmarks, view, position, isBookmarkButton));
         } catch (Exception e) {
             Log.e(TAG, " [DRP]     [failed to reload bookmarks] ", e);
@@ -572,7 +573,7 @@ public class ControlBarHolder implements ReaderSettings {
      */
     private void onBookmarkItemClicked(AdapterView<?> adapter, View view, int position, long id) {
         if (handler != null) {
-            if (((TransparentBookmarkListAdapter) adapter.getAdapter()).getItem(position).getDocumentId() == activity.getProductId()) {
+            if (String.valueOf(activity.getProductId()).equals(((TransparentBookmarkListAdapter) adapter.getAdapter()).getItem(position).getVersionInfo())) {
                 if (!ascendingOrder) {
                     position = adapter.getCount() - position - 1;
                 }
