@@ -683,7 +683,7 @@ public class ProductSyncAdapter extends BaseSyncAdapter {
 
 		// The userflow is always begun and ended. It is marked failed only for an add without a
 		// format code.
-		final CrashTracker.UserflowKey formatCodeUf = CrashTracker.UserflowKey.PRODUCT_HAS_FORMAT_CODE;
+		final CrashTracker.DownloadStep formatCodeUf = CrashTracker.DownloadStep.PRODUCT_HAS_FORMAT_CODE;
 		CrashTracker.beginUserflow(formatCodeUf.toString());
 
 		if (libraryProductV2.hasFormatCode()) {

@@ -391,7 +391,7 @@ public class DownloadAdminService extends JobIntentServiceWrapper
      */
     private static String getDRMKeyHash(String s, Vector<String> vector)
     {
-        CrashTracker.beginUserflow(CrashTracker.UserflowKey.DOWNLOAD_OPERATION_CHECK_LICENSE.toString());
+        CrashTracker.beginUserflow(CrashTracker.DownloadStep.DOWNLOAD_OPERATION_CHECK_LICENSE.toString());
         try
         {
             AdeptLicense adeptlicense = AdeptLicense.fromString(s);
@@ -407,7 +407,7 @@ public class DownloadAdminService extends JobIntentServiceWrapper
                     String s4 = NookSystemUtils.computeMd5(BytesStringCodec.bytesToString(adeptlicense.getDocKey()).getBytes());
                     if (s4 != null)
                     {
-                        CrashTracker.endUserflow(CrashTracker.UserflowKey.DOWNLOAD_OPERATION_CHECK_LICENSE.toString());
+                        CrashTracker.endUserflow(CrashTracker.DownloadStep.DOWNLOAD_OPERATION_CHECK_LICENSE.toString());
                         return s4;
                     }
                 } else
@@ -425,7 +425,7 @@ public class DownloadAdminService extends JobIntentServiceWrapper
                     String s1 = NookSystemUtils.computeFileMd5(BytesStringCodec.bytesToString(adeptlicense.getDocKey()));
                     if (s1 != null)
                     {
-                        CrashTracker.endUserflow(CrashTracker.UserflowKey.DOWNLOAD_OPERATION_CHECK_LICENSE.toString());
+                        CrashTracker.endUserflow(CrashTracker.DownloadStep.DOWNLOAD_OPERATION_CHECK_LICENSE.toString());
                         return s1;
                     }
                 } else
@@ -443,7 +443,7 @@ public class DownloadAdminService extends JobIntentServiceWrapper
         }
         // Every successful return ends the user flow. All other paths, including exceptions, fall
         // through here and mark it failed.
-        CrashTracker.failUserflow(CrashTracker.UserflowKey.DOWNLOAD_OPERATION_CHECK_LICENSE.toString());
+        CrashTracker.failUserflow(CrashTracker.DownloadStep.DOWNLOAD_OPERATION_CHECK_LICENSE.toString());
         return null;
     }
 
@@ -910,7 +910,7 @@ public class DownloadAdminService extends JobIntentServiceWrapper
                                 feedbackreport.calculatedFileMd5 = NookSystemUtils.computeFileMd5(s);
                                 broadcastExtracting(s4, s, s5);
                                 String s9 = LaunchUtils.getExternalStoragePath(this);
-                                CrashTracker.beginUserflow(CrashTracker.UserflowKey.DOWNLOAD_OPERATION_INJECT_LICENSE.toString());
+                                CrashTracker.beginUserflow(CrashTracker.DownloadStep.DOWNLOAD_OPERATION_INJECT_LICENSE.toString());
                                 // Set once the license has been written into the ePub archive itself
                                 boolean flag = false;
                                 // Non-PDF books first get the license written into the zip itself.
@@ -977,11 +977,11 @@ public class DownloadAdminService extends JobIntentServiceWrapper
                                         });
                                         String s21 = (new StringBuilder()).append(s20).append("\n").append(feedbackreport).toString();
                                         failDownloadWithMessage(s4, k, s21, s, null, s5);
-                                        CrashTracker.failUserflow(CrashTracker.UserflowKey.DOWNLOAD_OPERATION_INJECT_LICENSE.toString());
+                                        CrashTracker.failUserflow(CrashTracker.DownloadStep.DOWNLOAD_OPERATION_INJECT_LICENSE.toString());
                                         return s4;
                                     }
                                 }
-                                CrashTracker.endUserflow(CrashTracker.UserflowKey.DOWNLOAD_OPERATION_INJECT_LICENSE.toString());
+                                CrashTracker.endUserflow(CrashTracker.DownloadStep.DOWNLOAD_OPERATION_INJECT_LICENSE.toString());
                                 boolean flag3 = i == 14;
                                 String s18 = null;
                                 // The book is moved to the external book path when it is not
@@ -1244,7 +1244,7 @@ public class DownloadAdminService extends JobIntentServiceWrapper
             Log.d("DownloadAdminService", (new StringBuilder()).append("bookEan: ").append(s).append(", bookPath: ").append(s1).append(", length: 0").toString());
         }
         CrashTracker.leaveBreadcrumb((new StringBuilder()).append("processPostDownload:").append(s).toString());
-        CrashTracker.beginUserflow(CrashTracker.UserflowKey.DOWNLOAD_OPERATION_POST_PROCESSOR.toString());
+        CrashTracker.beginUserflow(CrashTracker.DownloadStep.DOWNLOAD_OPERATION_POST_PROCESSOR.toString());
         Log.d("DownloadAdminService", (new StringBuilder()).append("processPostDownload: Download (").append(s3).append(", ").append(s).append(", ").append(s2).append(") - ").append(s1).toString());
         if ("deferredSignIn".equalsIgnoreCase(s2))
         {
@@ -1364,7 +1364,7 @@ public class DownloadAdminService extends JobIntentServiceWrapper
             }
             IntentUtils.sendBroadcast(context, intent1);
         }
-        CrashTracker.endUserflow(CrashTracker.UserflowKey.DOWNLOAD_OPERATION_POST_PROCESSOR.toString());
+        CrashTracker.endUserflow(CrashTracker.DownloadStep.DOWNLOAD_OPERATION_POST_PROCESSOR.toString());
     }
 
     private void removeDownloadingEan(String s)
