@@ -190,7 +190,7 @@ public abstract class ProductQueryHelper {
             AuthenticationManager authenticationManager = AuthenticationManager.create(context);
             // The endpoint is set before the call that uses it.
             authenticationManager.setEndpoint(NookSystemUtils.getCountry(context));
-            authenticationManager.logoutCurrentUser(authCallback);
+            authenticationManager.logout(authCallback);
             // The wait is bounded and await's result is not checked. After 20 seconds the method
             // returns whether or not the callback ran.
             latch.await(20L, TimeUnit.SECONDS);
