@@ -895,7 +895,7 @@ abstract public class ShopResultsFragment extends Fragment implements ShopResult
      * Called by CharFastScrollBar to show text along fast scroller, used only in wishlist..
      */
     @Override
-    public char charAt2(int position) {
+    public char charAt(int position) {
         // For a Z-A sort, keys are re-sorted case-insensitively in descending order on every call,
         // and an out-of-range position yields a space. Otherwise keys come in the map's own
         // iteration order.
@@ -914,6 +914,12 @@ abstract public class ShopResultsFragment extends Fragment implements ShopResult
         return ' ';
     }
 
+    /** The fast scroll bar shows one entry for each first-character key. */
+    @Override
+    public int getItemCount() {
+        return charIndexMap != null ? charIndexMap.size() : 0;
+    }
+
     /**
      * Called by CharFastScrollBar, Scrolls to the char key position selected.
      */
@@ -921,8 +927,8 @@ abstract public class ShopResultsFragment extends Fragment implements ShopResult
     public void onPositionSelected(int position) {
         // The lookup key is the first character as a one-character string, so only
         // single-character map keys can match; on a miss nothing scrolls.
-        Integer intObj = (Integer) charIndexMap.get(String.valueOf(charAt2(position)));
-        Log.d(tag, "onCharSelected: " + charAt2(position) + " position: " + " " + position + " value: " + intObj + " mMapIndex : " + (charIndexMap));
+        Integer intObj = (Integer) charIndexMap.get(String.valueOf(charAt(position)));
+        Log.d(tag, "onCharSelected: " + charAt(position) + " position: " + " " + position + " value: " + intObj + " mMapIndex : " + (charIndexMap));
         if (intObj != null) {
             recyclerView.scrollToPosition(intObj.intValue());
         }

@@ -806,7 +806,7 @@ public class ShopViewModel extends ViewModel implements LifecycleObserver {
 
     /**
      * The profile content observer watches descendant URIs too, so any change below
-     * ProfileUris.CONTENT_URI reaches it.
+     * ProfileUris.PROFILE_INFO_ROOT_URI reaches it.
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
     void onCreate() {
@@ -820,7 +820,7 @@ public class ShopViewModel extends ViewModel implements LifecycleObserver {
         syncFilter.addAction("com.bn.nook.intent.action.refresh.on.price.change.error");
         syncFilter.addAction("com.bn.nook.intent.action.synced.data");
         IntentUtils.registerReceiver(NookApplication.getContext(), syncReceiver, syncFilter);
-        NookApplication.getContext().getContentResolver().registerContentObserver(ProfileUris.CONTENT_URI, true, contentObserver);
+        NookApplication.getContext().getContentResolver().registerContentObserver(ProfileUris.PROFILE_INFO_ROOT_URI, true, contentObserver);
         signedInState.setValue(NookSystemUtils.isDeviceProvisioned(NookApplication.getContext()));
         // A change of connectivity asks the screen to refresh; the value is whether it is online.
         networkMonitor = new NetworkMonitor(NookApplication.getContext(), offline -> refreshEvent.setValue(!offline));

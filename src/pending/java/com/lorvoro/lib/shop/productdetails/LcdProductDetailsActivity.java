@@ -921,8 +921,8 @@ public class LcdProductDetailsActivity extends ShopCloudRequestActivity
             Log.d("LcdProductDetailsActivity", "handleIntent: " + getIntent() + ", ean: " + ean + ", bundle: " + bundle);
             uri = (Uri)bundle.get("product_details_extra_contenturi");
             // Extras count only when no content URI is given or when it lies under
-            // ProductUris.BASE_URI. Other URIs fall through to the data URI check.
-            if (uri == null || uri.toString().startsWith(ProductUris.BASE_URI.toString()))
+            // ProductUris.PRODUCTS_URI. Other URIs fall through to the data URI check.
+            if (uri == null || uri.toString().startsWith(ProductUris.PRODUCTS_URI.toString()))
             {
                 if (!TextUtils.isEmpty(ean)) {
                     this.ean = ean;
