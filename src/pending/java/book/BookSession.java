@@ -1,5 +1,0 @@
-package book;
-
-/** The open book's session; ReaderActivity only declares it. */
-public class BookSession {
-}
