@@ -75,10 +75,17 @@ class AdobeReaderEngine : DocumentEngine {
         return runOnEngineThread("", NavNextSentenceAction(currLoc, loc))
     }
 
-    // The native engine has no call that resolves a link: none resolves, as in ReaderEngineBase.
+    // The native engine has no call for these: link resolving, a name, a language or a close of
+    // its own do nothing, as in ReaderEngineBase.
     override fun resolveLink(link: String?, styles: Array<String>?): String {
         return ""
     }
+
+    override fun setName(name: String?) {}
+
+    override fun setLanguage(language: String?) {}
+
+    override fun close() {}
 
     override fun getOffset(username: String?, cc: String?): Int {
 

@@ -686,17 +686,17 @@ public class PeldaVexProvider
         shelfItemTbl.addUniqueConstraint("c1", DbSchemaBuilder.ConflictAlgorithm.ABORT, "shelf_id", "library_item_id");
         shelfItemTbl.setForeignKey("shelf_id", "shelf", "_id", true);
 
-        AnnotationTable.Companion.registerSchema(schema);
+        AnnotationTable.Companion.createSchema(schema);
 
         if (createViews) {
             DbSchemaBuilder.Table[] videoTables = { nookVideosTbl };
             ArrayList[] productAndVideoColumns = new ArrayList[2];
             ArrayList[] productColumns = new ArrayList[1];
 
-            DbSchemaBuilder.View compositeProductItemsTbl = schema.joinTables("product_with_video_view", productTbl, "ean", videoTables);
+            DbSchemaBuilder.View2 compositeProductItemsTbl = schema.leftJoinView("product_with_video_view", productTbl, "ean", videoTables);
 
             // products the user is entitled to
-            schema.joinView("entitlements_products_view", compositeProductItemsTbl, "ean", entitlementTbl);
+            schema.innerJoinView("entitlements_products_view", compositeProductItemsTbl, "ean", entitlementTbl);
 
             schema.createMergedView("library_items_products", productTbl, true, csv_longhand_places, sideloadTbl.getColumnNames());
             schema.createMergedView("library_items_products_with_videos", compositeProductItemsTbl, true, csv_longhand_places, sideloadTbl.getColumnNames());
@@ -1173,7 +1173,7 @@ public class PeldaVexProvider
             case AnnotationsInternal.MEDIA:
             case AnnotationsInternal.MEDIA_ID: {
                 android.util.Log.d(TAG, "(ANNOTATIONS) QUERY: " + uri);
-                return annotationStore.query(uriType, uri, db, j_columns, selection, selectionArgs, sortOrder);
+                return annotationStore.query2(uriType, uri, db, j_columns, selection, selectionArgs, sortOrder);
             }
 
             case ChangeCountInternal.CHANGE_COUNT: {
@@ -1684,7 +1684,7 @@ public class PeldaVexProvider
         }
 
         if (oldVersion < 532) {
-            new PeldaVexUpgradeHelper().updateDatabase(db, false, oldVersion, newVersion, context);
+            new PeldaVexUpgradeHelper().updateDatabase2(db, false, oldVersion, newVersion, context);
         }
 
         if (oldVersion < 533) {
@@ -2190,7 +2190,7 @@ public class PeldaVexProvider
             Log.d(TAG, "Upgrade: To 557");
 
             final DbMigrator dbMigrator = new DbMigrator(
-                    AnnotationTable.Companion.getMigrationHook(), db);
+                    AnnotationTable.Companion.getMigration(), db);
             dbMigrator.runMigrations(context);
 
         }
