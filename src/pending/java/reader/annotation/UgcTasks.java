@@ -1589,6 +1589,22 @@ public class UgcTasks {
         this.activity = null;
     }
 
+    /** Stops the loads still running when the reader closes. */
+    public void shutdown() {
+        if (this.annotationsTask != null) {
+            this.annotationsTask.cancel(true);
+        }
+        if (this.bookmarksTask != null) {
+            this.bookmarksTask.cancel(true);
+        }
+        if (this.lookupTask != null) {
+            this.lookupTask.cancel(true);
+        }
+        if (this.highlightTask != null) {
+            this.highlightTask.cancel(true);
+        }
+    }
+
     /**
      * Installs empty containers for a new book. annotations and nearbyAnnotations are swapped
      * under their locks. bookmarks and lookupWords are replaced without a lock.
