@@ -50,7 +50,7 @@ public abstract class ResultsCursorAdapter extends RecyclerView.Adapter<Recycler
     protected final Context context;
     LibraryViewType filter;
     ResultsCallback listener = null;
-    ArrayList products;
+    ArrayList<ProductModel> products;
 
     int queryOffset;
     int pageSize;
