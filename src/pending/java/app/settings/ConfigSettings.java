@@ -1,6 +1,7 @@
 package app.settings;
 
 import auth.AuthenticationManager;
+import com.bn.nook.cloud.CloudHandler;
 import auth.UserData;
 import app.cursor.StoreLocation;
 import debug.DebugConfig;
@@ -647,6 +648,14 @@ public abstract class ConfigSettings{
         // example, stored "4" becomes "5".
         int numBooksRead = getIntSetting(ctx.getContentResolver(), userId, USERPREF_NUMBER_OF_BOOKS_READ, 0);
         putPreference(ctx.getContentResolver(), userId, USERPREF_NUMBER_OF_BOOKS_READ, Integer.toString(++numBooksRead));
+    }
+
+    /**
+     * Called when the app's last activity stops: what changed while it was in front goes to the
+     * cloud with an app sync of every category.
+     */
+    public static void syncOnBackground(Context ctx) {
+        CloudHandler.triggerAppSync(ctx, -1);
     }
 
     public static void incrementSessions(Context ctx) {
