@@ -1576,7 +1576,7 @@ public abstract class SideLoadingUtils {
             return null;
         }
 
-        NookApplication.getReaderEngine().setPageProgressListener(pageNum -> onPageProgress(pageNum));
+        NookApplication.getReaderEngine().setListener(pageNum -> onPageProgress(pageNum));
 
         String creator = NookApplication.getReaderEngine().getMetadata("PDF.Identifier");
         String eanString = "";
@@ -2500,8 +2500,8 @@ public abstract class SideLoadingUtils {
             // copied entries, so anything queued after the copy waits for the next run.
             ArrayList tempItems = new ArrayList(SideLoadingUtils.getItems());
             SideLoadingUtils.getItems().removeAll(tempItems);
-            SideloadManager.getSharedInstance().postNewSideloadedItems(tempItems);
-            SideloadManager.getSharedInstance().postCreateRpForSideloadedItems(tempItems);
+            SideloadManager.getInstance().postNewSideloadedItems(tempItems);
+            SideloadManager.getInstance().postCreateRpForSideloadedItems(tempItems);
 
             ArrayList tempOperations = new ArrayList(SideLoadingUtils.getOperations());
             SideLoadingUtils.getOperations().removeAll(tempOperations);

@@ -1,5 +1,6 @@
 package app.cursor
 
+import android.app.Activity
 import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
@@ -562,6 +563,11 @@ class SideloadManager private constructor() {
         executor.execute(
             Runnable { updateSideloadEntitlements() }
         )
+    }
+
+    /** Asks the scanner service to rescan the sideloaded content. */
+    fun startScan(activity: Activity) {
+        IntentUtils.sendBroadcast(activity, Intent("com.bn.nook.intent.FORCE_SCAN_SIDELOAD_CONTENT"))
     }
 
     fun postCreateRpForSideloadedItems(sideloadedItems: ArrayList<SideloadedItem>) {

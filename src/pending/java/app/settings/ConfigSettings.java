@@ -484,7 +484,7 @@ public abstract class ConfigSettings{
                 values.put("store_id", shop.getStoreId());
                 values.put("latitude", shop.getLatitude());
                 values.put("longitude", shop.getLongitude());
-                values.put("cafe", shop.isCafeAvailable());
+                values.put("cafe", shop.isCafeAvaialable());
                 values.put("libro", shop.isLibroAvailable());
                 values.put("music", shop.isMusicAvailable());
                 values.put("used_books", shop.isUsedbooksAvailable());

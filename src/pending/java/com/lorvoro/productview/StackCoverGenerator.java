@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 
 import app.resources5.DrawableRes2;
 
-import stackcover.StackCoverObserver;
+import com.bumptech.glide.request.target.CustomTarget;
 
 import com.bn.nook.app.NookApplication;
 import com.bn.nook.cloud.iface.Log;
@@ -528,7 +528,7 @@ public class StackCoverGenerator {
         return task;
     }
 
-    public static void addListener(StackCoverObserver listener) {
+    public static void addListener(CustomTarget<Bitmap> listener) {
         listeners.add(listener);
     }
 
@@ -604,7 +604,7 @@ public class StackCoverGenerator {
         }
     }
 
-    public static void removeListener(StackCoverObserver listener) {
+    public static void removeListener(CustomTarget<Bitmap> listener) {
         listeners.remove(listener);
     }
 
