@@ -574,7 +574,7 @@ public class StackCoverGenerator {
     public static void addCallback(String cacheFileName, CoverListener callback) {
         if (hasTask(cacheFileName)) {
             GeneratorTask t = (GeneratorTask) cacheMap.get(cacheFileName);
-            t.removeCallback(callback);
+            t.addCallback(callback);
         }
     }
 
