@@ -1203,7 +1203,7 @@ public class EntitlementSyncAdapter extends BaseSyncAdapter {
 		int intValue = TextUtils.isEmpty(value) || "1".equals(value)
 				|| "true".equals(value) ? 1 : 0;
 
-		SideloadManager manager = SideloadManager.getSharedInstance();
+		SideloadManager manager = SideloadManager.getInstance();
 		manager.postProfileEntitlement(profileId, intValue == 1);
 
 	}

@@ -1108,7 +1108,7 @@ public class ScannerService extends Service {
                 }
 
                 if (NookSystemUtils.hasInsertSideloadedFile()) {
-                    SideloadManager.getSharedInstance().postUpdateSideloadEntitlements();
+                    SideloadManager.getInstance().postUpdateSideloadEntitlements();
                     NookSystemUtils.deleteInsertSideloadedEntitlementFile();
                 }
 
