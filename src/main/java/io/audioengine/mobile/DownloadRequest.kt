@@ -10,12 +10,12 @@ import java.util.UUID
  * collection changes its hash.
  */
 @Parcelize
-data class DownloadRequest(val id: String = UUID.randomUUID().toString(),
-                                     val contentId: String,
+data class DownloadRequest(@JvmField val id: String = UUID.randomUUID().toString(),
+                                     @JvmField val contentId: String,
                                      val part: Int = -1,
-                                     val chapter: Int = -1,
+                                     @JvmField val chapter: Int = -1,
                                      val licenseId: String,
-                                     var action: Action = Action.START,
+                                     @JvmField var action: Action = Action.START,
                                      val type: Type = Type.TO_END_WRAP,
                                      val restrictToWifi: Boolean = false) : Parcelable {
 

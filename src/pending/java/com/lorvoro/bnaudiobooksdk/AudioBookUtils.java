@@ -249,6 +249,32 @@ public abstract class AudioBookUtils {
     }
 
     /**
+     * Tells the app that the player screen was opened for the given audio book.
+     *
+     * @param c Context
+     * @param publisher the EAN of the audio book
+     */
+    public static void broadcastPlayerOpened(@Nullable Context c, String publisher) {
+        if (c == null) {
+            return;
+        }
+        Intent i = new Intent("com.lorvoro.bnaudiobooksdk.intent.player.opened");
+        i.putExtra("com.lorvoro.bnaudiobooksdk.extra.ean", publisher);
+        IntentUtils.sendIntent(c, i);
+    }
+
+    /**
+     * The audio engine keys a book by its content id, which is the product's part id (the id
+     * that moves and resets pass as the content id), so the book's file path is that id.
+     *
+     * @param title the product's part id
+     * @return the content id, empty when none is given
+     */
+    public static String resolveTitle(String title) {
+        return title == null ? "" : title;
+    }
+
+    /**
      * Determine if device is in Portrait, Landscape Right, Landscape Left, or Portrait Upside Down
      * orientation
      *

@@ -167,7 +167,7 @@ public class ContentsFragment extends Fragment implements BookmarkAdapter.Bookma
         boolean downloaed = status == DownloadStatus.DOWNLOADED;
         if (isAutomotive() || downloaed) {
             AudioBookUtils.playFromPosition(audiobook, bookmark.getTrack());
-            UsageStatisticsUtil.startReadingTimer();
+            UsageStatisticsUtil.startCountReadingTime();
             UsageStatisticsUtil.updateStreak(activity, false);
         } else {
             if (inPartsMode) {

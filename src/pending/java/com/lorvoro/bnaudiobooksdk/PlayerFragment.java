@@ -1061,7 +1061,7 @@ public class PlayerFragment extends Fragment implements BookmarkListPresenter.Bo
                 updatePercentComplete();
                 percentComplete = 100;
                 playbackEnded = true;
-                AudioEngineManager.getInstance().onPlaybackEnded();
+                AudioEngineManager.getInstance().release();
                 activity.finish();
                 if (activity != null) {
                     AudioBookUtils.broadcastAudiobookConsumed(activity, buildConsumptionBundle());
@@ -1288,7 +1288,7 @@ public class PlayerFragment extends Fragment implements BookmarkListPresenter.Bo
                         setSleepTimerActive(false);
                         if (playbackEngine.isPlaying()) {
                             playbackEngine.pause();
-                            UsageStatisticsUtil.reportPaused(getActivity2(), false);
+                            UsageStatisticsUtil.calculateTimeInfo(getActivity2(), false);
                         }
                     }
 
@@ -2013,7 +2013,7 @@ public class PlayerFragment extends Fragment implements BookmarkListPresenter.Bo
         if (activity == null) {
             return;
         }
-        int part = AudioBookUtils.getPartIndexForChapter(parts, chapterIndex + 1);
+        int part = AudioBookUtils.findItemIndex(parts, chapterIndex + 1);
         Intent intent = new Intent("com.lorvoro.bnaudiobooksdk.intent.download.audiobook");
         intent.putExtra("com.lorvoro.bnaudiobooksdk.extra.bn.audiobook.product", product);
         intent.putExtra("com.lorvoro.bnaudiobooksdk.extra.audiobook.part.num", part);
@@ -2420,8 +2420,8 @@ public class PlayerFragment extends Fragment implements BookmarkListPresenter.Bo
                 startPlayerService(product.getMainTrack());
             } else {
                 playbackEngine.resume();
-                UsageStatisticsUtil.markResumed();
-                UsageStatisticsUtil.reportPlaying(getActivity2(), false);
+                UsageStatisticsUtil.startCountReadingTime();
+                UsageStatisticsUtil.updateStreak(getActivity2(), false);
             }
         } else {
             showNoAudioOutputDialog();
@@ -2471,7 +2471,7 @@ public class PlayerFragment extends Fragment implements BookmarkListPresenter.Bo
             return;
         }
         playbackEngine.pause();
-        UsageStatisticsUtil.reportPaused(getActivity2(), false);
+        UsageStatisticsUtil.calculateTimeInfo(getActivity2(), false);
         showLoading();
         // Block touches while loading
         activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
@@ -2794,7 +2794,7 @@ public class PlayerFragment extends Fragment implements BookmarkListPresenter.Bo
             saveAndSyncPosition();
         }
         playbackEngine.pause();
-        UsageStatisticsUtil.reportPaused(getActivity2(), false);
+        UsageStatisticsUtil.calculateTimeInfo(getActivity2(), false);
         updateProgress((int) playbackEngine.getPosition(), (int) playbackEngine.getChapter().getDuration());
         Log.e("PlayerFragment", "pausePlayBack - updateSleepTimer ");
         updateSleepTimer();
@@ -3095,7 +3095,7 @@ public class PlayerFragment extends Fragment implements BookmarkListPresenter.Bo
         }
         shareButton = view.findViewById(AudiobookViewIds.id_share);
         View shareSpace = view.findViewById(AudiobookViewIds.id_share_space);
-        shareDisabled = ProfileManager.getCurrentProfileInfo2(getContext().getContentResolver()).isShareDisabled();
+        shareDisabled = ProfileManager.getCurrentProfileInfo2(getContext().getContentResolver()).isChild();
         if (shareButton != null && shareSpace != null && !shareDisabled) {
             shareButton.setVisibility(View.VISIBLE);
             shareSpace.setVisibility(View.VISIBLE);

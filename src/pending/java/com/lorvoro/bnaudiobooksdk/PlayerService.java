@@ -586,7 +586,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
 
             if (isStreamingAllowed() || isLrpDownloaded) {
                 playbackEngine.play(playRequest);
-                UsageStatisticsUtil.startReadingTimer();
+                UsageStatisticsUtil.startCountReadingTime();
                 UsageStatisticsUtil.updateStreak(this, false);
             }
 
@@ -884,7 +884,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
                 // Asking to play the book already loaded only resumes it.
                 if ((audiobookProduct != null) && (audiobookProduct.getPublisher().equals(mediaId)) && (playbackEngine != null && (playbackEngine.isPaused() || playbackEngine.isPlaying()))) {
                     playbackEngine.resume();
-                    UsageStatisticsUtil.startReadingTimer();
+                    UsageStatisticsUtil.startCountReadingTime();
                     UsageStatisticsUtil.updateStreak(PlayerService.this, false);
                 } else {
                     onPlayFromMediaId(mediaId, extras);
@@ -963,7 +963,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
             Chapter chapter = playbackEngine.getChapter();
             if (playbackEngine != null && playbackEngine.getChapter() != null) {
                 AudioBookUtils.playFromPosition(audiobookProduct, new ChapterPosition(chapter.getPart(), chapter.getChapter(), ((int) position / 1000)));
-                UsageStatisticsUtil.startReadingTimer();
+                UsageStatisticsUtil.startCountReadingTime();
                 UsageStatisticsUtil.updateStreak(PlayerService.this, false);
             }
 
@@ -1034,7 +1034,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
                 firstItem.getTrackCount(), 0, speed, false);
 
         playbackEngine.play(playRequest);
-        UsageStatisticsUtil.startReadingTimer();
+        UsageStatisticsUtil.startCountReadingTime();
         UsageStatisticsUtil.updateStreak(PlayerService.this, false);
     }
 
@@ -1064,7 +1064,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
             if (playbackEngine.isPaused()) {
                 playbackEngine.resume();
             }
-            UsageStatisticsUtil.startReadingTimer();
+            UsageStatisticsUtil.startCountReadingTime();
             UsageStatisticsUtil.updateStreak(this, false);
 
             Chapter chapter = playbackEngine.getChapter();
@@ -1122,7 +1122,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
     private void resumePlayback() {
         if (playbackEngine != null) {
             playbackEngine.resume();
-            UsageStatisticsUtil.startReadingTimer();
+            UsageStatisticsUtil.startCountReadingTime();
             UsageStatisticsUtil.updateStreak(this, false);
         }
     }
@@ -1164,7 +1164,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
         ChapterEntry firstChapter = (ChapterEntry) chapterEntries.get(0);
         AudioBookUtils.storeLrpData(this, audiobookProduct.getPublisher(), AudioBookUtils.getTotalDurationSeconds(audiobookProduct), 1, true);
         AudioBookUtils.playFromPosition(audiobookProduct, new ChapterPosition(firstChapter.getPart2(), firstChapter.getChapter2(), 0));
-        UsageStatisticsUtil.startReadingTimer();
+        UsageStatisticsUtil.startCountReadingTime();
         UsageStatisticsUtil.updateStreak(this, false);
     }
 
@@ -1561,7 +1561,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
             chapterIndex = 0;
         } else {
             Chapter chapter = playbackEngine.getChapter();
-            this.chapterIndex = AudioBookUtils.findItemIndex(partsList, chapter.getPart(), chapter.getChapter());
+            this.chapterIndex = AudioBookUtils.getChapterAbsIndex(partsList, chapter.getPart(), chapter.getChapter());
             playbackEnded = false;
         }
 
@@ -1699,7 +1699,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
             if (isPreviousChapterDownloaded(previousChapter)) {
                 int destinationPositionSeconds = (int) (previousChapter.getSizeBytes() - (30000L - currentChapterPos)) / 1000;
                 AudioBookUtils.playFromPosition(audiobookProduct, new ChapterPosition(previousChapter.getTrackIndex(), previousChapter.getTrackCount(), destinationPositionSeconds));
-                UsageStatisticsUtil.startReadingTimer();
+                UsageStatisticsUtil.startCountReadingTime();
                 UsageStatisticsUtil.updateStreak(this, false);
             } else {
                 playbackEngine.seekTo(currentChapterPos - 30000L);
@@ -1732,7 +1732,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
                 // into the next chapter.
                 int destinationPositionSeconds = (int) (30000L - currentChapterRemaining) / 1000;
                 AudioBookUtils.playFromPosition(audiobookProduct, new ChapterPosition(nextChapter.getTrackIndex(), nextChapter.getTrackCount(), destinationPositionSeconds));
-                UsageStatisticsUtil.startReadingTimer();
+                UsageStatisticsUtil.startCountReadingTime();
                 UsageStatisticsUtil.updateStreak(this, false);
             } else {
                 if (nextChapter != null) {

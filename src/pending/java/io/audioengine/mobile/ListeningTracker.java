@@ -259,7 +259,7 @@ public class ListeningTracker {
     // An event that doesn't match is saved and replaced by a new one starting at this second; a
     // matching event is extended.
     if (currentEvent == null
-        || !currentEvent.matches(content.id(), chapter.part(), chapter.chapter(), second)) {
+        || !currentEvent.matches(content.getId(), chapter.part(), chapter.chapter(), second)) {
       saveCurrentEvent();
       currentEvent = new ListenedEvent2(bookId, chapter.part(), chapter.chapter(), second);
     } else {
