@@ -16,4 +16,9 @@ public interface ReaderView2
     void refresh();
 
     Rect getViewRect();
+
+    /** Whether the window is to grow back to a normal one before a reader opens in it. */
+    boolean shouldExpandWindow();
+
+    void expandWindow();
 }

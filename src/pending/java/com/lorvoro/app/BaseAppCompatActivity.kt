@@ -60,6 +60,15 @@ open class BaseAppCompatActivity : AppCompatActivity(), ReaderView2 {
         return false
     }
 
+    /** A scaled (pop-up) window is grown back to a normal one. */
+    override fun shouldExpandWindow(): Boolean = isReady()
+
+    override fun expandWindow() {
+        if (isVisible()) {
+            controller.getActivity()?.normalWindow()
+        }
+    }
+
     override fun refresh() {
         if (isVisible()) {
             controller.getActivity()?.let {

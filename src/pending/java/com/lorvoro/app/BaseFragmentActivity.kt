@@ -84,6 +84,15 @@ open class BaseFragmentActivity : FragmentActivity(), ReaderView2  {
         return false
     }
 
+    /** A scaled (pop-up) window is grown back to a normal one. */
+    override fun shouldExpandWindow(): Boolean = isReady()
+
+    override fun expandWindow() {
+        if (isVisible()) {
+            controller.getActivity()?.normalWindow()
+        }
+    }
+
     override fun refresh() {
         if (isVisible()) {
             controller.getActivity()?.let {

@@ -1,7 +1,7 @@
 package com.lorvoro.usage;
 
 import auth.AuthenticationManager;
-import auth.UserData;
+import auth.DeviceData;
 
 import android.content.Context;
 import android.content.Intent;
@@ -765,10 +765,10 @@ public class LocalyticsUtils {
              @Override
              protected Void doInBackground(Void...nullArg) {
                  try {
-                     UserData currentUserData = AuthenticationManager.create(ctx).getAccount();
+                     DeviceData currentUserData = AuthenticationManager.create(ctx).getAccount();
                      // A missing account becomes "", which takes the same path as a signed-out
                      // user.
-                     String userId = currentUserData != null ? currentUserData.getCustomerId() : "";
+                     String userId = currentUserData != null ? currentUserData.getUserId() : "";
                      String type = "UNKNOWN";
                      if(TextUtils.isEmpty(userId)) {
                          // Lookup order is the static cache, then the "Localytics" preference
@@ -996,7 +996,8 @@ public class LocalyticsUtils {
             }
         });
 
-        DeviceUtils.getCurrentDevice().init();
+        // Detects the device profile once, before the device dimensions are reported.
+        DeviceUtils.getCurrentDevice();
 
         String deviceId = DeviceManager.getSourceId(context);
         wrappedSetCustomDimension(CustomDimension.SOURCE_ID.getDimension(), deviceId);

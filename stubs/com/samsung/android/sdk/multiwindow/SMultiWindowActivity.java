@@ -44,6 +44,10 @@ public class SMultiWindowActivity {
         return false;
     }
 
+    /** Restores a scaled window to a normal one; the window here is always the full screen. */
+    public void normalWindow() {
+    }
+
     public void minimizeWindow() {
         activity.moveTaskToBack(true);
     }

@@ -40,7 +40,7 @@ import androidx.multidex.MultiDexApplication;
 import androidx.work.Configuration;
 
 import app.cloud.SyncHost;
-import app.cursor.SideloadManager;
+import com.bn.nook.util.SyncUtils;
 import debug.DebugConfig;
 import app.device.AvatarDeviceProfile;
 import app.display.GlowLightUtils;
@@ -1209,7 +1209,7 @@ public class NookApplication extends MultiDexApplication implements AppContext.C
 
         new Thread(() -> {
 
-            String key = StatusBarPreferences.getShowStatusBarKey(this);
+            String key = StatusBarPreferences.getStatusBarKey(this);
 
             //Old preference must be set only once to profile based
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -1299,7 +1299,7 @@ public class NookApplication extends MultiDexApplication implements AppContext.C
                     AccessibilityUtils.isAccessibilityEnabled(activity);
                     NookSystemUtils.checkOnAppStart(activity);
                     if (NookSystemUtils.isSideloadScanPending()) {
-                        SideloadManager.getInstance().startScan(activity);
+                        SyncUtils.triggerSideloadScan();
                         NookSystemUtils.clearSideloadScanPending();
                     }
                 }

@@ -1233,7 +1233,7 @@ public abstract class CommonLaunchUtils {
             // case.
             if (prod != null && prod.isEntitled() && !prod.isDownloadingOrPaused()) {
                 if (prod.isAudiobook()) {
-                    ProductUtils.openAudiobookPreview(context, prod);
+                    ProductUtils.playAudiobookPreview(context, ProductUtils.toParcelable(prod));
                 } else {
                     CloudUtils.syncProductType(context, productEan, prod.getFormat());
                 }

@@ -54,7 +54,7 @@ public abstract class ContentUtil
     Cursor c = null;
     try
     {
-      c = cr.query(ProductUris.CONTENT_URI, new String[] { "installedVersionCode", "fileDownloadTime" }, "dc_item_type = ?", new String[] { "DICT" }, null);
+      c = cr.query(ProductUris.installedVersionUri, new String[] { "installedVersionCode", "fileDownloadTime" }, "dc_item_type = ?", new String[] { "DICT" }, null);
     }
     catch (Exception e)
     {

@@ -477,7 +477,7 @@ public class DeviceUtils {
         GetAllCategoryRequestExecutor.GetAllCategoryWorker.schedule(context, TimeUnit.SECONDS.toMillis(30));
 
         //need to send sync upgrade request
-        CloudHandler.sendSyncUpgradeRequest(context);
+        CloudHandler.requestSyncUpgrade(context);
     }
 
     private static void sendUpgradeSyncAllCategories(Context context, long currentTime) {

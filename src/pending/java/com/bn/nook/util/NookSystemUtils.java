@@ -1304,10 +1304,8 @@ public abstract class NookSystemUtils {
             CommonLaunchUtils.startWifiSettings(context, false);
         } else if ( isCellularDownloadRestricted(context) ) {
             showCellularOffDialog(context);
-        } else if (info.isAudiobook()) {
-            ProductUtils.openAudiobook(context, info);
         } else {
-            ProductUtils.openProduct(context, ean, info);
+            LaunchUtils.openProductDetailsWithType(context, ean, info.isAudiobook() ? 4 : 0);
         }
     }
 
@@ -1334,7 +1332,7 @@ public abstract class NookSystemUtils {
         } else if ( isCellularDownloadRestricted(context) ) {
             showCellularOffDialog(context);
         } else {
-            ProductUtils.startDownload(context, ean, prodModel.getProduct(), listener);
+            ProductUtils.triggerDownloadWithCellularCheck(context, ean, prodModel.getFileLength(), listener);
         }
     }
 

@@ -40,7 +40,7 @@ public abstract class ProductInfoUtils {
             // Sideloaded items have no series data. A NoSuchElementException from the getter falls
             // back to 0 or "NA".
             if (!product.isSideloaded()) {
-                seriesNumber = product.getSeriesNumber();
+                seriesNumber = product.getOrientation2();
             }
         } catch (NoSuchElementException e) {
             Log.d("ProductInfoUtils", "Can't get Series Number");
@@ -181,7 +181,7 @@ public abstract class ProductInfoUtils {
         if (product.isSideloaded() || product.isSample()) {
             return false;
         }
-        boolean hasSourceId = !(TextUtils.isEmpty(product.getSourceId())) || ((product.isSubscription()) && !(TextUtils.isEmpty(product.getSubscriptionId())));
+        boolean hasSourceId = !(TextUtils.isEmpty(product.getAudioBookId())) || ((product.isSubscription()) && !(TextUtils.isEmpty(product.getSubscriptionId())));
         boolean hasSubsId = (product.isSubscription()) ? false : product.isSubscriptionItem();
 
         return (!hasSubsId && (hasSourceId || InStoreUtils.isLockerItemInStore(product)) && product.isPlayable());

@@ -387,7 +387,7 @@ public abstract class ReaderUtils {
             adjustMultiWindow(context);
             if (isPackageInstalled(context, intent.getComponent().getPackageName())) {
                 reportContentOpened(parcelableProduct, s2, bundle, 8, "EPIB");
-                ReadingStatusStore.recordOpened(context, s2, parcelableProduct.isStandalone());
+                ReadingStatusStore.recordBookOpened(context, s2, parcelableProduct.isStandalone());
                 context.startActivity(intent);
             } else {
                 reportErrorWithDelay(context, parcelableProduct, context.getString(StringResources.reader_utils_package_not_installed_error), 4004, 200);
@@ -1218,7 +1218,7 @@ public abstract class ReaderUtils {
     private static void launchReaderForFile(final String s, final Context context, final String s2, final Bundle bundle) {
         ProductModel product;
         if (TextUtils.isEmpty(s)) {
-            final CursorWrapper wrapper = ProductQueryHelper.queryByPath(context, s2);
+            final CursorWrapper wrapper = ProductQueryHelper.queryProductByPath(context, s2);
             if (wrapper == null) {
                 Log.w("ReaderUtils", new RuntimeException("Launching reader for file not found in media provider db, please have this file type scanned by media scanner: " + s2).fillInStackTrace());
                 product = buildProduct(bundle != null ? bundle.getString("com.bn.intent.extra.book.ean") : s, s2, null, null, null, null, 0L, true, false);
@@ -1300,7 +1300,7 @@ public abstract class ReaderUtils {
         try {
             if (isPackageInstalled(context, intent.getComponent().getPackageName())) {
                 reportContentOpened(parcelableProduct, s, bundle, 2, "AMV");
-                ReadingStatusStore.recordOpened(context, s, parcelableProduct.isStandalone());
+                ReadingStatusStore.recordBookOpened(context, s, parcelableProduct.isStandalone());
                 context.startActivity(intent);
             } else {
                 reportErrorForEan(context, s, context.getString(StringResources.reader_utils_package_not_installed_error), 4004);
@@ -1443,7 +1443,7 @@ public abstract class ReaderUtils {
         try {
             if (isPackageInstalled(context, intent.getComponent().getPackageName())) {
                 reportContentOpened(parcelableProduct, s, bundle, 2, "WW");
-                ReadingStatusStore.recordOpened(context, s, parcelableProduct.isStandalone());
+                ReadingStatusStore.recordBookOpened(context, s, parcelableProduct.isStandalone());
                 context.startActivity(intent);
             } else {
                 reportErrorForEan(context, s, context.getString(StringResources.reader_utils_package_not_installed_error), 4004);
