@@ -347,7 +347,7 @@ public class CollapsedPlayer extends LinearLayout implements PlaybackController 
                 UsageStatisticsUtil.calculateTimeInfo(getContext(), false);
             } else if (this.playbackEngine.isPaused()) {
                 this.playbackEngine.resume();
-                UsageStatisticsUtil.startReadingTimer();
+                UsageStatisticsUtil.startCountReadingTime();
                 UsageStatisticsUtil.updateStreak(getContext(), false);
             } else {
                 // Without this return, a tap during buffering would fall through and restart the
@@ -366,7 +366,7 @@ public class CollapsedPlayer extends LinearLayout implements PlaybackController 
                     AudioBookUtils.storeLrpData(getContext(), this.book.getPublisher(), AudioBookUtils.getTotalDurationSeconds(this.book), AudioBookUtils.computeAbsOffset(this.book, firstChapter.getTrackIndex(), firstChapter.getTrackCount(), 0), false);
                     AudioBookUtils.broadcastBookmarkData(getContext());
                     AudioBookUtils.playFromPosition(this.book, new ChapterPosition(firstChapter.getTrackIndex(), firstChapter.getTrackCount(), 0));
-                    UsageStatisticsUtil.startReadingTimer();
+                    UsageStatisticsUtil.startCountReadingTime();
                     UsageStatisticsUtil.updateStreak(getContext(), false);
                 }
             }
@@ -397,7 +397,7 @@ public class CollapsedPlayer extends LinearLayout implements PlaybackController 
                     // seconds-based ChapterPosition.
                     this.seekPosition = ((int) (previousChapter.getSizeBytes() - (30000L - this.seekPosition))) / 1000;
                     AudioBookUtils.playFromPosition(this.book, new ChapterPosition(previousChapter.getTrackIndex(), previousChapter.getTrackCount(), (int) this.seekPosition));
-                    UsageStatisticsUtil.startReadingTimer();
+                    UsageStatisticsUtil.startCountReadingTime();
                     UsageStatisticsUtil.updateStreak(getContext(), false);
                 } else {
                     this.seekPosition = (int) (this.seekPosition - 30000L);
@@ -439,7 +439,7 @@ public class CollapsedPlayer extends LinearLayout implements PlaybackController 
                     // the next chapter at 18 s.
                     this.seekPosition = ((int) (30000L - currentPlaybackEnd)) / 1000;
                     AudioBookUtils.playFromPosition(this.book, new ChapterPosition(nextChapter.getTrackIndex(), nextChapter.getTrackCount(), (int) this.seekPosition));
-                    UsageStatisticsUtil.startReadingTimer();
+                    UsageStatisticsUtil.startCountReadingTime();
                     UsageStatisticsUtil.updateStreak(getContext(), false);
                 }
             } else {

@@ -1062,7 +1062,7 @@ public class DRPReaderActivity extends DRPCommonActivity
 
     this.animationPending = getIntent().getBooleanExtra("launch_from_library", false);
 
-    UsageStatisticsUtil.startReadingTimer();
+    UsageStatisticsUtil.startCountReadingTime();
     UsageStatisticsUtil.updateStreak(this, true);
   }
 
