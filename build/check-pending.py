@@ -13,7 +13,7 @@ declared in a Kotlin file are left out of the count.
 """
 import argparse, collections, os, re, sys
 sys.path.insert(0, os.path.dirname(os.path.abspath(__file__)))
-from treecompile import TOP as top, JAVA_ERROR, classpath, javac, kotlinc, sources
+from treecompile import TOP as top, classpath, java_errors, javac, kotlinc, sources
 
 ap = argparse.ArgumentParser()
 ap.add_argument('--out', default='/tmp/check-' + str(os.getpid()))
@@ -41,20 +41,12 @@ for f in kt:
         kt_classes.add(m.group(1))
 jcp = cp + (':' + kt_out if kotlin_ok else '')
 ok, stderr = javac(java, jcp, os.path.join(out, 'java-classes'), os.path.join(out, 'javac-args.txt'))
-lines = stderr.splitlines()
-for i, l in enumerate(lines):
-    m = JAVA_ERROR.match(l)
-    if not m:
-        continue
-    text = m.group(3)
-    for extra in lines[i + 1:i + 5]:
-        if extra.strip().startswith(('symbol:', 'location:')):
-            text += ' | ' + extra.strip()
+for f, n, text in java_errors(stderr):
     if not kotlin_ok:
         sym = re.search(r'symbol:\s+(?:class|variable) (\w+)', text)
         if sym and sym.group(1) in kt_classes:
             continue
-    errors.append((m.group(1), int(m.group(2)), text))
+    errors.append((f, n, text))
 
 def rel(f):
     for root in ('src/pending/java/', 'src/main/java/', 'stubs/'):

@@ -13,7 +13,7 @@ name within its package) go too, so that a chain of failures takes a few compile
 """
 import argparse, collections, os, re, subprocess, sys
 sys.path.insert(0, os.path.dirname(os.path.abspath(__file__)))
-from treecompile import TOP as top, JAVA_ERROR, classpath, javac, kotlinc, sources
+from treecompile import TOP as top, classpath, java_errors, javac, kotlinc, sources
 
 ap = argparse.ArgumentParser()
 ap.add_argument('--out', default='/tmp/integrate')
@@ -109,9 +109,8 @@ while True:
     subprocess.run(['rm', '-rf', java_out])
     ok, stderr = javac(java, cp + ':' + kt_out, java_out, os.path.join(out, 'javac-args.txt'))
     first = {}
-    for m in JAVA_ERROR.finditer(stderr):
-        more = [l.strip() for l in stderr[m.end():].splitlines()[1:4] if l.strip().startswith(('symbol:', 'location:'))]
-        first.setdefault(m.group(1), ' | '.join(['%s: %s' % (m.group(2), m.group(3))] + more))
+    for f, n, t in java_errors(stderr):
+        first.setdefault(f, '%d: %s' % (n, t))
     bad = set(first)
     if not ok and not bad:
         sys.exit('javac failed without file errors:\n' + stderr[-3000:])

@@ -9,6 +9,17 @@ KOTLIN_ERROR = re.compile(r'^(?:e: )?(?:file://)?(\S+?\.kt):(\d+):\d+:? error: (
 JAVA_ERROR = re.compile(r'^(/\S+\.java):(\d+): error: (.*)$', re.M)
 
 
+def java_errors(stderr):
+    """javac's errors as (file, line, message), with the symbol and location lines that follow."""
+    lines, errors = stderr.splitlines(), []
+    for i, l in enumerate(lines):
+        m = JAVA_ERROR.match(l)
+        if m:
+            more = [x.strip() for x in lines[i + 1:i + 5] if x.strip().startswith(('symbol:', 'location:'))]
+            errors.append((m.group(1), int(m.group(2)), ' | '.join([m.group(3)] + more)))
+    return errors
+
+
 def classpath(out, reuse=False):
     """Runs the build's generate-sources in out/mvn (AAR classes, R) and returns the compile class
     path with the AAR classes; with reuse, an earlier one stands while pom.xml and the aapt step
