@@ -207,18 +207,18 @@ class LcdProductDetailsEOBActivity : ShopCloudRequestActivity() {
     private fun updateOptions() {
         val product = productHolder?.product ?: return
         // Cleared before filling, so flags from a previously shown product do not carry over.
-        productOptions.reset()
+        productOptions.clear()
         if (product.isEntitled()) {
             val profile = loadedHolder?.currentProfile
             if (!product.isAppProduct() && !CommonLaunchUtils.isSocialRestricted(
                     this, profile, product
                 ) && NookApplication.hasFeature(11)
-            ) productOptions.socialEnabled = true
+            ) productOptions.shareEnabled = true
         }
-        // For profile id 0, childProfile and inLibrary keep the values set by reset.
+        // For profile id 0, childProfile and ownedOrStandalone keep the values set by clear.
         if (loadedHolder?.currentProfile?.getProfileId() == 0L) return
         productOptions.childProfile = loadedHolder?.currentProfile?.isChild() == true
-        if (product.isInCollection() || product.isStandalone()) productOptions.inLibrary = true
+        if (product.isInCollection() || product.isStandalone()) productOptions.ownedOrStandalone = true
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
