@@ -30,7 +30,16 @@ public final class AppFolder {
     public static final String MY_DOCUMENTS_DIR = "My Files/Documents";
     public static final String MY_VIDEOS_DIR = "My Files/Videos";
 
+    /** The public folders made on each storage (see init); empty until init runs. */
+    public static String[] publicDirs = new String[0];
+
     private AppFolder() {
+    }
+
+    /** Fills publicDirs: the store's downloads folder and the user's own shelves. */
+    public static void init() {
+        publicDirs = new String[]{DOWNLOADS_DIR, MY_BOOKS_DIR, MY_MAGAZINES_DIR, MY_NEWSPAPERS_DIR,
+                MY_DOCUMENTS_DIR, MY_VIDEOS_DIR};
     }
 
     /** The app's folder on shared storage. */

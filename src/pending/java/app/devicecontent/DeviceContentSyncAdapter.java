@@ -658,8 +658,8 @@ public class DeviceContentSyncAdapter extends BaseSyncAdapter {
      * Every download is queued with the current time and the bundled source.
      */
     private void triggerDownload(String ean, String url, int productType, String dcItemType) {
-        getSyncSettings().queueDownload(getContext(), ean, url, System.currentTimeMillis(), null, "bundled", productType, dcItemType,
-                getContext().getPackageName(), CloudService.class.getCanonicalName(), CloudServiceHandler.syncEnabled, null);
+        getSyncSettings().startDownload(getContext(), ean, url, System.currentTimeMillis(), null, "bundled", productType, dcItemType,
+                getContext().getPackageName(), CloudService.class.getCanonicalName(), CloudServiceHandler.isSyncing, null);
     }
     
     /**

@@ -760,6 +760,42 @@ public class ListSyncAdapter extends BaseSyncAdapter {
         return pendingUpdates;
     }
 
+    /**
+     * A shelf is sent with its whole item list, so each shelf whose items were added or changed
+     * on this device (items at sync status 1 or 2) is marked updated through the client URI, and
+     * those items are then taken as synced.
+     */
+    private void prepareOutgoingUpdates() {
+        ContentResolver cr = getResolver();
+        if (cr == null) {
+            return;
+        }
+        String changed = "sync_status IN (?,?)";
+        String[] changedArgs = new String[]{"1", "2"};
+        ArrayList<String> shelfIds = new ArrayList<String>();
+        Cursor cursor = null;
+        try {
+            cursor = cr.query(ShelfItemContract.contentUri, new String[]{"DISTINCT shelf_id"}, changed, changedArgs, null);
+            while (cursor != null && cursor.moveToNext()) {
+                shelfIds.add(cursor.getString(0));
+            }
+        } catch (Exception e) {
+            Log.d(TAG, "prepareOutgoingUpdates: query Exception", e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        if (shelfIds.isEmpty()) {
+            return;
+        }
+        for (String shelfId : shelfIds) {
+            cr.update(ShelfContract.MODIFIED_URI, new ContentValues(), "_id=?", new String[]{shelfId});
+        }
+        cr.update(ShelfItemContract.ITEMS_URI, new ContentValues(), changed, changedArgs);
+        Log.d(TAG, "prepareOutgoingUpdates: shelves marked updated = " + shelfIds.size());
+    }
+
     private String buildMetaData(long profileId, long dateLastUsed) {
         String metaData = "";
 

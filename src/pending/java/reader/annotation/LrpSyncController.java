@@ -923,7 +923,7 @@ public class LrpSyncController {
                     // Update the stored page count
                     ContentValues values = new ContentValues();
                     values.put("page_count", newPageCount);
-                    context.getContentResolver().update(ProductUris.BOOKS_URI,
+                    context.getContentResolver().update(ProductUris.PRODUCTS_URI,
                             values, "ean=?", new String[]{readerHost.getProductId()});
 
                     // Send page count, EAN and file version to the cloud

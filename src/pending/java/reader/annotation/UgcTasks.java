@@ -712,14 +712,14 @@ public class UgcTasks {
     /**
      * Always stored with the LOCKER_BOOK type ordinal.
      */
-    public Uri insertLockerAnnotation(String offset, AnnotationStore.StoredAnnotation annotation) {
+    public Uri insertLockerAnnotation(String offset, AnnotationStore.Annotation annotation) {
         return ReaderApplication.getCoreContext().getBookmarkStore().insertAnnotation(offset, annotation, DebugFlags.BookType.LOCKER_BOOK.ordinal());
     }
 
     /**
      * Removal goes through saveAnnotation, the same call that removeAnnotation uses.
      */
-    public void deleteAnnotation(String offset, AnnotationStore.StoredAnnotation annotation) {
+    public void deleteAnnotation(String offset, AnnotationStore.Annotation annotation) {
         ReaderApplication.getCoreContext().getBookmarkStore().saveAnnotation(offset, annotation);
     }
 
@@ -752,7 +752,7 @@ public class UgcTasks {
                 }
                 // The store insert runs outside annotationsLock. The list add that follows happens
                 // even when the insert returns null.
-                Uri insertedUri = ReaderApplication.getCoreContext().getBookmarkStore().insertAnnotation(readingProgress.getEan(), annotation, readingProgress.getBookType().ordinal());
+                Uri insertedUri = ReaderApplication.getCoreContext().getBookmarkStore().insertAnnotation(readingProgress.getEan(), new StoredAnnotation(annotation), readingProgress.getBookType().ordinal());
                 synchronized (UgcTasks.getAnnotationsLock(UgcTasks.this)) {
                     UgcTasks.getAnnotations(UgcTasks.this).add(annotation);
                     if (insertedUri != null) {
@@ -826,7 +826,7 @@ public class UgcTasks {
                 }
                 Log.d(UgcTasks.TAG, "annotationAddNote: " + annotation);
                 if (reader != null) {
-                    ReaderApplication.getCoreContext().getBookmarkStore().insertAnnotation(reader.getEan(), annotation, reader.getBookType().ordinal());
+                    ReaderApplication.getCoreContext().getBookmarkStore().insertAnnotation(reader.getEan(), new StoredAnnotation(annotation), reader.getBookType().ordinal());
                 }
                 return null;
             }
@@ -861,7 +861,7 @@ public class UgcTasks {
                 }
                 annotation.setColor(color);
                 if (reader != null) {
-                    ReaderApplication.getCoreContext().getBookmarkStore().insertAnnotation(reader.getEan(), annotation, reader.getBookType().ordinal());
+                    ReaderApplication.getCoreContext().getBookmarkStore().insertAnnotation(reader.getEan(), new StoredAnnotation(annotation), reader.getBookType().ordinal());
                 }
                 return Integer.valueOf(1);
             }
@@ -896,7 +896,7 @@ public class UgcTasks {
                     UgcTasks.resortAnnotations(UgcTasks.this);
                 }
                 if (reader != null) {
-                    ReaderApplication.getCoreContext().getBookmarkStore().saveAnnotation(reader.getEan(), annotation);
+                    ReaderApplication.getCoreContext().getBookmarkStore().saveAnnotation(reader.getEan(), new StoredAnnotation(annotation));
                 }
                 return Integer.valueOf(1);
             }
@@ -924,7 +924,7 @@ public class UgcTasks {
                 annotation.setNote("");
                 annotation.setHasNote(false);
                 if (reader != null) {
-                    ReaderApplication.getCoreContext().getBookmarkStore().insertAnnotation(reader.getEan(), annotation, reader.getBookType().ordinal());
+                    ReaderApplication.getCoreContext().getBookmarkStore().insertAnnotation(reader.getEan(), new StoredAnnotation(annotation), reader.getBookType().ordinal());
                 }
                 return Integer.valueOf(1);
             }
@@ -1206,7 +1206,7 @@ public class UgcTasks {
             lookupWords.clear();
         }
         if (reader != null) {
-            appContext.getLookupHistoryStore().deleteLookupWords(reader.getEan(), null);
+            appContext.getLookupHistoryStore().removeLookup(reader.getEan(), null);
         }
     }
 
@@ -1282,7 +1282,7 @@ public class UgcTasks {
             }
             reader.setAnnotationsEnabled(false);
             synchronized (UgcTasks.getAnnotationsLock(UgcTasks.this)) {
-                List<AnnotationStore.StoredAnnotation> annotations = ReaderApplication.getCoreContext().getBookmarkStore().getAnnotations(reader.getEan());
+                List<AnnotationStore.Annotation> annotations = ReaderApplication.getCoreContext().getBookmarkStore().getAnnotations(reader.getEan());
                 // A null result from the store leaves the current list untouched. An empty result
                 // clears it.
                 if (annotations == null) {
@@ -1300,10 +1300,9 @@ public class UgcTasks {
                 } else {
                     UgcTasks.getAnnotations(UgcTasks.this).clear();
                 }
-                for (AnnotationStore.StoredAnnotation record : annotations) {
+                for (AnnotationStore.Annotation record : annotations) {
                     // The index is a placeholder. resortAnnotations below assigns the real one.
-                    Annotation2 annotation = new Annotation2(record.getStartLocation(), record.getEndLocation(), record.getSelectedText(), record.getNoteText(), record.getPageNumber(), record.getChapterTitle(), record.getCreatedTime(), record.getModifiedTime(), record.isNoteVisible(), record.getColor(), 0, record.getFileVersion(), record.getDeviceModel(), record.getLastValidatedVersion());
-                    annotation.setId(record.getId());
+                    Annotation2 annotation = StoredAnnotation.toAnnotation2(record);
                     UgcTasks.getAnnotations(UgcTasks.this).add(annotation);
                 }
                 UgcTasks.resortAnnotations(UgcTasks.this);
@@ -1458,7 +1457,7 @@ public class UgcTasks {
                 }
                 ReaderHost reader = UgcTasks.getReader();
                 if (!(appContext == null || reader == null)) {
-                    UgcTasks.setLookupWords(UgcTasks.this, appContext.getLookupHistoryStore().getLookupWords(reader.getEan()));
+                    UgcTasks.setLookupWords(UgcTasks.this, appContext.getLookupHistoryStore().getLookupHistory(reader.getEan()));
                 }
                 Log.d(UgcTasks.TAG, "performLookup: SetLookupWordsTask synchronized end");
             }
@@ -1555,7 +1554,7 @@ public class UgcTasks {
         this.annotationsTask.executeOnExecutor(ReaderApplication.getExecutor(), new Void[0]);
     }
 
-    public List<AnnotationStore.StoredAnnotation> getAnnotationsFromDb(String ean) {
+    public List<AnnotationStore.Annotation> getAnnotationsFromDb(String ean) {
         return ReaderApplication.getCoreContext().getBookmarkStore().getAnnotations(ean);
     }
 

@@ -957,7 +957,7 @@ public class ScannerService extends Service {
         resolveStoragePaths();
 
         // Initialize folder names
-        AppFolder.init();
+        storage.AppFolder.init();
 
         //skip media observer when it's in OOBE and not finish yet
         skipObserver = EpdUtils.isEnabled() && !NookSystemUtils.isDeviceProvisioned(getApplicationContext());
@@ -1517,8 +1517,8 @@ public class ScannerService extends Service {
         boolean ret = true;
         int j = 0;
         // create public folders on primary storage
-        for (; j < AppFolder.publicDirs.length; j++) {
-            path = externalStoragePath + "/" + AppFolder.publicDirs[j];
+        for (; j < storage.AppFolder.publicDirs.length; j++) {
+            path = externalStoragePath + "/" + storage.AppFolder.publicDirs[j];
             ret = ensureDirectory(path);
 
             if (isDirCreated || ret) {
@@ -1543,8 +1543,8 @@ public class ScannerService extends Service {
         // create public folders on secondary storage
         if (!TextUtils.isEmpty(secondaryPath)) {
             try {
-                for (j = 0; j < AppFolder.publicDirs.length; j++) {
-                    path = secondaryPath + "/" + AppFolder.publicDirs[j];
+                for (j = 0; j < storage.AppFolder.publicDirs.length; j++) {
+                    path = secondaryPath + "/" + storage.AppFolder.publicDirs[j];
                     ret = ensureDirectory(path);
 
                     if (isDirCreated || ret) {

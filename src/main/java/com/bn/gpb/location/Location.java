@@ -313,12 +313,12 @@ public final class Location {
       return defaultInstance;
     }
 
-    // optional string storeId = 1;
+    // optional int32 storeId = 1;
     public static final int STOREID_FIELD_NUMBER = 1;
     private boolean hasStoreId;
-    private String storeId_ = "";
+    private int storeId_ = 0;
     public boolean hasStoreId() { return hasStoreId; }
-    public String getStoreId() { return storeId_; }
+    public int getStoreId() { return storeId_; }
 
     // optional float latitude = 2;
     public static final int LATITUDE_FIELD_NUMBER = 2;
@@ -334,47 +334,47 @@ public final class Location {
     public boolean hasLongitude() { return hasLongitude; }
     public float getLongitude() { return longitude_; }
 
-    // optional string cafe = 4;
+    // optional bool cafe = 4;
     public static final int CAFE_FIELD_NUMBER = 4;
     private boolean hasCafe;
-    private String cafe_ = "";
+    private boolean cafe_ = false;
     public boolean hasCafe() { return hasCafe; }
-    public String getCafe() { return cafe_; }
+    public boolean getCafe() { return cafe_; }
 
-    // optional string libros = 5;
+    // optional bool libros = 5;
     public static final int LIBROS_FIELD_NUMBER = 5;
     private boolean hasLibros;
-    private String libros_ = "";
+    private boolean libros_ = false;
     public boolean hasLibros() { return hasLibros; }
-    public String getLibros() { return libros_; }
+    public boolean getLibros() { return libros_; }
 
-    // optional string music = 6;
+    // optional bool music = 6;
     public static final int MUSIC_FIELD_NUMBER = 6;
     private boolean hasMusic;
-    private String music_ = "";
+    private boolean music_ = false;
     public boolean hasMusic() { return hasMusic; }
-    public String getMusic() { return music_; }
+    public boolean getMusic() { return music_; }
 
-    // optional string usedbooks = 7;
+    // optional bool usedbooks = 7;
     public static final int USEDBOOKS_FIELD_NUMBER = 7;
     private boolean hasUsedbooks;
-    private String usedbooks_ = "";
+    private boolean usedbooks_ = false;
     public boolean hasUsedbooks() { return hasUsedbooks; }
-    public String getUsedbooks() { return usedbooks_; }
+    public boolean getUsedbooks() { return usedbooks_; }
 
-    // optional string wifi = 8;
+    // optional bool wifi = 8;
     public static final int WIFI_FIELD_NUMBER = 8;
     private boolean hasWifi;
-    private String wifi_ = "";
+    private boolean wifi_ = false;
     public boolean hasWifi() { return hasWifi; }
-    public String getWifi() { return wifi_; }
+    public boolean getWifi() { return wifi_; }
 
-    // optional string kiosk = 9;
+    // optional bool kiosk = 9;
     public static final int KIOSK_FIELD_NUMBER = 9;
     private boolean hasKiosk;
-    private String kiosk_ = "";
+    private boolean kiosk_ = false;
     public boolean hasKiosk() { return hasKiosk; }
-    public String getKiosk() { return kiosk_; }
+    public boolean getKiosk() { return kiosk_; }
 
     // optional string storeImageUrl = 10;
     public static final int STOREIMAGEURL_FIELD_NUMBER = 10;
@@ -383,12 +383,12 @@ public final class Location {
     public boolean hasStoreImageUrl() { return hasStoreImageUrl; }
     public String getStoreImageUrl() { return storeImageUrl_; }
 
-    // optional string distance = 11;
+    // optional double distance = 11;
     public static final int DISTANCE_FIELD_NUMBER = 11;
     private boolean hasDistance;
-    private String distance_ = "";
+    private double distance_ = 0D;
     public boolean hasDistance() { return hasDistance; }
-    public String getDistance() { return distance_; }
+    public double getDistance() { return distance_; }
 
     // optional string nickname = 12;
     public static final int NICKNAME_FIELD_NUMBER = 12;
@@ -404,12 +404,12 @@ public final class Location {
     public boolean hasCorporateName() { return hasCorporateName; }
     public String getCorporateName() { return corporateName_; }
 
-    // optional com.bn.gpb.account.GpbPurchase.AddressV1 address = 14;
+    // optional string address = 14;
     public static final int ADDRESS_FIELD_NUMBER = 14;
     private boolean hasAddress;
-    private com.bn.gpb.account.GpbPurchase.AddressV1 address_;
+    private String address_ = "";
     public boolean hasAddress() { return hasAddress; }
-    public com.bn.gpb.account.GpbPurchase.AddressV1 getAddress() { return address_; }
+    public String getAddress() { return address_; }
 
     // optional string phone = 15;
     public static final int PHONE_FIELD_NUMBER = 15;
@@ -432,20 +432,16 @@ public final class Location {
     public boolean hasHours() { return hasHours; }
     public String getHours() { return hours_; }
 
-    // optional int32 status = 18;
+    // optional string status = 18;
     public static final int STATUS_FIELD_NUMBER = 18;
     private boolean hasStatus;
-    private int status_ = 0;
+    private String status_ = "";
     public boolean hasStatus() { return hasStatus; }
-    public int getStatus() { return status_; }
+    public String getStatus() { return status_; }
 
     private void initFields() {
-      address_ = com.bn.gpb.account.GpbPurchase.AddressV1.getDefaultInstance();
     }
     public final boolean isInitialized() {
-      if (hasAddress()) {
-        if (!getAddress().isInitialized()) return false;
-      }
       return true;
     }
 
@@ -453,7 +449,7 @@ public final class Location {
                         throws java.io.IOException {
       getSerializedSize();
       if (hasStoreId()) {
-        output.writeString(1, getStoreId());
+        output.writeInt32(1, getStoreId());
       }
       if (hasLatitude()) {
         output.writeFloat(2, getLatitude());
@@ -462,28 +458,28 @@ public final class Location {
         output.writeFloat(3, getLongitude());
       }
       if (hasCafe()) {
-        output.writeString(4, getCafe());
+        output.writeBool(4, getCafe());
       }
       if (hasLibros()) {
-        output.writeString(5, getLibros());
+        output.writeBool(5, getLibros());
       }
       if (hasMusic()) {
-        output.writeString(6, getMusic());
+        output.writeBool(6, getMusic());
       }
       if (hasUsedbooks()) {
-        output.writeString(7, getUsedbooks());
+        output.writeBool(7, getUsedbooks());
       }
       if (hasWifi()) {
-        output.writeString(8, getWifi());
+        output.writeBool(8, getWifi());
       }
       if (hasKiosk()) {
-        output.writeString(9, getKiosk());
+        output.writeBool(9, getKiosk());
       }
       if (hasStoreImageUrl()) {
         output.writeString(10, getStoreImageUrl());
       }
       if (hasDistance()) {
-        output.writeString(11, getDistance());
+        output.writeDouble(11, getDistance());
       }
       if (hasNickname()) {
         output.writeString(12, getNickname());
@@ -492,7 +488,7 @@ public final class Location {
         output.writeString(13, getCorporateName());
       }
       if (hasAddress()) {
-        output.writeMessage(14, getAddress());
+        output.writeString(14, getAddress());
       }
       if (hasPhone()) {
         output.writeString(15, getPhone());
@@ -504,7 +500,7 @@ public final class Location {
         output.writeString(17, getHours());
       }
       if (hasStatus()) {
-        output.writeInt32(18, getStatus());
+        output.writeString(18, getStatus());
       }
     }
 
@@ -516,7 +512,7 @@ public final class Location {
       size = 0;
       if (hasStoreId()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(1, getStoreId());
+          .computeInt32Size(1, getStoreId());
       }
       if (hasLatitude()) {
         size += com.google.protobuf.CodedOutputStream
@@ -528,27 +524,27 @@ public final class Location {
       }
       if (hasCafe()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(4, getCafe());
+          .computeBoolSize(4, getCafe());
       }
       if (hasLibros()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(5, getLibros());
+          .computeBoolSize(5, getLibros());
       }
       if (hasMusic()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(6, getMusic());
+          .computeBoolSize(6, getMusic());
       }
       if (hasUsedbooks()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(7, getUsedbooks());
+          .computeBoolSize(7, getUsedbooks());
       }
       if (hasWifi()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(8, getWifi());
+          .computeBoolSize(8, getWifi());
       }
       if (hasKiosk()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(9, getKiosk());
+          .computeBoolSize(9, getKiosk());
       }
       if (hasStoreImageUrl()) {
         size += com.google.protobuf.CodedOutputStream
@@ -556,7 +552,7 @@ public final class Location {
       }
       if (hasDistance()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(11, getDistance());
+          .computeDoubleSize(11, getDistance());
       }
       if (hasNickname()) {
         size += com.google.protobuf.CodedOutputStream
@@ -568,7 +564,7 @@ public final class Location {
       }
       if (hasAddress()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeMessageSize(14, getAddress());
+          .computeStringSize(14, getAddress());
       }
       if (hasPhone()) {
         size += com.google.protobuf.CodedOutputStream
@@ -584,7 +580,7 @@ public final class Location {
       }
       if (hasStatus()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeInt32Size(18, getStatus());
+          .computeStringSize(18, getStatus());
       }
       memoizedSerializedSize = size;
       return size;
@@ -757,7 +753,7 @@ public final class Location {
           setCorporateName(other.getCorporateName());
         }
         if (other.hasAddress()) {
-          mergeAddress(other.getAddress());
+          setAddress(other.getAddress());
         }
         if (other.hasPhone()) {
           setPhone(other.getPhone());
@@ -789,8 +785,8 @@ public final class Location {
               }
               break;
             }
-            case 10: {
-              setStoreId(input.readString());
+            case 8: {
+              setStoreId(input.readInt32());
               break;
             }
             case 21: {
@@ -801,36 +797,36 @@ public final class Location {
               setLongitude(input.readFloat());
               break;
             }
-            case 34: {
-              setCafe(input.readString());
+            case 32: {
+              setCafe(input.readBool());
               break;
             }
-            case 42: {
-              setLibros(input.readString());
+            case 40: {
+              setLibros(input.readBool());
               break;
             }
-            case 50: {
-              setMusic(input.readString());
+            case 48: {
+              setMusic(input.readBool());
               break;
             }
-            case 58: {
-              setUsedbooks(input.readString());
+            case 56: {
+              setUsedbooks(input.readBool());
               break;
             }
-            case 66: {
-              setWifi(input.readString());
+            case 64: {
+              setWifi(input.readBool());
               break;
             }
-            case 74: {
-              setKiosk(input.readString());
+            case 72: {
+              setKiosk(input.readBool());
               break;
             }
             case 82: {
               setStoreImageUrl(input.readString());
               break;
             }
-            case 90: {
-              setDistance(input.readString());
+            case 89: {
+              setDistance(input.readDouble());
               break;
             }
             case 98: {
@@ -842,12 +838,7 @@ public final class Location {
               break;
             }
             case 114: {
-              com.bn.gpb.account.GpbPurchase.AddressV1.Builder subBuilder = com.bn.gpb.account.GpbPurchase.AddressV1.newBuilder();
-              if (hasAddress()) {
-                subBuilder.mergeFrom(getAddress());
-              }
-              input.readMessage(subBuilder, extensionRegistry);
-              setAddress(subBuilder.buildPartial());
+              setAddress(input.readString());
               break;
             }
             case 122: {
@@ -862,25 +853,22 @@ public final class Location {
               setHours(input.readString());
               break;
             }
-            case 144: {
-              setStatus(input.readInt32());
+            case 146: {
+              setStatus(input.readString());
               break;
             }
           }
         }
       }
 
-      // optional string storeId = 1;
+      // optional int32 storeId = 1;
       public boolean hasStoreId() {
         return result.hasStoreId();
       }
-      public String getStoreId() {
+      public int getStoreId() {
         return result.getStoreId();
       }
-      public Builder setStoreId(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
+      public Builder setStoreId(int value) {
         result.hasStoreId = true;
         result.storeId_ = value;
         return this;
@@ -927,17 +915,14 @@ public final class Location {
         return this;
       }
 
-      // optional string cafe = 4;
+      // optional bool cafe = 4;
       public boolean hasCafe() {
         return result.hasCafe();
       }
-      public String getCafe() {
+      public boolean getCafe() {
         return result.getCafe();
       }
-      public Builder setCafe(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
+      public Builder setCafe(boolean value) {
         result.hasCafe = true;
         result.cafe_ = value;
         return this;
@@ -948,17 +933,14 @@ public final class Location {
         return this;
       }
 
-      // optional string libros = 5;
+      // optional bool libros = 5;
       public boolean hasLibros() {
         return result.hasLibros();
       }
-      public String getLibros() {
+      public boolean getLibros() {
         return result.getLibros();
       }
-      public Builder setLibros(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
+      public Builder setLibros(boolean value) {
         result.hasLibros = true;
         result.libros_ = value;
         return this;
@@ -969,17 +951,14 @@ public final class Location {
         return this;
       }
 
-      // optional string music = 6;
+      // optional bool music = 6;
       public boolean hasMusic() {
         return result.hasMusic();
       }
-      public String getMusic() {
+      public boolean getMusic() {
         return result.getMusic();
       }
-      public Builder setMusic(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
+      public Builder setMusic(boolean value) {
         result.hasMusic = true;
         result.music_ = value;
         return this;
@@ -990,17 +969,14 @@ public final class Location {
         return this;
       }
 
-      // optional string usedbooks = 7;
+      // optional bool usedbooks = 7;
       public boolean hasUsedbooks() {
         return result.hasUsedbooks();
       }
-      public String getUsedbooks() {
+      public boolean getUsedbooks() {
         return result.getUsedbooks();
       }
-      public Builder setUsedbooks(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
+      public Builder setUsedbooks(boolean value) {
         result.hasUsedbooks = true;
         result.usedbooks_ = value;
         return this;
@@ -1011,17 +987,14 @@ public final class Location {
         return this;
       }
 
-      // optional string wifi = 8;
+      // optional bool wifi = 8;
       public boolean hasWifi() {
         return result.hasWifi();
       }
-      public String getWifi() {
+      public boolean getWifi() {
         return result.getWifi();
       }
-      public Builder setWifi(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
+      public Builder setWifi(boolean value) {
         result.hasWifi = true;
         result.wifi_ = value;
         return this;
@@ -1032,17 +1005,14 @@ public final class Location {
         return this;
       }
 
-      // optional string kiosk = 9;
+      // optional bool kiosk = 9;
       public boolean hasKiosk() {
         return result.hasKiosk();
       }
-      public String getKiosk() {
+      public boolean getKiosk() {
         return result.getKiosk();
       }
-      public Builder setKiosk(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
+      public Builder setKiosk(boolean value) {
         result.hasKiosk = true;
         result.kiosk_ = value;
         return this;
@@ -1074,17 +1044,14 @@ public final class Location {
         return this;
       }
 
-      // optional string distance = 11;
+      // optional double distance = 11;
       public boolean hasDistance() {
         return result.hasDistance();
       }
-      public String getDistance() {
+      public double getDistance() {
         return result.getDistance();
       }
-      public Builder setDistance(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
+      public Builder setDistance(double value) {
         result.hasDistance = true;
         result.distance_ = value;
         return this;
@@ -1137,14 +1104,14 @@ public final class Location {
         return this;
       }
 
-      // optional com.bn.gpb.account.GpbPurchase.AddressV1 address = 14;
+      // optional string address = 14;
       public boolean hasAddress() {
         return result.hasAddress();
       }
-      public com.bn.gpb.account.GpbPurchase.AddressV1 getAddress() {
+      public String getAddress() {
         return result.getAddress();
       }
-      public Builder setAddress(com.bn.gpb.account.GpbPurchase.AddressV1 value) {
+      public Builder setAddress(String value) {
         if (value == null) {
           throw new NullPointerException();
         }
@@ -1152,25 +1119,9 @@ public final class Location {
         result.address_ = value;
         return this;
       }
-      public Builder setAddress(com.bn.gpb.account.GpbPurchase.AddressV1.Builder builderForValue) {
-        result.hasAddress = true;
-        result.address_ = builderForValue.build();
-        return this;
-      }
-      public Builder mergeAddress(com.bn.gpb.account.GpbPurchase.AddressV1 value) {
-        if (result.hasAddress &&
-            result.address_ != com.bn.gpb.account.GpbPurchase.AddressV1.getDefaultInstance()) {
-          result.address_ =
-            com.bn.gpb.account.GpbPurchase.AddressV1.newBuilder(result.address_).mergeFrom(value).buildPartial();
-        } else {
-          result.address_ = value;
-        }
-        result.hasAddress = true;
-        return this;
-      }
       public Builder clearAddress() {
         result.hasAddress = false;
-        result.address_ = com.bn.gpb.account.GpbPurchase.AddressV1.getDefaultInstance();
+        result.address_ = StoreLocationV1.getDefaultInstance().getAddress();
         return this;
       }
 
@@ -1237,14 +1188,17 @@ public final class Location {
         return this;
       }
 
-      // optional int32 status = 18;
+      // optional string status = 18;
       public boolean hasStatus() {
         return result.hasStatus();
       }
-      public int getStatus() {
+      public String getStatus() {
         return result.getStatus();
       }
-      public Builder setStatus(int value) {
+      public Builder setStatus(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
         result.hasStatus = true;
         result.status_ = value;
         return this;

@@ -311,11 +311,11 @@ public class DownloadAdminService extends JobIntentServiceWrapper
                 {
                     if (DebugConfig.enabled)
                     {
-                        DownloadUtils.notifyRestrictedDownload(context);
+                        DownloadUtils.showDownloadBlockedDialog(context);
                     } else
                     {
                         Log.d("DownloadAdminService", "setDownloadFailDueToRestricted");
-                        DownloadUtils.setDownloadFailDueToRestricted(true);
+                        DownloadUtils.setErrorPending(true);
                     }
                 }
                 s5 = "";
@@ -623,8 +623,9 @@ public class DownloadAdminService extends JobIntentServiceWrapper
             putHttpHeader(contentvalues, 1, "BN-Category", s9);
             contentvalues.put("bn_category", s9);
         }
-        String s32 = AuthenticationManager.create(this).getDevice().getDeviceToken();
-        String s33 = AuthenticationManager.create(this).getAccount().getAccountToken();
+        // The device auth token is DeviceData's user id, the account (user) token UserData's user name.
+        String s32 = AuthenticationManager.create(this).getAccount().getUserId();
+        String s33 = AuthenticationManager.create(this).getDevice().getUsername();
         // Deferred sign-in requests always send the device token, even when it is empty, and never
         // send the account token.
         if ("deferredSignIn".equalsIgnoreCase(s9))
@@ -889,7 +890,7 @@ public class DownloadAdminService extends JobIntentServiceWrapper
                 {
                     try
                     {
-                        Vector<String> vector = ReaderUtils.getPassHashes(this);
+                        Vector<String> vector = ReaderUtils.getRecentFiles(this);
                         String s8 = LicensePrefs.getLicense(this, s4);
                         boolean isPdf = s.toLowerCase().endsWith("pdf");
                         FeedbackReport feedbackreport = new FeedbackReport(vector, "", "", "", LicensePrefs.getFileMd5(NookApplication.getContext(), s4), LicensePrefs.getLicenseMd5(NookApplication.getContext(), s4), LicensePrefs.getKeyMd5(NookApplication.getContext(), s4), LicensePrefs.getFileVersion(NookApplication.getContext(), s4));
