@@ -3182,6 +3182,12 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
         }
     }
 
+    /** Clears what floats over the page (zoom bubble, selection, mini lookup) before the contents navbar covers it. */
+    public void prepareForNavbar() {
+        hideZoomBubbleAndPopup();
+        hideMiniLookup(false);
+    }
+
     public void removeNoteIcon(Annotation2 an) {
         if (an.hasNote()) {
             View noteIcon = findViewById(an.getNoteIconId());

@@ -1,5 +1,6 @@
 package com.bn.nook.reader.util;
 
+import readerlib.GestureState;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
@@ -114,6 +115,8 @@ public class DrpReaderEngine extends ReaderEngineBase {
     private boolean fadingOut;
     private HotSpotFrame hotSpotFrame;
     private HotSpotsController overlayHelper;
+    /** Whether the page view takes gestures; the contents panel turns it on before it jumps to a chapter. */
+    public final GestureState gestureState = new GestureState();
 
     /**
      * Maps a page index to the right-hand index of its spread. In single-page mode (mode 1) the
@@ -1128,6 +1131,11 @@ public class DrpReaderEngine extends ReaderEngineBase {
         Log.d("DrpReaderEngine", "goTOPreviousPage mCurrentIndex = " + this.currentIndex);
         updateBitmaps();
         mActivity.refreshPages();
+    }
+
+    /** The page view is in front: neither the visual contents nor an article's text covers it. */
+    public boolean isReadingViewActive() {
+        return !isTocShowing() && (mArticleHelper == null || !mArticleHelper.isShown());
     }
 
     public boolean isTocShowing() {

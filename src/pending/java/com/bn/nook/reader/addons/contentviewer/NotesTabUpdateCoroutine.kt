@@ -34,7 +34,7 @@ internal suspend fun notesTabUpdateCoroutine(notes: CopyOnWriteArrayList<Note>?,
                 ReadingProgress.getInstance().ean,
                 ReadingProgress.getInstance().bookType.ordinal,
                 host.addOnManager.readerActivity.lookupWordsManager
-                    .findAnnatationByID(annotationID),
+                    .getAnnotation(annotationID),
                 drp
             )
         }
