@@ -578,6 +578,13 @@ public class StackCoverGenerator {
         }
     }
 
+    public static void removeCallback(String cacheFileName, CoverListener callback) {
+        GeneratorTask t = (GeneratorTask) cacheMap.get(cacheFileName);
+        if (t != null) {
+            t.removeCallback(callback);
+        }
+    }
+
     public static void removeTask(String cacheFileName) {
         cacheMap.remove(cacheFileName);
     }

@@ -335,6 +335,13 @@ public final class BadgeInfo implements Cloneable {
             return badgeInfo;
         }
 
+        /**
+         * A badge that stands for no item yet (a shelf with nothing on it): only its two texts.
+         */
+        public BadgeInfo buildPlaceholder(ProductView2.ProductType type, CharSequence primaryText_,
+                                          CharSequence secondaryText_, ProductModel pm) {
+            return buildWithDetails(type, null, null, null, primaryText_, secondaryText_, pm);
+        }
 
         /**
          * Clearing the flag resets position to -1 whatever value is passed in.

@@ -42,7 +42,7 @@ public class BoundingBoxDimensions {
   private final Point decodedBounds;
   private boolean substitutionEnabled = true;
   private boolean firstCheck = true;
-  private HashMap<RegionKey, Rect> boundsByRegion = new HashMap<>();
+  private HashMap<StatusBadge, Rect> boundsByRegion = new HashMap<>();
 
   BoundingBoxDimensions(Context ctx, ProductView2.SizeInfo bbx, ProductView2.ProductType pt, int lvMode) {
     box = bbx;
@@ -172,7 +172,7 @@ public class BoundingBoxDimensions {
   /**
    * Returns null until putBounds has stored a rect for this key.
    */
-  public Rect getBounds(RegionKey rk) {
+  public Rect getBounds(StatusBadge rk) {
     return boundsByRegion.get(rk);
   }
 
@@ -253,7 +253,7 @@ public class BoundingBoxDimensions {
     return box;
   }
 
-  public void putBounds(RegionKey rk, Rect r) {
+  public void putBounds(StatusBadge rk, Rect r) {
     boundsByRegion.put(rk, r);
   }
 }

@@ -37,6 +37,7 @@ import com.bn.nook.cloud.iface.Log;
 import com.bn.nook.model.product.ProductModel;
 import com.bn.nook.model.product.ProductUtils;
 import com.bn.nook.util.DeviceUtils;
+import com.bn.nook.util.LaunchUtils;
 import com.bn.nook.widget.TriBox;
 import com.lorvoro.lib.epdcommon.EpdUtils;
 
@@ -317,10 +318,10 @@ public class BoundingBoxView extends FrameLayout implements View.OnClickListener
       ribbonBadge.setVisibility(GONE);
     }
 
-    final RegionKey region = RegionKey.fromBadgeInfo(badgeInfo);
+    final StatusBadge region = StatusBadge.from(badgeInfo);
     // A cover with normal badge
     if (region != null) {
-      if (badgeInfo.hasRibbonLineLimit()) {
+      if (badgeInfo.isCompact()) {
         ribbonBadge.setSingleLine(false);
         ribbonBadge.setMaxLines(1);
       }
@@ -373,7 +374,7 @@ public class BoundingBoxView extends FrameLayout implements View.OnClickListener
    * Measures the ribbon: left holds the text size, right the badge width,
    * top is 1 when the text still does not fit and has to be ellipsized.
    */
-  private Rect measureRibbon(RegionKey badgeKey) {
+  private Rect measureRibbon(StatusBadge badgeKey) {
     Rect ribbon = new Rect();
     final int hPadding = coverImage.getPaddingLeft() + coverImage.getPaddingRight();
     final int padding = ribbonBadge.getPaddingLeft();
@@ -498,7 +499,7 @@ public class BoundingBoxView extends FrameLayout implements View.OnClickListener
    * progress, and a download that is not paused. A paused download hides it.
    */
   private void updateDownloadRing(int progress, boolean isPaused, boolean isPlayAudio) {
-    if ((badgeInfo.showDownloadProgress() && progress >= 0) &&
+    if ((badgeInfo.isDownloadable() && progress >= 0) &&
         coverStyle.getCellSize() > 0 && !isPaused) {
 
       // The tag holds the last drawn progress, and the ring is redrawn only when it changes.
@@ -813,7 +814,7 @@ public class BoundingBoxView extends FrameLayout implements View.OnClickListener
     int progress = -1;
     boolean paused = false;
     DownloadState lastState = DownloadState.STATE_UNKNOWN;
-    boolean needUpdate = badgeInfo.isDownloadProduct();  // download product
+    boolean needUpdate = badgeInfo.isDownloadable();  // download product
     if (needUpdate) {
       String[] eans = null;
       ProductModel product = null;
@@ -1045,7 +1046,7 @@ public class BoundingBoxView extends FrameLayout implements View.OnClickListener
         if (!product.isAudiobook()) {
           ProductUtils.resumeDownload(getContext(), product.getPath());
         } else {
-          ProductUtils.openProduct(getContext(), product);
+          LaunchUtils.launchProduct2(getContext(), product);
         }
       }
     }
@@ -1123,7 +1124,7 @@ public class BoundingBoxView extends FrameLayout implements View.OnClickListener
   }
 
   public void refreshDownloadRing() {
-    if (badgeInfo.isDownloadProduct()) {  // download product
+    if (badgeInfo.isDownloadable()) {  // download product
       // This draws the ring at 0 percent.
       updateDownloadRing(0, false, false);
     }

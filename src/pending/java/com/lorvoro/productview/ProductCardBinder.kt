@@ -343,7 +343,7 @@ class ProductCardBinder {
         // them is launched and reported.
         if (!product.isDownloading && !product.isQueued) {
             if (product.isExternalContent) {
-                LaunchUtils.launchExternal(NookApplication.getContext(), product.ean, null)
+                LaunchUtils.launchProductAsync(NookApplication.getContext(), product.ean, null)
                 return
             }
             if (product.isPreorder) {

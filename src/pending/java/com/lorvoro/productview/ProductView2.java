@@ -1304,18 +1304,18 @@ public class ProductView2 extends RelativeLayout implements ProductItemView {
         }
 
         if (state == DownloadState.DOWNLOAD_REQUESTED || state == DownloadState.PURCHASE_REQUESTED) {
-            boundingBox.showDownloadRequested();
+            boundingBox.refreshDownloadRing();
         } else if (state == DownloadState.DOWNLOADING || state == DownloadState.DOWNLOAD_PAUSE) {
             boundingBox.refreshDownloadProgress();
         } else if (state == DownloadState.EXTRACTING) {
-            boundingBox.refreshDownloadOverlay();
+            boundingBox.refreshActionBadge();
         } else if (state == DownloadState.DOWNLOAD_SUCCEEDED
                 || state == DownloadState.PURCHASE_FAILED
                 || state == DownloadState.DOWNLOAD_FAILED
                 || state == DownloadState.DOWNLOAD_CANCELLED
                 || state == DownloadState.DOWNLOAD_PART_COMPLETED) {
-            boundingBox.hideDownloadProgress();
-            boundingBox.refreshDownloadOverlay();
+            boundingBox.hideDownloadRing();
+            boundingBox.refreshActionBadge();
         }
     }
 
@@ -2181,7 +2181,7 @@ public class ProductView2 extends RelativeLayout implements ProductItemView {
                 }
             } else if (!pm.isStandalone()) {
                 // Non-standalone products get the cover label first and the ribbon text last.
-                description = boundingBox.getCoverThumbnailLabel(pm) + description + ", "
+                description = boundingBox.getDownloadLabel(pm) + description + ", "
                         + boundingBox.getRibbonTagText();
             }
 
@@ -2323,7 +2323,7 @@ public class ProductView2 extends RelativeLayout implements ProductItemView {
                     // A product without a download id throws NoSuchElementException. The cover is
                     // still bound; only download-state updates are skipped.
                     try {
-                        dataListener.setProductId(product.getDownloadId());
+                        dataListener.setIds(product.getDownloadIds());
                         installManager.notifyCurrentStates(dataListener);
                     } catch (NoSuchElementException e) {
                     }
@@ -2404,7 +2404,7 @@ public class ProductView2 extends RelativeLayout implements ProductItemView {
         // List types 6, 8, 17 and 18 keep the checkbox in this view. Other types delegate to the
         // bounding box, which is used without a null check.
         if (launchType != 6 && launchType != 8 && launchType != 17 && launchType != 18) {
-            boundingBox.setCheckboxEnabled(enabled);
+            boundingBox.setCheckboxVisible(enabled);
             if (enabled) {
                 checkBox = boundingBox.getCheckboxView();
             }
@@ -3539,11 +3539,11 @@ public class ProductView2 extends RelativeLayout implements ProductItemView {
                     for (int i = 0; i < productModel.getChildCount(); i++) {
                         ProductModel childProduct = productModel.getChildProduct(i);
                         total += childProduct == null ? 0
-                                : AnnotationsCountCache.instance.getAnnotationCount(context, childProduct.getPath());
+                                : AnnotationsCountCache.INSTANCE.getAnnotationCount(context, childProduct.getPath());
                     }
                     return total;
                 }
-                return AnnotationsCountCache.instance.getAnnotationCount(context, productModel.getPath());
+                return AnnotationsCountCache.INSTANCE.getAnnotationCount(context, productModel.getPath());
             }
 
             private void updateAnnotationCount(View label, TextView annotationCount, TextView primaryText,
@@ -3675,7 +3675,7 @@ public class ProductView2 extends RelativeLayout implements ProductItemView {
                                 Drawable bookIcon = context.getResources().getDrawable(DrawableRes.ic_product_ebook_new);
                                 String formattedPrice = getFormattedPriceString(context,
                                         product.getProductInfo().getOnlinePrice(),
-                                        product.getProductInfo().getCurrency().getCode());
+                                        product.getProductInfo().getCurrency());
                                 ProductInfo.ProductV2 info = product.getProductInfo();
                                 String ebookPrice;
                                 String audiobookPrice;
