@@ -867,7 +867,7 @@ public class LcdProductDetailsActivity extends ShopCloudRequestActivity
     }
 
     @Override
-    protected void onSessionReady() {
+    protected void continuePurchase() {
         // When feature 65 is enabled, subscription details are fetched before the intent is
         // handled.
         if (isFinishing())

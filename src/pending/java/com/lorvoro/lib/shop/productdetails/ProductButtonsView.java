@@ -372,7 +372,7 @@ public class ProductButtonsView extends LinearLayout implements View.OnClickList
             verticalLayout.addView(view);
 
             final String displayCredit;
-            int credit = SubscriptionUtil.getSubscriptionDetails(mContext).getCreditCount();
+            int credit = SubscriptionUtil.getSubscriptionDetails(mContext).getAvailableCredit();
             // A count of exactly 1 uses the singular string; 0 and every other count use the
             // plural.
             if (credit == 1) {
@@ -827,7 +827,7 @@ public class ProductButtonsView extends LinearLayout implements View.OnClickList
 
     @Override
     public int getCredits() {
-        return SubscriptionUtil.getSubscriptionDetails(mContext).getCreditCount();
+        return SubscriptionUtil.getSubscriptionDetails(mContext).getAvailableCredit();
     }
 
     public void setLockerOnlyMode(boolean lockerOnly) {
@@ -908,7 +908,7 @@ public class ProductButtonsView extends LinearLayout implements View.OnClickList
                     }
                 }
             };
-            mContext.getContentResolver().registerContentObserver(ClientEntitlementUris.CONTENT_URI, false,
+            mContext.getContentResolver().registerContentObserver(ClientEntitlementUris.EXTERNAL_CONTENT_URI, false,
                     mContentObserver);
         }
     }
@@ -1096,7 +1096,7 @@ public class ProductButtonsView extends LinearLayout implements View.OnClickList
                         }
                         AnalyticsManager.getInstance().pdpData.mCancelSubscription = "Success";
                         new ManageSubscriptionDialog(mContext, ProductButtonsView.this)
-                                .showCancelResult(mSecondaryProduct, false);
+                                .showCancelSubscriptionDialog(mSecondaryProduct, false);
                     }
                     return;
                 case CANCEL_SUBSCRIPTION_FAILED:
@@ -1106,7 +1106,7 @@ public class ProductButtonsView extends LinearLayout implements View.OnClickList
                         }
                         AnalyticsManager.getInstance().pdpData.mCancelSubscription = "Failure";
                         new ManageSubscriptionDialog(mContext, ProductButtonsView.this)
-                                .showCancelResult(mSecondaryProduct, true);
+                                .showCancelSubscriptionDialog(mSecondaryProduct, true);
                     }
                     break;
                 default:
@@ -1275,18 +1275,18 @@ public class ProductButtonsView extends LinearLayout implements View.OnClickList
     }
 
     @Override
-    public void onCancelSubscription(ProductModel productModel) {
+    public void onProductAction(ProductModel productModel) {
         CloudHandler.cancelSubscription(mContext, productModel.getDownloadEan());
     }
 
     @Override
     public void onRemove(ProductModel product) {
         if (mProduct.isAudiobook()) {
-            AudiobooksManager.stopPlayback(mProduct.getPartId());
+            AudiobooksManager.resetBook(mProduct.getPartId());
             Intent intent = new Intent("com.lorvoro.bnaudiobooksdk.intent.finish_player");
             IntentUtils.sendBroadcast(mContext, intent);
         } else if (mContext instanceof LcdProductDetailsActivity) {
-            ((LcdProductDetailsActivity) mContext).closeReader();
+            ((LcdProductDetailsActivity) mContext).finishReader();
             if (ProductDetailsUtil.shouldFinishAfterRemove(mContext)) {
                 ((LcdProductDetailsActivity) mContext).finish();
             }
@@ -1406,7 +1406,7 @@ public class ProductButtonsView extends LinearLayout implements View.OnClickList
             }
 
         } else if (viewId == StringResources.manage_subscription) {
-            new ManageSubscriptionDialog(mContext, ProductButtonsView.this).showForProduct(mSecondaryProduct);
+            new ManageSubscriptionDialog(mContext, ProductButtonsView.this).showManageSubscriptionDialog(mSecondaryProduct);
         }
     }
 

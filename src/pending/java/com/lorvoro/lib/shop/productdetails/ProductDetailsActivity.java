@@ -54,9 +54,9 @@ public class ProductDetailsActivity extends ProductDetailsRedirectActivity {
                     if (intent.hasExtra("extra_product")) {
                         final ParcelableProduct product = (ParcelableProduct) intent.getParcelableExtra("extra_product");
 
-                        // While in-store mode is active, an in-store restricted product goes to
+                        // While in-store mode is active, a locker item read in the store goes to
                         // the default screen even when EOB was requested.
-                        if (InStoreUtils.isInStoreActive() && product != null && product.isInStoreRestricted()) {
+                        if (InStoreUtils.isInStoreActive() && product != null && InStoreUtils.isLockerItemInStore(product)) {
                             return false;
                         }
 

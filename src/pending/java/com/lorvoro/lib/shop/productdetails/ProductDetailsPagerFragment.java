@@ -841,7 +841,7 @@ public class ProductDetailsPagerFragment extends Fragment implements ProductDeta
 
     public void refreshPurchaseState() {
         if (detailsView != null) {
-            detailsView.refreshPurchase();
+            detailsView.scheduleReviewsReload();
         }
     }
 

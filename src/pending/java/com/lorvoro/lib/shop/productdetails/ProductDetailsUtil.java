@@ -491,7 +491,7 @@ public abstract class ProductDetailsUtil {
                                             // Without an active subscription, non-standalone
                                             // items, or a profile that is not allowed, show a
                                             // disabled Purchased button instead of Read.
-                                            if (!ProfileHelper.isSubscriptionActive(context) && (!product.isStandalone() || !ProfileHelper.isCurrentProfileAllowed(context))) {
+                                            if (!SubscriptionUtil.isSubscriptionActive(context) && (!product.isStandalone() || !ProfileHelper.isCurrentProfileAllowed(context))) {
                                                 pBtn = createDefaultPurchaseButton(context, product, clickListener, StringResources.btn_purchased, lockerItemStyle);
                                                 pBtn.setEnabled(false); // grey out and disable
                                                 buttons.add(pBtn);
@@ -646,6 +646,16 @@ public abstract class ProductDetailsUtil {
 
     public static boolean isComingFromReader(Context context) {
         return ProductDetailsActivity.isEobScreen(context);
+    }
+
+    /** A details screen opened from the reader closes with it once the book is removed. */
+    public static boolean shouldFinishAfterRemove(Context context) {
+        return isComingFromReader(context);
+    }
+
+    /** Reviews belong to the store's products: a sideloaded file has none. */
+    public static boolean shouldShowReviewSections(ProductModel product) {
+        return product != null && !product.isSideloaded();
     }
     
     /**

@@ -300,7 +300,7 @@ public class ProductDetailsView extends FrameLayout implements ProductDetailsCal
 
     private boolean isLcdProductDetails() {
         return (appContext instanceof LcdProductDetailsActivity
-                && ((LcdProductDetailsActivity) appContext).isFormatSwitchAvailable());
+                && ((LcdProductDetailsActivity) appContext).hasLinkedProduct());
     }
 
     /**
@@ -989,7 +989,7 @@ public class ProductDetailsView extends FrameLayout implements ProductDetailsCal
 
     public void handleButtonClick(View view) {
         if (productButtons != null) {
-            productButtons.handleClick(view, searchSource, product);
+            productButtons.bindProduct(view, searchSource, product);
         }
     }
 
@@ -1001,7 +1001,7 @@ public class ProductDetailsView extends FrameLayout implements ProductDetailsCal
 
     public void releaseNetworkMonitor() {
         if (connectivityMonitor != null) {
-            connectivityMonitor.release();
+            connectivityMonitor.unregister();
             connectivityMonitor = null;
         }
     }
@@ -1293,7 +1293,7 @@ public class ProductDetailsView extends FrameLayout implements ProductDetailsCal
                 && product.isPlayable()
                 && !product.isFree()
                 && DeviceUtils.purchaseDisabled()) {
-            ((LcdProductDetailsActivity) appContext).showPurchaseUnavailable();
+            ((LcdProductDetailsActivity) appContext).showNotSupportedDialog();
         }
     }
 
@@ -1324,7 +1324,7 @@ public class ProductDetailsView extends FrameLayout implements ProductDetailsCal
 
         if (relatedTitlesView != null) {
             relatedTitlesView.setVisibility(GONE);
-            relatedTitlesView.release();
+            relatedTitlesView.clearGalleries();
             relatedTitlesView = null;
         }
 
@@ -1375,12 +1375,22 @@ public class ProductDetailsView extends FrameLayout implements ProductDetailsCal
         initialized = false;
     }
 
+    /**
+     * Back in front: the buttons and badges of a product already shown are brought up to date
+     * (a purchase, download or read made elsewhere).
+     */
+    public void resume() {
+        if (product != null) {
+            startLoadTask(RefreshMode.BADGE_BUTTON);
+        }
+    }
+
     public void onPause() {
         if (coverView != null) {
             coverView.applyMargins();
         }
         if (overviewView != null) {
-            overviewView.refresh();
+            overviewView.updatePadding();
         }
         if (reviewsView != null) {
             reviewsView.refresh();
@@ -1461,7 +1471,7 @@ public class ProductDetailsView extends FrameLayout implements ProductDetailsCal
                     overviewView.bind(productResult, lastLoadTime, false);
                     overviewView.setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_YES);
                 }
-                overviewView.refresh();
+                overviewView.updatePadding();
                 // A reused view must leave its old parent before addView, which throws for a child
                 // that already has one.
                 if (overviewView.getParent() != null) {

@@ -198,7 +198,7 @@ public class RelatedTitlesView3 extends LinearLayout {
 
         if (cloudClient != null) {
             GetRelatedProductsExecutor task = new GetRelatedProductsExecutor(cloudClient, this.ean, 10);
-            task.start();
+            task.execute5();
         }
     }
 
@@ -209,13 +209,13 @@ public class RelatedTitlesView3 extends LinearLayout {
         }
 
         @Override
-        protected void onFailure(FailureResult failureResult) {
+        protected void handleError(FailureResult failureResult) {
             showEmptyState();
             Log.debugFile(NookApplication.getContext(), "PDP", " GetRelatedProductsExecutor from Cloud End");
         }
 
         @Override
-        protected void onSuccess(PnR.GetRelatedProductsResponseV1 response) {
+        protected void handleResponse(PnR.GetRelatedProductsResponseV1 response) {
             // Responses for products that are not rentable are ignored. relatedList then stays
             // null, and loadIfNeeded will request again.
             if((response != null) && (product.isRentable()))
@@ -267,7 +267,7 @@ public class RelatedTitlesView3 extends LinearLayout {
     public void loadIfNeeded() {
         if (relatedList == null) {
             GetRelatedProductsExecutor task = new GetRelatedProductsExecutor(cloudClient, ean, 10);
-            task.start();
+            task.execute5();
         }
     }
 

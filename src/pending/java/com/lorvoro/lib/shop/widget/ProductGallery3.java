@@ -109,7 +109,7 @@ public class ProductGallery3 extends LinearLayout {
                 }
                 currentProductModel = ProductUtils.getStoreProductWithObserver(context,
                         ((ProductView2) v).getBadgeInfo().getProduct().getEan(), onItemSelectListener.getShopSession(), null);
-                onItemSelectListener.getAccountInfo().showProduct(currentProductModel);
+                onItemSelectListener.getAccountInfo().showInfo(currentProductModel);
             }
 
             // Always consumes the long press, so no click follows it.
@@ -171,7 +171,7 @@ public class ProductGallery3 extends LinearLayout {
         public ItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             if (viewType == VIEWTYPE_PRODUCT) {
                 ProductView2 productView = new ProductView2 (parent.getContext(), parent,
-                        ProductView2.DisplayMode.MIXED,
+                        ProductView2.ProductMix.MIXED,
                         5,
                         ProductView2.SizeMode.FIXED_HLIST_ITEM_COUNT);
 
@@ -187,7 +187,7 @@ public class ProductGallery3 extends LinearLayout {
                 int coverHeight = (int) (ProductView2.computeHlistItemWidth(parent.getContext()) * 1.2);
 
                 ProductView2 productView = new ProductView2 (parent.getContext(), parent,
-                        ProductView2.DisplayMode.MIXED,
+                        ProductView2.ProductMix.MIXED,
                         5,
                         ProductView2.SizeMode.FIX_WIDTH_DYNAMIC_HEIGHT, coverHeight);
 
