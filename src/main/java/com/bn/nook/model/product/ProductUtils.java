@@ -25,6 +25,7 @@ import android.provider.DocumentsContract;
 import android.text.TextUtils;
 import android.text.format.Formatter;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import com.bn.cloud.BnCloudRequestClient;
 import com.bn.nook.app.NookApplication;
@@ -940,6 +941,17 @@ public abstract class ProductUtils {
 
     public static void reportEvent(String ean, String position, String context) {
         AudiobooksManager.updateBookmark(ean, position, context);
+    }
+
+    /**
+     * A pre-ordered title can't be opened before it comes out: its details page, which tells when,
+     * opens instead, and the pre-order details the product holds are shown over it.
+     */
+    public static void openPreorder(Context context, String ean, String preorderDetails) {
+        if (!TextUtils.isEmpty(preorderDetails)) {
+            Toast.makeText(context, preorderDetails, Toast.LENGTH_LONG).show();
+        }
+        LaunchUtils.openProductDetailsSimple(context, ean);
     }
 
     public static void resumeDownload(Context context, String ean) {
