@@ -45,6 +45,7 @@ import app.resources5.DrawableRes2;
 import app.resources5.LayoutRes2;
 import app.resources5.StyleRes2;
 import app.resources5.ViewIds;
+import reader.theme.DebugFlags;
 
 public class PopOver extends PopupWindow
 {
@@ -1063,6 +1064,24 @@ public class PopOver extends PopupWindow
     listView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
     listView.getLayoutParams().width = ViewUtils.measureAdapterWidthWithMargin(
         context, adapter);
+  }
+
+  /**
+   * Fills the list made by createListView with the contents panel's item menu: a bookmark, or an
+   * annotation that can't be edited, only jumps to its place (item id 2); an annotation also opens
+   * its note editor (item id 1).
+   */
+  public void setMenuType(int type)
+  {
+    int[] jump = {app.resources4.StringResources.bookmark_menu_item_view_jump_to_bookmark, 2};
+    if (type == DebugFlags.ANNOTATION)
+    {
+      showList(new int[][] {{app.resources4.StringResources.bookmark_menu_item_view_edit_note, 1}, jump});
+    }
+    else
+    {
+      showList(new int[][] {jump});
+    }
   }
 
   public ListView createListView(AdapterView.OnItemClickListener listener)

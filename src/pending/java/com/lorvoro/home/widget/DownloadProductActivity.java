@@ -35,11 +35,11 @@ public class DownloadProductActivity extends AppCompatActivity
 				Log.d("DownloadProductActivity", "Got download product ean:" + ean + ", product:" + product);
 				if (product.isAudiobook())
 				{
-					ProductUtils.downloadAudiobook(this, product, this);
+					ProductUtils.startDownloadWithActivity(this, product, this);
 				}
 				else
 				{
-					ProductUtils.downloadProduct(this, ean, product, this);
+					ProductUtils.startDownloadWithConfirmActivity(this, ean, product, this);
 				}
 			}
 			else

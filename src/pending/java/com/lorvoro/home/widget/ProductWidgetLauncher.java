@@ -62,7 +62,7 @@ public abstract class ProductWidgetLauncher  {
                .setAnalytics(null)
                .setIsSideloaded(isSideloaded)
                .setLauncherType(launchUri)
-               .setIsUv(false);
+               .setIsUV(false);
         return builder.build();
     }
 

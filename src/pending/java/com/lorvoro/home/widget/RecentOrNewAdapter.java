@@ -175,8 +175,8 @@ public class RecentOrNewAdapter extends ArrayAdapter<ProductModel> {
             final EpdHomeRecentProductView recentProductView;
             if(view == null) {
                 EpdHomeRecentProductView.ProductHolder holder = null;
-                holder = EpdHomeRecentProductView.ProductHolder.create2(LayoutInflater.from(parent.getContext()), parent);
-                recentProductView = (EpdHomeRecentProductView) holder.getView();
+                holder = EpdHomeRecentProductView.ProductHolder.create(LayoutInflater.from(parent.getContext()), parent);
+                recentProductView = (EpdHomeRecentProductView) holder.itemView;
             } else {
                 recentProductView = view;
             }

@@ -54,7 +54,7 @@ public class LastReadBookTipActivity extends Activity implements ViewTreeObserve
                 i = StringResources.last_read_syncing_tip;
             }
             // On this path the activity only issues the message and closes at once.
-            PopOver.showMessage(this, i, 1, popOverStyle);
+            PopOver.showToast(this, i, 1, popOverStyle);
             finish();
         }
     }

@@ -300,7 +300,7 @@ public class ShortcutWidgetConfigure extends AppCompatActivity {
          }
 
          try {
-            ShortcutWidgetConfigure.this.items = ShortcutWidgetConfigure.this.recentLoader.loadRecentOrNewItems(ShortcutWidgetConfigure.this.context, (String)null, ShortcutWidgetConfigure.this.includeBooks, ShortcutWidgetConfigure.this.includeMagazines, ShortcutWidgetConfigure.this.loading, ShortcutWidgetConfigure.this.includeNewsstand, ShortcutWidgetConfigure.this.includeSamples, ShortcutWidgetConfigure.this.includeAudio, ShortcutWidgetConfigure.this.latestLimit, ShortcutWidgetConfigure.this.currentLimit, ShortcutWidgetConfigure.this.recentLimit, ShortcutWidgetConfigure.this.shortcutLimit, ShortcutWidgetConfigure.this.recentOnly, false);
+            ShortcutWidgetConfigure.this.items = ShortcutWidgetConfigure.this.recentLoader.loadRecentOrNewItems(ShortcutWidgetConfigure.this.context, null, ShortcutWidgetConfigure.this.includeBooks, ShortcutWidgetConfigure.this.includeMagazines, ShortcutWidgetConfigure.this.loading, ShortcutWidgetConfigure.this.includeNewsstand, ShortcutWidgetConfigure.this.includeSamples, ShortcutWidgetConfigure.this.includeAudio, ShortcutWidgetConfigure.this.latestLimit, ShortcutWidgetConfigure.this.currentLimit, ShortcutWidgetConfigure.this.recentLimit, ShortcutWidgetConfigure.this.shortcutLimit, ShortcutWidgetConfigure.this.recentOnly, false);
             return Boolean.TRUE;
          } catch (Exception e) {
             e.printStackTrace();
