@@ -84,11 +84,11 @@ public class ProfileManager extends ProfileManagerBase {
 	private boolean handleErrorResponse(long requestId, CloudResponse resp, com.bn.gpb.GpbCommons.Error errorGpb) {
 		if (DebugConfig.ENABLED) Log.i("ProfileManager",
 				"handleBnCloudErrorResponse called for requestId = " +
-				requestId + " requestIdStr = " + resp.getRequestIdStr());
+				requestId + " requestIdStr = " + resp.getIdentifier());
 
 		try {
 			if ( pendingRequests != null ) {
-				pendingRequests.remove(resp.getRequestIdStr());
+				pendingRequests.remove(resp.getIdentifier());
 			}
 
 			Intent intentFailed = new Intent("com.bn.intent.extra.create.profile.completed").
@@ -150,12 +150,12 @@ public class ProfileManager extends ProfileManagerBase {
 							if (DebugConfig.ENABLED) Log.d("ProfileManager",
 									"handleBnCloudResponse: result has profile with luid = " +
 									profile.getLuid());
-							// The single profile is wrapped in a one-item list for
-							// processSyncItems. The value 4 is passed as it stands.
+							// The single profile is wrapped in a one-item list; completion type 4
+							// reports the profile add with its luid when the items are processed.
 							ArrayList<SyncGPB.SyncItem> items = new ArrayList<SyncGPB.SyncItem>(1);
 							items.add(profile);
 							cloudRequest.getSyncManager()
-								.processSyncItems(items, 4, profile.getLuid());
+								.queueIncomingItems(items, 4, profile.getLuid());
 						}
 						else {
 							Log.e("ProfileManager", "handleBnCloudResponse: result has no profile !!!!!!!!!!!");

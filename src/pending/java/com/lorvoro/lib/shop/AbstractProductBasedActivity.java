@@ -72,7 +72,12 @@ public abstract class AbstractProductBasedActivity extends ShopCloudRequestActiv
         super.onDestroy();
     }
 
+    /** The cloud request service is bound: the product lookup can start. */
     @Override
+    protected void continuePurchase() {
+        onRequestReady();
+    }
+
     protected void onRequestReady() {
         // The lookup waits for onRequestReady because the task needs getCloudRequestService.
         if (!TextUtils.isEmpty(ean)) {

@@ -105,10 +105,10 @@ public class PasswordPurchaseActivity extends ShopCloudRequestActivity {
     protected void continuePurchase() {
         boolean purchaseProtected = ProfileManager.loadPermissionsAndPreferences(this,
                 ProfileManager.getCurrentProfileInfo2(getContentResolver()).profileId)
-                .isEnabled("passwordProtectPurchase");
+                .hasPermission("passwordProtectPurchase");
         if (!passwordRequired || !hasPurchaseExtras || purchaseProtected) {
-            PasswordPurchaseDialogFragment.LAUNCHER.launch(this,
-                    getCloudRequestService()).onResult(verified -> {
+            PasswordPurchaseDialogFragment.DialogLauncher.launch(this,
+                    getCloudRequestService()).thenCallback(verified -> {
                 onPasswordVerified(verified);
             });
             return;

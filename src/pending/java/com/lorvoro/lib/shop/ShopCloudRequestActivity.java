@@ -137,7 +137,7 @@ public abstract class ShopCloudRequestActivity extends ShopCommonActivity
                 + "\n\n"
                 + (isSideloadedProduct ? (getString(StringResources.delete_sideload_item_warning_txt)) : (isInLocker ? (getString(StringResources.delete_locker_item_warning_txt)) : (getString(StringResources.delete_cloud_item_warning_txt))));
         NookAlertDialog.Builder builder =
-                new NookAlertDialog.Builder(this).setMessage(message);
+                new NookAlertDialog.Builder(this).setMessage2(message);
         builder.setTitle5(StringResources.delete_item_warning_title);
         // Sideloaded or non-locker items get Delete and Cancel. Locker items also get a neutral
         // "keep in cloud" choice.

@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.lifecycle.ViewModelProvider;
 
@@ -34,6 +35,7 @@ import com.lorvoro.lib.shop.filterbar.ShopViewModel;
 import com.lorvoro.usage.AnalyticsManager;
 import com.lorvoro.usage.AnalyticsTypes;
 import com.lorvoro.view.NookAlertDialog;
+import com.lorvoro.view.SafeToast;
 
 import app.cursor.SearchParams;
 import app.cursor.ShopProviderHelper;
@@ -170,12 +172,12 @@ public class ShopCommonActivity extends BaseAppCompatActivity {
     private void onArchiveFinished(boolean success, Object result) {
         if (success) {
             if (DefaultTarget.getCurrentTarget() == DefaultTarget.NavTarget.LIBRARY) {
-                ReaderUtils.returnToLibrary(this);
+                ReaderUtils.closeActivity(this);
             } else if (DefaultTarget.getCurrentTarget() == DefaultTarget.NavTarget.HOMEHUB_SHOP
                     || DefaultTarget.getCurrentTarget() == DefaultTarget.NavTarget.AUDIOBOOKS) {
             } else if (DefaultTarget.getCurrentTarget() == DefaultTarget.NavTarget.CURRENTLY_READING) {
                 IntentUtils.sendBroadcast(this, new Intent("com.bn.intent.action.FINISH_READER"));
-                ReaderUtils.returnToLibrary(this);
+                ReaderUtils.closeActivity(this);
             }
             finish();
         }
@@ -198,7 +200,7 @@ public class ShopCommonActivity extends BaseAppCompatActivity {
 
     private Dialog buildArchiveDialog(final ProductModel product, BuilderDialogFragment fragment) {
         NookAlertDialog.Builder builder = new NookAlertDialog.Builder(this)
-                .setTitle(StringResources.archive_item_title)
+                .setTitle5(StringResources.archive_item_title)
                 .setMessageResource(StringResources.archive_item_warning_message)
                 .setPositiveButton(StringResources.archive,
                         (di, which) -> archiveItem(product, di, which))
@@ -240,7 +242,7 @@ public class ShopCommonActivity extends BaseAppCompatActivity {
     }
 
     public void showMessage(Context context, String message) {
-        LaunchUtils.showMessage(context, message);
+        SafeToast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
     public boolean searchWithQuery(String query, int type) {
@@ -291,7 +293,7 @@ public class ShopCommonActivity extends BaseAppCompatActivity {
                         (dialog, which) -> unarchiveItem(product, productEan, shouldDownloadCopy, callback, dialog, which))
                 .setNegativeButton(StringResources.cancel_label,
                     (dlg, which) -> dismissUnarchiveDialog(dlg, which))
-                    .setTitle(StringResources.unarchive_item_title)
+                    .setTitle5(StringResources.unarchive_item_title)
                     .setMessageResource(
                             shouldDownload ?
                                   StringResources.unarchive_item_warning_message :
@@ -316,7 +318,7 @@ public class ShopCommonActivity extends BaseAppCompatActivity {
 
     private Dialog buildClearHistoryDialog(BuilderDialogFragment fragment) {
         NookAlertDialog.Builder builder = new NookAlertDialog.Builder(this)
-                .setTitle(StringResources.clear_shop_recently_viewed)
+                .setTitle5(StringResources.clear_shop_recently_viewed)
                 .setMessageResource(StringResources.clear_recently_viewed_dialog_msg)
                 .setPositiveButton(android.R.string.ok,
                         (dialog, id) -> clearBrowseHistory(dialog, id))
@@ -430,7 +432,7 @@ public class ShopCommonActivity extends BaseAppCompatActivity {
                 searchWithQuery(query, 4);
             } else if (this instanceof WebStorefrontActivity) {
                 WebStorefrontActivity frontActivity = ((WebStorefrontActivity)this);
-                if (frontActivity.getTabIndex() == 1) {   // Audiobooks
+                if (frontActivity.tabIndex == 1) {   // Audiobooks
                     searchWithQuery(query, 4);
                 } else {
                     searchWithQuery(query, 1);

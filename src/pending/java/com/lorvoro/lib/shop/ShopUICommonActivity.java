@@ -104,7 +104,7 @@ public abstract class ShopUICommonActivity
 
   public boolean isShopAvailable()
   {
-    return connectivity.isConnected();
+    return viewModel.isInternetReachable();
   }
 
   public int getT_tabIndex()
@@ -214,7 +214,7 @@ public abstract class ShopUICommonActivity
     // This runs after setContentView, so the layout's views already exist when the toolbar is set
     // up.
     onContentCreated(bundle);
-    getLifecycle().addObserver(connectivity);
+    getLifecycle().addObserver(viewModel);
     contentView2 = findViewById(ViewIds.content);
     tabLayout = findViewById(ViewIds.tab_layout);
     // Tabs appear only on e-ink. The audiobooks tab and the selection listener are added only with
@@ -355,7 +355,6 @@ public abstract class ShopUICommonActivity
     super.onStop();
   }
 
-  @Override
   protected void initActionBar() {}
 
   public int getVerticalOffset()

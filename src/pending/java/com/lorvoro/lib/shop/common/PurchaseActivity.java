@@ -87,9 +87,9 @@ public class PurchaseActivity extends AbstractProductBasedActivity {
      * device-registration path instead.
      */
     private void loadCurrentProfile() {
-        GetCurrentProfileTask.factory.create(this)
-                .onSuccess(this::onCurrentProfileLoaded)
-                .onError(this::onProfileLoadFailed);
+        GetCurrentProfileTask.Launcher.start(this)
+                .thenCallback(this::onCurrentProfileLoaded)
+                .setErrorCallback(this::onProfileLoadFailed);
     }
 
 

@@ -335,7 +335,7 @@ public class GlobalResultsActivity extends ShopMainV2Activity implements ShopRes
     }
 
     @Override
-    protected void onCloudConnected() {
+    protected void continuePurchase() {
         // The cloud state is applied before the intent is restored. The menu is then invalidated
         // so onPrepareOptionsMenu can style the toolbar once the view model is ready.
         this.viewModel.applyCloudState(getCloudRequestService());
@@ -428,7 +428,7 @@ public class GlobalResultsActivity extends ShopMainV2Activity implements ShopRes
             findViewById(containerId).setVisibility(View.VISIBLE);
             fragment = new ShopSearchResultsFragment();
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            fragment.setArguments(ShopSearchResultsFragment.newInstance(updateTitle, setupSearchView));
+            fragment.setArguments(ShopSearchResultsFragment.createArguments(updateTitle, setupSearchView));
             transaction.replace(containerId, fragment, "combinded_fragment");
             transaction.commitAllowingStateLoss();
         }
@@ -455,7 +455,7 @@ public class GlobalResultsActivity extends ShopMainV2Activity implements ShopRes
     }
 
     @Override
-    public void onPurchaseRequested(String profileId, int productType, String productId, int action, String author, String title, String encryptId) {
+    public void onPurchaseStateChanged(String profileId, int productType, String productId, int action, String author, String title, String encryptId) {
     }
 
     @Override
@@ -472,9 +472,14 @@ public class GlobalResultsActivity extends ShopMainV2Activity implements ShopRes
 
     @Override
     public void onItemClick(ResultsCursorAdapter.ProductViewState product) {
+        onProductOpened(product);
     }
 
+    /** Only wish list rows offer removal; the global search lists search results. */
     @Override
+    public void onRemove(ResultsCursorAdapter.ProductViewState product) {
+    }
+
     public void onProductOpened(ResultsCursorAdapter.ProductViewState product) {
         // Opens that arrive while the activity is not resumed are dropped, so nothing is launched
         // during a transition.
@@ -556,7 +561,7 @@ public class GlobalResultsActivity extends ShopMainV2Activity implements ShopRes
             showCombinedFragment(false, false);
         } else {
             // Before the view model is ready, the fragment request is remembered. handleIntent
-            // shows it after onCloudConnected.
+            // shows it after continuePurchase.
             this.pendingCombinedFragment = true;
         }
     }
@@ -952,7 +957,7 @@ public class GlobalResultsActivity extends ShopMainV2Activity implements ShopRes
             return;
         }
         if (!remove) {
-            handleProductAction(action, product, updateDetail);
+            handleSearchResult(action, product, updateDetail);
         }
     }
 

@@ -651,9 +651,9 @@ public class MixedResultsV2Activity extends ShopMainV2Activity implements Produc
         computeProductViewWidth(this, suggestionsHelper.getRecyclerView(), numColumns);
         int pv2Width = (MixedResultsV2Activity.this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)?portraitWidth:landscapeWidth;
         ProductGridAdapter adapter = (ProductGridAdapter)this.suggestionsAdapter.getAdapter();
-        adapter.setViewType(viewType);
+        adapter.setFilter(viewType);
 
-        adapter.setCoverSize(ProductView2.SizeMode.FIX_WIDTH_FIT_COVER, pv2Width);
+        adapter.setFocusPosition(ProductView2.SizeMode.FIX_WIDTH_FIT_COVER, pv2Width);
         adapter.notifyDataSetChanged();
     }
 
@@ -941,7 +941,7 @@ public class MixedResultsV2Activity extends ShopMainV2Activity implements Produc
     public void onConfigurationChanged(Configuration newConfig) {
         rebuildAdapters();
         reattachBottomBar(bottomBar);
-        AudiobookPlayerOverlay.overlayManager.onConfigurationChanged(this);
+        AudiobookPlayerOverlay.Companion.onActivityLayout(this);
         super.onConfigurationChanged(newConfig);
     }
 
@@ -1174,7 +1174,7 @@ public class MixedResultsV2Activity extends ShopMainV2Activity implements Produc
     }
 
     @Override
-    protected void onCloudReady() {
+    protected void continuePurchase() {
         viewModel.applyCloudState(getCloudRequestService());
         handleIntent();
         invalidateOptionsMenu();

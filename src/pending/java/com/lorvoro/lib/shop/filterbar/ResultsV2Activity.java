@@ -76,7 +76,7 @@ public class ResultsV2Activity extends ShopMainV2Activity {
     }
 
     @Override
-    protected void onCloudServiceConnected() {
+    protected void continuePurchase() {
         viewModel.applyCloudState(getCloudRequestService());
         invalidateOptionsMenu();
     }
@@ -136,7 +136,7 @@ public class ResultsV2Activity extends ShopMainV2Activity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         reattachBottomBar(bottomBar);
-        AudiobookPlayerOverlay.instance.refresh(this);
+        AudiobookPlayerOverlay.Companion.onActivityLayout(this);
     }
 
     @Override
@@ -315,7 +315,7 @@ public class ResultsV2Activity extends ShopMainV2Activity {
     @Override
     public void onResume() {
         super.onResume();
-        viewModel.onActivityResumed(this, getIntent());
+        viewModel.handleIntent(this, getIntent());
         // Uses the current intent's query, so an empty or missing query leaves the existing title
         // unchanged.
         String queryStr = getIntent().getStringExtra("user_query");

@@ -573,8 +573,8 @@ public abstract class ShopMainV2Activity extends ShopCloudRequestActivity implem
             dialog = new NookAlertDialog.Builder(this)
                 .setPositiveButton(StringResources.unarchive, (dlg, which) -> onUnarchiveConfirmed(product, dlg, which))
                 .setNegativeButton(StringResources.cancel_label, (dlg, which) -> dismissDialog(dlg, which))
-                .setTitle(StringResources.unarchive_item_title)
-                .setMessage(StringResources.unarchive_item_warning_message)
+                .setTitle5(StringResources.unarchive_item_title)
+                .setMessageResource(StringResources.unarchive_item_warning_message)
                 .create();
             dialog.show();
         } else {

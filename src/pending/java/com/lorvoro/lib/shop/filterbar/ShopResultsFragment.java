@@ -1058,7 +1058,6 @@ abstract public class ShopResultsFragment extends Fragment implements ShopResult
         viewModel.notifyPageRequested();
     }
 
-    @Override
     public void onPurchaseRequested(String productId, int result_type, String section_name, int section_position, String section_id, String header_name, String collection_id) {
         viewModel.trackItemClick(productId, result_type,  section_name, section_position, section_id, header_name, collection_id);
     }
@@ -1299,7 +1298,6 @@ abstract public class ShopResultsFragment extends Fragment implements ShopResult
         }
     }
 
-    @Override
     public int getItemCount2() {
         return charIndexMap != null ? charIndexMap.size() : 0;
     }
@@ -1383,7 +1381,6 @@ abstract public class ShopResultsFragment extends Fragment implements ShopResult
         return displayMode;
     }
 
-    @Override
     public void onSearchFilterSelected(ResultsCursorAdapter.ProductViewState data) {
         AnalyticsManager.getInstance().pdpData.mShopSection = "SS";
         String uri = data.ean;

@@ -560,7 +560,7 @@ public class ShopViewModel extends ViewModel implements LifecycleObserver {
     }
 
     public void setListMode(boolean listMode) {
-        wishlistController.setListMode(listMode);
+        wishlistController.setPending(listMode);
     }
 
     /**

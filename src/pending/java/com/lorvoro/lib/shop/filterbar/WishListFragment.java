@@ -172,9 +172,9 @@ public class WishListFragment extends Fragment implements BnCloudRequestClient.S
     }
 
     public void loadProfile() {
-        GetCurrentProfileTask.Factory.with(requireActivity())
-                .onSuccess(data -> updateProfile(data))
-                .onError(data -> onProfileError(data));
+        GetCurrentProfileTask.Launcher.start(requireActivity())
+                .thenCallback(data -> updateProfile(data))
+                .setErrorCallback(data -> onProfileError(data));
     }
 
     @Override

@@ -979,12 +979,12 @@ public class WishlistSearchV2Fragment extends Fragment implements ShopResultsCur
      *
      */
 	@Override
-	public void onContentUpdated() {
+	public void onLoadMore() {
 
 	}
 
 	@Override
-	public void onRemoveFromWishlist(ResultsCursorAdapter.ProductViewState stateHolder) {
+	public void onRemove(ResultsCursorAdapter.ProductViewState stateHolder) {
         saveScrollY();
 		// One item leaves the list, so the last visible position drops by one but never below 0.
 		if(lastVisiblePosition > 0)
@@ -1013,7 +1013,7 @@ public class WishlistSearchV2Fragment extends Fragment implements ShopResultsCur
 
 
 	@Override
-	public void onPurchaseClicked(ResultsCursorAdapter.ProductViewState stateHolder) {
+	public void onBuy(ResultsCursorAdapter.ProductViewState stateHolder) {
 		ProductModel product = ProductUtils.getStoreProduct(getActivity(), stateHolder.title);
 		CommonLaunchUtils.startPurchaseConfirm(getActivity(), stateHolder.title, product, null);
 	}
@@ -1162,13 +1162,13 @@ public class WishlistSearchV2Fragment extends Fragment implements ShopResultsCur
 	@Override
 	public ProductActionHandler getCart() {
 		// The host must be a ShopMainV2Activity, or the cast throws ClassCastException.
-		return  ((ShopMainV2Activity)getActivity()).getProductActionHandler();
+		return  ((ShopMainV2Activity)getActivity()).getLibraryActions();
 	}
 
 	// getter to retrieve cloud account.
 	@Override
 	public BnCloudRequestClient getCloudAccount() {
-        return  ((ShopMainV2Activity)getActivity()).getCloudRequestClient();
+        return  ((ShopMainV2Activity)getActivity()).getCloudRequestService();
 	}
 
 	/*
@@ -1211,7 +1211,7 @@ public class WishlistSearchV2Fragment extends Fragment implements ShopResultsCur
 	};
 
 	@Override
-	public void onOpenProductDetails(ResultsCursorAdapter.ProductViewState stateHolder) {
+	public void onItemClick(ResultsCursorAdapter.ProductViewState stateHolder) {
 		int rating = stateHolder.rating;
 		String author = "NA";
 		// The author is sent only for rating 2, otherwise "NA".
@@ -1226,7 +1226,7 @@ public class WishlistSearchV2Fragment extends Fragment implements ShopResultsCur
 		getActivity().finish();
 	}
 	@Override
-	public void onPurchaseRequested(String s, int i, String s1, int i1, String s2, String s3, String s4) {
+	public void onPurchaseStateChanged(String s, int i, String s1, int i1, String s2, String s3, String s4) {
 
 	}
 }
