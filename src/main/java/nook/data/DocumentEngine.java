@@ -7,6 +7,8 @@ import com.draverel.util.ErrorInterface;
 import com.draverel.util.ThumbnailInterface;
 import com.draverel.util.VideoInterface;
 
+import java.util.concurrent.locks.ReentrantLock;
+
 /**
  * Single surface over loading, rendering, search and string helpers; callbacks are attached
  * through setListener, setCallback and setVideoInterface.
@@ -277,6 +279,14 @@ public interface DocumentEngine {
     default boolean updateLoan(String user, String operator, String resource) { return containsText(user, operator, resource); }
 
     default int setLicense(String path, String mime, String license) { return findIndex(path, mime, license); }
+
+    /** Held from beginLicenseUpdate to endLicenseUpdate, so that two licence updates don't interleave. */
+    ReentrantLock LICENSE_UPDATE_LOCK = new ReentrantLock();
+
+    /** Starts a licence set and its hash retry; the engine takes no other licence update until endLicenseUpdate. */
+    default void beginLicenseUpdate() { LICENSE_UPDATE_LOCK.lock(); }
+
+    default void endLicenseUpdate() { LICENSE_UPDATE_LOCK.unlock(); }
 
     default int setHash(String hash) { return getHash(hash); }
 

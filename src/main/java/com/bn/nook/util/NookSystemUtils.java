@@ -39,10 +39,12 @@ import com.bn.nook.cloud.iface.Log;
 import com.bn.nook.model.product.ParcelableProduct;
 import com.bn.nook.model.product.ProductModel;
 import com.bn.nook.model.product.ProductUtils;
+import com.lorvoro.lib.epdcommon.EpdUtils;
 import com.lorvoro.usage.AnalyticsManager;
 import com.lorvoro.usage.LocalyticsUtils;
 import com.lorvoro.view.NookAlertDialog;
 
+import app.entitlements.ProfileManager;
 import app.resources5.ArrayIds;
 import app.resources5.StringResources;
 import app.settings.ConfigSettings;
@@ -510,6 +512,26 @@ public abstract class NookSystemUtils {
         getConnectivityManager();
         return !connectivityManager.isActiveNetworkMetered() ||
                 connectivityManager.getRestrictBackgroundStatus() == ConnectivityManager.RESTRICT_BACKGROUND_STATUS_DISABLED;
+    }
+
+    /**
+     * Sync runs in the background: while no screen of the app is in front, a network that allows
+     * no background data (a metered one under data saver) blocks it, as it does downloads.
+     */
+    public static boolean isSyncBlocked(Context context) {
+        return !NookApplication.isApplicationInForeground() && !isBackgroundDataAllowed();
+    }
+
+    /**
+     * After sync deletes a profile's data, the current profile may have changed: the e-paper
+     * status bar names the current one again, as after a rename.
+     */
+    public static void onProfileDeleted() {
+        if (NookApplication.hasFeature(23)) {
+            ProfileManager.ProfileInfo profileInfo =
+                    ProfileManager.getCurrentProfileInfo2(NookApplication.getContext().getContentResolver());
+            EpdUtils.registerStatusBarName(0, profileInfo.getFirstName());
+        }
     }
 
     public static boolean setPdfDownloadsEnabled(Context context, long profileId, String enable) {

@@ -849,7 +849,7 @@ public class DiagnosticActivity extends Activity {
         // cleared.
         SettingsAccessor.setBooleanSetting(this, FORCE_COLOR_EPD, isChecked);
         ReaderUtils.loadForceColorEpd();
-        StackCoverGenerator.clearCache(this);
+        StackCoverGenerator.clearPngCache(this);
     }
 
     private void onInfiniteScrollToggled(CompoundButton compoundButton, boolean isChecked) {
@@ -1155,10 +1155,10 @@ public class DiagnosticActivity extends Activity {
                     SafeToast.makeText(getApplicationContext(), "Next Auto sync Time: " + IntentUtils.formatMillis(syncInterval), Toast.LENGTH_LONG).show();
 
                     //schedule next Shop sync worker
-                    RemoteConfigurationShopController.RemoteConfigurationWorker.schedule(DiagnosticActivity.this, syncInterval);
+                    RemoteConfigurationShopController.RemoteConfigurationWorker.scheduleWork(DiagnosticActivity.this, syncInterval);
 
                     //schedule next Auto sync worker
-                    AutoSyncWorker.schedule(DiagnosticActivity.this, syncInterval);
+                    AutoSyncWorker.scheduleSync(DiagnosticActivity.this, syncInterval);
 
                     //schedule next get all category worker
                     GetAllCategoryRequestExecutor.GetAllCategoryWorker.schedule(DiagnosticActivity.this, syncInterval);

@@ -105,7 +105,7 @@ public class InstoreAgent {
 
         private boolean checkAuth() {
             AuthenticationManager authManager = AuthenticationManager.create(InstoreAgent.this.context);
-            UserData userAuthData = authManager.getUserData();
+            UserData userAuthData = authManager.getDevice();
             if (userAuthData == null) {
                 Log.e(InstoreAgent.LOGTAG, "Unexpected: User Auth data is null");
                 return false;
@@ -115,7 +115,7 @@ public class InstoreAgent {
                     Log.e(InstoreAgent.LOGTAG, "No valid User Auth");
                     return false;
                 }
-                DeviceData sAuth = authManager.getDeviceData();
+                DeviceData sAuth = authManager.getAccount();
                 if (sAuth == null) {
                     Log.e(InstoreAgent.LOGTAG, "Unexpected: device auth data is null");
                     return false;

@@ -54,7 +54,7 @@ public class OConfirmAccountLoader extends HandleErrorsCloudCallActivity impleme
    private OobeManager.NextStep accountState;
    private BnCloudRequestClient cloudClient = null;
    private CreditCardExecutorFactory creditCardManager;
-   private EpdUtils.Listener waitScreen;
+   private EpdUtils.WindowFocusListener waitScreen;
 
    /**
     * Every promo failure ends here. The promo data is cleared so no partial promo is kept, and

@@ -431,7 +431,7 @@ public class ORegisterUserCreate extends RegisterUserInputActivity implements Vi
     private void validatePasswordField(boolean hasFocus, TextView passwordField, TextInputLayout passwordLayout) {
         String pwd = passwordField.getText().toString();
         if (!OobeValidator.isValidPassword(pwd)) {
-            passwordLayout.setError(OobeManager.getInstance().getRestrictions().errorMessage);
+            passwordLayout.setError(OobeManager.getInstance().getRestrictions().label);
             passwordLayout.setErrorEnabled(true);
             passwordLayout.setErrorTextAppearance(StyleResources.EditTextErrorStyle);
         } else {
@@ -511,7 +511,7 @@ public class ORegisterUserCreate extends RegisterUserInputActivity implements Vi
     protected void onPause() {
         if (EpdUtils.isEnabled()) {
             if (creditCardDialog != null) {
-                EpdUtils.clearWindowFocusListener(this, creditCardDialog);
+                EpdUtils.removeWindowFocusListener(this, creditCardDialog);
                 creditCardDialog = null;
                 dialogReleasedOnPause = true;
             }

@@ -363,7 +363,7 @@ public class WelcomeIntroActivity extends BaseAppCompatActivity {
         if (!LoginAgain.isLoginAgain())
             return;
 
-        new NookAlertDialog.Builder(this).setTitle(StringResources.database_corrupted_title)
+        new NookAlertDialog.Builder(this).setTitle5(StringResources.database_corrupted_title)
                 .setMessageResource(StringResources.database_corrupted_message)
                 .setCancelable(false)
                 .setNegativeButton(getString(StringResources.ok), (dlg, which) -> onDatabaseErrorOk(dlg, which))
