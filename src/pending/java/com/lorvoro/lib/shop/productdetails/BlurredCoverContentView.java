@@ -30,6 +30,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.async.Promise;
+import kotlin.Unit;
 import app.resources4.DimensionIds;
 import app.resources4.DrawableRes2;
 import app.resources4.LayoutRes2;
@@ -593,11 +594,19 @@ public class BlurredCoverContentView
         cancelTasks();
 
         coverTask = new BlurTask();
-        coverTask.start(this::fitCover, cover)
-                .then(this::showCoverAndBlur)
-                .then(this::showBlurredBackground)
-                .done(this::applyCover)
-                .always(this::onBlurDone);
+        final Promise<Object> last = coverTask.start(this::fitCover, cover)
+                .flatMap(fitted -> showCoverAndBlur(fitted))
+                .flatMap(blurred -> showBlurredBackground((Bitmap) blurred))
+                .thenFunction(background -> {
+                    applyCover((Bitmap) background);
+                    onBlurDone(background);
+                    return Unit.INSTANCE;
+                });
+        // A step cancelled, or skipped after destroy(), hands null past the later steps to here.
+        last.setConsumer(result -> {
+            onBlurDone(result);
+            return Unit.INSTANCE;
+        });
     }
 
     private void setRatingStarts(float ratings) {

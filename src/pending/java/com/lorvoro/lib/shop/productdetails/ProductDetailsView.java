@@ -415,11 +415,11 @@ public class ProductDetailsView extends FrameLayout implements ProductDetailsCal
                     reviewsView = new CustomerReviewsView(getContext(), product, cloudSession, new CustomerReviewsView.ReviewsActionListener() {
 
                         @Override
-                        public void onReviewsOpenRequested() {
+                        public void onOpenReviews() {
                             // The listener checks the field because cleanup sets it to null while
                             // callbacks may still arrive.
                             if (reviewsView != null) {
-                                reviewsView.openReviews();
+                                reviewsView.onExpand();
                             }
                         }
 
@@ -431,27 +431,27 @@ public class ProductDetailsView extends FrameLayout implements ProductDetailsCal
                         }
 
                         @Override
-                        public void onShareSelfReview() {
+                        public void onReviewsRefreshed() {
                             CustomReview review = selfReviewView.getSelfReview();
                             shareReview(review);
                         }
 
                         @Override
-                        public void onReviewsCountChanged(int count) {
+                        public void onReviewCountChanged(int count) {
                             if (coverView != null) {
                                 coverView.setCustomerReviewsCount(count);
                             }
                         }
 
                         @Override
-                        public void onScrollToReview(int reviewTop) {
+                        public void onReviewsScrolled(int reviewTop) {
                             if (scrollView != null) {
                                 adjustScroll(scrollView, reviewsView.getTop() + reviewTop, 0);
                             }
                         }
 
                         @Override
-                        public void onSelfReviewLoaded(@NonNull CustomReview review) {
+                        public void onSelfReviewChanged(@NonNull CustomReview review) {
                             if (selfReviewView != null) {
                                 selfReviewView.setSelfReview(review);
                             }

@@ -155,7 +155,7 @@ class ReviewAdapter(act: Context,
                 expandButton.visibility = if (expandable) View.VISIBLE else View.INVISIBLE
             }
             reviewText.text = review.getDecodedReview()
-            // On the viewer's own review, a tap on the text refreshes reviews instead of
+            // On the viewer's own review, a tap on the text offers to share it instead of
             // expanding. The feedback control is hidden and a spacer is shown.
             val selfPriv = selfReviewId == review.reviewId
             if (selfPriv) {
