@@ -287,7 +287,7 @@ public abstract class LibraryBaseFragment extends Fragment implements PageKeyLis
             final LibraryAdapter existingAdapter = (LibraryAdapter) recyclerView.getAdapter();
             recyclerView.setAdapter(null);
             if (fastScrollBar != null) {
-                fastScrollBar.bind(null, false);
+                fastScrollBar.setListener(null, false);
             }
             if (existingAdapter != null) {
                 existingAdapter.setAdapter(null);
@@ -331,10 +331,9 @@ public abstract class LibraryBaseFragment extends Fragment implements PageKeyLis
         }
     }
 
-    protected int getColumnCount(int columnCount, boolean twoColumnMode) {
-        // Despite the name, this receives and returns a pixel width. On EPD in two-column mode,
-        // the width is reduced by library_grid_item_adjust_width. It reads the field, not the
-        // parameter.
+    protected int adjustGridWidth(int columnCount, boolean twoColumnMode) {
+        // This receives and returns a pixel width. On EPD in two-column mode, the width is
+        // reduced by library_grid_item_adjust_width. It reads the field, not the parameter.
         return EpdUtils.isEnabled() && this.twoColumnMode
                 ? columnCount - getResources().getDimensionPixelSize(DimensionIds.library_grid_item_adjust_width)
                 : columnCount;
@@ -477,7 +476,7 @@ public abstract class LibraryBaseFragment extends Fragment implements PageKeyLis
 
     private void onFastScrollVisibilityChanged(Unit visible) {
         if (fastScrollBar != null) {
-            fastScrollBar.setGridMode(getCurrentViewType() == LibraryViewType.GRID);
+            fastScrollBar.refresh(getCurrentViewType() == LibraryViewType.GRID);
         }
     }
 
@@ -491,9 +490,9 @@ public abstract class LibraryBaseFragment extends Fragment implements PageKeyLis
 
         if (getActivity() instanceof LibraryActivity) {
             ((BottomBarLayout)getActivity().findViewById(ViewIds.bottom_bar)).setSyncingVisible(busy);
-            // The audiobook overlay is hidden once a sync finishes.
+            // The audiobook overlay is switched off once a sync finishes.
             if (!busy) {
-                AudiobookPlayerOverlay.Companion.hide(getActivity());
+                AudiobookPlayerOverlay.Companion.setEnabledFor(getActivity(), false);
             }
         }
     }
@@ -615,7 +614,7 @@ public abstract class LibraryBaseFragment extends Fragment implements PageKeyLis
             swipeRefreshLayout.setProgressViewOffset(false, progressViewStartOffset, progressViewStartOffset + progressViewEndOffset);
         }
         fastScrollBar = (CharFastScrollBar) v.findViewById(ViewIds.char_fast_scroll_bar);
-        if (fastScrollBar != null) fastScrollBar.bind(null, false);
+        if (fastScrollBar != null) fastScrollBar.setListener(null, false);
         filterBarDivider=v.findViewById(ViewIds.filter_bar_area_divider);
         updateDownloadSwitch();
         filterBar = v.findViewById(ViewIds.filter_view);
@@ -739,7 +738,7 @@ public abstract class LibraryBaseFragment extends Fragment implements PageKeyLis
             int gridCount = twoColumnMode ? 2 : 1;
             ProductView2.SizeMode sizeMode = ProductView2.SizeMode.FIX_WIDTH_DYNAMIC_HEIGHT;
             int cwidth = computeCoverWidth(context, recyclerView, columnCount);
-            int w = getColumnCount(cwidth, twoColumnMode);
+            int w = adjustGridWidth(cwidth, twoColumnMode);
             int covermarg = getResources().getDimensionPixelSize(DimensionIds.library_grid_cover_margin);
             adapter.setProductLayout(productMix, gridCount, sizeMode, w, covermarg);
 
@@ -829,9 +828,9 @@ public abstract class LibraryBaseFragment extends Fragment implements PageKeyLis
                     RecyclerView list = LibraryBaseFragment.this.recyclerView;
                     // Only offer the fast scroll bar when the content is taller than the view.
                     if (list.getVisibility() == View.VISIBLE && list.getBottom() <= list.computeVerticalScrollRange()) {
-                        fastScrollBar.bind(cursorHelper.getScrollListener(), getCurrentViewType() == LibraryViewType.GRID);
+                        fastScrollBar.setListener(cursorHelper.getScrollListener(), getCurrentViewType() == LibraryViewType.GRID);
                     } else {
-                        fastScrollBar.bind(null, false);
+                        fastScrollBar.setListener(null, false);
                     }
                 }
             }
@@ -1026,9 +1025,9 @@ public abstract class LibraryBaseFragment extends Fragment implements PageKeyLis
 
             // A single page has nothing to jump between, so the fast scroll bar is unbound.
             if (newPageCount == 1) {
-                fastScrollBar.bind(null, false);
+                fastScrollBar.setListener(null, false);
             } else {
-                fastScrollBar.bind(cursorHelper.getScrollListener(), getCurrentViewType() == LibraryViewType.GRID);
+                fastScrollBar.setListener(cursorHelper.getScrollListener(), getCurrentViewType() == LibraryViewType.GRID);
             }
         }
     };
@@ -1179,7 +1178,7 @@ public abstract class LibraryBaseFragment extends Fragment implements PageKeyLis
 
             @Override
             public boolean onRequestSendAccessibilityEvent(ViewGroup host, View child, AccessibilityEvent event) {
-                if (!AccessibilityUtils.isTalkbackEnabled(activity)) {
+                if (!AccessibilityUtils.isAccessibilityEnabled(activity)) {
                     Log.d(TAG, "onRequestSendAccessibilityEvent : Talkback is off. Return from here");
                     return super.onRequestSendAccessibilityEvent(host, child, event);
                 }

@@ -54,7 +54,7 @@ public class BannerSnackbar extends BaseTransientBottomBar<BannerSnackbar>
     private void handleButtonClick ( View view )
     {
         BannerSnackbar.this.dismiss();
-        AudiobookPlayerOverlay.instance.setVisible ( (Activity) getContext(), true );
+        AudiobookPlayerOverlay.Companion.setEnabledFor( (Activity) getContext(), true );
         AudiobooksManager.isPlaying();
     }
 
@@ -64,7 +64,7 @@ public class BannerSnackbar extends BaseTransientBottomBar<BannerSnackbar>
     private void handleContentClick ( View.OnClickListener onClick, View view )
     {
         onClick.onClick ( view );
-        AudiobookPlayerOverlay.instance.setVisible ( (Activity) getContext(), true );
+        AudiobookPlayerOverlay.Companion.setEnabledFor( (Activity) getContext(), true );
         AudiobooksManager.isPlaying();
         BannerSnackbar.this.dismiss();
     }

@@ -365,8 +365,8 @@ object PasswordLockedErrorBody {
         /**
          * Both maps must be set for runAction to compute any additions or deletions.
          */
-        internal var selectedKeys: Map<String, ProductDTOKey>? = null
-        internal var suggestionKeys: Map<String, ProductDTOKey>? = null
+        var selectedKeys: Map<String, ProductDTOKey>? = null
+        var suggestionKeys: Map<String, ProductDTOKey>? = null
     }
 
 

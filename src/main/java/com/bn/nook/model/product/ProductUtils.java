@@ -954,6 +954,18 @@ public abstract class ProductUtils {
         LaunchUtils.openProductDetailsSimple(context, ean);
     }
 
+    /**
+     * A product's download failed: the error dialog, which opens over any context, names the
+     * product. Without a message of its own the audiobook download error's message is shown.
+     */
+    public static void showDownloadErrorDialog(Context context, ParcelableProduct product, String message) {
+        String title = context.getString(StringResources.audiobook_download_error_title);
+        String text = message != null ? message
+                : context.getString(app.resources4.StringResources.audiobook_download_error_msg);
+        LaunchUtils.showErrorDialogWithFeedback(context, product == null ? null : product.getEan(), title, text,
+                0, "", "", false);
+    }
+
     public static void resumeDownload(Context context, String ean) {
         sendDownloadControl(context, ean, 1);
     }

@@ -160,7 +160,7 @@ public class ManageArchiveStackFragment extends LibraryBaseFragment {
         // settings.
         if (viewModel instanceof ManageContentViewModel && ! ((ManageContentViewModel) viewModel).isUnsupportedLibrary()) {
             // We do not want to do any manage operations in the Unsupported Library.
-            adapter.setSelectionMode(true);
+            adapter.setLoading(true);
         }
         if (hasHeaderTitle()) {
             adapter.setLayoutRes(LayoutRes2.shelf_manage_content_header_item);

@@ -25,7 +25,7 @@ import app.entitlements.ProfileHelper;
 import app.entitlements.ProfileManager;
 import app.library.LibraryAdapter;
 import app.library.LibraryBaseFragment;
-import library.LibraryViewModel;
+import app.library.LibraryViewModel2;
 import app.library.ShelfSnapshot;
 import app.resources4.ColorRes;
 import app.resources4.DimensionIds;
@@ -116,20 +116,20 @@ public class ManageContentFragment extends LibraryBaseFragment {
     if (contentViewModel.getLaunchMode() == ManageInterfaceFactory.ManageAction.SelectMarkAsCompleted) {
      // Counts above 1 use the message that takes the count; 1 or fewer use the single-item
      // message.
-     if (contentViewModel.getPageResult().getCount() > 1) {
-      builder.setTitle(StringResources.mark_as_read)
-       .setMessage(getString(StringResources.mark_as_completed_confirm, contentViewModel.getPageResult().getCount()));
+     if (contentViewModel.getPageResult().getUpdateCount() > 1) {
+      builder.setTitle5(StringResources.mark_as_read)
+       .setMessage2(getString(StringResources.mark_as_completed_confirm, contentViewModel.getPageResult().getUpdateCount()));
      } else {
-      builder.setTitle(StringResources.mark_as_read)
-       .setMessage(getString(StringResources.mark_as_completed_confirm_1));
+      builder.setTitle5(StringResources.mark_as_read)
+       .setMessage2(getString(StringResources.mark_as_completed_confirm_1));
      }
     } else if (contentViewModel.getLaunchMode() == ManageInterfaceFactory.ManageAction.SelectMarkAsNotStarted) {
-     if (contentViewModel.getPageResult().getCount() > 1) {
-      builder.setTitle(StringResources.mark_as_unread)
-       .setMessage(getString(StringResources.mark_as_unread_confirm, contentViewModel.getPageResult().getCount()));
+     if (contentViewModel.getPageResult().getUpdateCount() > 1) {
+      builder.setTitle5(StringResources.mark_as_unread)
+       .setMessage2(getString(StringResources.mark_as_unread_confirm, contentViewModel.getPageResult().getUpdateCount()));
      } else {
-      builder.setTitle(StringResources.mark_as_unread)
-       .setMessage(getString(StringResources.mark_as_unread_confirm_1));
+      builder.setTitle5(StringResources.mark_as_unread)
+       .setMessage2(getString(StringResources.mark_as_unread_confirm_1));
      }
     }
 
@@ -241,7 +241,7 @@ public class ManageContentFragment extends LibraryBaseFragment {
  protected Point computeItemGrid(LibraryViewType viewType, LibrarySection category) {
   // Shelf content uses the screen-wide span except on EPD.
   if (isShelfContent() && !EpdUtils.isEnabled()) {
-   return ScreenUtils.getGridSpan(getContext());
+   return ScreenUtils.computeGridSpan(getContext());
   }
   return super.computeItemGrid(viewType, category);
  }
@@ -358,7 +358,7 @@ public class ManageContentFragment extends LibraryBaseFragment {
  @Override
  protected boolean isMediaTypeHidden(LibrarySection section) {
   // A section is treated as hidden exactly when canAdd reports true for it in the ALL view.
-  return viewModel.canAdd(section, LibraryViewModel.ViewType.ALL);
+  return viewModel.canAdd(section, LibraryViewModel2.ViewType.ALL);
  }
 
  @Override
@@ -383,7 +383,7 @@ public class ManageContentFragment extends LibraryBaseFragment {
   // && binds tighter than ||: empty when a view type 1 library adapter holds exactly one item, or
   // in DOCS when one item holds one content entry.
   return libraryAdapter != null && libraryAdapter.getViewType() == 1 && (adapter != null && adapter.getItemCount() == 1) ||
-         (category == LibrarySection.DOCS && adapter != null && adapter.getItemCount() == 1 && (libraryAdapter != null && libraryAdapter.getContentCount() == 1));
+         (category == LibrarySection.DOCS && adapter != null && adapter.getItemCount() == 1 && (libraryAdapter != null && libraryAdapter.getDataItemCount() == 1));
  }
 
  @Override
@@ -401,13 +401,13 @@ public class ManageContentFragment extends LibraryBaseFragment {
  }
 
  @Override
- protected LibraryViewModel.ViewType getTitlesType() {
+ protected LibraryViewModel2.ViewType getTitlesType() {
   // Outside shelf mode the titles type is null.
-  return isShelfContent() ? LibraryViewModel.ViewType.SHELVES : null;
+  return isShelfContent() ? LibraryViewModel2.ViewType.SHELVES : null;
  }
 
  @Override
- protected LibraryViewModel createViewModel() {
+ protected LibraryViewModel2 createViewModel() {
   ManageViewModelFactory factory = new ManageViewModelFactory(getArguments());
   // Scoped to this fragment, so the same model comes back across configuration changes; the
   // factory passes it the fragment arguments.
@@ -461,16 +461,16 @@ public class ManageContentFragment extends LibraryBaseFragment {
  }
 
  @Override
- protected void onBindItem(@NonNull LibraryAdapter adapter, LibrarySection category, SortOrder sortType) {
+ protected void updateCursorView(@NonNull LibraryAdapter adapter, LibrarySection category, SortOrder sortType) {
   // The footer is hidden before the base bind; the tribox is enabled only when the cursor has
   // rows.
   adapter.setFooterVisible(false);
-  super.onBindItem(adapter, category, sortType);
+  super.updateCursorView(adapter, category, sortType);
   triBox.setEnabled(!cursorHelper.isEmpty());
  }
 
  @Override
- protected LibraryAdapter decorateItem(LibraryAdapter adapter) {
+ protected LibraryAdapter wrapAdapter(LibraryAdapter adapter) {
   adapter.setTitlesVisible(true);
   // The loading indicator is skipped for unsupported libraries.
   if (viewModel instanceof ManageContentViewModel && !((ManageContentViewModel) viewModel).isUnsupportedLibrary()) {

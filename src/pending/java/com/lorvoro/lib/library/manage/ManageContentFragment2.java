@@ -118,7 +118,7 @@ public class ManageContentFragment2 extends LibraryBaseFragment {
         // Shelf content takes its span from the screen size except on EPD, where the base grid is
         // used.
         if(isShelfContentMode() && !EpdUtils.isEnabled()) {
-            return ScreenUtils.getGridSpan(getContext());
+            return ScreenUtils.computeGridSpan(getContext());
         } else {
             return super.computeItemGrid(shelfStyle, mediaType);
         }

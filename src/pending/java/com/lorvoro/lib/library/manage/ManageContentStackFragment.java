@@ -184,7 +184,7 @@ public class ManageContentStackFragment extends LibraryBaseFragment {
         // Without a ManageContentViewModel the adapter also stays out of selection mode.
         if (viewModel instanceof ManageContentViewModel && ! ((ManageContentViewModel) viewModel).isUnsupportedLibrary()) {
             // We do not want to do any manage operations in the Unsupported Library.
-            adapter.setSelectionMode(true);
+            adapter.setLoading(true);
         }
         if (hasHeaderTitle()) {
             // hasHeaderTitle always returns true here, so this header layout is always applied.

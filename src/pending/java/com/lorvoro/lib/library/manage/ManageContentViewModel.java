@@ -186,7 +186,7 @@ public class ManageContentViewModel extends LibraryViewModel2 {
 
     private void onContentLoaded(PasswordLockedErrorBody.LibraryPageResult libraryResult) {
         contentResult = libraryResult;
-        libraryTypes.setValue(libraryResult.getLibraryTypes());
+        libraryTypes.setValue(libraryResult.getMediaTypes());
         // The selection maps are seeded only on the first result, while selectedProducts is still
         // null. Later reloads keep the user's edits.
         if (selectedProducts.getValue() == null) {
@@ -205,7 +205,7 @@ public class ManageContentViewModel extends LibraryViewModel2 {
                 mergeSelection(selectedProducts, map2);
             }
         }
-        ShelfSnapshot shelfSnapshot = libraryResult.getShelfSnapshot((LibrarySection)libraryFilter.getValue());
+        ShelfSnapshot shelfSnapshot = libraryResult.toSnapshot((LibrarySection)libraryFilter.getValue());
         productList.setValue(shelfSnapshot);
         updateProductCheckState();
         loadSelectionState();
@@ -214,12 +214,12 @@ public class ManageContentViewModel extends LibraryViewModel2 {
 
     private void onStackContentLoaded(PasswordLockedErrorBody.StackPageResult stackResult) {
         this.stackResult = stackResult;
-        stackProductList.setValue(stackResult.getShelfSnapshot((LibrarySection)libraryFilter.getValue()));
+        stackProductList.setValue(stackResult.toSnapshot((LibrarySection)libraryFilter.getValue()));
         Map map = (Map)selectedProducts.getValue();
         // The check state counts the whole stack through LibrarySection.ALL, while the list shown
         // above uses the current filter. For example, 2 of the stack's 5 keys selected gives
         // stateOf(2, 5).
-        List<ProductDTOKey> list = stackResult.getProductKeys(LibrarySection.ALL);
+        List<ProductDTOKey> list = stackResult.getKeysForMediaType(LibrarySection.ALL);
         if (list != null && map != null) {
             int state = 0;
             for (ProductDTOKey productDTOKey : list) {

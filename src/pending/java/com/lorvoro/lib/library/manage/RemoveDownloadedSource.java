@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 
 import app.entitlements.ProfileManager;
-import library.LibraryViewModel;
+import app.library.LibraryViewModel2;
 import app.resources4.StringResources;
 
 import com.bn.nook.app.NookApplication;
@@ -76,8 +76,8 @@ public class RemoveDownloadedSource implements ManageContentInterface {
     }
 
     @Override
-    public LibraryViewModel.ViewType getScreenType() {
-        return LibraryViewModel.ViewType.ALL;
+    public LibraryViewModel2.ViewType getScreenType() {
+        return LibraryViewModel2.ViewType.ALL;
     }
 
     @Override
@@ -144,13 +144,13 @@ public class RemoveDownloadedSource implements ManageContentInterface {
         // Cancelling the dialog by back press or outside tap reaches the same listener as
         // BUTTON_NEGATIVE, so callers see one cancel path.
         new NookAlertDialog.Builder(context)
-                .setTitle(StringResources.remove_downloaded_title)
+                .setTitle5(StringResources.remove_downloaded_title)
                 .setMessageResource(StringResources.remove_downloaded_message)
                 .setPositiveButton(StringResources.remove_from_device, listener)
                 .setNegativeButton(StringResources.button_cancel, listener)
                 .setCancelable(true)
                 .setOnCancelListener(dialog -> invokeNegative(listener, dialog))
-                .show();
+                .show3();
     }
 
     private static void invokeNegative(final DialogInterface.OnClickListener listener, DialogInterface dialog) {

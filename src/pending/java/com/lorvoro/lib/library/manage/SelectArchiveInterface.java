@@ -237,23 +237,23 @@ public class SelectArchiveInterface implements ManageContentInterface {
             // A cancel by back or outside tap reaches the listener as BUTTON_NEGATIVE, so callers
             // see the same outcome as the cancel button.
             new NookAlertDialog.Builder(context)
-                .setTitle(StringResources.move_to_archive_dialog_title)
-                .setMessage(StringResources.move_to_archive_dialog_message)
+                .setTitle5(StringResources.move_to_archive_dialog_title)
+                .setMessageResource(StringResources.move_to_archive_dialog_message)
                 .setPositiveButton(StringResources.btn_confirm, listener)
                 .setNegativeButton(StringResources.button_cancel, listener)
                 .setCancelable(true)
                 .setOnCancelListener(dialog -> listener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE))
-                .show();
+                .show3();
         } else {
             // Same dialog shape as archiving, with the move-to-library texts.
             new NookAlertDialog.Builder(context)
-                .setTitle(StringResources.move_to_library_dialog_title)
-                .setMessage(StringResources.move_to_library_dialog_message)
+                .setTitle5(StringResources.move_to_library_dialog_title)
+                .setMessageResource(StringResources.move_to_library_dialog_message)
                 .setPositiveButton(StringResources.btn_confirm, listener)
                 .setNegativeButton(StringResources.button_cancel, listener)
                 .setCancelable(true)
                 .setOnCancelListener(dialog -> listener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE))
-                .show();
+                .show3();
         }
     }
 

@@ -198,7 +198,7 @@ public class SeriesCorrectionHelper implements ManageContentInterface {
                 productTypeName(product),
                 product.getSeriesId() == null ? 0 : FormatUtils.parseLeadingInt(product.getSeriesId()),
                 product.getSeriesTitle(),
-                product.getSeriesNumber()
+                product.getSeriesNumber() == null ? 0 : FormatUtils.parseLeadingInt(product.getSeriesNumber())
         );
     }
 

@@ -600,7 +600,7 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
       ft.addToBackStack("LibraryArchiveFragment");
     }
     ft.commitAllowingStateLoss();
-    AudiobookPlayerOverlay.overlayHost.refreshForActivity(this);
+    AudiobookPlayerOverlay.Companion.onActivityLayout(this);
   }
 
   /**
@@ -771,8 +771,8 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
 
   private NookAlertDialog buildDisabledLaunchDialog(ProductModel product) {
     return new NookAlertDialog.Builder(this)
-        .setTitle(StringResources.error_title_app_launch)
-        .setMessage(getString(StringResources.error_msg_app_launch_disabled,
+        .setTitle5(StringResources.error_title_app_launch)
+        .setMessage2(getString(StringResources.error_msg_app_launch_disabled,
             product.getTitle()))
         .setCancelable(true)
         .setNeutralButton(android.R.string.ok, null)
@@ -804,8 +804,8 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
 
   private NookAlertDialog buildLaunchDialog(ProductModel product) {
     return new NookAlertDialog.Builder(this)
-        .setTitle(StringResources.error_title_app_launch)
-        .setMessage(getString(StringResources.error_msg_app_launch,
+        .setTitle5(StringResources.error_title_app_launch)
+        .setMessage2(getString(StringResources.error_msg_app_launch,
             product.getTitle()))
         .setCancelable(true)
         .setNeutralButton(android.R.string.ok, null)
@@ -1273,7 +1273,7 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
 
       B.setDismissButton();
     }
-    AudiobookPlayerOverlay.overlayHost.setVisibleForActivity(this, false);
+    AudiobookPlayerOverlay.Companion.setEnabledFor(this, false);
     B.show();
     return true;
   }
@@ -1312,7 +1312,7 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
       // Clearing the flag triggers applyArchiveState(false). That slides the archive container out
       // and pops its back-stack entry only if the archive fragment is on top.
       f.setArchiveShown(false);
-      AudiobookPlayerOverlay.overlayHost.refreshForActivity(this);
+      AudiobookPlayerOverlay.Companion.onActivityLayout(this);
       return;
     }
     super.onBackPressed();
@@ -1327,7 +1327,7 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
       y.dismiss();
     }
     updateBottomBarForMultiWindow();
-    AudiobookPlayerOverlay.overlayHost.refreshForActivity(this);
+    AudiobookPlayerOverlay.Companion.onActivityLayout(this);
   }
 
   @Override
@@ -1592,7 +1592,7 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
         refreshStackFragments(LibraryActivity.this);
         getViewModel(LibraryActivity.this).setTitlesPosition(tab.getPosition());
         reportScreenAnalytics(LibraryActivity.this, tab.getText().toString());
-        AudiobookPlayerOverlay.overlayHost.setVisibleForActivity(LibraryActivity.this, true);
+        AudiobookPlayerOverlay.Companion.setEnabledFor(LibraryActivity.this, true);
         AudiobooksManager.isPlaying();
         showPullToRefreshBannerIfNeeded(LibraryActivity.this, tab.getPosition());
       }
@@ -1733,7 +1733,7 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
     int id = item.getItemId();
     if (id == android.R.id.home) {
       onBackPressed();
-      AudiobookPlayerOverlay.overlayHost.refreshForActivity(this);
+      AudiobookPlayerOverlay.Companion.onActivityLayout(this);
       return true;
     }
     if (id == ViewIds.action_sync) {

@@ -209,7 +209,7 @@ public class LibraryAllTitlesFragment extends LibraryBaseFragment {
         itemCount = 1;
       }
     } else if (mediaType == LibrarySection.DOCS) {
-      if (adapter != null && adapter.getItemCount() == 1 && libraryAdapter != null && libraryAdapter.getItemCount3() == 1) {
+      if (adapter != null && adapter.getItemCount() == 1 && libraryAdapter != null && libraryAdapter.getDataItemCount() == 1) {
         itemCount = 1;
       }
     }
@@ -706,7 +706,7 @@ public class LibraryAllTitlesFragment extends LibraryBaseFragment {
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
 
-    ((LibraryActivity)getActivity()).getLibraryActions().onMenuAction();
+    ((LibraryActivity)getActivity()).getLibraryActions().dismissSnackbar();
     int itemId = item.getItemId();
 
     if (itemId == ViewIds.action_manage_storage) {
@@ -768,6 +768,13 @@ public class LibraryAllTitlesFragment extends LibraryBaseFragment {
   public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
     mSideFragmentContainer = view.findViewById(ViewIds.side_fragment_container);
+  }
+
+  /** The stack's edit button puts the library's list into custom sort editing. */
+  public void startEditMode() {
+    if (filterBar != null && !filterBar.isInCustomSortEditMode()) {
+      filterBar.toggleCustomSortEditMode();
+    }
   }
 
   public void scheduleMorePopup() {

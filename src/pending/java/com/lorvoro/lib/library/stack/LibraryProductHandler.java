@@ -707,9 +707,9 @@ public class LibraryProductHandler implements ProductActionHandler, TaskCallback
         loadTask.execute();
 
         if (!isFinished) {
-            UsageStatisticsUtil.recordUnfinished(host.getActivity(), contextProduct);
+            UsageStatisticsUtil.decrementFormatCount(host.getActivity(), contextProduct);
         } else {
-            UsageStatisticsUtil.recordFinished(host.getActivity(), contextProduct);
+            UsageStatisticsUtil.incrementFormatCount(host.getActivity(), contextProduct);
         }
     }
 
@@ -905,7 +905,7 @@ public class LibraryProductHandler implements ProductActionHandler, TaskCallback
     private void archiveProduct(final ProductModel product, DialogInterface dialog, int which) {
         if(product.isAudiobook()){
             if (AudioBookUtils.isAudiobookPaused(product.getPartId())) {
-                AudiobookPlayerOverlay.overlayControl.setOverlayEnabled(host.getActivity(), false);
+                AudiobookPlayerOverlay.Companion.setEnabledFor(host.getActivity(), false);
             }
             AudiobooksManager.resetBook(product.getPartId());
         }
@@ -1441,7 +1441,7 @@ public class LibraryProductHandler implements ProductActionHandler, TaskCallback
     public void onTaskStart(Object task) {
         FragmentActivity activity = host.getActivity();
         if (activity instanceof ResultsV2Activity && task instanceof DeleteProductTask) {
-            ((ResultsV2Activity) activity).showProgress();
+            ((ResultsV2Activity) activity).showDialog();
         }
     }
 
