@@ -20,6 +20,8 @@ public class Bookmark {
     private final int versionNumber;
     private final int currentVersion;
     private final String versionInfo;
+    /** The book's page count when the list was built; a row listed under another layout no longer opens. */
+    private int totalPages;
 
     public Bookmark(int pageNumber, String pageLabel, String chapterInfo, String location, String thumbnailPath,
                     long createdTime, int versionNumber, int currentVersion, String versionInfo) {
@@ -32,6 +34,14 @@ public class Bookmark {
         this.versionNumber = versionNumber;
         this.currentVersion = currentVersion;
         this.versionInfo = versionInfo;
+    }
+
+    public int getTotalPages() {
+        return totalPages;
+    }
+
+    public void setTotalPages(int totalPages) {
+        this.totalPages = totalPages;
     }
 
     public int getPageNumber() {

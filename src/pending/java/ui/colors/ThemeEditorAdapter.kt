@@ -30,8 +30,8 @@ class ThemeEditorAdapter(
     onColorItemClicked: OnColorItemClickedListener,
     onColorItemChanged: OnColorItemChangedListener
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    val colorValues: IntArray
-    val detailColors: IntArray
+    @JvmField val colorValues: IntArray
+    @JvmField val detailColors: IntArray
     private val pickerVisibility: IntArray
     private var activity: FragmentActivity? = null
     private var themeInfo: ThemeInfo? = null

@@ -1166,7 +1166,9 @@ public abstract class ReaderHelper {
                 // must run before this loop.
                 if (pageIndex >= 0 && !TextUtils.isEmpty(bookmark.getPosition()) && !lastPosition.equalsIgnoreCase(bookmark.getPosition()))
                 {
-                    bookmarks.add(new Bookmark(pageIndex, pageNumber, chapterName, bookmark.getLocation(), null, bookmark.getCreatedTime(), bookmark.getFileVersion(), bookmark.getLastValidatedVersion(), bookmark.getDeviceModel()));
+                    Bookmark row = new Bookmark(pageIndex, pageNumber, chapterName, bookmark.getLocation(), null, bookmark.getCreatedTime(), bookmark.getFileVersion(), bookmark.getLastValidatedVersion(), bookmark.getDeviceModel());
+                    row.setTotalPages(readerActivity.getTotalPages());
+                    bookmarks.add(row);
                     lastPosition = bookmark.getPosition();
                 }
             }

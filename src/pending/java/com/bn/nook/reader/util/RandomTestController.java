@@ -28,7 +28,7 @@ import java.util.Random;
  * is static, so only one test and one menu chain exist per process. The instance field is non-null
  * while a menu or test is active.
  */
-public class LibrarySortType {
+public class RandomTestController {
       private static int upCounter = 0;
       private static int downCounter = 0;
       private static boolean isUpNext = true;
@@ -39,7 +39,7 @@ public class LibrarySortType {
       private static ReaderActivity readerActivity;
       private static Random random;
       private static boolean testRunning;
-      private static LibrarySortType instance = null;
+      private static RandomTestController instance = null;
       private static final String measurementsDir;
       private static final String screenShotsDir;
       private static final String stressLogFile;
@@ -65,7 +65,7 @@ public class LibrarySortType {
             stressLogFile = ActivityHooks.getBaseDirectory() + "/measurements/rmsdk_stresstest.log";
       }
 
-      public LibrarySortType(ReaderActivity readerActivity) {
+      public RandomTestController(ReaderActivity readerActivity) {
             // Writes the shared static field, so the newest instance decides which activity every
             // running thread uses.
             this.readerActivity = readerActivity;
@@ -655,11 +655,11 @@ public class LibrarySortType {
       }
 
       static void logToFile(String string, boolean b) {
-            LibrarySortType.writeLogFile(string, b);
+            RandomTestController.writeLogFile(string, b);
       }
 
       static void sleepFor(long l) {
-            LibrarySortType.sleepQuietly(l);
+            RandomTestController.sleepQuietly(l);
       }
 
       public static void startFromIntent(Intent intent, ReaderActivity readerActivity) {
@@ -669,7 +669,7 @@ public class LibrarySortType {
                   return;
             }
 
-            instance = new LibrarySortType(readerActivity);
+            instance = new RandomTestController(readerActivity);
             instance.runAutomatedTest(intent);
       }
 
@@ -690,7 +690,7 @@ public class LibrarySortType {
             }
       }
 
-      public static LibrarySortType getInstance2() {
+      public static RandomTestController getInstance2() {
             return instance;
       }
 
@@ -706,13 +706,13 @@ public class LibrarySortType {
                   // Reset before acting, so the next sequence starts from zero whichever dialog
                   // opens.
                   resetSecretMotion();
-                  LibrarySortType instance2 = getInstance2();
+                  RandomTestController instance2 = getInstance2();
 
                   // No instance means nothing is active, so the menu opens. Otherwise the
                   // stop-or-continue dialog opens.
                   if (instance2 == null) {
                         Log.i("################", " getInstance() == null : " + (getInstance2() == null));
-                        instance = new LibrarySortType(activity);
+                        instance = new RandomTestController(activity);
                         instance.showTestMenu();
                   } else {
                         Log.i("################", " ``getInstance() == null : " + (getInstance2() == null));
