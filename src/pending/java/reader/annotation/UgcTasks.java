@@ -700,6 +700,17 @@ public class UgcTasks {
         this.annotationsTask.executeOnExecutor(ReaderApplication.getExecutor(), new Void[0]);
     }
 
+    /**
+     * Opens the dictionary lookup of a word from the lookup-words list, on the page where it was
+     * looked up.
+     */
+    public void lookUp(String term, int pageNumber) {
+        ReaderHost reader = UgcTasks.getReader();
+        if (reader != null) {
+            reader.openDictionaryLookup(term, pageNumber);
+        }
+    }
+
     public void reloadLookupWords() {
         if (lookupTask != null) {
             lookupTask.cancel(true);

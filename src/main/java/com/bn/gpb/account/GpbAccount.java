@@ -6247,6 +6247,27 @@ public final class GpbAccount {
       return defaultInstance;
     }
 
+    // optional string email = 1;
+    public static final int EMAIL_FIELD_NUMBER = 1;
+    private boolean hasEmail;
+    private String email_ = "";
+    public boolean hasEmail() { return hasEmail; }
+    public String getEmail() { return email_; }
+
+    // optional string securityAnswer = 2;
+    public static final int SECURITYANSWER_FIELD_NUMBER = 2;
+    private boolean hasSecurityAnswer;
+    private String securityAnswer_ = "";
+    public boolean hasSecurityAnswer() { return hasSecurityAnswer; }
+    public String getSecurityAnswer() { return securityAnswer_; }
+
+    // optional string newPassword = 3;
+    public static final int NEWPASSWORD_FIELD_NUMBER = 3;
+    private boolean hasNewPassword;
+    private String newPassword_ = "";
+    public boolean hasNewPassword() { return hasNewPassword; }
+    public String getNewPassword() { return newPassword_; }
+
     private void initFields() {
     }
     public final boolean isInitialized() {
@@ -6256,6 +6277,15 @@ public final class GpbAccount {
     public void writeTo(com.google.protobuf.CodedOutputStream output)
                         throws java.io.IOException {
       getSerializedSize();
+      if (hasEmail()) {
+        output.writeString(1, getEmail());
+      }
+      if (hasSecurityAnswer()) {
+        output.writeString(2, getSecurityAnswer());
+      }
+      if (hasNewPassword()) {
+        output.writeString(3, getNewPassword());
+      }
     }
 
     private int memoizedSerializedSize = -1;
@@ -6264,6 +6294,18 @@ public final class GpbAccount {
       if (size != -1) return size;
 
       size = 0;
+      if (hasEmail()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeStringSize(1, getEmail());
+      }
+      if (hasSecurityAnswer()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeStringSize(2, getSecurityAnswer());
+      }
+      if (hasNewPassword()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeStringSize(3, getNewPassword());
+      }
       memoizedSerializedSize = size;
       return size;
     }
@@ -6395,6 +6437,15 @@ public final class GpbAccount {
 
       public Builder mergeFrom(PasswordResetRequestV1 other) {
         if (other == PasswordResetRequestV1.getDefaultInstance()) return this;
+        if (other.hasEmail()) {
+          setEmail(other.getEmail());
+        }
+        if (other.hasSecurityAnswer()) {
+          setSecurityAnswer(other.getSecurityAnswer());
+        }
+        if (other.hasNewPassword()) {
+          setNewPassword(other.getNewPassword());
+        }
         return this;
       }
 
@@ -6413,8 +6464,83 @@ public final class GpbAccount {
               }
               break;
             }
+            case 10: {
+              setEmail(input.readString());
+              break;
+            }
+            case 18: {
+              setSecurityAnswer(input.readString());
+              break;
+            }
+            case 26: {
+              setNewPassword(input.readString());
+              break;
+            }
           }
         }
+      }
+
+      // optional string email = 1;
+      public boolean hasEmail() {
+        return result.hasEmail();
+      }
+      public String getEmail() {
+        return result.getEmail();
+      }
+      public Builder setEmail(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        result.hasEmail = true;
+        result.email_ = value;
+        return this;
+      }
+      public Builder clearEmail() {
+        result.hasEmail = false;
+        result.email_ = PasswordResetRequestV1.getDefaultInstance().getEmail();
+        return this;
+      }
+
+      // optional string securityAnswer = 2;
+      public boolean hasSecurityAnswer() {
+        return result.hasSecurityAnswer();
+      }
+      public String getSecurityAnswer() {
+        return result.getSecurityAnswer();
+      }
+      public Builder setSecurityAnswer(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        result.hasSecurityAnswer = true;
+        result.securityAnswer_ = value;
+        return this;
+      }
+      public Builder clearSecurityAnswer() {
+        result.hasSecurityAnswer = false;
+        result.securityAnswer_ = PasswordResetRequestV1.getDefaultInstance().getSecurityAnswer();
+        return this;
+      }
+
+      // optional string newPassword = 3;
+      public boolean hasNewPassword() {
+        return result.hasNewPassword();
+      }
+      public String getNewPassword() {
+        return result.getNewPassword();
+      }
+      public Builder setNewPassword(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        result.hasNewPassword = true;
+        result.newPassword_ = value;
+        return this;
+      }
+      public Builder clearNewPassword() {
+        result.hasNewPassword = false;
+        result.newPassword_ = PasswordResetRequestV1.getDefaultInstance().getNewPassword();
+        return this;
       }
 
     }

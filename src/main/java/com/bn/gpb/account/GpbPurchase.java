@@ -6552,6 +6552,286 @@ public final class GpbPurchase {
     }
   }
 
+  public static final class InStoreTokenV1 extends
+      com.google.protobuf.GeneratedMessageLite {
+    // Use InStoreTokenV1.newBuilder() to construct.
+    private InStoreTokenV1() {
+      initFields();
+    }
+    private InStoreTokenV1(boolean noInit) {}
+
+    private static final InStoreTokenV1 defaultInstance;
+    public static InStoreTokenV1 getDefaultInstance() {
+      return defaultInstance;
+    }
+
+    public InStoreTokenV1 getDefaultInstanceForType() {
+      return defaultInstance;
+    }
+
+    // optional string token = 1;
+    public static final int TOKEN_FIELD_NUMBER = 1;
+    private boolean hasToken;
+    private String token_ = "";
+    public boolean hasToken() { return hasToken; }
+    public String getToken() { return token_; }
+
+    // optional string tokenExpireTime = 2;
+    public static final int TOKENEXPIRETIME_FIELD_NUMBER = 2;
+    private boolean hasTokenExpireTime;
+    private String tokenExpireTime_ = "";
+    public boolean hasTokenExpireTime() { return hasTokenExpireTime; }
+    public String getTokenExpireTime() { return tokenExpireTime_; }
+
+    private void initFields() {
+    }
+    public final boolean isInitialized() {
+      return true;
+    }
+
+    public void writeTo(com.google.protobuf.CodedOutputStream output)
+                        throws java.io.IOException {
+      getSerializedSize();
+      if (hasToken()) {
+        output.writeString(1, getToken());
+      }
+      if (hasTokenExpireTime()) {
+        output.writeString(2, getTokenExpireTime());
+      }
+    }
+
+    private int memoizedSerializedSize = -1;
+    public int getSerializedSize() {
+      int size = memoizedSerializedSize;
+      if (size != -1) return size;
+
+      size = 0;
+      if (hasToken()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeStringSize(1, getToken());
+      }
+      if (hasTokenExpireTime()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeStringSize(2, getTokenExpireTime());
+      }
+      memoizedSerializedSize = size;
+      return size;
+    }
+
+    public static InStoreTokenV1 parseFrom(com.google.protobuf.ByteString data)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return newBuilder().mergeFrom(data).buildParsed();
+    }
+    public static InStoreTokenV1 parseFrom(
+        com.google.protobuf.ByteString data,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return newBuilder().mergeFrom(data, extensionRegistry)
+               .buildParsed();
+    }
+    public static InStoreTokenV1 parseFrom(byte[] data)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return newBuilder().mergeFrom(data).buildParsed();
+    }
+    public static InStoreTokenV1 parseFrom(
+        byte[] data,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return newBuilder().mergeFrom(data, extensionRegistry)
+               .buildParsed();
+    }
+    public static InStoreTokenV1 parseFrom(java.io.InputStream input)
+        throws java.io.IOException {
+      return newBuilder().mergeFrom(input).buildParsed();
+    }
+    public static InStoreTokenV1 parseFrom(
+        java.io.InputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws java.io.IOException {
+      return newBuilder().mergeFrom(input, extensionRegistry)
+               .buildParsed();
+    }
+    public static InStoreTokenV1 parseFrom(com.google.protobuf.CodedInputStream input)
+        throws java.io.IOException {
+      return newBuilder().mergeFrom(input).buildParsed();
+    }
+    public static InStoreTokenV1 parseFrom(
+        com.google.protobuf.CodedInputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws java.io.IOException {
+      return newBuilder().mergeFrom(input, extensionRegistry)
+               .buildParsed();
+    }
+    public static InStoreTokenV1 parseDelimitedFrom(java.io.InputStream input)
+        throws java.io.IOException {
+      Builder builder = newBuilder();
+      if (builder.mergeDelimitedFrom(input)) {
+        return builder.buildParsed();
+      } else {
+        return null;
+      }
+    }
+
+    public static Builder newBuilder() { return Builder.create(); }
+    public Builder newBuilderForType() { return newBuilder(); }
+    public static Builder newBuilder(InStoreTokenV1 prototype) {
+      return newBuilder().mergeFrom(prototype);
+    }
+    public Builder toBuilder() { return newBuilder(this); }
+
+    public static final class Builder extends
+        com.google.protobuf.GeneratedMessageLite.Builder<
+          InStoreTokenV1, Builder> {
+      private InStoreTokenV1 result;
+
+      // Construct using InStoreTokenV1.newBuilder()
+      private Builder() {}
+
+      private static Builder create() {
+        Builder builder = new Builder();
+        builder.result = new InStoreTokenV1();
+        return builder;
+      }
+
+      protected InStoreTokenV1 internalGetResult() {
+        return result;
+      }
+
+      public Builder clear() {
+        if (result == null) {
+          throw new IllegalStateException(
+            "Cannot call clear() after build().");
+        }
+        result = new InStoreTokenV1();
+        return this;
+      }
+
+      public Builder clone() {
+        return create().mergeFrom(result);
+      }
+
+      public InStoreTokenV1 getDefaultInstanceForType() {
+        return InStoreTokenV1.getDefaultInstance();
+      }
+
+      public boolean isInitialized() {
+        return result.isInitialized();
+      }
+      public InStoreTokenV1 build() {
+        if (result != null && !isInitialized()) {
+          throw newUninitializedMessageException(result);
+        }
+        return buildPartial();
+      }
+
+      private InStoreTokenV1 buildParsed()
+          throws com.google.protobuf.InvalidProtocolBufferException {
+        if (!isInitialized()) {
+          throw newUninitializedMessageException(
+            result).asInvalidProtocolBufferException();
+        }
+        return buildPartial();
+      }
+
+      public InStoreTokenV1 buildPartial() {
+        if (result == null) {
+          throw new IllegalStateException(
+            "build() has already been called on this Builder.");
+        }
+        InStoreTokenV1 returnMe = result;
+        result = null;
+        return returnMe;
+      }
+
+      public Builder mergeFrom(InStoreTokenV1 other) {
+        if (other == InStoreTokenV1.getDefaultInstance()) return this;
+        if (other.hasToken()) {
+          setToken(other.getToken());
+        }
+        if (other.hasTokenExpireTime()) {
+          setTokenExpireTime(other.getTokenExpireTime());
+        }
+        return this;
+      }
+
+      public Builder mergeFrom(
+          com.google.protobuf.CodedInputStream input,
+          com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+          throws java.io.IOException {
+        while (true) {
+          int tag = input.readTag();
+          switch (tag) {
+            case 0:
+              return this;
+            default: {
+              if (!parseUnknownField(input, extensionRegistry, tag)) {
+                return this;
+              }
+              break;
+            }
+            case 10: {
+              setToken(input.readString());
+              break;
+            }
+            case 18: {
+              setTokenExpireTime(input.readString());
+              break;
+            }
+          }
+        }
+      }
+
+      // optional string token = 1;
+      public boolean hasToken() {
+        return result.hasToken();
+      }
+      public String getToken() {
+        return result.getToken();
+      }
+      public Builder setToken(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        result.hasToken = true;
+        result.token_ = value;
+        return this;
+      }
+      public Builder clearToken() {
+        result.hasToken = false;
+        result.token_ = InStoreTokenV1.getDefaultInstance().getToken();
+        return this;
+      }
+
+      // optional string tokenExpireTime = 2;
+      public boolean hasTokenExpireTime() {
+        return result.hasTokenExpireTime();
+      }
+      public String getTokenExpireTime() {
+        return result.getTokenExpireTime();
+      }
+      public Builder setTokenExpireTime(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        result.hasTokenExpireTime = true;
+        result.tokenExpireTime_ = value;
+        return this;
+      }
+      public Builder clearTokenExpireTime() {
+        result.hasTokenExpireTime = false;
+        result.tokenExpireTime_ = InStoreTokenV1.getDefaultInstance().getTokenExpireTime();
+        return this;
+      }
+
+    }
+
+    static {
+      defaultInstance = new InStoreTokenV1(true);
+      GpbPurchase.internalForceInit();
+      defaultInstance.initFields();
+    }
+  }
+
   public static final class InStoreTokenResponseV1 extends
       com.google.protobuf.GeneratedMessageLite {
     // Use InStoreTokenResponseV1.newBuilder() to construct.
@@ -6569,16 +6849,20 @@ public final class GpbPurchase {
       return defaultInstance;
     }
 
-    // optional string inStoreToken = 1;
+    // optional com.bn.gpb.account.GpbPurchase.InStoreTokenV1 inStoreToken = 1;
     public static final int INSTORETOKEN_FIELD_NUMBER = 1;
     private boolean hasInStoreToken;
-    private String inStoreToken_ = "";
+    private com.bn.gpb.account.GpbPurchase.InStoreTokenV1 inStoreToken_;
     public boolean hasInStoreToken() { return hasInStoreToken; }
-    public String getInStoreToken() { return inStoreToken_; }
+    public com.bn.gpb.account.GpbPurchase.InStoreTokenV1 getInStoreToken() { return inStoreToken_; }
 
     private void initFields() {
+      inStoreToken_ = com.bn.gpb.account.GpbPurchase.InStoreTokenV1.getDefaultInstance();
     }
     public final boolean isInitialized() {
+      if (hasInStoreToken()) {
+        if (!getInStoreToken().isInitialized()) return false;
+      }
       return true;
     }
 
@@ -6586,7 +6870,7 @@ public final class GpbPurchase {
                         throws java.io.IOException {
       getSerializedSize();
       if (hasInStoreToken()) {
-        output.writeString(1, getInStoreToken());
+        output.writeMessage(1, getInStoreToken());
       }
     }
 
@@ -6598,7 +6882,7 @@ public final class GpbPurchase {
       size = 0;
       if (hasInStoreToken()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(1, getInStoreToken());
+          .computeMessageSize(1, getInStoreToken());
       }
       memoizedSerializedSize = size;
       return size;
@@ -6732,7 +7016,7 @@ public final class GpbPurchase {
       public Builder mergeFrom(InStoreTokenResponseV1 other) {
         if (other == InStoreTokenResponseV1.getDefaultInstance()) return this;
         if (other.hasInStoreToken()) {
-          setInStoreToken(other.getInStoreToken());
+          mergeInStoreToken(other.getInStoreToken());
         }
         return this;
       }
@@ -6753,21 +7037,26 @@ public final class GpbPurchase {
               break;
             }
             case 10: {
-              setInStoreToken(input.readString());
+              com.bn.gpb.account.GpbPurchase.InStoreTokenV1.Builder subBuilder = com.bn.gpb.account.GpbPurchase.InStoreTokenV1.newBuilder();
+              if (hasInStoreToken()) {
+                subBuilder.mergeFrom(getInStoreToken());
+              }
+              input.readMessage(subBuilder, extensionRegistry);
+              setInStoreToken(subBuilder.buildPartial());
               break;
             }
           }
         }
       }
 
-      // optional string inStoreToken = 1;
+      // optional com.bn.gpb.account.GpbPurchase.InStoreTokenV1 inStoreToken = 1;
       public boolean hasInStoreToken() {
         return result.hasInStoreToken();
       }
-      public String getInStoreToken() {
+      public com.bn.gpb.account.GpbPurchase.InStoreTokenV1 getInStoreToken() {
         return result.getInStoreToken();
       }
-      public Builder setInStoreToken(String value) {
+      public Builder setInStoreToken(com.bn.gpb.account.GpbPurchase.InStoreTokenV1 value) {
         if (value == null) {
           throw new NullPointerException();
         }
@@ -6775,9 +7064,25 @@ public final class GpbPurchase {
         result.inStoreToken_ = value;
         return this;
       }
+      public Builder setInStoreToken(com.bn.gpb.account.GpbPurchase.InStoreTokenV1.Builder builderForValue) {
+        result.hasInStoreToken = true;
+        result.inStoreToken_ = builderForValue.build();
+        return this;
+      }
+      public Builder mergeInStoreToken(com.bn.gpb.account.GpbPurchase.InStoreTokenV1 value) {
+        if (result.hasInStoreToken &&
+            result.inStoreToken_ != com.bn.gpb.account.GpbPurchase.InStoreTokenV1.getDefaultInstance()) {
+          result.inStoreToken_ =
+            com.bn.gpb.account.GpbPurchase.InStoreTokenV1.newBuilder(result.inStoreToken_).mergeFrom(value).buildPartial();
+        } else {
+          result.inStoreToken_ = value;
+        }
+        result.hasInStoreToken = true;
+        return this;
+      }
       public Builder clearInStoreToken() {
         result.hasInStoreToken = false;
-        result.inStoreToken_ = InStoreTokenResponseV1.getDefaultInstance().getInStoreToken();
+        result.inStoreToken_ = com.bn.gpb.account.GpbPurchase.InStoreTokenV1.getDefaultInstance();
         return this;
       }
 

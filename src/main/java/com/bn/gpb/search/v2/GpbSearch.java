@@ -1223,26 +1223,22 @@ public final class GpbSearch {
     public boolean hasFilter() { return hasFilter; }
     public String getFilter() { return filter_; }
 
-    // optional string sort = 6;
+    // optional com.bn.gpb.search.GpbSearch.SortOrder sort = 6;
     public static final int SORT_FIELD_NUMBER = 6;
     private boolean hasSort;
-    private String sort_ = "";
+    private com.bn.gpb.search.GpbSearch.SortOrder sort_;
     public boolean hasSort() { return hasSort; }
-    public String getSort() { return sort_; }
+    public com.bn.gpb.search.GpbSearch.SortOrder getSort() { return sort_; }
 
-    // repeated string show = 7;
-    public static final int SHOW_FIELD_NUMBER = 7;
-    private java.util.List<String> show_ =
-      java.util.Collections.emptyList();
-    public java.util.List<String> getShowList() {
-      return show_;
-    }
-    public int getShowCount() { return show_.size(); }
-    public String getShow(int index) {
-      return show_.get(index);
-    }
+    // optional bool show_count = 7;
+    public static final int SHOW_COUNT_FIELD_NUMBER = 7;
+    private boolean hasShowCount;
+    private boolean showCount_ = false;
+    public boolean hasShowCount() { return hasShowCount; }
+    public boolean getShowCount() { return showCount_; }
 
     private void initFields() {
+      sort_ = com.bn.gpb.search.GpbSearch.SortOrder.RELEVANCE;
     }
     public final boolean isInitialized() {
       for (com.bn.gpb.productinfo.v2.ProductInfo.ProductV2 element : getProductList()) {
@@ -1270,10 +1266,10 @@ public final class GpbSearch {
         output.writeString(5, getFilter());
       }
       if (hasSort()) {
-        output.writeString(6, getSort());
+        output.writeEnum(6, getSort().getNumber());
       }
-      for (String element : getShowList()) {
-        output.writeString(7, element);
+      if (hasShowCount()) {
+        output.writeBool(7, getShowCount());
       }
     }
 
@@ -1305,11 +1301,11 @@ public final class GpbSearch {
       }
       if (hasSort()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(6, getSort());
+          .computeEnumSize(6, getSort().getNumber());
       }
-      for (String element : getShowList()) {
+      if (hasShowCount()) {
         size += com.google.protobuf.CodedOutputStream
-          .computeStringSize(7, element);
+          .computeBoolSize(7, getShowCount());
       }
       memoizedSerializedSize = size;
       return size;
@@ -1439,10 +1435,6 @@ public final class GpbSearch {
           result.product_ =
             java.util.Collections.unmodifiableList(result.product_);
         }
-        if (result.show_ != java.util.Collections.EMPTY_LIST) {
-          result.show_ =
-            java.util.Collections.unmodifiableList(result.show_);
-        }
         ListDetailsProducts returnMe = result;
         result = null;
         return returnMe;
@@ -1471,11 +1463,8 @@ public final class GpbSearch {
         if (other.hasSort()) {
           setSort(other.getSort());
         }
-        if (!other.show_.isEmpty()) {
-          if (result.show_.isEmpty()) {
-            result.show_ = new java.util.ArrayList<String>();
-          }
-          result.show_.addAll(other.show_);
+        if (other.hasShowCount()) {
+          setShowCount(other.getShowCount());
         }
         return this;
       }
@@ -1517,12 +1506,16 @@ public final class GpbSearch {
               setFilter(input.readString());
               break;
             }
-            case 50: {
-              setSort(input.readString());
+            case 48: {
+              int rawValue = input.readEnum();
+              com.bn.gpb.search.GpbSearch.SortOrder value = com.bn.gpb.search.GpbSearch.SortOrder.valueOf(rawValue);
+              if (value != null) {
+                setSort(value);
+              }
               break;
             }
-            case 58: {
-              addShow(input.readString());
+            case 56: {
+              setShowCount(input.readBool());
               break;
             }
           }
@@ -1658,14 +1651,14 @@ public final class GpbSearch {
         return this;
       }
 
-      // optional string sort = 6;
+      // optional com.bn.gpb.search.GpbSearch.SortOrder sort = 6;
       public boolean hasSort() {
         return result.hasSort();
       }
-      public String getSort() {
+      public com.bn.gpb.search.GpbSearch.SortOrder getSort() {
         return result.getSort();
       }
-      public Builder setSort(String value) {
+      public Builder setSort(com.bn.gpb.search.GpbSearch.SortOrder value) {
         if (value == null) {
           throw new NullPointerException();
         }
@@ -1679,43 +1672,21 @@ public final class GpbSearch {
         return this;
       }
 
-      // repeated string show = 7;
-      public java.util.List<String> getShowList() {
-        return java.util.Collections.unmodifiableList(result.show_);
+      // optional bool show_count = 7;
+      public boolean hasShowCount() {
+        return result.hasShowCount();
       }
-      public int getShowCount() {
+      public boolean getShowCount() {
         return result.getShowCount();
       }
-      public String getShow(int index) {
-        return result.getShow(index);
-      }
-      public Builder setShow(int index, String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
-        result.show_.set(index, value);
+      public Builder setShowCount(boolean value) {
+        result.hasShowCount = true;
+        result.showCount_ = value;
         return this;
       }
-      public Builder addShow(String value) {
-        if (value == null) {
-          throw new NullPointerException();
-        }
-        if (result.show_.isEmpty()) {
-          result.show_ = new java.util.ArrayList<String>();
-        }
-        result.show_.add(value);
-        return this;
-      }
-      public Builder addAllShow(
-          java.lang.Iterable<? extends String> values) {
-        if (result.show_.isEmpty()) {
-          result.show_ = new java.util.ArrayList<String>();
-        }
-        super.addAll(values, result.show_);
-        return this;
-      }
-      public Builder clearShow() {
-        result.show_ = java.util.Collections.emptyList();
+      public Builder clearShowCount() {
+        result.hasShowCount = false;
+        result.showCount_ = false;
         return this;
       }
 
