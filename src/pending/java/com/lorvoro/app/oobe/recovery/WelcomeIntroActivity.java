@@ -367,7 +367,7 @@ public class WelcomeIntroActivity extends BaseAppCompatActivity {
                 .setMessageResource(StringResources.database_corrupted_message)
                 .setCancelable(false)
                 .setNegativeButton(getString(StringResources.ok), (dlg, which) -> onDatabaseErrorOk(dlg, which))
-                .show();
+                .show3();
     }
 
     /**
