@@ -55,7 +55,7 @@ public class WebJsInterface {
     private WebProductJson libraryQueries;
     private WebDownloader downloadManager;
     private QRDownloadManager qrArticleManager;
-    private QRDownloadManager.DownloadListener2 qrArticleListener;
+    private QRDownloadManager.DownloadListener qrArticleListener;
     private ActivityLifecycleAdapter lifecycleCallbacks;
     private WeakReference<Context> contextRef;
     private WebView webView;
@@ -228,7 +228,7 @@ public class WebJsInterface {
 
     private void initQRArticleManager() {
         qrArticleManager = QRDownloadManager.getInstance();
-        qrArticleListener = new QRDownloadManager.DownloadListener2() {
+        qrArticleListener = new QRDownloadManager.DownloadListener() {
             @Override
             public void onSuccess(String articleId, String transferId, File file) {
                 Log.d(TAG, "QRArticle " + articleId + " download succeeded");
@@ -488,7 +488,7 @@ public class WebJsInterface {
         } else {
             String failure = ean + ",-1";
             Bundle extras = buildCallbackBundle(refParameters, failure);
-            WebPurchase.purchaseProduct(context, ean, url, authToken, extras);
+            CommonLaunchUtils.startPurchaseConfirm(context, ean, null, extras);
         }
     }
 

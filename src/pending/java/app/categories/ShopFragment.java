@@ -230,10 +230,10 @@ public class ShopFragment extends Fragment implements WebJsInterface.WebHost, Pa
     }
 
     public void loadProfile() {
-        GetCurrentProfileTask.Factory
-                .create(context)
-                .onSuccess(this::onProfileLoaded)
-                .onFailure(this::onProfileError);
+        GetCurrentProfileTask.Launcher
+                .start(context)
+                .thenCallback(this::onProfileLoaded)
+                .setErrorCallback(this::onProfileError);
     }
 
     public void loadShopUrl(String url, boolean forceCategory) {
@@ -1035,15 +1035,15 @@ public class ShopFragment extends Fragment implements WebJsInterface.WebHost, Pa
             product.activate();
         }
 
-        PurchasableProductTask.Factory.create(context, ean, activity.getCloudRequestService())
-                .onSuccess(this::onProductLoaded)
-                .onFailure(this::onProductError);
+        PurchasableProductTask.Factory.startTask(context, ean, activity.getCloudRequestService())
+                .thenCallback(this::onProductLoaded)
+                .setErrorCallback(this::onProductError);
     }
 
     private void onProductLoaded(PurchasableProductTask.ProductResult result) {
         if (result != null) {
             product = result.getProduct();
-            ((ShopMainV2Activity) requireActivity()).getContextualMenuController().show(product);
+            ((ShopMainV2Activity) requireActivity()).getLibraryActions().showInfo(product);
         } else {
             Log.e("ShopFragment", "showContextualMenu: Error fetching product");
         }

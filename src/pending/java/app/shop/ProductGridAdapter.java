@@ -139,7 +139,7 @@ public class ProductGridAdapter extends ResultsCursorAdapter {
             // the RecyclerView's bind pass.
             try {
                 BadgeInfo badgeInfo = productState.forProduct(product);
-                ((ProductItemView)holder.cardView).bind(badgeInfo, null);
+                ((ProductItemView)holder.cardView).bindProduct(badgeInfo, null);
             } catch (Exception e) {
             }
         }
@@ -180,7 +180,7 @@ public class ProductGridAdapter extends ResultsCursorAdapter {
         // press alone.
         if (filter== LibraryViewType.LIST) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-            productItem = LibraryListProductView.ProductViewHolder.create4(inflater,
+            productItem = LibraryListProductView.ProductViewHolder.create(inflater,
                     parent,
                     new LibraryListProductView.ProductViewHolder.BindParams(false,null,null)).getProductView();
             LibraryListProductView view = (LibraryListProductView) productItem;
@@ -196,7 +196,7 @@ public class ProductGridAdapter extends ResultsCursorAdapter {
             }
         } else {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-            productItem = LibraryGridSearchProductView.LibraryGridSearchProductViewHolder.create3(inflater,
+            productItem = LibraryGridSearchProductView.LibraryGridSearchProductViewHolder.create(inflater,
                     parent,
                     new LibraryGridSearchProductView.LibraryGridSearchProductViewHolder.
                             LibraryGridSearchProductParams(null,null)).getProductView();
@@ -232,7 +232,7 @@ public class ProductGridAdapter extends ResultsCursorAdapter {
 
         if(listener != null) {
             int size = this.products.size();
-            listener.onCountChanged(size);
+            listener.onResultsLoaded(size);
 
         }
 

@@ -155,7 +155,7 @@ public abstract class ResultsCursorAdapter extends RecyclerView.Adapter<Recycler
                 if (v instanceof ProductView2) {
                     ((ProductView2) v).bind(false, this.productState);
                 } else if (v instanceof ProductItemView) {
-                    ((ProductItemView) v).bind(this.productState, TriBox.State.UNCHECKED);
+                    ((ProductItemView) v).bindProduct(this.productState, TriBox.State.UNCHECKED);
                 }
             }
         }

@@ -78,7 +78,7 @@ public class ShopResultsCursorAdapter extends ResultsCursorAdapter implements Pu
                 pv.bind(false, badgeInfo);
             } else if (productView instanceof ProductItemView) {
                 ProductItemView pv = (ProductItemView)productView;
-                pv.bindBadge(badgeInfo, TriBox.State.UNCHECKED);
+                pv.bindProduct(badgeInfo, TriBox.State.UNCHECKED);
             }
             return;
         }
@@ -99,7 +99,7 @@ public class ShopResultsCursorAdapter extends ResultsCursorAdapter implements Pu
 
             } else if (productView instanceof ProductItemView) {
                 ProductItemView pv = (ProductItemView)productView;
-                pv.bindBadge(badgeInfo, TriBox.State.UNCHECKED);
+                pv.bindProduct(badgeInfo, TriBox.State.UNCHECKED);
             }
 
             if (state.purchaseButton != null) {
@@ -126,7 +126,7 @@ public class ShopResultsCursorAdapter extends ResultsCursorAdapter implements Pu
         if (products == null)
             return; // safe handling
 
-        View view = swipeHolder.cardView;
+        View view = (View) swipeHolder.cardView;
         ProductViewState state = (ProductViewState)view.getTag();
         // The position is stored on the tag because click lambdas read it later, and the holder
         // may be rebound to another row.
@@ -582,7 +582,7 @@ public class ShopResultsCursorAdapter extends ResultsCursorAdapter implements Pu
     }
 
     @Override
-    public void onPurchaseUpdated(String productId, int productPosition, String productName, int productPrice, String productCurrency, String productPriceText, String errorMessage) {
+    public void onPurchaseRequested(String productId, int productPosition, String productName, int productPrice, String productCurrency, String productPriceText, String errorMessage) {
         // The whole set is refreshed because the reported position may no longer match the list.
         notifyDataSetChanged();
         if (listener2 != null) {
@@ -591,17 +591,17 @@ public class ShopResultsCursorAdapter extends ResultsCursorAdapter implements Pu
     }
 
     @Override
-    public void onBuySelected(String productId, int position, String name) {
+    public void onBuyCompleted(String productId, int position, String name) {
         AnalyticsManager.getInstance().pdpData.mBuySelected = true;
         AnalyticsManager.getInstance().purchaseData.isSearchPurchase = true;
     }
 
     @Override
-    public void onPurchaseAction(String productId, int position) {
+    public void onReadRequested(String productId, int position) {
     }
 
     @Override
-    public void onViewProduct(String productId, int productPosition, int updateState, String statusCode, String errorMessage, String message) {
+    public void onDetailsRequested(String productId, int productPosition, int updateState, String statusCode, String errorMessage, String message) {
 
         Log.d("ShopResultsCursorAdapter", "RCA view product: ean = " + productId + ", position = " + productPosition + ", productType = " + updateState);
 

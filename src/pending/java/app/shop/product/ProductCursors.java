@@ -2,6 +2,7 @@ package app.shop.product;
 
 import app.cursor.SearchParams;
 import app.entitlements.ProfileManager;
+import app.product.cursor.ProductMapCursor;
 import com.bn.nook.model.product.ProductCursor;
 
 import android.content.ContentResolver;
@@ -122,7 +123,7 @@ public abstract class ProductCursors {
         }
         final long profileId = searchParams.getProfileId();
 
-        final ProductCursor cursor = new ProductCursor(resolver.query(SearchesChangeUri.CONTENT_URI, projectionColumns,
+        final ProductMapCursor cursor = new ProductMapCursor(resolver.query(SearchesChangeUri.CONTENT_URI, projectionColumns,
                 "parent_id='History' AND extra=" + profileId, null,
                 "time_updated DESC"), projectionColumns);
 

@@ -1071,6 +1071,13 @@ public class BoundingBoxView extends FrameLayout implements View.OnClickListener
     }
   }
 
+  /** Hides the action badge keeping its space (INVISIBLE), or shows it again. */
+  public void setActionBadgeVisible(boolean show) {
+    if (actionBadge != null) {
+      actionBadge.setVisibility(show ? VISIBLE : INVISIBLE);
+    }
+  }
+
   public boolean isDefaultCover() {
     return defaultCover;
   }

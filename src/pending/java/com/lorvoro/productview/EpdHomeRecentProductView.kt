@@ -30,6 +30,8 @@ class EpdHomeRecentProductView @JvmOverloads constructor(
     val isCheckable: Boolean get() = false
     override fun isChecked(): Boolean = delegate.isChecked()
 
+    override fun isSelectionMode(): Boolean = delegate.isSelectionMode()
+
     override fun isGridView(): Boolean = false
 
     /**

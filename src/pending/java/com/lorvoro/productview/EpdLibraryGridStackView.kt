@@ -23,6 +23,8 @@ class EpdLibraryGridStackView @JvmOverloads constructor(
     val isCheckable: Boolean get() = false
     override fun isChecked(): Boolean = delegate.isChecked()
 
+    override fun isSelectionMode(): Boolean = delegate.isSelectionMode()
+
     override fun isGridView(): Boolean = true
 
     private val coverView: ImageView? by lazy { findViewById(ViewIds.cover) }

@@ -102,6 +102,8 @@ open class HomeRecentProductView @JvmOverloads constructor(
         binder.setChecked(isChecked)
     }
 
+    override fun isSelectionMode(): Boolean = binder.isSelectionMode()
+
     override fun isChecked(): Boolean {
         return binder.isChecked()
     }

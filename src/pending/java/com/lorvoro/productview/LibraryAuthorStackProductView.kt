@@ -58,6 +58,8 @@ class LibraryAuthorStackProductView @JvmOverloads constructor(
         binder.setChecked(isChecked)
     }
 
+    override fun isSelectionMode(): Boolean = binder.isSelectionMode()
+
     override fun isChecked(): Boolean {
         return binder.isChecked()
     }

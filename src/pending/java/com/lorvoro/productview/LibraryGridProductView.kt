@@ -85,6 +85,8 @@ open class LibraryGridProductView @JvmOverloads constructor(context: Context, at
 
     override fun isGridView(): Boolean = true
 
+    override fun isSelectionMode(): Boolean = this.mModel.isSelectionMode()
+
     override fun isChecked(): Boolean {
         return this.mModel.isChecked()
     }

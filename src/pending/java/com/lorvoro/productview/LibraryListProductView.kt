@@ -88,6 +88,8 @@ open class LibraryListProductView @JvmOverloads constructor(context: Context, at
 
     override fun isChecked(): Boolean = binder.isChecked()
 
+    override fun isSelectionMode(): Boolean = binder.isSelectionMode()
+
     /**
      * Re-binds the checkbox at once, so a check change shows without a full bindProduct.
      */

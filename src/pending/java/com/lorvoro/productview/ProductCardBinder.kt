@@ -474,6 +474,9 @@ class ProductCardBinder {
      */
     fun isChecked(): Boolean = checkState != TriBox.State.UNCHECKED
 
+    /** A non-null check state means selection mode, as bindMoreButton reads it. */
+    fun isSelectionMode(): Boolean = checkState != null
+
     fun registerListener() {
         // Registered first: the stored states are replayed only to a registered listener.
         downloadManager.registerCallback(NookApplication.getContext(), downloadListener)

@@ -15,6 +15,9 @@ interface ProductItemView {
 
     fun isGridView(): Boolean
 
+    /** True while the row takes part in a selection (its checkbox is shown). */
+    fun isSelectionMode(): Boolean
+
     fun setActionBadgeVisible(show: Boolean)
 
     fun setActivated(activated: Boolean)

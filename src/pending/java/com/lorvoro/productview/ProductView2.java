@@ -2428,19 +2428,43 @@ public class ProductView2 extends RelativeLayout implements ProductItemView {
         }
     }
 
+    @Override
+    public void bindProduct(BadgeInfo badgeInfo, TriBox.State selectState) {
+        bind(badgeInfo);
+        if (selectState != null) {
+            setTriBoxState(selectState);
+        }
+    }
+
+    @Override
+    public boolean isSelectionMode() {
+        // setCheckboxEnabled(true) gives the row its checkbox for a selection.
+        return checkBox != null;
+    }
+
+    @Override
+    public boolean isGridView() {
+        // The list rows are the launch types that keep their checkbox in this view.
+        return launchType != 6 && launchType != 8 && launchType != 17 && launchType != 18;
+    }
+
+    @Override
+    public void setActionBadgeVisible(boolean show) {
+        if (boundingBox != null) {
+            boundingBox.setActionBadgeVisible(show);
+        }
+    }
+
     public void setContentDescriptionEnabled(boolean enabled) {
         contentDescriptionEnabled = enabled;
     }
 
-    @Override
     public void setSelectionMode(boolean enabled) {
     }
 
-    @Override
     public void onTriBoxStateChanged(BadgeInfo info, @NonNull TriBox.State state) {
     }
 
-    @Override
     public boolean isNoCoverItem() {
         return launchType == 18;
     }
