@@ -336,7 +336,7 @@ public class BarcodeCaptureActivity extends BaseActivity implements BnCloudReque
                     // launch product details directly
                     CommonLaunchUtils.handleDeepLinkSimple(BarcodeCaptureActivity.this, deepLinkUrl);
                     productRecorder.reportSearch(
-                            new SearchResultEntry(0, product.getFormat(), product.getPath(), product.getBrand(),
+                            new SearchResultEntry(0, String.valueOf(product.getFormat()), product.getPath(), product.getBrand(),
                                     product.getTitle(), product.getFullTitle(), product.getPublisherId(), product.getDownloadEan()),
                             query.getKeyword(), query.getCloudListId(), query.getSortOrder().toString(),
                             query.getProductType());
