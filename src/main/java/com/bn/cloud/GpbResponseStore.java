@@ -8,7 +8,13 @@ import android.text.TextUtils;
 import com.bn.nook.cloud.iface.Log;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.HashMap;
+
+import app.support.FileUtils2;
 
 /**
  * The stored responses of the dummy-data mode: the successful answers that CloudLogger recorded
@@ -51,6 +57,30 @@ public class GpbResponseStore {
     /** The recorded response body for this command and version, or null when none was recorded. */
     static synchronized byte[] getResponse(String command, String version) {
         return responses.get(key(command, version));
+    }
+
+    /**
+     * The dummy-data mode's download of a book: the file of the download's name that lies beside
+     * dummy.db is copied to the stream, which stays open. False when there is no such file or the
+     * copy fails.
+     */
+    public static boolean copyBooks(Context context, String fileName, OutputStream output) {
+        String dbPath = BnCloudUtils.getDummyDbPath(context);
+        if (TextUtils.isEmpty(dbPath) || TextUtils.isEmpty(fileName)) {
+            return false;
+        }
+        File book = new File(new File(dbPath).getParentFile(), new File(fileName).getName());
+        if (!book.isFile()) {
+            Log.d(TAG, "copyBooks: no dummy-data book " + book);
+            return false;
+        }
+        try (InputStream input = new FileInputStream(book)) {
+            FileUtils2.copyStream(input, output);
+            return true;
+        } catch (IOException e) {
+            Log.e(TAG, "copyBooks: copy of " + book + " failed", e);
+            return false;
+        }
     }
 
     private static String key(String command, String version) {
