@@ -124,9 +124,9 @@ public class ProductViewBitmapUtil {
         }
 
         if (productView == null || productView.getBoundingBoxView() == null) return null;
-        // A bitmap drawn while the bounding box animates is returned but not cached, so the next
-        // call draws it again.
-        if (!productView.getBoundingBoxView().isAnimating() && bitmap != null) {
+        // A bitmap drawn while the bounding box still shows its default cover is returned but not
+        // cached, so the next call draws it again.
+        if (!productView.getBoundingBoxView().isDefaultCover() && bitmap != null) {
             if (DebugConfig.enabled) {
                 Log.d("ProductViewBitmapUtil", "Add cover bitmap to cache, product:" + product.getPath());
             }
