@@ -191,11 +191,11 @@ class AudiobookPlayerOverlay(context: Context) : FrameLayout(context) {
         )
         private val libraryActivities: Set<String?> = setOf(
             "com.lorvoro.lib.library.MainActivity",
-            "com.lorvoro.lib.shop.V2.MixedResultsV2Activity",
-            "com.lorvoro.lib.shop.V2.ResultsV2Activity",
+            "com.lorvoro.lib.shop.filterbar.MixedResultsV2Activity",
+            "com.lorvoro.lib.shop.filterbar.ResultsV2Activity",
             "com.lorvoro.lib.shop.WebStorefrontActivity",
-            "com.lorvoro.lib.shop.V2.ShopMainV2Activity",
-            "com.lorvoro.webapp.quickreads.QuickReadsActivity",
+            "com.lorvoro.lib.shop.filterbar.ShopMainV2Activity",
+            "com.bn.nook.nookreads.QuickReadsActivity",
             "com.lorvoro.lib.shop.AudiobookStoreActivity",
             "com.lorvoro.app.profiles.ProfileV5Activity"
         )
@@ -330,6 +330,26 @@ class AudiobookPlayerOverlay(context: Context) : FrameLayout(context) {
             if (!EpdUtils.isEnabled() && activity != null && !activity.isDestroyed && !activity.isFinishing && (findOverlay(activity)?.also {
                     it.setOverlayEnabled(enabled)
                 } != null)) {
+            }
+        }
+
+        /**
+         * Stops the collapsed player over this activity and takes its overlay off the window,
+         * fading it out first when [animate] is set.
+         */
+        fun closePlayer(activity: Activity?, animate: Boolean) {
+            if (!EpdUtils.isEnabled() && activity != null && !activity.isDestroyed && !activity.isFinishing) {
+                findOverlay(activity)?.let { overlay ->
+                    overlay.mCollapsedPlayer?.stop()
+                    if (animate) {
+                        overlay.animate().alpha(0f).withEndAction {
+                            overlay.setOverlayEnabled(false)
+                            overlay.alpha = 1f
+                        }
+                    } else {
+                        overlay.setOverlayEnabled(false)
+                    }
+                }
             }
         }
 

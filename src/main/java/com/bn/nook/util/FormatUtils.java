@@ -83,6 +83,17 @@ public abstract class FormatUtils {
         tv.setText(text);
     }
 
+    /**
+     * Line ends as a review's text may carry them (CR LF, a lone CR, U+2028) become '\n', so that
+     * each break counts once when the caller turns them into line breaks.
+     */
+    public static String cleanText(String text) {
+        if (text == null) {
+            return null;
+        }
+        return text.replace("\r\n", "\n").replace('\r', '\n').replace('\u2028', '\n');
+    }
+
     public static String fromHtmlToText(String html) {
         if (html == null) {
             return null;

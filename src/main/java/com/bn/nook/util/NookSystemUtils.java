@@ -1590,6 +1590,11 @@ public abstract class NookSystemUtils {
         exitProcess(null);
     }
 
+    /** The library's categories switch, kept beside its stacks switches. */
+    public static boolean isCategoriesEnabled(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("pref_lib_enable_categories", true);
+    }
+
     public static boolean isLibraryStacksEnabled(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("pref_lib_enable_stacks", true);
     }

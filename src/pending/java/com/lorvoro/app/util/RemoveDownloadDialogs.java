@@ -24,14 +24,14 @@ public abstract class RemoveDownloadDialogs {
     }
 
     /**
-     * The callback runs first; for audiobooks the collapsed player of a paused book is taken off
-     * this screen before the book is reset.
+     * The callback runs first; for audiobooks a paused overlay player is stopped before the book
+     * is reset.
      */
     private static void removeDownloaded(RemoveCallback callback, ProductModel product, FragmentActivity context, DialogInterface dialog, int id) {
         callback.onRemove(product);
         if (product.isAudiobook()) {
             if (AudioBookUtils.isAudiobookPaused(product.getPartId())) {
-                AudiobookPlayerOverlay.Companion.setEnabledFor(context, false);
+                AudiobookPlayerOverlay.Companion.closePlayer(context, false);
             }
             AudiobooksManager.resetBook(product.getPartId());
         }
