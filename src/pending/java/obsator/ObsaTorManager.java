@@ -150,10 +150,10 @@ public class ObsaTorManager {
     private BitmapRef getPage(int dir /*diretion: 0 - next, 1 - prev*/) {
 
         if (dir == 0) {
-            ReaderActivity.getReaderEngine().isDirty();
+            ReaderActivity.getSettings().isDirty();
         }
         else {
-            ReaderActivity.getReaderEngine().isAnnotating();
+            ReaderActivity.getSettings().isAnnotating();
         }
 
         pageIndex++;
@@ -166,7 +166,7 @@ public class ObsaTorManager {
         }
 
         synchronized (pageRef.getLock()) {
-            ReaderActivity.getReaderEngine().setRenderHandler(pageRef);
+            ReaderActivity.getSettings().setRenderHandler(pageRef);
         }
 
         return pageRef;
@@ -179,9 +179,9 @@ public class ObsaTorManager {
             return "";
         }
 
-        String currentPagePosition = ReaderActivity.getReaderEngine().getLastError();
+        String currentPagePosition = ReaderActivity.getSettings().getLastError();
         // The engine value is zero-based and the cast truncates, e.g. 41.7 gives page 42.
-        int currentPageNumber = (int) ReaderActivity.getReaderEngine().getDoubleSetting(currentPagePosition) + 1;
+        int currentPageNumber = (int) ReaderActivity.getSettings().getDoubleSetting(currentPagePosition) + 1;
         int totalPageCount = ReadingProgress.getInstance().getTotalPageCount();
 
         StringBuilder sb = new StringBuilder();
@@ -388,11 +388,11 @@ public class ObsaTorManager {
         boolean isOobeDone = mActivity.isOobeDone();
         boolean isSupportObsaTorMode = canObsaTor();
         Log.d(TAG, "onPaginationKeyDown: !isOobeDone = " + !isOobeDone
-                + ", mActivity.isModeSearch() = " + mActivity.isModeSearch()
+                + ", mActivity.isSearchBarMode() = " + mActivity.isSearchBarMode()
                 + ", isSupportObsaTorMode = " + isSupportObsaTorMode
         );
         // Keys only count once OOBE is done and the reader is not searching
-        if (isOobeDone && !mActivity.isModeSearch()) {
+        if (isOobeDone && !mActivity.isSearchBarMode()) {
 
             keyDownCount++;
 
@@ -562,8 +562,8 @@ public class ObsaTorManager {
             return "";
         }
 
-        String currentPagePosition = ReaderActivity.getReaderEngine().getLastError();
-        int currentPageNumber = (int) ReaderActivity.getReaderEngine().getDoubleSetting(currentPagePosition) + 1;
+        String currentPagePosition = ReaderActivity.getSettings().getLastError();
+        int currentPageNumber = (int) ReaderActivity.getSettings().getDoubleSetting(currentPagePosition) + 1;
         List<String> chapterNames = ReadingProgress.getInstance().getChapterNames();
         int chapterEndScreenNumber = 0;
         int pagesLeftInChapter = 0;

@@ -456,7 +456,7 @@ public class ArticlesAdapter extends BaseAdapter implements ArticleView.PageCall
                 }
 
                 // The bottom links use the default font size, not the user's chosen size.
-                int commonFontSize = ReaderCommonUIUtils.getDefaultFontSize(activity);
+                int commonFontSize = (int) ReaderCommonUIUtils.getDefaultFontSize(activity);
 
                 baseHtml = baseHtml.replace(
                         "/*#bottom_links font-size: %%pt;*/",

@@ -9,9 +9,6 @@ import java.util.List;
  */
 public class Article {
 
-    /**
-     * articleName has no getter and shows up only in toString.
-     */
     private String
             articleName,
             creator,
@@ -43,6 +40,10 @@ public class Article {
 
     public String getTitle() {
         return this.title;
+    }
+
+    public String getArticleName() {
+        return this.articleName;
     }
 
     public void setArticleName(String articleName) {

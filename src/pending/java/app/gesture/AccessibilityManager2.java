@@ -336,7 +336,7 @@ public class AccessibilityManager2
 			txt = ((ReaderActivity.getSettings()).getNextSentence(oldReadPoint, readRange));
 			// This UI preparation is posted, so it may run after the range below is updated.
 			prepareReadPoint();
-			((SpeechAddOn) this.presenter.getAddOn()).getRange().setRange(readRange[0], readRange[1]);
+			((SpeechAddOn) this.presenter.getAddOn()).getRange().setLocation(readRange[0], readRange[1]);
 			((SpeechAddOn) this.presenter.getAddOn()).highlightSpeechText(readRange[0], readRange[1]);
 			((SpeechAddOn) this.presenter.getAddOn()).checkPastEnd(readRange[0]);
 			this.speaker.speakNavigation(AccessibilitySpeaker.NavUnit.SENTENCE, txt);
@@ -359,7 +359,7 @@ public class AccessibilityManager2
 		// Word moves store the word for the menu's look-up and spell. Sentence moves leave it
 		// unchanged.
 		this.clipboard.setWord(txt);
-		((SpeechAddOn) this.presenter.getAddOn()).getRange().setRange(readRange[0], readRange[1]);
+		((SpeechAddOn) this.presenter.getAddOn()).getRange().setLocation(readRange[0], readRange[1]);
 		((SpeechAddOn) this.presenter.getAddOn()).highlightSpeechText(readRange[0], readRange[1]);
 		((SpeechAddOn) this.presenter.getAddOn()).checkPastEnd(readRange[0]);
 		this.speaker.speakNavigation(AccessibilitySpeaker.NavUnit.WORD, txt);
@@ -381,7 +381,7 @@ public class AccessibilityManager2
 		String oldReadPoint = ((SpeechAddOn) this.presenter.getAddOn()).getRange().getStart();
 		txt = ((ReaderActivity.getSettings()).getPrevSentence(oldReadPoint, readRange));
 		prepareReadPoint();
-		((SpeechAddOn) this.presenter.getAddOn()).getRange().setRange(readRange[0], readRange[1]);
+		((SpeechAddOn) this.presenter.getAddOn()).getRange().setLocation(readRange[0], readRange[1]);
 		((SpeechAddOn) this.presenter.getAddOn()).highlightSpeechText(readRange[0], readRange[1]);
 		((SpeechAddOn) this.presenter.getAddOn()).checkBeforeStart(readRange[1]);
 		this.speaker.speakNavigation(AccessibilitySpeaker.NavUnit.SENTENCE, txt);
@@ -401,7 +401,7 @@ public class AccessibilityManager2
 		txt = ((ReaderActivity.getSettings()).getPrevWord(oldReadPoint, readRange));
 		prepareReadPoint();
 		this.clipboard.setWord(txt);
-		((SpeechAddOn) this.presenter.getAddOn()).getRange().setRange(readRange[0], readRange[1]);
+		((SpeechAddOn) this.presenter.getAddOn()).getRange().setLocation(readRange[0], readRange[1]);
 		((SpeechAddOn) this.presenter.getAddOn()).highlightSpeechText(readRange[0], readRange[1]);
 		((SpeechAddOn) this.presenter.getAddOn()).checkBeforeStart(readRange[1]);
 		this.speaker.speakNavigation(AccessibilitySpeaker.NavUnit.WORD, txt);
@@ -534,6 +534,38 @@ public class AccessibilityManager2
 
 		this.speaker.speak(tts);
 		Log.d("AccessibilityManager", "announcePage: " + tts);
+	}
+
+	/** The accessible content has opened: the reader's accessibility mode starts. */
+	public void onContentReady()
+	{
+		enableReaderAccessibility();
+	}
+
+	/** A new page came up: in manual mode it is announced. */
+	public void onPageChanged()
+	{
+		if (isManualMode())
+		{
+			announcePage();
+		}
+	}
+
+	/** Speech has stopped: the read point's highlight goes. */
+	public void stopAccessibility()
+	{
+		stopReadingOnUi();
+	}
+
+	/** The word just selected on the page is read out. */
+	public void announceSelection(String word)
+	{
+		this.speaker.speak(word);
+	}
+
+	public boolean isTouchExplorationEnabled()
+	{
+		return this.presenter.isTouchExplorationEnabled();
 	}
 
 	public AccessibilitySpeaker getSpeaker()

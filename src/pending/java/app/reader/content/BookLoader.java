@@ -153,6 +153,19 @@ public class BookLoader{
         }
     }
 
+    /** The open book's pages are drawn again after a setting (theme, font, spacing) changed them. */
+    public void invalidate() {
+        if (activity.getReaderPresenter() != null) {
+            activity.getReaderPresenter().refresh(true);
+        }
+    }
+
+    /** The book is closed and opened again, for a change that needs a new layout. */
+    public void reload() {
+        closeBook();
+        loadContent();
+    }
+
     public boolean isBookOpen() {
         synchronized (this.lock) {
             return this.bookOpen;

@@ -320,7 +320,7 @@ public abstract class NavigationManager extends ReaderController {
     /**
      * Cleans out BitWrapper cache.
      */
-    protected final void clearCacheStorage() {
+    public final void clearCacheStorage() {
         if (DebugFlags.DEBUG) {
             Log.d(TAG, "clearCacheStorage");
         }
@@ -876,6 +876,20 @@ public abstract class NavigationManager extends ReaderController {
 
     public void setPanelsVisible(boolean visible) {
         getReaderActivity().setChromeVisible(visible);
+    }
+
+    /** Whether a swipe slides the pages across (the slide page-turn effect) or turns them at once. */
+    public void setSlideEnabled(boolean enabled) {
+        Defaults.animateEnabled = enabled;
+    }
+
+    /** A screen reader exploring by touch reads the page: its lines are asked for, or cleared when it stops. */
+    public void setTalkBackEnabled(boolean enabled) {
+        if (enabled) {
+            readerActivity.sendHandlerMessage(41, 1, 0, null);
+        } else {
+            readerActivity.getPagerView().setTalkBackLines(null);
+        }
     }
 
     public void setFullScreen(boolean fullScreen) {

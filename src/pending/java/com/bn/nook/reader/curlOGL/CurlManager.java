@@ -1,5 +1,6 @@
 package com.bn.nook.reader.curlOGL;
 
+import reader.media.MediaPageList;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.MotionEvent;
@@ -841,4 +842,11 @@ public class CurlManager extends NavigationManager
   private final ReentrantLock resetLock = new ReentrantLock();
 
   private CurlView curlView;
+
+  /** The page on screen holds videos. */
+  @Override
+  public boolean hasVideos() {
+    MediaPageList page = getCurrentPageItem();
+    return page != null && page.hasVideos();
+  }
 }

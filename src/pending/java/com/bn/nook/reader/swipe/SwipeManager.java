@@ -1,5 +1,6 @@
 package com.bn.nook.reader.swipe;
 
+import reader.media.MediaPageList;
 import reader.theme.DebugFlags;
 import android.os.Handler;
 import android.os.Looper;
@@ -661,4 +662,10 @@ public class SwipeManager extends NavigationManager {
         Log.d(LOG_TAG, "unInitCachePartiallyInExecutor: after synchronized mBitmapLoading");
     }
 
+  /** The page on screen holds videos. */
+  @Override
+  public boolean hasVideos() {
+    MediaPageList page = getCurrentPageItem();
+    return page != null && page.hasVideos();
+  }
 }

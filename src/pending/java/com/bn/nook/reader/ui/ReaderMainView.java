@@ -543,7 +543,7 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
                 isLookingUpWord = false;
 
                 if (reader.isAccessibleContent()) {
-                    reader.getAccessibilityHelper().announceSelection(lookupWord);
+                    reader.getNavigationHelper().announceSelection(lookupWord);
                 }
 
                 // Drawing must happen on the UI thread, so the finished boxes are handed over with
@@ -2597,7 +2597,7 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
             Log.d(TAG, "onLongPress (" + longPressX + ", " + longPressY + ")");
             // In-store books never start a selection.
             if (ReadingProgress.getInstance().getBookType() != DebugFlags.BookType.INSTORE_BOOK) {
-                if (!reader.isAccessibleContent() || reader.getAccessibilityHelper().isTouchExplorationEnabled()) {
+                if (!reader.isAccessibleContent() || reader.getNavigationHelper().isTouchExplorationEnabled()) {
                     reader.getMenuHelper().sendEvent(7);
                 }
 
@@ -2987,7 +2987,7 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
             String message = activity.getString(ReaderActivity.fromView(this).isBookmarkSet()
                     ? StringResources2.cnp_remove_bookmark : StringResources2.cnp_add_bookmark);
             if (activity.isAccessibleContent()) {
-                activity.getAccessibilityHelper().getSpeaker().speak(message);
+                activity.getNavigationHelper().getSpeaker().speak(message);
             }
             return true;
         }
@@ -3180,6 +3180,41 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
             removeView(miniLookupView);
             miniLookupView = null;
         }
+    }
+
+    /** The highlight region of the annotations the engine found, as left, top, right, bottom quadruples. */
+    public void setHighlight(double[] boxes) {
+        highlightShapes.clear();
+        highlightActive = true;
+        for (int i = 0; i + 3 < boxes.length; i += 4) {
+            ShapeDrawable shape = new ShapeDrawable(new RectShape());
+            shape.getPaint().setColor(0x88FFEB2A);
+            shape.setBounds((int) boxes[i], (int) boxes[i + 1], (int) boxes[i + 2], (int) boxes[i + 3]);
+            highlightShapes.add(shape);
+        }
+        invalidateOnUiThread(null);
+    }
+
+    /** While a note is edited the page takes no touches. */
+    public void setFlag(boolean editMode) {
+        setTouchEnabled(!editMode);
+    }
+
+    /** Before a quote is shared, the selection menus and the zoom bubble leave the page. */
+    public void prepareShare() {
+        hideZoomBubbleAndPopup();
+    }
+
+    /** Reading aloud stopped: the speech highlight goes from the page. */
+    public void stopReading() {
+        highlightShapes.clear();
+        speechHighlightActive = false;
+        invalidateOnUiThread(null);
+    }
+
+    /** While accessibility gestures move the read point, the page view itself is what the screen reader reads. */
+    public void setAccessibilityNavigation(boolean enabled) {
+        setImportantForAccessibility(enabled ? IMPORTANT_FOR_ACCESSIBILITY_YES : IMPORTANT_FOR_ACCESSIBILITY_AUTO);
     }
 
     /** Clears what floats over the page (zoom bubble, selection, mini lookup) before the contents navbar covers it. */

@@ -183,6 +183,21 @@ public class ReaderTipsHelper extends TipsHelper {
         // Repaints the EPD screen white once the container is removed.
         EpdUtils.fillWhite(200);
     }
+    /** The tips are read again for the profile now reading: the cached preferences go. */
+    public void refresh()
+    {
+        setTipPreferences(null);
+        tipNeeded = true;
+    }
+
+    /** The tip over the page is laid out again for the new screen size. */
+    public void refreshLayout()
+    {
+        if (getTipContainer() != null) {
+            ((View) getTipContainer()).requestLayout();
+        }
+    }
+
     @Override
     public void reportTutorialData(TutorialAnalyticsData data)
     {

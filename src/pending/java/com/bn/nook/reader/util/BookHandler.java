@@ -123,7 +123,7 @@ public class BookHandler extends Handler {
 					@Override
 					public void run() {
 						readerActivity.invalidateOptionsMenu();
-						readerActivity.getDialogManager().updateThemeColor(color);
+						readerActivity.getDialogManager().applyColorAsync(color);
 					}
 				});
 			}
@@ -1115,7 +1115,7 @@ public class BookHandler extends Handler {
 							String highlightLocStart = bundle.getString("highlight_loc_start");
 							String highlightLocEnd = bundle.getString("highlight_loc_end");
 
-							readerActivity.handleOldBookRequest(goToLocation, highlightLocStart,
+							readerActivity.onOldBookRequest(goToLocation, highlightLocStart,
 									highlightLocEnd);
 						}
 						return;
