@@ -496,7 +496,7 @@ public class FavaCommandService extends Service
 	}
 
 	@Override
-	public void onTitledError(String paramString1, String paramString2)
+	public void onError(String paramString1, String paramString2)
 	{
 		socket.send(buildErrorMessage(paramString1, paramString2));
 	}

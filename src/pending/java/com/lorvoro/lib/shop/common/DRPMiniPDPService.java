@@ -12,7 +12,7 @@ public class DRPMiniPDPService extends MiniPDPService {
         // Yields null when the current reader is not a DRPReaderActivity; bindProduct then logs
         // and shows nothing.
         if (getReaderActivity() instanceof DRPReaderActivity) {
-            return ((DRPReaderActivity) getReaderActivity()).getMiniPdpLayout();
+            return ((DRPReaderActivity) getReaderActivity()).getMiniPdpContainer();
         } else {
             return null;
         }

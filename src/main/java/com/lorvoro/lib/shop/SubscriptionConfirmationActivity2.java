@@ -195,9 +195,9 @@ public class SubscriptionConfirmationActivity2
       buttonBar.setButtonPositive(StringResources.btn_confirm);
       localStringBuilder.setVisibility(8);
       String str18 = getString(StringResources.free_subscription);
-      optionGroup.setOptionText(0, str18, null);
-      optionGroup.setOptionChecked(0, true);
-      optionGroup.setOptionVisibility(1, 8);
+      optionGroup.setButtonLabels(0, str18, null);
+      optionGroup.setCheckedIndex(0, true);
+      optionGroup.setButtonVisibility(1, 8);
       sampleEans[1] = product.getPlaybackEan();
     }
     else
@@ -230,7 +230,7 @@ public class SubscriptionConfirmationActivity2
       int i1 = LocaleUtil.isSupported() ? StringResources.annual_subscription_price_plus_tax_msg : StringResources.annual_subscription_price_msg;
       
       String str10 = getString(i1, new Object[] { str8, str9 });
-      optionGroup.setOptionText(0, getString(StringResources.annual_subscription_tag), str10);
+      optionGroup.setButtonLabels(0, getString(StringResources.annual_subscription_tag), str10);
       
       String str11 = product.formatPrice(this, arrayOfFloat2[0] / arrayOfFloat1[0]);
       String str12 = product.formatPrice(this, arrayOfFloat2[0]);
@@ -295,9 +295,9 @@ public class SubscriptionConfirmationActivity2
           }
         };
       }
-      optionGroup.setOptionTextWithLink(1, getString(StringResources.monthly_subscription_tag), str13, localSpannableString, null, onClickListener);
+      optionGroup.configureButton(1, getString(StringResources.monthly_subscription_tag), str13, localSpannableString, null, onClickListener);
       // Option 0, the annual option, is checked by default.
-      optionGroup.setOptionChecked(0, true);
+      optionGroup.setCheckedIndex(0, true);
     }
     ((TextView)findViewById(ViewIds.explanation_1st)).setText(str17);
     TextView titleView = (TextView)findViewById(ViewIds.title_textview);
