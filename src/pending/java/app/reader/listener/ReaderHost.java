@@ -261,4 +261,10 @@ public interface ReaderHost {
 
     /** The tip bubble of the reader has been seen. */
     void onEpubTipShown();
+
+    /** The open EPUB 3 book's default package, which its bookmarks are validated against; null for other books. */
+    Object getEpub3Info();
+
+    /** Opens the dictionary's full definition of a word, looked up on the given page. */
+    void openDictionaryLookup(String word, int page);
 }

@@ -6,6 +6,8 @@ public class EPub3 {
     public static native Container openBook(String epubPath);
     public static native Container openBook(String epubPath, String password);
     public static native void closeBook(Container container);
+    /** The diagnostics screen's crash test of the native library, as EPUBContentLoader's. */
+    public static native void nookQACrashTest();
     /** Errors the engine reports while a book is open go to the handler; null removes it. */
     public static native void setSdkErrorHandler(SdkErrorHandler handler);
 

@@ -86,6 +86,16 @@ public class EPub3ReaderActivity extends ReaderActivity implements ReaderControl
         showSpineItem(webView, getSpineIndex(page == null ? 0 : page));
     }
 
+    @Override
+    public BookFormat getBookFormat() {
+        return BookFormat.EPUB3;
+    }
+
+    @Override
+    public Object getEpub3Info() {
+        return container == null ? null : container.getDefaultPackage();
+    }
+
     private void showSpineItem(WebView view, int spineIndex) {
         if (spineIndex >= 0 && spineIndex < spineItems.size()) {
             view.loadUrl(Uri.fromFile(new File(basePath, spineItems.get(spineIndex).getHref())).toString());
