@@ -1145,9 +1145,9 @@ public abstract class LibraryBaseFragment extends Fragment implements PageKeyLis
         }
 
         filterBar.setCount(wrapped.getColumnCount());
-        // The filter bar is shown when there are items and the profile allows it. The ALL titles
-        // type always shows it.
-        boolean showFilterBar = (wrapped.getColumnCount() > 0 && ProfileHelper.isFilterBarEnabled(activity))
+        // The filter bar is shown when there are items and the current profile may see library
+        // content. The ALL titles type always shows it.
+        boolean showFilterBar = (wrapped.getColumnCount() > 0 && ProfileHelper.isCurrentProfileAllowed(activity))
                 || LibraryViewModel2.ViewType.ALL == getTitlesType();
         filterBar.setVisibility(showFilterBar ? View.VISIBLE : View.GONE);
         updateDownloadSwitch();

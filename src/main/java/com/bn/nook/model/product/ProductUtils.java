@@ -966,6 +966,13 @@ public abstract class ProductUtils {
                 0, "", "", false);
     }
 
+    /**
+     * An issue whose files don't open is fetched again: the cloud service downloads it anew.
+     */
+    public static void rentProduct(Activity activity, String ean, ProductModel product) {
+        CloudUtils.syncProductWithFlag(activity, ean, product.getProductType(), true);
+    }
+
     public static void resumeDownload(Context context, String ean) {
         sendDownloadControl(context, ean, 1);
     }
