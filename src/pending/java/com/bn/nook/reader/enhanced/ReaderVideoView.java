@@ -589,34 +589,34 @@ public class ReaderVideoView extends RelativeLayout implements TextureView.Surfa
         if (DebugFlags.enabled) {
             Log.d("ReaderVideoView", " [READER VIDEO RELEASE OTHER PLAYERS] FOR " + this.mFileName + " tid " + Thread.currentThread().getId());
         }
-        MediaPageList currentPage = ReaderActivity.fromView(this).getReaderPresenter().getCurrentPageMedia();
-        Vector<VideoItem> g = currentPage != null ? currentPage.getMediaItems() : null;
+        MediaPageList currentPage = ReaderActivity.fromView(this).getReaderPresenter().getCurrentPageItem();
+        Vector<VideoItem> g = currentPage != null ? currentPage.getVideos() : null;
         if (g != null && g.size() > 1) {
             if (DebugFlags.enabled) {
                 Log.d("ReaderVideoView", " [READER VIDEO RELEASE OTHER PLAYERS] Media Player VECTOR SIZE ON CURRENT PAGE: " + g.size());
             }
             for (VideoItem next : g) {
-                if (next.getPlaybackHandle() == this) {
+                if (next.getReaderVideo() == this) {
                     if (DebugFlags.enabled) {
                         Log.d("ReaderVideoView", " [READER VIDEO RELEASE OTHER PLAYERS] Media Player DO NOT RELEASE: " + this.mFileName);
                     }
                     continue;
                 }
-                if (next.getPlaybackHandle() != null && next.getPlaybackHandle() != this) {
+                if (next.getReaderVideo() != null && next.getReaderVideo() != this) {
                     if (DebugFlags.enabled) {
-                        Log.d("ReaderVideoView", " [READER VIDEO RELEASE OTHER PLAYERS] Media Player RELEASING " + ((ReaderVideoView) next.getPlaybackHandle()).mFileName);
+                        Log.d("ReaderVideoView", " [READER VIDEO RELEASE OTHER PLAYERS] Media Player RELEASING " + ((ReaderVideoView) next.getReaderVideo()).mFileName);
                     }
-                    ((ReaderVideoView) next.getPlaybackHandle()).hideMediaControls();
-                    ((ReaderVideoView) next.getPlaybackHandle()).saveStateAndRelease();
-                    ((ReaderVideoView) next.getPlaybackHandle()).addPosterView();
+                    ((ReaderVideoView) next.getReaderVideo()).hideMediaControls();
+                    ((ReaderVideoView) next.getReaderVideo()).saveStateAndRelease();
+                    ((ReaderVideoView) next.getReaderVideo()).addPosterView();
                 }
             }
         }
-        if (ReaderActivity.fromView(this).getReaderPresenter().getPausedPageMedia() != null && ReaderActivity.fromView(this).getReaderPresenter().getPausedPageMedia() != currentPage) {
-            Vector<VideoItem> g2 = ReaderActivity.fromView(this).getReaderPresenter().getPausedPageMedia().getMediaItems();
+        if (ReaderActivity.fromView(this).getReaderPresenter().getCurrentPageCache() != null && ReaderActivity.fromView(this).getReaderPresenter().getCurrentPageCache() != currentPage) {
+            Vector<VideoItem> g2 = ReaderActivity.fromView(this).getReaderPresenter().getCurrentPageCache().getVideos();
             if (g2 != null && g2.size() > 0) {
                 for (VideoItem next2 : g2) {
-                    ReaderVideoView readerVideoView = (ReaderVideoView) next2.getPlaybackHandle();
+                    ReaderVideoView readerVideoView = (ReaderVideoView) next2.getReaderVideo();
                     if (readerVideoView != null && readerVideoView.mMediaPlayer != null) {
                         if (DebugFlags.enabled) {
                             Log.d("ReaderVideoView", " [READER VIDEO RELEASE OTHER PLAYERS] RELEASED PAUSED MEDIA PLAYER FOR  " + readerVideoView.mFileName);
@@ -627,7 +627,7 @@ public class ReaderVideoView extends RelativeLayout implements TextureView.Surfa
                     }
                 }
             }
-            ReaderActivity.fromView(this).getReaderPresenter().clearPausedPageMedia();
+            ReaderActivity.fromView(this).getReaderPresenter().startReading();
         }
     }
 
@@ -758,7 +758,7 @@ public class ReaderVideoView extends RelativeLayout implements TextureView.Surfa
         lastPosterPath = this.mPosterPath;
         releasePlayer();
         resetFlags();
-        if (VideoItem.currentPath != null && VideoItem.currentPath.equals(this.mPath)) {
+        if (EpubVideoInfo.currentPath != null && EpubVideoInfo.currentPath.equals(this.mPath)) {
             if (DebugFlags.enabled) {
                 Log.d("ReaderVideoView", " [READER VIDEO RESET VIDEO AND POSTER] NOT DELETEING VIDEO FILE " + this.mFileName);
             }

@@ -364,7 +364,7 @@ public class SwipeManager extends NavigationManager {
             Log.w(LOG_TAG, "initCache: Get null ReaderActivity!");
             return;
         }
-        gallery.setPageAdapter(
+        gallery.setAdapter(
                 new ArrayAdapter<String>(getReaderActivity(),
                         android.R.layout.simple_list_item_1) {
 

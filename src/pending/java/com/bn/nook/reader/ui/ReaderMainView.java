@@ -1056,7 +1056,7 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
             DialogState.setState(1);
             ReaderHelper.NoteActionListener listener = new ReaderHelper.NoteActionListener() {
                 @Override
-                public void onNoteUpdated(Annotation2 an) {
+                public void onCancel(Annotation2 an) {
                     // Use the stored annotation with the same start location, if any
                     for (int i = 0; i < reader.getLookupWordsManager().getAnnotationCount(); i++) {
                         Annotation2 stored = reader.getLookupWordsManager().getAnnotation(i);
@@ -1068,7 +1068,7 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
                 }
 
                 @Override
-                public void onNoteSaved(Annotation2 an) {
+                public void onSave(Annotation2 an) {
                     // A negative id marks an annotation not yet stored, so it is added together
                     // with its note; otherwise only the note is added.
                     if (an.getId() < 0L) {
@@ -1079,12 +1079,12 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
                 }
 
                 @Override
-                public void onDialogClosed(Annotation2 an) {
+                public void onDismiss(Annotation2 an) {
                     updateNoteIcon(an);
                 }
 
                 @Override
-                public void onNoteDeleted(Annotation2 an) {
+                public void onDelete(Annotation2 an) {
                 }
             };
             reader.runOnUiThread(() -> createAddNoteDialog(annotation, listener));
@@ -2945,12 +2945,12 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
                     (Annotation2) addNoteDialog.findViewById(ResourceIds.add_note_root_layout).getTag(),
                     new ReaderHelper.NoteActionListener() {
                         @Override
-                        public void onNoteUpdated(Annotation2 annotation) {
+                        public void onCancel(Annotation2 annotation) {
                             reader.getLookupWordsManager().addAnnotationNote(annotation);
                         }
 
                         @Override
-                        public void onNoteSaved(Annotation2 annotation) {
+                        public void onSave(Annotation2 annotation) {
                             if (annotation.getId() < 0L) {
                                 addNewNoteWithMandatoryAnnotation(annotation);
                             } else {
@@ -2959,12 +2959,12 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
                         }
 
                         @Override
-                        public void onDialogClosed(Annotation2 annotation) {
+                        public void onDismiss(Annotation2 annotation) {
                             updateNoteIcon(annotation);
                         }
 
                         @Override
-                        public void onNoteDeleted(Annotation2 annotation) {
+                        public void onDelete(Annotation2 annotation) {
                         }
                     });
         }
@@ -3203,6 +3203,12 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
     /** Before a quote is shared, the selection menus and the zoom bubble leave the page. */
     public void prepareShare() {
         hideZoomBubbleAndPopup();
+    }
+
+    /** A video on the page started playing: the mini lookup and the selection give way to it. */
+    public void onMediaPlaybackStarted() {
+        hideMiniLookup(false);
+        clearAllHighlightSelection();
     }
 
     /** Reading aloud stopped: the speech highlight goes from the page. */

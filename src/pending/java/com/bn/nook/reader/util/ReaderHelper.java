@@ -1028,7 +1028,7 @@ public abstract class ReaderHelper {
 
     private static void showBookOpenErrorDialog(ReaderActivity readerActivity, ReadingProgress readingProgress, ErrorInfo errorInfo) {
         errorInfo.setPending(true);
-        readerActivity.showFinishedDialog(errorInfo);
+        readerActivity.showOpenBookError(errorInfo.getErrorDescription(), errorInfo);
     }
 
     private static void saveNoteFromDialog(EditText editText, Activity activity, Annotation2 UGCAnnotation, String str, NoteActionListener noteActionListener, DialogInterface dialogInterface, int i) {
