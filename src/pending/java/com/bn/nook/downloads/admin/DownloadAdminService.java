@@ -893,22 +893,23 @@ public class DownloadAdminService extends JobIntentServiceWrapper
                         Vector<String> vector = ReaderUtils.getRecentFiles(this);
                         String s8 = LicensePrefs.getLicense(this, s4);
                         boolean isPdf = s.toLowerCase().endsWith("pdf");
+                        // The hashes worked out here go in fileMD5/licenseFileMD5/keyMD5, the cloud's in the injection ones.
                         FeedbackReport feedbackreport = new FeedbackReport(vector, "", "", "", LicensePrefs.getFileMd5(NookApplication.getContext(), s4), LicensePrefs.getLicenseMd5(NookApplication.getContext(), s4), LicensePrefs.getKeyMd5(NookApplication.getContext(), s4), LicensePrefs.getFileVersion(NookApplication.getContext(), s4));
                         if (s8 != null && s8.length() > 0)
                         {
-                            feedbackreport.calculatedLicenseMd5 = NookSystemUtils.computeMd5(s8.getBytes());
-                            if (feedbackreport.calculatedLicenseMd5 == null)
+                            feedbackreport.licenseFileMD5 = NookSystemUtils.computeMd5(s8.getBytes());
+                            if (feedbackreport.licenseFileMD5 == null)
                             {
                                 Log.bugReport(NookApplication.getContext(), "DownloadAdminService", (new StringBuilder()).append("Got license, but fail to generate L-MD5, ean:").append(s4).toString());
                             }
-                            feedbackreport.calculatedKeyMd5 = getDRMKeyHash(s8, vector);
-                            if (feedbackreport.calculatedKeyMd5 == null)
+                            feedbackreport.keyMD5 = getDRMKeyHash(s8, vector);
+                            if (feedbackreport.keyMD5 == null)
                             {
                                 Log.bugReport(NookApplication.getContext(), "DownloadAdminService", (new StringBuilder()).append("Fail to generate K-MD5, ean:").append(s4).append("\n").append(s8).toString());
                             }
                             if (!TextUtils.isEmpty(s))
                             {
-                                feedbackreport.calculatedFileMd5 = NookSystemUtils.computeFileMd5(s);
+                                feedbackreport.fileMD5 = NookSystemUtils.computeFileMd5(s);
                                 broadcastExtracting(s4, s, s5);
                                 String s9 = LaunchUtils.getExternalStoragePath(this);
                                 CrashTracker.beginUserflow(CrashTracker.DownloadStep.DOWNLOAD_OPERATION_INJECT_LICENSE.toString());
@@ -1042,29 +1043,29 @@ public class DownloadAdminService extends JobIntentServiceWrapper
                                 // license MD5 (3), then DRM key MD5 (4). The first mismatch
                                 // decides the reported code.
                                 verifyMd5(s7, feedbackreport, s);
-                                if (TextUtils.isEmpty(feedbackreport.licenseMd5))
+                                if (TextUtils.isEmpty(feedbackreport.injectionLicenseMD5))
                                 {
-                                    Log.d("DownloadAdminService", (new StringBuilder()).append("EMPTY License MD5 from Cloud, Calculated License-MD5: ").append(feedbackreport.calculatedLicenseMd5).toString());
+                                    Log.d("DownloadAdminService", (new StringBuilder()).append("EMPTY License MD5 from Cloud, Calculated License-MD5: ").append(feedbackreport.licenseFileMD5).toString());
                                 } else
-                                if (!feedbackreport.licenseMd5.equals(feedbackreport.calculatedLicenseMd5))
+                                if (!feedbackreport.injectionLicenseMD5.equals(feedbackreport.licenseFileMD5))
                                 {
                                     throw new DownloadMismatchException(s7, 3, feedbackreport, s);
                                 }
-                                if (!TextUtils.isEmpty(feedbackreport.keyMd5))
+                                if (!TextUtils.isEmpty(feedbackreport.injectionDrmKeyMD5))
                                 {
-                                    if (!feedbackreport.keyMd5.equals(feedbackreport.calculatedKeyMd5))
+                                    if (!feedbackreport.injectionDrmKeyMD5.equals(feedbackreport.keyMD5))
                                     {
                                         throw new DownloadMismatchException(s7, 4, feedbackreport, s);
                                     }
                                 } else
                                 {
-                                    Log.d("DownloadAdminService", (new StringBuilder()).append("EMPTY DRM Key MD5 from Cloud, calculated DrmKey-MD5: ").append(feedbackreport.calculatedKeyMd5).toString());
+                                    Log.d("DownloadAdminService", (new StringBuilder()).append("EMPTY DRM Key MD5 from Cloud, calculated DrmKey-MD5: ").append(feedbackreport.keyMD5).toString());
                                 }
                             }
                         } else
                         if (!TextUtils.isEmpty(s))
                         {
-                            feedbackreport.calculatedFileMd5 = NookSystemUtils.computeFileMd5(s);
+                            feedbackreport.fileMD5 = NookSystemUtils.computeFileMd5(s);
                             verifyMd5(s7, feedbackreport, s);
                         }
                         // The newspaper rename happens after all MD5 checks, so the checks run on
@@ -1085,9 +1086,9 @@ public class DownloadAdminService extends JobIntentServiceWrapper
                                 s = s22;
                             }
                         }
-                        Log.d("DownloadAdminService", (new StringBuilder()).append("handleDownloadCompleted: fileMD5=").append(feedbackreport.fileMd5).append(" calculatedFileMD5=").append(feedbackreport.calculatedFileMd5).toString());
-                        Log.d("DownloadAdminService", (new StringBuilder()).append("handleDownloadCompleted: licenseMD5=").append(feedbackreport.licenseMd5).append(" calculatedLicenseMD5=").append(feedbackreport.calculatedLicenseMd5).toString());
-                        Log.d("DownloadAdminService", (new StringBuilder()).append("handleDownloadCompleted: keyMD5=").append(feedbackreport.keyMd5).append(" calculatedKeyMD5=").append(feedbackreport.calculatedKeyMd5).toString());
+                        Log.d("DownloadAdminService", (new StringBuilder()).append("handleDownloadCompleted: fileMD5=").append(feedbackreport.injectionFileMD5).append(" calculatedFileMD5=").append(feedbackreport.fileMD5).toString());
+                        Log.d("DownloadAdminService", (new StringBuilder()).append("handleDownloadCompleted: licenseMD5=").append(feedbackreport.injectionLicenseMD5).append(" calculatedLicenseMD5=").append(feedbackreport.licenseFileMD5).toString());
+                        Log.d("DownloadAdminService", (new StringBuilder()).append("handleDownloadCompleted: keyMD5=").append(feedbackreport.injectionDrmKeyMD5).append(" calculatedKeyMD5=").append(feedbackreport.keyMD5).toString());
                         DownloadBookInfo downloadbookinfo = new DownloadBookInfo(s4, s, s5, s3, s7, feedbackreport);
                         if (isPdf && NookApplication.hasFeature(68))
                         {
@@ -1306,33 +1307,33 @@ public class DownloadAdminService extends JobIntentServiceWrapper
         }
         if (feedbackreport != null)
         {
-            if (!TextUtils.isEmpty(feedbackreport.calculatedFileMd5))
+            if (!TextUtils.isEmpty(feedbackreport.fileMD5))
             {
-                contentvalues1.put("fileMd5", feedbackreport.calculatedFileMd5);
+                contentvalues1.put("fileMd5", feedbackreport.fileMD5);
             } else
             if (!TextUtils.isEmpty(s1))
             {
                 contentvalues1.put("fileMd5", NookSystemUtils.computeFileMd5(s1));
             }
-            if (!TextUtils.isEmpty(feedbackreport.calculatedLicenseMd5))
+            if (!TextUtils.isEmpty(feedbackreport.licenseFileMD5))
             {
-                contentvalues1.put("licenseMD5", feedbackreport.calculatedLicenseMd5);
+                contentvalues1.put("licenseMD5", feedbackreport.licenseFileMD5);
             }
-            if (!TextUtils.isEmpty(feedbackreport.calculatedKeyMd5))
+            if (!TextUtils.isEmpty(feedbackreport.keyMD5))
             {
-                contentvalues1.put("keyMD5", feedbackreport.calculatedKeyMd5);
+                contentvalues1.put("keyMD5", feedbackreport.keyMD5);
             }
-            if (!TextUtils.isEmpty(feedbackreport.fileMd5))
+            if (!TextUtils.isEmpty(feedbackreport.injectionFileMD5))
             {
-                contentvalues1.put("injectionFileMD5", feedbackreport.fileMd5);
+                contentvalues1.put("injectionFileMD5", feedbackreport.injectionFileMD5);
             }
-            if (!TextUtils.isEmpty(feedbackreport.licenseMd5))
+            if (!TextUtils.isEmpty(feedbackreport.injectionLicenseMD5))
             {
-                contentvalues1.put("injectionLicenseMD5", feedbackreport.licenseMd5);
+                contentvalues1.put("injectionLicenseMD5", feedbackreport.injectionLicenseMD5);
             }
-            if (!TextUtils.isEmpty(feedbackreport.keyMd5))
+            if (!TextUtils.isEmpty(feedbackreport.injectionDrmKeyMD5))
             {
-                contentvalues1.put("injectionDrmKeyMD5", feedbackreport.keyMd5);
+                contentvalues1.put("injectionDrmKeyMD5", feedbackreport.injectionDrmKeyMD5);
             }
         }
         // Works as an upsert. The row is inserted with its EAN only when the update matched
@@ -1385,15 +1386,15 @@ public class DownloadAdminService extends JobIntentServiceWrapper
     private void verifyMd5(String s, FeedbackReport feedbackreport, String s1)
         throws DownloadMismatchException
     {
-        if (TextUtils.isEmpty(feedbackreport.fileMd5))
+        if (TextUtils.isEmpty(feedbackreport.injectionFileMD5))
         {
-            Log.d("DownloadAdminService", (new StringBuilder()).append("EMPTY Ingestion MD5, downloadFile-MD5: ").append(feedbackreport.calculatedFileMd5).toString());
+            Log.d("DownloadAdminService", (new StringBuilder()).append("EMPTY Ingestion MD5, downloadFile-MD5: ").append(feedbackreport.fileMD5).toString());
         } else
-        if (!feedbackreport.fileMd5.equals(feedbackreport.calculatedFileMd5))
+        if (!feedbackreport.injectionFileMD5.equals(feedbackreport.fileMD5))
         {
             // When both server values agree, the downloaded file itself differs and code 10 is
             // used, which qualifies for a retry. Otherwise code 1 is used.
-            if (feedbackreport.fileMd5.equals(s))
+            if (feedbackreport.injectionFileMD5.equals(s))
             {
                 throw new DownloadMismatchException(s, 10, feedbackreport, s1);
             } else
@@ -1403,9 +1404,9 @@ public class DownloadAdminService extends JobIntentServiceWrapper
         }
         if (TextUtils.isEmpty(s))
         {
-            Log.d("DownloadAdminService", (new StringBuilder()).append("EMPTY Akamai MD5, downloadFile-MD5: ").append(feedbackreport.calculatedFileMd5).toString());
+            Log.d("DownloadAdminService", (new StringBuilder()).append("EMPTY Akamai MD5, downloadFile-MD5: ").append(feedbackreport.fileMD5).toString());
         } else
-        if (!s.equals(feedbackreport.calculatedFileMd5))
+        if (!s.equals(feedbackreport.fileMD5))
         {
             throw new DownloadMismatchException(s, 2, feedbackreport, s1);
         }
