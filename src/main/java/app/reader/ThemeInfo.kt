@@ -32,6 +32,13 @@ class ThemeInfo(
     val greenHighlightColor: Int
         get() = highlight1Color
 
+    /** The second and third highlight colours, in the order the highlight menu offers them. */
+    val blueHighlightColor: Int
+        get() = highlight2Color
+
+    val yellowHighlightColor: Int
+        get() = highlight3Color
+
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeString(name)
         for (value in values()) {

@@ -39,4 +39,10 @@ public interface VideoItem {
     }
 
     void destroy();
+
+    /** True for the same video (by its id) at the same rectangle. */
+    default boolean matches(int x, int y, int w, int h, String path) {
+        return getOffsetX() == x && getOffsetY() == y && getWidth() == w && getHeight() == h
+                && android.text.TextUtils.equals(getLocation(), path);
+    }
 }

@@ -472,6 +472,11 @@ public abstract class ReaderCommonUIUtils {
         return false;
     }
 
+    /** The two points lie within the distance of each other on both axes, as a finger's jitter does. */
+    public static boolean isWithinDistance(float x1, float x2, float y1, float y2, int distance) {
+        return Math.abs(x2 - x1) <= distance && Math.abs(y2 - y1) <= distance;
+    }
+
     public static boolean isVerticalSwipe(float x1, float x2, float y1, float y2, float mVelocityY) {
         // Within ±45° means horizontal travel is no more than vertical travel, in either vertical
         // direction. With y2 == y1 the quotient is infinite (angle ±90) or NaN, and both fail the

@@ -252,7 +252,6 @@ public abstract class NavigationManager extends ReaderController {
     /**
      * Clean up of the book cache and notifications.
      */
-    @Override
     public final void unInitCache() {
         if (DebugFlags.DEBUG) {
             Log.d(TAG, "unInitCache");
@@ -805,7 +804,6 @@ public abstract class NavigationManager extends ReaderController {
     /**
      * @return the cached current page item.
      */
-    @Override
     public final MediaPageList getCurrentPageCache() {
         return currentPageCache;
     }
@@ -859,7 +857,6 @@ public abstract class NavigationManager extends ReaderController {
         return readerActivity;
     }
 
-    @Override
     public void onPositionChanged(int position) {
     }
 

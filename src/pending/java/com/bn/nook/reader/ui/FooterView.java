@@ -204,7 +204,7 @@ public class FooterView extends FrameLayout implements View.OnClickListener, Pag
         if (isBookOpen()) {
             this.mBackgroundQueue.post(this.mBackgroundQueue.obtainMessageWith(0, new BackgroundHandler.Task() {
                 @Override
-                public final void doBackgroundWork() {
+                public final void run() {
                     FooterView.this.showPageInfo(page);
                 }
             }));
@@ -252,7 +252,7 @@ public class FooterView extends FrameLayout implements View.OnClickListener, Pag
         final int page = pgnum;
         this.mBackgroundQueue.post(this.mBackgroundQueue.obtainMessageWith(0, new BackgroundHandler.Task() {
             @Override
-            public final void doBackgroundWork() {
+            public final void run() {
                 FooterView.this.updatePageText(page);
             }
         }));

@@ -273,7 +273,7 @@ public class DrpReaderEngine extends ReaderEngineBase {
     }
 
     private void showOpenError(ErrorInfo errorInfo) {
-        mActivity.showErrorDialog(mActivity.getString(StringResources2.unable_to_open_book), errorInfo);
+        mActivity.showOpenBookError(mActivity.getString(StringResources2.unable_to_open_book), errorInfo);
     }
 
     private void handleMessage2(Message msg) {

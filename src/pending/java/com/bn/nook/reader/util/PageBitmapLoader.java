@@ -608,7 +608,7 @@ public class PageBitmapLoader implements VideoInterface {
         Log.d("Hustler", "reset: before synchronized mPagesImage");
         synchronized (this.imagePages) {
             for (PageVideos pageWrap : this.imagePages) {
-                pageWrap.recycle();
+                pageWrap.release();
             }
             this.imagePages.clear();
         }
@@ -705,8 +705,8 @@ public class PageBitmapLoader implements VideoInterface {
                 for (VideoItem v : videos) {
                     String posterPath = v.getPosterPath();
                     String path = v.getPath();
-                    int vx = v.getX();
-                    int vy = v.getY();
+                    int vx = v.getOffsetX();
+                    int vy = v.getOffsetY();
                     int vw = v.getWidth();
                     int vh = v.getHeight();
 
@@ -888,7 +888,7 @@ public class PageBitmapLoader implements VideoInterface {
         Log.d("Hustler", "getVideoPage num: before synchronized mPagesVideo");
         synchronized (this.videoPages) {
             for (MediaPageList pageWrap : this.videoPages) {
-                if (pageWrap.getPageNumber() == page) {
+                if (pageWrap.getPosition() == page) {
                     Log.d("Hustler", "getVideoPage num: after synchronized mPagesVideo");
                     return pageWrap;
                 }
@@ -986,9 +986,9 @@ public class PageBitmapLoader implements VideoInterface {
             Iterator<PageVideos> t = this.imagePages.iterator();
             while (t.hasNext()) {
                 PageVideos pageWrap = t.next();
-                if ((pageWrap.getPageNumber() < (pageFilpDirection - 1)) || (pageWrap.getPageNumber() > (pageFilpDirection + 1))) {
+                if ((pageWrap.getPosition() < (pageFilpDirection - 1)) || (pageWrap.getPosition() > (pageFilpDirection + 1))) {
                     t.remove();
-                    pageWrap.recycle();
+                    pageWrap.release();
                 }
             }
         }
@@ -1004,7 +1004,7 @@ public class PageBitmapLoader implements VideoInterface {
             Iterator<MediaPageList> t = this.videoPages.iterator();
             while (t.hasNext()) {
                 MediaPageList pageWrap = t.next();
-                if ((pageWrap.getPageNumber() < (pageFlipDirection - 1)) || (pageWrap.getPageNumber() > (pageFlipDirection + 1))) {
+                if ((pageWrap.getPosition() < (pageFlipDirection - 1)) || (pageWrap.getPosition() > (pageFlipDirection + 1))) {
                     t.remove();
                     pageWrap.release();
                 }
@@ -1098,7 +1098,7 @@ public class PageBitmapLoader implements VideoInterface {
             }
         }
 
-        page_wrp.addImage(path, x, y, w, h);
+        page_wrp.addAnnotation(path, x, y, w, h);
 
     } // setImage
 
@@ -1323,7 +1323,7 @@ public class PageBitmapLoader implements VideoInterface {
         Log.d("Hustler", "getImagePage num: before synchronized mPagesImage");
         synchronized (this.imagePages) {
             for (PageVideos pageWrap : this.imagePages) {
-                if (pageWrap.getPageNumber() == page) {
+                if (pageWrap.getPosition() == page) {
                     Log.d("Hustler", "getImagePage num: after synchronized mPagesImage");
                     return pageWrap;
                 }

@@ -124,7 +124,7 @@ public class CNPNotesTabView extends FrameLayout implements PageKeyListener {
                 epdListAdapter = new NotesRecyclerAdapter(getContext(), notes, version, 3);
                 epdListAdapter.setItemClickListener(itemClickListener);
                 epdListAdapter.setMenuListener(menuClickListener);
-                epdListAdapter.setNoteClickListener(noteClickListener);
+                epdListAdapter.setToggleListener(noteClickListener);
                 // The page number is read before the new adapter is attached, so it is the page
                 // shown with the old list.
                 int pgNo = footerView.getPageNumber();
@@ -198,7 +198,7 @@ public class CNPNotesTabView extends FrameLayout implements PageKeyListener {
         if(listAdapter != null) {
             listAdapter.setNoteClickListener(noteClickListener);
         } else if (epdListAdapter != null) {
-            epdListAdapter.setNoteClickListener(noteClickListener);
+            epdListAdapter.setToggleListener(noteClickListener);
         }
 
     }
@@ -210,7 +210,7 @@ public class CNPNotesTabView extends FrameLayout implements PageKeyListener {
         if(!EpdUtils.isEnabled() && listAdapter != null) {
             selectedPosition = listAdapter.findPositionByPage(page);
         } else if (EpdUtils.isEnabled() && epdListAdapter != null) {
-            selectedPosition = epdListAdapter.findPositionByPage(page);
+            selectedPosition = epdListAdapter.findCurrentNotePosition(page);
         }
         int finalSelectedPosition = selectedPosition;
         postDelayed(() -> selectItem(finalSelectedPosition), 50L);
