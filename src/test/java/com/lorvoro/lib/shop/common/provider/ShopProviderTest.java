@@ -1,0 +1,75 @@
+package com.lorvoro.lib.shop.common.provider;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ShopProviderTest {
+    private static final String BASE = "content://com.lorvoro.app.lib.providers.shop/";
+
+    private ShopProvider provider;
+
+    @Before
+    public void setUp() {
+        provider = Robolectric.setupContentProvider(ShopProvider.class, "com.lorvoro.app.lib.providers.shop");
+    }
+
+    private void addSearch(String hashId) {
+        ContentValues search = new ContentValues();
+        search.put("hash_id", hashId);
+        search.put("keyword", "cats");
+        provider.insert(Uri.parse(BASE + "search"), search);
+    }
+
+    private void addResult(String hashId, String ean) {
+        ContentValues product = new ContentValues();
+        product.put("parent_id", hashId);
+        product.put("child_id", ean);
+        product.put("_id", ean);
+        product.put("title", "Cats");
+        product.put("mainAuthorLastName", "Smith");
+        product.put("mainNarratorLastName", "");
+        provider.insert(Uri.parse(BASE + "search_products"), product);
+    }
+
+    private int cachedProducts() {
+        try (Cursor c = provider.query(Uri.parse(BASE + "products"), null, null, null, null)) {
+            return c.getCount();
+        }
+    }
+
+    @Test
+    public void searchResultsAreCachedUntilTheirSearchIsDeleted() {
+        addSearch("h1");
+        addResult("h1", "9780000000001");
+        assertEquals(1, cachedProducts());
+
+        provider.delete(Uri.parse(BASE + "search"), "hash_id=?", new String[] {"h1"});
+
+        assertEquals(0, cachedProducts());
+    }
+
+    @Test
+    public void aProductStaysWhileAnotherSearchStillHoldsIt() {
+        addSearch("h1");
+        addSearch("h2");
+        addResult("h1", "9780000000001");
+        addResult("h2", "9780000000001");
+
+        provider.delete(Uri.parse(BASE + "search"), "hash_id=?", new String[] {"h1"});
+
+        assertEquals(1, cachedProducts());
+    }
+}
