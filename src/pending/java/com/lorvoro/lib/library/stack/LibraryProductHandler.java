@@ -142,9 +142,10 @@ public class LibraryProductHandler implements ProductActionHandler, TaskCallback
                         product.getSecondaryEan(), product, null);
             } else if (!TextUtils.isEmpty(product.getAlternateEan())) {
                 boolean audiobookEnabled = SubscriptionUtil.isSubscriptionActive(activity);
-                int subscriptionStatusCode = SubscriptionUtil.getSubscriptionDetails(activity).getStatusCode();
+                int subscriptionStatusCode = SubscriptionUtil.getSubscriptionDetails(activity).getAvailableCredit();
                 String subscriptionSku = SubscriptionUtil.getSubscriptionDetails(activity).getEan();
-                // Only status code 0 leads to the subscription checks: an active subscription
+                // Only a subscription with no credit left leads to the subscription checks (with
+                // credit the title is bought with it): an active subscription
                 // shows the audiobook error, a child profile sees subscriptions disabled, and
                 // otherwise the user is sent to confirmation or to subscription settings depending
                 // on whether a SKU exists.
