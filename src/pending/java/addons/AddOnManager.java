@@ -223,6 +223,12 @@ public class AddOnManager {
         sendEvent(7);
     }
 
+    /** The search bar goes and the reader leaves search mode for its tools. */
+    public void exitSearch() {
+        dismissAddOn();
+        activity.setMinToolsMode();
+    }
+
     public void hide() {
         dismissAddOn();
     }

@@ -66,7 +66,7 @@ public class AccessibilityGestureDetector implements GestureDetector.OnGestureLi
 					@Override
 					public void run() {
 						final Integer currentPage = ReadingProgress.getInstance().getCurrentPage();
-						final Integer contentOffset = a.getContentOffset();
+						final Integer contentOffset = currentPage;
 						
 						if (currentPage != null && contentOffset != null) {
 							final Resources res = a.getResources();
@@ -77,19 +77,19 @@ public class AccessibilityGestureDetector implements GestureDetector.OnGestureLi
 								a.restorePureReading();
 							}
 							
-							a.setProgressBarVisible(true);
+							a.setAnnotationBusy(true);
 							
-							a.getPagerView().refresh();
+							a.getPagerView().clearAllHighlightSelection();
 							
 							// A tap toggles the bookmark: it is removed if the current page has
 							// one and added otherwise, and the spoken message follows that choice.
 							if (a.getLookupWordsManager().hasBookmarkOnPage(currentPage)) {
-								a.getLookupWordsManager().removeBookmark(a.getDocument(), contentOffset);
+								a.getLookupWordsManager().removeBookmark(a.getEan(), contentOffset);
 								a.animatePageTurn(false);
 								
 								speakMsg = res.getString(StringResources2.cnp_remove_bookmark);
 							} else {
-								a.getLookupWordsManager().addBookmark(a.getDocument(), contentOffset);
+								a.getLookupWordsManager().addBookmark(a.getEan(), contentOffset);
 								a.animatePageTurn(true);
 							}
 							

@@ -312,7 +312,7 @@ public class ReaderFooterAddOn
                                 infoLayout.setGravity(Gravity.CENTER_VERTICAL);
 
                                 if (NookApplication.hasFeature(50)) {
-                                    readerHost.getReaderActivity().getNotesManager().setFooterHeight(infoViewLayoutParams.height);
+                                    readerHost.getReaderActivity().getNotesManager().setInfoOffset(infoViewLayoutParams.height);
                                 }
 
                                 // Page-turn mode removes the footer (GONE); otherwise it is shown

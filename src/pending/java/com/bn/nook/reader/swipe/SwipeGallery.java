@@ -912,6 +912,18 @@ public class SwipeGallery extends FrameLayout {
     /**
      * Reset all pages back to default size
      */
+    /** The book closed: the gallery goes back to the state of one not yet opened, its tap monitor stopped. */
+    public void closeBook() {
+        reset();
+    }
+
+    /** A fling still running stops where it is. */
+    public void stopScrolling() {
+        if (flingRunner != null) {
+            flingRunner.stopFling(false);
+        }
+    }
+
     public void resetAllPages() {
         for (PageView pageView : pageViews) {
             pageView.resetToFit();
@@ -3635,8 +3647,8 @@ public class SwipeGallery extends FrameLayout {
 
         @Override
         public void run() {
-            boolean more = scroller.computeScrollOffset();
-            int currX = scroller.getCurrX();
+            boolean more = scroller.computeOffset();
+            int currX = scroller.getCurrentPos();
             finished = false;
             setOffsetInternal(currX);
             // Three outcomes: keep stepping; the scroller ended short of the target, so flingEnd

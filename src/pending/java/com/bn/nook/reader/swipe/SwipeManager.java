@@ -212,7 +212,7 @@ public class SwipeManager extends NavigationManager {
             return;
         }
         Log.d(LOG_TAG, "ChangePage: direction = " + direction);
-        gallery.performAction(
+        gallery.sendTapMessage(
                 direction ? 18 :
                         8
         );
@@ -241,7 +241,7 @@ public class SwipeManager extends NavigationManager {
         if (gallery == null) {
             return;
         }
-        gallery.performAction(
+        gallery.sendTapMessage(
                 direction ? 7 :
                         17
         );

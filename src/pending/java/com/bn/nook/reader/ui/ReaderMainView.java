@@ -1,5 +1,6 @@
 package com.bn.nook.reader.ui;
 
+import reader.theme.ReaderThemeUtils;
 import nook.data.DocumentEngine;
 
 import android.app.Dialog;
@@ -2306,7 +2307,7 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
             if (regionIndex != -1) {
                 Log.v(TAG, " [READER] [Link index] " + regionIndex);
                 if (eol) {
-                    ScrubController scrubController = (ScrubController) reader.getMenuHelper().getScrubAddOn();
+                    ScrubController scrubController = reader.getMenuHelper().getScrubber();
                     if (scrubController != null) {
                         String location = ReaderActivity.getSettings().getLinkTarget();
                         scrubController.jumpToPosition(location);
@@ -2492,12 +2493,12 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
         zoomBubble = null;
 
         if (startHandle != null) {
-            startHandle.release();
+            startHandle.releaseImageView();
             startHandle = null;
         }
 
         if (endHandle != null) {
-            endHandle.release();
+            endHandle.releaseImageView();
             endHandle = null;
         }
 
@@ -2918,10 +2919,10 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
             if (reader.isCurlMode()) {
                 CurlView view = ((CurlManager) controller).getCurlView();
                 if (view != null) {
-                    pageList = controller.getPage(view.getPageIndex());
+                    pageList = controller.getPageItemAt(view.getPageIndex());
                 }
             } else {
-                pageList = controller.getCurrentPage();
+                pageList = controller.getCurrentPageItem();
             }
         }
 
@@ -3203,6 +3204,11 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
     /** Before a quote is shared, the selection menus and the zoom bubble leave the page. */
     public void prepareShare() {
         hideZoomBubbleAndPopup();
+    }
+
+    /** The page takes the background colour of the reader's current theme again. */
+    public void refreshTheme() {
+        setBackgroundThemeColor(ReaderThemeUtils.getThemeColor(reader.getPaymentHelper().getThemeId()));
     }
 
     /** A video on the page started playing: the mini lookup and the selection give way to it. */

@@ -38,6 +38,16 @@ public abstract class TouchHelper {
         return distance(e.getX(0)-e.getX(1), e.getY(0)-e.getY(1));
     }
 
+    /** The touch falls inside the reader's bookmark region, the corner the ribbon stands in. */
+    public static boolean isTouchInside(float x, float y, View view) {
+        ReaderActivity reader = ReaderActivity.fromView(view);
+        View region = reader == null ? null : reader.getBookmarkRegion();
+        if (region == null) {
+            return false;
+        }
+        return x >= region.getLeft() && x < region.getRight() && y >= region.getTop() && y < region.getBottom();
+    }
+
     public static boolean checkImageTap(float x, float y, View view) {
         return checkImageTapIn(x, y, view, null);
     }
