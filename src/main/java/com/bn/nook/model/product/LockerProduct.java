@@ -801,6 +801,16 @@ import java.util.NoSuchElementException;
         return estimateFileSize(cursor.readLongOrDefault(ProductColumn._size, 0));
     }
 
+    /**
+     * The locker delivery the product came with; a sideloaded document has none (null), and a
+     * query that leaves the column out throws NoSuchElementException.
+     */
+    @Override
+    public String getLockerItem()
+    {
+        return cursor.readString(ProductColumn.locker_delivery_id);
+    }
+
     @Override
     public boolean isPreorder()
     {

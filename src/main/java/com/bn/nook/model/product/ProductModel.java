@@ -3495,8 +3495,12 @@ public abstract class ProductModel {
     return title != null ? title : getDisplayTitle();
   }
 
+  /**
+   * The product's entry in the user's locker. A product that is not read from the locker's rows
+   * has none: NoSuchElementException, as a locker row without the column gives.
+   */
   public String getLockerItem() {
-    throw overrideError();
+    throw new NoSuchElementException("no locker entry");
   }
 
   public final boolean isQueued() {
@@ -3508,8 +3512,9 @@ public abstract class ProductModel {
     return path != null && isExternalStorageUri(Uri.parse(path));
   }
 
+  /** Pre-order details the product holds beside its pre-order flag; no row keeps any. */
   public String getPreorderDetails() {
-    throw overrideError();
+    return null;
   }
 
   public final boolean needsDownload(Context context) {
