@@ -9,6 +9,7 @@ import app.cloud.account.GpbMessageUtil;
 
 import com.bn.cloud.BnCloudRequest;
 import com.bn.cloud.BnCloudRequestClient;
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.bn.gpb.GpbCommons;
 import com.bn.gpb.device.GpbDevice;
 import com.bn.nook.cloud.iface.Log;
@@ -75,7 +76,7 @@ public class DeviceLocationService extends IntentService
 		}
 		
 		@Override
-		protected GpbDevice.DeviceLocationResponseV1 parseResponse(byte[] responsePayload)
+		protected GpbDevice.DeviceLocationResponseV1 parseResponse(byte[] responsePayload) throws InvalidProtocolBufferException
 		{
 			GpbDevice.DeviceLocationResponseV1 response = GpbDevice.DeviceLocationResponseV1.parseFrom(responsePayload);
 			return response;
