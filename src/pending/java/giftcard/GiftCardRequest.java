@@ -3,6 +3,7 @@ package giftcard;
 import com.bn.cloud.BnCloudRequest;
 import com.bn.cloud.BnCloudRequestClient;
 import com.bn.gpb.account.GpbPurchase;
+import com.google.protobuf.InvalidProtocolBufferException;
 
 import app.cloud2.CloudRequestExecutor;
 
@@ -31,7 +32,7 @@ public abstract class GiftCardRequest extends CloudRequestExecutor<GpbPurchase.G
     }
 
     @Override
-    protected GpbPurchase.GetGiftCardResponseV1 parseResponse(byte[] bytes) {
+    protected GpbPurchase.GetGiftCardResponseV1 parseResponse(byte[] bytes) throws InvalidProtocolBufferException {
         // The bytes must be a serialized GetGiftCardResponseV1.
         return GpbPurchase.GetGiftCardResponseV1.parseFrom(bytes);
     }

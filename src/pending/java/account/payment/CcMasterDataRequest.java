@@ -3,6 +3,7 @@ package account.payment;
 import com.bn.cloud.BnCloudRequest;
 import com.bn.cloud.BnCloudRequestClient;
 import com.bn.gpb.account.GpbPurchase;
+import com.google.protobuf.InvalidProtocolBufferException;
 
 import app.cloud2.CloudRequestExecutor;
 import app.cloud2.FailureResult;
@@ -35,7 +36,7 @@ public class CcMasterDataRequest extends CloudRequestExecutor<GpbPurchase.CCMast
     }
 
     @Override
-    protected GpbPurchase.CCMasterDataResponseV1 parseResponse(byte[] bytes) {
+    protected GpbPurchase.CCMasterDataResponseV1 parseResponse(byte[] bytes) throws InvalidProtocolBufferException {
         return GpbPurchase.CCMasterDataResponseV1.parseFrom(bytes);
     }
 

@@ -3,6 +3,7 @@ package account.payment;
 import com.bn.cloud.BnCloudRequest;
 import com.bn.cloud.BnCloudRequestClient;
 import com.bn.gpb.account.GpbPurchase;
+import com.google.protobuf.InvalidProtocolBufferException;
 
 import app.cloud2.CloudRequestExecutor;
 import app.cloud2.FailureResult;
@@ -36,7 +37,7 @@ public class PaymentMethodsRequest extends CloudRequestExecutor<GpbPurchase.Paym
     }
 
     @Override
-    protected GpbPurchase.PaymentMethodsResponseV1 parseResponse(byte[] bytes) {
+    protected GpbPurchase.PaymentMethodsResponseV1 parseResponse(byte[] bytes) throws InvalidProtocolBufferException {
         // A missing body is treated as an empty response
         if (bytes == null) {
             return GpbPurchase.PaymentMethodsResponseV1.newBuilder().build();
