@@ -618,6 +618,11 @@ public class ReadingProgress {
         mEncrypted = low_border_encrypted;
     }
 
+    /** Pages carry the engine's own labels (getNameAt) in PDFs, as the contents list reads them. */
+    public boolean hasPageLabels() {
+        return isPdf();
+    }
+
     public boolean isPdf() {
         return mIsPdf;
     }
