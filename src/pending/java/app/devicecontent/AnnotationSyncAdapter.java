@@ -434,7 +434,7 @@ public class AnnotationSyncAdapter extends BaseSyncAdapter {
 	}
 
 	@Override
-	public List<Builder> getPendingUpdates() {
+	public List<Builder> getPendingDeletes() {
 		ContentResolver cr = getResolver();
 		
 		if (cr == null) {
@@ -482,7 +482,7 @@ public class AnnotationSyncAdapter extends BaseSyncAdapter {
 	}
 
 	@Override
-	public List<Builder> getPendingDeletes() {
+	public List<Builder> getPendingUpdates() {
 		if( DebugConfig.debug )
 			Log.d(TAG, "gatherOutgoingUpdates()");
 		ContentResolver cr = getResolver();

@@ -203,7 +203,7 @@ public class BookmarkSyncAdapter extends BaseSyncAdapter {
 	}
 	
 	@Override
-	public List<SyncGPB.SyncItem.Builder> getPendingUpdates() {
+	public List<SyncGPB.SyncItem.Builder> getPendingDeletes() {
 		// gathers the outgoing bookmark deletes
 		Cursor cursor = null;
 		ContentResolver resolver = getResolver();
@@ -259,7 +259,7 @@ public class BookmarkSyncAdapter extends BaseSyncAdapter {
 	}
 
 	@Override
-	public List<SyncGPB.SyncItem.Builder> getPendingDeletes() {
+	public List<SyncGPB.SyncItem.Builder> getPendingUpdates() {
 		return null;
 	}
 

@@ -1017,7 +1017,7 @@ public class DeviceContentSyncAdapter extends BaseSyncAdapter {
      * Returns null, so this adapter reports no pending updates.
      */
     @Override
-    public List<SyncItem.Builder> getPendingUpdates() {
+    public List<SyncItem.Builder> getPendingDeletes() {
     	
     	if (DebugConfig.enabled)
             Log.d(LOG_TAG, "gatherOutgoingDeletes called...returning null");
@@ -1121,7 +1121,7 @@ public class DeviceContentSyncAdapter extends BaseSyncAdapter {
      * installed package.
      */
     @Override
-    public List<SyncItem.Builder> getPendingDeletes() {
+    public List<SyncItem.Builder> getPendingUpdates() {
         if (DebugConfig.enabled)
             Log.d(LOG_TAG, "gatherOutgoingUpdates called");
 

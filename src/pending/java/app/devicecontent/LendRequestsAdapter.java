@@ -50,7 +50,7 @@ public class LendRequestsAdapter extends BaseSyncAdapter {
     }
 
     @Override
-    public List<SyncGPB.SyncItem.Builder> getPendingUpdates() {
+    public List<SyncGPB.SyncItem.Builder> getPendingDeletes() {
         if (DebugConfig.enabled){
             Log.d(TAG, " gatherOutgoingDeletes called");
         }
@@ -58,7 +58,7 @@ public class LendRequestsAdapter extends BaseSyncAdapter {
     }
 
     @Override
-    public List<SyncGPB.SyncItem.Builder> getPendingDeletes() {
+    public List<SyncGPB.SyncItem.Builder> getPendingUpdates() {
         if (DebugConfig.enabled){
             Log.d(TAG, " gatherOutgoingUpdates called");
         }

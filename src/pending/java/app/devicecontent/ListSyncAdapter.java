@@ -593,7 +593,7 @@ public class ListSyncAdapter extends BaseSyncAdapter {
     }
 
     @Override
-    public List<SyncItem.Builder> getPendingUpdates() {
+    public List<SyncItem.Builder> getPendingDeletes() {
         List<SyncItem.Builder> pendingUpdates = null;
 
         Log.d(TAG, "gatherOutgoingDeletes()");
@@ -648,7 +648,7 @@ public class ListSyncAdapter extends BaseSyncAdapter {
     }
 
     @Override
-    public List<SyncItem.Builder> getPendingDeletes() {
+    public List<SyncItem.Builder> getPendingUpdates() {
         Log.d(TAG, "gatherOutgoingUpdates");
 
         prepareOutgoingUpdates();

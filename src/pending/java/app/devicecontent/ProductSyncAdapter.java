@@ -2914,7 +2914,7 @@ public class ProductSyncAdapter extends BaseSyncAdapter {
 	 * Sends luid-only items built from PRODUCT_OUT_DELETES_URI rows, except product types 5 and 6.
 	 */
 	@Override
-	public List<SyncItem.Builder> getPendingUpdates() {
+	public List<SyncItem.Builder> getPendingDeletes() {
 		final String condition = "product_type NOT IN (5, 6)";
 		return gatherOutgoingDeletes(condition);
 	}
@@ -2925,7 +2925,7 @@ public class ProductSyncAdapter extends BaseSyncAdapter {
 	 * not an empty list, when there is nothing to send.
 	 */
 	@Override
-	public List<SyncItem.Builder> getPendingDeletes() {
+	public List<SyncItem.Builder> getPendingUpdates() {
 		List<SyncItem.Builder> items = null;
 		ContentResolver cr = getResolver();
 

@@ -1049,7 +1049,7 @@ public class ProfileSyncAdapter extends BaseSyncAdapter {
 
 
     @Override
-    public List<SyncGPB.SyncItem.Builder> getPendingUpdates() {
+    public List<SyncGPB.SyncItem.Builder> getPendingDeletes() {
         List<SyncGPB.SyncItem.Builder> builders;
 
         ContentResolver cr = this.getResolver();
@@ -1072,7 +1072,7 @@ public class ProfileSyncAdapter extends BaseSyncAdapter {
         }
 
         int count = c.getCount();
-        // Counted before the empty check, and again in getPendingDeletes, so profileCount adds up
+        // Counted before the empty check, and again in getPendingUpdates, so profileCount adds up
         // the rows of both outgoing queries.
         AnalyticsManager.getSyncedData().profileCount += count;
 
@@ -1108,7 +1108,7 @@ public class ProfileSyncAdapter extends BaseSyncAdapter {
     }
 
     @Override
-    public List<SyncGPB.SyncItem.Builder> getPendingDeletes() {
+    public List<SyncGPB.SyncItem.Builder> getPendingUpdates() {
         ContentResolver cr = this.getResolver();
         if (cr == null) {
             Log.e(TAG, "gatherOutgoingUpdates:  CR is null - ABORTING !!!!!!!!!!!!!!!");

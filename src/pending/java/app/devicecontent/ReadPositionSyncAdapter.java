@@ -900,7 +900,7 @@ public class ReadPositionSyncAdapter extends BaseSyncAdapter
     }
 
     @Override
-    public List<SyncItem.Builder> getPendingUpdates()
+    public List<SyncItem.Builder> getPendingDeletes()
     {
         return null;
     }
@@ -911,7 +911,7 @@ public class ReadPositionSyncAdapter extends BaseSyncAdapter
      * is closed here.
      */
     @Override
-    public List<SyncItem.Builder> getPendingDeletes()
+    public List<SyncItem.Builder> getPendingUpdates()
     {
         Log.d(TAG, " ReadPositionSyncAdapter.gatherOutgoingUpdates() #####");
         ContentResolver resolver = getResolver();
