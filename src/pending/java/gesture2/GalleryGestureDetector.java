@@ -160,7 +160,7 @@ public class GalleryGestureDetector
             if ( curlTarget.getCurlView().isAnimating() ||
                 isDragMode() )
             {
-              curlTarget.getCurlView().handleTap ( e );
+              curlTarget.getCurlView().handleTapAt ( e.getX(), e.getY() );
             } else
             {
 

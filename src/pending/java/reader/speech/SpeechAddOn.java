@@ -191,7 +191,7 @@ public class SpeechAddOn implements ReaderAddOn, SpeechHelper.UtteranceListener 
         ReaderActivity.getSettings().findSynthesisRange(location, locArr);
         this.host.getReaderActivity();
         String text = ReaderActivity.getSettings().getText(locArr[0], locArr[1]);
-        if (text == null && this.host.getReaderActivity().getCurrentPage4() == this.host.getReaderActivity().getLastPage().intValue()) {
+        if (text == null && this.host.getReaderActivity().getCurrentPage4() == this.host.getReaderActivity().getLastPageIndex().intValue()) {
             this.host.getReaderActivity().getReaderPresenter().onEndOfBook();
         } else {
             // Runs on its own thread because speakSegment may block in waitIfPastEnd until the

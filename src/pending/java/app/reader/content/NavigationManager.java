@@ -801,6 +801,20 @@ public abstract class NavigationManager extends ReaderController {
 
     public abstract boolean hasVideos();
 
+    /** Reading aloud ran past the last page: the reader finishes the book. */
+    public void onEndOfBook() {
+        readerActivity.onFinishedBook();
+    }
+
+    /** The manager's pages are attached to an open book. */
+    public abstract boolean isBookOpen();
+
+    /** The page view, as the page item on screen. */
+    @Override
+    public MediaPageList getPageView() {
+        return getCurrentPageItem();
+    }
+
     /**
      * @return the cached current page item.
      */

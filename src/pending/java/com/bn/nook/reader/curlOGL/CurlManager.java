@@ -827,7 +827,6 @@ public class CurlManager extends NavigationManager
   {
   }
 
-  @Override
   public void setSelectionMode(boolean enabled)
   {
   }

@@ -34,7 +34,7 @@ public class CurlRenderer implements GLSurfaceView.Renderer {
     private ReaderActivity activity;
     private int viewWidth, viewHeight;
     private TextureHolder[] textures;
-    private ConnectivityUtils[] pages;
+    private CurlPage[] pages;
 
     private int clearColor;
     private float[] mvpMatrix;
@@ -78,8 +78,8 @@ public class CurlRenderer implements GLSurfaceView.Renderer {
 
         this.activity = activity;
         this.listener = listener;
-        drawables = new Vector<ConnectivityUtils>();
-        pages = new ConnectivityUtils[3];
+        drawables = new Vector<CurlPage>();
+        pages = new CurlPage[3];
         leftPageRect = new RectF();
         rightPageRect = new RectF();
         // This must stay 2 * pages.length + 1 (7 for 3 pages), or assignTextures returns without
@@ -208,7 +208,7 @@ public class CurlRenderer implements GLSurfaceView.Renderer {
     /**
      * Removing first means a page appears in drawables at most once.
      */
-    protected synchronized void addPage(ConnectivityUtils page) {
+    protected synchronized void addPage(CurlPage page) {
         removePage(page);
         drawables.add(page);
     }
@@ -216,7 +216,7 @@ public class CurlRenderer implements GLSurfaceView.Renderer {
     /**
      * All three must be non-null, because assignTextures and onDrawFrame dereference every slot.
      */
-    protected synchronized void setPages(ConnectivityUtils left, ConnectivityUtils right, ConnectivityUtils tempPage) {
+    protected synchronized void setPages(CurlPage left, CurlPage right, CurlPage tempPage) {
         pages[0] = left;
         pages[1] = right;
         pages[2] = tempPage;
@@ -258,7 +258,7 @@ public class CurlRenderer implements GLSurfaceView.Renderer {
         }
     }
 
-    protected synchronized void removePage(ConnectivityUtils page) {
+    protected synchronized void removePage(CurlPage page) {
         // Vector.remove drops one occurrence per call, so the loop runs until none remain.
         while (drawables.remove(page)) {
         }
@@ -290,8 +290,8 @@ public class CurlRenderer implements GLSurfaceView.Renderer {
 
     protected synchronized boolean refreshPages() {
         // 0.20000000298023224 is the float 0.2f widened to double.
-        ConnectivityUtils.setFrameDelay(NavigationManager.Defaults.dualPage ? 1.0 : 0.20000000298023224);
-        ConnectivityUtils.setClearColor(clearColor);
+        CurlPage.setFrameDelay(NavigationManager.Defaults.dualPage ? 1.0 : 0.20000000298023224);
+        CurlPage.setClearColor(clearColor);
         return updatePageRects();
     }
     /**
@@ -324,7 +324,7 @@ public class CurlRenderer implements GLSurfaceView.Renderer {
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 
             // Pages draw before the view matrix is updated for the current scroll and zoom.
-            for (ConnectivityUtils page : pages) {
+            for (CurlPage page : pages) {
                 page.draw();
             }
 
@@ -334,7 +334,7 @@ public class CurlRenderer implements GLSurfaceView.Renderer {
             GLES20.glUniformMatrix4fv(texMatrixLoc, 1, false, mvpMatrix, 0);
 
             for (int i = 0; i < drawables.size(); i++) {
-                ((ConnectivityUtils) drawables.get(i)).drawContent();
+                ((CurlPage) drawables.get(i)).drawContent();
             }
 
             // Keeps colorProgram's matrix in step with texProgram's, then leaves no program bound
@@ -385,7 +385,7 @@ public class CurlRenderer implements GLSurfaceView.Renderer {
         colorProgram = GlShaderUtils.createProgram(colorVertexShader, colorFragmentShader);
         colorMatrixLoc = GLES20.glGetUniformLocation(colorProgram, "uProjectionM");
         // Set before any page draws, since pages use these shared programs.
-        ConnectivityUtils.setPrograms(texProgram, texOnlyProgram, colorProgram);  
+        CurlPage.setPrograms(texProgram, texOnlyProgram, colorProgram);  
         GLES20.glClearColor((float) Color.red(clearColor) / 255,
                 (float) Color.green(clearColor) / 255,
                 (float) Color.blue(clearColor) / 255,

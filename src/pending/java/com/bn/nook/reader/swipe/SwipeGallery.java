@@ -2776,7 +2776,7 @@ public class SwipeGallery extends FrameLayout {
                 Log.d(TAG, "ChangePage: !isLeftEndPage() = " + !callback.isAtStart());
                 if (!callback.isAtStart()) {
                     if (ReadingProgress.getInstance().isDrp() && !DrpReaderEngine.getInstance().isOverlayVisible()) {
-                        ReaderActivity.getSharedReader().hideOverlay();
+                        ReaderActivity.getSharedReader().hideAllOverlays();
                     }
                     callback.stopAnimation();
                     tapQueue.put(System.currentTimeMillis(), 0);

@@ -228,7 +228,7 @@ public class FooterView extends FrameLayout implements View.OnClickListener, Pag
         if (totalPageCount == 0) {
             totalPageCount = ReaderActivity.getSettings().getPageCount();
         }
-        final String pageInfo = ReadingProgress.getInstance().isPdf() ? String.format(getContext().getString(R.string.pdf_page_info), getPageTitle(position), Integer.valueOf(position + 1), Integer.valueOf(totalPageCount)) : ReadingProgress.getInstance().isDrp() ? String.valueOf(ReaderActivity.getSharedReader().getCurrentPosition()) : String.valueOf(position) + getContext().getResources().getString(R.string.of) + totalPageCount;
+        final String pageInfo = ReadingProgress.getInstance().isPdf() ? String.format(getContext().getString(R.string.pdf_page_info), getPageTitle(position), Integer.valueOf(position + 1), Integer.valueOf(totalPageCount)) : ReadingProgress.getInstance().isDrp() ? String.valueOf(ReaderActivity.getSharedReader().getCurrentIndex()) : String.valueOf(position) + getContext().getResources().getString(R.string.of) + totalPageCount;
         pageActivity.runOnUiThread(new Runnable() {
             @Override
             public final void run() {

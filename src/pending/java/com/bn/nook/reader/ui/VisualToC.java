@@ -406,6 +406,15 @@ public class VisualToC extends SpreadGridView {
         return open || animating;
     }
 
+    /** The page thumbnails are drawn again from the adapter, as after the pages changed. */
+    public void refresh() {
+        if (getAdapter() instanceof android.widget.BaseAdapter) {
+            ((android.widget.BaseAdapter) getAdapter()).notifyDataSetChanged();
+        } else {
+            invalidateViews();
+        }
+    }
+
     public void setHandler(Handler h) {
         this.handler = h;
     }

@@ -1,5 +1,6 @@
 package com.bn.nook.reader.util;
 
+import app.reader.DisplayUtil;
 import readerlib.GestureState;
 import android.graphics.Bitmap;
 import android.os.Handler;
@@ -1131,6 +1132,11 @@ public class DrpReaderEngine extends ReaderEngineBase {
         Log.d("DrpReaderEngine", "goTOPreviousPage mCurrentIndex = " + this.currentIndex);
         updateBitmaps();
         mActivity.refreshPages();
+    }
+
+    /** The status bar stays with the toolbar where the reading profile always shows it. */
+    public boolean shouldShowStatusBar() {
+        return DisplayUtil.isStatusBarAlwaysShown(mActivity, mActivity.getProfileId());
     }
 
     /** The page view is in front: neither the visual contents nor an article's text covers it. */
