@@ -29,6 +29,7 @@ import com.bn.gpb.account.GpbPurchase.GCPaymentTypeV1;
 import com.bn.nook.cloud.iface.Log;
 import com.bn.nook.util.CommonLaunchUtils;
 import com.bn.nook.util.IntentUtils;
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.lorvoro.app.LoadingDialog;
 import com.lorvoro.app.profiles.LayoutModeDetector;
 import com.lorvoro.view.NookAlertDialog;
@@ -383,7 +384,7 @@ public class GiftCardAddFragment extends Fragment implements BnCloudRequestClien
     }
 
     @Override
-    protected AddGiftCardResponseV1 parseResponse(byte[] responseData) {
+    protected AddGiftCardResponseV1 parseResponse(byte[] responseData) throws InvalidProtocolBufferException {
       return AddGiftCardResponseV1.parseFrom(responseData);
     }
 
