@@ -528,8 +528,8 @@ public class PageBitmapLoader implements VideoInterface {
                         Log.d("Hustler", "processPageLoad: after synchronized bitmapRef.getLock() 5");
                     }
                     if ((ReadingProgress.getInstance().isDrp()) && (ReaderActivity.getSharedReader() != null) && (!ReaderActivity.getSharedReader().isClosed())) {
-                        ReaderActivity.getSharedReader().renderPage(bitWrapper, iNaturalWidth, iNaturalHeight);
-                        currentLocation = readerActivity.getReaderLocation();
+                        ReaderActivity.getSharedReader().renderToBitmap(bitWrapper, iNaturalWidth, iNaturalHeight);
+                        currentLocation = readerActivity.getCurrentLocation();
                     } else {
                         Log.d("Hustler", "processPageLoad: before synchronized bitmapRef.getLock() 6");
                         synchronized (bitmapRef.getLock()) {
