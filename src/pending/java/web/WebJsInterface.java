@@ -488,7 +488,7 @@ public class WebJsInterface {
         } else {
             String failure = ean + ",-1";
             Bundle extras = buildCallbackBundle(refParameters, failure);
-            CommonLaunchUtils.startPurchaseConfirm(context, ean, null, extras);
+            WebLauncher.openUrl(context, ean, url, authToken, extras);
         }
     }
 
