@@ -470,9 +470,9 @@ public class SwipeManager extends NavigationManager {
                     // Removes the entry at index 0 before loading it, so each entry is loaded
                     // once.
                     int firstKeyIndex = bitmapLoading.keyAt(0);
-                    BitWrapper holder = bitmapLoading.get(firstKeyIndex);
+                    BitWrapper holder = (BitWrapper) bitmapLoading.get(firstKeyIndex);
                     bitmapLoading.remove(firstKeyIndex);
-                    loadBitmap(holder);
+                    fetchPage(holder);
                 } else {
                     if (DebugFlags.enabled) {
                         Log.d(LOG_TAG, "MonitorLoadsThread: BEFORE mBitmapLoading.wait() synchronized");

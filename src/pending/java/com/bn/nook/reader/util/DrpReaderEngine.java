@@ -141,8 +141,8 @@ public class DrpReaderEngine extends ReaderEngineBase {
     }
 
     private void notifyReaderEvent() {
-        if (mActivity.getEventListener() != null) {
-            mActivity.getEventListener().onReaderEvent(7);
+        if (mActivity.getMenuHelper() != null) {
+            mActivity.getMenuHelper().sendEvent(7);
         }
     }
 
@@ -586,8 +586,8 @@ public class DrpReaderEngine extends ReaderEngineBase {
     }
 
     public void notifyLayoutChanged() {
-        if (this.mActivity.getEventListener() != null) {
-            this.mActivity.getEventListener().onReaderEvent(11);
+        if (this.mActivity.getMenuHelper() != null) {
+            this.mActivity.getMenuHelper().sendEvent(11);
         }
     }
 
