@@ -449,7 +449,7 @@ public class HotSpotsController {
         this.handler = handler;
         this.frame = frame;
         frame.setOnLayoutListener(new HotSpotFrame.OnLayoutListener() {
-            public void onLayout() {
+            public void onLayout3() {
                 int overlaysCount = HotSpotsController.this.overlays.size();
                 for(int i = 0; i < overlaysCount; ++i) {
                     ((HotspotView)HotSpotsController.this.overlays.get(i)).layoutHotspot();

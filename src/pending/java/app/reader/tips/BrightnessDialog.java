@@ -205,7 +205,7 @@ public class BrightnessDialog extends PopupDialog implements CompoundButton.OnCh
                     });
             paletteDialog.show(fragmentActivity.getSupportFragmentManager(), "color_palette");
         } else {
-            CustomColorDialog colorDialog = CustomColorDialog.newInstance(requestCode);
+            CustomColorDialog colorDialog = CustomColorDialog.create(requestCode);
             colorDialog.setColorSelectedListener(ri -> {
                         onThemeChosen(ri);
                     });

@@ -487,8 +487,8 @@ public class ArticleView extends FrameLayout implements ToolbarManager.ToolbarLi
             @Override
             public void onChanged() {
                 // The font and font size indices are 1-based; an index of 0 would throw.
-                FontInfo fontInfo = (FontInfo) activity.getFontProvider().getFonts().get(activity.getReaderUtils().getFontIndex() - 1);
-                int fontSize = DrpConstants.DisplayValues.fontSizes[activity.getReaderUtils().getFontSizeIndex() - 1];
+                FontInfo fontInfo = (FontInfo) activity.getFontProvider().getFonts().get(activity.getReaderUtils().getFontFamily() - 1);
+                int fontSize = DrpConstants.DisplayValues.fontSizes[activity.getReaderUtils().getFontSize() - 1];
                 webView.getSettings().setDefaultFontSize(fontSize);
                 // Child 0 is the layout root inflated in initModeButton.
                 ArticleView.this.getChildAt(0).setBackgroundColor(Color.parseColor(RequestHelper.getBackgroundName(activity.getReaderUtils())));

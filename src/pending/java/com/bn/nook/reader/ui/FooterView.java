@@ -244,6 +244,14 @@ public class FooterView extends FrameLayout implements View.OnClickListener, Pag
     /**
      * pgnum is one-based; 0 and 1 both map to strip position 0.
      */
+    /** The footer shows the reader's current page again, as after the scrubber moved. */
+    public void refresh() {
+        Integer page = ReadingProgress.getInstance().getCurrentPage();
+        if (page != null) {
+            onPageChanged(page);
+        }
+    }
+
     public void onPageChanged(int pgnum) {
         if (!isBookOpen()) {
             Log.i("FooterView", "onPage: Book is closed.");

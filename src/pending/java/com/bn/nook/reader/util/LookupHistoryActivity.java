@@ -83,7 +83,7 @@ public class LookupHistoryActivity extends BaseAppCompatActivity{
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 LookupWord lookupWord = null;
                 if (EpdUtils.isEnabled()) {
-                    lookupWord = (LookupWord) lookupWordsTab.getLookupWordsEpdListAdapter().getItemAt(position);
+                    lookupWord = (LookupWord) lookupWordsTab.getLookupWordsEpdListAdapter().getItem(position);
                 } else {
                     lookupWord = (LookupWord) lookupWordsTab.getLookupWordsListAdapter().getItem(position);
                 }

@@ -85,7 +85,7 @@ public class CNPLookupWordsTabView extends FrameLayout implements PageKeyListene
             epdListAdapter.setSelectedPosition(position);
             epdListAdapter.notifyDataSetChanged();
             recyclerView.scrollToPosition(position);
-            epdListAdapter.focusPosition(recyclerView, position);
+            epdListAdapter.scrollToPosition(recyclerView, position);
             // The footer page is updated last, so it reflects the position after the scroll.
             recyclerView.updateFooterPage();
         }

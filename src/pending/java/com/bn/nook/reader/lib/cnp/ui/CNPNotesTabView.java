@@ -86,7 +86,7 @@ public class CNPNotesTabView extends FrameLayout implements PageKeyListener {
             epdListAdapter.setSelectedPosition(position);
             epdListAdapter.notifyDataSetChanged();
             recyclerView.scrollToPosition(position);
-            epdListAdapter.setOnItemClickListener(recyclerView,position);
+            epdListAdapter.scrollToPage(recyclerView, position);
             recyclerView.updateFooterPage();
         }
     }
