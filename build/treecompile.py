@@ -71,8 +71,10 @@ def kotlinc(kt, java, cp, dest, args_file):
 
 
 def javac(java, cp, dest, args_file):
-    """javac over java, every error reported; returns (ok, stderr)."""
+    """javac over java, every error reported (flow errors such as an unreported exception too,
+    which javac otherwise leaves for a later run once other classes have errors); returns (ok,
+    stderr)."""
     open(args_file, 'w').write('\n'.join(java))
-    r = subprocess.run(['javac', '-J-Xmx8g', '-nowarn', '-Xmaxerrs', '1000000', '-proc:none', '-implicit:none', '-d', dest,
+    r = subprocess.run(['javac', '-J-Xmx8g', '-nowarn', '-Xmaxerrs', '1000000', '--should-stop=ifError=FLOW', '-proc:none', '-implicit:none', '-d', dest,
                         '-cp', cp, '@' + args_file], capture_output=True, text=True)
     return r.returncode == 0, r.stderr
