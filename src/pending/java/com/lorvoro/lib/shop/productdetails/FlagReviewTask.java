@@ -47,7 +47,7 @@ public abstract class FlagReviewTask extends CloudRequestExecutor<GpbCommons.Bas
     }
 
     @Override
-    protected GpbCommons.BasicResponse parseResponse(final byte[] response)
+    protected GpbCommons.BasicResponse parseResponse(final byte[] response) throws InvalidProtocolBufferException
     {
         return GpbCommons.BasicResponse.parseFrom(response);
     }

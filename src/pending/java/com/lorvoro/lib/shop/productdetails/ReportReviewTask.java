@@ -5,6 +5,7 @@ import com.bn.cloud.BnCloudRequestClient;
 import com.bn.gpb.GpbCommons;
 import com.bn.gpb.productinfo.v2.ProductInfo;
 import com.bn.gpb.util.GPBAppConstants;
+import com.google.protobuf.InvalidProtocolBufferException;
 
 import app.cloud2.CloudRequestExecutor;
 import app.cloud2.FailureResult;
@@ -48,7 +49,7 @@ public abstract class ReportReviewTask extends CloudRequestExecutor<GpbCommons.B
     }
 
     @Override
-    protected GpbCommons.BasicResponse parseResponse(final byte[] response)
+    protected GpbCommons.BasicResponse parseResponse(final byte[] response) throws InvalidProtocolBufferException
     {
         return GpbCommons.BasicResponse.parseFrom(response);
     }
