@@ -4,6 +4,7 @@ import com.bn.cloud.BnCloudRequest;
 import com.bn.cloud.BnCloudRequestClient;
 import com.bn.gpb.GpbCommons;
 import com.bn.gpb.productinfo.v2.ProductInfo;
+import com.google.protobuf.InvalidProtocolBufferException;
 
 import app.cloud2.CloudRequestExecutor;
 import app.cloud2.FailureResult;
