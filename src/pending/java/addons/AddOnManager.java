@@ -223,6 +223,23 @@ public class AddOnManager {
         sendEvent(7);
     }
 
+    /** The reader came to the front: the scrubber, which follows the reader's lifecycle, is told. */
+    public void onStart() {
+        if (scrubController != null) {
+            scrubController.onStart();
+        }
+    }
+
+    /** The reader is hidden: the scrubber is told and reading aloud stops. */
+    public void onStop() {
+        if (scrubController != null) {
+            scrubController.onStop();
+        }
+        if (speechAddOn != null) {
+            speechAddOn.onStop();
+        }
+    }
+
     /** The search bar goes and the reader leaves search mode for its tools. */
     public void exitSearch() {
         dismissAddOn();
