@@ -9,6 +9,7 @@ import com.bn.cloud.BnCloudRequestClient;
 import com.bn.gpb.account.GpbAccount;
 import com.bn.nook.util.IntentUtils;
 import com.bn.nook.util.LaunchUtils;
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.lorvoro.app.LoadingDialog;
 import com.lorvoro.usage.AnalyticsManager;
 
@@ -137,7 +138,7 @@ public class ForgotPasswordRequest extends CloudRequestExecutor<GpbAccount.Passw
     }
 
     @Override
-    protected GpbAccount.PasswordResetEmailResponseV1 parseResponse(final byte[] bytes) {
+    protected GpbAccount.PasswordResetEmailResponseV1 parseResponse(final byte[] bytes) throws InvalidProtocolBufferException {
         return GpbAccount.PasswordResetEmailResponseV1.parseFrom(bytes);
     }
 

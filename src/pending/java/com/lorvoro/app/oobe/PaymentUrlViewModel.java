@@ -10,6 +10,7 @@ import app.cloud2.FailureResult;
 import com.bn.cloud.BnCloudRequest;
 import com.bn.cloud.BnCloudRequestClient;
 import com.bn.gpb.account.GpbAccount;
+import com.google.protobuf.InvalidProtocolBufferException;
 
 /**
  * Requests the payment URL with a token and publishes the response through paymentUrlData.
@@ -66,7 +67,7 @@ public class PaymentUrlViewModel extends CloudRequestViewModel {
         }
 
         @Override
-        protected GpbAccount.PaymentUrlResponseV1 parseResponse(byte[] data) {
+        protected GpbAccount.PaymentUrlResponseV1 parseResponse(byte[] data) throws InvalidProtocolBufferException {
             return GpbAccount.PaymentUrlResponseV1.parseFrom(data);
         }
 
