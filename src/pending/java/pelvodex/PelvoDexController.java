@@ -157,6 +157,26 @@ public class PelvoDexController
         });
     }
 
+	/** The book closed: the prompt forgets what was typed into it and hides. */
+	public void clear()
+	{
+		if (view != null)
+		{
+			view.clearFields();
+		}
+		hide();
+	}
+
+	/** The reader is going away: the prompt's view leaves the pager. */
+	public void release()
+	{
+		if (view != null)
+		{
+			ReaderHelper.removeViewOnUiThread(activity, view);
+			view = null;
+		}
+	}
+
 	public void resetSubmitted()
 	{
 		submitted = false;

@@ -63,6 +63,7 @@ public class PageCurlRenderer implements GLSurfaceView.Renderer {
             viewWidth = width;
             viewHeight = height;
             center.set(width / 2.0f, height / 2.0f);
+            updatePageAspect();
         }
         listener.onPageSizeChanged(width, height);
     }
@@ -104,11 +105,20 @@ public class PageCurlRenderer implements GLSurfaceView.Renderer {
 
     public synchronized void setMode(int mode) {
         this.mode = mode;
+        updatePageAspect();
     }
 
     /** Content that forbids spreads is drawn one page at a time whatever the mode. */
     public synchronized void setSinglePageMode(boolean singlePage) {
         this.singlePage = singlePage;
+        updatePageAspect();
+    }
+
+    /** A page's place is the view, or half its width when two pages show side by side. */
+    private void updatePageAspect() {
+        if (viewWidth > 0 && viewHeight > 0) {
+            PageSprite.bufferRange = (mode == 2 && !singlePage ? viewWidth / 2.0f : viewWidth) / viewHeight;
+        }
     }
 
     public synchronized void setPageBounds(float left, float top, float right, float bottom, boolean animate) {

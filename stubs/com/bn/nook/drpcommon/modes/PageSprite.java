@@ -15,8 +15,11 @@ public class PageSprite {
 
     /** Two pages side by side (spread) rather than one. */
     public static boolean doublePage;
-    /** How many pages around the current one the buffer cache keeps ready. */
-    public static int bufferRange = 2;
+    /**
+     * The aspect ratio (width / height) of one page's place on screen, which the renderer sets
+     * when its surface or page mode changes; the page cache trims pages to it.
+     */
+    public static float bufferRange = 1.0f;
 
     /** The page number a buffer holds (-1 for none). */
     public static class PageInfo {

@@ -1414,6 +1414,23 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         return (FrameLayout) findViewById(ViewIds.mini_pdp);
     }
 
+    /** The orientation that a delayed change applies; a later change replaces one still waiting. */
+    private int delayedOrientation;
+
+    private final Runnable delayedOrientationChange = new Runnable() {
+        @Override
+        public void run() {
+            onOrientationChanged(delayedOrientation);
+        }
+    };
+
+    /** Applies onOrientationChanged after delayMs, so that a window still being resized settles first. */
+    private void changeOrientationDelayed(int newOrientation, int delayMs) {
+        delayedOrientation = newOrientation;
+        handler.removeCallbacks(delayedOrientationChange);
+        handler.postDelayed(delayedOrientationChange, delayMs);
+    }
+
     /**
      * Re-lays out the reader for a new Configuration orientation (1 portrait, 2 landscape). The
      * same orientation is ignored unless in multi-window mode, where the window size can change
@@ -3653,14 +3670,15 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                             ArrayList list = pages;
                             if (list != null && list.size() > 0) {
                                 // The image provider is created once and reused. Later page lists
-                                // go to the curl view directly.
+                                // go to the curl view directly. A scrapbook's saved pages are
+                                // shown untrimmed (the provider's paused state).
                                 if (pageImageProvider == null) {
                                     pageImageProvider = new ImageBufferCache(pages, DRPCommonActivity.this);
-                                    pageImageProvider.setScrapbook(isScrapbook());
+                                    pageImageProvider.setPaused(isScrapbook());
                                     curlView.setImageProvider(pageImageProvider);
                                 } else {
                                     curlView.setPages(pages);
-                                    pageImageProvider.setScrapbook(isScrapbook());
+                                    pageImageProvider.setPaused(isScrapbook());
                                 }
                                 curlView.setHandler(handler);
                                 onArticlesLoaded(pages);

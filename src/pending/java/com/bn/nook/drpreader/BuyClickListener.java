@@ -1,5 +1,6 @@
 package com.bn.nook.drpreader;
 
+import android.net.Uri;
 import android.view.View;
 
 import com.bn.nook.cloud.iface.Log;
@@ -25,6 +26,6 @@ class BuyClickListener
       Log.d("DRPReaderActivity", "onClick: launchDetailsActivity: " + this.task.ean);
     }
     AnalyticsManager.getInstance().pdpData.mBuySelected = true;
-    LaunchUtils.openProductDetails(this.task.readerActivity, this.task.ean, null);
+    LaunchUtils.openProductDetails(this.task.readerActivity, this.task.ean, (Uri) null);
   }
 }

@@ -26,10 +26,9 @@ import com.bn.nook.cloud.CloudHandler;
 import com.bn.nook.cloud.iface.Log;
 import com.bn.nook.drpcommon.DRPCommonActivity;
 import com.bn.nook.drpcommon.DrpConstants;
-import com.bn.nook.model.product.ProductModel;
+import com.bn.nook.model.product.ParcelableProduct;
 import com.bn.nook.model.product.ProductUtils;
 import com.bn.nook.reader.lib.ui.ReaderCommonConfView;
-import com.bn.nook.reader.lib.util.ReaderApplication;
 import com.bn.nook.util.ErrorDialogCallback;
 import com.bn.nook.util.IntentUtils;
 import com.bn.nook.util.NetworkMonitor;
@@ -199,7 +198,7 @@ public class DRPReaderActivity extends DRPCommonActivity
               // A null or empty offset records a product read. Null then jumps to page 0; an empty
               // string fails to parse and ends handling.
               if (TextUtils.isEmpty(offsetRMSDK)) {
-                UsageStatisticsUtil.recordProductRead(DRPReaderActivity.this, DRPReaderActivity.this.product);
+                UsageStatisticsUtil.incrementFormatCount(DRPReaderActivity.this, DRPReaderActivity.this.product);
               }
               int lrpFromSyncOffset;
               try {
@@ -691,7 +690,7 @@ public class DRPReaderActivity extends DRPCommonActivity
    */
   public byte[] getBookData()
   {
-    return NookApplication.getReaderEngine().getReaderKey().getBytes();
+    return NookApplication.getReaderEngine().getVersion().getBytes();
   }
 
   public Set<String> getEnabledFeatures()
@@ -705,7 +704,7 @@ public class DRPReaderActivity extends DRPCommonActivity
 
   public String getDecryptKey(String paramString)
   {
-    return ReaderUtils.resolveDecryptKey(paramString);
+    return ReaderUtils.getMimeType(paramString);
   }
 
   public void onDismiss()
@@ -1007,7 +1006,7 @@ public class DRPReaderActivity extends DRPCommonActivity
           i = NookApplication.getReaderEngine().authenticate(str1, str2);
         }
         if (i == 0) {
-          this.fallbackKey = NookApplication.getReaderEngine().getFallbackKey();
+          this.fallbackKey = NookApplication.getReaderEngine().getUserPassHash();
         }
         // The intent is relaunched even when authentication failed. NEW_TASK, CLEAR_TOP and
         // SINGLE_TOP bring it back through onNewIntent.
@@ -1109,7 +1108,7 @@ public class DRPReaderActivity extends DRPCommonActivity
     }
 
     ReaderSettings.getInstance().refresh();
-    NookApplication.getReaderEngine().release();
+    NookApplication.getReaderEngine().releaseResources();
     this.pageCount = 0;
     this.filePath = null;
 
@@ -1267,7 +1266,7 @@ public class DRPReaderActivity extends DRPCommonActivity
       // The product comes only from this extra. Later code calls isStandalone on it, so it must be
       // present.
       if (intent.getExtras().containsKey("marshalledParcelableProduct")) {
-        this.product = ((ProductModel)ReaderApplication.getCoreContext().getSerializer().deserialize(intent.getExtras().getByteArray("marshalledParcelableProduct")));
+        this.product = ParcelableProduct.fromBytes(intent.getExtras().getByteArray("marshalledParcelableProduct"));
         this.errorRecord.setProduct(this.product);
       }
     }

@@ -554,7 +554,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Pag
 
             @Override
             public void onScale(float scale, float x, float y) {
-                if (((DRPCommonActivity) getContext()).hideOverlaysDefault()) {
+                if (((DRPCommonActivity) getContext()).hideOverlayViews()) {
                     return;
                 }
                 zoomTo(zoomScale * scale, x, y);
@@ -563,7 +563,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Pag
             @Override
             public void onHorizontalScroll(float x, float y, boolean forward) {
                 downX = x;
-                ((DRPCommonActivity) getContext()).hideOverlaysAndBar();
+                ((DRPCommonActivity) getContext()).hideOverlaysAndToolbar();
                 if (zoomed) {
                     AnalyticsManager.getInstance().contentConsumedData.incrementZoomViewCount();
                     swipeMode = renderer.hitTestPage(null, getPaddings());
@@ -622,7 +622,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Pag
 
             @Override
             public void onScaleBegin(float scale) {
-                if (((DRPCommonActivity) getContext()).hideOverlaysDefault()) {
+                if (((DRPCommonActivity) getContext()).hideOverlayViews()) {
                     return;
                 }
                 if (zoomScale * scale < 1.0f && !zoomed && eventHandler != null) {
@@ -635,7 +635,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Pag
 
             @Override
             public void onFling(float x, float y, float vX, float vY) {
-                ((DRPCommonActivity) getContext()).hideOverlaysAndBar();
+                ((DRPCommonActivity) getContext()).hideOverlaysAndToolbar();
                 // A fling counts as vertical when its vertical speed is more than twice its
                 // horizontal speed: vX 100 with vY 300 is vertical.
                 if (Math.abs(vX) * 2.0f < Math.abs(vY)) {
@@ -745,7 +745,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Pag
 
             @Override
             public void onDoubleTap(float x, float y) {
-                if (((DRPCommonActivity) getContext()).hideOverlaysDefault()) {
+                if (((DRPCommonActivity) getContext()).hideOverlayViews()) {
                     return;
                 }
                 if (zoomed) {
@@ -801,7 +801,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Pag
 
             @Override
             public void onSingleTapConfirmed(float x, float y) {
-                if (((DRPCommonActivity) getContext()).hideOverlaysDefault()) {
+                if (((DRPCommonActivity) getContext()).hideOverlayViews()) {
                     return;
                 }
                 if (zoomed) {
@@ -906,7 +906,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Pag
 
             @Override
             public void onTwoFingerScrollEnd() {
-                if (((DRPCommonActivity) getContext()).hideOverlaysDefault()) {
+                if (((DRPCommonActivity) getContext()).hideOverlayViews()) {
                     return;
                 }
                 if (eventHandler != null) {
@@ -2875,8 +2875,8 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Pag
     }
 
     /**
-     * left and right come from the current pageIndex; targetIndex goes only to prepareBuffers. The
-     * margins array is read after prepareBuffers, and with its initial 1.0 values each side gets
+     * left and right come from the current pageIndex; targetIndex goes only to computeTrim. The
+     * margins array is read after computeTrim, and with its initial 1.0 values each side gets
      * 0.5. Centre-flip mode always uses zero margins. Returns false when there is no provider.
      */
     public synchronized boolean applyPageIndex(int targetIndex) {
@@ -2885,7 +2885,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Pag
         int left = computeLeftIndex(pageIndex);
         ImageBufferCache provider = imageProvider;
         if (provider != null) {
-            provider.prepareBuffers(right, Math.abs(PageSprite.bufferRange), margins, targetIndex);
+            provider.computeTrim(right, Math.abs(PageSprite.bufferRange), margins, targetIndex);
             if (isValidIndex(left) && leftPage.isEmpty()) {
                 leftPage.setCurrentPage(imageProvider.getBuffer(left, true));
             }

@@ -480,7 +480,7 @@ public class ControlBarHolder implements ReaderSettings {
                 }
             }
             clearAllView.setEnabled(items.size() > 0);
-            bookmarksTab.setBookmarksAdapter(new TransparentBookmarkListAdapter(activity, items, activity.getProductId()));
+            bookmarksTab.setBookmarksListAdapter(new TransparentBookmarkListAdapter(activity, items, activity.getProductId()));
             // The menu listener holds on to this bookmarks list, so positions are mapped against
             // the list it was built from.
             bookmarksTab.getBookmarksListAdapter().setMenuListener(

@@ -471,7 +471,7 @@ public class HotSpotView extends FrameLayout {
             
             buttonBar.setVisibility(View.GONE);
             fullScreen = false;
-            ((DRPCommonActivity) getContext()).updatePageViews();
+            ((DRPCommonActivity) getContext()).refreshPageControls();
             // The smaller ratio makes the page fit the bubble both ways. For example, min(326 /
             // 1000, 490 / 800) = 0.326 gives an initial scale of 32.
             float scale = Math.min((float) border_p.height / viewHeight, (float) border_p.width / viewWidth);

@@ -100,7 +100,7 @@ public class VisualToC extends SpreadGridView
      */
     private int getPageIndex()
     {
-        int pgIdx = ((DRPCommonActivity)getContext()).getPageIndex(true);
+        int pgIdx = ((DRPCommonActivity)getContext()).getCurrentPageIndex(true);
         if (pgIdx < 0) {
             pgIdx = 0;
         } else if (pgIdx >= ((DRPCommonActivity) getContext()).getPages().size())
