@@ -347,7 +347,7 @@ public class BookLoader{
     public int unlockContent() {
         int status = -11;
         boolean didWeUnlock = false;
-        final String hashes[] = ReaderUtils.getRecentFiles(this.activity);
+        final java.util.List<String> hashes = ReaderUtils.getRecentFiles(this.activity);
         String hashCC;
 
         // Try every stored hash first, then one derived from the user's credentials.

@@ -562,7 +562,7 @@ public class ReaderVideoView extends RelativeLayout implements TextureView.Surfa
                     }
                     long currentTimeMillis3 = System.currentTimeMillis();
                     if (this.mMediaPlayer != null) {
-                        this.mMediaPlayer.prepare();
+                        this.mMediaPlayer.prepareAsync();
                     }
                     long currentTimeMillis4 = System.currentTimeMillis() - currentTimeMillis3;
                     if (DebugFlags.enabled) {
