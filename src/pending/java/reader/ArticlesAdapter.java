@@ -332,7 +332,7 @@ public class ArticlesAdapter extends BaseAdapter implements ArticleView.PageCall
 
         private String buildFontFaces() {
             String ret = new String();
-            List fontInfoList = activity.getParameters2().getFonts();
+            List fontInfoList = activity.getFontCatalog().getWords();
             Iterator iter = fontInfoList.iterator();
             while (iter.hasNext()) {
                 FontInfo current = (FontInfo) iter.next();
@@ -358,7 +358,7 @@ public class ArticlesAdapter extends BaseAdapter implements ArticleView.PageCall
             try {
                 is = ContentReader.getInstance().openInputStream("OPS/" + resourcePath);
                 String page = this.readStream(is);
-                String baseHtml = ArticlesAdapter.this.activity.getHelpTitle();
+                String baseHtml = ArticlesAdapter.this.activity.getHelperText();
                 // Uses page color index 0 when the WebView has no tag or no PageIndex is stored
                 // for that tag.
                 int pageColor = webView.getTag() == null || !resourceMap.containsKey(webView.getTag()) ? 0
@@ -367,11 +367,11 @@ public class ArticlesAdapter extends BaseAdapter implements ArticleView.PageCall
                 baseHtml = baseHtml.replace("/*INSERT_FONT_FAMILIES*/", buildFontFaces());
                 // Local-file mode takes precedence: the aspect-ratio CSS is inserted only when
                 // local-file mode is off.
-                if (activity.getParameters2().isLocalFileMode()) {
+                if (activity.getFontCatalog().isAvailable()) {
                     baseHtml = baseHtml.replace("/*INSERT_IMG_ALIGN_CENTER*/",
                             ArticlesAdapter.this.activity.getString(StringResources.css_img_align_center));
-                } else if (activity.getParameters2()
-                        .isMaintainAspectRatio()) {
+                } else if (activity.getFontCatalog()
+                        .isVisible()) {
                     baseHtml = baseHtml
                             .replace(
                                     "/*INSERT_IMG_MAINTAIN_ASPECT_RATIO*/",
@@ -391,7 +391,7 @@ public class ArticlesAdapter extends BaseAdapter implements ArticleView.PageCall
                 // prepared template.
                 baseHtml = page.replace("<head>", baseHtml);
                 String articleEndImageSrc = null;
-                if (activity.getParameters2().isLocalFileMode()) {
+                if (activity.getFontCatalog().isAvailable()) {
                     articleEndImageSrc = "file://" + activity.getFilesDir() + "/article_end.png";
                 } else {
                     articleEndImageSrc = "http://127.0.0.1/android_asset/article_end.png";
@@ -475,7 +475,7 @@ public class ArticlesAdapter extends BaseAdapter implements ArticleView.PageCall
                         .replace("%%NextByline%%", nextArticleName) + "</body>";
                 baseHtml = baseHtml.replace("</body>", endBody);
 
-                if (activity.getParameters2().isLocalFileMode()) {
+                if (activity.getFontCatalog().isAvailable()) {
                     baseHtml = baseHtml
                             .replace("href=\"css/", "src=\"file://" + bookPath + "/OPS//css/");
                     baseHtml = baseHtml.replace("src=\"images/",

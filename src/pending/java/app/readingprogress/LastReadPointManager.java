@@ -333,7 +333,7 @@ public class LastReadPointManager {
                 if(DrpConstants.debugEnabled){
                     Log.d("LRP", " [DRP]      [LOAD OTHER LRP] ");
                 }
-                DRPCommonActivity.logLifecycleStep("loadOtherLRP start");
+                DRPCommonActivity.trace("loadOtherLRP start");
                 int offset = -1;
 
                 // get offset from local database
@@ -384,7 +384,7 @@ public class LastReadPointManager {
 
             @Override
             protected void onPostExecute(Integer result) {
-                DRPCommonActivity.logLifecycleStep("loadOtherLRP onPostExecute");
+                DRPCommonActivity.trace("loadOtherLRP onPostExecute");
 
                 if(handler != null){
                     // successMessage is always sent. Its obj is the offset, or the errorMessage

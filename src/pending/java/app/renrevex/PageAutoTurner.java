@@ -290,12 +290,12 @@ public abstract class PageAutoTurner {
                       getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                          setPageIndex(getActivity().getCurrentPage());
+                          setPageIndex(getActivity().getCurrentPageIndex(true));
                           // Bounce at the ends: reverse at page 0 going back, or at the last page
                           // going forward. With 10 pages, index 9 flips to backward and the step
                           // lands on 8.
                           if (getPageIndex() == 0 && !getConfig().getForwardDirection()
-                              || getPageIndex() >= getActivity().getPageListSize() - 1 && getConfig()
+                              || getPageIndex() >= getActivity().getPageCount() - 1 && getConfig()
                                   .getForwardDirection()) {
                             getConfig().setForwardDirection(!getConfig().getForwardDirection());
                           }
@@ -304,7 +304,7 @@ public abstract class PageAutoTurner {
                           } else {
                             getActivity().goPreviousPage();
                           }
-                          setPageIndex(getActivity().getCurrentPage());
+                          setPageIndex(getActivity().getCurrentPageIndex(true));
                           writeLogEntry(String.format("Page index after test step: %d;", getPageIndex()), true);
                         }
                       });
@@ -826,12 +826,12 @@ public abstract class PageAutoTurner {
   }
 
   public static void gotoRandomPage() {
-    int totalPages = activity.getPageListSize();
+    int totalPages = activity.getPageCount();
     // Uses a fresh unseeded Random instead of the shared one. nextInt throws if totalPages is not
     // positive.
     int pageIndex = new Random().nextInt(totalPages);
     logAction("GOTO_RANDOM_PAGE_" + pageIndex);
-    activity.goToPageFromText(pageIndex);
+    activity.goToPageFromTextView(pageIndex);
     // Waits one extra action delay after the jump.
     pause(actionDelay);
   }

@@ -130,6 +130,9 @@ class SystemUiController(activity: Activity?, isReaderActivity: Boolean, mListen
         }
     }
 
+    /** The bars' layout has settled: the visibility last reported matches the last show or hide asked for. */
+    fun isLayoutStable(): Boolean = isVisible != Companion.isSystemUiHidden
+
     /**
      *
      * @param v [Long]
