@@ -30,6 +30,7 @@ import app.support.FileUtils2;
 import com.bn.cloud.BnCloudRequest;
 import com.bn.cloud.BnCloudRequestClient;
 import com.bn.gpb.targeting.GpbAssemble;
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.bn.nook.cloud.iface.Log;
 import com.bn.nook.util.IntentUtils;
 import com.bn.nook.util.NetworkMonitor;
@@ -443,7 +444,7 @@ public class NookHomeWidgetService extends Service implements SharedPreferences.
         }
 
         @Override
-        protected GpbAssemble.AssembleResponseV1 parseResponse(byte[] response) {
+        protected GpbAssemble.AssembleResponseV1 parseResponse(byte[] response) throws InvalidProtocolBufferException {
             return GpbAssemble.AssembleResponseV1.parseFrom(response);
         }
 
