@@ -1215,7 +1215,7 @@ public class AudioBookEventHandlerService extends Service implements BnCloudRequ
                lrp = this.lrpManager.getAudioBookLrpFromSyncDb(product.getPath());
                Log.d("AudioBookEventHandlerService", "User Stats: getAudioBookLRPFromSyncDB = " + lrp);
                if (TextUtils.isEmpty(lrp)) {
-                  UsageStatisticsUtil.reportNoReadingPoint(this, product);
+                  UsageStatisticsUtil.incrementFormatCount(this, product);
                }
             } else {
                String nookLrp = this.lrpManager.getAudioBookLrpFromSyncDb(product.getPath());
