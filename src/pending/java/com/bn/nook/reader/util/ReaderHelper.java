@@ -130,7 +130,7 @@ public abstract class ReaderHelper {
         // Without a list file, only this image is dumped and the list is started with just its
         // path. With a list file, up to five paths are kept: the oldest is deleted when a sixth
         // arrives, and a path already listed is moved to the end without dumping again.
-        if (!FileUtils2.fileExists(ReaderCommonUIUtils.IMAGE_LIST_PATH)) {
+        if (!FileUtils2.fileExists(ReaderCommonUIUtils.imageOpenHistoryPath)) {
             if (DebugFlags.DEBUG) {
                 Log.d("ReaderHelper", "dumping image file: " + str);
             }
@@ -156,7 +156,7 @@ public abstract class ReaderHelper {
         } else {
             imageFiles = null;
             try {
-                imageFiles = FileUtils2.readLines(ReaderCommonUIUtils.IMAGE_LIST_PATH);
+                imageFiles = FileUtils2.readLines(ReaderCommonUIUtils.imageOpenHistoryPath);
                 boolean notListed = true;
                 int listedIndex = -1;
                 for (int i = 0; i < imageFiles.size(); i++) {
@@ -206,7 +206,7 @@ public abstract class ReaderHelper {
             }
         }
         try {
-            FileUtils2.writeLines(ReaderCommonUIUtils.IMAGE_LIST_PATH, false, imageFiles);
+            FileUtils2.writeLines(ReaderCommonUIUtils.imageOpenHistoryPath, false, imageFiles);
         } catch (Exception e) {
             if (DebugFlags.DEBUG) {
                 Log.d("ReaderHelper", e.getMessage());
