@@ -801,6 +801,12 @@ public abstract class NavigationManager extends ReaderController {
 
     public abstract boolean hasVideos();
 
+    /** The pages that saveState let go are laid out again for the open book, as on a reopen. */
+    @Override
+    public void restoreState() {
+        onBookOpened(false, true, ReadingProgress.getInstance().isPdf(), false);
+    }
+
     /** Reading aloud ran past the last page: the reader finishes the book. */
     public void onEndOfBook() {
         readerActivity.onFinishedBook();
