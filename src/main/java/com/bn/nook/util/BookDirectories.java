@@ -185,11 +185,18 @@ public final class BookDirectories {
 
     /** A PDF found on the device gets its thumbnails made by the thumbnail service. */
     public static void addPdf(Context context, String ean, String filePath) {
-        Intent intent = new Intent();
+        Intent intent = new Intent("com.bn.nook.intent.action.launch.thumbnailservice");
         intent.putExtra(EXTRA_EAN, ean);
         intent.putExtra(EXTRA_BOOK_URI, filePath);
         JobIntentService.enqueueWork(context,
                 new ComponentName(context, "com.bn.nook.thumbnailservice.PDFThumbnailService"), THUMBNAIL_JOB_ID, intent);
+    }
+
+    /** The thumbnail service drops the book it is working on. */
+    public static void cancelPdfThumbnails(Context context) {
+        JobIntentService.enqueueWork(context,
+                new ComponentName(context, "com.bn.nook.thumbnailservice.PDFThumbnailService"), THUMBNAIL_JOB_ID,
+                new Intent("com.bn.nook.intent.action.cancel.thumbnailservice"));
     }
 
     /** A downloaded PDF gets the thumbnails of its reading position before it is handed on. */
