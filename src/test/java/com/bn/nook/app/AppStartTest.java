@@ -2,6 +2,7 @@ package com.bn.nook.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,6 +11,9 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.ImageView;
+
+import app.resources4.ViewIds;
 
 import com.lorvoro.app.MainActivity;
 import com.lorvoro.app.oobe.recovery.WelcomeIntroActivity;
@@ -63,6 +67,12 @@ public class AppStartTest {
         }
         assertEquals(WelcomeIntroActivity.class, activity.getClass());
         assertFalse(activity.isFinishing());
+        // Until the intro clip's first frame renders, the welcome screen shows the logo; the
+        // sign-in button is laid out, hidden.
+        ImageView logo = activity.findViewById(ViewIds.nookLogo);
+        assertEquals(View.VISIBLE, logo.getVisibility());
+        assertNotNull(logo.getDrawable());
+        assertNotNull(activity.findViewById(ViewIds.btnSignin));
 
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
