@@ -44,6 +44,7 @@ public class DeviceManagerProvider extends ContentProvider {
     }
 
     private SQLiteOpenHelper helper;
+    private boolean deviceFigured;
 
     private static class Helper extends SQLiteOpenHelper {
         Helper(Context context) {
@@ -89,19 +90,23 @@ public class DeviceManagerProvider extends ContentProvider {
 
     /**
      * Fields of the device itself are figured on first use, so every reader finds them; the
-     * servers are those of the chosen environment (env_config), bncs when none was chosen.
+     * servers are those of the chosen environment (env_config), bncs when none was chosen. This is
+     * checked once per provider, not on every call.
      */
-    private SQLiteDatabase database() {
+    private synchronized SQLiteDatabase database() {
         SQLiteDatabase db = helper.getWritableDatabase();
-        if (DeviceManager.readRegistryRecord(db, SERVER_URL) == null) {
-            String env = NookPropertiesStore.getProperty(getContext(), "env_config");
-            setEnvironment(db, env != null ? env : DeviceManager.ServerEnvironment.bncs.name());
-        }
-        if (DeviceManager.readRegistryRecord(db, SERIAL_NUMBER) == null) {
-            refigure(db, SERIAL_NUMBER);
-        }
-        if (DeviceManager.readRegistryRecord(db, MODEL) == null) {
-            refigure(db, MODEL);
+        if (!deviceFigured) {
+            if (DeviceManager.readRegistryRecord(db, SERVER_URL) == null) {
+                String env = NookPropertiesStore.getProperty(getContext(), "env_config");
+                setEnvironment(db, env != null ? env : DeviceManager.ServerEnvironment.bncs.name());
+            }
+            if (DeviceManager.readRegistryRecord(db, SERIAL_NUMBER) == null) {
+                refigure(db, SERIAL_NUMBER);
+            }
+            if (DeviceManager.readRegistryRecord(db, MODEL) == null) {
+                refigure(db, MODEL);
+            }
+            deviceFigured = true;
         }
         return db;
     }
