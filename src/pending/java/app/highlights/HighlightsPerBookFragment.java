@@ -1032,7 +1032,7 @@ public class HighlightsPerBookFragment extends ListFragment implements TaskCallb
             cover.removeAllViews();
             LibraryListProductView.ProductViewHolder holder = LibraryListProductView.ProductViewHolder.create(LayoutInflater.from(
                     rootView.getContext()), cover, new LibraryListProductView.ProductViewHolder.BindParams(false, null, null));
-            LibraryListProductView productView = (LibraryListProductView) holder.getView();
+            LibraryListProductView productView = (LibraryListProductView) holder.itemView;
             cover.addView(productView);
             
             productViewConfig = new BadgeInfo.BadgeInfoFactory().setDimmed().setCancellable().setDownloadable(true).forProduct(product);

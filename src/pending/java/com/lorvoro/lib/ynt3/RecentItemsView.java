@@ -236,13 +236,13 @@ public class RecentItemsView extends FrameLayout implements SharedPreferences.On
 
         /**
          * When provisioning is pending or the initial sync is done, this shows hiddenLayout if the
-         * settings data source is empty, otherwise the no-items text. Otherwise it shows the sync
+         * home settings hide every content type, otherwise the no-items text. Otherwise it shows the sync
          * message. The list is hidden in both cases.
          */
         private void updateVisibility() {
             Context context = RecentItemsView.this.getContext();
             if (NookSystemUtils.isDeviceProvisioningPending(context) || NookSystemUtils.isInitialSyncCompleted(context)) {
-                if (RecentItemsView.this.dataSource.isEmpty()) {
+                if (RecentItemsView.this.dataSource.hasNoCustomTypes()) {
                     RecentItemsView.this.hiddenLayout.setVisibility(0);
                     RecentItemsView.this.noItemText.setVisibility(8);
                 } else {
