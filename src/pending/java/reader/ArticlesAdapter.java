@@ -128,7 +128,7 @@ public class ArticlesAdapter extends BaseAdapter implements ArticleView.PageCall
     }
 
     private String getFontFamily() {
-        return activity.getStorage().getFontSettings().getFamily();
+        return activity.getStorage().getPageModel().getFamily();
     }
 
     private void notifyUpdate() {
@@ -269,7 +269,7 @@ public class ArticlesAdapter extends BaseAdapter implements ArticleView.PageCall
                 try {
                     // The stored font size index is 1-based, so index 1 selects fontSizes[0]. If
                     // the lookup throws, the default index is used with the same 1-based rule.
-                    fontSize = DrpConstants.DisplayThemes.fontSizes[this.activity.getStorage().getFontSizeIndex() - 1];
+                    fontSize = DrpConstants.DisplayThemes.fontSizes[this.activity.getStorage().getLineSpacing() - 1];
                 } catch (Exception e) {
                     Log.e("ArticlesAdapter", "getView error: " + e.getMessage());
                     int fontSizeIndex = ReaderCommonUIUtils.getDefaultFontSizeIndexForDrp(this.activity);

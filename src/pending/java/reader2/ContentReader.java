@@ -202,7 +202,7 @@ public class ContentReader {
 		return fillImageBuffer(path, ByteBuffer.wrap(bytes));
 	}
 
-	public InputStream openInputStream(String path) {
+	public InputStream openInputStream(String path) throws IOException {
 		if (source == null || this.path == null)
 			return null;
 		if (this.isEncrypted)

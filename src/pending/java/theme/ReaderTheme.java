@@ -68,7 +68,7 @@ public final class ReaderTheme {
 
             @Override
             public int getFontSize() {
-                return settings.getFontSizeIndex();
+                return settings.getLineSpacing();
             }
 
             /** Not read by the scripts; the family is the store's font. */

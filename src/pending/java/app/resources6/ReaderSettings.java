@@ -128,7 +128,7 @@ public class ReaderSettings implements ReaderControls {
         // "4.1".
         String latestVersion = DeviceUtils.getVersionNameFromManifest(activity).substring(0, 3);
         // One file per profile id, so each profile keeps its own settings.
-        preferences = activity.getSharedPreferences("DrpReaderPreferences" + activity.getProfileIdValue(), Context.MODE_MULTI_PROCESS);
+        preferences = activity.getSharedPreferences("DrpReaderPreferences" + activity.getProfileId(), Context.MODE_MULTI_PROCESS);
         currentVersion = preferences.getString(KEY_CURRENT_VERSION, "");
         if (DrpConstants.debugEnabled) {
             Log.d(TAG, "loadSettings: current version = " + currentVersion + ", latest version = " + latestVersion);
@@ -402,8 +402,11 @@ public class ReaderSettings implements ReaderControls {
         return backgroundColor;
     }
 
+    /**
+     * Returns the stored font size index (1-based), the slot ReaderControls names getLineSpacing.
+     */
     @Override
-    public int getFontSizeIndex() {
+    public int getLineSpacing() {
         return fontSize;
     }
 

@@ -249,7 +249,7 @@ public class ControlBarHolder implements ReaderSettings {
     /** The font size, as TextSettingsView matches it against FONT_SIZES. */
     @Override
     public double getScale() {
-        int level = activity.getStorage().getFontSizeIndex();
+        int level = activity.getStorage().getLineSpacing();
         return (Double) ReaderCommonUIUtils.FONT_SIZES.get(level);
     }
 
