@@ -26,7 +26,7 @@ class PriorityThreadPool(
             PriorityThreadPool(1, 1, 1L, TimeUnit.SECONDS, PriorityBlockingQueue<Runnable>())
         }
 
-        @JvmStatic
+        @JvmStatic @get:JvmName("isEnabledGlobally") @set:JvmName("setEnabledGlobally")
         var enabled = true
     }
 

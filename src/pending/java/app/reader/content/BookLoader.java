@@ -166,6 +166,16 @@ public class BookLoader{
         loadContent();
     }
 
+    /** The book's place is found again: the keep-waiting timer stops, and its dialog, if shown, leaves. */
+    public void dismiss() {
+        activity.stopTimer();
+    }
+
+    /** The keep-waiting dialog of a slow open stands over the page while its timer counts. */
+    public boolean isDialogShowing() {
+        return activity.isKeepWaitingTimerCounting();
+    }
+
     public boolean isBookOpen() {
         synchronized (this.lock) {
             return this.bookOpen;

@@ -801,6 +801,22 @@ public abstract class NavigationManager extends ReaderController {
 
     public abstract boolean hasVideos();
 
+    /**
+     * A single tap on the page that no annotation or link took: true when the manager turned the
+     * page for it (a tap at a side), false when the tap is left to the reader's panels.
+     */
+    public abstract boolean onSingleTap(MotionEvent event);
+
+    /** Pages are still being fetched into the cache. */
+    public boolean isBusy() {
+        synchronized (bitmapLoading) {
+            return bitmapLoading.size() > 0;
+        }
+    }
+
+    /** The page cache is being laid out again for the open book. */
+    public abstract boolean isSyncing();
+
     /** The pages that saveState let go are laid out again for the open book, as on a reopen. */
     @Override
     public void restoreState() {
@@ -877,7 +893,8 @@ public abstract class NavigationManager extends ReaderController {
         return readerActivity;
     }
 
-    public void onPositionChanged(int position) {
+    @Override
+    public void jumpToPage(int position) {
     }
 
     /** The theme changed: the pages are drawn again in its colours. */

@@ -648,9 +648,22 @@ public class CurlManager extends NavigationManager
     boolean handled = false;
     CurlView view = ensureCurlView();
     if (view != null) {
-      handled = view.handleTouchEvent(event);
+      handled = view.onTouch(view, event);
     }
     return handled;
+  }
+
+  @Override
+  public boolean onSingleTap(MotionEvent event)
+  {
+    CurlView view = ensureCurlView();
+    return view != null && view.onTouchEdge(event);
+  }
+
+  @Override
+  public boolean isSyncing()
+  {
+    return this.resetLock.isLocked();
   }
 
   @Override
@@ -827,7 +840,8 @@ public class CurlManager extends NavigationManager
   {
   }
 
-  public void setSelectionMode(boolean enabled)
+  @Override
+  public void setNightMode(boolean enabled)
   {
   }
 

@@ -271,7 +271,7 @@ public class FullScreenVideoActivity extends Activity implements
         saveResult();
 
         if (mp != null) {
-          player.prepare();
+          player.stop();
           player.release();
           player = null;
         }
@@ -364,7 +364,7 @@ public class FullScreenVideoActivity extends Activity implements
               if(player.isPlaying()) {
                 player.reset();
               }
-              player.prepare();
+              player.stop();
               player.release();
             } else if (player.isPlaying()) {
               player.pause();

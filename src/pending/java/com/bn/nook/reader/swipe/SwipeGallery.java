@@ -69,7 +69,7 @@ import app.reader.ReadingProgress;
 import reader.theme.ReaderCommonUIUtils;
 import app.gesture2.NookGestureDetector;
 import app.reader.content.NavigationManager;
-import app.reader.PageItem;
+import reader.media.MediaPageList;
 import reader.media.PageOverlay;
 import app.resources3.Dimensions;
 import app.resources3.IntegerResources;
@@ -828,20 +828,20 @@ public class SwipeGallery extends FrameLayout {
             }
         } else if (refreshRequested) {
             Thread.yield();
-            PageItem pageItem = navigationManager != null
+            MediaPageList pageItem = navigationManager != null
                     ? navigationManager.getNextPageItem()
                     : null;
             // With pageRefresh set, the item is not refreshed and the slot is not reloaded.
             // Instead any pending popup action on the video view is consumed.
             if (pageItem != null && !pageRefresh) {
-                pageItem.refresh(true);
+                pageItem.resetVideos(true);
             }
             if (pageRefresh) {
                 ReaderVideoView videoView = (ReaderVideoView) activity.getReaderView();
                 boolean playPopup = activity.consumePendingAction();
                 if (videoView != null) {
                     if (playPopup) {
-                        activity.runOnUiThread(() -> videoView.playPopup());
+                        activity.runOnUiThread(() -> videoView.processPlayPauseClick());
                     }
                     activity.setPopupController(null);
                 }
@@ -1393,6 +1393,12 @@ public class SwipeGallery extends FrameLayout {
             nookDetector.cancelLongPress();
         }
         return handled;
+    }
+
+    /** A long press handed on by the reader: the gallery's own long-press handling takes it. */
+    protected boolean handleLongPress(MotionEvent event) {
+        gestureListener.onLongPress(event);
+        return true;
     }
 
     /**
@@ -3243,7 +3249,7 @@ public class SwipeGallery extends FrameLayout {
             }
             return ReaderActivity.fromView(SwipeGallery.this)
                     .getPagerView()
-                    .isTouchInRegion(e);
+                    .isInBookmarkArea(e);
         }
 
         @Override

@@ -84,6 +84,17 @@ public class SwipeManager extends NavigationManager {
     }
 
     @Override
+    public boolean onSingleTap(MotionEvent event) {
+        SwipeGallery gallery = getSwipeGallery();
+        return gallery != null && gallery.processOnSingleTapUp(event);
+    }
+
+    @Override
+    public boolean isSyncing() {
+        return cacheLock.isLocked();
+    }
+
+    @Override
     public boolean handleLongPress(MotionEvent event) {
         if (getSwipeGallery() != null) {
             return getSwipeGallery().handleLongPress(event);
@@ -202,7 +213,7 @@ public class SwipeManager extends NavigationManager {
 
     @Override
     public void hideSearch() {
-        gallery.hideSearch();
+        gallery.scheduleHideScaledImages();
     }
 
     @Override
@@ -232,7 +243,7 @@ public class SwipeManager extends NavigationManager {
 
     @Override
     public void clearSelection() {
-        gallery.clearSelection();
+        gallery.updateSettingsPosition();
     }
 
     @Override
@@ -270,7 +281,7 @@ public class SwipeManager extends NavigationManager {
 
     @Override
     public void releaseResources() {
-        gallery.releaseResources();
+        gallery.resetViews();
     }
 
     @Override
@@ -281,7 +292,7 @@ public class SwipeManager extends NavigationManager {
     @Override
     public void jumpToPage(int pageIndex) {
         if (getSwipeGallery() != null) {
-            getSwipeGallery().jumpToPage(pageIndex);
+            getSwipeGallery().onPageChanged(pageIndex);
         }
     }
 
@@ -309,7 +320,7 @@ public class SwipeManager extends NavigationManager {
 
     @Override
     public void setTouchEnabled(boolean enabled) {
-        gallery.setTouchEnabled(enabled);
+        gallery.updateLayout(enabled);
     }
 
     /**
@@ -519,8 +530,11 @@ public class SwipeManager extends NavigationManager {
         );
     }
 
-    private static void prepareReaderUi(final ReaderActivity activity) {
-        activity.resetViews();
+    private void prepareReaderUi(final ReaderActivity activity) {
+        final SwipeGallery gallery = getSwipeGallery();
+        if (gallery != null) {
+            gallery.resetViews();
+        }
         final ReaderMainView readerView = activity.getPagerView();
         if (readerView != null) {
             readerView.setNeedsRefresh(true);
@@ -557,7 +571,7 @@ public class SwipeManager extends NavigationManager {
 
     private void applyGalleryState(int flags) {
         if (getSwipeGallery() != null) {
-            getSwipeGallery().setDisplayFlag(
+            getSwipeGallery().refreshPage(
                     flags == 1
             );
         }
@@ -649,9 +663,9 @@ public class SwipeManager extends NavigationManager {
             Log.d(LOG_TAG, "unInitCachePartially");
         }
         PriorityThreadPool.getInstance().clearAll();
-        final ReaderActivity activity = getReaderActivity();
-        if (activity != null) {
-            activity.resetViews();
+        final SwipeGallery gallery = getSwipeGallery();
+        if (gallery != null) {
+            gallery.resetViews();
         }
         clearCacheStorage();
         closeBook();

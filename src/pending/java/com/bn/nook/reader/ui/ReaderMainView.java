@@ -2323,7 +2323,7 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
             if (tempString != null && ReaderHelper.isValidEmail(tempString)) {
                 showLinkHighlight(tempString);
                 if (eol) {
-                    CommonLaunchUtils.launchLink(tempString);
+                    CommonLaunchUtils.sendFeedbackEmail(tempString);
                 }
                 return true;
             }
@@ -2353,7 +2353,7 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
                 if (tempString.startsWith("mailto")) {
                     showLinkHighlight(tempString);
                     if (eol) {
-                        CommonLaunchUtils.launchLink(tempString);
+                        CommonLaunchUtils.sendFeedbackEmail(tempString);
                     }
                     return true;
                 }
@@ -3328,6 +3328,23 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
     /** Whether the pages may be scrolled or turned, which waits for a page that is still loading. */
     public void setScrollEnabled(boolean enabled) {
         scrollEnabled = enabled;
+    }
+
+    /** The pages were laid out anew: with needsRefresh the page view is drawn again. */
+    public void setNeedsRefresh(boolean needsRefresh) {
+        if (needsRefresh) {
+            invalidateOnUiThread(null);
+        }
+    }
+
+    /**
+     * While the chapters and highlights of the book still load, the page waits to be placed at its
+     * reading point; once it no longer waits, it is drawn again where it now stands.
+     */
+    public void setPendingReposition(boolean pending) {
+        if (!pending) {
+            invalidateOnUiThread(null);
+        }
     }
 
     public boolean isScrollEnabled() {

@@ -43,6 +43,7 @@ import app.resources3.ResourceIds;
 import app.resources3.StringResources2;
 
 import reader.annotation.Annotation2;
+import reader.annotation.StoredAnnotation;
 
 import reader.theme.DebugFlags;
 import reader.theme.ReaderThemeUtils;
@@ -89,7 +90,7 @@ public class AddEditNoteActivity extends BaseAppCompatActivity {
         annotation.setHasNote(false);
         annotation.setNoteText("");
         annotation.setLastModified(System.currentTimeMillis());
-        nookCoreContext.getBookmarkStore().saveAnnotation(ean, annotation, bookDna);
+        nookCoreContext.getBookmarkStore().insertAnnotation(ean, new StoredAnnotation(annotation), bookDna);
         if (DebugFlags.enabled) {
             Log.d(
                 "AddEditNoteActivity", 
@@ -343,7 +344,7 @@ public class AddEditNoteActivity extends BaseAppCompatActivity {
             annotation.setHighlightColor(highlightColor);
             // A non-null uri means a new row was inserted, and its last path segment is the row
             // id. Null means an existing annotation was updated.
-            Uri uri = nookCoreContext.getBookmarkStore().saveAnnotation(ean, annotation, bookDna);
+            Uri uri = nookCoreContext.getBookmarkStore().insertAnnotation(ean, new StoredAnnotation(annotation), bookDna);
 
             if (uri != null) {
                 if (DebugFlags.enabled) {
