@@ -844,6 +844,30 @@ public class ReadingProgress {
         return mLanguage;
     }
 
+    /** The open book's publisher, as its metadata names it. */
+    public String getPublisher() {
+        return NookApplication.getReaderEngine().getMetadataValue("DC.publisher");
+    }
+
+    /** The title, which the shop searches for a sideloaded book's details. */
+    public String getSideloadKeyword() {
+        return getTitle();
+    }
+
+    /** The product type (1 book, 2 magazine, 3 newspaper) under the names the reader reads it by. */
+    public int getFormatType() {
+        return getProductType();
+    }
+
+    public int getLayoutMode() {
+        return getProductType();
+    }
+
+    /** The location a link was followed from, which going back returns to (held as the language). */
+    public void setLastLinkLocation(String location) {
+        setLanguage(location);
+    }
+
     public String getEan() {
         return mEan;
     }

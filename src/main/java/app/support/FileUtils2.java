@@ -210,6 +210,10 @@ public abstract class FileUtils2 {
         }
     }
 
+    public static void writeLines(String filePath, boolean append, List<String> lines) throws IOException {
+        writeLines(filePath, append, lines.toArray(new String[0]));
+    }
+
     /**
      * Failures are only printed, and callers get no signal.
      */

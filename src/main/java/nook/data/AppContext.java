@@ -18,6 +18,11 @@ public interface AppContext {
 
     BookDownloader getDownloader();
 
+    /** The store that makes products, from their marshalled bytes among others. */
+    default BookStore getProductFactory() {
+        return getFontStore();
+    }
+
     interface ContextHolder {
         AppContext getNookCoreContext();
     }

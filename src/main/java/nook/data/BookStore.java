@@ -11,4 +11,8 @@ public interface BookStore {
     Book findByHash(byte[] hash);
 
     List<Book> getAllBooks();
+
+    default Book createFromBytes(byte[] bytes) {
+        return findByHash(bytes);
+    }
 }

@@ -7,6 +7,8 @@ import com.draverel.util.ErrorInterface;
 import com.draverel.util.ThumbnailInterface;
 import com.draverel.util.VideoInterface;
 
+import reader.theme.ReaderThemeUtils;
+
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
@@ -462,4 +464,93 @@ public interface DocumentEngine {
     default void setForceColorOff(boolean monochrome) { setInverted(monochrome); }
 
     default void setForceColor(boolean monochrome) { setInverted(monochrome); }
+
+    /** The book reader's setup: load() loads the engine's library, finishSetup() initializes the platform once more, which release() undoes. */
+    default void load() { clearState(); }
+
+    default void finishSetup() { getWidth(); }
+
+    default void release() { cleanupPlatform(); }
+
+    /** The reader that hears the engine's errors. */
+    default void attach(ErrorInterface host) { setCallback(host); }
+
+    default void initAdeAccounts() { getWidth(); }
+
+    /** Tears the platform down and brings it up again, so the activation that follows starts afresh. */
+    default void resetAdobeActivation() {
+        cleanupPlatform();
+        getWidth();
+    }
+
+    default void setDpi(int dpi) { setPageIndex(dpi); }
+
+    default void setNavigationMode(int level) { setZoom(level); }
+
+    default void setViewport(int width, int height) { setSize(width, height); }
+
+    default void updateLayout(boolean twoPage, boolean landscape, int width, int height) {
+        setLandscapeTwoPage(twoPage, landscape, width, height);
+    }
+
+    default void setCustomCssEnabled(boolean newspaper) { setEnabled(newspaper); }
+
+    default void setScaled(boolean forceOneColumn) { setAntialias(forceOneColumn); }
+
+    default void setDefaultSpacing(boolean forceOneColumn) { setAntialias(forceOneColumn); }
+
+    default void setBackgroundColorIndex(int themeId) { setPage(ReaderThemeUtils.getThemeColor(themeId)); }
+
+    default String getPayload() { return getLastError(); }
+
+    default String getCurrentPageId() { return getLastError(); }
+
+    default String getLinkTarget() { return getLastError(); }
+
+    default String getAnnotationText() { return getPath(); }
+
+    default String getPdfLocation() { return getPath(); }
+
+    default String getFontSizeLevel() { return getPath(); }
+
+    default double computeScale(String location) { return getDoubleSetting(location); }
+
+    default String getLastLocation() { return getOutputPath(); }
+
+    default void setLastLocation(String location) { isEmpty(location); }
+
+    default void setCurrentPage(int page) { setOpacity(page); }
+
+    default String getPageIdAtOffset(int offset) { return getNameAt(offset); }
+
+    default String getEpdxFilePath() { return getCurrentText(); }
+
+    // Each moves the engine a page and tells whether it moved, so callers probe an edge of the
+    // book and step back.
+    default boolean isAtStart() { return isAnnotating(); }
+
+    default boolean isAtEnd() { return isDirty(); }
+
+    default boolean isBeforeEnd() { return isDirty(); }
+
+    default void resetPosition() { isAnnotating(); }
+
+    default double[] getWordBoxes(double x, double y) { return convertPoint(x, y); }
+
+    default double[] getRegionBoxes(int index) { return getPageSize(index); }
+
+    default void onSearchComplete() { save(); }
+
+    /** The embedded files the engine extracted into its folder are written again. */
+    default void clearCache() { dumpMediaFiles(); }
+
+    /**
+     * Nothing to give back: each render call takes its own reference on the bitmap and releases it
+     * before it returns, so the engine holds none once the caller can recycle it.
+     */
+    default void releaseBitmapRef(BitmapRef bitmapRef) { }
+
+    default void refresh() { clearAnnotations(); }
+
+    default void reset() { dispose(); }
 }

@@ -979,6 +979,11 @@ public class UgcTasks {
         }.executeOnExecutor(ReaderApplication.getExecutor(), new Void[0]);
     }
 
+    /** The range whose highlights are applied next, as HighlightAllTask hands it to the reader. */
+    public void setHighlightRange(String start, String end) {
+        setPendingLocation(start, end);
+    }
+
     public void setPendingLocation(String ean, String location) {
         pendingEan = ean;
         pendingOffset = location;

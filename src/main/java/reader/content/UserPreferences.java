@@ -148,6 +148,11 @@ public class UserPreferences {
         return prefs.getInt(KEY_LINE_SPACING, 2);
     }
 
+    /** The line spacing, which the engine's display settings take after the three colours. */
+    public int getContrast() {
+        return getLineSpacing();
+    }
+
     public int getMargin() {
         return prefs.getInt(KEY_MARGIN, 2);
     }

@@ -30,4 +30,32 @@ public interface MediaPageList {
     String getLocation();
 
     int getPosition();
+
+    /** A page item laid out at a location of the book. */
+    default boolean isValid() {
+        return getLocation() != null;
+    }
+
+    /** The page's annotations changed: its video overlays are reset and come back as it is drawn again. */
+    default void onPageStateChanged(boolean pageReformat) {
+        resetVideos(pageReformat);
+    }
+
+    /** True while one of the page's videos plays. */
+    default boolean isRendering() {
+        Vector<VideoItem> videos = getVideos();
+        if (videos != null) {
+            for (VideoItem video : new ArrayList<>(videos)) {
+                PageOverlay view = video.getVideoView();
+                if (view != null && view.isPlaying()) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    default void cancelRendering() {
+        pauseVideos();
+    }
 }

@@ -193,6 +193,15 @@ public class ArticleButton {
         }
     }
 
+    /** Shows the state the button's selection stands for, as a tap leaves it. */
+    public void update() {
+        if (this.selected) {
+            showCancelState();
+        } else {
+            hideIfInactive();
+        }
+    }
+
     public void showButton() {
         this.container.setVisibility(View.VISIBLE);
         this.container.bringToFront();

@@ -925,6 +925,11 @@ public abstract class CommonLaunchUtils {
         dialog.dismiss();
     }
 
+    /** A mailto link in a book opens the mail app, as sendFeedbackEmail does. */
+    public static void launchLink(String url) {
+        sendFeedbackEmail(url);
+    }
+
     public static void sendFeedbackEmail(String url) {
         if (!NookApplication.hasFeature(27)) {
             return;

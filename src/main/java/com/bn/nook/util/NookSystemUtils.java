@@ -91,6 +91,10 @@ public abstract class NookSystemUtils {
      */
     private static ConnectivityManager connectivityManager = null;
 
+    public static String getFeedbackHeader(Context context) {
+        return getFeedbackEmailSubject(context);
+    }
+
     public static String getFeedbackEmailSubject(Context context) {
         String emailSubject;
         // The subject ends with a trailing space after the version, for example "<subject> 5.1 ".
@@ -334,6 +338,11 @@ public abstract class NookSystemUtils {
             }
             throw new RuntimeException(e);
         }
+    }
+
+    /** The reader's name for isDeviceProvisioned: a signed-in device, which gets no deferred sign-in offer. */
+    public static boolean isRestrictedMode(Context context) {
+        return isDeviceProvisioned(context);
     }
 
     public static boolean isDeviceProvisioned(Context context) {

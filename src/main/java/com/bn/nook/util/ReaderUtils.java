@@ -805,6 +805,24 @@ public abstract class ReaderUtils {
         return DeviceManager.getCCHashes(context);
     }
 
+    /** The app's own files folder, where the content it downloads is kept. */
+    public static String getStoragePathValue() {
+        return NookApplication.getMainFilePath();
+    }
+
+    /**
+     * The storage a content file is kept in: the app's own folder for a file under it, else the
+     * folder that holds the file.
+     */
+    public static String getContentPath(final String path) {
+        final String root = getStoragePathValue();
+        if (root != null && path.startsWith(root + "/")) {
+            return root;
+        }
+        final String parent = new File(path).getParent();
+        return parent == null ? "" : parent;
+    }
+
     public static void setPendingIds(final String pendingBookId, final String pendingBookName) {
         ReaderUtils.pendingBookId = pendingBookId;
         ReaderUtils.pendingBookName = pendingBookName;
@@ -993,6 +1011,15 @@ public abstract class ReaderUtils {
         if (status == 0) {
             ReaderUtils.bookUnlocked = true;
         }
+    }
+
+    /** The book reader counts the redownloads it offered for an EAN as the open failures of that key. */
+    public static int getRedownloadCount(@NonNull final Context context, @NonNull final String ean) {
+        return getOpenFailCount(context, ean);
+    }
+
+    public static void setRedownloadCount(@NonNull final Context context, @NonNull final String ean, final int count) {
+        setOpenFailCount(context, ean, count);
     }
 
     public static int getOpenFailCount(@NonNull final Context context, @NonNull final String s) {

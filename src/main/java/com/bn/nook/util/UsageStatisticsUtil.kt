@@ -1414,6 +1414,10 @@ abstract class UsageStatisticsUtil {
          * first-match order as decrementFormatCount, so an item matching several checks always
          * counts under the earliest one.
          */
+        /** A book opened with no reading point, local or synced, counts once more under its format. */
+        @JvmStatic
+        fun reportNoReadingPoint(context: Context?, product: ProductModel?) = incrementFormatCount(context, product)
+
         @JvmStatic
         fun incrementFormatCount(context: Context?, product: ProductModel?) {
             if (context == null || product == null) {

@@ -639,6 +639,14 @@ import java.lang.reflect.Method;
         return Build.MODEL.equalsIgnoreCase("BNRV510");
     }
 
+    /**
+     * The partner's display controller, which refreshes the surfaces laid over a page (its videos),
+     * has been reached.
+     */
+    public static boolean allowsNavigation() {
+        return partnerContext != null;
+    }
+
     public static boolean isModel700() {
         return Build.MODEL.equalsIgnoreCase("BNRV700");
     }

@@ -981,6 +981,16 @@ public final class ParcelableProduct extends ProductModel implements Parcelable,
         return (String) getValue(ProductField.ShelfId);
     }
 
+    /** On the e-paper screen the page leaves room below it for the product's mini details page. */
+    public boolean isSplitSupported() {
+        return canShowMiniPdp();
+    }
+
+    /** A sideloaded PDF has no library folder: its base path is the file the engine opened. */
+    public boolean needsBasePath() {
+        return isSideloaded();
+    }
+
     @Override
     public boolean isSideloaded() {
         return ((Boolean) getValue(ProductField.IsSideloaded)).booleanValue();

@@ -973,6 +973,16 @@ public abstract class ProductUtils {
         CloudUtils.syncProductWithFlag(activity, ean, product.getProductType(), true);
     }
 
+    /** The product's record is fetched again from the cloud. */
+    public static void refreshProduct(Context context, String ean, ProductModel product) {
+        CloudUtils.syncProductType(context, ean, product.getProductType());
+    }
+
+    /** The product's locker state is written back under its EAN. */
+    public static void updateProduct(Context context, String ean, ProductModel product) {
+        updateLockerStatus(context, ean, product.isArchived());
+    }
+
     public static void resumeDownload(Context context, String ean) {
         sendDownloadControl(context, ean, 1);
     }
