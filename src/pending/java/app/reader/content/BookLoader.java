@@ -252,9 +252,9 @@ public class BookLoader{
 
         if (restoringSettings || this.activity.isPageTurnAllowed()) {
             if (this.activity.getPaymentHelper().isPublisherDefault()) {
-                ReaderHelper.applyDisplaySettings(ReaderThemeUtils.getThemeColor(theme), ReaderThemeUtils.getThemeTextColor(theme), ReaderThemeUtils.getBackgroundColor(theme), 100);
+                ReaderHelper.initRMSDKForFirstTime(ReaderThemeUtils.getThemeColor(theme), ReaderThemeUtils.getThemeTextColor(theme), ReaderThemeUtils.getBackgroundColor(theme), 100);
             } else {
-                ReaderHelper.applyDisplaySettings(ReaderThemeUtils.getThemeColor(theme), ReaderThemeUtils.getThemeTextColor(theme), ReaderThemeUtils.getBackgroundColor(theme), this.activity.getPaymentHelper().getContrast());
+                ReaderHelper.initRMSDKForFirstTime(ReaderThemeUtils.getThemeColor(theme), ReaderThemeUtils.getThemeTextColor(theme), ReaderThemeUtils.getBackgroundColor(theme), this.activity.getPaymentHelper().getContrast());
             }
         }
 
@@ -329,7 +329,7 @@ public class BookLoader{
         restoringSettings = true;
         openContent();
 
-        this.activity.applyBookSettings();
+        this.activity.setViewport();
 
         if (this.activity.getPaymentHelper().isPublisherDefault()) {
             ReaderActivity.getSettings().setPublisherDefault(true);

@@ -165,7 +165,7 @@ public class CurlManager extends NavigationManager
     if (DebugFlags.enabled) {
       Log.d("CurlManager", "lightRefresh: " + mode);
     }
-    getReaderActivity().prepareRefresh();
+    getReaderActivity().updateDrmState();
 
     Log.d("CurlManager", "lightRefresh: before synchronized mBitmapCache");
     synchronized (this.bitmapCache) {
@@ -695,7 +695,7 @@ public class CurlManager extends NavigationManager
       return;
     }
 
-    getReaderActivity().prepareRefresh();
+    getReaderActivity().updateDrmState();
 
     // Mode 4 redraws only the titles. Mode 2 marks a highlight refresh. A full reopen happens only
     // when no view can be obtained.

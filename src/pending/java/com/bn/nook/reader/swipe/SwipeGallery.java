@@ -2278,8 +2278,8 @@ public class SwipeGallery extends FrameLayout {
 
                     if (!noteViews.isEmpty()) {
                         final Bitmap composite = navigationManager.getReaderActivity()
-                                .getNoteIconProvider()
-                                .createNoteIcon(navigationManager.getReaderActivity());
+                                .getPaymentHelper()
+                                .getNoteIcon(navigationManager.getReaderActivity());
                         for (AnnotationView view : noteViews) {
                             int left = navigationManager.getReaderActivity().getChapterCount() - composite.getWidth();
                             int top = view.getYOffset() - scaledImageStartY_cut;
@@ -2983,7 +2983,7 @@ public class SwipeGallery extends FrameLayout {
 
             final ReaderActivity activity = callback.getReaderActivity();
             activity.updateDrmState();
-            activity.prepareForTap();
+            activity.updatePageTurnEffect();
 
             try {
                 switch (msg.what) {

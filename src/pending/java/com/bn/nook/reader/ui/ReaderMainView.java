@@ -1498,7 +1498,7 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
         reader.getMenuHelper().sendEvent(showSpinner ? 30 : 29);
         if (reader != null && reader.getBottomToolbar() != null) {
             if (bottomBar == null) {
-                bottomBar = reader.getSpinnerLayout();
+                bottomBar = reader.getSlidingSpinnerWrapper();
             }
 
             if (showSpinner) {
@@ -1656,7 +1656,7 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
                         xys[i + 3] = toReaderY(xys[i + 3]);
 
                         if (ReaderHelper.isPointInTapArea(x, y, xys[i], xys[i + 1], xys[i + 2], xys[i + 3],
-                                reader.getRenderSettings().getTapTolerance(), reader.getViewWidth(), reader.getViewHeight(),
+                                reader.getResources().getDisplayMetrics().densityDpi, reader.getViewWidth(), reader.getViewHeight(),
                                 ReadingProgress.getInstance().isPdf())) {
                             if (highlight) {
                                 speechShapes.clear();
@@ -1680,7 +1680,7 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
         annotation.setProfileId(reader.getProfileId());
         annotation.setDeviceModel(DeviceUtils.getModelName());
         annotation.setLastModifiedProfileId(reader.getProfileId());
-        reader.getLookupWordsManager().addAnnotation(annotation, ReadingProgress.getInstance(), reader.getRenderSettings().getPageLayout());
+        reader.addAnnotation(annotation);
         clearAllHighlightSelection();
     }
 
@@ -2035,7 +2035,7 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
             @Override
             public void onLookupWordSet(String word) {
                 lookupWord = word;
-                reader.onLookupWordSelected(lookupWord);
+                reader.getNavigationHelper().announceSelection(lookupWord);
                 clearAllHighlightSelection();
             }
 
@@ -2153,7 +2153,7 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
                     long modifierId = reader.getProfileId();
                     Annotation2 annotation = new Annotation2(instart, inend, null, text, anIndex, createdTime, modifiedTime,
                             false, true, highlightColor, 0, profileId, modelName, modifierId);
-                    reader.getLookupWordsManager().addAnnotation(annotation, ReadingProgress.getInstance(), reader.getRenderSettings().getPageLayout());
+                    reader.addAnnotation(annotation);
                 }
                 clearAllHighlightSelection();
             }
@@ -2566,7 +2566,7 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
     // transform, because its coordinates are already in view units.
     public void onLongPress(MotionEvent e, float scaleX, float scaleY, PointF delta) {
         if (ReadingProgress.getInstance().isSample() && reader != null
-                && !reader.isSampleSelectable()) {
+                && reader.isProductSample()) {
             return;
         }
 
