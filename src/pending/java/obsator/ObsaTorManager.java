@@ -100,6 +100,11 @@ public class ObsaTorManager {
         timer = new Timer("ObsaTor");
     }
 
+    /** The flips are drawn on this handler's thread: the reader's page handler registers itself. */
+    public void setHandler(Handler handler) {
+        this.handler = handler;
+    }
+
     private void hideFlipView() {
         flipView.setVisibility(View.INVISIBLE);
     }
@@ -382,9 +387,9 @@ public class ObsaTorManager {
             return;
         }
 
-        mActivity.preparePageTurn();
+        mActivity.updateDrmState();
 
-        mActivity.updatePageTurnUi();
+        mActivity.updatePageTurnEffect();
         boolean isOobeDone = mActivity.isOobeDone();
         boolean isSupportObsaTorMode = canObsaTor();
         Log.d(TAG, "onPaginationKeyDown: !isOobeDone = " + !isOobeDone

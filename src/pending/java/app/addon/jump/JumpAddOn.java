@@ -42,8 +42,8 @@ public class JumpAddOn implements ReaderAddOn {
         // Only the hide is posted to the UI thread. The two calls below run at once, so they can
         // finish before the view is hidden.
         host.getActivity().runOnUiThread(() -> removePageView());
-        host.getActivity().dismissPopups();
-        host.getActivity().onPageViewHidden();
+        host.getActivity().closeMenus();
+        host.getActivity().restorePureReading();
     }
 
     /**

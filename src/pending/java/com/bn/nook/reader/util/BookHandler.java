@@ -574,7 +574,7 @@ public class BookHandler extends Handler {
 				pageNumber = bundle.getString("goto_location");
 				String locStart = bundle.getString("highlight_loc_start");
 				String locEnd = bundle.getString("highlight_loc_end");
-				readerActivity.getLookupWordsManager().setHighlightRange(locStart, locEnd);
+				readerActivity.getLookupWordsManager().setPendingLocation(locStart, locEnd);
 			}
 
 			DebugFlags.BookType bookType = ReadingProgress.getInstance().getBookType();
@@ -592,7 +592,7 @@ public class BookHandler extends Handler {
 					Log.d("BookHandler", new StringBuilder().append("User Stats: LastReadingPoint: sync lrp = ").append(localLrp).toString());
 
 					if(TextUtils.isEmpty(localLrp)) {
-						UsageStatisticsUtil.reportNoReadingPoint(readerActivity,
+						UsageStatisticsUtil.incrementFormatCount(readerActivity,
 								readerActivity.getParcelableProduct());
 					}
 				}
@@ -1103,7 +1103,7 @@ public class BookHandler extends Handler {
 						readerActivity.getMenuHelper().updateAddon(11, 4);
 						return;
 					case 37:
-						readerActivity.refreshReaderState();
+						readerActivity.refreshUi();
 						return;
 					case 38:
 						readerActivity.refreshPageInfo();

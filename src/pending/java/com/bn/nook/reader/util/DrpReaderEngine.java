@@ -321,9 +321,9 @@ public class DrpReaderEngine extends ReaderEngineBase {
             }
             // Dereferences tocEntries, so the article message (932) must arrive before the page
             // list.
-            mActivity.setArticlesAvailable(tocEntries.size() > 0);
-            mActivity.onPagesLoaded();
-            mActivity.getReaderState().setPagesReady(true);
+            chromeController.setEnabled(tocEntries.size() > 0);
+            mActivity.onDocumentReady();
+            mActivity.setPageReady(true);
             break;
         }
     }
@@ -335,8 +335,8 @@ public class DrpReaderEngine extends ReaderEngineBase {
     private void showPageFrame() {
         mPageFrame.setVisibility(View.VISIBLE);
         mPageFrame.startAnimation(mFadeInAnimation);
-        if (mActivity.getArticleIntro().isPending()) {
-            mActivity.getArticleIntro().setPending(false);
+        if (mActivity.isArticleIntroPending()) {
+            mActivity.setArticleIntroPending(false);
             mArticlePager.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -813,7 +813,7 @@ public class DrpReaderEngine extends ReaderEngineBase {
                 if (mArticlePager != null) {
                     String refname;
                     if (EpdUtils.isEnabled()) {
-                        String startUrl = ReaderActivity.getEngine().getStartUrl();
+                        String startUrl = ReaderActivity.getSettings().getScreenStartLocation();
                         // On e-paper the article is found by matching getAuthor() against the
                         // start URL, taken from after the first '/' up to and including "xml". For
                         // example, "dir/a1.xml#p2" gives "a1.xml". Only the first match is used.
@@ -1168,7 +1168,7 @@ public class DrpReaderEngine extends ReaderEngineBase {
             if (EpdUtils.isEnabled()) {
                 AddOnScrubber scrubber = (AddOnScrubber) mActivity.getScrubber();
                 if (scrubber != null) {
-                    scrubber.setScrubberMax(ReaderActivity.getEngine().getCurrentPage());
+                    scrubber.setScrubberMax(getCurrentPage());
                 }
             }
         }

@@ -7,12 +7,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
+import androidx.viewpager.widget.PagerAdapter;
 
 /**
- * Adapter for the turn-effect pager. It keeps one directly set observer as well as the registered
- * observable, and both are told about data changes.
+ * Adapter for the turn-effect pager (a ViewPager's adapter). It keeps one directly set observer as
+ * well as the registered observable, and both, with the pager, are told about data changes.
  */
-public abstract class TurnPagerAdapter {
+public abstract class TurnPagerAdapter extends PagerAdapter {
     private final DataSetObservable observable = new DataSetObservable();
     private DataSetObserver observer;
 
@@ -42,6 +43,7 @@ public abstract class TurnPagerAdapter {
             }
         }
         observable.notifyChanged();
+        notifyDataSetChanged();
     }
 
     public void restoreState(Parcelable state, ClassLoader loader) {

@@ -23,7 +23,7 @@ import app.reader.PageItem;
 import app.reader.listener.PageEventListener;
 import app.reader.listener.ReaderHost;
 import app.reader2.ReaderIds;
-import res.ResumeRequest;
+import app.resources4.AnimationRes;
 import app.reader2.StringResourceIds;
 import app.toc.SpreadItemDecoration;
 import app.toc.TocRecyclerAdapter;
@@ -304,7 +304,7 @@ public class FooterView extends LinearLayout implements PageEventListener,
 		});
 		this.pageInfo = (TextView) findViewById(ReaderIds.page_info);
 		this.slideUpExit = AnimationUtils.loadAnimation(context,
-				ResumeRequest.slide_up_exit);
+				AnimationRes.slide_up_exit);
 		this.slideUpExit.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -323,7 +323,7 @@ public class FooterView extends LinearLayout implements PageEventListener,
 			}
 		});
 		this.slideUpEnter = AnimationUtils.loadAnimation(context,
-				ResumeRequest.slide_up_enter);
+				AnimationRes.slide_up_enter);
 		this.slideUpEnter.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
