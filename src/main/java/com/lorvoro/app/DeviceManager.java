@@ -18,6 +18,7 @@ import androidx.annotation.Nullable;
 import com.bn.nook.cloud.iface.Log;
 
 import cipher.ValueCipher;
+import com.bn.nook.util.DeviceUtils;
 import com.bn.nook.util.NookSystemUtils;
 import debug.DebugConfig;
 
@@ -428,8 +429,10 @@ public abstract class DeviceManager {
         return queryRegistry(ctx, "com.bn.authentication.acctmgr.device.product_deviceid");
     }
 
+    /** A registry that holds no source id leaves it to the device's profile. */
     public static String getSourceId(Context ctx) {
-        return queryRegistry(ctx, "SOURCE_ID");
+        String sourceId = queryRegistry(ctx, "SOURCE_ID");
+        return sourceId != null ? sourceId : DeviceUtils.getCurrentDevice().getSourceId(ctx);
     }
 
     public static String getCustomerVendor(Context ctx) {

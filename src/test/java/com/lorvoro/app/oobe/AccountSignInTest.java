@@ -1,0 +1,83 @@
+package com.lorvoro.app.oobe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import auth.AuthResponse;
+import auth.AuthenticationManager;
+
+import cloudserver.CloudServer;
+
+import com.bn.cloud.BnCloudRequestSvc;
+import com.lorvoro.app.DeviceManager;
+
+import java.util.concurrent.LinkedBlockingQueue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The sign-in flow's account requests as its screens send them (ORegisterUserCreate.createAccount,
+ * ORegisterUserLogin.isRegistrationPending), over the app's cloud request service to the cloud
+ * stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountSignInTest {
+    private CloudServer server;
+    private Application app;
+    private final LinkedBlockingQueue<AuthResponse> responses = new LinkedBlockingQueue<>();
+
+    @Before
+    public void start() throws Exception {
+        server = new CloudServer(0);
+        server.start();
+        app = RuntimeEnvironment.getApplication();
+        DeviceManager.setEnvironment(app, server.url(), false);
+        BnCloudRequestSvc service = Robolectric.setupService(BnCloudRequestSvc.class);
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, BnCloudRequestSvc.class), service.onBind(new Intent()));
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private AuthResponse awaitResponse() throws InterruptedException {
+        for (int i = 0; i < 100 && responses.isEmpty(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        return responses.poll();
+    }
+
+    @Test
+    public void createdAccountIsSignedInOnThisDevice() throws Exception {
+        AuthenticationManager.create(app).login(responses::add, "Ann", "Lee", "reader@example.org", "secret1A", 1, "blue");
+
+        assertTrue(awaitResponse().isSuccess());
+        assertTrue(AuthenticationManager.create(app).getProfile().isRegistered());
+    }
+
+    @Test
+    public void signInToAnUnknownAccountIsRefused() throws Exception {
+        AuthenticationManager.create(app).resetPassword(responses::add, "nobody@example.org", "secret1A");
+
+        AuthResponse response = awaitResponse();
+        assertFalse(response.isSuccess());
+        assertEquals("AC0003", response.getErrorCode());
+        assertFalse(AuthenticationManager.create(app).getProfile().isRegistered());
+    }
+}
