@@ -151,7 +151,7 @@ public class ContentReader {
     }
 
 
-    public InputStream openStream(String entry) {
+    public InputStream openStream(String entry) throws IOException {
 
         if (source == null || currentFileName == null) {
             return null;
