@@ -204,7 +204,9 @@ class AdobeReaderEngine : DocumentEngine {
         // With no `BitmapRef`, or no bitmap from it, this returns 0 without touching the engine
         // thread. Both the bitmap and its ref are handed to the call.
         return bitmapRef?.getBitmap("AdobeReaderEngine.renderAreaToBitmapWithOffset")?.let {
-            runOnEngineThread(0, RenderAreaToBitmapWithOffsetCall(left, top, right, bottom, offset, this, it, bitmapRef))
+            renderAndRelease(bitmapRef, "AdobeReaderEngine.renderAreaToBitmapWithOffset") {
+                runOnEngineThread(0, RenderAreaToBitmapWithOffsetCall(left, top, right, bottom, offset, this, it, bitmapRef))
+            }
         } ?: 0
     }
 
@@ -407,7 +409,9 @@ class AdobeReaderEngine : DocumentEngine {
         // With no `BitmapRef`, or no bitmap from it, nothing is rendered and no engine call is
         // made.
         bitmapRef?.getBitmap("AdobeReaderEngine.renderToBitmap")?.let {
-            runOnEngineThread(Unit, RenderToBitmapAction(it, this, bitmapRef))
+            renderAndRelease(bitmapRef, "AdobeReaderEngine.renderToBitmap") {
+                runOnEngineThread(Unit, RenderToBitmapAction(it, this, bitmapRef))
+            }
         }
     }
 
@@ -602,7 +606,9 @@ class AdobeReaderEngine : DocumentEngine {
 
     override fun drawPage(left: Int, top: Int, right: Int, bottom: Int, bitmapRef: BitmapRef?): Int {
         return bitmapRef?.getBitmap("AdobeReaderEngine.renderAreaToBitmap")?.let {
-            runOnEngineThread(0, RenderAreaToBitmapCall(left, top, right, bottom, this, it, bitmapRef))
+            renderAndRelease(bitmapRef, "AdobeReaderEngine.renderAreaToBitmap") {
+                runOnEngineThread(0, RenderAreaToBitmapCall(left, top, right, bottom, this, it, bitmapRef))
+            }
         } ?: 0
     }
 
@@ -679,6 +685,19 @@ class AdobeReaderEngine : DocumentEngine {
     }
 
     private var refCount = 0
+
+    /**
+     * The reference that a render took is given back on the caller's thread once the engine
+     * thread has drawn: callers hold the bitmap's lock around a render, which the engine thread
+     * could not take to release it.
+     */
+    private fun <T> renderAndRelease(bitmapRef: BitmapRef, tag: String, render: () -> T): T {
+        try {
+            return render()
+        } finally {
+            bitmapRef.release(tag)
+        }
+    }
 
     /**
      * Holds up to 10 screen ranges keyed by page position; the least recently used entry is

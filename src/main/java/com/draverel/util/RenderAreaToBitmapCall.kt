@@ -9,9 +9,6 @@ class RenderAreaToBitmapCall(val left: Int, val top: Int, val right: Int, val bo
         Log.d("AdobeReaderEngine", " [READER]       [ENGINE]        [renderAreaToBitmap]  " + left + " " + top + " " + right + " " + bottom);
         AdobeReaderEngine.cacheScreenOf(engine)
         var ret: Int = AdobeNativeInterface.renderAreaToBitmap(left, top, right, bottom, bitmap)
-        // The bitmap reference is released after rendering whatever code came back; an exception
-        // from native rendering skips it.
-        ref.release("AdobeReaderEngine.renderAreaToBitmap")
         return ret;
     }
 }

@@ -10,9 +10,6 @@ class RenderAreaToBitmapWithOffsetCall(val left: Int, val top: Int, val right: I
         AdobeReaderEngine.cacheScreenOf(engine)
         // Offset is passed last here, after bitmap, unlike the constructor order.
         var ret = AdobeNativeInterface.renderAreaToBitmapWithOffset(left, top, right, bottom, bitmap, offset);
-        // Released after rendering whatever code came back; an exception from native rendering
-        // skips the release.
-        ref.release("AdobeReaderEngine.renderAreaToBitmapWithOffset")
         return ret;
     }
 }

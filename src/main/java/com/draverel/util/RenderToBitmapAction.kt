@@ -32,8 +32,5 @@ class RenderToBitmapAction(private val bitmap: Bitmap, private val engine: Adobe
         // The screen is cached before native drawing, so the cache step always runs first.
         AdobeReaderEngine.cacheScreenOf(engine)
         AdobeNativeInterface.renderToBitmap(bitmap)
-        // Released only after renderToBitmap returns, so the bitmap stays referenced while it is
-        // drawn.
-        bitmapRef.release("AdobeReaderEngine.renderToBitmap")
     }
 }
