@@ -246,63 +246,63 @@ public final class SyncGPB {
   }
 
   public enum SyncCategoryType implements Internal.EnumLite {
-    LIBRARY(0, 1),
-    ANNOTATION(1, 2),
-    BOOKMARK(2, 3),
-    READPOSITION(3, 4),
-    ENTITLEMENT(4, 5),
-    LIBRARYOBJECT(5, 6),
-    LIBRARYSTATE(6, 7),
-    DEVICECONTENT(7, 8),
-    LENDREQUEST(8, 9),
-    ABC(9, 10),
-    LIST(10, 11),
-    RECOMMENDFROMFRIEND(11, 12),
-    SOCIALFEED(12, 13),
-    USERPROFILES(13, 14),
-    DISPLAYTABLES(14, 15),
-    VIDEOLIBRARY(15, 16),
-    VIDEOENTITLEMENT(16, 17);
+    LIBRARY(0, 0),
+    ANNOTATION(1, 1),
+    BOOKMARK(2, 2),
+    READPOSITION(3, 3),
+    ENTITLEMENT(4, 4),
+    LIBRARYOBJECT(5, 5),
+    LIBRARYSTATE(6, 6),
+    DEVICECONTENT(7, 7),
+    LENDREQUEST(8, 8),
+    ABC(9, 9),
+    LIST(10, 10),
+    RECOMMENDFROMFRIEND(11, 11),
+    SOCIALFEED(12, 12),
+    USERPROFILES(13, 13),
+    DISPLAYTABLES(14, 14),
+    VIDEOLIBRARY(15, 15),
+    VIDEOENTITLEMENT(16, 16);
 
-    public static final int LIBRARY_VALUE = 1;
-    public static final int ANNOTATION_VALUE = 2;
-    public static final int BOOKMARK_VALUE = 3;
-    public static final int READPOSITION_VALUE = 4;
-    public static final int ENTITLEMENT_VALUE = 5;
-    public static final int LIBRARYOBJECT_VALUE = 6;
-    public static final int LIBRARYSTATE_VALUE = 7;
-    public static final int DEVICECONTENT_VALUE = 8;
-    public static final int LENDREQUEST_VALUE = 9;
-    public static final int ABC_VALUE = 10;
-    public static final int LIST_VALUE = 11;
-    public static final int RECOMMENDFROMFRIEND_VALUE = 12;
-    public static final int SOCIALFEED_VALUE = 13;
-    public static final int USERPROFILES_VALUE = 14;
-    public static final int DISPLAYTABLES_VALUE = 15;
-    public static final int VIDEOLIBRARY_VALUE = 16;
-    public static final int VIDEOENTITLEMENT_VALUE = 17;
+    public static final int LIBRARY_VALUE = 0;
+    public static final int ANNOTATION_VALUE = 1;
+    public static final int BOOKMARK_VALUE = 2;
+    public static final int READPOSITION_VALUE = 3;
+    public static final int ENTITLEMENT_VALUE = 4;
+    public static final int LIBRARYOBJECT_VALUE = 5;
+    public static final int LIBRARYSTATE_VALUE = 6;
+    public static final int DEVICECONTENT_VALUE = 7;
+    public static final int LENDREQUEST_VALUE = 8;
+    public static final int ABC_VALUE = 9;
+    public static final int LIST_VALUE = 10;
+    public static final int RECOMMENDFROMFRIEND_VALUE = 11;
+    public static final int SOCIALFEED_VALUE = 12;
+    public static final int USERPROFILES_VALUE = 13;
+    public static final int DISPLAYTABLES_VALUE = 14;
+    public static final int VIDEOLIBRARY_VALUE = 15;
+    public static final int VIDEOENTITLEMENT_VALUE = 16;
 
     public final int getNumber() { return value; }
 
     public static SyncCategoryType valueOf(int value) {
       switch (value) {
-        case 1: return LIBRARY;
-        case 2: return ANNOTATION;
-        case 3: return BOOKMARK;
-        case 4: return READPOSITION;
-        case 5: return ENTITLEMENT;
-        case 6: return LIBRARYOBJECT;
-        case 7: return LIBRARYSTATE;
-        case 8: return DEVICECONTENT;
-        case 9: return LENDREQUEST;
-        case 10: return ABC;
-        case 11: return LIST;
-        case 12: return RECOMMENDFROMFRIEND;
-        case 13: return SOCIALFEED;
-        case 14: return USERPROFILES;
-        case 15: return DISPLAYTABLES;
-        case 16: return VIDEOLIBRARY;
-        case 17: return VIDEOENTITLEMENT;
+        case 0: return LIBRARY;
+        case 1: return ANNOTATION;
+        case 2: return BOOKMARK;
+        case 3: return READPOSITION;
+        case 4: return ENTITLEMENT;
+        case 5: return LIBRARYOBJECT;
+        case 6: return LIBRARYSTATE;
+        case 7: return DEVICECONTENT;
+        case 8: return LENDREQUEST;
+        case 9: return ABC;
+        case 10: return LIST;
+        case 11: return RECOMMENDFROMFRIEND;
+        case 12: return SOCIALFEED;
+        case 13: return USERPROFILES;
+        case 14: return DISPLAYTABLES;
+        case 15: return VIDEOLIBRARY;
+        case 16: return VIDEOENTITLEMENT;
         default: return null;
       }
     }
