@@ -3,6 +3,7 @@ package cloudserver;
 import com.bn.gpb.GpbCommons;
 import com.bn.gpb.reporting.ReportingProtos;
 import com.bn.gpb.account.GpbAccount;
+import com.bn.gpb.endpoint.GpbEndpoint;
 import com.bn.gpb.envelope.Envelope;
 import com.bn.gpb.productinfo.v2.ProductInfo;
 import com.bn.gpb.sync.SyncGPB;
@@ -24,6 +25,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
@@ -120,6 +123,8 @@ public class CloudServer {
         ByteString payload = request.getPayload();
         String command = request.getCommand() + "/" + request.getVersion();
         switch (command) {
+            case "EndpointRegister/1":
+                return registerEndpoint(GpbEndpoint.DeviceAuthRequestV1.parseFrom(payload));
             case "EndpointCreateAccount/1":
                 return createAccount(GpbAccount.CreateAccountRequestV1.parseFrom(payload));
             case "EndpointRegisterAccount/1":
@@ -129,6 +134,10 @@ public class CloudServer {
             case "HeartBeat/1":
                 account(request.getAuth());
                 return GpbAccount.HeartBeatResponseV1.newBuilder().setStatus(0).build();
+            case "GetUTCTime/1":
+                account(request.getAuth());
+                return GpbAccount.GetUTCTimeResponseV1.newBuilder().setStrUtcTime(
+                        Instant.now().truncatedTo(ChronoUnit.SECONDS).toString()).build();
             case "GetSessionKey/1":
                 return ReportingProtos.SessionKeyResponseV1.newBuilder()
                         .setSessionKey(account(request.getAuth()).sessionKey).build();
@@ -183,6 +192,16 @@ public class CloudServer {
                 .setAccountToken(GpbCommons.AuthTokenV1.newBuilder().setToken(account.userToken))
                 .addPartnerToken(partnerToken("DEVICE", deviceToken))
                 .addPartnerToken(partnerToken("USER", account.userToken)).build();
+    }
+
+    /** The device's own registration: a device token for its serial number, before any account. */
+    private GpbEndpoint.DeviceAuthResponseV1 registerEndpoint(GpbEndpoint.DeviceAuthRequestV1 req) throws Refusal {
+        String serial = req.getDevice().getSerialNum();
+        if (serial.isEmpty()) {
+            throw new Refusal("AD1001", "The device's serial number is required");
+        }
+        return GpbEndpoint.DeviceAuthResponseV1.newBuilder().setDeviceId(serial)
+                .setToken(state.registerEndpoint(serial)).build();
     }
 
     private GpbAccount.RegisterAccountDeviceResponseV1 registerAccount(GpbAccount.RegisterAccountDeviceRequestV1 req)

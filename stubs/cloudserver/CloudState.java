@@ -82,6 +82,8 @@ class CloudState {
 
     private final Map<String, Account> accountsByEmail = new HashMap<>();
     private final Map<Long, Account> accountsById = new HashMap<>();
+    /** Devices registered by themselves (EndpointRegister): serial number to device token. */
+    private final Map<String, String> endpoints = new HashMap<>();
     private final Map<String, ProductInfo.LibraryProductV2> products = new HashMap<>();
     private long nextAccountId = 1;
     private long nextGuid = 1;
@@ -110,12 +112,22 @@ class CloudState {
         return deviceToken;
     }
 
+    /** Registers a device by itself (its own registration, before any account): its new token. */
+    synchronized String registerEndpoint(String serial) {
+        String deviceToken = UUID.randomUUID().toString();
+        endpoints.put(serial, deviceToken);
+        return deviceToken;
+    }
+
     synchronized Account accountFor(long accountId, String userToken) {
         Account account = accountsById.get(accountId);
         return account != null && userToken != null && userToken.equals(account.userToken) ? account : null;
     }
 
     synchronized boolean isDeviceToken(String token) {
+        if (endpoints.containsValue(token)) {
+            return true;
+        }
         for (Account account : accountsById.values()) {
             if (account.devices.containsValue(token)) {
                 return true;

@@ -1,5 +1,6 @@
 // Protocol buffer lite messages in the form of the other com.bn.gpb classes: the ones the cloud
-// command log parses, written with only the members it calls (parseFrom).
+// command log parses, written with only the members it calls (parseFrom), and the device
+// registration's (EndpointRegister: the device and its country in, the device id and token out).
 
 package com.bn.gpb.endpoint;
 
@@ -25,7 +26,20 @@ public final class GpbEndpoint {
       return defaultInstance;
     }
 
+    // optional com.bn.gpb.GpbCommons.DeviceV1 device = 1;
+    private boolean hasDevice;
+    private com.bn.gpb.GpbCommons.DeviceV1 device_;
+    public boolean hasDevice() { return hasDevice; }
+    public com.bn.gpb.GpbCommons.DeviceV1 getDevice() { return device_; }
+
+    // optional string country = 2;
+    private boolean hasCountry;
+    private String country_ = "";
+    public boolean hasCountry() { return hasCountry; }
+    public String getCountry() { return country_; }
+
     private void initFields() {
+      device_ = com.bn.gpb.GpbCommons.DeviceV1.getDefaultInstance();
     }
     public final boolean isInitialized() {
       return true;
@@ -34,6 +48,12 @@ public final class GpbEndpoint {
     public void writeTo(com.google.protobuf.CodedOutputStream output)
                         throws java.io.IOException {
       getSerializedSize();
+      if (hasDevice()) {
+        output.writeMessage(1, getDevice());
+      }
+      if (hasCountry()) {
+        output.writeString(2, getCountry());
+      }
     }
 
     private int memoizedSerializedSize = -1;
@@ -42,6 +62,14 @@ public final class GpbEndpoint {
       if (size != -1) return size;
 
       size = 0;
+      if (hasDevice()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeMessageSize(1, getDevice());
+      }
+      if (hasCountry()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeStringSize(2, getCountry());
+      }
       memoizedSerializedSize = size;
       return size;
     }
@@ -173,6 +201,12 @@ public final class GpbEndpoint {
 
       public Builder mergeFrom(DeviceAuthRequestV1 other) {
         if (other == DeviceAuthRequestV1.getDefaultInstance()) return this;
+        if (other.hasDevice()) {
+          setDevice(other.getDevice());
+        }
+        if (other.hasCountry()) {
+          setCountry(other.getCountry());
+        }
         return this;
       }
 
@@ -191,10 +225,54 @@ public final class GpbEndpoint {
               }
               break;
             }
+            case 10: {
+              com.bn.gpb.GpbCommons.DeviceV1.Builder subBuilder = com.bn.gpb.GpbCommons.DeviceV1.newBuilder();
+              if (hasDevice()) {
+                subBuilder.mergeFrom(getDevice());
+              }
+              input.readMessage(subBuilder, extensionRegistry);
+              setDevice(subBuilder.buildPartial());
+              break;
+            }
+            case 18: {
+              setCountry(input.readString());
+              break;
+            }
           }
         }
       }
 
+      // optional com.bn.gpb.GpbCommons.DeviceV1 device = 1;
+      public boolean hasDevice() {
+        return result.hasDevice();
+      }
+      public com.bn.gpb.GpbCommons.DeviceV1 getDevice() {
+        return result.getDevice();
+      }
+      public Builder setDevice(com.bn.gpb.GpbCommons.DeviceV1 value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        result.hasDevice = true;
+        result.device_ = value;
+        return this;
+      }
+
+      // optional string country = 2;
+      public boolean hasCountry() {
+        return result.hasCountry();
+      }
+      public String getCountry() {
+        return result.getCountry();
+      }
+      public Builder setCountry(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        result.hasCountry = true;
+        result.country_ = value;
+        return this;
+      }
     }
 
     static {
@@ -220,6 +298,18 @@ public final class GpbEndpoint {
       return defaultInstance;
     }
 
+    // optional string deviceId = 1;
+    private boolean hasDeviceId;
+    private String deviceId_ = "";
+    public boolean hasDeviceId() { return hasDeviceId; }
+    public String getDeviceId() { return deviceId_; }
+
+    // optional string token = 2;
+    private boolean hasToken;
+    private String token_ = "";
+    public boolean hasToken() { return hasToken; }
+    public String getToken() { return token_; }
+
     private void initFields() {
     }
     public final boolean isInitialized() {
@@ -229,6 +319,12 @@ public final class GpbEndpoint {
     public void writeTo(com.google.protobuf.CodedOutputStream output)
                         throws java.io.IOException {
       getSerializedSize();
+      if (hasDeviceId()) {
+        output.writeString(1, getDeviceId());
+      }
+      if (hasToken()) {
+        output.writeString(2, getToken());
+      }
     }
 
     private int memoizedSerializedSize = -1;
@@ -237,6 +333,14 @@ public final class GpbEndpoint {
       if (size != -1) return size;
 
       size = 0;
+      if (hasDeviceId()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeStringSize(1, getDeviceId());
+      }
+      if (hasToken()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeStringSize(2, getToken());
+      }
       memoizedSerializedSize = size;
       return size;
     }
@@ -368,6 +472,12 @@ public final class GpbEndpoint {
 
       public Builder mergeFrom(DeviceAuthResponseV1 other) {
         if (other == DeviceAuthResponseV1.getDefaultInstance()) return this;
+        if (other.hasDeviceId()) {
+          setDeviceId(other.getDeviceId());
+        }
+        if (other.hasToken()) {
+          setToken(other.getToken());
+        }
         return this;
       }
 
@@ -386,10 +496,49 @@ public final class GpbEndpoint {
               }
               break;
             }
+            case 10: {
+              setDeviceId(input.readString());
+              break;
+            }
+            case 18: {
+              setToken(input.readString());
+              break;
+            }
           }
         }
       }
 
+      // optional string deviceId = 1;
+      public boolean hasDeviceId() {
+        return result.hasDeviceId();
+      }
+      public String getDeviceId() {
+        return result.getDeviceId();
+      }
+      public Builder setDeviceId(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        result.hasDeviceId = true;
+        result.deviceId_ = value;
+        return this;
+      }
+
+      // optional string token = 2;
+      public boolean hasToken() {
+        return result.hasToken();
+      }
+      public String getToken() {
+        return result.getToken();
+      }
+      public Builder setToken(String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        result.hasToken = true;
+        result.token_ = value;
+        return this;
+      }
     }
 
     static {
