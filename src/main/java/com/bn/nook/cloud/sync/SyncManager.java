@@ -1724,17 +1724,19 @@ public abstract class SyncManager implements SyncHost {
                         // Removing the GUID from the set means a repeated ack for it is treated as
                         // an ordinary success.
                         if (pendingDeleteGuids.remove(guid)) {
-                            adapter.receiveSuccessLuid(luid);
+                            // the adapter's acked LUIDs are the deletes it now removes for good
+                            adapter.receiveSuccessAck(luid);
                             dbAdapter.deleteItem(syncCat, luid);
                         } else {
-                            adapter.receiveSuccessAck(luid);
-                            dbAdapter.updateItem(syncCat, luid, guid, modTime);
+                            // the adapter's success LUIDs are the adds and updates it marks synced
+                            adapter.receiveSuccessLuid(luid);
+                            dbAdapter.upsertItem(syncCat, luid, guid, modTime);
                         }
                         break;
                     }
                     case CONFLICT_STATUS: {
                         adapter.receiveConflictAck(luid);
-                        dbAdapter.updateItem(syncCat, luid, guid, modTime);
+                        dbAdapter.upsertItem(syncCat, luid, guid, modTime);
                         break;
                     }
                     case DELETE_STATUS:

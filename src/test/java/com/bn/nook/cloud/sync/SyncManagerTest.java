@@ -1,0 +1,133 @@
+package com.bn.nook.cloud.sync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.os.Looper;
+
+import app.annotations.BookmarkStorage;
+import app.entitlements.ProfileUris;
+import app.provider.contract.BookmarksContract;
+import auth.AuthResponse;
+import auth.AuthenticationManager;
+import cloudserver.CloudServer;
+import com.bn.cloud.BnCloudRequestClient;
+import com.bn.cloud.BnCloudRequestSvc;
+import com.bn.gpb.sync.SyncGPB;
+import com.bn.nook.util.NookSystemUtils;
+import com.lorvoro.app.DeviceManager;
+import packages.AppPackages;
+
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Sync as the cloud service starts it (SyncManager.createSyncManager, doSync) for a registered,
+ * signed-up device, against the cloud stand-in on this machine.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SyncManagerTest {
+
+    private static final String EAN = "9780000000099";
+
+    private CloudServer server;
+    private Application app;
+
+    @Before
+    public void start() throws Exception {
+        server = new CloudServer(0);
+        server.start();
+        app = RuntimeEnvironment.getApplication();
+        // Each test starts as a new process: no registry values or auth state of an earlier test's app.
+        DeviceManager.clearAccountUserData(app);
+        ReflectionHelpers.setStaticField(Class.forName("com.bn.cloud.AuthManager"), "instance", null);
+        ReflectionHelpers.setStaticField(Class.forName("com.bn.cloud.AuthRequestBuilder"), "instance", null);
+        ReflectionHelpers.setStaticField(Class.forName("com.bn.cloud.CloudMarshaller"), "requestBuilder", null);
+        DeviceManager.setEnvironment(app, server.url(), false);
+        BnCloudRequestSvc service = Robolectric.buildService(BnCloudRequestSvc.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(AppPackages.packageName, "com.bn.cloud.BnCloudRequestSvc"), service.onBind(null));
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    @Test
+    public void aBookmarkMadeOnTheDeviceIsSentAndItsDeletionToo() throws Exception {
+        AuthenticationManager auth = AuthenticationManager.create(app);
+        auth.setEndpoint("US");
+        AtomicReference<AuthResponse> registered = new AtomicReference<>();
+        auth.logout(registered::set);
+        await(() -> registered.get() != null);
+        AtomicReference<AuthResponse> created = new AtomicReference<>();
+        auth.login(created::set, "Ann", "Lee", "ann@example.org", "secret", 1, "blue");
+        await(() -> created.get() != null);
+        assertTrue(created.get().isSuccess());
+        NookSystemUtils.setDeviceProvisioned(app, true);
+        ContentValues primary = new ContentValues();
+        primary.put("luid", "1");
+        primary.put("profileId", 1L);
+        primary.put("type", 0);
+        primary.put("firstName", "Ann");
+        app.getContentResolver().insert(ProfileUris.CLIENT_URI, primary);
+
+        new BookmarkStorage(app).updateChapter(EAN, "pos-a", "words", "4", 1, 2, "model");
+
+        AtomicReference<BnCloudRequestClient> client = new AtomicReference<>();
+        BnCloudRequestClient.connect(app, new BnCloudRequestClient.ServiceListener() {
+            @Override
+            public void onServiceConnectedBnCloudRequestSvc(BnCloudRequestClient connected) {
+                client.set(connected);
+            }
+
+            @Override
+            public void onServiceDisconnectedBnCloudRequestSvc() {
+            }
+        });
+        await(() -> client.get() != null);
+        AtomicReference<SyncManager> manager = new AtomicReference<>();
+        new Thread(() -> manager.set(SyncManager.createSyncManager(app, client.get()))).start();
+        await(() -> manager.get() != null);
+        manager.get().doSync(SyncGPB.SyncCategoryType.BOOKMARK.getNumber(), SyncGPB.SyncType.USER_INITIATED.getNumber());
+
+        await(() -> rows(" AND sync_status=0") == 1);
+
+        new BookmarkStorage(app).deleteChapter(EAN, "pos-a");
+        assertEquals(1, rows(" AND sync_status=3"));
+        manager.get().doSync(SyncGPB.SyncCategoryType.BOOKMARK.getNumber(), SyncGPB.SyncType.USER_INITIATED.getNumber());
+        await(() -> rows("") == 0);
+    }
+
+    /** The book's bookmark rows in any sync state, or in the one the condition names. */
+    private int rows(String condition) {
+        try (Cursor c = app.getContentResolver().query(BookmarksContract.syncInUri, null, "ean=?" + condition,
+                new String[]{EAN}, null)) {
+            return c.getCount();
+        }
+    }
+}
