@@ -12,6 +12,8 @@ import android.widget.TextView;
 import app.resources4.LayoutRes2;
 import app.resources4.ViewIds;
 
+import com.lorvoro.lib.shop.WebStorefrontActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,5 +39,6 @@ public class BookStoreFavoritesWidgetProviderTest {
         Intent shop = Shadows.shadowOf(app).getNextStartedActivity();
         assertEquals("com.encore.intent.action.shop", shop.getAction());
         assertTrue(shop.getStringExtra("shop_goto").length() > 0);
+        assertEquals(WebStorefrontActivity.class.getName(), app.getPackageManager().resolveActivity(shop, 0).activityInfo.name);
     }
 }

@@ -13,6 +13,7 @@ import cloudserver.CloudServer;
 
 import com.bn.cloud.BnCloudRequestSvc;
 import com.lorvoro.app.DeviceManager;
+import com.lorvoro.lib.shop.filterbar.ResultsV2Activity;
 
 import java.util.concurrent.FutureTask;
 
@@ -54,8 +55,8 @@ public class ShopQSBProviderTest {
             Cursor suggestions = query.get();
             assertTrue(suggestions.moveToFirst());
             assertEquals("cats", suggestions.getString(suggestions.getColumnIndex("suggest_text_1")));
-            assertEquals("com.lorvoro.lib.shop.action.show.results",
-                    suggestions.getString(suggestions.getColumnIndex("suggest_intent_action")));
+            Intent results = new Intent(suggestions.getString(suggestions.getColumnIndex("suggest_intent_action")));
+            assertEquals(ResultsV2Activity.class.getName(), app.getPackageManager().resolveActivity(results, 0).activityInfo.name);
         } finally {
             server.stop();
         }
