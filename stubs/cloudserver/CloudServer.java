@@ -287,6 +287,7 @@ public class CloudServer {
         }
         if (stored == null) {
             stored = new CloudState.Item(state.newGuid(), item.getCategoryType());
+            stored.luid = item.getLuid();
         }
         stored.deleted = item.getAction() == SyncGPB.SyncAction.DELETE;
         if (item.hasData()) {

@@ -58,6 +58,8 @@ class CloudState {
     static class Item {
         final String guid;
         final SyncGPB.SyncCategoryType category;
+        /** The LUID the item was made with, which the account's other devices receive it under. */
+        String luid;
         ByteString data;
         long profileId;
         long modTime;
@@ -75,6 +77,9 @@ class CloudState {
                     .setAction(action).setModTime(modTime).setProfileId(profileId);
             if (data != null) {
                 b.setData(data);
+            }
+            if (luid != null) {
+                b.setLuid(luid);
             }
             return b.build();
         }
