@@ -991,6 +991,48 @@ public final class ParcelableProduct extends ProductModel implements Parcelable,
         return isSideloaded();
     }
 
+    // The library's products answer these from the same columns as the slots below hold.
+
+    @Override
+    public boolean isStandalone() {
+        return isSideloaded();
+    }
+
+    @Override
+    public boolean isPart() {
+        return isSample();
+    }
+
+    @Override
+    public String getPartEan() {
+        return isPart() ? getPath() : null;
+    }
+
+    @Override
+    public String getImageUrl() {
+        return getCoverImageUri();
+    }
+
+    @Override
+    public String getRawFilePath() {
+        return getLocalFilePathRaw();
+    }
+
+    @Override
+    public String getEan2() {
+        return getFormatCode();
+    }
+
+    @Override
+    public String getParentEan() {
+        return getProductEan();
+    }
+
+    @Override
+    public int getDisplayStatus() {
+        return getLockerStatus();
+    }
+
     @Override
     public boolean isSideloaded() {
         return ((Boolean) getValue(ProductField.IsSideloaded)).booleanValue();
