@@ -1034,6 +1034,36 @@ public final class ParcelableProduct extends ProductModel implements Parcelable,
     }
 
     @Override
+    public boolean isAvailableForPurchase() {
+        return isCCAvailable();
+    }
+
+    @Override
+    public String getSubType() {
+        return getProductSubTypeCode();
+    }
+
+    @Override
+    public String getBrand() {
+        return getAuthor();
+    }
+
+    @Override
+    public int getEndPosition() {
+        return getFileVersion();
+    }
+
+    @Override
+    public String getSeriesNumberText() {
+        return getThumbImageUri();
+    }
+
+    @Override
+    public String getCoverPath() {
+        return getShortSynopsis();
+    }
+
+    @Override
     public boolean isSideloaded() {
         return ((Boolean) getValue(ProductField.IsSideloaded)).booleanValue();
     }
