@@ -65,6 +65,9 @@ public class CloudAuthManagerTest {
     @After
     public void stop() {
         server.stop();
+        // later tests find the default servers and no cached registry value
+        DeviceManager.setEnvironment(app, "bncs", false);
+        DeviceManager.clearAccountUserData(app);
     }
 
     /** Runs the main looper until the auth task's callback has its answer. */

@@ -74,6 +74,9 @@ public class SyncManagerTest {
     @After
     public void stop() {
         server.stop();
+        // later tests find the default servers and no cached registry value
+        DeviceManager.setEnvironment(app, "bncs", false);
+        DeviceManager.clearAccountUserData(app);
     }
 
     private void await(BooleanSupplier done) throws InterruptedException {
