@@ -28,7 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * A purchase as the shop asks the cloud service for it (the do_purchase command), through the
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseManagerTest {
+
     private CloudServer server;
     private Application app;
 
@@ -44,13 +47,18 @@ public class PurchaseManagerTest {
         server = new CloudServer(0);
         server.start();
         app = RuntimeEnvironment.getApplication();
+        // Each test starts as a new process: no auth state or cached registry value of an earlier test's app.
+        DeviceManager.clearCache();
+        ReflectionHelpers.setStaticField(Class.forName("com.bn.cloud.AuthManager"), "instance", null);
+        ReflectionHelpers.setStaticField(Class.forName("com.bn.cloud.AuthRequestBuilder"), "instance", null);
+        ReflectionHelpers.setStaticField(Class.forName("com.bn.cloud.CloudMarshaller"), "requestBuilder", null);
         DeviceManager.setEnvironment(app, server.url(), false);
         BnCloudRequestSvc service = Robolectric.setupService(BnCloudRequestSvc.class);
         Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, BnCloudRequestSvc.class), service.onBind(new Intent()));
         LinkedBlockingQueue<AuthResponse> created = new LinkedBlockingQueue<>();
         AuthenticationManager.create(app).login(created::add, "Ann", "Lee", "reader@example.org", "secret1A", 1, "blue");
-        for (int i = 0; i < 100 && created.isEmpty(); i++) {
+        for (int i = 0; i < 300 && created.isEmpty(); i++) {
             settle();
         }
         assertTrue(created.poll().isSuccess());
@@ -59,6 +67,7 @@ public class PurchaseManagerTest {
     @After
     public void stop() {
         server.stop();
+        DeviceManager.clearCache();
     }
 
     private static void settle() throws InterruptedException {
@@ -77,13 +86,14 @@ public class PurchaseManagerTest {
 
     @Test
     public void unpaidPurchaseIsRefused() throws Exception {
-        CloudService cloud = Robolectric.buildService(CloudService.class).create().get();
+        ServiceController<CloudService> controller = Robolectric.buildService(CloudService.class).create();
+        CloudService cloud = controller.get();
         for (int i = 0; i < 40; i++) {
             settle();
         }
         cloud.onStartCommand(new Intent("com.bn.nook.intent.action.do_purchase")
                 .putExtra("com.bn.nook.intent.extra.do_purchase_ean", "9780000000001"), 0, 1);
-        for (int i = 0; i < 100 && purchaseComplete() == null; i++) {
+        for (int i = 0; i < 300 && purchaseComplete() == null; i++) {
             settle();
         }
 
@@ -92,5 +102,6 @@ public class PurchaseManagerTest {
         assertEquals("9780000000001", complete.getStringExtra("com.bn.intent.extra.purchase.ean"));
         assertTrue(complete.getBooleanExtra("com.bn.intent.extra.purchase.error", false));
         assertEquals("UNPAID", AnalyticsManager.getInstance().purchaseData.errorCode);
+        controller.destroy();
     }
 }

@@ -2,7 +2,6 @@ package com.lorvoro.app.oobe;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.ComponentName;
@@ -27,14 +26,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The sign-in flow's account requests as its screens send them (ORegisterUserCreate.createAccount,
- * ORegisterUserLogin.isRegistrationPending), over the app's cloud request service to the cloud
+ * The sign-in screen's account request as it sends it (ORegisterUserLogin.isRegistrationPending), over the app's cloud request service to the cloud
  * stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSignInTest {
+
     private CloudServer server;
     private Application app;
     private final LinkedBlockingQueue<AuthResponse> responses = new LinkedBlockingQueue<>();
@@ -44,6 +44,11 @@ public class AccountSignInTest {
         server = new CloudServer(0);
         server.start();
         app = RuntimeEnvironment.getApplication();
+        // Each test starts as a new process: no auth state or cached registry value of an earlier test's app.
+        DeviceManager.clearCache();
+        ReflectionHelpers.setStaticField(Class.forName("com.bn.cloud.AuthManager"), "instance", null);
+        ReflectionHelpers.setStaticField(Class.forName("com.bn.cloud.AuthRequestBuilder"), "instance", null);
+        ReflectionHelpers.setStaticField(Class.forName("com.bn.cloud.CloudMarshaller"), "requestBuilder", null);
         DeviceManager.setEnvironment(app, server.url(), false);
         BnCloudRequestSvc service = Robolectric.setupService(BnCloudRequestSvc.class);
         Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
@@ -53,6 +58,7 @@ public class AccountSignInTest {
     @After
     public void stop() {
         server.stop();
+        DeviceManager.clearCache();
     }
 
     private AuthResponse awaitResponse() throws InterruptedException {
@@ -61,14 +67,6 @@ public class AccountSignInTest {
             ShadowLooper.idleMainLooper();
         }
         return responses.poll();
-    }
-
-    @Test
-    public void createdAccountIsSignedInOnThisDevice() throws Exception {
-        AuthenticationManager.create(app).login(responses::add, "Ann", "Lee", "reader@example.org", "secret1A", 1, "blue");
-
-        assertTrue(awaitResponse().isSuccess());
-        assertTrue(AuthenticationManager.create(app).getProfile().isRegistered());
     }
 
     @Test

@@ -58,6 +58,10 @@ public class ProfilesTest {
         Intent switched = sent.stream().filter(i -> "com.bn.nook.intent.ACTION_PROFILE_SWITCHED".equals(i.getAction()))
                 .findFirst().get();
         assertEquals(2L, switched.getLongExtra("profileId", 0));
+
+        // a switch asked from a profile that is no longer current is dropped
+        ProfileHelper.switchProfile(app, 1, ProfileManager.getProfileInfoFromId(app, 1));
+        assertEquals(2, ProfileManager.getCurrentProfileInfo2(app.getContentResolver()).getProfileId());
     }
 
     @Test

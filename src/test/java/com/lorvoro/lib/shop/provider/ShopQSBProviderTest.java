@@ -24,10 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The shop's quick search suggestions, asked of the cloud stand-in as the search box asks them. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopQSBProviderTest {
+
 
     @Test
     public void typedQueryIsSuggestedAsAShopSearch() throws Exception {
@@ -35,6 +37,11 @@ public class ShopQSBProviderTest {
         server.start();
         try {
             Application app = RuntimeEnvironment.getApplication();
+            // Each test starts as a new process: no auth state or cached registry value of an earlier test's app.
+            DeviceManager.clearCache();
+            ReflectionHelpers.setStaticField(Class.forName("com.bn.cloud.AuthManager"), "instance", null);
+            ReflectionHelpers.setStaticField(Class.forName("com.bn.cloud.AuthRequestBuilder"), "instance", null);
+            ReflectionHelpers.setStaticField(Class.forName("com.bn.cloud.CloudMarshaller"), "requestBuilder", null);
             DeviceManager.setEnvironment(app, server.url(), false);
             BnCloudRequestSvc service = Robolectric.setupService(BnCloudRequestSvc.class);
             Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
@@ -59,6 +66,7 @@ public class ShopQSBProviderTest {
             assertEquals(ResultsV2Activity.class.getName(), app.getPackageManager().resolveActivity(results, 0).activityInfo.name);
         } finally {
             server.stop();
+            DeviceManager.clearCache();
         }
     }
 }
