@@ -1129,4 +1129,54 @@ import java.util.NoSuchElementException;
     {
         return cursor.readString(ProductColumn.analytics);
     }
+
+    // ParcelableProduct.fromProduct copies these slots; they hand on to this class's own names.
+    @Override
+    public boolean isSideloaded()
+    {
+        return isStandalone();
+    }
+
+    @Override
+    public boolean isSample()
+    {
+        return isPart();
+    }
+
+    @Override
+    public String getCoverImageUri()
+    {
+        return getImageUrl();
+    }
+
+    @Override
+    public String getLocalFilePathRaw()
+    {
+        return getRawFilePath();
+    }
+
+    @Override
+    public String getFormatCode()
+    {
+        return getEan2();
+    }
+
+    @Override
+    public String getProductEan()
+    {
+        return getParentEan();
+    }
+
+    @Override
+    public int getLockerStatus()
+    {
+        return getDisplayStatus();
+    }
+
+    // The stackType column holds the group kind (isStack is getGroupKind() != 0).
+    @Override
+    public int getGroupKind()
+    {
+        return getStackType();
+    }
 }

@@ -1242,6 +1242,12 @@ public final class ParcelableProduct extends ProductModel implements Parcelable,
         return 0;
     }
 
+    // The stack type slot holds the group kind (isStack is getGroupKind() != 0).
+    @Override
+    public int getGroupKind() {
+        return getStackType();
+    }
+
     @Override
     public int getEpisodeSeqNo() {
         return ((Integer) getValue(ProductField.EpisodeSeqNo)).intValue();
