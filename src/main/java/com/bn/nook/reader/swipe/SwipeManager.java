@@ -320,7 +320,9 @@ public class SwipeManager extends NavigationManager {
 
     @Override
     public void setTouchEnabled(boolean enabled) {
-        gallery.updateLayout(enabled);
+        if (getSwipeGallery() != null) {
+            getSwipeGallery().updateLayout(enabled);
+        }
     }
 
     /**
