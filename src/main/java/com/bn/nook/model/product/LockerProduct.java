@@ -1179,4 +1179,11 @@ import java.util.NoSuchElementException;
     {
         return getStackType();
     }
+
+    // The product card reads the cover under this name: the cover_image column, as getCoverImageUri.
+    @Override
+    public String getCoverUrl()
+    {
+        return getImageUrl();
+    }
 }

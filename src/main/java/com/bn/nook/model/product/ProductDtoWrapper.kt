@@ -121,6 +121,8 @@ open class ProductDtoWrapper(private val key: ProductDTOKey, private val product
         }
     override fun getBrand(): String? = productDto?.authors ?: docDto?.authors
     override fun getProductKind(): Int = key.stackType ?: 0
+    // The key's stack type is the group kind (isStack is groupKind != 0), as in LockerProduct.
+    override fun getGroupKind(): Int = stackType
     override fun getChildCount(): Int = key.stackItemCount
     override fun getSeriesId(): String? = null
     val productKey: ProductDTOKey get() = key

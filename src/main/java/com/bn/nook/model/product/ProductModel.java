@@ -782,8 +782,9 @@ public abstract class ProductModel {
     throw overrideError();
   }
 
+  // The same flag as isMarkedAsRead, which each product overrides.
   public boolean hasMarkAsRead() {
-    throw overrideError();
+    return isMarkedAsRead();
   }
 
   /**
@@ -3529,8 +3530,9 @@ public abstract class ProductModel {
     return isMagazine() || isNewspaper();
   }
 
+  // No product kind of the library or shop keeps a cover of its own beside its cover image.
   public boolean hasCustomCover() {
-    throw overrideError();
+    return false;
   }
 
   public String getCustomCoverPath() {
