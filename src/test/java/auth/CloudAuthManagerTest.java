@@ -32,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Device registration, sign-up and sign-in as the sign-in flow starts them (AuthenticationManager's
@@ -51,11 +50,6 @@ public class CloudAuthManagerTest {
         server = new CloudServer(0);
         server.start();
         app = RuntimeEnvironment.getApplication();
-        // Each test starts as a new process: no registry values or auth state of an earlier test's app.
-        DeviceManager.clearAccountUserData(app);
-        ReflectionHelpers.setStaticField(Class.forName("com.bn.cloud.AuthManager"), "instance", null);
-        ReflectionHelpers.setStaticField(Class.forName("com.bn.cloud.AuthRequestBuilder"), "instance", null);
-        ReflectionHelpers.setStaticField(Class.forName("com.bn.cloud.CloudMarshaller"), "requestBuilder", null);
         DeviceManager.setEnvironment(app, server.url(), false);
         BnCloudRequestSvc service = Robolectric.buildService(BnCloudRequestSvc.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
@@ -65,9 +59,6 @@ public class CloudAuthManagerTest {
     @After
     public void stop() {
         server.stop();
-        // later tests find the default servers and no cached registry value
-        DeviceManager.setEnvironment(app, "bncs", false);
-        DeviceManager.clearAccountUserData(app);
     }
 
     /** Runs the main looper until the auth task's callback has its answer. */

@@ -30,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * A purchase as the shop asks the cloud service for it (the do_purchase command), through the
@@ -47,11 +46,6 @@ public class PurchaseManagerTest {
         server = new CloudServer(0);
         server.start();
         app = RuntimeEnvironment.getApplication();
-        // Each test starts as a new process: no auth state or cached registry value of an earlier test's app.
-        DeviceManager.clearCache();
-        ReflectionHelpers.setStaticField(Class.forName("com.bn.cloud.AuthManager"), "instance", null);
-        ReflectionHelpers.setStaticField(Class.forName("com.bn.cloud.AuthRequestBuilder"), "instance", null);
-        ReflectionHelpers.setStaticField(Class.forName("com.bn.cloud.CloudMarshaller"), "requestBuilder", null);
         DeviceManager.setEnvironment(app, server.url(), false);
         BnCloudRequestSvc service = Robolectric.setupService(BnCloudRequestSvc.class);
         Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
@@ -67,7 +61,6 @@ public class PurchaseManagerTest {
     @After
     public void stop() {
         server.stop();
-        DeviceManager.clearCache();
     }
 
     private static void settle() throws InterruptedException {

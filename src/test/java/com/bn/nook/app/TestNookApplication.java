@@ -1,25 +1,81 @@
 package com.bn.nook.app;
 
-import com.bn.nook.cloud.CloudHandler;
+import com.lorvoro.app.DeviceManager;
 
-import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The app as the tests start it (robolectric.properties): NookApplication, after dropping the cloud
- * handler that an earlier test's start threads (NookApplication.onCreate fetches the purchase type
- * and rewards on threads of its own) may have made once that test's Application was gone. Tests
- * share one JVM, so that handler would otherwise be the next app's, registered on a dead context.
+ * The app as the tests start it (robolectric.properties): NookApplication as in a new process.
+ * Tests share one JVM, and each gets a new Application and data folder, but the app's process-wide
+ * singletons outlive it: the cloud handler and the cloud service's auth singletons stay bound to a
+ * finished test's app (its receivers gone, its context dead), the providers' database helpers keep
+ * that test's databases open, the registry keeps its cached values (an earlier test's servers) and
+ * the app its files folder. They are dropped as the app starts, before its start threads make them
+ * for this app, and again when it ends, once those threads (which fetch the purchase type and the
+ * rewards through the cloud handler) are done, so that no later test, with this app or without,
+ * finds them.
  */
 public class TestNookApplication extends NookApplication {
+    /** Class and static field of each process-wide singleton. */
+    private static final String[][] SINGLETONS = {
+            {"com.bn.nook.cloud.CloudHandler", "instance"},
+            {"com.bn.cloud.AuthManager", "instance"},
+            {"com.bn.cloud.AuthRequestBuilder", "instance"},
+            {"com.bn.cloud.CloudMarshaller", "requestBuilder"},
+            {"com.bn.nook.app.NookApplication", "sMainFilePath"},
+            {"com.bn.nook.cloud.profile.ProfileProvider$DbHelper", "instance"},
+            {"com.bn.nook.cloud.provider.PeldaVexProvider", "dbHelper"},
+            {"com.bn.nook.cloud.provider.PeldaVexProvider$DatabaseHelper", "mInstance"},
+            {"com.bn.nook.cloud.teltavia.TeltaViaProvider$TeltaViaDatabaseHelper", "instance"},
+            {"com.lorvoro.app.social.share.LendRequestProvider$LendRequestDbHelper", "mInstance"},
+            {"com.lorvoro.app.social.share.RecommendationProvider$RecommendationDbHelper", "mInstance"},
+            {"com.lorvoro.lib.nookcore.provider.BookmarksProvider$BookmarksDatabaseHelper", "instance"},
+            {"com.lorvoro.lib.nookcore.provider.LastReadingPointProvider$LastReadingPointDatabaseHelper", "instance"},
+            {"com.lorvoro.lib.nookcore.provider.LegacyAnnotationsProvider$AnnotationsDbHelper", "instance"},
+            {"io.audioengine.mobile.ListeningDbHelper", "instance"},
+    };
+
+    private static void dropSingletons() {
+        for (String[] singleton : SINGLETONS) {
+            try {
+                ReflectionHelpers.setStaticField(Class.forName(singleton[0]), singleton[1], null);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+        DeviceManager.clearCache();
+    }
+
+    /** The threads the app's start began for one job each (named Thread-N; pools and handlers live on). */
+    private final List<Thread> startThreads = new ArrayList<>();
+
     @Override
     public void onCreate() {
-        try {
-            Field instance = CloudHandler.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        dropSingletons();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         super.onCreate();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().matches("Thread-\\d+")) {
+                startThreads.add(thread);
+            }
+        }
+    }
+
+    @Override
+    public void onTerminate() {
+        try {
+            for (Thread thread : startThreads) {
+                thread.join(10000);
+            }
+            super.onTerminate();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        } finally {
+            dropSingletons();
+        }
     }
 }

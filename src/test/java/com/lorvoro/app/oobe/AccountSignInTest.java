@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The sign-in screen's account request as it sends it (ORegisterUserLogin.isRegistrationPending), over the app's cloud request service to the cloud
@@ -44,11 +43,6 @@ public class AccountSignInTest {
         server = new CloudServer(0);
         server.start();
         app = RuntimeEnvironment.getApplication();
-        // Each test starts as a new process: no auth state or cached registry value of an earlier test's app.
-        DeviceManager.clearCache();
-        ReflectionHelpers.setStaticField(Class.forName("com.bn.cloud.AuthManager"), "instance", null);
-        ReflectionHelpers.setStaticField(Class.forName("com.bn.cloud.AuthRequestBuilder"), "instance", null);
-        ReflectionHelpers.setStaticField(Class.forName("com.bn.cloud.CloudMarshaller"), "requestBuilder", null);
         DeviceManager.setEnvironment(app, server.url(), false);
         BnCloudRequestSvc service = Robolectric.setupService(BnCloudRequestSvc.class);
         Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
@@ -58,7 +52,6 @@ public class AccountSignInTest {
     @After
     public void stop() {
         server.stop();
-        DeviceManager.clearCache();
     }
 
     private AuthResponse awaitResponse() throws InterruptedException {
