@@ -903,11 +903,6 @@ public abstract class NavigationManager extends ReaderController {
         refresh(true);
     }
 
-    /** The cached pages are handed back, to be drawn again as they are shown. */
-    public void resetCache() {
-        clearCacheStorage();
-    }
-
     public void setPanelsVisible(boolean visible) {
         getReaderActivity().setChromeVisible(visible);
     }

@@ -706,7 +706,8 @@ public class BookHandler extends Handler {
 			}
 
 			if(readerActivity.getReaderPresenter() != null) {
-				readerActivity.getReaderPresenter().resetCache();
+				readerActivity.getReaderPresenter().onBookOpened(openForFirstTime, wasBookReopened,
+						ReadingProgress.getInstance().isPdf(), false);
 				readerActivity.getReaderPresenter().refreshBookView(openForFirstTime,
 						wasBookReopened,
 						ReadingProgress.getInstance().isPdf(), false);
