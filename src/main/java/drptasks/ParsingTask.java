@@ -77,7 +77,9 @@ public class ParsingTask extends BackgroundTask {
             Page2 page = new Page2();
             page.setPageNumber(pages.size());
             page.setName(pagePath);
-            String image = item.getAttribute("media-type").startsWith("image/") ? pagePath : pageImage(pagePath);
+            // A bitmap entry is the page's image; an XHTML or SVG page names its image inside.
+            String type = item.getAttribute("media-type");
+            String image = type.startsWith("image/") && !type.equals("image/svg+xml") ? pagePath : pageImage(pagePath);
             page.setImageUrl(image);
             page.setThumbUrl(image);
             pages.add(page);
