@@ -6,15 +6,20 @@ import android.database.CursorWrapper;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * A view over some rows of a wrapped cursor, in a given order: row i of the segment is row
- * positions[i] of the wrapped cursor. A position of -1 stands for a row with no match.
+ * positions[i] of the wrapped cursor. A position of -1 stands for a row with no match. Several
+ * views may share one cursor (a StackCursor and its stacks): each reads its own row whatever the
+ * others moved to, and the cursor is closed with the last view over it.
  */
 public class CursorSegment extends CursorWrapper {
+    private static final Map<Cursor, Integer> views = new WeakHashMap<>();
     private final int[] positions;
     private final boolean matched;
     private int position = -1;
+    private boolean closed;
 
     public CursorSegment(Cursor cursor, int[] positions) {
         this(cursor, positions, true);
@@ -24,6 +29,90 @@ public class CursorSegment extends CursorWrapper {
         super(cursor);
         this.positions = positions;
         this.matched = matched;
+        synchronized (views) {
+            Integer count = views.get(cursor);
+            views.put(cursor, count == null ? 1 : count + 1);
+        }
+    }
+
+    @Override
+    public void close() {
+        if (closed) {
+            return;
+        }
+        closed = true;
+        boolean last;
+        synchronized (views) {
+            Integer count = views.get(getWrappedCursor());
+            last = count == null || count <= 1;
+            if (last) {
+                views.remove(getWrappedCursor());
+            } else {
+                views.put(getWrappedCursor(), count - 1);
+            }
+        }
+        if (last) {
+            super.close();
+        }
+    }
+
+    @Override
+    public boolean isClosed() {
+        return closed || super.isClosed();
+    }
+
+    /** The wrapped cursor, moved back to this view's row where another view moved it. */
+    private Cursor row() {
+        Cursor cursor = getWrappedCursor();
+        if (position >= 0 && position < positions.length && cursor.getPosition() != positions[position]) {
+            cursor.moveToPosition(positions[position]);
+        }
+        return cursor;
+    }
+
+    @Override
+    public String getString(int columnIndex) {
+        return row().getString(columnIndex);
+    }
+
+    @Override
+    public int getInt(int columnIndex) {
+        return row().getInt(columnIndex);
+    }
+
+    @Override
+    public long getLong(int columnIndex) {
+        return row().getLong(columnIndex);
+    }
+
+    @Override
+    public short getShort(int columnIndex) {
+        return row().getShort(columnIndex);
+    }
+
+    @Override
+    public float getFloat(int columnIndex) {
+        return row().getFloat(columnIndex);
+    }
+
+    @Override
+    public double getDouble(int columnIndex) {
+        return row().getDouble(columnIndex);
+    }
+
+    @Override
+    public byte[] getBlob(int columnIndex) {
+        return row().getBlob(columnIndex);
+    }
+
+    @Override
+    public int getType(int columnIndex) {
+        return row().getType(columnIndex);
+    }
+
+    @Override
+    public boolean isNull(int columnIndex) {
+        return row().isNull(columnIndex);
     }
 
     /**

@@ -83,6 +83,8 @@ open class ProductDtoWrapper(private val key: ProductDTOKey, private val product
     override fun getSizeInBytes(): Long = 0
     override fun getRentalPeriod(): String? = docDto?.mimeType
     override fun getParentTitle(): String? = key.shelfId
+    // The library opens a shelf's tile by its shelf id, which the key holds.
+    override fun getShelfId(): String? = key.shelfId
     override fun getCoverPath(): String? = productDto?.shortSynopsis ?: docDto?.shortSynopsis
     /**
      * Joined with one space and trimmed. If one side is null, no stray edge space is left, and if

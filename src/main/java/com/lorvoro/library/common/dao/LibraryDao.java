@@ -11,6 +11,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import app.cursor.StackCursor;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -635,23 +637,33 @@ public class LibraryDao {
         return run(mediaType, sortOrder != null ? sortOrder : parentSortOrder, StackFilter.WITHOUT_STACKS, 0, with(filters, stack));
     }
 
-    /** The profile's shelves, one row each (stack type 3), with how many items each holds. */
+    /**
+     * The profile's shelves, one row each (stack type 3): a StackCursor over the shelves' items in
+     * shelf order, each shelf's row holding its items (as the keys the library lists read them).
+     */
     public LimitedCursor queryShelves(MediaType mediaType, SortOrder sortOrder, SortOrder secondSortOrder, QueryFilter... filters) {
         List<String> args = new ArrayList<>();
-        StringBuilder sql = new StringBuilder("SELECT s._id AS shelfId, s.shelf_name AS shelf_name, s.shelf_name AS title, s.shelf_position AS shelf_position, ")
-                .append(STACK_TYPE_SHELF).append(" AS stackType, CAST(s._id AS TEXT) AS stackSelector, ")
-                .append("(SELECT COUNT(*) FROM shelf_item si WHERE si.shelf_id=s._id) AS stackItemCount, ")
-                .append("(SELECT si.library_item_id FROM shelf_item si WHERE si.shelf_id=s._id ORDER BY si.shelf_item_position LIMIT 1) AS ean ")
-                .append("FROM shelf s");
+        StringBuilder sql = new StringBuilder("SELECT s._id AS shelf_id, s.shelf_name AS shelf_name, s.shelf_name AS title, ")
+                .append("s.shelf_position AS shelf_position, si.library_item_id AS library_item_id, l.ean AS ean, ")
+                .append("l.product_type AS product_type, l._data AS _data, l.luid AS luid, l.locker_status AS locker_status, ")
+                .append("l.isSample AS isSample, l.category_hint AS category_hint, l.seriesId AS seriesId, ")
+                .append("l.seriesTitle AS seriesTitle, l.publisher AS publisher, l.downloadRestrictionCause AS downloadRestrictionCause, ")
+                .append("l.mainAuthorFirstName AS mainAuthorFirstName, l.mainAuthorLastName AS mainAuthorLastName ")
+                .append("FROM shelf s LEFT JOIN shelf_item si ON si.shelf_id=s._id LEFT JOIN library_items l ON l.ean=si.library_item_id");
         if (profileSet) {
             sql.append(" WHERE s.profileId=?");
             args.add(String.valueOf(profileId));
         }
         sql.append(" ORDER BY ").append(sortOrder == SortOrder.SHELF_NAME_Z_A ? "s.shelf_name COLLATE NOCASE DESC"
                 : sortOrder == SortOrder.SHELF_NAME || sortOrder == SortOrder.TITLE ? "s.shelf_name COLLATE NOCASE ASC"
-                : "s.shelf_position ASC, s.shelf_date_modified DESC");
+                : "s.shelf_position ASC, s.shelf_date_modified DESC").append(", s._id, si.shelf_item_position");
         Cursor c = rawQuery(resolver, cached, sql.toString(), args);
-        return c == null ? null : new LimitedCursor(c, c.getColumnNames());
+        if (c == null) {
+            return null;
+        }
+        Cursor stacks = StackCursor.createStackCursor(c, STACK_TYPE_SHELF, StackCursor.DistinctMode.NOT_DISTINCT, sortOrder,
+                false, "shelf_id");
+        return new LimitedCursor(stacks, stacks.getColumnNames());
     }
 
     /** The library rows on a shelf, in the shelf's order or in {@code sortOrder}. */
