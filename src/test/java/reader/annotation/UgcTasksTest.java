@@ -11,7 +11,9 @@ import android.os.Looper;
 
 import app.reader.ReadingProgress;
 import app.reader.listener.ReaderHost;
+import com.bn.nook.reader.lib.util.ReaderApplication;
 import nook.data.AnnotationsContract;
+import nook.data.ChapterStore;
 import reader.theme.DebugFlags;
 import reader.theme.ReaderCommonUIUtils;
 import reader.theme.ReaderThemeUtils;
@@ -194,5 +196,28 @@ public class UgcTasksTest {
         }
         // The reader's page 9 is the tenth page; a page past the next one ends the (page-ordered) walk.
         assertEquals(List.of("9", "10", "11"), pages);
+    }
+
+    @Test
+    public void bookmarksLoadInPageOrderAndRemovingAPagesBookmarkRemovesAllOnThatPage() throws Exception {
+        ChapterStore store = ReaderApplication.getCoreContext().getChapterStore();
+        store.updateChapter(EAN, "pos-b", "later", "10", 1, 0, "model");
+        store.updateChapter(EAN, "pos-a", "earlier", "9", 1, 0, "model");
+        store.updateChapter(EAN, "pos-c", "same page", "10", 1, 0, "model");
+        tasks.reloadBookmarks(false);
+        await("setBookmarksEnabled", 2);
+        List<String> pages = new ArrayList<>();
+        for (BookmarkData b : tasks.getBookmarkList()) {
+            pages.add(b.getPageNumber());
+        }
+        // Page numbers compare as numbers: 9 before 10.
+        assertEquals(List.of("9", "10", "10"), pages);
+        assertTrue(tasks.hasBookmarkOnPage(10) && !tasks.hasBookmarkOnPage(11));
+
+        tasks.removeBookmark("pos-b", 10);
+        await("setBookmarksEnabled", 4);
+        assertEquals(1, tasks.getBookmarkList().size());
+        assertEquals(List.of("pos-a"), List.of(store.getChapters(EAN).get(0).getPosition()));
+        assertEquals(1, store.getChapters(EAN).size());
     }
 }

@@ -70,7 +70,7 @@ public class ReceiverForDictionary extends BroadcastReceiver {
 
                 // The query only serves as a probe; the cursor is closed without being read.
                 Cursor cursor = NookApplication.getContext().getContentResolver().query(
-                        uri, null, "book", projection, null);
+                        uri, projection, projection[0] + "=?", new String[]{"book"}, null);
                 if (cursor != null) {
                     cursor.close();
                 }

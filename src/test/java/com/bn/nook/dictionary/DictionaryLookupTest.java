@@ -1,0 +1,133 @@
+package com.bn.nook.dictionary;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import app.annotations2.BookFiles;
+import app.reader.ReadingProgress;
+import reader.theme.DebugFlags;
+import com.bn.nook.reader.lib.util.ReaderApplication;
+import app.resources2.ViewIds;
+import app.resources3.LayoutRes2;
+import entitlement.ProductUris;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.GZIPOutputStream;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+/** The dictionary lookup of a word selected in the reader: its small lookup view and the full definition screen. */
+@RunWith(RobolectricTestRunner.class)
+public class DictionaryLookupTest {
+
+    private static final String DICTIONARY = "9780000000444";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private static byte[] gzip(String text) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (GZIPOutputStream out = new GZIPOutputStream(bytes)) {
+            out.write(text.getBytes(StandardCharsets.UTF_8));
+        }
+        return bytes.toByteArray();
+    }
+
+    /** A dictionary as its download leaves it: the library's product and its database file. */
+    private void downloadDictionary() throws IOException {
+        // The app's lookup manager is up long before a download ends.
+        ReaderApplication.getCoreContext().getLookupManager();
+        File file = BookFiles.getDatabaseFile(DICTIONARY);
+        file.getParentFile().mkdirs();
+        try (SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null)) {
+            db.execSQL("CREATE TABLE efigs_words (_id INTEGER PRIMARY KEY, term TEXT, definition BLOB)");
+            db.execSQL("CREATE TABLE efigs_inflections (_id INTEGER PRIMARY KEY, inflected TEXT, root TEXT)");
+            db.execSQL("CREATE TABLE nook_metadata (css TEXT, term TEXT)");
+            db.execSQL("INSERT INTO efigs_words (term, definition) VALUES (?, ?)", new Object[]{"ran", gzip("past of run")});
+            db.execSQL("INSERT INTO efigs_words (term, definition) VALUES (?, ?)",
+                    new Object[]{"run", gzip("to move fast, see <a href=\"dictionary://sprint\">sprint</a>")});
+            db.execSQL("INSERT INTO efigs_inflections (inflected, root) VALUES ('ran', 'run')");
+        }
+        ContentValues product = new ContentValues();
+        product.put("ean", DICTIONARY);
+        product.put("title", "A Dictionary");
+        product.put("product_type", 1);
+        product.put("dc_item_type", "DICT");
+        product.put("luid", "7");
+        product.put("mainAuthorLastName", "Editors");
+        product.put("publisher", "A Publisher");
+        product.put("date_published", 0L);
+        product.put("date_added", 0L);
+        product.put("locker_delivery_id", 0L);
+        assertNotNull(app.getContentResolver().insert(ProductUris.LOCKER_PRODUCTS_URI, product));
+        // As the download service announces a finished dictionary.
+        app.sendBroadcast(new Intent("com.bn.nook.download.DOWNLOAD_COMPLETED").setPackage(app.getPackageName())
+                .putExtra("com.bn.nook.download.downloaded_ean", DICTIONARY)
+                .putExtra("com.bn.nook.download.req_media_type", "DICT"));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String shown(WebView view) throws InterruptedException {
+        ShadowWebView shadow = shadowOf(view);
+        for (int i = 0; i < 200 && shadow.getLastLoadDataWithBaseURL() == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return shadow.getLastLoadDataWithBaseURL().data;
+    }
+
+    @After
+    public void closeDictionaries() {
+        BookFiles.release();
+    }
+
+    @Test
+    public void withNoDictionaryTheLookupOffersToDownloadOneAndOtherWaysToLookTheWordUp() throws Exception {
+        Activity reader = Robolectric.buildActivity(Activity.class).setup().get();
+        MiniLookupView view = (MiniLookupView) reader.getLayoutInflater().inflate(LayoutRes2.mini_lookup_view, null);
+        view.performLookup(LookupEntry.createWithTerm("ran"));
+
+        String html = shown(view.findViewById(ViewIds.mini_lookup_textview));
+        assertTrue(html, html.contains(LookupHtmlFactory.DOWNLOAD_DICT) && html.contains("dictaction://wikipedia"));
+        // The other ways to look it up are offered only beside a dictionary.
+        assertNull(shadowOf((WebView) view.findViewById(ViewIds.other_lookup_textview)).getLastLoadDataWithBaseURL().data);
+    }
+
+    @Test
+    public void theFullDefinitionOpensOnTheWordTheReaderHandsIt() throws Exception {
+        downloadDictionary();
+        ReadingProgress book = ReadingProgress.getInstance();
+        String ean = book.getEan();
+        DebugFlags.BookType type = book.getBookType();
+        book.setBookIdAndType("9780000000017", DebugFlags.BookType.LOCKER_BOOK);
+        try {
+            // As the reader's page view opens it for the word selected on page 3.
+            Intent open = new Intent(app, LookupFullDefinitionActivity.class).putExtra("extra_lookup_word", "ran")
+                    .putExtra("extra_current_page", 3);
+            LookupFullDefinitionActivity screen = Robolectric.buildActivity(LookupFullDefinitionActivity.class, open).setup().get();
+            String html = shown(screen.findViewById(ViewIds.lookup_webview));
+            assertTrue(html, html.contains("past of run") && html.contains("to move fast"));
+        } finally {
+            book.setBookIdAndType(ean, type);
+        }
+    }
+}
