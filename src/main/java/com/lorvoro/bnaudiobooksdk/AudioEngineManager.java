@@ -888,6 +888,11 @@ public class AudioEngineManager implements AudiobooksInterface {
 
     @Override
     public void stopAll() {
+        // Only openBook sets the context, and the player service that reloads its content opens
+        // the engine as it starts: with no context, no player runs and there is nothing to reload.
+        if (context == null) {
+            return;
+        }
         Intent intent = new Intent();
         intent.setAction("com.lorvoro.bnaudiobooksdk.reload.browser.content");
         IntentUtils.sendBroadcast(context, intent);

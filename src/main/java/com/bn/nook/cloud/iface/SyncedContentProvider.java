@@ -305,14 +305,15 @@ public abstract class SyncedContentProvider extends ContentProvider {
 
       String authority = getAuthority();
 
-      // With a single table, the unprefixed sync URIs and "*" both resolve to table 0. The loop
-      // below still adds the prefixed forms.
+      // With a single table, the unprefixed sync URIs, "*" and the bare authority all resolve to
+      // table 0. The loop below still adds the prefixed forms.
       if (tables.length == 1) {
          if (!SyncTable.isSynced(tables[0])) {
             throw new RuntimeException("The table in this single table SyncedContentProvider must be synced");
          }
          addDefaultSyncUris(uriIdMatcher, authority);
          tableMatcher.addURI(authority, "*", 0);
+         tableMatcher.addURI(authority, null, 0);
       }
       for (int x = 0; x < tables.length; ++x) {
          SyncTable table = tables[x];
