@@ -200,7 +200,7 @@ public class BookmarkHandler extends AsyncQueryHandler implements BookmarkListen
             values.put("profileId", profileId);
             values.put("fileVersion", fileVersion);
             values.put("deviceModel", DeviceUtils.getModelName());
-            startInsert(0, new BookmarkToken(ean, profileId), BookmarksContract.bookmarks, values);
+            startInsert(0, new BookmarkToken(ean, profileId), BookmarksContract.clientUri, values);
         } catch (Exception ex) {
             if (DrpConstants.debugEnabled) {
                 ex.printStackTrace();
@@ -244,7 +244,7 @@ public class BookmarkHandler extends AsyncQueryHandler implements BookmarkListen
             if (offset != -1) {
                 whereClause += " AND " + "offsetrmsdk" + "=" + offset;
             }
-            startDelete(0, new BookmarkToken(ean, profileId), BookmarksContract.bookmarks, whereClause, new String[] {
+            startDelete(0, new BookmarkToken(ean, profileId), BookmarksContract.clientUri, whereClause, new String[] {
                     ean, Long.toString(profileId)
             });
         } catch (Exception ex) {
@@ -260,7 +260,7 @@ public class BookmarkHandler extends AsyncQueryHandler implements BookmarkListen
     @Override
     public void loadBookmarks(String ean, long profileId) {
         try {
-            startQuery(0, new BookmarkToken(ean, profileId), BookmarksContract.bookmarks, null,
+            startQuery(0, new BookmarkToken(ean, profileId), BookmarksContract.clientUri, null,
                     "ean =?" + " AND " + "profileId=?",
                     new String[] {
                             ean, Long.toString(profileId)

@@ -1186,4 +1186,18 @@ import java.util.NoSuchElementException;
     {
         return getImageUrl();
     }
+
+    // The file version stands under getEndPosition (fileVersion column, else the file name's).
+    @Override
+    public int getFileVersion()
+    {
+        return getEndPosition();
+    }
+
+    // The short_synopsis column stands under getCoverPath.
+    @Override
+    public String getShortSynopsis()
+    {
+        return getCoverPath();
+    }
 }

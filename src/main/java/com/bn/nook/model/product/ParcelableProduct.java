@@ -894,6 +894,17 @@ public final class ParcelableProduct extends ProductModel implements Parcelable,
         return (ProductInfo.ProductV2) getValue(ProductField.LinkedProduct);
     }
 
+    /** The EAN of the linked product, or null where there is none. */
+    @Override
+    public String getLinkedEan() {
+        try {
+            ProductInfo.ProductV2 linked = getLinkedProduct();
+            return linked == null ? null : linked.getEan();
+        } catch (NoSuchElementException e) {
+            return null;
+        }
+    }
+
     @Override
     public String getSeriesId() {
         return (String) getValue(ProductField.SeriesId);
@@ -1355,6 +1366,12 @@ public final class ParcelableProduct extends ProductModel implements Parcelable,
     @Override
     public int getAppInstalledVersionCode() {
         return ((Integer) getValue(ProductField.AppInstalledVersionCode)).intValue();
+    }
+
+    // The readers read the file version under this name, as getEndPosition hands it on.
+    @Override
+    public int getProductId() {
+        return getFileVersion();
     }
 
     /**
