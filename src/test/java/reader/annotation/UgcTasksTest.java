@@ -14,6 +14,7 @@ import app.reader.listener.ReaderHost;
 import com.bn.nook.reader.lib.util.ReaderApplication;
 import nook.data.AnnotationsContract;
 import nook.data.ChapterStore;
+import nook.data.LastReadingContract;
 import reader.theme.DebugFlags;
 import reader.theme.ReaderCommonUIUtils;
 import reader.theme.ReaderThemeUtils;
@@ -58,6 +59,8 @@ public class UgcTasksTest {
                         case "getBookType": return DebugFlags.BookType.LOCKER_BOOK;
                         case "getBookFormat": return ReaderHost.BookFormat.EPUB;
                         case "getCurrentPage": return currentPage;
+                        case "getProductId": return EAN;
+                        case "isBookOpen": return true;
                         case "getAnnotationComparator":
                             return Comparator.comparing(Annotation2::getStartLocation);
                         default:
@@ -85,11 +88,15 @@ public class UgcTasksTest {
         assertTrue(name + " not called", count(name) >= times);
     }
 
-    private List<String> rows(Uri uri, String column) {
+    private List<String> rows(Uri uri, String... columns) {
         List<String> values = new ArrayList<>();
         try (Cursor c = app.getContentResolver().query(uri, null, "ean=?", new String[]{EAN}, null)) {
             while (c.moveToNext()) {
-                values.add(c.getString(c.getColumnIndexOrThrow(column)));
+                List<String> row = new ArrayList<>();
+                for (String column : columns) {
+                    row.add(c.getString(c.getColumnIndexOrThrow(column)));
+                }
+                values.add(String.join("@", row));
             }
         }
         return values;
@@ -219,5 +226,21 @@ public class UgcTasksTest {
         assertEquals(1, tasks.getBookmarkList().size());
         assertEquals(List.of("pos-a"), List.of(store.getChapters(EAN).get(0).getPosition()));
         assertEquals(1, store.getChapters(EAN).size());
+    }
+
+    @Test
+    public void theReadingPointIsSavedAsTheReaderPausesUnlessTheScreenOffJustSavedThatPlace() {
+        LrpSyncController lrp = new LrpSyncController(app);
+        // The reader activity is the controller's host, as it is the UgcTasks'.
+        ReflectionHelpers.setField(lrp, "readerHost", host());
+
+        lrp.onPause("loc-4", 4, false, true);
+        assertEquals(List.of("loc-4@4"), rows(LastReadingContract.LOCAL_CLIENT_URI, "offsetrmsdk", "pagenumber"));
+        lrp.saveLrpOnScreenOff("loc-5", 5, false);
+        lrp.onPause("loc-5", 6, false, true);
+        // Paused where the screen went off, seconds later: the screen-off's save stands, once.
+        assertEquals(List.of("loc-5@5"), rows(LastReadingContract.LOCAL_CLIENT_URI, "offsetrmsdk", "pagenumber"));
+        lrp.onPause("loc-5", 7, false, true);
+        assertEquals(List.of("loc-5@7"), rows(LastReadingContract.LOCAL_CLIENT_URI, "offsetrmsdk", "pagenumber"));
     }
 }
