@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowWebView;
 public class DictionaryLookupTest {
 
     private static final String DICTIONARY = "9780000000444";
+    private static final String BOOK = "9780000000017";
 
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -96,8 +97,23 @@ public class DictionaryLookupTest {
     }
 
     @After
-    public void closeDictionaries() {
-        BookFiles.release();
+    public void removeDictionaries() {
+        BookFiles.deleteDatabases();
+    }
+
+    @Test
+    public void aDownloadedDictionaryGivesAWordItsOwnAndItsRootsDefinition() throws Exception {
+        downloadDictionary();
+        Activity reader = Robolectric.buildActivity(Activity.class).setup().get();
+        // As the reader shows the lookup of the word selected on its page.
+        MiniLookupView view = (MiniLookupView) reader.getLayoutInflater().inflate(LayoutRes2.mini_lookup_view, null);
+        view.performLookup(new LookupEntry(BOOK, "Tale", "s", "e", " Ran ", "they ran home", 3, 1, 1000L));
+
+        String html = shown(view.findViewById(ViewIds.mini_lookup_textview));
+        assertTrue(html, html.contains("past of run") && html.contains("to move fast"));
+        // Links into the dictionary itself are dropped; their words stay.
+        assertFalse(html, html.contains("dictionary://"));
+        assertTrue(html, html.contains("sprint"));
     }
 
     @Test
@@ -118,7 +134,7 @@ public class DictionaryLookupTest {
         ReadingProgress book = ReadingProgress.getInstance();
         String ean = book.getEan();
         DebugFlags.BookType type = book.getBookType();
-        book.setBookIdAndType("9780000000017", DebugFlags.BookType.LOCKER_BOOK);
+        book.setBookIdAndType(BOOK, DebugFlags.BookType.LOCKER_BOOK);
         try {
             // As the reader's page view opens it for the word selected on page 3.
             Intent open = new Intent(app, LookupFullDefinitionActivity.class).putExtra("extra_lookup_word", "ran")
