@@ -28,6 +28,7 @@ import packages.AppPackages;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -51,6 +52,7 @@ public class SyncManagerTest {
 
     private CloudServer server;
     private Application app;
+    private SyncManager manager;
 
     @Before
     public void start() throws Exception {
@@ -64,7 +66,12 @@ public class SyncManagerTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        // the sync's last requests end with the test (they would read this app's registry after it)
+        if (manager != null) {
+            ThreadPoolExecutor sync = (ThreadPoolExecutor) manager.executor;
+            await(() -> sync.getActiveCount() == 0 && sync.getQueue().isEmpty());
+        }
         server.stop();
     }
 
@@ -78,12 +85,13 @@ public class SyncManagerTest {
     }
 
     /** A registered, signed-up, provisioned device with its primary profile, and its sync manager. */
-    private SyncManager readyDevice() throws Exception {
+    private void readyDevice() throws Exception {
         AuthenticationManager auth = AuthenticationManager.create(app);
         auth.setEndpoint("US");
         AtomicReference<AuthResponse> registered = new AtomicReference<>();
         auth.logout(registered::set);
         await(() -> registered.get() != null);
+        assertTrue(registered.get().toString(), registered.get().isSuccess());
         AtomicReference<AuthResponse> created = new AtomicReference<>();
         auth.login(created::set, "Ann", "Lee", "ann@example.org", "secret", 1, "blue");
         await(() -> created.get() != null);
@@ -109,10 +117,10 @@ public class SyncManagerTest {
             }
         });
         await(() -> client.get() != null);
-        AtomicReference<SyncManager> manager = new AtomicReference<>();
-        new Thread(() -> manager.set(SyncManager.createSyncManager(app, client.get()))).start();
-        await(() -> manager.get() != null);
-        return manager.get();
+        AtomicReference<SyncManager> made = new AtomicReference<>();
+        new Thread(() -> made.set(SyncManager.createSyncManager(app, client.get()))).start();
+        await(() -> made.get() != null);
+        manager = made.get();
     }
 
     private static void syncBookmarks(SyncManager manager) {
@@ -121,7 +129,7 @@ public class SyncManagerTest {
 
     @Test
     public void aBookmarkMadeOnTheDeviceIsSentAndItsDeletionToo() throws Exception {
-        SyncManager manager = readyDevice();
+        readyDevice();
         new BookmarkStorage(app).updateChapter(EAN, "pos-a", "words", "4", 1, 2, "model");
         syncBookmarks(manager);
         await(() -> rows(" AND sync_status=0") == 1);
@@ -134,7 +142,7 @@ public class SyncManagerTest {
 
     @Test
     public void aBookmarkMadeOnAnotherDeviceOfTheAccountArrives() throws Exception {
-        SyncManager manager = readyDevice();
+        readyDevice();
         // the account's other device adds a bookmark (with the credentials this device holds)
         Envelope.AuthRequestV1 auth = Envelope.AuthRequestV1.newBuilder()
                 .setDeviceCheck(Envelope.DeviceCheckV1.newBuilder().setDeviceId("other")
