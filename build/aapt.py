@@ -1,6 +1,7 @@
 #!/usr/bin/env python3
 """Build step: unpacks each AAR's classes into target/classes, links the app's and the AARs'
-resources with Debian's aapt2 into target/resources.ap_, writes R for the manifest package,
+resources and the assets (src/main/assets, stubs/assets) with Debian's aapt2 into
+target/resources.ap_, writes R for the manifest package,
 the packages listed in build/r-packages.txt and each AAR's package, and the test_config.properties
 that Robolectric reads."""
 import glob, os, re, shutil, subprocess, sys, zipfile
@@ -64,9 +65,12 @@ inputs = []
 if os.path.isdir(app_res) and any(os.scandir(app_res)):
     run('aapt2', 'compile', '--dir', app_res, '-o', app_zip)
     inputs = [app_zip]
+# the app's assets, and the stand-ins' (stubs/assets) beside them
+assets = [a for a in (os.path.join(top, 'src', 'main', 'assets'), os.path.join(top, 'stubs', 'assets'))
+          if os.path.isdir(a)]
 apk = os.path.join(target, 'resources.ap_')
 run('aapt2', 'link', '-o', apk, '-I', framework, '--manifest', manifest, '--java', gen,
-    '--auto-add-overlay', '--no-version-vectors',
+    '--auto-add-overlay', '--no-version-vectors', *[x for a in assets for x in ('-A', a)],
     '--extra-packages', ':'.join(p for p in extra if p != app_pkg), *inputs, *overlays)
 
 props = os.path.join(target, 'generated-test-resources', 'com', 'android', 'tools')
