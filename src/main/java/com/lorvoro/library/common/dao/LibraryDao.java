@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.ContentValues;
 import android.database.ContentObserver;
 import android.database.Cursor;
+import android.database.CursorWrapper;
 import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.os.Handler;
@@ -12,6 +13,8 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import app.cursor.StackCursor;
+
+import com.bn.gpb.sync.SyncGPB;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,6 +49,9 @@ public class LibraryDao {
     static final String STACK_TYPE = "(CASE WHEN l.product_type IN (2,3) AND l.subscription_ean IS NOT NULL THEN 2 "
             + "WHEN l.seriesId IS NOT NULL AND l.seriesId<>'' THEN 1 ELSE 0 END)";
     static final int STACK_TYPE_SHELF = 3;
+    /** The locker status of an archived and of a deleted item, as the sync stores them. */
+    static final int LOCKER_ARCHIVED = SyncGPB.DisplaytStatus.ARCHIVED_VALUE;
+    static final int LOCKER_DELETED = SyncGPB.DisplaytStatus.DELETED_VALUE;
     static final String STACK_SELECTOR = "(CASE WHEN l.product_type IN (2,3) AND l.subscription_ean IS NOT NULL THEN l.subscription_ean "
             + "WHEN l.seriesId IS NOT NULL AND l.seriesId<>'' THEN l.seriesId ELSE l.ean END)";
 
@@ -105,7 +111,7 @@ public class LibraryDao {
         ALL_PLUS_SHOP_AND_LIBRARY("l.product_type IN (1,2,3,4,7,8,9) OR l.product_type>=4096"),
         ALL_PLUS_SHOP_AND_LIBRARY_AND_ARCHIVED(null),
         APP("l.product_type=4"),
-        ARCHIVED_ONLY("l.locker_status=1"),
+        ARCHIVED_ONLY("l.locker_status=" + LOCKER_ARCHIVED),
         AUTO_DOWNLOAD_ITEM("l._data IS NULL AND l.isDownloadable=1 AND IFNULL(e.skipAutoDownload,0)=0"),
         DTO_KEY_ONLY(null),
         FILE_NOT_DOWNLOADED("l._data IS NULL"),
@@ -123,7 +129,7 @@ public class LibraryDao {
         IN_DEVICE_INTERNAL("l._data IS NOT NULL AND IFNULL(l.storage_location,0)=0"),
         MANAGE_ARCHIVE("l.product_type<4096 AND IFNULL(l.isSample,0)=0"),
         NOT_APP("l.product_type<>4"),
-        NOT_DELETED("IFNULL(l.locker_status,0)<>2"),
+        NOT_DELETED("IFNULL(l.locker_status,0)<>" + LOCKER_DELETED),
         NOT_PREORDER_ITEM("IFNULL(l.isComingSoon,0)=0"),
         NOT_SIDELOADED("l.product_type<4096"),
         NO_AUDIOBOOKS("l.product_type<>8"),
@@ -137,7 +143,7 @@ public class LibraryDao {
         SHOW_UNREAD("IFNULL(e.markasread,0)=0"),
         STACKS_ONLY(null),
         SUGGESTION_PROJECTION(null),
-        UNARCHIVED_ONLY("IFNULL(l.locker_status,0)<>1"),
+        UNARCHIVED_ONLY("IFNULL(l.locker_status,0)<>" + LOCKER_ARCHIVED),
         USER_REMOVABLE("l._data IS NOT NULL"),
         VISIBLE_AND_UNSUPPORTED("IFNULL(l.isHidden,0)=0"),
         WITH_SUBSCRIPTION_PARENTS(null);
@@ -271,7 +277,7 @@ public class LibraryDao {
         QUICKREADS("l.productSubTypeCode IN ('B7','BA')"),
         FILES("l.product_type>=4096"),
         DOCS("l.product_type>=4096"),
-        ARCHIVED("l.locker_status=1"),
+        ARCHIVED("l.locker_status=" + LOCKER_ARCHIVED),
         MY_SHELVES("l.ean IN (SELECT library_item_id FROM shelf_item)"),
         SHELF_ITEM_SET("l.ean IN (SELECT library_item_id FROM shelf_item)"),
         UNSUPPORTED("l.product_type NOT IN (1,2,3,4,7,8,9) AND l.product_type<4096"),
@@ -473,8 +479,16 @@ public class LibraryDao {
                 + "e.isHideOnHome AS isHideOnHome, e.isEntitled AS isEntitled");
         boolean stacks = stackFilter == StackFilter.WITH_STACKS || q.groupStacks;
         if (stacks) {
-            sql.append(", COUNT(*) AS stackItemCount, ").append(STACK_TYPE).append(" AS stackType, ")
+            // Each row's stack; run() gathers the rows of a stack into a StackCursor.
+            sql.append(", ").append(STACK_TYPE).append(" AS stackType, ")
                     .append(STACK_SELECTOR).append(" AS stackSelector");
+            if (q.noGroupBy) {
+                sql.append(", 1 AS stackItemCount");
+            } else if (q.projection != null) {
+                // the columns the StackCursor groups by
+                sql.append(", l.seriesId, l.seriesTitle, l.publisher, l.downloadRestrictionCause, ")
+                        .append("l.mainAuthorFirstName, l.mainAuthorLastName");
+            }
         }
         for (String column : q.columns) {
             sql.append(", ").append(column);
@@ -495,9 +509,6 @@ public class LibraryDao {
         }
         if (!where.isEmpty()) {
             sql.append(" WHERE ").append(TextUtils.join(" AND ", where));
-        }
-        if (stacks && !q.noGroupBy) {
-            sql.append(" GROUP BY stackSelector");
         }
         if (sortOrder != null) {
             sql.append(" ORDER BY ").append(sortOrder.orderBy);
@@ -531,9 +542,36 @@ public class LibraryDao {
         if (c == null) {
             return null;
         }
+        if ((stackFilter == StackFilter.WITH_STACKS || q.groupStacks) && !q.noGroupBy) {
+            c = new StackKindCursor(StackCursor.createStackCursor(c, 0, StackCursor.DistinctMode.DISTINCT, sortOrder,
+                    false, "stackSelector"));
+        }
         LimitedCursor result = new LimitedCursor(c, c.getColumnNames());
         result.setLimit(limit);
         return result;
+    }
+
+    /**
+     * A StackCursor's rows, each telling its own stack's kind (the query's stackType column), not
+     * the one kind the StackCursor gives all its rows.
+     */
+    private static final class StackKindCursor extends CursorWrapper {
+        private final int kindColumn;
+
+        StackKindCursor(Cursor stacks) {
+            super(stacks);
+            kindColumn = ((CursorWrapper) stacks).getWrappedCursor().getColumnIndexOrThrow("stackType");
+        }
+
+        @Override
+        public int getColumnIndex(String columnName) {
+            return "stackType".equals(columnName) ? kindColumn : super.getColumnIndex(columnName);
+        }
+
+        @Override
+        public int getColumnIndexOrThrow(String columnName) {
+            return "stackType".equals(columnName) ? kindColumn : super.getColumnIndexOrThrow(columnName);
+        }
     }
 
     static Uri uri(String path) {
@@ -1129,12 +1167,12 @@ public class LibraryDao {
 
     public static int countUnarchivedEReaderItems(ContentResolver cr, long profileId) {
         return count(cr, "SELECT COUNT(*) FROM library_items l JOIN entitlements e ON e.ean=l.ean "
-                + "WHERE e.profileId=? AND l.product_type NOT IN (4,5,6,8) AND IFNULL(l.locker_status,0)<>1", profileId);
+                + "WHERE e.profileId=? AND l.product_type NOT IN (4,5,6,8) AND IFNULL(l.locker_status,0)<>" + LOCKER_ARCHIVED, profileId);
     }
 
     public static int countUnarchivedAudiobooks(ContentResolver cr, long profileId) {
         return count(cr, "SELECT COUNT(*) FROM library_items l JOIN entitlements e ON e.ean=l.ean "
-                + "WHERE e.profileId=? AND l.product_type=8 AND IFNULL(l.locker_status,0)<>1", profileId);
+                + "WHERE e.profileId=? AND l.product_type=8 AND IFNULL(l.locker_status,0)<>" + LOCKER_ARCHIVED, profileId);
     }
 
     /** Sideloaded items of the profile; {@code visibleOnly} leaves out hidden ones. */
