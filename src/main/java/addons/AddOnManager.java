@@ -88,12 +88,20 @@ public class AddOnManager {
         return getActiveAddOn();
     }
 
-    /** Hands the event to every add-on, in their order, on the calling thread. */
+    /**
+     * Hands the event to every add-on, in their order, on the main thread: at once when called
+     * there, else posted to it (the add-ons change their views; the book handler's thread and
+     * background tasks send events too).
+     */
     public void sendEvent(int what, int arg1) {
         sendAddonEvent(what, arg1, 0);
     }
 
     public void sendAddonEvent(int what, int arg1, int arg2) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            handler.post(() -> sendAddonEvent(what, arg1, arg2));
+            return;
+        }
         for (ReaderAddOn addOn : addOns) {
             if (addOn != null) {
                 Message msg = Message.obtain(null, what, arg1, arg2);

@@ -226,7 +226,7 @@ public class FooterView extends FrameLayout implements View.OnClickListener, Pag
         }
         int totalPageCount = ReadingProgress.getInstance().getTotalPageCount();
         if (totalPageCount == 0) {
-            totalPageCount = ReaderActivity.getSettings().getPageCount();
+            totalPageCount = ReaderActivity.getSettings().getCurrentPage();
         }
         final String pageInfo = ReadingProgress.getInstance().isPdf() ? String.format(getContext().getString(R.string.pdf_page_info), getPageTitle(position), Integer.valueOf(position + 1), Integer.valueOf(totalPageCount)) : ReadingProgress.getInstance().isDrp() ? String.valueOf(ReaderActivity.getSharedReader().getCurrentIndex()) : String.valueOf(position) + getContext().getResources().getString(R.string.of) + totalPageCount;
         pageActivity.runOnUiThread(new Runnable() {

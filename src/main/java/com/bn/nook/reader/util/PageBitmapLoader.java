@@ -203,7 +203,7 @@ public class PageBitmapLoader implements VideoInterface {
             // 0 means the page count has not been read yet. onInit sets it back to 0, so a new
             // book reads its count again.
             if (this.maxPageIndex == 0) {
-                this.maxPageIndex = ReaderActivity.getSettings().getPageCount();
+                this.maxPageIndex = ReaderActivity.getSettings().getCurrentPage();
             }
             br = bitWrapper.getBitmapRef();
             // The natural size is computed once and kept until reset. If getPdfSize cannot size
@@ -353,10 +353,11 @@ public class PageBitmapLoader implements VideoInterface {
         String location = bitWrapper.getBaseLocation();
         int pagesToShift = bitWrapper.getOffset();
         this.currentPageSpan = bitWrapper.getScreenNumber();
-        // Type 0 shifts forward and type 2 shifts backward from the base location by the wrapper's
-        // offset. Type 1 renders wherever the native reader already is.
+        // Type 2 (a page ahead, as the page managers queue it) shifts forward and type 0 (a page
+        // behind) shifts backward from the base location by the wrapper's offset. Type 1 renders
+        // wherever the native reader already is.
         switch (bitWrapper.getType()) {
-            case 0:
+            case 2:
                 ReaderActivity.getSettings().setLocation(location);
                 for (int i = 0; i < pagesToShift; ++i) {
                     if ((ReadingProgress.getInstance().isDrp()) && (ReaderActivity.getSharedReader() != null) && (!ReaderActivity.getSharedReader().isClosed())) {
@@ -393,7 +394,7 @@ public class PageBitmapLoader implements VideoInterface {
                 }
                 break;
 
-            case 2:
+            case 0:
                 ReaderActivity.getSettings().setLocation(location);
                 for (int i = 0; i < pagesToShift; ++i) {
                     if ((ReadingProgress.getInstance().isDrp()) && (ReaderActivity.getSharedReader() != null) && (!ReaderActivity.getSharedReader().isClosed())) {

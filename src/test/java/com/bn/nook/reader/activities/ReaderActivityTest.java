@@ -1,0 +1,197 @@
+package com.bn.nook.reader.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bn.nook.model.product.ParcelableProduct;
+import com.bn.nook.reader.swipe.SwipeViewItem;
+import com.bn.nook.reader.util.BitWrapper;
+import com.bn.nook.util.NookSystemUtils;
+import com.bn.nook.util.ReaderUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import app.reader.ReadingProgress;
+import app.resources3.StringResources2;
+import app.reader.content.NavigationManager;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReaderActivityTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /** A sideloaded EPUB of three chapters, one spine document each; an encrypted one lists its encrypted data. */
+    private void book(File file, boolean encrypted) throws IOException {
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+            put(zip, "mimetype", "application/epub+zip");
+            if (encrypted) {
+                put(zip, "META-INF/encryption.xml", "<encryption xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\"/>");
+            }
+            put(zip, "META-INF/container.xml", "<container xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">"
+                    + "<rootfiles><rootfile full-path=\"OPS/content.opf\"/></rootfiles></container>");
+            put(zip, "OPS/content.opf", "<package xmlns=\"http://www.idpf.org/2007/opf\">"
+                    + "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>Tale</dc:title></metadata>"
+                    + "<manifest><item id=\"c1\" href=\"one.xhtml\"/><item id=\"c2\" href=\"two.xhtml\"/>"
+                    + "<item id=\"c3\" href=\"three.xhtml\"/></manifest>"
+                    + "<spine><itemref idref=\"c1\"/><itemref idref=\"c2\"/><itemref idref=\"c3\"/></spine></package>");
+            for (String name : new String[] {"one", "two", "three"}) {
+                put(zip, "OPS/" + name + ".xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>Chapter "
+                        + name + "</title></head><body><p>Text of chapter " + name + ".</p></body></html>");
+            }
+        }
+    }
+
+    private static void put(ZipOutputStream zip, String name, String text) throws IOException {
+        zip.putNextEntry(new ZipEntry(name));
+        zip.write(text.getBytes(StandardCharsets.UTF_8));
+        zip.closeEntry();
+    }
+
+    /**
+     * The reader's page loads and handlers run on their own threads: the main looper runs until the
+     * condition holds. Its tasks run one at a time as the clock moves on, as the page slide reposts
+     * itself at once until its time is up.
+     */
+    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+            for (int task = 0; task < 50 && !looper.isIdle(); task++) {
+                looper.runOneTask();
+            }
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** The page view on the screen, once the reader has drawn its page into it. */
+    private static SwipeViewItem pageOnScreen(ReaderActivity activity) {
+        NavigationManager pages = activity.getReaderPresenter();
+        List<View> views = new ArrayList<>();
+        views.add(activity.getWindow().getDecorView());
+        for (int i = 0; i < views.size(); i++) {
+            View view = views.get(i);
+            if (view instanceof SwipeViewItem) {
+                BitWrapper page = ((SwipeViewItem) view).getBitWrapper();
+                if (page != null && pages != null && page.getScreenNumber() == pages.getPageIndex()
+                        && ((SwipeViewItem) view).getDrawable() != null) {
+                    return (SwipeViewItem) view;
+                }
+            }
+            for (int j = 0; view instanceof ViewGroup && j < ((ViewGroup) view).getChildCount(); j++) {
+                views.add(((ViewGroup) view).getChildAt(j));
+            }
+        }
+        return null;
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
+    }
+
+    private static String locationOnScreen(ReaderActivity activity) {
+        SwipeViewItem page = pageOnScreen(activity);
+        return page == null ? null : page.getBitWrapper().getLocation();
+    }
+
+    private static ParcelableProduct sideloaded(File file) {
+        return new ParcelableProduct.ProductBuilder().setEan("9780000000017")
+                .setLocalFilePathRaw(file.getPath()).setCoverImageUri(null).setThumbImageUri(null)
+                .setProductType(1500).setFormatCode("RU").setAuthor("An Author").setPublisher("A Publisher")
+                .setIsSample(false).setTitle("Tale").setFileSize(file.length()).setPublicationDate(0L)
+                .setIsSideloaded(true).setLockerStatus(0).setDateLastAccessed(0L).setMarkAsRead(false).build();
+    }
+
+    /** The intent ReaderUtils.doLaunchReader sends for a book from the library. */
+    private static Intent fromLibrary(Application app, File file, ParcelableProduct product) {
+        return new Intent(Intent.ACTION_VIEW).setClassName(app, ReaderActivity.class.getName())
+                .setDataAndType(ReaderUtils.toFileUri(file.getPath(), "application/epub"), "application/epub")
+                .putExtra("product_details_ean", product.getEan())
+                .putExtra("marshalledParcelableProduct", product.toBytes())
+                .putExtra("launch_from_library", true);
+    }
+
+    @Test
+    public void aSideloadedBookFromTheLibraryOpensTurnsAPageAndKeepsItsPlace() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        NookSystemUtils.setDeviceProvisioned(app, true); // the sign-in flow has run
+        File file = new File(folder.getRoot(), "tale.epub");
+        book(file, false);
+        ParcelableProduct product = sideloaded(file);
+
+        ActivityController<ReaderActivity> controller = Robolectric.buildActivity(ReaderActivity.class, fromLibrary(app, file, product)).setup();
+        ReaderActivity activity = controller.get();
+
+        // The book opens on its first page, drawn at the size of the reader's page.
+        waitUntil(() -> "OPS/one.xhtml#0".equals(locationOnScreen(activity)));
+        assertEquals(3, ReadingProgress.getInstance().getTotalPageCount());
+        assertEquals(activity.getChapterCount(), pageOnScreen(activity).getDrawable().getIntrinsicWidth());
+
+        // A tap at the right edge turns to the next page.
+        MotionEvent tap = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, activity.getChapterCount() - 5, 100, 0);
+        assertTrue(activity.getReaderPresenter().onSingleTap(tap));
+        waitUntil(() -> "OPS/two.xhtml#0".equals(locationOnScreen(activity)));
+
+        // Closing the reader keeps the place: the book opens there again. (The reader deletes a
+        // sideloaded book's file as it closes; the book is sideloaded again.)
+        controller.pause().stop().destroy();
+        book(file, false);
+        ActivityController<ReaderActivity> again = Robolectric.buildActivity(ReaderActivity.class, fromLibrary(app, file, product)).setup();
+        waitUntil(() -> "OPS/two.xhtml#0".equals(locationOnScreen(again.get())));
+        again.pause().stop().destroy();
+    }
+
+    @Test
+    public void anEncryptedBookIsRefusedWithTheReadersError() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        NookSystemUtils.setDeviceProvisioned(app, true);
+        File file = new File(folder.getRoot(), "locked.epub");
+        book(file, true);
+
+        ActivityController<ReaderActivity> controller = Robolectric.buildActivity(ReaderActivity.class, fromLibrary(app, file, sideloaded(file))).setup();
+        // No licence or key opens it: the reader says it cannot be decrypted and shows no page.
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(app.getString(StringResources2.error_decrypted_cannot_be_opened)));
+        assertNull(pageOnScreen(controller.get()));
+        controller.pause().stop().destroy();
+    }
+}
