@@ -12,7 +12,9 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import app.annotations2.BookFiles;
 import app.reader.ReadingProgress;
@@ -140,8 +142,17 @@ public class DictionaryLookupTest {
             Intent open = new Intent(app, LookupFullDefinitionActivity.class).putExtra("extra_lookup_word", "ran")
                     .putExtra("extra_current_page", 3);
             LookupFullDefinitionActivity screen = Robolectric.buildActivity(LookupFullDefinitionActivity.class, open).setup().get();
-            String html = shown(screen.findViewById(ViewIds.lookup_webview));
+            WebView page = screen.findViewById(ViewIds.lookup_webview);
+            String html = shown(page);
             assertTrue(html, html.contains("past of run") && html.contains("to move fast"));
+
+            // Another word typed in the screen's search bar is looked up in its place.
+            assertTrue(shadowOf(screen).clickMenuItem(ViewIds.action_lookup));
+            EditText field = screen.getSupportActionBar().getCustomView().findViewById(ViewIds.lookup_edit_field);
+            field.setText("run");
+            field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            html = shadowOf(page).getLastLoadDataWithBaseURL().data;
+            assertTrue(html, html.contains("to move fast") && !html.contains("past of run"));
         } finally {
             book.setBookIdAndType(ean, type);
         }
