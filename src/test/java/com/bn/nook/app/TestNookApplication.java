@@ -5,6 +5,8 @@ import com.lorvoro.app.DeviceManager;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.util.ReflectionHelpers;
 
@@ -16,8 +18,8 @@ import org.robolectric.util.ReflectionHelpers;
  * that test's databases open, the registry keeps its cached values (an earlier test's servers) and
  * the app its files folder. They are dropped as the app starts, before its start threads make them
  * for this app, and again when it ends, once those threads (which fetch the purchase type and the
- * rewards through the cloud handler) are done, so that no later test, with this app or without,
- * finds them.
+ * rewards through the cloud handler) and the shop bundle's unpack are done, so that no later test,
+ * with this app or without, finds them.
  */
 public class TestNookApplication extends NookApplication {
     /** Class and static field of each process-wide singleton. */
@@ -38,6 +40,15 @@ public class TestNookApplication extends NookApplication {
             {"com.lorvoro.lib.nookcore.provider.LegacyAnnotationsProvider$AnnotationsDbHelper", "instance"},
             {"io.audioengine.mobile.ListeningDbHelper", "instance"},
     };
+
+    static {
+        // The platform's handler, which the app's own (NookApplication.FilterUncaughtExceptionHandler)
+        // hands on to and which the JVM lacks: it reports a background thread's failure.
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            System.err.print("Exception in thread \"" + thread.getName() + "\" ");
+            e.printStackTrace();
+        });
+    }
 
     private static void dropSingletons() {
         for (String[] singleton : SINGLETONS) {
@@ -71,8 +82,11 @@ public class TestNookApplication extends NookApplication {
             for (Thread thread : startThreads) {
                 thread.join(10000);
             }
+            // and the shop bundle's unpack, which the start queues on the app's one unzip thread
+            ExecutorService unzip = ReflectionHelpers.getStaticField(NookApplication.class, "sUnzipExecutor");
+            unzip.submit(() -> { }).get(10, TimeUnit.SECONDS);
             super.onTerminate();
-        } catch (InterruptedException e) {
+        } catch (Exception e) {
             throw new AssertionError(e);
         } finally {
             dropSingletons();
