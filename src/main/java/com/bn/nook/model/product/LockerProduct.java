@@ -1194,6 +1194,13 @@ import java.util.NoSuchElementException;
         return getEndPosition();
     }
 
+    // The isCCAvailable column stands under isAvailableForPurchase.
+    @Override
+    public boolean isCCAvailable()
+    {
+        return isAvailableForPurchase();
+    }
+
     // The short_synopsis column stands under getCoverPath.
     @Override
     public String getShortSynopsis()
