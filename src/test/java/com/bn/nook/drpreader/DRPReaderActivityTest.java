@@ -1,0 +1,211 @@
+package com.bn.nook.drpreader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.database.MatrixCursor;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.bn.nook.model.product.ProductCursor;
+import com.bn.nook.model.product.ProductUtils;
+import com.bn.nook.util.ReaderUtils;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
+
+import app.resources4.StringResources;
+import app.resources4.ViewIds;
+import app.resources6.ResourceIds;
+import bookmarks.BookmarkHandler;
+import reader.model.Page2;
+import reader2.ContentReader;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Opens a magazine issue from the library in the page reader: the issue's
+ * pages are read from its file, each to its image, and the first one is shown; a page turn moves on,
+ * and the issue opened again returns to the page it was left on. An issue whose package asks for
+ * spreads shows its pages in pairs after the cover; a bookmarked page is listed when the issue opens
+ * again; a contents entry opens its page; a reading point
+ * another device saved is offered only from the same edition of the issue.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DRPReaderActivityTest {
+
+    @Test
+    public void anIssueFromTheLibraryOpensOnItsPages() throws Exception {
+        Intent launch = libraryLaunch(null);
+        ActivityController<DRPReaderActivity> first = open(launch);
+        DRPReaderActivity reader = first.get();
+        assertEquals(3, reader.getPageCount());
+        assertEquals(0, reader.getCurrentPageIndex(true));
+        assertFalse(reader.isFinishing());
+        for (Page2 page : reader.getPages()) {
+            assertNotNull(page.getName(), ContentReader.getInstance().fillImageBufferFromBytes(page.getImageUrl(), new byte[1 << 20]));
+        }
+
+        turnPage(reader);
+        assertEquals(1, reader.getCurrentPageIndex(true));
+
+        // Left there and opened again, the issue returns to the page it was left on.
+        first.pause().stop().destroy();
+        assertEquals(1, open(launch).get().getCurrentPageIndex(true));
+    }
+
+    @Test
+    public void anIssueThatAsksForSpreadsShowsPagesInPairs() throws Exception {
+        DRPReaderActivity reader = open(libraryLaunch("both")).get();
+        // Held upright, where an issue without the setting shows one page at a time.
+        assertEquals(2, reader.getViewMode());
+        turnPage(reader);
+        // The cover stands alone; the turn shows the next two pages side by side, counted by the right one.
+        assertEquals(2, reader.getCurrentPageIndex(true));
+    }
+
+    @Test
+    public void aBookmarkedPageIsListedWhenTheIssueOpensAgain() throws Exception {
+        Intent launch = libraryLaunch(null);
+        ActivityController<DRPReaderActivity> first = open(launch);
+        turnPage(first.get());
+        // The bookmark corner of the page.
+        ((ViewGroup) first.get().findViewById(ViewIds.bookmark_right)).getChildAt(0).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        first.pause().stop().destroy();
+
+        List<BookmarkHandler.Bookmark> bookmarks = open(launch).get().getBookmarks();
+        assertEquals(1, bookmarks.size());
+        assertEquals(1, bookmarks.get(0).getOffset());
+    }
+
+    @Test
+    public void aContentsEntryOpensThePageItLinksTo() throws Exception {
+        DRPReaderActivity reader = open(libraryLaunch(null)).get();
+        // The second entry of the issue's navigation document, as the contents list hands it on.
+        reader.goToArticle(1);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, reader.getCurrentPageIndex(true));
+    }
+
+    @Test
+    public void anotherDevicesReadingPointIsOfferedOnlyFromTheSameEdition() throws Exception {
+        DRPReaderActivity reader = open(libraryLaunch(null)).get();
+        // The cloud's answer to the reader's request: page 3, saved on a later edition of the issue.
+        reader.sendBroadcast(readPosition(2, 5));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        ArrayList<View> title = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(title,
+                reader.getString(StringResources.title_lrp_from_higher_version), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, title.size());
+        assertEquals(0, reader.getCurrentPageIndex(true));
+
+        // Saved on this edition, the page is offered, and taken when the reader accepts.
+        reader.sendBroadcast(readPosition(2, 2));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(ResourceIds.common_conf_button_go).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, reader.getCurrentPageIndex(true));
+    }
+
+    private static Intent readPosition(int page, int fileVersion) {
+        return new Intent("com.bn.nook.intent.action.do.get.readposition.done")
+                .putExtra("com.bn.intent.extra.getreadposition.ean", "9780000000109")
+                .putExtra("com.bn.intent.extra.getreadposition.value", String.valueOf(page))
+                .putExtra("com.bn.intent.extra.getreadposition.page.number", page)
+                .putExtra("com.bn.intent.extra.getreadposition.file.version", fileVersion)
+                .putExtra("com.bn.intent.extra.getreadposition.device.model", "Tablet");
+    }
+
+    /** A page turn: the curl runs frame by frame (on a device the GL thread draws each one). */
+    private static void turnPage(DRPReaderActivity reader) throws InterruptedException {
+        int from = reader.getCurrentPageIndex(true);
+        reader.goNextPage();
+        for (int i = 0; i < 200 && reader.getCurrentPageIndex(true) == from; i++) {
+            Thread.sleep(10);
+            reader.getCurlView().onAnimationStop();
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The issue opened from the library (ReaderUtils.launchReader2), its package with the given rendition:spread. */
+    private static Intent libraryLaunch(String spread) throws Exception {
+        File issue = new File(RuntimeEnvironment.getApplication().getFilesDir(), "9780000000109_drp.v2.epub");
+        writeIssue(issue, spread);
+        // The library's row of the issue, as its list holds it.
+        String[] columns = {"ean", "title", "_data", "page_count", "locker_status", "fileVersion", "isSample",
+                "product_type", "format_code", "cover_image", "isCCAvailable"};
+        MatrixCursor row = new MatrixCursor(columns);
+        row.addRow(new Object[] {"9780000000109", "Issue", issue.getPath(), 3, 1, 2, 0, 2, "MG", null, 0});
+        ReaderUtils.launchReader2(RuntimeEnvironment.getApplication(), ProductUtils.getCachedParcelableProduct(new ProductCursor(row, columns), 0));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Starts the reader and waits until it shows a page. */
+    private static ActivityController<DRPReaderActivity> open(Intent launch) throws InterruptedException {
+        ActivityController<DRPReaderActivity> controller = Robolectric.buildActivity(DRPReaderActivity.class, launch).setup();
+        // On a device the GL thread reports the page surface's size through the renderer.
+        controller.get().getCurlView().onPageSizeChanged(320, 470);
+        for (int i = 0; i < 100 && controller.get().getCurrentPageIndex(true) < 0; i++) {
+            Thread.sleep(50);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        return controller;
+    }
+
+    /** A page-image issue: one page an image itself, one an XHTML page, one an SVG page. */
+    private static void writeIssue(File file, String spread) throws Exception {
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+            put(zip, "mimetype", "application/epub+zip");
+            put(zip, "META-INF/container.xml", "<container xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">"
+                    + "<rootfiles><rootfile full-path=\"OPS/issue.opf\"/></rootfiles></container>");
+            put(zip, "OPS/issue.opf", "<package xmlns=\"http://www.idpf.org/2007/opf\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\">"
+                    + "<metadata><dc:title>Issue</dc:title>"
+                    + (spread == null ? "" : "<meta property=\"rendition:spread\">" + spread + "</meta>") + "</metadata><manifest>"
+                    + "<item id=\"cover\" href=\"img/p1.png\" media-type=\"image/png\"/>"
+                    + "<item id=\"p2\" href=\"p2.xhtml\" media-type=\"application/xhtml+xml\"/>"
+                    + "<item id=\"p3\" href=\"p3.svg\" media-type=\"image/svg+xml\"/>"
+                    + "<item id=\"nav\" href=\"nav.xhtml\" properties=\"nav\" media-type=\"application/xhtml+xml\"/>"
+                    + "</manifest><spine><itemref idref=\"cover\"/><itemref idref=\"p2\"/><itemref idref=\"p3\"/></spine></package>");
+            put(zip, "OPS/p2.xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\"><body><img src=\"img/p2.png\"/></body></html>");
+            put(zip, "OPS/nav.xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\"><body><nav><ol>"
+                    + "<li><a href=\"p2.xhtml\">Feature</a></li><li><a href=\"p3.svg#back\">Back page</a></li></ol></nav></body></html>");
+            put(zip, "OPS/p3.svg", "<svg xmlns=\"http://www.w3.org/2000/svg\" xmlns:xlink=\"http://www.w3.org/1999/xlink\">"
+                    + "<image xlink:href=\"img/p3.png\"/></svg>");
+            for (int page = 1; page <= 3; page++) {
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                ImageIO.write(new BufferedImage(300, 400, BufferedImage.TYPE_INT_RGB), "png", png);
+                zip.putNextEntry(new ZipEntry("OPS/img/p" + page + ".png"));
+                zip.write(png.toByteArray());
+            }
+        }
+    }
+
+    private static void put(ZipOutputStream zip, String name, String text) throws Exception {
+        zip.putNextEntry(new ZipEntry(name));
+        zip.write(text.getBytes(StandardCharsets.UTF_8));
+    }
+}
