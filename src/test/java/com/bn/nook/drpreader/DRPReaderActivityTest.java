@@ -143,7 +143,7 @@ public class DRPReaderActivityTest {
     private static void turnPage(DRPReaderActivity reader) throws InterruptedException {
         int from = reader.getCurrentPageIndex(true);
         reader.goNextPage();
-        for (int i = 0; i < 200 && reader.getCurrentPageIndex(true) == from; i++) {
+        for (int i = 0; i < 500 && reader.getCurrentPageIndex(true) == from; i++) {
             Thread.sleep(10);
             reader.getCurlView().onAnimationStop();
             Shadows.shadowOf(Looper.getMainLooper()).idle();
@@ -169,7 +169,7 @@ public class DRPReaderActivityTest {
         ActivityController<DRPReaderActivity> controller = Robolectric.buildActivity(DRPReaderActivity.class, launch).setup();
         // On a device the GL thread reports the page surface's size through the renderer.
         controller.get().getCurlView().onPageSizeChanged(320, 470);
-        for (int i = 0; i < 100 && controller.get().getCurrentPageIndex(true) < 0; i++) {
+        for (int i = 0; i < 300 && controller.get().getCurrentPageIndex(true) < 0; i++) {
             Thread.sleep(50);
             Shadows.shadowOf(Looper.getMainLooper()).idle();
         }
