@@ -123,7 +123,7 @@ public class PDFThumbnailService extends JobIntentServiceWrapper implements Thum
 				
 		if (openPdf(uri)) {
 			sDocumentOpen = true;
-			sPageCount = NookApplication.getReaderEngine().getPageCount();
+			sPageCount = NookApplication.getReaderEngine().getCurrentPage();
 			sBatchEndPage = sPageIndex + 5;
 			if (sBatchEndPage > sPageCount)
 				sBatchEndPage = sPageCount;
