@@ -99,6 +99,8 @@ public class LibraryListTest {
         addItem(resolver, profileId, "9780000000102", 1, "Alpha", "Young", 0);
         addItem(resolver, profileId, "9780000000103", 2, "A Magazine", "Ex", 0);
         addItem(resolver, profileId, "9780000000104", 1, "Gamma", "Able", 1);
+        // Another profile's book is not this profile's to list.
+        addItem(resolver, profileId + 1000, "9780000000105", 1, "Aardvark", "Aaron", 0);
 
         assertEquals(List.of("9780000000102", "9780000000101", "9780000000104"),
                 eans(activity, LibrarySection.BOOKS, SortOrder.TITLE, true, false, false, null, "978000000010"));
