@@ -318,7 +318,7 @@ public class LibraryProductAdapter extends ShelfAdapter implements ReorderCallba
 
     @Override
     public int getColumnCount() {
-        return columnCount;
+        return getDataItemCount();
     }
 
     @Override
