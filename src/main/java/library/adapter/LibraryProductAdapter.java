@@ -90,7 +90,6 @@ public class LibraryProductAdapter extends ShelfAdapter implements ReorderCallba
     private int layoutRes;
     private boolean paginationEnabled;
     private int pageItemCount;
-    private int columnCount = 1;
     private int itemHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
     private int itemWidth = ViewGroup.LayoutParams.WRAP_CONTENT;
     private boolean headerEnabled;
@@ -311,7 +310,6 @@ public class LibraryProductAdapter extends ShelfAdapter implements ReorderCallba
                               int singleItemWidth) {
         this.paginationEnabled = enablePagination;
         this.pageItemCount = pageItemCount;
-        this.columnCount = Math.max(1, columnCount);
         this.itemHeight = singleItemHeight;
         this.itemWidth = singleItemWidth;
     }
