@@ -9,7 +9,7 @@ import android.net.Uri;
  */
 public final class AppPackages {
 
-    public static final String PACKAGE_NAME = "com.bn.nook.app";
+    public static final String PACKAGE_NAME = com.lorvoro.app.BuildConstants.PACKAGE_NAME;
 
     public static final String packageName = PACKAGE_NAME;
     public static final String applicationId = PACKAGE_NAME;
