@@ -3,6 +3,10 @@ package cloudserver;
 import com.bn.gpb.GpbCommons;
 import com.bn.gpb.reporting.ReportingProtos;
 import com.bn.gpb.account.GpbAccount;
+import com.bn.gpb.account.GpbPurchase;
+import com.bn.gpb.community.CommunityRateReview;
+import com.bn.gpb.profile.GpbProfile;
+import com.bn.gpb.search.v2.GpbSearch;
 import com.bn.gpb.endpoint.GpbEndpoint;
 import com.bn.gpb.envelope.Envelope;
 import com.bn.gpb.productinfo.v2.ProductInfo;
@@ -10,6 +14,7 @@ import com.bn.gpb.sync.SyncGPB;
 import com.bn.gpb.sync.v2.SyncGPB.AddItemsToLockerRequestV1;
 import com.bn.gpb.sync.v2.SyncGPB.AddItemsToLockerResponseV1;
 import com.bn.gpb.sync.v2.SyncGPB.AddedItemV1;
+import com.bn.gpb.sync.v2.SyncGPB.LibraryItemStateV2;
 import com.bn.gpb.sync.v2.SyncGPB.LibraryItemV2;
 import com.bn.gpb.sync.v2.SyncGPB.LibraryV2;
 import com.bn.gpb.sync.v2.SyncGPB.SetCurrentReadPositionResponseV1;
@@ -23,11 +28,21 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.time.Instant;
+import java.time.YearMonth;
 import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -36,10 +51,11 @@ import java.util.concurrent.atomic.AtomicLong;
  * com.bn.device.gpb.server_url). It answers on loopback only. Each POST carries an
  * Envelope.EnvelopeRequestV1 whose command and version name the call and whose payload holds the
  * command's GPB request; the answer is an Envelope.EnvelopeResponseV1 with the command's GPB
- * response as payload, or a GpbCommons.Error. Accounts, devices, synced items (library objects,
- * annotations, bookmarks, reading points) and products are kept in memory (CloudState). Sign-in
- * through outside providers and billing are not rebuilt: SocialLogin is refused and purchases
- * answer unpaid.
+ * response as payload, or a GpbCommons.Error. Accounts (security answers, profiles, cards, gift
+ * cards), devices, synced items (library objects, annotations, bookmarks, reading points,
+ * profiles), products with their files and reviews are kept in memory (CloudState); a GET of
+ * /files/EAN delivers a product's file. Sign-in through outside providers and billing are not
+ * rebuilt: SocialLogin is refused and purchases answer unpaid.
  */
 public class CloudServer {
 
@@ -72,8 +88,37 @@ public class CloudServer {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/bncloud/serviceD?version=1";
     }
 
+    /**
+     * Gives the server a product, which search, details and EAN lookup then find, with its file
+     * (null for none), which the server delivers to an account entitled to the product.
+     */
+    public void addProduct(ProductInfo.ProductV2 product, byte[] file) {
+        state.putProduct(product);
+        if (file != null) {
+            state.putFile(product.getEan(), file);
+        }
+    }
+
+    /** Where the server delivers the file of the product (a GET answers 404 while it holds none). */
+    String fileUrl(String ean) {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + FILES + ean;
+    }
+
+    private static final String FILES = "/files/";
+
     private void handle(HttpExchange exchange) throws IOException {
         try (exchange) {
+            String path = exchange.getRequestURI().getPath();
+            if ("GET".equals(exchange.getRequestMethod()) && path.startsWith(FILES)) {
+                byte[] file = state.file(path.substring(FILES.length()));
+                exchange.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
+                if (file != null) {
+                    try (OutputStream out = exchange.getResponseBody()) {
+                        out.write(file);
+                    }
+                }
+                return;
+            }
             if (!"POST".equals(exchange.getRequestMethod())) {
                 exchange.sendResponseHeaders(405, -1);
                 return;
@@ -149,11 +194,72 @@ public class CloudServer {
                 return readPosition(account(request.getAuth()), SyncGPB.CurrentReadPositionV1.parseFrom(payload));
             case "AddItemsToLocker/1":
                 return addToLocker(account(request.getAuth()), AddItemsToLockerRequestV1.parseFrom(payload));
+            case "GetUrlsAndLicense/1":
+                return delivery(account(request.getAuth()), GpbPurchase.UrlsAndLicenseRequestV1.parseFrom(payload));
+            case "NotifyDownloadFailure/1": {
+                GpbPurchase.NotifyDownloadFailureRequestV1 req = GpbPurchase.NotifyDownloadFailureRequestV1.parseFrom(payload);
+                account(request.getAuth()).downloadFailures.put(req.getEan(), req.getDownloadUrl());
+                return GpbPurchase.NotifyDownloadFailureResponseV1.newBuilder().build();
+            }
             case "ProductDetails/2":
                 return ProductInfo.ProductDetailsResponseV2.newBuilder().setProduct(
                         product(ProductInfo.ProductDetailsRequestV2.parseFrom(payload).getEan())).build();
             case "ProductDetailsList/2":
                 return productList(ProductInfo.ProductDetailsListRequestV2.parseFrom(payload));
+            case "ProductSearch/4":
+                return search(GpbSearch.ProductSearchV2.parseFrom(payload));
+            case "BarcodeEanSearch/1": {
+                ProductInfo.ProductV2 found = state.product(ProductInfo.BarcodeEanSearchRequestV1.parseFrom(payload).getEan());
+                ProductInfo.BarcodeEanSearchResponseV1.Builder response = ProductInfo.BarcodeEanSearchResponseV1.newBuilder();
+                return (found != null ? response.addItems(found) : response).build();
+            }
+            case "WriteReview/2":
+                return writeReview(account(request.getAuth()), CommunityRateReview.WriteReviewRequestV2.parseFrom(payload));
+            case "CustomerReviews/2":
+                return reviews(com.bn.gpb.productinfo.ProductInfo.CustomerReviewRequestV1.parseFrom(payload));
+            case "GetCreditSubscriptionCommand/1":
+                // a subscription is bought through billing, which never takes a payment here, so
+                // no account holds one: each may start a free trial and has no credits
+                account(request.getAuth());
+                return GpbAccount.CreditSubscriptionResponseV1.newBuilder().setIsFreeTrialEligible(true)
+                        .setTotalAvailableCredit(0).build();
+            case "GetSecurityQuestion/1": {
+                GpbAccount.SecurityQuestionResponseV1.Builder response = GpbAccount.SecurityQuestionResponseV1.newBuilder();
+                state.securityQuestions.forEach((id, question) -> response.addSecurityQuestions(
+                        GpbAccount.SecurityQuestionV1.newBuilder().setId(id).setQuestion(question)));
+                return response.build();
+            }
+            case "MySecurityQuestion/1":
+                return GpbAccount.MySecurityQuestionResponseV1.newBuilder().setQuestion(
+                        state.securityQuestions.get(account(request.getAuth()).securityQuestionId)).build();
+            case "PasswordResetEmail/1": {
+                CloudState.Account account = knownAccount(GpbAccount.PasswordResetEmailRequestV1.parseFrom(payload).getEmail());
+                synchronized (state) {
+                    account.passwordResetEmails.add(System.currentTimeMillis());
+                }
+                return GpbAccount.PasswordResetEmailResponseV1.newBuilder().build();
+            }
+            case "PasswordReset/1":
+                return resetPassword(GpbAccount.PasswordResetRequestV1.parseFrom(payload));
+            case "GetPasswordInfo/1":
+                return GpbAccount.GetPasswordInfoResponseV1.newBuilder().setMessage(PASSWORD_RULE)
+                        .setRegex(PASSWORD_PATTERN).build();
+            case "CCMasterData/1":
+                return masterData();
+            case "GetAccountCCs/1": {
+                GpbPurchase.PaymentMethodsResponseV1.Builder response = GpbPurchase.PaymentMethodsResponseV1.newBuilder();
+                CloudState.Account account = account(request.getAuth());
+                synchronized (state) {
+                    response.addAllPaymentType(account.cards);
+                }
+                return response.build();
+            }
+            case "AddCreditCard/1":
+                return addCard(account(request.getAuth()), GpbPurchase.AddCreditCardRequestV1.parseFrom(payload));
+            case "GetGiftCard/1":
+                return giftCards(account(request.getAuth()));
+            case "AddGiftCard/1":
+                return addGiftCard(account(request.getAuth()), GpbPurchase.AddGiftCardRequestV1.parseFrom(payload));
             case "SocialLogin/1":
                 throw new Refusal("SOCIAL", "Sign-in through outside providers is not available");
             case "Purchase/2":
@@ -182,11 +288,17 @@ public class CloudServer {
         if (given.getEmail().isEmpty() || req.getPassword().isEmpty()) {
             throw new Refusal("AC0001", "Email and password are required");
         }
+        if (!state.securityQuestions.containsKey(req.getSecurityQuestionId()) || req.getSecurityAnswer().isBlank()) {
+            throw new Refusal("AC0004", "Choose a security question and give its answer");
+        }
         CloudState.Account account = state.createAccount(given.getEmail(), req.getPassword(),
                 given.getFirstName(), given.getLastName());
         if (account == null) {
             throw new Refusal("AC0002", "An account with this email exists");
         }
+        account.securityQuestionId = req.getSecurityQuestionId();
+        account.securityAnswer = req.getSecurityAnswer();
+        addPrimaryProfile(account);
         String deviceToken = state.registerDevice(account, req.getDevice().getSerialNum());
         return GpbAccount.CreateAccountResponseV1.newBuilder().setAccount(accountV1(account))
                 .setAccountToken(GpbCommons.AuthTokenV1.newBuilder().setToken(account.userToken))
@@ -223,6 +335,50 @@ public class CloudServer {
             throw new Refusal("AD1007", "Device is not registered to this account");
         }
         return GpbAccount.UnRegisterAccountDeviceResponseV1.newBuilder().setStatus(0).build();
+    }
+
+    /** The account's primary profile, a profile item that the device's profile sync receives. */
+    private void addPrimaryProfile(CloudState.Account account) {
+        account.primaryProfileId = state.newProfileId();
+        GpbProfile.AccountProfileInfoV1.Builder info = GpbProfile.AccountProfileInfoV1.newBuilder();
+        String[][] attributes = {{"firstName", account.firstName}, {"lastName", account.lastName}, {"profileType", "0"}};
+        for (String[] attribute : attributes) {
+            info.addProfileInfoType(GpbProfile.ProfileInfoTypeV1.newBuilder().setType("baseAttributes")
+                    .setKey(attribute[0]).setValue(attribute[1]));
+        }
+        CloudState.Item profile = new CloudState.Item(state.newGuid(), SyncGPB.SyncCategoryType.USERPROFILES);
+        profile.luid = String.valueOf(account.primaryProfileId);
+        profile.profileId = account.primaryProfileId;
+        profile.data = GpbProfile.AccountProfileV1.newBuilder().setProfileid(account.primaryProfileId)
+                .setProfileInfo(info).build().toByteString();
+        state.touch(account, profile);
+    }
+
+    private CloudState.Account knownAccount(String email) throws Refusal {
+        CloudState.Account account = state.accountByEmail(email);
+        if (account == null) {
+            throw new Refusal("AC0005", "No account has this email");
+        }
+        return account;
+    }
+
+    /** The password rule that sign-up and password reset ask of a new password. */
+    static final String PASSWORD_RULE = "8 to 15 characters, with at least one capital letter and one number";
+    static final String PASSWORD_PATTERN = "^(?=.*?[A-Z])(?=.*?[0-9]).{8,15}$";
+
+    /** Sets the new password when the answer to the account's security question matches. */
+    private GpbAccount.PasswordResetResponseV1 resetPassword(GpbAccount.PasswordResetRequestV1 req) throws Refusal {
+        CloudState.Account account = knownAccount(req.getEmail());
+        synchronized (state) {
+            if (account.securityAnswer == null || !account.securityAnswer.trim().equalsIgnoreCase(req.getSecurityAnswer().trim())) {
+                throw new Refusal("AC0006", "The answer to the security question is wrong");
+            }
+            if (!req.getNewPassword().matches(PASSWORD_PATTERN)) {
+                throw new Refusal("AC0007", "The new password needs " + PASSWORD_RULE);
+            }
+            account.password = req.getNewPassword();
+        }
+        return GpbAccount.PasswordResetResponseV1.newBuilder().build();
     }
 
     private static GpbCommons.AccountV1 accountV1(CloudState.Account account) {
@@ -305,9 +461,21 @@ public class CloudServer {
             return;
         }
         try {
-            ProductInfo.LibraryProductV2 product = LibraryV2.parseFrom(item.getData()).getLibrary().getItem();
-            if (product.hasEan()) {
-                state.putProduct(product);
+            ProductInfo.LibraryProductV2 known = LibraryV2.parseFrom(item.getData()).getLibrary().getItem();
+            if (known.hasEan()) {
+                ProductInfo.ProductV2.Builder product = ProductInfo.ProductV2.newBuilder().setEan(known.getEan())
+                        .addAllTitles(known.getTitlesList()).addAllContributors(known.getContributorsList())
+                        .setProductType(known.getProductType());
+                if (known.hasPublisher()) {
+                    product.setPublisher(known.getPublisher());
+                }
+                if (known.hasShortSynopsis()) {
+                    product.setShortSynopsis(known.getShortSynopsis());
+                }
+                if (known.hasPageCount()) {
+                    product.setPageCount(known.getPageCount());
+                }
+                state.learnProduct(product.build());
             }
         } catch (InvalidProtocolBufferException e) {
             // not a library object this server can read: its product stays unknown
@@ -364,42 +532,80 @@ public class CloudServer {
         return null;
     }
 
-    /** Adds each EAN to the account's library as a library object, which the next sync hands on. */
+    /**
+     * Adds each sample EAN to the account's library as a library object with its library state
+     * (active, downloadable, under a new delivery id), which the next sync hands on too; the
+     * answer carries each item and the URL of its file.
+     */
     private AddItemsToLockerResponseV1 addToLocker(CloudState.Account account, AddItemsToLockerRequestV1 req) {
         AddItemsToLockerResponseV1.Builder response = AddItemsToLockerResponseV1.newBuilder();
         for (String ean : req.getEanList()) {
-            ProductInfo.LibraryProductV2 product = state.product(ean);
+            ProductInfo.ProductV2 product = state.product(ean);
+            ProductInfo.LibraryProductV2.Builder libraryProduct = ProductInfo.LibraryProductV2.newBuilder().setEan(ean)
+                    .setSampleEan(ean).setProductType(com.bn.gpb.productinfo.ProductInfo.ProductTypeV1.EBOOKONLY);
+            if (product != null) {
+                libraryProduct.addAllTitles(product.getTitlesList()).addAllContributors(product.getContributorsList())
+                        .setProductType(product.getProductType()).setPublisher(product.getPublisher())
+                        .setShortSynopsis(product.getShortSynopsis()).setPageCount(product.getPageCount());
+            }
+            long deliveryId = state.newDeliveryId();
             LibraryItemV2 libraryItem = LibraryItemV2.newBuilder().setProductEan(ean).setIsSampleEan(true)
-                    .setDateAdded(System.currentTimeMillis())
-                    .setItem(product != null ? product : ProductInfo.LibraryProductV2.newBuilder().setEan(ean).build())
-                    .build();
+                    .setDateAdded(System.currentTimeMillis()).setDeliveryId(deliveryId).setItem(libraryProduct).build();
+            LibraryItemStateV2 itemState = LibraryItemStateV2.newBuilder().setEan(ean)
+                    .setIsDownloadable(true).setStatus(SyncGPB.DisplaytStatus.ACTIVE).setDeliveryId(deliveryId)
+                    .setPurchaseStatus(SyncGPB.PurchasetStatus.STATUS_ACTIVE).build();
             SyncGPB.SyncItem item = SyncGPB.SyncItem.newBuilder().setLuid(ean).setAction(SyncGPB.SyncAction.ADD)
                     .setCategoryType(SyncGPB.SyncCategoryType.LIBRARYOBJECT).setProfileId(req.getProfileid())
-                    .setData(LibraryV2.newBuilder().setLibrary(libraryItem).setDefaultProfileId(req.getProfileid())
-                            .build().toByteString()).build();
+                    .setData(LibraryV2.newBuilder().setLibrary(libraryItem).setState(itemState)
+                            .setDefaultProfileId(req.getProfileid()).build().toByteString()).build();
             CloudState.Item stored = account.items.get(apply(account, item).getGuid());
-            response.addItem(AddedItemV1.newBuilder().setEan(ean).addItems(stored.toSyncItem(SyncGPB.SyncAction.ADD)));
+            response.addItem(AddedItemV1.newBuilder().setEan(ean).addItems(stored.toSyncItem(SyncGPB.SyncAction.ADD))
+                    .addDownloadUrls(GpbCommons.DownloadURLV1.newBuilder().setKey("EPUB").setUrl(fileUrl(ean))));
         }
         return response.build();
     }
 
+    /**
+     * The URL of the file of the library item that the delivery id names, for the account whose
+     * library holds it.
+     */
+    private GpbPurchase.UrlsAndLicenseResponseV1 delivery(CloudState.Account account, GpbPurchase.UrlsAndLicenseRequestV1 req)
+            throws Refusal, InvalidProtocolBufferException {
+        for (CloudState.Item item : state.changedSince(account, SyncGPB.SyncCategoryType.LIBRARYOBJECT, 0)) {
+            if (item.deleted || item.data == null) {
+                continue;
+            }
+            LibraryV2 library = LibraryV2.parseFrom(item.data);
+            if (library.getLibrary().getDeliveryId() == req.getDeliveryId()
+                    || library.getState().getDeliveryId() == req.getDeliveryId()) {
+                LibraryItemV2 libraryItem = library.getLibrary();
+                String ean = libraryItem.getIsSampleEan() ? libraryItem.getItem().getSampleEan() : libraryItem.getItem().getEan();
+                GpbPurchase.UrlsAndLicenseResponseV1.Builder response = GpbPurchase.UrlsAndLicenseResponseV1.newBuilder()
+                        .setEan(ean).addDownloadUrls(GpbCommons.DownloadURLV1.newBuilder().setKey("EPUB").setUrl(fileUrl(ean)));
+                byte[] file = state.file(ean);
+                if (file != null) {
+                    response.setFileSize(file.length).setMd5AkamaiFile(md5(file));
+                }
+                return response.build();
+            }
+        }
+        throw new Refusal("DL0001", "No item of this account's library has delivery id " + req.getDeliveryId());
+    }
+
+    private static String md5(byte[] file) {
+        try {
+            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(file)));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private ProductInfo.ProductV2 product(String ean) throws Refusal {
-        ProductInfo.LibraryProductV2 known = state.product(ean);
+        ProductInfo.ProductV2 known = state.product(ean);
         if (known == null) {
             throw new Refusal("PD0001", "Unknown product " + ean);
         }
-        ProductInfo.ProductV2.Builder product = ProductInfo.ProductV2.newBuilder().setEan(ean)
-                .addAllTitles(known.getTitlesList());
-        if (known.hasPublisher()) {
-            product.setPublisher(known.getPublisher());
-        }
-        if (known.hasShortSynopsis()) {
-            product.setShortSynopsis(known.getShortSynopsis());
-        }
-        if (known.hasPageCount()) {
-            product.setPageCount(known.getPageCount());
-        }
-        return product.build();
+        return known;
     }
 
     /** The known products among the EANs asked for; unknown ones are left out. */
@@ -413,5 +619,156 @@ public class CloudServer {
             }
         }
         return response.build();
+    }
+
+    /**
+     * The products whose titles and authors hold every word of the search text (or of the
+     * filter's keyword), from the request's offset, at most its limit; the total counts them all.
+     */
+    private GpbSearch.SearchResultV2 search(GpbSearch.ProductSearchV2 req) {
+        String text = req.getSearchText();
+        if (text.isEmpty()) {
+            for (String parameter : req.getFilter().split("&")) {
+                if (parameter.startsWith("keyword=")) {
+                    text = URLDecoder.decode(parameter.substring(8), StandardCharsets.UTF_8);
+                }
+            }
+        }
+        List<String> wanted = words(text);
+        List<ProductInfo.ProductV2> found = new ArrayList<>();
+        for (ProductInfo.ProductV2 product : state.products()) {
+            StringBuilder described = new StringBuilder(String.join(" ", product.getTitlesList()));
+            for (com.bn.gpb.productinfo.ProductInfo.ContributorV1 author : product.getContributorsList()) {
+                described.append(' ').append(author.getFirstName()).append(' ').append(author.getMiddleName())
+                        .append(' ').append(author.getLastName());
+            }
+            if (!wanted.isEmpty() && words(described.toString()).containsAll(wanted)) {
+                found.add(product);
+            }
+        }
+        int from = Math.min(Math.max(req.getOffset(), 0), found.size());
+        int to = req.getLimit() > 0 ? Math.min(from + req.getLimit(), found.size()) : found.size();
+        return GpbSearch.SearchResultV2.newBuilder().addAllItems(found.subList(from, to)).setTotal(found.size())
+                .setListIdHash(Integer.toHexString(String.join(" ", wanted).hashCode())).setSort(req.getSort())
+                .setExpiryTime(System.currentTimeMillis() + 3600000).build();
+    }
+
+    private static List<String> words(String text) {
+        List<String> words = new ArrayList<>(Arrays.asList(text.toLowerCase(Locale.ROOT).split("[^\\p{L}\\p{N}]+")));
+        words.remove("");
+        return words;
+    }
+
+    /** Keeps the account's review of the product, under the account holder's name. */
+    private CommunityRateReview.WriteReviewResponseV1 writeReview(CloudState.Account account,
+            CommunityRateReview.WriteReviewRequestV2 req) throws Refusal {
+        product(req.getEan());
+        if (!req.hasRating()) {
+            throw new Refusal("RV0001", "A review needs a rating");
+        }
+        state.addReview(req.getEan(), com.bn.gpb.productinfo.ProductInfo.CustomerReviewV2.newBuilder()
+                .setFirstName(account.firstName).setLastName(account.lastName).setPenName(account.firstName)
+                .setAccountId(String.valueOf(account.id)).setReviewDate(System.currentTimeMillis())
+                .setRating(req.getRating().getNumber()).setHeader(req.getReviewHeadline()).setText(req.getReviewText()));
+        return CommunityRateReview.WriteReviewResponseV1.newBuilder()
+                .setStatus(CommunityRateReview.WriteReviewStatusV1.WRITE_REVIEW_SUCCESS).build();
+    }
+
+    /** The product's reviews, newest first, one page of the size asked for (pages count from 0). */
+    private com.bn.gpb.productinfo.ProductInfo.CustomerReviewResponseV2 reviews(
+            com.bn.gpb.productinfo.ProductInfo.CustomerReviewRequestV1 req) {
+        List<com.bn.gpb.productinfo.ProductInfo.CustomerReviewV2> reviews = state.reviews(req.getEan());
+        java.util.Collections.reverse(reviews);
+        int size = req.getPageSize() > 0 ? req.getPageSize() : reviews.size();
+        int from = Math.min(Math.max(req.getPage(), 0) * size, reviews.size());
+        return com.bn.gpb.productinfo.ProductInfo.CustomerReviewResponseV2.newBuilder().setTotal(reviews.size())
+                .setReviews(com.bn.gpb.productinfo.ProductInfo.CustomerReviewListV2.newBuilder()
+                        .addAllReviews(reviews.subList(from, Math.min(from + size, reviews.size())))).build();
+    }
+
+    /** Card types that the server takes. */
+    private static final String[][] CARD_TYPES = {{"VISA", "Visa"}, {"MC", "MasterCard"}, {"AMEX", "American Express"},
+            {"DISC", "Discover"}};
+
+    /** The countries (the JDK's list), the United States' states and the card types of a billing address. */
+    private static GpbPurchase.CCMasterDataResponseV1 masterData() {
+        GpbPurchase.CCMasterDataResponseV1.Builder response = GpbPurchase.CCMasterDataResponseV1.newBuilder();
+        for (String country : Locale.getISOCountries()) {
+            response.addCountries(GpbPurchase.CountryTypeV1.newBuilder().setCountryCode(country)
+                    .setCountryName(new Locale("", country).getDisplayCountry(Locale.US)));
+        }
+        for (String state : ("AL Alabama,AK Alaska,AZ Arizona,AR Arkansas,CA California,CO Colorado,CT Connecticut,"
+                + "DE Delaware,DC District of Columbia,FL Florida,GA Georgia,HI Hawaii,ID Idaho,IL Illinois,IN Indiana,"
+                + "IA Iowa,KS Kansas,KY Kentucky,LA Louisiana,ME Maine,MD Maryland,MA Massachusetts,MI Michigan,"
+                + "MN Minnesota,MS Mississippi,MO Missouri,MT Montana,NE Nebraska,NV Nevada,NH New Hampshire,"
+                + "NJ New Jersey,NM New Mexico,NY New York,NC North Carolina,ND North Dakota,OH Ohio,OK Oklahoma,"
+                + "OR Oregon,PA Pennsylvania,RI Rhode Island,SC South Carolina,SD South Dakota,TN Tennessee,TX Texas,"
+                + "UT Utah,VT Vermont,VA Virginia,WA Washington,WV West Virginia,WI Wisconsin,WY Wyoming").split(",")) {
+            response.addStates(GpbPurchase.StateTypeV1.newBuilder().setCountryCode("US")
+                    .setStateCode(state.substring(0, 2)).setStateName(state.substring(3)));
+        }
+        for (String[] type : CARD_TYPES) {
+            response.addCcTypes(GpbPurchase.CCTypeV1.newBuilder().setCcType(type[0]).setCcName(type[1]));
+        }
+        return response.build();
+    }
+
+    /**
+     * Keeps a card of a known type that has not expired, its number masked to its last four
+     * digits; the account's first card, or one sent as the default, becomes its default.
+     */
+    private GpbPurchase.AddCreditCardResponseV1 addCard(CloudState.Account account, GpbPurchase.AddCreditCardRequestV1 req)
+            throws Refusal {
+        GpbPurchase.PaymentTypeV1 card = req.getPaymentType();
+        String number = card.getCardNumber().replaceAll("[ -]", "");
+        if (Arrays.stream(CARD_TYPES).noneMatch(type -> type[0].equals(card.getType())) || !number.matches("[0-9]{12,19}")) {
+            throw new Refusal("CC0001", "The card's type or number is not valid");
+        }
+        if (card.getExpiredMonth() < 1 || card.getExpiredMonth() > 12
+                || YearMonth.of(card.getExpiredYear(), card.getExpiredMonth()).isBefore(YearMonth.now())) {
+            throw new Refusal("CC0002", "The card has expired");
+        }
+        synchronized (state) {
+            boolean isDefault = account.cards.isEmpty() || card.getDefault() == 1;
+            if (isDefault) {
+                for (int i = 0; i < account.cards.size(); i++) {
+                    account.cards.set(i, account.cards.get(i).toBuilder().setDefault(0).build());
+                }
+            }
+            account.cards.add(card.toBuilder().setDefault(isDefault ? 1 : 0)
+                    .setCardNumber("*".repeat(number.length() - 4) + number.substring(number.length() - 4)).build());
+            account.cardAddresses.add(req.getAddress());
+        }
+        return GpbPurchase.AddCreditCardResponseV1.newBuilder().build();
+    }
+
+    /**
+     * The account's gift cards, each by the last digits of its number; no money is paid in here, so
+     * none holds an amount.
+     */
+    private GpbPurchase.GetGiftCardResponseV1 giftCards(CloudState.Account account) {
+        GpbPurchase.GetGiftCardResponseV1.Builder response = GpbPurchase.GetGiftCardResponseV1.newBuilder();
+        synchronized (state) {
+            for (String number : account.giftCards) {
+                response.addGcPaymentResponseV1(GpbPurchase.GCPaymentResponseV1.newBuilder().setAmountAvailable(0)
+                        .setGiftCardNumber(Integer.parseInt(number.substring(Math.max(0, number.length() - 9)))));
+            }
+        }
+        return response.build();
+    }
+
+    private GpbPurchase.AddGiftCardResponseV1 addGiftCard(CloudState.Account account, GpbPurchase.AddGiftCardRequestV1 req)
+            throws Refusal {
+        String number = req.getPaymentType().getGiftCardNumber();
+        if (!number.matches("[0-9]{10,19}") || req.getPaymentType().getSecurityPin().isEmpty()) {
+            throw new Refusal("GC0001", "The gift card's number or PIN is not valid");
+        }
+        synchronized (state) {
+            if (account.giftCards.contains(number)) {
+                throw new Refusal("GC0002", "The gift card was added before");
+            }
+            account.giftCards.add(number);
+        }
+        return GpbPurchase.AddGiftCardResponseV1.newBuilder().build();
     }
 }

@@ -1,5 +1,6 @@
 package cloudserver;
 
+import com.bn.gpb.account.GpbPurchase;
 import com.bn.gpb.productinfo.v2.ProductInfo;
 import com.bn.gpb.sync.SyncGPB;
 import com.google.protobuf.ByteString;
@@ -16,18 +17,33 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * Stand-in for the cloud service's storage: accounts, their registered devices, the synced items
- * of each account (library objects, annotations, bookmarks, reading points, ...) and the products
- * that synced library items or locker additions named. Held in memory; a restart forgets all.
+ * Stand-in for the cloud service's storage: accounts (with their security question and answer,
+ * password resets, payment cards and gift cards), their registered devices, the synced items of
+ * each account (library objects, annotations, bookmarks, reading points, profiles, ...), the
+ * products that were given to the server or that synced library items named, the files of
+ * products, and the reviews of each product. Held in memory; a restart forgets all.
  */
 class CloudState {
 
     static class Account {
         final long id;
         final String email;
-        final String password;
+        String password;
         final String firstName;
         final String lastName;
+        int securityQuestionId;
+        String securityAnswer;
+        /** When each password-reset email was asked for (PasswordResetEmail). */
+        final List<Long> passwordResetEmails = new ArrayList<>();
+        /** The primary profile, made with the account. */
+        long primaryProfileId;
+        /** Credit cards with their billing addresses, in the order added; one is the default. */
+        final List<GpbPurchase.PaymentTypeV1> cards = new ArrayList<>();
+        final List<GpbPurchase.AddressV1> cardAddresses = new ArrayList<>();
+        /** Gift card numbers the account added. */
+        final List<String> giftCards = new ArrayList<>();
+        /** Download failures the devices reported: EAN to the URL that failed. */
+        final Map<String, String> downloadFailures = new HashMap<>();
         String userToken;
         /** Key of the account's listening sessions (audiobook playback), handed out by GetSessionKey. */
         final String sessionKey = UUID.randomUUID().toString();
@@ -89,9 +105,27 @@ class CloudState {
     private final Map<Long, Account> accountsById = new HashMap<>();
     /** Devices registered by themselves (EndpointRegister): serial number to device token. */
     private final Map<String, String> endpoints = new HashMap<>();
-    private final Map<String, ProductInfo.LibraryProductV2> products = new HashMap<>();
+    /** Products by EAN, in the order they became known. */
+    private final Map<String, ProductInfo.ProductV2> products = new LinkedHashMap<>();
+    /** Product files by EAN, which the server delivers to entitled devices. */
+    private final Map<String, byte[]> files = new HashMap<>();
+    /** Customer reviews by product EAN, oldest first. */
+    private final Map<String, List<com.bn.gpb.productinfo.ProductInfo.CustomerReviewV2>> reviews = new HashMap<>();
+    /** The security questions that sign-up offers, by id. */
+    final Map<Integer, String> securityQuestions = new LinkedHashMap<>();
     private long nextAccountId = 1;
     private long nextGuid = 1;
+    private long nextProfileId = 1;
+    private long nextDeliveryId = 1;
+    private int nextReviewId = 1;
+
+    CloudState() {
+        String[] questions = {"What is your favourite colour?", "What was the name of your first pet?",
+                "In what city were you born?", "What was the name of your first school?"};
+        for (int i = 0; i < questions.length; i++) {
+            securityQuestions.put(i + 1, questions[i]);
+        }
+    }
 
     synchronized Account createAccount(String email, String password, String firstName, String lastName) {
         if (accountsByEmail.containsKey(email)) {
@@ -174,11 +208,51 @@ class CloudState {
         return changed;
     }
 
-    synchronized void putProduct(ProductInfo.LibraryProductV2 product) {
+    synchronized long newProfileId() {
+        return nextProfileId++;
+    }
+
+    synchronized long newDeliveryId() {
+        return nextDeliveryId++;
+    }
+
+    synchronized void putProduct(ProductInfo.ProductV2 product) {
         products.put(product.getEan(), product);
     }
 
-    synchronized ProductInfo.LibraryProductV2 product(String ean) {
+    /** A product that a synced library item named, kept unless the server holds it already. */
+    synchronized void learnProduct(ProductInfo.ProductV2 product) {
+        products.putIfAbsent(product.getEan(), product);
+    }
+
+    synchronized ProductInfo.ProductV2 product(String ean) {
         return products.get(ean);
+    }
+
+    synchronized List<ProductInfo.ProductV2> products() {
+        return new ArrayList<>(products.values());
+    }
+
+    synchronized void putFile(String ean, byte[] file) {
+        files.put(ean, file);
+    }
+
+    synchronized byte[] file(String ean) {
+        return files.get(ean);
+    }
+
+    /** Keeps a review of the product under the next review id. */
+    synchronized com.bn.gpb.productinfo.ProductInfo.CustomerReviewV2 addReview(String ean, com.bn.gpb.productinfo.ProductInfo.CustomerReviewV2.Builder review) {
+        com.bn.gpb.productinfo.ProductInfo.CustomerReviewV2 kept = review.setReviewId(nextReviewId++).build();
+        reviews.computeIfAbsent(ean, e -> new ArrayList<>()).add(kept);
+        return kept;
+    }
+
+    synchronized List<com.bn.gpb.productinfo.ProductInfo.CustomerReviewV2> reviews(String ean) {
+        return new ArrayList<>(reviews.getOrDefault(ean, List.of()));
+    }
+
+    synchronized Account accountByEmail(String email) {
+        return accountsByEmail.get(email);
     }
 }

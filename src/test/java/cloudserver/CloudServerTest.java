@@ -61,7 +61,8 @@ public class CloudServerTest {
     public void annotationSyncedByOneRequestIsListedByTheNext() throws Exception {
         GpbAccount.CreateAccountRequestV1 create = GpbAccount.CreateAccountRequestV1.newBuilder()
                 .setAccount(GpbCommons.AccountV1.newBuilder().setEmail("reader@example.org").setFirstName("Ann").setLastName("Lee"))
-                .setDevice(GpbCommons.DeviceV1.newBuilder().setSerialNum("S1")).setPassword("secret").build();
+                .setDevice(GpbCommons.DeviceV1.newBuilder().setSerialNum("S1")).setPassword("secret")
+                .setSecurityQuestionId(1).setSecurityAnswer("blue").build();
         GpbAccount.CreateAccountResponseV1 account =
                 GpbAccount.CreateAccountResponseV1.parseFrom(post("EndpointCreateAccount", 1, create, null).getPayload());
         Envelope.AuthRequestV1 auth = Envelope.AuthRequestV1.newBuilder()
