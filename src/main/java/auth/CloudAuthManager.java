@@ -529,7 +529,7 @@ class CloudAuthManager extends AuthenticationManager {
 
 
 	/**
-	 * Routes completions to BooleanResultTask. It is used by register.
+	 * Routes completions to BooleanResultTask. It is used by logout.
 	 */
 	private class BooleanCallback implements FutureCallback<Boolean> {
 
@@ -545,7 +545,7 @@ class CloudAuthManager extends AuthenticationManager {
 	}
 
 	/**
-	 * Routes completions to BundleResultTask, which drops the Bundle. It is used by login, logout,
+	 * Routes completions to BundleResultTask, which drops the Bundle. It is used by login, register,
 	 * changePassword and resetPassword.
 	 */
 	private class BundleCallback implements FutureCallback<Bundle> {
@@ -616,7 +616,7 @@ class CloudAuthManager extends AuthenticationManager {
     	@return task token
     **/
 	@Override
-	public long register(AuthCallback callback) {
+	public long logout(AuthCallback callback) {
 
 		// Fails with E_NOT_REGISTERED unless a user auth token is present.
 		AuthStatus status = getProfile();
@@ -816,7 +816,7 @@ class CloudAuthManager extends AuthenticationManager {
     	@return task token
     **/
 	@Override
-	public long logout(AuthCallback callback) {
+	public long register(AuthCallback callback) {
 		
 		// Rejects with E_ALREADY_REGISTERED when a device auth token is already stored, and
 		// otherwise starts device registration.
@@ -984,7 +984,7 @@ class CloudAuthManager extends AuthenticationManager {
 	@Override
 	public void setEndpoint(String name) {
 	    
-		// This affects only device registration tasks that logout starts after this call.
+		// This affects only device registration tasks that register starts after this call.
 		accountName = name;
 	    
 	}

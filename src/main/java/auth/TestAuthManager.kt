@@ -46,7 +46,7 @@ internal class TestAuthManager(context: Context) : AuthenticationManager() {
 
     }
     
-    override fun register(cbHandler: AuthCallback): Long { return 0; }
+    override fun logout(cbHandler: AuthCallback): Long { return 0; }
     
     override fun getAccount(): DeviceData { return DeviceData(false); }
     
@@ -56,7 +56,7 @@ internal class TestAuthManager(context: Context) : AuthenticationManager() {
     
     override fun getProfile(): AuthStatus { return AuthStatus(true, userRegistered); }
     
-    override fun logout(cbHandler: AuthCallback): Long { 
+    override fun register(cbHandler: AuthCallback): Long { 
             // * returns E_ALREADY_REGISTERED if already registered
         val status = getSession()
         // getSession() always reports success, so this branch is never taken.

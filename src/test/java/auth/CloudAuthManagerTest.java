@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Device registration, sign-up and sign-in as the sign-in flow starts them (AuthenticationManager's
- * setEndpoint and logout, login, resetPassword), through the account requests, the cloud request
+ * setEndpoint and register, login, resetPassword), through the account requests, the cloud request
  * service and its HTTP request, to the cloud stand-in on this machine; then a command that needs
  * them both.
  */
@@ -79,7 +79,7 @@ public class CloudAuthManagerTest {
         AuthenticationManager auth = AuthenticationManager.create(app);
         auth.setEndpoint("US");
         AtomicReference<AuthResponse> registered = new AtomicReference<>();
-        auth.logout(registered::set);
+        auth.register(registered::set);
         AuthResponse r = await(registered);
         assertTrue(r.toString(), r.isSuccess());
         assertTrue(auth.getSession().isRegistered());

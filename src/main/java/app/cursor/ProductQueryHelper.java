@@ -179,7 +179,7 @@ public abstract class ProductQueryHelper {
     public static synchronized void ensureDeviceRegistered(Context context) throws InterruptedException {
         Log.d("QueryHelper", "checkDeviceRegistration >>>>>");
         if (!AuthenticationManager.create(context).getSession().isRegistered()) {
-            // The callback releases this single count once logoutCurrentUser completes.
+            // The callback releases this single count once the device registration completes.
             CountDownLatch latch = new CountDownLatch(1);
             AuthCallback authCallback = new AuthCallback() {
                 @Override
@@ -190,7 +190,7 @@ public abstract class ProductQueryHelper {
             AuthenticationManager authenticationManager = AuthenticationManager.create(context);
             // The endpoint is set before the call that uses it.
             authenticationManager.setEndpoint(NookSystemUtils.getCountry(context));
-            authenticationManager.logout(authCallback);
+            authenticationManager.register(authCallback);
             // The wait is bounded and await's result is not checked. After 20 seconds the method
             // returns whether or not the callback ran.
             latch.await(20L, TimeUnit.SECONDS);

@@ -67,7 +67,7 @@ public class ORegisterDevice extends AppCompatActivity {
         // The country code falls back to "US" when no setting is stored.
         final String countryCode = SettingsAccessor.getStringSetting(this, "countryCode", "US");
         authenticationManager.setEndpoint(countryCode);
-        authenticationManager.logout(new RegistrationCallback());
+        authenticationManager.register(new RegistrationCallback());
     }
 
     private Dialog buildDialog(BuilderDialogFragment buildDialogFragment) {

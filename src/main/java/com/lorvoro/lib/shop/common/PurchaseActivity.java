@@ -187,7 +187,7 @@ public class PurchaseActivity extends AbstractProductBasedActivity {
         progressDialog.show();
         AuthenticationManager authMgr = AuthenticationManager.create(this);
         authMgr.setEndpoint(NookSystemUtils.getCountry(this));
-        authMgr.logout(new RegisterDeviceCallback());
+        authMgr.register(new RegisterDeviceCallback());
     }
 
     @Override
