@@ -964,7 +964,7 @@ public abstract class CommonLaunchUtils {
         Intent intent = new Intent();
         intent.setClassName(context.getPackageName(), "com.lorvoro.lib.settings.SettingsActivity");
         intent.setFlags(268435456);
-        intent.setFlags(131072);
+        intent.addFlags(131072);
         context.startActivity(intent);
     }
 
