@@ -2592,7 +2592,7 @@ public class ProductSyncAdapter extends BaseSyncAdapter {
 						Uri result = null;
 
 						try {
-							result = cr.insert(ProductUris.PRODUCTS_URI, cv);
+							result = cr.insert(ProductUris.PRODUCTS_SYNC_IN_URI, cv);
 						} catch (Throwable t) {
 							Log.d("ProductSyncAdapter", "processIncomingUpdates: update of EAN = " + ean + " threw !!!!!!!!!!! ",
 									t);
@@ -3330,7 +3330,7 @@ public class ProductSyncAdapter extends BaseSyncAdapter {
 			int numInserted;
 
 			try {
-				numInserted = cr.bulkInsert(ProductUris.PRODUCTS_URI, valuesArray);
+				numInserted = cr.bulkInsert(ProductUris.PRODUCTS_SYNC_IN_URI, valuesArray);
 			} catch (Throwable t) {
 				Log.d("ProductSyncAdapter", "processIncomingAdds: bulk insert threw !!!!!!!!!!!!!!!", t);
 				numInserted = 0;
@@ -3350,7 +3350,7 @@ public class ProductSyncAdapter extends BaseSyncAdapter {
 					Uri result;
 
 					try {
-						result = cr.insert(ProductUris.PRODUCTS_URI, valuesArray[j]);
+						result = cr.insert(ProductUris.PRODUCTS_SYNC_IN_URI, valuesArray[j]);
 					} catch (Throwable t) {
 						Log.d("ProductSyncAdapter", "processIncomingAdds: insert threw !!!!!!!!!!!!!!!", t);
 						result = null;
