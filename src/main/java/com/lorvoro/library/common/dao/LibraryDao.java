@@ -1122,9 +1122,10 @@ public class LibraryDao {
         }
     }
 
-    /** Removes the profile's entitlements; returns how many. */
+    /** Removes the profile's entitlements that no library item holds any more; returns how many. */
     public static int removeForProfile(ContentResolver cr, long profileId) {
-        return cr.delete(uri("entitlements"), "profileId=?", new String[]{String.valueOf(profileId)});
+        return cr.delete(uri("entitlements"), "profileId=? AND ean NOT IN (SELECT ean FROM library_items WHERE ean IS NOT NULL)",
+                new String[]{String.valueOf(profileId)});
     }
 
     public void createIndexes() {

@@ -1,0 +1,208 @@
+package com.bn.nook.cloud.sync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.entitlements.ProfileUris;
+import auth.AuthResponse;
+import auth.AuthenticationManager;
+import cloudserver.CloudServer;
+import com.bn.cloud.BnCloudRequestClient;
+import com.bn.cloud.BnCloudRequestSvc;
+import com.bn.gpb.envelope.Envelope;
+import com.bn.gpb.productinfo.ProductInfo.ContributorV1;
+import com.bn.gpb.productinfo.v2.ProductInfo.LibraryProductV2;
+import com.bn.gpb.sync.SyncGPB;
+import com.bn.gpb.sync.v2.SyncGPB.LibraryItemStateV2;
+import com.bn.gpb.sync.v2.SyncGPB.LibraryItemV2;
+import com.bn.gpb.sync.v2.SyncGPB.LibraryV2;
+import com.bn.nook.util.NookSystemUtils;
+import com.lorvoro.app.DeviceManager;
+import entitlement.ClientEntitlementUris;
+import library.adapter.LibraryProductAdapter;
+import packages.AppPackages;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Books of the account reach the library through the device's sync, as the cloud service starts it
+ * (SyncManager.createSyncManager, doSync), against the cloud stand-in on this machine.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LibrarySyncTest {
+
+    static final String FIRST = "9780000000201";
+    static final String SECOND = "9780000000202";
+
+    private CloudServer server;
+    private Application app;
+    private SyncManager manager;
+
+    @Before
+    public void start() throws Exception {
+        server = new CloudServer(0);
+        server.start();
+        app = RuntimeEnvironment.getApplication();
+        DeviceManager.setEnvironment(app, server.url(), false);
+        BnCloudRequestSvc service = Robolectric.buildService(BnCloudRequestSvc.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(AppPackages.packageName, "com.bn.cloud.BnCloudRequestSvc"), service.onBind(null));
+    }
+
+    @After
+    public void stop() throws Exception {
+        if (manager != null) {
+            ThreadPoolExecutor sync = (ThreadPoolExecutor) manager.executor;
+            await(() -> sync.getActiveCount() == 0 && sync.getQueue().isEmpty());
+        }
+        server.stop();
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** A registered, signed-up, provisioned device with its primary profile, and its sync manager. */
+    private void readyDevice() throws Exception {
+        AuthenticationManager auth = AuthenticationManager.create(app);
+        auth.setEndpoint("US");
+        AtomicReference<AuthResponse> registered = new AtomicReference<>();
+        auth.logout(registered::set);
+        await(() -> registered.get() != null);
+        assertTrue(registered.get().toString(), registered.get().isSuccess());
+        AtomicReference<AuthResponse> created = new AtomicReference<>();
+        auth.login(created::set, "Ann", "Lee", "ann@example.org", "secret", 1, "blue");
+        await(() -> created.get() != null);
+        assertTrue(created.get().isSuccess());
+        NookSystemUtils.setDeviceProvisioned(app, true);
+        ContentValues primary = new ContentValues();
+        primary.put("luid", "1");
+        primary.put("profileId", 1L);
+        primary.put("type", 0);
+        primary.put("firstName", "Ann");
+        primary.put("userid", 0);
+        app.getContentResolver().insert(ProfileUris.CLIENT_URI, primary);
+
+        AtomicReference<BnCloudRequestClient> client = new AtomicReference<>();
+        BnCloudRequestClient.connect(app, new BnCloudRequestClient.ServiceListener() {
+            @Override
+            public void onServiceConnectedBnCloudRequestSvc(BnCloudRequestClient connected) {
+                client.set(connected);
+            }
+
+            @Override
+            public void onServiceDisconnectedBnCloudRequestSvc() {
+            }
+        });
+        await(() -> client.get() != null);
+        AtomicReference<SyncManager> made = new AtomicReference<>();
+        new Thread(() -> made.set(SyncManager.createSyncManager(app, client.get()))).start();
+        await(() -> made.get() != null);
+        manager = made.get();
+    }
+
+    /** A book of the account, as the shop's purchase puts it in the account's library. */
+    private static SyncGPB.SyncItem book(String ean, long deliveryId, String title, String author) {
+        LibraryProductV2 product = LibraryProductV2.newBuilder().setEan(ean).setProductTypeValue(1)
+                .setFormatCode("EP").addTitles(title).setPublisher("Publisher")
+                .addContributors(ContributorV1.newBuilder().setFirstName("A.").setLastName(author).setRole("Author"))
+                .build();
+        LibraryV2 library = LibraryV2.newBuilder().setDefaultProfileId(1)
+                .setLibrary(LibraryItemV2.newBuilder().setProductEan(ean).setDeliveryId(deliveryId)
+                        .setDateAdded(System.currentTimeMillis()).setItem(product))
+                .setState(LibraryItemStateV2.newBuilder().setEan(ean).setDeliveryId(deliveryId)
+                        .setIsDownloadable(true).setStatus(SyncGPB.DisplaytStatus.ACTIVE))
+                .build();
+        return SyncGPB.SyncItem.newBuilder().setLuid(ean).setAction(SyncGPB.SyncAction.ADD)
+                .setCategoryType(SyncGPB.SyncCategoryType.LIBRARYOBJECT).setProfileId(1)
+                .setData(library.toByteString()).build();
+    }
+
+    /** The account's other device (with the credentials this device holds) syncs two books. */
+    private void twoBooksInTheAccount() throws Exception {
+        Envelope.AuthRequestV1 auth = Envelope.AuthRequestV1.newBuilder()
+                .setDeviceCheck(Envelope.DeviceCheckV1.newBuilder().setDeviceId("other")
+                        .setToken(DeviceManager.getAuthToken(app)))
+                .setAccountCheck(Envelope.AccountCheckV1.newBuilder().setProfileId(1)
+                        .setAccountId(Long.parseLong(DeviceManager.getValue(app, "com.bn.authentication.acctmgr.user.accountid")))
+                        .setToken(DeviceManager.getUserAuthToken(app))).build();
+        byte[] body = Envelope.EnvelopeRequestV1.newBuilder().setCommand("sync").setVersion(5).setAuth(auth)
+                .setPayload(SyncGPB.SyncRequestV1.newBuilder().addItems(book(FIRST, 201, "Winter Tales", "Young"))
+                        .addItems(book(SECOND, 202, "Autumn Songs", "Zimmer")).build().toByteString())
+                .build().toByteArray();
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.url()).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body);
+        }
+        assertFalse(Envelope.EnvelopeResponseV1.parseFrom(connection.getInputStream()).hasError());
+    }
+
+    private int entitlements() {
+        try (Cursor c = app.getContentResolver().query(ClientEntitlementUris.EXTERNAL_CONTENT_URI, null,
+                "ean IN (?,?) AND profileId=1", new String[]{FIRST, SECOND}, null)) {
+            return c.getCount();
+        }
+    }
+
+    @Test
+    public void twoBooksOfTheAccountReachTheLibraryAndStay() throws Exception {
+        readyDevice();
+        twoBooksInTheAccount();
+        manager.doSync(SyncGPB.SyncCategoryType.LIBRARYOBJECT.getNumber(), SyncGPB.SyncType.USER_INITIATED.getNumber());
+        await(() -> entitlements() == 2);
+
+        com.lorvoro.lib.library.MainActivity library = Robolectric.buildActivity(com.lorvoro.lib.library.MainActivity.class,
+                new android.content.Intent(app, com.lorvoro.lib.library.MainActivity.class)).setup().get();
+        // The library's pages are set up on the main thread once its lists are loaded in the background.
+        for (int i = 0; i < 100 && titles(library.getWindow().getDecorView()) != 2; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(100);
+        }
+        assertEquals(2, titles(library.getWindow().getDecorView()));
+        assertEquals(2, entitlements());
+    }
+
+    /** The count of the library's titles list, once it shows. */
+    private static int titles(View v) {
+        if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() instanceof LibraryProductAdapter) {
+            return ((LibraryProductAdapter) ((RecyclerView) v).getAdapter()).getDataItemCount();
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            int count = titles(((ViewGroup) v).getChildAt(i));
+            if (count >= 0) return count;
+        }
+        return -1;
+    }
+}
