@@ -1029,9 +1029,16 @@ public final class ParcelableProduct extends ProductModel implements Parcelable,
         return getLocalFilePathRaw();
     }
 
+    /**
+     * Returns null when the field is unset, as a library row without a format code gives.
+     */
     @Override
     public String getEan2() {
-        return getFormatCode();
+        try {
+            return getFormatCode();
+        } catch (NoSuchElementException ex) {
+            return null;
+        }
     }
 
     @Override
@@ -1044,9 +1051,16 @@ public final class ParcelableProduct extends ProductModel implements Parcelable,
         return getLockerStatus();
     }
 
+    /**
+     * Returns false when the field is unset, as for a file the reader opens with no library row.
+     */
     @Override
     public boolean isAvailableForPurchase() {
-        return isCCAvailable();
+        try {
+            return isCCAvailable();
+        } catch (NoSuchElementException ex) {
+            return false;
+        }
     }
 
     @Override

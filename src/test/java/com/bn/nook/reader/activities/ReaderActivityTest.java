@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,6 +33,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import app.reader.ReadingProgress;
+import app.resources3.ResourceIds;
 import app.resources3.StringResources2;
 import app.reader.content.NavigationManager;
 
@@ -177,6 +180,29 @@ public class ReaderActivityTest {
         ActivityController<ReaderActivity> again = Robolectric.buildActivity(ReaderActivity.class, fromLibrary(app, file, product)).setup();
         waitUntil(() -> "OPS/two.xhtml#0".equals(locationOnScreen(again.get())));
         again.pause().stop().destroy();
+    }
+
+    @Test
+    public void aBookFileOpensThroughTheLibrarysLaunchWithItsMenu() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        NookSystemUtils.setDeviceProvisioned(app, true);
+        File file = new File(folder.getRoot(), "tale.epub");
+        book(file, false);
+        Activity library = Robolectric.buildActivity(Activity.class).setup().get();
+
+        // As the app opens a file that no library row holds: its path, the book's EAN in the extras.
+        Bundle extras = new Bundle();
+        extras.putString("com.bn.intent.extra.book.ean", "9780000000017");
+        ReaderUtils.launchReaderInBackground(library, null, file.getPath(), extras);
+        waitUntil(() -> shadowOf(library).peekNextStartedActivity() != null);
+        Intent launched = shadowOf(library).getNextStartedActivity();
+        ActivityController<ReaderActivity> controller = Robolectric.buildActivity(ReaderActivity.class, launched).setup();
+        ReaderActivity activity = controller.get();
+        waitUntil(() -> "OPS/one.xhtml#0".equals(locationOnScreen(activity)));
+
+        // The options menu holds the reader's items.
+        assertTrue(shadowOf(activity).getOptionsMenu().findItem(ResourceIds.action_toc).isVisible());
+        controller.pause().stop().destroy();
     }
 
     @Test
