@@ -3,12 +3,17 @@ package com.bn.nook.drpreader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 
 import com.bn.nook.model.product.ProductCursor;
 import com.bn.nook.model.product.ProductUtils;
@@ -74,6 +79,53 @@ public class DRPReaderActivityTest {
         // Left there and opened again, the issue returns to the page it was left on.
         first.pause().stop().destroy();
         assertEquals(1, open(launch).get().getCurrentPageIndex(true));
+    }
+
+    @Test
+    public void aSecondIssueOpensOnItsOwnPages() throws Exception {
+        ActivityController<DRPReaderActivity> first = open(libraryLaunch(null));
+        turnPage(first.get());
+        first.pause().stop().destroy();
+
+        DRPReaderActivity second = open(libraryLaunch("9780000000116", null)).get();
+        // Its own first page, where the first issue was left on its second.
+        assertEquals(3, second.getPageCount());
+        assertEquals(0, second.getCurrentPageIndex(true));
+        turnPage(second);
+        assertEquals(1, second.getCurrentPageIndex(true));
+    }
+
+    @Test
+    public void aPageTurnsBack() throws Exception {
+        DRPReaderActivity reader = open(libraryLaunch(null)).get();
+        turnPage(reader);
+        turnPage(reader);
+        assertEquals(2, reader.getCurrentPageIndex(true));
+        turnPageBack(reader);
+        assertEquals(1, reader.getCurrentPageIndex(true));
+    }
+
+    @Test
+    public void thePageThumbnailsShowAndOneOpensItsPage() throws Exception {
+        DRPReaderActivity reader = open(libraryLaunch(null)).get();
+        // The toolbar's Pages button.
+        Shadows.shadowOf(reader).clickMenuItem(ViewIds.toolbar_button_vtoc);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        GridView grid = reader.findViewById(ViewIds.visual_toc);
+        // The cover's row after the blank before it, then the second and third pages side by side.
+        assertEquals(2, grid.getChildCount());
+        View cell = grid.getChildAt(1);
+        for (int i = 0; i < 50 && Color.blue(pixel(cell.findViewById(ViewIds.leftimage))) > 0x40; i++) {
+            Thread.sleep(20);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        // The page's own picture (a black page, under the spine's light shade) where the empty
+        // cell shows its slate placeholder.
+        assertTrue(Color.blue(pixel(cell.findViewById(ViewIds.leftimage))) < 0x40);
+
+        grid.performItemClick(cell, 1, grid.getItemIdAtPosition(1));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(1, reader.getCurrentPageIndex(true));
     }
 
     @Test
@@ -150,15 +202,36 @@ public class DRPReaderActivityTest {
         }
     }
 
+    private static int pixel(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2);
+    }
+
+    /** A page turned back (the reader's previous-page key), its curl run frame by frame. */
+    private static void turnPageBack(DRPReaderActivity reader) throws InterruptedException {
+        int from = reader.getCurrentPageIndex(true);
+        reader.goPreviousPage();
+        for (int i = 0; i < 500 && reader.getCurrentPageIndex(true) == from; i++) {
+            Thread.sleep(10);
+            reader.getCurlView().onAnimationStop();
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     /** The issue opened from the library (ReaderUtils.launchReader2), its package with the given rendition:spread. */
     private static Intent libraryLaunch(String spread) throws Exception {
-        File issue = new File(RuntimeEnvironment.getApplication().getFilesDir(), "9780000000109_drp.v2.epub");
+        return libraryLaunch("9780000000109", spread);
+    }
+
+    private static Intent libraryLaunch(String ean, String spread) throws Exception {
+        File issue = new File(RuntimeEnvironment.getApplication().getFilesDir(), ean + "_drp.v2.epub");
         writeIssue(issue, spread);
         // The library's row of the issue, as its list holds it.
         String[] columns = {"ean", "title", "_data", "page_count", "locker_status", "fileVersion", "isSample",
                 "product_type", "format_code", "cover_image", "isCCAvailable"};
         MatrixCursor row = new MatrixCursor(columns);
-        row.addRow(new Object[] {"9780000000109", "Issue", issue.getPath(), 3, 1, 2, 0, 2, "MG", null, 0});
+        row.addRow(new Object[] {ean, "Issue " + ean, issue.getPath(), 3, 1, 2, 0, 2, "MG", null, 0});
         ReaderUtils.launchReader2(RuntimeEnvironment.getApplication(), ProductUtils.getCachedParcelableProduct(new ProductCursor(row, columns), 0));
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -168,7 +241,7 @@ public class DRPReaderActivityTest {
     private static ActivityController<DRPReaderActivity> open(Intent launch) throws InterruptedException {
         ActivityController<DRPReaderActivity> controller = Robolectric.buildActivity(DRPReaderActivity.class, launch).setup();
         // On a device the GL thread reports the page surface's size through the renderer.
-        controller.get().getCurlView().onPageSizeChanged(320, 470);
+        controller.get().getCurlView().getRenderer().onSurfaceChanged(null, 320, 470);
         for (int i = 0; i < 300 && controller.get().getCurrentPageIndex(true) < 0; i++) {
             Thread.sleep(50);
             Shadows.shadowOf(Looper.getMainLooper()).idle();
