@@ -2,14 +2,69 @@ package com.lorvoro.lib.newspaper;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
+import android.database.MatrixCursor;
+import android.os.Looper;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bn.nook.model.product.ProductCursor;
+import com.bn.nook.model.product.ProductUtils;
+import com.bn.nook.util.ReaderUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import app.resources4.ViewIds;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
-/** Opening an article finds the section that holds it. */
+/**
+ * A newspaper issue opened from the library shows its sections; a section lists its articles and
+ * one opens in the reader. Opening an article finds the section that holds it.
+ */
+@RunWith(RobolectricTestRunner.class)
 public class NewspaperTest {
+
+    @Test
+    public void aNewspaperOpensOnItsSectionsAndASectionsArticleOpens() throws Exception {
+        Intent launch = libraryLaunch();
+        assertEquals(SectionListActivity.class.getName(), launch.getComponent().getClassName());
+        SectionListActivity paper = Robolectric.buildActivity(SectionListActivity.class, launch).setup().get();
+        ListView sections = paper.findViewById(ViewIds.section_list);
+        GridView articles = paper.findViewById(ViewIds.section_detail);
+        for (int i = 0; i < 100 && sections.getCount() == 0; i++) {
+            Thread.sleep(20);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, sections.getCount());
+        assertEquals("Front Page", ((TextView) paper.findViewById(ViewIds.section_name)).getText().toString());
+
+        // The second section, chosen from the list: its two articles, the first in the large cell.
+        sections.performItemClick(sections.getChildAt(1), 1, 1);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Sports", ((TextView) paper.findViewById(ViewIds.section_name)).getText().toString());
+        assertEquals("Home win", ((TextView) articles.getChildAt(0).findViewById(ViewIds.title)).getText().toString());
+
+        articles.performItemClick(null, 0, 0);
+        Intent article = Shadows.shadowOf(paper).getNextStartedActivity();
+        assertEquals("com.bn.nook.reader.activities.ReaderActivity", article.getComponent().getClassName());
+        assertEquals("OPS/sports1.html", article.getStringExtra("ArticleLink"));
+        assertEquals(1, article.getIntExtra("SectionNumber", -1));
+    }
 
     private static Newspaper.Section section(String... articlePaths) {
         Newspaper.Section section = new Newspaper.Section();
@@ -31,5 +86,32 @@ public class NewspaperTest {
         assertEquals(0, paper.findSectionIndex("front/2"));
         assertEquals(1, paper.findSectionIndex("sports/1"));
         assertEquals(-1, paper.findSectionIndex("weather/1"));
+    }
+
+    /** The issue opened from the library's row (ReaderUtils.launchReader2); the screen it starts. */
+    private static Intent libraryLaunch() throws Exception {
+        File issue = new File(RuntimeEnvironment.getApplication().getFilesDir(), "9780000000208_enhsNP.epub");
+        writeIssue(issue);
+        String[] columns = {"ean", "title", "_data", "locker_status", "fileVersion", "isSample", "product_type",
+                "format_code", "cover_image", "isCCAvailable"};
+        MatrixCursor row = new MatrixCursor(columns);
+        row.addRow(new Object[] {"9780000000208", "Daily", issue.getPath(), 1, 1, 0, 3, "NP", null, 0});
+        ReaderUtils.launchReader2(RuntimeEnvironment.getApplication(), ProductUtils.getCachedParcelableProduct(new ProductCursor(row, columns), 0));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** A newspaper issue: its news map with the masthead, the date and two sections of articles. */
+    private static void writeIssue(File file) throws Exception {
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+            zip.putNextEntry(new ZipEntry("OPS/newsmap.xml"));
+            zip.write(("<newsmap><publication date=\"2026-12-15\">Daily</publication><masthead href=\"masthead.png\"/>"
+                    + "<section href=\"front.html\"><title>Front Page</title>"
+                    + "<article href=\"front1.html\"><headline>Lead story</headline><byline>A. Writer</byline><summary>The lead.</summary></article>"
+                    + "</section><section href=\"sports.html\"><title>Sports</title>"
+                    + "<article href=\"sports1.html\"><headline>Home win</headline><summary>A win.</summary></article>"
+                    + "<article href=\"sports2.html\"><headline>Away loss</headline><summary>A loss.</summary></article>"
+                    + "</section></newsmap>").getBytes(StandardCharsets.UTF_8));
+        }
     }
 }
