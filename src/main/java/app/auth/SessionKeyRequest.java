@@ -12,8 +12,9 @@ import app.cloud2.CloudRequestExecutor;
 import app.cloud2.FailureResult;
 
 /**
- * Fetches the account's listening-session key from the cloud (GetSessionKey), stores it where
- * DeviceManager.getSessionKey reads it, and hands it to the callback.
+ * Fetches the account's listening-session key from the cloud (GetSessionKey), stores it and its
+ * expiry where DeviceManager.getSessionKey and getSessionExpiry read them, and hands it to the
+ * callback.
  */
 public class SessionKeyRequest extends CloudRequestExecutor<ReportingProtos.SessionKeyResponseV1> {
 
@@ -52,6 +53,7 @@ public class SessionKeyRequest extends CloudRequestExecutor<ReportingProtos.Sess
     @Override
     protected void handleResponse(ReportingProtos.SessionKeyResponseV1 response) {
         DeviceManager.setValue(context, "com.bn.authentication.acctmgr.device.sessionkey", response.getSessionKey());
+        DeviceManager.setValue(context, "com.bn.authentication.acctmgr.device.session.expiry", String.valueOf(response.getExpiry()));
         callback.onSessionKey(response.getSessionKey());
     }
 }

@@ -421,6 +421,12 @@ public final class ReportingProtos {
     public boolean hasSessionKey() { return hasSessionKey; }
     public String getSessionKey() { return sessionKey_; }
 
+    // optional int64 expiry = 2;
+    private boolean hasExpiry;
+    private long expiry_ = 0L;
+    public boolean hasExpiry() { return hasExpiry; }
+    public long getExpiry() { return expiry_; }
+
     private void initFields() {
     }
     public final boolean isInitialized() {
@@ -433,6 +439,9 @@ public final class ReportingProtos {
       if (hasSessionKey()) {
         output.writeString(1, getSessionKey());
       }
+      if (hasExpiry()) {
+        output.writeInt64(2, getExpiry());
+      }
     }
 
     private int memoizedSerializedSize = -1;
@@ -444,6 +453,10 @@ public final class ReportingProtos {
       if (hasSessionKey()) {
         size += com.google.protobuf.CodedOutputStream
           .computeStringSize(1, getSessionKey());
+      }
+      if (hasExpiry()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeInt64Size(2, getExpiry());
       }
       memoizedSerializedSize = size;
       return size;
@@ -579,6 +592,9 @@ public final class ReportingProtos {
         if (other.hasSessionKey()) {
           setSessionKey(other.getSessionKey());
         }
+        if (other.hasExpiry()) {
+          setExpiry(other.getExpiry());
+        }
         return this;
       }
 
@@ -593,6 +609,10 @@ public final class ReportingProtos {
               return this;
             case 10: {
               setSessionKey(input.readString());
+              break;
+            }
+            case 16: {
+              setExpiry(input.readInt64());
               break;
             }
             default: {
@@ -617,6 +637,11 @@ public final class ReportingProtos {
         }
         result.hasSessionKey = true;
         result.sessionKey_ = value;
+        return this;
+      }
+      public Builder setExpiry(long value) {
+        result.hasExpiry = true;
+        result.expiry_ = value;
         return this;
       }
 

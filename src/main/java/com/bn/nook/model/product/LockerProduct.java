@@ -802,6 +802,33 @@ import java.util.NoSuchElementException;
     }
 
     /**
+     * The stored size, which a copy (ParcelableProduct) estimates as getFileLength does.
+     */
+    @Override
+    public long getFileSize()
+    {
+        return cursor.readLongOrDefault(ProductColumn._size, 0);
+    }
+
+    @Override
+    public String getAudioBookId()
+    {
+        return getPartId();
+    }
+
+    @Override
+    public String getLicenseKey()
+    {
+        return getFileId();
+    }
+
+    @Override
+    public String getNarrator()
+    {
+        return getPublisherId();
+    }
+
+    /**
      * The locker delivery the product came with; a sideloaded document has none (null), and a
      * query that leaves the column out throws NoSuchElementException.
      */

@@ -1060,6 +1060,26 @@ public final class ParcelableProduct extends ProductModel implements Parcelable,
     }
 
     @Override
+    public String getPartId() {
+        return getAudioBookId();
+    }
+
+    @Override
+    public String getFileId() {
+        return getLicenseKey();
+    }
+
+    @Override
+    public String getPublisherId() {
+        return getNarrator();
+    }
+
+    @Override
+    public long getFileLength() {
+        return getFileSize();
+    }
+
+    @Override
     public int getEndPosition() {
         return getFileVersion();
     }
