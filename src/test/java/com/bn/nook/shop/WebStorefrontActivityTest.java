@@ -1,11 +1,17 @@
 package com.bn.nook.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 
+import app.resources4.ViewIds;
+
+import com.bn.nook.util.CommonLaunchUtils;
 import com.bn.nook.util.NookSystemUtils;
+import com.lorvoro.view.BottomBarLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,5 +33,22 @@ public class WebStorefrontActivityTest {
 
         assertEquals(com.lorvoro.lib.shop.WebStorefrontActivity.class.getName(),
                 Shadows.shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theBottomBarsShopOpensTheStorefrontWithItsBottomBar() {
+        Application app = RuntimeEnvironment.getApplication();
+        NookSystemUtils.setDeviceProvisioned(app, true);
+        CommonLaunchUtils.openShop(app, null);
+        Intent shop = Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(com.lorvoro.lib.shop.WebStorefrontActivity.class.getName(),
+                app.getPackageManager().resolveActivity(shop, 0).activityInfo.name);
+
+        Activity shown = Robolectric.buildActivity(com.lorvoro.lib.shop.WebStorefrontActivity.class, shop)
+                .setup().get();
+
+        BottomBarLayout bottomBar = shown.findViewById(ViewIds.bottom_bar);
+        assertNotNull(bottomBar);
+        assertEquals(ViewIds.container, ((android.view.View) bottomBar.getParent()).getId());
     }
 }
