@@ -1829,6 +1829,14 @@ class PurchasableProduct extends CursorBackedProduct
 	}
 
 	@Override
+	public boolean isStandalone() {
+		if (hasLockerProduct()) {
+			return lockerProduct.isStandalone();
+		}
+		return false;
+	}
+
+	@Override
 	public long getExpirationTime() {
 		if (hasLockerProduct()) {
 			return lockerProduct.getExpirationTime();

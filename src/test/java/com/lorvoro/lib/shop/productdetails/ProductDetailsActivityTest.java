@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.bn.nook.util.CommonLaunchUtils;
+import com.lorvoro.lib.shop.ShopAccount;
 import com.bn.nook.util.NookSystemUtils;
 
 import org.junit.Test;
@@ -22,7 +23,11 @@ public class ProductDetailsActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private Intent openDetails() {
-        CommonLaunchUtils.openProductDetails(app, "9780000000001", null);
+        return openDetails("9780000000001");
+    }
+
+    private Intent openDetails(String ean) {
+        CommonLaunchUtils.openProductDetails(app, ean, null);
         Intent open = Shadows.shadowOf(app).getNextStartedActivity();
         assertEquals(ProductDetailsActivity.class.getName(), app.getPackageManager().resolveActivity(open, 0).activityInfo.name);
         Activity details = Robolectric.buildActivity(ProductDetailsActivity.class, open).setup().get();
@@ -44,5 +49,21 @@ public class ProductDetailsActivityTest {
         Intent shown = openDetails();
 
         assertEquals("com.lorvoro.app.oobe.REENABLE", shown.getAction());
+    }
+
+    @Test
+    public void twoProductsOfTheShopShowTheirTitles() throws Exception {
+        ShopAccount account = new ShopAccount();
+        try {
+            account.addProduct("9780000000011", "The Shore");
+            account.addProduct("9780000000012", "Winter Garden");
+
+            for (String[] product : new String[][]{{"9780000000011", "The Shore"}, {"9780000000012", "Winter Garden"}}) {
+                Activity shown = Robolectric.buildActivity(LcdProductDetailsActivity.class, openDetails(product[0])).setup().get();
+                ShopAccount.await(() -> product[1].equals(String.valueOf(shown.getTitle())));
+            }
+        } finally {
+            account.stop();
+        }
     }
 }

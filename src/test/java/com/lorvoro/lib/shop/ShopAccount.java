@@ -1,0 +1,107 @@
+package com.lorvoro.lib.shop;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+
+import app.entitlements.ProfileUris;
+
+import auth.AuthResponse;
+import auth.AuthenticationManager;
+
+import cloudserver.CloudServer;
+
+import com.bn.cloud.BnCloudRequestSvc;
+import com.bn.gpb.envelope.Envelope;
+import com.bn.gpb.productinfo.v2.ProductInfo;
+import com.bn.gpb.sync.SyncGPB;
+import com.bn.gpb.sync.v2.SyncGPB.LibraryItemV2;
+import com.bn.gpb.sync.v2.SyncGPB.LibraryV2;
+import com.bn.nook.util.NookSystemUtils;
+import com.lorvoro.app.DeviceManager;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** A new user signed in against the cloud stand-in, as the shop's tests start from. */
+public class ShopAccount {
+    public final CloudServer server;
+    public final Application app = RuntimeEnvironment.getApplication();
+
+    public ShopAccount() throws Exception {
+        server = new CloudServer(0);
+        server.start();
+        DeviceManager.setEnvironment(app, server.url(), false);
+        BnCloudRequestSvc service = Robolectric.setupService(BnCloudRequestSvc.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, BnCloudRequestSvc.class), service.onBind(new Intent()));
+        AuthenticationManager auth = AuthenticationManager.create(app);
+        auth.setEndpoint("US");
+        AtomicReference<AuthResponse> registered = new AtomicReference<>();
+        auth.logout(registered::set);
+        await(() -> registered.get() != null);
+        assertTrue(registered.get().isSuccess());
+        AtomicReference<AuthResponse> created = new AtomicReference<>();
+        auth.login(created::set, "Ann", "Lee", "reader@example.org", "secret1A", 1, "blue");
+        await(() -> created.get() != null);
+        assertTrue(created.get().isSuccess());
+        NookSystemUtils.setDeviceProvisioned(app, true);
+        ContentValues primary = new ContentValues();
+        primary.put("luid", "1");
+        primary.put("profileId", 1L);
+        primary.put("type", 0);
+        primary.put("firstName", "Ann");
+        primary.put("userid", 0);
+        app.getContentResolver().insert(ProfileUris.CLIENT_URI, primary);
+    }
+
+    public void stop() {
+        server.stop();
+    }
+
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** The stand-in learns a product as another device of the account syncs it as a library object. */
+    public void addProduct(String ean, String title) throws Exception {
+        Envelope.AuthRequestV1 auth = Envelope.AuthRequestV1.newBuilder()
+                .setDeviceCheck(Envelope.DeviceCheckV1.newBuilder().setDeviceId("other")
+                        .setToken(DeviceManager.getAuthToken(app)))
+                .setAccountCheck(Envelope.AccountCheckV1.newBuilder().setProfileId(1)
+                        .setAccountId(Long.parseLong(DeviceManager.getValue(app, "com.bn.authentication.acctmgr.user.accountid")))
+                        .setToken(DeviceManager.getUserAuthToken(app))).build();
+        ProductInfo.LibraryProductV2 product = ProductInfo.LibraryProductV2.newBuilder().setEan(ean).addTitles(title)
+                .setFormatCode("NK").setProductCode("BOOK").build();
+        SyncGPB.SyncItem item = SyncGPB.SyncItem.newBuilder().setLuid(ean).setAction(SyncGPB.SyncAction.ADD)
+                .setCategoryType(SyncGPB.SyncCategoryType.LIBRARYOBJECT).setProfileId(1)
+                .setData(LibraryV2.newBuilder().setLibrary(LibraryItemV2.newBuilder().setItem(product)).build().toByteString())
+                .build();
+        byte[] body = Envelope.EnvelopeRequestV1.newBuilder().setCommand("sync").setVersion(5).setAuth(auth)
+                .setPayload(SyncGPB.SyncRequestV1.newBuilder().addItems(item).build().toByteString())
+                .build().toByteArray();
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.url()).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body);
+        }
+        assertFalse(Envelope.EnvelopeResponseV1.parseFrom(connection.getInputStream()).hasError());
+    }
+}
