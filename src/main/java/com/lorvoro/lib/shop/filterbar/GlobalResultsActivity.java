@@ -815,13 +815,8 @@ public class GlobalResultsActivity extends ShopMainV2Activity implements ShopRes
                         GlobalResultsActivity.this.updateAnnotationResults(result.getCount());
                     }
                 }
-                // On EPD the adapter is not re-notified from inside the observer.
-                if (EpdUtils.isEnabled()) {
-                    return;
-                }
-                if (GlobalResultsActivity.this.mixedAdapter != null && GlobalResultsActivity.this.mixedAdapter.getAdapter() != null) {
-                    ((RecyclerView.Adapter) GlobalResultsActivity.this.mixedAdapter.getAdapter()).notifyDataSetChanged();
-                }
+                // This observer watches the adapter itself, so it doesn't notify the adapter again
+                // (that would call it back without end); the list has the change already.
             }
         };
         LibraryViewType viewStyle = LibraryViewType.GRID;
@@ -873,12 +868,8 @@ public class GlobalResultsActivity extends ShopMainV2Activity implements ShopRes
                         GlobalResultsActivity.this.updateLibraryResults(result.getCount());
                     }
                 }
-                if (EpdUtils.isEnabled()) {
-                    return;
-                }
-                if (GlobalResultsActivity.this.libraryAdapter != null && GlobalResultsActivity.this.libraryAdapter.getAdapter() != null) {
-                    ((RecyclerView.Adapter) GlobalResultsActivity.this.libraryAdapter.getAdapter()).notifyDataSetChanged();
-                }
+                // The list has the change already: notifying the watched adapter again would call
+                // this observer back without end.
             }
         };
         LibraryViewType viewStyle = LibraryViewType.GRID;

@@ -56,7 +56,7 @@ class AudiobooksProductDetailsErrorDialogActivity : AppCompatActivity(), BnCloud
 
     private var cloudService: BnCloudRequestClient? = null
     private var product: ParcelableProduct? = null
-    private val creditManager: SubscriptionDetails = SubscriptionUtil.getSubscriptionDetails(this)
+    private val creditManager: SubscriptionDetails by lazy { SubscriptionUtil.getSubscriptionDetails(this) }
     private val dateFormatPattern: String = "MM/dd/yyyy"
     private val dateFormat: SimpleDateFormat = SimpleDateFormat(dateFormatPattern)
 

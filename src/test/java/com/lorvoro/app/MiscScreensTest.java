@@ -1,0 +1,75 @@
+package com.lorvoro.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import app.resources4.StringResources;
+import app.resources4.ViewIds;
+
+import com.bn.nook.model.product.ParcelableProduct;
+import com.bn.nook.util.NookSystemUtils;
+import com.lorvoro.lib.shop.ScreenshotsActivity;
+import com.lorvoro.lib.shop.filterbar.GlobalResultsActivity;
+import com.lorvoro.lib.shop.productdetails.AudiobooksProductDetailsErrorDialogActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+/** Screens of no part's own, each started with the intent the app starts it with. */
+@RunWith(RobolectricTestRunner.class)
+public class MiscScreensTest {
+
+    private static ParcelableProduct product() {
+        return new ParcelableProduct.ProductBuilder().setEan("9780000000041").setLocalFilePathRaw(null)
+                .setCoverImageUri(null).setThumbImageUri(null).setProductType(1).setFormatCode("RU")
+                .setAuthor("An Author").setPublisher("A Publisher").setIsSample(false).setTitle("Tale")
+                .setFileSize(0L).setPublicationDate(0L).setIsSideloaded(false).setLockerStatus(0)
+                .setDateLastAccessed(0L).setMarkAsRead(false).build();
+    }
+
+    @Test
+    public void aProductsScreenshotsOpenFullScreen() {
+        // As the product page's screenshot strip starts it.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScreenshotsActivity.class)
+                .putExtra("product_details_product", product()).putExtra("product_details_initial_position", 0);
+        Activity activity = Robolectric.buildActivity(ScreenshotsActivity.class, intent).setup().get();
+        assertFalse(activity.isFinishing());
+        assertFalse(activity.getActionBar().isShowing());
+        assertNotNull(activity.findViewById(ViewIds.screenshots));
+    }
+
+    @Test
+    public void theOutOfCreditsDialogOpens() {
+        // As CommonLaunchUtils.showAudiobookPdpError starts it.
+        Intent intent = new Intent("com.lorvoro.lib.shop.action.audiobooks_pdp_error_dialog")
+                .setClass(RuntimeEnvironment.getApplication(), AudiobooksProductDetailsErrorDialogActivity.class)
+                .putExtra("product_details_product", product());
+        Activity activity = Robolectric.buildActivity(AudiobooksProductDetailsErrorDialogActivity.class, intent).setup().get();
+        assertEquals(activity.getString(StringResources.audiobooks_pdp_error_out_of_credit_title),
+                ((TextView) activity.findViewById(ViewIds.audiobooks_pdp_error_title)).getText().toString());
+    }
+
+    @Test
+    public void theGlobalSearchResultsOpenAndTakeTheirResults() throws Exception {
+        NookSystemUtils.setDeviceProvisioned(RuntimeEnvironment.getApplication(), true);
+        GlobalResultsActivity activity = Robolectric.buildActivity(GlobalResultsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GlobalResultsActivity.class)
+                        .putExtra("user_query", "tale")).setup().get();
+        // The query's library and annotation results come in off the main thread.
+        for (int i = 0; i < 20; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertFalse(activity.isFinishing());
+    }
+}
