@@ -153,7 +153,12 @@ public class CloudServer {
         Envelope.EnvelopeResponseV1.Builder response = Envelope.EnvelopeResponseV1.newBuilder()
                 .setMessageId(request.hasMessageId() ? request.getMessageId() : messageIds.incrementAndGet());
         try {
-            response.setPayload(dispatch(request).toByteString());
+            ByteString payload = dispatch(request).toByteString();
+            // an answer whose message holds no field (a reset, an added card) would reach the app
+            // as no payload, which its requests take for a failure: like the protocol's other bare
+            // answers (HeartBeat, UnRegisterAccountDevice) it carries status 0 as field 1, which a
+            // message without that field skips
+            response.setPayload(payload.isEmpty() ? ByteString.copyFrom(new byte[]{8, 0}) : payload);
         } catch (Refusal r) {
             response.setError(GpbCommons.Error.newBuilder().setErrorCode(r.code).setErrorText(r.getMessage())
                     .setErrorDesc(r.getMessage()).build());
