@@ -1,17 +1,27 @@
 package com.lorvoro.lib.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
 import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceFragmentCompat;
 
 import app.resources4.ViewIds;
 
+import com.bn.nook.app.NookApplication;
+import com.bn.nook.reader.adeactivation.AdeAccountsPreferenceActivity;
 import com.bn.nook.util.CommonLaunchUtils;
+import com.bn.nook.util.NookSystemUtils;
+import com.lorvoro.app.profiles.ProfileV5Activity;
+import com.lorvoro.lib.search.preferences.SearchSettingsActivity;
+
+import search.settings.SearchSettingsFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The settings screens that the app opens by their actions. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,5 +46,54 @@ public class SettingsActivityTest {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, open).setup().get();
         Fragment shown = settings.getSupportFragmentManager().findFragmentById(ViewIds.for_fragment);
         assertTrue(shown instanceof DownloadSettingsFragment);
+    }
+
+    /** The screen that an intent started from the given activity opens. */
+    private static String startedScreen(Activity from) {
+        Intent started = Shadows.shadowOf(from).getNextStartedActivity();
+        assertNotNull(started);
+        return from.getPackageManager().resolveActivity(started, 0).activityInfo.name;
+    }
+
+    @Test
+    public void settingsOpenFromTheAppAndLeadToProfilesSearchAdeAccountsAndSignOut() {
+        Application app = RuntimeEnvironment.getApplication();
+        NookSystemUtils.setDeviceProvisioned(app, true);
+        CommonLaunchUtils.openSettings(app);
+        Intent open = Shadows.shadowOf(app).getNextStartedActivity();
+        assertTrue((open.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertEquals(SettingsActivity.class.getName(), app.getPackageManager().resolveActivity(open, 0).activityInfo.name);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, open).setup().get();
+        PreferenceFragmentCompat main = (PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(ViewIds.for_fragment);
+        assertTrue(main instanceof SettingsFragment);
+
+        main.findPreference("search_settings").performClick();
+        Intent search = Shadows.shadowOf(settings).getNextStartedActivity();
+        assertEquals(SearchSettingsActivity.class.getName(), settings.getPackageManager().resolveActivity(search, 0).activityInfo.name);
+        SearchSettingsActivity searchSettings = Robolectric.buildActivity(SearchSettingsActivity.class, search).setup().get();
+        assertTrue(searchSettings.getFragmentManager().getFragments().get(0) instanceof SearchSettingsFragment);
+        main.findPreference("sign_out").performClick();
+        assertEquals(LogoutSettingsActivity.class.getName(), startedScreen(settings));
+
+        // profiles: the settings screen hands the manage-profiles action on to the profile screen
+        main.findPreference("profile_information").performClick();
+        Intent manage = Shadows.shadowOf(settings).getNextStartedActivity();
+        SettingsActivity forProfiles = Robolectric.buildActivity(SettingsActivity.class, manage).setup().get();
+        assertEquals(ProfileV5Activity.class.getName(), startedScreen(forProfiles));
+
+        // the account screen's Adobe entry (on the app's own reading devices, which have Adobe DRM
+        // accounts: feature 17) opens the ADE accounts screen with its add-account entry
+        NookApplication.setFeatureEnabled(17, true);
+        main.findPreference("account_settings").performClick();
+        ShadowLooper.idleMainLooper();
+        PreferenceFragmentCompat account = (PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(ViewIds.for_fragment);
+        assertTrue(account instanceof AccountSettingsFragment);
+        account.findPreference("pref_ade_activation").performClick();
+        Intent ade = Shadows.shadowOf(settings).getNextStartedActivity();
+        assertEquals(AdeAccountsPreferenceActivity.class.getName(), settings.getPackageManager().resolveActivity(ade, 0).activityInfo.name);
+        AdeAccountsPreferenceActivity accounts = Robolectric.buildActivity(AdeAccountsPreferenceActivity.class, ade).setup().get();
+        ShadowLooper.idleMainLooper();
+        PreferenceFragmentCompat adeScreen = (PreferenceFragmentCompat) accounts.getSupportFragmentManager().findFragmentByTag("AdeAccountsPreferenceActivity");
+        assertNotNull(adeScreen.findPreference("add_ade_user"));
     }
 }
