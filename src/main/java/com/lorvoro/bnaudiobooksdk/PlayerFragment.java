@@ -2415,9 +2415,9 @@ public class PlayerFragment extends Fragment implements BookmarkListPresenter.Bo
     public void startPlayback() {
         if (hasAudioOutput()) {
             // An engine that is neither paused nor buffering has nothing to resume, so the service
-            // is started at the product's main track.
+            // is started at the product's preview track (where the event service starts it).
             if (!playbackEngine.isPaused() && !playbackEngine.isBuffering()) {
-                startPlayerService(product.getMainTrack());
+                startPlayerService(product.getPreviewTrack());
             } else {
                 playbackEngine.resume();
                 UsageStatisticsUtil.startCountReadingTime();
@@ -3122,10 +3122,10 @@ public class PlayerFragment extends Fragment implements BookmarkListPresenter.Bo
         });
         parts = AudioBookUtils.buildContentsItems(product);
         chapters = product.getDownloadItems();
-        // An idle engine starts from the main track's chapter; a running engine reports the
+        // An idle engine starts from the preview track's chapter; a running engine reports the
         // chapter it is playing.
         if (!playbackEngine.isPlaying() && !playbackEngine.isPaused()) {
-            currentChapterIndex = product.getMainTrack().getChapter();
+            currentChapterIndex = product.getPreviewTrack().getChapter();
         } else {
             Chapter chapter = playbackEngine.getChapter();
             currentChapterIndex = AudioBookUtils.getChapterAbsIndex(parts, chapter.getPart(), chapter.getChapter());

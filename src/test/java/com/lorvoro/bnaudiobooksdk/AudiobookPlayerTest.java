@@ -29,6 +29,8 @@ import entitlement.ProductUris;
 
 import java.util.concurrent.LinkedBlockingQueue;
 
+import packages.AppPackages;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -59,7 +61,8 @@ public class AudiobookPlayerTest {
         app = RuntimeEnvironment.getApplication();
         DeviceManager.setEnvironment(app, server.url(), false);
         BnCloudRequestSvc cloud = Robolectric.setupService(BnCloudRequestSvc.class);
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent().setClassName(AppPackages.packageName, BnCloudRequestSvc.class.getName()),
                 new ComponentName(app, BnCloudRequestSvc.class), cloud.onBind(new Intent()));
         // A registered device, then the account signed up on it.
         AuthenticationManager auth = AuthenticationManager.create(app);
@@ -125,7 +128,15 @@ public class AudiobookPlayerTest {
     public void playFromTheLibraryOpensThePlayer() throws Exception {
         addAudiobook(app.getContentResolver(), "content-801");
         ProductUtils.playAudiobook(app, ProductUtils.getParcelableProductByEan(app, EAN));
-        assertNotNull(startedPlayer(app));
+        Intent started = startedPlayer(app);
+        assertNotNull(started);
+        // The host's part: the player service, bound by the player and started with its requests.
+        PlayerService service = Robolectric.setupService(PlayerService.class);
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, PlayerService.class),
+                new ComponentName(app, PlayerService.class), service.onBind(new Intent()));
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, started).setup().get();
+        settle();
+        assertNotNull(player.findViewById(AudiobookViewIds.id_play_pause));
     }
 
     /** The player's start, once the app has made it. */
