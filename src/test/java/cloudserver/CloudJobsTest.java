@@ -90,7 +90,7 @@ public class CloudJobsTest {
         AuthenticationManager auth = AuthenticationManager.create(app);
         auth.setEndpoint("US");
         AtomicReference<AuthResponse> registered = new AtomicReference<>();
-        auth.logout(registered::set);
+        auth.register(registered::set);
         await(() -> registered.get() != null);
         AtomicReference<AuthResponse> created = new AtomicReference<>();
         auth.login(created::set, "Ann", "Lee", EMAIL, "Secret12", 1, "blue");

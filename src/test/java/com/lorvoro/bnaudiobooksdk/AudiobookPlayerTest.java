@@ -68,7 +68,7 @@ public class AudiobookPlayerTest {
         AuthenticationManager auth = AuthenticationManager.create(app);
         auth.setEndpoint("US");
         LinkedBlockingQueue<AuthResponse> answers = new LinkedBlockingQueue<>();
-        auth.logout(answers::add);
+        auth.register(answers::add);
         auth.login(answers::add, "Ann", "Lee", "listener@example.org", "secret1A", 1, "blue");
         for (int n = 0; n < 2; n++) {
             for (int i = 0; i < 300 && answers.isEmpty(); i++) {

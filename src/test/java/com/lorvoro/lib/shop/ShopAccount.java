@@ -50,7 +50,7 @@ public class ShopAccount {
         AuthenticationManager auth = AuthenticationManager.create(app);
         auth.setEndpoint("US");
         AtomicReference<AuthResponse> registered = new AtomicReference<>();
-        auth.logout(registered::set);
+        auth.register(registered::set);
         await(() -> registered.get() != null);
         assertTrue(registered.get().isSuccess());
         AtomicReference<AuthResponse> created = new AtomicReference<>();

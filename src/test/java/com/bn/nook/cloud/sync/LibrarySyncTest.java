@@ -98,7 +98,7 @@ public class LibrarySyncTest {
         AuthenticationManager auth = AuthenticationManager.create(app);
         auth.setEndpoint("US");
         AtomicReference<AuthResponse> registered = new AtomicReference<>();
-        auth.logout(registered::set);
+        auth.register(registered::set);
         await(() -> registered.get() != null);
         assertTrue(registered.get().toString(), registered.get().isSuccess());
         AtomicReference<AuthResponse> created = new AtomicReference<>();
