@@ -310,7 +310,8 @@ public class ShortcutWidgetConfigure extends AppCompatActivity {
       }
 
       protected void onPostExecute(Boolean b) {
-         if(b != null) {
+         // A failed load (FALSE) left no items to show.
+         if(Boolean.TRUE.equals(b)) {
             // An empty library goes straight to the picker. The first load creates the adapter,
             // and later loads refill it in place.
             if(ShortcutWidgetConfigure.this.items.size() == 0) {
