@@ -14,6 +14,7 @@ import app.resources4.ViewIds;
 
 import com.bn.nook.model.product.ParcelableProduct;
 import com.bn.nook.util.NookSystemUtils;
+import com.lorvoro.home.widget.shortcut.ShortcutWidgetConfigure;
 import com.lorvoro.lib.shop.ScreenshotsActivity;
 import com.lorvoro.lib.shop.filterbar.GlobalResultsActivity;
 import com.lorvoro.lib.shop.productdetails.AudiobooksProductDetailsErrorDialogActivity;
@@ -71,5 +72,22 @@ public class MiscScreensTest {
             Thread.sleep(50);
         }
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void theShortcutWidgetsSetupOverAnEmptyLibraryOpensThePicker() throws Exception {
+        NookSystemUtils.setDeviceProvisioned(RuntimeEnvironment.getApplication(), true);
+        // As the widget host starts it, with the new widget's id.
+        Activity activity = Robolectric.buildActivity(ShortcutWidgetConfigure.class,
+                new Intent("android.appwidget.action.APPWIDGET_CONFIGURE")
+                        .setClass(RuntimeEnvironment.getApplication(), ShortcutWidgetConfigure.class)
+                        .putExtra("appWidgetId", 5)).setup().get();
+        Intent picker = null;
+        for (int i = 0; i < 40 && picker == null; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            picker = Shadows.shadowOf(activity).getNextStartedActivity();
+            Thread.sleep(50);
+        }
+        assertEquals("com.lorvoro.library.SELECT_SHORTCUT_ITEM", picker.getAction());
     }
 }
