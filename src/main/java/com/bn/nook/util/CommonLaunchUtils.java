@@ -1603,7 +1603,7 @@ public abstract class CommonLaunchUtils {
         String scheme = uri.getScheme();
         // Only http or nook URLs on this exact authority are routed in-app. Any other scheme or
         // host, https included, falls through to openInBrowser.
-        if (!TextUtils.isEmpty(scheme) && (scheme.equals("http") || scheme.equals("nook")) && "www.ereader.example".equals(uri.getAuthority())) {
+        if (!TextUtils.isEmpty(scheme) && (scheme.equals("http") || scheme.equals("nook")) && "www.bookstore.example".equals(uri.getAuthority())) {
             String path = uri.getPath();
             List<String> segments = uri.getPathSegments();
             // The first path segment must be "app". The second picks the area, for example

@@ -540,6 +540,21 @@ public final class ParcelableProduct extends ProductModel implements Parcelable,
     }
 
     @Override
+    public String getFullTitle() {
+        return (String) getValue(ProductField.FullTitle);
+    }
+
+    @Override
+    public String getPublisherId() {
+        return (String) getValue(ProductField.PublisherId);
+    }
+
+    @Override
+    public String getDownloadEan() {
+        return (String) getValue(ProductField.DownloadEan);
+    }
+
+    @Override
     public boolean isMature() {
         return ((Boolean) getValue(ProductField.IsMature)).booleanValue();
     }
@@ -2478,6 +2493,18 @@ public final class ParcelableProduct extends ProductModel implements Parcelable,
                 return source.getPublisher();
             }
         },
+        FullTitle {
+            @Override
+            public Object getValueFromProduct(ProductModel source) {
+                return source.getFullTitle();
+            }
+        },
+        PublisherId {
+            @Override
+            public Object getValueFromProduct(ProductModel source) {
+                return source.getPublisherId();
+            }
+        },
         PurchaseStatus {
             @Override
             public Object getValueFromProduct(ProductModel source) {
@@ -2838,6 +2865,12 @@ public final class ParcelableProduct extends ProductModel implements Parcelable,
             @Override
             public Object getValueFromProduct(ProductModel source) {
                 return source.getDownloadableEans();
+            }
+        },
+        DownloadEan {
+            @Override
+            public Object getValueFromProduct(ProductModel source) {
+                return source.getDownloadEan();
             }
         },
         FulfillmentEan {

@@ -1652,6 +1652,12 @@ class PurchasableProduct extends CursorBackedProduct
 		return cursor.readString(ProductColumn.author);
 	}
 
+	// The author is the brand this product gives: ParcelableProduct copies it and answers getBrand with it.
+	@Override
+	public String getAuthor() {
+		return getBrand();
+	}
+
 	@Override
 	public List<String> getSearchTerms() {
 		final String tags = cursor.readString(ProductColumn.extra_screenshot_urls);
