@@ -84,8 +84,12 @@ class AudioEngine : AudioEngineConfig, AEKoinComponent {
     Timber.plant(FindawayDebugTree(config))
   }
 
+  /**
+   * The audiobook content service; the system property audioengine.endpoint points it at another
+   * machine (this one, where a test serves it).
+   */
   override fun endPoint(): String {
-    return "https://api.audiobooks.example/v4/"
+    return System.getProperty("audioengine.endpoint", "https://api.audiobooks.example/v4/")
   }
 
   override fun version(): String {

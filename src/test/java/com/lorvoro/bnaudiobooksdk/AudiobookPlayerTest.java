@@ -1,5 +1,6 @@
 package com.lorvoro.bnaudiobooksdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.widget.SeekBar;
 
 import app.entitlements.ProfileManager;
 
@@ -27,11 +29,27 @@ import com.lorvoro.audiobook.AudioBookEventHandlerService;
 import entitlement.ClientEntitlementUris;
 import entitlement.ProductUris;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import io.audioengine.mobile.AudioEngine;
+import io.audioengine.mobile.PlaybackEngine;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import packages.AppPackages;
 
 import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,9 +109,80 @@ public class AudiobookPlayerTest {
         server.stop();
     }
 
+    /** The audiobook content service on this machine: playlists of the chapter files it holds. */
+    static HttpServer content;
+    static final Map<String, byte[]> chapterFiles = new ConcurrentHashMap<>();
+
+    @BeforeClass
+    public static void serveContent() throws Exception {
+        content = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String base = "http://127.0.0.1:" + content.getAddress().getPort();
+        content.createContext("/v4/audiobooks/", exchange -> {
+            // POST /v4/audiobooks/{id}/playlists: the content's chapters, part 0, and their files
+            String id = exchange.getRequestURI().getPath().split("/")[3];
+            StringBuilder chapters = new StringBuilder();
+            for (int chapter = 1; chapter <= 2; chapter++) {
+                chapters.append(chapter > 1 ? "," : "").append("{\"part_number\":0,\"chapter_number\":").append(chapter)
+                        .append(",\"duration\":3000,\"url\":\"").append(base).append("/files/").append(id)
+                        .append("/").append(chapter).append(".wav\"}");
+            }
+            reply(exchange, 200, ("{\"playlist_token\":\"token-" + id + "\",\"playlist\":[" + chapters + "]}").getBytes());
+        });
+        content.createContext("/files/", exchange -> {
+            byte[] file = chapterFiles.get(exchange.getRequestURI().getPath().substring("/files/".length()));
+            reply(exchange, file == null ? 404 : 200, file == null ? new byte[0] : file);
+        });
+        content.start();
+        System.setProperty("audioengine.endpoint", base + "/v4/");
+    }
+
+    @AfterClass
+    public static void stopContent() {
+        content.stop(0);
+    }
+
+    private static void reply(HttpExchange exchange, int status, byte[] body) throws IOException {
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        if (body.length > 0) {
+            exchange.getResponseBody().write(body);
+        }
+        exchange.close();
+    }
+
+    /** A WAV file of the given seconds of silence (8 kHz, 16-bit mono). */
+    static byte[] wav(int seconds) {
+        int data = seconds * 16000;
+        ByteBuffer b = ByteBuffer.allocate(44 + data).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + data).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+                .putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes()).putInt(data);
+        return b.array();
+    }
+
+    /** The host's part for the player service: the requests the app started it with. */
+    static void deliverStarts(Application app, PlayerService service) {
+        for (Intent start; (start = Shadows.shadowOf(app).getNextStartedService()) != null; ) {
+            if (start.getComponent() != null && PlayerService.class.getName().equals(start.getComponent().getClassName())) {
+                service.onStartCommand(start, 0, 1);
+            }
+        }
+    }
+
+    static boolean await(BooleanSupplier done) throws InterruptedException {
+        return await(300, done);
+    }
+
+    static boolean await(int steps, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < steps && !done.getAsBoolean(); i++) {
+            settle();
+        }
+        return done.getAsBoolean();
+    }
+
+    /** Real time and the host's clock run on together (the player's timing reads the host's clock). */
     static void settle() throws InterruptedException {
         Thread.sleep(50);
-        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
     }
 
     /** An audiobook of the current profile in the library, of two chapters of the given content. */
@@ -113,7 +202,7 @@ public class AudiobookPlayerTest {
         ProductInfo.LibraryAudioInfoV1.Builder chapters = ProductInfo.LibraryAudioInfoV1.newBuilder();
         for (int chapter = 1; chapter <= 2; chapter++) {
             chapters.addChapter(ProductInfo.Chapterv1.newBuilder().setPartNumber(0).setChapterNumber(chapter)
-                    .setDuration(2000).setChapterName("Chapter " + chapter));
+                    .setDuration(3000).setChapterName("Chapter " + chapter));
         }
         product.put("chapters", chapters.build().toByteArray());
         assertNotNull(resolver.insert(ProductUris.LOCKER_PRODUCTS_URI, product));
@@ -137,6 +226,39 @@ public class AudiobookPlayerTest {
         PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, started).setup().get();
         settle();
         assertNotNull(player.findViewById(AudiobookViewIds.id_play_pause));
+    }
+
+    @Test
+    public void thePlayerPlaysPausesSeeksAndMovesToTheNextChapter() throws Exception {
+        chapterFiles.put("content-802/1.wav", wav(3));
+        chapterFiles.put("content-802/2.wav", wav(3));
+        addAudiobook(app.getContentResolver(), "content-802");
+        ProductUtils.playAudiobook(app, ProductUtils.getParcelableProductByEan(app, EAN));
+        Intent started = startedPlayer(app);
+        PlayerService service = Robolectric.setupService(PlayerService.class);
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, PlayerService.class),
+                new ComponentName(app, PlayerService.class), service.onBind(new Intent()));
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, started).setup().get();
+        PlaybackEngine engine = AudioEngine.Companion.getInstance().getPlaybackEngine();
+        assertTrue(await(() -> {
+            deliverStarts(app, service);
+            return engine.isPlaying();
+        }));
+        assertEquals(1, engine.getChapter().getChapter());
+
+        player.findViewById(AudiobookViewIds.id_play_pause).performClick();
+        assertTrue(await(engine::isPaused));
+        // a seek while paused
+        SeekBar progress = player.findViewById(AudiobookViewIds.id_playback_progress);
+        progress.setProgress(2000);
+        Shadows.shadowOf(progress).getOnSeekBarChangeListener().onStopTrackingTouch(progress);
+        player.findViewById(AudiobookViewIds.id_play_pause).performClick();
+        assertTrue(await(engine::isPlaying));
+        // at the sought position well before the half second of play that follows could reach it
+        assertTrue(await(10, () -> engine.getPosition() >= 2000 && engine.getChapter().getChapter() == 1));
+
+        player.findViewById(AudiobookViewIds.id_next_chapter).performClick();
+        assertTrue(await(() -> engine.isPlaying() && engine.getChapter().getChapter() == 2));
     }
 
     /** The player's start, once the app has made it. */

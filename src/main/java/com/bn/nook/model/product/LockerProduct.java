@@ -828,6 +828,18 @@ import java.util.NoSuchElementException;
         return getPublisherId();
     }
 
+    @Override
+    public String getMainAuthor()
+    {
+        return getVideoUrl();
+    }
+
+    @Override
+    public String getMainNarrator()
+    {
+        return getTrailerUrl();
+    }
+
     /**
      * The locker delivery the product came with; a sideloaded document has none (null), and a
      * query that leaves the column out throws NoSuchElementException.

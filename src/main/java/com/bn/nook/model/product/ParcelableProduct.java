@@ -1080,6 +1080,21 @@ public final class ParcelableProduct extends ProductModel implements Parcelable,
     }
 
     @Override
+    public String getVideoUrl() {
+        return getMainAuthor();
+    }
+
+    @Override
+    public String getTrailerUrl() {
+        return getMainNarrator();
+    }
+
+    @Override
+    public String getFullTitle() {
+        return getPublisher();
+    }
+
+    @Override
     public int getEndPosition() {
         return getFileVersion();
     }
