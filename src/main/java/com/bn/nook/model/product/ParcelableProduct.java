@@ -1099,11 +1099,6 @@ public final class ParcelableProduct extends ProductModel implements Parcelable,
     }
 
     @Override
-    public String getPublisherId() {
-        return getNarrator();
-    }
-
-    @Override
     public long getFileLength() {
         return getFileSize();
     }
@@ -1116,11 +1111,6 @@ public final class ParcelableProduct extends ProductModel implements Parcelable,
     @Override
     public String getTrailerUrl() {
         return getMainNarrator();
-    }
-
-    @Override
-    public String getFullTitle() {
-        return getPublisher();
     }
 
     @Override
