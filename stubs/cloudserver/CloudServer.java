@@ -188,9 +188,13 @@ public class CloudServer {
                 account(request.getAuth());
                 return GpbAccount.GetUTCTimeResponseV1.newBuilder().setStrUtcTime(
                         Instant.now().truncatedTo(ChronoUnit.SECONDS).toString()).build();
-            case "GetSessionKey/1":
-                return ReportingProtos.SessionKeyResponseV1.newBuilder()
-                        .setSessionKey(account(request.getAuth()).sessionKey).build();
+            case "GetSessionKey/1": {
+                CloudState.Account account = state.issueSessionKey(account(request.getAuth()));
+                synchronized (state) {
+                    return ReportingProtos.SessionKeyResponseV1.newBuilder().setSessionKey(account.sessionKey)
+                            .setExpiry(account.sessionKeyExpiry).build();
+                }
+            }
             case "sync/5":
                 return sync(account(request.getAuth()), SyncGPB.SyncRequestV1.parseFrom(payload));
             case "SetCurrentReadPosition/1":

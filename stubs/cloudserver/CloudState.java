@@ -45,8 +45,12 @@ class CloudState {
         /** Download failures the devices reported: EAN to the URL that failed. */
         final Map<String, String> downloadFailures = new HashMap<>();
         String userToken;
-        /** Key of the account's listening sessions (audiobook playback), handed out by GetSessionKey. */
-        final String sessionKey = UUID.randomUUID().toString();
+        /**
+         * Key of the account's listening sessions (audiobook playback), handed out by GetSessionKey
+         * until it expires (epoch milliseconds); a request after that gets a new key.
+         */
+        String sessionKey;
+        long sessionKeyExpiry;
         /** Device serial number to that device's token. */
         final Map<String, String> devices = new HashMap<>();
         /** Synced items by GUID; a deleted item stays as a tombstone so other devices hear of it. */
@@ -206,6 +210,19 @@ class CloudState {
             }
         }
         return changed;
+    }
+
+    /** How long a listening-session key holds. */
+    static final long SESSION_KEY_LIFETIME = 24 * 60 * 60 * 1000L;
+
+    /** The account's session key, a new one once the last has expired. */
+    synchronized Account issueSessionKey(Account account) {
+        long now = System.currentTimeMillis();
+        if (account.sessionKey == null || account.sessionKeyExpiry <= now) {
+            account.sessionKey = UUID.randomUUID().toString();
+            account.sessionKeyExpiry = now + SESSION_KEY_LIFETIME;
+        }
+        return account;
     }
 
     synchronized long newProfileId() {

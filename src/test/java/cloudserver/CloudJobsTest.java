@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import app.auth.SessionKeyRequest;
 import app.cloud.tasks.AbstractSearchResultsTask;
 import app.cloud.tasks.BarcodeSearchTask;
 import app.cloud2.FailureResult;
@@ -90,8 +91,9 @@ public class CloudJobsTest {
         AuthenticationManager auth = AuthenticationManager.create(app);
         auth.setEndpoint("US");
         AtomicReference<AuthResponse> registered = new AtomicReference<>();
-        auth.logout(registered::set);
+        auth.register(registered::set);
         await(() -> registered.get() != null);
+        assertTrue(registered.get().toString(), registered.get().isSuccess());
         AtomicReference<AuthResponse> created = new AtomicReference<>();
         auth.login(created::set, "Ann", "Lee", EMAIL, "Secret12", 1, "blue");
         await(() -> created.get() != null);
@@ -220,5 +222,33 @@ public class CloudJobsTest {
         }.execute();
         await(() -> results.get() != null);
         assertEquals(1, results.get().getCount());
+    }
+
+    private String sessionKey(BnCloudRequestClient client) throws Exception {
+        AtomicReference<String> key = new AtomicReference<>();
+        new SessionKeyRequest(app, client, new SessionKeyRequest.Callback() {
+            @Override
+            public void onSessionKey(String issued) {
+                key.set(issued);
+            }
+
+            @Override
+            public void onError(FailureResult failure) {
+                key.set("failed: " + failure);
+            }
+        }).execute5();
+        await(() -> key.get() != null);
+        return key.get();
+    }
+
+    @Test
+    public void theListeningSessionKeyHoldsUntilItsExpiry() throws Exception {
+        signUp();
+        BnCloudRequestClient client = client();
+        String key = sessionKey(client);
+        assertFalse(key, key.startsWith("failed"));
+        long expiry = Long.parseLong(DeviceManager.getSessionExpiry(app));
+        assertTrue(expiry > System.currentTimeMillis());
+        assertEquals(key, sessionKey(client));
     }
 }
