@@ -1201,6 +1201,13 @@ import java.util.NoSuchElementException;
         return isAvailableForPurchase();
     }
 
+    // An item of the locker is owned when its file may be had (as ProductDtoWrapper answers).
+    @Override
+    public boolean isOwned()
+    {
+        return isDownloadable();
+    }
+
     // The short_synopsis column stands under getCoverPath.
     @Override
     public String getShortSynopsis()

@@ -214,7 +214,7 @@ public class ShopWidgetController {
   
   private void requestInitialPayload(int id) {
     Log.d(TAG, "downloadInitialPayloadByGPB");
-    Intent intent = new Intent();
+    Intent intent = new Intent(appContext, NookHomeWidgetService.class);
     intent.setAction("com.lorvoro.home.widget.GET_GPB");
     intent.putExtra("appWidgetId", id);
     IntentUtils.startService(appContext, intent);

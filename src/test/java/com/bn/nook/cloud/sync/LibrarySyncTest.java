@@ -6,16 +6,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.RemoteViewsService;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.entitlements.ProfileUris;
+import app.resources4.LayoutRes2;
+import app.resources4.ViewIds;
 import auth.AuthResponse;
 import auth.AuthenticationManager;
 import cloudserver.CloudServer;
@@ -30,6 +37,10 @@ import com.bn.gpb.sync.v2.SyncGPB.LibraryItemV2;
 import com.bn.gpb.sync.v2.SyncGPB.LibraryV2;
 import com.bn.nook.util.NookSystemUtils;
 import com.lorvoro.app.DeviceManager;
+import com.lorvoro.home.widget.ResultRemoteViewsFactory;
+import com.lorvoro.home.widget.currently.CurrentlyReadingWidgetProvider;
+import com.lorvoro.home.widget.purchase.RecentPurchaseWidgetProvider;
+import com.lorvoro.home.widget.purchase.RecentPurchaseWidgetService;
 import entitlement.ClientEntitlementUris;
 import library.adapter.LibraryProductAdapter;
 import packages.AppPackages;
@@ -38,6 +49,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -49,6 +61,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 
 /**
  * Books of the account reach the library through the device's sync, as the cloud service starts it
@@ -192,6 +205,26 @@ public class LibrarySyncTest {
         }
         assertEquals(2, titles(library.getWindow().getDecorView()));
         assertEquals(2, entitlements());
+
+        // The home-screen widgets, placed as a launcher places them: the recent purchases list both
+        // books (the host asks the widget's service for its first page) and the reading widget
+        // counts them.
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        // The platform drops a widget update for the invalid id 0, which the flipper widgets send
+        // as they handle an update; the shadow looks every id up.
+        widgets.putWidgetInfo(0, new AppWidgetProviderInfo());
+        int purchases = widgets.createWidget(RecentPurchaseWidgetProvider.class, LayoutRes2.recent_purchase);
+        RemoteViewsService.RemoteViewsFactory factory = Robolectric.buildService(RecentPurchaseWidgetService.class)
+                .create().get().onGetViewFactory(new android.content.Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, purchases));
+        factory.onCreate();
+        factory.onDataSetChanged();
+        await(() -> ((ResultRemoteViewsFactory<?>) factory).getItems() != null && ((ResultRemoteViewsFactory<?>) factory).getItems().size() == 2);
+        View page = factory.getViewAt(0).apply(app, new FrameLayout(app));
+        assertEquals(Set.of("Winter Tales", "Autumn Songs"), Set.of(page.findViewById(ViewIds.image0).getContentDescription().toString(),
+                page.findViewById(ViewIds.image1).getContentDescription().toString()));
+        int reading = widgets.createWidget(CurrentlyReadingWidgetProvider.class, LayoutRes2.currently_reading);
+        assertEquals("2 Titles", ((TextView) widgets.getViewFor(reading).findViewById(ViewIds.entitlement_count_text_view))
+                .getText().toString());
     }
 
     /** The count of the library's titles list, once it shows. */
