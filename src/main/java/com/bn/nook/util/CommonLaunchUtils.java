@@ -964,7 +964,7 @@ public abstract class CommonLaunchUtils {
         Intent intent = new Intent();
         intent.setClassName(context.getPackageName(), "com.lorvoro.lib.settings.SettingsActivity");
         intent.setFlags(268435456);
-        intent.setFlags(131072);
+        intent.addFlags(131072);
         context.startActivity(intent);
     }
 
@@ -1603,7 +1603,7 @@ public abstract class CommonLaunchUtils {
         String scheme = uri.getScheme();
         // Only http or nook URLs on this exact authority are routed in-app. Any other scheme or
         // host, https included, falls through to openInBrowser.
-        if (!TextUtils.isEmpty(scheme) && (scheme.equals("http") || scheme.equals("nook")) && "www.ereader.example".equals(uri.getAuthority())) {
+        if (!TextUtils.isEmpty(scheme) && (scheme.equals("http") || scheme.equals("nook")) && "www.bookstore.example".equals(uri.getAuthority())) {
             String path = uri.getPath();
             List<String> segments = uri.getPathSegments();
             // The first path segment must be "app". The second picks the area, for example

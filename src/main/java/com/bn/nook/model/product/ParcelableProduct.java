@@ -540,6 +540,21 @@ public final class ParcelableProduct extends ProductModel implements Parcelable,
     }
 
     @Override
+    public String getFullTitle() {
+        return (String) getValue(ProductField.FullTitle);
+    }
+
+    @Override
+    public String getPublisherId() {
+        return (String) getValue(ProductField.PublisherId);
+    }
+
+    @Override
+    public String getDownloadEan() {
+        return (String) getValue(ProductField.DownloadEan);
+    }
+
+    @Override
     public boolean isMature() {
         return ((Boolean) getValue(ProductField.IsMature)).booleanValue();
     }
@@ -1029,9 +1044,16 @@ public final class ParcelableProduct extends ProductModel implements Parcelable,
         return getLocalFilePathRaw();
     }
 
+    /**
+     * Returns null when the field is unset, as a library row without a format code gives.
+     */
     @Override
     public String getEan2() {
-        return getFormatCode();
+        try {
+            return getFormatCode();
+        } catch (NoSuchElementException ex) {
+            return null;
+        }
     }
 
     @Override
@@ -1044,9 +1066,16 @@ public final class ParcelableProduct extends ProductModel implements Parcelable,
         return getLockerStatus();
     }
 
+    /**
+     * Returns false when the field is unset, as for a file the reader opens with no library row.
+     */
     @Override
     public boolean isAvailableForPurchase() {
-        return isCCAvailable();
+        try {
+            return isCCAvailable();
+        } catch (NoSuchElementException ex) {
+            return false;
+        }
     }
 
     @Override
@@ -1057,6 +1086,31 @@ public final class ParcelableProduct extends ProductModel implements Parcelable,
     @Override
     public String getBrand() {
         return getAuthor();
+    }
+
+    @Override
+    public String getPartId() {
+        return getAudioBookId();
+    }
+
+    @Override
+    public String getFileId() {
+        return getLicenseKey();
+    }
+
+    @Override
+    public long getFileLength() {
+        return getFileSize();
+    }
+
+    @Override
+    public String getVideoUrl() {
+        return getMainAuthor();
+    }
+
+    @Override
+    public String getTrailerUrl() {
+        return getMainNarrator();
     }
 
     @Override
@@ -2478,6 +2532,18 @@ public final class ParcelableProduct extends ProductModel implements Parcelable,
                 return source.getPublisher();
             }
         },
+        FullTitle {
+            @Override
+            public Object getValueFromProduct(ProductModel source) {
+                return source.getFullTitle();
+            }
+        },
+        PublisherId {
+            @Override
+            public Object getValueFromProduct(ProductModel source) {
+                return source.getPublisherId();
+            }
+        },
         PurchaseStatus {
             @Override
             public Object getValueFromProduct(ProductModel source) {
@@ -2838,6 +2904,12 @@ public final class ParcelableProduct extends ProductModel implements Parcelable,
             @Override
             public Object getValueFromProduct(ProductModel source) {
                 return source.getDownloadableEans();
+            }
+        },
+        DownloadEan {
+            @Override
+            public Object getValueFromProduct(ProductModel source) {
+                return source.getDownloadEan();
             }
         },
         FulfillmentEan {

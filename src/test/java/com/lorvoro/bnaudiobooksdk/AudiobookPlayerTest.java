@@ -1,0 +1,277 @@
+package com.lorvoro.bnaudiobooksdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.widget.SeekBar;
+
+import app.entitlements.ProfileManager;
+
+import auth.AuthResponse;
+import auth.AuthenticationManager;
+
+import cloudserver.CloudServer;
+
+import com.bn.cloud.BnCloudRequestSvc;
+import com.bn.gpb.productinfo.v2.ProductInfo;
+import com.bn.nook.model.product.ProductUtils;
+import com.lorvoro.app.AudiobooksApplication;
+import com.lorvoro.app.DeviceManager;
+import com.lorvoro.audiobook.AudioBookEventHandlerService;
+
+import entitlement.ClientEntitlementUris;
+import entitlement.ProductUris;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import io.audioengine.mobile.AudioEngine;
+import io.audioengine.mobile.PlaybackEngine;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import packages.AppPackages;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * An audiobook played from the library (the library's play action, ProductUtils.playAudiobook), as
+ * a signed-in user plays it: the play broadcast reaches the audiobook event service through the
+ * binding the app made, the service fetches the listening session from the cloud stand-in, sets up
+ * the audio engine and opens the player.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AudiobookPlayerTest {
+
+    static final String EAN = "9780000000801";
+    private CloudServer server;
+    private Application app;
+
+    @Before
+    public void signIn() throws Exception {
+        server = new CloudServer(0);
+        server.start();
+        app = RuntimeEnvironment.getApplication();
+        DeviceManager.setEnvironment(app, server.url(), false);
+        BnCloudRequestSvc cloud = Robolectric.setupService(BnCloudRequestSvc.class);
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent().setClassName(AppPackages.packageName, BnCloudRequestSvc.class.getName()),
+                new ComponentName(app, BnCloudRequestSvc.class), cloud.onBind(new Intent()));
+        // A registered device, then the account signed up on it.
+        AuthenticationManager auth = AuthenticationManager.create(app);
+        auth.setEndpoint("US");
+        LinkedBlockingQueue<AuthResponse> answers = new LinkedBlockingQueue<>();
+        auth.register(answers::add);
+        auth.login(answers::add, "Ann", "Lee", "listener@example.org", "secret1A", 1, "blue");
+        for (int n = 0; n < 2; n++) {
+            for (int i = 0; i < 300 && answers.isEmpty(); i++) {
+                settle();
+            }
+            assertTrue(answers.poll().isSuccess());
+        }
+        // The host's part: the event service the app bound at its start is handed to its connection.
+        AudioBookEventHandlerService events = Robolectric.setupService(AudioBookEventHandlerService.class);
+        for (ServiceConnection connection : Shadows.shadowOf(app).getBoundServiceConnections()) {
+            if (connection.getClass().getName().startsWith(AudiobooksApplication.class.getName())) {
+                connection.onServiceConnected(new ComponentName(app, AudioBookEventHandlerService.class),
+                        events.onBind(new Intent()));
+            }
+        }
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    /** The audiobook content service on this machine: playlists of the chapter files it holds. */
+    static HttpServer content;
+    static final Map<String, byte[]> chapterFiles = new ConcurrentHashMap<>();
+
+    @BeforeClass
+    public static void serveContent() throws Exception {
+        content = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String base = "http://127.0.0.1:" + content.getAddress().getPort();
+        content.createContext("/v4/audiobooks/", exchange -> {
+            // POST /v4/audiobooks/{id}/playlists: the content's chapters, part 0, and their files
+            String id = exchange.getRequestURI().getPath().split("/")[3];
+            StringBuilder chapters = new StringBuilder();
+            for (int chapter = 1; chapter <= 2; chapter++) {
+                chapters.append(chapter > 1 ? "," : "").append("{\"part_number\":0,\"chapter_number\":").append(chapter)
+                        .append(",\"duration\":3000,\"url\":\"").append(base).append("/files/").append(id)
+                        .append("/").append(chapter).append(".wav\"}");
+            }
+            reply(exchange, 200, ("{\"playlist_token\":\"token-" + id + "\",\"playlist\":[" + chapters + "]}").getBytes());
+        });
+        content.createContext("/files/", exchange -> {
+            byte[] file = chapterFiles.get(exchange.getRequestURI().getPath().substring("/files/".length()));
+            reply(exchange, file == null ? 404 : 200, file == null ? new byte[0] : file);
+        });
+        content.start();
+        System.setProperty("audioengine.endpoint", base + "/v4/");
+    }
+
+    @AfterClass
+    public static void stopContent() {
+        content.stop(0);
+    }
+
+    private static void reply(HttpExchange exchange, int status, byte[] body) throws IOException {
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        if (body.length > 0) {
+            exchange.getResponseBody().write(body);
+        }
+        exchange.close();
+    }
+
+    /** A WAV file of the given seconds of silence (8 kHz, 16-bit mono). */
+    static byte[] wav(int seconds) {
+        int data = seconds * 16000;
+        ByteBuffer b = ByteBuffer.allocate(44 + data).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + data).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+                .putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes()).putInt(data);
+        return b.array();
+    }
+
+    /** The host's part for the player service: the requests the app started it with. */
+    static void deliverStarts(Application app, PlayerService service) {
+        for (Intent start; (start = Shadows.shadowOf(app).getNextStartedService()) != null; ) {
+            if (start.getComponent() != null && PlayerService.class.getName().equals(start.getComponent().getClassName())) {
+                service.onStartCommand(start, 0, 1);
+            }
+        }
+    }
+
+    static boolean await(BooleanSupplier done) throws InterruptedException {
+        return await(300, done);
+    }
+
+    static boolean await(int steps, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < steps && !done.getAsBoolean(); i++) {
+            settle();
+        }
+        return done.getAsBoolean();
+    }
+
+    /** Real time and the host's clock run on together (the player's timing reads the host's clock). */
+    static void settle() throws InterruptedException {
+        Thread.sleep(50);
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+    }
+
+    /** An audiobook of the current profile in the library, of two chapters of the given content. */
+    static void addAudiobook(ContentResolver resolver, String contentId) {
+        ContentValues product = new ContentValues();
+        product.put("ean", EAN);
+        product.put("title", "Spoken Words");
+        product.put("product_type", 8);
+        product.put("authors", "Ann Author");
+        product.put("narrators", "Ned Narrator");
+        product.put("publisher", "Publisher");
+        product.put("date_published", 0L);
+        product.put("date_added", 0L);
+        product.put("locker_delivery_id", 0L);
+        product.put("audioBookID", contentId);
+        product.put("licenseKey", "license-801");
+        ProductInfo.LibraryAudioInfoV1.Builder chapters = ProductInfo.LibraryAudioInfoV1.newBuilder();
+        for (int chapter = 1; chapter <= 2; chapter++) {
+            chapters.addChapter(ProductInfo.Chapterv1.newBuilder().setPartNumber(0).setChapterNumber(chapter)
+                    .setDuration(3000).setChapterName("Chapter " + chapter));
+        }
+        product.put("chapters", chapters.build().toByteArray());
+        assertNotNull(resolver.insert(ProductUris.LOCKER_PRODUCTS_URI, product));
+        ContentValues entitlement = new ContentValues();
+        entitlement.put("profileId", ProfileManager.getCurrentProfileInfo2(resolver).getProfileId());
+        entitlement.put("ean", EAN);
+        entitlement.put("product_type", 8);
+        assertNotNull(resolver.insert(ClientEntitlementUris.CLIENT_URI, entitlement));
+    }
+
+    @Test
+    public void playFromTheLibraryOpensThePlayer() throws Exception {
+        addAudiobook(app.getContentResolver(), "content-801");
+        ProductUtils.playAudiobook(app, ProductUtils.getParcelableProductByEan(app, EAN));
+        Intent started = startedPlayer(app);
+        assertNotNull(started);
+        // The host's part: the player service, bound by the player and started with its requests.
+        PlayerService service = Robolectric.setupService(PlayerService.class);
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, PlayerService.class),
+                new ComponentName(app, PlayerService.class), service.onBind(new Intent()));
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, started).setup().get();
+        settle();
+        assertNotNull(player.findViewById(AudiobookViewIds.id_play_pause));
+    }
+
+    @Test
+    public void thePlayerPlaysPausesSeeksAndMovesToTheNextChapter() throws Exception {
+        chapterFiles.put("content-802/1.wav", wav(3));
+        chapterFiles.put("content-802/2.wav", wav(3));
+        addAudiobook(app.getContentResolver(), "content-802");
+        ProductUtils.playAudiobook(app, ProductUtils.getParcelableProductByEan(app, EAN));
+        Intent started = startedPlayer(app);
+        PlayerService service = Robolectric.setupService(PlayerService.class);
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, PlayerService.class),
+                new ComponentName(app, PlayerService.class), service.onBind(new Intent()));
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, started).setup().get();
+        PlaybackEngine engine = AudioEngine.Companion.getInstance().getPlaybackEngine();
+        assertTrue(await(() -> {
+            deliverStarts(app, service);
+            return engine.isPlaying();
+        }));
+        assertEquals(1, engine.getChapter().getChapter());
+
+        player.findViewById(AudiobookViewIds.id_play_pause).performClick();
+        assertTrue(await(engine::isPaused));
+        // a seek while paused
+        SeekBar progress = player.findViewById(AudiobookViewIds.id_playback_progress);
+        progress.setProgress(2000);
+        Shadows.shadowOf(progress).getOnSeekBarChangeListener().onStopTrackingTouch(progress);
+        player.findViewById(AudiobookViewIds.id_play_pause).performClick();
+        assertTrue(await(engine::isPlaying));
+        // at the sought position well before the half second of play that follows could reach it
+        assertTrue(await(10, () -> engine.getPosition() >= 2000 && engine.getChapter().getChapter() == 1));
+
+        player.findViewById(AudiobookViewIds.id_next_chapter).performClick();
+        assertTrue(await(() -> engine.isPlaying() && engine.getChapter().getChapter() == 2));
+    }
+
+    /** The player's start, once the app has made it. */
+    static Intent startedPlayer(Application app) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            settle();
+            for (Intent started; (started = Shadows.shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (started.getComponent() != null
+                        && PlayerActivity.class.getName().equals(started.getComponent().getClassName())) {
+                    return started;
+                }
+            }
+        }
+        return null;
+    }
+}
