@@ -37,7 +37,9 @@ import com.bn.gpb.sync.v2.SyncGPB.LibraryItemV2;
 import com.bn.gpb.sync.v2.SyncGPB.LibraryV2;
 import com.bn.nook.util.NookSystemUtils;
 import com.lorvoro.app.DeviceManager;
+import com.lorvoro.home.widget.ActiveShelfWidgetProvider;
 import com.lorvoro.home.widget.ResultRemoteViewsFactory;
+import com.lorvoro.home.widget.activeshelf.ActiveShelfWidgetService;
 import com.lorvoro.home.widget.currently.CurrentlyReadingWidgetProvider;
 import com.lorvoro.home.widget.purchase.RecentPurchaseWidgetProvider;
 import com.lorvoro.home.widget.purchase.RecentPurchaseWidgetService;
@@ -206,9 +208,9 @@ public class LibrarySyncTest {
         assertEquals(2, titles(library.getWindow().getDecorView()));
         assertEquals(2, entitlements());
 
-        // The home-screen widgets, placed as a launcher places them: the recent purchases list both
-        // books (the host asks the widget's service for its first page) and the reading widget
-        // counts them.
+        // The home-screen widgets, placed as a launcher places them: the recent purchases and the
+        // active shelf list both books (the host asks each widget's service for its items) and the
+        // reading widget counts them.
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
         // The platform drops a widget update for the invalid id 0, which the flipper widgets send
         // as they handle an update; the shadow looks every id up.
@@ -222,6 +224,13 @@ public class LibrarySyncTest {
         View page = factory.getViewAt(0).apply(app, new FrameLayout(app));
         assertEquals(Set.of("Winter Tales", "Autumn Songs"), Set.of(page.findViewById(ViewIds.image0).getContentDescription().toString(),
                 page.findViewById(ViewIds.image1).getContentDescription().toString()));
+        int shelf = widgets.createWidget(ActiveShelfWidgetProvider.class, LayoutRes2.activeshelf_layout);
+        assertEquals(View.VISIBLE, widgets.getViewFor(shelf).findViewById(ViewIds.welcome_text).getVisibility());
+        RemoteViewsService.RemoteViewsFactory shelfItems = Robolectric.buildService(ActiveShelfWidgetService.class)
+                .create().get().onGetViewFactory(new android.content.Intent().putExtra("appWidgetId", shelf));
+        shelfItems.onCreate();
+        shelfItems.onDataSetChanged();
+        await(() -> shelfItems.getCount() == 2);
         int reading = widgets.createWidget(CurrentlyReadingWidgetProvider.class, LayoutRes2.currently_reading);
         assertEquals("2 Titles", ((TextView) widgets.getViewFor(reading).findViewById(ViewIds.entitlement_count_text_view))
                 .getText().toString());
