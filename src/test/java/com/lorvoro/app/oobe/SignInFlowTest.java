@@ -1,0 +1,142 @@
+package com.lorvoro.app.oobe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import app.resources4.ViewIds;
+import auth.AuthResponse;
+import auth.AuthenticationManager;
+import cloudserver.CloudServer;
+
+import com.bn.cloud.BnCloudRequestSvc;
+import com.lorvoro.app.DeviceManager;
+import com.lorvoro.app.MainActivity;
+import com.lorvoro.app.oobe.recovery.ORegisterUserLogin;
+import com.lorvoro.app.oobe.recovery.WelcomeIntroActivity;
+import com.lorvoro.app.profiles.ProfileV5CreateBaseActivity;
+
+import java.util.ArrayDeque;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Sign-in from the launcher with an account the cloud stand-in holds: the welcome screen's Sign in,
+ * the flow's preference and password-rule steps, the sign-in screen, the account's provisioning
+ * step, and on to the profile set-up that the flow starts next.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SignInFlowTest {
+    private CloudServer server;
+    private Application app;
+    /** Activities waiting for a result, with the intent they started. */
+    private final ArrayDeque<Object[]> callers = new ArrayDeque<>();
+
+    @Before
+    public void start() throws Exception {
+        server = new CloudServer(0);
+        server.start();
+        app = RuntimeEnvironment.getApplication();
+        DeviceManager.setEnvironment(app, server.url(), false);
+        BnCloudRequestSvc service = Robolectric.setupService(BnCloudRequestSvc.class);
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, BnCloudRequestSvc.class), service.onBind(new Intent()));
+        // a low-RAM device: the welcome screen shows its buttons without the intro clip
+        Shadows.shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setIsLowRamDevice(true);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    /**
+     * Does the host's part until the screen named `until` opens: starts each screen the current one
+     * starts, hands a finished screen's result to its caller, and answers a dialog with its button.
+     */
+    private Activity follow(Activity activity, Class<?> until, boolean answerDialogs) throws Exception {
+        for (int hops = 0; hops < 12 && activity.getClass() != until; hops++) {
+            Intent next = null;
+            for (int i = 0; i < 60 && next == null && !activity.isFinishing(); i++) {
+                ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+                Thread.sleep(50);
+                next = Shadows.shadowOf(activity).getNextStartedActivity();
+            }
+            if (next == null) {
+                next = Shadows.shadowOf(activity).getNextStartedActivity();
+            }
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (next == null && activity.isFinishing() && !callers.isEmpty()) {
+                Object[] caller = callers.pop();
+                Shadows.shadowOf((Activity) caller[0]).receiveResult((Intent) caller[1],
+                        Shadows.shadowOf(activity).getResultCode(), Shadows.shadowOf(activity).getResultIntent());
+                activity = (Activity) caller[0];
+            } else if (next == null && answerDialogs && dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
+            } else if (next != null) {
+                ShadowActivity.IntentForResult forResult = Shadows.shadowOf(activity).peekNextStartedActivityForResult();
+                if (forResult != null && forResult.intent.filterEquals(next)) {
+                    Shadows.shadowOf(activity).getNextStartedActivityForResult();
+                    callers.push(new Object[] {activity, next});
+                }
+                String target = app.getPackageManager().resolveActivity(next, 0).activityInfo.name;
+                activity = Robolectric.buildActivity(Class.forName(target).asSubclass(Activity.class), next).setup().get();
+            }
+        }
+        return activity;
+    }
+
+    @Test
+    public void signInFromTheLauncherReachesProfileSetUp() throws Exception {
+        // an account made before, on another device
+        AuthenticationManager auth = AuthenticationManager.create(app);
+        AtomicReference<AuthResponse> answer = new AtomicReference<>();
+        auth.register(answer::set);
+        for (int i = 0; i < 200 && answer.get() == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        answer.set(null);
+        auth.login(answer::set, "Ann", "Lee", "ann@example.org", "secret1A", 1, "blue");
+        for (int i = 0; i < 200 && answer.get() == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertTrue(DeviceManager.clearAccountUserData(app));
+
+        Activity welcome = follow(Robolectric.buildActivity(MainActivity.class).setup().get(),
+                WelcomeIntroActivity.class, false);
+        welcome.findViewById(ViewIds.btnSignin).performClick();
+        Activity login = follow(welcome, ORegisterUserLogin.class, false);
+        ViewGroup form = (ViewGroup) ((ViewGroup) login.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText("ann@example.org");
+        ((EditText) form.getChildAt(1)).setText("secret1A");
+        form.getChildAt(2).performClick();
+
+        Activity next = follow(login, ProfileV5CreateBaseActivity.class, true);
+        assertEquals(ProfileV5CreateBaseActivity.class, next.getClass());
+        assertTrue(AuthenticationManager.create(app).getProfile().isRegistered());
+        assertEquals("ann@example.org", DeviceManager.getValue(app, "com.bn.authentication.acctmgr.user.email"));
+    }
+}
