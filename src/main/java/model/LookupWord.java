@@ -69,9 +69,9 @@ public class LookupWord implements Parcelable {
         return lookupWord;
     }
 
-    /** Words sort by their lower-case form. */
+    /** Words sort by the page they were looked up on, as a decimal number. */
     public String getSortKey() {
-        return lookupWord == null ? "" : lookupWord.toLowerCase();
+        return Integer.toString(pageNumber);
     }
 
     public String getContent() {

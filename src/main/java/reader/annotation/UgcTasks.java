@@ -1222,7 +1222,7 @@ public class UgcTasks {
             lookupWords.clear();
         }
         if (reader != null) {
-            appContext.getLookupHistoryStore().removeLookup(reader.getEan(), null);
+            appContext.getLookupHistoryStore().addLookup(reader.getEan(), null);
         }
     }
 

@@ -180,8 +180,14 @@ public final class IntentUtils {
         }
     }
 
-    /** Starts the activity; from a context that is no activity it gets a task of its own. */
+    /** Sends the intent to the receivers registered for it (the reader's add-ons, a reader to finish). */
     public static boolean startIntent(Context context, Intent intent) {
+        sendBroadcast(context, intent);
+        return true;
+    }
+
+    /** Starts the activity; from a context that is no activity it gets a task of its own. */
+    public static boolean launchIntent(Context context, Intent intent) {
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
@@ -192,10 +198,6 @@ public final class IntentUtils {
             Log.w(TAG, "no activity for " + intent, e);
             return false;
         }
-    }
-
-    public static boolean launchIntent(Context context, Intent intent) {
-        return startIntent(context, intent);
     }
 
     public static boolean startActivitySafely(Context context, Intent intent) {

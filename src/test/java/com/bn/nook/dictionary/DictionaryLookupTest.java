@@ -1,5 +1,6 @@
 package com.bn.nook.dictionary;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -17,6 +18,14 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import app.annotations2.BookFiles;
+import app.entitlements.ProfileManager;
+import app.resources3.ResourceIds;
+import static app.resources4.ViewIds.words_list_fragment;
+import com.bn.nook.reader.lib.cnp.ui.CNPLookupWordsTabView;
+import com.bn.nook.reader.util.LookupHistoryActivity;
+import com.lorvoro.app.dictionarylookup.LookupWordListActivity;
+import model.LookupWord;
+import nook.data.DictionaryLookupHistoryContract;
 import app.reader.ReadingProgress;
 import reader.theme.DebugFlags;
 import com.bn.nook.reader.lib.util.ReaderApplication;
@@ -28,6 +37,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.zip.GZIPOutputStream;
 
 import org.junit.After;
@@ -128,6 +139,50 @@ public class DictionaryLookupTest {
         assertTrue(html, html.contains(LookupHtmlFactory.DOWNLOAD_DICT) && html.contains("dictaction://wikipedia"));
         // The other ways to look it up are offered only beside a dictionary.
         assertNull(shadowOf((WebView) view.findViewById(ViewIds.other_lookup_textview)).getLastLoadDataWithBaseURL().data);
+    }
+
+    @Test
+    public void theLookupHistoryListsTheBooksWordsByPageShowsAllInTheWordListAndClears() throws Exception {
+        // Two words looked up in the book, as the dictionary history holds them.
+        long profile = ProfileManager.getCurrentProfileInfo2(app.getContentResolver()).getProfileId();
+        for (String[] word : new String[][]{{"storm", "7"}, {"ran", "3"}}) {
+            ContentValues row = new ContentValues();
+            row.put("ean", BOOK);
+            row.put("book_title", "Tale");
+            row.put("lookupword", word[0]);
+            row.put("pagenumber", Integer.parseInt(word[1]));
+            row.put("profileId", profile);
+            row.put("lastupdated", 1000L);
+            app.getContentResolver().insert(DictionaryLookupHistoryContract.CONTENT_URI, row);
+        }
+        // As the reader's lookup action opens the history: the words the reader lists, by page.
+        ArrayList<LookupWord> words = new ArrayList<>(List.of(new LookupWord(0, "storm", "7", 7, "", ""),
+                new LookupWord(1, "ran", "3", 3, "", "")));
+        Intent open = new Intent(app, LookupHistoryActivity.class).putParcelableArrayListExtra("lookup_words_list", words)
+                .putExtra("current_lookup_words_product_id", BOOK);
+        LookupHistoryActivity history = Robolectric.buildActivity(LookupHistoryActivity.class, open).setup().get();
+        CNPLookupWordsTabView tab = history.findViewById(ResourceIds.cnp_lookupwords);
+        assertEquals(2, tab.getLookupWordsListAdapter().getCount());
+        assertEquals("ran", ((LookupWord) tab.getLookupWordsListAdapter().getItem(0)).getWord());
+
+        // Show all opens the word list of every looked-up word, which shows the first one's definition.
+        assertTrue(shadowOf(history).clickMenuItem(ResourceIds.action_lookup_show_all));
+        Intent all = shadowOf(history).getNextStartedActivity();
+        assertEquals(LookupWordListActivity.class.getName(),
+                app.getPackageManager().resolveActivity(all, 0).activityInfo.name);
+        LookupWordListActivity list = Robolectric.buildActivity(LookupWordListActivity.class, all).setup().get();
+        assertEquals(2, list.getSupportFragmentManager().findFragmentById(words_list_fragment)
+                .getView().<android.widget.ListView>findViewById(android.R.id.list).getAdapter().getCount());
+
+        // Clear all, confirmed, empties the book's history.
+        assertTrue(shadowOf(history).clickMenuItem(ResourceIds.action_lookup_clear_all));
+        ((com.lorvoro.view.NookAlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        try (android.database.Cursor c = app.getContentResolver().query(DictionaryLookupHistoryContract.CONTENT_URI,
+                null, "ean=?", new String[]{BOOK}, null)) {
+            assertEquals(0, c.getCount());
+        }
     }
 
     @Test
