@@ -130,6 +130,17 @@ public class ReaderActivityTest {
         return texts;
     }
 
+    /** The lists of the book's three chapters under the view. */
+    private static int chapterLists(View view) {
+        int count = view instanceof android.widget.AdapterView
+                && ((android.widget.AdapterView<?>) view).getAdapter() != null
+                && ((android.widget.AdapterView<?>) view).getAdapter().getCount() == 3 ? 1 : 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            count += chapterLists(((ViewGroup) view).getChildAt(i));
+        }
+        return count;
+    }
+
     private static String locationOnScreen(ReaderActivity activity) {
         SwipeViewItem page = pageOnScreen(activity);
         return page == null ? null : page.getBitWrapper().getLocation();
@@ -200,8 +211,11 @@ public class ReaderActivityTest {
         ReaderActivity activity = controller.get();
         waitUntil(() -> "OPS/one.xhtml#0".equals(locationOnScreen(activity)));
 
-        // The options menu holds the reader's items.
+        // The options menu holds the reader's items; its contents item shows the contents.
         assertTrue(shadowOf(activity).getOptionsMenu().findItem(ResourceIds.action_toc).isVisible());
+        assertTrue(shadowOf(activity).clickMenuItem(ResourceIds.action_toc));
+        waitUntil(() -> shadowOf(app).getLatestPopupWindow() != null);
+        assertTrue(chapterLists(shadowOf(app).getLatestPopupWindow().getContentView()) > 0);
         controller.pause().stop().destroy();
     }
 
