@@ -73,7 +73,15 @@ public class EPub3ReaderActivity extends ReaderActivity implements ReaderControl
         hiddenWebView = new WebView(this);
         hiddenWebView.getSettings().setJavaScriptEnabled(true);
         hiddenWebView.setWebViewClient(new ThumbnailWebViewClient(this));
-        openPackage();
+    }
+
+    /** The book's path is known once the reader's start has set the book up and loaded it. */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (container == null) {
+            openPackage();
+        }
     }
 
     /** Reads the spine of the book's default package and shows the current page. */
