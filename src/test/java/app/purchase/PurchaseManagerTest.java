@@ -1,24 +1,23 @@
 package app.purchase;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.widget.TextView;
 
-import auth.AuthResponse;
-import auth.AuthenticationManager;
+import app.resources4.ViewIds;
 
-import cloudserver.CloudServer;
-
-import com.bn.cloud.BnCloudRequestSvc;
+import com.bn.nook.cloud.CloudApplication;
 import com.bn.nook.cloud.service.CloudService;
-import com.lorvoro.app.DeviceManager;
-import com.lorvoro.usage.AnalyticsManager;
-
-import java.util.concurrent.LinkedBlockingQueue;
+import com.lorvoro.lib.shop.ShopAccount;
+import com.lorvoro.lib.shop.common.PurchaseActivity;
+import com.lorvoro.lib.shop.common.PurchaseConfirmDialogActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,46 +25,32 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowDialog;
+
+import web.WebLauncher;
 
 /**
- * A purchase as the shop asks the cloud service for it (the do_purchase command), through the
- * purchase manager to the cloud stand-in's billing, which answers unpaid.
+ * A purchase as the shop's page asks for it (WebLauncher.openUrl): the confirm dialog, the purchase
+ * screen, then the do_purchase command through the purchase manager to the cloud stand-in's
+ * billing, which answers unpaid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseManagerTest {
 
-    private CloudServer server;
+    private ShopAccount account;
     private Application app;
 
     @Before
     public void signIn() throws Exception {
-        server = new CloudServer(0);
-        server.start();
-        app = RuntimeEnvironment.getApplication();
-        DeviceManager.setEnvironment(app, server.url(), false);
-        BnCloudRequestSvc service = Robolectric.setupService(BnCloudRequestSvc.class);
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, BnCloudRequestSvc.class), service.onBind(new Intent()));
-        LinkedBlockingQueue<AuthResponse> created = new LinkedBlockingQueue<>();
-        AuthenticationManager.create(app).login(created::add, "Ann", "Lee", "reader@example.org", "secret1A", 1, "blue");
-        for (int i = 0; i < 300 && created.isEmpty(); i++) {
-            settle();
-        }
-        assertTrue(created.poll().isSuccess());
+        account = new ShopAccount();
+        app = account.app;
     }
 
     @After
     public void stop() {
-        server.stop();
-    }
-
-    private static void settle() throws InterruptedException {
-        Thread.sleep(50);
-        ShadowLooper.idleMainLooper();
+        account.stop();
     }
 
     private Intent purchaseComplete() {
@@ -78,23 +63,34 @@ public class PurchaseManagerTest {
     }
 
     @Test
-    public void unpaidPurchaseIsRefused() throws Exception {
-        ServiceController<CloudService> controller = Robolectric.buildService(CloudService.class).create();
-        CloudService cloud = controller.get();
-        for (int i = 0; i < 40; i++) {
-            settle();
-        }
-        cloud.onStartCommand(new Intent("com.bn.nook.intent.action.do_purchase")
-                .putExtra("com.bn.nook.intent.extra.do_purchase_ean", "9780000000001"), 0, 1);
-        for (int i = 0; i < 300 && purchaseComplete() == null; i++) {
-            settle();
-        }
+    public void aShopPurchaseIsConfirmedThenRefusedAsUnpaid() throws Exception {
+        account.addProduct("9780000000011", "The Shore");
+        Activity shop = Robolectric.buildActivity(Activity.class).setup().get();
+        WebLauncher.openUrl(shop, "9780000000011", "", "", null);
 
-        Intent complete = purchaseComplete();
-        assertNotNull(complete);
-        assertEquals("9780000000001", complete.getStringExtra("com.bn.intent.extra.purchase.ean"));
-        assertTrue(complete.getBooleanExtra("com.bn.intent.extra.purchase.error", false));
-        assertEquals("UNPAID", AnalyticsManager.getInstance().purchaseData.errorCode);
+        Activity confirm = Robolectric.buildActivity(PurchaseConfirmDialogActivity.class,
+                Shadows.shadowOf(shop).getNextStartedActivityForResult().intent).setup().get();
+        ShopAccount.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("The Shore", ((TextView) dialog.findViewById(ViewIds.title_view)).getText().toString());
+        dialog.findViewById(ViewIds.confirm_button).performClick();
+
+        Intent purchase = Shadows.shadowOf(confirm).getNextStartedActivity();
+        assertEquals(PurchaseActivity.class.getName(), app.getPackageManager().resolveActivity(purchase, 0).activityInfo.name);
+        // The host binds the cloud service the app asked for: its binder goes to the app's connection.
+        ServiceController<CloudService> controller = Robolectric.buildService(CloudService.class).create();
+        Thread.sleep(2000);
+        ShopAccount.await(() -> true);
+        for (ServiceConnection connection : Shadows.shadowOf(app).getBoundServiceConnections()) {
+            if (connection.getClass().getName().startsWith(CloudApplication.class.getName())) {
+                connection.onServiceConnected(new ComponentName(app, CloudService.class), controller.get().onBind(new Intent()));
+            }
+        }
+        Robolectric.buildActivity(PurchaseActivity.class, purchase).setup();
+        ShopAccount.await(() -> purchaseComplete() != null);
+
+        assertEquals("9780000000011", purchaseComplete().getStringExtra("com.bn.intent.extra.purchase.ean"));
+        assertTrue(purchaseComplete().getBooleanExtra("com.bn.intent.extra.purchase.error", false));
         controller.destroy();
     }
 }

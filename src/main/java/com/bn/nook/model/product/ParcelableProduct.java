@@ -1015,6 +1015,17 @@ public final class ParcelableProduct extends ProductModel implements Parcelable,
     }
 
     @Override
+    public boolean isLocallyOwned() {
+        return isSubscription();
+    }
+
+    /** As a library product: its own EAN when locally owned, else its subscription's. */
+    @Override
+    public String getDownloadEan() {
+        return isLocallyOwned() ? getPath() : getSubscriptionEan();
+    }
+
+    @Override
     public String getPartEan() {
         return isPart() ? getPath() : null;
     }

@@ -1324,7 +1324,7 @@ class PurchasableProduct extends CursorBackedProduct
 	}
 
 	@Override
-	public int getproductId() {
+	public int getProductId() {
 		return this.cursor.readInt(ProductColumn.audio_credits);
 	}
 
@@ -1834,6 +1834,40 @@ class PurchasableProduct extends CursorBackedProduct
 			return lockerProduct.isStandalone();
 		}
 		return false;
+	}
+
+	/** The isSubscription column, which isLocallyOwned reads, as the other products answer it. */
+	@Override
+	public boolean isSubscription() {
+		return isLocallyOwned();
+	}
+
+	@Override
+	public String getSubscriptionEan() {
+		return isRentable() ? cursor.readString(ProductColumn.subscription_ean) : null;
+	}
+
+	// As LockerProduct answers them, under the names that ParcelableProduct copies.
+	@Override
+	public boolean isSample() {
+		return isPart();
+	}
+
+	@Override
+	public String getLocalFilePathRaw() {
+		return getRawFilePath();
+	}
+
+	/** A title still to come (the iscoming column that hasLocalCopy reads) is bought as a preorder. */
+	@Override
+	protected boolean requiresLocalFile() {
+		return hasLocalCopy();
+	}
+
+	/** A running rental's badge counts down its time left, so its view is redrawn on each refresh. */
+	@Override
+	public boolean needsRefresh() {
+		return isRentalProduct() && getRentalEndTime() >= System.currentTimeMillis();
 	}
 
 	@Override
