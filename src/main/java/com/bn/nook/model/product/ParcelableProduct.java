@@ -1030,6 +1030,17 @@ public final class ParcelableProduct extends ProductModel implements Parcelable,
     }
 
     @Override
+    public boolean isLocallyOwned() {
+        return isSubscription();
+    }
+
+    /** As a library product: its own EAN when locally owned, else its subscription's. */
+    @Override
+    public String getDownloadEan() {
+        return isLocallyOwned() ? getPath() : getSubscriptionEan();
+    }
+
+    @Override
     public String getPartEan() {
         return isPart() ? getPath() : null;
     }
