@@ -545,11 +545,6 @@ public final class ParcelableProduct extends ProductModel implements Parcelable,
     }
 
     @Override
-    public String getPublisherId() {
-        return (String) getValue(ProductField.PublisherId);
-    }
-
-    @Override
     public String getDownloadEan() {
         return (String) getValue(ProductField.DownloadEan);
     }
@@ -2531,12 +2526,6 @@ public final class ParcelableProduct extends ProductModel implements Parcelable,
             @Override
             public Object getValueFromProduct(ProductModel source) {
                 return source.getFullTitle();
-            }
-        },
-        PublisherId {
-            @Override
-            public Object getValueFromProduct(ProductModel source) {
-                return source.getPublisherId();
             }
         },
         PurchaseStatus {

@@ -1658,6 +1658,12 @@ class PurchasableProduct extends CursorBackedProduct
 		return getBrand();
 	}
 
+	// The narrators are the publisher id's column, as in LockerProduct; ParcelableProduct copies them.
+	@Override
+	public String getNarrator() {
+		return getPublisherId();
+	}
+
 	@Override
 	public List<String> getSearchTerms() {
 		final String tags = cursor.readString(ProductColumn.extra_screenshot_urls);

@@ -2,21 +2,16 @@ package com.lorvoro.lib.shop.productdetails;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.graphics.SurfaceTexture;
 import android.view.TextureView;
 
-import cloudserver.CloudServer;
-
-import com.bn.cloud.BnCloudRequestSvc;
 import com.bn.gpb.productinfo.v2.ProductInfo;
 import com.bn.nook.util.CommonLaunchUtils;
 import com.google.zxing.BarcodeFormat;
@@ -26,15 +21,12 @@ import com.journeyapps.barcodescanner.BarcodeView;
 import com.journeyapps.barcodescanner.Size;
 import com.journeyapps.barcodescanner.camera.CameraInstance;
 import com.journeyapps.barcodescanner.camera.CameraManager;
-import com.lorvoro.app.DeviceManager;
+import com.lorvoro.lib.shop.ShopAccount;
 import com.lorvoro.lib.shop.filterbar.BarcodeEmptyResultActivity;
 
 import java.lang.reflect.Method;
-import java.util.concurrent.atomic.AtomicReference;
 
 import app.resources4.ViewIds;
-import auth.AuthResponse;
-import auth.AuthenticationManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,16 +46,10 @@ public class BarcodeCaptureActivityTest {
 
     @Test
     public void aScannedEanTheStoreKnowsOpensItsDetailsAndAnUnknownOneTheEmptyResult() throws Exception {
-        CloudServer server = new CloudServer(0);
-        server.start();
+        ShopAccount account = new ShopAccount();
         try {
-            server.addProduct(ProductInfo.ProductV2.newBuilder().setEan("9780000000309").addTitles("Found")
+            account.server.addProduct(ProductInfo.ProductV2.newBuilder().setEan("9780000000309").addTitles("Found")
                     .setProductType(com.bn.gpb.productinfo.ProductInfo.ProductTypeV1.EBOOKONLY).build(), null);
-            DeviceManager.setEnvironment(app, server.url(), false);
-            BnCloudRequestSvc service = Robolectric.setupService(BnCloudRequestSvc.class);
-            Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
-                    new ComponentName(app, BnCloudRequestSvc.class), service.onBind(new Intent()));
-            signUp();
             // The device's back camera, its picture upright.
             Camera.CameraInfo back = new Camera.CameraInfo();
             back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
@@ -84,27 +70,8 @@ public class BarcodeCaptureActivityTest {
             Intent empty = scan(capture, camera, "9780000000316");
             assertEquals(BarcodeEmptyResultActivity.class.getName(), empty.getComponent().getClassName());
         } finally {
-            server.stop();
+            account.stop();
         }
-    }
-
-    /** The device registered and an account signed up, as the sign-in flow does. */
-    private void signUp() throws Exception {
-        AuthenticationManager auth = AuthenticationManager.create(app);
-        auth.setEndpoint("US");
-        AtomicReference<AuthResponse> registered = new AtomicReference<>();
-        auth.logout(registered::set);
-        for (int i = 0; i < 500 && registered.get() == null; i++) {
-            Thread.sleep(20);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-        }
-        AtomicReference<AuthResponse> created = new AtomicReference<>();
-        auth.login(created::set, "Ann", "Lee", "ann@example.org", "Secret12", 1, "blue");
-        for (int i = 0; i < 500 && created.get() == null; i++) {
-            Thread.sleep(20);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(created.get().isSuccess());
     }
 
     /**
