@@ -39,6 +39,9 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -118,15 +121,18 @@ public class AudiobookPlayerTest {
         content = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         String base = "http://127.0.0.1:" + content.getAddress().getPort();
         content.createContext("/v4/audiobooks/", exchange -> {
-            // POST /v4/audiobooks/{id}/playlists: the content's chapters, part 0, and their files
-            String id = exchange.getRequestURI().getPath().split("/")[3];
+            // GET /v4/audiobooks/{id}: the content; POST /v4/audiobooks/{id}/playlists: its playlist.
+            // Two chapters of part 0, each a file under /files/{id}/.
+            String[] path = exchange.getRequestURI().getPath().split("/");
             StringBuilder chapters = new StringBuilder();
             for (int chapter = 1; chapter <= 2; chapter++) {
                 chapters.append(chapter > 1 ? "," : "").append("{\"part_number\":0,\"chapter_number\":").append(chapter)
-                        .append(",\"duration\":3000,\"url\":\"").append(base).append("/files/").append(id)
+                        .append(",\"duration\":3000,\"url\":\"").append(base).append("/files/").append(path[3])
                         .append("/").append(chapter).append(".wav\"}");
             }
-            reply(exchange, 200, ("{\"playlist_token\":\"token-" + id + "\",\"playlist\":[" + chapters + "]}").getBytes());
+            reply(exchange, 200, (path.length > 4
+                    ? "{\"playlist_token\":\"token-" + path[3] + "\",\"playlist\":[" + chapters + "]}"
+                    : "{\"audiobook\":{\"id\":\"" + path[3] + "\",\"chapters\":[" + chapters + "]}}").getBytes());
         });
         content.createContext("/files/", exchange -> {
             byte[] file = chapterFiles.get(exchange.getRequestURI().getPath().substring("/files/".length()));
@@ -273,5 +279,37 @@ public class AudiobookPlayerTest {
             }
         }
         return null;
+    }
+
+    /** The files under a folder, and under its folders. */
+    static List<File> filesUnder(File dir) {
+        List<File> files = new ArrayList<>();
+        File[] children = dir.listFiles();
+        for (File child : children == null ? new File[0] : children) {
+            if (child.isDirectory()) {
+                files.addAll(filesUnder(child));
+            } else {
+                files.add(child);
+            }
+        }
+        return files;
+    }
+
+    @Test
+    public void aChapterDownloadsFromItsUrlToAFile() throws Exception {
+        byte[] chapter = wav(1);
+        chapterFiles.put("content-803/1.wav", chapter);
+        chapterFiles.put("content-803/2.wav", wav(2));
+        addAudiobook(app.getContentResolver(), "content-803");
+        ProductUtils.downloadAudiobook(app, ProductUtils.getParcelableProductByEan(app, EAN), null);
+        // the chapter's file, in the app's audiobook downloads
+        assertTrue(await(() -> {
+            for (File file : filesUnder(app.getFilesDir())) {
+                if (file.length() == chapter.length) {
+                    return true;
+                }
+            }
+            return false;
+        }));
     }
 }

@@ -840,6 +840,12 @@ import java.util.NoSuchElementException;
         return getTrailerUrl();
     }
 
+    @Override
+    public long getLockerDeliveryId()
+    {
+        return getFileSizeTotal();
+    }
+
     /**
      * The locker delivery the product came with; a sideloaded document has none (null), and a
      * query that leaves the column out throws NoSuchElementException.

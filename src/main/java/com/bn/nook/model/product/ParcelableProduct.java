@@ -1095,6 +1095,11 @@ public final class ParcelableProduct extends ProductModel implements Parcelable,
     }
 
     @Override
+    public long getFileSizeTotal() {
+        return getLockerDeliveryId();
+    }
+
+    @Override
     public int getEndPosition() {
         return getFileVersion();
     }

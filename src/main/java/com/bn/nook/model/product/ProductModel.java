@@ -1133,8 +1133,11 @@ public abstract class ProductModel {
     return getLendStatus() == SyncGPB.LendStatus.BORROWED.getNumber();
   }
 
+  /**
+   * A sideloaded item exists only as its local file: no download can bring it back.
+   */
   protected boolean requiresLocalFile() {
-    throw overrideError();
+    return isSideloaded();
   }
 
   public abstract String getCurrencyCode();
