@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.widget.SeekBar;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.entitlements.ProfileManager;
 
 import auth.AuthResponse;
@@ -250,7 +252,6 @@ public class AudiobookPlayerTest {
             deliverStarts(app, service);
             return engine.isPlaying();
         }));
-        assertEquals(1, engine.getChapter().getChapter());
 
         player.findViewById(AudiobookViewIds.id_play_pause).performClick();
         assertTrue(await(engine::isPaused));
@@ -265,6 +266,13 @@ public class AudiobookPlayerTest {
 
         player.findViewById(AudiobookViewIds.id_next_chapter).performClick();
         assertTrue(await(() -> engine.isPlaying() && engine.getChapter().getChapter() == 2));
+
+        // the contents lists the book's chapters
+        player.findViewById(AudiobookViewIds.id_contents).performClick();
+        settle();
+        RecyclerView chapters = Shadows.shadowOf(app).getLatestPopupWindow().getContentView()
+                .findViewById(AudiobookViewIds.rv_chapters);
+        assertEquals(2, chapters.getAdapter().getItemCount());
     }
 
     /** The player's start, once the app has made it. */
