@@ -540,6 +540,21 @@ public final class ParcelableProduct extends ProductModel implements Parcelable,
     }
 
     @Override
+    public String getFullTitle() {
+        return (String) getValue(ProductField.FullTitle);
+    }
+
+    @Override
+    public String getPublisherId() {
+        return (String) getValue(ProductField.PublisherId);
+    }
+
+    @Override
+    public String getDownloadEan() {
+        return (String) getValue(ProductField.DownloadEan);
+    }
+
+    @Override
     public boolean isMature() {
         return ((Boolean) getValue(ProductField.IsMature)).booleanValue();
     }
@@ -1029,9 +1044,16 @@ public final class ParcelableProduct extends ProductModel implements Parcelable,
         return getLocalFilePathRaw();
     }
 
+    /**
+     * Returns null when the field is unset, as a library row without a format code gives.
+     */
     @Override
     public String getEan2() {
-        return getFormatCode();
+        try {
+            return getFormatCode();
+        } catch (NoSuchElementException ex) {
+            return null;
+        }
     }
 
     @Override
@@ -1044,9 +1066,16 @@ public final class ParcelableProduct extends ProductModel implements Parcelable,
         return getLockerStatus();
     }
 
+    /**
+     * Returns false when the field is unset, as for a file the reader opens with no library row.
+     */
     @Override
     public boolean isAvailableForPurchase() {
-        return isCCAvailable();
+        try {
+            return isCCAvailable();
+        } catch (NoSuchElementException ex) {
+            return false;
+        }
     }
 
     @Override
@@ -1070,11 +1099,6 @@ public final class ParcelableProduct extends ProductModel implements Parcelable,
     }
 
     @Override
-    public String getPublisherId() {
-        return getNarrator();
-    }
-
-    @Override
     public long getFileLength() {
         return getFileSize();
     }
@@ -1087,11 +1111,6 @@ public final class ParcelableProduct extends ProductModel implements Parcelable,
     @Override
     public String getTrailerUrl() {
         return getMainNarrator();
-    }
-
-    @Override
-    public String getFullTitle() {
-        return getPublisher();
     }
 
     @Override
@@ -2518,6 +2537,18 @@ public final class ParcelableProduct extends ProductModel implements Parcelable,
                 return source.getPublisher();
             }
         },
+        FullTitle {
+            @Override
+            public Object getValueFromProduct(ProductModel source) {
+                return source.getFullTitle();
+            }
+        },
+        PublisherId {
+            @Override
+            public Object getValueFromProduct(ProductModel source) {
+                return source.getPublisherId();
+            }
+        },
         PurchaseStatus {
             @Override
             public Object getValueFromProduct(ProductModel source) {
@@ -2878,6 +2909,12 @@ public final class ParcelableProduct extends ProductModel implements Parcelable,
             @Override
             public Object getValueFromProduct(ProductModel source) {
                 return source.getDownloadableEans();
+            }
+        },
+        DownloadEan {
+            @Override
+            public Object getValueFromProduct(ProductModel source) {
+                return source.getDownloadEan();
             }
         },
         FulfillmentEan {

@@ -1652,6 +1652,12 @@ class PurchasableProduct extends CursorBackedProduct
 		return cursor.readString(ProductColumn.author);
 	}
 
+	// The author is the brand this product gives: ParcelableProduct copies it and answers getBrand with it.
+	@Override
+	public String getAuthor() {
+		return getBrand();
+	}
+
 	@Override
 	public List<String> getSearchTerms() {
 		final String tags = cursor.readString(ProductColumn.extra_screenshot_urls);
@@ -1824,6 +1830,14 @@ class PurchasableProduct extends CursorBackedProduct
 	public boolean isSideloaded() {
 		if (hasLockerProduct()) {
 			return lockerProduct.isSideloaded();
+		}
+		return false;
+	}
+
+	@Override
+	public boolean isStandalone() {
+		if (hasLockerProduct()) {
+			return lockerProduct.isStandalone();
 		}
 		return false;
 	}
