@@ -1120,6 +1120,11 @@ public final class ParcelableProduct extends ProductModel implements Parcelable,
     }
 
     @Override
+    public long getFileSizeTotal() {
+        return getLockerDeliveryId();
+    }
+
+    @Override
     public int getEndPosition() {
         return getFileVersion();
     }
