@@ -1029,12 +1029,6 @@ public final class ParcelableProduct extends ProductModel implements Parcelable,
         return isSubscription();
     }
 
-    /** As a library product: its own EAN when locally owned, else its subscription's. */
-    @Override
-    public String getDownloadEan() {
-        return isLocallyOwned() ? getPath() : getSubscriptionEan();
-    }
-
     @Override
     public String getPartEan() {
         return isPart() ? getPath() : null;
