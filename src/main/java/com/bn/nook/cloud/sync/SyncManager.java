@@ -969,8 +969,9 @@ public abstract class SyncManager implements SyncHost {
 
     /**
      * Returns true when the caller must not sync now. Without provisioning, only the profiles
-     * category may go on. Without a primary profile, the task is put back on the executor to run
-     * again after a short sleep. A blocked sync stops with no retry.
+     * category may go on. Without a primary profile, any other category's task is put back on the
+     * executor to run again after a short sleep, since only the profiles sync brings that profile.
+     * A blocked sync stops with no retry.
      */
     private boolean notReadyToSync(final int category, final int syncTypeValue, final RetryTask task) {
         Log.d("SyncManager", "notReadyToSync: category = " + category + " syncTypeValue = " + syncTypeValue);
@@ -984,7 +985,7 @@ public abstract class SyncManager implements SyncHost {
                 return true;
             }
         }
-        if (!hasPrimaryProfile()) {
+        if (category != SyncHost.userProfilesType && !hasPrimaryProfile()) {
             stopAutoSyncForeground(syncTypeValue);
             Log.d("SyncManager", "NotReadyToSync: call retry to set need sleep flag to true");
             // markForRetry resets the enqueue time, so the task lines up behind the other tasks of

@@ -1,0 +1,83 @@
+package com.bn.nook.cloud.sync;
+
+import static com.bn.nook.cloud.sync.LibrarySyncTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+
+import app.cloud.SyncHost;
+import app.entitlements.ProfileManager;
+import auth.AuthResponse;
+import auth.AuthenticationManager;
+import cloudserver.CloudServer;
+import com.bn.cloud.BnCloudRequestClient;
+import com.bn.cloud.BnCloudRequestSvc;
+import com.bn.gpb.sync.SyncGPB;
+import com.bn.nook.util.NookSystemUtils;
+import com.lorvoro.app.DeviceManager;
+import packages.AppPackages;
+
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Sign-up puts the account's primary profile on the device through the app's own profile sync. */
+@RunWith(RobolectricTestRunner.class)
+public class SignUpProfileSyncTest {
+
+    @Test
+    public void signUpBringsThePrimaryProfileThroughTheProfileSync() throws Exception {
+        CloudServer server = new CloudServer(0);
+        server.start();
+        Application app = RuntimeEnvironment.getApplication();
+        DeviceManager.setEnvironment(app, server.url(), false);
+        BnCloudRequestSvc service = Robolectric.buildService(BnCloudRequestSvc.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(AppPackages.packageName, "com.bn.cloud.BnCloudRequestSvc"), service.onBind(null));
+        AuthenticationManager auth = AuthenticationManager.create(app);
+        auth.setEndpoint("US");
+        AtomicReference<AuthResponse> registered = new AtomicReference<>();
+        auth.register(registered::set);
+        await(() -> registered.get() != null);
+        AtomicReference<AuthResponse> created = new AtomicReference<>();
+        auth.login(created::set, "Ann", "Lee", "ann@example.org", "secret", 1, "blue");
+        await(() -> created.get() != null);
+        assertTrue(created.get().isSuccess());
+        NookSystemUtils.setDeviceProvisioned(app, true);
+
+        AtomicReference<BnCloudRequestClient> client = new AtomicReference<>();
+        BnCloudRequestClient.connect(app, new BnCloudRequestClient.ServiceListener() {
+            @Override
+            public void onServiceConnectedBnCloudRequestSvc(BnCloudRequestClient connected) {
+                client.set(connected);
+            }
+
+            @Override
+            public void onServiceDisconnectedBnCloudRequestSvc() {
+            }
+        });
+        await(() -> client.get() != null);
+        AtomicReference<SyncManager> made = new AtomicReference<>();
+        new Thread(() -> made.set(SyncManager.createSyncManager(app, client.get()))).start();
+        await(() -> made.get() != null);
+        SyncManager manager = made.get();
+        // As after a first sign-in (DeviceUtils.sendUpgradeSyncAllCategories): the profiles resync.
+        manager.doSync(SyncHost.userProfilesType, SyncGPB.SyncType.INITIAL.getNumber());
+
+        await(() -> ProfileManager.getPrimaryProfileInfo(app.getContentResolver()).getProfileId() != 0);
+        ProfileManager.ProfileInfo primary = ProfileManager.getPrimaryProfileInfo(app.getContentResolver());
+        assertEquals("Ann", primary.getFirstName());
+        assertEquals(0, primary.getType());
+        ThreadPoolExecutor sync = (ThreadPoolExecutor) manager.executor;
+        await(() -> sync.getActiveCount() == 0 && sync.getQueue().isEmpty());
+        server.stop();
+    }
+}
