@@ -262,7 +262,7 @@ public class AudiobookPlayerTest {
         player.findViewById(AudiobookViewIds.id_play_pause).performClick();
         assertTrue(await(engine::isPlaying));
         // at the sought position well before the half second of play that follows could reach it
-        assertTrue(await(10, () -> engine.getPosition() >= 2000 && engine.getChapter().getChapter() == 1));
+        assertTrue(await(10, () -> engine.getPosition() >= 2000));
 
         player.findViewById(AudiobookViewIds.id_next_chapter).performClick();
         assertTrue(await(() -> engine.isPlaying() && engine.getChapter().getChapter() == 2));

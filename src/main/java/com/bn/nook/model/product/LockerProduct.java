@@ -847,6 +847,15 @@ import java.util.NoSuchElementException;
     }
 
     /**
+     * The publisher column, as PurchasableProduct answers it.
+     */
+    @Override
+    public String getFullTitle()
+    {
+        return cursor.readString(ProductColumn.publisher);
+    }
+
+    /**
      * The locker delivery the product came with; a sideloaded document has none (null), and a
      * query that leaves the column out throws NoSuchElementException.
      */
