@@ -126,6 +126,7 @@ public class DownloadRequestHandler {
 					Log.d(DownloadRequestHandler.TAG, "MSG_BIND_SERVICE");
 					
 					connection = new DownloadServiceConnection();
+					this.pendingQueue.add(new Object());
 					// BIND_AUTO_CREATE starts the service if needed. The connection is stored
 					// before the result arrives, so later bind messages take the update path.
 					NookApplication.getContext().bindService(

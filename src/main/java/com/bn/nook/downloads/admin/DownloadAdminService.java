@@ -16,6 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.core.app.JobIntentService;
 import androidx.core.app.JobIntentServiceWrapper;
 
+import app.download.DownloadRequestHandler;
 import app.drm.BookFileNames;
 import app.drm.DownloadBookInfo;
 import app.drm.DrmResult;
@@ -704,6 +705,7 @@ public class DownloadAdminService extends JobIntentServiceWrapper
             Log.d("DownloadAdminService", "Failed to get download id");
             l2 = -1;
         }
+        DownloadRequestHandler.getInstance().bindService2();
         Log.d("DownloadAdminService", (new StringBuilder()).append("DownloadProvider returned Uri: ").append(uri2 != null ? uri2.toString() : "null").toString());
         // Clears the product's stored file path. processPostDownload writes the new path when the
         // download completes.

@@ -18,6 +18,7 @@ public class DownloadInfo {
     public String mFileName;
     public String mMimeType;
     public long mTotalBytes;
+    public String mNotificationExtras;
 
     /** Reads the row the cursor stands on; columns the cursor lacks keep their defaults. */
     public static DownloadInfo fromCursor(Cursor cursor) {
@@ -28,6 +29,7 @@ public class DownloadInfo {
         info.mStoragePath = readString(cursor, "relative_path");
         info.mFileName = readString(cursor, "title");
         info.mMimeType = readString(cursor, "mimetype");
+        info.mNotificationExtras = readString(cursor, "notificationextras");
         int destination = cursor.getColumnIndex("destination");
         info.mDestination = destination < 0 ? 0 : cursor.getInt(destination);
         int total = cursor.getColumnIndex("total_bytes");

@@ -2,9 +2,13 @@ package com.bn.nook.downloads.provider;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Process;
 
 import com.bn.nook.cloud.iface.Log;
+import com.bn.nook.downloads.admin.DownloadAdminService;
+
+import app.drm.BookFileNames;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -175,5 +179,15 @@ public class DownloadThread extends Thread {
         values.put("numfailed", result.mRetryCount);
         context.getContentResolver().update(info.downloadsUri(), values, null, null);
         storageHelper.releaseDownload(result.mFilename);
+        // The download admin finishes the book (license, library row) or reports the failure.
+        Intent completed = new Intent("com.bn.nook.download.DOWNLOAD_COMPLETED")
+                .putExtra("DOWNLOAD VS MEDIASCANNED", 5)
+                .putExtra("com.bn.nook.download.downloaded_file_path", result.mFilename)
+                .putExtra("com.bn.nook.download.req_base_url", info.mUrl)
+                .putExtra("com.bn.nook.download.downloading_status", result.mFinalStatus)
+                .putExtra("notificationextras", info.mNotificationExtras)
+                .putExtra("com.bn.nook.download.downloaded_ean", BookFileNames.stripExtension(info.mFileName))
+                .putExtra("com.bn.nook.download.destination", info.mDestination);
+        DownloadAdminService.enqueueWork(context, completed);
     }
 }
