@@ -1468,6 +1468,12 @@ public final class ParcelableProduct extends ProductModel implements Parcelable,
         return (String) getValue(ProductField.Narrator);
     }
 
+    /** The narrators, under the name the library's and the store's products give them. */
+    @Override
+    public String getPublisherId() {
+        return getNarrator();
+    }
+
     /**
      * A snapshot has nothing to requery. This only logs in debug builds and does not call the base
      * implementation, so the values stay as they are.
