@@ -23,7 +23,7 @@ import com.lorvoro.app.DeviceManager;
 import com.lorvoro.app.MainActivity;
 import com.lorvoro.app.oobe.recovery.ORegisterUserLogin;
 import com.lorvoro.app.oobe.recovery.WelcomeIntroActivity;
-import com.lorvoro.app.profiles.ProfileV5CreateBaseActivity;
+import com.lorvoro.app.oobe.recovery.OCreditCardAddActivity;
 
 import java.util.ArrayDeque;
 import java.util.concurrent.TimeUnit;
@@ -108,7 +108,7 @@ public class SignInFlowTest {
     }
 
     @Test
-    public void signInFromTheLauncherReachesProfileSetUp() throws Exception {
+    public void signInFromTheLauncherReachesTheAccountsCardStep() throws Exception {
         // an account made before, on another device
         AuthenticationManager auth = AuthenticationManager.create(app);
         AtomicReference<AuthResponse> answer = new AtomicReference<>();
@@ -134,8 +134,9 @@ public class SignInFlowTest {
         ((EditText) form.getChildAt(1)).setText("secret1A");
         form.getChildAt(2).performClick();
 
-        Activity next = follow(login, ProfileV5CreateBaseActivity.class, true);
-        assertEquals(ProfileV5CreateBaseActivity.class, next.getClass());
+        // an account with no card on file is asked for one (the cloud answers its card master data)
+        Activity next = follow(login, OCreditCardAddActivity.class, true);
+        assertEquals(OCreditCardAddActivity.class, next.getClass());
         assertTrue(AuthenticationManager.create(app).getProfile().isRegistered());
         assertEquals("ann@example.org", DeviceManager.getValue(app, "com.bn.authentication.acctmgr.user.email"));
     }
