@@ -156,7 +156,7 @@ public class CloudServer {
             ByteString payload = dispatch(request).toByteString();
             // an answer whose message holds no field (a reset, an added card) would reach the app
             // as no payload, which its requests take for a failure: like the protocol's other bare
-            // answers (HeartBeat, UnRegisterAccountDevice) it carries status 0 as field 1, which a
+            // answer (HeartBeat) it carries status 0 as field 1, which a
             // message without that field skips
             response.setPayload(payload.isEmpty() ? ByteString.copyFrom(new byte[]{8, 0}) : payload);
         } catch (Refusal r) {
@@ -340,10 +340,12 @@ public class CloudServer {
 
     private GpbAccount.UnRegisterAccountDeviceResponseV1 unregister(Envelope.AuthRequestV1 auth) throws Refusal {
         CloudState.Account account = account(auth);
-        if (!auth.hasDeviceCheck() || !state.unregisterDevice(account, auth.getDeviceCheck().getToken())) {
+        if (!auth.hasDeviceCheck() || !state.unregisterDevice(account, auth.getDeviceCheck().getDeviceId(),
+                auth.getDeviceCheck().getToken())) {
             throw new Refusal("AD1007", "Device is not registered to this account");
         }
-        return GpbAccount.UnRegisterAccountDeviceResponseV1.newBuilder().setStatus(0).build();
+        // a non-zero status tells the device it is unregistered
+        return GpbAccount.UnRegisterAccountDeviceResponseV1.newBuilder().setStatus(1).build();
     }
 
     /** The account's primary profile, a profile item that the device's profile sync receives. */

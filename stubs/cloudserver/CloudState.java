@@ -179,9 +179,13 @@ class CloudState {
         return false;
     }
 
-    /** Drops the device that holds the token; the user token goes with it. */
-    synchronized boolean unregisterDevice(Account account, String deviceToken) {
-        boolean removed = account.devices.values().remove(deviceToken);
+    /**
+     * Drops the account's device whose check the request carries: its serial with its own endpoint
+     * token (what the device sends) or the device token the account issued; the user token goes with it.
+     */
+    synchronized boolean unregisterDevice(Account account, String serial, String deviceToken) {
+        boolean own = deviceToken.equals(endpoints.get(serial)) || deviceToken.equals(account.devices.get(serial));
+        boolean removed = own && account.devices.remove(serial) != null;
         if (removed) {
             account.userToken = null;
         }

@@ -1,6 +1,7 @@
 package auth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -110,6 +111,34 @@ public class CloudAuthManagerTest {
         AuthenticationManager.create(app).resetPassword(signedIn::set, "ann@example.org", "secret");
         assertTrue(await(signedIn).isSuccess());
         assertEquals(accountId, DeviceManager.getValue(app, "com.bn.authentication.acctmgr.user.accountid"));
+        assertNotNull(DeviceManager.getUserAuthToken(app));
+    }
+
+    @Test
+    public void resetSignsOutAndTheSameAccountSignsInAgainButNotWithAWrongPassword() throws Exception {
+        AuthenticationManager auth = AuthenticationManager.create(app);
+        auth.setEndpoint("US");
+        AtomicReference<AuthResponse> registered = new AtomicReference<>();
+        auth.register(registered::set);
+        assertTrue(await(registered).isSuccess());
+        AtomicReference<AuthResponse> created = new AtomicReference<>();
+        auth.login(created::set, "Ann", "Lee", "ann@example.org", "secret", 1, "blue");
+        assertTrue(await(created).isSuccess());
+
+        AtomicReference<AuthResponse> reset = new AtomicReference<>();
+        com.lorvoro.lib.settings.LogoutSettingsActivity.deregisterDevice(app, reset::set);
+        AuthResponse r = await(reset);
+        assertTrue(r.toString(), r.isSuccess());
+        assertNull(DeviceManager.getUserAuthToken(app));
+        assertTrue(auth.getSession().isRegistered());
+
+        AtomicReference<AuthResponse> wrong = new AtomicReference<>();
+        auth.resetPassword(wrong::set, "ann@example.org", "guess");
+        assertFalse(await(wrong).isSuccess());
+        assertNull(DeviceManager.getUserAuthToken(app));
+        AtomicReference<AuthResponse> signedIn = new AtomicReference<>();
+        auth.resetPassword(signedIn::set, "ann@example.org", "secret");
+        assertTrue(await(signedIn).isSuccess());
         assertNotNull(DeviceManager.getUserAuthToken(app));
     }
 
