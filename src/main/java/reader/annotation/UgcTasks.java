@@ -1343,6 +1343,7 @@ public class UgcTasks {
             if (reader != null) {
                 reader.setAnnotationsEnabled(true);
                 reader.onAnnotationsChanged();
+                reader.onSetAnnotation();
             }
             UgcTasks.setAnnotationsLoaded(UgcTasks.this, true);
         }

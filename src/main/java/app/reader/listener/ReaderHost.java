@@ -247,6 +247,9 @@ public interface ReaderHost {
 
     void onAnnotationsChanged();
 
+    /** The book's annotations are set as it opens: its highlights are applied, or marked done when they are off. */
+    void onSetAnnotation();
+
     void onAnnotationUpdated();
 
     void onAnnotationsCleared();

@@ -194,6 +194,20 @@ public class ReaderActivityTest {
     }
 
     @Test
+    public void anOpenedBookTakesGesturesOnceItsChaptersAndAnnotationsAreLoaded() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        NookSystemUtils.setDeviceProvisioned(app, true);
+        File file = new File(folder.getRoot(), "tale.epub");
+        book(file, false);
+        ActivityController<ReaderActivity> controller = Robolectric.buildActivity(ReaderActivity.class, fromLibrary(app, file, sideloaded(file))).setup();
+        ReaderActivity activity = controller.get();
+        waitUntil(() -> "OPS/one.xhtml#0".equals(locationOnScreen(activity)));
+        // Taps reach the page only once the reader is enabled: it was never, so every tap was refused.
+        waitUntil(activity::isHandleUserGestures);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void aBookFileOpensThroughTheLibrarysLaunchWithItsMenu() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         NookSystemUtils.setDeviceProvisioned(app, true);
