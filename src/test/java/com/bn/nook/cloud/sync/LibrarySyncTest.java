@@ -108,6 +108,26 @@ public class LibrarySyncTest {
         assertTrue("timed out", done.getAsBoolean());
     }
 
+    /** The app's sync manager over its connection to the cloud request service, as the cloud service makes it. */
+    static SyncManager startSyncManager(Application app) throws Exception {
+        AtomicReference<BnCloudRequestClient> client = new AtomicReference<>();
+        BnCloudRequestClient.connect(app, new BnCloudRequestClient.ServiceListener() {
+            @Override
+            public void onServiceConnectedBnCloudRequestSvc(BnCloudRequestClient connected) {
+                client.set(connected);
+            }
+
+            @Override
+            public void onServiceDisconnectedBnCloudRequestSvc() {
+            }
+        });
+        await(() -> client.get() != null);
+        AtomicReference<SyncManager> made = new AtomicReference<>();
+        new Thread(() -> made.set(SyncManager.createSyncManager(app, client.get()))).start();
+        await(() -> made.get() != null);
+        return made.get();
+    }
+
     /** A registered, signed-up, provisioned device with its primary profile, and its sync manager. */
     private void readyDevice() throws Exception {
         AuthenticationManager auth = AuthenticationManager.create(app);
@@ -129,22 +149,7 @@ public class LibrarySyncTest {
         primary.put("userid", 0);
         app.getContentResolver().insert(ProfileUris.CLIENT_URI, primary);
 
-        AtomicReference<BnCloudRequestClient> client = new AtomicReference<>();
-        BnCloudRequestClient.connect(app, new BnCloudRequestClient.ServiceListener() {
-            @Override
-            public void onServiceConnectedBnCloudRequestSvc(BnCloudRequestClient connected) {
-                client.set(connected);
-            }
-
-            @Override
-            public void onServiceDisconnectedBnCloudRequestSvc() {
-            }
-        });
-        await(() -> client.get() != null);
-        AtomicReference<SyncManager> made = new AtomicReference<>();
-        new Thread(() -> made.set(SyncManager.createSyncManager(app, client.get()))).start();
-        await(() -> made.get() != null);
-        manager = made.get();
+        manager = startSyncManager(app);
     }
 
     /** A book of the account, as the shop's purchase puts it in the account's library. */

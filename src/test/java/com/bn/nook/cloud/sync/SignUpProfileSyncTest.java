@@ -53,22 +53,7 @@ public class SignUpProfileSyncTest {
         assertTrue(created.get().isSuccess());
         NookSystemUtils.setDeviceProvisioned(app, true);
 
-        AtomicReference<BnCloudRequestClient> client = new AtomicReference<>();
-        BnCloudRequestClient.connect(app, new BnCloudRequestClient.ServiceListener() {
-            @Override
-            public void onServiceConnectedBnCloudRequestSvc(BnCloudRequestClient connected) {
-                client.set(connected);
-            }
-
-            @Override
-            public void onServiceDisconnectedBnCloudRequestSvc() {
-            }
-        });
-        await(() -> client.get() != null);
-        AtomicReference<SyncManager> made = new AtomicReference<>();
-        new Thread(() -> made.set(SyncManager.createSyncManager(app, client.get()))).start();
-        await(() -> made.get() != null);
-        SyncManager manager = made.get();
+        SyncManager manager = LibrarySyncTest.startSyncManager(app);
         // As after a first sign-in (DeviceUtils.sendUpgradeSyncAllCategories): the profiles resync.
         manager.doSync(SyncHost.userProfilesType, SyncGPB.SyncType.INITIAL.getNumber());
 

@@ -105,22 +105,7 @@ public class SyncManagerTest {
         primary.put("userid", 0);
         app.getContentResolver().insert(ProfileUris.CLIENT_URI, primary);
 
-        AtomicReference<BnCloudRequestClient> client = new AtomicReference<>();
-        BnCloudRequestClient.connect(app, new BnCloudRequestClient.ServiceListener() {
-            @Override
-            public void onServiceConnectedBnCloudRequestSvc(BnCloudRequestClient connected) {
-                client.set(connected);
-            }
-
-            @Override
-            public void onServiceDisconnectedBnCloudRequestSvc() {
-            }
-        });
-        await(() -> client.get() != null);
-        AtomicReference<SyncManager> made = new AtomicReference<>();
-        new Thread(() -> made.set(SyncManager.createSyncManager(app, client.get()))).start();
-        await(() -> made.get() != null);
-        manager = made.get();
+        manager = LibrarySyncTest.startSyncManager(app);
     }
 
     private static void syncBookmarks(SyncManager manager) {
