@@ -454,7 +454,7 @@ public class AudioBookEventHandlerService extends Service implements BnCloudRequ
          productInfo = productInfo + "\n" + this.getString(StringResources.by_author_, product.getBrand());
          productInfo = productInfo + "\n" + this.getString(StringResources.feedback_category_problems_data_series, product.getSeriesTitle());
          productInfo = productInfo + "\n" + this.getString(StringResources.feedback_category_problems_data_ean, product.getPath());
-         productInfo = productInfo + "\n" + this.getString(StringResources.feedback_category_problems_data_sid, product.getTrackNumber(), product.getOrientation());
+         productInfo = productInfo + "\n" + this.getString(StringResources.feedback_category_problems_data_sid, product.getSeriesId(), product.getSeriesNumber());
          productInfo = productInfo + "\n" + this.getString(StringResources.feedback_category_problems_data_fileVersion, product.getEndPosition());
          String fileChecksums = ProductInfoUtils.getFileChecksums(this, product);
          if (fileChecksums != null) {

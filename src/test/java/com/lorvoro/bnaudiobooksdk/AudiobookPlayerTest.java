@@ -5,16 +5,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.entitlements.ProfileManager;
+import app.resources4.ViewIds;
 
 import auth.AuthResponse;
 import auth.AuthenticationManager;
@@ -27,6 +30,7 @@ import com.bn.nook.model.product.ProductUtils;
 import com.lorvoro.app.AudiobooksApplication;
 import com.lorvoro.app.DeviceManager;
 import com.lorvoro.audiobook.AudioBookEventHandlerService;
+import com.lorvoro.lib.settings.AudiobookErrorDialogActivity;
 
 import entitlement.ClientEntitlementUris;
 import entitlement.ProductUris;
@@ -62,6 +66,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -319,5 +324,28 @@ public class AudiobookPlayerTest {
             }
             return false;
         }));
+    }
+
+    @Test
+    public void aMissingChapterEndsInTheDownloadErrorMessage() throws Exception {
+        chapterFiles.put("content-804/1.wav", wav(1));
+        addAudiobook(app.getContentResolver(), "content-804");
+        ProductUtils.downloadAudiobook(app, ProductUtils.getParcelableProductByEan(app, EAN), null);
+        Intent[] error = new Intent[1];
+        assertTrue(await(() -> {
+            for (Intent started; (started = Shadows.shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (started.getComponent() != null && AudiobookErrorDialogActivity.class.getName()
+                        .equals(started.getComponent().getClassName())) {
+                    error[0] = started;
+                }
+            }
+            return error[0] != null;
+        }));
+        Robolectric.buildActivity(AudiobookErrorDialogActivity.class, error[0]).setup();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        TextView message = dialog.findViewById(ViewIds.error_dialog_message);
+        assertEquals(error[0].getStringExtra("message"), message.getText().toString());
+        assertTrue(message.getText().length() > 0);
     }
 }
