@@ -46,7 +46,7 @@ public final class FroyoToolbar extends ToolbarBase
         super(repo, activity);
 
         window = activity.getWindow();
-        rootView = (RelativeLayout)View.inflate(context, R.layout.toolbar_frame, null);
+        rootView = (ViewGroup)View.inflate(context, R.layout.toolbar_frame, null);
         topBar = (ViewGroup)rootView.findViewById(R.id.topBarView);
         contentView = (FrameLayout)rootView.findViewById(R.id.contentView);
         tabBar = (RelativeLayout)rootView.findViewById(R.id.tabbarWrapper);
