@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.bn.nook.model.product.ProductCursor;
 import com.bn.nook.model.product.ProductUtils;
@@ -156,9 +157,14 @@ public class DRPReaderActivityTest {
     @Test
     public void aContentsEntryOpensThePageItLinksTo() throws Exception {
         DRPReaderActivity reader = open(libraryLaunch(null)).get();
-        // The second entry of the navigation document, as the contents list hands it on.
-        reader.goToArticle(1);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        // The toolbar's Contents button; the list holds the entries of the navigation document.
+        Shadows.shadowOf(reader).clickMenuItem(ViewIds.toolbar_button_toc);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ListView contents = (ListView) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(ViewIds.table_of_contents_list);
+        assertEquals(2, contents.getCount());
+        contents.performItemClick(contents.getChildAt(1), 1, contents.getItemIdAtPosition(1));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(2, reader.getCurrentPageIndex(true));
     }
 
