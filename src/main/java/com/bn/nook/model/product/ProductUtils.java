@@ -1277,8 +1277,9 @@ public abstract class ProductUtils {
         return productAtPosition(cursor, position);
     }
 
+    /** A shop provider's row (a search result), with the library's copy that its cursor maps. */
     public static ProductModel fromProductCursor(Cursor cursor, int position) {
-        return productAtPosition(cursor, position);
+        return new PurchasableProduct((ProductCursor) cursor, position);
     }
 
     public static boolean updateLockerStatus(Context context, String ean, boolean archived) {

@@ -1848,6 +1848,15 @@ class PurchasableProduct extends CursorBackedProduct
 		return false;
 	}
 
+	/** A shop row is no stack: only the library's copy of it can be one. */
+	@Override
+	public int getGroupKind() {
+		if (hasLockerProduct()) {
+			return lockerProduct.getGroupKind();
+		}
+		return 0;
+	}
+
 	/** The isSubscription column, which isLocallyOwned reads, as the other products answer it. */
 	@Override
 	public boolean isSubscription() {

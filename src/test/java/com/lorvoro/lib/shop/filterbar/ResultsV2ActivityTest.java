@@ -1,0 +1,60 @@
+package com.lorvoro.lib.shop.filterbar;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bn.gpb.productinfo.v2.ProductInfo;
+import com.lorvoro.lib.search.SearchActivity;
+import com.lorvoro.lib.shop.ShopAccount;
+
+import app.resources4.ViewIds;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+/** A shop search, from the search screen's query to the results screen it opens. */
+@RunWith(RobolectricTestRunner.class)
+public class ResultsV2ActivityTest {
+
+    private static ResultsV2Activity search(ShopAccount account, String query) {
+        SearchActivity searchScreen = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        searchScreen.submitQuery(query);
+        Intent results = Shadows.shadowOf(searchScreen).getNextStartedActivity();
+        assertEquals(ResultsV2Activity.class.getName(),
+                account.app.getPackageManager().resolveActivity(results, 0).activityInfo.name);
+        return Robolectric.buildActivity(ResultsV2Activity.class, results).setup().get();
+    }
+
+    @Test
+    public void aSearchListsTheProductsThatHoldItsWordAndShowsTheEmptyStateForNone() throws Exception {
+        ShopAccount account = new ShopAccount();
+        try {
+            account.server.addProduct(ProductInfo.ProductV2.newBuilder().setEan("9780000000401").addTitles("The Quiet Shore")
+                    .setProductTypeValue(1).setIsCompatible(true).build(), null);
+
+            ResultsV2Activity found = search(account, "shore");
+            RecyclerView list = found.findViewById(ViewIds.recycler_view);
+            ShopAccount.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1800);
+            // the product's row, then the list's footer
+            assertEquals(2, list.getChildCount());
+            assertEquals("The Quiet Shore", ((TextView) list.getChildAt(0).findViewById(ViewIds.text_primary)).getText().toString());
+            assertEquals(View.VISIBLE, found.findViewById(ViewIds.filter_view).getVisibility());
+
+            ResultsV2Activity none = search(account, "zebra");
+            ShopAccount.await(() -> none.findViewById(ViewIds.empty_state_view).getVisibility() == View.VISIBLE);
+        } finally {
+            account.stop();
+        }
+    }
+}
