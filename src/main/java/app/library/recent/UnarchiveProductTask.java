@@ -27,7 +27,7 @@ public class UnarchiveProductTask extends AsyncTask<Void, Void, Integer> {
 
   private Context context;
 
-  private String shelfName;
+  private String downloadPath;
 
   private boolean doesFinalUnarchive = true;
 
@@ -40,13 +40,13 @@ public class UnarchiveProductTask extends AsyncTask<Void, Void, Integer> {
   public UnarchiveProductTask(
       Context context,
       ProductModel product,
-      String shelfName,
+      String downloadPath,
       boolean reloadAfter,
       boolean doesFinalUnarchive,
       TaskCallback callback) {
     this.context = context;
     this.product = ParcelableProduct.fromProduct(product);
-    this.shelfName = shelfName;
+    this.downloadPath = downloadPath;
     this.reloadAfter = reloadAfter;
     this.filePath = product.isPart() ? product.getPartEan() : product.getParentEan();
     this.doesFinalUnarchive = doesFinalUnarchive;
@@ -102,13 +102,13 @@ public class UnarchiveProductTask extends AsyncTask<Void, Void, Integer> {
       return;
     }
 
-    // Audiobooks and books use different shelf helpers; books are added by EAN.
+    // Audiobooks and books download through different helpers; books are downloaded by EAN.
     if (product.isAudiobook()) {
       // Audiobooks.
-      ProductUtils.addAudiobookToShelf(this.context, product, shelfName);
+      ProductUtils.downloadAudiobook(this.context, product, downloadPath);
     } else {
       // Regular books.
-      ProductUtils.addBookToShelf(context, filePath, product, shelfName);
+      ProductUtils.startStoreDownload(context, filePath, product, downloadPath);
     }
   }
 }

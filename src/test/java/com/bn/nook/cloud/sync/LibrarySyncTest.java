@@ -1,5 +1,6 @@
 package com.bn.nook.cloud.sync;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,9 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.ServiceConnection;
 import android.database.Cursor;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,10 +34,17 @@ import com.bn.cloud.BnCloudRequestSvc;
 import com.bn.gpb.envelope.Envelope;
 import com.bn.gpb.productinfo.ProductInfo.ContributorV1;
 import com.bn.gpb.productinfo.v2.ProductInfo.LibraryProductV2;
+import com.bn.gpb.productinfo.v2.ProductInfo.ProductV2;
 import com.bn.gpb.sync.SyncGPB;
 import com.bn.gpb.sync.v2.SyncGPB.LibraryItemStateV2;
 import com.bn.gpb.sync.v2.SyncGPB.LibraryItemV2;
 import com.bn.gpb.sync.v2.SyncGPB.LibraryV2;
+import com.bn.nook.cloud.CloudApplication;
+import com.bn.nook.cloud.service.CloudService;
+import com.bn.nook.downloads.admin.DownloadAdminService;
+import com.bn.nook.downloads.admin.DownloadJobTest;
+import com.bn.nook.downloads.provider.DownloadService;
+import com.bn.nook.model.product.ProductUtils;
 import com.bn.nook.util.NookSystemUtils;
 import com.lorvoro.app.DeviceManager;
 import com.lorvoro.home.widget.ActiveShelfWidgetProvider;
@@ -44,12 +54,15 @@ import com.lorvoro.home.widget.currently.CurrentlyReadingWidgetProvider;
 import com.lorvoro.home.widget.purchase.RecentPurchaseWidgetProvider;
 import com.lorvoro.home.widget.purchase.RecentPurchaseWidgetService;
 import entitlement.ClientEntitlementUris;
+import entitlement.ProductUris;
 import library.adapter.LibraryProductAdapter;
 import packages.AppPackages;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -63,13 +76,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * Books of the account reach the library through the device's sync, as the cloud service starts it
  * (SyncManager.createSyncManager, doSync), against the cloud stand-in on this machine.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DownloadJobTest.Jobs.class)
 public class LibrarySyncTest {
 
     static final String FIRST = "9780000000201";
@@ -239,6 +255,45 @@ public class LibrarySyncTest {
         int reading = widgets.createWidget(CurrentlyReadingWidgetProvider.class, LayoutRes2.currently_reading);
         assertEquals("2 Titles", ((TextView) widgets.getViewFor(reading).findViewById(ViewIds.entitlement_count_text_view))
                 .getText().toString());
+    }
+
+    /** The host binds the cloud and download services that the app asks for. */
+    private DownloadAdminService bindServices() throws Exception {
+        CloudService cloud = Robolectric.buildService(CloudService.class).create().get();
+        await(() -> !shadowOf(app).getBoundServiceConnections().isEmpty());
+        for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
+            if (connection.getClass().getName().startsWith(CloudApplication.class.getName())) {
+                connection.onServiceConnected(new ComponentName(app, CloudService.class), cloud.onBind(new android.content.Intent()));
+            }
+        }
+        DownloadService downloads = Robolectric.buildService(DownloadService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
+                downloads.onBind(null));
+        return Robolectric.buildService(DownloadAdminService.class).create().get();
+    }
+
+    @Test
+    public void aSyncedBooksFileDownloadsFromTheLibrarysDownloadAction() throws Exception {
+        readyDevice();
+        twoBooksInTheAccount();
+        byte[] file = "PK winter".getBytes();
+        server.addProduct(ProductV2.newBuilder().setEan(FIRST).build(), file);
+        manager.doSync(SyncGPB.SyncCategoryType.LIBRARYOBJECT.getNumber(), SyncGPB.SyncType.USER_INITIATED.getNumber());
+        await(() -> entitlements() == 2);
+        // the device's storage has room for the book
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
+        DownloadAdminService admin = bindServices();
+
+        com.lorvoro.lib.library.MainActivity library = Robolectric.buildActivity(com.lorvoro.lib.library.MainActivity.class,
+                new android.content.Intent(app, com.lorvoro.lib.library.MainActivity.class)).setup().get();
+        // the book's menu item Download, for a book not on the device
+        library.getLibraryActions().openProductTitled(ProductUtils.getProductByEan(library, FIRST), null, true);
+        DownloadJobTest.runJobs(admin);
+        try (Cursor c = app.getContentResolver().query(ProductUris.PRODUCTS_URI, new String[]{"_data"}, "ean=?",
+                new String[]{FIRST}, null)) {
+            assertTrue(c.moveToFirst());
+            assertArrayEquals(file, Files.readAllBytes(new File(c.getString(0)).toPath()));
+        }
     }
 
     /** The count of the library's titles list, once it shows. */

@@ -27,6 +27,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -92,17 +93,25 @@ public class DownloadJobTest {
         assertTrue("timed out", done.getAsBoolean());
     }
 
-    /** Runs the download admin's queued jobs until the one that the finished download queues. */
+    /** Requests the book's file as the cloud service does, and runs the jobs that follow. */
     private Intent requestAndRunJobs(String ean) throws Exception {
         app.sendBroadcast(new Intent("com.bn.nook.download.DOWNLOAD_REQUEST").setPackage(app.getPackageName())
                 .putExtra("com.bn.nook.download.req_base_url", new URL(new URL(server.url()), "/files/" + ean).toString())
                 .putExtra("com.bn.nook.download.req_ean", ean).putExtra("com.bn.nook.download.req_product_type", 1));
-        await(() -> Jobs.work.size() == 1);
-        admin.onHandleWork(Jobs.work.get(0));
-        await(() -> Jobs.work.size() == 2);
-        Intent completed = Jobs.work.get(1);
+        return runJobs(admin);
+    }
+
+    /** Runs the download admin's jobs as the platform would: the request, then the finished download's. */
+    public static Intent runJobs(DownloadAdminService admin) throws InterruptedException {
+        admin.onHandleWork(job(i -> "com.bn.nook.download.DOWNLOAD_REQUEST".equals(i.getAction())));
+        Intent completed = job(i -> i.hasExtra("com.bn.nook.download.downloading_status"));
         admin.onHandleWork(completed);
         return completed;
+    }
+
+    private static Intent job(Predicate<Intent> which) throws InterruptedException {
+        await(() -> Jobs.work.stream().anyMatch(which));
+        return Jobs.work.stream().filter(which).findFirst().get();
     }
 
     /** The book's row in the library, as the account's sync leaves it before its file is fetched. */
