@@ -3,16 +3,26 @@ package com.peldavex.entity
 import android.database.Cursor
 import kotlin.reflect.KParameter
 
-data class EntitlementDTO(val _id: Long?,
+data class EntitlementDTO(@DTO.Column("_id") val _id: Long?,
+                          @DTO.Column("profileId")
                           val profileId: Long?,
+                          @DTO.Column("ean")
                           val ean: String?,
+                          @DTO.Column("product_type")
                           val productType: Int?,
+                          @DTO.Column("last_accessed_date")
                           val lastAccessedDate: Long?,
+                          @DTO.Column("sideload_path")
                           val sideloadPath: String?,
+                          @DTO.Column("time_added")
                           val timeAdded: Long?,
+                          @DTO.Column("isSideLoaded")
                           val isSideloaded: Boolean?,
+                          @DTO.Column("pagenumber")
                           val pageNumber: Int?,
+                          @DTO.Column("markasread")
                           val markAsRead: Boolean?,
+                          @DTO.Column("offsetrmsdk")
                           val offsetRMSDK: String?) {
     companion object {
         val projection: String by lazy { DTO.generateProjection(EntitlementDTO::class) }

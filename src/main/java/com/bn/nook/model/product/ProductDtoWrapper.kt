@@ -33,6 +33,10 @@ open class ProductDtoWrapper(private val key: ProductDTOKey, private val product
      * standalone.
      */
     override fun isStandalone(): Boolean = displayStatus == 0
+    // The product card asks under these names, as LockerProduct answers them.
+    override fun isSideloaded(): Boolean = isStandalone
+    override fun isSample(): Boolean = isPart
+    override fun getCoverUrl(): String? = coverImage
 
     override fun getRawTitle(): String? = productDto?.subscriptionTitle
 
