@@ -313,10 +313,11 @@ public class CloudHandler {
             Log.d(TAG, "Sync Action : ACTION_BN_DO_SYNC: Ignoring sync request because of book closed because sync with other clients is not needed");
             return;
         }
-        // Precedence is user, then full resync, then an explicit category, else 0.
+        // Precedence is user, then full resync, then an explicit category, else -1 (unset, which
+        // the sync manager names INITIAL).
         // triggerResyncSync(ctx, null) gives INITIAL with category -1; triggerAppSync(ctx, 5)
-        // gives APP_INITIATED; triggerUserInitiatedSync(ctx, true) gives type 0 with category -1.
-        int syncType = 0;
+        // gives APP_INITIATED; triggerUserInitiatedSync(ctx, true) gives type -1 with category -1.
+        int syncType = -1;
         if (isUserInitiated) {
             syncType = SyncGPB.SyncType.USER_INITIATED.getNumber();
         } else if (isReaderInitiated) {
@@ -361,7 +362,7 @@ public class CloudHandler {
     public static void triggerUserInitiatedSync(Context context, boolean isInitSync) {
         Log.d(TAG, "triggerUserInitiatedSync : isInitSync : " + isInitSync);
         // An init sync is sent as not user-initiated, so with no category and no full resync its
-        // sync type stays 0.
+        // sync type stays -1.
         sendSyncRequest(context, null, !isInitSync, false, false, false);
     }
 

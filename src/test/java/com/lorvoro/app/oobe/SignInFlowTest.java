@@ -10,15 +10,20 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
 
+import app.entitlements.ProfileManager;
 import app.resources4.ViewIds;
 import auth.AuthResponse;
 import auth.AuthenticationManager;
 import cloudserver.CloudServer;
 
 import com.bn.cloud.BnCloudRequestSvc;
+import com.bn.nook.cloud.CloudApplication;
+import com.bn.nook.cloud.service.CloudService;
 import com.lorvoro.app.DeviceManager;
 import com.lorvoro.app.MainActivity;
 import com.lorvoro.app.oobe.recovery.ORegisterUserLogin;
@@ -26,6 +31,8 @@ import com.lorvoro.app.oobe.recovery.WelcomeIntroActivity;
 import com.lorvoro.app.oobe.recovery.OCreditCardAddActivity;
 
 import java.util.ArrayDeque;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -36,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,7 +52,7 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * Sign-in from the launcher with an account the cloud stand-in holds: the welcome screen's Sign in,
  * the flow's preference and password-rule steps, the sign-in screen, the account's provisioning
- * step, and on to the profile set-up that the flow starts next.
+ * step, the card step of an account without a card, the profile set-up, and on to the library.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInFlowTest {
@@ -52,6 +60,8 @@ public class SignInFlowTest {
     private Application app;
     /** Activities waiting for a result, with the intent they started. */
     private final ArrayDeque<Object[]> callers = new ArrayDeque<>();
+    /** The last screen of each kind that was started. */
+    private final Map<Class<?>, ActivityController<? extends Activity>> live = new HashMap<>();
 
     @Before
     public void start() throws Exception {
@@ -62,6 +72,13 @@ public class SignInFlowTest {
         BnCloudRequestSvc service = Robolectric.setupService(BnCloudRequestSvc.class);
         Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, BnCloudRequestSvc.class), service.onBind(new Intent()));
+        // the cloud service, bound by the application as it started
+        CloudService cloud = Robolectric.setupService(CloudService.class);
+        for (ServiceConnection connection : Shadows.shadowOf(app).getBoundServiceConnections()) {
+            if (connection.getClass().getName().startsWith(CloudApplication.class.getName())) {
+                connection.onServiceConnected(new ComponentName(app, CloudService.class), cloud.onBind(new Intent()));
+            }
+        }
         // a low-RAM device: the welcome screen shows its buttons without the intro clip
         Shadows.shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setIsLowRamDevice(true);
     }
@@ -100,15 +117,24 @@ public class SignInFlowTest {
                     Shadows.shadowOf(activity).getNextStartedActivityForResult();
                     callers.push(new Object[] {activity, next});
                 }
-                String target = app.getPackageManager().resolveActivity(next, 0).activityInfo.name;
-                activity = Robolectric.buildActivity(Class.forName(target).asSubclass(Activity.class), next).setup().get();
+                Class<? extends Activity> target = Class.forName(app.getPackageManager().resolveActivity(next, 0)
+                        .activityInfo.name).asSubclass(Activity.class);
+                ActivityController<? extends Activity> open = live.get(target);
+                if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && open != null && !open.get().isFinishing()) {
+                    // a screen still open under the others gets the intent
+                    activity = open.newIntent(next).get();
+                } else {
+                    open = Robolectric.buildActivity(target, next).setup();
+                    live.put(target, open);
+                    activity = open.get();
+                }
             }
         }
         return activity;
     }
 
     @Test
-    public void signInFromTheLauncherReachesTheAccountsCardStep() throws Exception {
+    public void signInFromTheLauncherThroughTheCardStepReachesTheLibrary() throws Exception {
         // an account made before, on another device
         AuthenticationManager auth = AuthenticationManager.create(app);
         AtomicReference<AuthResponse> answer = new AtomicReference<>();
@@ -139,5 +165,33 @@ public class SignInFlowTest {
         assertEquals(OCreditCardAddActivity.class, next.getClass());
         assertTrue(AuthenticationManager.create(app).getProfile().isRegistered());
         assertEquals("ann@example.org", DeviceManager.getValue(app, "com.bn.authentication.acctmgr.user.email"));
+
+        // the card step: the form, once the cloud service connects; a card the cloud takes
+        for (int i = 0; i < 100 && next.findViewById(ViewIds.creditCardNumber) == null; i++) {
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        ((EditText) next.findViewById(ViewIds.creditCardFirstName)).setText("Ann");
+        ((EditText) next.findViewById(ViewIds.creditCardLastName)).setText("Lee");
+        ((EditText) next.findViewById(ViewIds.creditCardNumber)).setText("4111111111111111");
+        Spinner year = next.findViewById(ViewIds.creditCardYear);
+        year.setSelection(year.getCount() - 1);
+        next.findViewById(ViewIds.btnNext).performClick();
+        ((EditText) next.findViewById(ViewIds.creditCardAddress1)).setText("1 Main St");
+        ((EditText) next.findViewById(ViewIds.creditCardCity)).setText("Springfield");
+        Spinner country = next.findViewById(ViewIds.creditCardCountry);
+        for (int i = 0; i < country.getCount(); i++) {
+            if ("United States".equals(country.getItemAtPosition(i))) {
+                country.setSelection(i);
+            }
+        }
+        ((EditText) next.findViewById(ViewIds.creditCardZipCode)).setText("10001");
+        next.findViewById(ViewIds.btnSubmit).performClick();
+        Activity library = follow(next, com.lorvoro.lib.library.MainActivity.class, true);
+        assertEquals(com.lorvoro.lib.library.MainActivity.class, library.getClass());
+        // the account's primary profile is this device's current one
+        ProfileManager.ProfileInfo current = ProfileManager.getCurrentProfileInfo2(app.getContentResolver());
+        assertEquals("Ann", current.getFirstName());
+        assertEquals(0, current.getType());
     }
 }

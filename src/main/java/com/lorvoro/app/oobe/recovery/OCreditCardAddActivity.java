@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.bn.nook.util.CrashTracker;
 import com.lorvoro.app.oobe.CreditCardAddFragment;
+import com.lorvoro.app.oobe.OobeManager;
 
 import app.resources4.DrawableRes2;
 import app.resources4.LayoutRes2;
@@ -33,6 +34,13 @@ public class OCreditCardAddActivity extends AppCompatActivity {
       String fragmentTag = "CreditCardAdd";
       // After recreation the fragment manager already holds the tagged fragment, so a new one is
       // added only when none is found.
+      // The fragment pops itself once the card is added; the flow then goes on to profile set-up,
+      // as it does after the other card steps.
+      fragmentManager.addOnBackStackChangedListener(() -> {
+         if (fragmentManager.getBackStackEntryCount() == 0) {
+            OobeManager.getInstance().startProfileSetup(this);
+         }
+      });
       if (fragmentManager.findFragmentByTag(fragmentTag) == null) {
          fragmentManager.beginTransaction().replace(ViewIds.fragment_container, new CreditCardAddFragment(), fragmentTag).addToBackStack(null).commit();
       }

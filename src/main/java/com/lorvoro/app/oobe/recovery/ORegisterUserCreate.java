@@ -934,8 +934,8 @@ public class ORegisterUserCreate extends RegisterUserInputActivity implements Vi
             messageView.setHighlightColor(ContextCompat.getColor(this, android.R.color.white));
             LegalTerm.configureTextViewWithLinks(this, messageView, StringResources.legal_blurb_template_create, OobeManager.getTermsList());
             builder.setTitle5(StringResources.terms_of_service_title);
-            builder.setNegativeButton(StringResources.accept, buttonClick);
-            builder.setPositiveButton(StringResources.cancel_label, buttonClick);
+            builder.setPositiveButton(StringResources.accept, buttonClick);
+            builder.setNegativeButton(StringResources.cancel_label, buttonClick);
             builder.setCancelable(false);
             builder.setView2(view);
             legalDialog = builder.create();
