@@ -774,10 +774,10 @@ public final class ReaderPresenter implements ActionListener, IssueNavigationLis
 
             initialOrientation = repository.getSettingsHub().getOrientation(SettingKeys.ORIENTATION);
             if (issue.getArticle(0).getPortraitPages().isEmpty()) {
-                initialOrientation = ScreenOrientation.PORTRAIT;
+                initialOrientation = ScreenOrientation.LANDSCAPE;
             }
             if (issue.getArticle(0).getLandscapePages().isEmpty()) {
-                initialOrientation = ScreenOrientation.LANDSCAPE;
+                initialOrientation = ScreenOrientation.PORTRAIT;
             }
             DisplayUtils.setScreenOrientation(initialOrientation, repository.getActivity());
             // UNSPECIFIED leaves lastOrientation at the value given to the constructor.
