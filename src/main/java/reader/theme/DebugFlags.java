@@ -39,9 +39,9 @@ public final class DebugFlags {
         READER_TYPE_RMSDK_BOOK, READER_TYPE_RMSDK_NEWSPAPER
     }
 
-    /** The engine's cursor types, by ordinal. */
+    /** The engine's cursor types, by ordinal: 0 is the plain arrow, over no link. */
     public enum CursorType {
-        CT_POINTER
+        CT_ARROW, CT_POINTER
     }
 
     private DebugFlags() {

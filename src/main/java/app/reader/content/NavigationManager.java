@@ -903,8 +903,9 @@ public abstract class NavigationManager extends ReaderController {
         refresh(true);
     }
 
-    public void setPanelsVisible(boolean visible) {
-        getReaderActivity().setChromeVisible(visible);
+    /** The book handler's messages 7 and 17: the page slides on, forward when true, as a fling turns it. */
+    public void setPanelsVisible(boolean forward) {
+        skipChapter(forward);
     }
 
     /** Whether a swipe slides the pages across (the slide page-turn effect) or turns them at once. */
@@ -921,8 +922,9 @@ public abstract class NavigationManager extends ReaderController {
         }
     }
 
-    public void setFullScreen(boolean fullScreen) {
-        getReaderActivity().setFullscreen(fullScreen);
+    /** The book handler's messages 8 and 18 (the page keys): the page turns, back when true, as an edge tap turns it. */
+    public void setFullScreen(boolean backward) {
+        turnPage(backward);
     }
 
     public static abstract class Defaults {

@@ -195,7 +195,7 @@ public class SwipeManager extends NavigationManager {
 
     @Override
     public void refreshBookView(boolean openForFirstTime, boolean reopened, boolean isPDF, boolean hilightRefresh) {
-
+        refresh(false);
     }
 
     @Override

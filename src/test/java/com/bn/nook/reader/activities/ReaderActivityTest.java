@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -207,6 +208,128 @@ public class ReaderActivityTest {
         controller.pause().stop().destroy();
     }
 
+    /** A finger put down and lifted at x, half-way down the page, as the screen reports it. */
+    private static void tap(ReaderActivity activity, float x) throws InterruptedException {
+        long now = android.os.SystemClock.uptimeMillis();
+        float y = activity.getWindow().getDecorView().getHeight() / 2f;
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        int[] rounds = {0};
+        waitUntil(() -> ++rounds[0] > 30); // the tap is confirmed once no second one follows
+    }
+
+    /** The three-chapter book opened from the library, on its first page. */
+    private ActivityController<ReaderActivity> opened() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        NookSystemUtils.setDeviceProvisioned(app, true);
+        File file = new File(folder.getRoot(), "tale.epub");
+        book(file, false);
+        ActivityController<ReaderActivity> controller = Robolectric.buildActivity(ReaderActivity.class, fromLibrary(app, file, sideloaded(file))).setup();
+        waitUntil(() -> "OPS/one.xhtml#0".equals(locationOnScreen(controller.get())));
+        return controller;
+    }
+
+    /**
+     * A book opened for the first time, its tutorial gone through as it asks (a tap at the right
+     * edge, one at the left, one in the centre), once the reader takes taps again: it turns them
+     * away for five seconds after the page's content changed.
+     */
+    private ActivityController<ReaderActivity> openedPastTheTutorial() throws Exception {
+        ActivityController<ReaderActivity> controller = opened();
+        ReaderActivity activity = controller.get();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(6));
+        waitUntil(() -> activity.getPagerView().findViewWithTag("ReaderTipsHelper") != null);
+        int width = activity.getChapterCount();
+        for (float x : new float[] {width - 5, 5, width / 2f}) {
+            tap(activity, x);
+        }
+        assertNull(activity.getPagerView().findViewWithTag("ReaderTipsHelper"));
+        return controller;
+    }
+
+    @Test
+    public void tapsAtThePagesEdgesTurnItForwardAndBack() throws Exception {
+        ActivityController<ReaderActivity> controller = openedPastTheTutorial();
+        ReaderActivity activity = controller.get();
+        int width = activity.getChapterCount();
+        // Every tap was taken for a link (the engine's plain cursor was read as the link pointer).
+        tap(activity, width - 5);
+        waitUntil(() -> "OPS/two.xhtml#0".equals(locationOnScreen(activity)));
+        tap(activity, width - 5);
+        waitUntil(() -> "OPS/three.xhtml#0".equals(locationOnScreen(activity)));
+        tap(activity, 5);
+        waitUntil(() -> "OPS/two.xhtml#0".equals(locationOnScreen(activity)));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void thePageKeysOfTheKeyMapTurnThePageForwardAndBack() throws Exception {
+        ActivityController<ReaderActivity> controller = opened();
+        ReaderActivity activity = controller.get();
+        waitUntil(activity::isHandleUserGestures);
+        // The key map was empty, and the book handler's page messages changed the full-screen state.
+        String[] shown = {"two", "three", "two"};
+        int[] keys = {KeyEvent.KEYCODE_PAGE_DOWN, KeyEvent.KEYCODE_PAGE_DOWN, KeyEvent.KEYCODE_PAGE_UP};
+        for (int i = 0; i < keys.length; i++) {
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keys[i]));
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keys[i]));
+            String location = "OPS/" + shown[i] + ".xhtml#0";
+            waitUntil(() -> location.equals(locationOnScreen(activity)));
+        }
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aTapInThePagesCentreShowsTheToolsAndTheNextHidesThem() throws Exception {
+        ActivityController<ReaderActivity> controller = openedPastTheTutorial();
+        ReaderActivity activity = controller.get();
+        tap(activity, activity.getChapterCount() / 2f); // it was taken for a link too
+        waitUntil(activity::isMinToolsMode);
+        tap(activity, activity.getChapterCount() / 2f);
+        waitUntil(activity::isPureReadingView);
+        assertEquals("OPS/one.xhtml#0", locationOnScreen(activity));
+        controller.pause().stop().destroy();
+    }
+
+    /** The book's contents list in the contents popup. */
+    private static android.widget.AdapterView<?> chapterList(View view) {
+        if (view instanceof android.widget.AdapterView && ((android.widget.AdapterView<?>) view).getAdapter() != null
+                && ((android.widget.AdapterView<?>) view).getAdapter().getCount() == 3) {
+            return (android.widget.AdapterView<?>) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            android.widget.AdapterView<?> list = chapterList(((ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aChapterTappedInTheContentsIsShown() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<ReaderActivity> controller = opened();
+        ReaderActivity activity = controller.get();
+        assertTrue(shadowOf(activity).clickMenuItem(ResourceIds.action_toc));
+        // The chapter is tapped as soon as the contents show, task by task.
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        android.widget.AdapterView<?> list = null;
+        for (int i = 0; i < 4000 && (list == null || !list.isShown()); i++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(2));
+            if (!looper.isIdle()) {
+                looper.runOneTask();
+            }
+            Thread.sleep(1);
+            android.widget.PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+            list = popup != null && popup.isShowing() ? chapterList(popup.getContentView()) : null;
+        }
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        // The page shown follows the reading point to the chapter (it stayed on the first page).
+        waitUntil(() -> "OPS/three.xhtml#0".equals(locationOnScreen(activity)));
+        controller.pause().stop().destroy();
+    }
+
     @Test
     public void aBookFileOpensThroughTheLibrarysLaunchWithItsMenu() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -228,8 +351,8 @@ public class ReaderActivityTest {
         // The options menu holds the reader's items; its contents item shows the contents.
         assertTrue(shadowOf(activity).getOptionsMenu().findItem(ResourceIds.action_toc).isVisible());
         assertTrue(shadowOf(activity).clickMenuItem(ResourceIds.action_toc));
-        waitUntil(() -> shadowOf(app).getLatestPopupWindow() != null);
-        assertTrue(chapterLists(shadowOf(app).getLatestPopupWindow().getContentView()) > 0);
+        waitUntil(() -> shadowOf(app).getLatestPopupWindow() != null
+                && chapterLists(shadowOf(app).getLatestPopupWindow().getContentView()) > 0);
         controller.pause().stop().destroy();
     }
 
