@@ -704,7 +704,11 @@ public class CloudServer {
     /** The countries (the JDK's list), the United States' states and the card types of a billing address. */
     private static GpbPurchase.CCMasterDataResponseV1 masterData() {
         GpbPurchase.CCMasterDataResponseV1.Builder response = GpbPurchase.CCMasterDataResponseV1.newBuilder();
-        for (String country : Locale.getISOCountries()) {
+        // the US first: the form's states are the US's until another country is chosen
+        List<String> countries = new ArrayList<>(Arrays.asList(Locale.getISOCountries()));
+        countries.remove("US");
+        countries.add(0, "US");
+        for (String country : countries) {
             response.addCountries(GpbPurchase.CountryTypeV1.newBuilder().setCountryCode(country)
                     .setCountryName(new Locale("", country).getDisplayCountry(Locale.US)));
         }
@@ -725,8 +729,9 @@ public class CloudServer {
     }
 
     /**
-     * Keeps a card of a known type that has not expired, its number masked to its last four
-     * digits; the account's first card, or one sent as the default, becomes its default.
+     * Keeps a card of a known type that has not expired, its number as its last four digits only
+     * (the app masks the rest); the account's first card, or one sent as the default, becomes its
+     * default.
      */
     private GpbPurchase.AddCreditCardResponseV1 addCard(CloudState.Account account, GpbPurchase.AddCreditCardRequestV1 req)
             throws Refusal {
@@ -747,7 +752,7 @@ public class CloudServer {
                 }
             }
             account.cards.add(card.toBuilder().setDefault(isDefault ? 1 : 0)
-                    .setCardNumber("*".repeat(number.length() - 4) + number.substring(number.length() - 4)).build());
+                    .setCardNumber(number.substring(number.length() - 4)).build());
             account.cardAddresses.add(req.getAddress());
         }
         return GpbPurchase.AddCreditCardResponseV1.newBuilder().build();
