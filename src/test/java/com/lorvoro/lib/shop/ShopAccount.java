@@ -24,6 +24,7 @@ import com.bn.gpb.sync.SyncGPB;
 import com.bn.gpb.sync.v2.SyncGPB.LibraryItemV2;
 import com.bn.gpb.sync.v2.SyncGPB.LibraryV2;
 import com.bn.nook.util.NookSystemUtils;
+import com.google.protobuf.ByteString;
 import com.lorvoro.app.DeviceManager;
 
 import java.io.OutputStream;
@@ -82,26 +83,30 @@ public class ShopAccount {
 
     /** The stand-in learns a product as another device of the account syncs it as a library object. */
     public void addProduct(String ean, String title) throws Exception {
-        Envelope.AuthRequestV1 auth = Envelope.AuthRequestV1.newBuilder()
-                .setDeviceCheck(Envelope.DeviceCheckV1.newBuilder().setDeviceId("other")
-                        .setToken(DeviceManager.getAuthToken(app)))
-                .setAccountCheck(Envelope.AccountCheckV1.newBuilder().setProfileId(1)
-                        .setAccountId(Long.parseLong(DeviceManager.getValue(app, "com.bn.authentication.acctmgr.user.accountid")))
-                        .setToken(DeviceManager.getUserAuthToken(app))).build();
         ProductInfo.LibraryProductV2 product = ProductInfo.LibraryProductV2.newBuilder().setEan(ean).addTitles(title)
                 .setFormatCode("NK").setProductCode("BOOK").build();
         SyncGPB.SyncItem item = SyncGPB.SyncItem.newBuilder().setLuid(ean).setAction(SyncGPB.SyncAction.ADD)
                 .setCategoryType(SyncGPB.SyncCategoryType.LIBRARYOBJECT).setProfileId(1)
                 .setData(LibraryV2.newBuilder().setLibrary(LibraryItemV2.newBuilder().setItem(product)).build().toByteString())
                 .build();
-        byte[] body = Envelope.EnvelopeRequestV1.newBuilder().setCommand("sync").setVersion(5).setAuth(auth)
-                .setPayload(SyncGPB.SyncRequestV1.newBuilder().addItems(item).build().toByteString())
-                .build().toByteArray();
+        assertFalse(post("sync", 5, SyncGPB.SyncRequestV1.newBuilder().addItems(item).build().toByteString()).hasError());
+    }
+
+    /** A command sent to the stand-in as another device of the account sends it. */
+    public Envelope.EnvelopeResponseV1 post(String command, int version, ByteString payload) throws Exception {
+        Envelope.AuthRequestV1 auth = Envelope.AuthRequestV1.newBuilder()
+                .setDeviceCheck(Envelope.DeviceCheckV1.newBuilder().setDeviceId("other")
+                        .setToken(DeviceManager.getAuthToken(app)))
+                .setAccountCheck(Envelope.AccountCheckV1.newBuilder().setProfileId(1)
+                        .setAccountId(Long.parseLong(DeviceManager.getValue(app, "com.bn.authentication.acctmgr.user.accountid")))
+                        .setToken(DeviceManager.getUserAuthToken(app))).build();
+        byte[] body = Envelope.EnvelopeRequestV1.newBuilder().setCommand(command).setVersion(version).setAuth(auth)
+                .setPayload(payload).build().toByteArray();
         HttpURLConnection connection = (HttpURLConnection) new URL(server.url()).openConnection();
         connection.setDoOutput(true);
         try (OutputStream out = connection.getOutputStream()) {
             out.write(body);
         }
-        assertFalse(Envelope.EnvelopeResponseV1.parseFrom(connection.getInputStream()).hasError());
+        return Envelope.EnvelopeResponseV1.parseFrom(connection.getInputStream());
     }
 }

@@ -5,13 +5,17 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import app.resources4.ViewIds;
 
+import com.bn.gpb.productinfo.ProductInfo;
 import com.bn.nook.util.CommonLaunchUtils;
 import com.lorvoro.lib.shop.ShopAccount;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +28,7 @@ import org.robolectric.Shadows;
 public class RateAndReviewProductActivityTest {
 
     @Test
-    public void aReviewCanBeSentOnlyWithItsText() throws Exception {
+    public void aReviewCanBeSentOnlyWithItsTextAndIsKept() throws Exception {
         ShopAccount account = new ShopAccount();
         try {
             account.addProduct("9780000000011", "The Shore");
@@ -42,6 +46,18 @@ public class RateAndReviewProductActivityTest {
 
             text.setText("   ");
             assertFalse(shown.findViewById(ViewIds.submit_button).isEnabled());
+
+            // sent, the review is kept by the store, which lists it for the product
+            text.setText("A quiet book about the sea.");
+            shown.findViewById(ViewIds.submit_button).performClick();
+            ShopAccount.await(() -> {
+                Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                return shown.isFinishing();
+            });
+            ProductInfo.CustomerReviewResponseV2 kept = ProductInfo.CustomerReviewResponseV2.parseFrom(account.post("CustomerReviews", 2,
+                    ProductInfo.CustomerReviewRequestV1.newBuilder().setEan("9780000000011").build().toByteString()).getPayload());
+            assertEquals(1, kept.getTotal());
+            assertEquals("A quiet book about the sea.", kept.getReviews().getReviews(0).getText());
         } finally {
             account.stop();
         }
