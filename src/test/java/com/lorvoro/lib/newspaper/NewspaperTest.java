@@ -1,16 +1,23 @@
 package com.lorvoro.lib.newspaper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.database.MatrixCursor;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bn.nook.model.product.ProductCursor;
 import com.bn.nook.model.product.ProductUtils;
+import com.bn.nook.reader.activities.ReaderActivity;
+import com.bn.nook.reader.swipe.SwipeViewItem;
+import com.bn.nook.util.NookSystemUtils;
 import com.bn.nook.util.ReaderUtils;
 
 import java.io.File;
@@ -31,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * A newspaper issue opened from the library shows its sections; a section lists its articles and
@@ -64,6 +72,40 @@ public class NewspaperTest {
         assertEquals("com.bn.nook.reader.activities.ReaderActivity", article.getComponent().getClassName());
         assertEquals("OPS/sports1.html", article.getStringExtra("ArticleLink"));
         assertEquals(1, article.getIntExtra("SectionNumber", -1));
+
+        // The reader opens the issue (the sign-in flow has run) and shows its page.
+        NookSystemUtils.setDeviceProvisioned(RuntimeEnvironment.getApplication(), true);
+        ReaderActivity reader = Robolectric.buildActivity(
+                ReaderActivity.class, article).setup().get();
+        for (int i = 0; i < 200 && locationOnScreen(reader) == null; i++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+            for (int task = 0; task < 50 && !Shadows.shadowOf(Looper.getMainLooper()).isIdle(); task++) {
+                Shadows.shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            Thread.sleep(20);
+        }
+        assertFalse(reader.isFinishing());
+        assertTrue(locationOnScreen(reader).startsWith("OPS/"));
+    }
+
+    /** The location of the page the reader shows, once it has drawn it. */
+    private static String locationOnScreen(ReaderActivity activity) {
+        List<View> views = new ArrayList<>();
+        views.add(activity.getWindow().getDecorView());
+        for (int i = 0; i < views.size(); i++) {
+            View view = views.get(i);
+            if (view instanceof SwipeViewItem) {
+                SwipeViewItem item = (SwipeViewItem) view;
+                if (item.getBitWrapper() != null && activity.getReaderPresenter() != null && item.getDrawable() != null
+                        && item.getBitWrapper().getScreenNumber() == activity.getReaderPresenter().getPageIndex()) {
+                    return item.getBitWrapper().getLocation();
+                }
+            }
+            for (int j = 0; view instanceof ViewGroup && j < ((ViewGroup) view).getChildCount(); j++) {
+                views.add(((ViewGroup) view).getChildAt(j));
+            }
+        }
+        return null;
     }
 
     private static Newspaper.Section section(String... articlePaths) {
@@ -93,9 +135,9 @@ public class NewspaperTest {
         File issue = new File(RuntimeEnvironment.getApplication().getFilesDir(), "9780000000208_enhsNP.epub");
         writeIssue(issue);
         String[] columns = {"ean", "title", "_data", "locker_status", "fileVersion", "isSample", "product_type",
-                "format_code", "cover_image", "isCCAvailable"};
+                "format_code", "cover_image", "isCCAvailable", "productEAN", "category", "authors", "content_url", "thumb_image"};
         MatrixCursor row = new MatrixCursor(columns);
-        row.addRow(new Object[] {"9780000000208", "Daily", issue.getPath(), 1, 1, 0, 3, "NP", null, 0});
+        row.addRow(new Object[] {"9780000000208", "Daily", issue.getPath(), 1, 1, 0, 3, "NP", null, 0, "9780000000208", "News", "Staff", null, null});
         ReaderUtils.launchReader2(RuntimeEnvironment.getApplication(), ProductUtils.getCachedParcelableProduct(new ProductCursor(row, columns), 0));
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -104,6 +146,18 @@ public class NewspaperTest {
     /** A newspaper issue: its news map with the masthead, the date and two sections of articles. */
     private static void writeIssue(File file) throws Exception {
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+            put(zip, "META-INF/container.xml", "<container xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">"
+                    + "<rootfiles><rootfile full-path=\"OPS/content.opf\"/></rootfiles></container>");
+            StringBuilder manifest = new StringBuilder();
+            StringBuilder spine = new StringBuilder();
+            for (String name : new String[] {"front1", "sports1", "sports2"}) {
+                manifest.append("<item id=\"").append(name).append("\" href=\"").append(name).append(".html\"/>");
+                spine.append("<itemref idref=\"").append(name).append("\"/>");
+                put(zip, "OPS/" + name + ".html", "<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>" + name
+                        + "</title></head><body><p>Article " + name + ".</p></body></html>");
+            }
+            put(zip, "OPS/content.opf", "<package xmlns=\"http://www.idpf.org/2007/opf\"><metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\">"
+                    + "<dc:title>Daily</dc:title></metadata><manifest>" + manifest + "</manifest><spine>" + spine + "</spine></package>");
             zip.putNextEntry(new ZipEntry("OPS/newsmap.xml"));
             zip.write(("<newsmap><publication date=\"2026-12-15\">Daily</publication><masthead href=\"masthead.png\"/>"
                     + "<section href=\"front.html\"><title>Front Page</title>"
@@ -113,5 +167,10 @@ public class NewspaperTest {
                     + "<article href=\"sports2.html\"><headline>Away loss</headline><summary>A loss.</summary></article>"
                     + "</section></newsmap>").getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    private static void put(ZipOutputStream zip, String name, String text) throws Exception {
+        zip.putNextEntry(new ZipEntry(name));
+        zip.write(text.getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -712,6 +712,11 @@ public final class ParcelableProduct extends ProductModel implements Parcelable,
     }
 
     @Override
+    public String getCategoryName() {
+        return getCategory();
+    }
+
+    @Override
     public long getRentalOfferExpirationDate() {
         return ((Long) getValue(ProductField.RentalOfferExpirationDate)).longValue();
     }

@@ -2602,7 +2602,7 @@ public abstract class ProductModel {
   }
 
   public String getCategory() {
-    throw overrideError();
+    return getCategoryName();
   }
 
   public long getComputedFileSize() {
@@ -3082,7 +3082,7 @@ public abstract class ProductModel {
   }
 
   public String getThumbImageUri() {
-    throw overrideError();
+    return getSeriesNumberText();
   }
 
   public int getTrackNumber() {
