@@ -11,11 +11,15 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import app.entitlements.ProfileManager;
+import app.resources4.StringResources;
 import app.resources4.ViewIds;
 import auth.AuthResponse;
 import auth.AuthenticationManager;
@@ -29,6 +33,8 @@ import com.lorvoro.app.MainActivity;
 import com.lorvoro.app.oobe.recovery.ORegisterUserLogin;
 import com.lorvoro.app.oobe.recovery.WelcomeIntroActivity;
 import com.lorvoro.app.oobe.recovery.OCreditCardAddActivity;
+import com.lorvoro.app.profiles.ProfileV5Activity;
+import com.lorvoro.view.NookAlertDialog;
 
 import java.util.ArrayDeque;
 import java.util.HashMap;
@@ -52,7 +58,8 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * Sign-in from the launcher with an account the cloud stand-in holds: the welcome screen's Sign in,
  * the flow's preference and password-rule steps, the sign-in screen, the account's provisioning
- * step, the card step of an account without a card, the profile set-up, and on to the library.
+ * step, the card step of an account without a card, the profile set-up, and on to the library;
+ * there, the profile screen makes a second profile, switches to it and renames it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInFlowTest {
@@ -134,7 +141,71 @@ public class SignInFlowTest {
     }
 
     @Test
-    public void signInFromTheLauncherThroughTheCardStepReachesTheLibrary() throws Exception {
+    public void signInThroughTheCardStepReachesTheLibraryWhereASecondProfileIsMadeSwitchedToAndRenamed()
+            throws Exception {
+        Activity library = signInToTheLibrary();
+        assertEquals(com.lorvoro.lib.library.MainActivity.class, library.getClass());
+        // the account's primary profile is this device's current one
+        ProfileManager.ProfileInfo current = ProfileManager.getCurrentProfileInfo2(app.getContentResolver());
+        assertEquals("Ann", current.getFirstName());
+        assertEquals(0, current.getType());
+
+        // the library's Profile button, its Manage profiles area
+        library.findViewById(ViewIds.bottom_nav_profile).performClick();
+        Activity profiles = follow(library, ProfileV5Activity.class, true);
+        idle(2);
+        profiles.findViewById(ViewIds.manage_profiles_area).performClick();
+        idle(2);
+        // a new profile, made on the cloud and kept by the app's profile provider
+        profiles.findViewById(ViewIds.add_another_profile).performClick();
+        idle(2);
+        ((EditText) profiles.findViewById(ViewIds.name_input)).setText("Bo");
+        profiles.findViewById(ViewIds.middle_button).performClick();
+        idle(40);
+        // the profile screen comes back to its list
+        profiles = live.get(ProfileV5Activity.class).newIntent(Shadows.shadowOf(profiles).getNextStartedActivity()).get();
+        idle(2);
+        assertEquals(2, ProfileManager.countProfiles(app));
+        ListView list = profiles.findViewById(ViewIds.gallery);
+        View bo = null;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if ("Bo".contentEquals(((TextView) row.findViewById(ViewIds.name)).getText())) {
+                bo = row;
+            }
+        }
+        bo.performClick();
+        idle(2);
+        assertEquals("Bo", ProfileManager.getCurrentProfileInfo2(app.getContentResolver()).getFirstName());
+
+        // its menu's Change name
+        bo.findViewById(ViewIds.action_profile_edit).performClick();
+        idle(2);
+        ListView items = ShadowDialog.getLatestDialog().findViewById(ViewIds.list);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (items.getItemIdAtPosition(i) == StringResources.menu_manage_change_name) {
+                items.performItemClick(items.getAdapter().getView(i, null, items), i, items.getItemIdAtPosition(i));
+            }
+        }
+        idle(2);
+        NookAlertDialog rename = (NookAlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(ViewIds.name_input)).setText("Bea");
+        rename.getButton(Dialog.BUTTON_NEGATIVE).performClick();
+        idle(20);
+        assertEquals("Bea", ProfileManager.getCurrentProfileInfo2(app.getContentResolver()).getFirstName());
+        assertEquals("Ann", ProfileManager.getPrimaryProfileInfo(app.getContentResolver()).getFirstName());
+    }
+
+    /** Lets the app's screens and background work run for `times` half seconds. */
+    private static void idle(int times) throws InterruptedException {
+        for (int i = 0; i < times; i++) {
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+    }
+
+    /** Signs in from the launcher with an account that has no card, adds one, and returns the library. */
+    private Activity signInToTheLibrary() throws Exception {
         // an account made before, on another device
         AuthenticationManager auth = AuthenticationManager.create(app);
         AtomicReference<AuthResponse> answer = new AtomicReference<>();
@@ -187,11 +258,6 @@ public class SignInFlowTest {
         }
         ((EditText) next.findViewById(ViewIds.creditCardZipCode)).setText("10001");
         next.findViewById(ViewIds.btnSubmit).performClick();
-        Activity library = follow(next, com.lorvoro.lib.library.MainActivity.class, true);
-        assertEquals(com.lorvoro.lib.library.MainActivity.class, library.getClass());
-        // the account's primary profile is this device's current one
-        ProfileManager.ProfileInfo current = ProfileManager.getCurrentProfileInfo2(app.getContentResolver());
-        assertEquals("Ann", current.getFirstName());
-        assertEquals(0, current.getType());
+        return follow(next, com.lorvoro.lib.library.MainActivity.class, true);
     }
 }

@@ -934,8 +934,8 @@ public class ORegisterUserCreate extends RegisterUserInputActivity implements Vi
             messageView.setHighlightColor(ContextCompat.getColor(this, android.R.color.white));
             LegalTerm.configureTextViewWithLinks(this, messageView, StringResources.legal_blurb_template_create, OobeManager.getTermsList());
             builder.setTitle5(StringResources.terms_of_service_title);
-            builder.setPositiveButton(StringResources.accept, buttonClick);
-            builder.setNegativeButton(StringResources.cancel_label, buttonClick);
+            builder.setNegativeButton(StringResources.accept, buttonClick);
+            builder.setPositiveButton(StringResources.cancel_label, buttonClick);
             builder.setCancelable(false);
             builder.setView2(view);
             legalDialog = builder.create();
@@ -950,7 +950,8 @@ public class ORegisterUserCreate extends RegisterUserInputActivity implements Vi
 
     private void onTermsDialogResult(DialogInterface dialog, int result) {
 
-        if (result == DialogInterface.BUTTON_POSITIVE) {
+        // Accept sits in the negative slot, as the app's dialogs place their confirming action.
+        if (result == DialogInterface.BUTTON_NEGATIVE) {
             termsAccepted = true;
             startLoginFlow();
         }
