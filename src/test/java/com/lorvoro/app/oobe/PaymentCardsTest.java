@@ -1,13 +1,21 @@
 package com.lorvoro.app.oobe;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import app.resources4.ViewIds;
+
+import com.bn.gpb.account.GpbPurchase;
+import com.lorvoro.lib.settings.AccountPaymentFragment;
+import com.lorvoro.lib.shop.ShopAccount;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,5 +39,24 @@ public class PaymentCardsTest {
 
         Fragment gift = show(new GiftCardManageFragment());
         assertTrue(gift.getView().findViewById(ViewIds.giftcard_absent_layout).findViewById(ViewIds.add_gift_card) instanceof Button);
+    }
+
+    @Test
+    public void aGiftCardOfTheAccountIsListedWithItsBalance() throws Exception {
+        ShopAccount account = new ShopAccount();
+        try {
+            assertFalse(account.post("AddGiftCard", 1, GpbPurchase.AddGiftCardRequestV1.newBuilder().setPaymentType(
+                    GpbPurchase.GCPaymentTypeV1.newBuilder().setGiftCardNumber("6006491234567890").setSecurityPin("1234"))
+                    .build().toByteString()).hasError());
+
+            Fragment gift = show(AccountPaymentFragment.createPaymentFragment(1, null));
+            ShopAccount.await(() -> gift.getView().findViewById(ViewIds.giftcard_present_layout).getVisibility() == View.VISIBLE);
+            ListView cards = gift.getView().findViewById(ViewIds.list);
+            View row = cards.getAdapter().getView(0, null, cards);
+            assertTrue(((TextView) row.findViewById(ViewIds.giftCardNumber)).getText().toString().endsWith("234567890"));
+            assertTrue(((TextView) row.findViewById(ViewIds.giftCardValue)).getText().toString().endsWith("$0.00"));
+        } finally {
+            account.stop();
+        }
     }
 }
