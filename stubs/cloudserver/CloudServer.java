@@ -181,6 +181,8 @@ public class CloudServer {
                 return registerAccount(GpbAccount.RegisterAccountDeviceRequestV1.parseFrom(payload));
             case "UnRegisterAccountDevice/1":
                 return unregister(request.getAuth());
+            case "CreateAccountProfile/1":
+                return createProfile(account(request.getAuth()), GpbProfile.CreateAccountProfileRequestV1.parseFrom(payload));
             case "HeartBeat/1":
                 account(request.getAuth());
                 return GpbAccount.HeartBeatResponseV1.newBuilder().setStatus(0).build();
@@ -351,18 +353,43 @@ public class CloudServer {
     /** The account's primary profile, a profile item that the device's profile sync receives. */
     private void addPrimaryProfile(CloudState.Account account) {
         account.primaryProfileId = state.newProfileId();
+        addProfile(account, account.primaryProfileId, account.firstName, account.lastName, 0);
+    }
+
+    /** A profile of the account (its name and type), kept as an item of the account's profile sync. */
+    private CloudState.Item addProfile(CloudState.Account account, long profileId, String firstName, String lastName,
+            int type) {
         GpbProfile.AccountProfileInfoV1.Builder info = GpbProfile.AccountProfileInfoV1.newBuilder();
-        String[][] attributes = {{"firstName", account.firstName}, {"lastName", account.lastName}, {"profileType", "0"}};
+        String[][] attributes = {{"firstName", firstName}, {"lastName", lastName}, {"profileType", String.valueOf(type)}};
         for (String[] attribute : attributes) {
             info.addProfileInfoType(GpbProfile.ProfileInfoTypeV1.newBuilder().setType("baseAttributes")
                     .setKey(attribute[0]).setValue(attribute[1]));
         }
         CloudState.Item profile = new CloudState.Item(state.newGuid(), SyncGPB.SyncCategoryType.USERPROFILES);
-        profile.luid = String.valueOf(account.primaryProfileId);
-        profile.profileId = account.primaryProfileId;
-        profile.data = GpbProfile.AccountProfileV1.newBuilder().setProfileid(account.primaryProfileId)
+        profile.luid = String.valueOf(profileId);
+        profile.profileId = profileId;
+        profile.data = GpbProfile.AccountProfileV1.newBuilder().setProfileid(profileId)
                 .setProfileInfo(info).build().toByteString();
         state.touch(account, profile);
+        return profile;
+    }
+
+    /** A new profile of the account; a primary (type 0) asked for again is the one the account has. */
+    private GpbProfile.CreateAccountProfileResponseV1 createProfile(CloudState.Account account,
+            GpbProfile.CreateAccountProfileRequestV1 req) {
+        CloudState.Item profile = null;
+        if (req.getProfileType() == 0) {
+            for (CloudState.Item item : state.changedSince(account, SyncGPB.SyncCategoryType.USERPROFILES, 0)) {
+                if (item.profileId == account.primaryProfileId && !item.deleted) {
+                    profile = item;
+                }
+            }
+        }
+        if (profile == null) {
+            profile = addProfile(account, state.newProfileId(), req.getFirstName(), req.getLastName(), req.getProfileType());
+        }
+        return GpbProfile.CreateAccountProfileResponseV1.newBuilder().setResultCode(0)
+                .setProfile(profile.toSyncItem(SyncGPB.SyncAction.ADD)).build();
     }
 
     private CloudState.Account knownAccount(String email) throws Refusal {
