@@ -82,11 +82,10 @@ abstract class TipsHelper(val activity: Activity, readerInterface: ReaderHost) :
 		markTutorialViewed()
 	}
 
-	open fun goToNextPage(next: Boolean) {
-	}
+	/** The tips' page turns go to the reader as its tutorial messages: a swipe when [next], else a tap. */
+	open fun goToNextPage(next: Boolean) = sendTutorialToggle(next)
 
-	open fun goToPreviousPage(next: Boolean) {
-	}
+	open fun goToPreviousPage(next: Boolean) = sendEpubTipEvent(next)
 
 	open fun onRtlTipShown() {
 	}

@@ -240,9 +240,12 @@ public class ReaderActivityTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(6));
         waitUntil(() -> activity.getPagerView().findViewWithTag("ReaderTipsHelper") != null);
         int width = activity.getChapterCount();
-        for (float x : new float[] {width - 5, 5, width / 2f}) {
-            tap(activity, x);
-        }
+        // Its taps turn the page as they ask (its page turns went nowhere).
+        tap(activity, width - 5);
+        waitUntil(() -> "OPS/two.xhtml#0".equals(locationOnScreen(activity)));
+        tap(activity, 5);
+        waitUntil(() -> "OPS/one.xhtml#0".equals(locationOnScreen(activity)));
+        tap(activity, width / 2f);
         assertNull(activity.getPagerView().findViewWithTag("ReaderTipsHelper"));
         return controller;
     }
@@ -315,6 +318,7 @@ public class ReaderActivityTest {
         // The chapter is tapped as soon as the contents show, task by task.
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         android.widget.AdapterView<?> list = null;
+        android.widget.PopupWindow contents = null; // the tips' pop-over may come up after it
         for (int i = 0; i < 4000 && (list == null || !list.isShown()); i++) {
             ShadowSystemClock.advanceBy(Duration.ofMillis(2));
             if (!looper.isIdle()) {
@@ -322,7 +326,10 @@ public class ReaderActivityTest {
             }
             Thread.sleep(1);
             android.widget.PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-            list = popup != null && popup.isShowing() ? chapterList(popup.getContentView()) : null;
+            if (contents == null && popup != null && popup.getContentView().findViewById(ResourceIds.cnp_navbar_layout) != null) {
+                contents = popup;
+            }
+            list = contents != null && contents.isShowing() ? chapterList(contents.getContentView()) : null;
         }
         list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
         // The page shown follows the reading point to the chapter (it stayed on the first page).
@@ -351,8 +358,14 @@ public class ReaderActivityTest {
         // The options menu holds the reader's items; its contents item shows the contents.
         assertTrue(shadowOf(activity).getOptionsMenu().findItem(ResourceIds.action_toc).isVisible());
         assertTrue(shadowOf(activity).clickMenuItem(ResourceIds.action_toc));
-        waitUntil(() -> shadowOf(app).getLatestPopupWindow() != null
-                && chapterLists(shadowOf(app).getLatestPopupWindow().getContentView()) > 0);
+        android.widget.PopupWindow[] contents = {null}; // the tips' pop-over may come up after it
+        waitUntil(() -> {
+            android.widget.PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+            if (contents[0] == null && popup != null && popup.getContentView().findViewById(ResourceIds.cnp_navbar_layout) != null) {
+                contents[0] = popup;
+            }
+            return contents[0] != null && chapterLists(contents[0].getContentView()) > 0;
+        });
         controller.pause().stop().destroy();
     }
 
