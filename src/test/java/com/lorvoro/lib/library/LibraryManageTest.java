@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -13,6 +14,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,6 +22,7 @@ import com.bn.nook.widget.TriBox;
 import com.lorvoro.lib.library.manage.ManageStorageActivity;
 
 import app.entitlements.ProfileManager;
+import app.resources4.ViewIds;
 
 import com.bn.nook.model.product.ProductUtils;
 import com.lorvoro.lib.library.manage.ManageContentActivity;
@@ -27,6 +30,7 @@ import com.lorvoro.view.ButtonBar;
 
 import entitlement.ClientEntitlementUris;
 import entitlement.ProductUris;
+import library.adapter.LibraryProductAdapter;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -109,6 +113,43 @@ public class LibraryManageTest {
         // its pages show their select-all box and the button bar
         await(() -> find(screen.getWindow().getDecorView(), TriBox.class) != null);
         assertNotNull(find(screen.getWindow().getDecorView(), ButtonBar.class));
+    }
+
+    @Test
+    public void aNewShelfListsTheBooksAndIsMadeUnderItsName() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        addBook(app.getContentResolver(), "9780000000321", "Shelved");
+        MainActivity library = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        library.getLibraryActions().openShelves();
+        Intent manage = shadowOf(library).getNextStartedActivity();
+        ManageContentActivity screen = Robolectric.buildActivity(ManageContentActivity.class,
+                manage.setClass(app, ManageContentActivity.class)).setup().get();
+        // the book is offered for the shelf
+        await(() -> books(screen.getWindow().getDecorView()) == 1);
+        // Add asks the new shelf's name and Save makes it
+        find(screen.getWindow().getDecorView(), ButtonBar.class).findViewById(android.R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog named = ShadowDialog.getLatestDialog();
+        ((EditText) named.findViewById(ViewIds.shelf_name_input)).setText("Holiday reading");
+        ((com.lorvoro.view.NookAlertDialog) named).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        await(() -> shelves(app.getContentResolver(), "Holiday reading") == 1);
+    }
+
+    private static int shelves(ContentResolver resolver, String name) {
+        try (Cursor c = resolver.query(ProductUris.buildUri("shelf"), null, "shelf_name=?", new String[]{name}, null)) {
+            return c.getCount();
+        }
+    }
+
+    private static int books(View v) {
+        if (v instanceof RecyclerView && v.isShown() && ((RecyclerView) v).getAdapter() instanceof LibraryProductAdapter) {
+            return ((LibraryProductAdapter) ((RecyclerView) v).getAdapter()).getDataItemCount();
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            int n = books(((ViewGroup) v).getChildAt(i));
+            if (n >= 0) return n;
+        }
+        return -1;
     }
 
     private static <T> T find(View v, Class<T> type) {

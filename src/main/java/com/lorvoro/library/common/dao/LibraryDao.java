@@ -138,7 +138,7 @@ public class LibraryDao {
         OUTER_PROFILE(null),
         RECENT_DRAWER("e.last_accessed_date>0"),
         SDCARD_MOVABLE("l._data IS NOT NULL AND l.product_type<>4"),
-        SHOW_EVERYTHING_ELSE("l.product_type NOT IN (1,2,3,4,7,8,9) AND l.product_type<4096"),
+        SHOW_EVERYTHING_ELSE(null),
         SHOW_READ("IFNULL(e.markasread,0)=1"),
         SHOW_UNREAD("IFNULL(e.markasread,0)=0"),
         STACKS_ONLY(null),
@@ -897,7 +897,7 @@ public class LibraryDao {
         if (profileSet) {
             values.put("profileId", profileId);
         }
-        Uri row = resolver.insert(uri("shelf"), values);
+        Uri row = resolver.insert(uri("shelf/client"), values);
         if (notify) {
             notifyShelvesChanged();
         }
@@ -956,7 +956,7 @@ public class LibraryDao {
         values.put("shelf_item_date_modified", System.currentTimeMillis());
         Uri row;
         try {
-            row = resolver.insert(uri("shelf_item"), values);
+            row = resolver.insert(uri("shelf_item/client"), values);
         } catch (android.database.SQLException alreadyThere) {
             row = null;
         }

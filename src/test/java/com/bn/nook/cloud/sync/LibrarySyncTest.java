@@ -76,6 +76,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowStatFs;
@@ -94,6 +95,7 @@ public class LibrarySyncTest {
     private CloudServer server;
     private Application app;
     private SyncManager manager;
+    private ServiceController<CloudService> cloudService;
 
     @Before
     public void start() throws Exception {
@@ -108,6 +110,9 @@ public class LibrarySyncTest {
 
     @After
     public void stop() throws Exception {
+        if (cloudService != null) {
+            cloudService.destroy();
+        }
         if (manager != null) {
             ThreadPoolExecutor sync = (ThreadPoolExecutor) manager.executor;
             await(() -> sync.getActiveCount() == 0 && sync.getQueue().isEmpty());
@@ -255,11 +260,26 @@ public class LibrarySyncTest {
         int reading = widgets.createWidget(CurrentlyReadingWidgetProvider.class, LayoutRes2.currently_reading);
         assertEquals("2 Titles", ((TextView) widgets.getViewFor(reading).findViewById(ViewIds.entitlement_count_text_view))
                 .getText().toString());
+
+        // The library's Download action (the book's menu item, for a book not on the device) fetches
+        // its file; the host binds the services the app asks for and runs the download admin's jobs.
+        byte[] file = "PK winter".getBytes();
+        server.addProduct(ProductV2.newBuilder().setEan(FIRST).build(), file);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
+        DownloadAdminService admin = bindServices();
+        library.getLibraryActions().openProductTitled(ProductUtils.getProductByEan(library, FIRST), null, true);
+        DownloadJobTest.runJobs(admin);
+        try (Cursor c = app.getContentResolver().query(ProductUris.PRODUCTS_URI, new String[]{"_data"}, "ean=?",
+                new String[]{FIRST}, null)) {
+            assertTrue(c.moveToFirst());
+            assertArrayEquals(file, Files.readAllBytes(new File(c.getString(0)).toPath()));
+        }
     }
 
     /** The host binds the cloud and download services that the app asks for. */
     private DownloadAdminService bindServices() throws Exception {
-        CloudService cloud = Robolectric.buildService(CloudService.class).create().get();
+        cloudService = Robolectric.buildService(CloudService.class).create();
+        CloudService cloud = cloudService.get();
         await(() -> !shadowOf(app).getBoundServiceConnections().isEmpty());
         for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
             if (connection.getClass().getName().startsWith(CloudApplication.class.getName())) {
@@ -270,30 +290,6 @@ public class LibrarySyncTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
                 downloads.onBind(null));
         return Robolectric.buildService(DownloadAdminService.class).create().get();
-    }
-
-    @Test
-    public void aSyncedBooksFileDownloadsFromTheLibrarysDownloadAction() throws Exception {
-        readyDevice();
-        twoBooksInTheAccount();
-        byte[] file = "PK winter".getBytes();
-        server.addProduct(ProductV2.newBuilder().setEan(FIRST).build(), file);
-        manager.doSync(SyncGPB.SyncCategoryType.LIBRARYOBJECT.getNumber(), SyncGPB.SyncType.USER_INITIATED.getNumber());
-        await(() -> entitlements() == 2);
-        // the device's storage has room for the book
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
-        DownloadAdminService admin = bindServices();
-
-        com.lorvoro.lib.library.MainActivity library = Robolectric.buildActivity(com.lorvoro.lib.library.MainActivity.class,
-                new android.content.Intent(app, com.lorvoro.lib.library.MainActivity.class)).setup().get();
-        // the book's menu item Download, for a book not on the device
-        library.getLibraryActions().openProductTitled(ProductUtils.getProductByEan(library, FIRST), null, true);
-        DownloadJobTest.runJobs(admin);
-        try (Cursor c = app.getContentResolver().query(ProductUris.PRODUCTS_URI, new String[]{"_data"}, "ean=?",
-                new String[]{FIRST}, null)) {
-            assertTrue(c.moveToFirst());
-            assertArrayEquals(file, Files.readAllBytes(new File(c.getString(0)).toPath()));
-        }
     }
 
     /** The count of the library's titles list, once it shows. */
