@@ -268,7 +268,7 @@ public class LibrarySyncTest {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
         DownloadAdminService admin = bindServices();
         library.getLibraryActions().openProductTitled(ProductUtils.getProductByEan(library, FIRST), null, true);
-        DownloadJobTest.runJobs(admin);
+        DownloadJobTest.runJobs(admin, FIRST);
         try (Cursor c = app.getContentResolver().query(ProductUris.PRODUCTS_URI, new String[]{"_data"}, "ean=?",
                 new String[]{FIRST}, null)) {
             assertTrue(c.moveToFirst());

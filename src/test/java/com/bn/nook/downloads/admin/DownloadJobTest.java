@@ -98,13 +98,15 @@ public class DownloadJobTest {
         app.sendBroadcast(new Intent("com.bn.nook.download.DOWNLOAD_REQUEST").setPackage(app.getPackageName())
                 .putExtra("com.bn.nook.download.req_base_url", new URL(new URL(server.url()), "/files/" + ean).toString())
                 .putExtra("com.bn.nook.download.req_ean", ean).putExtra("com.bn.nook.download.req_product_type", 1));
-        return runJobs(admin);
+        return runJobs(admin, ean);
     }
 
     /** Runs the download admin's jobs as the platform would: the request, then the finished download's. */
-    public static Intent runJobs(DownloadAdminService admin) throws InterruptedException {
-        admin.onHandleWork(job(i -> "com.bn.nook.download.DOWNLOAD_REQUEST".equals(i.getAction())));
-        Intent completed = job(i -> i.hasExtra("com.bn.nook.download.downloading_status"));
+    public static Intent runJobs(DownloadAdminService admin, String ean) throws InterruptedException {
+        admin.onHandleWork(job(i -> "com.bn.nook.download.DOWNLOAD_REQUEST".equals(i.getAction())
+                && ean.equals(i.getStringExtra("com.bn.nook.download.req_ean"))));
+        Intent completed = job(i -> i.hasExtra("com.bn.nook.download.downloading_status")
+                && ean.equals(i.getStringExtra("com.bn.nook.download.downloaded_ean")));
         admin.onHandleWork(completed);
         return completed;
     }
