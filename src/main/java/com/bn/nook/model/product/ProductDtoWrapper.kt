@@ -196,6 +196,8 @@ open class ProductDtoWrapper(private val key: ProductDTOKey, private val product
     override fun getListPrice(): Float = 0f
     override fun isLendable(): Boolean = false
     override fun getRentalEndTime(): Long = 0
+    // As PurchasableProduct: only a running rental's countdown badge is redrawn on refresh.
+    override fun needsRefresh(): Boolean = rentalEndTime >= System.currentTimeMillis()
     override fun getSecondaryEan(): String? = null
     override fun getArchiveEan(): String? = null
     override fun getContributors(): List<com.bn.gpb.productinfo.ProductInfo.ContributorV1>? {
