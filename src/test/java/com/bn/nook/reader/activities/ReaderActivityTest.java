@@ -132,16 +132,6 @@ public class ReaderActivityTest {
     }
 
     /** The lists of the book's three chapters under the view. */
-    private static int chapterLists(View view) {
-        int count = view instanceof android.widget.AdapterView
-                && ((android.widget.AdapterView<?>) view).getAdapter() != null
-                && ((android.widget.AdapterView<?>) view).getAdapter().getCount() == 3 ? 1 : 0;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            count += chapterLists(((ViewGroup) view).getChildAt(i));
-        }
-        return count;
-    }
-
     private static String locationOnScreen(ReaderActivity activity) {
         SwipeViewItem page = pageOnScreen(activity);
         return page == null ? null : page.getBitWrapper().getLocation();
@@ -309,17 +299,15 @@ public class ReaderActivityTest {
         return null;
     }
 
-    @Test
-    public void aChapterTappedInTheContentsIsShown() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ActivityController<ReaderActivity> controller = opened();
-        ReaderActivity activity = controller.get();
-        assertTrue(shadowOf(activity).clickMenuItem(ResourceIds.action_toc));
-        // The chapter is tapped as soon as the contents show, task by task.
+    /**
+     * The contents pop-over's chapter list once it shows, the main looper run task by task: the tips'
+     * pop-over may come up right after it, and the contents close again once the tools hide.
+     */
+    private static android.widget.AdapterView<?> shownChapterList(Application app) throws InterruptedException {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         android.widget.AdapterView<?> list = null;
-        android.widget.PopupWindow contents = null; // the tips' pop-over may come up after it
-        for (int i = 0; i < 4000 && (list == null || !list.isShown()); i++) {
+        android.widget.PopupWindow contents = null;
+        for (int i = 0; i < 8000 && (list == null || !list.isShown()); i++) {
             ShadowSystemClock.advanceBy(Duration.ofMillis(2));
             if (!looper.isIdle()) {
                 looper.runOneTask();
@@ -331,6 +319,18 @@ public class ReaderActivityTest {
             }
             list = contents != null && contents.isShowing() ? chapterList(contents.getContentView()) : null;
         }
+        assertTrue(list != null && list.isShown());
+        return list;
+    }
+
+    @Test
+    public void aChapterTappedInTheContentsIsShown() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<ReaderActivity> controller = opened();
+        ReaderActivity activity = controller.get();
+        assertTrue(shadowOf(activity).clickMenuItem(ResourceIds.action_toc));
+        // The chapter is tapped as soon as the contents show.
+        android.widget.AdapterView<?> list = shownChapterList(app);
         list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
         // The page shown follows the reading point to the chapter (it stayed on the first page).
         waitUntil(() -> "OPS/three.xhtml#0".equals(locationOnScreen(activity)));
@@ -358,14 +358,7 @@ public class ReaderActivityTest {
         // The options menu holds the reader's items; its contents item shows the contents.
         assertTrue(shadowOf(activity).getOptionsMenu().findItem(ResourceIds.action_toc).isVisible());
         assertTrue(shadowOf(activity).clickMenuItem(ResourceIds.action_toc));
-        android.widget.PopupWindow[] contents = {null}; // the tips' pop-over may come up after it
-        waitUntil(() -> {
-            android.widget.PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-            if (contents[0] == null && popup != null && popup.getContentView().findViewById(ResourceIds.cnp_navbar_layout) != null) {
-                contents[0] = popup;
-            }
-            return contents[0] != null && chapterLists(contents[0].getContentView()) > 0;
-        });
+        shownChapterList(app);
         controller.pause().stop().destroy();
     }
 
