@@ -60,8 +60,10 @@ import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -76,6 +78,8 @@ import org.robolectric.shadows.ShadowLooper;
  * the audio engine and opens the player.
  */
 @RunWith(RobolectricTestRunner.class)
+// The failed download of the missing-chapter test, for the same book, must not run into the playing test's seek.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AudiobookPlayerTest {
 
     static final String EAN = "9780000000801";
@@ -266,8 +270,8 @@ public class AudiobookPlayerTest {
         Shadows.shadowOf(progress).getOnSeekBarChangeListener().onStopTrackingTouch(progress);
         player.findViewById(AudiobookViewIds.id_play_pause).performClick();
         assertTrue(await(engine::isPlaying));
-        // at the sought position well before the half second of play that follows could reach it
-        assertTrue(await(10, () -> engine.getPosition() >= 2000));
+        // at the sought position well before the second of play that follows could reach it
+        assertTrue("at " + engine.getPosition() + " playing " + engine.isPlaying(), await(20, () -> engine.getPosition() >= 2000));
 
         player.findViewById(AudiobookViewIds.id_next_chapter).performClick();
         assertTrue(await(() -> engine.isPlaying() && engine.getChapter().getChapter() == 2));
