@@ -78,7 +78,7 @@ import org.robolectric.shadows.ShadowLooper;
  * the audio engine and opens the player.
  */
 @RunWith(RobolectricTestRunner.class)
-// The failed download of the missing-chapter test, for the same book, must not run into the playing test's seek.
+// A fixed order: the tests share the audio engine, which stays set up from one to the next.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AudiobookPlayerTest {
 
@@ -266,6 +266,8 @@ public class AudiobookPlayerTest {
         assertTrue(await(engine::isPaused));
         // a seek while paused
         SeekBar progress = player.findViewById(AudiobookViewIds.id_playback_progress);
+        // as a user drags it: once the bar spans the chapter (its max is set by the progress updates)
+        assertTrue(await(() -> progress.getMax() >= 2000));
         progress.setProgress(2000);
         Shadows.shadowOf(progress).getOnSeekBarChangeListener().onStopTrackingTouch(progress);
         player.findViewById(AudiobookViewIds.id_play_pause).performClick();
