@@ -102,19 +102,7 @@ public class CloudJobsTest {
     }
 
     private BnCloudRequestClient client() throws Exception {
-        AtomicReference<BnCloudRequestClient> client = new AtomicReference<>();
-        BnCloudRequestClient.connect(app, new BnCloudRequestClient.ServiceListener() {
-            @Override
-            public void onServiceConnectedBnCloudRequestSvc(BnCloudRequestClient connected) {
-                client.set(connected);
-            }
-
-            @Override
-            public void onServiceDisconnectedBnCloudRequestSvc() {
-            }
-        });
-        await(() -> client.get() != null);
-        return client.get();
+        return com.bn.nook.cloud.sync.LibrarySyncTest.connectCloudClient(app);
     }
 
     @Test
