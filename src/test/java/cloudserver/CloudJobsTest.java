@@ -102,7 +102,19 @@ public class CloudJobsTest {
     }
 
     private BnCloudRequestClient client() throws Exception {
-        return com.bn.nook.cloud.sync.LibrarySyncTest.connectCloudClient(app);
+        AtomicReference<BnCloudRequestClient> client = new AtomicReference<>();
+        BnCloudRequestClient.connect(app, new BnCloudRequestClient.ServiceListener() {
+            @Override
+            public void onServiceConnectedBnCloudRequestSvc(BnCloudRequestClient connected) {
+                client.set(connected);
+            }
+
+            @Override
+            public void onServiceDisconnectedBnCloudRequestSvc() {
+            }
+        });
+        await(() -> client.get() != null);
+        return client.get();
     }
 
     @Test

@@ -131,15 +131,6 @@ public class LibrarySyncTest {
 
     /** The app's sync manager over its connection to the cloud request service, as the cloud service makes it. */
     static SyncManager startSyncManager(Application app) throws Exception {
-        BnCloudRequestClient client = connectCloudClient(app);
-        AtomicReference<SyncManager> made = new AtomicReference<>();
-        new Thread(() -> made.set(SyncManager.createSyncManager(app, client))).start();
-        await(() -> made.get() != null);
-        return made.get();
-    }
-
-    /** The app's connection to the cloud request service, once the service is bound. */
-    public static BnCloudRequestClient connectCloudClient(Application app) throws Exception {
         AtomicReference<BnCloudRequestClient> client = new AtomicReference<>();
         BnCloudRequestClient.connect(app, new BnCloudRequestClient.ServiceListener() {
             @Override
@@ -152,7 +143,10 @@ public class LibrarySyncTest {
             }
         });
         await(() -> client.get() != null);
-        return client.get();
+        AtomicReference<SyncManager> made = new AtomicReference<>();
+        new Thread(() -> made.set(SyncManager.createSyncManager(app, client.get()))).start();
+        await(() -> made.get() != null);
+        return made.get();
     }
 
     /** A registered, signed-up, provisioned device with its primary profile, and its sync manager. */
