@@ -9,7 +9,8 @@
  * - each spine document is one page and one chapter (titled by the document's <title>, else its
  *   file name); page positions are the 0-based page index, page names the 1-based number;
  * - a location is "<document's path in the zip>#<byte offset>": a page starts at offset 0 and its
- *   screen ends at the document's size; locations compare by page, then by offset;
+ *   screen ends at the document's size; a path alone (a link to a document) is its start;
+ *   locations compare by page, then by offset;
  * - metadata "DC.<name>" is the package's dc:<name> text;
  * - rendering fills the bitmap with the background colour (a blank page of the asked size); text,
  *   words, links, highlights and searches find nothing; DRM activation, fulfilment, loans,
@@ -175,12 +176,12 @@ public final class AdobeNativeInterface {
         return isPage(page) ? pages.get(page) + "#" + offset : "";
     }
 
-    /** The page a location lies on, or -1. */
+    /** The page a location lies on, or -1; a document's path without '#' names its start. */
     private static int pageOf(String location) {
-        if (location == null || location.indexOf('#') < 0) {
+        if (location == null) {
             return -1;
         }
-        return pages.indexOf(location.substring(0, location.indexOf('#')));
+        return pages.indexOf(location.indexOf('#') < 0 ? location : location.substring(0, location.indexOf('#')));
     }
 
     private static long offsetOf(String location) {

@@ -73,7 +73,7 @@ public class NewspaperTest {
         assertEquals("OPS/sports1.html", article.getStringExtra("ArticleLink"));
         assertEquals(1, article.getIntExtra("SectionNumber", -1));
 
-        // The reader opens the issue (the sign-in flow has run) and shows its page.
+        // The reader opens the issue (the sign-in flow has run) and shows the article's page.
         NookSystemUtils.setDeviceProvisioned(RuntimeEnvironment.getApplication(), true);
         ReaderActivity reader = Robolectric.buildActivity(
                 ReaderActivity.class, article).setup().get();
@@ -85,7 +85,8 @@ public class NewspaperTest {
             Thread.sleep(20);
         }
         assertFalse(reader.isFinishing());
-        assertTrue(locationOnScreen(reader).startsWith("OPS/"));
+        // It opens at the chosen article, not at the issue's first one.
+        assertTrue(locationOnScreen(reader), locationOnScreen(reader).startsWith("OPS/sports1.html"));
     }
 
     /** The location of the page the reader shows, once it has drawn it. */
