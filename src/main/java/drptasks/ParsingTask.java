@@ -21,14 +21,17 @@ import app.adept.epub.TextDirection;
 import app.reader.TableOfContents;
 import drp.tasks.BackgroundTask;
 import drpmodel.ContentMetadata;
+import reader.model.Article;
 import reader.model.Page2;
 import reader2.ContentReader;
 
 /**
  * Reads the page-image publication that ContentReader has open: an EPUB whose spine pages each
- * show one image. It hands the handler, in this order, the metadata (934), the articles (932;
- * pages without article markup give none), the contents from the navigation document (938) and
- * the pages (936). Every path is an entry path of the container, as ContentReader reads it.
+ * show one image. It hands the handler, in this order, the metadata (934), the articles (932),
+ * the contents from the navigation document (938) and the pages (936). An article is an XHTML
+ * document of the package outside the spine that an XHTML or SVG page links to (its a elements);
+ * it lists the pages that link to it, and each page lists its articles. Every path is an entry
+ * path of the container, as ContentReader reads it.
  */
 public class ParsingTask extends BackgroundTask {
     private static final String OPF = "http://www.idpf.org/2007/opf";
@@ -55,11 +58,15 @@ public class ParsingTask extends BackgroundTask {
         Element pkg = parse(opfPath).getDocumentElement();
 
         Map<String, Element> manifest = new HashMap<>();
+        List<String> documents = new ArrayList<>();
         NodeList items = pkg.getElementsByTagNameNS(OPF, "item");
         String navPath = null;
         for (int i = 0; i < items.getLength(); i++) {
             Element item = (Element) items.item(i);
             manifest.put(item.getAttribute("id"), item);
+            if (item.getAttribute("media-type").equals("application/xhtml+xml")) {
+                documents.add(resolve(opfPath, item.getAttribute("href")));
+            }
             if (item.getAttribute("properties").contains("nav")) {
                 navPath = resolve(opfPath, item.getAttribute("href"));
             }
@@ -85,9 +92,35 @@ public class ParsingTask extends BackgroundTask {
             pages.add(page);
             pagePaths.add(pagePath);
         }
+        // The articles, in the order the pages first link to them; a bitmap page links to none.
+        ArrayList<Article> articles = new ArrayList<>();
+        List<String> articlePaths = new ArrayList<>();
+        for (int i = 0; i < pages.size(); i++) {
+            String pagePath = pagePaths.get(i);
+            NodeList links = pagePath.equals(pages.get(i).getImageUrl()) ? null : parse(pagePath).getElementsByTagNameNS("*", "a");
+            for (int j = 0; links != null && j < links.getLength(); j++) {
+                Element link = (Element) links.item(j);
+                String href = link.hasAttribute("href") ? link.getAttribute("href") : link.getAttributeNS("http://www.w3.org/1999/xlink", "href");
+                String target = resolve(pagePath, href.split("#")[0]);
+                if (href.contains(":") || pagePaths.contains(target) || !documents.contains(target)) {
+                    continue;
+                }
+                if (!articlePaths.contains(target)) {
+                    articles.add(article(target));
+                    articlePaths.add(target);
+                }
+                Article article = articles.get(articlePaths.indexOf(target));
+                if (!article.getPages().contains(i)) {
+                    article.getPages().add(i);
+                    Page2.PageLink pageLink = pages.get(i).new PageLink(target);
+                    pageLink.setIndex(articlePaths.indexOf(target));
+                    pages.get(i).getArticles().add(pageLink);
+                }
+            }
+        }
 
         send(934, metadata(pkg));
-        send(932, new ArrayList<>());
+        send(932, articles);
         send(938, contents(navPath, pagePaths, pages));
         send(936, pages);
     }
@@ -99,6 +132,18 @@ public class ParsingTask extends BackgroundTask {
                 text(pkg, DC, "language"), property(pkg, "rendition:layout"), property(pkg, "rendition:orientation"),
                 property(pkg, "rendition:spread")};
         return metadata;
+    }
+
+    /**
+     * An article: its document's title (shown as its title and on its summary line) and its path
+     * below OPS/, where the article view reads it.
+     */
+    private static Article article(String path) throws IOException {
+        Article article = new Article();
+        article.setTitle(text(parse(path).getDocumentElement(), null, "title"));
+        article.setSummary(article.getTitle());
+        article.setCreator(path.startsWith("OPS/") ? path.substring(4) : path);
+        return article;
     }
 
     /** The entries of the navigation document's table of contents, each on the page it links to. */

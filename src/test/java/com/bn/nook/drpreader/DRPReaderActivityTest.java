@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -55,7 +56,7 @@ import org.robolectric.shadows.ShadowDialog;
  * pages are read from its file, each to its image, and the first one is shown; a page turn moves on,
  * and the issue opened again returns to the page it was left on. An issue whose package asks for
  * spreads shows its pages in pairs after the cover; a bookmarked page is listed when the issue opens
- * again; a contents entry opens its page; a reading point
+ * again; a page's article opens in the text view; a contents entry opens its page; a reading point
  * another device saved is offered only from the same edition of the issue.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -152,6 +153,26 @@ public class DRPReaderActivityTest {
         List<BookmarkHandler.Bookmark> bookmarks = open(launch).get().getBookmarks();
         assertEquals(1, bookmarks.size());
         assertEquals(1, bookmarks.get(0).getOffset());
+    }
+
+    @Test
+    public void thePageOfAnArticleOpensItInTheTextView() throws Exception {
+        DRPReaderActivity reader = open(libraryLaunch(null)).get();
+        assertEquals(1, reader.getArticleCount());
+        // The second page links to the issue's article: its article button shows, and opens it.
+        turnPage(reader);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        View articleButton = (View) reader.findViewById(ViewIds.mode_btn).getParent();
+        assertEquals(View.VISIBLE, articleButton.getVisibility());
+        articleButton.performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(reader.isTextMode());
+
+        // Back from the article shows the page again.
+        reader.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(reader.isTextMode());
+        assertEquals(1, reader.getCurrentPageIndex(true));
     }
 
     @Test
@@ -255,7 +276,7 @@ public class DRPReaderActivityTest {
         return controller;
     }
 
-    /** A page-image issue: one page an image itself, one an XHTML page, one an SVG page. */
+    /** A page-image issue: one page an image itself, one an XHTML page linking to its article, one an SVG page. */
     private static void writeIssue(File file, String spread) throws Exception {
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
             put(zip, "mimetype", "application/epub+zip");
@@ -268,8 +289,11 @@ public class DRPReaderActivityTest {
                     + "<item id=\"p2\" href=\"p2.xhtml\" media-type=\"application/xhtml+xml\"/>"
                     + "<item id=\"p3\" href=\"p3.svg\" media-type=\"image/svg+xml\"/>"
                     + "<item id=\"nav\" href=\"nav.xhtml\" properties=\"nav\" media-type=\"application/xhtml+xml\"/>"
+                    + "<item id=\"story\" href=\"story.xhtml\" media-type=\"application/xhtml+xml\"/>"
                     + "</manifest><spine><itemref idref=\"cover\"/><itemref idref=\"p2\"/><itemref idref=\"p3\"/></spine></package>");
-            put(zip, "OPS/p2.xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\"><body><img src=\"img/p2.png\"/></body></html>");
+            put(zip, "OPS/p2.xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\"><body><a href=\"story.xhtml\"><img src=\"img/p2.png\"/></a></body></html>");
+            put(zip, "OPS/story.xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>Cover story</title></head>"
+                    + "<body><p>The story.</p></body></html>");
             put(zip, "OPS/nav.xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\"><body><nav><ol>"
                     + "<li><a href=\"p2.xhtml\">Feature</a></li><li><a href=\"p3.svg#back\">Back page</a></li></ol></nav></body></html>");
             put(zip, "OPS/p3.svg", "<svg xmlns=\"http://www.w3.org/2000/svg\" xmlns:xlink=\"http://www.w3.org/1999/xlink\">"
