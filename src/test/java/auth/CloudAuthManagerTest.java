@@ -8,19 +8,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.os.Looper;
 
 import com.bn.cloud.BnCloudRequestClient;
-import com.bn.cloud.BnCloudRequestSvc;
 import com.bn.gpb.account.GpbAccount;
+import com.lorvoro.lib.shop.ShopAccount;
 import com.lorvoro.app.DeviceManager;
 
 import app.cloud.tasks.UtcTimeTask;
 import app.cloud2.CloudRequestExecutor;
 import app.cloud2.FailureResult;
 import cloudserver.CloudServer;
-import packages.AppPackages;
 
 import java.time.Year;
 import java.time.ZoneOffset;
@@ -30,7 +28,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -48,13 +45,8 @@ public class CloudAuthManagerTest {
 
     @Before
     public void start() throws Exception {
-        server = new CloudServer(0);
-        server.start();
         app = RuntimeEnvironment.getApplication();
-        DeviceManager.setEnvironment(app, server.url(), false);
-        BnCloudRequestSvc service = Robolectric.buildService(BnCloudRequestSvc.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(AppPackages.packageName, "com.bn.cloud.BnCloudRequestSvc"), service.onBind(null));
+        server = ShopAccount.startCloud(app);
     }
 
     @After

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -24,8 +23,8 @@ import app.resources4.ViewIds;
 import auth.AuthResponse;
 import auth.AuthenticationManager;
 import com.bn.cloud.BnCloudRequestClient;
-import com.bn.cloud.BnCloudRequestSvc;
 import com.bn.gpb.productinfo.v2.ProductInfo;
+import com.lorvoro.lib.shop.ShopAccount;
 import com.lorvoro.app.DeviceManager;
 import com.lorvoro.app.oobe.OobeManager;
 import com.lorvoro.app.oobe.recovery.OForgotPasswordOptions;
@@ -34,7 +33,6 @@ import com.lorvoro.app.oobe.recovery.ORetrievePasswordRestrictions;
 import com.lorvoro.app.oobe.recovery.ORetrieveSecurityQuestions;
 import com.lorvoro.usage.AnalyticsManager;
 import com.lorvoro.view.NookAlertDialog;
-import packages.AppPackages;
 
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -63,13 +61,8 @@ public class CloudJobsTest {
 
     @Before
     public void start() throws Exception {
-        server = new CloudServer(0);
-        server.start();
         app = RuntimeEnvironment.getApplication();
-        DeviceManager.setEnvironment(app, server.url(), false);
-        BnCloudRequestSvc service = Robolectric.buildService(BnCloudRequestSvc.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(AppPackages.packageName, "com.bn.cloud.BnCloudRequestSvc"), service.onBind(null));
+        server = ShopAccount.startCloud(app);
     }
 
     @After

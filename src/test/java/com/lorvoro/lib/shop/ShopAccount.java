@@ -35,6 +35,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** A new user signed in against the cloud stand-in, as the shop's tests start from. */
 public class ShopAccount {
@@ -42,12 +43,7 @@ public class ShopAccount {
     public final Application app = RuntimeEnvironment.getApplication();
 
     public ShopAccount() throws Exception {
-        server = new CloudServer(0);
-        server.start();
-        DeviceManager.setEnvironment(app, server.url(), false);
-        BnCloudRequestSvc service = Robolectric.setupService(BnCloudRequestSvc.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, BnCloudRequestSvc.class), service.onBind(new Intent()));
+        server = startCloud(app);
         AuthenticationManager auth = AuthenticationManager.create(app);
         auth.setEndpoint("US");
         AtomicReference<AuthResponse> registered = new AtomicReference<>();
@@ -66,6 +62,23 @@ public class ShopAccount {
         primary.put("firstName", "Ann");
         primary.put("userid", 0);
         app.getContentResolver().insert(ProfileUris.CLIENT_URI, primary);
+    }
+
+    /**
+     * The stand-in on a free port, which the app's server setting then names, and the cloud request
+     * service started as the app's first bind starts it, bound for the app's clients. The service
+     * sets up its auth (which every request's envelope is built with) on its own thread as it is
+     * created; the host lets that start finish before a client calls it.
+     */
+    public static CloudServer startCloud(Application app) throws Exception {
+        CloudServer server = new CloudServer(0);
+        server.start();
+        DeviceManager.setEnvironment(app, server.url(), false);
+        BnCloudRequestSvc service = Robolectric.setupService(BnCloudRequestSvc.class);
+        shadowOf((Looper) ReflectionHelpers.getField(service, "looper")).idle();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, BnCloudRequestSvc.class), service.onBind(new Intent()));
+        return server;
     }
 
     public void stop() {

@@ -30,7 +30,6 @@ import auth.AuthResponse;
 import auth.AuthenticationManager;
 import cloudserver.CloudServer;
 import com.bn.cloud.BnCloudRequestClient;
-import com.bn.cloud.BnCloudRequestSvc;
 import com.bn.gpb.envelope.Envelope;
 import com.bn.gpb.productinfo.ProductInfo.ContributorV1;
 import com.bn.gpb.productinfo.v2.ProductInfo.LibraryProductV2;
@@ -46,6 +45,7 @@ import com.bn.nook.downloads.admin.DownloadJobTest;
 import com.bn.nook.downloads.provider.DownloadService;
 import com.bn.nook.model.product.ProductUtils;
 import com.bn.nook.util.NookSystemUtils;
+import com.lorvoro.lib.shop.ShopAccount;
 import com.lorvoro.app.DeviceManager;
 import com.lorvoro.home.widget.ActiveShelfWidgetProvider;
 import com.lorvoro.home.widget.ResultRemoteViewsFactory;
@@ -56,7 +56,6 @@ import com.lorvoro.home.widget.purchase.RecentPurchaseWidgetService;
 import entitlement.ClientEntitlementUris;
 import entitlement.ProductUris;
 import library.adapter.LibraryProductAdapter;
-import packages.AppPackages;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -99,13 +98,8 @@ public class LibrarySyncTest {
 
     @Before
     public void start() throws Exception {
-        server = new CloudServer(0);
-        server.start();
         app = RuntimeEnvironment.getApplication();
-        DeviceManager.setEnvironment(app, server.url(), false);
-        BnCloudRequestSvc service = Robolectric.buildService(BnCloudRequestSvc.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(AppPackages.packageName, "com.bn.cloud.BnCloudRequestSvc"), service.onBind(null));
+        server = ShopAccount.startCloud(app);
     }
 
     @After

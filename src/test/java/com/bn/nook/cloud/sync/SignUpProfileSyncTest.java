@@ -3,10 +3,8 @@ package com.bn.nook.cloud.sync;
 import static com.bn.nook.cloud.sync.LibrarySyncTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 
 import app.cloud.SyncHost;
 import app.entitlements.ProfileManager;
@@ -14,18 +12,15 @@ import auth.AuthResponse;
 import auth.AuthenticationManager;
 import cloudserver.CloudServer;
 import com.bn.cloud.BnCloudRequestClient;
-import com.bn.cloud.BnCloudRequestSvc;
 import com.bn.gpb.sync.SyncGPB;
 import com.bn.nook.util.NookSystemUtils;
-import com.lorvoro.app.DeviceManager;
-import packages.AppPackages;
+import com.lorvoro.lib.shop.ShopAccount;
 
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -35,13 +30,8 @@ public class SignUpProfileSyncTest {
 
     @Test
     public void signUpBringsThePrimaryProfileThroughTheProfileSync() throws Exception {
-        CloudServer server = new CloudServer(0);
-        server.start();
         Application app = RuntimeEnvironment.getApplication();
-        DeviceManager.setEnvironment(app, server.url(), false);
-        BnCloudRequestSvc service = Robolectric.buildService(BnCloudRequestSvc.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(AppPackages.packageName, "com.bn.cloud.BnCloudRequestSvc"), service.onBind(null));
+        CloudServer server = ShopAccount.startCloud(app);
         AuthenticationManager auth = AuthenticationManager.create(app);
         auth.setEndpoint("US");
         AtomicReference<AuthResponse> registered = new AtomicReference<>();

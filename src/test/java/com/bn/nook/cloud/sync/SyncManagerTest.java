@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Looper;
@@ -18,12 +17,11 @@ import auth.AuthResponse;
 import auth.AuthenticationManager;
 import cloudserver.CloudServer;
 import com.bn.cloud.BnCloudRequestClient;
-import com.bn.cloud.BnCloudRequestSvc;
 import com.bn.gpb.envelope.Envelope;
 import com.bn.gpb.sync.SyncGPB;
 import com.bn.nook.util.NookSystemUtils;
+import com.lorvoro.lib.shop.ShopAccount;
 import com.lorvoro.app.DeviceManager;
-import packages.AppPackages;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -36,7 +34,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -56,13 +53,8 @@ public class SyncManagerTest {
 
     @Before
     public void start() throws Exception {
-        server = new CloudServer(0);
-        server.start();
         app = RuntimeEnvironment.getApplication();
-        DeviceManager.setEnvironment(app, server.url(), false);
-        BnCloudRequestSvc service = Robolectric.buildService(BnCloudRequestSvc.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(AppPackages.packageName, "com.bn.cloud.BnCloudRequestSvc"), service.onBind(null));
+        server = ShopAccount.startCloud(app);
     }
 
     @After
