@@ -1,5 +1,6 @@
 package com.bn.nook.cloud.sync;
 
+import static com.lorvoro.lib.shop.ShopAccount.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,7 +11,6 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
-import android.content.ContentValues;
 import android.content.ServiceConnection;
 import android.database.Cursor;
 import android.os.Environment;
@@ -23,14 +23,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.entitlements.ProfileUris;
 import app.resources4.LayoutRes2;
 import app.resources4.ViewIds;
-import auth.AuthResponse;
-import auth.AuthenticationManager;
-import cloudserver.CloudServer;
 import com.bn.cloud.BnCloudRequestClient;
-import com.bn.gpb.envelope.Envelope;
 import com.bn.gpb.productinfo.ProductInfo.ContributorV1;
 import com.bn.gpb.productinfo.v2.ProductInfo.LibraryProductV2;
 import com.bn.gpb.productinfo.v2.ProductInfo.ProductV2;
@@ -44,9 +39,7 @@ import com.bn.nook.downloads.admin.DownloadAdminService;
 import com.bn.nook.downloads.admin.DownloadJobTest;
 import com.bn.nook.downloads.provider.DownloadService;
 import com.bn.nook.model.product.ProductUtils;
-import com.bn.nook.util.NookSystemUtils;
 import com.lorvoro.lib.shop.ShopAccount;
-import com.lorvoro.app.DeviceManager;
 import com.lorvoro.home.widget.ActiveShelfWidgetProvider;
 import com.lorvoro.home.widget.ResultRemoteViewsFactory;
 import com.lorvoro.home.widget.activeshelf.ActiveShelfWidgetService;
@@ -58,15 +51,11 @@ import entitlement.ProductUris;
 import library.adapter.LibraryProductAdapter;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,7 +63,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
@@ -91,15 +79,17 @@ public class LibrarySyncTest {
     static final String FIRST = "9780000000201";
     static final String SECOND = "9780000000202";
 
-    private CloudServer server;
+    private ShopAccount account;
     private Application app;
     private SyncManager manager;
     private ServiceController<CloudService> cloudService;
 
+    /** A registered, signed-up, provisioned device with its primary profile, and its sync manager. */
     @Before
     public void start() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        server = ShopAccount.startCloud(app);
+        account = new ShopAccount();
+        app = account.app;
+        manager = startSyncManager(app);
     }
 
     @After
@@ -111,16 +101,9 @@ public class LibrarySyncTest {
             ThreadPoolExecutor sync = (ThreadPoolExecutor) manager.executor;
             await(() -> sync.getActiveCount() == 0 && sync.getQueue().isEmpty());
         }
-        server.stop();
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+        if (account != null) {
+            account.stop();
         }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     /** The app's sync manager over its connection to the cloud request service, as the cloud service makes it. */
@@ -143,30 +126,6 @@ public class LibrarySyncTest {
         return made.get();
     }
 
-    /** A registered, signed-up, provisioned device with its primary profile, and its sync manager. */
-    private void readyDevice() throws Exception {
-        AuthenticationManager auth = AuthenticationManager.create(app);
-        auth.setEndpoint("US");
-        AtomicReference<AuthResponse> registered = new AtomicReference<>();
-        auth.register(registered::set);
-        await(() -> registered.get() != null);
-        assertTrue(registered.get().toString(), registered.get().isSuccess());
-        AtomicReference<AuthResponse> created = new AtomicReference<>();
-        auth.login(created::set, "Ann", "Lee", "ann@example.org", "secret", 1, "blue");
-        await(() -> created.get() != null);
-        assertTrue(created.get().isSuccess());
-        NookSystemUtils.setDeviceProvisioned(app, true);
-        ContentValues primary = new ContentValues();
-        primary.put("luid", "1");
-        primary.put("profileId", 1L);
-        primary.put("type", 0);
-        primary.put("firstName", "Ann");
-        primary.put("userid", 0);
-        app.getContentResolver().insert(ProfileUris.CLIENT_URI, primary);
-
-        manager = startSyncManager(app);
-    }
-
     /** A book of the account, as the shop's purchase puts it in the account's library. */
     private static SyncGPB.SyncItem book(String ean, long deliveryId, String title, String author) {
         LibraryProductV2 product = LibraryProductV2.newBuilder().setEan(ean).setProductTypeValue(1)
@@ -184,26 +143,6 @@ public class LibrarySyncTest {
                 .setData(library.toByteString()).build();
     }
 
-    /** The account's other device (with the credentials this device holds) syncs two books. */
-    private void twoBooksInTheAccount() throws Exception {
-        Envelope.AuthRequestV1 auth = Envelope.AuthRequestV1.newBuilder()
-                .setDeviceCheck(Envelope.DeviceCheckV1.newBuilder().setDeviceId("other")
-                        .setToken(DeviceManager.getAuthToken(app)))
-                .setAccountCheck(Envelope.AccountCheckV1.newBuilder().setProfileId(1)
-                        .setAccountId(Long.parseLong(DeviceManager.getValue(app, "com.bn.authentication.acctmgr.user.accountid")))
-                        .setToken(DeviceManager.getUserAuthToken(app))).build();
-        byte[] body = Envelope.EnvelopeRequestV1.newBuilder().setCommand("sync").setVersion(5).setAuth(auth)
-                .setPayload(SyncGPB.SyncRequestV1.newBuilder().addItems(book(FIRST, 201, "Winter Tales", "Young"))
-                        .addItems(book(SECOND, 202, "Autumn Songs", "Zimmer")).build().toByteString())
-                .build().toByteArray();
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.url()).openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body);
-        }
-        assertFalse(Envelope.EnvelopeResponseV1.parseFrom(connection.getInputStream()).hasError());
-    }
-
     private int entitlements() {
         try (Cursor c = app.getContentResolver().query(ClientEntitlementUris.EXTERNAL_CONTENT_URI, null,
                 "ean IN (?,?) AND profileId=1", new String[]{FIRST, SECOND}, null)) {
@@ -213,8 +152,9 @@ public class LibrarySyncTest {
 
     @Test
     public void twoBooksOfTheAccountReachTheLibraryAndStay() throws Exception {
-        readyDevice();
-        twoBooksInTheAccount();
+        // the account's other device syncs two books
+        assertFalse(account.post("sync", 5, SyncGPB.SyncRequestV1.newBuilder().addItems(book(FIRST, 201, "Winter Tales", "Young"))
+                .addItems(book(SECOND, 202, "Autumn Songs", "Zimmer")).build().toByteString()).hasError());
         manager.doSync(SyncGPB.SyncCategoryType.LIBRARYOBJECT.getNumber(), SyncGPB.SyncType.USER_INITIATED.getNumber());
         await(() -> entitlements() == 2);
 
@@ -258,7 +198,7 @@ public class LibrarySyncTest {
         // The library's Download action (the book's menu item, for a book not on the device) fetches
         // its file; the host binds the services the app asks for and runs the download admin's jobs.
         byte[] file = "PK winter".getBytes();
-        server.addProduct(ProductV2.newBuilder().setEan(FIRST).build(), file);
+        account.server.addProduct(ProductV2.newBuilder().setEan(FIRST).build(), file);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
         DownloadAdminService admin = bindServices();
         library.getLibraryActions().openProductTitled(ProductUtils.getProductByEan(library, FIRST), null, true);

@@ -1,6 +1,6 @@
 package com.bn.nook.cloud.sync;
 
-import static com.bn.nook.cloud.sync.LibrarySyncTest.await;
+import static com.lorvoro.lib.shop.ShopAccount.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -11,7 +11,6 @@ import app.entitlements.ProfileManager;
 import auth.AuthResponse;
 import auth.AuthenticationManager;
 import cloudserver.CloudServer;
-import com.bn.cloud.BnCloudRequestClient;
 import com.bn.gpb.sync.SyncGPB;
 import com.bn.nook.util.NookSystemUtils;
 import com.lorvoro.lib.shop.ShopAccount;
@@ -37,6 +36,7 @@ public class SignUpProfileSyncTest {
         AtomicReference<AuthResponse> registered = new AtomicReference<>();
         auth.register(registered::set);
         await(() -> registered.get() != null);
+        assertTrue(registered.get().toString(), registered.get().isSuccess());
         AtomicReference<AuthResponse> created = new AtomicReference<>();
         auth.login(created::set, "Ann", "Lee", "ann@example.org", "secret", 1, "blue");
         await(() -> created.get() != null);
