@@ -1,5 +1,6 @@
 package cloudserver;
 
+import static com.lorvoro.lib.shop.ShopAccount.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -24,8 +24,8 @@ import app.resources4.ViewIds;
 import auth.AuthResponse;
 import auth.AuthenticationManager;
 import com.bn.cloud.BnCloudRequestClient;
-import com.bn.cloud.BnCloudRequestSvc;
 import com.bn.gpb.productinfo.v2.ProductInfo;
+import com.lorvoro.lib.shop.ShopAccount;
 import com.lorvoro.app.DeviceManager;
 import com.lorvoro.app.oobe.OobeManager;
 import com.lorvoro.app.oobe.recovery.OForgotPasswordOptions;
@@ -34,10 +34,8 @@ import com.lorvoro.app.oobe.recovery.ORetrievePasswordRestrictions;
 import com.lorvoro.app.oobe.recovery.ORetrieveSecurityQuestions;
 import com.lorvoro.usage.AnalyticsManager;
 import com.lorvoro.view.NookAlertDialog;
-import packages.AppPackages;
 
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,27 +61,13 @@ public class CloudJobsTest {
 
     @Before
     public void start() throws Exception {
-        server = new CloudServer(0);
-        server.start();
         app = RuntimeEnvironment.getApplication();
-        DeviceManager.setEnvironment(app, server.url(), false);
-        BnCloudRequestSvc service = Robolectric.buildService(BnCloudRequestSvc.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(AppPackages.packageName, "com.bn.cloud.BnCloudRequestSvc"), service.onBind(null));
+        server = ShopAccount.startCloud(app);
     }
 
     @After
     public void stop() {
         server.stop();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     /** Registers the device and signs up (security question 1, answered "blue"), as the sign-in flow does. */
