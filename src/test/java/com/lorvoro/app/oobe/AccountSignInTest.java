@@ -4,16 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 
 import auth.AuthResponse;
 import auth.AuthenticationManager;
 
 import cloudserver.CloudServer;
 
-import com.bn.cloud.BnCloudRequestSvc;
-import com.lorvoro.app.DeviceManager;
+import com.lorvoro.lib.shop.ShopAccount;
 
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -21,10 +18,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -40,13 +35,8 @@ public class AccountSignInTest {
 
     @Before
     public void start() throws Exception {
-        server = new CloudServer(0);
-        server.start();
         app = RuntimeEnvironment.getApplication();
-        DeviceManager.setEnvironment(app, server.url(), false);
-        BnCloudRequestSvc service = Robolectric.setupService(BnCloudRequestSvc.class);
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, BnCloudRequestSvc.class), service.onBind(new Intent()));
+        server = ShopAccount.startCloud(app);
     }
 
     @After

@@ -25,7 +25,6 @@ import auth.AuthResponse;
 import auth.AuthenticationManager;
 import cloudserver.CloudServer;
 
-import com.bn.cloud.BnCloudRequestSvc;
 import com.bn.nook.cloud.CloudApplication;
 import com.bn.nook.cloud.service.CloudService;
 import com.lorvoro.app.DeviceManager;
@@ -34,6 +33,7 @@ import com.lorvoro.app.oobe.recovery.ORegisterUserLogin;
 import com.lorvoro.app.oobe.recovery.WelcomeIntroActivity;
 import com.lorvoro.app.oobe.recovery.OCreditCardAddActivity;
 import com.lorvoro.app.profiles.ProfileV5Activity;
+import com.lorvoro.lib.shop.ShopAccount;
 import com.lorvoro.view.NookAlertDialog;
 
 import java.util.ArrayDeque;
@@ -72,13 +72,8 @@ public class SignInFlowTest {
 
     @Before
     public void start() throws Exception {
-        server = new CloudServer(0);
-        server.start();
         app = RuntimeEnvironment.getApplication();
-        DeviceManager.setEnvironment(app, server.url(), false);
-        BnCloudRequestSvc service = Robolectric.setupService(BnCloudRequestSvc.class);
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, BnCloudRequestSvc.class), service.onBind(new Intent()));
+        server = ShopAccount.startCloud(app);
         // the cloud service, bound by the application as it started
         CloudService cloud = Robolectric.setupService(CloudService.class);
         for (ServiceConnection connection : Shadows.shadowOf(app).getBoundServiceConnections()) {

@@ -4,15 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 
 import cloudserver.CloudServer;
 
-import com.bn.cloud.BnCloudRequestSvc;
-import com.lorvoro.app.DeviceManager;
+import com.lorvoro.lib.shop.ShopAccount;
 import com.lorvoro.lib.shop.filterbar.ResultsV2Activity;
 
 import java.util.concurrent.FutureTask;
@@ -22,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The shop's quick search suggestions, asked of the cloud stand-in as the search box asks them. */
@@ -31,14 +28,9 @@ public class ShopQSBProviderTest {
 
     @Test
     public void typedQueryIsSuggestedAsAShopSearch() throws Exception {
-        CloudServer server = new CloudServer(0);
-        server.start();
+        Application app = RuntimeEnvironment.getApplication();
+        CloudServer server = ShopAccount.startCloud(app);
         try {
-            Application app = RuntimeEnvironment.getApplication();
-            DeviceManager.setEnvironment(app, server.url(), false);
-            BnCloudRequestSvc service = Robolectric.setupService(BnCloudRequestSvc.class);
-            Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
-                    new ComponentName(app, BnCloudRequestSvc.class), service.onBind(new Intent()));
             ShopQSBProvider provider = Robolectric.setupContentProvider(ShopQSBProvider.class, ShopQSBProvider.authority);
             ShadowLooper.idleMainLooper();
 
