@@ -11,6 +11,8 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.media.AudioTrack;
+import android.os.SystemClock;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -60,14 +62,17 @@ import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Before;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -78,9 +83,62 @@ import org.robolectric.shadows.ShadowLooper;
  * the audio engine and opens the player.
  */
 @RunWith(RobolectricTestRunner.class)
-// A fixed order: the tests share the audio engine, which stays set up from one to the next.
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+@Config(shadows = AudiobookPlayerTest.AudioOutput.class)
 public class AudiobookPlayerTest {
+
+    /**
+     * The host's audio output: a track plays what it was given at its sample rate on the host's
+     * clock. Robolectric's counts all it is given as played at once: the book's 3 s chapters played
+     * out within a few steps of the test, and the ended book started over from its first chapter.
+     */
+    @Implements(AudioTrack.class)
+    public static class AudioOutput extends ShadowAudioTrack {
+        @RealObject AudioTrack track;
+        private long playedFrames;
+        private long lastNanos;
+        private boolean playing;
+
+        private void advance() {
+            long now = SystemClock.elapsedRealtimeNanos();
+            if (playing) {
+                // up to what was written: without more, the head waits
+                playedFrames = Math.min(super.getPlaybackHeadPosition(),
+                        playedFrames + (now - lastNanos) * track.getSampleRate() / 1_000_000_000L);
+            }
+            lastNanos = now;
+        }
+
+        @Implementation
+        protected void native_start() {
+            advance();
+            playing = true;
+        }
+
+        @Implementation
+        protected void native_pause() {
+            advance();
+            playing = false;
+        }
+
+        @Implementation
+        protected void native_stop() {
+            native_pause();
+        }
+
+        @Override
+        @Implementation
+        protected void flush() {
+            super.flush();
+            playedFrames = 0;
+        }
+
+        @Override
+        @Implementation
+        protected int getPlaybackHeadPosition() {
+            advance();
+            return (int) playedFrames;
+        }
+    }
 
     static final String EAN = "9780000000801";
     private CloudServer server;
@@ -276,7 +334,10 @@ public class AudiobookPlayerTest {
         assertTrue("at " + engine.getPosition() + " playing " + engine.isPlaying(), await(20, () -> engine.getPosition() >= 2000));
 
         player.findViewById(AudiobookViewIds.id_next_chapter).performClick();
-        assertTrue(await(() -> engine.isPlaying() && engine.getChapter().getChapter() == 2));
+        assertTrue(await(() -> {
+            deliverStarts(app, service);
+            return engine.isPlaying() && engine.getChapter().getChapter() == 2;
+        }));
 
         // the contents lists the book's chapters
         player.findViewById(AudiobookViewIds.id_contents).performClick();

@@ -19,7 +19,8 @@ import org.robolectric.util.ReflectionHelpers;
  * the app its files folder. They are dropped as the app starts, before its start threads make them
  * for this app, and again when it ends, once those threads (which fetch the purchase type and the
  * rewards through the cloud handler) and the shop bundle's unpack are done, so that no later test,
- * with this app or without, finds them.
+ * with this app or without, finds them. So is the audio engine: its player, made on its own thread
+ * as an earlier test's app ended, found no display and died with that thread.
  */
 public class TestNookApplication extends NookApplication {
     /** Class and static field of each process-wide singleton. */
@@ -39,6 +40,8 @@ public class TestNookApplication extends NookApplication {
             {"com.lorvoro.lib.nookcore.provider.LastReadingPointProvider$LastReadingPointDatabaseHelper", "instance"},
             {"com.lorvoro.lib.nookcore.provider.LegacyAnnotationsProvider$AnnotationsDbHelper", "instance"},
             {"io.audioengine.mobile.ListeningDbHelper", "instance"},
+            {"io.audioengine.mobile.AudioEngine", "singleton"},
+            {"com.lorvoro.bnaudiobooksdk.AudioEngineManager", "instance"},
     };
 
     static {
