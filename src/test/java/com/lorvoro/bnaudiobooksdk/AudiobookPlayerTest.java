@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.media.AudioTrack;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -75,6 +76,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * An audiobook played from the library (the library's play action, ProductUtils.playAudiobook), as
@@ -151,6 +153,8 @@ public class AudiobookPlayerTest {
         app = RuntimeEnvironment.getApplication();
         DeviceManager.setEnvironment(app, server.url(), false);
         BnCloudRequestSvc cloud = Robolectric.setupService(BnCloudRequestSvc.class);
+        // its auth set-up, queued on its own thread, done before the first request
+        Shadows.shadowOf((Looper) ReflectionHelpers.getField(cloud, "looper")).idle();
         Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent().setClassName(AppPackages.packageName, BnCloudRequestSvc.class.getName()),
                 new ComponentName(app, BnCloudRequestSvc.class), cloud.onBind(new Intent()));
