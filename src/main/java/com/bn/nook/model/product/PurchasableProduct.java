@@ -865,6 +865,13 @@ class PurchasableProduct extends CursorBackedProduct
 		return this.cursor.readString(ProductColumn.deliveryfrequencystring);
 	}
 
+	/** The subscription's delivery frequency, which the store's row holds as its edition. */
+	@Override
+	public String getDeliveryFrequency()
+	{
+		return getEdition();
+	}
+
 	@Override
 	public String getFileFormat()
 	{
