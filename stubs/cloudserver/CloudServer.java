@@ -5,6 +5,7 @@ import com.bn.gpb.reporting.ReportingProtos;
 import com.bn.gpb.account.GpbAccount;
 import com.bn.gpb.account.GpbPurchase;
 import com.bn.gpb.community.CommunityRateReview;
+import com.bn.gpb.community.CommunityRecommend;
 import com.bn.gpb.profile.GpbProfile;
 import com.bn.gpb.search.v2.GpbSearch;
 import com.bn.gpb.endpoint.GpbEndpoint;
@@ -14,6 +15,8 @@ import com.bn.gpb.sync.SyncGPB;
 import com.bn.gpb.sync.v2.SyncGPB.AddItemsToLockerRequestV1;
 import com.bn.gpb.sync.v2.SyncGPB.AddItemsToLockerResponseV1;
 import com.bn.gpb.sync.v2.SyncGPB.AddedItemV1;
+import com.bn.gpb.sync.v2.SyncGPB.LendInfoV1;
+import com.bn.gpb.sync.v2.SyncGPB.LendRequestV1;
 import com.bn.gpb.sync.v2.SyncGPB.LibraryItemStateV2;
 import com.bn.gpb.sync.v2.SyncGPB.LibraryItemV2;
 import com.bn.gpb.sync.v2.SyncGPB.LibraryV2;
@@ -53,7 +56,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * command's GPB request; the answer is an Envelope.EnvelopeResponseV1 with the command's GPB
  * response as payload, or a GpbCommons.Error. Accounts (security answers, profiles, cards, gift
  * cards), devices, synced items (library objects, annotations, bookmarks, reading points,
- * profiles), products with their files and reviews are kept in memory (CloudState); a GET of
+ * profiles, lend offers and recommendations from friends), products with their files and reviews are kept in memory (CloudState); a GET of
  * /files/EAN delivers a product's file. Sign-in through outside providers and billing are not
  * rebuilt: SocialLogin is refused and purchases answer unpaid.
  */
@@ -97,6 +100,70 @@ public class CloudServer {
         if (file != null) {
             state.putFile(product.getEan(), file);
         }
+    }
+
+    /** How long a lend offer waits for the friend's answer. */
+    static final long LEND_OFFER_DAYS = 7;
+
+    /**
+     * One account lends another a book that the server knows: the friend's library receives the
+     * offer (lend status PENDINGBORROW, naming the lender, the message and when the offer ends),
+     * and the friend's lend requests hold the lender's request. Both accounts must exist.
+     */
+    public void lend(String lenderEmail, String ean, String friendEmail, String message) {
+        CloudState.Account lender = state.accountByEmail(lenderEmail);
+        CloudState.Account friend = state.accountByEmail(friendEmail);
+        ProductInfo.ProductV2 product = state.product(ean);
+        if (lender == null || friend == null || product == null) {
+            throw new IllegalArgumentException("Lender, friend and book must be known");
+        }
+        long now = System.currentTimeMillis();
+        long deliveryId = state.newDeliveryId();
+        String lendId = "L" + deliveryId;
+        ProductInfo.LibraryProductV2 book = libraryProduct(ean, product).build();
+        LibraryV2 offer = LibraryV2.newBuilder().setDefaultProfileId(friend.primaryProfileId)
+                .setLibrary(LibraryItemV2.newBuilder().setProductEan(ean).setDeliveryId(deliveryId).setDateAdded(now)
+                        .setItem(book))
+                .setState(LibraryItemStateV2.newBuilder().setEan(ean).setDeliveryId(deliveryId)
+                        .setStatus(SyncGPB.DisplaytStatus.ACTIVE).setLendStatus(SyncGPB.LendStatus.PENDINGBORROW)
+                        .setInfo(LendInfoV1.newBuilder().setType(SyncGPB.LendPartyType.LENDER).setLendId(lendId)
+                                .setUser(lender.firstName + " " + lender.lastName).setMessage(message).setStarted(now)
+                                .setExpires(now + LEND_OFFER_DAYS * 24 * 60 * 60 * 1000L).build()))
+                .build();
+        keep(friend, SyncGPB.SyncCategoryType.LIBRARYOBJECT, ean, offer.toByteString());
+        LendRequestV1 request = LendRequestV1.newBuilder().setType(SyncGPB.LendPartyType.LENDER)
+                .setLendRequestId(lendId).setStatus(SyncGPB.LendStatus.PENDINGBORROW)
+                .setContactId(String.valueOf(lender.id)).setContactEmail(lender.email).setFirstName(lender.firstName)
+                .setLastName(lender.lastName).setMessage(message).setDeliveryId(deliveryId).setCreatedDate(now)
+                .setItem(book).build();
+        keep(friend, SyncGPB.SyncCategoryType.LENDREQUEST, lendId, request.toByteString());
+    }
+
+    /**
+     * One account recommends a product that the server knows to another, whose recommendations
+     * from friends then hold it with the sender's name and message. Both accounts must exist.
+     */
+    public void recommend(String senderEmail, String ean, String friendEmail, String message) {
+        CloudState.Account sender = state.accountByEmail(senderEmail);
+        CloudState.Account friend = state.accountByEmail(friendEmail);
+        ProductInfo.ProductV2 product = state.product(ean);
+        if (sender == null || friend == null || product == null) {
+            throw new IllegalArgumentException("Sender, friend and product must be known");
+        }
+        String recId = "R" + state.newDeliveryId();
+        keep(friend, SyncGPB.SyncCategoryType.RECOMMENDFROMFRIEND, recId, CommunityRecommend.FriendRecommendationInfoV2
+                .newBuilder().setContactAccountId(String.valueOf(sender.id)).setContactEmail(sender.email)
+                .setFirstName(sender.firstName).setLastName(sender.lastName).setMessage(message).setProduct(product)
+                .setRecId(recId).build().toByteString());
+    }
+
+    /** A new item of the account's sync in the category, for the account's primary profile. */
+    private void keep(CloudState.Account account, SyncGPB.SyncCategoryType category, String luid, ByteString data) {
+        CloudState.Item item = new CloudState.Item(state.newGuid(), category);
+        item.luid = luid;
+        item.data = data;
+        item.profileId = account.primaryProfileId;
+        state.touch(account, item);
     }
 
     /** Where the server delivers the file of the product (a GET answers 404 while it holds none). */
@@ -578,14 +645,7 @@ public class CloudServer {
     private AddItemsToLockerResponseV1 addToLocker(CloudState.Account account, AddItemsToLockerRequestV1 req) {
         AddItemsToLockerResponseV1.Builder response = AddItemsToLockerResponseV1.newBuilder();
         for (String ean : req.getEanList()) {
-            ProductInfo.ProductV2 product = state.product(ean);
-            ProductInfo.LibraryProductV2.Builder libraryProduct = ProductInfo.LibraryProductV2.newBuilder().setEan(ean)
-                    .setSampleEan(ean).setProductType(com.bn.gpb.productinfo.ProductInfo.ProductTypeV1.EBOOKONLY);
-            if (product != null) {
-                libraryProduct.addAllTitles(product.getTitlesList()).addAllContributors(product.getContributorsList())
-                        .setProductType(product.getProductType()).setPublisher(product.getPublisher())
-                        .setShortSynopsis(product.getShortSynopsis()).setPageCount(product.getPageCount());
-            }
+            ProductInfo.LibraryProductV2.Builder libraryProduct = libraryProduct(ean, state.product(ean)).setSampleEan(ean);
             long deliveryId = state.newDeliveryId();
             LibraryItemV2 libraryItem = LibraryItemV2.newBuilder().setProductEan(ean).setIsSampleEan(true)
                     .setDateAdded(System.currentTimeMillis()).setDeliveryId(deliveryId).setItem(libraryProduct).build();
@@ -601,6 +661,18 @@ public class CloudServer {
                     .addDownloadUrls(GpbCommons.DownloadURLV1.newBuilder().setKey("EPUB").setUrl(fileUrl(ean))));
         }
         return response.build();
+    }
+
+    /** A library's copy of the product (an e-book of that EAN while the server knows no more of it). */
+    private static ProductInfo.LibraryProductV2.Builder libraryProduct(String ean, ProductInfo.ProductV2 product) {
+        ProductInfo.LibraryProductV2.Builder libraryProduct = ProductInfo.LibraryProductV2.newBuilder().setEan(ean)
+                .setProductType(com.bn.gpb.productinfo.ProductInfo.ProductTypeV1.EBOOKONLY);
+        if (product != null) {
+            libraryProduct.addAllTitles(product.getTitlesList()).addAllContributors(product.getContributorsList())
+                    .setProductType(product.getProductType()).setPublisher(product.getPublisher())
+                    .setShortSynopsis(product.getShortSynopsis()).setPageCount(product.getPageCount());
+        }
+        return libraryProduct;
     }
 
     /**
