@@ -850,6 +850,12 @@ public final class ParcelableProduct extends ProductModel implements Parcelable,
         return ((Integer) getValue(ProductField.LendingState)).intValue();
     }
 
+    /** The lend status, which this product holds as its lending state. */
+    @Override
+    public int getLendStatus() {
+        return getLendingState();
+    }
+
     @Override
     public String getSampleEan() {
         return (String) getValue(ProductField.SampleEan);
@@ -902,6 +908,12 @@ public final class ParcelableProduct extends ProductModel implements Parcelable,
     @Override
     public long getDateAdded() {
         return ((Long) getValue(ProductField.DateAdded)).longValue();
+    }
+
+    /** When the product was added, as the library's and the shop's products answer it. */
+    @Override
+    public long getTimeAdded() {
+        return getDateAdded();
     }
 
     @Override
@@ -2425,7 +2437,7 @@ public final class ParcelableProduct extends ProductModel implements Parcelable,
         LendingState {
             @Override
             public Object getValueFromProduct(ProductModel source) {
-                return source.getLendingState();
+                return source.getLendStatus();
             }
         },
         LendMessage {
