@@ -62,7 +62,7 @@ public class LibraryListTest {
         assertNotNull(resolver.insert(ClientEntitlementUris.CLIENT_URI, entitlement));
     }
 
-    private static LibraryProductRepository.ProductQueryResult query(Activity activity, LibrarySection section,
+    static LibraryProductRepository.ProductQueryResult query(Activity activity, LibrarySection section,
             SortOrder sort, boolean samples, boolean downloaded, boolean archived, ProductModel stack) throws Exception {
         LibraryProductRepository.QueryProductsParams params = new LibraryProductRepository.QueryProductsParams(
                 new LibraryDao(activity, false), section, sort, sort, downloaded, false, false, samples, false, true,

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentResolver;
@@ -12,9 +13,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,17 +26,22 @@ import com.bn.nook.widget.TriBox;
 import com.lorvoro.lib.library.manage.ManageStorageActivity;
 
 import app.entitlements.ProfileManager;
+import app.product.cursor.ProductCache;
+import app.resources4.StringResources;
 import app.resources4.ViewIds;
 
 import com.bn.nook.model.product.ProductUtils;
 import com.lorvoro.lib.library.manage.ManageContentActivity;
+import com.lorvoro.productview.ProductItemView;
 import com.lorvoro.view.ButtonBar;
+import com.peldavex.entity.ProductDTOKey;
 
 import entitlement.ClientEntitlementUris;
 import entitlement.ProductUris;
-import library.adapter.LibraryProductAdapter;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -116,7 +125,7 @@ public class LibraryManageTest {
     }
 
     @Test
-    public void aNewShelfListsTheBooksAndIsMadeUnderItsName() throws Exception {
+    public void aBookCheckedOnANewShelfIsOnTheShelfMadeUnderItsName() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         addBook(app.getContentResolver(), "9780000000321", "Shelved");
         MainActivity library = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
@@ -124,15 +133,50 @@ public class LibraryManageTest {
         Intent manage = shadowOf(library).getNextStartedActivity();
         ManageContentActivity screen = Robolectric.buildActivity(ManageContentActivity.class,
                 manage.setClass(app, ManageContentActivity.class)).setup().get();
-        // the book is offered for the shelf
-        await(() -> books(screen.getWindow().getDecorView()) == 1);
+        // the book is offered for the shelf, and a tap on its row checks it
+        await(() -> row(screen.getWindow().getDecorView()) instanceof ProductItemView);
+        View row = row(screen.getWindow().getDecorView());
+        long now = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        // the Add button counts it
+        View add = find(screen.getWindow().getDecorView(), ButtonBar.class).findViewById(android.R.id.button1);
+        await(() -> add.isEnabled() && app.getString(StringResources.ab_add_btn, 1)
+                .equals(((TextView) add.findViewById(ViewIds.message)).getText().toString()));
         // Add asks the new shelf's name and Save makes it
-        find(screen.getWindow().getDecorView(), ButtonBar.class).findViewById(android.R.id.button1).performClick();
+        add.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog named = ShadowDialog.getLatestDialog();
         ((EditText) named.findViewById(ViewIds.shelf_name_input)).setText("Holiday reading");
         ((com.lorvoro.view.NookAlertDialog) named).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         await(() -> shelves(app.getContentResolver(), "Holiday reading") == 1);
+        // the library's shelves list it holding the book
+        await(() -> shelfItems(library, "Holiday reading").equals(List.of("9780000000321")));
+    }
+
+    /** The items of the named shelf as the library's My Shelves section lists them, as its shelf tile opens it. */
+    private static List<String> shelfItems(Activity activity, String name) {
+        try {
+            return shelfItemsOrThrow(activity, name);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static List<String> shelfItemsOrThrow(Activity activity, String name) throws Exception {
+        long profileId = ProfileManager.getCurrentProfileInfo2(activity.getContentResolver()).getProfileId();
+        for (ProductDTOKey key : LibraryListTest.query(activity, LibrarySection.MY_SHELVES, SortOrder.SHELF_NAME, true, false,
+                false, null).getKeysForMediaType(LibrarySection.MY_SHELVES)) {
+            if (name.equals(key.getShelfName())) {
+                List<String> eans = new ArrayList<>();
+                for (ProductDTOKey item : LibraryListTest.query(activity, LibrarySection.MY_SHELVES, SortOrder.TITLE, true,
+                        false, false, ProductCache.INSTANCE.getCached(key, profileId, true)).getKeysForMediaType(LibrarySection.MY_SHELVES)) {
+                    eans.add(item.getEan());
+                }
+                return eans;
+            }
+        }
+        return List.of();
     }
 
     private static int shelves(ContentResolver resolver, String name) {
@@ -141,15 +185,16 @@ public class LibraryManageTest {
         }
     }
 
-    private static int books(View v) {
-        if (v instanceof RecyclerView && v.isShown() && ((RecyclerView) v).getAdapter() instanceof LibraryProductAdapter) {
-            return ((LibraryProductAdapter) ((RecyclerView) v).getAdapter()).getDataItemCount();
+    /** The first book's row of the shown library list. */
+    private static View row(View v) {
+        for (int i = 0; v instanceof RecyclerView && v.isShown() && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (((ViewGroup) v).getChildAt(i) instanceof ProductItemView) return ((ViewGroup) v).getChildAt(i);
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            int n = books(((ViewGroup) v).getChildAt(i));
-            if (n >= 0) return n;
+            View row = row(((ViewGroup) v).getChildAt(i));
+            if (row != null) return row;
         }
-        return -1;
+        return null;
     }
 
     private static <T> T find(View v, Class<T> type) {

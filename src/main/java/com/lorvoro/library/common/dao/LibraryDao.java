@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import app.cursor.StackCursor;
+import app.entitlements.ProfileManager;
 
 import com.bn.gpb.sync.SyncGPB;
 
@@ -835,7 +836,7 @@ public class LibraryDao {
                 internalOnly ? EntitlementFilter.IN_DEVICE_INTERNAL : EntitlementFilter.IN_DEVICE);
     }
 
-    public LimitedCursor queryDownloadedItems(MediaType mediaType, SortOrder sortOrder, app.entitlements.ProfileManager.ProfileInfo profile, boolean internalOnly) {
+    public LimitedCursor queryDownloadedItems(MediaType mediaType, SortOrder sortOrder, ProfileManager.ProfileInfo profile, boolean internalOnly) {
         return run(mediaType, sortOrder, StackFilter.WITHOUT_STACKS, 0, new ProfileFilter(profile.getProfileId()),
                 internalOnly ? EntitlementFilter.IN_DEVICE_INTERNAL : EntitlementFilter.IN_DEVICE, EntitlementFilter.NOT_APP);
     }
@@ -894,9 +895,8 @@ public class LibraryDao {
         values.put("shelf_name", name);
         values.put("shelf_date_added", System.currentTimeMillis());
         values.put("shelf_date_modified", System.currentTimeMillis());
-        if (profileSet) {
-            values.put("profileId", profileId);
-        }
+        // A shelf is its profile's: the one this DAO is set to, else the current one.
+        values.put("profileId", profileSet ? profileId : ProfileManager.getCurrentProfileInfo2(resolver).getProfileId());
         Uri row = resolver.insert(uri("shelf/client"), values);
         if (notify) {
             notifyShelvesChanged();
