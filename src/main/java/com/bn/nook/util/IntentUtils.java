@@ -22,6 +22,8 @@ import android.provider.Settings;
 import android.text.format.DateUtils;
 import android.util.Log;
 
+import app.settings.SettingsAccessor;
+
 import com.lorvoro.lib.epdcommon.EpdUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -47,6 +49,9 @@ public final class IntentUtils {
     /** The extra that names what a storage-access request is for ("launch_sideload", ...). */
     public static final String EXTRA_ACCESS_PURPOSE = "com.bn.nook.extra.ACCESS_PURPOSE";
     public static final String EXTRA_FROM_SETTINGS = "com.bn.nook.extra.FROM_SETTINGS";
+    /** Request codes of the document picker for the NOOK folder and for the SD card's. */
+    public static final int REQUEST_NOOK_FOLDER = 4200;
+    public static final int REQUEST_SD_CARD_FOLDER = 4201;
 
     private static volatile boolean storageAvailable = true;
 
@@ -497,13 +502,38 @@ public final class IntentUtils {
     }
 
     private static void requestFolderAccess(Context context, Uri initialFolder, String purpose) {
+        requestFolderAccess(context, initialFolder, purpose, REQUEST_NOOK_FOLDER);
+    }
+
+    /**
+     * The document picker is started for a result from an activity, which hands the picked folder
+     * to onFolderAccessResult; from any other context it only opens.
+     */
+    private static void requestFolderAccess(Context context, Uri initialFolder, String purpose, int requestCode) {
         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
         if (initialFolder != null && Build.VERSION.SDK_INT >= 26) {
             intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, initialFolder);
         }
         intent.putExtra(EXTRA_ACCESS_PURPOSE, purpose);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
-        startIntent(context, intent);
+        if (context instanceof Activity) {
+            ((Activity) context).startActivityForResult(intent, requestCode);
+        } else {
+            launchIntent(context, intent);
+        }
+    }
+
+    /**
+     * Keeps the folder that the user picked (the NOOK folder, or the SD card's) with a lasting
+     * read grant, where the scanner and the access checks read it.
+     */
+    public static void onFolderAccessResult(Context context, int requestCode, int resultCode, Intent data) {
+        String setting = requestCode == REQUEST_NOOK_FOLDER ? "contentUriNookFolder"
+                : requestCode == REQUEST_SD_CARD_FOLDER ? "contentUriNookFolderSDCard" : null;
+        if (setting != null && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
+            context.getContentResolver().takePersistableUriPermission(data.getData(), Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            SettingsAccessor.setStringSetting(context, setting, data.getData().toString());
+        }
     }
 
     public static void requestNookFolderAccess(Context context, boolean fromSettings, String purpose) {
@@ -511,11 +541,11 @@ public final class IntentUtils {
     }
 
     public static void requestSdCardFolderAccess(Context context, boolean fromSettings, String purpose) {
-        requestFolderAccess(context, null, purpose);
+        requestFolderAccess(context, null, purpose, REQUEST_SD_CARD_FOLDER);
     }
 
     public static void requestSdCardAccess(Context context, boolean fromSettings, String purpose) {
-        requestFolderAccess(context, null, purpose);
+        requestFolderAccess(context, null, purpose, REQUEST_SD_CARD_FOLDER);
     }
 
     public static void showFeatureDialog(Context context, boolean fromSettings, String purpose) {

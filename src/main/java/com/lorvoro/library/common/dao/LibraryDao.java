@@ -44,6 +44,8 @@ public class LibraryDao {
     static final int TYPE_AUDIOBOOK = 8;
     static final int TYPE_COMICS = 9;
     static final int TYPE_SIDELOADED = 4096;
+    /** The sideloaded files' types below TYPE_SIDELOADED (the library lists them under Docs with 4096 and 4097). */
+    static final String SIDELOADED_DOC_TYPES = "1500,1501,1800";
     static final String COMIC_FORMATS = "('K1','K2','K3','Q5','Q6','Q7','Q8','Q9','QX')";
     static final String SUPPORTED_TYPES = "(1,2,3,4,7,8,9)";
     /** The stack a row belongs to: 2 a subscription's issues, 1 a series, 0 none (3 is a shelf). */
@@ -109,7 +111,7 @@ public class LibraryDao {
 
     public enum EntitlementFilter implements Filter {
         ADOPTIVE_SDCARD_MOVABLE("l._data IS NOT NULL AND l.storage_location=0 AND l.product_type<>4"),
-        ALL_PLUS_SHOP_AND_LIBRARY("l.product_type IN (1,2,3,4,7,8,9) OR l.product_type>=4096"),
+        ALL_PLUS_SHOP_AND_LIBRARY("l.product_type IN (1,2,3,4,7,8,9," + SIDELOADED_DOC_TYPES + ") OR l.product_type>=4096"),
         ALL_PLUS_SHOP_AND_LIBRARY_AND_ARCHIVED(null),
         APP("l.product_type=4"),
         ARCHIVED_ONLY("l.locker_status=" + LOCKER_ARCHIVED),
@@ -124,7 +126,7 @@ public class LibraryDao {
         FULL_OR_PARTS_DOWNLOADED_BOOK("l._data IS NOT NULL OR l.isPartDownloaded=1"),
         HIDE_SAMPLE("IFNULL(l.isSample,0)=0"),
         HIDE_SHELVES_ITEM("l.ean NOT IN (SELECT library_item_id FROM shelf_item)"),
-        HIDE_UNSUPPORTED("l.product_type IN (1,2,3,4,7,8,9) OR l.product_type>=4096"),
+        HIDE_UNSUPPORTED("l.product_type IN (1,2,3,4,7,8,9," + SIDELOADED_DOC_TYPES + ") OR l.product_type>=4096"),
         IN_CLOUD("l._data IS NULL"),
         IN_DEVICE("l._data IS NOT NULL"),
         IN_DEVICE_INTERNAL("l._data IS NOT NULL AND IFNULL(l.storage_location,0)=0"),
@@ -264,7 +266,7 @@ public class LibraryDao {
     }
 
     public enum MediaType {
-        ALL("l.product_type IN (1,2,3,4,7,8,9) OR l.product_type>=4096"),
+        ALL("l.product_type IN (1,2,3,4,7,8,9," + SIDELOADED_DOC_TYPES + ") OR l.product_type>=4096"),
         EVERYTHING(null),
         PRODUCTS("l.product_type<4096"),
         BOOKS("l.product_type=1 AND IFNULL(l.format_code,'') NOT IN " + COMIC_FORMATS),
@@ -276,12 +278,12 @@ public class LibraryDao {
         KIDS("l.ageRangeMax>0 AND l.ageRangeMax<=12"),
         CATALOGS("l.product_type=7"),
         QUICKREADS("l.productSubTypeCode IN ('B7','BA')"),
-        FILES("l.product_type>=4096"),
-        DOCS("l.product_type>=4096"),
+        FILES("l.product_type IN (" + SIDELOADED_DOC_TYPES + ") OR l.product_type>=4096"),
+        DOCS("l.product_type IN (" + SIDELOADED_DOC_TYPES + ") OR l.product_type>=4096"),
         ARCHIVED("l.locker_status=" + LOCKER_ARCHIVED),
         MY_SHELVES("l.ean IN (SELECT library_item_id FROM shelf_item)"),
         SHELF_ITEM_SET("l.ean IN (SELECT library_item_id FROM shelf_item)"),
-        UNSUPPORTED("l.product_type NOT IN (1,2,3,4,7,8,9) AND l.product_type<4096"),
+        UNSUPPORTED("l.product_type NOT IN (1,2,3,4,7,8,9," + SIDELOADED_DOC_TYPES + ") AND l.product_type<4096"),
         /** The home screen's recent items apart from periodical issues, with and without files. */
         ACTIVE_SHELF_NOT_ISSUES("l.product_type NOT IN (2,3)"),
         ACTIVE_SHELF_NOT_ISSUES_NO_SIDELOAD("l.product_type NOT IN (2,3) AND l.product_type<4096"),

@@ -1,0 +1,239 @@
+package com.lorvoro.lib.library;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.DocumentsContract;
+import android.provider.DocumentsContract.Document;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.entitlements.ProfileUris;
+import app.resources4.StringResources;
+
+import com.bn.nook.model.product.ProductModel;
+import com.bn.nook.model.product.ProductUtils;
+import com.bn.nook.util.NookSystemUtils;
+import com.lorvoro.scanner.ScannerService;
+import com.peldavex.entity.ProductDTOKey;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowStatFs;
+
+/**
+ * Books put in the device's NOOK folder reach the library by the scoped-storage route of SDK 35:
+ * the library asks for the folder, the user picks it in the document picker, and the forced scan
+ * copies what the folder holds.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SideloadScanTest {
+
+    /**
+     * The platform's external storage documents provider (the host's part): "primary:<path>"
+     * documents of the device's external storage; the resolver serves the files' content.
+     */
+    public static class ExternalStorageDocuments extends ContentProvider {
+        private static File file(String id) {
+            return new File(Environment.getExternalStorageDirectory(), id.substring("primary:".length()));
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            String id = DocumentsContract.getDocumentId(uri);
+            List<String> ids = new ArrayList<>();
+            if ("children".equals(uri.getLastPathSegment())) {
+                for (String name : file(id).list()) {
+                    ids.add(id + "/" + name);
+                }
+            } else {
+                ids.add(id);
+            }
+            MatrixCursor c = new MatrixCursor(projection);
+            for (String each : ids) {
+                File f = file(each);
+                c.newRow().add(Document.COLUMN_DOCUMENT_ID, each).add(Document.COLUMN_DISPLAY_NAME, f.getName())
+                        .add(Document.COLUMN_MIME_TYPE, f.isDirectory() ? Document.MIME_TYPE_DIR : "application/octet-stream")
+                        .add(Document.COLUMN_SIZE, f.length()).add(Document.COLUMN_LAST_MODIFIED, f.lastModified())
+                        .add(Document.COLUMN_FLAGS, 0);
+            }
+            return c;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** A small EPUB with one chapter, as the reading engine opens it. */
+    private static void epub(File file, String title) throws java.io.IOException {
+        String[][] entries = {{"mimetype", "application/epub+zip"},
+                {"META-INF/container.xml", "<container xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">"
+                        + "<rootfiles><rootfile full-path=\"OPS/content.opf\"/></rootfiles></container>"},
+                {"OPS/content.opf", "<package xmlns=\"http://www.idpf.org/2007/opf\"><metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\">"
+                        + "<dc:title>" + title + "</dc:title></metadata><manifest><item id=\"c1\" href=\"one.xhtml\"/></manifest>"
+                        + "<spine><itemref idref=\"c1\"/></spine></package>"},
+                {"OPS/one.xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\"><body><p>Text.</p></body></html>"}};
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+            for (String[] entry : entries) {
+                zip.putNextEntry(new ZipEntry(entry[0]));
+                zip.write(entry[1].getBytes(StandardCharsets.UTF_8));
+                zip.closeEntry();
+            }
+        }
+    }
+
+    private static byte[] read(File file) {
+        try {
+            return Files.readAllBytes(file.toPath());
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The titles the library lists under All, as its page asks for them. */
+    private static List<String> titles(Activity activity) {
+        List<String> titles = new ArrayList<>();
+        try {
+            for (ProductDTOKey key : LibraryListTest.query(activity, LibrarySection.ALL, SortOrder.TITLE, true, false,
+                    false, null).getKeysForMediaType(LibrarySection.ALL)) {
+                ProductModel product = ProductUtils.getProductByEan(activity, key.getEan());
+                titles.add(product.getTitle());
+                product.activate();
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return titles;
+    }
+
+    private static long scansDone(Application app) {
+        return shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> "com.bn.nook.intent.SCAN_SIDELOAD_CONTENT_DONE".equals(i.getAction())).count();
+    }
+
+    private static View shown(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = shown(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void booksInThePickedNookFolderAppearAfterAScanAndStay() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        NookSystemUtils.setDeviceProvisioned(app, true);
+        ContentValues primary = new ContentValues();
+        primary.put("luid", "1");
+        primary.put("profileId", 1L);
+        primary.put("type", 0);
+        primary.put("firstName", "Ann");
+        primary.put("userid", 0);
+        app.getContentResolver().insert(ProfileUris.CLIENT_URI, primary);
+        File nook = new File(Environment.getExternalStorageDirectory(), "NOOK");
+        assertTrue(nook.isDirectory() || nook.mkdirs());
+        epub(new File(nook, "tale.epub"), "Tale");
+        epub(new File(nook, "song.epub"), "Song");
+        String documents = "com.android.externalstorage.documents";
+        Robolectric.buildContentProvider(ExternalStorageDocuments.class).create(documents);
+        Uri tree = DocumentsContract.buildTreeDocumentUri(documents, "primary:NOOK");
+        for (String name : nook.list()) {
+            shadowOf(app.getContentResolver()).registerInputStreamSupplier(DocumentsContract.buildDocumentUriUsingTree(tree,
+                    "primary:NOOK/" + name), () -> new ByteArrayInputStream(read(new File(nook, name))));
+        }
+
+        // In the library's Docs the empty list offers to enable sideloading, which asks for the
+        // NOOK folder; the user picks it in the document picker.
+        MainActivity library = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        library.selectLibraryTab(LibrarySection.DOCS);
+        String enable = app.getString(StringResources.action_enable_sideloading);
+        await(() -> shown(library.getWindow().getDecorView(), enable) != null);
+        shown(library.getWindow().getDecorView(), enable).performClick();
+        ShadowActivity shadow = shadowOf(library);
+        AtomicReference<Intent> picker = new AtomicReference<>();
+        await(() -> {
+            ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+            if (started != null && Intent.ACTION_OPEN_DOCUMENT_TREE.equals(started.intent.getAction())) {
+                picker.set(started.intent);
+            }
+            return picker.get() != null;
+        });
+        shadow.receiveResult(picker.get(), Activity.RESULT_OK, new Intent().setData(tree));
+
+        ShadowStatFs.registerStats(app.getFilesDir(), 100000, 100000, 100000);
+        // A forced scan brings both books; a second one keeps them.
+        ScannerService scanner = Robolectric.buildService(ScannerService.class).create().get();
+        Intent scan = new Intent("com.bn.nook.intent.FORCE_SCAN_SIDELOAD_CONTENT");
+        scanner.onStartCommand(scan, 0, 1);
+        await(() -> titles(library).equals(List.of("song", "tale")));
+        long scans = scansDone(app);
+        scanner.onStartCommand(scan, 0, 2);
+        await(() -> scansDone(app) > scans);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(1000);
+        assertEquals(List.of("song", "tale"), titles(library));
+    }
+}
