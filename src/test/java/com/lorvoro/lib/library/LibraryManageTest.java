@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.format.Formatter;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -106,6 +107,21 @@ public class LibraryManageTest {
         // and comes back from the archive
         library.getLibraryActions().unarchiveProduct(ProductUtils.getProductByEan(library, "9780000000301"), null, false);
         await(() -> lockerStatus(app.getContentResolver(), "9780000000301") == 1);
+    }
+
+    @Test
+    public void aDownloadWithoutRoomShowsTheOutOfSpaceMessage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        addBook(app.getContentResolver(), "9780000000331", "Roomless");
+        // as the download manager hands over the library's book when the storage check fails
+        DownloadFailureAttendant.showOutOfSpaceDialog(ProductUtils.getParcelableProductByEan(app, "9780000000331"),
+                new ArrayList<>(), 5_000_000L, false, false, false, app);
+        Intent dialog = shadowOf(app).getNextStartedActivity();
+        assertEquals(DownloadFailureDialog.class.getName(), dialog.getComponent().getClassName());
+        assertEquals(app.getString(StringResources.dfa_dialog_out_of_internal_space_without_suggestions_msg, "Roomless",
+                Formatter.formatFileSize(app, 5_000_000L)), dialog.getStringExtra("msg"));
+        // a book of the account's own (no subscription's) may go to an SD card
+        assertEquals(true, dialog.getBooleanExtra("productEligibleForSdCard", false));
     }
 
     @Test

@@ -727,6 +727,13 @@ import java.util.NoSuchElementException;
         return cursor.readLongOrDefault(ProductColumn.profileId, 0);
     }
 
+    /** The subscribed flag (isDownloadRestricted), which ParcelableProduct.fromProduct copies under this name. */
+    @Override
+    public boolean isSubscribed()
+    {
+        return isDownloadRestricted();
+    }
+
     @Override
     public boolean isDownloadRestricted()
     {

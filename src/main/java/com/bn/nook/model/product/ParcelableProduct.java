@@ -1201,6 +1201,12 @@ public final class ParcelableProduct extends ProductModel implements Parcelable,
         return ((Boolean) getValue(ProductField.IsSubscribed)).booleanValue();
     }
 
+    /** A subscribed copy is restricted, as the locker's product answers from its subscribed flag. */
+    @Override
+    public boolean isDownloadRestricted() {
+        return isSubscribed();
+    }
+
     @Override
     public String getShortSynopsis() {
         return (String) getValue(ProductField.ShortSynopsis);
