@@ -23,11 +23,10 @@ import android.widget.TextView;
 import app.entitlements.ProfileUris;
 import app.resources4.StringResources;
 
-import com.bn.nook.model.product.ProductModel;
-import com.bn.nook.model.product.ProductUtils;
+import entitlement.ProductUris;
+
 import com.bn.nook.util.NookSystemUtils;
 import com.lorvoro.scanner.ScannerService;
-import com.peldavex.entity.ProductDTOKey;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -150,18 +149,17 @@ public class SideloadScanTest {
         }
     }
 
-    /** The titles the library lists under All, as its page asks for them. */
+    /**
+     * This test's titles among the library's items of the profile (another test's sideload may
+     * still be queued); a title is the book's own or its file's name, as the engine reads it.
+     */
     private static List<String> titles(Activity activity) {
         List<String> titles = new ArrayList<>();
-        try {
-            for (ProductDTOKey key : LibraryListTest.query(activity, LibrarySection.ALL, SortOrder.TITLE, true, false,
-                    false, null).getKeysForMediaType(LibrarySection.ALL)) {
-                ProductModel product = ProductUtils.getProductByEan(activity, key.getEan());
-                titles.add(product.getTitle());
-                product.activate();
+        try (Cursor c = activity.getContentResolver().query(ProductUris.buildUri("library_items"), new String[]{"LOWER(title)"},
+                "ean IN (SELECT ean FROM entitlements WHERE profileId=1) AND LOWER(title) IN ('summer','winter')", null, "title")) {
+            while (c.moveToNext()) {
+                titles.add(c.getString(0));
             }
-        } catch (Exception e) {
-            throw new AssertionError(e);
         }
         return titles;
     }
@@ -195,8 +193,8 @@ public class SideloadScanTest {
         app.getContentResolver().insert(ProfileUris.CLIENT_URI, primary);
         File nook = new File(Environment.getExternalStorageDirectory(), "NOOK");
         assertTrue(nook.isDirectory() || nook.mkdirs());
-        epub(new File(nook, "tale.epub"), "Tale");
-        epub(new File(nook, "song.epub"), "Song");
+        epub(new File(nook, "summer.epub"), "Summer");
+        epub(new File(nook, "winter.epub"), "Winter");
         String documents = "com.android.externalstorage.documents";
         Robolectric.buildContentProvider(ExternalStorageDocuments.class).create(documents);
         Uri tree = DocumentsContract.buildTreeDocumentUri(documents, "primary:NOOK");
@@ -228,12 +226,12 @@ public class SideloadScanTest {
         ScannerService scanner = Robolectric.buildService(ScannerService.class).create().get();
         Intent scan = new Intent("com.bn.nook.intent.FORCE_SCAN_SIDELOAD_CONTENT");
         scanner.onStartCommand(scan, 0, 1);
-        await(() -> titles(library).equals(List.of("song", "tale")));
+        await(() -> titles(library).equals(List.of("summer", "winter")));
         long scans = scansDone(app);
         scanner.onStartCommand(scan, 0, 2);
         await(() -> scansDone(app) > scans);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Thread.sleep(1000);
-        assertEquals(List.of("song", "tale"), titles(library));
+        assertEquals(List.of("summer", "winter"), titles(library));
     }
 }
