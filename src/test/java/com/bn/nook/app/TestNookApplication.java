@@ -33,6 +33,8 @@ public class TestNookApplication extends NookApplication {
             {"com.bn.nook.cloud.profile.ProfileProvider$DbHelper", "instance"},
             {"com.bn.nook.cloud.provider.PeldaVexProvider", "dbHelper"},
             {"com.bn.nook.cloud.provider.PeldaVexProvider$DatabaseHelper", "mInstance"},
+            // its tables' insert statements, compiled against the first test's database only
+            {"com.bn.nook.cloud.provider.PeldaVexProvider", "schema"},
             {"com.bn.nook.cloud.teltavia.TeltaViaProvider$TeltaViaDatabaseHelper", "instance"},
             {"com.lorvoro.app.social.share.LendRequestProvider$LendRequestDbHelper", "mInstance"},
             {"com.lorvoro.app.social.share.RecommendationProvider$RecommendationDbHelper", "mInstance"},
