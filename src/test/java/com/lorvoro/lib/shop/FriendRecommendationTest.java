@@ -2,6 +2,7 @@ package com.lorvoro.lib.shop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,6 +27,7 @@ import com.bn.gpb.GpbCommons;
 import com.bn.gpb.productinfo.v2.ProductInfo;
 import com.bn.gpb.sync.SyncGPB;
 import com.bn.nook.cloud.sync.SyncManager;
+import com.bn.nook.model.product.ParcelableProduct;
 import com.bn.nook.model.product.ProductModel;
 import com.lorvoro.home.widget.ActiveShelfWidgetProvider;
 import com.lorvoro.home.widget.activeshelf.ActiveShelfWidgetService;
@@ -44,13 +46,15 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * A friend's recommendation reaches the signed-in reader through the device's sync and opens from
- * the home screen's shelf, where the app lists it.
+ * A friend's lend offer and recommendation reach the signed-in reader through the device's sync and
+ * open from the home screen's shelf, where the app lists them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FriendRecommendationTest {
     private ShopAccount account;
     private SyncManager sync;
+    /** What the shelf's tap started first. */
+    private Intent tapped;
 
     /**
      * The home shelf's loader and the shelf widget's list are process-wide and would hold an earlier
@@ -74,8 +78,10 @@ public class FriendRecommendationTest {
                 .setPassword("secret2B").setSecurityQuestionId(1).setSecurityAnswer("red")
                 .setDevice(GpbCommons.DeviceV1.newBuilder().setSerialNum("friends-device")).build();
         assertFalse(account.post("EndpointCreateAccount", 1, friend.toByteString()).hasError());
-        account.server.addProduct(ProductInfo.ProductV2.newBuilder().setEan("9780000000032").addTitles("Harbour Lights")
-                .setProductTypeValue(1).setFormatCode("EP").build(), null);
+        for (String[] book : new String[][]{{"9780000000031", "Lantern Street"}, {"9780000000032", "Harbour Lights"}}) {
+            account.server.addProduct(ProductInfo.ProductV2.newBuilder().setEan(book[0]).addTitles(book[1])
+                    .setProductTypeValue(1).setFormatCode("EP").build(), null);
+        }
         AtomicReference<BnCloudRequestClient> client = new AtomicReference<>();
         BnCloudRequestClient.connect(account.app, new BnCloudRequestClient.ServiceListener() {
             @Override
@@ -147,11 +153,24 @@ public class FriendRecommendationTest {
             });
             Class<? extends Activity> screen = Class.forName(account.app.getPackageManager()
                     .resolveActivity(started.get(), 0).activityInfo.name).asSubclass(Activity.class);
+            if (shown == null) {
+                tapped = started.get();
+            }
             shown = Robolectric.buildActivity(screen, started.get()).setup().get();
         }
         Activity details = shown;
         ShopAccount.await(() -> title.equals(String.valueOf(details.getTitle())));
         return details;
+    }
+
+    @Test
+    public void aLendOfferOpensFromTheShelf() throws Exception {
+        account.server.lend("friend@example.org", "9780000000031", "reader@example.org", "Loved it");
+        openFromTheShelf(SyncGPB.SyncCategoryType.LIBRARYOBJECT, "9780000000031", "Lantern Street");
+
+        // the shelf's tap opened the library's copy, an offer waiting for the reader's answer
+        ParcelableProduct offer = tapped.getParcelableExtra("widget.product");
+        assertTrue(offer.isBorrowPending());
     }
 
     @Test
