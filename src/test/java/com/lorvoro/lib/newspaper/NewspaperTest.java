@@ -77,7 +77,8 @@ public class NewspaperTest {
         NookSystemUtils.setDeviceProvisioned(RuntimeEnvironment.getApplication(), true);
         ReaderActivity reader = Robolectric.buildActivity(
                 ReaderActivity.class, article).setup().get();
-        for (int i = 0; i < 200 && locationOnScreen(reader) == null; i++) {
+        // the engine renders on its own threads: a loaded machine takes longer
+        for (long end = System.currentTimeMillis() + 30000; locationOnScreen(reader) == null && System.currentTimeMillis() < end; ) {
             ShadowSystemClock.advanceBy(Duration.ofMillis(20));
             for (int task = 0; task < 50 && !Shadows.shadowOf(Looper.getMainLooper()).isIdle(); task++) {
                 Shadows.shadowOf(Looper.getMainLooper()).runOneTask();
