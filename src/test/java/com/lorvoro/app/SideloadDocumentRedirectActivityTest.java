@@ -39,15 +39,7 @@ public class SideloadDocumentRedirectActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         NookSystemUtils.setDeviceProvisioned(app, true);
         File file = new File(folder.getRoot(), "tale.epub");
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
-            put(zip, "mimetype", "application/epub+zip");
-            put(zip, "META-INF/container.xml", "<container xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">"
-                    + "<rootfiles><rootfile full-path=\"OPS/content.opf\"/></rootfiles></container>");
-            put(zip, "OPS/content.opf", "<package xmlns=\"http://www.idpf.org/2007/opf\">"
-                    + "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>Tale</dc:title></metadata>"
-                    + "<manifest><item id=\"c1\" href=\"one.xhtml\"/></manifest><spine><itemref idref=\"c1\"/></spine></package>");
-            put(zip, "OPS/one.xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\"><body><p>Text.</p></body></html>");
-        }
+        epub(file, "Tale");
 
         // A file manager's "open with" sends VIEW for the file; the app's entry takes it.
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "application/epub+zip");
@@ -67,6 +59,19 @@ public class SideloadDocumentRedirectActivityTest {
         }
         assertNotNull(started);
         assertEquals("com.bn.nook.reader.activities.ReaderActivity", started.getComponent().getClassName());
+    }
+
+    /** A small EPUB with one chapter, as the reading engine opens it. */
+    public static void epub(File file, String title) throws java.io.IOException {
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+            put(zip, "mimetype", "application/epub+zip");
+            put(zip, "META-INF/container.xml", "<container xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">"
+                    + "<rootfiles><rootfile full-path=\"OPS/content.opf\"/></rootfiles></container>");
+            put(zip, "OPS/content.opf", "<package xmlns=\"http://www.idpf.org/2007/opf\">"
+                    + "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>" + title + "</dc:title></metadata>"
+                    + "<manifest><item id=\"c1\" href=\"one.xhtml\"/></manifest><spine><itemref idref=\"c1\"/></spine></package>");
+            put(zip, "OPS/one.xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\"><body><p>Text.</p></body></html>");
+        }
     }
 
     private static void put(ZipOutputStream zip, String name, String text) throws java.io.IOException {

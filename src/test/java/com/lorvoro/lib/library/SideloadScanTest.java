@@ -26,20 +26,17 @@ import app.resources4.StringResources;
 import entitlement.ProductUris;
 
 import com.bn.nook.util.NookSystemUtils;
+import com.lorvoro.app.SideloadDocumentRedirectActivityTest;
 import com.lorvoro.scanner.ScannerService;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -123,24 +120,6 @@ public class SideloadScanTest {
         assertTrue("timed out", done.getAsBoolean());
     }
 
-    /** A small EPUB with one chapter, as the reading engine opens it. */
-    private static void epub(File file, String title) throws java.io.IOException {
-        String[][] entries = {{"mimetype", "application/epub+zip"},
-                {"META-INF/container.xml", "<container xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">"
-                        + "<rootfiles><rootfile full-path=\"OPS/content.opf\"/></rootfiles></container>"},
-                {"OPS/content.opf", "<package xmlns=\"http://www.idpf.org/2007/opf\"><metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\">"
-                        + "<dc:title>" + title + "</dc:title></metadata><manifest><item id=\"c1\" href=\"one.xhtml\"/></manifest>"
-                        + "<spine><itemref idref=\"c1\"/></spine></package>"},
-                {"OPS/one.xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\"><body><p>Text.</p></body></html>"}};
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
-            for (String[] entry : entries) {
-                zip.putNextEntry(new ZipEntry(entry[0]));
-                zip.write(entry[1].getBytes(StandardCharsets.UTF_8));
-                zip.closeEntry();
-            }
-        }
-    }
-
     private static byte[] read(File file) {
         try {
             return Files.readAllBytes(file.toPath());
@@ -193,8 +172,8 @@ public class SideloadScanTest {
         app.getContentResolver().insert(ProfileUris.CLIENT_URI, primary);
         File nook = new File(Environment.getExternalStorageDirectory(), "NOOK");
         assertTrue(nook.isDirectory() || nook.mkdirs());
-        epub(new File(nook, "summer.epub"), "Summer");
-        epub(new File(nook, "winter.epub"), "Winter");
+        SideloadDocumentRedirectActivityTest.epub(new File(nook, "summer.epub"), "Summer");
+        SideloadDocumentRedirectActivityTest.epub(new File(nook, "winter.epub"), "Winter");
         String documents = "com.android.externalstorage.documents";
         Robolectric.buildContentProvider(ExternalStorageDocuments.class).create(documents);
         Uri tree = DocumentsContract.buildTreeDocumentUri(documents, "primary:NOOK");
