@@ -17,9 +17,9 @@ import com.lorvoro.lib.search.ui.SuggestionsProvider;
 
 /**
  * The search screen: the query box of its search bar, and the suggestions of the search sources
- * below it (SearchActivityView). A query opens the shop's results; a suggestion opens its own
- * page. The page that started the search is kept as the search state's source, from the intent's
- * qsb.corpus data (package/class of that page).
+ * below it (SearchActivityView), asked for again as the query changes. A query opens the shop's
+ * results; a suggestion opens its own page. The page that started the search is kept as the search
+ * state's source, from the intent's qsb.corpus data (package/class of that page).
  */
 public class SearchActivity extends ComponentActivity {
     private static final String TAG = "QSB.SearchActivity";
@@ -37,6 +37,19 @@ public class SearchActivity extends ComponentActivity {
         SearchActivityView searchView = (SearchActivityView) getLayoutInflater().inflate(com.bn.nook.app.R.layout.search_activity_view, content, false);
         content.addView(searchView);
         searchView.setupQueryResultAdapter();
+        searchView.updateSuggestions();
+        searchView.setSearchFromType(intent.getIntExtra("search_from_type", 0));
+        searchView.setQuery(intent.getStringExtra("editable_query_string"));
+        searchView.setQueryListener(() -> showSuggestions(searchView));
+    }
+
+    /** Asks the enabled search sources for the view's query; the view shows their results. */
+    private void showSuggestions(SearchActivityView searchView) {
+        SearchConfig config = SearchConfig.getInstance(this);
+        SearchSuggestions suggestions = config.createSuggestions(searchView.getQuery(), config.getCorpusRegistry().getEnabledSources());
+        suggestions.start();
+        searchView.setSuggestions(suggestions);
+        suggestions.release();
     }
 
     /** Forgets the page that started the last search. */
