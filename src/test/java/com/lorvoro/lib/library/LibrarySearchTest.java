@@ -1,0 +1,98 @@
+package com.lorvoro.lib.library;
+
+import static com.lorvoro.lib.shop.ShopAccount.await;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.SearchManager;
+import android.app.SearchableInfo;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import app.resources4.ViewIds;
+
+import com.lorvoro.lib.search.SearchActivity;
+import com.lorvoro.lib.search.SearchConfig;
+import com.lorvoro.lib.search.ui.ClusteredSuggestionsView;
+import com.lorvoro.lib.search.ui.SearchActivityView;
+import com.lorvoro.lib.search.ui.SuggestionAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSearchManager;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The library's search action opens the search screen, which finds the library's books by a word of their title. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = LibrarySearchTest.Searchables.class)
+public class LibrarySearchTest {
+
+    /** The host's part: the platform reads a searchable activity's search settings from its manifest meta-data. */
+    @Implements(SearchManager.class)
+    public static class Searchables extends ShadowSearchManager {
+        @Implementation
+        @Override
+        protected SearchableInfo getSearchableInfo(ComponentName component) {
+            Application app = RuntimeEnvironment.getApplication();
+            try {
+                return SearchableInfo.getActivityMetaData(app,
+                        app.getPackageManager().getActivityInfo(component, PackageManager.GET_META_DATA), 0);
+            } catch (PackageManager.NameNotFoundException e) {
+                return null;
+            }
+        }
+    }
+
+    @Test
+    public void aWordOfATitleFindsThatBookAndAWordInNoTitleFindsNone() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LibraryManageTest.addBook(app.getContentResolver(), "9780000000401", "Winter Tales");
+        LibraryManageTest.addBook(app.getContentResolver(), "9780000000402", "Autumn Songs");
+        // The search's sources are read once a process; an earlier test's application made them.
+        ReflectionHelpers.setStaticField(SearchConfig.class, "instance", null);
+        MainActivity library = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        await(() -> shadowOf(library).getOptionsMenu() != null
+                && shadowOf(library).getOptionsMenu().findItem(ViewIds.action_search) != null);
+        shadowOf(library).clickMenuItem(ViewIds.action_search);
+        SearchActivity screen = Robolectric.buildActivity(SearchActivity.class, shadowOf(library).getNextStartedActivity())
+                .setup().get();
+
+        assertEquals(List.of("Winter Tales"), search(screen, "winter"));
+        assertEquals(List.of(), search(screen, "zebra"));
+    }
+
+    /** Types the word in the query box; the books among the rows shown once the library has answered it. */
+    private static List<String> search(SearchActivity screen, String word) throws Exception {
+        ((EditText) screen.findViewById(ViewIds.search_src_text)).setText(word);
+        SearchActivityView view = screen.findViewById(ViewIds.search_activity_view);
+        ClusteredSuggestionsView list = screen.findViewById(ViewIds.suggestions);
+        SuggestionAdapter rows = (SuggestionAdapter) list.getExpandableListAdapter();
+        await(() -> view.getSuggestions() != null && !view.getSuggestions().isPending() && rows.getGroupCount() > 0
+                && word.equals(rows.getGroup(0).getUserQuery()));
+        List<String> books = new ArrayList<>();
+        for (int group = 0; group < rows.getGroupCount(); group++) {
+            for (int child = 0; child < rows.getChildrenCount(group); child++) {
+                View row = rows.getChildView(group, child, false, null, list);
+                // A library book's row opens it by its EAN; the others search for the word.
+                if (rows.getChild(group, child).getDataUri() != null) {
+                    books.add(((TextView) row.findViewById(ViewIds.text1)).getText().toString());
+                }
+            }
+        }
+        return books;
+    }
+}
