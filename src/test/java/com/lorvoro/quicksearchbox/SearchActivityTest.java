@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 import android.content.Intent;
+import android.widget.EditText;
+
+import app.resources4.ViewIds;
 
 import com.bn.nook.util.NookSystemUtils;
 
@@ -25,5 +28,8 @@ public class SearchActivityTest {
         Robolectric.buildActivity(SearchActivity.class, new Intent(app, SearchActivity.class)).setup();
         Intent next = Shadows.shadowOf(app).getNextStartedActivity();
         assertEquals(com.lorvoro.lib.search.SearchActivity.class.getName(), next.getComponent().getClassName());
+        // The search screen opens from that intent with its query box empty, ready for the query.
+        assertEquals("", ((EditText) Robolectric.buildActivity(com.lorvoro.lib.search.SearchActivity.class, next).setup().get()
+                .findViewById(ViewIds.search_src_text)).getText().toString());
     }
 }
