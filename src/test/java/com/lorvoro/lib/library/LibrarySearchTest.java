@@ -2,6 +2,7 @@ package com.lorvoro.lib.library;
 
 import static com.lorvoro.lib.shop.ShopAccount.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -36,12 +37,15 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSearchManager;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The library's search action opens the search screen, which finds the library's books by a word of their title. */
+/**
+ * The library's search action opens the search screen, which finds the library's books by a word of
+ * their title.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LibrarySearchTest.Searchables.class)
 public class LibrarySearchTest {
 
-    /** The host's part: the platform reads a searchable activity's search settings from its manifest meta-data. */
+    /** The host's part: the platform reads a searchable activity's settings from its manifest meta-data. */
     @Implements(SearchManager.class)
     public static class Searchables extends ShadowSearchManager {
         @Implementation
@@ -67,7 +71,7 @@ public class LibrarySearchTest {
         MainActivity library = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
         await(() -> shadowOf(library).getOptionsMenu() != null
                 && shadowOf(library).getOptionsMenu().findItem(ViewIds.action_search) != null);
-        shadowOf(library).clickMenuItem(ViewIds.action_search);
+        assertTrue(shadowOf(library).clickMenuItem(ViewIds.action_search));
         SearchActivity screen = Robolectric.buildActivity(SearchActivity.class, shadowOf(library).getNextStartedActivity())
                 .setup().get();
 
