@@ -4,8 +4,10 @@
  * unencrypted EPUB container and lays it out plainly, without a renderer:
  * - a document opens (openPDF, openEpib) when the file is a zip whose META-INF/container.xml names
  *   a package (OPF) with at least one spine item; an encrypted container (META-INF/encryption.xml
- *   or META-INF/rights.xml) is refused with -666, as no licence or key ever decrypts here; any
- *   other file (missing, not a zip, a PDF, no spine) is refused with -1;
+ *   or META-INF/rights.xml) is refused with -666, as no licence or key ever decrypts here; a
+ *   ".pdf" file opens when it starts "%PDF-" and lists its page objects plainly (one page each,
+ *   "DC.title" from its Info dictionary's plain /Title); any other file (missing, not a zip, a PDF
+ *   whose pages sit in compressed streams, no spine) is refused with -1;
  * - each spine document is one page and one chapter (titled by the document's <title>, else its
  *   file name); page positions are the 0-based page index, page names the 1-based number;
  * - a location is "<document's path in the zip>#<byte offset>": a page starts at offset 0 and its
@@ -27,12 +29,18 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -112,6 +120,9 @@ public final class AdobeNativeInterface {
         if (!new File(path).isFile()) {
             return -1;
         }
+        if (path.toLowerCase(Locale.ROOT).endsWith(".pdf")) {
+            return openPdf(path);
+        }
         try (ZipFile zip = new ZipFile(path)) {
             if (zip.getEntry("META-INF/encryption.xml") != null || zip.getEntry("META-INF/rights.xml") != null) {
                 return -666;
@@ -147,6 +158,35 @@ public final class AdobeNativeInterface {
             return -1;
         }
         if (pages.isEmpty()) {
+            closePDF();
+            return -1;
+        }
+        return 0;
+    }
+
+    /** A PDF's pages are its plain "/Type /Page" objects; its title, its Info's plain /Title. */
+    private static int openPdf(String path) {
+        String text;
+        try {
+            text = new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.ISO_8859_1);
+        } catch (IOException e) {
+            return -1;
+        }
+        for (Matcher page = Pattern.compile("/Type\\s*/Page\\b").matcher(text); page.find(); ) {
+            pages.add("page" + (pages.size() + 1));
+            pageSizes.add(0L);
+        }
+        Matcher info = Pattern.compile("/Info\\s+(\\d+)\\s+(\\d+)\\s+R").matcher(text);
+        if (info.find()) {
+            Matcher object = Pattern.compile("(?<!\\d)" + info.group(1) + "\\s+" + info.group(2) + "\\s+obj").matcher(text);
+            int start = object.find() ? object.end() : text.length();
+            Matcher title = Pattern.compile("/Title\\s*\\(([^()\\\\\\x00-\\x1f\\x7f-\\xff]*)\\)")
+                    .matcher(text.substring(start, Math.max(start, text.indexOf("endobj", start))));
+            if (title.find()) {
+                metadata.put("DC.title", title.group(1).trim());
+            }
+        }
+        if (!text.startsWith("%PDF-") || pages.isEmpty()) {
             closePDF();
             return -1;
         }

@@ -47,9 +47,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
- * Books put in the device's NOOK folder reach the library by the scoped-storage route of SDK 35:
- * the library asks for the folder, the user picks it in the document picker, and the forced scan
- * copies what the folder holds.
+ * Books (an EPUB and a PDF) put in the device's NOOK folder reach the library by the
+ * scoped-storage route of SDK 35: the library asks for the folder, the user picks it in the
+ * document picker, and the forced scan copies what the folder holds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SideloadScanTest {
@@ -135,12 +135,27 @@ public class SideloadScanTest {
     private static List<String> titles(Activity activity) {
         List<String> titles = new ArrayList<>();
         try (Cursor c = activity.getContentResolver().query(ProductUris.buildUri("library_items"), new String[]{"LOWER(title)"},
-                "ean IN (SELECT ean FROM entitlements WHERE profileId=1) AND LOWER(title) IN ('summer','winter')", null, "title")) {
+                "ean IN (SELECT ean FROM entitlements WHERE profileId=1) AND LOWER(title) IN ('summer','winter')", null, "LOWER(title)")) {
             while (c.moveToNext()) {
                 titles.add(c.getString(0));
             }
         }
         return titles;
+    }
+
+    /** A one-page PDF whose Info dictionary holds the title. */
+    private static void pdf(File file, String title) throws java.io.IOException {
+        String[] objects = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 200 200] >>", "<< /Title (" + title + ") >>"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        StringBuilder xref = new StringBuilder("xref\n0 5\n0000000000 65535 f \n");
+        for (int i = 0; i < objects.length; i++) {
+            xref.append(String.format("%010d 00000 n \n", pdf.length()));
+            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int at = pdf.length();
+        pdf.append(xref).append("trailer\n<< /Size 5 /Root 1 0 R /Info 4 0 R >>\nstartxref\n").append(at).append("\n%%EOF\n");
+        Files.write(file.toPath(), pdf.toString().getBytes(java.nio.charset.StandardCharsets.US_ASCII));
     }
 
     private static long scansDone(Application app) {
@@ -173,7 +188,7 @@ public class SideloadScanTest {
         File nook = new File(Environment.getExternalStorageDirectory(), "NOOK");
         assertTrue(nook.isDirectory() || nook.mkdirs());
         SideloadDocumentRedirectActivityTest.epub(new File(nook, "summer.epub"), "Summer");
-        SideloadDocumentRedirectActivityTest.epub(new File(nook, "winter.epub"), "Winter");
+        pdf(new File(nook, "winter.pdf"), "Winter");
         String documents = "com.android.externalstorage.documents";
         Robolectric.buildContentProvider(ExternalStorageDocuments.class).create(documents);
         Uri tree = DocumentsContract.buildTreeDocumentUri(documents, "primary:NOOK");
