@@ -1,5 +1,6 @@
 package com.lorvoro.app
 
+import android.content.Intent
 import android.content.res.Configuration
 import android.graphics.Rect
 import android.os.Build
@@ -13,6 +14,7 @@ import androidx.core.view.WindowInsetsCompat
 import app.resources5.ColorRes
 import com.bn.nook.cloud.iface.Log
 import com.bn.nook.util.CommonLaunchUtils
+import com.bn.nook.util.IntentUtils
 import com.samsung.android.sdk.multiwindow.SMultiWindowActivity
 import java.lang.ref.WeakReference
 
@@ -138,6 +140,12 @@ open class BaseAppCompatActivity : AppCompatActivity(), ReaderView2 {
         // Runs in onPostCreate so the subclass onCreate has already set the content view and can
         // call setReaderType first. A readerType set later is not applied.
         setupWindowInsets()
+    }
+
+    /** Every screen that asks for the NOOK or SD card folder keeps the folder that the user picked. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        IntentUtils.onFolderAccessResult(this, requestCode, resultCode, data)
     }
 
     protected override fun onDestroy() {

@@ -1281,7 +1281,6 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    IntentUtils.onFolderAccessResult(this, requestCode, resultCode, data);
     if (requestCode == 0) {
       AnalyticsManager.getInstance().tagScreen(this,
           AnalyticsTypes.ScreenType.LIBRARY_FROM_SEARCH);
