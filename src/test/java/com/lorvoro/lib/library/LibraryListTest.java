@@ -5,15 +5,30 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import app.library.LibraryViewModel2;
+import app.library.ShelfSnapshot;
+import app.resources4.StringResources;
+import app.resources4.ViewIds;
 
 import app.entitlements.ProfileManager;
 import app.product.cursor.ProductCache;
 
 import com.bn.nook.model.product.ProductModel;
 import com.bn.nook.model.product.ProductUtils;
+import com.lorvoro.lib.library.stack.LibraryViewModel;
+import com.lorvoro.lib.widget.FilterBarView;
 import com.lorvoro.library.common.dao.LibraryDao;
 import com.peldavex.entity.ProductDTOKey;
 
@@ -30,11 +45,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 /**
- * The library screen's list: the locker's items of the current profile, as the library's sections
- * ask for them through the library DAO, filtered to a section and sorted as the screen asks.
+ * The library screen's list: the locker's items of the current profile, sorted as the user chooses
+ * on the screen, and as the library's sections ask for them through the library DAO, filtered to a
+ * section.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryListTest {
@@ -90,10 +107,45 @@ public class LibraryListTest {
         return eans;
     }
 
+    /** The library's items as its titles list shows them, in the order chosen from the list's sort menu. */
+    private static List<String> shown(MainActivity library, String prefix) {
+        ShelfSnapshot shown = new ViewModelProvider(library).get(LibraryViewModel.class)
+                .getHeader(LibraryViewModel2.ViewType.ALL).getValue();
+        List<String> eans = new ArrayList<>();
+        for (ProductDTOKey key : shown == null ? List.<ProductDTOKey>of() : shown.getKeys()) {
+            if (key.getEan().startsWith(prefix)) {
+                eans.add(key.getEan());
+            }
+        }
+        return eans;
+    }
+
+    /** A tap on the titles list's sort text, then on the order's row of the menu it opens. */
+    private static void chooseSort(MainActivity library, int label) {
+        FilterBarView bar = library.getLibraryFragment().getView().findViewById(ViewIds.filter_view);
+        bar.getSortTypeAnchor().performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        ListView menu = listIn(Shadows.shadowOf(library.getApplication()).getLatestPopupWindow().getContentView());
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            View row = menu.getAdapter().getView(i, null, menu);
+            if (library.getString(label).equals(((TextView) row.findViewById(ViewIds.itemtype_textview)).getText().toString())) {
+                menu.performItemClick(row, i, menu.getAdapter().getItemId(i));
+            }
+        }
+    }
+
+    private static ListView listIn(View v) {
+        for (int i = 0; !(v instanceof ListView) && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ListView list = listIn(((ViewGroup) v).getChildAt(i));
+            if (list != null) return list;
+        }
+        return v instanceof ListView ? (ListView) v : null;
+    }
+
     @Test
-    public void aSectionListsItsItemsInTheAskedOrder() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ContentResolver resolver = activity.getContentResolver();
+    public void theLibraryListsItsItemsInTheOrderChosenFromItsSortMenu() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ContentResolver resolver = app.getContentResolver();
         long profileId = ProfileManager.getCurrentProfileInfo2(resolver).getProfileId();
         addItem(resolver, profileId, "9780000000101", 1, "beta", "Zed", 0);
         addItem(resolver, profileId, "9780000000102", 1, "Alpha", "Young", 0);
@@ -101,13 +153,18 @@ public class LibraryListTest {
         addItem(resolver, profileId, "9780000000104", 1, "Gamma", "Able", 1);
         // Another profile's book is not this profile's to list.
         addItem(resolver, profileId + 1000, "9780000000105", 1, "Aardvark", "Aaron", 0);
+        MainActivity library = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        LibraryManageTest.await(() -> shown(library, "978000000010").size() == 4);
 
-        assertEquals(List.of("9780000000102", "9780000000101", "9780000000104"),
-                eans(activity, LibrarySection.BOOKS, SortOrder.TITLE, true, false, false, null, "978000000010"));
-        assertEquals(List.of("9780000000104", "9780000000102", "9780000000101"),
-                eans(activity, LibrarySection.BOOKS, SortOrder.AUTHOR, true, false, false, null, "978000000010"));
+        chooseSort(library, StringResources.sort_by_author);
+        LibraryManageTest.await(() -> shown(library, "978000000010")
+                .equals(List.of("9780000000104", "9780000000103", "9780000000102", "9780000000101")));
+        chooseSort(library, StringResources.sort_by_title);
+        LibraryManageTest.await(() -> shown(library, "978000000010")
+                .equals(List.of("9780000000103", "9780000000102", "9780000000101", "9780000000104")));
+        // The books section without samples.
         assertEquals(List.of("9780000000102", "9780000000101"),
-                eans(activity, LibrarySection.BOOKS, SortOrder.TITLE, false, false, false, null, "978000000010"));
+                eans(library, LibrarySection.BOOKS, SortOrder.TITLE, false, false, false, null, "978000000010"));
     }
 
     @Test

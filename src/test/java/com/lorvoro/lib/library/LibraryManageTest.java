@@ -79,8 +79,9 @@ public class LibraryManageTest {
         assertNotNull(resolver.insert(ClientEntitlementUris.CLIENT_URI, entitlement));
     }
 
+    /** Runs the main looper until the condition holds, for up to 30 s. */
     static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
+        for (long end = System.nanoTime() + 30_000_000_000L; System.nanoTime() < end && !done.getAsBoolean(); ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Thread.sleep(100);
         }
