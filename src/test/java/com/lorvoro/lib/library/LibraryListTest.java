@@ -15,7 +15,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.viewpager2.widget.ViewPager2;
 
 import app.library.LibraryViewModel2;
 import app.library.ShelfSnapshot;
@@ -121,8 +123,8 @@ public class LibraryListTest {
     }
 
     /** A tap on the titles list's sort text, then on the order's row of the menu it opens. */
-    private static void chooseSort(MainActivity library, int label) {
-        FilterBarView bar = library.getLibraryFragment().getView().findViewById(ViewIds.filter_view);
+    private static void chooseSort(MainActivity library, Fragment list, int label) {
+        FilterBarView bar = list.getView().findViewById(ViewIds.filter_view);
         bar.getSortTypeAnchor().performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         ListView menu = listIn(Shadows.shadowOf(library.getApplication()).getLatestPopupWindow().getContentView());
@@ -156,10 +158,10 @@ public class LibraryListTest {
         MainActivity library = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
         LibraryManageTest.await(() -> shown(library, "978000000010").size() == 4);
 
-        chooseSort(library, StringResources.sort_by_author);
+        chooseSort(library, library.getLibraryFragment(), StringResources.sort_by_author);
         LibraryManageTest.await(() -> shown(library, "978000000010")
                 .equals(List.of("9780000000104", "9780000000103", "9780000000102", "9780000000101")));
-        chooseSort(library, StringResources.sort_by_title);
+        chooseSort(library, library.getLibraryFragment(), StringResources.sort_by_title);
         LibraryManageTest.await(() -> shown(library, "978000000010")
                 .equals(List.of("9780000000103", "9780000000102", "9780000000101", "9780000000104")));
         // The books section without samples.
@@ -167,28 +169,57 @@ public class LibraryListTest {
                 eans(library, LibrarySection.BOOKS, SortOrder.TITLE, false, false, false, null, "978000000010"));
     }
 
-    @Test
-    public void aBookPutOnAShelfIsListedOnTheShelf() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ContentResolver resolver = activity.getContentResolver();
-        long profileId = ProfileManager.getCurrentProfileInfo2(resolver).getProfileId();
-        addItem(resolver, profileId, "9780000000111", 1, "Shelved", "Author", 0);
-        addItem(resolver, profileId, "9780000000112", 1, "Not shelved", "Author", 0);
-        ProductUtils.addBookToShelf(activity, "9780000000111", null, "Holiday reading");
-
-        ProductDTOKey shelf = null;
-        LibraryProductRepository.ProductQueryResult shelves = query(activity, LibrarySection.MY_SHELVES,
-                SortOrder.SHELF_NAME, true, false, false, null);
-        for (ProductDTOKey key : shelves.getKeysForMediaType(LibrarySection.MY_SHELVES)) {
-            if ("Holiday reading".equals(key.getShelfName())) {
-                shelf = key;
+    /** This test's shelves as the library's Shelves tab lists them. */
+    private static List<ProductDTOKey> shownShelves(MainActivity library) {
+        ShelfSnapshot shown = new ViewModelProvider(library).get(LibraryViewModel.class)
+                .getHeader(LibraryViewModel2.ViewType.SHELVES).getValue();
+        List<ProductDTOKey> shelves = new ArrayList<>();
+        for (ProductDTOKey key : shown == null ? List.<ProductDTOKey>of() : shown.getKeys()) {
+            if (List.of("Holiday reading", "beach books").contains(key.getShelfName())) {
+                shelves.add(key);
             }
         }
-        assertNotNull(shelf);
+        return shelves;
+    }
+
+    private static List<String> shelfNames(MainActivity library) {
+        List<String> names = new ArrayList<>();
+        for (ProductDTOKey key : shownShelves(library)) {
+            names.add(key.getShelfName());
+        }
+        return names;
+    }
+
+    @Test
+    public void aBookPutOnAShelfIsListedOnTheShelf() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ContentResolver resolver = app.getContentResolver();
+        long profileId = ProfileManager.getCurrentProfileInfo2(resolver).getProfileId();
+        addItem(resolver, profileId, "9780000000111", 1, "Shelved", "Author", 0, "locker_status", "1");
+        addItem(resolver, profileId, "9780000000112", 1, "On the beach", "Author", 0, "locker_status", "1");
+        ProductUtils.addBookToShelf(app, "9780000000111", null, "Holiday reading");
+        ProductUtils.addBookToShelf(app, "9780000000112", null, "beach books");
+        MainActivity library = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+
+        // The Shelves tab, its shelves sorted by name as chosen from its sort menu.
+        ((ViewPager2) library.findViewById(ViewIds.pager2)).setCurrentItem(2, false);
+        LibraryManageTest.await(() -> shelfNames(library).size() == 2);
+        Fragment shelvesTab = library.getSupportFragmentManager().findFragmentByTag("f2");
+        chooseSort(library, shelvesTab, StringResources.sort_by_shelf_name_z_a);
+        LibraryManageTest.await(() -> shelfNames(library).equals(List.of("Holiday reading", "beach books")));
+        chooseSort(library, shelvesTab, StringResources.sort_by_shelf_name);
+        LibraryManageTest.await(() -> shelfNames(library).equals(List.of("beach books", "Holiday reading")));
+
+        ProductDTOKey shelf = shownShelves(library).get(1);
         assertEquals(1, shelf.getStackItemCount());
         // The shelf's tile opens the shelf: its items, as the library's stack view asks for them.
-        ProductModel tile = ProductCache.INSTANCE.getCached(shelf, profileId, true);
-        assertEquals(List.of("9780000000111"), eans(activity, LibrarySection.MY_SHELVES, SortOrder.TITLE, true, false, false, tile, "978000000011"));
+        AtomicReference<ProductModel> tile = new AtomicReference<>();
+        ProductCache.INSTANCE.fetchAsync(library, shelf, profileId, true).thenFunction(p -> {
+            tile.set(p);
+            return kotlin.Unit.INSTANCE;
+        });
+        LibraryManageTest.await(() -> tile.get() != null);
+        assertEquals(List.of("9780000000111"), eans(library, LibrarySection.MY_SHELVES, SortOrder.TITLE, true, false, false, tile.get(), "978000000011"));
     }
 
     @Test
