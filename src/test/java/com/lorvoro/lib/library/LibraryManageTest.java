@@ -171,6 +171,30 @@ public class LibraryManageTest {
         await(() -> shelfItems(library, "Holiday reading").equals(List.of("9780000000321")));
     }
 
+    @Test
+    public void aBookAssignedFromItsMenuGoesOnTheShelfChecked() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        addBook(app.getContentResolver(), "9780000000341", "Read");
+        addBook(app.getContentResolver(), "9780000000342", "To read");
+        ProductUtils.addBookToShelf(app, "9780000000341", null, "Favourites");
+        MainActivity library = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        // the book's Assign to shelf action lists the shelves, and a tap on the shelf's row checks it
+        library.getLibraryActions().assignToShelf(ProductUtils.getProductByEan(library, "9780000000342"));
+        Intent assign = shadowOf(library).getNextStartedActivity();
+        ManageContentActivity screen = Robolectric.buildActivity(ManageContentActivity.class,
+                assign.setClass(app, ManageContentActivity.class)).setup().get();
+        await(() -> row(screen.getWindow().getDecorView()) != null);
+        View row = row(screen.getWindow().getDecorView());
+        long now = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        View save = find(screen.getWindow().getDecorView(), ButtonBar.class).findViewById(android.R.id.button1);
+        await(save::isEnabled);
+        // Save puts the book on the checked shelf
+        save.performClick();
+        await(() -> shelfItems(library, "Favourites").size() == 2);
+    }
+
     /** The items of the named shelf as the library's My Shelves section lists them, as its shelf tile opens it. */
     private static List<String> shelfItems(Activity activity, String name) {
         try {

@@ -61,6 +61,8 @@ open class ProductDtoWrapper(private val key: ProductDTOKey, private val product
     override fun getRawPrice(): Float = 0f
     override fun getProductInfo(): ProductInfo.ProductV2? = null
     override fun getNewspaperTitle(): String? = key.shelfName
+    /** A shelf's group title (group kind 3) is its name. */
+    override fun getSupplementTitle(): String? = key.shelfName
     override fun getEndPosition(): Int = productDto?.fileVersion ?: 0
     override fun getCoverImage(): String? = productDto?.coverImage ?: docDto?.coverImage
     override fun getThumbnailUrl(): String? = productDto?.dateCurrentIssue

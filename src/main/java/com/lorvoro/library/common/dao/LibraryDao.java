@@ -689,8 +689,11 @@ public class LibraryDao {
                 .append("l.product_type AS product_type, l._data AS _data, l.luid AS luid, l.locker_status AS locker_status, ")
                 .append("l.isSample AS isSample, l.category_hint AS category_hint, l.seriesId AS seriesId, ")
                 .append("l.seriesTitle AS seriesTitle, l.publisher AS publisher, l.downloadRestrictionCause AS downloadRestrictionCause, ")
-                .append("l.mainAuthorFirstName AS mainAuthorFirstName, l.mainAuthorLastName AS mainAuthorLastName ")
-                .append("FROM shelf s LEFT JOIN shelf_item si ON si.shelf_id=s._id LEFT JOIN library_items l ON l.ean=si.library_item_id");
+                .append("l.mainAuthorFirstName AS mainAuthorFirstName, l.mainAuthorLastName AS mainAuthorLastName ");
+        for (String column : prepareQuery(0, filters).columns) {
+            sql.append(", ").append(column).append(' ');
+        }
+        sql.append("FROM shelf s LEFT JOIN shelf_item si ON si.shelf_id=s._id LEFT JOIN library_items l ON l.ean=si.library_item_id");
         if (profileSet) {
             sql.append(" WHERE s.profileId=?");
             args.add(String.valueOf(profileId));
@@ -793,6 +796,9 @@ public class LibraryDao {
     }
 
     public LimitedCursor queryLibraryItems(MediaType mediaType, SortOrder sortOrder, QueryFilter... filters) {
+        if (mediaType == MediaType.MY_SHELVES) {
+            return queryShelves(mediaType, sortOrder, null, filters);
+        }
         return run(mediaType, sortOrder, StackFilter.WITHOUT_STACKS, 0, filters);
     }
 
