@@ -1,5 +1,8 @@
 package com.bn.nook.app;
 
+import app.shelf.ActiveShelfWidgetController;
+
+import com.bn.nook.cloud.sync.SyncManager;
 import com.lorvoro.app.DeviceManager;
 
 import java.util.ArrayList;
@@ -15,8 +18,8 @@ import org.robolectric.util.ReflectionHelpers;
  * Tests share one JVM, and each gets a new Application and data folder, but the app's process-wide
  * singletons outlive it: the cloud handler and the cloud service's auth singletons stay bound to a
  * finished test's app (its receivers gone, its context dead), the providers' database helpers keep
- * that test's databases open, the registry keeps its cached values (an earlier test's servers) and
- * the app its files folder. They are dropped as the app starts, before its start threads make them
+ * that test's databases open, the registry keeps its cached values (an earlier test's servers), the
+ * app its files folder, the home shelf its lists and the sync the start of an unfinished initial sync. They are dropped as the app starts, before its start threads make them
  * for this app, and again when it ends, once those threads (which fetch the purchase type and the
  * rewards through the cloud handler) and the shop bundle's unpack are done, so that no later test,
  * with this app or without, finds them. So is the audio engine: its player, made on its own thread
@@ -30,6 +33,9 @@ public class TestNookApplication extends NookApplication {
             {"com.bn.cloud.AuthRequestBuilder", "instance"},
             {"com.bn.cloud.CloudMarshaller", "requestBuilder"},
             {"com.bn.nook.app.NookApplication", "sMainFilePath"},
+            // the home shelf's list loader, with its library and settings
+            {"app.shelf.ActiveShelfItemManager", "instance"},
+            {"app.shelf.ActiveShelfWidgetController", "database"},
             {"com.bn.nook.cloud.profile.ProfileProvider$DbHelper", "instance"},
             {"com.bn.nook.cloud.provider.PeldaVexProvider", "dbHelper"},
             {"com.bn.nook.cloud.provider.PeldaVexProvider$DatabaseHelper", "mInstance"},
@@ -64,6 +70,11 @@ public class TestNookApplication extends NookApplication {
             }
         }
         DeviceManager.clearCache();
+        // an initial sync that an earlier test's app began and never ended holds back every other sync
+        ReflectionHelpers.setStaticField(SyncManager.class, "initStartTime", 0L);
+        // and the shelf widget's list of an earlier test's library
+        ReflectionHelpers.setStaticField(ActiveShelfWidgetController.class, "products", new ArrayList<>());
+        ReflectionHelpers.setStaticField(ActiveShelfWidgetController.class, "hasProducts", false);
     }
 
     /** The threads the app's start began for one job each (named Thread-N; pools and handlers live on). */

@@ -33,7 +33,6 @@ import com.lorvoro.home.widget.ActiveShelfWidgetProvider;
 import com.lorvoro.home.widget.activeshelf.ActiveShelfWidgetService;
 import com.lorvoro.lib.shop.productdetails.LcdProductDetailsActivity;
 
-import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -43,7 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAppWidgetManager;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * A friend's lend offer and recommendation reach the signed-in reader through the device's sync and
@@ -56,22 +54,8 @@ public class FriendRecommendationTest {
     /** What the shelf's tap started first. */
     private Intent tapped;
 
-    /**
-     * The home shelf's loader and the shelf widget's list are process-wide and would hold an earlier
-     * test's app and library, and an initial sync that an earlier test's app began and never ended
-     * would hold back every other sync: each test starts and leaves without them.
-     */
-    private static void dropShelf() {
-        ReflectionHelpers.setStaticField(SyncManager.class, "initStartTime", 0L);
-        ReflectionHelpers.setStaticField(ActiveShelfItemManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(ActiveShelfWidgetController.class, "products", new ArrayList<>());
-        ReflectionHelpers.setStaticField(ActiveShelfWidgetController.class, "database", null);
-        ReflectionHelpers.setStaticField(ActiveShelfWidgetController.class, "hasProducts", false);
-    }
-
     @Before
     public void start() throws Exception {
-        dropShelf();
         account = new ShopAccount();
         GpbAccount.CreateAccountRequestV1 friend = GpbAccount.CreateAccountRequestV1.newBuilder()
                 .setAccount(GpbCommons.AccountV1.newBuilder().setEmail("friend@example.org").setFirstName("Bo").setLastName("Park"))
@@ -103,7 +87,6 @@ public class FriendRecommendationTest {
     @After
     public void stop() {
         account.stop();
-        dropShelf();
     }
 
     /**
