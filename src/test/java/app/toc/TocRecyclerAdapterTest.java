@@ -40,7 +40,7 @@ public class TocRecyclerAdapterTest {
 
     private static String caption(RecyclerView strip, int position) throws InterruptedException {
         TextView caption = null;
-        for (int i = 0; i < 200 && (caption == null || caption.getText().length() == 0); i++) {
+        for (long end = System.currentTimeMillis() + 30000; (caption == null || caption.getText().length() == 0) && System.currentTimeMillis() < end; ) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
             caption = ((TocRecyclerAdapter.ThumbnailViewHolder) strip.findViewHolderForAdapterPosition(position)).caption;

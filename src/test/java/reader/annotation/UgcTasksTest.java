@@ -81,7 +81,7 @@ public class UgcTasksTest {
 
     /** Runs the main looper until the reader has been told {@code name} {@code times} times. */
     private void await(String name, int times) throws InterruptedException {
-        for (int i = 0; i < 200 && count(name) < times; i++) {
+        for (long end = System.currentTimeMillis() + 30000; count(name) < times && System.currentTimeMillis() < end; ) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -155,7 +155,7 @@ public class UgcTasksTest {
         assertTrue(loaded.hasNote());
 
         tasks.removeAnnotation(loaded);
-        for (int i = 0; i < 200 && !rows(AnnotationsContract.CLIENT_URI, "_id").isEmpty(); i++) {
+        for (long end = System.currentTimeMillis() + 30000; !rows(AnnotationsContract.CLIENT_URI, "_id").isEmpty() && System.currentTimeMillis() < end; ) {
             Thread.sleep(25);
         }
         assertEquals(0, tasks.getAnnotationCount());

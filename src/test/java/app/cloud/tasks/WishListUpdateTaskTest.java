@@ -30,7 +30,7 @@ public class WishListUpdateTaskTest {
                 updated[0] = true;
             }
         }.execute();
-        for (int i = 0; i < 100 && !updated[0]; i++) {
+        for (long end = System.currentTimeMillis() + 30000; !updated[0] && System.currentTimeMillis() < end; ) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }

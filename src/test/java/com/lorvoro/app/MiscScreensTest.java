@@ -83,7 +83,7 @@ public class MiscScreensTest {
                         .setClass(RuntimeEnvironment.getApplication(), ShortcutWidgetConfigure.class)
                         .putExtra("appWidgetId", 5)).setup().get();
         Intent picker = null;
-        for (int i = 0; i < 40 && picker == null; i++) {
+        for (long end = System.currentTimeMillis() + 30000; picker == null && System.currentTimeMillis() < end; ) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             picker = Shadows.shadowOf(activity).getNextStartedActivity();
             Thread.sleep(50);

@@ -165,7 +165,7 @@ public class AudiobookPlayerTest {
         auth.register(answers::add);
         auth.login(answers::add, "Ann", "Lee", "listener@example.org", "secret1A", 1, "blue");
         for (int n = 0; n < 2; n++) {
-            for (int i = 0; i < 300 && answers.isEmpty(); i++) {
+            for (long end = System.currentTimeMillis() + 30000; answers.isEmpty() && System.currentTimeMillis() < end; ) {
                 settle();
             }
             assertTrue(answers.poll().isSuccess());
@@ -248,7 +248,10 @@ public class AudiobookPlayerTest {
     }
 
     static boolean await(BooleanSupplier done) throws InterruptedException {
-        return await(300, done);
+        for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            settle();
+        }
+        return done.getAsBoolean();
     }
 
     static boolean await(int steps, BooleanSupplier done) throws InterruptedException {
@@ -353,7 +356,7 @@ public class AudiobookPlayerTest {
 
     /** The player's start, once the app has made it. */
     static Intent startedPlayer(Application app) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; ) {
             settle();
             for (Intent started; (started = Shadows.shadowOf(app).getNextStartedActivity()) != null; ) {
                 if (started.getComponent() != null

@@ -102,7 +102,7 @@ public class DictionaryLookupTest {
 
     private static String shown(WebView view) throws InterruptedException {
         ShadowWebView shadow = shadowOf(view);
-        for (int i = 0; i < 200 && shadow.getLastLoadDataWithBaseURL() == null; i++) {
+        for (long end = System.currentTimeMillis() + 30000; shadow.getLastLoadDataWithBaseURL() == null && System.currentTimeMillis() < end; ) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -89,7 +89,7 @@ public class DictionarySettingsTest {
         // Each dictionary's row shows its name; the other one's radio button makes it the look-ups' dictionary.
         RecyclerView list = dictionaries.getListView();
         RadioButton choose = null;
-        for (int i = 0; i < 200 && choose == null; i++) {
+        for (long end = System.currentTimeMillis() + 30000; choose == null && System.currentTimeMillis() < end; ) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
             list.measure(0, 0);

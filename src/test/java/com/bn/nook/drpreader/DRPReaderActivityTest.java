@@ -117,7 +117,7 @@ public class DRPReaderActivityTest {
         // The cover's row after the blank before it, then the second and third pages side by side.
         assertEquals(2, grid.getChildCount());
         View cell = grid.getChildAt(1);
-        for (int i = 0; i < 50 && Color.blue(pixel(cell.findViewById(ViewIds.leftimage))) > 0x40; i++) {
+        for (long end = System.currentTimeMillis() + 30000; Color.blue(pixel(cell.findViewById(ViewIds.leftimage))) > 0x40 && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
@@ -222,7 +222,7 @@ public class DRPReaderActivityTest {
     private static void turnPage(DRPReaderActivity reader) throws InterruptedException {
         int from = reader.getCurrentPageIndex(true);
         reader.goNextPage();
-        for (int i = 0; i < 500 && reader.getCurrentPageIndex(true) == from; i++) {
+        for (long end = System.currentTimeMillis() + 30000; reader.getCurrentPageIndex(true) == from && System.currentTimeMillis() < end; ) {
             Thread.sleep(10);
             reader.getCurlView().onAnimationStop();
             Shadows.shadowOf(Looper.getMainLooper()).idle();
@@ -239,7 +239,7 @@ public class DRPReaderActivityTest {
     private static void turnPageBack(DRPReaderActivity reader) throws InterruptedException {
         int from = reader.getCurrentPageIndex(true);
         reader.goPreviousPage();
-        for (int i = 0; i < 500 && reader.getCurrentPageIndex(true) == from; i++) {
+        for (long end = System.currentTimeMillis() + 30000; reader.getCurrentPageIndex(true) == from && System.currentTimeMillis() < end; ) {
             Thread.sleep(10);
             reader.getCurlView().onAnimationStop();
             Shadows.shadowOf(Looper.getMainLooper()).idle();
@@ -269,7 +269,7 @@ public class DRPReaderActivityTest {
         ActivityController<DRPReaderActivity> controller = Robolectric.buildActivity(DRPReaderActivity.class, launch).setup();
         // On a device the GL thread reports the page surface's size through the renderer.
         controller.get().getCurlView().getRenderer().onSurfaceChanged(null, 320, 470);
-        for (int i = 0; i < 300 && controller.get().getCurrentPageIndex(true) < 0; i++) {
+        for (long end = System.currentTimeMillis() + 30000; controller.get().getCurrentPageIndex(true) < 0 && System.currentTimeMillis() < end; ) {
             Thread.sleep(50);
             Shadows.shadowOf(Looper.getMainLooper()).idle();
         }

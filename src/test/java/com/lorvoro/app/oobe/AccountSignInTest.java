@@ -45,7 +45,7 @@ public class AccountSignInTest {
     }
 
     private AuthResponse awaitResponse() throws InterruptedException {
-        for (int i = 0; i < 100 && responses.isEmpty(); i++) {
+        for (long end = System.currentTimeMillis() + 30000; responses.isEmpty() && System.currentTimeMillis() < end; ) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }

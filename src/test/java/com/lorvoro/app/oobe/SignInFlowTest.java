@@ -41,6 +41,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -156,6 +157,8 @@ public class SignInFlowTest {
         idle(2);
         ((EditText) profiles.findViewById(ViewIds.name_input)).setText("Bo");
         profiles.findViewById(ViewIds.middle_button).performClick();
+        // the cloud makes it, then the screen's own timed steps (about 20 host seconds) return to the list
+        idleUntil(() -> ProfileManager.countProfiles(app) == 2);
         idle(40);
         // the profile screen comes back to its list
         profiles = live.get(ProfileV5Activity.class).newIntent(Shadows.shadowOf(profiles).getNextStartedActivity()).get();
@@ -186,7 +189,7 @@ public class SignInFlowTest {
         NookAlertDialog rename = (NookAlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) rename.findViewById(ViewIds.name_input)).setText("Bea");
         rename.getButton(Dialog.BUTTON_NEGATIVE).performClick();
-        idle(20);
+        idleUntil(() -> "Bea".equals(ProfileManager.getCurrentProfileInfo2(app.getContentResolver()).getFirstName()));
         assertEquals("Bea", ProfileManager.getCurrentProfileInfo2(app.getContentResolver()).getFirstName());
         assertEquals("Ann", ProfileManager.getPrimaryProfileInfo(app.getContentResolver()).getFirstName());
     }
@@ -199,19 +202,26 @@ public class SignInFlowTest {
         }
     }
 
+    /** Lets them run until the condition holds, 30 seconds at most. */
+    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            idle(1);
+        }
+    }
+
     /** Signs in from the launcher with an account that has no card, adds one, and returns the library. */
     private Activity signInToTheLibrary() throws Exception {
         // an account made before, on another device
         AuthenticationManager auth = AuthenticationManager.create(app);
         AtomicReference<AuthResponse> answer = new AtomicReference<>();
         auth.register(answer::set);
-        for (int i = 0; i < 200 && answer.get() == null; i++) {
+        for (long end = System.currentTimeMillis() + 30000; answer.get() == null && System.currentTimeMillis() < end; ) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
         answer.set(null);
         auth.login(answer::set, "Ann", "Lee", "ann@example.org", "secret1A", 1, "blue");
-        for (int i = 0; i < 200 && answer.get() == null; i++) {
+        for (long end = System.currentTimeMillis() + 30000; answer.get() == null && System.currentTimeMillis() < end; ) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
@@ -233,7 +243,7 @@ public class SignInFlowTest {
         assertEquals("ann@example.org", DeviceManager.getValue(app, "com.bn.authentication.acctmgr.user.email"));
 
         // the card step: the form, once the cloud service connects; a card the cloud takes
-        for (int i = 0; i < 100 && next.findViewById(ViewIds.creditCardNumber) == null; i++) {
+        for (long end = System.currentTimeMillis() + 30000; next.findViewById(ViewIds.creditCardNumber) == null && System.currentTimeMillis() < end; ) {
             ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }

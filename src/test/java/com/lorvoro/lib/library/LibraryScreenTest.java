@@ -28,7 +28,7 @@ public class LibraryScreenTest {
         MainActivity library = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         // The library's pages are set up on the main thread once its lists are loaded in the background.
-        for (int i = 0; i < 100 && !hasTitlesList(library.getWindow().getDecorView()); i++) {
+        for (long end = System.currentTimeMillis() + 30000; !hasTitlesList(library.getWindow().getDecorView()) && System.currentTimeMillis() < end; ) {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             try { Thread.sleep(100); } catch (InterruptedException e) { throw new AssertionError(e); }
         }

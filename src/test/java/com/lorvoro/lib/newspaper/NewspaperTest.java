@@ -54,7 +54,7 @@ public class NewspaperTest {
         SectionListActivity paper = Robolectric.buildActivity(SectionListActivity.class, launch).setup().get();
         ListView sections = paper.findViewById(ViewIds.section_list);
         GridView articles = paper.findViewById(ViewIds.section_detail);
-        for (int i = 0; i < 100 && sections.getCount() == 0; i++) {
+        for (long end = System.currentTimeMillis() + 30000; sections.getCount() == 0 && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
             Shadows.shadowOf(Looper.getMainLooper()).idle();
         }

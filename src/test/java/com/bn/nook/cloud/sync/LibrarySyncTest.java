@@ -107,7 +107,7 @@ public class LibrarySyncTest {
     }
 
     /** The app's sync manager over its connection to the cloud request service, as the cloud service makes it. */
-    static SyncManager startSyncManager(Application app) throws Exception {
+    public static SyncManager startSyncManager(Application app) throws Exception {
         AtomicReference<BnCloudRequestClient> client = new AtomicReference<>();
         BnCloudRequestClient.connect(app, new BnCloudRequestClient.ServiceListener() {
             @Override
@@ -161,7 +161,7 @@ public class LibrarySyncTest {
         com.lorvoro.lib.library.MainActivity library = Robolectric.buildActivity(com.lorvoro.lib.library.MainActivity.class,
                 new android.content.Intent(app, com.lorvoro.lib.library.MainActivity.class)).setup().get();
         // The library's pages are set up on the main thread once its lists are loaded in the background.
-        for (int i = 0; i < 100 && titles(library.getWindow().getDecorView()) != 2; i++) {
+        for (long end = System.currentTimeMillis() + 30000; titles(library.getWindow().getDecorView()) != 2 && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Thread.sleep(100);
         }

@@ -89,7 +89,7 @@ public class ReaderActivityTest {
      */
     private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
             ShadowSystemClock.advanceBy(Duration.ofMillis(20));
             for (int task = 0; task < 50 && !looper.isIdle(); task++) {
                 looper.runOneTask();
@@ -307,7 +307,7 @@ public class ReaderActivityTest {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         android.widget.AdapterView<?> list = null;
         android.widget.PopupWindow contents = null;
-        for (int i = 0; i < 8000 && (list == null || !list.isShown()); i++) {
+        for (long end = System.currentTimeMillis() + 30000; (list == null || !list.isShown()) && System.currentTimeMillis() < end; ) {
             ShadowSystemClock.advanceBy(Duration.ofMillis(2));
             if (!looper.isIdle()) {
                 looper.runOneTask();

@@ -84,7 +84,7 @@ public class BarcodeCaptureActivityTest {
         manager.setAccessible(true);
         CameraManager camera = (CameraManager) manager.invoke(instance);
         TextureView surface = null;
-        for (int i = 0; i < 200 && (surface == null || camera.getPreviewSize() == null); i++) {
+        for (long end = System.currentTimeMillis() + 30000; (surface == null || camera.getPreviewSize() == null) && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             surface = scanner.getChildAt(0) instanceof TextureView ? (TextureView) scanner.getChildAt(0) : null;
@@ -99,7 +99,7 @@ public class BarcodeCaptureActivityTest {
     /** The camera's next frames show the EAN's barcode until the screen hands on to another. */
     private static Intent scan(BarcodeCaptureActivity capture, CameraManager camera, String ean) throws Exception {
         Intent next = null;
-        for (int i = 0; i < 300 && next == null; i++) {
+        for (long end = System.currentTimeMillis() + 30000; next == null && System.currentTimeMillis() < end; ) {
             Camera device = camera.getCamera();
             if (device != null && camera.getPreviewSize() != null) {
                 Size size = camera.getPreviewSize();

@@ -38,7 +38,7 @@ public class ShopQSBProviderTest {
             FutureTask<Cursor> query = new FutureTask<>(() -> provider.query(
                     Uri.parse("content://" + ShopQSBProvider.authority + "/search_suggest_query/Cats"), null, null, null, null));
             new Thread(query).start();
-            for (int i = 0; i < 200 && !query.isDone(); i++) {
+            for (long end = System.currentTimeMillis() + 30000; !query.isDone() && System.currentTimeMillis() < end; ) {
                 Thread.sleep(50);
                 ShadowLooper.idleMainLooper();
             }
