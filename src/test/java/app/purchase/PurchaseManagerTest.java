@@ -19,6 +19,8 @@ import com.lorvoro.lib.shop.ShopAccount;
 import com.lorvoro.lib.shop.common.PurchaseActivity;
 import com.lorvoro.lib.shop.common.PurchaseConfirmDialogActivity;
 
+import java.util.concurrent.ThreadPoolExecutor;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import web.WebLauncher;
 
@@ -79,8 +82,9 @@ public class PurchaseManagerTest {
         assertEquals(PurchaseActivity.class.getName(), app.getPackageManager().resolveActivity(purchase, 0).activityInfo.name);
         // The host binds the cloud service the app asked for: its binder goes to the app's connection.
         ServiceController<CloudService> controller = Robolectric.buildService(CloudService.class).create();
-        Thread.sleep(2000);
-        ShopAccount.await(() -> true);
+        // as it is made, the service sets up its managers (the purchase one among them, the store
+        // location's last) on its own thread
+        ShopAccount.await(() -> ReflectionHelpers.getField(controller.get(), "storeLocationManager") != null);
         for (ServiceConnection connection : Shadows.shadowOf(app).getBoundServiceConnections()) {
             if (connection.getClass().getName().startsWith(CloudApplication.class.getName())) {
                 connection.onServiceConnected(new ComponentName(app, CloudService.class), controller.get().onBind(new Intent()));
@@ -91,6 +95,9 @@ public class PurchaseManagerTest {
 
         assertEquals("9780000000011", purchaseComplete().getStringExtra("com.bn.intent.extra.purchase.ean"));
         assertTrue(purchaseComplete().getBooleanExtra("com.bn.intent.extra.purchase.error", false));
+        // the sync that the service started ends with the test (it would write to this app's databases after it)
+        ThreadPoolExecutor sync = ReflectionHelpers.getField(ReflectionHelpers.getField(controller.get(), "syncManager"), "executor");
+        ShopAccount.await(() -> sync.getActiveCount() == 0 && sync.getQueue().isEmpty());
         controller.destroy();
     }
 }
