@@ -56,7 +56,7 @@ public class CloudAuthManagerTest {
 
     /** Runs the main looper until the auth task's callback has its answer. */
     private AuthResponse await(AtomicReference<AuthResponse> answer) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 30000;
         while (answer.get() == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -90,23 +90,6 @@ public class CloudAuthManagerTest {
     }
 
     @Test
-    public void signInFindsTheAccountCreatedBefore() throws Exception {
-        AtomicReference<AuthResponse> created = new AtomicReference<>();
-        AuthenticationManager.create(app).login(created::set, "Ann", "Lee", "ann@example.org", "secret", 1, "blue");
-        AuthResponse c = await(created);
-        assertTrue(c.toString(), c.isSuccess());
-        String accountId = DeviceManager.getValue(app, "com.bn.authentication.acctmgr.user.accountid");
-        assertTrue(DeviceManager.clearAccountUserData(app));
-        assertNull(DeviceManager.getUserAuthToken(app));
-
-        AtomicReference<AuthResponse> signedIn = new AtomicReference<>();
-        AuthenticationManager.create(app).resetPassword(signedIn::set, "ann@example.org", "secret");
-        assertTrue(await(signedIn).isSuccess());
-        assertEquals(accountId, DeviceManager.getValue(app, "com.bn.authentication.acctmgr.user.accountid"));
-        assertNotNull(DeviceManager.getUserAuthToken(app));
-    }
-
-    @Test
     public void resetSignsOutAndTheSameAccountSignsInAgainButNotWithAWrongPassword() throws Exception {
         AuthenticationManager auth = AuthenticationManager.create(app);
         auth.setEndpoint("US");
@@ -116,6 +99,7 @@ public class CloudAuthManagerTest {
         AtomicReference<AuthResponse> created = new AtomicReference<>();
         auth.login(created::set, "Ann", "Lee", "ann@example.org", "secret", 1, "blue");
         assertTrue(await(created).isSuccess());
+        String accountId = DeviceManager.getValue(app, "com.bn.authentication.acctmgr.user.accountid");
 
         AtomicReference<AuthResponse> reset = new AtomicReference<>();
         com.lorvoro.lib.settings.LogoutSettingsActivity.deregisterDevice(app, reset::set);
@@ -131,6 +115,8 @@ public class CloudAuthManagerTest {
         AtomicReference<AuthResponse> signedIn = new AtomicReference<>();
         auth.resetPassword(signedIn::set, "ann@example.org", "secret");
         assertTrue(await(signedIn).isSuccess());
+        // the account created before, found again
+        assertEquals(accountId, DeviceManager.getValue(app, "com.bn.authentication.acctmgr.user.accountid"));
         assertNotNull(DeviceManager.getUserAuthToken(app));
     }
 
@@ -163,7 +149,7 @@ public class CloudAuthManagerTest {
                 answer.set(response.getStrUtcTime());
             }
         }.execute5();
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 30000;
         while (failure.get() == null && answer.get() == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);

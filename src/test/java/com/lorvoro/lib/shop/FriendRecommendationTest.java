@@ -21,11 +21,11 @@ import app.resources4.ViewIds;
 import app.shelf.ActiveShelfItemManager;
 import app.shelf.ActiveShelfWidgetController;
 
-import com.bn.cloud.BnCloudRequestClient;
 import com.bn.gpb.account.GpbAccount;
 import com.bn.gpb.GpbCommons;
 import com.bn.gpb.productinfo.v2.ProductInfo;
 import com.bn.gpb.sync.SyncGPB;
+import com.bn.nook.cloud.sync.LibrarySyncTest;
 import com.bn.nook.cloud.sync.SyncManager;
 import com.bn.nook.model.product.ParcelableProduct;
 import com.bn.nook.model.product.ProductModel;
@@ -66,22 +66,7 @@ public class FriendRecommendationTest {
             account.server.addProduct(ProductInfo.ProductV2.newBuilder().setEan(book[0]).addTitles(book[1])
                     .setProductTypeValue(1).setFormatCode("EP").build(), null);
         }
-        AtomicReference<BnCloudRequestClient> client = new AtomicReference<>();
-        BnCloudRequestClient.connect(account.app, new BnCloudRequestClient.ServiceListener() {
-            @Override
-            public void onServiceConnectedBnCloudRequestSvc(BnCloudRequestClient connected) {
-                client.set(connected);
-            }
-
-            @Override
-            public void onServiceDisconnectedBnCloudRequestSvc() {
-            }
-        });
-        ShopAccount.await(() -> client.get() != null);
-        AtomicReference<SyncManager> made = new AtomicReference<>();
-        new Thread(() -> made.set(SyncManager.createSyncManager(account.app, client.get()))).start();
-        ShopAccount.await(() -> made.get() != null);
-        sync = made.get();
+        sync = LibrarySyncTest.startSyncManager(account.app);
     }
 
     @After
