@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
@@ -75,8 +76,8 @@ public class NewspaperTest {
 
         // The reader opens the issue (the sign-in flow has run) and shows the article's page.
         NookSystemUtils.setDeviceProvisioned(RuntimeEnvironment.getApplication(), true);
-        ReaderActivity reader = Robolectric.buildActivity(
-                ReaderActivity.class, article).setup().get();
+        ActivityController<ReaderActivity> controller = Robolectric.buildActivity(ReaderActivity.class, article).setup();
+        ReaderActivity reader = controller.get();
         // the engine renders on its own threads: a loaded machine takes longer
         for (long end = System.currentTimeMillis() + 30000; locationOnScreen(reader) == null && System.currentTimeMillis() < end; ) {
             ShadowSystemClock.advanceBy(Duration.ofMillis(20));
@@ -88,6 +89,8 @@ public class NewspaperTest {
         assertFalse(reader.isFinishing());
         // It opens at the chosen article, not at the issue's first one.
         assertTrue(locationOnScreen(reader), locationOnScreen(reader).startsWith("OPS/sports1.html"));
+        // closed as the reader leaves it: an open one keeps the engine from the next book's reader
+        controller.pause().stop().destroy();
     }
 
     /** The location of the page the reader shows, once it has drawn it. */
