@@ -21,11 +21,11 @@ import app.resources4.ViewIds;
 import app.shelf.ActiveShelfItemManager;
 import app.shelf.ActiveShelfWidgetController;
 
-import com.bn.cloud.BnCloudRequestClient;
 import com.bn.gpb.account.GpbAccount;
 import com.bn.gpb.GpbCommons;
 import com.bn.gpb.productinfo.v2.ProductInfo;
 import com.bn.gpb.sync.SyncGPB;
+import com.bn.nook.cloud.sync.LibrarySyncTest;
 import com.bn.nook.cloud.sync.SyncManager;
 import com.bn.nook.model.product.ParcelableProduct;
 import com.bn.nook.model.product.ProductModel;
@@ -33,7 +33,6 @@ import com.lorvoro.home.widget.ActiveShelfWidgetProvider;
 import com.lorvoro.home.widget.activeshelf.ActiveShelfWidgetService;
 import com.lorvoro.lib.shop.productdetails.LcdProductDetailsActivity;
 
-import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -43,7 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAppWidgetManager;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * A friend's lend offer and recommendation reach the signed-in reader through the device's sync and
@@ -56,22 +54,8 @@ public class FriendRecommendationTest {
     /** What the shelf's tap started first. */
     private Intent tapped;
 
-    /**
-     * The home shelf's loader and the shelf widget's list are process-wide and would hold an earlier
-     * test's app and library, and an initial sync that an earlier test's app began and never ended
-     * would hold back every other sync: each test starts and leaves without them.
-     */
-    private static void dropShelf() {
-        ReflectionHelpers.setStaticField(SyncManager.class, "initStartTime", 0L);
-        ReflectionHelpers.setStaticField(ActiveShelfItemManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(ActiveShelfWidgetController.class, "products", new ArrayList<>());
-        ReflectionHelpers.setStaticField(ActiveShelfWidgetController.class, "database", null);
-        ReflectionHelpers.setStaticField(ActiveShelfWidgetController.class, "hasProducts", false);
-    }
-
     @Before
     public void start() throws Exception {
-        dropShelf();
         account = new ShopAccount();
         GpbAccount.CreateAccountRequestV1 friend = GpbAccount.CreateAccountRequestV1.newBuilder()
                 .setAccount(GpbCommons.AccountV1.newBuilder().setEmail("friend@example.org").setFirstName("Bo").setLastName("Park"))
@@ -82,28 +66,12 @@ public class FriendRecommendationTest {
             account.server.addProduct(ProductInfo.ProductV2.newBuilder().setEan(book[0]).addTitles(book[1])
                     .setProductTypeValue(1).setFormatCode("EP").build(), null);
         }
-        AtomicReference<BnCloudRequestClient> client = new AtomicReference<>();
-        BnCloudRequestClient.connect(account.app, new BnCloudRequestClient.ServiceListener() {
-            @Override
-            public void onServiceConnectedBnCloudRequestSvc(BnCloudRequestClient connected) {
-                client.set(connected);
-            }
-
-            @Override
-            public void onServiceDisconnectedBnCloudRequestSvc() {
-            }
-        });
-        ShopAccount.await(() -> client.get() != null);
-        AtomicReference<SyncManager> made = new AtomicReference<>();
-        new Thread(() -> made.set(SyncManager.createSyncManager(account.app, client.get()))).start();
-        ShopAccount.await(() -> made.get() != null);
-        sync = made.get();
+        sync = LibrarySyncTest.startSyncManager(account.app);
     }
 
     @After
     public void stop() {
         account.stop();
-        dropShelf();
     }
 
     /**
