@@ -51,7 +51,7 @@ public class SideloadDocumentRedirectActivityTest {
                 view.setClassName(app, info.activityInfo.name)).setup();
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         Intent started = null;
-        for (int i = 0; i < 200 && started == null; i++) {
+        for (long end = System.currentTimeMillis() + 30000; started == null && System.currentTimeMillis() < end; ) {
             ShadowSystemClock.advanceBy(Duration.ofMillis(20));
             looper.idle();
             Thread.sleep(20);

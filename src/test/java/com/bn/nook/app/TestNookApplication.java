@@ -50,6 +50,8 @@ public class TestNookApplication extends NookApplication {
             {"io.audioengine.mobile.ListeningDbHelper", "instance"},
             {"io.audioengine.mobile.AudioEngine", "singleton"},
             {"com.lorvoro.bnaudiobooksdk.AudioEngineManager", "instance"},
+            // the search's sources, read from the first test's application
+            {"com.lorvoro.lib.search.SearchConfig", "instance"},
     };
 
     static {

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import app.resources4.ViewIds;
 
 import com.lorvoro.lib.search.SearchActivity;
-import com.lorvoro.lib.search.SearchConfig;
 import com.lorvoro.lib.search.ui.ClusteredSuggestionsView;
 import com.lorvoro.lib.search.ui.SearchActivityView;
 import com.lorvoro.lib.search.ui.SuggestionAdapter;
@@ -35,7 +34,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSearchManager;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The library's search action opens the search screen, which finds the library's books by a word of
@@ -66,8 +64,6 @@ public class LibrarySearchTest {
         Application app = RuntimeEnvironment.getApplication();
         LibraryManageTest.addBook(app.getContentResolver(), "9780000000401", "Winter Tales");
         LibraryManageTest.addBook(app.getContentResolver(), "9780000000402", "Autumn Songs");
-        // The search's sources are read once a process; an earlier test's application made them.
-        ReflectionHelpers.setStaticField(SearchConfig.class, "instance", null);
         MainActivity library = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
         await(() -> shadowOf(library).getOptionsMenu() != null
                 && shadowOf(library).getOptionsMenu().findItem(ViewIds.action_search) != null);
