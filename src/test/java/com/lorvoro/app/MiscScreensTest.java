@@ -3,6 +3,7 @@ package com.lorvoro.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -15,6 +16,8 @@ import app.resources4.ViewIds;
 import com.bn.nook.model.product.ParcelableProduct;
 import com.bn.nook.util.NookSystemUtils;
 import com.lorvoro.home.widget.shortcut.ShortcutWidgetConfigure;
+import com.lorvoro.lib.library.LibraryManageTest;
+import com.lorvoro.lib.library.LibrarySearchTest;
 import com.lorvoro.lib.shop.ScreenshotsActivity;
 import com.lorvoro.lib.shop.filterbar.GlobalResultsActivity;
 import com.lorvoro.lib.shop.productdetails.AudiobooksProductDetailsErrorDialogActivity;
@@ -25,9 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 
 /** Screens of no part's own, each started with the intent the app starts it with. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = LibrarySearchTest.Searchables.class)
 public class MiscScreensTest {
 
     private static ParcelableProduct product() {
@@ -63,15 +68,18 @@ public class MiscScreensTest {
     @Test
     public void theGlobalSearchResultsOpenAndTakeTheirResults() throws Exception {
         NookSystemUtils.setDeviceProvisioned(RuntimeEnvironment.getApplication(), true);
+        LibraryManageTest.addBook(RuntimeEnvironment.getApplication().getContentResolver(), "9780000000501", "Winter Tales");
         GlobalResultsActivity activity = Robolectric.buildActivity(GlobalResultsActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), GlobalResultsActivity.class)
                         .putExtra("user_query", "tale")).setup().get();
-        // The query's library and annotation results come in off the main thread.
-        for (int i = 0; i < 20; i++) {
+        // The library's results come in off the main thread; its section's title counts them once they have.
+        TextView libraryTitle = activity.findViewById(ViewIds.search_library_title_text);
+        for (long end = System.currentTimeMillis() + 30000; libraryTitle.getText().length() == 0
+                && System.currentTimeMillis() < end; ) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-        assertFalse(activity.isFinishing());
+        assertTrue(libraryTitle.getText().toString().startsWith(activity.getString(StringResources.search_result_match)));
     }
 
     @Test

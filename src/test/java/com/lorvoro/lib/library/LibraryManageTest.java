@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class LibraryManageTest {
 
-    static void addBook(ContentResolver resolver, String ean, String title) {
+    public static void addBook(ContentResolver resolver, String ean, String title) {
         long profileId = ProfileManager.getCurrentProfileInfo2(resolver).getProfileId();
         ContentValues product = new ContentValues();
         product.put("ean", ean);

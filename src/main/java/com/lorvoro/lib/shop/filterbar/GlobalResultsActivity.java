@@ -683,6 +683,7 @@ public class GlobalResultsActivity extends ShopMainV2Activity implements ShopRes
         this.libraryState = -1;
         this.annotationState = -1;
         SearchSuggestions suggestions = getSearchManager().createSuggestions(query, sources);
+        suggestions.start();
         Log.d("GlobalResultsActivity", "updateSuggestions: Got suggestions = " + suggestions);
         if (this.libraryAdapter != null) {
             // Each adapter that is handed the suggestions takes its own acquire, so one shared
