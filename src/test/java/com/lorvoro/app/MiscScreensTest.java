@@ -19,6 +19,7 @@ import com.lorvoro.home.widget.shortcut.ShortcutWidgetConfigure;
 import com.lorvoro.lib.library.LibraryManageTest;
 import com.lorvoro.lib.library.LibrarySearchTest;
 import com.lorvoro.lib.shop.ScreenshotsActivity;
+import com.lorvoro.lib.shop.ShopAccount;
 import com.lorvoro.lib.shop.filterbar.GlobalResultsActivity;
 import com.lorvoro.lib.shop.productdetails.AudiobooksProductDetailsErrorDialogActivity;
 
@@ -74,11 +75,7 @@ public class MiscScreensTest {
                         .putExtra("user_query", "tale")).setup().get();
         // The library's results come in off the main thread; its section's title counts them once they have.
         TextView libraryTitle = activity.findViewById(ViewIds.search_library_title_text);
-        for (long end = System.currentTimeMillis() + 30000; libraryTitle.getText().length() == 0
-                && System.currentTimeMillis() < end; ) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        ShopAccount.await(() -> libraryTitle.getText().length() > 0);
         assertTrue(libraryTitle.getText().toString().startsWith(activity.getString(StringResources.search_result_match)));
     }
 
