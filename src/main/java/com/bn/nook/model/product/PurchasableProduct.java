@@ -1394,6 +1394,16 @@ class PurchasableProduct extends CursorBackedProduct
     }
 
     @Override
+    public String getAudioBookId() {
+    	return getPartId();
+    }
+
+    @Override
+    public boolean isPartDownloaded() {
+    	return hasLockerProduct() && lockerProduct.isPartDownloaded();
+    }
+
+    @Override
     public List<com.bn.gpb.productinfo.ProductInfo.ContributorV1> getContributors() { 
         byte[] data = cursor.readBlob(ProductColumn.contributors);
         if (data != null && data.length > 0) {
