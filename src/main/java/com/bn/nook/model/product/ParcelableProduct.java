@@ -463,6 +463,17 @@ public final class ParcelableProduct extends ProductModel implements Parcelable,
     }
 
     @Override
+    public String getArchiveEan() {
+        return (String) getValue(ProductField.ArchiveEan);
+    }
+
+    /** A running rental's badge counts down its time left, so its view is redrawn on each refresh. */
+    @Override
+    public boolean needsRefresh() {
+        return isRentalProduct() && getRentalEndTime() >= System.currentTimeMillis();
+    }
+
+    @Override
     public String getIssueEan() {
         return (String) getValue(ProductField.IssueEan);
     }
@@ -3110,6 +3121,12 @@ public final class ParcelableProduct extends ProductModel implements Parcelable,
             @Override
             public Object getValueFromProduct(ProductModel source) {
                 return source.getMediaDrmId();
+            }
+        },
+        ArchiveEan {
+            @Override
+            public Object getValueFromProduct(ProductModel source) {
+                return source.getArchiveEan();
             }
         };
 
