@@ -11,8 +11,10 @@ import app.support.FileUtils2;
 import com.bn.gpb.productinfo.v2.ProductInfo;
 import com.bn.nook.cloud.iface.Log;
 import com.bn.nook.model.product.ProductCursor.ProductColumn;
+import com.bn.nook.app.NookApplication;
 import com.bn.nook.util.CrashTracker;
 import com.bn.nook.util.DateUtils2;
+import com.bn.nook.util.LaunchUtils;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.lorvoro.library.common.dao.LibraryDao;
 import com.lorvoro.library.common.dao.LimitedCursor;
@@ -1005,6 +1007,13 @@ import java.util.NoSuchElementException;
     public String getLendMessage()
     {
         return cursor.readString(ProductColumn.lend_message);
+    }
+
+    /** A file recorded under the SD card's root, whether or not the card is in. */
+    @Override
+    public boolean isOnSdCard()
+    {
+        return isPathUnder(LaunchUtils.getExternalStoragePath(NookApplication.getContext()), getLocalFilePath());
     }
 
     @Override

@@ -8,6 +8,7 @@ import app.cloud.CloudUtils;
 
 import com.bn.gpb.productinfo.v2.ProductInfo;
 import com.bn.nook.app.NookApplication;
+import com.bn.nook.util.LaunchUtils;
 import com.bn.nook.cloud.iface.Log;
 import com.bn.nook.util.CrashTracker;
 import com.bn.nook.util.DeviceUtils;
@@ -460,6 +461,12 @@ public final class ParcelableProduct extends ProductModel implements Parcelable,
     @Override
     public String getAudioBookId() {
         return (String) getValue(ProductField.AudioBookID);
+    }
+
+    /** A file recorded under the SD card's root, whether or not the card is in. */
+    @Override
+    public boolean isOnSdCard() {
+        return isPathUnder(LaunchUtils.getExternalStoragePath(NookApplication.getContext()), getLocalFilePath());
     }
 
     @Override

@@ -210,7 +210,7 @@ public abstract class ProductModel {
     return getProductType() == 9;
   }
 
-  private boolean isPathUnder(String rootPath, String path) {
+  boolean isPathUnder(String rootPath, String path) {
     // The root matches either as given or with its package prefix swapped by LaunchUtils. Both
     // strings must be non-empty, so an unknown storage root never matches.
     return !TextUtils.isEmpty(path) && !TextUtils.isEmpty(rootPath)

@@ -16,6 +16,7 @@ import com.bn.nook.app.NookApplication;
 import com.bn.nook.cloud.iface.Log;
 import com.bn.nook.model.product.ProductCursor.ProductColumn;
 import com.bn.nook.util.CrashTracker;
+import com.bn.nook.util.LaunchUtils;
 import com.bn.nook.util.LockerEanCache;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.lorvoro.library.common.dao.LibraryDao;
@@ -1391,6 +1392,12 @@ class PurchasableProduct extends CursorBackedProduct
     @Override
     public String getPartId() {
     	return cursor.readString(ProductColumn.audioBookID);
+    }
+
+    /** A file recorded under the SD card's root, whether or not the card is in. */
+    @Override
+    public boolean isOnSdCard() {
+        return isPathUnder(LaunchUtils.getExternalStoragePath(NookApplication.getContext()), getLocalFilePath());
     }
 
     @Override
