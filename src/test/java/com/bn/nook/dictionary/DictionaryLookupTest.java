@@ -20,10 +20,13 @@ import android.widget.EditText;
 import app.annotations2.BookFiles;
 import app.entitlements.ProfileManager;
 import app.resources3.ResourceIds;
+import static app.resources4.ViewIds.detail_container;
+import static app.resources4.ViewIds.dl_book_cover_view;
 import static app.resources4.ViewIds.words_list_fragment;
 import com.bn.nook.reader.lib.cnp.ui.CNPLookupWordsTabView;
 import com.bn.nook.reader.util.LookupHistoryActivity;
 import com.lorvoro.app.dictionarylookup.LookupWordListActivity;
+import com.lorvoro.lib.library.LibraryManageTest;
 import model.LookupWord;
 import nook.data.DictionaryLookupHistoryContract;
 import app.reader.ReadingProgress;
@@ -143,6 +146,9 @@ public class DictionaryLookupTest {
 
     @Test
     public void theLookupHistoryListsTheBooksWordsByPageShowsAllInTheWordListAndClears() throws Exception {
+        // With a dictionary installed and the book in the library.
+        downloadDictionary();
+        LibraryManageTest.addBook(app.getContentResolver(), BOOK, "Tale");
         // Two words looked up in the book, as the dictionary history holds them.
         long profile = ProfileManager.getCurrentProfileInfo2(app.getContentResolver()).getProfileId();
         for (String[] word : new String[][]{{"storm", "7"}, {"ran", "3"}}) {
@@ -173,6 +179,9 @@ public class DictionaryLookupTest {
         LookupWordListActivity list = Robolectric.buildActivity(LookupWordListActivity.class, all).setup().get();
         assertEquals(2, list.getSupportFragmentManager().findFragmentById(words_list_fragment)
                 .getView().<android.widget.ListView>findViewById(android.R.id.list).getAdapter().getCount());
+        // and the first word's details show the book's cover
+        assertEquals(android.view.View.VISIBLE, list.getSupportFragmentManager().findFragmentById(detail_container)
+                .getView().findViewById(dl_book_cover_view).getVisibility());
 
         // Clear all, confirmed, empties the book's history.
         assertTrue(shadowOf(history).clickMenuItem(ResourceIds.action_lookup_clear_all));
