@@ -6,6 +6,7 @@ import com.bn.gpb.account.GpbAccount;
 import com.bn.gpb.account.GpbPurchase;
 import com.bn.gpb.community.CommunityRateReview;
 import com.bn.gpb.community.CommunityRecommend;
+import com.bn.gpb.personalization.PnR;
 import com.bn.gpb.profile.GpbProfile;
 import com.bn.gpb.search.v2.GpbSearch;
 import com.bn.gpb.endpoint.GpbEndpoint;
@@ -22,6 +23,7 @@ import com.bn.gpb.sync.v2.SyncGPB.LibraryItemV2;
 import com.bn.gpb.sync.v2.SyncGPB.LibraryV2;
 import com.bn.gpb.sync.v2.SyncGPB.SetCurrentReadPositionResponseV1;
 import com.bn.gpb.sync.v2.SyncGPB.SetCurrentReadPositionV1;
+import com.bn.gpb.util.GPBAppConstants;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.MessageLite;
@@ -35,6 +37,7 @@ import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -291,6 +294,8 @@ public class CloudServer {
                 ProductInfo.BarcodeEanSearchResponseV1.Builder response = ProductInfo.BarcodeEanSearchResponseV1.newBuilder();
                 return (found != null ? response.addItems(found) : response).build();
             }
+            case "GetRelatedProducts/2":
+                return related(PnR.GetRelatedProductsV1.parseFrom(payload));
             case "WriteReview/2":
                 return writeReview(account(request.getAuth()), CommunityRateReview.WriteReviewRequestV2.parseFrom(payload));
             case "CustomerReviews/2":
@@ -761,6 +766,55 @@ public class CloudServer {
         return GpbSearch.SearchResultV2.newBuilder().addAllItems(found.subList(from, to)).setTotal(found.size())
                 .setListIdHash(Integer.toHexString(String.join(" ", wanted).hashCode())).setSort(req.getSort())
                 .setExpiryTime(System.currentTimeMillis() + 3600000).build();
+    }
+
+    /**
+     * The products related to the EAN's: a list for each of its authors with the author's other
+     * products (which a search for the author's name lists whole), then one of the other products
+     * of its type; each list holds at most the limit asked for, its total counts them all, and a
+     * list with no product is left out.
+     */
+    private PnR.GetRelatedProductsResponseV1 related(PnR.GetRelatedProductsV1 req) throws Refusal {
+        ProductInfo.ProductV2 product = product(req.getEan());
+        int limit = req.hasLimit() ? req.getLimit() : Integer.MAX_VALUE;
+        PnR.GetRelatedProductsResponseV1.Builder response = PnR.GetRelatedProductsResponseV1.newBuilder();
+        Set<String> listed = new HashSet<>(Set.of(product.getEan()));
+        for (com.bn.gpb.productinfo.ProductInfo.ContributorV1 author : product.getContributorsList()) {
+            String name = (author.getFirstName() + " " + author.getLastName()).trim();
+            List<ProductInfo.ProductV2> theirs = new ArrayList<>();
+            for (ProductInfo.ProductV2 other : state.products()) {
+                if (!listed.contains(other.getEan()) && other.getContributorsList().stream()
+                        .anyMatch(by -> (by.getFirstName() + " " + by.getLastName()).trim().equals(name))) {
+                    theirs.add(other);
+                }
+            }
+            addRelated(response, listed, "More by " + name, theirs, limit, "keyword="
+                    + URLEncoder.encode(name, StandardCharsets.UTF_8));
+        }
+        List<ProductInfo.ProductV2> alike = new ArrayList<>();
+        for (ProductInfo.ProductV2 other : state.products()) {
+            if (!listed.contains(other.getEan()) && other.getProductType() == product.getProductType()) {
+                alike.add(other);
+            }
+        }
+        addRelated(response, listed, "More like this", alike, limit, null);
+        return response.build();
+    }
+
+    /** A list of related products (none when empty), searchable whole by the filter where one is given. */
+    private static void addRelated(PnR.GetRelatedProductsResponseV1.Builder response, Set<String> listed,
+            String description, List<ProductInfo.ProductV2> products, int limit, String filter) {
+        if (products.isEmpty()) {
+            return;
+        }
+        products.forEach(product -> listed.add(product.getEan()));
+        GpbSearch.ListDetailsProducts.Builder list = GpbSearch.ListDetailsProducts.newBuilder().setDescription(description)
+                .addAllProduct(products.subList(0, Math.min(Math.max(limit, 0), products.size())))
+                .setTotal(products.size());
+        if (filter != null) {
+            list.setEndpoint(GPBAppConstants.Endpoint.SEARCH.getId()).setFilter(filter);
+        }
+        response.addProductList(list.build());
     }
 
     private static List<String> words(String text) {

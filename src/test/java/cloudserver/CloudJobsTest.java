@@ -21,10 +21,13 @@ import app.cloud.tasks.BarcodeSearchTask;
 import app.cloud2.FailureResult;
 import app.cursor.SearchParams;
 import app.resources4.ViewIds;
+import app.shop.product.RelatedProductsTask;
 import auth.AuthResponse;
 import auth.AuthenticationManager;
 import com.bn.cloud.BnCloudRequestClient;
+import com.bn.gpb.personalization.PnR;
 import com.bn.gpb.productinfo.v2.ProductInfo;
+import com.bn.gpb.search.v2.GpbSearch;
 import com.lorvoro.lib.shop.ShopAccount;
 import com.lorvoro.app.DeviceManager;
 import com.lorvoro.app.oobe.OobeManager;
@@ -35,6 +38,7 @@ import com.lorvoro.app.oobe.recovery.ORetrieveSecurityQuestions;
 import com.lorvoro.usage.AnalyticsManager;
 import com.lorvoro.view.NookAlertDialog;
 
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -206,6 +210,40 @@ public class CloudJobsTest {
         }.execute();
         await(() -> results.get() != null);
         assertEquals(1, results.get().getCount());
+    }
+
+    private static ProductInfo.ProductV2 book(String ean, String title, String author) {
+        return ProductInfo.ProductV2.newBuilder().setEan(ean).addTitles(title)
+                .addContributors(com.bn.gpb.productinfo.ProductInfo.ContributorV1.newBuilder().setLastName(author))
+                .setProductType(com.bn.gpb.productinfo.ProductInfo.ProductTypeV1.EBOOKONLY).build();
+    }
+
+    @Test
+    public void theDetailsRelatedTitlesListTheAuthorsOtherBooksThenOthersOfTheirType() throws Exception {
+        server.addProduct(book("9780000000101", "The Winter Garden", "Quill"), null);
+        server.addProduct(book("9780000000102", "Night Trains", "Rook"), null);
+        server.addProduct(book("9780000000103", "The Summer House", "Quill"), null);
+        signUp();
+        AtomicReference<Object> related = new AtomicReference<>();
+        new RelatedProductsTask(client(), "9780000000101", 10) {
+            @Override
+            protected void handleResponse(PnR.GetRelatedProductsResponseV1 response) {
+                related.set(response);
+            }
+
+            @Override
+            protected void handleError(FailureResult failure) {
+                related.set(failure);
+            }
+        }.execute5();
+        await(() -> related.get() != null);
+        List<GpbSearch.ListDetailsProducts> lists = ((PnR.GetRelatedProductsResponseV1) related.get()).getProductListList();
+        assertEquals(2, lists.size());
+        assertEquals("More by Quill", lists.get(0).getDescription());
+        assertEquals("The Summer House", lists.get(0).getProduct(0).getTitles(0));
+        assertEquals(1, lists.get(0).getProductCount());
+        assertEquals("Night Trains", lists.get(1).getProduct(0).getTitles(0));
+        assertEquals(1, lists.get(1).getProductCount());
     }
 
     private String sessionKey(BnCloudRequestClient client) throws Exception {

@@ -28,22 +28,22 @@ public final class PnR {
       return defaultInstance;
     }
 
-    // repeated com.bn.gpb.productinfo.ProductInfo.ProductListV1 productList = 1;
+    // repeated com.bn.gpb.search.v2.GpbSearch.ListDetailsProducts productList = 1;
     public static final int PRODUCTLIST_FIELD_NUMBER = 1;
-    private java.util.List<com.bn.gpb.productinfo.ProductInfo.ProductListV1> productList_ =
+    private java.util.List<com.bn.gpb.search.v2.GpbSearch.ListDetailsProducts> productList_ =
       java.util.Collections.emptyList();
-    public java.util.List<com.bn.gpb.productinfo.ProductInfo.ProductListV1> getProductListList() {
+    public java.util.List<com.bn.gpb.search.v2.GpbSearch.ListDetailsProducts> getProductListList() {
       return productList_;
     }
     public int getProductListCount() { return productList_.size(); }
-    public com.bn.gpb.productinfo.ProductInfo.ProductListV1 getProductList(int index) {
+    public com.bn.gpb.search.v2.GpbSearch.ListDetailsProducts getProductList(int index) {
       return productList_.get(index);
     }
 
     private void initFields() {
     }
     public final boolean isInitialized() {
-      for (com.bn.gpb.productinfo.ProductInfo.ProductListV1 element : getProductListList()) {
+      for (com.bn.gpb.search.v2.GpbSearch.ListDetailsProducts element : getProductListList()) {
         if (!element.isInitialized()) return false;
       }
       return true;
@@ -52,7 +52,7 @@ public final class PnR {
     public void writeTo(com.google.protobuf.CodedOutputStream output)
                         throws java.io.IOException {
       getSerializedSize();
-      for (com.bn.gpb.productinfo.ProductInfo.ProductListV1 element : getProductListList()) {
+      for (com.bn.gpb.search.v2.GpbSearch.ListDetailsProducts element : getProductListList()) {
         output.writeMessage(1, element);
       }
     }
@@ -63,7 +63,7 @@ public final class PnR {
       if (size != -1) return size;
 
       size = 0;
-      for (com.bn.gpb.productinfo.ProductInfo.ProductListV1 element : getProductListList()) {
+      for (com.bn.gpb.search.v2.GpbSearch.ListDetailsProducts element : getProductListList()) {
         size += com.google.protobuf.CodedOutputStream
           .computeMessageSize(1, element);
       }
@@ -204,7 +204,7 @@ public final class PnR {
         if (other == GetRelatedProductsResponseV1.getDefaultInstance()) return this;
         if (!other.productList_.isEmpty()) {
           if (result.productList_.isEmpty()) {
-            result.productList_ = new java.util.ArrayList<com.bn.gpb.productinfo.ProductInfo.ProductListV1>();
+            result.productList_ = new java.util.ArrayList<com.bn.gpb.search.v2.GpbSearch.ListDetailsProducts>();
           }
           result.productList_.addAll(other.productList_);
         }
@@ -227,7 +227,7 @@ public final class PnR {
               break;
             }
             case 10: {
-              com.bn.gpb.productinfo.ProductInfo.ProductListV1.Builder subBuilder = com.bn.gpb.productinfo.ProductInfo.ProductListV1.newBuilder();
+              com.bn.gpb.search.v2.GpbSearch.ListDetailsProducts.Builder subBuilder = com.bn.gpb.search.v2.GpbSearch.ListDetailsProducts.newBuilder();
               input.readMessage(subBuilder, extensionRegistry);
               addProductList(subBuilder.buildPartial());
               break;
@@ -236,48 +236,48 @@ public final class PnR {
         }
       }
 
-      // repeated com.bn.gpb.productinfo.ProductInfo.ProductListV1 productList = 1;
-      public java.util.List<com.bn.gpb.productinfo.ProductInfo.ProductListV1> getProductListList() {
+      // repeated com.bn.gpb.search.v2.GpbSearch.ListDetailsProducts productList = 1;
+      public java.util.List<com.bn.gpb.search.v2.GpbSearch.ListDetailsProducts> getProductListList() {
         return java.util.Collections.unmodifiableList(result.productList_);
       }
       public int getProductListCount() {
         return result.getProductListCount();
       }
-      public com.bn.gpb.productinfo.ProductInfo.ProductListV1 getProductList(int index) {
+      public com.bn.gpb.search.v2.GpbSearch.ListDetailsProducts getProductList(int index) {
         return result.getProductList(index);
       }
-      public Builder setProductList(int index, com.bn.gpb.productinfo.ProductInfo.ProductListV1 value) {
+      public Builder setProductList(int index, com.bn.gpb.search.v2.GpbSearch.ListDetailsProducts value) {
         if (value == null) {
           throw new NullPointerException();
         }
         result.productList_.set(index, value);
         return this;
       }
-      public Builder setProductList(int index, com.bn.gpb.productinfo.ProductInfo.ProductListV1.Builder builderForValue) {
+      public Builder setProductList(int index, com.bn.gpb.search.v2.GpbSearch.ListDetailsProducts.Builder builderForValue) {
         result.productList_.set(index, builderForValue.build());
         return this;
       }
-      public Builder addProductList(com.bn.gpb.productinfo.ProductInfo.ProductListV1 value) {
+      public Builder addProductList(com.bn.gpb.search.v2.GpbSearch.ListDetailsProducts value) {
         if (value == null) {
           throw new NullPointerException();
         }
         if (result.productList_.isEmpty()) {
-          result.productList_ = new java.util.ArrayList<com.bn.gpb.productinfo.ProductInfo.ProductListV1>();
+          result.productList_ = new java.util.ArrayList<com.bn.gpb.search.v2.GpbSearch.ListDetailsProducts>();
         }
         result.productList_.add(value);
         return this;
       }
-      public Builder addProductList(com.bn.gpb.productinfo.ProductInfo.ProductListV1.Builder builderForValue) {
+      public Builder addProductList(com.bn.gpb.search.v2.GpbSearch.ListDetailsProducts.Builder builderForValue) {
         if (result.productList_.isEmpty()) {
-          result.productList_ = new java.util.ArrayList<com.bn.gpb.productinfo.ProductInfo.ProductListV1>();
+          result.productList_ = new java.util.ArrayList<com.bn.gpb.search.v2.GpbSearch.ListDetailsProducts>();
         }
         result.productList_.add(builderForValue.build());
         return this;
       }
       public Builder addAllProductList(
-          java.lang.Iterable<? extends com.bn.gpb.productinfo.ProductInfo.ProductListV1> values) {
+          java.lang.Iterable<? extends com.bn.gpb.search.v2.GpbSearch.ListDetailsProducts> values) {
         if (result.productList_.isEmpty()) {
-          result.productList_ = new java.util.ArrayList<com.bn.gpb.productinfo.ProductInfo.ProductListV1>();
+          result.productList_ = new java.util.ArrayList<com.bn.gpb.search.v2.GpbSearch.ListDetailsProducts>();
         }
         super.addAll(values, result.productList_);
         return this;
