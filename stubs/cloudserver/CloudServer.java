@@ -105,6 +105,13 @@ public class CloudServer {
         }
     }
 
+    /** Gives the server a gift card, which an account may then add by its number and PIN, with its balance in dollars. */
+    public void addGiftCard(String number, String pin, float balance) {
+        synchronized (state) {
+            state.giftCards.put(number, new CloudState.GiftCard(pin, balance));
+        }
+    }
+
     /** How long a lend offer waits for the friend's answer. */
     static final long LEND_OFFER_DAYS = 7;
 
@@ -911,15 +918,13 @@ public class CloudServer {
         return GpbPurchase.AddCreditCardResponseV1.newBuilder().build();
     }
 
-    /**
-     * The account's gift cards, each by the last digits of its number; no money is paid in here, so
-     * none holds an amount.
-     */
+    /** The account's gift cards, each by the last digits of its number, with its balance. */
     private GpbPurchase.GetGiftCardResponseV1 giftCards(CloudState.Account account) {
         GpbPurchase.GetGiftCardResponseV1.Builder response = GpbPurchase.GetGiftCardResponseV1.newBuilder();
         synchronized (state) {
             for (String number : account.giftCards) {
-                response.addGcPaymentResponseV1(GpbPurchase.GCPaymentResponseV1.newBuilder().setAmountAvailable(0)
+                response.addGcPaymentResponseV1(GpbPurchase.GCPaymentResponseV1.newBuilder()
+                        .setAmountAvailable(state.giftCards.get(number).balance)
                         .setGiftCardNumber(Integer.parseInt(number.substring(Math.max(0, number.length() - 9)))));
             }
         }
@@ -933,6 +938,10 @@ public class CloudServer {
             throw new Refusal("GC0001", "The gift card's number or PIN is not valid");
         }
         synchronized (state) {
+            CloudState.GiftCard card = state.giftCards.get(number);
+            if (card == null || !card.pin.equals(req.getPaymentType().getSecurityPin())) {
+                throw new Refusal("GC0003", "No gift card has this number and PIN");
+            }
             if (account.giftCards.contains(number)) {
                 throw new Refusal("GC0002", "The gift card was added before");
             }

@@ -18,10 +18,11 @@ import java.util.UUID;
 
 /**
  * Stand-in for the cloud service's storage: accounts (with their security question and answer,
- * password resets, payment cards and gift cards), their registered devices, the synced items of
- * each account (library objects, annotations, bookmarks, reading points, profiles, ...), the
- * products that were given to the server or that synced library items named, the files of
- * products, and the reviews of each product. Held in memory; a restart forgets all.
+ * password resets, payment cards and the gift cards they added), their registered devices, the
+ * synced items of each account (library objects, annotations, bookmarks, reading points,
+ * profiles, ...), the gift cards given to the server with their balances, the products that
+ * were given to the server or that synced library items named, the files of products, and the
+ * reviews of each product. Held in memory; a restart forgets all.
  */
 class CloudState {
 
@@ -105,6 +106,16 @@ class CloudState {
         }
     }
 
+    static class GiftCard {
+        final String pin;
+        final float balance;
+
+        GiftCard(String pin, float balance) {
+            this.pin = pin;
+            this.balance = balance;
+        }
+    }
+
     private final Map<String, Account> accountsByEmail = new HashMap<>();
     private final Map<Long, Account> accountsById = new HashMap<>();
     /** Devices registered by themselves (EndpointRegister): serial number to device token. */
@@ -115,6 +126,8 @@ class CloudState {
     private final Map<String, byte[]> files = new HashMap<>();
     /** Customer reviews by product EAN, oldest first. */
     private final Map<String, List<com.bn.gpb.productinfo.ProductInfo.CustomerReviewV2>> reviews = new HashMap<>();
+    /** Gift cards that were given to the server, by number: their PIN and balance. */
+    final Map<String, GiftCard> giftCards = new HashMap<>();
     /** The security questions that sign-up offers, by id. */
     final Map<Integer, String> securityQuestions = new LinkedHashMap<>();
     private long nextAccountId = 1;

@@ -45,6 +45,7 @@ public class PaymentCardsTest {
     public void aGiftCardOfTheAccountIsListedWithItsBalance() throws Exception {
         ShopAccount account = new ShopAccount();
         try {
+            account.server.addGiftCard("6006491234567890", "1234", 25.5f);
             assertFalse(account.post("AddGiftCard", 1, GpbPurchase.AddGiftCardRequestV1.newBuilder().setPaymentType(
                     GpbPurchase.GCPaymentTypeV1.newBuilder().setGiftCardNumber("6006491234567890").setSecurityPin("1234"))
                     .build().toByteString()).hasError());
@@ -54,7 +55,7 @@ public class PaymentCardsTest {
             ListView cards = gift.getView().findViewById(ViewIds.list);
             View row = cards.getAdapter().getView(0, null, cards);
             assertTrue(((TextView) row.findViewById(ViewIds.giftCardNumber)).getText().toString().endsWith("234567890"));
-            assertTrue(((TextView) row.findViewById(ViewIds.giftCardValue)).getText().toString().endsWith("$0.00"));
+            assertTrue(((TextView) row.findViewById(ViewIds.giftCardValue)).getText().toString().endsWith("$25.50"));
         } finally {
             account.stop();
         }
