@@ -24,12 +24,17 @@ import com.bn.gpb.sync.v2.SyncGPB.LibraryV2;
 import com.bn.gpb.sync.v2.SyncGPB.SetCurrentReadPositionResponseV1;
 import com.bn.gpb.sync.v2.SyncGPB.SetCurrentReadPositionV1;
 import com.bn.gpb.util.GPBAppConstants;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.MessageLite;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -51,6 +56,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
+import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the cloud service that com.bn.cloud.CloudRequest posts to (the registry value
@@ -60,7 +66,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * response as payload, or a GpbCommons.Error. Accounts (security answers, profiles, cards, gift
  * cards), devices, synced items (library objects, annotations, bookmarks, reading points,
  * profiles, lend offers and recommendations from friends), products with their files and reviews are kept in memory (CloudState); a GET of
- * /files/EAN delivers a product's file. Sign-in through outside providers and billing are not
+ * /files/EAN delivers a product's file, and one of /covers/EAN a plain placeholder cover. Sign-in through outside providers and billing are not
  * rebuilt: SocialLogin is refused and purchases answer unpaid.
  */
 public class CloudServer {
@@ -182,6 +188,80 @@ public class CloudServer {
     }
 
     private static final String FILES = "/files/";
+    private static final String COVERS = "/covers/";
+
+    /** A product's cover where the product names none: a plain placeholder, a colour of its EAN. */
+    private static byte[] cover(String ean) throws IOException {
+        BufferedImage image = new BufferedImage(60, 90, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D graphics = image.createGraphics();
+        graphics.setColor(Color.getHSBColor((ean.hashCode() & 0xff) / 255f, 0.5f, 0.7f));
+        graphics.fillRect(0, 0, 60, 90);
+        graphics.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return png.toByteArray();
+    }
+
+    /** Where the shop's pods show the product's cover: the large or small image it names, else the placeholder. */
+    private String coverUrl(ProductInfo.ProductV2 product) {
+        for (com.bn.gpb.productinfo.ProductInfo.ImageV1 image : List.of(product.getImages().getLargeImage(),
+                product.getImages().getSmallImage())) {
+            if (!image.getUrl().isEmpty()) {
+                return image.getUrl();
+            }
+        }
+        return "http://127.0.0.1:" + http.getAddress().getPort() + COVERS + product.getEan();
+    }
+
+    /**
+     * The shop's pods (path /pods, as the home screen's shop widget asks for them): a JSON body with
+     * one item for each product the server holds, in the order it learnt them, and with the details
+     * of each product's EAN (title, author, rating, codes and cover) where includeEanDetails=true.
+     */
+    private com.bn.gpb.targeting.GpbAssemble.AssembleResponseV1 assemble(
+            com.bn.gpb.targeting.GpbAssemble.AssembleRequestV1 req) throws Refusal {
+        if (!"/pods".equals(req.getPath())) {
+            throw new Refusal("AS0001", "Nothing is assembled at " + req.getPath());
+        }
+        JsonArray pods = new JsonArray();
+        JsonObject eans = new JsonObject();
+        for (ProductInfo.ProductV2 product : state.products()) {
+            String title = product.getTitlesCount() > 0 ? product.getTitles(0) : product.getEan();
+            JsonObject ean = new JsonObject();
+            ean.addProperty("ean", product.getEan());
+            JsonObject data = new JsonObject();
+            data.addProperty("content_property", "ean");
+            data.addProperty("title", title);
+            data.addProperty("action_label", "View details");
+            data.add("ean", ean);
+            JsonObject pod = new JsonObject();
+            pod.addProperty("display_order", pods.size() + 1);
+            pod.addProperty("html_template_name", "widget_ean");
+            pod.add("data", data);
+            pods.add(pod);
+
+            JsonObject details = new JsonObject();
+            details.addProperty("title", title);
+            details.addProperty("author", product.getContributorsCount() == 0 ? "" : (product.getContributors(0)
+                    .getFirstName() + " " + product.getContributors(0).getLastName()).trim());
+            details.addProperty("rating", product.getAvgRating());
+            details.addProperty("productType", product.getFormatCode());
+            details.addProperty("productSubType", product.getProductSubTypeCode());
+            JsonObject cover = new JsonObject();
+            cover.addProperty("path", coverUrl(product));
+            JsonObject images = new JsonObject();
+            images.add("ProductPageBookCover", cover);
+            details.add("images", images);
+            eans.add(product.getEan(), details);
+        }
+        JsonObject body = new JsonObject();
+        body.add("data", pods);
+        if (Arrays.asList(req.getParams().split("&")).contains("includeEanDetails=true")) {
+            body.add("eans", eans);
+        }
+        return com.bn.gpb.targeting.GpbAssemble.AssembleResponseV1.newBuilder().setBody(body.toString())
+                .setParams(req.getParams()).build();
+    }
 
     private void handle(HttpExchange exchange) throws IOException {
         try (exchange) {
@@ -193,6 +273,15 @@ public class CloudServer {
                     try (OutputStream out = exchange.getResponseBody()) {
                         out.write(file);
                     }
+                }
+                return;
+            }
+            if ("GET".equals(exchange.getRequestMethod()) && path.startsWith(COVERS)
+                    && state.product(path.substring(COVERS.length())) != null) {
+                byte[] cover = cover(path.substring(COVERS.length()));
+                exchange.sendResponseHeaders(200, cover.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(cover);
                 }
                 return;
             }
@@ -303,6 +392,8 @@ public class CloudServer {
             }
             case "GetRelatedProducts/2":
                 return related(PnR.GetRelatedProductsV1.parseFrom(payload));
+            case "Assemble/1":
+                return assemble(com.bn.gpb.targeting.GpbAssemble.AssembleRequestV1.parseFrom(payload));
             case "WriteReview/2":
                 return writeReview(account(request.getAuth()), CommunityRateReview.WriteReviewRequestV2.parseFrom(payload));
             case "CustomerReviews/2":
