@@ -411,8 +411,7 @@ public class CloudServer {
                 return response.build();
             }
             case "MySecurityQuestion/1":
-                return GpbAccount.MySecurityQuestionResponseV1.newBuilder().setQuestion(
-                        state.securityQuestions.get(account(request.getAuth()).securityQuestionId)).build();
+                return securityQuestion(GpbAccount.MySecurityQuestionRequestV1.parseFrom(payload), request.getAuth());
             case "PasswordResetEmail/1": {
                 CloudState.Account account = knownAccount(GpbAccount.PasswordResetEmailRequestV1.parseFrom(payload).getEmail());
                 synchronized (state) {
@@ -453,9 +452,7 @@ public class CloudServer {
 
     /** The account that the envelope's account check names, after its device check is verified. */
     private CloudState.Account account(Envelope.AuthRequestV1 auth) throws Refusal {
-        if (auth.hasDeviceCheck() && !state.isDeviceToken(auth.getDeviceCheck().getToken())) {
-            throw new Refusal("AD1007", "Invalid device token");
-        }
+        device(auth);
         CloudState.Account account = auth.hasAccountCheck()
                 ? state.accountFor(auth.getAccountCheck().getAccountId(), auth.getAccountCheck().getToken()) : null;
         if (account == null) {
@@ -562,12 +559,42 @@ public class CloudServer {
                 .setProfile(profile.toSyncItem(SyncGPB.SyncAction.ADD)).build();
     }
 
+    /** Verifies the envelope's device check, where it carries one. */
+    private void device(Envelope.AuthRequestV1 auth) throws Refusal {
+        if (auth.hasDeviceCheck() && !state.isDeviceToken(auth.getDeviceCheck().getToken())) {
+            throw new Refusal("AD1007", "Invalid device token");
+        }
+    }
+
     private CloudState.Account knownAccount(String email) throws Refusal {
         CloudState.Account account = state.accountByEmail(email);
         if (account == null) {
             throw new Refusal("AC0005", "No account has this email");
         }
         return account;
+    }
+
+    /**
+     * The security question of the account that the request names by its email (AD1006 for no
+     * account), else of the account signed in on the device; a signed-out request that names no
+     * account gets AD1607, on which the app offers the reset email instead.
+     */
+    private GpbAccount.MySecurityQuestionResponseV1 securityQuestion(GpbAccount.MySecurityQuestionRequestV1 req,
+            Envelope.AuthRequestV1 auth) throws Refusal {
+        device(auth);
+        CloudState.Account account;
+        if (!req.getEmail().isEmpty()) {
+            account = state.accountByEmail(req.getEmail());
+            if (account == null) {
+                throw new Refusal("AD1006", "No account has this email");
+            }
+        } else if (auth.hasAccountCheck()) {
+            account = account(auth);
+        } else {
+            throw new Refusal("AD1607", "The request names no account whose security question could be asked");
+        }
+        return GpbAccount.MySecurityQuestionResponseV1.newBuilder()
+                .setQuestion(state.securityQuestions.get(account.securityQuestionId)).build();
     }
 
     /** The password rule that sign-up and password reset ask of a new password. */

@@ -34,7 +34,7 @@ class RequestHelper private constructor() {
         object : CloudRequestExecutor<GpbAccount.MySecurityQuestionResponseV1>(client) {
             override fun createRequest() = BnCloudRequest(
                 BnCloudRequest.PayloadFormat.GPB, "MySecurityQuestion", 1,
-                GpbAccount.MySecurityQuestionRequestV1.newBuilder().build().toByteArray(),
+                GpbAccount.MySecurityQuestionRequestV1.newBuilder().setEmail(email).build().toByteArray(),
                 60L, BnCloudRequest.RequestPriority.HIGH
             )
 

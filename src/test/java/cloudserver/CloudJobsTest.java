@@ -32,6 +32,7 @@ import com.lorvoro.lib.shop.ShopAccount;
 import com.lorvoro.app.DeviceManager;
 import com.lorvoro.app.oobe.OobeManager;
 import com.lorvoro.app.oobe.recovery.OForgotPasswordOptions;
+import com.lorvoro.app.oobe.recovery.ORegisterUserLogin;
 import com.lorvoro.app.oobe.recovery.OResetBySecurityQuestion;
 import com.lorvoro.app.oobe.recovery.ORetrievePasswordRestrictions;
 import com.lorvoro.app.oobe.recovery.ORetrieveSecurityQuestions;
@@ -118,19 +119,28 @@ public class CloudJobsTest {
     }
 
     @Test
-    public void recoverySendsTheResetEmailAndTheRightAnswerSetsTheNewPassword() throws Exception {
+    public void signedOutRecoverySendsTheResetEmailAndReachesTheQuestionWhoseRightAnswerSetsTheNewPassword() throws Exception {
         signUp();
         assertTrue(DeviceManager.clearAccountUserData(app));
         ActivityController<ORetrievePasswordRestrictions> rule = Robolectric.buildActivity(ORetrievePasswordRestrictions.class).setup();
         await(() -> rule.get().isFinishing());
-        ActivityController<OForgotPasswordOptions> options = Robolectric.buildActivity(OForgotPasswordOptions.class,
-                new Intent().putExtra("email", EMAIL)).setup();
+        // signed out, from the sign-in screen's forgot-password button
+        ORegisterUserLogin signIn = Robolectric.buildActivity(ORegisterUserLogin.class).setup().get();
+        ViewGroup signInForm = (ViewGroup) ((ViewGroup) signIn.findViewById(android.R.id.content)).getChildAt(0);
+        signInForm.getChildAt(3).performClick();
+        OForgotPasswordOptions options = Robolectric.buildActivity(OForgotPasswordOptions.class,
+                shadowOf(signIn).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        options.get().findViewById(ViewIds.reset_by_email_button).performClick();
+        ((EditText) options.findViewById(ViewIds.email_view)).setText(EMAIL);
+        options.findViewById(ViewIds.reset_by_email_button).performClick();
         await(() -> "EMAIL_SENT".equals(AnalyticsManager.getSigninData().forgotPasswordStatus));
 
+        options.findViewById(ViewIds.answer_security_question_button).performClick();
+        await(() -> shadowOf(options).peekNextStartedActivity() != null);
+        Intent question = shadowOf(options).getNextStartedActivity();
+        assertEquals("What is your favourite colour?", question.getStringExtra("security_question"));
         ActivityController<OResetBySecurityQuestion> reset = Robolectric.buildActivity(OResetBySecurityQuestion.class,
-                new Intent().putExtra("email", EMAIL)).setup();
+                question).setup();
         ViewGroup form = (ViewGroup) ((ViewGroup) reset.get().findViewById(android.R.id.content)).getChildAt(0);
         ((EditText) form.getChildAt(1)).setText("green");
         ((EditText) form.getChildAt(2)).setText("Newpass34");

@@ -5098,6 +5098,13 @@ public final class GpbAccount {
       return defaultInstance;
     }
 
+    // optional string email = 1;
+    public static final int EMAIL_FIELD_NUMBER = 1;
+    private boolean hasEmail;
+    private java.lang.String email_ = "";
+    public boolean hasEmail() { return hasEmail; }
+    public java.lang.String getEmail() { return email_; }
+
     private void initFields() {
     }
     public final boolean isInitialized() {
@@ -5107,6 +5114,9 @@ public final class GpbAccount {
     public void writeTo(com.google.protobuf.CodedOutputStream output)
                         throws java.io.IOException {
       getSerializedSize();
+      if (hasEmail()) {
+        output.writeString(1, getEmail());
+      }
     }
 
     private int memoizedSerializedSize = -1;
@@ -5115,6 +5125,10 @@ public final class GpbAccount {
       if (size != -1) return size;
 
       size = 0;
+      if (hasEmail()) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeStringSize(1, getEmail());
+      }
       memoizedSerializedSize = size;
       return size;
     }
@@ -5246,6 +5260,9 @@ public final class GpbAccount {
 
       public Builder mergeFrom(MySecurityQuestionRequestV1 other) {
         if (other == MySecurityQuestionRequestV1.getDefaultInstance()) return this;
+        if (other.hasEmail()) {
+          setEmail(other.getEmail());
+        }
         return this;
       }
 
@@ -5264,8 +5281,29 @@ public final class GpbAccount {
               }
               break;
             }
+            case 10: {
+              setEmail(input.readString());
+              break;
+            }
           }
         }
+      }
+
+
+      // optional string email = 1;
+      public boolean hasEmail() {
+        return result.hasEmail();
+      }
+      public java.lang.String getEmail() {
+        return result.getEmail();
+      }
+      public Builder setEmail(java.lang.String value) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        result.hasEmail = true;
+        result.email_ = value;
+        return this;
       }
 
     }
