@@ -21,20 +21,25 @@ import app.cloud.tasks.BarcodeSearchTask;
 import app.cloud2.FailureResult;
 import app.cursor.SearchParams;
 import app.resources4.ViewIds;
+import app.shop.product.RelatedProductsTask;
 import auth.AuthResponse;
 import auth.AuthenticationManager;
 import com.bn.cloud.BnCloudRequestClient;
+import com.bn.gpb.personalization.PnR;
 import com.bn.gpb.productinfo.v2.ProductInfo;
+import com.bn.gpb.search.v2.GpbSearch;
 import com.lorvoro.lib.shop.ShopAccount;
 import com.lorvoro.app.DeviceManager;
 import com.lorvoro.app.oobe.OobeManager;
 import com.lorvoro.app.oobe.recovery.OForgotPasswordOptions;
+import com.lorvoro.app.oobe.recovery.ORegisterUserLogin;
 import com.lorvoro.app.oobe.recovery.OResetBySecurityQuestion;
 import com.lorvoro.app.oobe.recovery.ORetrievePasswordRestrictions;
 import com.lorvoro.app.oobe.recovery.ORetrieveSecurityQuestions;
 import com.lorvoro.usage.AnalyticsManager;
 import com.lorvoro.view.NookAlertDialog;
 
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -114,19 +119,28 @@ public class CloudJobsTest {
     }
 
     @Test
-    public void recoverySendsTheResetEmailAndTheRightAnswerSetsTheNewPassword() throws Exception {
+    public void signedOutRecoverySendsTheResetEmailAndReachesTheQuestionWhoseRightAnswerSetsTheNewPassword() throws Exception {
         signUp();
         assertTrue(DeviceManager.clearAccountUserData(app));
         ActivityController<ORetrievePasswordRestrictions> rule = Robolectric.buildActivity(ORetrievePasswordRestrictions.class).setup();
         await(() -> rule.get().isFinishing());
-        ActivityController<OForgotPasswordOptions> options = Robolectric.buildActivity(OForgotPasswordOptions.class,
-                new Intent().putExtra("email", EMAIL)).setup();
+        // signed out, from the sign-in screen's forgot-password button
+        ORegisterUserLogin signIn = Robolectric.buildActivity(ORegisterUserLogin.class).setup().get();
+        ViewGroup signInForm = (ViewGroup) ((ViewGroup) signIn.findViewById(android.R.id.content)).getChildAt(0);
+        signInForm.getChildAt(3).performClick();
+        OForgotPasswordOptions options = Robolectric.buildActivity(OForgotPasswordOptions.class,
+                shadowOf(signIn).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        options.get().findViewById(ViewIds.reset_by_email_button).performClick();
+        ((EditText) options.findViewById(ViewIds.email_view)).setText(EMAIL);
+        options.findViewById(ViewIds.reset_by_email_button).performClick();
         await(() -> "EMAIL_SENT".equals(AnalyticsManager.getSigninData().forgotPasswordStatus));
 
+        options.findViewById(ViewIds.answer_security_question_button).performClick();
+        await(() -> shadowOf(options).peekNextStartedActivity() != null);
+        Intent question = shadowOf(options).getNextStartedActivity();
+        assertEquals("What is your favourite colour?", question.getStringExtra("security_question"));
         ActivityController<OResetBySecurityQuestion> reset = Robolectric.buildActivity(OResetBySecurityQuestion.class,
-                new Intent().putExtra("email", EMAIL)).setup();
+                question).setup();
         ViewGroup form = (ViewGroup) ((ViewGroup) reset.get().findViewById(android.R.id.content)).getChildAt(0);
         ((EditText) form.getChildAt(1)).setText("green");
         ((EditText) form.getChildAt(2)).setText("Newpass34");
@@ -206,6 +220,40 @@ public class CloudJobsTest {
         }.execute();
         await(() -> results.get() != null);
         assertEquals(1, results.get().getCount());
+    }
+
+    private static ProductInfo.ProductV2 book(String ean, String title, String author) {
+        return ProductInfo.ProductV2.newBuilder().setEan(ean).addTitles(title)
+                .addContributors(com.bn.gpb.productinfo.ProductInfo.ContributorV1.newBuilder().setLastName(author))
+                .setProductType(com.bn.gpb.productinfo.ProductInfo.ProductTypeV1.EBOOKONLY).build();
+    }
+
+    @Test
+    public void theDetailsRelatedTitlesListTheAuthorsOtherBooksThenOthersOfTheirType() throws Exception {
+        server.addProduct(book("9780000000101", "The Winter Garden", "Quill"), null);
+        server.addProduct(book("9780000000102", "Night Trains", "Rook"), null);
+        server.addProduct(book("9780000000103", "The Summer House", "Quill"), null);
+        signUp();
+        AtomicReference<Object> related = new AtomicReference<>();
+        new RelatedProductsTask(client(), "9780000000101", 10) {
+            @Override
+            protected void handleResponse(PnR.GetRelatedProductsResponseV1 response) {
+                related.set(response);
+            }
+
+            @Override
+            protected void handleError(FailureResult failure) {
+                related.set(failure);
+            }
+        }.execute5();
+        await(() -> related.get() != null);
+        List<GpbSearch.ListDetailsProducts> lists = ((PnR.GetRelatedProductsResponseV1) related.get()).getProductListList();
+        assertEquals(2, lists.size());
+        assertEquals("More by Quill", lists.get(0).getDescription());
+        assertEquals("The Summer House", lists.get(0).getProduct(0).getTitles(0));
+        assertEquals(1, lists.get(0).getProductCount());
+        assertEquals("Night Trains", lists.get(1).getProduct(0).getTitles(0));
+        assertEquals(1, lists.get(1).getProductCount());
     }
 
     private String sessionKey(BnCloudRequestClient client) throws Exception {
