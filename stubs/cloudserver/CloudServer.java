@@ -477,11 +477,11 @@ public class CloudServer {
         account.securityQuestionId = req.getSecurityQuestionId();
         account.securityAnswer = req.getSecurityAnswer();
         addPrimaryProfile(account);
-        String deviceToken = state.registerDevice(account, req.getDevice().getSerialNum());
+        String[] tokens = state.registerDevice(account, req.getDevice().getSerialNum());
         return GpbAccount.CreateAccountResponseV1.newBuilder().setAccount(accountV1(account))
-                .setAccountToken(GpbCommons.AuthTokenV1.newBuilder().setToken(account.userToken))
-                .addPartnerToken(partnerToken("DEVICE", deviceToken))
-                .addPartnerToken(partnerToken("USER", account.userToken)).build();
+                .setAccountToken(GpbCommons.AuthTokenV1.newBuilder().setToken(tokens[1]))
+                .addPartnerToken(partnerToken("DEVICE", tokens[0]))
+                .addPartnerToken(partnerToken("USER", tokens[1])).build();
     }
 
     /** The device's own registration: a device token for its serial number, before any account. */
@@ -500,11 +500,11 @@ public class CloudServer {
         if (account == null) {
             throw new Refusal("AC0003", "Email or password is wrong");
         }
-        String deviceToken = state.registerDevice(account, req.getDevice().getSerialNum());
+        String[] tokens = state.registerDevice(account, req.getDevice().getSerialNum());
         return GpbAccount.RegisterAccountDeviceResponseV1.newBuilder().setAccount(accountV1(account))
-                .setAccountToken(GpbCommons.AuthTokenV1.newBuilder().setToken(account.userToken))
-                .addPartnerToken(partnerToken("DEVICE", deviceToken))
-                .addPartnerToken(partnerToken("USER", account.userToken)).build();
+                .setAccountToken(GpbCommons.AuthTokenV1.newBuilder().setToken(tokens[1]))
+                .addPartnerToken(partnerToken("DEVICE", tokens[0]))
+                .addPartnerToken(partnerToken("USER", tokens[1])).build();
     }
 
     private GpbAccount.UnRegisterAccountDeviceResponseV1 unregister(Envelope.AuthRequestV1 auth) throws Refusal {

@@ -45,7 +45,8 @@ class CloudState {
         final List<String> giftCards = new ArrayList<>();
         /** Download failures the devices reported: EAN to the URL that failed. */
         final Map<String, String> downloadFailures = new HashMap<>();
-        String userToken;
+        /** Device serial number to the user token issued to that device at its sign-in. */
+        final Map<String, String> userTokens = new HashMap<>();
         /**
          * Key of the account's listening sessions (audiobook playback), handed out by GetSessionKey
          * until it expires (epoch milliseconds); a request after that gets a new key.
@@ -160,12 +161,15 @@ class CloudState {
         return account != null && account.password.equals(password) ? account : null;
     }
 
-    /** Registers (or registers again) a device on the account, issuing new user and device tokens. */
-    synchronized String registerDevice(Account account, String serial) {
-        account.userToken = UUID.randomUUID().toString();
-        String deviceToken = UUID.randomUUID().toString();
-        account.devices.put(serial, deviceToken);
-        return deviceToken;
+    /**
+     * Registers (or registers again) a device on the account, issuing it new device and user tokens
+     * ({device, user}); the account's other devices keep theirs.
+     */
+    synchronized String[] registerDevice(Account account, String serial) {
+        String[] tokens = {UUID.randomUUID().toString(), UUID.randomUUID().toString()};
+        account.devices.put(serial, tokens[0]);
+        account.userTokens.put(serial, tokens[1]);
+        return tokens;
     }
 
     /** Registers a device by itself (its own registration, before any account): its new token. */
@@ -177,7 +181,7 @@ class CloudState {
 
     synchronized Account accountFor(long accountId, String userToken) {
         Account account = accountsById.get(accountId);
-        return account != null && userToken != null && userToken.equals(account.userToken) ? account : null;
+        return account != null && userToken != null && account.userTokens.containsValue(userToken) ? account : null;
     }
 
     synchronized boolean isDeviceToken(String token) {
@@ -194,13 +198,13 @@ class CloudState {
 
     /**
      * Drops the account's device whose check the request carries: its serial with its own endpoint
-     * token (what the device sends) or the device token the account issued; the user token goes with it.
+     * token (what the device sends) or the device token the account issued; its user token goes with it.
      */
     synchronized boolean unregisterDevice(Account account, String serial, String deviceToken) {
         boolean own = deviceToken.equals(endpoints.get(serial)) || deviceToken.equals(account.devices.get(serial));
         boolean removed = own && account.devices.remove(serial) != null;
         if (removed) {
-            account.userToken = null;
+            account.userTokens.remove(serial);
         }
         return removed;
     }

@@ -107,12 +107,17 @@ public class ShopAccount {
 
     /** A command sent to the stand-in as another device of the account sends it. */
     public Envelope.EnvelopeResponseV1 post(String command, int version, ByteString payload) throws Exception {
-        Envelope.AuthRequestV1 auth = Envelope.AuthRequestV1.newBuilder()
+        return post(command, version, payload, Envelope.AuthRequestV1.newBuilder()
                 .setDeviceCheck(Envelope.DeviceCheckV1.newBuilder().setDeviceId("other")
                         .setToken(DeviceManager.getAuthToken(app)))
                 .setAccountCheck(Envelope.AccountCheckV1.newBuilder().setProfileId(1)
                         .setAccountId(Long.parseLong(DeviceManager.getValue(app, "com.bn.authentication.acctmgr.user.accountid")))
-                        .setToken(DeviceManager.getUserAuthToken(app))).build();
+                        .setToken(DeviceManager.getUserAuthToken(app))).build());
+    }
+
+    /** A command sent to the stand-in as the device whose auth is given sends it. */
+    public Envelope.EnvelopeResponseV1 post(String command, int version, ByteString payload, Envelope.AuthRequestV1 auth)
+            throws Exception {
         byte[] body = Envelope.EnvelopeRequestV1.newBuilder().setCommand(command).setVersion(version).setAuth(auth)
                 .setPayload(payload).build().toByteArray();
         HttpURLConnection connection = (HttpURLConnection) new URL(server.url()).openConnection();

@@ -26,6 +26,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.resources4.LayoutRes2;
 import app.resources4.ViewIds;
 import com.bn.cloud.BnCloudRequestClient;
+import com.bn.gpb.GpbCommons;
+import com.bn.gpb.account.GpbAccount;
+import com.bn.gpb.envelope.Envelope;
 import com.bn.gpb.productinfo.ProductInfo.ContributorV1;
 import com.bn.gpb.productinfo.v2.ProductInfo.LibraryProductV2;
 import com.bn.gpb.productinfo.v2.ProductInfo.ProductV2;
@@ -208,6 +211,26 @@ public class LibrarySyncTest {
             assertTrue(c.moveToFirst());
             assertArrayEquals(file, Files.readAllBytes(new File(c.getString(0)).toPath()));
         }
+    }
+
+    @Test
+    public void twoDevicesOfTheAccountBothSyncAfterBothSignedIn() throws Exception {
+        // the account's second device signs in after this one and syncs a book
+        GpbAccount.RegisterAccountDeviceResponseV1 second = GpbAccount.RegisterAccountDeviceResponseV1.parseFrom(
+                account.post("EndpointRegisterAccount", 1, GpbAccount.RegisterAccountDeviceRequestV1.newBuilder()
+                        .setAccount(GpbCommons.AccountV1.newBuilder().setEmail("reader@example.org")).setPassword("secret1A")
+                        .setDevice(GpbCommons.DeviceV1.newBuilder().setSerialNum("second")).build().toByteString()).getPayload());
+        Envelope.AuthRequestV1 secondAuth = Envelope.AuthRequestV1.newBuilder()
+                .setDeviceCheck(Envelope.DeviceCheckV1.newBuilder().setDeviceId("second").setToken(second.getPartnerToken(0).getToken()))
+                .setAccountCheck(Envelope.AccountCheckV1.newBuilder().setAccountId(second.getAccount().getAccountid())
+                        .setToken(second.getAccountToken().getToken()).setProfileId(1)).build();
+        assertFalse(account.post("sync", 5, SyncGPB.SyncRequestV1.newBuilder().addItems(book(FIRST, 201, "Winter Tales", "Young"))
+                .build().toByteString(), secondAuth).hasError());
+
+        // this device, signed in first, still syncs and receives it; the second syncs again
+        manager.doSync(SyncGPB.SyncCategoryType.LIBRARYOBJECT.getNumber(), SyncGPB.SyncType.USER_INITIATED.getNumber());
+        await(() -> entitlements() == 1);
+        assertFalse(account.post("sync", 5, SyncGPB.SyncRequestV1.newBuilder().build().toByteString(), secondAuth).hasError());
     }
 
     /** The host binds the cloud and download services that the app asks for. */
