@@ -682,12 +682,29 @@ public class CloudServer {
         }
         stored.deleted = item.getAction() == SyncGPB.SyncAction.DELETE;
         if (item.hasData()) {
-            stored.data = item.getData();
+            stored.data = libraryUpdate(stored, item);
             learnProduct(item);
         }
         stored.profileId = item.getProfileId();
         state.touch(account, stored);
         return ack.setGuid(stored.guid).setStatus(SyncGPB.SyncStatus.SUCCESS_STATUS).setModTime(stored.modTime).build();
+    }
+
+    /**
+     * The data an item keeps after a change: a library object's update may carry only its state
+     * (its archive status), which is merged into the library object kept; any other data replaces
+     * the kept.
+     */
+    private static ByteString libraryUpdate(CloudState.Item stored, SyncGPB.SyncItem item) {
+        if (stored.data == null || item.getAction() != SyncGPB.SyncAction.UPDATE
+                || item.getCategoryType() != SyncGPB.SyncCategoryType.LIBRARYOBJECT) {
+            return item.getData();
+        }
+        try {
+            return LibraryV2.newBuilder(LibraryV2.parseFrom(stored.data)).mergeFrom(item.getData()).build().toByteString();
+        } catch (InvalidProtocolBufferException e) {
+            return item.getData();
+        }
     }
 
     /** A synced library object tells the server about its product. */

@@ -693,7 +693,8 @@ public abstract class ProductUtils {
     }
 
     public static boolean updateArchiveStatus(Context context, String ean, boolean archived) {
-        Uri uri = ProductUris.PRODUCTS_URI;
+        // the device's own change, which the next sync sends out
+        Uri uri = ProductUris.LOCKER_PRODUCTS_URI;
         String where = "ean=?";
         String[] args = new String[]{ean};
         ContentValues values = new ContentValues();

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.ServiceConnection;
 import android.database.Cursor;
 import android.os.Environment;
@@ -43,6 +44,7 @@ import com.bn.nook.downloads.admin.DownloadJobTest;
 import com.bn.nook.downloads.provider.DownloadService;
 import com.bn.nook.model.product.ProductUtils;
 import com.lorvoro.lib.shop.ShopAccount;
+import com.lorvoro.view.NookAlertDialog;
 import com.lorvoro.home.widget.ActiveShelfWidgetProvider;
 import com.lorvoro.home.widget.ResultRemoteViewsFactory;
 import com.lorvoro.home.widget.activeshelf.ActiveShelfWidgetService;
@@ -69,6 +71,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
@@ -132,7 +135,7 @@ public class LibrarySyncTest {
     /** A book of the account, as the shop's purchase puts it in the account's library. */
     private static SyncGPB.SyncItem book(String ean, long deliveryId, String title, String author) {
         LibraryProductV2 product = LibraryProductV2.newBuilder().setEan(ean).setProductTypeValue(1)
-                .setFormatCode("EP").addTitles(title).setPublisher("Publisher")
+                .setFormatCode("EP").setProductSubTypeCode("E1").addTitles(title).setPublisher("Publisher")
                 .addContributors(ContributorV1.newBuilder().setFirstName("A.").setLastName(author).setRole("Author"))
                 .build();
         LibraryV2 library = LibraryV2.newBuilder().setDefaultProfileId(1)
@@ -231,6 +234,75 @@ public class LibrarySyncTest {
         manager.doSync(SyncGPB.SyncCategoryType.LIBRARYOBJECT.getNumber(), SyncGPB.SyncType.USER_INITIATED.getNumber());
         await(() -> entitlements() == 1);
         assertFalse(account.post("sync", 5, SyncGPB.SyncRequestV1.newBuilder().build().toByteString(), secondAuth).hasError());
+    }
+
+    /** The display status of the account's book at the stand-in, as the account's other device syncs it. */
+    private SyncGPB.DisplaytStatus cloudStatus(String ean) throws Exception {
+        SyncGPB.SyncResponseV1 listed = SyncGPB.SyncResponseV1.parseFrom(account.post("sync", 5, SyncGPB.SyncRequestV1.newBuilder()
+                .addCategory(SyncGPB.SyncCategory.newBuilder().setCategoryType(SyncGPB.SyncCategoryType.LIBRARYOBJECT))
+                .build().toByteString()).getPayload());
+        for (SyncGPB.SyncItem item : listed.getItemsList()) {
+            if (ean.equals(item.getLuid())) {
+                return LibraryV2.parseFrom(item.getData()).getState().getStatus();
+            }
+        }
+        return null;
+    }
+
+    private int lockerStatus(String ean) {
+        try (Cursor c = app.getContentResolver().query(ProductUris.PRODUCTS_URI, new String[]{"locker_status"}, "ean=?",
+                new String[]{ean}, null)) {
+            return c.moveToFirst() ? c.getInt(0) : -1;
+        }
+    }
+
+    @Test
+    public void aBookArchivedFromTheLibraryIsArchivedAtTheCloudListedAloneInTheArchiveAndBackAfterUnarchive() throws Exception {
+        assertFalse(account.post("sync", 5, SyncGPB.SyncRequestV1.newBuilder().addItems(book(FIRST, 201, "Winter Tales", "Young"))
+                .addItems(book(SECOND, 202, "Autumn Songs", "Zimmer")).build().toByteString()).hasError());
+        manager.doSync(SyncGPB.SyncCategoryType.LIBRARYOBJECT.getNumber(), SyncGPB.SyncType.USER_INITIATED.getNumber());
+        await(() -> entitlements() == 2);
+        com.lorvoro.lib.library.MainActivity library = Robolectric.buildActivity(com.lorvoro.lib.library.MainActivity.class,
+                new android.content.Intent(app, com.lorvoro.lib.library.MainActivity.class)).setup().get();
+
+        // archived as the book's Archive asks, then synced
+        library.getLibraryActions().confirmArchive(ProductUtils.getProductByEan(library, FIRST));
+        shadowOf(Looper.getMainLooper()).idle();
+        ((NookAlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        await(() -> lockerStatus(FIRST) == SyncGPB.DisplaytStatus.ARCHIVED_VALUE);
+        manager.doSync(SyncGPB.SyncCategoryType.LIBRARYOBJECT.getNumber(), SyncGPB.SyncType.USER_INITIATED.getNumber());
+        awaitCloudStatus(FIRST, SyncGPB.DisplaytStatus.ARCHIVED);
+        assertEquals(SyncGPB.DisplaytStatus.ACTIVE, cloudStatus(SECOND));
+
+        // the archive lists it alone
+        library.openArchive();
+        await(() -> archived(library) == 1);
+
+        // unarchived from there, and synced
+        library.getLibraryActions().unarchiveProduct(ProductUtils.getProductByEan(library, FIRST), null, false);
+        await(() -> lockerStatus(FIRST) == SyncGPB.DisplaytStatus.ACTIVE_VALUE);
+        manager.doSync(SyncGPB.SyncCategoryType.LIBRARYOBJECT.getNumber(), SyncGPB.SyncType.USER_INITIATED.getNumber());
+        awaitCloudStatus(FIRST, SyncGPB.DisplaytStatus.ACTIVE);
+    }
+
+    private void awaitCloudStatus(String ean, SyncGPB.DisplaytStatus status) throws Exception {
+        await(() -> {
+            try {
+                return cloudStatus(ean) == status;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    /** The count of the archive's titles list, once it shows. */
+    private static int archived(com.lorvoro.lib.library.MainActivity library) {
+        for (androidx.fragment.app.Fragment page : library.getSupportFragmentManager().getFragments()) {
+            if (page instanceof com.lorvoro.lib.library.stack.LibraryArchiveFragment && page.getView() != null) {
+                return titles(page.getView());
+            }
+        }
+        return -1;
     }
 
     /** The host binds the cloud and download services that the app asks for. */
