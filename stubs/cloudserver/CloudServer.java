@@ -477,11 +477,11 @@ public class CloudServer {
         account.securityQuestionId = req.getSecurityQuestionId();
         account.securityAnswer = req.getSecurityAnswer();
         addPrimaryProfile(account);
-        String deviceToken = state.registerDevice(account, req.getDevice().getSerialNum());
+        String[] tokens = state.registerDevice(account, req.getDevice().getSerialNum());
         return GpbAccount.CreateAccountResponseV1.newBuilder().setAccount(accountV1(account))
-                .setAccountToken(GpbCommons.AuthTokenV1.newBuilder().setToken(account.userToken))
-                .addPartnerToken(partnerToken("DEVICE", deviceToken))
-                .addPartnerToken(partnerToken("USER", account.userToken)).build();
+                .setAccountToken(GpbCommons.AuthTokenV1.newBuilder().setToken(tokens[1]))
+                .addPartnerToken(partnerToken("DEVICE", tokens[0]))
+                .addPartnerToken(partnerToken("USER", tokens[1])).build();
     }
 
     /** The device's own registration: a device token for its serial number, before any account. */
@@ -500,11 +500,11 @@ public class CloudServer {
         if (account == null) {
             throw new Refusal("AC0003", "Email or password is wrong");
         }
-        String deviceToken = state.registerDevice(account, req.getDevice().getSerialNum());
+        String[] tokens = state.registerDevice(account, req.getDevice().getSerialNum());
         return GpbAccount.RegisterAccountDeviceResponseV1.newBuilder().setAccount(accountV1(account))
-                .setAccountToken(GpbCommons.AuthTokenV1.newBuilder().setToken(account.userToken))
-                .addPartnerToken(partnerToken("DEVICE", deviceToken))
-                .addPartnerToken(partnerToken("USER", account.userToken)).build();
+                .setAccountToken(GpbCommons.AuthTokenV1.newBuilder().setToken(tokens[1]))
+                .addPartnerToken(partnerToken("DEVICE", tokens[0]))
+                .addPartnerToken(partnerToken("USER", tokens[1])).build();
     }
 
     private GpbAccount.UnRegisterAccountDeviceResponseV1 unregister(Envelope.AuthRequestV1 auth) throws Refusal {
@@ -682,12 +682,29 @@ public class CloudServer {
         }
         stored.deleted = item.getAction() == SyncGPB.SyncAction.DELETE;
         if (item.hasData()) {
-            stored.data = item.getData();
+            stored.data = libraryUpdate(stored, item);
             learnProduct(item);
         }
         stored.profileId = item.getProfileId();
         state.touch(account, stored);
         return ack.setGuid(stored.guid).setStatus(SyncGPB.SyncStatus.SUCCESS_STATUS).setModTime(stored.modTime).build();
+    }
+
+    /**
+     * The data an item keeps after a change: a library object's update may carry only its state
+     * (its archive status), which is merged into the library object kept; any other data replaces
+     * the kept.
+     */
+    private static ByteString libraryUpdate(CloudState.Item stored, SyncGPB.SyncItem item) {
+        if (stored.data == null || item.getAction() != SyncGPB.SyncAction.UPDATE
+                || item.getCategoryType() != SyncGPB.SyncCategoryType.LIBRARYOBJECT) {
+            return item.getData();
+        }
+        try {
+            return LibraryV2.newBuilder(LibraryV2.parseFrom(stored.data)).mergeFrom(item.getData()).build().toByteString();
+        } catch (InvalidProtocolBufferException e) {
+            return item.getData();
+        }
     }
 
     /** A synced library object tells the server about its product. */
