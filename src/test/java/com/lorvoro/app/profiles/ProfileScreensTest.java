@@ -1,0 +1,123 @@
+package com.lorvoro.app.profiles;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import app.entitlements.ProfileManager;
+import app.entitlements.ProfileUris;
+import app.resources4.StringResources;
+import app.resources4.ViewIds;
+
+import com.bn.nook.cloud.CloudApplication;
+import com.bn.nook.cloud.service.CloudService;
+import com.bn.nook.util.NookSystemUtils;
+import com.lorvoro.lib.shop.ShopAccount;
+import com.lorvoro.view.NookAlertDialog;
+
+import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+/** The profile screen's tabs, signed in to an account at the cloud stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileScreensTest {
+    private ShopAccount account;
+    private Activity profiles;
+
+    @Before
+    public void openTheProfileScreen() throws Exception {
+        account = new ShopAccount();
+        // the cloud service, bound by the application as it started
+        CloudService cloud = Robolectric.setupService(CloudService.class);
+        for (ServiceConnection connection : Shadows.shadowOf(account.app).getBoundServiceConnections()) {
+            if (connection.getClass().getName().startsWith(CloudApplication.class.getName())) {
+                connection.onServiceConnected(new ComponentName(account.app, CloudService.class), cloud.onBind(new Intent()));
+            }
+        }
+        profiles = Robolectric.buildActivity(ProfileV5Activity.class).setup().get();
+        idle(2);
+    }
+
+    @After
+    public void stop() {
+        account.stop();
+    }
+
+    private static void idle(int times) throws InterruptedException {
+        for (int i = 0; i < times; i++) {
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void aChildProfileOfSevenIsMadeAfterItsLegalTip() throws Exception {
+        // the device has synced once, as profiles are added only after that
+        NookSystemUtils.setInitialSyncCompleted2(profiles, true);
+        profiles.findViewById(ViewIds.manage_profiles_area).performClick();
+        idle(2);
+        profiles.findViewById(ViewIds.add_another_profile).performClick();
+        idle(2);
+        ((EditText) profiles.findViewById(ViewIds.name_input)).setText("Cy");
+        profiles.findViewById(ViewIds.checkbox_type).performClick();
+        profiles.findViewById(ViewIds.namethree).performClick();
+        idle(2);
+        NookAlertDialog picker = (NookAlertDialog) ShadowDialog.getLatestDialog();
+        ((NumberPicker) picker.findViewById(ViewIds.year)).setValue(Calendar.getInstance().get(Calendar.YEAR) - 7);
+        ((NumberPicker) picker.findViewById(ViewIds.month)).setValue(0);
+        picker.getButton(Dialog.BUTTON_NEGATIVE).performClick();
+        idle(2);
+        // the tip over the privacy link of the agreement, whose four terms are links
+        String tip = profiles.getString(StringResources.kids_legal_msg);
+        ShadowWindowManagerImpl windows = Shadow.extract(profiles.getWindowManager());
+        assertTrue(windows.getViews().stream().anyMatch(root -> shows(root, tip)));
+
+        profiles.findViewById(ViewIds.checkbox_agree).performClick();
+        profiles.findViewById(ViewIds.middle_button).performClick();
+        for (long end = System.currentTimeMillis() + 30000; ProfileManager.countProfiles(profiles) < 2 && System.currentTimeMillis() < end; ) {
+            idle(1);
+        }
+        try (Cursor child = profiles.getContentResolver().query(ProfileUris.CLIENT_URI, new String[] {"type"},
+                "firstName=?", new String[] {"Cy"}, null)) {
+            assertTrue(child.moveToFirst());
+            assertEquals(2, child.getInt(0));
+        }
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
