@@ -52,6 +52,9 @@ public class TestNookApplication extends NookApplication {
             {"com.lorvoro.bnaudiobooksdk.AudioEngineManager", "instance"},
             // the search's sources, read from the first test's application
             {"com.lorvoro.lib.search.SearchConfig", "instance"},
+            // the view models' factory, which hands each view model the first test's application (and
+            // with it that app's preferences, whose cipher key then reads none of this app's tokens)
+            {"androidx.lifecycle.ViewModelProvider$AndroidViewModelFactory", "sInstance"},
     };
 
     static {

@@ -31,7 +31,9 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -43,6 +45,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** The profile screen's tabs, signed in to an account at the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ProfileScreensTest {
     private ShopAccount account;
     private Activity profiles;
@@ -70,6 +73,24 @@ public class ProfileScreensTest {
         for (int i = 0; i < times; i++) {
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
+        }
+    }
+
+    /**
+     * Runs after the other test (names in order), so in a process where an earlier app showed the
+     * profile screen: the account is still read with this app's cipher key.
+     */
+    @Test
+    public void theAccountTabShowsTheAccountsNameEachTimeItFollowsManageProfiles() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            // the screen takes no second tap within half a second
+            profiles.findViewById(ViewIds.manage_profiles_area).performClick();
+            idle(1);
+            Thread.sleep(500);
+            profiles.findViewById(ViewIds.account_setting_area).performClick();
+            idle(1);
+            Thread.sleep(500);
+            assertEquals("Ann Lee", ((TextView) profiles.findViewById(ViewIds.owner_content)).getText().toString());
         }
     }
 
