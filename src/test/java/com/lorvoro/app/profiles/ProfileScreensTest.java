@@ -82,6 +82,7 @@ public class ProfileScreensTest {
      */
     @Test
     public void theAccountTabShowsTheAccountsNameEachTimeItFollowsManageProfiles() throws Exception {
+        assertEquals("Ann's profile", ((TextView) profiles.findViewById(ViewIds.profile_title)).getText().toString());
         for (int i = 0; i < 3; i++) {
             // the screen takes no second tap within half a second
             profiles.findViewById(ViewIds.manage_profiles_area).performClick();
