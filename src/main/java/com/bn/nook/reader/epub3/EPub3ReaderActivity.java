@@ -58,8 +58,7 @@ public class EPub3ReaderActivity extends ReaderActivity implements ReaderControl
             if (view == webView) {
                 currentPageUrl = url;
                 // The page after this one is rendered off screen for the page-turn effect.
-                Integer page = getCurrentPage();
-                showSpineItem(hiddenWebView, lastSpineIndex(page == null ? 0 : page) + 1);
+                showSpineItem(hiddenWebView, lastSpineIndex(pageIndex()) + 1);
             }
         }
     }
@@ -87,11 +86,26 @@ public class EPub3ReaderActivity extends ReaderActivity implements ReaderControl
     /** Reads the spine of the book's default package and shows the current page. */
     private void openPackage() {
         container = EPub3.openBook(getFilePath());
+        if (container == null) {
+            return; // refused (an encrypted book): the reader's own start reports it
+        }
         Package bookPackage = container.getDefaultPackage();
         basePath = bookPackage.getBasePath();
         spineItems.addAll(bookPackage.getSpineItems());
+        showSpineItem(webView, getSpineIndex(pageIndex()));
+    }
+
+    /** The page index, from 0, of the page shown; ReadingProgress counts the pages from 1. */
+    private int pageIndex() {
         Integer page = getCurrentPage();
-        showSpineItem(webView, getSpineIndex(page == null ? 0 : page));
+        return page == null || page < 1 ? 0 : page - 1;
+    }
+
+    /** The web view follows the page that the reader turns to. */
+    @Override
+    public void onPageChanged(int newPageNumber, boolean bookOpen) {
+        super.onPageChanged(newPageNumber, bookOpen);
+        runOnUiThread(() -> showSpineItem(webView, getSpineIndex(pageIndex())));
     }
 
     @Override
@@ -230,8 +244,7 @@ public class EPub3ReaderActivity extends ReaderActivity implements ReaderControl
 
     @Override
     public boolean hasNextPage() {
-        Integer page = getCurrentPage();
-        return lastSpineIndex(page == null ? 0 : page) + 1 < spineItems.size();
+        return lastSpineIndex(pageIndex()) + 1 < spineItems.size();
     }
 
     /** The last spine item a page shows: the second of a fixed-layout spread. */

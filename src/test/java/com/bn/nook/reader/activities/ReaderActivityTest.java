@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bn.nook.model.product.ParcelableProduct;
+import com.bn.nook.reader.epub3.EPub3ReaderActivity;
 import com.bn.nook.reader.swipe.SwipeViewItem;
 import com.bn.nook.reader.util.BitWrapper;
 import com.bn.nook.util.NookSystemUtils;
@@ -26,6 +27,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.time.Duration;
@@ -375,6 +377,98 @@ public class ReaderActivityTest {
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains(app.getString(StringResources2.error_decrypted_cannot_be_opened)));
         assertNull(pageOnScreen(controller.get()));
+        controller.pause().stop().destroy();
+    }
+
+    /** A fixed-layout EPUB 3 of two pages, with its navigation document; an encrypted one lists its encrypted data. */
+    private static void fixedLayoutBook(File file, boolean encrypted) throws IOException {
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+            put(zip, "mimetype", "application/epub+zip");
+            if (encrypted) {
+                put(zip, "META-INF/encryption.xml", "<encryption xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\"/>");
+            }
+            put(zip, "META-INF/container.xml", "<container xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">"
+                    + "<rootfiles><rootfile full-path=\"OPS/book.opf\"/></rootfiles></container>");
+            put(zip, "OPS/book.opf", "<package xmlns=\"http://www.idpf.org/2007/opf\" version=\"3.0\">"
+                    + "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>Picture Book</dc:title>"
+                    + "<meta property=\"rendition:layout\">pre-paginated</meta></metadata>"
+                    + "<manifest><item id=\"nav\" href=\"nav.xhtml\" properties=\"nav\"/>"
+                    + "<item id=\"p1\" href=\"page1.xhtml\"/><item id=\"p2\" href=\"page2.xhtml\"/></manifest>"
+                    + "<spine><itemref idref=\"p1\"/><itemref idref=\"p2\"/></spine></package>");
+            put(zip, "OPS/nav.xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\"><body><nav><ol>"
+                    + "<li><a href=\"page1.xhtml\">Page one</a></li><li><a href=\"page2.xhtml\">Page two</a></li></ol></nav></body></html>");
+            for (String name : new String[] {"one", "two"}) {
+                put(zip, "OPS/page" + (name.equals("one") ? 1 : 2) + ".xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\">"
+                        + "<head><title>Page " + name + "</title></head><body><p>Picture of page " + name + ".</p></body></html>");
+            }
+        }
+    }
+
+    /** The reader that the library's row of the picture book starts (ReaderUtils.launchReader2). */
+    private static Intent fixedLayoutLaunch(Application app, File file) {
+        ReaderUtils.launchReader2(app, new ParcelableProduct.ProductBuilder().setEan("9780000000024")
+                .setProductEan("9780000000024").setLocalFilePathRaw(file.getPath()).setCoverImageUri(null)
+                .setThumbImageUri(null).setProductType(1).setFormatCode("K1").setLauncherType("epub")
+                .setAuthor("An Author").setPublisher("A Publisher").setIsSample(false).setTitle("Picture Book")
+                .setFileSize(file.length()).setPublicationDate(0L).setIsSideloaded(false).setLockerStatus(1)
+                .setDateLastAccessed(0L).setMarkAsRead(false).build());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent launch = shadowOf(app).getNextStartedActivity();
+        assertEquals(EPub3ReaderActivity.class.getName(), launch.getComponent().getClassName());
+        return launch;
+    }
+
+    /** The book's file that the EPUB 3 reader's web view shows. */
+    private static File shownFile(EPub3ReaderActivity activity) {
+        String url = shadowOf(activity.getWebView()).getLastLoadedUrl();
+        return url == null ? null : new File(android.net.Uri.parse(url).getPath());
+    }
+
+    @Test
+    public void aFixedLayoutEpub3BookOpensInTheEpub3ReaderTurnsItsPagesAndCloses() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        NookSystemUtils.setDeviceProvisioned(app, true);
+        File file = new File(app.getFilesDir(), "9780000000024.epub");
+        fixedLayoutBook(file, false);
+        ActivityController<EPub3ReaderActivity> controller = Robolectric.buildActivity(EPub3ReaderActivity.class,
+                fixedLayoutLaunch(app, file)).setup();
+        EPub3ReaderActivity activity = controller.get();
+
+        // Page one, from the book's own files unpacked on the device (the engine's native call failed).
+        waitUntil(() -> shownFile(activity) != null && shownFile(activity).getName().equals("page1.xhtml")
+                && "OPS/page1.xhtml#0".equals(locationOnScreen(activity)));
+        File page = shownFile(activity);
+        assertTrue(Files.readString(page.toPath()).contains("Picture of page one."));
+        assertTrue(activity.hasNextPage()); // it read the first page as the second
+
+        // The page keys turn to page two and back, the web view with the reader's page.
+        waitUntil(activity::isHandleUserGestures);
+        for (String name : new String[] {"page2", "page1"}) {
+            int key = name.equals("page2") ? KeyEvent.KEYCODE_PAGE_DOWN : KeyEvent.KEYCODE_PAGE_UP;
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+            waitUntil(() -> ("OPS/" + name + ".xhtml#0").equals(locationOnScreen(activity))
+                    && shownFile(activity).getName().equals(name + ".xhtml"));
+        }
+
+        // Closing the reader closes the book: its unpacked files go.
+        controller.pause().stop().destroy();
+        assertTrue(!page.exists() && file.exists());
+    }
+
+    @Test
+    public void anEncryptedEpub3BookIsRefusedWithTheReadersError() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        NookSystemUtils.setDeviceProvisioned(app, true);
+        File file = new File(app.getFilesDir(), "9780000000024.epub");
+        fixedLayoutBook(file, true);
+        ActivityController<EPub3ReaderActivity> controller = Robolectric.buildActivity(EPub3ReaderActivity.class,
+                fixedLayoutLaunch(app, file)).setup();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // A library book's error: the book can't be opened, to try again.
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(app.getString(StringResources2.error_open_book_title)));
+        assertNull(shownFile(controller.get()));
         controller.pause().stop().destroy();
     }
 }
