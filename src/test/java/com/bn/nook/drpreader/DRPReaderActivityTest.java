@@ -167,6 +167,11 @@ public class DRPReaderActivityTest {
         articleButton.performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(reader.isTextMode());
+        // The article's page: its own head (title) after the reader's styles and script, and the
+        // links to the previous and next article (hidden here, the only one) before its end.
+        String page = articlePage(reader.getWindow().getDecorView());
+        assertTrue(page, page.matches("(?s)<html[^>]*><head><style.*#bottom_links.*</style><script.*ReaderHelper.onLoadComplete.*</script>"
+                + "<title>Cover story</title>.*href=\"http://previous_article/\".*href=\"http://next_article/\".*</body></html>"));
 
         // Back from the article shows the page again.
         reader.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -310,5 +315,19 @@ public class DRPReaderActivityTest {
     private static void put(ZipOutputStream zip, String name, String text) throws Exception {
         zip.putNextEntry(new ZipEntry(name));
         zip.write(text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The page that the article view's web view holds. */
+    private static String articlePage(View view) {
+        if (view instanceof android.webkit.WebView && Shadows.shadowOf((android.webkit.WebView) view).getLastLoadDataWithBaseURL() != null) {
+            return Shadows.shadowOf((android.webkit.WebView) view).getLastLoadDataWithBaseURL().data;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            String page = articlePage(((android.view.ViewGroup) view).getChildAt(i));
+            if (page != null) {
+                return page;
+            }
+        }
+        return null;
     }
 }
