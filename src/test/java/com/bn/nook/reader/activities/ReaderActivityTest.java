@@ -471,4 +471,18 @@ public class ReaderActivityTest {
         assertNull(shownFile(controller.get()));
         controller.pause().stop().destroy();
     }
+
+    @Test
+    public void theKeepWaitingDialogShows() throws Exception {
+        ActivityController<ReaderActivity> controller = opened();
+        ReaderActivity activity = controller.get();
+        // As the reader's timer does when a page takes 30 s (a java.util.Timer, which the test doesn't wait for).
+        activity.showKeepWaitingDialog();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        List<String> texts = texts(dialog.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains(activity.getString(StringResources2.keep_waiting_dialog_description))
+                && texts.contains(activity.getString(StringResources2.keep_waiting_list_option)));
+        controller.pause().stop().destroy();
+    }
 }
