@@ -56,6 +56,21 @@ open class ProductDtoWrapper(private val key: ProductDTOKey, private val product
         }
 
     override fun getRawFilePath(): String? = productDto?._data ?: docDto?._data
+    override fun getLocalFilePathRaw(): String? = rawFilePath
+    /** Under the names a copy of it (ParcelableProduct.fromProduct) asks for, as LockerProduct answers them. */
+    override fun getLockerStatus(): Int = getDisplayStatus()
+    override fun getProductEan(): String? = getParentEan()
+    override fun getFormatCode(): String? = getEan2()
+    override fun getShortSynopsis(): String? = getCoverPath()
+    override fun getLockerDeliveryId(): Long = getFileSizeTotal()
+    override fun isSubscribed(): Boolean = isDownloadRestricted()
+    override fun getMainAuthor(): String? = getVideoUrl()
+    override fun isCCAvailable(): Boolean = isAvailableForPurchase()
+    override fun getAudioBookId(): String? = getPartId()
+    override fun getLicenseKey(): String? = getFileId()
+    override fun getNarrator(): String? = getPublisherId()
+    override fun getMainNarrator(): String? = getTrailerUrl()
+    override fun getFileVersion(): Int = getEndPosition()
     protected override fun getPackageFilePath(): String? = productDto?.packageName
     override fun getLocalFileName(): String? = productDto?.soldBy
     /**
