@@ -470,6 +470,21 @@ public final class ParcelableProduct extends ProductModel implements Parcelable,
     }
 
     @Override
+    public int getOwnershipType() {
+        return ((Integer) getValue(ProductField.OwnershipType)).intValue();
+    }
+
+    @Override
+    public boolean isOwned() {
+        return ((Boolean) getValue(ProductField.IsOwned)).booleanValue();
+    }
+
+    @Override
+    public boolean isEntitled() {
+        return ((Boolean) getValue(ProductField.IsEntitled)).booleanValue();
+    }
+
+    @Override
     public String getArchiveEan() {
         return (String) getValue(ProductField.ArchiveEan);
     }
@@ -3134,6 +3149,24 @@ public final class ParcelableProduct extends ProductModel implements Parcelable,
             @Override
             public Object getValueFromProduct(ProductModel source) {
                 return source.getArchiveEan();
+            }
+        },
+        OwnershipType {
+            @Override
+            public Object getValueFromProduct(ProductModel source) {
+                return source.getOwnershipType();
+            }
+        },
+        IsOwned {
+            @Override
+            public Object getValueFromProduct(ProductModel source) {
+                return source.isOwned();
+            }
+        },
+        IsEntitled {
+            @Override
+            public Object getValueFromProduct(ProductModel source) {
+                return source.isEntitled();
             }
         };
 
