@@ -2,6 +2,7 @@ package com.lorvoro.lib.library;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,10 +20,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bn.nook.widget.ContextualMenuDialog;
 import com.bn.nook.widget.TriBox;
 import com.lorvoro.lib.library.manage.ManageStorageActivity;
 
@@ -34,8 +37,11 @@ import app.resources4.ViewIds;
 import com.bn.nook.model.product.ProductUtils;
 import com.lorvoro.lib.library.manage.ManageContentActivity;
 import com.lorvoro.productview.ProductItemView;
+import com.lorvoro.productview.ProductView2;
 import com.lorvoro.view.ButtonBar;
 import com.peldavex.entity.ProductDTOKey;
+
+import library.adapter.LibraryProductAdapter;
 
 import entitlement.ClientEntitlementUris;
 import entitlement.ProductUris;
@@ -80,7 +86,7 @@ public class LibraryManageTest {
     }
 
     /** Runs the main looper until the condition holds, for up to 30 s. */
-    static void await(BooleanSupplier done) throws InterruptedException {
+    public static void await(BooleanSupplier done) throws InterruptedException {
         for (long end = System.nanoTime() + 30_000_000_000L; System.nanoTime() < end && !done.getAsBoolean(); ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Thread.sleep(100);
@@ -193,6 +199,68 @@ public class LibraryManageTest {
         // Save puts the book on the checked shelf
         save.performClick();
         await(() -> shelfItems(library, "Favourites").size() == 2);
+    }
+
+    /** A long press on the book's cover, as the user holds a finger on it, and the menu it opens. */
+    private static ContextualMenuDialog longPress(View cover) {
+        long now = SystemClock.uptimeMillis();
+        cover.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        cover.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        return (ContextualMenuDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** A tap on the menu's row of the item. */
+    private static void choose(ContextualMenuDialog menu, int item) {
+        assertTrue(menu.isShowing());
+        ListView list = menu.findViewById(app.resources5.ViewIds.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItemId(i) == item) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, item);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            items.add(menu.getContext().getResources().getResourceEntryName((int) list.getAdapter().getItemId(i)));
+        }
+        throw new AssertionError("no menu item " + menu.getContext().getResources().getResourceEntryName(item) + " in " + items);
+    }
+
+    @Test
+    public void aBooksMenuOpensOnALongPressAndItsDownloadAsksForTheFile() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        addBook(app.getContentResolver(), "9780000000351", "Menu");
+        MainActivity library = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        await(() -> cover(library.getWindow().getDecorView(), "9780000000351") != null);
+
+        // Download asks the cloud service for the book's file
+        choose(longPress(cover(library.getWindow().getDecorView(), "9780000000351")), StringResources.btn_download);
+        await(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "com.bn.nook.intent.action.do.download"
+                .equals(i.getAction()) && "9780000000351".equals(i.getStringExtra("com.bn.intent.extra.do.download.ean"))));
+    }
+
+    /** The book's cover as a library list of the screen makes and binds it for the book's row. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    private static View cover(View v, String ean) {
+        if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() instanceof LibraryProductAdapter) {
+            RecyclerView.Adapter list = ((RecyclerView) v).getAdapter();
+            for (int i = 0; i < list.getItemCount(); i++) {
+                RecyclerView.ViewHolder row = list.createViewHolder((RecyclerView) v, list.getItemViewType(i));
+                list.bindViewHolder(row, i);
+                if (row.itemView instanceof ProductView2 && ((ProductView2) row.itemView).getProduct() != null
+                        && ean.equals(((ProductView2) row.itemView).getProduct().getEan())) {
+                    return row.itemView;
+                }
+            }
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = cover(((ViewGroup) v).getChildAt(i), ean);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** The items of the named shelf as the library's My Shelves section lists them, as its shelf tile opens it. */
