@@ -6,6 +6,7 @@ import com.bn.gpb.account.GpbAccount;
 import com.bn.gpb.account.GpbPurchase;
 import com.bn.gpb.community.CommunityRateReview;
 import com.bn.gpb.community.CommunityRecommend;
+import com.bn.gpb.personalization.PnR;
 import com.bn.gpb.profile.GpbProfile;
 import com.bn.gpb.search.v2.GpbSearch;
 import com.bn.gpb.endpoint.GpbEndpoint;
@@ -22,12 +23,18 @@ import com.bn.gpb.sync.v2.SyncGPB.LibraryItemV2;
 import com.bn.gpb.sync.v2.SyncGPB.LibraryV2;
 import com.bn.gpb.sync.v2.SyncGPB.SetCurrentReadPositionResponseV1;
 import com.bn.gpb.sync.v2.SyncGPB.SetCurrentReadPositionV1;
+import com.bn.gpb.util.GPBAppConstants;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.MessageLite;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -35,6 +42,7 @@ import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -48,6 +56,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
+import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the cloud service that com.bn.cloud.CloudRequest posts to (the registry value
@@ -57,7 +66,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * response as payload, or a GpbCommons.Error. Accounts (security answers, profiles, cards, gift
  * cards), devices, synced items (library objects, annotations, bookmarks, reading points,
  * profiles, lend offers and recommendations from friends), products with their files and reviews are kept in memory (CloudState); a GET of
- * /files/EAN delivers a product's file. Sign-in through outside providers and billing are not
+ * /files/EAN delivers a product's file, and one of /covers/EAN a plain placeholder cover. Sign-in through outside providers and billing are not
  * rebuilt: SocialLogin is refused and purchases answer unpaid.
  */
 public class CloudServer {
@@ -99,6 +108,13 @@ public class CloudServer {
         state.putProduct(product);
         if (file != null) {
             state.putFile(product.getEan(), file);
+        }
+    }
+
+    /** Gives the server a gift card, which an account may then add by its number and PIN, with its balance in dollars. */
+    public void addGiftCard(String number, String pin, float balance) {
+        synchronized (state) {
+            state.giftCards.put(number, new CloudState.GiftCard(pin, balance));
         }
     }
 
@@ -172,6 +188,80 @@ public class CloudServer {
     }
 
     private static final String FILES = "/files/";
+    private static final String COVERS = "/covers/";
+
+    /** A product's cover where the product names none: a plain placeholder, a colour of its EAN. */
+    private static byte[] cover(String ean) throws IOException {
+        BufferedImage image = new BufferedImage(60, 90, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D graphics = image.createGraphics();
+        graphics.setColor(Color.getHSBColor((ean.hashCode() & 0xff) / 255f, 0.5f, 0.7f));
+        graphics.fillRect(0, 0, 60, 90);
+        graphics.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return png.toByteArray();
+    }
+
+    /** Where the shop's pods show the product's cover: the large or small image it names, else the placeholder. */
+    private String coverUrl(ProductInfo.ProductV2 product) {
+        for (com.bn.gpb.productinfo.ProductInfo.ImageV1 image : List.of(product.getImages().getLargeImage(),
+                product.getImages().getSmallImage())) {
+            if (!image.getUrl().isEmpty()) {
+                return image.getUrl();
+            }
+        }
+        return "http://127.0.0.1:" + http.getAddress().getPort() + COVERS + product.getEan();
+    }
+
+    /**
+     * The shop's pods (path /pods, as the home screen's shop widget asks for them): a JSON body with
+     * one item for each product the server holds, in the order it learnt them, and with the details
+     * of each product's EAN (title, author, rating, codes and cover) where includeEanDetails=true.
+     */
+    private com.bn.gpb.targeting.GpbAssemble.AssembleResponseV1 assemble(
+            com.bn.gpb.targeting.GpbAssemble.AssembleRequestV1 req) throws Refusal {
+        if (!"/pods".equals(req.getPath())) {
+            throw new Refusal("AS0001", "Nothing is assembled at " + req.getPath());
+        }
+        JsonArray pods = new JsonArray();
+        JsonObject eans = new JsonObject();
+        for (ProductInfo.ProductV2 product : state.products()) {
+            String title = product.getTitlesCount() > 0 ? product.getTitles(0) : product.getEan();
+            JsonObject ean = new JsonObject();
+            ean.addProperty("ean", product.getEan());
+            JsonObject data = new JsonObject();
+            data.addProperty("content_property", "ean");
+            data.addProperty("title", title);
+            data.addProperty("action_label", "View details");
+            data.add("ean", ean);
+            JsonObject pod = new JsonObject();
+            pod.addProperty("display_order", pods.size() + 1);
+            pod.addProperty("html_template_name", "widget_ean");
+            pod.add("data", data);
+            pods.add(pod);
+
+            JsonObject details = new JsonObject();
+            details.addProperty("title", title);
+            details.addProperty("author", product.getContributorsCount() == 0 ? "" : (product.getContributors(0)
+                    .getFirstName() + " " + product.getContributors(0).getLastName()).trim());
+            details.addProperty("rating", product.getAvgRating());
+            details.addProperty("productType", product.getFormatCode());
+            details.addProperty("productSubType", product.getProductSubTypeCode());
+            JsonObject cover = new JsonObject();
+            cover.addProperty("path", coverUrl(product));
+            JsonObject images = new JsonObject();
+            images.add("ProductPageBookCover", cover);
+            details.add("images", images);
+            eans.add(product.getEan(), details);
+        }
+        JsonObject body = new JsonObject();
+        body.add("data", pods);
+        if (Arrays.asList(req.getParams().split("&")).contains("includeEanDetails=true")) {
+            body.add("eans", eans);
+        }
+        return com.bn.gpb.targeting.GpbAssemble.AssembleResponseV1.newBuilder().setBody(body.toString())
+                .setParams(req.getParams()).build();
+    }
 
     private void handle(HttpExchange exchange) throws IOException {
         try (exchange) {
@@ -183,6 +273,15 @@ public class CloudServer {
                     try (OutputStream out = exchange.getResponseBody()) {
                         out.write(file);
                     }
+                }
+                return;
+            }
+            if ("GET".equals(exchange.getRequestMethod()) && path.startsWith(COVERS)
+                    && state.product(path.substring(COVERS.length())) != null) {
+                byte[] cover = cover(path.substring(COVERS.length()));
+                exchange.sendResponseHeaders(200, cover.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(cover);
                 }
                 return;
             }
@@ -291,6 +390,10 @@ public class CloudServer {
                 ProductInfo.BarcodeEanSearchResponseV1.Builder response = ProductInfo.BarcodeEanSearchResponseV1.newBuilder();
                 return (found != null ? response.addItems(found) : response).build();
             }
+            case "GetRelatedProducts/2":
+                return related(PnR.GetRelatedProductsV1.parseFrom(payload));
+            case "Assemble/1":
+                return assemble(com.bn.gpb.targeting.GpbAssemble.AssembleRequestV1.parseFrom(payload));
             case "WriteReview/2":
                 return writeReview(account(request.getAuth()), CommunityRateReview.WriteReviewRequestV2.parseFrom(payload));
             case "CustomerReviews/2":
@@ -763,6 +866,55 @@ public class CloudServer {
                 .setExpiryTime(System.currentTimeMillis() + 3600000).build();
     }
 
+    /**
+     * The products related to the EAN's: a list for each of its authors with the author's other
+     * products (which a search for the author's name lists whole), then one of the other products
+     * of its type; each list holds at most the limit asked for, its total counts them all, and a
+     * list with no product is left out.
+     */
+    private PnR.GetRelatedProductsResponseV1 related(PnR.GetRelatedProductsV1 req) throws Refusal {
+        ProductInfo.ProductV2 product = product(req.getEan());
+        int limit = req.hasLimit() ? req.getLimit() : Integer.MAX_VALUE;
+        PnR.GetRelatedProductsResponseV1.Builder response = PnR.GetRelatedProductsResponseV1.newBuilder();
+        Set<String> listed = new HashSet<>(Set.of(product.getEan()));
+        for (com.bn.gpb.productinfo.ProductInfo.ContributorV1 author : product.getContributorsList()) {
+            String name = (author.getFirstName() + " " + author.getLastName()).trim();
+            List<ProductInfo.ProductV2> theirs = new ArrayList<>();
+            for (ProductInfo.ProductV2 other : state.products()) {
+                if (!listed.contains(other.getEan()) && other.getContributorsList().stream()
+                        .anyMatch(by -> (by.getFirstName() + " " + by.getLastName()).trim().equals(name))) {
+                    theirs.add(other);
+                }
+            }
+            addRelated(response, listed, "More by " + name, theirs, limit, "keyword="
+                    + URLEncoder.encode(name, StandardCharsets.UTF_8));
+        }
+        List<ProductInfo.ProductV2> alike = new ArrayList<>();
+        for (ProductInfo.ProductV2 other : state.products()) {
+            if (!listed.contains(other.getEan()) && other.getProductType() == product.getProductType()) {
+                alike.add(other);
+            }
+        }
+        addRelated(response, listed, "More like this", alike, limit, null);
+        return response.build();
+    }
+
+    /** A list of related products (none when empty), searchable whole by the filter where one is given. */
+    private static void addRelated(PnR.GetRelatedProductsResponseV1.Builder response, Set<String> listed,
+            String description, List<ProductInfo.ProductV2> products, int limit, String filter) {
+        if (products.isEmpty()) {
+            return;
+        }
+        products.forEach(product -> listed.add(product.getEan()));
+        GpbSearch.ListDetailsProducts.Builder list = GpbSearch.ListDetailsProducts.newBuilder().setDescription(description)
+                .addAllProduct(products.subList(0, Math.min(Math.max(limit, 0), products.size())))
+                .setTotal(products.size());
+        if (filter != null) {
+            list.setEndpoint(GPBAppConstants.Endpoint.SEARCH.getId()).setFilter(filter);
+        }
+        response.addProductList(list.build());
+    }
+
     private static List<String> words(String text) {
         List<String> words = new ArrayList<>(Arrays.asList(text.toLowerCase(Locale.ROOT).split("[^\\p{L}\\p{N}]+")));
         words.remove("");
@@ -857,15 +1009,13 @@ public class CloudServer {
         return GpbPurchase.AddCreditCardResponseV1.newBuilder().build();
     }
 
-    /**
-     * The account's gift cards, each by the last digits of its number; no money is paid in here, so
-     * none holds an amount.
-     */
+    /** The account's gift cards, each by the last digits of its number, with its balance. */
     private GpbPurchase.GetGiftCardResponseV1 giftCards(CloudState.Account account) {
         GpbPurchase.GetGiftCardResponseV1.Builder response = GpbPurchase.GetGiftCardResponseV1.newBuilder();
         synchronized (state) {
             for (String number : account.giftCards) {
-                response.addGcPaymentResponseV1(GpbPurchase.GCPaymentResponseV1.newBuilder().setAmountAvailable(0)
+                response.addGcPaymentResponseV1(GpbPurchase.GCPaymentResponseV1.newBuilder()
+                        .setAmountAvailable(state.giftCards.get(number).balance)
                         .setGiftCardNumber(Integer.parseInt(number.substring(Math.max(0, number.length() - 9)))));
             }
         }
@@ -879,6 +1029,10 @@ public class CloudServer {
             throw new Refusal("GC0001", "The gift card's number or PIN is not valid");
         }
         synchronized (state) {
+            CloudState.GiftCard card = state.giftCards.get(number);
+            if (card == null || !card.pin.equals(req.getPaymentType().getSecurityPin())) {
+                throw new Refusal("GC0003", "No gift card has this number and PIN");
+            }
             if (account.giftCards.contains(number)) {
                 throw new Refusal("GC0002", "The gift card was added before");
             }
