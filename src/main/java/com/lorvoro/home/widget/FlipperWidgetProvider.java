@@ -97,7 +97,9 @@ public abstract class FlipperWidgetProvider extends AppWidgetProvider implements
         widgetActionI.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         serviceIntent.setData(Uri.parse( serviceIntent.toUri( Intent.URI_INTENT_SCHEME )));
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, widgetActionI, IntentUtils.getPendingIntentFlags());
+        // Mutable: the host fills each item's fill-in (its ean) into it, which an immutable one drops.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, widgetActionI,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         views.setPendingIntentTemplate(ViewIds.flipper, pendingIntent);
     }
 
