@@ -353,7 +353,7 @@ public class NookHomeWidgetService extends Service implements SharedPreferences.
     }
 
     private void sendGpbResultBroadcast(int appWidgetId, boolean error, String data) {
-        Intent intent = new Intent();
+        Intent intent = new Intent(this, ShopWidgetProvider.class);
         intent.setAction("com.lorvoro.home.widget.GET_GPB_DONE");
         intent.putExtra("extra_gpb_error", error);
         intent.putExtra("appWidgetId", appWidgetId);

@@ -180,4 +180,24 @@ public class HomeWidgetsTest {
         assertEquals(((TextView) page.findViewById(ViewIds.title0)).getText().toString(),
                 ProductUtils.getProductByEan(app, reader.getStringExtra("product_details_ean")).getTitle());
     }
+
+    @Test
+    public void theShopWidgetShowsTheStandInsProducts() throws Exception {
+        int shop = widgets.createWidget(ShopWidgetProvider.class, R.layout.shop_widget);
+        // The host starts the home widget service that the widget starts.
+        Intent[] service = new Intent[1];
+        await(() -> {
+            for (Intent started = service[0]; service[0] == null && (started = shadowOf(app).getNextStartedService()) != null; ) {
+                if (NookHomeWidgetService.class.getName().equals(started.getComponent().getClassName())) {
+                    service[0] = started;
+                }
+            }
+            return service[0] != null;
+        });
+        Robolectric.buildService(NookHomeWidgetService.class, service[0]).create().startCommand(0, 1);
+        await(() -> {
+            TextView title = widgets.getViewFor(shop).findViewById(ViewIds.content_widget_title);
+            return title != null && Set.of("Winter Tales", "Autumn Songs", "Spring Notes").contains(title.getText().toString());
+        });
+    }
 }

@@ -214,10 +214,10 @@ public class ShopWidgetController {
   
   private void requestInitialPayload(int id) {
     Log.d(TAG, "downloadInitialPayloadByGPB");
-    Intent intent = new Intent(appContext, NookHomeWidgetService.class);
+    Intent intent = new Intent();
     intent.setAction("com.lorvoro.home.widget.GET_GPB");
     intent.putExtra("appWidgetId", id);
-    IntentUtils.startService(appContext, intent);
+    IntentUtils.sendBroadcast(appContext, intent);
   }
   
   private WidgetStateHolder getWidgetState(int id) {
