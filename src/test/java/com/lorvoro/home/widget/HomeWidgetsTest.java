@@ -181,6 +181,54 @@ public class HomeWidgetsTest {
                 ProductUtils.getProductByEan(app, reader.getStringExtra("product_details_ean")).getTitle());
     }
 
+    private void awaitCover(int id, String title) throws InterruptedException {
+        // (Under the test host the search widget takes the shortcut's update broadcast too and
+        // shows itself until the shortcut's own update lands.)
+        await(() -> widgets.getViewFor(id).findViewById(ViewIds.cover) != null
+                && title.equals(String.valueOf(widgets.getViewFor(id).findViewById(ViewIds.cover).getContentDescription())));
+    }
+
+    /** The reader's start that a tap on the widget's cover leads to, each screen on the way opened as the system opens it. */
+    private Intent tapCover(View widget) throws Exception {
+        widget.findViewById(ViewIds.cover).performClick();
+        Intent shortcut = nextStarted();
+        Robolectric.buildActivity(Class.forName(shortcut.getComponent().getClassName()).asSubclass(Activity.class), shortcut).setup();
+        return nextStarted();
+    }
+
+    @Test
+    public void lastReadShowsTheLastBookAndItsTapOpensIt() throws Exception {
+        read("9780000000300");
+        read("9780000000302");
+        int lastRead = widgets.createWidget(LastReadWidgetProvider.class, LayoutRes2.shortcut_widget);
+        awaitCover(lastRead, "Spring Notes");
+        Intent reader = tapCover(widgets.getViewFor(lastRead));
+        assertEquals(ReaderActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals("9780000000302", reader.getStringExtra("product_details_ean"));
+    }
+
+    @Test
+    public void aShortcutMadeForABookOpensIt() throws Exception {
+        int shortcut = widgets.createWidget(NookShortcutWidgetProvider.class, LayoutRes2.shortcut_widget);
+        // The launcher starts the widget's setup with its id; the reader picks the second book.
+        ShortcutWidgetConfigure setup = Robolectric.buildActivity(ShortcutWidgetConfigure.class,
+                new Intent("android.appwidget.action.APPWIDGET_CONFIGURE").setClass(app, ShortcutWidgetConfigure.class)
+                        .putExtra("appWidgetId", shortcut)).setup().get();
+        HorizontalListView2 list = setup.findViewById(ViewIds.items_list);
+        await(() -> list.getChildCount() == 3);
+        View second = list.getChildAt(1);
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, second.getLeft() + 5, second.getTop() + 5, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, second.getLeft() + 5, second.getTop() + 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(setup.isFinishing());
+        String title = ((ProductModel) list.getAdapter().getItem(1)).getTitle();
+        awaitCover(shortcut, title);
+        Intent reader = tapCover(widgets.getViewFor(shortcut));
+        assertEquals(ReaderActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals(title, ProductUtils.getProductByEan(app, reader.getStringExtra("product_details_ean")).getTitle());
+    }
+
     @Test
     public void theShopWidgetShowsTheStandInsProducts() throws Exception {
         int shop = widgets.createWidget(ShopWidgetProvider.class, R.layout.shop_widget);

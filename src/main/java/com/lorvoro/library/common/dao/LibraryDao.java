@@ -810,10 +810,9 @@ public class LibraryDao {
         return run(mediaType, sortOrder, stackFilter, 0, filters);
     }
 
-    /** The rows sorted in memory by {@link CursorSorter}. */
+    /** The rows in the order that the sort order gives. */
     public LimitedCursor querySorted(MediaType mediaType, SortOrder sortOrder, StackFilter stackFilter, QueryFilter... filters) {
-        LimitedCursor cursor = run(mediaType, sortOrder, stackFilter, 0, filters);
-        return cursor == null ? null : new CursorSorter().sortCursor(context, cursor);
+        return run(mediaType, sortOrder, stackFilter, 0, filters);
     }
 
     public LimitedCursor queryByEan(String ean) {
