@@ -29,6 +29,7 @@ import app.product.cursor.ProductCache;
 
 import com.bn.nook.model.product.ProductModel;
 import com.bn.nook.model.product.ProductUtils;
+import com.bn.nook.util.PreferenceStore;
 import com.lorvoro.lib.library.stack.LibraryViewModel;
 import com.lorvoro.lib.widget.FilterBarView;
 import com.lorvoro.library.common.dao.LibraryDao;
@@ -199,6 +200,9 @@ public class LibraryListTest {
         addItem(resolver, profileId, "9780000000112", 1, "On the beach", "Author", 0, "locker_status", "1");
         ProductUtils.addBookToShelf(app, "9780000000111", null, "Holiday reading");
         ProductUtils.addBookToShelf(app, "9780000000112", null, "beach books");
+        // The shelf tips seen before: shown 500 ms after the tab opens, one could come up over the sort menu.
+        PreferenceStore.setTutorialBoolean("pref_lib_new_shelf_hint", false);
+        PreferenceStore.setTutorialBoolean("pref_lib_new_custom_sort_shelf_hint", false);
         MainActivity library = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
 
         // The Shelves tab, its shelves sorted by name as chosen from its sort menu.
