@@ -127,7 +127,7 @@ public class LibrarySyncTest {
     }
 
     /** A book of the account, as the shop's purchase puts it in the account's library. */
-    private static SyncGPB.SyncItem book(String ean, long deliveryId, String title, String author) {
+    public static SyncGPB.SyncItem book(String ean, long deliveryId, String title, String author) {
         LibraryProductV2 product = LibraryProductV2.newBuilder().setEan(ean).setProductTypeValue(1)
                 .setFormatCode("EP").addTitles(title).setPublisher("Publisher")
                 .addContributors(ContributorV1.newBuilder().setFirstName("A.").setLastName(author).setRole("Author"))
