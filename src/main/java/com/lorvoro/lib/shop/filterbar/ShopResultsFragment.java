@@ -1050,7 +1050,7 @@ abstract public class ShopResultsFragment extends Fragment implements ShopResult
 
     @Override
     public void onItemClick(ResultsCursorAdapter.ProductViewState data) {
-        CommonLaunchUtils.openProductDetails(getActivity(), data.ean, (String) null);
+        CommonLaunchUtils.openProductDetails(getActivity(), data.title, (String) null);
     }
 
     @Override

@@ -24,7 +24,7 @@ import org.robolectric.Shadows;
 @RunWith(RobolectricTestRunner.class)
 public class ResultsV2ActivityTest {
 
-    private static ResultsV2Activity search(ShopAccount account, String query) {
+    public static ResultsV2Activity search(ShopAccount account, String query) {
         SearchActivity searchScreen = Robolectric.buildActivity(SearchActivity.class).setup().get();
         searchScreen.submitQuery(query);
         Intent results = Shadows.shadowOf(searchScreen).getNextStartedActivity();
