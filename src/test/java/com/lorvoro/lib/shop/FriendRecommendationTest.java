@@ -32,6 +32,7 @@ import com.bn.nook.model.product.ProductModel;
 import com.lorvoro.home.widget.ActiveShelfWidgetProvider;
 import com.lorvoro.home.widget.activeshelf.ActiveShelfWidgetService;
 import com.lorvoro.lib.shop.productdetails.LcdProductDetailsActivity;
+import com.lorvoro.lib.shop.productdetails.ProductDetailsActivityTest;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -77,7 +78,7 @@ public class FriendRecommendationTest {
     /**
      * The category synced as the cloud service syncs it, the book tapped on the home screen's shelf
      * widget once the widget lists it, and each screen the tap starts opened in turn: the details
-     * of the book.
+     * of the book, with their body shown.
      */
     private Activity openFromTheShelf(SyncGPB.SyncCategoryType category, String ean, String title) throws Exception {
         sync.doSync(category.getNumber(), SyncGPB.SyncType.USER_INITIATED.getNumber());
@@ -128,6 +129,7 @@ public class FriendRecommendationTest {
         }
         Activity details = shown;
         ShopAccount.await(() -> title.equals(String.valueOf(details.getTitle())));
+        ProductDetailsActivityTest.awaitBody(details);
         return details;
     }
 

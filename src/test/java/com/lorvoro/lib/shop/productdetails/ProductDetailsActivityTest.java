@@ -89,12 +89,16 @@ public class ProductDetailsActivityTest {
         Activity redirect = Robolectric.buildActivity(ProductDetailsActivity.class, open).setup().get();
         LcdProductDetailsActivity details = Robolectric.buildActivity(LcdProductDetailsActivity.class,
                 Shadows.shadowOf(redirect).getNextStartedActivity()).setup().get();
-        // the body shows once the cover has had its time (5 s) on the screen
+        awaitBody(details);
+        return details;
+    }
+
+    /** The details' body, which shows once the cover has had its time (5 s) on the screen. */
+    public static void awaitBody(Activity details) throws InterruptedException {
         ShopAccount.await(() -> {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             return details.findViewById(ViewIds.pd_view) != null && details.findViewById(ViewIds.pd_view).getVisibility() == View.VISIBLE;
         });
-        return details;
     }
 
     /** Whether a shown view under the root reads the text, as its words or its description. */
