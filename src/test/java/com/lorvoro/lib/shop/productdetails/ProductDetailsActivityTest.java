@@ -9,20 +9,29 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.entitlements.ProfileManager;
+import app.resources4.StringResources;
 import app.resources4.ViewIds;
 
 import com.bn.gpb.productinfo.v2.ProductInfo;
 import com.bn.nook.util.CommonLaunchUtils;
 import com.lorvoro.lib.shop.filterbar.ResultsV2Activity;
 import com.lorvoro.lib.shop.filterbar.ResultsV2ActivityTest;
+import com.lorvoro.app.social.share.RateAndReviewProductActivity;
+import com.bn.nook.model.product.ParcelableProduct;
 import com.lorvoro.lib.shop.ShopAccount;
+import com.lorvoro.lib.shop.common.PurchaseConfirmDialogActivity;
 import com.bn.nook.util.NookSystemUtils;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
@@ -31,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 
 /** A product's details as the app opens them: through the details screen's redirect. */
 @RunWith(RobolectricTestRunner.class)
@@ -155,6 +165,62 @@ public class ProductDetailsActivityTest {
                 });
                 assertEquals(other, opened.get().getStringExtra("product_details_ean"));
             }
+        } finally {
+            account.stop();
+        }
+    }
+
+    /** Waits, letting the screen's timers run as they run for a user, until the condition holds. */
+    private static void awaitShown(BooleanSupplier shown) throws InterruptedException {
+        ShopAccount.await(() -> {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return shown.getAsBoolean();
+        });
+    }
+
+    @Test
+    public void fromItsDetailsABookJoinsAndLeavesTheWishListIsReviewedAndBought() throws Exception {
+        ShopAccount account = new ShopAccount();
+        try {
+            account.server.addProduct(ProductInfo.ProductV2.newBuilder().setEan("9780000000011").addTitles("The Shore")
+                    .addContributors(com.bn.gpb.productinfo.ProductInfo.ContributorV1.newBuilder().setLastName("Quill"))
+                    .setProductTypeValue(1).setIsCompatible(true).setOnlinePrice(4.99f).build(), null);
+            LcdProductDetailsActivity details = openFromSearch(account, "shore", "The Shore");
+
+            // the wish list's button adds the book, then takes it off again
+            View wishList = details.findViewById(ViewIds.wishlist_view);
+            TextView wishListText = details.findViewById(ViewIds.wishlist_text);
+            wishList.performClick();
+            awaitShown(() -> wishList.isEnabled() && details.getString(StringResources.wishlist_added).equals(wishListText.getText().toString()));
+            assertEquals(List.of("9780000000011"), ProfileManager.getWishListProducts(account.app.getContentResolver()));
+            wishList.performClick();
+            awaitShown(() -> wishList.isEnabled() && details.getString(StringResources.wishlist_add).equals(wishListText.getText().toString()));
+            assertEquals(List.of(), ProfileManager.getWishListProducts(account.app.getContentResolver()));
+
+            // the reader's own rating opens the review screen; the review sent is read back in the details' reviews
+            View rating = null;
+            for (View view : laidOut(details).getTouchables()) {
+                if (view instanceof VotingView) {
+                    rating = view;
+                }
+            }
+            rating.performClick();
+            ShadowActivity.IntentForResult started = Shadows.shadowOf(details).getNextStartedActivityForResult();
+            Activity review = Robolectric.buildActivity(RateAndReviewProductActivity.class, new Intent(started.intent)).setup().get();
+            ((RatingBar) review.findViewById(ViewIds.rating_bar)).setRating(4);
+            ((EditText) review.findViewById(ViewIds.edit_headline)).setText("Calm");
+            ((EditText) review.findViewById(ViewIds.edit_review)).setText("A quiet book about the sea.");
+            awaitShown(() -> review.findViewById(ViewIds.submit_button).isEnabled());
+            review.findViewById(ViewIds.submit_button).performClick();
+            awaitShown(review::isFinishing);
+            Shadows.shadowOf(details).receiveResult(started.intent, Shadows.shadowOf(review).getResultCode(), null);
+            awaitShown(() -> shows(laidOut(details), "A quiet book about the sea."));
+
+            // buy asks for the purchase's confirmation of the book
+            details.findViewById(StringResources.btn_buy).performClick();
+            Intent buy = Shadows.shadowOf(details).getNextStartedActivity();
+            assertEquals(PurchaseConfirmDialogActivity.class.getName(), account.app.getPackageManager().resolveActivity(buy, 0).activityInfo.name);
+            assertEquals("9780000000011", buy.<ParcelableProduct>getParcelableExtra("product_details_product").getPath());
         } finally {
             account.stop();
         }
