@@ -6,19 +6,34 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.entitlements.ProfileManager;
+import app.resources4.StringResources;
 import app.resources4.ViewIds;
 
-import com.bn.gpb.productinfo.ProductInfo.ContributorV1;
 import com.bn.gpb.productinfo.v2.ProductInfo;
-
 import com.bn.nook.util.CommonLaunchUtils;
-import com.lorvoro.lib.library.LibraryManageTest;
+import com.lorvoro.lib.shop.filterbar.ResultsV2Activity;
+import com.lorvoro.lib.shop.filterbar.ResultsV2ActivityTest;
+import com.lorvoro.app.social.share.RateAndReviewProductActivity;
+import com.bn.nook.model.product.ParcelableProduct;
 import com.lorvoro.lib.shop.ShopAccount;
+import com.lorvoro.lib.shop.common.PurchaseConfirmDialogActivity;
 import com.bn.nook.util.NookSystemUtils;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 
 /** A product's details as the app opens them: through the details screen's redirect. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,49 +77,156 @@ public class ProductDetailsActivityTest {
         assertEquals("com.lorvoro.app.oobe.REENABLE", shown.getAction());
     }
 
+    /** The shop's search for the word, the row of the title tapped, and each screen that the tap starts opened in turn. */
+    public static LcdProductDetailsActivity openFromSearch(ShopAccount account, String query, String title) throws Exception {
+        ResultsV2Activity results = ResultsV2ActivityTest.search(account, query);
+        RecyclerView list = results.findViewById(ViewIds.recycler_view);
+        AtomicReference<View> row = new AtomicReference<>();
+        ShopAccount.await(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1800);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView rowTitle = list.getChildAt(i).findViewById(ViewIds.text_primary);
+                if (rowTitle != null && title.equals(rowTitle.getText().toString())) {
+                    row.set(list.getChildAt(i));
+                }
+            }
+            return row.get() != null;
+        });
+        row.get().performClick();
+        Intent open = Shadows.shadowOf(results).getNextStartedActivity();
+        assertEquals(ProductDetailsActivity.class.getName(), account.app.getPackageManager().resolveActivity(open, 0).activityInfo.name);
+        Activity redirect = Robolectric.buildActivity(ProductDetailsActivity.class, open).setup().get();
+        LcdProductDetailsActivity details = Robolectric.buildActivity(LcdProductDetailsActivity.class,
+                Shadows.shadowOf(redirect).getNextStartedActivity()).setup().get();
+        awaitBody(details);
+        return details;
+    }
+
+    /** The details' body, which shows once the cover has had its time (5 s) on the screen. */
+    public static void awaitBody(Activity details) throws InterruptedException {
+        ShopAccount.await(() -> {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return details.findViewById(ViewIds.pd_view) != null && details.findViewById(ViewIds.pd_view).getVisibility() == View.VISIBLE;
+        });
+    }
+
+    /** Whether a shown view under the root reads the text, as its words or its description. */
+    public static boolean shows(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if ((root instanceof TextView && ((TextView) root).getText().toString().contains(text))
+                || (root.getContentDescription() != null && root.getContentDescription().toString().contains(text))) {
+            return true;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (shows(((ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The details laid out on a screen as tall as their content, so that each list shows its items. */
+    public static View laidOut(Activity details) {
+        View content = details.getWindow().getDecorView();
+        content.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        content.layout(0, 0, 1080, 20000);
+        return content;
+    }
+
     @Test
-    public void twoProductsOfTheShopShowTheirTitles() throws Exception {
+    public void twoProductsOfAnAuthorFoundInTheShopShowTheirDetailsWithEachOtherRelated() throws Exception {
         ShopAccount account = new ShopAccount();
         try {
-            account.addProduct("9780000000011", "The Shore");
-            account.addProduct("9780000000012", "Winter Garden");
-
-            for (String[] product : new String[][]{{"9780000000011", "The Shore"}, {"9780000000012", "Winter Garden"}}) {
-                Activity shown = Robolectric.buildActivity(LcdProductDetailsActivity.class, openDetails(product[0])).setup().get();
-                ShopAccount.await(() -> product[1].equals(String.valueOf(shown.getTitle())));
+            String[][] books = {{"9780000000011", "The Shore", "shore"}, {"9780000000012", "Winter Garden", "garden"}};
+            for (String[] book : books) {
+                account.server.addProduct(ProductInfo.ProductV2.newBuilder().setEan(book[0]).addTitles(book[1])
+                        .addContributors(com.bn.gpb.productinfo.ProductInfo.ContributorV1.newBuilder().setLastName("Quill"))
+                        .setProductTypeValue(1).setIsCompatible(true).setOnlinePrice(4.99f).setCurrency("USD")
+                        .setShortSynopsis("A tale of " + book[2] + ".").build(), null);
+            }
+            for (int i = 0; i < 2; i++) {
+                LcdProductDetailsActivity details = openFromSearch(account, books[i][2], books[i][1]);
+                assertEquals(books[i][1], String.valueOf(details.getTitle()));
+                // the body: title, author, price and overview
+                for (String words : new String[]{books[i][1], "QUILL", "4.99", "A tale of " + books[i][2] + "."}) {
+                    assertTrue(words, shows(laidOut(details).findViewById(ViewIds.pd_view), words));
+                }
+                // the author's other book, tapped among the related titles, opens its details
+                String other = books[1 - i][0];
+                AtomicReference<Intent> opened = new AtomicReference<>();
+                ShopAccount.await(() -> {
+                    View related = laidOut(details).findViewWithTag(other);
+                    if (related != null && shows(details.getWindow().getDecorView(), "More by Quill")) {
+                        related.performClick();
+                        opened.set(Shadows.shadowOf(details).getNextStartedActivity());
+                    }
+                    return opened.get() != null;
+                });
+                assertEquals(other, opened.get().getStringExtra("product_details_ean"));
             }
         } finally {
             account.stop();
         }
     }
 
-    /** Whether a shown text of the screen holds the words. */
-    private static boolean shows(View v, String words) {
-        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(words)) {
-            return true;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            if (shows(((ViewGroup) v).getChildAt(i), words)) return true;
-        }
-        return false;
+    /** Waits, letting the screen's timers run as they run for a user, until the condition holds. */
+    private static void awaitShown(BooleanSupplier shown) throws InterruptedException {
+        ShopAccount.await(() -> {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return shown.getAsBoolean();
+        });
     }
 
     @Test
-    public void aShopProductsDetailsShowItsTitleAuthorPriceAndOverview() throws Exception {
+    public void fromItsDetailsABookJoinsAndLeavesTheWishListIsReviewedAndBought() throws Exception {
         ShopAccount account = new ShopAccount();
         try {
-            account.server.addProduct(ProductInfo.ProductV2.newBuilder().setEan("9780000000013").addTitles("Tidewater")
-                    .addContributors(ContributorV1.newBuilder().setFirstName("Mara").setLastName("Quill").setRole("Author"))
-                    .setProductTypeValue(1).setFormatCode("NK").setOnlinePrice(4.99f).setCurrency("USD")
-                    .setShortSynopsis("A tale of the turning sea.").setIsCompatible(true).setAvailableForSale(true).build(), null);
+            account.server.addProduct(ProductInfo.ProductV2.newBuilder().setEan("9780000000011").addTitles("The Shore")
+                    .addContributors(com.bn.gpb.productinfo.ProductInfo.ContributorV1.newBuilder().setLastName("Quill"))
+                    .setProductTypeValue(1).setIsCompatible(true).setOnlinePrice(4.99f).build(), null);
+            LcdProductDetailsActivity details = openFromSearch(account, "shore", "The Shore");
 
-            Activity shown = Robolectric.buildActivity(LcdProductDetailsActivity.class, openDetails("9780000000013")).setup().get();
-            LibraryManageTest.await(() -> shown.findViewById(ViewIds.pd_view) != null && shown.findViewById(ViewIds.pd_view).isShown()
-                    && shows(shown.findViewById(ViewIds.pd_view), "A tale of the turning sea."));
-            View body = shown.findViewById(ViewIds.pd_view);
-            for (String words : new String[]{"Tidewater", "MARA QUILL", "4.99"}) {
-                assertTrue(words, shows(body, words));
+            // the wish list's button adds the book, then takes it off again
+            View wishList = details.findViewById(ViewIds.wishlist_view);
+            TextView wishListText = details.findViewById(ViewIds.wishlist_text);
+            wishList.performClick();
+            awaitShown(() -> wishList.isEnabled() && details.getString(StringResources.wishlist_added).equals(wishListText.getText().toString()));
+            assertEquals(List.of("9780000000011"), ProfileManager.getWishListProducts(account.app.getContentResolver()));
+            wishList.performClick();
+            awaitShown(() -> wishList.isEnabled() && details.getString(StringResources.wishlist_add).equals(wishListText.getText().toString()));
+            assertEquals(List.of(), ProfileManager.getWishListProducts(account.app.getContentResolver()));
+
+            // the reader's own rating opens the review screen; the review sent is read back in the details' reviews
+            View rating = null;
+            for (View view : laidOut(details).getTouchables()) {
+                if (view instanceof VotingView) {
+                    rating = view;
+                }
             }
+            rating.performClick();
+            ShadowActivity.IntentForResult started = Shadows.shadowOf(details).getNextStartedActivityForResult();
+            Activity review = Robolectric.buildActivity(RateAndReviewProductActivity.class, new Intent(started.intent)).setup().get();
+            ((RatingBar) review.findViewById(ViewIds.rating_bar)).setRating(4);
+            ((EditText) review.findViewById(ViewIds.edit_headline)).setText("Calm");
+            ((EditText) review.findViewById(ViewIds.edit_review)).setText("A quiet book about the sea.");
+            awaitShown(() -> review.findViewById(ViewIds.submit_button).isEnabled());
+            review.findViewById(ViewIds.submit_button).performClick();
+            awaitShown(review::isFinishing);
+            Shadows.shadowOf(details).receiveResult(started.intent, Shadows.shadowOf(review).getResultCode(), null);
+            awaitShown(() -> shows(laidOut(details), "A quiet book about the sea."));
+
+            // buy asks for the purchase's confirmation of the book
+            details.findViewById(StringResources.btn_buy).performClick();
+            Intent buy = Shadows.shadowOf(details).getNextStartedActivity();
+            assertEquals(PurchaseConfirmDialogActivity.class.getName(), account.app.getPackageManager().resolveActivity(buy, 0).activityInfo.name);
+            assertEquals("9780000000011", buy.<ParcelableProduct>getParcelableExtra("product_details_product").getPath());
         } finally {
             account.stop();
         }
