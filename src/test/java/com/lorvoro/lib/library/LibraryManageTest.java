@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bn.nook.util.NookSystemUtils;
 import com.bn.nook.widget.ContextualMenuDialog;
 import com.bn.nook.widget.TriBox;
 import com.lorvoro.lib.library.manage.ManageStorageActivity;
@@ -230,8 +231,9 @@ public class LibraryManageTest {
     }
 
     @Test
-    public void aBooksMenuOpensOnALongPressAndItsDownloadAsksForTheFile() throws Exception {
+    public void aBooksMenuOpensOnALongPressAndFromItsInfoAndItsItemsAct() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        NookSystemUtils.setDeviceProvisioned(app, true);
         addBook(app.getContentResolver(), "9780000000351", "Menu");
         MainActivity library = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
         await(() -> cover(library.getWindow().getDecorView(), "9780000000351") != null);
@@ -240,6 +242,15 @@ public class LibraryManageTest {
         choose(longPress(cover(library.getWindow().getDecorView(), "9780000000351")), StringResources.btn_download);
         await(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "com.bn.nook.intent.action.do.download"
                 .equals(i.getAction()) && "9780000000351".equals(i.getStringExtra("com.bn.intent.extra.do.download.ean"))));
+        // Archived, its menu from its info offers Unarchive, which, confirmed, brings it back
+        library.getLibraryActions().confirmArchive(ProductUtils.getProductByEan(library, "9780000000351"));
+        shadowOf(Looper.getMainLooper()).idle();
+        ((com.lorvoro.view.NookAlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        await(() -> lockerStatus(app.getContentResolver(), "9780000000351") == 2);
+        library.getLibraryActions().showInfo(ProductUtils.getProductByEan(library, "9780000000351"));
+        choose((ContextualMenuDialog) ShadowDialog.getLatestDialog(), StringResources.action_unarchive_book);
+        ((com.lorvoro.view.NookAlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        await(() -> lockerStatus(app.getContentResolver(), "9780000000351") == 1);
     }
 
     /** The book's cover as a library list of the screen makes and binds it for the book's row. */
