@@ -1009,6 +1009,13 @@ import java.util.NoSuchElementException;
         return cursor.readString(ProductColumn.lend_message);
     }
 
+    /** A running rental's badge counts down its time left, so its view is redrawn on each refresh. */
+    @Override
+    public boolean needsRefresh()
+    {
+        return isRentalProduct() && getRentalEndTime() >= System.currentTimeMillis();
+    }
+
     /** A file recorded under the SD card's root, whether or not the card is in. */
     @Override
     public boolean isOnSdCard()
