@@ -31,6 +31,7 @@ import com.bn.nook.cloud.sync.LibrarySyncTest;
 import com.bn.nook.cloud.sync.SyncManager;
 import com.bn.nook.model.product.ProductModel;
 import com.bn.nook.model.product.ProductUtils;
+import com.lorvoro.library.common.dao.LibraryDao;
 import com.bn.nook.reader.activities.ReaderActivity;
 import com.bn.nook.util.LaunchUtils;
 import com.bn.nook.util.NookSystemUtils;
@@ -200,6 +201,11 @@ public class HomeWidgetsTest {
     public void lastReadShowsTheLastBookAndItsTapOpensIt() throws Exception {
         read("9780000000300");
         read("9780000000302");
+        // the reader's progress, written as it closes, makes the second book the one read last
+        await(() -> {
+            ProductModel latest = ProductUtils.getLatestProduct(new LibraryDao(app, false));
+            return latest != null && "9780000000302".equals(latest.getEan());
+        });
         int lastRead = widgets.createWidget(LastReadWidgetProvider.class, LayoutRes2.shortcut_widget);
         awaitCover(lastRead, "Spring Notes");
         Intent reader = tapCover(widgets.getViewFor(lastRead));
