@@ -29,6 +29,7 @@ import app.product.cursor.ProductCache;
 
 import com.bn.nook.model.product.ProductModel;
 import com.bn.nook.model.product.ProductUtils;
+import com.bn.nook.widget.NookTabLayout;
 import com.lorvoro.lib.library.stack.LibraryViewModel;
 import com.lorvoro.lib.widget.FilterBarView;
 import com.lorvoro.library.common.dao.LibraryDao;
@@ -167,6 +168,25 @@ public class LibraryListTest {
         // The books section without samples.
         assertEquals(List.of("9780000000102", "9780000000101"),
                 eans(library, LibrarySection.BOOKS, SortOrder.TITLE, false, false, false, null, "978000000010"));
+    }
+
+    @Test
+    public void theLibraryTabsSwitchBackAndForthUnderTheirTip() {
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivity library = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        NookTabLayout tabs = library.findViewById(ViewIds.tab_layout);
+        // The pull-to-refresh tip shows on a tab switch, with its title.
+        List<String> tips = new ArrayList<>();
+        for (int tab : new int[] {1, 0, 1, 0}) {
+            tabs.getTabAt(tab).view.performClick();
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(tab, tabs.getSelectedTabPosition());
+            TextView title = library.findViewById(ViewIds.snackbar_title);
+            if (title != null) {
+                tips.add(title.getText().toString());
+            }
+        }
+        assertTrue(tips.contains(library.getString(StringResources.pull_to_refresh_banner_title)));
     }
 
     /** This test's shelves as the library's Shelves tab lists them. */
