@@ -1470,8 +1470,8 @@ public abstract class SideLoadingUtils {
             videoItem.release();
             queueContentValues(context, cvp, cv, false);
             return;
-		} else if (hasExtension(path, "epub")) {
-			// An EPUB that reaches here without an item queues nothing.
+		} else if (hasExtension(path, "epub") || hasExtension(path, "pdf")) {
+			// An EPUB or PDF that reaches here without an item queues nothing.
 			return;
 		} else {
 			SideLoadedItem sideLoadedItem = createFromRawFile(path);
@@ -2008,8 +2008,7 @@ public abstract class SideLoadingUtils {
                         if (tag != null) {
                             // The package element gives the unique-identifier id used below to
                             // pick the EAN identifier, so it must be read before metadata. It is
-                            // the OPF root, so it always is. The extra next() skips one event
-                            // after the tag.
+                            // the OPF root, so it always is.
                             if (tag.equalsIgnoreCase("package")) {
                                 Map<String, String> values = attributesOf(xpp);
                                 if (values != null) {
@@ -2018,7 +2017,6 @@ public abstract class SideLoadingUtils {
                                     sideLoadedItem.setVersion(values
                                             .get("version"));
                                 }
-                                xpp.next();
                             }
 
                             if (foundMetadata && tag != null) {

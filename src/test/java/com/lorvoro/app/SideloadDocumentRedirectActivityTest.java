@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 
 import com.bn.nook.util.NookSystemUtils;
+import com.lorvoro.lib.shop.ShopAccount;
+
+import entitlement.ProductUris;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,8 +42,8 @@ public class SideloadDocumentRedirectActivityTest {
     public void anEpubOpenedFromAFileManagerOpensInTheReader() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         NookSystemUtils.setDeviceProvisioned(app, true);
-        File file = new File(folder.getRoot(), "tale.epub");
-        epub(file, "Tale");
+        File file = new File(folder.getRoot(), "sea.epub");
+        epub(file, "Sea Shanties");
 
         // A file manager's "open with" sends VIEW for the file; the app's entry takes it.
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "application/epub+zip");
@@ -59,6 +63,16 @@ public class SideloadDocumentRedirectActivityTest {
         }
         assertNotNull(started);
         assertEquals("com.bn.nook.reader.activities.ReaderActivity", started.getComponent().getClassName());
+        // the library holds it under the title its package gives
+        ShopAccount.await(() -> title(app) != null);
+        assertEquals("Sea Shanties", title(app));
+    }
+
+    private static String title(Application app) {
+        try (Cursor c = app.getContentResolver().query(ProductUris.buildUri("library_items"), new String[]{"title"},
+                "LOWER(title) IN ('sea', 'sea shanties')", null, null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
     }
 
     /** A small EPUB with one chapter, as the reading engine opens it. */

@@ -126,7 +126,7 @@ public class SideloadScanTest {
     private static List<String> titles(Activity activity) {
         List<String> titles = new ArrayList<>();
         try (Cursor c = activity.getContentResolver().query(ProductUris.buildUri("library_items"), new String[]{"LOWER(title)"},
-                "ean IN (SELECT ean FROM entitlements WHERE profileId=1) AND LOWER(title) IN ('summer','winter')", null, "LOWER(title)")) {
+                "ean IN (SELECT ean FROM entitlements WHERE profileId=1) AND LOWER(title) IN ('river','river song','winter','broken','broken.pdf')", null, "LOWER(title)")) {
             while (c.moveToNext()) {
                 titles.add(c.getString(0));
             }
@@ -178,8 +178,10 @@ public class SideloadScanTest {
         app.getContentResolver().insert(ProfileUris.CLIENT_URI, primary);
         File nook = new File(Environment.getExternalStorageDirectory(), "NOOK");
         assertTrue(nook.isDirectory() || nook.mkdirs());
-        SideloadDocumentRedirectActivityTest.epub(new File(nook, "summer.epub"), "Summer");
+        SideloadDocumentRedirectActivityTest.epub(new File(nook, "river.epub"), "River Song");
         pdf(new File(nook, "winter.pdf"), "Winter");
+        // a PDF without page objects is no book
+        Files.write(new File(nook, "broken.pdf").toPath(), "%PDF-1.4\n%%EOF\n".getBytes());
         String documents = "com.android.externalstorage.documents";
         Robolectric.buildContentProvider(ExternalStorageDocuments.class).create(documents);
         Uri tree = DocumentsContract.buildTreeDocumentUri(documents, "primary:NOOK");
@@ -211,12 +213,12 @@ public class SideloadScanTest {
         ScannerService scanner = Robolectric.buildService(ScannerService.class).create().get();
         Intent scan = new Intent("com.bn.nook.intent.FORCE_SCAN_SIDELOAD_CONTENT");
         scanner.onStartCommand(scan, 0, 1);
-        await(() -> titles(library).equals(List.of("summer", "winter")));
+        await(() -> titles(library).equals(List.of("river song", "winter")));
         long scans = scansDone(app);
         scanner.onStartCommand(scan, 0, 2);
         await(() -> scansDone(app) > scans);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Thread.sleep(1000);
-        assertEquals(List.of("summer", "winter"), titles(library));
+        assertEquals(List.of("river song", "winter"), titles(library));
     }
 }
