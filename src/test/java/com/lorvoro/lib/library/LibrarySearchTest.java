@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import app.resources4.ViewIds;
@@ -21,6 +22,7 @@ import com.lorvoro.lib.search.SearchActivity;
 import com.lorvoro.lib.search.ui.ClusteredSuggestionsView;
 import com.lorvoro.lib.search.ui.SearchActivityView;
 import com.lorvoro.lib.search.ui.SuggestionAdapter;
+import com.lorvoro.lib.shop.filterbar.ResultsV2Activity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,6 +75,50 @@ public class LibrarySearchTest {
 
         assertEquals(List.of("Winter Tales"), search(screen, "winter"));
         assertEquals(List.of(), search(screen, "zebra"));
+    }
+
+    @Test
+    public void aSubmittedQueryShowsItsResultsAndComesBackAsARecentSearch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LibraryManageTest.addBook(app.getContentResolver(), "9780000000411", "Harbour Lights");
+        MainActivity library = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        await(() -> shadowOf(library).getOptionsMenu() != null
+                && shadowOf(library).getOptionsMenu().findItem(ViewIds.action_search) != null);
+        assertTrue(shadowOf(library).clickMenuItem(ViewIds.action_search));
+        Intent open = shadowOf(library).getNextStartedActivity();
+        SearchActivity screen = Robolectric.buildActivity(SearchActivity.class, open).setup().get();
+
+        // the query's own row submits it: the results of the word open
+        search(screen, "harbour");
+        queryRow(screen, "harbour").performClick();
+        Intent results = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ResultsV2Activity.class.getName(),
+                app.getPackageManager().resolveActivity(results, 0).activityInfo.name);
+        assertEquals("harbour", results.getStringExtra("user_query"));
+
+        // and the word comes back as a recent search for its first letters
+        SearchActivity again = Robolectric.buildActivity(SearchActivity.class, open).setup().get();
+        search(again, "harb");
+        await(() -> queryRow(again, "harbour") != null);
+    }
+
+    /** The row without a book of its own (a query or a recent search) that shows the word. */
+    private static View queryRow(SearchActivity screen, String word) {
+        ClusteredSuggestionsView list = screen.findViewById(ViewIds.suggestions);
+        SuggestionAdapter rows = (SuggestionAdapter) list.getExpandableListAdapter();
+        for (int group = 0; group < rows.getGroupCount(); group++) {
+            for (int child = 0; child < rows.getChildrenCount(group); child++) {
+                View row = rows.getChildView(group, child, false, null, list);
+                if (rows.getChild(group, child).getDataUri() == null
+                        && word.equals(((TextView) row.findViewById(ViewIds.text1)).getText().toString())) {
+                    int g = group, c = child;
+                    row.setOnClickListener(v -> list.performItemClick(v,
+                            list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0));
+                    return row;
+                }
+            }
+        }
+        return null;
     }
 
     /** Types the word in the query box; the books among the rows shown once the library has answered it. */
