@@ -1,6 +1,7 @@
 package com.lorvoro.lib.library;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -13,22 +14,28 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.library.LibraryViewModel2;
 import app.library.ShelfSnapshot;
+import app.library.recent.LibraryRecentViewModel;
 import app.resources4.StringResources;
 import app.resources4.ViewIds;
 
 import app.entitlements.ProfileManager;
+import app.entitlements.ProfileUris;
 import app.product.cursor.ProductCache;
 
 import com.bn.nook.model.product.ProductModel;
 import com.bn.nook.model.product.ProductUtils;
+import com.bn.nook.util.NookSystemUtils;
+import com.bn.nook.util.ReadingStatusStore;
 import com.bn.nook.widget.NookTabLayout;
 import com.lorvoro.lib.library.stack.LibraryViewModel;
 import com.lorvoro.lib.widget.FilterBarView;
@@ -187,6 +194,47 @@ public class LibraryListTest {
             }
         }
         assertTrue(tips.contains(library.getString(StringResources.pull_to_refresh_banner_title)));
+    }
+
+    @Test
+    public void theRecentTabListsTheBooksOpened() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ContentResolver resolver = app.getContentResolver();
+        NookSystemUtils.setInitialSyncCompleted2(app, true);
+        // a signed-in account's primary profile, whose home settings choose what Recent shows
+        ContentValues primary = new ContentValues();
+        primary.put("luid", "1");
+        primary.put("profileId", 1L);
+        primary.put("type", 0);
+        primary.put("firstName", "Ann");
+        primary.put("userid", 0);
+        resolver.insert(ProfileUris.CLIENT_URI, primary);
+        long profileId = ProfileManager.getCurrentProfileInfo2(resolver).getProfileId();
+        for (String ean : new String[] {"9780000000141", "9780000000142", "9780000000143"}) {
+            File book = new File(app.getFilesDir(), ean + ".epub");
+            assertTrue(book.createNewFile());
+            addItem(resolver, profileId, ean, 1, ean.endsWith("2") ? "Never opened" : "Opened", "Author", 0, "_data", book.getPath());
+        }
+        // opened in the reader, as its launch records them
+        ReadingStatusStore.recordBookOpened(app, "9780000000141", false);
+        ReadingStatusStore.recordBookOpened(app, "9780000000143", false);
+        MainActivity library = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        NookTabLayout tabs = library.findViewById(ViewIds.tab_layout);
+        tabs.getTabAt(0).view.performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        Fragment recent = library.getSupportFragmentManager().findFragmentByTag("f0");
+        LibraryRecentViewModel model = new ViewModelProvider(recent).get(LibraryRecentViewModel.class);
+        LibraryManageTest.await(() -> model.getProducts().getValue() != null
+                && ((RecyclerView) recent.getView().findViewById(ViewIds.recent_read_recycler_view)).getAdapter() != null);
+        List<String> read = new ArrayList<>();
+        for (ProductModel book : model.getProducts().getValue().get(0)) {
+            read.add(book.getEan());
+        }
+        assertTrue(read.toString(), read.containsAll(List.of("9780000000141", "9780000000143")));
+        assertFalse(read.contains("9780000000142"));
+        TextView header = ((LinearLayout) recent.getView().findViewById(ViewIds.recent_reads_header)).findViewById(ViewIds.header_text);
+        assertEquals(library.getString(StringResources.recent_reads), header.getText().toString());
     }
 
     /** This test's shelves as the library's Shelves tab lists them. */
