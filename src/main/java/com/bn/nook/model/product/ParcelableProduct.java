@@ -485,6 +485,11 @@ public final class ParcelableProduct extends ProductModel implements Parcelable,
     }
 
     @Override
+    public String getCoverUrl() {
+        return getImageUrl();
+    }
+
+    @Override
     public String getArchiveEan() {
         return (String) getValue(ProductField.ArchiveEan);
     }
