@@ -35,6 +35,7 @@ import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import app.entitlements.ProfileManager;
 import app.reader.ReadingProgress;
 import app.resources3.ResourceIds;
 import app.resources3.StringResources2;
@@ -184,6 +185,37 @@ public class ReaderActivityTest {
         ActivityController<ReaderActivity> again = Robolectric.buildActivity(ReaderActivity.class, fromLibrary(app, file, product)).setup();
         waitUntil(() -> "OPS/two.xhtml#0".equals(locationOnScreen(again.get())));
         again.pause().stop().destroy();
+    }
+
+    @Test
+    public void closingTheReaderKeepsALibraryBooksFile() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        NookSystemUtils.setDeviceProvisioned(app, true);
+        File file = new File(app.getFilesDir(), "9780000000031.epub");
+        book(file, false);
+        // The library's row of a book from the cloud (its locker status active, as the sync writes it).
+        android.content.ContentValues row = new android.content.ContentValues();
+        for (String[] value : new String[][] {{"ean", "9780000000031"}, {"title", "Tale"}, {"product_type", "1"},
+                {"format_code", "RU"}, {"launcher_type", "epub"}, {"_data", file.getPath()}, {"date_added", "0"},
+                {"locker_delivery_id", "0"}, {"locker_status", "1"}, {"mainAuthorLastName", "Author"},
+                {"publisher", "Publisher"}, {"date_published", "0"}}) {
+            row.put(value[0], value[1]);
+        }
+        app.getContentResolver().insert(entitlement.ProductUris.LOCKER_PRODUCTS_URI, row);
+        android.content.ContentValues owned = new android.content.ContentValues();
+        owned.put("profileId", ProfileManager.getCurrentProfileInfo2(app.getContentResolver()).getProfileId());
+        owned.put("ean", "9780000000031");
+        owned.put("product_type", 1);
+        app.getContentResolver().insert(entitlement.ClientEntitlementUris.CLIENT_URI, owned);
+        com.bn.nook.model.product.ProductModel product = com.bn.nook.model.product.ProductUtils.getProduct(app, "9780000000031");
+        product.activate();
+        ReaderUtils.launchReader2(app, product);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ActivityController<ReaderActivity> controller = Robolectric.buildActivity(ReaderActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        waitUntil(() -> "OPS/one.xhtml#0".equals(locationOnScreen(controller.get())));
+        controller.pause().stop().destroy();
+        assertTrue(file.exists());
     }
 
     @Test
