@@ -371,6 +371,55 @@ public class ReaderActivityTest {
         controller.pause().stop().destroy();
     }
 
+    /** The bookmarks tab's list in the view, once it holds a list. */
+    private static android.widget.ListView bookmarkList(View view) {
+        if (view instanceof com.bn.nook.reader.lib.cnp.ui.CNPBookmarksTabView) {
+            return ((com.bn.nook.reader.lib.cnp.ui.CNPBookmarksTabView) view).getBookmarksListView();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            android.widget.ListView list = bookmarkList(((ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
+    }
+
+    /** The bookmarks a shown list holds (on e-paper its rows are filled up to a page of six). */
+    private static int bookmarks(android.widget.ListView list) {
+        int count = 0;
+        for (int i = 0; list != null && list.getVisibility() == View.VISIBLE && list.getAdapter() != null
+                && i < list.getAdapter().getCount(); i++) {
+            count += list.getAdapter().getItem(i) != null ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void theContentsBookmarksTabListsTheBooksBookmarks() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<ReaderActivity> controller = opened();
+        ReaderActivity activity = controller.get();
+        waitUntil(activity::isHandleUserGestures);
+        // A bookmark on page one and one on page two, from the reader's menu.
+        assertTrue(shadowOf(activity).clickMenuItem(ResourceIds.action_bookmark));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PAGE_DOWN));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_PAGE_DOWN));
+        waitUntil(() -> "OPS/two.xhtml#0".equals(locationOnScreen(activity)));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1)); // the menu takes one tap in half a second
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(activity).clickMenuItem(ResourceIds.action_bookmark));
+        waitUntil(() -> activity.getLookupWordsManager().hasBookmarkOnPage(2));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(shadowOf(activity).clickMenuItem(ResourceIds.action_toc));
+        View contents = shownChapterList(app).getRootView();
+        // Its Bookmarks tab lists both (it stayed empty: nothing loaded them).
+        waitUntil(() -> bookmarks(bookmarkList(contents)) == 2);
+        controller.pause().stop().destroy();
+    }
+
     @Test
     public void aBookFileOpensThroughTheLibrarysLaunchWithItsMenu() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

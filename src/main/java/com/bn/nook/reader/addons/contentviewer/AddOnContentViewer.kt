@@ -929,6 +929,9 @@ class AddOnContentViewer(
             }
 
             manager.readerActivity.getPagerView().prepareForNavbar()
+            // The bookmarks tab loads its list on (11, 1), which the reader sends only as its tools
+            // show: as the contents show, it lists the bookmarks made since.
+            manager.postUiAction(11, 1)
 
             cnpNavbar.clearAnimation()
 
