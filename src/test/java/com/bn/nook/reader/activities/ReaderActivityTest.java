@@ -35,6 +35,7 @@ import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import app.entitlements.ProfileManager;
 import app.reader.ReadingProgress;
 import app.resources3.ResourceIds;
 import app.resources3.StringResources2;
@@ -187,6 +188,37 @@ public class ReaderActivityTest {
     }
 
     @Test
+    public void closingTheReaderKeepsALibraryBooksFile() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        NookSystemUtils.setDeviceProvisioned(app, true);
+        File file = new File(app.getFilesDir(), "9780000000031.epub");
+        book(file, false);
+        // The library's row of a book from the cloud (its locker status active, as the sync writes it).
+        android.content.ContentValues row = new android.content.ContentValues();
+        for (String[] value : new String[][] {{"ean", "9780000000031"}, {"title", "Tale"}, {"product_type", "1"},
+                {"format_code", "RU"}, {"launcher_type", "epub"}, {"_data", file.getPath()}, {"date_added", "0"},
+                {"locker_delivery_id", "0"}, {"locker_status", "1"}, {"mainAuthorLastName", "Author"},
+                {"publisher", "Publisher"}, {"date_published", "0"}}) {
+            row.put(value[0], value[1]);
+        }
+        app.getContentResolver().insert(entitlement.ProductUris.LOCKER_PRODUCTS_URI, row);
+        android.content.ContentValues owned = new android.content.ContentValues();
+        owned.put("profileId", ProfileManager.getCurrentProfileInfo2(app.getContentResolver()).getProfileId());
+        owned.put("ean", "9780000000031");
+        owned.put("product_type", 1);
+        app.getContentResolver().insert(entitlement.ClientEntitlementUris.CLIENT_URI, owned);
+        com.bn.nook.model.product.ProductModel product = com.bn.nook.model.product.ProductUtils.getProduct(app, "9780000000031");
+        product.activate();
+        ReaderUtils.launchReader2(app, product);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ActivityController<ReaderActivity> controller = Robolectric.buildActivity(ReaderActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        waitUntil(() -> "OPS/one.xhtml#0".equals(locationOnScreen(controller.get())));
+        controller.pause().stop().destroy();
+        assertTrue(file.exists());
+    }
+
+    @Test
     public void anOpenedBookTakesGesturesOnceItsChaptersAndAnnotationsAreLoaded() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         NookSystemUtils.setDeviceProvisioned(app, true);
@@ -336,6 +368,55 @@ public class ReaderActivityTest {
         list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
         // The page shown follows the reading point to the chapter (it stayed on the first page).
         waitUntil(() -> "OPS/three.xhtml#0".equals(locationOnScreen(activity)));
+        controller.pause().stop().destroy();
+    }
+
+    /** The bookmarks tab's list in the view, once it holds a list. */
+    private static android.widget.ListView bookmarkList(View view) {
+        if (view instanceof com.bn.nook.reader.lib.cnp.ui.CNPBookmarksTabView) {
+            return ((com.bn.nook.reader.lib.cnp.ui.CNPBookmarksTabView) view).getBookmarksListView();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            android.widget.ListView list = bookmarkList(((ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
+    }
+
+    /** The bookmarks a shown list holds (on e-paper its rows are filled up to a page of six). */
+    private static int bookmarks(android.widget.ListView list) {
+        int count = 0;
+        for (int i = 0; list != null && list.getVisibility() == View.VISIBLE && list.getAdapter() != null
+                && i < list.getAdapter().getCount(); i++) {
+            count += list.getAdapter().getItem(i) != null ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void theContentsBookmarksTabListsTheBooksBookmarks() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<ReaderActivity> controller = opened();
+        ReaderActivity activity = controller.get();
+        waitUntil(activity::isHandleUserGestures);
+        // A bookmark on page one and one on page two, from the reader's menu.
+        assertTrue(shadowOf(activity).clickMenuItem(ResourceIds.action_bookmark));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PAGE_DOWN));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_PAGE_DOWN));
+        waitUntil(() -> "OPS/two.xhtml#0".equals(locationOnScreen(activity)));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1)); // the menu takes one tap in half a second
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(activity).clickMenuItem(ResourceIds.action_bookmark));
+        waitUntil(() -> activity.getLookupWordsManager().hasBookmarkOnPage(2));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(shadowOf(activity).clickMenuItem(ResourceIds.action_toc));
+        View contents = shownChapterList(app).getRootView();
+        // Its Bookmarks tab lists both (it stayed empty: nothing loaded them).
+        waitUntil(() -> bookmarks(bookmarkList(contents)) == 2);
         controller.pause().stop().destroy();
     }
 
