@@ -67,7 +67,8 @@ import javax.imageio.ImageIO;
  * cards), devices, synced items (library objects, annotations, bookmarks, reading points,
  * profiles, lend offers and recommendations from friends), products with their files and reviews are kept in memory (CloudState); a GET of
  * /files/EAN delivers a product's file, and one of /covers/EAN a plain placeholder cover. Sign-in through outside providers and billing are not
- * rebuilt: SocialLogin is refused and purchases answer unpaid.
+ * rebuilt: SocialLogin is refused and purchases answer unpaid (a product's free sample, asked for by its
+ * sample EAN, is no purchase: it goes to the locker).
  */
 public class CloudServer {
 
@@ -442,7 +443,19 @@ public class CloudServer {
                 return addGiftCard(account(request.getAuth()), GpbPurchase.AddGiftCardRequestV1.parseFrom(payload));
             case "SocialLogin/1":
                 throw new Refusal("SOCIAL", "Sign-in through outside providers is not available");
-            case "Purchase/2":
+            case "Purchase/2": {
+                // a product's free sample, asked for by its sample EAN, goes to the locker as
+                // AddItemsToLocker puts it; anything else is billing, which answers unpaid
+                GpbPurchase.PurchaseRequestV1 req = GpbPurchase.PurchaseRequestV1.parseFrom(payload);
+                ProductInfo.ProductV2 sampled = state.sampleOf(req.getEan());
+                if (sampled != null) {
+                    AddedItemV1 added = addSample(account(request.getAuth()), req.getEan(), sampled,
+                            req.getEntitledProfileCount() > 0 ? req.getEntitledProfile(0) : 0L);
+                    return GpbPurchase.PurchaseResponseV1.newBuilder().setEan(req.getEan())
+                            .addAllItems(added.getItemsList()).addAllDownloadUrls(added.getDownloadUrlsList()).build();
+                }
+                throw new Refusal("UNPAID", "Billing is not available: nothing is paid");
+            }
             case "PurchaseCheck/1":
                 throw new Refusal("UNPAID", "Billing is not available: nothing is paid");
             default:
@@ -792,22 +805,27 @@ public class CloudServer {
     private AddItemsToLockerResponseV1 addToLocker(CloudState.Account account, AddItemsToLockerRequestV1 req) {
         AddItemsToLockerResponseV1.Builder response = AddItemsToLockerResponseV1.newBuilder();
         for (String ean : req.getEanList()) {
-            ProductInfo.LibraryProductV2.Builder libraryProduct = libraryProduct(ean, state.product(ean)).setSampleEan(ean);
-            long deliveryId = state.newDeliveryId();
-            LibraryItemV2 libraryItem = LibraryItemV2.newBuilder().setProductEan(ean).setIsSampleEan(true)
-                    .setDateAdded(System.currentTimeMillis()).setDeliveryId(deliveryId).setItem(libraryProduct).build();
-            LibraryItemStateV2 itemState = LibraryItemStateV2.newBuilder().setEan(ean)
-                    .setIsDownloadable(true).setStatus(SyncGPB.DisplaytStatus.ACTIVE).setDeliveryId(deliveryId)
-                    .setPurchaseStatus(SyncGPB.PurchasetStatus.STATUS_ACTIVE).build();
-            SyncGPB.SyncItem item = SyncGPB.SyncItem.newBuilder().setLuid(ean).setAction(SyncGPB.SyncAction.ADD)
-                    .setCategoryType(SyncGPB.SyncCategoryType.LIBRARYOBJECT).setProfileId(req.getProfileid())
-                    .setData(LibraryV2.newBuilder().setLibrary(libraryItem).setState(itemState)
-                            .setDefaultProfileId(req.getProfileid()).build().toByteString()).build();
-            CloudState.Item stored = account.items.get(apply(account, item).getGuid());
-            response.addItem(AddedItemV1.newBuilder().setEan(ean).addItems(stored.toSyncItem(SyncGPB.SyncAction.ADD))
-                    .addDownloadUrls(GpbCommons.DownloadURLV1.newBuilder().setKey("EPUB").setUrl(fileUrl(ean))));
+            response.addItem(addSample(account, ean, state.product(ean), req.getProfileid()));
         }
         return response.build();
+    }
+
+    /** One sample added to the account's library for the profile, with its product (null for none known). */
+    private AddedItemV1 addSample(CloudState.Account account, String ean, ProductInfo.ProductV2 product, long profileId) {
+        ProductInfo.LibraryProductV2.Builder libraryProduct = libraryProduct(ean, product).setSampleEan(ean);
+        long deliveryId = state.newDeliveryId();
+        LibraryItemV2 libraryItem = LibraryItemV2.newBuilder().setProductEan(ean).setIsSampleEan(true)
+                .setDateAdded(System.currentTimeMillis()).setDeliveryId(deliveryId).setItem(libraryProduct).build();
+        LibraryItemStateV2 itemState = LibraryItemStateV2.newBuilder().setEan(ean)
+                .setIsDownloadable(true).setStatus(SyncGPB.DisplaytStatus.ACTIVE).setDeliveryId(deliveryId)
+                .setPurchaseStatus(SyncGPB.PurchasetStatus.STATUS_ACTIVE).build();
+        SyncGPB.SyncItem item = SyncGPB.SyncItem.newBuilder().setLuid(ean).setAction(SyncGPB.SyncAction.ADD)
+                .setCategoryType(SyncGPB.SyncCategoryType.LIBRARYOBJECT).setProfileId(profileId)
+                .setData(LibraryV2.newBuilder().setLibrary(libraryItem).setState(itemState)
+                        .setDefaultProfileId(profileId).build().toByteString()).build();
+        CloudState.Item stored = account.items.get(apply(account, item).getGuid());
+        return AddedItemV1.newBuilder().setEan(ean).addItems(stored.toSyncItem(SyncGPB.SyncAction.ADD))
+                .addDownloadUrls(GpbCommons.DownloadURLV1.newBuilder().setKey("EPUB").setUrl(fileUrl(ean))).build();
     }
 
     /** A library's copy of the product (an e-book of that EAN while the server knows no more of it). */

@@ -267,6 +267,22 @@ class CloudState {
         return products.get(ean);
     }
 
+    /**
+     * The product whose free sample the EAN is, or null: an EAN of a product that has a price is
+     * none, whichever product names it.
+     */
+    synchronized ProductInfo.ProductV2 sampleOf(String ean) {
+        if (products.containsKey(ean) && products.get(ean).getOnlinePrice() != 0) {
+            return null;
+        }
+        for (ProductInfo.ProductV2 product : products.values()) {
+            if (ean.equals(product.getSampleEan()) && !ean.equals(product.getEan())) {
+                return product;
+            }
+        }
+        return null;
+    }
+
     synchronized List<ProductInfo.ProductV2> products() {
         return new ArrayList<>(products.values());
     }

@@ -1,11 +1,14 @@
 package com.lorvoro.lib.shop.productdetails;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 
 import android.os.Looper;
 import android.view.View;
@@ -21,17 +24,22 @@ import app.resources4.StringResources;
 import app.resources4.ViewIds;
 
 import com.bn.gpb.productinfo.v2.ProductInfo;
+import com.bn.nook.cloud.CloudApplication;
+import com.bn.nook.cloud.service.CloudService;
+import com.bn.nook.model.product.ProductUtils;
 import com.bn.nook.util.CommonLaunchUtils;
 import com.lorvoro.lib.shop.filterbar.ResultsV2Activity;
 import com.lorvoro.lib.shop.filterbar.ResultsV2ActivityTest;
 import com.lorvoro.app.social.share.RateAndReviewProductActivity;
 import com.bn.nook.model.product.ParcelableProduct;
 import com.lorvoro.lib.shop.ShopAccount;
+import com.lorvoro.lib.shop.common.PurchaseActivity;
 import com.lorvoro.lib.shop.common.PurchaseConfirmDialogActivity;
 import com.bn.nook.util.NookSystemUtils;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -41,7 +49,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 /** A product's details as the app opens them: through the details screen's redirect. */
 @RunWith(RobolectricTestRunner.class)
@@ -227,6 +237,41 @@ public class ProductDetailsActivityTest {
             Intent buy = Shadows.shadowOf(details).getNextStartedActivity();
             assertEquals(PurchaseConfirmDialogActivity.class.getName(), account.app.getPackageManager().resolveActivity(buy, 0).activityInfo.name);
             assertEquals("9780000000011", buy.<ParcelableProduct>getParcelableExtra("product_details_product").getPath());
+        } finally {
+            account.stop();
+        }
+    }
+
+    @Test
+    public void fromItsDetailsAFreeSampleOfABookReachesTheLibrary() throws Exception {
+        ShopAccount account = new ShopAccount();
+        try {
+            // a book with an audio edition (its id): the details show a sample's buttons for such a product
+            account.server.addProduct(ProductInfo.ProductV2.newBuilder().setEan("9780000000011").setSampleEan("9780000000911").setAudioBookID("11")
+                    .addTitles("The Shore").setProductTypeValue(1).setIsCompatible(true).setOnlinePrice(4.99f).build(), null);
+            LcdProductDetailsActivity details = openFromSearch(account, "shore", "The Shore");
+
+            // the free sample's button starts the purchase screen for the sample, which the cloud service sends
+            details.findViewById(StringResources.btn_free_sample).performClick();
+            Intent sample = Shadows.shadowOf(details).getNextStartedActivity();
+            assertEquals(PurchaseActivity.class.getName(), account.app.getPackageManager().resolveActivity(sample, 0).activityInfo.name);
+            // the host binds the cloud service the app asked for
+            ServiceController<CloudService> cloud = Robolectric.buildService(CloudService.class).create();
+            ShopAccount.await(() -> ReflectionHelpers.getField(cloud.get(), "storeLocationManager") != null);
+            for (ServiceConnection connection : Shadows.shadowOf(account.app).getBoundServiceConnections()) {
+                if (connection.getClass().getName().startsWith(CloudApplication.class.getName())) {
+                    connection.onServiceConnected(new ComponentName(account.app, CloudService.class), cloud.get().onBind(new Intent()));
+                }
+            }
+            Robolectric.buildActivity(PurchaseActivity.class, sample).setup();
+
+            // the sample is the library's: a row of the library's products, as the library reads them
+            ShopAccount.await(() -> ProductUtils.getParcelableProductByEan(account.app, "9780000000911") != null);
+            assertEquals("The Shore", ProductUtils.getParcelableProductByEan(account.app, "9780000000911").getTitle());
+            assertNull(ProductUtils.getParcelableProductByEan(account.app, "9780000000011"));
+            ThreadPoolExecutor sync = ReflectionHelpers.getField(ReflectionHelpers.getField(cloud.get(), "syncManager"), "executor");
+            ShopAccount.await(() -> sync.getActiveCount() == 0 && sync.getQueue().isEmpty());
+            cloud.destroy();
         } finally {
             account.stop();
         }
