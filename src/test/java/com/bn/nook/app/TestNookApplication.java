@@ -55,6 +55,9 @@ public class TestNookApplication extends NookApplication {
             // the view models' factory, which hands each view model the first test's application (and
             // with it that app's preferences, whose cipher key then reads none of this app's tokens)
             {"androidx.lifecycle.ViewModelProvider$AndroidViewModelFactory", "sInstance"},
+            // the file download service's connection, bound by an earlier test's application (to the
+            // binder that test handed the host for the cloud service)
+            {"com.bn.nook.filedownloadservice.FileDownloadManager", "instance"},
     };
 
     static {

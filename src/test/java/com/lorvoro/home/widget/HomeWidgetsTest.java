@@ -200,6 +200,8 @@ public class HomeWidgetsTest {
     @Test
     public void lastReadShowsTheLastBookAndItsTapOpensIt() throws Exception {
         read("9780000000300");
+        // the library keeps the time a book was opened in whole seconds of the wall clock
+        Thread.sleep(1100);
         read("9780000000302");
         // the reader's progress, written as it closes, makes the second book the one read last
         await(() -> {
