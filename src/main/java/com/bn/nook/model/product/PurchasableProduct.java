@@ -61,8 +61,6 @@ class PurchasableProduct extends CursorBackedProduct
 		context = null;
 		ean = null;
 		cloud = null;
-		// Assigned before getPath() is called below, because getPath() reads this.cursor.
-		this.cursor = cursor;
 		if (cursor instanceof ProductMapCursor)
 		{
 			this.lockerProduct = ((ProductMapCursor)cursor).getProduct(this.getPath());
