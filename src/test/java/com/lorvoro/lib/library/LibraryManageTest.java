@@ -235,6 +235,10 @@ public class LibraryManageTest {
         Application app = RuntimeEnvironment.getApplication();
         NookSystemUtils.setDeviceProvisioned(app, true);
         addBook(app.getContentResolver(), "9780000000351", "Menu");
+        addBook(app.getContentResolver(), "9780000000352", "Soon");
+        ContentValues soon = new ContentValues();
+        soon.put("isComingSoon", 1);
+        assertEquals(1, app.getContentResolver().update(ProductUris.PRODUCTS_URI, soon, "ean=?", new String[]{"9780000000352"}));
         MainActivity library = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
         await(() -> cover(library.getWindow().getDecorView(), "9780000000351") != null);
 
@@ -251,6 +255,11 @@ public class LibraryManageTest {
         choose((ContextualMenuDialog) ShadowDialog.getLatestDialog(), StringResources.action_unarchive_book);
         ((com.lorvoro.view.NookAlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         await(() -> lockerStatus(app.getContentResolver(), "9780000000351") == 1);
+        // A book still to come has no file to download: its menu offers Archive, which, confirmed, archives it
+        await(() -> cover(library.getWindow().getDecorView(), "9780000000352") != null);
+        choose(longPress(cover(library.getWindow().getDecorView(), "9780000000352")), StringResources.archive);
+        ((com.lorvoro.view.NookAlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        await(() -> lockerStatus(app.getContentResolver(), "9780000000352") == 2);
     }
 
     /** The book's cover as a library list of the screen makes and binds it for the book's row. */
@@ -261,7 +270,7 @@ public class LibraryManageTest {
             for (int i = 0; i < list.getItemCount(); i++) {
                 RecyclerView.ViewHolder row = list.createViewHolder((RecyclerView) v, list.getItemViewType(i));
                 list.bindViewHolder(row, i);
-                if (row.itemView instanceof ProductView2 && ((ProductView2) row.itemView).getProduct() != null
+                if (row.itemView instanceof ProductView2 && ((ProductView2) row.itemView).getBadgeInfo() != null
                         && ean.equals(((ProductView2) row.itemView).getProduct().getEan())) {
                     return row.itemView;
                 }

@@ -534,7 +534,7 @@ import java.util.NoSuchElementException;
     }
 
     @Override
-    protected boolean isComingSoon()
+    protected boolean requiresLocalFile()
     {
         return cursor.readIntOrDefault(ProductColumn.isComingSoon, 0) == 1;
     }

@@ -919,6 +919,11 @@ public final class ParcelableProduct extends ProductModel implements Parcelable,
     }
 
     @Override
+    protected boolean requiresLocalFile() {
+        return isPreorderRaw();
+    }
+
+    @Override
     public String getCurrencyCode() {
         return (String) getValue(ProductField.CurrencyCode);
     }

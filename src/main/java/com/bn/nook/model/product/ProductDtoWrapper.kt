@@ -288,6 +288,8 @@ open class ProductDtoWrapper(private val key: ProductDTOKey, private val product
     override fun getPublisherName(): String? = productDto?.lender
     override fun getPublisherId(): String? = productDto?.narrators
     override fun hasLocalCopy(): Boolean = productDto?.isComingSoon ?: false
+    /** A title still to come (isComingSoon, as hasLocalCopy reads it) has no file to download yet. */
+    override fun requiresLocalFile(): Boolean = hasLocalCopy()
     override fun isDownloadRestricted(): Boolean = false
     /**
      * True whenever either row exists, whatever the row's content.

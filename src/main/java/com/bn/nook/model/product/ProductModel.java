@@ -3145,10 +3145,6 @@ public abstract class ProductModel {
     throw overrideError();
   }
 
-  protected boolean isComingSoon() {
-    throw overrideError();
-  }
-
   public boolean isConnectivityRequiredForApp() {
     throw overrideError();
   }
@@ -3173,8 +3169,9 @@ public abstract class ProductModel {
     throw overrideError();
   }
 
+  /** A title still to come, which the product classes answer as requiresLocalFile. */
   public boolean isPreorderRaw() {
-    throw overrideError();
+    return requiresLocalFile();
   }
 
   public boolean isSample() {
