@@ -184,7 +184,7 @@ public class ProfileAssignmentPopup extends PopOver {
         if (viewGroup != null) {
             FrameLayout.LayoutParams dialogBoxParams = (FrameLayout.LayoutParams) viewGroup.getLayoutParams();
             dialogBoxParams.gravity = Gravity.CENTER;
-            root.setLayoutParams(dialogBoxParams);
+            viewGroup.setLayoutParams(dialogBoxParams);
         }
         Point sz = new Point();
         mWindowManager.getDefaultDisplay().getSize(sz);
