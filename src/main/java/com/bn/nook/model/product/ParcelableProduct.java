@@ -1336,6 +1336,11 @@ public final class ParcelableProduct extends ProductModel implements Parcelable,
     }
 
     @Override
+    public String getCoverThumbnail() {
+        return getMainAuthorFirstName();
+    }
+
+    @Override
     public long getEntitlementTimeAdded() {
         return ((Long) getValue(ProductField.EntitlementTimeAdded)).longValue();
     }
@@ -1343,6 +1348,11 @@ public final class ParcelableProduct extends ProductModel implements Parcelable,
     @Override
     public String getMainAuthorLastName() {
         return (String) getValue(ProductField.MainAuthorLastName);
+    }
+
+    @Override
+    public String getCreatorName() {
+        return getMainAuthorLastName();
     }
 
     @Override

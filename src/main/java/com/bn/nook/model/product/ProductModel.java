@@ -2833,12 +2833,14 @@ public abstract class ProductModel {
     throw overrideError();
   }
 
+  /** The main author's first name, which the product classes answer as getCoverThumbnail. */
   public String getMainAuthorFirstName() {
-    throw overrideError();
+    return getCoverThumbnail();
   }
 
+  /** The main author's last name, which the product classes answer as getCreatorName. */
   public String getMainAuthorLastName() {
-    throw overrideError();
+    return getCreatorName();
   }
 
   public String getMainNarrator() {

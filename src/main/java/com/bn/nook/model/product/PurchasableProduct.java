@@ -1150,6 +1150,12 @@ class PurchasableProduct extends CursorBackedProduct
 	}
 
 	@Override
+	public int getLockerStatus()
+	{
+		return getDisplayStatus();
+	}
+
+	@Override
 	public int getDisplayStatus()
 	{
 		if (hasLockerProduct())

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 
 import android.os.Looper;
 import android.view.View;
@@ -21,18 +23,22 @@ import app.resources4.StringResources;
 import app.resources4.ViewIds;
 
 import com.bn.gpb.productinfo.v2.ProductInfo;
+import com.bn.nook.cloud.CloudApplication;
+import com.bn.nook.cloud.service.CloudService;
 import com.bn.nook.util.CommonLaunchUtils;
 import com.lorvoro.lib.shop.filterbar.ResultsV2Activity;
 import com.lorvoro.lib.shop.filterbar.ResultsV2ActivityTest;
 import com.lorvoro.app.social.share.RateAndReviewProductActivity;
 import com.bn.nook.model.product.ParcelableProduct;
 import com.lorvoro.lib.shop.ShopAccount;
+import com.lorvoro.lib.shop.common.PurchaseActivity;
 import com.lorvoro.lib.shop.common.PurchaseConfirmDialogActivity;
 import com.bn.nook.util.NookSystemUtils;
 
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
@@ -41,7 +47,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** A product's details as the app opens them: through the details screen's redirect. */
 @RunWith(RobolectricTestRunner.class)
@@ -227,6 +236,34 @@ public class ProductDetailsActivityTest {
             Intent buy = Shadows.shadowOf(details).getNextStartedActivity();
             assertEquals(PurchaseConfirmDialogActivity.class.getName(), account.app.getPackageManager().resolveActivity(buy, 0).activityInfo.name);
             assertEquals("9780000000011", buy.<ParcelableProduct>getParcelableExtra("product_details_product").getPath());
+            // the confirmation shows the book; its Confirm starts the purchase, which the billing stand-in answers unpaid
+            Activity confirm = Robolectric.buildActivity(PurchaseConfirmDialogActivity.class, buy).setup().get();
+            awaitShown(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(ViewIds.confirm_button) != null);
+            assertEquals("The Shore", ((TextView) ShadowDialog.getLatestDialog().findViewById(ViewIds.title_view)).getText().toString());
+            ShadowDialog.getLatestDialog().findViewById(ViewIds.confirm_button).performClick();
+            Intent purchase = Shadows.shadowOf(confirm).getNextStartedActivity();
+            assertEquals(PurchaseActivity.class.getName(), account.app.getPackageManager().resolveActivity(purchase, 0).activityInfo.name);
+            // the host binds the cloud service that the app asked for, once the service has set up its managers
+            ServiceController<CloudService> service = Robolectric.buildService(CloudService.class).create();
+            ShopAccount.await(() -> ReflectionHelpers.getField(service.get(), "storeLocationManager") != null);
+            for (ServiceConnection connection : Shadows.shadowOf(account.app).getBoundServiceConnections()) {
+                if (connection.getClass().getName().startsWith(CloudApplication.class.getName())) {
+                    connection.onServiceConnected(new ComponentName(account.app, CloudService.class), service.get().onBind(new Intent()));
+                }
+            }
+            Robolectric.buildActivity(PurchaseActivity.class, purchase).setup();
+            AtomicReference<Intent> complete = new AtomicReference<>();
+            awaitShown(() -> {
+                Shadows.shadowOf(account.app).getBroadcastIntents().stream().filter(sent -> "com.bn.nook.intent.action.purchase.complete"
+                        .equals(sent.getAction())).findFirst().ifPresent(complete::set);
+                return complete.get() != null;
+            });
+            assertEquals("9780000000011", complete.get().getStringExtra("com.bn.intent.extra.purchase.ean"));
+            assertTrue(complete.get().getBooleanExtra("com.bn.intent.extra.purchase.error", false));
+            // the sync that the service started ends with the test
+            ThreadPoolExecutor sync = ReflectionHelpers.getField(ReflectionHelpers.getField(service.get(), "syncManager"), "executor");
+            ShopAccount.await(() -> sync.getActiveCount() == 0 && sync.getQueue().isEmpty());
+            service.destroy();
         } finally {
             account.stop();
         }
