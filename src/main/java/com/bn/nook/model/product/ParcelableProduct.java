@@ -924,6 +924,11 @@ public final class ParcelableProduct extends ProductModel implements Parcelable,
     }
 
     @Override
+    protected boolean requiresLocalFile() {
+        return isPreorderRaw();
+    }
+
+    @Override
     public String getCurrencyCode() {
         return (String) getValue(ProductField.CurrencyCode);
     }
@@ -1336,6 +1341,11 @@ public final class ParcelableProduct extends ProductModel implements Parcelable,
     }
 
     @Override
+    public String getCoverThumbnail() {
+        return getMainAuthorFirstName();
+    }
+
+    @Override
     public long getEntitlementTimeAdded() {
         return ((Long) getValue(ProductField.EntitlementTimeAdded)).longValue();
     }
@@ -1343,6 +1353,11 @@ public final class ParcelableProduct extends ProductModel implements Parcelable,
     @Override
     public String getMainAuthorLastName() {
         return (String) getValue(ProductField.MainAuthorLastName);
+    }
+
+    @Override
+    public String getCreatorName() {
+        return getMainAuthorLastName();
     }
 
     @Override

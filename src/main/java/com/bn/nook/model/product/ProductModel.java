@@ -2833,12 +2833,14 @@ public abstract class ProductModel {
     throw overrideError();
   }
 
+  /** The main author's first name, which the product classes answer as getCoverThumbnail. */
   public String getMainAuthorFirstName() {
-    throw overrideError();
+    return getCoverThumbnail();
   }
 
+  /** The main author's last name, which the product classes answer as getCreatorName. */
   public String getMainAuthorLastName() {
-    throw overrideError();
+    return getCreatorName();
   }
 
   public String getMainNarrator() {
@@ -3145,10 +3147,6 @@ public abstract class ProductModel {
     throw overrideError();
   }
 
-  protected boolean isComingSoon() {
-    throw overrideError();
-  }
-
   public boolean isConnectivityRequiredForApp() {
     throw overrideError();
   }
@@ -3173,8 +3171,9 @@ public abstract class ProductModel {
     throw overrideError();
   }
 
+  /** A title still to come, which the product classes answer as requiresLocalFile. */
   public boolean isPreorderRaw() {
-    throw overrideError();
+    return requiresLocalFile();
   }
 
   public boolean isSample() {
