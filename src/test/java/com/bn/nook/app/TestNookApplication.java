@@ -100,12 +100,17 @@ public class TestNookApplication extends NookApplication {
         }
     }
 
+    /** Waits for the threads the app's start began, which open the providers' databases. */
+    public void awaitStartThreads() throws InterruptedException {
+        for (Thread thread : startThreads) {
+            thread.join(10000);
+        }
+    }
+
     @Override
     public void onTerminate() {
         try {
-            for (Thread thread : startThreads) {
-                thread.join(10000);
-            }
+            awaitStartThreads();
             // and the shop bundle's unpack, which the start queues on the app's one unzip thread
             ExecutorService unzip = ReflectionHelpers.getStaticField(NookApplication.class, "sUnzipExecutor");
             unzip.submit(() -> { }).get(10, TimeUnit.SECONDS);

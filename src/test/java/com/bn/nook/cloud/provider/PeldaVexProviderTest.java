@@ -73,6 +73,8 @@ public class PeldaVexProviderTest {
     @Test
     public void anOlderDatabaseIsUpgradedAndKeepsItsLibrary() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // (once the app's start threads, which open the database, are done with it)
+        ((com.bn.nook.app.TestNookApplication) app).awaitStartThreads();
         // The provider's database helper outlives an app: start this app's from an older file.
         Class<?> helperClass = Class.forName("com.bn.nook.cloud.provider.PeldaVexProvider$DatabaseHelper");
         SQLiteOpenHelper shared = ReflectionHelpers.getStaticField(helperClass, "mInstance");

@@ -58,6 +58,18 @@ public class ReaderActivityTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    private final java.util.Set<Thread> threadsBefore = Thread.getAllStackTraces().keySet();
+
+    /** A destroyed reader closes its book on a thread of its own, which the next test's reader waits for. */
+    @org.junit.After
+    public void awaitTheBooksClose() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!threadsBefore.contains(thread) && thread.getName().matches("Thread-\\d+")) {
+                thread.join(10000);
+            }
+        }
+    }
+
     /** A sideloaded EPUB of three chapters, one spine document each; an encrypted one lists its encrypted data. */
     private void book(File file, boolean encrypted) throws IOException {
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
