@@ -29,6 +29,7 @@ import app.resources4.ViewIds;
 import com.bn.gpb.sync.SyncGPB;
 import com.bn.nook.cloud.sync.LibrarySyncTest;
 import com.bn.nook.cloud.sync.SyncManager;
+import com.bn.nook.downloads.instant.InstantDownloadService;
 import com.bn.nook.model.product.ProductModel;
 import com.bn.nook.model.product.ProductUtils;
 import com.lorvoro.library.common.dao.LibraryDao;
@@ -239,6 +240,10 @@ public class HomeWidgetsTest {
 
     @Test
     public void theShopWidgetShowsTheStandInsProducts() throws Exception {
+        // The host binds the app's instant download service, in whose cache the covers are looked up.
+        Intent download = new Intent("com.bn.nook.affiledownloadservice").setClassName(packages.AppPackages.PACKAGE_NAME, InstantDownloadService.class.getName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(download, download.getComponent(),
+                Robolectric.buildService(InstantDownloadService.class, download).create().get().onBind(download));
         int shop = widgets.createWidget(ShopWidgetProvider.class, R.layout.shop_widget);
         // The host starts the home widget service that the widget starts.
         Intent[] service = new Intent[1];
