@@ -11,10 +11,8 @@ import app.support.FileUtils2;
 import com.bn.gpb.productinfo.v2.ProductInfo;
 import com.bn.nook.cloud.iface.Log;
 import com.bn.nook.model.product.ProductCursor.ProductColumn;
-import com.bn.nook.app.NookApplication;
 import com.bn.nook.util.CrashTracker;
 import com.bn.nook.util.DateUtils2;
-import com.bn.nook.util.LaunchUtils;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.lorvoro.library.common.dao.LibraryDao;
 import com.lorvoro.library.common.dao.LimitedCursor;
@@ -1007,20 +1005,6 @@ import java.util.NoSuchElementException;
     public String getLendMessage()
     {
         return cursor.readString(ProductColumn.lend_message);
-    }
-
-    /** A running rental's badge counts down its time left, so its view is redrawn on each refresh. */
-    @Override
-    public boolean needsRefresh()
-    {
-        return isRentalProduct() && getRentalEndTime() >= System.currentTimeMillis();
-    }
-
-    /** A file recorded under the SD card's root, whether or not the card is in. */
-    @Override
-    public boolean isOnSdCard()
-    {
-        return isPathUnder(LaunchUtils.getExternalStoragePath(NookApplication.getContext()), getLocalFilePath());
     }
 
     @Override

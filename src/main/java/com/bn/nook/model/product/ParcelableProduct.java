@@ -8,7 +8,6 @@ import app.cloud.CloudUtils;
 
 import com.bn.gpb.productinfo.v2.ProductInfo;
 import com.bn.nook.app.NookApplication;
-import com.bn.nook.util.LaunchUtils;
 import com.bn.nook.cloud.iface.Log;
 import com.bn.nook.util.CrashTracker;
 import com.bn.nook.util.DeviceUtils;
@@ -463,12 +462,6 @@ public final class ParcelableProduct extends ProductModel implements Parcelable,
         return (String) getValue(ProductField.AudioBookID);
     }
 
-    /** A file recorded under the SD card's root, whether or not the card is in. */
-    @Override
-    public boolean isOnSdCard() {
-        return isPathUnder(LaunchUtils.getExternalStoragePath(NookApplication.getContext()), getLocalFilePath());
-    }
-
     @Override
     public int getOwnershipType() {
         return ((Integer) getValue(ProductField.OwnershipType)).intValue();
@@ -492,12 +485,6 @@ public final class ParcelableProduct extends ProductModel implements Parcelable,
     @Override
     public String getArchiveEan() {
         return (String) getValue(ProductField.ArchiveEan);
-    }
-
-    /** A running rental's badge counts down its time left, so its view is redrawn on each refresh. */
-    @Override
-    public boolean needsRefresh() {
-        return isRentalProduct() && getRentalEndTime() >= System.currentTimeMillis();
     }
 
     @Override

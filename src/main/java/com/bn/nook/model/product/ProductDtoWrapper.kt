@@ -2,9 +2,7 @@ package com.bn.nook.model.product
 
 import app.product.cursor.ProductCache
 import com.bn.gpb.productinfo.v2.ProductInfo
-import com.bn.nook.app.NookApplication
 import com.bn.nook.util.DateUtils2
-import com.bn.nook.util.LaunchUtils
 import com.peldavex.entity.DocDTO
 import com.peldavex.entity.EntitlementDTO
 import com.peldavex.entity.ProductDTO
@@ -29,10 +27,6 @@ open class ProductDtoWrapper(private val key: ProductDTOKey, private val product
     override fun getPartEan(): String? = if (isPart) path else null
 
     override fun isPart(): Boolean = productDto?.isSample ?: false
-
-    /** A file recorded under the SD card's root, whether or not the card is in. */
-    override fun isOnSdCard(): Boolean =
-            isPathUnder(LaunchUtils.getExternalStoragePath(NookApplication.getContext()), localFilePath)
 
     /**
      * The display status defaults to 0 when both rows are absent, so a bare key counts as

@@ -210,7 +210,7 @@ public abstract class ProductModel {
     return getProductType() == 9;
   }
 
-  boolean isPathUnder(String rootPath, String path) {
+  private boolean isPathUnder(String rootPath, String path) {
     // The root matches either as given or with its package prefix swapped by LaunchUtils. Both
     // strings must be non-empty, so an unknown storage root never matches.
     return !TextUtils.isEmpty(path) && !TextUtils.isEmpty(rootPath)
@@ -1316,8 +1316,9 @@ public abstract class ProductModel {
 
   public abstract String getSeriesTitle();
 
+  /** A file recorded under the SD card's root, whether or not the card is in. */
   public boolean isOnSdCard() {
-    throw overrideError();
+    return isPathUnder(LaunchUtils.getExternalStoragePath(NookApplication.getContext()), getLocalFilePath());
   }
 
   public boolean isPart() {
@@ -3472,8 +3473,9 @@ public abstract class ProductModel {
     return getMainAuthorLastName();
   }
 
+  /** A running rental's badge counts down its time left, so its view is redrawn on each refresh. */
   public boolean needsRefresh() {
-    throw overrideError();
+    return isRentalProduct() && getRentalEndTime() >= System.currentTimeMillis();
   }
 
   public long getDownloadId() {

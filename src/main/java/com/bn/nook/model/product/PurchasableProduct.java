@@ -16,7 +16,6 @@ import com.bn.nook.app.NookApplication;
 import com.bn.nook.cloud.iface.Log;
 import com.bn.nook.model.product.ProductCursor.ProductColumn;
 import com.bn.nook.util.CrashTracker;
-import com.bn.nook.util.LaunchUtils;
 import com.bn.nook.util.LockerEanCache;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.lorvoro.library.common.dao.LibraryDao;
@@ -1398,12 +1397,6 @@ class PurchasableProduct extends CursorBackedProduct
     	return cursor.readString(ProductColumn.audioBookID);
     }
 
-    /** A file recorded under the SD card's root, whether or not the card is in. */
-    @Override
-    public boolean isOnSdCard() {
-        return isPathUnder(LaunchUtils.getExternalStoragePath(NookApplication.getContext()), getLocalFilePath());
-    }
-
     @Override
     public String getAudioBookId() {
     	return getPartId();
@@ -1913,11 +1906,6 @@ class PurchasableProduct extends CursorBackedProduct
 		return hasLocalCopy();
 	}
 
-	/** A running rental's badge counts down its time left, so its view is redrawn on each refresh. */
-	@Override
-	public boolean needsRefresh() {
-		return isRentalProduct() && getRentalEndTime() >= System.currentTimeMillis();
-	}
 
 	@Override
 	public long getExpirationTime() {
