@@ -95,6 +95,13 @@ public class ProfileScreensTest {
         }
     }
 
+    /** The screen sets its title in the toolbar of its layout, which stands in for the window's action bar. */
+    @Test
+    public void theScreenShowsItsTitleInItsToolbar() {
+        assertEquals(profiles.getString(StringResources.app_label_account),
+                ((TextView) profiles.findViewById(ViewIds.toolbar_title)).getText().toString());
+    }
+
     @Test
     public void aChildProfileOfSevenIsMadeAfterItsLegalTip() throws Exception {
         // the device has synced once, as profiles are added only after that
