@@ -2,6 +2,7 @@ package com.lorvoro.lib.library;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bn.nook.util.NookSystemUtils;
@@ -37,6 +40,7 @@ import app.resources4.ViewIds;
 
 import com.bn.nook.model.product.ProductUtils;
 import com.lorvoro.lib.library.manage.ManageContentActivity;
+import com.lorvoro.lib.library.stack.LibraryViewModel;
 import com.lorvoro.productview.ProductItemView;
 import com.lorvoro.productview.ProductView2;
 import com.lorvoro.view.ButtonBar;
@@ -57,6 +61,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The library's own ways to manage its books: archive and unarchive, shelves. */
@@ -176,30 +181,6 @@ public class LibraryManageTest {
         await(() -> shelves(app.getContentResolver(), "Holiday reading") == 1);
         // the library's shelves list it holding the book
         await(() -> shelfItems(library, "Holiday reading").equals(List.of("9780000000321")));
-    }
-
-    @Test
-    public void aBookAssignedFromItsMenuGoesOnTheShelfChecked() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        addBook(app.getContentResolver(), "9780000000341", "Read");
-        addBook(app.getContentResolver(), "9780000000342", "To read");
-        ProductUtils.addBookToShelf(app, "9780000000341", null, "Favourites");
-        MainActivity library = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
-        // the book's Assign to shelf action lists the shelves, and a tap on the shelf's row checks it
-        library.getLibraryActions().assignToShelf(ProductUtils.getProductByEan(library, "9780000000342"));
-        Intent assign = shadowOf(library).getNextStartedActivity();
-        ManageContentActivity screen = Robolectric.buildActivity(ManageContentActivity.class,
-                assign.setClass(app, ManageContentActivity.class)).setup().get();
-        await(() -> row(screen.getWindow().getDecorView()) != null);
-        View row = row(screen.getWindow().getDecorView());
-        long now = SystemClock.uptimeMillis();
-        row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        row.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-        View save = find(screen.getWindow().getDecorView(), ButtonBar.class).findViewById(android.R.id.button1);
-        await(save::isEnabled);
-        // Save puts the book on the checked shelf
-        save.performClick();
-        await(() -> shelfItems(library, "Favourites").size() == 2);
     }
 
     /** A long press on the book's cover, as the user holds a finger on it, and the menu it opens. */
@@ -335,5 +316,40 @@ public class LibraryManageTest {
             if (found != null) return found;
         }
         return null;
+    }
+
+    @Test
+    public void aBookAssignedFromItsMenuGoesOnTheShelfChecked() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        NookSystemUtils.setDeviceProvisioned(app, true);
+        addBook(app.getContentResolver(), "9780000000341", "Read");
+        addBook(app.getContentResolver(), "9780000000342", "To read");
+        ActivityController<MainActivity> started = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+        MainActivity library = started.get();
+        LiveData<Boolean> hasShelf = new ViewModelProvider(library).get(LibraryViewModel.class).getInitialLoadedLive();
+        await(() -> hasShelf.getValue() != null && cover(library.getWindow().getDecorView(), "9780000000342") != null);
+        // with no shelf yet, the book's menu offers none to assign it to
+        assertThrows(AssertionError.class, () -> choose(longPress(cover(library.getWindow().getDecorView(), "9780000000342")),
+                StringResources.assign_to_shelf));
+        ShadowDialog.getLatestDialog().dismiss();
+        // once the profile has a shelf, back in the library, its Assign to ... offers Assign to shelf, which lists the shelves
+        ProductUtils.addBookToShelf(app, "9780000000341", null, "Favourites");
+        started.pause().resume();
+        await(() -> Boolean.TRUE.equals(hasShelf.getValue()));
+        choose(longPress(cover(library.getWindow().getDecorView(), "9780000000342")), StringResources.menu_assign_to_more);
+        choose((ContextualMenuDialog) ShadowDialog.getLatestDialog(), StringResources.assign_to_shelf);
+        Intent assign = shadowOf(library).getNextStartedActivity();
+        ManageContentActivity screen = Robolectric.buildActivity(ManageContentActivity.class,
+                assign.setClass(app, ManageContentActivity.class)).setup().get();
+        // a tap on the shelf's row checks it, and Save puts the book on it
+        await(() -> row(screen.getWindow().getDecorView()) != null);
+        View row = row(screen.getWindow().getDecorView());
+        long now = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        View save = find(screen.getWindow().getDecorView(), ButtonBar.class).findViewById(android.R.id.button1);
+        await(save::isEnabled);
+        save.performClick();
+        await(() -> shelfItems(library, "Favourites").size() == 2);
     }
 }

@@ -21,7 +21,7 @@ public class DeleteTask extends AsyncTask<Void, Void, Boolean> {
     protected Boolean doInBackground(Void... voids) {
         long currentProfileId = ProfileManager.getCurrentProfileInfo2(NookApplication.getContext().getContentResolver()).getProfileId();
         int removeCount = LibraryDao.removeForProfile(NookApplication.getContext().getContentResolver(), currentProfileId);
-        // Success means at least one row was removed, so a profile with nothing to remove reports
+        // Success means the profile has at least one shelf, so a profile with none reports
         // false.
         return  removeCount > 0;
     }

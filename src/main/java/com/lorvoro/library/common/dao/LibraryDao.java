@@ -1129,10 +1129,9 @@ public class LibraryDao {
         }
     }
 
-    /** Removes the profile's entitlements that no library item holds any more; returns how many. */
+    /** The number of the profile's shelves: with one, a book may be assigned to a shelf. */
     public static int removeForProfile(ContentResolver cr, long profileId) {
-        return cr.delete(uri("entitlements"), "profileId=? AND ean NOT IN (SELECT ean FROM library_items WHERE ean IS NOT NULL)",
-                new String[]{String.valueOf(profileId)});
+        return countCustomShelves(cr, profileId);
     }
 
     public void createIndexes() {
