@@ -50,18 +50,13 @@ public class ProductDetailsMenuManager {
 
     /**
      * Share needs options.shareEnabled; profile assignment an owned product, several profiles and
-     * an adult profile; removal an owned, removable download and an adult profile, and it waits
-     * while a sync runs.
+     * an adult profile; removal an owned, removable download and an adult profile.
      */
     public void updateMenu(Menu menu, Activity activity, ProductDetailsOptions options, boolean multiple, ProductModel product, boolean inStoreReady) {
         final boolean adultOwner = product != null && options.ownedOrStandalone && !options.childProfile;
         setVisible(menu, ViewIds.action_share, product != null && options.shareEnabled);
         setVisible(menu, ViewIds.action_profile, adultOwner && multiple);
         setVisible(menu, ViewIds.action_move_to_cloud, adultOwner && product.isRemovable());
-        final MenuItem remove = menu.findItem(ViewIds.action_move_to_cloud);
-        if (remove != null) {
-            remove.setEnabled(!inStoreReady);
-        }
     }
 
     /**
