@@ -57,8 +57,9 @@ public class PurchaseManagerTest {
     }
 
     private Intent purchaseComplete() {
-        for (Intent sent : Shadows.shadowOf(app).getBroadcastIntents()) {
-            if ("com.bn.nook.intent.action.purchase.complete".equals(sent.getAction())) {
+        // the app's threads add to the host's list of sent broadcasts while the test reads a copy of it
+        for (Intent sent : Shadows.shadowOf(app).getBroadcastIntents().toArray(new Intent[0])) {
+            if (sent != null && "com.bn.nook.intent.action.purchase.complete".equals(sent.getAction())) {
                 return sent;
             }
         }
