@@ -34,6 +34,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -150,8 +151,9 @@ public class SideloadScanTest {
     }
 
     private static long scansDone(Application app) {
-        return shadowOf(app).getBroadcastIntents().stream()
-                .filter(i -> "com.bn.nook.intent.SCAN_SIDELOAD_CONTENT_DONE".equals(i.getAction())).count();
+        // a copy: the scan's thread adds to the host's list while the test reads it
+        return Arrays.stream(shadowOf(app).getBroadcastIntents().toArray(new Intent[0]))
+                .filter(i -> i != null && "com.bn.nook.intent.SCAN_SIDELOAD_CONTENT_DONE".equals(i.getAction())).count();
     }
 
     private static View shown(View v, String text) {

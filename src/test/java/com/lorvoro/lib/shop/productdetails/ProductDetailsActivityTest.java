@@ -38,6 +38,7 @@ import com.lorvoro.lib.shop.common.PurchaseConfirmDialogActivity;
 import com.bn.nook.util.NookSystemUtils;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
@@ -256,8 +257,9 @@ public class ProductDetailsActivityTest {
             Robolectric.buildActivity(PurchaseActivity.class, purchase).setup();
             AtomicReference<Intent> complete = new AtomicReference<>();
             awaitShown(() -> {
-                Shadows.shadowOf(account.app).getBroadcastIntents().stream().filter(sent -> "com.bn.nook.intent.action.purchase.complete"
-                        .equals(sent.getAction())).findFirst().ifPresent(complete::set);
+                // a copy: the app's threads add to the host's list while the test reads it
+                Arrays.stream(Shadows.shadowOf(account.app).getBroadcastIntents().toArray(new Intent[0])).filter(sent -> sent != null
+                        && "com.bn.nook.intent.action.purchase.complete".equals(sent.getAction())).findFirst().ifPresent(complete::set);
                 return complete.get() != null;
             });
             assertEquals("9780000000011", complete.get().getStringExtra("com.bn.intent.extra.purchase.ean"));
