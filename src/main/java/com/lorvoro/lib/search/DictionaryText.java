@@ -99,10 +99,17 @@ public class DictionaryText extends SearchSource {
         return Intent.ACTION_WEB_SEARCH.equals(getAction());
     }
 
-    /** The provider's rows, read through the suggestion columns of SearchManager. */
+    /**
+     * The provider's rows, read through the suggestion columns of SearchManager; a library search
+     * answers product rows, read by their title, authors and EAN, and handed on whole as the
+     * results' products (the results screens' grids, the search screen's covers).
+     */
     private class Results extends CurlTexture {
+        private final ProductCursor product;
+
         Results(String query, Cursor cursor) {
             super(query, cursor);
+            this.product = new ProductCursor(cursor, cursor.getColumnNames());
         }
 
         @Override
@@ -113,22 +120,28 @@ public class DictionaryText extends SearchSource {
 
         @Override
         public String getDisplayName() {
-            return getColumnString(SearchManager.SUGGEST_COLUMN_TEXT_1);
+            return getColumnString(SearchManager.SUGGEST_COLUMN_TEXT_1, "title");
         }
 
         @Override
         public String getSuggestionTitle() {
-            return getColumnString(SearchManager.SUGGEST_COLUMN_TEXT_2);
+            return getColumnString(SearchManager.SUGGEST_COLUMN_TEXT_2, "authors");
         }
 
         @Override
         public String getDataUri() {
-            return getColumnString(SearchManager.SUGGEST_COLUMN_INTENT_DATA);
+            return getColumnString(SearchManager.SUGGEST_COLUMN_INTENT_DATA, "ean");
+        }
+
+        /** A suggestion column, or on a product row the product's own column. */
+        private String getColumnString(String suggestionColumn, String productColumn) {
+            String value = getColumnString(suggestionColumn);
+            return value != null ? value : getColumnString(productColumn);
         }
 
         @Override
         public ProductCursor getProduct() {
-            return null;
+            return product;
         }
 
         @Override

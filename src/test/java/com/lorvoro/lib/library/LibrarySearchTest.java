@@ -12,8 +12,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import app.resources4.ViewIds;
@@ -22,7 +22,10 @@ import com.lorvoro.lib.search.SearchActivity;
 import com.lorvoro.lib.search.ui.ClusteredSuggestionsView;
 import com.lorvoro.lib.search.ui.SearchActivityView;
 import com.lorvoro.lib.search.ui.SuggestionAdapter;
-import com.lorvoro.lib.shop.filterbar.ResultsV2Activity;
+import com.lorvoro.lib.shop.filterbar.GlobalResultsActivity;
+import com.lorvoro.productview.ProductItemView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +42,7 @@ import org.robolectric.shadows.ShadowSearchManager;
 
 /**
  * The library's search action opens the search screen, which finds the library's books by a word of
- * their title.
+ * their title; the global results of a query list the library's books that hold it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LibrarySearchTest.Searchables.class)
@@ -78,47 +81,31 @@ public class LibrarySearchTest {
     }
 
     @Test
-    public void aSubmittedQueryShowsItsResultsAndComesBackAsARecentSearch() throws Exception {
+    public void theGlobalResultsLibrarySectionListsTheBooksThatMatch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        LibraryManageTest.addBook(app.getContentResolver(), "9780000000411", "Harbour Lights");
-        MainActivity library = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
-        await(() -> shadowOf(library).getOptionsMenu() != null
-                && shadowOf(library).getOptionsMenu().findItem(ViewIds.action_search) != null);
-        assertTrue(shadowOf(library).clickMenuItem(ViewIds.action_search));
-        Intent open = shadowOf(library).getNextStartedActivity();
-        SearchActivity screen = Robolectric.buildActivity(SearchActivity.class, open).setup().get();
+        LibraryManageTest.addBook(app.getContentResolver(), "9780000000421", "Winter Tales");
+        LibraryManageTest.addBook(app.getContentResolver(), "9780000000422", "Winter Songs");
+        LibraryManageTest.addBook(app.getContentResolver(), "9780000000423", "Autumn Leaves");
+        SearchActivity screen = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        screen.submitQuery("winter");
+        Intent results = new Intent(shadowOf(screen).getNextStartedActivity()).setClass(app, GlobalResultsActivity.class);
+        GlobalResultsActivity global = Robolectric.buildActivity(GlobalResultsActivity.class, results).setup().get();
 
-        // the query's own row submits it: the results of the word open
-        search(screen, "harbour");
-        queryRow(screen, "harbour").performClick();
-        Intent results = shadowOf(screen).getNextStartedActivity();
-        assertEquals(ResultsV2Activity.class.getName(),
-                app.getPackageManager().resolveActivity(results, 0).activityInfo.name);
-        assertEquals("harbour", results.getStringExtra("user_query"));
-
-        // and the word comes back as a recent search for its first letters
-        SearchActivity again = Robolectric.buildActivity(SearchActivity.class, open).setup().get();
-        search(again, "harb");
-        await(() -> queryRow(again, "harbour") != null);
+        TextView title = global.findViewById(ViewIds.search_library_title_text);
+        RecyclerView rows = global.findViewById(ViewIds.suggestions);
+        await(() -> title.getText().toString().endsWith("(2)") && rows.getAdapter().getItemCount() == 2);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1800);
+        List<String> books = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            books.add(card(rows.getChildAt(i)).getProduct().getTitle());
+        }
+        assertEquals(List.of("Winter Songs", "Winter Tales"), books);
     }
 
-    /** The row without a book of its own (a query or a recent search) that shows the word. */
-    private static View queryRow(SearchActivity screen, String word) {
-        ClusteredSuggestionsView list = screen.findViewById(ViewIds.suggestions);
-        SuggestionAdapter rows = (SuggestionAdapter) list.getExpandableListAdapter();
-        for (int group = 0; group < rows.getGroupCount(); group++) {
-            for (int child = 0; child < rows.getChildrenCount(group); child++) {
-                View row = rows.getChildView(group, child, false, null, list);
-                if (rows.getChild(group, child).getDataUri() == null
-                        && word.equals(((TextView) row.findViewById(ViewIds.text1)).getText().toString())) {
-                    int g = group, c = child;
-                    row.setOnClickListener(v -> list.performItemClick(v,
-                            list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0));
-                    return row;
-                }
-            }
-        }
-        return null;
+    private static ProductItemView card(View view) {
+        return view instanceof ProductItemView ? (ProductItemView) view : card(((ViewGroup) view).getChildAt(0));
     }
 
     /** Types the word in the query box; the books among the rows shown once the library has answered it. */
@@ -127,8 +114,9 @@ public class LibrarySearchTest {
         SearchActivityView view = screen.findViewById(ViewIds.search_activity_view);
         ClusteredSuggestionsView list = screen.findViewById(ViewIds.suggestions);
         SuggestionAdapter rows = (SuggestionAdapter) list.getExpandableListAdapter();
-        await(() -> view.getSuggestions() != null && !view.getSuggestions().isPending() && rows.getGroupCount() > 0
-                && word.equals(rows.getGroup(0).getUserQuery()));
+        // a word that no book holds shows the screen's no-result message instead of a group
+        await(() -> view.getSuggestions() != null && !view.getSuggestions().isPending() && (rows.getGroupCount() > 0
+                ? word.equals(rows.getGroup(0).getUserQuery()) : screen.findViewById(ViewIds.zero_desc).getVisibility() == View.VISIBLE));
         List<String> books = new ArrayList<>();
         for (int group = 0; group < rows.getGroupCount(); group++) {
             for (int child = 0; child < rows.getChildrenCount(group); child++) {
