@@ -86,8 +86,9 @@ public class SearchActivity extends ComponentActivity {
             Log.w(TAG, "launchSuggestion: nothing to open for " + id);
             return;
         }
-        // A row with no page of its own (the query's row, a recent search) searches for its word.
-        if (result.getDataUri() == null) {
+        // A row with no page of its own (a recent search), or that asks for the shop's results (the
+        // query's row), searches for its word: the results read it from the search's own extras.
+        if (result.getDataUri() == null || "com.lorvoro.lib.shop.action.show.results".equals(result.getIntent().getAction())) {
             submitQuery(result.getQuery());
             return;
         }

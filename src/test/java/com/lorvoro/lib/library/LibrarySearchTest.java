@@ -14,22 +14,34 @@ import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import app.resources4.ViewIds;
 
+import cloudserver.CloudServer;
+
 import com.lorvoro.lib.search.SearchActivity;
+import com.lorvoro.lib.search.SearchSource;
+import com.lorvoro.lib.search.SearchSuggestions;
 import com.lorvoro.lib.search.ui.ClusteredSuggestionsView;
 import com.lorvoro.lib.search.ui.SearchActivityView;
 import com.lorvoro.lib.search.ui.SuggestionAdapter;
+import com.lorvoro.lib.shop.ShopAccount;
 import com.lorvoro.lib.shop.filterbar.GlobalResultsActivity;
+import com.lorvoro.lib.shop.filterbar.ResultsV2Activity;
+import com.lorvoro.lib.shop.provider.ShopQSBProvider;
 import com.lorvoro.productview.ProductItemView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Future;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,14 +51,35 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSearchManager;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The library's search action opens the search screen, which finds the library's books by a word of
- * their title; the global results of a query list the library's books that hold it.
+ * their title, and whose row of the query itself opens the shop's results of the word; the global
+ * results of a query list the library's books that hold it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LibrarySearchTest.Searchables.class)
 public class LibrarySearchTest {
+    private CloudServer cloud;
+
+    /**
+     * The host's part: the platform creates the shop's suggestions provider on the main thread as the
+     * app starts, and binds the cloud service that it waits for.
+     */
+    @Before
+    public void startShop() throws Exception {
+        cloud = ShopAccount.startCloud(RuntimeEnvironment.getApplication());
+        Robolectric.setupContentProvider(ShopQSBProvider.class, ShopQSBProvider.authority);
+    }
+
+    /** Waits for the search's queries (the shop's waits for the cloud's answer), then stops the cloud. */
+    @After
+    public void stopShop() throws Exception {
+        Future<?> done = ReflectionHelpers.<ExecutorService>getStaticField(SearchSuggestions.class, "executor").submit(() -> { });
+        await(done::isDone);
+        cloud.stop();
+    }
 
     /** The host's part: the platform reads a searchable activity's settings from its manifest meta-data. */
     @Implements(SearchManager.class)
@@ -78,6 +111,45 @@ public class LibrarySearchTest {
 
         assertEquals(List.of("Winter Tales"), search(screen, "winter"));
         assertEquals(List.of(), search(screen, "zebra"));
+    }
+
+    @Test
+    public void aSubmittedQueryShowsItsResults() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LibraryManageTest.addBook(app.getContentResolver(), "9780000000411", "Harbour Lights");
+        MainActivity library = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        await(() -> shadowOf(library).getOptionsMenu() != null
+                && shadowOf(library).getOptionsMenu().findItem(ViewIds.action_search) != null);
+        assertTrue(shadowOf(library).clickMenuItem(ViewIds.action_search));
+        SearchActivity screen = Robolectric.buildActivity(SearchActivity.class, shadowOf(library).getNextStartedActivity())
+                .setup().get();
+
+        // the query's own row (the shop's) submits it: the results of the word open
+        search(screen, "harbour");
+        await(() -> queryRow(screen, "harbour") != null);
+        queryRow(screen, "harbour").performClick();
+        Intent results = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ResultsV2Activity.class.getName(),
+                app.getPackageManager().resolveActivity(results, 0).activityInfo.name);
+        assertEquals("harbour", results.getStringExtra("user_query"));
+    }
+
+    /** The row that shows the word itself, made clickable as the list makes it. */
+    private static View queryRow(SearchActivity screen, String word) {
+        ClusteredSuggestionsView list = screen.findViewById(ViewIds.suggestions);
+        SuggestionAdapter rows = (SuggestionAdapter) list.getExpandableListAdapter();
+        for (int group = 0; group < rows.getGroupCount(); group++) {
+            for (int child = 0; child < rows.getChildrenCount(group); child++) {
+                View row = rows.getChildView(group, child, false, null, list);
+                if (word.equals(((TextView) row.findViewById(ViewIds.text1)).getText().toString())) {
+                    int g = group, c = child;
+                    row.setOnClickListener(v -> list.performItemClick(v,
+                            list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0));
+                    return row;
+                }
+            }
+        }
+        return null;
     }
 
     @Test
@@ -121,8 +193,8 @@ public class LibrarySearchTest {
         for (int group = 0; group < rows.getGroupCount(); group++) {
             for (int child = 0; child < rows.getChildrenCount(group); child++) {
                 View row = rows.getChildView(group, child, false, null, list);
-                // A library book's row opens it by its EAN; the others search for the word.
-                if (rows.getChild(group, child).getDataUri() != null) {
+                // A library book's row opens it by its EAN; the shop's rows search for the word.
+                if (SearchSource.LIBRARY_ACTIVITY.equals(rows.getChild(group, child).getSource().getName())) {
                     books.add(((TextView) row.findViewById(ViewIds.text1)).getText().toString());
                 }
             }
