@@ -2,7 +2,6 @@ package com.lorvoro.lib.search;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.provider.SearchRecentSuggestions;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -70,10 +69,9 @@ public class SearchActivity extends ComponentActivity {
         return getIntent().getIntExtra("search_from_type", 0) == 2;
     }
 
-    /** Records the query in the search history and the library's recent searches, and opens the shop's results for it. */
+    /** Records the query in the search history and opens the shop's results for it. */
     public void submitQuery(String query) {
         SearchConfig.getInstance(this).getShortcutRepository().recordQuery(query);
-        new SearchRecentSuggestions(this, "com.lorvoro.lib.providers.library.suggestions", 3).saveRecentQuery(query, null);
         SearchParams params = new SearchParams(SearchParams.SearchType.Search).setKeyword(query);
         CommonLaunchUtils.startSearchResultsFrom(this, params, getIntent().getIntExtra("search_from_type", -1));
         finish();
