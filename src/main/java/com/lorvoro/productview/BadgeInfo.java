@@ -239,7 +239,7 @@ public final class BadgeInfo implements Cloneable {
                 if (NookApplication.hasFeature(1) && isUpdatable() && product.isAppUpdateAvailable()) {
                     return BadgeTag.UPDATE;
                 }
-                if (product.canShareProduct(context)) {
+                if (product.isUserDownloadable(context)) {
                     return BadgeTag.DOWNLOAD;
                 }
 

@@ -1,5 +1,6 @@
 package com.bn.nook.app;
 
+import app.cursor.PurchaseDownloadInstallManager;
 import app.shelf.ActiveShelfWidgetController;
 
 import com.bn.nook.cloud.sync.SyncManager;
@@ -7,6 +8,7 @@ import com.lorvoro.app.DeviceManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -58,6 +60,8 @@ public class TestNookApplication extends NookApplication {
             // the file download service's connection, bound by an earlier test's application (to the
             // binder that test handed the host for the cloud service)
             {"com.bn.nook.filedownloadservice.FileDownloadManager", "instance"},
+            // and the download service's, bound by an earlier test's application to that test's service
+            {"app.download.DownloadRequestHandler", "instance"},
     };
 
     static {
@@ -80,6 +84,11 @@ public class TestNookApplication extends NookApplication {
         DeviceManager.clearCache();
         // an initial sync that an earlier test's app began and never ended holds back every other sync
         ReflectionHelpers.setStaticField(SyncManager.class, "initStartTime", 0L);
+        // the download states, whose one manager the product classes and views hold for good: its
+        // receiver, registered on an earlier test's application only, and that test's books' states
+        PurchaseDownloadInstallManager downloads = PurchaseDownloadInstallManager.getInstance();
+        ReflectionHelpers.setField(downloads, "registered", false);
+        ReflectionHelpers.<Map<?, ?>>getField(downloads, "entries").clear();
         // and the shelf widget's list of an earlier test's library
         ReflectionHelpers.setStaticField(ActiveShelfWidgetController.class, "products", new ArrayList<>());
         ReflectionHelpers.setStaticField(ActiveShelfWidgetController.class, "hasProducts", false);

@@ -223,10 +223,6 @@ public class LibraryManageTest {
         MainActivity library = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
         await(() -> cover(library.getWindow().getDecorView(), "9780000000351") != null);
 
-        // Download asks the cloud service for the book's file
-        choose(longPress(cover(library.getWindow().getDecorView(), "9780000000351")), StringResources.btn_download);
-        await(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "com.bn.nook.intent.action.do.download"
-                .equals(i.getAction()) && "9780000000351".equals(i.getStringExtra("com.bn.intent.extra.do.download.ean"))));
         // Archived, its menu from its info offers Unarchive, which, confirmed, brings it back
         library.getLibraryActions().confirmArchive(ProductUtils.getProductByEan(library, "9780000000351"));
         shadowOf(Looper.getMainLooper()).idle();

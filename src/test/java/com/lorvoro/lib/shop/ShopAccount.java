@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
@@ -66,7 +65,8 @@ public class ShopAccount {
 
     /**
      * The stand-in on a free port, which the app's server setting then names, and the cloud request
-     * service started as the app's first bind starts it, bound for the app's clients. The service
+     * service started as the app's first bind starts it, bound for the app's clients (for their
+     * bind's intent alone: the host hands it no bind of another service). The service
      * sets up its auth (which every request's envelope is built with) on its own thread as it is
      * created; the host lets that start finish before a client calls it.
      */
@@ -76,8 +76,8 @@ public class ShopAccount {
         DeviceManager.setEnvironment(app, server.url(), false);
         BnCloudRequestSvc service = Robolectric.setupService(BnCloudRequestSvc.class);
         shadowOf((Looper) ReflectionHelpers.getField(service, "looper")).idle();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, BnCloudRequestSvc.class), service.onBind(new Intent()));
+        Intent bind = new Intent(app, BnCloudRequestSvc.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.onBind(bind));
         return server;
     }
 

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobWorkItem;
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -52,7 +51,7 @@ public class DownloadJobTest {
     /** The platform's job scheduler, keeping each queued job's work for the test to run. */
     @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
     public static class Jobs extends ShadowJobScheduler.ShadowJobSchedulerImpl {
-        static final List<Intent> work = new CopyOnWriteArrayList<>();
+        public static final List<Intent> work = new CopyOnWriteArrayList<>();
 
         @Override
         @Implementation
@@ -74,8 +73,8 @@ public class DownloadJobTest {
         Jobs.work.clear();
         admin = Robolectric.buildService(DownloadAdminService.class).create().get();
         DownloadService downloads = Robolectric.buildService(DownloadService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
-                downloads.onBind(null));
+        Intent bind = new Intent(app, DownloadService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), downloads.onBind(bind));
     }
 
     @After

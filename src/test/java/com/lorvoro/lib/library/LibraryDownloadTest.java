@@ -1,0 +1,216 @@
+package com.lorvoro.lib.library;
+
+import static com.lorvoro.lib.shop.ShopAccount.await;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.database.Cursor;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.resources4.StringResources;
+import app.resources5.ViewIds;
+import com.bn.gpb.productinfo.v2.ProductInfo.ProductV2;
+import com.bn.gpb.sync.SyncGPB;
+import com.bn.nook.cloud.CloudApplication;
+import com.bn.nook.cloud.service.CloudService;
+import com.bn.nook.cloud.sync.LibrarySyncTest;
+import com.bn.nook.cloud.sync.SyncManager;
+import com.bn.nook.downloads.admin.DownloadAdminService;
+import com.bn.nook.downloads.admin.DownloadJobTest;
+import com.bn.nook.downloads.provider.DownloadService;
+import com.bn.nook.widget.ContextualMenuDialog;
+import com.lorvoro.lib.shop.ShopAccount;
+import com.lorvoro.productview.BadgeType;
+import com.lorvoro.productview.ProductView2;
+import entitlement.ProductUris;
+import library.adapter.LibraryProductAdapter;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * A book of the account that isn't on the device, fetched from the library screen: a tap on it, or
+ * its menu's Download, fetches its file from the cloud stand-in; the host binds the services the
+ * app asks for and runs the download admin's jobs. The device is a phone's size, on which the
+ * library's list has room to show the book's row (as the shown rows do, it follows the download's state).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DownloadJobTest.Jobs.class, qualifiers = "w411dp-h891dp")
+public class LibraryDownloadTest {
+
+    private static final String EAN = "9780000000401";
+
+    private ShopAccount account;
+    private Application app;
+    private SyncManager manager;
+    private ServiceController<CloudService> cloudService;
+    private DownloadAdminService admin;
+    private MainActivity library;
+
+    /** The account's book, synced from the cloud, in the library screen as the app starts it. */
+    @Before
+    public void start() throws Exception {
+        account = new ShopAccount();
+        app = account.app;
+        account.post("sync", 5, SyncGPB.SyncRequestV1.newBuilder()
+                .addItems(LibrarySyncTest.book(EAN, 401, "Winter Tales", "Young")).build().toByteString());
+        manager = LibrarySyncTest.startSyncManager(app);
+        manager.doSync(SyncGPB.SyncCategoryType.LIBRARYOBJECT.getNumber(), SyncGPB.SyncType.USER_INITIATED.getNumber());
+        await(() -> libraryFile() != null);
+        DownloadJobTest.Jobs.work.clear();
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
+        DownloadService downloads = Robolectric.buildService(DownloadService.class).create().get();
+        Intent bind = new Intent(app, DownloadService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), downloads.onBind(bind));
+        library = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        cloudService = Robolectric.buildService(CloudService.class).create();
+        await(() -> shadowOf(app).getBoundServiceConnections().stream()
+                .anyMatch(c -> c.getClass().getName().startsWith(CloudApplication.class.getName())));
+        for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
+            if (connection.getClass().getName().startsWith(CloudApplication.class.getName())) {
+                connection.onServiceConnected(new ComponentName(app, CloudService.class), cloudService.get().onBind(new Intent()));
+            }
+        }
+        admin = Robolectric.buildService(DownloadAdminService.class).create().get();
+        await(() -> row(library.getWindow().getDecorView()) != null);
+        assertEquals(BadgeType.DOWNLOAD, badge());
+    }
+
+    @After
+    public void stop() throws Exception {
+        if (cloudService != null) {
+            cloudService.destroy();
+        }
+        if (manager != null) {
+            ThreadPoolExecutor sync = ReflectionHelpers.getField(manager, "executor");
+            await(() -> sync.getActiveCount() == 0 && sync.getQueue().isEmpty());
+        }
+        if (account != null) {
+            account.stop();
+        }
+    }
+
+    @Test
+    public void aTapOnABookNotOnTheDeviceFetchesItsFile() throws Exception {
+        byte[] file = "PK winter".getBytes();
+        account.server.addProduct(ProductV2.newBuilder().setEan(EAN).build(), file);
+        tap(row(library.getWindow().getDecorView()));
+        DownloadJobTest.runJobs(admin, EAN);
+        assertArrayEquals(file, Files.readAllBytes(new File(libraryFile()).toPath()));
+        await(() -> badge() == null);
+    }
+
+    @Test
+    public void theMenusDownloadFetchesTheBooksFile() throws Exception {
+        byte[] file = "PK winter".getBytes();
+        account.server.addProduct(ProductV2.newBuilder().setEan(EAN).build(), file);
+        choose(longPress(row(library.getWindow().getDecorView())), StringResources.btn_download);
+        DownloadJobTest.runJobs(admin, EAN);
+        assertArrayEquals(file, Files.readAllBytes(new File(libraryFile()).toPath()));
+        await(() -> badge() == null);
+    }
+
+    @Test
+    public void aFileTheCloudLacksEndsInTheFailureMessage() throws Exception {
+        account.server.addProduct(ProductV2.newBuilder().setEan(EAN).build(), null);
+        tap(row(library.getWindow().getDecorView()));
+        DownloadJobTest.runJobs(admin, EAN);
+        Intent dialog = shadowOf(app).getNextStartedActivity();
+        while (dialog != null && !dialog.hasExtra("message")) {
+            dialog = shadowOf(app).getNextStartedActivity();
+        }
+        assertEquals(app.getString(StringResources.dialog_error_download_msg), dialog == null ? null : dialog.getStringExtra("message"));
+    }
+
+    /** The badge that the book's row shows on its cover, if any. */
+    private Object badge() {
+        View badge = row(library.getWindow().getDecorView()).findViewById(ViewIds.action_badge);
+        return badge.getVisibility() == View.VISIBLE ? badge.getTag() : null;
+    }
+
+    private String libraryFile() {
+        try (Cursor c = app.getContentResolver().query(ProductUris.PRODUCTS_URI, new String[]{"_data"}, "ean=?",
+                new String[]{EAN}, null)) {
+            return c.moveToFirst() ? String.valueOf(c.getString(0)) : null;
+        }
+    }
+
+    /** A tap, as a finger lifts at once; the tap is confirmed once no second one follows. */
+    private static void tap(View row) {
+        long now = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** A long press, as the user holds a finger on the row, and the menu it opens. */
+    private static ContextualMenuDialog longPress(View row) {
+        long now = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        row.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        return (ContextualMenuDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** A tap on the menu's row of the item. */
+    private static void choose(ContextualMenuDialog menu, int item) {
+        ListView list = menu.findViewById(ViewIds.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItemId(i) == item) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, item);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + item);
+    }
+
+    /** The book's row, as the library's titles list makes and binds it. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    private static View row(View v) {
+        if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() instanceof LibraryProductAdapter) {
+            RecyclerView.Adapter list = ((RecyclerView) v).getAdapter();
+            for (int i = 0; i < list.getItemCount(); i++) {
+                RecyclerView.ViewHolder row = list.createViewHolder((RecyclerView) v, list.getItemViewType(i));
+                list.bindViewHolder(row, i);
+                if (row.itemView instanceof ProductView2 && ((ProductView2) row.itemView).getProduct() != null
+                        && EAN.equals(((ProductView2) row.itemView).getProduct().getEan())) {
+                    return row.itemView;
+                }
+            }
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = row(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+}
