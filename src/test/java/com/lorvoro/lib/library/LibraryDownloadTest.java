@@ -83,7 +83,7 @@ public class LibraryDownloadTest {
                 .addItems(LibrarySyncTest.book(EAN, 401, "Winter Tales", "Young")).build().toByteString());
         manager = LibrarySyncTest.startSyncManager(app);
         manager.doSync(SyncGPB.SyncCategoryType.LIBRARYOBJECT.getNumber(), SyncGPB.SyncType.USER_INITIATED.getNumber());
-        await(() -> libraryFile() != null);
+        await(() -> libraryFile() != null); // the book's row, its file still to come
         DownloadJobTest.Jobs.work.clear();
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
         DownloadService downloads = Robolectric.buildService(DownloadService.class).create().get();
@@ -155,6 +155,7 @@ public class LibraryDownloadTest {
         return badge.getVisibility() == View.VISIBLE ? badge.getTag() : null;
     }
 
+    /** The book's file as the library holds it ("null" before it has one), or null while it holds no row of it. */
     private String libraryFile() {
         try (Cursor c = app.getContentResolver().query(ProductUris.PRODUCTS_URI, new String[]{"_data"}, "ean=?",
                 new String[]{EAN}, null)) {
@@ -193,17 +194,14 @@ public class LibraryDownloadTest {
         throw new AssertionError("no menu item " + item);
     }
 
-    /** The book's row, as the library's titles list makes and binds it. */
-    @SuppressWarnings({"rawtypes", "unchecked"})
+    /** The book's row, as the library's titles list shows it. */
     private static View row(View v) {
         if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() instanceof LibraryProductAdapter) {
-            RecyclerView.Adapter list = ((RecyclerView) v).getAdapter();
-            for (int i = 0; i < list.getItemCount(); i++) {
-                RecyclerView.ViewHolder row = list.createViewHolder((RecyclerView) v, list.getItemViewType(i));
-                list.bindViewHolder(row, i);
-                if (row.itemView instanceof ProductView2 && ((ProductView2) row.itemView).getProduct() != null
-                        && EAN.equals(((ProductView2) row.itemView).getProduct().getEan())) {
-                    return row.itemView;
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View row = ((ViewGroup) v).getChildAt(i);
+                if (row instanceof ProductView2 && ((ProductView2) row).getProduct() != null
+                        && EAN.equals(((ProductView2) row).getProduct().getEan())) {
+                    return row;
                 }
             }
         }
