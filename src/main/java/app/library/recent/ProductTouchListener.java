@@ -261,7 +261,7 @@ public class ProductTouchListener implements View.OnTouchListener {
                         this.promptDownload(product);
                     });
                 }
-            } else if (product.isUserDownloadable(this.context)) {
+            } else if (product.canShareProduct(this.context)) {
                 if (AudiobooksBridge.initialize(this.context) && product.isAudiobook()) {
                     if (this.acquireTapLock() && activity != null) {
                         activity.runOnUiThread(() -> {

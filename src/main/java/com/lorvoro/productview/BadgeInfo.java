@@ -239,7 +239,7 @@ public final class BadgeInfo implements Cloneable {
                 if (NookApplication.hasFeature(1) && isUpdatable() && product.isAppUpdateAvailable()) {
                     return BadgeTag.UPDATE;
                 }
-                if (product.isUserDownloadable(context)) {
+                if (product.canShareProduct(context)) {
                     return BadgeTag.DOWNLOAD;
                 }
 

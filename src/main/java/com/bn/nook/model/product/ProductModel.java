@@ -3351,8 +3351,9 @@ public abstract class ProductModel {
     return !isPreorder();
   }
 
+  /** What its callers ask (PurchaseFlowButton logs it as isUserDownloadable): can the user download it now. */
   public boolean canShareProduct(Context context) {
-    return !isSideloaded() && !TextUtils.isEmpty(getEan());
+    return isUserDownloadable(context);
   }
 
   public boolean isPurchasable() {

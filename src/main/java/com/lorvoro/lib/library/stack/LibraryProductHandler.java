@@ -332,7 +332,7 @@ public class LibraryProductHandler implements ProductActionHandler, TaskCallback
      */
     private boolean needsDownload(final ProductModel product) {
         return !product.isArchived() && !product.isAudiobook() &&
-                (product.isUserDownloadable(host.getActivity()) || product.isDownloadPaused());
+                (product.canShareProduct(host.getActivity()) || product.isDownloadPaused());
     }
 
     /**
@@ -525,7 +525,7 @@ public class LibraryProductHandler implements ProductActionHandler, TaskCallback
 
             // Allow moving to/from sd card
             if (LaunchUtils.hasExternalStoragePath(host.getActivity()) && !isSample) {
-                if (product.isUserDownloadable(host.getActivity())) {
+                if (product.canShareProduct(host.getActivity())) {
                     final boolean isSDCardEnabled = LaunchUtils.isSdCardEnabled(host.getActivity());
                     final boolean isSDCardEligible = ProductInfoUtils.isItemSupported(host.getActivity(), product);
                     // For audiobooks, "download to SD card" is offered only when nothing has
