@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
+import android.content.Intent;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.ServiceConnection;
@@ -316,8 +317,8 @@ public class LibrarySyncTest {
             }
         }
         DownloadService downloads = Robolectric.buildService(DownloadService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
-                downloads.onBind(null));
+        Intent bind = new Intent(app, DownloadService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), downloads.onBind(bind));
         return Robolectric.buildService(DownloadAdminService.class).create().get();
     }
 
