@@ -1203,6 +1203,12 @@ public final class ParcelableProduct extends ProductModel implements Parcelable,
         return ((Float) getValue(ProductField.DiscountPercentage)).floatValue();
     }
 
+    /** The discount percentage, as the store's product answers getRawPrice. */
+    @Override
+    public float getRawPrice() {
+        return getDiscountPercentage();
+    }
+
     @Override
     public String getLocalThumbImageUri() {
         return (String) getValue(ProductField.LocalThumbImageUri);
@@ -1439,6 +1445,12 @@ public final class ParcelableProduct extends ProductModel implements Parcelable,
             Log.e("ParcelableProduct", "Source product did not contain value: " + ProductField.MediaDrmId);
             return 0;
         }
+    }
+
+    /** The media DRM id, as the library's products answer getStatusCode. */
+    @Override
+    public int getStatusCode() {
+        return getMediaDrmId();
     }
 
     @Override

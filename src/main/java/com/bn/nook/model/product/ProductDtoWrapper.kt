@@ -75,6 +75,7 @@ open class ProductDtoWrapper(private val key: ProductDTOKey, private val product
     override fun getVersionName(): String? = productDto?.audioSampleUrl
     override fun getRawPrice(): Float = 0f
     override fun getProductInfo(): ProductInfo.ProductV2? = null
+    override fun getLinkedEan(): String? = productInfo?.ean
     override fun getNewspaperTitle(): String? = key.shelfName
     /** A shelf's group title (group kind 3) is its name. */
     override fun getSupplementTitle(): String? = key.shelfName

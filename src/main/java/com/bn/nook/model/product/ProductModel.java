@@ -2646,8 +2646,9 @@ public abstract class ProductModel {
     throw overrideError();
   }
 
+  /** The discount percentage, which the product classes answer as getRawPrice. */
   public float getDiscountPercentage() {
-    throw overrideError();
+    return getRawPrice();
   }
 
   public float getDiscountPrice() {
@@ -2856,8 +2857,9 @@ public abstract class ProductModel {
     throw overrideError();
   }
 
+  /** The media DRM id, which the product classes answer as getStatusCode. */
   public int getMediaDrmId() {
-    throw overrideError();
+    return getStatusCode();
   }
 
   public String getMimeType() {

@@ -1769,6 +1769,13 @@ class PurchasableProduct extends CursorBackedProduct
 		return null;
 	}
 
+	/** The EAN of the linked product (getProductInfo), as ParcelableProduct answers it. */
+	@Override
+	public String getLinkedEan() {
+		ProductInfo.ProductV2 linked = getProductInfo();
+		return linked == null ? null : linked.getEan();
+	}
+
 	@Override
 	public boolean canLend() {
 		if (hasLockerProduct()) {

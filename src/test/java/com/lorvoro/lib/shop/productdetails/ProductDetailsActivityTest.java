@@ -159,7 +159,7 @@ public class ProductDetailsActivityTest {
             for (String[] book : books) {
                 account.server.addProduct(ProductInfo.ProductV2.newBuilder().setEan(book[0]).addTitles(book[1])
                         .addContributors(com.bn.gpb.productinfo.ProductInfo.ContributorV1.newBuilder().setLastName("Quill"))
-                        .setProductTypeValue(1).setIsCompatible(true).setOnlinePrice(4.99f).setCurrency("USD")
+                        .setProductTypeValue(1).setIsCompatible(true).setOnlinePrice(4.99f).setListPrice(4.99f).setCurrency("USD")
                         .setShortSynopsis("A tale of " + book[2] + ".").build(), null);
             }
             for (int i = 0; i < 2; i++) {
@@ -181,6 +181,8 @@ public class ProductDetailsActivityTest {
                     return opened.get() != null;
                 });
                 assertEquals(other, opened.get().getStringExtra("product_details_ean"));
+                // the related title shows its price
+                assertTrue(shows(laidOut(details).findViewWithTag(other), "4.99"));
             }
         } finally {
             account.stop();
