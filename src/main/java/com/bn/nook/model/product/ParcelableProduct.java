@@ -1652,6 +1652,12 @@ public final class ParcelableProduct extends ProductModel implements Parcelable,
         return (String) getValue(ProductField.Id);
     }
 
+    /** The row's id, as the library's products answer getEditionName. */
+    @Override
+    public String getEditionName() {
+        return getId();
+    }
+
     @Override
     public String getPottermoreUrl() {
         return (String) getValue(ProductField.PottermoreUrl);

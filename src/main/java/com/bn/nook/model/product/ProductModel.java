@@ -2735,8 +2735,9 @@ public abstract class ProductModel {
     throw overrideError();
   }
 
+  /** The row's id, which the product classes answer as getEditionName. */
   public String getId() {
-    throw overrideError();
+    return getEditionName();
   }
 
   public String getImageUrl() {

@@ -1,0 +1,84 @@
+package com.lorvoro.lib.library;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bn.nook.util.NookSystemUtils;
+import com.bn.nook.widget.ContextualMenuDialog;
+import com.lorvoro.productview.ProductView2;
+
+import app.resources4.StringResources;
+
+import java.time.Duration;
+
+import library.adapter.LibraryProductAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The library book menu's items that open another screen. */
+@RunWith(RobolectricTestRunner.class)
+public class LibraryBookMenuTest {
+
+    @Test
+    public void viewDetailsFromABooksMenuOpensItsDetails() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        NookSystemUtils.setDeviceProvisioned(application, true);
+        LibraryManageTest.addBook(application.getContentResolver(), "9780000000361", "Detailed");
+        MainActivity library = Robolectric.buildActivity(MainActivity.class, new Intent(application, MainActivity.class)).setup().get();
+        View[] cover = new View[1];
+        LibraryManageTest.await(() -> (cover[0] = cover(library.getWindow().getDecorView(), "9780000000361")) != null);
+
+        // held down, the cover opens the book's menu
+        long now = SystemClock.uptimeMillis();
+        cover[0].dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        cover[0].dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView items = ((ContextualMenuDialog) ShadowDialog.getLatestDialog()).findViewById(app.resources5.ViewIds.list);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (items.getAdapter().getItemId(i) == StringResources.menu_view_details) {
+                items.performItemClick(items.getAdapter().getView(i, null, items), i, StringResources.menu_view_details);
+            }
+        }
+        Intent details = shadowOf(application).getNextStartedActivity();
+        assertEquals("com.lorvoro.lib.shop.action.show.details", details.getAction());
+        assertEquals("9780000000361", details.getStringExtra("product_details_ean"));
+    }
+
+    /** The book's cover as the library's list makes and binds it for the book's row. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    private static View cover(View v, String ean) {
+        if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() instanceof LibraryProductAdapter) {
+            RecyclerView.Adapter list = ((RecyclerView) v).getAdapter();
+            for (int i = 0; i < list.getItemCount(); i++) {
+                RecyclerView.ViewHolder row = list.createViewHolder((RecyclerView) v, list.getItemViewType(i));
+                list.bindViewHolder(row, i);
+                if (row.itemView instanceof ProductView2 && ((ProductView2) row.itemView).getBadgeInfo() != null
+                        && ean.equals(((ProductView2) row.itemView).getProduct().getEan())) {
+                    return row.itemView;
+                }
+            }
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = cover(((ViewGroup) v).getChildAt(i), ean);
+            if (found != null) return found;
+        }
+        return null;
+    }
+}
