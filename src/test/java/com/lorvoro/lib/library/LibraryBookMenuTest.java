@@ -1,9 +1,11 @@
 package com.lorvoro.lib.library;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,7 +23,11 @@ import com.lorvoro.productview.ProductView2;
 import app.resources4.StringResources;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
+import entitlement.ClientEntitlementUris;
+import entitlement.ProductUris;
 import library.adapter.LibraryProductAdapter;
 
 import org.junit.Test;
@@ -31,26 +37,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The library book menu's items that open another screen. */
+/** A library book's menu, as a long press on its cover opens it, and its items. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryBookMenuTest {
 
     @Test
     public void viewDetailsFromABooksMenuOpensItsDetails() throws Exception {
         Application application = RuntimeEnvironment.getApplication();
-        NookSystemUtils.setDeviceProvisioned(application, true);
-        LibraryManageTest.addBook(application.getContentResolver(), "9780000000361", "Detailed");
-        MainActivity library = Robolectric.buildActivity(MainActivity.class, new Intent(application, MainActivity.class)).setup().get();
-        View[] cover = new View[1];
-        LibraryManageTest.await(() -> (cover[0] = cover(library.getWindow().getDecorView(), "9780000000361")) != null);
-
-        // held down, the cover opens the book's menu
-        long now = SystemClock.uptimeMillis();
-        cover[0].dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        cover[0].dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView items = ((ContextualMenuDialog) ShadowDialog.getLatestDialog()).findViewById(app.resources5.ViewIds.list);
+        ListView items = menu(application, "9780000000361", 1);
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
             if (items.getAdapter().getItemId(i) == StringResources.menu_view_details) {
                 items.performItemClick(items.getAdapter().getView(i, null, items), i, StringResources.menu_view_details);
@@ -59,6 +53,36 @@ public class LibraryBookMenuTest {
         Intent details = shadowOf(application).getNextStartedActivity();
         assertEquals("com.lorvoro.lib.shop.action.show.details", details.getAction());
         assertEquals("9780000000361", details.getStringExtra("product_details_ean"));
+    }
+
+    @Test
+    public void anAudiobooksMenuOpens() throws Exception {
+        ListView items = menu(RuntimeEnvironment.getApplication(), "9780000000371", 8);
+        List<Long> ids = new ArrayList<>();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            ids.add(items.getAdapter().getItemId(i));
+        }
+        assertTrue(ids.contains((long) StringResources.menu_view_details));
+    }
+
+    /** The menu's items of a library book of the product type, as a long press on its cover opens it. */
+    private static ListView menu(Application application, String ean, int productType) throws Exception {
+        NookSystemUtils.setDeviceProvisioned(application, true);
+        LibraryManageTest.addBook(application.getContentResolver(), ean, "Held");
+        ContentValues type = new ContentValues();
+        type.put("product_type", productType);
+        application.getContentResolver().update(ProductUris.PRODUCTS_URI, type, "ean=?", new String[]{ean});
+        application.getContentResolver().update(ClientEntitlementUris.CLIENT_URI, type, "ean=?", new String[]{ean});
+        MainActivity library = Robolectric.buildActivity(MainActivity.class, new Intent(application, MainActivity.class)).setup().get();
+        View[] cover = new View[1];
+        LibraryManageTest.await(() -> (cover[0] = cover(library.getWindow().getDecorView(), ean)) != null);
+        long now = SystemClock.uptimeMillis();
+        cover[0].dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        cover[0].dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        return ((ContextualMenuDialog) ShadowDialog.getLatestDialog()).findViewById(app.resources5.ViewIds.list);
     }
 
     /** The book's cover as the library's list makes and binds it for the book's row. */

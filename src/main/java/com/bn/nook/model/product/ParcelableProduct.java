@@ -1229,6 +1229,12 @@ public final class ParcelableProduct extends ProductModel implements Parcelable,
         return ((Integer) getValue(ProductField.DownloadProgress)).intValue();
     }
 
+    /** Its download progress, as the library's products answer getDownloadPercent. */
+    @Override
+    public int getDownloadPercent() {
+        return getDownloadProgress();
+    }
+
     @Override
     public long getLockerDeliveryId() {
         return ((Long) getValue(ProductField.LockerDeliveryId)).longValue();
@@ -1590,6 +1596,12 @@ public final class ParcelableProduct extends ProductModel implements Parcelable,
     @Override
     public String getOffsetRmsdk() {
         return (String) getValue(ProductField.OffsetRmsdk);
+    }
+
+    /** Its offsetRMSDK, as the library's products answer getContentJson. */
+    @Override
+    public String getContentJson() {
+        return getOffsetRmsdk();
     }
 
     @Override

@@ -2883,8 +2883,9 @@ public abstract class ProductModel {
     throw overrideError();
   }
 
+  /** The offsetRMSDK, which the product classes answer as getContentJson. */
   public String getOffsetRmsdk() {
-    throw overrideError();
+    return getContentJson();
   }
 
   public int getOrientation() {
