@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bn.nook.util.NookSystemUtils;
 import com.bn.nook.widget.ContextualMenuDialog;
+import com.lorvoro.lib.shop.productdetails.ProductDetailsActivityTest;
 import com.lorvoro.productview.ProductView2;
 
 import app.resources4.StringResources;
@@ -37,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A library book's menu, as a long press on its cover opens it, and its items. */
+/** A library book's cover, and its menu as a long press on the cover opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryBookMenuTest {
 
@@ -65,8 +66,15 @@ public class LibraryBookMenuTest {
         assertTrue(ids.contains((long) StringResources.menu_view_details));
     }
 
-    /** The menu's items of a library book of the product type, as a long press on its cover opens it. */
-    private static ListView menu(Application application, String ean, int productType) throws Exception {
+    @Test
+    public void anAudiobookInTheLibraryShowsAsOne() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        View cover = cover(library(application, "9780000000381", 8).getWindow().getDecorView(), "9780000000381");
+        assertTrue(ProductDetailsActivityTest.shows(cover, application.getString(StringResources.audiobook_label)));
+    }
+
+    /** The library with a book of the product type. */
+    private static MainActivity library(Application application, String ean, int productType) throws Exception {
         NookSystemUtils.setDeviceProvisioned(application, true);
         LibraryManageTest.addBook(application.getContentResolver(), ean, "Held");
         ContentValues type = new ContentValues();
@@ -74,12 +82,17 @@ public class LibraryBookMenuTest {
         application.getContentResolver().update(ProductUris.PRODUCTS_URI, type, "ean=?", new String[]{ean});
         application.getContentResolver().update(ClientEntitlementUris.CLIENT_URI, type, "ean=?", new String[]{ean});
         MainActivity library = Robolectric.buildActivity(MainActivity.class, new Intent(application, MainActivity.class)).setup().get();
-        View[] cover = new View[1];
-        LibraryManageTest.await(() -> (cover[0] = cover(library.getWindow().getDecorView(), ean)) != null);
+        LibraryManageTest.await(() -> cover(library.getWindow().getDecorView(), ean) != null);
+        return library;
+    }
+
+    /** The menu's items of the book, as a long press on its cover in the library opens it. */
+    private static ListView menu(Application application, String ean, int productType) throws Exception {
+        View cover = cover(library(application, ean, productType).getWindow().getDecorView(), ean);
         long now = SystemClock.uptimeMillis();
-        cover[0].dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        cover.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        cover[0].dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        cover.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         return ((ContextualMenuDialog) ShadowDialog.getLatestDialog()).findViewById(app.resources5.ViewIds.list);

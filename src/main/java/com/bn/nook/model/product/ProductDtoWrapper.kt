@@ -307,6 +307,8 @@ open class ProductDtoWrapper(private val key: ProductDTOKey, private val product
 
     override fun getLocalThumbImage(): String? = productDto?.localThumbImage
     override fun getOffsetRmsdk(): String? = entitlementDto?.offsetRMSDK
+    // As LockerProduct: an audiobook's place (its progress) is the offsetRMSDK.
+    override fun getContentJson(): String? = offsetRmsdk
     override fun getFulfilmentEan(): String? = productDto?.fulfilmentEan
     override fun isPartDownloaded(): Boolean = productDto?.isPartDownloaded ?: false
 
