@@ -1203,6 +1203,12 @@ public final class ParcelableProduct extends ProductModel implements Parcelable,
         return ((Float) getValue(ProductField.DiscountPercentage)).floatValue();
     }
 
+    /** The discount percentage, as the store's product answers getRawPrice. */
+    @Override
+    public float getRawPrice() {
+        return getDiscountPercentage();
+    }
+
     @Override
     public String getLocalThumbImageUri() {
         return (String) getValue(ProductField.LocalThumbImageUri);
@@ -1221,6 +1227,12 @@ public final class ParcelableProduct extends ProductModel implements Parcelable,
     @Override
     public int getDownloadProgress() {
         return ((Integer) getValue(ProductField.DownloadProgress)).intValue();
+    }
+
+    /** Its download progress, as the library's products answer getDownloadPercent. */
+    @Override
+    public int getDownloadPercent() {
+        return getDownloadProgress();
     }
 
     @Override
@@ -1441,6 +1453,12 @@ public final class ParcelableProduct extends ProductModel implements Parcelable,
         }
     }
 
+    /** The media DRM id, as the library's products answer getStatusCode. */
+    @Override
+    public int getStatusCode() {
+        return getMediaDrmId();
+    }
+
     @Override
     public String getSubscriptionEan() {
         return (String) getValue(ProductField.SubscriptionEan);
@@ -1580,6 +1598,12 @@ public final class ParcelableProduct extends ProductModel implements Parcelable,
         return (String) getValue(ProductField.OffsetRmsdk);
     }
 
+    /** Its offsetRMSDK, as the library's products answer getContentJson. */
+    @Override
+    public String getContentJson() {
+        return getOffsetRmsdk();
+    }
+
     @Override
     public boolean isInShelf() {
         return ((Boolean) getValue(ProductField.IsInShelf)).booleanValue();
@@ -1638,6 +1662,12 @@ public final class ParcelableProduct extends ProductModel implements Parcelable,
     @Override
     public String getId() {
         return (String) getValue(ProductField.Id);
+    }
+
+    /** The row's id, as the library's products answer getEditionName. */
+    @Override
+    public String getEditionName() {
+        return getId();
     }
 
     @Override

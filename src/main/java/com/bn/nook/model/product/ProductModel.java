@@ -2646,8 +2646,9 @@ public abstract class ProductModel {
     throw overrideError();
   }
 
+  /** The discount percentage, which the product classes answer as getRawPrice. */
   public float getDiscountPercentage() {
-    throw overrideError();
+    return getRawPrice();
   }
 
   public float getDiscountPrice() {
@@ -2734,8 +2735,9 @@ public abstract class ProductModel {
     throw overrideError();
   }
 
+  /** The row's id, which the product classes answer as getEditionName. */
   public String getId() {
-    throw overrideError();
+    return getEditionName();
   }
 
   public String getImageUrl() {
@@ -2856,8 +2858,9 @@ public abstract class ProductModel {
     throw overrideError();
   }
 
+  /** The media DRM id, which the product classes answer as getStatusCode. */
   public int getMediaDrmId() {
-    throw overrideError();
+    return getStatusCode();
   }
 
   public String getMimeType() {
@@ -2880,8 +2883,9 @@ public abstract class ProductModel {
     throw overrideError();
   }
 
+  /** The offsetRMSDK, which the product classes answer as getContentJson. */
   public String getOffsetRmsdk() {
-    throw overrideError();
+    return getContentJson();
   }
 
   public int getOrientation() {

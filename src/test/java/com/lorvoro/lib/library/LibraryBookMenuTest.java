@@ -1,0 +1,121 @@
+package com.lorvoro.lib.library;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bn.nook.util.NookSystemUtils;
+import com.bn.nook.widget.ContextualMenuDialog;
+import com.lorvoro.lib.shop.productdetails.ProductDetailsActivityTest;
+import com.lorvoro.productview.ProductView2;
+
+import app.resources4.StringResources;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import entitlement.ClientEntitlementUris;
+import entitlement.ProductUris;
+import library.adapter.LibraryProductAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** A library book's cover, and its menu as a long press on the cover opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class LibraryBookMenuTest {
+
+    @Test
+    public void viewDetailsFromABooksMenuOpensItsDetails() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        ListView items = menu(application, "9780000000361", 1);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (items.getAdapter().getItemId(i) == StringResources.menu_view_details) {
+                items.performItemClick(items.getAdapter().getView(i, null, items), i, StringResources.menu_view_details);
+            }
+        }
+        Intent details = shadowOf(application).getNextStartedActivity();
+        assertEquals("com.lorvoro.lib.shop.action.show.details", details.getAction());
+        assertEquals("9780000000361", details.getStringExtra("product_details_ean"));
+    }
+
+    @Test
+    public void anAudiobooksMenuOpens() throws Exception {
+        ListView items = menu(RuntimeEnvironment.getApplication(), "9780000000371", 8);
+        List<Long> ids = new ArrayList<>();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            ids.add(items.getAdapter().getItemId(i));
+        }
+        assertTrue(ids.contains((long) StringResources.menu_view_details));
+    }
+
+    @Test
+    public void anAudiobookInTheLibraryShowsAsOne() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        View cover = cover(library(application, "9780000000381", 8).getWindow().getDecorView(), "9780000000381");
+        assertTrue(ProductDetailsActivityTest.shows(cover, application.getString(StringResources.audiobook_label)));
+    }
+
+    /** The library with a book of the product type. */
+    private static MainActivity library(Application application, String ean, int productType) throws Exception {
+        NookSystemUtils.setDeviceProvisioned(application, true);
+        LibraryManageTest.addBook(application.getContentResolver(), ean, "Held");
+        ContentValues type = new ContentValues();
+        type.put("product_type", productType);
+        application.getContentResolver().update(ProductUris.PRODUCTS_URI, type, "ean=?", new String[]{ean});
+        application.getContentResolver().update(ClientEntitlementUris.CLIENT_URI, type, "ean=?", new String[]{ean});
+        MainActivity library = Robolectric.buildActivity(MainActivity.class, new Intent(application, MainActivity.class)).setup().get();
+        LibraryManageTest.await(() -> cover(library.getWindow().getDecorView(), ean) != null);
+        return library;
+    }
+
+    /** The menu's items of the book, as a long press on its cover in the library opens it. */
+    private static ListView menu(Application application, String ean, int productType) throws Exception {
+        View cover = cover(library(application, ean, productType).getWindow().getDecorView(), ean);
+        long now = SystemClock.uptimeMillis();
+        cover.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        cover.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        return ((ContextualMenuDialog) ShadowDialog.getLatestDialog()).findViewById(app.resources5.ViewIds.list);
+    }
+
+    /** The book's cover as the library's list makes and binds it for the book's row. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    private static View cover(View v, String ean) {
+        if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() instanceof LibraryProductAdapter) {
+            RecyclerView.Adapter list = ((RecyclerView) v).getAdapter();
+            for (int i = 0; i < list.getItemCount(); i++) {
+                RecyclerView.ViewHolder row = list.createViewHolder((RecyclerView) v, list.getItemViewType(i));
+                list.bindViewHolder(row, i);
+                if (row.itemView instanceof ProductView2 && ((ProductView2) row.itemView).getBadgeInfo() != null
+                        && ean.equals(((ProductView2) row.itemView).getProduct().getEan())) {
+                    return row.itemView;
+                }
+            }
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = cover(((ViewGroup) v).getChildAt(i), ean);
+            if (found != null) return found;
+        }
+        return null;
+    }
+}
