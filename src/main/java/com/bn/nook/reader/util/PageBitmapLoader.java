@@ -38,8 +38,10 @@ import com.lorvoro.lib.epdcommon.EpdUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 import java.util.Vector;
 
 /**
@@ -61,6 +63,7 @@ public class PageBitmapLoader implements VideoInterface {
     private CurlManager curlView;
     private int currentPageSpan;
     private int fetchCount;
+    private final Set<Integer> fetchedScreens = new HashSet<>();
     private boolean isPdf;
     private int lastPageSpan;
     private String lastReadLocation;
@@ -328,9 +331,10 @@ public class PageBitmapLoader implements VideoInterface {
             Log.d("Hustler", "postBitmapFetch: after synchronized mLocationCache");
         }
 
-        // cacheFull turns on at the cacheSize-th fetch. From then on, showNextPage and
-        // showPreviousPage move the current screen before picking the target.
-        if (!this.cacheFull) {
+        // cacheFull turns on once cacheSize different screens were fetched (a current page drawn
+        // again is not a new one). From then on, showNextPage and showPreviousPage move the
+        // current screen before picking the target.
+        if (!this.cacheFull && this.fetchedScreens.add(nextScreen)) {
             this.fetchCount += 1;
             if (this.fetchCount > (NavigationManager.Defaults.cacheSize - 1))
                 this.cacheFull = true;
@@ -636,6 +640,7 @@ public class PageBitmapLoader implements VideoInterface {
             this.cacheFull = false;
             this.isPdf = false;
             this.fetchCount = 0;
+            this.fetchedScreens.clear();
             this.locationBase = null;
             // With the map null, getLocation returns null and postBitmapFetch records nothing
             // until onInit creates a new map.
