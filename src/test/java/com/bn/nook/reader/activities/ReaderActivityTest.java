@@ -449,6 +449,9 @@ public class ReaderActivityTest {
         ActivityController<ReaderActivity> controller = Robolectric.buildActivity(ReaderActivity.class, launched).setup();
         ReaderActivity activity = controller.get();
         waitUntil(() -> "OPS/one.xhtml#0".equals(locationOnScreen(activity)));
+        // The reader's open ends once it takes input (its chapters and annotations loaded); on a
+        // loaded machine a contents opened before that were closed again by the rest of the open.
+        waitUntil(activity::isHandleUserGestures);
 
         // The options menu holds the reader's items; its contents item shows the contents.
         assertTrue(shadowOf(activity).getOptionsMenu().findItem(ResourceIds.action_toc).isVisible());
