@@ -7,36 +7,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.bn.nook.util.NookSystemUtils;
 import com.bn.nook.widget.ContextualMenuDialog;
 import com.lorvoro.lib.shop.productdetails.ProductDetailsActivityTest;
-import com.lorvoro.productview.ProductView2;
 
 import app.resources4.StringResources;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import entitlement.ClientEntitlementUris;
 import entitlement.ProductUris;
-import library.adapter.LibraryProductAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** A library book's cover, and its menu as a long press on the cover opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +59,7 @@ public class LibraryBookMenuTest {
     @Test
     public void anAudiobookInTheLibraryShowsAsOne() throws Exception {
         Application application = RuntimeEnvironment.getApplication();
-        View cover = cover(library(application, "9780000000381", 8).getWindow().getDecorView(), "9780000000381");
+        View cover = LibraryManageTest.cover(library(application, "9780000000381", 8).getWindow().getDecorView(), "9780000000381");
         assertTrue(ProductDetailsActivityTest.shows(cover, application.getString(StringResources.audiobook_label)));
     }
 
@@ -82,40 +72,15 @@ public class LibraryBookMenuTest {
         application.getContentResolver().update(ProductUris.PRODUCTS_URI, type, "ean=?", new String[]{ean});
         application.getContentResolver().update(ClientEntitlementUris.CLIENT_URI, type, "ean=?", new String[]{ean});
         MainActivity library = Robolectric.buildActivity(MainActivity.class, new Intent(application, MainActivity.class)).setup().get();
-        LibraryManageTest.await(() -> cover(library.getWindow().getDecorView(), ean) != null);
+        LibraryManageTest.await(() -> LibraryManageTest.cover(library.getWindow().getDecorView(), ean) != null);
         return library;
     }
 
     /** The menu's items of the book, as a long press on its cover in the library opens it. */
     private static ListView menu(Application application, String ean, int productType) throws Exception {
-        View cover = cover(library(application, ean, productType).getWindow().getDecorView(), ean);
-        long now = SystemClock.uptimeMillis();
-        cover.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        cover.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        return ((ContextualMenuDialog) ShadowDialog.getLatestDialog()).findViewById(app.resources5.ViewIds.list);
-    }
-
-    /** The book's cover as the library's list makes and binds it for the book's row. */
-    @SuppressWarnings({"rawtypes", "unchecked"})
-    private static View cover(View v, String ean) {
-        if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() instanceof LibraryProductAdapter) {
-            RecyclerView.Adapter list = ((RecyclerView) v).getAdapter();
-            for (int i = 0; i < list.getItemCount(); i++) {
-                RecyclerView.ViewHolder row = list.createViewHolder((RecyclerView) v, list.getItemViewType(i));
-                list.bindViewHolder(row, i);
-                if (row.itemView instanceof ProductView2 && ((ProductView2) row.itemView).getBadgeInfo() != null
-                        && ean.equals(((ProductView2) row.itemView).getProduct().getEan())) {
-                    return row.itemView;
-                }
-            }
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = cover(((ViewGroup) v).getChildAt(i), ean);
-            if (found != null) return found;
-        }
-        return null;
+        ContextualMenuDialog menu = LibraryManageTest.longPress(
+                LibraryManageTest.cover(library(application, ean, productType).getWindow().getDecorView(), ean));
+        assertTrue(menu.isShowing());
+        return menu.findViewById(app.resources5.ViewIds.list);
     }
 }
