@@ -16,7 +16,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,7 +30,6 @@ import com.bn.nook.cloud.sync.SyncManager;
 import com.bn.nook.downloads.admin.DownloadAdminService;
 import com.bn.nook.downloads.admin.DownloadJobTest;
 import com.bn.nook.downloads.provider.DownloadService;
-import com.bn.nook.widget.ContextualMenuDialog;
 import com.lorvoro.lib.shop.ShopAccount;
 import com.lorvoro.productview.BadgeType;
 import com.lorvoro.productview.ProductView2;
@@ -51,7 +49,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -131,7 +128,7 @@ public class LibraryDownloadTest {
     public void theMenusDownloadFetchesTheBooksFile() throws Exception {
         byte[] file = "PK winter".getBytes();
         account.server.addProduct(ProductV2.newBuilder().setEan(EAN).build(), file);
-        choose(longPress(row(library.getWindow().getDecorView())), StringResources.btn_download);
+        LibraryManageTest.choose(LibraryManageTest.longPress(row(library.getWindow().getDecorView())), StringResources.btn_download);
         DownloadJobTest.runJobs(admin, EAN);
         assertArrayEquals(file, Files.readAllBytes(new File(libraryFile()).toPath()));
         await(() -> badge() == null);
@@ -169,29 +166,6 @@ public class LibraryDownloadTest {
         row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         row.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    /** A long press, as the user holds a finger on the row, and the menu it opens. */
-    private static ContextualMenuDialog longPress(View row) {
-        long now = SystemClock.uptimeMillis();
-        row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        row.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-        return (ContextualMenuDialog) ShadowDialog.getLatestDialog();
-    }
-
-    /** A tap on the menu's row of the item. */
-    private static void choose(ContextualMenuDialog menu, int item) {
-        ListView list = menu.findViewById(ViewIds.list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItemId(i) == item) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, item);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + item);
     }
 
     /** The book's row, as the library's titles list shows it. */

@@ -194,7 +194,7 @@ public class LibraryManageTest {
     }
 
     /** A tap on the menu's row of the item. */
-    private static void choose(ContextualMenuDialog menu, int item) {
+    static void choose(ContextualMenuDialog menu, int item) {
         assertTrue(menu.isShowing());
         ListView list = menu.findViewById(app.resources5.ViewIds.list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
