@@ -8,12 +8,15 @@ import android.view.ViewGroup;
 import androidx.activity.ComponentActivity;
 
 import app.cursor.SearchParams;
+import app.resources4.IntegerRes;
 import app.resources4.ViewIds;
 
 import com.bn.nook.cloud.iface.Log;
 import com.bn.nook.util.CommonLaunchUtils;
 import com.lorvoro.lib.search.ui.SearchActivityView;
 import com.lorvoro.lib.search.ui.SuggestionsProvider;
+
+import java.util.Collections;
 
 /**
  * The search screen: the query box of its search bar, and the suggestions of the search sources
@@ -38,16 +41,26 @@ public class SearchActivity extends ComponentActivity {
         content.addView(searchView);
         searchView.setupQueryResultAdapter();
         searchView.updateSuggestions();
+        searchView.setMaxPromotedSuggestions(getResources().getInteger(IntegerRes.max_promoted_suggestions));
         searchView.setSearchFromType(intent.getIntExtra("search_from_type", 0));
         searchView.setQuery(intent.getStringExtra("editable_query_string"));
         searchView.setQueryListener(() -> showSuggestions(searchView));
+        showSuggestions(searchView);
     }
 
-    /** Asks the enabled search sources for the view's query; the view shows their results. */
+    /**
+     * Asks the enabled search sources for the view's query; the view shows their results. An empty
+     * query asks no source but the search history, which the view lists as its recent searches.
+     */
     private void showSuggestions(SearchActivityView searchView) {
         SearchConfig config = SearchConfig.getInstance(this);
-        SearchSuggestions suggestions = config.createSuggestions(searchView.getQuery(), config.getCorpusRegistry().getEnabledSources());
+        boolean empty = searchView.isQueryEmpty();
+        SearchSuggestions suggestions = config.createSuggestions(searchView.getQuery(),
+                empty ? Collections.emptyList() : config.getCorpusRegistry().getEnabledSources());
         suggestions.start();
+        if (empty) {
+            config.getShortcutRepository().getShortcuts(suggestions::setShortcuts);
+        }
         searchView.setSuggestions(suggestions);
         suggestions.release();
     }

@@ -103,11 +103,12 @@ public class SearchConfig {
         return new ShortcutSuggestionAppender(sourceName);
     }
 
-    /** Promotes the rows of every enabled source, in the registry's order. */
+    /** Promotes the search history's rows that the suggestion set holds: the search screen's recent searches. */
     public SuggestionPromoter getPromoter() {
         return (suggestions, limit, collector) -> {
-            for (SearchSource source : new ArrayList<>(registry.getEnabledSources())) {
-                getPromotion(source.getName()).appendTo(suggestions, limit, collector);
+            ShortcutResult history = suggestions.getShortcuts();
+            for (int i = 0; history != null && i < history.getCount() && collector.getCount() < limit; i++) {
+                collector.add(new CursorSearchResult(history, i));
             }
         };
     }

@@ -26,6 +26,7 @@ public class SearchSuggestions {
     private final List<SearchSource> sources;
     private final int limit;
     private final Map<String, SearchResultCursor> results = new LinkedHashMap<>();
+    private ShortcutResult shortcuts;
     private final DataSetObservable observable = new DataSetObservable();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private int refCount = 1;
@@ -86,6 +87,8 @@ public class SearchSuggestions {
                 close(cursor);
             }
             results.clear();
+            close(shortcuts);
+            shortcuts = null;
         }
         observable.unregisterAll();
     }
@@ -122,6 +125,26 @@ public class SearchSuggestions {
 
     public List<SearchResultCursor> getResultCursors() {
         return getCursors();
+    }
+
+    /**
+     * Keeps the search history read for this set (the search screen's recent searches), apart from
+     * the sources' results, and tells the observers; a disposed set closes it. Null for no history.
+     */
+    public boolean setShortcuts(ShortcutResult shortcuts) {
+        synchronized (this) {
+            if (disposed) {
+                close(shortcuts);
+                return false;
+            }
+            this.shortcuts = shortcuts;
+        }
+        observable.notifyChanged();
+        return true;
+    }
+
+    public synchronized ShortcutResult getShortcuts() {
+        return shortcuts;
     }
 
     public synchronized SearchResultCursor getSourceResults(String sourceName) {

@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -114,30 +115,36 @@ public class LibrarySearchTest {
     }
 
     @Test
-    public void aSubmittedQueryShowsItsResults() throws Exception {
+    public void aSubmittedQueryShowsItsResultsAndComesBackAsARecentSearch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         LibraryManageTest.addBook(app.getContentResolver(), "9780000000411", "Harbour Lights");
         MainActivity library = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
         await(() -> shadowOf(library).getOptionsMenu() != null
                 && shadowOf(library).getOptionsMenu().findItem(ViewIds.action_search) != null);
         assertTrue(shadowOf(library).clickMenuItem(ViewIds.action_search));
-        SearchActivity screen = Robolectric.buildActivity(SearchActivity.class, shadowOf(library).getNextStartedActivity())
-                .setup().get();
+        Intent open = shadowOf(library).getNextStartedActivity();
+        SearchActivity screen = Robolectric.buildActivity(SearchActivity.class, open).setup().get();
 
         // the query's own row (the shop's) submits it: the results of the word open
         search(screen, "harbour");
-        await(() -> queryRow(screen, "harbour") != null);
-        queryRow(screen, "harbour").performClick();
+        await(() -> queryRow(screen.findViewById(ViewIds.suggestions), "harbour") != null);
+        queryRow(screen.findViewById(ViewIds.suggestions), "harbour").performClick();
         Intent results = shadowOf(screen).getNextStartedActivity();
         assertEquals(ResultsV2Activity.class.getName(),
                 app.getPackageManager().resolveActivity(results, 0).activityInfo.name);
         assertEquals("harbour", results.getStringExtra("user_query"));
+
+        // the search opened again lists the word among its recent searches, whose tap searches it again
+        SearchActivity again = Robolectric.buildActivity(SearchActivity.class, open).setup().get();
+        ExpandableListView recent = again.findViewById(ViewIds.suggestion_list);
+        await(() -> recent.isShown() && queryRow(recent, "harbour") != null);
+        queryRow(recent, "harbour").performClick();
+        assertEquals("harbour", shadowOf(again).getNextStartedActivity().getStringExtra("user_query"));
     }
 
-    /** The row that shows the word itself, made clickable as the list makes it. */
-    private static View queryRow(SearchActivity screen, String word) {
-        ClusteredSuggestionsView list = screen.findViewById(ViewIds.suggestions);
-        SuggestionAdapter rows = (SuggestionAdapter) list.getExpandableListAdapter();
+    /** The list's row that shows the word, made clickable as the list makes it. */
+    private static View queryRow(ExpandableListView list, String word) {
+        ExpandableListAdapter rows = list.getExpandableListAdapter();
         for (int group = 0; group < rows.getGroupCount(); group++) {
             for (int child = 0; child < rows.getChildrenCount(group); child++) {
                 View row = rows.getChildView(group, child, false, null, list);
