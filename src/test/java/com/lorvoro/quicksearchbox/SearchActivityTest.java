@@ -9,6 +9,7 @@ import android.widget.EditText;
 import app.resources4.ViewIds;
 
 import com.bn.nook.util.NookSystemUtils;
+import com.lorvoro.lib.library.LibrarySearchTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +23,7 @@ import org.robolectric.Shadows;
 public class SearchActivityTest {
 
     @Test
-    public void theQuickSearchBoxOpensTheSearchScreen() {
+    public void theQuickSearchBoxOpensTheSearchScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         NookSystemUtils.setDeviceProvisioned(app, true);
         Robolectric.buildActivity(SearchActivity.class, new Intent(app, SearchActivity.class)).setup();
@@ -31,5 +32,6 @@ public class SearchActivityTest {
         // The search screen opens from that intent with its query box empty, ready for the query.
         assertEquals("", ((EditText) Robolectric.buildActivity(com.lorvoro.lib.search.SearchActivity.class, next).setup().get()
                 .findViewById(ViewIds.search_src_text)).getText().toString());
+        LibrarySearchTest.awaitSearchHistory();
     }
 }

@@ -23,6 +23,7 @@ import app.resources4.ViewIds;
 import cloudserver.CloudServer;
 
 import com.lorvoro.lib.search.SearchActivity;
+import com.lorvoro.lib.search.SearchConfig;
 import com.lorvoro.lib.search.SearchSource;
 import com.lorvoro.lib.search.SearchSuggestions;
 import com.lorvoro.lib.search.ui.ClusteredSuggestionsView;
@@ -38,6 +39,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
 
@@ -79,7 +81,16 @@ public class LibrarySearchTest {
     public void stopShop() throws Exception {
         Future<?> done = ReflectionHelpers.<ExecutorService>getStaticField(SearchSuggestions.class, "executor").submit(() -> { });
         await(done::isDone);
+        awaitSearchHistory();
         cloud.stop();
+    }
+
+    /** Waits for the search history's reads and writes, which the search screen queues on the history's thread. */
+    public static void awaitSearchHistory() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        SearchConfig.getInstance(RuntimeEnvironment.getApplication()).getShortcutRepository()
+                .checkHasShortcuts(has -> { done.countDown(); return true; });
+        await(() -> done.getCount() == 0);
     }
 
     /** The host's part: the platform reads a searchable activity's settings from its manifest meta-data. */
