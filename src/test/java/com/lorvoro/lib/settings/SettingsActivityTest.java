@@ -1,6 +1,7 @@
 package com.lorvoro.lib.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,14 +9,19 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceFragmentCompat;
 
+import app.resources3.StringResources2;
 import app.resources4.ViewIds;
 
 import com.bn.nook.app.NookApplication;
 import com.bn.nook.reader.adeactivation.AdeAccountsPreferenceActivity;
+import com.bn.nook.reader.adeactivation.AdeActivationActivity;
 import com.bn.nook.util.CommonLaunchUtils;
 import com.bn.nook.util.NookSystemUtils;
 import com.lorvoro.app.profiles.ProfileV5Activity;
@@ -94,6 +100,19 @@ public class SettingsActivityTest {
         AdeAccountsPreferenceActivity accounts = Robolectric.buildActivity(AdeAccountsPreferenceActivity.class, ade).setup().get();
         ShadowLooper.idleMainLooper();
         PreferenceFragmentCompat adeScreen = (PreferenceFragmentCompat) accounts.getSupportFragmentManager().findFragmentByTag("AdeAccountsPreferenceActivity");
-        assertNotNull(adeScreen.findPreference("add_ade_user"));
+        // its toolbar shows the title that the fragment gives the screen
+        assertEquals(app.getString(StringResources2.settings_adobe_drm_activation),
+                ((TextView) accounts.findViewById(ViewIds.toolbar_title)).getText().toString());
+        // adding an account opens the sign-in form; the engine refuses the ID, and the form stays with the error shown
+        adeScreen.findPreference("add_ade_user").performClick();
+        Intent add = Shadows.shadowOf(accounts).getNextStartedActivityForResult().intent;
+        AdeActivationActivity form = Robolectric.buildActivity(AdeActivationActivity.class, add).setup().get();
+        ((EditText) form.findViewById(ViewIds.ade_user_name_edit_text)).setText("reader@example.com");
+        ((EditText) form.findViewById(ViewIds.ade_user_password_edit_text)).setText("secret");
+        form.findViewById(android.R.id.button1).performClick();
+        TextView error = form.findViewById(ViewIds.ade_activation_error_lbl);
+        assertFalse(form.isFinishing());
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals(app.getString(StringResources2.ade_activation_auth_error_password_lbl_text), error.getText().toString());
     }
 }

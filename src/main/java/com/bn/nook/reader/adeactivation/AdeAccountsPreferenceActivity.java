@@ -50,4 +50,11 @@ public class AdeAccountsPreferenceActivity extends AppCompatActivity {
         }
         return super.onOptionsItemSelected(item);
     }
+
+    @Override
+    public void setTitle(CharSequence title) {
+        // The fragment's title goes to the toolbar's title view too.
+        super.setTitle(title);
+        NookStyle.setTitleText(this, title);
+    }
 }
