@@ -1,10 +1,12 @@
 package style;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 import app.resources4.StringResources;
@@ -44,6 +46,10 @@ public class ToolbarScreensTest {
         Class<? extends Activity> screen = Class.forName(RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(open, 0).activityInfo.name).asSubclass(Activity.class);
         Activity shown = Robolectric.buildActivity(screen, open).setup().get();
-        assertEquals(screen.getName(), title, ((TextView) shown.findViewById(ViewIds.toolbar_title)).getText().toString());
+        TextView shownTitle = shown.findViewById(ViewIds.toolbar_title);
+        assertEquals(screen.getName(), title, shownTitle.getText().toString());
+        // a title that shows is readable: no smaller than a caption's 12sp
+        assertTrue(screen.getName(), title.isEmpty() || shownTitle.getTextSize()
+                >= TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, shown.getResources().getDisplayMetrics()));
     }
 }
