@@ -60,7 +60,7 @@ public class ReaderActivityTest {
 
     private final java.util.Set<Thread> threadsBefore = Thread.getAllStackTraces().keySet();
 
-    /** A destroyed reader closes its book on a thread of its own, which the next test's reader waits for. */
+    /** The threads that the readers start of their own end before the next test. */
     @org.junit.After
     public void awaitTheBooksClose() throws InterruptedException {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
@@ -284,6 +284,85 @@ public class ReaderActivityTest {
         tap(activity, width / 2f);
         assertNull(activity.getPagerView().findViewWithTag("ReaderTipsHelper"));
         return controller;
+    }
+
+    /** The three-chapter book opened from the library and turned to its second page with the page key. */
+    private ActivityController<ReaderActivity> onPageTwo() throws Exception {
+        ActivityController<ReaderActivity> controller = opened();
+        ReaderActivity activity = controller.get();
+        waitUntil(activity::isHandleUserGestures);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PAGE_DOWN));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_PAGE_DOWN));
+        waitUntil(() -> "OPS/two.xhtml#0".equals(locationOnScreen(activity)));
+        return controller;
+    }
+
+    /**
+     * The user backs out of the reader and opens the book again at once; the main looper runs until
+     * the new reader shows a page, for five seconds at most (the caller holds up one of the readers'
+     * background threads meanwhile, as a loaded machine does).
+     */
+    private ActivityController<ReaderActivity> backedOutAndOpenedAgain(ActivityController<ReaderActivity> first) throws Exception {
+        first.get().onBackPressed();
+        first.pause().stop().destroy();
+        File file = new File(folder.getRoot(), "tale.epub");
+        book(file, false); // the reader deleted the sideloaded book's file as it closed
+        ActivityController<ReaderActivity> again = Robolectric.buildActivity(ReaderActivity.class,
+                fromLibrary(RuntimeEnvironment.getApplication(), file, sideloaded(file))).setup();
+        for (long end = System.currentTimeMillis() + 5000; locationOnScreen(again.get()) == null && System.currentTimeMillis() < end; ) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return again;
+    }
+
+    /**
+     * The reader opened again shows the page the first one was closed on and turns to the next, and
+     * keeps that place: the book opens there once more.
+     */
+    private void showsPageTwoAndKeepsPageThree(ActivityController<ReaderActivity> again) throws Exception {
+        ReaderActivity activity = again.get();
+        waitUntil(() -> "OPS/two.xhtml#0".equals(locationOnScreen(activity)));
+        waitUntil(activity::isHandleUserGestures);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PAGE_DOWN));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_PAGE_DOWN));
+        waitUntil(() -> "OPS/three.xhtml#0".equals(locationOnScreen(activity)));
+        again.pause().stop().destroy();
+        File file = new File(folder.getRoot(), "tale.epub");
+        book(file, false);
+        ActivityController<ReaderActivity> third = Robolectric.buildActivity(ReaderActivity.class,
+                fromLibrary(RuntimeEnvironment.getApplication(), file, sideloaded(file))).setup();
+        waitUntil(() -> "OPS/three.xhtml#0".equals(locationOnScreen(third.get())));
+        third.pause().stop().destroy();
+    }
+
+    @Test
+    public void aLateCloseOfTheLastReadersBookLeavesTheNextReadersBookOpen() throws Exception {
+        ActivityController<ReaderActivity> first = onPageTwo();
+        ActivityController<ReaderActivity> again;
+        // The first reader's close of the shared engine's book comes late (its lock held): it closed
+        // the book that the new reader had opened, whose place was then not saved.
+        synchronized (first.get().getDialogManager()) {
+            again = backedOutAndOpenedAgain(first);
+        }
+        showsPageTwoAndKeepsPageThree(again);
+    }
+
+    @Test
+    public void aReaderClosedWhileItsExecutorIsBusyKeepsItsPlace() throws Exception {
+        ActivityController<ReaderActivity> first = onPageTwo();
+        ActivityController<ReaderActivity> again;
+        // The readers' executor is busy with earlier work as the reader closes: the close of its book
+        // came before its position save, which then found no book open and saved nothing.
+        Object busy = new Object();
+        synchronized (busy) {
+            ReaderActivity.getExecutor().execute(() -> {
+                synchronized (busy) { }
+            });
+            again = backedOutAndOpenedAgain(first);
+        }
+        showsPageTwoAndKeepsPageThree(again);
     }
 
     @Test
