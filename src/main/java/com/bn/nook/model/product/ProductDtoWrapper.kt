@@ -37,6 +37,7 @@ open class ProductDtoWrapper(private val key: ProductDTOKey, private val product
     override fun isSideloaded(): Boolean = isStandalone
     override fun isSample(): Boolean = isPart
     override fun getCoverUrl(): String? = coverImage
+    override fun getImageUrl(): String? = coverImage
 
     override fun getRawTitle(): String? = productDto?.subscriptionTitle
 
