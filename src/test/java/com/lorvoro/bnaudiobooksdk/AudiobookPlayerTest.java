@@ -1,8 +1,10 @@
 package com.lorvoro.bnaudiobooksdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static app.resources5.ViewIds.list;
 
 import android.app.Application;
 import android.app.Dialog;
@@ -14,13 +16,20 @@ import android.content.ServiceConnection;
 import android.media.AudioTrack;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.entitlements.ProfileManager;
+import app.cursor.PurchaseDownloadInstallManager;
+import app.library.model.AudiobooksBridge;
+import app.resources4.StringResources;
 import app.resources4.ViewIds;
+
+import nook.data.DownloadState;
 
 import auth.AuthResponse;
 import auth.AuthenticationManager;
@@ -30,9 +39,13 @@ import cloudserver.CloudServer;
 import com.bn.cloud.BnCloudRequestSvc;
 import com.bn.gpb.productinfo.v2.ProductInfo;
 import com.bn.nook.model.product.ProductUtils;
+import com.bn.nook.util.NookSystemUtils;
+import com.bn.nook.widget.ContextualMenuDialog;
 import com.lorvoro.app.AudiobooksApplication;
 import com.lorvoro.app.DeviceManager;
 import com.lorvoro.audiobook.AudioBookEventHandlerService;
+import com.lorvoro.lib.library.LibraryManageTest;
+import com.lorvoro.lib.library.MainActivity;
 import com.lorvoro.lib.settings.AudiobookErrorDialogActivity;
 
 import entitlement.ClientEntitlementUris;
@@ -421,5 +434,48 @@ public class AudiobookPlayerTest {
         TextView message = dialog.findViewById(ViewIds.error_dialog_message);
         assertEquals(error[0].getStringExtra("message"), message.getText().toString());
         assertTrue(message.getText().length() > 0);
+    }
+
+    /** The ids of the menu's items. */
+    static List<Long> items(ContextualMenuDialog menu) {
+        ListView rows = menu.findViewById(list);
+        List<Long> ids = new ArrayList<>();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            ids.add(rows.getAdapter().getItemId(i));
+        }
+        return ids;
+    }
+
+    /**
+     * An audiobook of two parts in the library, with downloads in parts on: its menu offers the part
+     * that holds the listening place until that part is on the device.
+     */
+    @Test
+    public void theLibraryOffersThePartOfTheListeningPlaceUntilItIsDownloaded() throws Exception {
+        chapterFiles.put("content-805/1.wav", wav(1));
+        chapterFiles.put("content-805/2.wav", wav(1));
+        // the download settings' switch "download audiobooks in parts", on
+        AudiobooksBridge.playBook(app, "auto_download_audiobooks_in_parts", true);
+        NookSystemUtils.setDeviceProvisioned(app, true);
+        addAudiobook(app.getContentResolver(), "content-805");
+        // in the library as its sync holds it, of two 90-minute chapters: a part each
+        ContentValues held = new ContentValues();
+        held.put("productEAN", EAN);
+        held.put("locker_status", 1);
+        ProductInfo.LibraryAudioInfoV1.Builder chapters = ProductInfo.LibraryAudioInfoV1.newBuilder();
+        for (int chapter = 1; chapter <= 2; chapter++) {
+            chapters.addChapter(ProductInfo.Chapterv1.newBuilder().setPartNumber(0).setChapterNumber(chapter).setDuration(5400000));
+        }
+        held.put("chapters", chapters.build().toByteArray());
+        app.getContentResolver().update(ProductUris.PRODUCTS_URI, held, "ean=?", new String[]{EAN});
+        held = new ContentValues();
+        held.put("isEntitled", 1);
+        app.getContentResolver().update(ClientEntitlementUris.CLIENT_URI, held, "ean=?", new String[]{EAN});
+        View screen = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get().getWindow().getDecorView();
+        LibraryManageTest.await(() -> LibraryManageTest.cover(screen, EAN) != null);
+        LibraryManageTest.choose(LibraryManageTest.longPress(LibraryManageTest.cover(screen, EAN)), StringResources.action_download_part);
+        assertTrue(await(() -> PurchaseDownloadInstallManager.getInstance().getState(EAN) == DownloadState.DOWNLOAD_PART_COMPLETED));
+        ContextualMenuDialog menu = LibraryManageTest.longPress(LibraryManageTest.cover(screen, EAN));
+        assertFalse(items(menu).contains((long) StringResources.action_download_part));
     }
 }

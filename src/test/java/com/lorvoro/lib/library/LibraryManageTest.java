@@ -184,7 +184,7 @@ public class LibraryManageTest {
     }
 
     /** A long press on the book's cover, as the user holds a finger on it, and the menu it opens. */
-    static ContextualMenuDialog longPress(View cover) {
+    public static ContextualMenuDialog longPress(View cover) {
         long now = SystemClock.uptimeMillis();
         cover.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -194,7 +194,7 @@ public class LibraryManageTest {
     }
 
     /** A tap on the menu's row of the item. */
-    static void choose(ContextualMenuDialog menu, int item) {
+    public static void choose(ContextualMenuDialog menu, int item) {
         assertTrue(menu.isShowing());
         ListView list = menu.findViewById(app.resources5.ViewIds.list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -241,7 +241,7 @@ public class LibraryManageTest {
 
     /** The book's cover as a library list of the screen makes and binds it for the book's row. */
     @SuppressWarnings({"rawtypes", "unchecked"})
-    static View cover(View v, String ean) {
+    public static View cover(View v, String ean) {
         if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() instanceof LibraryProductAdapter) {
             RecyclerView.Adapter list = ((RecyclerView) v).getAdapter();
             for (int i = 0; i < list.getItemCount(); i++) {

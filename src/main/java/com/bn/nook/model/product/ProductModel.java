@@ -627,7 +627,7 @@ public abstract class ProductModel {
         absOffset = new JSONObject(content).getLong("absOffset");
       }
       ChapterPosition chapterPosition = getChapterPosition(absOffset);
-      String status = AudiobooksManager.getChapterDownloadState(getAudiobookId(), chapterPosition.getPart(), chapterPosition.getChapter());
+      String status = AudiobooksManager.getChapterDownloadState(getAudioBookId(), chapterPosition.getPart(), chapterPosition.getChapter());
       return "DOWNLOADED".equals(status);
     } catch (Exception e) {
       Log.e("Product", " Exception checking doesDownloadedPartContainLrp " + e);
