@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.bn.gpb.sync.SyncGPB;
 import com.bn.nook.util.NookSystemUtils;
 import com.bn.nook.widget.ContextualMenuDialog;
 import com.lorvoro.lib.shop.productdetails.ProductDetailsActivityTest;
@@ -61,6 +62,22 @@ public class LibraryBookMenuTest {
         Application application = RuntimeEnvironment.getApplication();
         View cover = LibraryManageTest.cover(library(application, "9780000000381", 8).getWindow().getDecorView(), "9780000000381");
         assertTrue(ProductDetailsActivityTest.shows(cover, application.getString(StringResources.audiobook_label)));
+    }
+
+    @Test
+    public void aBorrowedBooksCoverShowsItsDaysLeftAndItsMenuOpens() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        NookSystemUtils.setDeviceProvisioned(application, true);
+        LibraryManageTest.addBook(application.getContentResolver(), "9780000000391", "Borrowed");
+        ContentValues loan = new ContentValues();
+        loan.put("lending_state", SyncGPB.LendStatus.BORROWED.getNumber());
+        loan.put("lend_ends", System.currentTimeMillis() / 1000 + 5 * 86400 + 3600);
+        application.getContentResolver().update(ProductUris.PRODUCTS_URI, loan, "ean=?", new String[]{"9780000000391"});
+        MainActivity library = Robolectric.buildActivity(MainActivity.class, new Intent(application, MainActivity.class)).setup().get();
+        LibraryManageTest.await(() -> LibraryManageTest.cover(library.getWindow().getDecorView(), "9780000000391") != null);
+        View cover = LibraryManageTest.cover(library.getWindow().getDecorView(), "9780000000391");
+        assertTrue(ProductDetailsActivityTest.shows(cover, application.getString(StringResources.badge_multi_days_left, 5)));
+        assertTrue(LibraryManageTest.longPress(cover).isShowing());
     }
 
     /** The library with a book of the product type. */

@@ -1166,6 +1166,11 @@ public final class ParcelableProduct extends ProductModel implements Parcelable,
     }
 
     @Override
+    public long getRentalExpiry() {
+        return getLendEnds();
+    }
+
+    @Override
     public int getEndPosition() {
         return getFileVersion();
     }

@@ -746,7 +746,7 @@ public abstract class ProductModel {
   }
 
   public String getLanguage() {
-    throw overrideError();
+    return getCreator();
   }
 
   public final String getPlaybackEan() {
@@ -2412,7 +2412,7 @@ public abstract class ProductModel {
   }
 
   public long getPublicationDate() {
-    throw overrideError();
+    return getExpirationTime();
   }
 
   public float getTotalPrice() {
@@ -2491,19 +2491,19 @@ public abstract class ProductModel {
   }
 
   public String getAppClassName() {
-    throw overrideError();
+    return getAuthorityName();
   }
 
   public int getAppInstalledVersionCode() {
-    throw overrideError();
+    return getLatestVersion();
   }
 
   public String getAppInstalledVersionString() {
-    throw overrideError();
+    return getTags();
   }
 
   public String getAppPackageNameRaw() {
-    throw overrideError();
+    return getPackageFilePath();
   }
 
   public List<String> getAppScreenshotUrls() {
@@ -2511,7 +2511,7 @@ public abstract class ProductModel {
   }
 
   public String getAppSupportEmail() {
-    throw overrideError();
+    return getAudioFormat();
   }
 
   public String getAppSupportPhone() {
@@ -2519,7 +2519,7 @@ public abstract class ProductModel {
   }
 
   public String getAppSupportUrl() {
-    throw overrideError();
+    return getContentId();
   }
 
   public String getAppSupportedDeviceVersion() {
@@ -2527,7 +2527,7 @@ public abstract class ProductModel {
   }
 
   public int getAppVersionCode() {
-    throw overrideError();
+    return getLocalVersion();
   }
 
   public String getAppVersionDate() {
@@ -2571,7 +2571,7 @@ public abstract class ProductModel {
   }
 
   public String getAudioSampleUrl() {
-    throw overrideError();
+    return getVersionName();
   }
 
   public String getAudioSubscriptionEan() {
@@ -2635,11 +2635,11 @@ public abstract class ProductModel {
   }
 
   public String getDateOfCurrentIssue() {
-    throw overrideError();
+    return getThumbnailUrl();
   }
 
   public String getDeliveryFrequency() {
-    throw overrideError();
+    return getEdition();
   }
 
   public float getDiscountAmount() {
@@ -2688,7 +2688,7 @@ public abstract class ProductModel {
   }
 
   public long getEntitlementTimeAdded() {
-    throw overrideError();
+    return getLastModified();
   }
 
   public List<String> getEpisodeEans() {
@@ -2765,7 +2765,7 @@ public abstract class ProductModel {
   }
 
   public long getLendEnds() {
-    throw overrideError();
+    return getRentalExpiry();
   }
 
   public String getLendMessage() {
@@ -2773,11 +2773,11 @@ public abstract class ProductModel {
   }
 
   public long getLendOfferExpires() {
-    throw overrideError();
+    return getUpdateTime();
   }
 
   public long getLendStarts() {
-    throw overrideError();
+    return getDownloadStartTime();
   }
 
   public String getLendee() {
@@ -2785,7 +2785,7 @@ public abstract class ProductModel {
   }
 
   public String getLender() {
-    throw overrideError();
+    return getPublisherName();
   }
 
   public int getLendingState() {
@@ -2805,7 +2805,7 @@ public abstract class ProductModel {
   }
 
   public String getLocalCoverImageUri() {
-    throw overrideError();
+    return getSubtitle();
   }
 
   public String getLocalFilePathRaw() {
@@ -2851,11 +2851,11 @@ public abstract class ProductModel {
   }
 
   public String getMainNarratorFirstName() {
-    throw overrideError();
+    return getFileFormat();
   }
 
   public String getMainNarratorLastName() {
-    throw overrideError();
+    return getDrmLicense();
   }
 
   /** The media DRM id, which the product classes answer as getStatusCode. */
@@ -2864,7 +2864,7 @@ public abstract class ProductModel {
   }
 
   public String getMimeType() {
-    throw overrideError();
+    return getRentalPeriod();
   }
 
   public String getMovieRating() {
@@ -2937,11 +2937,11 @@ public abstract class ProductModel {
   }
 
   public String getProductSubTypeCode() {
-    throw overrideError();
+    return getSubType();
   }
 
   public long getProfileId() {
-    throw overrideError();
+    return getLastAccessed();
   }
 
   public long getPublishDate() {
@@ -2953,7 +2953,7 @@ public abstract class ProductModel {
   }
 
   public int getRatingCount() {
-    throw overrideError();
+    return getEpisodeCount();
   }
 
   public long getRentalEndTime() {
@@ -3013,7 +3013,7 @@ public abstract class ProductModel {
   }
 
   public String getShelfName() {
-    throw overrideError();
+    return getNewspaperTitle();
   }
 
   public String getShortSynopsis() {
@@ -3029,7 +3029,7 @@ public abstract class ProductModel {
   }
 
   public String getStackSelector() {
-    throw overrideError();
+    return getSubProductEan();
   }
 
   public int getStackType() {
@@ -3069,7 +3069,7 @@ public abstract class ProductModel {
   }
 
   public String getSubscriptionTitleRaw() {
-    throw overrideError();
+    return getRawTitle();
   }
 
   public String getSupplementalEan() {
@@ -3153,7 +3153,7 @@ public abstract class ProductModel {
   }
 
   public boolean isConnectivityRequiredForApp() {
-    throw overrideError();
+    return isSubscriptionItem();
   }
 
   public boolean isContentSupported() {
@@ -3198,7 +3198,7 @@ public abstract class ProductModel {
   }
 
   public boolean isSubscription() {
-    throw overrideError();
+    return isLocallyOwned();
   }
 
   public boolean isSubscriptionItem() {
