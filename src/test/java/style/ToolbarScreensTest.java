@@ -6,8 +6,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.util.TypedValue;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.graphics.ColorUtils;
 
 import app.resources4.StringResources;
 import app.resources4.ViewIds;
@@ -51,5 +57,13 @@ public class ToolbarScreensTest {
         // a title that shows is readable: no smaller than a caption's 12sp
         assertTrue(screen.getName(), title.isEmpty() || shownTitle.getTextSize()
                 >= TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, shown.getResources().getDisplayMetrics()));
+        // a title beside the back key stands out from the bar behind it (the first background under it): no less than 3:1
+        View behind = shownTitle;
+        while (behind.getBackground() == null) {
+            behind = (View) behind.getParent();
+        }
+        assertTrue(screen.getName(), title.isEmpty() || (((AppCompatActivity) shown).getSupportActionBar().getDisplayOptions()
+                & ActionBar.DISPLAY_HOME_AS_UP) == 0 || ColorUtils.calculateContrast(shownTitle.getCurrentTextColor(),
+                ((ColorDrawable) behind.getBackground()).getColor()) >= 3);
     }
 }
