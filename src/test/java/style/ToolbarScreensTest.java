@@ -11,9 +11,9 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.graphics.ColorUtils;
+
+import com.google.android.material.shape.MaterialShapeDrawable;
 
 import app.resources4.StringResources;
 import app.resources4.ViewIds;
@@ -46,6 +46,7 @@ public class ToolbarScreensTest {
         assertTitle(Shadows.shadowOf(from).getNextStartedActivity(), app.getString(StringResources.app_label_nook));
         // the stack's results hide the title
         assertTitle(new Intent(app, StackResultsActivity.class), "");
+        assertTitle(new Intent(app, com.lorvoro.lib.library.MainActivity.class), app.getString(StringResources.app_label_library));
     }
 
     private static void assertTitle(Intent open, String title) throws Exception {
@@ -57,13 +58,13 @@ public class ToolbarScreensTest {
         // a title that shows is readable: no smaller than a caption's 12sp
         assertTrue(screen.getName(), title.isEmpty() || shownTitle.getTextSize()
                 >= TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, shown.getResources().getDisplayMetrics()));
-        // a title beside the back key stands out from the bar behind it (the first background under it): no less than 3:1
+        // a title stands out from the bar behind it (the first background under it): no less than 3:1
         View behind = shownTitle;
         while (behind.getBackground() == null) {
             behind = (View) behind.getParent();
         }
-        assertTrue(screen.getName(), title.isEmpty() || (((AppCompatActivity) shown).getSupportActionBar().getDisplayOptions()
-                & ActionBar.DISPLAY_HOME_AS_UP) == 0 || ColorUtils.calculateContrast(shownTitle.getCurrentTextColor(),
-                ((ColorDrawable) behind.getBackground()).getColor()) >= 3);
+        assertTrue(screen.getName(), title.isEmpty() || ColorUtils.calculateContrast(shownTitle.getCurrentTextColor(),
+                behind.getBackground() instanceof MaterialShapeDrawable ? ((MaterialShapeDrawable) behind.getBackground())
+                        .getFillColor().getDefaultColor() : ((ColorDrawable) behind.getBackground()).getColor()) >= 3);
     }
 }
