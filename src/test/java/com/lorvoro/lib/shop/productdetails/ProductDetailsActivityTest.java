@@ -190,6 +190,24 @@ public class ProductDetailsActivityTest {
         }
     }
 
+    @Test
+    public void aDiscountedBookShowsItsTitleAndItsPriceBeforeTheDiscount() throws Exception {
+        ShopAccount account = new ShopAccount();
+        try {
+            account.server.addProduct(ProductInfo.ProductV2.newBuilder().setEan("9780000000021").addTitles("Low Tide")
+                    .setProductTypeValue(1).setIsCompatible(true).setOnlinePrice(4.99f).setListPrice(9.99f)
+                    .setDiscountPercent(50).build(), null);
+            LcdProductDetailsActivity details = openFromSearch(account, "tide", "Low Tide");
+
+            View body = laidOut(details).findViewById(ViewIds.pd_view);
+            assertTrue(shows(body, "Low Tide"));
+            assertTrue(shows(body, "4.99"));
+            assertTrue(shows(body, "% off)"));
+        } finally {
+            account.stop();
+        }
+    }
+
     /** Waits, letting the screen's timers run as they run for a user, until the condition holds. */
     private static void awaitShown(BooleanSupplier shown) throws InterruptedException {
         ShopAccount.await(() -> {
