@@ -112,6 +112,14 @@ public class CloudServer {
         }
     }
 
+    /** Gives the server an editorial review of a product: its text and the source that wrote it. */
+    public void addEditorialReview(String ean, String source, String content) {
+        synchronized (state) {
+            state.editorialReviews.computeIfAbsent(ean, e -> new ArrayList<>()).add(com.bn.gpb.productinfo.ProductInfo
+                    .EditorialReviewV1.newBuilder().setSource(source).setContent(content).build());
+        }
+    }
+
     /** Gives the server a gift card, which an account may then add by its number and PIN, with its balance in dollars. */
     public void addGiftCard(String number, String pin, float balance) {
         synchronized (state) {
@@ -397,6 +405,13 @@ public class CloudServer {
                 return assemble(com.bn.gpb.targeting.GpbAssemble.AssembleRequestV1.parseFrom(payload));
             case "WriteReview/2":
                 return writeReview(account(request.getAuth()), CommunityRateReview.WriteReviewRequestV2.parseFrom(payload));
+            case "EditorialReviews/1": {
+                String ean = product(com.bn.gpb.productinfo.ProductInfo.EditorialReviewRequestV1.parseFrom(payload).getEan()).getEan();
+                synchronized (state) {
+                    return com.bn.gpb.productinfo.ProductInfo.EditorialReviewResponseV1.newBuilder()
+                            .addAllReviews(state.editorialReviews.getOrDefault(ean, List.of())).build();
+                }
+            }
             case "CustomerReviews/2":
                 return reviews(com.bn.gpb.productinfo.ProductInfo.CustomerReviewRequestV1.parseFrom(payload));
             case "GetCreditSubscriptionCommand/1":

@@ -127,6 +127,8 @@ class CloudState {
     private final Map<String, byte[]> files = new HashMap<>();
     /** Customer reviews by product EAN, oldest first. */
     private final Map<String, List<com.bn.gpb.productinfo.ProductInfo.CustomerReviewV2>> reviews = new HashMap<>();
+    /** Editorial reviews by product EAN, in the order they were given. */
+    final Map<String, List<com.bn.gpb.productinfo.ProductInfo.EditorialReviewV1>> editorialReviews = new HashMap<>();
     /** Gift cards that were given to the server, by number: their PIN and balance. */
     final Map<String, GiftCard> giftCards = new HashMap<>();
     /** The security questions that sign-up offers, by id. */

@@ -208,6 +208,22 @@ public class ProductDetailsActivityTest {
         }
     }
 
+    @Test
+    public void anAudiobooksDetailsShowItsEditorialReview() throws Exception {
+        ShopAccount account = new ShopAccount();
+        try {
+            account.server.addProduct(ProductInfo.ProductV2.newBuilder().setEan("9780000000031").addTitles("Night Voices")
+                    .setProductTypeValue(8).setFormatCode("A4").setAudioBookID("31").setIsCompatible(true)
+                    .setOnlinePrice(14.99f).setListPrice(14.99f).build(), null);
+            account.server.addEditorialReview("9780000000031", "The Review", "A voice to fall asleep to.");
+            LcdProductDetailsActivity details = openFromSearch(account, "voices", "Night Voices");
+
+            awaitShown(() -> shows(laidOut(details), "A voice to fall asleep to."));
+        } finally {
+            account.stop();
+        }
+    }
+
     /** Waits, letting the screen's timers run as they run for a user, until the condition holds. */
     private static void awaitShown(BooleanSupplier shown) throws InterruptedException {
         ShopAccount.await(() -> {
