@@ -944,7 +944,8 @@ public class CloudServer {
     }
 
     /**
-     * The products related to the EAN's: a list for each of its authors with the author's other
+     * The products related to the EAN's: a list of the other products of its series, if it is in
+     * one, a list for each of its authors with the author's other
      * products (which a search for the author's name lists whole), then one of the other products
      * of its type; each list holds at most the limit asked for, its total counts them all, and a
      * list with no product is left out.
@@ -954,6 +955,15 @@ public class CloudServer {
         int limit = req.hasLimit() ? req.getLimit() : Integer.MAX_VALUE;
         PnR.GetRelatedProductsResponseV1.Builder response = PnR.GetRelatedProductsResponseV1.newBuilder();
         Set<String> listed = new HashSet<>(Set.of(product.getEan()));
+        if (product.getSeriesId() != 0) {
+            List<ProductInfo.ProductV2> series = new ArrayList<>();
+            for (ProductInfo.ProductV2 other : state.products()) {
+                if (!listed.contains(other.getEan()) && other.getSeriesId() == product.getSeriesId()) {
+                    series.add(other);
+                }
+            }
+            addRelated(response, listed, "More in " + product.getSeriesTitle(), series, limit, null);
+        }
         for (com.bn.gpb.productinfo.ProductInfo.ContributorV1 author : product.getContributorsList()) {
             String name = (author.getFirstName() + " " + author.getLastName()).trim();
             List<ProductInfo.ProductV2> theirs = new ArrayList<>();

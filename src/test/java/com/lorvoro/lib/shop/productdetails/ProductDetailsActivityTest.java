@@ -224,6 +224,24 @@ public class ProductDetailsActivityTest {
         }
     }
 
+    @Test
+    public void aBookOfASeriesListsTheOtherBooksOfItsSeries() throws Exception {
+        ShopAccount account = new ShopAccount();
+        try {
+            String[][] books = {{"9780000000041", "First Light"}, {"9780000000042", "Second Light"}};
+            for (int i = 0; i < 2; i++) {
+                account.server.addProduct(ProductInfo.ProductV2.newBuilder().setEan(books[i][0]).addTitles(books[i][1])
+                        .setSeriesId(41).setSeriesTitle("Lights").setSeriesNumber(i + 1).setProductTypeValue(1)
+                        .setIsCompatible(true).setOnlinePrice(2.99f).build(), null);
+            }
+            LcdProductDetailsActivity details = openFromSearch(account, "first", "First Light");
+
+            awaitShown(() -> shows(laidOut(details), "More in Lights") && laidOut(details).findViewWithTag(books[1][0]) != null);
+        } finally {
+            account.stop();
+        }
+    }
+
     /** Waits, letting the screen's timers run as they run for a user, until the condition holds. */
     private static void awaitShown(BooleanSupplier shown) throws InterruptedException {
         ShopAccount.await(() -> {
