@@ -43,7 +43,7 @@ import com.bn.nook.widget.purchase.AbstractPurchaseButton;
 import com.bn.nook.widget.purchase.AbstractPurchaseButton.PurchaseButtonStyle;
 import com.bn.nook.widget.purchase.PurchaseFlowButton;
 import com.lorvoro.lib.epdcommon.EpdUtils;
-import com.lorvoro.view.InfoButton;
+import com.lorvoro.lib.shop.widget.InfoButton;
 import com.lorvoro.lib.shop.widget.SampleFlowButton;
 
 import app.library.model.AudiobooksBridge;

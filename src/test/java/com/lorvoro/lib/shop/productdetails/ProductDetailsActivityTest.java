@@ -242,6 +242,24 @@ public class ProductDetailsActivityTest {
         }
     }
 
+    @Test
+    public void aMagazineIssueFoundInTheShopOffersItsPurchase() throws Exception {
+        ShopAccount account = new ShopAccount();
+        try {
+            account.server.addProduct(ProductInfo.ProductV2.newBuilder().setEan("2940000000051").addTitles("Harbour Monthly May")
+                    .setProductTypeValue(2).setIssueEan("2940000000051").setSubscriptionEan("2940000000052")
+                    .setDeliveryFrequency("Monthly").setIsCompatible(true).setOnlinePrice(2.99f).setListPrice(2.99f).build(), null);
+            LcdProductDetailsActivity details = openFromSearch(account, "harbour", "Harbour Monthly May");
+
+            // the issue's buy button, beside the info button that a locally playable product's buttons begin with
+            View body = laidOut(details).findViewById(ViewIds.pd_view);
+            assertTrue(shows(body, details.getString(StringResources.btn_buy)));
+            assertTrue(shows(body, "Harbour Monthly May"));
+        } finally {
+            account.stop();
+        }
+    }
+
     /** Waits, letting the screen's timers run as they run for a user, until the condition holds. */
     private static void awaitShown(BooleanSupplier shown) throws InterruptedException {
         ShopAccount.await(() -> {
