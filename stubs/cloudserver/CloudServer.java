@@ -112,6 +112,14 @@ public class CloudServer {
         }
     }
 
+    /** Gives the server an editorial review of a product: its text and the source that wrote it. */
+    public void addEditorialReview(String ean, String source, String content) {
+        synchronized (state) {
+            state.editorialReviews.computeIfAbsent(ean, e -> new ArrayList<>()).add(com.bn.gpb.productinfo.ProductInfo
+                    .EditorialReviewV1.newBuilder().setSource(source).setContent(content).build());
+        }
+    }
+
     /** Gives the server a gift card, which an account may then add by its number and PIN, with its balance in dollars. */
     public void addGiftCard(String number, String pin, float balance) {
         synchronized (state) {
@@ -397,6 +405,13 @@ public class CloudServer {
                 return assemble(com.bn.gpb.targeting.GpbAssemble.AssembleRequestV1.parseFrom(payload));
             case "WriteReview/2":
                 return writeReview(account(request.getAuth()), CommunityRateReview.WriteReviewRequestV2.parseFrom(payload));
+            case "EditorialReviews/1": {
+                String ean = product(com.bn.gpb.productinfo.ProductInfo.EditorialReviewRequestV1.parseFrom(payload).getEan()).getEan();
+                synchronized (state) {
+                    return com.bn.gpb.productinfo.ProductInfo.EditorialReviewResponseV1.newBuilder()
+                            .addAllReviews(state.editorialReviews.getOrDefault(ean, List.of())).build();
+                }
+            }
             case "CustomerReviews/2":
                 return reviews(com.bn.gpb.productinfo.ProductInfo.CustomerReviewRequestV1.parseFrom(payload));
             case "GetCreditSubscriptionCommand/1":
@@ -929,7 +944,8 @@ public class CloudServer {
     }
 
     /**
-     * The products related to the EAN's: a list for each of its authors with the author's other
+     * The products related to the EAN's: a list of the other products of its series, if it is in
+     * one, a list for each of its authors with the author's other
      * products (which a search for the author's name lists whole), then one of the other products
      * of its type; each list holds at most the limit asked for, its total counts them all, and a
      * list with no product is left out.
@@ -939,6 +955,15 @@ public class CloudServer {
         int limit = req.hasLimit() ? req.getLimit() : Integer.MAX_VALUE;
         PnR.GetRelatedProductsResponseV1.Builder response = PnR.GetRelatedProductsResponseV1.newBuilder();
         Set<String> listed = new HashSet<>(Set.of(product.getEan()));
+        if (product.getSeriesId() != 0) {
+            List<ProductInfo.ProductV2> series = new ArrayList<>();
+            for (ProductInfo.ProductV2 other : state.products()) {
+                if (!listed.contains(other.getEan()) && other.getSeriesId() == product.getSeriesId()) {
+                    series.add(other);
+                }
+            }
+            addRelated(response, listed, "More in " + product.getSeriesTitle(), series, limit, null);
+        }
         for (com.bn.gpb.productinfo.ProductInfo.ContributorV1 author : product.getContributorsList()) {
             String name = (author.getFirstName() + " " + author.getLastName()).trim();
             List<ProductInfo.ProductV2> theirs = new ArrayList<>();

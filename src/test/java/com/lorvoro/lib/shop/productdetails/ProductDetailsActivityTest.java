@@ -190,6 +190,76 @@ public class ProductDetailsActivityTest {
         }
     }
 
+    @Test
+    public void aDiscountedBookShowsItsTitleAndItsPriceBeforeTheDiscount() throws Exception {
+        ShopAccount account = new ShopAccount();
+        try {
+            account.server.addProduct(ProductInfo.ProductV2.newBuilder().setEan("9780000000021").addTitles("Low Tide")
+                    .setProductTypeValue(1).setIsCompatible(true).setOnlinePrice(4.99f).setListPrice(9.99f)
+                    .setDiscountPercent(50).build(), null);
+            LcdProductDetailsActivity details = openFromSearch(account, "tide", "Low Tide");
+
+            View body = laidOut(details).findViewById(ViewIds.pd_view);
+            assertTrue(shows(body, "Low Tide"));
+            assertTrue(shows(body, "4.99"));
+            assertTrue(shows(body, "% off)"));
+        } finally {
+            account.stop();
+        }
+    }
+
+    @Test
+    public void anAudiobooksDetailsShowItsEditorialReview() throws Exception {
+        ShopAccount account = new ShopAccount();
+        try {
+            account.server.addProduct(ProductInfo.ProductV2.newBuilder().setEan("9780000000031").addTitles("Night Voices")
+                    .setProductTypeValue(8).setFormatCode("A4").setAudioBookID("31").setIsCompatible(true)
+                    .setOnlinePrice(14.99f).setListPrice(14.99f).build(), null);
+            account.server.addEditorialReview("9780000000031", "The Review", "A voice to fall asleep to.");
+            LcdProductDetailsActivity details = openFromSearch(account, "voices", "Night Voices");
+
+            awaitShown(() -> shows(laidOut(details), "A voice to fall asleep to."));
+        } finally {
+            account.stop();
+        }
+    }
+
+    @Test
+    public void aBookOfASeriesListsTheOtherBooksOfItsSeries() throws Exception {
+        ShopAccount account = new ShopAccount();
+        try {
+            String[][] books = {{"9780000000041", "First Light"}, {"9780000000042", "Second Light"}};
+            for (int i = 0; i < 2; i++) {
+                account.server.addProduct(ProductInfo.ProductV2.newBuilder().setEan(books[i][0]).addTitles(books[i][1])
+                        .setSeriesId(41).setSeriesTitle("Lights").setSeriesNumber(i + 1).setProductTypeValue(1)
+                        .setIsCompatible(true).setOnlinePrice(2.99f).build(), null);
+            }
+            LcdProductDetailsActivity details = openFromSearch(account, "first", "First Light");
+
+            awaitShown(() -> shows(laidOut(details), "More in Lights") && laidOut(details).findViewWithTag(books[1][0]) != null);
+        } finally {
+            account.stop();
+        }
+    }
+
+    @Test
+    public void aMagazineIssueFoundInTheShopOffersItsPurchase() throws Exception {
+        ShopAccount account = new ShopAccount();
+        try {
+            account.server.addProduct(ProductInfo.ProductV2.newBuilder().setEan("2940000000051").addTitles("Harbour Monthly May")
+                    .setProductTypeValue(2).setIssueEan("2940000000051").setSubscriptionEan("2940000000052")
+                    .setDeliveryFrequency("Monthly").setIsCompatible(true).setOnlinePrice(2.99f).setListPrice(2.99f).build(), null);
+            LcdProductDetailsActivity details = openFromSearch(account, "harbour", "Harbour Monthly May");
+
+            // the issue's buy button, beside the info button that a locally playable product's buttons begin with
+            View body = laidOut(details).findViewById(ViewIds.pd_view);
+            assertTrue(shows(body, details.getString(StringResources.btn_buy)));
+            assertTrue(shows(body, "Harbour Monthly May"));
+        } finally {
+            account.stop();
+        }
+    }
+
     /** Waits, letting the screen's timers run as they run for a user, until the condition holds. */
     private static void awaitShown(BooleanSupplier shown) throws InterruptedException {
         ShopAccount.await(() -> {
