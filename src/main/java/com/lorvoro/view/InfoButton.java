@@ -9,8 +9,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bn.nook.model.product.ProductModel;
-
 import app.resources5.Dimens;
 import app.resources5.LayoutRes2;
 import app.resources5.ViewIds;
@@ -30,13 +28,6 @@ public class InfoButton extends LinearLayout {
     public InfoButton(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         initView();
-    }
-
-    /** An info button made in code for a product beside its buttons: it shows the product's title. */
-    public InfoButton(Context context, ProductModel product) {
-        this(context, (AttributeSet) null);
-        setText(product.getTitle());
-        setExtraInfoText(null);
     }
 
     private void initView() {
