@@ -62,6 +62,8 @@ public class TestNookApplication extends NookApplication {
             {"com.bn.nook.filedownloadservice.FileDownloadManager", "instance"},
             // and the download service's, bound by an earlier test's application to that test's service
             {"app.download.DownloadRequestHandler", "instance"},
+            // the SD card's folder, cached under an earlier test's external files directory
+            {"com.bn.nook.util.LaunchUtils", "externalStoragePath"},
     };
 
     static {

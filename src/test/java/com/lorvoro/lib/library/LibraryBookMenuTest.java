@@ -7,16 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.ListView;
 
 import com.bn.gpb.sync.SyncGPB;
+import com.bn.nook.util.LaunchUtils;
 import com.bn.nook.util.NookSystemUtils;
 import com.bn.nook.widget.ContextualMenuDialog;
 import com.lorvoro.lib.shop.productdetails.ProductDetailsActivityTest;
 
 import app.resources4.StringResources;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 /** A library book's cover, and its menu as a long press on the cover opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +83,32 @@ public class LibraryBookMenuTest {
         View cover = LibraryManageTest.cover(library.getWindow().getDecorView(), "9780000000391");
         assertTrue(ProductDetailsActivityTest.shows(cover, application.getString(StringResources.badge_multi_days_left, 5)));
         assertTrue(LibraryManageTest.longPress(cover).isShowing());
+    }
+
+    @Test
+    public void aDownloadedBookMovedToTheSdCardFromItsMenuHasItsFileThere() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        NookSystemUtils.setDeviceProvisioned(application, true);
+        File book = new File(application.getFilesDir(), "9780000000394.epub");
+        Files.write(book.toPath(), "PK moved".getBytes());
+        LibraryManageTest.addBook(application.getContentResolver(), "9780000000394", "Moved");
+        ContentValues file = new ContentValues();
+        file.put("_data", book.getPath());
+        file.put("_size", book.length());
+        application.getContentResolver().update(ProductUris.PRODUCTS_URI, file, "ean=?", new String[]{"9780000000394"});
+        String sdCard = LaunchUtils.getExternalStoragePath(application);
+        ShadowStatFs.registerStats(sdCard, 100000, 100000, 100000);
+        MainActivity library = Robolectric.buildActivity(MainActivity.class, new Intent(application, MainActivity.class)).setup().get();
+        LibraryManageTest.await(() -> LibraryManageTest.cover(library.getWindow().getDecorView(), "9780000000394") != null);
+        LibraryManageTest.choose(LibraryManageTest.longPress(LibraryManageTest.cover(library.getWindow().getDecorView(), "9780000000394")),
+                StringResources.move_to_sd_card);
+        File moved = new File(sdCard, book.getName());
+        LibraryManageTest.await(() -> !book.exists() && moved.exists());
+        try (Cursor c = application.getContentResolver().query(ProductUris.PRODUCTS_URI, new String[]{"_data"}, "ean=?",
+                new String[]{"9780000000394"}, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(moved.getPath(), c.getString(0));
+        }
     }
 
     /** The library with a book of the product type. */

@@ -100,6 +100,8 @@ open class ProductDtoWrapper(private val key: ProductDTOKey, private val product
      * goes through estimateFileSize, so a 0 here is not necessarily 0.
      */
     override fun getFileLength(): Long = estimateFileSize(productDto?._size ?: docDto?._size ?: 0L)
+    /** The stored size, as LockerProduct answers it (a copy's getFileLength estimates from it). */
+    override fun getFileSize(): Long = productDto?._size ?: docDto?._size ?: 0L
     override fun getDrmLicense(): String? = productDto?.mainNarratorLastName
     override fun getCreatorName(): String? = productDto?.mainAuthorLastName ?: docDto?.mainAuthorLastName
     override fun getSeriesTitle(): String? = productDto?.seriesTitle
