@@ -86,6 +86,25 @@ public class LibraryBookMenuTest {
     }
 
     @Test
+    public void aMagazinesCoverShowsItsSubscriptionsTitle() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        NookSystemUtils.setDeviceProvisioned(application, true);
+        LibraryManageTest.addBook(application.getContentResolver(), "9780000000393", "May issue");
+        ContentValues issue = new ContentValues();
+        issue.put("product_type", 2);
+        issue.put("subscription_ean", "2940000000393");
+        issue.put("subscriptionTitle", "Monthly Gardener");
+        application.getContentResolver().update(ProductUris.PRODUCTS_URI, issue, "ean=?", new String[]{"9780000000393"});
+        ContentValues type = new ContentValues();
+        type.put("product_type", 2);
+        application.getContentResolver().update(ClientEntitlementUris.CLIENT_URI, type, "ean=?", new String[]{"9780000000393"});
+        MainActivity library = Robolectric.buildActivity(MainActivity.class, new Intent(application, MainActivity.class)).setup().get();
+        LibraryManageTest.await(() -> LibraryManageTest.cover(library.getWindow().getDecorView(), "9780000000393") != null);
+        assertTrue(ProductDetailsActivityTest.shows(LibraryManageTest.cover(library.getWindow().getDecorView(), "9780000000393"),
+                "Monthly Gardener"));
+    }
+
+    @Test
     public void aDownloadedBookMovedToTheSdCardFromItsMenuHasItsFileThere() throws Exception {
         Application application = RuntimeEnvironment.getApplication();
         NookSystemUtils.setDeviceProvisioned(application, true);

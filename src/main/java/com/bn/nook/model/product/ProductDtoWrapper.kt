@@ -40,6 +40,8 @@ open class ProductDtoWrapper(private val key: ProductDTOKey, private val product
     override fun getImageUrl(): String? = coverImage
 
     override fun getRawTitle(): String? = productDto?.subscriptionTitle
+    /** A periodical's main title (getDisplayTitle, the cover's subscription title) is its subscription's title. */
+    protected override fun getMainTitle(): String? = rawTitle
 
     override fun getSortTitle(): String? = null
 
