@@ -63,6 +63,12 @@ public class LibraryBookMenuTest {
     }
 
     @Test
+    public void anAppsMenuOpens() throws Exception {
+        ListView items = menu(RuntimeEnvironment.getApplication(), "9780000000372", 4);
+        assertTrue(items.getAdapter().getCount() > 0);
+    }
+
+    @Test
     public void anAudiobookInTheLibraryShowsAsOne() throws Exception {
         Application application = RuntimeEnvironment.getApplication();
         View cover = LibraryManageTest.cover(library(application, "9780000000381", 8).getWindow().getDecorView(), "9780000000381");

@@ -1171,6 +1171,11 @@ public final class ParcelableProduct extends ProductModel implements Parcelable,
     }
 
     @Override
+    protected String getPackageFilePath() {
+        return getAppPackageNameRaw();
+    }
+
+    @Override
     public int getEndPosition() {
         return getFileVersion();
     }
