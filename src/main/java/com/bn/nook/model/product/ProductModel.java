@@ -2040,8 +2040,9 @@ public abstract class ProductModel {
     return "";
   }
 
+  /** A subscription's price, which the product classes hold as their effective price (a subscription row's online price). */
   public float getSubscriptionPrice() {
-    throw overrideError();
+    return getEffectivePrice();
   }
 
   public final boolean isFileExistAndValid() {

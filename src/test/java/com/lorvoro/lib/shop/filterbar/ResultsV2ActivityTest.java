@@ -1,6 +1,7 @@
 package com.lorvoro.lib.shop.filterbar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -11,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bn.gpb.productinfo.v2.ProductInfo;
 import com.lorvoro.lib.search.SearchActivity;
 import com.lorvoro.lib.shop.ShopAccount;
+import com.lorvoro.lib.shop.productdetails.ProductDetailsActivityTest;
 
 import app.resources4.ViewIds;
 
@@ -53,6 +55,27 @@ public class ResultsV2ActivityTest {
 
             ResultsV2Activity none = search(account, "zebra");
             ShopAccount.await(() -> none.findViewById(ViewIds.empty_state_view).getVisibility() == View.VISIBLE);
+        } finally {
+            account.stop();
+        }
+    }
+
+    @Test
+    public void aSearchListingASubscriptionShowsItsRowWithItsMonthlyPrice() throws Exception {
+        ShopAccount account = new ShopAccount();
+        try {
+            account.server.addProduct(ProductInfo.ProductV2.newBuilder().setEan("2940000000412").addTitles("Harbour Weekly")
+                    .setProductTypeValue(2).setIsSubscription(true).setDeliveryFrequency("Weekly")
+                    .setIsCompatible(true).setOnlinePrice(3.99f).build(), null);
+
+            ResultsV2Activity found = search(account, "harbour");
+            RecyclerView list = found.findViewById(ViewIds.recycler_view);
+            ShopAccount.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1800);
+            assertEquals("Harbour Weekly", ((TextView) list.getChildAt(0).findViewById(ViewIds.text_primary)).getText().toString());
+            assertTrue(ProductDetailsActivityTest.shows(list.getChildAt(0), "$3.99/mo"));
         } finally {
             account.stop();
         }
