@@ -639,8 +639,9 @@ public abstract class ProductModel {
     throw overrideError();
   }
 
+  /** The price of one issue (of a subscription, its current issue), which the product classes hold as their issue price. */
   public float getRentalPrice() {
-    throw overrideError();
+    return getIssuePrice();
   }
 
   public long getLastAccessed() {
@@ -2270,8 +2271,9 @@ public abstract class ProductModel {
     throw overrideError();
   }
 
+  /** A periodical's own title, its subscription title, which the product classes hold as their raw title. */
   protected String getMainTitle() {
-    throw overrideError();
+    return getRawTitle();
   }
 
   public final boolean isInCollection() {

@@ -255,6 +255,9 @@ public class ProductDetailsActivityTest {
             View body = laidOut(details).findViewById(ViewIds.pd_view);
             assertTrue(shows(body, details.getString(StringResources.btn_buy)));
             assertTrue(shows(body, "Harbour Monthly May"));
+            // the issue's title line, and its buy button priced with the issue's price
+            assertEquals("Harbour Monthly May", ((TextView) body.findViewById(ViewIds.pd_title)).getText().toString());
+            assertTrue(shows(body, details.getString(StringResources.btn_buy_current_issue, "$2.99")));
         } finally {
             account.stop();
         }
