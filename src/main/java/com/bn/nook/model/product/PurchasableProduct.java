@@ -1919,7 +1919,7 @@ class PurchasableProduct extends CursorBackedProduct
 		if (hasLockerProduct()) {
 			return lockerProduct.getExpirationTime();
 		}
-		return -1;
+		return getPublishDate();
 	}
 
 }

@@ -263,6 +263,22 @@ public class ProductDetailsActivityTest {
         }
     }
 
+    @Test
+    public void aPreorderFoundInTheShopShowsItsReleaseDate() throws Exception {
+        ShopAccount account = new ShopAccount();
+        try {
+            account.server.addProduct(ProductInfo.ProductV2.newBuilder().setEan("9780000000061").addTitles("Tomorrow's Tide")
+                    .setProductTypeValue(1).setIsCompatible(true).setOnlinePrice(4.99f).setIsComingSoon(true)
+                    .setPublishedDate(1939291200000L).build(), null);
+            LcdProductDetailsActivity details = openFromSearch(account, "tomorrow", "Tomorrow's Tide");
+
+            TextView banner = laidOut(details).findViewById(ViewIds.pre_order_banner);
+            assertTrue(banner.getText().toString(), shows(banner, "2031"));
+        } finally {
+            account.stop();
+        }
+    }
+
     /** Waits, letting the screen's timers run as they run for a user, until the condition holds. */
     private static void awaitShown(BooleanSupplier shown) throws InterruptedException {
         ShopAccount.await(() -> {
