@@ -639,8 +639,9 @@ public abstract class ProductModel {
     throw overrideError();
   }
 
+  /** The price of one issue (of a subscription, its current issue), which the product classes hold as their issue price. */
   public float getRentalPrice() {
-    throw overrideError();
+    return getIssuePrice();
   }
 
   public long getLastAccessed() {
@@ -2040,8 +2041,9 @@ public abstract class ProductModel {
     return "";
   }
 
+  /** A subscription's price, which the product classes hold as their effective price (a subscription row's online price). */
   public float getSubscriptionPrice() {
-    throw overrideError();
+    return getEffectivePrice();
   }
 
   public final boolean isFileExistAndValid() {
@@ -2269,8 +2271,9 @@ public abstract class ProductModel {
     throw overrideError();
   }
 
+  /** A periodical's own title, its subscription title, which the product classes hold as their raw title. */
   protected String getMainTitle() {
-    throw overrideError();
+    return getRawTitle();
   }
 
   public final boolean isInCollection() {

@@ -255,6 +255,25 @@ public class ProductDetailsActivityTest {
             View body = laidOut(details).findViewById(ViewIds.pd_view);
             assertTrue(shows(body, details.getString(StringResources.btn_buy)));
             assertTrue(shows(body, "Harbour Monthly May"));
+            // the issue's title line, and its buy button priced with the issue's price
+            assertEquals("Harbour Monthly May", ((TextView) body.findViewById(ViewIds.pd_title)).getText().toString());
+            assertTrue(shows(body, details.getString(StringResources.btn_buy_current_issue, "$2.99")));
+        } finally {
+            account.stop();
+        }
+    }
+
+    @Test
+    public void aPreorderFoundInTheShopShowsItsReleaseDate() throws Exception {
+        ShopAccount account = new ShopAccount();
+        try {
+            account.server.addProduct(ProductInfo.ProductV2.newBuilder().setEan("9780000000061").addTitles("Tomorrow's Tide")
+                    .setProductTypeValue(1).setIsCompatible(true).setOnlinePrice(4.99f).setIsComingSoon(true)
+                    .setPublishedDate(1939291200000L).build(), null);
+            LcdProductDetailsActivity details = openFromSearch(account, "tomorrow", "Tomorrow's Tide");
+
+            TextView banner = laidOut(details).findViewById(ViewIds.pre_order_banner);
+            assertTrue(banner.getText().toString(), shows(banner, "2031"));
         } finally {
             account.stop();
         }
