@@ -168,7 +168,7 @@ public class ProductDetailsActivityTest {
                 assertEquals(books[i][1], String.valueOf(details.getTitle()));
                 // the body: title, author, price and overview
                 for (String words : new String[]{books[i][1], "QUILL", "4.99", "A tale of " + books[i][2] + "."}) {
-                    assertTrue(words, shows(laidOut(details).findViewById(ViewIds.pd_view), words));
+                    ShopAccount.await(() -> shows(laidOut(details).findViewById(ViewIds.pd_view), words));
                 }
                 // the author's other book, tapped among the related titles, opens its details
                 String other = books[1 - i][0];
