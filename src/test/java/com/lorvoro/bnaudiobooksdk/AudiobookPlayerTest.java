@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static app.resources5.ViewIds.list;
 
 import android.app.Application;
 import android.app.Dialog;
@@ -17,7 +16,6 @@ import android.media.AudioTrack;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -436,16 +434,6 @@ public class AudiobookPlayerTest {
         assertTrue(message.getText().length() > 0);
     }
 
-    /** The ids of the menu's items. */
-    static List<Long> items(ContextualMenuDialog menu) {
-        ListView rows = menu.findViewById(list);
-        List<Long> ids = new ArrayList<>();
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            ids.add(rows.getAdapter().getItemId(i));
-        }
-        return ids;
-    }
-
     /**
      * An audiobook of two parts in the library, with downloads in parts on: its menu offers the part
      * that holds the listening place until that part is on the device.
@@ -476,6 +464,6 @@ public class AudiobookPlayerTest {
         LibraryManageTest.choose(LibraryManageTest.longPress(LibraryManageTest.cover(screen, EAN)), StringResources.action_download_part);
         assertTrue(await(() -> PurchaseDownloadInstallManager.getInstance().getState(EAN) == DownloadState.DOWNLOAD_PART_COMPLETED));
         ContextualMenuDialog menu = LibraryManageTest.longPress(LibraryManageTest.cover(screen, EAN));
-        assertFalse(items(menu).contains((long) StringResources.action_download_part));
+        assertFalse(LibraryManageTest.items(menu).contains((long) StringResources.action_download_part));
     }
 }

@@ -193,6 +193,16 @@ public class LibraryManageTest {
         return (ContextualMenuDialog) ShadowDialog.getLatestDialog();
     }
 
+    /** The ids of the menu's items. */
+    public static List<Long> items(ContextualMenuDialog menu) {
+        ListView list = menu.findViewById(app.resources5.ViewIds.list);
+        List<Long> ids = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            ids.add(list.getAdapter().getItemId(i));
+        }
+        return ids;
+    }
+
     /** A tap on the menu's row of the item. */
     public static void choose(ContextualMenuDialog menu, int item) {
         assertTrue(menu.isShowing());
