@@ -256,13 +256,23 @@ public class ReaderActivityTest {
 
     /** The three-chapter book opened from the library, on its first page. */
     private ActivityController<ReaderActivity> opened() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        NookSystemUtils.setDeviceProvisioned(app, true);
-        File file = new File(folder.getRoot(), "tale.epub");
-        book(file, false);
-        ActivityController<ReaderActivity> controller = Robolectric.buildActivity(ReaderActivity.class, fromLibrary(app, file, sideloaded(file))).setup();
+        NookSystemUtils.setDeviceProvisioned(RuntimeEnvironment.getApplication(), true);
+        ActivityController<ReaderActivity> controller = openedFromTheLibrary();
         waitUntil(() -> "OPS/one.xhtml#0".equals(locationOnScreen(controller.get())));
         return controller;
+    }
+
+    /** The three-chapter book written (a reader deletes a sideloaded book's file as it closes) and opened from the library. */
+    private ActivityController<ReaderActivity> openedFromTheLibrary() throws Exception {
+        File file = new File(folder.getRoot(), "tale.epub");
+        book(file, false);
+        return Robolectric.buildActivity(ReaderActivity.class, fromLibrary(RuntimeEnvironment.getApplication(), file, sideloaded(file))).setup();
+    }
+
+    /** The page key pressed once. */
+    private static void pageDown(ReaderActivity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PAGE_DOWN));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_PAGE_DOWN));
     }
 
     /**
@@ -291,8 +301,7 @@ public class ReaderActivityTest {
         ActivityController<ReaderActivity> controller = opened();
         ReaderActivity activity = controller.get();
         waitUntil(activity::isHandleUserGestures);
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PAGE_DOWN));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_PAGE_DOWN));
+        pageDown(activity);
         waitUntil(() -> "OPS/two.xhtml#0".equals(locationOnScreen(activity)));
         return controller;
     }
@@ -305,10 +314,7 @@ public class ReaderActivityTest {
     private ActivityController<ReaderActivity> backedOutAndOpenedAgain(ActivityController<ReaderActivity> first) throws Exception {
         first.get().onBackPressed();
         first.pause().stop().destroy();
-        File file = new File(folder.getRoot(), "tale.epub");
-        book(file, false); // the reader deleted the sideloaded book's file as it closed
-        ActivityController<ReaderActivity> again = Robolectric.buildActivity(ReaderActivity.class,
-                fromLibrary(RuntimeEnvironment.getApplication(), file, sideloaded(file))).setup();
+        ActivityController<ReaderActivity> again = openedFromTheLibrary();
         for (long end = System.currentTimeMillis() + 5000; locationOnScreen(again.get()) == null && System.currentTimeMillis() < end; ) {
             ShadowSystemClock.advanceBy(Duration.ofMillis(20));
             shadowOf(Looper.getMainLooper()).idle();
@@ -325,14 +331,10 @@ public class ReaderActivityTest {
         ReaderActivity activity = again.get();
         waitUntil(() -> "OPS/two.xhtml#0".equals(locationOnScreen(activity)));
         waitUntil(activity::isHandleUserGestures);
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PAGE_DOWN));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_PAGE_DOWN));
+        pageDown(activity);
         waitUntil(() -> "OPS/three.xhtml#0".equals(locationOnScreen(activity)));
         again.pause().stop().destroy();
-        File file = new File(folder.getRoot(), "tale.epub");
-        book(file, false);
-        ActivityController<ReaderActivity> third = Robolectric.buildActivity(ReaderActivity.class,
-                fromLibrary(RuntimeEnvironment.getApplication(), file, sideloaded(file))).setup();
+        ActivityController<ReaderActivity> third = openedFromTheLibrary();
         waitUntil(() -> "OPS/three.xhtml#0".equals(locationOnScreen(third.get())));
         third.pause().stop().destroy();
     }
@@ -494,8 +496,7 @@ public class ReaderActivityTest {
         waitUntil(activity::isHandleUserGestures);
         // A bookmark on page one and one on page two, from the reader's menu.
         assertTrue(shadowOf(activity).clickMenuItem(ResourceIds.action_bookmark));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PAGE_DOWN));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_PAGE_DOWN));
+        pageDown(activity);
         waitUntil(() -> "OPS/two.xhtml#0".equals(locationOnScreen(activity)));
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1)); // the menu takes one tap in half a second
         shadowOf(Looper.getMainLooper()).idle();
