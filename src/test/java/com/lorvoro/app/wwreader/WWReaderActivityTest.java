@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import com.bn.nook.model.product.ProductCursor;
 import com.bn.nook.model.product.ProductUtils;
 import com.bn.nook.util.ReaderUtils;
+import com.lorvoro.lib.shop.ShopAccount;
 import com.telsator.digimagsolution.R;
 
 import java.awt.image.BufferedImage;
@@ -57,11 +58,10 @@ public class WWReaderActivityTest {
         assertEquals(WWReaderActivity.class.getName(), launch.getComponent().getClassName());
 
         WWReaderActivity reader = Robolectric.buildActivity(WWReaderActivity.class, launch).setup().get();
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         // The issue's two pages, each in its scrolling page frame, where an issue without pages of the
-        // orientation shows the empty placeholder page.
+        // orientation shows the empty placeholder page (made on the holder's loader thread, added on the main one).
         ViewGroup pages = reader.findViewById(R.id.pageHolder);
-        assertEquals(2, pages.getChildCount());
+        ShopAccount.await(() -> pages.getChildCount() == 2);
         for (int i = 0; i < pages.getChildCount(); i++) {
             assertTrue(pages.getChildAt(i) instanceof RelativeLayout);
         }
