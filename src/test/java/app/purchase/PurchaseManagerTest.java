@@ -86,7 +86,7 @@ public class PurchaseManagerTest {
         // as it is made, the service sets up its managers (the purchase one among them, the store
         // location's last) on its own thread
         ShopAccount.await(() -> ReflectionHelpers.getField(controller.get(), "storeLocationManager") != null);
-        for (ServiceConnection connection : Shadows.shadowOf(app).getBoundServiceConnections()) {
+        for (ServiceConnection connection : Shadows.shadowOf(app).getBoundServiceConnections().toArray(new ServiceConnection[0])) {
             if (connection.getClass().getName().startsWith(CloudApplication.class.getName())) {
                 connection.onServiceConnected(new ComponentName(app, CloudService.class), controller.get().onBind(new Intent()));
             }

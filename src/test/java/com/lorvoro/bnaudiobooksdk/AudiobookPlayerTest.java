@@ -183,7 +183,7 @@ public class AudiobookPlayerTest {
         }
         // The host's part: the event service the app bound at its start is handed to its connection.
         AudioBookEventHandlerService events = Robolectric.setupService(AudioBookEventHandlerService.class);
-        for (ServiceConnection connection : Shadows.shadowOf(app).getBoundServiceConnections()) {
+        for (ServiceConnection connection : Shadows.shadowOf(app).getBoundServiceConnections().toArray(new ServiceConnection[0])) {
             if (connection.getClass().getName().startsWith(AudiobooksApplication.class.getName())) {
                 connection.onServiceConnected(new ComponentName(app, AudioBookEventHandlerService.class),
                         events.onBind(new Intent()));

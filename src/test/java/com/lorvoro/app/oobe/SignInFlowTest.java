@@ -77,7 +77,7 @@ public class SignInFlowTest {
         server = ShopAccount.startCloud(app);
         // the cloud service, bound by the application as it started
         CloudService cloud = Robolectric.setupService(CloudService.class);
-        for (ServiceConnection connection : Shadows.shadowOf(app).getBoundServiceConnections()) {
+        for (ServiceConnection connection : Shadows.shadowOf(app).getBoundServiceConnections().toArray(new ServiceConnection[0])) {
             if (connection.getClass().getName().startsWith(CloudApplication.class.getName())) {
                 connection.onServiceConnected(new ComponentName(app, CloudService.class), cloud.onBind(new Intent()));
             }

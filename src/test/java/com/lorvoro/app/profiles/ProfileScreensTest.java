@@ -55,7 +55,7 @@ public class ProfileScreensTest {
         account = new ShopAccount();
         // the cloud service, bound by the application as it started
         CloudService cloud = Robolectric.setupService(CloudService.class);
-        for (ServiceConnection connection : Shadows.shadowOf(account.app).getBoundServiceConnections()) {
+        for (ServiceConnection connection : Shadows.shadowOf(account.app).getBoundServiceConnections().toArray(new ServiceConnection[0])) {
             if (connection.getClass().getName().startsWith(CloudApplication.class.getName())) {
                 connection.onServiceConnected(new ComponentName(account.app, CloudService.class), cloud.onBind(new Intent()));
             }

@@ -39,6 +39,7 @@ import library.adapter.LibraryProductAdapter;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
@@ -88,9 +89,9 @@ public class LibraryDownloadTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), downloads.onBind(bind));
         library = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
         cloudService = Robolectric.buildService(CloudService.class).create();
-        await(() -> shadowOf(app).getBoundServiceConnections().stream()
+        await(() -> Arrays.stream(shadowOf(app).getBoundServiceConnections().toArray(new ServiceConnection[0]))
                 .anyMatch(c -> c.getClass().getName().startsWith(CloudApplication.class.getName())));
-        for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
+        for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections().toArray(new ServiceConnection[0])) {
             if (connection.getClass().getName().startsWith(CloudApplication.class.getName())) {
                 connection.onServiceConnected(new ComponentName(app, CloudService.class), cloudService.get().onBind(new Intent()));
             }

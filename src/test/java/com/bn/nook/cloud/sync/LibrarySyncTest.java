@@ -311,7 +311,7 @@ public class LibrarySyncTest {
         cloudService = Robolectric.buildService(CloudService.class).create();
         CloudService cloud = cloudService.get();
         await(() -> !shadowOf(app).getBoundServiceConnections().isEmpty());
-        for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
+        for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections().toArray(new ServiceConnection[0])) {
             if (connection.getClass().getName().startsWith(CloudApplication.class.getName())) {
                 connection.onServiceConnected(new ComponentName(app, CloudService.class), cloud.onBind(new android.content.Intent()));
             }

@@ -340,7 +340,7 @@ public class ProductDetailsActivityTest {
             // the host binds the cloud service that the app asked for, once the service has set up its managers
             ServiceController<CloudService> service = Robolectric.buildService(CloudService.class).create();
             ShopAccount.await(() -> ReflectionHelpers.getField(service.get(), "storeLocationManager") != null);
-            for (ServiceConnection connection : Shadows.shadowOf(account.app).getBoundServiceConnections()) {
+            for (ServiceConnection connection : Shadows.shadowOf(account.app).getBoundServiceConnections().toArray(new ServiceConnection[0])) {
                 if (connection.getClass().getName().startsWith(CloudApplication.class.getName())) {
                     connection.onServiceConnected(new ComponentName(account.app, CloudService.class), service.get().onBind(new Intent()));
                 }
@@ -380,7 +380,7 @@ public class ProductDetailsActivityTest {
             // the host binds the cloud service the app asked for
             ServiceController<CloudService> cloud = Robolectric.buildService(CloudService.class).create();
             ShopAccount.await(() -> ReflectionHelpers.getField(cloud.get(), "storeLocationManager") != null);
-            for (ServiceConnection connection : Shadows.shadowOf(account.app).getBoundServiceConnections()) {
+            for (ServiceConnection connection : Shadows.shadowOf(account.app).getBoundServiceConnections().toArray(new ServiceConnection[0])) {
                 if (connection.getClass().getName().startsWith(CloudApplication.class.getName())) {
                     connection.onServiceConnected(new ComponentName(account.app, CloudService.class), cloud.get().onBind(new Intent()));
                 }
