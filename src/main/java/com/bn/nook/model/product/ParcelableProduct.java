@@ -1603,6 +1603,12 @@ public final class ParcelableProduct extends ProductModel implements Parcelable,
         return (String) getValue(ProductField.SubscriptionTitleRaw);
     }
 
+    /** The subscription title, as the product classes answer getRawTitle. */
+    @Override
+    public String getRawTitle() {
+        return getSubscriptionTitleRaw();
+    }
+
     @Override
     public String getOffsetRmsdk() {
         return (String) getValue(ProductField.OffsetRmsdk);
