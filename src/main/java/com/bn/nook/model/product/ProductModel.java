@@ -613,8 +613,9 @@ public abstract class ProductModel {
 
   public abstract long getDateAdded();
 
+  /** A video's own EAN, its fulfillment EAN, which the product classes hold as getVendorName. */
   public String getVideoEan() {
-    throw overrideError();
+    return getVendorName();
   }
 
   public boolean doesDownloadedPartContainLrp() {

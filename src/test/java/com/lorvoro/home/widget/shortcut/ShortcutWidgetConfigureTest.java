@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.view.View;
 import app.resources4.StringResources;
 import app.resources4.ViewIds;
 
+import com.bn.nook.model.product.ProductModel;
 import com.bn.nook.widget.HorizontalListView2;
 import com.lorvoro.lib.library.LibraryManageTest;
 import com.lorvoro.view.NookAlertDialog;
@@ -30,22 +32,34 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutWidgetConfigureTest {
 
-    @Test
-    public void aMagazinePickedForAShortcutOffersItsLatestIssue() throws Exception {
-        Application application = RuntimeEnvironment.getApplication();
-        LibraryManageTest.addBook(application.getContentResolver(), "9780000000395", "Held");
-        ContentValues issue = new ContentValues();
-        issue.put("product_type", 2);
-        issue.put("subscription_ean", "2940000000395");
-        issue.put("subscriptionTitle", "Monthly Gardener");
-        application.getContentResolver().update(ProductUris.PRODUCTS_URI, issue, "ean=?", new String[]{"9780000000395"});
-        issue.clear();
-        issue.put("product_type", 2);
-        application.getContentResolver().update(ClientEntitlementUris.CLIENT_URI, issue, "ean=?", new String[]{"9780000000395"});
+    /** The library holding the item, its product row holding the values and its entitlement their product type. */
+    private static void add(Application application, String ean, ContentValues product) {
+        LibraryManageTest.addBook(application.getContentResolver(), ean, "Held");
+        application.getContentResolver().update(ProductUris.PRODUCTS_URI, product, "ean=?", new String[]{ean});
+        ContentValues type = new ContentValues();
+        type.put("product_type", product.getAsInteger("product_type"));
+        application.getContentResolver().update(ClientEntitlementUris.CLIENT_URI, type, "ean=?", new String[]{ean});
+    }
+
+    /** The widget's setup, with its list of the library's recent items loaded. */
+    private static HorizontalListView2 setup(Application application) throws Exception {
         ShortcutWidgetConfigure setup = Robolectric.buildActivity(ShortcutWidgetConfigure.class,
                 new Intent("android.appwidget.action.APPWIDGET_CONFIGURE").setClass(application, ShortcutWidgetConfigure.class)
                         .putExtra("appWidgetId", 7)).setup().get();
         HorizontalListView2 list = setup.findViewById(ViewIds.items_list);
+        LibraryManageTest.await(() -> list.getAdapter() != null);
+        return list;
+    }
+
+    @Test
+    public void aMagazinePickedForAShortcutOffersItsLatestIssue() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        ContentValues issue = new ContentValues();
+        issue.put("product_type", 2);
+        issue.put("subscription_ean", "2940000000395");
+        issue.put("subscriptionTitle", "Monthly Gardener");
+        add(application, "9780000000395", issue);
+        HorizontalListView2 list = setup(application);
         LibraryManageTest.await(() -> list.getChildCount() == 1);
         View magazine = list.getChildAt(0);
         long now = SystemClock.uptimeMillis();
@@ -54,5 +68,26 @@ public class ShortcutWidgetConfigureTest {
         LibraryManageTest.await(() -> ShadowDialog.getLatestDialog() instanceof NookAlertDialog);
         assertEquals(application.getString(StringResources.select_shortcut_latest_issue, "Monthly Gardener"),
                 ((NookAlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter().getItem(0).toString());
+    }
+
+    @Test
+    public void theSetupListsTheBooksAddedBeforeAVideo() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        ContentValues book = new ContentValues();
+        book.put("product_type", 1);
+        book.put("date_added", 1000L);
+        add(application, "9780000000397", book);
+        // a video, added last, with its video row as the video library's sync writes it
+        ContentValues video = new ContentValues();
+        video.put("product_type", 5);
+        video.put("date_added", 2000L);
+        add(application, "9780000000398", video);
+        video.clear();
+        video.put("ean", "9780000000398");
+        video.put("fulfillmentEAN", "2940000000398");
+        application.getContentResolver().insert(Uri.parse("content://com.lorvoro.app.lib.providers.nookdata/nookvideos"), video);
+        HorizontalListView2 list = setup(application);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("9780000000397", ((ProductModel) list.getAdapter().getItem(0)).getEan());
     }
 }
