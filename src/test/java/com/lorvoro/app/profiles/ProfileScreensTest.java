@@ -84,15 +84,27 @@ public class ProfileScreensTest {
     public void theAccountTabShowsTheAccountsNameEachTimeItFollowsManageProfiles() throws Exception {
         assertEquals("Ann's profile", ((TextView) profiles.findViewById(ViewIds.profile_title)).getText().toString());
         for (int i = 0; i < 3; i++) {
-            // the screen takes no second tap within half a second
-            profiles.findViewById(ViewIds.manage_profiles_area).performClick();
-            idle(1);
-            Thread.sleep(500);
-            profiles.findViewById(ViewIds.account_setting_area).performClick();
-            idle(1);
-            Thread.sleep(500);
+            tap(StringResources.manage_profiles);
+            tap(StringResources.account_account_title);
             assertEquals("Ann Lee", ((TextView) profiles.findViewById(ViewIds.owner_content)).getText().toString());
         }
+    }
+
+    @Test
+    public void thePaymentEntryLeadsToTheCreditCardPage() throws Exception {
+        tap(StringResources.payment);
+        tap(StringResources.settings_title_manage_credit_card);
+        // the account has no card: the page offers to add one
+        ShopAccount.await(() -> profiles.findViewById(ViewIds.creditcard_absent_layout).isShown());
+    }
+
+    /** Taps the entry that shows the given word, as a user does (the screen takes no second tap within half a second). */
+    private void tap(int word) throws InterruptedException {
+        View entry = find(profiles.getWindow().getDecorView(), profiles.getString(word));
+        assertTrue(entry != null && entry.isShown());
+        entry.performClick();
+        idle(1);
+        Thread.sleep(500);
     }
 
     /** The screen sets its title in the toolbar of its layout, which stands in for the window's action bar. */
@@ -122,7 +134,7 @@ public class ProfileScreensTest {
         // the tip over the privacy link of the agreement, whose four terms are links
         String tip = profiles.getString(StringResources.kids_legal_msg);
         ShadowWindowManagerImpl windows = Shadow.extract(profiles.getWindowManager());
-        assertTrue(windows.getViews().stream().anyMatch(root -> shows(root, tip)));
+        assertTrue(windows.getViews().stream().anyMatch(root -> find(root, tip) != null));
 
         profiles.findViewById(ViewIds.checkbox_agree).performClick();
         profiles.findViewById(ViewIds.middle_button).performClick();
@@ -136,17 +148,17 @@ public class ProfileScreensTest {
         }
     }
 
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
+    /** The view that shows the text, a tappable one first. */
+    private static View find(View view, String text) {
+        View found = view instanceof TextView && text.contentEquals(((TextView) view).getText()) ? view : null;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
+                View child = find(((ViewGroup) view).getChildAt(i), text);
+                if (child != null && (found == null || !found.isClickable() && child.isClickable())) {
+                    found = child;
                 }
             }
         }
-        return false;
+        return found;
     }
 }
