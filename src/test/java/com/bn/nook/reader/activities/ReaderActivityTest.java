@@ -411,6 +411,20 @@ public class ReaderActivityTest {
         controller.pause().stop().destroy();
     }
 
+    @Test
+    public void theSearchChosenFromTheMenuOpensItsBarWhoseCloseButtonClosesIt() throws Exception {
+        ActivityController<ReaderActivity> controller = opened();
+        ReaderActivity activity = controller.get();
+        waitUntil(activity::isHandleUserGestures);
+        assertTrue(shadowOf(activity).clickMenuItem(ResourceIds.action_search));
+        waitUntil(() -> activity.findViewById(ResourceIds.search_field) != null && activity.findViewById(ResourceIds.search_field).isShown());
+        TextView close = activity.findViewById(ResourceIds.search_btn_close);
+        assertTrue(close.isShown() && "Close".contentEquals(close.getText()));
+        close.performClick();
+        waitUntil(() -> !activity.findViewById(ResourceIds.search_field).isShown());
+        controller.pause().stop().destroy();
+    }
+
     /** The book's contents list in the contents popup. */
     private static android.widget.AdapterView<?> chapterList(View view) {
         if (view instanceof android.widget.AdapterView && ((android.widget.AdapterView<?>) view).getAdapter() != null
