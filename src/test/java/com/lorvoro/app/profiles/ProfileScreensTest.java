@@ -1,6 +1,7 @@
 package com.lorvoro.app.profiles;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -9,6 +10,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.database.Cursor;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,6 +23,7 @@ import app.entitlements.ProfileUris;
 import app.resources4.StringResources;
 import app.resources4.ViewIds;
 
+import com.bn.gpb.account.GpbPurchase;
 import com.bn.nook.cloud.CloudApplication;
 import com.bn.nook.cloud.service.CloudService;
 import com.bn.nook.util.NookSystemUtils;
@@ -96,6 +100,29 @@ public class ProfileScreensTest {
         tap(StringResources.settings_title_manage_credit_card);
         // the account has no card: the page offers to add one
         ShopAccount.await(() -> profiles.findViewById(ViewIds.creditcard_absent_layout).isShown());
+    }
+
+    @Test
+    public void theGiftCardCreditShownOnTheAccountScreenOpensTheShop() throws Exception {
+        account.server.addGiftCard("6006491234567890", "1234", 25.5f);
+        assertFalse(account.post("AddGiftCard", 1, GpbPurchase.AddGiftCardRequestV1.newBuilder().setPaymentType(
+                GpbPurchase.GCPaymentTypeV1.newBuilder().setGiftCardNumber("6006491234567890").setSecurityPin("1234"))
+                .build().toByteString()).hasError());
+        Activity screen = Robolectric.buildActivity(ProfileV5Activity.class).setup().get();
+        TextView credit = screen.findViewById(ViewIds.redeem_text);
+        ShopAccount.await(() -> credit.isShown() && credit.length() > 0);
+        // a finger put down and lifted on the credit's words
+        int[] at = new int[2];
+        credit.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        screen.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 2, at[1] + 2, 0));
+        screen.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + 2, at[1] + 2, 0));
+        idle(1);
+        Intent started;
+        do {
+            started = Shadows.shadowOf(account.app).getNextStartedActivity();
+        } while (started != null && !"com.encore.intent.action.shop".equals(started.getAction()));
+        assertTrue(started != null);
     }
 
     /** Taps the entry that shows the given word, as a user does (the screen takes no second tap within half a second). */
