@@ -413,15 +413,25 @@ public class ReaderActivityTest {
 
     @Test
     public void theSearchChosenFromTheMenuOpensItsBarWhoseCloseButtonClosesIt() throws Exception {
+        barOpenedFromTheMenuClosesWithItsCloseButton(ResourceIds.action_search, ResourceIds.search_btn_close);
+    }
+
+    @Test
+    public void theGoToPageChosenFromTheMenuOpensItsBarWhoseCloseButtonClosesIt() throws Exception {
+        barOpenedFromTheMenuClosesWithItsCloseButton(ResourceIds.action_jump_to_page, ResourceIds.close_btn);
+    }
+
+    /** The bar that the reader's menu item opens, closed again by its Close button. */
+    private void barOpenedFromTheMenuClosesWithItsCloseButton(int item, int closeButton) throws Exception {
         ActivityController<ReaderActivity> controller = opened();
         ReaderActivity activity = controller.get();
         waitUntil(activity::isHandleUserGestures);
-        assertTrue(shadowOf(activity).clickMenuItem(ResourceIds.action_search));
-        waitUntil(() -> activity.findViewById(ResourceIds.search_field) != null && activity.findViewById(ResourceIds.search_field).isShown());
-        TextView close = activity.findViewById(ResourceIds.search_btn_close);
-        assertTrue(close.isShown() && "Close".contentEquals(close.getText()));
+        assertTrue(shadowOf(activity).clickMenuItem(item));
+        waitUntil(() -> activity.findViewById(closeButton) != null && activity.findViewById(closeButton).isShown());
+        TextView close = activity.findViewById(closeButton);
+        assertTrue("Close".contentEquals(close.getText()));
         close.performClick();
-        waitUntil(() -> !activity.findViewById(ResourceIds.search_field).isShown());
+        waitUntil(() -> !close.isShown());
         controller.pause().stop().destroy();
     }
 
