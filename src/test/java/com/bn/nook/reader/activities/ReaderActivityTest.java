@@ -411,6 +411,30 @@ public class ReaderActivityTest {
         controller.pause().stop().destroy();
     }
 
+    @Test
+    public void theSearchChosenFromTheMenuOpensItsBarWhoseCloseButtonClosesIt() throws Exception {
+        barOpenedFromTheMenuClosesWithItsCloseButton(ResourceIds.action_search, ResourceIds.search_btn_close);
+    }
+
+    @Test
+    public void theGoToPageChosenFromTheMenuOpensItsBarWhoseCloseButtonClosesIt() throws Exception {
+        barOpenedFromTheMenuClosesWithItsCloseButton(ResourceIds.action_jump_to_page, ResourceIds.close_btn);
+    }
+
+    /** The bar that the reader's menu item opens, closed again by its Close button. */
+    private void barOpenedFromTheMenuClosesWithItsCloseButton(int item, int closeButton) throws Exception {
+        ActivityController<ReaderActivity> controller = opened();
+        ReaderActivity activity = controller.get();
+        waitUntil(activity::isHandleUserGestures);
+        assertTrue(shadowOf(activity).clickMenuItem(item));
+        waitUntil(() -> activity.findViewById(closeButton) != null && activity.findViewById(closeButton).isShown());
+        TextView close = activity.findViewById(closeButton);
+        assertTrue("Close".contentEquals(close.getText()));
+        close.performClick();
+        waitUntil(() -> !close.isShown());
+        controller.pause().stop().destroy();
+    }
+
     /** The book's contents list in the contents popup. */
     private static android.widget.AdapterView<?> chapterList(View view) {
         if (view instanceof android.widget.AdapterView && ((android.widget.AdapterView<?>) view).getAdapter() != null
