@@ -269,12 +269,18 @@ public class DRPReaderActivityTest {
         return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** Starts the reader and waits until it shows a page. */
+    /**
+     * Starts the reader and waits until it shows the page it opens on: the curl view shows the first
+     * page as soon as it has the pages and its size, and the reader goes to the page it was left on,
+     * read on a background task, and hides its progress after.
+     */
     private static ActivityController<DRPReaderActivity> open(Intent launch) throws InterruptedException {
         ActivityController<DRPReaderActivity> controller = Robolectric.buildActivity(DRPReaderActivity.class, launch).setup();
         // On a device the GL thread reports the page surface's size through the renderer.
         controller.get().getCurlView().getRenderer().onSurfaceChanged(null, 320, 470);
-        for (long end = System.currentTimeMillis() + 30000; controller.get().getCurrentPageIndex(true) < 0 && System.currentTimeMillis() < end; ) {
+        View progress = controller.get().findViewById(ViewIds.main_progress);
+        for (long end = System.currentTimeMillis() + 30000; (controller.get().getCurrentPageIndex(true) < 0 || progress.getVisibility() == View.VISIBLE)
+                && System.currentTimeMillis() < end; ) {
             Thread.sleep(50);
             Shadows.shadowOf(Looper.getMainLooper()).idle();
         }
