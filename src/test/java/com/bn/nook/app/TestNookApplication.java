@@ -118,10 +118,29 @@ public class TestNookApplication extends NookApplication {
         }
     }
 
+    /**
+     * Waits for the background work of the app's screens (AsyncTask's pool and the executors' pools,
+     * busy while running or blocked): a library load still querying as the next test's app was made
+     * made that app's provider early, whose database helper the app's start then dropped.
+     */
+    private static void awaitBackgroundWork() throws InterruptedException {
+        for (long end = System.nanoTime() + 30_000_000_000L; System.nanoTime() < end; Thread.sleep(20)) {
+            boolean busy = false;
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                busy |= thread.getName().matches("AsyncTask #\\d+|pool-\\d+-thread-\\d+")
+                        && (thread.getState() == Thread.State.RUNNABLE || thread.getState() == Thread.State.BLOCKED);
+            }
+            if (!busy) {
+                return;
+            }
+        }
+    }
+
     @Override
     public void onTerminate() {
         try {
             awaitStartThreads();
+            awaitBackgroundWork();
             // and the shop bundle's unpack, which the start queues on the app's one unzip thread
             ExecutorService unzip = ReflectionHelpers.getStaticField(NookApplication.class, "sUnzipExecutor");
             unzip.submit(() -> { }).get(10, TimeUnit.SECONDS);
