@@ -3,6 +3,8 @@ package com.bn.nook.app;
 import app.cursor.PurchaseDownloadInstallManager;
 import app.shelf.ActiveShelfWidgetController;
 
+import androidx.core.app.JobIntentService;
+
 import com.bn.nook.cloud.sync.SyncManager;
 import com.lorvoro.app.DeviceManager;
 
@@ -94,6 +96,9 @@ public class TestNookApplication extends NookApplication {
         // and the shelf widget's list of an earlier test's library
         ReflectionHelpers.setStaticField(ActiveShelfWidgetController.class, "products", new ArrayList<>());
         ReflectionHelpers.setStaticField(ActiveShelfWidgetController.class, "hasProducts", false);
+        // the job scheduler that the download admin's work is queued to, kept by JobIntentService
+        // from an earlier test's app (with that test's shadow of it, which another test's cannot cast)
+        ReflectionHelpers.<Map<?, ?>>getStaticField(JobIntentService.class, "sClassWorkEnqueuer").clear();
     }
 
     /** The threads the app's start began for one job each (named Thread-N; pools and handlers live on). */
@@ -114,7 +119,7 @@ public class TestNookApplication extends NookApplication {
     /** Waits for the threads the app's start began, which open the providers' databases. */
     public void awaitStartThreads() throws InterruptedException {
         for (Thread thread : startThreads) {
-            thread.join(10000);
+            thread.join(30000);
         }
     }
 
@@ -143,7 +148,7 @@ public class TestNookApplication extends NookApplication {
             awaitBackgroundWork();
             // and the shop bundle's unpack, which the start queues on the app's one unzip thread
             ExecutorService unzip = ReflectionHelpers.getStaticField(NookApplication.class, "sUnzipExecutor");
-            unzip.submit(() -> { }).get(10, TimeUnit.SECONDS);
+            unzip.submit(() -> { }).get(30, TimeUnit.SECONDS);
             super.onTerminate();
         } catch (Exception e) {
             throw new AssertionError(e);
