@@ -265,13 +265,6 @@ public class AudiobookPlayerTest {
         return done.getAsBoolean();
     }
 
-    static boolean await(int steps, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < steps && !done.getAsBoolean(); i++) {
-            settle();
-        }
-        return done.getAsBoolean();
-    }
-
     /** Real time and the host's clock run on together (the player's timing reads the host's clock). */
     static void settle() throws InterruptedException {
         Thread.sleep(50);
@@ -348,8 +341,12 @@ public class AudiobookPlayerTest {
         Shadows.shadowOf(progress).getOnSeekBarChangeListener().onStopTrackingTouch(progress);
         player.findViewById(AudiobookViewIds.id_play_pause).performClick();
         assertTrue(await(engine::isPlaying));
-        // at the sought position well before the second of play that follows could reach it
-        assertTrue("at " + engine.getPosition() + " playing " + engine.isPlaying(), await(20, () -> engine.getPosition() >= 2000));
+        // at the sought position, while the host's clock stands still (no play could reach it meanwhile)
+        for (long end = System.currentTimeMillis() + 30000; engine.getPosition() < 2000 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("at " + engine.getPosition() + " playing " + engine.isPlaying(), engine.getPosition() >= 2000);
 
         player.findViewById(AudiobookViewIds.id_next_chapter).performClick();
         assertTrue(await(() -> {
