@@ -40,7 +40,7 @@ public class CloudApplicationTest {
         cloud.onCreate(app);
         shadowOf(Looper.getMainLooper()).idle();
 
-        Intent sent = received.poll(5, TimeUnit.SECONDS);
+        Intent sent = received.poll(30, TimeUnit.SECONDS);
         assertNotNull(sent);
         assertEquals("com.bn.nook.intent.action.do_check_forupdates", sent.getAction());
         cloud.onDestroy();

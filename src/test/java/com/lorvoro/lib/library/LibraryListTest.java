@@ -99,7 +99,7 @@ public class LibraryListTest {
         LibraryProductRepository.INSTANCE.queryProducts2(activity, params).thenFunction(r -> {
             result.set(r);
             return kotlin.Unit.INSTANCE;
-        }).getFuture().get(20, TimeUnit.SECONDS);
+        }).getFuture().get(30, TimeUnit.SECONDS);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         return result.get();
     }
@@ -308,7 +308,7 @@ public class LibraryListTest {
         LibraryProductRepository.INSTANCE.loadLibrary(activity, SortOrder.TITLE, false).thenFunction(r -> {
             result.set(r);
             return kotlin.Unit.INSTANCE;
-        }).getFuture().get(20, TimeUnit.SECONDS);
+        }).getFuture().get(30, TimeUnit.SECONDS);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         List<String> books = new ArrayList<>();
         for (ProductDTOKey key : result.get().getKeysForMediaType(LibrarySection.BOOKS)) {

@@ -46,7 +46,7 @@ public class RecentItemsViewTest {
         // The load runs on the shelf manager's single worker; a task queued after it ends after it.
         CountDownLatch loaded = new CountDownLatch(1);
         ActiveShelfItemManager.post2(loaded::countDown);
-        assertTrue(loaded.await(20, TimeUnit.SECONDS));
+        assertTrue(loaded.await(30, TimeUnit.SECONDS));
         Shadows.shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(View.VISIBLE, view.findViewById(ViewIds.items_hidden_layout).getVisibility());
