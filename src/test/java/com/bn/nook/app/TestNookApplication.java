@@ -124,15 +124,16 @@ public class TestNookApplication extends NookApplication {
     }
 
     /**
-     * Waits for the background work of the app's screens (AsyncTask's pool and the executors' pools,
-     * busy while running or blocked): a library load still querying as the next test's app was made
-     * made that app's provider early, whose database helper the app's start then dropped.
+     * Waits for the background work of the app's screens (AsyncTask's pool, the executors' pools,
+     * the threads they start and RxJava's, busy while running or blocked): a library load still
+     * querying as the next test's app was made made that app's provider early, whose database
+     * helper the app's start then dropped.
      */
     private static void awaitBackgroundWork() throws InterruptedException {
         for (long end = System.nanoTime() + 30_000_000_000L; System.nanoTime() < end; Thread.sleep(20)) {
             boolean busy = false;
             for (Thread thread : Thread.getAllStackTraces().keySet()) {
-                busy |= thread.getName().matches("AsyncTask #\\d+|pool-\\d+-thread-\\d+")
+                busy |= thread.getName().matches("AsyncTask #\\d+|pool-\\d+-thread-\\d+|Thread-\\d+|Rx\\w*Scheduler-\\d+")
                         && (thread.getState() == Thread.State.RUNNABLE || thread.getState() == Thread.State.BLOCKED);
             }
             if (!busy) {
