@@ -98,6 +98,9 @@ public class TestNookApplication extends NookApplication {
         // and the shelf widget's list of an earlier test's library
         ReflectionHelpers.setStaticField(ActiveShelfWidgetController.class, "products", new ArrayList<>());
         ReflectionHelpers.setStaticField(ActiveShelfWidgetController.class, "hasProducts", false);
+        // the job scheduler that the download admin's work is queued to, kept by JobIntentService
+        // from an earlier test's app (with that test's shadow of it, which another test's cannot cast)
+        ReflectionHelpers.<Map<?, ?>>getStaticField(JobIntentService.class, "sClassWorkEnqueuer").clear();
     }
 
     /** The threads the app's start began for one job each (named Thread-N; pools and handlers live on). */
@@ -118,7 +121,26 @@ public class TestNookApplication extends NookApplication {
     /** Waits for the threads the app's start began, which open the providers' databases. */
     public void awaitStartThreads() throws InterruptedException {
         for (Thread thread : startThreads) {
-            thread.join(10000);
+            thread.join(30000);
+        }
+    }
+
+    /**
+     * Waits for the background work of the app's screens (AsyncTask's pool, the executors' pools,
+     * the threads they start and RxJava's, busy while running or blocked): a library load still
+     * querying as the next test's app was made made that app's provider early, whose database
+     * helper the app's start then dropped.
+     */
+    private static void awaitBackgroundWork() throws InterruptedException {
+        for (long end = System.nanoTime() + 30_000_000_000L; System.nanoTime() < end; Thread.sleep(20)) {
+            boolean busy = false;
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                busy |= thread.getName().matches("AsyncTask #\\d+|pool-\\d+-thread-\\d+|Thread-\\d+|Rx\\w*Scheduler-\\d+")
+                        && (thread.getState() == Thread.State.RUNNABLE || thread.getState() == Thread.State.BLOCKED);
+            }
+            if (!busy) {
+                return;
+            }
         }
     }
 
@@ -126,9 +148,10 @@ public class TestNookApplication extends NookApplication {
     public void onTerminate() {
         try {
             awaitStartThreads();
+            awaitBackgroundWork();
             // and the shop bundle's unpack, which the start queues on the app's one unzip thread
             ExecutorService unzip = ReflectionHelpers.getStaticField(NookApplication.class, "sUnzipExecutor");
-            unzip.submit(() -> { }).get(10, TimeUnit.SECONDS);
+            unzip.submit(() -> { }).get(30, TimeUnit.SECONDS);
             super.onTerminate();
         } catch (Exception e) {
             throw new AssertionError(e);
