@@ -93,8 +93,6 @@ public class TestNookApplication extends NookApplication {
         PurchaseDownloadInstallManager downloads = PurchaseDownloadInstallManager.getInstance();
         ReflectionHelpers.setField(downloads, "registered", false);
         ReflectionHelpers.<Map<?, ?>>getField(downloads, "entries").clear();
-        // the services' job queues, each holding the job scheduler of the earlier test's application that first queued work
-        ReflectionHelpers.<Map<?, ?>>getStaticField(JobIntentService.class, "sClassWorkEnqueuer").clear();
         // and the shelf widget's list of an earlier test's library
         ReflectionHelpers.setStaticField(ActiveShelfWidgetController.class, "products", new ArrayList<>());
         ReflectionHelpers.setStaticField(ActiveShelfWidgetController.class, "hasProducts", false);
