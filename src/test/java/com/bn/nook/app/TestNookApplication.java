@@ -6,6 +6,7 @@ import app.shelf.ActiveShelfWidgetController;
 import androidx.core.app.JobIntentService;
 
 import com.bn.nook.cloud.sync.SyncManager;
+import com.bn.nook.util.LockerEanCache;
 import com.lorvoro.app.DeviceManager;
 
 import java.util.ArrayList;
@@ -14,6 +15,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.util.ReflectionHelpers;
 
@@ -95,6 +97,13 @@ public class TestNookApplication extends NookApplication {
         ReflectionHelpers.<Map<?, ?>>getField(downloads, "entries").clear();
         // the services' job queues, each holding the job scheduler of the earlier test's application that first queued work
         ReflectionHelpers.<Map<?, ?>>getStaticField(JobIntentService.class, "sClassWorkEnqueuer").clear();
+        // the locker cache: its receiver and observer, registered on an earlier test's application only,
+        // its books, and that test's refreshes, queued and never run, which would stop each scan
+        LockerEanCache lockerCache = LockerEanCache.getInstance();
+        ReflectionHelpers.setField(lockerCache, "initialized", false);
+        ReflectionHelpers.setField(lockerCache, "positionsByEan", null);
+        ReflectionHelpers.setField(lockerCache, "cursor", null);
+        ReflectionHelpers.<AtomicInteger>getField(lockerCache, "pendingRefreshes").set(0);
         // and the shelf widget's list of an earlier test's library
         ReflectionHelpers.setStaticField(ActiveShelfWidgetController.class, "products", new ArrayList<>());
         ReflectionHelpers.setStaticField(ActiveShelfWidgetController.class, "hasProducts", false);
