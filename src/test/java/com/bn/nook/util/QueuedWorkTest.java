@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
 
@@ -56,10 +57,14 @@ public class QueuedWorkTest {
         DownloadJobTest.Jobs.work.clear();
     }
 
-    /** Runs, in turn, each item queued so far to the service, once at least one is queued. */
+    /**
+     * Runs, in turn, each item queued to the service, once at least one is queued and the broadcasts
+     * sent so far (which queue them) are delivered.
+     */
     static void runQueued(Class<? extends JobIntentService> service) throws Exception {
         Intent named = new Intent(RuntimeEnvironment.getApplication(), service);
         await(() -> DownloadJobTest.Jobs.work.stream().anyMatch(w -> named.filterEquals(w)));
+        shadowOf(Looper.getMainLooper()).idle();
         Method onHandleWork = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
         onHandleWork.setAccessible(true);
         for (Intent work : DownloadJobTest.Jobs.work) {
@@ -68,6 +73,11 @@ public class QueuedWorkTest {
                 onHandleWork.invoke(Robolectric.buildService(service).create().get(), work);
             }
         }
+    }
+
+    private static boolean syncDone(SyncManager manager) {
+        ThreadPoolExecutor sync = ReflectionHelpers.getField(manager, "executor");
+        return sync.getActiveCount() == 0 && sync.getQueue().isEmpty();
     }
 
     @Test
@@ -83,11 +93,11 @@ public class QueuedWorkTest {
             manager.doSync(SyncGPB.SyncCategoryType.LIBRARYOBJECT.getNumber(), SyncGPB.SyncType.USER_INITIATED.getNumber());
 
             // the sync's end queues the locker cache's refresh
+            await(() -> syncDone(manager));
             runQueued(LockerEanCache.LockerEanCacheService.class);
             await(() -> page.isProductInLocker("9780000000501"));
         } finally {
-            ThreadPoolExecutor sync = ReflectionHelpers.getField(manager, "executor");
-            await(() -> sync.getActiveCount() == 0 && sync.getQueue().isEmpty());
+            await(() -> syncDone(manager));
             account.stop();
         }
     }
