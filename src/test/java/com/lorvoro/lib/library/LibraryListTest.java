@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -199,6 +200,34 @@ public class LibraryListTest {
 
     @Test
     public void theRecentTabListsTheBooksOpened() throws Exception {
+        Fragment recent = recentTab("9780000000141", "9780000000143");
+        LibraryRecentViewModel model = new ViewModelProvider(recent).get(LibraryRecentViewModel.class);
+        LibraryManageTest.await(() -> model.getProducts().getValue() != null
+                && ((RecyclerView) recent.getView().findViewById(ViewIds.recent_read_recycler_view)).getAdapter() != null);
+        List<String> read = new ArrayList<>();
+        for (ProductModel book : model.getProducts().getValue().get(0)) {
+            read.add(book.getEan());
+        }
+        assertTrue(read.toString(), read.containsAll(List.of("9780000000141", "9780000000143")));
+        assertFalse(read.contains("9780000000142"));
+        TextView header = ((LinearLayout) recent.getView().findViewById(ViewIds.recent_reads_header)).findViewById(ViewIds.header_text);
+        assertEquals(recent.getString(StringResources.recent_reads), header.getText().toString());
+    }
+
+    @Test
+    public void theRecentTabWithNoBookOpenedShowsItsSettingsButtonWhichOpensTheContentTypeSettings() throws Exception {
+        // magazines taken off Recent in its settings (of the primary profile, 1)
+        RuntimeEnvironment.getApplication().getSharedPreferences("home_settings-1", 0).edit().putString("issues_mags", "0").commit();
+        Fragment recent = recentTab();
+        ImageButton settings = recent.getView().findViewById(ViewIds.recent_read_settings_button);
+        LibraryManageTest.await(() -> settings.isShown() && settings.getDrawable() != null);
+        settings.performClick();
+        assertEquals("com.lorvoro.app.settings.action.LIBRARY_SETTINGS_CONTENT_TYPE",
+                Shadows.shadowOf(recent.requireActivity()).getNextStartedActivity().getAction());
+    }
+
+    /** The library's Recent tab, three books in the library (of a signed-in account's primary profile), those given opened in the reader. */
+    private static Fragment recentTab(String... opened) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ContentResolver resolver = app.getContentResolver();
         NookSystemUtils.setInitialSyncCompleted2(app, true);
@@ -216,26 +245,14 @@ public class LibraryListTest {
             assertTrue(book.createNewFile());
             addItem(resolver, profileId, ean, 1, ean.endsWith("2") ? "Never opened" : "Opened", "Author", 0, "_data", book.getPath());
         }
-        // opened in the reader, as its launch records them
-        ReadingStatusStore.recordBookOpened(app, "9780000000141", false);
-        ReadingStatusStore.recordBookOpened(app, "9780000000143", false);
+        for (String ean : opened) { // as the reader's launch records them
+            ReadingStatusStore.recordBookOpened(app, ean, false);
+        }
         MainActivity library = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
         NookTabLayout tabs = library.findViewById(ViewIds.tab_layout);
         tabs.getTabAt(0).view.performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
-
-        Fragment recent = library.getSupportFragmentManager().findFragmentByTag("f0");
-        LibraryRecentViewModel model = new ViewModelProvider(recent).get(LibraryRecentViewModel.class);
-        LibraryManageTest.await(() -> model.getProducts().getValue() != null
-                && ((RecyclerView) recent.getView().findViewById(ViewIds.recent_read_recycler_view)).getAdapter() != null);
-        List<String> read = new ArrayList<>();
-        for (ProductModel book : model.getProducts().getValue().get(0)) {
-            read.add(book.getEan());
-        }
-        assertTrue(read.toString(), read.containsAll(List.of("9780000000141", "9780000000143")));
-        assertFalse(read.contains("9780000000142"));
-        TextView header = ((LinearLayout) recent.getView().findViewById(ViewIds.recent_reads_header)).findViewById(ViewIds.header_text);
-        assertEquals(library.getString(StringResources.recent_reads), header.getText().toString());
+        return library.getSupportFragmentManager().findFragmentByTag("f0");
     }
 
     /** This test's shelves as the library's Shelves tab lists them. */

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import app.resources4.ViewIds;
@@ -151,6 +152,15 @@ public class LibrarySearchTest {
         await(() -> recent.isShown() && queryRow(recent, "harbour") != null);
         queryRow(recent, "harbour").performClick();
         assertEquals("harbour", shadowOf(again).getNextStartedActivity().getStringExtra("user_query"));
+
+        // the recent searches' clear button, shown on their header, clears them
+        View clear = null;
+        for (int i = 0; i < recent.getChildCount(); i++) {
+            ImageButton button = recent.getChildAt(i).findViewById(ViewIds.clear_btn);
+            clear = button != null && button.isShown() && button.getDrawable() != null ? button : clear;
+        }
+        clear.performClick();
+        await(() -> queryRow(recent, "harbour") == null);
     }
 
     /** The list's row that shows the word, made clickable as the list makes it. */
