@@ -2882,14 +2882,17 @@ public class SwipeGallery extends FrameLayout {
                             }
                         }
                         // When idle, clears singleTapAnimation and waits until a request or
-                        // stopMonitor notifies, or 30 s pass, then checks running again.
+                        // stopMonitor notifies, or 30 s pass, then checks running again. A request
+                        // queued since the queue was last seen empty is taken at once.
                         if (!pending) {
                             Log.d(TAG, "monitorSingleTapRequest: before synchronized mTapQueue 3");
                             synchronized (tapQueue) {
                                 Log.d(TAG, "monitorSingleTapRequest: BEFORE mTapQueue.wait() synchronized");
                                 try {
-                                    callback.setSingleTapAnimation(false);
-                                    tapQueue.wait(30000);
+                                    if (tapQueue.size() == 0) {
+                                        callback.setSingleTapAnimation(false);
+                                        tapQueue.wait(30000);
+                                    }
                                 } catch (InterruptedException iex) {
                                     if (DebugFlags.enabled) {
                                         Log.d(TAG, "SwipeGalleryTapHandler.run: " + iex.getMessage());
