@@ -14,12 +14,12 @@ import android.widget.TextView;
 import app.resources4.ViewIds;
 
 import com.bn.nook.cloud.CloudApplication;
+import com.bn.nook.cloud.sync.LibrarySyncTest;
 import com.bn.nook.cloud.service.CloudService;
 import com.lorvoro.lib.shop.ShopAccount;
 import com.lorvoro.lib.shop.common.PurchaseActivity;
 import com.lorvoro.lib.shop.common.PurchaseConfirmDialogActivity;
 
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -97,8 +97,7 @@ public class PurchaseManagerTest {
         assertEquals("9780000000011", purchaseComplete().getStringExtra("com.bn.intent.extra.purchase.ean"));
         assertTrue(purchaseComplete().getBooleanExtra("com.bn.intent.extra.purchase.error", false));
         // the sync that the service started ends with the test (it would write to this app's databases after it)
-        ThreadPoolExecutor sync = ReflectionHelpers.getField(ReflectionHelpers.getField(controller.get(), "syncManager"), "executor");
-        ShopAccount.await(() -> sync.getActiveCount() == 0 && sync.getQueue().isEmpty());
+        LibrarySyncTest.awaitSyncDone(ReflectionHelpers.getField(controller.get(), "syncManager"));
         controller.destroy();
     }
 }

@@ -32,7 +32,6 @@ import com.lorvoro.lib.shop.receiver.ShopReceiver;
 import contracts.SearchCacheContract;
 
 import java.lang.reflect.Method;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
@@ -42,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Work that the app queues to its job services as a user's job goes on, run as the platform's job
@@ -75,11 +73,6 @@ public class QueuedWorkTest {
         }
     }
 
-    private static boolean syncDone(SyncManager manager) {
-        ThreadPoolExecutor sync = ReflectionHelpers.getField(manager, "executor");
-        return sync.getActiveCount() == 0 && sync.getQueue().isEmpty();
-    }
-
     @Test
     public void aBookThatALibrarySyncBringsIsInTheLockerThatTheShopsPageAsksAbout() throws Exception {
         ShopAccount account = new ShopAccount();
@@ -93,11 +86,11 @@ public class QueuedWorkTest {
             manager.doSync(SyncGPB.SyncCategoryType.LIBRARYOBJECT.getNumber(), SyncGPB.SyncType.USER_INITIATED.getNumber());
 
             // the sync's end queues the locker cache's refresh
-            await(() -> syncDone(manager));
+            LibrarySyncTest.awaitSyncDone(manager);
             runQueued(LockerEanCache.LockerEanCacheService.class);
             await(() -> page.isProductInLocker("9780000000501"));
         } finally {
-            await(() -> syncDone(manager));
+            LibrarySyncTest.awaitSyncDone(manager);
             account.stop();
         }
     }

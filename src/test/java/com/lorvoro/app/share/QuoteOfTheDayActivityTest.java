@@ -23,7 +23,6 @@ import com.lorvoro.lib.shop.ShopAccount;
 import com.lorvoro.usage.AnalyticsUtils;
 
 import java.io.File;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowPackageManager;
-import org.robolectric.util.ReflectionHelpers;
 
 /** A quote shared from the reader as an image, through the app's file provider, with the book's link. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,8 +51,7 @@ public class QuoteOfTheDayActivityTest {
                 book.activate();
                 return inLibrary;
             });
-            ThreadPoolExecutor syncing = ReflectionHelpers.getField(sync, "executor");
-            ShopAccount.await(() -> syncing.getActiveCount() == 0 && syncing.getQueue().isEmpty());
+            LibrarySyncTest.awaitSyncDone(sync);
             // Another app on the device takes shared images.
             ComponentName target = new ComponentName("org.example.share", "org.example.share.Share");
             ShadowPackageManager packages = Shadows.shadowOf(app.getPackageManager());

@@ -52,7 +52,6 @@ import java.io.File;
 import java.time.Duration;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -111,8 +110,7 @@ public class HomeWidgetsTest {
 
     @After
     public void stop() throws Exception {
-        ThreadPoolExecutor sync = ReflectionHelpers.getField(manager, "executor");
-        await(() -> sync.getActiveCount() == 0 && sync.getQueue().isEmpty());
+        LibrarySyncTest.awaitSyncDone(manager);
         account.stop();
     }
 

@@ -40,7 +40,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,7 +50,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * A book of the account that isn't on the device, fetched from the library screen: a tap on it, or
@@ -107,8 +105,7 @@ public class LibraryDownloadTest {
             cloudService.destroy();
         }
         if (manager != null) {
-            ThreadPoolExecutor sync = ReflectionHelpers.getField(manager, "executor");
-            await(() -> sync.getActiveCount() == 0 && sync.getQueue().isEmpty());
+            LibrarySyncTest.awaitSyncDone(manager);
         }
         if (account != null) {
             account.stop();

@@ -105,12 +105,17 @@ public class LibrarySyncTest {
             cloudService.destroy();
         }
         if (manager != null) {
-            ThreadPoolExecutor sync = (ThreadPoolExecutor) manager.executor;
-            await(() -> sync.getActiveCount() == 0 && sync.getQueue().isEmpty());
+            awaitSyncDone(manager);
         }
         if (account != null) {
             account.stop();
         }
+    }
+
+    /** Waits until the sync manager has run every request it was given (a sync left running writes to the next test's databases). */
+    public static void awaitSyncDone(SyncManager manager) throws InterruptedException {
+        ThreadPoolExecutor sync = (ThreadPoolExecutor) manager.executor;
+        await(() -> sync.getActiveCount() == 0 && sync.getQueue().isEmpty());
     }
 
     /** The app's sync manager over its connection to the cloud request service, as the cloud service makes it. */

@@ -25,6 +25,7 @@ import app.resources4.ViewIds;
 
 import com.bn.gpb.productinfo.v2.ProductInfo;
 import com.bn.nook.cloud.CloudApplication;
+import com.bn.nook.cloud.sync.LibrarySyncTest;
 import com.bn.nook.cloud.service.CloudService;
 import com.bn.nook.model.product.ProductUtils;
 import com.bn.nook.util.CommonLaunchUtils;
@@ -40,7 +41,6 @@ import com.bn.nook.util.NookSystemUtils;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -356,8 +356,7 @@ public class ProductDetailsActivityTest {
             assertEquals("9780000000011", complete.get().getStringExtra("com.bn.intent.extra.purchase.ean"));
             assertTrue(complete.get().getBooleanExtra("com.bn.intent.extra.purchase.error", false));
             // the sync that the service started ends with the test
-            ThreadPoolExecutor sync = ReflectionHelpers.getField(ReflectionHelpers.getField(service.get(), "syncManager"), "executor");
-            ShopAccount.await(() -> sync.getActiveCount() == 0 && sync.getQueue().isEmpty());
+            LibrarySyncTest.awaitSyncDone(ReflectionHelpers.getField(service.get(), "syncManager"));
             service.destroy();
         } finally {
             account.stop();
@@ -391,8 +390,7 @@ public class ProductDetailsActivityTest {
             ShopAccount.await(() -> ProductUtils.getParcelableProductByEan(account.app, "9780000000911") != null);
             assertEquals("The Shore", ProductUtils.getParcelableProductByEan(account.app, "9780000000911").getTitle());
             assertNull(ProductUtils.getParcelableProductByEan(account.app, "9780000000011"));
-            ThreadPoolExecutor sync = ReflectionHelpers.getField(ReflectionHelpers.getField(cloud.get(), "syncManager"), "executor");
-            ShopAccount.await(() -> sync.getActiveCount() == 0 && sync.getQueue().isEmpty());
+            LibrarySyncTest.awaitSyncDone(ReflectionHelpers.getField(cloud.get(), "syncManager"));
             cloud.destroy();
         } finally {
             account.stop();
