@@ -4,6 +4,8 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -478,7 +480,7 @@ public class ProductOverviewView extends RelativeLayout {
     }
     
     /**
-     * Must run on the UI thread, which the post() in scheduleSynopsisUpdate ensures. Non-rentable
+     * Must run on the UI thread, which the main looper's post in scheduleSynopsisUpdate ensures. Non-rentable
      * products keep whatever synopsis is already shown.
      */
     private void updateSynopsisRow(boolean connected, View progress) 
@@ -514,8 +516,9 @@ public class ProductOverviewView extends RelativeLayout {
     {
         final boolean connected = NookSystemUtils.isNetworkConnectedSafe();
 
-        // update the views on the UI thread
-        post(()->updateSynopsisRow(connected,progress));
+        // update the views on the UI thread (through its looper: a view's own post from this
+        // thread, as the view is being attached, can land in a queue that is never run)
+        new Handler(Looper.getMainLooper()).post(()->updateSynopsisRow(connected,progress));
     }
 
 
