@@ -118,10 +118,7 @@ public class ProductDetailsActivityTest {
 
     /** The details' body, which shows once the cover has had its time (5 s) on the screen. */
     public static void awaitBody(Activity details) throws InterruptedException {
-        ShopAccount.await(() -> {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            return details.findViewById(ViewIds.pd_view) != null && details.findViewById(ViewIds.pd_view).getVisibility() == View.VISIBLE;
-        });
+        awaitShown(() -> details.findViewById(ViewIds.pd_view) != null && details.findViewById(ViewIds.pd_view).getVisibility() == View.VISIBLE);
     }
 
     /** Whether a shown view under the root reads the text, as its words or its description. */
@@ -168,12 +165,12 @@ public class ProductDetailsActivityTest {
                 assertEquals(books[i][1], String.valueOf(details.getTitle()));
                 // the body: title, author, price and overview
                 for (String words : new String[]{books[i][1], "QUILL", "4.99", "A tale of " + books[i][2] + "."}) {
-                    ShopAccount.await(() -> shows(laidOut(details).findViewById(ViewIds.pd_view), words));
+                    awaitShown(() -> shows(laidOut(details).findViewById(ViewIds.pd_view), words));
                 }
                 // the author's other book, tapped among the related titles, opens its details
                 String other = books[1 - i][0];
                 AtomicReference<Intent> opened = new AtomicReference<>();
-                ShopAccount.await(() -> {
+                awaitShown(() -> {
                     View related = laidOut(details).findViewWithTag(other);
                     if (related != null && shows(details.getWindow().getDecorView(), "More by Quill")) {
                         related.performClick();
