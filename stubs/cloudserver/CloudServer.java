@@ -66,7 +66,7 @@ import javax.imageio.ImageIO;
  * response as payload, or a GpbCommons.Error. Accounts (security answers, profiles, cards, gift
  * cards), devices, synced items (library objects, annotations, bookmarks, reading points,
  * profiles, lend offers and recommendations from friends), products with their files and reviews are kept in memory (CloudState); a GET of
- * /files/EAN delivers a product's file, and one of /covers/EAN a plain placeholder cover. Sign-in through outside providers and billing are not
+ * /files/EAN.epub delivers a product's file, and one of /covers/EAN a plain placeholder cover. Sign-in through outside providers and billing are not
  * rebuilt: SocialLogin is refused and purchases answer unpaid (a product's free sample, asked for by its
  * sample EAN, is no purchase: it goes to the locker).
  */
@@ -191,12 +191,16 @@ public class CloudServer {
         state.touch(account, item);
     }
 
-    /** Where the server delivers the file of the product (a GET answers 404 while it holds none). */
+    /**
+     * Where the server delivers the file of the product, named with the extension of its format
+     * (EPUB, the one it delivers); a GET answers 404 while it holds none.
+     */
     String fileUrl(String ean) {
-        return "http://127.0.0.1:" + http.getAddress().getPort() + FILES + ean;
+        return "http://127.0.0.1:" + http.getAddress().getPort() + FILES + ean + EPUB;
     }
 
     private static final String FILES = "/files/";
+    private static final String EPUB = ".epub";
     private static final String COVERS = "/covers/";
 
     /** A product's cover where the product names none: a plain placeholder, a colour of its EAN. */
@@ -276,7 +280,7 @@ public class CloudServer {
         try (exchange) {
             String path = exchange.getRequestURI().getPath();
             if ("GET".equals(exchange.getRequestMethod()) && path.startsWith(FILES)) {
-                byte[] file = state.file(path.substring(FILES.length()));
+                byte[] file = state.file(path.substring(FILES.length(), path.length() - (path.endsWith(EPUB) ? EPUB.length() : 0)));
                 exchange.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
                 if (file != null) {
                     try (OutputStream out = exchange.getResponseBody()) {
@@ -849,7 +853,8 @@ public class CloudServer {
                 .setProductType(com.bn.gpb.productinfo.ProductInfo.ProductTypeV1.EBOOKONLY);
         if (product != null) {
             libraryProduct.addAllTitles(product.getTitlesList()).addAllContributors(product.getContributorsList())
-                    .setProductType(product.getProductType()).setPublisher(product.getPublisher())
+                    .setProductType(product.getProductType()).setProductTypeValue(product.getProductTypeValue())
+                    .setPublisher(product.getPublisher())
                     .setShortSynopsis(product.getShortSynopsis()).setPageCount(product.getPageCount());
         }
         return libraryProduct;
