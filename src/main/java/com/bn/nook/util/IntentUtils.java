@@ -45,6 +45,8 @@ public final class IntentUtils {
     private static final String PREF_NOOK_FOLDER_DIALOG_SHOWN = "pref_nook_folder_dialog_shown";
     private static final String PREF_IN_STORE_OVERRIDE = "pref_in_store_override";
     private static final String PREF_APP_LABEL = "pref_app_label";
+    /** Stored, with the permission's name after it, once the app has asked for that permission. */
+    private static final String PREF_PERMISSION_REQUESTED = "pref_permission_requested_";
 
     /** The extra that names what a storage-access request is for ("launch_sideload", ...). */
     public static final String EXTRA_ACCESS_PURPOSE = "com.bn.nook.extra.ACCESS_PURPOSE";
@@ -461,7 +463,12 @@ public final class IntentUtils {
     }
 
     public static boolean isPermissionPermanentlyDenied(Activity activity, String permission) {
-        return !hasPermission(activity, permission) && !activity.shouldShowRequestPermissionRationale(permission);
+        return !hasPermission(activity, permission) && !activity.shouldShowRequestPermissionRationale(permission)
+                && prefs(activity).getBoolean(PREF_PERMISSION_REQUESTED + permission, false);
+    }
+
+    public static void setPermissionRequested(Context context, String permission) {
+        prefs(context).edit().putBoolean(PREF_PERMISSION_REQUESTED + permission, true).apply();
     }
 
     /** Whether a persisted read grant covers the uri. */

@@ -259,6 +259,7 @@ public class ResultsV2Activity extends ShopMainV2Activity {
                     return true;
                 } else {
                     int permsRequestCode = 0;
+                    IntentUtils.setPermissionRequested(this, Manifest.permission.CAMERA);
                     ActivityCompat.requestPermissions(
                         this, new String[] {Manifest.permission.CAMERA}, permsRequestCode);
                     return true;

@@ -1,9 +1,14 @@
 package com.lorvoro.lib.shop.filterbar;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bn.gpb.productinfo.v2.ProductInfo;
 import com.lorvoro.lib.search.SearchActivity;
 import com.lorvoro.lib.shop.ShopAccount;
+import com.lorvoro.lib.shop.productdetails.BarcodeCaptureActivity;
 import com.lorvoro.lib.shop.productdetails.ProductDetailsActivityTest;
 
 import app.resources4.ViewIds;
@@ -21,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /** A shop search, from the search screen's query to the results screen it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +84,37 @@ public class ResultsV2ActivityTest {
             list.layout(0, 0, 1080, 1800);
             assertEquals("Harbour Weekly", ((TextView) list.getChildAt(0).findViewById(ViewIds.text_primary)).getText().toString());
             assertTrue(ProductDetailsActivityTest.shows(list.getChildAt(0), "$3.99/mo"));
+        } finally {
+            account.stop();
+        }
+    }
+
+    @Test
+    public void theScanActionAsksANewInstallForTheCameraOffersSettingsOnceRefusedForGoodAndOpensTheScannerOnceGranted() throws Exception {
+        ShopAccount account = new ShopAccount();
+        try {
+            ResultsV2Activity results = search(account, "shore");
+            ShadowActivity screen = Shadows.shadowOf(results);
+            String[] camera = {Manifest.permission.CAMERA};
+
+            // A new install: the first tap asks for the camera and shows no dialog.
+            assertTrue(screen.clickMenuItem(ViewIds.action_barcode_scan));
+            ShadowActivity.PermissionsRequest asked = screen.getLastRequestedPermission();
+            assertArrayEquals(camera, asked.requestedPermissions);
+            assertNull(ShadowDialog.getLatestDialog());
+
+            // Refused for good (denied, with no rationale left to show): the next tap asks no more and
+            // shows the dialog that leads to the app's settings.
+            results.onRequestPermissionsResult(asked.requestCode, camera, new int[] {PackageManager.PERMISSION_DENIED});
+            screen.clickMenuItem(ViewIds.action_barcode_scan);
+            assertSame(asked, screen.getLastRequestedPermission());
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            assertTrue(ProductDetailsActivityTest.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "App settings"));
+
+            // Granted there: the next tap opens the scanner.
+            Shadows.shadowOf(account.app).grantPermissions(camera);
+            screen.clickMenuItem(ViewIds.action_barcode_scan);
+            assertEquals(BarcodeCaptureActivity.class.getName(), screen.getNextStartedActivity().getComponent().getClassName());
         } finally {
             account.stop();
         }
