@@ -45,6 +45,7 @@ import com.lorvoro.home.widget.shortcut.LastReadWidgetProvider;
 import com.lorvoro.home.widget.shortcut.NookShortcutWidgetProvider;
 import com.lorvoro.home.widget.shortcut.ShortcutWidgetConfigure;
 import com.lorvoro.lib.shop.ShopAccount;
+import com.lorvoro.lib.shop.productdetails.ProductDetailsActivity;
 
 import entitlement.ProductUris;
 
@@ -258,5 +259,13 @@ public class HomeWidgetsTest {
             TextView title = widgets.getViewFor(shop).findViewById(ViewIds.content_widget_title);
             return title != null && Set.of("Winter Tales", "Autumn Songs", "Spring Notes").contains(title.getText().toString());
         });
+
+        // A tap on the shown book opens its details (the widget goes on to its next book meanwhile).
+        View widget = widgets.getViewFor(shop);
+        String shown = ((TextView) widget.findViewById(ViewIds.content_widget_title)).getText().toString();
+        widget.findViewById(ViewIds.content_widget_root).performClick();
+        Intent details = nextStarted();
+        assertEquals(ProductDetailsActivity.class.getName(), app.getPackageManager().resolveActivity(details, 0).activityInfo.name);
+        assertEquals(shown, ProductUtils.getProductByEan(app, details.getStringExtra("product_details_ean")).getTitle());
     }
 }

@@ -305,6 +305,8 @@ public class ShopWidgetPhoneLayoutGenerator extends WidgetViewFactory {
         // The widget id is the request code so PendingIntents of different widgets stay separate;
         // extras alone do not distinguish PendingIntents.
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+        // Explicit class, as for the next button: the provider's manifest filter takes updates only.
+        intent.setClassName(context, provider.getClass().getName());
         PendingIntent pi = PendingIntent.getBroadcast(context,appWidgetId,intent,IntentUtils.getPendingIntentFlags());
         views.setOnClickPendingIntent(viewId, pi);
     }
