@@ -477,7 +477,9 @@ public class ActiveShelfWidgetController {
         int hiText = ViewIds.hi_message;
         root.setTextViewText(hiText, message);
         Intent launchShelf = new Intent(context, this.widgetClass);
-        launchShelf.setAction("com.lorvoro.home.widget.activeshelf.ENTRY");
+        // An action of its own (onReceive matches the prefix): the library button's intent
+        // differs only in its extras, which would make the two one PendingIntent.
+        launchShelf.setAction("com.lorvoro.home.widget.activeshelf.ENTRY_SHOP");
         launchShelf.putExtra("appWidgetId", appWidgetId);
         launchShelf.putExtra("com.lorvoro.home.widget.activeshelf.entry", "entry_shop");
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, launchShelf, IntentUtils.getPendingIntentFlags());
