@@ -159,7 +159,7 @@ public class LibraryDownloadTest {
     }
 
     /** A tap, as a finger lifts at once; the tap is confirmed once no second one follows. */
-    private static void tap(View row) {
+    static void tap(View row) {
         long now = SystemClock.uptimeMillis();
         row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         row.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));

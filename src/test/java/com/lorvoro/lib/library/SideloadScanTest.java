@@ -26,8 +26,10 @@ import app.resources4.StringResources;
 
 import entitlement.ProductUris;
 
+import com.bn.nook.reader.activities.ReaderActivity;
 import com.bn.nook.util.NookSystemUtils;
 import com.lorvoro.app.SideloadDocumentRedirectActivityTest;
+import com.lorvoro.productview.ProductView2;
 import com.lorvoro.scanner.ScannerService;
 
 import java.io.ByteArrayInputStream;
@@ -170,6 +172,45 @@ public class SideloadScanTest {
     @Test
     public void booksInThePickedNookFolderAppearAfterAScanAndStay() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        MainActivity library = scanned(app);
+        long scans = scansDone(app);
+        Intent scan = new Intent("com.bn.nook.intent.FORCE_SCAN_SIDELOAD_CONTENT");
+        Robolectric.buildService(ScannerService.class).create().get().onStartCommand(scan, 0, 2);
+        await(() -> scansDone(app) > scans);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(1000);
+        assertEquals(List.of("river song", "winter"), titles(library));
+    }
+
+    @Test
+    public void aScannedEpubOpensFromItsDocsRow() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivity library = scanned(app);
+        await(() -> row(library.getWindow().getDecorView(), "River Song") != null);
+        shadowOf(app).clearNextStartedActivities(); // the document picker's
+        // its copy for the reader asked the row for its cover, which it never answered: the format error
+        LibraryDownloadTest.tap(row(library.getWindow().getDecorView(), "River Song"));
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent reader = shadowOf(app).getNextStartedActivity();
+        assertEquals(ReaderActivity.class.getName(), app.getPackageManager().resolveActivity(reader, 0).activityInfo.name);
+        assertTrue(reader.getData().getPath().endsWith("river.epub"));
+    }
+
+    /** The library's row that shows the book. */
+    private static View row(View v, String title) {
+        if (v instanceof ProductView2 && v.isShown() && ((ProductView2) v).getProduct() != null
+                && title.equals(((ProductView2) v).getProduct().getTitle())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = row(((ViewGroup) v).getChildAt(i), title);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The library's Docs, once a forced scan of the NOOK folder, picked as the user picks it, has brought its books. */
+    private static MainActivity scanned(Application app) throws Exception {
         NookSystemUtils.setDeviceProvisioned(app, true);
         ContentValues primary = new ContentValues();
         primary.put("luid", "1");
@@ -211,16 +252,11 @@ public class SideloadScanTest {
         shadow.receiveResult(picker.get(), Activity.RESULT_OK, new Intent().setData(tree));
 
         ShadowStatFs.registerStats(app.getFilesDir(), 100000, 100000, 100000);
-        // A forced scan brings both books; a second one keeps them.
+        // A forced scan brings both books (a second one keeps them).
         ScannerService scanner = Robolectric.buildService(ScannerService.class).create().get();
         Intent scan = new Intent("com.bn.nook.intent.FORCE_SCAN_SIDELOAD_CONTENT");
         scanner.onStartCommand(scan, 0, 1);
         await(() -> titles(library).equals(List.of("river song", "winter")));
-        long scans = scansDone(app);
-        scanner.onStartCommand(scan, 0, 2);
-        await(() -> scansDone(app) > scans);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Thread.sleep(1000);
-        assertEquals(List.of("river song", "winter"), titles(library));
+        return library;
     }
 }

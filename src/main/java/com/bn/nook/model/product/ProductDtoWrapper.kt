@@ -38,6 +38,7 @@ open class ProductDtoWrapper(private val key: ProductDTOKey, private val product
     override fun isSample(): Boolean = isPart
     override fun getCoverUrl(): String? = coverImage
     override fun getImageUrl(): String? = coverImage
+    override fun getCoverImageUri(): String? = coverImage
 
     override fun getRawTitle(): String? = productDto?.subscriptionTitle
     /** A periodical's main title (getDisplayTitle, the cover's subscription title) is its subscription's title. */
