@@ -92,9 +92,10 @@ public abstract class ProductQueryHelper {
     public static final String[] LENDING_PROJECTION = getProjection(4);
     
     /**
-     * queryProduct uses this projection, so path lookups also return last_accessed_date.
+     * queryProduct uses this projection, so path lookups also return last_accessed_date, and the
+     * extra columns a product's copy reads (its author, content_url).
      */
-    public static final String[] RECENT_PROJECTION = CollectionUtils.concat(DEFAULT_PROJECTION,
+    public static final String[] RECENT_PROJECTION = CollectionUtils.concat(FULL_PROJECTION,
             new String[]{"last_accessed_date"});
 
     private static final String[] SHOP_PROJECTION = { "_id",

@@ -116,8 +116,10 @@ public class LibraryDaoProxyContentProvider extends ContentProvider {
       switch(searchType) {
       case 0:
       case 1:
-         // Results are capped at 100 rows.
-         return this.dao.searchWithLimit(LibraryDao.MediaType.EVERYTHING, LibraryDao.SortOrder.TITLE, LibraryDao.StackFilter.WITHOUT_STACKS, this.getSearchTerm(uri), 100, LibraryDao.EntitlementFilter.NOT_APP, LibraryDao.EntitlementFilter.VISIBLE_AND_UNSUPPORTED);
+         // Results are capped at 100 rows. Each row opens SearchLibraryActivity with its library
+         // item's id (its content:// URI) as the data and its file as the extra.
+         return this.dao.searchWithLimit(LibraryDao.MediaType.EVERYTHING, LibraryDao.SortOrder.TITLE, LibraryDao.StackFilter.WITHOUT_STACKS, this.getSearchTerm(uri), 100, LibraryDao.EntitlementFilter.NOT_APP, LibraryDao.EntitlementFilter.VISIBLE_AND_UNSUPPORTED,
+               new LibraryDao.ExtraColumns(null, "l._id AS suggest_intent_data", "l._data AS suggest_intent_extra_data"));
       case 2:
       case 3:
          return this.dao.search(LibraryDao.MediaType.PRODUCTS, LibraryDao.SortOrder.TITLE, LibraryDao.StackFilter.WITHOUT_STACKS, this.getSearchTerm(uri), LibraryDao.EntitlementFilter.APP, LibraryDao.EntitlementFilter.VISIBLE_AND_UNSUPPORTED);

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.SearchManager;
 import android.app.SearchableInfo;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
@@ -23,6 +24,9 @@ import app.resources4.ViewIds;
 
 import cloudserver.CloudServer;
 
+import com.bn.nook.reader.activities.ReaderActivity;
+import com.lorvoro.app.SideloadDocumentRedirectActivityTest;
+import com.lorvoro.lib.library.search.SearchLibraryActivity;
 import com.lorvoro.lib.search.SearchActivity;
 import com.lorvoro.lib.search.SearchConfig;
 import com.lorvoro.lib.search.SearchSource;
@@ -38,6 +42,10 @@ import com.lorvoro.productview.ProductItemView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import entitlement.ClientEntitlementUris;
+import entitlement.ProductUris;
+
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -161,6 +169,31 @@ public class LibrarySearchTest {
         }
         clear.performClick();
         await(() -> queryRow(recent, "harbour") == null);
+    }
+
+    @Test
+    public void aLibraryBookSuggestedAsTheWordIsTypedOpensWhenTapped() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LibraryManageTest.addBook(app.getContentResolver(), "9780000000431", "Winter Tales");
+        File file = new File(app.getFilesDir(), "9780000000431.epub");
+        SideloadDocumentRedirectActivityTest.epub(file, "Winter Tales");
+        ContentValues onDevice = new ContentValues();
+        onDevice.put("_data", file.getPath());
+        app.getContentResolver().update(ProductUris.PRODUCTS_URI, onDevice, "ean=?", new String[]{"9780000000431"});
+        ContentValues entitled = new ContentValues();
+        entitled.put("isEntitled", 1);
+        app.getContentResolver().update(ClientEntitlementUris.CLIENT_URI, entitled, "ean=?", new String[]{"9780000000431"});
+        SearchActivity screen = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        assertEquals(List.of("Winter Tales"), search(screen, "winter"));
+
+        // The book's row gave its EAN where the library's result screen takes its library item's
+        // URI, and that screen found nothing to open.
+        queryRow(screen.findViewById(ViewIds.suggestions), "Winter Tales").performClick();
+        Robolectric.buildActivity(SearchLibraryActivity.class, shadowOf(screen).getNextStartedActivity()).setup();
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent reader = shadowOf(app).getNextStartedActivity();
+        assertEquals(ReaderActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals(file.getPath(), reader.getData().getPath());
     }
 
     /** The list's row that shows the word, made clickable as the list makes it. */

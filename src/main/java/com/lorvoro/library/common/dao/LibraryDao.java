@@ -815,8 +815,10 @@ public class LibraryDao {
         return run(mediaType, sortOrder, stackFilter, 0, filters);
     }
 
+    /** An item by its EAN, or by its library item id (its content:// URI, l._id) as a library search result names it. */
     public LimitedCursor queryByEan(String ean) {
-        return run(MediaType.EVERYTHING, null, StackFilter.WITHOUT_STACKS, 0, whereEquals("ean", ean), EntitlementFilter.OUTER_PROFILE);
+        return run(MediaType.EVERYTHING, null, StackFilter.WITHOUT_STACKS, 0,
+                new SelectColumns("l.ean=? OR l._id=?", new String[0], new Object[]{ean, ean}), EntitlementFilter.OUTER_PROFILE);
     }
 
     public LimitedCursor queryProduct(String ean, QueryFilter... filters) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.SearchManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import com.bn.nook.reader.swipe.SwipeViewItem;
 import com.bn.nook.reader.util.BitWrapper;
 import com.bn.nook.util.NookSystemUtils;
 import com.bn.nook.util.ReaderUtils;
+import com.lorvoro.lib.library.search.SearchLibraryActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -202,6 +204,40 @@ public class ReaderActivityTest {
     @Test
     public void closingTheReaderKeepsALibraryBooksFile() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        File file = libraryBook(app);
+        com.bn.nook.model.product.ProductModel product = com.bn.nook.model.product.ProductUtils.getProduct(app, "9780000000031");
+        product.activate();
+        ReaderUtils.launchReader2(app, product);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ActivityController<ReaderActivity> controller = Robolectric.buildActivity(ReaderActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        waitUntil(() -> "OPS/one.xhtml#0".equals(locationOnScreen(controller.get())));
+        controller.pause().stop().destroy();
+        assertTrue(file.exists());
+    }
+
+    @Test
+    public void aLibrarySearchResultOfTheBooksFileOpensItAndItsPagesTurn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File file = libraryBook(app);
+        // A result that gives only the book's file: its reader's thread died as it read the book's
+        // author, which the file's library row lacked, and the page key found it dead.
+        Intent result = new Intent(Intent.ACTION_VIEW).setClass(app, SearchLibraryActivity.class)
+                .putExtra(SearchManager.EXTRA_DATA_KEY, file.getPath());
+        Robolectric.buildActivity(SearchLibraryActivity.class, result).setup();
+        waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        ActivityController<ReaderActivity> controller = Robolectric.buildActivity(ReaderActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        ReaderActivity activity = controller.get();
+        waitUntil(() -> "OPS/one.xhtml#0".equals(locationOnScreen(activity)));
+        waitUntil(activity::isHandleUserGestures);
+        pageDown(activity);
+        waitUntil(() -> "OPS/two.xhtml#0".equals(locationOnScreen(activity)));
+        controller.pause().stop().destroy();
+    }
+
+    /** The three-chapter book of the account, its file on the device, in the library. */
+    private File libraryBook(Application app) throws Exception {
         NookSystemUtils.setDeviceProvisioned(app, true);
         File file = new File(app.getFilesDir(), "9780000000031.epub");
         book(file, false);
@@ -219,15 +255,7 @@ public class ReaderActivityTest {
         owned.put("ean", "9780000000031");
         owned.put("product_type", 1);
         app.getContentResolver().insert(entitlement.ClientEntitlementUris.CLIENT_URI, owned);
-        com.bn.nook.model.product.ProductModel product = com.bn.nook.model.product.ProductUtils.getProduct(app, "9780000000031");
-        product.activate();
-        ReaderUtils.launchReader2(app, product);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        ActivityController<ReaderActivity> controller = Robolectric.buildActivity(ReaderActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup();
-        waitUntil(() -> "OPS/one.xhtml#0".equals(locationOnScreen(controller.get())));
-        controller.pause().stop().destroy();
-        assertTrue(file.exists());
+        return file;
     }
 
     @Test
