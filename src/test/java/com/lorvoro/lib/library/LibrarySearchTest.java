@@ -226,10 +226,8 @@ public class LibrarySearchTest {
 
         TextView title = global.findViewById(ViewIds.search_library_title_text);
         RecyclerView rows = global.findViewById(ViewIds.suggestions);
-        await(() -> title.getText().toString().endsWith("(2)") && rows.getAdapter().getItemCount() == 2);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 1080, 1800);
+        // as the phone's screen lays it out (the first empty view of the screen took its whole height)
+        await(() -> title.getText().toString().endsWith("(2)") && rows.getChildCount() == 2);
         List<String> books = new ArrayList<>();
         for (int i = 0; i < rows.getChildCount(); i++) {
             books.add(card(rows.getChildAt(i)).getProduct().getTitle());
