@@ -14,12 +14,15 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ImageButton;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import app.resources4.StringResources;
 import app.resources4.ViewIds;
 
 import cloudserver.CloudServer;
@@ -31,6 +34,7 @@ import com.lorvoro.lib.search.SearchActivity;
 import com.lorvoro.lib.search.SearchConfig;
 import com.lorvoro.lib.search.SearchSource;
 import com.lorvoro.lib.search.SearchSuggestions;
+import com.lorvoro.lib.search.preferences.SearchSettingsActivity;
 import com.lorvoro.lib.search.ui.ClusteredSuggestionsView;
 import com.lorvoro.lib.search.ui.SearchActivityView;
 import com.lorvoro.lib.search.ui.SuggestionAdapter;
@@ -233,6 +237,24 @@ public class LibrarySearchTest {
             books.add(card(rows.getChildAt(i)).getProduct().getTitle());
         }
         assertEquals(List.of("Winter Songs", "Winter Tales"), books);
+    }
+
+    @Test
+    public void theSearchSettingsListEachSourceByItsNameWithItsTick() throws Exception {
+        SearchSettingsActivity settings = Robolectric.buildActivity(SearchSettingsActivity.class).setup().get();
+        ListView list = settings.getFragmentManager().getFragments().get(0).getView().findViewById(android.R.id.list);
+        // Each row showed only its source's icon, and both sources took the app's name as their title.
+        List<String> sources = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            CheckBox tick = row.findViewById(android.R.id.checkbox);
+            if (tick != null) {
+                sources.add(((TextView) row.findViewById(android.R.id.title)).getText() + (tick.isChecked() ? " ticked" : ""));
+            }
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals(List.of(app.getString(StringResources.app_label_library) + " ticked",
+                app.getString(StringResources.app_label_shop) + " ticked"), sources);
     }
 
     private static ProductItemView card(View view) {
