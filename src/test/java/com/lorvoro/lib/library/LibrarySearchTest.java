@@ -218,6 +218,7 @@ public class LibrarySearchTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     public void theGlobalResultsLibrarySectionListsTheBooksThatMatch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         LibraryManageTest.addBook(app.getContentResolver(), "9780000000421", "Winter Tales");
@@ -230,10 +231,11 @@ public class LibrarySearchTest {
 
         TextView title = global.findViewById(ViewIds.search_library_title_text);
         RecyclerView rows = global.findViewById(ViewIds.suggestions);
-        // as the phone's screen lays it out (the first empty view of the screen took its whole height)
+        // as a phone's screen lays it out, each book whole (the first empty view took the screen's whole height)
         await(() -> title.getText().toString().endsWith("(2)") && rows.getChildCount() == 2);
         List<String> books = new ArrayList<>();
         for (int i = 0; i < rows.getChildCount(); i++) {
+            assertTrue(rows.getChildAt(i).getBottom() <= rows.getHeight());
             books.add(card(rows.getChildAt(i)).getProduct().getTitle());
         }
         assertEquals(List.of("Winter Songs", "Winter Tales"), books);
