@@ -9,24 +9,32 @@ import android.app.Application;
 import android.app.SearchManager;
 import android.app.SearchableInfo;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ImageButton;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import app.resources4.StringResources;
 import app.resources4.ViewIds;
 
 import cloudserver.CloudServer;
 
+import com.bn.nook.reader.activities.ReaderActivity;
+import com.lorvoro.app.SideloadDocumentRedirectActivityTest;
+import com.lorvoro.lib.library.search.SearchLibraryActivity;
 import com.lorvoro.lib.search.SearchActivity;
 import com.lorvoro.lib.search.SearchConfig;
 import com.lorvoro.lib.search.SearchSource;
 import com.lorvoro.lib.search.SearchSuggestions;
+import com.lorvoro.lib.search.preferences.SearchSettingsActivity;
 import com.lorvoro.lib.search.ui.ClusteredSuggestionsView;
 import com.lorvoro.lib.search.ui.SearchActivityView;
 import com.lorvoro.lib.search.ui.SuggestionAdapter;
@@ -38,6 +46,10 @@ import com.lorvoro.productview.ProductItemView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import entitlement.ClientEntitlementUris;
+import entitlement.ProductUris;
+
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -163,6 +175,31 @@ public class LibrarySearchTest {
         await(() -> queryRow(recent, "harbour") == null);
     }
 
+    @Test
+    public void aLibraryBookSuggestedAsTheWordIsTypedOpensWhenTapped() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LibraryManageTest.addBook(app.getContentResolver(), "9780000000431", "Winter Tales");
+        File file = new File(app.getFilesDir(), "9780000000431.epub");
+        SideloadDocumentRedirectActivityTest.epub(file, "Winter Tales");
+        ContentValues onDevice = new ContentValues();
+        onDevice.put("_data", file.getPath());
+        app.getContentResolver().update(ProductUris.PRODUCTS_URI, onDevice, "ean=?", new String[]{"9780000000431"});
+        ContentValues entitled = new ContentValues();
+        entitled.put("isEntitled", 1);
+        app.getContentResolver().update(ClientEntitlementUris.CLIENT_URI, entitled, "ean=?", new String[]{"9780000000431"});
+        SearchActivity screen = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        assertEquals(List.of("Winter Tales"), search(screen, "winter"));
+
+        // The book's row gave its EAN where the library's result screen takes its library item's
+        // URI, and that screen found nothing to open.
+        queryRow(screen.findViewById(ViewIds.suggestions), "Winter Tales").performClick();
+        Robolectric.buildActivity(SearchLibraryActivity.class, shadowOf(screen).getNextStartedActivity()).setup();
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent reader = shadowOf(app).getNextStartedActivity();
+        assertEquals(ReaderActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals(file.getPath(), reader.getData().getPath());
+    }
+
     /** The list's row that shows the word, made clickable as the list makes it. */
     private static View queryRow(ExpandableListView list, String word) {
         ExpandableListAdapter rows = list.getExpandableListAdapter();
@@ -181,6 +218,7 @@ public class LibrarySearchTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     public void theGlobalResultsLibrarySectionListsTheBooksThatMatch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         LibraryManageTest.addBook(app.getContentResolver(), "9780000000421", "Winter Tales");
@@ -193,15 +231,32 @@ public class LibrarySearchTest {
 
         TextView title = global.findViewById(ViewIds.search_library_title_text);
         RecyclerView rows = global.findViewById(ViewIds.suggestions);
-        await(() -> title.getText().toString().endsWith("(2)") && rows.getAdapter().getItemCount() == 2);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 1080, 1800);
+        // as a phone's screen lays it out, each book whole (the first empty view took the screen's whole height)
+        await(() -> title.getText().toString().endsWith("(2)") && rows.getChildCount() == 2);
         List<String> books = new ArrayList<>();
         for (int i = 0; i < rows.getChildCount(); i++) {
+            assertTrue(rows.getChildAt(i).getBottom() <= rows.getHeight());
             books.add(card(rows.getChildAt(i)).getProduct().getTitle());
         }
         assertEquals(List.of("Winter Songs", "Winter Tales"), books);
+    }
+
+    @Test
+    public void theSearchSettingsListEachSourceByItsNameWithItsTick() throws Exception {
+        SearchSettingsActivity settings = Robolectric.buildActivity(SearchSettingsActivity.class).setup().get();
+        ListView list = settings.getFragmentManager().getFragments().get(0).getView().findViewById(android.R.id.list);
+        // Each row showed only its source's icon, and both sources took the app's name as their title.
+        List<String> sources = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            CheckBox tick = row.findViewById(android.R.id.checkbox);
+            if (tick != null) {
+                sources.add(((TextView) row.findViewById(android.R.id.title)).getText() + (tick.isChecked() ? " ticked" : ""));
+            }
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals(List.of(app.getString(StringResources.app_label_library) + " ticked",
+                app.getString(StringResources.app_label_shop) + " ticked"), sources);
     }
 
     private static ProductItemView card(View view) {
