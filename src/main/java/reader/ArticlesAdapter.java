@@ -138,8 +138,8 @@ public class ArticlesAdapter extends BaseAdapter implements ArticleView.PageCall
     }
 
     /**
-     * Cancels any pending hit-count check before reporting the loading state; arg1 is 1 while
-     * loading and -1 otherwise.
+     * Cancels any pending hit-count check before shifting the article; arg1 is 1 for the next
+     * article and -1 for the previous one.
      */
     @Override
     public void setPageLoading(boolean pageLoading) {

@@ -14,8 +14,11 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.bn.nook.model.product.ProductCursor;
 import com.bn.nook.model.product.ProductUtils;
@@ -181,6 +184,38 @@ public class DRPReaderActivityTest {
     }
 
     @Test
+    public void theArticleLinksMoveBetweenTheArticlesAndAPageLoadMovesNothing() throws Exception {
+        DRPReaderActivity reader = open(libraryLaunch("9780000000123", null, true)).get();
+        assertEquals(2, reader.getArticleCount());
+        turnPage(reader);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ((View) reader.findViewById(ViewIds.mode_btn).getParent()).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ViewPager articles = reader.findViewById(ViewIds.articles_pager);
+        assertEquals(0, articles.getCurrentItem());
+
+        // The first article's Next article link shows the second (the link was let load, and nothing moved).
+        tapLink(articles, 0, "http://next_article/");
+        assertEquals(1, articles.getCurrentItem());
+        // The second article's page loads: it stays (a load's start and end shifted the pager).
+        WebView second = articles.findViewWithTag(1).findViewById(ResourceIds.web_view);
+        Shadows.shadowOf(second).getWebViewClient().onPageStarted(second, "http://127.0.0.1/OPS/second.xhtml", null);
+        Shadows.shadowOf(second).getWebViewClient().onPageFinished(second, "http://127.0.0.1/OPS/second.xhtml");
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, articles.getCurrentItem());
+        // Its Previous article link shows the first again.
+        tapLink(articles, 1, "http://previous_article/");
+        assertEquals(0, articles.getCurrentItem());
+    }
+
+    /** A link of the article's page tapped: its web view asks its client whether to load it. */
+    private static void tapLink(ViewPager articles, int article, String url) {
+        WebView page = articles.findViewWithTag(article).findViewById(ResourceIds.web_view);
+        Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
     public void aContentsEntryOpensThePageItLinksTo() throws Exception {
         DRPReaderActivity reader = open(libraryLaunch(null)).get();
         // The toolbar's Contents button; the list holds the entries of the issue's navigation document.
@@ -257,8 +292,12 @@ public class DRPReaderActivityTest {
     }
 
     private static Intent libraryLaunch(String ean, String spread) throws Exception {
+        return libraryLaunch(ean, spread, false);
+    }
+
+    private static Intent libraryLaunch(String ean, String spread, boolean twoArticles) throws Exception {
         File issue = new File(RuntimeEnvironment.getApplication().getFilesDir(), ean + "_drp.v2.epub");
-        writeIssue(issue, spread);
+        writeIssue(issue, spread, twoArticles);
         // The library's row of the issue, as its list holds it.
         String[] columns = {"ean", "title", "_data", "page_count", "locker_status", "fileVersion", "isSample",
                 "product_type", "format_code", "cover_image", "isCCAvailable"};
@@ -287,8 +326,11 @@ public class DRPReaderActivityTest {
         return controller;
     }
 
-    /** A page-image issue: one page an image itself, one an XHTML page linking to its article, one an SVG page. */
-    private static void writeIssue(File file, String spread) throws Exception {
+    /**
+     * A page-image issue: one page an image itself, one an XHTML page linking to its article, one an
+     * SVG page (in an issue of two articles, linking to the second).
+     */
+    private static void writeIssue(File file, String spread, boolean twoArticles) throws Exception {
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
             put(zip, "mimetype", "application/epub+zip");
             put(zip, "META-INF/container.xml", "<container xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">"
@@ -301,6 +343,7 @@ public class DRPReaderActivityTest {
                     + "<item id=\"p3\" href=\"p3.svg\" media-type=\"image/svg+xml\"/>"
                     + "<item id=\"nav\" href=\"nav.xhtml\" properties=\"nav\" media-type=\"application/xhtml+xml\"/>"
                     + "<item id=\"story\" href=\"story.xhtml\" media-type=\"application/xhtml+xml\"/>"
+                    + "<item id=\"second\" href=\"second.xhtml\" media-type=\"application/xhtml+xml\"/>"
                     + "</manifest><spine><itemref idref=\"cover\"/><itemref idref=\"p2\"/><itemref idref=\"p3\"/></spine></package>");
             put(zip, "OPS/p2.xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\"><body><a href=\"story.xhtml\"><img src=\"img/p2.png\"/></a></body></html>");
             put(zip, "OPS/story.xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>Cover story</title></head>"
@@ -308,7 +351,9 @@ public class DRPReaderActivityTest {
             put(zip, "OPS/nav.xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\"><body><nav><ol>"
                     + "<li><a href=\"p2.xhtml\">Feature</a></li><li><a href=\"p3.svg#back\">Back page</a></li></ol></nav></body></html>");
             put(zip, "OPS/p3.svg", "<svg xmlns=\"http://www.w3.org/2000/svg\" xmlns:xlink=\"http://www.w3.org/1999/xlink\">"
-                    + "<image xlink:href=\"img/p3.png\"/></svg>");
+                    + (twoArticles ? "<a xlink:href=\"second.xhtml\"><image xlink:href=\"img/p3.png\"/></a>" : "<image xlink:href=\"img/p3.png\"/>") + "</svg>");
+            put(zip, "OPS/second.xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>Second story</title></head>"
+                    + "<body><p>The second story.</p></body></html>");
             for (int page = 1; page <= 3; page++) {
                 ByteArrayOutputStream png = new ByteArrayOutputStream();
                 ImageIO.write(new BufferedImage(300, 400, BufferedImage.TYPE_INT_RGB), "png", png);

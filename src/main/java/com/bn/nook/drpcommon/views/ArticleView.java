@@ -1,7 +1,6 @@
 package com.bn.nook.drpcommon.views;
 
 import android.database.DataSetObserver;
-import android.graphics.Bitmap;
 import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,8 +17,9 @@ import reader.model.PageIndex;
 
 /**
  * A page of text (an article, or a product's details) shown in a web view over the page reader.
- * Its first child holds the web view. The page callbacks that the owner hands in learn when a
- * page loads, keep each page's scroll position, and count the links opened from it.
+ * Its first child holds the web view. The page callbacks that the owner hands in shift to the
+ * previous or next article when the page's links ask, keep each page's scroll position, and count
+ * the links opened from it.
  */
 public class ArticleView extends FrameLayout {
 
@@ -29,6 +29,7 @@ public class ArticleView extends FrameLayout {
 
         void putPageIndex(String fullPath, PageIndex pageIndex);
 
+        /** Shifts to the next article (true) or the previous one (false). */
         void setPageLoading(boolean pageLoading);
 
         int getHitCount(String hash);
@@ -78,22 +79,17 @@ public class ArticleView extends FrameLayout {
         modeButton = contentView.findViewById(ResourceIds.mode_button);
     }
 
-    /** Reports the page's loading and links to the callbacks; the close button closes the page. */
+    /**
+     * Reports the page's links to the callbacks: the previous and next article links shift the
+     * article, other links load. The close button closes the page.
+     */
     public void setUp() {
         webView.setWebViewClient(new WebViewClient() {
-            @Override
-            public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                if (callbacks != null) {
-                    callbacks.setPageLoading(true);
-                }
-            }
-
             @Override
             public void onPageFinished(WebView view, String url) {
                 if (callbacks == null) {
                     return;
                 }
-                callbacks.setPageLoading(false);
                 PageIndex saved = callbacks.getPageIndex(url);
                 if (saved != null) {
                     view.scrollTo(0, saved.getIndex());
@@ -103,6 +99,10 @@ public class ArticleView extends FrameLayout {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (callbacks != null && (url.equals("http://previous_article/") || url.equals("http://next_article/"))) {
+                    callbacks.setPageLoading(url.equals("http://next_article/"));
+                    return true;
+                }
                 if (callbacks != null) {
                     callbacks.incrementHitCount(url);
                     callbacks.postHitCountCheck();
