@@ -1570,7 +1570,7 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
             CommonLaunchUtils.openQuoteOfTheDay(reader,
                     ReadingProgress.getInstance().getEan(),
                     ReadingProgress.getInstance().getTitle(),
-                    ReadingProgress.getInstance().getEan(),
+                    ReadingProgress.getInstance().getPackageName(),
                     text,
                     AnalyticsUtils.ShareScreenType.READER);
         }

@@ -18,10 +18,12 @@ import android.widget.TextView;
 
 import com.bn.nook.model.product.ParcelableProduct;
 import com.bn.nook.reader.epub3.EPub3ReaderActivity;
+import com.bn.nook.reader.ui.highlight.HighlightMenuView;
 import com.bn.nook.reader.swipe.SwipeViewItem;
 import com.bn.nook.reader.util.BitWrapper;
 import com.bn.nook.util.NookSystemUtils;
 import com.bn.nook.util.ReaderUtils;
+import com.lorvoro.app.share.QuoteOfTheDayActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,6 +42,7 @@ import app.reader.ReadingProgress;
 import app.resources3.ResourceIds;
 import app.resources3.StringResources2;
 import app.reader.content.NavigationManager;
+import reader.annotation.Annotation2;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -52,6 +55,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReaderActivityTest {
@@ -669,6 +673,22 @@ public class ReaderActivityTest {
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains(app.getString(StringResources2.error_open_book_title)));
         assertNull(shownFile(controller.get()));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aQuoteSharedFromTheReaderShowsTheBooksAuthor() throws Exception {
+        ActivityController<ReaderActivity> controller = opened();
+        ReaderActivity activity = controller.get();
+        waitUntil(activity::isHandleUserGestures);
+        // The menu of a highlight of the page (tapped: the engine stand-in finds none under a tap), its Share.
+        HighlightMenuView menu = ReflectionHelpers.getField(activity.getPagerView(), "highlightMenu");
+        menu.setAnnotation(new Annotation2("OPS/one.xhtml#0", "OPS/one.xhtml#20", null, "Text of chapter one.", "1",
+                0L, 0L, false, true, "0xA6E0A4", 0, 0L, "Tablet", 0L));
+        menu.findViewById(ResourceIds.cm_img_button_share).performClick();
+        Activity card = Robolectric.buildActivity(QuoteOfTheDayActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        // The card's line under the quote names the book and its author (the author read as the book's EAN).
+        assertEquals("- \"Tale\" by An Author", ((TextView) card.findViewById(app.resources5.ViewIds.message2)).getText().toString());
         controller.pause().stop().destroy();
     }
 
