@@ -17,6 +17,7 @@ import android.widget.RemoteViewsService;
 import app.entitlements.ProfileManager;
 import app.home.HomeSettings;
 import app.resources4.LayoutRes2;
+import app.resources4.StringResources;
 import app.resources4.ViewIds;
 import app.shelf.ActiveShelfItemManager;
 import app.shelf.ActiveShelfWidgetController;
@@ -136,11 +137,15 @@ public class FriendRecommendationTest {
     @Test
     public void aLendOfferOpensFromTheShelf() throws Exception {
         account.server.lend("friend@example.org", "9780000000031", "reader@example.org", "Loved it");
-        openFromTheShelf(SyncGPB.SyncCategoryType.LIBRARYOBJECT, "9780000000031", "Lantern Street");
+        Activity details = openFromTheShelf(SyncGPB.SyncCategoryType.LIBRARYOBJECT, "9780000000031", "Lantern Street");
 
         // the shelf's tap opened the library's copy, an offer waiting for the reader's answer
         ParcelableProduct offer = tapped.getParcelableExtra("widget.product");
         assertTrue(offer.isBorrowPending());
+        // its details tell of the offer, with the book's button (they read its type as unsupported, with no buttons)
+        ShopAccount.await(() -> ProductDetailsActivityTest.shows(ProductDetailsActivityTest.laidOut(details),
+                details.getString(StringResources.pd_lending_disable_description)));
+        assertTrue(details.findViewById(StringResources.btn_buy).isShown());
     }
 
     @Test

@@ -386,6 +386,8 @@ public class ProductDetailsActivityTest {
             // the sample is the library's: a row of the library's products, as the library reads them
             ShopAccount.await(() -> ProductUtils.getParcelableProductByEan(account.app, "9780000000911") != null);
             assertEquals("The Shore", ProductUtils.getParcelableProductByEan(account.app, "9780000000911").getTitle());
+            // a book, as the library shows and opens it (it had no type)
+            assertEquals(1, ProductUtils.getParcelableProductByEan(account.app, "9780000000911").getProductType());
             assertNull(ProductUtils.getParcelableProductByEan(account.app, "9780000000011"));
             LibrarySyncTest.awaitSyncDone(ReflectionHelpers.getField(cloud.get(), "syncManager"));
             cloud.destroy();
