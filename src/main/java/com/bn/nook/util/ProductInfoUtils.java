@@ -181,7 +181,7 @@ public abstract class ProductInfoUtils {
         if (product.isSideloaded() || product.isSample()) {
             return false;
         }
-        boolean hasSourceId = !(TextUtils.isEmpty(product.getAudioBookId())) || ((product.isSubscription()) && !(TextUtils.isEmpty(product.getSubscriptionId())));
+        boolean hasSourceId = !(TextUtils.isEmpty(product.getPartEan())) || ((product.isSubscription()) && !(TextUtils.isEmpty(product.getSubscriptionId())));
         boolean hasSubsId = (product.isSubscription()) ? false : product.isSubscriptionItem();
 
         return (!hasSubsId && (hasSourceId || InStoreUtils.isLockerItemInStore(product)) && product.isPlayable());

@@ -364,8 +364,8 @@ public class ProductDetailsActivityTest {
     public void fromItsDetailsAFreeSampleOfABookReachesTheLibrary() throws Exception {
         ShopAccount account = new ShopAccount();
         try {
-            // a book with an audio edition (its id): the details show a sample's buttons for such a product
-            account.server.addProduct(ProductInfo.ProductV2.newBuilder().setEan("9780000000011").setSampleEan("9780000000911").setAudioBookID("11")
+            // a book with a sample (its EAN): the details show the free sample's button
+            account.server.addProduct(ProductInfo.ProductV2.newBuilder().setEan("9780000000011").setSampleEan("9780000000911")
                     .addTitles("The Shore").setProductTypeValue(1).setIsCompatible(true).setOnlinePrice(4.99f).build(), null);
             LcdProductDetailsActivity details = openFromSearch(account, "shore", "The Shore");
 
