@@ -41,6 +41,7 @@ import com.bn.nook.util.ReadingStatusStore;
 import com.bn.nook.widget.NookTabLayout;
 import com.lorvoro.lib.library.stack.LibraryViewModel;
 import com.lorvoro.lib.widget.FilterBarView;
+import com.lorvoro.productview.ProductItemView;
 import com.lorvoro.library.common.dao.LibraryDao;
 import com.peldavex.entity.ProductDTOKey;
 
@@ -224,6 +225,28 @@ public class LibraryListTest {
         settings.performClick();
         assertEquals("com.lorvoro.app.settings.action.LIBRARY_SETTINGS_CONTENT_TYPE",
                 Shadows.shadowOf(recent.requireActivity()).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void aLongPressOnARecentPurchaseCardOpensItsMenu() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        NookSystemUtils.setDeviceProvisioned(app, true);
+        RecyclerView purchases = recentTab().getView().findViewById(ViewIds.recent_purchase_recycler_view);
+        // a book bought since, still in the cloud
+        addItem(app.getContentResolver(), ProfileManager.getCurrentProfileInfo2(app.getContentResolver()).getProfileId(),
+                "9780000000144", 1, "Bought", "Author", 0, "locker_status", "1", "isDownloadable", "1");
+        AtomicReference<View> card = new AtomicReference<>();
+        LibraryManageTest.await(() -> {
+            RecyclerView.Adapter<RecyclerView.ViewHolder> cards = (RecyclerView.Adapter<RecyclerView.ViewHolder>) purchases.getAdapter();
+            for (int i = 0; cards != null && i < cards.getItemCount(); i++) {
+                RecyclerView.ViewHolder holder = cards.createViewHolder(purchases, cards.getItemViewType(i));
+                cards.bindViewHolder(holder, i);
+                ProductModel book = holder.itemView instanceof ProductItemView ? ((ProductItemView) holder.itemView).getProduct() : null;
+                if (book != null && "9780000000144".equals(book.getEan())) card.set(holder.itemView);
+            }
+            return card.get() != null;
+        });
+        assertTrue(LibraryManageTest.longPress(card.get()).isShowing());
     }
 
     /** The library's Recent tab, three books in the library (of a signed-in account's primary profile), those given opened in the reader. */

@@ -1265,10 +1265,18 @@ public final class ParcelableProduct extends ProductModel implements Parcelable,
         return ((Boolean) getValue(ProductField.IsSubscribed)).booleanValue();
     }
 
-    /** A subscribed copy is restricted, as the locker's product answers from its subscribed flag. */
+    /**
+     * A subscribed copy is restricted, as the locker's product answers from its subscribed flag. A
+     * copy that holds no such flag (of a cursor-built LockerProduct) is not, as ProductDtoWrapper
+     * answers for the library's rows.
+     */
     @Override
     public boolean isDownloadRestricted() {
-        return isSubscribed();
+        try {
+            return isSubscribed();
+        } catch (NoSuchElementException e) {
+            return false;
+        }
     }
 
     @Override
