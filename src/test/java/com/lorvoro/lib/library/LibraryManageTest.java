@@ -1,6 +1,7 @@
 package com.lorvoro.lib.library;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -158,6 +159,39 @@ public class LibraryManageTest {
         Application app = RuntimeEnvironment.getApplication();
         addBook(app.getContentResolver(), "9780000000321", "Shelved");
         MainActivity library = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        Dialog named = newShelfName(library);
+        ((EditText) named.findViewById(ViewIds.shelf_name_input)).setText("Holiday reading");
+        ((com.lorvoro.view.NookAlertDialog) named).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        await(() -> shelves(app.getContentResolver(), "Holiday reading") == 1);
+        // the library's shelves list it holding the book
+        await(() -> shelfItems(library, "Holiday reading").equals(List.of("9780000000321")));
+    }
+
+    @Test
+    public void anEmptyAndATakenShelfNameShowTheirNotices() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        addBook(app.getContentResolver(), "9780000000322", "Shelved");
+        Dialog named = newShelfName(Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get());
+        ProductUtils.addBookToShelf(app, "9780000000322", null, "Favourites"); // a shelf of that name, made meanwhile
+        assertFalse(named.findViewById(ViewIds.no_name_message).isShown());
+        assertFalse(named.findViewById(ViewIds.shelf_name_duplicated).isShown());
+        ((com.lorvoro.view.NookAlertDialog) named).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog noName = ShadowDialog.getLatestDialog();
+        TextView notice = noName.findViewById(ViewIds.no_name_message);
+        assertTrue(notice.isShown());
+        assertEquals(app.getString(StringResources.input_error_no_name), notice.getText().toString());
+        ((EditText) noName.findViewById(ViewIds.shelf_name_input)).setText("Favourites");
+        ((com.lorvoro.view.NookAlertDialog) noName).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != noName);
+        TextView taken = ShadowDialog.getLatestDialog().findViewById(ViewIds.shelf_name_duplicated);
+        assertTrue(taken.isShown());
+        assertEquals(app.getString(StringResources.manage_shelf_duplicated_name, "Favourites"), taken.getText().toString());
+    }
+
+    /** The new shelf's name dialog, as the library's shelves screen asks it once a book is checked and Add is tapped. */
+    private static Dialog newShelfName(MainActivity library) throws Exception {
+        Application app = library.getApplication();
         library.getLibraryActions().openShelves();
         Intent manage = shadowOf(library).getNextStartedActivity();
         ManageContentActivity screen = Robolectric.buildActivity(ManageContentActivity.class,
@@ -172,15 +206,10 @@ public class LibraryManageTest {
         View add = find(screen.getWindow().getDecorView(), ButtonBar.class).findViewById(android.R.id.button1);
         await(() -> add.isEnabled() && app.getString(StringResources.ab_add_btn, 1)
                 .equals(((TextView) add.findViewById(ViewIds.message)).getText().toString()));
-        // Add asks the new shelf's name and Save makes it
+        // Add asks the new shelf's name, and Save makes it
         add.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Dialog named = ShadowDialog.getLatestDialog();
-        ((EditText) named.findViewById(ViewIds.shelf_name_input)).setText("Holiday reading");
-        ((com.lorvoro.view.NookAlertDialog) named).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        await(() -> shelves(app.getContentResolver(), "Holiday reading") == 1);
-        // the library's shelves list it holding the book
-        await(() -> shelfItems(library, "Holiday reading").equals(List.of("9780000000321")));
+        return ShadowDialog.getLatestDialog();
     }
 
     /** A long press on the book's cover, as the user holds a finger on it, and the menu it opens. */

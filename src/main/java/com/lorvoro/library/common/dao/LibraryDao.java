@@ -1083,8 +1083,14 @@ public class LibraryDao {
 
     // ---- sideloaded entries and removal
 
+    /**
+     * The id of the profile's shelf of that name, which the new shelf's name check (CheckPathTask,
+     * its only caller) asks to find a name already taken; null when the profile has none.
+     */
     public String getEanByPath(String path) {
-        Cursor c = resolver.query(uri("docs"), new String[]{"ean"}, "_data=?", new String[]{path}, null);
+        long profile = profileSet ? profileId : ProfileManager.getCurrentProfileInfo2(resolver).getProfileId();
+        Cursor c = resolver.query(uri("shelf"), new String[]{"_id"}, "shelf_name=? AND profileId=?",
+                new String[]{path, String.valueOf(profile)}, null);
         if (c == null) {
             return null;
         }
