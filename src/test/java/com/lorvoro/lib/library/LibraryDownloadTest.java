@@ -1,8 +1,11 @@
 package com.lorvoro.lib.library;
 
+import static app.resources4.ViewIds.tab_layout;
 import static com.lorvoro.lib.shop.ShopAccount.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -17,7 +20,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
+
+import app.library.recent.LibraryRecentViewModel;
 
 import app.resources4.StringResources;
 import app.resources5.ViewIds;
@@ -30,6 +36,10 @@ import com.bn.nook.cloud.sync.SyncManager;
 import com.bn.nook.downloads.admin.DownloadAdminService;
 import com.bn.nook.downloads.admin.DownloadJobTest;
 import com.bn.nook.downloads.provider.DownloadService;
+import com.bn.nook.model.product.ProductModel;
+import com.bn.nook.reader.activities.ReaderActivity;
+import com.bn.nook.reader.activities.ReaderActivityTest;
+import com.bn.nook.widget.NookTabLayout;
 import com.lorvoro.lib.shop.ShopAccount;
 import com.lorvoro.productview.BadgeType;
 import com.lorvoro.productview.ProductView2;
@@ -40,6 +50,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,6 +59,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
@@ -62,6 +75,7 @@ import org.robolectric.shadows.ShadowStatFs;
 public class LibraryDownloadTest {
 
     private static final String EAN = "9780000000401";
+    private static final String SECOND = "9780000000402";
 
     private ShopAccount account;
     private Application app;
@@ -76,7 +90,8 @@ public class LibraryDownloadTest {
         account = new ShopAccount();
         app = account.app;
         account.post("sync", 5, SyncGPB.SyncRequestV1.newBuilder()
-                .addItems(LibrarySyncTest.book(EAN, 401, "Winter Tales", "Young")).build().toByteString());
+                .addItems(LibrarySyncTest.book(EAN, 401, "Winter Tales", "Young"))
+                .addItems(LibrarySyncTest.book(SECOND, 402, "Summer Tales", "Young")).build().toByteString());
         manager = LibrarySyncTest.startSyncManager(app);
         manager.doSync(SyncGPB.SyncCategoryType.LIBRARYOBJECT.getNumber(), SyncGPB.SyncType.USER_INITIATED.getNumber());
         await(() -> libraryFile() != null); // the book's row, its file still to come
@@ -144,16 +159,65 @@ public class LibraryDownloadTest {
         assertEquals(app.getString(StringResources.dialog_error_download_msg), dialog == null ? null : dialog.getStringExtra("message"));
     }
 
+    @Test
+    public void twoBooksDownloadedFromTheirRowsLandInTheAppsStorageOpenFromTheirRowsAndShowInRecent() throws Exception {
+        for (String ean : new String[] {EAN, SECOND}) {
+            File book = new File(app.getCacheDir(), ean);
+            ReaderActivityTest.book(book, false);
+            account.server.addProduct(ProductV2.newBuilder().setEan(ean).build(), Files.readAllBytes(book.toPath()));
+            await(() -> row(library.getWindow().getDecorView(), ean) != null);
+            tap(row(library.getWindow().getDecorView(), ean));
+            DownloadJobTest.runJobs(admin, ean);
+            assertTrue(libraryFile(ean), libraryFile(ean).startsWith(app.getFilesDir().getPath() + "/"));
+            assertTrue(new File(libraryFile(ean)).exists());
+        }
+        for (String ean : new String[] {EAN, SECOND}) {
+            await(() -> badge(ean) == null);
+            // the row takes a tap 3 s after the last that opened a book
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            tap(row(library.getWindow().getDecorView(), ean));
+            Intent reader = null;
+            for (long end = System.nanoTime() + 30_000_000_000L; reader == null && System.nanoTime() < end; ) {
+                Intent started = shadowOf(app).getNextStartedActivity();
+                if (started == null) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+                    Thread.sleep(100);
+                } else if (started.getComponent() != null && ReaderActivity.class.getName().equals(started.getComponent().getClassName())) {
+                    reader = started;
+                }
+            }
+            assertNotNull(ean, reader);
+            ActivityController<ReaderActivity> open = Robolectric.buildActivity(ReaderActivity.class, reader).setup();
+            ReaderActivityTest.waitUntil(() -> "OPS/one.xhtml#0".equals(ReaderActivityTest.locationOnScreen(open.get())));
+            open.pause().stop().destroy();
+        }
+        // the Recent tab lists both
+        ((NookTabLayout) library.findViewById(tab_layout)).getTabAt(0).view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        LibraryRecentViewModel recent = new ViewModelProvider(library.getSupportFragmentManager().findFragmentByTag("f0"))
+                .get(LibraryRecentViewModel.class);
+        await(() -> recent.getProducts().getValue() != null && recent.getProducts().getValue().get(0).stream()
+                .map(ProductModel::getEan).collect(Collectors.toList()).containsAll(List.of(EAN, SECOND)));
+    }
+
     /** The badge that the book's row shows on its cover, if any. */
     private Object badge() {
-        View badge = row(library.getWindow().getDecorView()).findViewById(ViewIds.action_badge);
+        return badge(EAN);
+    }
+
+    private Object badge(String ean) {
+        View badge = row(library.getWindow().getDecorView(), ean).findViewById(ViewIds.action_badge);
         return badge.getVisibility() == View.VISIBLE ? badge.getTag() : null;
     }
 
     /** The book's file as the library holds it ("null" before it has one), or null while it holds no row of it. */
     private String libraryFile() {
+        return libraryFile(EAN);
+    }
+
+    private String libraryFile(String ean) {
         try (Cursor c = app.getContentResolver().query(ProductUris.PRODUCTS_URI, new String[]{"_data"}, "ean=?",
-                new String[]{EAN}, null)) {
+                new String[]{ean}, null)) {
             return c.moveToFirst() ? String.valueOf(c.getString(0)) : null;
         }
     }
@@ -168,17 +232,21 @@ public class LibraryDownloadTest {
 
     /** The book's row, as the library's titles list shows it. */
     private static View row(View v) {
+        return row(v, EAN);
+    }
+
+    private static View row(View v, String ean) {
         if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() instanceof LibraryProductAdapter) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View row = ((ViewGroup) v).getChildAt(i);
                 if (row instanceof ProductView2 && ((ProductView2) row).getProduct() != null
-                        && EAN.equals(((ProductView2) row).getProduct().getEan())) {
+                        && ean.equals(((ProductView2) row).getProduct().getEan())) {
                     return row;
                 }
             }
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = row(((ViewGroup) v).getChildAt(i));
+            View found = row(((ViewGroup) v).getChildAt(i), ean);
             if (found != null) return found;
         }
         return null;

@@ -3,6 +3,8 @@ package com.bn.nook.downloads.provider;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.bn.nook.app.NookApplication;
+
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
@@ -32,9 +34,10 @@ public class DownloadStore {
         return instance;
     }
 
-    /** The folder a download goes to: the given path, else the app's download folder. */
+    /** The folder a download goes to: the given path under the app's storage root, else the app's download folder. */
     public File getDirectory(int destination, String path) {
-        File dir = TextUtils.isEmpty(path) ? DownloadFileHelper.getDownloadDirectory(context) : new File(path);
+        File dir = TextUtils.isEmpty(path) ? DownloadFileHelper.getDownloadDirectory(context)
+                : new File(NookApplication.getMainFilePath(), path);
         if (!dir.exists()) {
             dir.mkdirs();
         }

@@ -2559,7 +2559,12 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
             Log.i(TAG, "clearAllHighlightSelection: ReaderMainView is destroyed, do nothing!");
             return;
         }
-        reader.runOnUiThread(() -> clearSelectionViews());
+        // Released meanwhile (a call from another thread, run after the reader closed): nothing to clear.
+        reader.runOnUiThread(() -> {
+            if (!destroyed) {
+                clearSelectionViews();
+            }
+        });
     }
 
     // Samples that are not selectable ignore long presses. Accessible content uses an identity

@@ -71,7 +71,7 @@ public class ReaderActivityTest {
     }
 
     /** A sideloaded EPUB of three chapters, one spine document each; an encrypted one lists its encrypted data. */
-    private void book(File file, boolean encrypted) throws IOException {
+    public static void book(File file, boolean encrypted) throws IOException {
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
             put(zip, "mimetype", "application/epub+zip");
             if (encrypted) {
@@ -102,7 +102,7 @@ public class ReaderActivityTest {
      * condition holds. Its tasks run one at a time as the clock moves on, as the page slide reposts
      * itself at once until its time is up.
      */
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
             ShadowSystemClock.advanceBy(Duration.ofMillis(20));
@@ -147,7 +147,7 @@ public class ReaderActivityTest {
     }
 
     /** The lists of the book's three chapters under the view. */
-    private static String locationOnScreen(ReaderActivity activity) {
+    public static String locationOnScreen(ReaderActivity activity) {
         SwipeViewItem page = pageOnScreen(activity);
         return page == null ? null : page.getBitWrapper().getLocation();
     }
