@@ -7,16 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import app.entitlements.ProfileUris;
 import app.resources4.LayoutRes2;
 import app.resources4.ViewIds;
 
 import com.bn.nook.util.NookSystemUtils;
+import com.lorvoro.lib.shop.ShopAccount;
 import com.lorvoro.lib.library.MainActivity;
 import com.lorvoro.lib.shop.WebStorefrontActivity;
 
@@ -35,14 +34,7 @@ public class ActiveShelfWidgetProviderTest {
     @Test
     public void theEmptyShelfsGreetingOpensTheShopAndItsLibraryIconTheLibrary() throws Exception {
         NookSystemUtils.setDeviceProvisioned(app, true);
-        // the current profile (userid 0), as the profile sync stores it
-        ContentValues reader = new ContentValues();
-        reader.put("luid", "1");
-        reader.put("profileId", 1L);
-        reader.put("type", 0);
-        reader.put("firstName", "Omar");
-        reader.put("userid", 0);
-        app.getContentResolver().insert(ProfileUris.CLIENT_URI, reader);
+        ShopAccount.currentProfile(app, 1L, 0, "Omar");
 
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
         // The platform drops a widget update for the invalid id 0, which the shelf may send.

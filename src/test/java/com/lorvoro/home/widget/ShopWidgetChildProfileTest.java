@@ -5,13 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.entitlements.ProfileUris;
 import app.resources4.StringResources;
+
+import com.lorvoro.lib.shop.ShopAccount;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,14 +25,7 @@ public class ShopWidgetChildProfileTest {
     @Test
     public void aChildsShopWidgetShowsTheChildsText() {
         Application app = RuntimeEnvironment.getApplication();
-        // the current profile (userid 0), a child's (type 2), as the profile sync stores it
-        ContentValues child = new ContentValues();
-        child.put("luid", "5");
-        child.put("profileId", 5L);
-        child.put("type", 2);
-        child.put("firstName", "Kim");
-        child.put("userid", 0);
-        app.getContentResolver().insert(ProfileUris.CLIENT_URI, child);
+        ShopAccount.currentProfile(app, 5L, 2, "Kim"); // a child's
 
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
         int shop = widgets.createWidget(ShopWidgetProvider.class, R.layout.shop_widget);

@@ -30,7 +30,6 @@ import app.resources4.StringResources;
 import app.resources4.ViewIds;
 
 import app.entitlements.ProfileManager;
-import app.entitlements.ProfileUris;
 import app.product.cursor.ProductCache;
 
 import com.bn.nook.model.product.ProductModel;
@@ -39,6 +38,7 @@ import com.bn.nook.util.PreferenceStore;
 import com.bn.nook.util.NookSystemUtils;
 import com.bn.nook.util.ReadingStatusStore;
 import com.bn.nook.widget.NookTabLayout;
+import com.lorvoro.lib.shop.ShopAccount;
 import com.lorvoro.lib.library.stack.LibraryViewModel;
 import com.lorvoro.lib.widget.FilterBarView;
 import com.lorvoro.productview.ProductItemView;
@@ -255,13 +255,7 @@ public class LibraryListTest {
         ContentResolver resolver = app.getContentResolver();
         NookSystemUtils.setInitialSyncCompleted2(app, true);
         // a signed-in account's primary profile, whose home settings choose what Recent shows
-        ContentValues primary = new ContentValues();
-        primary.put("luid", "1");
-        primary.put("profileId", 1L);
-        primary.put("type", 0);
-        primary.put("firstName", "Ann");
-        primary.put("userid", 0);
-        resolver.insert(ProfileUris.CLIENT_URI, primary);
+        ShopAccount.currentProfile(app, 1L, 0, "Ann");
         long profileId = ProfileManager.getCurrentProfileInfo2(resolver).getProfileId();
         for (String ean : new String[] {"9780000000141", "9780000000142", "9780000000143"}) {
             File book = new File(app.getFilesDir(), ean + ".epub");

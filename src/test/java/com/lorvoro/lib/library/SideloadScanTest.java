@@ -21,13 +21,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.entitlements.ProfileUris;
 import app.resources4.StringResources;
 
 import entitlement.ProductUris;
 
 import com.bn.nook.reader.activities.ReaderActivity;
 import com.bn.nook.util.NookSystemUtils;
+import com.lorvoro.lib.shop.ShopAccount;
 import com.lorvoro.app.SideloadDocumentRedirectActivityTest;
 import com.lorvoro.productview.ProductView2;
 import com.lorvoro.scanner.ScannerService;
@@ -212,13 +212,7 @@ public class SideloadScanTest {
     /** The library's Docs, once a forced scan of the NOOK folder, picked as the user picks it, has brought its books. */
     private static MainActivity scanned(Application app) throws Exception {
         NookSystemUtils.setDeviceProvisioned(app, true);
-        ContentValues primary = new ContentValues();
-        primary.put("luid", "1");
-        primary.put("profileId", 1L);
-        primary.put("type", 0);
-        primary.put("firstName", "Ann");
-        primary.put("userid", 0);
-        app.getContentResolver().insert(ProfileUris.CLIENT_URI, primary);
+        ShopAccount.currentProfile(app, 1L, 0, "Ann");
         File nook = new File(Environment.getExternalStorageDirectory(), "NOOK");
         assertTrue(nook.isDirectory() || nook.mkdirs());
         SideloadDocumentRedirectActivityTest.epub(new File(nook, "river.epub"), "River Song");

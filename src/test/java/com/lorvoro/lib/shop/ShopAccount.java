@@ -54,13 +54,18 @@ public class ShopAccount {
         await(() -> created.get() != null);
         assertTrue(created.get().isSuccess());
         NookSystemUtils.setDeviceProvisioned(app, true);
-        ContentValues primary = new ContentValues();
-        primary.put("luid", "1");
-        primary.put("profileId", 1L);
-        primary.put("type", 0);
-        primary.put("firstName", "Ann");
-        primary.put("userid", 0);
-        app.getContentResolver().insert(ProfileUris.CLIENT_URI, primary);
+        currentProfile(app, 1L, 0, "Ann");
+    }
+
+    /** The current profile (userid 0) of the type (0 primary, 2 child) and first name, as the profile sync stores it. */
+    public static void currentProfile(Application app, long profileId, int type, String firstName) {
+        ContentValues profile = new ContentValues();
+        profile.put("luid", String.valueOf(profileId));
+        profile.put("profileId", profileId);
+        profile.put("type", type);
+        profile.put("firstName", firstName);
+        profile.put("userid", 0);
+        app.getContentResolver().insert(ProfileUris.CLIENT_URI, profile);
     }
 
     /**
