@@ -136,7 +136,7 @@ class AnnotationTable(private val collectionCode: Int, private val itemCode: Int
             val limit = uri.getQueryParameter("limit")
             val qb = SQLiteQueryBuilder()
             qb.tables = "annotations"
-            qb.appendWhere("_id = " + uri.pathSegments[2])
+            qb.appendWhere("_id = " + uri.pathSegments[1])
             return qb.query(db, projection, selection, selectionArgs, null, null, sortOrder, limit)
         } else {
             // Only the two codes given to the constructor are served here.
