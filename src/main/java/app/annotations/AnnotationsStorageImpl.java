@@ -99,7 +99,7 @@ public class AnnotationsStorageImpl implements AnnotationStore {
             ro = ((Number) (new JSONObject(rhs.getLocation())).get("absOffset")).longValue();
         } catch (Exception ignored) {
         }
-        return lo < ro ? -1 : 1;
+        return Long.compare(lo, ro);
     }
 
     /**
