@@ -136,13 +136,14 @@ public class BookmarkStorage implements ChapterStore {
 
     /**
      * Moves a bookmark from its old offset to a new one and refreshes its page number and version
-     * fields. The row is matched by ean and old offset.
+     * fields. The row is matched by ean, current profile and old offset.
      */
     private void updateBookmarkRow(final ContentResolver resolver, final String ean,
             final String oldBookmarkPosition, final String newBookmarkPosition, 
             final String pageNumber, final int fileVersion, final String deviceModel) {
-        final String where = "ean=? AND offsetrmsdk=?";
-        final String[] whereArgs = new String[] { ean, oldBookmarkPosition };
+        final long profileId = ProfileManager.getCurrentProfileInfo2(resolver).getProfileId();
+        final String where = "ean=? AND profileId=? AND offsetrmsdk=?";
+        final String[] whereArgs = new String[] { ean, String.valueOf(profileId), oldBookmarkPosition };
         final ContentValues values = new ContentValues();
         values.put("offsetrmsdk", newBookmarkPosition);
         values.put("pagenumber", pageNumber);
