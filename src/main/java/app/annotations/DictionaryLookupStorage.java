@@ -158,6 +158,7 @@ public class DictionaryLookupStorage implements DictionaryManager {
             return null;
         }
         StringBuilder resultBuilder = null;
+        try {
         if (cursor != null && cursor.moveToFirst()) {
             do {
                 // Column 2 of the all-columns projection holds the gzip-compressed definition.
@@ -171,7 +172,9 @@ public class DictionaryLookupStorage implements DictionaryManager {
                 }
             } while (cursor.moveToNext());
         }
-        cursor.close();
+        } finally {
+            cursor.close();
+        }
         Log.d("DictionaryLookupStorageImpl", "performLookup: result = " + resultBuilder);
         if (resultBuilder != null && resultBuilder.length() > 0) {
             return resultBuilder.toString();
@@ -224,11 +227,14 @@ public class DictionaryLookupStorage implements DictionaryManager {
                 resolver.query(contentUri, null, projection[0] + "=?",
                         new String[] { term }, null /* sortOrder */);
         String rootWord = null;
-        if (cursor != null && cursor.moveToFirst()) {
-            rootWord = cursor.getString(2);
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                rootWord = cursor.getString(2);
+            }
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
-        if (cursor != null)
-            cursor.close();
         return rootWord;
 	}
 
@@ -377,12 +383,15 @@ public class DictionaryLookupStorage implements DictionaryManager {
 		final Cursor cursor = resolver.query(contentUri, null, projection[0] + "=?",
 				new String[] { term }, null);
 
-		if (cursor != null && cursor.moveToFirst()) {
-			css = cursor.getString(0).replace("Ascender Sans", "Lato");
-		} else
-			Log.w("DictionaryLookupStorageImpl", "Could not get CSS from DB - returning default");
-		if (cursor != null)
-			cursor.close();
+		try {
+			if (cursor != null && cursor.moveToFirst()) {
+				css = cursor.getString(0).replace("Ascender Sans", "Lato");
+			} else
+				Log.w("DictionaryLookupStorageImpl", "Could not get CSS from DB - returning default");
+		} finally {
+			if (cursor != null)
+				cursor.close();
+		}
 		return css;
 	}
 
