@@ -104,12 +104,15 @@ public class CursorCacheManager
         cache.releasePending();
         
         // A closed root counts as a miss but stays in the cache until it is replaced or evicted.
-        CachedRootCursor rootCursor = cache.get(key);
-        if ((rootCursor == null) || (rootCursor.isClosed()))
-            return null;
-        // Each returned cursor adds a ref that only its close() releases. Until then an evicted
-        // root cannot close and stays pending.
-        return new SharedWindowCursor(rootCursor);
+        synchronized (cache)
+        {
+            CachedRootCursor rootCursor = cache.get(key);
+            if ((rootCursor == null) || (rootCursor.isClosed()))
+                return null;
+            // Each returned cursor adds a ref that only its close() releases. Until then an evicted
+            // root cannot close and stays pending.
+            return new SharedWindowCursor(rootCursor);
+        }
     }
     
     private static class CursorLruCache extends LruCache<Integer, CachedRootCursor>
@@ -166,7 +169,12 @@ public class CursorCacheManager
             super.entryRemoved(evicted, key, oldValue, newValue);
                         
             //Close the removed root if nobody refs it, otherwise keep it pending.
-            if (oldValue.tryCloseRoot())
+            boolean closed;
+            synchronized (this)
+            {
+                closed = oldValue.tryCloseRoot();
+            }
+            if (closed)
             {
                 Log.d("CacheCursorManager","Remove cache cursor:" + oldValue.hashCode() 
                         + " with key:" + key 
