@@ -34,9 +34,12 @@ class DbMigrator(
         for (tableName in tables) {
             val c = migration.queryTable(cr!!, tableName)
             if (c != null) {
-                migration.migrateRows(db, tableName, c)
-                // DbMigrator owns the cursor: migrateRows reads it, this loop closes it.
-                c.close()
+                try {
+                    migration.migrateRows(db, tableName, c)
+                } finally {
+                    // DbMigrator owns the cursor: migrateRows reads it, this loop closes it.
+                    c.close()
+                }
             }
         }
     }
