@@ -547,7 +547,7 @@ public class PeldaVexUpgradeHelper {
                 String FILL_TIME_ADDED_WITH_DOCS = "UPDATE entitlements SET time_added=(SELECT date_added FROM docs WHERE docs._data=entitlements.sideload_path);";
                 db.execSQL(FILL_TIME_ADDED_WITH_DOCS);
 
-                String FILL_TIME_ADDED_WITH_PRODUCTS = "UPDATE entitlements SET time_added=(SELECT date_added FROM products WHERE products.ean=entitlements.ean);";
+                String FILL_TIME_ADDED_WITH_PRODUCTS = "UPDATE entitlements SET time_added=(SELECT date_added FROM products WHERE products.ean=entitlements.ean) WHERE EXISTS (SELECT 1 FROM products WHERE products.ean=entitlements.ean);";
                 db.execSQL(FILL_TIME_ADDED_WITH_PRODUCTS);
 				
                 String UPDATE_TOOLS_CATEGORY = "UPDATE products set category='Tools & Utilities' where ean='-1013';";
