@@ -73,6 +73,7 @@ public class SelectCategoriesDialog extends BottomSheetDialogFragment implements
     private ShopUICommonActivity activity;
     private String categoryUrl;
     private boolean isFavourite;
+    private boolean loadFailed;
     /**
      * Console messages containing any of these substrings are logged in a short form, without line
      * and source.
@@ -233,9 +234,12 @@ public class SelectCategoriesDialog extends BottomSheetDialogFragment implements
     }
 
     private boolean handleKeyEvent(DialogInterface dialog, int keyCode, KeyEvent event){
-        // Back on release asks the page to press its own close button. Back on any other action
-        // falls to the last branch, which also dismisses directly.
-        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+        // Back on release asks the page to press its own close button. Back on press is consumed
+        // unless the page failed to load. Back on any other action falls to the last branch, which
+        // also dismisses directly.
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && !loadFailed) {
+            return true;
+        } else if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             webView.loadUrl("javascript:document.querySelector('.close-button').click()");
             return true;
         } else if (EpdUtils.isNextPageKey(keyCode) && event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -320,12 +324,17 @@ public class SelectCategoriesDialog extends BottomSheetDialogFragment implements
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            updateLoadState(LoadState.Hide);
+            if (!loadFailed) {
+                updateLoadState(LoadState.Hide);
+            }
         }
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            if (!"about:blank".equalsIgnoreCase(url)) {
+                loadFailed = false;
+            }
 
             if (webView != null) {
                 // E-paper always uses a white background. Elsewhere only about:blank is white and
@@ -342,6 +351,7 @@ public class SelectCategoriesDialog extends BottomSheetDialogFragment implements
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
+            loadFailed = true;
             updateLoadState(LoadState.Error);
             webView.loadUrl("about:blank");
         }
