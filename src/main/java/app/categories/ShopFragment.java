@@ -389,7 +389,11 @@ public class ShopFragment extends Fragment implements WebJsInterface.WebHost, Pa
         webView.addJavascriptInterface(webBridge, "JSNI");
 
         if (!EpdUtils.isEnabled()) {
-            webView.setLayoutParams(new LinearLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels, (int) (webView.getHeight() / 2 * getResources().getDisplayMetrics().density)));
+            webView.post(() -> {
+                if (webView != null && isAdded()) {
+                    webView.setLayoutParams(new LinearLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels, (int) (webView.getHeight() / 2 * getResources().getDisplayMetrics().density)));
+                }
+            });
         }
         webView.setOnLongClickListener(ShopFragment::onWebViewLongClick);
         webView.setLongClickable(false);
