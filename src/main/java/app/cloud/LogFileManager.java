@@ -99,8 +99,11 @@ public abstract class LogFileManager {
             // Opened in append mode, so each call adds one line. Every line is written at level 3
             // (D).
             BufferedWriter buf = new BufferedWriter(new FileWriter(path, true));
-            buf.write(formatLogLine(3, tag, text));
-            buf.close();
+            try {
+                buf.write(formatLogLine(3, tag, text));
+            } finally {
+                buf.close();
+            }
         } catch (IOException e) {
             Log.w("LogFileManager", tag + " writeFile: " + e.toString());
         }
