@@ -284,6 +284,7 @@ public abstract class CloudRequest {
             connectOrFail();
         } else {
             if (!sendCloudRequest()) {
+                releaseService();
                 notifyUnavailable();
             }
         }
@@ -297,6 +298,7 @@ public abstract class CloudRequest {
 
         if (service == null) {
             notifyUnavailable();
+            return;
         }
 
         sendOrFinish();
