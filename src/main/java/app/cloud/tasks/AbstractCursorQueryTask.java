@@ -132,8 +132,7 @@ public abstract class AbstractCursorQueryTask extends AsyncTask<Void, Void, Curs
                     }
                     // true makes queryCursor accept what was just stored, even if its expiry has
                     // already passed. The result is also kept as the cursor for later paging.
-                    results = queryCursor(true);
-                    return results;
+                    return queryCursor(true);
                 }
 
                 @Override
@@ -147,6 +146,12 @@ public abstract class AbstractCursorQueryTask extends AsyncTask<Void, Void, Curs
                 @Override
                 protected final void onPostExecute(Cursor cursor) {
                     // This may be null when the response stored nothing or failed to parse.
+                    if ((cursor != null) && (results != null) && !results.isClosed()) {
+                        results.close();
+                    }
+                    if (cursor != null) {
+                        results = cursor;
+                    }
                     AbstractCursorQueryTask.this.onResults(cursor);
                 }
             }.execute(rawResponse);
