@@ -191,10 +191,11 @@ public abstract class AbstractSearchResultsTask extends AbstractCursorQueryTask 
                 if (!TextUtils.isEmpty(searchLanguage)) {
                     // Adding language param to search free url for search by language.
                     builderV2.setFilter("&language_code=" + searchLanguage + "&price=0.00" + "&keyword="
-                            + query.getKeyword().replace(' ', '+'));
+                            + (query.getKeyword() != null ? query.getKeyword().replace(' ', '+') : ""));
 
                 } else {
-                    builderV2.setFilter("&price=0.00" + "&keyword=" + query.getKeyword().replace(' ', '+'));
+                    builderV2.setFilter("&price=0.00" + "&keyword="
+                            + (query.getKeyword() != null ? query.getKeyword().replace(' ', '+') : ""));
                 }
                 builderV2.setSearchFree(true);
                 builderV2.clearType();
