@@ -100,6 +100,10 @@ public abstract class ListTaskController {
         if (recommendationsTask != null) {
             recommendationsTask.cancel(false);
         }
+
+        if (cachedSearchTask != null) {
+            cachedSearchTask.cancel(false);
+        }
     }
 
     public void reload() {
