@@ -426,9 +426,9 @@ public abstract class WishListProductsTask extends
                         }
                         model.activate();
                     }
-                    // Eans for which wasCursorMatched returns true are gathered for another pass
+                    // Eans for which wasCursorMatched returns false are gathered for another pass
                     // through the shop provider.
-                    if (joinedCursor
+                    if (!joinedCursor
                             .wasCursorMatched(shopProvCursor)) {
                         if (tryWishListAgain == null) {
                             tryWishListAgain = new ArrayList<String>();
@@ -441,7 +441,7 @@ public abstract class WishListProductsTask extends
 
         // found some eans that are not in our own ShopProvider
         if (tryWishListAgain != null) {
-            // An interruption is only logged; the retry goes on unregistered.
+            // An interruption is logged and the interrupt status restored; the retry goes on.
             try {
                 ProductQueryHelper
                         .ensureDeviceRegistered(NookApplication
@@ -449,6 +449,7 @@ public abstract class WishListProductsTask extends
             } catch (InterruptedException e) {
                 Log.d("AbstractGetWishListProductsTask", "checkDeviceRegistration by InterruptedException "
                         + "<<<<< " + e.getMessage());
+                Thread.currentThread().interrupt();
             }
 
             ShopProviderHelper.addWishListItems(cr, tryWishListAgain);
