@@ -187,10 +187,10 @@ public abstract class CloudRequestExecutor<R> implements CloudRequestListener, C
             throw new IllegalStateException("You may not reuse CloudRequestExecutor");
         }
         started = true;
-        // Execution still continues. The failure posted here reaches the handler first, so any
-        // later result is dropped.
+        // Execution stops here. The failure posted here is the only result the handler receives.
         if (Thread.currentThread() != handler.getLooper().getThread()) {
             sendFailure(new PlainFailure(ExecutorResultCode.FAIL_EXECUTE_CALLED_FROM_NON_MAIN_THREAD));
+            return;
         }
         onStarted();
         try {
