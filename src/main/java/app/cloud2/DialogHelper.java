@@ -174,7 +174,7 @@ public abstract class DialogHelper {
     }
 
     public static void showGenericError(Activity activity, String message, DialogInterface.OnDismissListener dismissListener) {
-        showErrorInternal(activity, activity.getResources().getString(StringResources.title_e_generic), message, null, false, dismissListener);
+        showErrorInternal(activity, activity == null ? null : activity.getResources().getString(StringResources.title_e_generic), message, null, false, dismissListener);
     }
 
     public static void showTitledMessage(Activity activity, String title, String message, DialogInterface.OnDismissListener listener) {
