@@ -275,7 +275,7 @@ object CloudLogger {
             statement.bindLong(7, request.timeout.toLong())
             request.tag?.let { statement.bindString(8, it) }
 
-            statement.executeInsert()
+            statement.use { it.executeInsert() }
 
             if (message is SyncGPB.SyncRequestV1) {
                 message.itemsList.forEachIndexed { index, item ->
@@ -331,7 +331,7 @@ object CloudLogger {
                 toJson(parseError(request, errorBytes))?.let { statement.bindString(6, it) }
             toJson(platformError)?.let { statement.bindString(7, it) }
 
-            statement.executeInsert()
+            statement.use { it.executeInsert() }
 
             if (message is SyncGPB.SyncResponseV1) {
                 message.itemsList.forEachIndexed { index, item ->
