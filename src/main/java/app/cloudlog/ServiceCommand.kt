@@ -51,7 +51,7 @@ enum class ServiceCommand(
     AddItemsToLocker("AddItemsToLocker", "1", { SyncGPB.AddItemsToLockerRequestV1.parseFrom(it) }, { SyncGPB.AddItemsToLockerResponseV1.parseFrom(it) }),
     PurchaseCheck("PurchaseCheck", "1", { GpbPurchase.PurchaseCheckRequestV1.parseFrom(it) }, { GpbPurchase.PurchaseCheckResponseV1.parseFrom(it) }),
     CancelSubscription("CancelSubscription", "1", { GpbPurchase.CancelSubscriptionRequestV1.parseFrom(it) }, { GpbPurchase.CancelSubscriptionResponseV1.parseFrom(it) }),
-    RegisterAccountDevice("RegisterAccountDevice", "1", { GpbAccount.UnRegisterAccountDeviceRequestV1.parseFrom(it) }, { GpbAccount.UnRegisterAccountDeviceResponseV1.parseFrom(it) }),
+    RegisterAccountDevice("RegisterAccountDevice", "1", { GpbAccount.RegisterAccountDeviceRequestV1.parseFrom(it) }, { GpbAccount.RegisterAccountDeviceResponseV1.parseFrom(it) }),
     UnRegisterAccountDevice("UnRegisterAccountDevice", "1", { GpbAccount.UnRegisterAccountDeviceRequestV1.parseFrom(it) }, { GpbAccount.UnRegisterAccountDeviceResponseV1.parseFrom(it) }),
     NotifyDownloadFailure("NotifyDownloadFailure", "1", { GpbPurchase.NotifyDownloadFailureRequestV1.parseFrom(it) }, { GpbPurchase.NotifyDownloadFailureResponseV1.parseFrom(it) }),
     VerifyAccount("VerifyAccount", "1", { GpbAccount.VerifyAccountRequestV1.parseFrom(it) }, { GpbAccount.VerifyAccountResponseV1.parseFrom(it) }),
