@@ -13,6 +13,7 @@ import com.bn.nook.util.EntryKeyComparator;
 import com.bn.nook.util.LruMap;
 import debug.DebugConfig;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -72,10 +73,11 @@ public abstract class EnumCursor<T extends Enum<T>> extends CursorWrapper {
         }
         columnNames = projection;
         position = -1;
-        List<String> proj = Arrays.asList(projection);
-        // The key is the projection alone, not the enum class, so any subclass given an equal
-        // projection reuses the cached array. Arrays.asList is a live view, so a projection array
-        // changed afterwards no longer matches its key.
+        List<String> proj = new ArrayList<String>(projection.length + 1);
+        proj.add(getColumnClass().getName());
+        proj.addAll(Arrays.asList(projection));
+        // The key is the enum class name followed by a copy of the projection, so only cursors
+        // with the same enum class and an equal projection share the cached array.
         if (null == (this.columnIndexes = (int[]) COLUMN_INDEX_CACHE.get(proj))) {
             this.columnIndexes = buildColumnIndexes(projection);
             COLUMN_INDEX_CACHE.put(proj, this.columnIndexes);
@@ -105,7 +107,7 @@ public abstract class EnumCursor<T extends Enum<T>> extends CursorWrapper {
         columnIndexes = new int[enums.length];
         Arrays.fill(columnIndexes, -1);
         for (int ii = projection.length - 1; ii >= 0; --ii) {
-            if (projection[ii].indexOf(':') == -1 && projection[ii] !=null && !projection[ii].equals("null")) { // skip entries containing ':'
+            if (projection[ii] !=null && projection[ii].indexOf(':') == -1 && !projection[ii].equals("null")) { // skip entries containing ':'
                 try {
                     // valueOf throws IllegalArgumentException for a name with no constant; the
                     // catch leaves that slot at -1.
