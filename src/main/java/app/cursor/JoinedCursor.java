@@ -62,14 +62,15 @@ public class JoinedCursor implements Cursor {
 
         int idIndex;
         // The join column is looked up only if the primary cursor has rows, so an empty primary
-        // cursor never checks that the column exists. This loop leaves the primary cursor past its
-        // last row, so callers must move it before reading.
+        // cursor never checks that the column exists. The primary cursor is returned to before its
+        // first row afterwards, so callers start from the initial position.
         if (primaryCursor.moveToFirst()) {
             idIndex = primaryCursor.getColumnIndexOrThrow(column);
             do {
                 idList.add(primaryCursor.getString(idIndex));
             } while (primaryCursor.moveToNext());
         }
+        primaryCursor.moveToPosition(-1);
         joinedCursors = new CursorSegment[data.length];
 
         for (int i = 0; i < data.length; i++) {
