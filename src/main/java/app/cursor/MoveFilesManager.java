@@ -256,7 +256,8 @@ public class MoveFilesManager {
     }
 
     /**
-     * An empty path returns before any callback, so no onMoveFinished fires for this product.
+     * An empty path in a bulk move is reported through the callback as a failed move, which ends
+     * the batch.
      */
     public void moveProduct(Context context, ProductModel product, boolean toSdCard, boolean bulkMove) {
         int fileFormat;
@@ -264,6 +265,10 @@ public class MoveFilesManager {
         this.currentPath = filePath;
         if (TextUtils.isEmpty(filePath)) {
             Log.d(TAG, "Can't move file, path absent");
+            if (this.mMoveCallback != null && bulkMove) {
+                clearMovedSuccessfully();
+                this.mMoveCallback.onMoveFinished(context);
+            }
             return;
         }
         long availableSpace = DeviceUtils.getAvailableSpace(toSdCard ? LaunchUtils.getExternalStoragePath(context) : Environment.getDataDirectory().getPath());
@@ -277,6 +282,9 @@ public class MoveFilesManager {
         Log.d(TAG, "Available Space: " + availableSpace + " Product Size: " + productSize);
         if (productSize > availableSpace && availableSpace >= 0) {
             showNotEnoughSpace(context, toSdCard, product, availableSpace, bulkMove);
+            if (this.mMoveCallback != null && bulkMove) {
+                this.mMoveCallback.onMoveFinished(context);
+            }
             return;
         }
         // Only the first book of a batch opens the progress screen; later books reuse it.
@@ -380,15 +388,14 @@ public class MoveFilesManager {
             incrementMovedFiles();
             IntentUtils.sendBroadcast(context, new Intent("MoveFilesManager.StatusUpdate"));
             closeStreams(in, out);
-            // A missing source returns true, so the caller goes on, but the cleared success flag
-            // makes the bulk callback end the batch.
+            // A missing source returns false below, so the caller treats it as a failed copy.
             return true;
         } catch (FileNotFoundException e2) {
-            // a missing file marks the move as failed but does not abort the copy
+            // a missing file marks the move as failed and aborts the copy
             clearMovedSuccessfully();
             Log.d(TAG, "File not found " + source.getAbsolutePath());
             closeStreams(in, out);
-            return true;
+            return false;
         } catch (IOException e) {
             clearMovedSuccessfully();
             Log.d(TAG, "IOException moving file " + source);
