@@ -263,8 +263,9 @@ public abstract class ProductQueryHelper {
             // Errors are only logged; the caller gets no signal.
             e.printStackTrace();
         } catch (InterruptedException e) {
-            // An interrupt ends the wait early and is likewise only logged.
+            // An interrupt ends the wait early; it is logged and the interrupt status restored.
             Log.d("QueryHelper", "checkDeviceRegistration by InterruptedException <<<<< " + e.getMessage());
+            Thread.currentThread().interrupt();
         }
     }
 
