@@ -420,6 +420,7 @@ public final class PurchaseDownloadInstallManager {
         intentFilter.addAction("com.bn.nook.intent.action.do.purchase");
         intentFilter.addAction("com.bn.nook.intent.action.purchase.complete");
         intentFilter.addAction("com.bn.nook.intent.action.do.download");
+        intentFilter.addAction("com.bn.nook.intent.action.do.sample.download");
         intentFilter.addAction("com.bn.nook.intent.action.do.delete");
         intentFilter.addAction("com.bn.nook.download.DOWNLOAD_REQUEST");
         intentFilter.addAction("com.bn.nook.download.broadcast_progress");
