@@ -359,7 +359,7 @@ public abstract class ShopProviderHelper {
         cv.put("currentissuedate", productMessage.getDateOfCurrentIssue());
         cv.put("seriestitle", productMessage.getSeriesTitle());
         cv.put("subscription_ean", productMessage.getSubscriptionEan());
-        cv.put("subscription_price", productMessage.getOnlinePrice());
+        cv.put("subscription_price", productMessage.getSubscriptionPrice());
 
         cv.put("issueean", productMessage.getIssueEan());
         cv.put("issueprice", productMessage.getIssuePrice());
@@ -466,7 +466,7 @@ public abstract class ShopProviderHelper {
         cv.put("audio_retail_format_code", productMessage.getAudioRetailFormatCode());
         cv.put("audio_subscription_format_code", productMessage.getAudioSubscriptionFormatCode());
         cv.put("audio_retail_sub_type_code", productMessage.getAudioRetailSubTypeCode());
-        cv.put("audio_subscription_format_code", productMessage.getAudioSubscriptionSubTypeCode());
+        cv.put("audio_subscription_sub_type_code", productMessage.getAudioSubscriptionSubTypeCode());
         cv.put("audio_retail_ean", productMessage.getAudioRetailEan());
         cv.put("audio_subscription_ean", productMessage.getAudioSubscriptionEan());
         cv.put("audio_retail_pub_date", productMessage.getAudioRetailPublishedDate());
@@ -706,9 +706,9 @@ public abstract class ShopProviderHelper {
         storeSearchResultsSorted(resolver, products, queryText, products.size(), 0L, queryText, GpbSearch.SortOrder.RELEVANCE, -1, -1, null);
     }
 
-    // Only the products and the query text are used; the other arguments are ignored.
+    // All arguments are passed on; no query language is stored.
     public static void storeSearchResultsSorted(ContentResolver resolver, List<ProductInfo.ProductV2> products, String queryText, int resultTotal, long expiryTime, String keyword, GpbSearch.SortOrder sortOrder, int productType, int queryType, String nativeLanguage) {
-        storeSearchResultsFull(resolver, products, queryText, products.size(), 0L, queryText, GpbSearch.SortOrder.RELEVANCE, null, -1, -1, null);
+        storeSearchResultsFull(resolver, products, queryText, resultTotal, expiryTime, keyword, sortOrder, null, productType, queryType, nativeLanguage);
     }
 
     public static void storeSearchResultsFull(ContentResolver resolver, List<ProductInfo.ProductV2> products, String queryText, int resultTotal, long expiryTime, String keyword, GpbSearch.SortOrder sortOrder, String queryLanguage, int productType, int queryType, String nativeLanguage) {
