@@ -61,7 +61,7 @@ public class DeviceContentSyncAdapter extends BaseSyncAdapter {
             dcLanguageVal = null;
             dcSize = -1;
             dcVersionCodeVal = -1; 
-            // stays set unless the DICT / TC / UGS checks below clear it
+            // stays set unless the DICT / TC / UGS / WIFI checks below clear it
             dcShouldTriggerDownload = true;
             
             // check if the incoming syncitem for Device Content has State
@@ -134,12 +134,13 @@ public class DeviceContentSyncAdapter extends BaseSyncAdapter {
 		        dcItem = null;
             }		               
             
-            // For dictionary, TC and UGS items the download is only triggered
+            // For dictionary, TC, UGS and WIFI items the download is only triggered
             // for update requests, and only when the item is not installed or
             // the cloud version code differs from the installed one
             if( DEVICE_CONTENT_ITEM_TYPE_DCT.equals(dcItemType)||
 	            DEVICE_CONTENT_ITEM_TYPE_TC.equals(dcItemType)||
-	            DEVICE_CONTENT_ITEM_TYPE_UG.equals(dcItemType)
+	            DEVICE_CONTENT_ITEM_TYPE_UG.equals(dcItemType)||
+	            DEVICE_CONTENT_ITEM_TYPE_WIFI_CONTENT.equals(dcItemType)
 	          )
             {
 	            // For DICT, TC and UGS the immediate download depends on the installed version.
@@ -749,7 +750,7 @@ public class DeviceContentSyncAdapter extends BaseSyncAdapter {
                 Log.e(LOG_TAG, "getVersionCodeForPackage: getPackageInfo returned null !!!!!!!!!!!!!!!!!");
             }
         } catch (Throwable t) {
-            Log.e(LOG_TAG, "getVersionCodeForPackage: throwable during getPackageInfo !!!!!!!!!!!!!!!!!, t");
+            Log.e(LOG_TAG, "getVersionCodeForPackage: throwable during getPackageInfo !!!!!!!!!!!!!!!!!", t);
         }
         
         return versionCode;
