@@ -108,6 +108,7 @@ public class EntitlementSyncAdapter extends BaseSyncAdapter {
 		// A short count from bulkInsert makes every row go through insert again, one at a time.
 		// Rows that fail to insert are retried as an update keyed on ean and profileId.
 		if (length != inserted) {
+			inserted = 0;
 			if (DebugConfig.enabled) {
 				Log.d(TAG,
 						"insertEntitlements: going to try and add one at a time since bulk insert failed for size = "
@@ -329,11 +330,11 @@ public class EntitlementSyncAdapter extends BaseSyncAdapter {
 				Log.d(TAG, "deleting items that have in their luid: "
 						+ item.getLuid());
 			}
-			// The trailing % makes this a prefix match, so one incoming luid removes the rows of
+			// The luid itself or the luid followed by an underscore is matched, so one incoming luid removes the rows of
 			// every profile built from it. For example, 123 matches 123_7 and 123_8.
 			long deleted = resolver.delete(ClientEntitlementUris.SYNC_IN_URI,
-					"luid LIKE ?",
-					new String[] { item.getLuid() + "%" });
+					"luid = ? OR luid LIKE ? ESCAPE '\\'",
+					new String[] { item.getLuid(), item.getLuid() + "\\_%" });
 			if (deleted <= 0) {
 				Log.d(TAG,
 						"CP could not find item to delete !!!!!!!!!!!!!!!!!");
@@ -1433,8 +1434,8 @@ public class EntitlementSyncAdapter extends BaseSyncAdapter {
 						"locker_delivery_id=?",
 						new String[]{ String.valueOf(id) }, null);
 
-				// entitlementCursor is used here before the null check below.
-				if (DebugConfig.enabled) {
+				// entitlementCursor may be null here.
+				if (DebugConfig.enabled && entitlementCursor != null) {
 					Log.d(TAG, "gatherOutgoingUpdates: entitlements for deliveryId = " + id + " = "
 									+ entitlementCursor.getCount());
 				}
@@ -1697,36 +1698,42 @@ public class EntitlementSyncAdapter extends BaseSyncAdapter {
 	/**
 	 * This runs on the handler thread after the conflict acks go quiet. Unentitled EANs are
 	 * removed per profile before the entitled conflicts are re-applied. Both collections are
-	 * cleared only at the end, so everything queued before the run is handled once.
+	 * copied and cleared at the start, so everything queued before the run is handled once.
 	 */
 	final Runnable conflictRunnable = new Runnable() {
 		@Override
 		public void run() {
 			Context ctx = getContext();
-			for (Long profileId : (Set<Long>) unentitledEansByProfile.keySet()) {
+			HashMap unentitledEans;
+			HashSet conflicts;
+			synchronized (conflictEntitlements) {
+				unentitledEans = new HashMap(unentitledEansByProfile);
+				conflicts = new HashSet(conflictEntitlements);
+				unentitledEansByProfile.clear();
+				conflictEntitlements.clear();
+			}
+			for (Long profileId : (Set<Long>) unentitledEans.keySet()) {
                 Entitlements.removeEntitlements(ctx, profileId,
-						(Set) unentitledEansByProfile.get(profileId));
+						(Set) unentitledEans.get(profileId));
 			}
 			Log.d(TAG,
 					"Handle conflict entitlements, count:"
-							+ conflictEntitlements.size());
+							+ conflicts.size());
 			if (getHost() != null) {
 				getHost().applyEntitlements(
-						new ArrayList<EntitlementInfo>(conflictEntitlements),
+						new ArrayList<EntitlementInfo>(conflicts),
 						false, false);
 			} else {
-			    Entitlements.insertEntitlementsQuiet(ctx, conflictEntitlements);
+			    Entitlements.insertEntitlementsQuiet(ctx, conflicts);
 			}
 			
 			// re-sync entitlements when only unentitled items were in conflict
-			if (conflictEntitlements.size() == 0
-					&& unentitledEansByProfile.size() > 0) {
+			if (conflicts.size() == 0
+					&& unentitledEans.size() > 0) {
 				CloudUtils.syncEntitlements(ctx);
 			}
 
 
-			unentitledEansByProfile.clear();
-			conflictEntitlements.clear();
 		}
 	};
 
@@ -2043,6 +2050,7 @@ public class EntitlementSyncAdapter extends BaseSyncAdapter {
 						isInitialVideoSync);
 
 				if (removeExisting) {
+					notEntitledList.clear();
 					for (int i = 0; i < size; i++) {
 						if (DebugConfig.enabled) {
 							Log.d(
@@ -2305,16 +2313,20 @@ public class EntitlementSyncAdapter extends BaseSyncAdapter {
 											cursor.getString(eanIndex),
 											profileId,
 											cursor.getInt(productTypeIndex));
-                                    conflictEntitlements.add(info);
-                                } else {
-                                    HashSet eansToRemove = (HashSet) unentitledEansByProfile
-                                            .get(profileId);
-                                    if (eansToRemove == null) {
-                                        eansToRemove = new HashSet();
-                                        unentitledEansByProfile.put(profileId,
-                                                eansToRemove);
+                                    synchronized (conflictEntitlements) {
+                                        conflictEntitlements.add(info);
                                     }
-                                    eansToRemove.add(cursor.getString(eanIndex));
+                                } else {
+                                    synchronized (conflictEntitlements) {
+                                        HashSet eansToRemove = (HashSet) unentitledEansByProfile
+                                                .get(profileId);
+                                        if (eansToRemove == null) {
+                                            eansToRemove = new HashSet();
+                                            unentitledEansByProfile.put(profileId,
+                                                    eansToRemove);
+                                        }
+                                        eansToRemove.add(cursor.getString(eanIndex));
+                                    }
                                 }
                             }
                         } catch (Exception ex) {
