@@ -338,11 +338,11 @@ public class LocalCloudServiceHandler extends CloudServiceHandler {
      			 nookVideoCursor= context.getContentResolver().query(
      					 Uri.parse("content://com.lorvoro.app.lib.providers.nookdata/nookvideos")
      					 ,columns2, "ean" + "=?",new String[]{ean},null);
-    		     Log.d(TAG,"nookvideos query for titleID cursor count = " + nookVideoCursor.getCount());
+    		     Log.d(TAG,"nookvideos query for titleID cursor count = " + (nookVideoCursor == null ? "null" : String.valueOf(nookVideoCursor.getCount())));
     		     // For video types, a found titleID replaces the summary with a new one holding
     		     // only the ean and the titleID in licenseKey, so the deliveryId is dropped. If no
     		     // titleID is found, the summary from the first query is kept.
-    		     if(nookVideoCursor.moveToFirst())
+    		     if(nookVideoCursor != null && nookVideoCursor.moveToFirst())
     		     {
     		    	 productSummary = new ProductSummary();
     		    	 productSummary.ean = ean;
@@ -353,7 +353,8 @@ public class LocalCloudServiceHandler extends CloudServiceHandler {
     		     {
     		    	 Log.d(TAG, "ean = " + ean +" titleID = NOT FOUND !!!!!!!!!!!!!!!!");
     		     }
-    		     nookVideoCursor.close();
+    		     if(nookVideoCursor != null)
+    		         nookVideoCursor.close();
             }
 
             return productSummary;
