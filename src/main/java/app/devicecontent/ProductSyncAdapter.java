@@ -371,8 +371,7 @@ public class ProductSyncAdapter extends BaseSyncAdapter {
 
 		// Return contract: null when an add has no library data or when the item has no state, and
 		// callers report a luid error for it. A values object with ean "skip" means the item is
-		// dropped. A proto that fails to parse is logged, and the values collected so far are
-		// returned, not null.
+		// dropped. A proto that fails to parse is logged, and null is returned.
 		ContentValues cv = new ContentValues();
 
 		if (DebugConfig.enabled) {
@@ -420,7 +419,7 @@ public class ProductSyncAdapter extends BaseSyncAdapter {
 
 				try {
 					productByEan = getResolver().query(ProductUris.PRODUCTS_URI, projection, "ean=?",
-							new String[] { ean }, null);
+							new String[] { libItemV2.getState().getEan() }, null);
 					if (productByEan != null) {
 
 						Log.file("ProductSyncAdapter", "dump Cursor ---> " + DatabaseUtils.dumpCursorToString(productByEan));
@@ -572,6 +571,7 @@ public class ProductSyncAdapter extends BaseSyncAdapter {
 		} catch (InvalidProtocolBufferException pbe) {
 			Log.d("ProductSyncAdapter", "getItemValues: UNABLE TO PARSE libraryItemV2 !!!!!!!!!!!!!!!!!!!!!!!!!!!!",
 					pbe);
+			return null;
 		}
 
 		return cv;
@@ -1044,7 +1044,7 @@ public class ProductSyncAdapter extends BaseSyncAdapter {
 		// Removing audio book item from the missing data list if its became
 		// available
 
-		if ((libraryItemState.getIsComingSoon()) && (productType == 8)) {
+		if ((libraryItemState.getIsComingSoon()) && (productType != null) && (productType == 8)) {
 
 			for (BookGroup group : incompleteItems) {
 
@@ -2211,7 +2211,7 @@ public class ProductSyncAdapter extends BaseSyncAdapter {
 								Log.debugFile(context, "ProductSyncAdapter", "triggering auto download of book ean = " + ean);
 							}
 							model.activate();
-							availableSpace += (long) size;
+							availableSpace -= (long) size;
 						}
 					} while (cursor.moveToNext());
 				}
@@ -3284,7 +3284,7 @@ public class ProductSyncAdapter extends BaseSyncAdapter {
 							// A non-downloadable, non-subscription item resets the entitlement
 							// state with zeros. This happens only if no downloadable item in this
 							// batch has set it yet.
-							if (!downloadInfoUpdated && !cv.getAsBoolean("isSubscription")) {
+							if (!downloadInfoUpdated && !Boolean.TRUE.equals(cv.getAsBoolean("isSubscription"))) {
 								Log.d("ProductSyncAdapter", "item is not downloadable: ean = " + ean);
 								host.setEntitlementState(ean, 0L, 0);
 							}
