@@ -26,6 +26,7 @@ import app.entitlements.ProfileUris;
 import entitlement.SyncUris;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -478,8 +479,8 @@ public class ProfileSyncAdapter extends BaseSyncAdapter {
      * Fills slot index of each ValuesBatch array; a group with no known keys leaves its slot null.
      * Each non-null group gets profileId, and attributes also get luid. Preferences are handled
      * before attributes are stored because a built-in avatar adds avatarLocalUrl to the attribute
-     * values, creating them if no base attribute came in. In processIncomingAdds, that alone is
-     * enough for the add to count as successful.
+     * values, creating them if no base attribute came in. In processIncomingAdds, the add counts
+     * as successful only if the attribute values also hold a profile type.
      */
     private ValuesBatch getProfileValues(ValuesBatch vb, int index, List<GpbProfile.ProfileInfoTypeV1> listOfTypes, String luid, long profileId) {
         if (DebugConfig.enabled) Log.d(TAG, "getProfileValues called for profileId = " + profileId);
@@ -776,7 +777,7 @@ public class ProfileSyncAdapter extends BaseSyncAdapter {
             curProfile = ProfileManager.loadMasterProfile(this.getContext());
         }
 
-        String currProfileLuid = curProfile.getDisplayName();
+        String currProfileLuid = String.valueOf(curProfile.getProfileId());
         long primaryProfId = curProfile.getProfileId();
         long totalDeleted = 0;
 
@@ -790,7 +791,7 @@ public class ProfileSyncAdapter extends BaseSyncAdapter {
                     Log.d(TAG, "processIncomingDeletes: Current profile is being deleted, switch to primary profile");
                 // Switch to primary profile before deleting.
                 ProfileManager primaryProfile = ProfileManager.loadMasterProfile(this.getContext());
-                ProfileHelper.switchProfileWithData(this.getContext(), primaryProfId, primaryProfile);
+                ProfileHelper.switchProfileWithData(this.getContext(), primaryProfile.getProfileId(), primaryProfile);
             }
 
             if (DebugConfig.enabled)
@@ -913,9 +914,14 @@ public class ProfileSyncAdapter extends BaseSyncAdapter {
 
                             // Update the avatar url when an avatar id is present.
                             if (vb.preferenceValues[0].containsKey("avatarId")) {
-                                int avatarId = vb.preferenceValues[0].getAsInteger("avatarId");
+                                Integer avatarId = vb.preferenceValues[0].getAsInteger("avatarId");
                                 Log.d(TAG, "Updating avatar id to " + avatarId);
-                                vb.attributeValues[0].put("avatarLocalUrl", ProfileManager.getBuiltInAvatarUri(avatarId));
+                                if (avatarId != null) {
+                                    if (vb.attributeValues[0] == null) {
+                                        vb.attributeValues[0] = new ContentValues();
+                                    }
+                                    vb.attributeValues[0].put("avatarLocalUrl", ProfileManager.getBuiltInAvatarUri(avatarId.intValue()));
+                                }
                             }
 
                             if (numUpdated <= 0) {
@@ -991,6 +997,7 @@ public class ProfileSyncAdapter extends BaseSyncAdapter {
 
             } catch (InvalidProtocolBufferException e) {
                 e.printStackTrace();
+                reportLuidError(luid, SyncGPB.SyncAction.UPDATE);
             }
         }
 
@@ -1226,7 +1233,8 @@ public class ProfileSyncAdapter extends BaseSyncAdapter {
                         // Writes into the next free slot. A failed earlier item leaves its slot to
                         // be written again by the next item.
                         vb = getProfileValues(vb, accountProfilesFound, info.getProfileInfoTypeList(), luid, profileId);
-                        if (vb.attributeValues[accountProfilesFound] != null)
+                        if (vb.attributeValues[accountProfilesFound] != null
+                                && vb.attributeValues[accountProfilesFound].getAsInteger("type") != null)
                             isAddSuccess = true;
                         else {
                             Log.e(TAG, "processIncomingAdds: AccountProfileV1 has no profile attributes !!!!!!!!!!!!!");
@@ -1325,6 +1333,9 @@ public class ProfileSyncAdapter extends BaseSyncAdapter {
             if (!isAddSuccess) {
                 Log.e(TAG, "processIncomingAdds: profile will not be added for luid = " + luid + "!!!!!!!!!!!!!!!");
                 reportLuidError(item.getLuid(), SyncGPB.SyncAction.ADD);
+                vb.attributeValues[accountProfilesFound] = null;
+                vb.permissionValues[accountProfilesFound] = null;
+                vb.preferenceValues[accountProfilesFound] = null;
             } else {
                 accountProfilesFound++;
             }
@@ -1332,11 +1343,11 @@ public class ProfileSyncAdapter extends BaseSyncAdapter {
 
         if (accountProfilesFound > 0) {
             if (DebugConfig.enabled) Log.d(TAG, "processIncomingAdds: going to insert preferencesValues for " + vb.preferenceValues.length);
-            int insertedPreferenceCount = this.getResolver().bulkInsert(ProfileUris.PROFILE_PREFS_URI, vb.preferenceValues);
+            int insertedPreferenceCount = this.getResolver().bulkInsert(ProfileUris.PROFILE_PREFS_URI, Arrays.copyOf(vb.preferenceValues, accountProfilesFound));
             if (DebugConfig.enabled) Log.d(TAG, "processIncomingAdds inserted = " + insertedPreferenceCount + " preferencesValues");
 
             if (DebugConfig.enabled) Log.d(TAG, "processIncomingAdds: going to insert permissionValues for " + vb.permissionValues.length);
-            int insertedPermissionCount = this.getResolver().bulkInsert(ProfileUris.PROFILE_PERMISSIONS_URI, vb.permissionValues);
+            int insertedPermissionCount = this.getResolver().bulkInsert(ProfileUris.PROFILE_PERMISSIONS_URI, Arrays.copyOf(vb.permissionValues, accountProfilesFound));
             if (DebugConfig.enabled) Log.d(TAG, "processIncomingAdds inserted = " + insertedPermissionCount + " permissionValues");
 
             int totalAttInsert = insertedPermissionCount + insertedPreferenceCount;
@@ -1404,7 +1415,7 @@ public class ProfileSyncAdapter extends BaseSyncAdapter {
 
             // insert the profiles into the database
             if (DebugConfig.enabled) Log.d(TAG, "processIncomingAdds: going to insert attributeValues for " + vb.attributeValues.length);
-            int insertedAttributeCount = this.getResolver().bulkInsert(ProfileUris.SYNC_IN_URI, vb.attributeValues);
+            int insertedAttributeCount = this.getResolver().bulkInsert(ProfileUris.SYNC_IN_URI, Arrays.copyOf(vb.attributeValues, accountProfilesFound));
 
             if (DebugConfig.enabled) Log.d(TAG, "processIncomingAdds inserted = " + insertedAttributeCount + " attributeValues");
 
