@@ -517,8 +517,8 @@ public class ReadPositionSyncAdapter extends BaseSyncAdapter
 
     /**
      * Copies each row of the primary profile into a placeholder row for profileId. The primary
-     * row's luid is parsed as a number and used as the delivery id, so a non-numeric luid throws
-     * NumberFormatException.
+     * row's luid is parsed as a number and used as the delivery id, so a row with a non-numeric
+     * luid is skipped.
      */
     public void createReadPositionsForNonPrimaryProfile(long profileId)
     {
@@ -554,8 +554,17 @@ public class ReadPositionSyncAdapter extends BaseSyncAdapter
             {
                 do
                 {
-                    ContentValues values = createValuesForProfile(host, profileId, Long.valueOf(cursor.getString(1)),
-                            cursor.getString(0), cursor.getInt(2));
+                    ContentValues values = null;
+                    try
+                    {
+                        values = createValuesForProfile(host, profileId, Long.valueOf(cursor.getString(1)),
+                                cursor.getString(0), cursor.getInt(2));
+                    }
+                    catch (NumberFormatException e)
+                    {
+                        Log.d(TAG, "createReadPositionsForNonPrimaryProfile: skipping row with non-numeric luid for ean = "
+                                + cursor.getString(0));
+                    }
                     if (values != null)
                     {
                         toInsert[count] = values;
@@ -566,7 +575,7 @@ public class ReadPositionSyncAdapter extends BaseSyncAdapter
             Log.d(TAG, "createReadPositionsForNonPrimaryProfile: created rp values for count  = " + count);
             if (count > 0)
             {
-                bulkInsertValues(size, count, toInsert);
+                bulkInsertValues(count, size, toInsert);
             }
         }
         cursor.close();
