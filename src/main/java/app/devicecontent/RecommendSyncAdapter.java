@@ -22,6 +22,7 @@ import com.bn.nook.cloud.iface.Log;
 import com.google.protobuf.InvalidProtocolBufferException;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -509,7 +510,7 @@ public class RecommendSyncAdapter extends BaseSyncAdapter {
         }
         
         if (bulkSize > 0) {
-            ii = resolver.bulkInsert(RecommendContract.syncInUri, values);
+            ii = resolver.bulkInsert(RecommendContract.syncInUri, Arrays.copyOf(values, bulkSize));
             // Any mismatch with the expected count falls back to inserting each built value on its
             // own. ii then counts only those single inserts.
             if (bulkSize != ii) {
