@@ -122,12 +122,10 @@ public class VideoEntitlementSyncAdapter extends BaseSyncAdapter {
         try {
             // have entitlements sync adapter dispatch the items (action 2: updates)
             bRet = getEntitlementAdapter().dispatchItems(2, items, moreBatches);
-
-            // call entitlements sync adapter
-            bRet = getEntitlementAdapter().processIncomingUpdates(items, moreBatches);
         } catch (Throwable t) {
             Log.e(logTag, "throwable thrown during processIncomingUpdates by " +
                     "EntitlementSyncAdapter: ", t);
+            bRet = false;
         }
         return(bRet);
     }
