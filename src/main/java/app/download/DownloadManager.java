@@ -160,6 +160,7 @@ public class DownloadManager extends DownloadHandler {
   private boolean removeFromErrorList(String requestIdStr) 
   {
     Vector list = errorRequestIds;
+    synchronized (list) {
     for (Iterator it =  list.iterator(); it.hasNext(); ) {
       Object objReqId = it.next();
       if (requestIdStr.equals(objReqId)) {
@@ -169,6 +170,7 @@ public class DownloadManager extends DownloadHandler {
         return true; // matching request found
       }
     }  
+    }
     return false; // no matching request found
   }
   
@@ -359,6 +361,7 @@ public class DownloadManager extends DownloadHandler {
       // download requests.
       if (this.removeFromErrorList(requestIdStr)) {
         requestHandler.release();
+        releaseWakelock = false;
         return; // response to a download failure notification
       }
       
@@ -370,6 +373,7 @@ public class DownloadManager extends DownloadHandler {
       if (reqData == null) {
         Log.d("DownloadManager","did not find matching download request. aborted");
         requestHandler.release();
+        releaseWakelock = false;
         return;
       }
 
@@ -464,6 +468,7 @@ public class DownloadManager extends DownloadHandler {
           if(checkStorageAndBandwidth(resp, reqData) == false) {
             Log.d("DownloadManager",(String)"handleBnCloudResponse: Storage and bandwidth checks failed");
             requestHandler.release();
+            releaseWakelock = false;
             return;
           }
         }
@@ -579,6 +584,7 @@ public class DownloadManager extends DownloadHandler {
       Log.d("DownloadManager","getDownloadRequest: looking for request with id = " + requestIdStr);
 
     Vector vector = downloadRequests;
+    synchronized (vector) {
     for (Iterator it = vector.iterator(); it.hasNext(); ) {
       Object objItem = it.next();
       DownloadRequest2 item = (DownloadRequest2) objItem;
@@ -590,6 +596,7 @@ public class DownloadManager extends DownloadHandler {
         downloadRequests.remove(foundRequest);
         break;
       }
+    }
     }
 
     if (foundRequest == null) {
@@ -799,6 +806,7 @@ public class DownloadManager extends DownloadHandler {
       ean = product.ean;
       deliveryId = product.deliveryId;
       productType = product.productType;
+      lockerstatus = -1;
       if(productType == 4) {
         lockerstatus = product.lockerStatus;
       }
