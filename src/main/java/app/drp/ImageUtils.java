@@ -28,8 +28,8 @@ public abstract class ImageUtils {
 
 
     /**
-     * Both targets zero or negative, no stream opened, or an IOException all give 2. Dimensions of
-     * both images are summed, so two 800x1200 pages are measured as 1600x2400.
+     * Both targets zero or negative, no stream opened, or an IOException all give 2. Widths of
+     * both images are summed and the taller height is kept, so two 800x1200 pages are measured as 1600x1200.
      */
     private static final int computeSampleSize(String path1, String path2, int targetWidth, int targetHeight) {
 
@@ -68,7 +68,7 @@ public abstract class ImageUtils {
                     // before this decode overwrites outWidth and outHeight.
                     BitmapFactory.decodeStream(stream2, null, options);
                     imageWidth += options.outWidth;
-                    imageHeight += options.outHeight;
+                    imageHeight = Math.max(imageHeight, options.outHeight);
                     ++imageCount;
                 }
 
@@ -174,7 +174,7 @@ public abstract class ImageUtils {
 
         Bitmap defaultBitmap = loadBitmap(image1, sampleSize);
 
-        if (image2 != null) {
+        if (image2 != null && defaultBitmap != null) {
             Bitmap secondBitmap = null;
             if (!image2.equals("")) {
                 secondBitmap = loadBitmap(image2, sampleSize);
@@ -188,9 +188,9 @@ public abstract class ImageUtils {
             // This black fill is what shows in the half with no second image.
             canvas.drawColor(0xff000000);
 
-            canvas.drawBitmap(defaultBitmap, rightToLeft ? defaultBitmap.getWidth() : 0, 0, null);
+            canvas.drawBitmap(defaultBitmap, rightToLeft ? (secondBitmap != null ? secondBitmap.getWidth() : defaultBitmap.getWidth()) : 0, 0, null);
             if (secondBitmap != null) {
-                canvas.drawBitmap(secondBitmap, defaultBitmap.getWidth(), 0, null);
+                canvas.drawBitmap(secondBitmap, rightToLeft ? 0 : defaultBitmap.getWidth(), 0, null);
             }
 
             // Sources are recycled once copied, freeing their pixel memory before the combined
@@ -230,6 +230,16 @@ public abstract class ImageUtils {
                     } catch (OutOfMemoryError e) {
                         Log.v("ImageUtils", " [DRP]       OutOfMemoryError() " + path + "\n" + "Native size: " + Debug.getNativeHeapAllocatedSize() + "\nNative free: " + Debug.getNativeHeapFreeSize());
                         runGc();
+                        try {
+                            stream.close();
+                            stream = ContentReader.getInstance().openInputStream(path);
+                        } catch (IOException ex) {
+                            Log.e("ImageUtils", " [DRP]       " + ex.getMessage());
+                            return null;
+                        }
+                        if (stream == null) {
+                            return null;
+                        }
                     }
                 }
             }
