@@ -115,8 +115,9 @@ public class AccessibilityGestureDetector implements GestureDetector.OnGestureLi
 			// While this is false, every event is reported as consumed until the delayed message 0
 			// runs.
 			gestureEnabled = false;
-			// Each consumed tap posts another message without removing pending ones, so gestures
-			// come back when the earliest pending message fires.
+			// Each consumed tap replaces any pending message, so gestures come back only after the
+			// delay has elapsed since the latest consumed tap.
+			handler.removeMessages(0);
 			handler.sendEmptyMessageDelayed(0, GestureConfig.getGestureDelayMillis());
 		} else {
 			gestureDetector.onTouchEvent(ev);
