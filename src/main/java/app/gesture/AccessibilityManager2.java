@@ -420,6 +420,9 @@ public class AccessibilityManager2
 	 */
 	public void release()
 	{
+		this.spellHandler.removeCallbacksAndMessages(null);
+		this.timeoutHandler.removeCallbacksAndMessages(null);
+		this.spellTask = null;
 		this.presenter = null;
 		this.menuAdapter = null;
 		this.speaker = null;
@@ -492,11 +495,12 @@ public class AccessibilityManager2
 				this.menuDialog.setOnDismissListener(null);
 				this.menuDialog.dismiss();
 			}
-			// Leaving manual mode cancels any spell timeout.
+			// Leaving manual mode cancels any spell timeout and ends the spelling state.
 			if (this.timeoutHandler != null)
 			{
 				this.timeoutHandler.removeCallbacksAndMessages(null);
 			}
+			this.spelling = false;
 			SpeechAddOn addOn = (SpeechAddOn) presenter.getReaderActivity().getMenuHelper().getAddOn();
 			// Automatic mode needs speech on, so synthesis is switched only when it is not already
 			// on.
