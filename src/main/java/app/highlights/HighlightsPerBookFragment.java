@@ -332,10 +332,13 @@ public class HighlightsPerBookFragment extends ListFragment implements TaskCallb
         footerView = getView().findViewById(ViewIds.list_footer_view);
         footerView.setPageInterface((EpdListView) listView);
         
-        FrameLayout footerLayout = new FrameLayout(activity);
-        footerSpacer = new View(activity);
-        footerLayout.addView(footerSpacer, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
-        listView.addFooterView(footerLayout, null, false);
+        if (footerSpacer == null)
+        {
+            FrameLayout footerLayout = new FrameLayout(activity);
+            footerSpacer = new View(activity);
+            footerLayout.addView(footerSpacer, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+            listView.addFooterView(footerLayout, null, false);
+        }
         
         if (EpdUtils.isEnabled() && listView instanceof EpdListView)
         {
@@ -730,7 +733,11 @@ public class HighlightsPerBookFragment extends ListFragment implements TaskCallb
                 else if (autoDownloadParts && (item != null))
                 {
                     BookmarkSection section = findChapterForHighlight(item);
-                    if (!AudioBookUtils.isPartDownloadInProgress(activity, section.getBook().getFilePath()))
+                    if (section == null)
+                    {
+                        Log.w("HighlightsPerBookFragment", "No chapter found for highlight");
+                    }
+                    else if (!AudioBookUtils.isPartDownloadInProgress(activity, section.getBook().getFilePath()))
                     {
                         if ((section.getStatus() == app.library.model.DownloadState.NOT_DOWNLOADED) && (section.getStatus() != app.library.model.DownloadState.DOWNLOADING))
                         {
@@ -915,6 +922,7 @@ public class HighlightsPerBookFragment extends ListFragment implements TaskCallb
             return;
         }
         
+        Cursor oldCursor = cursor;
         if (product.isAudiobook())
         {
             AnnotationsStorageImpl impl = (AnnotationsStorageImpl) ReaderApplication.getCoreContext()
@@ -936,6 +944,10 @@ public class HighlightsPerBookFragment extends ListFragment implements TaskCallb
         else
         {
             adapter.swapCursor(cursor);
+            if ((oldCursor != null) && (oldCursor != cursor) && !oldCursor.isClosed())
+            {
+                oldCursor.close();
+            }
         }
         
         adapter.setMode(product.getEndPosition());
@@ -1130,7 +1142,13 @@ public class HighlightsPerBookFragment extends ListFragment implements TaskCallb
         if (activity != null && (product != null) && product.isRentable())
         {
             Cursor notesCursor = NoteStore.queryNotes(activity, product.getPath(), accountId);
+            Cursor oldCursor = cursor;
+            cursor = notesCursor;
             adapter.swapCursor(notesCursor);
+            if ((oldCursor != null) && (oldCursor != notesCursor) && !oldCursor.isClosed())
+            {
+                oldCursor.close();
+            }
             
             if (getView() != null)
             {
@@ -1257,6 +1275,7 @@ public class HighlightsPerBookFragment extends ListFragment implements TaskCallb
         // The list must be found before bindHeader, because setupFooter and the adapter setup use
         // it.
         listView = rootView.findViewById(android.R.id.list);
+        footerSpacer = null;
         viewModel = new ViewModelProvider(requireActivity()).get(LibraryViewModel2.class);
         product = viewModel.getSelectedProduct().getValue();
         
