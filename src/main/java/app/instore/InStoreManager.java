@@ -105,6 +105,7 @@ public class InStoreManager extends SessionManager {
             Log.d("InStoreManager", "getDownloadRequest: looking for request with id = " + requestId);
         }
 
+        synchronized(pendingDownloads) {
         Iterator iterator = pendingDownloads.iterator();
 
         while(true) {
@@ -127,6 +128,7 @@ public class InStoreManager extends SessionManager {
             pendingDownloads.remove(download);
 
             return download;
+        }
         }
     }
 
