@@ -89,6 +89,7 @@ class LibraryAdapterManager {
 					if (snapshot == null) {
 						Log.d(TAG, this@KeyDataSource.toString() + " titlesKeyResult = " + null)
 						callbacks?.clearAdapter()
+						promise.postValue(null)
 						return@Observer
 					}
 					// Stored before building, so findLocation uses the new keys even when no
