@@ -1243,7 +1243,7 @@ public abstract class LibraryBaseFragment extends Fragment implements PageKeyLis
                 Point itemCount = computeItemGrid(viewType, mediaType);
                 Rect padding = computePadding(activity, viewType, itemCount.x);
                 recyclerView.setPadding(padding.left, padding.top, padding.right, padding.bottom);
-                updateDecorations(viewType, hasHeaderTitle(), hasDividers() && showDividers(), itemCount.y);
+                updateDecorations(viewType, hasHeaderTitle() || hasDownloadSwitch(), hasDividers() && showDividers(), itemCount.y);
                 layoutManager = createLayoutManager(activity, mediaType, viewType, sortType, itemCount.x, itemCount.y);
                 recyclerView.setAdapter(null);
                 libraryAdapter.setViewType(viewType);
@@ -1262,7 +1262,7 @@ public abstract class LibraryBaseFragment extends Fragment implements PageKeyLis
         // Clamps a position saved against a longer list: with 10 items a saved 40 becomes 9, and
         // with no items it becomes 0. A position of 0 is never scrolled to, since the list already
         // starts there.
-        if (scrollPosition > count) {
+        if (scrollPosition >= count) {
             scrollPosition = count != 0 ? count - 1 : 0;
         }
         int position;
