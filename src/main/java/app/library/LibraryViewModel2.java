@@ -82,12 +82,9 @@ public abstract class LibraryViewModel2 extends ViewModel{
                 else {
                     footer.append(context.getString(StringResources.library_title_footer_downloaded_annotated));
                 }
-
-                footer.append(" ");
             }
             else if (unread) {
                 footer.append(context.getString(StringResources.library_title_footer_unread_annotated));
-                footer.append(" ");
             }
             else {
                 footer.append(context.getString(StringResources.library_title_footer_annotated));
