@@ -43,7 +43,7 @@ public class ProductTouchListener implements View.OnTouchListener {
      * False from the time acquireTapLock succeeds until its delayed release runs or
      * resetTouchState is called.
      */
-    private boolean tapAllowed = true;
+    private volatile boolean tapAllowed = true;
     /**
      * While true, long press, single tap and double tap are swallowed; events still reach the
      * detector.
@@ -163,7 +163,7 @@ public class ProductTouchListener implements View.OnTouchListener {
     }
 
     // Lets one action through, then blocks further ones until the delay has passed.
-    private boolean acquireTapLock() {
+    private synchronized boolean acquireTapLock() {
         if (this.tapAllowed) {
             this.tapAllowed = false;
             Handler tapHandler = this.handler;
@@ -217,7 +217,9 @@ public class ProductTouchListener implements View.OnTouchListener {
      */
     private void dispatchProductClick(ProductModel product) {
         Activity activity = this.context instanceof Activity ? (Activity)this.context : null;
-        if (!product.isSeries() && !this.productView.isSelectionMode()) {
+        ProductItemView view = this.productView;
+        final boolean selectionMode = view != null && view.isSelectionMode();
+        if (!product.isSeries() && !selectionMode) {
             if (product.isArchived()) {
                 if (product.isAppProduct()) {
                     if (activity != null) {
@@ -308,12 +310,11 @@ public class ProductTouchListener implements View.OnTouchListener {
             }
         } else {
             // In selection mode this item is activated before being queued.
-            if (this.productView.isSelectionMode()) {
-                this.selectProductView();
-            }
-
             if (activity != null) {
                 activity.runOnUiThread(() -> {
+                    if (selectionMode) {
+                        this.selectProductView();
+                    }
                     this.queueProduct(product);
                 });
             }
