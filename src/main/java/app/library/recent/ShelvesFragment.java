@@ -296,7 +296,9 @@ public class ShelvesFragment extends LibraryBaseFragment {
     }
 
     private void positionHint(View anchor, Rect anchorRect) {
-        hintPopup.showAtRect(anchor, anchorRect);
+        if (hintPopup != null) {
+            hintPopup.showAtRect(anchor, anchorRect);
+        }
     }
 
     private void onHintDismissed() {
