@@ -103,7 +103,7 @@ public class CurlPageFlip extends BasePageFlip {
 		if(screenAspectRatio>aspectRatio){
 			//fix h
 			int newWidth = (pageContentBmp.getWidth()*resizedBmp.getHeight()/pageContentBmp.getHeight());
-			float insetOffsetX = (resizedBmp.getWidth()-pageContentBmp.getWidth())/2;
+			float insetOffsetX = (resizedBmp.getWidth()-newWidth)/2;
 			destRect.bottom = resizedBmp.getHeight()*1.0f;
 			if(insetOffsetX<0)
 				insetOffsetX = 0;
