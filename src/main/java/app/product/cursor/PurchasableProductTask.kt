@@ -25,14 +25,13 @@ class PurchasableProductTask(
         Log.d("GetPurchasableProductTask", "doInBackground()")
         val ctx = contextRef.get() ?: return null
         val model = ProductUtils.getStoreProductWithObserver(ctx, this.ean, this.cloudHandler, null)
-        // Throws on the background thread if the lookup yields no model. The error is not
-        // delivered through the promise.
-        return ProductResult(model!!)
+        // Returns null if the lookup yields no model, so the promise completes with null.
+        return model?.let { ProductResult(it) }
     }
     
     override fun onPostExecute(result: ProductResult?) {
-        // Runs on the main thread. A null result means the Context was gone, and the promise
-        // completes with null.
+        // Runs on the main thread. A null result means the Context was gone or no model was
+        // found, and the promise completes with null.
         if (result == null) {
             this.promise.postValue(null)
         } else {
