@@ -264,6 +264,7 @@ public class ReadingProgress {
             return handleSdkError(code, msg, isSevere);
         });
         Container container = EPub3.openBook(getFullPath(), "");
+        try {
         org.readium.sdk.android.Package pkg = container.getDefaultPackage();
 
         List<NavigationElement> chapters = pkg.getTableOfContents().getChildren();
@@ -312,8 +313,10 @@ public class ReadingProgress {
                 chaptersLoaded = true;
             }
         }
-        EPub3.closeBook(container);
-        EPub3.setSdkErrorHandler(null);
+        } finally {
+            EPub3.closeBook(container);
+            EPub3.setSdkErrorHandler(null);
+        }
     }
 
     private void saveChapters(Context context, ArrayList<Chapter2> chapters) {
@@ -488,9 +491,8 @@ public class ReadingProgress {
         if (DebugFlags.DEBUG) {
             Log.d(LOG_TAG, "onNewBook: " + fileUri);
         }
-        // Clearing runs on the single-thread executor, so the chapter lists may still hold the
-        // previous book briefly after this returns. Clears still run in call order.
-        mExecutor.execute(() -> clearChapters());
+        // Clearing runs on the calling thread, so the chapter lists are empty when this returns.
+        clearChapters();
         mEncrypted = false;
         mIsBookOpened = false;
         mLocked = false;
@@ -1077,7 +1079,7 @@ public class ReadingProgress {
                 actualPageNumber = (mChapters.size() - 1);
             }
         }
-    	return mChapters.get(actualPageNumber);
+    	return getChapterAt(actualPageNumber);
     }
 
     public int getPageListIndexForPage(int pageNum) {
