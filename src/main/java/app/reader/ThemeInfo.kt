@@ -54,7 +54,7 @@ class ThemeInfo(
         linkAltColor, highlight1AltColor, highlight2AltColor, highlight3AltColor,
     )
 
-    object CREATOR : Parcelable.Creator<ThemeInfo> {
+    companion object CREATOR : Parcelable.Creator<ThemeInfo> {
         override fun createFromParcel(source: Parcel): ThemeInfo {
             val name = source.readString() ?: ""
             val v = IntArray(14) { source.readInt() }
