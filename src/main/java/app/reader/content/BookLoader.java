@@ -327,7 +327,11 @@ public class BookLoader{
         // While this flag is set, openContent applies display settings and clears needsReload even
         // when page turning is not allowed.
         restoringSettings = true;
-        openContent();
+        try {
+            openContent();
+        } finally {
+            restoringSettings = false;
+        }
 
         this.activity.setViewport();
 
@@ -352,7 +356,7 @@ public class BookLoader{
      * the last StatusException, or -11 if none was thrown. The credentials hash built from
      * getCcName and getCcNumber is tried only when no stored hash worked. A StatusException from
      * it propagates, while other exceptions are only logged. If nothing unlocked the book,
-     * StatusException(status) is thrown. Otherwise status is returned.
+     * StatusException(status) is thrown. Otherwise 0 is returned.
      */
     public int unlockContent() {
         int status = -11;
@@ -399,7 +403,7 @@ public class BookLoader{
             throw new StatusException(status);
         }
 
-        return status;
+        return 0;
     }
 
     /**
