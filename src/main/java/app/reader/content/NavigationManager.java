@@ -42,7 +42,7 @@ public abstract class NavigationManager extends ReaderController {
             0);
 
     public static MotionEvent fakeUpEvent = MotionEvent.obtain(
-            555555L, 55555L, MotionEvent.ACTION_DOWN, 0, 100,
+            555555L, 55555L, MotionEvent.ACTION_UP, 0, 100,
             0);
 
     protected int currentPage;
@@ -99,6 +99,7 @@ public abstract class NavigationManager extends ReaderController {
 
             Log.d(TAG, "fetchPagePostAddToQueuePostStore: after synchronized mBitmapLoading");
             Log.d(TAG, "fetchPagePostAddToQueuePostStore: before synchronized mBitmapCache");
+            ArrayList stale = new ArrayList();
             synchronized (bitmapCache) {
                 BitWrapper oldBmp = (BitWrapper) bitmapCache.get(entry.getPage());
                 // An entry already stored under this page is handed back to the page state before
@@ -116,7 +117,6 @@ public abstract class NavigationManager extends ReaderController {
                 bitmapCache.put(entry.getPage(), entry);
                 // Stale keys are collected first and removed in a second pass. Removing them
                 // inside the index loop would shift later indices and skip entries.
-                ArrayList stale = new ArrayList();
                 // getPagePosition ignores its argument and returns currentPage, so the window
                 // follows the current page rather than the stored entry.
                 int screenPosition = getPagePosition(entry);
@@ -144,16 +144,20 @@ public abstract class NavigationManager extends ReaderController {
                                 Log.e(TAG, "fetchPagePostAddToQueuePostStore: " + e.getMessage());
                             }
                         }
-                    bitmapLoading.remove(oldPage);
                     bitmapCache.remove(oldPage.intValue());
                 }
-                stale.clear();
                 Log.d(TAG, "fetchPagePostAddToQueuePostStore notify mBitmapCache");
                 // Wakes any thread waiting on the cache monitor for a new page. notify() must be
                 // called while the monitor is held, or it throws IllegalMonitorStateException.
                 bitmapCache.notify();
             }
             Log.d(TAG, "fetchPagePostAddToQueuePostStore: after synchronized mBitmapCache");
+            synchronized (bitmapLoading) {
+                for (int i = 0; i < stale.size(); i++) {
+                    bitmapLoading.remove(((Integer) stale.get(i)).intValue());
+                }
+            }
+            stale.clear();
         }
     }
 
@@ -239,8 +243,9 @@ public abstract class NavigationManager extends ReaderController {
     public final void showSearch() {
         // Runs only for an open PDF whose activity is not finishing. getPdfSize fills c with the
         // size and returns the scale saved with it.
-        if (ReadingProgress.getInstance().isPdf() && (getReaderActivity().isBookOpen()))
-            if (!getReaderActivity().isFinishing()) {
+        ReaderActivity activity = getReaderActivity();
+        if (ReadingProgress.getInstance().isPdf() && activity != null && (activity.isBookOpen()))
+            if (!activity.isFinishing()) {
                 PointF c = new PointF();
                 float scale = getPageState().getPdfSize(c);
                 if (DebugFlags.DEBUG)
@@ -393,7 +398,11 @@ public abstract class NavigationManager extends ReaderController {
         if ((video.getFlags() & 4) == 4)
             skipSeek = true;
 
-        PageOverlay reader = getVideoFactory().createReaderVideoView(
+        ReaderMainView factory = getVideoFactory();
+        if (factory == null) {
+            return null;
+        }
+        PageOverlay reader = factory.createReaderVideoView(
                 readerActivity, video, false, useMediaPlayer, skipSeek);
 
         // Check if video's current position needs to be restored
