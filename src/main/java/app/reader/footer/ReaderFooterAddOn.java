@@ -557,12 +557,10 @@ public class ReaderFooterAddOn
 
     private void hideInfoLayout() {
         if (null != infoLayout) {
-            // Acts only while the activity reports its layout as not ready. Once the layout is
-            // ready, this leaves both the loading flag and the footer visibility untouched.
-            if (!readerHost.getReaderActivity().isLayoutReady()) {
-                readerHost.getReaderActivity().setLoadingFlag(false);
-                infoLayout.setVisibility(View.GONE);
-            }
+            // The flag that the settings menu items set is cleared, and the footer is hidden
+            // whether or not it was set.
+            readerHost.getReaderActivity().setLoadingFlag(false);
+            infoLayout.setVisibility(View.GONE);
         }
     }
 
@@ -683,18 +681,24 @@ public class ReaderFooterAddOn
             // hidden.
             if (ReadingProgress.getInstance().isOnChapterStart(ReaderActivity.getSettings())
                     || !readerHost.getReaderActivity().isBookReadyForDisplay()) {
-                postHideTitles();
-                titleHidden = true;
+                readerHost.getReaderActivity().runOnUiThread(() -> {
+                    hideTitles();
+                    titleHidden = true;
+                });
                 break;
             }
 
             // With page turning enabled, only the publisher view is shown, and only if it exists.
             if (!readerHost.getReaderActivity().isPageTurnEnabled()) {
-                readerHost.getReaderActivity().runOnUiThread(() -> showTitleView());
-                titleHidden = false;
+                readerHost.getReaderActivity().runOnUiThread(() -> {
+                    showTitleView();
+                    titleHidden = false;
+                });
             } else if (publisherView != null) {
-                readerHost.getReaderActivity().runOnUiThread(() -> showPublisherView());
-                titleHidden = false;
+                readerHost.getReaderActivity().runOnUiThread(() -> {
+                    showPublisherView();
+                    titleHidden = false;
+                });
             }
         } while(false);
 
