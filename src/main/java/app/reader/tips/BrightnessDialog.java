@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -221,12 +222,12 @@ public class BrightnessDialog extends PopupDialog implements CompoundButton.OnCh
         showThemeMenu(index);
         int mTipsState = ReaderThemeUtils.getTipsStatus();
         // Opening a theme menu moves the second tip from state 2 (no close button) to state 3
-        // (with one). Returning false leaves the long press unconsumed.
+        // (with one). Returning true consumes the long press.
         if (mTipsState == 2) {
             mTipsState += 1;
             updateTipsView(mTipsState);
         }
-        return false;
+        return true;
     }
 
     private void onTipsCloseClicked(int tipsState, View view) {
@@ -593,7 +594,7 @@ public class BrightnessDialog extends PopupDialog implements CompoundButton.OnCh
         previewLayout.setLayoutParams(createPreviewParams(selectSize));
         ImageView previewResult = (ImageView) previewLayout.findViewById(ViewIds.result_background_color);
         TextView textView = (TextView) previewLayout.findViewById(ViewIds.result_text);
-        textView.setTextSize(fragmentActivity.getResources().getDimensionPixelSize(DimenIds.custom_theme_select_icon_text_size));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fragmentActivity.getResources().getDimensionPixelSize(DimenIds.custom_theme_select_icon_text_size));
         GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(bgColor);
         drawable.setShape(GradientDrawable.OVAL);
