@@ -28,14 +28,14 @@ abstract class TipsHelper(val activity: Activity, readerInterface: ReaderHost) :
 	var isTipDismissed: Boolean = false
 
 	/**
-	 * Reads the cached preferences field directly, without loading it, so it may pass null. If the
+	 * Loads the preferences through getTipPreferences when they are not cached yet. If the
 	 * check throws, the tip is shown instead of being silently skipped.
 	 */
 	private fun shouldShowRtlTip(): Boolean {
 		val shouldShow: Boolean
 		try {
 			shouldShow = ReaderApplication.isNeedShowEpubRTLTip(
-				tipPreferences,
+				getTipPreferences(),
 				readerInterface.getProductId()
 			)
 			Log.d("TipsHelper", "showRTLTipBubble: isNeedShowEpubRTLTip = $shouldShow")
