@@ -207,6 +207,7 @@ public class RecordController {
     }
     
     public void play(RecordingEntry entry, boolean usesNextRecordingNumber, final MediaPlayer.OnCompletionListener listener) {
+    	stopPlayback();
     	player = new MediaPlayer();
     	try {
 	    	player.setDataSource(usesNextRecordingNumber ? nextRecordingPath(entry.profileId) : recordingPath(entry.profileId));
@@ -219,6 +220,9 @@ public class RecordController {
     	}
 		catch (Exception e) {
 			Log.e("RecordController", "prepare() failed");
+			player.release();
+			player = null;
+			playing = false;
 		}
 	}
     
@@ -246,6 +250,8 @@ public class RecordController {
         }
         catch (Exception e) {
             Log.e("RecordController", "recorder failed: " + e);
+            recorder.release();
+            recorder = null;
         }
         
         return false;
@@ -263,14 +269,16 @@ public class RecordController {
     
     public void stopRecording() {
     	if (recorder != null && recording) {
+            boolean stopped = false;
             try {
                 recorder.stop();
+                stopped = true;
             }
             catch (Exception e) {
                 Log.e("RecordController", "stopRecorder failed: " + e);
             }
             finally {
-                // Release runs even if stop throws. The page is still saved afterwards.
+                // Release runs even if stop throws. The page is saved afterwards only if stop succeeded.
                 try {
                     recorder.release();
                 }
@@ -281,7 +289,9 @@ public class RecordController {
             
             recording = false;
 
-            saveRecording();
+            if (stopped) {
+                saveRecording();
+            }
     	}
     }
 }
