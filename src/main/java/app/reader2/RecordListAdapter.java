@@ -89,6 +89,9 @@ public class RecordListAdapter extends BaseAdapter {
         else if (!TextUtils.isEmpty(this.coverPath)) {
             Glide.with(this.context).load(this.coverPath).into(viewHolder2.avatar);
         }
+        else {
+            viewHolder2.avatar.setImageDrawable(null);
+        }
         if (this.isNarratorItem(position)) {
             viewHolder2.countText.setVisibility(View.GONE);
         }
