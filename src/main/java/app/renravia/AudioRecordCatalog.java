@@ -101,6 +101,9 @@ public class AudioRecordCatalog
             String fileName = files[i].getName();
             // Only the part before the first dot has to parse as an int, and the extension is not
             // checked. "12.m4a" and "12.wav" are kept; "a.m4a" is dropped.
+            if (fileName.indexOf(".") < 0) {
+                continue;
+            }
             String numberPart = fileName.substring(0, fileName.indexOf("."));
             try {
                 Integer.parseInt(numberPart);
@@ -192,8 +195,9 @@ public class AudioRecordCatalog
      *
      */
     public static void writeJson(AudioRecordCatalog catalog, String path) {
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(path);
+            out = new FileOutputStream(path);
             JsonWriter writer = new JsonWriter(new OutputStreamWriter(out, "UTF-8"));
             writer.setIndent("  ");
             writer.beginObject();
@@ -209,6 +213,14 @@ public class AudioRecordCatalog
             writer.close();
         } catch (Exception e) {
             Log.e("RenraVia", "write JSON failed: " + e);
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    // ignore
+                }
+            }
         }
 
     }
