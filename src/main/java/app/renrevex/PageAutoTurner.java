@@ -447,14 +447,14 @@ public abstract class PageAutoTurner {
   /**
    * Number of reader actions the random stress test draws from.
    */
-  private static final int ACTION_ARR_LENGTH = 7;
+  private static final int ACTION_ARR_LENGTH = 8;
   static int actionType = 0;
 
   /**
    * Picks a random reader action, logs it and performs it.
    */
   private static void performRandomAction() {
-    // nextInt(7) draws 0 to 6. The draw is kept in actionType.
+    // nextInt(8) draws 0 to 7. The draw is kept in actionType.
     switch (actionType = random.nextInt(ACTION_ARR_LENGTH)) {
       case 0:
         logAction("GO_TO_ARTICLE");
@@ -506,18 +506,33 @@ public abstract class PageAutoTurner {
         // The flag is read once per action, so a stop takes effect after the current action and
         // its delay.
         while (isStressRunning()) {
-          runRandomAction();
+          getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+              try {
+                runRandomAction();
+              } catch (RuntimeException ex) {
+                ex.printStackTrace();
+                setStressRunning(false);
+              }
+            }
+          });
           try {
             // An interrupt only cuts the delay short. The loop keeps running while the flag is
             // set.
             Thread.sleep(getActionDelay());
           } catch (InterruptedException ex) {
           }
+          // A random-page jump waits one extra action delay, here rather than on the UI thread.
+          if (actionType == 7) {
+            pause(getActionDelay());
+          }
           onStressTickEnd();
         }
         if (stressWakeLock != null && stressWakeLock.isHeld()) {
           stressWakeLock.release();
         }
+        stopTest();
         logMessage(" >>>>>>>>> NERE Random stress test is stopped. <<<<<<<<<<<");
       }
     }).start();
@@ -784,6 +799,9 @@ public abstract class PageAutoTurner {
     // The screen is kept bright from setup through the test. The lock is released at loop end or
     // by stopTest.
     powerManager = (PowerManager) currentActivity.getApplicationContext().getSystemService(Context.POWER_SERVICE);
+    if (wakeLock != null && wakeLock.isHeld()) {
+      wakeLock.release();
+    }
     if ((wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "PageAutoTurnerLauncher")).isHeld()) {
       wakeLock.release();
     }
@@ -832,8 +850,6 @@ public abstract class PageAutoTurner {
     int pageIndex = new Random().nextInt(totalPages);
     logAction("GOTO_RANDOM_PAGE_" + pageIndex);
     activity.goToPageFromTextView(pageIndex);
-    // Waits one extra action delay after the jump.
-    pause(actionDelay);
   }
 
   /**
