@@ -159,7 +159,10 @@ public class KeyMapHandler {
                 AnalyticsManager.getInstance().contentConsumedData.mDoesEnterAnotherPage = true;
                 Intent readerSettingsIntent = new Intent(
                         "com.bn.nook.reader.intent.action.readersettings");
-                readerSettingsIntent.putExtras(readerActivity.getLaunchIntent().getExtras());
+                Bundle launchExtras = readerActivity.getLaunchIntent().getExtras();
+                if (launchExtras != null) {
+                    readerSettingsIntent.putExtras(launchExtras);
+                }
                 readerSettingsIntent.putExtra("launch_from_library",
                         readerActivity.isFormatting());
                 readerSettingsIntent.putExtra("need_launch_reader", true);
