@@ -8,6 +8,7 @@ class PowerSavingDialogHelper() {
     private var dialogShown = false
 
     fun dismiss() {
+        dialog?.dismiss()
         dialog = null
         dialogShown = false
     }
