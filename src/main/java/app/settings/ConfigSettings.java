@@ -623,9 +623,12 @@ public abstract class ConfigSettings{
     public static int getNumberOfBooksRead(Context ctx, String userId) {
         String strValue = ConfigSettings.getUserSetting(ctx.getContentResolver(), userId, USERPREF_NUMBER_OF_BOOKS_READ);
         if (strValue == null) {
-            // initializeUser also resets the sessions counter and creates the feedback flag if it
-            // is missing.
-            initializeUser(ctx.getContentResolver(), userId);  // this creates entry
+            // Creates this entry and the feedback flag if it is missing; the sessions counter is
+            // kept.
+            if (getUserSetting(ctx.getContentResolver(), userId, USERPREF_SHOW_FEEDBACK_DIALOG) == null) {
+                insertUserSetting(ctx.getContentResolver(), userId, USERPREF_SHOW_FEEDBACK_DIALOG, "1");
+            }
+            insertUserSetting(ctx.getContentResolver(), userId, USERPREF_NUMBER_OF_BOOKS_READ, "0");  // this creates entry
             return 0;
         }
 
