@@ -317,7 +317,8 @@ public class ActiveShelfItemManager {
   @WorkerThread
   public List<ProductModel> getRecentPurchased() {
     List<ProductModel> models = new ArrayList<>();
-    Binder.clearCallingIdentity();
+    long clearCallingIdentity = Binder.clearCallingIdentity();
+    try {
     if (database == null){
       database = new LibraryDao(NookApplication.getContext(), true);
     }
@@ -334,7 +335,9 @@ public class ActiveShelfItemManager {
       }
     }
     return models;
-
+    } finally {
+      Binder.restoreCallingIdentity(clearCallingIdentity);
+    }
   }
 
   /**
@@ -347,6 +350,7 @@ public class ActiveShelfItemManager {
     // Clears the binder caller's identity so that the database and content queries run as this
     // process. The identity is restored before returning.
     long clearCallingIdentity = Binder.clearCallingIdentity();
+    try {
     boolean doEntitleBooks;
     boolean showBooks;
     boolean showAudiobooks;
@@ -449,8 +453,10 @@ public class ActiveShelfItemManager {
     NewAndRecentLoader2 loader = new NewAndRecentLoader2(appContext, database, contentResolver);
     loader.setMaxItems(count);
     ArrayList<ProductModel> result = loader.loadRecentOrNewItems(appContext, null, showBooks, showAudiobooks, showApps, showComics, showKids, showMyFiles, newspassId, magazinId, downlaodId, catscatsId, showRecommendations, false);
-    Binder.restoreCallingIdentity(clearCallingIdentity);
     return result;
+    } finally {
+      Binder.restoreCallingIdentity(clearCallingIdentity);
+    }
   }
 
   @WorkerThread
