@@ -132,6 +132,7 @@ public class ActiveShelfWidgetController {
     public void onWidgetsDeleted(Context context, int[] appWidgetIds) {
         hasProducts = false;
         downloadManager.unregisterCallback(stateListener);
+        stateListener = null;
     }
 
     @WorkerThread
@@ -351,7 +352,8 @@ public class ActiveShelfWidgetController {
             int[] ids = wm.getAppWidgetIds(new ComponentName(context.getPackageName(), this.widgetClass.getName()));
             for (int id : ids) {
                 RemoteViews rollback = this.widgetProvider.getRemoteViews(context, id);
-                bindInitLayout(context, appWidgetId, rollback);
+                bindInitLayout(context, id, rollback);
+                this.widgetProvider.updateRemoteViews(context, id, rollback);
             }
         } else if (action.contentEquals("com.sec.android.widgetapp.APPWIDGET_RESIZE")) {
             handleResize(context, intent);
@@ -588,7 +590,7 @@ public class ActiveShelfWidgetController {
         Intent clickIntent = new Intent(context, this.widgetClass);
         clickIntent.setAction("com.lorvoro.home.widget.activeshelf.CLICK_BOOK");
         clickIntent.putExtra("appWidgetId", appWidgetId);
-        service.setData(Uri.parse(service.toUri(1)));
+        clickIntent.setData(Uri.parse(clickIntent.toUri(1)));
         PendingIntent clickPi = PendingIntent.getBroadcast(context, 0, clickIntent, 33554432);
         root.setPendingIntentTemplate(fillViewId, clickPi);
     }
