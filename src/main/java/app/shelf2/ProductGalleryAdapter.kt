@@ -36,7 +36,7 @@ class ProductGalleryAdapter(
 
     override fun getItemViewType(position: Int): Int {
         // The "more" slot sits at the position right after the last product.
-        return if (hasMore && items != null && position == items!!.size) ITEM_VIEW_TYPE_MORE else ITEM_VIEW_TYPE_PRODUCT
+        return if (hasMore && items != null && position == itemCount - 1) ITEM_VIEW_TYPE_MORE else ITEM_VIEW_TYPE_PRODUCT
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
