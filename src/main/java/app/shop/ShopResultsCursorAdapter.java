@@ -183,6 +183,7 @@ public class ShopResultsCursorAdapter extends ResultsCursorAdapter implements Pu
                 try {
                     state.productInfo = product.getProductInfo();
                 } catch (NoSuchElementException ignored) {
+                    state.productInfo = null;
                 }
                 state.titleView = view.findViewById(ViewIds.price_info_text);
             }
@@ -208,7 +209,7 @@ public class ShopResultsCursorAdapter extends ResultsCursorAdapter implements Pu
                 }
             }
 
-            productState.setArchived(!product.isPart() || !product.isArchived());
+            productState.setArchived(product.isPart() && product.isArchived());
 
             BadgeInfo info = productState.buildFromProduct(product, true);
             bindProductView(info, view);
