@@ -91,6 +91,9 @@ public abstract class AbstractGetProductTask extends
                 if (product != null && product.isRentable()) {
                     fromFallback = true;
                 } else {
+                    if (product != null) {
+                        product.activate();
+                    }
                     product = ProductUtils.getProductFromDatabase(context, ean);
                 }
             }
@@ -189,9 +192,11 @@ public abstract class AbstractGetProductTask extends
         if (isCancelled()) {
             if (product != null) {
                 product.activate();
+                product = null;
             }
             if (alternate != null) {
                 alternate.activate();
+                alternate = null;
             }
         }
 
