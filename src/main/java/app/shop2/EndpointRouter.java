@@ -49,7 +49,7 @@ public abstract class EndpointRouter extends InStoreSessionHelper {
         searchParams.setShowTotalCount(showTotalCount);
 
         if (DebugConfig.enabled) {
-            Log.d("LcdShopUtil", "goToResultsListActivity endpoint=" + endPoint.getId() + ", filter =" + filter + ", title=" + title);
+            Log.d("LcdShopUtil", "goToResultsListActivity endpoint=" + (endPoint != null ? endPoint.getId() : null) + ", filter =" + filter + ", title=" + title);
         }
 
 
