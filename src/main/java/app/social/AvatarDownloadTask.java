@@ -11,6 +11,7 @@ import com.bn.nook.cloud.iface.Log;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 
 public class AvatarDownloadTask extends AsyncTask<Void, Void, Void> {
@@ -27,7 +28,13 @@ public class AvatarDownloadTask extends AsyncTask<Void, Void, Void> {
         try {
             // If the response cannot be decoded, decodeStream returns null, so the scaling step
             // throws and the catch below logs it.
-            Bitmap bitmap = BitmapFactory.decodeStream(new URL(this.url).openStream());
+            InputStream in = new URL(this.url).openStream();
+            Bitmap bitmap;
+            try {
+                bitmap = BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
             File dir = new File(ProfileManager.avatarDir);
             if (!dir.exists()) {
                 dir.mkdirs();
@@ -37,9 +44,17 @@ public class AvatarDownloadTask extends AsyncTask<Void, Void, Void> {
             FileOutputStream out = new FileOutputStream(file);
             // The image is forced to 300x300 whatever its aspect ratio. PNG is lossless, so the
             // quality value 90 has no effect.
-            Bitmap.createScaledBitmap(bitmap, 300, 300, true).compress(Bitmap.CompressFormat.PNG, 90, out);
-            out.flush();
-            out.close();
+            boolean written = false;
+            try {
+                Bitmap.createScaledBitmap(bitmap, 300, 300, true).compress(Bitmap.CompressFormat.PNG, 90, out);
+                out.flush();
+                written = true;
+            } finally {
+                out.close();
+                if (!written) {
+                    file.delete();
+                }
+            }
             Log.d("DownloadSocialProfileImageTask", "Finished downloading social avatar at path " + file.getAbsolutePath());
         } catch (Exception ex) {
             Log.e("DownloadSocialProfileImageTask", ex.getMessage());
