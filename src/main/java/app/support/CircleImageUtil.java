@@ -32,9 +32,9 @@ public abstract class CircleImageUtil {
             // When either option dimension is 0, the source keeps its size and the output square
             // is its shorter side.
             if (desiredSize != 0) {
-                // Fits the source inside the box. For example, 400x300 into 100x100 gives
-                // min(0.25, 0.333) = 0.25, which makes it 100x75.
-                scale = Math.min(opts.width / inputWidth, opts.height / inputHeight);
+                // Fills the output square with the source. For example, 400x300 into 100x100 gives
+                // max(0.25, 0.333) = 0.333, which makes it 133x100.
+                scale = Math.max(desiredSize / inputWidth, desiredSize / inputHeight);
             } else {
                 desiredSize = Math.min(image.getWidth(), image.getHeight());
             }
@@ -63,7 +63,8 @@ public abstract class CircleImageUtil {
             canvas.drawCircle(desiredSize / 2, desiredSize / 2, radius, paint);
             // SRC_IN keeps image pixels only where the circle was already painted.
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-            canvas.drawBitmap(image, (float) borderWidth, (float) borderWidth, paint);
+            canvas.drawBitmap(image, (desiredSize - image.getWidth()) / 2f,
+                    (desiredSize - image.getHeight()) / 2f, paint);
             if (opts.borderWidth > 0) {
                 // The border must draw over the clipped image, so the transfer mode is cleared
                 // first.
