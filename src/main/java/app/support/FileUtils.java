@@ -87,9 +87,10 @@ public abstract class FileUtils {
      */
     public static boolean verifyChecksum(File filename, String checksum) {
         MessageDigest md;
+        FileInputStream is = null;
         try {
             md = MessageDigest.getInstance("MD5");
-            FileInputStream is = new FileInputStream(filename);
+            is = new FileInputStream(filename);
             DigestInputStream dis = new DigestInputStream(is, md);
 
             byte[] byteArray = new byte[8192];
@@ -118,6 +119,8 @@ public abstract class FileUtils {
         } catch (IOException | NoSuchAlgorithmException e) {
             Log.e("FileUtils", "Exception while Verifying checkSum");
             return false;
+        } finally {
+            closeQuietly(is);
         }
         return true;
     }
