@@ -110,6 +110,7 @@ public abstract class FileUtils2 {
             }
         } catch(Exception e) {
             Log.e(LOG_TAG, "tryLockFile " + e);
+            closeQuietly(retVal);
             retVal = null;
         }
         return retVal;
@@ -147,14 +148,18 @@ public abstract class FileUtils2 {
                     else if(entry.isDirectory()){
                         // Directory entries only create directories and never reach the file write
                         // below.
+                        String dirPath = new File(destinationPath, entryName).getCanonicalPath();
+                        if (!dirPath.equals(output) && !dirPath.startsWith(output + File.separator)) {
+                            throw new SecurityException("Zip entry outside destination: output=" + output + ", canonicalPath=" + dirPath);
+                        }
                         if(makeDirectories(""+destinationPath +"/"+ entryName, DIR_MODE_0775)){
                             Log.d(LOG_TAG, entryName + " -- is a dir");
                         }
                         continue;
                     }else {
-                        int index = entryName.lastIndexOf("/");
-                        if(index != -1) makeDirectories(""+destinationPath +"/"+ entryName.substring(0,index), DIR_MODE_0775);
                         canonicalPath = new File(destinationPath, entryName).getCanonicalPath();
+                        int index = entryName.lastIndexOf("/");
+                        if(index != -1 && canonicalPath.startsWith(output + File.separator)) makeDirectories(""+destinationPath +"/"+ entryName.substring(0,index), DIR_MODE_0775);
                     }
 
                     // Reject entries that would resolve outside the destination directory
@@ -163,9 +168,12 @@ public abstract class FileUtils2 {
                     }
 
                     BufferedOutputStream fos = new BufferedOutputStream(new FileOutputStream(canonicalPath), 8192);
-                    copyStreamWithBuffer(zis, fos, buffer);
-                    fos.flush();
-                    fos.close();
+                    try {
+                        copyStreamWithBuffer(zis, fos, buffer);
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
                     zis.closeEntry();
                 }
             }
@@ -220,8 +228,11 @@ public abstract class FileUtils2 {
     public static void storeProperties(Properties properties, File file, String header) {
         try {
             OutputStream out = new FileOutputStream(file);
-            properties.store(out, header);
-            out.close();
+            try {
+                properties.store(out, header);
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -281,6 +292,7 @@ public abstract class FileUtils2 {
                 while ((count = origin.read(data, 0, BUFFER)) != -1) {
                     out.write(data, 0, count);
                 }
+                origin.close();
             }
         } catch (Exception e) {
             Log.e(LOG_TAG, e.toString(), e.fillInStackTrace());
@@ -520,8 +532,8 @@ public abstract class FileUtils2 {
                 Log.e(LOG_TAG, e.toString(), e.fillInStackTrace());
             } finally{
                 try {
-                    // The archive is removed when it was fully extracted (or could not be opened)
-                    if(fileName == null) deleteFile(new File(zipFile));
+                    // The archive is removed when it was fully extracted
+                    if(fileName == null && fileOutputPath != null) deleteFile(new File(zipFile));
                     if (inputStream != null) {
                         inputStream.close();
                     }
@@ -541,8 +553,11 @@ public abstract class FileUtils2 {
         try {
             InputStream is = new FileInputStream(inputFile);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            copyStream(is, baos);
-            is.close();
+            try {
+                copyStream(is, baos);
+            } finally {
+                is.close();
+            }
             return baos.toByteArray();
         } catch (IOException e) {
             if (quietly) {
@@ -707,6 +722,7 @@ public abstract class FileUtils2 {
             retVal.getChannel().lock();
         } catch(Exception e) {
             Log.e(LOG_TAG, "lockFile " + e);
+            closeQuietly(retVal);
             retVal = null;
         }
         return retVal;
@@ -784,7 +800,8 @@ public abstract class FileUtils2 {
         // file makes delete() fail on every enclosing directory, so the result is false.
         if (dir.isDirectory() && !dir.getName().equals("shop")) {
 
-            for (File child : dir.listFiles()) {
+            File[] children = dir.listFiles();
+            if (children != null) for (File child : children) {
 
                 if(!child.getName().equalsIgnoreCase("permissions.xml")) {
                     deleteFileTree(child);
