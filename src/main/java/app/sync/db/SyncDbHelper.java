@@ -211,12 +211,13 @@ public abstract class SyncDbHelper {
         m = i;
       }
     } else {
-      // client updates mark changed rows with status 2 unless they still have status 1 or 4
+      // client updates mark changed rows with status 2 unless they still have status 1, 4, 3 or 6
       ContentValues statusValues = values;
-      String changedSelection = appendSelection(selection, "sync_status NOT IN (?,?)");
+      String changedSelection = appendSelection(selection, "sync_status NOT IN (?,?,?,?)");
       Integer addedStatus = Integer.valueOf(1);
       Integer addingStatus = Integer.valueOf(4);
-      String[] changedArgs = appendArgs(selectionArgs, addedStatus.toString(), addingStatus.toString());
+      String[] changedArgs = appendArgs(selectionArgs, addedStatus.toString(), addingStatus.toString(),
+          Integer.valueOf(3).toString(), Integer.valueOf(6).toString());
       try {
         db.beginTransaction();
         // values is cleared after this update and reused for the status write, so the caller's
