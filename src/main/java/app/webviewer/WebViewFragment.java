@@ -184,12 +184,12 @@ public abstract class WebViewFragment extends Fragment {
         setUpWebView();
         onWebViewReady();
         installTouchFocus();
+        loadInitialUrl();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        loadInitialUrl();
     }
 
     @Override
@@ -208,6 +208,9 @@ public abstract class WebViewFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (webView != null) {
+            webView.destroy();
+        }
         webView = null;
     }
 
