@@ -45,7 +45,9 @@ public class WebViewerChromeClient extends WebChromeClient {
 
     @Override
     public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
-        new JsDialog.JsPromptDialog(activity, message, result).show();
+        JsDialog.JsPromptDialog dialog = new JsDialog.JsPromptDialog(activity, message, result);
+        ((EditText) dialog.view.findViewById(ViewIds.edit_text)).setText(defaultValue);
+        dialog.show();
         return true;
     }
 
@@ -92,7 +94,7 @@ public class WebViewerChromeClient extends WebChromeClient {
             // The message holds "key=value" pairs separated by ';'.
             this.properties = new LinkedHashMap();
             for (String keyValPair : message.split(";")) {
-                String[] splits = keyValPair.split("=");
+                String[] splits = keyValPair.split("=", 2);
                 if (splits.length == 2) {
                     String key = splits[0];
                     String value = splits[1];
