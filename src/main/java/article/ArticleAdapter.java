@@ -34,6 +34,7 @@ import reader.content.PageIndex;
 import reader.theme.ReaderCommonUIUtils;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -41,6 +42,7 @@ import java.io.OutputStream;
 import java.io.Reader;
 import java.io.StringWriter;
 import java.io.Writer;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -94,7 +96,7 @@ public class ArticleAdapter extends BaseAdapter implements ArticleView.ArticleVi
 
     private StringBuilder baseUrlBuilder = new StringBuilder();
 
-    private Map pageStates = new HashMap();
+    private Map pageStates = Collections.synchronizedMap(new HashMap());
     
     private String bookPath;
     
@@ -142,12 +144,29 @@ public class ArticleAdapter extends BaseAdapter implements ArticleView.ArticleVi
     private void copyEndImage() {
 		// Runs on each construction and overwrites the private copy. A failure is only logged, and
 		// the end image then points at a missing file.
+		InputStream is = null;
+		OutputStream os = null;
 		try {
-			InputStream is = activity.getAssets().open("article_end.png");
-			OutputStream os = activity.openFileOutput("article_end.png", Context.MODE_PRIVATE);
+			is = activity.getAssets().open("article_end.png");
+			os = activity.openFileOutput("article_end.png", Context.MODE_PRIVATE);
 			FileUtils2.copyStream(is, os);
-			is.close();
-			os.close();
+		} catch (IOException e) {
+			Log.e("ArticlesAdapter", " [DRP]      [Unable to create temporary article end image file] " + e.getMessage());
+			e.printStackTrace();
+		} finally {
+			closeStream(is);
+			closeStream(os);
+		}
+    }
+
+    /**
+     * Closes a stream, logging any failure.
+     */
+    private static void closeStream(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
 		} catch (IOException e) {
 			Log.e("ArticlesAdapter", " [DRP]      [Unable to create temporary article end image file] " + e.getMessage());
 			e.printStackTrace();
@@ -517,7 +536,7 @@ public class ArticleAdapter extends BaseAdapter implements ArticleView.ArticleVi
             	// With local files, stylesheet and image references are rewritten to file paths
             	// under the book directory. Images then call resize once loaded.
             	if (activity.getFontProvider().isDownloadable()) {
-            		htmlPage = htmlPage.replace("href=\"css/", "src=\"file://" + bookPath
+            		htmlPage = htmlPage.replace("href=\"css/", "href=\"file://" + bookPath
 	                        + "/OPS//css/");
             		htmlPage = htmlPage.replace("src=\"images/", "src=\"file://" + bookPath
             				+ "/OPS//images/");
