@@ -67,7 +67,8 @@ public class PageImageCache {
 			try {
 				buffer.buffer = ByteBuffer.wrap(new byte[bytes]);
 			} catch (OutOfMemoryError e) {
-				// do nothing
+				// no memory for the backing buffer, so the page cannot be filled
+				return false;
 			}
 		}
 		int bytes[] = ContentReader.getInstance().fillImageBufferFromBytes(pageUrl, buffer.buffer.array());
@@ -166,12 +167,14 @@ public class PageImageCache {
 			return null;
 		}
 
-		if (fillBuffer(pageUrl, buffer, lowresOnly)) {
-			Log.d("ContentImageProvider", " lowres fillImage index = " + index);
-			synchronized (this.lowresLock) {
-				((PageBitmap)this.lowresBuffers.valueAt(index % 6)).index = index;
+		synchronized (this.lowresLock) {
+			if (fillBuffer(pageUrl, buffer, lowresOnly)) {
+				Log.d("ContentImageProvider", " lowres fillImage index = " + index);
+				synchronized (this.lowresLock) {
+					((PageBitmap)this.lowresBuffers.valueAt(index % 6)).index = index;
+				}
+				return buffer;
 			}
-			return buffer;
 		}
 
 		if (DrpConstants.debugEnabled) {
