@@ -176,9 +176,9 @@ public class SpreadAdapter extends BaseAdapter {
 		Page2 leftPage = (Page2) this.pages.get(leftIndex);
 		int leftPageNumber = leftPage.getPageNumber();
 		String leftThumbnail = leftPage.getThumbnailUrl();
-		Page2 rightPage = (this.singlePage) ? null : (Page2) this.pages.get(leftIndex + 1);
-		String rightThumbnail = (this.singlePage) ? null : rightPage.getThumbnailUrl();
-		int rightIndex = (this.singlePage) ? -1 : rightPage.getPageNumber();
+		Page2 rightPage = (this.singlePage || leftIndex + 1 >= this.pages.size()) ? null : (Page2) this.pages.get(leftIndex + 1);
+		String rightThumbnail = (rightPage == null) ? null : rightPage.getThumbnailUrl();
+		int rightIndex = (rightPage == null) ? -1 : rightPage.getPageNumber();
 		screenWidth = ReaderCommonUIUtils.getRealScreenWidth();
 
 		boolean isPortrait = this.activity.isPortrait();
@@ -188,6 +188,9 @@ public class SpreadAdapter extends BaseAdapter {
 			columns = 6;
 		}
 		this.paneWidth = ((screenWidth - 80) / columns);
+		if (this.singlePage) {
+			this.paneWidth *= 2;
+		}
 		// Cell height follows the first page's aspect ratio. For example, 250 / 0.75 = 333. Any
 		// failure there falls back to the resource ratio.
 		try {
@@ -222,7 +225,7 @@ public class SpreadAdapter extends BaseAdapter {
 			viewHolder.rightText.setText("");
 		} else {
 			if (direction == TextDirection.rightToLeft) {
-				rightIndex = this.reader.getCurrentPage() - rightIndex - 1;
+				rightIndex = this.reader.getPageList().size() - rightIndex - 1;
 			}
 
 			if (rightIndex == 0)
