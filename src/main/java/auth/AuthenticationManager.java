@@ -165,18 +165,20 @@ public abstract class AuthenticationManager {
             }
             
             // deliver the result to the callback
-            callback.onComplete(new AuthResponse(requestCounter,
+            callback.onComplete(new AuthResponse(this.requestId,
                             this.result.code, this.result.description));
         }
 
         public AsyncResultThread(final AuthCallback cb, final long requestId,
                 final StatusResult result) {
             this.callback = cb;
+            this.requestId = requestId;
             this.result = result;
         }
 
         private AuthCallback callback;
         private StatusResult result;
+        private long requestId;
     }
     
     /**
