@@ -18,6 +18,7 @@ import d0.CheckAccountRequest;
 import d0.ConflictCheckRequest;
 import d0.RegisterUserRequest;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -50,8 +51,8 @@ class CloudAuthManager extends AuthenticationManager {
     **/
 	CloudAuthManager(Context ctx) {
 		context = ctx;
-		pendingByFuture = new HashMap();
-		futureById = new HashMap();
+		pendingByFuture = Collections.synchronizedMap(new HashMap());
+		futureById = Collections.synchronizedMap(new HashMap());
 	
 		// The three completion callbacks are created once and shared by every task of their kind,
 		// so they hold no per-request state.
@@ -996,13 +997,13 @@ class CloudAuthManager extends AuthenticationManager {
 		// Returns the new request id, which the AuthResponse for this task carries. The task
 		// itself is the map key, so the completion callback must hand back this same object for
 		// takePending to find the callback.
-		NookApplication.getHighPriorityExecutor().submit(task);
-
 		long tid = nextRequestId();
 
 		Pair pair = new Pair(tid, callback);
 		pendingByFuture.put(task, pair);
 		futureById.put(tid, task);
+
+		NookApplication.getHighPriorityExecutor().submit(task);
 
 		return tid;
 	}
