@@ -366,7 +366,7 @@ public class BookmarkHandler extends AsyncQueryHandler implements BookmarkListen
     }
 
     /** @class Bookmark Class for retrieving bookmark data */
-    public class Bookmark {
+    public static class Bookmark {
         private int offset;
         private String deviceModel;
         private int fileVersion;
