@@ -59,6 +59,6 @@ public class BufferSizer {
      */
     public void setSize(long size) {
         // Always 2X;
-        this.size = (int) size * 2;
+        this.size = (int) Math.min(size * 2, maxSize);
     }
 }
