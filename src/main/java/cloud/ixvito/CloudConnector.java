@@ -19,7 +19,7 @@ public class CloudConnector {
 
     private Context      context;
     private Handler      handler;
-    private BnCloudRequestClient service;
+    private volatile BnCloudRequestClient service;
 
     private BnCloudRequestClient.ServiceListener connectionCallback = new BnCloudRequestClient.ServiceListener() {
         public void onServiceConnectedBnCloudRequestSvc(BnCloudRequestClient serviceIn) {
@@ -79,8 +79,10 @@ public class CloudConnector {
 
     protected void finalize() throws Throwable {
         try {
-            if (this.service != null)
+            if (this.service != null) {
                 this.service.release();
+                this.service = null;
+            }
         } finally {
             super.finalize();
         }
@@ -100,8 +102,9 @@ public class CloudConnector {
                     }
                     try {
                         // Service still not connected after waiting
-                        if (service==null) { throw new BnCloudServiceException("Service not ready"); }
-                        service.execute3(request, listener);
+                        BnCloudRequestClient current = service;
+                        if (current==null) { throw new BnCloudServiceException("Service not ready"); }
+                        current.execute3(request, listener);
                     } catch (BnCloudServiceException e) {                    
                         e.printStackTrace();
                     }
