@@ -184,9 +184,10 @@ public class AuthRequestBuilder
 		this.authManager = authManager;
 	}
 
-	private void resetDeviceAuthArgs() {
+	private synchronized void resetDeviceAuthArgs() {
 		if (verboseLogging) Log.v("Nook", "resetDeviceAuthArg()");
 		this.cachedDeviceRequest = null;
+		this.cachedFullRequest = null;
 		this.cachedDeviceCheck = null;
 	}
 
