@@ -74,8 +74,12 @@ public class BnCloudRequestClient {
     public void cancel2(long rischeduleId) throws BnCloudServiceException {
         Log.d("BnCloudRequest", this + ".cancel(" +
             rischeduleId + ")");
+        IRequestHandler h = handler;
+        if (h == null) {
+            throw new BnCloudServiceException("Cannot cancel: service not connected");
+        }
         try {
-            handler.cancel(rischeduleId);
+            h.cancel(rischeduleId);
         } catch (RemoteException e) {
             throw new BnCloudServiceException(e.toString());
         }
@@ -112,11 +116,12 @@ public class BnCloudRequestClient {
         RequestParcel requestp = new RequestParcel(request);
 
         IBlobCallback callbackStub = null;
+        BlobCallbackHolder callbackHpr = null;
         // Without a listener no holder is registered, and the service receives a null callback.
         if (callback == null) {
             callbackStub = null;
         } else {
-            BlobCallbackHolder callbackHpr =
+            callbackHpr =
                 new BlobCallbackHolder(callback, this, request.getCommand());
             // The holder is registered before the request is sent, so a disconnection during the
             // call still fails it.
@@ -136,6 +141,9 @@ public class BnCloudRequestClient {
                 result = handler.request(requestp, callbackStub, null,
                         progress);
             } else {
+                if (callbackHpr != null) {
+                    removeSubscriber(callbackHpr);
+                }
                 result = -1;
             }
         } catch (RemoteException e) {
