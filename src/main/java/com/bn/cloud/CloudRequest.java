@@ -76,7 +76,7 @@ class CloudRequest implements Runnable {
     private HttpURLConnection connection;
 
     /** Flags that we are cancelling the active HTTP connection. */
-    private boolean cancelled;
+    private volatile boolean cancelled;
     
     /** Keeps track of how many times this request has been run */
     private int runCount = 0;
@@ -358,6 +358,7 @@ class CloudRequest implements Runnable {
         	// The stream is closed on every path; it is still null if the code failed before the
         	// response was read.
         	BnCloudUtils.closeQuietly(is);
+        	disconnect();
         }
        
     }
