@@ -212,8 +212,10 @@ public class FireAndForgetQueue {
                    " for request " + itemId);
                 Requeuer r = new Requeuer(itemId);
                 // When the queue is stopped the executor is null, and no retry is scheduled.
-                if (this.executor != null) {
-                    this.executor.schedule(r, randomDelay(attempts), TimeUnit.SECONDS);
+                synchronized (instance) {
+                    if (this.executor != null) {
+                        this.executor.schedule(r, randomDelay(attempts), TimeUnit.SECONDS);
+                    }
                 }
             }
             // A failure while disabled stops the queue and releases all remaining locks.
@@ -236,12 +238,16 @@ public class FireAndForgetQueue {
         @Override
         public void run() {
             FnfRequestStore.FnfEntry request = FireAndForgetQueue.this.store.get(requestId);
-            if (request != null) {
+            BnCloudRequestClient client = service;
+            if (request != null && client == null) {
+                // Not connected: the entry stays in the store and is resent on the next start.
+                Log.d("BnCloudRequest-FnF", "No service for item " + requestId);
+            } else if (request != null) {
                 try {
                     // The lock is taken before sending. onResult releases it after a send, and the
                     // catch below releases it if the send throws.
                     holdLocks(FireAndForgetQueue.this);
-                    service.execute4(request.getRequest());
+                    client.execute4(request.getRequest());
                 } catch (BnCloudServiceException e) {
                     Log.d("BnCloudRequest-FnF", "Exception enqueuing request", e);
                     releaseIfHeld(FireAndForgetQueue.this);
