@@ -91,7 +91,7 @@ public class FnfRequest implements Serializable {
             RequestPriority priority = priorityFromOrdinal(din.readInt());
             int length = din.readInt();
             message = new byte[length];
-            din.read(message);
+            din.readFully(message);
             result = new FnfRequest(protocol, command, version, message, timeout, priority);
         } catch (IOException e) {
             Log.d(TAG, "Exception in internalize", e);
