@@ -137,7 +137,9 @@ public class FnfRequestStore {
     }
 
     public void delete(long id) {
-        getDatabase();
+        if (getDatabase() == null) {
+            return;
+        }
         if (this.db.delete("fnftable", "_id = " + id, null) == 0) {
             Log.d(TAG, "Failed to delete entry " + id);
         }
@@ -148,7 +150,9 @@ public class FnfRequestStore {
      * cursor and propagate.
      */
     public FnfEntry get(long id) {
-        getDatabase();
+        if (getDatabase() == null) {
+            return null;
+        }
         FnfEntry entry = null;
         Cursor cursor = null;
         try {
@@ -233,7 +237,9 @@ public class FnfRequestStore {
      * example, a stored count of 1 becomes 2 and 2 is returned.
      */
     public int incrementAttempts(long id) {
-        getDatabase();
+        if (getDatabase() == null) {
+            return -1;
+        }
         Cursor cursor = null;
         int newAttempts = -1;
         try {
@@ -280,7 +286,9 @@ public class FnfRequestStore {
      */
     public InsertResult insert(BnCloudRequest request) {
         Log.d(TAG, "insert");
-        getDatabase();
+        if (getDatabase() == null) {
+            return new InsertResult(-1, true);
+        }
         long bnCloudRequestHashcode = request.getId();
         boolean isNew = false;
         long newRowId = -1;
