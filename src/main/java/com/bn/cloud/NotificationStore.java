@@ -227,13 +227,16 @@ class NotificationStore {
                 }
                 // contains uses protobuf message equality, so an identical re-send counts as
                 // already pending.
-                boolean countAlreadyPending = this.pendingNotifications.contains(notification);
-                boolean isNew = !countAlreadyPending;
-                // Transient notifications are never remembered, so each one is broadcast again
-                // every time it arrives.
-                if (!(countAlreadyPending || notificationTransient)) {
-                    remember(notification);
+                boolean countAlreadyPending;
+                synchronized (this) {
+                    countAlreadyPending = this.pendingNotifications.contains(notification);
+                    // Transient notifications are never remembered, so each one is broadcast again
+                    // every time it arrives.
+                    if (!(countAlreadyPending || notificationTransient)) {
+                        remember(notification);
+                    }
                 }
+                boolean isNew = !countAlreadyPending;
                 Log.d("BnCloudRequest-Notif", "isNew=" + isNew + ", isTransient=" + notificationTransient + " hasCategory() : " + notification.hasCategory());
                 if (countAlreadyPending && !notificationTransient || !notification.hasCategory()) {
                     Log.d("BnCloudRequest-Notif", "Notification handled already, ignored");
