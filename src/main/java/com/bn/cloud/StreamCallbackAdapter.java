@@ -85,12 +85,20 @@ class StreamCallbackAdapter extends BlobCallbackBase {
 
     public synchronized void notifyResult(RequestStatusParcel statusParcel, byte[] data, byte[] metadata) {
         if (this.callback != null) {
+            LocalSocketWriter writer = null;
             if (statusParcel.isOk()) {
-                executor.submit(new LocalSocketWriter("BnCloudReqSvcCb" + statusParcel.id, data));
+                writer = new LocalSocketWriter("BnCloudReqSvcCb" + statusParcel.id, data);
+                executor.submit(writer);
             }
             try {
                 this.callback.onStream(statusParcel, metadata);
             } catch (RemoteException e) {
+                if (writer != null) {
+                    try {
+                        writer.server.close();
+                    } catch (IOException ioe) {
+                    }
+                }
             } finally {
                 this.callback = null;
             }
