@@ -69,8 +69,7 @@ public class Pre40DeviceManagerImporter {
       String key = iterator.next();
       // Keys not in legacyKeyMap are dropped. Kept keys stay in the order the config was read.
       if (legacyKeyMap.containsKey(key)) {
-        Log.d(TAG, String.format("translating from %s to %s value %s", key, legacyKeyMap.get(key),
-          old.get(key)));
+        Log.d(TAG, String.format("translating from %s to %s", key, legacyKeyMap.get(key)));
         results.put((String)legacyKeyMap.get(key), old.get(key));
       }
       // the pass phrase also gets stored as its SHA-1 hash
@@ -112,7 +111,7 @@ public class Pre40DeviceManagerImporter {
     // screen would give.
     if (!TextUtils.isEmpty(android.os.Build.MODEL)) {
       for (String model : old_onhd_models) {
-        if (model.contains(android.os.Build.MODEL)) {
+        if (android.os.Build.MODEL.contains(model)) {
           return "AKIDTBLHD";
         }
       }
@@ -123,7 +122,7 @@ public class Pre40DeviceManagerImporter {
         "Polaroid K7", "STJR72" };
     if (!TextUtils.isEmpty(android.os.Build.MODEL)) {
       for (String model : old_tbl_models) {
-        if (model.contains(android.os.Build.MODEL)) {
+        if (android.os.Build.MODEL.contains(model)) {
           return "AKIDTBL";
         }
       }
@@ -311,7 +310,7 @@ public class Pre40DeviceManagerImporter {
         while (cursor.moveToNext()) {
           String key = cursor.getString(cursor.getColumnIndex("key"));
           String value = cursor.getString(cursor.getColumnIndex("value"));
-          Log.d(TAG, String.format("pre 4.0 db key:%s, value:%s", key, value));
+          Log.d(TAG, String.format("pre 4.0 db key:%s", key));
           results.put(key, value);
         }
       }
@@ -357,7 +356,7 @@ public class Pre40DeviceManagerImporter {
       String deviceserial = configs.get("deviceserial");
 
       // need possible sourceId and Serial to build device ID
-      results.deviceId = buildDeviceId(context, deviceserial, sourceId);
+      results.deviceId = buildDeviceId(context, deviceserial, results.sourceId);
       results.deviceType = deviceType(context);
       results.settings = translateKeys(configs);
     }
