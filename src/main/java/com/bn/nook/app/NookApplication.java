@@ -216,7 +216,7 @@ public class NookApplication extends MultiDexApplication implements AppContext.C
     }
 
     private static ExecutorService sDataExecutor = null;
-    public static ExecutorService getDataExecutor() {
+    public static synchronized ExecutorService getDataExecutor() {
         if (sDataExecutor == null) {
             sDataExecutor = Executors.newFixedThreadPool(1);
         }
@@ -717,12 +717,11 @@ public class NookApplication extends MultiDexApplication implements AppContext.C
             try {
                 // Overwritten on every main-process start from the bundled asset.
                 String dest = getRMSDKSaltFilePath() + CA_BUNDLE;
-                InputStream inputStream = assetManager.open(CA_BUNDLE);
-                OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(dest));
-                Log.d(TAG, "copyReaderCertification: Copy " + CA_BUNDLE + " to :" + dest);
-                FileUtils2.copyStream(inputStream, outputStream);
-                inputStream.close();
-                outputStream.close();
+                try (InputStream inputStream = assetManager.open(CA_BUNDLE);
+                     OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(dest))) {
+                    Log.d(TAG, "copyReaderCertification: Copy " + CA_BUNDLE + " to :" + dest);
+                    FileUtils2.copyStream(inputStream, outputStream);
+                }
             } catch (IOException e) {
                 Log.w(TAG, "copyReaderCertification: " + e.toString());
             }
