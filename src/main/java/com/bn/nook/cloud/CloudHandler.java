@@ -554,7 +554,7 @@ public class CloudHandler {
      * loop can't grow the queue, because intentSender is already non-null. A null sender detaches,
      * and later intents queue again.
      */
-    protected void setSender(ICloudIntentSender sender) {
+    protected synchronized void setSender(ICloudIntentSender sender) {
         intentSender = sender;
         if (sender != null && !pendingIntents.isEmpty()) {
             Iterator iterator = pendingIntents.iterator();
@@ -570,7 +570,7 @@ public class CloudHandler {
      * Every dispatch lands here. With no sender attached, the intent is queued for setSender; with
      * a sender, a RemoteException is only logged and that intent is dropped, not requeued.
      */
-    private void sendCommand2(Intent intent) {
+    private synchronized void sendCommand2(Intent intent) {
         long start = System.currentTimeMillis();
         ICloudIntentSender sender = intentSender;
         if (sender != null) {
