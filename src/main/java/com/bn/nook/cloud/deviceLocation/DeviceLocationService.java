@@ -35,6 +35,7 @@ public class DeviceLocationService extends IntentService
 	private static final String TAG = "DeviceLocationService";
 
 	private BnCloudRequestClient cloudService;
+	private volatile boolean destroyed;
 	
 	public DeviceLocationService() {
 		// This string only names the IntentService worker thread.
@@ -45,6 +46,10 @@ public class DeviceLocationService extends IntentService
 		
 		public DeviceLocationRequest(BnCloudRequestClient handler) {
 			super(handler);
+		}
+
+		public DeviceLocationRequest(BnCloudRequestClient handler, boolean releaseWhenDone) {
+			super(handler, releaseWhenDone);
 		}
 		
 		@Override
@@ -128,6 +133,12 @@ public class DeviceLocationService extends IntentService
 		
 	@Override
 	public final void onServiceConnectedBnCloudRequestSvc(BnCloudRequestClient handler) {
+		if (destroyed) {
+			// The service stopped before the client connected. The request still goes out, and
+			// the client is released once its result has been handled.
+			new DeviceLocationRequest(handler, true).execute5();
+			return;
+		}
 		cloudService = handler;
 		// The first request goes out as soon as the client connects, whether or not an intent
 		// asked for it.
@@ -192,6 +203,7 @@ public class DeviceLocationService extends IntentService
 	public void onDestroy() 
 	{
 		super.onDestroy();
+		destroyed = true;
 		releaseCloudService();
 	}
 
