@@ -33,7 +33,7 @@ import vellalia.CurlPage
 object RemoteConfigurationShopController {
     /**
      * The manifest fields below keep their values between runs. If parsing fails partway, the
-     * check in onResult sees any fields set before the failure plus older values.
+     * version is cleared so the check in onResult does not use a mix of new and older values.
      */
     private const val TAG = "RemoteConfigurationShopController"
     private var version: String? = null
@@ -93,6 +93,7 @@ object RemoteConfigurationShopController {
                 )
             } catch (e: JSONException) {
                 Log.e(TAG, "Exception while parsing shop manifest json file", e)
+                version = null
             }
             //download shop content only if the manifest file version is different and higher than env file
             if ((!TextUtils.isEmpty(version)) && (isNewerThanEnvFile(version))
