@@ -405,15 +405,13 @@ public class Log {
      */
     public static void writeCachedLogToFile(String targetFile) {
         if (sAdbLogCache != null) {
-            try {
-                java.io.BufferedWriter bufferedWriter = new java.io.BufferedWriter(new java.io.FileWriter(targetFile,
-                        true));
+            try (java.io.BufferedWriter bufferedWriter = new java.io.BufferedWriter(new java.io.FileWriter(targetFile,
+                        true))) {
                 Collection<String> content = sAdbLogCache.snapshot().values();
                 for (Iterator<String> iterator = content.iterator(); iterator.hasNext();) {
                     String ele = (String) iterator.next();
                     bufferedWriter.write(ele);
                 }
-                bufferedWriter.close();
             } catch (IOException e) {
                 android.util.Log.w(TAG, "writeCachedLogToFile: " + e.toString());
             }
@@ -424,10 +422,8 @@ public class Log {
      * Opens in append mode, one formatted DEBUG line per call.
      */
     private static void writeToFile(String filePath, String tag, String msg) {
-        try {
-            java.io.BufferedWriter bufferedWriter = new java.io.BufferedWriter(new java.io.FileWriter(filePath, true));
+        try (java.io.BufferedWriter bufferedWriter = new java.io.BufferedWriter(new java.io.FileWriter(filePath, true))) {
             bufferedWriter.write(LogFileManager.formatLogLine(android.util.Log.DEBUG, tag, msg));
-            bufferedWriter.close();
         } catch (IOException e) {
             android.util.Log.w(TAG, "writeToFile: " + e.toString());
         }
