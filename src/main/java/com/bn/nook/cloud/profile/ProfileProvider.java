@@ -375,7 +375,7 @@ public class ProfileProvider extends SyncedContentProvider {
         + "gender text, "
         + "birthDate long, "
         + "avatarLocalUrl text, "
-        + "wWallpaperPath" + "text,"
+        + "wWallpaperPath" + " text, "
         + "userid integer default "+Integer.toString(-1)
         + ");";
     
