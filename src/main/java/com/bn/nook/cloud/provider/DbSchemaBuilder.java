@@ -297,7 +297,9 @@ public class DbSchemaBuilder {
                             Object v = value.get(columnName);
                             ColumnType type = column.getType();
                             
-                            switch(type) {
+                            if (v == null) {
+                                insertStatement.bindNull(i);
+                            } else switch(type) {
                             case TEXT:
                                 insertStatement.bindString(i, value.getAsString(columnName));
                                 break;
@@ -324,10 +326,8 @@ public class DbSchemaBuilder {
                                 }
                                 break;
                             case REAL:
-                                // The value passes through float before it is bound as a double,
-                                // so precision is lost. For example, 0.1 is stored as
-                                // 0.10000000149011612.
-                                double dVal = value.getAsFloat(columnName);
+                                // The value is bound as a double, so its full precision is kept.
+                                double dVal = value.getAsDouble(columnName);
                                 insertStatement.bindDouble(i, dVal);
                                 break;
                             case BLOB:
@@ -654,7 +654,7 @@ public class DbSchemaBuilder {
             sb.append(", _id AS " + "row_id");
             
             // Update columns
-            viewSource.addColumn(alias);
+            viewSource.addColumn("_id");
             viewSource.addColumn("row_id");
             columnCollection.remove("_id");
             // Adds a comma only when more columns follow the two aliased ones.
