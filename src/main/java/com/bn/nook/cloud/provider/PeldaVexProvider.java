@@ -742,7 +742,7 @@ public class PeldaVexProvider
             "CREATE INDEX IF NOT EXISTS products_sync_status_index on products(sync_status);",
             "CREATE INDEX IF NOT EXISTS sideload_ean_index on docs(ean);",
             "CREATE INDEX IF NOT EXISTS nookvideos_ean_index on nookvideos(ean);",
-            "CREATE INDEX IF NOT EXISTS nookvideos_ean_index on video_playback_position(ean);",
+            "CREATE INDEX IF NOT EXISTS video_playback_position_ean_index on video_playback_position(ean);",
             "CREATE INDEX IF NOT EXISTS entitlements_profile_ean_index on entitlements(profileId, ean, last_accessed_date);",
             "CREATE INDEX IF NOT EXISTS entitlements_profile_entitled_ean_index on entitlements(profileId, isEntitled, ean, last_accessed_date);",
             "CREATE INDEX IF NOT EXISTS entitlements_sideload_profile_path_index on entitlements(profileId, sideload_path);"
@@ -1571,7 +1571,7 @@ public class PeldaVexProvider
                 break;
             }
             case ExecSqlInternal.EXEC_SQL: {
-                sqldb.execSQL(uri.getPathSegments().get(2));
+                sqldb.execSQL(uri.getPathSegments().get(1));
                 retUri = uri;
                 break;
             }
@@ -1734,7 +1734,7 @@ public class PeldaVexProvider
                         "INSERT INTO %s (%s) SELECT %s FROM %s",
                         "entitlements",
                         entitlementColumns,
-                        schemaV533.columnNamesWithPrefix("entitlements", "e.", exceptions) + ",p.skipAutoDownload, h.isHideOnHome",
+                        schemaV533.columnNamesWithPrefix("entitlements", "e.", exceptions) + ",h.isHideOnHome, p.skipAutoDownload",
                         "entitlements_legacy AS e LEFT JOIN products_legacy AS p ON e.ean = p.ean LEFT JOIN home_items_legacy AS h ON e.profileId = h.profile_id AND e.ean = h.ean"));
 
                 Log.d(TAG, "  ==> Handle products");
@@ -2321,7 +2321,7 @@ public class PeldaVexProvider
 
                 // bump the sync status only if columns other than the entitlement-only ones change
                 if (hasKeysOutside(newValues, entitlementOnlyColumns)) {
-                    count = SyncedDatabaseUtils.updateSynced(getSyncCode(uri), db, "entitlements", values, selection, selectionArgs);
+                    count = SyncedDatabaseUtils.updateSynced(getSyncCode(uri), db, "entitlements", newValues, selection, selectionArgs);
                 } else {
                     count = db.update("entitlements", newValues, selection, selectionArgs);
                 }
