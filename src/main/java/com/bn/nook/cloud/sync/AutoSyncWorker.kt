@@ -77,7 +77,7 @@ class AutoSyncWorker(context: Context, params: WorkerParameters) : Worker(contex
 
     private suspend fun waitForSyncComplete(syncManager: SyncManager) {
         // Registers the receiver before calling doSync so that an early event is not missed. The
-        // coroutine resumes only when an event with status 0 arrives.
+        // coroutine resumes when the sync ends, with status 0 (done) or 1 (error).
         return suspendCoroutine { continuation ->
             val broadcastReceiver = SyncEventBroadcastReceiver(continuation)
             val intentFilter = IntentFilter("com.bn.nook.intent.action.sync.event")
@@ -127,7 +127,7 @@ class AutoSyncWorker(context: Context, params: WorkerParameters) : Worker(contex
         IntentUtils.startService(applicationContext, intent)
     }
 
-    // Resumes the waiting coroutine once a sync event with status 0 arrives.
+    // Resumes the waiting coroutine once a sync event with status 0 (done) or 1 (error) arrives.
     class SyncEventBroadcastReceiver(private val mContinuation: Continuation<Unit>) : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             // With no extra, status is -1, and with no intent it is null, so neither case resumes
@@ -135,7 +135,7 @@ class AutoSyncWorker(context: Context, params: WorkerParameters) : Worker(contex
             val status = intent?.getIntExtra("com.bn.intent.extra.sync.event.status", -1)
 
             Log.d(TAG, "Background sync status: $status")
-            if (status == 0) {
+            if (status == 0 || status == 1) {
                 context?.unregisterReceiver(this)
                 mContinuation.resume(Unit)
             }
