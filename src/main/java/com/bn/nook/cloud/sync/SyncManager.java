@@ -94,6 +94,7 @@ import java.util.Map;
 import java.util.Queue;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -163,6 +164,7 @@ public abstract class SyncManager implements SyncHost {
      */
     protected Executor executor = new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, requestQueue);
     private final Object waitLock = new Object();
+    private final List<Long> handledRequestIds = new ArrayList<>();
     private final ExecutorService singleThreadExecutor = Executors.newSingleThreadExecutor();
     protected final CloudRequestTask cloudClient;
     protected SyncDBAdapter dbAdapter;
@@ -194,6 +196,7 @@ public abstract class SyncManager implements SyncHost {
                 // handled.
                 boolean handled = SyncManager.this.handleRequestResponse(requestId, response, error);
                 synchronized (waitLock) {
+                    handledRequestIds.add(requestId);
                     waitLock.notifyAll();
                     return handled;
                 }
@@ -204,6 +207,7 @@ public abstract class SyncManager implements SyncHost {
                 // The response is handled first, then the waiting sender is woken.
                 SyncManager.this.onCloudResponse(requestId, method, serializedData);
                 synchronized (waitLock) {
+                    handledRequestIds.add(requestId);
                     waitLock.notifyAll();
                 }
             }
@@ -222,8 +226,8 @@ public abstract class SyncManager implements SyncHost {
     }
 
     /**
-     * Sends a request and blocks the calling thread until the response or error callback calls
-     * notifyAll on waitLock. Returns false when the request is null, the device is offline, the
+     * Sends a request and blocks the calling thread until the response or error callback has
+     * handled that request. Returns false when the request is null, the device is offline, the
      * request id is not positive, or sending throws. Only a request that was actually sent returns
      * true.
      */
@@ -243,8 +247,9 @@ public abstract class SyncManager implements SyncHost {
         // Paired with endRequest in the finally block, so every return path between them keeps
         // begin and end balanced.
         cloudClient.beginRequest();
+        final long requestId;
         try {
-            final long requestId = cloudClient.sendRequest(request);
+            requestId = cloudClient.sendRequest(request);
             if (requestId <= 0L) {
                 return false;
             }
@@ -261,7 +266,11 @@ public abstract class SyncManager implements SyncHost {
             // The wait has no timeout. An interrupt ends it early, and the method still returns
             // true.
             try {
-                waitLock.wait();
+                // A failure without a request id, as a disconnection sends, ends the wait too.
+                while (!handledRequestIds.remove(Long.valueOf(requestId))
+                        && !handledRequestIds.remove(Long.valueOf(BnCloudRequestClient.unsetId))) {
+                    waitLock.wait();
+                }
             } catch (InterruptedException e) { }
         }
         return true;
@@ -1650,6 +1659,10 @@ public abstract class SyncManager implements SyncHost {
 
     public void onDestroy() {
         Log.d("SyncManager", "onDestroy, ignore queue size = " + requestQueue.size());
+        if (executor instanceof ExecutorService) {
+            ((ExecutorService) executor).shutdownNow();
+        }
+        singleThreadExecutor.shutdownNow();
         if (dbAdapter != null) {
             Log.d("SyncManager", "calling close on db adapter");
             dbAdapter.close();
@@ -2502,6 +2515,7 @@ public abstract class SyncManager implements SyncHost {
         // sync.
         stopAutoSyncForeground(syncType);
         Log.debugFile(getContext(), "SyncManager", "doSyncComplete - Setting sync no longer in progress");
+        syncInProgress = continueSync;
 
         // send ACTION_BN_SYNCED_DATA if there is a need
         final SyncResult result = syncResult;
@@ -2714,7 +2728,7 @@ public abstract class SyncManager implements SyncHost {
      * so they are shared by all workers and hold the latest manager.
      */
     public static class RetryWorker extends Worker {
-        public static Queue<BnCloudRequest> requestQueue = new LinkedList<>();
+        public static Queue<BnCloudRequest> requestQueue = new ConcurrentLinkedQueue<>();
         public static SyncManager syncManager = null;
 
         public RetryWorker(final @NonNull Context context, final @NonNull WorkerParameters workerParams) {
@@ -2752,6 +2766,9 @@ public abstract class SyncManager implements SyncHost {
         @NonNull
         public ListenableWorker.Result doWork() {
             Log.d("SyncManager", "doWork@RetryWorker");
+            if (syncManager == null) {
+                return ListenableWorker.Result.failure();
+            }
             syncManager.cloudClient.beginRequest();
             final BnCloudRequest request = requestQueue.poll();
             final SyncManager manager = syncManager;
