@@ -144,7 +144,7 @@ public abstract class SyncPrefs {
 
   public static boolean isAutoDownloadEnabled(Context paramContext, int paramInt) {
       boolean bForceNetworkAvailable = NookSystemUtils.isMeteredBackgroundRestricted();
-      if (!bForceNetworkAvailable) {
+      if (bForceNetworkAvailable) {
           return false;
       }
 
