@@ -113,11 +113,12 @@ public class LookupFullDefinitionView extends RelativeLayout {
                     return event.getAction() == MotionEvent.ACTION_MOVE;
                 }
             });
-            // This replaces the client installed above. On e-paper, the only thing done after a
-            // page load is injecting the pagination script.
-            webView.setWebViewClient(new WebViewClient() {
+            // This replaces the client installed above. On e-paper, the pagination script is
+            // also injected after a page load.
+            webView.setWebViewClient(new MyWebView() {
                 @Override
                 public void onPageFinished(WebView view, String url) {
+                    super.onPageFinished(view, url);
                     String js = IntentUtils.readRawResource(getContext(), RawResourceIds.webview_dictionary_pagination);
                     webView.loadUrl("javascript:" + js);
                 }
@@ -189,7 +190,9 @@ public class LookupFullDefinitionView extends RelativeLayout {
         }
 
         private void notifyFooter() {
-            footer.refresh();
+            if (footer != null) {
+                footer.refresh();
+            }
         }
 
         public int getCurrentPage3() {
