@@ -38,7 +38,7 @@ public abstract class LookupHtmlFactory {
 
     private static String downloadLink(Context context) {
         String downloadVerb = context.getString(StringIds.dictionary_download_verb);
-        return "<a href=\"" + DOWNLOAD_DICT + "\">" + downloadVerb + "</a>;";
+        return "<a href=\"" + DOWNLOAD_DICT + "\">" + downloadVerb + "</a>";
     }
 
     private static String googleLink(Context context) {
@@ -171,14 +171,17 @@ public abstract class LookupHtmlFactory {
 
         // Strip internal dictionary cross-reference links, keeping their text
         String aPrefix = "<a href=\"dictionary://";
-        // Each pass removes every copy of the first cross-reference opening tag, then every "</a>"
-        // in the page, including the closing tags of links that are kept. If no ">" follows the
+        // Each pass removes the first cross-reference opening tag and the "</a>" that follows it;
+        // links that are kept keep their closing tags. If no ">" follows the
         // prefix, substring throws StringIndexOutOfBoundsException.
         while (html.contains(aPrefix)) {
             int startIndex = html.indexOf(aPrefix);
             int endIndex = html.indexOf(">", startIndex) + 1;
-            html = html.replace(html.substring(startIndex, endIndex), "");
-            html = html.replace("</a>", "");
+            html = html.substring(0, startIndex) + html.substring(startIndex).substring(endIndex - startIndex);
+            int closeIndex = html.indexOf("</a>", startIndex);
+            if (closeIndex >= 0) {
+                html = html.substring(0, closeIndex) + html.substring(closeIndex + 4);
+            }
         }
 
         // Put each lettered sense ("<b>a</b> :" .. "<b>z</b> :") on its own indented line
