@@ -240,7 +240,7 @@ open class MiniLookupView @JvmOverloads constructor(
                 params[0]
             )
             if (productInterface != null) {
-                dictionaryName = productInterface.coverPath
+                dictionaryName = productInterface.title
             } else {
                 Log.w(TAG, "doInBackground: null ProductInterface")
             }
