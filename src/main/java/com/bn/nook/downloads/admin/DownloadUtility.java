@@ -112,8 +112,8 @@ public abstract class DownloadUtility {
                 zipOutputStream.closeEntry();
             }
         } catch (Throwable throwable) {
-            // On any failure the source archive is deleted and the exception is rethrown.
-            File file3 = new File(existingZip);
+            // On any failure the temporary archive is deleted and the exception is rethrown.
+            File file3 = new File(extZip);
             if (zipFile != null) {
                 zipFile.close();
             }
@@ -121,8 +121,11 @@ public abstract class DownloadUtility {
                 file3.delete();
             }
             if (zipOutputStream != null) {
-                zipOutputStream.flush();
-                zipOutputStream.close();
+                try {
+                    zipOutputStream.flush();
+                } finally {
+                    zipOutputStream.close();
+                }
             }
             throw throwable;
         }
@@ -156,6 +159,7 @@ public abstract class DownloadUtility {
      */
     private static String extractZip(String zipPath, String extPath, boolean extractWithTempName) {
         String finalEntryName = "";
+        Vector<String> writtenNames = new Vector<String>();
         ZipInputStream zipInputStream = null;
         if (TextUtils.isEmpty(zipPath) || TextUtils.isEmpty(extPath)) {
             return null;
@@ -192,16 +196,22 @@ public abstract class DownloadUtility {
                     Log.d("Utility", "finalEntryNameTemp = " + finalEntryName);
                     FileOutputStream fileOutputStream = new FileOutputStream(finalEntryName);
                     BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream, 8192);
-                    FileUtils2.copyStreamWithBuffer(zipInputStream, bufferedOutputStream, buffer);
-                    fileOutputStream.getFD().sync();
-                    bufferedOutputStream.flush();
-                    bufferedOutputStream.close();
+                    try {
+                        FileUtils2.copyStreamWithBuffer(zipInputStream, bufferedOutputStream, buffer);
+                        bufferedOutputStream.flush();
+                        fileOutputStream.getFD().sync();
+                    } finally {
+                        bufferedOutputStream.close();
+                    }
+                    writtenNames.add(finalEntryName);
                     zipInputStream.closeEntry();
                 }
             }
-            // This receives only the path of the last file written, and does nothing unless
+            // This receives the path of each file written, and does nothing unless
             // temporary names were used.
-            renameTempFiles(finalEntryName, extractWithTempName);
+            for (String writtenName : writtenNames) {
+                renameTempFiles(writtenName, extractWithTempName);
+            }
         } catch (FileNotFoundException e) {
             Log.d("Utility", "extractZip", e);
             return null;
@@ -240,14 +250,18 @@ public abstract class DownloadUtility {
     public static String findApkInZip(Context context, String zipPath) {
         try {
             ZipFile zipFile = new ZipFile(zipPath);
-            Enumeration<? extends ZipEntry> entries = zipFile.entries();
-            while (entries.hasMoreElements()) {
-                ZipEntry nextElement = entries.nextElement();
-                if (nextElement.getName().endsWith(".apk")) {
-                    return extractApkEntry(context, zipFile, nextElement);
+            try {
+                Enumeration<? extends ZipEntry> entries = zipFile.entries();
+                while (entries.hasMoreElements()) {
+                    ZipEntry nextElement = entries.nextElement();
+                    if (nextElement.getName().endsWith(".apk")) {
+                        return extractApkEntry(context, zipFile, nextElement);
+                    }
                 }
+                return null;
+            } finally {
+                zipFile.close();
             }
-            return null;
         } catch (Exception e) {
             Log.d("Utility", "getApk", e);
             return null;
@@ -296,7 +310,7 @@ public abstract class DownloadUtility {
             // and the archive is always closed.
             if (zipFile.getEntry("OPS/newsmap.xml") == null &&
                     zipFile.getEntry("OEBPS/newsmap.xml") == null &&
-                    zipFile.getEntry("/OEBPS/newsmap.xml") == null &&
+                    zipFile.getEntry("/OPS/newsmap.xml") == null &&
                     zipFile.getEntry("/OEBPS/newsmap.xml") == null) {
                 Log.d("Utility", "Entry OPS/newsmap.xml or OEBPS/newsmap.xml was not found");
                 return false;
