@@ -146,7 +146,7 @@ public class StallerService extends JobIntentServiceWrapper {
 		return;
 	    }
 	    PendingInstall found = (PendingInstall) pendingInstalls.get(ean);
-	    if (found == null || TextUtils.isEmpty(found.pkg.versionName)) {
+	    if (found == null || TextUtils.isEmpty(found.apkPath)) {
 		Log.d("StallerService",
 			"onHandleIntent: ACTION_INSTALLATION. Empty apkPath!");
 		return;
@@ -154,7 +154,7 @@ public class StallerService extends JobIntentServiceWrapper {
 	    Log.d("StallerService",
 		    "onHandleIntent: ACTION_INSTALLATION. ean = " + ean
 			    + " pkg = " + found.pkg);
-	    triggerInstall(found.pkg.versionName);
+	    triggerInstall(found.apkPath);
 	} else if (intent.getIntExtra("DOWNLOADED VS INSTALLED", -1)
 		 == 3) {
 	    String pkgName = intent.getStringExtra("pkg.uninstallation.name");
