@@ -384,6 +384,7 @@ public class InstantDownloadService extends Service
             {
                 FileUtils.closeQuietly(stream);
                 FileUtils.closeQuietly(fileStream);
+                if (connection != null) connection.disconnect();
                 // A retrying worker is resubmitted as is, keeping its URL and retry count.
                 // Otherwise it goes back to the pool, and reset() must run before its next use.
                 if (this.shouldRetry)
@@ -489,10 +490,17 @@ public class InstantDownloadService extends Service
                 {
                     Log.v("AF/FDS", "submitting download worker: " + url);
                 }
-                // Puts the queue back in the map. A notifySuccess or notifyError may have removed
+                // Puts the queue back in the map unless another request has already put a new one
+                // there, which this callback then joins. A notifySuccess or notifyError may have removed
                 // it between the map lookup and the queue lock, and the new worker must find these
                 // callbacks again.
-                urlQueueMap.put(url, cbQueue);
+                Object existing = urlQueueMap.putIfAbsent(url, cbQueue);
+                if ((existing != null) && (existing != cbQueue))
+                {
+                    recycle(downloadWorker);
+                    enqueueDownload(url, callback);
+                    return;
+                }
                 this.executor.submit(downloadWorker);
             }
             catch (Throwable e)
