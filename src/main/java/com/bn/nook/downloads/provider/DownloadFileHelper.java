@@ -386,7 +386,8 @@ public abstract class DownloadFileHelper {
         String filename = file.getName();
         String fileName = fileId
                 + (isReplicaArchive(file.getAbsolutePath()) ? "_drp" : "");
-        String ext = filename.substring(filename.lastIndexOf('.'), filename.length());
+        String ext = filename.lastIndexOf('.') >= 0
+                ? filename.substring(filename.lastIndexOf('.'), filename.length()) : "";
         fileName += ext;
         DownloadStore downloadStore = DownloadStore.getInstance(context);
         try {
@@ -413,11 +414,12 @@ public abstract class DownloadFileHelper {
                 if (!dest.mkdirs())
                     return false;
             }
+            isMoved = true;
             String[] children = source.list();
             for (String child : children) {
                 File src = new File(source, child);
                 File s = new File(dest, child);
-                isMoved = copyRecursively(src, s);
+                isMoved = copyRecursively(src, s) && isMoved;
                 if (src.isDirectory()) {
                     FileUtils2.deleteFile(src);
                 }
