@@ -100,6 +100,10 @@ class DummyDownloadThread(private val mContext: Context,
             )
             finishFile(state)
         } catch (error: Throwable) {
+            try {
+                state.mStream?.close()
+            } catch (closeError: IOException) {
+            }
             Log.i(logTag, "finalStatus = $finalStatus")
             updateStatus(state, finalStatus)
             val result = DownloadThread.DownloadResult()
