@@ -997,7 +997,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         if (DeviceUtils.onChromebook(getApplicationContext()) && !modeButton.isClickEnabled()) {
             systemToolbar.setMode(7);
         } else {
-            systemToolbar.setMode(2);
+            systemToolbar.setMode(1);
         }
     }
 
@@ -2836,6 +2836,9 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
             pendingFooterHandler.removeCallbacksAndMessages(null);
             footerHandler = null;
         }
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
     }
 
     /**
@@ -3935,6 +3938,9 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                                 }
                             }
                             getBookmarkStore().deleteBookmarks(page.getPageNumber(), productEan, sProfileId);
+                            if (!getParameters().asyncBookmarksUpdate()) {
+                                handler.obtainMessage(935, bookmarks).sendToTarget();
+                            }
                             Log.d("DRPCommonActivity",
                                     "BOOKMARK_STATE_CHANGED_CMD !mSystemToolbar.isOpen() = " + !systemToolbar.isChromeVisible());
                             if (!systemToolbar.isChromeVisible()) {
