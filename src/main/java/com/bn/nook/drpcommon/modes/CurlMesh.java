@@ -167,8 +167,9 @@ public class CurlMesh
         Matrix.setIdentityM(modelMatrix, 0);
         Matrix.translateM(modelMatrix, 0, translateX, 0.0F, 0.0F);
         Matrix.scaleM(modelMatrix, 0, -scaleX, -scaleY, 1.0F);
-        Matrix.multiplyMM(modelMatrix, 0, modelViewMatrix, 0, modelMatrix, 0);
-        Matrix.multiplyMM(frontMatrix, 0, projectionMatrix, 0, modelMatrix, 0);
+        float frontModelView[] = new float[16];
+        Matrix.multiplyMM(frontModelView, 0, modelViewMatrix, 0, modelMatrix, 0);
+        Matrix.multiplyMM(frontMatrix, 0, projectionMatrix, 0, frontModelView, 0);
     }
 
     protected synchronized void setBaseTransform(float dx, float dy, float dz)
