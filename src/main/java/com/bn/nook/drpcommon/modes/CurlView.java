@@ -541,9 +541,10 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Pag
                         break;
                 }
                 flipPending = false;
+                boolean atEnd = isScrolling && isAtEnd(x);
                 downX = -1.0f;
 
-                if (isScrolling && isAtEnd(x)) {
+                if (atEnd) {
                     eventHandler.sendEmptyMessage(954);
                 }
             }
@@ -1445,9 +1446,9 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Pag
                     }
                 });
             }
+            gestureDetector.disable();
+            animation.start();
         }
-        gestureDetector.disable();
-        animation.start();
     }
 
     private boolean tryTurnPage(PointF point, boolean checkEdge) {
