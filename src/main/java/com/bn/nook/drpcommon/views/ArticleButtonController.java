@@ -68,7 +68,7 @@ public class ArticleButtonController implements View.OnClickListener {
 
 	public void dismissIfUnselected() {
 		container.clearAnimation();
-		if (container.getVisibility() == View.VISIBLE && (mode == 1 ? !multiSelect : !multiSelect))
+		if (container.getVisibility() == View.VISIBLE && (mode == 1 ? !selected : !selected && !multiSelect))
 			hideViews();
 		container.setSelected(false);
 	}
