@@ -49,7 +49,7 @@ public class HotSpotView extends FrameLayout {
     private ProgressBar progressBar;
     private WebView webView;
     private boolean fullScreen;
-    private boolean darkBackground;
+    private volatile boolean darkBackground;
     private String loadedUrl;
     /**
      * This starts true. It is cleared after the zoom animation has played once in onLayout, or
