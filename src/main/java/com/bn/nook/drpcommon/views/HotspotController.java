@@ -55,8 +55,8 @@ public class HotspotController {
 		// track center for use in placing the view
 		this.center = new PointF(center.x, center.y);
 		this.delay = delay;
-	    // With no start offsets, the three 200 ms scales run at the same time, not one after
-	    // another.
+	    // Start offsets run the three 200 ms scales one after another, each applied only in its
+	    // own window.
 	    pulseAnimation = new AnimationSet(false);
 		ScaleAnimation anim1 = new ScaleAnimation(1.0f, 0.5f, 1.0f, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f,
 				Animation.RELATIVE_TO_SELF, 0.5f);
@@ -67,6 +67,13 @@ public class HotspotController {
 		anim1.setDuration(200);
 		anim2.setDuration(200);
 		anim3.setDuration(200);
+		anim1.setFillEnabled(true);
+		anim2.setStartOffset(200);
+		anim2.setFillEnabled(true);
+		anim2.setFillBefore(false);
+		anim3.setStartOffset(400);
+		anim3.setFillEnabled(true);
+		anim3.setFillBefore(false);
 		pulseAnimation.addAnimation(anim1);
 		pulseAnimation.addAnimation(anim2);
 		pulseAnimation.addAnimation(anim3);
@@ -210,6 +217,8 @@ public class HotspotController {
 			// runnables, but there is an existing animation and no runnables,
 			// so an overally visibility == View.VISIBLE never restarts the
 			// animation
+			icon.removeCallbacks(visibilityRunnable);
+			icon.removeCallbacks(animateRunnable);
 			visibilityRunnable = new Runnable() {
 				@Override
 				public void run() {
