@@ -342,7 +342,7 @@ public class DRPReaderActivity extends DRPCommonActivity
       recordLrpMigrationVersions(paramString1, i, i);
       migrateLastReadPosition(paramString1, paramInt1, paramInt2, true);
     } else if (paramInt3 < i) {
-      recordLrpMigrationVersions(paramString1, i, i);
+      recordLrpMigrationVersions(paramString1, i, paramInt3);
       bool = migrateLastReadPosition(paramString1, paramInt1, paramInt2, false);
       if (!bool) {
         this.handler.sendMessage(this.handler.obtainMessage(956, paramString2));
@@ -1072,16 +1072,16 @@ public class DRPReaderActivity extends DRPCommonActivity
 
     String themeName = "";
     int productEndPercent = 0;
-    // Assumes pages and product are non-null. For example, index 45 of 200 pages gives 22 percent
+    // Without loaded pages the index stays 0. For example, index 45 of 200 pages gives 22 percent
     // (integer division).
-    int currentPageIndex = mirrorPageIndex(Math.min(this.curPageIndex, this.pages.size() - 1));
+    int currentPageIndex = ((this.pages != null) && (this.pages.size() > 0)) ? mirrorPageIndex(Math.min(this.curPageIndex, this.pages.size() - 1)) : 0;
 
     themeName = ReaderThemeUtils.getThemeName(getNavigationPanel().getDefaultTheme());
 
     if (getPageCount() > 0) {
       productEndPercent = currentPageIndex * 100 / getPageCount();
     }
-    AnalyticsManager.reportContentConsumed(this.productEan, this.productType, this.isSample, themeName, this.author, this.publisher, this.title, this.currentReadKeyPressed, this.prevScreen, false, this.bookDna == 2, "DRP", productEndPercent, MediaDrmIdDescription.from(this.product), this.product.isSpecialFormat(), this.readingDirection == TextDirection.rightToLeft);
+    AnalyticsManager.reportContentConsumed(this.productEan, this.productType, this.isSample, themeName, this.author, this.publisher, this.title, this.currentReadKeyPressed, this.prevScreen, false, this.bookDna == 2, "DRP", productEndPercent, MediaDrmIdDescription.from(this.product), (this.product != null) && this.product.isSpecialFormat(), this.readingDirection == TextDirection.rightToLeft);
 
     AnalyticsManager.clearContentConsumed();
 
@@ -1263,8 +1263,8 @@ public class DRPReaderActivity extends DRPCommonActivity
           this.prevScreen = str2;
         }
       }
-      // The product comes only from this extra. Later code calls isStandalone on it, so it must be
-      // present.
+      // The product comes only from this extra. Without it the product stays null and is treated
+      // as standalone.
       if (intent.getExtras().containsKey("marshalledParcelableProduct")) {
         this.product = ParcelableProduct.fromBytes(intent.getExtras().getByteArray("marshalledParcelableProduct"));
         this.errorRecord.setProduct(this.product);
@@ -1282,7 +1282,7 @@ public class DRPReaderActivity extends DRPCommonActivity
     ContentResolver r = getContentResolver();
     // Rebuilt for every accepted intent with the current file version. A failed observer
     // registration is only logged.
-    this.readingPositionManager = new BookmarkHandler(this.handler, r, getProductId(), this.product.isStandalone());
+    this.readingPositionManager = new BookmarkHandler(this.handler, r, getProductId(), (this.product == null) || this.product.isStandalone());
     try
     {
       r.registerContentObserver(BookmarksContract.bookmarks, true, this.bookmarksObserver);
@@ -1337,6 +1337,7 @@ public class DRPReaderActivity extends DRPCommonActivity
     // Cleared before super.onResume so the session starts with empty consumption data.
     AnalyticsManager.getInstance().contentConsumedData.clear();
     super.onResume();
+    ReaderSettings.getInstance().setHandler(this.handler);
 
     AnalyticsManager.getInstance().tagActiveComponent("READER");
     AnalyticsManager.getInstance().resume(this, AnalyticsTypes.ScreenType.DRP_READER);
@@ -1385,7 +1386,7 @@ public class DRPReaderActivity extends DRPCommonActivity
       Page2 page = (Page2)this.pages.get(Math.min(this.curPageIndex, this.pages.size() - 1));
       int currentPageIndex = mirrorPageIndex(page.getPageNumber());
 
-      if ((this.sessionStartTime == getProfileId().longValue()) && 
+      if ((!this.closeRequested) &&
         (shouldSaveProgress(currentPageIndex))) {
         int listIndex = page.getPageNumber();
         LastReadPointManager.saveLastReadPoint(listIndex, currentPageIndex, this.bookDna, this.productEan, getProfileId().longValue(), this, false, this.product != null ? this.product.getEndPosition() : 0);
@@ -1394,7 +1395,7 @@ public class DRPReaderActivity extends DRPCommonActivity
       LastReadPointManager.getInstance().setEnabled(false);
     }
 
-    // The handler is detached here and reattached only in onCreate.
+    // The handler is detached here and reattached in onResume.
     ReaderSettings.getInstance().setHandler(null);
     // Only this call passes true, which is what allows the book-closed sync.
     syncOnStop(true);
