@@ -74,7 +74,7 @@ public class ReaderLocalProvider extends ContentProvider
 			if (DebugFlags.DEBUG)
 				Log.d("ReaderLocalProvider", " [DRP]      [DatabaseHelper: onUpgrade called: oldVersion] = " + oldVersion + " newVersion: " + newVersion);
 
-			if(newVersion == 4){
+			if(oldVersion < 4){
 				db.execSQL("ALTER TABLE " + CLIENTINFO_TABLE +  " ADD COLUMN profileId "+ " LONG DEFAULT 0;");
 			}
 			if(oldVersion < 5){
@@ -99,18 +99,18 @@ public class ReaderLocalProvider extends ContentProvider
 	{
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 
-		// Only the "client" path is accepted. The return value is always 0, whatever number of
-		// rows was deleted.
+		int count;
+		// Only the "client" path is accepted. The return value is the number of rows deleted.
 		switch (uriMatcher.match(uri))
 		{
 		case APPS_INFO:
-			db.delete(CLIENTINFO_TABLE, selection, selectionArgs);
+			count = db.delete(CLIENTINFO_TABLE, selection, selectionArgs);
 			getContext().getContentResolver().notifyChange(uri, null);
 			break;
 		default:
 			throw new IllegalArgumentException("Unknown URI: " + uri);
 		}
-		return 0;
+		return count;
 	}
 
 	@Override
