@@ -82,6 +82,11 @@ public class FileDownloadManager {
             	}
         	} catch (RemoteException e1) {
                 Log.d("FileDownloadManager", "error in downloadFile", e1);
+                try {
+                    callback.onDownloadError(downloadUrl, "Remote error");
+                } catch (Exception e2) {
+                    Log.d("FileDownloadManager", "error in onDownloadError", e2);
+                }
         	}
         }
     }
