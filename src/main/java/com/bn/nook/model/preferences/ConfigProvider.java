@@ -209,7 +209,7 @@ public class ConfigProvider extends ContentProvider {
 					putIntPreference(db, TABLE_CONFIGS, "previousVersionCode", currentVersion);
 					putBooleanPreference(db, TABLE_CONFIGS, "appUpgrade", true);
 				}
-				putStringPreference(db, TABLE_CONFIGS, "currentVersionCode", info.versionName);
+				putIntPreference(db, TABLE_CONFIGS, "currentVersionCode", info.versionCode);
 
 				if (oldVersion < 10) {
 					tableCreation = "create table if not exists "
@@ -415,10 +415,14 @@ public class ConfigProvider extends ContentProvider {
 
 	private static int queryIntPreference(SQLiteDatabase db, String table,
 			String key, int defaultValue) {
-		// A non-numeric stored value makes parseInt throw NumberFormatException.
+		// A non-numeric stored value is treated as absent and yields the default.
 		String value = ConfigSettings.getRowValue(db,table,key);
 		if(value != null){
-			return Integer.parseInt(value);
+			try {
+				return Integer.parseInt(value);
+			} catch (NumberFormatException e) {
+				return defaultValue;
+			}
 		}
 
 		return defaultValue;
@@ -491,8 +495,9 @@ public class ConfigProvider extends ContentProvider {
 			rowsUpdated = db.update(table, values, selection, selectionArgs);
 			db.setTransactionSuccessful();
 
-		} catch (Exception e) {
-			Log.d("ConfigProvider", "update(): " + e);
+		} catch (RuntimeException e) {
+			Log.e("ConfigProvider", "update(): " + e);
+			throw e;
 		} finally {
 			db.endTransaction();
 		}
