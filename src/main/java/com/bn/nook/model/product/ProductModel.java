@@ -298,18 +298,15 @@ public abstract class ProductModel {
     final String path = NookApplication.getMainFilePath() + AppFolder.SIDELOAD_FOLDER;
     File localFile = (documentFile == null || documentFile.getName() == null) ? null : new File(path, documentFile.getName());
     if (localFile != null && !localFile.exists()) {
-      try {
-        InputStream inputStream = context.getContentResolver().openInputStream(Uri.parse(uriString));
-        OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(localFile));
-        // An IOException is only logged, so the caller gets no signal that the copy failed.
+      try (InputStream inputStream = context.getContentResolver().openInputStream(Uri.parse(uriString));
+           OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(localFile))) {
+        // An IOException is only logged and the partial copy removed, so the caller gets no signal
+        // that the copy failed.
         FileUtils2.copyStream(inputStream, outputStream);
-        if (inputStream != null) {
-          inputStream.close();
-        }
-        outputStream.close();
         Log.d("Product", "sideload - file copied to " + localFile.getPath());
       } catch (IOException e) {
         Log.d("Product", "sideload - failed to copy file to " + localFile.getPath() + ": " + e);
+        localFile.delete();
       }
     }
   }
@@ -1984,7 +1981,7 @@ public abstract class ProductModel {
       // Sideloaded items and system apps open as soon as content is available. An external-storage
       // document is first copied into the sideload folder unless a copy of that name already
       // exists.
-      if (isExternalStorageUri(Uri.parse(getLocalFilePath()))) {
+      if (getLocalFilePath() != null && isExternalStorageUri(Uri.parse(getLocalFilePath()))) {
         sideloadFile(context, getLocalFilePath());
       }
       return true;
