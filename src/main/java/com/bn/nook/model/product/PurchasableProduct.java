@@ -1542,6 +1542,10 @@ class PurchasableProduct extends CursorBackedProduct
 	{
     	super.deactivate();
     	initialize2();
+		if (contentObserver != null && isRentable())
+		{
+			cursor.registerContentObserver(contentObserver);
+		}
 	}
 
 	@Override
