@@ -77,8 +77,8 @@ public class AddOnScrubber extends RelativeLayout implements PageEventListener{
   private String pendingBackLabel;
   
   /**
-   * Shared by every instance and single-threaded, so back entries and page text updates run in the
-   * order they were queued.
+   * Shared by every instance and single-threaded, so page text updates run in the order they were
+   * queued.
    */
   private static final ExecutorService executor = Executors.newSingleThreadExecutor();
 
@@ -151,9 +151,9 @@ public class AddOnScrubber extends RelativeLayout implements PageEventListener{
         
         // refresh the seek bar on the e-ink display in update mode 2
         EpdUtils.invalidateView(AddOnScrubber.this.seekBar, 2);
-        // Runs off the UI thread. onPageEvent pushes onto both history stacks and sets the pending
+        // Posted to the UI thread. onPageEvent pushes onto both history stacks and sets the pending
         // back label.
-        executor.execute(new Runnable() {
+        post(new Runnable() {
           public void run() {
             AddOnScrubber.this.onPageEvent(ReaderActivity.getSettings().getCurrentCfi(), page);
           }
@@ -175,7 +175,10 @@ public class AddOnScrubber extends RelativeLayout implements PageEventListener{
       @Override
       public void onStopTrackingTouch(SeekBar seekBar) {
         AddOnScrubber.this.seekBar.getThumb().setVisible(true,false);
-        ReaderActivity.fromView(AddOnScrubber.this).dismissOverlay();
+        ReaderActivity overlayActivity = ReaderActivity.fromView(AddOnScrubber.this);
+        if(overlayActivity != null){
+          overlayActivity.dismissOverlay();
+        }
         if(pageChangedListener != null){
           // The listener takes a 1-based page; message 42 below takes the 0-based seek bar index.
           pageChangedListener.onPageChanged(seekBar.getProgress() + 1);
@@ -726,8 +729,8 @@ public class AddOnScrubber extends RelativeLayout implements PageEventListener{
   }
 
   private void setProgressInfoText(int currentPage) {
-    // A page past the known total reloads the count on a background thread, then retries on the
-    // main thread.
+    // A page past the known total reloads the count on a background thread, then retries once on
+    // the main thread if the page now fits.
     if (currentPage > pageCount) {
       Log.d(TAG, "currentPage > mPageCount, adjusting");
       loadPageCountAsync(currentPage, () -> updateProgressText(currentPage));
@@ -742,7 +745,9 @@ public class AddOnScrubber extends RelativeLayout implements PageEventListener{
   }
 
   private void updateProgressText(int currentPage) {
-    setProgressInfoText(currentPage);
+    if (currentPage <= pageCount) {
+      setProgressInfoText(currentPage);
+    }
   }
 
   //////////////////////////////////////////////////////
@@ -800,9 +805,7 @@ public class AddOnScrubber extends RelativeLayout implements PageEventListener{
   			if(pageStr == null)
   			{
   				int progress = seekBar.getProgress();
-  				// Progress 0 is read as 1, so getNameAt gets index 0 rather than -1.
-  				progress = (progress == 0) ? 1 : progress;
-  				pageStr =ReaderActivity.getSettings().getNameAt(progress - 1);
+  				pageStr =ReaderActivity.getSettings().getNameAt(progress);
   			}
   			pendingBackLabel = String.format(getContext().getString(StringResources2.go_back_to_page_lable), pageStr);
   		}
@@ -1051,12 +1054,12 @@ public class AddOnScrubber extends RelativeLayout implements PageEventListener{
   }
 
   /**
-   * Sets the bar max to size itself and drops the back history. pendingBackLabel is left as it is.
+   * Sets the bar max to size - 1 and drops the back history. pendingBackLabel is left as it is.
    */
   public void setScrubberMax(int size){
     this.pageCount = size;
     Log.d(TAG, "setScrubberMax mPageCount = " + pageCount);
-    this.seekBar.setMax(size);
+    this.seekBar.setMax(size - 1);
     this.backStack.clear();
     this.pageNumberStack.clear();
   }
