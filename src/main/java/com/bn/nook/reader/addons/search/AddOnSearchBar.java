@@ -579,7 +579,7 @@ public class AddOnSearchBar extends RelativeLayout implements View.OnClickListen
             return true;
         }
 
-        if (getSearchText().length() != 0) {
+        if (getSearchText().length() == 0) {
             SafeToast.makeText(getContext(), ReaderApplication.getContext().getResources()
                     .getString(StringResources2.find_enter_some_text), 0).show();
         }
@@ -863,7 +863,7 @@ public class AddOnSearchBar extends RelativeLayout implements View.OnClickListen
                 TextView pageNumber = view.findViewById(ResourceIds.find_result_item_pageno);
                 if (item.label == null || item.label.length() == 0) {
                     pageNumber.setText(ReaderApplication.getContext().getResources()
-                            .getString(StringResources2.find_result_item_page, Integer.toString(item.pageIndex)));
+                            .getString(StringResources2.find_result_item_page, Integer.toString(item.pageIndex + 1)));
                 } else {
                     chapterInfo.setText(item.label);
                     pageNumber.setText(ReaderApplication.getContext().getResources()
@@ -951,11 +951,10 @@ public class AddOnSearchBar extends RelativeLayout implements View.OnClickListen
                     }
                     List chapterNames = ReadingProgress.getInstance().getChapterNames();
 
-                    // Titles are looked up by each match's page index, but only for the first
-                    // chapterNames.size() matches. Later entries stay null and are shown without a
-                    // chapter label.
+                    // Titles are looked up by each match's page index. With no chapter list the
+                    // entries stay null and are shown without a chapter label.
                     for (int i = 0; i < this.loadedCount; i++) {
-                        if (i < chapterNames.size()) {
+                        if (chapterNames.size() > 0) {
                             this.chapterTitles[i] = (String) chapterNames.get(ReadingProgress.getInstance().getPageListIndexForPage(this.pageIndexes[i]));
                         } else {
                             this.chapterTitles[i] = null;
