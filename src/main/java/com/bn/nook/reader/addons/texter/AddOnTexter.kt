@@ -40,6 +40,7 @@ class AddOnTexter(private val manager: AddOnManager) :
                 hide()
                 manager.sendMessage(16)
             } else {
+                dialogShowing = false
                 manager.sendMessage(16)
             }
         }
