@@ -123,6 +123,10 @@ public class AdeFulfillmentActivity extends Activity {
 	}
 
 	private void startExtract() {
+		if (acsmUrl == null) {
+			finish();
+			return;
+		}
 		Intent intent = new Intent("com.lorvoro.intent.ACTION_ADE_ACSM_EXTRACT");
 		intent.putExtra("com.lorvoro.intent.EXTRA_ADE_ACSM_EXTRACT_TARGET", Uri.parse(acsmUrl).getPath());
 		intent.setPackage(AppPackages.ACSM_EXTRACT_PACKAGE);
