@@ -281,7 +281,10 @@ public class CurlManager extends NavigationManager
   {
     // Covers the previous, current and next positions: currentPage - 1 to currentPage + 1.
     for (int i = this.currentPage - 1; i < this.currentPage + 2; i++) {
-      BitWrapper wrapper = (BitWrapper)this.bitmapCache.get(i);
+      BitWrapper wrapper;
+      synchronized (this.bitmapCache) {
+        wrapper = (BitWrapper)this.bitmapCache.get(i);
+      }
       BitmapRef bitmapRef = wrapper == null ? null : wrapper.getBitmapRef();
 
       if (bitmapRef != null) {
@@ -293,13 +296,15 @@ public class CurlManager extends NavigationManager
           if ((bitmap != null) && (!bitmap.isRecycled())) {
             canvas = new Canvas(bitmap);
           }
-          bitmapRef.release("CurlManager.refreshTitle");
         }
         Log.d("CurlManager", "refreshTitle: after synchronized bitmapRef.getLock()");
         if (canvas != null) {
           getPageState().addTitleBitmap(wrapper, canvas);
           wrapper.syncBitmapToBuffer();
         }
+        // Released only after drawing, outside the page lock, which addTitleBitmap takes after the
+        // title's lock.
+        bitmapRef.release("CurlManager.refreshTitle");
       }
 
     }
