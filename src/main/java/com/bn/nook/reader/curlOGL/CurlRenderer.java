@@ -277,7 +277,7 @@ public class CurlRenderer implements GLSurfaceView.Renderer {
         return returnValue;
     }
 
-    protected void setClearColor(int color) {
+    protected synchronized void setClearColor(int color) {
         clearColor = color;
         // glClearColor must run on the GL thread, so the color is applied in the next onDrawFrame.
         needsClear = true;
