@@ -157,7 +157,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
 
     public CurlView(Context context, AttributeSet attrs, int defStyle)
     {
-        this(context, attrs);
+        super(context, attrs);
         init(context);
     }
 
@@ -1190,7 +1190,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
                     Log.d("CurlView", "startCurl: after synchronized previousPageBitmapRef.getLock() 2");
                 }
 
-                releaseBitWrapper = true;
+                releaseBitWrapper = NavigationManager.Defaults.dualPage;
                 previousPageBitWrapper.syncBitmapToBuffer();
             }
 
