@@ -271,7 +271,7 @@ public class FullScreenImageActivity extends Activity implements View.OnTouchLis
         
         // An image smaller than the view ignores the drag and gets the delta that centres it.
         if (scaledImageSize < viewSize) {
-            dx = (viewSize - scaledImageSize)/2 - matrixValue;
+            dx = viewCoord + (viewSize - scaledImageSize)/2 - matrixValue;
         } else {
             // The result keeps the image edge at or left of viewCoord and the far edge at or
             // beyond viewCoord + viewSize. Example: view 10..1010, image 1500, translate -200,
@@ -286,7 +286,7 @@ public class FullScreenImageActivity extends Activity implements View.OnTouchLis
         float dy = translationDelta;
         
         if (scaledImageSize < viewSize) {
-            dy = (viewSize - scaledImageSize)/2 - matrixValue;
+            dy = viewCoord + (viewSize - scaledImageSize)/2 - matrixValue;
         } else {
             dy = Math.max(Math.min(matrixValue + dy, viewCoord) + scaledImageSize, viewCoord + viewSize) - scaledImageSize - matrixValue;
         }
