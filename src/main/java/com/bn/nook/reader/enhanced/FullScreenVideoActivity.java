@@ -140,8 +140,8 @@ public class FullScreenVideoActivity extends Activity implements
 
         // "current_video_position" is where playback resumes, in the player's position units.
         // Values of 0 or less start from the beginning.
-        startPosition = getIntent().getExtras().getInt("current_video_position");
-        videoPath = getIntent().getExtras().getString("current_video_filepath");
+        startPosition = intent.getExtras().getInt("current_video_position");
+        videoPath = intent.getExtras().getString("current_video_filepath");
 
         handler = new Handler();
 
@@ -157,6 +157,9 @@ public class FullScreenVideoActivity extends Activity implements
             mediaController = new MediaController(this);
 
             prepared = false;
+            if (player != null) {
+                player.release();
+            }
             player = ExoMediaPlayer.create(this, Uri.parse(videoPath));
             player.setOnBufferingUpdateListener(this);
             player.setOnCompletionListener(this);
@@ -324,6 +327,9 @@ public class FullScreenVideoActivity extends Activity implements
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         initFromIntent(intent);
+        if (startPosition > 0) {
+            player.seekTo(startPosition);
+        }
     }
 
     @Override
@@ -367,6 +373,7 @@ public class FullScreenVideoActivity extends Activity implements
               player.stop();
               player.release();
             } else if (player.isPlaying()) {
+              lastPosition = player.getCurrentPosition();
               player.pause();
             }
         }
@@ -386,6 +393,7 @@ public class FullScreenVideoActivity extends Activity implements
 
     @Override
     public void seekTo(int pos) {
+      lastPosition = pos;
       player.seekTo(pos);
     }
 
