@@ -411,8 +411,10 @@ public class ReaderVideoView extends RelativeLayout implements TextureView.Surfa
             this.mMediaPlayer.setAudioStreamType2(3);
             this.mMediaPlayer.prepareAsync();
         } catch (Exception e) {
-            if (DebugFlags.enabled) {
-                Log.d("ReaderVideoView", " [READER CREATE AND PREPARE PLAYER] " + e.getMessage());
+            Log.e("ReaderVideoView", " [READER CREATE AND PREPARE PLAYER] " + e.getMessage());
+            if (this.mMediaPlayer != null) {
+                this.mMediaPlayer.release();
+                this.mMediaPlayer = null;
             }
         }
     }
@@ -680,6 +682,9 @@ public class ReaderVideoView extends RelativeLayout implements TextureView.Surfa
             releaseOtherPlayers();
             resetFlags();
             createAndPreparePlayer();
+            if (this.mMediaPlayer == null) {
+                return;
+            }
         }
         Log.d("ReaderVideoView", "processPlayPauseClick: isPlaying?" + this.mMediaPlayer.isPlaying());
         if (this.mMediaPlayer.isPlaying()) {
@@ -1095,6 +1100,9 @@ public class ReaderVideoView extends RelativeLayout implements TextureView.Surfa
         } else if (this.needSeekLater) {
             this.needSeekLater = false;
             Log.d("ReaderVideoView", "onSurfaceTextureAvailable: seekTo: " + this.mPosition + ", mPosterView = " + this.mPosterView);
+            if (this.mMediaPlayer == null) {
+                return;
+            }
             this.mMediaPlayer.seekTo(this.mPosition);
             if (!this.needPlayLater) {
                 if (this.surface.getVisibility() == View.GONE) {
@@ -1155,6 +1163,9 @@ public class ReaderVideoView extends RelativeLayout implements TextureView.Surfa
         if (this.mSurface != null) {
             if (this.mMediaPlayer == null) {
                 createAndPreparePlayer();
+            }
+            if (this.mMediaPlayer == null) {
+                return;
             }
             this.mMediaPlayer.seekTo(i);
             updateProgress();
