@@ -21,12 +21,16 @@ public class EPub3ReaderReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
 
-        // Finishes only when the path list contains this book. An absent or empty list, or one
-        // without this book, falls through to the chain below.
+        // Finishes only when the path list contains this book. An absent or empty list falls
+        // through to the chain below; a list without this book is ignored unless sideload-only.
         if ("com.bn.intent.action.FINISH_READER".equals(intent.getAction())) {
             ArrayList<String> bookPaths = intent.getStringArrayListExtra("com.bn.intent.extra.FINISH_READER_BOOK_PATH");
             if (bookPaths != null && !bookPaths.isEmpty() && bookPaths.contains(activity.getFilePath())) {
                 activity.finish();
+                return;
+            }
+            if (bookPaths != null && !bookPaths.isEmpty()
+                    && !intent.getBooleanExtra("com.lorvoro.extra_sideload_only", false)) {
                 return;
             }
         }
