@@ -467,11 +467,11 @@ public class SwipeTurnEffect extends TurnEffect
     @Override
     public void goToPage(int pageNum, boolean smoothScroll)
     {
-        // Clamped to 0..maxPage+1. For example, -1 becomes 0, and 15 with maxPage 9 becomes 10.
+        // Clamped to 0..maxPage. For example, -1 becomes 0, and 15 with maxPage 9 becomes 9.
         if (pageNum < 0)
             pageNum = 0;
-        else if (pageNum > maxPage + 1)
-            pageNum = maxPage + 1;
+        else if (pageNum > maxPage)
+            pageNum = maxPage;
 
         // If the page is unchanged after clamping, nothing is redrawn and the listener is not
         // called, so a swipe past either end does nothing.
@@ -479,8 +479,7 @@ public class SwipeTurnEffect extends TurnEffect
             return;
 
         currentPage = pageNum;
-        if (!reader.isPageBookmarked(pageNum))
-            updateOverlayImage();
+        updateOverlayImage();
         // addPageChangeListener must have run before any page change. Only one listener is kept.
         pageListener.onPageSelected(currentPage);
     }
