@@ -228,6 +228,8 @@ public class CurlView extends GLSurfaceView implements GLSurfaceView.Renderer,Ca
         // Each size change builds a new texture, SurfaceTexture and Surface. The old pair is
         // released first so it is not left behind when the fields are overwritten.
         releaseSurfaces();        
+        if (glTexture > 0)
+        	GLES20.glDeleteTextures(1, new int[]{glTexture}, 0);
         glTexture = createTexture();
         // glGenTextures never returns name 0 for a texture, so 0 means creation failed. In that
         // case surface stays null and getCanvas returns null.
@@ -236,7 +238,10 @@ public class CurlView extends GLSurfaceView implements GLSurfaceView.Renderer,Ca
     	    surfaceTexture.setOnFrameAvailableListener(new SurfaceTexture.OnFrameAvailableListener() {
     		      @Override
     		      public void onFrameAvailable(SurfaceTexture surfaceTexture) {
-    		    	  frameAvailable = true;
+    		    	  synchronized (CurlView.this) {
+    		    		  frameAvailable = true;
+    		    	  }
+    		    	  requestRender();
     		      }
     	    });
     	    // The buffer takes the view's size, so a canvas from lockCanvas has the same width and
@@ -245,6 +250,7 @@ public class CurlView extends GLSurfaceView implements GLSurfaceView.Renderer,Ca
     	    surface = new Surface(surfaceTexture);
         }
         try{
+        	renderLock.lock();
         	pageFlip.onSurfaceChanged(width,height);
             // Page and count are read before release so the new CurlPageFlip resumes on the same
             // page after a resize.
@@ -260,12 +266,17 @@ public class CurlView extends GLSurfaceView implements GLSurfaceView.Renderer,Ca
         }
         catch(PageFlipException e){
             Log.e("CurlView", "Failed to run PageFlipFlipRender:onSurfaceChanged" );
+        }
+        finally{
+        	renderLock.unlock();
         }         
 	}
 	@Override
 	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         String extensions = GLES20.glGetString(GLES20.GL_EXTENSIONS);
         Log.d("CurlView", extensions);
+        // A new context holds none of the previous context's textures, so the old name is dropped.
+        glTexture = 0;
         try{
         	pageFlip.onSurfaceCreated();
         }
