@@ -50,9 +50,10 @@ public class CurlViewPager extends FrameLayout {
 				touchDownX = event.getX();				
 			}
 			// Every event is also passed to the WebView, so it keeps receiving touches during a
-			// curl. Only the gesture detector's result is returned.
+			// curl. As the WebView's own listener the event is reported as consumed, since it was
+			// already delivered; otherwise the gesture detector's result is returned.
 			webView.onTouchEvent(event);
-			return gestureDetector.onTouchEvent(event);
+			return gestureDetector.onTouchEvent(event) || v == webView;
 		}
 		
 	};
@@ -68,6 +69,7 @@ public class CurlViewPager extends FrameLayout {
 		WindowManager window = (WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics metrics = new DisplayMetrics();
 		window.getDefaultDisplay().getMetrics(metrics);
+		edgeTouch = false;
 		// A single touch in the outer fifths of the screen may start a page turn.
 		if(event.getPointerCount() == 1 && (event.getX() < metrics.widthPixels / 5f || event.getX() > (metrics.widthPixels/5f)*4f))
 		{
@@ -197,7 +199,7 @@ public class CurlViewPager extends FrameLayout {
 	public boolean onTouchEvent(MotionEvent e)
 	{
 		
-		// The listener ignores its view argument, so null is passed here.
+		// Null marks the call as not coming from the WebView's own listener.
 		return touchListener.onTouch(null,e);
 	}
 	
