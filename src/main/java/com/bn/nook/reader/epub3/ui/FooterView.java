@@ -46,7 +46,7 @@ public class FooterView extends LinearLayout implements PageEventListener,
 	private List pages2;
 	/**
 	 * Stack for the back button. onClick and the scrubber push zero-based page indices,
-	 * onPageEvent pushes spine indices, and back pops the last entry.
+	 * onPageEvent pushes the first page index of the matched spine item, and back pops the last entry.
 	 */
 	private ArrayList pageHistory = new ArrayList();
 	Animation slideUpExit;
@@ -157,7 +157,12 @@ public class FooterView extends LinearLayout implements PageEventListener,
 			}
 		}
 		if (index >= 0) {
-			this.pageHistory.add(Integer.valueOf(index));
+			for (int p = 0; p < this.pagerHost.getTotalPageCount(); p++) {
+				if (this.readerController.getSpineIndex(p) == index) {
+					this.pageHistory.add(Integer.valueOf(p));
+					break;
+				}
+			}
 		}
 	}
 
@@ -378,10 +383,8 @@ public class FooterView extends LinearLayout implements PageEventListener,
 	}
 
 	public void setSelection(int pageIndex) {
-		// Moves only when the target page is in a different spine item from the current one. Pages
-		// inside the same item leave the footer as it is.
-		if (this.readerController.getSpineIndex(pageIndex) != this.readerController
-				.getSpineIndex(this.currentPage)) {
+		// Moves only when the target page differs from the current one.
+		if (pageIndex != this.currentPage) {
 			this.currentPage = pageIndex;
 			if (this.recyclerView.getVisibility() == View.VISIBLE) {
 				this.recyclerView.scrollToPosition(pageIndex);
