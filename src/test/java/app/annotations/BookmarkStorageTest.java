@@ -55,6 +55,27 @@ public class BookmarkStorageTest {
     }
 
     @Test
+    public void movingABookmarkLeavesAnotherProfilesBookmarkAtTheSameOffset() {
+        long otherProfile = ProfileManager.getCurrentProfileInfo2(app.getContentResolver()).getProfileId() + 1;
+        ContentValues other = new ContentValues();
+        other.put("ean", EAN);
+        other.put("offsetrmsdk", "pos-a");
+        other.put("profileId", otherProfile);
+        app.getContentResolver().insert(BookmarksContract.clientUri, other);
+        BookmarkStorage store = new BookmarkStorage(app);
+        store.updateChapter(EAN, "pos-a", "words", "4", 1, 2, "model");
+
+        store.insertChapter(EAN, "pos-a", "pos-b", "5", 3, "model");
+
+        assertEquals("pos-b", store.getChapters(EAN).get(0).getPosition());
+        try (Cursor cursor = app.getContentResolver().query(BookmarksContract.clientUri, new String[]{"offsetrmsdk"},
+                "ean=? AND profileId=?", new String[]{EAN, String.valueOf(otherProfile)}, null)) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals("pos-a", cursor.getString(0));
+        }
+    }
+
+    @Test
     public void aDeletedSyncedBookmarkWaitsForSyncAndAnUnsyncedOneLeavesNothingToSend() {
         ContentValues synced = new ContentValues();
         synced.put("ean", EAN);
