@@ -11,6 +11,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
+import app.provider.contract.AnnotationsContract;
+
 import com.bn.nook.model.product.ProductUtils;
 
 import entitlement.ProductUris;
@@ -68,6 +70,19 @@ public class PeldaVexProviderTest {
         ProductUtils.addBookToShelf(app, "9780000000202", null, "Short-lived shelf");
         resolver.delete(ShelfContract.MODIFIED_URI, "shelf_name=?", new String[]{"Short-lived shelf"});
         assertEquals(0, count(resolver, shelves, "Short-lived shelf"));
+    }
+
+    @Test
+    public void anAnnotationIsReadBackThroughItsOwnUri() {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues note = new ContentValues();
+        note.put("ean", "9780000000401");
+        note.put("note", "A note");
+        Uri item = resolver.insert(AnnotationsContract.clientUri, note);
+        try (Cursor c = resolver.query(item, new String[]{"note"}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("A note", c.getString(0));
+        }
     }
 
     @Test
