@@ -1,17 +1,26 @@
 package com.lorvoro.lib.shop.common.provider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
+import app.cursor.ShopProviderHelper;
+
+import com.bn.gpb.productinfo.v2.ProductInfo;
+import com.bn.gpb.search.GpbSearch;
+
+import java.util.Collections;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,5 +80,22 @@ public class ShopProviderTest {
         provider.delete(Uri.parse(BASE + "search"), "hash_id=?", new String[] {"h1"});
 
         assertEquals(1, cachedProducts());
+    }
+
+    @Test
+    public void aStoredSearchKeepsItsTotalAndTheSubscriptionPrice() {
+        ProductInfo.ProductV2 product = ProductInfo.ProductV2.newBuilder().setEan("9780000000001").addTitles("Cats")
+                .setOnlinePrice(9.99f).setSubscriptionPrice(4.99f).build();
+        ShopProviderHelper.storeSearchResultsSorted(RuntimeEnvironment.getApplication().getContentResolver(),
+                Collections.singletonList(product), "h1", 40, 0L, "cats", GpbSearch.SortOrder.RELEVANCE, -1, -1, null);
+
+        try (Cursor c = provider.query(Uri.parse(BASE + "search"), new String[] {"result_count"}, "hash_id=?", new String[] {"h1"}, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(40, c.getInt(0));
+        }
+        try (Cursor c = provider.query(Uri.parse(BASE + "products"), new String[] {"subscription_price"}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(4.99f, c.getFloat(0), 0.001f);
+        }
     }
 }
