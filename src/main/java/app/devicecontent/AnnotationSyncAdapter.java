@@ -23,6 +23,7 @@ import com.google.protobuf.InvalidProtocolBufferException;
 import com.lorvoro.usage.AnalyticsManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -94,7 +95,7 @@ public class AnnotationSyncAdapter extends BaseSyncAdapter {
 			offset++;
 		}
 		if (offset > 0) {
-			int numInserted = cr.bulkInsert(AnnotationsContract.syncInUri, cvArray);
+			int numInserted = cr.bulkInsert(AnnotationsContract.syncInUri, Arrays.copyOf(cvArray, offset));
 
 			if (offset != numInserted) {
 				if( DebugConfig.debug )
