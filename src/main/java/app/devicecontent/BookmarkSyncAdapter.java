@@ -17,6 +17,7 @@ import com.google.protobuf.InvalidProtocolBufferException;
 import com.lorvoro.usage.AnalyticsManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -402,11 +403,11 @@ public class BookmarkSyncAdapter extends BaseSyncAdapter {
         }
         
         if (i > 0) {
-	        int b = r.bulkInsert(BookmarksContract.syncInUri, values);
+	        int b = r.bulkInsert(BookmarksContract.syncInUri, Arrays.copyOf(values, i));
 	
-	        // With 5 incoming items of which 1 fails to parse, i is 4 and values[4] stays null; if
-	        // bulkInsert then reports 3, b restarts at 0 and only the 4 filled slots are inserted
-	        // one at a time.
+	        // With 5 incoming items of which 1 fails to parse, i is 4 and only the 4 filled slots
+	        // are passed; if bulkInsert then reports 3, b restarts at 0 and those 4 slots are
+	        // inserted one at a time.
 	        if(i != b) {
 	        	Log.e(TAG, "processIncomingAdds:  bulk insert returned value different from count=" + i + " inserted = " + b + " !!!!!!!!!!!!!!!");
 	        	b = 0;
