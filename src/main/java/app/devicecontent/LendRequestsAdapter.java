@@ -16,6 +16,7 @@ import app.cloud.SyncHost;
 import app.provider.contract.LendRequestContract;
 import debug.DebugConfig;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -125,7 +126,7 @@ public class LendRequestsAdapter extends BaseSyncAdapter {
             cvArray[nValues++] = itemValues;
         }
         if (nValues > 0) {
-            int count = cr.bulkInsert(LendRequestContract.syncInUri, cvArray);
+            int count = cr.bulkInsert(LendRequestContract.syncInUri, Arrays.copyOf(cvArray, nValues));
             // If the bulk count differs, every parsed row is inserted again one at a time. count
             // restarts at zero, so it holds only that pass's successes.
             if (nValues != count) {
