@@ -31,6 +31,7 @@ import entitlement.ProductUris;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class DeviceContentSyncAdapter extends BaseSyncAdapter {
@@ -1353,7 +1354,7 @@ public class DeviceContentSyncAdapter extends BaseSyncAdapter {
 	int ea=0;
         // bulk insert the values
 	Uri uri = ProductUris.PRODUCTS_URI;
-        int rowInsertCount = resolver.bulkInsert(uri, values);
+        int rowInsertCount = resolver.bulkInsert(uri, Arrays.copyOf(values, i));
         
         // A mismatch between i and the bulk result retries each of the first i rows singly. Single
         // inserts that succeed add to rowInsertCount, which is only logged.
