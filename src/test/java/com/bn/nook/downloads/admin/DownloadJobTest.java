@@ -21,11 +21,14 @@ import com.bn.nook.downloads.provider.DownloadService;
 import entitlement.ProductUris;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -152,5 +155,21 @@ public class DownloadJobTest {
         Intent dialog = shadowOf(app).getNextStartedActivity();
         assertEquals(app.getString(StringResources.dialog_error_download_msg), dialog.getStringExtra("message"));
         assertEquals("", libraryFile("9780000000302"));
+    }
+
+    @Test
+    public void aCloudAssetUnpackedWithTempNamesGivesEveryFileItsName() throws Exception {
+        File dir = Files.createTempDirectory("asset").toFile();
+        File zip = new File(dir, "asset.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            for (String name : new String[]{"guide.html", "style.css"}) {
+                out.putNextEntry(new ZipEntry(name));
+                out.write(name.getBytes());
+                out.closeEntry();
+            }
+        }
+        String unpacked = DownloadUtility.extractFolioBook(zip.getPath(), new File(dir, "out").getPath(), true);
+        assertArrayEquals("guide.html".getBytes(), Files.readAllBytes(new File(unpacked, "guide.html").toPath()));
+        assertArrayEquals("style.css".getBytes(), Files.readAllBytes(new File(unpacked, "style.css").toPath()));
     }
 }
