@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.devicecontent.EntitlementSyncAdapter;
 import app.resources4.LayoutRes2;
 import app.resources4.ViewIds;
 import com.bn.cloud.BnCloudRequestClient;
@@ -59,6 +60,7 @@ import library.adapter.LibraryProductAdapter;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicReference;
@@ -240,6 +242,21 @@ public class LibrarySyncTest {
         manager.doSync(SyncGPB.SyncCategoryType.LIBRARYOBJECT.getNumber(), SyncGPB.SyncType.USER_INITIATED.getNumber());
         await(() -> entitlements() == 1);
         assertFalse(account.post("sync", 5, SyncGPB.SyncRequestV1.newBuilder().build().toByteString(), secondAuth).hasError());
+    }
+
+    @Test
+    public void anEntitlementDeleteLeavesTheBookWhoseDeliveryIdItBegins() throws Exception {
+        assertFalse(account.post("sync", 5, SyncGPB.SyncRequestV1.newBuilder().addItems(book(FIRST, 12, "Winter Tales", "Young"))
+                .addItems(book(SECOND, 123, "Autumn Songs", "Zimmer")).build().toByteString()).hasError());
+        manager.doSync(SyncGPB.SyncCategoryType.LIBRARYOBJECT.getNumber(), SyncGPB.SyncType.USER_INITIATED.getNumber());
+        await(() -> entitlements() == 2);
+        awaitSyncDone(manager);
+
+        // the cloud's delete of delivery 12 reaches the entitlements
+        ((EntitlementSyncAdapter) manager.getAdapter(SyncGPB.SyncCategoryType.ENTITLEMENT)).dispatchItems(3,
+                List.of(SyncGPB.SyncItem.newBuilder().setLuid("12").setAction(SyncGPB.SyncAction.DELETE)
+                        .setCategoryType(SyncGPB.SyncCategoryType.ENTITLEMENT).setProfileId(1).build()), false);
+        assertEquals(1, entitlements());
     }
 
     /** The display status of the account's book at the stand-in, as the account's other device syncs it. */
