@@ -416,11 +416,10 @@ public class ScannerService extends Service {
 
                     if (!sideloadPaths.contains(childDocUri.toString())) {
                         Log.d("ScannerService", "Copying content to destination : " + destDirectory.getAbsolutePath());
-                        InputStream in = getContentResolver().openInputStream(childDocUri);
-                        BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(destDirectory));
-                        FileUtils2.copyStream(in, out);
-                        in.close();
-                        out.close();
+                        try (InputStream in = getContentResolver().openInputStream(childDocUri);
+                             BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(destDirectory))) {
+                            FileUtils2.copyStream(in, out);
+                        }
                     } else {
                         sideloadPaths.remove(childDocUri.toString());
                     }
@@ -499,14 +498,11 @@ public class ScannerService extends Service {
 
                 try {
                     if (!sideloadPaths.contains(docFile.getUri().toString())) {
-                        final InputStream in = getContentResolver().openInputStream(docFile.getUri());
-                        final BufferedOutputStream out = new BufferedOutputStream(
-                                (OutputStream)new FileOutputStream(destFile));
-                        FileUtils2.copyStream(in, out);
-                        if (in != null) {
-                            in.close();
+                        try (InputStream in = getContentResolver().openInputStream(docFile.getUri());
+                             BufferedOutputStream out = new BufferedOutputStream(
+                                (OutputStream)new FileOutputStream(destFile))) {
+                            FileUtils2.copyStream(in, out);
                         }
-                        out.close();
                         Log.d("ScannerService", "sideload - file copied to " + destFile.getPath());
                     }
                     else
