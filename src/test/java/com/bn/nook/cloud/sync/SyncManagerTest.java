@@ -87,6 +87,14 @@ public class SyncManagerTest {
         assertEquals("from the tablet", store.getChapters(EAN).get(0).getTitle());
     }
 
+    @Test
+    public void aFinishedSyncNoLongerCountsAsRunning() throws Exception {
+        new BookmarkStorage(app).updateChapter(EAN, "pos-a", "words", "4", 1, 2, "model");
+        syncBookmarks(manager);
+        await(() -> rows(" AND sync_status=0") == 1);
+        await(() -> !manager.isSyncing());
+    }
+
     /** The book's bookmark rows in any sync state, or in the one the condition names. */
     private int rows(String condition) {
         try (Cursor c = app.getContentResolver().query(BookmarksContract.syncInUri, null, "ean=?" + condition,
