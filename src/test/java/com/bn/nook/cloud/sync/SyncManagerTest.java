@@ -3,9 +3,13 @@ package com.bn.nook.cloud.sync;
 import static com.lorvoro.lib.shop.ShopAccount.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import app.annotations.BookmarkStorage;
 import app.provider.contract.BookmarksContract;
@@ -19,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Sync as the cloud service starts it (SyncManager.createSyncManager, doSync) for a registered,
@@ -93,6 +98,14 @@ public class SyncManagerTest {
         syncBookmarks(manager);
         await(() -> rows(" AND sync_status=0") == 1);
         await(() -> !manager.isSyncing());
+    }
+
+    @Test
+    public void booksThatASyncBringsDownloadOnTheirOwnOverWifi() {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                        NetworkInfo.State.CONNECTED));
+        assertTrue(SyncPrefs.isAutoDownloadEnabled(app, 1));
     }
 
     /** The book's bookmark rows in any sync state, or in the one the condition names. */
