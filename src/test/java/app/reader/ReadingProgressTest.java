@@ -2,6 +2,7 @@ package app.reader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -32,5 +33,13 @@ public class ReadingProgressTest {
         assertEquals("/sdcard/My%20Book.epub", progress.getFullPath());
         assertFalse(progress.isPdf());
         assertEquals("NA", progress.getBookFileType());
+    }
+
+    @Test
+    public void aPageOfABookWhoseChaptersAreNotLoadedYetHasNoChapter() {
+        ReadingProgress progress = ReadingProgress.getInstance();
+        progress.onNewBook(Uri.parse("file:///data/books/Tale.epub"));
+        progress.setCurrentPage(3);
+        assertNull(progress.getCurrentChapter());
     }
 }
