@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -110,5 +112,23 @@ public class ReaderThemeColourTest {
         ThemeInfo added = (ThemeInfo) ReaderThemeUtils.getThemeListValue().get(1);
         assertEquals(pink, added.getBackgroundColor());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aThemeInTheEditorsArgumentsIsReadBackAfterParcelling() {
+        ThemeInfo theme = new ThemeInfo();
+        theme.setName("Dusk");
+        theme.setBackgroundColor(0xFF203040);
+        // As a recreated screen gets the editor's arguments back from its saved state.
+        Bundle arguments = ThemeEditorDialog.newInstance(theme, 1).getArguments();
+        Parcel parcel = Parcel.obtain();
+        arguments.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle restored = parcel.readBundle(ThemeInfo.class.getClassLoader());
+        parcel.recycle();
+
+        ThemeInfo back = restored.getParcelable("theme_info");
+        assertEquals("Dusk", back.getName());
+        assertEquals(0xFF203040, back.getBackgroundColor());
     }
 }
