@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import app.annotations2.BookFiles;
 import app.entitlements.ProfileManager;
@@ -130,6 +131,17 @@ public class DictionaryLookupTest {
         // Links into the dictionary itself are dropped; their words stay.
         assertFalse(html, html.contains("dictionary://"));
         assertTrue(html, html.contains("sprint"));
+    }
+
+    @Test
+    public void theLookupIsHeadedByTheDictionarysName() throws Exception {
+        downloadDictionary();
+        Activity reader = Robolectric.buildActivity(Activity.class).setup().get();
+        MiniLookupView view = (MiniLookupView) reader.getLayoutInflater().inflate(LayoutRes2.mini_lookup_view, null);
+        view.performLookup(LookupEntry.createWithTerm("ran"));
+
+        shown(view.findViewById(ViewIds.mini_lookup_textview));
+        assertEquals("A Dictionary", view.<TextView>findViewById(ViewIds.mini_dictionary_name).getText().toString());
     }
 
     @Test
