@@ -365,6 +365,15 @@ class LookupFullDefinitionActivity : AppCompatActivity() {
                     val javascript = IntentUtils.readRawResource(this@LookupFullDefinitionActivity, RawResourceIds.webview_dictionary_pagination)
                     this@LookupFullDefinitionActivity.webView.loadUrl("javascript:$javascript")
                 }
+
+                override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
+                    when (url) {
+                        "dictaction://google" -> ExternalLookupUtils.googleLookup(this@LookupFullDefinitionActivity, this@LookupFullDefinitionActivity.currentWord)
+                        "dictaction://wikipedia" -> ExternalLookupUtils.wikipediaLookup(this@LookupFullDefinitionActivity, this@LookupFullDefinitionActivity.currentWord)
+                        "dictaction://download" -> this@LookupFullDefinitionActivity.openReaderSettings()
+                    }
+                    return true
+                }
             }
         }
     }
