@@ -842,8 +842,8 @@ public class DrpReaderEngine extends ReaderEngineBase {
         if (EpdUtils.isEnabled()) {
             AddOnScrubber scrubber = (AddOnScrubber) this.mActivity.getScrubber();
             if (scrubber != null) {
-                // The scrubber range ends at the last page index (count - 1).
-                scrubber.setScrubberMax(getCurrentPage() - 1);
+                // Takes the page count; the scrubber range ends at the last page index (count - 1).
+                scrubber.setScrubberMax(getCurrentPage());
             }
         }
     }
