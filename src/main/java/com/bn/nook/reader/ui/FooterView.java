@@ -469,15 +469,10 @@ public class FooterView extends FrameLayout implements View.OnClickListener, Pag
                 }
             });
         } else {
-            // If the label for -1 is null, the scrubber's page is used instead, with progress 0
-            // treated as the first page.
+            // If the label for -1 is null, the label at the scrubber's zero-based page is used.
             String title = ReaderActivity.getSettings().getPageLabel(-1);
             if (title == null) {
-                int pgn = this.mScrubber.getProgress();
-                if (pgn == 0) {
-                    pgn = 1;
-                }
-                title = ReaderActivity.getSettings().getPageLabel(pgn - 1);
+                title = ReaderActivity.getSettings().getPageLabel(this.mScrubber.getProgress());
             }
             // A pending book name stored by applyPendingState replaces the label once and is then
             // cleared.
