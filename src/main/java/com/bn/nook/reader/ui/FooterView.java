@@ -128,7 +128,10 @@ public class FooterView extends FrameLayout implements View.OnClickListener, Pag
             public void onStopTrackingTouch(SeekBar seekBar2) {
                 int newpg = FooterView.this.mScrubber.getProgress();
                 // Progress is zero-based here, but the page info is scheduled one higher.
-                ReaderActivity.fromView(FooterView.this).sendHandlerMessage(14, newpg, 0, null);
+                ReaderActivity activity = ReaderActivity.fromView(FooterView.this);
+                if (activity != null) {
+                    activity.sendHandlerMessage(14, newpg, 0, null);
+                }
                 FooterView.this.schedulePageInfo(newpg + 1);
                 FooterView.this.mPageCount.setVisibility(8);
             }
