@@ -45,6 +45,7 @@ import java.io.StringWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -62,7 +63,7 @@ public class ArticlesAdapter extends BaseAdapter implements ArticleView.PageCall
     /**
      * Maps a page's full path to its PageIndex; lookups for paths never stored return null.
      */
-    private Map resourceMap = new HashMap();
+    private Map resourceMap = Collections.synchronizedMap(new HashMap());
     private ArrayList articles;
     private Handler handler;
     private String bookPath;
@@ -108,11 +109,18 @@ public class ArticlesAdapter extends BaseAdapter implements ArticleView.PageCall
             // construction.
             outputStream = activity.openFileOutput("article_end.png", 0);
             FileUtils2.copyStream(inputStream, outputStream);
-            inputStream.close();
-            outputStream.close();
         } catch (IOException error) {
             Log.e("ArticlesAdapter", " [DRP]      [Unable to create temporary article end image file] " + error.getMessage());
             error.printStackTrace();
+        } finally {
+            try {
+                if (inputStream != null) inputStream.close();
+            } catch (IOException ignored) {
+            }
+            try {
+                if (outputStream != null) outputStream.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
@@ -477,7 +485,7 @@ public class ArticlesAdapter extends BaseAdapter implements ArticleView.PageCall
 
                 if (activity.getFontCatalog().isAvailable()) {
                     baseHtml = baseHtml
-                            .replace("href=\"css/", "src=\"file://" + bookPath + "/OPS//css/");
+                            .replace("href=\"css/", "href=\"file://" + bookPath + "/OPS//css/");
                     baseHtml = baseHtml.replace("src=\"images/",
                             "src=\"file://" + bookPath + "/OPS//images/");
                     baseHtml = baseHtml.replace("<img ", "<img onload=\"resize(this);\" ");
