@@ -184,9 +184,9 @@ public class SpreadAdapter extends BaseAdapter {
         String leftpageUrl = leftPage.getThumbUrl();
 
         // In single-page mode the right pane gets page number -1, which hides it below.
-        Page2 rightPage = singlePage? null : (Page2) pages.get(index + 1);
-        String rightpageUrl = singlePage? null : rightPage.getThumbUrl();
-        int rightpageNum = singlePage? -1 : rightPage.getPageNumber();
+        Page2 rightPage = (singlePage || index + 1 >= pages.size())? null : (Page2) pages.get(index + 1);
+        String rightpageUrl = rightPage == null? null : rightPage.getThumbUrl();
+        int rightpageNum = rightPage == null? -1 : rightPage.getPageNumber();
 
 
         Resources res = ctx.getResources();
@@ -196,6 +196,8 @@ public class SpreadAdapter extends BaseAdapter {
         int colCount = (activity.getViewMode() == 1) ? 4 : 6;
 
         paneWidth = (screenWidth - 80) / colCount;
+        if (this.singlePage)
+            paneWidth = paneWidth * 2;
         try {
             // Pane height follows the first page's image shape. For example, a width of 300 and a
             // ratio of 0.75 give 400. Any exception, such as an empty list, falls back to
