@@ -91,6 +91,8 @@ public class ImageBufferCache {
                     }
                 });
                 System.gc();
+                // Without the backing array the page cannot be filled.
+                return false;
             }
         }
         ContentReader reader = ContentReader.getInstance();
@@ -247,25 +249,23 @@ public class ImageBufferCache {
         synchronized (this.forwardLock) {
             rc = (BufferState) this.forwardBuffers
                     .valueAt(index % 6);
-        }
-        // The forward flag is passed as isImageGen, so forward fills use 5 MiB backings and
-        // backward fills 20 MiB.
-        if (fillBuffer(url, rc, forward)) {
-            synchronized (this.forwardLock) {
-                ((BufferState) this.forwardBuffers.valueAt(index % 6)).end = index;
+            // The forward flag is passed as isImageGen, so forward fills use 5 MiB backings and
+            // backward fills 20 MiB. The slot is filled under the lock, so two requests for the
+            // same slot do not write it at once.
+            if (fillBuffer(url, rc, forward)) {
+                rc.end = index;
+                return rc;
             }
-            return rc;
-        } else // NOTIZ: filling image memory buffer was unsuccessful a blank
+        }
+        // NOTIZ: filling image memory buffer was unsuccessful a blank
         // image is returned
-        {
-            if (DrpConstants.debugEnabled) {
-                Log.e("ContentImageProvider",
-                        " [DRP]     [failed to fill data in in ImageBuffer] ");
-            }
-            // A failed fill yields the blank buffer; null is returned only when the page has no
-            // URL.
-            return getBlankBuffer();
+        if (DrpConstants.debugEnabled) {
+            Log.e("ContentImageProvider",
+                    " [DRP]     [failed to fill data in in ImageBuffer] ");
         }
+        // A failed fill yields the blank buffer; null is returned only when the page has no
+        // URL.
+        return getBlankBuffer();
     }
 
     /**
