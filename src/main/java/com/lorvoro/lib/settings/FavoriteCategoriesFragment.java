@@ -69,6 +69,7 @@ public class FavoriteCategoriesFragment extends Fragment implements PageKeyListe
     private ProfileManager.ProfilePermissions currentPermissions;
 
     private boolean hasDetailsPane = false;
+    private boolean loadFailed;
     private String currentUrl;
 
     private ProfileV5CreateBaseActivity profileActivity;
@@ -434,6 +435,9 @@ public class FavoriteCategoriesFragment extends Fragment implements PageKeyListe
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            if (!"about:blank".equalsIgnoreCase(url)) {
+                loadFailed = false;
+            }
 
             if (webView != null) {
                 if (EpdUtils.isEnabled()) {
@@ -449,13 +453,16 @@ public class FavoriteCategoriesFragment extends Fragment implements PageKeyListe
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            showState(PageState.Hide);
+            if (!loadFailed) {
+                showState(PageState.Hide);
+            }
         }
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
             // The failed page is replaced with a blank page after the error message is shown.
+            loadFailed = true;
             showState(PageState.Error);
             webView.loadUrl("about:blank");
         }
