@@ -10,6 +10,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -84,6 +85,20 @@ public class DRPReaderActivityTest {
         // Left there and opened again, the issue returns to the page it was left on.
         first.pause().stop().destroy();
         assertEquals(1, open(launch).get().getCurrentPageIndex(true));
+    }
+
+    @Test
+    public void anIssueOpenedAsAPlainFileOpensOnItsPages() throws Exception {
+        File issue = new File(RuntimeEnvironment.getApplication().getFilesDir(), "issue_drp.v2.epub");
+        writeIssue(issue, null, false);
+        // A file handed over with no extras: no product comes with it.
+        DRPReaderActivity reader = Robolectric.buildActivity(DRPReaderActivity.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(issue))).setup().get();
+        for (long end = System.currentTimeMillis() + 30000; reader.getPageCount() < 3 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(3, reader.getPageCount());
+        assertFalse(reader.isFinishing());
     }
 
     @Test
