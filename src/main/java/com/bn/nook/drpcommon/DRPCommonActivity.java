@@ -2742,9 +2742,9 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         ActivityHooks.apply(this);
         updateLayout();
         trace("onCreate at end");
-        // The path list only decides an early finish: a list without this product's path goes on
-        // to the checks below. Every registered action ends in finish() except a sideload-only
-        // FINISH_READER while a non-sideloaded product is open.
+        // A path list finishes only the reader of a listed product; a list without this product's
+        // path is ignored unless sideload-only. Every registered action ends in finish() except a
+        // sideload-only FINISH_READER while a non-sideloaded product is open.
         finishReaderReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -2756,6 +2756,10 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                     if (stringArrayListExtra != null && !stringArrayListExtra.isEmpty()
                             && stringArrayListExtra.contains(product.getPath())) {
                         DRPCommonActivity.this.finish();
+                        return;
+                    }
+                    if (stringArrayListExtra != null && !stringArrayListExtra.isEmpty()
+                            && !intent.getBooleanExtra("com.lorvoro.extra_sideload_only", false)) {
                         return;
                     }
                 }
