@@ -171,7 +171,8 @@ public class AudioRecordCatalog
         // directory. A missing path is a no-op, and delete results are ignored.
         File fd = new File(fileOrDirectory);
         if (fd.isDirectory()) {
-            for (File child : fd.listFiles()) {
+            File[] children = fd.listFiles();
+            if (children != null) for (File child : children) {
                 deleteRecursively(child.getPath());
             }
         }
