@@ -563,7 +563,8 @@ public class DeviceContentSyncAdapter extends BaseSyncAdapter {
         if (!path.exists()) throw new FileNotFoundException(path.getAbsolutePath());
         boolean ret = true;
         if (path.isDirectory()) {
-            for (File f : path.listFiles()) {
+            File[] children = path.listFiles();
+            if (children != null) for (File f : children) {
                 ret = ret && deleteRecursively(f);
             }
         }
