@@ -291,7 +291,7 @@ object CloudLogger {
                     syncItemStatement.bindLong(4, index.toLong())
                     toJson(syncItem)?.let { syncItemStatement.bindString(5, it) }
                     bytes?.let { syncItemStatement.bindBlob(6, it) }
-                    syncItemStatement.executeInsert()
+                    syncItemStatement.use { it.executeInsert() }
                 }
             }
         }
@@ -344,7 +344,7 @@ object CloudLogger {
                     syncItemStatement.bindLong(4, index.toLong())
                     toJson(syncItem)?.let { syncItemStatement.bindString(5, it) }
                     bytes?.let { syncItemStatement.bindBlob(6, it) }
-                    syncItemStatement.executeInsert()
+                    syncItemStatement.use { it.executeInsert() }
                 }
             }
         }
