@@ -200,7 +200,7 @@ public class NookApplication extends MultiDexApplication implements AppContext.C
     }
 
     private static ExecutorService sRequestExecutor = null;
-    public static ExecutorService getRequestExecutor() {
+    public static synchronized ExecutorService getRequestExecutor() {
         if (sRequestExecutor == null) {
             sRequestExecutor = Executors.newFixedThreadPool(1);
         }
