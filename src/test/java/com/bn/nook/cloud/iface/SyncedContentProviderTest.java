@@ -49,4 +49,24 @@ public class SyncedContentProviderTest {
             assertEquals(12, c.getInt(c.getColumnIndexOrThrow("pagenumber")));
         }
     }
+
+    @Test
+    public void aReadingPointDeletedOnTheDeviceStaysDeletedWhenItsBookIsUpdated() {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues point = new ContentValues();
+        point.put("ean", "9780000000028");
+        point.put("luid", "2");
+        point.put("profileId", 0L);
+        point.put("pagenumber", 3);
+        resolver.insert(LastReadingContract.SYNC_IN_URI, point);
+        resolver.delete(LastReadingContract.CLIENT_URI, "ean=?", new String[]{"9780000000028"});
+
+        ContentValues page = new ContentValues();
+        page.put("pagenumber", 4);
+        resolver.update(LastReadingContract.CLIENT_URI, page, "ean=?", new String[]{"9780000000028"});
+        try (Cursor c = resolver.query(LastReadingContract.CLIENT_URI, null, "ean=?",
+                new String[]{"9780000000028"}, null)) {
+            assertEquals(0, c.getCount());
+        }
+    }
 }
