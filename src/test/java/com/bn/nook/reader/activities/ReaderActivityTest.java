@@ -444,6 +444,22 @@ public class ReaderActivityTest {
     }
 
     @Test
+    public void theSettingsChosenFromTheMenuOfABookOpenedByItsFileAloneOpenTheReaderSettings() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File file = libraryBook(app);
+        // A book opened by its file alone, as from a file manager: the intent carries no extras.
+        Intent view = new Intent(Intent.ACTION_VIEW).setClassName(app, ReaderActivity.class.getName())
+                .setDataAndType(ReaderUtils.toFileUri(file.getPath(), "application/epub"), "application/epub");
+        ActivityController<ReaderActivity> controller = Robolectric.buildActivity(ReaderActivity.class, view).setup();
+        ReaderActivity activity = controller.get();
+        waitUntil(() -> "OPS/one.xhtml#0".equals(locationOnScreen(activity)));
+        waitUntil(activity::isHandleUserGestures);
+        assertTrue(shadowOf(activity).clickMenuItem(ResourceIds.action_settings));
+        assertEquals("com.bn.nook.reader.intent.action.readersettings", shadowOf(app).getNextStartedActivity().getAction());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void theSearchChosenFromTheMenuOpensItsBarWhoseCloseButtonClosesIt() throws Exception {
         barOpenedFromTheMenuClosesWithItsCloseButton(ResourceIds.action_search, ResourceIds.search_btn_close);
     }
