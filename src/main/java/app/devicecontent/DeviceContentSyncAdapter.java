@@ -31,6 +31,7 @@ import entitlement.ProductUris;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class DeviceContentSyncAdapter extends BaseSyncAdapter {
@@ -61,7 +62,7 @@ public class DeviceContentSyncAdapter extends BaseSyncAdapter {
             dcLanguageVal = null;
             dcSize = -1;
             dcVersionCodeVal = -1; 
-            // stays set unless the DICT / TC / UGS checks below clear it
+            // stays set unless the DICT / TC / UGS / WIFI checks below clear it
             dcShouldTriggerDownload = true;
             
             // check if the incoming syncitem for Device Content has State
@@ -134,12 +135,13 @@ public class DeviceContentSyncAdapter extends BaseSyncAdapter {
 		        dcItem = null;
             }		               
             
-            // For dictionary, TC and UGS items the download is only triggered
+            // For dictionary, TC, UGS and WIFI items the download is only triggered
             // for update requests, and only when the item is not installed or
             // the cloud version code differs from the installed one
             if( DEVICE_CONTENT_ITEM_TYPE_DCT.equals(dcItemType)||
 	            DEVICE_CONTENT_ITEM_TYPE_TC.equals(dcItemType)||
-	            DEVICE_CONTENT_ITEM_TYPE_UG.equals(dcItemType)
+	            DEVICE_CONTENT_ITEM_TYPE_UG.equals(dcItemType)||
+	            DEVICE_CONTENT_ITEM_TYPE_WIFI_CONTENT.equals(dcItemType)
 	          )
             {
 	            // For DICT, TC and UGS the immediate download depends on the installed version.
@@ -561,7 +563,8 @@ public class DeviceContentSyncAdapter extends BaseSyncAdapter {
         if (!path.exists()) throw new FileNotFoundException(path.getAbsolutePath());
         boolean ret = true;
         if (path.isDirectory()) {
-            for (File f : path.listFiles()) {
+            File[] children = path.listFiles();
+            if (children != null) for (File f : children) {
                 ret = ret && deleteRecursively(f);
             }
         }
@@ -749,7 +752,7 @@ public class DeviceContentSyncAdapter extends BaseSyncAdapter {
                 Log.e(LOG_TAG, "getVersionCodeForPackage: getPackageInfo returned null !!!!!!!!!!!!!!!!!");
             }
         } catch (Throwable t) {
-            Log.e(LOG_TAG, "getVersionCodeForPackage: throwable during getPackageInfo !!!!!!!!!!!!!!!!!, t");
+            Log.e(LOG_TAG, "getVersionCodeForPackage: throwable during getPackageInfo !!!!!!!!!!!!!!!!!", t);
         }
         
         return versionCode;
@@ -1352,7 +1355,7 @@ public class DeviceContentSyncAdapter extends BaseSyncAdapter {
 	int ea=0;
         // bulk insert the values
 	Uri uri = ProductUris.PRODUCTS_URI;
-        int rowInsertCount = resolver.bulkInsert(uri, values);
+        int rowInsertCount = resolver.bulkInsert(uri, Arrays.copyOf(values, i));
         
         // A mismatch between i and the bulk result retries each of the first i rows singly. Single
         // inserts that succeed add to rowInsertCount, which is only logged.

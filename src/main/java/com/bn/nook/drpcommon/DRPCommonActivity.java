@@ -997,7 +997,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         if (DeviceUtils.onChromebook(getApplicationContext()) && !modeButton.isClickEnabled()) {
             systemToolbar.setMode(7);
         } else {
-            systemToolbar.setMode(2);
+            systemToolbar.setMode(1);
         }
     }
 
@@ -2742,9 +2742,9 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         ActivityHooks.apply(this);
         updateLayout();
         trace("onCreate at end");
-        // The path list only decides an early finish: a list without this product's path goes on
-        // to the checks below. Every registered action ends in finish() except a sideload-only
-        // FINISH_READER while a non-sideloaded product is open.
+        // A path list finishes only the reader of a listed product; a list without this product's
+        // path is ignored unless sideload-only. Every registered action ends in finish() except a
+        // sideload-only FINISH_READER while a non-sideloaded product is open.
         finishReaderReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -2756,6 +2756,10 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                     if (stringArrayListExtra != null && !stringArrayListExtra.isEmpty()
                             && stringArrayListExtra.contains(product.getPath())) {
                         DRPCommonActivity.this.finish();
+                        return;
+                    }
+                    if (stringArrayListExtra != null && !stringArrayListExtra.isEmpty()
+                            && !intent.getBooleanExtra("com.lorvoro.extra_sideload_only", false)) {
                         return;
                     }
                 }
@@ -2835,6 +2839,9 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         if (pendingFooterHandler != null) {
             pendingFooterHandler.removeCallbacksAndMessages(null);
             footerHandler = null;
+        }
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
         }
     }
 
@@ -3935,6 +3942,9 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                                 }
                             }
                             getBookmarkStore().deleteBookmarks(page.getPageNumber(), productEan, sProfileId);
+                            if (!getParameters().asyncBookmarksUpdate()) {
+                                handler.obtainMessage(935, bookmarks).sendToTarget();
+                            }
                             Log.d("DRPCommonActivity",
                                     "BOOKMARK_STATE_CHANGED_CMD !mSystemToolbar.isOpen() = " + !systemToolbar.isChromeVisible());
                             if (!systemToolbar.isChromeVisible()) {
