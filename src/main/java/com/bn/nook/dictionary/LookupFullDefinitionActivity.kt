@@ -342,11 +342,7 @@ class LookupFullDefinitionActivity : AppCompatActivity() {
                 }
 
                 override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-                    when (url) {
-                        "dictaction://google" -> ExternalLookupUtils.googleLookup(this@LookupFullDefinitionActivity, this@LookupFullDefinitionActivity.currentWord)
-                        "dictaction://wikipedia" -> ExternalLookupUtils.wikipediaLookup(this@LookupFullDefinitionActivity, this@LookupFullDefinitionActivity.currentWord)
-                        "dictaction://download" -> this@LookupFullDefinitionActivity.openReaderSettings()
-                    }
+                    this@LookupFullDefinitionActivity.openDictAction(url)
                     // Always true, so no link ever navigates inside the web view; only the three
                     // dictaction URLs do anything.
                     return true
@@ -367,14 +363,19 @@ class LookupFullDefinitionActivity : AppCompatActivity() {
                 }
 
                 override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-                    when (url) {
-                        "dictaction://google" -> ExternalLookupUtils.googleLookup(this@LookupFullDefinitionActivity, this@LookupFullDefinitionActivity.currentWord)
-                        "dictaction://wikipedia" -> ExternalLookupUtils.wikipediaLookup(this@LookupFullDefinitionActivity, this@LookupFullDefinitionActivity.currentWord)
-                        "dictaction://download" -> this@LookupFullDefinitionActivity.openReaderSettings()
-                    }
+                    this@LookupFullDefinitionActivity.openDictAction(url)
                     return true
                 }
             }
+        }
+    }
+
+    // Opens what a definition's dictaction link asks for.
+    private fun openDictAction(url: String) {
+        when (url) {
+            "dictaction://google" -> ExternalLookupUtils.googleLookup(this, this.currentWord)
+            "dictaction://wikipedia" -> ExternalLookupUtils.wikipediaLookup(this, this.currentWord)
+            "dictaction://download" -> this.openReaderSettings()
         }
     }
 
