@@ -34,7 +34,6 @@ import reader.content.PageIndex;
 import reader.theme.ReaderCommonUIUtils;
 
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -154,22 +153,8 @@ public class ArticleAdapter extends BaseAdapter implements ArticleView.ArticleVi
 			Log.e("ArticlesAdapter", " [DRP]      [Unable to create temporary article end image file] " + e.getMessage());
 			e.printStackTrace();
 		} finally {
-			closeStream(is);
-			closeStream(os);
-		}
-    }
-
-    /**
-     * Closes a stream, logging any failure.
-     */
-    private static void closeStream(Closeable c) {
-		if (c == null)
-			return;
-		try {
-			c.close();
-		} catch (IOException e) {
-			Log.e("ArticlesAdapter", " [DRP]      [Unable to create temporary article end image file] " + e.getMessage());
-			e.printStackTrace();
+			FileUtils2.closeQuietly(is);
+			FileUtils2.closeQuietly(os);
 		}
     }
     

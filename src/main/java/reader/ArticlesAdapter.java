@@ -113,14 +113,8 @@ public class ArticlesAdapter extends BaseAdapter implements ArticleView.PageCall
             Log.e("ArticlesAdapter", " [DRP]      [Unable to create temporary article end image file] " + error.getMessage());
             error.printStackTrace();
         } finally {
-            try {
-                if (inputStream != null) inputStream.close();
-            } catch (IOException ignored) {
-            }
-            try {
-                if (outputStream != null) outputStream.close();
-            } catch (IOException ignored) {
-            }
+            FileUtils2.closeQuietly(inputStream);
+            FileUtils2.closeQuietly(outputStream);
         }
     }
 

@@ -5,6 +5,7 @@ import android.os.Environment;
 import android.util.JsonWriter;
 
 import app.entitlements.ProfileManager;
+import app.support.FileUtils2;
 import storage.AppFolder;
 
 import com.bn.nook.cloud.iface.Log;
@@ -215,13 +216,7 @@ public class AudioRecordCatalog
         } catch (Exception e) {
             Log.e("RenraVia", "write JSON failed: " + e);
         } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    // ignore
-                }
-            }
+            FileUtils2.closeQuietly(out);
         }
 
     }
