@@ -170,9 +170,7 @@ public class PageImageCache {
 		synchronized (this.lowresLock) {
 			if (fillBuffer(pageUrl, buffer, lowresOnly)) {
 				Log.d("ContentImageProvider", " lowres fillImage index = " + index);
-				synchronized (this.lowresLock) {
-					((PageBitmap)this.lowresBuffers.valueAt(index % 6)).index = index;
-				}
+				((PageBitmap)this.lowresBuffers.valueAt(index % 6)).index = index;
 				return buffer;
 			}
 		}

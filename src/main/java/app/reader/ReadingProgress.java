@@ -35,8 +35,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import org.readium.sdk.android.Container;
@@ -90,7 +88,6 @@ public class ReadingProgress {
     private static final Integer MIN_PAGE_TURNS = 20;
     private static final Integer MIN_PAGE_SECONDS = 5;
     private String mSourceHref;
-    private final Executor mExecutor = Executors.newSingleThreadExecutor();
     private int mTotalPageCount;
 
 

@@ -341,8 +341,6 @@ public class BookLoader{
             ReaderActivity.getSettings().setPublisherDefault(false);
             ReaderHelper.refreshNativeMargins(this.activity);
         }
-
-        restoringSettings = false;
     }
 
     public void setBookOpen(boolean isOpen) {
