@@ -2753,14 +2753,14 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                 }
                 if ("com.bn.intent.action.FINISH_READER".equals(intent.getAction())) {
                     ArrayList<String> stringArrayListExtra = intent.getStringArrayListExtra("com.bn.intent.extra.FINISH_READER_BOOK_PATH");
-                    if (stringArrayListExtra != null && !stringArrayListExtra.isEmpty()
-                            && stringArrayListExtra.contains(product.getPath())) {
-                        DRPCommonActivity.this.finish();
-                        return;
-                    }
-                    if (stringArrayListExtra != null && !stringArrayListExtra.isEmpty()
-                            && !intent.getBooleanExtra("com.lorvoro.extra_sideload_only", false)) {
-                        return;
+                    if (stringArrayListExtra != null && !stringArrayListExtra.isEmpty()) {
+                        if (stringArrayListExtra.contains(product.getPath())) {
+                            DRPCommonActivity.this.finish();
+                            return;
+                        }
+                        if (!intent.getBooleanExtra("com.lorvoro.extra_sideload_only", false)) {
+                            return;
+                        }
                     }
                 }
                 if ("com.bn.intent.action.FINISH_READER".equals(intent.getAction())

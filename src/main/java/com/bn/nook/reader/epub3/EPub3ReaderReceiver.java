@@ -25,13 +25,14 @@ public class EPub3ReaderReceiver extends BroadcastReceiver {
         // through to the chain below; a list without this book is ignored unless sideload-only.
         if ("com.bn.intent.action.FINISH_READER".equals(intent.getAction())) {
             ArrayList<String> bookPaths = intent.getStringArrayListExtra("com.bn.intent.extra.FINISH_READER_BOOK_PATH");
-            if (bookPaths != null && !bookPaths.isEmpty() && bookPaths.contains(activity.getFilePath())) {
-                activity.finish();
-                return;
-            }
-            if (bookPaths != null && !bookPaths.isEmpty()
-                    && !intent.getBooleanExtra("com.lorvoro.extra_sideload_only", false)) {
-                return;
+            if (bookPaths != null && !bookPaths.isEmpty()) {
+                if (bookPaths.contains(activity.getFilePath())) {
+                    activity.finish();
+                    return;
+                }
+                if (!intent.getBooleanExtra("com.lorvoro.extra_sideload_only", false)) {
+                    return;
+                }
             }
         }
 
