@@ -117,7 +117,7 @@ public class CNPNotesTabView extends FrameLayout implements PageKeyListener {
                 listAdapter = new FullName(getContext(), notes,version);
                 int position = listView.getFirstVisiblePosition();
                 listView.setAdapter(listAdapter);
-                if (position != 1) {
+                if (position != 0) {
                     setSelection(position);
                 }
             } else if (recyclerView != null) {
