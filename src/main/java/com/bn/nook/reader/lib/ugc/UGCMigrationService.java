@@ -575,7 +575,7 @@ public class UGCMigrationService extends JobIntentServiceWrapper
 		{
 			// For DRP the stored offset is passed as the new one, so only the version columns
 			// change.
-			String rmsdkOffset = ReadingProgress.getInstance().isDrp() ? bookmarkData.getLocation() : getBookController().getLocationForPage(pageNumber);
+			String rmsdkOffset = ReadingProgress.getInstance().isDrp() ? bookmarkData.getLocation() : getBookController().getLocationForPage(pageNumber - 1);
 			if(null == rmsdkOffset)				
 			{
 				if(bookmarkData.getFileVersion() == 0)
@@ -677,7 +677,7 @@ public class UGCMigrationService extends JobIntentServiceWrapper
 		}
 		else if(syncedPageNumber > 0 && syncedPageNumber < pageCount)// if locations are not matching get offset on the basis of page number
 		{
-			String rmsdkOffset = ReadingProgress.getInstance().isDrp() ? syncedRmsdkOffset : getBookController().getLocationForPage(syncedPageNumber);
+			String rmsdkOffset = ReadingProgress.getInstance().isDrp() ? syncedRmsdkOffset : getBookController().getLocationForPage(syncedPageNumber - 1);
 			if(null == rmsdkOffset) 
 			{
 				if(isLocalVersionUnknown)
