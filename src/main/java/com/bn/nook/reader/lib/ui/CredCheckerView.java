@@ -108,7 +108,7 @@ public CredCheckerView(Context paramContext)
     this.creditCardEdit.setVisibility(8);
     this.passwordEdit.setVisibility(0);
     this.nameEdit.setHint(getContext().getString(StringIds.user_credentials_name_hint));
-    this.passwordEdit.setHint(getContext().getString(StringIds.user_credentials_cc_hint));
+    this.passwordEdit.setHint("");
   }
   
   public void setPasswordMode(boolean isPwd)
