@@ -57,8 +57,10 @@ public class GotoPageView extends RelativeLayout {
         if (EpdUtils.isEnabled())
             searchField.setBackground(null);
 
-        // Reads from readerCallback, so the view must be built through the ReaderHost constructor.
-        totalPages = readerCallback.getPageCount();
+        // Reads from readerCallback when one was given; show2 refreshes the count in any case.
+        if (readerCallback != null) {
+            totalPages = readerCallback.getPageCount();
+        }
 
         // Allow the user to submit directly from the keyboard
         searchField.setOnEditorActionListener((arg0, arg1, arg2) -> onEditorAction(arg0, arg1, arg2));
