@@ -52,7 +52,7 @@ public class ReaderCommonConfView extends RelativeLayout {
     if (this.dialogType == DialogType.ERR_DIALOG)
       this.cancelButton.setVisibility(View.GONE);
     else
-      cancelButton.setVisibility(View.GONE);
+      cancelButton.setVisibility(View.VISIBLE);
   }
 
   public TextView getCancelButton()
