@@ -722,6 +722,7 @@ public class TextSettingsView extends FrameLayout {
         fontSizeTitle = (TextView) findViewById(ViewIds.font_size_title);
         fontSizeIndicatorContainer = (LinearLayout) findViewById(ViewIds.font_size_indicator_container);
 
+        fontSizeIndicatorContainer.removeAllViews();
         fontSizeIndicators = new ImageView[fontSizes.size()];
         LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         int index = 0;
