@@ -65,7 +65,7 @@ public class ReaderReceiver extends BroadcastReceiver {
                this.readerActivity.finishIfSideloaded();
             } else if(bookPaths != null && !bookPaths.isEmpty()) {
                ParcelableProduct currentProduct = this.readerActivity.getParcelableProduct();
-               if(bookPaths.contains(currentProduct.getPath())) {
+               if(currentProduct != null && bookPaths.contains(currentProduct.getPath())) {
                   this.readerActivity.finish();
                }
             } else {
