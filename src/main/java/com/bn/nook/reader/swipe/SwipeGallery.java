@@ -1201,6 +1201,7 @@ public class SwipeGallery extends FrameLayout {
         if (zoomEnabled) {
             if (scaledHandler != null) {
                 scaledHandler.removeCallbacksAndMessages(null);
+                scaledHandler.getLooper().quit();
                 scaledHandler = null;
             }
             HandlerThread thread = new HandlerThread("ScaledImageHandler", -1);
@@ -1356,7 +1357,7 @@ public class SwipeGallery extends FrameLayout {
                         Log.d(TAG, "onSwipeGalleryTouchEvent: processGesture...");
                     }
                     Log.d(TAG, "onSwipeGalleryTouchEvent: before synchronized mGestureDetector");
-                    synchronized (nookDetector) {
+                    synchronized (gestureLock) {
                         computeScrollDirection();
                         processGesture();
                     }
@@ -2556,7 +2557,7 @@ public class SwipeGallery extends FrameLayout {
                 matrix.mapRect(mapped);
                 mapped.roundOut(rect);
                 if (useColumns && box.rect.left > sw) {
-                    addTextBoxView(noteRight, box.text, box.rect);
+                    addTextBoxView(noteRight, box.text, rect);
                 } else {
                     addTextBoxView(noteLeft, box.text, rect);
                 }
@@ -2719,7 +2720,7 @@ public class SwipeGallery extends FrameLayout {
         private final TapCallback callback;
         private boolean running = true;
         private boolean animationCompleted = true;
-        private Thread monitorThread;
+        private volatile Thread monitorThread;
 
         private TapHandler(Looper looper, TapCallback callback) {
             super(looper);
@@ -2781,7 +2782,7 @@ public class SwipeGallery extends FrameLayout {
             synchronized (tapQueue) {
                 Log.d(TAG, "ChangePage: !isLeftEndPage() = " + !callback.isAtStart());
                 if (!callback.isAtStart()) {
-                    if (ReadingProgress.getInstance().isDrp() && !DrpReaderEngine.getInstance().isOverlayVisible()) {
+                    if (ReadingProgress.getInstance().isDrp() && !DrpReaderEngine.getInstance().isOverlayVisible() && ReaderActivity.getSharedReader() != null) {
                         ReaderActivity.getSharedReader().hideAllOverlays();
                     }
                     callback.stopAnimation();
@@ -2825,7 +2826,7 @@ public class SwipeGallery extends FrameLayout {
             monitorThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    while (running) {
+                    while (running && monitorThread == Thread.currentThread()) {
                         Log.d(TAG, "monitorSingleTapRequest: before synchronized mTapQueue 1");
                         boolean pending;
                         synchronized (tapQueue) {
@@ -2836,7 +2837,9 @@ public class SwipeGallery extends FrameLayout {
                             // Taps that arrive while a slide is running are thrown away rather
                             // than queued behind it.
                             if (!isAnimationCompleted()) {
-                                tapQueue.clear();
+                                synchronized (tapQueue) {
+                                    tapQueue.clear();
+                                }
                                 continue;
                             }
                             Log.d(TAG, "monitorSingleTapRequest: before synchronized mTapQueue 2");
@@ -2889,7 +2892,7 @@ public class SwipeGallery extends FrameLayout {
                             synchronized (tapQueue) {
                                 Log.d(TAG, "monitorSingleTapRequest: BEFORE mTapQueue.wait() synchronized");
                                 try {
-                                    if (tapQueue.size() == 0) {
+                                    if (tapQueue.size() == 0 && monitorThread == Thread.currentThread()) {
                                         callback.setSingleTapAnimation(false);
                                         tapQueue.wait(30000);
                                     }
@@ -2946,12 +2949,16 @@ public class SwipeGallery extends FrameLayout {
         }
 
         /**
-         * Each call starts a new monitor thread; stopMonitor is what ends the previous one.
+         * Each call starts a new monitor thread and wakes an earlier one, which exits once it is
+         * no longer the current one, so a tap's notify never goes to it.
          */
         private void startMonitor() {
             running = true;
             releaseAnimationLock();
             startMonitorThread();
+            synchronized (tapQueue) {
+                tapQueue.notifyAll();
+            }
         }
 
         /**
