@@ -128,7 +128,10 @@ public class SwipeManager extends NavigationManager {
 
     @Override
     public void reloadBook() {
-        gallery.resetAllPages();
+        SwipeGallery gallery = getSwipeGallery();
+        if (gallery != null) {
+            gallery.resetAllPages();
+        }
     }
 
 
@@ -213,7 +216,10 @@ public class SwipeManager extends NavigationManager {
 
     @Override
     public void hideSearch() {
-        gallery.scheduleHideScaledImages();
+        SwipeGallery gallery = getSwipeGallery();
+        if (gallery != null) {
+            gallery.scheduleHideScaledImages();
+        }
     }
 
     @Override
@@ -243,7 +249,10 @@ public class SwipeManager extends NavigationManager {
 
     @Override
     public void clearSelection() {
-        gallery.updateSettingsPosition();
+        SwipeGallery gallery = getSwipeGallery();
+        if (gallery != null) {
+            gallery.updateSettingsPosition();
+        }
     }
 
     @Override
@@ -276,12 +285,16 @@ public class SwipeManager extends NavigationManager {
 
     @Override
     public int getPageCount() {
-        return gallery.getTileBasedCurrentPage();
+        SwipeGallery gallery = getSwipeGallery();
+        return gallery != null ? gallery.getTileBasedCurrentPage() : 0;
     }
 
     @Override
     public void releaseResources() {
-        gallery.resetViews();
+        SwipeGallery gallery = getSwipeGallery();
+        if (gallery != null) {
+            gallery.resetViews();
+        }
     }
 
     @Override
@@ -362,7 +375,9 @@ public class SwipeManager extends NavigationManager {
             setDisplayFlags(0);
         }
         // Counts views created by the adapter below; recycled views do not increment it.
-        cachedPage = 0;
+        synchronized (imageAttachLock) {
+            cachedPage = 0;
+        }
         getPageState().onInit(this, isPDF);
         // No-op when the monitor thread already exists.
         startMonitorThread();
@@ -656,8 +671,8 @@ public class SwipeManager extends NavigationManager {
 
     /**
      * Shared by saveState() and resetCache(), and always run on the executor. Pending pool work is
-     * cleared before the cache storage and book are closed. currentPage is reset under the
-     * bitmapLoading lock the monitor thread uses.
+     * cleared before the cache storage and book are closed. currentPage is reset under
+     * imageAttachLock and the bitmapLoading lock the monitor thread uses.
      */
     @WorkerThread
     private void unInitCachePartially() {
@@ -672,8 +687,10 @@ public class SwipeManager extends NavigationManager {
         clearCacheStorage();
         closeBook();
         Log.d(LOG_TAG, "unInitCachePartiallyInExecutor: before synchronized mBitmapLoading");
-        synchronized (bitmapLoading) {
-            currentPage = 0;
+        synchronized (imageAttachLock) {
+            synchronized (bitmapLoading) {
+                currentPage = 0;
+            }
         }
         Log.d(LOG_TAG, "unInitCachePartiallyInExecutor: after synchronized mBitmapLoading");
     }
