@@ -129,15 +129,16 @@ public class SwipeViewItem extends ImageView
     {
         if(DebugFlags.verbose)
             Log.d(TAG, "cacheBitmap: mBitmapRef = " + bitmapRef);
-        if(bitmapRef != null)
+        final BitmapRef ref = bitmapRef;
+        if(ref != null)
         {
             Log.d(TAG, "cacheBitmapRef: before synchronized mBitmapRef.getLock()");
-            synchronized(bitmapRef.getLock())
+            synchronized(ref.getLock())
             {
-                mManager.getPageState().cacheBitmapRef(bitmapRef);
-                if(bitmapRef != null)
+                if(bitmapRef == ref)
                 {
-                    bitmapRef.release("(field) SwipeViewItem.cacheBitmapRef");
+                    mManager.getPageState().cacheBitmapRef(ref);
+                    ref.release("(field) SwipeViewItem.cacheBitmapRef");
                     bitmapRef = null;
                 }
             }
@@ -344,6 +345,8 @@ public class SwipeViewItem extends ImageView
                 {
                     getActivity().runOnUiThread(NookApplication::clearGlideCache);
                     bmpRef = mManager.getPageState().retainBitmapRef(width, height);
+                    if(bmpRef == null)
+                        return;
                 }
 
                 Log.d(TAG, "position = " + position + ", currentPosition = " +
@@ -575,13 +578,17 @@ public class SwipeViewItem extends ImageView
         if(!PriorityThreadPool.isEnabledGlobally())
             return;
 
-        if(bitmapRef != null)
+        final BitmapRef ref = bitmapRef;
+        if(ref != null)
         {
             Log.d(TAG, "cleanUp: before synchronized mBitmapRef.getLock()");
-            synchronized(bitmapRef.getLock())
+            synchronized(ref.getLock())
             {
-                bitmapRef.release("(field) SwipeViewItem.cleanUp");
-                bitmapRef = null;
+                if(bitmapRef == ref)
+                {
+                    ref.release("(field) SwipeViewItem.cleanUp");
+                    bitmapRef = null;
+                }
             }
             Log.d(TAG, "cleanUp: after synchronized mBitmapRef.getLock()");
         }
