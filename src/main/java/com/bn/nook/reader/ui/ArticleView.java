@@ -99,7 +99,7 @@ public class ArticleView extends FrameLayout implements ToolbarManager.ToolbarLi
                 // a 70x70 hit area.
                 hitBounds.inset(-15, -15);
                 
-                if (hitBounds.contains((int)event.getX(), (int)event.getY())) {
+                if (hitBounds.contains((int)event.getRawX(), (int)event.getRawY())) {
                     // Any touchedView that is not a WebView makes a confirmed single tap close
                     // this view.
                     touchedView = closeButton;
@@ -174,6 +174,13 @@ public class ArticleView extends FrameLayout implements ToolbarManager.ToolbarLi
         public boolean onSingleTapConfirmed(MotionEvent e) {
             // If the article is touched, do nothing.
             if (touchedView instanceof WebView) {
+                return true;
+            }
+            
+            // A tap on the visible button itself is handled by its click listener.
+            View button = modeButton != null ? modeButton : closeButton;
+            if (touchedView == closeButton && button.getVisibility() == View.VISIBLE
+                    && boundsOf(button).contains((int) e.getRawX(), (int) e.getRawY())) {
                 return true;
             }
             
@@ -384,8 +391,14 @@ public class ArticleView extends FrameLayout implements ToolbarManager.ToolbarLi
                         Log.e("ArticleView", " [DRP]      [External link in article view] " + url);
                     }
 
-                    view.stopLoading();
-                    return super.shouldInterceptRequest(view, url);
+                    final WebView target = view;
+                    target.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            target.stopLoading();
+                        }
+                    });
+                    return new WebResourceResponse("text/plain", "UTF-8", null);
                 }
             }
 
@@ -573,13 +586,19 @@ public class ArticleView extends FrameLayout implements ToolbarManager.ToolbarLi
     
     @Override
     protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         // Registration here pairs with removal in onDetachedFromWindow.
-        readerState.getArticleHelper().addListener(this);
+        if (readerState != null) {
+            readerState.getArticleHelper().addListener(this);
+        }
     }
     
     @Override
     protected void onDetachedFromWindow() {
-        readerState.getArticleHelper().removeListener(this);
+        if (readerState != null) {
+            readerState.getArticleHelper().removeListener(this);
+        }
+        super.onDetachedFromWindow();
     }
     
     protected void setHandler(Handler handler) {
