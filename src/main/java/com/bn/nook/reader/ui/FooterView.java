@@ -127,12 +127,12 @@ public class FooterView extends FrameLayout implements View.OnClickListener, Pag
             @Override
             public void onStopTrackingTouch(SeekBar seekBar2) {
                 int newpg = FooterView.this.mScrubber.getProgress();
-                // Progress is zero-based here, but the page info is scheduled one higher.
+                // Progress is zero-based here, as the page info expects.
                 ReaderActivity activity = ReaderActivity.fromView(FooterView.this);
                 if (activity != null) {
                     activity.sendHandlerMessage(14, newpg, 0, null);
                 }
-                FooterView.this.schedulePageInfo(newpg + 1);
+                FooterView.this.schedulePageInfo(newpg);
                 FooterView.this.mPageCount.setVisibility(8);
             }
         });
@@ -456,7 +456,7 @@ public class FooterView extends FrameLayout implements View.OnClickListener, Pag
     @Override
     @SuppressLint({"StringFormatInvalid"})
     @WorkerThread
-    public void onPageEvent(String id, int position) {
+    public synchronized void onPageEvent(String id, int position) {
         String pn;
         if (this.mHistory != null) {
             this.mHistory.push(id);
@@ -524,7 +524,7 @@ public class FooterView extends FrameLayout implements View.OnClickListener, Pag
     }
 
     @Override
-    public void onClick(View v) {
+    public synchronized void onClick(View v) {
         if (v.getId() == R.id.back_button) {
             // The top label belongs to the entry being left, so after it is popped the new top
             // names the next back target. For example, with locations [A, B] and labels [1, 2], a
@@ -560,7 +560,7 @@ public class FooterView extends FrameLayout implements View.OnClickListener, Pag
      * A queued backLabel takes priority. Only without one is a pending book id turned into a
      * history entry, and the pending ids are cleared so that entry is recorded once.
      */
-    private void applyPendingState() {
+    private synchronized void applyPendingState() {
         if (this.backLabel != null) {
             this.backto.setText(this.backLabel);
             this.backto.setContentDescription(this.backLabel);
@@ -580,7 +580,7 @@ public class FooterView extends FrameLayout implements View.OnClickListener, Pag
                 new Thread(new Runnable() {
                     @Override
                     public final void run() {
-                        FooterView.this.pushCurrentPage();
+                        FooterView.this.onPageEvent(book_id, -1);
                     }
                 }).start();
                 ReaderUtils.setPendingIds(null, null);
