@@ -52,6 +52,13 @@ public class HotspotView {
       anim1.setDuration(200L);
       anim2.setDuration(200L);
       anim3.setDuration(200L);
+      anim2.setStartOffset(200L);
+      anim3.setStartOffset(400L);
+      anim1.setFillEnabled(true);
+      anim2.setFillEnabled(true);
+      anim2.setFillBefore(false);
+      anim3.setFillEnabled(true);
+      anim3.setFillBefore(false);
       this.animation.addAnimation(anim1);
       this.animation.addAnimation(anim2);
       this.animation.addAnimation(anim3);
