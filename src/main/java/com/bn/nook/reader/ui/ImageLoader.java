@@ -67,6 +67,22 @@ public abstract class ImageLoader {
                                 "Native free: " + Debug.getNativeHeapFreeSize());
                         runGarbageCollection();
                         retries++;
+                        if (retries < MAX_RETRIES)
+                        {
+                            try
+                            {
+                                is.close();
+                                InputStream reopened = ContentReader.getInstance().openStream(xmlItemPath);
+                                if (reopened == null)
+                                    break;
+                                is = reopened;
+                            }
+                            catch (IOException e)
+                            {
+                                Log.e(TAG, " [DRP]       " + e.getMessage());
+                                break;
+                            }
+                        }
                     }
                 }
             }
@@ -249,7 +265,7 @@ public abstract class ImageLoader {
     /**
      * A null rightPath returns the left page on its own. An empty rightPath gives a double-width
      * spread whose second half stays black. The spread takes its height from the left page only.
-     * The left bitmap must be non-null whenever rightPath is non-null.
+     * If the left page fails to load, null is returned.
      */
     private static final Bitmap loadAndCombine(String leftPath, String rightPath, boolean isRTL, int sampleSize)
     {
@@ -258,7 +274,7 @@ public abstract class ImageLoader {
 
         Bitmap leftBitmap = loadBitmap(leftPath, sampleSize);
                 
-        if (rightPath != null)
+        if (rightPath != null && leftBitmap != null)
         {
             Bitmap rightBitmap = null;            
                     
@@ -282,7 +298,7 @@ public abstract class ImageLoader {
             canvas.drawBitmap(leftBitmap, isRTL ? leftBitmap.getWidth() : 0, 0, null);
             if (rightBitmap != null)
             {
-                canvas.drawBitmap(rightBitmap, leftBitmap.getWidth(), 0, null);                
+                canvas.drawBitmap(rightBitmap, isRTL ? 0 : leftBitmap.getWidth(), 0, null);                
             }
             // The source bitmaps are recycled once drawn, so only the returned spread may be used
             // afterwards.
@@ -303,7 +319,8 @@ public abstract class ImageLoader {
     }
 
     /**
-     * Sampling applies only when the content goes through ContentReader, which is the DRP branch.
+     * DRP content is read through ContentReader, other content straight from the file; both are
+     * decoded as RGB_565 at the given sample size.
      */
     public static final Bitmap loadBitmap(String url, int sampleSize)
     {
@@ -318,7 +335,7 @@ public abstract class ImageLoader {
             options.inPreferredConfig = Bitmap.Config.RGB_565;
             options.inSampleSize = sampleSize;
 
-            retVal = BitmapFactory.decodeFile(url);
+            retVal = BitmapFactory.decodeFile(url, options);
         }
 
         return retVal;
