@@ -65,7 +65,7 @@ public class ObsaTorView extends SurfaceView {
             // Centers the glyph bounds horizontally. With width 600, text width 100 and left 2, x
             // is 248.
             float x = getWidth()/2.0F - textBounds.width()/2.0F - textBounds.left;
-            float y = this.getHeight() - epdUpdateMode + textBounds.height()/2.0F - textBounds.bottom;
+            float y = this.getHeight() - pagePickerHeight/2.0F + textBounds.height()/2.0F - textBounds.bottom;
 
             c.drawText(pageNumberString, x, y, tp);
         }
