@@ -721,23 +721,18 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
         Log.d(TAG, "showChickletPopup: x1 = " + x1 + ", y1 = " + y1 + ", x2 = " + x2 + ", y2 = " + y2);
         Log.d(TAG, "showChickletPopup: highlightWord = " + highlightWord);
 
-        int annotatedPageCount;
         // The annotation list is read under the manager's lock, so it cannot change while the
         // boxes are collected.
         synchronized (reader.getLookupWordsManager().getLock()) {
-            annotatedPageCount = 0;
             for (Annotation2 an : reader.getLookupWordsManager().getAnnotations()) {
                 double[] rects = ReaderActivity.getSettings().getValues(an.getStartLocation(), an.getEndLocation());
                 if (rects != null) {
                     boundingBoxs.add(rects);
                     continue;
                 }
-                // Counts annotations that have no boxes and come before the first one with boxes.
-                // pendingIndex adds this count to the match position in boundingBoxs; for example,
-                // two such annotations and a match at position 0 give index 2.
-                if (boundingBoxs.isEmpty()) {
-                    annotatedPageCount++;
-                }
+                // An annotation with no boxes keeps its place in boundingBoxs as null, so a match
+                // position equals the annotation index.
+                boundingBoxs.add(null);
                 Log.d(TAG, "showChickletPopup: null BoundingBoxs from native");
             }
         }
@@ -758,7 +753,7 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
             bby2 = convertViewY(highlightBottom);
         }
 
-        Log.d(TAG, "showChickletPopup: mDelta = (" + mDelta.x + ", " + mDelta.y + ")");
+        Log.d(TAG, "showChickletPopup: mDelta = (" + (mDelta == null ? "null" : mDelta.x + ", " + mDelta.y) + ")");
         Log.d(TAG, "showChickletPopup: xs = " + bbx1 + ", ys = " + bby1 + ", xe = " + bbx2 + ", ye = " + bby2);
 
         // The probe points lie half a line inside the first and last lines. The handle heights are
@@ -794,7 +789,7 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
         }
 
         final boolean shouldShowNote = showNote;
-        final int pendingIndex = (-1 != pendingResultIndex) ? pendingResultIndex + annotatedPageCount : -1;
+        final int pendingIndex = pendingResultIndex;
 
         // Views may only be touched on the UI thread, so the result is posted back.
         post(() -> runShowHighlightMenuAt(x1, y1, x2, y2, highlightWord, shouldShowNote, pendingIndex));
@@ -809,10 +804,10 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
     }
 
     // Two selections count as the same when their first top-left corner and last bottom-right
-    // corner are equal; the boxes in between are not compared. A null current selection never
-    // matches.
+    // corner are equal; the boxes in between are not compared. A null current selection or a null
+    // saved box never matches.
     private boolean isSameBox(double[] values2, double[] rects2) {
-        if (values2 == null) {
+        if (values2 == null || rects2 == null) {
             return false;
         }
         return values2[0] == rects2[0]
@@ -2504,6 +2499,8 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
 
         mainLayout = null;
 
+        executor.shutdown();
+
         handler.removeCallbacksAndMessages(null);
     }
 
@@ -2732,8 +2729,6 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
     }
 
     public boolean onPaginationKeyDown() {
-        highlightsPopup = null;
-
         boolean hasSearchResult = ((SearchAddOn) reader.getMenuHelper().getSearchAddOn()).hasResults();
 
         boolean highlightsPopupShowing = highlightsPopup != null && highlightsPopup.isShowing();
@@ -2848,7 +2843,7 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
 
             // Highlights are hit-tested only when annotations exist and the tap lies below the
             // page's y offset.
-            if (reader.getLookupWordsManager().getAnnotations().size() > 0 && longPressY - delta.y >= 0.0f) {
+            if (reader.getLookupWordsManager().getAnnotations().size() > 0 && longPressY - (delta == null ? 0.0f : delta.y) >= 0.0f) {
                 if (reader.isSideLoaded()) {
                     slidingView.stopScrolling();
                 }
