@@ -80,6 +80,7 @@ public class ReaderTipsHelper extends TipsHelper {
 
         if ((tipNeeded) || (getCachedTipPreferences() == null))
         {
+            lastTipKey = activity2.getProfileId();
             try
             {
                 // If the lookup throws, tipNeeded keeps its previous value, which is true right
