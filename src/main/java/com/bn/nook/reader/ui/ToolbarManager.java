@@ -59,6 +59,7 @@ public class ToolbarManager {
       boolean statusBarShown = ReaderActivity.getSharedReader().shouldShowStatusBar();
       Log.d("SystemToolbar", "show: is open? " + this.open + ", show status bar? " + statusBarShown);
       if (!this.open) {
+         this.open = true;
          this.callbacks.setTitleVisible(this.titleVisible);
          if (!skipSystemBars) {
             this.applySystemUiFlags(statusBarShown);
