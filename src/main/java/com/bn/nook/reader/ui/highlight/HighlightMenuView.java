@@ -130,7 +130,7 @@ public class HighlightMenuView extends FrameLayout implements View.OnClickListen
         highlightYellowButton = (ImageButton) findViewById(ResourceIds.cm_img_button_highlight_yellow);
         // With no grey button, the colored buttons get backgrounds built from the current theme's
         // highlight colors.
-        if (highlightGreyButton == null) {
+        if (highlightGreyButton == null && userPreferences != null) {
             int colorHighlightGreen = ((ThemeInfo) ReaderThemeUtils.getThemeListValue().get(userPreferences.getTheme())).getGreenHighlightColor();
             highlightGreenButton.setBackground(ReaderThemeUtils.createThemeDrawable(colorHighlightGreen, colorWidthDimens, false));
             int colorHighlightBlue = ((ThemeInfo) ReaderThemeUtils.getThemeListValue().get(userPreferences.getTheme())).getBlueHighlightColor();
