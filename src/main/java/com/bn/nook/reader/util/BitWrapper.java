@@ -37,6 +37,11 @@ public class BitWrapper {
                       int bitmapType, int source, double scale) {
         // Wraps the raw bitmap in a new BitmapRef tagged for this constructor.
         this(BitmapRef.create(inBitmap, "(field) BitWrapper.ctor"), inSize, pageNum, bitmapType, source, scale);
+        if (this.bitmapRef != null) {
+            synchronized (this.bitmapRef.getLock()) {
+                this.bitmapRef.releaseBitmap("(field) BitWrapper.ctor");
+            }
+        }
     }
 
     public BitWrapper(BitmapRef bitmapRef, PointF inSize, int pageNum,
@@ -202,10 +207,11 @@ public class BitWrapper {
             Bitmap mBitmap = this.bitmapRef.acquireBitmap("BitWrapper.getByteBuffer");
             if (isValidBitmap(mBitmap)) {
                 pixelBuffer = new byte[mBitmap.getByteCount()];
+                mBitmap.copyPixelsToBuffer(ByteBuffer.wrap(pixelBuffer));
             }
             this.bitmapRef.releaseBitmap("BitWrapper.getByteBuffer");
         }
-        return null;
+        return pixelBuffer == null ? null : ByteBuffer.wrap(pixelBuffer);
     }
 
     public int getSourceIndex() {
