@@ -640,9 +640,11 @@ public class DrpReaderEngine extends ReaderEngineBase {
      * replaced only when rendering produced a different object.
      */
     public void renderToBitmap(BitWrapper request, int width, int height) {
+        BitmapRef acquiredRef = null;
         try {
             BitmapRef bitmapRef = request.getBitmapRef();
             Bitmap bitmap = bitmapRef.acquire("DrpReaderEngine.renderToBitmap");
+            acquiredRef = bitmapRef;
             int pageType = request.getType();
             if (pageType == 0) {
                 Bitmap rendered = getPreviousPage(width, height, bitmap);
@@ -660,10 +662,13 @@ public class DrpReaderEngine extends ReaderEngineBase {
                     request.setBitmap(rendered);
                 }
             }
-            bitmapRef.release("DrpReaderEngine.renderToBitmap");
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("DrpReaderEngine", "getPage failed");
+        } finally {
+            if (acquiredRef != null) {
+                acquiredRef.release("DrpReaderEngine.renderToBitmap");
+            }
         }
     }
 
@@ -689,9 +694,11 @@ public class DrpReaderEngine extends ReaderEngineBase {
             // is missed.
             synchronized (lock) {
                 try {
-                    this.waiting = true;
-                    Log.d("DrpReaderEngine", "lock wait");
-                    lock.wait();
+                    while (mImageProvider == null) {
+                        this.waiting = true;
+                        Log.d("DrpReaderEngine", "lock wait");
+                        lock.wait();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                     Log.d("DrpReaderEngine", "lock failed");
@@ -1038,7 +1045,7 @@ public class DrpReaderEngine extends ReaderEngineBase {
                     this.mSelectArticleView.startAnimation(this.mFadeInAnimation);
                     this.chromeController.setContainerSelected(true);
                 } else {
-                    openArticleAt(((ImageRef) p.getArticles().get(0)).getState());
+                    openArticleAt(list.get(0).getState());
                 }
             }
         }
