@@ -64,7 +64,7 @@ object FooterInfoState {
 
     @JvmStatic
     fun saveState() {
-        accessor.loadCurrentState()
+        accessor.saveCurrentState()
     }
 
     @JvmStatic
