@@ -89,7 +89,8 @@ public class RandomTestController {
 
             String[] indexesList = ReaderActivity.getSettings().getChapterTitles();
             // Random.nextInt throws IllegalArgumentException on bound 0, so a book with no chapter
-            // titles ends the stress thread here. n is a zero-based index into the titles.
+            // titles skips this action. n is a zero-based index into the titles.
+            if (indexesList == null || indexesList.length == 0) return;
             int n = random.nextInt(indexesList.length);
 
             logStep("GOING_TO_CHAPTER_" + n);
@@ -249,7 +250,7 @@ public class RandomTestController {
       private static void onStopOrContinueChosen(DialogInterface dialog, int item) {
             switch (item) {
                   case 0:
-                        testRunning = ! testRunning;
+                        testRunning = false;
                         // Clearing testRunning makes the running loop exit after its current
                         // sleep. Clearing the instance lets the next key sequence open a new menu.
                         // "Continue" changes nothing.
@@ -635,10 +636,10 @@ public class RandomTestController {
                                sleepFor(pageTurnDelay);
                          }
                          // Only a timed run that reached its end counts as finished. An infinite
-                         // run always logs a stop by the user. Toggling here returns testRunning
+                         // run always logs a stop by the user. Clearing here sets testRunning
                          // to false so the next start works.
                          if ( (endTime>0) && System.currentTimeMillis() >= endTime) {
-                               testRunning = ! testRunning;
+                               testRunning = false;
                                instance = null;
                                logToFile("_TEST_FINISHED!" , writeToFile);
                          } else {
