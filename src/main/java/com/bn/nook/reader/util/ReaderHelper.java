@@ -402,9 +402,8 @@ public abstract class ReaderHelper {
     }
 
     public static void writeUnsavedAnnotation(Activity activity, Annotation2 UGCAnnotation) {
-        try {
-            FileOutputStream openFileOutput = activity.openFileOutput("unsavednote", 0);
-            Parcel obtain = Parcel.obtain();
+        Parcel obtain = Parcel.obtain();
+        try (FileOutputStream openFileOutput = activity.openFileOutput("unsavednote", 0)) {
             UGCAnnotation.writeToParcel(obtain, 0);
             // The EAN must be written before the parcel, because readUnsavedAnnotation compares
             // this header first.
@@ -414,6 +413,8 @@ public abstract class ReaderHelper {
             openFileOutput.close();
         } catch (Exception e) {
             Log.w("ReaderHelper", "writeUnsavedAnnotation exception: " + e);
+        } finally {
+            obtain.recycle();
         }
     }
 
@@ -570,7 +571,7 @@ public abstract class ReaderHelper {
     }
 
     public static boolean isValidEmail(String str) {
-        return Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$", 2).matcher(str).matches();
+        return Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$", 2).matcher(str).matches();
     }
 
     public static void removeViewOnUiThread(Activity activity, final View view) {
