@@ -59,7 +59,7 @@ public abstract class TouchHelper {
     public static boolean checkImageTapIn(float x, float y, View view, PageVideos pageVideos) {
         ReaderActivity reader = ReaderActivity.fromView(view);
         if (pageVideos == null)
-            pageVideos = reader.getReaderPresenter() == null ? null : reader.getReaderPresenter().getPageLayout();
+            pageVideos = reader == null || reader.getReaderPresenter() == null ? null : reader.getReaderPresenter().getPageLayout();
         if (pageVideos != null) {
             Vector<ImageRegion> vector = pageVideos.getAnnotations();
             if (vector != null) {
