@@ -242,6 +242,8 @@ public class PDFThumbnailService extends JobIntentServiceWrapper implements Thum
 			if (retval < 0) {
 				// Thumbnail generation failed. Bail out, so we don't get stuck in a loop here...
 				Log.d(LOG_TAG, "Error getting thumbnails. Aborting");
+				broadcastDone();
+				resetState();
 				return;
 			}
 			sPageIndex += 5;
