@@ -1,5 +1,7 @@
 package com.bn.nook.util;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.lang.reflect.Array;
 import java.util.AbstractSet;
@@ -35,6 +37,11 @@ public abstract class CollectionUtils {
         MapBackedSet(Map<E, Boolean> map) {
             this.backingMap = map;
             this.keySet = map.keySet();
+        }
+
+        private void readObject(ObjectInputStream stream) throws IOException, ClassNotFoundException {
+            stream.defaultReadObject();
+            this.keySet = this.backingMap.keySet();
         }
 
         @Override
