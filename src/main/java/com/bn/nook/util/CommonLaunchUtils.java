@@ -270,6 +270,7 @@ public abstract class CommonLaunchUtils {
             secondaryFreeSize = DeviceUtils.getAvailableSpace(LaunchUtils.getExternalStoragePath(context));
             secondaryTotalSize = DeviceUtils.getMaxSpace(LaunchUtils.getExternalStoragePath(context));
         }
+        libraryDao.close();
         AnalyticsManager.getInstance().tagScreen(context, AnalyticsTypes.ScreenType.SETTINGS_FEEDBACK_EMAIL);
         // Building the report also sends the same figures to analytics and tags the feedback
         // screen. Calling this only to get text still records an analytics event.
@@ -351,7 +352,7 @@ public abstract class CommonLaunchUtils {
         appendLine(body, "MsgOn, " + SettingsAccessor.getBooleanSetting((Context) context, "pushEnabled", true));
         appendLine(body, "SDCardEnabled, " + downloadToSdCard);
         appendLine(body, "CellularDownloadEnabled, " + NookSystemUtils.getNetworkStatusLabel(context));
-        appendLine(body, "Background Restriction Enabled, " + cellularBackgroundData);
+        appendLine(body, "Background Restriction Enabled, " + !cellularBackgroundData);
         appendLine(body, "Dictionary download time, " + DateUtils2.formatDateTime(time));
         appendLine(body, "Install Location, " + NookSystemUtils.getAppInstallLocation(context));
         appendLine(body, "Android Auto Last Connection Date, " + androidAutoLastConnect);
@@ -1141,7 +1142,7 @@ public abstract class CommonLaunchUtils {
         Intent intent = new Intent("com.bn.nook.intent.action.OPEN_LAST_READ_BOOK");
         intent.setFlags(268435456);
         if (EpdUtils.isEnabled()) {
-            intent.setFlags(32768);
+            intent.addFlags(32768);
         }
         if (fromKeyEvent) {
             intent.putExtra("currentRead_keyPressed", true);
@@ -1633,7 +1634,7 @@ public abstract class CommonLaunchUtils {
                                 String query = uri.getQueryParameter("params");
                                 if (query != null) {
                                     try {
-                                        String params = URLDecoder.decode(query, "UTF-8");
+                                        String params = URLDecoder.decode(query.replace("%", "%25").replace("+", "%2B"), "UTF-8");
                                         Log.d("CommonLaunchUtils", "Search " + query);
                                         ShopQueryUtils.openProductSearch(context, params, null, 0, 0, true, true, true, fromComponent, true, "");
                                         isSuccessful = true;
@@ -1677,12 +1678,15 @@ public abstract class CommonLaunchUtils {
                                         // Stores everything after the first "=" up to the next
                                         // "=". "params=foo" gives "foo", and "params=a&x=b" gives
                                         // "a&x".
-                                        searchQuery = uri.getQuery().split("=")[1];
+                                        String[] queryParts = uri.getQuery().split("=", -1);
+                                        if (queryParts.length > 1) {
+                                            searchQuery = queryParts[1];
+                                        }
                                     }
                                     String query = uri.getQueryParameter("params");
                                     if (query != null) {
                                         try {
-                                            String keyword = URLDecoder.decode(query, "UTF-8");
+                                            String keyword = URLDecoder.decode(query.replace("%", "%25").replace("+", "%2B"), "UTF-8");
                                             Log.d("CommonLaunchUtils", "Search " + query);
                                             ShopQueryUtils.openProductSearchForResult(context, null, keyword, 0, 11, true, true, true, fromComponent, true, "", 1);
                                             isSuccessful = true;
@@ -1782,7 +1786,10 @@ public abstract class CommonLaunchUtils {
                                     }
                                 } else if (section.equals("search")) {
                                     if (uri.getQuery() != null && !TextUtils.isEmpty(uri.getQuery())) {
-                                        searchQuery = uri.getQuery().split("=")[1];
+                                        String[] queryParts = uri.getQuery().split("=", -1);
+                                        if (queryParts.length > 1) {
+                                            searchQuery = queryParts[1];
+                                        }
                                     }
                                     String query = uri.getQueryParameter("params");
                                     if (query != null) {
