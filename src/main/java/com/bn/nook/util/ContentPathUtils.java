@@ -17,23 +17,23 @@ public abstract class ContentPathUtils {
             }
             if (path.contains("Products/")) {
                 contentPath = path.split("Products/")[0] + "Products/";
-                contentPath = fullPath.replaceAll(contentPath, "");
+                contentPath = fullPath.replace(contentPath, "");
                 // A slash followed by a space becomes a plain slash.
                 contentPath = contentPath.replaceAll("/ ", "/");
             }
             if (path.contains("Download/")) {
                 contentPath = path.split("Download/")[0] + "Download/";
-                contentPath = fullPath.replaceAll(contentPath, "");
+                contentPath = fullPath.replace(contentPath, "");
                 contentPath = contentPath.replaceAll("/ ", "/");
             }
             if (path.contains("Books/")) {
                 contentPath = path.split("Books/")[0] + "Books/";
-                contentPath = fullPath.replaceAll(contentPath, "");
+                contentPath = fullPath.replace(contentPath, "");
                 contentPath = contentPath.replaceAll("/ ", "/");
             }
             if (path.contains("Newspapers/")) {
                 contentPath = path.split("Newspapers/")[0] + "Newspapers/";
-                contentPath = fullPath.replaceAll(contentPath, "");
+                contentPath = fullPath.replace(contentPath, "");
                 contentPath = contentPath.replaceAll("/ ", "/");
             }
         }
