@@ -13,9 +13,15 @@ public abstract class DateUtils2 {
     public static long getStartOfDayMillis() {
         Date date = new Date(System.currentTimeMillis());
 
-        // Uses the local time zone. Milliseconds are not subtracted, so 10:15:30.250 gives
-        // 00:00:00.250.
-        return date.getTime() - date.getHours() * 60 * 60 * 1000L - date.getMinutes() * 60 * 1000L - date.getSeconds() * 1000L;
+        // Uses the local time zone. Milliseconds are cleared too, so 10:15:30.250 gives
+        // 00:00:00.000.
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar.getTimeInMillis();
     }
 
     public static String formatDateTime(long timeMillis) {
