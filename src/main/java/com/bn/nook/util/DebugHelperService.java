@@ -58,9 +58,10 @@ public class DebugHelperService extends JobIntentServiceWrapper {
         protected Void doInBackground(String... args) {
             if (DebugConfig.enabled) {
                 Cursor cursor = null;
+                SQLiteDatabase db = null;
                 try {
                     Log.d("DebugHelperService", "QueryDbsAsync.doInBackground " + args[0] + " " + args[1]);
-                    SQLiteDatabase db = SQLiteDatabase.openDatabase(args[0], null, 0);
+                    db = SQLiteDatabase.openDatabase(args[0], null, 0);
                     cursor = db.rawQuery(args[1], new String[0]);
                     DatabaseUtils.dumpCursor(cursor);
                 } catch (Exception e) {
@@ -68,6 +69,8 @@ public class DebugHelperService extends JobIntentServiceWrapper {
                 } finally {
                     if (cursor != null)
                         cursor.close();
+                    if (db != null)
+                        db.close();
                 }
             }
             return null;
