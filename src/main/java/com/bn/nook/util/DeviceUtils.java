@@ -650,7 +650,7 @@ public class DeviceUtils {
             result = "<33%";
         } else if (percent < 45) {
             result = "<50%";
-        } else if (percent > 45 && percent <= 50) {
+        } else if (percent >= 45 && percent <= 50) {
             result = "50%";
         } else if (percent < 66) {
             result = ">50%";
@@ -1629,7 +1629,7 @@ public class DeviceUtils {
 
     public static int getNavigationBarHeight(Activity act) {
         Resources resources = act.getResources();
-        int resourceId = resources.getIdentifier("navigation_bar_width", "dimen", "android");
+        int resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
         if (resourceId > 0) {
             return resources.getDimensionPixelSize(resourceId);
         }
