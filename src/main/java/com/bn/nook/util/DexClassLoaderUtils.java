@@ -76,11 +76,10 @@ public abstract class DexClassLoaderUtils {
         if (dex.exists()) {
             dex.setWritable(true);
         }
-        InputStream in = context.getAssets().open(dexName);
-        FileOutputStream out = new FileOutputStream(dex);
-        FileUtils2.copyStream(in, out);
-        out.close();
-        in.close();
+        try (InputStream in = context.getAssets().open(dexName);
+             FileOutputStream out = new FileOutputStream(dex)) {
+            FileUtils2.copyStream(in, out);
+        }
         // The copy is made read-only before loading, because recent Android versions refuse to
         // load a writable dex file.
         dex.setReadOnly();
