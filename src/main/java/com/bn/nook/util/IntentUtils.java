@@ -223,14 +223,14 @@ public final class IntentUtils {
     public static void launchLibrary(Context context) {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         if (intent != null) {
-            startIntent(context, intent);
+            launchIntent(context, intent);
         }
     }
 
     public static void openAppSettings(Context context) {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 Uri.fromParts("package", context.getPackageName(), null));
-        startIntent(context, intent);
+        launchIntent(context, intent);
     }
 
     public static void finishAndClearTask(Context context) {
