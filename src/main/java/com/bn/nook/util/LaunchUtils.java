@@ -822,7 +822,9 @@ public abstract class LaunchUtils extends CommonLaunchUtils {
         int start = builder.indexOf(findPrefix);
         String result = null;
         if (builder.length() > 0) {
-            builder.replace(start, start + findPrefixLen, replacePrefix);
+            if (start >= 0) {
+                builder.replace(start, start + findPrefixLen, replacePrefix);
+            }
             result = builder.toString();
         }
         return result;
