@@ -233,9 +233,19 @@ public class LockerEanCache {
                             }
                         });
                     } else {
-                        // With an empty result the old cache is kept and the broadcast is still
-                        // sent.
-                        cursor.close();
+                        // With an empty result the empty cursor and positions are swapped in and
+                        // the broadcast is still sent.
+                        mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (getCursor(LockerEanCache.this) != null) {
+                                    getCursor(LockerEanCache.this).close();
+                                    ProductUtils.clearCachedProducts();
+                                }
+                                setCursor(LockerEanCache.this, cursor);
+                                setPositions(LockerEanCache.this, new ConcurrentHashMap());
+                            }
+                        });
                     }
                 } catch (IllegalStateException e) {
                     // The cursor and DAO are released before looping back to the profile lookup.
