@@ -138,6 +138,9 @@ public class NewBookEanCache
      * Affects only the in-memory map, so the next reload can bring the entry back.
      */
     public void remove(String s) {
-        eanMap.remove(s);
+        synchronized(eanMap)
+        {
+            eanMap.remove(s);
+        }
     }
 }
