@@ -141,13 +141,11 @@ public abstract class NookSystemUtils {
 
         try {
             md5 = MessageDigest.getInstance("MD5");
-            FileInputStream fis = new FileInputStream(inFile);
-
-            while ((count = fis.read(buffer, 0, buffer.length)) != -1) {
-                md5.update(buffer, 0, count);
+            try (FileInputStream fis = new FileInputStream(inFile)) {
+                while ((count = fis.read(buffer, 0, buffer.length)) != -1) {
+                    md5.update(buffer, 0, count);
+                }
             }
-
-            fis.close();
         } catch (Exception e) {
             Log.e("Nook", "generateMD5: For path '" + fileName + "', Exception: " + e);
         }
@@ -326,12 +324,12 @@ public abstract class NookSystemUtils {
      */
     public static byte[] readAssetBytes(Context context, String assetName, boolean allowNotFound) {
         try {
-            InputStream is = context.getAssets().open(assetName);
-            ByteArrayOutputStream outputBuffer = new ByteArrayOutputStream();
-            FileUtils2.copyStream(is, outputBuffer);
-            is.close();
-            outputBuffer.close();
-            return outputBuffer.toByteArray();
+            try (InputStream is = context.getAssets().open(assetName)) {
+                ByteArrayOutputStream outputBuffer = new ByteArrayOutputStream();
+                FileUtils2.copyStream(is, outputBuffer);
+                outputBuffer.close();
+                return outputBuffer.toByteArray();
+            }
         } catch (IOException e) {
             if (allowNotFound) {
                 return null;
