@@ -1393,7 +1393,7 @@ public abstract class ReaderUtils {
     }
 
     public static void launchReaderAsync(final Context context, final ProductModel productModel, final String s, final String s2, final String s3) {
-        ReaderUtils.backgroundHandler.post(new Runnable() {
+        ReaderUtils.mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 launchReaderWithLocation(productModel, s, s2, s3, context);
@@ -1441,7 +1441,7 @@ public abstract class ReaderUtils {
         fillOptionalAttributes(fromProduct, (Object) bundle);
         bundle.putBoolean("product_details_is_purchasable", fromProduct.isPurchasable());
         bundle.putString("product_details_thumbnail_url", fromProduct.getImageUrl());
-        doLaunchReader(context, fromProduct, new Bundle(), true);
+        doLaunchReader(context, fromProduct, bundle, true);
     }
 
     private static void setEpubTypeChanged(final Context context, final int n) {
