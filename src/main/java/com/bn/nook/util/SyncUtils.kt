@@ -11,16 +11,19 @@ import com.bn.nook.cloud.iface.Log
 object SyncUtils {
     private const val TAG = "SyncUtils"
 
+    @Volatile
     private var syncInProgress = false
 
     @JvmStatic
+    @Synchronized
     fun triggerCloudSync() {
-        // Skips while an earlier sync thread is still running. The flag is set inside that thread,
-        // not here.
+        // Skips while an earlier sync thread is still running. The flag is set here, before that
+        // thread starts.
         if (syncInProgress) {
             Log.d(TAG, "cloud is syncing, so skip")
             return
         }
+        syncInProgress = true
         Thread { runCloudSyncWithRetry() }.start()
     }
 
