@@ -38,7 +38,8 @@ public final class UserUtils {
 
     public static boolean isCurrentUserRestricted(Context context) {
         UserManager userManager = (UserManager) context.getSystemService(Context.USER_SERVICE);
-        return userManager != null && !userManager.getUserRestrictions().isEmpty();
+        return userManager != null
+                && userManager.getUserRestrictions().getBoolean(UserManager.DISALLOW_MODIFY_ACCOUNTS, false);
     }
 
     public static boolean supportsMultipleUsers(Context context) {
