@@ -118,9 +118,11 @@ public class VideoView extends SurfaceView implements BNMediaController.PlayerCo
         }
         catch( IOException ex ) {
             Log.w( VideoView.class.getSimpleName(), "Unable to open content: " + videoUri, ex );
+            internalErrorListener.onError( mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0 );
         }
         catch( IllegalArgumentException ex ) {
             Log.w( VideoView.class.getSimpleName(), "Unable to open content: " + videoUri, ex );
+            internalErrorListener.onError( mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0 );
         }
     }
 
@@ -209,10 +211,10 @@ public class VideoView extends SurfaceView implements BNMediaController.PlayerCo
                     }
                 } ).setCancelable( false ).show3();
             }
-            // Any error code other than 100 marks the player so the next releasePlayer() skips
-            // release() for it.
+            // Any error code other than 100 marks the player so the next releasePlayer() resets
+            // it before release().
             if ( 100 != what ) {
-                // Replace the player instead of releasing it on the next release
+                // Reset the player before releasing it on the next release
                 reuseMediaPlayer = true;
             }
 
@@ -242,7 +244,7 @@ public class VideoView extends SurfaceView implements BNMediaController.PlayerCo
             surfaceHeight = height;
             // Starts only when the surface has reached the video size that onPrepared requested.
             if ( prepared && videoWidth == width && videoHeight == height ) {
-                if ( mediaPlayer != null ) {
+                if ( mediaPlayer != null && startOnPrepare ) {
                     mediaPlayer.start();
                 }
                 if (DebugConfig.enabled) Log.d( VideoView.class.getSimpleName(), "$$$### surfaceChanged mMediaController " + mediaController);
@@ -285,7 +287,8 @@ public class VideoView extends SurfaceView implements BNMediaController.PlayerCo
                 mediaPlayer.release();
             } else {
                 //reset the media player after bad error
-                mediaPlayer = new MediaPlayer();
+                mediaPlayer.reset();
+                mediaPlayer.release();
             }
             mediaPlayer = null;
             reuseMediaPlayer = false;
