@@ -60,7 +60,7 @@ class CharFastScrollBar(context: Context, attrs: AttributeSet?) : FrameLayout(co
 
         private fun requestRelayout(view: CharFastScrollBar) {
             view.textView?.requestLayout()
-            view.parent.requestLayout()
+            view.parent?.requestLayout()
         }
 
         private fun onLayoutChanged(view: CharFastScrollBar, v: View?, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
@@ -68,8 +68,8 @@ class CharFastScrollBar(context: Context, attrs: AttributeSet?) : FrameLayout(co
 
             if (view.listener != null) {
                 // The label count depends on the view's height, so the text is rebuilt only when
-                // the bottom edge moves.
-                if (bottom != oldBottom) {
+                // the height changes.
+                if (bottom - top != oldBottom - oldTop) {
                     view.textView?.text = view.buildLabelText()
                 }
             }
@@ -93,7 +93,7 @@ class CharFastScrollBar(context: Context, attrs: AttributeSet?) : FrameLayout(co
             val bottom = textView?.bottom ?: 0
             if (height > 0) {
                 //选中字母表
-                var x = if (it.y < top) 0 else if (it.y > bottom) {
+                var x = if (it.y < top) 0 else if (it.y >= bottom) {
                     itemCount - 1
                 } else {
                     ((it.y - top) * itemCount / (bottom - top)).toInt()
@@ -131,7 +131,7 @@ class CharFastScrollBar(context: Context, attrs: AttributeSet?) : FrameLayout(co
                 val labelCount = if (lineHeight * length > available) {
                     //显示的字母个数（奇数）
                     var i2 = (available / lineHeight).roundToInt()
-                    i2 = i2 / 2 * 2 + 1
+                    i2 = minOf(i2 / 2 * 2 + 1, length)
                     i2
                 } else length
 
