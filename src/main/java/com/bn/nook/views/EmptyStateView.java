@@ -101,9 +101,10 @@ public class EmptyStateView extends FrameLayout {
 	private void onSideloadClicked(View v) {
 	    // Launch sideloading when the content folder is not reachable yet
 	    if(IntentUtils.isSideloadLaunchSupported() && !NookSystemUtils.hasContentUriNookFolder(getContext())) {
-            // A launch here does not return early, so the storage-permission check below still
-            // runs on the same click.
+            // A launch here returns early, so the storage-permission check below is skipped on
+            // the same click.
             IntentUtils.launch(getContext(), "launch_sideload");
+            return;
 	    }
 	    
 		if (NookSystemUtils.hasStoragePermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
