@@ -94,16 +94,15 @@ class EpdListLayoutManager : RecyclerView.LayoutManager() {
             // After computePages, itemHeights.size equals the item count, so pages are rebuilt
             // only when the count changes.
             computePages(recycler, state)
+            if (currentPageStart >= state.itemCount) {
+                currentPageStart = pageStarts.last()
+            }
         }
 
-        // Bottom edge that a laid-out item may not pass
-        val effectiveHeight = if (clipToPadding) {
-            height - paddingBottom
-        } else {
-            // Without clipping, the bound includes the bottom padding, so layout can fit more
-            // items than the page computed against the padded height.
-            height
-        }
+        // Bottom edge that a laid-out item may not pass. With or without clipping it stops at the
+        // bottom padding, so layout fits the same items as the page computed against the padded
+        // height.
+        val effectiveHeight = height - paddingBottom
 
         var offset = paddingTop
         // Layout always begins at a recorded page start and stops at the first item that does not
