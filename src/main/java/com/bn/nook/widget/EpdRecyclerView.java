@@ -74,8 +74,11 @@ public class EpdRecyclerView extends RecyclerView implements EpdPageInterface, E
 
         // Fling with small velocity is ignored.
         final int minVelocity = 1500;
-        // Only the vertical velocity is compared against the threshold.
-        if (Math.abs(velocityY) < minVelocity) {
+        // The velocity on the layout's scroll axis is compared against the threshold.
+        LayoutManager lm = getLayoutManager();
+        final int axisVelocity = (lm != null && !lm.canScrollVertically() && lm.canScrollHorizontally())
+                ? velocityX : velocityY;
+        if (Math.abs(axisVelocity) < minVelocity) {
             return false;
         }
 
@@ -177,8 +180,8 @@ public class EpdRecyclerView extends RecyclerView implements EpdPageInterface, E
     @Override
     public void scrollToPosition(int position) {
         Adapter adapter = getAdapter();
-        // A position above the item count is moved to the last item.
-        if (adapter != null && adapter.getItemCount() < position) {
+        // A position at or above the item count is moved to the last item.
+        if (adapter != null && adapter.getItemCount() <= position) {
             position = adapter.getItemCount() - 1;
         }
         super.scrollToPosition(position);
