@@ -44,6 +44,10 @@ public class ErrorStateEditText extends EpdEditText {
             getBackground().mutate().clearColorFilter();
         }
         if (errorStateEnabled && textErrorEnabled) {
+            if (originalTextColor == -1 && originalHintColor == -1) {
+                originalTextColor = getCurrentTextColor();
+                originalHintColor = getCurrentHintTextColor();
+            }
             setTextColor(getResources().getColor(android.R.color.holo_red_dark));
             // The hint uses a partially transparent red so it stays distinguishable from entered
             // text.
