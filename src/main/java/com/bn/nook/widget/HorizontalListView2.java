@@ -473,7 +473,7 @@ public class HorizontalListView2 extends AdapterView<ListAdapter>
                 ++firstIndex;
                 this.scroller.forceFinished(true);
                 final int left = this.getChildAt(0).getLeft();
-                for (int childCount = this.getChildCount(), i = 0; i < childCount; ++i) {
+                for (int childCount = this.getChildCount(), i = 0; i < childCount && firstIndex + i < count; ++i) {
                     this.recycleView(firstIndex + i, this.getChildAt(i));
                 }
                 this.removeAllViewsInLayout();
@@ -493,7 +493,7 @@ public class HorizontalListView2 extends AdapterView<ListAdapter>
         this.lastIndex = 0;
         (this.scroller = new OverScroller(this.getContext())).setFriction(2.0f * ViewConfiguration.getScrollFriction());
         this.gestureHelper = new GestureDetector(this.getContext(), this.gestureListener);
-        this.gestureHelper.setIsLongpressEnabled(false);
+        this.gestureHelper.setIsLongpressEnabled(this.onItemLongClickListener != null);
         this.recycleQueues = new HashMap<>(1);
         this.scrollState = 0;
     }
@@ -564,6 +564,9 @@ public class HorizontalListView2 extends AdapterView<ListAdapter>
     protected boolean handleDown(final MotionEvent motionEvent) {
         // A touch down stops any running fling.
         this.scroller.forceFinished(true);
+        if (this.scrollState == 2) {
+            this.setScrollState(0);
+        }
         return true;
     }
     
