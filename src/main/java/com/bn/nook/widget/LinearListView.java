@@ -120,6 +120,9 @@ public class LinearListView extends DividerLinearLayout {
 
    public void setItemsPerPage(int itemsPerPage) {
       this.itemsPerPage = itemsPerPage;
+      if (this.adapter != null) {
+         this.populateViews();
+      }
    }
 
    public void setOnItemClickListener(ItemClickListener listener) {
@@ -198,11 +201,11 @@ public class LinearListView extends DividerLinearLayout {
    }
 
    /**
-    * With no paging, this is 1 when there are items and 0 otherwise. Paged counts use integer
-    * division, so 12 items at 5 per page give 2.
+    * With no paging, this is 1 when there are items and 0 otherwise. Paged counts round up to
+    * include a last partial page, so 12 items at 5 per page give 3.
     */
    public int getTotalPageNum() {
-      return this.adapter != null ? (this.itemsPerPage == 0 ? (this.adapter.getCount() > 0 ? 1 : 0) : this.adapter.getCount() / this.itemsPerPage) : 0;
+      return this.adapter != null ? (this.itemsPerPage == 0 ? (this.adapter.getCount() > 0 ? 1 : 0) : (this.adapter.getCount() + this.itemsPerPage - 1) / this.itemsPerPage) : 0;
    }
 
    public int getCurrentPageNum() {
