@@ -169,6 +169,7 @@ public class NookWebView extends WebView implements EpdViewInterface, NestedScro
                // Positive when the finger moves up. For example, lastTouchY 300 and y 280 give 20.
                int deltaY = lastTouchY - y;
                if (this.dispatchNestedPreScroll(0, deltaY, scrollOffset, consumedScroll)) {
+                  deltaY -= scrollOffset[1];
                   // The value read back from consumedScroll shifts both the event and lastTouchY,
                   // so the next delta is measured from the adjusted point.
                   int consumedY = consumedScroll[1];
@@ -177,7 +178,7 @@ public class NookWebView extends WebView implements EpdViewInterface, NestedScro
                   vtev.offsetLocation(0.0F, (float)(-consumedY));
                }
 
-               // The full deltaY is offered to the parent as unconsumed scroll.
+               // The deltaY left after the pre-scroll is offered to the parent as unconsumed scroll.
                if (this.dispatchNestedScroll(0, consumedScroll[1], 0, deltaY, consumedScroll)) {
                   vtev.offsetLocation(0.0F, (float)consumedScroll[1]);
                   totalOffset += consumedScroll[1];
