@@ -49,7 +49,7 @@ public class PasscodeDialog extends Dialog {
             FrameLayout.LayoutParams dialogBoxParams = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             dialogBoxParams.gravity = Gravity.CENTER;
-            setLayoutParams(dialogBoxParams);
+            dialogBox.setLayoutParams(dialogBoxParams);
             if (DeviceUtils.isTablet()) {
                 dialogBox.setBackgroundResource(DrawableRes.c_dialog_box);
                 dialogBox.setBackground(tintDrawable(dialogBox.getBackground(),
