@@ -606,11 +606,11 @@ public class PopOver extends PopupWindow
       }
       else
       {
-        xPos = anchorRect.right + popWidth;
+        xPos = anchorRect.right;
       }
 
       yPos = anchorRect.top;
-      arrowOffset = anchorRect.centerX() - xPos;
+      arrowOffset = anchorRect.centerY() - yPos;
     }
     else
     {
@@ -968,7 +968,7 @@ public class PopOver extends PopupWindow
     int width = contentView.getMeasuredWidth();
     int height = contentView.getMeasuredHeight();
 
-    setContentLayoutWithSize(contentLayoutId, height, width);
+    setContentLayoutWithSize(contentLayoutId, width, height);
   }
 
   public void applyDim()
