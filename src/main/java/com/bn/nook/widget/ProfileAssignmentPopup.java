@@ -153,9 +153,8 @@ public class ProfileAssignmentPopup extends PopOver {
         if (!product.isInCollection() && !product.isStandalone()) {
             dismiss();
         } else {
-            // Passes the live selectedIds set, not a copy, plus the acting profile from the last
-            // load.
-            new UpdateEntitlementsTask(selectedIds, loadResult.currentProfile).execute();
+            // Passes a copy of selectedIds, plus the acting profile from the last load.
+            new UpdateEntitlementsTask(new HashSet(selectedIds), loadResult.currentProfile).execute();
         }
     }
 
@@ -232,7 +231,7 @@ public class ProfileAssignmentPopup extends PopOver {
             // reset and the selection is left unchanged.
             if (profile.isChild() && !profilePermissions.hasPermission("entitleBooks")) {
                 showRestrictedAccessDialog();
-                ((CheckBox) v).setChecked(false);
+                ((CheckBox) v).setChecked(selectedIds.contains(profile.getProfileId()));
             } else {
                 if (((CheckBox) v).isChecked()) {
                     selectedIds.add(profile.getProfileId());
@@ -317,6 +316,7 @@ public class ProfileAssignmentPopup extends PopOver {
 
     private class UpdateEntitlementsTask extends AsyncTask<Void, Void, Boolean> {
         private final Set entitlementIds;
+        private final Set originalIds = new HashSet(ProfileAssignmentPopup.this.originalIds);
         private final ProfileManager.ProfileInfo profile;
 
         public UpdateEntitlementsTask(Set<Long> entitlementIds, ProfileManager.ProfileInfo profile) {
@@ -363,8 +363,10 @@ public class ProfileAssignmentPopup extends PopOver {
                         Log.d(TAG, "add entitlements end");
                         // The flag is set before registering so dismiss will unregister. Returning
                         // true keeps the popup open until the broadcast arrives.
-                        receiverRegistered = true;
-                        IntentUtils.registerReceiver(context, entitlementReceiver, new IntentFilter("com.bn.nook.intent.action.add.entitlements.done"));
+                        synchronized (entitlementReceiver) {
+                            receiverRegistered = true;
+                            IntentUtils.registerReceiver(context, entitlementReceiver, new IntentFilter("com.bn.nook.intent.action.add.entitlements.done"));
+                        }
                         Log.d(TAG, "Ask cloud to add entitlements start");
                         CloudUtils.insertEntitlementList(context, addList, false, false);
                         Log.d(TAG, "Ask cloud to add entitlements end");
@@ -436,9 +438,11 @@ public class ProfileAssignmentPopup extends PopOver {
             // selectedIds, so a reopened popup starts unchanged.
             assignmentListener.onEntitlementsChanged(product.getDownloadKey(), selectedIds.size(), !originalIds.equals(selectedIds));
         }
-        if (receiverRegistered) {
-            context.unregisterReceiver(entitlementReceiver);
-            receiverRegistered = false;
+        synchronized (entitlementReceiver) {
+            if (receiverRegistered) {
+                context.unregisterReceiver(entitlementReceiver);
+                receiverRegistered = false;
+            }
         }
 
         savingView.setVisibility(View.GONE);
