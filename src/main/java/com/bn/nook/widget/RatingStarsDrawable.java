@@ -75,12 +75,11 @@ public class RatingStarsDrawable extends Drawable {
      */
     public static float roundToHalfStar(float rating) {
     	int ratingInt = (int) rating;
-    	float starDec = rating - ratingInt;
     	float star = 0;
     	
-    	if(starDec >= .8) {
+    	if(rating >= (float) (ratingInt + .8)) {
     		star = 1f;
-    	} else if (starDec >= .3) {
+    	} else if (rating >= (float) (ratingInt + .3)) {
     		star = .5f;
     	} else {
     		star = 0f;
@@ -119,16 +118,17 @@ public class RatingStarsDrawable extends Drawable {
             backbufferBitmap = Bitmap.createBitmap(this.width, this.height, Bitmap.Config.ARGB_8888);
             Canvas backbufferCanvas = new Canvas(backbufferBitmap);
             scratchRect.set(0, 0, 0, this.height);
+            float roundedRating = roundToHalfStar(this.rating);
             int i = 0;
             while (i < 5) {
                 scratchRect.left = i * this.height;
                 scratchRect.right = scratchRect.left + this.height;
                 Drawable d;
-                // Star i is full from i+0.75 and half from i+0.25; e.g. 2.6 gives two full stars,
-                // one half star and two outlines.
-                if ((this.rating >= i + 1) || (this.rating >= i + 0.75f)) {
+                // Star i is full when the rounded rating reaches i+0.75 and half from i+0.25; e.g.
+                // 2.6 gives two full stars, one half star and two outlines.
+                if ((roundedRating >= i + 1) || (roundedRating >= i + 0.75f)) {
                     d = getStateDrawable(this.context, RatingStarsDrawable.RatingStar.ON);
-                } else if (this.rating >= i + 0.25f) {
+                } else if (roundedRating >= i + 0.25f) {
                     d = getStateDrawable(this.context, RatingStarsDrawable.RatingStar.HALF);
                 } else {
                     d = getStateDrawable(this.context, RatingStarsDrawable.RatingStar.OFF);
