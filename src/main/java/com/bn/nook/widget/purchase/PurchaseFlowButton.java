@@ -227,6 +227,7 @@ public class PurchaseFlowButton extends AbstractPurchaseButton {
                 alertDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             }
         }
+        dialog = alertDialog;
         alertDialog.show();
     }
 
@@ -662,6 +663,7 @@ public class PurchaseFlowButton extends AbstractPurchaseButton {
                                 );
                         final NookAlertDialog alertDialog = alertDialogBuilder.create();
                         alertDialog.setCanceledOnTouchOutside(true);
+                        dialog = alertDialog;
                         alertDialog.show();
                     } catch (Exception e) {
                         Log.e(TAG, "Couldn't parse url for Pottermore product: " + url);
