@@ -175,6 +175,7 @@ class AdobeReaderEngine : DocumentEngine {
     private var currentPage = 0
 
     override fun getLength(uri: String?): Int {
+        pageCache.evictAll()
         return runOnEngineThread(0, OpenPdfCall(uri, this))
     }
 
@@ -241,6 +242,7 @@ class AdobeReaderEngine : DocumentEngine {
 
     override fun setSize(width: Int, height: Int) {
 
+        pageCache.evictAll()
         runOnEngineThread(Unit, SetViewportSizeAction(width, height, this))
     }
 
@@ -309,6 +311,7 @@ class AdobeReaderEngine : DocumentEngine {
     }
 
     override fun setLandscapeTwoPage(is2pageModeOn: Boolean, isLandscape: Boolean, width: Int, height: Int) {
+        pageCache.evictAll()
         runOnEngineThread(Unit, SetIsInLandscape2PAction(is2pageModeOn, isLandscape, width, height))
     }
 
@@ -343,6 +346,7 @@ class AdobeReaderEngine : DocumentEngine {
     }
 
     override fun compareStrings(uri: String?, epibPath: String?): Int {
+        pageCache.evictAll()
         return runOnEngineThread(0, OpenEpibCall(epibPath, uri))
 
     }
@@ -353,6 +357,7 @@ class AdobeReaderEngine : DocumentEngine {
             CrashTracker.leaveBreadcrumb("RMSDK closePDF")
             // `uri` is cleared before the native close, so it is empty even if `closePDF` throws.
             uri = ""
+            pageCache.evictAll()
             AdobeNativeInterface.closePDF()
         }
     }
@@ -576,6 +581,7 @@ class AdobeReaderEngine : DocumentEngine {
     override fun setDpi(size: Double) {
 
 
+        pageCache.evictAll()
         runOnEngineThread(Unit, SetFontSizeAction(size))
     }
 
@@ -710,11 +716,15 @@ class AdobeReaderEngine : DocumentEngine {
             val position = getProgress()
             // Positions already seen are answered from the cache. A miss costs two more engine
             // round trips, one for the screen start and one for the screen end, whose result is
-            // then stored under this position.
+            // then stored under this position when all the reads succeeded.
             pageCache[position]
                 ?: ScreenLocation(getPath(), getOutputPath()).let { newLocation ->
 
-                    pageCache.put(position, newLocation)
+                    if (position != Double.MIN_VALUE && !newLocation.startLocation.isNullOrEmpty() &&
+                        !newLocation.endLocation.isNullOrEmpty()
+                    ) {
+                        pageCache.put(position, newLocation)
+                    }
                     newLocation
                 }
         } catch (e: Exception) {
