@@ -168,5 +168,6 @@ public class AudiobooksApplication implements NookApplication.SubApp {
     public void onDestroy() {
         unregisterReceivers(this.mApp);
         this.mApp.unregisterActivityLifecycleCallbacks(this.mLifecycleCallbacks);
+        this.mApp.unbindService(this.mServiceConnection);
     }
 }
