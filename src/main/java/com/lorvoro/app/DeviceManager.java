@@ -158,11 +158,10 @@ public abstract class DeviceManager {
         if (context == null || hash == null) {
             return;
         }
-        hash = ValueCipher.encrypt(context, hash);
         Vector<String> currentHashes = getCCHashes(context);
         if (!currentHashes.contains(hash)) {
             ContentValues cv = new ContentValues();
-            cv.put("hash", hash);
+            cv.put("hash", ValueCipher.encrypt(context, hash));
             Uri uri = context.getContentResolver().insert(teltaViaUri, cv);
             if (uri == null) {
                 Log.d("DeviceUtils", "setTeltaVia: URI is NULL");
