@@ -23,8 +23,13 @@ class DiskFullActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         // The activity has no content of its own. It finishes as soon as the dialog is dismissed,
         // whether by button, back press or outside touch.
-        DiskFullDialogFragment.show(supportFragmentManager) {
-            finish()
+        if (savedInstanceState == null) {
+            DiskFullDialogFragment.show(supportFragmentManager) {
+                finish()
+            }
+        } else {
+            (supportFragmentManager.findFragmentByTag("DiskFullDialogFragment") as? DiskFullDialogFragment)
+                    ?.setOnDismissListener { finish() }
         }
     }
 
