@@ -137,11 +137,11 @@ public class ErrorDialogActivity extends AppCompatActivity {
         String string3 = bundle.getString("error");
         String string4 = bundle.getString("errcode");
         int i = bundle.getInt("err");
+        this.showFeedback = bundle.getBoolean("show_feedback", false);
         ErrorInfo createErrorInfo = createErrorInfo(string, string2, string3, string4, i);
         if (createErrorInfo != null) {
             this.errorCode = string4;
             this.errorDetail = string3;
-            this.showFeedback = bundle.getBoolean("show_feedback", false);
             this.showSignOut = bundle.getBoolean("show_signout", false);
             this.bookEan = bundle.getString("com.bn.intent.extra.book.ean");
             Log.d(LOG_TAG, "parsingErrorMessage: title: " + string + ", message: " + string2 + ", err: " + i + ", errorCode: " + string4 + ", errorMessage: " + string3 + ", CloudErrorStrings title: " + createErrorInfo.title + ", CloudErrorStrings message: " + createErrorInfo.message);
@@ -295,7 +295,7 @@ public class ErrorDialogActivity extends AppCompatActivity {
                     ErrorDialogActivity.this.onDialogDismissed(errorInfo, dialogInterface);
                 }
             });
-            this.dialog.setCanceledOnTouchOutside(true);
+            this.dialog.setCanceledOnTouchOutside(false);
             this.dialog.show();
             // Tapping the title makes the error line visible.
             View findAlertTitleView = NookSystemUtils.findAlertTitleView(this.dialog);
@@ -449,19 +449,19 @@ public class ErrorDialogActivity extends AppCompatActivity {
                         } else if (!EpdUtils.isDirectSuspendRequired()) {
                             return errorInfo;
                         } else {
-                            errorInfo = newErrorInfo(str, str2, str3, str4, i2, StringResources.dialog_error_connect_title, !isMeteredBackgroundRestricted ? StringResources.dialog_error_network_status_blocked_message : StringResources.dialog_error_connect_msg);
+                            errorInfo = newErrorInfo(str, str2, str3, str4, i2, StringResources.dialog_error_connect_title, isMeteredBackgroundRestricted ? StringResources.dialog_error_network_status_blocked_message : StringResources.dialog_error_connect_msg);
                             errorInfo.buttonText = getString(StringResources.dialog_error_connect_button);
                             errorInfo.action = AppPackages.NETWORK_SETTINGS_ACTION;
                         }
                     }
                     // -204 reaches this point directly, and -203/-202 fall through to it. Either
                     // way they get the connect dialog with a network-settings button.
-                    errorInfo = newErrorInfo(str, str2, str3, str4, i2, StringResources.dialog_error_connect_title, !isMeteredBackgroundRestricted ? StringResources.dialog_error_network_status_blocked_message : StringResources.dialog_error_connect_msg);
+                    errorInfo = newErrorInfo(str, str2, str3, str4, i2, StringResources.dialog_error_connect_title, isMeteredBackgroundRestricted ? StringResources.dialog_error_network_status_blocked_message : StringResources.dialog_error_connect_msg);
                     errorInfo.buttonText = getString(StringResources.dialog_error_connect_button);
                     errorInfo.action = AppPackages.NETWORK_SETTINGS_ACTION;
                     return errorInfo;
                 }
-                errorInfo = newErrorInfo(str, str2, str3, str4, i2, StringResources.dialog_error_connect_title, !isMeteredBackgroundRestricted ? StringResources.dialog_error_network_status_blocked_message : StringResources.dialog_error_connect_msg);
+                errorInfo = newErrorInfo(str, str2, str3, str4, i2, StringResources.dialog_error_connect_title, isMeteredBackgroundRestricted ? StringResources.dialog_error_network_status_blocked_message : StringResources.dialog_error_connect_msg);
                 errorInfo.buttonText = getString(StringResources.dialog_error_connect_button);
                 errorInfo.action = AppPackages.NETWORK_SETTINGS_ACTION;
                 return errorInfo;
