@@ -40,6 +40,7 @@ public class MonitorNetworkApplication
       MonitorNetworkApplication.this.mServiceSender = IInstoreServiceSender.Stub.asInterface(binder);
       // A session was requested before the service was bound; start it now
       if (MonitorNetworkApplication.this.mStartInstoreSessionWhenBound) {
+        MonitorNetworkApplication.this.mStartInstoreSessionWhenBound = false;
         try
         {
           MonitorNetworkApplication.this.mServiceSender.setStoreStatus(1);
@@ -88,6 +89,7 @@ public class MonitorNetworkApplication
   public void onDestroy()
   {
     unregisterReceivers(this.mApp);
+    this.mApp.unbindService(this.mServiceConnection);
   }
   
   public class NookConnectivityServiceInitiator
@@ -161,6 +163,7 @@ public class MonitorNetworkApplication
           Log.e(MonitorNetworkApplication.TAG, "sendCommand: " + e);
         }
       }
+      MonitorNetworkApplication.this.mStartInstoreSessionWhenBound = false;
       this.instoreActive = 0;
     }
     
