@@ -40,6 +40,12 @@ public class PurchasedSampleToFull extends BroadcastReceiver {
         return pendingSamples;
     }
     
+    private static boolean hasPendingSample(String ean) {
+        synchronized (pendingSamples) {
+            return pendingSamples.containsKey(ean);
+        }
+    }
+    
     @Override
     public void onReceive(Context context, Intent intent) {
         final String action = intent.getAction();
@@ -59,7 +65,7 @@ public class PurchasedSampleToFull extends BroadcastReceiver {
             final String ean = intent.getStringExtra("com.bn.intent.extra.purchase.ean");
             // Only purchases with a recorded sample are forwarded. Completions for any other EAN
             // are ignored.
-            if (pendingSamples.containsKey(ean)) {
+            if (hasPendingSample(ean)) {
                 final Intent updateIntent = new Intent(context, PurchaseFullIntentService.class);
                 updateIntent.putExtra("com.bn.intent.extra.purchase.ean", ean);
                 final boolean error = intent.getBooleanExtra("com.bn.intent.extra.purchase.error", false);
@@ -76,7 +82,7 @@ public class PurchasedSampleToFull extends BroadcastReceiver {
                 return;
             }
             final String ean = intent.getStringExtra("com.bn.nook.download.downloaded_ean");
-            if (pendingSamples.containsKey(ean)) {
+            if (hasPendingSample(ean)) {
                 final Intent notifyIntent = new Intent(context, PurchaseFullIntentService.class);
                 notifyIntent.putExtra("com.bn.nook.download.downloaded_ean", ean);
                 PurchaseFullIntentService.enqueueWork(context, notifyIntent);
@@ -107,7 +113,9 @@ public class PurchasedSampleToFull extends BroadcastReceiver {
             // for it.
             final String sampleEan = ProductUtils.getSampleEan(LibraryApplication.getDao(), ean);
             if (!TextUtils.isEmpty(sampleEan)) {
-                pendingSamples.put(ean, sampleEan);
+                synchronized (pendingSamples) {
+                    pendingSamples.put(ean, sampleEan);
+                }
             }
             
         }
@@ -115,7 +123,10 @@ public class PurchasedSampleToFull extends BroadcastReceiver {
         private void notifyReaderToFull(final String ean) {
             // Removing the entry means the reader is told at most once per recorded purchase. A
             // later download of the same EAN finds nothing.
-            final String sampleEan = pendingSamples.remove(ean);
+            final String sampleEan;
+            synchronized (pendingSamples) {
+                sampleEan = pendingSamples.remove(ean);
+            }
             Log.d(TAG, "notifyReaderToFull " + ean + " sample " + sampleEan);
             if (!TextUtils.isEmpty(sampleEan)) {
                 final Intent intent = new Intent("com.bn.nook.reader.action.sample_to_full");
@@ -127,7 +138,10 @@ public class PurchasedSampleToFull extends BroadcastReceiver {
         private void updateLastReadPosition(String ean, boolean error) {
             // This reads without removing, so the entry survives until the download completes and
             // notifyReaderToFull clears it.
-            final String sampleEan = pendingSamples.get(ean);
+            final String sampleEan;
+            synchronized (pendingSamples) {
+                sampleEan = pendingSamples.get(ean);
+            }
             Log.d(TAG, "updateLRPToFull " + ean + " sample " + sampleEan);
             // A failed purchase leaves the sample's reading position untouched, but its entry
             // stays in the map.
