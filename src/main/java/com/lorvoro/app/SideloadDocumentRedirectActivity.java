@@ -226,11 +226,21 @@ public class SideloadDocumentRedirectActivity extends Activity {
 						}
 
 						inputStream = context.getContentResolver().openInputStream(uri);
-						BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(bookFolder));
-						FileUtils2.copyStream(inputStream, bufferedOutputStream);
-
-						inputStream.close();
-						bufferedOutputStream.close();
+						BufferedOutputStream bufferedOutputStream = null;
+						try {
+							bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(bookFolder));
+							FileUtils2.copyStream(inputStream, bufferedOutputStream);
+						} finally {
+							try {
+								if (inputStream != null) {
+									inputStream.close();
+								}
+							} finally {
+								if (bufferedOutputStream != null) {
+									bufferedOutputStream.close();
+								}
+							}
+						}
 
 						// extract the file and get metadata
 						sideLoadedItem = SideLoadingUtils.createItemByType(context, bookFolder.getAbsolutePath(), sdcardPath);
