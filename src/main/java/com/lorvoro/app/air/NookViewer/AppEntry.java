@@ -150,7 +150,6 @@ public class AppEntry extends Activity {
 		if (args != null) {
 			try {
 				returnVal = method.invoke(wrapperInstance, args);
-			returnVal = method.invoke(wrapperInstance, null);
 			} catch (Exception e) {
 				; // fall through
 			}
@@ -665,8 +664,16 @@ public class AppEntry extends Activity {
 	protected void onPause()
 	{
 		super.onPause();
-		// Syncs after the platform pause. onPause is not forwarded to the wrapper.
+		// Syncs after the platform pause, then forwards onPause to the wrapper.
 		SyncUtils.syncAll();
+		try {
+			if (dexLoaded) {
+				Method onPause = wrapperClass.getMethod("onPause");
+				invokeWrapper(onPause, new Object[] { });
+			}
+		} catch (Exception e) {
+			; // fall through
+		}
 	}
 	
 	@Override
