@@ -12,6 +12,7 @@ import com.lorvoro.lib.epdcommon.EpdUtils
 import com.lorvoro.lib.epdcommon.view.EpdListView
 import app.display.EpdResources
 import kotlin.math.max
+import kotlin.math.min
 
 /**
  * Paging works on fixed windows of LookupWordsCursorAdapter.pageSize indices, which replace the laid-out
@@ -58,19 +59,19 @@ class EpdLookupWordsListView : EpdListView {
      * Each step moves the window by one page, e.g. pageSize 10 turns 10..19 into 20..29.
      */
     override fun goNextPage() {
-        if (firstVisibleIndex - LookupWordsCursorAdapter.pageSize <= mRealLastIndex) {
+        if (firstVisibleIndex + LookupWordsCursorAdapter.pageSize <= mRealLastIndex) {
             firstVisibleIndex += LookupWordsCursorAdapter.pageSize
             lastVisibleIndex = firstVisibleIndex + LookupWordsCursorAdapter.pageSize - 1
         }
 
         val firstIndex: Int = firstVisiblePosition
-        val lastIndex: Int = lastVisiblePosition
+        val lastIndex: Int = min(lastVisiblePosition, mRealLastIndex)
         val dividerHeight: Int = getDividerHeight()
         val listHeight: Int = measuredHeight
 
         // Returns before moving the selection or page counter when the footer page exceeds its
-        // total or the window ends past mRealLastIndex.
-        if ((mFooterView != null && mCurrentPage > mFooterView.getTotalPages()) || lastIndex > mRealLastIndex) {
+        // total or the window starts past mRealLastIndex.
+        if ((mFooterView != null && mCurrentPage > mFooterView.getTotalPages()) || firstIndex > mRealLastIndex) {
             return
         } else {
             val availHeight: Int = (getParent() as View).getWidth()
