@@ -258,8 +258,8 @@ public class LookupWordDetailFragment extends Fragment {
         if(bookTitle!=null) {
 	        ViewGroup bookCover = (ViewGroup) (root.findViewById(ViewIds.dl_book_cover_view));
 	        ProductMix productMix = ProductView2.ProductMix.INTERESTS_ONLY;
-	        // The product view is created once and reused on later binds.
-	        if(productView==null) {
+	        // The product view is created once per cover container and reused on later binds.
+	        if(productView==null || bookCover.getChildCount()==0) {
 	            bookCover.addView(productView = new ProductView2(getActivity(), bookCover, productMix,
 	                    4, ProductView2.SizeMode.MEDIUM));
 	        }
@@ -308,7 +308,7 @@ public class LookupWordDetailFragment extends Fragment {
 	                // a row is read, pageNumber is never null.
 	                pageNumber = "page: " + retCursor.getString(retCursor.getColumnIndex("pagenumber"));
 	                long lastMillis = retCursor.getLong(retCursor.getColumnIndex("lastupdated"));
-	                lastUpdated = "added on: " + formatLastUpdated(lastMillis);
+	                lastUpdated = lastMillis == 0 ? null : "added on: " + formatLastUpdated(lastMillis);
 	                lookupContext = retCursor.getString(retCursor.getColumnIndex("lookup_context"));
 		                if(lookupContext!=null) {
 		                   	// Newlines are flattened and ellipses added. Example: "the\ncat "
