@@ -350,7 +350,8 @@ public class LookupWordListActivity extends BaseAppCompatActivity implements Loo
         super.onStop();
         if (this.importLookupWordsTask != null) {
             // Passing true lets the worker thread be interrupted. Once cancelled, onPostExecute
-            // does not run, so neither the list refresh nor the orientation reset to -1 happens.
+            // does not run, so the list refresh does not happen; onCancelled resets the
+            // orientation.
             this.importLookupWordsTask.cancel(true);
         }
     }
@@ -583,7 +584,7 @@ public class LookupWordListActivity extends BaseAppCompatActivity implements Loo
         @Override
         protected void onPreExecute() {
             if (isActivityAlive()) {
-                // The orientation set here is put back to -1 in onPostExecute.
+                // The orientation set here is put back to -1 in onPostExecute, or in onCancelled.
                 IntentUtils.setScreenOrientation((Activity) this.activityRef.get(), 14);
                 ((LookupWordListActivity) this.activityRef.get()).importProgressBar.bringToFront();
                 ((LookupWordListActivity) this.activityRef.get()).importProgressBar.setVisibility(0);
@@ -605,6 +606,9 @@ public class LookupWordListActivity extends BaseAppCompatActivity implements Loo
             if (DebugConfig.DEBUG) {
                 Log.d(LookupWordListActivity.LOG_TAG, "ImportLookupWordsAsyncTask: onCancelled");
             }
+            if (isActivityAlive()) {
+                IntentUtils.setScreenOrientation((Activity) this.activityRef.get(), -1);
+            }
         }
 
         @Override
@@ -613,6 +617,7 @@ public class LookupWordListActivity extends BaseAppCompatActivity implements Loo
                 // The activity's adapter field is replaced by a new adapter over a fresh query,
                 // and the list fragment is rebound to it below.
                 Cursor c = LookupWordsCursorAdapter.queryLookupWordList((LookupWordListActivity) this.activityRef.get());
+                ((LookupWordListActivity) this.activityRef.get()).adapter.swapCursor(null);
                 ((LookupWordListActivity) this.activityRef.get()).adapter = new LookupWordsCursorAdapter((Context) this.activityRef.get(), c);
                 Log.d(LookupWordListActivity.LOG_TAG, "ImportLookupWordsAsyncTask: Imported " + (c != null ? c.getCount() : 0) + " words");
                 // When nothing was imported, the "no highlights" message is shown, which makes it
