@@ -17,8 +17,24 @@ import androidx.fragment.app.Fragment;
 public class InboxContainerFragment extends Fragment implements InboxFragment.OnMessageListener {
     private static final String EXTRA_MESSAGE_ID = "bn.ereader.pushnotif.inbox.EXTRA_MESSAGE_ID_KEY";
 
-    private final int listId = View.generateViewId();
+    private static final String STATE_LIST_ID = "listId";
+
+    private int listId = View.generateViewId();
     private InboxFragment inbox;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            listId = savedInstanceState.getInt(STATE_LIST_ID, listId);
+        }
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_LIST_ID, listId);
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
