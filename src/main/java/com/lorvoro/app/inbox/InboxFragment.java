@@ -125,7 +125,7 @@ public abstract class InboxFragment extends ListFragment {
 
         OnMessageListener currentListener = listener;
         NullCheck.check(adapter.getItem(position));
-        currentListener.onMessageOpen(null);
+        currentListener.onMessageOpen((UserAgentBase) adapter.getItem(position));
     }
 
     protected abstract MessageListAdapter.MessageRowBinder createViewHolderFactory();
