@@ -67,7 +67,7 @@ public class MessageActivity extends BaseAppCompatActivity {
         pager.setAdapter(adapter);
 
         // look up the message id
-        PushNotificationUtils.findMessageById(messageId);
+        Object requestedMessage = PushNotificationUtils.findMessageById(messageId);
         // Any exception while resolving the start page, including get(0) on an empty list, falls
         // back to page 0.
         int startingIndex = 0;
@@ -77,6 +77,9 @@ public class MessageActivity extends BaseAppCompatActivity {
         } catch (Exception ex) {
             Log.d("MessageActivity", ex.toString());
             startingIndex = 0;
+        }
+        if (messages != null && messages.indexOf(requestedMessage) >= 0) {
+            startingIndex = messages.indexOf(requestedMessage);
         }
         pager.setCurrentItem(startingIndex);
         NookStyle.setupToolbar(this);
