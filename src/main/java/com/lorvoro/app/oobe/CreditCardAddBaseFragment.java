@@ -128,8 +128,8 @@ public abstract class CreditCardAddBaseFragment extends Fragment implements BnCl
     private String
     getSelectedState() {
         Spinner input = (Spinner) getView().findViewById(ViewIds.creditCardState);
-        // State codes depend on the selected country, so the country spinner is read first.
-        String key = OobeUtils.getSelectedSpinnerItem(input, CreditCardHelper.getStateCodes(masterData, getSelectedCountry()));
+        // The state spinner lists US states, so the codes are read from the same US list.
+        String key = OobeUtils.getSelectedSpinnerItem(input, CreditCardHelper.getStateCodes(masterData, "US"));
         return key;
     }
 
@@ -252,7 +252,7 @@ public abstract class CreditCardAddBaseFragment extends Fragment implements BnCl
     onSubmitClicked() {
         String error = validateForm();
         if (error != null) {
-            if (error != getActivity().getString(StringResources.no_network_connected_error_msg)) {
+            if (!error.equals(getActivity().getString(StringResources.no_network_connected_error_msg))) {
                 DialogHelper.showErrorMessage(getActivity(), error);
             } else {
                 DialogHelper.showWifiPrompt(getActivity(), getActivity().getString(StringResources.network_error_msg));
@@ -345,7 +345,7 @@ public abstract class CreditCardAddBaseFragment extends Fragment implements BnCl
             zipCode.setKeyListener(DigitsKeyListener.getInstance("0123456789-"));
             zipCode.setHint(StringResources.field_hint_ccba_zip_code_us);
         } else {
-            zipCode.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+            zipCode.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
             zipCode.setHint(StringResources.field_hint_ccba_zip_code_ca);
         }
         zipCode.addTextChangedListener(new TextWatcher() {
@@ -359,11 +359,11 @@ public abstract class CreditCardAddBaseFragment extends Fragment implements BnCl
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // Formats the zip as the user types. With no hyphen and more than five characters,
-                // a hyphen goes in at index 5, so "123456" becomes "12345-6". A trailing hyphen
+                // Formats the zip as the user types. For a US zip with no hyphen and more than five
+                // characters, a hyphen goes in at index 5, so "123456" becomes "12345-6". A trailing hyphen
                 // removes every hyphen instead, so "12345-" becomes "12345". Edits made here call
                 // this method again, but the second pass matches neither branch, so it stops.
-                if (!editable.toString().contains("-") && editable.length() > 5) {
+                if ("US".equalsIgnoreCase(lastCountryCode) && !editable.toString().contains("-") && editable.length() > 5) {
                     editable.insert(5, "-");
                 } else if(editable.toString().endsWith("-")) {
                     editable.replace(0, editable.length(), editable.toString().replace("-", ""));
@@ -718,7 +718,7 @@ public abstract class CreditCardAddBaseFragment extends Fragment implements BnCl
         if (view != null) {
             ((TextView) view.findViewById(ViewIds.creditCardFirstName)).setText(paymentType.getFirstName());
             ((TextView) view.findViewById(ViewIds.creditCardLastName)).setText(paymentType.getLastName());
-            ((Spinner) view.findViewById(ViewIds.creditCardType)).setSelection(CreditCardHelper.getCardTypeNames(masterData).indexOf(paymentType.getType()));
+            ((Spinner) view.findViewById(ViewIds.creditCardType)).setSelection(CreditCardHelper.getCardTypeCodes(masterData).indexOf(paymentType.getType()));
         }
     }
 
@@ -942,6 +942,7 @@ public abstract class CreditCardAddBaseFragment extends Fragment implements BnCl
             // Releasing before the dialog means later clicks are ignored and a state save records
             // the fragment as released.
             release();
+            isSuccessDialogShown = false;
 
             // Only show the dialog while the activity is still running.
             if (getActivity() != null && !getActivity().isFinishing()) {
