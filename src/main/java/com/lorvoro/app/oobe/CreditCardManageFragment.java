@@ -200,7 +200,7 @@ public class CreditCardManageFragment extends Fragment {
             }
         };
 
-        content.setSpan(clickableLink, startPos, textLength - 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        content.setSpan(clickableLink, startPos, textLength, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         view.setText(content);
         // Without LinkMovementMethod the ClickableSpan never receives taps.
         view.setMovementMethod(LinkMovementMethod.getInstance());
@@ -321,6 +321,7 @@ public class CreditCardManageFragment extends Fragment {
             NookStyle.setTitleText(activity, getString(StringResources.settings_title_manage_credit_card));
             subActionBar.setVisibility(View.GONE);
         } else {
+            subActionBar.setVisibility(View.VISIBLE);
             subActionBar.setSubActionBarTitle(getString(StringResources.settings_title_manage_credit_card));
             subActionBar.setBackButtonAction(this::onBackClicked);
         }
@@ -379,7 +380,7 @@ public class CreditCardManageFragment extends Fragment {
             ListView cardView = cardFrame.findViewById(ViewIds.list);
 
             // 制造表格
-            ListAdapter listAdapter = createCardListAdapter(cardList);
+            listAdapter = createCardListAdapter(cardList);
             cardView.setAdapter(listAdapter);
 
             if (getActivity() != null) {
