@@ -86,11 +86,11 @@ public class GiftCardManageFragment extends Fragment {
 
     /**
      * The dismiss callback can arrive after the activity has gone. The pop runs only while it is
-     * still alive, and it uses the activity's framework fragment manager.
+     * still alive, and it uses the fragment manager that holds this fragment.
      */
     private void onErrorDismissed(DialogInterface dialog) {
         if (getActivity() != null && !getActivity().isFinishing() && !getActivity().isDestroyed()) {
-            getActivity().getFragmentManager().popBackStack();
+            getFragmentManager().popBackStack();
         }
     }
 
@@ -118,11 +118,11 @@ public class GiftCardManageFragment extends Fragment {
     }
 
     /**
-     * Observers are bound to the fragment, not its view, so updates can arrive after
-     * onDestroyView. showGiftCards checks for that.
+     * Observers are bound to the fragment's view, so they are removed at onDestroyView.
+     * showGiftCards still checks for a destroyed view.
      */
     private void observeGiftCards() {
-        viewModel.getGiftCardResponse().observe(this, response -> {
+        viewModel.getGiftCardResponse().observe(getViewLifecycleOwner(), response -> {
             showGiftCards(response);
         });
     }
@@ -131,7 +131,7 @@ public class GiftCardManageFragment extends Fragment {
      * States other than these four are ignored.
      */
     private void observeState() {
-        viewModel.getState().observe(this, state -> {
+        viewModel.getState().observe(getViewLifecycleOwner(), state -> {
             if (state == CloudRequestViewModel.LoadState.LOADING) {
                 progressBar.setVisibility(View.VISIBLE);
             } else if (state == CloudRequestViewModel.LoadState.DONE) {
