@@ -126,9 +126,7 @@ public class OobeWebView extends FrameLayout {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            view.getSettings().setUserAgentString("NOOK Browser");
-            setProgressVisible(true);
-            return true;
+            return shouldOverrideUrlLoading(view, request.getUrl().toString());
         }
 
         @Override
@@ -150,7 +148,10 @@ public class OobeWebView extends FrameLayout {
         public void onReceivedError(WebView view, WebResourceRequest request,
                                     WebResourceError error) {
 
-            super.onReceivedError(view, request, error);
+            // Only main-frame errors replace the page; subresource failures are ignored.
+            if (!request.isForMainFrame()) {
+                return;
+            }
 
             // Stop the spinner
             setProgressVisible(false);
@@ -173,7 +174,11 @@ public class OobeWebView extends FrameLayout {
             String urlLc = url.toLowerCase();
             if (urlLc.startsWith("http://") || urlLc.startsWith("https://")) {
                 int start = urlLc.indexOf(':') + 3;
-                String domain = urlLc.substring(start, urlLc.indexOf('/', start));
+                int end = urlLc.indexOf('/', start);
+                if (end < 0) {
+                    end = urlLc.length();
+                }
+                String domain = urlLc.substring(start, end);
                 // This is a substring test on the host, so any host containing either text counts
                 // as allowed.
                 if (domain.contains("lorvoro.com") || domain.contains("gigya.com")) {
@@ -224,23 +229,28 @@ public class OobeWebView extends FrameLayout {
             if (timeoutThread != null)
                 timeoutThread.interrupt();
 
-            // Times out after 1000 * 40 = 40,000 ms. onLoadTimeout runs on this background thread,
-            // not the UI thread. Interrupting the thread, when a page finishes or a new one
+            // Times out after 1000 * 40 = 40,000 ms. onLoadTimeout is posted from this background
+            // thread to the UI thread. Interrupting the thread, when a page finishes or a new one
             // starts, ends it through the catch without reporting.
             timeoutThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         Thread.sleep(1000 * 40);
-                        // loading is cleared only through setProgressVisible(false), on finish or
-                        // on error.
-                        if (loading) {
-                            Log.d("OobeWebView", "Load URL Timeout");
-                            if (listener != null) {
-                                listener.onLoadTimeout();
-                                reloadPending = true;
+                        OobeWebView.this.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                // loading is cleared only through setProgressVisible(false), on
+                                // finish or on error.
+                                if (loading) {
+                                    Log.d("OobeWebView", "Load URL Timeout");
+                                    if (listener != null) {
+                                        listener.onLoadTimeout();
+                                        reloadPending = true;
+                                    }
+                                }
                             }
-                        }
+                        });
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -278,6 +288,7 @@ public class OobeWebView extends FrameLayout {
         // clear cookies
         clearCookies(context);
         removeView(popupview);
+        popupview.destroy();
         ((WebView) (popupview.getOpenerWebView())).setVisibility(VISIBLE);
         // try to nest popups correctly
         if (popupview.getOpenerWebView() instanceof PopupWebView) {
