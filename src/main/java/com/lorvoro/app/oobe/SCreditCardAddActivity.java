@@ -20,11 +20,13 @@ public class SCreditCardAddActivity extends AppCompatActivity {
         NookStyle.applySecondaryStatusBar(this);
         NookStyle.setupToolbar(this);
         NookStyle.applyActionBarStyle(this, true);
-        // A new fragment is added on every create, including after recreation, and replaces
-        // whatever the container holds.
-        CreditCardAddFragment fragment = new CreditCardAddFragment();
-        FragmentTransaction t = getSupportFragmentManager().beginTransaction();
-        t.replace(ViewIds.fragment_container, fragment);
-        t.commit();
+        // A new fragment is added only on first create; after recreation the restored fragment
+        // is kept.
+        if (savedInstanceState == null) {
+            CreditCardAddFragment fragment = new CreditCardAddFragment();
+            FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+            t.replace(ViewIds.fragment_container, fragment);
+            t.commit();
+        }
     }
 }
