@@ -138,9 +138,9 @@ public class SRedeemAccessCodeManage extends NetworkRetryFragment {
         if (downloadProgress == null) {
             return;
         }
-        // A failure is reported only for the book the user chose to read. Failures of other
-        // redeemed books leave the bar as it is.
-        if (!TextUtils.isEmpty(ean) && ean.equals(readNowEan)) {
+        // A failure is reported only for the book redeemed on this page. Failures of other
+        // books leave the bar as it is.
+        if (!TextUtils.isEmpty(ean) && ean.equals(redeemedEan)) {
             downloadingView.setVisibility(View.GONE);
             // Setting this makes updateProgress drop progress broadcasts that arrive after the
             // failure.
@@ -343,7 +343,9 @@ public class SRedeemAccessCodeManage extends NetworkRetryFragment {
                                     StringResources.error__redeem_access_code__format_unsupported_message, null);
                     return;
                 }
-                if (product.isDownloadingOrPaused() || FileUtils2.fileExists(product.getLocalFilePath())) {
+                if (product.isDownloadingOrPaused()) {
+                    // handleDownloadComplete opens the book once the running download finishes.
+                } else if (FileUtils2.fileExists(product.getLocalFilePath())) {
                     downloadProduct(product);
                 } else {
                     // A download is requested. handleDownloadComplete opens the book later if this
@@ -598,6 +600,9 @@ public class SRedeemAccessCodeManage extends NetworkRetryFragment {
             loadRedeemPage();
         }
 
+        if (receiver != null) {
+            getActivity().unregisterReceiver(receiver);
+        }
         receiver = new DownloadReceiver();
         filter = new IntentFilter();
         filter.addAction("com.bn.nook.intent.action.sync.event");
