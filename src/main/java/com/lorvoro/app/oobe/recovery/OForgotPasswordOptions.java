@@ -152,6 +152,9 @@ public class OForgotPasswordOptions extends BaseAppCompatActivity implements BnC
      * check, a RESULT_OK under IBW_REQUEST_GET_SINGLE_SECURITY_QUESTION calls this method again.
      */
     private void requestSecurityQuestion() {
+        if (requestHelper == null) {
+            return;
+        }
         if (OobeManager.getInstance().checkDeviceRegistration(this, IBW_REQUEST_GET_SINGLE_SECURITY_QUESTION)) {
             return;
         }
@@ -169,6 +172,9 @@ public class OForgotPasswordOptions extends BaseAppCompatActivity implements BnC
      * onActivityResult.
      */
     private void requestResetByEmail() {
+        if (requestHelper == null) {
+            return;
+        }
         if (!OobeManager.getInstance().checkDeviceRegistration(this, IBW_REQUEST_RESET_BY_SECURITY_QUESTION)) {
 
             requestHelper.resetByEmail(cloudRequestService,
