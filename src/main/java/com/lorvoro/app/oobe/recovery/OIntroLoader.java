@@ -29,6 +29,7 @@ public class OIntroLoader extends Activity {
 
     ImageView logoView ;
     private long startTime;
+    private final Handler introHandler = new Handler();
 
     private void startIntroTimer(){ //starting time
         startTime = SystemClock.uptimeMillis();
@@ -47,7 +48,7 @@ public class OIntroLoader extends Activity {
         else
             displayTime = initialDisplayTime - displayTime;
 
-        new Handler().postDelayed(new Runnable() {
+        introHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                  logoView = findViewById(ViewIds.nook_bn_logo);
@@ -88,6 +89,12 @@ public class OIntroLoader extends Activity {
         startIntroTimer();
 
         ActivityHooks.registerHooks(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        introHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 
