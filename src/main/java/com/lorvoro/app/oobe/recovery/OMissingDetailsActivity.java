@@ -60,11 +60,12 @@ public class OMissingDetailsActivity extends Activity implements View.OnFocusCha
     }
 
     private boolean areEmailsValid() {
-        // Only presence and exact equality are checked here. Format is judged separately by
+        // Presence, exact equality and format are checked here. Format uses the same rule as
         // validateEmail.
         return !TextUtils.isEmpty(emailEdit.getText().toString()) &&
                !TextUtils.isEmpty(confirmEmailEdit.getText().toString()) &&
-               emailEdit.getText().toString().equals(confirmEmailEdit.getText().toString());
+               emailEdit.getText().toString().equals(confirmEmailEdit.getText().toString()) &&
+               !OobeValidator.isInvalidEmail(emailEdit.getText().toString());
     }
 
     private void updateSubmitState() {
