@@ -96,9 +96,11 @@ public class OPromo extends Activity {
             }
             return;
         }
-        ((TextView) findViewById(ViewIds.text1)).setText(promoInfo.title);
-        ((TextView) findViewById(ViewIds.text2)).setText(promoInfo.note);
-        ((ImageView) findViewById(ViewIds.image)).setImageBitmap(promoInfo.image);
+        if (promoInfo != null) {
+            ((TextView) findViewById(ViewIds.text1)).setText(promoInfo.title);
+            ((TextView) findViewById(ViewIds.text2)).setText(promoInfo.note);
+            ((ImageView) findViewById(ViewIds.image)).setImageBitmap(promoInfo.image);
+        }
 
         // Off EPD the button ends the promo step through OobeManager.
         Button button = (Button) findViewById(ViewIds.next);
@@ -109,7 +111,9 @@ public class OPromo extends Activity {
                 OobeManager.getInstance().finishPromo(OPromo.this);
             }
         });
-        button.setText(promoInfo.buttonCaption);
+        if (promoInfo != null) {
+            button.setText(promoInfo.buttonCaption);
+        }
 
     }
 }
