@@ -900,11 +900,11 @@ public class ORegisterUserCreate extends RegisterUserInputActivity implements Vi
     }
 
     /**
-     * The untrimmed email text is checked here. Dismissing the hint dialog refocuses the email
+     * The trimmed email text is checked here. Dismissing the hint dialog refocuses the email
      * field on the first step.
      */
     private void onNextClicked(View view) {
-        if (OobeValidator.isInvalidEmail(emailField.getText().toString())) {
+        if (OobeValidator.isInvalidEmail(getEmailText())) {
             DialogHelper.showTitledMessage(this, null, this.getResources().getString(StringResources.user_name_note_hint), new DismissFocusListener(emailField, firstStepRunnable));
         } else {
             showSecondStep();
