@@ -244,6 +244,7 @@ class ORetrievePasswordRestrictions : AppCompatActivity(), BnCloudRequestClient.
      */
     override fun onDestroy() {
         super.onDestroy()
+        releaseService()
         dialog?.dismiss()
         dialog = null
     }
