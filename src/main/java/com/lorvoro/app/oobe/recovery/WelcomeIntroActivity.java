@@ -128,20 +128,19 @@ public class WelcomeIntroActivity extends BaseAppCompatActivity {
 
     /**
      * Distance the logo slides up: half the height left after the status and navigation bars,
-     * minus the top padding scaled by density. Example: a 2000 px screen with 60 px and 120 px
-     * bars gives 910; padding 20 at density 2 leaves 870.
+     * minus the top padding in pixels. Example: a 2000 px screen with 60 px and 120 px
+     * bars gives 910; a 20 px padding leaves 890.
      */
     private float computeVideoOffset() {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         display.getMetrics(displayMetrics);
-        float density = getResources().getDisplayMetrics().density;
         float sH = (float) displayMetrics.heightPixels;
         float sB = getStatusBarHeight(this);
         float nB = getNavigationBarHeight(this);
         float usableHeight = (sH - (sB + nB)) / 2;
         float dimen = getResources().getDimension(DimensionIds.welcome_screen_top_padding);
-        return usableHeight - (dimen * density);
+        return usableHeight - dimen;
     }
 
     private void onStorageWarningDismissed(DialogInterface dlg) {
@@ -240,11 +239,12 @@ public class WelcomeIntroActivity extends BaseAppCompatActivity {
     }
 
     /**
-     * Dots are created only on the first call and reused after that. Each call creates a new
-     * adapter and Timer and stores the timer in the field that onPause cancels.
+     * Dots are created on the first call and whenever the dot container has changed, and reused
+     * otherwise. Each call creates a new adapter and Timer and stores the timer in the field that
+     * onPause cancels.
      */
     private void setupPager() {
-        if (dotImages == null) {
+        if (dotImages == null || dotImages[0].getParent() != dotsLayout) {
             createDots();
             dotImages[0].setImageDrawable(getResources().getDrawable(DrawableRes2.selected_dot));
         }
@@ -272,6 +272,13 @@ public class WelcomeIntroActivity extends BaseAppCompatActivity {
             public void onPageScrollStateChanged(int state) {
             }
         });
+        startSlideTimer(viewPager);
+    }
+
+    private void startSlideTimer(final ViewPager viewPager) {
+        if (timer != null) {
+            timer.cancel();
+        }
         final Handler handler = new Handler();
         final Runnable timerRunnable = () -> advancePager(viewPager);
         timer = new Timer();
@@ -526,6 +533,9 @@ public class WelcomeIntroActivity extends BaseAppCompatActivity {
         if (videoView != null) {
             videoView.seekTo(savedPosition);
             videoView.start();
+        }
+        if (timer != null) {
+            startSlideTimer((ViewPager) findViewById(ViewIds.viewpager));
         }
     }
 
