@@ -157,7 +157,7 @@ public class SecurityQuestionPicker
     if (!EpdUtils.isEnabled()) {
       NookAlertDialog.Builder localBuilder = new NookAlertDialog.Builder(getContext());
       
-      localBuilder.setNegativeButton(17039370, (paramAnonymousDialogInterface, paramAnonymousInt) -> dismissOnOk(paramAnonymousDialogInterface, paramAnonymousInt));
+      localBuilder.setPositiveButton(17039370, (paramAnonymousDialogInterface, paramAnonymousInt) -> dismissOnOk(paramAnonymousDialogInterface, paramAnonymousInt));
       
       localBuilder.setView2(localView);
       
