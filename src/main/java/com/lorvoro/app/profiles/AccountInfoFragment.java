@@ -52,9 +52,9 @@ public class AccountInfoFragment extends Fragment {
     }
 
     private void observeAccountInfo() {
-        // Uses the fragment as lifecycle owner. Null data leaves the fields as they are, and the
+        // Uses the fragment's view as lifecycle owner. Null data leaves the fields as they are, and the
         // owner is shown as "first last".
-        viewModel.getAccountInfo().observe(this, new Observer<UserData>() {
+        viewModel.getAccountInfo().observe(getViewLifecycleOwner(), new Observer<UserData>() {
             @Override
             public void onChanged(@Nullable UserData userData) {
                 if (userData != null) {
