@@ -234,6 +234,17 @@ public class CreateProfileFragment extends Fragment {
         }
         View v = inflater.inflate(R.layout.profile_v5_create_fragment, container);
 
+        final SubActionBar subActionBar = v.findViewById(R.id.sub_actionbar);
+        if (!isLegacyLayout) {
+            subActionBar.setVisibility(View.GONE);
+        } else {
+            subActionBar.setSubActionBarTitle(getString(R.string.add_new_profile));
+            subActionBar.setBackButtonAction((view) -> onBackClicked(view));
+            if (EpdUtils.isEnabled() && DeviceUtils.isHardwareEmperor()) {
+                subActionBar.setRightActionText(getString(R.string.add), avatarClickListener);
+            }
+        }
+
         bindViews(v);
         setupGenderSpinner(v);
         createAgePicker();
@@ -677,7 +688,7 @@ public class CreateProfileFragment extends Fragment {
 
         if (isChild) {
             String ageText = this.ageText.getText().toString();
-            if (TextUtils.isEmpty(ageText) || ageText.equals("Age")) {
+            if (TextUtils.isEmpty(ageText) || ageText.equals(getString(R.string.age))) {
                 PopOver.createForView(this.hostActivity, PopOver.PopOverStyle.ERROR,
                         R.string.input_error_no_age, this.ageText);
                 return false;
@@ -737,6 +748,8 @@ public class CreateProfileFragment extends Fragment {
         }
     }
     private void checkNameExists(){
+        // The delayed call can run after the fragment has detached.
+        if (getActivity() == null) return;
         checkProfileExists(pendingName).thenCallback((nameExists)->{
             onProfileNameChecked(nameExists);
         });
