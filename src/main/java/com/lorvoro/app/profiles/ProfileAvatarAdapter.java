@@ -58,8 +58,10 @@ public class ProfileAvatarAdapter extends BaseAdapter {
         }
 
         if (position < 18) {
+            avatarView.setImageBitmap(null);
             avatarView.setBackgroundResource(getItem(position));
         } else if (position == 18) {
+            avatarView.setBackgroundResource(0);
             avatarView.setImageBitmap(loadSocialAvatar());
         }
 
