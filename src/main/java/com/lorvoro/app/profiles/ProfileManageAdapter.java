@@ -393,7 +393,7 @@ public class ProfileManageAdapter extends BaseAdapter {
                         this.callback.onCountUpdated();
                     }
                 }
-                if (this.selectedProfileId == this.profileId) {
+                if (this.profileId == pid && this.selectedProfileId == this.profileId) {
                     this.countView.setText(context.getString(StringResources.profile_processing_status));
                     if (this.callback != null) {
                         this.callback.onCountUpdated();
