@@ -1127,10 +1127,12 @@ public class ProfileManageFragment extends Fragment {
 
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
-        final MenuItem addItem = menu.add(Menu.NONE, ViewIds.action_add_new_profile, Menu.NONE,
-                StringResources.add_new_profile);
-        addItem.setIcon(DrawableRes2.ic_dark_add_new);
-        addItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        if (menu.findItem(ViewIds.action_add_new_profile) == null) {
+            final MenuItem addItem = menu.add(Menu.NONE, ViewIds.action_add_new_profile, Menu.NONE,
+                    StringResources.add_new_profile);
+            addItem.setIcon(DrawableRes2.ic_dark_add_new);
+            addItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        }
         // The menu is kept so that updateOptionsMenu can later toggle the add item.
         this.menu = menu;
         updateOptionsMenu();
