@@ -44,6 +44,17 @@ public class ProfilePagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        if (position == 0) {
+            accountFragment = fragment;
+        } else if (position == 1) {
+            messagesFragment = fragment;
+        }
+        return fragment;
+    }
+
+    @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         super.destroyItem(container, position, object);
         // Removes the fragment, not just detaching it, and allows state loss so it also runs after
