@@ -296,6 +296,8 @@ public class ProfilePermissionsFragment extends Fragment {
             permView.setContentDescription(getString(value ? StringResources.rating_accessibility_checked : StringResources.rating_accessibility_not_checked, permitName));
         }
         currentValues.put(permInfo, value);
+        if (!Objects.equals(currentValues.get(PermissionKind.ENTITLE_READS.info), initialValues.get(PermissionKind.ENTITLE_READS.info)))
+            entitlementsChanged = true;
 
         // Enable 'Next/Save' button only when values are not in default/initial stage
         for (Object value1 : currentValues.keySet()) {
@@ -307,8 +309,8 @@ public class ProfilePermissionsFragment extends Fragment {
                     middleButton.setBackgroundColor(getResources().getColor(ColorRes.nook_v5_primary_color_press));
             } else {
                 hasPendingChanges = true;
-                // entitlementsChanged is only ever set to true here; toggling the value back does
-                // not clear it. Only updatePermsAndPrefs resets it, after a save.
+                // entitlementsChanged is only ever set to true here and above; toggling the value
+                // back does not clear it. Only updatePermsAndPrefs resets it, after a save.
                 if (permInfo1 == PermissionKind.ENTITLE_READS.info)
                     entitlementsChanged = true;
                 middleButton.setEnabled(true);
@@ -347,7 +349,9 @@ public class ProfilePermissionsFragment extends Fragment {
             // Deletions happen first, and the same EAN set is passed as an exclusion to the
             // media-type lookup below, so an EAN removed here is not handed back by that lookup.
             Entitlements.deleteEntitlements(this.activity, profileId, eansToUnentitle, false);
-            Set<SyncHost.EntitlementInfo> entitlementsToAdd = entitlementHelper.getEntitlementsForEans(profileSettings, eansAddedForProfile);
+            Set<String> eansToKeep = new HashSet<>(eansAddedForProfile);
+            eansToKeep.removeAll(eansToUnentitle);
+            Set<SyncHost.EntitlementInfo> entitlementsToAdd = entitlementHelper.getEntitlementsForEans(profileSettings, eansToKeep);
             entitlementsToAdd.addAll(entitlementHelper.getEntitlementsForMediaTypes(profileSettings, mimeTypesToEntitle, entitlementFilter, eansToUnentitle));
             boolean waitForInsertion = Entitlements.insertEntitlements(this.activity, entitlementsToAdd);
             Log.d("ProfilePermissionsFragment", "waitForInsertion : " + waitForInsertion);
@@ -641,6 +645,9 @@ public class ProfilePermissionsFragment extends Fragment {
         super.onDestroy();
         if (libraryDao != null) {
             libraryDao.release();
+        }
+        if (activity != null) {
+            try { activity.unregisterReceiver(entitlementsReceiver); } catch (Exception dontCare) { }
         }
     }
 
