@@ -253,7 +253,7 @@ public class ProfilePickerFragment extends Fragment implements LoaderManager.Loa
     {
         super.onDestroy();
         // Detaches the cursor so the adapter no longer reads from it after the fragment is gone.
-        adapter.changeCursor(null);
+        adapter.swapCursor(null);
     }
 
     @Override
