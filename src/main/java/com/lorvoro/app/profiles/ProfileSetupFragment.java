@@ -47,6 +47,11 @@ public class ProfileSetupFragment extends Fragment {
      */
     private boolean syncStarted = false;
 
+    /**
+     * The state whose flow executeByState last started; onResume does not start it again.
+     */
+    private ProfileV5CreateBaseActivity.ProfileState startedState;
+
     private ProfileBehavior taskExecutor;
 
     /**
@@ -129,12 +134,13 @@ public class ProfileSetupFragment extends Fragment {
     };
 
     /**
-     * Runs from onResume and whenever the fragment is unhidden, so it can start a flow more than
-     * once. States other than SYNC and CREATING do nothing.
+     * Runs from onResume when the activity's state differs from the one it last started, and
+     * whenever the fragment is unhidden. States other than SYNC and CREATING do nothing.
      */
     public void executeByState() {
         final ProfileV5CreateBaseActivity.ProfileState state = mActivity.getState();
         Log.d(TAG, "executeByState state : " + state);
+        startedState = state;
         if (state == ProfileV5CreateBaseActivity.ProfileState.SYNC) {
             executeSyncMasterProfileTask();
         }
@@ -369,7 +375,9 @@ public class ProfileSetupFragment extends Fragment {
     public void onResume() {
         super.onResume();
         Log.d(TAG, "onResume");
-        executeByState();
+        if (mActivity.getState() != startedState) {
+            executeByState();
+        }
     }
 
     @Override
