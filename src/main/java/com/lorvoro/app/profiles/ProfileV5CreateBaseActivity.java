@@ -439,7 +439,7 @@ public class ProfileV5CreateBaseActivity extends BaseAppCompatActivity
         } else if (this.state == ProfileState.CREATING) {
             // Back is ignored while the profile is being created
         } else if (this.state == ProfileState.AVATAR) {
-            if (getFragmentManager().getBackStackEntryCount() > 0) {
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                 getSupportFragmentManager().popBackStack();
             } else {
                 this.finish();
@@ -711,6 +711,7 @@ public class ProfileV5CreateBaseActivity extends BaseAppCompatActivity
             pendingTransaction = null;
             pendingState = null;
         } else if (pendingState == ProfileState.PASSCODE) {
+            pendingState = null;
             showPasscodeDialog();
         }
 
@@ -913,12 +914,13 @@ public class ProfileV5CreateBaseActivity extends BaseAppCompatActivity
                 // the old database, and the check below only accepts ids above 0.
                 long profileId = -1;
                 Cursor cursor = null;
+                SQLiteDatabase pre40Db = null;
 
                 // Carry over the current profile from a pre-4.0 database, then drop its old table
                 try {
                     File legacyDb = this.getDatabasePath("pre40_products.db");
                     if (legacyDb.exists()) {
-                        SQLiteDatabase pre40Db = SQLiteDatabase.openDatabase(legacyDb
+                        pre40Db = SQLiteDatabase.openDatabase(legacyDb
                                 .getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
                         cursor = pre40Db.rawQuery("SELECT * FROM ProfileSettings", null);
                         if (cursor != null) {
@@ -947,6 +949,9 @@ public class ProfileV5CreateBaseActivity extends BaseAppCompatActivity
                 } finally {
                     if (cursor != null && !cursor.isClosed()) {
                         cursor.close();
+                    }
+                    if (pre40Db != null) {
+                        pre40Db.close();
                     }
 
                     ProfileManager.ProfileInfo profile = ProfileManager.getCurrentProfileInfo2(this.getContentResolver());
