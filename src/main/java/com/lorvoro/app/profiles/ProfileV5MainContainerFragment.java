@@ -118,7 +118,7 @@ public class ProfileV5MainContainerFragment extends Fragment {
 
 				// create_profile wins over the requested tab, and tab 3 wins over the list's
 				// current fragment type.
-				if(getArguments().getBoolean("create_profile")){
+				if(arguments != null && arguments.getBoolean("create_profile")){
 					transaction.replace(ViewIds.details_container, new ProfileManageFragment());
 				} else if(selectedTab == 3) {
 					transaction.replace(ViewIds.details_container, ProfileV5MainFragment.createTabFragment( selectedTab, null ));
