@@ -148,6 +148,7 @@ public class ProfileV5MainFragment extends Fragment implements AudiobookSettings
 
     private long lastClickTime = 0;
     private ProfileViewModel viewModel;
+    private final FragmentManager.OnBackStackChangedListener backStackListener = () -> refreshTabSelection();
 
     public static int getCurrentFragmentType() {
         return currentFragmentType;
@@ -267,6 +268,7 @@ public class ProfileV5MainFragment extends Fragment implements AudiobookSettings
     }
 
     private void observeAccountState() {
+        viewModel.getAccountInfo().removeObservers(this);
         viewModel.getAccountInfo().observe(this, new Observer<UserData>() {
             @Override
             public void onChanged(@Nullable UserData accountInfo) {
@@ -275,6 +277,7 @@ public class ProfileV5MainFragment extends Fragment implements AudiobookSettings
     }
 
     private void observeProfiles() {
+        viewModel.getProfiles().removeObservers(this);
         viewModel.getProfiles().observe(this, new Observer<List<ProfileManager>>() {
             @Override
             public void onChanged(List<ProfileManager> updatedProfiles) {
@@ -286,6 +289,7 @@ public class ProfileV5MainFragment extends Fragment implements AudiobookSettings
     }
 
     private void observeSelectedProfile() {
+        viewModel.getProfileStateLive().removeObservers(this);
         viewModel.getProfileStateLive().observe(this, new Observer<ProfileManager.ProfileInfo>() {
             @Override
             public void onChanged(@Nullable ProfileManager.ProfileInfo profileInfo) {
@@ -450,7 +454,7 @@ public class ProfileV5MainFragment extends Fragment implements AudiobookSettings
                 ((View) tabViews.get(6)).setActivated(true);
                 ((View) tabViews.get(6)).setSelected(true);
             }
-            getParentFragmentManager().addOnBackStackChangedListener(() -> refreshTabSelection());
+            getParentFragmentManager().addOnBackStackChangedListener(backStackListener);
         }
         if (EpdUtils.isEnabled()) {
             NookStyle.applyActionBarStyle((AppCompatActivity) getActivity(), true);
@@ -464,6 +468,7 @@ public class ProfileV5MainFragment extends Fragment implements AudiobookSettings
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        getParentFragmentManager().removeOnBackStackChangedListener(backStackListener);
         avatarImage = null;
         profileTitle = null;
         nameView = null;
