@@ -37,6 +37,7 @@ import com.samsung.android.sdk.multiwindow.SMultiWindowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 
 import app.resources5.ColorRes;
@@ -379,13 +380,18 @@ public class QuoteOfTheDayActivity extends BaseAppCompatActivity implements View
             if (!imageFile.exists()) {
                 imageFile.createNewFile();
             }
-            // Any failure while writing is ignored, and the share intent is still built with the
-            // URI. The bitmap is recycled in every case.
+            // Any failure while writing is logged and nothing is shared. The bitmap is recycled in
+            // every case.
             FileOutputStream outputStream = new FileOutputStream(imageFile.getAbsoluteFile());
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+            boolean written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
             outputStream.flush();
             outputStream.close();
-        } catch (Exception ignored) {
+            if (!written) {
+                throw new IOException("Could not write " + imageFile.getName());
+            }
+        } catch (Exception exception) {
+            Log.d(TAG, "shareImage: failed to write image: " + exception);
+            return;
         } finally {
             bitmap.recycle();
         }
