@@ -38,7 +38,7 @@ public class CloudRequestActivity extends BaseAppCompatActivity {
 
   private static final int postingWaitTextId = StringResources.posting_wait;
 
-  private BnCloudRequestClient cloudService;
+  private volatile BnCloudRequestClient cloudService;
   private RequestHandler requestHandler;
 
   private LoadingDialog progressDialog;
@@ -218,11 +218,13 @@ public class CloudRequestActivity extends BaseAppCompatActivity {
           }
 
           try {
-            if (cloudService == null) {
+            BnCloudRequestClient service = cloudService;
+            if (service == null) {
               throw new BnCloudServiceException("Service not ready");
             }
 
-            cloudService.execute3(req, listener);
+            long requestId = service.execute3(req, listener);
+            scheduleCancel(requestId);
           } catch (BnCloudServiceException e) {
             Log.e(TAG, "Cannot execute request even after waiting for the handler", e);
 
@@ -292,10 +294,6 @@ public class CloudRequestActivity extends BaseAppCompatActivity {
     public void onResponse(CloudResponse resp8, byte[] respStream, byte[] errorStream) {
       // Stops the timeout first, so the cancel dialog cannot appear after a response has arrived.
       removeCancelTimer();
-      
-      if (cloudService != null) {
-        cloudService.release();
-      }
 
       if (!resp8.isSuccess()) {
         Log.e(TAG, "Request execution failed, error code= " + resp8.getErrorCode());
@@ -326,9 +324,9 @@ public class CloudRequestActivity extends BaseAppCompatActivity {
             return;
           } catch (InvalidProtocolBufferException e) {
             Log.e(TAG, "Cannot parse error", e);
-            // An unparsable error stream finishes the activity, but execution then falls through
-            // to processResponse.
+            // An unparsable error stream finishes the activity without calling processResponse.
             finish();
+            return;
           }
         }
 
@@ -427,6 +425,7 @@ public class CloudRequestActivity extends BaseAppCompatActivity {
 
   @Override
   public void onDestroy() {
+    handler7.removeCallbacksAndMessages(null);
     releaseCloudService();
 
     if (progressDialog != null) {
