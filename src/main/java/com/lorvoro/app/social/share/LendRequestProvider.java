@@ -110,12 +110,14 @@ public class LendRequestProvider extends SyncedContentProvider {
             "ALTER TABLE " + TABLE_INFO + " ADD COLUMN product_type integer;";
           db.execSQL(upgradeStatement);
           db.setTransactionSuccessful();
+          if (upgradedVersion == 2) {
+            upgradedVersion = 3;
+          }
         } catch (SQLException e) {
           Log.e("Nook", e.getMessage(), e);
         } finally {
           db.endTransaction();
         }
-        upgradedVersion = 3;
       }
 
       // Any database not brought to DATABASE_VERSION loses its lend request rows and the table is
