@@ -313,7 +313,7 @@ class RateAndReviewProductActivity : CloudRequestActivity() {
             if (text != null) {
                 val sb2 = text.replace(Regex("[^\\x00-\\x7F]"), "")
                     .replace(Regex("[\\p{Cntrl}&&[^\r\n\t]]"), "")
-                    .replace(Regex("\\p{C}"), "")
+                    .replace(Regex("[\\p{C}&&[^\r\n\t]]"), "")
                     .replace(Regex("\\$"), "")
                     .trim()
                 sb = sb2
