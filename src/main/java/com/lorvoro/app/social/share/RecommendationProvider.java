@@ -109,7 +109,7 @@ public class RecommendationProvider extends SyncedContentProvider {
         }
       }
 
-      if (oldV < 5) {
+      if (upgradedVersion >= 4 && upgradedVersion < 5) {
         db.beginTransaction();
         try {
           Log.d("Nook", "UPGRADING to version " + (5) + "...");
@@ -125,7 +125,7 @@ public class RecommendationProvider extends SyncedContentProvider {
         }
       }
 
-      if (oldV < 6) {
+      if (upgradedVersion >= 5 && upgradedVersion < 6) {
         db.beginTransaction();
         try {
           Log.d("Nook", "UPGRADING to version " + (6) + "...");
