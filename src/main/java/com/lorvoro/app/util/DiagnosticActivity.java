@@ -834,10 +834,10 @@ public class DiagnosticActivity extends Activity {
 
     private void onEpdAudiobooksToggled(CompoundButton compoundButton, boolean isChecked) {
         SettingsAccessor.setBooleanSetting(this, EPD_AUDIOBOOKS_ENABLED, isChecked);
-        // Both feature flags are switched on whether the box is checked or cleared. Only the
-        // stored setting follows isChecked.
+        // Feature 77 follows isChecked, like the stored setting that FeatureManager reads for it at
+        // start; feature 65 is on for every e-ink start, whatever the setting.
         NookApplication.setFeatureEnabled(65, true);
-        NookApplication.setFeatureEnabled(77, true);
+        NookApplication.setFeatureEnabled(77, isChecked);
     }
 
     private void onCustomSortToggled(CompoundButton compoundButton, boolean isChecked) {
