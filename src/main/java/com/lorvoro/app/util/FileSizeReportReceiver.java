@@ -81,8 +81,9 @@ public class FileSizeReportReceiver extends BroadcastReceiver {
    public static List<String> buildReport(Context context) {
       File reportDir = context.getFilesDir();
       File appFolder = reportDir.getParentFile();
-      File externalFolder = context.getExternalFilesDir(null).getParentFile();
-      File[] reportDirs = new File[]{appFolder, externalFolder};
+      File externalFilesDir = context.getExternalFilesDir(null);
+      File externalFolder = externalFilesDir != null ? externalFilesDir.getParentFile() : null;
+      File[] reportDirs = externalFolder != null ? new File[]{appFolder, externalFolder} : new File[]{appFolder};
 
       List<String> reportLines = new ArrayList<>();
       for (File file : reportDirs) {
@@ -165,12 +166,15 @@ public class FileSizeReportReceiver extends BroadcastReceiver {
       try {
          // FileWriter replaces any earlier report rather than appending.
          BufferedWriter writer = new BufferedWriter(new FileWriter(reportFile));
-         for (String reportLine : reportLines) {
-            writer.append(reportLine);
-            writer.newLine();
+         try {
+            for (String reportLine : reportLines) {
+               writer.append(reportLine);
+               writer.newLine();
+            }
+            writer.flush();
+         } finally {
+            writer.close();
          }
-         writer.flush();
-         writer.close();
          Log.d("Nook", String.format("Wrote file to %s. Delete this report file after pulling it.", reportFile.getAbsoluteFile()));
       } catch (IOException e) {
          e.printStackTrace();
