@@ -45,8 +45,8 @@ public class WWReaderActivity extends FragmentActivity implements ReaderActivity
 	 * Adds the reader fragment to this activity for showing the magazine.
 	 */
 	private void addFragment() {
-		// This is set once magazine.xml is found missing, so the call from onResume adds nothing
-		// behind the error dialog.
+		// This is set once magazine.xml is found missing, or the intent names no issue, so the call
+		// from onResume adds nothing behind the error dialog or to a finishing activity.
 		if (invalidMagazine) {
 			Log.w("WWReaderActivity", "addFragment: Invalid magazine");
 			return;
@@ -174,6 +174,8 @@ public class WWReaderActivity extends FragmentActivity implements ReaderActivity
 		if (issuePath == null) {
 			Log.w("WWReaderActivity", "Ignoring intent to launch WWReader as issuePath is null");
 			finish();
+			invalidMagazine = true;
+			return;
 		}
 
 		// Check magazine.xml exists
