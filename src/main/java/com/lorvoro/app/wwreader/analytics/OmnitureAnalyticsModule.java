@@ -711,8 +711,8 @@ public class OmnitureAnalyticsModule implements AnalyticsModuleInterface {
 	}
 
 	/**
-	 * events becomes "event3", with "|event4" on a first launch and "|event5" on an upgrade, for
-	 * example "event3|event4|event5".
+	 * events becomes "event3", with ",event4" on a first launch and ",event5" on an upgrade, for
+	 * example "event3,event4,event5".
 	 */
 	private void appLaunch(AppLaunchParameters payload) {
 		if (DebugConfig.enabled) {
@@ -721,7 +721,7 @@ public class OmnitureAnalyticsModule implements AnalyticsModuleInterface {
 		setPreEventGlobalVars(payload.getSubscriberType());
 		appMeasure.events = "event3";
 		if (payload.isFirstLaunch()) {
-			appMeasure.events += "|event4";
+			appMeasure.events += ",event4";
 			appInstalledDate = new SimpleDateFormat("MM/dd/yyyy").format(new Date());
 			// commit() writes synchronously, so the date is stored before the hit is sent; it also
 			// replaces the eVar13 set in setGlobalSetupVars.
@@ -729,7 +729,7 @@ public class OmnitureAnalyticsModule implements AnalyticsModuleInterface {
 			appMeasure.eVar13 = appInstalledDate;
 		}
 		if (payload.isUpgrade()) {
-			appMeasure.events += "|event5";
+			appMeasure.events += ",event5";
 		}
 		appMeasure.pageName = "app";
 		appMeasure.prop16 = "other";
