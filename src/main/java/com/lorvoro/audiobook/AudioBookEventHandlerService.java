@@ -358,7 +358,7 @@ public class AudioBookEventHandlerService extends Service implements BnCloudRequ
       if (cachedAnnotation != null) {
          Log.d("AudioBookEventHandlerService", "generateAnnotation: Retrieve Annotation temp ID = " + cachedAnnotation.getUpdated() + ", ID = " + cachedAnnotation.getId());
          cachedAnnotation.markSynced();
-         cachedAnnotation.setNote(newAnnotation.getBookId());
+         cachedAnnotation.setNote(bookmark.getNote());
          newAnnotation = cachedAnnotation;
       }
 
@@ -715,7 +715,7 @@ public class AudioBookEventHandlerService extends Service implements BnCloudRequ
 
                   this.handleDownloadContent(data, msg);
                   product.activate();
-               } else if (DeviceUtils.isCellularSupportedDevice(this) && NookSystemUtils.isWifiNetworkActive()) {
+               } else if (DeviceUtils.isCellularSupportedDevice(this) && NookSystemUtils.isCellularNetworkActive()) {
                   Log.d("AudioBookEventHandlerService", "No wifi network but Cellular available. Show confirmation dialog");
                   ParcelableProduct product = ProductUtils.getParcelableProductByEan(this, userEan);
                   Intent downloadDialog = new Intent(this.getApplicationContext(), AudioBookEventDialogActivity.class);
