@@ -3,6 +3,7 @@ package com.lorvoro.bnaudiobooksdk
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.database.Cursor
+import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.ParcelFileDescriptor
 import java.io.File
@@ -34,7 +35,7 @@ class AndroidAutoCoverImageProvider : ContentProvider() {
 
     override fun onCreate(): Boolean = true
 
-    /** Opens the cover file read-only; a cover that is not a local file gives null. */
+    /** Opens the cover file read-only; a cover that is not a local image file gives null. */
     override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor? {
         val source = Uri.parse(uri.getQueryParameter("src") ?: return null)
         val path = when (source.scheme) {
@@ -42,7 +43,10 @@ class AndroidAutoCoverImageProvider : ContentProvider() {
             else -> null
         } ?: return null
         val file = File(path)
-        return if (file.isFile) ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY) else null
+        if (!file.isFile) return null
+        val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        BitmapFactory.decodeFile(file.path, bounds)
+        return if (bounds.outWidth > 0) ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY) else null
     }
 
     override fun getType(uri: Uri): String = "image/*"
