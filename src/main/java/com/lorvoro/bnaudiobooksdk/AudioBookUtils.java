@@ -1283,6 +1283,10 @@ public abstract class AudioBookUtils {
     /** Set current playback speed for the current profile */
     public static void setPlaybackSpeed(Context c, float value) {
         if (c != null) {
+            if (TextUtils.isEmpty(currentProfileId)) {
+                Log.e(TAG, "mCurrentProfileId is null");
+                return;
+            }
             ContentResolver contentResolver = c.getContentResolver();
             ContentValues contentValues = new ContentValues();
             contentValues.put("setting_name", "audiobook_current_speed_pref");
