@@ -186,7 +186,7 @@ public class AudioEngineManager implements AudiobooksInterface {
                     stringBuilder.append(context.getString(StringIds.download_event_removed_message));
                     onCancelled(downloadEvent);
                 }
-                if (code == 6 && code == 5) {
+                if (code == 6 || code == 5) {
                     downloadPath = null;
                     localProgress = 0;
                     playbackReady = false;
@@ -770,7 +770,7 @@ public class AudioEngineManager implements AudiobooksInterface {
 
     @Override
     public void setAutoPlay(String contentId, boolean pause) {
-        if (this.playbackEngine != null && this.playbackEngine.getContent().getId().equals(contentId)) {
+        if (this.playbackEngine != null && this.playbackEngine.getContent() != null && this.playbackEngine.getContent().getId().equals(contentId)) {
             Intent intent = new Intent("com.lorvoro.bnaudiobooksdk.stop");
             // The boolean argument is sent as the mark-as-read extra.
             intent.putExtra("com.lorvoro.bnaudiobooksdk.extra.mark.as.read", pause);
