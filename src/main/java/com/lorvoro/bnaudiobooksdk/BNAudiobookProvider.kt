@@ -54,7 +54,7 @@ class BNAudiobookProvider : ContentProvider() {
         when (uriMatcher.match(uri)) {
             10000 -> {
                 value = dbHelper?.writableDatabase?.insert("download_info", CONTENT_ID, values)
-                if (value != null) {
+                if (value != null && value != -1L) {
                     returnUri = ContentUris.withAppendedId(AudioBookUtils.DOWNLOAD_INFO_URI, value)
                 }
             }
