@@ -83,16 +83,9 @@ class CircleIndicator extends LinearLayout
             }
             else
             {
-                // When the page count changes, the current item is taken only if the old index is
-                // still in range. Otherwise currentPage becomes -1, so no stale dot is reset.
-                if (currentPage < newCount)
-                {
-                    currentPage = viewPager.getCurrentItem();
-                }
-                else
-                {
-                    currentPage = -1;
-                }
+                // When the page count changes, currentPage takes the current item, matching the dot
+                // that the rebuild marks selected.
+                currentPage = viewPager.getCurrentItem();
             }
 
             rebuildIndicators();
@@ -277,6 +270,10 @@ class CircleIndicator extends LinearLayout
 
     public void setViewPager(ViewPager viewPager)
     {
+        if (this.viewPager != null)
+        {
+            this.viewPager.removeOnPageChangeListener(pageChangeListener);
+        }
         this.viewPager = viewPager;
         if (viewPager != null && viewPager.getAdapter() != null)
         {
