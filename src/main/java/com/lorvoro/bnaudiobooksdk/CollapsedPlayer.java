@@ -169,7 +169,9 @@ public class CollapsedPlayer extends LinearLayout implements PlaybackController 
             @Override
             public void onError(Throwable throwable) {
                 Log.e(CollapsedPlayer.TAG, "Collapsed Player Error Occurred During Playback - " + Log.getStackTraceString(throwable));
-                AudioBookUtils.sendDownloadEventNoChapter(NookApplication.getContext(), CollapsedPlayer.this.book.getPublisher(), CollapsedPlayer.this.book.getFilePath(), 8, 501, throwable.getMessage());
+                if (CollapsedPlayer.this.book != null) {
+                    AudioBookUtils.sendDownloadEventNoChapter(NookApplication.getContext(), CollapsedPlayer.this.book.getPublisher(), CollapsedPlayer.this.book.getFilePath(), 8, 501, throwable.getMessage());
+                }
             }
         };
         initViews();
@@ -787,11 +789,6 @@ public class CollapsedPlayer extends LinearLayout implements PlaybackController 
         if (i >= 0 && i < this.chapterList.size()) {
             DownloadItem currentChapter = (DownloadItem) this.chapterList.get(this.chapterIndex);
             DownloadItem lastChapter = (DownloadItem) this.chapterList.get(this.chapterList.size() - 1);
-            // A return value here depends on comparing the list index with the current item's
-            // track count.
-            if (this.chapterIndex < currentChapter.getTrackCount()) {
-                return (DownloadItem) this.chapterList.get(this.chapterIndex);
-            }
             // Only when the current item is not the last one is the following item returned.
             // Otherwise it wraps to the first item.
             if (currentChapter.getTrackCount() != lastChapter.getTrackCount() || currentChapter.getTrackIndex() != lastChapter.getTrackIndex()) {
