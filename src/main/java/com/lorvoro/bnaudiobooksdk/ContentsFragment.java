@@ -161,9 +161,12 @@ public class ContentsFragment extends Fragment implements BookmarkAdapter.Bookma
         // The adapter position indexes audiobook.getBookmarks() directly, so the adapter must list
         // bookmarks in the same order.
         Bookmark bookmark = audiobook.getBookmarks().get(position);
-        Observable<DownloadStatus> downloadStatus = downloadEngine.getStatus(audiobook.getFilePath(), bookmark.getTrack().getPart(),
-                bookmark.getTrack().getChapter());
-        DownloadStatus status = downloadStatus.toBlocking().first();
+        DownloadStatus status = DownloadStatus.NOT_DOWNLOADED;
+        if (downloadEngine != null) {
+            Observable<DownloadStatus> downloadStatus = downloadEngine.getStatus(audiobook.getFilePath(), bookmark.getTrack().getPart(),
+                    bookmark.getTrack().getChapter());
+            status = downloadStatus.toBlocking().first();
+        }
         boolean downloaed = status == DownloadStatus.DOWNLOADED;
         if (isAutomotive() || downloaed) {
             AudioBookUtils.playFromPosition(audiobook, bookmark.getTrack());
@@ -256,7 +259,7 @@ public class ContentsFragment extends Fragment implements BookmarkAdapter.Bookma
             // a downloaded item plays offline.
             if (!downloaded && isAutomotive() && !NookSystemUtils.checkConnectivityOrShowDialog(activity)) {
                 Toast.makeText(activity, activity.getString(ResourceIds.stream_no_network), Toast.LENGTH_LONG).show();
-            } else if (currentPosition >= 0 && (isAutomotive() || downloaded)) {
+            } else if (downloadItem != null && currentPosition >= 0 && (isAutomotive() || downloaded)) {
                 // Converts the part and chapter into one index across all parts; that index is
                 // what the title listener receives.
                 int position = AudioBookUtils.getChapterAbsIndex(parts, downloadItem.getTrackIndex(), downloadItem.getTrackCount());
@@ -669,6 +672,9 @@ public class ContentsFragment extends Fragment implements BookmarkAdapter.Bookma
         // one.
         if (statusSubscription != null) {
             statusSubscription.unsubscribe();
+        }
+        if (downloadEngine == null) {
+            return;
         }
         statusSubscription = downloadEngine.getStatus(contentId, part, chapter)
                 .observeOn(AndroidSchedulers.mainThread())
