@@ -63,7 +63,7 @@ public class CustomSeekBar extends AppCompatSeekBar
                 canvas.translate(getPaddingLeft() - getThumbOffset() + thumbWidth, getHeight() / 2);
                 for (int i = 0; i <= count; i++) {
 
-                    if(i != getProgress())
+                    if(i * 5 != getProgress())
                         tickMarkDrawable.draw(canvas);
                     canvas.translate(gap, 0);
                 }
