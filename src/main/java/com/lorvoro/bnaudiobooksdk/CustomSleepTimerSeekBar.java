@@ -65,7 +65,7 @@ public class CustomSleepTimerSeekBar extends AppCompatSeekBar
                     // max 60 gives count 4 and five ticks across the full track, while max 120
                     // gives count 8 and five ticks covering only the first half.
                     if(i <= 4) {
-                        if (i != getProgress())
+                        if (i * tickValue != getProgress())
                             tickMarkDrawable.draw(canvas);
                         canvas.translate(gap, 0);
                     }
