@@ -374,7 +374,7 @@ public class PlayerActivity extends AppCompatActivity implements ContentsFragmen
         }
 
         // Coming back to the paused book resumes it and restarts the reading timer and streak.
-        if (this.playbackEngine.isPaused() && this.playbackEngine.getContent().getId().equals(audiobookProduct.getFilePath())) {
+        if (this.playbackEngine != null && this.playbackEngine.isPaused() && this.playbackEngine.getContent().getId().equals(audiobookProduct.getFilePath())) {
             this.playbackEngine.resume();
             UsageStatisticsUtil.startCountReadingTime();
             UsageStatisticsUtil.updateStreak(this, false);
