@@ -265,14 +265,13 @@ public class PlayerFragment extends Fragment implements BookmarkListPresenter.Bo
             // -1 marks the first run, which clears the service's cover and asks it to load this
             // product's cover. Later runs do not clear it.
             if (bitmapRetryCount == -1) {
+                bitmapRetryCount = 0;
                 if (playerService != null) {
                     playerService.clearCover();
                     if (product != null) {
                         playerService.loadCover(product);
                     }
                 }
-            } else {
-                bitmapRetryCount = 0;
             }
             // Once the bitmap is available it replaces the default cover set above, and the
             // counter goes back to 0.
@@ -3202,6 +3201,9 @@ public class PlayerFragment extends Fragment implements BookmarkListPresenter.Bo
     @Override
     public void onResume() {
         super.onResume();
+        if (playbackEngine == null) {
+            return;
+        }
         bindPlayService();
         mainHandler.postDelayed(coverUpdater, 500L);
         // stopTime is static, holds uptime ms from the last resume, and is reported in the
@@ -3217,6 +3219,9 @@ public class PlayerFragment extends Fragment implements BookmarkListPresenter.Bo
     @Override
     public void onStart() {
         super.onStart();
+        if (playbackEngine == null) {
+            return;
+        }
         eventSubscription = playbackEngine.events().observeOn(AndroidSchedulers.mainThread()).subscribe(this);
         if (product == null) {
             if (activity != null) {
@@ -3254,6 +3259,9 @@ public class PlayerFragment extends Fragment implements BookmarkListPresenter.Bo
     @Override
     public void onStop() {
         super.onStop();
+        if (playbackEngine == null) {
+            return;
+        }
         // Opening details also stops this screen; openingDetails suppresses the event then, and
         // onResume clears it. The event is built before unbindPlayService below, because the
         // bundle reads counters from playerService.
