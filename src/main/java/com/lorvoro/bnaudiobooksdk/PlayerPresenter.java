@@ -222,7 +222,7 @@ public class PlayerPresenter {
                     int nextStart = (int) (30000 - end) / 1000;
                     view.playChapter(new ChapterPosition(item.getTrackIndex(), item.getTrackCount(), nextStart));
                     view.reload();
-                    positionToSeek = nextStart;
+                    positionToSeek = 30000 - end;
                 } else {
                     playbackEngine.seekTo(positionToSeek);
                 }
@@ -273,6 +273,9 @@ public class PlayerPresenter {
             }
         }
         if (!isAndroidAutoMode() && status != DownloadStatus.DOWNLOADED) {
+            if (this.playbackEngine == null || playbackEngine.getChapter() == null) {
+                return false;
+            }
             Chapter chapter = playbackEngine.getChapter();
             int index = AudioBookUtils.getChapterAbsIndex(parts, chapter.getPart(), chapter.getChapter());
             if (autoDownloadInParts) {
