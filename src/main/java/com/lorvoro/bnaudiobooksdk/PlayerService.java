@@ -734,7 +734,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
 
     private long getConsumedPosition() {
         Chapter chapter = playbackEngine.getChapter();
-        int intermediatePositionSeconds = (int) playbackEngine.getPosition();
+        int intermediatePositionSeconds = (int) playbackEngine.getPosition() / 1000;
         return AudioBookUtils.computeAbsOffset(audiobookProduct, chapter.getPart(), chapter.getChapter(), intermediatePositionSeconds);
     }
 
@@ -871,7 +871,9 @@ public class PlayerService extends MediaBrowserServiceCompat {
             AnalyticsManager.getAutoViewedData().mOpenedCount++;
             // openedEans is created by startAutoSession. Its size is reported as the number of
             // books opened in the session.
-            openedEans.add(mediaId);
+            if (openedEans != null) {
+                openedEans.add(mediaId);
+            }
         }
 
         @Override
@@ -1175,8 +1177,6 @@ public class PlayerService extends MediaBrowserServiceCompat {
         playbackStateBuilder = new PlaybackStateCompat.Builder();
         playbackStateBuilder.addCustomAction(new PlaybackStateCompat.CustomAction.Builder("com.lorvoro.bnaudiobooksdk.playback.action.rew.30", getString(R.string.rew), DrawableResources.ic_baseline_replay_30)
                 .build());
-        playbackStateBuilder.addCustomAction(new PlaybackStateCompat.CustomAction.Builder("com.lorvoro.bnaudiobooksdk.playback.action.rew.30", getString(R.string.rew), DrawableResources.ic_baseline_replay_30)
-                .build());
         playbackStateBuilder.addCustomAction(new PlaybackStateCompat.CustomAction.Builder("com.lorvoro.bnaudiobooksdk.playback.action.ff.30", getString(R.string.ff), DrawableResources.ic_baseline_forward_30)
                 .build());
         playbackStateBuilder.addCustomAction(new PlaybackStateCompat.CustomAction.Builder("com.lorvoro.bnaudiobooksdk.playback.action.bookmark", getString(R.string.bookmark), (bookmarked ? DrawableResources.ic_baseline_bookmark_clicked : DrawableResources.ic_baseline_bookmark))
@@ -1216,7 +1216,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
         String mediaId = null;
         List<MediaBrowserCompat.MediaItem> mediaItemList = mediaBrowserContent.getItems();
 
-        if (query.isEmpty() || query.equals("Recent")) {
+        if (query.isEmpty() || query.equalsIgnoreCase("Recent")) {
             if (audiobookProduct != null) {
                 mediaId = audiobookProduct.getPublisher();
             } else if (!mediaItemList.isEmpty()) {
