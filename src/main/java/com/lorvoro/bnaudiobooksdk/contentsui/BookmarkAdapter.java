@@ -185,6 +185,9 @@ public class BookmarkAdapter extends PaginatedAdapter {
 
         private void onDeleteClick(View view) {
             int adapterPosition = getAdapterPosition();
+            if (adapterPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
             removeBookmark(adapterPosition);
         }
 
@@ -353,8 +356,8 @@ public class BookmarkAdapter extends PaginatedAdapter {
             holder.elapsedView.setText(totalTimeStr);
             holder.createdView.setText(startTimeString);
             holder.bindPosition(position);
-            if (holder.bottomDivider != null && position == getItems().size()-1) {
-                holder.bottomDivider.setVisibility(View.VISIBLE);
+            if (holder.bottomDivider != null) {
+                holder.bottomDivider.setVisibility(position == getItems().size()-1 ? View.VISIBLE : View.GONE);
             }
             holder.addNoteButton.setOnClickListener(v -> this.onBookmarkEditClick(bookmark, v));
             holder.topWrapper.setOnClickListener(v -> this.onBookmarkRowClick(holder, v));
@@ -371,8 +374,8 @@ public class BookmarkAdapter extends PaginatedAdapter {
                 holder.createdView.setText(endTimeString);
             }
             holder.noteBody.setVisibility(View.VISIBLE);
-            if (holder.bottomDivider != null && position == getItems().size()-1) {
-                holder.bottomDivider.setVisibility(View.VISIBLE);
+            if (holder.bottomDivider != null) {
+                holder.bottomDivider.setVisibility(position == getItems().size()-1 ? View.VISIBLE : View.GONE);
             }
             holder.bindPosition(position);
             holder.addNoteButton.setOnClickListener(v -> this.onNoteEditClick(bookmark, v));
