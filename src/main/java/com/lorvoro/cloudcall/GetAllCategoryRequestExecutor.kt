@@ -25,11 +25,6 @@ import java.util.concurrent.TimeUnit
 class GetAllCategoryRequestExecutor(bncrSvcManager: BnCloudRequestClient) :
     CloudRequestExecutor<GpbAssemble.CategoriesResponseV1>(bncrSvcManager) {
 
-    /**
-     * A single thread runs responses one at a time, so the categories setting is written in
-     * arrival order.
-     */
-    private val executor = Executors.newSingleThreadExecutor()
 
     @Throws(InvalidProtocolBufferException::class)
     override fun parseResponse(response: ByteArray): GpbAssemble.CategoriesResponseV1 {
@@ -61,14 +56,14 @@ class GetAllCategoryRequestExecutor(bncrSvcManager: BnCloudRequestClient) :
             Log.d(GET_ALL_CATEGORY,"main_processResponse");
             val cnvJson = HashMap<String, String>()
             val catData = HashMap<String, String>()
-            // The JSON text is built with HashMap.toString(), which gives {k=v, k2=v2}. Keys are
-            // pre-quoted constants, so after '=' becomes ':' this reads {"adult":{...},
+            // The JSON text is built with toJsonText(), which gives {k:v, k2:v2}. Keys are
+            // pre-quoted constants, so this reads {"adult":{...},
             // "kids":{...}}. Key order follows HashMap, not insertion.
             catData[ADULT] = buildProfileJson(response!!.adult)
             catData[KIDS] = buildProfileJson(response.kids)
-            cnvJson[DATA] = catData.toString()
-            // HashMap.toString() separates keys and values with '=', which is turned into ':'
-            SettingsAccessor.setStringSetting(NookApplication.getContext(), CATEGORIES, cnvJson.toString().replace('=', ':'))
+            cnvJson[DATA] = toJsonText(catData)
+            // toJsonText() separates keys and values with ':'
+            SettingsAccessor.setStringSetting(NookApplication.getContext(), CATEGORIES, toJsonText(cnvJson))
         }
     }
 
@@ -76,7 +71,7 @@ class GetAllCategoryRequestExecutor(bncrSvcManager: BnCloudRequestClient) :
         val profileJson = HashMap<String, String>()
         profileJson[EBOOK] = buildCategoryInfoJson(profile?.ebook)
         profileJson[AUDIOBOOK] = buildCategoryInfoJson(profile?.audiobook)
-        return profileJson.toString()
+        return toJsonText(profileJson)
     }
 
     private fun buildCategoryInfoJson(categoryInfoV1: GpbAssemble.CategoryInfoV1?): String {
@@ -95,10 +90,13 @@ class GetAllCategoryRequestExecutor(bncrSvcManager: BnCloudRequestClient) :
         categoryInfoV1.topCategoriesList.forEach {
             topCategories["\"${it.id}\""] =TopCategoryEntry(it.id,it.label,it.position).toString()
         }
-        categoryJson[ALL_CATEGORIES] = allCategories.toString()
-        categoryJson[TOP_CATEGORIES] = topCategories.toString()
-        return categoryJson.toString()
+        categoryJson[ALL_CATEGORIES] = toJsonText(allCategories)
+        categoryJson[TOP_CATEGORIES] = toJsonText(topCategories)
+        return toJsonText(categoryJson)
     }
+
+    private fun toJsonText(map: Map<String, String>): String =
+        map.entries.joinToString(separator = ", ", prefix = "{", postfix = "}") { "${it.key}:${it.value}" }
 
     private fun joinChildren(childrenList: List<String>): String {
         return childrenList.joinToString(separator = DELIMITER) { child ->
@@ -143,6 +141,12 @@ class GetAllCategoryRequestExecutor(bncrSvcManager: BnCloudRequestClient) :
         private const val ALL_CATEGORIES = "\"allCategories\""
         private const val TOP_CATEGORIES = "\"topCategories\""
         private const val DELIMITER = ","
+
+        /**
+         * A single thread runs responses one at a time, so the categories setting is written in
+         * arrival order.
+         */
+        private val executor = Executors.newSingleThreadExecutor()
     }
 
     class GetAllCategoryWorker(context: Context, workerParams: WorkerParameters)
