@@ -291,6 +291,11 @@ public class InstoreService extends Service implements InstoreAgent.Listener {
     				Log.d(TAG, "MSG_AGENT_FAILED");
     				transitionState(SessionState.SESSION_FORCE_STOP);
     				break;
+    			case MSG_SERVER_TIEMOUT:
+    				Log.d(TAG, "MSG_SERVER_TIEMOUT");
+    				if(mSessionState == SessionState.SESSION_ACTIVATING)
+    					requestStoreToken();
+    				break;
     		}
     	}
    	}
@@ -384,6 +389,8 @@ public class InstoreService extends Service implements InstoreAgent.Listener {
 		mInstoreAgent.cancel();
 
 		unregisterReceiver(mStateReceiver);
+		mOnStopTimer.cancel();
+		mInstoreAgentTimer.cancel();
 
 		synchronized (this) {
 			Log.d(TAG, "onDestroy: SESSION_FORCE_STOP");				
@@ -753,6 +760,7 @@ public class InstoreService extends Service implements InstoreAgent.Listener {
 			}
 		} catch (BnCloudServiceException e) {
 			Log.e(TAG, e.toString(), e.fillInStackTrace());
+			mServiceHandler.sendEmptyMessage(MSG_SESSION_FORCE_STOP);
 		}
 	}
 
@@ -762,6 +770,8 @@ public class InstoreService extends Service implements InstoreAgent.Listener {
 	}
 
 	private void startWatchdog() {
+		if(mAgentTimerTask != null)
+			mAgentTimerTask.cancel();
 		mAgentTimerTask = new TimerTask() {
 			@Override
 			public void run() {
@@ -934,6 +944,7 @@ public class InstoreService extends Service implements InstoreAgent.Listener {
 
 	private void acquireLocks() {
 		// Keep WiFi at full performance and the CPU awake while the session is active.
+		releaseLocks();
 		if (EpdUtils.isSupportedModel()) {
 			mWifiLock = mWifiManager.createWifiLock( WifiManager.WIFI_MODE_FULL_HIGH_PERF, "NOOK:" + TAG);
 	        mWifiLock.acquire();
