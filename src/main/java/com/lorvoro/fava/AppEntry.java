@@ -83,7 +83,8 @@ public class AppEntry extends Activity {
                     try {
                         Message sendMsg = Message.obtain(null, 7);
                         sendMsg.replyTo = replyMessenger;
-                        serviceMessenger.send(sendMsg);
+                        if (serviceMessenger != null)
+                            serviceMessenger.send(sendMsg);
                     } catch (RemoteException e) {
                         // Unlike the other sends, a RemoteException here is rethrown unchecked
                         // instead of being logged.
@@ -173,24 +174,30 @@ public class AppEntry extends Activity {
         InputStream in;
         OutputStream out;
         in = getAssets().open(filename);
-        final String strFilePath = this.rootDir + "/" + filename;
-        File file = new File(strFilePath);
-        // The copy is skipped when a file of the same size already exists. openFileOutput writes
-        // into getFilesDir(), which is rootDir, so the path checked here is the one written below.
-        if (file.exists() && file.length() == in.available()) {
-            if (debugLogging)
-                Log.d("Fava", "Skipping copy...");
-            return;
+        try {
+            final String strFilePath = this.rootDir + "/" + filename;
+            File file = new File(strFilePath);
+            // The copy is skipped when a file of the same size already exists. openFileOutput writes
+            // into getFilesDir(), which is rootDir, so the path checked here is the one written below.
+            if (file.exists() && file.length() == in.available()) {
+                if (debugLogging)
+                    Log.d("Fava", "Skipping copy...");
+                return;
+            }
+            out = openFileOutput(filename, 0);
+            try {
+                byte[] buffer = new byte[1024];
+                int read;
+                while ((read = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, read);
+                }
+                out.flush();
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
         }
-        out = openFileOutput(filename, 0);
-        byte[] buffer = new byte[1024];
-        int read;
-        while ((read = in.read(buffer)) > 0) {
-            out.write(buffer, 0, read);
-        }
-        out.flush();
-        out.close();
-        in.close();
     }
 
     /**
@@ -384,14 +391,24 @@ public class AppEntry extends Activity {
             Log.d("Fava", "onDestroy", e);
         }
 
+        if (this.serviceConnection != null) {
+            try {
+                unbindService(this.serviceConnection);
+            } catch (IllegalArgumentException e) {
+                Log.d("Fava", "onDestroy", e);
+            }
+            serviceBound = false;
+        }
+
         unregisterReceiver(this.actionReceiver);
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back is routed through onBackPressed so widget launches close through ReaderUtils.
-            // super.onKeyDown still runs afterwards.
+            // The event is consumed here, so it is not handled again on key up.
             onBackPressed();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
