@@ -53,7 +53,10 @@ public class FavaCommandService extends Service
 	@Override
 	public void onPlaybackFailed(String error)
 	{
-		socket.send(buildErrorMessage("Unknown Playback Error", error));
+		if (socket != null)
+		{
+			socket.send(buildErrorMessage("Unknown Playback Error", error));
+		}
 	}
 
 	private static final boolean DEBUG = DebugConfig.DEBUG;
@@ -75,12 +78,18 @@ public class FavaCommandService extends Service
                 case 1:
                     if (FavaCommandService.DEBUG)
                         Log.d("FavaCommandService", "REGISTER CLIENT");
-                    clients.add(message.replyTo);
+                    synchronized (clients)
+                    {
+                        clients.add(message.replyTo);
+                    }
                     break;
                 case 2:
                     if (FavaCommandService.DEBUG)
                         Log.d("FavaCommandService", "UNREGISTER CLIENT");
-                    clients.remove(message.replyTo);
+                    synchronized (clients)
+                    {
+                        clients.remove(message.replyTo);
+                    }
                     break;
                 case 3:
                     if (FavaCommandService.DEBUG)
@@ -278,15 +287,18 @@ public class FavaCommandService extends Service
 			if (result.getClass().getName().equals(Message.class.getName()))
 			{
 				// Broadcast to remote clients (if any)
-				for (int i = clients.size() - 1; i >= 0; i--)
+				synchronized (clients)
 				{
-					try
+					for (int i = clients.size() - 1; i >= 0; i--)
 					{
-						((Messenger) clients.get(i)).send((Message) result);
-					}
-					catch (RemoteException e)
-					{
-						clients.remove(i);
+						try
+						{
+							((Messenger) clients.get(i)).send((Message) result);
+						}
+						catch (RemoteException e)
+						{
+							clients.remove(i);
+						}
 					}
 				}
 			}
@@ -312,20 +324,18 @@ public class FavaCommandService extends Service
 		{
 			synchronized (this.lock)
 			{
+				busy = false;
 				this.lock.notify();
 			}
-
-			busy = false;
 
 			throw new Exception("Invalid module " + module);
 		}
 
 		synchronized (this.lock)
 		{
+			busy = false;
 			this.lock.notify();
 		}
-
-		busy = false;
 	}
 
 	private void openSocket()
@@ -432,9 +442,9 @@ public class FavaCommandService extends Service
 		try
 		{
 			// If busy wait.
-			if (busy)
+			synchronized (this.lock)
 			{
-				synchronized (this.lock)
+				while (busy)
 				{
 					this.lock.wait();
 				}
@@ -464,10 +474,9 @@ public class FavaCommandService extends Service
 			// Clean up
 			synchronized (this.lock)
 			{
+				busy = false;
 				this.lock.notify();
 			}
-
-			busy = false;
 		}
 		catch (Exception e)
 		{
@@ -481,10 +490,9 @@ public class FavaCommandService extends Service
 			// Clean up
 			synchronized (this.lock)
 			{
+				busy = false;
 				this.lock.notify();
 			}
-
-			busy = false;
 		}
 	}
 
@@ -498,7 +506,8 @@ public class FavaCommandService extends Service
 	@Override
 	public void onError(String paramString1, String paramString2)
 	{
-		socket.send(buildErrorMessage(paramString1, paramString2));
+		if (socket != null)
+			socket.send(buildErrorMessage(paramString1, paramString2));
 	}
 
 	public Object trackUsage(String methodName, JSONArray callbackParams)
