@@ -98,7 +98,7 @@ public abstract class FlipperWidgetProvider extends AppWidgetProvider implements
 
         serviceIntent.setData(Uri.parse( serviceIntent.toUri( Intent.URI_INTENT_SCHEME )));
         // Mutable: the host fills each item's fill-in (its ean) into it, which an immutable one drops.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, widgetActionI,
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, appWidgetId, widgetActionI,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         views.setPendingIntentTemplate(ViewIds.flipper, pendingIntent);
     }
@@ -122,7 +122,7 @@ public abstract class FlipperWidgetProvider extends AppWidgetProvider implements
         previousI.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         previousI.putExtra("extra_widget_action", WidgetAction.SHOW_PREVIOUS);
 
-        PendingIntent previousPi = PendingIntent.getBroadcast(context, 0, previousI, IntentUtils.getPendingIntentFlags());
+        PendingIntent previousPi = PendingIntent.getBroadcast(context, appWidgetId, previousI, IntentUtils.getPendingIntentFlags());
 
         views.setOnClickPendingIntent(ViewIds.previous, previousPi);
         views.setContentDescription(ViewIds.previous, context.getResources().getString(StringResources.show_previous));
@@ -132,7 +132,7 @@ public abstract class FlipperWidgetProvider extends AppWidgetProvider implements
         nextI.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         nextI.putExtra("extra_widget_action", WidgetAction.SHOW_NEXT);
 
-        PendingIntent nextPi = PendingIntent.getBroadcast(context, 0, nextI, IntentUtils.getPendingIntentFlags());
+        PendingIntent nextPi = PendingIntent.getBroadcast(context, appWidgetId, nextI, IntentUtils.getPendingIntentFlags());
 
         views.setOnClickPendingIntent(ViewIds.next, nextPi);
         views.setContentDescription(ViewIds.next, context.getResources().getString(StringResources.show_next));
