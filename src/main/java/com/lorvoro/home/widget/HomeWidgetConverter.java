@@ -437,7 +437,7 @@ public class HomeWidgetConverter {
 
     // Reads the shelf preferences straight from the shared preferences XML;
     // the home settings values are used when that fails.
-    private void loadPreferences(Context context) {
+    private synchronized void loadPreferences(Context context) {
         long profileId = ProfileManager.getCurrentProfileInfo2(context.getContentResolver()).getProfileId();
 
         // Reads only for a non-default profile or with feature 16. Otherwise every field keeps its
@@ -560,11 +560,14 @@ public class HomeWidgetConverter {
     public List<ProductModel> convertCursor(Cursor c) {
         // Reloads on the calling thread, so the filter uses current values whether or not the
         // background load has finished.
-        loadPreferences(context);
-        CursorConverter converter = new ParcelableCursorConverter(context, null,
-                showBooks, showAudiobooks, showApps, showComics, showKids, showMyFiles,
-                true, true, issuesNewsCount, issuesMagsCount, downloadsCount,
-                issuesCatsCount, WidgetConstants.defaultCount);
+        CursorConverter converter;
+        synchronized (this) {
+            loadPreferences(context);
+            converter = new ParcelableCursorConverter(context, null,
+                    showBooks, showAudiobooks, showApps, showComics, showKids, showMyFiles,
+                    true, true, issuesNewsCount, issuesMagsCount, downloadsCount,
+                    issuesCatsCount, WidgetConstants.defaultCount);
+        }
         // Keyed by path. A later product with the same path replaces the earlier one but keeps its
         // first position.
         LinkedHashMap<String, ProductModel> map = new LinkedHashMap<String, ProductModel>();
