@@ -128,7 +128,7 @@ public class NewAndRecentLoader {
       public void run() {
         super.run();
         Log.d(TAG, "nonIssueThread start");
-        timingLogger.addSplit("nonIssueThread start");
+        synchronized (timingLogger) { timingLogger.addSplit("nonIssueThread start"); }
         MediaType activeMediaType = MediaType.ACTIVE_SHELF_NOT_ISSUES;
         if (NookSystemUtils.hasStoragePermission(NookApplication.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
           activeMediaType = MediaType.ACTIVE_SHELF_NOT_ISSUES_NO_SIDELOAD;
@@ -142,7 +142,7 @@ public class NewAndRecentLoader {
                                displayMode * 5,
                                appendedAdditionFilters);
 
-        timingLogger.addSplit("Query non-issues");
+        synchronized (timingLogger) { timingLogger.addSplit("Query non-issues"); }
 
         if (cursor != null) {
           Log.d(TAG, "non-issues query size = " + cursor.getCount());
@@ -150,7 +150,7 @@ public class NewAndRecentLoader {
         cursorConverter.fillProducts(cursor, handler, nonIssueResult);
 
         if (cursor != null) {
-          timingLogger.addSplit("Convert non-issues:" + cursor.getCount());
+          synchronized (timingLogger) { timingLogger.addSplit("Convert non-issues:" + cursor.getCount()); }
           cursor.close();
         }
         Log.d(TAG, "after convert non-issues result = " + nonIssueResult.size());
@@ -163,13 +163,13 @@ public class NewAndRecentLoader {
       public void run() {
         super.run();
         Log.d(TAG, "issueThread start");
-        timingLogger.addSplit("issueThread start");
+        synchronized (timingLogger) { timingLogger.addSplit("issueThread start"); }
         Cursor cursor = dao.queryProducts(MediaType.ACTIVE_SHELF_ISSUES,
                                SortOrder.ACTIVE_SHELF_MOST_RECENT_OR_NEW,
                                StackFilter.WITHOUT_STACKS,
                                100,
                                appendedAdditionFilters);
-        timingLogger.addSplit("Query issues");
+        synchronized (timingLogger) { timingLogger.addSplit("Query issues"); }
 
         if (cursor != null) {
           Log.d(TAG, "Issues query size = " + cursor.getCount());
@@ -177,7 +177,7 @@ public class NewAndRecentLoader {
         cursorConverter.fillProducts(cursor, handler, issueResult);
 
         if (cursor != null) {
-          timingLogger.addSplit("Convert Issues:" + cursor.getCount());
+          synchronized (timingLogger) { timingLogger.addSplit("Convert Issues:" + cursor.getCount()); }
           cursor.close();
         }
 
@@ -195,6 +195,8 @@ public class NewAndRecentLoader {
       issueQueryThread.join();
     } catch (InterruptedException e) {
       e.printStackTrace();
+      Thread.currentThread().interrupt();
+      return new ArrayList<ProductModel>();
     }
 
     //combine nonIssues and Issues result to result hashmap.
