@@ -88,7 +88,7 @@ public class NewAndRecentLoader2 extends NewAndRecentLoader{
             } else {
                 duplicates++;
                 // Passes 1 to 11 add a filter and retry. On pass 12, the missing items are dropped
-                // from that list, which is returned without the maxItems trim.
+                // from that list, which is trimmed to maxItems and returned.
                 if (duplicates < 12) {
                     //append a filter to exclude the missing items
                     otherFilters = AppUtils.appendElement(otherFilters, 
@@ -102,6 +102,9 @@ public class NewAndRecentLoader2 extends NewAndRecentLoader{
                         } 
                     }
                     Log.d("NewAndRecentLoader", "loadRecentOrNewItems will over 12 Times in do-while loop...");
+                    if(maxItems > 0 && renewList.size() >= maxItems) {
+                        renewList = new ArrayList<ProductModel> (renewList.subList(0, maxItems));
+                    }
                     return renewList;
                 }
             }
