@@ -71,7 +71,7 @@ public class NookHomeWidgetService extends Service implements SharedPreferences.
      * Starts true, so content changes are forwarded before any sync event arrives. Sync status 2
      * sets it to false, and then DatabaseObserver drops most changes until status 0 or 1 arrives.
      */
-    private boolean syncCompleted = true;
+    private volatile boolean syncCompleted = true;
     /**
      * A value of -1 means there was no previous call, so the first check never throttles.
      */
@@ -188,6 +188,7 @@ public class NookHomeWidgetService extends Service implements SharedPreferences.
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(refreshRunnable);
         unregisterObservers();
         unregisterReceiver(syncReceiver);
         unregisterReceiver(packageReceiver);
@@ -264,7 +265,7 @@ public class NookHomeWidgetService extends Service implements SharedPreferences.
     }
 
     // Returns true when called again within 500 ms of the previous call.
-    private boolean checkDatabaseThrottle() {
+    private synchronized boolean checkDatabaseThrottle() {
         // The timestamp is updated even when the call is throttled. Changes at 0, 400 and 800 ms
         // therefore let only the first one through. The database observer and sync-complete events
         // share this timer.
