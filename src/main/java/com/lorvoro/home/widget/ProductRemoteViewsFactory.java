@@ -80,6 +80,7 @@ public abstract class ProductRemoteViewsFactory extends ResultRemoteViewsFactory
                         }
                     }
                 } catch (Exception e3) {
+                    Log.d("ResultRemoteViewsFactory", "Exception:" + e3);
                 }
                 startIndex2++;
             }
