@@ -53,6 +53,7 @@ public class ProductViewBitmapGeneratorService extends Service {
                 Log.d(ProductViewBitmapGeneratorService.TAG, "Start to generate bitmap");
                 ArrayList<String> eanList = (ArrayList) msg.obj;
                 if (eanList == null) {
+                    ProductViewBitmapGeneratorService.this.generating = false;
                     return;
                 }
                 LibraryDao libDao = new LibraryDao(ProductViewBitmapGeneratorService.this.context, false);
@@ -73,9 +74,16 @@ public class ProductViewBitmapGeneratorService extends Service {
                                     Bitmap tmp = ProductViewBitmapGeneratorService.this.renderer.loadBitmap(ProductViewBitmapGeneratorService.this.context, product, null);
                                     try {
                                         FileOutputStream out = new FileOutputStream(f);
-                                        // PNG is lossless, so the quality argument is ignored.
-                                        tmp.compress(Bitmap.CompressFormat.PNG, 0, out);
-                                        out.close();
+                                        boolean saved = false;
+                                        try {
+                                            // PNG is lossless, so the quality argument is ignored.
+                                            saved = tmp.compress(Bitmap.CompressFormat.PNG, 0, out);
+                                        } finally {
+                                            out.close();
+                                            if (!saved) {
+                                                f.delete();
+                                            }
+                                        }
                                     } catch (FileNotFoundException e) {
                                         e.printStackTrace();
                                         Log.d(ProductViewBitmapGeneratorService.TAG, "Can't save pv2 bitmap file:" + path);
