@@ -24,7 +24,7 @@ public abstract class ResultRemoteViewsFactory<E extends ProductModel> implement
 	
 	private ProductViewBitmapUtil bitmapUtil;
 	
-	private List<E> items = new ArrayList<E>();
+	private volatile List<E> items = new ArrayList<E>();
 	
 	private ActiveShelfItemManager appSettings;
 		
@@ -47,9 +47,8 @@ public abstract class ResultRemoteViewsFactory<E extends ProductModel> implement
 	
 	private void startLoading() {
 		Log.d("ResultRemoteViewsFactory", "init");
-		// Loads on a new thread and returns at once. Until that thread assigns items, getItems
-		// returns the previous list.
-		new Thread(() -> loadItems()).start();
+		// Loads on the calling thread, so items is current when this returns.
+		loadItems();
 		// Replaced on every load. The bitmap cache is static, so its entries survive.
 		bitmapUtil = new ProductViewBitmapUtil(ProductView2.ProductMix.MIXED,
 				getPrefetchCount(), false);
@@ -103,7 +102,7 @@ public abstract class ResultRemoteViewsFactory<E extends ProductModel> implement
 	@Override
 	public boolean hasStableIds() {
 		// Ids are positions, so an id is stable only while the order of items is unchanged.
-		return true;
+		return false;
 	}
 
 	@Override
@@ -133,9 +132,10 @@ public abstract class ResultRemoteViewsFactory<E extends ProductModel> implement
 		intent.putStringArrayListExtra("eans", eans);
 		Log.d("ResultRemoteViewsFactory", "Start service, item count:" + eans.size());
 		try {
-			// A failure to start the service is ignored.
+			// A failure to start the service is logged.
 			NookApplication.getContext().startService(intent);
 		} catch (Exception e) {
+			Log.d("ResultRemoteViewsFactory", "Failed to start bitmap service: " + e);
 		}
 	}
 }
