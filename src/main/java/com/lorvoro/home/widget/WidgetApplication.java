@@ -20,6 +20,8 @@ public class WidgetApplication implements NookApplication.SubApp {
     private Application mApp;
     IBinder mNookHomeWidgetBinder;
     IBinder mPVGBinder;
+    private boolean mNookHomeWidgetBound;
+    private boolean mPVGBound;
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override // android.content.BroadcastReceiver
         public void onReceive(Context context, Intent intent) {
@@ -27,7 +29,7 @@ public class WidgetApplication implements NookApplication.SubApp {
                 Intent it = new Intent(WidgetApplication.this.mApp, ProductViewBitmapGeneratorService.class);
                 // Flag 1 is Context.BIND_AUTO_CREATE, which creates the service if it is not
                 // running.
-                WidgetApplication.this.mApp.bindService(it, WidgetApplication.this.mPVGServiceConnection, 1);
+                WidgetApplication.this.mPVGBound = WidgetApplication.this.mApp.bindService(it, WidgetApplication.this.mPVGServiceConnection, 1);
             }
         }
     };
@@ -59,7 +61,7 @@ public class WidgetApplication implements NookApplication.SubApp {
         this.mApp = app;
         Intent intent = new Intent();
         intent.setClass(app, NookHomeWidgetService.class);
-        this.mApp.bindService(intent, this.mNookHomeWidgetServiceConnection, 1);
+        this.mNookHomeWidgetBound = this.mApp.bindService(intent, this.mNookHomeWidgetServiceConnection, 1);
         IntentFilter f = new IntentFilter();
         f.addAction("com.lorvoro.home.widget.ACTION_PVG_GEN_START");
         IntentUtils.registerReceiver(this.mApp, this.mReceiver, f);
@@ -67,12 +69,14 @@ public class WidgetApplication implements NookApplication.SubApp {
 
     @Override // com.bn.nook.app.NookApplication.SubApp
     public void onDestroy() {
-        // Only connections that reported a binder are unbound.
-        if (this.mNookHomeWidgetBinder != null) {
+        // Only connections that were bound are unbound.
+        if (this.mNookHomeWidgetBound) {
             this.mApp.unbindService(this.mNookHomeWidgetServiceConnection);
+            this.mNookHomeWidgetBound = false;
         }
-        if (this.mPVGBinder != null) {
+        if (this.mPVGBound) {
             this.mApp.unbindService(this.mPVGServiceConnection);
+            this.mPVGBound = false;
         }
         // Setting the field to null makes a second onDestroy skip unregistering. Unregistering a
         // receiver twice throws IllegalArgumentException.
