@@ -61,9 +61,9 @@ public abstract class WidgetConfigUtil {
             }
         }
         else{
-            // The option width is in dp. For example, 300 dp at scaledDensity 2.0 is 600 px, and
+            // The option width is in dp. For example, 300 dp at density 2.0 is 600 px, and
             // with 150 px items that fits 4 items.
-            width = width * scaledDensity;
+            width = width * outMetrics.density;
             itemCount = (int)(width / itemWidth);
         }
         Log.d(tag,"width = " + width);
