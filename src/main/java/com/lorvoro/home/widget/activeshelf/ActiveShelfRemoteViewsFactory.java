@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * thread at creation and synchronously when the data set changes.
  */
 class ActiveShelfRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
-	protected ArrayList<ProductModel> items = new ArrayList<ProductModel>();
+	protected volatile ArrayList<ProductModel> items = new ArrayList<ProductModel>();
 
 	private ActiveShelfItemManager bookRepository;
 
@@ -68,6 +68,7 @@ class ActiveShelfRemoteViewsFactory implements RemoteViewsService.RemoteViewsFac
 	}
 
 	private RemoteViews buildRemoteViews(int appWidgetId, int position) {
+		final ArrayList<ProductModel> items = this.items;
 		// construct the RemoteViews object
 		RemoteViews views = new RemoteViews(NookApplication.getContext().getPackageName(), LayoutRes2.active_shelf_item);
 		// A position past the current list gets the bare item layout, since the host can ask
@@ -161,7 +162,8 @@ class ActiveShelfRemoteViewsFactory implements RemoteViewsService.RemoteViewsFac
 
 	@Override
 	public int getCount() {
-		return items !=null? items.size():0;
+		final ArrayList<ProductModel> list = items;
+		return list !=null? list.size():0;
 	}
 
 	/*
