@@ -61,7 +61,7 @@ public class CurrentlyReadingWidgetProvider extends FlipperWidgetProvider
         profileIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         profileIntent.putExtra("com.lorvoro.home.widget.activeshelf.entry", "entry_library");
         profileIntent.putExtra("extra_widget_action", WidgetAction.GO_TO_LIBRARY);
-        PendingIntent libraryPendingIntent = PendingIntent.getBroadcast(context, 0, profileIntent,IntentUtils.pendingIntentFlags());
+        PendingIntent libraryPendingIntent = PendingIntent.getBroadcast(context, appWidgetId, profileIntent,IntentUtils.pendingIntentFlags());
         rv.setOnClickPendingIntent(ViewIds.let_go, libraryPendingIntent);
         return rv;
     }
