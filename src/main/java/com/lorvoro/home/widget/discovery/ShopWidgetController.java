@@ -446,10 +446,11 @@ public class ShopWidgetController {
   
   public void onDisabled(Context context) {
     Log.i(TAG, "onDisabled");
-    if (alarmScheduled) {
-      alarmManager.cancel(alarmIntent);
-      alarmScheduled = false;
-    }
+    AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+    Intent intent = new Intent(context, widgetProviderClass);
+    intent.setAction("com.lorvoro.home.widget.ALARM_REFRESH");
+    am.cancel(PendingIntent.getBroadcast(context, 0, intent, IntentUtils.getPendingIntentFlags()));
+    alarmScheduled = false;
   }
   
   public void onReceive(Context context, Intent intent) {
@@ -598,7 +599,7 @@ public class ShopWidgetController {
           }
 
         }
-        onReceive(context, new Intent("com.lorvoro.home.widget.ACTION_REFRESH").putExtra("appWidgetId", widgetID));
+        onReceive(context, new Intent("com.lorvoro.home.widget.ACTION_REFRESH"));
       }
       
     //handle alarm that indicated we need to rotate the shop container  
