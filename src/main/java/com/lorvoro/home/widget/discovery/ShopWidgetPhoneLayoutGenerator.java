@@ -231,7 +231,7 @@ public class ShopWidgetPhoneLayoutGenerator extends WidgetViewFactory {
         long time = System.currentTimeMillis() - cachedTime;
         int interval = context.getResources().getInteger(R.integer.skip_oobe_refresh_interval);
         String oobeBgFileName = context.getCacheDir()+"/skip_oobe_bg.png";
-        if (!TextUtils.isEmpty(cachedUrl) && time < interval && time > 0) {
+        if (!TextUtils.isEmpty(cachedUrl) && cachedUrl.equals(url) && time < interval && time > 0) {
             Log.i(logTag, "load cached skip oobe bg url " + oobeBgFileName);
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inPurgeable = true;
