@@ -208,7 +208,9 @@ public class HomeSettingsPrefsFragment extends BasePreferenceFragment implements
 	public void onPause() {
 		// Listening stops on pause and resumes in onResume, so changes are handled only while the
 		// screen is active.
-		mSettings.unregisterListener(this);
+		if (mSettings != null) {
+			mSettings.unregisterListener(this);
+		}
 		super.onPause();
 	}
 
@@ -216,7 +218,9 @@ public class HomeSettingsPrefsFragment extends BasePreferenceFragment implements
 	public void onResume() {
 		super.onResume();
 
-		mSettings.registerListener(this);
+		if (mSettings != null) {
+			mSettings.registerListener(this);
+		}
 
 		// Verify the content view is ready
 		View container = getView();
