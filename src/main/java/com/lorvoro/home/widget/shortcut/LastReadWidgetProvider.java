@@ -66,6 +66,10 @@ public class LastReadWidgetProvider extends NookShortcutWidgetProvider {
             } else if (action.equals("com.bn.nook.intent.action.sync.event")) {
                 refreshLastReadWidgets(context);
             } else if (action.equals("android.appwidget.action.APPWIDGET_UPDATE_OPTIONS")) {
+                Bundle extras = intent.getExtras();
+                if (extras != null && extras.containsKey(AppWidgetManager.EXTRA_APPWIDGET_ID) && extras.containsKey(AppWidgetManager.EXTRA_APPWIDGET_OPTIONS)) {
+                    onAppWidgetOptionsChanged(context, instance, extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID), extras.getBundle(AppWidgetManager.EXTRA_APPWIDGET_OPTIONS));
+                }
             } else {
                 if (action.contentEquals("com.sec.android.widgetapp.APPWIDGET_RESIZE")) {
                     handleResize(context, intent);
