@@ -301,6 +301,7 @@ public class NookShortcutWidgetProvider extends AppWidgetProvider {
     @Override
     public void onReceive(Context context, Intent intent) {
         Log.d("NookShortcutWidgetProvider", "onReceive is called with intent " + intent);
+        super.onReceive(context, intent);
         String action = intent.getAction();
         if ("android.appwidget.action.APPWIDGET_ENABLED".equals(action)) {
             Log.d("NookShortcutWidgetProvider", "Get ENABLE intent");
