@@ -44,6 +44,7 @@ import java.lang.reflect.Method;
     private static Handler mainHandler = new Handler(Looper.getMainLooper());
     private static IStatusBarService statusBarService = null;
     private static ServiceConnection statusBarConnection = null;
+    private static boolean statusBarBound = false;
     private static String statusBarName = null;
     private static boolean enabled = false;
     private static boolean statusBarEnabled = true;
@@ -582,6 +583,9 @@ import java.lang.reflect.Method;
 
     public static void resetWifiEnabledBeforeReaderResume() {
         android.util.Log.d(TAG, "resetWifiEnabledBeforeReaderResume: ");
+        if (!ensureStatusBarService()) {
+            return;
+        }
 
         try {
             statusBarService.resetWifiEnabledBeforeReaderResume();
@@ -906,7 +910,7 @@ import java.lang.reflect.Method;
              return true;
          }
 
-         if(isEnabled() && application != null){
+         if(isEnabled() && application != null && !statusBarBound){
              bindStatusBarService(application, statusBarConnection);
          }
 
@@ -939,7 +943,7 @@ import java.lang.reflect.Method;
             // Started as well as bound, so the service keeps running after unbinding. Flag 1 in
             // bindService is BIND_AUTO_CREATE.
             application.startService(statusBarIntent);
-            application.bindService(statusBarIntent, new ServiceConnection() {
+            statusBarBound = application.bindService(statusBarIntent, new ServiceConnection() {
                 @Override
                 public void onServiceConnected(ComponentName name, IBinder service) {
                     // Replays local state into the new connection before the caller's callback
@@ -966,15 +970,15 @@ import java.lang.reflect.Method;
 
                 @Override
                 public void onServiceDisconnected(ComponentName name) {
-                    // Clearing the reference makes the next ensureStatusBarService call bind
-                    // again.
+                    // Clearing the reference makes calls wait until the held binding
+                    // reconnects.
                     EpdUtils.setStatusBarService(null);
                     if (callback != null) {
                         callback.onServiceDisconnected(name);
                     }
 
                 }
-            }, 1);
+            }, 1) || statusBarBound;
             // Kept so that a rebind from ensureStatusBarService passes the same callback.
             statusBarConnection = callback;
         }
