@@ -107,6 +107,9 @@ public class EpdGridView extends GridView implements EpdViewInterface, EpdPageIn
 					if (scrollState == SCROLL_STATE_IDLE) {
 						updatePageNumbers();
 					}
+					if (mOnScrollListener != null) {
+						mOnScrollListener.onScrollStateChanged(view, scrollState);
+					}
 				}
 			});
 			// Outside EPD mode the page stays 0.
