@@ -255,6 +255,8 @@ public class EpdListFooterView extends FrameLayout {
                         // never calls leaveObsaTorMode.
                         if (mIsInPressNextMode) {
                             mIsInPressNextMode = false;
+                            // The view sees a cancel, so a hold that flipped pages fires no click.
+                            event.setAction(MotionEvent.ACTION_CANCEL);
                             mHandler.sendMessage(mHandler
                                     .obtainMessage(MSG_PRESS_CANCELED));
                         }
@@ -288,6 +290,7 @@ public class EpdListFooterView extends FrameLayout {
                         mIsPressPrevious = false;
                         if (mIsInPressPreviousMode) {
                             mIsInPressPreviousMode = false;
+                            event.setAction(MotionEvent.ACTION_CANCEL);
                             mHandler.sendMessage(mHandler
                                     .obtainMessage(MSG_PRESS_CANCELED));
                         }
