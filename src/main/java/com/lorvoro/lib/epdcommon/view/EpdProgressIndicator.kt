@@ -47,6 +47,12 @@ class EpdProgressIndicator @JvmOverloads constructor(
         }
     }
 
+    override fun onDetachedFromWindow() {
+        // Reattaching reports the visibility again, which restarts the loop.
+        removeCallbacks(mUpdateRunnable)
+        super.onDetachedFromWindow()
+    }
+
     /**
      * Null when the layout lacks the id; that dot is then skipped.
      */
