@@ -23,14 +23,18 @@ import app.highlights.SortedLibraryFragment;
 public class HighlightsAndNotesActivity extends FragmentActivity {
     private static final String SUMMARY_TAG = "summary_stack";
     private static final String BOOK_TAG = "book";
+    private static final String CONTAINER_ID_KEY = "container_id";
 
-    private final int containerId = View.generateViewId();
+    private int containerId = View.generateViewId();
     private LibraryViewModel2 viewModel;
     private boolean needsRefresh;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            containerId = savedInstanceState.getInt(CONTAINER_ID_KEY, containerId);
+        }
         FrameLayout container = new FrameLayout(this);
         container.setId(containerId);
         setContentView(container);
@@ -40,6 +44,12 @@ public class HighlightsAndNotesActivity extends FragmentActivity {
                     .add(containerId, new FilteredListFragment())
                     .commit();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(CONTAINER_ID_KEY, containerId);
     }
 
     private void show(Fragment fragment, String tag) {
