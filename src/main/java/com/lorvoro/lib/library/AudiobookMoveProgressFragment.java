@@ -127,8 +127,8 @@ public class AudiobookMoveProgressFragment extends DialogFragment {
                         Dialog dialog = getDialog();
                         if (dialog instanceof LoadingDialog) {
                             LoadingDialog progressDialog = ((LoadingDialog) dialog);
-                            progressDialog.setProgress(totalFiles);
-                            progressDialog.setMax(totalMovedCount);
+                            progressDialog.setProgress(totalMovedCount);
+                            progressDialog.setMax(totalFiles);
                         }
 
                         // Reports the counts read above, before setMovedFiles ran.
