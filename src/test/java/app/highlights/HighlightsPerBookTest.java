@@ -105,4 +105,11 @@ public class HighlightsPerBookTest {
         View entryRow = list.getAdapter().getView(0, null, list);
         assertEquals("my note", ((TextView) entryRow.findViewById(ViewIds.hl_cnp_note_item_note_content)).getText().toString());
     }
+
+    @Test
+    public void theScreenComesBackWhenItIsRecreated() {
+        // A rotation recreates the screen: the restored list finds its container again.
+        HighlightsAndNotesActivity activity = Robolectric.buildActivity(HighlightsAndNotesActivity.class).setup().recreate().get();
+        assertNotNull(activity.findViewById(android.R.id.list));
+    }
 }
