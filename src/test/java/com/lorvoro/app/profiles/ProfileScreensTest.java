@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadow.api.Shadow;
@@ -173,6 +174,21 @@ public class ProfileScreensTest {
             assertTrue(child.moveToFirst());
             assertEquals(2, child.getInt(0));
         }
+    }
+
+    /** A new intent that names a tab opens it also after the screen was made again, as on a rotation. */
+    @Test
+    public void aTabNamedByANewIntentOpensAfterTheScreenIsRecreated() throws Exception {
+        ActivityController<ProfileV5Activity> screen = Robolectric.buildActivity(ProfileV5Activity.class).setup();
+        idle(2);
+        screen.recreate();
+        idle(2);
+        assertTrue(screen.get().findViewById(ViewIds.owner_content) == null);
+        // the account tab
+        screen.newIntent(new Intent().putExtra("selected_tab", 2));
+        idle(2);
+        View owner = screen.get().findViewById(ViewIds.owner_content);
+        assertTrue(owner != null && owner.isShown());
     }
 
     /** The view that shows the text, a tappable one first. */
