@@ -220,7 +220,7 @@ public class SRedeemAccessCodeManage extends NetworkRetryFragment {
     }
 
     private void observeLoadState() {
-        viewModel.getState().observe(this, new Observer<CloudRequestViewModel.LoadState>() {
+        viewModel.getState().observe(getViewLifecycleOwner(), new Observer<CloudRequestViewModel.LoadState>() {
             @Override
             public void onChanged(@Nullable CloudRequestViewModel.LoadState loadState) {
                 if (loadState == CloudRequestViewModel.LoadState.LOADING) {
@@ -242,7 +242,7 @@ public class SRedeemAccessCodeManage extends NetworkRetryFragment {
     }
 
     private void observePaymentUrl() {
-        viewModel.getPaymentUrlLiveData().observe(this, new Observer<GpbAccount.PaymentUrlResponseV1>() {
+        viewModel.getPaymentUrlLiveData().observe(getViewLifecycleOwner(), new Observer<GpbAccount.PaymentUrlResponseV1>() {
             @Override
             public void onChanged(@Nullable GpbAccount.PaymentUrlResponseV1 response) {
                 handlePaymentUrl(response);
