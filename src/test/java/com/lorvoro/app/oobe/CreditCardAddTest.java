@@ -77,4 +77,44 @@ public class CreditCardAddTest {
             account.stop();
         }
     }
+
+    @Test
+    public void aCardWithABillingAddressOutsideTheUnitedStatesIsAdded() throws Exception {
+        ShopAccount account = new ShopAccount();
+        try {
+            AppCompatActivity page = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+            FrameLayout container = new FrameLayout(page);
+            container.setId(ViewIds.fragment_container);
+            page.setContentView(container);
+            Fragment area = AccountPaymentFragment.createPaymentFragment(2, null);
+            page.getSupportFragmentManager().beginTransaction().replace(ViewIds.fragment_container, area).commitNow();
+            ShopAccount.await(() -> area.getView().findViewById(ViewIds.creditcard_absent_layout).getVisibility() == View.VISIBLE);
+            area.getView().findViewById(ViewIds.creditcard_absent_layout).findViewById(ViewIds.change_credit_card).performClick();
+            ShopAccount.await(() -> page.findViewById(ViewIds.creditCardNumber) != null);
+
+            ((EditText) page.findViewById(ViewIds.creditCardFirstName)).setText("Ann");
+            ((EditText) page.findViewById(ViewIds.creditCardLastName)).setText("Lee");
+            ((EditText) page.findViewById(ViewIds.creditCardNumber)).setText("4111111111111111");
+            ((Spinner) page.findViewById(ViewIds.creditCardYear)).setSelection(2);
+            ((EditText) page.findViewById(ViewIds.creditCardAddress1)).setText("Uferweg 1");
+            ((EditText) page.findViewById(ViewIds.creditCardCity)).setText("Berlin");
+            Spinner country = page.findViewById(ViewIds.creditCardCountry);
+            for (int i = 0; i < country.getCount(); i++) {
+                if ("Germany".equals(country.getItemAtPosition(i))) {
+                    country.setSelection(i);
+                }
+            }
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            ((EditText) page.findViewById(ViewIds.creditCardZipCode)).setText("10115");
+            page.findViewById(ViewIds.btnSubmit).performClick();
+            ShopAccount.await(() -> ShadowDialog.getLatestDialog() instanceof NookAlertDialog);
+            ShadowDialog.getLatestDialog().dismiss();
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            ShopAccount.await(() -> area.isResumed()
+                    && area.getView().findViewById(ViewIds.creditcard_present_layout).getVisibility() == View.VISIBLE);
+        } finally {
+            account.stop();
+        }
+    }
 }
