@@ -62,4 +62,30 @@ public class RateAndReviewProductActivityTest {
             account.stop();
         }
     }
+
+    @Test
+    public void aReviewOfSeveralParagraphsKeepsItsLineBreaks() throws Exception {
+        ShopAccount account = new ShopAccount();
+        try {
+            account.addProduct("9780000000011", "The Shore");
+            Activity details = Robolectric.buildActivity(Activity.class).setup().get();
+            CommonLaunchUtils.startShareReview(details, "9780000000011", "The Shore", 4, "Calm", "", 5);
+            Intent review = Shadows.shadowOf(details).getNextStartedActivityForResult().intent;
+            Activity shown = Robolectric.buildActivity(RateAndReviewProductActivity.class, review).setup().get();
+            EditText text = shown.findViewById(ViewIds.edit_review);
+            text.setText("A quiet book.\n\nAbout the sea.");
+            ShopAccount.await(() -> shown.findViewById(ViewIds.submit_button).isEnabled());
+
+            shown.findViewById(ViewIds.submit_button).performClick();
+            ShopAccount.await(() -> {
+                Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                return shown.isFinishing();
+            });
+            ProductInfo.CustomerReviewResponseV2 kept = ProductInfo.CustomerReviewResponseV2.parseFrom(account.post("CustomerReviews", 2,
+                    ProductInfo.CustomerReviewRequestV1.newBuilder().setEan("9780000000011").build().toByteString()).getPayload());
+            assertEquals("A quiet book.\n\nAbout the sea.", kept.getReviews().getReviews(0).getText());
+        } finally {
+            account.stop();
+        }
+    }
 }
