@@ -110,7 +110,7 @@ public abstract class FlipperWidgetProvider extends AppWidgetProvider implements
         entryI.putExtra("com.lorvoro.home.widget.activeshelf.entry", "entry_library");
         entryI.putExtra("extra_widget_action", WidgetAction.GO_TO_LIBRARY);
 
-        PendingIntent pi = PendingIntent.getBroadcast(context, 0, entryI, IntentUtils.getPendingIntentFlags());
+        PendingIntent pi = PendingIntent.getBroadcast(context, appWidgetId, entryI, IntentUtils.getPendingIntentFlags());
 
         views.setOnClickPendingIntent(ViewIds.go_to_library, pi);
         views.setContentDescription(ViewIds.go_to_library, context.getResources().getString(StringResources.accessibility_go_to_library));
