@@ -25,6 +25,7 @@ import com.bn.nook.reader.adeactivation.AdeActivationActivity;
 import com.bn.nook.util.CommonLaunchUtils;
 import com.bn.nook.util.NookSystemUtils;
 import com.lorvoro.app.profiles.ProfileV5Activity;
+import com.lorvoro.home.widget.settings.HomeSettingsPrefsFragment;
 import com.lorvoro.lib.search.preferences.SearchSettingsActivity;
 
 import search.settings.SearchSettingsFragment;
@@ -52,6 +53,15 @@ public class SettingsActivityTest {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, open).setup().get();
         Fragment shown = settings.getSupportFragmentManager().findFragmentById(ViewIds.for_fragment);
         assertTrue(shown instanceof DownloadSettingsFragment);
+    }
+
+    @Test
+    public void contentTypeSettingsOpenWhileNoProfileIsSetUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        CommonLaunchUtils.openLibraryContentTypeSettings(app);
+        Intent open = Shadows.shadowOf(app).getNextStartedActivity();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, open).setup().get();
+        assertTrue(settings.getSupportFragmentManager().findFragmentById(ViewIds.for_fragment) instanceof HomeSettingsPrefsFragment);
     }
 
     /** The screen that an intent started from the given activity opens. */
