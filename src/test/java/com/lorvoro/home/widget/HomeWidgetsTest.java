@@ -51,6 +51,7 @@ import entitlement.ProductUris;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
@@ -180,6 +181,23 @@ public class HomeWidgetsTest {
         assertEquals(ReaderActivity.class.getName(), reader.getComponent().getClassName());
         assertEquals(((TextView) page.findViewById(ViewIds.title0)).getText().toString(),
                 ProductUtils.getProductByEan(app, reader.getStringExtra("product_details_ean")).getTitle());
+    }
+
+    /** How many times the cover service has told the widgets that its covers are ready. */
+    private long coversReady() {
+        return shadowOf(app).getBroadcastIntents().stream()
+                .filter(sent -> "com.lorvoro.home.widget.ACTION_PV2_BITMAP_READY".equals(sent.getAction())).count();
+    }
+
+    @Test
+    public void theCoverServiceStillRendersAfterAStartWithoutItsList() throws Exception {
+        ProductViewBitmapGeneratorService covers = Robolectric.buildService(ProductViewBitmapGeneratorService.class).create().get();
+        covers.onStartCommand(new Intent(), 0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        long ready = coversReady();
+        covers.onStartCommand(new Intent().putStringArrayListExtra("eans", new ArrayList<>(List.of("9780000000300"))), 0, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ready + 1, coversReady());
     }
 
     private void awaitCover(int id, String title) throws InterruptedException {
