@@ -369,11 +369,10 @@ public abstract class ReaderHelper {
     public static Annotation2 readUnsavedAnnotation(Activity activity) {
         Parcel obtain = Parcel.obtain();
         Annotation2 UGCAnnotation = null;
-        try {
+        try (FileInputStream openFileInput = activity.openFileInput("unsavednote")) {
             // The file layout is the current EAN's bytes followed by a marshalled Parcel, as
             // written below. The header length is taken from the EAN's char count, so the two
             // match only while the EAN encodes one byte per character.
-            FileInputStream openFileInput = activity.openFileInput("unsavednote");
             int size = (int) openFileInput.getChannel().size();
             byte[] bArr = new byte[size];
             int eanLength = ReadingProgress.getInstance().getEan().length();
