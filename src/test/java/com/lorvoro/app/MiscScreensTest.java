@@ -3,9 +3,11 @@ package com.lorvoro.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -13,7 +15,10 @@ import android.widget.TextView;
 import app.resources4.StringResources;
 import app.resources4.ViewIds;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.bn.nook.model.product.ParcelableProduct;
+import com.bn.nook.util.LaunchUtils;
 import com.bn.nook.util.NookSystemUtils;
 import com.lorvoro.home.widget.shortcut.ShortcutWidgetConfigure;
 import com.lorvoro.lib.library.LibraryManageTest;
@@ -22,6 +27,7 @@ import com.lorvoro.lib.shop.ScreenshotsActivity;
 import com.lorvoro.lib.shop.ShopAccount;
 import com.lorvoro.lib.shop.filterbar.GlobalResultsActivity;
 import com.lorvoro.lib.shop.productdetails.AudiobooksProductDetailsErrorDialogActivity;
+import com.lorvoro.view.NookAlertDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Screens of no part's own, each started with the intent the app starts it with. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,5 +102,26 @@ public class MiscScreensTest {
             Thread.sleep(50);
         }
         assertEquals("com.lorvoro.library.SELECT_SHORTCUT_ITEM", picker.getAction());
+    }
+
+    @Test
+    public void anErrorWhoseCodeTurnsOffFeedbackShowsNoFeedbackButton() {
+        // As LaunchUtils.showErrorDialogWithFeedback starts it, asking for feedback.
+        Intent intent = LaunchUtils.createErrorDialogIntent(null, "It failed", 0, "LY7017", "LY7017")
+                .putExtra("show_feedback", true).setClass(RuntimeEnvironment.getApplication(), ErrorDialogActivity.class);
+        Robolectric.buildActivity(ErrorDialogActivity.class, intent).setup();
+        NookAlertDialog dialog = (NookAlertDialog) ShadowDialog.getLatestDialog();
+        assertNull(dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
+    }
+
+    @Test
+    public void theDiskFullScreenFinishesWhenItsDialogIsClosedAfterARotation() {
+        ActivityController<DiskFullActivity> controller = Robolectric.buildActivity(DiskFullActivity.class).setup();
+        controller.recreate();
+        DiskFullActivity activity = controller.get();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+        ((DialogFragment) activity.getSupportFragmentManager().getFragments().get(0)).dismiss();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
     }
 }
