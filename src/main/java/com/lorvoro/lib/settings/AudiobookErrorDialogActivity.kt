@@ -323,7 +323,7 @@ class AudiobookErrorDialogActivity : AppCompatActivity() {
                         incomingUserTitle, incomingUserMsg,
                         incomingErrMsg, incomingErrorCodeAsString, errorCodeInt,
                         StringResources.dialog_error_connect_title,
-                        if (!isMeteredRestricted) StringResources.dialog_error_network_status_blocked_message else StringResources.dialog_error_connect_msg
+                        if (isMeteredRestricted) StringResources.dialog_error_network_status_blocked_message else StringResources.dialog_error_connect_msg
                     )
                     errStrings.buttonText = getString(StringResources.dialog_error_connect_button)
                     // The button opens the connection settings through this action.
@@ -408,6 +408,10 @@ class AudiobookErrorDialogActivity : AppCompatActivity() {
             errMsg
         }
 
+        if (!EpdUtils.isEnabled()) {
+            feedbackEnabled = true
+        }
+
         val ces = createErrorStrings(
             title, message, reportedErrorMessage,
             reportedErrorCode, errInt
@@ -417,10 +421,6 @@ class AudiobookErrorDialogActivity : AppCompatActivity() {
         // them after the dialog is built.
         this.errorCode = reportedErrorCode
         this.errorMessage = reportedErrorMessage
-
-        if (!EpdUtils.isEnabled()) {
-            feedbackEnabled = true
-        }
 
         showSignOut = extras.getBoolean("show_signout", false)
 
@@ -594,8 +594,8 @@ class AudiobookErrorDialogActivity : AppCompatActivity() {
         }
 
         val builder = NookAlertDialog.Builder(this)
-        // The dialog cannot be cancelled with the back key, so it ends only through a button or a
-        // tap outside.
+        // The dialog cannot be cancelled with the back key or a tap outside, so it ends only
+        // through a button.
         builder.setCancelable(false)
 
         val factory = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
@@ -699,7 +699,7 @@ class AudiobookErrorDialogActivity : AppCompatActivity() {
                 overridePendingTransition(0, 0)
             }
         }
-        dialog?.setCanceledOnTouchOutside(true)
+        dialog?.setCanceledOnTouchOutside(false)
         dialog?.show()
 
         val titleView = NookSystemUtils.findAlertTitleView(dialog)
