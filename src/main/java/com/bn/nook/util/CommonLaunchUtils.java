@@ -1794,7 +1794,7 @@ public abstract class CommonLaunchUtils {
                                     String query = uri.getQueryParameter("params");
                                     if (query != null) {
                                         try {
-                                            String keyword = URLDecoder.decode(query, "UTF-8");
+                                            String keyword = URLDecoder.decode(query.replace("%", "%25").replace("+", "%2B"), "UTF-8");
                                             Log.d("CommonLaunchUtils", "Search " + query);
                                             ShopQueryUtils.openProductSearchForResult(context, null, keyword, 0, 11, true, true, true, fromComponent, true, "", 4);
                                             isSuccessful = true;
@@ -1888,7 +1888,7 @@ public abstract class CommonLaunchUtils {
                                                 String query = uri.getQueryParameter("params");
                                                 if (query != null) {
                                                     try {
-                                                        openFaqSearch(context, null, URLDecoder.decode(query, "UTF-8"));
+                                                        openFaqSearch(context, null, URLDecoder.decode(query.replace("%", "%25").replace("+", "%2B"), "UTF-8"));
                                                     } catch (UnsupportedEncodingException ex) {
                                                         Log.d("CommonLaunchUtils", "decode error: " + ex);
                                                     }
