@@ -274,7 +274,7 @@ public abstract class CommonLaunchUtils {
         AnalyticsManager.getInstance().tagScreen(context, AnalyticsTypes.ScreenType.SETTINGS_FEEDBACK_EMAIL);
         // Building the report also sends the same figures to analytics and tags the feedback
         // screen. Calling this only to get text still records an analytics event.
-        AnalyticsManager.reportSendFeedBackData(lastFunctionUsedInfo, deviceLocation, lastSyncDate, lastUpgradeSyncDateString, date, lastUpgradeSyncDate, lastSelectedAllTitlesMediatype, lastSelectedAllTitlesSortType, numOfProfiles, numOfProducts, countAllEntitlements, countAllUnentitled, orientation, primaryPhoneTotalSize - primaryPhoneFreeSize, primaryPhoneFreeSize, primaryPhoneTotalSize, internetConnection, mechanism, cellularBackgroundData, detailInfo, networkType, numOfItemsNotInLibrary, numOfNotEntitled);
+        AnalyticsManager.reportSendFeedBackData(lastFunctionUsedInfo, deviceLocation, lastSyncDate, lastUpgradeSyncDateString, date, lastUpgradeSyncDate, lastSelectedAllTitlesMediatype, lastSelectedAllTitlesSortType, numOfProfiles, numOfProducts, countAllEntitlements, countAllUnentitled, orientation, primaryPhoneTotalSize - primaryPhoneFreeSize, primaryPhoneFreeSize, primaryPhoneTotalSize, internetConnection, mechanism, !cellularBackgroundData, detailInfo, networkType, numOfItemsNotInLibrary, numOfNotEntitled);
         appendLine(body, "Login, " + email);
         appendLine(body, "Identity Provider, " + mechanism);
         appendLine(body, "DeviceID, " + DeviceManager.getSerialNumber(context));
