@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bn.gpb.productinfo.v2.ProductInfo;
+import com.bn.nook.util.CommonLaunchUtils;
 import com.lorvoro.lib.search.SearchActivity;
 import com.lorvoro.lib.shop.ShopAccount;
 import com.lorvoro.lib.shop.productdetails.BarcodeCaptureActivity;
@@ -84,6 +85,21 @@ public class ResultsV2ActivityTest {
             list.layout(0, 0, 1080, 1800);
             assertEquals("Harbour Weekly", ((TextView) list.getChildAt(0).findViewById(ViewIds.text_primary)).getText().toString());
             assertTrue(ProductDetailsActivityTest.shows(list.getChildAt(0), "$3.99/mo"));
+        } finally {
+            account.stop();
+        }
+    }
+
+    @Test
+    public void aStoreSearchLinkWhoseKeywordHoldsAPercentSignOpensTheResultsForThatKeyword() throws Exception {
+        ShopAccount account = new ShopAccount();
+        try {
+            assertTrue(CommonLaunchUtils.handleDeepLinkSimple(account.app,
+                    "http://www.bookstore.example/app/store/search?params=100%25%20cotton"));
+            Intent results = Shadows.shadowOf(account.app).getNextStartedActivity();
+            assertEquals(ResultsV2Activity.class.getName(),
+                    account.app.getPackageManager().resolveActivity(results, 0).activityInfo.name);
+            assertEquals("100% cotton", results.getStringExtra("user_query"));
         } finally {
             account.stop();
         }
