@@ -7,8 +7,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,6 +22,7 @@ import com.lorvoro.lib.search.SearchActivity;
 import com.lorvoro.lib.shop.ShopAccount;
 import com.lorvoro.lib.shop.productdetails.BarcodeCaptureActivity;
 import com.lorvoro.lib.shop.productdetails.ProductDetailsActivityTest;
+import com.lorvoro.view.NookAlertDialog;
 
 import app.resources4.ViewIds;
 
@@ -131,6 +134,27 @@ public class ResultsV2ActivityTest {
             Shadows.shadowOf(account.app).grantPermissions(camera);
             screen.clickMenuItem(ViewIds.action_barcode_scan);
             assertEquals(BarcodeCaptureActivity.class.getName(), screen.getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            account.stop();
+        }
+    }
+
+    @Test
+    public void theCameraDialogsAppSettingsButtonOpensTheAppsSettingsScreen() throws Exception {
+        ShopAccount account = new ShopAccount();
+        try {
+            ResultsV2Activity results = search(account, "shore");
+            ShadowActivity screen = Shadows.shadowOf(results);
+            String[] camera = {Manifest.permission.CAMERA};
+            screen.clickMenuItem(ViewIds.action_barcode_scan);
+            results.onRequestPermissionsResult(screen.getLastRequestedPermission().requestCode, camera,
+                    new int[] {PackageManager.PERMISSION_DENIED});
+            screen.clickMenuItem(ViewIds.action_barcode_scan);
+
+            ((NookAlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            Intent settings = screen.getNextStartedActivity();
+            assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+            assertEquals("package:" + account.app.getPackageName(), settings.getDataString());
         } finally {
             account.stop();
         }
