@@ -65,13 +65,13 @@ class BNAudiobookProvider : ContentProvider() {
                     null,
                     values
                 )
-                if (value != null) {
+                if (value != null && value != -1L) {
                     returnUri = ContentUris.withAppendedId(AudioBookUtils.SETTINGS_URI, value)
                 }
             }
             30000 -> {
                 value = dbHelper?.writableDatabase?.insert("download_part_info", CONTENT_ID, values)
-                if (value != null) {
+                if (value != null && value != -1L) {
                     returnUri = ContentUris.withAppendedId(AudioBookUtils.PART_INFO_URI, value)
                 }
             }
