@@ -250,6 +250,9 @@ public class BookmarkAdapter extends PaginatedAdapter {
 
         private void onDeleteClick(View view) {
             int adapterPosition = getAdapterPosition();
+            if (adapterPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
             removeBookmark(adapterPosition);
         }
 
