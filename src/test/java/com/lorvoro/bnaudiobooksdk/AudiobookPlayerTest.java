@@ -13,6 +13,8 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.media.AudioTrack;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -410,6 +412,12 @@ public class AudiobookPlayerTest {
 
     @Test
     public void aMissingChapterEndsInTheDownloadErrorMessage() throws Exception {
+        // On a wired network: on a cellular one, the device asks to download over cellular instead.
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities wired = connectivity.getNetworkCapabilities(connectivity.getActiveNetwork());
+        Shadows.shadowOf(wired).removeTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
+        Shadows.shadowOf(wired).addTransportType(NetworkCapabilities.TRANSPORT_ETHERNET);
+        Shadows.shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wired);
         chapterFiles.put("content-804/1.wav", wav(1));
         addAudiobook(app.getContentResolver(), "content-804");
         ProductUtils.downloadAudiobook(app, ProductUtils.getParcelableProductByEan(app, EAN), null);
