@@ -43,6 +43,7 @@ import com.bn.nook.util.NookSystemUtils;
 import com.bn.nook.widget.ContextualMenuDialog;
 import com.lorvoro.app.AudiobooksApplication;
 import com.lorvoro.app.DeviceManager;
+import com.lorvoro.audiobook.AudioBookEventDialogActivity;
 import com.lorvoro.audiobook.AudioBookEventHandlerService;
 import com.lorvoro.lib.library.LibraryManageTest;
 import com.lorvoro.lib.library.MainActivity;
@@ -437,6 +438,22 @@ public class AudiobookPlayerTest {
         TextView message = dialog.findViewById(ViewIds.error_dialog_message);
         assertEquals(error[0].getStringExtra("message"), message.getText().toString());
         assertTrue(message.getText().length() > 0);
+    }
+
+    /** On the host's cellular network, a failed chapter download asks to download over cellular. */
+    @Test
+    public void aMissingChapterOnACellularNetworkAsksToDownloadOverCellular() throws Exception {
+        chapterFiles.put("content-806/1.wav", wav(1));
+        addAudiobook(app.getContentResolver(), "content-806");
+        ProductUtils.downloadAudiobook(app, ProductUtils.getParcelableProductByEan(app, EAN), null);
+        boolean[] asked = new boolean[1];
+        assertTrue(await(() -> {
+            for (Intent started; (started = Shadows.shadowOf(app).getNextStartedActivity()) != null; ) {
+                asked[0] |= started.getComponent() != null && AudioBookEventDialogActivity.class.getName()
+                        .equals(started.getComponent().getClassName());
+            }
+            return asked[0];
+        }));
     }
 
     /**
