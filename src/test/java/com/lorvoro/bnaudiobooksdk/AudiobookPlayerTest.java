@@ -13,6 +13,8 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.media.AudioTrack;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -41,6 +43,7 @@ import com.bn.nook.util.NookSystemUtils;
 import com.bn.nook.widget.ContextualMenuDialog;
 import com.lorvoro.app.AudiobooksApplication;
 import com.lorvoro.app.DeviceManager;
+import com.lorvoro.audiobook.AudioBookEventDialogActivity;
 import com.lorvoro.audiobook.AudioBookEventHandlerService;
 import com.lorvoro.lib.library.LibraryManageTest;
 import com.lorvoro.lib.library.MainActivity;
@@ -410,6 +413,12 @@ public class AudiobookPlayerTest {
 
     @Test
     public void aMissingChapterEndsInTheDownloadErrorMessage() throws Exception {
+        // On a wired network: on a cellular one, the device asks to download over cellular instead.
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities wired = connectivity.getNetworkCapabilities(connectivity.getActiveNetwork());
+        Shadows.shadowOf(wired).removeTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
+        Shadows.shadowOf(wired).addTransportType(NetworkCapabilities.TRANSPORT_ETHERNET);
+        Shadows.shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wired);
         chapterFiles.put("content-804/1.wav", wav(1));
         addAudiobook(app.getContentResolver(), "content-804");
         ProductUtils.downloadAudiobook(app, ProductUtils.getParcelableProductByEan(app, EAN), null);
@@ -429,6 +438,22 @@ public class AudiobookPlayerTest {
         TextView message = dialog.findViewById(ViewIds.error_dialog_message);
         assertEquals(error[0].getStringExtra("message"), message.getText().toString());
         assertTrue(message.getText().length() > 0);
+    }
+
+    /** On the host's cellular network, a failed chapter download asks to download over cellular. */
+    @Test
+    public void aMissingChapterOnACellularNetworkAsksToDownloadOverCellular() throws Exception {
+        chapterFiles.put("content-806/1.wav", wav(1));
+        addAudiobook(app.getContentResolver(), "content-806");
+        ProductUtils.downloadAudiobook(app, ProductUtils.getParcelableProductByEan(app, EAN), null);
+        boolean[] asked = new boolean[1];
+        assertTrue(await(() -> {
+            for (Intent started; (started = Shadows.shadowOf(app).getNextStartedActivity()) != null; ) {
+                asked[0] |= started.getComponent() != null && AudioBookEventDialogActivity.class.getName()
+                        .equals(started.getComponent().getClassName());
+            }
+            return asked[0];
+        }));
     }
 
     /**

@@ -138,9 +138,9 @@ public class SRedeemAccessCodeManage extends NetworkRetryFragment {
         if (downloadProgress == null) {
             return;
         }
-        // A failure is reported only for the book the user chose to read. Failures of other
-        // redeemed books leave the bar as it is.
-        if (!TextUtils.isEmpty(ean) && ean.equals(readNowEan)) {
+        // A failure is reported only for the book redeemed on this page. Failures of other
+        // books leave the bar as it is.
+        if (!TextUtils.isEmpty(ean) && ean.equals(redeemedEan)) {
             downloadingView.setVisibility(View.GONE);
             // Setting this makes updateProgress drop progress broadcasts that arrive after the
             // failure.
@@ -220,7 +220,7 @@ public class SRedeemAccessCodeManage extends NetworkRetryFragment {
     }
 
     private void observeLoadState() {
-        viewModel.getState().observe(this, new Observer<CloudRequestViewModel.LoadState>() {
+        viewModel.getState().observe(getViewLifecycleOwner(), new Observer<CloudRequestViewModel.LoadState>() {
             @Override
             public void onChanged(@Nullable CloudRequestViewModel.LoadState loadState) {
                 if (loadState == CloudRequestViewModel.LoadState.LOADING) {
@@ -242,7 +242,7 @@ public class SRedeemAccessCodeManage extends NetworkRetryFragment {
     }
 
     private void observePaymentUrl() {
-        viewModel.getPaymentUrlLiveData().observe(this, new Observer<GpbAccount.PaymentUrlResponseV1>() {
+        viewModel.getPaymentUrlLiveData().observe(getViewLifecycleOwner(), new Observer<GpbAccount.PaymentUrlResponseV1>() {
             @Override
             public void onChanged(@Nullable GpbAccount.PaymentUrlResponseV1 response) {
                 handlePaymentUrl(response);
@@ -343,7 +343,9 @@ public class SRedeemAccessCodeManage extends NetworkRetryFragment {
                                     StringResources.error__redeem_access_code__format_unsupported_message, null);
                     return;
                 }
-                if (product.isDownloadingOrPaused() || FileUtils2.fileExists(product.getLocalFilePath())) {
+                if (product.isDownloadingOrPaused()) {
+                    // handleDownloadComplete opens the book once the running download finishes.
+                } else if (FileUtils2.fileExists(product.getLocalFilePath())) {
                     downloadProduct(product);
                 } else {
                     // A download is requested. handleDownloadComplete opens the book later if this
@@ -598,6 +600,9 @@ public class SRedeemAccessCodeManage extends NetworkRetryFragment {
             loadRedeemPage();
         }
 
+        if (receiver != null) {
+            getActivity().unregisterReceiver(receiver);
+        }
         receiver = new DownloadReceiver();
         filter = new IntentFilter();
         filter.addAction("com.bn.nook.intent.action.sync.event");

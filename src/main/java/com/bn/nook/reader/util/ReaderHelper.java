@@ -369,11 +369,10 @@ public abstract class ReaderHelper {
     public static Annotation2 readUnsavedAnnotation(Activity activity) {
         Parcel obtain = Parcel.obtain();
         Annotation2 UGCAnnotation = null;
-        try {
+        try (FileInputStream openFileInput = activity.openFileInput("unsavednote")) {
             // The file layout is the current EAN's bytes followed by a marshalled Parcel, as
             // written below. The header length is taken from the EAN's char count, so the two
             // match only while the EAN encodes one byte per character.
-            FileInputStream openFileInput = activity.openFileInput("unsavednote");
             int size = (int) openFileInput.getChannel().size();
             byte[] bArr = new byte[size];
             int eanLength = ReadingProgress.getInstance().getEan().length();
@@ -402,9 +401,8 @@ public abstract class ReaderHelper {
     }
 
     public static void writeUnsavedAnnotation(Activity activity, Annotation2 UGCAnnotation) {
-        try {
-            FileOutputStream openFileOutput = activity.openFileOutput("unsavednote", 0);
-            Parcel obtain = Parcel.obtain();
+        Parcel obtain = Parcel.obtain();
+        try (FileOutputStream openFileOutput = activity.openFileOutput("unsavednote", 0)) {
             UGCAnnotation.writeToParcel(obtain, 0);
             // The EAN must be written before the parcel, because readUnsavedAnnotation compares
             // this header first.
@@ -414,6 +412,8 @@ public abstract class ReaderHelper {
             openFileOutput.close();
         } catch (Exception e) {
             Log.w("ReaderHelper", "writeUnsavedAnnotation exception: " + e);
+        } finally {
+            obtain.recycle();
         }
     }
 
@@ -570,7 +570,7 @@ public abstract class ReaderHelper {
     }
 
     public static boolean isValidEmail(String str) {
-        return Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$", 2).matcher(str).matches();
+        return Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$", 2).matcher(str).matches();
     }
 
     public static void removeViewOnUiThread(Activity activity, final View view) {
