@@ -61,9 +61,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -1633,14 +1631,9 @@ public abstract class CommonLaunchUtils {
                             if (subPath.startsWith("/shop/gpb/search")) {
                                 String query = uri.getQueryParameter("params");
                                 if (query != null) {
-                                    try {
-                                        String params = URLDecoder.decode(query.replace("%", "%25").replace("+", "%2B"), "UTF-8");
-                                        Log.d("CommonLaunchUtils", "Search " + query);
-                                        ShopQueryUtils.openProductSearch(context, params, null, 0, 0, true, true, true, fromComponent, true, "");
-                                        isSuccessful = true;
-                                    } catch (UnsupportedEncodingException ex) {
-                                        Log.d("CommonLaunchUtils", "decode error: " + ex);
-                                    }
+                                    Log.d("CommonLaunchUtils", "Search " + query);
+                                    ShopQueryUtils.openProductSearch(context, query, null, 0, 0, true, true, true, fromComponent, true, "");
+                                    isSuccessful = true;
                                 }
                             }
                             break;
@@ -1685,14 +1678,9 @@ public abstract class CommonLaunchUtils {
                                     }
                                     String query = uri.getQueryParameter("params");
                                     if (query != null) {
-                                        try {
-                                            String keyword = URLDecoder.decode(query.replace("%", "%25").replace("+", "%2B"), "UTF-8");
-                                            Log.d("CommonLaunchUtils", "Search " + query);
-                                            ShopQueryUtils.openProductSearchForResult(context, null, keyword, 0, 11, true, true, true, fromComponent, true, "", 1);
-                                            isSuccessful = true;
-                                        } catch (UnsupportedEncodingException ex) {
-                                            Log.d("CommonLaunchUtils", "decode error: " + ex);
-                                        }
+                                        Log.d("CommonLaunchUtils", "Search " + query);
+                                        ShopQueryUtils.openProductSearchForResult(context, null, query, 0, 11, true, true, true, fromComponent, true, "", 1);
+                                        isSuccessful = true;
                                     }
                                 } else if (section.equals("channels")) {
                                     if (segments.size() > 3) {
@@ -1793,14 +1781,9 @@ public abstract class CommonLaunchUtils {
                                     }
                                     String query = uri.getQueryParameter("params");
                                     if (query != null) {
-                                        try {
-                                            String keyword = URLDecoder.decode(query.replace("%", "%25").replace("+", "%2B"), "UTF-8");
-                                            Log.d("CommonLaunchUtils", "Search " + query);
-                                            ShopQueryUtils.openProductSearchForResult(context, null, keyword, 0, 11, true, true, true, fromComponent, true, "", 4);
-                                            isSuccessful = true;
-                                        } catch (UnsupportedEncodingException ex) {
-                                            Log.d("CommonLaunchUtils", "decode error: " + ex);
-                                        }
+                                        Log.d("CommonLaunchUtils", "Search " + query);
+                                        ShopQueryUtils.openProductSearchForResult(context, null, query, 0, 11, true, true, true, fromComponent, true, "", 4);
+                                        isSuccessful = true;
                                     }
                                 } else if (section.equals("channels")) {
                                     if (segments.size() > 3) {
@@ -1887,11 +1870,7 @@ public abstract class CommonLaunchUtils {
                                             if (faqId.equals("search")) {
                                                 String query = uri.getQueryParameter("params");
                                                 if (query != null) {
-                                                    try {
-                                                        openFaqSearch(context, null, URLDecoder.decode(query.replace("%", "%25").replace("+", "%2B"), "UTF-8"));
-                                                    } catch (UnsupportedEncodingException ex) {
-                                                        Log.d("CommonLaunchUtils", "decode error: " + ex);
-                                                    }
+                                                    openFaqSearch(context, null, query);
                                                 }
                                             } else {
                                                 openFaqItem(context, faqId);
