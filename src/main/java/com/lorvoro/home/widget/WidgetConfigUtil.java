@@ -34,7 +34,6 @@ public abstract class WidgetConfigUtil {
         wm.getDefaultDisplay().getMetrics(outMetrics);
 
         float width =options.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH);
-        float scaledDensity = outMetrics.scaledDensity;
         float itemWidth = getDimensionPx(context, DimensionIds.active_shelf_item_width);
 
         Configuration config =context.getResources().getConfiguration();

@@ -323,10 +323,6 @@ public class FooterView extends FrameLayout implements View.OnClickListener, Pag
         this.mPageCount.setVisibility(0);
     }
 
-    private void pushCurrentPage() {
-        onPageEvent(ReaderUtils.getPendingBookId(), -1);
-    }
-
     @Override
     public boolean isRtl() {
         return false;
