@@ -78,8 +78,9 @@ public class MessageActivity extends BaseAppCompatActivity {
             Log.d("MessageActivity", ex.toString());
             startingIndex = 0;
         }
-        if (messages != null && messages.indexOf(requestedMessage) >= 0) {
-            startingIndex = messages.indexOf(requestedMessage);
+        int requestedIndex = messages != null ? messages.indexOf(requestedMessage) : -1;
+        if (requestedIndex >= 0) {
+            startingIndex = requestedIndex;
         }
         pager.setCurrentItem(startingIndex);
         NookStyle.setupToolbar(this);

@@ -151,19 +151,11 @@ public class CreateProfileFragment extends Fragment {
         // activity's bar and the sub bar is hidden.
         isLegacyLayout = LayoutModeDetector.isDetailContainerVisible(getView());
 
-        final SubActionBar subActionBar = getView().findViewById(R.id.sub_actionbar);
         if (!isLegacyLayout) {
             NookStyle.setTitleText((AppCompatActivity) getActivity(),
                     getString(R.string.add_new_profile));
-            subActionBar.setVisibility(View.GONE);
-        }else{
-            subActionBar.setSubActionBarTitle(getString(R.string.add_new_profile));
-            subActionBar.setBackButtonAction((view) -> onBackClicked(view));
-
-            if (EpdUtils.isEnabled() && DeviceUtils.isHardwareEmperor()) {
-                subActionBar.setRightActionText(getString(R.string.add), avatarClickListener);
-            }
         }
+        setupSubActionBar(getView());
 
         hostActivity = (ProfileV5CreateBaseActivity) getActivity();
         hostActivity.setState(ProfileV5CreateBaseActivity.ProfileState.CREATE);
@@ -196,6 +188,24 @@ public class CreateProfileFragment extends Fragment {
         // The observer is tied to the view lifecycle, so it is dropped in onDestroyView and
         // registered again when the view is recreated.
         observeAvatar();
+    }
+
+    /**
+     * The legacy layout's sub action bar gets the title, back and (on e-paper) add actions;
+     * otherwise it is hidden. Runs for the first layout and for each one inflated again.
+     */
+    private void setupSubActionBar(View root) {
+        final SubActionBar subActionBar = root.findViewById(R.id.sub_actionbar);
+        if (!isLegacyLayout) {
+            subActionBar.setVisibility(View.GONE);
+        }else{
+            subActionBar.setSubActionBarTitle(getString(R.string.add_new_profile));
+            subActionBar.setBackButtonAction((view) -> onBackClicked(view));
+
+            if (EpdUtils.isEnabled() && DeviceUtils.isHardwareEmperor()) {
+                subActionBar.setRightActionText(getString(R.string.add), avatarClickListener);
+            }
+        }
     }
 
     @Override
@@ -234,17 +244,7 @@ public class CreateProfileFragment extends Fragment {
         }
         View v = inflater.inflate(R.layout.profile_v5_create_fragment, container);
 
-        final SubActionBar subActionBar = v.findViewById(R.id.sub_actionbar);
-        if (!isLegacyLayout) {
-            subActionBar.setVisibility(View.GONE);
-        } else {
-            subActionBar.setSubActionBarTitle(getString(R.string.add_new_profile));
-            subActionBar.setBackButtonAction((view) -> onBackClicked(view));
-            if (EpdUtils.isEnabled() && DeviceUtils.isHardwareEmperor()) {
-                subActionBar.setRightActionText(getString(R.string.add), avatarClickListener);
-            }
-        }
-
+        setupSubActionBar(v);
         bindViews(v);
         setupGenderSpinner(v);
         createAgePicker();

@@ -296,6 +296,8 @@ public class ProfilePermissionsFragment extends Fragment {
             permView.setContentDescription(getString(value ? StringResources.rating_accessibility_checked : StringResources.rating_accessibility_not_checked, permitName));
         }
         currentValues.put(permInfo, value);
+        // entitlementsChanged is only ever set to true here; toggling the value back does not
+        // clear it. Only updatePermsAndPrefs resets it, after a save.
         if (!Objects.equals(currentValues.get(PermissionKind.ENTITLE_READS.info), initialValues.get(PermissionKind.ENTITLE_READS.info)))
             entitlementsChanged = true;
 
@@ -309,10 +311,6 @@ public class ProfilePermissionsFragment extends Fragment {
                     middleButton.setBackgroundColor(getResources().getColor(ColorRes.nook_v5_primary_color_press));
             } else {
                 hasPendingChanges = true;
-                // entitlementsChanged is only ever set to true here and above; toggling the value
-                // back does not clear it. Only updatePermsAndPrefs resets it, after a save.
-                if (permInfo1 == PermissionKind.ENTITLE_READS.info)
-                    entitlementsChanged = true;
                 middleButton.setEnabled(true);
                 if (!EpdUtils.isEnabled())
                     middleButton.setBackgroundColor(getResources().getColor(ColorRes.nook_v5_primary_color_mode));

@@ -311,18 +311,24 @@ public class ShopWidgetController {
   
   private void scheduleAlarm() {
     alarmManager = (AlarmManager)appContext.getSystemService(Context.ALARM_SERVICE);
-    // Same action, same request code 0 and same flags each time, so the PendingIntent matches the
-    // previous one and set() replaces the pending alarm rather than adding a new one.
-    Intent intent = new Intent(appContext, widgetProviderClass);
-    intent.setAction("com.lorvoro.home.widget.ALARM_REFRESH");
-    alarmIntent = PendingIntent.getBroadcast(appContext, 0,
-        intent, IntentUtils.getPendingIntentFlags());
+    alarmIntent = buildAlarmIntent(appContext);
     // ELAPSED_REALTIME does not wake the device, and it is one-shot, so the ALARM_REFRESH handler
     // reschedules it.
     alarmManager.set(AlarmManager.ELAPSED_REALTIME,
         SystemClock.elapsedRealtime() + shopPromoSwitchInterval, alarmIntent);
   }
   
+  /**
+   * Same action, same request code 0 and same flags each time, so the PendingIntent matches the
+   * previous one: set() replaces the pending alarm rather than adding a new one, and cancel()
+   * finds it.
+   */
+  private PendingIntent buildAlarmIntent(Context context) {
+    Intent intent = new Intent(context, widgetProviderClass);
+    intent.setAction("com.lorvoro.home.widget.ALARM_REFRESH");
+    return PendingIntent.getBroadcast(context, 0, intent, IntentUtils.getPendingIntentFlags());
+  }
+
   private boolean isNetworkConnected(Context context) {
     ConnectivityManager cm = (ConnectivityManager) context
         .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -447,9 +453,7 @@ public class ShopWidgetController {
   public void onDisabled(Context context) {
     Log.i(TAG, "onDisabled");
     AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-    Intent intent = new Intent(context, widgetProviderClass);
-    intent.setAction("com.lorvoro.home.widget.ALARM_REFRESH");
-    am.cancel(PendingIntent.getBroadcast(context, 0, intent, IntentUtils.getPendingIntentFlags()));
+    am.cancel(buildAlarmIntent(context));
     alarmScheduled = false;
   }
   
