@@ -97,7 +97,12 @@ public class HomeWidgetsTest {
         assertFalse(account.post("sync", 5, books.build().toByteString()).hasError());
         manager = LibrarySyncTest.startSyncManager(app);
         manager.doSync(SyncGPB.SyncCategoryType.LIBRARYOBJECT.getNumber(), SyncGPB.SyncType.USER_INITIATED.getNumber());
-        await(() -> NookSystemUtils.isInitialSyncCompleted(app) && Entitlements.countEntitlementProducts(app.getContentResolver(), "1") == 3);
+        // The initial-sync flag is read once the sync has ended: a read of its multi-process
+        // preferences before their file is written reloads them, and a reload that ends after the
+        // sync's write drops that write.
+        await(() -> Entitlements.countEntitlementProducts(app.getContentResolver(), "1") == 3);
+        LibrarySyncTest.awaitSyncDone(manager);
+        assertTrue(NookSystemUtils.isInitialSyncCompleted(app));
         for (int i = 0; i < titles.length; i++) {
             File file = new File(folder.getRoot(), "book" + i + ".epub");
             SideloadDocumentRedirectActivityTest.epub(file, titles[i]);
