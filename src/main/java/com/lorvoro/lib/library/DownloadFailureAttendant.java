@@ -97,12 +97,18 @@ public class DownloadFailureAttendant extends Service {
     };
 
     /**
-     * Estimates the space needed for the failed products.
+     * Estimates the space needed for the failed and in-progress products.
      */
     private long computeRequiredSpace(Collection<? extends ProductModel> failed, Collection<? extends ProductModel> attempted) {
         boolean textOnly = true;
         long rawSize = 0L;
         for (ProductModel product : failed) {
+            if (product.isVideoProduct()) {
+                textOnly = false;
+            }
+            rawSize += product.getFileLength();
+        }
+        for (ProductModel product : attempted) {
             if (product.isVideoProduct()) {
                 textOnly = false;
             }
@@ -229,9 +235,9 @@ public class DownloadFailureAttendant extends Service {
         if (found > 0 && cursor.moveToFirst()) {
             do {
                 ProductModel product = ProductUtils.productFromCursor(cursor);
-                // Rows are matched on getPath(), not on the EAN. The scan stops once it has as
-                // many matches as there are IDs, and it can start again on the same cursor because
-                // each call begins with moveToFirst.
+                // Rows are matched on getPath(), which reads the row's EAN. The scan stops once it
+                // has as many matches as there are IDs, and it can start again on the same cursor
+                // because each call begins with moveToFirst.
                 if (queryIds.contains(product.getPath())) {
                     products.add(ParcelableProduct.fromProduct(product));
                     found--;
@@ -374,6 +380,9 @@ public class DownloadFailureAttendant extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (handler != null) {
+            handler.getLooper().quit();
+        }
         if (productDao != null) {
             productDao.release();
             productDao = null;
