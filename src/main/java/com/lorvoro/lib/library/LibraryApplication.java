@@ -24,7 +24,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-import checks.NullCheck;
 
 /**
  * Owns process-wide statics set in onCreate: the UI thread id, one background handler thread, and
@@ -101,8 +100,12 @@ public class LibraryApplication implements NookApplication.SubApp {
 
          while(iterator.hasNext()) {
             WeakReference ref = (WeakReference)iterator.next();
-            NullCheck.check(ref.get());
-            Log.d("LibraryApplication", "Task has been cleared so no need to cancel.");
+            Runnable task = (Runnable)ref.get();
+            if(task != null) {
+               bgHandler.removeCallbacks(task);
+            } else {
+               Log.d("LibraryApplication", "Task has been cleared so no need to cancel.");
+            }
          }
       }
 
@@ -143,11 +146,11 @@ public class LibraryApplication implements NookApplication.SubApp {
       // Bind to the DownloadFailureAttendant service
       this.mDownloadFailureAttendantConnection = new DownloadFailureConnection();
       application.bindService(new Intent(application, DownloadFailureAttendant.class), this.mDownloadFailureAttendantConnection, Context.BIND_AUTO_CREATE);
-	  // Activities serve as task owners, so stopping one drops its entry.
+	  // Activities serve as task owners, so destroying one cancels its tasks.
 	  application.registerActivityLifecycleCallbacks(new ActivityLifecycleAdapter() {
 		@Override
-		public void onActivityStopped(Activity activity) {
-			Log.d(TAG, activity.getLocalClassName()+" stopped.");
+		public void onActivityDestroyed(Activity activity) {
+			Log.d(TAG, activity.getLocalClassName()+" destroyed.");
 		   cancelTasks(activity);
 		}
 	});
