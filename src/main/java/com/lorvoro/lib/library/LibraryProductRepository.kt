@@ -557,7 +557,10 @@ object LibraryProductRepository {
 
         // check if we canceled the query before we got here
         promise.future?.let { existingFuture ->
-            if (existingFuture.isCancelled) return
+            if (existingFuture.isCancelled) {
+                cursor?.close()
+                return
+            }
         }
 
         val profileId = activeProfile.profileId
@@ -828,6 +831,7 @@ object LibraryProductRepository {
     ) {
         if (params.shelfItemsPositionList.isEmpty()) {
             promise.postValue(Unit)
+            return
         }
 
         for (shelfItemPosition in params.shelfItemsPositionList) {
@@ -840,6 +844,7 @@ object LibraryProductRepository {
 
         // The shelf is committed only after every item position has been written.
         params.libraryDao.commitShelf(params.shelfId)
+        promise.postValue(Unit)
     }
 
     /**
