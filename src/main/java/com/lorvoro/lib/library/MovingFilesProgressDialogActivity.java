@@ -212,6 +212,8 @@ public class MovingFilesProgressDialogActivity extends AppCompatActivity {
         // This check runs after registration, so a move that ended before launch closes the
         // activity at once.
         if (isMoveStopped()) {
+            unregisterReceiver(progressReceiver);
+            unregisterReceiver(mediaReceiver);
             finish();
             return;
         }
