@@ -347,6 +347,7 @@ object PasswordLockedErrorBody {
                 // reached from here.
                 collectKeys(selectedKeys, suggestionKeys, manager, productKey, profileId, mediaType, sortType) }
             val totalCount = cursor?.getEffectiveCount() ?: 0
+            cursor?.close()
             val result = MediaGroupedProducts.createGrouped(
                 keys, totalCount, manager.getAllowedMediaTypes(), sortType, false, false
             )
