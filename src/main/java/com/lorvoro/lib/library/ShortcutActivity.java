@@ -42,11 +42,11 @@ public class ShortcutActivity extends Activity {
     public static void removeShortcut(Context context, ProductModel product) {
 
         // The shortcut intent uses the same component, action and extra key that this activity
-        // reads. That extra holds the product path.
+        // reads. That extra holds the product EAN.
         Intent shortcutIntent = new Intent(context, ShortcutActivity.class);
 
         Intent intent = new Intent();
-        shortcutIntent.putExtra("product_details_ean", product.getPath());
+        shortcutIntent.putExtra("product_details_ean", product.getEan());
         shortcutIntent.setAction(Intent.ACTION_VIEW);
         intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
         intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, product.getTitle());
@@ -96,7 +96,7 @@ public class ShortcutActivity extends Activity {
                 if (cursor != null && cursor.getCount() > 0) {
                     model = ProductUtils.parcelableProductAt(cursor, 0);
                 }
-                if (model.isRentable()) {
+                if (model != null && model.isRentable()) {
                     // Analytics are reported only when the launch carries a shortcut type.
                     if (shortcutType != null) {
                         if (shortcutType.equals("CURRENT_READ")) {
@@ -110,7 +110,7 @@ public class ShortcutActivity extends Activity {
                     bundle.putBoolean("launch_from_widget", true);
                     LaunchUtils.launchProductInternal(this, model, bundle);
                 } else {
-                    // A product that is not rentable falls through to the file-path fallback
+                    // A product that is missing or not valid falls through to the file-path fallback
                     // below.
                     failed = true;
                     Log.i("ShortcutActivity", "onCreate: Invalid Product, maybe it is a side-loaded content?");
