@@ -45,7 +45,7 @@ public class UpgradeNotificationReceiver extends BroadcastReceiver {
      */
     public class StatusUpdateThread extends Thread implements BnCloudRequestClient.ServiceListener {
         private Context context;
-        private BnCloudRequestClient cloudService;
+        private volatile BnCloudRequestClient cloudService;
 
         public StatusUpdateThread(Context context) {
             this.context = context;
