@@ -266,6 +266,7 @@ public class ManageContentActivity extends BaseAppCompatActivity implements Mana
 
     @Override
     protected void onDestroy() {
+        handler10.removeCallbacks(refreshRunnable);
         super.onDestroy();
         unregisterReceiver(refreshReceiver);
         unregisterReceiver(finishReceiver);
