@@ -75,6 +75,9 @@ public class ManageContentPagerAdapter extends FragmentStatePagerAdapter {
 	@Nullable
 	@Override
 	public CharSequence getPageTitle(int position) {
+		if (position != 0 && position != 1) {
+			return null;
+		}
 		return createArguments(position).getString("manage_content_title");
 	}
 }
