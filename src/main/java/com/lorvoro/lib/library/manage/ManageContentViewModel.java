@@ -43,7 +43,6 @@ import com.peldavex.entity.ProductDTOKey;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -171,7 +170,6 @@ public class ManageContentViewModel extends LibraryViewModel2 {
                 if (!intentFilter.hasAction("com.bn.nook.intent.action.add.entitlements.done")) {
                     handler.postDelayed(refreshRunnable, n);
                 }
-                onDataChanged();
             } else {
                 onDataChanged();
             }
@@ -283,7 +281,7 @@ public class ManageContentViewModel extends LibraryViewModel2 {
                                 ((Map)selectedProducts.getValue()).put(key2.getManageKey(), key2);
                                 continue;
                             }
-                            dataSource.showMaxItemsMessage(activity);
+                            activity.runOnUiThread(() -> dataSource.showMaxItemsMessage(activity));
                             break;
                         }
                         ((Map)selectedProducts.getValue()).remove(key2.getManageKey());
@@ -302,7 +300,7 @@ public class ManageContentViewModel extends LibraryViewModel2 {
                         ((Map)selectedProducts.getValue()).put(productDTOKey.getManageKey(), productDTOKey);
                         continue;
                     }
-                    dataSource.showMaxItemsMessage(activity);
+                    activity.runOnUiThread(() -> dataSource.showMaxItemsMessage(activity));
                     break;
                 }
                 ((Map)selectedProducts.getValue()).remove(productDTOKey.getManageKey());
@@ -384,12 +382,12 @@ public class ManageContentViewModel extends LibraryViewModel2 {
     }
 
     /**
-     * The first merge copies the map into a new HashMap. Later merges add to it, and a duplicate
-     * key replaces the older entry.
+     * The first merge copies the map into a new ConcurrentHashMap. Later merges add to it, and a
+     * duplicate key replaces the older entry.
      */
     private void mergeSelection(MutableLiveData mutableLiveData, Map map) {
         if (mutableLiveData.getValue() == null) {
-            mutableLiveData.setValue(new HashMap(map));
+            mutableLiveData.setValue(new ConcurrentHashMap(map));
         } else {
             ((Map)mutableLiveData.getValue()).putAll(map);
         }
@@ -449,6 +447,9 @@ public class ManageContentViewModel extends LibraryViewModel2 {
             loadParams.setMediaType(LibrarySection.ALL);
             loadParams.setSortType((SortOrder)sortSelection.getValue());
             loading.setValue(Boolean.TRUE);
+            if (contentTask != null) {
+                contentTask.cancel();
+            }
             contentTask = PasswordLockedErrorBody.INSTANCE.search(context, loadParams, string);
             contentTask.thenCallback(contentCallback);
         }
