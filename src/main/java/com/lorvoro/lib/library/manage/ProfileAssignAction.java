@@ -182,11 +182,11 @@ public class ProfileAssignAction implements ManageContentInterface {
 	private static String buildProductTypeFilter(boolean isEpubsEnabled, boolean isPdfsEnabled) {
 		String productTypePredicate;
 		if (isEpubsEnabled && isPdfsEnabled) {
-			productTypePredicate = "l.product_type IN (1500,1501,1800,4096,4097)";
+			productTypePredicate = "l.product_type<=4097";
 		} else if (isEpubsEnabled) {
 			productTypePredicate = "l.product_type<=4096";
 		} else if (isPdfsEnabled) {
-			productTypePredicate = "l.product_type<4096 AND l.product_type=4097";
+			productTypePredicate = "(l.product_type<4096 OR l.product_type=4097)";
 		} else {
 			productTypePredicate = "l.product_type<4096";
 		}
@@ -308,7 +308,7 @@ public class ProfileAssignAction implements ManageContentInterface {
 	private boolean hasNonSampleItem(Set<String> items, Map<String, ProductDTOKey> allProducts) {
 		boolean isNonSample = false;
 		Iterator<String> i = items.iterator();
-		if (i.hasNext()) {
+		while (!isNonSample && i.hasNext()) {
 			ProductDTOKey productDto = allProducts.get(i.next());
 			// An id missing from the map, or one with no tag, yields false.
 			ProfileEntry pe = (productDto == null ? null : (ProfileEntry) productDto.getTag());
