@@ -478,9 +478,9 @@ public class SeriesCorrectionHelper implements ManageContentInterface {
     }
 
     /**
-     * Handles selected items in the set's iteration order and stops after the first item that
-     * yields a non-negative series ID. That ID is stored for feedback, and only the items
-     * collected so far are corrected. Always returns 0.
+     * Handles all selected items in the set's iteration order and keeps the series ID of the first
+     * item that yields a non-negative one. That ID is stored for feedback, and all collected items
+     * are corrected. Always returns 0.
      */
     @Override
     public int saveChanges(Context activity, LibraryDao dbHelper, ProfileManager.ProfileInfo profile, Map<String, ProductDTOKey> allProducts, Map<String, ProductDTOKey> selectedProducts,
@@ -493,6 +493,7 @@ public class SeriesCorrectionHelper implements ManageContentInterface {
 
         for (String selectedId : selectedIds) {
             ProductDTOKey product = selectedProducts.get(selectedId);
+            int itemSeriesId = -1;
             if (product == null) {
                 continue;
             }
@@ -500,16 +501,16 @@ public class SeriesCorrectionHelper implements ManageContentInterface {
             if (product.isStack()) {
                 Object tag = product.getTag();
                 if (tag instanceof StackTag) {
-                    seriesId = collectStackRecords((StackTag) tag, dbHelper, displayString, groupMap);
+                    itemSeriesId = collectStackRecords((StackTag) tag, dbHelper, displayString, groupMap);
                 }
             } else {
                 ProductModel productModel = ProductUtils.getProductByEan(activity, product.getEan());
                 if (productModel != null) {
-                    seriesId = addRecordToGroup(toRecord(productModel), displayString, groupMap);
+                    itemSeriesId = addRecordToGroup(toRecord(productModel), displayString, groupMap);
                 }
             }
-            if (seriesId >= 0) {
-                break;  // we grabbed the seriesId
+            if (seriesId < 0) {
+                seriesId = itemSeriesId;  // we grabbed the seriesId
             }
         }
 
