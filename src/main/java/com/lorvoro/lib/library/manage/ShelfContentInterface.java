@@ -269,7 +269,7 @@ public class ShelfContentInterface implements ManageContentInterface {
       return 0;
     }
 
-    dao.deleteShelfItems(shelfId, unmarkEans, false);
+    dao.deleteShelfItems(targetShelfId, unmarkEans, false);
 
     Log.d("SelectShelfContentInterface",  "Adding item = " + markEans.toString() + " to shelf = " + targetShelfId);
     // Queried after the delete so the cursor reflects the rows still present. It is closed below
@@ -429,10 +429,9 @@ public class ShelfContentInterface implements ManageContentInterface {
                            String text, boolean duplicated, DialogInterface dialog, int which) {
     String editText = et.getText().toString();
 
-    // An empty field reopens the dialog with the no-name notice, keeping the original text and the
-    // duplicate flag. Input of only spaces passes this test and is checked as an empty name after
-    // trim.
-    if (TextUtils.isEmpty(editText)) {
+    // An empty field, or one of only spaces, reopens the dialog with the no-name notice, keeping the
+    // original text and the duplicate flag.
+    if (TextUtils.isEmpty(editText.trim())) {
       showShelfNameDialog(context, listener, text, duplicated, true);
 
     } else {
