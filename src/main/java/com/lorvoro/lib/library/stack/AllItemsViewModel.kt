@@ -89,7 +89,7 @@ class AllItemsViewModel(
       showItems, viewType, false, showSideloaded)
 
     // Same query with only the filter changed: reuse the last result
-    if (queryParams == lastRequest && filter != lastFilter) {
+    if (queryParams == lastRequest && filter != lastFilter && lastResult != null) {
       // The cached result is wrapped in a new promise so that it reaches the handler below like a
       // fresh result.
       cancelable = Promise<ProductQueryResult>()
@@ -97,6 +97,7 @@ class AllItemsViewModel(
       lastFilter = filter
     } else {
       lastRequest = queryParams
+      lastResult = null
       cancelable = LibraryProductRepository.queryProducts2(context, queryParams)
       lastFilter = filter
     }
