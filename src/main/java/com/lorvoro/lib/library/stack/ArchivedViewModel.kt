@@ -100,7 +100,7 @@ class ArchivedViewModel(
       showSideloaded)
 
     // Same query with only the filter changed: reuse the last result
-    if (queryParams == lastRequest && filter != lastFilter) {
+    if (queryParams == lastRequest && filter != lastFilter && lastResult != null) {
       // On reuse, lastRequest stays as it was, because the query it describes is unchanged.
       cancelable = Promise()
       cancelable?.postChained(lastResult ?: return)
@@ -108,6 +108,7 @@ class ArchivedViewModel(
       cancelable =
         LibraryProductRepository.queryProducts2(context, queryParams)
       lastRequest = queryParams
+      lastResult = null
     }
 
     // Updated on both paths, so the next load compares against the filter just used.
