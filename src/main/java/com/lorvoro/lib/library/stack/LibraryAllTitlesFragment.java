@@ -22,6 +22,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -85,6 +86,8 @@ public class LibraryAllTitlesFragment extends LibraryBaseFragment {
   }
 
   private final Handler mHandler = new Handler(Looper.getMainLooper());
+
+  private final Observer<Boolean> mDownloadedOnlyObserver = this::updateCheckbox;
 
   /**
    * The key is the PreferenceStore tutorial flag, which reads true (pending) by default.
@@ -760,7 +763,7 @@ public class LibraryAllTitlesFragment extends LibraryBaseFragment {
       showNextTip();
     }
     if (this.viewModel instanceof LibraryViewModel) {
-      ((LibraryViewModel)this.viewModel).getShowDownloadedOnlyLive().observe(getViewLifecycleOwner(), this::updateCheckbox);
+      ((LibraryViewModel)this.viewModel).getShowDownloadedOnlyLive().observe(getViewLifecycleOwner(), mDownloadedOnlyObserver);
     }
   }
 
@@ -815,7 +818,7 @@ public class LibraryAllTitlesFragment extends LibraryBaseFragment {
     }
     mSideFragmentContainer.setVisibility(View.GONE);
     progressView.setVisibility(View.VISIBLE);
-    Fragment sideStack = getChildFragmentManager().findFragmentByTag(LibrarySideStackFragment.class.getSimpleName());
+    Fragment sideStack = getChildFragmentManager().findFragmentByTag("LibrarySideStackTitlesFragment");
     if (sideStack instanceof LibrarySideStackFragment) {
       FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
       transaction.remove(sideStack);
