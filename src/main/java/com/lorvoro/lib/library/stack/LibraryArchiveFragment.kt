@@ -108,6 +108,10 @@ class LibraryArchiveFragment : LibraryBaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
 
         profileSwitchReceiver?.let {
             activity?.unregisterReceiver(it)
