@@ -599,7 +599,7 @@ public class LibraryProductHandler implements ProductActionHandler, TaskCallback
                     items.add(new ContextualMenuDialog.MenuItem2(StringResources.btn_readinstore));
                 }
             }
-            boolean isShopEnabled = ProfileManager.loadPermissionsAndPreferences(NookApplication.getContext(), profileStatus.profileId).hasPermission("shop");
+            boolean isShopEnabled = profileStatus != null && ProfileManager.loadPermissionsAndPreferences(NookApplication.getContext(), profileStatus.profileId).hasPermission("shop");
 
             if (!isSideloaded || isShopEnabled) {
                 if (!product.isPart()) {
