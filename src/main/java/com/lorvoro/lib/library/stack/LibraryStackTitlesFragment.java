@@ -1,6 +1,5 @@
 package com.lorvoro.lib.library.stack;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -196,8 +195,8 @@ public class LibraryStackTitlesFragment extends LibraryBaseFragment {
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        // activity3 stays null for a non-Activity context. showCustomSortHint then returns early.
-        if (context instanceof Activity) {
+        // activity3 stays null unless the context is a LibraryActivity. showCustomSortHint then returns early.
+        if (context instanceof LibraryActivity) {
             activity3 = (LibraryActivity) context;
         }
     }
@@ -225,6 +224,9 @@ public class LibraryStackTitlesFragment extends LibraryBaseFragment {
     public void onDestroy() {
         super.onDestroy();
         // Dropped so a later showCustomSortHintDelayed creates a fresh PopOver.
+        if (null != tipPopup && tipPopup.isShowing()) {
+            tipPopup.dismiss();
+        }
         tipPopup = null;
     }
 
