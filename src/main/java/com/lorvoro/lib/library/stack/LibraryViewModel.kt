@@ -500,12 +500,12 @@ class LibraryViewModel(
     }
 
     /**
-     * Requires a current profile. With none, the !! throws. entitlements is set from that same
+     * Returns false when there is no current profile. entitlements is set from that same
      * profile in loadAccountInfo, which must run first. True only for a child profile that may
      * view sideloaded content but has no book entitlement.
      */
     private fun isSideloadOnlyProfile(): Boolean {
-        val profile = getAccountInfoLive().value!!
+        val profile = getAccountInfoLive().value ?: return false
         if (profile.isChild()) {
             if (entitlements.value!!.hasPermission("viewSideloaded")) {
                 if (!entitlements.value!!.hasPermission("entitleBooks")) {
@@ -995,6 +995,7 @@ class LibraryViewModel(
         super.onCleared()
         loadTask?.cancel(true)
         loadTask = null
+        executor.shutdown()
         allTitlesModule.release()
         shelvesModule.release()
         archivedModule.release()
