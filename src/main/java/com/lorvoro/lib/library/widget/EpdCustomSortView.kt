@@ -40,6 +40,7 @@ class EpdCustomSortView(context: Context, attrs: AttributeSet) : FrameLayout(con
     private var totalCount: Int = 0
     private var gridColumnCount: Int = 0
     private var viewMode: LibraryViewType = LibraryViewType.GRID
+    private var shownViewMode: LibraryViewType? = null
 
     fun bind(position: Int, totalCount: Int, gridColumnCount: Int, viewMode: LibraryViewType, isSelected: Boolean) {
         this.position = position
@@ -47,7 +48,7 @@ class EpdCustomSortView(context: Context, attrs: AttributeSet) : FrameLayout(con
         this.gridColumnCount = gridColumnCount
         this.viewMode = viewMode
         // This goes through the setSelected override, which relies on viewMode, so viewMode must
-        // be assigned first. The override returns early when the state is unchanged.
+        // be assigned first. The override returns early when neither the state nor viewMode changed.
         this.isSelected = isSelected
         // Enable/disable buttons based on index.
         gridMoveUpButton?.isEnabled = position >= gridColumnCount
@@ -100,7 +101,8 @@ class EpdCustomSortView(context: Context, attrs: AttributeSet) : FrameLayout(con
     }
 
     override fun setSelected(selected: Boolean) {
-        if (selected == isSelected) return
+        if (selected == isSelected && viewMode == shownViewMode) return
+        shownViewMode = viewMode
         super.setSelected(selected)
         gridButtonsLayout?.visibility = View.GONE
         listButtonsLayout?.visibility = View.GONE
