@@ -145,7 +145,7 @@ class ImageCache
         }
       }
     }
-    catch (IOException e)
+    catch (IOException | RuntimeException e)
     {
       Log.e("ImageCache", " [READER][NEWS]      IOException saving bitmap to disk cache: ", e);
     }
