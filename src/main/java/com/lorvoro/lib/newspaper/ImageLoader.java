@@ -133,7 +133,7 @@ public class ImageLoader {
     public void loadImage(String zipFile, String zipEntry, ImageView view, boolean bool, int i, int j) {
         if (view != null && !TextUtils.isEmpty(zipFile) && !TextUtils.isEmpty(zipEntry) && zipEntry.lastIndexOf(File.separator) + 1 != zipEntry.length()) {
             String s = makeCacheKey(zipFile, zipEntry, i, j);
-            Bitmap bitmap = cache.getFromMemory(s);
+            Bitmap bitmap = cache.getFromMemory(bool ? s + "_rw" : s);
             if (bitmap != null) {
                 view.setImageBitmap(bitmap);
             } else {
@@ -206,8 +206,9 @@ public class ImageLoader {
             Bitmap bitmap = ImageLoader.getCache(ImageLoader.this).getFromDiskCache(s);
             if (bitmap == null) {
                 InputStream inputstream = null;
+                ZipFile zipfile = null;
                 try {
-                    ZipFile zipfile = new ZipFile(path);
+                    zipfile = new ZipFile(path);
                     ZipEntry zipentry = zipfile.getEntry(entryName);
                     if (zipentry == null) {
                         return null;
@@ -230,10 +231,19 @@ public class ImageLoader {
                             Log.e("ImageHelper", (new StringBuilder()).append("doInBackground: Failed to close the InputStream: ").append(ioexception).toString());
                         }
                     }
+                    if (zipfile != null) {
+                        try {
+                            zipfile.close();
+                        } catch (IOException ioexception) {
+                            Log.e("ImageHelper", (new StringBuilder()).append("doInBackground: Failed to close the ZipFile: ").append(ioexception).toString());
+                        }
+                    }
                 }
                 ImageLoader.getCache(ImageLoader.this).putToDiskCache(s, bitmap);
             }
             if (bitmap == null) {
+                if (reqWidth <= 0 || reqHeight <= 0)
+                    return null;
                 bitmap = Bitmap.createBitmap(reqWidth, reqHeight, android.graphics.Bitmap.Config.ARGB_8888);
             } else if (removeWhite) {
                 int i = bitmap.getWidth();
@@ -250,7 +260,7 @@ public class ImageLoader {
 
                 bitmap = bitmap1;
             }
-            ImageLoader.getCache(ImageLoader.this).putInMemory(s, bitmap);
+            ImageLoader.getCache(ImageLoader.this).putInMemory(removeWhite ? s + "_rw" : s, bitmap);
             return bitmap;
         }
 
