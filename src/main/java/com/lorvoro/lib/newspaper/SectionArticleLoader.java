@@ -11,6 +11,7 @@ import com.bn.nook.cloud.iface.Log;
 import reader.theme.DebugFlags;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLEncoder;
 import java.text.DateFormat;
@@ -64,7 +65,10 @@ public class SectionArticleLoader extends AsyncTaskLoader<Newspaper> {
     NodeList elements = parent.getElementsByTagName(tagName);
     if (elements.getLength() > 0) {
       Node e = elements.item(0);
-      result = e.getAttributes().getNamedItem(attribute).getTextContent().trim();
+      Node attr = e.getAttributes().getNamedItem(attribute);
+      if (attr != null) {
+        result = attr.getTextContent().trim();
+      }
     }
     return result;
   }
@@ -97,10 +101,11 @@ public class SectionArticleLoader extends AsyncTaskLoader<Newspaper> {
     if (DebugFlags.enabled) {
       Log.d("SectionArticleLoader", "loadInBackground: " + path);
     }
+    ZipFile zipFile = null;
     try {
       boolean isReplica = false;
 
-      ZipFile zipFile = new ZipFile(path);
+      zipFile = new ZipFile(path);
       String contentRoot = detectContentRoot(zipFile);
       ZipEntry zipEntry = zipFile.getEntry(contentRoot + File.separator + "newsmap.xml");
 
@@ -124,12 +129,15 @@ public class SectionArticleLoader extends AsyncTaskLoader<Newspaper> {
       if (!isReplica) {
 
         result.setPublication(getTextByTag(root, "publication"));
-        result.setMastheadPath(contentRoot + File.separator + getAttributeByTag(root, "masthead", "href"));
+        String masthead = getAttributeByTag(root, "masthead", "href");
+        if (masthead != null) {
+          result.setMastheadPath(contentRoot + File.separator + masthead);
+        }
 
         String dateString = getAttributeByTag(root, "publication", "date");
         NodeList sectionNodes = document.getElementsByTagName("section");
         try {
-          Date date = isoDateFormat.parse(dateString);
+          Date date = isoDateFormat.parse(String.valueOf(dateString));
           result.setDate(displayDateFormat.format(date));
         } catch (ParseException e1) {
           result.setDate(dateString);
@@ -313,6 +321,12 @@ public class SectionArticleLoader extends AsyncTaskLoader<Newspaper> {
         Log.e("SectionArticleLoader", "loadInBackground", e);
       } else {
         Log.e("SectionArticleLoader", "loadInBackground: " + e);
+      }
+      if (zipFile != null) {
+        try {
+          zipFile.close();
+        } catch (IOException ignored) {
+        }
       }
       return null;
     }
