@@ -353,14 +353,7 @@ public class SectionListActivity extends BaseActivity
 
       if ((section >= 0) && (section != this.selectedSection))
       {
-        if (this.selectedSection >= 0)
-        {
-          selectSection(this.selectedSection);
-        }
-        else
-        {
-          selectSection(section);
-        }
+        selectSection(section);
       }
       this.pendingLink = null;
     }
@@ -657,6 +650,7 @@ public class SectionListActivity extends BaseActivity
     if ((newPath != null) && (!newPath.equals(oldPath)))
     {
       this.intent = intent;
+      this.articlePath = newPath;
       getLoaderManager().restartLoader(0, null, this);
       resetSelection();
       // The masthead is blanked until the new load finishes; 4 is INVISIBLE, which keeps the
