@@ -154,11 +154,14 @@ public class LocalReaderProvider extends ContentProvider {
             c = qb.query(dbReadable, projection, selection, selectionArgs, null, null, sortOrder);
             c.setNotificationUri(getContext().getContentResolver(), uri);
         } catch (SQLiteException e) {
-            // The table is broken: recreate it empty
+            // A missing table is recreated empty; any other failure just returns null
             Log.e("LocalReaderProvider", "query failed: " + e.toString());
-            // Recovery loses every row of the table, and this call still returns null. These
+            // This call still returns null after recovery. These
             // CREATE statements must stay identical to the ones in ReaderDbHelper.onCreate.
             SQLiteDatabase db = this.dbHelper.getWritableDatabase();
+            if (tableExists(db, qb.getTables())) {
+                return null;
+            }
             switch (uriMatcher.match(uri)) {
                 case 1:
                     db.execSQL("DROP TABLE IF EXISTS chapters");
@@ -175,6 +178,15 @@ public class LocalReaderProvider extends ContentProvider {
             }
         }
         return c;
+    }
+
+    private static boolean tableExists(SQLiteDatabase db, String table) {
+        Cursor cursor = db.rawQuery("SELECT 1 FROM sqlite_master WHERE type = 'table' AND name = ?", new String[]{table});
+        try {
+            return cursor.moveToFirst();
+        } finally {
+            cursor.close();
+        }
     }
 
     @Override // android.content.ContentProvider
