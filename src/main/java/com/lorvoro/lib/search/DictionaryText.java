@@ -86,7 +86,8 @@ public class DictionaryText extends SearchSource {
 
     @Override
     public CharSequence getHint() {
-        return searchable.getHintId() == 0 ? null : getContext().getString(searchable.getHintId());
+        return searchable.getHintId() == 0 ? null : getContext().getPackageManager()
+                .getText(activity.packageName, searchable.getHintId(), activity.applicationInfo);
     }
 
     @Override
