@@ -96,6 +96,7 @@ public class ShortcutRepository {
         }
         final long now = System.currentTimeMillis();
         final ContentValues values = buildValues(query, now);
+        final String profileArg = String.valueOf(profileId);
 
         // The writable database is opened on the caller's thread while the task is built.
         runTask(new DbTask(dbHelper.getWritableDatabase()) {
@@ -103,13 +104,13 @@ public class ShortcutRepository {
             protected boolean runInDatabase(SQLiteDatabase db) {
                 Log.d("QSB.ShortcutRepository", "Adding shortcut: " + query + ", at time: " + now);
                 // Update the hit time of an existing shortcut for this profile, or insert a new one
-                Cursor cursor = db.query("shortcuts", null, ShortcutColumn.shortcut_id.name() + "=? AND " + ShortcutColumn.profile_id.name() + "=?", new String[]{query, String.valueOf(profileId)}, null, null, null, null);
+                Cursor cursor = db.query("shortcuts", null, ShortcutColumn.shortcut_id.name() + "=? AND " + ShortcutColumn.profile_id.name() + "=?", new String[]{query, profileArg}, null, null, null, null);
                  // The table has no unique key, so this lookup is the only thing keeping one row
                  // per shortcut and profile.
                  if (cursor.getCount() > 0) {
                     // Rewriting hit_time moves an existing shortcut to the top of SELECT_SQL's
                     // newest-first order.
-                    db.update("shortcuts", values, ShortcutColumn.shortcut_id.name() + "=? AND " + ShortcutColumn.profile_id.name() + "=?", new String[]{query, String.valueOf(profileId)});
+                    db.update("shortcuts", values, ShortcutColumn.shortcut_id.name() + "=? AND " + ShortcutColumn.profile_id.name() + "=?", new String[]{query, profileArg});
                 } else {
                     db.insert("shortcuts", null, values);
                 }
