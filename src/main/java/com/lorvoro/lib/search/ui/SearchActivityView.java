@@ -178,11 +178,12 @@ public class SearchActivityView extends RelativeLayout implements View.OnFocusCh
                     holder.clearButton.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View view) {
                             // Clearing is announced by broadcast, and locally only historyItems is
-                            // emptied. The refresh then recomputes group indices so the history
-                            // group drops out.
+                            // emptied, keeping the browse-history entry on non-EPD. The refresh
+                            // then recomputes group indices.
                             Intent clearIntent = new Intent("com.lorvoro.action.ACTION_SEARCH_HISTORY_CLEARED");
                             IntentUtils.sendBroadcast(context, clearIntent);
                             historyItems.clear();
+                            setHasBrowseHistory(hasBrowseHistory);
                             refreshSuggestionsView();
                         }
                     });
@@ -216,6 +217,8 @@ public class SearchActivityView extends RelativeLayout implements View.OnFocusCh
                 // label at the bottom.
                 int halfLineGap = (groupHeight - textView.getLineHeight()) / 2;
                 View clearButton = holder.clearButton;
+                textView.setVisibility(VISIBLE);
+                holder.divider.setVisibility(VISIBLE);
                 if (groupPosition == popularGroupIndex) {
                     if (!EpdUtils.isEnabled()) {
                         AbsListView.LayoutParams params = (AbsListView.LayoutParams)view.getLayoutParams();
@@ -455,6 +458,7 @@ public class SearchActivityView extends RelativeLayout implements View.OnFocusCh
                             Intent clearIntent = new Intent("com.lorvoro.action.ACTION_SEARCH_HISTORY_CLEARED");
                             IntentUtils.sendBroadcast(context, clearIntent);
                             historyItems.clear();
+                            setHasBrowseHistory(hasBrowseHistory);
                             refreshSuggestionsView();
                         }
                     });
@@ -483,6 +487,8 @@ public class SearchActivityView extends RelativeLayout implements View.OnFocusCh
 
                 int halfLineGap = (groupHeight - textView.getLineHeight()) / 2;
                 View clearButton = holder.clearButton;
+                textView.setVisibility(VISIBLE);
+                holder.divider.setVisibility(VISIBLE);
                 if (groupPosition == popularGroupIndex) {
                     if (!EpdUtils.isEnabled()) {
                         AbsListView.LayoutParams params = (AbsListView.LayoutParams)view.getLayoutParams();
@@ -1147,9 +1153,9 @@ public class SearchActivityView extends RelativeLayout implements View.OnFocusCh
         for (SearchResultCursor cursor : suggestionCursors) {
             if (cursor != null) {
                 for (int index = 0; index < cursor.getCount(); index++) {
+                    cursor.moveTo(index);
                     String text = cursor.getDisplayName();
                     SearchActivityView.Suggestion suggestion = new SearchActivityView.Suggestion(text, null, null);
-                    cursor.moveTo(index);
                     Log.d("QSB.SearchActivityView", "onQueryResultChanged: " + text);
                     set.add(suggestion);
                     ++numSuggestions;
