@@ -147,6 +147,7 @@ class SearchResultsAdapterWrapper(
     class NoResultsViewHolder(itemView: View, private val queryString: String) :
         RecyclerView.ViewHolder(itemView) {
         fun bindText() {
+            val queryString = (itemView.tag as? String) ?: this.queryString
             val mProfileSummary = ProfileManager.getCurrentProfileInfo2(itemView.context.contentResolver)
             val isKidsProfile = ProfileHelper.isSideloadType(mProfileSummary.type)
 
@@ -280,9 +281,9 @@ class SearchResultsAdapterWrapper(
         private val gridSectionCount: Int
             get() {
                 // One title row plus the grid items; with no grid items the section holds a single
-                // no-results row only while suggestions are pending, and is otherwise empty.
+                // no-results row only once suggestions are no longer pending, and is otherwise empty.
                 val count: Int =
-                    (if (gridItemCount == 0) if (suggestions?.isPending == true) 1 else 0 else 1) + gridItemCount
+                    (if (gridItemCount == 0) if (suggestions?.isPending == false) 1 else 0 else 1) + gridItemCount
                 return count
             }
 
@@ -522,6 +523,7 @@ class SearchResultsAdapterWrapper(
 
                 VIEW_TYPE_NO_RESULTS -> {
                     (holder as? NoResultsViewHolder)?.let {
+                        it.itemView.tag = suggestions?.getQueryString() ?: ""
                         it.bindText()
                     }
                 }
