@@ -181,7 +181,13 @@ class SuggestionAdapter(
         } else {
             child.visibility = View.VISIBLE
             var lParams = child.layoutParams
-            lParams.height = context.resources.getDimensionPixelSize(DimensionIds.suggestion_view_two_line_height)
+            lParams.height = if (EpdUtils.isEnabled() &&
+                child.findViewById<View>(ViewIds.text2)?.visibility == View.VISIBLE
+            ) {
+                context.resources.getDimensionPixelSize(DimensionIds.suggestion_view_two_line_height)
+            } else {
+                ViewGroup.LayoutParams.WRAP_CONTENT
+            }
             child.setLayoutParams(lParams)
         }
         return child
