@@ -481,7 +481,14 @@ public class AudiobookCancelReasonsFragment extends Fragment implements BnCloudR
     @Override
     public void onServiceConnectedBnCloudRequestSvc(BnCloudRequestClient bnCloudRequestClient) {
         Log.d(TAG, "onServiceConnectedBnCloudRequestSvc: Successful call; handler received");
+        if (this.cloudRequestHandler != bnCloudRequestClient) {
+            this.release();
+        }
         this.cloudRequestHandler = bnCloudRequestClient;
+        if (!isAdded()) {
+            this.release();
+            return;
+        }
         // Reasons can load only once the cloud client has arrived, because the commands are built
         // on it.
         if (checkNetworkConnection()){
