@@ -201,6 +201,7 @@ class AudiobookCreditSummaryFragment : Fragment(), BnCloudRequestClient.ServiceL
             // shows the error dialog and nothing loads.
             BnCloudRequestClient.connect(activity, this@AudiobookCreditSummaryFragment)
         } catch (e: BnCloudServiceException) {
+            showContent()
             ErrorDialogs.showError(activity, 1)
         }
 
@@ -332,8 +333,9 @@ class AudiobookCreditSummaryFragment : Fragment(), BnCloudRequestClient.ServiceL
         selectedFilter = position
         filterBarView?.let { _filterBarView ->
             _filterBarView.setTextTitle(filters[selectedFilter].title)
-            (recyclerView?.adapter as CreditSummaryAdapter).setStatus(filters[selectedFilter].mStatus)
+            (recyclerView?.adapter as? CreditSummaryAdapter)?.setStatus(filters[selectedFilter].mStatus)
             recyclerView?.adapter?.notifyDataSetChanged()
+            recyclerView?.scrollToPosition(0)
 
             // Page breaks depend on which rows the filter leaves, so a new pager is built and
             // paging restarts at page 1.
@@ -454,6 +456,7 @@ class AudiobookCreditSummaryFragment : Fragment(), BnCloudRequestClient.ServiceL
         // With no list yet, the current adapter stays in place.
         subscriptionList?.let { _list ->
             summaryAdapter = CreditSummaryAdapter(_list, cloudHandler).apply {
+                setStatus(filters[selectedFilter].mStatus)
                 recyclerView?.adapter = this
             }
         }
