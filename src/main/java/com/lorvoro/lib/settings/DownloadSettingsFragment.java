@@ -215,8 +215,8 @@ public class DownloadSettingsFragment extends BasePreferenceFragment {
                 }
 
                 // This listener replaces mAudiobookSettingChangeListener, which onCreate set on
-                // the same switch before this method runs. So in this branch, toggling the basic
-                // audiobook switch never sends the EPD download-settings broadcast.
+                // the same switch before this method runs. So it sends the EPD download-settings
+                // broadcast itself.
                 mAutoDownloadAudiobooks.setOnPreferenceChangeListener((preference, newValue) -> {
                     boolean isEnabledForAudiobooks = (Boolean) newValue;
                     if (isEnabledForAudiobooks) {
@@ -232,6 +232,9 @@ public class DownloadSettingsFragment extends BasePreferenceFragment {
 
                         mAutoDownloadPrefGroup.removePreference(mAutoDownloadAudiobooksOnCellular);
                         mAutoDownloadAudiobooksOnCellular.setChecked(false);
+                    }
+                    if (EpdUtils.isEnabled() && getContext() != null) {
+                        IntentUtils.sendBroadcast(getContext(), new Intent("com.lorvoro.bnaudiobooksdk.intent.download_settings_changed"));
                     }
 
                     return true;
@@ -421,16 +424,16 @@ public class DownloadSettingsFragment extends BasePreferenceFragment {
                         }
                     });
                 } else {
-                    String availableSpaceString = String.format(getString(StringResources.internal_space_available),
+                    String availableSpaceString = String.format(act.getString(StringResources.internal_space_available),
                                 DeviceUtils.humanReadableByteCount(availableSpace, true));
                     // Stays null when there's no external path. It is only read when hasExternal
                     // is true.
                     String externalMemoryAvailable = null;
                     if (hasExternal) {
                         externalMemoryAvailable = String.format(
-                                getString(StringResources.external_space_available),
+                                act.getString(StringResources.external_space_available),
                                 DeviceUtils.humanReadableByteCount(
-                                        DeviceUtils.getAvailableSpace(LaunchUtils.getExternalStoragePath(getActivity())), true));
+                                        DeviceUtils.getAvailableSpace(LaunchUtils.getExternalStoragePath(act)), true));
                     }
                     final String finalExternalMemoryAvailable=externalMemoryAvailable;
                     final String finalAvailableSpaceString=availableSpaceString;
@@ -467,7 +470,7 @@ public class DownloadSettingsFragment extends BasePreferenceFragment {
             return true;
         });
 
-         // Receivers are registered only when EPD is off. onDestroyView unregisters under the same
+         // Receivers are registered only when EPD is off. onDestroy unregisters under the same
          // condition, so both checks must stay identical.
          if(!EpdUtils.isEnabled() && getActivity()!=null) {
             IntentFilter filter = new IntentFilter();
@@ -520,10 +523,15 @@ public class DownloadSettingsFragment extends BasePreferenceFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         if (!EpdUtils.isEnabled()) {
             if(getActivity() != null && mSDCardBroadcastReceiver != null) {
                 getActivity().unregisterReceiver(mSDCardBroadcastReceiver);
-                // Cleared so a repeated onDestroyView won't unregister twice.
+                // Cleared so a repeated onDestroy won't unregister twice.
                 mSDCardBroadcastReceiver = null;
             }
         }
