@@ -66,7 +66,7 @@ class EpdDownloadSettingsFragment : SettingsEpdFragment() {
         }
 
         override fun onNextPage() {
-            if (mCurrentPage < getTotalPage()) {
+            if (mCurrentPage < getTotalPage() - 1) {
                 mCurrentPage++
                 mLayoutManager?.scrollToPage(mCurrentPage)
                 refreshIfNecessary()
