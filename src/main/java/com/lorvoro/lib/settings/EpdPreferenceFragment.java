@@ -202,7 +202,10 @@ public class EpdPreferenceFragment extends BasePreferenceFragment
 
         Preference profilePref = findPreference(KEY_PROFILE);
         if (profilePref != null) {
-            profilePref.setSummary(ProfileManager.getCurrentProfileInfo2(getActivity().getContentResolver()).getFirstName());
+            pinfo = ProfileManager.getCurrentProfileInfo2(getActivity().getContentResolver());
+            if (pinfo != null) {
+                profilePref.setSummary(pinfo.getFirstName());
+            }
             profilePref.setOnPreferenceClickListener(this);
         }
         Preference glowlightPref = findPreference(KEY_GLOW_LIGHT);
