@@ -28,6 +28,7 @@ abstract class ErrorDialogs {
             }
             // Every error type shares this title.
             val title = activity?.getString(StringResources.audiobook_subscription_error_title)
+            if (activity == null) return
             Intent(activity, AudiobookErrorDialogActivity::class.java).apply {
                 putExtra("title", title)
                 putExtra("message", message)
