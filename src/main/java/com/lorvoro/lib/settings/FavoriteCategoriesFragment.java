@@ -268,6 +268,9 @@ public class FavoriteCategoriesFragment extends Fragment implements PageKeyListe
 
         // A visible details_container in the parent means a two-pane layout. The title then goes
         // to the sub action bar, which is hidden on EPD screens.
+        if (getView() == null) {
+            return;
+        }
         View detailsContainer = ((ViewGroup) getView().getParent()).findViewById(ViewIds.details_container);
         hasDetailsPane = detailsContainer != null && detailsContainer.getVisibility() == View.VISIBLE;
 
@@ -353,7 +356,9 @@ public class FavoriteCategoriesFragment extends Fragment implements PageKeyListe
     @Override
     public void onDestroyView() {
         // This is issued while the web view is still alive. It must stay ahead of destroy.
-        webView.loadUrl("javascript:document.querySelector('.close-button').click()");
+        if (webView != null) {
+            webView.loadUrl("javascript:document.querySelector('.close-button').click()");
+        }
 
         super.onDestroyView();
         rootView = null;
