@@ -76,7 +76,7 @@ public class NightModeSettingsFragment extends BaseCtmModeFragment {
                     try {
                         int mbrightness = GlowLightUtils.getBrightness(NookApplication.getContext());
                         mGlowLightSeekBar.setProgress(mbrightness);
-                        mGlowLightSeekBar.setThumb(mbrightness>0?mGlowlightThumbDrawable:mEmptyNightModeThumbDrawable);
+                        mGlowLightSeekBar.setThumb(mbrightness>0?mGlowlightThumbDrawable:mEmptyGlowLightModeThumbDrawable);
                     }catch (Exception e) {
                         Log.e(TAG,"get brightness fail:"+e);
                     }
@@ -108,7 +108,7 @@ public class NightModeSettingsFragment extends BaseCtmModeFragment {
                     ScheduleModeItem child = (ScheduleModeItem) mGroup.getChildAt(i);
                     child.setChecked(child.getId() == v.getId());
                     if(mLock) {
-                        return;
+                        continue;
                     }
                     if(child.getId() == v.getId()) {
                         if(i == 0) {
@@ -338,9 +338,9 @@ public class NightModeSettingsFragment extends BaseCtmModeFragment {
                     if (getActivity() != null && fromUser && GlowLightUtils.getCtmMode() == 0) {
                         GlowLightUtils.setColorTemperature(getActivity(), getAdjustedColorTemp(progress));
                     }
-                    // Any slider move while night mode is unchecked writes the temperature and
+                    // Any user drag while night mode is unchecked writes the temperature and
                     // checks the box. That runs the checkbox listener, which sets mLock.
-                    if (!mNightModeCheckBox.isChecked()) {
+                    if (fromUser && !mNightModeCheckBox.isChecked()) {
                         GlowLightUtils.setColorTemperature(getActivity(), getAdjustedColorTemp(progress));
                         mNightModeCheckBox.setChecked(true);
                     }
