@@ -60,6 +60,7 @@ public class SettingsAboutFragment extends BasePreferenceFragment {
     private static final String NOOKHUB_PACKAGE_NAME = "com.bn.nook.hub";
     private TextView copyrightTextView;
     private final MultiTapDetector mMultiClickListener = new MultiTapDetector(3);
+    private final MultiTapDetector mVersionMultiClickListener = new MultiTapDetector(3);
     private EpdDownloadRequestReceiver mEpdDownloadRequestReceiver;
 
     /**
@@ -142,7 +143,7 @@ public class SettingsAboutFragment extends BasePreferenceFragment {
             productVersionPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    final MultiTapDetector multiTapDetector = getMultiClickListener(SettingsAboutFragment.this);
+                    final MultiTapDetector multiTapDetector = mVersionMultiClickListener;
                     // The dialog opens only on the tap that completes the three-tap sequence.
                     // Other taps return false, so the click is left unconsumed.
                     if (multiTapDetector.registerTap()) {
