@@ -333,7 +333,7 @@ public class SettingsActivity extends BaseAppCompatActivity
         args.putBoolean(KEY_LAUNCH_FROM_LIB, launchFromLibrary);
         // Fragments in the audiobook subscription flow are swapped in without a back-stack entry,
         // so Back rebuilds AudiobookSettingsFragment instead of popping the stack or finishing.
-        if(!(getCurrentContentFragment() instanceof AudiobookChangeSubscriptionFragment || getCurrentContentFragment() instanceof AudiobookResultsFragment || getCurrentContentFragment() instanceof AudiobookCreditSummaryFragment)){
+        if(!(getCurrentContentFragment() instanceof AudiobookChangeSubscriptionFragment || getCurrentContentFragment() instanceof AudiobookResultsFragment || getCurrentContentFragment() instanceof AudiobookCreditSummaryFragment || getCurrentContentFragment() instanceof AudiobookCancelReasonsFragment)){
             int entryCount = getSupportFragmentManager().getBackStackEntryCount();
             if (entryCount > 0) {
                 // Popping the back stack after state is saved throws IllegalStateException. That
@@ -410,9 +410,10 @@ public class SettingsActivity extends BaseAppCompatActivity
             // Writing the visible fragment's action back into the intent lets the rebuild below
             // recreate the same screen. Passing null means no saved state is considered.
             syncIntentAction();
-            // Only in multi-window: portrait gets dual pane and landscape gets single pane.
-            // Outside multi-window, configuration changes leave the layout alone.
-            dualPane = !DeviceUtils.isOrientationLandscape(this);
+            // Only in multi-window: portrait gets dual pane where the resource flag allows it, and
+            // landscape gets single pane. Outside multi-window, configuration changes leave the
+            // layout alone.
+            dualPane = getResources().getBoolean(BooleanRes.settings_dual_panel) && !DeviceUtils.isOrientationLandscape(this);
             setupLayoutAndFragment(null);
         }
     }
@@ -480,7 +481,7 @@ public class SettingsActivity extends BaseAppCompatActivity
 
                 } else {
                     syncIntentAction();
-                    dualPane = true;
+                    dualPane = getResources().getBoolean(BooleanRes.settings_dual_panel);
                     setupLayoutAndFragment(null);
 
                 }
