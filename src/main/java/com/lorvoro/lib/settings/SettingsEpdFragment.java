@@ -101,10 +101,10 @@ public class SettingsEpdFragment extends Fragment implements PageKeyListener {
         Fragment fragment = getContentFragment();
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         FragmentManager childFragmentManager = getChildFragmentManager();
-        // The content fragment is added only if it is not already in the container, so the same
-        // cached instance is not added twice.
+        // The content fragment is placed only if it is not already in the container, so the same
+        // cached instance is not added twice. Any other fragment restored there is replaced.
         if (childFragmentManager.findFragmentById(ViewIds.settings_fragment) != fragment) {
-            ft.add(ViewIds.settings_fragment, fragment).commit();
+            ft.replace(ViewIds.settings_fragment, fragment).commit();
         }
 
         // create the gesture detector
