@@ -106,7 +106,7 @@ public abstract class AbstractProductBasedActivity extends ShopCloudRequestActiv
             loadFinished = hasProduct();
 
             // A null result leaves any earlier product and productResult in place.
-            if (result != null) {
+            if (result != null && !isFinishing() && !isCancelled()) {
                 AbstractProductBasedActivity.this.product = result.product;
                 productResult = result;
             }
