@@ -104,20 +104,20 @@ public class InStoreProgressActivity extends AppCompatActivity implements View.O
         buttons.setButtonNegativeOnClickListener(this);
         findViewById(android.R.id.button1).setEnabled(false);
         progressBar = (ProgressBar) findViewById(ViewIds.progress);
+        IntentUtils.registerReceiver(this, downloadReceiver, new DownloadIntentFilter());
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        // The receiver is live only between onResume and onPause, so broadcasts sent while paused
-        // are not seen.
+    public void onDestroy() {
+        super.onDestroy();
+        // The receiver is live from onCreate until onDestroy, so broadcasts sent while paused
+        // are still seen.
         this.unregisterReceiver(downloadReceiver);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        IntentUtils.registerReceiver(this, downloadReceiver, new DownloadIntentFilter());
         // Covers a download that completed before this resume: a full bar re-enables the button.
         if (progressBar != null && progressBar.getProgress() == 100) {
             findViewById(android.R.id.button1).setEnabled(true);
@@ -143,7 +143,8 @@ public class InStoreProgressActivity extends AppCompatActivity implements View.O
                     progressBar.setProgress(100);
                     findViewById(android.R.id.button1).setEnabled(true);
                 }
-            } else if ("com.bn.nook.download.FAILED_DOWNLOAD".equals(action)) {
+            } else if ("com.bn.nook.download.FAILED_DOWNLOAD".equals(action)
+                    && ean.equals(intent.getStringExtra("com.bn.nook.download.FAILED_EAN"))) {
                 findViewById(android.R.id.button1).setEnabled(false);
                 progressBar.setVisibility(View.INVISIBLE);
                 LaunchUtils.showErrorDialog(InStoreProgressActivity.this,
