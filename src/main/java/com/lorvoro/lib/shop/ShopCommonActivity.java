@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.res.AssetManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -426,7 +427,7 @@ public class ShopCommonActivity extends BaseAppCompatActivity {
         } else if (id == ViewIds.action_search) {
             // Search type codes match onActivityResult: 2 wishlist, 4 audiobooks, 1 otherwise.
             String query = this.getIntent().getStringExtra("user_query");
-            if (item.getTitle() == "SearchWishlist") {
+            if (TextUtils.equals(item.getTitle(), "SearchWishlist")) {
                 searchWithQuery(query, 2);
             } else if (this instanceof AudiobookStoreActivity) {
                 searchWithQuery(query, 4);
