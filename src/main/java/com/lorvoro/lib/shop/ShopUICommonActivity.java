@@ -323,8 +323,15 @@ public abstract class ShopUICommonActivity
     if ((EpdUtils.isEnabled()) && (getIntent().hasExtra("tab_selection")))
     {
       tabIndex = getIntent().getIntExtra("tab_selection", 0);
-      NookTabLayout.Tab tab = tabLayout.getTabAt(tabIndex);
-      tab.select();
+      if (NookApplication.hasFeature(77))
+      {
+        NookTabLayout.Tab tab = tabLayout.getTabAt(tabIndex);
+        tab.select();
+      }
+      else
+      {
+        tabIndex = 0;
+      }
       getIntent().removeExtra("tab_selection");
     }
 
