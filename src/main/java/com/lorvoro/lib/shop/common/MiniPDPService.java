@@ -171,6 +171,9 @@ public class MiniPDPService extends Service implements BnCloudRequestClient.Serv
                         p.activate();
                         p = tempP;
                     }
+                    if (p == null) {
+                        continue;
+                    }
                     Log.i("MiniPDPService", "related product p = " + p.getTitle());
                     if (p.isRentable() && !TextUtils.isEmpty(p.getPath())) {
                         ProductModel localPProduct = ProductUtils.getProductByEan(MiniPDPService.this, p.getPath());
@@ -183,7 +186,7 @@ public class MiniPDPService extends Service implements BnCloudRequestClient.Serv
                             MiniPDPService.this.product = p;
                             MiniPDPService.this.lastShownEan = p.getPath();
                             MiniPDPService.this.bindProduct(p);
-                            return;
+                            break;
                         }
                     }
                 } while (c.moveToNext());
@@ -328,13 +331,15 @@ public class MiniPDPService extends Service implements BnCloudRequestClient.Serv
                 }
                 // A product without a price throws NoSuchElementException here. It is then treated
                 // as unreadable and fetched again.
-                try {
-                    this.product.getListPrice();
-                } catch (NoSuchElementException e) {
-                    if (DebugConfig.enabled) {
-                        Log.d("MiniPDPService", "show: Cannot get the price. " + e.toString());
+                if (this.product != null) {
+                    try {
+                        this.product.getListPrice();
+                    } catch (NoSuchElementException e) {
+                        if (DebugConfig.enabled) {
+                            Log.d("MiniPDPService", "show: Cannot get the price. " + e.toString());
+                        }
+                        hasProductCanRead = false;
                     }
-                    hasProductCanRead = false;
                 }
             }
             if (!TextUtils.isEmpty(this.sideloadKeyword) && TextUtils.isEmpty(this.lastShownEan) && !isInExcludeList()) {
@@ -365,6 +370,9 @@ public class MiniPDPService extends Service implements BnCloudRequestClient.Serv
      * resets it without animating, because the container is no longer VISIBLE.
      */
     private void addCloseButton() {
+        if (this.closeButton != null && this.closeButton.getParent() != null) {
+            ((ViewGroup) this.closeButton.getParent()).removeView(this.closeButton);
+        }
         this.closeButton = new ImageView(this);
         this.closeButton.setImageResource(DrawableRes2.ic_close);
         this.closeButton.setBackgroundResource(ColorRes.half_transparent_white);
