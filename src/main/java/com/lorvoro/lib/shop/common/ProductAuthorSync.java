@@ -93,6 +93,7 @@ public class ProductAuthorSync implements BnCloudRequestClient.ServiceListener {
                 // Written once the loop returns, on the main thread.
                 PreferenceManager.getDefaultSharedPreferences(NookApplication.getContext()).edit()
                         .putBoolean("pref_authorsync_after_upgrade", true).commit();
+                releaseCloudService();
             }
 
         }.execute(new Void[0]);
