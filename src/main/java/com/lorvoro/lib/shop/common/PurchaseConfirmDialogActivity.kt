@@ -307,7 +307,7 @@ open class PurchaseConfirmDialogActivity : AbstractProductBasedActivity() {
         titleView.text = product!!.title
 
         val authorView = contentView.findViewById<TextView>(R.id.author_view)
-        authorView.text = product!!.coverThumbnail + " " + product!!.creatorName
+        authorView.text = product!!.creatorName
 
         val productTypeView = contentView
             .findViewById<TextView>(R.id.product_type_view)
