@@ -214,7 +214,7 @@ public class ShopProvider extends ContentProvider {
    */
   private static String appendLongSelection(String where, String column, long value) {
     if (where != null && where.length() > 0) {
-        return where + " AND " + column + "=" + "'" + value + "'";
+        return "(" + where + ") AND " + column + "=" + "'" + value + "'";
     }
     return column + "=" + "'" + value + "'";
   }
@@ -560,7 +560,7 @@ private static long upsertProduct(SQLiteDatabase db, final ContentValues values)
           db.delete(
                   "mappings",
                   "parent_id=" + listId + " AND relation=0",
-                  whereArgs);
+                  null);
           break;
       case 80:
           // Observers of list products, searches and instant collections read through mappings, so
@@ -592,10 +592,9 @@ private static long upsertProduct(SQLiteDatabase db, final ContentValues values)
               appendLongSelection(appendLongSelection(where, "relation", 0L), "parent_id", Long.parseLong(uri.getLastPathSegment())), whereArgs);
           break;
         case 32:
-          // Unlike query, this parses the segment as a long, so a non-numeric segment throws
-          // NumberFormatException.
+          // Like query, the segment is the search's hash_id and is compared as text.
           rows = db.delete("mappings",
-              appendLongSelection(appendLongSelection(where, "relation", 1L), "parent_id", Long.parseLong(uri.getLastPathSegment())), whereArgs);
+              appendStringSelection(appendLongSelection(where, "relation", 1L), "parent_id", uri.getLastPathSegment()), whereArgs);
           break;
         case 22:
           rows = db.delete("mappings",
@@ -752,7 +751,7 @@ private static long upsertProduct(SQLiteDatabase db, final ContentValues values)
               throw new IllegalArgumentException(
                       "Search Product must contain EAN (SearchProduct.EAN)");
           }
-          values.put("parent_id", Long.parseLong(uri.getLastPathSegment()));
+          values.put("parent_id", uri.getLastPathSegment());
           row = insertListProduct(db, values, 1);
           contentUri = ContentUris.withAppendedId(ListProductUri.CONTENT_URI, row);
 
