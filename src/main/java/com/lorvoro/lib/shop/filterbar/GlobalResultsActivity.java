@@ -231,7 +231,7 @@ public class GlobalResultsActivity extends ShopMainV2Activity implements ShopRes
             updateEmptyState(true, TAB_SHOP);
             return;
         }
-        if ((resetViewStyelReq && this.shopAdapter != null) || this.shopRecyclerView == null) {
+        if (this.shopRecyclerView == null || (this.shopAdapter != null && (resetViewStyelReq || this.shopRecyclerView.getAdapter() == null))) {
             setupGridLayout();
             this.shopRecyclerView.setClipChildren(true);
         }
@@ -744,7 +744,7 @@ public class GlobalResultsActivity extends ShopMainV2Activity implements ShopRes
         if (EpdUtils.isEnabled()) {
             padding = getResources().getDimensionPixelSize(DimensionIds.suggestion_gutter_left);
         }
-        // Each width is computed once, the first time the activity is created in that orientation;
+        // Each width is computed once, the first time that orientation is seen;
         // a width already at or above 0 is never recomputed.
         if (this.portraitWidth < 0 && context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             this.portraitWidth = LibraryUtils.columnWidth(context, view, gridColumns, 1, padding);
@@ -836,6 +836,7 @@ public class GlobalResultsActivity extends ShopMainV2Activity implements ShopRes
             if (oldPv2Height != newPv2Height) {
                 getSearchManager().setProductViewHeight(newPv2Height);
             }
+            removeSearchItemDecorations(this.annotationSuggestions);
             this.annotationSuggestions.addItemDecoration(new SearchItemDecoration(this.gridColumns, 0, 0));
         }
         this.annotationSuggestions.setLayoutManager(createLayoutManager(this, viewStyle, this.gridColumns));
@@ -887,6 +888,7 @@ public class GlobalResultsActivity extends ShopMainV2Activity implements ShopRes
             if (oldPv2Height != newPv2Height) {
                 getSearchManager().setProductViewHeight(newPv2Height);
             }
+            removeSearchItemDecorations(this.librarySuggestions);
             this.librarySuggestions.addItemDecoration(new SearchItemDecoration(this.gridColumns, 0, 0));
         }
         this.librarySuggestions.setLayoutManager(createLayoutManager(this, viewStyle, this.gridColumns));
@@ -903,6 +905,14 @@ public class GlobalResultsActivity extends ShopMainV2Activity implements ShopRes
             ((SuggestionsWrapper) this.mixedAdapter).release();
             setupAnnotationAdapter();
             loadSuggestions();
+        }
+    }
+
+    private void removeSearchItemDecorations(RecyclerView view) {
+        for (int i = view.getItemDecorationCount() - 1; i >= 0; i--) {
+            if (view.getItemDecorationAt(i) instanceof SearchItemDecoration) {
+                view.removeItemDecorationAt(i);
+            }
         }
     }
 
@@ -929,6 +939,9 @@ public class GlobalResultsActivity extends ShopMainV2Activity implements ShopRes
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
         // The adapters are rebuilt before the superclass handles the new configuration. Each
         // rebuild calls loadSuggestions again, so both may reload.
+        this.gridColumns = InStoreSessionHelper.getColumnCount(this, LibraryViewType.GRID);
+        computeBestWidth(this, this.librarySuggestions, this.gridColumns);
+        this.productWidth = newConfig.orientation == Configuration.ORIENTATION_PORTRAIT ? this.portraitWidth : this.landscapeWidth;
         refreshAdapters();
         super.onConfigurationChanged(newConfig);
     }
