@@ -339,9 +339,9 @@ public class MixedResultsV2Activity extends ShopMainV2Activity implements Produc
                                 // rest. For example, with a 3-character query and the newline at
                                 // index 20, bold covers 20 to 27 and normal covers 27 to the end.
                                 // The formatted text must contain a newline and be at least that
-                                // long, and query must be non-null, or setSpan and length() throw.
-                                ssb.setSpan(NookStyle.createTypefaceSpan("lato", Typeface.BOLD), noResultText.indexOf("\n"), noResultText.indexOf("\n") + query.length() + 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                                ssb.setSpan(NookStyle.createTypefaceSpan("lato", Typeface.NORMAL), noResultText.indexOf("\n") + query.length() + 4, noResultText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                // long, or setSpan throws. A null query is formatted as "null".
+                                ssb.setSpan(NookStyle.createTypefaceSpan("lato", Typeface.BOLD), noResultText.indexOf("\n"), noResultText.indexOf("\n") + String.valueOf(query).length() + 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                ssb.setSpan(NookStyle.createTypefaceSpan("lato", Typeface.NORMAL), noResultText.indexOf("\n") + String.valueOf(query).length() + 4, noResultText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                 libraryNoResultView.setText(ssb);
                                 libraryNoResultView.setVisibility(View.VISIBLE);
                                 suggestionsHelper.setVisibility(View.GONE);
@@ -810,9 +810,9 @@ public class MixedResultsV2Activity extends ShopMainV2Activity implements Produc
 
     private void onWishlistStateChanged(Boolean loggedIn) {
         // A null login value counts as logged out.
-        if (searchActivityView != null && loggedIn != null && loggedIn && libraryNoResultView.getVisibility() == View.VISIBLE) {
+        if (searchActivityView != null && loggedIn != null && loggedIn && libraryNoResultView != null && libraryNoResultView.getVisibility() == View.VISIBLE) {
             suggestionsHelper.setVisibility(View.GONE);
-        } else {
+        } else if (searchActivityView != null) {
             searchActivityView.setVisibility(View.VISIBLE);
         }
     }
