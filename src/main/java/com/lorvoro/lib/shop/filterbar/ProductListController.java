@@ -245,7 +245,7 @@ public class ProductListController {
     public void setSearchText(String searchText) {
         if (query == null) return;
         if (searchText == null) query.defaultLabel();
-        query.setLabel(searchText);
+        else query.setLabel(searchText);
     }
 
     public void setKeepCurrent(boolean state) {
@@ -474,7 +474,7 @@ public class ProductListController {
 
         /**
          * The old cursor is closed unless the bundle has "fromWishlist" set to false. In that case
-         * it is kept as previousCursor until close3.
+         * it is kept as previousCursor until the next such load or close3.
          */
         @Override
         protected void onCursorLoaded(Cursor cursor) {
@@ -482,6 +482,9 @@ public class ProductListController {
                     (!ProductListController.this.query.getBundle().containsKey("fromWishlist") || ProductListController.this.query.getBundle().getBoolean("fromWishlist"))) {
                 ProductListController.this.cursor.close();
             } else {
+                if (previousCursor != null && previousCursor != ProductListController.this.cursor) {
+                    previousCursor.close();
+                }
                 previousCursor = ProductListController.this.cursor;
             }
             ProductListController.this.cursor = cursor;
@@ -518,7 +521,7 @@ public class ProductListController {
          */
         @Override
         protected void onLoadStarted() {
-            if (cursor != null && !query.getBundle().containsKey("fromWishlist")) {
+            if (cursor != null && (query == null || !query.getBundle().containsKey("fromWishlist"))) {
                 cursor.close();
             }
             if (query != null) {
