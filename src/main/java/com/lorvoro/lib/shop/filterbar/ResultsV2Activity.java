@@ -386,7 +386,7 @@ public class ResultsV2Activity extends ShopMainV2Activity {
             Log.e(TAG, "Can't find bottom bar");
             return;
         }
-        bottomBar.setVisibility(View.VISIBLE);
+        bottomBar.setVisibility(Boolean.FALSE.equals(shown) ? View.GONE : View.VISIBLE);
         // 4: search started from audiobooks, 5: from the profile
         if (searchFromType == 4) {
             bottomBar.setSelected(DefaultTarget.NavTarget.AUDIOBOOKS);
