@@ -324,6 +324,10 @@ public abstract class ShopMainV2Activity extends ShopCloudRequestActivity implem
         Log.i("Nook", "SMA onDestroy");
         // Runs on every destroy, including the recreate() after a theme change.
         ProductUtils.clearCachedProducts();
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
+        }
         super.onDestroy();
     }
 
