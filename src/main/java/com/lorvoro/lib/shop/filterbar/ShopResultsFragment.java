@@ -301,6 +301,9 @@ abstract public class ShopResultsFragment extends Fragment implements ShopResult
      * runs after the current call returns.
      */
     private void resetAdapter() {
+        if (recyclerView == null) {
+            return;
+        }
         if (layoutManager != null) {
             layoutManager.removeAllViews();
         }
@@ -439,7 +442,7 @@ abstract public class ShopResultsFragment extends Fragment implements ShopResult
 
     private void onWishlistChanged(Boolean aBoolean) {
         if (viewModel.getSourceMode() == 3) {
-            if (aBoolean != null && !aBoolean) {
+            if (aBoolean != null && !aBoolean && adapter != null) {
                 adapter.swapCursor(null);
             }
         }
@@ -1418,8 +1421,8 @@ abstract public class ShopResultsFragment extends Fragment implements ShopResult
         } else {
             viewModel.applyQuery(data.ean);
         }
-        // Each removal registers another observer on the view lifecycle, so these observers
-        // accumulate until the view is destroyed.
+        // Each removal replaces the observer on the view lifecycle, so only one is registered.
+        viewModel.getFilterState().removeObservers(getViewLifecycleOwner());
         viewModel.getFilterState().observe(getViewLifecycleOwner(), (state) -> onWishlistRemoved(state));
     }
 
