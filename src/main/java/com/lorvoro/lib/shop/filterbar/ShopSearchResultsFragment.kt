@@ -189,7 +189,7 @@ class ShopSearchResultsFragment : ShopResultsFragment() {
         // With a null or empty cursor, the more button is hidden because there is nothing further
         // to show.
         if (cursor == null || cursor.getCount() == 0) {
-            setEmptyVisible(false)
+            setEmptyVisible(true)
             if (moreButton != null && moreButton?.visibility == View.VISIBLE) {
                 moreButton?.visibility = View.GONE
             }
