@@ -653,8 +653,10 @@ public class ShopViewModel extends ViewModel implements LifecycleObserver {
     public void trackSearch(String category, SearchEvent event) {
         analytics.reportSearchCategory(category, event);
         if ("Magazines".equals(category)) {
-            SearchParams wishListParams = new SearchParams();
-            analytics.reportSearch(event, wishListParams.getKeyword(), wishListParams.getCloudListId(), wishListParams.getSortOrder().toString(), wishListParams.getProductType());
+            SearchParams wishListParams = getCurrentQuery();
+            if (wishListParams != null) {
+                analytics.reportSearch(event, wishListParams.getKeyword(), wishListParams.getCloudListId(), wishListParams.getSortOrder().toString(), wishListParams.getProductType());
+            }
         }
     }
 
