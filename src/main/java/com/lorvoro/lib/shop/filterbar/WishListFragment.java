@@ -137,7 +137,8 @@ public class WishListFragment extends Fragment implements BnCloudRequestClient.S
      * Add the ShopResultsGridFragment, which is used to show the wish list products.
      */
     private void showResultsFragment() {
-        resultsFragment = new ShopResultsGridFragment();
+        Fragment existing = getChildFragmentManager().findFragmentById(ViewIds.fragment_container);
+        resultsFragment = existing instanceof ShopResultsGridFragment ? (ShopResultsGridFragment) existing : new ShopResultsGridFragment();
         FragmentTransaction fm = this.getChildFragmentManager().beginTransaction();
 
         // The category layout is used only with a valid query or in wishlist mode; otherwise the
@@ -149,7 +150,9 @@ public class WishListFragment extends Fragment implements BnCloudRequestClient.S
         else {
             resultsFragment.setViewOptions(LibraryViewType.LIST, false, true, isTwoPane);
         }
-        fm.add(ViewIds.fragment_container, resultsFragment);
+        if (resultsFragment != existing) {
+            fm.add(ViewIds.fragment_container, resultsFragment);
+        }
         // The profile callback can arrive after state is saved, so a plain commit could throw
         // there. This add is then not restored.
         fm.commitAllowingStateLoss();
