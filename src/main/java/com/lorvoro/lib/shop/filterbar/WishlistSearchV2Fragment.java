@@ -735,6 +735,7 @@ public class WishlistSearchV2Fragment extends Fragment implements ShopResultsCur
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setAdapter(wishlistResultsAdapter);
 		recyclerView.setOnTouchListener((v, event) -> handleRecyclerTouch(v, event));
+		recyclerView.clearOnScrollListeners();
 		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
@@ -796,6 +797,7 @@ public class WishlistSearchV2Fragment extends Fragment implements ShopResultsCur
 		shopResultsRecyclerView.setLayoutManager(layoutManager);
 		shopResultsRecyclerView.setAdapter(shopResultsAdapter);
 		shopResultsRecyclerView.setOnTouchListener((v, event) -> handleShopTouch(v, event));
+		shopResultsRecyclerView.clearOnScrollListeners();
 		shopResultsRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
@@ -1153,7 +1155,7 @@ public class WishlistSearchV2Fragment extends Fragment implements ShopResultsCur
 			}
 			if(maintainPosition)
 			{
-				recyclerView.scrollToPosition(position);
+				shopResultsRecyclerView.scrollToPosition(position);
 			}
 		}
 	}
