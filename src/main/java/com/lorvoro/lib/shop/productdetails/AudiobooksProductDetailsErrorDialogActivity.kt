@@ -35,6 +35,7 @@ import com.lorvoro.usage.AnalyticsTypes
 import com.lorvoro.view.ButtonBar
 import style.NookStyle
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.text.Format
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -173,7 +174,7 @@ class AudiobooksProductDetailsErrorDialogActivity : AppCompatActivity(), BnCloud
 
         errorInfoLayout?.run { visibility = View.VISIBLE }
 
-        val df: Format = DecimalFormat("00.00")
+        val df: Format = DecimalFormat("00.00", DecimalFormatSymbols.getInstance(Locale.US))
 
         // Get the data
         if (subscriptionOptionsResponse.getMasterDetails(0).numberOfCredits == 2) {
@@ -267,13 +268,16 @@ class AudiobooksProductDetailsErrorDialogActivity : AppCompatActivity(), BnCloud
         errorDescription?.text = getString(StringResources.audiobooks_pdp_error_out_of_credit_description, date)
 
         // Plan options are fetched only for downgrade-eligible users outside a child profile.
-        // Everyone else sees the buy-or-cancel state at once. A connect failure is only logged.
+        // Everyone else sees the buy-or-cancel state at once. A connect failure is logged and
+        // also falls back to the buy-or-cancel state.
         if (creditManager.isDowngradeEligible() && !ProfileManager.isCurrentChildProfile(this) ) {
             try {
                 BnCloudRequestClient.connect(this, this)
                 Log.d(TAG, "onResume: Made Request to BnCloudRequestSvcManager for handler");
             } catch (ex: BnCloudServiceException) {
                 Log.e(TAG, Log.getStackTraceString(ex))
+                indeterminateBar?.run { visibility = View.GONE }
+                showNoUpgradeState()
             }
         } else {
             indeterminateBar?.run { visibility = View.GONE }
