@@ -42,6 +42,7 @@ public class BNScrollView extends NestedScrollView {
     // dispatch ScrollListener event to listener, show the ActionBar again if it is hidden
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
         // Any scroll change brings a hidden action bar back, whatever the direction.
         if (actionBar != null && !actionBar.isShowing()) {
             actionBar.show();
