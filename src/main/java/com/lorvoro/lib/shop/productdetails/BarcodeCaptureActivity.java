@@ -200,10 +200,11 @@ public class BarcodeCaptureActivity extends BaseActivity implements BnCloudReque
 
         try {
             // The connection result arrives through onServiceConnectedBnCloudRequestSvc. A failure
-            // here is only logged, which leaves cloudService null, so scans wait in pendingQuery.
+            // here closes the screen, because no search can run without cloudService.
             BnCloudRequestClient.connect(this, this);
         } catch (BnCloudServiceException e) {
             e.printStackTrace();
+            finish();
         }
 
         closeButtonArea = (FrameLayout) findViewById(ViewIds.close_button_area);
