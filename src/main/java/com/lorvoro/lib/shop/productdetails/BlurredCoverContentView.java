@@ -270,13 +270,17 @@ public class BlurredCoverContentView
      */
     public void destroy() {
         this.destroyed = true;
+        boolean blurPending = blurTask != null;
         cancelTasks();
 
         if (handler != null) {
             handler.removeCallbacks(delayedShow);
         }
 
-        releaseRenderScript();
+        // A blur still running keeps RenderScript until onBlurDone releases it.
+        if (!blurPending) {
+            releaseRenderScript();
+        }
         bgShown = false;
     }
 
@@ -594,17 +598,22 @@ public class BlurredCoverContentView
         cancelTasks();
 
         coverTask = new BlurTask();
+        final BlurTask chain = coverTask;
         final Promise<Object> last = coverTask.start(this::fitCover, cover)
                 .flatMap(fitted -> showCoverAndBlur(fitted))
                 .flatMap(blurred -> showBlurredBackground((Bitmap) blurred))
                 .thenFunction(background -> {
                     applyCover((Bitmap) background);
-                    onBlurDone(background);
+                    if (coverTask == chain || destroyed) {
+                        onBlurDone(background);
+                    }
                     return Unit.INSTANCE;
                 });
         // A step cancelled, or skipped after destroy(), hands null past the later steps to here.
         last.setConsumer(result -> {
-            onBlurDone(result);
+            if (coverTask == chain || destroyed) {
+                onBlurDone(result);
+            }
             return Unit.INSTANCE;
         });
     }
