@@ -166,6 +166,7 @@ class CustomerReviewsView(
         Promise
             .defer {
                 selfReviewTask?.cancel(true)
+                reviewsTask?.cancel(true)
                 this.sortOrder = sortOrder
                 val task =
                     SelfReviewLoadTask(context.contentResolver, mBnCloudRequestSvcManager, ean, ReviewSortOrder.MOST_HELPFUL, customId)
