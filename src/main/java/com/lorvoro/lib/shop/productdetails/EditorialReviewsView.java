@@ -197,6 +197,7 @@ public class EditorialReviewsView extends LinearLayout {
                     reviewBuilder.append("<br />");
                 }
 
+                EditorialReviewsView.this.findViewById(ViewIds.pd_editorial_empty_txt).setVisibility(GONE);
                 contentView.setVisibility(VISIBLE);
                 contentView.setFullText(Html.fromHtml(reviewBuilder.toString()));
             } else  {
