@@ -73,6 +73,8 @@ class LcdProductDetailsEOBActivity : ShopCloudRequestActivity() {
     }
 
     private fun attachProductView() {
+        productView?.cleanup()
+        productView?.releaseNetworkMonitor()
         productView = ProductCoverView(this, productEan, object : ProductDetailsView.ProductViewHost {
             override fun supportsFormatSwitch(): Boolean {
                 return true
