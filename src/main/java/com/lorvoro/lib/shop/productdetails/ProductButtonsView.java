@@ -172,6 +172,7 @@ public class ProductButtonsView extends LinearLayout implements View.OnClickList
         // Yields -1 when the attribute is unset. In that case this view keeps its own orientation
         // and only the panel follows the resource default.
         mOrientation = a.getInteger(StyleableIds.ProductButtonsView_buttons_orientation, -1);
+        a.recycle();
 
         if (mOrientation == LinearLayout.VERTICAL) {
             // Set the orientation, this will determine if buttons lay out
@@ -363,7 +364,7 @@ public class ProductButtonsView extends LinearLayout implements View.OnClickList
             mButtonPanel.addView(verticalLayout);
             if (width > 0) {
                 view.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-                view.setMinimumWidth(layoutParams.width);
+                view.setMinimumWidth(width);
             } else {
                 view.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
             }
