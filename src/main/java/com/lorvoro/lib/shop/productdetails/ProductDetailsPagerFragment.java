@@ -288,7 +288,7 @@ public class ProductDetailsPagerFragment extends Fragment implements ProductDeta
                     updateMenuState();
                 }
 
-                if (old != null) {
+                if ((old != null) && (old != loadResult)) {
                     old.clearLists();
                 }
             }
