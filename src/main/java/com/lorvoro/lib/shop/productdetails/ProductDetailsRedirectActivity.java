@@ -42,6 +42,9 @@ public abstract class ProductDetailsRedirectActivity extends RedirectActivity {
             return cloud_course_id + "#" + book_cookie;
         } else {
             Log.e(TAG, "Not able to query bn app provider: Cursor is null");
+            if (bnapp_cursor != null) {
+                bnapp_cursor.close();
+            }
 
             return null;
         }
