@@ -432,8 +432,10 @@ public class ProductDetailsView extends FrameLayout implements ProductDetailsCal
 
                         @Override
                         public void onReviewsRefreshed() {
-                            CustomReview review = selfReviewView.getSelfReview();
-                            shareReview(review);
+                            if (selfReviewView != null) {
+                                CustomReview review = selfReviewView.getSelfReview();
+                                shareReview(review);
+                            }
                         }
 
                         @Override
@@ -1309,6 +1311,7 @@ public class ProductDetailsView extends FrameLayout implements ProductDetailsCal
             loadTask.cancel(true);
             loadTask = null;
         }
+        loading = false;
 
         if (postHandler != null) {
             postHandler.removeCallbacksAndMessages(null);
