@@ -413,6 +413,7 @@ public class ProductOverviewView extends RelativeLayout {
         }
 		
         final View progress = findViewById(ViewIds.synopsis_progress);
+        boolean synopsisShown = product.isStandalone();
        
         if (product.isStandalone()) {
             if(!released) {
@@ -428,11 +429,14 @@ public class ProductOverviewView extends RelativeLayout {
         	if(ProductDetailsUtil.isNotBlank(synopsis)){
         		progress.setVisibility(View.GONE);
         		setEncodedSynopsis(synopsis);
+        		synopsisShown = true;
         	}
         }
-		progress.setVisibility(View.VISIBLE);
-        // Check the network state off the UI thread
-        new Thread(() -> scheduleSynopsisUpdate(progress)).start();
+        if (!synopsisShown) {
+            progress.setVisibility(View.VISIBLE);
+            // Check the network state off the UI thread
+            new Thread(() -> scheduleSynopsisUpdate(progress)).start();
+        }
 
         initialized = true;
     }
