@@ -129,15 +129,17 @@ public class ScreenshotsView extends FrameLayout {
 
     public void bindProduct(ProductModel product) {
         this.product = product;
+        container.removeAllViews();
 
         try {
-            // If getSearchTerms throws, screenshotUrls keeps its previous value, which is null on
-            // the first bind, and the strip is hidden.
+            // If getSearchTerms throws, screenshotUrls is cleared and the strip is hidden.
             this.screenshotUrls = product.getSearchTerms();
         } catch (UnsupportedOperationException e) {
+            this.screenshotUrls = null;
         }
 
         if (screenshotUrls != null && screenshotUrls.size() > 0) {
+            findViewById(ViewIds.screenshots_scrollview).setVisibility(VISIBLE);
             addScreenshots();
         } else {
             findViewById(ViewIds.screenshots_scrollview).setVisibility(GONE);
