@@ -90,7 +90,7 @@ public class TitleAuthorView extends LinearLayout {
 
         SpannableStringBuilder builder = new SpannableStringBuilder(authorText);
         // multi authors handler: each name joined by " AND " gets its own link
-        int index = authorText.indexOf(authorName);
+        int index = authorText.indexOf(authorName.toUpperCase());
         // Example: "A AND B" (length 7) gives link 0..1 for "A", then index 6 and link 6..7 for
         // "B"; index then becomes 12 and the loop ends.
         while (index < authorText.length()) {
