@@ -145,7 +145,7 @@ public class ShopQSBProvider extends ContentProvider implements BnCloudRequestCl
         return cursor;
     }
 
-    private boolean isSearchAllowedBlocking2() {
+    private synchronized boolean isSearchAllowedBlocking2() {
         long profileId = this.getProfileId();
         if(DebugConfig.DEBUG) {
             Log.d("ShopQSBProvider", "isSearchAllowedBlocking profileId: " + profileId);
