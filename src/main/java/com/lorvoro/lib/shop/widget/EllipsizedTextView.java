@@ -74,7 +74,7 @@ public class EllipsizedTextView extends AppCompatTextView {
         // fullText overrides whatever was set through setText here, so content changes must go
         // through setFullText.
         if (ellipsizedLineCount <= 0 || expanded) {
-            if (fullText != null && !fullText.equals(getText().toString())) {
+            if (fullText != null && !fullText.toString().equals(getText().toString())) {
                 setText(fullText);
                 if (expansionListener != null) {
                     expansionListener.onExpansionChanged(false);
