@@ -30,8 +30,6 @@ import app.shop.product.InStoreSessionHelper;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -62,7 +60,6 @@ public class ProductGallery3 extends LinearLayout {
         private ProductModel currentProductModel;
         private int topMargin = 0;
         private final int coverMargin;
-        private ExecutorService executor = Executors.newSingleThreadExecutor();
 
         public GalleryAdapter(Context context, ArrayList<ProductInfo.ProductV2> products, Integer seriesNumber,
                               View.OnClickListener seeAllListener,
@@ -150,10 +147,10 @@ public class ProductGallery3 extends LinearLayout {
                 boolean hasChanged = !key.equals(holder.productView.getTag());
                 if (hasChanged) {
                     holder.productView.setTag(key);
-                    // The single-thread executor runs binds one at a time, in submission order.
-                    executor.execute(()-> bindAndAttach(holder, position, isSeries, isComplete, eans));
+                    // Binds run on the main thread, one at a time, in call order.
+                    bindAndAttach(holder, position, isSeries, isComplete, eans);
                 } else {
-                    executor.execute(()-> bindOnly(holder, position, isSeries, isComplete, eans));
+                    bindOnly(holder, position, isSeries, isComplete, eans);
                 }
 
             } else if (viewType == VIEWTYPE_SEE_ALL) {
@@ -412,6 +409,8 @@ public class ProductGallery3 extends LinearLayout {
         protected void onPostExecute(final ArrayList<ProductInfo.ProductV2> products) {
             if (products == null || products.size() == 0) {
                 setVisibility(View.GONE);
+            } else {
+                setVisibility(View.VISIBLE);
             }
 
             // The series number goes to the adapter only for the series section, so series cells
@@ -437,7 +436,7 @@ public class ProductGallery3 extends LinearLayout {
                     products.add(0, selectedProduct);
                 }
             }
-            // Each populate builds a new adapter, each with its own executor.
+            // Each populate builds a new adapter.
             recyclerView.setAdapter(new GalleryAdapter(getContext(), products, seriesNumber, seeAllListener,
                     onItemSelectListener));
         }
