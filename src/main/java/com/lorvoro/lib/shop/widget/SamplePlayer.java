@@ -68,6 +68,7 @@ public class SamplePlayer {
             button.refreshSampleButton();
         } catch (IOException e) {
             e.printStackTrace();
+            releasePlayer();
         }
     }
 
