@@ -49,10 +49,11 @@ public class BulletSpan implements LeadingMarginSpan {
 
         if (aCanvas.isHardwareAccelerated()) {
             // The static path is shared by all instances. It is built, centred at the origin, on
-            // the first hardware-accelerated draw, using that span's radius.
-            if (circlePath == null) {
+            // the first hardware-accelerated draw and rebuilt when a span with another radius draws.
+            if (circlePath == null || circlePathRadius != radius) {
                 circlePath = new Path();
                 circlePath.addCircle(0.0f, 0.0f, 1.2f * radius, Path.Direction.CW);
+                circlePathRadius = radius;
             }
 
             aCanvas.save();
@@ -79,4 +80,5 @@ public class BulletSpan implements LeadingMarginSpan {
     }
 
     private static Path circlePath;
+    private static int circlePathRadius;
 }
