@@ -103,7 +103,7 @@ class PasswordPurchaseDialogFragment : DialogFragment() {
                 // Clearing the field fires the TextWatcher, which disables the positive button
                 // until a new password is typed.
                 passwordField?.setText("")
-                if (failureCount == 1) {
+                if (++failureCount == 1) {
                     buttonBar?.setButtonPositive(StringResources.retry_button)
                 }
             }
