@@ -160,6 +160,8 @@ public class RecentItemsView extends FrameLayout implements SharedPreferences.On
     }
 
     class LoadItemsTask extends AsyncTask<Void, Void, RecentOrNewAdapter> {
+        private ArrayList<ProductModel> loadedItems;
+
         LoadItemsTask() {
         }
 
@@ -199,26 +201,26 @@ public class RecentItemsView extends FrameLayout implements SharedPreferences.On
             }
             ArrayList<ProductModel> itemArray = RecentItemsView.this.loader.getRecent(true);
             Log.d("RecentItemsView", "doInBackground: items size=" + (itemArray == null ? null : Integer.valueOf(itemArray.size())));
-            // No result clears the items and returns null. onPostExecute then changes views only
-            // if the list has never had an adapter.
+            // No result returns null and empties the items only if the list has never had an
+            // adapter. onPostExecute then changes views only in that case.
             if (itemArray == null) {
                 refreshing = false;
-                items.clear();
+                loadedItems = new ArrayList();
                 return null;
             }
-            items.clear();
+            loadedItems = new ArrayList();
             // Caps the list at 11. For example, 15 recent items keep the first 11. With 11 or
-            // fewer, the field is replaced by the returned list itself.
+            // fewer, the returned list itself is used.
             if (itemArray.size() > 11) {
                 for (int i = 0; i < 11; i++) {
-                    items.add((ProductModel) itemArray.get(i));
+                    loadedItems.add((ProductModel) itemArray.get(i));
                 }
             } else {
-                items = itemArray;
+                loadedItems = itemArray;
             }
-            RecentOrNewAdapter adapter = new RecentOrNewAdapter(NookApplication.getContext(), items);
+            RecentOrNewAdapter adapter = new RecentOrNewAdapter(NookApplication.getContext(), loadedItems);
             adapter.setSlotCount(14);
-            if (!items.isEmpty()) {
+            if (!loadedItems.isEmpty()) {
                 if (!EpdUtils.isEnabled()) {
                     // The title becomes the list header only on non-EPD screens. On EPD it stays
                     // in titleArea.
@@ -226,7 +228,7 @@ public class RecentItemsView extends FrameLayout implements SharedPreferences.On
                 }
                 // A loading item is appended when the items exceed one screen. For example, 5.4
                 // slots per screen rounds to 5, so 6 or more items get it.
-                if (items.size() > Math.round(adapter.getSlotsPerScreen())) {
+                if (loadedItems.size() > Math.round(adapter.getSlotsPerScreen())) {
                     adapter.appendLoadingItem();
                 }
             }
@@ -265,6 +267,7 @@ public class RecentItemsView extends FrameLayout implements SharedPreferences.On
             // A non-empty adapter shows the list. An empty one falls back to updateVisibility.
             // Null, from a skipped or failed load, keeps the current list when one is already set.
             if (adapter != null) {
+                RecentItemsView.this.items = loadedItems;
                 if (!adapter.isEmpty()) {
                     RecentItemsView.this.hiddenLayout.setVisibility(8);
                     RecentItemsView.this.titleArea.setVisibility(0);
@@ -281,6 +284,9 @@ public class RecentItemsView extends FrameLayout implements SharedPreferences.On
                 }
                 updateVisibility();
             } else if (RecentItemsView.this.itemsList.getAdapter() == null) {
+                if (loadedItems != null) {
+                    RecentItemsView.this.items = loadedItems;
+                }
                 updateVisibility();
             }
         }
@@ -320,6 +326,7 @@ public class RecentItemsView extends FrameLayout implements SharedPreferences.On
                     AnalyticsManager.reportYourNookToday(true, "Active Shelf");
                     CommonLaunchUtils.openLibraryDefault(titleView.getContext());
                 } catch (Exception e) {
+                    Log.e("RecentItemsView", "not able to launch library: " + e);
                 }
             }
         });
