@@ -70,6 +70,7 @@ public class YntGiftCardView extends LinearLayout implements GiftCardBalanceLoad
 
     @Override
     public void hide() {
+        setVisibility(View.GONE);
         this.creditWatcher = null;
     }
 
