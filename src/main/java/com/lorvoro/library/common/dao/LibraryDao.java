@@ -87,6 +87,7 @@ public class LibraryDao {
         boolean useDaoProfile;
         long daoProfileId;
         int limit;
+        String orderBy;
 
         void where(String clause, Object... values) {
             if (!TextUtils.isEmpty(clause)) {
@@ -421,7 +422,9 @@ public class LibraryDao {
             observer = new ContentObserver(new Handler(Looper.getMainLooper())) {
                 @Override
                 public void onChange(boolean selfChange) {
-                    changeCount++;
+                    synchronized (LibraryDao.this) {
+                        changeCount++;
+                    }
                 }
             };
             resolver.registerContentObserver(Uri.parse("content://" + AUTHORITY), true, observer);
@@ -515,6 +518,8 @@ public class LibraryDao {
         }
         if (sortOrder != null) {
             sql.append(" ORDER BY ").append(sortOrder.orderBy);
+        } else if (q.orderBy != null) {
+            sql.append(" ORDER BY ").append(q.orderBy);
         }
         if (q.limit > 0) {
             sql.append(" LIMIT ").append(q.limit);
@@ -714,8 +719,17 @@ public class LibraryDao {
     public LimitedCursor queryStackItems(String shelfId, SortOrder sortOrder, SortOrder secondSortOrder) {
         SelectColumns onShelf = new SelectColumns("l.ean IN (SELECT library_item_id FROM shelf_item WHERE shelf_id=?)",
                 new String[0], new Object[]{shelfId});
-        return run(MediaType.EVERYTHING, sortOrder == null || sortOrder == SortOrder.CUSTOM ? null : sortOrder,
-                StackFilter.WITHOUT_STACKS, 0, onShelf);
+        final String shelf = shelfId;
+        QueryFilter shelfOrder = new QueryFilter() {
+            @Override
+            public void apply(Query query) {
+                query.orderBy = "(SELECT MIN(shelf_item_position) FROM shelf_item WHERE shelf_id=? AND library_item_id=l.ean)";
+                query.args.add(shelf);
+            }
+        };
+        boolean custom = sortOrder == null || sortOrder == SortOrder.CUSTOM;
+        return run(MediaType.EVERYTHING, custom ? null : sortOrder,
+                StackFilter.WITHOUT_STACKS, 0, onShelf, custom ? shelfOrder : null);
     }
 
     /** The items of one stack (by its selector) among a shelf's items. */
