@@ -228,7 +228,7 @@ public class BoundingBoxDimensions {
       int eIdx = res.indexOf('_', sIdx + 1);
       // The text from the last "_s" through the next '_' is replaced by coverSpec. A "_s" at index
       // 0 is not substituted.
-      if(sIdx > 0) {
+      if(sIdx > 0 && eIdx >= 0) {
         String updated = res.substring(0, sIdx) + coverSpec + res.substring(eIdx + 1);
         // Only the first substitution is checked. If it leaves the URL unchanged, substitution is
         // switched off for this instance.
