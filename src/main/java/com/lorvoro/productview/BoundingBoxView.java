@@ -96,7 +96,7 @@ public class BoundingBoxView extends FrameLayout implements View.OnClickListener
   private void applyCoverSize(int width, int height) {
     setViewSize(coverImage, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     setViewSize(coverHighlight, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-    coverImage.setContentDescription(badgeInfo.getProduct().getTitle());
+    coverImage.setContentDescription(badgeInfo.getProduct() != null ? badgeInfo.getProduct().getTitle() : null);
 
     // Drawables without an intrinsic size report -1. In that case only the layout params are
     // reset, and defaultCover is left unchanged.
@@ -480,7 +480,6 @@ public class BoundingBoxView extends FrameLayout implements View.OnClickListener
         if (badgeLayout.width < shortSide) {
           badgeLayout.width = shortSide;
           badgeLayout.height = shortSide;
-          sizeActionBadge();
           actionBadge.setLayoutParams(badgeLayout);
         }
       } else {
@@ -509,11 +508,11 @@ public class BoundingBoxView extends FrameLayout implements View.OnClickListener
         final int radius = coverStyle.getCellSize();
         final int width = coverStyle.getCellPadding();
         // The bitmap holds the circle plus the stroke on each side. For example, radius 40 and
-        // stroke 4 give an 88 px square. It is allocated on first use and then erased and reused
-        // for every redraw.
+        // stroke 4 give an 88 px square. It is allocated on first use or when the size changes,
+        // and otherwise erased and reused for every redraw.
         final int size = (radius + width) * 2;
         Rect bound = new Rect(0, 0, size, size);
-        if (progressBitmap == null) {
+        if (progressBitmap == null || progressBitmap.getWidth() != size || progressBitmap.getHeight() != size) {
           progressBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
           progressCanvas = new Canvas(progressBitmap);
           progressPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
