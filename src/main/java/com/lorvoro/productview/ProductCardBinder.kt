@@ -249,6 +249,7 @@ class ProductCardBinder {
                  // The bitmap reference is dropped before hiding. INVISIBLE keeps the view's
                  // layout space.
                  pView.setImageBitmap(null)
+                 this@ProductCardBinder.progress = -1
                  pView.visibility = View.INVISIBLE
                  coverView?.alpha = 1.0f
              }
@@ -829,11 +830,11 @@ class ProductCardBinder {
                     StackCoverGenerator.clearCacheWithPrefix(context, coverRequest.idPrefix())
                     val newTask = CancellableTask()
                     task = newTask
-                    pendingPaths.add(file.absolutePath)
+                    synchronized(pendingPaths) { pendingPaths.add(file.absolutePath) }
                     CoroutineScope(Dispatchers.Default).launch {
                         generateStackCover(newTask, views, shape, file.absolutePath, coverUrls)
                     }
-                } else if (!pendingPaths.contains(file.absolutePath)) {
+                } else if (!synchronized(pendingPaths) { pendingPaths.contains(file.absolutePath) }) {
                     task = loadCoverFile(views, file)
                 }
             }
@@ -894,7 +895,7 @@ class ProductCardBinder {
             StackCoverGenerator.saveCover(path, generator.generate())
             // The path is released before the cancel check, so a cancelled bind still lets later
             // binds load the finished file.
-            pendingPaths.remove(path)
+            synchronized(pendingPaths) { pendingPaths.remove(path) }
             if (task.isCancelled) {
                 return
             }
@@ -962,9 +963,6 @@ class ProductCardBinder {
 
             textView.visibility = View.VISIBLE
             textView.setBackgroundResource(badgeType.drawableId)
-            // The click listener is set for every type, but only CLEAR_DOWNLOAD makes the view
-            // clickable, and onBadgeClick acts only on that type.
-            textView.isClickable = badgeType == BadgeType.CLEAR_DOWNLOAD
             
             val text = when (badgeType) {
                 // A stack count badge shows the child count, or "?" without a product.
@@ -976,6 +974,10 @@ class ProductCardBinder {
             textView.setOnClickListener { 
                 onBadgeClick(badgeType, badgeInfo, textView, it)
             }
+            // The click listener is set for every type, but only CLEAR_DOWNLOAD makes the view
+            // clickable, and onBadgeClick acts only on that type. Setting the listener makes the
+            // view clickable, so this comes after it.
+            textView.isClickable = badgeType == BadgeType.CLEAR_DOWNLOAD
 
             return badgeType
         }
