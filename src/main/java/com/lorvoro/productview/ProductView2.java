@@ -1340,7 +1340,7 @@ public class ProductView2 extends RelativeLayout implements ProductItemView {
         if (EpdUtils.isEnabled()) {
             // textScale is static, so this also changes the ratio that other instances use when
             // they are sized later.
-            if (isManageStorageActivity() && sortType.equals(LibraryDao.SortOrder.AUTHOR)) {
+            if (isManageStorageActivity() && sortType == LibraryDao.SortOrder.AUTHOR) {
                 textScale = 1.32f;
             } else {
                 textScale = 1.38f;
@@ -2342,7 +2342,8 @@ public class ProductView2 extends RelativeLayout implements ProductItemView {
 
         // While flinging, labels are not populated, except for launch types 16 and 18, which
         // always populate. A later non-flinging bind fills them.
-        if ((launchType == 18 || launchType == 16 || !isFlinging) && (showLabel || showReadingProgress)) {
+        if (badgeInfo != null && (launchType == 18 || launchType == 16 || !isFlinging)
+                && (showLabel || showReadingProgress)) {
             // buildLabelMap returns an EnumMap, so entries come out in ProductField declaration
             // order, not in put order. PROGRESS_BAR and ANNOTATION_COUNT are always populated
             // after the text fields. ANNOTATION_COUNT's line trimming therefore starts from the
@@ -3604,15 +3605,17 @@ public class ProductView2 extends RelativeLayout implements ProductItemView {
                 // count.
                 new Thread(() -> {
                     int total = getAnnotationCount(view.getContext(), product);
-                    if (view.getBadgeInfo() != null && product == view.getBadgeInfo().getProduct()) {
-                        // uiHandler is null when the view was built on a thread without a Looper;
-                        // View.post is used instead.
-                        if (view.getUIHandler() != null) {
-                            view.getUIHandler().post(
-                                    () -> updateAnnotationCount(label, annotationCount, primaryText, total));
-                        } else {
-                            view.post(() -> updateAnnotationCount(label, annotationCount, primaryText, total));
+                    Runnable apply = () -> {
+                        if (view.getBadgeInfo() != null && product == view.getBadgeInfo().getProduct()) {
+                            updateAnnotationCount(label, annotationCount, primaryText, total);
                         }
+                    };
+                    // uiHandler is null when the view was built on a thread without a Looper;
+                    // View.post is used instead.
+                    if (view.getUIHandler() != null) {
+                        view.getUIHandler().post(apply);
+                    } else {
+                        view.post(apply);
                     }
                 }).start();
             }
@@ -3782,7 +3785,7 @@ public class ProductView2 extends RelativeLayout implements ProductItemView {
                 return priceText;
             }
             String discountText;
-            if (product.getRawPrice() > 0.0f && (launchType == 8 || launchType == 17)) {
+            if (rawPrice > 0.0f && (launchType == 8 || launchType == 17)) {
                 discountText = context.getResources().getString(StringResources.discount_price_with_percentage,
                         Float.valueOf(totalPrice), Float.valueOf(rawPrice));
             } else {
