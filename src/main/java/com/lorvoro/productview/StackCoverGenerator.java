@@ -99,7 +99,7 @@ public class StackCoverGenerator {
                 complete = false;
             }
 
-            for (int i = 0; i < needed - bitmapList.size(); i++) {
+            while (bitmapList.size() < needed) {
                 bitmapList.add(BitmapFactory.decodeResource(context.getResources(), DrawableRes2.bn_content_default));
             }
 
