@@ -97,6 +97,8 @@ public class ExternalStorageSyncService extends Service {
                 } finally {
                     cursor.close();
                 }
+            } else {
+                cursor.close();
             }
         }
         return null;
@@ -391,6 +393,12 @@ public class ExternalStorageSyncService extends Service {
                 }
             }
         };
+    }
+
+    @Override
+    public void onDestroy() {
+        mHandler.getLooper().quit();
+        super.onDestroy();
     }
 
     @Override
