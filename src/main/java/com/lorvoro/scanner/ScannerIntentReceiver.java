@@ -66,7 +66,10 @@ public class ScannerIntentReceiver extends BroadcastReceiver {
             } else {
                 mPendingScanIntents.add(intent);
             }
-
+        } catch (Exception e) {
+            Log.d(TAG, e.toString());
+        }
+        try {
             if (mExternalStorageSyncService != null) {
                 mExternalStorageSyncService.handleSyncIntent(syncbroadcast);
             } else {
