@@ -1179,7 +1179,9 @@ public class AnalyticsManager {
         } catch (NullPointerException e) {
             Log.e(TAG, "reportAudioContentConsumed: ", e);
         } finally {
-            product.release();
+            if (product != null) {
+                product.release();
+            }
         }
         contentConsumedReport.setEan(ean);
         contentConsumedReport.setMediaDrmIdDescription(MediaDrmIdDescription.from(NookApplication.getContext(), ean));
