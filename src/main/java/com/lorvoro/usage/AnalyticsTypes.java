@@ -33,8 +33,8 @@ public class AnalyticsTypes {
     public static final String SYS_INITIATED_EXCEPTION = "System_Initiated_Exception";
     public static final String ALL_LANGUAGES = "All Languages";
     public static final String ALL_TYPES = "All Types";
-    public static final String CANCEL = "All Types";
-    public static final String NEW_SEARCH = "Newspapers";
+    public static final String CANCEL = "CANCEL";
+    public static final String NEW_SEARCH = "NEW_SEARCH";
 
     // Common
     public static final String NO = "No";
@@ -322,13 +322,13 @@ public class AnalyticsTypes {
     public static final String STARTED = "STARTED";
     public static final String ERROR = "ERROR";
     public static final String SUCCESS = "SUCCESS";
-    public static final String OPEN_PRODUCT = "Magazines";
+    public static final String OPEN_PRODUCT = "OPEN_PRODUCT";
     public static final String MARK_READ = "MARK_READ";
     public static final String MARK_UNREAD = "MARK_UNREAD";
     public static final String TOGGLE = "TOGGLE";
     public static final String COMPLETED = "Completed";
     public static final String APPS = "APPS";
-    public static final String APP_CLOSE = "Books";
+    public static final String APP_CLOSE = "APP_CLOSE";
     public static final String CHROME_CAST = "CHROMECAST";
     /**
      * CELL and WIFI, together with OFF, are the only results of
@@ -347,7 +347,7 @@ public class AnalyticsTypes {
     public static final String LIBRARY = "LIBRARY";
     public static final String FAILED = "FAILED";
     public static final String SEARCH = "SEARCH";
-    public static final String VIEW_DETAILS = "Audiobooks";
+    public static final String VIEW_DETAILS = "VIEW_DETAILS";
     public static final String LAUNCHER = "LAUNCHER";
     public static final String LIBRARY_TUTORIAL = "LIBRARY_TUTORIAL";
     public static final String CURRENT_READ = "CURRENT_READ";
