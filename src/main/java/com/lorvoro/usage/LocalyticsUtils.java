@@ -36,6 +36,7 @@ import com.lorvoro.lib.epdcommon.EpdUtils;
 import app.resources5.ColorRes;
 import app.resources5.MipmapIds;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -1187,10 +1188,11 @@ public class LocalyticsUtils {
         if(jsonString != null) {
             //Array size is hardcoded.
             if(mProfilePreferencesArray == null) {
-                // Allocated once and then reused. Later calls overwrite slots from index 0 and
-                // never clear slots beyond the new list.
+                // Allocated once and then reused. Later calls clear every slot and then fill
+                // from index 0.
                 mProfilePreferencesArray = new String[30];
             }
+            Arrays.fill(mProfilePreferencesArray, null);
 
             JSONObject jsonObject = null;
             String topicId = null;
@@ -1199,7 +1201,7 @@ public class LocalyticsUtils {
             try {
                 jsonArray = new JSONArray(jsonString);
 
-                for (int i = 0; i < jsonArray.length(); i++) {
+                for (int i = 0; i < jsonArray.length() && i < mProfilePreferencesArray.length; i++) {
                     jsonObject = jsonArray.getJSONObject(i);
                     topicId = jsonObject.getString("topic");
                     // Topics keep their JSON order. The aversion walk in setProfileAttributeArray
@@ -1223,7 +1225,7 @@ public class LocalyticsUtils {
         MOST_RECENT("Most Recent"),
         TITLE("Title"),
         SHELF_NAME("Shelf Name A-Z"),
-        SHELF_NAME_Z_A("Shelf Name A-Z"),
+        SHELF_NAME_Z_A("Shelf Name Z-A"),
         AUTHOR("Author"),
         CATEGORY("Category"),
         FILE_NAME("Name"),
