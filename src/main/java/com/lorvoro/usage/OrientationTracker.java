@@ -82,10 +82,10 @@ public class OrientationTracker {
         // -1 and never matches, so that measurement is dropped.
         final boolean orientationChanged = orientationAtStart != orientationNow;
 
-        // Dropping clears both accumulated durations, not just the current one.
+        // Dropping discards only the current measurement; accumulated durations are kept.
         if (!validOrientationNow || orientationChanged) {
             //orientation unknown or changed: drop the measurement
-            resetInternal();
+            orientationAtStart = -1;
         }
         else {
             //all good; -1 means no value yet, so start counting from 0
