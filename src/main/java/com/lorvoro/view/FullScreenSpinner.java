@@ -59,6 +59,9 @@ public class FullScreenSpinner extends Spinner {
         };
 
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        if (getAdapter() != null) {
+            setAdapter(getAdapter());
+        }
     }
 
     @Override
@@ -66,6 +69,10 @@ public class FullScreenSpinner extends Spinner {
         // adapter must be non-null. Each item is wrapped in a map under "adapter_item" and bound
         // to text1, which shows the item's toString.
         super.setAdapter(adapter);
+        if (dialog == null) {
+            // Called by the base constructor; the constructor sets it again once the dialog exists.
+            return;
+        }
 
         List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -174,6 +181,7 @@ public class FullScreenSpinner extends Spinner {
         // Negative positions are clamped to 0.
         position = Math.max(position, 0);
 
+        int previousPosition = getSelectedItemPosition();
         super.setSelection(position);
         listView.setSelection(position);
         listView.setItemChecked(position, true);
@@ -182,9 +190,9 @@ public class FullScreenSpinner extends Spinner {
             ((ColumnPaddedAdapter) listView.getAdapter()).setSelectedPosition(position);
         }
 
-        // The listener is called directly whenever the selection lands on position, including when
-        // the current item is selected again.
-        if (position == getSelectedItemPosition() && getOnItemSelectedListener() != null) {
+        // The listener is called directly only when the current item is selected again; other
+        // changes are notified by the base class.
+        if (position == previousPosition && getOnItemSelectedListener() != null) {
             getOnItemSelectedListener().onItemSelected(this, getSelectedView(), position, getSelectedItemId());
         }
     }
