@@ -2,6 +2,7 @@ package com.lorvoro.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -42,6 +43,9 @@ public class NookAlertDialog extends AppCompatDialog implements DialogInterface 
     }
     
     private boolean isActivityFinishing(Context context) {
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
         return context instanceof Activity && ((Activity) context).isFinishing();
     }
 
