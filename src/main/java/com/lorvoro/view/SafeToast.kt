@@ -149,6 +149,9 @@ class SafeToast private constructor(context: Context?, private val delegate: Toa
 
         @JvmStatic
         fun makeText(context: Context?, text: CharSequence?, duration: Int): SafeToast =
-            SafeToast(context, Toast.makeText(context, text, duration)!!)
+            SafeToast(context, Toast.makeText(context, text, duration)!!).also { toast ->
+                @Suppress("DEPRECATION")
+                toast.delegate.view?.let { attachContext(it, SafeContext(it.context, toast)) }
+            }
     }
 }
