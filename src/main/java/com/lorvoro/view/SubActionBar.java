@@ -43,8 +43,7 @@ public class SubActionBar extends RelativeLayout {
 		backButton = (ImageView)findViewById(ViewIds.back_button);
         rootView = findViewById(ViewIds.sub_actionbar_root);
         rightActionText = (TextView)findViewById(ViewIds.right_action_tv);
-		// The color goes on this bar itself, not on the inflated root, so hiding the root leaves
-		// it showing.
+		// The color goes on this bar itself, not on the inflated root.
 		this.setBackgroundColor(getResources().getColor(ColorRes.sub_action_bar_color));
 	}
 
@@ -87,8 +86,9 @@ public class SubActionBar extends RelativeLayout {
 	 * set sub action bar visibility
 	 */
 	public void setSubActionBarVisibility(int visibility) {
-		// Only the inflated child changes visibility; this bar stays visible.
+		// Both the inflated child and this bar change visibility.
 		rootView.setVisibility(visibility);
+		setVisibility(visibility);
 	}		
 
 }
