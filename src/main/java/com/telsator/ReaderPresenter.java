@@ -208,6 +208,7 @@ public final class ReaderPresenter implements ActionListener, IssueNavigationLis
             repository.getStore().removeListener(shareRegistration);
             shareRegistration = null;
         }
+        repository.getStore().removeListener(articleListener);
         toolbar.markAllPressed();
         releaseFlipViewer();
         if (issue != null) {
@@ -730,6 +731,7 @@ public final class ReaderPresenter implements ActionListener, IssueNavigationLis
         this.readerView = readerView;
 
         readerView.setActionCallback(this);
+        repository.getStore().addListener(articleListener);
 
         if (issue != null) {
             issue.clear();
@@ -738,7 +740,6 @@ public final class ReaderPresenter implements ActionListener, IssueNavigationLis
             }
             flipViewer = null;
             issue = null;
-            issuePath = null;
         }
 
         toolbar.setActionEnabled(ToolbarAction.BACK, false);
@@ -923,8 +924,11 @@ public final class ReaderPresenter implements ActionListener, IssueNavigationLis
                 toolbar.addMenuItem(ToolbarAction.FLIPVIEW, R.string.action_flipview, R.drawable.flipviewicon, showAsAction);
             } else if (k.equals("Share") && isLargeScreen) {
                 toolbar.addMenuItem(ToolbarAction.SHARE, R.string.action_share, R.drawable.shareselector, showAsAction);
-                // A new ShareStateUpdater is registered each time this runs. getAudioUrl removes
-                // only the last one.
+                // A new ShareStateUpdater is registered each time this runs. Any earlier one is
+                // removed first, so getAudioUrl removes the only one.
+                if (shareRegistration != null) {
+                    repository.getStore().removeListener(shareRegistration);
+                }
                 shareRegistration = new com.telsator.ShareListener(this);
                 repository.getStore().addListener(shareRegistration);
             } else if (k.equals("Audio Control") && isLargeScreen) {
@@ -1172,6 +1176,11 @@ public final class ReaderPresenter implements ActionListener, IssueNavigationLis
                 plist = ((PListXMLHandler) myPListParser.getHandler()).getPlist();
             } catch (IllegalStateException | IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                }
             }
         }
         return plist;
