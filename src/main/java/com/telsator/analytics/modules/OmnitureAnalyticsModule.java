@@ -126,11 +126,11 @@ public class OmnitureAnalyticsModule implements AnalyticsModuleInterface
 		// app start events
 		s.events = "event3";
 		
-		// Events are joined with "|" in this method, so a first launch that is also an upgrade
-		// gives "event3|event4|event5". The install date is written synchronously with commit() in
+		// Events are joined with "," in this method, so a first launch that is also an upgrade
+		// gives "event3,event4,event5". The install date is written synchronously with commit() in
 		// MM/dd/yyyy format and is also sent in eVar13.
 		if(params.isFirstLaunch()){
-			s.events += "|event4";
+			s.events += ",event4";
 
 			appInstalledDate = new SimpleDateFormat("MM/dd/yyyy").format(new Date());
 			sharedPrefs.edit().putString(OMNITURE_PREF_APP_INSTALLED_DATE, appInstalledDate).commit();
@@ -139,7 +139,7 @@ public class OmnitureAnalyticsModule implements AnalyticsModuleInterface
 		}
 		
 		if(params.isUpgrade()){
-			s.events += "|event5";
+			s.events += ",event5";
 		}
 		
 		// page / app properties 
