@@ -122,6 +122,7 @@ public class HitMediaCloseParameters implements EventParameters {
                 " - storyIndex: " + storyIndex +
                 " - title: " + title +
                 " - pageIndex: " + pageIndex +
+                " - url: " + url +
                 " - subscriberType: " + subscriberType;
     }
 }
