@@ -135,6 +135,7 @@ public class HitMediaEndParameters implements EventParameters {
                 " - storyId: " + storyId +
                 " - storyIndex: " + storyIndex +
                 " - title: " + title +
+                " - pageIndex: " + pageIndex +
                 " - url: " + url +
                 " - offset: " + offset +
                 " - subscriberType: " + subscriberType;
