@@ -27,7 +27,7 @@ public final class ArticleBookmarkToggle implements ResultCallback, ProgressiveI
     @Override
     public final void reload() 
     {
-        if (!initialized) 
+        if (initialized) 
         {
             ProgressiveIssueDownloadInterface issueDownload = this.issueDownload;
             if (issueDownload == null || issueDownload.isArticleDownloaded(reader.getCurrentArticle().getId())) 
