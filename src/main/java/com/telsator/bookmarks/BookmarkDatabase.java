@@ -86,6 +86,7 @@ public class BookmarkDatabase extends SQLiteOpenHelper {
 			}
 		} finally {
 			database.endTransaction();
+			statement.close();
 		}
 	}
 	
