@@ -44,6 +44,10 @@ public final class DeviceId
         if (sdkInt >= Build.VERSION_CODES.GINGERBREAD)
         {
             device_id = Build.SERIAL;
+            if ((device_id == null) || Build.UNKNOWN.equals(device_id))
+            {
+                device_id = "";
+            }
         }
 
         if ((device_id.length() == 0) && ensureWifiEnabled(context))
@@ -53,7 +57,8 @@ public final class DeviceId
                 WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
                 String tmp  =  wm.getConnectionInfo().getMacAddress();
 
-                if (tmp != null)
+                // Current platforms report this fixed placeholder instead of the real address.
+                if ((tmp != null) && !"02:00:00:00:00:00".equals(tmp))
                 {
                     device_id = tmp;
                 }
