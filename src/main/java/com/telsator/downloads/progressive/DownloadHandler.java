@@ -60,12 +60,13 @@ public final class DownloadHandler
 				{
 					Integer storyId = new Integer(Integer.parseInt(attrValue));
 					ids.add(storyId);
-					// The parser advances until its depth drops back to this item's level, which
-					// leaves it at the item's end tag.
+					// The parser advances until it reaches an end tag at this item's level, which
+					// is the item's end tag, or the end of a file that breaks off inside the item.
 					int currentDepth = parser.getDepth();
 					advance();
 					// Skip the contents of this item.
-					while (parser.getDepth() > currentDepth)
+					while ((parser.getDepth() > currentDepth || parser.getEventType() != XmlPullParser.END_TAG)
+							&& parser.getEventType() != XmlPullParser.END_DOCUMENT)
 						parser.next();
 				}
 			}
