@@ -74,6 +74,8 @@ public final class DownloadPlistParser
 			throw new IOException("Invalid xml file.");
 		while (!"array".equals(currentTag))
 		{
+			if (parser.getEventType() == XmlPullParser.END_DOCUMENT)
+				throw new IOException("Invalid xml file.");
 			advance();
 		}
 		// Advance to the first array item.
