@@ -212,7 +212,9 @@ public final class ProgressiveIssueDownloader implements DownloadListener, Progr
 				articleIds = readArticleIds();
 				
 				// move articles which have no resources to complete for easier handling
-				moveEmptyArticles();
+				if (articleIds != null) {
+					moveEmptyArticles();
+				}
 			}
 		}
 		
@@ -247,9 +249,10 @@ public final class ProgressiveIssueDownloader implements DownloadListener, Progr
 	 */
 	private Map<Integer, Collection<DownloadItem>> readFilesPlist() {
 		Map<Integer, Collection<DownloadItem>> result = null;
+		BufferedReader reader = null;
 		
 		try {
-			final BufferedReader reader = new BufferedReader(new FileReader(issueDirectory + SEPARATOR + "files.plist"));
+			reader = new BufferedReader(new FileReader(issueDirectory + SEPARATOR + "files.plist"));
 			final DownloadPlistParser parser = new DownloadPlistParser(reader);
 			
 			result = parser.parse();
@@ -259,6 +262,8 @@ public final class ProgressiveIssueDownloader implements DownloadListener, Progr
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
 			result = null;
+		} finally {
+			closeQuietly(reader);
 		}
 
 		// validate plist
@@ -372,6 +377,12 @@ public final class ProgressiveIssueDownloader implements DownloadListener, Progr
 		    	if (articleIds == null) {
 		    		articleIds = readArticleIds();
 		    		
+		    		if (articleIds == null) {
+		    			// magazine.xml could not be read, stop downloads
+		    			notifyDownloadStopped();
+		    			return;
+		    		}
+		    		
 		    		// move articles which have no resources to complete for easier handling
 		    		moveEmptyArticles();
 		    	}
@@ -422,17 +433,30 @@ public final class ProgressiveIssueDownloader implements DownloadListener, Progr
 	 */
 	private List<Integer> readArticleIds() {
 		// Returns null when magazine.xml cannot be read or parsed.
+		BufferedReader reader = null;
 		try {
-			final BufferedReader reader = new BufferedReader(new FileReader(issueDirectory + SEPARATOR + "magazine.xml"));
+			reader = new BufferedReader(new FileReader(issueDirectory + SEPARATOR + "magazine.xml"));
 			final DownloadHandler magParser = new DownloadHandler(reader);
 			return magParser.parseIds();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(reader);
 		}
 		
 		return null;
+	}
+	
+	private static void closeQuietly(BufferedReader reader) {
+		if (reader != null) {
+			try {
+				reader.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 	
 	/**
