@@ -37,8 +37,8 @@ final class UnzipCallback implements UnzipListener {
 			// remove the unzipped archive
 			new File(issueDownloader.issueDirectory + ProgressiveIssueDownloader.SEPARATOR + "initialload.zip").delete();
 			
-			// Reached only when the marker was created. If createNewFile throws, the state stays
-			// UNZIPPING and listeners hear nothing.
+			// Reached only when the marker was created. If createNewFile throws, the state is
+			// reset as for a failed unzip.
 			issueDownloader.unzipState = UnzipState.COMPLETED;
 			
 	        // inform that unzipping completed
@@ -49,6 +49,7 @@ final class UnzipCallback implements UnzipListener {
 	        issueDownloader.unzipper = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			onFailed();
 		}
 	}
 
