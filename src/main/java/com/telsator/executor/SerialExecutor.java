@@ -107,7 +107,22 @@ public final class SerialExecutor implements Runnable {
                 }
             }
             // The task runs outside the lock, so execute() does not block while it runs.
-            r.run();
+            boolean completed = false;
+            try {
+                r.run();
+                completed = true;
+            } finally {
+                if (!completed) {
+                    // The task threw, so this drain ends here. Hand any remaining tasks to a new drain.
+                    synchronized (tasks) {
+                        if (tasks.isEmpty()) {
+                            running = false;
+                        } else {
+                            executor.execute(this);
+                        }
+                    }
+                }
+            }
         }
     }
 }
