@@ -178,7 +178,9 @@ public final class FlipViewerAdapter extends BaseAdapter {
 
                         // The next article's number skips past this one's pages in the current
                         // orientation.
-                        index += pages.size();
+                        if (pages != null) {
+                              index += pages.size();
+                        }
                   }
             }
 
@@ -251,7 +253,7 @@ public final class FlipViewerAdapter extends BaseAdapter {
             Issue articleMetaData = (Issue)pair.first;
             Page2 pageMetaData = (Page2)pair.second;
             holder.articleId = articleMetaData.getId();
-            if (pageMetaData.getPageKey() != null && !pageMetaData.getPageKey().equals("")) {
+            if (pageMetaData != null && pageMetaData.getPageKey() != null && !pageMetaData.getPageKey().equals("")) {
                   // Loads asynchronously. The callback scales the result to the thumbnail height
                   // and writes into this holder.
                   viewer.repository.getReaderCache().loadScaledBitmap(pageMetaData.getPageKey(), 1.0F, 1.0F, new BitmapLoadCallback(this, holder));
@@ -264,9 +266,14 @@ public final class FlipViewerAdapter extends BaseAdapter {
 
             // Only pages not yet loaded get the progress overlay, sized to the thumbnail. The
             // holder is registered with articleViews only once.
-            if (!pageMetaData.isLoaded()) {
-                  ViewStub stub = (ViewStub)view.findViewById(R.id.galleryProgressOverlay);
-                  View overlay = stub.inflate();
+            if (pageMetaData != null && !pageMetaData.isLoaded()) {
+                  View overlay = holder.overlay;
+                  if (overlay == null) {
+                        ViewStub stub = (ViewStub)view.findViewById(R.id.galleryProgressOverlay);
+                        overlay = stub.inflate();
+                  }
+                  // A recycled view may carry an overlay that an earlier page hid.
+                  overlay.setVisibility(View.VISIBLE);
                   holder.overlay = overlay;
                   holder.statusText = (TextView)overlay.findViewById(R.id.flipview_statusText);
                   holder.percentageText = (TextView)overlay.findViewById(R.id.flipview_percentageText);
@@ -282,12 +289,18 @@ public final class FlipViewerAdapter extends BaseAdapter {
                         holder.statusText.setVisibility(8);
                         holder.percentageText.setVisibility(8);
                         holder.progressBar.setVisibility(8);
+                  } else {
+                        holder.statusText.setVisibility(View.VISIBLE);
+                        holder.percentageText.setVisibility(View.VISIBLE);
+                        holder.progressBar.setVisibility(View.VISIBLE);
                   }
 
                   android.view.ViewGroup.LayoutParams params1 = overlay.getLayoutParams();
                   params1.width = viewer.spareOffset;
                   params1.height = viewer.spareIndex;
                   overlay.setLayoutParams(params1);
+            } else if (holder.overlay != null) {
+                  holder.overlay.setVisibility(View.GONE);
             }
 
             int left = 0;
