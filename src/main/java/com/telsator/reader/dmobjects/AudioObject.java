@@ -28,6 +28,7 @@ public final class AudioObject extends DMObject implements PlaybackListener {
 	private boolean locked;
 	PlaybackController audioPlayer;
 	private ImageView playIcon;
+	private ViewGroup iconView;
 	private boolean pageHidden;
 
 	@Override
@@ -192,6 +193,7 @@ public final class AudioObject extends DMObject implements PlaybackListener {
             }
 
             pageLayout.addView( iconContainer );
+            this.iconView = iconContainer;
 		}
 		PlaybackController currentPlayer = repositories.obtainReader( false );
 		if ( currentPlayer != null && audioUrl.equals(currentPlayer.getUrl()) ) {
@@ -211,6 +213,13 @@ public final class AudioObject extends DMObject implements PlaybackListener {
 		if ( playIcon != null ) {
 			playIcon.setImageDrawable( null );
 			playIcon = null;
+		}
+		if ( iconView != null ) {
+			ViewGroup parent = (ViewGroup) iconView.getParent();
+			if ( parent != null ) {
+				parent.removeView( iconView );
+			}
+			iconView = null;
 		}
 		if ( audioPlayer != null ) {
 			if ( !locked ) {
