@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.telsator.apis.reader.dmobjects.ExternalDMObjectInterface;
@@ -112,6 +113,9 @@ public final class CustomDMObject extends DMObject {
 		if(container != null){
 			if(externalObject != null){
                 externalObject.onViewDestroyed(view);
+			}
+			if(container.getParent() != null){
+				((ViewGroup) container.getParent()).removeView(container);
 			}
 			view = null;
 			container = null;
