@@ -83,10 +83,10 @@ public final class FlingGallery extends Gallery implements AdapterView.OnItemSel
         // Limits the step when it would carry the selected item's left edge more than one gallery
         // width to either side.
         if (leftDx < -width) {
-            distanceX = -(width - Math.abs(left));
+            distanceX = left + width;
         }
         else if (leftDx > width) {
-            distanceX = width - left;
+            distanceX = left - width;
         }
 
         return super.onScroll(e1, e2, distanceX, distanceY);
