@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import com.telsator.reader.FlipViewer;
 import com.telsator.repositories.RepositoryScope;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -22,7 +23,7 @@ public final class Popup extends DMObject
      */
     private String name;
     
-    private List<DMObject> dmObjects;
+    private List<DMObject> dmObjects = new ArrayList<DMObject>();
     private FrameLayout container;
     ImageView imageView;
 
