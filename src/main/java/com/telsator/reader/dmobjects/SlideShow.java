@@ -61,9 +61,11 @@ public final class SlideShow extends DMObject implements AdapterView.OnItemClick
     {
         FlipViewer.logDebug("SlideShow", "onPageVisible()");       
 
-        // The flag is reset whenever the page becomes visible; the gallery itself is not moved
-        // here.
-        fullscreen = false;
+        // The flag is reset when the page becomes visible without a gallery; the gallery itself
+        // is not moved here.
+        if (gallery == null) {
+            fullscreen = false;
+        }
     }
 
     @Override
@@ -125,6 +127,8 @@ public final class SlideShow extends DMObject implements AdapterView.OnItemClick
         // from there. Otherwise it is left in the page parent.
         if (fullscreen) {
             repositories.getReaderSettings().getReaderView().removeView(gallery);
+            repositories.getStore().unregister(this);
+            fullscreen = false;
         }
 
         if (fullscreenIcon != null) {
