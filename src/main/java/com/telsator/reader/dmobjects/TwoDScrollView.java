@@ -46,9 +46,11 @@ final class TwoDScrollView extends FrameLayout {
                 getParent().requestDisallowInterceptTouchEvent(true);
                 return true;
             case MotionEvent.ACTION_MOVE:
-                scrollToPosition(getScrollX() + (int) (lastX - event.getX()), getScrollY() + (int) (lastY - event.getY()));
-                lastX = event.getX();
-                lastY = event.getY();
+                final int dx = (int) (lastX - event.getX());
+                final int dy = (int) (lastY - event.getY());
+                scrollToPosition(getScrollX() + dx, getScrollY() + dy);
+                lastX -= dx;
+                lastY -= dy;
                 return true;
             default:
                 return super.onTouchEvent(event);
