@@ -136,6 +136,7 @@ public final class WebLink extends DMObject {
 		active = false;
 		webView.stopLoading();
 		repositories.getReaderSettings().getReaderView().removeView(webOverlay);
+		webView.destroy();
 		webView = null;
 		webOverlay = null;
 		repositories.getStore().unregister(this);
