@@ -29,8 +29,9 @@ final class WebLinkClient extends WebViewClient {
                 URL u = new URL( url.replaceFirst( "ww://", "http://" ) );
                 String call = u.getHost();
                 FlipViewer.logDebug( "WebLink", "call=[" + call + "]" );
-                if ( call.equals("getSubscriberType") ) {
-                    view.loadUrl( String.format( "javascript:(function(){ %s(\"%s\"); })();", WebLink.getQueryParam( "callback", url ), cb.homeUrl ) );
+                String callback = WebLink.getQueryParam( "callback", url );
+                if ( call.equals("getSubscriberType") && callback != null && callback.matches( "[A-Za-z_$][A-Za-z0-9_$]*(\\.[A-Za-z_$][A-Za-z0-9_$]*)*" ) ) {
+                    view.loadUrl( String.format( "javascript:(function(){ %s(\"%s\"); })();", callback, cb.homeUrl ) );
                 }
             } catch ( MalformedURLException e ) {
                 FlipViewer.logDebug( "WebLink", "Unable to parse url " + e );
