@@ -58,7 +58,12 @@ final class WebPageClient extends WebViewClient {
                         FlipViewer.logDebug("WebView", "Unable to parse itemid or pageindex of story link " + e);
                     }
                 } else if (call.equals("getSubscriberType")) {
-                    view.loadUrl( String.format( "javascript:(function(){ %s(\"%s\"); })();", cb.getUrlParameter( "callback", url ), cb.subscriberType ) );
+                    String callback = cb.getUrlParameter( "callback", url );
+                    if ( callback != null && callback.matches( "[A-Za-z_$][A-Za-z0-9_$]*(\\.[A-Za-z_$][A-Za-z0-9_$]*)*" ) ) {
+                        view.loadUrl( String.format( "javascript:(function(){ %s(\"%s\"); })();", callback, cb.subscriberType ) );
+                    } else {
+                        FlipViewer.logDebug( "WebView", "Ignoring invalid callback name" );
+                    }
                 }
             } catch ( MalformedURLException e ) {
                 FlipViewer.logDebug( "WebView", "Unable to parse url " + e );
