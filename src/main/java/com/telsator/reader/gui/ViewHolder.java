@@ -120,6 +120,8 @@ public class ViewHolder extends ViewGroup {
         }
         if (currentItem >= pageCount) {
             currentItem = Math.max(0, pageCount - 1);
+            final int target = currentItem * pageSize();
+            scrollTo(vertical ? 0 : target, vertical ? target : 0);
         }
         queueAround(currentItem);
         requestLayout();
