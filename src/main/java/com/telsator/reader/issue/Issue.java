@@ -51,8 +51,8 @@ public final class Issue {
       }
 
       /**
-       * In portrait, an empty list yields the placeholder for any index. Any other setting indexes
-       * the landscape list directly, which throws when it is empty.
+       * In portrait, an empty list yields the placeholder for any index. Any other setting uses
+       * the landscape list, and an empty one also yields the placeholder for any index.
        */
       public final Page2 getPage(int index) {
             List<Page2> pages;
@@ -62,8 +62,10 @@ public final class Issue {
                   } else {
                         return this.getPlaceholderPage();
                   }
-            } else {
+            } else if (this.landscapePages.size() > 0) {
                   pages = this.landscapePages;
+            } else {
+                  return this.getPlaceholderPage();
             }
             return pages.get(index);
       }
