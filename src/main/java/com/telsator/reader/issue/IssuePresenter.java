@@ -298,6 +298,8 @@ public final class IssuePresenter implements ProgressiveIssueDownloadListener, T
         // Cleared first so scrolls arriving after this point are parked instead of hitting an
         // empty adapter.
         adapterReady = false;
+        currentArticleIndex = -1;
+        currentPageIndex = -1;
         if (verticalNavigation) {
             ((PageAdapter) adapter).setPages(null);
         } else {
@@ -356,13 +358,14 @@ public final class IssuePresenter implements ProgressiveIssueDownloadListener, T
             final ViewHolder child = (VerticalViewHolder) viewHolder.getCurrentView();
             if (null != child) {
                 child.setCurrentItem(pIndex, smooth);
+                pendingPageIndex = -1;
             } else {
                 pendingPageIndex = pIndex;
                 smoothScroll = smooth;
             }
         }
         repository.getMediaCache().setTrigger(reason);
-        // pendingPageIndex is deliberately kept, since the inner holder may still need it.
+        // pendingPageIndex stays set only while the inner holder does not exist yet.
         pendingArticleIndex = -1;
     }
 
