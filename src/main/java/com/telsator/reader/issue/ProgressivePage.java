@@ -452,8 +452,9 @@ public final class ProgressivePage implements Page2 {
             holder.statusText = (TextView) v.findViewById(R.id.statusText);
             if (SdkVersion.getSdkInt() < 11) {
                 holder.progressBar.setEnabled(false);
+            } else {
+                holder.progressBar.setEnabled(true);
             }
-            holder.progressBar.setEnabled(true);
 
             // Update the view visibilities and the actual text.
             updateProgressText(holder, this.progress);
