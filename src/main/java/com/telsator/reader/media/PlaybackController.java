@@ -148,6 +148,7 @@ public final class PlaybackController implements
                 // setSource resets the controller, which clears savedState, so savedState must be
                 // assigned after this call.
                 setSource(state.getString("url"), state.getString("title"), state.getString("description"));
+                setVolume(state.getFloat("volume", volume));
                 this.savedState = state;
                 // Is ERROR instead when the data source could not be opened; nothing is prepared
                 // then.
@@ -260,11 +261,14 @@ public final class PlaybackController implements
                 mediaPlayer.setDataSource(url);
             } else if(url.startsWith("file:///android_asset/")) {
                 AssetFileDescriptor assetFd = source.openAssetFd(url);
-                // Assets live inside the package file, so offset and length select the asset's
-                // bytes.
-                mediaPlayer.setDataSource(assetFd.getFileDescriptor(), assetFd.getStartOffset(), assetFd.getLength());
-                // MediaPlayer permits closing the descriptor as soon as setDataSource returns.
-                assetFd.close();
+                try {
+                    // Assets live inside the package file, so offset and length select the asset's
+                    // bytes.
+                    mediaPlayer.setDataSource(assetFd.getFileDescriptor(), assetFd.getStartOffset(), assetFd.getLength());
+                } finally {
+                    // MediaPlayer permits closing the descriptor as soon as setDataSource returns.
+                    assetFd.close();
+                }
             } else {
                 FileDescriptor fd = source.getFileDescriptor2(url);
                 mediaPlayer.setDataSource(fd);
@@ -320,7 +324,6 @@ public final class PlaybackController implements
         this.title = null;
         this.description = null;
         this.isSurfaceReady = false;
-        volume = 1.0f;
     }
 
     /**
@@ -589,7 +592,8 @@ public final class PlaybackController implements
             this.savedState = null;
             // A saved STARTED or COMPLETED state resumes playback. For example, STARTED at 42000
             // ms is prepared, seeks to 42000 and then starts; PAUSED stays paused there.
-            if(saveState != PlaybackState.PREPARED && saveState != PlaybackState.PAUSED) {
+            if(saveState != PlaybackState.PREPARED && saveState != PlaybackState.PAUSED
+                    && saveState != PlaybackState.INITIALIZED && saveState != PlaybackState.STOPPED) {
                 this.start();
             }
         }
