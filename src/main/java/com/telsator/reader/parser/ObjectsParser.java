@@ -79,9 +79,8 @@ final class ObjectsParser extends ElementHandler {
 		} else if (localName.equals("height")) {
 			this.height = IssueLoader.parseCoordinate(value);
 		} else if (localName.equals("object")) {
-			// Assumes an object handler ended inside this object. Otherwise lastChild still points
-			// at an earlier handler, or is null for the first object.
-			objects.add(lastChild.getResult());
+			// lastChild is null when no object handler ended inside this object; nothing is added.
+			if (lastChild != null) objects.add(lastChild.getResult());
 		} else if (localName.equals("type")) {
 			objectType = value;
 		}
@@ -92,6 +91,7 @@ final class ObjectsParser extends ElementHandler {
 		// Reset per object so a missing field does not inherit the previous object's value. The
 		// value -1 marks a coordinate that was never given.
 		if (localName.equals("object")) {
+			this.lastChild = null;
 			this.objectId = null;
 			this.objectType = null;
 			this.x = -1;
