@@ -27,16 +27,16 @@ final class RectParser extends ElementHandler {
 
 	@Override
 	public final void setText(String localName, String value) {
-		// Uses Integer.parseInt rather than parseCoordinate, so decimal text such as "500.0"
-		// throws NumberFormatException here.
+		// Uses parseCoordinate, as the other coordinate fields do, so decimal text such as
+		// "500.0" is accepted.
 		if (localName.equals("x")) {
-			this.x = Integer.parseInt(value);
+			this.x = IssueLoader.parseCoordinate(value);
 		} else if (localName.equals("y")) {
-			this.y = Integer.parseInt(value);
+			this.y = IssueLoader.parseCoordinate(value);
 		} else if (localName.equals("width")) {
-			this.width = Integer.parseInt(value);
+			this.width = IssueLoader.parseCoordinate(value);
 		} else if (localName.equals("height")) {
-			this.height = Integer.parseInt(value);
+			this.height = IssueLoader.parseCoordinate(value);
 		}
 	}
 
