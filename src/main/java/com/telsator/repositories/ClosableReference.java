@@ -27,12 +27,14 @@ public final class ClosableReference<T extends Closeable> {
 
         // The check runs before anything is registered, so a rejected second reference leaves
         // storage unchanged.
-        if(storage.storage.contains(instance)) {
-            throw new UnsupportedOperationException("Cannot create more than one ClosableReference to the same instance.");
-        }
+        synchronized(storage) {
+            if(storage.storage.contains(instance)) {
+                throw new UnsupportedOperationException("Cannot create more than one ClosableReference to the same instance.");
+            }
 
-        this.closeable = (T)instance;
-        this.storage.addObject(instance);
+            this.closeable = (T)instance;
+            this.storage.addObject(instance);
+        }
     }
 
     @Override
@@ -42,7 +44,9 @@ public final class ClosableReference<T extends Closeable> {
                 try {
                     // Removed before closing, so the instance leaves storage even when close
                     // throws.
-                    this.storage.removeObject(closeable);
+                    synchronized(this.storage) {
+                        this.storage.removeObject(closeable);
+                    }
                     this.closeable.close();
                 } catch (IOException e) {
                     e.printStackTrace();
