@@ -88,7 +88,9 @@ public class CropImageView extends ImageView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        this.cropper.drawRegion(canvas);
+        if(cropper != null) {
+            this.cropper.drawRegion(canvas);
+        }
     }
     @Override
     public boolean onTouchEvent(final MotionEvent MotionEvent) {
