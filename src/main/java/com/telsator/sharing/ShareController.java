@@ -176,7 +176,7 @@ public class ShareController implements DialogInterface.OnCancelListener, Action
                 // onDestroyActionMode does not cancel.
                 case SELECT_PROVIDER:
                     this.state = ShareState.RUN_ACTIVITY;
-                    if (contentType == ShareContent.PAGE_CLIPPING) {
+                    if (clippingView != null) {
                         dismissClipping();
                     }
                     break;
@@ -339,7 +339,15 @@ public class ShareController implements DialogInterface.OnCancelListener, Action
                 fos.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                /* Could not save the image - just go with text instead */
+                contentType = ShareContent.TEXT_ONLY;
             } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (Exception ignored) {
+                    }
+                }
                 // Recycled here, so callers must not use the bitmap after this call.
                 bitmap.recycle();
             }
@@ -373,6 +381,7 @@ public class ShareController implements DialogInterface.OnCancelListener, Action
         switch (state) {
         /* Clear the clipper */
         case SELECT_CLIPPING:
+            this.state = ShareState.FINISHED;
             dismissClipping();
             /* fallthrough code for all canceleable states */
         case NONE:
