@@ -71,10 +71,13 @@ public final class ZipExtractor
 		this.zipPath = zipFile;
 		this.destination = destinationPath;
 		this.listener = listener;
+		totalSize = 0;
 
+		ZipFile sizeZip = null;
 		try
 		{
-			Enumeration<? extends ZipEntry> unzipped = new ZipFile(this.zipPath).entries();
+			sizeZip = new ZipFile(this.zipPath);
+			Enumeration<? extends ZipEntry> unzipped = sizeZip.entries();
 
 			while (unzipped.hasMoreElements())
 			{
@@ -89,6 +92,20 @@ public final class ZipExtractor
 		{
 			// A read failure is only logged; the task still runs and reports its own result.
 			FlipViewer.logDebug("Unzip", "Error reading zip file: " + e1);
+		}
+		finally
+		{
+			if (sizeZip != null)
+			{
+				try
+				{
+					sizeZip.close();
+				}
+				catch (IOException e2)
+				{
+					FlipViewer.logDebug("Unzip", "Error closing zip file: " + e2);
+				}
+			}
 		}
 
 		//reinitialize:
