@@ -86,7 +86,7 @@ public abstract class ContentImageBuilder {
 
         // Multi-item layouts lose 30 pixels of width only after the item width is fixed. itemWidth
         // is therefore still based on the full width.
-        if (layout != ContentLayout.CONTENT_1_ITEM) {
+        if (layout != ContentLayout.CONTENT_1_ITEM && width != 0) {
             width -= 30;
         }
 
