@@ -50,6 +50,7 @@ public class ContentItemRenderer {
             spineBitmap = renderDrawable(spineImage, spineImage.getIntrinsicWidth(),
                     bitmap.getHeight());
             canvas.drawBitmap(spineBitmap, matrix, paint);
+            spineBitmap.recycle();
         }
 
         bitmap.recycle();
