@@ -107,7 +107,10 @@ public class KeyBundleSeq
 
         v.add(new DERSequence(v2));
 
-        v.add(new DERTaggedObject(true, 0, new DEROctetString(extra)));
+        if (extra != null)
+        {
+            v.add(new DERTaggedObject(true, 0, new DEROctetString(extra)));
+        }
 
         return new DERSequence(v);
     }
