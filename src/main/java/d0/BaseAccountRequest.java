@@ -35,7 +35,7 @@ public abstract class BaseAccountRequest implements Runnable {
     /**
      * Only reset() sets this, and nothing clears it again, so an instance can be run only once.
      */
-    private boolean finished = false;
+    private volatile boolean finished = false;
     private Context context;
     private RegistrationResult listener;
 
