@@ -27,6 +27,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -278,13 +279,16 @@ public abstract class SideLoadingUtils {
             Enumeration entries = zf.entries();
             ZipEntry ze = null;
             while (entries.hasMoreElements()) {
-                ze = (ZipEntry) entries.nextElement();
+                ZipEntry entry = (ZipEntry) entries.nextElement();
                 // The first entry whose name contains the href wins, so a href of "cover.jpg"
                 // matches "OEBPS/cover.jpg".
-                if (ze.getName().contains(cover)) {
+                if (entry.getName().contains(cover)) {
+                    ze = entry;
                     break;
                 }
             }
+            if (ze == null)
+                return null;
 
             inputStream = zf.getInputStream(ze);
             BitmapFactory.Options o = new BitmapFactory.Options();
@@ -437,8 +441,10 @@ public abstract class SideLoadingUtils {
                     eventType = xpp.next();
                 } catch (XmlPullParserException e) {
                     Log.e(logTag, "getEPubVersion: " + e.toString());
+                    done = true;
                 } catch (IOException e) {
                     Log.e(logTag, "getEPubVersion: " + e.toString());
+                    done = true;
                 }
             }
         } catch (Throwable e) {
@@ -585,9 +591,11 @@ public abstract class SideLoadingUtils {
                                 zf.getInputStream(ze));
                         byte[] buffer = new byte[2048];
                         int len;
+                        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                         while ((len = bufferedInputStream.read(buffer, 0, 2048)) != -1) {
-                            sb.append(new String(buffer, 0, len));
+                            bytes.write(buffer, 0, len);
                         }
+                        sb.append(new String(bytes.toByteArray()));
                         break;
                     }
                 }
@@ -916,7 +924,7 @@ public abstract class SideLoadingUtils {
 
     // ---------------------------------
 
-    private static void queueContentValues(Context context, Uri cvp,
+    private static synchronized void queueContentValues(Context context, Uri cvp,
             ContentValues cv, boolean rightNow) {
 
         // An EAN already waiting in the batch wins: a second scan of the same EAN returns before
@@ -1174,9 +1182,10 @@ public abstract class SideLoadingUtils {
         // Lines are joined again with "\n". Any failure returns what was read so far, possibly "",
         // but never null.
         StringBuilder fileData = new StringBuilder();
+        BufferedReader reader = null;
         try {
             File file = new File(filePath);
-            BufferedReader reader = new BufferedReader(new FileReader( file ));
+            reader = new BufferedReader(new FileReader( file ));
             String line = "";
             while((line = reader.readLine()) != null) {
                 fileData.append(line).append("\n");
@@ -1188,6 +1197,14 @@ public abstract class SideLoadingUtils {
             Log.e(logTag, "Can not read file: " + e.toString());
         } catch (Exception e) {
             Log.e(logTag, "Exception: " + e.toString());
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    Log.e(logTag, "Can not close file: " + e.toString());
+                }
+            }
         }
         return fileData.toString();
     }
@@ -1198,6 +1215,7 @@ public abstract class SideLoadingUtils {
         // Get the file name from the given Uri and prepare a temporary path
         Pair<String, String> filenameParts = getDisplayNameFromUri(context, uri);
         if(filenameParts == null) return null;
+        if(filenameParts.second == null) filenameParts = Pair.create(filenameParts.first, "");
         String tempDir = copyDir + ".temp/";
         new File(tempDir).mkdirs();
         final String tempPath = tempDir + filenameParts.first + filenameParts.second;
@@ -1573,6 +1591,7 @@ public abstract class SideLoadingUtils {
             Log.e(logTag, "createEreaderItemFromPDF: "
                     + "Fail to open the PDF book: '" + filePath
                     + "', openStatus = " + openStatus);
+            SideLoadingUtils.closeReaderBook(shouldOpenBook);
             return null;
         }
 
@@ -1959,8 +1978,10 @@ public abstract class SideLoadingUtils {
                     eventType = xpp.next();
                 } catch (XmlPullParserException e) {
                     Log.e(logTag, e.getMessage());
+                    done = true;
                 } catch (IOException e) {
                     Log.e(logTag, e.getMessage());
+                    done = true;
                 }
             }
         } catch (Throwable ex) {
@@ -2290,6 +2311,14 @@ public abstract class SideLoadingUtils {
         } catch (IOException io) {
             Log.e(logTag, "generateHashValueFromFile "
                     + io.getMessage());
+        } finally {
+            if (fIn != null) {
+                try {
+                    fIn.close();
+                } catch (IOException e) {
+                    Log.e(logTag, "generateHashValueFromFile " + e.getMessage());
+                }
+            }
         }
 
         return null;
@@ -2471,6 +2500,7 @@ public abstract class SideLoadingUtils {
                     eventType = xpp.next();
                 } catch (Exception e) {
                     Log.e(logTag, "getAttributeFromiBooksDisplayOptions: " + e.toString());
+                    break;
                 }
             }
         } catch (Exception e) {
@@ -2494,15 +2524,18 @@ public abstract class SideLoadingUtils {
 
         @Override
         public void run() {
-            // Items and operations are taken as two separate snapshots. removeAll drops only the
-            // copied entries, so anything queued after the copy waits for the next run.
-            ArrayList tempItems = new ArrayList(SideLoadingUtils.getItems());
-            SideLoadingUtils.getItems().removeAll(tempItems);
+            // Items and operations are copied together while holding the class lock. removeAll
+            // drops only the copied entries, so anything queued after the copy waits for the next run.
+            ArrayList tempItems;
+            ArrayList tempOperations;
+            synchronized (SideLoadingUtils.class) {
+                tempItems = new ArrayList(SideLoadingUtils.getItems());
+                SideLoadingUtils.getItems().removeAll(tempItems);
+                tempOperations = new ArrayList(SideLoadingUtils.getOperations());
+                SideLoadingUtils.getOperations().removeAll(tempOperations);
+            }
             SideloadManager.getInstance().postNewSideloadedItems(tempItems);
             SideloadManager.getInstance().postCreateRpForSideloadedItems(tempItems);
-
-            ArrayList tempOperations = new ArrayList(SideLoadingUtils.getOperations());
-            SideLoadingUtils.getOperations().removeAll(tempOperations);
             try {
                 Log.d(logTag, "applyBatch sOperations size = "
                         + tempOperations.size() + ", remains = "
