@@ -41,16 +41,29 @@ public class WvmVideoItem {
      */
     private DrmInfo fetchDrmInfo(String uri) {
         DrmInfo drmInfo = null;
+        FileInputStream is = null;
         try {
-            FileInputStream is = new FileInputStream(uri);
+            is = new FileInputStream(uri);
             FileDescriptor fd = is.getFD();
             DrmInfoRequest drmInfoRequest = buildRequest(uri, fd);
             drmInfo = drmManager.acquireDrmInfo(drmInfoRequest);
             is.close();
         } catch (IOException e) {
             Log.e("TAG", "Unable to acquire rights for '" + uri + ": File I/O error'\n");
+        } finally {
+            closeQuietly(is);
         }
         return drmInfo;
+    }
+
+    private static void closeQuietly(FileInputStream is) {
+        if (is != null) {
+            try {
+                is.close();
+            } catch (IOException ignored) {
+                // already closed or unable to close; nothing more to do
+            }
+        }
     }
 
     private DrmInfoRequest createRequest(String uri) {
