@@ -1091,12 +1091,12 @@ public class LibraryProductHandler implements ProductActionHandler, TaskCallback
     }
 
     /**
-     * The shelf field must not be empty before trimming. The callback receives the trimmed name.
+     * The shelf field must not be empty after trimming. The callback receives the trimmed name.
      */
     private void onShelfNameEntered(@NonNull final ShelfNameCallback callback, final int errorResId, final DialogInterface dialog, final int id) {
         EditText et = (EditText) ((Dialog) dialog).findViewById(ViewIds.shelf_name_input);
         final String shelfName = et.getText().toString();
-        if (!TextUtils.isEmpty(shelfName)) {
+        if (!TextUtils.isEmpty(shelfName.trim())) {
             callback.onShelfNameSubmitted(shelfName.trim());
         } else {
             showToast(errorResId);
