@@ -133,8 +133,7 @@ public class ScannerService extends Service {
             ContentResolver resolver = getContentResolver();
             Cursor cursor = resolver.query(SideLoadingUtils.contentUri, new String[] {"publisher", "thumb_image"},
                     "_data =? ", new String[] {acsmPath}, "");
-            if (cursor != null) {
-                cursor.moveToFirst();
+            if (cursor != null && cursor.moveToFirst()) {
                 int colIndex = cursor.getColumnIndex("publisher");
                 publisher = cursor.getString(colIndex);
                 colIndex = cursor.getColumnIndex("thumb_image");
@@ -454,10 +453,6 @@ public class ScannerService extends Service {
             }
 
         }
-
-        for (String filePaths : sideloadPaths) {
-            deleteSideloadedFileFromDb(filePaths);
-        }
     }
 
     private void loadSideloadedPaths() {
@@ -471,6 +466,9 @@ public class ScannerService extends Service {
                 Log.d("ScannerService", "File Path : " + cursor.getString(0));
                 sideloadPaths.add(cursor.getString(0));
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
+            cursor.close();
         }
     }
 
@@ -541,11 +539,10 @@ public class ScannerService extends Service {
                     final File destFile = new File(subDirPath, docFile.getName());
                     Log.d("ScannerService", "dest filePath: " + destFile.getAbsolutePath());
                     if (needsCopy(docFile.getUri(), destFile)) {
-                        InputStream in = getContentResolver().openInputStream(docFile.getUri());
-                        BufferedOutputStream out = new BufferedOutputStream((OutputStream)new FileOutputStream(destFile));
-                        FileUtils2.copyStream(in, out);
-                        in.close();
-                        out.close();
+                        try (InputStream in = getContentResolver().openInputStream(docFile.getUri());
+                             BufferedOutputStream out = new BufferedOutputStream((OutputStream)new FileOutputStream(destFile))) {
+                            FileUtils2.copyStream(in, out);
+                        }
                     }
                 }
             } catch(IOException e) {
@@ -1150,6 +1147,7 @@ public class ScannerService extends Service {
         if (observer != null)
             getContentResolver().unregisterContentObserver(observer);
         storagePaths = null;
+        handler.getLooper().quitSafely();
         super.onDestroy();
     }
 
@@ -1319,8 +1317,8 @@ public class ScannerService extends Service {
             File file = new File(key);
             if (!file.exists()) {
                 where.append("'" + escapedKey + "', ");
-                pendingDeletes.put(escapedKey, values);
-                files.add(escapedKey);
+                pendingDeletes.put(key, values);
+                files.add(key);
                 numFilesToDelete++;
             } else {
                 Log.d("ScannerService", "deleteFiles: " + escapedKey + " exists");
