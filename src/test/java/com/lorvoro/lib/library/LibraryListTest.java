@@ -329,6 +329,39 @@ public class LibraryListTest {
     }
 
     @Test
+    public void aShelfsItemsListInTheOrderTheyWereMovedTo() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ContentResolver resolver = activity.getContentResolver();
+        long profileId = ProfileManager.getCurrentProfileInfo2(resolver).getProfileId();
+        addItem(resolver, profileId, "9780000000141", 1, "Put first", "Author", 0, "locker_status", "1");
+        addItem(resolver, profileId, "9780000000142", 1, "Moved up", "Author", 0, "locker_status", "1");
+        ProductUtils.addBookToShelf(activity, "9780000000141", null, "Moved around");
+        ProductUtils.addBookToShelf(activity, "9780000000142", null, "Moved around");
+        ProductDTOKey shelf = null;
+        for (ProductDTOKey key : query(activity, LibrarySection.MY_SHELVES, SortOrder.SHELF_NAME, true, false, false, null)
+                .getKeysForMediaType(LibrarySection.MY_SHELVES)) {
+            if ("Moved around".equals(key.getShelfName())) {
+                shelf = key;
+            }
+        }
+        // the shelf's own order, the second book first
+        List<String> order = List.of("9780000000142", "9780000000141");
+        for (int i = 0; i < order.size(); i++) {
+            ContentValues position = new ContentValues();
+            position.put("shelf_item_position", i);
+            resolver.update(ProductUris.buildUri("shelf_item/client"), position, "shelf_id=? AND library_item_id=?",
+                    new String[]{shelf.getShelfId(), order.get(i)});
+        }
+        AtomicReference<ProductModel> tile = new AtomicReference<>();
+        ProductCache.INSTANCE.fetchAsync(activity, shelf, profileId, true).thenFunction(p -> {
+            tile.set(p);
+            return kotlin.Unit.INSTANCE;
+        });
+        LibraryManageTest.await(() -> tile.get() != null);
+        assertEquals(order, eans(activity, LibrarySection.MY_SHELVES, SortOrder.CUSTOM, true, false, false, tile.get(), "978000000014"));
+    }
+
+    @Test
     public void aSeriesAndAMagazinesIssuesStackOnTheHighlightsLibraryList() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ContentResolver resolver = activity.getContentResolver();
