@@ -189,6 +189,17 @@ public class LibraryManageTest {
         assertEquals(app.getString(StringResources.manage_shelf_duplicated_name, "Favourites"), taken.getText().toString());
     }
 
+    @Test
+    public void aShelfNameOfOnlySpacesShowsTheNoNameNotice() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        addBook(app.getContentResolver(), "9780000000323", "Shelved");
+        Dialog named = newShelfName(Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get());
+        ((EditText) named.findViewById(ViewIds.shelf_name_input)).setText("   ");
+        ((com.lorvoro.view.NookAlertDialog) named).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(ViewIds.no_name_message).isShown());
+    }
+
     /** The new shelf's name dialog, as the library's shelves screen asks it once a book is checked and Add is tapped. */
     private static Dialog newShelfName(MainActivity library) throws Exception {
         Application app = library.getApplication();
