@@ -223,7 +223,7 @@ public class ShopProvider extends ContentProvider {
       // quotes are doubled so the value cannot end the SQL string literal
       String escaped = value == null ? null : value.replace("'", "''");
       if (where != null && where.length() > 0) {
-          return where + " AND " + column + "=" + "'" + escaped + "'";
+          return "(" + where + ") AND " + column + "=" + "'" + escaped + "'";
       }
       return column + "=" + "'" + escaped + "'";
   }
