@@ -83,6 +83,17 @@ public class ShopProviderTest {
     }
 
     @Test
+    public void aDeleteByIdWithAnEitherOrClauseRemovesThatProductAlone() {
+        addSearch("h1");
+        addResult("h1", "9780000000001");
+        addResult("h1", "9780000000002");
+
+        provider.delete(Uri.parse(BASE + "products/9780000000001"), "title=? OR title=?", new String[] {"Cats", "Dogs"});
+
+        assertEquals(1, cachedProducts());
+    }
+
+    @Test
     public void aStoredSearchKeepsItsTotalAndTheSubscriptionPrice() {
         ProductInfo.ProductV2 product = ProductInfo.ProductV2.newBuilder().setEan("9780000000001").addTitles("Cats")
                 .setOnlinePrice(9.99f).setSubscriptionPrice(4.99f).build();
