@@ -40,8 +40,10 @@ import app.resources4.StringResources;
 import app.resources4.ViewIds;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.Locale;
 
 import app.credit.CreditSubscriptionOptionsCommand;
 import app.credit.PurchaseCreditSubscriptionCommand;
@@ -178,7 +180,7 @@ public class AudiobookChangeSubscriptionFragment extends Fragment implements BnC
     String twoCreditsEan;
     float oneCreditPrice;
     float twoCreditsPrice;
-    DecimalFormat twoDecFormat = new DecimalFormat("00.00");
+    DecimalFormat twoDecFormat = new DecimalFormat("00.00", DecimalFormatSymbols.getInstance(Locale.US));
 
     // Get the ean and subscription price for each credit type.
     if (subscriptionTypeDetails.get(0).getNumberOfCredits() == 1) {
