@@ -28,6 +28,8 @@ import com.bn.nook.cloud.CloudApplication;
 import com.bn.nook.cloud.service.CloudService;
 import com.bn.nook.util.NookSystemUtils;
 import com.lorvoro.lib.shop.ShopAccount;
+import com.lorvoro.lib.shop.filterbar.ShopResultsGridFragment;
+import com.lorvoro.lib.shop.filterbar.WishListFragment;
 import com.lorvoro.view.NookAlertDialog;
 
 import java.util.Calendar;
@@ -189,6 +191,24 @@ public class ProfileScreensTest {
         idle(2);
         View owner = screen.get().findViewById(ViewIds.owner_content);
         assertTrue(owner != null && owner.isShown());
+    }
+
+    @Test
+    public void theWishListShowsOneListOfItsProductsAfterItsScreenIsRecreated() throws Exception {
+        // the wish list's tab as a single-pane device opens it
+        Intent open = new Intent(account.app, ProfileV5SinglePaneActivity.class).putExtra("fragment_type", 4);
+        ActivityController<ProfileV5SinglePaneActivity> screen = Robolectric.buildActivity(ProfileV5SinglePaneActivity.class, open).setup();
+        ShopAccount.await(() -> lists(screen.get()) > 0);
+        screen.recreate();
+        idle(4);
+        ShopAccount.await(() -> lists(screen.get()) > 0);
+        assertEquals(1, lists(screen.get()));
+    }
+
+    /** The wish list's lists of products (its results fragments). */
+    private static int lists(ProfileV5SinglePaneActivity screen) {
+        WishListFragment wishList = (WishListFragment) screen.getSupportFragmentManager().findFragmentById(ViewIds.fragment_container);
+        return (int) wishList.getChildFragmentManager().getFragments().stream().filter(f -> f instanceof ShopResultsGridFragment).count();
     }
 
     /** The view that shows the text, a tappable one first. */
