@@ -1,6 +1,7 @@
 package com.lorvoro.lib.shop.productdetails;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -23,6 +24,7 @@ import app.entitlements.ProfileManager;
 import app.resources4.StringResources;
 import app.resources4.ViewIds;
 
+import com.bn.gpb.community.CommunityRateReview;
 import com.bn.gpb.productinfo.v2.ProductInfo;
 import com.bn.nook.cloud.CloudApplication;
 import com.bn.nook.cloud.sync.LibrarySyncTest;
@@ -39,6 +41,7 @@ import com.lorvoro.lib.shop.common.PurchaseConfirmDialogActivity;
 import com.bn.nook.util.NookSystemUtils;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -282,6 +285,33 @@ public class ProductDetailsActivityTest {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             return shown.getAsBoolean();
         });
+    }
+
+    @Test
+    public void theReadersOwnReviewOfAPreorderTappedInItsDetailsLeavesTheDetailsShown() throws Exception {
+        ShopAccount account = new ShopAccount();
+        try {
+            account.server.addProduct(ProductInfo.ProductV2.newBuilder().setEan("9780000000061").addTitles("Tomorrow's Tide")
+                    .setProductTypeValue(1).setIsCompatible(true).setOnlinePrice(4.99f).setIsComingSoon(true)
+                    .setPublishedDate(1939291200000L).build(), null);
+            // the reader reviewed the book on another device
+            assertFalse(account.post("WriteReview", 2, CommunityRateReview.WriteReviewRequestV2.newBuilder().setEan("9780000000061")
+                    .setRating(CommunityRateReview.RatingValueV1.valueOf(4)).setReviewHeadline("Calm")
+                    .setReviewText("A quiet book about the sea.").setPostToFacebook(false).setPostToTwitter(false).build()
+                    .toByteString()).hasError());
+            LcdProductDetailsActivity details = openFromSearch(account, "tomorrow", "Tomorrow's Tide");
+
+            ArrayList<View> review = new ArrayList<>();
+            awaitShown(() -> {
+                laidOut(details).findViewsWithText(review, "A quiet book about the sea.", View.FIND_VIEWS_WITH_TEXT);
+                return !review.isEmpty();
+            });
+            review.get(0).performClick();
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(shows(laidOut(details), "A quiet book about the sea."));
+        } finally {
+            account.stop();
+        }
     }
 
     @Test
