@@ -406,7 +406,7 @@ public class DownloadSettingsFragment extends BasePreferenceFragment {
                 if (EpdUtils.isEnabled()) {
                     act.runOnUiThread(() -> {
                         if (NookApplication.hasFeature(55)) {
-                            manageStoragePreference.setSummary(getResources().getString(
+                            manageStoragePreference.setSummary(act.getResources().getString(
                                     StringResources.settings_storage_summary_sparse,
                                     DeviceUtils.getAvailableNookMemorySize(),
                                     DeviceUtils.getTotalNookMemorySize(),
@@ -416,9 +416,9 @@ public class DownloadSettingsFragment extends BasePreferenceFragment {
                             // A nonzero "ums_resize" counts as locked. When the setting is
                             // missing, the default 0 counts as unlocked.
                             boolean isUmsLocked =
-                                    android.provider.Settings.System.getInt(getContext().getContentResolver(),
+                                    android.provider.Settings.System.getInt(act.getContentResolver(),
                                                           "ums_resize", 0) != 0;
-                            manageStoragePreference.setSummary(getResources().getString(StringResources.settings_storage_summary,
+                            manageStoragePreference.setSummary(act.getResources().getString(StringResources.settings_storage_summary,
                                     DeviceUtils.getAvailableInternalMemorySize(!isUmsLocked && !DeviceUtils.isHardwareEmperor()),
                                                         DeviceUtils.getTotalInternalMemorySize()));
                         }
