@@ -135,6 +135,17 @@ public class NewspaperTest {
         assertEquals(-1, paper.findSectionIndex("weather/1"));
     }
 
+    @Test
+    public void anIssueWithoutAPublicationDateStillLoads() throws Exception {
+        File issue = new File(RuntimeEnvironment.getApplication().getFilesDir(), "9780000000215_enhsNP.epub");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(issue))) {
+            put(zip, "OPS/newsmap.xml", "<newsmap><publication>Daily</publication><section href=\"front.html\"><title>Front Page</title>"
+                    + "<article href=\"front1.html\"><headline>Lead story</headline></article></section></newsmap>");
+        }
+        Newspaper paper = new SectionArticleLoader(RuntimeEnvironment.getApplication(), issue.getPath()).loadInBackground();
+        assertEquals(1, paper.getSections().size());
+    }
+
     /** The issue opened from the library's row (ReaderUtils.launchReader2); the screen it starts. */
     private static Intent libraryLaunch() throws Exception {
         File issue = new File(RuntimeEnvironment.getApplication().getFilesDir(), "9780000000208_enhsNP.epub");
