@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.DERSequence;
 import org.junit.Test;
 
@@ -22,6 +23,20 @@ public class KeyBundleSeqTest {
         assertArrayEquals(d, read.getFourth());
         assertArrayEquals(extra, read.getExtra());
         assertArrayEquals(der, new KeyBundle(7, a, b, c, d, extra).getEncoded("DER"));
+    }
+
+    @Test
+    public void aBundleReadWithoutExtraWritesAgain() throws Exception {
+        ASN1EncodableVector inner = new ASN1EncodableVector();
+        inner.add(new ASN1Integer(7));
+        for (byte[] part : new byte[][] {a, b, c, d}) {
+            inner.add(new DEROctetString(part));
+        }
+        ASN1EncodableVector v = new ASN1EncodableVector();
+        v.add(new ASN1Integer(0));
+        v.add(new DERSequence(inner));
+        byte[] der = new DERSequence(v).getEncoded("DER");
+        assertArrayEquals(der, KeyBundleSeq.fromObject(ASN1Primitive.fromByteArray(der)).getEncoded("DER"));
     }
 
     @Test
