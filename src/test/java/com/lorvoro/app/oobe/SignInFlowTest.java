@@ -160,8 +160,8 @@ public class SignInFlowTest {
         // the cloud makes it, then the screen's own timed steps (about 20 host seconds) return to the list
         idleUntil(() -> ProfileManager.countProfiles(app) == 2);
         idle(40);
-        // the profile screen comes back to its list
-        profiles = live.get(ProfileV5Activity.class).newIntent(Shadows.shadowOf(profiles).getNextStartedActivity()).get();
+        // the profile screen, which finished, comes back to its list as a new screen
+        profiles = Robolectric.buildActivity(ProfileV5Activity.class, Shadows.shadowOf(profiles).getNextStartedActivity()).setup().get();
         idle(2);
         assertEquals(2, ProfileManager.countProfiles(app));
         ListView list = profiles.findViewById(ViewIds.gallery);
