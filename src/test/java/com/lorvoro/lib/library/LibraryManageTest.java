@@ -111,6 +111,7 @@ public class LibraryManageTest {
     public void aBookArchivedFromTheLibraryGoesToTheArchiveAndComesBack() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         addBook(app.getContentResolver(), "9780000000301", "Kept");
+        NookSystemUtils.setDeviceProvisioned(app, true);
         MainActivity library = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
 
         library.getLibraryActions().confirmArchive(ProductUtils.getProductByEan(library, "9780000000301"));
