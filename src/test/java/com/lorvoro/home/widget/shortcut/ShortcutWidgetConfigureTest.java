@@ -14,6 +14,7 @@ import app.resources4.StringResources;
 import app.resources4.ViewIds;
 
 import com.bn.nook.model.product.ProductModel;
+import com.bn.nook.util.NookSystemUtils;
 import com.bn.nook.widget.HorizontalListView2;
 import com.lorvoro.lib.library.LibraryManageTest;
 import com.lorvoro.view.NookAlertDialog;
@@ -43,6 +44,7 @@ public class ShortcutWidgetConfigureTest {
 
     /** The widget's setup, with its list of the library's recent items loaded. */
     private static HorizontalListView2 setup(Application application) throws Exception {
+        NookSystemUtils.setDeviceProvisioned(application, true);
         ShortcutWidgetConfigure setup = Robolectric.buildActivity(ShortcutWidgetConfigure.class,
                 new Intent("android.appwidget.action.APPWIDGET_CONFIGURE").setClass(application, ShortcutWidgetConfigure.class)
                         .putExtra("appWidgetId", 7)).setup().get();
