@@ -27,12 +27,12 @@ public class PersistentStorage {
         return new ClosableReference<T>(this, instance);
     }
 
-    public void removeObject(Object instance) {
+    public synchronized void removeObject(Object instance) {
         // Removes only the first equal entry. A missing instance is ignored.
         storage.remove(instance);
     }
 
-    public void addObject(Object instance) {
+    public synchronized void addObject(Object instance) {
         storage.add(instance);
     }
 
