@@ -7,6 +7,7 @@ import com.telsator.reader.FlipViewer;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -32,12 +33,12 @@ final class UnzipTask extends AsyncTask
 		// Replaced on every path below: COMPLETED or CANCELED after the loop, FAILED on any
 		// exception.
 		ExtractResult extractResult = ExtractResult.CANCELED;
+		ZipInputStream zinstream = null;
 		try
 		{
 			FlipViewer.logDebug("Unzip", "Start unzip file: " + extractor.zipPath);
 
 			// unzip
-			ZipInputStream zinstream = null;
 			zinstream = new ZipInputStream(new FileInputStream(extractor.zipPath));
 
 			// A trailing separator lets entry names be appended directly; this changes the path
@@ -111,6 +112,20 @@ final class UnzipTask extends AsyncTask
 			// written stay on disk.
 			extractResult = ExtractResult.FAILED;
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (zinstream != null)
+			{
+				try
+				{
+					zinstream.close();
+				}
+				catch (IOException e)
+				{
+					FlipViewer.logDebug("Unzip", "Error closing zip file: " + e);
+				}
+			}
 		}
 
 		return extractResult;
