@@ -2438,8 +2438,10 @@ public abstract class SideLoadingUtils {
                     eventType = xpp.next();
                 } catch (XmlPullParserException e) {
                     Log.e(logTag, "getAttributeFromMetaData: " + e.toString());
+                    done = true;
                 } catch (IOException e) {
                     Log.e(logTag, "getAttributeFromMetaData: " + e.toString());
+                    done = true;
                 }
             }
         } catch (Throwable e) {
