@@ -91,4 +91,11 @@ public class WWReaderActivityTest {
         openPageWith("9780000000314", "<object><id>n1</id><type>note</type><x>0</x><y>0</y><width>10</width><height>10</height>"
                 + "<note>Hi</note></object>");
     }
+
+    @Test
+    public void aScrollAreaTakesDecimalContentCoordinates() throws Exception {
+        openPageWith("9780000000321", "<object><id>s1</id><type>scrollarea</type><x>0</x><y>0</y><width>100</width><height>100</height>"
+                + "<scrollarea><url>p1.png</url><contentcoordinates><x>0.0</x><y>0.0</y><width>300.0</width><height>400.0</height>"
+                + "</contentcoordinates></scrollarea></object>");
+    }
 }
