@@ -16,6 +16,9 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /** The progressive issue download reads its file list from a plist, grouped by story. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,5 +63,22 @@ public class DownloadPlistParserTest {
             return;
         }
         throw new AssertionError("an empty plist was accepted");
+    }
+
+    @Test
+    public void aPlistWithoutAFileListIsRefused() throws Exception {
+        // Parsed on a thread of its own, so a parse that never ends fails here instead of stalling the run.
+        FutureTask<Map<Integer, Collection<DownloadItem>>> parse = new FutureTask<>(() -> new DownloadPlistParser(
+                new StringReader("<?xml version=\"1.0\"?><plist version=\"1.0\"><dict/></plist>")).parse());
+        Thread thread = new Thread(parse);
+        thread.setDaemon(true);
+        thread.start();
+        try {
+            parse.get(10, TimeUnit.SECONDS);
+        } catch (ExecutionException expected) {
+            assertTrue(expected.getCause() instanceof IOException);
+            return;
+        }
+        throw new AssertionError("a plist without its array was accepted");
     }
 }
