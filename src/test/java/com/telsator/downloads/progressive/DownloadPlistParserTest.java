@@ -10,8 +10,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.StringReader;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -80,5 +82,17 @@ public class DownloadPlistParserTest {
             return;
         }
         throw new AssertionError("a plist without its array was accepted");
+    }
+
+    @Test
+    public void anIssueWithACorruptMagazineXmlStopsItsDownload() throws Exception {
+        File issue = Files.createTempDirectory("issue").toFile();
+        Files.writeString(new File(issue, "files.plist").toPath(), "<plist><array>" + entry("", "magazine.xml", 30, "0")
+                + entry("", "s1.html", 7, "1") + "</array></plist>");
+        Files.writeString(new File(issue, "magazine.xml").toPath(), "<issue><items><item id=\"1\"></items></issue>");
+
+        ProgressiveIssueDownloader downloader = new ProgressiveIssueDownloader(issue.getPath(), null);
+        downloader.startDownload();
+        assertEquals(DownloadState.NONE, downloader.downloadState);
     }
 }
