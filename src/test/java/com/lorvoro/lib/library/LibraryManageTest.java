@@ -111,6 +111,7 @@ public class LibraryManageTest {
     public void aBookArchivedFromTheLibraryGoesToTheArchiveAndComesBack() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         addBook(app.getContentResolver(), "9780000000301", "Kept");
+        NookSystemUtils.setDeviceProvisioned(app, true);
         MainActivity library = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
 
         library.getLibraryActions().confirmArchive(ProductUtils.getProductByEan(library, "9780000000301"));
@@ -187,6 +188,17 @@ public class LibraryManageTest {
         TextView taken = ShadowDialog.getLatestDialog().findViewById(ViewIds.shelf_name_duplicated);
         assertTrue(taken.isShown());
         assertEquals(app.getString(StringResources.manage_shelf_duplicated_name, "Favourites"), taken.getText().toString());
+    }
+
+    @Test
+    public void aShelfNameOfOnlySpacesShowsTheNoNameNotice() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        addBook(app.getContentResolver(), "9780000000323", "Shelved");
+        Dialog named = newShelfName(Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get());
+        ((EditText) named.findViewById(ViewIds.shelf_name_input)).setText("   ");
+        ((com.lorvoro.view.NookAlertDialog) named).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(ViewIds.no_name_message).isShown());
     }
 
     /** The new shelf's name dialog, as the library's shelves screen asks it once a book is checked and Add is tapped. */

@@ -10,12 +10,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.StringReader;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /** The progressive issue download reads its file list from a plist, grouped by story. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,5 +65,34 @@ public class DownloadPlistParserTest {
             return;
         }
         throw new AssertionError("an empty plist was accepted");
+    }
+
+    @Test
+    public void aPlistWithoutAFileListIsRefused() throws Exception {
+        // Parsed on a thread of its own, so a parse that never ends fails here instead of stalling the run.
+        FutureTask<Map<Integer, Collection<DownloadItem>>> parse = new FutureTask<>(() -> new DownloadPlistParser(
+                new StringReader("<?xml version=\"1.0\"?><plist version=\"1.0\"><dict/></plist>")).parse());
+        Thread thread = new Thread(parse);
+        thread.setDaemon(true);
+        thread.start();
+        try {
+            parse.get(10, TimeUnit.SECONDS);
+        } catch (ExecutionException expected) {
+            assertTrue(expected.getCause() instanceof IOException);
+            return;
+        }
+        throw new AssertionError("a plist without its array was accepted");
+    }
+
+    @Test
+    public void anIssueWithACorruptMagazineXmlStopsItsDownload() throws Exception {
+        File issue = Files.createTempDirectory("issue").toFile();
+        Files.writeString(new File(issue, "files.plist").toPath(), "<plist><array>" + entry("", "magazine.xml", 30, "0")
+                + entry("", "s1.html", 7, "1") + "</array></plist>");
+        Files.writeString(new File(issue, "magazine.xml").toPath(), "<issue><items><item id=\"1\"></items></issue>");
+
+        ProgressiveIssueDownloader downloader = new ProgressiveIssueDownloader(issue.getPath(), null);
+        downloader.startDownload();
+        assertEquals(DownloadState.NONE, downloader.downloadState);
     }
 }
