@@ -7,6 +7,8 @@ import android.drm.DrmManagerClient;
 
 import com.bn.nook.cloud.iface.Log;
 
+import app.support.FileUtils;
+
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -51,19 +53,9 @@ public class WvmVideoItem {
         } catch (IOException e) {
             Log.e("TAG", "Unable to acquire rights for '" + uri + ": File I/O error'\n");
         } finally {
-            closeQuietly(is);
+            FileUtils.closeQuietly(is);
         }
         return drmInfo;
-    }
-
-    private static void closeQuietly(FileInputStream is) {
-        if (is != null) {
-            try {
-                is.close();
-            } catch (IOException ignored) {
-                // already closed or unable to close; nothing more to do
-            }
-        }
     }
 
     private DrmInfoRequest createRequest(String uri) {

@@ -1,5 +1,7 @@
 package com.telsator.downloads.progressive;
 
+import app.support.FileUtils2;
+
 import com.telsator.apis.downloads.DownloadInformation;
 import com.telsator.apis.downloads.DownloadListener;
 import com.telsator.apis.downloads.IssueFileDownloadPriority;
@@ -263,7 +265,7 @@ public final class ProgressiveIssueDownloader implements DownloadListener, Progr
 			e.printStackTrace();
 			result = null;
 		} finally {
-			closeQuietly(reader);
+			FileUtils2.closeQuietly(reader);
 		}
 
 		// validate plist
@@ -443,20 +445,10 @@ public final class ProgressiveIssueDownloader implements DownloadListener, Progr
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
 		} finally {
-			closeQuietly(reader);
+			FileUtils2.closeQuietly(reader);
 		}
 		
 		return null;
-	}
-	
-	private static void closeQuietly(BufferedReader reader) {
-		if (reader != null) {
-			try {
-				reader.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
 	}
 	
 	/**
