@@ -146,8 +146,7 @@ class SearchResultsAdapterWrapper(
 
     class NoResultsViewHolder(itemView: View, private val queryString: String) :
         RecyclerView.ViewHolder(itemView) {
-        fun bindText() {
-            val queryString = (itemView.tag as? String) ?: this.queryString
+        fun bindText(queryString: String = this.queryString) {
             val mProfileSummary = ProfileManager.getCurrentProfileInfo2(itemView.context.contentResolver)
             val isKidsProfile = ProfileHelper.isSideloadType(mProfileSummary.type)
 
@@ -523,8 +522,7 @@ class SearchResultsAdapterWrapper(
 
                 VIEW_TYPE_NO_RESULTS -> {
                     (holder as? NoResultsViewHolder)?.let {
-                        it.itemView.tag = suggestions?.getQueryString() ?: ""
-                        it.bindText()
+                        it.bindText(suggestions?.getQueryString() ?: "")
                     }
                 }
             }
