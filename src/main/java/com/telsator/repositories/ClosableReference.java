@@ -44,9 +44,7 @@ public final class ClosableReference<T extends Closeable> {
                 try {
                     // Removed before closing, so the instance leaves storage even when close
                     // throws.
-                    synchronized(this.storage) {
-                        this.storage.removeObject(closeable);
-                    }
+                    this.storage.removeObject(closeable);
                     this.closeable.close();
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -228,6 +228,14 @@ public final class WebLink extends DMObject {
 	}
 
 	/**
+	 * Whether a page's callback parameter is a plain (dotted) JavaScript function name, the only
+	 * form that is called back.
+	 */
+	static boolean isCallbackName(final String callback) {
+		return callback != null && callback.matches( "[A-Za-z_$][A-Za-z0-9_$]*(\\.[A-Za-z_$][A-Za-z0-9_$]*)*" );
+	}
+
+	/**
 	 * Returns the first value for the key, e.g. "id" in "a?id=5&id=6" gives "5". Returns null if
 	 * the key is absent or the URL does not parse.
 	 */

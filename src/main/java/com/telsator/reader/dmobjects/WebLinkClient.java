@@ -30,7 +30,7 @@ final class WebLinkClient extends WebViewClient {
                 String call = u.getHost();
                 FlipViewer.logDebug( "WebLink", "call=[" + call + "]" );
                 String callback = WebLink.getQueryParam( "callback", url );
-                if ( call.equals("getSubscriberType") && callback != null && callback.matches( "[A-Za-z_$][A-Za-z0-9_$]*(\\.[A-Za-z_$][A-Za-z0-9_$]*)*" ) ) {
+                if ( call.equals("getSubscriberType") && WebLink.isCallbackName( callback ) ) {
                     view.loadUrl( String.format( "javascript:(function(){ %s(\"%s\"); })();", callback, cb.homeUrl ) );
                 }
             } catch ( MalformedURLException e ) {

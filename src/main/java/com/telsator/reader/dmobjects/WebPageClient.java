@@ -59,7 +59,7 @@ final class WebPageClient extends WebViewClient {
                     }
                 } else if (call.equals("getSubscriberType")) {
                     String callback = cb.getUrlParameter( "callback", url );
-                    if ( callback != null && callback.matches( "[A-Za-z_$][A-Za-z0-9_$]*(\\.[A-Za-z_$][A-Za-z0-9_$]*)*" ) ) {
+                    if ( WebLink.isCallbackName( callback ) ) {
                         view.loadUrl( String.format( "javascript:(function(){ %s(\"%s\"); })();", callback, cb.subscriberType ) );
                     } else {
                         FlipViewer.logDebug( "WebView", "Ignoring invalid callback name" );
