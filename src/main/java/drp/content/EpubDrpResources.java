@@ -105,13 +105,15 @@ public class EpubDrpResources implements ResourceSource {
         byte[] buf = new byte[1024];
 
         int len;
-        while ((len = stream.read(buf, 0, buf.length)) != -1) {
-            out.write(buf, 0, len);
+        try {
+            while ((len = stream.read(buf, 0, buf.length)) != -1) {
+                out.write(buf, 0, len);
+            }
+
+            out.flush();
+        } finally {
+            stream.close();
         }
-
-        out.flush();
-
-        stream.close();
 
         return out.toByteArray();
     }
