@@ -130,6 +130,7 @@ public class HttpCacheLoader {
                     connection.connect();
                     // only a 200 OK response is saved to the file
                     if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                        connection.disconnect();
                         return false;
                     }
                     int lenght = connection.getContentLength();
@@ -160,6 +161,12 @@ public class HttpCacheLoader {
                         return false;
                     }
                 } catch (Exception e) {
+                    file.delete();
+                    try {
+                        Input.close();
+                    } catch (IOException ignored) {
+                    }
+                    connection.disconnect();
                     Log.i("PDHttpLoader", "can't copy file " + name[0] + " to " + localDirOf(HttpCacheLoader.this));
                     Log.w("PDHttpLoader", "Printing stacktrace.............:");
                     //noinspection CallToPrintStackTrace
