@@ -104,8 +104,8 @@ public class ZipResources implements ResourceSource {
             return null;
 
         int byteOrderMarkLength = 0;
-        // Strips a UTF-8 byte order mark, as in EpubDrpResources. A three-byte resource keeps it.
-        if (data.length > 3
+        // Strips a UTF-8 byte order mark, as in EpubDrpResources. A three-byte mark-only resource becomes empty.
+        if (data.length >= 3
                 && ((data[0] & 0xFF) == 0xEF && (data[1] & 0xFF) == 0xBB && (data[2] & 0xFF) == 0xBF)) {
             byteOrderMarkLength = 3;
         }
