@@ -101,7 +101,7 @@ public class ParsingTask extends BackgroundTask {
             for (int j = 0; links != null && j < links.getLength(); j++) {
                 Element link = (Element) links.item(j);
                 String href = link.hasAttribute("href") ? link.getAttribute("href") : link.getAttributeNS("http://www.w3.org/1999/xlink", "href");
-                String target = resolve(pagePath, href.split("#")[0]);
+                String target = resolve(pagePath, href.split("#", 2)[0]);
                 if (href.contains(":") || pagePaths.contains(target) || !documents.contains(target)) {
                     continue;
                 }
@@ -153,7 +153,7 @@ public class ParsingTask extends BackgroundTask {
             NodeList links = parse(navPath).getElementsByTagNameNS("*", "a");
             for (int i = 0; i < links.getLength(); i++) {
                 Element link = (Element) links.item(i);
-                String target = resolve(navPath, link.getAttribute("href").split("#")[0]);
+                String target = resolve(navPath, link.getAttribute("href").split("#", 2)[0]);
                 int index = pagePaths.indexOf(target);
                 if (index >= 0) {
                     entries.add(new TableOfContents.ChapterEntry(link.getTextContent().trim(), null,
