@@ -525,7 +525,6 @@ public class GalleryGestureDetector
 
   public void setDoubleTapEnabled ( boolean fEnabled )
   {
-    fEnabled = true;
     this.doubleTapEnabled = fEnabled;
   }
 
