@@ -153,6 +153,10 @@ public final class ActivityHooks {
             return url;
         }
         int pathStart = url.indexOf('/', schemeEnd + 3);
+        int queryStart = url.indexOf('?', schemeEnd + 3);
+        if (queryStart >= 0 && (pathStart < 0 || queryStart < pathStart)) {
+            pathStart = queryStart;
+        }
         String rest = pathStart < 0 ? "" : url.substring(pathStart);
         return (server.endsWith("/") ? server.substring(0, server.length() - 1) : server) + rest;
     }
