@@ -339,7 +339,7 @@ class AudioPlayer implements Player.Listener, AudioRendererEventListener, Listen
       Timber.d("Checking %d chapters for current one.", timeline.getWindowCount());
       for(int i = 0; i < timeline.getWindowCount(); i++) {
         Timber.d("Checking %s", ((Chapter) timeline.getWindow(i, new Timeline.Window()).tag).friendlyName());
-        if(chapter.equals(chapter)) {
+        if(chapter.equals(timeline.getWindow(i, new Timeline.Window()).tag)) {
           Timber.d("Yes! Seeking to %d, %d", i, position);
           player.seekTo(i, position);
           break;
@@ -541,7 +541,7 @@ class AudioPlayer implements Player.Listener, AudioRendererEventListener, Listen
       postEventAsync(true, code, error.getUnexpectedException().getMessage());
     } else if (type == 3) {
       Timber.d("ExoPlaybackException: TYPE_REMOTE");
-      postEventAsync(true, code, error.getUnexpectedException().getMessage());
+      postEventAsync(true, code, error.getMessage());
     } else {
       Timber.d("ExoPlaybackException: %d", type);
       postEventAsync(true, 51000, error.getMessage() != null ? error.getMessage() : "Unknown ExoPlayer exception occurred.");
@@ -565,7 +565,7 @@ class AudioPlayer implements Player.Listener, AudioRendererEventListener, Listen
     if (reason == 0) {
       Timber.d("Transition!!");
       postEventAsync(false, 50001, "Chapter playback complete.");
-      if(getCurrentChapter().getDownloadStatus() == DownloadStatus.DOWNLOADED || canPlayRequest(playRequest)) {
+      if(getCurrentWindowChapter().getDownloadStatus() == DownloadStatus.DOWNLOADED || canPlayRequest(playRequest)) {
         postEventAsync(false, 50000, "Playback started.");
       } else {
         postEventAsync(true, 31055, "Playback restricted to wifi.");
