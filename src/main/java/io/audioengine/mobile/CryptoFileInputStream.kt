@@ -13,6 +13,7 @@ class CryptoFileInputStream @Throws(AudioEngineException::class, FileNotFoundExc
       skey: String)
   : InputStream(), SeekableInputStream {
   private val fileInputStream: FileInputStream
+  private val dataStart: Long
   private val buffer: ByteArray
   private var bufferPos: Int = 0
   private var bufferLimit: Int = 0
@@ -22,7 +23,13 @@ class CryptoFileInputStream @Throws(AudioEngineException::class, FileNotFoundExc
 
   init {
     fileInputStream = FileInputStream(f)
-    crypto.decryptFrom(fileInputStream, skey)
+    try {
+      crypto.decryptFrom(fileInputStream, skey)
+    } catch (e: Throwable) {
+      fileInputStream.close()
+      throw e
+    }
+    dataStart = fileInputStream.channel.position()
     buffer = ByteArray(crypto.chunkSize)
     // Placing bufferPos at the end marks the buffer as spent, so the first read decrypts a chunk.
     bufferPos = buffer.size
@@ -44,7 +51,7 @@ class CryptoFileInputStream @Throws(AudioEngineException::class, FileNotFoundExc
         if (readSize == -1) {
           Timber.d("got -1 from crypto. returning -1")
           return -1
-        } else if (readSize < buffer.size) {
+        } else {
           bufferLimit = readSize
         }
       } catch (ae: AudioEngineException) {
@@ -62,8 +69,8 @@ class CryptoFileInputStream @Throws(AudioEngineException::class, FileNotFoundExc
 
   /**
    * Maps a plaintext offset to the start of its on-disk chunk. For example, with chunkSize 1000
-   * and chunkOnDiskSize 1016, position 2500 gives chunk 2, pendingOffset 500, and a skip of 2 ×
-   * 1016 = 2032 bytes.
+   * and chunkOnDiskSize 1016, position 2500 gives chunk 2, pendingOffset 500, and a file position of 2 ×
+   * 1016 = 2032 bytes past the start of the chunk data.
    */
   @Throws(IOException::class) override fun seekTo(newPosition: Long) {
     val chunkPayloadSize = crypto.chunkSize
@@ -74,6 +81,12 @@ class CryptoFileInputStream @Throws(AudioEngineException::class, FileNotFoundExc
     pendingOffset = (newPosition - desiredChunk * chunkPayloadSize).toInt()
     val actualPosition = desiredChunk * (chunkHeaderSize + chunkPayloadSize)
     Timber.d("Seeking to position: %s actual position: %s remaining: %s", newPosition, actualPosition, pendingOffset)
-    fileInputStream.skip(actualPosition)
+    fileInputStream.channel.position(dataStart + actualPosition)
+    crypto.done = false
+    bufferPos = buffer.size
+  }
+
+  @Throws(IOException::class) override fun close() {
+    fileInputStream.close()
   }
 }
