@@ -45,10 +45,13 @@ internal class Download(
      */
     lateinit var downloadJob: Job
 
+    @Volatile
     var isRunning: Boolean = false
         private set
+    @Volatile
     var isPaused: Boolean = false
         private set
+    @Volatile
     var isCancelled: Boolean = false
         private set
     private val closed: Boolean = false
@@ -59,6 +62,7 @@ internal class Download(
     private var okHttpClient: OkHttpClient? = null
 
     private var currentChapter: Chapter? = null
+    @Volatile
     private var currentCall: Call? = null
     private var currentResponse: Response? = null
     private var sink: BufferedSink? = null
@@ -194,8 +198,8 @@ internal class Download(
                     return true
                 }
                 pastRequested = true
-            } else if (request.type === DownloadRequest.Type.TO_END && pastRequested ||
-                request.type === DownloadRequest.Type.TO_END_WRAP
+            } else if (check == chapter && (request.type === DownloadRequest.Type.TO_END && pastRequested ||
+                request.type === DownloadRequest.Type.TO_END_WRAP)
             ) {
                 return true
             }
@@ -255,14 +259,14 @@ internal class Download(
     private fun writeResponseToFile(response: Response, downloadedFile: File) {
         // The sink and response are always closed in finally. The IOException is rethrown so start
         // can turn it into an error code.
-        sink = downloadedFile.sink().buffer()
         try {
+            sink = downloadedFile.sink().buffer()
             response.body?.source()?.let { sink!!.writeAll(it) }
         } catch (e: IOException) {
             Timber.e("Exception writing file to disk. ${e.message}")
             throw e
         } finally {
-            sink!!.close()
+            sink?.close()
             response.close()
         }
     }
@@ -465,6 +469,9 @@ internal class Download(
                             if (audioFile?.parentFile?.exists() == true) {
                                 Timber.d("Download location exists!")
                                 currentCall = okHttpClient!!.newCall(download)
+                                if (isPaused || isCancelled) {
+                                    currentCall!!.cancel()
+                                }
                                 Timber.d("Executing audio download response...")
                                 currentResponse = currentCall!!.execute()
                                 // A non-success status is reported for this chapter, and the loop
@@ -496,18 +503,18 @@ internal class Download(
                             } else {
                                 failed = true
                                 val code: Int =
-                                    if (e.message!!.contains("No space left on device")) {
+                                    if (e.message?.contains("No space left on device") == true) {
                                         41005
-                                    } else if (e.message!!.contains("Connection timed out")) {
+                                    } else if (e.message?.contains("Connection timed out") == true) {
                                         31050
-                                    } else if (e.message!!.contains("Unable to resolve host")) {
+                                    } else if (e.message?.contains("Unable to resolve host") == true) {
                                         31050
-                                    } else if (e.message!!.contains("I/O error during system call, Software caused connection abort")) {
+                                    } else if (e.message?.contains("I/O error during system call, Software caused connection abort") == true) {
                                         31050
                                     } else {
                                         41021
                                     }
-                                reportFailure(code, e.message as String, chapter)
+                                reportFailure(code, e.message ?: "Exception downloading audio. ", chapter)
                             }
                             resetQueuedChapters()
                         }
