@@ -86,9 +86,9 @@ class DownloadRequestManager(private val context: Context, private val audioEngi
 
     private fun hasDownloadFor(downloadRequest: DownloadRequest): Boolean {
         Timber.d("Checking for download for request id ${downloadRequest.id} and content id ${downloadRequest.contentId}...")
-        Timber.d("Current request ids: ${downloads.map { it.request.id }}")
-        Timber.d("Current request content ids: ${downloads.map { it.request.contentId }}")
         synchronized(downloads) {
+            Timber.d("Current request ids: ${downloads.map { it.request.id }}")
+            Timber.d("Current request content ids: ${downloads.map { it.request.contentId }}")
             // Matches on request id or on content id, so a different request for the same content
             // also counts.
             return downloads.any { it.request.id == downloadRequest.id } || downloads.any { it.request.contentId == downloadRequest.contentId }
@@ -118,8 +118,9 @@ class DownloadRequestManager(private val context: Context, private val audioEngi
 
         // cancel any running download before deleting
         if (hasDownloadFor(request)) {
-            // findDownload matches on request id only, not content id.
-            findDownload(request)?.cancel()
+            // findDownloadsFor matches on request id or content id; a single chapter's delete
+            // cancels only its own request.
+            if (request.type == SINGLE) findDownload(request)?.cancel() else findDownloadsFor(request).forEach { it.cancel() }
         }
 
         when (request.type) {
