@@ -220,7 +220,7 @@ public class ListeningTracker {
 
           @Override
           public void onError(Throwable e) {
-            if (!e.getMessage().contains("no such table")) {
+            if (e.getMessage() == null || !e.getMessage().contains("no such table")) {
               timber.log.Timber.e("Exception checking v3 events: %s", e.getMessage());
             }
           }
