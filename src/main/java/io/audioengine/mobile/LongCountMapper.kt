@@ -7,6 +7,7 @@ class LongCountMapper : Func1<Cursor, Long> {
     private var count = 0L
 
     override fun call(cursor: Cursor): Long {
+        count = 0L
         // Sums column 0 over all rows; an empty cursor returns 0.
         if (cursor.moveToFirst()) {
             while (!cursor.isAfterLast) {
