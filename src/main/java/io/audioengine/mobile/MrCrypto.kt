@@ -119,6 +119,10 @@ class MrCrypto(
                 val byteIn = (inputStream as InputStream).read()
 
                 if (byteIn == -1) {
+                    if (bufPos == 0) {
+                        done = true
+                        return -1
+                    }
                     throw AudioEngineException("end of file during header")
                 }
 
