@@ -230,10 +230,10 @@ class PersistenceEngine : AEKoinComponent() {
         val result = database.createQuery("audio", "SELECT * FROM "
                 + "audio WHERE contentId = ?", contentId)
                 .mapToOneOrDefault(DatabaseHelper.CONTENT_ID_MAPPER, null)
-                .count()
+                .take(1)
                 .toBlocking()
                 .first()
-        return result != null && result == 1
+        return result != null
     }
 
     //endregion
