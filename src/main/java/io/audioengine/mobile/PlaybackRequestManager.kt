@@ -142,7 +142,7 @@ internal class PlaybackRequestManager(private val audioEngineConfig: AudioEngine
             override fun onNext(chapters: List<Chapter>) {
                 // indexOf finds the requested chapter by Chapter equality.
                 val position = chapters.indexOf(chapter)
-                if (chapters.size >= position - 1) {
+                if (position >= 0) {
                     // attempt to grab the selected chapter
                     Timber.d("Loading and playing %s", chapters[position])
                     findawayMediaPlayer.loadAndPlay(content, chapters, chapters[position], playRequest)
@@ -192,6 +192,7 @@ internal class PlaybackRequestManager(private val audioEngineConfig: AudioEngine
                         )
                     }
                 )
+                .observeOn(AndroidSchedulers.from(findawayMediaPlayer.getPlaybackLooper()))
                 .subscribe(loader)
         }
     }
@@ -219,7 +220,7 @@ internal class PlaybackRequestManager(private val audioEngineConfig: AudioEngine
 
         override fun onNext(downloadEvent: DownloadEvent) {
             // Only download events for the content the player currently holds update its playlist.
-            if (findawayMediaPlayer.getContent()!!.id == downloadEvent.content!!.id) {
+            if (findawayMediaPlayer.getContent()?.id == downloadEvent.content!!.id) {
                 findawayMediaPlayer.updatePlaylist(downloadEvent.chapter)
             }
         }
