@@ -106,7 +106,7 @@ data class Playlist(
             throw AudioEngineException("Chapter number cannot be null.")
         }
         try {
-            return getNextChapter(Chapter(part = 0, chapter = chapter))
+            return getNextChapter(getChapter(part, chapter))
         } catch (e: IndexOutOfBoundsException) {
             throw AudioEngineException("No next chapter found for Part $part, Chapter $chapter")
         }
@@ -121,7 +121,7 @@ data class Playlist(
             throw AudioEngineException("Chapter number cannot be null.")
         }
         try {
-            return getPreviousChapter(Chapter(part = 0, chapter = chapter))
+            return getPreviousChapter(getChapter(part, chapter))
         } catch (e: IndexOutOfBoundsException) {
             throw AudioEngineException("No previous chapter found for Part $part, Chapter $chapter")
         }
