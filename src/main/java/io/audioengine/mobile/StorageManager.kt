@@ -164,12 +164,13 @@ class StorageManager(private val context: Context,
                     chapter.contentId?.let { contentId ->
                         // first copy the file back...
                         val newFile = File("${src.absolutePath}${File.separator}${file.name}")
-                        val sink = newFile.sink().buffer()
-                        if(newFile.exists()) {
-                            sink.writeAll(file.source())
+                        file.source().use { fileSource ->
+                            newFile.sink().buffer().use { sink ->
+                                if(newFile.exists()) {
+                                    sink.writeAll(fileSource)
+                                }
+                            }
                         }
-                        sink.close()
-                        file.source().close()
                         // ...then update the db
                         persistenceEngine.update(contentId, chapter.toBuilder()
                                 .url(newFile.toURI().toString())
@@ -432,54 +433,59 @@ class StorageManager(private val context: Context,
                     ))
                     // The moving flag is cleared first, so deletes for this content stop being
                     // refused once the files are back.
-                    movingContents.remove(contentId)
+                    synchronized(this) {
+                        movingContents.remove(contentId)
+                    }
                     // move the already moved files back, then return
                     restoreFiles(currentRoot, newRoot)
                     return
                 }
 
                 try {
-                    val sink = destination.sink().buffer()
-                    sink.writeAll(MoveProgressSource(
-                            content,
-                            chapter,
-                            source,
-                            object : MoveProgressListener {
-                                override fun update(content: Content, chapter: Chapter, bytesRead: Long, contentLength: Long, done: Boolean) {
-                                    // Both trees are walked again on every progress callback, so
-                                    // the cost grows with the number of files already copied and
-                                    // still left.
-                                    val newFolderSize = folderSize(newRoot)
-                                    val oldFolderSize = folderSize(currentRoot)
-                                    val totalSize = newFolderSize + oldFolderSize
-                                    // This is the share of bytes already at the new root. For
-                                    // example, 30 MB new and 70 MB old gives ceil(30 / 100 * 100)
-                                    // = 30, and ceil makes 0.2% show as 1. If both trees are
-                                    // empty, 0/0 is NaN and toInt() yields 0.
-                                    val contentPercentage = ceil(newFolderSize.toFloat() / totalSize * 100F).toInt()
+                    source.source().use { fileSource ->
+                        destination.sink().buffer().use { sink ->
+                            sink.writeAll(MoveProgressSource(
+                                    content,
+                                    chapter,
+                                    source,
+                                    object : MoveProgressListener {
+                                        override fun update(content: Content, chapter: Chapter, bytesRead: Long, contentLength: Long, done: Boolean) {
+                                            // Both trees are walked again on every progress callback, so
+                                            // the cost grows with the number of files already copied and
+                                            // still left.
+                                            val newFolderSize = folderSize(newRoot)
+                                            val oldFolderSize = folderSize(currentRoot)
+                                            val totalSize = newFolderSize + oldFolderSize
+                                            // This is the share of bytes already at the new root. For
+                                            // example, 30 MB new and 70 MB old gives ceil(30 / 100 * 100)
+                                            // = 30, and ceil makes 0.2% show as 1. If both trees are
+                                            // empty, 0/0 is NaN and toInt() yields 0.
+                                            val contentPercentage = ceil(newFolderSize.toFloat() / totalSize * 100F).toInt()
 
-                                    Timber.d("Sending MOVE_PROGRESS event!")
-                                    downloadEventBus.send(DownloadEvent(
-                                            isError = false,
-                                            code = 40201,
-                                            content = content,
-                                            chapter = chapter,
-                                            chapterPercentage = (bytesRead.toFloat() / contentLength * 100F).toInt(),
-                                            contentPercentage = contentPercentage
-                                    ))
-                                }
-                            },
-                            source.source()
-                    ))
-                    sink.close()
-                    source.source().close()
+                                            Timber.d("Sending MOVE_PROGRESS event!")
+                                            downloadEventBus.send(DownloadEvent(
+                                                    isError = false,
+                                                    code = 40201,
+                                                    content = content,
+                                                    chapter = chapter,
+                                                    chapterPercentage = (bytesRead.toFloat() / contentLength * 100F).toInt(),
+                                                    contentPercentage = contentPercentage
+                                            ))
+                                        }
+                                    },
+                                    fileSource
+                            ))
+                        }
+                    }
                     // The source is deleted only after the copy was written and closed. If writing
                     // throws, the original stays in place for restoreFiles.
                     source.delete()
                 } catch (e: Exception) {
                     Timber.e(e, "Exception moving audio: %s", e.message)
                     downloadEventBus.send(DownloadEvent(isError = true, code = 40204, message = e.message, content = content, chapter = chapter))
-                    movingContents.remove(contentId)
+                    synchronized(this) {
+                        movingContents.remove(contentId)
+                    }
                     // move the already moved files back, then return
                     restoreFiles(currentRoot, newRoot)
                     return
@@ -523,14 +529,18 @@ class StorageManager(private val context: Context,
                 message = throwable.message,
                 content = content
         ))
-        movingContents.remove(contentId)
+        synchronized(this) {
+            movingContents.remove(contentId)
+        }
         // move the already moved files back
         restoreFiles(currentRoot, newRoot)
     }
 
     private fun handleMoveComplete(contentId: String) {
         Timber.d("Move complete.")
-        movingContents.remove(contentId)
+        synchronized(this) {
+            movingContents.remove(contentId)
+        }
     }
 
     fun sdCardMounted(externalFilesDir: File?): Boolean {
