@@ -218,6 +218,7 @@ public class LibraryProductAdapter extends ShelfAdapter implements ReorderCallba
             ProductModel product = ProductCache.INSTANCE.getCached(key, profileId, entitlementRequired);
             if (product == null) {
                 // Read in the background; the row binds again once the product is cached.
+                holder.itemView.setVisibility(View.INVISIBLE);
                 ProductCache.INSTANCE.fetchAsync(context, key, profileId, entitlementRequired).thenFunction(p -> {
                     int index = keys.indexOf(key);
                     if (p != null && index >= 0) {
@@ -227,6 +228,7 @@ public class LibraryProductAdapter extends ShelfAdapter implements ReorderCallba
                 });
                 return;
             }
+            holder.itemView.setVisibility(View.VISIBLE);
             if (holder.itemView instanceof ShelfView) {
                 ((ShelfView) holder.itemView).bind(product, false, customSortMode);
             } else if (holder.itemView instanceof ProductView2) {
