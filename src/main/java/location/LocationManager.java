@@ -194,6 +194,10 @@ public class LocationManager extends CloudRequestTask {
 		}
 
 		List<Geofence> geofenceList = buildGeofenceList(storeLocations);
+		if (geofenceList.isEmpty()) {
+			removeGeofences2();
+			return;
+		}
 		GeofencingRequest geofencingRequest = buildGeofencingRequest(geofenceList);
 		geofencingClient.addGeofences(geofencingRequest, getGeofencePendingIntent2())
 				.addOnSuccessListener((v)-> onGeofenceAdded(v)).addOnFailureListener((e)-> onGeofenceAddFailure(e));
