@@ -11,6 +11,7 @@ import android.view.SurfaceHolder
 import com.bn.nook.cloud.iface.Log
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.PlaybackException
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.audio.AudioAttributes
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
@@ -47,17 +48,27 @@ class ExoMediaPlayer(context: Context) {
      * Main-looper handler so onPrepared is always delivered on the main thread.
      */
     private val handler: Handler = Handler(Looper.getMainLooper())
+    private var preparePending: Boolean = false
 
     private val player: ExoPlayer
     private val sourceFactory: ProgressiveMediaSource.Factory
     private val playerListener: Player.Listener = object: Player.Listener {
         override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
-            // Only state 4 is forwarded; every other playback state is ignored.
+            // State 3 reports a pending prepare and state 4 is forwarded; other states are ignored.
             when (playbackState) {
+                // media loaded and ready to play
+                3 -> if (preparePending) {
+                    preparePending = false
+                    handler.post { preparedListener?.onPrepared(null) }
+                }
                 // playback reached the end
                 4 -> completionListener?.onCompletion(null)
                 else -> {}
             }
+        }
+
+        override fun onPlayerError(error: PlaybackException) {
+            errorListener?.onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0)
         }
     }
     private val videoListener: Player.Listener = object: Player.Listener {
@@ -136,9 +147,8 @@ class ExoMediaPlayer(context: Context) {
     fun prepareAsync() {
         // dataSource is still null here unless a setDataSource overload ran first.
         player.prepare(sourceFactory.createMediaSource(MediaItem.fromUri(dataSource!!)))
-        // Posted rather than called inline, so onPrepared runs after prepareAsync returns,
-        // independent of any player event.
-        handler.post { preparedListener?.onPrepared(null) }
+        // onPrepared is posted once the player first reports the ready state after this call.
+        preparePending = true
     }
 
     fun release() {
