@@ -187,8 +187,11 @@ public class ReadAndRecordModule {
             try {
                 RecordingManifest m = new RecordingManifest(mf);
                 m.removeEntry(uuid);
-                for (File fileName : entryDir.listFiles()) {
-                    fileName.delete();
+                File[] files = entryDir.listFiles();
+                if (files != null) {
+                    for (File fileName : files) {
+                        fileName.delete();
+                    }
                 }
                 entryDir.delete();
                 return true;
@@ -342,6 +345,9 @@ public class ReadAndRecordModule {
             RecordingManifest manifest = new RecordingManifest(mf);
             if (mf.exists()) {
                 String fileName = manifest.getAudioFileName(uuid, page);
+                if (fileName == null) {
+                    throw new IOException("There is no recording for this page.");
+                }
                 // fileName comes from the manifest entry for this page.
                 File audioFile = new File(entryDir.getAbsolutePath() + File.separator + fileName);
                 Uri uri = Uri.fromFile(audioFile);
@@ -418,6 +424,8 @@ public class ReadAndRecordModule {
                 }
                 return startRecorder(outputPath);
             }
+            retryCount = 0;
+            releaseIfActive();
             return false;
         } catch (Exception e) {
             e.printStackTrace();
@@ -461,8 +469,8 @@ public class ReadAndRecordModule {
     }
 
     /**
-     * stop() is outside the try, so its exceptions go straight to the caller. A retry calls stop()
-     * again.
+     * stop() is outside the try, so its exceptions go to the caller after the recorder is released.
+     * A retry calls stop() again while a recorder is still held.
      */
     private boolean stopRecorder() throws CodedException, InterruptedException {
         // Samsung devices wait briefly before the recorder is stopped
@@ -473,9 +481,16 @@ public class ReadAndRecordModule {
                 wait(500);
             }
         }
-        recorder.stop();
+        if (recorder != null) {
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                releaseRecorder();
+                throw e;
+            }
+        }
         try {
-            releaseRecorder();
+            releaseIfActive();
             retryCount = 0;
             // Ask the media scanner to pick up the new recording
             if (!TextUtils.isEmpty(outputPath)) {
