@@ -45,7 +45,7 @@ public class HttpHeaders {
 	}
 
 	public String getFirst(String name) {
-		List<String> values = remove(name.toLowerCase());
+		List<String> values = (List<String>) params.get(name.toLowerCase());
 		if (null == values || values.size() == 0)
 			return null;
 		return values.get(0);
