@@ -134,6 +134,17 @@ public class BookmarkListAdapter extends BaseAdapter {
         return position < items.size() ? position : Long.MIN_VALUE;
     }
 
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        Bookmark bookmark = getItem(position);
+        return bookmark != null && bookmark.getThumbnailPath() != null ? 1 : 0;
+    }
+
     public View getView(final int position, View convertView, ViewGroup parent) {
     	final Bookmark currentBookmark;
 		if (position < items.size()) {
@@ -145,7 +156,7 @@ public class BookmarkListAdapter extends BaseAdapter {
 		View v = convertView;
         final BookmarkViewHolder holder;
 
-        // The layout is picked by the bookmark bound first. Recycled views keep it, so
+        // The layout is picked by the view type, so recycled views always match the bookmark;
         // holder.thumbnail is null for rows inflated without a thumbnail.
         if (v == null) {
         	holder = new BookmarkViewHolder();
@@ -178,10 +189,14 @@ public class BookmarkListAdapter extends BaseAdapter {
 
         if(!TextUtils.isEmpty(currentBookmark.getChapterInfo())) {
             holder.chapterInfo.setText(currentBookmark.getChapterInfo());
+        } else {
+            holder.chapterInfo.setText("");
         }
         holder.pageNumber.setText(PageLabelFormatter.formatPageLabel(ctx, currentBookmark.getPageLabel(), currentBookmark.getPageNumber()));
         if (!TextUtils.isEmpty(currentBookmark.getTimeStamp())) {
             holder.time.setText(currentBookmark.getTimeText(ctx));
+        } else {
+            holder.time.setText("");
         }
 
         if(holder.thumbnail != null) {
