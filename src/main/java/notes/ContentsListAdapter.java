@@ -142,9 +142,9 @@ public class ContentsListAdapter extends BaseAdapter {
 		View v = convertView;
         ContentsViewHolder holder = null;
 
-        // The layout is fixed at inflate time. Recycled views keep it even when the bound item
-        // differs.
-        if (v == null) {
+        // The layout is fixed at inflate time. A recycled view whose layout does not match the
+        // bound item is inflated again.
+        if (v == null || (((ContentsViewHolder) v.getTag()).thumbnail != null) != useThumbnail) {
             holder = new ContentsViewHolder();
         	if(useThumbnail && !isHighlightEnabled(useThumbnail)) {
             	v = LayoutInflater.from(context).inflate(LayoutRes2.cnp_contents_listitem_extended, null);
