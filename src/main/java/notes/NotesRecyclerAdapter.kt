@@ -242,7 +242,7 @@ class NotesRecyclerAdapter(
             for (i in items.indices.reversed()) {
                 val noteItem: Note = items[i]
                 val pageValueStr = noteItem.pageString
-                val isDigitPageValue = pageValueStr?.let { TextUtils.isDigitsOnly(it) } ?: false
+                val isDigitPageValue = pageValueStr?.let { it.isNotEmpty() && TextUtils.isDigitsOnly(it) } ?: false
                 val isPdfAndCompliant =
                     ReadingProgress.getInstance().isPdf && noteItem.pageNumber < currentReadingMaxPage
                 val isNoPdfButCompliant =
