@@ -33,7 +33,8 @@ public final class NoticeHtmlGenerator {
         Map<String, String> contentById = new LinkedHashMap<>();
         try {
             for (int i = 0; i < sources.size(); i++) {
-                try (InputStream in = new GZIPInputStream(new FileInputStream(sources.get(i)))) {
+                try (InputStream raw = new FileInputStream(sources.get(i));
+                        InputStream in = new GZIPInputStream(raw)) {
                     read(in, i + ":", filesById, contentById);
                 }
             }
