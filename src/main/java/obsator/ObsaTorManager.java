@@ -106,7 +106,9 @@ public class ObsaTorManager {
     }
 
     private void hideFlipView() {
-        flipView.setVisibility(View.INVISIBLE);
+        if (flipView != null) {
+            flipView.setVisibility(View.INVISIBLE);
+        }
     }
 
     /**
@@ -114,13 +116,17 @@ public class ObsaTorManager {
      * fullRefreshPending keeps its value.
      */
     private void refreshAfterFlipMode(ReaderActivity mActivity) {
+        final ObsaTorView view = flipView;
+        if (view == null) {
+            return;
+        }
         mActivity.runOnUiThread(ObsaTorManager.this::hideFlipView);
 
         Log.d(TAG, "leaveObsaTorMode: Do full refresh. IsReaderPaused? " + mActivity.isReaderPaused());
         if (!mActivity.isReaderPaused()) {
 
             fullRefreshPending = true;
-            EpdUtils.fullRefreshAfter(flipView.getRootView(), true, 0);
+            EpdUtils.fullRefreshAfter(view.getRootView(), true, 0);
 
             EpdUtils.setNeedToFullRefresh(false);
         }
@@ -163,11 +169,14 @@ public class ObsaTorManager {
 
         pageIndex++;
         Log.d(TAG, " direction = " + dir);
-        BitmapRef pageRef = pages[pageIndex % PAGE_COUNT];
-        if (pageRef == null) {
-            pageRef = BitmapRef.create(
-                Bitmap.createBitmap(width, height, pixelFormat), "(field) ObsaTorManager.getPage");
-            pages[pageIndex % PAGE_COUNT] = pageRef;
+        BitmapRef pageRef;
+        synchronized (pages) {
+            pageRef = pages[pageIndex % PAGE_COUNT];
+            if (pageRef == null) {
+                pageRef = BitmapRef.create(
+                    Bitmap.createBitmap(width, height, pixelFormat), "(field) ObsaTorManager.getPage");
+                pages[pageIndex % PAGE_COUNT] = pageRef;
+            }
         }
 
         synchronized (pageRef.getLock()) {
@@ -373,6 +382,7 @@ public class ObsaTorManager {
             }
         }
 
+        timer.cancel();
         flipView = null;
     }
 
@@ -443,8 +453,10 @@ public class ObsaTorManager {
                 @Override
                 public void run() {
 
-                    changePage(dir == 0);
-                    resetKeyCounts();
+                    mActivity.runOnUiThread(() -> {
+                        changePage(dir == 0);
+                        resetKeyCounts();
+                    });
                 }
             }, flipDelay);
         }
@@ -540,8 +552,8 @@ public class ObsaTorManager {
         public void run() {
             super.run();
             for (int i = 0; i < PAGE_COUNT; i++) {
-                if (pages[i] == null) {
-                    synchronized (pages) {
+                synchronized (pages) {
+                    if (pages[i] == null) {
                         pages[i] =
                                 BitmapRef.create(Bitmap.createBitmap(width, height, pixelFormat), "(field) ObsaTorManager.createCacheThread");
                     }
