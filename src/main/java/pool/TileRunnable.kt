@@ -85,6 +85,7 @@ open class TileRunnable(
                 cached.release("PDFTileRunnable.initializeLocalBitmap_checkSize")
 
                 if (needsReplacement) {
+                    cached.release("(field) PDFTileRunnable.releaseLocalBitmap")
                     cachedBitmapRef = BitmapRef.create(
                         newBitmap.copy(newBitmap.config!!, true),
                         "(field) PDFTileRunnable.initializeLocalBitmap"
@@ -269,9 +270,14 @@ open class TileRunnable(
                 // The wrapper's rotation records the last tile drawn, so a tile already drawn for
                 // this wrapper is not drawn again.
                 if (currentBitWrapper.rotation >= tileNumber) {
+                    if (tileNumber > 0) {
+                        PriorityThreadPool.enabled = true
+                    }
+                    onComplete?.run()
                     return
                 } else {
-                    // Stays off for the whole chain; only the last tile turns it back on.
+                    // Stays off for the whole chain; the last tile, or a tile that ends the chain early,
+                    // turns it back on.
                     PriorityThreadPool.enabled = false
                     Thread.currentThread().name = "PDFTileRunnable"
 
@@ -300,6 +306,8 @@ open class TileRunnable(
                         if (currentBitmap == null || currentBitmap.isRecycled) {
                             Log.i("PDFTileRunnable", "bitmap is recycled #1, do nothing")
                             currentBitmapRef.release("PDFTileRunnable.run")
+                            PriorityThreadPool.enabled = true
+                            onComplete?.run()
                             return
                         }
 
@@ -309,6 +317,8 @@ open class TileRunnable(
                         } catch (throwable: Exception) {
                             Log.d("PDFTileRunnable", "could not copy bitmap : $throwable")
                             currentBitmapRef.release("PDFTileRunnable.run")
+                            PriorityThreadPool.enabled = true
+                            onComplete?.run()
                             return
                         }
 
@@ -425,6 +435,11 @@ open class TileRunnable(
                     // for this one.
                     onComplete?.run()
                 }
+            } else {
+                if (tileNumber > 0) {
+                    PriorityThreadPool.enabled = true
+                }
+                onComplete?.run()
             }
         }
     }
