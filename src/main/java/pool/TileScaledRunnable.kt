@@ -130,10 +130,10 @@ class TileScaledRunnable(
                 // starting at x 1000 with an 800-wide bitmap gives 500.
                 val localWidth = if (startX + bitmapWidth > scaledWidth) scaledWidth - startX else bitmapWidth
                 // The last band keeps only the leftover rows. For example, height 800 in 4 tiles
-                // gives bands of 200; with a scaled height of 700, tile 3 would end at 800 and
-                // gets 700 % 200 = 100 rows.
-                val localHeight = if ((tileNumber + 1) * bitmapHeight / tileTotal > scaledHeight) {
-                    scaledHeight % (bitmapHeight / tileTotal)
+                // gives bands of 200; with a scaled height of 700 and startY 0, tile 3 would end at
+                // 800 and gets 700 - 600 = 100 rows. Bands past the scaled page get none.
+                val localHeight = if (startY + (tileNumber + 1) * bitmapHeight / tileTotal > scaledHeight) {
+                    (scaledHeight - (startY + tileNumber * bitmapHeight / tileTotal)).coerceAtLeast(0)
                 } else {
                     bitmapHeight / tileTotal
                 }
