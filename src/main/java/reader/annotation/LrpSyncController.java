@@ -613,6 +613,7 @@ public class LrpSyncController {
         Log.d("UGCLRP", "setAudioBookLRP: ean " + eanStr + ", location " + lrpStr + ", markAsRead " + markAsRead);
         if (TextUtils.isEmpty(lrpStr)) {
             Log.w("UGCLRP", "setAudioBookLRP: Empty location, do nothing...");
+            return;
         }
         ReadingProgressStore store = ReaderApplication.getCoreContext().getProgressStore();
         // Audio book progress is stored with page 0, file version 0 and the locker-book type.
@@ -623,6 +624,7 @@ public class LrpSyncController {
         Log.d("UGCLRP", "setAudioBookMarkAsRead: ean " + eanStr + ", location " + lrpStr + ", markAsRead " + markAsRead);
         if (TextUtils.isEmpty(lrpStr)) {
             Log.w("UGCLRP", "setAudioBookMarkAsRead: Empty location, do nothing...");
+            return;
         }
         ReadingProgressStore store = ReaderApplication.getCoreContext().getProgressStore();
         // Uses saveProgress, not updateProgress, with the same audio book values as
