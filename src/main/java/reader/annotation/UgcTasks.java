@@ -546,7 +546,9 @@ public class UgcTasks {
     private void onHigherVersionNo(boolean isBookmarkMigration, ReaderHost reader, DialogInterface dialog, int which) {
         if (isBookmarkMigration) {
             reportBookmarksFailedVersion();
-            if (reader != null) {
+            if (reader != null && reader.getBookFormat() == ReaderHost.BookFormat.EPUB3) {
+                BookmarkSync.validateEpub3Bookmarks(ReaderApplication.getContext(), reader.getEan(), bookmarks, reader.getEpub3Info(), reader.getFileVersion());
+            } else if (reader != null) {
                 BookmarkSync.validateBookmarks(ReaderApplication.getContext(), reader.getEan(), bookmarks, reader.getFileVersion());
             }
         } else {
@@ -656,7 +658,9 @@ public class UgcTasks {
     private void onRedownloadCancel(boolean isBookmarkMigration, ReaderHost reader, DialogInterface dialog, int which) {
         if (isBookmarkMigration) {
             reportBookmarksFailedVersion();
-            if (reader != null) {
+            if (reader != null && reader.getBookFormat() == ReaderHost.BookFormat.EPUB3) {
+                BookmarkSync.validateEpub3Bookmarks(ReaderApplication.getContext(), reader.getEan(), bookmarks, reader.getEpub3Info(), reader.getFileVersion());
+            } else if (reader != null) {
                 BookmarkSync.validateBookmarks(ReaderApplication.getContext(), reader.getEan(), bookmarks, reader.getFileVersion());
             }
         } else {
@@ -1192,8 +1196,8 @@ public class UgcTasks {
                         } else if (colorChanged && reader != null && finalReformat) {
                             reader.refreshHighlights();
                         }
-                        UgcTasks.resortAnnotations(UgcTasks.this);
                     }
+                    UgcTasks.resortAnnotations(UgcTasks.this);
                 }
                 return null;
             }
