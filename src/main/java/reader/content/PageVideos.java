@@ -108,12 +108,12 @@ public class PageVideos implements MediaPageList {
       // Holds the Vector's own lock, the same one its methods use, while destroying every item and
       // dropping the list.
       synchronized (videos) {
-        Iterator videosIterator = this.videos.iterator();
+        Iterator videosIterator = videos.iterator();
         while (videosIterator.hasNext()) {
           VideoItem videoItem = (VideoItem)videosIterator.next();
           videoItem.destroy();
         }
-        this.videos.clear();
+        videos.clear();
         this.videos = null;
       } 
     } 
