@@ -232,7 +232,7 @@ public class SpeechAddOn implements ReaderAddOn, SpeechHelper.UtteranceListener 
     private boolean skipIfPastEnd(String location) {
         this.host.getReaderActivity();
         if (ReaderActivity.getSettings().getLocationPosition(location) > this.screenEnd) {
-            this.host.getReaderActivity().getPagerView().clearAllHighlightSelection();
+            this.host.getReaderActivity().runOnUiThread(() -> SpeechAddOn.this.host.getReaderActivity().getPagerView().clearAllHighlightSelection());
             this.host.getReaderActivity().sendHandlerMessage(9, 1, 0, location);
             return true;
         }
@@ -336,13 +336,15 @@ public class SpeechAddOn implements ReaderAddOn, SpeechHelper.UtteranceListener 
 
     // Blocks the speaking thread until onPage reports that the next page is shown.
     public void waitIfPastEnd(String location) {
-        boolean skipped = skipIfPastEnd(location);
-        // Set before waiting so that onPage knows a thread must be woken.
-        this.waitingForSync = skipped;
-        if (skipped) {
-            synchronized (this.lock) {
+        synchronized (this.lock) {
+            boolean skipped = skipIfPastEnd(location);
+            // Set before waiting so that onPage knows a thread must be woken.
+            this.waitingForSync = skipped;
+            {
                 try {
-                    this.lock.wait();
+                    while (this.waitingForSync) {
+                        this.lock.wait();
+                    }
                 } catch (InterruptedException e) {
                     if (DebugFlags.enabled) {
                         e.printStackTrace();
@@ -511,9 +513,9 @@ public class SpeechAddOn implements ReaderAddOn, SpeechHelper.UtteranceListener 
         if (DebugFlags.enabled) {
             Log.d("AddOnSpeech", " [READER][TTS]                             [ADD ON SPEECH] [ON_PAGE], isTtsPaused = " + isPaused());
         }
-        if (this.waitingForSync) {
-            this.waitingForSync = false;
-            synchronized (this.lock) {
+        synchronized (this.lock) {
+            if (this.waitingForSync) {
+                this.waitingForSync = false;
                 this.lock.notify();
             }
         }
