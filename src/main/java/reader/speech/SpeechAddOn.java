@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.bn.nook.cloud.iface.Log;
 import com.bn.nook.reader.activities.ReaderActivity;
+import com.bn.nook.reader.lib.util.ReaderApplication;
 
 import app.gesture.AccessibilityManager2;
 import app.gesture.AccessibilityManager2.TtsState;
@@ -253,7 +254,10 @@ public class SpeechAddOn implements ReaderAddOn, SpeechHelper.UtteranceListener 
         if (DebugFlags.enabled) {
             Log.d("AddOnSpeech", " [READER][TTS]      [ADD ON SPEECH] [ON_DESTROY]");
         }
-        SpeechHelper.destroyInstance();
+        // The helper is shared, so it is shut down only when no other ReaderActivity remains.
+        if (ReaderApplication.sActivityCount == 0) {
+            SpeechHelper.destroyInstance();
+        }
     }
 
     /**

@@ -30,6 +30,11 @@ public class SpeechHelper extends UtteranceProgressListener implements TextToSpe
         }
         this.ready = false;
         this.tts = new TextToSpeech(ReaderApplication.getContext(), this);
+        synchronized (SpeechHelper.class) {
+            if (instance == null) {
+                instance = this;
+            }
+        }
     }
 
     /**
