@@ -705,14 +705,18 @@ abstract class ReaderThemeUtils {
             var nextThemeName = ""
             try {
                 // A name with no space yields the resource's first custom name. "Custom 3" yields
-                // "Custom 4". A second word that is not a number throws and returns "".
+                // "Custom 4", or the next number not already taken. A second word that is not a
+                // number throws and returns "".
                 if (themeList[1].name.split(" ").size < 2) {
                     nextThemeName = NookApplication.getContext()
                         .getString(StringIds.custom_theme_first_name)
                     Log.d("ReaderThemeUtils", "firstThemeName = $nextThemeName")
                 } else {
-                    val themeIndex =
+                    var themeIndex =
                         themeList[1].name.split(" ")[1].toInt() + 1
+                    while (themeList.any { it.name == themeList[1].name.split(" ")[0] + " " + themeIndex }) {
+                        themeIndex++
+                    }
                     nextThemeName = themeList[1].name.split(" ")[0] + " " +
                             themeIndex
                     Log.d("ReaderThemeUtils", "nextThemeName = $nextThemeName")
