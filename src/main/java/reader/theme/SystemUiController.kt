@@ -38,7 +38,7 @@ class SystemUiController(activity: Activity?, isReaderActivity: Boolean, mListen
      */
     companion object {
         /**
-         * Set when the rotation changes; cleared by [hide] and [show4].
+         * Set by [hide] and when the rotation changes; cleared by [show4].
          */
         var isSystemUiHidden: Boolean = false
             set(isSystemUiHidden: Boolean) {
@@ -87,8 +87,8 @@ class SystemUiController(activity: Activity?, isReaderActivity: Boolean, mListen
      */
     fun hide() {
         Log.d(tag, "SystemUI hide")
-        // Both hide and show4 clear this flag; only a rotation change in reportSize sets it.
-        Companion.isSystemUiHidden = false
+        // Only show4 clears this flag; hide and a rotation change in reportSize set it.
+        Companion.isSystemUiHidden = true
         val activity = activityRef.get()
         // Window changes must run on the UI thread, so they are posted there.
         activity?.runOnUiThread { applyHide(activity, this) }
