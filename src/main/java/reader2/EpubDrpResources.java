@@ -109,9 +109,13 @@ public class EpubDrpResources implements ResourceSource{
         int len = 0;
         ByteArrayOutputStream bo = new ByteArrayOutputStream();
 
+        try {
         while((len = is.read(buffer, 0, buffer.length)) != -1)
         {
             bo.write(buffer, 0, len);
+        }
+        } finally {
+            is.close();
         }
         bo.flush();
         return bo.toByteArray();
