@@ -87,6 +87,7 @@ public class PDHttpLoader {
                           Log.e("PDHttpLoader", "file:" + path[0] + " got from server: " + Integer.toString(conn.getContentLength()) + " bytes");
                           istream = conn.getInputStream();
                       } else {
+                          conn.disconnect();
                           return Boolean.valueOf(false);
                       }
                   } catch (Exception e) {
@@ -110,6 +111,8 @@ public class PDHttpLoader {
                       }
                   } catch (Exception e) {
                       Log.i("PDHttpLoader", "can't copy file " + path[0] + " to " + cacheDir);
+                      file.delete();
+                      conn.disconnect();
                       Log.w("PDHttpLoader", "Printing stacktrace.............:");
                       e.printStackTrace();
                       Log.w("PDHttpLoader", "End of stacktrace................");
