@@ -134,10 +134,13 @@ public class RecordingManifest {
 
     private void save() throws IOException {
         BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(file));
-        // Uses the platform default charset, as does the String decoding in the constructor.
-        output.write(manifest.toString().getBytes());
-        output.flush();
-        output.close();
+        try {
+            // Uses the platform default charset, as does the String decoding in the constructor.
+            output.write(manifest.toString().getBytes());
+            output.flush();
+        } finally {
+            output.close();
+        }
     }
 
     /*
