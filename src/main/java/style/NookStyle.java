@@ -568,7 +568,7 @@ public abstract class NookStyle {
             // Styles the paint asked for but the typeface lacks are simulated. For example, an old
             // BOLD_ITALIC (3) with a BOLD face (1) gives 3 & ~1 = 2, so only italic is faked, by
             // skewing.
-            int fake = oldStyle & ~tf.getStyle();
+            int fake = oldStyle & ~(tf == null ? Typeface.NORMAL : tf.getStyle());
             if( (fake & Typeface.BOLD) != 0 ) {
                 paint.setFakeBoldText( true );
             }
