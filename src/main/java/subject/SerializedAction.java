@@ -32,25 +32,33 @@ final class SerializedAction<T> implements Action1<T> {
             // This thread now owns delivery until it finds pending empty.
             emitting = true;
         }
-        action.call(value);
-        for (;;) {
-            for (int i = 0; i < 1024; i++) {
-                synchronized (this) {
-                    p = pending;
-                    if (p == null) {
-                        // Cleared under the lock that finds no queue, so no value is left behind.
-                        emitting = false;
-                        return;
+        boolean skipFinal = false;
+        try {
+            action.call(value);
+            for (;;) {
+                for (int i = 0; i < 1024; i++) {
+                    synchronized (this) {
+                        p = pending;
+                        if (p == null) {
+                            // Cleared under the lock that finds no queue, so no value is left behind.
+                            emitting = false;
+                            skipFinal = true;
+                            return;
+                        }
+                        // Takes the whole queue; values arriving meanwhile start a new one.
+                        pending = null;
                     }
-                    // Takes the whole queue; values arriving meanwhile start a new one.
-                    pending = null;
+                    // Only the first size slots hold values; null values are delivered too.
+                    Object[] items = p.items;
+                    for (int j = 0; j < p.size; j++) {
+                        action.call(items[j]);
+                    }
                 }
-                for (Object next : p.items) {
-                    // Slots past size are null; the first null ends the batch.
-                    if (next == null) {
-                        break;
-                    }
-                    action.call(next);
+            }
+        } finally {
+            if (!skipFinal) {
+                synchronized (this) {
+                    emitting = false;
                 }
             }
         }
