@@ -139,6 +139,16 @@ public final class SyncDBAdapter {
             
             created = true;
         }
+
+        private void createTableIfMissing(SQLiteDatabase db, String tableName) {
+            Cursor cursor = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name=?",
+                    new String[] { tableName });
+            boolean exists = cursor.moveToFirst();
+            cursor.close();
+            if (!exists) {
+                createTable(db, tableName);
+            }
+        }
         
         /**
          * Must create every table that tableName can return, since a fresh install never passes
@@ -358,6 +368,11 @@ public final class SyncDBAdapter {
 			if (oldVersion < 18) {
 				createTable(db, kListTableName);
 			}
+
+			// These tables were created only in onCreate, so add them if an upgrade path lacks them.
+			createTableIfMissing(db, kProfileTableName);
+			createTableIfMissing(db, kEntitlementTableName);
+			createTableIfMissing(db, kVideoLibTableName);
         }
     }    
     
