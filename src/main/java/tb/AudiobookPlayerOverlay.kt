@@ -74,7 +74,7 @@ class AudiobookPlayerOverlay(context: Context) : FrameLayout(context) {
     }
 
     fun onActivityPaused(activity: Activity?) {
-        // As in every entry point, nothing happens when EPD is enabled or the activity is
+        // As in most entry points, nothing happens when EPD is enabled or the activity is
         // finishing or destroyed.
         if (!EpdUtils.isEnabled() && activity != null && !activity.isDestroyed && !activity.isFinishing) {
             Log.d("AudiobooksPlayerOverlay", "onActivityPaused " + activity)
@@ -124,9 +124,9 @@ class AudiobookPlayerOverlay(context: Context) : FrameLayout(context) {
 
     fun onActivityStopped(activity: Activity?) {
         Log.d("AudiobooksPlayerOverlay", "onActivityStopped " + activity)
-        if (!EpdUtils.isEnabled() && activity != null && !activity.isDestroyed && !activity.isFinishing) {
+        if (!EpdUtils.isEnabled() && activity != null && !activity.isDestroyed) {
             this.activityResumed = false
-            updateVisibility()
+            updateAttachment(false)
         }
     }
 
@@ -223,7 +223,7 @@ class AudiobookPlayerOverlay(context: Context) : FrameLayout(context) {
         }
 
         private fun findOverlay(activity: Activity, remove: Boolean = false): AudiobookPlayerOverlay? {
-            if (!EpdUtils.isEnabled() && !activity.isDestroyed && !activity.isFinishing) {
+            if (!EpdUtils.isEnabled() && !activity.isDestroyed) {
                 val activityToken = (activity.window?.decorView?.applicationWindowToken) ?: return null
                 // With remove set, the entry is dropped, so the next start for this window creates
                 // a fresh overlay. Lookups go by the token's string form, matching how
@@ -310,7 +310,7 @@ class AudiobookPlayerOverlay(context: Context) : FrameLayout(context) {
         fun onActivityStopped(activity: Activity?) {
             // A stopped activity's overlay is removed from the map and detached through its own
             // onActivityStopped.
-            if (!EpdUtils.isEnabled() && activity != null && !activity.isDestroyed && !activity.isFinishing && (findOverlay(activity, true)?.also {
+            if (!EpdUtils.isEnabled() && activity != null && !activity.isDestroyed && (findOverlay(activity, true)?.also {
                     it.onActivityStopped(activity)
                 } != null)) {
             }
