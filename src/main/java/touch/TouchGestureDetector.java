@@ -238,8 +238,9 @@ public class TouchGestureDetector {
     }
 
     /**
-     * multiTouch is recomputed only while false, so it stays set until ACTION_UP. The two-finger
-     * detector runs before the scale detector because onScale reads twoFingerScrolling.
+     * multiTouch is recomputed only while false, so it stays set until ACTION_UP or ACTION_CANCEL.
+     * The two-finger detector runs before the scale detector because onScale reads
+     * twoFingerScrolling.
      */
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -284,6 +285,15 @@ public class TouchGestureDetector {
             }
 
             // Every gesture flag is cleared only after the detectors have seen the final up.
+            twoFingerScrolling = multiTouch = scrolling = false;
+        }
+        else if (event.getAction() == MotionEvent.ACTION_CANCEL)
+        {
+            resetHorizontalScroll();
+            if (scrolling)
+            {
+                handler.dispatchMessage(handler.obtainMessage(GestureHandler.MSG_SCROLL_CANCELLED));
+            }
             twoFingerScrolling = multiTouch = scrolling = false;
         }
 
