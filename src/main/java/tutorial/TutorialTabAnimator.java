@@ -434,9 +434,10 @@ public abstract class TutorialTabAnimator {
 	private static void setRightMarginAnimated(View view, int margin, ValueAnimator animation) {
 		ViewGroup.LayoutParams lp = view.getLayoutParams();
 		FrameLayout.LayoutParams flp = (FrameLayout.LayoutParams) lp;
-		flp.rightMargin = margin;
+		final int current = (int) animation.getAnimatedValue();
+		flp.rightMargin = current;
 		view.setLayoutParams(flp);
-		view.setPadding(view.getPaddingLeft(), 0, margin, 0);
+		view.setPadding(view.getPaddingLeft(), 0, current, 0);
 	}
 
 	private static void setPivotXToRight(View view, Animator animation) {
