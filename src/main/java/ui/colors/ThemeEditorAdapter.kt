@@ -515,11 +515,12 @@ class ThemeEditorAdapter(
         // If no swatch tag matches the selected color, the first child gets the selected drawable.
         // If several match, the last match wins.
         var targetBg = 0
-        // The last index to scan is childCount - 1 for the background row and childCount - 2 for
-        // the others, which leaves out the trailing picker button. Example: the font row has 4
-        // swatches plus the picker, so 5 children, amount 3, and indices 0..3 are scanned. A
-        // background row built from the theme editor dialog has 5 children and all 5 are scanned.
-        amount = if (position == 0) {
+        // The last index to scan is childCount - 1 for a background row without a picker button and
+        // childCount - 2 for the others, which leaves out the trailing picker button. Example: the
+        // font row has 4 swatches plus the picker, so 5 children, amount 3, and indices 0..3 are
+        // scanned. A background row built from the theme editor dialog has 5 children and indices
+        // 0..3 are scanned.
+        amount = if (position == 0 && FROM_THEME_EDITOR_DIALOG != fromDialog) {
             amount - 1
         } else {
             amount - 2
