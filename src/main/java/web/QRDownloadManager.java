@@ -169,7 +169,7 @@ public class QRDownloadManager {
             file2.delete();
             removeFileNameEntry(fileName, context);
         }
-        return false;
+        return deleteSize <= 0;
     }
 
     /**
@@ -195,11 +195,11 @@ public class QRDownloadManager {
     }
 
     /**
-     * Returns null unless external storage is mounted read-write, even when the internal directory
-     * is used. Callers then fail inside their own try blocks.
+     * Returns null when the external directory is used and external storage is not mounted
+     * read-write. Callers then fail inside their own try blocks.
      */
     private static java.io.File getDownloadDir(final Context context) {
-        if (!isExternalStorageMounted() || !isExternalStorageAvailable()) return null;
+        if (!useInternalStorage && (!isExternalStorageMounted() || !isExternalStorageAvailable())) return null;
         java.io.File dir = null;
         if (useInternalStorage) {
             dir = context.getDir("qr-articles", Context.MODE_PRIVATE);
@@ -286,8 +286,8 @@ public class QRDownloadManager {
     }
 
     /**
-     * After the first failed delete, && skips file.delete() for the remaining files, so they and
-     * their stored names are kept.
+     * Tries every file even after a failed delete; stored names are removed only for deleted
+     * files, and false is returned if any delete fails.
      */
     public boolean deleteAllDownloads() {
         boolean didDelete = true;
@@ -296,8 +296,9 @@ public class QRDownloadManager {
             java.io.File[] files = downloadDir.listFiles();
             for (java.io.File file : files) {
                 String obfuscatedFileName = file.getName();
-                didDelete = didDelete && file.delete();
-                if (didDelete) {
+                boolean deleted = file.delete();
+                didDelete = didDelete && deleted;
+                if (deleted) {
                     removeFileNameEntry(obfuscatedFileName, context);
                 }
             }
