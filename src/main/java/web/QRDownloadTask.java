@@ -236,6 +236,10 @@ public class QRDownloadTask extends AsyncTask<DownloadRequest2, Integer, File> {
             publishProgress((int) ((count * 100) / contentLength));
             os.flush();
         } catch (IOException e) {
+            if (os != null) {
+                // Drop the partial file
+                dest.delete();
+            }
             dest = null;
             Log.e(TAG, "Error", e);
         } finally {
