@@ -135,7 +135,7 @@ public class WebDownloader {
         if(context != null) {
             try {
                 // The callback is removed on the UI thread only for an Activity context. With any
-                // other context only the receiver is unregistered.
+                // other context it is removed on the calling thread.
                 if (context instanceof Activity) {
                     ((Activity) context).runOnUiThread(new Runnable() {
                         @Override
@@ -143,6 +143,8 @@ public class WebDownloader {
                             downloadManager.unregisterCallback(downloadCallback);
                         }
                     });
+                } else {
+                    downloadManager.unregisterCallback(downloadCallback);
                 }
                 // The IllegalArgumentException from a receiver that is not registered is
                 // swallowed, so a second unregister or dispose call is harmless.
