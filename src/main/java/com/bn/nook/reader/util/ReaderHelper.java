@@ -444,7 +444,7 @@ public abstract class ReaderHelper {
                     } catch (Exception e) {
                         // the page label stays empty
                     }
-                    int pageNumber = TextUtils.isDigitsOnly(UGCAnnotation.getPageNumber()) ? Integer.parseInt(UGCAnnotation.getPageNumber()) : 0;
+                    int pageNumber = isNumericString(UGCAnnotation.getPageNumber()) ? Integer.parseInt(UGCAnnotation.getPageNumber()) : 0;
                     if (UGCAnnotation.getChapterName() != null) {
                         chapterName = UGCAnnotation.getChapterName().trim();
                     }
