@@ -82,10 +82,9 @@ public class EpubDrpResources implements ResourceSource {
         if (data == null)
             return null;
 
-        // Strips a UTF-8 byte order mark. A resource of exactly three bytes keeps its mark,
-        // because the test needs more than three.
+        // Strips a UTF-8 byte order mark. A three-byte mark-only resource becomes empty.
         int byteOrderMarkLength = 0;
-        if (data.length > 3
+        if (data.length >= 3
                 && ((data[0] & 0xFF) == 0xEF && (data[1] & 0xFF) == 0xBB && (data[2] & 0xFF) == 0xBF)) {
 
 
