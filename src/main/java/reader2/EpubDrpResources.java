@@ -94,7 +94,7 @@ public class EpubDrpResources implements ResourceSource{
             return null;
         }
         // Remove UTF-8 BOM.
-        if ((bytes.length > 3) && ((bytes[0] & 0xFF) == 0xEF) && (bytes[1] & 0xFF) == 0xBB && (bytes[2] & 0xFF) == 0xBF) {
+        if ((bytes.length >= 3) && ((bytes[0] & 0xFF) == 0xEF) && (bytes[1] & 0xFF) == 0xBB && (bytes[2] & 0xFF) == 0xBF) {
             return new ByteArrayInputStream(bytes, 3, bytes.length - 3);
         }
         return new ByteArrayInputStream(bytes);
