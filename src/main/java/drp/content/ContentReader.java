@@ -5,7 +5,6 @@ import android.graphics.BitmapFactory;
 
 import com.bn.nook.cloud.iface.Log;
 import com.bn.nook.reader.activities.ReaderActivity;
-import com.lorvoro.lib.epdcommon.EpdUtils;
 
 import app.adept.epub.ActivationInfo;
 import app.adept.epub.AdeptLicense;
@@ -94,9 +93,9 @@ public class ContentReader {
         }
         int bitmapWidth  = bitmap.getWidth();
         int bitmapHeight = bitmap.getHeight();
-        // Estimates the bytes the decoded image needs. RGB_565 takes two bytes per pixel; when
-        // EpdUtils is enabled, one byte per pixel is assumed instead.
-        double bitmapTotalPixels = bitmapWidth * bitmapHeight * (EpdUtils.isEnabled() ? 1.0 : 2.0);
+        // Estimates the bytes the decoded image needs. RGB_565 takes two bytes per pixel, with
+        // EpdUtils enabled too.
+        double bitmapTotalPixels = bitmapWidth * bitmapHeight * 2.0;
         // array() needs an array-backed buffer. A direct buffer without one throws
         // UnsupportedOperationException.
         int imgBufferLen = imgBuffer.array().length;
