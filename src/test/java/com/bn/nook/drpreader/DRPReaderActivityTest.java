@@ -102,6 +102,18 @@ public class DRPReaderActivityTest {
     }
 
     @Test
+    public void anIssueWithLinksToTheTopOfAPageOpensOnItsPages() throws Exception {
+        File issue = new File(RuntimeEnvironment.getApplication().getFilesDir(), "top_drp.v2.epub");
+        writeIssue(issue, null, false, "<a href=\"#\">Top</a>");
+        DRPReaderActivity reader = Robolectric.buildActivity(DRPReaderActivity.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(issue))).setup().get();
+        for (long end = System.currentTimeMillis() + 30000; reader.getPageCount() < 3 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(3, reader.getPageCount());
+    }
+
+    @Test
     public void aSecondIssueOpensOnItsOwnPages() throws Exception {
         ActivityController<DRPReaderActivity> first = open(libraryLaunch(null));
         turnPage(first.get());
@@ -346,6 +358,11 @@ public class DRPReaderActivityTest {
      * SVG page (in an issue of two articles, linking to the second).
      */
     private static void writeIssue(File file, String spread, boolean twoArticles) throws Exception {
+        writeIssue(file, spread, twoArticles, "");
+    }
+
+    /** The same issue, with topLink on its XHTML page and in its navigation document. */
+    private static void writeIssue(File file, String spread, boolean twoArticles, String topLink) throws Exception {
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
             put(zip, "mimetype", "application/epub+zip");
             put(zip, "META-INF/container.xml", "<container xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">"
@@ -360,11 +377,11 @@ public class DRPReaderActivityTest {
                     + "<item id=\"story\" href=\"story.xhtml\" media-type=\"application/xhtml+xml\"/>"
                     + "<item id=\"second\" href=\"second.xhtml\" media-type=\"application/xhtml+xml\"/>"
                     + "</manifest><spine><itemref idref=\"cover\"/><itemref idref=\"p2\"/><itemref idref=\"p3\"/></spine></package>");
-            put(zip, "OPS/p2.xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\"><body><a href=\"story.xhtml\"><img src=\"img/p2.png\"/></a></body></html>");
+            put(zip, "OPS/p2.xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\"><body>" + topLink + "<a href=\"story.xhtml\"><img src=\"img/p2.png\"/></a></body></html>");
             put(zip, "OPS/story.xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>Cover story</title></head>"
                     + "<body><p>The story.</p></body></html>");
             put(zip, "OPS/nav.xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\"><body><nav><ol>"
-                    + "<li><a href=\"p2.xhtml\">Feature</a></li><li><a href=\"p3.svg#back\">Back page</a></li></ol></nav></body></html>");
+                    + "<li>" + topLink + "<a href=\"p2.xhtml\">Feature</a></li><li><a href=\"p3.svg#back\">Back page</a></li></ol></nav></body></html>");
             put(zip, "OPS/p3.svg", "<svg xmlns=\"http://www.w3.org/2000/svg\" xmlns:xlink=\"http://www.w3.org/1999/xlink\">"
                     + (twoArticles ? "<a xlink:href=\"second.xhtml\"><image xlink:href=\"img/p3.png\"/></a>" : "<image xlink:href=\"img/p3.png\"/>") + "</svg>");
             put(zip, "OPS/second.xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>Second story</title></head>"
