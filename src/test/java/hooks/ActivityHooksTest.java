@@ -40,6 +40,12 @@ public class ActivityHooksTest {
     }
 
     @Test
+    public void aUrlWithAQueryButNoPathKeepsItsQuery() {
+        System.setProperty(ActivityHooks.SERVER_PROPERTY, "http://127.0.0.1:8080/");
+        assertEquals("http://127.0.0.1:8080?q=book", ActivityHooks.toUrl("https://autocomplete.example?q=book"));
+    }
+
+    @Test
     public void demoModeRestrictsTheDeviceAndKeepsScreensOn() {
         Context context = RuntimeEnvironment.getApplication();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
