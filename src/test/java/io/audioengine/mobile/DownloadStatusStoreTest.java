@@ -68,4 +68,18 @@ public class DownloadStatusStoreTest {
       assertEquals(Long.valueOf(150), new LongCountMapper().call(cursor));
     }
   }
+
+  @Test
+  public void aSumMapperRunAgainGivesTheNewSum() {
+    // A live query maps each of its runs with the one mapper it was given.
+    LongCountMapper durations = new LongCountMapper();
+    saveChapter("d", 1, 60, DownloadStatus.DOWNLOADED);
+    try (Cursor cursor = db.rawQuery("SELECT duration FROM chapters WHERE contentId = ?", new String[] {"d"})) {
+      assertEquals(Long.valueOf(60), durations.call(cursor));
+    }
+    saveChapter("d", 2, 90, DownloadStatus.DOWNLOADED);
+    try (Cursor cursor = db.rawQuery("SELECT duration FROM chapters WHERE contentId = ?", new String[] {"d"})) {
+      assertEquals(Long.valueOf(150), durations.call(cursor));
+    }
+  }
 }
