@@ -36,4 +36,18 @@ public class PublishSubjectTest {
         subject.subscribe(v -> { }).unsubscribe();
         assertFalse(subject.hasObservers());
     }
+
+    @Test
+    public void serializedSubjectKeepsDeliveringAfterAHandlerThrows() {
+        SerializedSubject<String, String> subject = new SerializedSubject<>(PublishSubject.<String>create());
+        List<String> received = new ArrayList<>();
+        subject.subscribe(received::add);
+        subject.subscribe(v -> { throw new IllegalStateException(v); });
+        try {
+            subject.call("a");
+        } catch (RuntimeException expected) {
+        }
+        subject.call("b");
+        assertEquals(Arrays.asList("a", "b"), received);
+    }
 }
