@@ -97,6 +97,10 @@ public class TwoFingerScrollDetector {
                     }
                 }
                 break;
+
+            case MotionEvent.ACTION_CANCEL:
+                twoFingerActive = false;
+                break;
         }
 
         return false;
