@@ -62,6 +62,9 @@ public class SectionViewer extends Gallery {
             onSingleTapUp(pressedEvent);
             return true;
         }
+        if(event.getAction() == MotionEvent.ACTION_CANCEL) {
+            longPressed = false;
+        }
         return super.onTouchEvent(event);
     }
 }
