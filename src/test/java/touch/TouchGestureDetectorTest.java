@@ -2,11 +2,16 @@ package touch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -63,5 +68,25 @@ public class TouchGestureDetectorTest {
         assertEquals("sideways", calls.get(0));
         assertEquals("up", calls.get(calls.size() - 1));
         assertTrue(!calls.contains("fling right"));
+    }
+
+    @Test
+    public void aTapAfterADragThatWasCancelledIsJustATap() {
+        TouchGestureDetector detector = new TouchGestureDetector(RuntimeEnvironment.getApplication());
+        detector.setListener(curl);
+        // A sideways drag that a parent view takes over ends with a cancel instead of a lift.
+        long t = SystemClock.uptimeMillis();
+        detector.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 900, 500, 0));
+        for (int i = 1; i <= 6; i++) {
+            detector.onTouchEvent(MotionEvent.obtain(t, t + i * 10L, MotionEvent.ACTION_MOVE, 900 - 100 * i, 500, 0));
+        }
+        detector.onTouchEvent(MotionEvent.obtain(t, t + 70, MotionEvent.ACTION_CANCEL, 300, 500, 0));
+        calls.clear();
+
+        long tap = t + 1000;
+        detector.onTouchEvent(MotionEvent.obtain(tap, tap, MotionEvent.ACTION_DOWN, 500, 500, 0));
+        detector.onTouchEvent(MotionEvent.obtain(tap, tap + 50, MotionEvent.ACTION_UP, 500, 500, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(Arrays.asList("tap"), calls);
     }
 }
