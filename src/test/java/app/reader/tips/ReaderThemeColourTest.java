@@ -28,6 +28,7 @@ import reader.theme.ReaderThemeUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -130,5 +131,27 @@ public class ReaderThemeColourTest {
         ThemeInfo back = restored.getParcelable("theme_info");
         assertEquals("Dusk", back.getName());
         assertEquals(0xFF203040, back.getBackgroundColor());
+    }
+
+    @Test
+    public void theNextCustomThemeNameIsNotOneAlreadySaved() {
+        for (int i = 1; i <= 10; i++) {
+            ThemeInfo theme = new ThemeInfo();
+            theme.setName("Custom " + i);
+            ReaderThemeUtils.saveCustomTheme(theme);
+        }
+        // As the theme list is built at start: the saved themes come back sorted by name, so
+        // "Custom 9" is the newest.
+        List<ThemeInfo> saved = ReaderThemeUtils.loadCustomThemes();
+        for (ThemeInfo theme : saved) {
+            ReaderThemeUtils.addTheme(theme);
+        }
+        try {
+            assertEquals("Custom 11", ReaderThemeUtils.getNextCustomThemeName());
+        } finally {
+            for (ThemeInfo theme : saved) {
+                ReaderThemeUtils.removeTheme(theme);
+            }
+        }
     }
 }
