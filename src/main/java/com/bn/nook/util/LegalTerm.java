@@ -312,9 +312,9 @@ public enum LegalTerm
     File unzipedLegalFile = new File(context.getExternalCacheDir().getAbsolutePath() + LEGAL_CACHE_DIR + OPEN_SOURCE_LEGAL_HTML);
     if (!legalCacheDir.exists())
       legalCacheDir.mkdir();
-    try
+    try (InputStream raw = new FileInputStream(new File(LEGAL_GZ_FILE));
+         InputStream is = new GZIPInputStream(raw))
     {
-      InputStream is = new GZIPInputStream(new FileInputStream(new File(LEGAL_GZ_FILE)));
       FileOutputStream fos = new FileOutputStream(unzipedLegalFile);
       byte[] buf = new byte[4096];
       int num = 0;
