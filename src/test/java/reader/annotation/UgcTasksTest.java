@@ -190,6 +190,23 @@ public class UgcTasksTest {
     }
 
     @Test
+    public void aHighlightRemovedAfterAnotherWasRemovedIsTakenOffTheReaderAtItsNewPlace() throws Exception {
+        List<Annotation2> list = tasks.getAnnotations();
+        for (String start : new String[]{"a", "b", "c"}) {
+            Annotation2 made = highlight(start, "1", "0xFFDD90");
+            made.setId(list.size() + 1);
+            list.add(made);
+        }
+        UgcTasks.resortAnnotations(tasks);
+        tasks.updateAnnotation(list.get(1), true, false);
+        await("setAnnotationBusy", 2);
+        tasks.updateAnnotation(list.get(1), true, false);
+        await("setAnnotationBusy", 4);
+        // The reader's highlights are a list as well: with "b" gone, "c" is its second.
+        assertEquals(List.of(1, 1), List.of(calls.get("removeHighlight").get(0)[0], calls.get("removeHighlight").get(1)[0]));
+    }
+
+    @Test
     public void theNotesNearAPageAreThoseOfThePageShownAndTheTwoBesideIt() {
         List<Annotation2> list = tasks.getAnnotations();
         for (String page : new String[]{"8", "9", "x", "10", "11", "12", "10"}) {
