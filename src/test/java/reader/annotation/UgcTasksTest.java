@@ -260,4 +260,12 @@ public class UgcTasksTest {
         lrp.onPause("loc-5", 7, false, true);
         assertEquals(List.of("loc-5@7"), rows(LastReadingContract.LOCAL_CLIENT_URI, "offsetrmsdk", "pagenumber"));
     }
+
+    @Test
+    public void anAudiobooksPlaceStaysWhenItsProgressComesWithoutALocation() {
+        LrpSyncController lrp = new LrpSyncController(app);
+        lrp.saveAudioBookLrp(EAN, "{\"offset\":40}", false, -1L);
+        lrp.saveAudioBookLrp(EAN, "", false, -1L);
+        assertEquals(List.of("{\"offset\":40}"), rows(LastReadingContract.LOCAL_CLIENT_URI, "offsetrmsdk"));
+    }
 }
