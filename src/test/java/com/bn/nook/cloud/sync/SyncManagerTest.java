@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -16,6 +17,7 @@ import app.provider.contract.BookmarksContract;
 import com.bn.gpb.sync.SyncGPB;
 import com.lorvoro.lib.shop.ShopAccount;
 
+import java.io.File;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
@@ -106,6 +108,24 @@ public class SyncManagerTest {
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
                         NetworkInfo.State.CONNECTED));
         assertTrue(SyncPrefs.isAutoDownloadEnabled(app, 1));
+    }
+
+    @Test
+    public void aSyncDatabaseOfAnOlderVersionTakesProfilesOnceUpgraded() throws Exception {
+        LibrarySyncTest.awaitSyncDone(manager);
+        manager.dbAdapter.close();
+        File file = com.bn.nook.app.NookApplication.getMainContext().getDatabasePath("syncDB.db");
+        SQLiteDatabase.deleteDatabase(file);
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("create table categoryinfo (_id integer primary key autoincrement, catid integer unique, anchor long)");
+        for (String table : new String[] {"product", "bookmark", "readposition", "annotation", "recommend", "socialfeed", "lendrequest", "contact"}) {
+            old.execSQL("create table " + table + " (_id integer primary key autoincrement, luid text not null, guid text not null, modtime long)");
+        }
+        old.setVersion(5);
+        old.close();
+        manager.dbAdapter.open();
+        // The profile table was made for a new file only (no such table).
+        assertTrue(manager.dbAdapter.upsertItem(SyncGPB.SyncCategoryType.USERPROFILES, "1", "g1", 1L));
     }
 
     /** The book's bookmark rows in any sync state, or in the one the condition names. */
