@@ -536,6 +536,17 @@ public class ReaderActivityTest {
         controller.pause().stop().destroy();
     }
 
+    @Test
+    public void aContentsRowWithoutAPictureReusedForAChapterWithOneShowsItsPicture() {
+        Application context = RuntimeEnvironment.getApplication();
+        notes.ContentsListAdapter adapter = new notes.ContentsListAdapter(context, new java.util.concurrent.CopyOnWriteArrayList<>(
+                List.of(new model.ContentsItem("One", 1, "1"), new model.ContentsItem("Two", 2, "2", null, "two.png"))));
+        android.widget.ListView list = new android.widget.ListView(context);
+        // The list hands the first row back as it scrolls (it crashed on the row's missing picture).
+        View row = adapter.getView(1, adapter.getView(0, null, list), list);
+        assertTrue(row.findViewById(app.resources2.ViewIds.cnp_item_chapter_thumbnail) != null);
+    }
+
     /** The bookmarks tab's list in the view, once it holds a list. */
     private static android.widget.ListView bookmarkList(View view) {
         if (view instanceof com.bn.nook.reader.lib.cnp.ui.CNPBookmarksTabView) {
