@@ -547,6 +547,15 @@ public class ReaderActivityTest {
         assertTrue(row.findViewById(app.resources2.ViewIds.cnp_item_chapter_thumbnail) != null);
     }
 
+    @Test
+    public void theNotesListFindsThePagesNotePastANoteWithoutAPage() {
+        java.util.concurrent.CopyOnWriteArrayList<model.Note> shown = new java.util.concurrent.CopyOnWriteArrayList<>();
+        for (String page : new String[] {"2", ""}) {
+            shown.add(new model.Note(page, page, 0, "9780000000017", "words", "", "0xA6E0A4", 0L, 0L, "1", 0, 0));
+        }
+        assertEquals(1, new notes.NotesRecyclerAdapter(RuntimeEnvironment.getApplication(), shown, 0, 5).findCurrentNotePosition(5));
+    }
+
     /** The bookmarks tab's list in the view, once it holds a list. */
     private static android.widget.ListView bookmarkList(View view) {
         if (view instanceof com.bn.nook.reader.lib.cnp.ui.CNPBookmarksTabView) {
