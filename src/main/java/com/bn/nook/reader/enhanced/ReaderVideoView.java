@@ -1047,7 +1047,7 @@ public class ReaderVideoView extends RelativeLayout implements TextureView.Surfa
         if (DebugFlags.enabled) {
             Log.d("ReaderVideoView", " [READER VIDEO ON ERROR] :  what:" + i + " extra: " + i2 + " for " + this.mFileName);
         }
-        if (mediaPlayer == null) {
+        if (this.mMediaPlayer == null) {
             return false;
         }
         try {
