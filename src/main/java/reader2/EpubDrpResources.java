@@ -94,7 +94,7 @@ public class EpubDrpResources implements ResourceSource{
             return null;
         }
         // Remove UTF-8 BOM.
-        if ((bytes.length > 3) && ((bytes[0] & 0xFF) == 0xEF) && (bytes[1] & 0xFF) == 0xBB && (bytes[2] & 0xFF) == 0xBF) {
+        if ((bytes.length >= 3) && ((bytes[0] & 0xFF) == 0xEF) && (bytes[1] & 0xFF) == 0xBB && (bytes[2] & 0xFF) == 0xBF) {
             return new ByteArrayInputStream(bytes, 3, bytes.length - 3);
         }
         return new ByteArrayInputStream(bytes);
@@ -109,9 +109,13 @@ public class EpubDrpResources implements ResourceSource{
         int len = 0;
         ByteArrayOutputStream bo = new ByteArrayOutputStream();
 
+        try {
         while((len = is.read(buffer, 0, buffer.length)) != -1)
         {
             bo.write(buffer, 0, len);
+        }
+        } finally {
+            is.close();
         }
         bo.flush();
         return bo.toByteArray();

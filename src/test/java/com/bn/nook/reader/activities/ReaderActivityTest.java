@@ -536,6 +536,26 @@ public class ReaderActivityTest {
         controller.pause().stop().destroy();
     }
 
+    @Test
+    public void aContentsRowWithoutAPictureReusedForAChapterWithOneShowsItsPicture() {
+        Application context = RuntimeEnvironment.getApplication();
+        notes.ContentsListAdapter adapter = new notes.ContentsListAdapter(context, new java.util.concurrent.CopyOnWriteArrayList<>(
+                List.of(new model.ContentsItem("One", 1, "1"), new model.ContentsItem("Two", 2, "2", null, "two.png"))));
+        android.widget.ListView list = new android.widget.ListView(context);
+        // The list hands the first row back as it scrolls (it crashed on the row's missing picture).
+        View row = adapter.getView(1, adapter.getView(0, null, list), list);
+        assertTrue(row.findViewById(app.resources2.ViewIds.cnp_item_chapter_thumbnail) != null);
+    }
+
+    @Test
+    public void theNotesListFindsThePagesNotePastANoteWithoutAPage() {
+        java.util.concurrent.CopyOnWriteArrayList<model.Note> shown = new java.util.concurrent.CopyOnWriteArrayList<>();
+        for (String page : new String[] {"2", ""}) {
+            shown.add(new model.Note(page, page, 0, "9780000000017", "words", "", "0xA6E0A4", 0L, 0L, "1", 0, 0));
+        }
+        assertEquals(1, new notes.NotesRecyclerAdapter(RuntimeEnvironment.getApplication(), shown, 0, 5).findCurrentNotePosition(5));
+    }
+
     /** The bookmarks tab's list in the view, once it holds a list. */
     private static android.widget.ListView bookmarkList(View view) {
         if (view instanceof com.bn.nook.reader.lib.cnp.ui.CNPBookmarksTabView) {
