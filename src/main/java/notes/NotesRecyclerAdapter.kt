@@ -14,6 +14,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.reader.ReadingProgress
+import com.bn.nook.reader.util.ReaderHelper
 import app.reader.listener.SettingChangeListener
 import app.reader.listener.ViewStateListener
 import app.resources2.LayoutRes2
@@ -242,7 +243,7 @@ class NotesRecyclerAdapter(
             for (i in items.indices.reversed()) {
                 val noteItem: Note = items[i]
                 val pageValueStr = noteItem.pageString
-                val isDigitPageValue = pageValueStr?.let { it.isNotEmpty() && TextUtils.isDigitsOnly(it) } ?: false
+                val isDigitPageValue = ReaderHelper.isNumericString(pageValueStr)
                 val isPdfAndCompliant =
                     ReadingProgress.getInstance().isPdf && noteItem.pageNumber < currentReadingMaxPage
                 val isNoPdfButCompliant =
