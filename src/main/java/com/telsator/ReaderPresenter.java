@@ -55,6 +55,8 @@ import com.telsator.util.DisplayUtils;
 import com.telsator.util.ScreenOrientation;
 import com.telsator.util.SdkVersion;
 
+import app.support.FileUtils;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
@@ -1177,10 +1179,7 @@ public final class ReaderPresenter implements ActionListener, IssueNavigationLis
             } catch (IllegalStateException | IOException e) {
                 e.printStackTrace();
             } finally {
-                try {
-                    is.close();
-                } catch (IOException e) {
-                }
+                FileUtils.closeQuietly(is);
             }
         }
         return plist;

@@ -4,6 +4,8 @@ import android.os.AsyncTask;
 
 import com.bn.nook.cloud.iface.Log;
 
+import app.support.FileUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -162,10 +164,7 @@ public class HttpCacheLoader {
                     }
                 } catch (Exception e) {
                     file.delete();
-                    try {
-                        Input.close();
-                    } catch (IOException ignored) {
-                    }
+                    FileUtils.closeQuietly(Input);
                     connection.disconnect();
                     Log.i("PDHttpLoader", "can't copy file " + name[0] + " to " + localDirOf(HttpCacheLoader.this));
                     Log.w("PDHttpLoader", "Printing stacktrace.............:");

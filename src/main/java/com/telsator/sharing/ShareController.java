@@ -25,6 +25,8 @@ import com.telsator.repositories.RepositoryScope;
 import com.telsator.toolbar.ToolbarBase;
 import com.telsator.util.AppPaths;
 
+import app.support.FileUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -342,12 +344,7 @@ public class ShareController implements DialogInterface.OnCancelListener, Action
                 /* Could not save the image - just go with text instead */
                 contentType = ShareContent.TEXT_ONLY;
             } finally {
-                if (fos != null) {
-                    try {
-                        fos.close();
-                    } catch (Exception ignored) {
-                    }
-                }
+                FileUtils.closeQuietly(fos);
                 // Recycled here, so callers must not use the bitmap after this call.
                 bitmap.recycle();
             }

@@ -8,10 +8,10 @@ import android.text.TextUtils;
 
 import com.bn.nook.cloud.iface.Log;
 
+import app.support.FileUtils;
 import reader.theme.DebugFlags;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLEncoder;
 import java.text.DateFormat;
@@ -322,12 +322,7 @@ public class SectionArticleLoader extends AsyncTaskLoader<Newspaper> {
       } else {
         Log.e("SectionArticleLoader", "loadInBackground: " + e);
       }
-      if (zipFile != null) {
-        try {
-          zipFile.close();
-        } catch (IOException ignored) {
-        }
-      }
+      FileUtils.closeQuietly(zipFile);
       return null;
     }
   }
