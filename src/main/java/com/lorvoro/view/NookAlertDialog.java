@@ -2,7 +2,6 @@ package com.lorvoro.view;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -26,6 +25,7 @@ import display.ColorRes;
 import display.CustomerId;
 import app.resources5.StyleRes2;
 import com.lorvoro.lib.epdcommon.EpdUtils;
+import com.bn.nook.util.DeviceUtils;
 
 /**
  * AppCompatDialog whose title, message, buttons, list and custom view are handled by
@@ -43,10 +43,8 @@ public class NookAlertDialog extends AppCompatDialog implements DialogInterface 
     }
     
     private boolean isActivityFinishing(Context context) {
-        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
-            context = ((ContextWrapper) context).getBaseContext();
-        }
-        return context instanceof Activity && ((Activity) context).isFinishing();
+        Activity activity = DeviceUtils.getActivity(context);
+        return activity != null && activity.isFinishing();
     }
 
     /**
