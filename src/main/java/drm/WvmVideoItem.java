@@ -49,7 +49,6 @@ public class WvmVideoItem {
             FileDescriptor fd = is.getFD();
             DrmInfoRequest drmInfoRequest = buildRequest(uri, fd);
             drmInfo = drmManager.acquireDrmInfo(drmInfoRequest);
-            is.close();
         } catch (IOException e) {
             Log.e("TAG", "Unable to acquire rights for '" + uri + ": File I/O error'\n");
         } finally {

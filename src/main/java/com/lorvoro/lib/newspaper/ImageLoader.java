@@ -218,7 +218,6 @@ public class ImageLoader {
                     inputstream.close();
                     inputstream = zipfile.getInputStream(zipentry);
                     bitmap = ImageLoader.decodeStream(inputstream, options);
-                    zipfile.close();
                 } catch (IOException e) {
                     String s1 = (new StringBuilder()).append("doInBackground: ").append(e).toString();
                     Log.e("ImageHelper", s1);
