@@ -11,7 +11,6 @@ import app.adept.epub.TextDirection;
 import com.bn.nook.cloud.iface.Log;
 import com.bn.nook.drpcommon.DRPCommonActivity;
 import com.bn.nook.drpcommon.DrpConstants;
-import com.lorvoro.lib.epdcommon.EpdUtils;
 
 import reader.theme.BitmapScaler;
 
@@ -148,16 +147,11 @@ public class ContentReader {
     int adjustedImageWidth;
     int factor;
     double scaleFactor;
-    double refreshTimes = 2;
     
-    if (EpdUtils.isEnabled()) {
-    	refreshTimes = 1;
-    }
-    
-    // Compares pixel count times refreshTimes, never less than the two bytes of an RGB_565 pixel,
-    // with the buffer size in bytes; the buffer must be backed by an array. Example: 1200x1600
-    // with refreshTimes 2 over a 1,000,000-byte buffer gives 3.84.
-    scaleFactor = (double)(imageWidth * imageHeight * Math.max(refreshTimes, 2))/(double)buffer.array().length;
+    // Compares the bytes the image needs, two per RGB_565 pixel with EpdUtils enabled too, with the
+    // buffer size in bytes; the buffer must be backed by an array. Example: 1200x1600 over a
+    // 1,000,000-byte buffer gives 3.84.
+    scaleFactor = (double)(imageWidth * imageHeight * 2.0)/(double)buffer.array().length;
     // Each factor divides both sides, so the pixel count shrinks by its square: 2 covers ratios up
     // to 4, 4 up to 16, and 8 up to 64. Example: 3.84 gives factor 2 and 600x800.
     if (scaleFactor > 1 &&  scaleFactor <= 4) {

@@ -409,7 +409,7 @@ public abstract class TutorialTabAnimator {
 
 		final int focusMargin = getContext().getResources().getDimensionPixelOffset(DimensionIds.focus_margin);
 		ValueAnimator fApropriateMargin = ValueAnimator.ofInt(-2, focusMargin);
-		fApropriateMargin.addUpdateListener(animation -> setRightMarginAnimated(focusView, focusMargin, animation));
+		fApropriateMargin.addUpdateListener(animation -> setRightMarginAnimated(focusView, animation));
 
 		// A single value animates from the current scale to 1.0. The pivot is set at start so the
 		// scale is anchored at the right edge and top.
@@ -431,7 +431,7 @@ public abstract class TutorialTabAnimator {
 		allItem.setTextColor(resources.getColor(ColorRes.tutorial_tab_text_color_focus));
 	}
 
-	private static void setRightMarginAnimated(View view, int margin, ValueAnimator animation) {
+	private static void setRightMarginAnimated(View view, ValueAnimator animation) {
 		ViewGroup.LayoutParams lp = view.getLayoutParams();
 		FrameLayout.LayoutParams flp = (FrameLayout.LayoutParams) lp;
 		final int current = (int) animation.getAnimatedValue();

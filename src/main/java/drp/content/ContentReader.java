@@ -101,7 +101,7 @@ public class ContentReader {
         int imgBufferLen = imgBuffer.array().length;
 
         // Each halving of width and height divides the pixel count by 4, hence the 4/16/64 limits.
-        // Example: a 1000x800 image without EPD gives 1,600,000; a 500,000-byte buffer gives a
+        // Example: a 1000x800 image gives 1,600,000; a 500,000-byte buffer gives a
         // ratio of 3.2, so scale 2 yields 500x400, which is 400,000 bytes.
         int scaleFactor = 1;
         double ratio = bitmapTotalPixels / (double)imgBufferLen;

@@ -344,15 +344,13 @@ public class SpeechAddOn implements ReaderAddOn, SpeechHelper.UtteranceListener 
             boolean skipped = skipIfPastEnd(location);
             // Set before waiting so that onPage knows a thread must be woken.
             this.waitingForSync = skipped;
-            {
-                try {
-                    while (this.waitingForSync) {
-                        this.lock.wait();
-                    }
-                } catch (InterruptedException e) {
-                    if (DebugFlags.enabled) {
-                        e.printStackTrace();
-                    }
+            try {
+                while (this.waitingForSync) {
+                    this.lock.wait();
+                }
+            } catch (InterruptedException e) {
+                if (DebugFlags.enabled) {
+                    e.printStackTrace();
                 }
             }
         }

@@ -106,10 +106,6 @@ class LibraryArchiveFragment : LibraryBaseFragment() {
         IntentUtils.registerReceiver(activity, profileSwitchReceiver, filter)
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
-    }
-
     override fun onDestroy() {
         super.onDestroy()
 

@@ -144,9 +144,9 @@ class SearchResultsAdapterWrapper(
         }
     }
 
-    class NoResultsViewHolder(itemView: View, private val queryString: String) :
+    class NoResultsViewHolder(itemView: View) :
         RecyclerView.ViewHolder(itemView) {
-        fun bindText(queryString: String = this.queryString) {
+        fun bindText(queryString: String) {
             val mProfileSummary = ProfileManager.getCurrentProfileInfo2(itemView.context.contentResolver)
             val isKidsProfile = ProfileHelper.isSideloadType(mProfileSummary.type)
 
@@ -188,7 +188,7 @@ class SearchResultsAdapterWrapper(
         }
 
         companion object {
-            fun create(parent: ViewGroup, viewHeight: Int, queryString: String): NoResultsViewHolder {
+            fun create(parent: ViewGroup, viewHeight: Int): NoResultsViewHolder {
                 val view = TextView(parent.context)
                 view.gravity = Gravity.CENTER
                 view.layoutParams =
@@ -196,7 +196,7 @@ class SearchResultsAdapterWrapper(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         viewHeight
                     )
-                return NoResultsViewHolder(view, queryString)
+                return NoResultsViewHolder(view)
             }
         }
     }
@@ -560,12 +560,10 @@ class SearchResultsAdapterWrapper(
                 VIEW_TYPE_GRID, VIEW_TYPE_LIST -> gridAdapter.onCreateViewHolder(parent, 0)
                 VIEW_TYPE_LIST_FOOTER -> listAdapter.onCreateViewHolder(parent, 0)
                 VIEW_TYPE_GRID_FOOTER -> TitleViewHolder.create(parent)
-                // The row is sized to one page and shows an empty query when suggestions hold
-                // none.
+                // The row is sized to one page; its query is bound in onBindViewHolder.
                 VIEW_TYPE_NO_RESULTS -> NoResultsViewHolder.create(
                     parent,
-                    rowsPerPage,
-                    suggestions?.getQueryString() ?: ""
+                    rowsPerPage
                 )
 
                 else -> SpacerViewHolder.create(parent, viewHeight)

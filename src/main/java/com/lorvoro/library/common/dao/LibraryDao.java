@@ -719,12 +719,11 @@ public class LibraryDao {
     public LimitedCursor queryStackItems(String shelfId, SortOrder sortOrder, SortOrder secondSortOrder) {
         SelectColumns onShelf = new SelectColumns("l.ean IN (SELECT library_item_id FROM shelf_item WHERE shelf_id=?)",
                 new String[0], new Object[]{shelfId});
-        final String shelf = shelfId;
         QueryFilter shelfOrder = new QueryFilter() {
             @Override
             public void apply(Query query) {
                 query.orderBy = "(SELECT MIN(shelf_item_position) FROM shelf_item WHERE shelf_id=? AND library_item_id=l.ean)";
-                query.args.add(shelf);
+                query.args.add(shelfId);
             }
         };
         boolean custom = sortOrder == null || sortOrder == SortOrder.CUSTOM;
