@@ -712,13 +712,12 @@ abstract class ReaderThemeUtils {
                         .getString(StringIds.custom_theme_first_name)
                     Log.d("ReaderThemeUtils", "firstThemeName = $nextThemeName")
                 } else {
-                    var themeIndex =
-                        themeList[1].name.split(" ")[1].toInt() + 1
-                    while (themeList.any { it.name == themeList[1].name.split(" ")[0] + " " + themeIndex }) {
+                    val nameParts = themeList[1].name.split(" ")
+                    var themeIndex = nameParts[1].toInt() + 1
+                    while (themeList.any { it.name == nameParts[0] + " " + themeIndex }) {
                         themeIndex++
                     }
-                    nextThemeName = themeList[1].name.split(" ")[0] + " " +
-                            themeIndex
+                    nextThemeName = nameParts[0] + " " + themeIndex
                     Log.d("ReaderThemeUtils", "nextThemeName = $nextThemeName")
                 }
             } catch (e: Exception) {

@@ -338,8 +338,9 @@ class AudioPlayer implements Player.Listener, AudioRendererEventListener, Listen
       Timeline timeline = player.getCurrentTimeline();
       Timber.d("Checking %d chapters for current one.", timeline.getWindowCount());
       for(int i = 0; i < timeline.getWindowCount(); i++) {
-        Timber.d("Checking %s", ((Chapter) timeline.getWindow(i, new Timeline.Window()).tag).friendlyName());
-        if(chapter.equals(timeline.getWindow(i, new Timeline.Window()).tag)) {
+        Object tag = timeline.getWindow(i, new Timeline.Window()).tag;
+        Timber.d("Checking %s", ((Chapter) tag).friendlyName());
+        if(chapter.equals(tag)) {
           Timber.d("Yes! Seeking to %d, %d", i, position);
           player.seekTo(i, position);
           break;

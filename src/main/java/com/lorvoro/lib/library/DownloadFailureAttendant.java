@@ -102,13 +102,9 @@ public class DownloadFailureAttendant extends Service {
     private long computeRequiredSpace(Collection<? extends ProductModel> failed, Collection<? extends ProductModel> attempted) {
         boolean textOnly = true;
         long rawSize = 0L;
-        for (ProductModel product : failed) {
-            if (product.isVideoProduct()) {
-                textOnly = false;
-            }
-            rawSize += product.getFileLength();
-        }
-        for (ProductModel product : attempted) {
+        List<ProductModel> products = new ArrayList<>(failed);
+        products.addAll(attempted);
+        for (ProductModel product : products) {
             if (product.isVideoProduct()) {
                 textOnly = false;
             }

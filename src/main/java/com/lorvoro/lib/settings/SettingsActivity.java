@@ -333,7 +333,8 @@ public class SettingsActivity extends BaseAppCompatActivity
         args.putBoolean(KEY_LAUNCH_FROM_LIB, launchFromLibrary);
         // Fragments in the audiobook subscription flow are swapped in without a back-stack entry,
         // so Back rebuilds AudiobookSettingsFragment instead of popping the stack or finishing.
-        if(!(getCurrentContentFragment() instanceof AudiobookChangeSubscriptionFragment || getCurrentContentFragment() instanceof AudiobookResultsFragment || getCurrentContentFragment() instanceof AudiobookCreditSummaryFragment || getCurrentContentFragment() instanceof AudiobookCancelReasonsFragment)){
+        Fragment current = getCurrentContentFragment();
+        if(!(current instanceof AudiobookChangeSubscriptionFragment || current instanceof AudiobookResultsFragment || current instanceof AudiobookCreditSummaryFragment || current instanceof AudiobookCancelReasonsFragment)){
             int entryCount = getSupportFragmentManager().getBackStackEntryCount();
             if (entryCount > 0) {
                 // Popping the back stack after state is saved throws IllegalStateException. That
