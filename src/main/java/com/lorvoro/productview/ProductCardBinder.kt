@@ -55,6 +55,7 @@ import app.resources4.StringResources
 import java.io.File
 import java.lang.ref.WeakReference
 import java.text.SimpleDateFormat
+import java.util.Collections
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
@@ -535,7 +536,7 @@ class ProductCardBinder {
          */
         internal val imageLoader: ImageLoader by lazy { ImageLoader(NookApplication.getContext()) }
 
-        private val pendingPaths = linkedSetOf<String>()
+        private val pendingPaths: MutableSet<String> = Collections.synchronizedSet(LinkedHashSet())
 
         private val downloadManager = PurchaseDownloadInstallManager.getInstance()
         
@@ -830,11 +831,11 @@ class ProductCardBinder {
                     StackCoverGenerator.clearCacheWithPrefix(context, coverRequest.idPrefix())
                     val newTask = CancellableTask()
                     task = newTask
-                    synchronized(pendingPaths) { pendingPaths.add(file.absolutePath) }
+                    pendingPaths.add(file.absolutePath)
                     CoroutineScope(Dispatchers.Default).launch {
                         generateStackCover(newTask, views, shape, file.absolutePath, coverUrls)
                     }
-                } else if (!synchronized(pendingPaths) { pendingPaths.contains(file.absolutePath) }) {
+                } else if (!pendingPaths.contains(file.absolutePath)) {
                     task = loadCoverFile(views, file)
                 }
             }
@@ -895,7 +896,7 @@ class ProductCardBinder {
             StackCoverGenerator.saveCover(path, generator.generate())
             // The path is released before the cancel check, so a cancelled bind still lets later
             // binds load the finished file.
-            synchronized(pendingPaths) { pendingPaths.remove(path) }
+            pendingPaths.remove(path)
             if (task.isCancelled) {
                 return
             }
