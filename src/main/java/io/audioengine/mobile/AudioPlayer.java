@@ -410,7 +410,7 @@ class AudioPlayer implements Player.Listener, AudioRendererEventListener, Listen
     Timber.d("Request to load and play...");
     if ((chapter.getDownloadStatus() == DownloadStatus.DOWNLOADED || canPlayRequest(request))) {
       Timber.d("Downloaded or streaming allowed. Proceeding...");
-      // Stops inserting chapters from the previous load into the list that is cleared below.
+      // Stops inserting chapters from the previous load into the list that is replaced below.
       if (subscription != null && !subscription.isUnsubscribed()) {
         subscription.unsubscribe();
       }
@@ -423,8 +423,9 @@ class AudioPlayer implements Player.Listener, AudioRendererEventListener, Listen
         requestedChapter = chapter;
         // Only the requested chapter is added now;
         // onTimelineChanged inserts the rest after the prepared timeline
-        // arrives.
-        mediaSources.clear();
+        // arrives. A new list, as clearing the one still playing raced with its prepare below:
+        // the player then ended the new list once the player thread applied the clear.
+        mediaSources = new ConcatenatingMediaSource();
         mediaSources.addMediaSource(buildMediaSource(chapter));
         handler.post(this::prepareSource);
         Timber.d("Added requested chapter and prepared.");
