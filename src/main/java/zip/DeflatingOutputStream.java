@@ -9,6 +9,7 @@ import net.lingala.zip4j.exception.ZipException;
 import net.lingala.zip4j.io.CipherOutputStream;
 import net.lingala.zip4j.model.ZipModel;
 import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.util.Zip4jConstants;
 
 public abstract class DeflatingOutputStream extends CipherOutputStream {
 
@@ -75,7 +76,7 @@ public abstract class DeflatingOutputStream extends CipherOutputStream {
 	@Override
 	public void finish() throws IOException, ZipException {
 
-		if (zipParameters.getCompressionMethod() == 8) {
+		if (zipParameters.getCompressionMethod() == Zip4jConstants.COMP_DEFLATE) {
 			if (!deflater.finished()) {
 				// - finish current deflate operation
 				deflater.finish();
@@ -93,19 +94,19 @@ public abstract class DeflatingOutputStream extends CipherOutputStream {
 	public void putNextEntry(File entryFile, ZipParameters parameters) {
 		try {
 			super.putNextEntry(entryFile, parameters);
-			if (parameters.getCompressionMethod() == 8) {
+			if (parameters.getCompressionMethod() == Zip4jConstants.COMP_DEFLATE) {
 				// reset deflater
 				this.deflater.reset();
 				// set compression level
 				if ((parameters.getCompressionLevel() >= 0 && parameters.getCompressionLevel() <= 9)
-						|| parameters.getCompressionLevel() == -1 /* default level */)
+						|| parameters.getCompressionLevel() == Deflater.DEFAULT_COMPRESSION)
 					this.deflater.setLevel(parameters.getCompressionLevel());
 				else
 					throw new ZipException(
 							"invalid compression level for deflater. compression level should be in the range of 0-9");
 			}
-		} catch (Throwable localThrowable) {
-			throw rethrow(localThrowable);
+		} catch (Throwable throwable) {
+			throw rethrow(throwable);
 
 		}
 	}
@@ -118,7 +119,7 @@ public abstract class DeflatingOutputStream extends CipherOutputStream {
 
 	@Override
 	public void write(byte[] buf, int offset, int len) throws IOException {
-		if (zipParameters.getCompressionMethod() == 8) {
+		if (zipParameters.getCompressionMethod() == Zip4jConstants.COMP_DEFLATE) {
 			deflater.setInput(buf, offset, len);
 			while (!deflater.needsInput()) {
 				drainDeflater();
