@@ -67,7 +67,7 @@ public class GenericDeviceProfile
     }
     else
     {
-      SharedPreferences sharedPrefs = context.getSharedPreferences("ReferralSourceIDPref", 0);
+      SharedPreferences sharedPrefs = context.getSharedPreferences("ReferralSourceIDPref", Context.MODE_PRIVATE);
       sourceId = sharedPrefs.getString("source_id", null);
       if (sourceId == null) {
         if (DeviceUtils.getDeviceType(context) == DeviceUtils.DeviceType.PHONE) {
