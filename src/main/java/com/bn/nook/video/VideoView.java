@@ -211,9 +211,9 @@ public class VideoView extends SurfaceView implements BNMediaController.PlayerCo
                     }
                 } ).setCancelable( false ).show3();
             }
-            // Any error code other than 100 marks the player so the next releasePlayer() resets
-            // it before release().
-            if ( 100 != what ) {
+            // Any error code other than MEDIA_ERROR_SERVER_DIED marks the player so the next
+            // releasePlayer() resets it before release().
+            if ( MediaPlayer.MEDIA_ERROR_SERVER_DIED != what ) {
                 // Reset the player before releasing it on the next release
                 reuseMediaPlayer = true;
             }
