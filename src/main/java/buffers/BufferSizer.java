@@ -32,8 +32,7 @@ public class BufferSizer {
         // Clamp into [minSize, maxSize]. With minSize 4096, a request of 0 gives 4096. If minSize
         // is set above maxSize, maxSize wins.
         int allocSize = Math.min(Math.max(requested, minSize), maxSize);
-        ByteBuffer byteBuffer = ByteBufferList.obtain(allocSize);
-        return byteBuffer;
+        return ByteBufferList.obtain(allocSize);
     }
 
     /**

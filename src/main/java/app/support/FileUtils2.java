@@ -764,8 +764,7 @@ public abstract class FileUtils2 {
         LineNumberReader lnr = null;
         try {
             lnr = new LineNumberReader(new FileReader(filePath));
-            String s = lnr.readLine();
-            return s;
+            return lnr.readLine();
         } finally {
             if (lnr != null) lnr.close();
         }

@@ -9,7 +9,6 @@ class RenderAreaToBitmapWithOffsetCall(val left: Int, val top: Int, val right: I
         Log.d("AdobeReaderEngine", " [READER]       [ENGINE]        [renderAreaToBitmapWithOffset]  " + left + " " + top + " " + right + " " + bottom + " " + offset);
         AdobeReaderEngine.cacheScreenOf(engine)
         // Offset is passed last here, after bitmap, unlike the constructor order.
-        var ret = AdobeNativeInterface.renderAreaToBitmapWithOffset(left, top, right, bottom, bitmap, offset);
-        return ret;
+        return AdobeNativeInterface.renderAreaToBitmapWithOffset(left, top, right, bottom, bitmap, offset);
     }
 }
