@@ -87,12 +87,12 @@ public class ObsaTorManager {
 
     private Bitmap.Config pixelFormat = Bitmap.Config.RGB_565;
 
-    public ObsaTorManager(Context context, ViewGroup parent, int w, int h, FlipListener l) {
+    public ObsaTorManager(Context context, ViewGroup parent, int width, int height, FlipListener listener) {
 
         activityRef = new WeakReference((ReaderActivity) context);
-        width = w;
-        height = h;
-        listener = l;
+        this.width = width;
+        this.height = height;
+        this.listener = listener;
         // Must be set before setupFlipView, which adds the view to parentView.
         parentView = parent;
         handler = new Handler();
@@ -115,15 +115,15 @@ public class ObsaTorManager {
      * The hide runs on the UI thread. When the reader is paused the refresh is skipped and
      * fullRefreshPending keeps its value.
      */
-    private void refreshAfterFlipMode(ReaderActivity mActivity) {
+    private void refreshAfterFlipMode(ReaderActivity activity) {
         final ObsaTorView view = flipView;
         if (view == null) {
             return;
         }
-        mActivity.runOnUiThread(ObsaTorManager.this::hideFlipView);
+        activity.runOnUiThread(ObsaTorManager.this::hideFlipView);
 
-        Log.d(TAG, "leaveObsaTorMode: Do full refresh. IsReaderPaused? " + mActivity.isReaderPaused());
-        if (!mActivity.isReaderPaused()) {
+        Log.d(TAG, "leaveObsaTorMode: Do full refresh. IsReaderPaused? " + activity.isReaderPaused());
+        if (!activity.isReaderPaused()) {
 
             fullRefreshPending = true;
             EpdUtils.fullRefreshAfter(view.getRootView(), true, 0);
@@ -140,12 +140,12 @@ public class ObsaTorManager {
     private void changePage(boolean isNext) {
         Log.d(TAG, "ChangePage: goToNext = " + isNext);
 
-        ReaderActivity mActivity = (ReaderActivity) activityRef.get();
-        if (mActivity == null) {
+        ReaderActivity activity = (ReaderActivity) activityRef.get();
+        if (activity == null) {
             return;
         }
 
-        mActivity.sendHandlerMessage(isNext ? 8 : 18, 0, 0, null);
+        activity.sendHandlerMessage(isNext ? 8 : 18, 0, 0, null);
     }
 
     private BitmapRef getNextPage() {
@@ -188,8 +188,8 @@ public class ObsaTorManager {
 
     private String buildPageInfo() {
 
-        AppCompatActivity mActivity = (ReaderActivity) activityRef.get();
-        if (mActivity == null) {
+        AppCompatActivity activity = (ReaderActivity) activityRef.get();
+        if (activity == null) {
             return "";
         }
 
@@ -201,7 +201,7 @@ public class ObsaTorManager {
         StringBuilder sb = new StringBuilder();
         sb.append(currentPageNumber);
         sb.append(" ");
-        sb.append(mActivity.getResources().getString(Strings.accessibility_nav_text_of_between_page_numbers));
+        sb.append(activity.getResources().getString(Strings.accessibility_nav_text_of_between_page_numbers));
         sb.append(" ");
         sb.append(totalPageCount);
 
@@ -241,7 +241,7 @@ public class ObsaTorManager {
             }
 
             @Override
-            public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+            public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
                 Log.d(TAG, "surfaceChanged visible = " + flipView.getVisibility() + " mIsFastMode = " + isFastMode);
             }
 
@@ -316,37 +316,37 @@ public class ObsaTorManager {
     public void leaveObsaTorMode(Handler handler) {
 
         Log.d(TAG, "leaveObsaTorMode");
-        ReaderActivity mActivity = (ReaderActivity) activityRef.get();
-        if (mActivity == null) {
+        ReaderActivity activity = (ReaderActivity) activityRef.get();
+        if (activity == null) {
             return;
         }
 
-        View mContainer = mActivity.getFooterInfoLayout();
+        View container = activity.getFooterInfoLayout();
 
-        if(mContainer != null) {
+        if(container != null) {
 
-            TextView mPageInfo = (TextView)mContainer.findViewById(ResourceIds.reader_page_info);
-            if(mPageInfo != null)
+            TextView pageInfo = (TextView)container.findViewById(ResourceIds.reader_page_info);
+            if(pageInfo != null)
             {
-                mPageInfo.setText(pageInfoText);
+                pageInfo.setText(pageInfoText);
             }
 
-            TextView mPageLeft = (TextView)mContainer.findViewById(ResourceIds.reader_page_progress_info);
-            if(mPageLeft != null)
+            TextView pageLeft = (TextView)container.findViewById(ResourceIds.reader_page_progress_info);
+            if(pageLeft != null)
             {
-                mPageLeft.setText(getPagesLeftText());
+                pageLeft.setText(getPagesLeftText());
             }
 
-            TextView mTimeLeftInChapter = (TextView)mContainer.findViewById(ResourceIds.reading_speed_in_chapter_info);
-            if(mTimeLeftInChapter != null)
+            TextView timeLeftInChapter = (TextView)container.findViewById(ResourceIds.reading_speed_in_chapter_info);
+            if(timeLeftInChapter != null)
             {
-                mTimeLeftInChapter.setText(mActivity.getString(Strings.learning_reading_speed));
+                timeLeftInChapter.setText(activity.getString(Strings.learning_reading_speed));
             }
 
-            TextView mTimeLeftInBook = (TextView)mContainer.findViewById(ResourceIds.reading_speed_in_book_info);
-            if(mTimeLeftInBook != null)
+            TextView timeLeftInBook = (TextView)container.findViewById(ResourceIds.reading_speed_in_book_info);
+            if(timeLeftInBook != null)
             {
-                mTimeLeftInBook.setText(mActivity.getString(Strings.learning_reading_speed));
+                timeLeftInBook.setText(activity.getString(Strings.learning_reading_speed));
             }
         }
 
@@ -360,7 +360,7 @@ public class ObsaTorManager {
         Log.d(TAG, "full refresh after " + refreshDelay);
 
         // Posted to the handler given by the caller, not the field set in the constructor.
-        handler.postDelayed(() -> refreshAfterFlipMode(mActivity), refreshDelay);
+        handler.postDelayed(() -> refreshAfterFlipMode(activity), refreshDelay);
     }
 
     /**
@@ -392,22 +392,22 @@ public class ObsaTorManager {
      */
     public void onPaginationKeyDown(int dir) {
 
-        ReaderActivity mActivity = (ReaderActivity) activityRef.get();
-        if (mActivity == null) {
+        ReaderActivity activity = (ReaderActivity) activityRef.get();
+        if (activity == null) {
             return;
         }
 
-        mActivity.updateDrmState();
+        activity.updateDrmState();
 
-        mActivity.updatePageTurnEffect();
-        boolean isOobeDone = mActivity.isOobeDone();
+        activity.updatePageTurnEffect();
+        boolean isOobeDone = activity.isOobeDone();
         boolean isSupportObsaTorMode = canObsaTor();
         Log.d(TAG, "onPaginationKeyDown: !isOobeDone = " + !isOobeDone
-                + ", mActivity.isSearchBarMode() = " + mActivity.isSearchBarMode()
+                + ", mActivity.isSearchBarMode() = " + activity.isSearchBarMode()
                 + ", isSupportObsaTorMode = " + isSupportObsaTorMode
         );
         // Keys only count once OOBE is done and the reader is not searching
-        if (isOobeDone && !mActivity.isSearchBarMode()) {
+        if (isOobeDone && !activity.isSearchBarMode()) {
 
             keyDownCount++;
 
@@ -436,8 +436,8 @@ public class ObsaTorManager {
      */
     public void onChangePage(final int dir /*direction: 0 - next, 1 - prev*/) {
 
-        ReaderActivity mActivity = (ReaderActivity) activityRef.get();
-        if (mActivity == null) {
+        ReaderActivity activity = (ReaderActivity) activityRef.get();
+        if (activity == null) {
             return;
         }
 
@@ -453,7 +453,7 @@ public class ObsaTorManager {
                 @Override
                 public void run() {
 
-                    mActivity.runOnUiThread(() -> {
+                    activity.runOnUiThread(() -> {
                         changePage(dir == 0);
                         resetKeyCounts();
                     });
@@ -463,7 +463,7 @@ public class ObsaTorManager {
         else if (isSupportObsaTorMode && (keyDownCount == 2) && (keyUpCount == 2)) {
 
             flipTimer.cancel();
-            mActivity.sendHandlerMessage(dir == 0 ? 6 : 16, 0, 0, null);
+            activity.sendHandlerMessage(dir == 0 ? 6 : 16, 0, 0, null);
             resetKeyCounts();
         }
         else {
@@ -482,12 +482,12 @@ public class ObsaTorManager {
 
     public void setInfoOffset(int dim) {
 
-        final AppCompatActivity mActivity = (ReaderActivity) activityRef.get();
-        if (mActivity == null) {
+        final AppCompatActivity activity = (ReaderActivity) activityRef.get();
+        if (activity == null) {
             return;
         }
 
-        final int padding = mActivity.getResources().getDimensionPixelSize(Dimensions.page_info_padding_bottom);
+        final int padding = activity.getResources().getDimensionPixelSize(Dimensions.page_info_padding_bottom);
         // E.g. dim 40 with padding 12 gives 32.
         infoOffset = dim / 2 + padding;
     }
@@ -574,8 +574,8 @@ public class ObsaTorManager {
      */
     public String getPagesLeftText() {
 
-        AppCompatActivity mActivity = (ReaderActivity) activityRef.get();
-        if (mActivity == null) {
+        AppCompatActivity activity = (ReaderActivity) activityRef.get();
+        if (activity == null) {
             return "";
         }
 
@@ -593,7 +593,7 @@ public class ObsaTorManager {
             }
             pagesLeftInChapter = chapterEndScreenNumber - currentPageNumber;
         }
-        return mActivity.getResources().getQuantityString(StringResources.pages_left_in_chapter,
+        return activity.getResources().getQuantityString(StringResources.pages_left_in_chapter,
                 pagesLeftInChapter, pagesLeftInChapter);
     }
 
