@@ -129,14 +129,14 @@ public class AndroidBug5497Workaround {
                             return;
                         }
 
-                        int[] l = {0, 0};
-                        contentView.getLocationOnScreen(l);
+                        int[] location = {0, 0};
+                        contentView.getLocationOnScreen(location);
                         // A non-zero screen y means the child was pushed down. For example, y = 63
                         // lowers topMargin by 63 to pull it back to the top.
-                        if (l[1] != 0) {
+                        if (location[1] != 0) {
                             Log.d("AndroidBug5497Workaround",
-                                    "adjust top margin: " + l[1]);
-                            contentLayoutParams.topMargin -= l[1];
+                                    "adjust top margin: " + location[1]);
+                            contentLayoutParams.topMargin -= location[1];
                             contentView.requestLayout();
                         }
                     } catch (Exception e) {
