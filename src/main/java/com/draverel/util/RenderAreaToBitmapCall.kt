@@ -8,7 +8,6 @@ class RenderAreaToBitmapCall(val left: Int, val top: Int, val right: Int, val bo
     override fun invoke(): Int {
         Log.d("AdobeReaderEngine", " [READER]       [ENGINE]        [renderAreaToBitmap]  " + left + " " + top + " " + right + " " + bottom);
         AdobeReaderEngine.cacheScreenOf(engine)
-        var ret: Int = AdobeNativeInterface.renderAreaToBitmap(left, top, right, bottom, bitmap)
-        return ret;
+        return AdobeNativeInterface.renderAreaToBitmap(left, top, right, bottom, bitmap)
     }
 }
