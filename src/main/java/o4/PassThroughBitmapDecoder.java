@@ -12,16 +12,16 @@ import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Passes the source bitmap through unchanged. The requested width, height and options are ignored,
- * and b accepts every source.
+ * and handles accepts every source.
  */
-public final class a0_2 implements ResourceDecoder<Bitmap, Bitmap> {
+public final class PassThroughBitmapDecoder implements ResourceDecoder<Bitmap, Bitmap> {
 
-    private static final class a_2 implements Resource<Bitmap> {
+    private static final class NonOwnedBitmapResource implements Resource<Bitmap> {
 
-        private final Bitmap a;
+        private final Bitmap bitmap;
 
-        a_2(@NonNull Bitmap bitmap) {
-            this.a = bitmap;
+        NonOwnedBitmapResource(@NonNull Bitmap bitmap) {
+            this.bitmap = bitmap;
         }
 
         @NonNull
@@ -33,13 +33,13 @@ public final class a0_2 implements ResourceDecoder<Bitmap, Bitmap> {
         @NonNull
         @Override
         public Bitmap get() {
-            return a;
+            return bitmap;
         }
 
         @Override
         public int getSize() {
             // The size is whatever Util.getBitmapByteSize reports for the bitmap.
-            return Util.getBitmapByteSize(a);
+            return Util.getBitmapByteSize(bitmap);
         }
 
         /**
@@ -54,7 +54,7 @@ public final class a0_2 implements ResourceDecoder<Bitmap, Bitmap> {
     @Override
     public Resource<Bitmap> decode(@NonNull Bitmap source, int outWidth, int outHeight,
                                   @NonNull Options options) {
-        return new a_2(source);
+        return new NonOwnedBitmapResource(source);
     }
 
     @Override

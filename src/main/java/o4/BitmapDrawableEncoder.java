@@ -16,28 +16,28 @@ import java.io.File;
 
 /**
  * Writes a BitmapDrawable by encoding its underlying bitmap with the wrapped Bitmap encoder.
- * Strategy b also comes from that encoder.
+ * The encode strategy also comes from that encoder.
  */
-public class b_2 implements ResourceEncoder<BitmapDrawable> {
+public class BitmapDrawableEncoder implements ResourceEncoder<BitmapDrawable> {
 
-    private final BitmapPool a;
-    private final ResourceEncoder<Bitmap> b;
+    private final BitmapPool bitmapPool;
+    private final ResourceEncoder<Bitmap> encoder;
 
-    public b_2(BitmapPool bitmapPool, ResourceEncoder<Bitmap> encoder) {
-        this.a = bitmapPool;
-        this.b = encoder;
+    public BitmapDrawableEncoder(BitmapPool bitmapPool, ResourceEncoder<Bitmap> encoder) {
+        this.bitmapPool = bitmapPool;
+        this.encoder = encoder;
     }
 
     @NonNull
     @Override
     public EncodeStrategy getEncodeStrategy(@NonNull Options options) {
-        return b.getEncodeStrategy(options);
+        return encoder.getEncodeStrategy(options);
     }
 
     @Override
     public boolean encode(@NonNull Resource<BitmapDrawable> data, @NonNull File file, @NonNull Options options) {
-        // Only the drawable's bitmap, wrapped in a BitmapResource with a, reaches the encoder.
-        return b.encode(new BitmapResource(data.get().getBitmap(), a), file, options);
+        // Only the drawable's bitmap, wrapped in a BitmapResource with the pool, reaches the encoder.
+        return encoder.encode(new BitmapResource(data.get().getBitmap(), bitmapPool), file, options);
     }
 
 }

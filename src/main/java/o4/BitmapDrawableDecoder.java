@@ -19,30 +19,30 @@ import java.io.IOException;
  * Turns a decoder of DataType into Bitmap into one producing BitmapDrawable. Both decoding and the
  * accept check go to the wrapped decoder.
  */
-public class a_2<DataType> implements ResourceDecoder<DataType, BitmapDrawable> {
+public class BitmapDrawableDecoder<DataType> implements ResourceDecoder<DataType, BitmapDrawable> {
 
-    private final ResourceDecoder<DataType, Bitmap> a;
-    private final Resources b;
+    private final ResourceDecoder<DataType, Bitmap> decoder;
+    private final Resources resources;
 
-    public a_2(@NonNull Resources resources,
+    public BitmapDrawableDecoder(@NonNull Resources resources,
             @NonNull ResourceDecoder<DataType, Bitmap> decoder) {
-        this.b = Preconditions.checkNotNull(resources);
-        this.a = Preconditions.checkNotNull(decoder);
+        this.resources = Preconditions.checkNotNull(resources);
+        this.decoder = Preconditions.checkNotNull(decoder);
     }
 
     @Override
     public Resource<BitmapDrawable> decode(@NonNull DataType source, int width, int height, @NonNull Options options)
             throws IOException {
-        Resource<Bitmap> bitmapResource = a.decode(source, width, height, options);
+        Resource<Bitmap> bitmapResource = decoder.decode(source, width, height, options);
         // The wrapped decoder's bitmap resource is handed to LazyBitmapDrawableResource.obtain together with the stored
         // Resources.
-        return LazyBitmapDrawableResource.obtain(b, bitmapResource);
+        return LazyBitmapDrawableResource.obtain(resources, bitmapResource);
     }
 
     @Override
     public boolean handles(@NonNull DataType source, @NonNull Options options)
             throws IOException {
-        return a.handles(source, options);
+        return decoder.handles(source, options);
     }
 
 }
