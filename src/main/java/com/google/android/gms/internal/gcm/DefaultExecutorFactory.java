@@ -10,13 +10,13 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-final class e_2 implements b_2 {
-    e_2() {
+final class DefaultExecutorFactory implements ExecutorFactory {
+    DefaultExecutorFactory() {
     }
 
-    @Override // com.google.android.gms.internal.gcm.b_2
+    @Override // com.google.android.gms.internal.gcm.ExecutorFactory
     @NonNull
-    public final ExecutorService a(int poolSize, ThreadFactory threadFactory, int priority) {
+    public final ExecutorService newThreadPool(int poolSize, ThreadFactory threadFactory, int priority) {
         // Core and maximum size are both poolSize, so with the unbounded queue extra tasks wait
         // rather than add threads.
         ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(poolSize, poolSize, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue(), threadFactory);
@@ -26,15 +26,15 @@ final class e_2 implements b_2 {
         return Executors.unconfigurableExecutorService(threadPoolExecutor);
     }
 
-    @Override // com.google.android.gms.internal.gcm.b_2
+    @Override // com.google.android.gms.internal.gcm.ExecutorFactory
     @NonNull
-    public final ScheduledExecutorService b(int poolSize, ThreadFactory threadFactory, int priority) {
+    public final ScheduledExecutorService newScheduledThreadPool(int poolSize, ThreadFactory threadFactory, int priority) {
         return Executors.unconfigurableScheduledExecutorService(Executors.newScheduledThreadPool(1, threadFactory));
     }
 
-    @Override // com.google.android.gms.internal.gcm.b_2
+    @Override // com.google.android.gms.internal.gcm.ExecutorFactory
     @NonNull
-    public final ExecutorService c(ThreadFactory threadFactory, int priority) {
-        return a(1, threadFactory, 9);
+    public final ExecutorService newSingleThreadExecutor(ThreadFactory threadFactory, int priority) {
+        return newThreadPool(1, threadFactory, 9);
     }
 }

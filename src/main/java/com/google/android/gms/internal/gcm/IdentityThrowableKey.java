@@ -7,20 +7,20 @@ import java.lang.ref.WeakReference;
  * Weak key that compares referents by identity. The hash is fixed at construction, so it stays
  * stable after the referent is cleared.
  */
-final class p_2 extends WeakReference<Throwable> {
-    private final int a;
+final class IdentityThrowableKey extends WeakReference<Throwable> {
+    private final int identityHash;
 
-    public p_2(Throwable throwable, ReferenceQueue<Throwable> queue) {
+    public IdentityThrowableKey(Throwable throwable, ReferenceQueue<Throwable> queue) {
         super(throwable, queue);
         if (throwable == null) {
             throw new NullPointerException("The referent cannot be null");
         }
-        this.a = System.identityHashCode(throwable);
+        this.identityHash = System.identityHashCode(throwable);
     }
 
     @Override // java.lang.Object
     public final boolean equals(Object obj) {
-        if (obj == null || obj.getClass() != p_2.class) {
+        if (obj == null || obj.getClass() != IdentityThrowableKey.class) {
             return false;
         }
         // Lets a cleared key still equal itself, which the map's removal of polled references
@@ -28,12 +28,12 @@ final class p_2 extends WeakReference<Throwable> {
         if (this == obj) {
             return true;
         }
-        p_2 other = (p_2) obj;
-        return this.a == other.a && get() == other.get();
+        IdentityThrowableKey other = (IdentityThrowableKey) obj;
+        return this.identityHash == other.identityHash && get() == other.get();
     }
 
     @Override // java.lang.Object
     public final int hashCode() {
-        return this.a;
+        return this.identityHash;
     }
 }
