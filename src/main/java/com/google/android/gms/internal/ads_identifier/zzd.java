@@ -17,9 +17,9 @@ public final class zzd extends zza implements zzf {
 
     @Override // com.google.android.gms.internal.ads_identifier.zzf
     public final boolean a() throws RemoteException {
-        Parcel request = H();
+        Parcel request = obtainRequest();
         // Transaction code 6. The reply holds one boolean.
-        Parcel reply = y2(6, request);
+        Parcel reply = transact(6, request);
         boolean result = AdsParcelUtils.readBoolean(reply);
         reply.recycle();
         return result;
@@ -27,10 +27,10 @@ public final class zzd extends zza implements zzf {
 
     @Override // com.google.android.gms.internal.ads_identifier.zzf
     public final boolean a0(boolean enabled) throws RemoteException {
-        Parcel request = H();
+        Parcel request = obtainRequest();
         AdsParcelUtils.writeBoolean(request, true);
         // Transaction code 2. The reply holds one boolean.
-        Parcel reply = y2(2, request);
+        Parcel reply = transact(2, request);
         boolean result = AdsParcelUtils.readBoolean(reply);
         reply.recycle();
         return result;
@@ -38,7 +38,7 @@ public final class zzd extends zza implements zzf {
 
     @Override // com.google.android.gms.internal.ads_identifier.zzf
     public final String zzc() throws RemoteException {
-        Parcel reply = y2(1, H());
+        Parcel reply = transact(1, obtainRequest());
         // readString gives null if the service wrote a null string.
         String id = reply.readString();
         reply.recycle();
