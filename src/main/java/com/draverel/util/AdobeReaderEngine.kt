@@ -171,8 +171,8 @@ class AdobeReaderEngine : DocumentEngine {
     }
 
     private var uri = ""
-    private var pageCount = 0
-    private var currentPage = 0
+    private var viewportHeight = 0
+    private var viewportWidth = 0
 
     override fun getLength(uri: String?): Int {
         pageCache.evictAll()
@@ -756,10 +756,10 @@ class AdobeReaderEngine : DocumentEngine {
         val instance: AdobeReaderEngine by lazy { AdobeReaderEngine() }
 
         // The engine's state as the actions on the engine thread read and set it.
-        internal fun getPageIndex(engine: AdobeReaderEngine) = engine.currentPage
-        internal fun setPageIndex(engine: AdobeReaderEngine, value: Int) { engine.currentPage = value }
-        internal fun getPageCount(engine: AdobeReaderEngine) = engine.pageCount
-        internal fun setPageCount(engine: AdobeReaderEngine, value: Int) { engine.pageCount = value }
+        internal fun getViewportWidth(engine: AdobeReaderEngine) = engine.viewportWidth
+        internal fun setViewportWidth(engine: AdobeReaderEngine, value: Int) { engine.viewportWidth = value }
+        internal fun getViewportHeight(engine: AdobeReaderEngine) = engine.viewportHeight
+        internal fun setViewportHeight(engine: AdobeReaderEngine, value: Int) { engine.viewportHeight = value }
         internal fun setUri(engine: AdobeReaderEngine, value: String?) { engine.uri = value ?: "" }
         internal fun cacheScreenOf(engine: AdobeReaderEngine) = engine.cacheCurrentScreen()
 

@@ -11,22 +11,22 @@ class RenderToBitmapAction(private val bitmap: Bitmap, private val engine: Adobe
     override fun invoke() {
         val bitmapWidth = bitmap.width
         val bitmapHeight = bitmap.height
-        // The bitmap's width is compared against this value, and its height against the page
-        // count.
-        val pageIndex = AdobeReaderEngine.getPageIndex(engine)
-        val pageCount = AdobeReaderEngine.getPageCount(engine)
-        val result = " [READER]       [ENGINE]        [renderToBitmap] " + bitmap + " size=(" + bitmapWidth + ", " + bitmapHeight + "), viewport=(" + pageIndex + ", " + pageCount + ")"
-        Log.d("AdobeReaderEngine", result)
+        // The viewport size that SetViewportSizeAction last recorded on the engine.
+        val viewportWidth = AdobeReaderEngine.getViewportWidth(engine)
+        val viewportHeight = AdobeReaderEngine.getViewportHeight(engine)
+        val message = " [READER]       [ENGINE]        [renderToBitmap] " + bitmap + " size=(" + bitmapWidth + ", " + bitmapHeight + "), viewport=(" + viewportWidth + ", " + viewportHeight + ")"
+        Log.d("AdobeReaderEngine", message)
         // These are read again rather than reused, because the check below uses fresh engine
-        // values.
-        var index = bitmap.width
-        var index2 = AdobeReaderEngine.getPageIndex(engine)
+        // values. first and second hold the two widths compared, then the bitmap's width and
+        // height passed to the native viewport.
+        var first = bitmap.width
+        var second = AdobeReaderEngine.getViewportWidth(engine)
         // Match the native viewport to the bitmap when their sizes differ
-        if ((index != index2)
-                || (bitmap.height != AdobeReaderEngine.getPageCount(engine))) {
-            index = bitmap.width
-            index2 = bitmap.height
-            AdobeNativeInterface.setViewportSize(index, index2)
+        if ((first != second)
+                || (bitmap.height != AdobeReaderEngine.getViewportHeight(engine))) {
+            first = bitmap.width
+            second = bitmap.height
+            AdobeNativeInterface.setViewportSize(first, second)
         }
 
         // The screen is cached before native drawing, so the cache step always runs first.

@@ -12,8 +12,8 @@ internal class SetViewportSizeAction(val width: Int, val height: Int, val reader
         Log.d("AdobeReaderEngine", " [READER]     [ENGINE]        [setViewportSize] $width $height" )
         // Left before the native call, so a crash there follows this breadcrumb.
         CrashTracker.leaveBreadcrumb("RMSDK setViewportSize")
-        AdobeReaderEngine.setPageIndex(reader, width)
-        AdobeReaderEngine.setPageCount(reader, height)
+        AdobeReaderEngine.setViewportWidth(reader, width)
+        AdobeReaderEngine.setViewportHeight(reader, height)
         AdobeNativeInterface.setViewportSize(width, height)
     }
 }
