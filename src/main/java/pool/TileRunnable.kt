@@ -126,7 +126,7 @@ open class TileRunnable(
 
         parentView.setTalkBackLines(null)
 
-        val location = AdobeReaderEngine.instance.getCurrentScreenLocation2() ?: return
+        val location = AdobeReaderEngine.instance.getCurrentScreenLocation() ?: return
         val cached = getBoxes(location.startLocation)
         if (cached != null) {
             parentView.setTalkBackLines(cached)

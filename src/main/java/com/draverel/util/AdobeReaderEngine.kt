@@ -711,7 +711,7 @@ class AdobeReaderEngine : DocumentEngine {
      */
     private val pageCache = LruCache<Double, ScreenLocation>(10)
 
-    fun getCurrentScreenLocation2(): ScreenLocation? {
+    fun getCurrentScreenLocation(): ScreenLocation? {
         return try {
             val position = getProgress()
             // Positions already seen are answered from the cache. A miss costs two more engine

@@ -52,11 +52,11 @@ public class AdobeReaderEngineRenderTest {
     public void aBookOpenedAfterAnotherGetsItsOwnScreenRange() throws Exception {
         AdobeReaderEngine engine = AdobeReaderEngine.getInstance();
         assertEquals(0, engine.openDocument(book("first.xhtml").getPath()));
-        assertEquals("first.xhtml#0", engine.getCurrentScreenLocation2().getStartLocation());
+        assertEquals("first.xhtml#0", engine.getCurrentScreenLocation().getStartLocation());
         engine.closeDocument();
 
         assertEquals(0, engine.openDocument(book("second.xhtml").getPath()));
-        assertEquals("second.xhtml#0", engine.getCurrentScreenLocation2().getStartLocation());
+        assertEquals("second.xhtml#0", engine.getCurrentScreenLocation().getStartLocation());
         engine.closeDocument();
     }
 

@@ -1160,7 +1160,7 @@ public class BookHandler extends Handler {
 						// Text boxes are only for Adobe-rendered books, not DRP or PDF.
 						if(!ReadingProgress.getInstance().isDrp()
 								&& !ReadingProgress.getInstance().isPdf()) {
-							AdobeReaderEngine.ScreenLocation screenLocation = AdobeReaderEngine.getInstance().getCurrentScreenLocation2();
+							AdobeReaderEngine.ScreenLocation screenLocation = AdobeReaderEngine.getInstance().getCurrentScreenLocation();
 							if(screenLocation != null) {
 								readerActivity.showTextBoxes(getAccessibilityTextBoxes(readerActivity, screenLocation));
 							}
