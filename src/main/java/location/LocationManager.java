@@ -100,7 +100,7 @@ public class LocationManager extends CloudRequestTask {
 	 * Cached so that adding and removing geofences pass the same PendingIntent. Removal relies on
 	 * that to target what was added.
 	 */
-	private PendingIntent getGeofencePendingIntent2() {
+	private PendingIntent getGeofencePendingIntent() {
 		Log.d(LOG_TAG, "getGeofencePendingIntent()");
 		if (geofencePendingIntent != null) {
 			return geofencePendingIntent;
@@ -175,7 +175,7 @@ public class LocationManager extends CloudRequestTask {
 	}
 
 	static void onDeauthorized(LocationManager locationManager) {
-		locationManager.removeGeofences2();
+		locationManager.removeGeofences();
 	}
 
 
@@ -195,11 +195,11 @@ public class LocationManager extends CloudRequestTask {
 
 		List<Geofence> geofenceList = buildGeofenceList(storeLocations);
 		if (geofenceList.isEmpty()) {
-			removeGeofences2();
+			removeGeofences();
 			return;
 		}
 		GeofencingRequest geofencingRequest = buildGeofencingRequest(geofenceList);
-		geofencingClient.addGeofences(geofencingRequest, getGeofencePendingIntent2())
+		geofencingClient.addGeofences(geofencingRequest, getGeofencePendingIntent())
 				.addOnSuccessListener((v)-> onGeofenceAdded(v)).addOnFailureListener((e)-> onGeofenceAddFailure(e));
 	}
 
@@ -289,11 +289,11 @@ public class LocationManager extends CloudRequestTask {
 	 * Removal goes through the cached PendingIntent. When geofencingClient is null, nothing is
 	 * removed.
 	 */
-	private void removeGeofences2() {
+	private void removeGeofences() {
 		Log.d(LOG_TAG, "removeGeofences()");
 		// Remove geofences.
 		if (geofencingClient != null) {
-			geofencingClient.removeGeofences(getGeofencePendingIntent2())
+			geofencingClient.removeGeofences(getGeofencePendingIntent())
 					.addOnSuccessListener((v) -> onGeofenceRemoved(v))
 					.addOnFailureListener((e) -> onGeofenceRemoveFailure(e));
 		}
