@@ -42,7 +42,7 @@ public class AddOnManager {
         return activity;
     }
 
-    public boolean isBookOpen2() {
+    public boolean isBookOpen() {
         return activity.isBookOpen();
     }
 
