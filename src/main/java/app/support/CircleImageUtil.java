@@ -80,12 +80,12 @@ public abstract class CircleImageUtil {
             return result;
         } catch (IOException ex) {
             ex.printStackTrace();
-        } catch (Exception ex2) {
+        } catch (Exception ex) {
             Log.d("CircleImageUtil",
                     "Failed to create a circular bitmap for URI " + imageUri + ": Exception:   "
-                            + ex2);
-        } catch (OutOfMemoryError ex3) {
-            ex3.printStackTrace();
+                            + ex);
+        } catch (OutOfMemoryError error) {
+            error.printStackTrace();
         }
         return null;
     }

@@ -628,11 +628,11 @@ public abstract class FileUtils2 {
             fileName = path.substring((int)fileSlashPosition);
         } else {
             // Path ends with a slash: take the last segment before it
-            int bitsIndex2 = 0;
+            int nameStart = 0;
             // Searches from just before the trailing slash, so "a//" yields an empty name.
-            long fileSlashPosition2 = path.lastIndexOf("/", (int)(pathLength - 1));
-            if(fileSlashPosition2 >= 0L) bitsIndex2 = (int)(fileSlashPosition2+1);
-            fileName = path.substring(bitsIndex2, (int)pathLength);
+            long previousSlashPosition = path.lastIndexOf("/", (int)(pathLength - 1));
+            if(previousSlashPosition >= 0L) nameStart = (int)(previousSlashPosition+1);
+            fileName = path.substring(nameStart, (int)pathLength);
         }
         return fileName;
     }
