@@ -9,7 +9,7 @@ import ph.FactoryInstanceFactory
 import ph.InstanceContext
 import ph.InstanceFactory
 import ph.SingleInstanceFactory
-import logging.LogLevel2
+import logging.LogLevel
 import parameters.ParameterValues
 import vh.Scope
 import java.util.HashMap
@@ -77,7 +77,7 @@ class InstanceRegistry(private val _koin: Koin, private val _scope: Scope) {
      */
     fun loadDefinitions(definitions: Set<BeanDefinition<*>>) {
         definitions.forEach { def ->
-            if (_koin.logger.isAt(LogLevel2.DEBUG)) {
+            if (_koin.logger.isAt(LogLevel.DEBUG)) {
                 if (_scope.scopeDefinition().isRoot) {
                     _koin.logger.debug("- $def")
                 } else {

@@ -3,7 +3,7 @@ package logging
 /**
  * Declaration order is the severity order Logger compares; NONE sorts last.
  */
-enum class LogLevel2 {
+enum class LogLevel {
     DEBUG,
     INFO,
     ERROR,
