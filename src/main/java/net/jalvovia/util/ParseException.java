@@ -3,9 +3,9 @@ package net.jalvovia.util;
 /**
  * Checked exception that carries only a message, so callers must catch or declare it.
  */
-public class ParseException2 extends Exception {
+public class ParseException extends Exception {
 
-    public ParseException2(String message) {
+    public ParseException(String message) {
         super(message);
     }
 
