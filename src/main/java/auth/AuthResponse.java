@@ -2,12 +2,12 @@ package auth;
 
 import android.os.Bundle;
 
-import app.auth.BaseAdapter2;
+import app.auth.RequestReply;
 
 /**
  * Response object delivered to the callbacks of the AuthenticationManager.
  */
-public class AuthResponse extends BaseAdapter2 {
+public class AuthResponse extends RequestReply {
     AuthResponse(final long reqId, final String code, final String  desc) {
         super(reqId, code, desc);
     }

@@ -4,12 +4,12 @@ package app.auth;
  * A reply to one request: the id the request was given, an error code (null when it succeeded)
  * and the text that goes with the code.
  */
-public class BaseAdapter2 {
+public class RequestReply {
     private final long requestId;
     private final String errorCode;
     private final String message;
 
-    public BaseAdapter2(long requestId, String errorCode, String message) {
+    public RequestReply(long requestId, String errorCode, String message) {
         this.requestId = requestId;
         this.errorCode = errorCode;
         this.message = message;
