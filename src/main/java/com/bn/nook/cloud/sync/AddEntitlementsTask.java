@@ -23,15 +23,15 @@ class AddEntitlementsTask extends SyncManager.RetryTask {
     List entitlements;
     long profileId;
 
-    AddEntitlementsTask(SyncManager syncmanager, int i, List list, boolean flag, long l, String s,
-            boolean forceFlag) {
-        syncmanager.super(i);
+    AddEntitlementsTask(SyncManager syncmanager, int priority, List entitlements, boolean removeExisting, long profileId,
+            String productKey, boolean forceUpdate) {
+        syncmanager.super(priority);
         syncManager = syncmanager;
-        entitlements = list;
-        removeExisting = flag;
-        profileId = l;
-        productKey = s;
-        forceUpdate = forceFlag;
+        this.entitlements = entitlements;
+        this.removeExisting = removeExisting;
+        this.profileId = profileId;
+        this.productKey = productKey;
+        this.forceUpdate = forceUpdate;
     }
 
     @Override
@@ -53,11 +53,11 @@ class AddEntitlementsTask extends SyncManager.RetryTask {
         // Held across the adapter work, the broadcast and the sync trigger, and released only at
         // the end of execute.
         syncManager.cloudClient.acquire();
-        // j stays 0 if anything in the try throws, so the done broadcast then reports zero
-        // inserted.
-        int j = 0;
+        // insertedCount stays 0 if anything in the try throws, so the done broadcast then reports
+        // zero inserted.
+        int insertedCount = 0;
         try {
-            boolean flag = false;
+            boolean lookedUpByProductKey = false;
             // A default profile id of 0 is treated as unset and seeded from the current profile.
             if (SyncManager.getDefaultProfileId(syncManager) == 0L) {
                 SyncManager.setDefaultProfileId(syncManager, syncManager.getProfileId());
@@ -66,17 +66,17 @@ class AddEntitlementsTask extends SyncManager.RetryTask {
                 .get(SyncGPB.SyncCategoryType.ENTITLEMENT.getNumber());
             List list = entitlements;
             // A non-empty productKey replaces the passed list with infos looked up for that key
-            // and profile; flag records that.
+            // and profile.
             if (!TextUtils.isEmpty(productKey)) {
                 list = entitlementSyncAdapter.getEansForProfile(productKey, profileId);
-                flag = true;
+                lookedUpByProductKey = true;
             }
             // Infos looked up by productKey are created with profile 0; otherwise the task's
             // profileId is used.
-            long l = flag ? 0L : profileId;
-            j = entitlementSyncAdapter.createEntitlements(list, l, removeExisting, forceUpdate);
+            long targetProfileId = lookedUpByProductKey ? 0L : profileId;
+            insertedCount = entitlementSyncAdapter.createEntitlements(list, targetProfileId, removeExisting, forceUpdate);
             // Follow-up records are made only when at least one entitlement was inserted.
-            if (j > 0) {
+            if (insertedCount > 0) {
                 // With a list, read positions and VPS come from its items. With a null list, only
                 // a non-zero profile gets its own read positions and VP values.
                 if (list != null) {
@@ -94,13 +94,13 @@ class AddEntitlementsTask extends SyncManager.RetryTask {
                             "SyncManager",
                             (new StringBuilder()).append("doAddEntitlements vpsCreated returned = ").append(created).toString());
                     }
-                } else if (l != 0L) {
+                } else if (targetProfileId != 0L) {
                     ReadPositionSyncAdapter readPositionSyncAdapter = (ReadPositionSyncAdapter) syncManager.categoryAdapters
                         .get(SyncGPB.SyncCategoryType.READPOSITION.getNumber());
-                    readPositionSyncAdapter.createReadPositionsForNonPrimaryProfile(l);
+                    readPositionSyncAdapter.createReadPositionsForNonPrimaryProfile(targetProfileId);
                     ProfileSyncAdapter profilesyncadapter = (ProfileSyncAdapter) syncManager.categoryAdapters
                         .get(SyncGPB.SyncCategoryType.USERPROFILES.getNumber());
-                    profilesyncadapter.createVPValuesForProfile(l);
+                    profilesyncadapter.createVPValuesForProfile(targetProfileId);
                 }
             }
         } catch (Throwable throwable) {
@@ -112,18 +112,18 @@ class AddEntitlementsTask extends SyncManager.RetryTask {
             Log.d(
                 "SyncManager",
                 (new StringBuilder()).append("doAddEntitlements: sending ACTION_BN_ADD_ENTITLEMENTS_DONE with inserted = ").append(
-                    j).toString());
+                    insertedCount).toString());
         }
         // Sent on success and failure alike, carrying the inserted count.
         Intent intent = new Intent("com.bn.nook.intent.action.add.entitlements.done");
-        intent.putExtra("com.bn.intent.extra.entitlement.added.count", j);
+        intent.putExtra("com.bn.intent.extra.entitlement.added.count", insertedCount);
         IntentUtils.sendBroadcast(syncManager.getContext(), intent);
-        if (j > 0) {
+        if (insertedCount > 0) {
             Log.d(
                 "SyncManager",
                 (new StringBuilder())
                     .append("doAddEntitlements: sending ACTION_BN_DO_SYNC to sync the modified entitlements inserterd ")
-                    .append(j)
+                    .append(insertedCount)
                     .toString()
             );
             // Only an actual insert triggers an app sync of the entitlement category.

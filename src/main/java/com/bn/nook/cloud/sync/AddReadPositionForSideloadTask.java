@@ -9,8 +9,8 @@ import debug.DebugConfig;
 class AddReadPositionForSideloadTask extends SyncManager.RetryTask {
    final SyncManager syncManager;
 
-   AddReadPositionForSideloadTask(SyncManager syncmanager, int i) {
-      syncmanager.super(i);
+   AddReadPositionForSideloadTask(SyncManager syncmanager, int priority) {
+      syncmanager.super(priority);
       this.syncManager = syncmanager;
    }
 

@@ -14,12 +14,12 @@ class AddSamplesToLockerTask extends SyncManager.RetryTask {
     boolean fromOobe;
     List sampleEans;
 
-    AddSamplesToLockerTask(SyncManager syncmanager, int i, List list, long l, boolean flag) {
-        syncmanager.super(i);
+    AddSamplesToLockerTask(SyncManager syncmanager, int priority, List sampleEans, long profileId, boolean fromOobe) {
+        syncmanager.super(priority);
         syncManager = syncmanager;
-        sampleEans = list;
-        profileId = l;
-        fromOobe = flag;
+        this.sampleEans = sampleEans;
+        this.profileId = profileId;
+        this.fromOobe = fromOobe;
     }
 
     @Override

@@ -8,8 +8,8 @@ import com.bn.nook.cloud.iface.Log;
 class CheckForUpdatesTask extends SyncManager.RetryTask {
     final SyncManager syncManager;
 
-    CheckForUpdatesTask(SyncManager syncmanager, int i) {
-        syncmanager.super(i);
+    CheckForUpdatesTask(SyncManager syncmanager, int priority) {
+        syncmanager.super(priority);
         syncManager = syncmanager;
     }
 

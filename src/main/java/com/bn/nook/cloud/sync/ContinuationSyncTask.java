@@ -17,16 +17,16 @@ class ContinuationSyncTask extends SyncManager.RetryTask {
 
     ContinuationSyncTask(
         SyncManager syncmanager,
-        int i,
-        int j,
-        int k,
-        List list
+        int priority,
+        int category,
+        int syncType,
+        List items
     ) {
-        syncmanager.super(i);
+        syncmanager.super(priority);
         syncManager = syncmanager;
-        category = j;
-        syncType = k;
-        items = list;
+        this.category = category;
+        this.syncType = syncType;
+        this.items = items;
     }
 
     @Override
@@ -46,14 +46,14 @@ class ContinuationSyncTask extends SyncManager.RetryTask {
         // The carried items are applied after syncType is set and before the request goes out.
         syncManager.processCategoryStates(items);
         if (!syncManager.isUserInitiatedSync()) {
-            int j;
+            int retryCount;
             // Same retry counts as SyncTask: 4 for category -1, otherwise 3.
             if (category == -1) {
-                j = 4;
+                retryCount = 4;
             } else {
-                j = 3;
+                retryCount = 3;
             }
-            syncManager.pendingSyncCount = j;
+            syncManager.pendingSyncCount = retryCount;
             if (DebugConfig.enabled) {
                 Log.d("SyncManager", "Setting sync retry count to " + syncManager.pendingSyncCount);
             }

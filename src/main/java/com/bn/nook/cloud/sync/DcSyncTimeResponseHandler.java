@@ -8,8 +8,8 @@ class DcSyncTimeResponseHandler extends SyncManager.RetryTask {
     final SyncManager syncManager;
     byte responseBytes[];
 
-    DcSyncTimeResponseHandler(SyncManager syncmanager, int i, byte bytes[]) {
-        syncmanager.super(i);
+    DcSyncTimeResponseHandler(SyncManager syncmanager, int priority, byte bytes[]) {
+        syncmanager.super(priority);
         syncManager = syncmanager;
         responseBytes = bytes;
     }
@@ -26,14 +26,14 @@ class DcSyncTimeResponseHandler extends SyncManager.RetryTask {
             // Only a present description changes the frequency; for example "15" is stored as
             // 900000 ms.
             if (notificationv1.hasDescription()) {
-                String s = notificationv1.getDescription();
+                String frequencyMinutes = notificationv1.getDescription();
                 if (DebugConfig.enabled) {
-                    Log.d("SyncManager", (new StringBuilder()).append("dcAutoSyncFrequencyMinutes = ").append(s).toString());
+                    Log.d("SyncManager", (new StringBuilder()).append("dcAutoSyncFrequencyMinutes = ").append(frequencyMinutes).toString());
                 }
                 // The description holds minutes; stored as milliseconds
                 SyncPrefs.setAutoSyncFrequency(
                     syncManager.getContext(),
-                    Long.parseLong(s) * 60L * 1000L
+                    Long.parseLong(frequencyMinutes) * 60L * 1000L
                 );
             }
         } catch (Exception exception) {

@@ -6,8 +6,8 @@ import com.bn.nook.cloud.iface.Log;
 class HeartBeatTask extends SyncManager.RetryTask {
     final SyncManager syncManager;
 
-    HeartBeatTask(SyncManager syncmanager, int i) {
-        syncmanager.super(i);
+    HeartBeatTask(SyncManager syncmanager, int priority) {
+        syncmanager.super(priority);
         syncManager = syncmanager;
     }
 

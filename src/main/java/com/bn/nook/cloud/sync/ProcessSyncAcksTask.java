@@ -8,10 +8,10 @@ class ProcessSyncAcksTask extends SyncManager.RetryTask {
     final SyncManager syncManager;
     List acks;
 
-    ProcessSyncAcksTask(SyncManager syncmanager, int i, List list) {
-        syncmanager.super(i);
+    ProcessSyncAcksTask(SyncManager syncmanager, int priority, List acks) {
+        syncmanager.super(priority);
         syncManager = syncmanager;
-        acks = list;
+        this.acks = acks;
     }
 
     @Override

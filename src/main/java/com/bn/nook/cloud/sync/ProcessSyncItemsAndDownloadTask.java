@@ -11,11 +11,11 @@ class ProcessSyncItemsAndDownloadTask extends SyncManager.RetryTask {
     List downloadInfos;
     SyncManager.SyncCallback callback;
     List syncItems;
-    ProcessSyncItemsAndDownloadTask( SyncManager syncmanager, int i, List list,
+    ProcessSyncItemsAndDownloadTask( SyncManager syncmanager, int priority, List items,
             List downloads, SyncManager.SyncCallback synccallback ) {
-        syncmanager.super(i);
+        syncmanager.super(priority);
         syncManager = syncmanager;
-        syncItems = list;
+        syncItems = items;
         downloadInfos = downloads;
         callback = synccallback;
     }
@@ -24,25 +24,25 @@ class ProcessSyncItemsAndDownloadTask extends SyncManager.RetryTask {
     public void execute() {
         Context context = syncManager.getContext();
         List list = syncItems;
-        int j = 0;
-        int k;
+        int downloadCount = 0;
+        int itemCount;
         // Null lists are logged as size 0.
         if (list != null) {
-            k = list.size();
+            itemCount = list.size();
         } else {
-            k = 0;
+            itemCount = 0;
         }
         List downloads = downloadInfos;
         if (downloads != null) {
-            j = downloads.size();
+            downloadCount = downloads.size();
         }
         Log.debugFile(
             context,
             "SyncManager",
             (new StringBuilder())
                 .append("doProcessSyncItemsAndDownload itemList size = ")
-                .append(k).append(" DownloadInfoList size = ")
-                .append(j).toString()
+                .append(itemCount).append(" DownloadInfoList size = ")
+                .append(downloadCount).toString()
         );
         SyncManager.callInitiateSync(syncManager);
         // Downloads are queued before the items are processed, but they are triggered only after
@@ -52,15 +52,15 @@ class ProcessSyncItemsAndDownloadTask extends SyncManager.RetryTask {
         }
         // Sync stays disabled for this run, unlike ProcessSyncItemsTask.
         SyncManager.setSyncEnabled(syncManager, false);
-        // flag stays false if processing throws; a null item list counts as success.
-        boolean flag = false;
+        // processed stays false if processing throws; a null item list counts as success.
+        boolean processed = false;
         try {
             syncManager.cloudClient.acquire();
             if (syncItems != null) {
                 syncManager.prepareIncomingSyncItems(syncItems);
-                flag = syncManager.processIncomingSyncItems(false);
+                processed = syncManager.processIncomingSyncItems(false);
             } else {
-                flag = true;
+                processed = true;
             }
         }
         catch (Throwable throwable) {
@@ -77,8 +77,8 @@ class ProcessSyncItemsAndDownloadTask extends SyncManager.RetryTask {
             // completion and release below still happen.
             try {
                 // The callback gets whether the processing failed
-                callback.onComplete(!flag);
-                if (flag && downloadInfos != null) {
+                callback.onComplete(!processed);
+                if (processed && downloadInfos != null) {
                     Log.debugFile(
                         syncManager.getContext(),
                         "SyncManager",

@@ -14,8 +14,8 @@ class ProcessSyncItemsTask extends SyncManager.RetryTask {
    String completionArg;
    List syncItems;
 
-   ProcessSyncItemsTask(SyncManager syncmanager, int i, List items, int type, String arg) {
-      syncmanager.super(i);
+   ProcessSyncItemsTask(SyncManager syncmanager, int priority, List items, int type, String arg) {
+      syncmanager.super(priority);
       this.syncManager = syncmanager;
       this.syncItems = items;
       this.completionType = type;

@@ -21,18 +21,18 @@ class SetReadPositionTask extends SyncManager.RetryTask {
      */
     private int attempts = 0;
 
-    SetReadPositionTask(SyncManager syncmanager, int i, String s, int j, String s1, int k, long l, long l1,
-            boolean flag, int m) {
-        syncmanager.super(i);
+    SetReadPositionTask(SyncManager syncmanager, int priority, String ean, int bookType, String position, int pageOffset,
+            long readTime, long timeStamp, boolean markAsRead, int readingFlags) {
+        syncmanager.super(priority);
         syncManager = syncmanager;
-        ean = s;
-        bookType = j;
-        position = s1;
-        pageOffset = k;
-        readTime = l;
-        timeStamp = l1;
-        markAsRead = flag;
-        readingFlags = m;
+        this.ean = ean;
+        this.bookType = bookType;
+        this.position = position;
+        this.pageOffset = pageOffset;
+        this.readTime = readTime;
+        this.timeStamp = timeStamp;
+        this.markAsRead = markAsRead;
+        this.readingFlags = readingFlags;
     }
 
     @Override

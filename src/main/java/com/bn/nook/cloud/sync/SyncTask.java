@@ -8,8 +8,8 @@ class SyncTask extends SyncManager.RetryTask {
    int category;
    int syncType;
 
-   SyncTask(SyncManager syncmanager, int i, int cat, int type) {
-      syncmanager.super(i);
+   SyncTask(SyncManager syncmanager, int priority, int cat, int type) {
+      syncmanager.super(priority);
       this.syncManager = syncmanager;
       this.category = cat;
       this.syncType = type;

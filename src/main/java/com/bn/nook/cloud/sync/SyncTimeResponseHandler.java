@@ -8,8 +8,8 @@ class SyncTimeResponseHandler extends SyncManager.RetryTask {
     final SyncManager syncManager;
     byte responseBytes[];
 
-    SyncTimeResponseHandler(SyncManager syncmanager, int i, byte bytes[]) {
-        syncmanager.super(i);
+    SyncTimeResponseHandler(SyncManager syncmanager, int priority, byte bytes[]) {
+        syncmanager.super(priority);
         syncManager = syncmanager;
         responseBytes = bytes;
     }
@@ -24,12 +24,12 @@ class SyncTimeResponseHandler extends SyncManager.RetryTask {
             // Without a description nothing changes. Otherwise the string is stored as-is and then
             // used to schedule the next auto sync.
             if (notificationv1.hasDescription()) {
-                String s = notificationv1.getDescription();
+                String syncTimeStr = notificationv1.getDescription();
                 if (DebugConfig.enabled) {
-                    Log.d("SyncManager", (new StringBuilder()).append("syncTimeStr = ").append(s).toString());
+                    Log.d("SyncManager", (new StringBuilder()).append("syncTimeStr = ").append(syncTimeStr).toString());
                 }
-                syncManager.cloudClient.getCloudService().setSyncTimes(s);
-                syncManager.scheduleNextAutoSync(s);
+                syncManager.cloudClient.getCloudService().setSyncTimes(syncTimeStr);
+                syncManager.scheduleNextAutoSync(syncTimeStr);
             }
         } catch (Exception exception) {
             // Any parse or scheduling exception is logged and dropped; release still runs.

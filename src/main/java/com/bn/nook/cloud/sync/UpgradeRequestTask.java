@@ -8,8 +8,8 @@ import com.bn.nook.cloud.iface.Log;
 class UpgradeRequestTask extends SyncManager.RetryTask {
     final SyncManager syncManager;
 
-    UpgradeRequestTask(SyncManager syncmanager, int i) {
-        syncmanager.super(i);
+    UpgradeRequestTask(SyncManager syncmanager, int priority) {
+        syncmanager.super(priority);
         syncManager = syncmanager;
     }
 
