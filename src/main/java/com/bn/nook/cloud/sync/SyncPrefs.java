@@ -29,8 +29,7 @@ public abstract class SyncPrefs {
   private static final String AUTO_DOWNLOAD_AUDIOBOOKS_ENABLED_KEY = "auto_download_audiobooks";
 
   private static SharedPreferences getPrefs(Context ctx) {
-    // Mode 0 is MODE_PRIVATE.
-    return ctx.getSharedPreferences("SyncManagerPrefs", 0);
+    return ctx.getSharedPreferences("SyncManagerPrefs", Context.MODE_PRIVATE);
   }
 
   static boolean isCfuNeededAfterSync(Context ctx) {
@@ -41,9 +40,9 @@ public abstract class SyncPrefs {
   public static boolean isInitialCloudSync(Context ctx) {
     // Initial-sync flags are stored as ints, 1 for true and 0 for false. A missing key reads as 1,
     // so a fresh install counts as still needing its initial sync.
-    boolean bool = (getPrefs(ctx).getInt("initialCloudSync", 1) == 1);
-    if (DebugConfig.enabled) Log.d("SyncPrefs", "isInitialCloudSync " + bool + " Process Id: " + Process.myPid());
-    return bool;
+    boolean initial = (getPrefs(ctx).getInt("initialCloudSync", 1) == 1);
+    if (DebugConfig.enabled) Log.d("SyncPrefs", "isInitialCloudSync " + initial + " Process Id: " + Process.myPid());
+    return initial;
   }
 
   public static boolean isInitialLOCloudSync(Context ctx) {
@@ -66,28 +65,28 @@ public abstract class SyncPrefs {
     return getPrefs(ctx).getBoolean("upgradeAfterSync", false);
   }
 
-  static void setCfuAfterSync(Context ctx, boolean paramBoolean) {
-    getPrefs(ctx).edit().putBoolean("cfuAfterSync", paramBoolean).apply();
+  static void setCfuAfterSync(Context ctx, boolean needed) {
+    getPrefs(ctx).edit().putBoolean("cfuAfterSync", needed).apply();
   }
 
-  public static void setInitialLOCloudSync(Context ctx, boolean paramBoolean) {
-    if (DebugConfig.enabled) Log.d("SyncPrefs", "setInitialLOCloudSync  " + paramBoolean);
-    getPrefs(ctx).edit().putInt("initialLOCloudSync", paramBoolean ? 1 : 0).apply();
+  public static void setInitialLOCloudSync(Context ctx, boolean initial) {
+    if (DebugConfig.enabled) Log.d("SyncPrefs", "setInitialLOCloudSync  " + initial);
+    getPrefs(ctx).edit().putInt("initialLOCloudSync", initial ? 1 : 0).apply();
   }
 
-  static void setInitialVideoCloudSync(Context ctx, boolean paramBoolean) {
-    if (DebugConfig.enabled) Log.d("SyncPrefs", "setInitialVideoCloudSync  " + paramBoolean);
-    getPrefs(ctx).edit().putInt("initialVideoCloudSync", paramBoolean ? 1 : 0).apply();
+  static void setInitialVideoCloudSync(Context ctx, boolean initial) {
+    if (DebugConfig.enabled) Log.d("SyncPrefs", "setInitialVideoCloudSync  " + initial);
+    getPrefs(ctx).edit().putInt("initialVideoCloudSync", initial ? 1 : 0).apply();
   }
 
-  static void setManualSyncNeededAfterInitialSync(Context ctx, boolean paramBoolean) {
-    Log.d("SyncPrefs", "setManualSyncNeededAfterInitialSync " + paramBoolean);
-    getPrefs(ctx).edit().putBoolean("manualSyncRequestNeededAfterInitialSync", paramBoolean).apply();
+  static void setManualSyncNeededAfterInitialSync(Context ctx, boolean needed) {
+    Log.d("SyncPrefs", "setManualSyncNeededAfterInitialSync " + needed);
+    getPrefs(ctx).edit().putBoolean("manualSyncRequestNeededAfterInitialSync", needed).apply();
   }
 
-  static void setUpgradeRequestNeededAfterSync(Context ctx, boolean paramBoolean) {
-    if (DebugConfig.enabled) Log.d("SyncPrefs", "setUpgradeRequestNeededAfterSync " + paramBoolean);
-    getPrefs(ctx).edit().putBoolean("upgradeAfterSync", paramBoolean).apply();
+  static void setUpgradeRequestNeededAfterSync(Context ctx, boolean needed) {
+    if (DebugConfig.enabled) Log.d("SyncPrefs", "setUpgradeRequestNeededAfterSync " + needed);
+    getPrefs(ctx).edit().putBoolean("upgradeAfterSync", needed).apply();
   }
 
   static long getAutoSyncFrequency(Context ctx) {
@@ -100,68 +99,67 @@ public abstract class SyncPrefs {
     return getAutoSyncFrequency(ctx) > 0;
   }
 
-  static void setAutoSyncFrequency(Context ctx, long paramLong) {
-    getPrefs(ctx).edit().putLong("dcAutoSyncFrequencyMilliseconds", paramLong).apply();
+  static void setAutoSyncFrequency(Context ctx, long frequencyMillis) {
+    getPrefs(ctx).edit().putLong("dcAutoSyncFrequencyMilliseconds", frequencyMillis).apply();
   }
 
-  public static void setInitialCloudSync(Context ctx, boolean paramBoolean) {
-    if (DebugConfig.enabled) Log.d("SyncPrefs", "setInitialCloudSync " + paramBoolean + " Process Id: " + Process.myPid());
+  public static void setInitialCloudSync(Context ctx, boolean initial) {
+    if (DebugConfig.enabled) Log.d("SyncPrefs", "setInitialCloudSync " + initial + " Process Id: " + Process.myPid());
 
     // The system flag takes the inverse value, so clearing the initial-sync flag marks initial
     // sync as completed. The completion broadcast goes out only in that case, and before the local
     // int is written.
-    NookSystemUtils.setInitialSyncCompleted2(ctx, !paramBoolean);
-    if (!paramBoolean)
+    NookSystemUtils.setInitialSyncCompleted2(ctx, !initial);
+    if (!initial)
       IntentUtils.sendBroadcast(ctx, new Intent("com.bn.nook.intent.action.initial_sync_completed"));
 
-    getPrefs(ctx).edit().putInt("initialCloudSync", paramBoolean ? 1 : 0).apply();
+    getPrefs(ctx).edit().putInt("initialCloudSync", initial ? 1 : 0).apply();
   }
 
   // Builds the preference key for a content type; cellular keys carry a "_using_cellular" suffix.
   private static String getAutoDownloadKey(int contentType, boolean usingWifi) {
     // Unknown content types keep the bare prefix "auto_download_" with no cellular suffix. Type 8
     // over cellular gives "auto_download_audiobooks_using_cellular".
-    String str = AUTO_DOWNLOAD_ENABLED_KEY_PREFIX;
+    String key = AUTO_DOWNLOAD_ENABLED_KEY_PREFIX;
     if (contentType == 1) {
-      str = AUTO_DOWNLOAD_BOOKS_ENABLED_KEY;
+      key = AUTO_DOWNLOAD_BOOKS_ENABLED_KEY;
       if (!usingWifi)
-        str = str + "_using_cellular";
+        key = key + "_using_cellular";
     } else if (contentType == 2) {
-      str = AUTO_DOWNLOAD_MAGAZINES_ENABLED_KEY;
+      key = AUTO_DOWNLOAD_MAGAZINES_ENABLED_KEY;
       if (!usingWifi)
-        str = str + "_using_cellular";
+        key = key + "_using_cellular";
     } else if (contentType == 3) {
-      str = AUTO_DOWNLOAD_NEWSPAPERS_ENABLED_KEY;
+      key = AUTO_DOWNLOAD_NEWSPAPERS_ENABLED_KEY;
       if (!usingWifi)
-        str = str + "_using_cellular";
+        key = key + "_using_cellular";
     } else if (contentType == 8) {
-      str = AUTO_DOWNLOAD_AUDIOBOOKS_ENABLED_KEY;
+      key = AUTO_DOWNLOAD_AUDIOBOOKS_ENABLED_KEY;
       if (!usingWifi)
-        str = str + "_using_cellular";
+        key = key + "_using_cellular";
     }
-    return str;
+    return key;
   }
 
-  public static boolean isAutoDownloadEnabled(Context paramContext, int paramInt) {
+  public static boolean isAutoDownloadEnabled(Context context, int contentType) {
       boolean bForceNetworkAvailable = NookSystemUtils.isMeteredBackgroundRestricted();
       if (bForceNetworkAvailable) {
           return false;
       }
 
-    SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(paramContext);
-    ConnectivityManager connector = (ConnectivityManager)paramContext.getSystemService("connectivity");
-    // Network type 1 is ConnectivityManager.TYPE_WIFI. With no connectivity service or no Wi-Fi
-    // info, the device counts as not on Wi-Fi.
-    NetworkInfo networkInfo = (connector == null) ? null : connector.getNetworkInfo(1);
+    SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
+    ConnectivityManager connector = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
+    // With no connectivity service or no Wi-Fi info, the device counts as not on Wi-Fi.
+    NetworkInfo networkInfo = (connector == null) ? null : connector.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
     boolean isWifiConnected = ((networkInfo != null) && (networkInfo.isConnected()));
-    if (paramInt == 8) {
-        String key = getAutoDownloadKey(paramInt,isWifiConnected);
+    if (contentType == 8) {
+        String key = getAutoDownloadKey(contentType,isWifiConnected);
         return AudiobooksBridge.setBookFlag(NookApplication.getContext(), key, false);
     } else {
 
         // A missing key defaults to the Wi-Fi state, so with no stored choice auto download is on
         // over Wi-Fi and off over cellular.
-        return sharedPrefs.getBoolean(getAutoDownloadKey(paramInt, isWifiConnected), isWifiConnected);
+        return sharedPrefs.getBoolean(getAutoDownloadKey(contentType, isWifiConnected), isWifiConnected);
     }
   }
 }
