@@ -51,7 +51,7 @@ public abstract class SyncDbHelper {
   }
 
   public static int deleteBySyncState(int uriType, SQLiteDatabase db, String table, String selection, String[] selectionArgs) {
-    int i;
+    int count;
     if (uriType == 1) {
       // rows with status 1 or 4 are removed, the remaining matches are marked with status 3
       ContentValues statusValues = new ContentValues();
@@ -64,11 +64,10 @@ public abstract class SyncDbHelper {
         db.beginTransaction();
         // The delete must run first. Updating first would turn the status 1 and 4 rows into 3, and
         // nothing would be deleted. The count returned adds both steps.
-        int j = 0 + db.delete(table, addedSelection, addedArgs);
-        int k = db.update(table, statusValues, selection, selectionArgs);
-        int m = j + k;
+        int deletedCount = db.delete(table, addedSelection, addedArgs);
+        int markedCount = db.update(table, statusValues, selection, selectionArgs);
         db.setTransactionSuccessful();
-        i = m;
+        count = deletedCount + markedCount;
       } finally {
         db.endTransaction();
       }
@@ -78,11 +77,11 @@ public abstract class SyncDbHelper {
       String ackSelection = appendSelection(selection, "sync_status=?");
       Integer deletingStatus = Integer.valueOf(6);
       String[] ackArgs = appendArgs(selectionArgs, deletingStatus.toString());
-      i = db.delete(table, ackSelection, ackArgs);
+      count = db.delete(table, ackSelection, ackArgs);
     } else {
-      i = db.delete(table, selection, selectionArgs);
+      count = db.delete(table, selection, selectionArgs);
     }
-    return i;
+    return count;
   }
 
   public static long insertBySyncState(int uriType, SQLiteDatabase db, String table, ContentValues values) {
@@ -93,8 +92,7 @@ public abstract class SyncDbHelper {
         validateLuid(values);
         Integer syncedStatus = Integer.valueOf(0);
         values.put("sync_status", syncedStatus);
-        long rowId = db.insert(table, "luid", values);
-        return rowId;
+        return db.insert(table, "luid", values);
       } else {
         throw new IllegalArgumentException("Cannot insert unsycned column, use SYNC_IN or CLIENT uri");
       }
@@ -108,8 +106,7 @@ public abstract class SyncDbHelper {
       Long luid = Long.valueOf(randomLuid);
       values.put("luid", luid);
     }
-    long rowId = db.insert(table, "luid", values);
-    return rowId;
+    return db.insert(table, "luid", values);
   }
 
   public static Cursor queryBySyncState(int uriType, SQLiteDatabase db, String table, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
@@ -185,15 +182,13 @@ public abstract class SyncDbHelper {
   }
 
   public static int updateBySyncState(int uriType, SQLiteDatabase db, String table, ContentValues values, String selection, String[] selectionArgs) {
-    int m;
+    int count;
     if (uriType != 1) {
       // Forces status 0 and overrides any sync_status the caller put in values.
       if (uriType == 2) {
         Integer syncedStatus = Integer.valueOf(0);
         values.put("sync_status", syncedStatus);
-        int k = db.update(table, values, selection, selectionArgs);
-        m = k;
-        return m;
+        return db.update(table, values, selection, selectionArgs);
       } else if (uriType == 3) {
         // Only rows at 4 or 5 become 0. A row at 5 that a uriType 1 update touched has dropped to
         // 2, so this ack leaves it pending.
@@ -203,12 +198,9 @@ public abstract class SyncDbHelper {
         String[] ackArgs = appendArgs(selectionArgs, addingStatus.toString(), updatingStatus.toString());
         Integer syncedStatus = Integer.valueOf(0);
         values.put("sync_status", syncedStatus);
-        int j = db.update(table, values, ackSelection, ackArgs);
-        m = j;
-        return m;
+        return db.update(table, values, ackSelection, ackArgs);
       } else {
-        int i = db.update(table, values, selection, selectionArgs);
-        m = i;
+        count = db.update(table, values, selection, selectionArgs);
       }
     } else {
       // client updates mark changed rows with status 2 unless they still have status 1, 4, 3 or 6
@@ -222,7 +214,7 @@ public abstract class SyncDbHelper {
         db.beginTransaction();
         // values is cleared after this update and reused for the status write, so the caller's
         // ContentValues come back holding only sync_status=2.
-        int t = 0 + db.update(table, values, selection, selectionArgs);
+        int updatedCount = db.update(table, values, selection, selectionArgs);
         statusValues.clear();
         Integer updatedStatus = Integer.valueOf(2);
         statusValues.put("sync_status", updatedStatus);
@@ -230,11 +222,11 @@ public abstract class SyncDbHelper {
         // count comes from the first update only.
         db.update(table, statusValues, changedSelection, changedArgs);
         db.setTransactionSuccessful();
-        m = t;
+        count = updatedCount;
       } finally {
         db.endTransaction();
       }
     }
-    return m;
+    return count;
   }
 }
