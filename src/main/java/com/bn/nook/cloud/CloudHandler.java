@@ -606,12 +606,12 @@ public class CloudHandler {
         @SuppressLint({"WakelockTimeout"})
         private PowerManager.WakeLock acquireWakeLock(Context context) {
             if (this.powerManager == null) {
-                this.powerManager = (PowerManager) context.getSystemService("power");
+                this.powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             }
             Log.d(TAG, "grabPartialWakeLock: accquiring partial wakelock");
-            // Flag value 1 is PowerManager.PARTIAL_WAKE_LOCK. It is acquired without a timeout, so
-            // releaseWakeLockLater is what ends it.
-            PowerManager.WakeLock wakeLock = this.powerManager.newWakeLock(1, context.getString(StringResources.app_label_nook) + ":CloudHandler");
+            // The partial wake lock is acquired without a timeout, so releaseWakeLockLater is what
+            // ends it.
+            PowerManager.WakeLock wakeLock = this.powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, context.getString(StringResources.app_label_nook) + ":CloudHandler");
             try {
                 wakeLock.acquire();
             } catch (Exception ex) {
