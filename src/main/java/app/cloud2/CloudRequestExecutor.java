@@ -115,11 +115,11 @@ public abstract class CloudRequestExecutor<R> implements CloudRequestListener, C
 
     protected abstract BnCloudRequest createRequest();
 
-    protected abstract R parseResponse(byte[] bArr) throws InvalidProtocolBufferException;
+    protected abstract R parseResponse(byte[] payload) throws InvalidProtocolBufferException;
 
     protected abstract void handleError(FailureResult result);
 
-    protected abstract void handleResponse(R r);
+    protected abstract void handleResponse(R response);
 
     public CloudRequestExecutor(BnCloudRequestClient requestHandler) {
         this(requestHandler, false);

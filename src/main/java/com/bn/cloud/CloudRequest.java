@@ -544,8 +544,8 @@ class CloudRequest implements Runnable {
         }
 
         @Override
-        public void onNotifications(List<Notification.notificationV1> l) {
-            NotificationStore.getInstance().handleNotifications(l);
+        public void onNotifications(List<Notification.notificationV1> notifications) {
+            NotificationStore.getInstance().handleNotifications(notifications);
         }
     };
 }

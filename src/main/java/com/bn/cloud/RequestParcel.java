@@ -50,8 +50,8 @@ class RequestParcel implements Parcelable {
         rp.version = src.readString();
         // The explicit length sizes the array that readByteArray fills; readByteArray fails when
         // the length it reads does not match.
-        int l = src.readInt();
-        rp.body = new byte[l];
+        int bodyLength = src.readInt();
+        rp.body = new byte[bodyLength];
         src.readByteArray(rp.body);
         rp.timestamp = src.readLong();
         rp.encoding = BnCloudRequest.RequestPriority.valueOf(src.readString());
