@@ -158,8 +158,7 @@ public class ProfileManager {
 
     public static String getSocialAvatarUri() {
         String filePath = avatarDir + "social_avatar" + ".png";
-        String ret = Uri.fromFile(new File(filePath)).toString();
-        return ret;
+        return Uri.fromFile(new File(filePath)).toString();
     }
 
     /**
@@ -761,8 +760,7 @@ public class ProfileManager {
     }
 
     public static String getResourcePrefix() {
-        String ret = "android.resource://" + NookApplication.getContext().getPackageName() + "/drawable/";
-        return ret;
+        return "android.resource://" + NookApplication.getContext().getPackageName() + "/drawable/";
     }
 
     /**

@@ -36,7 +36,6 @@ public abstract class FavoriteCategoryTask extends CloudRequestExecutor<GpbProfi
     protected GpbProfile.FavoriteCategoryResponseV1 parseResponse(byte[] response) throws InvalidProtocolBufferException {
         // A malformed payload throws InvalidProtocolBufferException to the executor instead of
         // returning null.
-        GpbProfile.FavoriteCategoryResponseV1 result = GpbProfile.FavoriteCategoryResponseV1.parseFrom(response);
-        return result;
+        return GpbProfile.FavoriteCategoryResponseV1.parseFrom(response);
     }
 }

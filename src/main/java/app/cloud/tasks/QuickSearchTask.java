@@ -65,8 +65,7 @@ public abstract class QuickSearchTask extends CloudRequestExecutor<GpbSearch.Qui
     @Override
     protected GpbSearch.QuickSearchResultV1 parseResponse(byte[] response) throws InvalidProtocolBufferException
     {
-        GpbSearch.QuickSearchResultV1 result = GpbSearch.QuickSearchResultV1.parseFrom(response);
-        return result;
+        return GpbSearch.QuickSearchResultV1.parseFrom(response);
     }
 
 }

@@ -83,8 +83,7 @@ public class DeviceLocationService extends IntentService
 		@Override
 		protected GpbDevice.DeviceLocationResponseV1 parseResponse(byte[] responsePayload) throws InvalidProtocolBufferException
 		{
-			GpbDevice.DeviceLocationResponseV1 response = GpbDevice.DeviceLocationResponseV1.parseFrom(responsePayload);
-			return response;
+			return GpbDevice.DeviceLocationResponseV1.parseFrom(responsePayload);
 		}
 		
 		/**
