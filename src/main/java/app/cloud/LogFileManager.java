@@ -46,8 +46,8 @@ public abstract class LogFileManager {
     }
 
     /**
-     * Levels 2 to 7 follow the android.util.Log constants (VERBOSE to ASSERT); anything else
-     * prints as X. The PID is right-aligned in 5 characters, and a null msg is appended as "null"
+     * Levels VERBOSE to ASSERT of android.util.Log print as their letter; anything else prints as
+     * X. The PID is right-aligned in 5 characters, and a null msg is appended as "null"
      * with no newline.
      */
     public static String formatLogLine(int loglevel, String tag, String msg) {
@@ -56,22 +56,22 @@ public abstract class LogFileManager {
         Date now = new Date(System.currentTimeMillis());
         int level;
         switch (loglevel) {
-            case 2:
+            case Log.VERBOSE:
                 level = 'V';
                 break;
-            case 3:
+            case Log.DEBUG:
                 level = 'D';
                 break;
-            case 4:
+            case Log.INFO:
                 level = 'I';
                 break;
-            case 5:
+            case Log.WARN:
                 level = 'W';
                 break;
-            case 6:
+            case Log.ERROR:
                 level = 'E';
                 break;
-            case 7:
+            case Log.ASSERT:
                 level = 'A';
                 break;
             default:
@@ -96,11 +96,11 @@ public abstract class LogFileManager {
 
     private static void appendLogLine(String path, String tag, String text) {
         try {
-            // Opened in append mode, so each call adds one line. Every line is written at level 3
-            // (D).
+            // Opened in append mode, so each call adds one line. Every line is written at DEBUG
+            // level.
             BufferedWriter buf = new BufferedWriter(new FileWriter(path, true));
             try {
-                buf.write(formatLogLine(3, tag, text));
+                buf.write(formatLogLine(Log.DEBUG, tag, text));
             } finally {
                 buf.close();
             }
