@@ -349,14 +349,14 @@ public class PeldaVexProvider
     } // method
 
     private static boolean hasKeysOutside(ContentValues values, String[] cols) {
-        int count1 = 0;
+        int matchCount = 0;
         for (String col : cols) {
             if (values.containsKey(col)) {
-                count1++;
+                matchCount++;
             }
         }
 
-        return values.size() > count1;
+        return values.size() > matchCount;
     } // method
 
     private static void setDisplayName(String sidePath, ContentValues ldvals) {
@@ -927,7 +927,7 @@ public class PeldaVexProvider
                     .split(" +");
     }
 
-    private Cursor queryInternal(@NonNull Uri uri, String[] j_columns, String selection, String[] selectionArgs, String sortOrder) {
+    private Cursor queryInternal(@NonNull Uri uri, String[] columns, String selection, String[] selectionArgs, String sortOrder) {
         int uriType = uriMatcher.match(uri);
         String limit = uri.getQueryParameter("limit");
         SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -946,7 +946,7 @@ public class PeldaVexProvider
             } // case
 
             case ProductsInternal.PRODUCTS_MEDIA: {
-                return SyncedDatabaseUtils.querySynced(getSyncCode(uri), db, "products", j_columns, selection, selectionArgs, sortOrder);
+                return SyncedDatabaseUtils.querySynced(getSyncCode(uri), db, "products", columns, selection, selectionArgs, sortOrder);
             } // case
 
             case ProductsInternal.PRODUCTS_MEDIA_ID: {
@@ -974,17 +974,17 @@ public class PeldaVexProvider
                 int key = (sql + selectionArgs).hashCode();
 
                 // reuse a cached cursor for the same query if there is one
-                Cursor c1 = queryCache.getCachedCursor(key);
+                Cursor cursor = queryCache.getCachedCursor(key);
 
-                if (c1 != null) {
+                if (cursor != null) {
                     Log.d(TAG, "Found cached cursor! key:" + key);
-                    return c1;
+                    return cursor;
                 } // fi cached_cursor is_null
 
                 try {
-                    c1 = db.rawQuery(sql, selectionArgs);
+                    cursor = db.rawQuery(sql, selectionArgs);
                     // pre-read the data
-                    c1.getCount();
+                    cursor.getCount();
                 }
                 catch (RuntimeException e) {
                     String exceptionName = e.getClass().getSimpleName();
@@ -1005,7 +1005,7 @@ public class PeldaVexProvider
                     // Out of cursor windows: clear the cached cursors and retry once
                     if (exceptionName.equals("CursorWindowAllocationException")) {
                         queryCache.clearCache();
-                        c1 = db.rawQuery(sql, selectionArgs);
+                        cursor = db.rawQuery(sql, selectionArgs);
                     }
                     else {
                         throw e;
@@ -1014,24 +1014,24 @@ public class PeldaVexProvider
 
                 if (!fauxCach)
                 {
-                    return c1;
+                    return cursor;
                 } // if URI_did_not_contain_NoCache_Part
 
                 // try to cache the Cursor object
                 if (cacheDisabled == false) {
-                    Cursor ret = queryCache.cacheCursor(key, c1);
+                    Cursor ret = queryCache.cacheCursor(key, cursor);
                     if (ret == null) {// cursor cache failed, return the new cursor instance.
-                        ret = c1;
+                        ret = cursor;
                     }
                     return ret;
                 }
                 else {
-                    return c1;
+                    return cursor;
                 }
             } // case
 
             case ShelfInternal.SHELF_MEDIA: {
-                return SyncedDatabaseUtils.querySynced(getSyncCode(uri), db, "shelf", j_columns, selection, selectionArgs, sortOrder);
+                return SyncedDatabaseUtils.querySynced(getSyncCode(uri), db, "shelf", columns, selection, selectionArgs, sortOrder);
             } // case
 
             case ShelfInternal.SHELF_MEDIA_ID: {
@@ -1041,7 +1041,7 @@ public class PeldaVexProvider
             } // case
 
             case ShelfItemInternal.SHELF_ITEM_MEDIA: {
-                return SyncedDatabaseUtils.querySynced(getSyncCode(uri), db, "shelf_item", j_columns, selection, selectionArgs, sortOrder);
+                return SyncedDatabaseUtils.querySynced(getSyncCode(uri), db, "shelf_item", columns, selection, selectionArgs, sortOrder);
             } // case
 
             case ShelfItemInternal.SHELF_ITEM_MEDIA_ID: {
@@ -1062,7 +1062,7 @@ public class PeldaVexProvider
             } // case
 
             case EntitlementsSyncInternal.MEDIA: {
-                return SyncedDatabaseUtils.querySynced(getSyncCode(uri), db, "entitlements", j_columns, selection, selectionArgs, sortOrder);
+                return SyncedDatabaseUtils.querySynced(getSyncCode(uri), db, "entitlements", columns, selection, selectionArgs, sortOrder);
             } // case
 
             case EntitlementsSyncInternal.MEDIA_ID: {
@@ -1173,7 +1173,7 @@ public class PeldaVexProvider
             case AnnotationsInternal.MEDIA:
             case AnnotationsInternal.MEDIA_ID: {
                 android.util.Log.d(TAG, "(ANNOTATIONS) QUERY: " + uri);
-                return annotationStore.query2(uriType, uri, db, j_columns, selection, selectionArgs, sortOrder);
+                return annotationStore.query2(uriType, uri, db, columns, selection, selectionArgs, sortOrder);
             }
 
             case ChangeCountInternal.CHANGE_COUNT: {
@@ -1192,7 +1192,7 @@ public class PeldaVexProvider
             } // default
         } // switch
 
-        return sqb.query(db, j_columns, selection, selectionArgs, null, null, sortOrder, limit);
+        return sqb.query(db, columns, selection, selectionArgs, null, null, sortOrder, limit);
     } // method | queryInternal(...)
 
     private static final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
