@@ -1404,13 +1404,13 @@ public abstract class SyncManager implements SyncHost {
      */
     protected long computeDelayUntilNextSync(final String syncTimeStr) {
         final Calendar cal_now = new GregorianCalendar();
-        final String[] sArray = syncTimeStr.split(",");
+        final String[] syncTimes = syncTimeStr.split(",");
         Calendar cal_next = null;
-        for (String s : sArray) {
+        for (String timeStr : syncTimes) {
             final DateFormat df = new SimpleDateFormat("HH:mm:ss", Locale.US);
             Date date;
             try {
-                date = df.parse(s);
+                date = df.parse(timeStr);
             } catch (ParseException e) {
                 date = new Date();
             }
