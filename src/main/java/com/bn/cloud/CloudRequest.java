@@ -486,8 +486,8 @@ class CloudRequest implements Runnable {
 	private class ClientDisconnectionMonitor implements IBinder.DeathRecipient{
 		private volatile IBinder binder;
 		
-		public ClientDisconnectionMonitor(IBinder b){
-			this.binder = b;
+		public ClientDisconnectionMonitor(IBinder binder){
+			this.binder = binder;
 			try{
 				this.binder.linkToDeath(this, 0);
 			} catch (RemoteException e){

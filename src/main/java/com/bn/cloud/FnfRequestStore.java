@@ -47,10 +47,10 @@ public class FnfRequestStore {
          * The stored hash is written back as the request id, so a request rebuilt from a row keeps
          * the id it had when it was inserted.
          */
-        public FnfEntry(long rowid, int attempts, long hash, BnCloudRequest r) {
+        public FnfEntry(long rowid, int attempts, long hash, BnCloudRequest request) {
             this.id = rowid;
             this.attempts = attempts;
-            this.request = r;
+            this.request = request;
             this.request.setId(hash);
         }
 

@@ -26,10 +26,10 @@ public interface IStreamCallback extends IInterface {
             return null;
         }
 
-        private static <T extends Parcelable> void writeNullable(Parcel parcel, T parcelable, int i) {
+        private static <T extends Parcelable> void writeNullable(Parcel parcel, T parcelable, int flags) {
             if (parcelable != null) {
                 parcel.writeInt(1);
-                parcelable.writeToParcel(parcel, i);
+                parcelable.writeToParcel(parcel, flags);
                 return;
             }
             parcel.writeInt(0);
