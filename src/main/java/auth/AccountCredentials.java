@@ -148,19 +148,19 @@ public class AccountCredentials implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel p, int n) {
+	public void writeToParcel(Parcel dest, int flags) {
 
 		// The order must match the Parcel constructor: userName, password, email, phone, region,
 		// locale, deviceModel, token, secret.
-		p.writeString(userName);
-		p.writeString(password);
-		p.writeString(email);
-		p.writeString(phone);
-		p.writeString(region);
-		p.writeString(locale);
-		p.writeString(deviceModel);
-		p.writeString(token);
-		p.writeString(secret);
+		dest.writeString(userName);
+		dest.writeString(password);
+		dest.writeString(email);
+		dest.writeString(phone);
+		dest.writeString(region);
+		dest.writeString(locale);
+		dest.writeString(deviceModel);
+		dest.writeString(token);
+		dest.writeString(secret);
 
 	}
 

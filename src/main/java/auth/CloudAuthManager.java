@@ -88,10 +88,10 @@ class CloudAuthManager extends AuthenticationManager {
     	@return string containing desired field
     **/
 
-	private String parseField(String fieldString, int n) {
+	private String parseField(String fieldString, int fieldIndex) {
 		// Expects "prefix: item0-:-item1". For example, "Error: E42-:-Bad password" gives "E42"
-		// for n = 0 and "Bad password" for n = 1. Null input, a string without exactly one ": ",
-		// or too few items all give null.
+		// for fieldIndex 0 and "Bad password" for fieldIndex 1. Null input, a string without
+		// exactly one ": ", or too few items all give null.
 		String field = null;
 
 		if (fieldString != null) {
@@ -100,9 +100,9 @@ class CloudAuthManager extends AuthenticationManager {
 			if (fields != null && fields.length == 2) {
 			
 				String [] items = fields[1].split("-:-");
-				if (items != null && items.length > n)
+				if (items != null && items.length > fieldIndex)
 				
-					field = items[n];
+					field = items[fieldIndex];
 			
 			}
 		
