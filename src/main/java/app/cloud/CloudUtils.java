@@ -217,15 +217,15 @@ public abstract class CloudUtils {
     public static String getDownloadUrl(List<GpbCommons.DownloadURLV1> urlList) {
         String baseUrl = "";
         String ePubUrl = "";
-        for (GpbCommons.DownloadURLV1 obj : urlList) {
-            if (baseUrl.length() == 0 && obj.getKey().equals("BASE_URL")) {
-                baseUrl = obj.getUrl();
+        for (GpbCommons.DownloadURLV1 downloadUrl : urlList) {
+            if (baseUrl.length() == 0 && downloadUrl.getKey().equals("BASE_URL")) {
+                baseUrl = downloadUrl.getUrl();
                 Log.d("CloudUtils", "baseUrl = " + baseUrl);
-            } else if (ePubUrl.length() == 0 && obj.getKey().equals("EPUB")) {
-                ePubUrl = obj.getUrl();
+            } else if (ePubUrl.length() == 0 && downloadUrl.getKey().equals("EPUB")) {
+                ePubUrl = downloadUrl.getUrl();
                 Log.d("CloudUtils", "ePubUrl = " + ePubUrl);
             } else {
-                Log.d("CloudUtils", "Infourl = " + obj.getUrl());
+                Log.d("CloudUtils", "Infourl = " + downloadUrl.getUrl());
             }
         }
         return baseUrl + ePubUrl;

@@ -113,29 +113,29 @@ public abstract class AbstractSearchResultsTask extends AbstractCursorQueryTask 
     @Override
     protected void parseResponse(byte[] bytes) throws InvalidProtocolBufferException {
         Log.d("AbstractGetSearchResultsTask", "++binder_parseResponse");
-        GpbSearch.SearchResultV2 response2 = GpbSearch.SearchResultV2.parseFrom(bytes);
+        GpbSearch.SearchResultV2 searchResult = GpbSearch.SearchResultV2.parseFrom(bytes);
         Log.d("AbstractGetSearchResultsTask",
-                "AbstractGetSearchResultsTask.results items count = " + response2.getItemsCount()
-            + ", result total = " + response2.getTotal()
-            + ", listIdHash = " + response2.getListIdHash() + " SORT = " + response2.getSort());
-        query.setCloudListId(response2.getListIdHash());
+                "AbstractGetSearchResultsTask.results items count = " + searchResult.getItemsCount()
+            + ", result total = " + searchResult.getTotal()
+            + ", listIdHash = " + searchResult.getListIdHash() + " SORT = " + searchResult.getSort());
+        query.setCloudListId(searchResult.getListIdHash());
         // The cloud total replaces any total read from the cache.
-        query.setAbsoluteTotal(response2.getTotal());
+        query.setAbsoluteTotal(searchResult.getTotal());
 
         // Compute the client side default label.
         query.defaultLabel();
 
         // When only the cloud search filter is used, take the sort order from the response
         if (query.isUseCloudSearchFilterOnly()) {
-            query.setSortOrder(response2.getSort());
+            query.setSortOrder(searchResult.getSort());
         }
         // Products are stored only when both the item count and the total are positive. Otherwise
         // the cache is left as is, but the query fields set above still change.
-        if ((response2.getItemsCount() > 0) && (response2.getTotal() > 0)) {
+        if ((searchResult.getItemsCount() > 0) && (searchResult.getTotal() > 0)) {
             // The expiry stored here is what queryCursor compares against the clock when it purges
             // rows.
-            ShopProviderHelper.storeProductsIntoSearch(resolver, response2.getItemsList(),
-                hashId, response2.getTotal(), InStoreSessionHelper.toExpirationDate(response2.getExpiryTime())
+            ShopProviderHelper.storeProductsIntoSearch(resolver, searchResult.getItemsList(),
+                hashId, searchResult.getTotal(), InStoreSessionHelper.toExpirationDate(searchResult.getExpiryTime())
                 , query.getKeyword(), query.getSortOrder(), query.getLanguage(),
                 query.getProductType(), query.getType().ordinal(), query.getCloudListId(), true);
         }
