@@ -81,7 +81,7 @@ public class AuthRequestBuilder
 	 * Clears AuthManager's args as well as the local caches, so the next build reloads from the
 	 * auth store.
 	 */
-	private void clearCache2() {
+	private void clearCache() {
 		if (infoLogging) Log.i("Nook", "clearCache(): trashing auth arguments");
 		this.authManager.clearAuth();
 		resetUserAuthArgs();
@@ -204,7 +204,7 @@ public class AuthRequestBuilder
 	public Envelope.AuthRequestV1 buildRequest(String cmd) {
 		if (AuthManager.isAuthOrRegCommand2(cmd)) {
 			if (verboseLogging) Log.v("Nook", "authForRequest: isAuthOrRegCommand(" + cmd + ")-->true for clearCache()");
-			clearCache2();
+			clearCache();
 		}
 		if (this.authManager.isDeviceAuthRequired2(cmd)) {
 			if (this.authManager.isUserAuthRequired2(cmd))

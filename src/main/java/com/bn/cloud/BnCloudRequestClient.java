@@ -155,7 +155,7 @@ public class BnCloudRequestClient {
     /**
      * Every pending holder is failed with error code -301 under the client lock.
      */
-    public synchronized void notifyDisconnection2() {
+    public synchronized void notifyDisconnection() {
         Log.d("BnCloudRequest",
             "notifyDisconnection(): subscribers no=" + subscribers.size());
         for (BlobCallbackHolder subscriber :
@@ -208,7 +208,7 @@ public class BnCloudRequestClient {
 		 */
 		public void onServiceDisconnected(ComponentName name) {
 		    if (listener != null) {
-		        notifyDisconnection2();
+		        notifyDisconnection();
 				listener.onServiceDisconnectedBnCloudRequestSvc();
 				handler = null;
 			}

@@ -100,9 +100,9 @@ public class FireAndForgetQueue {
 
     public static void init(Context context) {
         if (instance == null) {
-            // instance is assigned before start2(), because start2 synchronizes on it.
+            // instance is assigned before start(), because start synchronizes on it.
             instance = new FireAndForgetQueue(context);
-            instance.start2();
+            instance.start();
         } else {
             // Later calls only replace the context. The queue is not restarted or rebound.
             instance.setContext(context);
@@ -147,7 +147,7 @@ public class FireAndForgetQueue {
      * Scheduled work uses a single thread. RequeueTask runs on its own thread because
      * waitForHandler sleeps.
      */
-    private void start2() {
+    private void start() {
         synchronized(instance) {
             if (!this.running) {
                 this.running = true;
@@ -184,7 +184,7 @@ public class FireAndForgetQueue {
         if (this.enabled != enabled) {
             this.enabled = enabled;
             if (this.enabled) {
-                start2();
+                start();
             } else {
                 stop();
             }

@@ -167,9 +167,9 @@ public class CloudHandler {
     public static void fetchMembershipRewardsInfo(Context context, boolean forceFetch) {
         Intent fetchMemberRewardInfoIntent = new Intent("com.bn.nook.intent.action.do_fetch_membership_rewards_info");
         fetchMemberRewardInfoIntent.putExtra("force_fetch_membership_rewards_info", forceFetch);
-        // Unlike the other requests, this calls sendCommand2 directly, so it runs on the caller's
+        // Unlike the other requests, this calls sendCommand directly, so it runs on the caller's
         // thread rather than the executor and isn't ordered with intents still waiting there.
-        CloudHandler.getInstance(context).sendCommand2(fetchMemberRewardInfoIntent);
+        CloudHandler.getInstance(context).sendCommand(fetchMemberRewardInfoIntent);
     }
 
     public static void fetchPurchaseAllowType(Context context) {
@@ -495,11 +495,11 @@ public class CloudHandler {
     }
 
     private void dispatchQueued(Intent intent) {
-        sendCommand2(intent);
+        sendCommand(intent);
     }
 
     private void dispatchScheduled(Intent intent) {
-        sendCommand2(intent);
+        sendCommand(intent);
     }
 
     private void setSenderOnExecutor(final ICloudIntentSender sender) {
@@ -560,7 +560,7 @@ public class CloudHandler {
             Iterator iterator = pendingIntents.iterator();
             while (iterator.hasNext()) {
                 Intent intent = (Intent) iterator.next();
-                sendCommand2(intent);
+                sendCommand(intent);
             }
             pendingIntents.clear();
         }
@@ -570,7 +570,7 @@ public class CloudHandler {
      * Every dispatch lands here. With no sender attached, the intent is queued for setSender; with
      * a sender, a RemoteException is only logged and that intent is dropped, not requeued.
      */
-    private synchronized void sendCommand2(Intent intent) {
+    private synchronized void sendCommand(Intent intent) {
         long start = System.currentTimeMillis();
         ICloudIntentSender sender = intentSender;
         if (sender != null) {

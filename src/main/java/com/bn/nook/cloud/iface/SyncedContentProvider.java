@@ -146,7 +146,7 @@ public abstract class SyncedContentProvider extends ContentProvider {
       }
 
       Uri newUri = ContentUris.withAppendedId(uri, rowId);
-      notifyChange2(syncCode, newUri);
+      notifyChange(syncCode, newUri);
       return newUri;
    }
 
@@ -181,7 +181,7 @@ public abstract class SyncedContentProvider extends ContentProvider {
          db.endTransaction();
       }
       // Sent once, for the URI as given. Sync codes 3 to 6 send nothing.
-      notifyChange2(syncCode, uri);
+      notifyChange(syncCode, uri);
       return values.length;
    }
 
@@ -216,7 +216,7 @@ public abstract class SyncedContentProvider extends ContentProvider {
 
       // Nothing is sent when no rows were removed.
       if (notify && count > 0) {
-         notifyChange2(syncCode, uri);
+         notifyChange(syncCode, uri);
       }
       return count;
    }
@@ -293,7 +293,7 @@ public abstract class SyncedContentProvider extends ContentProvider {
       }
 
       if (count > 0) {
-         notifyChange2(syncCode, uri);
+         notifyChange(syncCode, uri);
       }
       return count;
    }
@@ -348,7 +348,7 @@ public abstract class SyncedContentProvider extends ContentProvider {
     * @param syncCode the sync code used to describe the kind of URI to notify.
     * @param uri the URI that has changed.
     */
-   private void notifyChange2(int syncCode, Uri uri) {
+   private void notifyChange(int syncCode, Uri uri) {
       // Codes 3 to 6 and 100 produce no notification.
       switch (syncCode) {
          case -1:

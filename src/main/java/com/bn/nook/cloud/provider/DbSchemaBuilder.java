@@ -131,7 +131,7 @@ public class DbSchemaBuilder {
             return defaultValue;
         }
 
-        public String getName2() {
+        public String getName() {
             return name; 
         }
 
@@ -222,11 +222,11 @@ public class DbSchemaBuilder {
                 // An "_id" primary key is left out so that SQLite assigns it. bulkInsert must skip
                 // the same column, in the same order, so that bind positions match the
                 // placeholders.
-                if (column.isPrimaryKey() && column.getName2().equals("_id")) {
+                if (column.isPrimaryKey() && column.getName().equals("_id")) {
                     continue;
                 }
 
-                columnNameSb.append(i > 0 ? "," : "").append(column.getName2());
+                columnNameSb.append(i > 0 ? "," : "").append(column.getName());
                 parameterSb.append(i > 0 ? ",?" : "?");
                 i++;
             }
@@ -244,7 +244,7 @@ public class DbSchemaBuilder {
             ArrayList<String> columnNames = new ArrayList<String>();
             for (Object obj: columns.values()) {
                 Column column = (Column) obj;
-                columnNames.add(column.getName2());
+                columnNames.add(column.getName());
             }
             return columnNames;
         }
@@ -282,7 +282,7 @@ public class DbSchemaBuilder {
                     int columnCount = 0;
                     for (Object obj : columns.values()) {
                         Column column = (Column) obj;
-                        String columnName = column.getName2();
+                        String columnName = column.getName();
                         if (column.isPrimaryKey() && columnName.equals("_id")) {
                             continue;
                         }

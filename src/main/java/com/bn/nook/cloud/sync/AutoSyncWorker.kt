@@ -29,7 +29,7 @@ class AutoSyncWorker(context: Context, params: WorkerParameters) : Worker(contex
         Log.d(TAG, "doWork@AutoSyncWorker")
 
         try {
-            startCloudService2()
+            startCloudService()
         } catch (e: Exception) {
             Log.d(TAG, "startCloudService(): $e")
             Log.d(TAG, "Could not start foreground service. Fallback to backgroundSync()")
@@ -111,7 +111,7 @@ class AutoSyncWorker(context: Context, params: WorkerParameters) : Worker(contex
         override fun onServiceDisconnectedBnCloudRequestSvc() {}
     }
 
-    private fun startCloudService2() {
+    private fun startCloudService() {
         val intent = Intent("com.bn.nook.intent.action.do_sync")
         intent.setClassName(AppPackages.PACKAGE_NAME, "com.bn.nook.cloud.service.CloudService")
         // Category -1 and type SCHEDULED match the doSync call in the fallback path.
