@@ -71,7 +71,7 @@ public class ProfileManager {
     public static ProfileInfo getProfileInfoFromId(Context context, long profileId) {
         ProfileInfo info = new ProfileInfo();
         try {
-            ProfileManager pm = loadProfileBlocking2(context, profileId);
+            ProfileManager pm = loadProfileBlocking(context, profileId);
             info.profileId = pm.getProfileId();
             info.type = pm.getProfileType();
             info.firstName = pm.getFirstName();
@@ -368,7 +368,7 @@ public class ProfileManager {
     }
 
     @NonNull
-    public static ProfileManager loadProfileBlocking2(Context context, long profileId) {
+    public static ProfileManager loadProfileBlocking(Context context, long profileId) {
         final Cursor cursor = context.getContentResolver().query(
                 ProfileUris.CLIENT_URI,
                 ProfileUris.PROFILE_COLUMNS,

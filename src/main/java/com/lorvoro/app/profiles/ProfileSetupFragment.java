@@ -279,7 +279,7 @@ public class ProfileSetupFragment extends Fragment {
         int avatarId = args.getInt("avatarId", 0);
 
         // Reload the created profile
-        final ProfileManager profile = ProfileManager.loadProfileBlocking2(mActivity, profileId);
+        final ProfileManager profile = ProfileManager.loadProfileBlocking(mActivity, profileId);
 
         Log.d(TAG, "Network creation finished, inOobe=" + mActivity.isInOobe());
         Log.d(TAG, "Avatar path is " + profile.getAvatarLocalUrl());

@@ -233,7 +233,7 @@ public class ProfileViewModel extends AndroidViewModel {
             @Override
             public void run() {
 
-                ProfileManager profile = ProfileManager.loadProfileBlocking2(
+                ProfileManager profile = ProfileManager.loadProfileBlocking(
                         getApplication(), profileId);
 
                 ProfileProvider.updateProfileAvatarBlocking(getApplication(),
