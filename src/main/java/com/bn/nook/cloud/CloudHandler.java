@@ -80,9 +80,9 @@ public class CloudHandler {
         getInstance(context).dispatchAsync(intent);
     }
 
-    public static void continueDownload(Context context, String mEan) {
+    public static void continueDownload(Context context, String ean) {
         Intent doDownloadIntent = new Intent("com.bn.nook.intent.action.do_continue_download");
-        doDownloadIntent.putExtra("com.bn.nook.intent.extra.do_download_ean", mEan);
+        doDownloadIntent.putExtra("com.bn.nook.intent.extra.do_download_ean", ean);
         getInstance(context).dispatchAsync(doDownloadIntent);
     }
 
@@ -105,47 +105,47 @@ public class CloudHandler {
         getInstance(context).dispatchAsync(createProfileIntent);
     }
 
-    public static void cancelSubscription(Context context, String mEan) {
-        Log.d(TAG, "doCancelSubscription: " + mEan);
+    public static void cancelSubscription(Context context, String ean) {
+        Log.d(TAG, "doCancelSubscription: " + ean);
         Intent cancelIntent = new Intent("com.bn.nook.intent.action.do_cancel_newsstand_subscription");
         cancelIntent.setClassName(AppPackages.CLOUD_PACKAGE, "com.bn.nook.cloud.service.CloudService");
-        cancelIntent.putExtra("com.bn.nook.app.extra.cancel.subscription.ean", mEan);
+        cancelIntent.putExtra("com.bn.nook.app.extra.cancel.subscription.ean", ean);
         getInstance(context).dispatchAsync(cancelIntent);
         // Each such request has two parts: the explicit intent to CloudService and a separate
         // broadcast whose action uses dots instead of underscores. Both carry the same EAN.
-        Intent anInt = new Intent("com.bn.nook.intent.action.do.cancel.newsstand.subscription");
-        anInt.putExtra("com.bn.nook.app.extra.cancel.subscription.ean", mEan);
-        IntentUtils.sendBroadcast(context, anInt);
+        Intent broadcastIntent = new Intent("com.bn.nook.intent.action.do.cancel.newsstand.subscription");
+        broadcastIntent.putExtra("com.bn.nook.app.extra.cancel.subscription.ean", ean);
+        IntentUtils.sendBroadcast(context, broadcastIntent);
     }
 
-    public static void deleteBook(Context context, String mEan) {
+    public static void deleteBook(Context context, String ean) {
         if (DebugConfig.DEBUG) {
-            Log.d(TAG, "doDelete : kicking off cloud service to delete for ean = " + mEan);
+            Log.d(TAG, "doDelete : kicking off cloud service to delete for ean = " + ean);
         }
         Intent deleteIntent = new Intent("com.bn.nook.intent.action.do_delete");
-        deleteIntent.putExtra("com.bn.intent.extra.delete.ean", mEan);
+        deleteIntent.putExtra("com.bn.intent.extra.delete.ean", ean);
         deleteIntent.setClassName(AppPackages.CLOUD_PACKAGE, "com.bn.nook.cloud.service.CloudService");
         getInstance(context).dispatchAsync(deleteIntent);
-        Intent anInt = new Intent("com.bn.nook.intent.action.do.delete");
-        anInt.putExtra("com.bn.intent.extra.delete.ean", mEan);
-        IntentUtils.sendBroadcast(context, anInt);
+        Intent broadcastIntent = new Intent("com.bn.nook.intent.action.do.delete");
+        broadcastIntent.putExtra("com.bn.intent.extra.delete.ean", ean);
+        IntentUtils.sendBroadcast(context, broadcastIntent);
     }
 
-    public static void downloadBook(Context context, String mEan, int mProductType, boolean isAppUpdate, String mPath) {
-        android.util.Log.d(TAG, "doDownload: kicking off sync service to do download for ean = " + mEan + " app update = " + isAppUpdate);
+    public static void downloadBook(Context context, String ean, int productType, boolean isAppUpdate, String path) {
+        android.util.Log.d(TAG, "doDownload: kicking off sync service to do download for ean = " + ean + " app update = " + isAppUpdate);
         Intent doDownloadIntent = new Intent("com.bn.nook.intent.action.do_download");
-        doDownloadIntent.putExtra("com.bn.nook.intent.extra.do_download_ean", mEan);
-        doDownloadIntent.putExtra("com.bn.nook.intent.extra.do_download_product_type", mProductType);
+        doDownloadIntent.putExtra("com.bn.nook.intent.extra.do_download_ean", ean);
+        doDownloadIntent.putExtra("com.bn.nook.intent.extra.do_download_product_type", productType);
         doDownloadIntent.putExtra("com.bn.nook.intent.extra.do_download_app_update", isAppUpdate);
-        doDownloadIntent.putExtra("com.bn.nook.intent.extra.do_download_path", mPath);
+        doDownloadIntent.putExtra("com.bn.nook.intent.extra.do_download_path", path);
         doDownloadIntent.setClassName(AppPackages.CLOUD_PACKAGE, "com.bn.nook.cloud.service.CloudService");
         getInstance(context).dispatchAsync(doDownloadIntent);
-        Intent anInt = new Intent("com.bn.nook.intent.action.do.download");
-        anInt.putExtra("com.bn.intent.extra.do.download.ean", mEan);
-        anInt.putExtra("com.bn.intent.extra.do.download.product.type", mProductType);
-        anInt.putExtra("com.bn.intent.extra.do.download.app.update", isAppUpdate);
-        anInt.putExtra("com.bn.intent.extra.do.download.app.path", mPath);
-        IntentUtils.sendBroadcast(context, anInt);
+        Intent broadcastIntent = new Intent("com.bn.nook.intent.action.do.download");
+        broadcastIntent.putExtra("com.bn.intent.extra.do.download.ean", ean);
+        broadcastIntent.putExtra("com.bn.intent.extra.do.download.product.type", productType);
+        broadcastIntent.putExtra("com.bn.intent.extra.do.download.app.update", isAppUpdate);
+        broadcastIntent.putExtra("com.bn.intent.extra.do.download.app.path", path);
+        IntentUtils.sendBroadcast(context, broadcastIntent);
     }
 
     public static void fetchTeltaViaDefault(Context context) {
@@ -205,50 +205,50 @@ public class CloudHandler {
         // Only negative results also notify the service. The completion broadcast below goes out
         // for every result, including 0 and positive ones.
         if (result < 0) {
-            Intent anInt = new Intent("com.bn.nook.intent.action.install_failed");
-            anInt.putExtra("com.bn.nook.download.downloaded_ean", downloadedEan);
-            anInt.putExtra("com.bn.stallation_RESULT_CODE", result);
-            anInt.setClassName(AppPackages.CLOUD_PACKAGE, "com.bn.nook.cloud.service.CloudService");
-            CloudHandler.getInstance(context).dispatchAsync(anInt);
+            Intent failedIntent = new Intent("com.bn.nook.intent.action.install_failed");
+            failedIntent.putExtra("com.bn.nook.download.downloaded_ean", downloadedEan);
+            failedIntent.putExtra("com.bn.stallation_RESULT_CODE", result);
+            failedIntent.setClassName(AppPackages.CLOUD_PACKAGE, "com.bn.nook.cloud.service.CloudService");
+            CloudHandler.getInstance(context).dispatchAsync(failedIntent);
         }
-        Intent anInt2 = new Intent("com.bn.nook.app_install_COMPLETED");
-        anInt2.putExtra("com.bn.nook.download.downloaded_ean", downloadedEan);
-        anInt2.putExtra("pkg.uninstallation.name", packageName);
-        anInt2.putExtra("com.bn.stallation_RESULT_CODE", result);
-        IntentUtils.sendBroadcast(context, anInt2);
+        Intent completedIntent = new Intent("com.bn.nook.app_install_COMPLETED");
+        completedIntent.putExtra("com.bn.nook.download.downloaded_ean", downloadedEan);
+        completedIntent.putExtra("pkg.uninstallation.name", packageName);
+        completedIntent.putExtra("com.bn.stallation_RESULT_CODE", result);
+        IntentUtils.sendBroadcast(context, completedIntent);
     }
 
-    public static void readInStore(Context context, String mEan, long totalReadSeconds, long sessionId) {
+    public static void readInStore(Context context, String ean, long totalReadSeconds, long sessionId) {
         // All three must hold: sessionId > 0, non-null EAN and totalReadSeconds > 0. Otherwise
         // nothing is sent at all.
-        if (sessionId <= 0 || mEan == null || totalReadSeconds <= 0) {
-            Log.d(TAG, "onReceive : IGNORING IN STORE READ BECAUSE SESSION ID (" + sessionId + ") IS INVALID OR EAN (" + mEan + ") IS NULL OR READ SECS IS 0 (" + totalReadSeconds + ") !!!!!!!!!!");
+        if (sessionId <= 0 || ean == null || totalReadSeconds <= 0) {
+            Log.d(TAG, "onReceive : IGNORING IN STORE READ BECAUSE SESSION ID (" + sessionId + ") IS INVALID OR EAN (" + ean + ") IS NULL OR READ SECS IS 0 (" + totalReadSeconds + ") !!!!!!!!!!");
             return;
         }
         Intent intent = new Intent("com.bn.nook.intent.action.do_instore_read");
-        intent.putExtra("com.bn.nook.intent.extra.do_in_store_read_ean", mEan);
+        intent.putExtra("com.bn.nook.intent.extra.do_in_store_read_ean", ean);
         intent.putExtra("com.bn.intent.extra.instore_read_seconds", totalReadSeconds);
         intent.putExtra("com.bn.intent.extra.instore_session_id", sessionId);
         if (DebugConfig.DEBUG) {
-            Log.d(TAG, "readInStore : kicking off cloud service to do in store read for ean = " + mEan + " for " + totalReadSeconds + " seconds");
+            Log.d(TAG, "readInStore : kicking off cloud service to do in store read for ean = " + ean + " for " + totalReadSeconds + " seconds");
         }
         intent.setClassName(AppPackages.CLOUD_PACKAGE, "com.bn.nook.cloud.service.CloudService");
         CloudHandler.getInstance(context).dispatchAsync(intent);
     }
 
-    public static void requestReadPosition(Context context, String mEan) {
+    public static void requestReadPosition(Context context, String ean) {
         // -1 for page count and version marks them as not supplied. The debug log prints the
         // details only when pageCount is not -1.
-        requestReadPositionWithDetails(context, mEan, -1, -1);
+        requestReadPositionWithDetails(context, ean, -1, -1);
     }
 
-    public static void requestReadPositionWithDetails(Context context, String mEan, int pageCount, int version) {
+    public static void requestReadPositionWithDetails(Context context, String ean, int pageCount, int version) {
         Intent getReadPositionIntent = new Intent("com.bn.nook.intent.action.do_get_read_position");
-        getReadPositionIntent.putExtra("com.bn.intent.extra.getreadposition.ean", mEan);
+        getReadPositionIntent.putExtra("com.bn.intent.extra.getreadposition.ean", ean);
         getReadPositionIntent.putExtra("com.bn.nook.app.extra.page_count", pageCount);
         getReadPositionIntent.putExtra("com.bn.nook.app.extra.version", version);
         if (DebugConfig.DEBUG) {
-            Log.d(TAG, "onReceive : kicking off cloud service to get read position for ean = " + mEan);
+            Log.d(TAG, "onReceive : kicking off cloud service to get read position for ean = " + ean);
             if (pageCount != -1) {
                 Log.d(TAG, "onReceive  kicking off cloud service to get read position page count = " + pageCount);
                 Log.d(TAG, "onReceive  kicking off cloud service to get read position version = " + version);
@@ -258,23 +258,23 @@ public class CloudHandler {
         getInstance(context).dispatchAsync(getReadPositionIntent);
     }
 
-    public static void sampleDownload(Context context, String mEan) {
-        if (TextUtils.isEmpty(mEan)) {
+    public static void sampleDownload(Context context, String ean) {
+        if (TextUtils.isEmpty(ean)) {
             Log.d(TAG, "onReceive : ignoring sample download intent because ean is null");
         } else {
             if (DebugConfig.DEBUG) {
-                Log.d(TAG, "doSampleDownload : kicking off cloud service to do sample ean = " + mEan);
+                Log.d(TAG, "doSampleDownload : kicking off cloud service to do sample ean = " + ean);
             }
             Intent doSampleDownloadIntent = new Intent("com.bn.nook.intent.action.do_sample_download");
-            doSampleDownloadIntent.putExtra("com.bn.nook.intent.extra.do_sample_download_ean", mEan);
+            doSampleDownloadIntent.putExtra("com.bn.nook.intent.extra.do_sample_download_ean", ean);
             doSampleDownloadIntent.setClassName(AppPackages.CLOUD_PACKAGE, "com.bn.nook.cloud.service.CloudService");
             getInstance(context).dispatchAsync(doSampleDownloadIntent);
         }
         // This broadcast goes out even when the EAN is empty and the service request was skipped,
         // so listeners may see a null or empty EAN.
-        Intent anInt = new Intent("com.bn.nook.intent.action.do.sample.download");
-        anInt.putExtra("com.bn.intent.extra.do.sample.download.ean", mEan);
-        IntentUtils.sendBroadcast(context, anInt);
+        Intent broadcastIntent = new Intent("com.bn.nook.intent.action.do.sample.download");
+        broadcastIntent.putExtra("com.bn.intent.extra.do.sample.download.ean", ean);
+        IntentUtils.sendBroadcast(context, broadcastIntent);
     }
 
     public static void sendReportingEvent(Context context, int eventCode, long deliveryId, String errorCode) {
@@ -366,24 +366,24 @@ public class CloudHandler {
         sendSyncRequest(context, null, !isInitSync, false, false, false);
     }
 
-    public static void setReadPosition(Context context, String mEan, long mProfileId, String mOffset, int pageNum, int nybPageNum, boolean mReadTillEndFlag, long mLpr, int mAlWebVersion) {
+    public static void setReadPosition(Context context, String ean, long profileId, String offset, int pageNum, int nybPageNum, boolean markAsRead, long timestamp, int fileVersion) {
         // A delay of 0 still goes through the scheduled executor, so it runs after any work
         // already queued ahead of it.
-        setReadPositionWithDelay(context, mEan, mProfileId, mOffset, pageNum, nybPageNum, mReadTillEndFlag, mLpr, mAlWebVersion, 0L);
+        setReadPositionWithDelay(context, ean, profileId, offset, pageNum, nybPageNum, markAsRead, timestamp, fileVersion, 0L);
     }
 
-    public static void setReadPositionWithDelay(Context context, String mEan, long mProfileId, String mOffset, int pageNum, int nybPageNum, boolean mReadTillEndFlag, long mLpr, int mAlWebVersion, long delay) {
+    public static void setReadPositionWithDelay(Context context, String ean, long profileId, String offset, int pageNum, int nybPageNum, boolean markAsRead, long timestamp, int fileVersion, long delay) {
         Intent setReadPositionIntent = new Intent("com.bn.nook.intent.action.do_set_read_position");
-        setReadPositionIntent.putExtra("com.bn.intent.extra.setreadposition.ean", mEan);
-        setReadPositionIntent.putExtra("com.bn.intent.extra.setreadposition.rmsdkoffset", mOffset);
+        setReadPositionIntent.putExtra("com.bn.intent.extra.setreadposition.ean", ean);
+        setReadPositionIntent.putExtra("com.bn.intent.extra.setreadposition.rmsdkoffset", offset);
         setReadPositionIntent.putExtra("com.bn.intent.extra.setreadposition.pagenumber", pageNum);
         setReadPositionIntent.putExtra("com.bn.intent.extra.setreadposition.bookdna", nybPageNum);
-        setReadPositionIntent.putExtra("com.bn.intent.extra.setreadposition.timestamp", mLpr);
-        setReadPositionIntent.putExtra("com.bn.intent.extra.setreadposition.profileid", mProfileId);
-        setReadPositionIntent.putExtra("com.bn.intent.extra.setreadposition.markasread", mReadTillEndFlag);
-        setReadPositionIntent.putExtra("com.bn.intent.extra.setreadposition.fileversion", mAlWebVersion);
+        setReadPositionIntent.putExtra("com.bn.intent.extra.setreadposition.timestamp", timestamp);
+        setReadPositionIntent.putExtra("com.bn.intent.extra.setreadposition.profileid", profileId);
+        setReadPositionIntent.putExtra("com.bn.intent.extra.setreadposition.markasread", markAsRead);
+        setReadPositionIntent.putExtra("com.bn.intent.extra.setreadposition.fileversion", fileVersion);
         if (DebugConfig.DEBUG) {
-            Log.d(TAG, "onReceive : kicking off cloud service to set read position for ean = " + mEan);
+            Log.d(TAG, "onReceive : kicking off cloud service to set read position for ean = " + ean);
         }
         setReadPositionIntent.setClassName(AppPackages.CLOUD_PACKAGE, "com.bn.nook.cloud.service.CloudService");
         CloudHandler.getInstance(context).dispatchDelayed(setReadPositionIntent, delay);
