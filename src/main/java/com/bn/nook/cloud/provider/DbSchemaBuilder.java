@@ -452,12 +452,12 @@ public class DbSchemaBuilder {
         }
     }
 
-    public class View2 implements SchemaSource {
+    public class View implements SchemaSource {
         private String tableName;
         private LinkedHashSet columns = new LinkedHashSet<String>();
         private String sql;
         
-        public View2(String tableName) {
+        public View(String tableName) {
             this.tableName = tableName;
         }
         
@@ -501,8 +501,8 @@ public class DbSchemaBuilder {
     private LinkedHashMap viewSql = new LinkedHashMap<String, String>();
     private ArrayList extraStatements = new ArrayList<String>();
     
-    private View2 buildJoinView(String viewName, SchemaSource mainTable, String joinType, String joinCondition, Table ...joinTables) {
-        View2 view = new View2(viewName);
+    private View buildJoinView(String viewName, SchemaSource mainTable, String joinType, String joinCondition, Table ...joinTables) {
+        View view = new View(viewName);
         
         // Get all columns from the main table
         ArrayList<String> columns = mainTable.getColumnNames();
@@ -611,11 +611,11 @@ public class DbSchemaBuilder {
         return statements.toArray(new String[statements.size()]);
     }
     
-    public View2 innerJoinView(String viewName, SchemaSource mainTable, String joinCondition, Table ... joinTables) {
+    public View innerJoinView(String viewName, SchemaSource mainTable, String joinCondition, Table ... joinTables) {
         return buildJoinView(viewName, mainTable, "JOIN", joinCondition, joinTables);
     }
 
-    public View2 leftJoinView(String viewName, SchemaSource mainTable, String joinCondition, Table ... joinTables) {
+    public View leftJoinView(String viewName, SchemaSource mainTable, String joinCondition, Table ... joinTables) {
         return buildJoinView(viewName, mainTable, "LEFT JOIN", joinCondition, joinTables);
     }
 
@@ -623,7 +623,7 @@ public class DbSchemaBuilder {
      * Create a view over the given source that exposes the union of its columns and the
      * extra column lists; columns missing from the source are selected as NULL
      */
-    public View2 createMergedView(String viewName, SchemaSource schemaSource, boolean changeUniqueKey, String tablePrefix,
+    public View createMergedView(String viewName, SchemaSource schemaSource, boolean changeUniqueKey, String tablePrefix,
             ArrayList<String>... columns) {
         // With no source there is nothing to select from, so no view is registered.
         if (schemaSource == null) {
@@ -631,7 +631,7 @@ public class DbSchemaBuilder {
         }
 
         ArrayList<String> baseColumns = schemaSource.getColumnNames();
-        View2 viewSource = new View2(viewName);
+        View viewSource = new View(viewName);
         
         // Collect all columns
         AbstractCollection columnCollection = new LinkedHashSet<String>();

@@ -693,7 +693,7 @@ public class PeldaVexProvider
             ArrayList[] productAndVideoColumns = new ArrayList[2];
             ArrayList[] productColumns = new ArrayList[1];
 
-            DbSchemaBuilder.View2 compositeProductItemsTbl = schema.leftJoinView("product_with_video_view", productTbl, "ean", videoTables);
+            DbSchemaBuilder.View compositeProductItemsTbl = schema.leftJoinView("product_with_video_view", productTbl, "ean", videoTables);
 
             // products the user is entitled to
             schema.innerJoinView("entitlements_products_view", compositeProductItemsTbl, "ean", entitlementTbl);
