@@ -118,11 +118,11 @@ public class ProfileManager {
             profileId = ProfileManager.getCurrentProfileInfo2(context.getContentResolver()).profileId;
         }
         HashMap<String, Integer> counts = new HashMap<>();
-        String UsageStatsJsonFromDb = queryColumnValue(context, profileId, ProfileUris.PROFILE_PREFS_URI, "monthlyReads");
+        String usageStatsJson = queryColumnValue(context, profileId, ProfileUris.PROFILE_PREFS_URI, "monthlyReads");
         Gson gson = new Gson();
         UsageStatsProfile updatedUsageStats = null;
-        if (!TextUtils.isEmpty(UsageStatsJsonFromDb) && !UsageStatsJsonFromDb.equals("{}")) {
-            updatedUsageStats = gson.fromJson(UsageStatsJsonFromDb, UsageStatsProfile.class);
+        if (!TextUtils.isEmpty(usageStatsJson) && !usageStatsJson.equals("{}")) {
+            updatedUsageStats = gson.fromJson(usageStatsJson, UsageStatsProfile.class);
         } else {
             updatedUsageStats = createEmptyUsageStats(month, year);
         }
@@ -130,29 +130,29 @@ public class ProfileManager {
         if (updatedUsageStats == null) {
             return counts;
         }
-        int day_count_e = 0;
+        int ebookDayCount = 0;
         List<UsageStatsProfile.Ebook> ebooks = updatedUsageStats.getUsageStats().getEbooks();
         Log.d("Profile", "UsageStatsProfile.Ebook : " + ebooks);
         for (UsageStatsProfile.Ebook eBook : ebooks) {
             // day is parsed only when the list has entries, so a non-numeric day throws only then.
             eBook.setDays(removeFutureDays(eBook.getDays(), Integer.parseInt(day)));
             if (eBook.getMonth().equals(month) && eBook.getYear().equals(year)) {
-                day_count_e = eBook.getDays().size();
+                ebookDayCount = eBook.getDays().size();
                 break;
             }
         }
-        counts.put("ebook", day_count_e);
-        int day_count_a = 0;
+        counts.put("ebook", ebookDayCount);
+        int audiobookDayCount = 0;
         List<UsageStatsProfile.Audiobook> audiobooks = updatedUsageStats.getUsageStats().getAudiobooks();
         Log.d("Profile", "UsageStatsProfile.Audiobook : " + audiobooks);
         for (UsageStatsProfile.Audiobook audioBook : audiobooks) {
             audioBook.setDays(removeFutureDays(audioBook.getDays(), Integer.parseInt(day)));
             if (audioBook.getMonth().equals(month) && audioBook.getYear().equals(year)) {
-                day_count_a = audioBook.getDays().size();
+                audiobookDayCount = audioBook.getDays().size();
                 break;
             }
         }
-        counts.put("audiobook", day_count_a);
+        counts.put("audiobook", audiobookDayCount);
         return counts;
     }
 
@@ -889,14 +889,14 @@ public class ProfileManager {
      * month "3" gives ["1","5","9"]; recording it for month "4" gives ["9"].
      */
     public static void recordUsage(Context context, boolean isEbook, String day, String month, String year, long profileId) {
-        String UsageStatsJsonFromDB = queryColumnValue(context, profileId, ProfileUris.PROFILE_PREFS_URI, "monthlyReads");
+        String usageStatsJson = queryColumnValue(context, profileId, ProfileUris.PROFILE_PREFS_URI, "monthlyReads");
         Gson gson = new Gson();
         UsageStatsProfile updatedUsageStats = null;
         boolean needToUpdateDB = false;
         // An empty value or "{}" seeds a fresh record and forces a save even if the lists hold no
         // entry.
-        if (!TextUtils.isEmpty(UsageStatsJsonFromDB) && !UsageStatsJsonFromDB.equals("{}")) {
-            updatedUsageStats = gson.fromJson(UsageStatsJsonFromDB, UsageStatsProfile.class);
+        if (!TextUtils.isEmpty(usageStatsJson) && !usageStatsJson.equals("{}")) {
+            updatedUsageStats = gson.fromJson(usageStatsJson, UsageStatsProfile.class);
         } else {
             updatedUsageStats = createEmptyUsageStats(month, year);
             needToUpdateDB = true;
@@ -960,7 +960,7 @@ public class ProfileManager {
 
             }
         }
-        Log.d("Profile", "UsageStatsJsonFromDB: " + UsageStatsJsonFromDB);
+        Log.d("Profile", "UsageStatsJsonFromDB: " + usageStatsJson);
         Log.d("Profile", "Need to update DB : " + needToUpdateDB);
         Log.d("Profile", "Local updatedUsageStats : " + updatedUsageStats);
         if (needToUpdateDB) {

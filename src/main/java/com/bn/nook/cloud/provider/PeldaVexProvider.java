@@ -822,9 +822,9 @@ public class PeldaVexProvider
         if (objDataPath == null) {
             String subtype = (String) fields.get("productSubTypeCode");
             if ("B0".equals(subtype)) {
-                String BookPath = BookFiles.getFilePath((String) fields.get("ean"));
-                if (!TextUtils.isEmpty(BookPath)) {
-                    fields.put("_data", BookPath);
+                String bookPath = BookFiles.getFilePath((String) fields.get("ean"));
+                if (!TextUtils.isEmpty(bookPath)) {
+                    fields.put("_data", bookPath);
                 }
             }
             else {
