@@ -486,8 +486,8 @@ class CloudRequest implements Runnable {
 	private class ClientDisconnectionMonitor implements IBinder.DeathRecipient{
 		private volatile IBinder binder;
 		
-		public ClientDisconnectionMonitor(IBinder b){
-			this.binder = b;
+		public ClientDisconnectionMonitor(IBinder binder){
+			this.binder = binder;
 			try{
 				this.binder.linkToDeath(this, 0);
 			} catch (RemoteException e){
@@ -544,8 +544,8 @@ class CloudRequest implements Runnable {
         }
 
         @Override
-        public void onNotifications(List<Notification.notificationV1> l) {
-            NotificationStore.getInstance().handleNotifications(l);
+        public void onNotifications(List<Notification.notificationV1> notifications) {
+            NotificationStore.getInstance().handleNotifications(notifications);
         }
     };
 }
