@@ -129,186 +129,185 @@ public class DownloadAdminService extends JobIntentServiceWrapper
         private String filePath;
         private String serverMd5;
 
-        public DownloadMismatchException(String s, int i, FeedbackReport feedbackreport, String s1)
+        public DownloadMismatchException(String md5, int code, FeedbackReport feedbackreport, String path)
         {
             super("Download file MD5 mismatch");
-            serverMd5 = s;
-            errorCode = i;
+            serverMd5 = md5;
+            errorCode = code;
             details = feedbackreport;
-            filePath = s1;
+            filePath = path;
         }
     }
 
     /**
-     * Reports a failed download for EAN s with status i: it may retry, show an error dialog, or
-     * flag a restricted download, then broadcasts FAILED_DOWNLOAD. s1 is a detail message, s2 the
-     * file path, s3 the request URL and s4 the category.
+     * Reports a failed download: it may retry, show an error dialog, or flag a restricted
+     * download, then broadcasts FAILED_DOWNLOAD.
      */
-    public static void broadcastFailedDownload(Context context, String s, int i, String s1, String s2, String s3, String s4)
+    public static void broadcastFailedDownload(Context context, String ean, int status, String message, String filePath, String url, String category)
     {
-        Intent intent = (new Intent("com.bn.nook.download.FAILED_DOWNLOAD")).putExtra("com.bn.nook.download.FAILED_EAN", s);
-        int j;
-        boolean flag;
-        boolean flag1;
-        String s5;
-        String s6;
+        Intent intent = (new Intent("com.bn.nook.download.FAILED_DOWNLOAD")).putExtra("com.bn.nook.download.FAILED_EAN", ean);
+        int licenseInjectionFailed;
+        boolean ingestionError;
+        boolean integrityFailure;
+        String errorCode;
+        String errorDomain;
         // -1102 and -1103 are the two codes that the license injection in handleDownloadCompleted
         // reports on failure.
-        if (i == -1102 || i == -1103)
+        if (status == -1102 || status == -1103)
         {
-            j = 1;
+            licenseInjectionFailed = 1;
         } else
         {
-            j = 0;
+            licenseInjectionFailed = 0;
         }
         // Ingestion-side failures are 404 and codes 1 to 11, which include the mismatch codes 1,
         // 2, 3, 4 and 10. These are reported under the ingestion error domain instead of this
         // service's domain.
-        if (i == 404 || i > 0 && i < 12)
+        if (status == 404 || status > 0 && status < 12)
         {
-            flag = true;
+            ingestionError = true;
         } else
         {
-            flag = false;
+            ingestionError = false;
         }
-        if (j != 0 || flag)
+        if (licenseInjectionFailed != 0 || ingestionError)
         {
-            flag1 = true;
+            integrityFailure = true;
         } else
         {
-            flag1 = false;
+            integrityFailure = false;
         }
-        if (flag)
+        if (ingestionError)
         {
-            s6 = "com.bn.Ingestion.ErrorDomain #";
+            errorDomain = "com.bn.Ingestion.ErrorDomain #";
         } else
         {
-            s6 = "com.bn.DownloadAdminService.ErrorDomain #";
+            errorDomain = "com.bn.DownloadAdminService.ErrorDomain #";
         }
-        AnalyticsManager.getSendFeedbackData().mEAN = s;
-        if (i != 0)
+        AnalyticsManager.getSendFeedbackData().mEAN = ean;
+        if (status != 0)
         {
-            intent.putExtra("com.bn.nook.download.FAILED_STATUS", i);
+            intent.putExtra("com.bn.nook.download.FAILED_STATUS", status);
             // Only negative codes, integrity failures and statuses 489, 491 and 492 get an error
             // dialog. Other nonzero statuses, such as 498, are broadcast without an ERROR_CODE
             // extra.
-            if (i < 0 || flag1 || i == 491 || i == 489 || i == 492)
+            if (status < 0 || integrityFailure || status == 491 || status == 489 || status == 492)
             {
-                int i1;
-                if (i == -1102 || i == -1103 || i == 10 || i == 4)
+                int retryable;
+                if (status == -1102 || status == -1103 || status == 10 || status == 4)
                 {
-                    i1 = 1;
+                    retryable = 1;
                 } else
                 {
-                    i1 = 0;
+                    retryable = 0;
                 }
                 // Each failing EAN gets at most one automatic retry. A second failure clears the
                 // mark, so the failure after that may retry again.
-                boolean flag2 = retriedEans.contains(s);
-                int k = LocalyticsUtils.getNumberOfDownloadRetries(context, s);
+                boolean alreadyRetried = retriedEans.contains(ean);
+                int previousRetries = LocalyticsUtils.getNumberOfDownloadRetries(context, ean);
                 // Only the license-injection failures (-1102, -1103) and the ingestion codes 10
                 // and 4 qualify for a silent retry. The partial file is deleted, the retry count
                 // is bumped, and the method returns before any dialog or broadcast.
-                if (flag1 && i1 != 0 && !flag2)
+                if (integrityFailure && retryable != 0 && !alreadyRetried)
                 {
-                    DrmResult drmresult = new DrmResult(s, i, s1, s2, s3, s4);
-                    LocalyticsUtils.setNumberOfDownloadRetries(context, s, k + 1);
-                    FileUtils2.deletePath(s2);
+                    DrmResult drmresult = new DrmResult(ean, status, message, filePath, url, category);
+                    LocalyticsUtils.setNumberOfDownloadRetries(context, ean, previousRetries + 1);
+                    FileUtils2.deletePath(filePath);
                     Log.d("DownloadAdminService", (new StringBuilder()).append("processFailDownload retryInfo = ").append(drmresult.toString()).toString());
-                    retriedEans.add(s);
+                    retriedEans.add(ean);
                     CloudHandler.fetchTeltaVia(context, drmresult);
                     return;
                 }
-                if (flag2)
+                if (alreadyRetried)
                 {
-                    retriedEans.remove(s);
+                    retriedEans.remove(ean);
                 }
-                String s7;
-                if (flag)
+                String errorDescription;
+                if (ingestionError)
                 {
-                    if (i == 1 || i == 2 || i == 10)
+                    if (status == 1 || status == 2 || status == 10)
                     {
-                        s7 = "Please Send Feedback to report this issue: the downloaded product content file hash data does not match.";
+                        errorDescription = "Please Send Feedback to report this issue: the downloaded product content file hash data does not match.";
                     } else
-                    if (i == 3)
+                    if (status == 3)
                     {
-                        s7 = "Please Send Feedback to report this issue: the downloaded product license file hash data does not match.";
+                        errorDescription = "Please Send Feedback to report this issue: the downloaded product license file hash data does not match.";
                     } else
-                    if (i == 4)
+                    if (status == 4)
                     {
-                        s7 = "Please Send Feedback to report this issue: the downloaded product DRM key hash data does not match.";
+                        errorDescription = "Please Send Feedback to report this issue: the downloaded product DRM key hash data does not match.";
                     } else
-                    if (i == 404)
+                    if (status == 404)
                     {
-                        s7 = "Please Send Feedback to report this issue: the product content file is not available from the cloud.";
+                        errorDescription = "Please Send Feedback to report this issue: the product content file is not available from the cloud.";
                     } else
                     {
-                        s7 = null;
+                        errorDescription = null;
                     }
                 } else
                 {
-                    s7 = null;
+                    errorDescription = null;
                 }
                 // Error code text is domain plus status. For example, 3 gives
                 // "com.bn.Ingestion.ErrorDomain #3" and -1104 gives
                 // "com.bn.DownloadAdminService.ErrorDomain #-1104". 489, 491 and 404 are remapped
                 // to -1106, -1107 and 9.
-                s5 = s6 + i;
-                if (i == 489)
+                errorCode = errorDomain + status;
+                if (status == 489)
                 {
-                    s5 = s6 + "-1106";
+                    errorCode = errorDomain + "-1106";
                 } else
-                if (i == 491)
+                if (status == 491)
                 {
-                    s5 = s6 + "-1107";
+                    errorCode = errorDomain + "-1107";
                 } else
-                if (i == 404)
+                if (status == 404)
                 {
-                    s5 = s6 + "9";
+                    errorCode = errorDomain + "9";
                 }
                 StringBuilder stringbuilder = new StringBuilder();
-                if (!TextUtils.isEmpty(s7))
+                if (!TextUtils.isEmpty(errorDescription))
                 {
                     stringbuilder.append("\n");
                     stringbuilder.append("ErrorDescription = ");
-                    stringbuilder.append(s7);
+                    stringbuilder.append(errorDescription);
                 }
                 stringbuilder.append("\n");
                 stringbuilder.append("ErrorCode = ");
-                stringbuilder.append(s5);
+                stringbuilder.append(errorCode);
                 stringbuilder.append("\n");
                 // For integrity failures the message is not appended here. It is passed to
                 // ProductInfoUtils below instead.
-                if (!TextUtils.isEmpty(s1) && !flag1)
+                if (!TextUtils.isEmpty(message) && !integrityFailure)
                 {
-                    stringbuilder.append(s1);
+                    stringbuilder.append(message);
                     stringbuilder.append("\n");
                 }
-                ProductModel productmodel = ProductUtils.getProduct(context, s);
+                ProductModel productmodel = ProductUtils.getProduct(context, ean);
                 if (productmodel != null && productmodel.isValid())
                 {
-                    stringbuilder.append(ProductInfoUtils.getProductInfo(context, productmodel, flag1 ? s1 : null));
+                    stringbuilder.append(ProductInfoUtils.getProductInfo(context, productmodel, integrityFailure ? message : null));
                     productmodel.close();
                 }
                 stringbuilder.append("\n");
-                String s8 = context.getString(StringResources.dialog_error_download_num_retry);
+                String retryCountFormat = context.getString(StringResources.dialog_error_download_num_retry);
                 // This count includes the current attempt and is stored back, so the dialog shows
                 // it. For example, one earlier retry gives 2.
-                int k1 = k + 1;
-                stringbuilder.append(String.format(s8, new Object[] {
-                    Integer.valueOf(k1)
+                int retryCount = previousRetries + 1;
+                stringbuilder.append(String.format(retryCountFormat, new Object[] {
+                    Integer.valueOf(retryCount)
                 }));
-                LocalyticsUtils.setNumberOfDownloadRetries(context, s, k1);
+                LocalyticsUtils.setNumberOfDownloadRetries(context, ean, retryCount);
                 if (NetworkMonitor.isNetworkAvailable(context))
                 {
-                    LaunchUtils.showErrorDialogWithFeedback(context, s, context.getString(StringResources.dialog_error_download_title), context.getString(StringResources.dialog_error_download_msg), 0, s5, stringbuilder.toString(), true);
+                    LaunchUtils.showErrorDialogWithFeedback(context, ean, context.getString(StringResources.dialog_error_download_title), context.getString(StringResources.dialog_error_download_msg), 0, errorCode, stringbuilder.toString(), true);
                 } else
                 {
-                    LaunchUtils.showErrorDialogWithFeedback(context, s, context.getString(StringResources.dialog_error_download_title), context.getString(StringResources.dialog_error_network_msg), 0, s5, stringbuilder.toString(), false);
+                    LaunchUtils.showErrorDialogWithFeedback(context, ean, context.getString(StringResources.dialog_error_download_title), context.getString(StringResources.dialog_error_network_msg), 0, errorCode, stringbuilder.toString(), false);
                 }
             } else
             {
-                if (i == 498)
+                if (status == 498)
                 {
                     if (DebugConfig.enabled)
                     {
@@ -319,37 +318,37 @@ public class DownloadAdminService extends JobIntentServiceWrapper
                         DownloadUtils.setErrorPending(true);
                     }
                 }
-                s5 = "";
+                errorCode = "";
             }
         } else
         {
-            s5 = "";
+            errorCode = "";
         }
-        if (!TextUtils.isEmpty(s2))
+        if (!TextUtils.isEmpty(filePath))
         {
-            intent.putExtra("com.bn.nook.download.downloaded_file_path", s2);
+            intent.putExtra("com.bn.nook.download.downloaded_file_path", filePath);
         }
-        if (!TextUtils.isEmpty(s3))
+        if (!TextUtils.isEmpty(url))
         {
-            intent.putExtra("com.bn.nook.download.req_base_url", s3);
+            intent.putExtra("com.bn.nook.download.req_base_url", url);
         }
-        if (!TextUtils.isEmpty(s4))
+        if (!TextUtils.isEmpty(category))
         {
-            intent.putExtra("com.bn.nook.download.category", s4);
+            intent.putExtra("com.bn.nook.download.category", category);
         }
-        if (!TextUtils.isEmpty(s5))
+        if (!TextUtils.isEmpty(errorCode))
         {
-            intent.putExtra("com.bn.nook.download.ERROR_CODE", s5);
+            intent.putExtra("com.bn.nook.download.ERROR_CODE", errorCode);
         }
         IntentUtils.sendBroadcast(context, intent);
     }
 
-    private void broadcastExtracting(String s, String s1, String s2)
+    private void broadcastExtracting(String ean, String filePath, String category)
     {
         Intent intent = new Intent("com.bn.nook.download.EXTRACTING_BOOK");
-        intent.putExtra("com.bn.nook.download.downloaded_file_path", s1);
-        intent.putExtra("com.bn.nook.download.downloaded_ean", s);
-        intent.putExtra("com.bn.nook.download.category", s2);
+        intent.putExtra("com.bn.nook.download.downloaded_file_path", filePath);
+        intent.putExtra("com.bn.nook.download.downloaded_ean", ean);
+        intent.putExtra("com.bn.nook.download.category", category);
         IntentUtils.sendBroadcast(this, intent);
     }
 
@@ -358,32 +357,32 @@ public class DownloadAdminService extends JobIntentServiceWrapper
      * the book has no newsmap XML. For example, "/a/b/123.epub" gives "/a/b/123_enhsNP.epub". The
      * path must contain a '/' and the file name a '.', otherwise substring throws.
      */
-    private String buildEnhancedPath(String s)
+    private String buildEnhancedPath(String path)
         throws IOException
     {
-        if (DownloadUtility.hasNewsmapXml(s))
+        if (DownloadUtility.hasNewsmapXml(path))
         {
-            int i = s.lastIndexOf('/');
-            String s1 = s.substring(0, i);
-            String s2 = s.substring(i + 1);
-            int j = s2.indexOf('.');
-            String s3 = s2.substring(j);
-            String s4 = (new StringBuilder()).append(s2.substring(0, j)).append("_enhsNP").toString();
-            return (new StringBuilder()).append(s1).append("/").append(s4).append(s3).toString();
+            int slash = path.lastIndexOf('/');
+            String directory = path.substring(0, slash);
+            String fileName = path.substring(slash + 1);
+            int dot = fileName.indexOf('.');
+            String extension = fileName.substring(dot);
+            String enhancedBaseName = (new StringBuilder()).append(fileName.substring(0, dot)).append("_enhsNP").toString();
+            return (new StringBuilder()).append(directory).append("/").append(enhancedBaseName).append(extension).toString();
         } else
         {
             return null;
         }
     }
 
-    private void failDownload(String s, int i, String s1, String s2, String s3)
+    private void failDownload(String ean, int status, String filePath, String url, String category)
     {
-        broadcastFailedDownload(this, s, i, null, s1, s2, s3);
+        broadcastFailedDownload(this, ean, status, null, filePath, url, category);
     }
 
-    private void failDownloadWithMessage(String s, int i, String s1, String s2, String s3, String s4)
+    private void failDownloadWithMessage(String ean, int status, String message, String filePath, String url, String category)
     {
-        broadcastFailedDownload(this, s, i, s1, s2, s3, s4);
+        broadcastFailedDownload(this, ean, status, message, filePath, url, category);
     }
 
     /**
@@ -459,122 +458,122 @@ public class DownloadAdminService extends JobIntentServiceWrapper
         {
             downloadingEans = Collections.synchronizedList(new ArrayList());
             Log.d("DownloadAdminService", "new Map object is created");
-            Cursor cursor2 = getContentResolver().query(DownloadsContract.myDownloadsUri, new String[] {
+            Cursor pendingCursor = getContentResolver().query(DownloadsContract.myDownloadsUri, new String[] {
                 "notificationextras", "title"
             }, "status < '200'", null, null);
-            if (cursor2 != null)
+            if (pendingCursor != null)
             {
-                if (cursor2.moveToFirst())
+                if (pendingCursor.moveToFirst())
                 {
                     do
                     {
-                        String s14 = cursor2.getString(0);
-                        if (ServiceCodes.codes.contains(s14))
+                        String typeCode = pendingCursor.getString(0);
+                        if (ServiceCodes.codes.contains(typeCode))
                         {
-                            String s17 = BookFileNames.stripExtension(cursor2.getString(1));
-                            if (!TextUtils.isEmpty(s17))
+                            String pendingEan = BookFileNames.stripExtension(pendingCursor.getString(1));
+                            if (!TextUtils.isEmpty(pendingEan))
                             {
-                                downloadingEans.add(s17);
-                                Log.d("DownloadAdminService", (new StringBuilder()).append("ean added to Map :").append(s17).toString());
+                                downloadingEans.add(pendingEan);
+                                Log.d("DownloadAdminService", (new StringBuilder()).append("ean added to Map :").append(pendingEan).toString());
                             }
                         }
-                    } while (cursor2.moveToNext());
+                    } while (pendingCursor.moveToNext());
                 }
-                cursor2.close();
+                pendingCursor.close();
             }
         } else
         {
             Log.d("DownloadAdminService", (new StringBuilder()).append("Map object exists , length:").append(downloadingEans.size()).toString());
         }
-        String s = intent.getStringExtra("com.bn.nook.download.req_ean");
-        long l = intent.getLongExtra("com.bn.nook.download.req_item_id", 0L);
+        String ean = intent.getStringExtra("com.bn.nook.download.req_ean");
+        long itemId = intent.getLongExtra("com.bn.nook.download.req_item_id", 0L);
         // A missing EAN becomes the text "null". It is never added to the in-flight list, so such
         // requests are never deduplicated.
-        if (TextUtils.isEmpty(s))
+        if (TextUtils.isEmpty(ean))
         {
-            s = "null";
+            ean = "null";
         }
-        String s1 = intent.getStringExtra("com.bn.nook.download.req_base_url");
-        if (TextUtils.isEmpty(s1))
+        String url = intent.getStringExtra("com.bn.nook.download.req_base_url");
+        if (TextUtils.isEmpty(url))
         {
-            Log.d("DownloadAdminService", (new StringBuilder()).append("onHandle() : Url is null, can't proceed, for ean :").append(s).toString());
+            Log.d("DownloadAdminService", (new StringBuilder()).append("onHandle() : Url is null, can't proceed, for ean :").append(ean).toString());
             return;
         }
         // The file-name hint is the URL's last segment when it has a dot, otherwise the URL's hash
         // code. For example, ".../9781234.epub" gives "9781234.epub".
-        String s2 = Uri.parse(s1).getLastPathSegment();
-        if (s2.indexOf('.') < 0)
+        String hint = Uri.parse(url).getLastPathSegment();
+        if (hint.indexOf('.') < 0)
         {
-            s2 = String.valueOf(s1.hashCode());
+            hint = String.valueOf(url.hashCode());
         }
         // '%', '/', ':', '?', '=' and '&' are kept as they are, so already-escaped text and the
         // query structure survive. All other unsafe characters are percent-encoded.
-        String s3 = Uri.encode(s1, "%/:?=&");
-        Log.d("DownloadAdminService", (new StringBuilder()).append("Encoded DownloadURL : ").append(s3).toString());
+        String encodedUrl = Uri.encode(url, "%/:?=&");
+        Log.d("DownloadAdminService", (new StringBuilder()).append("Encoded DownloadURL : ").append(encodedUrl).toString());
         // A finished earlier download of this EAN must not block a new request.
-        if (isDownloadFinished(s))
+        if (isDownloadFinished(ean))
         {
-            downloadingEans.remove(s);
+            downloadingEans.remove(ean);
         }
-        if (downloadingEans.contains(s))
+        if (downloadingEans.contains(ean))
         {
-            Log.d("DownloadAdminService", (new StringBuilder()).append("BNContentUrl is already in Map :").append(s3).toString());
+            Log.d("DownloadAdminService", (new StringBuilder()).append("BNContentUrl is already in Map :").append(encodedUrl).toString());
             return;
         }
-        if (!s.equals("null"))
+        if (!ean.equals("null"))
         {
-            downloadingEans.add(s);
+            downloadingEans.add(ean);
         }
         ContentValues contentvalues = new ContentValues();
-        contentvalues.put("uri", s3);
-        contentvalues.put("title", BookFileNames.withEpubExtension(s));
+        contentvalues.put("uri", encodedUrl);
+        contentvalues.put("title", BookFileNames.withEpubExtension(ean));
         contentvalues.put("destination", Integer.valueOf(intent.getIntExtra("com.bn.nook.download.destination", 10)));
-        String s4 = intent.getStringExtra("com.bn.nook.download.realtive_path");
-        if (TextUtils.isEmpty(s4))
+        String relativePath = intent.getStringExtra("com.bn.nook.download.realtive_path");
+        if (TextUtils.isEmpty(relativePath))
         {
-            s4 = DownloadUtils.getDefaultDownloadPath();
+            relativePath = DownloadUtils.getDefaultDownloadPath();
         }
-        contentvalues.put("relative_path", s4);
-        String s5 = intent.getStringExtra("com.bn.nook.download.req_media_type");
-        Log.d("DownloadAdminService", (new StringBuilder()).append("MediaType for this request ?: ").append(s5).toString());
-        boolean flag = intent.getBooleanExtra("com.bn.nook.download.req_zipped_content", false);
-        Log.d("DownloadAdminService", (new StringBuilder()).append("IS this a AMV/TELSATOR(directory) Content?: ").append(flag).toString());
-        int j = intent.getIntExtra("com.bn.nook.download.req_product_type", -1);
-        Log.d("DownloadAdminService", (new StringBuilder()).append("productType = ").append(j).toString());
+        contentvalues.put("relative_path", relativePath);
+        String mediaType = intent.getStringExtra("com.bn.nook.download.req_media_type");
+        Log.d("DownloadAdminService", (new StringBuilder()).append("MediaType for this request ?: ").append(mediaType).toString());
+        boolean zippedContent = intent.getBooleanExtra("com.bn.nook.download.req_zipped_content", false);
+        Log.d("DownloadAdminService", (new StringBuilder()).append("IS this a AMV/TELSATOR(directory) Content?: ").append(zippedContent).toString());
+        int productType = intent.getIntExtra("com.bn.nook.download.req_product_type", -1);
+        Log.d("DownloadAdminService", (new StringBuilder()).append("productType = ").append(productType).toString());
         // notificationextras carries the type code that handleDownloadCompleted dispatches on: 1
         // book, 3 app zip, 4 zipped folder, 9 newspaper, 10 OTA. The two methods must agree.
-        if (j == 1)
+        if (productType == 1)
         {
-            String s6 = intent.getStringExtra("com.bn.nook.download.req_formatcode");
-            Log.d("DownloadAdminService", (new StringBuilder()).append("Format Code : ").append(s6).toString());
-            boolean flag1 = "RU".equals(s6);
-            Log.d("DownloadAdminService", (new StringBuilder()).append("Let's check : did it match ? ").append(flag1).toString());
-            if (flag1)
+            String formatCode = intent.getStringExtra("com.bn.nook.download.req_formatcode");
+            Log.d("DownloadAdminService", (new StringBuilder()).append("Format Code : ").append(formatCode).toString());
+            boolean ruFormat = "RU".equals(formatCode);
+            Log.d("DownloadAdminService", (new StringBuilder()).append("Let's check : did it match ? ").append(ruFormat).toString());
+            if (ruFormat)
             {
-                String s7 = ServiceCodes.mapTypeToCode(s5);
-                Log.d("DownloadAdminService", (new StringBuilder()).append("Type returned here : ").append(s7).toString());
-                contentvalues.put("notificationextras", s7);
+                String mappedTypeCode = ServiceCodes.mapTypeToCode(mediaType);
+                Log.d("DownloadAdminService", (new StringBuilder()).append("Type returned here : ").append(mappedTypeCode).toString());
+                contentvalues.put("notificationextras", mappedTypeCode);
             } else
             {
                 contentvalues.put("notificationextras", "1");
                 contentvalues.put("mimetype", "application/epub");
                 // This put replaces the epub MIME type set just above.
-                if ("pdf".equalsIgnoreCase(s5))
+                if ("pdf".equalsIgnoreCase(mediaType))
                 {
                     contentvalues.put("mimetype", "application/pdf");
                 }
-                if (flag)
+                if (zippedContent)
                 {
                     contentvalues.put("notificationextras", "4");
                 }
             }
         } else
-        if (j == 2)
+        if (productType == 2)
         {
-            if (flag)
+            if (zippedContent)
             {
                 contentvalues.put("notificationextras", "4");
-                if ("afs".equalsIgnoreCase(s5))
+                if ("afs".equalsIgnoreCase(mediaType))
                 {
                     contentvalues.put("mimetype", "application/folio");
                 }
@@ -584,12 +583,12 @@ public class DownloadAdminService extends JobIntentServiceWrapper
                 contentvalues.put("mimetype", "application/epub");
             }
         } else
-        if (j == 3)
+        if (productType == 3)
         {
             contentvalues.put("notificationextras", "9");
             contentvalues.put("mimetype", "application/epub");
         } else
-        if (j == 4)
+        if (productType == 4)
         {
             contentvalues.put("notificationextras", "3");
             contentvalues.put("mimetype", "application/zip");
@@ -597,7 +596,7 @@ public class DownloadAdminService extends JobIntentServiceWrapper
             contentvalues.put("destination", Integer.valueOf(10));
             contentvalues.put("relative_path", "/peldavex/");
         } else
-        if (j == 3000)
+        if (productType == 3000)
         {
             contentvalues.put("notificationextras", "10");
             contentvalues.put("mimetype", intent.getStringExtra("com.bn.nook.download.req_mime_type"));
@@ -608,69 +607,69 @@ public class DownloadAdminService extends JobIntentServiceWrapper
             contentvalues.put("notificationextras", "1");
             contentvalues.put("mimetype", "application/epub");
         }
-        if (!TextUtils.isEmpty(s2))
+        if (!TextUtils.isEmpty(hint))
         {
-            contentvalues.put("hint", s2);
+            contentvalues.put("hint", hint);
         }
-        String s29 = DeviceManager.getAkamaiEnv(this);
-        Log.d("DownloadAdminService", (new StringBuilder()).append("akamai env: ").append(s29).toString());
-        if (!TextUtils.isEmpty(s29))
+        String akamaiEnv = DeviceManager.getAkamaiEnv(this);
+        Log.d("DownloadAdminService", (new StringBuilder()).append("akamai env: ").append(akamaiEnv).toString());
+        if (!TextUtils.isEmpty(akamaiEnv))
         {
-            putHttpHeader(contentvalues, 0, "BN-Environment", s29);
+            putHttpHeader(contentvalues, 0, "BN-Environment", akamaiEnv);
         }
-        String s9 = intent.getStringExtra("com.bn.nook.download.category");
-        if (!TextUtils.isEmpty(s9))
+        String category = intent.getStringExtra("com.bn.nook.download.category");
+        if (!TextUtils.isEmpty(category))
         {
-            putHttpHeader(contentvalues, 1, "BN-Category", s9);
-            contentvalues.put("bn_category", s9);
+            putHttpHeader(contentvalues, 1, "BN-Category", category);
+            contentvalues.put("bn_category", category);
         }
         // The device auth token is DeviceData's user id, the account (user) token UserData's user name.
-        String s32 = AuthenticationManager.create(this).getAccount().getUserId();
-        String s33 = AuthenticationManager.create(this).getDevice().getUsername();
+        String deviceToken = AuthenticationManager.create(this).getAccount().getUserId();
+        String accountToken = AuthenticationManager.create(this).getDevice().getUsername();
         // Deferred sign-in requests always send the device token, even when it is empty, and never
         // send the account token.
-        if ("deferredSignIn".equalsIgnoreCase(s9))
+        if ("deferredSignIn".equalsIgnoreCase(category))
         {
-            putHttpHeader(contentvalues, 2, "BN-Device-Token", s32);
+            putHttpHeader(contentvalues, 2, "BN-Device-Token", deviceToken);
         } else
         {
-            if (!TextUtils.isEmpty(s32))
+            if (!TextUtils.isEmpty(deviceToken))
             {
-                putHttpHeader(contentvalues, 2, "BN-Device-Token", s32);
+                putHttpHeader(contentvalues, 2, "BN-Device-Token", deviceToken);
             }
-            if (!TextUtils.isEmpty(s33))
+            if (!TextUtils.isEmpty(accountToken))
             {
-                putHttpHeader(contentvalues, 3, "BN-Account-Token", s33);
+                putHttpHeader(contentvalues, 3, "BN-Account-Token", accountToken);
             }
         }
         // Header slots 0 to 4 are fixed per header, so a skipped header leaves a gap rather than
         // shifting the others.
-        putHttpHeader(contentvalues, 4, "BN-Item-ID", String.valueOf(l));
-        int i;
-        Uri uri2;
+        putHttpHeader(contentvalues, 4, "BN-Item-ID", String.valueOf(itemId));
+        int otaRowId;
+        Uri downloadUri;
         // For type 3000 the newest existing row with the same URI is reset to status 190 and
         // reused, instead of inserting a duplicate.
-        if (j == 3000)
+        if (productType == 3000)
         {
             ContentResolver contentresolver = getContentResolver();
-            Uri uri1 = DownloadsContract.myDownloadsUri;
-            Cursor cursor = contentresolver.query(uri1, null, "uri= ?", new String[] {
-                s3
+            Uri downloadsUri = DownloadsContract.myDownloadsUri;
+            Cursor cursor = contentresolver.query(downloadsUri, null, "uri= ?", new String[] {
+                encodedUrl
             }, null);
             if (cursor != null && cursor.moveToLast())
             {
-                i = cursor.getInt(cursor.getColumnIndex("_id"));
-                Log.d("DownloadAdminService", (new StringBuilder()).append("should update OTA:").append(i).toString());
-                ContentValues contentvalues1 = new ContentValues();
-                contentvalues1.put("status", Integer.valueOf(190));
+                otaRowId = cursor.getInt(cursor.getColumnIndex("_id"));
+                Log.d("DownloadAdminService", (new StringBuilder()).append("should update OTA:").append(otaRowId).toString());
+                ContentValues statusValues = new ContentValues();
+                statusValues.put("status", Integer.valueOf(190));
                 ContentResolver contentresolver1 = getContentResolver();
-                long l1 = i;
-                contentresolver1.update(ContentUris.withAppendedId(uri1, l1), contentvalues1, null, null);
-                uri2 = ContentUris.withAppendedId(uri1, l1);
+                long rowId = otaRowId;
+                contentresolver1.update(ContentUris.withAppendedId(downloadsUri, rowId), statusValues, null, null);
+                downloadUri = ContentUris.withAppendedId(downloadsUri, rowId);
             } else
             {
-                uri2 = null;
-                i = -1;
+                downloadUri = null;
+                otaRowId = -1;
             }
             if (cursor != null)
             {
@@ -678,14 +677,14 @@ public class DownloadAdminService extends JobIntentServiceWrapper
             }
         } else
         {
-            uri2 = null;
-            i = -1;
+            downloadUri = null;
+            otaRowId = -1;
         }
-        if (i == -1)
+        if (otaRowId == -1)
         {
             try
             {
-                uri2 = getContentResolver().insert(DownloadsContract.myDownloadsUri, contentvalues);
+                downloadUri = getContentResolver().insert(DownloadsContract.myDownloadsUri, contentvalues);
             }
             catch (SQLiteFullException sqlitefullexception)
             {
@@ -695,27 +694,27 @@ public class DownloadAdminService extends JobIntentServiceWrapper
         }
         // A failed insert, including a full database, leaves the URI null, and the id is then
         // logged as -1.
-        int l2;
+        int downloadId;
         try
         {
-            l2 = Integer.parseInt(uri2.getLastPathSegment());
+            downloadId = Integer.parseInt(downloadUri.getLastPathSegment());
         }
         catch (Exception exception)
         {
             Log.d("DownloadAdminService", "Failed to get download id");
-            l2 = -1;
+            downloadId = -1;
         }
         DownloadRequestHandler.getInstance().bindService2();
-        Log.d("DownloadAdminService", (new StringBuilder()).append("DownloadProvider returned Uri: ").append(uri2 != null ? uri2.toString() : "null").toString());
+        Log.d("DownloadAdminService", (new StringBuilder()).append("DownloadProvider returned Uri: ").append(downloadUri != null ? downloadUri.toString() : "null").toString());
         // Clears the product's stored file path. processPostDownload writes the new path when the
         // download completes.
-        ContentValues contentvalues4 = new ContentValues();
-        contentvalues4.put("_data", "");
-        int i2 = getContentResolver().update(ProductUris.PRODUCTS_URI, contentvalues4, "ean = ?", new String[] {
-            s
+        ContentValues clearedPath = new ContentValues();
+        clearedPath.put("_data", "");
+        int updatedRows = getContentResolver().update(ProductUris.PRODUCTS_URI, clearedPath, "ean = ?", new String[] {
+            ean
         });
-        Log.d("DownloadAdminService", (new StringBuilder()).append("handleDownload: No. of rows updated for ean ").append(s).append(": ").append(i2).toString());
-        CrashTracker.leaveBreadcrumb((new StringBuilder()).append("Start download, ean:").append(s).append(", downloadId:").append(l2).toString());
+        Log.d("DownloadAdminService", (new StringBuilder()).append("handleDownload: No. of rows updated for ean ").append(ean).append(": ").append(updatedRows).toString());
+        CrashTracker.leaveBreadcrumb((new StringBuilder()).append("Start download, ean:").append(ean).append(", downloadId:").append(downloadId).toString());
     }
 
     /**
@@ -725,55 +724,55 @@ public class DownloadAdminService extends JobIntentServiceWrapper
     private void handleDownloadControl(Intent intent)
     {
         ContentValues contentvalues = new ContentValues();
-        int i = intent.getIntExtra("com.bn.nook.download.EXTRA_CONTROL", -1);
-        if (i == -1)
+        int control = intent.getIntExtra("com.bn.nook.download.EXTRA_CONTROL", -1);
+        if (control == -1)
         {
             Log.d("DownloadAdminService", "handleDownloadControl, can't process without control value.");
             return;
         }
-        String s = intent.getStringExtra("com.bn.nook.download.ean");
-        int j;
-        if (TextUtils.isEmpty(s))
+        String ean = intent.getStringExtra("com.bn.nook.download.ean");
+        int updatedRows;
+        if (TextUtils.isEmpty(ean))
         {
-            if (i == 0)
+            if (control == 0)
             {
                 contentvalues.put("control", Integer.valueOf(0));
             } else
             {
-                if (i != 1)
+                if (control != 1)
                 {
                     Log.d("DownloadAdminService", "handleDownloadControl, can't process without ean value.");
                     return;
                 }
                 contentvalues.put("control", Integer.valueOf(1));
             }
-            j = getContentResolver().update(DownloadsContract.myDownloadsUri, contentvalues, "status < ?", new String[] {
+            updatedRows = getContentResolver().update(DownloadsContract.myDownloadsUri, contentvalues, "status < ?", new String[] {
                 "200"
             });
-            Log.d("DownloadAdminService", (new StringBuilder()).append("DownloadControl - Update #:").append(j).append(", ").append(i).toString());
+            Log.d("DownloadAdminService", (new StringBuilder()).append("DownloadControl - Update #:").append(updatedRows).append(", ").append(control).toString());
             return;
         }
-        if (i == 0)
+        if (control == 0)
         {
             contentvalues.put("control", Integer.valueOf(0));
         } else
-        if (i == 1)
+        if (control == 1)
         {
             contentvalues.put("control", Integer.valueOf(1));
         } else
-        if (i == 2)
+        if (control == 2)
         {
             contentvalues.put("deleted", Integer.valueOf(1));
-            removeDownloadingEan(s);
+            removeDownloadingEan(ean);
         }
-        j = getContentResolver().update(DownloadsContract.myDownloadsUri, contentvalues, "title =? AND status < ?", new String[] {
-            BookFileNames.withEpubExtension(s), "200"
+        updatedRows = getContentResolver().update(DownloadsContract.myDownloadsUri, contentvalues, "title =? AND status < ?", new String[] {
+            BookFileNames.withEpubExtension(ean), "200"
         });
-        if (i == 2)
+        if (control == 2)
         {
-            removeDownloadingEan(s);
+            removeDownloadingEan(ean);
         }
-        Log.d("DownloadAdminService", (new StringBuilder()).append("DownloadControl - Update #:").append(j).append(", ").append(s).append(", ").append(i).toString());
+        Log.d("DownloadAdminService", (new StringBuilder()).append("DownloadControl - Update #:").append(updatedRows).append(", ").append(ean).append(", ").append(control).toString());
     }
 
     /**
@@ -785,93 +784,93 @@ public class DownloadAdminService extends JobIntentServiceWrapper
         try
         {
             Log.d("DownloadAdminService", (new StringBuilder()).append("handleDownloadCompleted: ").append(intent).toString());
-            String s = intent.getStringExtra("com.bn.nook.download.downloaded_file_path");
-            String s1 = intent.getStringExtra("com.bn.nook.download.req_base_url");
-            int s2 = intent.getIntExtra("com.bn.nook.download.downloading_status", 0);
-            String s3 = intent.getStringExtra("notificationextras");
-            String s4 = intent.getStringExtra("com.bn.nook.download.downloaded_ean");
-            String s5 = intent.getStringExtra("com.bn.nook.download.category");
-            int i = intent.getIntExtra("com.bn.nook.download.destination", 10);
-            String s7 = intent.getStringExtra("com.bn.nook.download.content_md5");
-            CrashTracker.leaveBreadcrumb((new StringBuilder()).append("Handle download completed:").append(s4).toString());
+            String filePath = intent.getStringExtra("com.bn.nook.download.downloaded_file_path");
+            String url = intent.getStringExtra("com.bn.nook.download.req_base_url");
+            int status = intent.getIntExtra("com.bn.nook.download.downloading_status", 0);
+            String typeCode = intent.getStringExtra("notificationextras");
+            String ean = intent.getStringExtra("com.bn.nook.download.downloaded_ean");
+            String category = intent.getStringExtra("com.bn.nook.download.category");
+            int destination = intent.getIntExtra("com.bn.nook.download.destination", 10);
+            String contentMd5 = intent.getStringExtra("com.bn.nook.download.content_md5");
+            CrashTracker.leaveBreadcrumb((new StringBuilder()).append("Handle download completed:").append(ean).toString());
             // Only status 200 counts as success. Any other status goes to the failure branch at
             // the end.
-            if (s2 == 200)
+            if (status == 200)
             {
-                Log.d("DownloadAdminService", (new StringBuilder()).append("handleDownloadCompleted: downloadedFilePath = ").append(s).toString());
-                Log.d("DownloadAdminService", (new StringBuilder()).append("handleDownloadCompleted: reqUri = ").append(s1).toString());
-                if (TextUtils.isEmpty(s))
+                Log.d("DownloadAdminService", (new StringBuilder()).append("handleDownloadCompleted: downloadedFilePath = ").append(filePath).toString());
+                Log.d("DownloadAdminService", (new StringBuilder()).append("handleDownloadCompleted: reqUri = ").append(url).toString());
+                if (TextUtils.isEmpty(filePath))
                 {
-                    failDownloadWithMessage(s4, -1104, "handleDownloadCompleted: Get null downloaded path!", null, null, s5);
-                    return s4;
+                    failDownloadWithMessage(ean, -1104, "handleDownloadCompleted: Get null downloaded path!", null, null, category);
+                    return ean;
                 }
-                File file = new File(s);
+                File file = new File(filePath);
                 Log.d("DownloadAdminService", "handleDownloadCompleted: Checking if file is of size 0 or not...");
                 if (file.exists() && file.length() == 0L)
                 {
-                    failDownloadWithMessage(s4, -1105, "handleDownloadCompleted: Zero file size after downloaded!", s, null, s5);
+                    failDownloadWithMessage(ean, -1105, "handleDownloadCompleted: Zero file size after downloaded!", filePath, null, category);
                     file.delete();
-                    return s4;
+                    return ean;
                 }
-                if (s4 != null)
+                if (ean != null)
                 {
-                    String as2[] = {
-                        s4
+                    String eanArgs[] = {
+                        ean
                     };
-                    getContentResolver().delete(DownloadsContract.userTriggerInfoUri, "ean=?", as2);
+                    getContentResolver().delete(DownloadsContract.userTriggerInfoUri, "ean=?", eanArgs);
                 }
                 // For type 3 the same intent is forwarded to StallerService, so all of its
                 // original extras travel with it.
-                if ("3".equals(s3))
+                if ("3".equals(typeCode))
                 {
-                    Intent intent1 = new Intent("com.bn.nook.download.DOWNLOAD_COMPLETED");
-                    intent1.putExtra("com.bn.nook.download.downloaded_ean", s4);
-                    intent1.putExtra("com.bn.nook.download.req_product_type", 4);
-                    intent1.setPackage(AppPackages.MAIN);
-                    IntentUtils.sendBroadcast(this, intent1);
+                    Intent completedIntent = new Intent("com.bn.nook.download.DOWNLOAD_COMPLETED");
+                    completedIntent.putExtra("com.bn.nook.download.downloaded_ean", ean);
+                    completedIntent.putExtra("com.bn.nook.download.req_product_type", 4);
+                    completedIntent.setPackage(AppPackages.MAIN);
+                    IntentUtils.sendBroadcast(this, completedIntent);
                     intent.setClass(this, StallerService.class);
-                    intent.putExtra("APP FILE PATH", s);
+                    intent.putExtra("APP FILE PATH", filePath);
                     intent.putExtra("DOWNLOADED VS INSTALLED", 0);
-                    intent.putExtra("com.bn.nook.download.ean", s4);
+                    intent.putExtra("com.bn.nook.download.ean", ean);
                     StallerService.enqueueWork(NookApplication.getContext(), intent);
                 } else
-                if ("4".equals(s3))
+                if ("4".equals(typeCode))
                 {
                     FileOutputStream fileoutputstream = null;
                     try
                     {
-                        String s12 = NookApplication.getMainFilePath();
-                        StringBuilder stringbuilder2 = new StringBuilder(s12);
-                        broadcastExtracting(s4, s, s5);
-                        stringbuilder2.append("/B&N Downloads/Magazines/").append(s4);
-                        if (s.contains("adaptivestoragesupport"))
+                        String mainFilePath = NookApplication.getMainFilePath();
+                        StringBuilder folioDirBuilder = new StringBuilder(mainFilePath);
+                        broadcastExtracting(ean, filePath, category);
+                        folioDirBuilder.append("/B&N Downloads/Magazines/").append(ean);
+                        if (filePath.contains("adaptivestoragesupport"))
                         {
                             postToast(getString(StringResources.adoptive_storage_not_eligible));
                         }
                         Log.x("DownloadAdminService", "WW: Before unzipping...");
-                        long l = System.currentTimeMillis();
-                        String s13 = stringbuilder2.toString();
-                        String s14 = DownloadUtility.extractFolioBook(s, s13, false);
-                        Log.x("DownloadAdminService", (new StringBuilder()).append("WW: Unzipping time = ").append(System.currentTimeMillis() - l).append(" ms").toString());
-                        Log.d("DownloadAdminService", (new StringBuilder()).append("WW: Result of unzipping = ").append(s14).toString());
-                        if (TextUtils.isEmpty(s14))
+                        long unzipStart = System.currentTimeMillis();
+                        String folioDir = folioDirBuilder.toString();
+                        String extractedPath = DownloadUtility.extractFolioBook(filePath, folioDir, false);
+                        Log.x("DownloadAdminService", (new StringBuilder()).append("WW: Unzipping time = ").append(System.currentTimeMillis() - unzipStart).append(" ms").toString());
+                        Log.d("DownloadAdminService", (new StringBuilder()).append("WW: Result of unzipping = ").append(extractedPath).toString());
+                        if (TextUtils.isEmpty(extractedPath))
                         {
-                            failDownload(s4, -1001, s, null, s5);
+                            failDownload(ean, -1001, filePath, null, category);
                         } else
                         {
                             // The empty .nomedia file keeps the Android media scanner from
                             // indexing the extracted folder.
-                            String s15 = (new StringBuilder()).append(s14).append("/.nomedia").toString();
-                            fileoutputstream = new FileOutputStream(s15);
-                            processPostDownload(new DownloadBookInfo(s4, s14, s5, s3, s7, null));
+                            String nomediaPath = (new StringBuilder()).append(extractedPath).append("/.nomedia").toString();
+                            fileoutputstream = new FileOutputStream(nomediaPath);
+                            processPostDownload(new DownloadBookInfo(ean, extractedPath, category, typeCode, contentMd5, null));
                         }
                     }
                     catch (IOException ioexception)
                     {
-                        String s16 = (new StringBuilder()).append("handleDownloadCompleted: Error in handling WW contents: ").append(ioexception.toString()).toString();
-                        Log.bugReport(NookApplication.getContext(), "DownloadAdminService", s16);
-                        Log.e("DownloadAdminService", s16);
-                        failDownloadWithMessage(s4, -1001, ioexception.toString(), s, null, s5);
+                        String errorMessage = (new StringBuilder()).append("handleDownloadCompleted: Error in handling WW contents: ").append(ioexception.toString()).toString();
+                        Log.bugReport(NookApplication.getContext(), "DownloadAdminService", errorMessage);
+                        Log.e("DownloadAdminService", errorMessage);
+                        failDownloadWithMessage(ean, -1001, ioexception.toString(), filePath, null, category);
                     }
                     finally
                     {
@@ -888,32 +887,32 @@ public class DownloadAdminService extends JobIntentServiceWrapper
                         }
                     }
                 } else
-                if ("1".equals(s3) || "9".equals(s3))
+                if ("1".equals(typeCode) || "9".equals(typeCode))
                 {
                     try
                     {
                         Vector<String> vector = ReaderUtils.getRecentFiles(this);
-                        String s8 = LicensePrefs.getLicense(this, s4);
-                        boolean isPdf = s.toLowerCase().endsWith("pdf");
+                        String s8 = LicensePrefs.getLicense(this, ean);
+                        boolean isPdf = filePath.toLowerCase().endsWith("pdf");
                         // The hashes worked out here go in fileMD5/licenseFileMD5/keyMD5, the cloud's in the injection ones.
-                        FeedbackReport feedbackreport = new FeedbackReport(vector, "", "", "", LicensePrefs.getFileMd5(NookApplication.getContext(), s4), LicensePrefs.getLicenseMd5(NookApplication.getContext(), s4), LicensePrefs.getKeyMd5(NookApplication.getContext(), s4), LicensePrefs.getFileVersion(NookApplication.getContext(), s4));
+                        FeedbackReport feedbackreport = new FeedbackReport(vector, "", "", "", LicensePrefs.getFileMd5(NookApplication.getContext(), ean), LicensePrefs.getLicenseMd5(NookApplication.getContext(), ean), LicensePrefs.getKeyMd5(NookApplication.getContext(), ean), LicensePrefs.getFileVersion(NookApplication.getContext(), ean));
                         if (s8 != null && s8.length() > 0)
                         {
                             feedbackreport.licenseFileMD5 = NookSystemUtils.computeMd5(s8.getBytes());
                             if (feedbackreport.licenseFileMD5 == null)
                             {
-                                Log.bugReport(NookApplication.getContext(), "DownloadAdminService", (new StringBuilder()).append("Got license, but fail to generate L-MD5, ean:").append(s4).toString());
+                                Log.bugReport(NookApplication.getContext(), "DownloadAdminService", (new StringBuilder()).append("Got license, but fail to generate L-MD5, ean:").append(ean).toString());
                             }
                             feedbackreport.keyMD5 = getDRMKeyHash(s8, vector);
                             if (feedbackreport.keyMD5 == null)
                             {
-                                Log.bugReport(NookApplication.getContext(), "DownloadAdminService", (new StringBuilder()).append("Fail to generate K-MD5, ean:").append(s4).append("\n").append(s8).toString());
+                                Log.bugReport(NookApplication.getContext(), "DownloadAdminService", (new StringBuilder()).append("Fail to generate K-MD5, ean:").append(ean).append("\n").append(s8).toString());
                             }
-                            if (!TextUtils.isEmpty(s))
+                            if (!TextUtils.isEmpty(filePath))
                             {
-                                feedbackreport.fileMD5 = NookSystemUtils.computeFileMd5(s);
-                                broadcastExtracting(s4, s, s5);
-                                String s9 = LaunchUtils.getExternalStoragePath(this);
+                                feedbackreport.fileMD5 = NookSystemUtils.computeFileMd5(filePath);
+                                broadcastExtracting(ean, filePath, category);
+                                String externalPath = LaunchUtils.getExternalStoragePath(this);
                                 CrashTracker.beginUserflow(CrashTracker.DownloadStep.DOWNLOAD_OPERATION_INJECT_LICENSE.toString());
                                 // Set once the license has been written into the ePub archive itself
                                 boolean flag = false;
@@ -923,10 +922,10 @@ public class DownloadAdminService extends JobIntentServiceWrapper
                                 {
                                     try
                                     {
-                                        String s10 = DownloadUtility.appendLicenseToZip(s, s8.getBytes(), BookFileNames.withEpubExtension(s4));
-                                        if ((new File(s10)).renameTo(new File(s)))
+                                        String s10 = DownloadUtility.appendLicenseToZip(filePath, s8.getBytes(), BookFileNames.withEpubExtension(ean));
+                                        if ((new File(s10)).renameTo(new File(filePath)))
                                         {
-                                            Log.d("DownloadAdminService", (new StringBuilder()).append("handleDownloadCompleted: Processed File path: ").append(s).toString());
+                                            Log.d("DownloadAdminService", (new StringBuilder()).append("handleDownloadCompleted: Processed File path: ").append(filePath).toString());
                                             flag = true;
                                         } else
                                         {
@@ -935,7 +934,7 @@ public class DownloadAdminService extends JobIntentServiceWrapper
                                     }
                                     catch (IOException ioexception2)
                                     {
-                                        String s23 = (new StringBuilder()).append("handleDownloadCompleted: IOException when appending license to the ePub book, ean: ").append(s4).append(", e = ").append(ioexception2).toString();
+                                        String s23 = (new StringBuilder()).append("handleDownloadCompleted: IOException when appending license to the ePub book, ean: ").append(ean).append(", e = ").append(ioexception2).toString();
                                         Log.bugReport(NookApplication.getContext(), "DownloadAdminService", s23);
                                         Log.e("DownloadAdminService", s23);
                                     }
@@ -946,16 +945,16 @@ public class DownloadAdminService extends JobIntentServiceWrapper
                                 }
                                 if (!flag)
                                 {
-                                    if (!TextUtils.isEmpty(s9))
+                                    if (!TextUtils.isEmpty(externalPath))
                                     {
-                                        s.contains(s9);
+                                        filePath.contains(externalPath);
                                     }
                                     String s11 = "application/epub+zip";
                                     if (isPdf)
                                     {
                                         s11 = "application/pdf";
                                     }
-                                    int j = DownloadUtility.setRMSDKLicense(this, s, s11, s8, vector);
+                                    int j = DownloadUtility.setRMSDKLicense(this, filePath, s11, s8, vector);
                                     if (j != 0)
                                     {
                                         String s16 = AdobeNativeInterface.getDocumentErrorMessage();
@@ -977,87 +976,87 @@ public class DownloadAdminService extends JobIntentServiceWrapper
                                             k = -1103;
                                         }
                                         String s20 = getString(StringResources.feedback_category_problems_data_fileVersion, new Object[] {
-                                            FileUtils2.getVersionString(FileUtils2.getFileName(s))
+                                            FileUtils2.getVersionString(FileUtils2.getFileName(filePath))
                                         });
                                         String s21 = (new StringBuilder()).append(s20).append("\n").append(feedbackreport).toString();
-                                        failDownloadWithMessage(s4, k, s21, s, null, s5);
+                                        failDownloadWithMessage(ean, k, s21, filePath, null, category);
                                         CrashTracker.failUserflow(CrashTracker.DownloadStep.DOWNLOAD_OPERATION_INJECT_LICENSE.toString());
-                                        return s4;
+                                        return ean;
                                     }
                                 }
                                 CrashTracker.endUserflow(CrashTracker.DownloadStep.DOWNLOAD_OPERATION_INJECT_LICENSE.toString());
-                                boolean flag3 = i == 14;
-                                String s18 = null;
+                                boolean externalDestination = destination == 14;
+                                String movedPath = null;
                                 // The book is moved to the external book path when it is not
                                 // already there and the SD card setting is on, or when destination
                                 // is 14. Destination 11 never moves.
-                                if (i != 11 && !s.contains(s9) && (LaunchUtils.isSdCardEnabled(this) || flag3))
+                                if (destination != 11 && !filePath.contains(externalPath) && (LaunchUtils.isSdCardEnabled(this) || externalDestination))
                                 {
-                                    Log.d("DownloadAdminService", (new StringBuilder()).append("handleDownloadCompleted: extPath = ").append(s9).toString());
-                                    if (!TextUtils.isEmpty(s9))
+                                    Log.d("DownloadAdminService", (new StringBuilder()).append("handleDownloadCompleted: extPath = ").append(externalPath).toString());
+                                    if (!TextUtils.isEmpty(externalPath))
                                     {
-                                        File file2 = new File(s9);
-                                        Log.d("DownloadAdminService", (new StringBuilder()).append("handleDownloadCompleted: exists? ").append(file2.exists()).append(", isDirectory? ").append(file2.isDirectory()).append(", canWrite? ").append(file2.canWrite()).toString());
-                                        if (file2.exists() && file2.isDirectory() && file2.canWrite())
+                                        File externalDir = new File(externalPath);
+                                        Log.d("DownloadAdminService", (new StringBuilder()).append("handleDownloadCompleted: exists? ").append(externalDir.exists()).append(", isDirectory? ").append(externalDir.isDirectory()).append(", canWrite? ").append(externalDir.canWrite()).toString());
+                                        if (externalDir.exists() && externalDir.isDirectory() && externalDir.canWrite())
                                         {
-                                            String s19 = FileUtils2.getFileName(s);
-                                            File file5 = new File(s);
-                                            File file3 = new File((new StringBuilder()).append(file2).append("/").append(s19).toString());
-                                            boolean flag2;
+                                            String fileName = FileUtils2.getFileName(filePath);
+                                            File sourceFile = new File(filePath);
+                                            File targetFile = new File((new StringBuilder()).append(externalDir).append("/").append(fileName).toString());
+                                            boolean copied;
                                             try
                                             {
                                                 // The move is copy then delete. The original is
                                                 // removed only after a successful copy, so a failed
                                                 // copy leaves the book where it was.
-                                                FileUtils2.copyFile(file5, file3);
-                                                flag2 = true;
+                                                FileUtils2.copyFile(sourceFile, targetFile);
+                                                copied = true;
                                             }
                                             catch (IOException ioexception3)
                                             {
                                                 Log.d("DownloadAdminService", (new StringBuilder()).append("handleDownloadCompleted: ").append(ioexception3.toString()).toString());
-                                                flag2 = false;
+                                                copied = false;
                                             }
-                                            Log.d("DownloadAdminService", (new StringBuilder()).append("handleDownloadCompleted: fileName = ").append(s19).append(", SD card path = ").append(file3.getAbsolutePath()).append(", copied = ").append(flag2).toString());
-                                            if (flag2)
+                                            Log.d("DownloadAdminService", (new StringBuilder()).append("handleDownloadCompleted: fileName = ").append(fileName).append(", SD card path = ").append(targetFile.getAbsolutePath()).append(", copied = ").append(copied).toString());
+                                            if (copied)
                                             {
-                                                s18 = file3.getAbsolutePath();
-                                                file5.delete();
+                                                movedPath = targetFile.getAbsolutePath();
+                                                sourceFile.delete();
                                             } else
                                             {
-                                                Log.e("DownloadAdminService", (new StringBuilder()).append("handleDownloadCompleted: Move to SD failed to '").append(file3.getAbsolutePath()).append("'").toString());
+                                                Log.e("DownloadAdminService", (new StringBuilder()).append("handleDownloadCompleted: Move to SD failed to '").append(targetFile.getAbsolutePath()).append("'").toString());
                                             }
                                         }
                                     }
                                 }
-                                if (!TextUtils.isEmpty(s18))
+                                if (!TextUtils.isEmpty(movedPath))
                                 {
                                     ContentValues contentvalues = new ContentValues();
-                                    contentvalues.put("_data", s18);
+                                    contentvalues.put("_data", movedPath);
                                     // Download rows still hold the old path, so they are repointed
-                                    // at the copy before s switches to it.
-                                    int k = getContentResolver().update(DownloadsContract.allDownloadsUri, contentvalues, "_data = ?", new String[] {
-                                        s
+                                    // at the copy before filePath switches to it.
+                                    int updatedRows = getContentResolver().update(DownloadsContract.allDownloadsUri, contentvalues, "_data = ?", new String[] {
+                                        filePath
                                     });
-                                    Log.d("DownloadAdminService", (new StringBuilder()).append("handleDownloadCompleted: # of rows updated with path in Download DB = ").append(k).toString());
-                                    s = s18;
+                                    Log.d("DownloadAdminService", (new StringBuilder()).append("handleDownloadCompleted: # of rows updated with path in Download DB = ").append(updatedRows).toString());
+                                    filePath = movedPath;
                                 }
                                 // Checks run in this order: file MD5 (codes 1, 10, 2), then
                                 // license MD5 (3), then DRM key MD5 (4). The first mismatch
                                 // decides the reported code.
-                                verifyMd5(s7, feedbackreport, s);
+                                verifyMd5(contentMd5, feedbackreport, filePath);
                                 if (TextUtils.isEmpty(feedbackreport.injectionLicenseMD5))
                                 {
                                     Log.d("DownloadAdminService", (new StringBuilder()).append("EMPTY License MD5 from Cloud, Calculated License-MD5: ").append(feedbackreport.licenseFileMD5).toString());
                                 } else
                                 if (!feedbackreport.injectionLicenseMD5.equals(feedbackreport.licenseFileMD5))
                                 {
-                                    throw new DownloadMismatchException(s7, 3, feedbackreport, s);
+                                    throw new DownloadMismatchException(contentMd5, 3, feedbackreport, filePath);
                                 }
                                 if (!TextUtils.isEmpty(feedbackreport.injectionDrmKeyMD5))
                                 {
                                     if (!feedbackreport.injectionDrmKeyMD5.equals(feedbackreport.keyMD5))
                                     {
-                                        throw new DownloadMismatchException(s7, 4, feedbackreport, s);
+                                        throw new DownloadMismatchException(contentMd5, 4, feedbackreport, filePath);
                                     }
                                 } else
                                 {
@@ -1065,33 +1064,33 @@ public class DownloadAdminService extends JobIntentServiceWrapper
                                 }
                             }
                         } else
-                        if (!TextUtils.isEmpty(s))
+                        if (!TextUtils.isEmpty(filePath))
                         {
-                            feedbackreport.fileMD5 = NookSystemUtils.computeFileMd5(s);
-                            verifyMd5(s7, feedbackreport, s);
+                            feedbackreport.fileMD5 = NookSystemUtils.computeFileMd5(filePath);
+                            verifyMd5(contentMd5, feedbackreport, filePath);
                         }
                         // The newspaper rename happens after all MD5 checks, so the checks run on
                         // the file at its original name.
-                        if ("9".equals(s3))
+                        if ("9".equals(typeCode))
                         {
-                            String s22 = buildEnhancedPath(s);
-                            if (s22 == null)
+                            String enhancedPath = buildEnhancedPath(filePath);
+                            if (enhancedPath == null)
                             {
                                 Log.d("DownloadAdminService", "Returned value is null, rename might not be required");
                             } else
-                            if (!(new File(s)).renameTo(new File(s22)))
+                            if (!(new File(filePath)).renameTo(new File(enhancedPath)))
                             {
                                 Log.d("DownloadAdminService", "Error in renaming newspaper epub!!!!!!");
                             } else
                             {
-                                Log.d("DownloadAdminService", (new StringBuilder()).append("Renamed Newspaper File path :").append(s22).toString());
-                                s = s22;
+                                Log.d("DownloadAdminService", (new StringBuilder()).append("Renamed Newspaper File path :").append(enhancedPath).toString());
+                                filePath = enhancedPath;
                             }
                         }
                         Log.d("DownloadAdminService", (new StringBuilder()).append("handleDownloadCompleted: fileMD5=").append(feedbackreport.injectionFileMD5).append(" calculatedFileMD5=").append(feedbackreport.fileMD5).toString());
                         Log.d("DownloadAdminService", (new StringBuilder()).append("handleDownloadCompleted: licenseMD5=").append(feedbackreport.injectionLicenseMD5).append(" calculatedLicenseMD5=").append(feedbackreport.licenseFileMD5).toString());
                         Log.d("DownloadAdminService", (new StringBuilder()).append("handleDownloadCompleted: keyMD5=").append(feedbackreport.injectionDrmKeyMD5).append(" calculatedKeyMD5=").append(feedbackreport.keyMD5).toString());
-                        DownloadBookInfo downloadbookinfo = new DownloadBookInfo(s4, s, s5, s3, s7, feedbackreport);
+                        DownloadBookInfo downloadbookinfo = new DownloadBookInfo(ean, filePath, category, typeCode, contentMd5, feedbackreport);
                         if (isPdf && NookApplication.hasFeature(68))
                         {
                             BookDirectories.postProcessPdf(this, downloadbookinfo);
@@ -1103,7 +1102,7 @@ public class DownloadAdminService extends JobIntentServiceWrapper
                     catch (DownloadMismatchException downloadmismatchexception)
                     {
                         Log.e("DownloadAdminService", (new StringBuilder()).append("handleDownloadCompleted: ").append(downloadmismatchexception.toString()).toString());
-                        failDownloadWithMessage(s4, downloadmismatchexception.getErrorCode(), downloadmismatchexception.toString(), s, null, s5);
+                        failDownloadWithMessage(ean, downloadmismatchexception.getErrorCode(), downloadmismatchexception.toString(), filePath, null, category);
                     }
                     catch (Throwable throwable)
                     {
@@ -1111,73 +1110,73 @@ public class DownloadAdminService extends JobIntentServiceWrapper
                         // was not found.
                         if (!(throwable instanceof FileNotFoundException))
                         {
-                            FileUtils2.deletePath(s);
+                            FileUtils2.deletePath(filePath);
                         }
                         Log.bugReport(NookApplication.getContext(), "DownloadAdminService", (new StringBuilder()).append("handleDownloadCompleted: ").append(Log.getStackTraceString(throwable)).toString());
                         Log.e("DownloadAdminService", "handleDownloadCompleted", throwable);
-                        failDownloadWithMessage(s4, -1001, throwable.toString(), s, null, s5);
+                        failDownloadWithMessage(ean, -1001, throwable.toString(), filePath, null, category);
                     }
                     finally
                     {
                         // Cached license and hash prefs for this EAN are dropped whatever the
                         // outcome, so a later attempt cannot reuse them.
-                        LicensePrefs.removeLicense(this, s4);
-                        LicensePrefs.removeFileMd5(this, s4);
-                        LicensePrefs.removeLicenseMd5(this, s4);
-                        LicensePrefs.removeKeyMd5(this, s4);
-                        LicensePrefs.removeFileVersion(this, s4);
+                        LicensePrefs.removeLicense(this, ean);
+                        LicensePrefs.removeFileMd5(this, ean);
+                        LicensePrefs.removeLicenseMd5(this, ean);
+                        LicensePrefs.removeKeyMd5(this, ean);
+                        LicensePrefs.removeFileVersion(this, ean);
                     }
                 } else
-                if ("5".equals(s3) || "6".equals(s3) || "7".equals(s3))
+                if ("5".equals(typeCode) || "6".equals(typeCode) || "7".equals(typeCode))
                 {
-                    String s23 = NookApplication.getMainFilePath();
-                    StringBuilder stringbuilder1 = (new StringBuilder(s23)).append(BookFileNames.defaultDir).append(s4);
-                    String s24 = stringbuilder1.toString();
-                    String s25 = DownloadUtility.extractFolioBook(s, s24, true);
-                    Log.d("DownloadAdminService", (new StringBuilder()).append("Result of Cloud asset(").append(s3).append(") unzip :").append(s25).toString());
-                    String s26 = NookSystemUtils.computeFileMd5(BookFiles.getBookPath(s4));
-                    Log.d("DownloadAdminService", (new StringBuilder()).append("handleDownloadCompleted: calculatedFileMD5 = ").append(s26).toString());
+                    String mainFilePath = NookApplication.getMainFilePath();
+                    StringBuilder assetDirBuilder = (new StringBuilder(mainFilePath)).append(BookFileNames.defaultDir).append(ean);
+                    String assetDir = assetDirBuilder.toString();
+                    String extractedPath = DownloadUtility.extractFolioBook(filePath, assetDir, true);
+                    Log.d("DownloadAdminService", (new StringBuilder()).append("Result of Cloud asset(").append(typeCode).append(") unzip :").append(extractedPath).toString());
+                    String calculatedMd5 = NookSystemUtils.computeFileMd5(BookFiles.getBookPath(ean));
+                    Log.d("DownloadAdminService", (new StringBuilder()).append("handleDownloadCompleted: calculatedFileMD5 = ").append(calculatedMd5).toString());
                     // A failed extraction of a cloud asset is only logged. No failure is broadcast
                     // and post-processing is skipped.
-                    if (s25 != null)
+                    if (extractedPath != null)
                     {
-                        processPostDownload(new DownloadBookInfo(s4, s25, s5, s3, s7, null));
+                        processPostDownload(new DownloadBookInfo(ean, extractedPath, category, typeCode, contentMd5, null));
                     }
                 } else
-                if ("10".equals(s3))
+                if ("10".equals(typeCode))
                 {
                     // For an OTA package the download row itself, named by the intent data URI, is
                     // deleted before the result is broadcast.
                     Uri uri = intent.getData();
                     getContentResolver().delete(uri, null, null);
-                    Intent intent3 = new Intent("com.bn.nook.action.OTA_DL_COMPLETE");
-                    Log.d("DownloadAdminService", (new StringBuilder()).append("handleDownloadCompleted: Download OTA package: ").append(s).toString());
-                    intent3.putExtra("com.bn.nook.extra.OTA_DL_RESULT", true);
-                    intent3.putExtra("com.bn.nook.extra.OTA_DL_PATH", s);
-                    IntentUtils.sendBroadcast(this, intent3);
+                    Intent otaIntent = new Intent("com.bn.nook.action.OTA_DL_COMPLETE");
+                    Log.d("DownloadAdminService", (new StringBuilder()).append("handleDownloadCompleted: Download OTA package: ").append(filePath).toString());
+                    otaIntent.putExtra("com.bn.nook.extra.OTA_DL_RESULT", true);
+                    otaIntent.putExtra("com.bn.nook.extra.OTA_DL_PATH", filePath);
+                    IntentUtils.sendBroadcast(this, otaIntent);
                 }
             } else
             {
-                String s21 = (new StringBuilder()).append("handleDownloadCompleted: Failed. type: ").append(s3).append(", status:").append(s2).toString();
-                Log.d("DownloadAdminService", s21);
-                Log.bugReport(NookApplication.getContext(), "DownloadAdminService", s21);
+                String failureMessage = (new StringBuilder()).append("handleDownloadCompleted: Failed. type: ").append(typeCode).append(", status:").append(status).toString();
+                Log.d("DownloadAdminService", failureMessage);
+                Log.bugReport(NookApplication.getContext(), "DownloadAdminService", failureMessage);
                 // Types 6 and 7 report nothing on failure. Only type 3 omits the request URL.
-                if ("1".equals(s3) || "4".equals(s3) || "9".equals(s3) || "5".equals(s3))
+                if ("1".equals(typeCode) || "4".equals(typeCode) || "9".equals(typeCode) || "5".equals(typeCode))
                 {
-                    failDownload(s4, s2, s, s1, s5);
+                    failDownload(ean, status, filePath, url, category);
                 } else
-                if ("3".equals(s3))
+                if ("3".equals(typeCode))
                 {
-                    failDownload(s4, s2, s, null, s5);
+                    failDownload(ean, status, filePath, null, category);
                 } else
-                if ("10".equals(s3))
+                if ("10".equals(typeCode))
                 {
-                    Intent intent2 = new Intent("com.bn.nook.action.OTA_DL_COMPLETE");
-                    intent2.putExtra("com.bn.nook.extra.OTA_DL_RESULT", false);
-                    IntentUtils.sendBroadcast(this, intent2);
+                    Intent otaIntent = new Intent("com.bn.nook.action.OTA_DL_COMPLETE");
+                    otaIntent.putExtra("com.bn.nook.extra.OTA_DL_RESULT", false);
+                    IntentUtils.sendBroadcast(this, otaIntent);
                 }
             }
-            return s4;
+            return ean;
         }
         catch (Throwable throwable1)
         {
@@ -1188,13 +1187,13 @@ public class DownloadAdminService extends JobIntentServiceWrapper
     /**
      * True when any provider row titled "<ean>.epub" has a completed status.
      */
-    private boolean isDownloadFinished(String s)
+    private boolean isDownloadFinished(String ean)
     {
-        String as[] = {
+        String columns[] = {
             "status"
         };
-        Cursor cursor = getContentResolver().query(DownloadsContract.myDownloadsUri, as, "title= ?", new String[] {
-            BookFileNames.withEpubExtension(s)
+        Cursor cursor = getContentResolver().query(DownloadsContract.myDownloadsUri, columns, "title= ?", new String[] {
+            BookFileNames.withEpubExtension(ean)
         }, null);
         if (cursor != null)
         {
@@ -1221,10 +1220,10 @@ public class DownloadAdminService extends JobIntentServiceWrapper
      * Stores one request header as a column. For example, slot 4 with "BN-Item-ID" and "0" sets
      * http_header_4 to "BN-Item-ID: 0".
      */
-    private static void putHttpHeader(ContentValues contentvalues, int i, String s, String s1)
+    private static void putHttpHeader(ContentValues contentvalues, int slot, String name, String value)
     {
-        String s2 = (new StringBuilder()).append(s).append(": ").append(s1).toString();
-        contentvalues.put((new StringBuilder()).append("http_header_").append(i).toString(), s2);
+        String header = (new StringBuilder()).append(name).append(": ").append(value).toString();
+        contentvalues.put((new StringBuilder()).append("http_header_").append(slot).toString(), header);
     }
 
     /**
@@ -1233,136 +1232,136 @@ public class DownloadAdminService extends JobIntentServiceWrapper
      */
     public static void processPostDownload(DownloadBookInfo downloadbookinfo)
     {
-        String s = downloadbookinfo.ean;
-        String s1 = downloadbookinfo.path;
-        String s2 = downloadbookinfo.category;
-        String s3 = downloadbookinfo.type;
-        String s4 = downloadbookinfo.contentMd5;
+        String ean = downloadbookinfo.ean;
+        String path = downloadbookinfo.path;
+        String category = downloadbookinfo.category;
+        String typeCode = downloadbookinfo.type;
+        String contentMd5 = downloadbookinfo.contentMd5;
         FeedbackReport feedbackreport = downloadbookinfo.feedbackReport;
         Context context = NookApplication.getContext();
-        if (s1 != null)
+        if (path != null)
         {
-            Log.d("DownloadAdminService", (new StringBuilder()).append("bookEan: ").append(s).append(", bookPath: ").append(s1).append(", length: ").append((new File(s1)).length()).toString());
+            Log.d("DownloadAdminService", (new StringBuilder()).append("bookEan: ").append(ean).append(", bookPath: ").append(path).append(", length: ").append((new File(path)).length()).toString());
         } else
         {
-            Log.d("DownloadAdminService", (new StringBuilder()).append("bookEan: ").append(s).append(", bookPath: ").append(s1).append(", length: 0").toString());
+            Log.d("DownloadAdminService", (new StringBuilder()).append("bookEan: ").append(ean).append(", bookPath: ").append(path).append(", length: 0").toString());
         }
-        CrashTracker.leaveBreadcrumb((new StringBuilder()).append("processPostDownload:").append(s).toString());
+        CrashTracker.leaveBreadcrumb((new StringBuilder()).append("processPostDownload:").append(ean).toString());
         CrashTracker.beginUserflow(CrashTracker.DownloadStep.DOWNLOAD_OPERATION_POST_PROCESSOR.toString());
-        Log.d("DownloadAdminService", (new StringBuilder()).append("processPostDownload: Download (").append(s3).append(", ").append(s).append(", ").append(s2).append(") - ").append(s1).toString());
-        if ("deferredSignIn".equalsIgnoreCase(s2))
+        Log.d("DownloadAdminService", (new StringBuilder()).append("processPostDownload: Download (").append(typeCode).append(", ").append(ean).append(", ").append(category).append(") - ").append(path).toString());
+        if ("deferredSignIn".equalsIgnoreCase(category))
         {
             Intent intent = new Intent("com.bn.nook.intent.SAMPLE_DOWNLOAD_COMPLETED");
-            intent.putExtra("com.bn.nook.intent.FILE_PATH", s1);
-            intent.putExtra("com.bn.nook.download.downloaded_ean", s);
+            intent.putExtra("com.bn.nook.intent.FILE_PATH", path);
+            intent.putExtra("com.bn.nook.download.downloaded_ean", ean);
             IntentUtils.sendBroadcast(context, intent);
         }
-        if (!TextUtils.isEmpty(s))
+        if (!TextUtils.isEmpty(ean))
         {
-            LocalyticsUtils.removeNumberOfRetries(context, s);
+            LocalyticsUtils.removeNumberOfRetries(context, ean);
         }
         // A successful download clears the one-retry mark, so a later failure can retry again.
-        retriedEans.remove(s);
+        retriedEans.remove(ean);
         Cursor cursor;
-        int i;
-        if (("5".equals(s3) || "6".equals(s3) || "7".equals(s3)) && (cursor = context.getContentResolver().query(ProductUris.PRODUCTS_URI, new String[] {
+        int appVersionCode;
+        if (("5".equals(typeCode) || "6".equals(typeCode) || "7".equals(typeCode)) && (cursor = context.getContentResolver().query(ProductUris.PRODUCTS_URI, new String[] {
             "appVersionCode"
         }, "ean = ?", new String[] {
-            s
+            ean
         }, null)) != null)
         {
-            i = -1;
+            appVersionCode = -1;
             // If several product rows match, the last row's version code is used.
             while (cursor.moveToNext())
             {
-                i = cursor.getInt(0);
-                Log.d("DownloadAdminService", (new StringBuilder()).append("processPostDownload: GpbAppVersionCode: ").append(i).toString());
+                appVersionCode = cursor.getInt(0);
+                Log.d("DownloadAdminService", (new StringBuilder()).append("processPostDownload: GpbAppVersionCode: ").append(appVersionCode).toString());
             }
             cursor.close();
         } else
         {
-            i = -1;
+            appVersionCode = -1;
         }
         ContentValues contentvalues = new ContentValues();
-        contentvalues.put("_data", s1);
+        contentvalues.put("_data", path);
         contentvalues.put("fileDownloadTime", Long.valueOf(System.currentTimeMillis()));
         if (feedbackreport != null)
         {
             contentvalues.put("fileVersion", feedbackreport.fileVersion);
         }
-        if (i != -1)
+        if (appVersionCode != -1)
         {
-            contentvalues.put("installedVersionCode", Integer.valueOf(i));
+            contentvalues.put("installedVersionCode", Integer.valueOf(appVersionCode));
         }
-        int j = context.getContentResolver().update(ProductUris.PRODUCTS_URI, contentvalues, "ean=?", new String[] {
-            s
+        int updatedRows = context.getContentResolver().update(ProductUris.PRODUCTS_URI, contentvalues, "ean=?", new String[] {
+            ean
         });
-        Log.d("DownloadAdminService", (new StringBuilder()).append("processPostDownload: No. of rows updated for ").append(s).append(": ").append(j).toString());
-        if (j <= 0)
+        Log.d("DownloadAdminService", (new StringBuilder()).append("processPostDownload: No. of rows updated for ").append(ean).append(": ").append(updatedRows).toString());
+        if (updatedRows <= 0)
         {
-            Log.e("DownloadAdminService", (new StringBuilder()).append("processPostDownload: Can't find ").append(s).append(" in database").toString());
+            Log.e("DownloadAdminService", (new StringBuilder()).append("processPostDownload: Can't find ").append(ean).append(" in database").toString());
         }
-        ContentValues contentvalues1 = new ContentValues();
-        if (!TextUtils.isEmpty(s4))
+        ContentValues extraInfoValues = new ContentValues();
+        if (!TextUtils.isEmpty(contentMd5))
         {
-            contentvalues1.put("serverContentMD5", s4);
+            extraInfoValues.put("serverContentMD5", contentMd5);
         }
         if (feedbackreport != null)
         {
             if (!TextUtils.isEmpty(feedbackreport.fileMD5))
             {
-                contentvalues1.put("fileMd5", feedbackreport.fileMD5);
+                extraInfoValues.put("fileMd5", feedbackreport.fileMD5);
             } else
-            if (!TextUtils.isEmpty(s1))
+            if (!TextUtils.isEmpty(path))
             {
-                contentvalues1.put("fileMd5", NookSystemUtils.computeFileMd5(s1));
+                extraInfoValues.put("fileMd5", NookSystemUtils.computeFileMd5(path));
             }
             if (!TextUtils.isEmpty(feedbackreport.licenseFileMD5))
             {
-                contentvalues1.put("licenseMD5", feedbackreport.licenseFileMD5);
+                extraInfoValues.put("licenseMD5", feedbackreport.licenseFileMD5);
             }
             if (!TextUtils.isEmpty(feedbackreport.keyMD5))
             {
-                contentvalues1.put("keyMD5", feedbackreport.keyMD5);
+                extraInfoValues.put("keyMD5", feedbackreport.keyMD5);
             }
             if (!TextUtils.isEmpty(feedbackreport.injectionFileMD5))
             {
-                contentvalues1.put("injectionFileMD5", feedbackreport.injectionFileMD5);
+                extraInfoValues.put("injectionFileMD5", feedbackreport.injectionFileMD5);
             }
             if (!TextUtils.isEmpty(feedbackreport.injectionLicenseMD5))
             {
-                contentvalues1.put("injectionLicenseMD5", feedbackreport.injectionLicenseMD5);
+                extraInfoValues.put("injectionLicenseMD5", feedbackreport.injectionLicenseMD5);
             }
             if (!TextUtils.isEmpty(feedbackreport.injectionDrmKeyMD5))
             {
-                contentvalues1.put("injectionDrmKeyMD5", feedbackreport.injectionDrmKeyMD5);
+                extraInfoValues.put("injectionDrmKeyMD5", feedbackreport.injectionDrmKeyMD5);
             }
         }
         // Works as an upsert. The row is inserted with its EAN only when the update matched
         // nothing, and nothing is written when there are no values.
-        if (contentvalues1.size() > 0 && context.getContentResolver().update(ProductExtraInfoUris.buildUri(), contentvalues1, "ean=?", new String[] {
-            s
+        if (extraInfoValues.size() > 0 && context.getContentResolver().update(ProductExtraInfoUris.buildUri(), extraInfoValues, "ean=?", new String[] {
+            ean
         }) == 0)
         {
-            contentvalues1.put("ean", s);
-            if (context.getContentResolver().insert(ProductExtraInfoUris.buildUri(), contentvalues1) == null)
+            extraInfoValues.put("ean", ean);
+            if (context.getContentResolver().insert(ProductExtraInfoUris.buildUri(), extraInfoValues) == null)
             {
-                Log.d("DownloadAdminService", (new StringBuilder()).append("Failed to insert extra book hash info, ean:").append(s).toString());
+                Log.d("DownloadAdminService", (new StringBuilder()).append("Failed to insert extra book hash info, ean:").append(ean).toString());
             }
         }
         // Type 6 assets are scanned in place (a media-mounted broadcast for their folder) instead of
         // broadcasting DOWNLOAD_COMPLETED.
-        if ("6".equals(s3))
+        if ("6".equals(typeCode))
         {
             DownloadUtility.notifyMediaMounted(context, "/data/cloud_assets/books/");
         } else
         {
             Intent intent1 = new Intent("com.bn.nook.download.DOWNLOAD_COMPLETED");
-            intent1.putExtra("com.bn.nook.download.downloaded_file_path", s1);
-            intent1.putExtra("com.bn.nook.download.downloaded_ean", s);
-            intent1.putExtra("com.bn.nook.download.category", s2);
+            intent1.putExtra("com.bn.nook.download.downloaded_file_path", path);
+            intent1.putExtra("com.bn.nook.download.downloaded_ean", ean);
+            intent1.putExtra("com.bn.nook.download.category", category);
             intent1.setPackage(AppPackages.MAIN);
-            if ("5".equals(s3))
+            if ("5".equals(typeCode))
             {
                 intent1.putExtra("com.bn.nook.download.req_media_type", "DICT");
             }
@@ -1371,21 +1370,21 @@ public class DownloadAdminService extends JobIntentServiceWrapper
         CrashTracker.endUserflow(CrashTracker.DownloadStep.DOWNLOAD_OPERATION_POST_PROCESSOR.toString());
     }
 
-    private void removeDownloadingEan(String s)
+    private void removeDownloadingEan(String ean)
     {
         List list = downloadingEans;
-        if (list != null && s != null)
+        if (list != null && ean != null)
         {
-            boolean flag = list.remove(s);
-            Log.d("DownloadAdminService", (new StringBuilder()).append("cleanupDownloadingMap: Remove ean: ").append(s).append(" success? ").append(flag).toString());
+            boolean removed = list.remove(ean);
+            Log.d("DownloadAdminService", (new StringBuilder()).append("cleanupDownloadingMap: Remove ean: ").append(ean).append(" success? ").append(removed).toString());
         }
     }
 
     /**
      * Checks the computed file MD5 against the ingestion MD5 in the report and then against the
-     * server content MD5 s. An empty expected value skips that check.
+     * server content MD5. An empty expected value skips that check.
      */
-    private void verifyMd5(String s, FeedbackReport feedbackreport, String s1)
+    private void verifyMd5(String serverMd5, FeedbackReport feedbackreport, String filePath)
         throws DownloadMismatchException
     {
         if (TextUtils.isEmpty(feedbackreport.injectionFileMD5))
@@ -1396,21 +1395,21 @@ public class DownloadAdminService extends JobIntentServiceWrapper
         {
             // When both server values agree, the downloaded file itself differs and code 10 is
             // used, which qualifies for a retry. Otherwise code 1 is used.
-            if (feedbackreport.injectionFileMD5.equals(s))
+            if (feedbackreport.injectionFileMD5.equals(serverMd5))
             {
-                throw new DownloadMismatchException(s, 10, feedbackreport, s1);
+                throw new DownloadMismatchException(serverMd5, 10, feedbackreport, filePath);
             } else
             {
-                throw new DownloadMismatchException(s, 1, feedbackreport, s1);
+                throw new DownloadMismatchException(serverMd5, 1, feedbackreport, filePath);
             }
         }
-        if (TextUtils.isEmpty(s))
+        if (TextUtils.isEmpty(serverMd5))
         {
             Log.d("DownloadAdminService", (new StringBuilder()).append("EMPTY Akamai MD5, downloadFile-MD5: ").append(feedbackreport.fileMD5).toString());
         } else
-        if (!s.equals(feedbackreport.fileMD5))
+        if (!serverMd5.equals(feedbackreport.fileMD5))
         {
-            throw new DownloadMismatchException(s, 2, feedbackreport, s1);
+            throw new DownloadMismatchException(serverMd5, 2, feedbackreport, filePath);
         }
     }
 
@@ -1429,20 +1428,20 @@ public class DownloadAdminService extends JobIntentServiceWrapper
     protected void onHandleWork(@NonNull Intent intent)
     {
         CrashTracker.leaveBreadcrumb("DownloadAdminService onHandleWork");
-        int i = intent.getIntExtra("DOWNLOAD VS MEDIASCANNED", -1);
-        if (i == 0)
+        int job = intent.getIntExtra("DOWNLOAD VS MEDIASCANNED", -1);
+        if (job == 0)
         {
             handleDownload(intent);
         } else
-        if (i == 6)
+        if (job == 6)
         {
             handleDownloadControl(intent);
         } else
-        if (i == 5)
+        if (job == 5)
         {
-            String s1 = handleDownloadCompleted(intent);
+            String ean = handleDownloadCompleted(intent);
             // Removing the EAN here lets a later request for it be queued again.
-            removeDownloadingEan(s1);
+            removeDownloadingEan(ean);
         }
     }
 
