@@ -130,38 +130,38 @@ import com.google.android.gms.tasks.Task;
  */
 public abstract class LibraryActivity extends BaseAppCompatActivity
     implements BnCloudRequestClient.ServiceListener {
-  private static final Long G = 300L;
-  private static final Long H = 200L;
-  private static final Integer I = 20;
-  private static final Integer J = 7;
-  private static final Integer K = 15;
-  private NookAlertDialog e;
-  private LibraryViewModel f;
-  private ProductTouchListener g;
-  private LibraryProductHandler h;
-  private ViewPager2 i;
-  private LibraryPagerAdapter j;
-  private NookTabLayout k;
-  private ImageView l;
-  private View m;
-  private View n;
-  private MenuItem o;
-  private View p;
-  private BottomBarLayout q;
-  private LinearLayout r;
-  private BroadcastReceiver s;
-  private IntentFilter t;
-  private LoadingDialog u;
-  private BroadcastReceiver v;
-  private BroadcastReceiver w;
-  private IntentFilter x;
-  private Dialog y;
-  private SharedPreferences z;
-  private boolean E = false;
-  private int A;
-  private BannerSnackbar B;
-  private InStoreNetworkManager C;
-  private BnCloudRequestClient D;
+  private static final Long SLIDE_DURATION_MS = 300L;
+  private static final Long ARCHIVE_MENU_DELAY_MS = 200L;
+  private static final Integer RATING_MIN_APP_SESSIONS = 20;
+  private static final Integer RATING_MIN_DAYS_INSTALLED = 7;
+  private static final Integer RATING_MIN_BOOKS_READ = 15;
+  private NookAlertDialog appLaunchDialog;
+  private LibraryViewModel viewModel;
+  private ProductTouchListener touchListener;
+  private LibraryProductHandler productHandler;
+  private ViewPager2 viewPager;
+  private LibraryPagerAdapter pagerAdapter;
+  private NookTabLayout tabLayout;
+  private ImageView toolbarRefresh;
+  private View stackContainer;
+  private View archiveContainer;
+  private MenuItem syncMenuItem;
+  private View mainContent;
+  private BottomBarLayout bottomBar;
+  private LinearLayout libraryContainer;
+  private BroadcastReceiver updateCheckReceiver;
+  private IntentFilter updateCheckFilter;
+  private LoadingDialog activeDialog;
+  private BroadcastReceiver refreshStatusReceiver;
+  private BroadcastReceiver feedbackReceiver;
+  private IntentFilter feedbackFilter;
+  private Dialog tutorialDialog;
+  private SharedPreferences preferences;
+  private boolean syncBusy = false;
+  private int sessionCount;
+  private BannerSnackbar banner;
+  private InStoreNetworkManager inStoreNetworkManager;
+  private BnCloudRequestClient cloudRequestClient;
 
   int F = 0;
 
@@ -187,7 +187,7 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
    * adapter.
    */
   public LibraryAllTitlesFragment getLibraryFragment() {
-    LibraryPagerAdapter adapter = j;
+    LibraryPagerAdapter adapter = pagerAdapter;
     return adapter == null ? null : (LibraryAllTitlesFragment) adapter.getFragmentAt(LibraryUtils.defaultRows());
   }
 
@@ -233,16 +233,16 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
   }
 
   private void dismissLaunchDialog() {
-    AppCompatDialog launchDialog = e;
+    AppCompatDialog launchDialog = appLaunchDialog;
     if (launchDialog != null) {
       launchDialog.dismiss();
-      e = null;
+      appLaunchDialog = null;
     }
   }
 
   private void onMenuVisibilityChanged(boolean visible) {
     if (visible) {
-      Boolean archiveShown = (Boolean) f.getArchiveShownLive().getValue();
+      Boolean archiveShown = (Boolean) viewModel.getArchiveShownLive().getValue();
     }
   }
 
@@ -256,15 +256,15 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
     int oldWidth = oldRight - oldLeft;
     if (right - left != oldWidth && oldWidth != 0) {
       // Switching away and back forces the pager to lay out its pages for the new width.
-      int tab = i.getCurrentItem();
+      int tab = viewPager.getCurrentItem();
       int nextTab = tab == 0 ? tab + 1 : tab - 1;
-      i.setCurrentItem(nextTab, false);
-      i.setCurrentItem(tab, false);
+      viewPager.setCurrentItem(nextTab, false);
+      viewPager.setCurrentItem(tab, false);
     }
   }
 
   private void onRefreshClicked(View v) {
-    LibraryUtils.syncOnUserRequest(this, E);
+    LibraryUtils.syncOnUserRequest(this, syncBusy);
   }
 
   private void onStackModeChanged(Boolean visible) {
@@ -276,10 +276,10 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
   }
 
   /**
-   * E keeps the latest busy value so the refresh button can pass it to the sync request.
+   * syncBusy keeps the latest busy value so the refresh button can pass it to the sync request.
    */
   private void onSyncStateChanged(Boolean busy) {
-    E = Boolean.TRUE == busy;
+    syncBusy = Boolean.TRUE == busy;
     if (Boolean.TRUE == busy) {
       startSyncAnimation();
     } else {
@@ -288,7 +288,7 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
   }
 
   static LoadingDialog getActiveDialog(LibraryActivity activity) {
-    return activity.u;
+    return activity.activeDialog;
   }
 
   /**
@@ -319,7 +319,7 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
   }
 
   static BnCloudRequestClient getCloudService(LibraryActivity activity) {
-    return activity.D;
+    return activity.cloudRequestClient;
   }
 
   /**
@@ -337,7 +337,7 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
   }
 
   static NookAlertDialog getLaunchDialog(LibraryActivity activity) {
-    return activity.e;
+    return activity.appLaunchDialog;
   }
 
   private static void scrollToBottom(ScrollView scroll) {
@@ -345,11 +345,11 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
   }
 
   static SharedPreferences getPreferences(LibraryActivity activity) {
-    return activity.z;
+    return activity.preferences;
   }
 
   static ProductTouchListener getTouchHandler(LibraryActivity activity) {
-    return activity.g;
+    return activity.touchListener;
   }
 
   /**
@@ -359,20 +359,20 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
    */
   private void updateBottomBarForMultiWindow() {
     if (DeviceUtils.isInMultiWindow(this)) {
-      if (r != null && q != null) {
-        r.removeView(q);
-        q = new BottomBarLayout(this);
-        q.setId(ViewIds.bottom_bar);
-        q.setLayoutParams(new LinearLayout.LayoutParams(
+      if (libraryContainer != null && bottomBar != null) {
+        libraryContainer.removeView(bottomBar);
+        bottomBar = new BottomBarLayout(this);
+        bottomBar.setId(ViewIds.bottom_bar);
+        bottomBar.setLayoutParams(new LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        r.addView(q);
-        q.setSelected(DefaultTarget.NavTarget.LIBRARY);
+        libraryContainer.addView(bottomBar);
+        bottomBar.setSelected(DefaultTarget.NavTarget.LIBRARY);
       }
     }
   }
 
   static Dialog getTutorialDialog(LibraryActivity activity) {
-    return activity.y;
+    return activity.tutorialDialog;
   }
 
   // Quadruples the pager's touch slop so that a page swipe needs a longer drag.
@@ -388,7 +388,7 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
   }
 
   static View getMainContent(LibraryActivity activity) {
-    return activity.p;
+    return activity.mainContent;
   }
 
   /**
@@ -397,8 +397,8 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
    */
   private void registerRefreshStatusReceiver() {
     IntentFilter refreshStatusFilter = new IntentFilter("action_refresh_status");
-    if (v == null) {
-      v = new BroadcastReceiver() {
+    if (refreshStatusReceiver == null) {
+      refreshStatusReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
           intent.getAction();
@@ -406,31 +406,31 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
         }
       };
     }
-    IntentUtils.registerReceiverSafe(this, v, refreshStatusFilter);
+    IntentUtils.registerReceiverSafe(this, refreshStatusReceiver, refreshStatusFilter);
   }
 
   static LibraryViewModel getViewModel(LibraryActivity activity) {
-    return activity.f;
+    return activity.viewModel;
   }
 
   /**
-   * D is cleared in finally, so the disconnect callback and onDestroy can both call this and
+   * cloudRequestClient is cleared in finally, so the disconnect callback and onDestroy can both call this and
    * release runs at most once. Release errors are only printed.
    */
   private void releaseCloudService() {
-    if (D != null) {
+    if (cloudRequestClient != null) {
       try {
-        D.release();
+        cloudRequestClient.release();
       } catch (Exception e) {
         e.printStackTrace();
       } finally {
-        D = null;
+        cloudRequestClient = null;
       }
     }
   }
 
   static void setActiveDialog(LibraryActivity activity, LoadingDialog dialog) {
-    activity.u = dialog;
+    activity.activeDialog = dialog;
   }
 
   private void refreshTabFragments() {
@@ -444,7 +444,7 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
   }
 
   static void setLaunchDialog(LibraryActivity activity, NookAlertDialog dialog) {
-    activity.e = dialog;
+    activity.appLaunchDialog = dialog;
   }
 
   static void dismissAppDialog(LibraryActivity activity) {
@@ -470,12 +470,12 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
   }
 
   /**
-   * The receiver is built here but registered in onStart with filter t. A done broadcast always
-   * closes the loading dialog in u. The failure toast appears only while a network is connected.
+   * The receiver is built here but registered in onStart with updateCheckFilter. A done broadcast
+   * always closes the active loading dialog. The failure toast appears only while a network is connected.
    */
   @SuppressLint("MissingPermission")
   private void registerUpdateCheckReceiver() {
-    s = new BroadcastReceiver() {
+    updateCheckReceiver = new BroadcastReceiver() {
       @Override
       public void onReceive(Context context, Intent intent) {
         Log.d("LibraryActivity", "Received " + intent);
@@ -497,7 +497,7 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
         }
       }
     };
-    t = new IntentFilter("com.bn.nook.intent.action.do.check.forupdates.done");
+    updateCheckFilter = new IntentFilter("com.bn.nook.intent.action.do.check.forupdates.done");
   }
 
   static void refreshStackFragments(LibraryActivity activity) {
@@ -505,7 +505,7 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
   }
 
   private void registerFeedbackReceiver() {
-    w = new BroadcastReceiver() {
+    feedbackReceiver = new BroadcastReceiver() {
       @Override
       public void onReceive(Context context, Intent intent) {
         Log.e("LibraryActivity", "Received " + intent);
@@ -521,7 +521,7 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
         }
       }
     };
-    x = new IntentFilter("com.lorvoro.app.send_feedback");
+    feedbackFilter = new IntentFilter("com.lorvoro.app.send_feedback");
   }
 
   static void showStackTitles(LibraryActivity activity) {
@@ -558,11 +558,11 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
     boolean animate = !EpdUtils.isEnabled();
     if (isArchive) {
       setTitle(getString(StringResources.library_archive_title));
-      animateViewIn(n, animate);
+      animateViewIn(archiveContainer, animate);
       setRefreshButtonVisible(false);
     } else {
       setTitle(getString(StringResources.app_label_library));
-      hideViewAnimated(n, animate, getCurrentFragment() instanceof LibraryArchiveFragment);
+      hideViewAnimated(archiveContainer, animate, getCurrentFragment() instanceof LibraryArchiveFragment);
       setRefreshButtonVisible(true);
     }
     EpdUtils.fullRefresh(getWindow().getDecorView());
@@ -575,8 +575,8 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
   }
 
   private void setBottomBarVisible(boolean visible) {
-    if (q != null) {
-      q.setVisibility(visible ? View.VISIBLE : View.GONE);
+    if (bottomBar != null) {
+      bottomBar.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
   }
 
@@ -661,8 +661,8 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
   }
 
   private void dismissBanner() {
-    if (B != null) {
-      B.dismiss();
+    if (banner != null) {
+      banner.dismiss();
     }
   }
 
@@ -679,9 +679,9 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
     if ((needFirstTutorial || needSecondTutorial)
         && !EpdUtils.isEnabled() && !DeviceUtils.isInMultiWindow(LibraryActivity.this)) {
       IntentUtils.setTutorialState(LibraryActivity.this, 1);
-      y = createTutorialDialog(!needFirstTutorial);
-      y.show();
-      ScrollView scroll = (ScrollView) y.findViewById(ViewIds.tutorial_scroll);
+      tutorialDialog = createTutorialDialog(!needFirstTutorial);
+      tutorialDialog.show();
+      ScrollView scroll = (ScrollView) tutorialDialog.findViewById(ViewIds.tutorial_scroll);
       if (scroll != null) {
         scroll.post(() -> scrollToBottom(scroll));
       }
@@ -689,7 +689,7 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
   }
 
   private void refreshCurrentFragment() {
-    if (j == null) {
+    if (pagerAdapter == null) {
       return;
     }
     if (getCurrentFragment() != null && getCurrentFragment() instanceof LibraryBaseFragment) {
@@ -735,7 +735,7 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
    * text is used only on EPD with stacking allowed. Otherwise the title is a single space.
    */
   private void applyStackModeState(boolean isStack) {
-    boolean isArchive = Boolean.TRUE == f.getArchiveShownLive().getValue();
+    boolean isArchive = Boolean.TRUE == viewModel.getArchiveShownLive().getValue();
     NookStyle.applyActionBarStyle(LibraryActivity.this, isStack || isArchive);
 
     LibraryBaseFragment fragment = getLibraryFragment();
@@ -744,26 +744,26 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
     }
 
     if (isStack) {
-      if (f != null && Boolean.TRUE == f.getSidePanelModeLive().getValue()) {
+      if (viewModel != null && Boolean.TRUE == viewModel.getSidePanelModeLive().getValue()) {
         showStackTitlesFragment();
       }
 
       CharSequence title = " ";
       if (EpdUtils.isEnabled()) {
-        if (f.isStackingAllowed()) {
+        if (viewModel.isStackingAllowed()) {
           title = getString(StringResources.library_shelf_stack_title);
         } else {
           title = " ";
         }
       }
       setTitle(title);
-      animateViewIn(m, !EpdUtils.isEnabled());
-      hideViewAnimated(p, !EpdUtils.isEnabled(), false);
+      animateViewIn(stackContainer, !EpdUtils.isEnabled());
+      hideViewAnimated(mainContent, !EpdUtils.isEnabled(), false);
       setRefreshButtonVisible(false);
     } else {
       setTitle(getString(isArchive ? StringResources.library_archive_title : StringResources.app_label_library));
-      hideViewAnimated(m, !EpdUtils.isEnabled(), getCurrentFragment() instanceof LibraryStackTitlesFragment);
-      animateViewIn(p, !EpdUtils.isEnabled());
+      hideViewAnimated(stackContainer, !EpdUtils.isEnabled(), getCurrentFragment() instanceof LibraryStackTitlesFragment);
+      animateViewIn(mainContent, !EpdUtils.isEnabled());
       setRefreshButtonVisible(!isArchive);
     }
     setBottomBarVisible(!isArchive);
@@ -782,8 +782,8 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
   /**
    * Cancelling first means a slide-out still in flight never runs its end action and hides the
    * view again. The translation reset lets a view that is already visible return with no
-   * animation. When animating, the view starts one width to the right and slides to 0 over G (300
-   * ms).
+   * animation. When animating, the view starts one width to the right and slides to 0 over
+   * SLIDE_DURATION_MS.
    */
   private void animateViewIn(View view, boolean animate) {
     view.animate().cancel();
@@ -798,7 +798,7 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
     view.setTranslationX(view.getWidth());
     view.animate()
         .translationX(0f)
-        .setDuration(G.longValue())
+        .setDuration(SLIDE_DURATION_MS.longValue())
         .start();
   }
 
@@ -818,16 +818,16 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
    */
   private void startSyncAnimation() {
     if (EpdUtils.isEnabled()) {
-      if (o != null) {
-        o.setIcon(DrawableRes.bn_ic_ab_sync_anim);
-        if (o.getIcon() instanceof AnimationDrawable) {
-          ((AnimationDrawable) o.getIcon()).start();
+      if (syncMenuItem != null) {
+        syncMenuItem.setIcon(DrawableRes.bn_ic_ab_sync_anim);
+        if (syncMenuItem.getIcon() instanceof AnimationDrawable) {
+          ((AnimationDrawable) syncMenuItem.getIcon()).start();
         }
       }
-    } else if (l != null) {
-      l.setImageResource(DrawableRes.bn_ic_ab_sync_anim_white);
-      if (l.getDrawable() instanceof AnimationDrawable) {
-        ((AnimationDrawable) l.getDrawable()).start();
+    } else if (toolbarRefresh != null) {
+      toolbarRefresh.setImageResource(DrawableRes.bn_ic_ab_sync_anim_white);
+      if (toolbarRefresh.getDrawable() instanceof AnimationDrawable) {
+        ((AnimationDrawable) toolbarRefresh.getDrawable()).start();
       }
     }
   }
@@ -840,8 +840,8 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
   private Fragment getCurrentFragment() {
     int count = getSupportFragmentManager().getBackStackEntryCount();
     if (count == 0) {
-      LibraryPagerAdapter adapter = j;
-      return adapter == null ? null : adapter.getFragmentAt(f.getTitlesPosition());
+      LibraryPagerAdapter adapter = pagerAdapter;
+      return adapter == null ? null : adapter.getFragmentAt(viewModel.getTitlesPosition());
     }
     FragmentManager fm = getSupportFragmentManager();
     String tag = fm.getBackStackEntryAt(count - 1).getName();
@@ -850,11 +850,11 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
 
   private void stopSyncAnimation() {
     if (EpdUtils.isEnabled()) {
-      if (o != null && EpdUtils.isEnabled()) {
-        o.setIcon(DrawableRes.bn_ic_ab_sync);
+      if (syncMenuItem != null && EpdUtils.isEnabled()) {
+        syncMenuItem.setIcon(DrawableRes.bn_ic_ab_sync);
       }
-    } else if (l != null) {
-      l.setImageResource(DrawableRes.bn_ic_ab_sync_anim_white);
+    } else if (toolbarRefresh != null) {
+      toolbarRefresh.setImageResource(DrawableRes.bn_ic_ab_sync_anim_white);
     }
   }
 
@@ -887,34 +887,34 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
    * type counts as grid.
    */
   private void reportLibraryViewed() {
-    if (f == null) {
+    if (viewModel == null) {
       return;
     }
 
     LibrarySection tab = null;
     LibraryViewType viewType = null;
     SortOrder sortType = null;
-    if (f.getTitlesType() == LibraryViewModel2.ViewType.ALL) {
-      tab = (LibrarySection) f.getItem(LibraryViewModel2.ViewType.ALL).getValue();
-      if (Boolean.TRUE == f.getArchiveShownLive().getValue()) {
-        viewType = (LibraryViewType) f.getCollections(LibraryViewModel2.ViewType.ARCHIVED).getValue();
-        sortType = (SortOrder) f.getRecords(LibraryViewModel2.ViewType.ARCHIVED).getValue();
-      } else if (Boolean.TRUE == f.getStackModeLive().getValue()) {
-        viewType = (LibraryViewType) f.getCollections(LibraryViewModel2.ViewType.STACK).getValue();
-        sortType = (SortOrder) f.getRecords(LibraryViewModel2.ViewType.STACK).getValue();
+    if (viewModel.getTitlesType() == LibraryViewModel2.ViewType.ALL) {
+      tab = (LibrarySection) viewModel.getItem(LibraryViewModel2.ViewType.ALL).getValue();
+      if (Boolean.TRUE == viewModel.getArchiveShownLive().getValue()) {
+        viewType = (LibraryViewType) viewModel.getCollections(LibraryViewModel2.ViewType.ARCHIVED).getValue();
+        sortType = (SortOrder) viewModel.getRecords(LibraryViewModel2.ViewType.ARCHIVED).getValue();
+      } else if (Boolean.TRUE == viewModel.getStackModeLive().getValue()) {
+        viewType = (LibraryViewType) viewModel.getCollections(LibraryViewModel2.ViewType.STACK).getValue();
+        sortType = (SortOrder) viewModel.getRecords(LibraryViewModel2.ViewType.STACK).getValue();
       } else {
-        viewType = (LibraryViewType) f.getCollections(LibraryViewModel2.ViewType.ALL).getValue();
-        sortType = (SortOrder) f.getRecords(LibraryViewModel2.ViewType.ALL).getValue();
+        viewType = (LibraryViewType) viewModel.getCollections(LibraryViewModel2.ViewType.ALL).getValue();
+        sortType = (SortOrder) viewModel.getRecords(LibraryViewModel2.ViewType.ALL).getValue();
       }
-    } else if (f.getTitlesType() == LibraryViewModel2.ViewType.SHELVES) {
+    } else if (viewModel.getTitlesType() == LibraryViewModel2.ViewType.SHELVES) {
       tab = LibrarySection.MY_SHELVES;
-      if (Boolean.TRUE == f.getStackModeLive().getValue()) {
-        viewType = (LibraryViewType) f.getCollections(LibraryViewModel2.ViewType.SHELVES_STACK)
+      if (Boolean.TRUE == viewModel.getStackModeLive().getValue()) {
+        viewType = (LibraryViewType) viewModel.getCollections(LibraryViewModel2.ViewType.SHELVES_STACK)
             .getValue();
-        sortType = (SortOrder) f.getRecords(LibraryViewModel2.ViewType.SHELVES_STACK).getValue();
+        sortType = (SortOrder) viewModel.getRecords(LibraryViewModel2.ViewType.SHELVES_STACK).getValue();
       } else {
-        viewType = (LibraryViewType) f.getCollections(LibraryViewModel2.ViewType.SHELVES).getValue();
-        sortType = (SortOrder) f.getRecords(LibraryViewModel2.ViewType.SHELVES).getValue();
+        viewType = (LibraryViewType) viewModel.getCollections(LibraryViewModel2.ViewType.SHELVES).getValue();
+        sortType = (SortOrder) viewModel.getRecords(LibraryViewModel2.ViewType.SHELVES).getValue();
       }
     }
 
@@ -927,14 +927,14 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
     intent.putExtra("KEY_FILTER_TYPE", filterType);
     intent.putExtra("KEY_SORT_TYPE", sorting);
     intent.putExtra("KEY_CATEGORIES_ENABLE", NookSystemUtils.isCategoriesEnabled(this));
-    intent.putExtra("KEY_LIBRARY_STACKS_ENABLE", (Serializable) f.getEnableStacksLive().getValue());
-    intent.putExtra("KEY_SHELF_STACKS_ENABLE", (Serializable) f.getEnableShelfStacksLive().getValue());
-    intent.putExtra("KEY_AUTHOR_STACKS_ENABLE", (Serializable) f.getEnableAuthorStacksLive().getValue());
-    intent.putExtra("KEY_DOWNLOADED_ONLY", (Serializable) f.getShowDownloadedOnlyLive().getValue());
-    intent.putExtra("KEY_UNREAD_ONLY", (Serializable) f.getShowUnreadOnlyLive().getValue());
-    intent.putExtra("KEY_ANNOTATED_ONLY", (Serializable) f.getShowAnnotatedOnlyLive().getValue());
-    intent.putExtra("KEY_SHOW_SAMPLES", (Serializable) f.getShowSamplesOnlyLive().getValue());
-    intent.putExtra("KEY_SHOW_SHELVED", (Serializable) f.getShowItemsInShelvesLive().getValue());
+    intent.putExtra("KEY_LIBRARY_STACKS_ENABLE", (Serializable) viewModel.getEnableStacksLive().getValue());
+    intent.putExtra("KEY_SHELF_STACKS_ENABLE", (Serializable) viewModel.getEnableShelfStacksLive().getValue());
+    intent.putExtra("KEY_AUTHOR_STACKS_ENABLE", (Serializable) viewModel.getEnableAuthorStacksLive().getValue());
+    intent.putExtra("KEY_DOWNLOADED_ONLY", (Serializable) viewModel.getShowDownloadedOnlyLive().getValue());
+    intent.putExtra("KEY_UNREAD_ONLY", (Serializable) viewModel.getShowUnreadOnlyLive().getValue());
+    intent.putExtra("KEY_ANNOTATED_ONLY", (Serializable) viewModel.getShowAnnotatedOnlyLive().getValue());
+    intent.putExtra("KEY_SHOW_SAMPLES", (Serializable) viewModel.getShowSamplesOnlyLive().getValue());
+    intent.putExtra("KEY_SHOW_SHELVED", (Serializable) viewModel.getShowItemsInShelvesLive().getValue());
     intent.putExtra("KEY_VIEW_STYLE_IS_GRID", viewStyleIsGrid);
 
     AnalyticsReportService.enqueueWork(this, intent);
@@ -1006,12 +1006,12 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
       }
       if (activeTab != null) {
         selectLibraryTab(activeTab);
-        k.getTabAt(LibraryUtils.defaultRows()).select();
+        tabLayout.getTabAt(LibraryUtils.defaultRows()).select();
       }
     }
 
     String isbn = launchIntent.getStringExtra("product_details_ean");
-    r.post(() -> openProductDetails(isbn));
+    libraryContainer.post(() -> openProductDetails(isbn));
   }
 
   /**
@@ -1033,7 +1033,7 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
     view.setTranslationX(0f);
     view.animate()
         .translationX(view.getWidth())
-        .setDuration(G.longValue())
+        .setDuration(SLIDE_DURATION_MS.longValue())
         .withEndAction(() -> hideView(view))
         .start();
   }
@@ -1089,11 +1089,11 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
       Calendar installCalendar = Calendar.getInstance();
       installCalendar.setTimeInMillis(installDate);
       Date installCalenDate = installCalendar.getTime();
-      // The thresholds are J = 7 days, K = 15 books and I = 20 sessions, or 1, 2 and 5 with debug
+      // The thresholds are 7 days, 15 books and 20 sessions, or 1, 2 and 5 with debug
       // enabled. For example, a start at noon on day 0 is eligible from noon on day 7, with at
       // least 15 books and 20 sessions.
       installCalendar
-          .add(Calendar.DATE, DebugConfig.debugEnabled ? 1 : J.intValue());
+          .add(Calendar.DATE, DebugConfig.debugEnabled ? 1 : RATING_MIN_DAYS_INSTALLED.intValue());
       Date installCalendarDate = installCalendar.getTime();
 
       Log.d("LibraryActivity", " InstallDate :" + DateFormat.getDateTimeInstance().format(installDate));
@@ -1104,22 +1104,22 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
       Log.d("LibraryActivity", " numberOfBooksRead " + Integer.toString(numberOfBooksRead));
       Log.d("LibraryActivity",
           " Number Of Books Must be Greater Than or Equal to :" + Integer
-              .toString(DebugConfig.debugEnabled ? 2 : K.intValue()));
+              .toString(DebugConfig.debugEnabled ? 2 : RATING_MIN_BOOKS_READ.intValue()));
       Log.d("LibraryActivity", " Number of App Session : " + numberOfAppSession);
       Log.d("LibraryActivity",
           " Number Of App Session Must be Greater Than or Equal :" + Integer
-              .toString(DebugConfig.debugEnabled ? 5 : I.intValue()));
+              .toString(DebugConfig.debugEnabled ? 5 : RATING_MIN_APP_SESSIONS.intValue()));
       // The eligible date is later than now, so too few days have passed.
       if (installCalendar.after(todayCalender)) {
         Log.d("LibraryActivity",
             " Not installed before " + Integer.toString(!DebugConfig.debugEnabled
-                ? J
+                ? RATING_MIN_DAYS_INSTALLED
                 .intValue() : 1) + " days.");
         return false;
-      } else if (numberOfBooksRead < (!DebugConfig.debugEnabled ? K.intValue() : 2)) {
+      } else if (numberOfBooksRead < (!DebugConfig.debugEnabled ? RATING_MIN_BOOKS_READ.intValue() : 2)) {
         Log.d("LibraryActivity", " numberOfBooksRead < quota. ");
         return false;
-      } else if (numberOfAppSession < (!DebugConfig.debugEnabled ? I.intValue() : 5)) {
+      } else if (numberOfAppSession < (!DebugConfig.debugEnabled ? RATING_MIN_APP_SESSIONS.intValue() : 5)) {
         Log.d("LibraryActivity", " numberOfAppSession < quota. ");
         return false;
       } else {
@@ -1140,7 +1140,7 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
     Intent tutorialActivity = new Intent(this, TutorialActivity.class);
     tutorialActivity.putExtra("tutorial_extra_view_opportunity", isRepPage ? 1 : 2);
     tutorialActivity.putExtra("tutorial_extra_active_component",
-        k.getTabAt(k.getSelectedTabPosition())
+        tabLayout.getTabAt(tabLayout.getSelectedTabPosition())
             .getText());
     tutorialActivity.putExtra("tutorial_extra_filter_text", getFilterText());
     startActivity(tutorialActivity);
@@ -1181,26 +1181,26 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
    * Stack levels are popped until the view model reports that stack mode is off.
    */
   public void clearStackFragments() {
-    while (Boolean.TRUE == f.getStackModeLive().getValue()) {
-      f.popStack();
+    while (Boolean.TRUE == viewModel.getStackModeLive().getValue()) {
+      viewModel.popStack();
     }
   }
 
   public void selectLibraryScope(LibraryViewModel2.ViewType scope) {
-    f.canAdd(LibrarySection.ALL, scope);
+    viewModel.canAdd(LibrarySection.ALL, scope);
   }
 
   public void setArchiveShown(boolean enabled) {
-    f.setArchiveShown(enabled);
+    viewModel.setArchiveShown(enabled);
   }
 
   public void selectLibraryTab(LibrarySection tab) {
-    f.canAdd(tab, LibraryViewModel2.ViewType.ALL);
+    viewModel.canAdd(tab, LibraryViewModel2.ViewType.ALL);
   }
 
   public void setPagerSwipeEnabled(boolean enabled) {
-    if (i != null) {
-      i.setUserInputEnabled(enabled);
+    if (viewPager != null) {
+      viewPager.setUserInputEnabled(enabled);
     }
   }
 
@@ -1217,7 +1217,7 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
         if (count == 0) {
           Log.d("LibraryActivity", "dispatchKeyEvent: action=" + event.getAction() + ", keyCode="
               + KeyEvent.keyCodeToString(event.getKeyCode()) + ", fragment class="
-              + (fragment != null ? fragment.getClass() : null) + ", tabPosition=" + f
+              + (fragment != null ? fragment.getClass() : null) + ", tabPosition=" + viewModel
               .getTitlesPosition());
         } else {
           FragmentManager fm = getSupportFragmentManager();
@@ -1236,11 +1236,11 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
   }
 
   public boolean isAnyFilterActive() {
-    return f != null && (Boolean.TRUE == f.getShowFavoritesOnlyLive().getValue()
-        || Boolean.TRUE == f.getShowPeriodicalsOnlyLive().getValue()
-        || Boolean.FALSE == f.getShowSeriesOnlyLive().getValue()
-        || Boolean.FALSE == f.getShowAudiobooksOnlyLive().getValue()
-        || Boolean.FALSE == f.getShowCollectionsOnlyLive().getValue());
+    return viewModel != null && (Boolean.TRUE == viewModel.getShowFavoritesOnlyLive().getValue()
+        || Boolean.TRUE == viewModel.getShowPeriodicalsOnlyLive().getValue()
+        || Boolean.FALSE == viewModel.getShowSeriesOnlyLive().getValue()
+        || Boolean.FALSE == viewModel.getShowAudiobooksOnlyLive().getValue()
+        || Boolean.FALSE == viewModel.getShowCollectionsOnlyLive().getValue());
   }
 
   /**
@@ -1248,33 +1248,33 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
    * indefinite, so it stays until dismissed. The audiobook overlay is hidden while it shows.
    */
   public boolean showBanner(BannerSnackbar.BannerType bannerType) {
-    if (p == null) {
+    if (mainContent == null) {
       return false;
     }
-    B = BannerSnackbar.make((ViewGroup) p.getParent(),
+    banner = BannerSnackbar.make((ViewGroup) mainContent.getParent(),
         BaseTransientBottomBar.LENGTH_INDEFINITE, bannerType);
     if (bannerType.equals(BannerSnackbar.BannerType.PULL_TO_REFRESH_BANNER)) {
-      B.setTitleText(getString(StringResources.pull_to_refresh_banner_title));
-      B.setBodyText(getString(StringResources.pull_to_refresh_banner_body));
-      B.setDismissButton();
+      banner.setTitleText(getString(StringResources.pull_to_refresh_banner_title));
+      banner.setBodyText(getString(StringResources.pull_to_refresh_banner_body));
+      banner.setDismissButton();
     } else if (bannerType.equals(BannerSnackbar.BannerType.LONG_PRESS_BANNER)) {
-      B.setTitleText(getString(StringResources.long_press_banner_title));
-      B.setBodyText(getString(StringResources.long_press_banner_body));
-      B.setDismissButton();
+      banner.setTitleText(getString(StringResources.long_press_banner_title));
+      banner.setBodyText(getString(StringResources.long_press_banner_body));
+      banner.setDismissButton();
     } else if (bannerType.equals(BannerSnackbar.BannerType.SHELF_CUSTOM_SORT_BANNER)) {
-      B.setTitleText(getString(StringResources.custom_sort_shelf_banner_title));
+      banner.setTitleText(getString(StringResources.custom_sort_shelf_banner_title));
       if (EpdUtils.isEnabled()) {
-        B.setBodyText(getString(
+        banner.setBodyText(getString(
             StringResources.custom_sort_shelf_banner_body_epd));
       } else {
-        B.setBodyText(getString(
+        banner.setBodyText(getString(
             StringResources.custom_sort_shelf_banner_body_lcd));
       }
 
-      B.setDismissButton();
+      banner.setDismissButton();
     }
     AudiobookPlayerOverlay.Companion.setEnabledFor(this, false);
-    B.show();
+    banner.show();
     return true;
   }
 
@@ -1292,16 +1292,16 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
     // The product handler always sees the back press first. The two early returns below do not pop
     // the fragment back stack directly. They change view-model state, and the stack-mode or
     // archive observer then hides the container and pops the entry through hideViewAnimated.
-    h.dismissSnackbar();
+    productHandler.dismissSnackbar();
     Fragment fragment = getCurrentFragment();
     if (fragment instanceof LibraryStackTitlesFragment) {
       // popStack leaves stack mode only through the view model. onStackModeChanged then calls
       // applyStackModeState(false), which pops the LibraryStackTitlesFragment entry because it is
       // the current fragment.
-      f.popStack();
+      viewModel.popStack();
       EpdUtils.fullRefresh(getWindow().getDecorView());
       if (((LibraryStackTitlesFragment) fragment).isCustomSortEnabled()) {
-        f.bumpReloadCount();
+        viewModel.bumpReloadCount();
       }
       if (getTouchListener() instanceof ProductTouchListener) {
         ((ProductTouchListener) getTouchListener()).setBlocked(false);
@@ -1311,7 +1311,7 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
     if (fragment instanceof LibraryArchiveFragment) {
       // Clearing the flag triggers applyArchiveState(false). That slides the archive container out
       // and pops its back-stack entry only if the archive fragment is on top.
-      f.setArchiveShown(false);
+      viewModel.setArchiveShown(false);
       AudiobookPlayerOverlay.Companion.onActivityLayout(this);
       return;
     }
@@ -1322,9 +1322,9 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
   public void onConfigurationChanged(@NonNull Configuration newConfig) {
     super.onConfigurationChanged(newConfig);
     // The tutorial dialog is closed when the device turns to landscape.
-    if (y != null && y.isShowing()
+    if (tutorialDialog != null && tutorialDialog.isShowing()
         && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-      y.dismiss();
+      tutorialDialog.dismiss();
     }
     updateBottomBarForMultiWindow();
     AudiobookPlayerOverlay.Companion.onActivityLayout(this);
@@ -1393,7 +1393,7 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
       }
     });
 
-    // Binding is asynchronous. D stays null until onServiceConnectedBnCloudRequestSvc runs, so
+    // Binding is asynchronous. cloudRequestClient stays null until onServiceConnectedBnCloudRequestSvc runs, so
     // getCloudSession may return null until then.
     try {
       BnCloudRequestClient.connect(this, this);
@@ -1438,13 +1438,13 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
     // DAO. It is also added as a lifecycle observer, and onDestroy removes it again. Most UI state
     // below (stack mode, archive, busy, titles position) is read from it rather than kept in
     // fields.
-    f = new ViewModelProvider(this, viewModelFactory)
+    viewModel = new ViewModelProvider(this, viewModelFactory)
         .get(LibraryViewModel.class);
-    getLifecycle().addObserver(f);
+    getLifecycle().addObserver(viewModel);
 
-    z = PreferenceManager.getDefaultSharedPreferences(this);
+    preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
-    h = new LibraryProductHandler(LibraryActivity.this, LibraryApplication.getDao(),
+    productHandler = new LibraryProductHandler(LibraryActivity.this, LibraryApplication.getDao(),
         PurchaseDownloadInstallManager.getInstance(),
         new LibraryProductHandler.LibraryHost() {
           @Override
@@ -1543,10 +1543,10 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
             refreshStackFragments(LibraryActivity.this);
           }
         });
-    r = (LinearLayout) findViewById(ViewIds.library_container);
-    g = new ProductTouchListener(LibraryActivity.this, h);
+    libraryContainer = (LinearLayout) findViewById(ViewIds.library_container);
+    touchListener = new ProductTouchListener(LibraryActivity.this, productHandler);
 
-    j = new LibraryPagerAdapter(getSupportFragmentManager(), getLifecycle());
+    pagerAdapter = new LibraryPagerAdapter(getSupportFragmentManager(), getLifecycle());
 
     // The old pager view in the layout is hidden, and only the ViewPager2 is used.
     View pagerView = findViewById(ViewIds.pager);
@@ -1554,33 +1554,33 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
       pagerView.setVisibility(View.GONE);
     }
 
-    i = (ViewPager2) findViewById(ViewIds.pager2);
-    i.setVisibility(View.VISIBLE);
+    viewPager = (ViewPager2) findViewById(ViewIds.pager2);
+    viewPager.setVisibility(View.VISIBLE);
     // Two pages are kept on each side of the current one. EPD devices cannot swipe between pages.
     // Elsewhere swipes need a longer drag.
-    i.setOffscreenPageLimit(2);
-    i.setAdapter(j);
+    viewPager.setOffscreenPageLimit(2);
+    viewPager.setAdapter(pagerAdapter);
     if (EpdUtils.isEnabled()) {
-      i.setUserInputEnabled(false);
+      viewPager.setUserInputEnabled(false);
     } else {
-      reduceDragSensitivity(i);
+      reduceDragSensitivity(viewPager);
     }
-    i.addOnLayoutChangeListener(
+    viewPager.addOnLayoutChangeListener(
         (View v, int left, int top, int right, int bottom, int oldLeft, int oldTop,
             int oldRight, int oldBottom) -> onPagerLayoutChanged(v, left, top,
             right, bottom, oldLeft, oldTop, oldRight, oldBottom));
 
     if (!EpdUtils.isEnabled()) {
-      l = (ImageView) findViewById(ViewIds.toolbarRefresh);
-      l.setOnClickListener((View v) -> onRefreshClicked(v));
+      toolbarRefresh = (ImageView) findViewById(ViewIds.toolbarRefresh);
+      toolbarRefresh.setOnClickListener((View v) -> onRefreshClicked(v));
     }
 
-    k = (NookTabLayout) findViewById(ViewIds.tab_layout);
-    k.setupWithViewPager2(i);
+    tabLayout = (NookTabLayout) findViewById(ViewIds.tab_layout);
+    tabLayout.setupWithViewPager2(viewPager);
     // Selecting or reselecting a tab records the titles position and reports the screen. Selection
     // also resets filters and touch blocking, shows the audiobook overlay, and may show the
     // pull-to-refresh banner.
-    k.addOnTabSelectedListener(new NookTabLayout.TabListener() {
+    tabLayout.addOnTabSelectedListener(new NookTabLayout.TabListener() {
       @Override
       public void onTabReselected(NookTabLayout.Tab tab) {
         getViewModel(LibraryActivity.this).setTitlesPosition(tab.getPosition());
@@ -1605,31 +1605,31 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
     // The tab index saved in onStop is restored. An index with no tab is ignored.
     int selectedTabIndex = LibraryApplication.getPreferences()
         .getLibraryTabPosition();
-    NookTabLayout.Tab selectedTab = k.getTabAt(selectedTabIndex);
+    NookTabLayout.Tab selectedTab = tabLayout.getTabAt(selectedTabIndex);
     if (selectedTab != null) {
       selectedTab.select();
     }
 
     // The containers must be looked up before the observers are registered, because the stack and
     // archive callbacks slide these views.
-    p = findViewById(ViewIds.main_content);
-    q = (BottomBarLayout) findViewById(ViewIds.bottom_bar);
+    mainContent = findViewById(ViewIds.main_content);
+    bottomBar = (BottomBarLayout) findViewById(ViewIds.bottom_bar);
 
-    m = findViewById(ViewIds.stack_fragment_container);
-    f.getStackModeLive().observe(this, (Boolean visible) -> onStackModeChanged(visible));
-    n = findViewById(ViewIds.archive_fragment_container);
-    f.getArchiveShownLive().observe(this, (Boolean visible) -> onArchiveStateChanged(visible));
+    stackContainer = findViewById(ViewIds.stack_fragment_container);
+    viewModel.getStackModeLive().observe(this, (Boolean visible) -> onStackModeChanged(visible));
+    archiveContainer = findViewById(ViewIds.archive_fragment_container);
+    viewModel.getArchiveShownLive().observe(this, (Boolean visible) -> onArchiveStateChanged(visible));
     showArchiveFragment(false);
-    f.getBusy().observe(this, (Boolean busy) -> onSyncStateChanged(busy));
+    viewModel.getBusy().observe(this, (Boolean busy) -> onSyncStateChanged(busy));
 
     showTutorialIfNeeded();
     registerUpdateCheckReceiver();
     registerFeedbackReceiver();
 
-    // A counts onCreate calls across launches. It is persisted right away and read by onResume for
+    // sessionCount counts onCreate calls across launches. It is persisted right away and read by onResume for
     // the long-press banner.
-    A = PreferenceStore.getTutorialInt("pref_library_session_count", 0) + 1;
-    PreferenceStore.setTutorialInt("pref_library_session_count", A);
+    sessionCount = PreferenceStore.getTutorialInt("pref_library_session_count", 0) + 1;
+    PreferenceStore.setTutorialInt("pref_library_session_count", sessionCount);
 
     if (getIntent().getBooleanExtra("REDIRECT_READ", false)) {
       CommonLaunchUtils.openLastReadBook(this, false);
@@ -1653,23 +1653,23 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
   protected void onDestroy() {
     releaseCloudService();
     getViewModelStore().clear();
-    if (k != null) {
-      k.setupWithViewPager2(null);
-      k = null;
+    if (tabLayout != null) {
+      tabLayout.setupWithViewPager2(null);
+      tabLayout = null;
     }
-    if (i != null) {
-      i.setAdapter(null);
-      i = null;
+    if (viewPager != null) {
+      viewPager.setAdapter(null);
+      viewPager = null;
     }
-    j = null;
-    z = null;
+    pagerAdapter = null;
+    preferences = null;
     super.onDestroy();
-    if (g != null) {
-      g.cancelPendingTaps();
+    if (touchListener != null) {
+      touchListener.cancelPendingTaps();
     }
-    getLifecycle().removeObserver(f);
+    getLifecycle().removeObserver(viewModel);
     ProductUtils.clearCachedProducts();
-    q = null;
+    bottomBar = null;
   }
 
   /**
@@ -1681,7 +1681,7 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
     switch (keyCode) {
       case KeyEvent.KEYCODE_VOLUME_UP:
       case KeyEvent.KEYCODE_VOLUME_DOWN:
-        f.setVolumeKeyDown(true);
+        viewModel.setVolumeKeyDown(true);
         break;
       case KeyEvent.KEYCODE_PAGE_UP:
       case KeyEvent.KEYCODE_PAGE_DOWN:
@@ -1699,7 +1699,7 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
     switch (keyCode) {
       case KeyEvent.KEYCODE_VOLUME_UP:
       case KeyEvent.KEYCODE_VOLUME_DOWN:
-        f.setVolumeKeyDown(false);
+        viewModel.setVolumeKeyDown(false);
         break;
     }
     return super.onKeyUp(keyCode, event);
@@ -1713,8 +1713,8 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
     // The tutorial is closed when entering multi-window and offered again when leaving it.
     if (!isInMultiWindowMode) {
       showTutorialIfNeeded();
-    } else if (y != null && y.isShowing()) {
-      y.dismiss();
+    } else if (tutorialDialog != null && tutorialDialog.isShowing()) {
+      tutorialDialog.dismiss();
     }
     if (getLibraryFragment() != null) {
       getLibraryFragment().dismissMorePopup();
@@ -1765,11 +1765,11 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
 
   @Override
   public boolean onPrepareOptionsMenu(@NonNull Menu menu) {
-    // In archive mode, the menu is changed 200 ms (H) later and super is skipped. Showing the
+    // In archive mode, the menu is changed ARCHIVE_MENU_DELAY_MS later and super is skipped. Showing the
     // archive items and hiding the rest then happens after the menu is built.
-    if (Boolean.TRUE == f.getArchiveShownLive().getValue()) {
+    if (Boolean.TRUE == viewModel.getArchiveShownLive().getValue()) {
       new Handler(Looper.getMainLooper()).postDelayed(() -> showArchiveMenuItems(menu),
-          H.longValue());
+          ARCHIVE_MENU_DELAY_MS.longValue());
       return true;
     }
 
@@ -1785,7 +1785,7 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
     }
     // The sync item is cached here because it is the only handle startSyncAnimation has on EPD
     // devices, where the toolbar refresh view is never looked up.
-    o = menu.findItem(ViewIds.action_sync);
+    syncMenuItem = menu.findItem(ViewIds.action_sync);
     return super.onPrepareOptionsMenu(menu);
   }
 
@@ -1798,39 +1798,39 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
       Log.e("LibraryActivity", "onResume fail:" + e);
     }
 
-    if (g != null) {
-      g.resetTouchState();
+    if (touchListener != null) {
+      touchListener.resetTouchState();
     }
 
     final DefaultTarget.NavTarget home = DefaultTarget.NavTarget.LIBRARY;
     DefaultTarget.saveDefaultTarget(home);
-    reportScreenTab(k.getTabAt(k.getSelectedTabPosition()).getText().toString());
+    reportScreenTab(tabLayout.getTabAt(tabLayout.getSelectedTabPosition()).getText().toString());
     AnalyticsManager.getInstance().tagActiveComponent("LIBRARY");
     dismissBanner();
 
     boolean showed = PreferenceStore.getTutorialBoolean("pref_library_long_press_banner_showed", false);
     int longPressCount = PreferenceStore.getTutorialInt("pref_long_press_count", 0);
-    // The long-press banner appears once, either in the eighth library session (A == 8) or after
+    // The long-press banner appears once, either in the eighth library session or after
     // more than one recorded long press (for example a count of 2). It is shown only if it has not
     // appeared before.
-    if (!showed && (A == 8 || longPressCount > 1) && showBanner(BannerSnackbar.BannerType.LONG_PRESS_BANNER)) {
+    if (!showed && (sessionCount == 8 || longPressCount > 1) && showBanner(BannerSnackbar.BannerType.LONG_PRESS_BANNER)) {
       PreferenceStore.setTutorialBoolean(
           "pref_library_long_press_banner_showed", true);
     }
-    if (C == null) {
-      C = new InStoreNetworkManager(this);
+    if (inStoreNetworkManager == null) {
+      inStoreNetworkManager = new InStoreNetworkManager(this);
     }
-    C.addSuggestionInBackground();
+    inStoreNetworkManager.addSuggestionInBackground();
     // A pending app launch is flagged only before the first sync completes, with no upgrade
     // tutorial pages, and while no tutorial dialog is showing.
     if (!NookSystemUtils.isInitialSyncCompleted(this)
         && NookSystemUtils.getUpgradeTutorialPageCount(this) == 0
-        && (y == null || y != null && !y.isShowing())) {
+        && (tutorialDialog == null || tutorialDialog != null && !tutorialDialog.isShowing())) {
       IntentUtils.setAppLaunchPending(this, true);
     }
 
-    if (q != null) {
-      q.setSelected(home);
+    if (bottomBar != null) {
+      bottomBar.setSelected(home);
     }
 
     AnnotationsCountCache.INSTANCE.clearCache();
@@ -1843,7 +1843,7 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
     checkStoragePermissionChange();
 
     if (NookSystemUtils.getUpgradeTutorialPageCount(this) == 0
-        && (y == null || y != null && !y.isShowing())) {
+        && (tutorialDialog == null || tutorialDialog != null && !tutorialDialog.isShowing())) {
       showNookFolderRequestDialogIfNeeded();
       IntentUtils.showNookMessage(LibraryActivity.this, getString(StringResources.app_label_nook));
     }
@@ -1857,7 +1857,7 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
 
   @Override
   public void onServiceConnectedBnCloudRequestSvc(BnCloudRequestClient service) {
-    D = service;
+    cloudRequestClient = service;
   }
 
   @Override
@@ -1868,8 +1868,8 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
   @Override
   protected void onStart() {
     super.onStart();
-    IntentUtils.registerReceiverSafe(this, s, t);
-    IntentUtils.registerReceiverSafe(this, w, x);
+    IntentUtils.registerReceiverSafe(this, updateCheckReceiver, updateCheckFilter);
+    IntentUtils.registerReceiverSafe(this, feedbackReceiver, feedbackFilter);
     registerRefreshStatusReceiver();
   }
 
@@ -1878,27 +1878,27 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
     // The selected tab is saved for the next onCreate. The three receivers registered in onStart
     // are unregistered here.
     LibraryApplication.getPreferences()
-        .setLibraryTabPosition(k.getSelectedTabPosition());
+        .setLibraryTabPosition(tabLayout.getSelectedTabPosition());
     reportLibraryViewed();
-    unregisterReceiver(s);
-    unregisterReceiver(w);
-    unregisterReceiver(v);
+    unregisterReceiver(updateCheckReceiver);
+    unregisterReceiver(feedbackReceiver);
+    unregisterReceiver(refreshStatusReceiver);
     super.onStop();
   }
 
   public LibraryProductHandler getLibraryActions() {
-    return h;
+    return productHandler;
   }
 
   public View.OnTouchListener getTouchListener() {
-    return g;
+    return touchListener;
   }
 
   /**
    * This returns the page after the library page, or null once the adapter is cleared.
    */
   public ShelvesFragment getSecondaryTabFragment() {
-    LibraryPagerAdapter adapter = j;
+    LibraryPagerAdapter adapter = pagerAdapter;
     return adapter == null ? null : (ShelvesFragment) adapter.getFragmentAt(LibraryUtils.defaultRows() + 1);
   }
 
@@ -1908,7 +1908,7 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
    */
   public void openArchive() {
     showArchiveFragment(true);
-    f.setArchiveShown(true);
+    viewModel.setArchiveShown(true);
   }
 
   @Override
@@ -1921,8 +1921,8 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
    * This does nothing on EPD devices, where the refresh image is never looked up.
    */
   public void setRefreshButtonVisible(boolean visible) {
-    if (!EpdUtils.isEnabled() && l != null) {
-      l.setVisibility(visible ? View.VISIBLE : View.GONE);
+    if (!EpdUtils.isEnabled() && toolbarRefresh != null) {
+      toolbarRefresh.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
   }
 }
