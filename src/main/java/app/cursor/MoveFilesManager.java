@@ -735,8 +735,7 @@ public class MoveFilesManager {
         if (this.moving) {
             Log.d(TAG, "System is moving files. Show moving progress dialog");
             Intent intent = new Intent(ACTION_SHOW_MOVE_FILES_PROGRESS);
-            // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
-            intent.setFlags(268468224);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             // Starting an activity from the application context requires the new-task flag.
             NookApplication.getContext().startActivity(intent);
         }

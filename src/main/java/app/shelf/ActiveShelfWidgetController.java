@@ -378,7 +378,7 @@ public class ActiveShelfWidgetController {
         if ((widgetId > 0) && (spanX > 0) && (spanY > 0)) {
             // The keys are suffixed with the widget id. For example, widget 12 with spans 4 and 2
             // stores active_shelf_cell_width12 = 4 and active_shelf_cell_height12 = 2.
-            SharedPreferences pref = context.getApplicationContext().getSharedPreferences("active_shelf_preference", 4);
+            SharedPreferences pref = context.getApplicationContext().getSharedPreferences("active_shelf_preference", Context.MODE_MULTI_PROCESS);
             SharedPreferences.Editor editor = pref.edit();
             editor.putInt("active_shelf_cell_width" + widgetId, spanX);
             editor.putInt("active_shelf_cell_height" + widgetId, spanY);
@@ -537,7 +537,7 @@ public class ActiveShelfWidgetController {
         root.removeAllViews(ViewIds.root_layout);
         // A count outside 1 to 5 keeps the base layout chosen above.
         int shelfItemCount = WidgetConfigUtil.getShelfCellCount(context, appWidgetId);
-        SharedPreferences shelfPreferences = context.getApplicationContext().getSharedPreferences("active_shelf_preference", 4);
+        SharedPreferences shelfPreferences = context.getApplicationContext().getSharedPreferences("active_shelf_preference", Context.MODE_MULTI_PROCESS);
         int layout = LayoutRes2.activeshelf_layout;
 
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
@@ -581,7 +581,7 @@ public class ActiveShelfWidgetController {
         // This encodes the whole intent, including the appWidgetId extra, into its data. Extras do
         // not count when intents are compared, so without it every widget's adapter intent would
         // look the same.
-        service.setData(Uri.parse(service.toUri(1)));
+        service.setData(Uri.parse(service.toUri(Intent.URI_INTENT_SCHEME)));
         int fillViewId = ViewIds.grid;
         root.setRemoteAdapter(fillViewId, service);
 
@@ -590,8 +590,8 @@ public class ActiveShelfWidgetController {
         Intent clickIntent = new Intent(context, this.widgetClass);
         clickIntent.setAction("com.lorvoro.home.widget.activeshelf.CLICK_BOOK");
         clickIntent.putExtra("appWidgetId", appWidgetId);
-        clickIntent.setData(Uri.parse(clickIntent.toUri(1)));
-        PendingIntent clickPi = PendingIntent.getBroadcast(context, 0, clickIntent, 33554432);
+        clickIntent.setData(Uri.parse(clickIntent.toUri(Intent.URI_INTENT_SCHEME)));
+        PendingIntent clickPi = PendingIntent.getBroadcast(context, 0, clickIntent, PendingIntent.FLAG_MUTABLE);
         root.setPendingIntentTemplate(fillViewId, clickPi);
     }
 

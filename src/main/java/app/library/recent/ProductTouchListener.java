@@ -415,9 +415,9 @@ public class ProductTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // Action 0 is ACTION_DOWN. Each gesture targets the view pressed at its start, and a
-        // non-product view clears the target.
-        if (event.getAction() == 0) {
+        // Each gesture targets the view pressed at its start, and a non-product view clears the
+        // target.
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             if (!(v instanceof ProductItemView)) {
                 this.productView = null;
             } else {

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.JobIntentService;
@@ -1212,8 +1213,7 @@ public class DownloadAdminService extends JobIntentServiceWrapper
 
     private void showToast(CharSequence charsequence)
     {
-        // Duration 0 is Toast.LENGTH_SHORT.
-        SafeToast.makeText(getApplicationContext(), charsequence, 0).show();
+        SafeToast.makeText(getApplicationContext(), charsequence, Toast.LENGTH_SHORT).show();
     }
 
     /**

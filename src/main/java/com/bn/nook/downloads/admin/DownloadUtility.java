@@ -89,7 +89,7 @@ public abstract class DownloadUtility {
                 // The copy constructor carries over the name, time, method, sizes and CRC of the
                 // source entry.
                 ZipEntry zipEntry2 = new ZipEntry(zipEntry);
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     // The copied entry keeps the original compressed size, but recompressing can
                     // produce a different size, and ZipOutputStream rejects an entry whose written
                     // size disagrees with the declared one. On API 31 and above the size is

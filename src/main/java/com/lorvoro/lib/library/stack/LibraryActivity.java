@@ -31,6 +31,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -491,7 +492,7 @@ public abstract class LibraryActivity extends BaseAppCompatActivity
           NetworkInfo networkInfo = cm.getActiveNetworkInfo();
           if (networkInfo != null && networkInfo.isConnected()) {
             SafeToast
-                .makeText(LibraryActivity.this, StringResources.apps_check_for_updates_failed, 0)
+                .makeText(LibraryActivity.this, StringResources.apps_check_for_updates_failed, Toast.LENGTH_SHORT)
                 .show();
           }
         }
