@@ -103,8 +103,8 @@ public class SearchParams {
         return this;
     }
 
-    public void setProductTypeFilterEnabled(boolean flag) {
-        bundle.putBoolean(SearchParam.EnableProductTypeFilter.name(), flag);
+    public void setProductTypeFilterEnabled(boolean enabled) {
+        bundle.putBoolean(SearchParam.EnableProductTypeFilter.name(), enabled);
     }
 
     public void setProfileId(long id) {
@@ -117,16 +117,16 @@ public class SearchParams {
         return this;
     }
     
-    public void setSearchFree(boolean flag){
-    	bundle.putBoolean(SearchParam.SearchFree.name(), flag);
+    public void setSearchFree(boolean searchFree){
+    	bundle.putBoolean(SearchParam.SearchFree.name(), searchFree);
     }
 
-    public void setShowTotalCount(boolean flag) {
-        bundle.putBoolean(SearchParam.ShowTotalCount.name(), flag);
+    public void setShowTotalCount(boolean showTotalCount) {
+        bundle.putBoolean(SearchParam.ShowTotalCount.name(), showTotalCount);
     }
 
-    public void setEnableSort(boolean flag) {
-        bundle.putBoolean(SearchParam.EnableSort.name(), flag);
+    public void setEnableSort(boolean enableSort) {
+        bundle.putBoolean(SearchParam.EnableSort.name(), enableSort);
     }
 
     public SearchParams setSortOrder(SortOrder order) {
@@ -139,8 +139,8 @@ public class SearchParams {
         return this;
     }
     
-    public void setUseCloudSearchFilterOnly(boolean flag) {
-    	bundle.putBoolean(SearchParam.UseCloudSearchFilterOnly.name(), flag);
+    public void setUseCloudSearchFilterOnly(boolean cloudFilterOnly) {
+    	bundle.putBoolean(SearchParam.UseCloudSearchFilterOnly.name(), cloudFilterOnly);
     }
     public void defaultLabel() {
         // The keyword takes precedence over the category name. If both are empty, the current

@@ -55,8 +55,8 @@ public class SideLoadedItem {
     /**
      * Only the file path is set here. Every other field keeps its default until a setter runs.
      */
-    public SideLoadedItem(String str) {
-        this.filePath = str;
+    public SideLoadedItem(String filePath) {
+        this.filePath = filePath;
     }
 
     public String getAuthor() {
@@ -122,20 +122,20 @@ public class SideLoadedItem {
         return Boolean.valueOf((this.property & 1) != 0);
     }
 
-    public void setAuthor(String str) {
-        this.author = str;
+    public void setAuthor(String author) {
+        this.author = author;
     }
 
-    public void setEan(String str) {
-        this.ean = str;
+    public void setEan(String ean) {
+        this.ean = ean;
     }
 
-    public void setFixedLayout(boolean z) {
-        this.mFixedLayout = z;
+    public void setFixedLayout(boolean fixedLayout) {
+        this.mFixedLayout = fixedLayout;
     }
 
-    public void setIsACSM(boolean z) {
-        if (z) {
+    public void setIsACSM(boolean acsm) {
+        if (acsm) {
             this.property = 4 | this.property;
         } else {
             // -5 is ~4. It clears only the ACSM bit and leaves the others as they are.
@@ -143,8 +143,8 @@ public class SideLoadedItem {
         }
     }
 
-    public void setIsHidden(boolean z) {
-        if (z) {
+    public void setIsHidden(boolean hidden) {
+        if (hidden) {
             this.property |= 8;
         } else {
             // -9 is ~8. It clears only the hidden bit.
@@ -152,8 +152,8 @@ public class SideLoadedItem {
         }
     }
 
-    public void setIsPDF(boolean z) {
-        if (z) {
+    public void setIsPDF(boolean pdf) {
+        if (pdf) {
             this.property |= 2;
         } else {
             // -3 is ~2. It clears only the PDF bit.
@@ -161,8 +161,8 @@ public class SideLoadedItem {
         }
     }
 
-    public void setIsSample(boolean z) {
-        if (z) {
+    public void setIsSample(boolean sample) {
+        if (sample) {
             this.property |= 1;
         } else {
             // -2 is ~1. It clears only the sample bit.
@@ -170,31 +170,31 @@ public class SideLoadedItem {
         }
     }
 
-    public void setLocalCoverImagePath(String str) {
-        this.localCoverImagePath = str;
+    public void setLocalCoverImagePath(String localCoverImagePath) {
+        this.localCoverImagePath = localCoverImagePath;
     }
 
     public void setPublishedDate(Date date) {
         this.publishedDate = date;
     }
 
-    public void setPublisher(String str) {
-        this.publisher = str;
+    public void setPublisher(String publisher) {
+        this.publisher = publisher;
     }
 
-    public void setSoldBy(String str) {
-        this.soldBy = str;
+    public void setSoldBy(String soldBy) {
+        this.soldBy = soldBy;
     }
 
-    public void setSynopsis(String str) {
-        this.synopsis = str;
+    public void setSynopsis(String synopsis) {
+        this.synopsis = synopsis;
     }
 
-    public void setTitle(String str) {
-        this.title = str;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public void setVersion(String str) {
-        this.version = str;
+    public void setVersion(String version) {
+        this.version = version;
     }
 }
