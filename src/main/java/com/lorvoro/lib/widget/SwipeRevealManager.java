@@ -18,21 +18,21 @@ public class SwipeRevealManager {
     private final Object stateLock = new Object();
     private volatile boolean mutualExclusive = false;
 
-    private void closeOthers(String str, SwipeRevealLayout swipeRevealLayout) {
+    private void closeOthers(String key, SwipeRevealLayout swipeRevealLayout) {
         synchronized (this.stateLock) {
             // State values 2 and 3 count as open. Nothing is closed unless more than one row is
             // open.
             if (countOpen() > 1) {
                 for (Map.Entry entry : (Set<Map.Entry>) this.states.entrySet()) {
-                    if (!((String) entry.getKey()).equals(str)) {
+                    if (!((String) entry.getKey()).equals(key)) {
                         // States are cleared before the layouts close, so the closing callbacks
                         // start from closed entries.
                         entry.setValue(0);
                     }
                 }
-                for (SwipeRevealLayout swipeRevealLayout2 : (Collection<SwipeRevealLayout>) this.layouts.values()) {
-                    if (swipeRevealLayout2 != swipeRevealLayout) {
-                        swipeRevealLayout2.close(true);
+                for (SwipeRevealLayout otherLayout : (Collection<SwipeRevealLayout>) this.layouts.values()) {
+                    if (otherLayout != swipeRevealLayout) {
+                        otherLayout.close(true);
                     }
                 }
             }
@@ -40,37 +40,37 @@ public class SwipeRevealManager {
     }
 
     private int countOpen() {
-        int i = 0;
+        int openCount = 0;
         for (Integer num : (Collection<Integer>) this.states.values()) {
             int intValue = num.intValue();
             if (intValue == 2 || intValue == 3) {
-                i++;
+                openCount++;
             }
         }
-        return i;
+        return openCount;
     }
 
-    private void onDragStateChanged(String str, SwipeRevealLayout swipeRevealLayout, int i) {
-        this.states.put(str, Integer.valueOf(i));
+    private void onDragStateChanged(String key, SwipeRevealLayout swipeRevealLayout, int state) {
+        this.states.put(key, Integer.valueOf(state));
         if (this.mutualExclusive) {
-            closeOthers(str, swipeRevealLayout);
+            closeOthers(key, swipeRevealLayout);
         }
     }
 
-    public void attachLayout(SwipeRevealLayout swipeRevealLayout, String str) {
+    public void attachLayout(SwipeRevealLayout swipeRevealLayout, String key) {
         if (swipeRevealLayout.shouldRequestLayout()) {
             swipeRevealLayout.requestLayout();
         }
         // A layout is unbound from any previous key first, so one layout instance maps to only one
         // key.
         this.layouts.values().remove(swipeRevealLayout);
-        this.layouts.put(str, swipeRevealLayout);
+        this.layouts.put(key, swipeRevealLayout);
         swipeRevealLayout.resetDrag();
         // Replaces any earlier listener, so state updates go to the key the layout is now bound
         // to.
-        swipeRevealLayout.setDragStateChangeListener(state -> onDragStateChanged(str, swipeRevealLayout, state));
-        if (this.states.containsKey(str)) {
-            int intValue = ((Integer) this.states.get(str)).intValue();
+        swipeRevealLayout.setDragStateChangeListener(state -> onDragStateChanged(key, swipeRevealLayout, state));
+        if (this.states.containsKey(key)) {
+            int intValue = ((Integer) this.states.get(key)).intValue();
             // Values 0, 1 and 4 restore closed. Any other stored value opens the layout without
             // animation.
             if (intValue != 0 && intValue != 1 && intValue != 4) {
@@ -80,16 +80,16 @@ public class SwipeRevealManager {
             }
         } else {
             // An unseen key starts at state 0, closed.
-            this.states.put(str, 0);
+            this.states.put(key, 0);
             swipeRevealLayout.close(false);
         }
-        swipeRevealLayout.setLockDrag(this.lockedKeys.contains(str));
+        swipeRevealLayout.setLockDrag(this.lockedKeys.contains(key));
     }
 
     /**
      * Takes effect on the next drag state change. Rows already open stay open.
      */
-    public void setMutualExclusive(boolean z) {
-        this.mutualExclusive = z;
+    public void setMutualExclusive(boolean mutualExclusive) {
+        this.mutualExclusive = mutualExclusive;
     }
 }
