@@ -20,14 +20,13 @@ public class SwipeRevealManager {
 
     private void closeOthers(String key, SwipeRevealLayout swipeRevealLayout) {
         synchronized (this.stateLock) {
-            // State values 2 and 3 count as open. Nothing is closed unless more than one row is
-            // open.
+            // Nothing is closed unless more than one row is open.
             if (countOpen() > 1) {
                 for (Map.Entry entry : (Set<Map.Entry>) this.states.entrySet()) {
                     if (!((String) entry.getKey()).equals(key)) {
                         // States are cleared before the layouts close, so the closing callbacks
                         // start from closed entries.
-                        entry.setValue(0);
+                        entry.setValue(SwipeRevealLayout.STATE_CLOSE);
                     }
                 }
                 for (SwipeRevealLayout otherLayout : (Collection<SwipeRevealLayout>) this.layouts.values()) {
@@ -43,7 +42,7 @@ public class SwipeRevealManager {
         int openCount = 0;
         for (Integer num : (Collection<Integer>) this.states.values()) {
             int intValue = num.intValue();
-            if (intValue == 2 || intValue == 3) {
+            if (intValue == SwipeRevealLayout.STATE_OPEN || intValue == SwipeRevealLayout.STATE_OPENING) {
                 openCount++;
             }
         }
@@ -71,16 +70,16 @@ public class SwipeRevealManager {
         swipeRevealLayout.setDragStateChangeListener(state -> onDragStateChanged(key, swipeRevealLayout, state));
         if (this.states.containsKey(key)) {
             int intValue = ((Integer) this.states.get(key)).intValue();
-            // Values 0, 1 and 4 restore closed. Any other stored value opens the layout without
-            // animation.
-            if (intValue != 0 && intValue != 1 && intValue != 4) {
+            // Closed, closing and dragging restore closed. Any other stored value opens the layout
+            // without animation.
+            if (intValue != SwipeRevealLayout.STATE_CLOSE && intValue != SwipeRevealLayout.STATE_CLOSING && intValue != SwipeRevealLayout.STATE_DRAGGING) {
                 swipeRevealLayout.open(false);
             } else {
                 swipeRevealLayout.close(false);
             }
         } else {
-            // An unseen key starts at state 0, closed.
-            this.states.put(key, 0);
+            // An unseen key starts closed.
+            this.states.put(key, SwipeRevealLayout.STATE_CLOSE);
             swipeRevealLayout.close(false);
         }
         swipeRevealLayout.setLockDrag(this.lockedKeys.contains(key));
