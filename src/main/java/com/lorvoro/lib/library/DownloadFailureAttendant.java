@@ -253,7 +253,7 @@ public class DownloadFailureAttendant extends Service {
 
     public static void showOutOfSpaceDialog(ParcelableProduct product, ArrayList<String> eans,
                                              long minimumFreeSpace, boolean showManageStorageButton,
-                                            boolean isSDcard, boolean flag, Context context) {
+                                            boolean isSDcard, boolean destinationOnSdCard, Context context) {
         Intent dialogIntent = new Intent().setClass(
                 context.getApplicationContext(), DownloadFailureDialog.class)
                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -273,14 +273,14 @@ public class DownloadFailureAttendant extends Service {
         } else {
             String sdCardPath = LaunchUtils.getExternalStoragePath(context);
             long freeSpace = DeviceUtils.getAvailableSpace(
-                    flag ? sdCardPath :
+                    destinationOnSdCard ? sdCardPath :
                             Environment.getDataDirectory().getPath());
 
             final boolean hasSuggestions = (eans.size() > 0);
             final File sdCard = TextUtils.isEmpty(sdCardPath) ? null : new File(sdCardPath);
             // This is an SD failure only when the SD path was used, free space could not be read,
             // and the path is missing or cannot be written.
-            final boolean sdCardFailure = flag
+            final boolean sdCardFailure = destinationOnSdCard
                     && freeSpace < 0  // -1 if failed getAvailableSpace
                     && (TextUtils.isEmpty(sdCardPath) || sdCard != null && (!sdCard.exists() || !sdCard.canWrite()));
 
@@ -289,7 +289,7 @@ public class DownloadFailureAttendant extends Service {
             if (hasSuggestions) {
                     // The UI allows for selecting a subset
                     buttonText = StringResources.dfa_dialog_suggest_button;
-                    if ((isSDcard || flag) && isProductEligableForSD) {
+                    if ((isSDcard || destinationOnSdCard) && isProductEligableForSD) {
                         messageResource = StringResources.dfa_dialog_out_of_external_space_with_suggestions_msg;
                     } else {
                         messageResource = StringResources.dfa_dialog_out_of_internal_space_with_suggestions_msg;
@@ -298,7 +298,7 @@ public class DownloadFailureAttendant extends Service {
                 buttonText = showManageStorageButton | sdCardFailure
                         ? StringResources.dfa_dialog_select_items_confirm_button
                         : StringResources.dfa_dialog_select_items_manually_button;
-                if ((isSDcard || flag) && isProductEligableForSD) {
+                if ((isSDcard || destinationOnSdCard) && isProductEligableForSD) {
                     messageResource = StringResources.dfa_dialog_out_of_external_space_without_suggestions_msg;
                 } else if (showManageStorageButton) {
                     messageResource = StringResources.dfa_dialog_out_of_internal_space_clear_paused_download_msg;
@@ -323,13 +323,13 @@ public class DownloadFailureAttendant extends Service {
             // These extra keys, including their spelling, must match the ones
             // DownloadFailureDialog reads.
             dialogIntent.putExtra("productEligibleForSdCard", isProductEligableForSD)
-                        .putExtra("prodcutDownlaodToSdCard", flag);
+                        .putExtra("prodcutDownlaodToSdCard", destinationOnSdCard);
         // The default action is MOVE_TO_CLOUD. A usable SD card changes it to MOVE_TO_SD, or to
         // MOVE_FROM_SD when the SD card is enabled or is the destination.
         if (LaunchUtils.hasExternalStoragePath(context) && !sdCardFailure) {
             dialogIntent.putExtra("sdCard", true);
             moveToCloudIntent.putExtra("action", "com.lorvoro.library.MOVE_TO_SD");
-            if(isSDcard || flag){
+            if(isSDcard || destinationOnSdCard){
                 moveToCloudIntent.putExtra("action", "com.lorvoro.library.MOVE_FROM_SD");
                 dialogIntent.putExtra("externalStorageEnable", isSDcard);
             }
@@ -431,12 +431,12 @@ public class DownloadFailureAttendant extends Service {
                     // The destination counts as SD only when the SD card is available and the path
                     // contains the SD card path. This choice decides which volume is measured
                     // below.
-                    boolean flag = isAvailableSDCard && destinationFilePath.contains(sdCardPath) ? true : false;
-                    String dataPath = (flag ? sdCardPath : mainFilePath);
+                    boolean destinationOnSdCard = isAvailableSDCard && destinationFilePath.contains(sdCardPath) ? true : false;
+                    String dataPath = (destinationOnSdCard ? sdCardPath : mainFilePath);
                     removeMismatchedProducts(firstFailed, inProgress, isAvailableSDCard);
                     long storageNeeded;
                     long storageAvailable = DeviceUtils.getAvailableSpace(
-                            !flag ? Environment.getDataDirectory().getPath() : sdCardPath);
+                            !destinationOnSdCard ? Environment.getDataDirectory().getPath() : sdCardPath);
 
                     storageNeeded = computeRequiredSpace(failedProducts, inProgress);
                     long spaceToFree = storageNeeded - storageAvailable;
@@ -458,7 +458,7 @@ public class DownloadFailureAttendant extends Service {
                         spaceToFree = firstFailed.getFileLength() * 3L;
                         Log.bugReport(getApplicationContext(),TAG, "Failed Products * 3:  " + spaceToFree);
                     }
-                    showOutOfSpaceDialog(firstFailed, list, spaceToFree, !noSpaceToFree, isAvailableSDCard, flag, DownloadFailureAttendant.this);
+                    showOutOfSpaceDialog(firstFailed, list, spaceToFree, !noSpaceToFree, isAvailableSDCard, destinationOnSdCard, DownloadFailureAttendant.this);
                 }
             }
         }

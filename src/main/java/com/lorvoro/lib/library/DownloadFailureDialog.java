@@ -40,12 +40,11 @@ public class DownloadFailureDialog extends AppCompatActivity {
         final boolean hideCancelButton = intent.getBooleanExtra("hideCancelButton", false);
         final boolean sdcard = intent.getBooleanExtra("sdCard", false);
         final boolean mExternalStorageEnable = intent.getBooleanExtra("externalStorageEnable", false);
-        final boolean flag = intent.getBooleanExtra("productEligibleForSdCard", false);
+        final boolean productEligibleForSdCard = intent.getBooleanExtra("productEligibleForSdCard", false);
         final boolean prodcutDownlaodToSdCard = intent.getBooleanExtra("prodcutDownlaodToSdCard", false);
 
-        // Here flag means the product may go to the SD card, and sdcard means a usable SD card is
-        // present without a card failure.
-        if(sdcard && flag){
+        // sdcard means a usable SD card is present without a card failure.
+        if(sdcard && productEligibleForSdCard){
             if (mExternalStorageEnable || prodcutDownlaodToSdCard){
                 showErrorDialog(msg, positiveButtonStr, positiveIntent, neutralButtonStr, neutralIntent, hideCancelButton);
 
