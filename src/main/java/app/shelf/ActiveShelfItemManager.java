@@ -100,15 +100,15 @@ public class ActiveShelfItemManager {
    * Any exception while comparing sizes, such as a null cached list, counts as a change.
    */
   private boolean sizeChanged(ArrayList<ProductModel> recommendations) {
-    boolean flag = true;
+    boolean changed = true;
     try {
       if (recommendations.size() == recentList.size()) {
-        flag = false;
+        changed = false;
       }
     } catch (Exception ex) {
-      flag = true;
+      changed = true;
     }
-    return flag;
+    return changed;
   }
 
   /**

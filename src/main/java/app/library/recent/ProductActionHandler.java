@@ -10,7 +10,7 @@ public interface ProductActionHandler {
     void showInfo(ProductModel product);
     void previewProduct(ProductModel product);
     void openBook(ProductModel product);
-    void openProductTitled(ProductModel product, String title, boolean flag);
+    void openProductTitled(ProductModel product, String title, boolean startDownloadImmediately);
     void promptDownloadAction(ProductModel product);
     void openProductOptions(ProductModel product, String lenders, boolean remove, boolean showLendAll);
     void queueProduct(ProductModel product);

@@ -239,9 +239,9 @@ public class ProductTouchListener implements View.OnTouchListener {
 
                     if (activity != null) {
                         // The lambda needs an effectively final copy.
-                        boolean flag = showAudioDetail;
+                        boolean audioDetail = showAudioDetail;
                         activity.runOnUiThread(() -> {
-                            this.openProductWithFlag(product, flag);
+                            this.openProductWithFlag(product, audioDetail);
                         });
                     }
                 }
@@ -322,8 +322,8 @@ public class ProductTouchListener implements View.OnTouchListener {
 
     }
 
-    private void openProductWithFlag(ProductModel product, boolean flag) {
-        this.actions.openProductOptions(product, (String)null, flag, true);
+    private void openProductWithFlag(ProductModel product, boolean showAudioDetail) {
+        this.actions.openProductOptions(product, (String)null, showAudioDetail, true);
     }
 
     private void showProductDetails(ProductModel product) {

@@ -265,8 +265,8 @@ public class FilterBarView extends BaseFilterBarView {
         }
     }
 
-    public void setIsSideFragmentFilterBar(boolean flag) {
-        isSideFragment = flag;
+    public void setIsSideFragmentFilterBar(boolean sideFragment) {
+        isSideFragment = sideFragment;
     }
 
     /**
