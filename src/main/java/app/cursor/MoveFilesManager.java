@@ -107,14 +107,14 @@ public class MoveFilesManager {
      * unregisters it and sets it back to null.
      */
     private void registerReceiver(Context context) {
-        IntentFilter intent2 = new IntentFilter("com.lorvoro.bnaudiobooksdk.intent.move.progress");
-        intent2.addAction("com.lorvoro.bnaudiobooksdk.intent.move.complete");
-        intent2.addAction("com.lorvoro.bnaudiobooksdk.intent.move.error");
+        IntentFilter filter = new IntentFilter("com.lorvoro.bnaudiobooksdk.intent.move.progress");
+        filter.addAction("com.lorvoro.bnaudiobooksdk.intent.move.complete");
+        filter.addAction("com.lorvoro.bnaudiobooksdk.intent.move.error");
         if (this.receiver == null) {
             this.receiver = new BroadcastReceiver() {
                 @Override
-                public void onReceive(Context context2, Intent intent3) {
-                    String action = intent3.getAction();
+                public void onReceive(Context receiverContext, Intent intent) {
+                    String action = intent.getAction();
                     // Broadcasts from the audio engine are ignored unless a move is running, so
                     // late reports after a batch ends change nothing.
                     if (isMoving() && !TextUtils.isEmpty(action)) {
@@ -122,7 +122,7 @@ public class MoveFilesManager {
                             case "com.lorvoro.bnaudiobooksdk.intent.move.complete":
                                 progress = 0;
                                 incrementMovedFiles();
-                                onAudiobookMoveResult(context2, true);
+                                onAudiobookMoveResult(receiverContext, true);
                                 return;
                             case "com.lorvoro.bnaudiobooksdk.intent.move.error":
                                 progress = 0;
@@ -130,10 +130,10 @@ public class MoveFilesManager {
                                 // makes the callback end the whole batch.
                                 setMoving(false);
                                 clearMovedSuccessfully();
-                                onAudiobookMoveResult(context2, false);
+                                onAudiobookMoveResult(receiverContext, false);
                                 return;
                             case "com.lorvoro.bnaudiobooksdk.intent.move.progress":
-                                int byteMoved = intent3.getIntExtra("com.lorvoro.bnaudiobooksdk.extra.download.progress", 0);
+                                int byteMoved = intent.getIntExtra("com.lorvoro.bnaudiobooksdk.extra.download.progress", 0);
                                 // The progress extra is divided by 100, and only a larger quotient
                                 // counts. For example, going from 180 (quotient 1) to 250
                                 // (quotient 2) adds one moved file, however far the quotient
@@ -153,7 +153,7 @@ public class MoveFilesManager {
 
             };
         }
-        IntentUtils.registerReceiver(context, this.receiver, intent2);
+        IntentUtils.registerReceiver(context, this.receiver, filter);
     }
 
     /**
@@ -401,9 +401,9 @@ public class MoveFilesManager {
             Log.d(TAG, "IOException moving file " + source);
             closeStreams(in, out);
             return false;
-        } catch (Throwable th) {
+        } catch (Throwable throwable) {
             closeStreams(in, out);
-            throw th;
+            throw throwable;
         }
     }
 
