@@ -268,7 +268,7 @@ public class LocalCloudServiceHandler extends CloudServiceHandler {
     public ProductSummary findProductSummary(Context context, String ean, int lockerType, boolean isAppUpdate)
     {
 		Log.file(TAG, "getDownloadValuesFromLocalProductData: called for ean = " +ean + " type = " + lockerType);
-        Cursor cursor1= null;
+        Cursor productCursor= null;
         int installedVersionCode = 0;
         ProductSummary productSummary = null;
         Cursor nookVideoCursor = null;
@@ -278,7 +278,7 @@ public class LocalCloudServiceHandler extends CloudServiceHandler {
             columns[0] = "locker_delivery_id";
             columns[1] = "installedVersionCode";
             columns[2] = "appVersionCode";
-            cursor1 = context.getContentResolver().query(
+            productCursor = context.getContentResolver().query(
                     ProductUris.PRODUCTS_URI,
                     columns,
                     (new StringBuilder())
@@ -289,9 +289,9 @@ public class LocalCloudServiceHandler extends CloudServiceHandler {
                             ean
                     }, null);
 
-            Log.file(TAG, "queried for deliveryId, installed and app version code, cursor count = " + cursor1.getCount());
+            Log.file(TAG, "queried for deliveryId, installed and app version code, cursor count = " + productCursor.getCount());
             int  lockerStatus = 0;
-            if(cursor1.moveToFirst())
+            if(productCursor.moveToFirst())
             {
             	// Only lockerType 4 fills lockerStatus, with a version code. An app update uses
             	// appVersionCode. Otherwise installedVersionCode is used, unless it is 0, in which
@@ -301,13 +301,13 @@ public class LocalCloudServiceHandler extends CloudServiceHandler {
             	{
             		if(isAppUpdate == true)
             		{
-                		int versioncode = cursor1.getInt(2);
+                		int versioncode = productCursor.getInt(2);
                 		installedVersionCode =  versioncode;
                 		Log.file(TAG, "getDownloadValuesFromLocalProductData: appUpdate is true, so using app version code value ="+installedVersionCode);
             		}
             		else
             		{
-                		int installedcode = cursor1.getInt(1);
+                		int installedcode = productCursor.getInt(1);
                 		if(installedcode != 0)
                 		{
                 			installedVersionCode =  installedcode;
@@ -315,7 +315,7 @@ public class LocalCloudServiceHandler extends CloudServiceHandler {
                 		}
                 		else
                 		{
-                    		int versioncode = cursor1.getInt(2);
+                    		int versioncode = productCursor.getInt(2);
                     		installedVersionCode = versioncode;
                     		Log.file(TAG, "getDownloadValuesFromLocalProductData: installed version code is 0 so using app version code value ="+installedVersionCode);
                 		}
@@ -325,10 +325,10 @@ public class LocalCloudServiceHandler extends CloudServiceHandler {
             	}
                 productSummary = new ProductSummary();
                 productSummary.ean = ean;
-                productSummary.deliveryId = cursor1.getLong(0);
+                productSummary.deliveryId = productCursor.getLong(0);
                 productSummary.lockerStatus = lockerStatus;
             }
-            cursor1.close();
+            productCursor.close();
             if( (lockerType == 5) || (lockerType == 6) )
             {
     		     Log.d("LocalCloudServiceHandler", "type is Video, querying for titleID");
@@ -363,8 +363,8 @@ public class LocalCloudServiceHandler extends CloudServiceHandler {
         {
             // The cursors are closed here only on failure, then the error is rethrown. The normal
             // path closes them inline.
-            if(cursor1 != null)
-                cursor1.close();
+            if(productCursor != null)
+                productCursor.close();
             if(nookVideoCursor != null)
                 nookVideoCursor.close();
             throw e;

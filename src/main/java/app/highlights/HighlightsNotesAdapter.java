@@ -418,22 +418,22 @@ public class HighlightsNotesAdapter extends BaseAdapter {
 	 * characters 6 to 11. An empty or blank match returns the text unchanged.
 	 */
 	private SpannableStringBuilder highlightMatch(String source, String match) {
-		SpannableStringBuilder s = new SpannableStringBuilder();
+		SpannableStringBuilder highlighted = new SpannableStringBuilder();
 		if (match.length() <= 0 || match.trim().equals("")) {
-			s.append(source);
-			return s;
+			highlighted.append(source);
+			return highlighted;
 		}
 		int start = source.toLowerCase().indexOf(match.toLowerCase());
 		int end = start + match.length();
 		if (start < 0 || end < 0) {
-			s.append(source);
-			return s;
+			highlighted.append(source);
+			return highlighted;
 		}
 		if (start >= 0 && end >= 0) {
-			s.append(source);
-			s.setSpan(new StyleSpan(Typeface.BOLD), start, end, 0);
+			highlighted.append(source);
+			highlighted.setSpan(new StyleSpan(Typeface.BOLD), start, end, 0);
 		}
-		return s;
+		return highlighted;
 	}
 
     /**

@@ -3,4 +3,4 @@ package app.library.errors
 /**
  * Carries only a message; no cause is attached to it.
  */
-class UnsupportedFormatException(str: String) : Exception(str)
+class UnsupportedFormatException(message: String) : Exception(message)

@@ -23,8 +23,8 @@ public class FileDownloadManager {
     private DownloadServiceConnection connection;
     private IInstantDownloadService service;
 
-    private FileDownloadManager(Context context2) {
-        context = context2.getApplicationContext();
+    private FileDownloadManager(Context callerContext) {
+        context = callerContext.getApplicationContext();
         initService2();
     }
 

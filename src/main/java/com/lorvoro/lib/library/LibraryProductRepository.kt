@@ -366,8 +366,8 @@ object LibraryProductRepository {
         add(LibrarySection.ALL)
         for (key in keys) {
             if (key.isStack) {
-                for (i1 in 0 until key.stackItemCount) {
-                    val type = getMediaType(key.stackItemAt(i1)) ?: continue
+                for (itemIndex in 0 until key.stackItemCount) {
+                    val type = getMediaType(key.stackItemAt(itemIndex)) ?: continue
                     if (!contains(type)) {
                         add(type)
                     }

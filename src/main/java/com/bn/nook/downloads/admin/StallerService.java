@@ -70,9 +70,9 @@ public class StallerService extends JobIntentServiceWrapper {
 	return null;
     }
     
-    public static boolean isNumeric(String str)
+    public static boolean isNumeric(String value)
     {
-	return str.matches("-?\\d+(\\.\\d+)?");  //match a number with optional '-' and decimal.
+	return value.matches("-?\\d+(\\.\\d+)?");  //match a number with optional '-' and decimal.
     }
 	
 

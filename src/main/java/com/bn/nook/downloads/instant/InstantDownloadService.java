@@ -788,24 +788,24 @@ public class InstantDownloadService extends Service
         }
     }
 
-    static ExecutorService getExecutor(InstantDownloadService obj) { return obj.executor; }
+    static ExecutorService getExecutor(InstantDownloadService service) { return service.executor; }
 
-    static PowerManager getPowerManager(InstantDownloadService obj) { return obj.powerManager; }
+    static PowerManager getPowerManager(InstantDownloadService service) { return service.powerManager; }
 
-    static File getCacheDirectory(InstantDownloadService obj) { return obj.cacheDir; }
+    static File getCacheDirectory(InstantDownloadService service) { return service.cacheDir; }
 
-    static String getCacheFileName(InstantDownloadService obj, String url)
+    static String getCacheFileName(InstantDownloadService service, String url)
     {
-        return obj.toCacheFileName(url);
+        return service.toCacheFileName(url);
     }
 
-    static HttpURLConnection openConnectionFor(InstantDownloadService obj, String url)
+    static HttpURLConnection openConnectionFor(InstantDownloadService service, String url)
             throws IOException
     {
-        return obj.openConnection2(url);
+        return service.openConnection2(url);
     }
 
-    static void recycleWorker(InstantDownloadService obj, InstantDownloadService.DownloadWorker worker) { obj.recycle(worker); }
+    static void recycleWorker(InstantDownloadService service, InstantDownloadService.DownloadWorker worker) { service.recycle(worker); }
 
     static boolean isDebugLogging() { return debugLogging; }
 
