@@ -141,10 +141,10 @@ public class ManageContentViewModel extends LibraryViewModel2 {
         loadCurrent(NookApplication.getContext());
     }
 
-    private void onConfirmDialog(Context context, DialogInterface dialogInterface, int n) {
+    private void onConfirmDialog(Context context, DialogInterface dialogInterface, int which) {
         // -1 is DialogInterface.BUTTON_POSITIVE. Any other button drops the pending product and
         // only bumps the change count.
-        if (n == -1) {
+        if (which == -1) {
             executeAssign(context);
             cancelDownloadsAsync(context);
         } else {
@@ -155,20 +155,20 @@ public class ManageContentViewModel extends LibraryViewModel2 {
 
     // A negative delay reloads right away; a positive one waits for the broadcast or the timeout.
     private void onAssignResult(Context context, PasswordLockedErrorBody.ActionResult actionResult) {
-        int n = actionResult.getDelay();
-        if (n < 0) {
+        int delay = actionResult.getDelay();
+        if (delay < 0) {
             loadCurrent(context);
-        } else if (n > 0) {
+        } else if (delay > 0) {
             IntentFilter intentFilter = dataSource.getIntentFilter();
             if (intentFilter != null) {
                 // Unregistered in onCleared.
                 receiver = new ReloadReceiver();
                 IntentUtils.registerReceiver(NookApplication.getContext(), receiver, intentFilter);
                 // With the entitlement "done" action in the filter, no timeout is posted and the
-                // reload waits for the broadcast. Otherwise refreshRunnable fires after n ms.
+                // reload waits for the broadcast. Otherwise refreshRunnable fires after delay ms.
                 // ReloadReceiver removes it if the broadcast arrives first.
                 if (!intentFilter.hasAction("com.bn.nook.intent.action.add.entitlements.done")) {
-                    handler.postDelayed(refreshRunnable, n);
+                    handler.postDelayed(refreshRunnable, delay);
                 }
             } else {
                 onDataChanged();
