@@ -137,9 +137,8 @@ public abstract interface IInstantDownloadService
 
                     _data.writeString(url);
                     _data.writeStrongInterface(callback);
-                    // Flag 1 is FLAG_ONEWAY. transact returns without waiting, so no reply parcel
-                    // is needed.
-                    this.remoteBinder.transact(1, _data, null, 1);
+                    // transact returns without waiting, so no reply parcel is needed.
+                    this.remoteBinder.transact(1, _data, null, IBinder.FLAG_ONEWAY);
                 }
                 finally
                 {
@@ -180,7 +179,7 @@ public abstract interface IInstantDownloadService
                     _data.writeString(url);
                     // This method declares no RemoteException, so a dead service makes the call do
                     // nothing.
-                    this.remoteBinder.transact(3, _data, null, 1);
+                    this.remoteBinder.transact(3, _data, null, IBinder.FLAG_ONEWAY);
                 }
                 catch (RemoteException e)
                 {
@@ -200,7 +199,7 @@ public abstract interface IInstantDownloadService
                     _data.writeInterfaceToken("com.bn.nook.filedownloadservice.IInstantDownloadService");
 
                     _data.writeStringArray(uids);
-                    this.remoteBinder.transact(4, _data, null, 1);
+                    this.remoteBinder.transact(4, _data, null, IBinder.FLAG_ONEWAY);
                 }
                 catch (RemoteException e)
                 {

@@ -127,7 +127,7 @@ public abstract interface IInstantDownloadServiceCallback
                     _data.writeString(url);
                     _data.writeString(filePath);
                     // One-way, so the service does not wait for the client to handle the result.
-                    this.remoteBinder.transact(1, _data, null, 1);
+                    this.remoteBinder.transact(1, _data, null, IBinder.FLAG_ONEWAY);
                 }
                 finally
                 {
@@ -145,7 +145,7 @@ public abstract interface IInstantDownloadServiceCallback
 
                     _data.writeString(url);
                     _data.writeString(errorMsg);
-                    this.remoteBinder.transact(2, _data, null, 1);
+                    this.remoteBinder.transact(2, _data, null, IBinder.FLAG_ONEWAY);
                 }
                 finally
                 {

@@ -153,8 +153,8 @@ class PDFLrpThumbnailService : JobIntentServiceWrapper(), ThumbnailInterface {
         // If the uri or EAN extra is missing or empty, no thumbnails are made and
         // processPostDownload is not called.
         if (!TextUtils.isEmpty(bookUri) && !TextUtils.isEmpty(ean)) {
-            // Priority 1 equals Thread.MIN_PRIORITY, so thumbnail work yields to other threads.
-            Thread.currentThread().priority = 1
+            // Thumbnail work yields to other threads.
+            Thread.currentThread().priority = Thread.MIN_PRIORITY
             manageMediaFiles(bookUri, ean!!)
         }
     }

@@ -36,10 +36,10 @@ public class LibraryDaoProxyContentProvider extends ContentProvider {
    public static final Uri ALL_RECENT_URI = Uri.parse("content://com.lorvoro.lib.providers.library.daoproxy/search/" + "allrecent");
    public static final Uri ALL_URI = Uri.parse("content://com.lorvoro.lib.providers.library.daoproxy/search/" + "all");
    /**
-    * The root code is -1 (UriMatcher.NO_MATCH). Any path not registered below matches -1 and
-    * reaches the default branch, which throws.
+    * Any path not registered below matches UriMatcher.NO_MATCH and reaches the default branch,
+    * which throws.
     */
-   private static final UriMatcher URI_MATCHER = new UriMatcher(-1);
+   private static final UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
    private LibraryDao dao;
 
    /**

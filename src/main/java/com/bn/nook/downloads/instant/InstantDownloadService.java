@@ -232,9 +232,9 @@ public class InstantDownloadService extends Service
             PowerManager.WakeLock wakeLock = null;
             try
             {
-                // Level 1 is PowerManager.PARTIAL_WAKE_LOCK, which keeps the CPU running during
-                // the download. Both locks are released in finally on every path.
-                wakeLock = InstantDownloadService.this.powerManager.newWakeLock(1, this.logTag);
+                // A partial wake lock keeps the CPU running during the download. Both locks are
+                // released in finally on every path.
+                wakeLock = InstantDownloadService.this.powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, this.logTag);
                 wakeLock.acquire();
                 if (isDebugLogging())
                 {

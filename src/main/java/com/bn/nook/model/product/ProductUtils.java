@@ -521,9 +521,8 @@ public abstract class ProductUtils {
             throw new IllegalArgumentException("Null OnSelectDownloadByCellularListener");
         }
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
-        // Network type 1 is ConnectivityManager.TYPE_WIFI. A missing or disconnected Wi-Fi network
-        // counts as no Wi-Fi.
-        NetworkInfo wifiNetworkInfo = connectivityManager.getNetworkInfo(1);
+        // A missing or disconnected Wi-Fi network counts as no Wi-Fi.
+        NetworkInfo wifiNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         boolean hasWifi = wifiNetworkInfo != null && wifiNetworkInfo.isConnected();
 
         // Downloads of 20 MB or more without Wi-Fi need the user's consent once per EAN
@@ -1105,7 +1104,7 @@ public abstract class ProductUtils {
     public static boolean startDownloadChecked(Context context, ProductModel product, String filePath, Activity activity) {
         downloadStarted = false;
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
-        NetworkInfo wifiNetworkInfo = connectivityManager.getNetworkInfo(1);
+        NetworkInfo wifiNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         boolean hasWifi = wifiNetworkInfo != null && wifiNetworkInfo.isConnected();
 
         // Without Wi-Fi on a cellular device, this path always asks or redirects, whatever the
@@ -1131,7 +1130,7 @@ public abstract class ProductUtils {
     public static boolean triggerDownloadWithUserConfirm(Context context, String ean, ProductModel product, String filePath, Activity activity) {
         downloadStarted = false;
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
-        NetworkInfo wifiNetworkInfo = connectivityManager.getNetworkInfo(1);
+        NetworkInfo wifiNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         boolean hasWifi = wifiNetworkInfo != null && wifiNetworkInfo.isConnected();
         long fileSize;
 

@@ -142,9 +142,8 @@ public class ManageContentViewModel extends LibraryViewModel2 {
     }
 
     private void onConfirmDialog(Context context, DialogInterface dialogInterface, int which) {
-        // -1 is DialogInterface.BUTTON_POSITIVE. Any other button drops the pending product and
-        // only bumps the change count.
-        if (which == -1) {
+        // Any other button drops the pending product and only bumps the change count.
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             executeAssign(context);
             cancelDownloadsAsync(context);
         } else {

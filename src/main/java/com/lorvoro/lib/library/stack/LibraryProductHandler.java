@@ -794,7 +794,7 @@ public class LibraryProductHandler implements ProductActionHandler, TaskCallback
     /**
      * Hides the keyboard twice: through a fresh Handler after 100 ms, and right away through the
      * input method service when the dialog holds the shelf name field. A null or non-Dialog
-     * argument uses only the delayed path. Flag 1 is HIDE_IMPLICIT_ONLY.
+     * argument uses only the delayed path.
      */
     private void hideKeyboard(final DialogInterface dialog) {
         if (host.getActivity() != null && !host.getActivity().isFinishing()) {
@@ -813,7 +813,7 @@ public class LibraryProductHandler implements ProductActionHandler, TaskCallback
             }
             if (view != null) {
                 ((InputMethodManager) host.getActivity().getSystemService("input_method"))
-                        .hideSoftInputFromWindow(view.getWindowToken(), 1);
+                        .hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
             }
         }
     }
@@ -827,7 +827,7 @@ public class LibraryProductHandler implements ProductActionHandler, TaskCallback
     private void showKeyboard(final DialogInterface dialog) {
         if (host.getActivity() != null && !host.getActivity().isFinishing()) {
             EditText text = (EditText) ((Dialog) dialog).findViewById(ViewIds.shelf_name_input);
-            ((InputMethodManager) host.getActivity().getSystemService("input_method")).showSoftInput(text, 1);
+            ((InputMethodManager) host.getActivity().getSystemService("input_method")).showSoftInput(text, InputMethodManager.SHOW_IMPLICIT);
         }
     }
 

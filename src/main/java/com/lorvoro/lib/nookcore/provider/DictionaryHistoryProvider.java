@@ -143,8 +143,7 @@ public class DictionaryHistoryProvider extends ContentProvider {
 
         CloudInitializer.initialize(getContext());
 
-        // -1 is UriMatcher.NO_MATCH, the code returned for unregistered paths.
-        uriMatcher = new UriMatcher(-1);
+        uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
         uriMatcher.addURI(getAuthority(), "client", 1);
 
         historyHelper = new HistoryDatabaseHelper();

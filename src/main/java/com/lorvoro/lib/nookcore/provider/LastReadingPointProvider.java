@@ -26,7 +26,7 @@ public class LastReadingPointProvider extends SyncedContentProvider {
     /**
      * Static because the authority is fixed; it must match getAuthority.
      */
-    private static final UriMatcher newBookUriMatcher = new UriMatcher(-1);
+    private static final UriMatcher newBookUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
         newBookUriMatcher.addURI(
@@ -34,7 +34,7 @@ public class LastReadingPointProvider extends SyncedContentProvider {
                 "new_book_ean", 1);
     }
 
-    private UriMatcher matcher = new UriMatcher(-1);
+    private UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
 
     @Override
     protected String getAuthority() {

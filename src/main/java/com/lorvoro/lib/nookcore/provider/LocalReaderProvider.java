@@ -30,11 +30,11 @@ import cloud.CloudInitializer;
  */
 public class LocalReaderProvider extends ContentProvider {
     /**
-     * Filled only in onCreate; until then every match is -1 and falls to the default branch.
+     * Filled only in onCreate; until then every match is NO_MATCH and falls to the default branch.
      * Codes: 1 chapters, 2 readerlocal, 3 original_font, 4 new_book_ean. Code 4 is query-only, so
      * delete, insert, update and getType throw for it.
      */
-    private static UriMatcher uriMatcher = new UriMatcher(-1);
+    private static UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
     private ReaderDbHelper dbHelper;
 
     @Override // android.content.ContentProvider
@@ -241,9 +241,8 @@ public class LocalReaderProvider extends ContentProvider {
                 String oldPath = LocalReaderProvider.this.getContext().getDatabasePath("chapters.db").getAbsolutePath();
                 Cursor cursor = null;
                 try {
-                    // Flag 1 is OPEN_READONLY. A missing or unopenable chapters.db gives null, and
-                    // the row copy is skipped.
-                    oldDb = SQLiteDatabase.openDatabase(oldPath, null, 1);
+                    // A missing or unopenable chapters.db gives null, and the row copy is skipped.
+                    oldDb = SQLiteDatabase.openDatabase(oldPath, null, SQLiteDatabase.OPEN_READONLY);
                 } catch (SQLiteCantOpenDatabaseException e) {
                     oldDb = null;
                 }
