@@ -195,11 +195,11 @@ public class ManageContentViewModel extends LibraryViewModel2 {
                 mergeSelection(selectedProducts, map);
                 mergeSelection(deselectedProducts, map);
             }
-            Map map2 = libraryResult.getSuggestionKeys();
-            if (map2 != null) {
+            Map suggestionKeys = libraryResult.getSuggestionKeys();
+            if (suggestionKeys != null) {
                 // Suggestions go into selectedProducts only. They show as checked but are not part
                 // of initialSelection, so they count as new edits.
-                mergeSelection(selectedProducts, map2);
+                mergeSelection(selectedProducts, suggestionKeys);
             }
         }
         ShelfSnapshot shelfSnapshot = libraryResult.toSnapshot((LibrarySection)libraryFilter.getValue());
@@ -218,13 +218,12 @@ public class ManageContentViewModel extends LibraryViewModel2 {
         // stateOf(2, 5).
         List<ProductDTOKey> list = stackResult.getKeysForMediaType(LibrarySection.ALL);
         if (list != null && map != null) {
-            int state = 0;
+            int selectedCount = 0;
             for (ProductDTOKey productDTOKey : list) {
                 if (!map.containsKey(productDTOKey.getManageKey())) continue;
-                ++state;
+                ++selectedCount;
             }
-            TriBox.State state2;
-            stackCheckState.setValue(state2 = TriBox.stateOf(state, list.size()));
+            stackCheckState.setValue(TriBox.stateOf(selectedCount, list.size()));
         } else {
             stackCheckState.setValue(TriBox.State.UNCHECKED);
         }
@@ -262,33 +261,33 @@ public class ManageContentViewModel extends LibraryViewModel2 {
      * queues it as a pending download, then the shelf limit against shelf id 0. Deselecting drops
      * the key from both the selection and pendingDownloads.
      */
-    private void updateSelection(List list, boolean bl, Activity activity, ViewType viewType) {
+    private void updateSelection(List list, boolean select, Activity activity, ViewType viewType) {
         if (list != null) {
             for (ProductDTOKey productDTOKey : (List<ProductDTOKey>)list) {
                 if (productDTOKey.isStack()) {
                     for (int i = 0; i < productDTOKey.getStackItemCount(); ++i) {
-                        ProductDTOKey key2;
-                        if ((key2 = productDTOKey.stackItemAt(i)) == null) continue;
-                        if (bl) {
-                            if (!isRestricted(key2)) {
+                        ProductDTOKey stackItem;
+                        if ((stackItem = productDTOKey.stackItemAt(i)) == null) continue;
+                        if (select) {
+                            if (!isRestricted(stackItem)) {
                                 if (isShelfFull(0)) {
                                     activity.runOnUiThread(() -> this.notifyStackSelected(list));
                                     // This break ends only the current stack's item loop. The
                                     // outer loop goes on with the next key in the list.
                                     break;
                                 }
-                                ((Map)selectedProducts.getValue()).put(key2.getManageKey(), key2);
+                                ((Map)selectedProducts.getValue()).put(stackItem.getManageKey(), stackItem);
                                 continue;
                             }
                             activity.runOnUiThread(() -> dataSource.showMaxItemsMessage(activity));
                             break;
                         }
-                        ((Map)selectedProducts.getValue()).remove(key2.getManageKey());
-                        pendingDownloads.remove(key2.getManageKey());
+                        ((Map)selectedProducts.getValue()).remove(stackItem.getManageKey());
+                        pendingDownloads.remove(stackItem.getManageKey());
                     }
                     continue;
                 }
-                if (bl) {
+                if (select) {
                     if (!isRestricted(productDTOKey)) {
                         if (isShelfFull(0)) {
                             activity.runOnUiThread(() -> this.notifySelected(list));
@@ -312,13 +311,13 @@ public class ManageContentViewModel extends LibraryViewModel2 {
     }
 
     private void notifyStackSelected(List list) {
-        int n = countSelected((Map)selectedProducts.getValue(), list);
-        dataSource.showLimitMessage(true, n);
+        int selectedCount = countSelected((Map)selectedProducts.getValue(), list);
+        dataSource.showLimitMessage(true, selectedCount);
     }
 
     private void notifySelected(List list) {
-        int n = countSelected((Map)selectedProducts.getValue(), list);
-        dataSource.showLimitMessage(true, n);
+        int selectedCount = countSelected((Map)selectedProducts.getValue(), list);
+        dataSource.showLimitMessage(true, selectedCount);
     }
 
     private void onSelectionUpdated(List list, ViewType viewType) {
@@ -350,7 +349,7 @@ public class ManageContentViewModel extends LibraryViewModel2 {
     }
 
     private void loadStackContent(Context context, ProductModel productModel) {
-        boolean bl = false;
+        boolean reuseCachedResult = false;
         if (productModel == null) {
             clearStackProduct();
             return;
@@ -362,9 +361,9 @@ public class ManageContentViewModel extends LibraryViewModel2 {
         // The cached stack result is reused only when the sort, the stack selector EAN and the
         // search text all match. Either path ends in onStackContentLoaded through stackCallback.
         if (!(stackResult == null || stackSortSelection.getValue() != stackResult.getSortType() || !TextUtils.equals(productModel.getSubProductEan(), stackResult.getStackSelector()) || !TextUtils.equals(stackSearchQuery, stackResult.getSearchText()))) {
-            bl = true;
+            reuseCachedResult = true;
         }
-        if (bl) {
+        if (reuseCachedResult) {
             stackTask = new Promise();
             stackTask.thenCallback(stackCallback);
             stackTask.postChained(stackResult);
@@ -409,25 +408,25 @@ public class ManageContentViewModel extends LibraryViewModel2 {
      * entries give 5. A null map gives 0.
      */
     private int countNonStackProducts(MutableLiveData mutableLiveData) {
-        int n = 0;
+        int nonStackCount = 0;
         if (mutableLiveData.getValue() != null) {
-            int n2 = 0;
+            int stackCount = 0;
             for (Map.Entry entry : ((Map<?, ?>)mutableLiveData.getValue()).entrySet()) {
                 if (((ProductDTOKey)entry.getValue()).getStackType() == null) continue;
-                ++n2;
+                ++stackCount;
             }
-            if ((n = ((Map)mutableLiveData.getValue()).size() - n2) < 1) {
-                Log.d("ManageContentViewModel", "calculateNonStackProductCount: products size=" + ((Map)mutableLiveData.getValue()).size() + ", stack=" + n2);
+            if ((nonStackCount = ((Map)mutableLiveData.getValue()).size() - stackCount) < 1) {
+                Log.d("ManageContentViewModel", "calculateNonStackProductCount: products size=" + ((Map)mutableLiveData.getValue()).size() + ", stack=" + stackCount);
             }
         }
-        return n;
+        return nonStackCount;
     }
 
-    private boolean isShelfFull(int n) {
+    private boolean isShelfFull(int shelfId) {
         // A negative maximum means no limit. For example, a maximum of 10 with an edited count of
         // 10 is full.
-        int n2 = dataSource.getMaxItems();
-        return n2 >= 0 && this.getEditedCount(n) >= n2;
+        int maxItems = dataSource.getMaxItems();
+        return maxItems >= 0 && this.getEditedCount(shelfId) >= maxItems;
     }
 
     public boolean isArchiveMode() {
@@ -456,15 +455,15 @@ public class ManageContentViewModel extends LibraryViewModel2 {
 
     // Products not selected initially count against the limit; accepted ones are queued as pending downloads.
     private boolean isRestricted(ProductDTOKey productDTOKey) {
-        boolean bl = false;
-        boolean bl2 = false;
+        boolean initiallySelected = false;
+        boolean limitExceeded = false;
         if (initialSelection.getValue() != null) {
-            bl = ((Map)initialSelection.getValue()).containsKey(productDTOKey.getManageKey());
+            initiallySelected = ((Map)initialSelection.getValue()).containsKey(productDTOKey.getManageKey());
         }
-        if (!bl && !(bl2 = dataSource.exceedsLimit(pendingDownloads))) {
+        if (!initiallySelected && !(limitExceeded = dataSource.exceedsLimit(pendingDownloads))) {
             pendingDownloads.put(productDTOKey.getManageKey(), productDTOKey);
         }
-        return !bl && bl2;
+        return !initiallySelected && limitExceeded;
     }
 
     private void searchStack(Context context, String string) {
@@ -490,25 +489,25 @@ public class ManageContentViewModel extends LibraryViewModel2 {
     }
 
     /**
-     * This is the selected non-stack count plus either the shelf's stored item count for shelf id
-     * n and the current profile (shelves screen) or the data source's remaining count. For
+     * This is the selected non-stack count plus either the shelf's stored item count for shelfId
+     * and the current profile (shelves screen) or the data source's remaining count. For
      * example, 4 selected plus 6 on the shelf gives 10.
      */
-    private int getEditedCount(int n) {
-        int n2 = countNonStackProducts(selectedProducts);
-        int n3 = countNonStackProducts(initialSelection);
-        boolean bl2 = dataSource.getScreenType().equals(ViewType.SHELVES);
-        Log.d("ManageContentViewModel", "editProductCount = " + n2 + ", initSelectedProductCount = " + n3 + " isInAssignToShelf = " + bl2 + " shelfId = " + n);
-        int n4 = 0;
-        if (bl2) {
+    private int getEditedCount(int shelfId) {
+        int editedCount = countNonStackProducts(selectedProducts);
+        int initialCount = countNonStackProducts(initialSelection);
+        boolean assigningToShelf = dataSource.getScreenType().equals(ViewType.SHELVES);
+        Log.d("ManageContentViewModel", "editProductCount = " + editedCount + ", initSelectedProductCount = " + initialCount + " isInAssignToShelf = " + assigningToShelf + " shelfId = " + shelfId);
+        int baseCount = 0;
+        if (assigningToShelf) {
             // This needs deviceProfile, which the constructor sets before anything else.
-            n4 = dao.countShelfItems(n, ((ProfileManager.ProfileInfo)deviceProfile.getValue()).profileId);
-            Log.d("ManageContentViewModel", "shelfItemCount = " + n4);
+            baseCount = dao.countShelfItems(shelfId, ((ProfileManager.ProfileInfo)deviceProfile.getValue()).profileId);
+            Log.d("ManageContentViewModel", "shelfItemCount = " + baseCount);
         }
-        if (!bl2) {
-            n4 = dataSource.getRemainingCount(n3);
+        if (!assigningToShelf) {
+            baseCount = dataSource.getRemainingCount(initialCount);
         }
-        return n2 + n4;
+        return editedCount + baseCount;
     }
 
     private void applyCheckState(Map map, List list, ViewType viewType) {
@@ -530,24 +529,24 @@ public class ManageContentViewModel extends LibraryViewModel2 {
      * numbers can go to TriBox.stateOf together. An empty map or list gives 0.
      */
     private int countSelected(Map map, List list) {
-        int n = 0;
+        int count = 0;
         if (map != null && map.size() > 0 && list != null && list.size() > 0) {
             Iterator iterator = list.iterator();
             while (iterator.hasNext()) {
                 ProductDTOKey productDTOKey = (ProductDTOKey)iterator.next();
                 if (productDTOKey.isStack()) {
                     for (int i = 0; i < productDTOKey.getStackItemCount(); ++i) {
-                        ProductDTOKey key2 = productDTOKey.stackItemAt(i);
-                        if (key2 == null || !map.containsKey(key2.getManageKey())) continue;
-                        ++n;
+                        ProductDTOKey stackItem = productDTOKey.stackItemAt(i);
+                        if (stackItem == null || !map.containsKey(stackItem.getManageKey())) continue;
+                        ++count;
                     }
                     continue;
                 }
                 if (!map.containsKey(productDTOKey.getManageKey())) continue;
-                ++n;
+                ++count;
             }
         }
-        return n;
+        return count;
     }
 
     private void loadSelectionState() {
@@ -562,9 +561,9 @@ public class ManageContentViewModel extends LibraryViewModel2 {
     private LibrarySection getInitialLibrary(ManageAction manageAction) {
         LibrarySection librarySection = dataSource.getAllowedMediaTypes()[0];
         // A stored preference for this action wins over the first allowed media type.
-        LibrarySection librarySection2 = preferences.getMediaType(manageAction.name());
-        if (librarySection2 != null) {
-            return librarySection2;
+        LibrarySection storedSection = preferences.getMediaType(manageAction.name());
+        if (storedSection != null) {
+            return storedSection;
         }
         return librarySection;
     }
@@ -595,18 +594,18 @@ public class ManageContentViewModel extends LibraryViewModel2 {
 
     private SortOrder getInitialSort(ManageAction manageAction) {
         SortOrder librarySortType = this.getDefaultSort();
-        SortOrder librarySortType2 = preferences.getSortType(manageAction.name());
-        if (librarySortType2 != null) {
-            return librarySortType2;
+        SortOrder storedSort = preferences.getSortType(manageAction.name());
+        if (storedSort != null) {
+            return storedSort;
         }
         return librarySortType;
     }
 
     private LibraryViewType getInitialViewMode(ManageAction manageAction) {
         LibraryViewType libraryViewType = LibraryUtils.resolveViewType(preferences.getViewType(dataSource.getScreenType().name()), (SortOrder)sortSelection.getValue(), dataSource.getScreenType());
-        LibraryViewType libraryViewType2 = preferences.getViewType(manageAction.name());
-        if (libraryViewType2 != null) {
-            return libraryViewType2;
+        LibraryViewType storedViewType = preferences.getViewType(manageAction.name());
+        if (storedViewType != null) {
+            return storedViewType;
         }
         return libraryViewType;
     }
@@ -618,26 +617,26 @@ public class ManageContentViewModel extends LibraryViewModel2 {
         if (list == null) {
             return 0;
         }
-        int n = 0;
+        int count = 0;
         Iterator iterator = list.iterator();
         while (iterator.hasNext()) {
             ProductDTOKey productDTOKey = (ProductDTOKey)iterator.next();
             if (productDTOKey.isStack()) {
                 for (int i = 0; i < productDTOKey.getStackItemCount(); ++i) {
                     if (productDTOKey.stackItemAt(i) == null) continue;
-                    ++n;
+                    ++count;
                 }
                 continue;
             }
-            ++n;
+            ++count;
         }
-        return n;
+        return count;
     }
 
     private void incrementChangeCount() {
         // A missing value starts the count at 1.
-        Integer n = (Integer)changeCount.getValue();
-        changeCount.setValue(n != null ? n + 1 : 1);
+        Integer count = (Integer)changeCount.getValue();
+        changeCount.setValue(count != null ? count + 1 : 1);
     }
 
     private boolean isOfflineSource() {
@@ -645,11 +644,10 @@ public class ManageContentViewModel extends LibraryViewModel2 {
     }
 
     private boolean tryMarkRequested(LibrarySection librarySection) {
-        LibrarySection librarySection2 = LibrarySection.ALL;
         // Returns true only the first time a section is asked for. Once ALL is recorded, any other
         // section except ARCHIVED and UNSUPPORTED is refused and not recorded. loadContent always
         // passes ALL, so selection is enabled only on the first full load.
-        if (librarySection != librarySection2 && librarySection != LibrarySection.ARCHIVED && librarySection != LibrarySection.UNSUPPORTED && requestedLibraries.contains(librarySection2)) {
+        if (librarySection != LibrarySection.ALL && librarySection != LibrarySection.ARCHIVED && librarySection != LibrarySection.UNSUPPORTED && requestedLibraries.contains(LibrarySection.ALL)) {
             return false;
         }
         return requestedLibraries.add(librarySection);
@@ -687,7 +685,7 @@ public class ManageContentViewModel extends LibraryViewModel2 {
         if (dataSource.isCreatingShelf()) {
             // When a shelf is being created, the assign runs only after the dialog answer reaches
             // onConfirmDialog.
-            dataSource.onAddClicked(context, pendingProduct, (dialogInterface, n) -> onConfirmDialog(context, dialogInterface, n));
+            dataSource.onAddClicked(context, pendingProduct, (dialogInterface, which) -> onConfirmDialog(context, dialogInterface, which));
         } else {
             executeAssign(context);
         }
@@ -807,7 +805,7 @@ public class ManageContentViewModel extends LibraryViewModel2 {
         return hasResults;
     }
 
-    public void selectAll(Activity activity, ViewType viewType, boolean bl) {
+    public void selectAll(Activity activity, ViewType viewType, boolean select) {
         List list;
         // Does nothing before the first content load has seeded the selection.
         if (selectedProducts.getValue() == null) {
@@ -815,18 +813,18 @@ public class ManageContentViewModel extends LibraryViewModel2 {
         }
         if (viewType == ViewType.STACK) {
             list = stackProductList.getValue() != null ? ((ShelfSnapshot)stackProductList.getValue()).getKeys() : null;
-            stackCheckState.setValue(bl ? TriBox.State.CHECKED : TriBox.State.UNCHECKED);
+            stackCheckState.setValue(select ? TriBox.State.CHECKED : TriBox.State.UNCHECKED);
             // The box is disabled while the worker thread updates the selection. applyCheckState
             // enables it again when the thread is done.
             stackCheckState.setValue(TriBox.State.DISABLED);
         } else {
             list= productList.getValue() != null ? ((ShelfSnapshot)productList.getValue()).getKeys() : null;
-            checkState.setValue(bl ? TriBox.State.CHECKED : TriBox.State.UNCHECKED);
+            checkState.setValue(select ? TriBox.State.CHECKED : TriBox.State.UNCHECKED);
             checkState.setValue(TriBox.State.DISABLED);
         }
         // Copied into a final local so the worker lambda can capture it.
         List finalList = list;
-        new Thread(() -> this.updateSelection(finalList, bl, activity, viewType)).start();
+        new Thread(() -> this.updateSelection(finalList, select, activity, viewType)).start();
     }
 
     @Override
@@ -905,8 +903,8 @@ public class ManageContentViewModel extends LibraryViewModel2 {
     }
 
     @Override
-    public void setSortMode(int n) {
-        resultCount = n;
+    public void setSortMode(int sortMode) {
+        resultCount = sortMode;
     }
 
     public ManageAction getLaunchMode() {
@@ -1004,7 +1002,7 @@ public class ManageContentViewModel extends LibraryViewModel2 {
     }
 
     @Override
-    public boolean canMoveTo(int n, ViewType viewType) {
+    public boolean canMoveTo(int toPosition, ViewType viewType) {
         return false;
     }
 
@@ -1031,8 +1029,8 @@ public class ManageContentViewModel extends LibraryViewModel2 {
     }
 
     @Override
-    public void setRefreshing(boolean bl) {
-        editing.setValue(bl);
+    public void setRefreshing(boolean refreshing) {
+        editing.setValue(refreshing);
     }
 
     public boolean isPersistentSearch() {
