@@ -46,7 +46,7 @@ public class ManageArchiveActivity extends BaseAppCompatActivity
 
   private static final String TAG = "ManageArchiveActivity";
 
-  private final Handler handler9 = new Handler();
+  private final Handler handler = new Handler();
   private ManageContentPagerAdapter pagerAdapter;
   protected ManageContentWrapperViewModel viewModel;
 
@@ -108,7 +108,7 @@ public class ManageArchiveActivity extends BaseAppCompatActivity
 
       showView(mainContent, !EpdUtils.isEnabled());
 
-      handler9.postDelayed(refreshRunnable, anim);
+      handler.postDelayed(refreshRunnable, anim);
     }
   }
 

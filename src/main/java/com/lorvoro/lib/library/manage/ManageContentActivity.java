@@ -266,7 +266,7 @@ public class ManageContentActivity extends BaseAppCompatActivity implements Mana
 
     @Override
     protected void onDestroy() {
-        handler10.removeCallbacks(refreshRunnable);
+        handler.removeCallbacks(refreshRunnable);
         super.onDestroy();
         unregisterReceiver(refreshReceiver);
         unregisterReceiver(finishReceiver);
@@ -283,11 +283,11 @@ public class ManageContentActivity extends BaseAppCompatActivity implements Mana
             hideViewAnimated(mainContentView, !EpdUtils.isEnabled(), false);
         } else {
             // closing the stack view is delayed; see refreshRunnable
-            handler10.postDelayed(refreshRunnable, DELAY_MS);
+            handler.postDelayed(refreshRunnable, DELAY_MS);
         }
     }
 
-    private final Handler handler10 = new Handler();
+    private final Handler handler = new Handler();
 
     // Refreshes the first page, hides the stack view and shows the tab pages again.
     private final Runnable refreshRunnable = new Runnable() {

@@ -38,7 +38,7 @@ import java.util.List;
  * and shares the activity-scoped LibraryViewModel with the rest of the library screen.
  */
 public class LibraryStackTitlesFragment extends LibraryBaseFragment {
-    private LibraryActivity activity3;
+    private LibraryActivity libraryActivity;
     private PopOver tipPopup;
 
     @Override
@@ -195,9 +195,9 @@ public class LibraryStackTitlesFragment extends LibraryBaseFragment {
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        // activity3 stays null unless the context is a LibraryActivity. showCustomSortHint then returns early.
+        // libraryActivity stays null unless the context is a LibraryActivity. showCustomSortHint then returns early.
         if (context instanceof LibraryActivity) {
-            activity3 = (LibraryActivity) context;
+            libraryActivity = (LibraryActivity) context;
         }
     }
 
@@ -295,7 +295,7 @@ public class LibraryStackTitlesFragment extends LibraryBaseFragment {
     private void showCustomSortHint(){
         // This runs after a delay, so the fragment may have been hidden or lost its activity since
         // it was scheduled.
-        if(activity3 == null || !isVisible()){
+        if(libraryActivity == null || !isVisible()){
             return; // not visible to user
         }
         View editButton = filterBar.getEditButtonAnchor();
@@ -315,10 +315,10 @@ public class LibraryStackTitlesFragment extends LibraryBaseFragment {
         rect.bottom -= (editButton.getHeight() / 3);
         if(null == tipPopup) {
             // Created once and reused across hints until onDestroy.
-            tipPopup = PopOver.create(activity3, PopOver.PopOverStyle.TIP_V5);
+            tipPopup = PopOver.create(libraryActivity, PopOver.PopOverStyle.TIP_V5);
         }
         if(null != tipPopup) {
-            tipPopup.setMessage(activity3.getString(StringResources.library_new_custom_sort_shelf_list_tip_text));
+            tipPopup.setMessage(libraryActivity.getString(StringResources.library_new_custom_sort_shelf_list_tip_text));
             // Posted to the button's queue so it shows after any pending layout pass.
             editButton.post(() -> showTipAt(editButton, rect));
         }
