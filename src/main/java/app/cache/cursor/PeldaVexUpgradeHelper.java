@@ -58,16 +58,15 @@ public class PeldaVexUpgradeHelper {
         // library_items_docs_%d and with delete_shelf_item_before_docs_sdcard_%d. There is no IF
         // NOT EXISTS, so this throws if docs_sdcard already exists.
         String[] sqls = new String[]{"CREATE TABLE docs_sdcard(_id INTEGER PRIMARY KEY, ean TEXT, _data TEXT, _size INTEGER, product_type INTEGER, mime_type TEXT, _display_name TEXT, title TEXT, authors TEXT, mainAuthorFirstName TEXT, mainAuthorMiddleName TEXT DEFAULT NULL, mainAuthorLastName TEXT, publisher TEXT, date_added INTEGER, date_modified INTEGER, date_published INTEGER, date_last_accessed INTEGER DEFAULT 0, valid INTEGER, thumb_image TEXT, cover_image TEXT,rating INTEGER DEFAULT 0, user_rating INTEGER DEFAULT 0, storage_location INTEGER DEFAULT 0, category TEXT, page_count INTEGER, launcher_type TEXT, volume_id INTEGER DEFAULT 0, assetID INTEGER, isHidden BOOLEAN DEFAULT 0);", "CREATE INDEX docs_category_index_sdcard on docs_sdcard(category);", "CREATE INDEX docs_date_last_accessed_INDEX_sdcard on docs_sdcard(date_last_accessed);", "CREATE INDEX docs_ean_index_sdcard on docs_sdcard(ean);", "CREATE INDEX docs_product_type_index_sdcard on docs_sdcard(product_type);", "CREATE INDEX docs_volume_index_sdcard on docs_sdcard(volume_id);", "CREATE INDEX docs_data_index_sdcard on docs_sdcard(_data);", "CREATE TRIGGER library_change_log_delete_docs_sdcard DELETE ON docs_sdcard FOR EACH ROW BEGIN INSERT OR REPLACE INTO library_change_log(_id, ean, file_path, operation, timestamp) VALUES ('content://com.lorvoro.app.lib.providers.nookdata/docs/sdcard/'||old._id, old.ean, old._data, 'DELETE', 1303930464); END;", "CREATE TRIGGER library_change_log_insert_docs_sdcard AFTER INSERT ON docs_sdcard FOR EACH ROW BEGIN INSERT OR REPLACE INTO library_change_log(_id, ean, file_path, operation, timestamp) VALUES ('content://com.lorvoro.app.lib.providers.nookdata/docs/sdcard/'||new._id, new.ean, new._data, 'INSERT', 1303930464); END;", "CREATE TRIGGER library_change_log_update_docs_sdcard UPDATE ON docs_sdcard FOR EACH ROW WHEN old._id = new._id BEGIN INSERT OR REPLACE INTO library_change_log(_id, ean, file_path, operation, timestamp) VALUES ('content://com.lorvoro.app.lib.providers.nookdata/docs/sdcard/'||old._id, new.ean, new._data, 'UPDATE', 1303930464); END;", "CREATE TRIGGER delete_entitlements_of_docs_sdcard BEFORE DELETE ON docs_sdcard FOR EACH ROW BEGIN delete from entitlements where entitlements.sideload_path = old._data; END;"};
-        String[] statements = sqls;
         int count = sqls.length;
 
         for(int i = 0; i < count; ++i) {
-            String s = statements[i];
+            String statement = sqls[i];
             if (DebugConfig.enabled) {
-                Log.d("LegacyPeldaVexUpgradeHelper", "createDocsSdcardSchema: s = " + s);
+                Log.d("LegacyPeldaVexUpgradeHelper", "createDocsSdcardSchema: s = " + statement);
             }
 
-            db.execSQL(s);
+            db.execSQL(statement);
         }
 
     }
@@ -238,11 +237,11 @@ public class PeldaVexUpgradeHelper {
         // The first failure stops the loop and propagates. Nothing here opens a transaction, so
         // statements already run stay applied.
         for(Iterator iterator = sqls.iterator(); iterator.hasNext(); db.execSQL(sql)) {
-            String s = (String)iterator.next();
+            String template = (String)iterator.next();
             // Both "%d" and "%1$d" take the single user argument. For user 3, "docs_%1$d" becomes
             // "docs_3" and "shelf_item_%1$d" becomes "shelf_item_3". Locale.US keeps the digits
             // ASCII, so table names do not change with the device locale.
-            sql = String.format(Locale.US, s, new Object[]{user});
+            sql = String.format(Locale.US, template, new Object[]{user});
             if (DebugConfig.enabled) {
                 Log.d("LegacyPeldaVexUpgradeHelper", "createSchemaForUser: sql = " + sql);
             }
@@ -255,11 +254,10 @@ public class PeldaVexUpgradeHelper {
      * whatever DebugConfig says. The first failing statement throws and the rest are not run.
      */
     private void execStatements(SQLiteDatabase db, String[] sqlStatements) {
-        String[] statements = sqlStatements;
         int count = sqlStatements.length;
 
         for(int i = 0; i < count; ++i) {
-            String stmt = statements[i];
+            String stmt = sqlStatements[i];
             stmt = stmt.trim();
             if (stmt.length() > 0) {
                 Log.d(this.logTag, "exec SQL:\"" + stmt + "\"");
@@ -311,7 +309,7 @@ public class PeldaVexUpgradeHelper {
         // These strings are not passed through String.format, so strftime('%s','now') is written
         // with a single percent sign. Each element must hold exactly one statement, because
         // execSQL runs only one. Keep each view after the tables and views it selects from.
-        String[] s =  {
+        String[] statements =  {
                 "CREATE TABLE docs(_id INTEGER PRIMARY KEY,ean TEXT,_data TEXT,_size INTEGER,product_type INTEGER,mime_type TEXT,_display_name TEXT,title TEXT,authors TEXT,mainAuthorFirstName TEXT,mainAuthorMiddleName TEXT DEFAULT NULL,"
                         + "mainAuthorLastName TEXT,publisher TEXT,date_added INTEGER,date_modified INTEGER,date_published INTEGER,date_last_accessed INTEGER DEFAULT 0,valid INTEGER,thumb_image TEXT,cover_image TEXT,rating INTEGER DEFAULT 0,"
                         + "user_rating INTEGER DEFAULT 0,storage_location INTEGER DEFAULT 0,category TEXT,page_count INTEGER,launcher_type TEXT,volume_id INTEGER DEFAULT 0,assetID INTEGER);",
@@ -412,7 +410,7 @@ public class PeldaVexUpgradeHelper {
                 "CREATE TABLE IF NOT EXISTS video_playback_position(_id TEXT PRIMARY KEY,ean TEXT,fullfillment_ean TEXT, profileId LONG, position LONG,sync_status INTEGER DEFAULT 0);",
                 "CREATE TABLE IF NOT EXISTS home_items(_id INTEGER PRIMARY KEY,ean TEXT NOT NULL UNIQUE, isHideOnHome BOOLEAN NOT NULL DEFAULT 0 );"
         };
-        return s; 
+        return statements; 
     }
      
 
