@@ -769,10 +769,10 @@ public class DeviceContentSyncAdapter extends BaseSyncAdapter {
     private boolean isOutOfBandDownloadingDisabled() {
         boolean result = false;
         try {
-            int i = Settings.System.getInt(getResolver(), "bn_device_content_disable_out_of_band_downloading", 0);
+            int disabledSetting = Settings.System.getInt(getResolver(), "bn_device_content_disable_out_of_band_downloading", 0);
   
             // disabled only when the setting is 1
-            if (i == 1) {
+            if (disabledSetting == 1) {
             	result = true;
             } 
         } catch (Throwable t) {

@@ -876,14 +876,14 @@ public class DownloadManager extends DownloadHandler {
     public String downloadUrl;
     public String launcherType;
   
-    DownloadInfo(int pType, long dId, String sPath,String e, String u, String l) {
-      this.productType = pType;
-      this.deliveryId = dId;
-      this.storagePath = sPath;
+    DownloadInfo(int productType, long deliveryId, String storagePath,String ean, String downloadUrl, String launcherType) {
+      this.productType = productType;
+      this.deliveryId = deliveryId;
+      this.storagePath = storagePath;
       
-      this.ean = e;     
-      this.downloadUrl = u;
-      this.launcherType = l;
+      this.ean = ean;     
+      this.downloadUrl = downloadUrl;
+      this.launcherType = launcherType;
     }
   }
 

@@ -33,9 +33,9 @@ public class ProductMapCursor extends com.bn.nook.model.product.ProductCursor {
     /**
      * Returns null before a map is set, after close, or for an unknown key.
      */
-    public ProductModel getProduct(String st) {
+    public ProductModel getProduct(String key) {
         if (this.productsByKey == null) return null;
-        return (ProductModel)this.productsByKey.get(st);
+        return (ProductModel)this.productsByKey.get(key);
     }
 
     /**

@@ -103,7 +103,7 @@ class ShelvesViewModel(
       LibraryProductRepository.queryProducts2(context, queryParams)
 
     cancelable?.thenFunction {
-      pendingEvent.setValue(it?.let { it1 -> ShelfSnapshot(it1, section) })
+      pendingEvent.setValue(it?.let { result -> ShelfSnapshot(result, section) })
       stackProductListener.onProductsRequested(it?.getKeysForMediaType(section), it?.getProfileId() ?: 0, section, it?.getSortType())
     }
   }
