@@ -276,9 +276,9 @@ public class ManageContentActivity extends BaseAppCompatActivity implements Mana
      * true shows the stack view at once; false closes it after DELAY_MS (300 ms) through
      * refreshRunnable. Animation runs only when EPD is off.
      */
-    private void updateManageState(boolean b) {
+    private void updateManageState(boolean showStack) {
         NookStyle.applyActionBarStyle(this, true);
-        if (b) {
+        if (showStack) {
             showView(stackFragmentContainer, !EpdUtils.isEnabled());
             hideViewAnimated(mainContentView, !EpdUtils.isEnabled(), false);
         } else {
