@@ -567,7 +567,7 @@ public class HighlightsPerBookFragment extends ListFragment implements TaskCallb
             
             int[] location = new int[2];
             view.getLocationInWindow(location);
-            optionsPopup.getContentView().measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+            optionsPopup.getContentView().measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             
             try
             {

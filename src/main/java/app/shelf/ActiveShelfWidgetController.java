@@ -546,7 +546,7 @@ public class ActiveShelfWidgetController {
 
         // Samsung flip devices in landscape with a stored cell width use dedicated layouts
         if ((densityDPI == 213) && (cellWidth != -1)
-                && (context.getResources().getConfiguration().orientation == 2)) {
+                && (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)) {
             layout = LayoutRes2.activeshelf_samsung_flip_layout;
             if (shelfItemCount == 5) {
                 layout = LayoutRes2.activeshelf_samsung_flip_layout5;
