@@ -430,11 +430,11 @@ public abstract class DownloadUtility {
         }
         if (new File(file, "Folio.xml").exists() || new File(file, "folio.xml").exists()) {
             Log.d("Utility", "We found Folio.xml - means this is AMV, now lets check if it requires further unzip or not...");
-            File[] listFiles2 = file.listFiles(new FolioFilenameFilter());
-            if (listFiles2 != null) {
-                Log.d("Utility", "Did we find any nested .folio ? Length = " + listFiles2.length);
-                for (File file2 : listFiles2) {
-                    String absolutePath = file2.getAbsolutePath();
+            File[] nestedFolios = file.listFiles(new FolioFilenameFilter());
+            if (nestedFolios != null) {
+                Log.d("Utility", "Did we find any nested .folio ? Length = " + nestedFolios.length);
+                for (File folioFile : nestedFolios) {
+                    String absolutePath = folioFile.getAbsolutePath();
                     Log.d("Utility", "Found this folio file : " + absolutePath);
                     int lastIndexOf = absolutePath.lastIndexOf(".");
                     if (lastIndexOf != -1) {
