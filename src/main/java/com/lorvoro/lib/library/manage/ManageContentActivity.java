@@ -266,7 +266,7 @@ public class ManageContentActivity extends BaseAppCompatActivity implements Mana
 
     @Override
     protected void onDestroy() {
-        handler10.removeCallbacks(refreshRunnable);
+        handler.removeCallbacks(refreshRunnable);
         super.onDestroy();
         unregisterReceiver(refreshReceiver);
         unregisterReceiver(finishReceiver);
@@ -276,18 +276,18 @@ public class ManageContentActivity extends BaseAppCompatActivity implements Mana
      * true shows the stack view at once; false closes it after DELAY_MS (300 ms) through
      * refreshRunnable. Animation runs only when EPD is off.
      */
-    private void updateManageState(boolean b) {
+    private void updateManageState(boolean showStack) {
         NookStyle.applyActionBarStyle(this, true);
-        if (b) {
+        if (showStack) {
             showView(stackFragmentContainer, !EpdUtils.isEnabled());
             hideViewAnimated(mainContentView, !EpdUtils.isEnabled(), false);
         } else {
             // closing the stack view is delayed; see refreshRunnable
-            handler10.postDelayed(refreshRunnable, DELAY_MS);
+            handler.postDelayed(refreshRunnable, DELAY_MS);
         }
     }
 
-    private final Handler handler10 = new Handler();
+    private final Handler handler = new Handler();
 
     // Refreshes the first page, hides the stack view and shows the tab pages again.
     private final Runnable refreshRunnable = new Runnable() {
