@@ -202,7 +202,7 @@ public class SpreadAdapter extends BaseAdapter {
 
 		// -1 means no page. INVISIBLE keeps the space so the right page stays in place.
 		if (leftPageNumber == -1) {
-			viewHolder.leftImage.setVisibility(4);
+			viewHolder.leftImage.setVisibility(View.INVISIBLE);
 			viewHolder.leftText.setText("");
 		} else {
 			// Mirrors the number for right-to-left books. With 10 pages, page 2 shows as 7, and
@@ -218,10 +218,10 @@ public class SpreadAdapter extends BaseAdapter {
 			}
 
 			((PageDrawable)viewHolder.leftImage.getDrawable()).load(leftThumbnail, leftIndex, this.activity, this.paneWidth, this.cellHeight, (this.singlePage) ? null : this.leftDrawable);
-			viewHolder.leftImage.setVisibility(0);
+			viewHolder.leftImage.setVisibility(View.VISIBLE);
 		}
 		if (rightIndex == -1) {
-			viewHolder.rightImage.setVisibility(4);
+			viewHolder.rightImage.setVisibility(View.INVISIBLE);
 			viewHolder.rightText.setText("");
 		} else {
 			if (direction == TextDirection.rightToLeft) {
@@ -235,7 +235,7 @@ public class SpreadAdapter extends BaseAdapter {
 			}
 
 			((PageDrawable)viewHolder.rightImage.getDrawable()).load(rightThumbnail, leftIndex, this.activity, this.paneWidth, this.cellHeight, this.rightDrawable);
-			viewHolder.rightImage.setVisibility(0);
+			viewHolder.rightImage.setVisibility(View.VISIBLE);
 		}
 		viewHolder.leftPage = leftPage.getPageNumber();
 		viewHolder.position = position;

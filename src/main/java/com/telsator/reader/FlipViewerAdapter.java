@@ -286,9 +286,9 @@ public final class FlipViewerAdapter extends BaseAdapter {
                   if (!holder.isFirstPage) {
                         // 8 is View.GONE. Only an article's first page shows status, percentage
                         // and progress.
-                        holder.statusText.setVisibility(8);
-                        holder.percentageText.setVisibility(8);
-                        holder.progressBar.setVisibility(8);
+                        holder.statusText.setVisibility(View.GONE);
+                        holder.percentageText.setVisibility(View.GONE);
+                        holder.progressBar.setVisibility(View.GONE);
                   } else {
                         holder.statusText.setVisibility(View.VISIBLE);
                         holder.percentageText.setVisibility(View.VISIBLE);

@@ -504,7 +504,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                 }
                 if (refs.size() > 1) {
                     selectArticleView.showArticles(refs);
-                    selectArticleView.setVisibility(0);
+                    selectArticleView.setVisibility(View.VISIBLE);
                     selectArticleView.startAnimation(fadeIn);
                     modeButton.setSelectedState(true);
                     selectArticleView.bringToFront();
@@ -513,7 +513,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                 }
             } else {
                 selectArticleView.showArticles(page.getArticles());
-                selectArticleView.setVisibility(0);
+                selectArticleView.setVisibility(View.VISIBLE);
                 selectArticleView.startAnimation(fadeIn);
                 modeButton.setSelectedState(true);
             }
@@ -813,7 +813,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         ViewGroup.MarginLayoutParams layoutParams = (FrameLayout.LayoutParams) qrBuyLayout.getLayoutParams();
         layoutParams.setMargins(0, ViewUtils.getStatusBarHeight(this), 0, 0);
         qrBuyLayout.setLayoutParams(layoutParams);
-        qrBuyLayout.setVisibility(0);
+        qrBuyLayout.setVisibility(View.VISIBLE);
     }
 
     private void onTopFrameSizeChanged(int width, int height) {
@@ -948,9 +948,9 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
             refreshPageControls();
             // The curl view is shown here only for a navigation that is not the initial load
             // command, and only once a page has loaded.
-            if (curlView.getVisibility() == 4 && message.what != 911 && getViewMode() != 2 && pageLoaded
+            if (curlView.getVisibility() == View.INVISIBLE && message.what != 911 && getViewMode() != 2 && pageLoaded
                     && NookApplication.hasFeature(21)) {
-                curlView.setVisibility(0);
+                curlView.setVisibility(View.VISIBLE);
             }
             trace("GOTO_PAGE_CMD end");
         }
@@ -959,7 +959,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         if (message.what == 911) {
             restoreArticleAfterSettings();
         }
-        mainProgress.setVisibility(8);
+        mainProgress.setVisibility(View.GONE);
         if (!NookApplication.hasFeature(21)) {
             openFirstArticleDelayed();
         }
@@ -1102,7 +1102,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         hideTip();
         modeButton.resetButton();
         if (hideZoomButton) {
-            zoomViewButton.setVisibility(8);
+            zoomViewButton.setVisibility(View.GONE);
         }
         rightNote.setNoteVisible(false);
         leftNote.setNoteVisible(false);
@@ -1140,11 +1140,11 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         if (navigationPanel.isAnyShowing()) {
             navigationPanel.dismiss();
         }
-        if (qrBuyLayout.getVisibility() == 0) {
-            qrBuyLayout.setVisibility(4);
+        if (qrBuyLayout.getVisibility() == View.VISIBLE) {
+            qrBuyLayout.setVisibility(View.INVISIBLE);
         }
-        if (selectArticleView.getVisibility() == 0) {
-            selectArticleView.setVisibility(8);
+        if (selectArticleView.getVisibility() == View.VISIBLE) {
+            selectArticleView.setVisibility(View.GONE);
             modeButton.setSelectedState(false);
         }
         if (isInZoomView()) {
@@ -1169,7 +1169,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         fadeOut.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
-                textView.setVisibility(8);
+                textView.setVisibility(View.GONE);
                 textViewHiding = false;
             }
 
@@ -1248,7 +1248,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
     private void restoreArticleAfterSettings() {
         if (restoreTextMode && restoreArticleIndex != -1) {
             if (getViewMode() != 2) {
-                curlView.setVisibility(4);
+                curlView.setVisibility(View.INVISIBLE);
                 curlHiddenForArticle = true;
             }
             openArticle(restoreArticleIndex);
@@ -1442,7 +1442,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
             return;
         }
         boolean navbarShown = navigationPanel.isPopupShowing();
-        if (tipBubble.getVisibility() == 0) {
+        if (tipBubble.getVisibility() == View.VISIBLE) {
             tipBubble.dismiss(true);
         }
         showStatusBar = DisplayUtil.isStatusBarAlwaysShown(this, getProfileId());
@@ -1493,8 +1493,8 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
             // navigation panel orientation and the zoom restore still happen.
             try {
                 modeButton.setMode(orientation);
-                if (selectArticleView.getVisibility() == 0) {
-                    selectArticleView.setVisibility(8);
+                if (selectArticleView.getVisibility() == View.VISIBLE) {
+                    selectArticleView.setVisibility(View.GONE);
                 }
                 updateToolbarOrientation();
                 updateLayout();
@@ -1578,7 +1578,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                 break;
         }
         if (tipText > 0) {
-            tipBubble.setVisibility(0);
+            tipBubble.setVisibility(View.VISIBLE);
             tipBubble.bringToFront();
             if (tip == DrpConstants.ReadingMode.RL_COMICS) {
                 tipBubble.showPlainText(this, UglyPopOver.PopOverStyle.MAIN, tipText, anchor, screenWidth / 2,
@@ -1658,9 +1658,9 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
     public void setZoomViewButtonVisible(boolean visible) {
         if (visible) {
             AnalyticsManager.getInstance().contentConsumedData.mZoomViewAvailable = true;
-            zoomViewButton.setVisibility(0);
+            zoomViewButton.setVisibility(View.VISIBLE);
         } else {
-            zoomViewButton.setVisibility(8);
+            zoomViewButton.setVisibility(View.GONE);
         }
     }
 
@@ -1728,7 +1728,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         // With no page size yet, the curl view is made invisible and shrunk to 1x1. The visual TOC
         // receives the same params at the end.
         if (pageHeight == -1) {
-            curlView.setVisibility(4);
+            curlView.setVisibility(View.INVISIBLE);
             params = new FrameLayout.LayoutParams(1, 1);
         } else {
             params = new FrameLayout.LayoutParams(-1, -1);
@@ -1789,7 +1789,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
             curlView.setPageBounds(0.0F, 0.0F, 0.0F, 0.0F, true);
             // The curl view becomes visible again only once a page has loaded.
             if (pageLoaded && NookApplication.hasFeature(21)) {
-                curlView.setVisibility(0);
+                curlView.setVisibility(View.VISIBLE);
             }
             int statusBarHeight = ViewUtils.getStatusBarHeight(this);
             rightBookmark.setTopOffset(statusBarHeight);
@@ -1856,7 +1856,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         curlView.setPages(null);
         productPath = path;
         this.bookDna = bookDna;
-        mainProgress.setVisibility(0);
+        mainProgress.setVisibility(View.VISIBLE);
         curPageIndex = -1;
         pageWidth = -1;
         pageHeight = -1;
@@ -1870,7 +1870,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         hideOverlayViews();
         hideAllControls(true, true);
         if (!inQuickReadMode) {
-            curlView.setVisibility(4);
+            curlView.setVisibility(View.INVISIBLE);
         }
         ArticleButtonController controller = modeButton;
         if (controller != null) {
@@ -1882,8 +1882,8 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         rightNote.setNoteVisible(false);
         leftNote.setNoteVisible(false);
         View articleSelector = this.selectArticleView;
-        if (articleSelector != null && articleSelector.getVisibility() == 0) {
-            this.selectArticleView.setVisibility(8);
+        if (articleSelector != null && articleSelector.getVisibility() == View.VISIBLE) {
+            this.selectArticleView.setVisibility(View.GONE);
         }
         ViewPager pager = this.articlesPager;
         if (pager != null) {
@@ -2522,12 +2522,12 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
             }
             changed = true;
         }
-        if (qrBuyLayout.getVisibility() == 0) {
-            qrBuyLayout.setVisibility(4);
+        if (qrBuyLayout.getVisibility() == View.VISIBLE) {
+            qrBuyLayout.setVisibility(View.INVISIBLE);
             changed = true;
         }
-        if (selectArticleView.getVisibility() == 0) {
-            selectArticleView.setVisibility(8);
+        if (selectArticleView.getVisibility() == View.VISIBLE) {
+            selectArticleView.setVisibility(View.GONE);
             modeButton.setSelectedState(false);
         } else {
             hidden = changed;
@@ -2923,8 +2923,8 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
             boolean wasTextMode = isTextMode();
             handled = textMode && keyCode == 4 ? true : wasTextMode;
             exitTextMode(true);
-            if (selectArticleView.getVisibility() == 0) {
-                selectArticleView.setVisibility(8);
+            if (selectArticleView.getVisibility() == View.VISIBLE) {
+                selectArticleView.setVisibility(View.GONE);
             }
         }
         if (handled) {
@@ -3061,8 +3061,8 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         super.onStop();
         dismissDialogs();
         View articleSelector = this.selectArticleView;
-        if (articleSelector != null && articleSelector.getVisibility() == 0) {
-            this.selectArticleView.setVisibility(8);
+        if (articleSelector != null && articleSelector.getVisibility() == View.VISIBLE) {
+            this.selectArticleView.setVisibility(View.GONE);
         }
         CurlView view = curlView;
         if (view != null) {
@@ -3105,13 +3105,13 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
             leftBookmark.showContainer();
         }
         rightBookmark.showContainer();
-        if (textView.getVisibility() == 0 && !textViewHiding) {
+        if (textView.getVisibility() == View.VISIBLE && !textViewHiding) {
             modeButton.setArticleMode(false, false);
             if (!immediate) {
                 textViewHiding = true;
                 textView.startAnimation(fadeOut);
             } else {
-                textView.setVisibility(8);
+                textView.setVisibility(View.GONE);
             }
             hidePopups();
             ControlBarHolder panel = navigationPanel;
@@ -3136,7 +3136,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         updateLayout();
         // Undoes the curl hide done by restoreArticleAfterSettings.
         if (curlHiddenForArticle) {
-            curlView.setVisibility(0);
+            curlView.setVisibility(View.VISIBLE);
             curlHiddenForArticle = false;
         }
     }
@@ -3152,7 +3152,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
 
     protected void hideTip() {
         tipBubble.dismiss(true);
-        tipBubble.setVisibility(8);
+        tipBubble.setVisibility(View.GONE);
     }
 
     public void setProfileId(long profileId) {
@@ -3161,7 +3161,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
 
     public void setQrBuyBarVisible(boolean visible) {
         if (inQuickReadMode) {
-            qrBuyLayout.setVisibility(visible ? 0 : 4);
+            qrBuyLayout.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         }
     }
 
@@ -3223,16 +3223,16 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
      */
     protected void openArticle(int articleIndex) {
         AnalyticsManager.getInstance().contentConsumedData.incrementArticleViewCount();
-        selectArticleView.setVisibility(8);
+        selectArticleView.setVisibility(View.GONE);
         modeButton.setSelectedState(false);
         modeButton.resetButton();
         systemToolbar.tryHide(false);
-        if (textView.getVisibility() != 0) {
+        if (textView.getVisibility() != View.VISIBLE) {
             textMode = true;
             leftBookmark.hideContainer();
             rightBookmark.hideContainer();
             clearHotSpots();
-            textView.setVisibility(0);
+            textView.setVisibility(View.VISIBLE);
             textView.startAnimation(fadeIn);
             if (getTipPreferences().shouldShowArticleSwipeTip()) {
                 getTipPreferences().setShowArticleSwipeTip(false);
@@ -3322,7 +3322,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                         if (DrpConstants.debugEnabled) {
                             Log.d("DRPCommonActivity", " [DRP]        [Commands.SELECT_ARTICLE_CMD] ");
                         }
-                        if (selectArticleView.getVisibility() == 0) {
+                        if (selectArticleView.getVisibility() == View.VISIBLE) {
                             openArticle(((Page2.PageLink) message.obj).getIndex());
                         }
                         return;
@@ -3366,7 +3366,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                         if (DrpConstants.debugEnabled) {
                             Log.d("DRPCommonActivity", " [DRP]        [Commands.ERROR_CMD] ");
                         }
-                        mainProgress.setVisibility(8);
+                        mainProgress.setVisibility(View.GONE);
                         showErrorMessage((String) message.obj);
                         return;
                     case 904:
@@ -3421,8 +3421,8 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                             Integer index = (Integer) message.obj;
                             exitTextMode(true);
                             hideOverlayViews();
-                            if (selectArticleView.getVisibility() == 0) {
-                                selectArticleView.setVisibility(8);
+                            if (selectArticleView.getVisibility() == View.VISIBLE) {
+                                selectArticleView.setVisibility(View.GONE);
                             }
                             if (index >= 0 && index < bookmarks.size()) {
                                 AnalyticsManager.getInstance().contentConsumedData.incrementBookmarksCount();
@@ -3485,7 +3485,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                         // button is unchecked and nothing opens. Any other arg1 returns to page
                         // view.
                         if (message.arg1 == 1) {
-                            if (selectArticleView.getVisibility() == 0) {
+                            if (selectArticleView.getVisibility() == View.VISIBLE) {
                                 modeButton.setToggled(false);
                                 return;
                             }
@@ -3670,9 +3670,9 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                             // A null or empty page list shows the empty-scrapbook view, and
                             // touching it finishes the activity.
                             if (newPages != null && newPages.size() != 0) {
-                                emptyScrapbookView.setVisibility(8);
+                                emptyScrapbookView.setVisibility(View.GONE);
                             } else {
-                                emptyScrapbookView.setVisibility(0);
+                                emptyScrapbookView.setVisibility(View.VISIBLE);
                             }
                             ArrayList list = pages;
                             if (list != null && list.size() > 0) {
@@ -3867,10 +3867,10 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                         applySavedOrientation();
                         return;
                     case 952:
-                        ((ProgressBar) findViewById(ViewIds.preloading_progress)).setVisibility(0);
+                        ((ProgressBar) findViewById(ViewIds.preloading_progress)).setVisibility(View.VISIBLE);
                         return;
                     case 953:
-                        ((ProgressBar) findViewById(ViewIds.preloading_progress)).setVisibility(8);
+                        ((ProgressBar) findViewById(ViewIds.preloading_progress)).setVisibility(View.GONE);
                         return;
                     case 954:
                         if (inQuickReadMode) {

@@ -1353,10 +1353,10 @@ public class DRPReaderActivity extends DRPCommonActivity
     // from LoadProductInfoTask, which updates the view itself when it finishes.
     if (this.buyTextView != null)
       if (this.isSample) {
-        this.buyTextView.setVisibility(0);
+        this.buyTextView.setVisibility(View.VISIBLE);
       }
       else {
-        this.buyTextView.setVisibility(4);
+        this.buyTextView.setVisibility(View.INVISIBLE);
       }
     LastReadPointManager.getInstance().setEnabled(false);
 

@@ -2,6 +2,7 @@ package com.bn.nook.drpreader;
 
 import android.database.Cursor;
 import android.os.AsyncTask;
+import android.view.View;
 
 import drm.SideLoadingUtils;
 import entitlement.ProductUris;
@@ -71,14 +72,14 @@ class LoadProductInfoTask extends AsyncTask<Void, Void, Boolean> {
     if (DRPReaderActivity.getBuyTextView(this.readerActivity) != null)
       if (paramBoolean.booleanValue())
       {
-        this.readerActivity.findViewById(ResourceIds.end_container).setVisibility(0);
-        this.readerActivity.findViewById(ResourceIds.page_info).setVisibility(8);
-        DRPReaderActivity.getBuyTextView(this.readerActivity).setVisibility(0);
+        this.readerActivity.findViewById(ResourceIds.end_container).setVisibility(View.VISIBLE);
+        this.readerActivity.findViewById(ResourceIds.page_info).setVisibility(View.GONE);
+        DRPReaderActivity.getBuyTextView(this.readerActivity).setVisibility(View.VISIBLE);
         DRPReaderActivity.getBuyTextView(this.readerActivity).setOnClickListener(new BuyClickListener(this));
       }
       else
       {
-        DRPReaderActivity.getBuyTextView(this.readerActivity).setVisibility(4);
+        DRPReaderActivity.getBuyTextView(this.readerActivity).setVisibility(View.INVISIBLE);
       }
   }
 }

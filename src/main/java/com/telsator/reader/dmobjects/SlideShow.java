@@ -249,7 +249,7 @@ public final class SlideShow extends DMObject implements AdapterView.OnItemClick
         if (fullscreen) {
 
             // Hide fullscreen icon
-            fullscreenIcon.setVisibility(4);
+            fullscreenIcon.setVisibility(View.INVISIBLE);
 
             // Set the full screen parameters
             FrameLayout.LayoutParams fullscreenParams =
@@ -282,7 +282,7 @@ public final class SlideShow extends DMObject implements AdapterView.OnItemClick
             gallery.setLayoutParams(galleryParams);
 
             // Show the fullscreen icon again
-            fullscreenIcon.setVisibility(0);
+            fullscreenIcon.setVisibility(View.VISIBLE);
 
             // Bring it to the front
             fullscreenIcon.bringToFront();

@@ -86,7 +86,7 @@ public class LayoutAnimation extends Animation2
                     // gives right edge 50. Backward gives 150.
                     leftView.layout(leftView.getLeft(), leftView.getTop(), (int)(forward ? (float)leftViewStart + (float)(leftViewEnd - leftViewStart) * (float)progress : (float)leftViewEnd - (float)(leftViewEnd - leftViewStart) * (float)progress), leftView.getBottom());
                     if(forward)
-                        leftView.setVisibility(0);
+                        leftView.setVisibility(View.VISIBLE);
                     if(forward)
                         leftView.setAlpha(1.0F);
                 }
@@ -96,7 +96,7 @@ public class LayoutAnimation extends Animation2
                     // forward.
                     rightView.layout((int)(forward ? (float)rightViewEnd - (float)(rightViewEnd - rightViewStart) * (float)progress : (float)rightViewStart + (float)(rightViewEnd - rightViewStart) * (float)progress), rightView.getTop(), rightView.getRight(), rightView.getBottom());
                     if(forward)
-                        rightView.setVisibility(0);
+                        rightView.setVisibility(View.VISIBLE);
                     if(forward)
                         rightView.setAlpha(1.0F);
                 }
@@ -106,7 +106,7 @@ public class LayoutAnimation extends Animation2
                     // the right view's left edge, when those views exist.
                     topView.layout(leftView == null ? topView.getLeft() : leftView.getRight(), topView.getTop(), rightView == null ? topView.getRight() : rightView.getLeft(), (int)(forward ? (float)topViewStart + (float)(topViewEnd - topViewStart) * (float)progress : (float)topViewEnd - (float)(topViewEnd - topViewStart) * (float)progress));
                     if(forward)
-                        topView.setVisibility(0);
+                        topView.setVisibility(View.VISIBLE);
                     if(forward)
                         topView.setAlpha(1.0F);
                 }
@@ -115,7 +115,7 @@ public class LayoutAnimation extends Animation2
                     // For the bottom view only the top edge moves. Forward goes from end to start.
                     bottomView.layout(leftView == null ? bottomView.getLeft() : leftView.getRight(), (int)(forward ? (float)bottomViewEnd - (float)(bottomViewEnd - bottomViewStart) * (float)progress : (float)bottomViewStart + (float)(bottomViewEnd - bottomViewStart) * (float)progress), rightView == null ? bottomView.getRight() : rightView.getLeft(), bottomView.getBottom());
                     if(forward)
-                        bottomView.setVisibility(0);
+                        bottomView.setVisibility(View.VISIBLE);
                     if(forward)
                         bottomView.setAlpha(1.0F);
                 }
@@ -140,28 +140,28 @@ public class LayoutAnimation extends Animation2
                     // keeps it.
                     setViewWidth(leftView, leftView.getWidth());
                     if(!forward)
-                        leftView.setVisibility(4);
+                        leftView.setVisibility(View.INVISIBLE);
                 }
                 if(rightView != null)
                 {
                     rightView.layout(forward ? rightViewStart : rightViewEnd, rightView.getTop(), rightView.getRight(), rightView.getBottom());
                     setViewWidth(rightView, rightView.getWidth());
                     if(!forward)
-                        rightView.setVisibility(4);
+                        rightView.setVisibility(View.INVISIBLE);
                 }
                 if(topView != null)
                 {
                     topView.layout(topView.getLeft(), topView.getTop(), topView.getRight(), forward ? topViewEnd : topViewStart);
                     setViewHeight(topView, topView.getHeight());
                     if(!forward)
-                        topView.setVisibility(4);
+                        topView.setVisibility(View.INVISIBLE);
                 }
                 if(bottomView != null)
                 {
                     bottomView.layout(bottomView.getLeft(), forward ? bottomViewStart : bottomViewEnd, bottomView.getRight(), bottomView.getBottom());
                     setViewHeight(bottomView, bottomView.getHeight());
                     if(!forward)
-                        bottomView.setVisibility(4);
+                        bottomView.setVisibility(View.INVISIBLE);
                 }
             }
         });

@@ -338,7 +338,7 @@ public  abstract class AbsSpinner extends AdapterView<SpinnerAdapter> implements
 		// overlap. Only VISIBLE (0) children count, and -1 means no hit.
 		for (int i = count - 1; i >= 0; --i) {
 			View child = this.getChildAt(i);
-			if (child.getVisibility() == 0) {
+			if (child.getVisibility() == View.VISIBLE) {
 				child.getHitRect(frame);
 				if (frame.contains(x, y)) {
 					return this.firstPosition + i;

@@ -375,10 +375,10 @@ public class ToolbarController {
                 // Home is not a menu item. It maps to the action bar's home, up and logo flags.
                 if (resId == android.R.id.home) {
                     ActionBar actionBar = getActivity(ToolbarController.this).getSupportActionBar();
-                    // Only View.VISIBLE (0) shows a button. INVISIBLE and GONE both hide it.
-                    actionBar.setDisplayHomeAsUpEnabled(visibility == 0);
-                    actionBar.setDisplayShowHomeEnabled(visibility == 0);
-                    if (visibility == 0) {
+                    // Only View.VISIBLE shows a button. INVISIBLE and GONE both hide it.
+                    actionBar.setDisplayHomeAsUpEnabled(visibility == View.VISIBLE);
+                    actionBar.setDisplayShowHomeEnabled(visibility == View.VISIBLE);
+                    if (visibility == View.VISIBLE) {
                         z = true;
                     }
                     actionBar.setDisplayUseLogoEnabled(z);
@@ -387,7 +387,7 @@ public class ToolbarController {
                 // Ids that are missing from the inflated menu are silently skipped.
                 MenuItem item = menu.findItem(resId);
                 if (item != null) {
-                    if (visibility == 0) {
+                    if (visibility == View.VISIBLE) {
                         z = true;
                     }
                     item.setVisible(z);
