@@ -281,13 +281,13 @@ public class UserGuideDownloadManager {
          * newer, counts as out of date.
          */
         private boolean isLocalVersionUpToDate() {
-            String localVersion = context.getSharedPreferences("guide_version", 0).getString(GuideType.versionPrefKeyOf(type), null);
+            String localVersion = context.getSharedPreferences("guide_version", Context.MODE_PRIVATE).getString(GuideType.versionPrefKeyOf(type), null);
             Log.d(TAG, "isLocalVersionUpToDate: " + type + " localVersion: " + localVersion + ", latestVersionInServerland: " + version);
             return (localVersion != null) && (localVersion.equals(version));
         }
 
         private void saveLocalVersion() {
-            SharedPreferences settings = context.getSharedPreferences("guide_version", 0);
+            SharedPreferences settings = context.getSharedPreferences("guide_version", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putString(GuideType.versionPrefKeyOf(type), version);
             // commit() writes synchronously, so the version is on disk before the broadcast.

@@ -2,6 +2,7 @@ package com.lorvoro.bnaudiobooksdk;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -193,8 +194,8 @@ public class BookmarkListPresenter implements BookmarkAdapter.BookmarkActionList
         menuDialog.setTextSizeForAll(context.getResources().getDimensionPixelSize(DimenResources.bookmark_context_menu_text_size));
         Window window = menuDialog.getWindow();
         WindowManager.LayoutParams layoutParams = window.getAttributes();
-        // Gravity.BOTTOM, raised above the footer and the item's offset on the page
-        layoutParams.gravity = 80;
+        // Raised above the footer and the item's offset on the page
+        layoutParams.gravity = Gravity.BOTTOM;
         // Distance above the window's bottom edge. For example, a 96 px footer plus a 240 px page
         // offset puts the menu's bottom 336 px up.
         layoutParams.y = context.getResources().getDimensionPixelSize(DimenResources.audiobook_footer_height) + this.adapter.getPageOffset(position);

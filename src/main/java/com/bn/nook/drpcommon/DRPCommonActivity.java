@@ -24,6 +24,7 @@ import android.os.Message;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -41,6 +42,7 @@ import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
@@ -334,7 +336,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                 Iterator iterator = pages.iterator();
                 while (true) {
                     if (!iterator.hasNext()) {
-                        SafeToast.makeText(DRPCommonActivity.this, StringIds.error_format_unsupported_message, 1).show();
+                        SafeToast.makeText(DRPCommonActivity.this, StringIds.error_format_unsupported_message, Toast.LENGTH_LONG).show();
                         DRPCommonActivity.this.finish();
                         break;
                     }
@@ -1810,12 +1812,12 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
     protected void updateLayout() {
         updatePageLayout();
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
-        params.gravity = 81;
+        params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         params.bottomMargin = 15;
         modeButton.getContainer().setLayoutParams(params);
         modeButton.getContainer().requestLayout();
         FrameLayout.LayoutParams zoomParams = new FrameLayout.LayoutParams(-2, -2);
-        zoomParams.gravity = 81;
+        zoomParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         zoomParams.bottomMargin = 15;
         if (DisplayUtil.isStatusBarAlwaysShown(this, getProfileId())) {
             if (DeviceUtils.isHardwareM9()) {
@@ -2855,10 +2857,10 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
             return true;
         }
         boolean handled;
-        if (keyCode != 3 && keyCode != 4) {
+        if (keyCode != KeyEvent.KEYCODE_HOME && keyCode != KeyEvent.KEYCODE_BACK) {
             handled = false;
-            if (keyCode != 24) {
-                if (keyCode == 25) {
+            if (keyCode != KeyEvent.KEYCODE_VOLUME_UP) {
+                if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
                     // While a curl animates, the volume key is consumed without turning, so
                     // presses do not stack. With volume paging off, the key goes to super.
                     if (volumePagingEnabled && isCurlAnimating()) {
@@ -2921,7 +2923,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                 panel.dismiss();
             }
             boolean wasTextMode = isTextMode();
-            handled = textMode && keyCode == 4 ? true : wasTextMode;
+            handled = textMode && keyCode == KeyEvent.KEYCODE_BACK ? true : wasTextMode;
             exitTextMode(true);
             if (selectArticleView.getVisibility() == View.VISIBLE) {
                 selectArticleView.setVisibility(View.GONE);
@@ -3797,19 +3799,19 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                                 return;
                             }
                             Intent intent = createLaunchIntent("com.android.chrome/com.google.android.apps.chrome.Main", url);
-                            intent.addFlags(268435456);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             try {
                                 startActivity(intent);
                                 return;
                             } catch (ActivityNotFoundException e) {
                                 Intent chromeIntent = createLaunchIntent("com.android.chrome/com.android.chrome.Main", url);
-                                chromeIntent.addFlags(268435456);
+                                chromeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 try {
                                     startActivity(chromeIntent);
                                     return;
                                 } catch (ActivityNotFoundException e2) {
                                     Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                                    viewIntent.addFlags(268435456);
+                                    viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     try {
                                         startActivity(viewIntent);
                                         return;

@@ -3,6 +3,7 @@ package com.bn.nook.drpcommon.views;
 import android.content.Context;
 import android.graphics.Point;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -116,13 +117,11 @@ public class BookmarkView implements View.OnClickListener {
         // topOffset 40 gives 40.
         topMargin = Math.max(topMargin, offsetEnabled ? topOffset : 0);
         if (side == 0) {
-            // 53 is Gravity.TOP | Gravity.RIGHT (48 | 5), so the passed leftMargin becomes the
-            // right margin.
-            params.gravity = 53;
+            // The passed leftMargin becomes the right margin.
+            params.gravity = Gravity.TOP | Gravity.RIGHT;
             params.rightMargin = leftMargin;
         } else {
-            // 51 is Gravity.TOP | Gravity.LEFT (48 | 3).
-            params.gravity = 51;
+            params.gravity = Gravity.TOP | Gravity.LEFT;
             params.leftMargin = leftMargin;
         }
         params.topMargin = topMargin;
