@@ -191,7 +191,7 @@ public class AudioBookEventHandlerService extends Service implements BnCloudRequ
     * is handled.
     */
    private void cancelDownloadNotification() {
-      NotificationManager notificationManager = (NotificationManager)this.getSystemService("notification");
+      NotificationManager notificationManager = (NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE);
       notificationManager.cancel(1852956382);
    }
 
@@ -281,7 +281,7 @@ public class AudioBookEventHandlerService extends Service implements BnCloudRequ
       Intent dialogIntent = new Intent(this.getApplicationContext(), AudiobookErrorDialogActivity.class);
       // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which is needed to start an activity from a
       // Service context.
-      dialogIntent.setFlags(268435456);
+      dialogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       dialogIntent.putExtra("title", title).putExtra("message", message).putExtra("com.bn.intent.extra.book.ean", bookUrl).putExtra("feedback_error_code", this.getErrorDomain(errorType, errorCode) + errorTypeString);
       if (isNetworkError) {
          dialogIntent.putExtra("is_network_error", true);
@@ -696,7 +696,7 @@ public class AudioBookEventHandlerService extends Service implements BnCloudRequ
             // content id. With counts 0, 1 and 2 the download is retried. At 3 the error falls to
             // the generic branch below, not to the cellular or network-error paths.
             if ((errorCode == 41021 || errorCode == 31050) && retryCount < 3) {
-               ConnectivityManager connectivityManager = (ConnectivityManager)this.getSystemService("connectivity");
+               ConnectivityManager connectivityManager = (ConnectivityManager)this.getSystemService(Context.CONNECTIVITY_SERVICE);
                // Type 1 is ConnectivityManager.TYPE_WIFI, so retries happen only over a connected
                // Wi-Fi network.
                NetworkInfo networkInfo = connectivityManager.getNetworkInfo(1);
@@ -719,7 +719,7 @@ public class AudioBookEventHandlerService extends Service implements BnCloudRequ
                   Log.d("AudioBookEventHandlerService", "No wifi network but Cellular available. Show confirmation dialog");
                   ParcelableProduct product = ProductUtils.getParcelableProductByEan(this, userEan);
                   Intent downloadDialog = new Intent(this.getApplicationContext(), AudioBookEventDialogActivity.class);
-                  downloadDialog.setFlags(268435456);
+                  downloadDialog.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                   downloadDialog.putExtra("extra_product", product);
                   this.startActivity(downloadDialog);
                } else {

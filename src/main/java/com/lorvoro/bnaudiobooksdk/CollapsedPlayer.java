@@ -201,7 +201,7 @@ public class CollapsedPlayer extends LinearLayout implements PlaybackController 
         View tabsLayout = this.popover.getContentView().findViewById(AudiobookViewIds.tab_layout_container);
         tabsLayout.setVisibility(View.GONE);
         // "input_method" is Context.INPUT_METHOD_SERVICE.
-        this.inputMethodManager = (InputMethodManager) context.getSystemService("input_method");
+        this.inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         this.addNoteView = this.popover.getContentView().findViewById(AudiobookViewIds.layout_add_note);
         this.addNoteView.setVisibility(View.VISIBLE);
         this.popover.setPopupTouchModal(true);
@@ -213,7 +213,7 @@ public class CollapsedPlayer extends LinearLayout implements PlaybackController 
             params.height = context.getResources().getDimensionPixelOffset(DimenResources.content_popover_height);
         } else {
             // "window" is Context.WINDOW_SERVICE.
-            WindowManager wm = (WindowManager) context.getSystemService("window");
+            WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             DisplayMetrics metrics = new DisplayMetrics();
             if (wm != null) {
                 wm.getDefaultDisplay().getMetrics(metrics);
@@ -593,7 +593,7 @@ public class CollapsedPlayer extends LinearLayout implements PlaybackController 
         popover.setArrowFlipped(true);
         popover.setContentLeftPadding((int) getContext().getResources().getDimension(DimenResources.bookmark_pop_up_arrow_margin));
         Log.d("LocXY", "" + getContext().getResources().getDimension(DimenResources.bookmark_pop_up_arrow_margin));
-        WindowManager wm = (WindowManager) context.getSystemService("window");
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(metrics);
         // A spec of 0 with mode 0 is UNSPECIFIED, so this measures the content's natural height.

@@ -1,5 +1,6 @@
 package com.telsator.reader;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.Pair;
 import android.view.LayoutInflater;
@@ -234,7 +235,7 @@ public final class FlipViewerAdapter extends BaseAdapter {
             // A recycled view keeps its holder in the tag, so lookups run only once per inflated
             // view.
             if (convertView == null) {
-                  LayoutInflater inflater = (LayoutInflater)parent.getContext().getSystemService("layout_inflater");
+                  LayoutInflater inflater = (LayoutInflater)parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                   view = inflater.inflate(R.layout.flipviewer_supporting, parent, false);
                   holder = new PageViewHolder();
                   holder.wrapper = (LinearLayout)view.findViewById(R.id.flipViewerWrapper);

@@ -1,5 +1,6 @@
 package com.telsator.reader;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,7 +42,7 @@ public final class LabelAdapter extends BaseAdapter {
             LabelHolder holder;
             FlipViewer.logDebug("FlipViewer", "LabelAdapter.getView position = " + position);
             if (convertView == null) {
-                  LayoutInflater inflater = (LayoutInflater)viewer.repository.getActivity().getSystemService("layout_inflater");
+                  LayoutInflater inflater = (LayoutInflater)viewer.repository.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                   // Inflated without a parent, so the root's XML layout parameters are not
                   // applied.
                   view = inflater.inflate(R.layout.labelgallery_supporting, null);

@@ -108,7 +108,7 @@ public class SelectArticleView extends FrameLayout
     
     private void initView()
     {
-        ((LayoutInflater)this.getContext().getSystemService("layout_inflater")).inflate(LayoutIds.select_article, this, true);
+        ((LayoutInflater)this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(LayoutIds.select_article, this, true);
         this.articlesList = (ListView)this.findViewById(ResourceIds.articles_list);
         this.articlesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(final AdapterView<?> adapter, final View view, final int position, final long id) {

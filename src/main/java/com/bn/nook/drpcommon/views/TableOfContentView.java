@@ -21,7 +21,7 @@ public class TableOfContentView extends RelativeLayout
      */
     private void inflateContent()
     {
-        ((LayoutInflater)this.getContext().getSystemService("layout_inflater")).inflate(LayoutIds.drp_table_of_content, this, true);
+        ((LayoutInflater)this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(LayoutIds.drp_table_of_content, this, true);
     }
     
 }
