@@ -100,62 +100,62 @@ public class DRPReaderActivity extends DRPCommonActivity
           if (DrpConstants.debugEnabled)
             Log.w("DRPReaderActivity", "[DRP]     [LRP On Receive] ");
           Bundle localBundle = paramIntent.getExtras();
-          String str1 = paramIntent.getExtras().getString("com.bn.intent.extra.getreadposition.ean");
-          int j = 0;
-          // k stays -1 only when the reply has no extras; with extras, a missing page number reads
+          String ean = paramIntent.getExtras().getString("com.bn.intent.extra.getreadposition.ean");
+          int fileVersion = 0;
+          // pageNumber stays -1 only when the reply has no extras; with extras, a missing page number reads
           // as 0.
-          int k = -1;
-          String str6 = null;
-          String str7 = null;
+          int pageNumber = -1;
+          String positionValue = null;
+          String deviceModel = null;
           if (localBundle != null) {
-            str6 = paramIntent.getExtras().getString("com.bn.intent.extra.getreadposition.value");
-            j = localBundle.getInt("com.bn.intent.extra.getreadposition.file.version", 0);
-            str7 = localBundle.getString("com.bn.intent.extra.getreadposition.device.model");
-            k = localBundle.getInt("com.bn.intent.extra.getreadposition.page.number", 0);
+            positionValue = paramIntent.getExtras().getString("com.bn.intent.extra.getreadposition.value");
+            fileVersion = localBundle.getInt("com.bn.intent.extra.getreadposition.file.version", 0);
+            deviceModel = localBundle.getString("com.bn.intent.extra.getreadposition.device.model");
+            pageNumber = localBundle.getInt("com.bn.intent.extra.getreadposition.page.number", 0);
           }
           if (DrpConstants.debugEnabled)
-            Log.d("DRPReaderActivity", " [DRP]        EXTRA_BN_GET_READPOSITION_VALUE: " + str6 + ", EXTRA_BN_GET_READPOSITION_EAN: " + str1);
+            Log.d("DRPReaderActivity", " [DRP]        EXTRA_BN_GET_READPOSITION_VALUE: " + positionValue + ", EXTRA_BN_GET_READPOSITION_EAN: " + ean);
           // A reply with a different EAN belongs to a book that is no longer open. A null EAN is
           // not treated as a mismatch.
-          if ((str1 != null) && (!str1.equals(DRPReaderActivity.this.productEan))) {
+          if ((ean != null) && (!ean.equals(DRPReaderActivity.this.productEan))) {
             if (DrpConstants.debugEnabled)
               Log.w("DRPReaderActivity", " [DRP]        This book is already closed... ignore lrp returned from server."); 
           }
-          else if (!TextUtils.isEmpty(str6))
+          else if (!TextUtils.isEmpty(positionValue))
           {
             if (DRPReaderActivity.this.handler != null) {
-              int m = -1;
-              // An unparsable value leaves m at -1, which fails the range test below, so no jump
+              int page = -1;
+              // An unparsable value leaves page at -1, which fails the range test below, so no jump
               // is offered.
               try {
-                m = Integer.parseInt(str6);
+                page = Integer.parseInt(positionValue);
               } catch (Exception localException) {
                 Log.w("DRPReaderActivity", " [DRP]        e " + localException.getMessage());
               }
               // Receiving the position already held would only prompt again for the same page.
-              if ((LastReadPointManager.getInstance().getLastPage() != -1) && (LastReadPointManager.getInstance().getLastPage() == m)) {
+              if ((LastReadPointManager.getInstance().getLastPage() != -1) && (LastReadPointManager.getInstance().getLastPage() == page)) {
                 if (DrpConstants.debugEnabled)
                   Log.w("DRPReaderActivity", " [DRP]        [Received old LRP] "); 
               }
-              else if ((DRPReaderActivity.applyLastReadPositionFor(DRPReaderActivity.this, str1, m, k, j, str7)) && (m >= 0) && (m < DRPReaderActivity.this.getPageCount())) {
-                DRPReaderActivity.this.handler.sendMessage(DRPReaderActivity.this.handler.obtainMessage(917, Integer.valueOf(m)));
+              else if ((DRPReaderActivity.applyLastReadPositionFor(DRPReaderActivity.this, ean, page, pageNumber, fileVersion, deviceModel)) && (page >= 0) && (page < DRPReaderActivity.this.getPageCount())) {
+                DRPReaderActivity.this.handler.sendMessage(DRPReaderActivity.this.handler.obtainMessage(917, Integer.valueOf(page)));
               }
             }
-          } else if (str1 != null) {
+          } else if (ean != null) {
             if (DrpConstants.debugEnabled) {
               Log.w("DRPReaderActivity", " [DRP]        [DRPReaderActivity, LRPReceiver received null LRP] ");
             }
             LastReadPointManager htLrpManager = LastReadPointManager.getInstance();
-            String str2 = htLrpManager.getTimeFromLocalDb(DRPReaderActivity.this, DRPReaderActivity.this.getProfileId(), str1);
+            String localDbTime = htLrpManager.getTimeFromLocalDb(DRPReaderActivity.this, DRPReaderActivity.this.getProfileId(), ean);
             htLrpManager = LastReadPointManager.getInstance();
-            String str3 = htLrpManager.getTimeFromSyncDb(DRPReaderActivity.this, DRPReaderActivity.this.getProfileId(), str1);
-            Log.d("DRPReaderActivity", "User Stats: getUpdateTimeFromLocalDB = " + str2 + ", getUpdateTimeFromSyncDB = " + str3);
-            if ((str2 != null) && (str3 != null)) {
+            String syncDbTime = htLrpManager.getTimeFromSyncDb(DRPReaderActivity.this, DRPReaderActivity.this.getProfileId(), ean);
+            Log.d("DRPReaderActivity", "User Stats: getUpdateTimeFromLocalDB = " + localDbTime + ", getUpdateTimeFromSyncDB = " + syncDbTime);
+            if ((localDbTime != null) && (syncDbTime != null)) {
               // A positive difference means the sync database is newer. For example, local "1000"
               // and sync "1500" give 500. Non-numeric times throw and end in the outer catch.
-              Long val = Long.valueOf(Long.valueOf(str3).longValue() - Long.valueOf(str2).longValue());
+              Long val = Long.valueOf(Long.valueOf(syncDbTime).longValue() - Long.valueOf(localDbTime).longValue());
               if (DrpConstants.debugEnabled) {
-                Log.v("DRPReaderActivity", " [DRP]        [LocalDBUpdateTime] " + str2 + " [SyncDBUpdateTime] " + str3 + " DIFF " + val);
+                Log.v("DRPReaderActivity", " [DRP]        [LocalDBUpdateTime] " + localDbTime + " [SyncDBUpdateTime] " + syncDbTime + " DIFF " + val);
               }
               if (val.longValue() > 0L)
               {
@@ -164,7 +164,7 @@ public class DRPReaderActivity extends DRPCommonActivity
                 try
                 {
                   LastReadPointManager lrpManager = LastReadPointManager.getInstance();
-                  lrpFromSyncDB = lrpManager.getLrpFromSyncDb(DRPReaderActivity.this, DRPReaderActivity.this.getProfileId(), str1);
+                  lrpFromSyncDB = lrpManager.getLrpFromSyncDb(DRPReaderActivity.this, DRPReaderActivity.this.getProfileId(), ean);
                   if (lrpFromSyncDB == null) {
                     return;
                   }
@@ -176,7 +176,7 @@ public class DRPReaderActivity extends DRPCommonActivity
                   String newLRPDeviceModel = lrpFromSyncDB.getString("deviceModel");
                   int newLRPPageNumber = lrpFromSyncDB.getInt("pagenumber");
                   // Only the version check and a non-negative offset gate this jump.
-                  if ((DRPReaderActivity.applyLastReadPositionFor(DRPReaderActivity.this, str1, newLRPOffset, newLRPPageNumber, newLRPFileVersion, newLRPDeviceModel)) && (newLRPOffset >= 0)) {
+                  if ((DRPReaderActivity.applyLastReadPositionFor(DRPReaderActivity.this, ean, newLRPOffset, newLRPPageNumber, newLRPFileVersion, newLRPDeviceModel)) && (newLRPOffset >= 0)) {
                     DRPReaderActivity.this.handler.sendMessage(DRPReaderActivity.this.handler.obtainMessage(917, Integer.valueOf(newLRPOffset)));
                   }
                 } catch (NumberFormatException localNumberFormatException) {
@@ -184,12 +184,12 @@ public class DRPReaderActivity extends DRPCommonActivity
               } else if (DrpConstants.debugEnabled) {
                 Log.v("DRPReaderActivity", " [DRP]        [LOCAL and SYNC db have same values] ");
               }
-            } else if (str3 != null) {
+            } else if (syncDbTime != null) {
               if (DrpConstants.debugEnabled) {
                 Log.v("DRPReaderActivity", " [DRP]        [LocalDBUpdateTime is null, use LRP in SYNC db]");
               }
               LastReadPointManager lrpManager = LastReadPointManager.getInstance();
-              BaseBundle lrpFromSyncDB = lrpManager.getLrpFromSyncDb(DRPReaderActivity.this, DRPReaderActivity.this.getProfileId(), str1);
+              BaseBundle lrpFromSyncDB = lrpManager.getLrpFromSyncDb(DRPReaderActivity.this, DRPReaderActivity.this.getProfileId(), ean);
               if (lrpFromSyncDB == null) {
                 return;
               }
@@ -241,16 +241,16 @@ public class DRPReaderActivity extends DRPCommonActivity
       Log.i("DRPReaderActivity", "onReceive: ACTION_SHUTDOWN");
       if ((DRPReaderActivity.this.pages != null) && (DRPReaderActivity.this.curPageIndex >= 0)) {
         Page2 page = (Page2)DRPReaderActivity.this.pages.get(Math.min(DRPReaderActivity.this.curPageIndex, DRPReaderActivity.this.pages.size() - 1));
-        int l = DRPReaderActivity.getMirroredPageIndex(DRPReaderActivity.this, page.getPageNumber());
+        int mirroredPageIndex = DRPReaderActivity.getMirroredPageIndex(DRPReaderActivity.this, page.getPageNumber());
         // shouldSaveProgress compares the mirrored index with the saved page number.
-        if (DRPReaderActivity.shouldSaveProgressFor(DRPReaderActivity.this, l)) {
-          int m = page.getPageNumber();
-          int n = DRPReaderActivity.this.bookDna;
-          String str = DRPReaderActivity.this.productEan;
-          long l2 = DRPReaderActivity.this.getProfileId().longValue();
-          DRPReaderActivity localDRPReaderActivity = DRPReaderActivity.this;
-          int i = localDRPReaderActivity.product != null ? DRPReaderActivity.this.product.getEndPosition() : 0;
-          LastReadPointManager.saveLastReadPoint(m, l, n, str, l2, localDRPReaderActivity, false, i);
+        if (DRPReaderActivity.shouldSaveProgressFor(DRPReaderActivity.this, mirroredPageIndex)) {
+          int pageNumber = page.getPageNumber();
+          int bookDna = DRPReaderActivity.this.bookDna;
+          String ean = DRPReaderActivity.this.productEan;
+          long profileId = DRPReaderActivity.this.getProfileId().longValue();
+          DRPReaderActivity activity = DRPReaderActivity.this;
+          int endPosition = activity.product != null ? DRPReaderActivity.this.product.getEndPosition() : 0;
+          LastReadPointManager.saveLastReadPoint(pageNumber, mirroredPageIndex, bookDna, ean, profileId, activity, false, endPosition);
         }
       }
     }
@@ -275,9 +275,9 @@ public class DRPReaderActivity extends DRPCommonActivity
         // is passed to the handler as message 903.
         if (DRPCommonActivity.sProductPath == null)
         {
-          String str1 = paramContext.getResources().getString(StringResources.unable_to_open) + DRPCommonActivity.sProductPath;
-          DRPReaderActivity.this.errorRecord.recordError("com.bn.DRPReader.ErrorDomain #", ContentReader.OpenStatus.OPEN_FAILED_NO_LAST_FILE.ordinal(), str1);
-          Message localMessage = DRPReaderActivity.this.handler.obtainMessage(903, str1);
+          String message = paramContext.getResources().getString(StringResources.unable_to_open) + DRPCommonActivity.sProductPath;
+          DRPReaderActivity.this.errorRecord.recordError("com.bn.DRPReader.ErrorDomain #", ContentReader.OpenStatus.OPEN_FAILED_NO_LAST_FILE.ordinal(), message);
+          Message localMessage = DRPReaderActivity.this.handler.obtainMessage(903, message);
           DRPReaderActivity.this.handler.sendMessage(localMessage);
           return;
         }
@@ -318,47 +318,46 @@ public class DRPReaderActivity extends DRPCommonActivity
    * Never saves in quick-read mode or without a product. For a book marked as read, it saves only
    * when the page differs from its saved page.
    */
-  private boolean shouldSaveProgress(int paramInt)
+  private boolean shouldSaveProgress(int pageNumber)
   {
-    return (!inQuickReadMode) && (this.product != null) && ((!this.product.isMarkedAsRead()) || (this.product.getPageNumber() != paramInt));
+    return (!inQuickReadMode) && (this.product != null) && ((!this.product.isMarkedAsRead()) || (this.product.getPageNumber() != pageNumber));
   }
   
   // Compares the file version the position was saved with against the current one.
-  private boolean applyLastReadPosition(String paramString1, int paramInt1, int paramInt2, int paramInt3, String paramString2) {
-    // Arguments are EAN, page offset, page number, saved file version and device model. If the
-    // saved version is higher than the current hash, 955 asks the user with the device model and
+  private boolean applyLastReadPosition(String ean, int pageOffset, int pageNumber, int savedFileVersion, String deviceModel) {
+    // If the saved version is higher than the current hash, 955 asks the user with the device model and
     // returns false. Version 0 is treated as unknown: it is migrated and the result is ignored, so
     // it returns true. A lower version is migrated and sends 956 on failure. An equal version
     // applies unchanged. For example, saved 3 with current 5 takes the lower branch.
-    boolean bool = true;
-    int i = getProductId();
-    if (paramInt3 > i) {
+    boolean applied = true;
+    int currentVersion = getProductId();
+    if (savedFileVersion > currentVersion) {
       // For a newer saved version, analytics record the saved version as latest and the current
       // one as local.
-      recordLrpMigrationVersions(paramString1, paramInt3, i);
-      this.handler.sendMessage(this.handler.obtainMessage(955, paramString2));
-      bool = false;
-    } else if (paramInt3 == 0) {
-      recordLrpMigrationVersions(paramString1, i, i);
-      migrateLastReadPosition(paramString1, paramInt1, paramInt2, true);
-    } else if (paramInt3 < i) {
-      recordLrpMigrationVersions(paramString1, i, paramInt3);
-      bool = migrateLastReadPosition(paramString1, paramInt1, paramInt2, false);
-      if (!bool) {
-        this.handler.sendMessage(this.handler.obtainMessage(956, paramString2));
+      recordLrpMigrationVersions(ean, savedFileVersion, currentVersion);
+      this.handler.sendMessage(this.handler.obtainMessage(955, deviceModel));
+      applied = false;
+    } else if (savedFileVersion == 0) {
+      recordLrpMigrationVersions(ean, currentVersion, currentVersion);
+      migrateLastReadPosition(ean, pageOffset, pageNumber, true);
+    } else if (savedFileVersion < currentVersion) {
+      recordLrpMigrationVersions(ean, currentVersion, savedFileVersion);
+      applied = migrateLastReadPosition(ean, pageOffset, pageNumber, false);
+      if (!applied) {
+        this.handler.sendMessage(this.handler.obtainMessage(956, deviceModel));
       }
     }
 
-    return bool;
+    return applied;
   }
 
   /**
    * The task is built for any EAN but started only for a non-null one.
    */
-  private void loadProductInfo(String paramString)
+  private void loadProductInfo(String ean)
   {
-    LoadProductInfoTask asyncTask = new LoadProductInfoTask(this, paramString);
-    if (paramString != null)
+    LoadProductInfoTask asyncTask = new LoadProductInfoTask(this, ean);
+    if (ean != null)
       asyncTask.execute(new Void[0]);
   }
 
@@ -375,17 +374,17 @@ public class DRPReaderActivity extends DRPCommonActivity
    * Left-to-right starts at index 0; any other direction starts at the last index. An empty list
    * gives -1 for those.
    */
-  private int getStartPageIndex(ArrayList<Page2> paramArrayList)
+  private int getStartPageIndex(ArrayList<Page2> pageList)
   {
-    return this.readingDirection == TextDirection.leftToRight ? 0 : paramArrayList.size() - 1;
+    return this.readingDirection == TextDirection.leftToRight ? 0 : pageList.size() - 1;
   }
   
   /**
    * Only right-to-left is mirrored, as size minus index. With 10 pages, index 3 becomes 7 and
    * index 0 becomes 10.
    */
-  private int mirrorPageIndex(int paramInt) {
-    return this.readingDirection == TextDirection.rightToLeft ? getPageCount() - paramInt : paramInt;
+  private int mirrorPageIndex(int pageIndex) {
+    return this.readingDirection == TextDirection.rightToLeft ? getPageCount() - pageIndex : pageIndex;
   }
 
   /**
@@ -393,29 +392,29 @@ public class DRPReaderActivity extends DRPCommonActivity
    * other direction fails. On success the stored file version is raised to the current hash. The
    * outcome is reported to analytics either way.
    */
-  private boolean migrateLastReadPosition(String paramString, int paramInt1, int paramInt2, boolean paramBoolean)
+  private boolean migrateLastReadPosition(String ean, int pageOffset, int pageNumber, boolean unknownVersion)
   {
     AnalyticsManager.UGCMigratedData ugcMigratedData = AnalyticsManager.getLRPMigratedData();
-    boolean bool = true;
-    if (((this.readingDirection == TextDirection.leftToRight) && (paramInt1 >= 0) && (paramInt1 < getPageCount())) || ((this.readingDirection == TextDirection.rightToLeft) && (paramInt2 >= 0) && (paramInt2 < getPageCount())))
+    boolean migrated = true;
+    if (((this.readingDirection == TextDirection.leftToRight) && (pageOffset >= 0) && (pageOffset < getPageCount())) || ((this.readingDirection == TextDirection.rightToLeft) && (pageNumber >= 0) && (pageNumber < getPageCount())))
     {
-      LastReadPointManager.getInstance().updateFileVersion(this, getProfileId(), paramString, getProductId());
-      // paramBoolean marks a position whose saved version was unknown (0) rather than lower.
-      if (paramBoolean)
+      LastReadPointManager.getInstance().updateFileVersion(this, getProfileId(), ean, getProductId());
+      // unknownVersion marks a position whose saved version was unknown (0) rather than lower.
+      if (unknownVersion)
         ugcMigratedData.mSucceededWithPageNumberForUnknownVersion = 1;
       else
         ugcMigratedData.mSucceededWithPageNumberForLowerVersion = 1;
       ugcMigratedData.mSucceededPercentage = 100;
     } else {
-      if (paramBoolean)
+      if (unknownVersion)
         ugcMigratedData.mFailedWithUnknownVersion = 1;
       else
         ugcMigratedData.mFailedWithLowerVersion = 1;
-      bool = false;
+      migrated = false;
       ugcMigratedData.mSucceededPercentage = 0;
     }
     AnalyticsManager.reportLRPMigratedData();
-    return bool;
+    return migrated;
   }
 
   /**
@@ -426,14 +425,14 @@ public class DRPReaderActivity extends DRPCommonActivity
     return drpReaderActivity.readingPositionManager;
   }
 
-  private void recordLrpMigrationVersions(String paramString, int paramInt1, int paramInt2)
+  private void recordLrpMigrationVersions(String ean, int latestVersion, int localVersion)
   {
     AnalyticsManager.UGCMigratedData ugcMigratedData = AnalyticsManager.getLRPMigratedData();
     ugcMigratedData.mUGCType = "LRP";
-    ugcMigratedData.mEan = paramString;
+    ugcMigratedData.mEan = ean;
     ugcMigratedData.mFormatType = "DRP";
-    ugcMigratedData.mLatestVersion = paramInt1;
-    ugcMigratedData.mLocalVersion = paramInt2;
+    ugcMigratedData.mLatestVersion = latestVersion;
+    ugcMigratedData.mLocalVersion = localVersion;
   }
 
   static TextView getBuyTextView(DRPReaderActivity drpReaderActivity)
@@ -480,8 +479,8 @@ public class DRPReaderActivity extends DRPCommonActivity
    * Yes sits on the negative button and No on the positive one, so keep each listener with its
    * label when moving buttons. The dialog is not cancelable, so one of them must be chosen.
    */
-  private Dialog buildBookmarkMigrationDialog(String paramString1, String paramString2, BuilderDialogFragment paramBuilderDialogFragment) {
-    return new NookAlertDialog.Builder(this).setTitle4(paramString1).setMessage2(paramString2).setNegativeButton(getResources().getString(StringResources.yes), new DialogInterface.OnClickListener()
+  private Dialog buildBookmarkMigrationDialog(String title, String message, BuilderDialogFragment paramBuilderDialogFragment) {
+    return new NookAlertDialog.Builder(this).setTitle4(title).setMessage2(message).setNegativeButton(getResources().getString(StringResources.yes), new DialogInterface.OnClickListener()
     {
       public void onClick(DialogInterface paramDialogInterface, int paramInt)
       {
@@ -496,9 +495,9 @@ public class DRPReaderActivity extends DRPCommonActivity
     }).setCancelable(false).create();
   }
 
-  static void setSample(DRPReaderActivity drpReaderActivity, boolean paramBoolean)
+  static void setSample(DRPReaderActivity drpReaderActivity, boolean sample)
   {
-    drpReaderActivity.isSample = paramBoolean;
+    drpReaderActivity.isSample = sample;
   }
 
   /**
@@ -510,9 +509,9 @@ public class DRPReaderActivity extends DRPCommonActivity
     markClosedAndFinish();
   }
 
-  static void setPageCount(DRPReaderActivity drpReaderActivity, int paramInt)
+  static void setPageCount(DRPReaderActivity drpReaderActivity, int pageCount)
   {
-    drpReaderActivity.pageCount = paramInt;
+    drpReaderActivity.pageCount = pageCount;
   }
 
   private static void onHigherVersionRejected(DialogInterface paramDialogInterface, int paramInt)
@@ -521,22 +520,22 @@ public class DRPReaderActivity extends DRPCommonActivity
     AnalyticsManager.reportLRPMigratedData();
   }
 
-  static boolean applyLastReadPositionFor(DRPReaderActivity drpReaderActivity, String paramString1, int paramInt1, int paramInt2, int paramInt3, String paramString2)
+  static boolean applyLastReadPositionFor(DRPReaderActivity drpReaderActivity, String ean, int pageOffset, int pageNumber, int savedFileVersion, String deviceModel)
   {
-    return drpReaderActivity.applyLastReadPosition(paramString1, paramInt1,  paramInt2, paramInt3, paramString2);
+    return drpReaderActivity.applyLastReadPosition(ean, pageOffset,  pageNumber, savedFileVersion, deviceModel);
   }
 
   /**
    * Used for the bookmark-migration-failed notice. OK only dismisses it.
    */
-  private Dialog buildSuccessDialog(String paramString1, String paramString2, BuilderDialogFragment paramBuilderDialogFragment)
+  private Dialog buildSuccessDialog(String title, String message, BuilderDialogFragment paramBuilderDialogFragment)
   {
-    return new NookAlertDialog.Builder(this).setTitle4(paramString1).setMessage2(paramString2).setNegativeButton(getResources().getString(StringResources.ok), null).setCancelable(true).create();
+    return new NookAlertDialog.Builder(this).setTitle4(title).setMessage2(message).setNegativeButton(getResources().getString(StringResources.ok), null).setCancelable(true).create();
   }
 
-  static int getMirroredPageIndex(DRPReaderActivity drpReaderActivity, int paramInt)
+  static int getMirroredPageIndex(DRPReaderActivity drpReaderActivity, int pageIndex)
   {
-    return drpReaderActivity.mirrorPageIndex(paramInt);
+    return drpReaderActivity.mirrorPageIndex(pageIndex);
   }
 
   private void onSyncRetryTry(DialogInterface paramDialogInterface, int paramInt)
@@ -549,9 +548,9 @@ public class DRPReaderActivity extends DRPCommonActivity
     }
   }
 
-  static boolean shouldSaveProgressFor(DRPReaderActivity drpReaderActivity, int paramInt)
+  static boolean shouldSaveProgressFor(DRPReaderActivity drpReaderActivity, int pageNumber)
   {
-    return drpReaderActivity.shouldSaveProgress(paramInt);
+    return drpReaderActivity.shouldSaveProgress(pageNumber);
   }
 
   private void onBookmarkMigrationCancelled(DialogInterface paramDialogInterface, int paramInt)
@@ -591,16 +590,15 @@ public class DRPReaderActivity extends DRPCommonActivity
   }
 
   private void showErrorFeedback() {
-    String str = NookSystemUtils.getFeedbackEmailSubject(this) + getString(StringResources.nook_app_feedback_bugs);
-    this.errorRecord.reportError(str);
+    this.errorRecord.reportError(NookSystemUtils.getFeedbackEmailSubject(this) + getString(StringResources.nook_app_feedback_bugs));
   }
 
   /**
    * Syncs only when called from onStop (true), for bookDna 0 products opened by EAN, and after the
    * bookmarks observer has locked the overlay.
    */
-  private void syncUserDataIfNeeded(boolean paramBoolean) {
-    if ((paramBoolean) && (this.bookDna == 0) && (isOverlayLocked())) {
+  private void syncUserDataIfNeeded(boolean fromOnStop) {
+    if ((fromOnStop) && (this.bookDna == 0) && (isOverlayLocked())) {
       if (DrpConstants.debugEnabled) {
         Log.v("DRPReaderActivity", " [DRP] sendIntentToSyncUserData: sending ACTION_BN_DO_SYNC");
       }
@@ -612,26 +610,26 @@ public class DRPReaderActivity extends DRPCommonActivity
 
   private void showBookmarkMigrationFromHigherDialog()
   {
-    String str1 = getResources().getString(StringResources.title_lrp_from_higher_version);
-    String str2 = getResources().getString(StringResources.msg_bookmark_migration_failed_from_higher_version);
+    String title = getResources().getString(StringResources.title_lrp_from_higher_version);
+    String message = getResources().getString(StringResources.msg_bookmark_migration_failed_from_higher_version);
 
     BuilderDialogFragment.create(getSupportFragmentManager(), null,
-        paramBuilderDialogFragment -> DRPReaderActivity.this.buildBookmarkMigrationDialog(str1, str2, paramBuilderDialogFragment));
+        paramBuilderDialogFragment -> DRPReaderActivity.this.buildBookmarkMigrationDialog(title, message, paramBuilderDialogFragment));
   }
 
   /**
    * Shown directly rather than through a dialog fragment. The device model is formatted into the
    * message. Yes closes the reader; No leaves the position unapplied.
    */
-  private void showLrpFromHigherVersionDialog(String paramString)
+  private void showLrpFromHigherVersionDialog(String deviceModel)
   {
-    NookAlertDialog.Builder localBuilder = new NookAlertDialog.Builder(this);
+    NookAlertDialog.Builder builder = new NookAlertDialog.Builder(this);
 	String string = getResources().getString(StringResources.title_lrp_from_higher_version);
-	localBuilder.setTitle4(string);
-    string = String.format(getResources().getString(StringResources.msg_lrp_from_higher_version), new Object[] { paramString });
-    localBuilder.setMessage2(string);
+	builder.setTitle4(string);
+    string = String.format(getResources().getString(StringResources.msg_lrp_from_higher_version), new Object[] { deviceModel });
+    builder.setMessage2(string);
     string = getResources().getString(StringResources.yes);
-    localBuilder.setNegativeButton(string, new DialogInterface.OnClickListener()
+    builder.setNegativeButton(string, new DialogInterface.OnClickListener()
     {
       public void onClick(DialogInterface paramDialogInterface, int paramInt)
       {
@@ -639,14 +637,14 @@ public class DRPReaderActivity extends DRPCommonActivity
       }
     });
     string = getResources().getString(StringResources.no);
-    localBuilder.setPositiveButton(string, new DialogInterface.OnClickListener()
+    builder.setPositiveButton(string, new DialogInterface.OnClickListener()
     {
       public void onClick(DialogInterface paramDialogInterface, int paramInt)
       {
         DRPReaderActivity.onHigherVersionRejected(paramDialogInterface, paramInt);
       }
     });
-    localBuilder.setCancelable(false).show3();
+    builder.setCancelable(false).show3();
   }
 
   private void showRedownloadDialog()
@@ -659,16 +657,13 @@ public class DRPReaderActivity extends DRPCommonActivity
    * On EPD devices an external error activity is started with request code 903. Otherwise a dialog
    * appears only when an error is pending, and that error is cleared first.
    */
-  protected void showErrorMessage(String paramString) {
+  protected void showErrorMessage(String message) {
     if (EpdUtils.isEnabled()) {
-      Intent localIntent = new Intent("com.bn.nook.home.action.ERROR_DIALOG");
-      String str = getResources().getString(StringResources.fatal_error);
-      localIntent.putExtra("title", str);
-      str = paramString;
-      localIntent.putExtra("message", str);
-      int i = -1;
-      localIntent.putExtra("err", i);
-      startActivityForResult(localIntent, 903);
+      Intent intent = new Intent("com.bn.nook.home.action.ERROR_DIALOG");
+      intent.putExtra("title", getResources().getString(StringResources.fatal_error));
+      intent.putExtra("message", message);
+      intent.putExtra("err", -1);
+      startActivityForResult(intent, 903);
     } else if (this.errorRecord.hasErrors()) {
       this.errorRecord.clear();
       PasswordIncorrectErrorBody errorBody = new PasswordIncorrectErrorBody();
@@ -677,9 +672,9 @@ public class DRPReaderActivity extends DRPCommonActivity
       } else {
         // Failed opens are counted per file path. For example, a stored 0 reports no prior
         // attempts and saves 1; the next failure reports prior attempts and saves 2.
-        int i = ReaderUtils.getOpenFailCount(this, this.product.getPath());
-        errorBody.setHasPriorAttempts(i > 0);
-        ReaderUtils.setOpenFailCount(this, this.product.getPath(), i + 1);
+        int failCount = ReaderUtils.getOpenFailCount(this, this.product.getPath());
+        errorBody.setHasPriorAttempts(failCount > 0);
+        ReaderUtils.setOpenFailCount(this, this.product.getPath(), failCount + 1);
       }
       errorBody.buildDialog(this, this).show();
     }
@@ -712,10 +707,10 @@ public class DRPReaderActivity extends DRPCommonActivity
     finish();
   }
 
-  public void onClose(boolean paramBoolean)
+  public void onClose(boolean closeActivity)
   {
     this.product.release();
-    if (paramBoolean)
+    if (closeActivity)
       finish();
   }
 
@@ -906,12 +901,12 @@ public class DRPReaderActivity extends DRPCommonActivity
     return this.author;
   }
 
-  protected void handleCustomMessage(Message paramMessage)
+  protected void handleCustomMessage(Message message)
   {
-    switch (paramMessage.what) {
+    switch (message.what) {
     // last read position from the server: ask before jumping to it
     case 917:
-      int newPage = ((Integer)paramMessage.obj).intValue();
+      int newPage = ((Integer)message.obj).intValue();
       if (newPage == -1) {
         return;
       }
@@ -937,7 +932,7 @@ public class DRPReaderActivity extends DRPCommonActivity
       break;
     // last read position from the sync database: go there directly
     case 3456001:
-      int pageIndex = ((Integer)paramMessage.obj).intValue();
+      int pageIndex = ((Integer)message.obj).intValue();
       // Negative indexes clamp to the first page before being recorded and forwarded as 911.
       if (pageIndex < 0) {
         pageIndex = 0;
@@ -956,10 +951,10 @@ public class DRPReaderActivity extends DRPCommonActivity
       showBookmarkMigrationFromHigherDialog();
       break;
     case 956:
-      showLrpFromLowerVersionDialog((String)paramMessage.obj);
+      showLrpFromLowerVersionDialog((String)message.obj);
       break;
     case 955:
-      showLrpFromHigherVersionDialog((String)paramMessage.obj);
+      showLrpFromHigherVersionDialog((String)message.obj);
     }
   }
 
@@ -968,7 +963,7 @@ public class DRPReaderActivity extends DRPCommonActivity
    * false, and then it is set true. onNewIntent, onPause, onResume and onStop reset it, so the
    * request runs again after each return.
    */
-  public void onArticlesLoaded(ArrayList<Page2> paramArrayList)
+  public void onArticlesLoaded(ArrayList<Page2> pageList)
   {
     Log.d("DRPReaderActivity", "DRP readLastReadingPoint: bookDna = " + this.bookDna + ", isLRPChecked = " + LastReadPointManager.getInstance().isEnabled());
     if (!LastReadPointManager.getInstance().isEnabled()) {
@@ -986,38 +981,38 @@ public class DRPReaderActivity extends DRPCommonActivity
         syncLRP = true;
       }
 
-      LastReadPointManager.getInstance().loadOtherLrp(this.curPageIndex, this.productEan, getProfileId(), this, this.handler, 3456001, 3456002, getStartPageIndex(paramArrayList), maxPageCount, getPageCount(), FileUtils2.getVersionNumber(this.filePath), syncLRP);
+      LastReadPointManager.getInstance().loadOtherLrp(this.curPageIndex, this.productEan, getProfileId(), this, this.handler, 3456001, 3456002, getStartPageIndex(pageList), maxPageCount, getPageCount(), FileUtils2.getVersionNumber(this.filePath), syncLRP);
     }
 
     LastReadPointManager.getInstance().setEnabled(true);
   }
 
-  protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    super.onActivityResult(paramInt1, paramInt2, paramIntent);
-    // Request 1001 returns credentials, and RESULT_OK authenticates with them. i stays -1 if
+    super.onActivityResult(requestCode, resultCode, data);
+    // Request 1001 returns credentials, and RESULT_OK authenticates with them. authResult stays -1 if
     // either extra is missing, and then no fallback key is stored.
-    if (paramInt1 == 1001) {
-      int i = -1;
-      if (paramInt2 == -1) {
-        String str1 = paramIntent.getStringExtra("user_name");
-        String str2 = paramIntent.getStringExtra("credit_card");
-        if ((str1 != null) && (str2 != null)) {
-          i = NookApplication.getReaderEngine().authenticate(str1, str2);
+    if (requestCode == 1001) {
+      int authResult = -1;
+      if (resultCode == RESULT_OK) {
+        String userName = data.getStringExtra("user_name");
+        String creditCard = data.getStringExtra("credit_card");
+        if ((userName != null) && (creditCard != null)) {
+          authResult = NookApplication.getReaderEngine().authenticate(userName, creditCard);
         }
-        if (i == 0) {
+        if (authResult == 0) {
           this.fallbackKey = NookApplication.getReaderEngine().getUserPassHash();
         }
         // The intent is relaunched even when authentication failed. NEW_TASK, CLEAR_TOP and
         // SINGLE_TOP bring it back through onNewIntent.
         Intent intent = getIntent();
-        intent.addFlags(268435456);
-        intent.addFlags(67108864);
-        intent.addFlags(536870912);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
-      } else if (paramInt2 == 0) {
-        String str1 = getResources().getString(StringResources.unable_to_open_book);
-        Message localMessage = this.handler.obtainMessage(903, str1);
+      } else if (resultCode == RESULT_CANCELED) {
+        String message = getResources().getString(StringResources.unable_to_open_book);
+        Message localMessage = this.handler.obtainMessage(903, message);
         this.handler.sendMessage(localMessage);
       }
     }
@@ -1258,9 +1253,9 @@ public class DRPReaderActivity extends DRPCommonActivity
         this.prevScreen = intent.getExtras().getString("prevScreen");
       }
       else {
-        String str2 = AnalyticsManager.sCurrentScreen;
-        if (str2 != null) {
-          this.prevScreen = str2;
+        String currentScreen = AnalyticsManager.sCurrentScreen;
+        if (currentScreen != null) {
+          this.prevScreen = currentScreen;
         }
       }
       // The product comes only from this extra. Without it the product stays null and is treated
@@ -1279,13 +1274,13 @@ public class DRPReaderActivity extends DRPCommonActivity
 
     this.animationPending = getIntent().getBooleanExtra("launch_from_library", false);
 
-    ContentResolver r = getContentResolver();
+    ContentResolver resolver = getContentResolver();
     // Rebuilt for every accepted intent with the current file version. A failed observer
     // registration is only logged.
-    this.readingPositionManager = new BookmarkHandler(this.handler, r, getProductId(), (this.product == null) || this.product.isStandalone());
+    this.readingPositionManager = new BookmarkHandler(this.handler, resolver, getProductId(), (this.product == null) || this.product.isStandalone());
     try
     {
-      r.registerContentObserver(BookmarksContract.bookmarks, true, this.bookmarksObserver);
+      resolver.registerContentObserver(BookmarksContract.bookmarks, true, this.bookmarksObserver);
     } catch (Exception ex) {
       Log.e("DRPReaderActivity", " [DRP]     failed to register content observer", ex);
     }
@@ -1421,20 +1416,20 @@ public class DRPReaderActivity extends DRPCommonActivity
   }
 
   public void showBookmarkMigrationFailedDialog() {
-    String str1 = getResources().getString(StringResources.title_bookmark_migration_failed);
-    String str2 = getResources().getString(StringResources.msg_bookmark_migration_failed_from_lower_version);
+    String title = getResources().getString(StringResources.title_bookmark_migration_failed);
+    String message = getResources().getString(StringResources.msg_bookmark_migration_failed_from_lower_version);
 
     BuilderDialogFragment.create(getSupportFragmentManager(), null,
-        paramBuilderDialogFragment -> DRPReaderActivity.this.buildSuccessDialog(str1, str2, paramBuilderDialogFragment));
+        paramBuilderDialogFragment -> DRPReaderActivity.this.buildSuccessDialog(title, message, paramBuilderDialogFragment));
   }
 
   /**
    * Called with true from onStop and false from onPause.
    */
-  public void syncOnStop(boolean paramBoolean) {
+  public void syncOnStop(boolean fromOnStop) {
     if (DrpConstants.debugEnabled) {
-      Log.v("DRPReaderActivity", "DRP Stop drp reader, sync" + paramBoolean);
+      Log.v("DRPReaderActivity", "DRP Stop drp reader, sync" + fromOnStop);
     }
-    syncUserDataIfNeeded(paramBoolean);
+    syncUserDataIfNeeded(fromOnStop);
   }
 }

@@ -16,15 +16,15 @@ class LoadProductInfoTask extends AsyncTask<Void, Void, Boolean> {
   final DRPReaderActivity readerActivity;
   final String ean;
 
-  LoadProductInfoTask(DRPReaderActivity paramDRPReaderActivity, String paramString)
+  LoadProductInfoTask(DRPReaderActivity readerActivity, String ean)
   {
-    this.readerActivity = paramDRPReaderActivity;
-    this.ean = paramString;
+    this.readerActivity = readerActivity;
+    this.ean = ean;
   }
 
   protected Boolean doInBackground(Void[] paramArrayOfVoid)
   {
-    Cursor localCursor = null;
+    Cursor cursor = null;
     boolean isSample = false;
     try {
       String[] projection = { "title", "product_type", "publisher", "date_published", "isSample", "page_count" };
@@ -34,43 +34,42 @@ class LoadProductInfoTask extends AsyncTask<Void, Void, Boolean> {
       // The sideload table has no isSample column, so fixed-layout content always counts as not a
       // sample.
       if (this.readerActivity.isFixedLayout()) {
-        localCursor = this.readerActivity.getContentResolver().query(SideLoadingUtils.contentUri, projectionPdp, "ean=?", new String[] { this.ean }, null);
+        cursor = this.readerActivity.getContentResolver().query(SideLoadingUtils.contentUri, projectionPdp, "ean=?", new String[] { this.ean }, null);
 
-        if ((localCursor != null) && (localCursor.moveToFirst()) && (localCursor.getCount() > 0))
-          DRPReaderActivity.setPageCount(this.readerActivity, localCursor.getInt(localCursor.getColumnIndex("page_count")));
+        if ((cursor != null) && (cursor.moveToFirst()) && (cursor.getCount() > 0))
+          DRPReaderActivity.setPageCount(this.readerActivity, cursor.getInt(cursor.getColumnIndex("page_count")));
       }
       else
       {
-        localCursor = this.readerActivity.getContentResolver().query(ProductUris.PRODUCTS_URI, projection, "ean=?", new String[] { this.ean }, null);
+        cursor = this.readerActivity.getContentResolver().query(ProductUris.PRODUCTS_URI, projection, "ean=?", new String[] { this.ean }, null);
 
-        if ((localCursor != null) && (localCursor.moveToFirst()) && (localCursor.getCount() > 0)) {
-          boolean sample = localCursor.getInt(localCursor.getColumnIndex("isSample")) == 1;
+        if ((cursor != null) && (cursor.moveToFirst()) && (cursor.getCount() > 0)) {
+          boolean sample = cursor.getInt(cursor.getColumnIndex("isSample")) == 1;
 
           // Product type 3 turns on maxZoomFixed.
-          boolean bool = localCursor.getInt(localCursor.getColumnIndex("product_type")) == 3;
-          this.readerActivity.maxZoomFixed = bool;
-          DRPReaderActivity.setPageCount(this.readerActivity, localCursor.getInt(localCursor.getColumnIndex("page_count")));
+          this.readerActivity.maxZoomFixed = cursor.getInt(cursor.getColumnIndex("product_type")) == 3;
+          DRPReaderActivity.setPageCount(this.readerActivity, cursor.getInt(cursor.getColumnIndex("page_count")));
           isSample = sample;
         }
       }
     } finally {
       // Closed in finally, so the cursor is closed even when reading it throws.
-      if (localCursor != null) {
-        localCursor.close();
+      if (cursor != null) {
+        cursor.close();
       }
     }
     return isSample;
   }
 
   /**
-   * Samples show the end container, hide page info (GONE, 8) and make the buy text clickable.
+   * Samples show the end container, hide page info (GONE) and make the buy text clickable.
    * Other products hide the buy text. Nothing happens without a buy view.
    */
-  protected void onPostExecute(Boolean paramBoolean) {
-    DRPReaderActivity.setSample(this.readerActivity, paramBoolean.booleanValue());
+  protected void onPostExecute(Boolean isSample) {
+    DRPReaderActivity.setSample(this.readerActivity, isSample.booleanValue());
 
     if (DRPReaderActivity.getBuyTextView(this.readerActivity) != null)
-      if (paramBoolean.booleanValue())
+      if (isSample.booleanValue())
       {
         this.readerActivity.findViewById(ResourceIds.end_container).setVisibility(View.VISIBLE);
         this.readerActivity.findViewById(ResourceIds.page_info).setVisibility(View.GONE);
