@@ -102,8 +102,7 @@ public class ScannerService extends Service {
         String[] paths = { SideLoadingUtils.getFirstGuidePath(),
                 SideLoadingUtils.getSecondGuidePath() };
 
-        for(String s : paths) {
-            String path = s;
+        for(String path : paths) {
             Context c = getApplicationContext();
             SideLoadedItem item = SideLoadingUtils.createItem(c,
                     path, externalStoragePath);
@@ -252,17 +251,17 @@ public class ScannerService extends Service {
     /**
      * Return a temporary absolute file path that marks the file under transmission
      *
-     * @param s original file path
+     * @param path original file path
      *
      * @return temporary absolute file path
      */
-    private String getTempMarkerPath(String s) {
-        int i = s.lastIndexOf('/');
+    private String getTempMarkerPath(String path) {
+        int slash = path.lastIndexOf('/');
         String marker;
-        if (i > 0)
-            marker = s.substring(0, i + 1) + "." + s.substring(i + 1) + ".mynook";
+        if (slash > 0)
+            marker = path.substring(0, slash + 1) + "." + path.substring(slash + 1) + ".mynook";
         else
-            marker = "." + s + ".mynook";
+            marker = "." + path + ".mynook";
         return marker;
     }
 
@@ -270,38 +269,38 @@ public class ScannerService extends Service {
      * Return the file id of the parent directory. If it is a storage root,
      * return 0 meaning there's no parent directory.
      */
-    private long getParentId(String s) {
-        int i = s.lastIndexOf('/');
-        if (i > 0) {
-            String s1 = s.substring(0, i);
+    private long getParentId(String path) {
+        int slash = path.lastIndexOf('/');
+        if (slash > 0) {
+            String parentPath = path.substring(0, slash);
             if ((storagePaths != null)) {
                 for (int j = 0; j < storagePaths.length; j++) {
-                    if (s1.equals(storagePaths[j])) {
+                    if (parentPath.equals(storagePaths[j])) {
                         // It is a storage root.
                         return 0L;
                     }
                 }
             }
 
-            String as[] = { s1 };
+            String selectionArgs[] = { parentPath };
             Cursor cursor = getContentResolver().query(mediaFilesUri, new String[] {
                 "_id"
-            }, "_data=?", as, null);
+            }, "_data=?", selectionArgs, null);
 
             try {
                 if (cursor != null && cursor.getCount() != 0) {
                     if (cursor.getCount() > 1) {
-                        Log.d("ScannerService", "getParent: more than one match for " + s1);
+                        Log.d("ScannerService", "getParent: more than one match for " + parentPath);
                     }
                     cursor.moveToFirst();
                     long ret = cursor.getLong(0);
-                    Log.d("ScannerService", "getParent: queried " + s1);
+                    Log.d("ScannerService", "getParent: queried " + parentPath);
                     return ret;
                 }
 
                 // The parent does not exist, make it recursively!
-                long ret = insertDirectory(s1);
-                Log.d("ScannerService", "getParent: inserted " + s1);
+                long ret = insertDirectory(parentPath);
+                Log.d("ScannerService", "getParent: inserted " + parentPath);
                 return ret;
             } finally {
                 if (cursor != null) {
@@ -327,12 +326,12 @@ public class ScannerService extends Service {
      */
     private int getStorageId(String path) {
         for (int i = 0; i < storagePaths.length; i++) {
-            String s1 = storagePaths[i];
-            if (!path.startsWith(s1)) {
+            String storagePath = storagePaths[i];
+            if (!path.startsWith(storagePath)) {
                 continue;
             }
-            int j = s1.length();
-            if (path.length() == j || path.charAt(j) == '/') {
+            int rootLength = storagePath.length();
+            if (path.length() == rootLength || path.charAt(rootLength) == '/') {
                 return encodeStorageId(i);
             }
         }
@@ -460,8 +459,8 @@ public class ScannerService extends Service {
         sideloadPaths = new ArrayList<>();
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
-            final String s = DatabaseUtils.dumpCursorToString(cursor);
-            Log.d("ScannerService", "DumpSideloadedCursor " + s);
+            final String cursorDump = DatabaseUtils.dumpCursorToString(cursor);
+            Log.d("ScannerService", "DumpSideloadedCursor " + cursorDump);
             do {
                 Log.d("ScannerService", "File Path : " + cursor.getString(0));
                 sideloadPaths.add(cursor.getString(0));
@@ -1016,15 +1015,15 @@ public class ScannerService extends Service {
                         } else if (action.equals("com.bn.nook.intent.SCAN_SIDELOAD_FILE")) {
                             Uri data = intent.getData();
                             if (data != null && data.getScheme().equals("file")) {
-                                String s = data.getPath();
-                                String storagePath = s
+                                String filePath = data.getPath();
+                                String storagePath = filePath
                                         .startsWith(ScannerService.getPrimaryStoragePath())
                                         ? ScannerService.getPrimaryStoragePath()
                                         : ScannerService.getSecondaryStoragePath();
 
                                 Uri uri = SideLoadingUtils.contentUri;
-                                if (!TextUtils.isEmpty(s)) {
-                                    scanFileForced(uri, storagePath, s, null);
+                                if (!TextUtils.isEmpty(filePath)) {
+                                    scanFileForced(uri, storagePath, filePath, null);
                                 }
                             }
                         }
@@ -1484,8 +1483,8 @@ public class ScannerService extends Service {
             return needCopy;
         }
         Cursor cursor = getContentResolver().query(docUri, null, null, null, null);
-        final String s = DatabaseUtils.dumpCursorToString(cursor);
-        Log.d("ScannerService", "print Cursor : "+ s);
+        final String cursorDump = DatabaseUtils.dumpCursorToString(cursor);
+        Log.d("ScannerService", "print Cursor : "+ cursorDump);
         if (cursor == null) return false;
         final int sizeIndex = cursor.moveToFirst()
                 ? cursor.getColumnIndex("_size") : -1;
