@@ -228,8 +228,8 @@ public class ArticleAdapter extends BaseAdapter implements ArticleView.ArticleVi
 	 */
 	@Override
 	public void recordError(String path) {
-		int c = getErrorCount(path);
-		loadCounts.put(path.hashCode(), c + 1);
+		int errorCount = getErrorCount(path);
+		loadCounts.put(path.hashCode(), errorCount + 1);
 	}
 
 	/**

@@ -75,9 +75,9 @@ final class BitStreamDecoder {
         while (true) {
             SegmentResult segment = decodeSegment(startIndex, appendFnc1ToContent);
             // A null result adds nothing to the output.
-            String s = TextDecoder.parseFields(segment.getText());
-            if (s != null) {
-                sb.append(s);
+            String fields = TextDecoder.parseFields(segment.getText());
+            if (fields != null) {
+                sb.append(fields);
             }
 
             if (segment.hasRemainingValue()) {

@@ -80,8 +80,8 @@ public abstract class AudioBookUtils {
 
         private String key;
 
-        LrpKey(String s) {
-            key = s;
+        LrpKey(String key) {
+            this.key = key;
         }
 
         @Override

@@ -108,20 +108,20 @@ public final class Issue {
        * no metadata is set.
        */
       public final String getMetadata(String name) {
-            String s = "";
+            String value = "";
             Iterator<MetaEntry> iterator;
             if (this.metadata != null) {
                   iterator = this.metadata.iterator();
 
                   while(iterator.hasNext()) {
-                        MetaEntry m = iterator.next();
-                        if (m.getKey().equals(name)) {
-                              s = m.getValue();
+                        MetaEntry entry = iterator.next();
+                        if (entry.getKey().equals(name)) {
+                              value = entry.getValue();
                               break;
                         }
                   }
             }
-            return s;
+            return value;
       }
 
       /**

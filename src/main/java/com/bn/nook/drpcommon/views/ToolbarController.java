@@ -371,7 +371,7 @@ public class ToolbarController {
 
             @Override
             public void setButtonVisible(int resId, int visibility) {
-                boolean z = false;
+                boolean visible = false;
                 // Home is not a menu item. It maps to the action bar's home, up and logo flags.
                 if (resId == android.R.id.home) {
                     ActionBar actionBar = getActivity(ToolbarController.this).getSupportActionBar();
@@ -379,18 +379,18 @@ public class ToolbarController {
                     actionBar.setDisplayHomeAsUpEnabled(visibility == View.VISIBLE);
                     actionBar.setDisplayShowHomeEnabled(visibility == View.VISIBLE);
                     if (visibility == View.VISIBLE) {
-                        z = true;
+                        visible = true;
                     }
-                    actionBar.setDisplayUseLogoEnabled(z);
+                    actionBar.setDisplayUseLogoEnabled(visible);
                     return;
                 }
                 // Ids that are missing from the inflated menu are silently skipped.
                 MenuItem item = menu.findItem(resId);
                 if (item != null) {
                     if (visibility == View.VISIBLE) {
-                        z = true;
+                        visible = true;
                     }
-                    item.setVisible(z);
+                    item.setVisible(visible);
                 }
             }
         };

@@ -130,7 +130,7 @@ public class VisualToC extends SpreadGridView
         float ratio = pg.getImageRatio();
         float jacketRatio = pageWidth / pageHeight;
         float scaleFactor = doublePage ? 2 : 1;
-        float jc2, jc3;
+        float centerX, halfWidth;
         // Width 1200, screen 1200x1800 (jacketRatio 0.667), ratio 0.8: height 1200/0.8=1500, top
         // (1800-1500)/2=150, bottom 1650.
         if (orientation == Configuration.ORIENTATION_PORTRAIT && ratio >= jacketRatio)
@@ -142,9 +142,9 @@ public class VisualToC extends SpreadGridView
         else if (orientation == Configuration.ORIENTATION_PORTRAIT && ratio < jacketRatio)
         {
             float h = pageHeight;
-            jc2 = (getRight() + getLeft()) / 2;
-            jc3 = (int) (h * ratio) / 2;
-            pageRect.set(jc2 - jc3, getTop(), jc2 + jc3, h);
+            centerX = (getRight() + getLeft()) / 2;
+            halfWidth = (int) (h * ratio) / 2;
+            pageRect.set(centerX - halfWidth, getTop(), centerX + halfWidth, h);
         }
         else if (orientation == Configuration.ORIENTATION_LANDSCAPE && scaleFactor * ratio >= 1/jacketRatio)
         {
