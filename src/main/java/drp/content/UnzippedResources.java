@@ -82,9 +82,6 @@ public class UnzippedResources implements ResourceSource {
 
         try {
             File f = resolveEntry(entry);
-            boolean b = f.exists();
-            boolean b2 = f.isFile();
-            boolean b3 = f.canRead();
             return new FileInputStream(f);
         } catch (IOException e) {
             return null;

@@ -1061,8 +1061,7 @@ public class OmnitureAnalyticsModule implements AnalyticsModuleInterface
 	 * Protected so that a subclass can supply its own AppMeasurement.
 	 */
 	protected AppMeasurement factory_createAppMeasurement(Application app){
-		AppMeasurement meas = new AppMeasurement(app);
-		return meas;
+		return new AppMeasurement(app);
 	}
 
 	@Override

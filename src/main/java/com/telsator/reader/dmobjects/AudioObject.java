@@ -41,8 +41,7 @@ public final class AudioObject extends DMObject implements PlaybackListener {
 
     @Override
     public Bundle saveState () {
-        Bundle b = new Bundle();
-        return b;
+        return new Bundle();
     }
 
 	public String getAudioUrl() {
