@@ -23,7 +23,7 @@ final class FullscreenListener implements FullscreenCallback {
     @Override // com.telsator.reader.dmobjects.callbacks.FullscreenCallback
     public final void onFullscreenOpened2(DMObject object) {
         FlipViewer.logDebug("Presenter", "onFullscreenOpened(" + object.toString() + ")");
-        // blocked stays true until onFullscreenClosed2 clears it.
+        // blocked stays true until onFullscreenClosed clears it.
         this.presenter.blocked = true;
         this.presenter.toolbar.hide(true);
         this.savedOrientation = this.presenter.orientation;
@@ -51,7 +51,7 @@ final class FullscreenListener implements FullscreenCallback {
     }
 
     @Override // com.telsator.reader.dmobjects.callbacks.FullscreenCallback
-    public final void onFullscreenClosed2(DMObject object) {
+    public final void onFullscreenClosed(DMObject object) {
         FlipViewer.logDebug("Presenter", "onFullscreenClosed(" + object.toString() + ")");
         this.presenter.blocked = false;
         // Always returns to the orientation the reader started with, whatever fullscreen applied.

@@ -234,7 +234,7 @@ public final class ReaderEventDispatcher {
 	/** A page object closed its full-screen view. */
 	public final void unregister(final DMObject object) {
 		for (final FullscreenCallback listener : this.fullscreenCallbacks.toSet()) {
-			listener.onFullscreenClosed2(object);
+			listener.onFullscreenClosed(object);
 		}
 	}
 

@@ -77,11 +77,11 @@ public final class ActiveArea extends DMObject {
 	}
 
 	@Override
-	public final void onPageLoad2(final FrameLayout frameLayout) {
+	public final void onPageLoad(final FrameLayout frameLayout) {
 	}
 
 	@Override
-	public final void onPageRecycled2(final FrameLayout frameLayout) {
+	public final void onPageRecycled(final FrameLayout frameLayout) {
 		releaseViews(frameLayout);
 	}
 

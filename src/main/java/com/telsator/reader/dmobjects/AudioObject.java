@@ -159,12 +159,12 @@ public final class AudioObject extends DMObject implements PlaybackListener {
 	}
 
 	@Override
-	public void onPageLoad2(FrameLayout pageLayout) {
+	public void onPageLoad(FrameLayout pageLayout) {
 		FlipViewer.logDebug( "Audio", "onPageLoad(): @" + getLeft() + "," + getTop() + " [" + getWidth() + "x" + getHeight() + "]" );
     }
 
 	@Override
-	public void onPageRecycled2(FrameLayout pageLayout) {
+	public void onPageRecycled(FrameLayout pageLayout) {
 		pageHidden = false;
 		getPageContainer();
 	}

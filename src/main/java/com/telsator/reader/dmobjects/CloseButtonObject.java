@@ -51,11 +51,11 @@ public final class CloseButtonObject extends DMObject {
 	}
 
 	@Override
-	public void onPageLoad2(FrameLayout pageLayout) {
+	public void onPageLoad(FrameLayout pageLayout) {
     }
 
 	@Override
-	public void onPageRecycled2(FrameLayout pageLayout) {
+	public void onPageRecycled(FrameLayout pageLayout) {
         removeIcon( pageLayout );
 	}
 

@@ -158,7 +158,7 @@ public final class CustomDMObject extends DMObject {
 	 * Calls <code>onPageLoad</code> on the external object.
 	 */
 	@Override
-	public final void onPageLoad2(FrameLayout page) {
+	public final void onPageLoad(FrameLayout page) {
 		if(externalObject != null){
             externalObject.onPageLoad();
 		}
@@ -168,7 +168,7 @@ public final class CustomDMObject extends DMObject {
 	 * Removes resources related to external object and calls <code>onPageUnload</code> on it.
 	 */
 	@Override
-	public final void onPageRecycled2(FrameLayout page) {
+	public final void onPageRecycled(FrameLayout page) {
 		// The view is released before onPageUnload, so the external object gets onViewDestroyed
 		// first.
 		destroyView();

@@ -77,9 +77,9 @@ public abstract class DMObject {
 
 	public abstract void onPageInView();
 
-	public abstract void onPageLoad2(FrameLayout page);
+	public abstract void onPageLoad(FrameLayout page);
 
-	public abstract void onPageRecycled2(FrameLayout page);
+	public abstract void onPageRecycled(FrameLayout page);
 
 	public abstract void onPageOutOfView();
 

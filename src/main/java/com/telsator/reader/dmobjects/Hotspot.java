@@ -84,7 +84,7 @@ public final class Hotspot extends DMObject implements ActivationListener {
 	}
 
 	@Override
-	public final void onPageLoad2(FrameLayout page) {
+	public final void onPageLoad(FrameLayout page) {
 		// set the current page
 		FlipViewer.logDebug("Hotspot",
 				"onPageLoad(): @" + getLeft() + "," + getTop()
@@ -98,19 +98,19 @@ public final class Hotspot extends DMObject implements ActivationListener {
 	}
 
 	@Override
-	public final void onPageRecycled2(FrameLayout page) {
+	public final void onPageRecycled(FrameLayout page) {
 		FlipViewer.logDebug("Hotspot", "onPageRecycled()");
 		// Children exist only while active. The active area sits on the page, while the button and
 		// popup sit on the content layer.
 		if (active) {
 			if (activeArea != null) {
-				activeArea.onPageRecycled2(page);
+				activeArea.onPageRecycled(page);
 			}
 			if (button != null) {
-				button.onPageRecycled2(contentLayer);
+				button.onPageRecycled(contentLayer);
 			}
 			if (popup != null) {
-				popup.onPageRecycled2(contentLayer);
+				popup.onPageRecycled(contentLayer);
 			}
 		}
 		releaseViews();
@@ -245,7 +245,7 @@ public final class Hotspot extends DMObject implements ActivationListener {
 			if (activeArea != null) {
 				// INVISIBLE keeps the image's layout space while the active area takes its place.
 				imageView.setVisibility(View.INVISIBLE);
-				activeArea.onPageLoad2(pageLayout);
+				activeArea.onPageLoad(pageLayout);
 				activeArea.onPageInView();
 				if (previousState != null) {
 					activeArea.createView(pageLayout, previousState.getBundle("activeArea"));
@@ -254,7 +254,7 @@ public final class Hotspot extends DMObject implements ActivationListener {
 				}
 			}
 			if (popup != null) {
-				popup.onPageLoad2(contentLayer);
+				popup.onPageLoad(contentLayer);
 				popup.onPageInView();
 				if (previousState != null) {
 					popup.createView(contentLayer, previousState.getBundle("popupContent"));
@@ -263,7 +263,7 @@ public final class Hotspot extends DMObject implements ActivationListener {
 				}
 			}
 			if (hasButton()) {
-				button.onPageLoad2(contentLayer);
+				button.onPageLoad(contentLayer);
 				button.onPageInView();
 				button.createView(contentLayer, null);
 				// With a close button present, the image stops toggling, so only the button closes
@@ -288,7 +288,7 @@ public final class Hotspot extends DMObject implements ActivationListener {
 				button.onPageDisappearing(contentLayer);
 				button.onPageOutOfView();
 				button.onPageUnload(contentLayer);
-				button.onPageRecycled2(contentLayer);
+				button.onPageRecycled(contentLayer);
 				// Restores the toggle listener that activate removed.
 				imageView.setOnClickListener(new HotspotClickListener2(this));
 			}
@@ -296,13 +296,13 @@ public final class Hotspot extends DMObject implements ActivationListener {
 				popup.onPageDisappearing(contentLayer);
 				popup.onPageOutOfView();
 				popup.onPageUnload(contentLayer);
-				popup.onPageRecycled2(contentLayer);
+				popup.onPageRecycled(contentLayer);
 			}
 			if (activeArea != null) {
 				activeArea.onPageDisappearing(pageLayout);
 				activeArea.onPageOutOfView();
 				activeArea.onPageUnload(pageLayout);
-				activeArea.onPageRecycled2(pageLayout);
+				activeArea.onPageRecycled(pageLayout);
 			}
 			// sticky is passed on to the data store unchanged.
 			repositories.getDataStore().notifyLayoutChanged(this, sticky);

@@ -19,7 +19,7 @@ import java.util.List;
 public final class Popup extends DMObject 
 {
     /**
-     * Name of the image resource that onPageLoad2() loads for the popup.
+     * Name of the image resource that onPageLoad() loads for the popup.
      */
     private String name;
     
@@ -92,10 +92,10 @@ public final class Popup extends DMObject
     }
 
     @Override
-    public final void onPageRecycled2(FrameLayout parent)
+    public final void onPageRecycled(FrameLayout parent)
     {
         for (DMObject dmObject : dmObjects) {
-            dmObject.onPageRecycled2(container);
+            dmObject.onPageRecycled(container);
         }
         // The container stays attached to the parent but is emptied, including the image view.
         container.removeAllViews();
@@ -105,7 +105,7 @@ public final class Popup extends DMObject
      * call paint 
      */
     @Override
-    public final void onPageLoad2(FrameLayout parent)
+    public final void onPageLoad(FrameLayout parent)
     {
         //there are no childobjects to be painted.
         if (dmObjects == null) 
@@ -113,7 +113,7 @@ public final class Popup extends DMObject
             FlipViewer.logDebug("Popup.java", "dmObjects is not set in Popup");
         }
 
-        // onPageLoad2() builds a fresh container every call, sized to this object and placed at its x,y
+        // onPageLoad() builds a fresh container every call, sized to this object and placed at its x,y
         // from the parent's top-left.
         container = new FrameLayout(parent.getContext());
         final FrameLayout.LayoutParams params =
@@ -137,7 +137,7 @@ public final class Popup extends DMObject
         parent.addView(container);
 
         for (DMObject dmObject : dmObjects) {
-            dmObject.onPageLoad2(container);
+            dmObject.onPageLoad(container);
         }
         
         FlipViewer.logDebug("Popup",

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 public final class ScrollArea extends DMObject
 {
     /**
-     * Name of the background image resource loaded in onPageLoad2().
+     * Name of the background image resource loaded in onPageLoad().
      */
     private String name;
     
@@ -140,10 +140,10 @@ public final class ScrollArea extends DMObject
     }
 
     @Override
-    public final void onPageRecycled2(FrameLayout parent)
+    public final void onPageRecycled(FrameLayout parent)
     {
         for (DMObject dmObject : dmObjects) {
-            dmObject.onPageRecycled2(content);
+            dmObject.onPageRecycled(content);
         }
         content.removeAllViews();
     }
@@ -185,7 +185,7 @@ public final class ScrollArea extends DMObject
      * @param parent
      */
     @Override
-    public final void onPageLoad2(FrameLayout parent)
+    public final void onPageLoad(FrameLayout parent)
     {
         // Show something (debug)
         FlipViewer.logDebug("ScrollArea", "contentX, contentY = " + contentX
@@ -281,7 +281,7 @@ public final class ScrollArea extends DMObject
         parent.addView(scrollView);
 
         for (DMObject dmObject : dmObjects) {
-            dmObject.onPageLoad2(content);
+            dmObject.onPageLoad(content);
         }
         
         // Fading edges depend on the settings
@@ -297,7 +297,7 @@ public final class ScrollArea extends DMObject
     public final void createView(FrameLayout parent, Bundle savedState)
     {
         FlipViewer.logDebug("ScrollArea", "onPageSelected");
-        // A detached scroll view means onPageRecycled2() has emptied content, background included, so both
+        // A detached scroll view means onPageRecycled() has emptied content, background included, so both
         // are added back. Adding a view that still has a parent throws IllegalStateException.
         if (scrollView.getParent() == null) {
             // Add the ScrollView to the parent

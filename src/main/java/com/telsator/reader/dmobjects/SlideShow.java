@@ -108,7 +108,7 @@ public final class SlideShow extends DMObject implements AdapterView.OnItemClick
      * Views are built in onPageSelected instead.
      */
     @Override
-    public final void onPageLoad2(FrameLayout parent)
+    public final void onPageLoad(FrameLayout parent)
     {
         // nothing here
     }
@@ -142,7 +142,7 @@ public final class SlideShow extends DMObject implements AdapterView.OnItemClick
     }
     
     @Override
-    public final void onPageRecycled2(FrameLayout parent)
+    public final void onPageRecycled(FrameLayout parent)
     {
         releaseViews();
     }

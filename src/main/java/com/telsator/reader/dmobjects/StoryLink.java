@@ -60,12 +60,12 @@ public final class StoryLink extends DMObject {
 	}
 
 	@Override
-	public final void onPageLoad2(final FrameLayout parent) {
+	public final void onPageLoad(final FrameLayout parent) {
 		FlipViewer.logDebug("StoryLink", "paint(): @"+super.getLeft()+","+super.getTop()+" ["+super.getWidth()+"x"+super.getHeight()+"]");
 	}
 
 	@Override
-	public final void onPageRecycled2(final FrameLayout frameLayout) {
+	public final void onPageRecycled(final FrameLayout frameLayout) {
 		clickArea = null;
 	}
 

@@ -354,12 +354,12 @@ public final class Video extends DMObject implements PlaybackListener {
 	}
 
 	@Override
-	public final void onPageLoad2(final FrameLayout parent) {
+	public final void onPageLoad(final FrameLayout parent) {
 		FlipViewer.logDebug("Video", "onPageLoad()");
 	}
 
 	@Override
-	public final void onPageRecycled2(final FrameLayout parent) {
+	public final void onPageRecycled(final FrameLayout parent) {
 		FlipViewer.logDebug("Video", "onPageRecycled()");
 		releaseResources();
 	}

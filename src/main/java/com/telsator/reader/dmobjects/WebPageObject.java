@@ -97,12 +97,12 @@ public final class WebPageObject extends DMObject {
     }
 
     @Override
-    public void onPageLoad2(FrameLayout pageLayout) {
+    public void onPageLoad(FrameLayout pageLayout) {
         FlipViewer.logDebug( "WebView", "onPageLoad()" );
     }
 
     @Override
-    public void onPageRecycled2(FrameLayout pageLayout) {
+    public void onPageRecycled(FrameLayout pageLayout) {
         FlipViewer.logDebug( "WebView", "onPageRecycled()" );
         release();
     }

@@ -253,7 +253,7 @@ public final class ProgressivePage implements Page2 {
         if (((PageHolder)outerMostLayout.getTag()).state == PageState.PAGE) {
             FrameLayout contentLayout = ((PageHolder)outerMostLayout.getTag()).contentLayout;
             for (DMObject dmObject : dmObjects) {
-                dmObject.onPageRecycled2(contentLayout);
+                dmObject.onPageRecycled(contentLayout);
             }
             // Releases the page bitmap that PageBitmapCallback set as the background.
             contentLayout.setBackgroundDrawable(null);
@@ -395,12 +395,12 @@ public final class ProgressivePage implements Page2 {
 	        container.setLayoutParams(new FrameLayout.LayoutParams(width, height));
 	        repository.getReaderCache().loadScaledBitmap(this.imagePath, this.scaleX, this.scaleY, new PageBitmapCallback(container));
 
-	        // The state is set before onPageLoad2, so callbacks fired from there already see PAGE.
+	        // The state is set before onPageLoad, so callbacks fired from there already see PAGE.
 	        holder.state = PageState.PAGE;
             holder.contentLayout = container;
 	
 	        for (DMObject dmObject : dmObjects) {
-	            dmObject.onPageLoad2(container);
+	            dmObject.onPageLoad(container);
 	        }
 	        
 	        holder.container.addView(container);

@@ -7,5 +7,5 @@ public interface FullscreenCallback {
 
     void onFullscreenOpened2(DMObject object);
 
-    void onFullscreenClosed2(DMObject object);
+    void onFullscreenClosed(DMObject object);
 }
