@@ -5,18 +5,18 @@ import android.view.View;
 import com.telsator.reader.FlipViewer;
 
 final class FastForwardListener implements View.OnClickListener {
-	private Video cb;
+	private Video video;
 	
 	FastForwardListener( Video wwVideo ) {
-		cb = wwVideo;
+		video = wwVideo;
 	}
 
 	@Override
 	public void onClick(View v) {
 		FlipViewer.logDebug( "Video", "FastForward#onClick()" );
-        int current = cb.player.getCurrentPosition();
-        Video.seekTo(cb,  current + 5000 );
-        cb.updateTimer.scheduleHide();
+        int current = video.player.getCurrentPosition();
+        Video.seekTo(video,  current + 5000 );
+        video.updateTimer.scheduleHide();
 	} // onClick()
 
 }

@@ -5,18 +5,18 @@ import android.view.View;
 import com.telsator.reader.FlipViewer;
 
 final class ForwardButtonListener implements View.OnClickListener {
-	private WebLink cb;
+	private WebLink webLink;
 
 	ForwardButtonListener( WebLink webLink ) {
-		cb = webLink;
+		this.webLink = webLink;
 	} // ForwardButtonListener()
 
 	@Override
 	public void onClick( View v ) {
 		FlipViewer.logDebug( "WebLink", "Popup#Forwardbutton#onClick()" );
-        if (cb.active) {
-            if (cb.webView.canGoForward()) {
-                cb.webView.goForward();
+        if (webLink.active) {
+            if (webLink.webView.canGoForward()) {
+                webLink.webView.goForward();
             }
         }
 	} // onClick()

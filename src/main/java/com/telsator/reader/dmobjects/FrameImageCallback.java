@@ -6,11 +6,11 @@ import com.telsator.bitmap.ResourceCallback;
 
 final class FrameImageCallback implements ResourceCallback {
 
-	private CloseButtonObject obj;
+	private CloseButtonObject closeButton;
 
-	FrameImageCallback(CloseButtonObject obj) {
+	FrameImageCallback(CloseButtonObject closeButton) {
 		super();
-		this.obj = obj;
+		this.closeButton = closeButton;
 	}
 
 	@Override
@@ -22,6 +22,6 @@ final class FrameImageCallback implements ResourceCallback {
 		// If the load fails, the close icon is left unchanged. Bitmaps larger than 2048 pixels per
 		// side are split into tiles.
 		Bitmap bitmap = (Bitmap) object;
-		obj.closeIcon.setImageDrawable(new TiledBitmapDrawable(bitmap));
+		closeButton.closeIcon.setImageDrawable(new TiledBitmapDrawable(bitmap));
 	}
 }

@@ -5,19 +5,19 @@ import android.view.View;
 import com.telsator.reader.FlipViewer;
 
 final class HotspotClickListener implements View.OnClickListener {
-	private ActiveArea cb;
+	private ActiveArea activeArea;
 	
 	HotspotClickListener(ActiveArea activeArea) {
-		cb = activeArea;
+		this.activeArea = activeArea;
 	} // HotspotClickListener()
 
 	@Override
 	public void onClick(View v) {
 		// Deactivate the hotspot
-		if (cb.pageInfo == null) {
+		if (activeArea.pageInfo == null) {
 			FlipViewer.logDebug( "ActiveArea", "Hotspot is not set in ActiveArea" );
 			return;
 		}
-		cb.pageInfo.deactivate(false);
+		activeArea.pageInfo.deactivate(false);
 	}
 }

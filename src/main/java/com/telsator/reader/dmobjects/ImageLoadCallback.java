@@ -5,10 +5,10 @@ import android.graphics.Bitmap;
 import com.telsator.bitmap.ResourceCallback;
 
 final class ImageLoadCallback implements ResourceCallback {
-    private ActiveArea cb;
+    private ActiveArea activeArea;
 
     ImageLoadCallback(ActiveArea activeArea) {
-        cb = activeArea;
+        this.activeArea = activeArea;
     }
 
     @Override
@@ -16,7 +16,7 @@ final class ImageLoadCallback implements ResourceCallback {
         Bitmap bitmap = (Bitmap) result;
 
         TiledBitmapDrawable tbd = new TiledBitmapDrawable(bitmap);
-        cb.imageView.setImageDrawable(tbd);
+        activeArea.imageView.setImageDrawable(tbd);
     }
 
     @Override

@@ -5,16 +5,16 @@ import android.view.View;
 import com.telsator.reader.FlipViewer;
 
 final class StoryLinkClickListener implements View.OnClickListener {
-	private StoryLink cb;
+	private StoryLink storyLink;
 
 	StoryLinkClickListener( StoryLink storyLink ) {
-		cb = storyLink;
+		this.storyLink = storyLink;
 	} // StoryLinkClickListener()
 
 	@Override
 	public void onClick( View v ) {
 		FlipViewer.logDebug( "StoryLink", "onClick()" );
-		cb.repositories.getReaderModel().scrollTo( cb.storyIndex, cb.linkIndex - 1);
+		storyLink.repositories.getReaderModel().scrollTo( storyLink.storyIndex, storyLink.linkIndex - 1);
 	} // onClick()
 
 }

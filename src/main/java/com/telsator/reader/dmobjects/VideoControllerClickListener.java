@@ -5,16 +5,16 @@ import android.view.View;
 import com.telsator.reader.FlipViewer;
 
 final class VideoControllerClickListener implements View.OnClickListener {
-	private Video cb;
+	private Video video;
 	
 	VideoControllerClickListener( Video wwVideo ) {
-		cb = wwVideo;
+		video = wwVideo;
 	}
 
 	@Override
 	public void onClick(View v) {
 		FlipViewer.logDebug( "Video", "Controller#onClick()" );
-		Video.toggleController(cb);
+		Video.toggleController(video);
 	} // onClick()
 
 }

@@ -4,16 +4,16 @@ import android.view.KeyEvent;
 import android.view.View;
 
 final class VideoKeyListener implements View.OnKeyListener {
-    private WebPageObject cb;
+    private WebPageObject webPageObject;
 
     VideoKeyListener( WebPageObject webPageObject ) {
-        cb = webPageObject;
+        this.webPageObject = webPageObject;
     }
 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_MENU) && (event.getAction() == KeyEvent.ACTION_UP)) {
-            cb.repositories.getPageState().toggle();
+            webPageObject.repositories.getPageState().toggle();
         }
         return false;
     }

@@ -8,21 +8,21 @@ import android.view.View;
 import com.telsator.reader.FlipViewer;
 
 final class WebLinkClickListener implements View.OnClickListener {
-	private WebLink cb;
+	private WebLink webLink;
 
 	WebLinkClickListener( WebLink outer ) {
-		cb = outer;
+		webLink = outer;
 	}// WebLinkClickListener()
 
 	@Override
 	public void onClick(View v) {
 		FlipViewer.logDebug( "WebLink", "onClick()" );
-		if ( !cb.active ) {
-            cb.repositories.getMediaCache().sendUrlVisit( cb.url, ( cb.ready ? "popup" : "browser" ) );
+		if ( !webLink.active ) {
+            webLink.repositories.getMediaCache().sendUrlVisit( webLink.url, ( webLink.ready ? "popup" : "browser" ) );
 
-            if (cb.url.startsWith("mailto:") || !cb.ready) {
+            if (webLink.url.startsWith("mailto:") || !webLink.ready) {
 				// Mail links and links not shown in the popup are opened by an external application
-				Uri uri = Uri.parse( cb.url );
+				Uri uri = Uri.parse( webLink.url );
 				Intent intent = new Intent( Intent.ACTION_VIEW, uri );
 				try {
 					v.getContext().startActivity( intent );
@@ -30,7 +30,7 @@ final class WebLinkClickListener implements View.OnClickListener {
 					FlipViewer.logDebug( "WebLink", "No activity found." );
 				}
 			} else {
-				cb.openWebView();
+				webLink.openWebView();
 			}
 		}
 	} // onClick()

@@ -15,10 +15,10 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 final class WebLinkClient extends WebViewClient {
-    private WebLink cb;
+    private WebLink webLink;
 
     WebLinkClient( WebLink outer ) {
-        cb = outer;
+        webLink = outer;
     } // WebLinkClient()
 
     @Override
@@ -31,7 +31,7 @@ final class WebLinkClient extends WebViewClient {
                 FlipViewer.logDebug( "WebLink", "call=[" + call + "]" );
                 String callback = WebLink.getQueryParam( "callback", url );
                 if ( call.equals("getSubscriberType") && WebLink.isCallbackName( callback ) ) {
-                    view.loadUrl( String.format( "javascript:(function(){ %s(\"%s\"); })();", callback, cb.homeUrl ) );
+                    view.loadUrl( String.format( "javascript:(function(){ %s(\"%s\"); })();", callback, webLink.homeUrl ) );
                 }
             } catch ( MalformedURLException e ) {
                 FlipViewer.logDebug( "WebLink", "Unable to parse url " + e );
@@ -66,7 +66,7 @@ final class WebLinkClient extends WebViewClient {
                 view.stopLoading();
             }
             // Replace the web view of the link by an error view
-            FrameLayout wrapperView = (FrameLayout) View.inflate(cb.pageLayout.getContext(), R.layout.webview_error, null);
+            FrameLayout wrapperView = (FrameLayout) View.inflate(webLink.pageLayout.getContext(), R.layout.webview_error, null);
 
             // Give the error view the layout parameters of the web view
             wrapperView.setLayoutParams( view.getLayoutParams() );
@@ -75,19 +75,19 @@ final class WebLinkClient extends WebViewClient {
             wrapperView.setOnTouchListener(new ConsumingTouchListener());
 
             // Remove web view and add error view
-            cb.pageLayout.removeView(cb.webView);
-            cb.webOverlay.addView(wrapperView);
+            webLink.pageLayout.removeView(webLink.webView);
+            webLink.webOverlay.addView(wrapperView);
         }
     }
 
     @Override
     public void onLoadResource( WebView view, String url ) {
-        if ( !BookmarkCursor.isLocalPath( url) && CustomObjectsReader.isNetworkAvailable( cb.repositories.getActivity()) ) {
+        if ( !BookmarkCursor.isLocalPath( url) && CustomObjectsReader.isNetworkAvailable( webLink.repositories.getActivity()) ) {
             DownloadHandler.handleYoutubeUrl( view.getContext(), view, url );
         }
         // Update the forward button state of the browser
-        if ( cb.webView != null && !cb.webView.canGoForward() ) {
-        	cb.updateButtons( false );
+        if ( webLink.webView != null && !webLink.webView.canGoForward() ) {
+        	webLink.updateButtons( false );
         }
     }
 

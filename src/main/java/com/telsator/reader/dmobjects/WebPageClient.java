@@ -16,23 +16,23 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 final class WebPageClient extends WebViewClient {
-    private WebPageObject cb;
+    private WebPageObject webPageObject;
 
 
     WebPageClient( WebPageObject webPageObject ) {
-        cb = webPageObject;
+        this.webPageObject = webPageObject;
     }
 
     @Override
     public void onLoadResource( WebView view, String url ) {
-        if ( !BookmarkCursor.isLocalPath( url) && CustomObjectsReader.isNetworkAvailable( cb.repositories.getActivity()) ) {
+        if ( !BookmarkCursor.isLocalPath( url) && CustomObjectsReader.isNetworkAvailable( webPageObject.repositories.getActivity()) ) {
             DownloadHandler.handleYoutubeUrl( view.getContext(), view, url );
         }
     }
 
     @Override
 	public void onPageStarted(WebView view, String url, Bitmap favicon) {
-        cb.repositories.getMediaCache().sendUrlVisit(url, "embedded");
+        webPageObject.repositories.getMediaCache().sendUrlVisit(url, "embedded");
 	} // onPageStarted()
 
     @Override
@@ -43,8 +43,8 @@ final class WebPageClient extends WebViewClient {
                 String call = u.getHost();
                 FlipViewer.logDebug("WebView", "call=[" + call + "]");
                 if (call.equals("storylink")) {
-                    String itemid = cb.getUrlParameter( "itemid", url );
-                    String index = cb.getUrlParameter( "pageindex", url );
+                    String itemid = webPageObject.getUrlParameter( "itemid", url );
+                    String index = webPageObject.getUrlParameter( "pageindex", url );
                     if ( index == null || index.equals("") ) {
                         index = "1";
                     }
@@ -53,14 +53,14 @@ final class WebPageClient extends WebViewClient {
                     try {
                         int itemId = Integer.parseInt(itemid);
                         int pageIndex = Integer.parseInt(index);
-                        cb.repositories.getReaderModel().scrollTo(itemId, pageIndex-1 );
+                        webPageObject.repositories.getReaderModel().scrollTo(itemId, pageIndex-1 );
                     } catch (NumberFormatException e) {
                         FlipViewer.logDebug("WebView", "Unable to parse itemid or pageindex of story link " + e);
                     }
                 } else if (call.equals("getSubscriberType")) {
-                    String callback = cb.getUrlParameter( "callback", url );
+                    String callback = webPageObject.getUrlParameter( "callback", url );
                     if ( WebLink.isCallbackName( callback ) ) {
-                        view.loadUrl( String.format( "javascript:(function(){ %s(\"%s\"); })();", callback, cb.subscriberType ) );
+                        view.loadUrl( String.format( "javascript:(function(){ %s(\"%s\"); })();", callback, webPageObject.subscriberType ) );
                     } else {
                         FlipViewer.logDebug( "WebView", "Ignoring invalid callback name" );
                     }
@@ -98,17 +98,17 @@ final class WebPageClient extends WebViewClient {
                 view.stopLoading();
             }
             // Replace the web view of the page by an error view
-            FrameLayout wrapperView = (FrameLayout) View.inflate(cb.container.getContext(), R.layout.webview_error, null);
+            FrameLayout wrapperView = (FrameLayout) View.inflate(webPageObject.container.getContext(), R.layout.webview_error, null);
 
             // Use position and size of the previous web view
-            wrapperView.setLayoutParams( cb.layoutParams );
+            wrapperView.setLayoutParams( webPageObject.layoutParams );
 
             // Consume all touch events on the error view
             wrapperView.setOnTouchListener(new NoopTouchListener());
 
             // Remove parent of the web view and add error view to the page container
-            cb.container.removeView(cb.wrapper);
-            cb.container.addView(wrapperView);
+            webPageObject.container.removeView(webPageObject.wrapper);
+            webPageObject.container.addView(wrapperView);
         }
     }
 }
