@@ -355,7 +355,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
      * Cutouts are avoided in landscape and in page view; portrait text mode may draw into them.
      */
     private boolean avoidDisplayCutout() {
-        if (orientation == 2) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             return true;
         }
         return !isTextMode();
@@ -461,14 +461,14 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
      */
     private void openArticleForPage(int pageIndex) {
         AnalyticsManager.getInstance().contentConsumedData.incrementArticleViewCount();
-        if (orientation == 2 && pageIndex > 0) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE && pageIndex > 0) {
             pageIndex--;
         }
         if (pages != null && pageIndex >= 0 && pageIndex < pages.size()) {
             Page2 page = (Page2) pages.get(pageIndex);
             int nextIndex;
             Page2 nextPage;
-            if (pages != null && (nextIndex = pageIndex + 1) >= 0 && nextIndex < pages.size() && orientation == 2) {
+            if (pages != null && (nextIndex = pageIndex + 1) >= 0 && nextIndex < pages.size() && orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 nextPage = (Page2) pages.get(nextIndex);
             } else {
                 nextPage = null;
@@ -1468,7 +1468,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         // Restores the portrait page after a portrait, landscape, portrait round trip.
         // previousPortraitIndex holds the last portrait index. If landscape now reports exactly
         // one more (portrait 4, landscape 5), portrait returns to 4.
-        if (newOrientation == 1 && orientation == 2 && previousPortraitIndex >= 0
+        if (newOrientation == Configuration.ORIENTATION_PORTRAIT && orientation == Configuration.ORIENTATION_LANDSCAPE && previousPortraitIndex >= 0
                 && previousPortraitIndex + 1 == curlView.getCurrentIndex()) {
             restoreIndex = previousPortraitIndex;
         } else {
@@ -1477,7 +1477,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         // This must run after restoreIndex is computed, because it overwrites the value read
         // above. The orientation field still holds the old value here, and any orientation other
         // than portrait stores -1.
-        previousPortraitIndex = orientation == 1 ? curlView.getCurrentIndex() : -1;
+        previousPortraitIndex = orientation == Configuration.ORIENTATION_PORTRAIT ? curlView.getCurrentIndex() : -1;
         // With configurationLocked set, only the page restore, quick-read bar, themes dialog and
         // window layout steps below still run.
         if (!configurationLocked) {
@@ -1588,7 +1588,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
             } else {
                 int y = screenHeight - getResources().getDimensionPixelSize(DimenIds.zoomview_tip_buuble_padding_top);
                 // In portrait, the pure-reading tip moves down by the top inset.
-                int tipY = 1 == getOrientation() && DrpConstants.ReadingMode.PURE_READING == tip ? y + ReaderCommonUIUtils.getCutoutHeight() : y;
+                int tipY = Configuration.ORIENTATION_PORTRAIT == getOrientation() && DrpConstants.ReadingMode.PURE_READING == tip ? y + ReaderCommonUIUtils.getCutoutHeight() : y;
                 tipBubble.showText(this, UglyPopOver.PopOverStyle.MAIN, tipText, anchor, screenWidth / 2, tipY);
             }
         }
@@ -1733,7 +1733,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
             curlView.setVisibility(View.INVISIBLE);
             params = new FrameLayout.LayoutParams(1, 1);
         } else {
-            params = new FrameLayout.LayoutParams(-1, -1);
+            params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             Math.max(1.0F,
                     2.0F / Math.min(Math.max((float) pageWidth / this.screenWidth, (float) pageHeight / this.screenHeight),
                     Math.max((float) (pageWidth * 2) / this.screenHeight, (float) pageHeight / this.screenWidth)));
@@ -1755,7 +1755,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                     maxWidth = width;
                 }
             }
-            if (orientation == 1) {
+            if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 int height = this.screenHeight;
                 int width = this.screenWidth;
                 int imageHeight = pageHeight;
@@ -1811,12 +1811,12 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
      */
     protected void updateLayout() {
         updatePageLayout();
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         params.bottomMargin = 15;
         modeButton.getContainer().setLayoutParams(params);
         modeButton.getContainer().requestLayout();
-        FrameLayout.LayoutParams zoomParams = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams zoomParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         zoomParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         zoomParams.bottomMargin = 15;
         if (DisplayUtil.isStatusBarAlwaysShown(this, getProfileId())) {
@@ -2214,8 +2214,8 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
      * quick-read landscape whatever the index. Otherwise the button is reset and disabled.
      */
     protected void updateModeButton(int pageIndex) {
-        if (pageIndex >= 0 && pageIndex < pages.size() && !isScrapbook() || inQuickReadMode && orientation == 2) {
-            if (orientation == 2) {
+        if (pageIndex >= 0 && pageIndex < pages.size() && !isScrapbook() || inQuickReadMode && orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 pageIndex--;
             }
             ArrayList list = pages;
@@ -2237,7 +2237,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
             // pair of indexes differs or the left page has several. Example: left [3] and right
             // [3] give a single article; left [3] and right [4] give several. When only the left
             // page has articles, the state set above stays.
-            if (orientation == 2) {
+            if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 int nextIndex = pageIndex + 1;
                 ArrayList nextList = pages;
                 if (nextList != null && nextIndex >= 0 && nextIndex < nextList.size()) {
@@ -2320,7 +2320,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                         if (contentMetadata.values[6].equals("both")) {
                             return 2;
                         }
-                        if (orientation == 1) {
+                        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                             if (contentMetadata.values[6].equals("portrait")) {
                                 return 2;
                             }
@@ -2335,9 +2335,9 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                     }
                 }
             }
-            return orientation == 1 ? 1 : spreadMode;
+            return orientation == Configuration.ORIENTATION_PORTRAIT ? 1 : spreadMode;
         }
-        return orientation == 1 ? 1 : spreadMode;
+        return orientation == Configuration.ORIENTATION_PORTRAIT ? 1 : spreadMode;
     }
 
     protected void hidePopups() {
@@ -3103,7 +3103,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
      */
     protected void exitTextMode(boolean immediate) {
         textMode = false;
-        if (orientation == 2) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             leftBookmark.showContainer();
         }
         rightBookmark.showContainer();

@@ -405,7 +405,7 @@ public class BookmarkAdapter extends PaginatedAdapter {
                 break;
             default:
                 view = new FrameLayout(parent.getContext());
-                view.setLayoutParams(new FrameLayout.LayoutParams(-1, getItemHeight()));
+                view.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, getItemHeight()));
                 holder = new BookmarkViewHolder(view);
                 break;
         }

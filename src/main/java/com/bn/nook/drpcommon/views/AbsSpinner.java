@@ -149,7 +149,7 @@ public  abstract class AbsSpinner extends AdapterView<SpinnerAdapter> implements
 	@Override
 	protected ViewGroup.LayoutParams generateDefaultLayoutParams() {
 		// Match parent width, wrap content height.
-		return new ViewGroup.LayoutParams(-1, -2);
+		return new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
 
 	@Override
