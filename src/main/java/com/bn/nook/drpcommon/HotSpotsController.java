@@ -209,11 +209,11 @@ public class HotSpotsController {
         if (viewMode == 2) {
             int inactiveContentPage = activeContentPage + 1;
             if (inactiveContentPage >= 0 && inactiveContentPage < myPages.size()) {
-                final List spots2 = myPages.get(inactiveContentPage).getHotSpots();
-                if (spots2 != null && !spots2.isEmpty()) {
-                    Collections.sort(spots2);
-                    for(int i=0; i<spots2.size(); i++) {
-                        final HotSpot hs = (HotSpot)spots2.get(i);
+                final List facingSpots = myPages.get(inactiveContentPage).getHotSpots();
+                if (facingSpots != null && !facingSpots.isEmpty()) {
+                    Collections.sort(facingSpots);
+                    for(int i=0; i<facingSpots.size(); i++) {
+                        final HotSpot hs = (HotSpot)facingSpots.get(i);
                         if (createHotSpot(hs, viewMode, pageWidth, pageHeight, true, hack))
                             hack += 90;
                     } // end foreach hotspot
@@ -534,10 +534,10 @@ public class HotSpotsController {
                             // which message 945 carries; type 2 has no view.
                             prepareHotSpotView(hs, crect);
 
-                            Message msg2 = new Message();
-                            msg2.what = 945;
-                            msg2.obj = (String) currentHotSpotId;
-                            activity.handler.sendMessage(msg2);
+                            Message hotSpotMessage = new Message();
+                            hotSpotMessage.what = 945;
+                            hotSpotMessage.obj = currentHotSpotId;
+                            activity.handler.sendMessage(hotSpotMessage);
                         }
                         break;
                     case 7 : // expand bottom panel

@@ -13,15 +13,15 @@ class BuyClickListener
 {
   final LoadProductInfoTask task;
 
-  BuyClickListener(LoadProductInfoTask paramLoadProductInfoTask)
+  BuyClickListener(LoadProductInfoTask task)
   {
-    this.task = paramLoadProductInfoTask;
+    this.task = task;
   }
 
   /**
    * Flags the buy selection for analytics, then opens the product details page for the task's EAN.
    */
-  public void onClick(View paramView) {
+  public void onClick(View view) {
     if (DrpConstants.debugEnabled) {
       Log.d("DRPReaderActivity", "onClick: launchDetailsActivity: " + this.task.ean);
     }

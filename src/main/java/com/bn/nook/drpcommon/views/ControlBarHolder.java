@@ -135,7 +135,7 @@ public class ControlBarHolder implements ReaderSettings {
         setupPager(root);
 
         View view = (ListView) contentsTab.findViewById(ResourceIds.table_of_contents_list);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         layoutParams.topMargin = 0;
         view.setLayoutParams(layoutParams);
         view.requestLayout();
@@ -608,9 +608,9 @@ public class ControlBarHolder implements ReaderSettings {
         clearAllView.setOnClickListener(view -> onClearAllClicked(view));
 
         bookmarksTab.getBookmarksListView()
-                .setOnItemClickListener((arg0, arg1, arg2, arg3) -> onBookmarkItemClicked(arg0, arg1, arg2, arg3));
+                .setOnItemClickListener((parent, view, position, id) -> onBookmarkItemClicked(parent, view, position, id));
         bookmarksTab.getBookmarksListView()
-                .setOnItemLongClickListener((arg0, arg1, arg2, arg3) -> onBookmarkItemLongClicked(arg0, arg1, arg2, arg3));
+                .setOnItemLongClickListener((parent, view, position, id) -> onBookmarkItemLongClicked(parent, view, position, id));
         contentsTab.getContentsListView()
                 .setOnItemClickListener((adapter, view, pos, id) -> onContentsItemClicked(adapter, view, pos, id));
     }

@@ -58,25 +58,25 @@ public class HotspotController {
 	    // Start offsets run the three 200 ms scales one after another, each applied only in its
 	    // own window.
 	    pulseAnimation = new AnimationSet(false);
-		ScaleAnimation anim1 = new ScaleAnimation(1.0f, 0.5f, 1.0f, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f,
+		ScaleAnimation shrink = new ScaleAnimation(1.0f, 0.5f, 1.0f, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f,
 				Animation.RELATIVE_TO_SELF, 0.5f);
-		ScaleAnimation anim2 = new ScaleAnimation(0.5f, 1.5f, 0.5f, 1.5f, Animation.RELATIVE_TO_SELF, 0.5f,
+		ScaleAnimation grow = new ScaleAnimation(0.5f, 1.5f, 0.5f, 1.5f, Animation.RELATIVE_TO_SELF, 0.5f,
 				Animation.RELATIVE_TO_SELF, 0.5f);
-		ScaleAnimation anim3 = new ScaleAnimation(1.5f, 1.0f, 1.5f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f,
+		ScaleAnimation settle = new ScaleAnimation(1.5f, 1.0f, 1.5f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f,
 				Animation.RELATIVE_TO_SELF, 0.5f);
-		anim1.setDuration(200);
-		anim2.setDuration(200);
-		anim3.setDuration(200);
-		anim1.setFillEnabled(true);
-		anim2.setStartOffset(200);
-		anim2.setFillEnabled(true);
-		anim2.setFillBefore(false);
-		anim3.setStartOffset(400);
-		anim3.setFillEnabled(true);
-		anim3.setFillBefore(false);
-		pulseAnimation.addAnimation(anim1);
-		pulseAnimation.addAnimation(anim2);
-		pulseAnimation.addAnimation(anim3);
+		shrink.setDuration(200);
+		grow.setDuration(200);
+		settle.setDuration(200);
+		shrink.setFillEnabled(true);
+		grow.setStartOffset(200);
+		grow.setFillEnabled(true);
+		grow.setFillBefore(false);
+		settle.setStartOffset(400);
+		settle.setFillEnabled(true);
+		settle.setFillBefore(false);
+		pulseAnimation.addAnimation(shrink);
+		pulseAnimation.addAnimation(grow);
+		pulseAnimation.addAnimation(settle);
 	}
 
 	/**

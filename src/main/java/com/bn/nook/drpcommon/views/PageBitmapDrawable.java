@@ -104,17 +104,17 @@ public class PageBitmapDrawable extends Drawable {
     public void loadImage(String newKey, int side, DRPCommonActivity activity, int newWidth, int newHeight,
             Drawable drawable) {
         overlay = drawable;
-        boolean flag;
+        boolean startDownload;
         // The same key keeps the current bitmap and starts no download. Side and overlay are still
         // updated.
         if (key != null && key.equals(newKey)) {
-            flag = false;
+            startDownload = false;
         } else {
-            flag = true;
+            startDownload = true;
         }
         this.side = side;
         key = newKey;
-        if (flag) {
+        if (startDownload) {
             if (bitmap != null) {
                 bitmap.recycle();
                 bitmap = null;
