@@ -589,21 +589,21 @@ public class AudioEngineManager implements AudiobooksInterface {
     }
 
     @Override
-    public void startPlayback(Context _context, Audiobook _bnProduct, long profileId, boolean isLrpDownloaded, boolean isBookScanningInProgress) {
+    public void startPlayback(Context callerContext, Audiobook audiobook, long profileId, boolean isLrpDownloaded, boolean isBookScanningInProgress) {
         AudioBookUtils.setCurrentProfileId(profileId);
         Intent intent = new Intent();
-        intent.setClassName(_context.getPackageName(), "com.lorvoro.bnaudiobooksdk.PlayerActivity");
-        intent.putExtra("com.lorvoro.bnaudiobooksdk.extra.bn.audiobook.product", _bnProduct);
+        intent.setClassName(callerContext.getPackageName(), "com.lorvoro.bnaudiobooksdk.PlayerActivity");
+        intent.putExtra("com.lorvoro.bnaudiobooksdk.extra.bn.audiobook.product", audiobook);
         intent.putExtra("com.bn.intent.extra.is.lrp.downloaded", isLrpDownloaded);
         // Required because the context passed in need not be an Activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("com.lorvoro.bnaudiobooksdk.extra.audiobook.load.bookmark", isBookScanningInProgress);
-        _context.startActivity(intent);
+        callerContext.startActivity(intent);
     }
 
     @Override
-    public void startDownload(Context _context, Audiobook _bnProduct, long profileId, boolean isBookScanningInProgress) {
-        startPlayback(_context, _bnProduct, profileId, true, isBookScanningInProgress);
+    public void startDownload(Context callerContext, Audiobook audiobook, long profileId, boolean isBookScanningInProgress) {
+        startPlayback(callerContext, audiobook, profileId, true, isBookScanningInProgress);
     }
 
     @Override
@@ -672,20 +672,20 @@ public class AudioEngineManager implements AudiobooksInterface {
     }
 
     @Override
-    public void resumePlayback(Context _context, Audiobook _bnProduct, long profileId) {
+    public void resumePlayback(Context callerContext, Audiobook audiobook, long profileId) {
         AudioBookUtils.setCurrentProfileId(profileId);
         Intent intent = new Intent();
         intent.setClassName(context.getPackageName(), "com.lorvoro.bnaudiobooksdk.PlayerService");
         intent.setAction("com.lorvoro.bnaudiobooksdk.play");
-        intent.putExtra("com.lorvoro.bnaudiobooksdk.extra.bn.audiobook.product", _bnProduct);
-        intent.putExtra("com.lorvoro.bnaudiobooksdk.extra.current.playback.position", _bnProduct.getDurationMs());
+        intent.putExtra("com.lorvoro.bnaudiobooksdk.extra.bn.audiobook.product", audiobook);
+        intent.putExtra("com.lorvoro.bnaudiobooksdk.extra.current.playback.position", audiobook.getDurationMs());
         intent.putExtra("com.lorvoro.bnaudiobooksdk.extra.audiobook.play.immidately", true);
-        IntentUtils.startService(_context, intent);
+        IntentUtils.startService(callerContext, intent);
 
-        Intent intent1 = new Intent("com.lorvoro.bnaudiobooksdk.intent.restart.play.audiobook");
-        intent1.putExtra("com.lorvoro.bnaudiobooksdk.extra.bn.audiobook.product", _bnProduct);
-        intent1.putExtra("com.bn.intent.extra.is.lrp.downloaded", true);
-        IntentUtils.sendBroadcast(_context, intent1);
+        Intent restartIntent = new Intent("com.lorvoro.bnaudiobooksdk.intent.restart.play.audiobook");
+        restartIntent.putExtra("com.lorvoro.bnaudiobooksdk.extra.bn.audiobook.product", audiobook);
+        restartIntent.putExtra("com.bn.intent.extra.is.lrp.downloaded", true);
+        IntentUtils.sendBroadcast(callerContext, restartIntent);
     }
 
     @Override
@@ -749,18 +749,18 @@ public class AudioEngineManager implements AudiobooksInterface {
 
     @Override
     public boolean isPlaying() {
-        boolean z = false;
+        boolean playing = false;
         if (this.playbackEngine == null) {
-            z = false;
+            playing = false;
         } else {
             PlayerState state = this.playbackEngine.getState().toBlocking().first();
             // Paused and stopped also count as playing. Preparing counts only when
             // AudiobooksBridge.initialize returns true.
             if (state == PlayerState.PLAYING || state == PlayerState.PAUSED || state == PlayerState.STOPPED || (AudiobooksBridge.initialize(context) && state == PlayerState.PREPARING)) {
-                z = true;
+                playing = true;
             }
         }
-        return z;
+        return playing;
     }
 
     @Override

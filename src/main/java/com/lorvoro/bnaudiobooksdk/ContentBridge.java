@@ -16,7 +16,7 @@ import java.util.ArrayList;
  */
 public class ContentBridge implements AudiobooksProvider {
 
-    private static boolean flag;
+    private static boolean streamDialog;
     private static ContentBridge instance;
 
     private ContentBridge() { }
@@ -28,7 +28,7 @@ public class ContentBridge implements AudiobooksProvider {
     public static synchronized AudiobooksProvider getInstance(boolean streamDialog) {
         if (instance == null) {
             instance = new ContentBridge();
-            ContentBridge.flag = streamDialog;
+            ContentBridge.streamDialog = streamDialog;
         }
         return instance;
     }
@@ -60,8 +60,8 @@ public class ContentBridge implements AudiobooksProvider {
 
     @Override
     public boolean initialize(Context context) {
-       // Passes the flag captured when the instance was created, not a per-call value.
-       return AudioBookUtils.isStreamingAllowed(context, flag);
+       // Passes the streamDialog captured when the instance was created, not a per-call value.
+       return AudioBookUtils.isStreamingAllowed(context, streamDialog);
     }
 
     @Override

@@ -17,8 +17,8 @@ import com.bn.nook.cloud.iface.Log;
  */
 public class CustomTickText extends AppCompatTextView {
     private String[] labels = {"Off", "15m", "30m", "45m", "60m", "End of Chapter"};
-    private Drawable thumbDrawable2;
-    private Paint thumbDrawable;
+    private Drawable thumbDrawable;
+    private Paint labelPaint;
     private int thumbOffset;
     private int textColor = Color.BLACK;
 
@@ -35,36 +35,36 @@ public class CustomTickText extends AppCompatTextView {
     }
 
     private void loadThumb() {
-        thumbDrawable2 = getResources().getDrawable(DrawableRes.ic_thumb_seekbar);
+        thumbDrawable = getResources().getDrawable(DrawableRes.ic_thumb_seekbar);
     }
 
     private void init() {
-        Typeface createFromAsset = Typeface.createFromAsset(getContext().getAssets(), "fonts/Lato-Regular.ttf");
-        thumbDrawable = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.LINEAR_TEXT_FLAG);
-        thumbDrawable.setColor(textColor);
-        thumbDrawable.setTypeface(createFromAsset);
+        Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/Lato-Regular.ttf");
+        labelPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.LINEAR_TEXT_FLAG);
+        labelPaint.setColor(textColor);
+        labelPaint.setTypeface(typeface);
 
         // Replaces the black set above, so the paint ends up mid_grey.
-        thumbDrawable.setColor(getResources().getColor(ColorRes.mid_grey));
-        thumbDrawable.setTextSize(getResources().getDimension(DimenResources.nook_v5_button_textsize));
-        thumbDrawable.setAntiAlias(true);
+        labelPaint.setColor(getResources().getColor(ColorRes.mid_grey));
+        labelPaint.setTextSize(getResources().getDimension(DimenResources.nook_v5_button_textsize));
+        labelPaint.setAntiAlias(true);
 
         loadThumb();
     }
 
     void drawTicks(Canvas canvas) {
-        Log.d("CustomSeek", thumbDrawable2 + "");
-        if (thumbDrawable2 != null) {
+        Log.d("CustomSeek", thumbDrawable + "");
+        if (thumbDrawable != null) {
             Log.d("CustomSeek", thumbOffset + "");
-            int width = thumbDrawable2.getIntrinsicWidth();
-            int height = thumbDrawable2.getIntrinsicHeight();
+            int width = thumbDrawable.getIntrinsicWidth();
+            int height = thumbDrawable.getIntrinsicHeight();
             int thumbHalfWidth = getResources().getDrawable(DrawableRes.ic_thumb_seekbar).getIntrinsicWidth() / 2;
 
             // A negative intrinsic size means the drawable has none. Falling back to 1 keeps the
             // bounds centred on the origin.
             int halfW = width >= 0 ? width / 2 : 1;
             int halfH = height >= 0 ? height / 2 : 1;
-            thumbDrawable2.setBounds(-halfW, -halfH, halfW, halfH);
+            thumbDrawable.setBounds(-halfW, -halfH, halfW, halfH);
 
             // The usable length is split into 120 gaps. Example: width 600, padding 20 on each
             // side, offset 0 and a 40 px thumb give (600-40-40)/120 = 520/120 ≈ 4.33 px per tick.
@@ -86,11 +86,11 @@ public class CustomTickText extends AppCompatTextView {
                 // 84, 98 and 112 from drawing more.
                 if (tick % 14 == 0 && labelIndex <= 4) {
                     int nextIndex = labelIndex + 1;
-                    canvas.drawText(labels[labelIndex], 0.0f, 0.0f, thumbDrawable);
+                    canvas.drawText(labels[labelIndex], 0.0f, 0.0f, labelPaint);
                     labelIndex = nextIndex;
                 } else if (tick == 90) {
                     int nextIndex = labelIndex + 1;
-                    canvas.drawText(labels[labelIndex], 0.0f, 0.0f, thumbDrawable);
+                    canvas.drawText(labels[labelIndex], 0.0f, 0.0f, labelPaint);
                     labelIndex = nextIndex;
                 }
                 canvas.translate(tickSpacing, 0.0f);

@@ -398,15 +398,15 @@ public class ScannerService extends Service {
         String fileName;
         String filePath = "";
         Log.d("ScannerService", " List all files "+  Arrays.asList(files.toString()));
-        for ( DocumentFile documentFile1 : files)
+        for ( DocumentFile childFile : files)
         {
-            if (!documentFile1.isDirectory()) {
-                Uri childDocUri = documentFile1.getUri();
+            if (!childFile.isDirectory()) {
+                Uri childDocUri = childFile.getUri();
                 Log.d("ScannerService", "docUri  : " +childDocUri);
 
                 try {
                     filePath = NookApplication.getMainFilePath() + storage.AppFolder.SIDELOAD_FOLDER;
-                    File destDirectory = new File(filePath, documentFile1.getName());
+                    File destDirectory = new File(filePath, childFile.getName());
                     if (!destDirectory.exists()) {
                         Log.d("ScannerService", "directory doesn't exist");
                         destDirectory.getParentFile().mkdirs();
@@ -432,22 +432,22 @@ public class ScannerService extends Service {
                 scanFile(SideLoadingUtils.contentUri, storagePath, filePath, fileName, null, false);
             }
             else   {
-                Log.d("ScannerService", "Directory Name :  " +documentFile1.getName());
-                if(documentFile1.getName().equals("NOOK Kids Recordings")) {
+                Log.d("ScannerService", "Directory Name :  " +childFile.getName());
+                if(childFile.getName().equals("NOOK Kids Recordings")) {
                     filePath = NookApplication.getMainFilePath() + "/" + storage.AppFolder.getName() + "/";
-                    File destDirectory = new File(filePath, documentFile1.getName());
-                    copyRecordingsFolder(documentFile1.getUri(), destDirectory.getAbsolutePath());
+                    File destDirectory = new File(filePath, childFile.getName());
+                    copyRecordingsFolder(childFile.getUri(), destDirectory.getAbsolutePath());
                 }
-                else if (documentFile1.getName().equals("MyRecordings")) {
+                else if (childFile.getName().equals("MyRecordings")) {
                     filePath = NookApplication.getMainFilePath() + "/" + storage.AppFolder.getName() + "/";
-                    File destDirectory = new File(filePath, documentFile1.getName());
-                    copyRecordingsFolder(documentFile1.getUri(), destDirectory.getAbsolutePath());
+                    File destDirectory = new File(filePath, childFile.getName());
+                    copyRecordingsFolder(childFile.getUri(), destDirectory.getAbsolutePath());
                 }
                 else
                 {
                     filePath = NookApplication.getMainFilePath() + storage.AppFolder.SIDELOAD_FOLDER;
-                    File destDirectory = new File(filePath, documentFile1.getName());
-                    copySubfolderForSideload(documentFile1.getUri(), destDirectory.getAbsolutePath(), storagePath);
+                    File destDirectory = new File(filePath, childFile.getName());
+                    copySubfolderForSideload(childFile.getUri(), destDirectory.getAbsolutePath(), storagePath);
                 }
             }
 
