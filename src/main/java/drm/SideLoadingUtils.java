@@ -1668,12 +1668,12 @@ public abstract class SideLoadingUtils {
 
         // Derive the title from the file name if missing
         if(TextUtils.isEmpty(title)) {
-        	int index2 = filePath.lastIndexOf(".");
-        	int sepIndex2 = filePath.lastIndexOf("/");
+        	int dotIndex = filePath.lastIndexOf(".");
+        	int slashIndex = filePath.lastIndexOf("/");
         	// Only a dot after the last slash, and not at position 0, counts. "/x/y.pdf" gives
         	// "y", while "/a.b/c" leaves the title empty.
-        	if (index2 > 0 && sepIndex2 < index2) {
-        		title = filePath.substring(sepIndex2 + 1, index2);
+        	if (dotIndex > 0 && slashIndex < dotIndex) {
+        		title = filePath.substring(slashIndex + 1, dotIndex);
         	}
         }
         sideLoadedItem.setTitle(title);
@@ -2337,8 +2337,8 @@ public abstract class SideLoadingUtils {
             MessageDigest sha256 = MessageDigest.getInstance("SHA-256");
             // getBytes uses the default charset, which is UTF-8 on Android. Every EAN built from
             // this hash depends on that encoding.
-            byte[] b = stringToHash.getBytes();
-            sha256.update(b, 0, b.length);
+            byte[] bytes = stringToHash.getBytes();
+            sha256.update(bytes, 0, bytes.length);
             return toHex(sha256.digest());
         } catch (Exception e) {
             Log.e(logTag, "generateHashValueFromString "

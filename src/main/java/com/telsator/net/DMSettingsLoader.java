@@ -83,7 +83,7 @@ public class DMSettingsLoader {
      */
     private void loadConfigMap( final Map<String, PListObject> sourceMap, String mapPath ) {
         for( Map.Entry<String, PListObject> entry : sourceMap.entrySet() ) {
-            final PListObject valueObj =  (PListObject)entry.getValue();
+            final PListObject valueObj =  entry.getValue();
             if( valueObj.getType() == PListObjectType.DICT ) {
                 final Dict dictObj = ( Dict )sourceMap.get( entry.getKey() );
                 final String newPath = mapPath + '.' + entry.getKey();
@@ -93,24 +93,24 @@ public class DMSettingsLoader {
                 final PListObject pListObject = sourceMap.get( entry.getKey() );
                 final PListObjectType type = pListObject.getType();
 
-                Object obj = new Object();
+                Object value = new Object();
                 if( type == PListObjectType.STRING ) {
-                    obj = ( ( com.longevitysoft.android.xml.plist.domain.String ) pListObject ).getValue();
+                    value = ( ( com.longevitysoft.android.xml.plist.domain.String ) pListObject ).getValue();
                 } else if( type == PListObjectType.INTEGER ) {
-                    obj = ( ( com.longevitysoft.android.xml.plist.domain.Integer ) pListObject ).getValue();
+                    value = ( ( com.longevitysoft.android.xml.plist.domain.Integer ) pListObject ).getValue();
                 } else if( type == PListObjectType.TRUE ) {
-                    obj = ( ( True ) pListObject ).getValue();
+                    value = ( ( True ) pListObject ).getValue();
                 } else if( type == PListObjectType.FALSE ) {
-                    obj = ( ( False ) pListObject ).getValue();
+                    value = ( ( False ) pListObject ).getValue();
                 } else if( type == PListObjectType.ARRAY ) {
                     ArrayList<String> tempArray = new ArrayList<String>();
-                    obj = tempArray;
+                    value = tempArray;
                     // Arrays may contain only strings; any other element fails the cast.
                     for( PListObject arrayElement : ( Array ) pListObject ) {
                         tempArray.add( ( ( com.longevitysoft.android.xml.plist.domain.String ) arrayElement ).getValue() );
                     }
                 }
-                applyValue( entry.getKey(), obj, mapPath );
+                applyValue( entry.getKey(), value, mapPath );
             }
         }
     }
@@ -119,15 +119,15 @@ public class DMSettingsLoader {
      * Depending on the key and the class path, the appropriate key has to be set.
      * 
      * @param key       The key value to write
-     * @param obj       The object containing the value to write
+     * @param value     The object containing the value to write
      * @param classPath Location of the key inside the plist file
      */
-    private static void applyValue(final String key, final Object obj, final String classPath) {
+    private static void applyValue(final String key, final Object value, final String classPath) {
         for (SettingKeys settingKey : SettingKeys.values()) {
             if (settingKey.keyName.equals(key)
                     && settingKey.path.equals(classPath)) {
-                settingKey.setValue( obj );
-                settingKey.defaultValue = obj;
+                settingKey.setValue( value );
+                settingKey.defaultValue = value;
             }
         }
     }

@@ -320,9 +320,9 @@ public final class FlipViewer
 			{
 				// The pair holds (article index, page index). The article title is looked up among
 				// the section names, and indexOf gives -1 when it is absent.
-				Pair<Integer, Integer> paramPair = galleryAdapter.getIndexPair(selection);
-				Issue paramIssue = issue.getArticle(paramPair.first);
-				highlightSection(sectionIds.indexOf(paramIssue.getTitle()), true);
+				Pair<Integer, Integer> indexPair = galleryAdapter.getIndexPair(selection);
+				Issue article = issue.getArticle(indexPair.first);
+				highlightSection(sectionIds.indexOf(article.getTitle()), true);
 			}
 			setGalleryPosition(selection, true);
 		}

@@ -296,10 +296,10 @@ public final class FlipViewerAdapter extends BaseAdapter {
                         holder.progressBar.setVisibility(View.VISIBLE);
                   }
 
-                  android.view.ViewGroup.LayoutParams params1 = overlay.getLayoutParams();
-                  params1.width = viewer.spareOffset;
-                  params1.height = viewer.spareIndex;
-                  overlay.setLayoutParams(params1);
+                  android.view.ViewGroup.LayoutParams layoutParams = overlay.getLayoutParams();
+                  layoutParams.width = viewer.spareOffset;
+                  layoutParams.height = viewer.spareIndex;
+                  overlay.setLayoutParams(layoutParams);
             } else if (holder.overlay != null) {
                   holder.overlay.setVisibility(View.GONE);
             }

@@ -18,7 +18,7 @@ final class GalleryItemClickListener implements AdapterView.OnItemClickListener 
 		// force is false because the gallery already moved under the user's tap. The pair gives
 		// the article and page to open.
 		flipViewer.setGalleryPosition(position, false);
-		Pair<Integer, Integer> paramPair = flipViewer.galleryAdapter.getIndexPair(position);
-		repository.getReaderModel().scrollTo(paramPair.first, paramPair.second, "flipView");
+		Pair<Integer, Integer> indexPair = flipViewer.galleryAdapter.getIndexPair(position);
+		repository.getReaderModel().scrollTo(indexPair.first, indexPair.second, "flipView");
 	}
 }

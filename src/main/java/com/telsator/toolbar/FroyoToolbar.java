@@ -236,14 +236,14 @@ public final class FroyoToolbar extends ToolbarBase
      * and does not show it now.
      */
     @Override
-    public final void setTopBarShown(boolean flag)
+    public final void setTopBarShown(boolean shown)
     {
-        if (false == flag)
+        if (false == shown)
         {
             this.hideTopBar(false);
         }
 
-        topBarVisible = flag;
+        topBarVisible = shown;
     }
 
     /**

@@ -23,8 +23,8 @@ public final class ActiveArea extends DMObject {
 	private String imageKey;
 	private boolean mirroredX = false;
 	private boolean mirroredY = false;
-	private int width2;
-	private int height2;
+	private int frameWidth;
+	private int frameHeight;
 	private int marginLeft;
 	private int marginTop;
 
@@ -103,26 +103,26 @@ public final class ActiveArea extends DMObject {
 			// left 100, left -30, width 50: margin 70, width 50. Otherwise the frame runs from the
 			// popup to the image's right edge, e.g. left 20, width 50: width 70.
 			if (super.getLeft() < 0) {
-				width2 = super.getWidth();
+				frameWidth = super.getWidth();
 				marginLeft = popupHotspot.getLeft() + super.getLeft();
 				mirroredX = true;
 			} else {
-				width2 = super.getLeft()+super.getWidth();
+				frameWidth = super.getLeft()+super.getWidth();
 				marginLeft = popupHotspot.getLeft();
 				mirroredX = false;
 			}
 
 			if (super.getTop() < 0) {
-				height2 = super.getHeight();
+				frameHeight = super.getHeight();
 				marginTop = popupHotspot.getTop() + super.getTop();
 				mirroredY = true;
 			} else {
-				height2 = super.getTop()+super.getHeight();
+				frameHeight = super.getTop()+super.getHeight();
 				marginTop = popupHotspot.getTop();
 				mirroredY = false;
 			}
 
-			final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width2, height2);
+			final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(frameWidth, frameHeight);
 			layoutParams.setMargins(marginLeft,  marginTop, 0, 0);
 			layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
 			frame.setLayoutParams(layoutParams);
