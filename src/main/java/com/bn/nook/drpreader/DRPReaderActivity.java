@@ -94,24 +94,24 @@ public class DRPReaderActivity extends DRPCommonActivity
    */
   private BroadcastReceiver readPositionReceiver = new BroadcastReceiver()
   {
-    public void onReceive(Context paramContext, Intent paramIntent) {
-      if ("com.bn.nook.intent.action.do.get.readposition.done".equals(paramIntent.getAction())) {
+    public void onReceive(Context context, Intent intent) {
+      if ("com.bn.nook.intent.action.do.get.readposition.done".equals(intent.getAction())) {
         try {
           if (DrpConstants.debugEnabled)
             Log.w("DRPReaderActivity", "[DRP]     [LRP On Receive] ");
-          Bundle localBundle = paramIntent.getExtras();
-          String ean = paramIntent.getExtras().getString("com.bn.intent.extra.getreadposition.ean");
+          Bundle extras = intent.getExtras();
+          String ean = intent.getExtras().getString("com.bn.intent.extra.getreadposition.ean");
           int fileVersion = 0;
           // pageNumber stays -1 only when the reply has no extras; with extras, a missing page number reads
           // as 0.
           int pageNumber = -1;
           String positionValue = null;
           String deviceModel = null;
-          if (localBundle != null) {
-            positionValue = paramIntent.getExtras().getString("com.bn.intent.extra.getreadposition.value");
-            fileVersion = localBundle.getInt("com.bn.intent.extra.getreadposition.file.version", 0);
-            deviceModel = localBundle.getString("com.bn.intent.extra.getreadposition.device.model");
-            pageNumber = localBundle.getInt("com.bn.intent.extra.getreadposition.page.number", 0);
+          if (extras != null) {
+            positionValue = intent.getExtras().getString("com.bn.intent.extra.getreadposition.value");
+            fileVersion = extras.getInt("com.bn.intent.extra.getreadposition.file.version", 0);
+            deviceModel = extras.getString("com.bn.intent.extra.getreadposition.device.model");
+            pageNumber = extras.getInt("com.bn.intent.extra.getreadposition.page.number", 0);
           }
           if (DrpConstants.debugEnabled)
             Log.d("DRPReaderActivity", " [DRP]        EXTRA_BN_GET_READPOSITION_VALUE: " + positionValue + ", EXTRA_BN_GET_READPOSITION_EAN: " + ean);
@@ -214,9 +214,9 @@ public class DRPReaderActivity extends DRPCommonActivity
         } catch (Exception localException) {
           Log.e("DRPReaderActivity", " [DRP]        [lrpReceiver, failed] ", localException);
         }
-      } else if (("com.bn.nook.intent.action.migrate.bookmarks.complete".equals(paramIntent.getAction())) && 
+      } else if (("com.bn.nook.intent.action.migrate.bookmarks.complete".equals(intent.getAction())) && 
         (DRPReaderActivity.getReadingPositionManager(DRPReaderActivity.this) != null) && 
-        (!paramIntent.getBooleanExtra("com.bn.intent.extra.migrate.bookmarks.success", false)))
+        (!intent.getBooleanExtra("com.bn.intent.extra.migrate.bookmarks.success", false)))
         DRPReaderActivity.this.showBookmarkMigrationFailedDialog();
     }
   };
@@ -237,7 +237,7 @@ public class DRPReaderActivity extends DRPCommonActivity
    */
   private BroadcastReceiver shutdownReceiver = new BroadcastReceiver()
   {
-    public void onReceive(Context paramContext, Intent paramIntent) {
+    public void onReceive(Context context, Intent intent) {
       Log.i("DRPReaderActivity", "onReceive: ACTION_SHUTDOWN");
       if ((DRPReaderActivity.this.pages != null) && (DRPReaderActivity.this.curPageIndex >= 0)) {
         Page2 page = (Page2)DRPReaderActivity.this.pages.get(Math.min(DRPReaderActivity.this.curPageIndex, DRPReaderActivity.this.pages.size() - 1));
@@ -261,30 +261,30 @@ public class DRPReaderActivity extends DRPCommonActivity
    */
   private BroadcastReceiver mountReceiver = new BroadcastReceiver()
   {
-    public void onReceive(Context paramContext, Intent paramIntent)
+    public void onReceive(Context context, Intent intent)
     {
       if (DrpConstants.debugEnabled) {
-        Log.w("DRPReaderActivity", " [DRP]        [unmountReceiver, onReceive] " + paramIntent.getAction());
+        Log.w("DRPReaderActivity", " [DRP]        [unmountReceiver, onReceive] " + intent.getAction());
       }
-      if ((paramIntent.getAction().equals("android.intent.action.MEDIA_MOUNTED")) && (DRPReaderActivity.this.configurationLocked)) {
-        Uri localUri = paramIntent.getData();
-        if ((localUri != null) && (localUri.getScheme().equals("file"))) {
-          localUri.getPath();
+      if ((intent.getAction().equals("android.intent.action.MEDIA_MOUNTED")) && (DRPReaderActivity.this.configurationLocked)) {
+        Uri uri = intent.getData();
+        if ((uri != null) && (uri.getScheme().equals("file"))) {
+          uri.getPath();
         }
         // Without a known path there is nothing to reopen, so the error is reported and its text
         // is passed to the handler as message 903.
         if (DRPCommonActivity.sProductPath == null)
         {
-          String message = paramContext.getResources().getString(StringResources.unable_to_open) + DRPCommonActivity.sProductPath;
+          String message = context.getResources().getString(StringResources.unable_to_open) + DRPCommonActivity.sProductPath;
           DRPReaderActivity.this.errorRecord.recordError("com.bn.DRPReader.ErrorDomain #", ContentReader.OpenStatus.OPEN_FAILED_NO_LAST_FILE.ordinal(), message);
-          Message localMessage = DRPReaderActivity.this.handler.obtainMessage(903, message);
-          DRPReaderActivity.this.handler.sendMessage(localMessage);
+          Message handlerMessage = DRPReaderActivity.this.handler.obtainMessage(903, message);
+          DRPReaderActivity.this.handler.sendMessage(handlerMessage);
           return;
         }
         // Cleared before openProduct. onNewIntent ignores intents while this flag is set.
         DRPReaderActivity.this.configurationLocked = false;
         DRPReaderActivity.this.openProduct(DRPCommonActivity.sProductPath, DRPReaderActivity.this.bookDna, DRPReaderActivity.this.productEan);
-      } else if ((paramIntent.getAction().equals("android.intent.action.MEDIA_EJECT")) && (DRPReaderActivity.getFilePath(DRPReaderActivity.this).contains("storage"))) {
+      } else if ((intent.getAction().equals("android.intent.action.MEDIA_EJECT")) && (DRPReaderActivity.getFilePath(DRPReaderActivity.this).contains("storage"))) {
         Log.d("DRPReaderActivity", "sdcard ejected.closing reader"); DRPReaderActivity.this.finish();
       }
     }
@@ -301,7 +301,7 @@ public class DRPReaderActivity extends DRPCommonActivity
       return false;
     }
 
-    public void onChange(boolean paramBoolean)
+    public void onChange(boolean selfChange)
     {
       if (DrpConstants.debugEnabled) {
         Log.d("DRPReaderActivity", " [DRP]     [Bookmarks changed] ");
@@ -444,7 +444,7 @@ public class DRPReaderActivity extends DRPCommonActivity
    * Offline, the retry dialog is offered instead. Online, all bookmark migrations count as
    * upgraded and the book closes.
    */
-  private void onSyncRetryYes(DialogInterface paramDialogInterface, int paramInt)
+  private void onSyncRetryYes(DialogInterface dialog, int which)
   {
     if (!NetworkMonitor.isNetworkAvailable(this)) {
       showRedownloadDialog();
@@ -463,7 +463,7 @@ public class DRPReaderActivity extends DRPCommonActivity
    * Declining records the failure, then re-syncs bookmarks against the current file version and
    * page count.
    */
-  private void onBookmarkMigrationSkipped(DialogInterface paramDialogInterface, int paramInt)
+  private void onBookmarkMigrationSkipped(DialogInterface dialog, int which)
   {
     reportBookmarkMigrationFailure();
     if (this.readingPositionManager != null)
@@ -479,18 +479,18 @@ public class DRPReaderActivity extends DRPCommonActivity
    * Yes sits on the negative button and No on the positive one, so keep each listener with its
    * label when moving buttons. The dialog is not cancelable, so one of them must be chosen.
    */
-  private Dialog buildBookmarkMigrationDialog(String title, String message, BuilderDialogFragment paramBuilderDialogFragment) {
+  private Dialog buildBookmarkMigrationDialog(String title, String message, BuilderDialogFragment dialogFragment) {
     return new NookAlertDialog.Builder(this).setTitle4(title).setMessage2(message).setNegativeButton(getResources().getString(StringResources.yes), new DialogInterface.OnClickListener()
     {
-      public void onClick(DialogInterface paramDialogInterface, int paramInt)
+      public void onClick(DialogInterface dialog, int which)
       {
-        DRPReaderActivity.this.onSyncRetryYes(paramDialogInterface, paramInt);
+        DRPReaderActivity.this.onSyncRetryYes(dialog, which);
       }
     }).setPositiveButton(getResources().getString(StringResources.no), new DialogInterface.OnClickListener()
     {
-      public void onClick(DialogInterface paramDialogInterface, int paramInt)
+      public void onClick(DialogInterface dialog, int which)
       {
-        DRPReaderActivity.this.onBookmarkMigrationSkipped(paramDialogInterface, paramInt);
+        DRPReaderActivity.this.onBookmarkMigrationSkipped(dialog, which);
       }
     }).setCancelable(false).create();
   }
@@ -503,7 +503,7 @@ public class DRPReaderActivity extends DRPCommonActivity
   /**
    * Accepting reports success and closes the reader; declining reports failure and keeps it open.
    */
-  private void onHigherVersionAccepted(DialogInterface paramDialogInterface, int paramInt) {
+  private void onHigherVersionAccepted(DialogInterface dialog, int which) {
     AnalyticsManager.getLRPMigratedData().mSucceededWithUpgradeForHigherVersion = 1;
     AnalyticsManager.reportLRPMigratedData();
     markClosedAndFinish();
@@ -514,7 +514,7 @@ public class DRPReaderActivity extends DRPCommonActivity
     drpReaderActivity.pageCount = pageCount;
   }
 
-  private static void onHigherVersionRejected(DialogInterface paramDialogInterface, int paramInt)
+  private static void onHigherVersionRejected(DialogInterface dialog, int which)
   {
     AnalyticsManager.getLRPMigratedData().mFailedWithHigherVersion = 1;
     AnalyticsManager.reportLRPMigratedData();
@@ -528,7 +528,7 @@ public class DRPReaderActivity extends DRPCommonActivity
   /**
    * Used for the bookmark-migration-failed notice. OK only dismisses it.
    */
-  private Dialog buildSuccessDialog(String title, String message, BuilderDialogFragment paramBuilderDialogFragment)
+  private Dialog buildSuccessDialog(String title, String message, BuilderDialogFragment dialogFragment)
   {
     return new NookAlertDialog.Builder(this).setTitle4(title).setMessage2(message).setNegativeButton(getResources().getString(StringResources.ok), null).setCancelable(true).create();
   }
@@ -538,7 +538,7 @@ public class DRPReaderActivity extends DRPCommonActivity
     return drpReaderActivity.mirrorPageIndex(pageIndex);
   }
 
-  private void onSyncRetryTry(DialogInterface paramDialogInterface, int paramInt)
+  private void onSyncRetryTry(DialogInterface dialog, int which)
   {
     if (!NetworkMonitor.isNetworkAvailable(this)) {
       showRedownloadDialog();
@@ -553,7 +553,7 @@ public class DRPReaderActivity extends DRPCommonActivity
     return drpReaderActivity.shouldSaveProgress(pageNumber);
   }
 
-  private void onBookmarkMigrationCancelled(DialogInterface paramDialogInterface, int paramInt)
+  private void onBookmarkMigrationCancelled(DialogInterface dialog, int which)
   {
     reportBookmarkMigrationFailure();
     if (this.readingPositionManager != null)
@@ -564,19 +564,19 @@ public class DRPReaderActivity extends DRPCommonActivity
    * Try again rechecks the network and reopens this same dialog while still offline. Cancel
    * records the failure and syncs bookmarks locally.
    */
-  private Dialog buildRedownloadDialog(BuilderDialogFragment paramBuilderDialogFragment)
+  private Dialog buildRedownloadDialog(BuilderDialogFragment dialogFragment)
   {
     return new NookAlertDialog.Builder(this).setTitle4(getResources().getString(StringResources.title_lrp_from_higher_version)).setMessage2(getResources().getString(StringResources.msg_no_network_for_redownload)).setNegativeButton(getResources().getString(StringResources.try_again), new DialogInterface.OnClickListener()
     {
-      public void onClick(DialogInterface paramDialogInterface, int paramInt)
+      public void onClick(DialogInterface dialog, int which)
       {
-        DRPReaderActivity.this.onSyncRetryTry(paramDialogInterface, paramInt);
+        DRPReaderActivity.this.onSyncRetryTry(dialog, which);
       }
     }).setPositiveButton(getResources().getString(StringResources.cancel_label), new DialogInterface.OnClickListener()
     {
-      public void onClick(DialogInterface paramDialogInterface, int paramInt)
+      public void onClick(DialogInterface dialog, int which)
       {
-        DRPReaderActivity.this.onBookmarkMigrationCancelled(paramDialogInterface, paramInt);
+        DRPReaderActivity.this.onBookmarkMigrationCancelled(dialog, which);
       }
     }).setCancelable(false).create();
   }
@@ -614,7 +614,7 @@ public class DRPReaderActivity extends DRPCommonActivity
     String message = getResources().getString(StringResources.msg_bookmark_migration_failed_from_higher_version);
 
     BuilderDialogFragment.create(getSupportFragmentManager(), null,
-        paramBuilderDialogFragment -> DRPReaderActivity.this.buildBookmarkMigrationDialog(title, message, paramBuilderDialogFragment));
+        dialogFragment -> DRPReaderActivity.this.buildBookmarkMigrationDialog(title, message, dialogFragment));
   }
 
   /**
@@ -631,17 +631,17 @@ public class DRPReaderActivity extends DRPCommonActivity
     string = getResources().getString(StringResources.yes);
     builder.setNegativeButton(string, new DialogInterface.OnClickListener()
     {
-      public void onClick(DialogInterface paramDialogInterface, int paramInt)
+      public void onClick(DialogInterface dialog, int which)
       {
-        DRPReaderActivity.this.onHigherVersionAccepted(paramDialogInterface, paramInt);
+        DRPReaderActivity.this.onHigherVersionAccepted(dialog, which);
       }
     });
     string = getResources().getString(StringResources.no);
     builder.setPositiveButton(string, new DialogInterface.OnClickListener()
     {
-      public void onClick(DialogInterface paramDialogInterface, int paramInt)
+      public void onClick(DialogInterface dialog, int which)
       {
-        DRPReaderActivity.onHigherVersionRejected(paramDialogInterface, paramInt);
+        DRPReaderActivity.onHigherVersionRejected(dialog, which);
       }
     });
     builder.setCancelable(false).show3();
@@ -650,7 +650,7 @@ public class DRPReaderActivity extends DRPCommonActivity
   private void showRedownloadDialog()
   {
     BuilderDialogFragment.create(getSupportFragmentManager(), null,
-        paramBuilderDialogFragment -> DRPReaderActivity.this.buildRedownloadDialog(paramBuilderDialogFragment));
+        dialogFragment -> DRPReaderActivity.this.buildRedownloadDialog(dialogFragment));
   }
 
   /**
@@ -734,11 +734,11 @@ public class DRPReaderActivity extends DRPCommonActivity
    * decrypted. With no entries or no match, the fallback key from a successful authentication is
    * tried. Success through that key does not call setHash.
    */
-  public boolean handleInputEvent(AdeptLicense paramAdeptLicense) {
+  public boolean handleInputEvent(AdeptLicense license) {
     boolean decrypt = false;
 
     for (String book : ReaderUtils.getRecentFiles(this)) {
-      decrypt = paramAdeptLicense.decryptWithPassHash(BytesStringCodec.stringToBytes(book));
+      decrypt = license.decryptWithPassHash(BytesStringCodec.stringToBytes(book));
       if (decrypt) {
         int ret = NookApplication.getReaderEngine().setHash(book);
         if (DrpConstants.debugEnabled)
@@ -751,7 +751,7 @@ public class DRPReaderActivity extends DRPCommonActivity
     }
 
     if ((!decrypt) && (this.fallbackKey != null) && (this.fallbackKey.length() > 0)) {
-      decrypt = paramAdeptLicense.decryptWithPassHash(BytesStringCodec.stringToBytes(this.fallbackKey));
+      decrypt = license.decryptWithPassHash(BytesStringCodec.stringToBytes(this.fallbackKey));
     }
 
     return decrypt;
@@ -830,11 +830,11 @@ public class DRPReaderActivity extends DRPCommonActivity
 
     this.lastReadConfView.setButtonOnclickListener(new View.OnClickListener()
     {
-      public void onClick(View paramView) {
+      public void onClick(View view) {
         LastReadPointManager lastReadManager = null;
         // Go jumps to LastReadPointManager's last page, which the 917 handler set to the new page
         // before building this dialog. Both buttons dismiss.
-        if (paramView.getId() == ResourceIds.common_conf_button_go) {
+        if (view.getId() == ResourceIds.common_conf_button_go) {
           if (DRPReaderActivity.this.handler != null) {
             lastReadManager = LastReadPointManager.getInstance();
             DRPReaderActivity.this.handler.sendMessage(DRPReaderActivity.this.handler.obtainMessage(906, Integer.valueOf(lastReadManager.getLastPage())));
@@ -854,13 +854,13 @@ public class DRPReaderActivity extends DRPCommonActivity
    * Touch down, up and cancel (actions 0, 1, 3) renew keep-screen-on. It always returns false,
    * whatever the superclass returns.
    */
-  public boolean dispatchTouchEvent(MotionEvent paramMotionEvent) {
-    int action = paramMotionEvent.getAction();
+  public boolean dispatchTouchEvent(MotionEvent event) {
+    int action = event.getAction();
 
     if ((action == 0) || (action == 3) || (action == 1))
       ReaderCommonUIUtils.keepScreenOn(getWindow());
 
-    super.dispatchTouchEvent(paramMotionEvent);
+    super.dispatchTouchEvent(event);
     return false;
   }
 
@@ -1012,18 +1012,18 @@ public class DRPReaderActivity extends DRPCommonActivity
         startActivity(intent);
       } else if (resultCode == RESULT_CANCELED) {
         String message = getResources().getString(StringResources.unable_to_open_book);
-        Message localMessage = this.handler.obtainMessage(903, message);
-        this.handler.sendMessage(localMessage);
+        Message handlerMessage = this.handler.obtainMessage(903, message);
+        this.handler.sendMessage(handlerMessage);
       }
     }
   }
 
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
     if (DrpConstants.debugEnabled) {
       Log.d("DRPReaderActivity", " [DRP][LIFE]      [ON CREATE] ");
     }
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
 
     // Settings and the engine are ready before the handler is given to ReaderSettings and before
     // any book is opened.
@@ -1034,18 +1034,18 @@ public class DRPReaderActivity extends DRPCommonActivity
     NookStyle.apply(this);
 
     // Media broadcasts carry file: URIs, so the filter needs the file scheme to match them.
-    IntentFilter filter = new IntentFilter("android.intent.action.MEDIA_MOUNTED");
-    filter.addAction("android.intent.action.MEDIA_EJECT");
-    filter.addDataScheme("file");
-    IntentUtils.registerReceiver(this, this.mountReceiver, filter);
+    IntentFilter mountFilter = new IntentFilter("android.intent.action.MEDIA_MOUNTED");
+    mountFilter.addAction("android.intent.action.MEDIA_EJECT");
+    mountFilter.addDataScheme("file");
+    IntentUtils.registerReceiver(this, this.mountReceiver, mountFilter);
 
-    IntentFilter filter1 = new IntentFilter("android.intent.action.ACTION_SHUTDOWN");
-    IntentUtils.registerReceiver(this, this.shutdownReceiver, filter1);
+    IntentFilter shutdownFilter = new IntentFilter("android.intent.action.ACTION_SHUTDOWN");
+    IntentUtils.registerReceiver(this, this.shutdownReceiver, shutdownFilter);
 
     // Registered before onNewIntent opens the book.
-    IntentFilter filter2 = new IntentFilter("com.bn.nook.intent.action.do.get.readposition.done");
-    filter2.addAction("com.bn.nook.intent.action.migrate.bookmarks.complete");
-    IntentUtils.registerReceiver(this, this.readPositionReceiver, filter2);
+    IntentFilter readPositionFilter = new IntentFilter("com.bn.nook.intent.action.do.get.readposition.done");
+    readPositionFilter.addAction("com.bn.nook.intent.action.migrate.bookmarks.complete");
+    IntentUtils.registerReceiver(this, this.readPositionReceiver, readPositionFilter);
 
     // The launch intent goes through onNewIntent, so first launch and re-delivery share one path.
     onNewIntent(getIntent());
@@ -1420,7 +1420,7 @@ public class DRPReaderActivity extends DRPCommonActivity
     String message = getResources().getString(StringResources.msg_bookmark_migration_failed_from_lower_version);
 
     BuilderDialogFragment.create(getSupportFragmentManager(), null,
-        paramBuilderDialogFragment -> DRPReaderActivity.this.buildSuccessDialog(title, message, paramBuilderDialogFragment));
+        dialogFragment -> DRPReaderActivity.this.buildSuccessDialog(title, message, dialogFragment));
   }
 
   /**
