@@ -1916,10 +1916,9 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                 CloudHandler.triggerUserSync(DRPCommonActivity.this);
                 // With no stored product, only a sync is requested before finishing.
                 if (storedProduct != null) {
-                    ProductModel removedProduct = (ProductModel) storedProduct;
-                    ProductUtils.deleteProductFiles(DRPCommonActivity.this, removedProduct);
+                    ProductUtils.deleteProductFiles(DRPCommonActivity.this, storedProduct);
                     IntentUtils.sendBroadcast(DRPCommonActivity.this, intent);
-                    ProductUtils.startDownload(DRPCommonActivity.this, productEan, removedProduct);
+                    ProductUtils.startDownload(DRPCommonActivity.this, productEan, storedProduct);
                 }
                 DRPCommonActivity.this.finish();
             }
