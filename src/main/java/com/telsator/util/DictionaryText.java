@@ -18,7 +18,7 @@ public final class DictionaryText<K, V> implements Map<K, V> {
 	/**
 	 * The HashMap corresponding to the DictionaryText.
 	 */
-	private final HashMap<K, BaseAdapter2<K, V>> map = new HashMap<K, BaseAdapter2<K, V>>();
+	private final HashMap<K, WeakValueReference<K, V>> map = new HashMap<K, WeakValueReference<K, V>>();
 	/**
 	 * The ReferenceQueue that stores the current references.
 	 */
@@ -32,9 +32,9 @@ public final class DictionaryText<K, V> implements Map<K, V> {
 		// holds that same reference, so a newer value put under the key is kept.
 		for (Object x; (x = queue.poll()) != null;) {
 			@SuppressWarnings("unchecked")
-			BaseAdapter2<K, V> adapter = (BaseAdapter2<K, V>) x;
-			if (map.get(adapter.key) == adapter) {
-				map.remove(adapter.key);
+			WeakValueReference<K, V> reference = (WeakValueReference<K, V>) x;
+			if (map.get(reference.key) == reference) {
+				map.remove(reference.key);
 			}
 		}
 	}
@@ -95,8 +95,8 @@ public final class DictionaryText<K, V> implements Map<K, V> {
 	 */
 	@Override
 	public V get(Object key) {
-		BaseAdapter2<K, V> baseAdapter2 = this.map.get(key);
-		return baseAdapter2 != null ? baseAdapter2.get() : null;
+		WeakValueReference<K, V> reference = this.map.get(key);
+		return reference != null ? reference.get() : null;
 	}
 
 	/**
@@ -134,11 +134,11 @@ public final class DictionaryText<K, V> implements Map<K, V> {
 	public V put(K key, V value) {
 		// Expunging first keeps dead references from piling up between puts.
 		this.expungeStaleEntries();
-		BaseAdapter2<K, V> baseAdapter2 = new BaseAdapter2<K, V>(key, value,
+		WeakValueReference<K, V> reference = new WeakValueReference<K, V>(key, value,
 				this.queue);
-		baseAdapter2 = this.map.put(key, baseAdapter2);
+		reference = this.map.put(key, reference);
 		// Null means either no previous entry or a previous value that was already collected.
-		return baseAdapter2 != null ? baseAdapter2.get() : null;
+		return reference != null ? reference.get() : null;
 	}
 
 	/**
@@ -167,8 +167,8 @@ public final class DictionaryText<K, V> implements Map<K, V> {
 	@Override
 	public V remove(Object key) {
 		this.expungeStaleEntries();
-		BaseAdapter2<K, V> baseAdapter2 = this.map.remove(key);
-		return baseAdapter2 != null ? baseAdapter2.get() : null;
+		WeakValueReference<K, V> reference = this.map.remove(key);
+		return reference != null ? reference.get() : null;
 	}
 
 	/**

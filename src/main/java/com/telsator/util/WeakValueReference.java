@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference;
  * @param <T>
  *            Value of the dictionary
  */
-final class BaseAdapter2<K, T> extends WeakReference<T> {
+final class WeakValueReference<K, T> extends WeakReference<T> {
     /** The key of the dictionary */
     final Object key;
 
@@ -21,7 +21,7 @@ final class BaseAdapter2<K, T> extends WeakReference<T> {
      * @param value The value of the dictionary
      * @param queue The reference queue
      */
-    public BaseAdapter2(K key, T value, ReferenceQueue<T> queue) {
+    public WeakValueReference(K key, T value, ReferenceQueue<T> queue) {
         // Registering with the queue makes this reference appear there once the value is
         // collected.
         super(value, queue);
