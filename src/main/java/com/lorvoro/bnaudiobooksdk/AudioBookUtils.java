@@ -460,8 +460,8 @@ public abstract class AudioBookUtils {
         long lastReadingPositionAbsOffset = -1;
         try {
             // A null, malformed or keyless string all give -1. Only the absOffset key is needed.
-            JSONObject obj = new JSONObject(json);
-            lastReadingPositionAbsOffset = obj.getLong(LrpKey.getKey(LrpKey.ABS_OFFSET));
+            JSONObject lrp = new JSONObject(json);
+            lastReadingPositionAbsOffset = lrp.getLong(LrpKey.getKey(LrpKey.ABS_OFFSET));
         } catch (Exception e) {
             // unparseable or absent: keep -1
         }
@@ -512,9 +512,9 @@ public abstract class AudioBookUtils {
 
         try {
             // Both keys must be present; otherwise 0 is returned.
-            JSONObject obj = new JSONObject(lastReadingPositionJson);
-            long duration = obj.getLong(LrpKey.getKey(LrpKey.DURATION));
-            long absOffset = obj.getLong(LrpKey.getKey(LrpKey.ABS_OFFSET));
+            JSONObject lrp = new JSONObject(lastReadingPositionJson);
+            long duration = lrp.getLong(LrpKey.getKey(LrpKey.DURATION));
+            long absOffset = lrp.getLong(LrpKey.getKey(LrpKey.ABS_OFFSET));
 
             progressPercent = computeProgressPercent(absOffset, duration);
         } catch (Exception e) {

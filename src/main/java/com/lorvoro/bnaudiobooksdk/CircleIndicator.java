@@ -96,13 +96,13 @@ class CircleIndicator extends LinearLayout
     {
 
         @Override
-        public void onPageScrolled(int i, float v, int i2)
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
         {
 
         }
 
         @Override
-        public void onPageSelected(int i)
+        public void onPageSelected(int position)
         {
             // Ignored when there is no adapter or no pages. currentPage is updated after the
             // animation, so during it currentPage still names the old dot.
@@ -110,12 +110,12 @@ class CircleIndicator extends LinearLayout
             {
                 return;
             }
-            animateToPosition(i);
-            currentPage = i;
+            animateToPosition(position);
+            currentPage = position;
         }
 
         @Override
-        public void onPageScrollStateChanged(int i)
+        public void onPageScrollStateChanged(int state)
         {
 
         }

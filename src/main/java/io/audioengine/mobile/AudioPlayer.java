@@ -508,7 +508,7 @@ class AudioPlayer implements Player.Listener, AudioRendererEventListener, Listen
     return stateSubject.observeState().onBackpressureLatest();
   }
 
-  @Override public void onAudioSessionIdChanged(int i) {
+  @Override public void onAudioSessionIdChanged(int audioSessionId) {
 
   }
 

@@ -282,7 +282,7 @@ public class VisualToC extends SpreadGridView
         {
             // item 을 click 했을때 처리
             @Override
-            public void onItemClick(AdapterView<?> adapterView, final View view, final int position, long l)
+            public void onItemClick(AdapterView<?> adapterView, final View view, final int position, long id)
             {
                 openSpreadAt(view, position, touchX);
             }
