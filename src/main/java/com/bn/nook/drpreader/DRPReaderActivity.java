@@ -987,33 +987,33 @@ public class DRPReaderActivity extends DRPCommonActivity
     LastReadPointManager.getInstance().setEnabled(true);
   }
 
-  protected void onActivityResult(int requestCode, int resultCode, Intent data)
+  protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
   {
-    super.onActivityResult(requestCode, resultCode, data);
-    // Request 1001 returns credentials, and RESULT_OK authenticates with them. authResult stays -1 if
+    super.onActivityResult(paramInt1, paramInt2, paramIntent);
+    // Request 1001 returns credentials, and RESULT_OK authenticates with them. i stays -1 if
     // either extra is missing, and then no fallback key is stored.
-    if (requestCode == 1001) {
-      int authResult = -1;
-      if (resultCode == RESULT_OK) {
-        String userName = data.getStringExtra("user_name");
-        String creditCard = data.getStringExtra("credit_card");
-        if ((userName != null) && (creditCard != null)) {
-          authResult = NookApplication.getReaderEngine().authenticate(userName, creditCard);
+    if (paramInt1 == 1001) {
+      int i = -1;
+      if (paramInt2 == -1) {
+        String str1 = paramIntent.getStringExtra("user_name");
+        String str2 = paramIntent.getStringExtra("credit_card");
+        if ((str1 != null) && (str2 != null)) {
+          i = NookApplication.getReaderEngine().authenticate(str1, str2);
         }
-        if (authResult == 0) {
+        if (i == 0) {
           this.fallbackKey = NookApplication.getReaderEngine().getUserPassHash();
         }
         // The intent is relaunched even when authentication failed. NEW_TASK, CLEAR_TOP and
         // SINGLE_TOP bring it back through onNewIntent.
         Intent intent = getIntent();
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.addFlags(268435456);
+        intent.addFlags(67108864);
+        intent.addFlags(536870912);
         startActivity(intent);
-      } else if (resultCode == RESULT_CANCELED) {
-        String message = getResources().getString(StringResources.unable_to_open_book);
-        Message handlerMessage = this.handler.obtainMessage(903, message);
-        this.handler.sendMessage(handlerMessage);
+      } else if (paramInt2 == 0) {
+        String str1 = getResources().getString(StringResources.unable_to_open_book);
+        Message localMessage = this.handler.obtainMessage(903, str1);
+        this.handler.sendMessage(localMessage);
       }
     }
   }
