@@ -1,5 +1,6 @@
 package com.telsator.reader;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.Pair;
 import android.view.LayoutInflater;
@@ -234,7 +235,7 @@ public final class FlipViewerAdapter extends BaseAdapter {
             // A recycled view keeps its holder in the tag, so lookups run only once per inflated
             // view.
             if (convertView == null) {
-                  LayoutInflater inflater = (LayoutInflater)parent.getContext().getSystemService("layout_inflater");
+                  LayoutInflater inflater = (LayoutInflater)parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                   view = inflater.inflate(R.layout.flipviewer_supporting, parent, false);
                   holder = new PageViewHolder();
                   holder.wrapper = (LinearLayout)view.findViewById(R.id.flipViewerWrapper);
@@ -286,19 +287,19 @@ public final class FlipViewerAdapter extends BaseAdapter {
                   if (!holder.isFirstPage) {
                         // 8 is View.GONE. Only an article's first page shows status, percentage
                         // and progress.
-                        holder.statusText.setVisibility(8);
-                        holder.percentageText.setVisibility(8);
-                        holder.progressBar.setVisibility(8);
+                        holder.statusText.setVisibility(View.GONE);
+                        holder.percentageText.setVisibility(View.GONE);
+                        holder.progressBar.setVisibility(View.GONE);
                   } else {
                         holder.statusText.setVisibility(View.VISIBLE);
                         holder.percentageText.setVisibility(View.VISIBLE);
                         holder.progressBar.setVisibility(View.VISIBLE);
                   }
 
-                  android.view.ViewGroup.LayoutParams params1 = overlay.getLayoutParams();
-                  params1.width = viewer.spareOffset;
-                  params1.height = viewer.spareIndex;
-                  overlay.setLayoutParams(params1);
+                  android.view.ViewGroup.LayoutParams layoutParams = overlay.getLayoutParams();
+                  layoutParams.width = viewer.spareOffset;
+                  layoutParams.height = viewer.spareIndex;
+                  overlay.setLayoutParams(layoutParams);
             } else if (holder.overlay != null) {
                   holder.overlay.setVisibility(View.GONE);
             }

@@ -24,6 +24,7 @@ import android.os.Message;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -41,6 +42,7 @@ import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
@@ -334,7 +336,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                 Iterator iterator = pages.iterator();
                 while (true) {
                     if (!iterator.hasNext()) {
-                        SafeToast.makeText(DRPCommonActivity.this, StringIds.error_format_unsupported_message, 1).show();
+                        SafeToast.makeText(DRPCommonActivity.this, StringIds.error_format_unsupported_message, Toast.LENGTH_LONG).show();
                         DRPCommonActivity.this.finish();
                         break;
                     }
@@ -353,7 +355,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
      * Cutouts are avoided in landscape and in page view; portrait text mode may draw into them.
      */
     private boolean avoidDisplayCutout() {
-        if (orientation == 2) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             return true;
         }
         return !isTextMode();
@@ -459,14 +461,14 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
      */
     private void openArticleForPage(int pageIndex) {
         AnalyticsManager.getInstance().contentConsumedData.incrementArticleViewCount();
-        if (orientation == 2 && pageIndex > 0) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE && pageIndex > 0) {
             pageIndex--;
         }
         if (pages != null && pageIndex >= 0 && pageIndex < pages.size()) {
             Page2 page = (Page2) pages.get(pageIndex);
             int nextIndex;
             Page2 nextPage;
-            if (pages != null && (nextIndex = pageIndex + 1) >= 0 && nextIndex < pages.size() && orientation == 2) {
+            if (pages != null && (nextIndex = pageIndex + 1) >= 0 && nextIndex < pages.size() && orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 nextPage = (Page2) pages.get(nextIndex);
             } else {
                 nextPage = null;
@@ -504,7 +506,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                 }
                 if (refs.size() > 1) {
                     selectArticleView.showArticles(refs);
-                    selectArticleView.setVisibility(0);
+                    selectArticleView.setVisibility(View.VISIBLE);
                     selectArticleView.startAnimation(fadeIn);
                     modeButton.setSelectedState(true);
                     selectArticleView.bringToFront();
@@ -513,7 +515,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                 }
             } else {
                 selectArticleView.showArticles(page.getArticles());
-                selectArticleView.setVisibility(0);
+                selectArticleView.setVisibility(View.VISIBLE);
                 selectArticleView.startAnimation(fadeIn);
                 modeButton.setSelectedState(true);
             }
@@ -813,7 +815,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         ViewGroup.MarginLayoutParams layoutParams = (FrameLayout.LayoutParams) qrBuyLayout.getLayoutParams();
         layoutParams.setMargins(0, ViewUtils.getStatusBarHeight(this), 0, 0);
         qrBuyLayout.setLayoutParams(layoutParams);
-        qrBuyLayout.setVisibility(0);
+        qrBuyLayout.setVisibility(View.VISIBLE);
     }
 
     private void onTopFrameSizeChanged(int width, int height) {
@@ -948,9 +950,9 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
             refreshPageControls();
             // The curl view is shown here only for a navigation that is not the initial load
             // command, and only once a page has loaded.
-            if (curlView.getVisibility() == 4 && message.what != 911 && getViewMode() != 2 && pageLoaded
+            if (curlView.getVisibility() == View.INVISIBLE && message.what != 911 && getViewMode() != 2 && pageLoaded
                     && NookApplication.hasFeature(21)) {
-                curlView.setVisibility(0);
+                curlView.setVisibility(View.VISIBLE);
             }
             trace("GOTO_PAGE_CMD end");
         }
@@ -959,7 +961,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         if (message.what == 911) {
             restoreArticleAfterSettings();
         }
-        mainProgress.setVisibility(8);
+        mainProgress.setVisibility(View.GONE);
         if (!NookApplication.hasFeature(21)) {
             openFirstArticleDelayed();
         }
@@ -1102,7 +1104,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         hideTip();
         modeButton.resetButton();
         if (hideZoomButton) {
-            zoomViewButton.setVisibility(8);
+            zoomViewButton.setVisibility(View.GONE);
         }
         rightNote.setNoteVisible(false);
         leftNote.setNoteVisible(false);
@@ -1140,11 +1142,11 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         if (navigationPanel.isAnyShowing()) {
             navigationPanel.dismiss();
         }
-        if (qrBuyLayout.getVisibility() == 0) {
-            qrBuyLayout.setVisibility(4);
+        if (qrBuyLayout.getVisibility() == View.VISIBLE) {
+            qrBuyLayout.setVisibility(View.INVISIBLE);
         }
-        if (selectArticleView.getVisibility() == 0) {
-            selectArticleView.setVisibility(8);
+        if (selectArticleView.getVisibility() == View.VISIBLE) {
+            selectArticleView.setVisibility(View.GONE);
             modeButton.setSelectedState(false);
         }
         if (isInZoomView()) {
@@ -1169,7 +1171,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         fadeOut.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
-                textView.setVisibility(8);
+                textView.setVisibility(View.GONE);
                 textViewHiding = false;
             }
 
@@ -1248,7 +1250,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
     private void restoreArticleAfterSettings() {
         if (restoreTextMode && restoreArticleIndex != -1) {
             if (getViewMode() != 2) {
-                curlView.setVisibility(4);
+                curlView.setVisibility(View.INVISIBLE);
                 curlHiddenForArticle = true;
             }
             openArticle(restoreArticleIndex);
@@ -1442,7 +1444,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
             return;
         }
         boolean navbarShown = navigationPanel.isPopupShowing();
-        if (tipBubble.getVisibility() == 0) {
+        if (tipBubble.getVisibility() == View.VISIBLE) {
             tipBubble.dismiss(true);
         }
         showStatusBar = DisplayUtil.isStatusBarAlwaysShown(this, getProfileId());
@@ -1466,7 +1468,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         // Restores the portrait page after a portrait, landscape, portrait round trip.
         // previousPortraitIndex holds the last portrait index. If landscape now reports exactly
         // one more (portrait 4, landscape 5), portrait returns to 4.
-        if (newOrientation == 1 && orientation == 2 && previousPortraitIndex >= 0
+        if (newOrientation == Configuration.ORIENTATION_PORTRAIT && orientation == Configuration.ORIENTATION_LANDSCAPE && previousPortraitIndex >= 0
                 && previousPortraitIndex + 1 == curlView.getCurrentIndex()) {
             restoreIndex = previousPortraitIndex;
         } else {
@@ -1475,7 +1477,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         // This must run after restoreIndex is computed, because it overwrites the value read
         // above. The orientation field still holds the old value here, and any orientation other
         // than portrait stores -1.
-        previousPortraitIndex = orientation == 1 ? curlView.getCurrentIndex() : -1;
+        previousPortraitIndex = orientation == Configuration.ORIENTATION_PORTRAIT ? curlView.getCurrentIndex() : -1;
         // With configurationLocked set, only the page restore, quick-read bar, themes dialog and
         // window layout steps below still run.
         if (!configurationLocked) {
@@ -1493,8 +1495,8 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
             // navigation panel orientation and the zoom restore still happen.
             try {
                 modeButton.setMode(orientation);
-                if (selectArticleView.getVisibility() == 0) {
-                    selectArticleView.setVisibility(8);
+                if (selectArticleView.getVisibility() == View.VISIBLE) {
+                    selectArticleView.setVisibility(View.GONE);
                 }
                 updateToolbarOrientation();
                 updateLayout();
@@ -1578,7 +1580,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                 break;
         }
         if (tipText > 0) {
-            tipBubble.setVisibility(0);
+            tipBubble.setVisibility(View.VISIBLE);
             tipBubble.bringToFront();
             if (tip == DrpConstants.ReadingMode.RL_COMICS) {
                 tipBubble.showPlainText(this, UglyPopOver.PopOverStyle.MAIN, tipText, anchor, screenWidth / 2,
@@ -1586,7 +1588,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
             } else {
                 int y = screenHeight - getResources().getDimensionPixelSize(DimenIds.zoomview_tip_buuble_padding_top);
                 // In portrait, the pure-reading tip moves down by the top inset.
-                int tipY = 1 == getOrientation() && DrpConstants.ReadingMode.PURE_READING == tip ? y + ReaderCommonUIUtils.getCutoutHeight() : y;
+                int tipY = Configuration.ORIENTATION_PORTRAIT == getOrientation() && DrpConstants.ReadingMode.PURE_READING == tip ? y + ReaderCommonUIUtils.getCutoutHeight() : y;
                 tipBubble.showText(this, UglyPopOver.PopOverStyle.MAIN, tipText, anchor, screenWidth / 2, tipY);
             }
         }
@@ -1658,9 +1660,9 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
     public void setZoomViewButtonVisible(boolean visible) {
         if (visible) {
             AnalyticsManager.getInstance().contentConsumedData.mZoomViewAvailable = true;
-            zoomViewButton.setVisibility(0);
+            zoomViewButton.setVisibility(View.VISIBLE);
         } else {
-            zoomViewButton.setVisibility(8);
+            zoomViewButton.setVisibility(View.GONE);
         }
     }
 
@@ -1728,10 +1730,10 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         // With no page size yet, the curl view is made invisible and shrunk to 1x1. The visual TOC
         // receives the same params at the end.
         if (pageHeight == -1) {
-            curlView.setVisibility(4);
+            curlView.setVisibility(View.INVISIBLE);
             params = new FrameLayout.LayoutParams(1, 1);
         } else {
-            params = new FrameLayout.LayoutParams(-1, -1);
+            params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             Math.max(1.0F,
                     2.0F / Math.min(Math.max((float) pageWidth / this.screenWidth, (float) pageHeight / this.screenHeight),
                     Math.max((float) (pageWidth * 2) / this.screenHeight, (float) pageHeight / this.screenWidth)));
@@ -1753,7 +1755,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                     maxWidth = width;
                 }
             }
-            if (orientation == 1) {
+            if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 int height = this.screenHeight;
                 int width = this.screenWidth;
                 int imageHeight = pageHeight;
@@ -1789,7 +1791,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
             curlView.setPageBounds(0.0F, 0.0F, 0.0F, 0.0F, true);
             // The curl view becomes visible again only once a page has loaded.
             if (pageLoaded && NookApplication.hasFeature(21)) {
-                curlView.setVisibility(0);
+                curlView.setVisibility(View.VISIBLE);
             }
             int statusBarHeight = ViewUtils.getStatusBarHeight(this);
             rightBookmark.setTopOffset(statusBarHeight);
@@ -1809,13 +1811,13 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
      */
     protected void updateLayout() {
         updatePageLayout();
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
-        params.gravity = 81;
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         params.bottomMargin = 15;
         modeButton.getContainer().setLayoutParams(params);
         modeButton.getContainer().requestLayout();
-        FrameLayout.LayoutParams zoomParams = new FrameLayout.LayoutParams(-2, -2);
-        zoomParams.gravity = 81;
+        FrameLayout.LayoutParams zoomParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        zoomParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         zoomParams.bottomMargin = 15;
         if (DisplayUtil.isStatusBarAlwaysShown(this, getProfileId())) {
             if (DeviceUtils.isHardwareM9()) {
@@ -1856,7 +1858,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         curlView.setPages(null);
         productPath = path;
         this.bookDna = bookDna;
-        mainProgress.setVisibility(0);
+        mainProgress.setVisibility(View.VISIBLE);
         curPageIndex = -1;
         pageWidth = -1;
         pageHeight = -1;
@@ -1870,7 +1872,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         hideOverlayViews();
         hideAllControls(true, true);
         if (!inQuickReadMode) {
-            curlView.setVisibility(4);
+            curlView.setVisibility(View.INVISIBLE);
         }
         ArticleButtonController controller = modeButton;
         if (controller != null) {
@@ -1882,8 +1884,8 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         rightNote.setNoteVisible(false);
         leftNote.setNoteVisible(false);
         View articleSelector = this.selectArticleView;
-        if (articleSelector != null && articleSelector.getVisibility() == 0) {
-            this.selectArticleView.setVisibility(8);
+        if (articleSelector != null && articleSelector.getVisibility() == View.VISIBLE) {
+            this.selectArticleView.setVisibility(View.GONE);
         }
         ViewPager pager = this.articlesPager;
         if (pager != null) {
@@ -1914,10 +1916,9 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                 CloudHandler.triggerUserSync(DRPCommonActivity.this);
                 // With no stored product, only a sync is requested before finishing.
                 if (storedProduct != null) {
-                    ProductModel removedProduct = (ProductModel) storedProduct;
-                    ProductUtils.deleteProductFiles(DRPCommonActivity.this, removedProduct);
+                    ProductUtils.deleteProductFiles(DRPCommonActivity.this, storedProduct);
                     IntentUtils.sendBroadcast(DRPCommonActivity.this, intent);
-                    ProductUtils.startDownload(DRPCommonActivity.this, productEan, removedProduct);
+                    ProductUtils.startDownload(DRPCommonActivity.this, productEan, storedProduct);
                 }
                 DRPCommonActivity.this.finish();
             }
@@ -2212,8 +2213,8 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
      * quick-read landscape whatever the index. Otherwise the button is reset and disabled.
      */
     protected void updateModeButton(int pageIndex) {
-        if (pageIndex >= 0 && pageIndex < pages.size() && !isScrapbook() || inQuickReadMode && orientation == 2) {
-            if (orientation == 2) {
+        if (pageIndex >= 0 && pageIndex < pages.size() && !isScrapbook() || inQuickReadMode && orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 pageIndex--;
             }
             ArrayList list = pages;
@@ -2235,7 +2236,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
             // pair of indexes differs or the left page has several. Example: left [3] and right
             // [3] give a single article; left [3] and right [4] give several. When only the left
             // page has articles, the state set above stays.
-            if (orientation == 2) {
+            if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 int nextIndex = pageIndex + 1;
                 ArrayList nextList = pages;
                 if (nextList != null && nextIndex >= 0 && nextIndex < nextList.size()) {
@@ -2318,7 +2319,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                         if (contentMetadata.values[6].equals("both")) {
                             return 2;
                         }
-                        if (orientation == 1) {
+                        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                             if (contentMetadata.values[6].equals("portrait")) {
                                 return 2;
                             }
@@ -2333,9 +2334,9 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                     }
                 }
             }
-            return orientation == 1 ? 1 : spreadMode;
+            return orientation == Configuration.ORIENTATION_PORTRAIT ? 1 : spreadMode;
         }
-        return orientation == 1 ? 1 : spreadMode;
+        return orientation == Configuration.ORIENTATION_PORTRAIT ? 1 : spreadMode;
     }
 
     protected void hidePopups() {
@@ -2522,12 +2523,12 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
             }
             changed = true;
         }
-        if (qrBuyLayout.getVisibility() == 0) {
-            qrBuyLayout.setVisibility(4);
+        if (qrBuyLayout.getVisibility() == View.VISIBLE) {
+            qrBuyLayout.setVisibility(View.INVISIBLE);
             changed = true;
         }
-        if (selectArticleView.getVisibility() == 0) {
-            selectArticleView.setVisibility(8);
+        if (selectArticleView.getVisibility() == View.VISIBLE) {
+            selectArticleView.setVisibility(View.GONE);
             modeButton.setSelectedState(false);
         } else {
             hidden = changed;
@@ -2855,10 +2856,10 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
             return true;
         }
         boolean handled;
-        if (keyCode != 3 && keyCode != 4) {
+        if (keyCode != KeyEvent.KEYCODE_HOME && keyCode != KeyEvent.KEYCODE_BACK) {
             handled = false;
-            if (keyCode != 24) {
-                if (keyCode == 25) {
+            if (keyCode != KeyEvent.KEYCODE_VOLUME_UP) {
+                if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
                     // While a curl animates, the volume key is consumed without turning, so
                     // presses do not stack. With volume paging off, the key goes to super.
                     if (volumePagingEnabled && isCurlAnimating()) {
@@ -2921,10 +2922,10 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                 panel.dismiss();
             }
             boolean wasTextMode = isTextMode();
-            handled = textMode && keyCode == 4 ? true : wasTextMode;
+            handled = textMode && keyCode == KeyEvent.KEYCODE_BACK ? true : wasTextMode;
             exitTextMode(true);
-            if (selectArticleView.getVisibility() == 0) {
-                selectArticleView.setVisibility(8);
+            if (selectArticleView.getVisibility() == View.VISIBLE) {
+                selectArticleView.setVisibility(View.GONE);
             }
         }
         if (handled) {
@@ -3061,8 +3062,8 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         super.onStop();
         dismissDialogs();
         View articleSelector = this.selectArticleView;
-        if (articleSelector != null && articleSelector.getVisibility() == 0) {
-            this.selectArticleView.setVisibility(8);
+        if (articleSelector != null && articleSelector.getVisibility() == View.VISIBLE) {
+            this.selectArticleView.setVisibility(View.GONE);
         }
         CurlView view = curlView;
         if (view != null) {
@@ -3101,17 +3102,17 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
      */
     protected void exitTextMode(boolean immediate) {
         textMode = false;
-        if (orientation == 2) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             leftBookmark.showContainer();
         }
         rightBookmark.showContainer();
-        if (textView.getVisibility() == 0 && !textViewHiding) {
+        if (textView.getVisibility() == View.VISIBLE && !textViewHiding) {
             modeButton.setArticleMode(false, false);
             if (!immediate) {
                 textViewHiding = true;
                 textView.startAnimation(fadeOut);
             } else {
-                textView.setVisibility(8);
+                textView.setVisibility(View.GONE);
             }
             hidePopups();
             ControlBarHolder panel = navigationPanel;
@@ -3136,7 +3137,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
         updateLayout();
         // Undoes the curl hide done by restoreArticleAfterSettings.
         if (curlHiddenForArticle) {
-            curlView.setVisibility(0);
+            curlView.setVisibility(View.VISIBLE);
             curlHiddenForArticle = false;
         }
     }
@@ -3152,7 +3153,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
 
     protected void hideTip() {
         tipBubble.dismiss(true);
-        tipBubble.setVisibility(8);
+        tipBubble.setVisibility(View.GONE);
     }
 
     public void setProfileId(long profileId) {
@@ -3161,7 +3162,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
 
     public void setQrBuyBarVisible(boolean visible) {
         if (inQuickReadMode) {
-            qrBuyLayout.setVisibility(visible ? 0 : 4);
+            qrBuyLayout.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         }
     }
 
@@ -3223,16 +3224,16 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
      */
     protected void openArticle(int articleIndex) {
         AnalyticsManager.getInstance().contentConsumedData.incrementArticleViewCount();
-        selectArticleView.setVisibility(8);
+        selectArticleView.setVisibility(View.GONE);
         modeButton.setSelectedState(false);
         modeButton.resetButton();
         systemToolbar.tryHide(false);
-        if (textView.getVisibility() != 0) {
+        if (textView.getVisibility() != View.VISIBLE) {
             textMode = true;
             leftBookmark.hideContainer();
             rightBookmark.hideContainer();
             clearHotSpots();
-            textView.setVisibility(0);
+            textView.setVisibility(View.VISIBLE);
             textView.startAnimation(fadeIn);
             if (getTipPreferences().shouldShowArticleSwipeTip()) {
                 getTipPreferences().setShowArticleSwipeTip(false);
@@ -3322,7 +3323,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                         if (DrpConstants.debugEnabled) {
                             Log.d("DRPCommonActivity", " [DRP]        [Commands.SELECT_ARTICLE_CMD] ");
                         }
-                        if (selectArticleView.getVisibility() == 0) {
+                        if (selectArticleView.getVisibility() == View.VISIBLE) {
                             openArticle(((Page2.PageLink) message.obj).getIndex());
                         }
                         return;
@@ -3366,7 +3367,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                         if (DrpConstants.debugEnabled) {
                             Log.d("DRPCommonActivity", " [DRP]        [Commands.ERROR_CMD] ");
                         }
-                        mainProgress.setVisibility(8);
+                        mainProgress.setVisibility(View.GONE);
                         showErrorMessage((String) message.obj);
                         return;
                     case 904:
@@ -3421,8 +3422,8 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                             Integer index = (Integer) message.obj;
                             exitTextMode(true);
                             hideOverlayViews();
-                            if (selectArticleView.getVisibility() == 0) {
-                                selectArticleView.setVisibility(8);
+                            if (selectArticleView.getVisibility() == View.VISIBLE) {
+                                selectArticleView.setVisibility(View.GONE);
                             }
                             if (index >= 0 && index < bookmarks.size()) {
                                 AnalyticsManager.getInstance().contentConsumedData.incrementBookmarksCount();
@@ -3485,7 +3486,7 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                         // button is unchecked and nothing opens. Any other arg1 returns to page
                         // view.
                         if (message.arg1 == 1) {
-                            if (selectArticleView.getVisibility() == 0) {
+                            if (selectArticleView.getVisibility() == View.VISIBLE) {
                                 modeButton.setToggled(false);
                                 return;
                             }
@@ -3670,9 +3671,9 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                             // A null or empty page list shows the empty-scrapbook view, and
                             // touching it finishes the activity.
                             if (newPages != null && newPages.size() != 0) {
-                                emptyScrapbookView.setVisibility(8);
+                                emptyScrapbookView.setVisibility(View.GONE);
                             } else {
-                                emptyScrapbookView.setVisibility(0);
+                                emptyScrapbookView.setVisibility(View.VISIBLE);
                             }
                             ArrayList list = pages;
                             if (list != null && list.size() > 0) {
@@ -3797,19 +3798,19 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                                 return;
                             }
                             Intent intent = createLaunchIntent("com.android.chrome/com.google.android.apps.chrome.Main", url);
-                            intent.addFlags(268435456);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             try {
                                 startActivity(intent);
                                 return;
                             } catch (ActivityNotFoundException e) {
                                 Intent chromeIntent = createLaunchIntent("com.android.chrome/com.android.chrome.Main", url);
-                                chromeIntent.addFlags(268435456);
+                                chromeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 try {
                                     startActivity(chromeIntent);
                                     return;
                                 } catch (ActivityNotFoundException e2) {
                                     Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                                    viewIntent.addFlags(268435456);
+                                    viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     try {
                                         startActivity(viewIntent);
                                         return;
@@ -3867,10 +3868,10 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
                         applySavedOrientation();
                         return;
                     case 952:
-                        ((ProgressBar) findViewById(ViewIds.preloading_progress)).setVisibility(0);
+                        ((ProgressBar) findViewById(ViewIds.preloading_progress)).setVisibility(View.VISIBLE);
                         return;
                     case 953:
-                        ((ProgressBar) findViewById(ViewIds.preloading_progress)).setVisibility(8);
+                        ((ProgressBar) findViewById(ViewIds.preloading_progress)).setVisibility(View.GONE);
                         return;
                     case 954:
                         if (inQuickReadMode) {

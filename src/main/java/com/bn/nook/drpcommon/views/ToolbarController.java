@@ -371,26 +371,26 @@ public class ToolbarController {
 
             @Override
             public void setButtonVisible(int resId, int visibility) {
-                boolean z = false;
+                boolean visible = false;
                 // Home is not a menu item. It maps to the action bar's home, up and logo flags.
                 if (resId == android.R.id.home) {
                     ActionBar actionBar = getActivity(ToolbarController.this).getSupportActionBar();
-                    // Only View.VISIBLE (0) shows a button. INVISIBLE and GONE both hide it.
-                    actionBar.setDisplayHomeAsUpEnabled(visibility == 0);
-                    actionBar.setDisplayShowHomeEnabled(visibility == 0);
-                    if (visibility == 0) {
-                        z = true;
+                    // Only View.VISIBLE shows a button. INVISIBLE and GONE both hide it.
+                    actionBar.setDisplayHomeAsUpEnabled(visibility == View.VISIBLE);
+                    actionBar.setDisplayShowHomeEnabled(visibility == View.VISIBLE);
+                    if (visibility == View.VISIBLE) {
+                        visible = true;
                     }
-                    actionBar.setDisplayUseLogoEnabled(z);
+                    actionBar.setDisplayUseLogoEnabled(visible);
                     return;
                 }
                 // Ids that are missing from the inflated menu are silently skipped.
                 MenuItem item = menu.findItem(resId);
                 if (item != null) {
-                    if (visibility == 0) {
-                        z = true;
+                    if (visibility == View.VISIBLE) {
+                        visible = true;
                     }
-                    item.setVisible(z);
+                    item.setVisible(visible);
                 }
             }
         };
