@@ -28,7 +28,7 @@ public class SearchSourceRegistry {
         this.context = context;
         this.filter = filter;
         // "search" is the SearchManager system service name.
-        this.searchManager = (SearchManager) context.getSystemService("search");
+        this.searchManager = (SearchManager) context.getSystemService(Context.SEARCH_SERVICE);
     }
 
     /**

@@ -204,7 +204,7 @@ public class SearchActivityView extends RelativeLayout implements View.OnFocusCh
 
                 if (EpdUtils.isEnabled()) {
                     if (groupPosition == popularGroupIndex || groupPosition == historyGroupIndex) {
-                        view.findViewById(ViewIds.right_arrow).setVisibility(8);
+                        view.findViewById(ViewIds.right_arrow).setVisibility(View.GONE);
                     } else {
                         view.findViewById(ViewIds.right_arrow).setVisibility(VISIBLE);
                     }
@@ -229,15 +229,15 @@ public class SearchActivityView extends RelativeLayout implements View.OnFocusCh
                     } else {
                         textView.setText(context.getString(StringResources.popular_search).toUpperCase());
                     }
-                    clearButton.setVisibility(8);
+                    clearButton.setVisibility(View.GONE);
                 } else if (groupPosition == historyGroupIndex) {
                     AbsListView.LayoutParams params = (AbsListView.LayoutParams)view.getLayoutParams();
                     // On non-EPD the browse-history entry sits at the end of historyItems. When it
                     // is the only entry there is no real history. The header and clear button then
                     // collapse to zero height, and only the entry row remains.
                     if (historyItems.size() == 1 && historyItems.get(0).text.equals(context.getString(StringResources.shop_browse_history))) {
-                        clearButton.setVisibility(8);
-                        textView.setVisibility(8);
+                        clearButton.setVisibility(View.GONE);
+                        textView.setVisibility(View.GONE);
                         params.height = 0;
                     } else {
                         params.height = SearchActivityView.this.getContext().getResources().getDimensionPixelSize(DimensionIds.suggestion_group_height);
@@ -270,8 +270,8 @@ public class SearchActivityView extends RelativeLayout implements View.OnFocusCh
                         }
                     });
 
-                    holder.divider.setVisibility(8);
-                    clearButton.setVisibility(8);
+                    holder.divider.setVisibility(View.GONE);
+                    clearButton.setVisibility(View.GONE);
                 }
 
                 return view;
@@ -335,7 +335,7 @@ public class SearchActivityView extends RelativeLayout implements View.OnFocusCh
                     }
 
                     textView.setTextColor(getResources().getColor(ColorRes.suggestion_text));
-                    view.findViewById(ViewIds.right_arrow).setVisibility(8);
+                    view.findViewById(ViewIds.right_arrow).setVisibility(View.GONE);
                 } else {
                     topDivider.setVisibility(View.VISIBLE);
                     bottomDivider.setVisibility(View.VISIBLE);
@@ -477,7 +477,7 @@ public class SearchActivityView extends RelativeLayout implements View.OnFocusCh
 
                 if (EpdUtils.isEnabled()) {
                     if (groupPosition == popularGroupIndex || groupPosition == historyGroupIndex) {
-                        view.findViewById(ViewIds.right_arrow).setVisibility(8);
+                        view.findViewById(ViewIds.right_arrow).setVisibility(View.GONE);
                     } else {
                         view.findViewById(ViewIds.right_arrow).setVisibility(VISIBLE);
                     }
@@ -499,12 +499,12 @@ public class SearchActivityView extends RelativeLayout implements View.OnFocusCh
                     } else {
                         textView.setText(context.getString(StringResources.popular_search).toUpperCase());
                     }
-                    clearButton.setVisibility(8);
+                    clearButton.setVisibility(View.GONE);
                 } else if (groupPosition == historyGroupIndex) {
                     AbsListView.LayoutParams params = (AbsListView.LayoutParams)view.getLayoutParams();
                     if (historyItems.size() == 1 && historyItems.get(0).text.equals(context.getString(StringResources.shop_browse_history))) {
-                        clearButton.setVisibility(8);
-                        textView.setVisibility(8);
+                        clearButton.setVisibility(View.GONE);
+                        textView.setVisibility(View.GONE);
                         params.height = 0;
                     } else {
                         params.height = SearchActivityView.this.getContext().getResources().getDimensionPixelSize(DimensionIds.suggestion_group_height);
@@ -535,8 +535,8 @@ public class SearchActivityView extends RelativeLayout implements View.OnFocusCh
                         }
                     });
 
-                    holder.divider.setVisibility(8);
-                    clearButton.setVisibility(8);
+                    holder.divider.setVisibility(View.GONE);
+                    clearButton.setVisibility(View.GONE);
                 }
 
                 return view;
@@ -595,7 +595,7 @@ public class SearchActivityView extends RelativeLayout implements View.OnFocusCh
                     }
 
                     textView.setTextColor(getResources().getColor(ColorRes.suggestion_text));
-                    view.findViewById(ViewIds.right_arrow).setVisibility(8);
+                    view.findViewById(ViewIds.right_arrow).setVisibility(View.GONE);
                 } else {
                     topDivider.setVisibility(View.VISIBLE);
                     bottomDivider.setVisibility(View.VISIBLE);
@@ -762,10 +762,9 @@ public class SearchActivityView extends RelativeLayout implements View.OnFocusCh
 
     public void toggleInputMethod() {
         InputMethodManager imm =
-                (InputMethodManager)getContext().getSystemService("input_method");
+                (InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
-            // 2 is InputMethodManager.SHOW_FORCED.
-            imm.toggleSoftInput(2, 0);
+            imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
         }
     }
 
@@ -1072,7 +1071,7 @@ public class SearchActivityView extends RelativeLayout implements View.OnFocusCh
     protected void hideInputMethod(boolean force) {
         Log.d("QSB.SearchActivityView", "hideInputMethod " + force);
         if (EpdUtils.isEnabled() == false || force) {
-            InputMethodManager imm = (InputMethodManager)this.getContext().getSystemService("input_method");
+            InputMethodManager imm = (InputMethodManager)this.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
                 Log.d("QSB.SearchActivityView", " hideInputMethod calling hideSoftInputFromWindow");
                 imm.hideSoftInputFromWindow(this.getWindowToken(), 0);
@@ -1132,11 +1131,11 @@ public class SearchActivityView extends RelativeLayout implements View.OnFocusCh
                                 noResultTitle.setText(cursor.getSource().getLabel());
                             }
                             if (EpdUtils.isEnabled()) {
-                                zeroStateView.findViewById(ViewIds.no_result_divider).setVisibility(8);
+                                zeroStateView.findViewById(ViewIds.no_result_divider).setVisibility(View.GONE);
                             }
                             zeroStateView.setVisibility(VISIBLE);
                         } else {
-                            zeroStateView.setVisibility(8);
+                            zeroStateView.setVisibility(View.GONE);
                         }
                     }
                     // Library hits only matter when there are no shop suggestions; see the
@@ -1196,7 +1195,7 @@ public class SearchActivityView extends RelativeLayout implements View.OnFocusCh
             if (this.suggestionsAdapter != null && (this.suggestionsAdapter.getChildrenCount(0) > 0 || this.suggestionsAdapter.getChildrenCount(1) > 0)) {
                 this.setVisibility(VISIBLE);
             } else {
-                this.setVisibility(8);
+                this.setVisibility(GONE);
             }
 
             this.showSuggestionList();
@@ -1324,7 +1323,7 @@ public class SearchActivityView extends RelativeLayout implements View.OnFocusCh
         }
 
         if (this.kidsDisableText != null) {
-            this.kidsDisableText.setVisibility(8);
+            this.kidsDisableText.setVisibility(View.GONE);
         }
     }
 
@@ -1568,10 +1567,10 @@ public class SearchActivityView extends RelativeLayout implements View.OnFocusCh
                 v.post(new Runnable() {
                     public void run() {
                         InputMethodManager imm =
-                                (InputMethodManager)getActivity().getSystemService("input_method");
+                                (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                         // 1 is SHOW_IMPLICIT. The call is posted so it runs after the focus change
                         // has been handled.
-                        imm.showSoftInput(v, 1);
+                        imm.showSoftInput(v, InputMethodManager.SHOW_IMPLICIT);
                     }
                 });
                 if (!actionBarOnly && suggestionList != null) {

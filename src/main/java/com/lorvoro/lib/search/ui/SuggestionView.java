@@ -78,9 +78,9 @@ public class SuggestionView extends RelativeLayout
     {
         subtitleView.setText(text);
         if(TextUtils.isEmpty(text))
-            subtitleView.setVisibility(4);
+            subtitleView.setVisibility(View.INVISIBLE);
         else
-            subtitleView.setVisibility(0);
+            subtitleView.setVisibility(View.VISIBLE);
     }
 
     public void bindAsSuggestion(SearchResult searchResult, String userQuery)

@@ -31,7 +31,7 @@ public class SuggestionViewFactory
 
     private LayoutInflater getInflater(Context context)
     {
-        return (LayoutInflater)context.getSystemService("layout_inflater");
+        return (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     private int getLayoutId(SearchResult searchResult)
