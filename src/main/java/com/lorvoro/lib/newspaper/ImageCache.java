@@ -53,7 +53,7 @@ class ImageCache
 
   private ImageCache(Context context)
   {
-    ActivityManager mgr = (ActivityManager)context.getSystemService("activity");
+    ActivityManager mgr = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
     // getMemoryClass is in megabytes, so this is bytes. For a class of 64, 67108864 bytes gives a
     // memory cache of 4194304 bytes.
     int maxKB = mgr.getMemoryClass() * 1048576;

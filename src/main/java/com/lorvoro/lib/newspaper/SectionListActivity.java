@@ -21,6 +21,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -171,7 +172,7 @@ public class SectionListActivity extends BaseActivity
    */
   private void clearLastNewspaperPrefs()
   {
-    SharedPreferences prefs = getSharedPreferences("LastNewspaperPref", 0);
+    SharedPreferences prefs = getSharedPreferences("LastNewspaperPref", Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = prefs.edit();
     editor.remove("ArticleLink");
     editor.remove("SectionNumber");
@@ -441,7 +442,7 @@ public class SectionListActivity extends BaseActivity
     intent.putExtra("first_time_open_book", this.firstTimeOpenBook);
     this.firstTimeOpenBook = 0;
     // 67108864 is FLAG_ACTIVITY_CLEAR_TOP.
-    intent.setFlags(67108864);
+    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     startActivity(intent);
   }
 
@@ -482,7 +483,7 @@ public class SectionListActivity extends BaseActivity
       if (this.dateView != null)
       {
         this.dateView.setText(data.getDate());
-        this.dateView.setVisibility(0);
+        this.dateView.setVisibility(View.VISIBLE);
       }
       scrollToPendingLink();
     }
@@ -510,15 +511,15 @@ public class SectionListActivity extends BaseActivity
   public void toggleSectionList()
   {
     // 0 is VISIBLE and 8 is GONE; the shadow follows the list.
-    if (this.sectionList.getVisibility() == 0)
+    if (this.sectionList.getVisibility() == View.VISIBLE)
     {
-      this.sectionList.setVisibility(8);
-      this.sectionListShadow.setVisibility(8);
+      this.sectionList.setVisibility(View.GONE);
+      this.sectionListShadow.setVisibility(View.GONE);
     }
     else
     {
-      this.sectionList.setVisibility(0);
-      this.sectionListShadow.setVisibility(0);
+      this.sectionList.setVisibility(View.VISIBLE);
+      this.sectionListShadow.setVisibility(View.VISIBLE);
     }
   }
 
@@ -540,7 +541,7 @@ public class SectionListActivity extends BaseActivity
   public void onCreate(Bundle savedInstanceState)
   {
     // 128 is FLAG_KEEP_SCREEN_ON, set before super.onCreate.
-    getWindow().addFlags(128);
+    getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     super.onCreate(savedInstanceState);
     // 0, 0 turns off the enter transition.
     overridePendingTransition(0, 0);
@@ -658,7 +659,7 @@ public class SectionListActivity extends BaseActivity
       this.actionBarImage.setImageResource(android.R.color.transparent);
       if (this.dateView != null)
       {
-        this.dateView.setVisibility(4);
+        this.dateView.setVisibility(View.INVISIBLE);
       }
     }
     // The activity intent is replaced only when the reader was not launched from it.
@@ -723,7 +724,7 @@ public class SectionListActivity extends BaseActivity
     {
       AnalyticsManager.getInstance().contentConsumedData.mIsInNewspaperArticle = false;
     }
-    SharedPreferences prefs = getSharedPreferences("LastNewspaperPref", 0);
+    SharedPreferences prefs = getSharedPreferences("LastNewspaperPref", Context.MODE_PRIVATE);
     String lastLink = prefs.getString("ArticleLink", null);
 
     // Progress from getDevice() is used first, falling back to getBookId(); it becomes the pending
