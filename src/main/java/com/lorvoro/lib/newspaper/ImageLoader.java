@@ -44,8 +44,8 @@ public class ImageLoader {
         return loader.cache;
     }
 
-    static String cacheKeyFor(ImageLoader loader, String zipFile, String zipEntry, int i, int j) {
-        return loader.makeCacheKey(zipFile, zipEntry, i, j);
+    static String cacheKeyFor(ImageLoader loader, String zipFile, String zipEntry, int width, int height) {
+        return loader.makeCacheKey(zipFile, zipEntry, width, height);
     }
 
     static Bitmap decodeStream(InputStream inputstream, BitmapFactory.Options options) {
@@ -102,7 +102,7 @@ public class ImageLoader {
         return options;
     }
 
-    private String makeCacheKey(String zipFile, String zipEntry, int i, int j) {
+    private String makeCacheKey(String zipFile, String zipEntry, int width, int height) {
         StringBuilder stringbuilder = new StringBuilder();
         for (int k = 1 + zipFile.lastIndexOf(File.separator); k < zipFile.length(); k++)
             stringbuilder.append(zipFile.charAt(k));
@@ -112,7 +112,7 @@ public class ImageLoader {
             stringbuilder.append(zipEntry.charAt(i1));
 
         stringbuilder.append("_");
-        stringbuilder.append((new StringBuilder()).append("h").append(j).append("w").append(i).toString());
+        stringbuilder.append((new StringBuilder()).append("h").append(height).append("w").append(width).toString());
         return stringbuilder.toString();
     }
 
@@ -126,19 +126,19 @@ public class ImageLoader {
         return true;
     }
 
-    public void display(String zipFile, String zipEntry, ImageView view, boolean bool) {
-        loadImage(zipFile, zipEntry, view, bool, 0, 0);
+    public void display(String zipFile, String zipEntry, ImageView view, boolean removeWhite) {
+        loadImage(zipFile, zipEntry, view, removeWhite, 0, 0);
     }
 
-    public void loadImage(String zipFile, String zipEntry, ImageView view, boolean bool, int i, int j) {
+    public void loadImage(String zipFile, String zipEntry, ImageView view, boolean removeWhite, int width, int height) {
         if (view != null && !TextUtils.isEmpty(zipFile) && !TextUtils.isEmpty(zipEntry) && zipEntry.lastIndexOf(File.separator) + 1 != zipEntry.length()) {
-            String s = makeCacheKey(zipFile, zipEntry, i, j);
-            Bitmap bitmap = cache.getFromMemory(bool ? s + "_rw" : s);
+            String cacheKey = makeCacheKey(zipFile, zipEntry, width, height);
+            Bitmap bitmap = cache.getFromMemory(removeWhite ? cacheKey + "_rw" : cacheKey);
             if (bitmap != null) {
                 view.setImageBitmap(bitmap);
             } else {
                 if (cancelPotentialWork(zipEntry, view)) {
-                    BitmapWorkerTask bitmapworkertask = new BitmapWorkerTask(view, zipFile, zipEntry, i, j, bool);
+                    BitmapWorkerTask bitmapworkertask = new BitmapWorkerTask(view, zipFile, zipEntry, width, height, removeWhite);
                     AsyncDrawable asyncdrawable = new AsyncDrawable(context.getResources(), bitmapworkertask);
                     view.setImageDrawable(asyncdrawable);
                     if (paused)
@@ -191,19 +191,19 @@ public class ImageLoader {
         String entryName;
         String path;
 
-        private double colorDistanceSquared(int i, int j) {
-            int k = 0xff & i >> 16;
-            int i1 = 0xff & i >> 8;
-            int k1 = 0xff & i;
-            double d0 = Math.pow(k - (j >> 16 & 0xff), 2D);
-            double d1 = Math.pow(i1 - (j >> 8 & 0xff), 2D);
-            return d0 + d1 + Math.pow(k1 - (j & 0xff), 2D);
+        private double colorDistanceSquared(int color, int other) {
+            int red = 0xff & color >> 16;
+            int green = 0xff & color >> 8;
+            int blue = 0xff & color;
+            double redDistance = Math.pow(red - (other >> 16 & 0xff), 2D);
+            double greenDistance = Math.pow(green - (other >> 8 & 0xff), 2D);
+            return redDistance + greenDistance + Math.pow(blue - (other & 0xff), 2D);
         }
 
         @Override
         protected Bitmap doInBackground(Void... avoid) {
-            String s = ImageLoader.cacheKeyFor(ImageLoader.this, path, entryName, reqWidth, reqHeight);
-            Bitmap bitmap = ImageLoader.getCache(ImageLoader.this).getFromDiskCache(s);
+            String cacheKey = ImageLoader.cacheKeyFor(ImageLoader.this, path, entryName, reqWidth, reqHeight);
+            Bitmap bitmap = ImageLoader.getCache(ImageLoader.this).getFromDiskCache(cacheKey);
             if (bitmap == null) {
                 InputStream inputstream = null;
                 ZipFile zipfile = null;
@@ -219,9 +219,9 @@ public class ImageLoader {
                     inputstream = zipfile.getInputStream(zipentry);
                     bitmap = ImageLoader.decodeStream(inputstream, options);
                 } catch (IOException e) {
-                    String s1 = (new StringBuilder()).append("doInBackground: ").append(e).toString();
-                    Log.e("ImageHelper", s1);
-                    CrashTracker.leaveBreadcrumb(s1);
+                    String message = (new StringBuilder()).append("doInBackground: ").append(e).toString();
+                    Log.e("ImageHelper", message);
+                    CrashTracker.leaveBreadcrumb(message);
                 } finally {
                     if (inputstream != null) {
                         try {
@@ -238,28 +238,28 @@ public class ImageLoader {
                         }
                     }
                 }
-                ImageLoader.getCache(ImageLoader.this).putToDiskCache(s, bitmap);
+                ImageLoader.getCache(ImageLoader.this).putToDiskCache(cacheKey, bitmap);
             }
             if (bitmap == null) {
                 if (reqWidth <= 0 || reqHeight <= 0)
                     return null;
                 bitmap = Bitmap.createBitmap(reqWidth, reqHeight, android.graphics.Bitmap.Config.ARGB_8888);
             } else if (removeWhite) {
-                int i = bitmap.getWidth();
-                int j = bitmap.getHeight();
-                Bitmap bitmap1 = Bitmap.createBitmap(i, j, android.graphics.Bitmap.Config.ARGB_8888);
-                for (int k = 0; k < i; k++) {
-                    for (int l = 0; l < j; l++)
+                int width = bitmap.getWidth();
+                int height = bitmap.getHeight();
+                Bitmap cleaned = Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888);
+                for (int k = 0; k < width; k++) {
+                    for (int l = 0; l < height; l++)
                         if (colorDistanceSquared(bitmap.getPixel(k, l), -1) <= 2025D)
-                            bitmap1.setPixel(k, l, 0);
+                            cleaned.setPixel(k, l, 0);
                         else
-                            bitmap1.setPixel(k, l, bitmap.getPixel(k, l));
+                            cleaned.setPixel(k, l, bitmap.getPixel(k, l));
 
                 }
 
-                bitmap = bitmap1;
+                bitmap = cleaned;
             }
-            ImageLoader.getCache(ImageLoader.this).putInMemory(removeWhite ? s + "_rw" : s, bitmap);
+            ImageLoader.getCache(ImageLoader.this).putInMemory(removeWhite ? cacheKey + "_rw" : cacheKey, bitmap);
             return bitmap;
         }
 
@@ -273,13 +273,13 @@ public class ImageLoader {
             }
         }
 
-        private BitmapWorkerTask(ImageView imageview, String s, String s1, int i, int j, boolean flag) {
-            reqWidth = i;
-            reqHeight = j;
-            imageViewReference = new WeakReference(imageview);
-            path = s;
-            removeWhite = flag;
-            entryName = s1;
+        private BitmapWorkerTask(ImageView imageView, String path, String entryName, int width, int height, boolean removeWhite) {
+            reqWidth = width;
+            reqHeight = height;
+            imageViewReference = new WeakReference(imageView);
+            this.path = path;
+            this.removeWhite = removeWhite;
+            this.entryName = entryName;
         }
 
     }
