@@ -128,7 +128,7 @@ public class QRDownloadManager {
      * The first name stored for an EAN wins, and an existing entry is never overwritten.
      */
     private void saveFileName(String ean, String obfuscatedFileName) {
-        SharedPreferences sharedPref = context.getSharedPreferences("obfuscatedFileNameSharedPreference", context.MODE_PRIVATE);
+        SharedPreferences sharedPref = context.getSharedPreferences("obfuscatedFileNameSharedPreference", Context.MODE_PRIVATE);
 
         if (!sharedPref.contains(ean)) {
             SharedPreferences.Editor editor = sharedPref.edit();
@@ -267,15 +267,15 @@ public class QRDownloadManager {
      * per match.
      */
     private static void removeFileNameEntry(String obfuscatedFileName, Context context) {
-        SharedPreferences sharedPref = context.getSharedPreferences("obfuscatedFileNameSharedPreference", context.MODE_PRIVATE);
+        SharedPreferences sharedPref = context.getSharedPreferences("obfuscatedFileNameSharedPreference", Context.MODE_PRIVATE);
         Map sharedPrefContent = sharedPref.getAll();
 
         Set<String> keys = sharedPrefContent.keySet();
 
-        for (String key1 : keys) {
-            if (sharedPrefContent.get(key1).equals(obfuscatedFileName)) {
+        for (String key : keys) {
+            if (sharedPrefContent.get(key).equals(obfuscatedFileName)) {
                 SharedPreferences.Editor editor = sharedPref.edit();
-                editor.remove(key1);
+                editor.remove(key);
                 editor.commit();
             }
         }
@@ -371,7 +371,7 @@ public class QRDownloadManager {
      * Returns null when no name is stored for the EAN.
      */
     public String getFileNameFor(String eanOfCachedFile) {
-        SharedPreferences sharedPref = context.getSharedPreferences("obfuscatedFileNameSharedPreference", context.MODE_PRIVATE);
+        SharedPreferences sharedPref = context.getSharedPreferences("obfuscatedFileNameSharedPreference", Context.MODE_PRIVATE);
         String fileName = sharedPref.contains(eanOfCachedFile) ? sharedPref.getString(eanOfCachedFile, null) : null;
         return fileName;
     }

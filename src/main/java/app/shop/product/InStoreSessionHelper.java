@@ -64,7 +64,7 @@ public class InStoreSessionHelper {
     }
 
     private static SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences(SHOP_PREF, 0);
+        return context.getSharedPreferences(SHOP_PREF, Context.MODE_PRIVATE);
     }
 
     public static int getLanguageIndex(Context context) {

@@ -51,13 +51,13 @@ public class ShopPreferences {
     }
 
     public static boolean getPreferenceFlag(Context context, ShopSection section) {
-        SharedPreferences shopPreferences = context.getSharedPreferences(SHOP_PREF, 0);
+        SharedPreferences shopPreferences = context.getSharedPreferences(SHOP_PREF, Context.MODE_PRIVATE);
         // Sections count as enabled until a flag is stored.
         return shopPreferences.getBoolean(section.name(), true);
     }
 
     public static long getLastInStoreDialogTime(Context context ) {
-        SharedPreferences shopPreferences = context.getSharedPreferences(SHOP_PREF, 0);
+        SharedPreferences shopPreferences = context.getSharedPreferences(SHOP_PREF, Context.MODE_PRIVATE);
         // -1 means the dialog has never been shown.
         return shopPreferences.getLong("in_store_dialog_last_shown_time", -1);
     }
@@ -149,12 +149,12 @@ public class ShopPreferences {
     }
 
     public static void setPreferenceFlag(Context context, ShopSection section, boolean flag) {
-        SharedPreferences shopPreferences = context.getSharedPreferences(SHOP_PREF, 0);
+        SharedPreferences shopPreferences = context.getSharedPreferences(SHOP_PREF, Context.MODE_PRIVATE);
         shopPreferences.edit().putBoolean(section.name(), flag).apply();
     }
 
     public static void setLastInStoreDialogTime(Context context, long time) {
-        SharedPreferences shopPreferences = context.getSharedPreferences(SHOP_PREF, 0);
+        SharedPreferences shopPreferences = context.getSharedPreferences(SHOP_PREF, Context.MODE_PRIVATE);
         // commit() writes synchronously, so the time is stored when this returns. The other
         // setters use apply().
         shopPreferences.edit().putLong("in_store_dialog_last_shown_time", time).commit();
@@ -226,7 +226,7 @@ public class ShopPreferences {
     }
 
     public LibraryViewType getViewType(SearchParams.SearchType search) {
-        SharedPreferences shopPreferences = context.getSharedPreferences(SHOP_PREF, 0);
+        SharedPreferences shopPreferences = context.getSharedPreferences(SHOP_PREF, Context.MODE_PRIVATE);
 
         int ordinal = shopPreferences.getInt(getPrefix() + "view_type_" + search,
                 LibraryViewType.GRID.ordinal());
@@ -239,7 +239,7 @@ public class ShopPreferences {
     public void setViewType(SearchParams.SearchType search, LibraryViewType viewType) {
         // Only GRID and LIST are saved, and other view types are ignored.
         if (viewType == LibraryViewType.GRID || viewType == LibraryViewType.LIST) {
-            SharedPreferences shopPreferences = context.getSharedPreferences(SHOP_PREF, 0);
+            SharedPreferences shopPreferences = context.getSharedPreferences(SHOP_PREF, Context.MODE_PRIVATE);
             shopPreferences.edit().putInt(getPrefix() + "view_type_" + search, viewType.ordinal()).apply();
         }
 
