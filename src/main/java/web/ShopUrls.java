@@ -2,6 +2,7 @@ package web;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import app.entitlements.ProfileHelper;
 import app.entitlements.ProfileManager;
@@ -197,7 +198,7 @@ public abstract class ShopUrls {
         String url = NookPropertiesStore.getProperty(context, propertyValue);
 
         if (!TextUtils.isEmpty(url)) {
-            SafeToast.makeText(context, "override url " + url, 1).show();
+            SafeToast.makeText(context, "override url " + url, Toast.LENGTH_LONG).show();
             return url;
         }
 

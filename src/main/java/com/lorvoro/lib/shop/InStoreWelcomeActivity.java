@@ -60,7 +60,7 @@ public class InStoreWelcomeActivity extends AppCompatActivity {
             intent.setAction("com.lorvoro.lib.shop.action.instore.connected");
             // 536870912 is 0x20000000, Intent.FLAG_ACTIVITY_SINGLE_TOP, so a storefront already at
             // the top receives the intent instead of a second copy being stacked.
-            intent.addFlags(536870912);
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent);
         }
         finish();

@@ -372,8 +372,7 @@ public class GlobalResultsActivity extends ShopMainV2Activity implements ShopRes
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
         if (itemId == android.R.id.home) {
-            // -1 is Activity.RESULT_OK.
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
             AnalyticsManager.getSearchData().mAction = "All Types";
             CommonLaunchUtils.disableActivityAnimation(this);
@@ -530,9 +529,9 @@ public class GlobalResultsActivity extends ShopMainV2Activity implements ShopRes
             updateEmptyState(true, 0);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) this.librarySearchResult.getLayoutParams();
             params.weight = 0.0f;
-            // -2 is ViewGroup.LayoutParams.WRAP_CONTENT. With weight 0, the empty library section
-            // shrinks to its message instead of taking a share of the remaining height.
-            params.height = -2;
+            // With weight 0, the empty library section shrinks to its message instead of taking a
+            // share of the remaining height.
+            params.height = LinearLayout.LayoutParams.WRAP_CONTENT;
             this.librarySearchResult.setLayoutParams(params);
             checkPendingFragment();
         } else {

@@ -32,6 +32,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.widget.NestedScrollView;
@@ -736,7 +737,7 @@ public class ProductDetailsView extends FrameLayout implements ProductDetailsCal
                 ProductUtils.cancelProductDownload(getContext(), product);
             } catch (IllegalStateException e) {
                 Log.e(TAG, " Exception ( " + e + " ) attempting cancel download. Refreshing Product");
-                SafeToast.makeText(getContext(), "Problem cancelling download. Please try again", 1).show();
+                SafeToast.makeText(getContext(), "Problem cancelling download. Please try again", Toast.LENGTH_LONG).show();
                 onRefresh();
             }
         } else {
