@@ -40,6 +40,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 import android.view.KeyEvent;
+import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
 
@@ -205,17 +206,17 @@ public class AppEntry extends Activity {
      * tell the two apart. With no extra arguments Java passes an empty array, not null, so the
      * first branch is the one normally taken.
      */
-    private Object invokeOnWrapper(Method methodName, Object... obj) {
+    private Object invokeOnWrapper(Method method, Object... args) {
         if (!dexLoaded)
             return null;
 
         Object retObj = null;
 
         try {
-            if (obj != null)
-                retObj = methodName.invoke(wrapperInstance, obj);
+            if (args != null)
+                retObj = method.invoke(wrapperInstance, args);
             else
-                retObj = methodName.invoke(wrapperInstance);
+                retObj = method.invoke(wrapperInstance);
         } catch (Exception e) {
             Log.e("Fava", "invokeMethod", e);
         }
@@ -334,7 +335,7 @@ public class AppEntry extends Activity {
     public void onCreate(Bundle savedInstanceState) {
 
         // Set before super.onCreate so the flag is in place before the window is set up.
-        getWindow().addFlags(128); //keep screen on
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onCreate(savedInstanceState);
 
         AudiobooksBridge.hardStop(this);
@@ -359,7 +360,7 @@ public class AppEntry extends Activity {
             Log.e("Fava", "onCreate", e);
         }
 
-        SharedPreferences prefs = getSharedPreferences("AirApp_prefs", 0);
+        SharedPreferences prefs = getSharedPreferences("AirApp_prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("app_xml_path", this.xmlPath);
         editor.putString("app_root_dir", this.rootDir);

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import modules.BookModule;
 import modules.BuyNowModule;
@@ -94,7 +95,7 @@ public class FavaCommandService extends Service
                 case 3:
                     if (FavaCommandService.DEBUG)
                         Log.d("FavaCommandService", "OPEN GALLERY");
-                    SafeToast.makeText(getApplicationContext(), "Open Gallery", 0).show();
+                    SafeToast.makeText(getApplicationContext(), "Open Gallery", Toast.LENGTH_SHORT).show();
                     break;
                 case 4:
                     if (FavaCommandService.DEBUG)
@@ -151,9 +152,9 @@ public class FavaCommandService extends Service
 		if (DEBUG)
 			Log.d("FavaCommandService", "onCreate: ");
 
-		AudioPlayer s = AudioPlayer.getInstance();
-		s.setPlaybackListener(this);
-		s.setErrorListener(this);
+		AudioPlayer audioPlayer = AudioPlayer.getInstance();
+		audioPlayer.setPlaybackListener(this);
+		audioPlayer.setErrorListener(this);
 		player = new ReadAndRecordModule(this.getApplicationContext());
 		player.setStopListener(this);
 		player.setErrorListener(this);
@@ -198,11 +199,11 @@ public class FavaCommandService extends Service
 	}
 
 	@Override
-	public IBinder onBind(Intent paramIntent)
+	public IBinder onBind(Intent intent)
 	{
 
-		Log.d("FavaCommandService", "onBind: data = " + paramIntent.getDataString());
-		bookModule.setStorageMode(paramIntent.getDataString());
+		Log.d("FavaCommandService", "onBind: data = " + intent.getDataString());
+		bookModule.setStorageMode(intent.getDataString());
 		return this.messenger.getBinder();
 	}
 
@@ -369,75 +370,75 @@ public class FavaCommandService extends Service
 
 	private String buildCallbackMessage(String module, String method, JSONArray params, String result)
 	{
-		JSONObject obj = new JSONObject();
+		JSONObject message = new JSONObject();
 		try
 		{
-			obj.put("type", "callback");
-			obj.put("module", module);
-			obj.put("method", method);
-			obj.put("params", params.toString());
-			obj.put("result", result);
+			message.put("type", "callback");
+			message.put("module", module);
+			message.put("method", method);
+			message.put("params", params.toString());
+			message.put("result", result);
 		}
 		catch (JSONException ex)
 		{
 			ex.printStackTrace();
 		}
 
-		return obj.toString();
+		return message.toString();
 	}
 
 	private String buildErrorMessage(String title, String error)
 	{
-		JSONObject obj = new JSONObject();
+		JSONObject message = new JSONObject();
 		try
 		{
-			obj.put("type", "error");
-			obj.put("title", title);
-			obj.put("error", error);
+			message.put("type", "error");
+			message.put("title", title);
+			message.put("error", error);
 		}
 		catch (JSONException ex)
 		{
 			ex.printStackTrace();
 		}
 
-		return obj.toString();
+		return message.toString();
 	}
 
 	private String buildEventMessage(String event)
 	{
-		JSONObject obj = new JSONObject();
+		JSONObject message = new JSONObject();
 		try
 		{
-			obj.put("type", "event");
-			obj.put("event", event);
+			message.put("type", "event");
+			message.put("event", event);
 		}
 		catch (JSONException ex)
 		{
 			ex.printStackTrace();
 		}
 
-		return obj.toString();
+		return message.toString();
 	}
 
 	private String buildEventWithData(String event, int data)
 	{
-		JSONObject obj = new JSONObject();
+		JSONObject message = new JSONObject();
 		try
 		{
-			obj.put("type", "event");
-			obj.put("event", event);
-			obj.put("data", data);
+			message.put("type", "event");
+			message.put("event", event);
+			message.put("data", data);
 		}
 		catch (JSONException ex)
 		{
 			ex.printStackTrace();
 		}
 
-		return obj.toString();
+		return message.toString();
 	}
 
 	@Override
-	public void onMessage(String paramString)
+	public void onMessage(String message)
 	{
 		try
 		{
@@ -450,7 +451,7 @@ public class FavaCommandService extends Service
 				}
 			}
 
-			JSONObject jsonObject = new JSONObject(paramString);
+			JSONObject jsonObject = new JSONObject(message);
 			String messageType = jsonObject.getString("type");
 
 			if (!messageType.equals("command"))
@@ -497,17 +498,17 @@ public class FavaCommandService extends Service
 	}
 
 	@Override
-	public void onError(String paramString)
+	public void onError(String error)
 	{
 		if (socket != null)
-			socket.send(buildErrorMessage("Unknown Socket Error", paramString));
+			socket.send(buildErrorMessage("Unknown Socket Error", error));
 	}
 
 	@Override
-	public void onError(String paramString1, String paramString2)
+	public void onError(String title, String error)
 	{
 		if (socket != null)
-			socket.send(buildErrorMessage(paramString1, paramString2));
+			socket.send(buildErrorMessage(title, error));
 	}
 
 	public Object trackUsage(String methodName, JSONArray callbackParams)
