@@ -66,40 +66,40 @@ public class SubscriptionConfirmationActivity2
   /**
    * The underline spans the whole string.
    */
-  private CharSequence underlineText(int paramInt)
+  private CharSequence underlineText(int stringId)
   {
-    String str = getString(paramInt);
-    SpannableString localSpannableString = new SpannableString(str);
-    localSpannableString.setSpan(new UnderlineSpan(), 0, str.length(), 0);
-    return localSpannableString;
+    String text = getString(stringId);
+    SpannableString underlined = new SpannableString(text);
+    underlined.setSpan(new UnderlineSpan(), 0, text.length(), 0);
+    return underlined;
   }
 
-  private String formatMonthlyPrice(NumberFormat paramNumberFormat, float paramFloat)
+  private String formatMonthlyPrice(NumberFormat format, float amount)
   {
-    return getString(StringResources.subscription_price_per_month, new Object[] { paramNumberFormat.format(paramFloat) });
+    return getString(StringResources.subscription_price_per_month, new Object[] { format.format(amount) });
   }
 
-  public static void launch(Context paramContext, ProductModel paramProductModel)
+  public static void launch(Context context, ProductModel product)
   {
-    launchWithOptions(paramContext, paramProductModel, false);
+    launchWithOptions(context, product, false);
   }
 
   /**
    * The product travels as a parcelable. onCreate reads "free_trial", and a missing flag counts as
    * false.
    */
-  private static void launchWithOptions(Context paramContext, ProductModel paramProductModel, boolean paramBoolean)
+  private static void launchWithOptions(Context context, ProductModel product, boolean paramBoolean)
   {
-    Intent localIntent = new Intent(paramContext, SubscriptionConfirmationActivity2.class);
-    localIntent.setFlags(67108864);
-    localIntent.putExtra("product_details_product", ProductUtils.toParcelable(paramProductModel));
-    localIntent.putExtra("free_trial", paramBoolean);
-    paramContext.startActivity(localIntent);
+    Intent intent = new Intent(context, SubscriptionConfirmationActivity2.class);
+    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    intent.putExtra("product_details_product", ProductUtils.toParcelable(product));
+    intent.putExtra("free_trial", paramBoolean);
+    context.startActivity(intent);
   }
 
-  public static void launchFreeTrial(Context paramContext, ProductModel paramProductModel)
+  public static void launchFreeTrial(Context context, ProductModel product)
   {
-    launchWithOptions(paramContext, paramProductModel, true);
+    launchWithOptions(context, product, true);
   }
 
   /**
@@ -108,9 +108,9 @@ public class SubscriptionConfirmationActivity2
    * option is checked.
    */
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
-    int id = paramView.getId();
+    int id = view.getId();
     if (id == android.R.id.button1)
     {
       if (NookSystemUtils.checkConnectivityOrShowDialog(this))
@@ -138,18 +138,18 @@ public class SubscriptionConfirmationActivity2
         finish();
         return;
       }
-      scrollView.fullScroll(33);
+      scrollView.fullScroll(View.FOCUS_UP);
       flipper.setDisplayedChild(0);
       setTitle(StringResources.subscription_confirmation_title);
-      buttonBar.setButtonPositiveVisibility(0);
+      buttonBar.setButtonPositiveVisibility(View.VISIBLE);
       buttonBar.setButtonNegative(17039360);
     }
     else if (id == ViewIds.free_trial_terms_link)
     {
-    	scrollView.fullScroll(33);
+    	scrollView.fullScroll(View.FOCUS_UP);
       flipper.setDisplayedChild(1);
       setTitle(StringResources.free_trial_title);
-      buttonBar.setButtonPositiveVisibility(8);
+      buttonBar.setButtonPositiveVisibility(View.GONE);
       buttonBar.setButtonNegative(StringResources.back);
     }
   }
@@ -169,7 +169,7 @@ public class SubscriptionConfirmationActivity2
     scrollView = (ScrollView) findViewById(ViewIds.scrolview);
     // The extras must hold the product under this key.
     product = ((ProductModel)bundle.getParcelable("product_details_product"));
-    String str1 = product.getTitle();
+    String title = product.getTitle();
 
     boolean bool = bundle.getBoolean("free_trial");
     flipper = ((ViewFlipper) findViewById(ViewIds.flipper));
@@ -181,142 +181,142 @@ public class SubscriptionConfirmationActivity2
     buttonBar = (ButtonBar)findViewById(ViewIds.button_bar);
     optionGroup = ((TwoButtonCustomRadioGroup)findViewById(ViewIds.subscription_options));
 
-    TextView localStringBuilder = (TextView)findViewById(ViewIds.free_trial_terms_link);
+    TextView termsLinkView = (TextView)findViewById(ViewIds.free_trial_terms_link);
 
-    String str3 = null;
-    String str17;
-    String str4;
+    String discountNote = null;
+    String firstExplanation;
+    String secondExplanation;
     // Free and owned: only option 0 is shown, labelled free and checked. sampleEans[1] is filled
     // because option 0 maps to that slot.
     if ((product.isFree()) && (product.isLocallyOwned()))
     {
-      str17 = getString(StringResources.subscription_explanation_free_no_trial_1st);
-      str4 = getString(StringResources.subscription_explanation_free_no_trial_2nd, new Object[] { "https://shop.example/my_library" });
+      firstExplanation = getString(StringResources.subscription_explanation_free_no_trial_1st);
+      secondExplanation = getString(StringResources.subscription_explanation_free_no_trial_2nd, new Object[] { "https://shop.example/my_library" });
       buttonBar.setButtonPositive(StringResources.btn_confirm);
-      localStringBuilder.setVisibility(8);
-      String str18 = getString(StringResources.free_subscription);
-      optionGroup.setButtonLabels(0, str18, null);
+      termsLinkView.setVisibility(View.GONE);
+      String freeLabel = getString(StringResources.free_subscription);
+      optionGroup.setButtonLabels(0, freeLabel, null);
       optionGroup.setCheckedIndex(0, true);
-      optionGroup.setButtonVisibility(1, 8);
+      optionGroup.setButtonVisibility(1, View.GONE);
       sampleEans[1] = product.getPlaybackEan();
     }
     else
     {
       if (bool)
       {
-    	  str17 = getString(StringResources.subscription_explanation_1st);
-    	  str4 = getString(StringResources.subscription_explanation_2nd, 
+    	  firstExplanation = getString(StringResources.subscription_explanation_1st);
+    	  secondExplanation = getString(StringResources.subscription_explanation_2nd, 
     			  new Object[] { "https://shop.example/my_library" });
     	  // The terms link is clickable only in the trial case. Without a trial it is hidden
     	  // further down.
-    	  localStringBuilder.setOnClickListener(this);
+    	  termsLinkView.setOnClickListener(this);
     	  buttonBar.setButtonPositive(StringResources.btn_start_my_free_trial);
       }
       else
       {
-        str17 = getString(StringResources.choose_subscription_option_for);
+        firstExplanation = getString(StringResources.choose_subscription_option_for);
         buttonBar.setButtonPositive(StringResources.confirm_subscription);
-        str4 = null;
+        secondExplanation = null;
       }
-      float[] arrayOfFloat1 = new float[2];
-      float[] arrayOfFloat2 = new float[2];
-      String[] arrayOfString = new String[2];
-      ProductInfoUtils.fillFrequencyFactors(product, arrayOfFloat1);
+      float[] frequencyFactors = new float[2];
+      float[] prices = new float[2];
+      String[] savings = new String[2];
+      ProductInfoUtils.fillFrequencyFactors(product, frequencyFactors);
       // Slot 0 holds the monthly option and slot 1 the annual one, for both prices and EANs.
-      product.fillPurchaseOptions(arrayOfFloat2, sampleEans, arrayOfString);
+      product.fillPurchaseOptions(prices, sampleEans, savings);
       // The annual price is divided by its frequency factor, for example 120 / 12 = 10.
-      String str8 = product.formatPrice(this, arrayOfFloat2[1] / arrayOfFloat1[1]);
-      String str9 = product.formatPrice(this, arrayOfFloat2[1]);
-      int i1 = LocaleUtil.isSupported() ? StringResources.annual_subscription_price_plus_tax_msg : StringResources.annual_subscription_price_msg;
+      String annualPerMonth = product.formatPrice(this, prices[1] / frequencyFactors[1]);
+      String annualPrice = product.formatPrice(this, prices[1]);
+      int annualPriceFormat = LocaleUtil.isSupported() ? StringResources.annual_subscription_price_plus_tax_msg : StringResources.annual_subscription_price_msg;
       
-      String str10 = getString(i1, new Object[] { str8, str9 });
-      optionGroup.setButtonLabels(0, getString(StringResources.annual_subscription_tag), str10);
+      String annualPriceLabel = getString(annualPriceFormat, new Object[] { annualPerMonth, annualPrice });
+      optionGroup.setButtonLabels(0, getString(StringResources.annual_subscription_tag), annualPriceLabel);
       
-      String str11 = product.formatPrice(this, arrayOfFloat2[0] / arrayOfFloat1[0]);
-      String str12 = product.formatPrice(this, arrayOfFloat2[0]);
+      String monthlyPerMonth = product.formatPrice(this, prices[0] / frequencyFactors[0]);
+      String monthlyPrice = product.formatPrice(this, prices[0]);
       
-      int i2 = LocaleUtil.isSupported() ? StringResources.monthly_subscription_price_plus_tax_msg : StringResources.monthly_subscription_price_msg;
+      int monthlyPriceFormat = LocaleUtil.isSupported() ? StringResources.monthly_subscription_price_plus_tax_msg : StringResources.monthly_subscription_price_msg;
       
-      String str13 = getString(i2, new Object[] { str11, str12 });
+      String monthlyPriceLabel = getString(monthlyPriceFormat, new Object[] { monthlyPerMonth, monthlyPrice });
       
-      // str3 stays null unless a "P" value in (0, 100] or a "D" discount applies. A null str3
-      // means the monthly option gets no link.
-      String str14 = product.getCoverImage();
-      if (!TextUtils.isEmpty(str14))
+      // discountNote stays null unless a "P" value in (0, 100] or a "D" discount applies. A null
+      // discountNote means the monthly option gets no link.
+      String discountType = product.getCoverImage();
+      if (!TextUtils.isEmpty(discountType))
       {
-        NumberFormat localNumberFormat = NumberFormat.getPercentInstance();
-        localNumberFormat.setMaximumFractionDigits(0);
-        float f1 = product.getDiscountPrice();
-        if (str14.equalsIgnoreCase("P"))
+        NumberFormat percentFormat = NumberFormat.getPercentInstance();
+        percentFormat.setMaximumFractionDigits(0);
+        float discountValue = product.getDiscountPrice();
+        if (discountType.equalsIgnoreCase("P"))
         {
-          if (f1 == 100.0F)
+          if (discountValue == 100.0F)
           {
-            str3 = getString(StringResources.subscription_explanation_discount, 
+            discountNote = getString(StringResources.subscription_explanation_discount, 
             		new Object[] { getString(StringResources.subscription_price_free) });
           }
-          else if ((f1 > 0.0F) && (f1 < 100.0F))
+          else if ((discountValue > 0.0F) && (discountValue < 100.0F))
           {
-            str3 = getString(StringResources.subscription_explanation_discount, 
-            		new Object[] { formatMonthlyPrice(localNumberFormat, f1 / 100.0F) });
+            discountNote = getString(StringResources.subscription_explanation_discount, 
+            		new Object[] { formatMonthlyPrice(percentFormat, discountValue / 100.0F) });
           }
         }
-        else if (str14.equalsIgnoreCase("D"))
+        else if (discountType.equalsIgnoreCase("D"))
         {
-          float f2 = 1.0F - f1 / product.getSubscriptionPrice();
-          str3 = getString(StringResources.subscription_explanation_discount, 
-          			new Object[] { formatMonthlyPrice(localNumberFormat, f2) });
+          float discountFraction = 1.0F - discountValue / product.getSubscriptionPrice();
+          discountNote = getString(StringResources.subscription_explanation_discount, 
+          			new Object[] { formatMonthlyPrice(percentFormat, discountFraction) });
         }
       }
-      CharSequence str19 = null;
-      SpannableString localSpannableString = null;
+      CharSequence linkText = null;
+      SpannableString linkLabel = null;
       View.OnClickListener onClickListener = null;
-      if (str3 != null)
+      if (discountNote != null)
       {
-        str19 = underlineText(StringResources.active_print_subscribers_link);
+        linkText = underlineText(StringResources.active_print_subscribers_link);
         
-        localSpannableString = new SpannableString(str19);
-        localSpannableString.setSpan(new ForegroundColorSpan(getResources().getColor(ColorRes.text_color_paper_link)), 
-        		0, str19.length(), 0);
+        linkLabel = new SpannableString(linkText);
+        linkLabel.setSpan(new ForegroundColorSpan(getResources().getColor(ColorRes.text_color_paper_link)), 
+        		0, linkText.length(), 0);
         
-        TextView localTextView = (TextView)findViewById(ViewIds.active_print_subscribers_notes);
-        localTextView.setText(str3);
+        TextView notesView = (TextView)findViewById(ViewIds.active_print_subscribers_notes);
+        notesView.setText(discountNote);
         
         // Opens page 2, hides the positive button and relabels the negative button "back". onClick
         // then returns to page 0.
         onClickListener = new View.OnClickListener()
         {
           @Override
-          public void onClick(View paramAnonymousView)
+          public void onClick(View view)
           {
             SubscriptionConfirmationActivity2.getFlipper(SubscriptionConfirmationActivity2.this).setDisplayedChild(2);
-            SubscriptionConfirmationActivity2.getButtonBar(SubscriptionConfirmationActivity2.this).setButtonPositiveVisibility(8);
+            SubscriptionConfirmationActivity2.getButtonBar(SubscriptionConfirmationActivity2.this).setButtonPositiveVisibility(View.GONE);
             SubscriptionConfirmationActivity2.getButtonBar(SubscriptionConfirmationActivity2.this).setButtonNegative(StringResources.back);
             SubscriptionConfirmationActivity2.this.setTitle(StringResources.active_print_subscribers_link);
           }
         };
       }
-      optionGroup.configureButton(1, getString(StringResources.monthly_subscription_tag), str13, localSpannableString, null, onClickListener);
+      optionGroup.configureButton(1, getString(StringResources.monthly_subscription_tag), monthlyPriceLabel, linkLabel, null, onClickListener);
       // Option 0, the annual option, is checked by default.
       optionGroup.setCheckedIndex(0, true);
     }
-    ((TextView)findViewById(ViewIds.explanation_1st)).setText(str17);
+    ((TextView)findViewById(ViewIds.explanation_1st)).setText(firstExplanation);
     TextView titleView = (TextView)findViewById(ViewIds.title_textview);
-    titleView.setText(str1);
-    // str4 is null only when there is no trial. In that case explanation_2nd is hidden rather than
-    // set, and the renewal terms are shown instead.
+    titleView.setText(title);
+    // secondExplanation is null only when there is no trial. In that case explanation_2nd is
+    // hidden rather than set, and the renewal terms are shown instead.
     if (bool)
     {
-      ((TextView)findViewById(ViewIds.explanation_2nd)).setText(str4);
+      ((TextView)findViewById(ViewIds.explanation_2nd)).setText(secondExplanation);
     }
     else
     {
-      findViewById(ViewIds.explanation_2nd).setVisibility(8);
-      findViewById(ViewIds.free_trial_terms_link).setVisibility(8);
-      findViewById(ViewIds.choose_subscription_option).setVisibility(8);
-      findViewById(ViewIds.non_free_trial_spacing_1).setVisibility(0);
+      findViewById(ViewIds.explanation_2nd).setVisibility(View.GONE);
+      findViewById(ViewIds.free_trial_terms_link).setVisibility(View.GONE);
+      findViewById(ViewIds.choose_subscription_option).setVisibility(View.GONE);
+      findViewById(ViewIds.non_free_trial_spacing_1).setVisibility(View.VISIBLE);
       TextView renewTerms = (TextView)findViewById(ViewIds.renew_terms);
       renewTerms.setText(getString(StringResources.renew_terms, new Object[] { "https://shop.example/my_library" }));
-      renewTerms.setVisibility(0);
+      renewTerms.setVisibility(View.VISIBLE);
     }
     // Button bar.
     buttonBar.setButtonPositiveOnClickListener(this);
