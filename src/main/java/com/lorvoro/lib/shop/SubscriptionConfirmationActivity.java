@@ -44,16 +44,16 @@ public class SubscriptionConfirmationActivity
    * Wraps the formatted value in the per-month string. With the percent format, 0.25 becomes
    * "25%".
    */
-  private String formatMonthlyPrice(NumberFormat paramNumberFormat, float paramFloat)
+  private String formatMonthlyPrice(NumberFormat format, float amount)
   {
     return getString(StringResources.subscription_price_per_month,
-	    		new Object[] { paramNumberFormat.format(paramFloat) });
+	    		new Object[] { format.format(amount) });
   }
 
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
-    int id = paramView.getId();
+    int id = view.getId();
     if (id == android.R.id.button1)
     {
       if (NookSystemUtils.checkConnectivityOrShowDialog(this))
@@ -101,75 +101,75 @@ public class SubscriptionConfirmationActivity
     buttonBar = ((ButtonBar) findViewById(ViewIds.button_bar));
     // This value selects the discount wording below. "P" treats the discount value as a
     // percentage, and "D" as an amount set against the subscription price.
-    String Ascription_type = this.product.getCoverImage();
-    float Ascription_price = this.product.getDiscountPrice();
-    TextView free_trial_view = (TextView) findViewById(ViewIds.free_trial_terms_link);
-    free_trial_view.setOnClickListener(this);
+    String discountType = this.product.getCoverImage();
+    float discountValue = this.product.getDiscountPrice();
+    TextView termsLinkView = (TextView) findViewById(ViewIds.free_trial_terms_link);
+    termsLinkView.setOnClickListener(this);
     TextView titleView = (TextView) findViewById(ViewIds.title);
     titleView.setText(productTitle);
-    TextView exp_text_1st = (TextView) findViewById(ViewIds.subscription_explanation_1);
-    TextView exp_text_2nd = (TextView) findViewById(ViewIds.subscription_explanation_2);
+    TextView firstExplanationView = (TextView) findViewById(ViewIds.subscription_explanation_1);
+    TextView secondExplanationView = (TextView) findViewById(ViewIds.subscription_explanation_2);
 
     TextView priceView = (TextView) findViewById(ViewIds.price);
 
-    StringBuilder exp_text = new StringBuilder();
+    StringBuilder secondExplanation = new StringBuilder();
     // A free, locally owned product gets no trial. The terms link is made INVISIBLE, so it still
     // takes up layout space.
     if ((this.product.isFree()) && (this.product.isLocallyOwned()))
     {
-    	exp_text_1st.setText(StringResources.subscription_explanation_free_no_trial_1st);
+    	firstExplanationView.setText(StringResources.subscription_explanation_free_no_trial_1st);
       priceView.setText(StringResources.free_subscription);
-      exp_text.append(getString(StringResources.subscription_explanation_free_no_trial_2nd, 
+      secondExplanation.append(getString(StringResources.subscription_explanation_free_no_trial_2nd, 
     		  							new Object[] { "https://shop.example/my_library" }));
       buttonBar.setButtonPositive(StringResources.btn_confirm);
-      free_trial_view.setVisibility(View.INVISIBLE);
+      termsLinkView.setVisibility(View.INVISIBLE);
     }
     else
     {
-      exp_text_1st.setText(StringResources.subscription_explanation_1st);
-      float[] arrayOfFloat = new float[2];
-      ProductInfoUtils.fillFrequencyFactors(this.product, arrayOfFloat);
-      int i = LocaleUtil.isSupported() ? 
+      firstExplanationView.setText(StringResources.subscription_explanation_1st);
+      float[] frequencyFactors = new float[2];
+      ProductInfoUtils.fillFrequencyFactors(this.product, frequencyFactors);
+      int priceFormat = LocaleUtil.isSupported() ? 
     			  StringResources.monthly_subscription_price_plus_tax_msg : 
     				  StringResources.monthly_subscription_price_msg;
       // The subscription price is divided by the first frequency factor, for example 120 / 12 =
       // 10. A factor of 0 gives an infinite float.
-      String base_plus_price = product.formatPrice(this, product.getSubscriptionPrice() / arrayOfFloat[0]);
-      String base_market_price = product.getFormattedPrice(this);
-      String str2 = getString(i, new Object[] { base_plus_price, base_market_price });
-      priceView.setText(str2);
-      exp_text.append(getString(StringResources.subscription_explanation_contd__vendor_uml,
+      String perMonthPrice = product.formatPrice(this, product.getSubscriptionPrice() / frequencyFactors[0]);
+      String marketPrice = product.getFormattedPrice(this);
+      String priceLabel = getString(priceFormat, new Object[] { perMonthPrice, marketPrice });
+      priceView.setText(priceLabel);
+      secondExplanation.append(getString(StringResources.subscription_explanation_contd__vendor_uml,
     		  						new Object[] { "https://shop.example/my_library" }));
       buttonBar.setButtonPositive(StringResources.btn_start_my_free_trial);
-      free_trial_view.setVisibility(View.VISIBLE);
+      termsLinkView.setVisibility(View.VISIBLE);
     }
     // The blank line is appended for any non-empty type, even when no discount sentence follows.
     // That happens for "P" values outside (0, 100] and for other types.
-    if (!TextUtils.isEmpty(Ascription_type))
+    if (!TextUtils.isEmpty(discountType))
     {
     	NumberFormat percentNumberFormat = NumberFormat.getPercentInstance();
     	// Whole percentages only: 0.256 prints as "26%".
     	percentNumberFormat.setMaximumFractionDigits(0);
-    	exp_text.append("\n\n");
-    	if (Ascription_type.equalsIgnoreCase("P"))
+    	secondExplanation.append("\n\n");
+    	if (discountType.equalsIgnoreCase("P"))
     	{
-    		if (Ascription_price == 100.0F) {
-    			exp_text.append(getString(StringResources.subscription_explanation_discount,
+    		if (discountValue == 100.0F) {
+    			secondExplanation.append(getString(StringResources.subscription_explanation_discount,
 		        		new Object[] { getString(StringResources.subscription_price_free) }));
-    		} else if ((Ascription_price > 0.0F) && (Ascription_price < 100.0F)) {
+    		} else if ((discountValue > 0.0F) && (discountValue < 100.0F)) {
     			// A "P" value of 25 becomes 0.25, which shows as "25%".
-    			exp_text.append(getString(StringResources.subscription_explanation_discount,
-		          new Object[] { formatMonthlyPrice(percentNumberFormat, Ascription_price / 100.0F) }));
+    			secondExplanation.append(getString(StringResources.subscription_explanation_discount,
+		          new Object[] { formatMonthlyPrice(percentNumberFormat, discountValue / 100.0F) }));
     		}
-    	} else if (Ascription_type.equalsIgnoreCase("D")) {
+    	} else if (discountType.equalsIgnoreCase("D")) {
     		// For "D", a discount of 3 on a subscription price of 12 gives 1 - 0.25 = 0.75, which
     		// shows as "75%".
-    		float price = 1.0F - Ascription_price / this.product.getSubscriptionPrice();
-    		exp_text.append(getString(StringResources.subscription_explanation_discount,
+    		float price = 1.0F - discountValue / this.product.getSubscriptionPrice();
+    		secondExplanation.append(getString(StringResources.subscription_explanation_discount,
     				new Object[] { formatMonthlyPrice(percentNumberFormat, price) }));
     	}
     }
-    exp_text_2nd.setText(exp_text);
+    secondExplanationView.setText(secondExplanation);
     // Both buttons route to onClick, which tells them apart by view id.
     buttonBar.setButtonPositiveOnClickListener(this);
     buttonBar.setButtonNegativeOnClickListener(this);
