@@ -87,13 +87,13 @@ public abstract class ShopUICommonActivity
    * the values onCreate assigns.
    */
   @Override
-  protected void applyLoginState(boolean z)
+  protected void applyLoginState(boolean inStore)
   {
-    Log.d("WebStorefrontActivity", "onInStoreSessionStateChange : " + z);
-    String s = (z ? "'inStore'" : "'notInStore'");
-    sessionState = s;
+    Log.d("WebStorefrontActivity", "onInStoreSessionStateChange : " + inStore);
+    String state = (inStore ? "'inStore'" : "'notInStore'");
+    sessionState = state;
     ShopFragment shopFragment = getShellController();
-    shopFragment.getWebBridge().invokeJsCallback("onShellEvent", s);
+    shopFragment.getWebBridge().invokeJsCallback("onShellEvent", state);
   }
 
   @Override
@@ -117,23 +117,23 @@ public abstract class ShopUICommonActivity
    * afterwards, whatever the fragment did with it.
    */
   @Override
-  public boolean dispatchKeyEvent(KeyEvent paramKeyEvent)
+  public boolean dispatchKeyEvent(KeyEvent event)
   {
     ShopFragment shopFragment = getShellController();
-    EpdUtils.dispatchPageKeyEvent(paramKeyEvent, shopFragment);
-    return super.dispatchKeyEvent(paramKeyEvent);
+    EpdUtils.dispatchPageKeyEvent(event, shopFragment);
+    return super.dispatchKeyEvent(event);
   }
 
-  public void setBackBlocked(boolean param)
+  public void setBackBlocked(boolean blocked)
   {
-    backBlocked = param;
+    backBlocked = blocked;
   }
 
-  private View contentView2;
+  private View contentView;
   @Override
   public View getStatusView()
   {
-    return contentView2;
+    return contentView;
   }
 
   /**
@@ -215,7 +215,7 @@ public abstract class ShopUICommonActivity
     // up.
     onContentCreated(bundle);
     getLifecycle().addObserver(viewModel);
-    contentView2 = findViewById(ViewIds.content);
+    contentView = findViewById(ViewIds.content);
     tabLayout = findViewById(ViewIds.tab_layout);
     // Tabs appear only on e-ink. The audiobooks tab and the selection listener are added only with
     // feature 77. Without it there is one tab, and selecting it never changes tabIndex.
@@ -277,12 +277,12 @@ public abstract class ShopUICommonActivity
   }
 
   @Override
-  public void onNewIntent(Intent paramIntent)
+  public void onNewIntent(Intent newIntent)
   {
     Log.d("WebStorefrontActivity", "onNewIntent");
-    super.onNewIntent(paramIntent);
+    super.onNewIntent(newIntent);
     CommonLaunchUtils.suppressActivityTransition(this);
-    if (!paramIntent.hasExtra("shop_goto"))
+    if (!newIntent.hasExtra("shop_goto"))
     {
       ShopFragment shopFragment = getShellController();
       shopFragment.loadProfile();
@@ -291,9 +291,9 @@ public abstract class ShopUICommonActivity
     // The extra is read from the new intent but removed from getIntent(), which is the intent
     // onResume reads. Without feature 77 the index is forced to 0, because only the bookstore tab
     // exists.
-    if ((paramIntent.hasExtra("tab_selection")) && (EpdUtils.isEnabled()))
+    if ((newIntent.hasExtra("tab_selection")) && (EpdUtils.isEnabled()))
     {
-      tabIndex = paramIntent.getIntExtra("tab_selection", 0);
+      tabIndex = newIntent.getIntExtra("tab_selection", 0);
       if (NookApplication.hasFeature(77))
       {
         NookTabLayout.Tab tab = tabLayout.getTabAt(tabIndex);
@@ -309,10 +309,10 @@ public abstract class ShopUICommonActivity
   }
 
   @Override
-  public boolean onPrepareOptionsMenu(Menu paramMenu)
+  public boolean onPrepareOptionsMenu(Menu menu)
   {
-    paramMenu.removeItem(ViewIds.clear_browse_history);
-    return super.onPrepareOptionsMenu(paramMenu);
+    menu.removeItem(ViewIds.clear_browse_history);
+    return super.onPrepareOptionsMenu(menu);
   }
 
   @Override
@@ -348,8 +348,8 @@ public abstract class ShopUICommonActivity
       && (!((NookApplication)getApplication()).serverPrefFetchAttempted()))
     {
       Log.d("WebStorefrontActivity", "Server Preferences not updated. Fetch now.");
-      Intent localIntent = new Intent(this, OFetchPrefServlet.class).putExtra("extra_from_shop", true);
-      startActivity(localIntent);
+      Intent prefsIntent = new Intent(this, OFetchPrefServlet.class).putExtra("extra_from_shop", true);
+      startActivity(prefsIntent);
       ((NookApplication)getApplication()).setServerPrefFetchAttempted(true);
     }
   }
@@ -372,13 +372,13 @@ public abstract class ShopUICommonActivity
   /**
    * Static accessor so the anonymous offset listener can write the private field.
    */
-  static void setVerticalOffset(ShopUICommonActivity paramShellActivity, int paramValue)
+  static void setVerticalOffset(ShopUICommonActivity activity, int offset)
   {
-    paramShellActivity.verticalOffset = paramValue;
+    activity.verticalOffset = offset;
   }
 
-  static void notifyTabSelected(ShopUICommonActivity paramShellActivity)
+  static void notifyTabSelected(ShopUICommonActivity activity)
   {
-    paramShellActivity.notifyTabSelected();
+    activity.notifyTabSelected();
   }
 }
