@@ -50,22 +50,19 @@ public class QRDownloadTask extends AsyncTask<DownloadRequest2, Integer, File> {
      * get the same callbacks without a task.
      */
     public static void notifySuccess(List<DownloadListener> listeners, String key, String ean, File file) {
-        for (final Object obj : listeners) {
-            final DownloadListener listener = (DownloadListener) obj;
+        for (final DownloadListener listener : listeners) {
             listener.onSuccess(key, ean, file);
         }
     }
 
     public static void notifyFailure(List<DownloadListener> listeners, String key, Exception e) {
-        for (final Object o : listeners) {
-            final DownloadListener listener = (DownloadListener) o;
+        for (final DownloadListener listener : listeners) {
             listener.onError(key, e);
         }
     }
 
     public static void notifyProgress(List<DownloadListener> listeners, String key, Integer progress) {
-        for (final Object o : listeners) {
-            final DownloadListener listener = (DownloadListener) o;
+        for (final DownloadListener listener : listeners) {
             listener.onProgress(key, progress);
         }
     }
@@ -94,13 +91,13 @@ public class QRDownloadTask extends AsyncTask<DownloadRequest2, Integer, File> {
      */
     public static String resolveCdnUrl(Uri uri) {
         HttpURLConnection connection = null;
-        String str1 = null;
+        String cdnUrl = null;
         try {
             URL url = new URL(uri.buildUpon().toString());
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
             connection.connect();
-            str1 = parseCdnLink(connection.getInputStream());
+            cdnUrl = parseCdnLink(connection.getInputStream());
         } catch (MalformedURLException e) {
             Log.e(TAG, "Error", e);
         } catch (IOException e) {
@@ -109,7 +106,7 @@ public class QRDownloadTask extends AsyncTask<DownloadRequest2, Integer, File> {
             if (connection != null)
                 connection.disconnect();
         }
-        return str1;
+        return cdnUrl;
     }
 
     /**
@@ -117,8 +114,8 @@ public class QRDownloadTask extends AsyncTask<DownloadRequest2, Integer, File> {
      * A missing "link" or "cdn" key makes org.json throw JSONException, which also ends in null.
      */
     private static String parseCdnLink(InputStream is) {
-        String str1 = null;
-        if (is == null) return str1;
+        String cdnUrl = null;
+        if (is == null) return cdnUrl;
         BufferedReader reader = null;
         StringBuilder builder = new StringBuilder(1024);
         try {
@@ -128,11 +125,11 @@ public class QRDownloadTask extends AsyncTask<DownloadRequest2, Integer, File> {
                 builder.append(line);
             }
 
-            if (builder.length() == 0) return str1;
+            if (builder.length() == 0) return cdnUrl;
             JSONObject root = new JSONObject(builder.toString());
             JSONObject link = root.getJSONObject("link");
             if (link != null) {
-                str1 = link.getString("cdn");
+                cdnUrl = link.getString("cdn");
             }
         } catch (IOException e) {
             Log.e(TAG, "Error", e);
@@ -147,7 +144,7 @@ public class QRDownloadTask extends AsyncTask<DownloadRequest2, Integer, File> {
                 }
             }
         }
-        return str1;
+        return cdnUrl;
     }
 
     @Override
