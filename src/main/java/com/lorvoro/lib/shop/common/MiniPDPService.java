@@ -211,9 +211,9 @@ public class MiniPDPService extends Service implements BnCloudRequestClient.Serv
                 IntentUtils.sendBroadcast(MiniPDPService.this, intent);
                 AnalyticsManager.getInstance().purchaseData.isMiniPDP = true;
             } else if (state == DownloadState.PURCHASE_FAILED || state == DownloadState.DOWNLOAD_FAILED || state == DownloadState.DOWNLOAD_SUCCEEDED) {
-                Intent intent2 = new Intent("com.lorvoro.lib.shop.action.mini_pdp_sticky_changed");
-                intent2.putExtra("com.lorvoro.lib.shop.action.mini_pdp_sticky", false);
-                IntentUtils.sendBroadcast(MiniPDPService.this, intent2);
+                Intent intent = new Intent("com.lorvoro.lib.shop.action.mini_pdp_sticky_changed");
+                intent.putExtra("com.lorvoro.lib.shop.action.mini_pdp_sticky", false);
+                IntentUtils.sendBroadcast(MiniPDPService.this, intent);
                 // Once the product picked by the sideload search has downloaded, the reader opens
                 // it and that selection is cleared.
                 if (!TextUtils.isEmpty(MiniPDPService.this.lastShownEan) && state == DownloadState.DOWNLOAD_SUCCEEDED) {
@@ -245,7 +245,7 @@ public class MiniPDPService extends Service implements BnCloudRequestClient.Serv
      * excluded.
      */
     private boolean isInExcludeList() {
-        Set<String> borrowedBooks = getSharedPreferences("minipdp_list", 0).getStringSet("list", null);
+        Set<String> borrowedBooks = getSharedPreferences("minipdp_list", Context.MODE_PRIVATE).getStringSet("list", null);
         if (borrowedBooks != null) {
             return borrowedBooks.contains(this.bookEan);
         }
@@ -437,7 +437,7 @@ public class MiniPDPService extends Service implements BnCloudRequestClient.Serv
                     }
                     // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed to start an activity
                     // from a Service.
-                    intent.setFlags(268435456);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     MiniPDPService.this.startActivity(intent);
                 }
             });
