@@ -472,8 +472,8 @@ public class SelectCategoriesDialog extends BottomSheetDialogFragment implements
 
                 while (keys.hasNext()) {
                     String key = (String) keys.next();
-                    String value1 = jb.getString(key);
-                    pData.values.put(key, value1);
+                    String attributeValue = jb.getString(key);
+                    pData.values.put(key, attributeValue);
                 }
 
             } catch (JSONException e) {
@@ -506,10 +506,10 @@ public class SelectCategoriesDialog extends BottomSheetDialogFragment implements
         ArrayList<GpbProfile.FavoriteCategoryInfoV1> favoriteCategories = new ArrayList<>();
 
         try {
-            JSONObject obj = new JSONObject(jsonData);
+            JSONObject root = new JSONObject(jsonData);
             // The "categories" value is read as text and parsed again. A nested array and a string
             // holding one both work.
-            JSONArray files = new JSONArray(obj.getString("categories"));
+            JSONArray files = new JSONArray(root.getString("categories"));
 
             for (int i = 0; i < files.length(); i++) {
                 JSONObject jsonObject = files.getJSONObject(i);
@@ -569,10 +569,10 @@ public class SelectCategoriesDialog extends BottomSheetDialogFragment implements
     }
 
     @Override
-    public void playPodcast(String title, String reason, String url, boolean addToQueue, boolean video, boolean fileDownload) {}
+    public void playPodcast(String articleId, String title, String transferId, boolean downloaded, boolean useDefaultTitle, boolean podcastErrorEnabled) {}
 
     @Override
-    public boolean isPodcastPlaying(String audioUrl) {
+    public boolean isPodcastPlaying(String podcastId) {
         return false;
     }
 

@@ -181,7 +181,7 @@ public class ShopFragment extends Fragment implements WebJsInterface.WebHost, Pa
     }
 
     @Override
-    public boolean isPodcastPlaying(String s) {
+    public boolean isPodcastPlaying(String podcastId) {
         return false;
     }
 
@@ -406,8 +406,8 @@ public class ShopFragment extends Fragment implements WebJsInterface.WebHost, Pa
 
         activity.addStateChangeListener(new SMultiWindowActivity.StateChangeListener() {
             @Override
-            public void onModeChanged(boolean b) {
-                if (!b) {
+            public void onModeChanged(boolean isMultiWindow) {
+                if (!isMultiWindow) {
                     dismissFilterPopup();
                 }
                 rebuildBottomBar();
@@ -613,7 +613,7 @@ public class ShopFragment extends Fragment implements WebJsInterface.WebHost, Pa
     }
 
     @Override
-    public void playPodcast(String s, String s1, String s2, boolean b, boolean b1, boolean b2) {
+    public void playPodcast(String articleId, String title, String transferId, boolean downloaded, boolean useDefaultTitle, boolean podcastErrorEnabled) {
 
     }
 
@@ -633,8 +633,8 @@ public class ShopFragment extends Fragment implements WebJsInterface.WebHost, Pa
     }
 
     @Override
-    public void showMenuAsync(String str, int offsetX, int offsetY, int offsetY2, int offsetX2, String title, String subTitle, String searchQuery) {
-        activity.uiHandler.post(() -> applyFilterMenu(title, searchQuery, subTitle, str, offsetX, offsetY, offsetY2, offsetX2));
+    public void showMenuAsync(String filterOptionsJson, int offsetX, int offsetY, int offsetY2, int offsetX2, String title, String subTitle, String searchQuery) {
+        activity.uiHandler.post(() -> applyFilterMenu(title, searchQuery, subTitle, filterOptionsJson, offsetX, offsetY, offsetY2, offsetX2));
 
     }
 
@@ -686,11 +686,11 @@ public class ShopFragment extends Fragment implements WebJsInterface.WebHost, Pa
         }
     }
 
-    private ArrayList<String> parseFilterOptions(String s) {
+    private ArrayList<String> parseFilterOptions(String json) {
         ArrayList<String> data = null;
         filterValues = new LinkedHashMap();
         try {
-            JSONArray jsonArray = new JSONArray(s);
+            JSONArray jsonArray = new JSONArray(json);
             data = new ArrayList<>(jsonArray.length() + 1);
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -1065,11 +1065,11 @@ public class ShopFragment extends Fragment implements WebJsInterface.WebHost, Pa
         emptyState.findViewById(ViewIds.button_browse).setOnClickListener(this::onBrowseClicked);
     }
 
-    private void applyFilterMenu(String title, String searchQuery, String subTitle, String str, int offsetX, int offsetY, int offsetY2, int offsetX2) {
+    private void applyFilterMenu(String title, String searchQuery, String subTitle, String filterOptionsJson, int offsetX, int offsetY, int offsetY2, int offsetX2) {
         viewModel.setTitleText(title);
         viewModel.setSearchQuery(searchQuery);
         viewModel.setSubtitleText(subTitle);
-        viewModel.setSuggestions(parseFilterOptions(str));
+        viewModel.setSuggestions(parseFilterOptions(filterOptionsJson));
         showFilterPopup((List) viewModel.getSuggestions().getValue(), offsetX, offsetY, offsetY2, offsetX2);
     }
 
