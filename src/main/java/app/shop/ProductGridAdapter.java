@@ -43,11 +43,11 @@ public class ProductGridAdapter extends ResultsCursorAdapter {
             public void run() {
                 if (clickCount >= 2) {
                     if (pendingProduct != null) {
-                        listener3.getCart().openProduct(pendingProduct);
+                        actionListener.getCart().openProduct(pendingProduct);
                     }
                 } else if (clickCount == 1) {
                     if (pendingProduct != null) {
-                        listener3.onProductAction(false, alwaysOpen, clickPosition, pendingProduct);
+                        actionListener.onProductAction(false, alwaysOpen, clickPosition, pendingProduct);
                     }
                 }
                 // Resetting after each burst means the next tap starts a new single-or-double
@@ -75,7 +75,7 @@ public class ProductGridAdapter extends ResultsCursorAdapter {
 
     }
 
-    private ProductActionListener listener3;
+    private ProductActionListener actionListener;
     private int limit = 0;
     private boolean alwaysOpen = false;
     private int coverMargin;
@@ -87,7 +87,7 @@ public class ProductGridAdapter extends ResultsCursorAdapter {
                               LibraryViewType viewType,
                               boolean wishlist, ProductActionListener listener) {
         super(context, viewType, cursor, null, wishlist);
-        listener3 = listener;
+        actionListener = listener;
         coverMargin = this.context.getResources().getDimensionPixelSize(DimensionIds.library_grid_cover_margin);
         // RecyclerView only accepts this before the adapter has observers, so it has to happen in
         // the constructor.
@@ -98,7 +98,7 @@ public class ProductGridAdapter extends ResultsCursorAdapter {
                               LibraryViewType viewType,
                               boolean wishlist, ProductActionListener listener) {
         super(context, viewType, cursor, null, wishlist);
-        listener3 = listener;
+        actionListener = listener;
         coverMargin = this.context.getResources().getDimensionPixelSize(DimensionIds.library_grid_cover_margin);
         this.alwaysOpen = alwaysOpen;
 
@@ -149,7 +149,7 @@ public class ProductGridAdapter extends ResultsCursorAdapter {
      * Handle Long-press on a card
      */
     private boolean onProductLongClicked(final ProductItemView childView, View view) {
-        final ProductActionHandler actionHandler = listener3.getCart();
+        final ProductActionHandler actionHandler = actionListener.getCart();
         actionHandler.showInfo(childView.getProduct());
         // Returning true consumes the long press, so the double-click listener does not also get a
         // tap.
@@ -161,7 +161,7 @@ public class ProductGridAdapter extends ResultsCursorAdapter {
             // A paused download asks the user what to do. Any other state starts the download
             // directly.
             if(childView.getProduct().isDownloadPaused()) {
-                final ProductActionHandler actionHandler = listener3.getCart();
+                final ProductActionHandler actionHandler = actionListener.getCart();
                 actionHandler.promptDownloadAction(childView.getProduct());
             }else {
                 ArchiveTaskExecutor.Companion.getInstance().download(parent.getContext(), childView.getProduct(), null,true,null);
@@ -170,7 +170,7 @@ public class ProductGridAdapter extends ResultsCursorAdapter {
     }
 
     private void onMoreClicked(final ProductItemView childView, View view) {
-        final ProductActionHandler actionHandler = listener3.getCart();
+        final ProductActionHandler actionHandler = actionListener.getCart();
         actionHandler.showInfo(childView.getProduct());
     }
 

@@ -49,9 +49,9 @@ public class ProfileSpinnerAdapter extends ArrayAdapter<ProfileManager.ProfileIn
 
         // The avatar is loaded from the profile info looked up again by id, not from the list
         // item.
-        ProfileManager.ProfileInfo profile2 = ProfileManager.getProfileInfoFromId(context, profile.getProfileId());
+        ProfileManager.ProfileInfo profileInfo = ProfileManager.getProfileInfoFromId(context, profile.getProfileId());
 
-        ProfileHelper.loadProfileImage(context, profileImage, profile2, 1, null);
+        ProfileHelper.loadProfileImage(context, profileImage, profileInfo, 1, null);
 
         return itemView;
     }
@@ -70,9 +70,9 @@ public class ProfileSpinnerAdapter extends ArrayAdapter<ProfileManager.ProfileIn
         if(textView != null) textView.setText(profile.getFirstName());
         ImageView profileImage = (ImageView) itemView.findViewById(ViewIds.profile_avatar);
 
-        ProfileManager.ProfileInfo profile2 = ProfileManager.getProfileInfoFromId(context, profile.getProfileId());
+        ProfileManager.ProfileInfo profileInfo = ProfileManager.getProfileInfoFromId(context, profile.getProfileId());
 
-        ProfileHelper.loadProfileImage(context, profileImage, profile2, 1, null);
+        ProfileHelper.loadProfileImage(context, profileImage, profileInfo, 1, null);
 
         return itemView;
     }

@@ -51,7 +51,7 @@ import java.util.NoSuchElementException;
 
 public class ShopResultsCursorAdapter extends ResultsCursorAdapter implements PurchaseFlowButton.PurchaseListener {
     private String footerText = null;
-    private ShopListener listener2;
+    private ShopListener shopListener;
     private boolean showFooter;
     private boolean footerButtonVisible;
     private ProductView2.ProductMix viewStyle;
@@ -63,7 +63,7 @@ public class ShopResultsCursorAdapter extends ResultsCursorAdapter implements Pu
 
     public ShopResultsCursorAdapter(Context context, Cursor cursor, LibraryViewType typeMode, boolean isWishListById, SearchParams product, ShopListener listener) {
         super(context, typeMode, cursor, product, isWishListById);
-        listener2 = listener;
+        shopListener = listener;
         // Runs after super, which sets the context and filter that configureGrid reads.
         configureGrid(false);
     }
@@ -351,17 +351,17 @@ public class ShopResultsCursorAdapter extends ResultsCursorAdapter implements Pu
     }
 
     private void onFooterClick(View view) {
-        listener2.onFooterTapped();
+        shopListener.onFooterTapped();
     }
 
     private void onViewDetailsClick(ProductViewState state, View v) {
-        listener2.onItemClick(state);
+        shopListener.onItemClick(state);
     }
 
     private void onBuyClick(ProductViewState state, View v) {
         // A buy tap does nothing while purchasing is disabled on the device.
         if (DeviceUtils.purchaseDisabled()) return;
-        listener2.onBuy(state);
+        shopListener.onBuy(state);
     }
 
     private void onRemoveClick(ProductViewState state, View v) {
@@ -374,14 +374,14 @@ public class ShopResultsCursorAdapter extends ResultsCursorAdapter implements Pu
                 notifyItemRemoved(pos);
             }
         }
-        listener2.onRemove(state);
+        shopListener.onRemove(state);
     }
 
     private void onProductClick(View v) {
         if (queryParams.isWishList()) {
             AnalyticsManager.getInstance().pdpData.mShopSection = "WS";
         }
-        listener2.onItemClick((ProductViewState)v.getTag());
+        shopListener.onItemClick((ProductViewState)v.getTag());
     }
 
     private boolean onProductLongClick(ProductView2 view, View v) {
@@ -392,9 +392,9 @@ public class ShopResultsCursorAdapter extends ResultsCursorAdapter implements Pu
 
         pendingProduct = ProductUtils.getStoreProductWithObserver(context,
                 view.getBadgeInfo().getProduct().getPath(),
-                listener2.getCloudAccount(),
+                shopListener.getCloudAccount(),
                 null);
-        listener2.getCart().showInfo(pendingProduct);
+        shopListener.getCart().showInfo(pendingProduct);
         // Returning true consumes the long press so no click follows it.
         return true;
     }
@@ -420,7 +420,7 @@ public class ShopResultsCursorAdapter extends ResultsCursorAdapter implements Pu
     }
 
     private void onMoreClick(View view) {
-        listener2.onShowMore();
+        shopListener.onShowMore();
     }
 
     public void setEanFilter(List<String> eans) {
@@ -442,7 +442,7 @@ public class ShopResultsCursorAdapter extends ResultsCursorAdapter implements Pu
 
     @Override
     protected void requestNextPage() {
-        listener2.onLoadMore();
+        shopListener.onLoadMore();
     }
 
     @Override
@@ -586,8 +586,8 @@ public class ShopResultsCursorAdapter extends ResultsCursorAdapter implements Pu
     public void onPurchaseRequested(String productId, int productPosition, String productName, int productPrice, String productCurrency, String productPriceText, String errorMessage) {
         // The whole set is refreshed because the reported position may no longer match the list.
         notifyDataSetChanged();
-        if (listener2 != null) {
-            listener2.onPurchaseStateChanged(productId, productPosition, productName, productPrice, productCurrency, productPriceText, errorMessage);
+        if (shopListener != null) {
+            shopListener.onPurchaseStateChanged(productId, productPosition, productName, productPrice, productCurrency, productPriceText, errorMessage);
         }
     }
 
@@ -606,12 +606,12 @@ public class ShopResultsCursorAdapter extends ResultsCursorAdapter implements Pu
 
         Log.d("ShopResultsCursorAdapter", "RCA view product: ean = " + productId + ", position = " + productPosition + ", productType = " + updateState);
 
-        if (listener2 != null) {
+        if (shopListener != null) {
             ProductViewState state = new ProductViewState();
             // Only the title carries the id. All other fields of the new state keep their
             // defaults.
             state.title = productId;
-            listener2.onItemClick(state);
+            shopListener.onItemClick(state);
         }
 
     }
@@ -842,8 +842,8 @@ public class ShopResultsCursorAdapter extends ResultsCursorAdapter implements Pu
         }
     }
 
-    public void setDataSource(SearchParams queryParams2) {
-        queryParams = queryParams2;
+    public void setDataSource(SearchParams params) {
+        queryParams = params;
     }
 
     public interface ShopListener {
