@@ -849,9 +849,9 @@ public class MixedResultsV2Activity extends ShopMainV2Activity implements Produc
         loadCorpora(this::onCorporaLoaded);
     }
 
-    protected void updateSuggestions(String query, List<SearchSource> corpora2) {
-        Log.d(TAG, "updateSuggestions: query = " + query + ", corporaToQuery = " + corpora2);
-        SearchSuggestions suggestions = getSearchConfig().createSuggestions(query, corpora2);
+    protected void updateSuggestions(String query, List<SearchSource> corporaToQuery) {
+        Log.d(TAG, "updateSuggestions: query = " + query + ", corporaToQuery = " + corporaToQuery);
+        SearchSuggestions suggestions = getSearchConfig().createSuggestions(query, corporaToQuery);
 
         Log.d(TAG, "updateSuggestions: Got suggestions = " + suggestions);
         suggestions.start();
@@ -874,7 +874,7 @@ public class MixedResultsV2Activity extends ShopMainV2Activity implements Produc
 
         // The annotation adapter gets its own separately started set built from the same query and
         // corpora. It uses the same replace-or-dispose rule.
-        SearchSuggestions altSuggestions = getSearchConfig().createSuggestions(query, corpora2);
+        SearchSuggestions altSuggestions = getSearchConfig().createSuggestions(query, corporaToQuery);
         altSuggestions.start();
         if (annotationAdapter != null && ((annotationAdapter.getSuggestions() != null && !annotationAdapter.getSuggestions().equals(suggestions)) || annotationAdapter.getSuggestions() == null)) {
             // Dispose of the previous suggestions after a delay.
@@ -1165,8 +1165,8 @@ public class MixedResultsV2Activity extends ShopMainV2Activity implements Produc
 
         refreshAdapters();
 
-        IntentFilter filter1 = new IntentFilter("action_refresh_status");
-        IntentUtils.registerReceiver(this, statusReceiver, filter1);
+        IntentFilter statusFilter = new IntentFilter("action_refresh_status");
+        IntentUtils.registerReceiver(this, statusReceiver, statusFilter);
         if (!fromWishlist) {
             // Every resume outside wishlist mode resets and reruns the search.
             refreshSearch();

@@ -193,7 +193,7 @@ public class ResultsV2Activity extends ShopMainV2Activity {
             }
 
             @Override
-            public void onModeChanged(boolean b) {
+            public void onModeChanged(boolean isMultiWindow) {
                 reattachBottomBar(bottomBar);
                 CommonLaunchUtils.reportOrientationScreenSize(ResultsV2Activity.this,
                         getResources().getConfiguration().orientation,

@@ -1228,7 +1228,7 @@ public class WishlistSearchV2Fragment extends Fragment implements ShopResultsCur
 		getActivity().finish();
 	}
 	@Override
-	public void onPurchaseStateChanged(String s, int i, String s1, int i1, String s2, String s3, String s4) {
+	public void onPurchaseStateChanged(String productId, int productPosition, String productName, int productPrice, String productCurrency, String productPriceText, String errorMessage) {
 
 	}
 }
