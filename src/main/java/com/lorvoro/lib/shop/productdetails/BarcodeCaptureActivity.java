@@ -121,10 +121,10 @@ public class BarcodeCaptureActivity extends BaseActivity implements BnCloudReque
         int size = getResources().getDimensionPixelSize(DimensionIds.barcode_scanner_size);
         Size scanSize = new Size(size, size);
         int dBottom = getResources().getDimensionPixelSize(DimensionIds.barcode_scanner_bottom_space);
-        RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams statusLayoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, dBottom);
-        localLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        statusFrame.setLayoutParams(localLayoutParams);
+        statusLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        statusFrame.setLayoutParams(statusLayoutParams);
         barcodeView.setFramingRectSize(scanSize);
     }
 
@@ -221,7 +221,7 @@ public class BarcodeCaptureActivity extends BaseActivity implements BnCloudReque
         productRecorder = new SearchAnalytics();
         addStateChangeListener(new SMultiWindowActivity.StateChangeListener() {
             @Override
-            public void onModeChanged(boolean b) {
+            public void onModeChanged(boolean isMultiWindow) {
                 updateStatusText();
             }
 

@@ -233,9 +233,9 @@ public class LcdProductDetailsActivity extends ShopCloudRequestActivity
         bundle.putInt("com.lorvoro.lib.settings.extra.dialog.type", 0);
         bundle.putInt("com.lorvoro.lib.settings.extra.number.of.credits", response.getTotalAvailableCredit());
         bundle.putBoolean("com.lorvoro.lib.settings.extra.redirect.shop", false);
-        Intent intent1 = new Intent(this, AudiobookSubscriptionDialogActivity.class);
-        intent1.putExtra("com.lorvoro.lib.settings.extra.purchasing.info", bundle);
-        startActivity(intent1);
+        Intent intent = new Intent(this, AudiobookSubscriptionDialogActivity.class);
+        intent.putExtra("com.lorvoro.lib.settings.extra.purchasing.info", bundle);
+        startActivity(intent);
     }
 
     /**

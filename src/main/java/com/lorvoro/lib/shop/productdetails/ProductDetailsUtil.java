@@ -176,7 +176,7 @@ public abstract class ProductDetailsUtil {
         
         final StringBuilder trimmed = new StringBuilder(str.trim());
         int charType;
-        boolean b = true;
+        boolean addEllipsis = true;
         // The loop stops at the first letter or digit (keep the ellipsis) or at sentence
         // punctuation (no ellipsis). Any other character is removed.
         while (trimmed.length() != 0) {
@@ -184,7 +184,7 @@ public abstract class ProductDetailsUtil {
             if (charType == 0) {
                 break;
             } else if (charType == 1){
-                b = false;
+                addEllipsis = false;
                 break;
             }
             trimmed.deleteCharAt(trimmed.length() - 1);
@@ -194,7 +194,7 @@ public abstract class ProductDetailsUtil {
         if (trimmed.length() == 0)
             return str;
             
-        if (b) {
+        if (addEllipsis) {
             trimmed.append("...");
         }        
         

@@ -598,12 +598,12 @@ public class ProductOverviewView extends RelativeLayout {
 	 * Links stay clickable through the movement method set afterwards.
 	 */
 	private void stripUnderlines(TextView textView) {
-       Spannable s = (Spannable)textView.getText();
-       URLSpan[] spans = s.getSpans(0, s.length(), URLSpan.class);
+       Spannable spannable = (Spannable)textView.getText();
+       URLSpan[] spans = spannable.getSpans(0, spannable.length(), URLSpan.class);
        for (URLSpan span: spans) {
-           int start = s.getSpanStart(span);
-           int end = s.getSpanEnd(span);
-           s.removeSpan(span);
+           int start = spannable.getSpanStart(span);
+           int end = spannable.getSpanEnd(span);
+           spannable.removeSpan(span);
            span = new URLSpan(span.getURL()) {
                @Override
                public void updateDrawState(TextPaint ds) {
@@ -611,7 +611,7 @@ public class ProductOverviewView extends RelativeLayout {
                    ds.setUnderlineText(false);
                }
            };
-           s.setSpan(span, start, end, 0);
+           spannable.setSpan(span, start, end, 0);
        }
 
     }

@@ -367,9 +367,9 @@ public class ProductGallery3 extends LinearLayout {
      */
     private class SortTask extends AsyncTask<List<ProductInfo.ProductV2>, Void, ArrayList<ProductInfo.ProductV2> > {
         @Override
-        protected ArrayList<ProductInfo.ProductV2> doInBackground(List<ProductInfo.ProductV2>[] products22) {
-            List<ProductInfo.ProductV2> products2 = products22[0];
-            ArrayList<ProductInfo.ProductV2> products = new ArrayList<>(products2);
+        protected ArrayList<ProductInfo.ProductV2> doInBackground(List<ProductInfo.ProductV2>[] inputs) {
+            List<ProductInfo.ProductV2> input = inputs[0];
+            ArrayList<ProductInfo.ProductV2> products = new ArrayList<>(input);
             // Other titles keep the input order.
             if (title != null && title.equals(seriesLabel)) {
                 Collections.sort(products, (p1, p2) -> compareVolumeThenTitle(p1, p2));
