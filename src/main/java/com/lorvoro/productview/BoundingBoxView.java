@@ -205,17 +205,17 @@ public class BoundingBoxView extends FrameLayout implements View.OnClickListener
     // moves right by half of it. For example, 300 - 267 = 33 px unused moves the badge 16 px.
     layoutBadgeView(actionBadge, coverStyle.getIconSize(), coverSize.leftMargin + coverImage.getPaddingLeft(), coverSize.topMargin + coverImage.getPaddingTop(), boundWidth - fillWidth);
 
-    int w1 = fillWidth + coverImage.getPaddingLeft() + coverImage.getPaddingRight();
-    int h1 = boundHeight + coverImage.getPaddingTop() + coverImage.getPaddingBottom();
-    coverSize.width = w1;
-    coverSize.height = h1;
+    int paddedWidth = fillWidth + coverImage.getPaddingLeft() + coverImage.getPaddingRight();
+    int paddedHeight = boundHeight + coverImage.getPaddingTop() + coverImage.getPaddingBottom();
+    coverSize.width = paddedWidth;
+    coverSize.height = paddedHeight;
 
     coverImage.setLayoutParams(coverSize);
     if (coverHighlight != null) {
-      setViewSize(coverHighlight, w1, h1);
+      setViewSize(coverHighlight, paddedWidth, paddedHeight);
     }
     if (defaultTitle != null) {
-      setViewSize(defaultTitle, w1, h1);
+      setViewSize(defaultTitle, paddedWidth, paddedHeight);
     }
   }
 
@@ -389,13 +389,13 @@ public class BoundingBoxView extends FrameLayout implements View.OnClickListener
 
     // This is the label width at the current text size, plus padding on both sides. It is 0 when
     // the region has no string id, so no shrinking is done.
-    final int w1 = badgeKey.getStringId() != -1 ? (int) Math.ceil(p.measureText(getContext().getString(badgeKey.getStringId()))) + 2 * padding : 0;
+    final int labelWidth = badgeKey.getStringId() != -1 ? (int) Math.ceil(p.measureText(getContext().getString(badgeKey.getStringId()))) + 2 * padding : 0;
     boolean ellipse = false;
 
-    if (w1 > badgeFixWidth) {
+    if (labelWidth > badgeFixWidth) {
       final int minFontSize = dimenPixels(Dimens.bbv_badge_min_text_size);
       final Resources resources = getContext().getResources();
-      int w2;
+      int shrunkWidth;
       while (true) {
         // This shrinks the text by 1 dp per step until it fits or reaches the minimum. The clamp
         // guarantees the loop ends. The compound assignment truncates, so 20 px minus 1.5 px at
@@ -406,13 +406,13 @@ public class BoundingBoxView extends FrameLayout implements View.OnClickListener
           textSize = minFontSize;
         }
         p.setTextSize(textSize);
-        w2 = (int) Math.ceil(p.measureText(getContext().getString(badgeKey.getStringId()))) + 2 * padding;
-        if (w2 <= badgeFixWidth || textSize <= minFontSize) {
+        shrunkWidth = (int) Math.ceil(p.measureText(getContext().getString(badgeKey.getStringId()))) + 2 * padding;
+        if (shrunkWidth <= badgeFixWidth || textSize <= minFontSize) {
           break;
         }
       }
 
-      if (w2 > badgeFixWidth) {
+      if (shrunkWidth > badgeFixWidth) {
         ellipse = true;
       }
     }
