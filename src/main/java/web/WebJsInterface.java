@@ -1091,9 +1091,9 @@ public class WebJsInterface {
         }
         Log.d(TAG, "Starting share using url " + url);
 
-        String str = productJson.getProductEan();
-        if (str != null) {
-            ean = str;
+        String productEan = productJson.getProductEan();
+        if (productEan != null) {
+            ean = productEan;
         }
         if (EpdUtils.isEnabled()) {
             CommonLaunchUtils.shareToFacebook(context, url);

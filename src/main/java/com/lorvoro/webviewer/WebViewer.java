@@ -183,17 +183,17 @@ public abstract class WebViewer extends AppCompatActivity {
     }
 
     public String toFaqAnchor(String anchorString) {
-        String str = null;
+        String anchor = null;
         if (anchorString.contains("faq_")) {
             String[] tokens = anchorString.split("_");
             if (tokens.length > 2) {
-                str = "#" + (Integer.valueOf(tokens[1]) - 1) + "," + (Integer.valueOf(tokens[2]) - 1);
+                anchor = "#" + (Integer.valueOf(tokens[1]) - 1) + "," + (Integer.valueOf(tokens[2]) - 1);
             } else
-                str = "#" + (Integer.valueOf(tokens[1]) - 1);
+                anchor = "#" + (Integer.valueOf(tokens[1]) - 1);
         } else {
             String anchorString2 = anchorString.replace("_", " ");
         }
-        return str;
+        return anchor;
     }
 
     protected void startLoading() {
