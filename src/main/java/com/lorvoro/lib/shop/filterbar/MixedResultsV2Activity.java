@@ -473,7 +473,7 @@ public class MixedResultsV2Activity extends ShopMainV2Activity implements Produc
             corpora = filterCorpora(getSearchConfig().getCorpusRegistry().getEnabledSources());
         }
 
-        Consumers.post(handler13, callback, corpora);
+        Consumers.post(handler, callback, corpora);
     }
     private RecyclerView.LayoutManager createLayoutManager(Context context, LibraryViewType viewType, int columns) {
         RecyclerView.LayoutManager layoutManager;
@@ -592,7 +592,7 @@ public class MixedResultsV2Activity extends ShopMainV2Activity implements Produc
         loadingDialog.setCancelable(false);
 
         // Force dismiss loading dialog after 5 seconds.
-        handler13.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 activity.dismissLoadingDialog();
@@ -775,10 +775,10 @@ public class MixedResultsV2Activity extends ShopMainV2Activity implements Produc
         @Override
         public void onReceive(Context context, Intent intent) {
             // Adapters are refreshed 4 seconds after the status broadcast, not during onReceive.
-            handler13.postDelayed(() -> refresh(), 4000L);
+            handler.postDelayed(() -> refresh(), 4000L);
         }
     };
-    private final Handler handler13 = new Handler();
+    private final Handler handler = new Handler();
     private int suggestionsHeight;
     private SuggestionsProvider annotationAdapter;
     private RecyclerView.AdapterDataObserver mainDataObserver;
@@ -863,7 +863,7 @@ public class MixedResultsV2Activity extends ShopMainV2Activity implements Produc
             if (oldSuggestions != null) {
                 // The replaced set is disposed 10 seconds later rather than immediately. It
                 // therefore stays alive for a while after the adapter has switched.
-                handler13.postDelayed(() -> oldSuggestions.dispose(), 10000);
+                handler.postDelayed(() -> oldSuggestions.dispose(), 10000);
             }
 
             suggestionsAdapter.setSuggestions(suggestions);
@@ -880,7 +880,7 @@ public class MixedResultsV2Activity extends ShopMainV2Activity implements Produc
             // Dispose of the previous suggestions after a delay.
             final SearchSuggestions oldAltSuggestions = annotationAdapter.getSuggestions();
             if (oldAltSuggestions != null) {
-                handler13.postDelayed(() -> oldAltSuggestions.dispose(), 10000);
+                handler.postDelayed(() -> oldAltSuggestions.dispose(), 10000);
             }
 
             annotationAdapter.setSuggestions(altSuggestions);
