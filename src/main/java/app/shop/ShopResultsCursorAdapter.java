@@ -55,7 +55,7 @@ public class ShopResultsCursorAdapter extends ResultsCursorAdapter implements Pu
     private boolean showFooter;
     private boolean footerButtonVisible;
     private ProductView2.ProductMix viewStyle;
-    private int spanCount2 = 1;
+    private int columnCount = 1;
     private int lastPosition;
     private RecyclerView recyclerView;
     private ProductModel pendingProduct;
@@ -455,7 +455,7 @@ public class ShopResultsCursorAdapter extends ResultsCursorAdapter implements Pu
                     int numProducts = products.size();
                     if (showFooter) {
                         // round up to a full row and add the footer row
-                        numProducts = (numProducts + spanCount2 - 1) / spanCount2 * spanCount2 + spanCount2;
+                        numProducts = (numProducts + columnCount - 1) / columnCount * columnCount + columnCount;
                     }
                     // The delta is the number of cells from the padded count up to the end of its
                     // pagination page. Example: if getPaginationPosition returns 2, pageSize is 10
@@ -559,12 +559,12 @@ public class ShopResultsCursorAdapter extends ResultsCursorAdapter implements Pu
         int result = (curPage + 1) * pageSize - 1;
         // add dummy pos if have dummy view in current page
         if (result >= queryParams.getAbsoluteTotal()) {
-            int remainder = spanCount2 > 1 ? queryParams.getAbsoluteTotal() % spanCount2 : 0;
-            result -= remainder > 0 ? spanCount2 - remainder : 0;
+            int remainder = columnCount > 1 ? queryParams.getAbsoluteTotal() % columnCount : 0;
+            result -= remainder > 0 ? columnCount - remainder : 0;
         }
         // remove footer pos
         if (showFooter && curPage == getPaginationTotalPage() - 1) {
-            result = result - spanCount2 + 1;
+            result = result - columnCount + 1;
         }
 
         return result;
@@ -573,10 +573,10 @@ public class ShopResultsCursorAdapter extends ResultsCursorAdapter implements Pu
     @Override
     public int getPaginationTotalPage() {
         if (queryParams != null && pageSize > 0) {
-            // The footer counts as a full row of spanCount2 cells, and the page count is rounded
+            // The footer counts as a full row of columnCount cells, and the page count is rounded
             // up. With 25 results, 3 columns, a footer and pageSize 10: 28 cells gives 3 pages.
             // Returns 0 without queryParams or with a pageSize of zero or less.
-            int resultItems = queryParams.getAbsoluteTotal() + (showFooter ? spanCount2 : 0);
+            int resultItems = queryParams.getAbsoluteTotal() + (showFooter ? columnCount : 0);
             return (resultItems + pageSize - 1) / pageSize;
         }
         return 0;
@@ -660,11 +660,11 @@ public class ShopResultsCursorAdapter extends ResultsCursorAdapter implements Pu
 
         // Reset to one column first, so the row arithmetic works when the layout manager is not a
         // grid.
-        spanCount2 = 1;
+        columnCount = 1;
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof CustomGridLayoutManager) {
             CustomGridLayoutManager gridLayoutManager = (CustomGridLayoutManager)layoutManager;
-            spanCount2 = gridLayoutManager.getSpanCount();
+            columnCount = gridLayoutManager.getSpanCount();
 
             final CustomGridLayoutManager gridManager = (CustomGridLayoutManager)layoutManager;
 
@@ -673,7 +673,7 @@ public class ShopResultsCursorAdapter extends ResultsCursorAdapter implements Pu
                 public int getSpanSize(int position) {
                     // The span count is read again on every lookup because the grid's column count
                     // can change after attach.
-                    spanCount2 = gridManager.getSpanCount();
+                    columnCount = gridManager.getSpanCount();
                     // The footer takes the whole row and every other item takes one cell. This is
                     // what the footer-row arithmetic in the pagination methods relies on.
                     return getItemViewType(position) == 3 ? gridManager.getSpanCount() : 1;
