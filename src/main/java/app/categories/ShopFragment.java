@@ -397,7 +397,7 @@ public class ShopFragment extends Fragment implements WebJsInterface.WebHost, Pa
         }
         webView.setOnLongClickListener(ShopFragment::onWebViewLongClick);
         webView.setLongClickable(false);
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setBackgroundResource(0);
         toolsHidden = false;
         connectivityMonitor = new NetworkMonitor(getActivity(), this);

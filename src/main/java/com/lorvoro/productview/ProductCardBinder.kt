@@ -3,6 +3,7 @@ package com.lorvoro.productview
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Rect
 import android.graphics.RectF
@@ -190,7 +191,7 @@ class ProductCardBinder {
                 ringBitmap = Bitmap.createBitmap(paint.canvasSize, paint.canvasSize, Bitmap.Config.ARGB_8888)
                 ringCanvas = Canvas(ringBitmap!!)
             } else {
-                ringBitmap?.eraseColor(0)
+                ringBitmap?.eraseColor(Color.TRANSPARENT)
             }
             
             val bounds = Rect(0, 0, paint.canvasSize, paint.canvasSize)

@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
@@ -404,7 +405,7 @@ public class StackCoverGenerator {
             strokePaint = new Paint();
             strokePaint.setStyle(Paint.Style.STROKE);
             strokePaint.setStrokeWidth(1f);
-            strokePaint.setColor(0xFF000000);
+            strokePaint.setColor(Color.BLACK);
             strokePaint.setAntiAlias(true);
         }
 
@@ -797,9 +798,9 @@ public class StackCoverGenerator {
 
         Canvas canvas = new Canvas(rv);
         if (EpdUtils.isEnabled()) {
-            canvas.drawColor(0xFF000000);
+            canvas.drawColor(Color.BLACK);
         } else {
-            canvas.drawColor(0xFFCCCCCC);
+            canvas.drawColor(Color.LTGRAY);
         }
         // A recycled input leaves only the frame-colored fill.
         if (!cover.isRecycled()) {
