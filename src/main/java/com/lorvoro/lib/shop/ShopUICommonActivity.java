@@ -107,7 +107,7 @@ public abstract class ShopUICommonActivity
     return viewModel.isInternetReachable();
   }
 
-  public int getT_tabIndex()
+  public int getTabIndex()
   {
     return tabIndex;
   }
