@@ -58,8 +58,8 @@ public class InStoreWelcomeActivity extends AppCompatActivity {
         if (v.getId() == android.R.id.button1) {
             Intent intent = new Intent(this, WebStorefrontActivity.class);
             intent.setAction("com.lorvoro.lib.shop.action.instore.connected");
-            // 536870912 is 0x20000000, Intent.FLAG_ACTIVITY_SINGLE_TOP, so a storefront already at
-            // the top receives the intent instead of a second copy being stacked.
+            // A storefront already at the top receives the intent instead of a second copy being
+            // stacked.
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent);
         }

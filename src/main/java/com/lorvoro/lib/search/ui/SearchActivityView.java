@@ -1265,14 +1265,14 @@ public class SearchActivityView extends RelativeLayout implements View.OnFocusCh
     }
 
     /**
-     * 3 is EditorInfo.IME_ACTION_SEARCH. Clearing and restoring the input type makes the keyboard
-     * restart with the new action, while the original input type flags are kept.
+     * Clearing and restoring the input type makes the keyboard restart with the new action, while
+     * the original input type flags are kept.
      */
     private void refreshImeOptions() {
         if (this.queryBox != null) {
             int inputTypeFlags = this.queryBox.getInputType();
             this.queryBox.setInputType(0);
-            this.queryBox.setImeOptions(3);
+            this.queryBox.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
             this.queryBox.setInputType(inputTypeFlags);
         }
     }

@@ -160,9 +160,8 @@ public class GlobalResultsActivity extends ShopMainV2Activity implements ShopRes
         // both adapters take their cover width from productWidth. It fills only the width for the
         // current orientation; the other stays -1.
         computeBestWidth(this, this.librarySuggestions, this.gridColumns);
-        // Orientation 1 is Configuration.ORIENTATION_PORTRAIT; any other value uses the landscape
-        // width.
-        this.productWidth = getResources().getConfiguration().orientation == 1 ? this.portraitWidth : this.landscapeWidth;
+        // Any orientation other than portrait uses the landscape width.
+        this.productWidth = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? this.portraitWidth : this.landscapeWidth;
         this.libraryNoResult = findViewById(ViewIds.library_no_result);
         this.shopNoResult = findViewById(ViewIds.shop_no_result);
         this.annotationNoResult = findViewById(ViewIds.annotation_no_result);

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
@@ -401,9 +402,8 @@ public class LcdProductDetailsActivity extends ShopCloudRequestActivity
             // Check if profile is restricted before Settings
             if (isRestrictProfile()) {
 
-                // Duration 1 is Toast.LENGTH_LONG.
                 SafeToast.makeText(this, StringResources.shop_access_denied,
-                        1).show();
+                        Toast.LENGTH_LONG).show();
                 return true;
             }
         } else if (i == android.R.id.home) {
