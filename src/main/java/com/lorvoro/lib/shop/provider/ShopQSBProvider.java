@@ -77,7 +77,7 @@ public class ShopQSBProvider extends ContentProvider implements BnCloudRequestCl
     private Cursor querySuggestions(Uri uri) {
         // The limit is 20 unless the URI carries an all-digit "limit" parameter.
         int limit = 20;
-        boolean searchAllowed = this.isSearchAllowedBlocking2();
+        boolean searchAllowed = this.isSearchAllowedBlocking();
         if(!searchAllowed) {
             if(DebugConfig.DEBUG) {
                 Log.d("ShopQSBProvider", "Shop is restricted. Ignoring search!");
@@ -145,7 +145,7 @@ public class ShopQSBProvider extends ContentProvider implements BnCloudRequestCl
         return cursor;
     }
 
-    private synchronized boolean isSearchAllowedBlocking2() {
+    private synchronized boolean isSearchAllowedBlocking() {
         long profileId = this.getProfileId();
         if(DebugConfig.DEBUG) {
             Log.d("ShopQSBProvider", "isSearchAllowedBlocking profileId: " + profileId);
@@ -169,7 +169,7 @@ public class ShopQSBProvider extends ContentProvider implements BnCloudRequestCl
         return this.searchAllowed;
     }
 
-    private Cursor refreshShortcut2(Uri uri) {
+    private Cursor refreshShortcut(Uri uri) {
         String extra = uri.getLastPathSegment().toLowerCase();
         if(DebugConfig.DEBUG) {
             Log.d("ShopQSBProvider", "refreshShortcut() -  query: " + extra);
@@ -235,7 +235,7 @@ public class ShopQSBProvider extends ContentProvider implements BnCloudRequestCl
             case 0:
                 return uri.getPathSegments().size() > 1?this.querySuggestions(uri):null;
             case 1:
-                return uri.getPathSegments().size() > 1?this.refreshShortcut2(uri):null;
+                return uri.getPathSegments().size() > 1?this.refreshShortcut(uri):null;
             default:
                 throw new IllegalArgumentException("Unknown URL " + uri);
         }
