@@ -254,7 +254,7 @@ public class ProductButtonsView extends LinearLayout implements View.OnClickList
 
         // If we own the product, listen for changes made to the locker
         if (mProduct.isInCollection()) {
-            registerContentObserver2();
+            registerContentObserver();
         }
         rebuildButtons();
 
@@ -894,7 +894,7 @@ public class ProductButtonsView extends LinearLayout implements View.OnClickList
     // CONTENT LISTENERS
     // ////////////////////////////////////////////////////////////////////////////////
 
-    private void registerContentObserver2() {
+    private void registerContentObserver() {
         // Registers at most once. The observer is removed and reset to null in release.
         if (mContentObserver == null) {
             mContentObserver = new ContentObserver(mHandler) {
