@@ -171,7 +171,7 @@ public class BlurredCoverContentView
     }
 
     private void updateExtraMessage() {
-        ProductDetailsUtil.updateExtraMessage2(getContext(), extraMessage, product);
+        ProductDetailsUtil.updateExtraMessage(getContext(), extraMessage, product);
     }
 
     /**

@@ -339,7 +339,7 @@ public abstract class ProductDetailsUtil {
                 Log.d(TAG, "***Date published: " + product.getExpirationTime());
             	Log.d(TAG, "***IsComingFromReader: " + isComingFromReader(context));
                 Log.d(TAG, "***showSampleButton: " + isSamplePdpScreen);
-                // A future expiration time marks a pre-order, the same test updateExtraMessage2
+                // A future expiration time marks a pre-order, the same test updateExtraMessage
                 // uses. A non-playable pre-order gets no buttons.
                 if (System.currentTimeMillis() < product.getExpirationTime() && !product.isPlayable()) {
                     return buttons;
@@ -778,7 +778,7 @@ public abstract class ProductDetailsUtil {
      * Paid, playable items with purchase disabled return early with the disabled-purchase text.
      * That path writes to extraTextview without a null check, so null is tolerated only past it.
      */
-    public static void updateExtraMessage2(Context context, TextView extraTextview, ProductModel product) {
+    public static void updateExtraMessage(Context context, TextView extraTextview, ProductModel product) {
         Resources res = context.getResources();
         String extraMsg;
 
