@@ -42,7 +42,7 @@ public class SearchConfig {
     private SearchConfig(Context context) {
         this.context = context;
         this.registry = new SearchSourceRegistry(context, new SearchSourceKeys(context));
-        this.registry.update2();
+        this.registry.update();
         this.shortcutRepository = ShortcutRepository.create(context, Executors.newSingleThreadExecutor());
         this.viewFactory = new SuggestionViewFactory(context);
         this.productViewHeight = context.getResources().getDimensionPixelSize(DimensionIds.mixed_results_product_view_height);
@@ -137,7 +137,7 @@ public class SearchConfig {
     /** Cancels the pending queries and reads the sources again. */
     public void reset() {
         cancelPendingQueries();
-        registry.update2();
+        registry.update();
     }
 
     public boolean isLibraryLayoutEnabled() {

@@ -15,7 +15,7 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * Builds search sources from searchable activities. Both lists stay null until update2 runs.
+ * Builds search sources from searchable activities. Both lists stay null until update runs.
  */
 public class SearchSourceRegistry {
     private final SearchManager searchManager;
@@ -87,7 +87,7 @@ public class SearchSourceRegistry {
     }
 
     public List<SearchSource> getEnabledSources() {
-        // Returns the live list, which is null before the first update2.
+        // Returns the live list, which is null before the first update.
         return enabledSources;
     }
 
@@ -99,7 +99,7 @@ public class SearchSourceRegistry {
      * Sources are added in a fixed order: library, highlights, shop. Unavailable ones are left
      * out.
      */
-    public void update2() {
+    public void update() {
         Log.d("QSB.Sources", "update()");
         resetLists();
 
@@ -120,7 +120,7 @@ public class SearchSourceRegistry {
     }
 
     /**
-     * Checks enabled sources only. Returns false before update2 has run.
+     * Checks enabled sources only. Returns false before update has run.
      */
     public boolean hasSource(String sourceName) {
         if (enabledSources != null) {

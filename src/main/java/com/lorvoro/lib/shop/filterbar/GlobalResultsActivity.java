@@ -713,7 +713,7 @@ public class GlobalResultsActivity extends ShopMainV2Activity implements ShopRes
 
     private void loadSuggestions() {
         // The source cache is cleared first so the reload does not reuse cached sources.
-        getSearchManager().getCorpusRegistry().update2();
+        getSearchManager().getCorpusRegistry().update();
         consumeCorpora(new Consumer<List<SearchSource>>() {
             @Override
             public boolean consume(List<SearchSource> result) {
@@ -783,7 +783,7 @@ public class GlobalResultsActivity extends ShopMainV2Activity implements ShopRes
         showProgress();
         // The history store callback is cleared on every resume.
         getSearchManager().getShortcutRepository().setCallback(null);
-        getSearchManager().getCorpusRegistry().update2();
+        getSearchManager().getCorpusRegistry().update();
         loadSuggestions();
     }
 

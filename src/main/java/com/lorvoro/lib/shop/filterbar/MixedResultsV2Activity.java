@@ -202,7 +202,7 @@ public class MixedResultsV2Activity extends ShopMainV2Activity implements Produc
         ((RecyclerView.Adapter) annotationAdapter.getAdapter()).registerAdapterDataObserver(annotationDataObserver);
 
         annotationSuggestionsHelper.setLayoutManager(createLayoutManager(this, LibraryViewType.GRID, columns));
-        annotationSuggestionsHelper.setSuggestionsAdapter2(annotationAdapter);
+        annotationSuggestionsHelper.setSuggestionsAdapter(annotationAdapter);
     }
 
     private void registerAnnotationObserver() {
@@ -388,7 +388,7 @@ public class MixedResultsV2Activity extends ShopMainV2Activity implements Produc
                 getSearchConfig().setProductViewHeight(newHeight);
             }
             suggestionsHelper.setLayoutManager(createLayoutManager(this, viewType, columns));
-            suggestionsHelper.setSuggestionsAdapter2(suggestionsAdapter);
+            suggestionsHelper.setSuggestionsAdapter(suggestionsAdapter);
         } else {
 
             ProductSearchResults productAdapter = new ProductSearchResults(this, getSearchConfig().getSearchDataSource(), this);
@@ -400,7 +400,7 @@ public class MixedResultsV2Activity extends ShopMainV2Activity implements Produc
             suggestionsAdapter.setMaxPromoted(getResources().getInteger(IntegerRes.mixed_result_max_group_count));
             ((RecyclerView.Adapter) suggestionsAdapter.getAdapter()).registerAdapterDataObserver(mainDataObserver);
 
-            suggestionsHelper.setSuggestionsAdapter2(suggestionsAdapter);
+            suggestionsHelper.setSuggestionsAdapter(suggestionsAdapter);
 
             setViewType(LibraryViewType.GRID);
 
@@ -819,8 +819,8 @@ public class MixedResultsV2Activity extends ShopMainV2Activity implements Produc
 
     private void refreshSearch() {
         showProgress();
-        getSearchConfig().getCorpusRegistry().update2();
-        getSearchConfig().getCorpusRegistry().update2();
+        getSearchConfig().getCorpusRegistry().update();
+        getSearchConfig().getCorpusRegistry().update();
         reloadSuggestionsData();
     }
     private void rebuildAdapters() {
@@ -844,7 +844,7 @@ public class MixedResultsV2Activity extends ShopMainV2Activity implements Produc
     }
 
     private void reloadSuggestionsData() {
-        getSearchConfig().getCorpusRegistry().update2();
+        getSearchConfig().getCorpusRegistry().update();
 
         loadCorpora(this::onCorporaLoaded);
     }
@@ -1076,12 +1076,12 @@ public class MixedResultsV2Activity extends ShopMainV2Activity implements Produc
 
         if (suggestionsHelper != null) {
             suggestionsHelper.setAdapter(null);
-            suggestionsHelper.setSuggestionsAdapter2(null);
+            suggestionsHelper.setSuggestionsAdapter(null);
         }
 
         if (annotationSuggestionsHelper != null) {
             annotationSuggestionsHelper.setAdapter(null);
-            annotationSuggestionsHelper.setSuggestionsAdapter2(null);
+            annotationSuggestionsHelper.setSuggestionsAdapter(null);
         }
 
         clearAdapters();

@@ -200,7 +200,7 @@ public class ProductListController {
      * Cancels the loader and closes both cursors but keeps the references. hasOpenCursor then
      * returns false through isClosed.
      */
-    public void close3() {
+    public void close() {
         if(cursorLoader != null) {
             cursorLoader.cancelAll();
         }
@@ -474,7 +474,7 @@ public class ProductListController {
 
         /**
          * The old cursor is closed unless the bundle has "fromWishlist" set to false. In that case
-         * it is kept as previousCursor until the next such load or close3.
+         * it is kept as previousCursor until the next such load or close.
          */
         @Override
         protected void onCursorLoaded(Cursor cursor) {

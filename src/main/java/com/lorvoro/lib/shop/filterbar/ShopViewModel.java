@@ -745,7 +745,7 @@ public class ShopViewModel extends ViewModel implements LifecycleObserver {
     }
 
     public void resetController() {
-        wishlistController.close3();
+        wishlistController.close();
     }
 
     /**
@@ -889,7 +889,7 @@ public class ShopViewModel extends ViewModel implements LifecycleObserver {
             if (contentObserver != null) {
                 NookApplication.getContext().getContentResolver().unregisterContentObserver(contentObserver);
             }
-            wishlistController.close3();
+            wishlistController.close();
             networkMonitor.unregister();
             pendingRefresh = false;
             analytics.clearCloudContext();

@@ -37,7 +37,7 @@ public class SuggestionsView {
      * The view must be an EpdSuggestionsRecyclerView or a SuggestionsRecyclerView; any other
      * RecyclerView fails the cast with ClassCastException.
      */
-    public void setSuggestionsAdapter2(SuggestionsProvider<RecyclerView.Adapter<?>> suggestionsProvider) {
+    public void setSuggestionsAdapter(SuggestionsProvider<RecyclerView.Adapter<?>> suggestionsProvider) {
         Log.d("SuggestionsView", "suggestions mRecyclerView = " +
                 this.recyclerView);
         if (this.recyclerView instanceof EpdSuggestionsRecyclerView) {
