@@ -339,7 +339,7 @@ public class LcdProductDetailsActivity extends ShopCloudRequestActivity
     }
 
     @Override
-    public String getEan3() {
+    public String getEan() {
         return ean;
     }
 

@@ -187,14 +187,14 @@ public class ProductDetailsPagerFragment extends Fragment implements ProductDeta
             public void onSharePressed(String ean, String description) {
             }
 
-            // The menu is rebuilt only when the selected EAN matches the host's getEan3; null or
+            // The menu is rebuilt only when the selected EAN matches the host's getEan; null or
             // empty EANs are ignored.
             @Override
             public void onItemSelected(String ean) {
                 final ProductDetailsHost host = getHostActivity();
 
                 if (host != null && !TextUtils.isEmpty(ean)) {
-                    if (ean.equals(host.getEan3())) {
+                    if (ean.equals(host.getEan())) {
                         updateMenuState();
                     }
                 }
@@ -846,10 +846,10 @@ public class ProductDetailsPagerFragment extends Fragment implements ProductDeta
     }
 
     /**
-     * getEan3 decides whether a selected EAN rebuilds the menu.
+     * getEan decides whether a selected EAN rebuilds the menu.
      */
     public interface ProductDetailsHost {
-        String getEan3();
+        String getEan();
         void setProductDetails(ProductResult details);
         void setDownloadProgress(int progress);
     }
