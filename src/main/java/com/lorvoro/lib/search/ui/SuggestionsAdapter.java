@@ -61,13 +61,13 @@ public abstract class SuggestionsAdapter<A> implements SuggestionsProvider<A>
     {
         Log.d("QSB.SuggestionsAdapter", (new StringBuilder()).append("setMaxPromoted ").append(maxPromoted).toString());
         this.maxPromoted = maxPromoted;
-        onSuggestionsChanged2();
+        onSuggestionsChanged();
     }
 
     public void setPromotion(SuggestionPromoter promotion)
     {
         this.promotion = promotion;
-        onSuggestionsChanged2();
+        onSuggestionsChanged();
     }
 
     /**
@@ -86,7 +86,7 @@ public abstract class SuggestionsAdapter<A> implements SuggestionsProvider<A>
                 suggestions.unregisterDataSetObserver(observer);
                 suggestions.release();
                 suggestions = null;
-                onSuggestionsChanged2();
+                onSuggestionsChanged();
                 return;
             }
             // After close, incoming suggestions are released at once, since this adapter will not
@@ -108,7 +108,7 @@ public abstract class SuggestionsAdapter<A> implements SuggestionsProvider<A>
             }
             suggestions = newSuggestions;
             newSuggestions.registerDataSetObserver(observer);
-            onSuggestionsChanged2();
+            onSuggestionsChanged();
             return;
         }
     }
@@ -153,7 +153,7 @@ public abstract class SuggestionsAdapter<A> implements SuggestionsProvider<A>
             return suggestions.getPromoted(promotion, maxPromoted);
     }
 
-    protected int getCount2()
+    protected int getCount()
     {
         return cursor != null ? cursor.getCount() : 0;
     }
@@ -190,7 +190,7 @@ public abstract class SuggestionsAdapter<A> implements SuggestionsProvider<A>
      * The cursor itself is the bound result. Its suggestion extra is passed as the user query for
      * formatting.
      */
-    protected View getView2(SearchResultCursor cursor, int position, View convertView, ViewGroup parent)
+    protected View getView(SearchResultCursor cursor, int position, View convertView, ViewGroup parent)
     {
         cursor.moveTo(position);
         View view = viewFactory.getView(cursor, cursor.getSuggestionExtra(), convertView, parent);
@@ -199,7 +199,7 @@ public abstract class SuggestionsAdapter<A> implements SuggestionsProvider<A>
         return view;
     }
 
-    protected void onSuggestionsChanged2()
+    protected void onSuggestionsChanged()
     {
         Log.d("QSB.SuggestionsAdapter", (new StringBuilder()).append("onSuggestionsChanged(").append(suggestions).append(")").toString());
         changeCursor2(querySuggestions(suggestions));
@@ -244,7 +244,7 @@ public abstract class SuggestionsAdapter<A> implements SuggestionsProvider<A>
 
         public void onChanged()
         {
-            onSuggestionsChanged2();
+            onSuggestionsChanged();
         }
     }
 }

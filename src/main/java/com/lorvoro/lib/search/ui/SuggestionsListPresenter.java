@@ -26,9 +26,9 @@ public class SuggestionsListPresenter extends SuggestionsAdapter<ListAdapter>
         @Override
         public int getCount()
         {
-            // A nonzero footerCount adds exactly one row, at position getCount2(), however many
+            // A nonzero footerCount adds exactly one row, at position getCount(), however many
             // rows its height stands for.
-            return SuggestionsListPresenter.this.getCount2() + (footerCount > 0 ? 1 : 0);
+            return SuggestionsListPresenter.this.getCount() + (footerCount > 0 ? 1 : 0);
         }
 
         @Override
@@ -36,7 +36,7 @@ public class SuggestionsListPresenter extends SuggestionsAdapter<ListAdapter>
         {
             // Only the footer position matches here, and it has no backing item, so null is
             // returned.
-            if(footerCount > 0 && position > SuggestionsListPresenter.this.getCount2() - 1 && position < getCount())
+            if(footerCount > 0 && position > SuggestionsListPresenter.this.getCount() - 1 && position < getCount())
                 return null;
             else
                 return SuggestionsListPresenter.this.getItem2(position);
@@ -55,7 +55,7 @@ public class SuggestionsListPresenter extends SuggestionsAdapter<ListAdapter>
         {
             // -2 is the AdapterView header/footer type, which keeps the footer out of the normal
             // recycler and out of getViewTypeCount.
-            if(footerCount > 0 && position > SuggestionsListPresenter.this.getCount2() - 1 && position < getCount())
+            if(footerCount > 0 && position > SuggestionsListPresenter.this.getCount() - 1 && position < getCount())
                 return -2;
             else
                 return SuggestionsListPresenter.this.getItemViewType2(SuggestionsListPresenter.this.getCursor(), position);
@@ -64,7 +64,7 @@ public class SuggestionsListPresenter extends SuggestionsAdapter<ListAdapter>
         @Override
         public View getView(int position, View convertView, ViewGroup parent)
         {
-            if(footerCount > 0 && position > SuggestionsListPresenter.this.getCount2() - 1 && position < getCount())
+            if(footerCount > 0 && position > SuggestionsListPresenter.this.getCount() - 1 && position < getCount())
             {
                 // Blank footer view as tall as footerCount suggestion rows
                 View footerView = new View(context, null);
@@ -79,9 +79,9 @@ public class SuggestionsListPresenter extends SuggestionsAdapter<ListAdapter>
             } else
             {
                 // The footer is a plain View, not a ViewGroup; dropping non-ViewGroup views keeps
-                // a footer from being passed to getView2 for reuse.
+                // a footer from being passed to getView for reuse.
                 convertView = !(convertView instanceof ViewGroup) ? null : convertView;
-                return SuggestionsListPresenter.this.getView2(SuggestionsListPresenter.this.getCursor(), position, convertView, parent);
+                return SuggestionsListPresenter.this.getView(SuggestionsListPresenter.this.getCursor(), position, convertView, parent);
             }
         }
 
@@ -95,7 +95,7 @@ public class SuggestionsListPresenter extends SuggestionsAdapter<ListAdapter>
         public boolean isEnabled(int position)
         {
             // The footer cannot be clicked or selected.
-            if(footerCount > 0 && position > SuggestionsListPresenter.this.getCount2() - 1 && position < getCount())
+            if(footerCount > 0 && position > SuggestionsListPresenter.this.getCount() - 1 && position < getCount())
                 return false;
             else
                 return super.isEnabled(position);
