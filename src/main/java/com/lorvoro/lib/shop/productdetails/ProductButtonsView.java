@@ -843,7 +843,7 @@ public class ProductButtonsView extends LinearLayout implements View.OnClickList
     // HELPER METHODS
     // ////////////////////////////////////////////////////////////////////////////////
     private void stopLoading() {
-        mActionListener.onBackPressed2();
+        mActionListener.showProgress();
     }
 
     private void showLaunchError() {
@@ -1085,7 +1085,7 @@ public class ProductButtonsView extends LinearLayout implements View.OnClickList
                     // for other EANs are ignored.
                     if (mSecondaryProduct.getDownloadEan().equals(ean)) {
                         if (mActionListener != null) {
-                            mActionListener.onBackPressed2();
+                            mActionListener.showProgress();
                         }
                         return;
                     }

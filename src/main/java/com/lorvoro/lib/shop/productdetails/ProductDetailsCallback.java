@@ -9,5 +9,5 @@ public interface ProductDetailsCallback {
     public void onReadClicked(String value);
     public void onDismiss();
     public void onRefresh();
-    public void onBackPressed2();
+    public void showProgress();
 }

@@ -1507,7 +1507,7 @@ public class ProductDetailsView extends FrameLayout implements ProductDetailsCal
     }
 
     @Override
-    public void onBackPressed2() {
+    public void showProgress() {
         if (progressBar != null) {
             progressBar.setVisibility(View.VISIBLE);
         }
