@@ -13,7 +13,7 @@ import app.resources4.ViewIds
  * List cell for the author-sorted library list.
  */
 class LibraryListAuthorProductView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : LibraryListProductView(context, attrs, defStyleAttr), ProductItemView {
-    private val moreButtonView2: View? by lazy { findViewById(ViewIds.more) }
+    private val moreButtonView: View? by lazy { findViewById(ViewIds.more) }
 
     /**
      * Makes bindProduct use the author sort.
@@ -46,7 +46,7 @@ class LibraryListAuthorProductView @JvmOverloads constructor(context: Context, a
                 // Throws NullPointerException if the layout has no view of this type with that id.
                 val productView = view.findViewById<LibraryListAuthorProductView>(ViewIds.product)!!
                 // When the layout has no more button, no click listener is set.
-                productView.moreButtonView2?.setOnClickListener { clickedView -> onMoreButtonClick(params, productView, clickedView) }
+                productView.moreButtonView?.setOnClickListener { clickedView -> onMoreButtonClick(params, productView, clickedView) }
 
                 return LibraryListAuthorProductViewHolder(view, productView)
             }
