@@ -135,14 +135,14 @@ public abstract class WebViewer extends AppCompatActivity {
     }
 
     private void loadCurrentUrl() {
-        this.loadUrl2(this.getUri());
+        this.loadUrl(this.getUri());
     }
 
     protected boolean shouldOverrideUrl(String url) {
         return false;
     }
 
-    protected void loadUrl2(String url) {
+    protected void loadUrl(String url) {
         if (TextUtils.isEmpty(url)) {
             Log.d("WebViewer", "loadUrl() no url");
         } else {
@@ -232,7 +232,7 @@ public abstract class WebViewer extends AppCompatActivity {
     }
 
     protected void runJavascript(String code) {
-        this.loadUrl2("javascript:" + code);
+        this.loadUrl("javascript:" + code);
     }
 
     protected View getLoadingView() {
@@ -296,7 +296,7 @@ public abstract class WebViewer extends AppCompatActivity {
 
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        this.loadUrl2(intent.getStringExtra("uri"));
+        this.loadUrl(intent.getStringExtra("uri"));
     }
 
     public void onPause() {

@@ -107,6 +107,6 @@ abstract public class PaymentManage extends NetworkResolvingWebViewer {
     private void showPaymentPage() {
 
         setContentView(getContentLayout());
-        loadUrl2(paymentUrl);
+        loadUrl(paymentUrl);
     }
 }

@@ -148,7 +148,7 @@ public class TermsViewer extends WebViewer {
             this.runJavascript("doSearch('" + escaped + "')");
          }
       } else {
-         this.loadUrl2(this.faqUrl);
+         this.loadUrl(this.faqUrl);
       }
 
    }
@@ -175,7 +175,7 @@ public class TermsViewer extends WebViewer {
             return true;
          }
       } else {
-         this.loadUrl2(url);
+         this.loadUrl(url);
          return true;
       }
    }
@@ -461,7 +461,7 @@ public class TermsViewer extends WebViewer {
             TermsViewer.this.searchQuery = "";
             if (TermsViewer.this.hasFaqSearchParams()) {
                TermsViewer.this.clearFaqSearchParams();
-               TermsViewer.this.loadUrl2(TermsViewer.this.faqUrl);
+               TermsViewer.this.loadUrl(TermsViewer.this.faqUrl);
             }
 
          }
