@@ -154,24 +154,24 @@ public abstract class WebViewer extends AppCompatActivity {
             }
         }
         if (faqDeepLinkEnabled && !hasFaqSearchParams()) {
-            String str_anchor;
+            String anchor;
             String[] urls;
             if (url.contains("#faq_")) {
                 urls = url.split("#");
-                str_anchor = toFaqAnchor(urls[1]);
+                anchor = toFaqAnchor(urls[1]);
 
-                if (str_anchor != null)
-                    url = urls[0] + str_anchor;
+                if (anchor != null)
+                    url = urls[0] + anchor;
             } else {
                 faqMapping = FAQDeepLinkKeyMappingUsage.getInstance();
                 faqMapping.setFAQURLMapping();
                 urls = url.split("#");
-                str_anchor = null;
+                anchor = null;
                 if (urls.length > 1) {
-                    str_anchor = faqMapping.getFAQURLMapping(urls[1]);
+                    anchor = faqMapping.getFAQURLMapping(urls[1]);
                 }
-                if (str_anchor != null)
-                    url = urls[0] + str_anchor;
+                if (anchor != null)
+                    url = urls[0] + anchor;
             }
         }
 
