@@ -5,8 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.Cursor;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.view.GestureDetector;
@@ -171,19 +173,19 @@ public class GlobalResultsActivity extends ShopMainV2Activity implements ShopRes
         this.libraryMoreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                GlobalResultsActivity.this.openResultsActivity(0);
+                GlobalResultsActivity.this.openResultsActivity(TAB_LIBRARY);
             }
         });
         this.annotationMoreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                GlobalResultsActivity.this.openResultsActivity(2);
+                GlobalResultsActivity.this.openResultsActivity(TAB_ANNOTATION);
             }
         });
         this.shopMoreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                GlobalResultsActivity.this.openResultsActivity(1);
+                GlobalResultsActivity.this.openResultsActivity(TAB_SHOP);
             }
         });
         // Adapter setup depends on gridColumns and productWidth computed above, and on
@@ -253,14 +255,14 @@ public class GlobalResultsActivity extends ShopMainV2Activity implements ShopRes
                 String emptyString = String.format(getString(StringResources.suggestion_no_result), this.userQuery);
                 SpannableStringBuilder ssb = new SpannableStringBuilder(emptyString);
                 // Regular text before the line break, bold query after it, regular text for the rest
-                ssb.setSpan(NookStyle.createTypefaceSpan("lato", 0), 0, emptyString.indexOf("\n"), 33);
+                ssb.setSpan(NookStyle.createTypefaceSpan("lato", Typeface.NORMAL), 0, emptyString.indexOf("\n"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 // The line break in the formatted string is the pivot. Bold runs from the break
                 // for the query length plus 4 characters; for example, with the break at index 10
                 // and query "cat", the bold span covers 10 to 17 and regular text resumes at 17.
                 // The string must contain a line break and userQuery must be non-null, or the span
                 // ranges are invalid.
-                ssb.setSpan(NookStyle.createTypefaceSpan("lato", 1), emptyString.indexOf("\n"), emptyString.indexOf("\n") + this.userQuery.length() + 4, 33);
-                ssb.setSpan(NookStyle.createTypefaceSpan("lato", 0), emptyString.indexOf("\n") + this.userQuery.length() + 4, emptyString.length(), 33);
+                ssb.setSpan(NookStyle.createTypefaceSpan("lato", Typeface.BOLD), emptyString.indexOf("\n"), emptyString.indexOf("\n") + this.userQuery.length() + 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ssb.setSpan(NookStyle.createTypefaceSpan("lato", Typeface.NORMAL), emptyString.indexOf("\n") + this.userQuery.length() + 4, emptyString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 this.libraryNoResult.setText(ssb);
                 // Only one no-result message shows at a time: the library message stays hidden
                 // while annotation results are visible.
@@ -309,7 +311,7 @@ public class GlobalResultsActivity extends ShopMainV2Activity implements ShopRes
             // leave it INVISIBLE, which keeps its space in the layout, unlike GONE.
             this.annotationMoreButton.setVisibility(count >= this.gridColumns ? View.VISIBLE : View.INVISIBLE);
             findViewById(ViewIds.annotation_search_result).setVisibility(View.VISIBLE);
-            ((TextView) findViewById(ViewIds.search_annotation_title_text)).setText(buildResultsTitle(2, count));
+            ((TextView) findViewById(ViewIds.search_annotation_title_text)).setText(buildResultsTitle(TAB_ANNOTATION, count));
             this.annotationNoResult.setVisibility(View.GONE);
             this.annotationSuggestions.setVisibility(View.VISIBLE);
         }
@@ -525,7 +527,7 @@ public class GlobalResultsActivity extends ShopMainV2Activity implements ShopRes
     private void updateLibraryResults(int count) {
         this.libraryState = count;
         if (count == 0) {
-            updateEmptyState(true, 0);
+            updateEmptyState(true, TAB_LIBRARY);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) this.librarySearchResult.getLayoutParams();
             params.weight = 0.0f;
             // With weight 0, the empty library section shrinks to its message instead of taking a
@@ -534,7 +536,7 @@ public class GlobalResultsActivity extends ShopMainV2Activity implements ShopRes
             this.librarySearchResult.setLayoutParams(params);
             checkPendingFragment();
         } else {
-            updateEmptyState(false, 0);
+            updateEmptyState(false, TAB_LIBRARY);
             hideFragmentContainer();
             // Same rule as for annotations: More is shown only when the count is at least
             // gridColumns.
@@ -542,7 +544,7 @@ public class GlobalResultsActivity extends ShopMainV2Activity implements ShopRes
             if (hasSearchType()) {
                 findViewById(ViewIds.shop_search_results).setVisibility(View.VISIBLE);
             }
-            ((TextView) findViewById(ViewIds.search_library_title_text)).setText(buildResultsTitle(0, count));
+            ((TextView) findViewById(ViewIds.search_library_title_text)).setText(buildResultsTitle(TAB_LIBRARY, count));
             this.libraryNoResult.setVisibility(View.GONE);
             this.librarySuggestions.setVisibility(View.VISIBLE);
         }
@@ -641,7 +643,7 @@ public class GlobalResultsActivity extends ShopMainV2Activity implements ShopRes
             }
             hideLibraryResultsIfEmpty();
             hideAnnotationResultsIfEmpty();
-            updateEmptyState(true, 1);
+            updateEmptyState(true, TAB_SHOP);
         }
     }
 
@@ -980,8 +982,8 @@ public class GlobalResultsActivity extends ShopMainV2Activity implements ShopRes
 
     private void openResultsActivity(int type) {
         // The current intent is copied so the query and other extras travel to the full results
-        // screen. Types 0 and 2 (library and annotation) open the mixed results screen; type 1
-        // (shop) opens the shop results screen.
+        // screen. Library and annotation results open the mixed results screen; shop results open
+        // the shop results screen.
         Intent intent = new Intent(getIntent());
         if (type == TAB_LIBRARY || type == TAB_ANNOTATION) {
             intent.setClass(this, MixedResultsV2Activity.class);
