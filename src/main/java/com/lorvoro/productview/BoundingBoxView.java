@@ -15,6 +15,7 @@ import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Handler;
@@ -349,7 +350,7 @@ public class BoundingBoxView extends FrameLayout implements View.OnClickListener
       ribbonBadge.setLayoutParams(badgeLayout);
 
       ribbonBadge.setTextSize(TypedValue.COMPLEX_UNIT_PX, measuredBadge.left);
-      ribbonBadge.setTypeface(NookStyle.getTypeface("lato_semibold", 0));
+      ribbonBadge.setTypeface(NookStyle.getTypeface("lato_semibold", Typeface.NORMAL));
       // top == 1 means the label is still too wide at the minimum text size.
       if (measuredBadge.top == 1) {
         ribbonBadge.setEllipsize(TextUtils.TruncateAt.END);

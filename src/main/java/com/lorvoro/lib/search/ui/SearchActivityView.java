@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.TypedArray;
 import android.database.DataSetObserver;
+import android.graphics.Typeface;
 import android.text.Editable;
 import android.text.Html;
 import android.text.TextUtils;
@@ -209,7 +210,7 @@ public class SearchActivityView extends RelativeLayout implements View.OnFocusCh
                         view.findViewById(ViewIds.right_arrow).setVisibility(VISIBLE);
                     }
                 } else {
-                    textView.setTypeface(NookStyle.getTypeface("LatoSemibold", 0));
+                    textView.setTypeface(NookStyle.getTypeface("LatoSemibold", Typeface.NORMAL));
                 }
 
                 // Half of the space left around one line of text. Example: a 48px group height and
@@ -303,7 +304,7 @@ public class SearchActivityView extends RelativeLayout implements View.OnFocusCh
                 if (convertView == null) {
                     view = SearchActivityView.this.getActivity().getLayoutInflater().inflate(LayoutRes2.suggestion, null);
                     TextView textView = (TextView)view.findViewById(ViewIds.text1);
-                    textView.setTypeface(NookStyle.getTypeface("lato", 0));
+                    textView.setTypeface(NookStyle.getTypeface("lato", Typeface.NORMAL));
                     ViewGroup.LayoutParams params = textView.getLayoutParams();
                     params.height = SearchActivityView.this.getContext().getResources().getDimensionPixelSize(DimensionIds.suggestion_view_height);
                 }
@@ -482,7 +483,7 @@ public class SearchActivityView extends RelativeLayout implements View.OnFocusCh
                         view.findViewById(ViewIds.right_arrow).setVisibility(VISIBLE);
                     }
                 } else {
-                    textView.setTypeface(NookStyle.getTypeface("LatoSemibold", 0));
+                    textView.setTypeface(NookStyle.getTypeface("LatoSemibold", Typeface.NORMAL));
                 }
 
                 int halfLineGap = (groupHeight - textView.getLineHeight()) / 2;
@@ -563,7 +564,7 @@ public class SearchActivityView extends RelativeLayout implements View.OnFocusCh
                 if (convertView == null) {
                     view = SearchActivityView.this.getActivity().getLayoutInflater().inflate(LayoutRes2.suggestion, null);
                     TextView textView = (TextView)view.findViewById(ViewIds.text1);
-                    textView.setTypeface(NookStyle.getTypeface("lato", 0));
+                    textView.setTypeface(NookStyle.getTypeface("lato", Typeface.NORMAL));
                     ViewGroup.LayoutParams params = textView.getLayoutParams();
                     params.height = SearchActivityView.this.getContext().getResources().getDimensionPixelSize(DimensionIds.suggestion_view_height);
                 }
@@ -663,7 +664,7 @@ public class SearchActivityView extends RelativeLayout implements View.OnFocusCh
      */
     public void initViews() {
 
-        NookStyle.getTypeface("mundo_sans", 0);
+        NookStyle.getTypeface("mundo_sans", Typeface.NORMAL);
         if (getActivity() != null && getActivity().getSearchBarView() != null) {
             this.queryBox = (EditText)getActivity().getSearchBarView().findViewById(ViewIds.search_src_text);
             this.queryBox.setBackground(null);
