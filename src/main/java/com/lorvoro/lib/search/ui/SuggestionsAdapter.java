@@ -27,7 +27,7 @@ public abstract class SuggestionsAdapter<A> implements SuggestionsProvider<A>
      * If the same cursor comes back, subclasses are still told to refresh, but the listener is not
      * called. The listener is told only of a new non-null cursor.
      */
-    private void changeCursor2(SearchResultCursor cursor)
+    private void changeCursor(SearchResultCursor cursor)
     {
         Log.d("QSB.SuggestionsAdapter", (new StringBuilder()).append("changeCursor(").append(cursor).append(") count=").append(cursor != null ? Integer.valueOf(cursor.getCount()) : Integer.valueOf(0)).toString());
         if(cursor == this.cursor)
@@ -158,7 +158,7 @@ public abstract class SuggestionsAdapter<A> implements SuggestionsProvider<A>
         return cursor != null ? cursor.getCount() : 0;
     }
 
-    protected CursorSearchResult getItem2(int position)
+    protected CursorSearchResult getItem(int position)
     {
         if(cursor == null)
             return null;
@@ -169,7 +169,7 @@ public abstract class SuggestionsAdapter<A> implements SuggestionsProvider<A>
     /**
      * The factory reads the cursor's current row, so it must be moved first.
      */
-    protected int getItemViewType2(SearchResultCursor cursor, int position)
+    protected int getItemViewType(SearchResultCursor cursor, int position)
     {
         if(cursor == null)
         {
@@ -181,7 +181,7 @@ public abstract class SuggestionsAdapter<A> implements SuggestionsProvider<A>
         }
     }
 
-    protected int getViewTypeCount2()
+    protected int getViewTypeCount()
     {
         return viewFactory.getViewTypeCount();
     }
@@ -202,7 +202,7 @@ public abstract class SuggestionsAdapter<A> implements SuggestionsProvider<A>
     protected void onSuggestionsChanged()
     {
         Log.d("QSB.SuggestionsAdapter", (new StringBuilder()).append("onSuggestionsChanged(").append(suggestions).append(")").toString());
-        changeCursor2(querySuggestions(suggestions));
+        changeCursor(querySuggestions(suggestions));
     }
 
     public void setGroupPosition(int i)

@@ -39,7 +39,7 @@ public class SuggestionsListPresenter extends SuggestionsAdapter<ListAdapter>
             if(footerCount > 0 && position > SuggestionsListPresenter.this.getCount() - 1 && position < getCount())
                 return null;
             else
-                return SuggestionsListPresenter.this.getItem2(position);
+                return SuggestionsListPresenter.this.getItem(position);
         }
 
         @Override
@@ -58,7 +58,7 @@ public class SuggestionsListPresenter extends SuggestionsAdapter<ListAdapter>
             if(footerCount > 0 && position > SuggestionsListPresenter.this.getCount() - 1 && position < getCount())
                 return -2;
             else
-                return SuggestionsListPresenter.this.getItemViewType2(SuggestionsListPresenter.this.getCursor(), position);
+                return SuggestionsListPresenter.this.getItemViewType(SuggestionsListPresenter.this.getCursor(), position);
         }
 
         @Override
@@ -88,7 +88,7 @@ public class SuggestionsListPresenter extends SuggestionsAdapter<ListAdapter>
         @Override
         public int getViewTypeCount()
         {
-            return SuggestionsListPresenter.this.getViewTypeCount2();
+            return SuggestionsListPresenter.this.getViewTypeCount();
         }
 
         @Override
