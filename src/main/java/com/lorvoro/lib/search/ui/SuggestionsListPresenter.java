@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -53,10 +54,10 @@ public class SuggestionsListPresenter extends SuggestionsAdapter<ListAdapter>
         @Override
         public int getItemViewType(int position)
         {
-            // -2 is the AdapterView header/footer type, which keeps the footer out of the normal
-            // recycler and out of getViewTypeCount.
+            // The header/footer type keeps the footer out of the normal recycler and out of
+            // getViewTypeCount.
             if(footerCount > 0 && position > SuggestionsListPresenter.this.getCount() - 1 && position < getCount())
-                return -2;
+                return AdapterView.ITEM_VIEW_TYPE_HEADER_OR_FOOTER;
             else
                 return SuggestionsListPresenter.this.getItemViewType(SuggestionsListPresenter.this.getCursor(), position);
         }
@@ -73,8 +74,7 @@ public class SuggestionsListPresenter extends SuggestionsAdapter<ListAdapter>
                 // + 3*60 = 182.
                 int footerHeight = (parent instanceof ListView ? ((ListView) parent).getDividerHeight() * (footerCount - 1) : 0) + (SearchConfig.getInstance(context).getItemHeight() * footerCount);
                 Log.d("QSB.SuggestionsListAdapter", "getView: footerViewHeight = " + footerHeight);
-                // -1 is MATCH_PARENT width.
-                footerView.setLayoutParams(new android.widget.AbsListView.LayoutParams(-1, footerHeight));
+                footerView.setLayoutParams(new android.widget.AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, footerHeight));
                 return footerView;
             } else
             {
