@@ -149,7 +149,7 @@ public class ShortcutRepository {
         });
     }
 
-    public void close2() {
+    public void close() {
         // Closing is queued on the same executor as the database tasks, not run on the caller's
         // thread.
         executor.execute(new Runnable() {

@@ -85,7 +85,7 @@ public class ShopQSBProvider extends ContentProvider implements BnCloudRequestCl
 
             return null;
         } else {
-            BnCloudRequestClient requestHandler = this.getCloudRequestHandler2();
+            BnCloudRequestClient requestHandler = this.getCloudRequestHandler();
             if(requestHandler != null) {
                 // The segment is lowercased, so the echoed first row and the duplicate check in
                 // handleResponse both use the lowercase form.
@@ -95,7 +95,7 @@ public class ShopQSBProvider extends ContentProvider implements BnCloudRequestCl
                     limit = Integer.parseInt(queryLimitS);
                 }
 
-                return getSuggestionsBlocking2(query, limit, this.getContext(), this.handler, requestHandler);
+                return getSuggestionsBlocking(query, limit, this.getContext(), this.handler, requestHandler);
             }
 
             if(DebugConfig.DEBUG) {
@@ -107,7 +107,7 @@ public class ShopQSBProvider extends ContentProvider implements BnCloudRequestCl
     }
 
     // Runs the search task on the handler's thread and blocks until it has finished.
-    private static Cursor getSuggestionsBlocking2(String query, int limit, Context context, Handler handler, BnCloudRequestClient requestHandler) {
+    private static Cursor getSuggestionsBlocking(String query, int limit, Context context, Handler handler, BnCloudRequestClient requestHandler) {
         if(DebugConfig.DEBUG) {
             Log.d("ShopQSBProvider", "getSuggestionsBlocking() - query: " + query + ", limmit: " + limit);
         }
@@ -259,7 +259,7 @@ public class ShopQSBProvider extends ContentProvider implements BnCloudRequestCl
         }
     }
 
-    public BnCloudRequestClient getCloudRequestHandler2() {
+    public BnCloudRequestClient getCloudRequestHandler() {
         if(this.cloudRequestHandler == null) {
             if(DebugConfig.DEBUG) {
                 Log.d("ShopQSBProvider", "getCloudRequestHandler() - waiting...");
