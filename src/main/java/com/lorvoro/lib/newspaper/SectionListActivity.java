@@ -11,10 +11,12 @@ import android.content.IntentFilter;
 import android.content.Loader;
 import android.content.SharedPreferences;
 import android.graphics.Rect;
+import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -268,8 +270,8 @@ public class SectionListActivity extends BaseActivity
     this.publisher = this.intent.getStringExtra("product_details_publisher");
 
     this.sectionAdapter = new SectionAdapter(this);
-    // 1 is CHOICE_MODE_SINGLE, so setItemChecked in selectSection highlights exactly one row.
-    this.sectionList.setChoiceMode(1);
+    // Single choice, so setItemChecked in selectSection highlights exactly one row.
+    this.sectionList.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
     this.sectionList.setAdapter(this.sectionAdapter);
     this.sectionList.setOnItemClickListener(this);
 
@@ -441,7 +443,6 @@ public class SectionListActivity extends BaseActivity
     intent.putExtra("from_section_list_activity", true);
     intent.putExtra("first_time_open_book", this.firstTimeOpenBook);
     this.firstTimeOpenBook = 0;
-    // 67108864 is FLAG_ACTIVITY_CLEAR_TOP.
     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     startActivity(intent);
   }
@@ -510,7 +511,7 @@ public class SectionListActivity extends BaseActivity
 
   public void toggleSectionList()
   {
-    // 0 is VISIBLE and 8 is GONE; the shadow follows the list.
+    // The shadow follows the list.
     if (this.sectionList.getVisibility() == View.VISIBLE)
     {
       this.sectionList.setVisibility(View.GONE);
@@ -540,7 +541,7 @@ public class SectionListActivity extends BaseActivity
 
   public void onCreate(Bundle savedInstanceState)
   {
-    // 128 is FLAG_KEEP_SCREEN_ON, set before super.onCreate.
+    // Set before super.onCreate.
     getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     super.onCreate(savedInstanceState);
     // 0, 0 turns off the enter transition.
@@ -654,8 +655,8 @@ public class SectionListActivity extends BaseActivity
       this.articlePath = newPath;
       getLoaderManager().restartLoader(0, null, this);
       resetSelection();
-      // The masthead is blanked until the new load finishes; 4 is INVISIBLE, which keeps the
-      // date's space in the layout.
+      // The masthead is blanked until the new load finishes; INVISIBLE keeps the date's space in
+      // the layout.
       this.actionBarImage.setImageResource(android.R.color.transparent);
       if (this.dateView != null)
       {
@@ -681,14 +682,14 @@ public class SectionListActivity extends BaseActivity
       {
         int[] pos = new int[2];
         this.sectionNameView.getLocationInWindow(pos);
-        // -2 is WRAP_CONTENT for the width, the height matches the grid, and true makes the popup
+        // The width wraps the content, the height matches the grid, and true makes the popup
         // focusable. A background drawable is what lets PopupWindow dismiss on outside touches.
-        this.sectionPopup = new PopupWindow(this.sectionsMenuView, -2, this.detailGrid.getMeasuredHeight(), true);
+        this.sectionPopup = new PopupWindow(this.sectionsMenuView, ViewGroup.LayoutParams.WRAP_CONTENT, this.detailGrid.getMeasuredHeight(), true);
         this.sectionPopup.setOutsideTouchable(true);
         this.sectionPopup.setBackgroundDrawable(new BitmapDrawable());
         this.sectionPopup.setAnimationStyle(StyleIds.SectionListAnimation);
-        // Gravity 5 is RIGHT; y lines the popup up with the section name.
-        this.sectionPopup.showAtLocation(this.sectionsMenuView, 5, 0, pos[1]);
+        // y lines the popup up with the section name.
+        this.sectionPopup.showAtLocation(this.sectionsMenuView, Gravity.RIGHT, 0, pos[1]);
       }
       return true;
     }
@@ -809,8 +810,8 @@ public class SectionListActivity extends BaseActivity
       Newspaper.Section section = (Newspaper.Section)getItem(position);
 
       tv.setText(section == null ? "" : section.toString());
-      // Style 1 is BOLD, marking the selected section.
-      tv.setTypeface(null, position == SectionListActivity.this.selectedSection ? 1 : 0);
+      // Bold marks the selected section.
+      tv.setTypeface(null, position == SectionListActivity.this.selectedSection ? Typeface.BOLD : Typeface.NORMAL);
       return tv;
     }
   }
