@@ -933,10 +933,10 @@ public class SearchActivityView extends RelativeLayout implements View.OnFocusCh
     @Override
     public boolean dispatchKeyEventPreIme(KeyEvent event) {
         ComponentActivity activity = getActivity();
-        // 4 is KEYCODE_BACK. With an empty query, Back is handled before the keyboard sees it. The
-        // down press is tracked, and the matching up hides the keyboard and leaves the activity in
-        // a single press. With text in the box, normal handling applies.
-        if (activity != null && event.getKeyCode() == 4 && this.isQueryEmpty()) {
+        // With an empty query, Back is handled before the keyboard sees it. The down press is
+        // tracked, and the matching up hides the keyboard and leaves the activity in a single
+        // press. With text in the box, normal handling applies.
+        if (activity != null && event.getKeyCode() == KeyEvent.KEYCODE_BACK && this.isQueryEmpty()) {
             KeyEvent.DispatcherState state = this.getKeyDispatcherState();
             if (state != null) {
                 // Tracking the first down press is what lets isTracking match the up below.
@@ -1569,8 +1569,7 @@ public class SearchActivityView extends RelativeLayout implements View.OnFocusCh
                     public void run() {
                         InputMethodManager imm =
                                 (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                        // 1 is SHOW_IMPLICIT. The call is posted so it runs after the focus change
-                        // has been handled.
+                        // The call is posted so it runs after the focus change has been handled.
                         imm.showSoftInput(v, InputMethodManager.SHOW_IMPLICIT);
                     }
                 });

@@ -435,8 +435,7 @@ public class MiniPDPService extends Service implements BnCloudRequestClient.Serv
                     } else {
                         intent.putExtra("extra_product", MiniPDPService.this.deferredProduct != null ? MiniPDPService.this.deferredProduct : ProductUtils.toParcelableProduct(product));
                     }
-                    // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed to start an activity
-                    // from a Service.
+                    // A new task is needed to start an activity from a Service.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     MiniPDPService.this.startActivity(intent);
                 }
