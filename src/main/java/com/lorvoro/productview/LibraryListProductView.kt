@@ -57,9 +57,8 @@ open class LibraryListProductView @JvmOverloads constructor(context: Context, at
         get() = statusIconImageView
 
     override fun setActionBadgeVisible(show: Boolean) {
-        // 0 is VISIBLE and 4 is INVISIBLE, so a hidden badge still keeps its space and the row
-        // layout does not shift.
-        actionBadgeView?.visibility = if (show) 0 else 4
+        // A hidden badge still keeps its space, so the row layout does not shift.
+        actionBadgeView?.visibility = if (show) View.VISIBLE else View.INVISIBLE
     }
 
     override fun bindProduct(badgeInfo: BadgeInfo?, selectState: TriBox.State?) {
@@ -71,8 +70,8 @@ open class LibraryListProductView @JvmOverloads constructor(context: Context, at
         binder.bindAuthor(authorView)
         binder.bindNarrator(narratorTextView)
         // Must follow bindNarrator. The container is shown only when the narrator text ended up
-        // VISIBLE (0); otherwise it is GONE (8) and takes no space.
-        narratorContainerView?.visibility = if (narratorTextView?.visibility == 0) 0 else 8
+        // VISIBLE; otherwise it is GONE and takes no space.
+        narratorContainerView?.visibility = if (narratorTextView?.visibility == View.VISIBLE) View.VISIBLE else View.GONE
         binder.bindAnnotations(annotationContainerView, annotationCountView)
         binder.bindTypeIcons(type1ImageView, type2ImageView)
         binder.bindTypeText(typeTextView)
@@ -80,8 +79,8 @@ open class LibraryListProductView @JvmOverloads constructor(context: Context, at
         // Must run after bindTypeIcons and bindProgress because it reads the visibility they set.
         // The type text is GONE when the first type icon is GONE or when a completion date or
         // reading progress is showing.
-        val shouldHideTypeText = type1ImageView?.visibility == 8 || completedDateView?.visibility == 0 || readingProgressView?.visibility == 0
-        typeTextView?.visibility = if (shouldHideTypeText) 8 else 0
+        val shouldHideTypeText = type1ImageView?.visibility == View.GONE || completedDateView?.visibility == View.VISIBLE || readingProgressView?.visibility == View.VISIBLE
+        typeTextView?.visibility = if (shouldHideTypeText) View.GONE else View.VISIBLE
         binder.bindMoreButton(moreButtonView)
         binder.bindCheckBox(checkBox, coverView)
     }

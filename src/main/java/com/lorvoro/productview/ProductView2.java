@@ -2227,8 +2227,7 @@ public class ProductView2 extends RelativeLayout implements ProductItemView {
     private void addPressStateView() {
         View stateView = new View(getContext());
         stateView.setBackgroundResource(DrawableRes.pv_grid_press_state);
-        // -1 is MATCH_PARENT for both sides.
-        addView(stateView, -1, -1);
+        addView(stateView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     public void bind(Boolean isFlinging, BadgeInfo... infos) {

@@ -94,8 +94,7 @@ class LcdProductDetailsEOBActivity : ShopCloudRequestActivity() {
             }
         })
         contentLayout?.removeAllViews()
-        // -1 is MATCH_PARENT for both width and height.
-        contentLayout?.addView(productView, -1, -1)
+        contentLayout?.addView(productView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         productView?.setOnProductLoadedListener { ean, product, _ ->
             onProductLoaded(ean, product)
         }
