@@ -22,7 +22,7 @@ class LibraryGridAuthorProductView @JvmOverloads constructor(
     /**
      * This is found in this card's own tree and read only after the base binding has run.
      */
-    private val type1ImageView2: View? by lazy { findViewById(ViewIds.type1_image) }
+    private val type1ImageView: View? by lazy { findViewById(ViewIds.type1_image) }
     private val typeLayout: View? by lazy { findViewById(ViewIds.type_layout) }
     private val authorView: TextView? by lazy { findViewById(ViewIds.author) }
 
@@ -36,7 +36,7 @@ class LibraryGridAuthorProductView @JvmOverloads constructor(
         super<LibraryGridProductView>.bindProduct(badgeInfo, checkBoxState)
         // Only GONE hides the row. INVISIBLE keeps the row, and so does a missing type image,
         // because null is never equal to GONE.
-        typeLayout?.visibility = if (View.GONE == type1ImageView2?.visibility) {
+        typeLayout?.visibility = if (View.GONE == type1ImageView?.visibility) {
             View.GONE
         } else {
             View.VISIBLE
