@@ -11,6 +11,7 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -172,7 +173,7 @@ public class SearchActivityView extends RelativeLayout implements View.OnFocusCh
                     // cast to AbsListView.LayoutParams and change the height, so a new row needs
                     // them set here.
                     if (view.getLayoutParams() == null) {
-                        view.setLayoutParams(new AbsListView.LayoutParams(-1, context.getResources().getDimensionPixelSize(DimensionIds.suggestion_group_height)));
+                        view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, context.getResources().getDimensionPixelSize(DimensionIds.suggestion_group_height)));
                     }
 
                     holder.clearButton = view.findViewById(ViewIds.clear_btn);
@@ -201,7 +202,7 @@ public class SearchActivityView extends RelativeLayout implements View.OnFocusCh
 
                 int groupHeight = (int)context.getResources().getDimension(DimensionIds.suggestion_group_height);
                 TextView textView = holder.label;
-                textView.setTextSize(2, (float)getResources().getInteger(IntegerRes.suggestion_group_text_size));
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)getResources().getInteger(IntegerRes.suggestion_group_text_size));
 
                 if (EpdUtils.isEnabled()) {
                     if (groupPosition == popularGroupIndex || groupPosition == historyGroupIndex) {
@@ -264,7 +265,7 @@ public class SearchActivityView extends RelativeLayout implements View.OnFocusCh
                     textView.setLayoutParams(labelParams);
                     textView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
                     textView.setText(context.getString(StringResources.shop_browse_history));
-                    textView.setTextSize(2, (float)getResources().getInteger(IntegerRes.suggestion_all_recently_viewed_text_size));
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)getResources().getInteger(IntegerRes.suggestion_all_recently_viewed_text_size));
                     view.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View view) {
                             context.startActivity(getRecentlyViewedIntent());
@@ -318,7 +319,7 @@ public class SearchActivityView extends RelativeLayout implements View.OnFocusCh
                     if (EpdUtils.isEnabled() == false) {
                         topDivider.setVisibility(View.GONE);
                         bottomDivider.setVisibility(View.GONE);
-                        textView.setTextSize(2, (float)getResources().getInteger(IntegerRes.suggestion_group_text_size));
+                        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)getResources().getInteger(IntegerRes.suggestion_group_text_size));
                     } else {
                         if (childPosition == 0) {
                             topDivider.setVisibility(View.GONE);
@@ -341,7 +342,7 @@ public class SearchActivityView extends RelativeLayout implements View.OnFocusCh
                     topDivider.setVisibility(View.VISIBLE);
                     bottomDivider.setVisibility(View.VISIBLE);
                     textView.setTextColor(getResources().getColor(ColorRes.bn_btn_textcolor_secondary));
-                    textView.setTextSize(2, (float)getResources().getInteger(IntegerRes.suggestion_all_recently_viewed_text_size));
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)getResources().getInteger(IntegerRes.suggestion_all_recently_viewed_text_size));
                     view.findViewById(ViewIds.right_arrow).setVisibility(View.VISIBLE);
                 }
 
@@ -450,7 +451,7 @@ public class SearchActivityView extends RelativeLayout implements View.OnFocusCh
                     holder.label = (TextView)view.findViewById(ViewIds.group_label);
 
                     if (view.getLayoutParams() == null) {
-                        view.setLayoutParams(new AbsListView.LayoutParams(-1, context.getResources().getDimensionPixelSize(DimensionIds.suggestion_group_height)));
+                        view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, context.getResources().getDimensionPixelSize(DimensionIds.suggestion_group_height)));
                     }
 
                     holder.clearButton = view.findViewById(ViewIds.clear_btn);
@@ -474,7 +475,7 @@ public class SearchActivityView extends RelativeLayout implements View.OnFocusCh
 
                 int groupHeight = (int)context.getResources().getDimension(DimensionIds.suggestion_group_height);
                 TextView textView = holder.label;
-                textView.setTextSize(2, (float)getResources().getInteger(IntegerRes.suggestion_group_text_size));
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)getResources().getInteger(IntegerRes.suggestion_group_text_size));
 
                 if (EpdUtils.isEnabled()) {
                     if (groupPosition == popularGroupIndex || groupPosition == historyGroupIndex) {
@@ -529,7 +530,7 @@ public class SearchActivityView extends RelativeLayout implements View.OnFocusCh
                     textView.setLayoutParams(labelParams);
                     textView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
                     textView.setText(context.getString(StringResources.shop_browse_history));
-                    textView.setTextSize(2, (float)getResources().getInteger(IntegerRes.suggestion_all_recently_viewed_text_size));
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)getResources().getInteger(IntegerRes.suggestion_all_recently_viewed_text_size));
                     view.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View view) {
                             context.startActivity(getRecentlyViewedIntent());
@@ -578,7 +579,7 @@ public class SearchActivityView extends RelativeLayout implements View.OnFocusCh
                     if (EpdUtils.isEnabled() == false) {
                         topDivider.setVisibility(View.GONE);
                         bottomDivider.setVisibility(View.GONE);
-                        textView.setTextSize(2, (float)getResources().getInteger(IntegerRes.suggestion_group_text_size));
+                        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)getResources().getInteger(IntegerRes.suggestion_group_text_size));
                     } else {
                         if (childPosition == 0) {
                             topDivider.setVisibility(View.GONE);
@@ -601,7 +602,7 @@ public class SearchActivityView extends RelativeLayout implements View.OnFocusCh
                     topDivider.setVisibility(View.VISIBLE);
                     bottomDivider.setVisibility(View.VISIBLE);
                     textView.setTextColor(getResources().getColor(ColorRes.bn_btn_textcolor_secondary));
-                    textView.setTextSize(2, (float)getResources().getInteger(IntegerRes.suggestion_all_recently_viewed_text_size));
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)getResources().getInteger(IntegerRes.suggestion_all_recently_viewed_text_size));
                     view.findViewById(ViewIds.right_arrow).setVisibility(View.VISIBLE);
                 }
 

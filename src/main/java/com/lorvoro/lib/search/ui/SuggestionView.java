@@ -136,7 +136,7 @@ public class SuggestionView extends RelativeLayout
             // Clearing the frame first leaves exactly one child, the product view, even when it
             // was already there.
             frameLayout.removeAllViews();
-            frameLayout.addView(productView, new FrameLayout.LayoutParams(-1, -2));
+            frameLayout.addView(productView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         }
         Log.d("QSB.DefaultSuggestionView", (new StringBuilder()).append("bindAsSuggestion: text1 = ").append(text1).append(", text2 = ").append(text2).append(", q = '").append(userQuery).toString());
     }

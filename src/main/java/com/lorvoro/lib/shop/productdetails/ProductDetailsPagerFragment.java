@@ -598,7 +598,7 @@ public class ProductDetailsPagerFragment extends Fragment implements ProductDeta
         detailsView.setNeedToShowTitleInfoFirst(needToShowTitleFirst);
         detailsView.setOnProductLoadedListener(this);
         detailsView.setOnActionListener(actionListener);
-        baseView.addView(detailsView, -1, -1);
+        baseView.addView(detailsView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         ShopCloudRequestActivity cloudReq = (ShopCloudRequestActivity) activity;
         // The first load happens here only with a cloud service and a non-empty EAN. Otherwise the
