@@ -203,12 +203,12 @@ public class InStoreManager extends SessionManager {
                     aFileName = aFileName.toLowerCase();
                     if (aFileName.contains("epib")) {
                         try {
-                            File actual = new File(NookApplication.getMainFilePath() + "/epib");
-                            FileUtils2.deleteDirectoryEntries(actual, false);
+                            File epibDir = new File(NookApplication.getMainFilePath() + "/epib");
+                            FileUtils2.deleteDirectoryEntries(epibDir, false);
 
-                            File actual2 = new File("/data/logs/epib_launch.log");
-                            if (actual2.exists()) {
-                                actual2.delete();
+                            File launchLog = new File("/data/logs/epib_launch.log");
+                            if (launchLog.exists()) {
+                                launchLog.delete();
                             }
                         } catch (Throwable losethis) {
                             // no worries if we can't delete
