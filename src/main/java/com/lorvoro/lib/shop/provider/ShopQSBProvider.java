@@ -60,7 +60,7 @@ public class ShopQSBProvider extends ContentProvider implements BnCloudRequestCl
     }
 
     private static UriMatcher buildUriMatcher() {
-        UriMatcher uriMatcher = new UriMatcher(-1);
+        UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
         // The bare path and the path with a query segment map to the same code, but query()
         // returns null unless a segment follows.
         uriMatcher.addURI(authority, "search_suggest_query", 0);

@@ -44,9 +44,9 @@ public class ShopProvider extends ContentProvider {
   private static final int BULK_INSERT_SUPPORTED_CODE_SEARCH_PRODUCT = 31;
   private static final String TAG = "ShopProvider";
   /**
-   * -1 is the NO_MATCH result, which lands in every default branch and throws.
+   * An unmatched URI gives NO_MATCH, which lands in every default branch and throws.
    */
-  private static final UriMatcher uriMatcher = new UriMatcher(-1);
+  private static final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
   private DatabaseHelper databaseHelper;
   
   static {
