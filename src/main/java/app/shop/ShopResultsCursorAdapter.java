@@ -51,11 +51,11 @@ import java.util.NoSuchElementException;
 
 public class ShopResultsCursorAdapter extends ResultsCursorAdapter implements PurchaseFlowButton.PurchaseListener {
     private String footerText = null;
-    private ShopListener listener2;
+    private ShopListener shopListener;
     private boolean showFooter;
     private boolean footerButtonVisible;
     private ProductView2.ProductMix viewStyle;
-    private int spanCount2 = 1;
+    private int columnCount = 1;
     private int lastPosition;
     private RecyclerView recyclerView;
     private ProductModel pendingProduct;
@@ -63,7 +63,7 @@ public class ShopResultsCursorAdapter extends ResultsCursorAdapter implements Pu
 
     public ShopResultsCursorAdapter(Context context, Cursor cursor, LibraryViewType typeMode, boolean isWishListById, SearchParams product, ShopListener listener) {
         super(context, typeMode, cursor, product, isWishListById);
-        listener2 = listener;
+        shopListener = listener;
         // Runs after super, which sets the context and filter that configureGrid reads.
         configureGrid(false);
     }
@@ -351,17 +351,17 @@ public class ShopResultsCursorAdapter extends ResultsCursorAdapter implements Pu
     }
 
     private void onFooterClick(View view) {
-        listener2.onFooterTapped();
+        shopListener.onFooterTapped();
     }
 
     private void onViewDetailsClick(ProductViewState state, View v) {
-        listener2.onItemClick(state);
+        shopListener.onItemClick(state);
     }
 
     private void onBuyClick(ProductViewState state, View v) {
         // A buy tap does nothing while purchasing is disabled on the device.
         if (DeviceUtils.purchaseDisabled()) return;
-        listener2.onBuy(state);
+        shopListener.onBuy(state);
     }
 
     private void onRemoveClick(ProductViewState state, View v) {
@@ -374,14 +374,14 @@ public class ShopResultsCursorAdapter extends ResultsCursorAdapter implements Pu
                 notifyItemRemoved(pos);
             }
         }
-        listener2.onRemove(state);
+        shopListener.onRemove(state);
     }
 
     private void onProductClick(View v) {
         if (queryParams.isWishList()) {
             AnalyticsManager.getInstance().pdpData.mShopSection = "WS";
         }
-        listener2.onItemClick((ProductViewState)v.getTag());
+        shopListener.onItemClick((ProductViewState)v.getTag());
     }
 
     private boolean onProductLongClick(ProductView2 view, View v) {
@@ -392,9 +392,9 @@ public class ShopResultsCursorAdapter extends ResultsCursorAdapter implements Pu
 
         pendingProduct = ProductUtils.getStoreProductWithObserver(context,
                 view.getBadgeInfo().getProduct().getPath(),
-                listener2.getCloudAccount(),
+                shopListener.getCloudAccount(),
                 null);
-        listener2.getCart().showInfo(pendingProduct);
+        shopListener.getCart().showInfo(pendingProduct);
         // Returning true consumes the long press so no click follows it.
         return true;
     }
@@ -420,7 +420,7 @@ public class ShopResultsCursorAdapter extends ResultsCursorAdapter implements Pu
     }
 
     private void onMoreClick(View view) {
-        listener2.onShowMore();
+        shopListener.onShowMore();
     }
 
     public void setEanFilter(List<String> eans) {
@@ -442,7 +442,7 @@ public class ShopResultsCursorAdapter extends ResultsCursorAdapter implements Pu
 
     @Override
     protected void requestNextPage() {
-        listener2.onLoadMore();
+        shopListener.onLoadMore();
     }
 
     @Override
@@ -455,7 +455,7 @@ public class ShopResultsCursorAdapter extends ResultsCursorAdapter implements Pu
                     int numProducts = products.size();
                     if (showFooter) {
                         // round up to a full row and add the footer row
-                        numProducts = (numProducts + spanCount2 - 1) / spanCount2 * spanCount2 + spanCount2;
+                        numProducts = (numProducts + columnCount - 1) / columnCount * columnCount + columnCount;
                     }
                     // The delta is the number of cells from the padded count up to the end of its
                     // pagination page. Example: if getPaginationPosition returns 2, pageSize is 10
@@ -559,12 +559,12 @@ public class ShopResultsCursorAdapter extends ResultsCursorAdapter implements Pu
         int result = (curPage + 1) * pageSize - 1;
         // add dummy pos if have dummy view in current page
         if (result >= queryParams.getAbsoluteTotal()) {
-            int remainder = spanCount2 > 1 ? queryParams.getAbsoluteTotal() % spanCount2 : 0;
-            result -= remainder > 0 ? spanCount2 - remainder : 0;
+            int remainder = columnCount > 1 ? queryParams.getAbsoluteTotal() % columnCount : 0;
+            result -= remainder > 0 ? columnCount - remainder : 0;
         }
         // remove footer pos
         if (showFooter && curPage == getPaginationTotalPage() - 1) {
-            result = result - spanCount2 + 1;
+            result = result - columnCount + 1;
         }
 
         return result;
@@ -573,10 +573,10 @@ public class ShopResultsCursorAdapter extends ResultsCursorAdapter implements Pu
     @Override
     public int getPaginationTotalPage() {
         if (queryParams != null && pageSize > 0) {
-            // The footer counts as a full row of spanCount2 cells, and the page count is rounded
+            // The footer counts as a full row of columnCount cells, and the page count is rounded
             // up. With 25 results, 3 columns, a footer and pageSize 10: 28 cells gives 3 pages.
             // Returns 0 without queryParams or with a pageSize of zero or less.
-            int resultItems = queryParams.getAbsoluteTotal() + (showFooter ? spanCount2 : 0);
+            int resultItems = queryParams.getAbsoluteTotal() + (showFooter ? columnCount : 0);
             return (resultItems + pageSize - 1) / pageSize;
         }
         return 0;
@@ -586,8 +586,8 @@ public class ShopResultsCursorAdapter extends ResultsCursorAdapter implements Pu
     public void onPurchaseRequested(String productId, int productPosition, String productName, int productPrice, String productCurrency, String productPriceText, String errorMessage) {
         // The whole set is refreshed because the reported position may no longer match the list.
         notifyDataSetChanged();
-        if (listener2 != null) {
-            listener2.onPurchaseStateChanged(productId, productPosition, productName, productPrice, productCurrency, productPriceText, errorMessage);
+        if (shopListener != null) {
+            shopListener.onPurchaseStateChanged(productId, productPosition, productName, productPrice, productCurrency, productPriceText, errorMessage);
         }
     }
 
@@ -606,12 +606,12 @@ public class ShopResultsCursorAdapter extends ResultsCursorAdapter implements Pu
 
         Log.d("ShopResultsCursorAdapter", "RCA view product: ean = " + productId + ", position = " + productPosition + ", productType = " + updateState);
 
-        if (listener2 != null) {
+        if (shopListener != null) {
             ProductViewState state = new ProductViewState();
             // Only the title carries the id. All other fields of the new state keep their
             // defaults.
             state.title = productId;
-            listener2.onItemClick(state);
+            shopListener.onItemClick(state);
         }
 
     }
@@ -660,11 +660,11 @@ public class ShopResultsCursorAdapter extends ResultsCursorAdapter implements Pu
 
         // Reset to one column first, so the row arithmetic works when the layout manager is not a
         // grid.
-        spanCount2 = 1;
+        columnCount = 1;
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof CustomGridLayoutManager) {
             CustomGridLayoutManager gridLayoutManager = (CustomGridLayoutManager)layoutManager;
-            spanCount2 = gridLayoutManager.getSpanCount();
+            columnCount = gridLayoutManager.getSpanCount();
 
             final CustomGridLayoutManager gridManager = (CustomGridLayoutManager)layoutManager;
 
@@ -673,7 +673,7 @@ public class ShopResultsCursorAdapter extends ResultsCursorAdapter implements Pu
                 public int getSpanSize(int position) {
                     // The span count is read again on every lookup because the grid's column count
                     // can change after attach.
-                    spanCount2 = gridManager.getSpanCount();
+                    columnCount = gridManager.getSpanCount();
                     // The footer takes the whole row and every other item takes one cell. This is
                     // what the footer-row arithmetic in the pagination methods relies on.
                     return getItemViewType(position) == 3 ? gridManager.getSpanCount() : 1;
@@ -842,8 +842,8 @@ public class ShopResultsCursorAdapter extends ResultsCursorAdapter implements Pu
         }
     }
 
-    public void setDataSource(SearchParams queryParams2) {
-        queryParams = queryParams2;
+    public void setDataSource(SearchParams params) {
+        queryParams = params;
     }
 
     public interface ShopListener {

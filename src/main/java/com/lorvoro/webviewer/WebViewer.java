@@ -135,14 +135,14 @@ public abstract class WebViewer extends AppCompatActivity {
     }
 
     private void loadCurrentUrl() {
-        this.loadUrl2(this.getUri());
+        this.loadUrl(this.getUri());
     }
 
     protected boolean shouldOverrideUrl(String url) {
         return false;
     }
 
-    protected void loadUrl2(String url) {
+    protected void loadUrl(String url) {
         if (TextUtils.isEmpty(url)) {
             Log.d("WebViewer", "loadUrl() no url");
         } else {
@@ -154,24 +154,24 @@ public abstract class WebViewer extends AppCompatActivity {
             }
         }
         if (faqDeepLinkEnabled && !hasFaqSearchParams()) {
-            String str_anchor;
+            String anchor;
             String[] urls;
             if (url.contains("#faq_")) {
                 urls = url.split("#");
-                str_anchor = toFaqAnchor(urls[1]);
+                anchor = toFaqAnchor(urls[1]);
 
-                if (str_anchor != null)
-                    url = urls[0] + str_anchor;
+                if (anchor != null)
+                    url = urls[0] + anchor;
             } else {
                 faqMapping = FAQDeepLinkKeyMappingUsage.getInstance();
                 faqMapping.setFAQURLMapping();
                 urls = url.split("#");
-                str_anchor = null;
+                anchor = null;
                 if (urls.length > 1) {
-                    str_anchor = faqMapping.getFAQURLMapping(urls[1]);
+                    anchor = faqMapping.getFAQURLMapping(urls[1]);
                 }
-                if (str_anchor != null)
-                    url = urls[0] + str_anchor;
+                if (anchor != null)
+                    url = urls[0] + anchor;
             }
         }
 
@@ -183,17 +183,17 @@ public abstract class WebViewer extends AppCompatActivity {
     }
 
     public String toFaqAnchor(String anchorString) {
-        String str = null;
+        String anchor = null;
         if (anchorString.contains("faq_")) {
             String[] tokens = anchorString.split("_");
             if (tokens.length > 2) {
-                str = "#" + (Integer.valueOf(tokens[1]) - 1) + "," + (Integer.valueOf(tokens[2]) - 1);
+                anchor = "#" + (Integer.valueOf(tokens[1]) - 1) + "," + (Integer.valueOf(tokens[2]) - 1);
             } else
-                str = "#" + (Integer.valueOf(tokens[1]) - 1);
+                anchor = "#" + (Integer.valueOf(tokens[1]) - 1);
         } else {
             String anchorString2 = anchorString.replace("_", " ");
         }
-        return str;
+        return anchor;
     }
 
     protected void startLoading() {
@@ -232,7 +232,7 @@ public abstract class WebViewer extends AppCompatActivity {
     }
 
     protected void runJavascript(String code) {
-        this.loadUrl2("javascript:" + code);
+        this.loadUrl("javascript:" + code);
     }
 
     protected View getLoadingView() {
@@ -296,7 +296,7 @@ public abstract class WebViewer extends AppCompatActivity {
 
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        this.loadUrl2(intent.getStringExtra("uri"));
+        this.loadUrl(intent.getStringExtra("uri"));
     }
 
     public void onPause() {

@@ -5,11 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.TypedArray;
 import android.database.DataSetObserver;
+import android.graphics.Typeface;
 import android.text.Editable;
 import android.text.Html;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -171,7 +173,7 @@ public class SearchActivityView extends RelativeLayout implements View.OnFocusCh
                     // cast to AbsListView.LayoutParams and change the height, so a new row needs
                     // them set here.
                     if (view.getLayoutParams() == null) {
-                        view.setLayoutParams(new AbsListView.LayoutParams(-1, context.getResources().getDimensionPixelSize(DimensionIds.suggestion_group_height)));
+                        view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, context.getResources().getDimensionPixelSize(DimensionIds.suggestion_group_height)));
                     }
 
                     holder.clearButton = view.findViewById(ViewIds.clear_btn);
@@ -200,16 +202,16 @@ public class SearchActivityView extends RelativeLayout implements View.OnFocusCh
 
                 int groupHeight = (int)context.getResources().getDimension(DimensionIds.suggestion_group_height);
                 TextView textView = holder.label;
-                textView.setTextSize(2, (float)getResources().getInteger(IntegerRes.suggestion_group_text_size));
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)getResources().getInteger(IntegerRes.suggestion_group_text_size));
 
                 if (EpdUtils.isEnabled()) {
                     if (groupPosition == popularGroupIndex || groupPosition == historyGroupIndex) {
-                        view.findViewById(ViewIds.right_arrow).setVisibility(8);
+                        view.findViewById(ViewIds.right_arrow).setVisibility(View.GONE);
                     } else {
                         view.findViewById(ViewIds.right_arrow).setVisibility(VISIBLE);
                     }
                 } else {
-                    textView.setTypeface(NookStyle.getTypeface("LatoSemibold", 0));
+                    textView.setTypeface(NookStyle.getTypeface("LatoSemibold", Typeface.NORMAL));
                 }
 
                 // Half of the space left around one line of text. Example: a 48px group height and
@@ -229,15 +231,15 @@ public class SearchActivityView extends RelativeLayout implements View.OnFocusCh
                     } else {
                         textView.setText(context.getString(StringResources.popular_search).toUpperCase());
                     }
-                    clearButton.setVisibility(8);
+                    clearButton.setVisibility(View.GONE);
                 } else if (groupPosition == historyGroupIndex) {
                     AbsListView.LayoutParams params = (AbsListView.LayoutParams)view.getLayoutParams();
                     // On non-EPD the browse-history entry sits at the end of historyItems. When it
                     // is the only entry there is no real history. The header and clear button then
                     // collapse to zero height, and only the entry row remains.
                     if (historyItems.size() == 1 && historyItems.get(0).text.equals(context.getString(StringResources.shop_browse_history))) {
-                        clearButton.setVisibility(8);
-                        textView.setVisibility(8);
+                        clearButton.setVisibility(View.GONE);
+                        textView.setVisibility(View.GONE);
                         params.height = 0;
                     } else {
                         params.height = SearchActivityView.this.getContext().getResources().getDimensionPixelSize(DimensionIds.suggestion_group_height);
@@ -263,15 +265,15 @@ public class SearchActivityView extends RelativeLayout implements View.OnFocusCh
                     textView.setLayoutParams(labelParams);
                     textView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
                     textView.setText(context.getString(StringResources.shop_browse_history));
-                    textView.setTextSize(2, (float)getResources().getInteger(IntegerRes.suggestion_all_recently_viewed_text_size));
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)getResources().getInteger(IntegerRes.suggestion_all_recently_viewed_text_size));
                     view.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View view) {
                             context.startActivity(getRecentlyViewedIntent());
                         }
                     });
 
-                    holder.divider.setVisibility(8);
-                    clearButton.setVisibility(8);
+                    holder.divider.setVisibility(View.GONE);
+                    clearButton.setVisibility(View.GONE);
                 }
 
                 return view;
@@ -303,7 +305,7 @@ public class SearchActivityView extends RelativeLayout implements View.OnFocusCh
                 if (convertView == null) {
                     view = SearchActivityView.this.getActivity().getLayoutInflater().inflate(LayoutRes2.suggestion, null);
                     TextView textView = (TextView)view.findViewById(ViewIds.text1);
-                    textView.setTypeface(NookStyle.getTypeface("lato", 0));
+                    textView.setTypeface(NookStyle.getTypeface("lato", Typeface.NORMAL));
                     ViewGroup.LayoutParams params = textView.getLayoutParams();
                     params.height = SearchActivityView.this.getContext().getResources().getDimensionPixelSize(DimensionIds.suggestion_view_height);
                 }
@@ -317,7 +319,7 @@ public class SearchActivityView extends RelativeLayout implements View.OnFocusCh
                     if (EpdUtils.isEnabled() == false) {
                         topDivider.setVisibility(View.GONE);
                         bottomDivider.setVisibility(View.GONE);
-                        textView.setTextSize(2, (float)getResources().getInteger(IntegerRes.suggestion_group_text_size));
+                        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)getResources().getInteger(IntegerRes.suggestion_group_text_size));
                     } else {
                         if (childPosition == 0) {
                             topDivider.setVisibility(View.GONE);
@@ -335,12 +337,12 @@ public class SearchActivityView extends RelativeLayout implements View.OnFocusCh
                     }
 
                     textView.setTextColor(getResources().getColor(ColorRes.suggestion_text));
-                    view.findViewById(ViewIds.right_arrow).setVisibility(8);
+                    view.findViewById(ViewIds.right_arrow).setVisibility(View.GONE);
                 } else {
                     topDivider.setVisibility(View.VISIBLE);
                     bottomDivider.setVisibility(View.VISIBLE);
                     textView.setTextColor(getResources().getColor(ColorRes.bn_btn_textcolor_secondary));
-                    textView.setTextSize(2, (float)getResources().getInteger(IntegerRes.suggestion_all_recently_viewed_text_size));
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)getResources().getInteger(IntegerRes.suggestion_all_recently_viewed_text_size));
                     view.findViewById(ViewIds.right_arrow).setVisibility(View.VISIBLE);
                 }
 
@@ -449,7 +451,7 @@ public class SearchActivityView extends RelativeLayout implements View.OnFocusCh
                     holder.label = (TextView)view.findViewById(ViewIds.group_label);
 
                     if (view.getLayoutParams() == null) {
-                        view.setLayoutParams(new AbsListView.LayoutParams(-1, context.getResources().getDimensionPixelSize(DimensionIds.suggestion_group_height)));
+                        view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, context.getResources().getDimensionPixelSize(DimensionIds.suggestion_group_height)));
                     }
 
                     holder.clearButton = view.findViewById(ViewIds.clear_btn);
@@ -473,16 +475,16 @@ public class SearchActivityView extends RelativeLayout implements View.OnFocusCh
 
                 int groupHeight = (int)context.getResources().getDimension(DimensionIds.suggestion_group_height);
                 TextView textView = holder.label;
-                textView.setTextSize(2, (float)getResources().getInteger(IntegerRes.suggestion_group_text_size));
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)getResources().getInteger(IntegerRes.suggestion_group_text_size));
 
                 if (EpdUtils.isEnabled()) {
                     if (groupPosition == popularGroupIndex || groupPosition == historyGroupIndex) {
-                        view.findViewById(ViewIds.right_arrow).setVisibility(8);
+                        view.findViewById(ViewIds.right_arrow).setVisibility(View.GONE);
                     } else {
                         view.findViewById(ViewIds.right_arrow).setVisibility(VISIBLE);
                     }
                 } else {
-                    textView.setTypeface(NookStyle.getTypeface("LatoSemibold", 0));
+                    textView.setTypeface(NookStyle.getTypeface("LatoSemibold", Typeface.NORMAL));
                 }
 
                 int halfLineGap = (groupHeight - textView.getLineHeight()) / 2;
@@ -499,12 +501,12 @@ public class SearchActivityView extends RelativeLayout implements View.OnFocusCh
                     } else {
                         textView.setText(context.getString(StringResources.popular_search).toUpperCase());
                     }
-                    clearButton.setVisibility(8);
+                    clearButton.setVisibility(View.GONE);
                 } else if (groupPosition == historyGroupIndex) {
                     AbsListView.LayoutParams params = (AbsListView.LayoutParams)view.getLayoutParams();
                     if (historyItems.size() == 1 && historyItems.get(0).text.equals(context.getString(StringResources.shop_browse_history))) {
-                        clearButton.setVisibility(8);
-                        textView.setVisibility(8);
+                        clearButton.setVisibility(View.GONE);
+                        textView.setVisibility(View.GONE);
                         params.height = 0;
                     } else {
                         params.height = SearchActivityView.this.getContext().getResources().getDimensionPixelSize(DimensionIds.suggestion_group_height);
@@ -528,15 +530,15 @@ public class SearchActivityView extends RelativeLayout implements View.OnFocusCh
                     textView.setLayoutParams(labelParams);
                     textView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
                     textView.setText(context.getString(StringResources.shop_browse_history));
-                    textView.setTextSize(2, (float)getResources().getInteger(IntegerRes.suggestion_all_recently_viewed_text_size));
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)getResources().getInteger(IntegerRes.suggestion_all_recently_viewed_text_size));
                     view.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View view) {
                             context.startActivity(getRecentlyViewedIntent());
                         }
                     });
 
-                    holder.divider.setVisibility(8);
-                    clearButton.setVisibility(8);
+                    holder.divider.setVisibility(View.GONE);
+                    clearButton.setVisibility(View.GONE);
                 }
 
                 return view;
@@ -563,7 +565,7 @@ public class SearchActivityView extends RelativeLayout implements View.OnFocusCh
                 if (convertView == null) {
                     view = SearchActivityView.this.getActivity().getLayoutInflater().inflate(LayoutRes2.suggestion, null);
                     TextView textView = (TextView)view.findViewById(ViewIds.text1);
-                    textView.setTypeface(NookStyle.getTypeface("lato", 0));
+                    textView.setTypeface(NookStyle.getTypeface("lato", Typeface.NORMAL));
                     ViewGroup.LayoutParams params = textView.getLayoutParams();
                     params.height = SearchActivityView.this.getContext().getResources().getDimensionPixelSize(DimensionIds.suggestion_view_height);
                 }
@@ -577,7 +579,7 @@ public class SearchActivityView extends RelativeLayout implements View.OnFocusCh
                     if (EpdUtils.isEnabled() == false) {
                         topDivider.setVisibility(View.GONE);
                         bottomDivider.setVisibility(View.GONE);
-                        textView.setTextSize(2, (float)getResources().getInteger(IntegerRes.suggestion_group_text_size));
+                        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)getResources().getInteger(IntegerRes.suggestion_group_text_size));
                     } else {
                         if (childPosition == 0) {
                             topDivider.setVisibility(View.GONE);
@@ -595,12 +597,12 @@ public class SearchActivityView extends RelativeLayout implements View.OnFocusCh
                     }
 
                     textView.setTextColor(getResources().getColor(ColorRes.suggestion_text));
-                    view.findViewById(ViewIds.right_arrow).setVisibility(8);
+                    view.findViewById(ViewIds.right_arrow).setVisibility(View.GONE);
                 } else {
                     topDivider.setVisibility(View.VISIBLE);
                     bottomDivider.setVisibility(View.VISIBLE);
                     textView.setTextColor(getResources().getColor(ColorRes.bn_btn_textcolor_secondary));
-                    textView.setTextSize(2, (float)getResources().getInteger(IntegerRes.suggestion_all_recently_viewed_text_size));
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)getResources().getInteger(IntegerRes.suggestion_all_recently_viewed_text_size));
                     view.findViewById(ViewIds.right_arrow).setVisibility(View.VISIBLE);
                 }
 
@@ -663,7 +665,7 @@ public class SearchActivityView extends RelativeLayout implements View.OnFocusCh
      */
     public void initViews() {
 
-        NookStyle.getTypeface("mundo_sans", 0);
+        NookStyle.getTypeface("mundo_sans", Typeface.NORMAL);
         if (getActivity() != null && getActivity().getSearchBarView() != null) {
             this.queryBox = (EditText)getActivity().getSearchBarView().findViewById(ViewIds.search_src_text);
             this.queryBox.setBackground(null);
@@ -762,10 +764,9 @@ public class SearchActivityView extends RelativeLayout implements View.OnFocusCh
 
     public void toggleInputMethod() {
         InputMethodManager imm =
-                (InputMethodManager)getContext().getSystemService("input_method");
+                (InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
-            // 2 is InputMethodManager.SHOW_FORCED.
-            imm.toggleSoftInput(2, 0);
+            imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
         }
     }
 
@@ -933,10 +934,10 @@ public class SearchActivityView extends RelativeLayout implements View.OnFocusCh
     @Override
     public boolean dispatchKeyEventPreIme(KeyEvent event) {
         ComponentActivity activity = getActivity();
-        // 4 is KEYCODE_BACK. With an empty query, Back is handled before the keyboard sees it. The
-        // down press is tracked, and the matching up hides the keyboard and leaves the activity in
-        // a single press. With text in the box, normal handling applies.
-        if (activity != null && event.getKeyCode() == 4 && this.isQueryEmpty()) {
+        // With an empty query, Back is handled before the keyboard sees it. The down press is
+        // tracked, and the matching up hides the keyboard and leaves the activity in a single
+        // press. With text in the box, normal handling applies.
+        if (activity != null && event.getKeyCode() == KeyEvent.KEYCODE_BACK && this.isQueryEmpty()) {
             KeyEvent.DispatcherState state = this.getKeyDispatcherState();
             if (state != null) {
                 // Tracking the first down press is what lets isTracking match the up below.
@@ -1072,7 +1073,7 @@ public class SearchActivityView extends RelativeLayout implements View.OnFocusCh
     protected void hideInputMethod(boolean force) {
         Log.d("QSB.SearchActivityView", "hideInputMethod " + force);
         if (EpdUtils.isEnabled() == false || force) {
-            InputMethodManager imm = (InputMethodManager)this.getContext().getSystemService("input_method");
+            InputMethodManager imm = (InputMethodManager)this.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
                 Log.d("QSB.SearchActivityView", " hideInputMethod calling hideSoftInputFromWindow");
                 imm.hideSoftInputFromWindow(this.getWindowToken(), 0);
@@ -1132,11 +1133,11 @@ public class SearchActivityView extends RelativeLayout implements View.OnFocusCh
                                 noResultTitle.setText(cursor.getSource().getLabel());
                             }
                             if (EpdUtils.isEnabled()) {
-                                zeroStateView.findViewById(ViewIds.no_result_divider).setVisibility(8);
+                                zeroStateView.findViewById(ViewIds.no_result_divider).setVisibility(View.GONE);
                             }
                             zeroStateView.setVisibility(VISIBLE);
                         } else {
-                            zeroStateView.setVisibility(8);
+                            zeroStateView.setVisibility(View.GONE);
                         }
                     }
                     // Library hits only matter when there are no shop suggestions; see the
@@ -1196,7 +1197,7 @@ public class SearchActivityView extends RelativeLayout implements View.OnFocusCh
             if (this.suggestionsAdapter != null && (this.suggestionsAdapter.getChildrenCount(0) > 0 || this.suggestionsAdapter.getChildrenCount(1) > 0)) {
                 this.setVisibility(VISIBLE);
             } else {
-                this.setVisibility(8);
+                this.setVisibility(GONE);
             }
 
             this.showSuggestionList();
@@ -1266,14 +1267,14 @@ public class SearchActivityView extends RelativeLayout implements View.OnFocusCh
     }
 
     /**
-     * 3 is EditorInfo.IME_ACTION_SEARCH. Clearing and restoring the input type makes the keyboard
-     * restart with the new action, while the original input type flags are kept.
+     * Clearing and restoring the input type makes the keyboard restart with the new action, while
+     * the original input type flags are kept.
      */
     private void refreshImeOptions() {
         if (this.queryBox != null) {
             int inputTypeFlags = this.queryBox.getInputType();
             this.queryBox.setInputType(0);
-            this.queryBox.setImeOptions(3);
+            this.queryBox.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
             this.queryBox.setInputType(inputTypeFlags);
         }
     }
@@ -1324,7 +1325,7 @@ public class SearchActivityView extends RelativeLayout implements View.OnFocusCh
         }
 
         if (this.kidsDisableText != null) {
-            this.kidsDisableText.setVisibility(8);
+            this.kidsDisableText.setVisibility(View.GONE);
         }
     }
 
@@ -1568,10 +1569,9 @@ public class SearchActivityView extends RelativeLayout implements View.OnFocusCh
                 v.post(new Runnable() {
                     public void run() {
                         InputMethodManager imm =
-                                (InputMethodManager)getActivity().getSystemService("input_method");
-                        // 1 is SHOW_IMPLICIT. The call is posted so it runs after the focus change
-                        // has been handled.
-                        imm.showSoftInput(v, 1);
+                                (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                        // The call is posted so it runs after the focus change has been handled.
+                        imm.showSoftInput(v, InputMethodManager.SHOW_IMPLICIT);
                     }
                 });
                 if (!actionBarOnly && suggestionList != null) {

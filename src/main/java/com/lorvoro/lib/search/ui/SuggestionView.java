@@ -78,9 +78,9 @@ public class SuggestionView extends RelativeLayout
     {
         subtitleView.setText(text);
         if(TextUtils.isEmpty(text))
-            subtitleView.setVisibility(4);
+            subtitleView.setVisibility(View.INVISIBLE);
         else
-            subtitleView.setVisibility(0);
+            subtitleView.setVisibility(View.VISIBLE);
     }
 
     public void bindAsSuggestion(SearchResult searchResult, String userQuery)
@@ -136,7 +136,7 @@ public class SuggestionView extends RelativeLayout
             // Clearing the frame first leaves exactly one child, the product view, even when it
             // was already there.
             frameLayout.removeAllViews();
-            frameLayout.addView(productView, new FrameLayout.LayoutParams(-1, -2));
+            frameLayout.addView(productView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         }
         Log.d("QSB.DefaultSuggestionView", (new StringBuilder()).append("bindAsSuggestion: text1 = ").append(text1).append(", text2 = ").append(text2).append(", q = '").append(userQuery).toString());
     }

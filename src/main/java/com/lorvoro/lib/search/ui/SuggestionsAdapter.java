@@ -27,7 +27,7 @@ public abstract class SuggestionsAdapter<A> implements SuggestionsProvider<A>
      * If the same cursor comes back, subclasses are still told to refresh, but the listener is not
      * called. The listener is told only of a new non-null cursor.
      */
-    private void changeCursor2(SearchResultCursor cursor)
+    private void changeCursor(SearchResultCursor cursor)
     {
         Log.d("QSB.SuggestionsAdapter", (new StringBuilder()).append("changeCursor(").append(cursor).append(") count=").append(cursor != null ? Integer.valueOf(cursor.getCount()) : Integer.valueOf(0)).toString());
         if(cursor == this.cursor)
@@ -61,13 +61,13 @@ public abstract class SuggestionsAdapter<A> implements SuggestionsProvider<A>
     {
         Log.d("QSB.SuggestionsAdapter", (new StringBuilder()).append("setMaxPromoted ").append(maxPromoted).toString());
         this.maxPromoted = maxPromoted;
-        onSuggestionsChanged2();
+        onSuggestionsChanged();
     }
 
     public void setPromotion(SuggestionPromoter promotion)
     {
         this.promotion = promotion;
-        onSuggestionsChanged2();
+        onSuggestionsChanged();
     }
 
     /**
@@ -86,7 +86,7 @@ public abstract class SuggestionsAdapter<A> implements SuggestionsProvider<A>
                 suggestions.unregisterDataSetObserver(observer);
                 suggestions.release();
                 suggestions = null;
-                onSuggestionsChanged2();
+                onSuggestionsChanged();
                 return;
             }
             // After close, incoming suggestions are released at once, since this adapter will not
@@ -108,7 +108,7 @@ public abstract class SuggestionsAdapter<A> implements SuggestionsProvider<A>
             }
             suggestions = newSuggestions;
             newSuggestions.registerDataSetObserver(observer);
-            onSuggestionsChanged2();
+            onSuggestionsChanged();
             return;
         }
     }
@@ -153,12 +153,12 @@ public abstract class SuggestionsAdapter<A> implements SuggestionsProvider<A>
             return suggestions.getPromoted(promotion, maxPromoted);
     }
 
-    protected int getCount2()
+    protected int getCount()
     {
         return cursor != null ? cursor.getCount() : 0;
     }
 
-    protected CursorSearchResult getItem2(int position)
+    protected CursorSearchResult getItem(int position)
     {
         if(cursor == null)
             return null;
@@ -169,7 +169,7 @@ public abstract class SuggestionsAdapter<A> implements SuggestionsProvider<A>
     /**
      * The factory reads the cursor's current row, so it must be moved first.
      */
-    protected int getItemViewType2(SearchResultCursor cursor, int position)
+    protected int getItemViewType(SearchResultCursor cursor, int position)
     {
         if(cursor == null)
         {
@@ -181,7 +181,7 @@ public abstract class SuggestionsAdapter<A> implements SuggestionsProvider<A>
         }
     }
 
-    protected int getViewTypeCount2()
+    protected int getViewTypeCount()
     {
         return viewFactory.getViewTypeCount();
     }
@@ -190,7 +190,7 @@ public abstract class SuggestionsAdapter<A> implements SuggestionsProvider<A>
      * The cursor itself is the bound result. Its suggestion extra is passed as the user query for
      * formatting.
      */
-    protected View getView2(SearchResultCursor cursor, int position, View convertView, ViewGroup parent)
+    protected View getView(SearchResultCursor cursor, int position, View convertView, ViewGroup parent)
     {
         cursor.moveTo(position);
         View view = viewFactory.getView(cursor, cursor.getSuggestionExtra(), convertView, parent);
@@ -199,10 +199,10 @@ public abstract class SuggestionsAdapter<A> implements SuggestionsProvider<A>
         return view;
     }
 
-    protected void onSuggestionsChanged2()
+    protected void onSuggestionsChanged()
     {
         Log.d("QSB.SuggestionsAdapter", (new StringBuilder()).append("onSuggestionsChanged(").append(suggestions).append(")").toString());
-        changeCursor2(querySuggestions(suggestions));
+        changeCursor(querySuggestions(suggestions));
     }
 
     public void setGroupPosition(int i)
@@ -244,7 +244,7 @@ public abstract class SuggestionsAdapter<A> implements SuggestionsProvider<A>
 
         public void onChanged()
         {
-            onSuggestionsChanged2();
+            onSuggestionsChanged();
         }
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -26,9 +27,9 @@ public class SuggestionsListPresenter extends SuggestionsAdapter<ListAdapter>
         @Override
         public int getCount()
         {
-            // A nonzero footerCount adds exactly one row, at position getCount2(), however many
+            // A nonzero footerCount adds exactly one row, at position getCount(), however many
             // rows its height stands for.
-            return SuggestionsListPresenter.this.getCount2() + (footerCount > 0 ? 1 : 0);
+            return SuggestionsListPresenter.this.getCount() + (footerCount > 0 ? 1 : 0);
         }
 
         @Override
@@ -36,10 +37,10 @@ public class SuggestionsListPresenter extends SuggestionsAdapter<ListAdapter>
         {
             // Only the footer position matches here, and it has no backing item, so null is
             // returned.
-            if(footerCount > 0 && position > SuggestionsListPresenter.this.getCount2() - 1 && position < getCount())
+            if(footerCount > 0 && position > SuggestionsListPresenter.this.getCount() - 1 && position < getCount())
                 return null;
             else
-                return SuggestionsListPresenter.this.getItem2(position);
+                return SuggestionsListPresenter.this.getItem(position);
         }
 
         @Override
@@ -53,18 +54,18 @@ public class SuggestionsListPresenter extends SuggestionsAdapter<ListAdapter>
         @Override
         public int getItemViewType(int position)
         {
-            // -2 is the AdapterView header/footer type, which keeps the footer out of the normal
-            // recycler and out of getViewTypeCount.
-            if(footerCount > 0 && position > SuggestionsListPresenter.this.getCount2() - 1 && position < getCount())
-                return -2;
+            // The header/footer type keeps the footer out of the normal recycler and out of
+            // getViewTypeCount.
+            if(footerCount > 0 && position > SuggestionsListPresenter.this.getCount() - 1 && position < getCount())
+                return AdapterView.ITEM_VIEW_TYPE_HEADER_OR_FOOTER;
             else
-                return SuggestionsListPresenter.this.getItemViewType2(SuggestionsListPresenter.this.getCursor(), position);
+                return SuggestionsListPresenter.this.getItemViewType(SuggestionsListPresenter.this.getCursor(), position);
         }
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent)
         {
-            if(footerCount > 0 && position > SuggestionsListPresenter.this.getCount2() - 1 && position < getCount())
+            if(footerCount > 0 && position > SuggestionsListPresenter.this.getCount() - 1 && position < getCount())
             {
                 // Blank footer view as tall as footerCount suggestion rows
                 View footerView = new View(context, null);
@@ -73,29 +74,28 @@ public class SuggestionsListPresenter extends SuggestionsAdapter<ListAdapter>
                 // + 3*60 = 182.
                 int footerHeight = (parent instanceof ListView ? ((ListView) parent).getDividerHeight() * (footerCount - 1) : 0) + (SearchConfig.getInstance(context).getItemHeight() * footerCount);
                 Log.d("QSB.SuggestionsListAdapter", "getView: footerViewHeight = " + footerHeight);
-                // -1 is MATCH_PARENT width.
-                footerView.setLayoutParams(new android.widget.AbsListView.LayoutParams(-1, footerHeight));
+                footerView.setLayoutParams(new android.widget.AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, footerHeight));
                 return footerView;
             } else
             {
                 // The footer is a plain View, not a ViewGroup; dropping non-ViewGroup views keeps
-                // a footer from being passed to getView2 for reuse.
+                // a footer from being passed to getView for reuse.
                 convertView = !(convertView instanceof ViewGroup) ? null : convertView;
-                return SuggestionsListPresenter.this.getView2(SuggestionsListPresenter.this.getCursor(), position, convertView, parent);
+                return SuggestionsListPresenter.this.getView(SuggestionsListPresenter.this.getCursor(), position, convertView, parent);
             }
         }
 
         @Override
         public int getViewTypeCount()
         {
-            return SuggestionsListPresenter.this.getViewTypeCount2();
+            return SuggestionsListPresenter.this.getViewTypeCount();
         }
 
         @Override
         public boolean isEnabled(int position)
         {
             // The footer cannot be clicked or selected.
-            if(footerCount > 0 && position > SuggestionsListPresenter.this.getCount2() - 1 && position < getCount())
+            if(footerCount > 0 && position > SuggestionsListPresenter.this.getCount() - 1 && position < getCount())
                 return false;
             else
                 return super.isEnabled(position);

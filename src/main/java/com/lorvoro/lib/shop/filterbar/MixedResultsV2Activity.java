@@ -202,7 +202,7 @@ public class MixedResultsV2Activity extends ShopMainV2Activity implements Produc
         ((RecyclerView.Adapter) annotationAdapter.getAdapter()).registerAdapterDataObserver(annotationDataObserver);
 
         annotationSuggestionsHelper.setLayoutManager(createLayoutManager(this, LibraryViewType.GRID, columns));
-        annotationSuggestionsHelper.setSuggestionsAdapter2(annotationAdapter);
+        annotationSuggestionsHelper.setSuggestionsAdapter(annotationAdapter);
     }
 
     private void registerAnnotationObserver() {
@@ -388,7 +388,7 @@ public class MixedResultsV2Activity extends ShopMainV2Activity implements Produc
                 getSearchConfig().setProductViewHeight(newHeight);
             }
             suggestionsHelper.setLayoutManager(createLayoutManager(this, viewType, columns));
-            suggestionsHelper.setSuggestionsAdapter2(suggestionsAdapter);
+            suggestionsHelper.setSuggestionsAdapter(suggestionsAdapter);
         } else {
 
             ProductSearchResults productAdapter = new ProductSearchResults(this, getSearchConfig().getSearchDataSource(), this);
@@ -400,7 +400,7 @@ public class MixedResultsV2Activity extends ShopMainV2Activity implements Produc
             suggestionsAdapter.setMaxPromoted(getResources().getInteger(IntegerRes.mixed_result_max_group_count));
             ((RecyclerView.Adapter) suggestionsAdapter.getAdapter()).registerAdapterDataObserver(mainDataObserver);
 
-            suggestionsHelper.setSuggestionsAdapter2(suggestionsAdapter);
+            suggestionsHelper.setSuggestionsAdapter(suggestionsAdapter);
 
             setViewType(LibraryViewType.GRID);
 
@@ -473,7 +473,7 @@ public class MixedResultsV2Activity extends ShopMainV2Activity implements Produc
             corpora = filterCorpora(getSearchConfig().getCorpusRegistry().getEnabledSources());
         }
 
-        Consumers.post(handler13, callback, corpora);
+        Consumers.post(handler, callback, corpora);
     }
     private RecyclerView.LayoutManager createLayoutManager(Context context, LibraryViewType viewType, int columns) {
         RecyclerView.LayoutManager layoutManager;
@@ -592,7 +592,7 @@ public class MixedResultsV2Activity extends ShopMainV2Activity implements Produc
         loadingDialog.setCancelable(false);
 
         // Force dismiss loading dialog after 5 seconds.
-        handler13.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 activity.dismissLoadingDialog();
@@ -775,10 +775,10 @@ public class MixedResultsV2Activity extends ShopMainV2Activity implements Produc
         @Override
         public void onReceive(Context context, Intent intent) {
             // Adapters are refreshed 4 seconds after the status broadcast, not during onReceive.
-            handler13.postDelayed(() -> refresh(), 4000L);
+            handler.postDelayed(() -> refresh(), 4000L);
         }
     };
-    private final Handler handler13 = new Handler();
+    private final Handler handler = new Handler();
     private int suggestionsHeight;
     private SuggestionsProvider annotationAdapter;
     private RecyclerView.AdapterDataObserver mainDataObserver;
@@ -819,8 +819,8 @@ public class MixedResultsV2Activity extends ShopMainV2Activity implements Produc
 
     private void refreshSearch() {
         showProgress();
-        getSearchConfig().getCorpusRegistry().update2();
-        getSearchConfig().getCorpusRegistry().update2();
+        getSearchConfig().getCorpusRegistry().update();
+        getSearchConfig().getCorpusRegistry().update();
         reloadSuggestionsData();
     }
     private void rebuildAdapters() {
@@ -844,14 +844,14 @@ public class MixedResultsV2Activity extends ShopMainV2Activity implements Produc
     }
 
     private void reloadSuggestionsData() {
-        getSearchConfig().getCorpusRegistry().update2();
+        getSearchConfig().getCorpusRegistry().update();
 
         loadCorpora(this::onCorporaLoaded);
     }
 
-    protected void updateSuggestions(String query, List<SearchSource> corpora2) {
-        Log.d(TAG, "updateSuggestions: query = " + query + ", corporaToQuery = " + corpora2);
-        SearchSuggestions suggestions = getSearchConfig().createSuggestions(query, corpora2);
+    protected void updateSuggestions(String query, List<SearchSource> corporaToQuery) {
+        Log.d(TAG, "updateSuggestions: query = " + query + ", corporaToQuery = " + corporaToQuery);
+        SearchSuggestions suggestions = getSearchConfig().createSuggestions(query, corporaToQuery);
 
         Log.d(TAG, "updateSuggestions: Got suggestions = " + suggestions);
         suggestions.start();
@@ -863,7 +863,7 @@ public class MixedResultsV2Activity extends ShopMainV2Activity implements Produc
             if (oldSuggestions != null) {
                 // The replaced set is disposed 10 seconds later rather than immediately. It
                 // therefore stays alive for a while after the adapter has switched.
-                handler13.postDelayed(() -> oldSuggestions.dispose(), 10000);
+                handler.postDelayed(() -> oldSuggestions.dispose(), 10000);
             }
 
             suggestionsAdapter.setSuggestions(suggestions);
@@ -874,13 +874,13 @@ public class MixedResultsV2Activity extends ShopMainV2Activity implements Produc
 
         // The annotation adapter gets its own separately started set built from the same query and
         // corpora. It uses the same replace-or-dispose rule.
-        SearchSuggestions altSuggestions = getSearchConfig().createSuggestions(query, corpora2);
+        SearchSuggestions altSuggestions = getSearchConfig().createSuggestions(query, corporaToQuery);
         altSuggestions.start();
         if (annotationAdapter != null && ((annotationAdapter.getSuggestions() != null && !annotationAdapter.getSuggestions().equals(suggestions)) || annotationAdapter.getSuggestions() == null)) {
             // Dispose of the previous suggestions after a delay.
             final SearchSuggestions oldAltSuggestions = annotationAdapter.getSuggestions();
             if (oldAltSuggestions != null) {
-                handler13.postDelayed(() -> oldAltSuggestions.dispose(), 10000);
+                handler.postDelayed(() -> oldAltSuggestions.dispose(), 10000);
             }
 
             annotationAdapter.setSuggestions(altSuggestions);
@@ -1076,12 +1076,12 @@ public class MixedResultsV2Activity extends ShopMainV2Activity implements Produc
 
         if (suggestionsHelper != null) {
             suggestionsHelper.setAdapter(null);
-            suggestionsHelper.setSuggestionsAdapter2(null);
+            suggestionsHelper.setSuggestionsAdapter(null);
         }
 
         if (annotationSuggestionsHelper != null) {
             annotationSuggestionsHelper.setAdapter(null);
-            annotationSuggestionsHelper.setSuggestionsAdapter2(null);
+            annotationSuggestionsHelper.setSuggestionsAdapter(null);
         }
 
         clearAdapters();
@@ -1165,8 +1165,8 @@ public class MixedResultsV2Activity extends ShopMainV2Activity implements Produc
 
         refreshAdapters();
 
-        IntentFilter filter1 = new IntentFilter("action_refresh_status");
-        IntentUtils.registerReceiver(this, statusReceiver, filter1);
+        IntentFilter statusFilter = new IntentFilter("action_refresh_status");
+        IntentUtils.registerReceiver(this, statusReceiver, statusFilter);
         if (!fromWishlist) {
             // Every resume outside wishlist mode resets and reruns the search.
             refreshSearch();

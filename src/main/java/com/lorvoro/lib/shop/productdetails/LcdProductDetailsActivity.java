@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
@@ -233,9 +234,9 @@ public class LcdProductDetailsActivity extends ShopCloudRequestActivity
         bundle.putInt("com.lorvoro.lib.settings.extra.dialog.type", 0);
         bundle.putInt("com.lorvoro.lib.settings.extra.number.of.credits", response.getTotalAvailableCredit());
         bundle.putBoolean("com.lorvoro.lib.settings.extra.redirect.shop", false);
-        Intent intent1 = new Intent(this, AudiobookSubscriptionDialogActivity.class);
-        intent1.putExtra("com.lorvoro.lib.settings.extra.purchasing.info", bundle);
-        startActivity(intent1);
+        Intent intent = new Intent(this, AudiobookSubscriptionDialogActivity.class);
+        intent.putExtra("com.lorvoro.lib.settings.extra.purchasing.info", bundle);
+        startActivity(intent);
     }
 
     /**
@@ -338,7 +339,7 @@ public class LcdProductDetailsActivity extends ShopCloudRequestActivity
     }
 
     @Override
-    public String getEan3() {
+    public String getEan() {
         return ean;
     }
 
@@ -401,9 +402,8 @@ public class LcdProductDetailsActivity extends ShopCloudRequestActivity
             // Check if profile is restricted before Settings
             if (isRestrictProfile()) {
 
-                // Duration 1 is Toast.LENGTH_LONG.
                 SafeToast.makeText(this, StringResources.shop_access_denied,
-                        1).show();
+                        Toast.LENGTH_LONG).show();
                 return true;
             }
         } else if (i == android.R.id.home) {

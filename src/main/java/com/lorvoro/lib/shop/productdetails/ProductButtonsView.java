@@ -254,7 +254,7 @@ public class ProductButtonsView extends LinearLayout implements View.OnClickList
 
         // If we own the product, listen for changes made to the locker
         if (mProduct.isInCollection()) {
-            registerContentObserver2();
+            registerContentObserver();
         }
         rebuildButtons();
 
@@ -843,7 +843,7 @@ public class ProductButtonsView extends LinearLayout implements View.OnClickList
     // HELPER METHODS
     // ////////////////////////////////////////////////////////////////////////////////
     private void stopLoading() {
-        mActionListener.onBackPressed2();
+        mActionListener.showProgress();
     }
 
     private void showLaunchError() {
@@ -894,7 +894,7 @@ public class ProductButtonsView extends LinearLayout implements View.OnClickList
     // CONTENT LISTENERS
     // ////////////////////////////////////////////////////////////////////////////////
 
-    private void registerContentObserver2() {
+    private void registerContentObserver() {
         // Registers at most once. The observer is removed and reset to null in release.
         if (mContentObserver == null) {
             mContentObserver = new ContentObserver(mHandler) {
@@ -1085,7 +1085,7 @@ public class ProductButtonsView extends LinearLayout implements View.OnClickList
                     // for other EANs are ignored.
                     if (mSecondaryProduct.getDownloadEan().equals(ean)) {
                         if (mActionListener != null) {
-                            mActionListener.onBackPressed2();
+                            mActionListener.showProgress();
                         }
                         return;
                     }

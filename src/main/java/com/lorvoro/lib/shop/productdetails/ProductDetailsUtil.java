@@ -176,7 +176,7 @@ public abstract class ProductDetailsUtil {
         
         final StringBuilder trimmed = new StringBuilder(str.trim());
         int charType;
-        boolean b = true;
+        boolean addEllipsis = true;
         // The loop stops at the first letter or digit (keep the ellipsis) or at sentence
         // punctuation (no ellipsis). Any other character is removed.
         while (trimmed.length() != 0) {
@@ -184,7 +184,7 @@ public abstract class ProductDetailsUtil {
             if (charType == 0) {
                 break;
             } else if (charType == 1){
-                b = false;
+                addEllipsis = false;
                 break;
             }
             trimmed.deleteCharAt(trimmed.length() - 1);
@@ -194,7 +194,7 @@ public abstract class ProductDetailsUtil {
         if (trimmed.length() == 0)
             return str;
             
-        if (b) {
+        if (addEllipsis) {
             trimmed.append("...");
         }        
         
@@ -339,7 +339,7 @@ public abstract class ProductDetailsUtil {
                 Log.d(TAG, "***Date published: " + product.getExpirationTime());
             	Log.d(TAG, "***IsComingFromReader: " + isComingFromReader(context));
                 Log.d(TAG, "***showSampleButton: " + isSamplePdpScreen);
-                // A future expiration time marks a pre-order, the same test updateExtraMessage2
+                // A future expiration time marks a pre-order, the same test updateExtraMessage
                 // uses. A non-playable pre-order gets no buttons.
                 if (System.currentTimeMillis() < product.getExpirationTime() && !product.isPlayable()) {
                     return buttons;
@@ -778,7 +778,7 @@ public abstract class ProductDetailsUtil {
      * Paid, playable items with purchase disabled return early with the disabled-purchase text.
      * That path writes to extraTextview without a null check, so null is tolerated only past it.
      */
-    public static void updateExtraMessage2(Context context, TextView extraTextview, ProductModel product) {
+    public static void updateExtraMessage(Context context, TextView extraTextview, ProductModel product) {
         Resources res = context.getResources();
         String extraMsg;
 

@@ -60,7 +60,7 @@ public class ShopQSBProvider extends ContentProvider implements BnCloudRequestCl
     }
 
     private static UriMatcher buildUriMatcher() {
-        UriMatcher uriMatcher = new UriMatcher(-1);
+        UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
         // The bare path and the path with a query segment map to the same code, but query()
         // returns null unless a segment follows.
         uriMatcher.addURI(authority, "search_suggest_query", 0);
@@ -77,7 +77,7 @@ public class ShopQSBProvider extends ContentProvider implements BnCloudRequestCl
     private Cursor querySuggestions(Uri uri) {
         // The limit is 20 unless the URI carries an all-digit "limit" parameter.
         int limit = 20;
-        boolean searchAllowed = this.isSearchAllowedBlocking2();
+        boolean searchAllowed = this.isSearchAllowedBlocking();
         if(!searchAllowed) {
             if(DebugConfig.DEBUG) {
                 Log.d("ShopQSBProvider", "Shop is restricted. Ignoring search!");
@@ -85,7 +85,7 @@ public class ShopQSBProvider extends ContentProvider implements BnCloudRequestCl
 
             return null;
         } else {
-            BnCloudRequestClient requestHandler = this.getCloudRequestHandler2();
+            BnCloudRequestClient requestHandler = this.getCloudRequestHandler();
             if(requestHandler != null) {
                 // The segment is lowercased, so the echoed first row and the duplicate check in
                 // handleResponse both use the lowercase form.
@@ -95,7 +95,7 @@ public class ShopQSBProvider extends ContentProvider implements BnCloudRequestCl
                     limit = Integer.parseInt(queryLimitS);
                 }
 
-                return getSuggestionsBlocking2(query, limit, this.getContext(), this.handler, requestHandler);
+                return getSuggestionsBlocking(query, limit, this.getContext(), this.handler, requestHandler);
             }
 
             if(DebugConfig.DEBUG) {
@@ -107,7 +107,7 @@ public class ShopQSBProvider extends ContentProvider implements BnCloudRequestCl
     }
 
     // Runs the search task on the handler's thread and blocks until it has finished.
-    private static Cursor getSuggestionsBlocking2(String query, int limit, Context context, Handler handler, BnCloudRequestClient requestHandler) {
+    private static Cursor getSuggestionsBlocking(String query, int limit, Context context, Handler handler, BnCloudRequestClient requestHandler) {
         if(DebugConfig.DEBUG) {
             Log.d("ShopQSBProvider", "getSuggestionsBlocking() - query: " + query + ", limmit: " + limit);
         }
@@ -145,7 +145,7 @@ public class ShopQSBProvider extends ContentProvider implements BnCloudRequestCl
         return cursor;
     }
 
-    private synchronized boolean isSearchAllowedBlocking2() {
+    private synchronized boolean isSearchAllowedBlocking() {
         long profileId = this.getProfileId();
         if(DebugConfig.DEBUG) {
             Log.d("ShopQSBProvider", "isSearchAllowedBlocking profileId: " + profileId);
@@ -169,7 +169,7 @@ public class ShopQSBProvider extends ContentProvider implements BnCloudRequestCl
         return this.searchAllowed;
     }
 
-    private Cursor refreshShortcut2(Uri uri) {
+    private Cursor refreshShortcut(Uri uri) {
         String extra = uri.getLastPathSegment().toLowerCase();
         if(DebugConfig.DEBUG) {
             Log.d("ShopQSBProvider", "refreshShortcut() -  query: " + extra);
@@ -235,7 +235,7 @@ public class ShopQSBProvider extends ContentProvider implements BnCloudRequestCl
             case 0:
                 return uri.getPathSegments().size() > 1?this.querySuggestions(uri):null;
             case 1:
-                return uri.getPathSegments().size() > 1?this.refreshShortcut2(uri):null;
+                return uri.getPathSegments().size() > 1?this.refreshShortcut(uri):null;
             default:
                 throw new IllegalArgumentException("Unknown URL " + uri);
         }
@@ -259,7 +259,7 @@ public class ShopQSBProvider extends ContentProvider implements BnCloudRequestCl
         }
     }
 
-    public BnCloudRequestClient getCloudRequestHandler2() {
+    public BnCloudRequestClient getCloudRequestHandler() {
         if(this.cloudRequestHandler == null) {
             if(DebugConfig.DEBUG) {
                 Log.d("ShopQSBProvider", "getCloudRequestHandler() - waiting...");
