@@ -27,6 +27,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatTextView;
@@ -305,14 +306,14 @@ public abstract class ReaderUtils {
         }
     }
 
-    public static Uri toFileUri(final String s, final String s2) {
-        return Uri.parse("file://" + s);
+    public static Uri toFileUri(final String path, final String mimeType) {
+        return Uri.parse("file://" + path);
     }
 
-    private static int getAndSetBookOpenedEvent(final Context context, final int n) {
-        final SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName() + "_preferences", 4);
+    private static int getAndSetBookOpenedEvent(final Context context, final int bookType) {
+        final SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_MULTI_PROCESS);
         final int int1 = sharedPreferences.getInt("com.bn.intent.action.BOOK_OPENED_EVENT", -1);
-        sharedPreferences.edit().putInt("com.bn.intent.action.BOOK_OPENED_EVENT", n).commit();
+        sharedPreferences.edit().putInt("com.bn.intent.action.BOOK_OPENED_EVENT", bookType).commit();
         return int1;
     }
 
@@ -320,26 +321,26 @@ public abstract class ReaderUtils {
         ReaderUtils.forceColorEpdCache = SettingsAccessor.getBooleanSetting(NookApplication.getContext(), "forceColorEpd", false);
     }
 
-    private static ProductModel buildProduct(final String s, final String s2, final String s3, final String s4, final String s5, final String s6, final long n, final boolean b, final boolean b2) {
+    private static ProductModel buildProduct(final String ean, final String path, final String coverImageUri, final String thumbImageUri, final String author, final String title, final long publicationDate, final boolean sideloaded, final boolean sample) {
         String fileName;
-        if (TextUtils.isEmpty(s6)) {
-            fileName = FileUtils2.getFileName(s2);
+        if (TextUtils.isEmpty(title)) {
+            fileName = FileUtils2.getFileName(path);
         } else {
-            fileName = s6;
+            fileName = title;
         }
-        return new ParcelableProduct.ProductBuilder().setEan(s).setProductEan(s).setLocalFilePathRaw(s2).setLauncherType(null).setCoverImageUri(s3).setThumbImageUri(s4).setProductType(0).setAuthor(s5).setTitle(fileName).setPublicationDate(n).setIsSideloaded(b).setLockerStatus(0).setDateLastAccessed(System.currentTimeMillis()).setIsSample(b2).build();
+        return new ParcelableProduct.ProductBuilder().setEan(ean).setProductEan(ean).setLocalFilePathRaw(path).setLauncherType(null).setCoverImageUri(coverImageUri).setThumbImageUri(thumbImageUri).setProductType(0).setAuthor(author).setTitle(fileName).setPublicationDate(publicationDate).setIsSideloaded(sideloaded).setLockerStatus(0).setDateLastAccessed(System.currentTimeMillis()).setIsSample(sample).build();
     }
 
     private static void throwUnlockFailure(final Context context) {
         throw new StatusException(-1);
     }
 
-    private static void launchEpibReader(final Context context, final String s, final String s2, final ParcelableProduct parcelableProduct, final Bundle bundle) {
+    private static void launchEpibReader(final Context context, final String path, final String ean, final ParcelableProduct parcelableProduct, final Bundle bundle) {
         int loadBook;
         if (!FileUtils2.fileExists(NookApplication.getMainFilePath() + "/epib/logs/epib_open_history.log")) {
-            writeConfigFile(context, s, s2);
-            loadBook = loadBook(context, s);
-            new ArrayList<String>().add(s);
+            writeConfigFile(context, path, ean);
+            loadBook = loadBook(context, path);
+            new ArrayList<String>().add(path);
         } else {
             loadBook = -1;
             try {
@@ -347,7 +348,7 @@ public abstract class ReaderUtils {
                 boolean notInHistory = true;
                 int historyIndex = -1;
                 for (int i = 0; i < lines.size(); ++i) {
-                    if (((String) lines.get(i)).equalsIgnoreCase(s)) {
+                    if (((String) lines.get(i)).equalsIgnoreCase(path)) {
                         notInHistory = false;
                         historyIndex = i;
                     }
@@ -357,17 +358,17 @@ public abstract class ReaderUtils {
                         // evict the oldest extracted book
                         final String oldestDir = NookApplication.getMainFilePath() + "/epib/" + toEpibDirName((String) lines.get(0)) + "/";
                         lines.remove(0);
-                        lines.add(s);
+                        lines.add(path);
                         FileUtils2.deleteDirectory(new File(oldestDir));
                     } else {
-                        lines.add(s);
+                        lines.add(path);
                     }
-                    writeConfigFile(context, s, s2);
-                    loadBook = loadBook(context, s);
+                    writeConfigFile(context, path, ean);
+                    loadBook = loadBook(context, path);
                 } else {
                     lines.remove(historyIndex);
-                    lines.add(s);
-                    writeConfigFile(context, s, s2);
+                    lines.add(path);
+                    writeConfigFile(context, path, ean);
                     loadBook = 0;
                 }
             } catch (IOException ex) {
@@ -376,18 +377,18 @@ public abstract class ReaderUtils {
         }
         if (loadBook == 0) {
             final Intent intent = new Intent("android.intent.action.MAIN");
-            intent.addFlags(268435456);
-            intent.addFlags(67108864);
-            intent.addFlags(536870912);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent.setClassName(ReaderUtils.appPackage, "com.lorvoro.fava.AppEntry");
             intent.putExtras(bundle);
             intent.putExtra("EAN", parcelableProduct.getPath());
-            intent.setData(toFileUri(s, "application/epib"));
+            intent.setData(toFileUri(path, "application/epib"));
             applyMultiWindowZone(context, intent);
             adjustMultiWindow(context);
             if (isPackageInstalled(context, intent.getComponent().getPackageName())) {
-                reportContentOpened(parcelableProduct, s2, bundle, 8, "EPIB");
-                ReadingStatusStore.recordBookOpened(context, s2, parcelableProduct.isStandalone());
+                reportContentOpened(parcelableProduct, ean, bundle, 8, "EPIB");
+                ReadingStatusStore.recordBookOpened(context, ean, parcelableProduct.isStandalone());
                 context.startActivity(intent);
             } else {
                 reportErrorWithDelay(context, parcelableProduct, context.getString(StringResources.reader_utils_package_not_installed_error), 4004, 200);
@@ -395,8 +396,8 @@ public abstract class ReaderUtils {
         }
     }
 
-    private static void saveCurrentReadEan(Context context, String s2) {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("pref_current_read_ean", s2).commit();
+    private static void saveCurrentReadEan(Context context, String ean) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("pref_current_read_ean", ean).commit();
     }
 
     private static void doLaunchReader(final Context context, final ParcelableProduct parcelableProduct, final Bundle bundle, final boolean fromStore) {
@@ -570,7 +571,7 @@ public abstract class ReaderUtils {
                         intent.setClassName(ReaderUtils.readerPackage, !EpdUtils.isEnabled() ? "com.bn.nook.drpreader.DRPReaderActivity" : readerActivity);
                         intent.putExtra("product_details_type", Integer.toString(format));
                         intent.putExtra("product_details_ean", ean);
-                        fillOptionalAttributes(parcelableProduct, (Object) intent);
+                        fillOptionalAttributes(parcelableProduct, intent);
                         AnalyticsManager.getInstance().contentConsumedData.startOpenTimer();
                         CrashTracker.leaveBreadcrumb("Open: " + ean);
                     } else if (!"application/epub".equals(mimeType) && (!"application/kepub".equals(mimeType) || !"epub3".equals(launcherType))) {
@@ -633,12 +634,12 @@ public abstract class ReaderUtils {
                 intent.setDataAndType(toFileUri(path, mimeType), mimeType);
                 if (!"application/vnd.adobe.adept+xml".equals(mimeType)) {
                     if (!(context instanceof Activity)) {
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     }
                     if (!"application/msword".equals(mimeType) && !"application/vnd.openxmlformats-officedocument.wordprocessingml.document".equals(mimeType) && !"application/vnd.ms-word.document.macroEnabled.12".equals(mimeType) && !"application/vnd.ms-powerpoint".equals(mimeType) && !"application/vnd.openxmlformats-officedocument.presentationml.presentation".equals(mimeType) && !"application/vnd.ms-powerpoint.presentation.macroEnabled.12".equals(mimeType) && !"application/vnd.ms-powerpoint".equals(mimeType) && !"application/vnd.openxmlformats-officedocument.presentationml.slideshow".equals(mimeType) && !"application/vnd.ms-powerpoint.slideshow.macroEnabled.12".equals(mimeType) && !"application/vnd.ms-excel".equals(mimeType) && !"application/vnd.openxmlformats-officedocument.spreadsheetml.sheet".equals(mimeType) && !"application/vnd.ms-excel.sheet.macroEnabled.12".equals(mimeType) && !"application/vnd.openxmlformats-officedocument.wordprocessingml.template".equals(mimeType) && !"application/vnd.ms-word.template.macroEnabled.12".equals(mimeType) && !"application/vnd.openxmlformats-officedocument.presentationml.template".equals(mimeType) && !"application/vnd.ms-powerpoint.template.macroEnabled.12".equals(mimeType) && !"application/vnd.openxmlformats-officedocument.spreadsheetml.template".equals(mimeType) && !"application/vnd.ms-excel.template.macroEnabled.12".equals(mimeType) && !"application/pdf".equals(mimeType)) {
-                        intent.addFlags(67108864);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     }
-                    intent.addFlags(536870912);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 } else {
                     intent.setClassName(ReaderUtils.adePackage, "com.bn.nook.reader.adeactivation.AdeFulfillmentActivity");
                 }
@@ -679,8 +680,8 @@ public abstract class ReaderUtils {
         reportError(context, parcelableProduct, String.format(context.getString(StringResources.reader_utils_missing_file_url_error), title), 4002);
     }
 
-    public static void reportContentOpened(final ParcelableProduct parcelableProduct, final String s, final Bundle bundle, final int n, final String s2) {
-        reportContentConsumed(parcelableProduct, s, bundle, n, s2, false, false);
+    public static void reportContentOpened(final ParcelableProduct parcelableProduct, final String ean, final Bundle bundle, final int productType, final String fileFormatType) {
+        reportContentConsumed(parcelableProduct, ean, bundle, productType, fileFormatType, false, false);
     }
 
     private static void fillOptionalAttributes(final ParcelableProduct parcelableProduct, final Object o) {
@@ -728,7 +729,7 @@ public abstract class ReaderUtils {
         }
     }
 
-    public static void reportContentConsumed(final ParcelableProduct parcelableProduct, final String s, final Bundle bundle, final int n, final String s2, boolean specialFormat, final boolean b) {
+    public static void reportContentConsumed(final ParcelableProduct parcelableProduct, final String ean, final Bundle bundle, final int productType, final String fileFormatType, boolean specialFormat, final boolean manga) {
         boolean part = false;
         String brand = "";
         String fullTitle = "";
@@ -765,7 +766,7 @@ public abstract class ReaderUtils {
         }
         AnalyticsManager.getInstance().contentConsumedData.clear();
         AnalyticsManager.getInstance().contentConsumedData.setStartTime();
-        AnalyticsManager.reportContentConsumed(s, n, part, "", brand, fullTitle, title, keyPressed, currentScreen, parcelableProduct.isStandalone(), false, s2, progress, MediaDrmIdDescription.from(parcelableProduct), specialFormat, b);
+        AnalyticsManager.reportContentConsumed(ean, productType, part, "", brand, fullTitle, title, keyPressed, currentScreen, parcelableProduct.isStandalone(), false, fileFormatType, progress, MediaDrmIdDescription.from(parcelableProduct), specialFormat, manga);
     }
 
     public static void finishAndRemoveReader(final Context context) {
@@ -780,8 +781,8 @@ public abstract class ReaderUtils {
         IntentUtils.sendBroadcast(context, new Intent("com.bn.intent.action.FINISH_READER"));
     }
 
-    public static void fixToolbarTitleId(final Activity activity, final int n) {
-        final Toolbar toolbar = (Toolbar) activity.findViewById(n);
+    public static void fixToolbarTitleId(final Activity activity, final int toolbarId) {
+        final Toolbar toolbar = (Toolbar) activity.findViewById(toolbarId);
         for (int i = 0; i < toolbar.getChildCount(); ++i) {
             final View child = toolbar.getChildAt(i);
             if (child instanceof AppCompatTextView) {
@@ -795,9 +796,9 @@ public abstract class ReaderUtils {
         return "application/cbz";
     }
 
-    public static void setOpenFailCount(@NonNull final Context context, @NonNull final String s, final int n) {
+    public static void setOpenFailCount(@NonNull final Context context, @NonNull final String key, final int count) {
         final SharedPreferences.Editor editor = getOpenFailPrefs(context).edit();
-        editor.putInt(s, n);
+        editor.putInt(key, count);
         editor.apply();
     }
 
@@ -828,66 +829,66 @@ public abstract class ReaderUtils {
         ReaderUtils.pendingBookName = pendingBookName;
     }
 
-    private static String toEpibDirName(final String s) {
-        return s.substring(s.lastIndexOf(47) + 1, s.length() - 5).replace('.', '_');
+    private static String toEpibDirName(final String path) {
+        return path.substring(path.lastIndexOf(47) + 1, path.length() - 5).replace('.', '_');
     }
 
-    public static void launchAdeActivation(final Context context, final boolean b) {
+    public static void launchAdeActivation(final Context context, final boolean launchReader) {
         final Intent intent = new Intent();
         intent.setAction("com.encore.intent.action.adeactivation");
-        intent.putExtra("com.lorvoro.intent.extra.LAUNCH_ADE_LAUNCH_READER", b);
+        intent.putExtra("com.lorvoro.intent.extra.LAUNCH_ADE_LAUNCH_READER", launchReader);
         if (context instanceof Activity) {
             ((Activity) context).startActivityForResult(intent, 1004);
         } else {
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }
 
-    public static String resolveMimeType(final String s, final String value) {
-        String s2 = value;
-        if (value == null) {
-            s2 = "";
+    public static String resolveMimeType(final String launcherType, final String path) {
+        String pathOrEmpty = path;
+        if (path == null) {
+            pathOrEmpty = "";
         }
-        String s3;
-        if (ReaderUtils.enhsPattern.matcher(s2).matches() && NookApplication.hasFeature(36)) {
-            s3 = "application/newspaper+epub";
+        String mimeType;
+        if (ReaderUtils.enhsPattern.matcher(pathOrEmpty).matches() && NookApplication.hasFeature(36)) {
+            mimeType = "application/newspaper+epub";
         } else {
-            if (s != null) {
-                final String value2 = (String) ReaderUtils.launcherMimeTypes.get(s);
-                s3 = value2;
-                Log.d("ReaderUtils", "Obtained mime type " + value2 + " for launcher type " + s);
+            if (launcherType != null) {
+                final String launcherMimeType = (String) ReaderUtils.launcherMimeTypes.get(launcherType);
+                mimeType = launcherMimeType;
+                Log.d("ReaderUtils", "Obtained mime type " + launcherMimeType + " for launcher type " + launcherType);
             } else {
-                s3 = null;
+                mimeType = null;
             }
-            if (s3 == null) {
-                return getMimeType(s2);
+            if (mimeType == null) {
+                return getMimeType(pathOrEmpty);
             }
         }
-        return s3;
+        return mimeType;
     }
 
     public static void launchAccountSettings(final Context context) {
         final Intent intent = new Intent();
         intent.setAction("com.lorvoro.intent.action.settings.LIST_ACCOUNT");
         if (!(context instanceof Activity)) {
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
     }
 
-    public static int getErrorCode(final String s) {
-        int n;
-        if (!TextUtils.isEmpty(s) && ReaderUtils.errorCodes.containsKey(s)) {
-            n = (Integer) ReaderUtils.errorCodes.get(s);
+    public static int getErrorCode(final String key) {
+        int code;
+        if (!TextUtils.isEmpty(key) && ReaderUtils.errorCodes.containsKey(key)) {
+            code = (Integer) ReaderUtils.errorCodes.get(key);
         } else {
-            n = -1;
+            code = -1;
         }
-        return n;
+        return code;
     }
 
-    private static void reportError(final Context context, final ProductModel info, final String text, final int n) {
-        reportErrorWithDelay(context, info, text, n, 0);
+    private static void reportError(final Context context, final ProductModel info, final String text, final int code) {
+        reportErrorWithDelay(context, info, text, code, 0);
     }
 
     public static Set<String> getImageMimeTypes() {
@@ -898,15 +899,15 @@ public abstract class ReaderUtils {
         return set;
     }
 
-    private static void reportErrorWithDelay(final Context context, final ProductModel info, final String text, final int n, final int n2) {
+    private static void reportErrorWithDelay(final Context context, final ProductModel info, final String text, final int code, final int delayMillis) {
         ReaderUtils.mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 showToast(context, text);
             }
-        }, (n2 > 0) ? n2 : 0);
+        }, (delayMillis > 0) ? delayMillis : 0);
         if (info != null && info.isRentable()) {
-            AnalyticsManager.reportErrorOccurredEvent(new AnalyticsManager.ErrorOccurredInfo("com.bn.CommonReader.ErrorDomain #" + n, context.getString(StringResources.title_e_generic), text, info.getPath(), String.valueOf(info.getEndPosition()), info.getFormatType(), MediaDrmIdDescription.from(info), info.getProductTypeName()));
+            AnalyticsManager.reportErrorOccurredEvent(new AnalyticsManager.ErrorOccurredInfo("com.bn.CommonReader.ErrorDomain #" + code, context.getString(StringResources.title_e_generic), text, info.getPath(), String.valueOf(info.getEndPosition()), info.getFormatType(), MediaDrmIdDescription.from(info), info.getProductTypeName()));
         }
     }
 
@@ -914,36 +915,36 @@ public abstract class ReaderUtils {
         return ReaderUtils.pendingBookId;
     }
 
-    private static void reportErrorForEan(final Context context, final String s, final String s2, final int n) {
-        reportErrorForEanWithDelay(context, s, s2, n, 0);
+    private static void reportErrorForEan(final Context context, final String ean, final String text, final int code) {
+        reportErrorForEanWithDelay(context, ean, text, code, 0);
     }
 
     public static String getPendingBookName() {
         return ReaderUtils.pendingBookName;
     }
 
-    private static void reportErrorForEanWithDelay(final Context context, final String s, final String s2, final int n, final int n2) {
+    private static void reportErrorForEanWithDelay(final Context context, final String ean, final String text, final int code, final int delayMillis) {
         ProductModel parcelableProductByEan = null;
-        if (!TextUtils.isEmpty((CharSequence) s)) {
-            parcelableProductByEan = ProductUtils.getParcelableProductByEan(context, s);
+        if (!TextUtils.isEmpty(ean)) {
+            parcelableProductByEan = ProductUtils.getParcelableProductByEan(context, ean);
         }
-        reportErrorWithDelay(context, parcelableProductByEan, s2, n, n2);
+        reportErrorWithDelay(context, parcelableProductByEan, text, code, delayMillis);
     }
 
     public static String launcherTypeToName(final ContentUtil.ContentType contentType) {
-        String s;
+        String name;
         if (contentType.equals(ContentUtil.ContentType.DRP)) {
-            s = "drp";
+            name = "drp";
         } else if (!contentType.equals(ContentUtil.ContentType.NEWSPAPER) && !contentType.equals(ContentUtil.ContentType.EPUB)) {
             if (contentType.equals(ContentUtil.ContentType.EPIB)) {
-                s = "epib";
+                name = "epib";
             } else {
-                s = null;
+                name = null;
             }
         } else {
-            s = "epub";
+            name = "epub";
         }
-        return s;
+        return name;
     }
 
     private static void unlockContent(final Context context) {
@@ -969,29 +970,29 @@ public abstract class ReaderUtils {
         }
     }
 
-    public static String getMimeType(final String str) {
-        Log.d("ReaderUtils", "getMimeType : " + str);
-        if (ReaderUtils.drpPattern.matcher(str).matches() || ReaderUtils.cdrpPattern.matcher(str).matches()) {
+    public static String getMimeType(final String path) {
+        Log.d("ReaderUtils", "getMimeType : " + path);
+        if (ReaderUtils.drpPattern.matcher(path).matches() || ReaderUtils.cdrpPattern.matcher(path).matches()) {
             return "application/drp";
         }
-        if (ReaderUtils.epibPattern.matcher(str).matches()) {
+        if (ReaderUtils.epibPattern.matcher(path).matches()) {
             return "application/epib";
         }
-        if (ReaderUtils.kepub3Pattern.matcher(str).matches()) {
+        if (ReaderUtils.kepub3Pattern.matcher(path).matches()) {
             return "application/kepub";
         }
-        if (ReaderUtils.enhsPattern.matcher(str).matches() && NookApplication.hasFeature(36)) {
+        if (ReaderUtils.enhsPattern.matcher(path).matches() && NookApplication.hasFeature(36)) {
             return "application/newspaper+epub";
         }
-        if (isMagazinePath(str)) {
+        if (isMagazinePath(path)) {
             return "application/ofip";
         }
-        if (isFolioPath(str)) {
+        if (isFolioPath(path)) {
             return "application/amv";
         }
-        final String fileExtension = FileUtils2.getFileExtension(str);
+        final String fileExtension = FileUtils2.getFileExtension(path);
         Log.d("ReaderUtils", "FileExtension: " + fileExtension);
-        return !TextUtils.isEmpty((CharSequence) fileExtension) ? (String) ReaderUtils.extensionMimeTypes.get(fileExtension.toLowerCase()) : null;
+        return !TextUtils.isEmpty(fileExtension) ? (String) ReaderUtils.extensionMimeTypes.get(fileExtension.toLowerCase()) : null;
     }
 
     private static void tryUnlock(final Context context, final String s) {
@@ -1022,15 +1023,15 @@ public abstract class ReaderUtils {
         setOpenFailCount(context, ean, count);
     }
 
-    public static int getOpenFailCount(@NonNull final Context context, @NonNull final String s) {
-        return getOpenFailPrefs(context).getInt(s, 0);
+    public static int getOpenFailCount(@NonNull final Context context, @NonNull final String key) {
+        return getOpenFailPrefs(context).getInt(key, 0);
     }
 
-    private static void writeConfigFile(final Context context, final String s, final String s2) {
-        final String str = "epib/" + toEpibDirName(s) + "/" + getOpfPath(s);
-        final String configFilePath = (isAdaptiveStorage(s) ? LaunchUtils.getExternalStoragePath(context) : NookApplication.getMainFilePath()) + "/epib" + "/config.xml";
+    private static void writeConfigFile(final Context context, final String path, final String ean) {
+        final String opfPath = "epib/" + toEpibDirName(path) + "/" + getOpfPath(path);
+        final String configFilePath = (isAdaptiveStorage(path) ? LaunchUtils.getExternalStoragePath(context) : NookApplication.getMainFilePath()) + "/epib" + "/config.xml";
         final File file = new File(configFilePath);
-        Log.d("ReaderUtils", "writeConfigFile: path = " + s + ", configFilePath = " + configFilePath + ", opfPath = " + str + ", ean = " + s2);
+        Log.d("ReaderUtils", "writeConfigFile: path = " + path + ", configFilePath = " + configFilePath + ", opfPath = " + opfPath + ", ean = " + ean);
         if (file.exists()) {
             file.delete();
         }
@@ -1041,20 +1042,20 @@ public abstract class ReaderUtils {
             final FileWriter fileWriter = new FileWriter(file);
             fileWriter.write("<config>\n");
             fileWriter.write("    <baseurl>");
-            final int n = 1 + str.lastIndexOf(47);
-            fileWriter.write(str.substring(0, n));
+            final int baseUrlLength = 1 + opfPath.lastIndexOf(47);
+            fileWriter.write(opfPath.substring(0, baseUrlLength));
             fileWriter.write("</baseurl>\n");
             fileWriter.write("    <manifesturl>");
-            fileWriter.write(str.substring(n));
+            fileWriter.write(opfPath.substring(baseUrlLength));
             fileWriter.write("</manifesturl>\n");
             fileWriter.write("    <ean>");
-            String str2;
-            if (s2 == null) {
-                str2 = "null";
+            String eanText;
+            if (ean == null) {
+                eanText = "null";
             } else {
-                str2 = s2;
+                eanText = ean;
             }
-            fileWriter.write(str2);
+            fileWriter.write(eanText);
             fileWriter.write("</ean>\n");
             fileWriter.write("</config>\n");
             fileWriter.flush();
@@ -1064,11 +1065,11 @@ public abstract class ReaderUtils {
         }
     }
 
-    private static String getOpfPath(final String s) {
-        final File file = new File(s);
+    private static String getOpfPath(final String path) {
+        final File file = new File(path);
         ZipFile zipFile;
         try {
-            zipFile = new ZipFile(file, 1);
+            zipFile = new ZipFile(file, ZipFile.OPEN_READ);
         } catch (IOException ex) {
             Log.e("ReaderUtils", "getOPFPath", ex);
             zipFile = null;
@@ -1111,7 +1112,7 @@ public abstract class ReaderUtils {
     }
 
     public static SharedPreferences getOpenFailPrefs(@NonNull final Context context) {
-        return context.getSharedPreferences("open_fail_retry_preference", 0);
+        return context.getSharedPreferences("open_fail_retry_preference", Context.MODE_PRIVATE);
     }
 
     private static ParcelableProduct toParcelableProduct(final Context context, final ProductModel productModel) {
@@ -1148,8 +1149,8 @@ public abstract class ReaderUtils {
         return fromProduct;
     }
 
-    private static boolean isAdaptiveStorage(final String s) {
-        return !TextUtils.isEmpty((CharSequence) s) && s.contains("adaptivestoragesupport");
+    private static boolean isAdaptiveStorage(final String path) {
+        return !TextUtils.isEmpty(path) && path.contains("adaptivestoragesupport");
     }
 
     private static boolean isFolioDirectory(final File file) {
@@ -1170,34 +1171,34 @@ public abstract class ReaderUtils {
         return !ReaderUtils.forceColorEpdCache;
     }
 
-    public static boolean isSupportedMime(final String s, final String s2, final boolean b) {
-        final String mimeType = resolveMimeType(s, s2);
-        return mimeType == "application/drp" || mimeType == "application/epib" || mimeType == "application/amv" || mimeType == "application/ofip" || mimeType == "application/epub" || mimeType == "application/kepub" || mimeType == "application/newspaper+epub" || (mimeType == "application/pdf" && b);
+    public static boolean isSupportedMime(final String launcherType, final String path, final boolean pdfSupported) {
+        final String mimeType = resolveMimeType(launcherType, path);
+        return mimeType == "application/drp" || mimeType == "application/epib" || mimeType == "application/amv" || mimeType == "application/ofip" || mimeType == "application/epub" || mimeType == "application/kepub" || mimeType == "application/newspaper+epub" || (mimeType == "application/pdf" && pdfSupported);
     }
 
-    public static boolean isPackageInstalled(final Context context, final String s) {
+    public static boolean isPackageInstalled(final Context context, final String packageName) {
         final PackageManager packageManager = context.getPackageManager();
-        Log.e("ReaderUtils", "isPackageInstalled: uri = " + s);
-        boolean b = true;
+        Log.e("ReaderUtils", "isPackageInstalled: uri = " + packageName);
+        boolean installed = true;
         try {
-            packageManager.getPackageInfo(s, PackageManager.GET_ACTIVITIES);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
         } catch (PackageManager.NameNotFoundException ex) {
             Log.e("ReaderUtils", "isPackageInstalled", ex);
-            b = false;
+            installed = false;
         }
-        return b;
+        return installed;
     }
 
     private static boolean isProtectedBook() {
-        boolean b = false;
+        boolean encrypted = false;
         try (ZipFile zipFile = new ZipFile(ReaderUtils.currentBookPath)) {
             if (zipFile.getEntry("META-INF/encryption.xml") != null) {
-                b = true;
+                encrypted = true;
             }
         } catch (IOException ex) {
             Log.e("ReaderUtils", "isProtected", ex);
         }
-        return b;
+        return encrypted;
     }
 
     public static boolean isMagazineDirectory(final File file) {
@@ -1217,16 +1218,16 @@ public abstract class ReaderUtils {
         return ReaderUtils.backgroundHandler;
     }
 
-    private static void updateLastAccessed(final String s, final boolean b, final Context context, final String s2, final String s3) {
+    private static void updateLastAccessed(final String path, final boolean standalone, final Context context, final String ean, final String downloadKey) {
         try {
-            Log.d("ReaderUtils", "doLaunchReader: Updating last accessed date for " + s);
-            if (b) {
-                Entitlements.updateLastAccessDateSideLoaded(context.getContentResolver(), s2);
+            Log.d("ReaderUtils", "doLaunchReader: Updating last accessed date for " + path);
+            if (standalone) {
+                Entitlements.updateLastAccessDateSideLoaded(context.getContentResolver(), ean);
             } else if (ReaderUtils.accessUpdatePending) {
-                Entitlements.updateLastAccessDate(context.getContentResolver(), s3);
+                Entitlements.updateLastAccessDate(context.getContentResolver(), downloadKey);
             }
         } catch (Exception ex) {
-            Log.e("ReaderUtils", "doLaunchReader: Failed to update last accessed date for " + s, ex);
+            Log.e("ReaderUtils", "doLaunchReader: Failed to update last accessed date for " + path, ex);
         }
     }
 
@@ -1242,21 +1243,21 @@ public abstract class ReaderUtils {
         return ReaderUtils.mainHandler;
     }
 
-    private static void launchReaderForFile(final String s, final Context context, final String s2, final Bundle bundle) {
+    private static void launchReaderForFile(final String ean, final Context context, final String path, final Bundle bundle) {
         ProductModel product;
-        if (TextUtils.isEmpty(s)) {
-            final CursorWrapper wrapper = ProductQueryHelper.queryProductByPath(context, s2);
+        if (TextUtils.isEmpty(ean)) {
+            final CursorWrapper wrapper = ProductQueryHelper.queryProductByPath(context, path);
             if (wrapper == null) {
-                Log.w("ReaderUtils", new RuntimeException("Launching reader for file not found in media provider db, please have this file type scanned by media scanner: " + s2).fillInStackTrace());
-                product = buildProduct(bundle != null ? bundle.getString("com.bn.intent.extra.book.ean") : s, s2, null, null, null, null, 0L, true, false);
+                Log.w("ReaderUtils", new RuntimeException("Launching reader for file not found in media provider db, please have this file type scanned by media scanner: " + path).fillInStackTrace());
+                product = buildProduct(bundle != null ? bundle.getString("com.bn.intent.extra.book.ean") : ean, path, null, null, null, null, 0L, true, false);
             } else {
                 product = ParcelableProduct.fromProduct(ProductUtils.fromCursor(wrapper));
                 wrapper.close();
             }
         } else {
-            final ProductModel found = ProductUtils.getParcelableProductByEan(context, s);
+            final ProductModel found = ProductUtils.getParcelableProductByEan(context, ean);
             if (found == null || !found.isRentable()) {
-                Log.w("ReaderUtils", "launchReader: Not a valid ean:" + s);
+                Log.w("ReaderUtils", "launchReader: Not a valid ean:" + ean);
                 reportError(context, found, context.getString(StringResources.reader_utils_invalid_ean_error), 4000);
                 return;
             }
@@ -1275,23 +1276,23 @@ public abstract class ReaderUtils {
         ReaderUtils.extractDialog = extractDialog;
     }
 
-    private static void launchReaderWithLocation(final ProductModel productModel, final String s, final String s2, final String s3, final Context context) {
+    private static void launchReaderWithLocation(final ProductModel productModel, final String location, final String highlightStart, final String highlightEnd, final Context context) {
         if (productModel == null) {
             Log.d("ReaderUtils", "launchReader: PRODUCT IS NULL!");
             return;
         }
         final ParcelableProduct parcelableProduct = ParcelableProduct.fromProduct(productModel);
         final Bundle bundle = new Bundle();
-        Log.d("ReaderUtils", "launchReader: location = " + s);
+        Log.d("ReaderUtils", "launchReader: location = " + location);
         productModel.activate();
-        if (!TextUtils.isEmpty(s)) {
-            bundle.putString("goto_location", s);
+        if (!TextUtils.isEmpty(location)) {
+            bundle.putString("goto_location", location);
         }
-        if (!TextUtils.isEmpty(s2)) {
-            bundle.putString("highlight_loc_start", s2);
+        if (!TextUtils.isEmpty(highlightStart)) {
+            bundle.putString("highlight_loc_start", highlightStart);
         }
-        if (!TextUtils.isEmpty(s3)) {
-            bundle.putString("highlight_loc_end", s3);
+        if (!TextUtils.isEmpty(highlightEnd)) {
+            bundle.putString("highlight_loc_end", highlightEnd);
         }
         bundle.putBoolean("look_up_a_word", true);
         doLaunchReader(context, parcelableProduct, bundle, false);
@@ -1301,42 +1302,42 @@ public abstract class ReaderUtils {
         return buildMagazineReaderIntent(context, parcelableProduct);
     }
 
-    private static void showToast(final Context context, final String s) {
-        SafeToast.makeText(context, s, 1).show();
+    private static void showToast(final Context context, final String text) {
+        SafeToast.makeText(context, text, Toast.LENGTH_LONG).show();
     }
 
     static NookAlertDialog createExtractDialog(final Context context, final ProductModel parcelableProduct) {
         return buildExtractingDialog(context, parcelableProduct);
     }
 
-    private static void launchAdobeMagazine(final Context context, final String s, final String s2, final ParcelableProduct parcelableProduct, final String s3, final Bundle bundle) {
-        if (TextUtils.isEmpty(s2)) {
+    private static void launchAdobeMagazine(final Context context, final String ean, final String issuePath, final ParcelableProduct parcelableProduct, final String analytics, final Bundle bundle) {
+        if (TextUtils.isEmpty(issuePath)) {
             throw new IllegalArgumentException("Issue path is null or empty");
         }
-        final String args = "<args>" + wrapAnalytics(s3) + "<folio>" + s2 + "</folio></args>";
+        final String args = "<args>" + wrapAnalytics(analytics) + "<folio>" + issuePath + "</folio></args>";
         final Intent intent = new Intent();
         Log.d("ReaderUtils", "Launching AMV with " + args);
         intent.setClassName(AppPackages.AIR_VIEWER_PACKAGE, "com.lorvoro.app.air.NookViewer.AppEntry");
-        intent.addFlags(268435456);
-        intent.addFlags(67108864);
-        intent.addFlags(536870912);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtras(bundle);
         intent.setData(Uri.parse(args));
         applyMultiWindowZone(context, intent);
         adjustMultiWindow(context);
         try {
             if (isPackageInstalled(context, intent.getComponent().getPackageName())) {
-                reportContentOpened(parcelableProduct, s, bundle, 2, "AMV");
-                ReadingStatusStore.recordBookOpened(context, s, parcelableProduct.isStandalone());
+                reportContentOpened(parcelableProduct, ean, bundle, 2, "AMV");
+                ReadingStatusStore.recordBookOpened(context, ean, parcelableProduct.isStandalone());
                 context.startActivity(intent);
             } else {
-                reportErrorForEan(context, s, context.getString(StringResources.reader_utils_package_not_installed_error), 4004);
+                reportErrorForEan(context, ean, context.getString(StringResources.reader_utils_package_not_installed_error), 4004);
             }
         } catch (Exception ex) {
             if (DebugConfig.DEBUG) {
                 Log.d("ReaderUtils", "launchAdobeMagazineViewer", ex);
             }
-            reportErrorForEanWithDelay(context, s, context.getString(StringResources.reader_utils_package_not_installed_error), 4004, 200);
+            reportErrorForEanWithDelay(context, ean, context.getString(StringResources.reader_utils_package_not_installed_error), 4004, 200);
         }
     }
 
@@ -1349,16 +1350,16 @@ public abstract class ReaderUtils {
         activity.finish();
     }
 
-    static void launchEpibReaderStatic(final Context context, final String s, final String s2, final ParcelableProduct parcelableProduct, final Bundle bundle) {
-        launchEpibReader(context, s, s2, parcelableProduct, bundle);
+    static void launchEpibReaderStatic(final Context context, final String path, final String ean, final ParcelableProduct parcelableProduct, final Bundle bundle) {
+        launchEpibReader(context, path, ean, parcelableProduct, bundle);
     }
 
     public static void launchReader2(final Context context, final ProductModel productModel) {
         launchReaderWithBundle(context, productModel, null);
     }
 
-    static void launchAmvStatic(final Context context, final String s, final String s2, final ParcelableProduct parcelableProduct, final String s3, final Bundle bundle) {
-        launchAdobeMagazine(context, s, s2, parcelableProduct, s3, bundle);
+    static void launchAmvStatic(final Context context, final String ean, final String issuePath, final ParcelableProduct parcelableProduct, final String analytics, final Bundle bundle) {
+        launchAdobeMagazine(context, ean, issuePath, parcelableProduct, analytics, bundle);
     }
 
     public static void launchReaderWithBundle(final Context context, final ProductModel productModel, Bundle bundle) {
@@ -1368,18 +1369,18 @@ public abstract class ReaderUtils {
             Log.e("ReaderUtils", "Product cursor closed. Refresh and launch again");
             return;
         }
-        String s = parcelableProduct.getDownloadKey();
-        if (parcelableProduct.isStandalone() && TextUtils.isEmpty((CharSequence) s)) {
-            s = parcelableProduct.getPath();
+        String ean = parcelableProduct.getDownloadKey();
+        if (parcelableProduct.isStandalone() && TextUtils.isEmpty(ean)) {
+            ean = parcelableProduct.getPath();
         }
         final int format = parcelableProduct.getFormat();
         final String imageUrl = parcelableProduct.getImageUrl();
         if (null == bundle) {
             bundle = new Bundle();
         }
-        bundle.putString("product_details_ean", s);
+        bundle.putString("product_details_ean", ean);
         bundle.putInt("product_details_type", format);
-        fillOptionalAttributes(parcelableProduct, (Object) bundle);
+        fillOptionalAttributes(parcelableProduct, bundle);
         bundle.putBoolean("product_details_is_purchasable", parcelableProduct.isPurchasable());
         bundle.putBoolean("product_details_is_sideloaded", parcelableProduct.isStandalone());
         bundle.putString("product_details_thumbnail_url", imageUrl);
@@ -1392,21 +1393,21 @@ public abstract class ReaderUtils {
         adjustMultiWindow(context);
     }
 
-    public static void launchReaderAsync(final Context context, final ProductModel productModel, final String s, final String s2, final String s3) {
+    public static void launchReaderAsync(final Context context, final ProductModel productModel, final String location, final String highlightStart, final String highlightEnd) {
         ReaderUtils.mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                launchReaderWithLocation(productModel, s, s2, s3, context);
+                launchReaderWithLocation(productModel, location, highlightStart, highlightEnd, context);
             }
         });
     }
 
-    static void reportFailureStatic(final Context context, final ProductModel productModel, final String s, final int n) {
-        reportError(context, productModel, s, n);
+    static void reportFailureStatic(final Context context, final ProductModel productModel, final String text, final int code) {
+        reportError(context, productModel, text, code);
     }
 
-    public static void launchReaderSimple(final Context context, final String s, final String s2) {
-        launchReaderInBackground(context, s, s2, null);
+    public static void launchReaderSimple(final Context context, final String ean, final String path) {
+        launchReaderInBackground(context, ean, path, null);
     }
 
     private static void applyMultiWindowZone(final Context context, final Intent intent) {
@@ -1415,17 +1416,17 @@ public abstract class ReaderUtils {
         }
     }
 
-    public static void launchReaderInBackground(final Context context, final String s, final String s2, final Bundle bundle) {
+    public static void launchReaderInBackground(final Context context, final String ean, final String path, final Bundle bundle) {
         ReaderUtils.backgroundHandler.post(new Runnable() {
             @Override
             public void run() {
-                launchReaderForFile(s, context, s2, bundle);
+                launchReaderForFile(ean, context, path, bundle);
             }
         });
     }
 
-    private static void setDrpTypeChanged(final Context context, final int n) {
-        final boolean bookTypeChanged = n != 3;
+    private static void setDrpTypeChanged(final Context context, final int bookType) {
+        final boolean bookTypeChanged = bookType != 3;
         ReaderUtils.bookTypeChanged = bookTypeChanged;
         if (bookTypeChanged) {
             IntentUtils.sendBroadcast(context, new Intent("com.bn.intent.action.BOOK_TYPE_CHANGED_EVENT"));
@@ -1438,50 +1439,50 @@ public abstract class ReaderUtils {
         Log.d("ReaderUtils", "launchReaderInStore: READ SECONDS: " + fromProduct.getChapterCount() * 60);
         bundle.putString("product_details_ean", fromProduct.getPath());
         bundle.putInt("product_details_type", fromProduct.getFormat());
-        fillOptionalAttributes(fromProduct, (Object) bundle);
+        fillOptionalAttributes(fromProduct, bundle);
         bundle.putBoolean("product_details_is_purchasable", fromProduct.isPurchasable());
         bundle.putString("product_details_thumbnail_url", fromProduct.getImageUrl());
         doLaunchReader(context, fromProduct, bundle, true);
     }
 
-    private static void setEpubTypeChanged(final Context context, final int n) {
-        final boolean bookTypeChanged = n == 1 || n == 3;
+    private static void setEpubTypeChanged(final Context context, final int bookType) {
+        final boolean bookTypeChanged = bookType == 1 || bookType == 3;
         ReaderUtils.bookTypeChanged = bookTypeChanged;
         if (bookTypeChanged) {
             IntentUtils.sendBroadcast(context, new Intent("com.bn.intent.action.BOOK_TYPE_CHANGED_EVENT"));
         }
     }
 
-    private static void launchWwReader(final Context context, final String s, final String s2, final String s3, final ParcelableProduct parcelableProduct, final String s4, final Bundle bundle) {
-        if (TextUtils.isEmpty((CharSequence) s2)) {
+    private static void launchWwReader(final Context context, final String issueId, final String issuePath, final String issueTitle, final ParcelableProduct parcelableProduct, final String analytics, final Bundle bundle) {
+        if (TextUtils.isEmpty(issuePath)) {
             throw new IllegalArgumentException("Issue path is null or empty");
         }
         final Intent intent = new Intent();
         intent.setClassName(ReaderUtils.wwReaderPackage, "com.lorvoro.app.wwreader.WWReaderActivity");
         intent.putExtras(bundle);
-        intent.putExtra("com.bn.nook.intent.extra.wwreader.issue.path", s2);
-        intent.putExtra("com.bn.nook.intent.extra.wwreader.issue.id", s);
-        intent.putExtra("com.bn.nook.intent.extra.wwreader.issue.title", s3);
-        intent.putExtra("com.bn.nook.intent.extra.wwreader.analytics", wrapAnalytics(s4));
-        intent.addFlags(268435456);
-        intent.addFlags(67108864);
+        intent.putExtra("com.bn.nook.intent.extra.wwreader.issue.path", issuePath);
+        intent.putExtra("com.bn.nook.intent.extra.wwreader.issue.id", issueId);
+        intent.putExtra("com.bn.nook.intent.extra.wwreader.issue.title", issueTitle);
+        intent.putExtra("com.bn.nook.intent.extra.wwreader.analytics", wrapAnalytics(analytics));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         applyMultiWindowZone(context, intent);
         adjustMultiWindow(context);
         try {
             if (isPackageInstalled(context, intent.getComponent().getPackageName())) {
-                reportContentOpened(parcelableProduct, s, bundle, 2, "WW");
-                ReadingStatusStore.recordBookOpened(context, s, parcelableProduct.isStandalone());
+                reportContentOpened(parcelableProduct, issueId, bundle, 2, "WW");
+                ReadingStatusStore.recordBookOpened(context, issueId, parcelableProduct.isStandalone());
                 context.startActivity(intent);
             } else {
-                reportErrorForEan(context, s, context.getString(StringResources.reader_utils_package_not_installed_error), 4004);
+                reportErrorForEan(context, issueId, context.getString(StringResources.reader_utils_package_not_installed_error), 4004);
             }
         } catch (Exception ex) {
-            reportErrorForEanWithDelay(context, s, context.getString(StringResources.reader_utils_package_not_installed_error), 4004, 200);
+            reportErrorForEanWithDelay(context, issueId, context.getString(StringResources.reader_utils_package_not_installed_error), 4004, 200);
         }
     }
 
-    private static void setPdfTypeChanged(final Context context, final int n) {
-        final boolean bookTypeChanged = n != 1;
+    private static void setPdfTypeChanged(final Context context, final int bookType) {
+        final boolean bookTypeChanged = bookType != 1;
         ReaderUtils.bookTypeChanged = bookTypeChanged;
         if (bookTypeChanged) {
             IntentUtils.sendBroadcast(context, new Intent("com.bn.intent.action.BOOK_TYPE_CHANGED_EVENT"));
@@ -1521,30 +1522,30 @@ public abstract class ReaderUtils {
         return 0;
     }
 
-    public static Intent buildAdobeMagazineIntent(final Context context, final String s, final String s2) {
-        if (TextUtils.isEmpty(s)) {
+    public static Intent buildAdobeMagazineIntent(final Context context, final String issuePath, final String analytics) {
+        if (TextUtils.isEmpty(issuePath)) {
             throw new IllegalArgumentException("Issue path is null or empty");
         }
-        final String args = "<args>" + wrapAnalytics(s2) + "<folio>" + s + "</folio></args>";
+        final String args = "<args>" + wrapAnalytics(analytics) + "<folio>" + issuePath + "</folio></args>";
         final Intent intent = new Intent();
         Log.d("ReaderUtils", "buildAdobeMagazineIntent: Building AMV Intent with " + args);
         intent.setClassName(AppPackages.AIR_VIEWER_PACKAGE, "com.lorvoro.app.air.NookViewer.AppEntry");
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setData(Uri.parse(args));
         applyMultiWindowZone(context, intent);
         return intent;
     }
 
-    private static String wrapAnalytics(String s) {
-        if (s != null) {
-            s = s.trim();
+    private static String wrapAnalytics(String analytics) {
+        if (analytics != null) {
+            analytics = analytics.trim();
         }
-        if (TextUtils.isEmpty(s)) {
-            s = "";
-        } else if (!s.toLowerCase().contains("<analytics>")) {
-            s = "<analytics>" + s + "</analytics>";
+        if (TextUtils.isEmpty(analytics)) {
+            analytics = "";
+        } else if (!analytics.toLowerCase().contains("<analytics>")) {
+            analytics = "<analytics>" + analytics + "</analytics>";
         }
-        return s;
+        return analytics;
     }
 
     private static Intent buildMagazineReaderIntent(final Context context, final ParcelableProduct parcelableProduct) {
@@ -1556,7 +1557,7 @@ public abstract class ReaderUtils {
         if (!parcelableProduct.isReadable(context)) {
             final Intent intent = new Intent("com.lorvoro.lib.shop.action.show.details");
             intent.putExtra("product_details_ean", ean);
-            intent.setFlags(335544320);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             return intent;
         }
         try {
@@ -1629,17 +1630,17 @@ public abstract class ReaderUtils {
         }
     }
 
-    private static Intent buildWwReaderIntent(final Context context, final String s, final String s2, final String s3, final String s4) {
-        if (TextUtils.isEmpty(s2)) {
+    private static Intent buildWwReaderIntent(final Context context, final String issueId, final String issuePath, final String issueTitle, final String analytics) {
+        if (TextUtils.isEmpty(issuePath)) {
             throw new IllegalArgumentException("Issue path is null or empty");
         }
         final Intent intent = new Intent();
         intent.setClassName(ReaderUtils.wwReaderPackage, "com.lorvoro.app.wwreader.WWReaderActivity");
-        intent.putExtra("com.bn.nook.intent.extra.wwreader.issue.path", s2);
-        intent.putExtra("com.bn.nook.intent.extra.wwreader.issue.id", s);
-        intent.putExtra("com.bn.nook.intent.extra.wwreader.issue.title", s3);
-        intent.putExtra("com.bn.nook.intent.extra.wwreader.analytics", wrapAnalytics(s4));
-        intent.setFlags(335544320);
+        intent.putExtra("com.bn.nook.intent.extra.wwreader.issue.path", issuePath);
+        intent.putExtra("com.bn.nook.intent.extra.wwreader.issue.id", issueId);
+        intent.putExtra("com.bn.nook.intent.extra.wwreader.issue.title", issueTitle);
+        intent.putExtra("com.bn.nook.intent.extra.wwreader.analytics", wrapAnalytics(analytics));
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         applyMultiWindowZone(context, intent);
         return intent;
     }
@@ -1785,23 +1786,23 @@ public abstract class ReaderUtils {
             this.launchBundle = launchBundle;
         }
 
-        private void dismissAndReport(final boolean b) {
+        private void dismissAndReport(final boolean succeeded) {
             this.fragment.dismiss();
-            if (!b) {
+            if (!succeeded) {
                 reportFailureStatic(this.context, this.product, this.context.getString(StringResources.reader_utils_open_magazine_failed_error), 4005);
             }
         }
 
-        private void launchMagazine(final String s) {
+        private void launchMagazine(final String ean) {
             final Intent buildReaderIntent = buildReaderIntent(this.context, this.product);
             this.dismissAndReport(true);
             if (buildReaderIntent != null) {
                 if (isPackageInstalled(this.context, buildReaderIntent.getComponent().getPackageName())) {
                     final String resolveMimeType = resolveMimeType(this.product.getLauncherType(), this.product.getLocalFilePath());
                     if ("application/ofip".equals(resolveMimeType)) {
-                        reportContentOpened(this.product, s, this.launchBundle, 2, "WW");
+                        reportContentOpened(this.product, ean, this.launchBundle, 2, "WW");
                     } else if ("application/amv".equals(resolveMimeType)) {
-                        reportContentOpened(this.product, s, this.launchBundle, 2, "AMV");
+                        reportContentOpened(this.product, ean, this.launchBundle, 2, "AMV");
                     }
                     adjustMultiWindowStatic(this.context);
                     this.context.startActivity(buildReaderIntent);
