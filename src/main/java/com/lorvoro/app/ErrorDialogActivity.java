@@ -85,21 +85,20 @@ public class ErrorDialogActivity extends AppCompatActivity {
         if (EpdUtils.isEnabled()) {
             Intent intent = new Intent(this, LogoutSettingsActivity.class);
             intent.setAction("com.lorvoro.app.action.ERASE_DEVICE");
-            // NEW_TASK | CLEAR_TASK (0x10000000 | 0x8000), so the logout screen starts in a fresh
-            // task.
-            intent.setFlags(268468224);
+            // The logout screen starts in a fresh task.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
         } else {
             NookApplication.clearApplicationDataAndLaunchOobe(this);
         }
-        setResult(-1);
+        setResult(RESULT_OK);
         // Cleared before dismiss so onDialogDismissed finishes the activity.
         this.showFeedback = false;
         this.dialog.dismiss();
     }
 
     private void onCloseClicked(DialogInterface dialogInterface, int i) {
-        setResult(-1);
+        setResult(RESULT_OK);
         this.showFeedback = false;
         this.dialog.dismiss();
     }
@@ -111,7 +110,7 @@ public class ErrorDialogActivity extends AppCompatActivity {
         }
         // While a feedback flow is pending, the activity is left running.
         if (!this.showFeedback) {
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
             overridePendingTransition(0, 0);
         }
@@ -126,30 +125,30 @@ public class ErrorDialogActivity extends AppCompatActivity {
      * an error detail is present.
      */
     private ErrorInfo parseErrorMessage(Bundle bundle) {
-        String str;
+        String reportedMessage;
         if (bundle == null) {
             Log.w(LOG_TAG, "parsingErrorMessage: Null extras!");
             finish();
             return null;
         }
-        String string = bundle.getString("title");
-        String string2 = bundle.getString("message");
-        String string3 = bundle.getString("error");
-        String string4 = bundle.getString("errcode");
-        int i = bundle.getInt("err");
+        String title = bundle.getString("title");
+        String message = bundle.getString("message");
+        String detail = bundle.getString("error");
+        String code = bundle.getString("errcode");
+        int status = bundle.getInt("err");
         this.showFeedback = bundle.getBoolean("show_feedback", false);
-        ErrorInfo createErrorInfo = createErrorInfo(string, string2, string3, string4, i);
-        if (createErrorInfo != null) {
-            this.errorCode = string4;
-            this.errorDetail = string3;
+        ErrorInfo errorInfo = createErrorInfo(title, message, detail, code, status);
+        if (errorInfo != null) {
+            this.errorCode = code;
+            this.errorDetail = detail;
             this.showSignOut = bundle.getBoolean("show_signout", false);
             this.bookEan = bundle.getString("com.bn.intent.extra.book.ean");
-            Log.d(LOG_TAG, "parsingErrorMessage: title: " + string + ", message: " + string2 + ", err: " + i + ", errorCode: " + string4 + ", errorMessage: " + string3 + ", CloudErrorStrings title: " + createErrorInfo.title + ", CloudErrorStrings message: " + createErrorInfo.message);
-            if (!TextUtils.isEmpty(string2) || !TextUtils.isEmpty(string3)) {
+            Log.d(LOG_TAG, "parsingErrorMessage: title: " + title + ", message: " + message + ", err: " + status + ", errorCode: " + code + ", errorMessage: " + detail + ", CloudErrorStrings title: " + errorInfo.title + ", CloudErrorStrings message: " + errorInfo.message);
+            if (!TextUtils.isEmpty(message) || !TextUtils.isEmpty(detail)) {
                 // Codes already in "...ErrorDomain #" form are reported unchanged, with product
                 // details when the EAN is in the library.
-                if (!TextUtils.isEmpty(string4) && string4.contains(".ErrorDomain #")) {
-                    AnalyticsManager.ErrorOccurredInfo errorOccurredInfo = new AnalyticsManager.ErrorOccurredInfo(string4, TextUtils.isEmpty(string) ? "NA" : string, TextUtils.isEmpty(string3) ? "NA" : string3, !TextUtils.isEmpty(this.bookEan) ? this.bookEan : "NA", MediaDrmIdDescription.from(this, this.bookEan));
+                if (!TextUtils.isEmpty(code) && code.contains(".ErrorDomain #")) {
+                    AnalyticsManager.ErrorOccurredInfo errorOccurredInfo = new AnalyticsManager.ErrorOccurredInfo(code, TextUtils.isEmpty(title) ? "NA" : title, TextUtils.isEmpty(detail) ? "NA" : detail, !TextUtils.isEmpty(this.bookEan) ? this.bookEan : "NA", MediaDrmIdDescription.from(this, this.bookEan));
                     if (!TextUtils.isEmpty(this.bookEan)) {
                         ProductModel parcelableProductByEan = ProductUtils.getParcelableProductByEan(this, this.bookEan);
                         if (parcelableProductByEan != null && parcelableProductByEan.isInLibrary()) {
@@ -163,40 +162,39 @@ public class ErrorDialogActivity extends AppCompatActivity {
                     // Product codes are rewritten into domain form. For example, "AD1308" becomes
                     // "com.bn.Cloud.AD.ErrorDomain #1308": digits and dots are stripped for the
                     // domain, and letter pairs are stripped for the number.
-                    boolean isValidProductCode = CloudUtils.isValidProductCode(string4);
-                    if (!TextUtils.isEmpty(string3)) {
-                        str = string3;
+                    boolean isValidProductCode = CloudUtils.isValidProductCode(code);
+                    if (!TextUtils.isEmpty(detail)) {
+                        reportedMessage = detail;
                     } else {
-                        str = TextUtils.isEmpty(string2) ? "NA" : string2;
+                        reportedMessage = TextUtils.isEmpty(message) ? "NA" : message;
                     }
                     // Without a numeric error, only numeric error codes are checked for network problems
-                    boolean z = true;
-                    boolean z2 = false;
+                    boolean checkNetworkProblem = true;
+                    boolean codeIsNumeric = false;
                     try {
-                        // z2 becomes true only when the code string is a plain integer. A null
-                        // string is caught and leaves it false.
-                        Integer.parseInt(string4);
-                        z2 = true;
+                        // A null code string is caught and leaves codeIsNumeric false.
+                        Integer.parseInt(code);
+                        codeIsNumeric = true;
                     } catch (NumberFormatException | NullPointerException unused) {
                     }
-                    if (i == 0) {
-                        z = z2;
+                    if (status == 0) {
+                        checkNetworkProblem = codeIsNumeric;
                     }
                     if (isValidProductCode) {
-                        AnalyticsManager.reportErrorOccurredEvent(new AnalyticsManager.ErrorOccurredInfo(String.format("com.bn.Cloud.%s.ErrorDomain #", new Object[]{string4.replaceAll("[\\d.]", "")}) + string4.replaceAll("[A-Za-z]{2}", ""), TextUtils.isEmpty(string) ? "NA" : string, str, "NA", "NA"));
-                    } else if (!z || CloudErrorCode.fromErrorString(string4) != CloudFailure.FailureKind.POSSIBLY_RECOVERABLE_TRANSPORT_PROBLEM) {
-                        if (!z || CloudErrorCode.fromErrorCode(i) != CloudFailure.FailureKind.POSSIBLY_RECOVERABLE_TRANSPORT_PROBLEM) {
-                            AnalyticsManager.reportErrorOccurredEvent(new AnalyticsManager.ErrorOccurredInfo("com.bn.Common.ErrorDomain #-1", TextUtils.isEmpty(string) ? "NA" : string, str, "NA", "NA"));
+                        AnalyticsManager.reportErrorOccurredEvent(new AnalyticsManager.ErrorOccurredInfo(String.format("com.bn.Cloud.%s.ErrorDomain #", new Object[]{code.replaceAll("[\\d.]", "")}) + code.replaceAll("[A-Za-z]{2}", ""), TextUtils.isEmpty(title) ? "NA" : title, reportedMessage, "NA", "NA"));
+                    } else if (!checkNetworkProblem || CloudErrorCode.fromErrorString(code) != CloudFailure.FailureKind.POSSIBLY_RECOVERABLE_TRANSPORT_PROBLEM) {
+                        if (!checkNetworkProblem || CloudErrorCode.fromErrorCode(status) != CloudFailure.FailureKind.POSSIBLY_RECOVERABLE_TRANSPORT_PROBLEM) {
+                            AnalyticsManager.reportErrorOccurredEvent(new AnalyticsManager.ErrorOccurredInfo("com.bn.Common.ErrorDomain #-1", TextUtils.isEmpty(title) ? "NA" : title, reportedMessage, "NA", "NA"));
                         } else {
-                            Log.d(LOG_TAG, "onCreate: Network related errors, do not report to Localytics. error: " + i);
+                            Log.d(LOG_TAG, "onCreate: Network related errors, do not report to Localytics. error: " + status);
                         }
                     } else {
-                        Log.d(LOG_TAG, "onCreate: Network related errors, do not report to Localytics. error: " + string4);
+                        Log.d(LOG_TAG, "onCreate: Network related errors, do not report to Localytics. error: " + code);
                     }
                 }
             }
         }
-        return createErrorInfo;
+        return errorInfo;
     }
 
     /**
@@ -230,9 +228,9 @@ public class ErrorDialogActivity extends AppCompatActivity {
             // Several branches below set the negative button, and a later call replaces an earlier
             // one. When showFeedback is true, the bug-report button wins over any action or
             // relaunch button.
-            String str = errorInfo.buttonText;
-            if (str != null) {
-                builder.setNegativeButton(str, new DialogInterface.OnClickListener() {
+            String buttonText = errorInfo.buttonText;
+            if (buttonText != null) {
+                builder.setNegativeButton(buttonText, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         ErrorDialogActivity.this.openErrorAction(errorInfo, dialogInterface, i);
                     }
@@ -241,15 +239,15 @@ public class ErrorDialogActivity extends AppCompatActivity {
                 // On non-EPD devices the BS0003/AD1007 pair gets a feedback button. Its code
                 // "BNCloudErrorDomain #BS0003" is also stored for content analytics.
                 if (!EpdUtils.isEnabled()) {
-                    String str2 = this.errorCode;
-                    if (str2 != null && str2.equals("BS0003")) {
-                        String str3 = this.errorDetail;
-                        if (str3 != null && str3.endsWith("AD1007")) {
-                            final String str4 = "BNCloudErrorDomain #" + this.errorCode;
-                            AnalyticsManager.getInstance().contentConsumedData.mErrorCode = str4;
+                    String code = this.errorCode;
+                    if (code != null && code.equals("BS0003")) {
+                        String detail = this.errorDetail;
+                        if (detail != null && detail.endsWith("AD1007")) {
+                            final String feedbackErrorCode = "BNCloudErrorDomain #" + this.errorCode;
+                            AnalyticsManager.getInstance().contentConsumedData.mErrorCode = feedbackErrorCode;
                             builder.setNegativeButton(getString(StringResources.send_feedback_list_option), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialogInterface, int i) {
-                                    ErrorDialogActivity.this.sendFeedbackIntent(errorInfo, str4, dialogInterface, i);
+                                    ErrorDialogActivity.this.sendFeedbackIntent(errorInfo, feedbackErrorCode, dialogInterface, i);
                                 }
                             });
                         }
@@ -314,14 +312,14 @@ public class ErrorDialogActivity extends AppCompatActivity {
      * the text from "#" gives "#1308". The title then gets ": Cloud #1308". Other codes get the
      * generic bugs suffix.
      */
-    private String buildFeedbackTitle(String str) {
+    private String buildFeedbackTitle(String errorCode) {
         StringBuilder sb = new StringBuilder(NookSystemUtils.getFeedbackEmailSubject(this));
-        if (str == null || !str.startsWith("com.bn.") || !str.contains(".ErrorDomain #")) {
+        if (errorCode == null || !errorCode.startsWith("com.bn.") || !errorCode.contains(".ErrorDomain #")) {
             sb.append(getString(StringResources2.nook_app_feedback_bugs));
         } else {
-            String[] split = str.split("\\.");
+            String[] split = errorCode.split("\\.");
             sb.append(getString(StringResources2.title_e_generic) + ": ");
-            sb.append(split[2] + " " + str.substring(str.indexOf("#")));
+            sb.append(split[2] + " " + errorCode.substring(errorCode.indexOf("#")));
             if (this.bookEan != null) {
                 StringBuilder sb2 = new StringBuilder();
                 sb2.append(" [");
@@ -340,12 +338,12 @@ public class ErrorDialogActivity extends AppCompatActivity {
      * argument, the status name for a non-zero code is used. For ("", 0, null) the result is "(0)
      * ".
      */
-    private static String formatErrorCode(String str, int i, String str2) {
-        String str3 = i != 0 ? NookSystemUtils.getCloudRequestStatusName(i) : "";
-        if (TextUtils.isEmpty(str)) {
-            str = str3;
+    private static String formatErrorCode(String detail, int status, String code) {
+        String statusName = status != 0 ? NookSystemUtils.getCloudRequestStatusName(status) : "";
+        if (TextUtils.isEmpty(detail)) {
+            detail = statusName;
         }
-        return "(" + i + (!TextUtils.isEmpty(str2) ? ", " + str2 : "") + ") " + str;
+        return "(" + status + (!TextUtils.isEmpty(code) ? ", " + code : "") + ") " + detail;
     }
 
     /**
@@ -354,13 +352,13 @@ public class ErrorDialogActivity extends AppCompatActivity {
      * error.
      */
     @Nullable
-    private ErrorInfo createErrorInfo(String str, String str2, String str3, String str4, int i) {
-        boolean z = ProfileManager.getCurrentProfileInfo2(getContentResolver()).isChild();
+    private ErrorInfo createErrorInfo(String title, String message, String detail, String code, int status) {
+        boolean child = ProfileManager.getCurrentProfileInfo2(getContentResolver()).isChild();
         ErrorInfo errorInfo = null;
-        if ("AD1308".equals(str4)) {
+        if ("AD1308".equals(code)) {
             errorInfo = new ErrorInfo();
             errorInfo.title = null;
-            if (z) {
+            if (child) {
                 if (DeviceUtils.isCountryOfResidenceUS(this)) {
                     errorInfo.message = getString(StringResources.dialog_error_ad1308_cc_no_default_msg_child_profile);
                 } else {
@@ -375,10 +373,10 @@ public class ErrorDialogActivity extends AppCompatActivity {
                 errorInfo.buttonText = getString(StringResources.dialog_error_ad1308_cc_no_default_button_i18n);
                 errorInfo.action = "com.bn.nook.launch.PAYMENT_METHODS";
             }
-        } else if ("AD9999".equals(str4)) {
+        } else if ("AD9999".equals(code)) {
             errorInfo = new ErrorInfo();
             errorInfo.title = null;
-            if (z) {
+            if (child) {
                 if (DeviceUtils.isCountryOfResidenceUS(this)) {
                     errorInfo.message = getString(StringResources.dialog_error_ad9999_cc_no_default_msg_child_profile);
                 } else {
@@ -393,10 +391,10 @@ public class ErrorDialogActivity extends AppCompatActivity {
                 errorInfo.buttonText = getString(StringResources.dialog_error_ad9999_cc_no_default_button_i18n);
                 errorInfo.action = "com.bn.nook.launch.PAYMENT_METHODS";
             }
-        } else if ("AD1318".equals(str4)) {
+        } else if ("AD1318".equals(code)) {
             errorInfo = new ErrorInfo();
             errorInfo.title = null;
-            if (z) {
+            if (child) {
                 if (DeviceUtils.isCountryOfResidenceUS(this)) {
                     errorInfo.message = getString(StringResources.dialog_error_ad1318_cc_default_expired_msg_child_profile);
                 } else {
@@ -411,66 +409,66 @@ public class ErrorDialogActivity extends AppCompatActivity {
                 errorInfo.buttonText = getString(StringResources.dialog_error_ad1318_cc_default_expired_button_i18n);
                 errorInfo.action = "com.bn.nook.launch.PAYMENT_METHODS";
             }
-        } else if ("LY7017".equals(str4)) {
+        } else if ("LY7017".equals(code)) {
             // These codes turn off the feedback button and prefer the caller's message over the
             // default.
             this.showFeedback = false;
             errorInfo = new ErrorInfo();
             errorInfo.title = getString(LibraryStrings.title_action_failed);
-            errorInfo.message = str2 != null ? str2 : getString(StringResources.dialog_error_general_msg);
-        } else if ("AD8241".equals(str4)) {
+            errorInfo.message = message != null ? message : getString(StringResources.dialog_error_general_msg);
+        } else if ("AD8241".equals(code)) {
             this.showFeedback = false;
             errorInfo = new ErrorInfo();
             errorInfo.title = getString(StringResources.dialog_ad8241_error_title);
-            errorInfo.message = str2 != null ? str2 : getString(StringResources.dialog_ad8241_error_msg);
-        } else if ("AD1319".equals(str4)) {
+            errorInfo.message = message != null ? message : getString(StringResources.dialog_ad8241_error_msg);
+        } else if ("AD1319".equals(code)) {
             this.showFeedback = false;
             errorInfo = new ErrorInfo();
             errorInfo.title = getString(StringResources.dialog_ad8241_error_title);
-            errorInfo.message = str2 != null ? str2 : getString(StringResources.dialog_ad8241_error_msg);
+            errorInfo.message = message != null ? message : getString(StringResources.dialog_ad8241_error_msg);
         } else {
-            int i2 = i;
+            int errorStatus = status;
             // With no numeric error, a numeric code string stands in for it. A non-numeric string
             // leaves 0, which falls to the general error.
-            if (i2 == 0 && str4 != null) {
+            if (errorStatus == 0 && code != null) {
                 try {
-                    i2 = Integer.parseInt(str4);
+                    errorStatus = Integer.parseInt(code);
                 } catch (NumberFormatException unused) {
                 }
             }
             boolean isMeteredBackgroundRestricted = NookSystemUtils.isMeteredBackgroundRestricted();
             // This set of codes gets the cloud-network dialog, except -311, which gets the general
             // dialog and exits the process on dismiss.
-            if (!(i2 == -311 || i2 == -122 || i2 == -119 || i2 == -117 || i2 == -111 || i2 == -101 || i2 == -1 || i2 == -132 || i2 == -131 || i2 == -114 || i2 == -113 || i2 == -201)) {
-                if (i2 != -205) {
-                    if (i2 != -204) {
-                        if (!(i2 == -203 || i2 == -202)) {
-                            return newErrorInfo(str, str2, str3, str4, i2, StringResources.dialog_error_general_title, StringResources.dialog_error_general_msg);
+            if (!(errorStatus == -311 || errorStatus == -122 || errorStatus == -119 || errorStatus == -117 || errorStatus == -111 || errorStatus == -101 || errorStatus == -1 || errorStatus == -132 || errorStatus == -131 || errorStatus == -114 || errorStatus == -113 || errorStatus == -201)) {
+                if (errorStatus != -205) {
+                    if (errorStatus != -204) {
+                        if (!(errorStatus == -203 || errorStatus == -202)) {
+                            return newErrorInfo(title, message, detail, code, errorStatus, StringResources.dialog_error_general_title, StringResources.dialog_error_general_msg);
                         } else if (!EpdUtils.isDirectSuspendRequired()) {
                             return errorInfo;
                         } else {
-                            errorInfo = newErrorInfo(str, str2, str3, str4, i2, StringResources.dialog_error_connect_title, isMeteredBackgroundRestricted ? StringResources.dialog_error_network_status_blocked_message : StringResources.dialog_error_connect_msg);
+                            errorInfo = newErrorInfo(title, message, detail, code, errorStatus, StringResources.dialog_error_connect_title, isMeteredBackgroundRestricted ? StringResources.dialog_error_network_status_blocked_message : StringResources.dialog_error_connect_msg);
                             errorInfo.buttonText = getString(StringResources.dialog_error_connect_button);
                             errorInfo.action = AppPackages.NETWORK_SETTINGS_ACTION;
                         }
                     }
                     // -204 reaches this point directly, and -203/-202 fall through to it. Either
                     // way they get the connect dialog with a network-settings button.
-                    errorInfo = newErrorInfo(str, str2, str3, str4, i2, StringResources.dialog_error_connect_title, isMeteredBackgroundRestricted ? StringResources.dialog_error_network_status_blocked_message : StringResources.dialog_error_connect_msg);
+                    errorInfo = newErrorInfo(title, message, detail, code, errorStatus, StringResources.dialog_error_connect_title, isMeteredBackgroundRestricted ? StringResources.dialog_error_network_status_blocked_message : StringResources.dialog_error_connect_msg);
                     errorInfo.buttonText = getString(StringResources.dialog_error_connect_button);
                     errorInfo.action = AppPackages.NETWORK_SETTINGS_ACTION;
                     return errorInfo;
                 }
-                errorInfo = newErrorInfo(str, str2, str3, str4, i2, StringResources.dialog_error_connect_title, isMeteredBackgroundRestricted ? StringResources.dialog_error_network_status_blocked_message : StringResources.dialog_error_connect_msg);
+                errorInfo = newErrorInfo(title, message, detail, code, errorStatus, StringResources.dialog_error_connect_title, isMeteredBackgroundRestricted ? StringResources.dialog_error_network_status_blocked_message : StringResources.dialog_error_connect_msg);
                 errorInfo.buttonText = getString(StringResources.dialog_error_connect_button);
                 errorInfo.action = AppPackages.NETWORK_SETTINGS_ACTION;
                 return errorInfo;
             }
-            if (i2 == -311) {
-                errorInfo = newErrorInfo(str, str2, str3, str4, i2, StringResources.dialog_error_general_title, StringResources.dialog_error_general_msg);
+            if (errorStatus == -311) {
+                errorInfo = newErrorInfo(title, message, detail, code, errorStatus, StringResources.dialog_error_general_title, StringResources.dialog_error_general_msg);
                 errorInfo.action = "com.lorvoro.app.kill_process";
             } else {
-                errorInfo = newErrorInfo(str, str2, str3, str4, i2, StringResources.dialog_error_nook_cloud_network_title, StringResources.dialog_error_nook_cloud_network_msg);
+                errorInfo = newErrorInfo(title, message, detail, code, errorStatus, StringResources.dialog_error_nook_cloud_network_title, StringResources.dialog_error_nook_cloud_network_msg);
             }
         }
         return errorInfo;
@@ -479,21 +477,20 @@ public class ErrorDialogActivity extends AppCompatActivity {
     /**
      * An empty title or message falls back to the given resources. errorText is always filled in.
      */
-    private ErrorInfo newErrorInfo(String str, String str2, String str3, String str4, int i, int i2, int i3) {
+    private ErrorInfo newErrorInfo(String title, String message, String detail, String code, int status, int defaultTitleId, int defaultMessageId) {
         ErrorInfo errorInfo = new ErrorInfo();
-        errorInfo.title = TextUtils.isEmpty(str) ? getString(i2) : str;
-        if (TextUtils.isEmpty(str2)) {
-            str2 = getString(i3);
+        errorInfo.title = TextUtils.isEmpty(title) ? getString(defaultTitleId) : title;
+        if (TextUtils.isEmpty(message)) {
+            message = getString(defaultMessageId);
         }
-        errorInfo.message = str2;
-        errorInfo.errorText = formatErrorCode(str3, i, str4);
+        errorInfo.message = message;
+        errorInfo.errorText = formatErrorCode(detail, status, code);
         return errorInfo;
     }
 
     private void openErrorAction(ErrorInfo errorInfo, DialogInterface dialogInterface, int i) {
         Intent intent = new Intent(errorInfo.action);
-        // NEW_TASK | NO_ANIMATION (0x10000000 | 0x10000).
-        intent.setFlags(268500992);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
         startActivity(intent);
         setResult(LaunchUtils.defaultLimit);
         this.dialog.dismiss();
@@ -508,10 +505,10 @@ public class ErrorDialogActivity extends AppCompatActivity {
         NookSystemUtils.exitProcess(null);
     }
 
-    private void sendFeedbackIntent(ErrorInfo errorInfo, String str, DialogInterface dialogInterface, int i) {
+    private void sendFeedbackIntent(ErrorInfo errorInfo, String errorCode, DialogInterface dialogInterface, int i) {
         Intent intent = new Intent("com.lorvoro.app.send_feedback");
         intent.putExtra("error_details", " \n\nError Message: " + errorInfo.errorText);
-        intent.putExtra("error_code", str);
+        intent.putExtra("error_code", errorCode);
         IntentUtils.startActivitySafely(this, intent);
         this.dialog.dismiss();
     }
