@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import app.entitlements.ProfileManager;
@@ -69,8 +70,8 @@ public class NookShortcutWidgetProvider extends AppWidgetProvider {
         return productViewConfig;
     }
 
-    private void updateWidget(Context context, AppWidgetManager appWidgetManager, int i, String str) {
-        updateWidgetContent(context, appWidgetManager, i, str);
+    private void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId, String shortcutKey) {
+        updateWidgetContent(context, appWidgetManager, appWidgetId, shortcutKey);
     }
 
     private void refreshAll(Context context) {
@@ -78,11 +79,11 @@ public class NookShortcutWidgetProvider extends AppWidgetProvider {
     }
 
     // With subscriptionsOnly set, only unconfigured and subscription ("S-:") widgets are refreshed.
-    private void refreshWidgets(Context context, boolean z) {
+    private void refreshWidgets(Context context, boolean subscriptionsOnly) {
         AppWidgetManager instance = AppWidgetManager.getInstance(context);
         for (int i : instance.getAppWidgetIds(new ComponentName(context.getPackageName(), NookShortcutWidgetProvider.class.getName()))) {
             String loadShortcut = ShortcutWidgetConfigure.loadShortcut(context, i);
-            if (!z || TextUtils.isEmpty(loadShortcut) || loadShortcut.startsWith("S-:")) {
+            if (!subscriptionsOnly || TextUtils.isEmpty(loadShortcut) || loadShortcut.startsWith("S-:")) {
                 updateWidgetAsync(context, instance, i, loadShortcut);
             }
         }
@@ -92,12 +93,10 @@ public class NookShortcutWidgetProvider extends AppWidgetProvider {
      * Builds the unconfigured views. With a null profile only the bare layout is returned: the
      * progress indicator stays and there is no tap action.
      */
-    private RemoteViews buildRemoteViews(Context context, ProfileManager.ProfileInfo profileInfo, int i) {
-        Context context2 = context;
+    private RemoteViews buildRemoteViews(Context context, ProfileManager.ProfileInfo profileInfo, int appWidgetId) {
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), LayoutRes2.shortcut_widget);
         if (profileInfo != null) {
-            int i2 = i;
-            remoteViews.setViewVisibility(ViewIds.load_progress, 8);
+            remoteViews.setViewVisibility(ViewIds.load_progress, View.GONE);
             if (profileInfo.getProfileId() == 0) {
                 Log.d("NookShortcutWidgetProvider", "No Profile case");
                 Intent oobeIntent = NookSystemUtils.getOobeIntent();
@@ -105,14 +104,14 @@ public class NookShortcutWidgetProvider extends AppWidgetProvider {
                 oobeIntent.setPackage(context.getPackageName());
                 // The widget id is the request code, which keeps each widget's pending intent
                 // separate; intents that differ only in extras would otherwise share one.
-                remoteViews.setOnClickPendingIntent(ViewIds.cover, PendingIntent.getActivity(context2, i2, oobeIntent, IntentUtils.getPendingIntentFlags()));
+                remoteViews.setOnClickPendingIntent(ViewIds.cover, PendingIntent.getActivity(context, appWidgetId, oobeIntent, IntentUtils.getPendingIntentFlags()));
             } else {
-                Intent intent = new Intent(context2, ShortcutWidgetConfigure.class);
-                intent.putExtra("appWidgetId", i2);
-                remoteViews.setOnClickPendingIntent(ViewIds.cover, PendingIntent.getActivity(context2, i2, intent, IntentUtils.getPendingIntentFlags()));
+                Intent intent = new Intent(context, ShortcutWidgetConfigure.class);
+                intent.putExtra("appWidgetId", appWidgetId);
+                remoteViews.setOnClickPendingIntent(ViewIds.cover, PendingIntent.getActivity(context, appWidgetId, intent, IntentUtils.getPendingIntentFlags()));
             }
             remoteViews.setImageViewResource(ViewIds.cover, DrawableRes2.nook_shortcut_large);
-            remoteViews.setContentDescription(ViewIds.cover, context2.getString(StringResources.shortcut_widget_name));
+            remoteViews.setContentDescription(ViewIds.cover, context.getString(StringResources.shortcut_widget_name));
         }
         return remoteViews;
     }
@@ -121,45 +120,42 @@ public class NookShortcutWidgetProvider extends AppWidgetProvider {
      * Resolves the key to a product on the executor thread, then hands cover loading to
      * WidgetLoadTask. If nothing resolves, placeholder views are shown directly.
      */
-    private void updateWidgetContent(Context context, AppWidgetManager appWidgetManager, int i, String str) {
+    private void updateWidgetContent(Context context, AppWidgetManager appWidgetManager, int appWidgetId, String shortcutKey) {
         Intent intent;
         PendingIntent pendingIntent;
-        Context context2 = context;
-        String str2 = str;
-        AppWidgetManager appWidgetManager2 = appWidgetManager;
         LimitedCursor cursor = null;
-        Log.d("NookShortcutWidgetProvider", "updateAppWidget appWidgetId=" + i + " ean=" + str2);
-        ProfileManager.ProfileInfo currentProfileInfo2 = ProfileManager.getCurrentProfileInfo2(context.getContentResolver());
-        if (!TextUtils.isEmpty(str)) {
+        Log.d("NookShortcutWidgetProvider", "updateAppWidget appWidgetId=" + appWidgetId + " ean=" + shortcutKey);
+        ProfileManager.ProfileInfo profileInfo = ProfileManager.getCurrentProfileInfo2(context.getContentResolver());
+        if (!TextUtils.isEmpty(shortcutKey)) {
             // With profile id 0, even a configured widget shows the setup entry.
-            if (currentProfileInfo2.getProfileId() == 0) {
-                appWidgetManager2.updateAppWidget(i, buildRemoteViews(context, currentProfileInfo2, i));
+            if (profileInfo.getProfileId() == 0) {
+                appWidgetManager.updateAppWidget(appWidgetId, buildRemoteViews(context, profileInfo, appWidgetId));
                 return;
             }
             ShortcutTarget shortcutTarget = null;
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), LayoutRes2.shortcut_widget);
             // Marks the last-read key, so an unresolved product opens the tip screen instead of
             // the configure screen.
-            boolean z = false;
+            boolean lastRead = false;
             try {
-                if (str2.startsWith("S-:")) {
+                if (shortcutKey.startsWith("S-:")) {
                     // Subscription shortcut: show the most recent issue
-                    String substring = str2.substring(3);
+                    String substring = shortcutKey.substring(3);
                     Log.d("NookShortcutWidgetProvider", "Got subscription ean:" + substring);
-                    LibraryDao productDao2 = getProductDao(context);
+                    LibraryDao dao = getProductDao(context);
                     // Limited to a single row, sorted most recent first.
-                    cursor = productDao2.querySubscriptionIssues(LibraryDao.MediaType.ISSUES, 1, substring, LibraryDao.SortOrder.MOST_RECENT, 1);
+                    cursor = dao.querySubscriptionIssues(LibraryDao.MediaType.ISSUES, 1, substring, LibraryDao.SortOrder.MOST_RECENT, 1);
                     if (cursor != null && cursor.getCount() > 0) {
                         Log.d("NookShortcutWidgetProvider", "Got latest subscription product");
-                        ParcelableProduct parcelableProductAt2 = ProductUtils.parcelableProductAt(cursor, 0);
-                        shortcutTarget = new ShortcutTarget(parcelableProductAt2, "SHORTCUT");
+                        ParcelableProduct latestIssue = ProductUtils.parcelableProductAt(cursor, 0);
+                        shortcutTarget = new ShortcutTarget(latestIssue, "SHORTCUT");
                     }
-                } else if (str2.startsWith("LASTREAD:")) {
-                    z = true;
-                    ProductModel findMostRecentProduct = ProductUtils.findMostRecentProduct(getProductDao(context), currentProfileInfo2.getProfileId());
+                } else if (shortcutKey.startsWith("LASTREAD:")) {
+                    lastRead = true;
+                    ProductModel findMostRecentProduct = ProductUtils.findMostRecentProduct(getProductDao(context), profileInfo.getProfileId());
                     if (findMostRecentProduct == null) {
                         // Fallback when no most-recent product is found for the profile.
-                        findMostRecentProduct = ProductUtils.getProductIfVisible(context, getProductDao(context), currentProfileInfo2.getProfileId());
+                        findMostRecentProduct = ProductUtils.getProductIfVisible(context, getProductDao(context), profileInfo.getProfileId());
                     }
                     if (findMostRecentProduct != null) {
                         shortcutTarget = new ShortcutTarget(findMostRecentProduct, "CURRENT_READ");
@@ -168,19 +164,19 @@ public class NookShortcutWidgetProvider extends AppWidgetProvider {
                     }
                 } else {
                     // A cache hit skips the library query for plain ean keys.
-                    ProductModel productModel = (ProductModel) this.productCache.get(str2);
+                    ProductModel productModel = (ProductModel) this.productCache.get(shortcutKey);
                     if (productModel != null) {
                         shortcutTarget = new ShortcutTarget(productModel, "SHORTCUT");
                     } else {
-                        LibraryDao productDao3 = getProductDao(context);
-                        ArrayList<String> arrayList2 = new ArrayList<>(Collections.singleton(str2));
-                        cursor = productDao3.queryProducts(LibraryDao.MediaType.ALL, null, LibraryDao.StackFilter.WITHOUT_STACKS, 0, arrayList2);
+                        LibraryDao dao = getProductDao(context);
+                        ArrayList<String> eans = new ArrayList<>(Collections.singleton(shortcutKey));
+                        cursor = dao.queryProducts(LibraryDao.MediaType.ALL, null, LibraryDao.StackFilter.WITHOUT_STACKS, 0, eans);
                         if (cursor.getCount() > 0) {
                             ParcelableProduct parcelableProductAt = ProductUtils.parcelableProductAt(cursor, 0);
                             shortcutTarget = new ShortcutTarget(parcelableProductAt, "SHORTCUT");
                             // Cached only after a successful query, so misses are queried again
                             // next time.
-                            this.productCache.put(str2, parcelableProductAt);
+                            this.productCache.put(shortcutKey, parcelableProductAt);
                         }
                     }
                 }
@@ -194,31 +190,31 @@ public class NookShortcutWidgetProvider extends AppWidgetProvider {
                 }
             }
             if (shortcutTarget == null) {
-                if (z) {
+                if (lastRead) {
                     boolean isInitialSyncCompleted = NookSystemUtils.isInitialSyncCompleted(NookApplication.getMainContext());
-                    intent = new Intent(context2, LastReadBookTipActivity.class);
+                    intent = new Intent(context, LastReadBookTipActivity.class);
                     // The sync state is read now and fixed into the intent, so the tip reflects
                     // sync as of this update, not as of the tap.
                     intent.putExtra("init_sync_complete", isInitialSyncCompleted);
-                    pendingIntent = PendingIntent.getActivity(context2, i, intent, IntentUtils.getPendingIntentFlags());
+                    pendingIntent = PendingIntent.getActivity(context, appWidgetId, intent, IntentUtils.getPendingIntentFlags());
                     remoteViews.setOnClickPendingIntent(ViewIds.cover, pendingIntent);
                     remoteViews.setImageViewResource(ViewIds.cover, DrawableRes2.nook_shortcut_large);
-                    remoteViews.setContentDescription(ViewIds.cover, context2.getString(StringResources.lastread_widget_name));
+                    remoteViews.setContentDescription(ViewIds.cover, context.getString(StringResources.lastread_widget_name));
                 } else {
-                    Intent intent2 = new Intent(context2, ShortcutWidgetConfigure.class);
-                    intent2.putExtra("appWidgetId", i);
-                    PendingIntent activity = PendingIntent.getActivity(context2, i, intent2, IntentUtils.getPendingIntentFlags());
+                    Intent configureIntent = new Intent(context, ShortcutWidgetConfigure.class);
+                    configureIntent.putExtra("appWidgetId", appWidgetId);
+                    PendingIntent activity = PendingIntent.getActivity(context, appWidgetId, configureIntent, IntentUtils.getPendingIntentFlags());
                     remoteViews.setOnClickPendingIntent(ViewIds.cover, activity);
                     remoteViews.setImageViewResource(ViewIds.cover, DrawableRes2.nook_shortcut_large);
-                    remoteViews.setContentDescription(ViewIds.cover, context2.getString(StringResources.shortcut_widget_name));
+                    remoteViews.setContentDescription(ViewIds.cover, context.getString(StringResources.shortcut_widget_name));
                 }
-                remoteViews.setViewVisibility(ViewIds.load_progress, 8);
-                appWidgetManager2.updateAppWidget(i, remoteViews);
+                remoteViews.setViewVisibility(ViewIds.load_progress, View.GONE);
+                appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
                 return;
             }
-            new WidgetLoadTask(context2, appWidgetManager2, i).execute(new ShortcutTarget[]{shortcutTarget});
+            new WidgetLoadTask(context, appWidgetManager, appWidgetId).execute(new ShortcutTarget[]{shortcutTarget});
         } else {
-            appWidgetManager2.updateAppWidget(i, buildRemoteViews(context, currentProfileInfo2, i));
+            appWidgetManager.updateAppWidget(appWidgetId, buildRemoteViews(context, profileInfo, appWidgetId));
         }
     }
 
@@ -234,17 +230,17 @@ public class NookShortcutWidgetProvider extends AppWidgetProvider {
 
     protected void handleResize(Context context, Intent intent) {
         AppWidgetManager instance = AppWidgetManager.getInstance(context);
-        int intExtra = intent.getIntExtra("widgetId", 0);
-        int intExtra2 = intent.getIntExtra("widgetspanx", 0);
-        int intExtra3 = intent.getIntExtra("widgetspany", 0);
-        Log.d("NookShortcutWidgetProvider", "Widget spanx=" + intExtra2 + ", widgt spany=" + intExtra3);
+        int widgetId = intent.getIntExtra("widgetId", 0);
+        int spanX = intent.getIntExtra("widgetspanx", 0);
+        int spanY = intent.getIntExtra("widgetspany", 0);
+        Log.d("NookShortcutWidgetProvider", "Widget spanx=" + spanX + ", widgt spany=" + spanY);
         // Missing extras default to 0 and are ignored. Spans become sizes at 74 per cell: spanx 2
         // and spany 3 give min width 148 and min height 222.
-        if (intExtra > 0 && intExtra2 > 0 && intExtra3 > 0) {
+        if (widgetId > 0 && spanX > 0 && spanY > 0) {
             Bundle bundle = new Bundle();
-            bundle.putInt("appWidgetMinHeight", intExtra3 * 74);
-            bundle.putInt("appWidgetMinWidth", intExtra2 * 74);
-            onAppWidgetOptionsChanged(context, instance, intExtra, bundle);
+            bundle.putInt("appWidgetMinHeight", spanY * 74);
+            bundle.putInt("appWidgetMinWidth", spanX * 74);
+            onAppWidgetOptionsChanged(context, instance, widgetId, bundle);
         }
     }
 
@@ -263,21 +259,21 @@ public class NookShortcutWidgetProvider extends AppWidgetProvider {
         }
     }
 
-    public void updateWidgetAsync(final Context context, final AppWidgetManager appWidgetManager, final int i, final String str) {
-        executor.execute(() -> updateWidget(context, appWidgetManager, i, str));
+    public void updateWidgetAsync(final Context context, final AppWidgetManager appWidgetManager, final int appWidgetId, final String shortcutKey) {
+        executor.execute(() -> updateWidget(context, appWidgetManager, appWidgetId, shortcutKey));
     }
 
     @Override
-    public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int i, Bundle bundle) {
+    public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
         Log.d("NookShortcutWidgetProvider", "onAppWidgetOptionsChanged");
-        super.onAppWidgetOptionsChanged(context, appWidgetManager, i, bundle);
-        AnalyticsManager.reportWidgetResized("SHORTCUT", bundle);
+        super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
+        AnalyticsManager.reportWidgetResized("SHORTCUT", newOptions);
     }
 
     @Override
-    public void onDeleted(Context context, int[] iArr) {
+    public void onDeleted(Context context, int[] appWidgetIds) {
         Log.d("NookShortcutWidgetProvider", "onDeleted");
-        for (int i : iArr) {
+        for (int i : appWidgetIds) {
             // Drops each deleted widget's stored key.
             ShortcutWidgetConfigure.clearShortcut(context, i);
         }
@@ -339,12 +335,11 @@ public class NookShortcutWidgetProvider extends AppWidgetProvider {
     }
 
     @Override
-    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] iArr) {
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         Log.d("NookShortcutWidgetProvider", "onUpdate is called");
-        for (int i : iArr) {
-            int i2 = i;
+        for (int i : appWidgetIds) {
             // Each widget is refreshed with its own stored key.
-            updateWidgetAsync(context, appWidgetManager, i2, ShortcutWidgetConfigure.loadShortcut(context, i2));
+            updateWidgetAsync(context, appWidgetManager, i, ShortcutWidgetConfigure.loadShortcut(context, i));
         }
     }
 
@@ -355,9 +350,9 @@ public class NookShortcutWidgetProvider extends AppWidgetProvider {
         public ProductModel product;
         public String shortcutType;
 
-        public ShortcutTarget(ProductModel productModel, String str) {
+        public ShortcutTarget(ProductModel productModel, String shortcutType) {
             this.product = productModel;
-            this.shortcutType = str;
+            this.shortcutType = shortcutType;
         }
     }
 
@@ -369,11 +364,11 @@ public class NookShortcutWidgetProvider extends AppWidgetProvider {
         WeakReference contextRef;
         AppWidgetManager widgetManager;
 
-        public WidgetLoadTask(Context context, AppWidgetManager appWidgetManager, int i) {
+        public WidgetLoadTask(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
             // Held weakly so a pending task does not keep the context alive.
             this.contextRef = new WeakReference(context);
             this.widgetManager = appWidgetManager;
-            this.appWidgetId = i;
+            this.appWidgetId = appWidgetId;
         }
 
         @Override
@@ -384,29 +379,29 @@ public class NookShortcutWidgetProvider extends AppWidgetProvider {
             }
             ShortcutTarget shortcutTarget = shortcutTargetArr[0];
             ProductModel productModel = shortcutTarget.product;
-            String str = shortcutTarget.shortcutType;
+            String shortcutType = shortcutTarget.shortcutType;
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), LayoutRes2.shortcut_widget);
             Intent intent = new Intent();
             intent.setComponent(new ComponentName(AppPackages.appPackageName, "com.lorvoro.lib.library.ShortcutActivity"));
             intent.setAction("android.intent.action.VIEW");
             // The product path is sent under the ean extra key.
             intent.putExtra("product_details_ean", productModel.getPath());
-            intent.putExtra("shortcut_type", str);
+            intent.putExtra("shortcut_type", shortcutType);
             String localFilePath = productModel.getLocalFilePath();
             // The file path is attached only when the product has a local file.
             if (!TextUtils.isEmpty(localFilePath)) {
                 intent.putExtra("shortcut_file_path", Uri.parse(localFilePath));
             }
             Bitmap loadBitmap = NookShortcutWidgetProvider.getProductViewConfig().loadBitmap(context, productModel, null);
-            // An extra flag bit is ORed onto the shared pending-intent flags, and the widget id
+            // FLAG_UPDATE_CURRENT is ORed onto the shared pending-intent flags, and the widget id
             // again serves as the request code.
-            remoteViews.setOnClickPendingIntent(ViewIds.cover, PendingIntent.getActivity(context, this.appWidgetId, intent, IntentUtils.getPendingIntentFlags() | 134217728));
+            remoteViews.setOnClickPendingIntent(ViewIds.cover, PendingIntent.getActivity(context, this.appWidgetId, intent, IntentUtils.getPendingIntentFlags() | PendingIntent.FLAG_UPDATE_CURRENT));
             remoteViews.setContentDescription(ViewIds.cover, productModel.getTitle());
             // Without a bitmap the progress indicator stays visible, and only the title and tap
             // action are set.
             if (loadBitmap != null) {
                 remoteViews.setImageViewBitmap(ViewIds.cover, loadBitmap);
-                remoteViews.setViewVisibility(ViewIds.load_progress, 8);
+                remoteViews.setViewVisibility(ViewIds.load_progress, View.GONE);
             }
             return remoteViews;
         }
