@@ -56,10 +56,10 @@ public class NookJsInterface {
         this.handler = new Handler();
     }
 
-    private void showCustomToast(String str) {
+    private void showCustomToast(String text) {
         Toast toast = new Toast(this.context);
         TextView textView = new TextView(this.context);
-        textView.setText(str);
+        textView.setText(text);
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setColor(ContextCompat.getColor(this.context, ColorRes.toast_bg_color));
         gradientDrawable.setCornerRadius(40.0f);
@@ -98,8 +98,8 @@ public class NookJsInterface {
         return Locale.getDefault().getLanguage();
     }
 
-    public void setFromAudiobookShop(boolean z) {
-        this.fromAudiobookShop = z;
+    public void setFromAudiobookShop(boolean fromAudiobookShop) {
+        this.fromAudiobookShop = fromAudiobookShop;
     }
 
     @JavascriptInterface
@@ -132,26 +132,26 @@ public class NookJsInterface {
     }
 
     @JavascriptInterface
-    public boolean isProductInLocker(String str) {
+    public boolean isProductInLocker(String ean) {
         // An empty or null EAN is never reported as in the locker.
-        return !TextUtils.isEmpty(str) && LockerEanCache.getInstance().hasEan(str);
+        return !TextUtils.isEmpty(ean) && LockerEanCache.getInstance().hasEan(ean);
     }
 
     @JavascriptInterface
-    public boolean openProduct(String str) {
-        if (!TextUtils.isEmpty(str) && ProductUtils.isValidEan(str)) {
+    public boolean openProduct(String ean) {
+        if (!TextUtils.isEmpty(ean) && ProductUtils.isValidEan(ean)) {
             if (DebugConfig.enabled) {
-                Log.d("JavaScriptInterface", "Opening product with ean: " + str);
+                Log.d("JavaScriptInterface", "Opening product with ean: " + ean);
             }
             // Returns true only when the lock was free and the launch did not throw. A repeat tap
             // within a second returns false without launching.
             if (acquireClickLock()) {
                 try {
-                    ReaderUtils.launchReaderSimple(this.context, str, null);
+                    ReaderUtils.launchReaderSimple(this.context, ean, null);
                     return true;
                 } catch (Exception e) {
                     if (DebugConfig.enabled) {
-                        Log.e("JavaScriptInterface", "Failed to open product with ean: " + str, e);
+                        Log.e("JavaScriptInterface", "Failed to open product with ean: " + ean, e);
                     }
                 }
             }
@@ -162,36 +162,36 @@ public class NookJsInterface {
     }
 
     @JavascriptInterface
-    public void openProductDetails(String str) {
-        if (TextUtils.isEmpty(str) || !ProductUtils.isValidEan(str)) {
+    public void openProductDetails(String ean) {
+        if (TextUtils.isEmpty(ean) || !ProductUtils.isValidEan(ean)) {
             if (DebugConfig.enabled) {
                 Log.d("JavaScriptInterface", "invalid ean");
             }
         } else {
             if (DebugConfig.enabled) {
-                Log.d("JavaScriptInterface", "launching product details with ean: " + str + " isFromAudiobookShop : " + this.fromAudiobookShop);
+                Log.d("JavaScriptInterface", "launching product details with ean: " + ean + " isFromAudiobookShop : " + this.fromAudiobookShop);
             }
             if (acquireClickLock()) {
                 // The launch type depends only on the audiobook-shop flag set by the host.
-                LaunchUtils.openProductDetailsWithType(this.context, str, this.fromAudiobookShop ? 4 : 0);
+                LaunchUtils.openProductDetailsWithType(this.context, ean, this.fromAudiobookShop ? 4 : 0);
             }
         }
     }
 
     @JavascriptInterface
-    public void openProductDetailsForEans(String str, String str2, int i) {
+    public void openProductDetailsForEans(String title, String eans, int initialPosition) {
         // Both later branches start the same activity; the debug one only adds logging. The lock
         // is taken before splitting, so input that yields no EANs still blocks taps for a second.
-        if (TextUtils.isEmpty(str2)) {
+        if (TextUtils.isEmpty(eans)) {
             if (DebugConfig.enabled) {
                 Log.d("JavaScriptInterface", "openProductDetailsForEans invalid eans");
             }
         } else if (DebugConfig.enabled) {
-            Log.d("JavaScriptInterface", "openProductDetailsForEans with title: " + str + ", ean: " + str2);
+            Log.d("JavaScriptInterface", "openProductDetailsForEans with title: " + title + ", ean: " + eans);
             if (acquireClickLock()) {
-                String[] split = str2.split(",");
+                String[] split = eans.split(",");
                 if (split != null && split.length > 0) {
-                    this.context.startActivity(new Intent("com.lorvoro.lib.shop.action.show.details").putExtra("product_details_eans_list", split).putExtra("product_details_list_title", str).putExtra("product_details_initial_position", i).putExtra("component_name", CommonLaunchUtils.describeContext(this.context)));
+                    this.context.startActivity(new Intent("com.lorvoro.lib.shop.action.show.details").putExtra("product_details_eans_list", split).putExtra("product_details_list_title", title).putExtra("product_details_initial_position", initialPosition).putExtra("component_name", CommonLaunchUtils.describeContext(this.context)));
                 } else if (DebugConfig.enabled) {
                     Log.d("JavaScriptInterface", "openProductDetailsForEans no comma separated eans found");
                 }
@@ -199,9 +199,9 @@ public class NookJsInterface {
         } else if (acquireClickLock()) {
             // Example: "a,b" gives two EANs, while "," splits to an empty array and nothing
             // starts.
-            String[] split2 = str2.split(",");
-            if (split2 != null && split2.length > 0) {
-                this.context.startActivity(new Intent("com.lorvoro.lib.shop.action.show.details").putExtra("product_details_eans_list", split2).putExtra("product_details_list_title", str).putExtra("product_details_initial_position", i).putExtra("component_name", CommonLaunchUtils.describeContext(this.context)));
+            String[] split = eans.split(",");
+            if (split != null && split.length > 0) {
+                this.context.startActivity(new Intent("com.lorvoro.lib.shop.action.show.details").putExtra("product_details_eans_list", split).putExtra("product_details_list_title", title).putExtra("product_details_initial_position", initialPosition).putExtra("component_name", CommonLaunchUtils.describeContext(this.context)));
             } else if (DebugConfig.enabled) {
                 Log.d("JavaScriptInterface", "openProductDetailsForEans no comma separated eans found");
             }
@@ -209,9 +209,9 @@ public class NookJsInterface {
     }
 
     @JavascriptInterface
-    public void openProductSearch(String str, String str2, boolean z, boolean z2, boolean z3, boolean z4) {
+    public void openProductSearch(String cloudQueryString, String title, boolean showTotalCount, boolean enableProductTypeFilter, boolean enableSort, boolean useSearch) {
         if (acquireClickLock()) {
-            ShopQueryUtils.openProductSearch(this.context, str, null, 0, 0, z, z2, z3, str2, z4, null);
+            ShopQueryUtils.openProductSearch(this.context, cloudQueryString, null, 0, 0, showTotalCount, enableProductTypeFilter, enableSort, title, useSearch, null);
         }
     }
 
@@ -221,17 +221,17 @@ public class NookJsInterface {
     }
 
     @JavascriptInterface
-    public void openProductSearchForKeyword(String str, int i, int i2, boolean z, boolean z2, boolean z3) {
+    public void openProductSearchForKeyword(String keyword, int sortOrder, int productType, boolean showTotalCount, boolean enableProductTypeFilter, boolean enableSort) {
         if (acquireClickLock()) {
             // The keyword fills two argument slots of the search call.
-            ShopQueryUtils.openProductSearch(this.context, null, str, i, i2, z, z2, z3, str, false, null);
+            ShopQueryUtils.openProductSearch(this.context, null, keyword, sortOrder, productType, showTotalCount, enableProductTypeFilter, enableSort, keyword, false, null);
         }
     }
 
     @JavascriptInterface
-    public void openProductsForCategory(int i, String str, int i2, boolean z, boolean z2, boolean z3) {
+    public void openProductsForCategory(int categoryId, String title, int sortOrder, boolean showTotalCount, boolean enableProductTypeFilter, boolean enableSort) {
         if (acquireClickLock()) {
-            ShopQueryUtils.openCategoryProducts(this.context, i, i2, z, z2, z3, str);
+            ShopQueryUtils.openCategoryProducts(this.context, categoryId, sortOrder, showTotalCount, enableProductTypeFilter, enableSort, title);
         }
     }
 
@@ -243,12 +243,12 @@ public class NookJsInterface {
     }
 
     @JavascriptInterface
-    public boolean openUrl(String str) {
-        if (!TextUtils.isEmpty(str)) {
+    public boolean openUrl(String url) {
+        if (!TextUtils.isEmpty(url)) {
             if (DebugConfig.enabled) {
-                Log.d("JavaScriptInterface", "openUrl: " + str);
+                Log.d("JavaScriptInterface", "openUrl: " + url);
             }
-            return CommonLaunchUtils.handleDeepLinkSimple(this.context, str);
+            return CommonLaunchUtils.handleDeepLinkSimple(this.context, url);
         }
         return false;
     }
@@ -261,27 +261,27 @@ public class NookJsInterface {
     }
 
     @JavascriptInterface
-    public void resize(final float f) {
+    public void resize(final float height) {
         // Posted because layout changes must run on the UI thread. Height is scaled by display
-        // density: f = 120 at density 2.0 gives 240 px. Width always fills the screen, and the new
-        // params assume a LinearLayout parent.
+        // density: height = 120 at density 2.0 gives 240 px. Width always fills the screen, and
+        // the new params assume a LinearLayout parent.
         this.webView.post(new Runnable() {
             @Override
             public void run() {
                 DisplayMetrics displayMetrics = NookJsInterface.this.context.getResources().getDisplayMetrics();
-                NookJsInterface.this.webView.setLayoutParams(new LinearLayout.LayoutParams(displayMetrics.widthPixels, (int) (f * displayMetrics.density)));
+                NookJsInterface.this.webView.setLayoutParams(new LinearLayout.LayoutParams(displayMetrics.widthPixels, (int) (height * displayMetrics.density)));
             }
         });
     }
 
     @JavascriptInterface
-    public void showErrorDialog(String str, String str2) {
-        LaunchUtils.showErrorDialog(this.context, str, str2, 0, null, null);
+    public void showErrorDialog(String title, String message) {
+        LaunchUtils.showErrorDialog(this.context, title, message, 0, null, null);
     }
 
     @JavascriptInterface
-    public void showToast(String str) {
-        showCustomToast(str);
+    public void showToast(String text) {
+        showCustomToast(text);
     }
 
     @JavascriptInterface
