@@ -1,5 +1,6 @@
 package com.bn.nook.util;
 
+import android.widget.Toast;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
@@ -144,7 +145,7 @@ public abstract class CommonLaunchUtils {
     public static void appendSharedPreferences(Activity anyActivity, String prefFileName, StringBuffer prefBuf) {
         // strip the ".xml" extension to get the preferences name
         String prefName = prefFileName.substring(0, prefFileName.length() - 4);
-        SharedPreferences prefs = anyActivity.getSharedPreferences(prefName, 0);
+        SharedPreferences prefs = anyActivity.getSharedPreferences(prefName, Context.MODE_PRIVATE);
         Map<String, ?> all = prefs.getAll();
         // A preferences file with no entries adds nothing to the buffer, not even its name.
         if (all.isEmpty()) {
@@ -194,7 +195,7 @@ public abstract class CommonLaunchUtils {
         double primaryPhoneFreeSize = (double) (currPhoneUsage / 1073741824L);
         double primaryPhoneTotalSize = (double) (maxPhoneUsage / 1073741824L);
         ProfileManager.ProfileInfo profile = ProfileManager.getCurrentProfileInfo2(context.getContentResolver());
-        SharedPreferences prefs = NookApplication.getContext().getSharedPreferences("LibraryPreferences", 0);
+        SharedPreferences prefs = NookApplication.getContext().getSharedPreferences("LibraryPreferences", Context.MODE_PRIVATE);
         StringBuilder body = new StringBuilder();
         LibraryDao libraryDao = new LibraryDao((Context) context, false);
         libraryDao.setProfile(profile.getProfileId(), profile.getType());
@@ -387,9 +388,9 @@ public abstract class CommonLaunchUtils {
     /**
      * Each entry ends with "\n"; an empty string gives a blank line.
      */
-    private static void appendLine(StringBuilder b, String s) {
-        b.append(s);
-        b.append("\n");
+    private static void appendLine(StringBuilder builder, String line) {
+        builder.append(line);
+        builder.append("\n");
     }
 
     public static boolean sendEmailChooser(Context context, String[] recipients, String subject, String bodyMsg) {
@@ -434,9 +435,8 @@ public abstract class CommonLaunchUtils {
         // Holds the email intents left after remove(0), so the chooser lists each app found, not
         // only the first.
         chooserIntent.putExtra("android.intent.extra.INITIAL_INTENTS", (Parcelable[]) emailIntents.toArray(new Parcelable[0]));
-        // 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION. It lets the chosen app read the FileProvider
-        // attachment URIs.
-        chooserIntent.setFlags(1);
+        // Lets the chosen app read the FileProvider attachment URIs.
+        chooserIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(chooserIntent);
         return true;
     }
@@ -699,8 +699,8 @@ public abstract class CommonLaunchUtils {
     public static void startWifiSettings(Context context, boolean startAsNewTask) {
         Intent intent = getWifiSettingsIntent();
         if (startAsNewTask) {
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed when the context is not an Activity.
-            intent.addFlags(268435456);
+            // Needed when the context is not an Activity.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         intent.putExtra("wifi_auto_finish_on_connect", true);
         context.startActivity(intent);
@@ -714,14 +714,12 @@ public abstract class CommonLaunchUtils {
     public static void startComponent(Context context, ComponentName component, boolean newTask, Bundle extras) {
         Intent intent = new Intent();
         if (newTask) {
-            // 335544320 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP, and 131072 is
-            // FLAG_ACTIVITY_REORDER_TO_FRONT.
-            intent.setFlags(335544320);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         } else {
-            intent.setFlags(131072);
+            intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         }
         // Added after setFlags, so reorder-to-front is set in both branches.
-        intent.addFlags(131072);
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         intent.setComponent(component);
         if (extras != null) {
             intent.putExtras(extras);
@@ -752,7 +750,7 @@ public abstract class CommonLaunchUtils {
         if (EpdUtils.isEnabled()) {
             Intent intent = new Intent("android.intent.action.MAIN");
             intent.addCategory("android.intent.category.HOME");
-            intent.addFlags(131072);
+            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             ctx.startActivity(intent);
         } else if (NookSystemUtils.isDeviceProvisioned(ctx)) {
             startActivityByComponentClearing(ctx, new ComponentName(ctx.getPackageName(), "com.lorvoro.lib.library.MainActivity"), singleTaskInstance);
@@ -815,7 +813,7 @@ public abstract class CommonLaunchUtils {
                 shareProductViaIntent(activity, AnalyticsUtils.ShareActionType.QUOTE, ean, null, purchaseSource);
             }
         } else if (!NookSystemUtils.isNetworkConnected()) {
-            SafeToast.makeText(activity, StringResources.message_no_internet_connection, 1).show();
+            SafeToast.makeText(activity, StringResources.message_no_internet_connection, Toast.LENGTH_LONG).show();
         } else {
             shareQuoteToFacebook(activity, ean, product.getTitle(), product.getBrand(), product.getSeriesNumberText(), "", purchaseSource);
         }
@@ -873,7 +871,7 @@ public abstract class CommonLaunchUtils {
         }
         try {
             Context context = NookApplication.getContext();
-            Intent browserIntent = new Intent().setAction("android.intent.action.VIEW").addCategory("android.intent.category.BROWSABLE").setFlags(268435456).setData(Uri.parse(url));
+            Intent browserIntent = new Intent().setAction("android.intent.action.VIEW").addCategory("android.intent.category.BROWSABLE").setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).setData(Uri.parse(url));
             context.startActivity(browserIntent);
         } catch (ActivityNotFoundException e) {
             Log.d("CommonLaunchUtils", "could not launch browser - check security settings");
@@ -937,7 +935,7 @@ public abstract class CommonLaunchUtils {
         i.putExtra("android.intent.extra.SUBJECT", "Subject for new email");
         i.addCategory("android.intent.category.DEFAULT");
         i.setData(Uri.parse(url));
-        i.addFlags(268435456);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             NookApplication.getContext().startActivity(i);
         } catch (Exception mail) {
@@ -948,43 +946,43 @@ public abstract class CommonLaunchUtils {
     public static void openManageProfiles(Context context) {
         Intent intent = new Intent();
         intent.setAction("com.lorvoro.profiles.MANAGE_PROFILES");
-        intent.setFlags(335544320);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity(intent);
     }
 
     public static void openProfileActivity(Context context) {
         Intent intent = new Intent();
         intent.setClassName(context.getPackageName(), "com.lorvoro.app.profiles.ProfileV5Activity");
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
     public static void openSettings(Context context) {
         Intent intent = new Intent();
         intent.setClassName(context.getPackageName(), "com.lorvoro.lib.settings.SettingsActivity");
-        intent.setFlags(268435456);
-        intent.addFlags(131072);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         context.startActivity(intent);
     }
 
     public static void openShopSettings(Context context) {
         Intent intent = new Intent();
         intent.setAction("com.lorvoro.lib.shop.action.show.settings");
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
     public static void openDownloadSettings(Context context) {
         Intent intent = new Intent();
         intent.setAction("com.lorvoro.app.settings.action.DOWNLOAD_SETTINGS");
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
     public static void openLegalSettings(Context context) {
         Intent intent = new Intent();
         intent.setAction("com.lorvoro.app.settings.action.LEGAL_SETTINGS");
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
@@ -1002,9 +1000,9 @@ public abstract class CommonLaunchUtils {
 
     public static void openLibraryItem(Context context, String mediaType, boolean singleTaskInstance, String productEan) {
         Intent intent = new Intent("com.encore.intent.action.library");
-        intent.setFlags(131072);
+        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         if (!(context instanceof Activity) || singleTaskInstance) {
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         if (mediaType != null) {
             intent.putExtra("media.type", mediaType);
@@ -1024,7 +1022,7 @@ public abstract class CommonLaunchUtils {
     public static void openLibrarySettings(Context context) {
         Intent intent = new Intent();
         intent.setAction("com.lorvoro.app.settings.action.LIBRARY_SETTINGS");
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
@@ -1037,7 +1035,7 @@ public abstract class CommonLaunchUtils {
     public static void openLibraryContentTypeSettings(Context context) {
         Intent intent = new Intent();
         intent.setAction("com.lorvoro.app.settings.action.LIBRARY_SETTINGS_CONTENT_TYPE");
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
@@ -1050,9 +1048,9 @@ public abstract class CommonLaunchUtils {
             // On EPD the shop and audiobooks share one screen, and tab 0 is the shop tab.
             intent.putExtra("tab_selection", 0);
         }
-        intent.setFlags(131072);
+        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         if (!(context instanceof Activity)) {
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         LaunchUtils.startIntent(context, intent);
     }
@@ -1064,9 +1062,9 @@ public abstract class CommonLaunchUtils {
         if (gotoMode != null) {
             intent.putExtra("shop_goto", gotoMode);
         }
-        intent.setFlags(131072);
+        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         if (!(context instanceof Activity)) {
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         if (EpdUtils.isEnabled()) {
             intent.putExtra("tab_selection", 1);
@@ -1077,14 +1075,14 @@ public abstract class CommonLaunchUtils {
     public static void openAboutSettings(Context context) {
         Intent intent = new Intent();
         intent.setAction("com.lorvoro.app.settings.action.ABOUT_SETTINGS");
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
     public static void openFeedbackSettings(Context context, String feedbackId) {
         Intent intent = new Intent();
         intent.setAction("com.lorvoro.app.settings.action.show.feedback_settings");
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (feedbackId != null) {
             intent.putExtra("feedbackType", feedbackId);
         }
@@ -1100,12 +1098,10 @@ public abstract class CommonLaunchUtils {
         intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
         intent.addCategory("android.intent.category.DEFAULT");
         intent.setData(Uri.parse("package:" + context.getPackageName()));
-        intent.addFlags(268435456);
-        // 1073741824 is FLAG_ACTIVITY_NO_HISTORY and 8388608 is
-        // FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS, so the settings page is not kept in the back stack
-        // or in Recents.
-        intent.addFlags(1073741824);
-        intent.addFlags(8388608);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // The settings page is not kept in the back stack or in Recents.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         context.startActivity(intent);
     }
 
@@ -1128,7 +1124,7 @@ public abstract class CommonLaunchUtils {
     public static void openReaderSettings(Context context) {
         Intent intent = new Intent();
         intent.setAction("com.bn.nook.reader.intent.action.readersettings");
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
@@ -1138,9 +1134,9 @@ public abstract class CommonLaunchUtils {
 
     public static void openLastReadBookWithOptions(Context context, boolean fromKeyEvent, boolean fromReadingIcon) {
         Intent intent = new Intent("com.bn.nook.intent.action.OPEN_LAST_READ_BOOK");
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (EpdUtils.isEnabled()) {
-            intent.addFlags(32768);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
         if (fromKeyEvent) {
             intent.putExtra("currentRead_keyPressed", true);
@@ -1154,10 +1150,9 @@ public abstract class CommonLaunchUtils {
 
     public static void openQuickSettings(Context ctx) {
         Intent intent = new Intent("com.lorvoro.profiles.quick_settings");
-        // 1610612736 is FLAG_ACTIVITY_NO_HISTORY | FLAG_ACTIVITY_SINGLE_TOP.
-        intent.setFlags(1610612736);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         if (!(ctx instanceof Activity)) {
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         ctx.startActivity(intent);
     }
@@ -1261,7 +1256,7 @@ public abstract class CommonLaunchUtils {
         if (!TextUtils.isEmpty(fromComponent)) {
             intent.putExtra("from_component", fromComponent);
         }
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
@@ -1277,7 +1272,7 @@ public abstract class CommonLaunchUtils {
         if (!TextUtils.isEmpty(referringLink)) {
             AnalyticsManager.getInstance().pdpData.mFromComponent = referringLink;
         }
-        intent.addFlags(335544320);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity(intent);
     }
 
@@ -1294,8 +1289,7 @@ public abstract class CommonLaunchUtils {
         extras.putInt("extra_review_rate_score", rating);
         Intent intent = new Intent();
         intent.setAction("com.encore.intent.action.share.review");
-        // 67108864 is FLAG_ACTIVITY_CLEAR_TOP.
-        intent.setFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtras(extras);
         // Activities receive the result under the caller's request code. Other contexts just start
         // the screen with no result.
@@ -1320,12 +1314,12 @@ public abstract class CommonLaunchUtils {
         // Services and other non-Activity contexts need NEW_TASK to start an activity. Activities
         // use request code 7562 so the purchase result comes back to them.
         if (context instanceof Service) {
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } else if (context instanceof Activity) {
             ((Activity) context).startActivityForResult(intent, 7562);
         } else {
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }
@@ -1337,7 +1331,7 @@ public abstract class CommonLaunchUtils {
         intent.putExtra("message", message);
         intent.putExtra("errcode", errorCode);
         intent.putExtra("com.bn.intent.extra.do.purchase.subscription.ean", subscriptionEan);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
@@ -1364,12 +1358,12 @@ public abstract class CommonLaunchUtils {
             // From a Service the mini-PDP confirm action replaces the one chosen above, including
             // the EPD variant.
             intent.setAction("com.lorvoro.lib.shop.action.purchase.confirm.minipdp");
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } else if (context instanceof Activity) {
             ((Activity) context).startActivityForResult(intent, 7562);
         } else {
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }
@@ -1380,7 +1374,7 @@ public abstract class CommonLaunchUtils {
         // The list id is the enum ordinal, so reordering CustomListType changes which list opens.
         params.setId(CustomListType.WishList.ordinal());
         Intent i = new Intent().setAction("com.lorvoro.lib.shop.action.show.results").putExtras(params.getBundle());
-        i.addFlags(268435456);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (from != -1) {
             i.putExtra("search_from_type", from);
         }
@@ -1390,7 +1384,7 @@ public abstract class CommonLaunchUtils {
     public static void openBarcodeCapture(Context context) {
         Intent intent = new Intent();
         intent.setClassName(AppPackages.PACKAGE_NAME, "com.lorvoro.lib.shop.productdetails.BarcodeCaptureActivity");
-        intent.setFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity(intent);
     }
 
@@ -1410,8 +1404,8 @@ public abstract class CommonLaunchUtils {
 
     public static void startSearchResultsFrom(Context ctx, SearchParams params, int from) {
         Intent i = new Intent("com.lorvoro.lib.shop.action.show.results").putExtras(params.getBundle());
-        i.setFlags(268435456);
-        i.addFlags(67108864);
+        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         i.putExtra("user_query", params.getKeyword());
         if (from != -1) {
             i.putExtra("search_from_type", from);
@@ -1528,7 +1522,7 @@ public abstract class CommonLaunchUtils {
     public static void goHome(Context ctx) {
         Intent i = new Intent("android.intent.action.MAIN");
         i.addCategory("android.intent.category.HOME");
-        i.setFlags(268435456);
+        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ctx.startActivity(i);
     }
 
@@ -1551,15 +1545,14 @@ public abstract class CommonLaunchUtils {
     public static void openCellularDownloadConfirm(Context context, String ean) {
         Intent intent = new Intent();
         intent.setClassName(context.getPackageName(), "com.lorvoro.lib.library.DownloadOnCellularConfirmationActivity");
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("extra_product_ean", ean);
         context.startActivity(intent);
     }
 
     public static void signOutWithRestart(Context context) {
         Intent intent = new Intent("com.lorvoro.app.action.SIGNOUT_WITH_RESTART_OOBE");
-        // 805306368 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_SINGLE_TOP.
-        intent.setFlags(805306368);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("IS_SIGNOUT_FOR_DB", true);
         context.startActivity(intent);
     }
@@ -1963,7 +1956,7 @@ public abstract class CommonLaunchUtils {
     private static void openProfileMessages(Context context) {
         Intent intent = new Intent();
         intent.setComponent(new ComponentName(context.getPackageName(), "com.lorvoro.app.profiles.ProfileV5Activity"));
-        intent.setFlags(335544320);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("message_tab", true);
         context.startActivity(intent);
     }
