@@ -1,5 +1,6 @@
 package com.bn.nook.widget;
 
+import android.view.Gravity;
 import android.content.Context;
 import android.database.DataSetObserver;
 import android.graphics.Rect;
@@ -91,37 +92,37 @@ public class HorizontalListView2 extends AdapterView<ListAdapter>
         if (childCount == 0) {
             return;
         }
-        int n = this.getChildAt(0).getLeft();
+        int left = this.getChildAt(0).getLeft();
         for (int i = 0; i < childCount; ++i) {
             final View child = this.getChildAt(i);
-            this.layoutChild(child, true, n);
-            n += child.getWidth();
+            this.layoutChild(child, true, left);
+            left += child.getWidth();
         }
     }
     
-    private void recycleView(final int n, final View view) {
-        final Queue<View> recycleQueue = this.getRecycleQueue(n);
+    private void recycleView(final int position, final View view) {
+        final Queue<View> recycleQueue = this.getRecycleQueue(position);
         if (recycleQueue != null) {
             recycleQueue.offer(view);
         }
     }
     
-    private void offsetChildren(final int n) {
+    private void offsetChildren(final int offset) {
         for (int childCount = this.getChildCount(), i = 0; i < childCount; ++i) {
-            this.getChildAt(i).offsetLeftAndRight(n);
+            this.getChildAt(i).offsetLeftAndRight(offset);
         }
     }
     
-    private View peekRecycledView(final int n) {
-        final Queue<View> recycleQueue = this.getRecycleQueue(n);
+    private View peekRecycledView(final int position) {
+        final Queue<View> recycleQueue = this.getRecycleQueue(position);
         if (recycleQueue != null) {
             return recycleQueue.peek();
         }
         return null;
     }
     
-    private View pollRecycledView(final int n) {
-        final Queue<View> recycleQueue = this.getRecycleQueue(n);
+    private View pollRecycledView(final int position) {
+        final Queue<View> recycleQueue = this.getRecycleQueue(position);
         if (recycleQueue != null) {
             return recycleQueue.poll();
         }
@@ -148,21 +149,21 @@ public class HorizontalListView2 extends AdapterView<ListAdapter>
     }
     
     /**
-     * n is the offset about to be applied. ++firstIndex and --lastIndex yield the position of the
-     * child being dropped, so it is recycled under its own position.
+     * offset is the offset about to be applied. ++firstIndex and --lastIndex yield the position of
+     * the child being dropped, so it is recycled under its own position.
      */
-    private void removeOffscreenViews(final int n) {
+    private void removeOffscreenViews(final int offset) {
         View child = this.getChildAt(0);
-        while (child != null && child.getRight() + n <= 0) {
+        while (child != null && child.getRight() + offset <= 0) {
             this.recycleView(++this.firstIndex, child);
             this.removeViewInLayout(child);
             child = this.getChildAt(0);
         }
-        View child2 = this.getChildAt(this.getChildCount() - 1);
-        while (child2 != null && child2.getLeft() + n >= this.getWidth()) {
-            this.recycleView(--this.lastIndex, child2);
-            this.removeViewInLayout(child2);
-            child2 = this.getChildAt(this.getChildCount() - 1);
+        View lastChild = this.getChildAt(this.getChildCount() - 1);
+        while (lastChild != null && lastChild.getLeft() + offset >= this.getWidth()) {
+            this.recycleView(--this.lastIndex, lastChild);
+            this.removeViewInLayout(lastChild);
+            lastChild = this.getChildAt(this.getChildCount() - 1);
         }
     }
     
@@ -210,7 +211,7 @@ public class HorizontalListView2 extends AdapterView<ListAdapter>
      */
     private boolean fillLeftEdge() {
         final int count = this.adapter.getCount();
-        boolean b = false;
+        boolean atStart = false;
         if (count > 0 && this.firstIndex == -1) {
             if (this.getChildCount() > 0) {
                 final int left = this.getChildAt(0).getLeft();
@@ -219,12 +220,12 @@ public class HorizontalListView2 extends AdapterView<ListAdapter>
                     this.fillEdges();
                 }
                 else if (left != 0) {
-                    return b;
+                    return atStart;
                 }
-                b = true;
+                atStart = true;
             }
         }
-        return b;
+        return atStart;
     }
     
     /**
@@ -233,9 +234,9 @@ public class HorizontalListView2 extends AdapterView<ListAdapter>
      */
     private boolean fillRightEdge() {
         final int count = this.adapter.getCount();
-        boolean b;
+        boolean atEnd;
         if (count > 0 && this.lastIndex == count) {
-            b = true;
+            atEnd = true;
             final int right = this.getChildAt(this.getChildCount() - 1).getRight();
             final int width = this.getWidth();
             if (right < width) {
@@ -243,47 +244,47 @@ public class HorizontalListView2 extends AdapterView<ListAdapter>
                 this.fillEdges();
             }
             else if (right != width) {
-                b = false;
+                atEnd = false;
             }
         }
         else {
-            b = false;
+            atEnd = false;
         }
-        return b;
+        return atEnd;
     }
     
     /**
-     * b selects measured sizes, needed while children are laid out before their final size is set.
-     * Only vertical gravity counts. Top and center respect the padding, bottom uses the bottom
-     * padding, and any other value puts the child at y = 0.
+     * useMeasuredSize selects measured sizes, needed while children are laid out before their final
+     * size is set. Only vertical gravity counts. Top and center respect the padding, bottom uses the
+     * bottom padding, and any other value puts the child at y = 0.
      */
-    private int getChildTop(final View view, final boolean b) {
-        int measuredHeight;
-        if (b) {
-            measuredHeight = this.getMeasuredHeight();
+    private int getChildTop(final View view, final boolean useMeasuredSize) {
+        int parentHeight;
+        if (useMeasuredSize) {
+            parentHeight = this.getMeasuredHeight();
         }
         else {
-            measuredHeight = this.getHeight();
+            parentHeight = this.getHeight();
         }
-        int measuredHeight2;
-        if (b) {
-            measuredHeight2 = view.getMeasuredHeight();
+        int childHeight;
+        if (useMeasuredSize) {
+            childHeight = view.getMeasuredHeight();
         }
         else {
-            measuredHeight2 = view.getHeight();
+            childHeight = view.getHeight();
         }
-        switch (this.gravity & 0x70) {
+        switch (this.gravity & Gravity.VERTICAL_GRAVITY_MASK) {
             default: {
                 return 0;
             }
-            case 80: {
-                return measuredHeight - this.listPadding.bottom - measuredHeight2;
+            case Gravity.BOTTOM: {
+                return parentHeight - this.listPadding.bottom - childHeight;
             }
-            case 48: {
+            case Gravity.TOP: {
                 return this.listPadding.top;
             }
-            case 16: {
-                return this.listPadding.top + (measuredHeight - this.listPadding.bottom - this.listPadding.top - measuredHeight2) / 2;
+            case Gravity.CENTER_VERTICAL: {
+                return this.listPadding.top + (parentHeight - this.listPadding.bottom - this.listPadding.top - childHeight) / 2;
             }
         }
     }
@@ -293,14 +294,14 @@ public class HorizontalListView2 extends AdapterView<ListAdapter>
     }
     
     /**
-     * Scrolls by n pixels and returns the offset the caller must apply to every child. Positive n
-     * moves content left and reveals later items. New views are placed in pre-offset coordinates.
-     * Near an end the distance is clamped. For example, n = -100 when item 0's left edge would be
-     * at -30 gives n2 = -30 and a returned offset of 30, which leaves item 0 flush at x = 0.
+     * Scrolls by distance pixels and returns the offset the caller must apply to every child.
+     * Positive distance moves content left and reveals later items. New views are placed in
+     * pre-offset coordinates. Near an end the distance is clamped. For example, distance = -100
+     * when item 0's left edge would be at -30 gives clampedDistance = -30 and a returned offset of
+     * 30, which leaves item 0 flush at x = 0.
      */
-    private int fillGap(final int n) {
-        final boolean b = false;
-        if (n == 0) {
+    private int fillGap(final int distance) {
+        if (distance == 0) {
             this.fillEdges();
             // Shifting for the right edge can open a gap on the left. Pinning the left again makes
             // the first item start at 0 whenever all items fit.
@@ -310,86 +311,86 @@ public class HorizontalListView2 extends AdapterView<ListAdapter>
             this.removeOffscreenViews(0);
             return 0;
         }
-        int n2 = n;
+        int clampedDistance = distance;
         final int width = this.getWidth();
         int firstIndex = this.firstIndex;
         int i = this.lastIndex;
         final List<Pair<View, Integer>> list = new ArrayList<Pair<View, Integer>>();
-        boolean b2 = b;
-        if (n < 0) {
-            // n3 tracks the left edge of the next view to the left, starting at the first child's
-            // left edge.
-            int n3 = this.obtainViewAt(firstIndex + 1, false).getLeft();
-            while (n < n3 && firstIndex >= 0) {
-                final View viewAt = this.obtainViewAt(firstIndex, false);
-                final int n4 = n3 - viewAt.getMeasuredWidth();
-                // The view is kept only if its right edge n3 is still on screen after shifting by
-                // -n.
-                if (n3 - n > 0) {
-                    list.add(new Pair<View, Integer>(viewAt, n3));
+        boolean atEnd = false;
+        if (distance < 0) {
+            // nextLeft tracks the left edge of the next view to the left, starting at the first
+            // child's left edge.
+            int nextLeft = this.obtainViewAt(firstIndex + 1, false).getLeft();
+            while (distance < nextLeft && firstIndex >= 0) {
+                final View view = this.obtainViewAt(firstIndex, false);
+                final int viewLeft = nextLeft - view.getMeasuredWidth();
+                // The view is kept only if its right edge nextLeft is still on screen after shifting
+                // by -distance.
+                if (nextLeft - distance > 0) {
+                    list.add(new Pair<View, Integer>(view, nextLeft));
                 }
                 else {
-                    this.recycleView(firstIndex, viewAt);
+                    this.recycleView(firstIndex, view);
                 }
                 --firstIndex;
-                n3 = n4;
+                nextLeft = viewLeft;
             }
-            n2 = n;
+            clampedDistance = distance;
             // Items ran out at position 0 before the scroll was covered, so scroll only until item
             // 0's left edge reaches 0.
-            if (n < n3) {
-                n2 = Math.min(0, n3);
+            if (distance < nextLeft) {
+                clampedDistance = Math.min(0, nextLeft);
             }
         }
-        else if (n > 0) {
-            // n5 is how far the content overhangs the right edge. Each added view extends it by
-            // its width.
-            int n5 = this.obtainViewAt(i - 1, false).getRight() - width;
-            while (n > n5 && i < this.adapter.getCount()) {
-                final View viewAt2 = this.obtainViewAt(i, false);
-                final int n6 = n5 + width;
-                n5 += viewAt2.getMeasuredWidth();
-                // The view is kept only if its right edge, after shifting by -n, lies right of x =
-                // 0.
-                if (n5 + width - n > 0) {
-                    list.add(new Pair<View, Integer>(viewAt2, n6));
+        else if (distance > 0) {
+            // overhang is how far the content overhangs the right edge. Each added view extends it
+            // by its width.
+            int overhang = this.obtainViewAt(i - 1, false).getRight() - width;
+            while (distance > overhang && i < this.adapter.getCount()) {
+                final View view = this.obtainViewAt(i, false);
+                final int viewLeft = overhang + width;
+                overhang += view.getMeasuredWidth();
+                // The view is kept only if its right edge, after shifting by -distance, lies right of
+                // x = 0.
+                if (overhang + width - distance > 0) {
+                    list.add(new Pair<View, Integer>(view, viewLeft));
                 }
                 else {
-                    this.recycleView(i, viewAt2);
+                    this.recycleView(i, view);
                 }
                 ++i;
             }
-            n2 = n;
-            if (n > n5) {
+            clampedDistance = distance;
+            if (distance > overhang) {
                 // The end of the data was reached, so stop once the last item's right edge meets
                 // the view's right edge.
-                n2 = Math.max(0, n5);
+                clampedDistance = Math.max(0, overhang);
             }
-            b2 = true;
+            atEnd = true;
         }
         // The distance was clamped, so the queued views were placed for a distance that won't
         // happen. They go back to the recycler, any fling stops at the edge, and the fill runs
         // again with the clamped distance.
-        if (n != n2) {
+        if (distance != clampedDistance) {
             for (final Pair<View, Integer> pair : list) {
-                this.recycleView((int)pair.second, (View)pair.first);
+                this.recycleView((int)pair.second, pair.first);
             }
             list.clear();
             this.scroller.forceFinished(true);
-            this.fillGap(n2);
-            return -n2;
+            this.fillGap(clampedDistance);
+            return -clampedDistance;
         }
-        // This drops children that the coming offset of -n2 moves fully off screen, and it adjusts
-        // firstIndex and lastIndex itself.
-        this.removeOffscreenViews(-n2);
-        if (n < 0) {
+        // This drops children that the coming offset of -clampedDistance moves fully off screen,
+        // and it adjusts firstIndex and lastIndex itself.
+        this.removeOffscreenViews(-clampedDistance);
+        if (distance < 0) {
             this.firstIndex = firstIndex;
             // Every old child scrolled off, so the far index is rebuilt from the new views alone.
             if (this.getChildCount() == 0) {
                 this.lastIndex = this.firstIndex + list.size() + 1;
             }
         }
-        else if (n > 0) {
+        else if (distance > 0) {
             this.lastIndex = i;
             if (this.getChildCount() == 0) {
                 this.firstIndex = this.lastIndex - list.size() - 1;
@@ -397,10 +398,10 @@ public class HorizontalListView2 extends AdapterView<ListAdapter>
         }
         // Left-side views come nearest first and each is inserted at index 0, so children stay in
         // position order.
-        for (final Pair<View, Integer> pair2 : list) {
-            this.addAndLayoutChild((View)pair2.first, b2, (int)pair2.second);
+        for (final Pair<View, Integer> pair : list) {
+            this.addAndLayoutChild(pair.first, atEnd, (int)pair.second);
         }
-        return -n2;
+        return -clampedDistance;
     }
     
     private void fillEdges() {
@@ -426,7 +427,7 @@ public class HorizontalListView2 extends AdapterView<ListAdapter>
     
     private void fillLeft(int left) {
         while (left > 0 && this.firstIndex >= 0) {
-            final View view = this.adapter.getView(this.firstIndex, this.pollRecycledView(this.firstIndex), (ViewGroup)this);
+            final View view = this.adapter.getView(this.firstIndex, this.pollRecycledView(this.firstIndex), this);
             this.addAndLayoutChild(view, false, left);
             left -= view.getMeasuredWidth();
             --this.firstIndex;
@@ -435,7 +436,7 @@ public class HorizontalListView2 extends AdapterView<ListAdapter>
     
     private void fillRight(int right) {
         while (right < this.getWidth() && this.lastIndex < this.adapter.getCount()) {
-            final View view = this.adapter.getView(this.lastIndex, this.pollRecycledView(this.lastIndex), (ViewGroup)this);
+            final View view = this.adapter.getView(this.lastIndex, this.pollRecycledView(this.lastIndex), this);
             this.addAndLayoutChild(view, true, right);
             right += view.getMeasuredWidth();
             ++this.lastIndex;
@@ -443,8 +444,8 @@ public class HorizontalListView2 extends AdapterView<ListAdapter>
     }
     
     // One recycle queue per item view type; ignored view types get none.
-    private Queue<View> getRecycleQueue(final int n) {
-        final int itemViewType = this.adapter.getItemViewType(n);
+    private Queue<View> getRecycleQueue(final int position) {
+        final int itemViewType = this.adapter.getItemViewType(position);
         if (itemViewType == -1) {
             return null;
         }
@@ -477,7 +478,7 @@ public class HorizontalListView2 extends AdapterView<ListAdapter>
                     this.recycleView(firstIndex + i, this.getChildAt(i));
                 }
                 this.removeAllViewsInLayout();
-                this.addAndLayoutChild(this.adapter.getView(firstIndex, (View)null, (ViewGroup)this), true, left);
+                this.addAndLayoutChild(this.adapter.getView(firstIndex, null, this), true, left);
                 this.lastIndex = firstIndex + 1;
             }
             this.dataChanged = false;
@@ -495,35 +496,35 @@ public class HorizontalListView2 extends AdapterView<ListAdapter>
         this.gestureHelper = new GestureDetector(this.getContext(), this.gestureListener);
         this.gestureHelper.setIsLongpressEnabled(this.onItemLongClickListener != null);
         this.recycleQueues = new HashMap<>(1);
-        this.scrollState = 0;
+        this.scrollState = AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
     }
     
-    private void relayout(final boolean b) {
-        this.scrollList(b, 0);
+    private void relayout(final boolean relayoutFirst) {
+        this.scrollList(relayoutFirst, 0);
     }
     
     /**
-     * With b set, the existing children are laid out again first, as during a layout pass. Scroll
-     * states follow AbsListView.OnScrollListener: 2 is fling and 0 is idle.
+     * With relayoutFirst set, the existing children are laid out again first, as during a layout
+     * pass.
      */
-    protected void scrollList(final boolean b, final int n) {
+    protected void scrollList(final boolean relayoutFirst, final int distance) {
         this.invalidate();
         if (this.adapter == null) {
             return;
         }
         this.refreshIfDataChanged();
         if (this.adapter.getCount() > 0) {
-            if (b) {
+            if (relayoutFirst) {
                 this.relayoutChildren();
             }
-            this.offsetChildren(this.fillGap(n));
-            if (n != 0) {
+            this.offsetChildren(this.fillGap(distance));
+            if (distance != 0) {
                 this.notifyScroll();
             }
         }
         if (this.scroller.isFinished()) {
-            if (this.scrollState == 2) {
-                this.setScrollState(0);
+            if (this.scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
+                this.setScrollState(AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
             }
         }
         else {
@@ -532,48 +533,48 @@ public class HorizontalListView2 extends AdapterView<ListAdapter>
     }
     
     /**
-     * With b set, n is the left edge; otherwise it is the right edge. A child taller than any seen
-     * before forces a new measure pass so the list grows to fit it.
+     * With fromLeftEdge set, edge is the left edge; otherwise it is the right edge. A child taller
+     * than any seen before forces a new measure pass so the list grows to fit it.
      */
-    protected void layoutChild(final View view, final boolean b, final int n) {
+    protected void layoutChild(final View view, final boolean fromLeftEdge, final int edge) {
         this.measureChild(view, this.widthMeasureSpec, this.heightMeasureSpec);
         if (this.maxChildHeight < view.getMeasuredHeight()) {
             this.maxChildHeight = view.getMeasuredHeight();
             this.forceLayout();
         }
         final int childTop = this.getChildTop(view, true);
-        final int n2 = childTop + view.getMeasuredHeight();
+        final int childBottom = childTop + view.getMeasuredHeight();
         final int measuredWidth = view.getMeasuredWidth();
-        int n3;
-        if (b) {
-            n3 = n;
+        int childLeft;
+        if (fromLeftEdge) {
+            childLeft = edge;
         }
         else {
-            n3 = n - measuredWidth;
+            childLeft = edge - measuredWidth;
         }
-        int n4;
-        if (b) {
-            n4 = n + measuredWidth;
+        int childRight;
+        if (fromLeftEdge) {
+            childRight = edge + measuredWidth;
         }
         else {
-            n4 = n;
+            childRight = edge;
         }
-        view.layout(n3, childTop, n4, n2);
+        view.layout(childLeft, childTop, childRight, childBottom);
     }
     
     protected boolean handleDown(final MotionEvent motionEvent) {
         // A touch down stops any running fling.
         this.scroller.forceFinished(true);
-        if (this.scrollState == 2) {
-            this.setScrollState(0);
+        if (this.scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
+            this.setScrollState(AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         }
         return true;
     }
     
-    protected boolean handleFling(final MotionEvent motionEvent, final MotionEvent motionEvent2, final float n, final float n2) {
+    protected boolean handleFling(final MotionEvent motionEvent, final MotionEvent motionEvent2, final float velocityX, final float velocityY) {
         // Velocity is negated because a finger moving right gives a positive velocity but must
         // scroll toward earlier items. The fling starts from x = 0 to match lastScrollX.
-        this.scroller.fling(0, 0, -(int)n, 0, Integer.MIN_VALUE, Integer.MAX_VALUE, 0, 0);
+        this.scroller.fling(0, 0, -(int)velocityX, 0, Integer.MIN_VALUE, Integer.MAX_VALUE, 0, 0);
         this.lastScrollX = 0;
         this.startFlingRunnable();
         return true;
@@ -582,12 +583,12 @@ public class HorizontalListView2 extends AdapterView<ListAdapter>
     /**
      * Returns the adapter position of the visible child under the point, or -1 when there is none.
      */
-    public final int pointToPosition(final int n, final int n2) {
+    public final int pointToPosition(final int x, final int y) {
         for (int childCount = this.getChildCount(), i = 0; i < childCount; ++i) {
             final View child = this.getChildAt(i);
-            if (child.getVisibility() == 0) {
+            if (child.getVisibility() == View.VISIBLE) {
                 child.getHitRect(this.hitRect);
-                if (this.hitRect.contains(n, n2)) {
+                if (this.hitRect.contains(x, y)) {
                     return this.firstIndex + i + 1;
                 }
             }
@@ -600,7 +601,7 @@ public class HorizontalListView2 extends AdapterView<ListAdapter>
      */
     void setScrollState(final int scrollState) {
         if (scrollState != this.scrollState && this.onScrollListener != null) {
-            this.onScrollListener.onScrollStateChanged((AbsListView)null, this.scrollState = scrollState);
+            this.onScrollListener.onScrollStateChanged(null, this.scrollState = scrollState);
         }
     }
     
@@ -618,30 +619,30 @@ public class HorizontalListView2 extends AdapterView<ListAdapter>
                 default: {
                     break;
                 }
-                case 3: {
+                case MotionEvent.ACTION_CANCEL: {
                     this.getParent().requestDisallowInterceptTouchEvent(false);
                     break;
                 }
-                case 1: {
+                case MotionEvent.ACTION_UP: {
                     this.getParent().requestDisallowInterceptTouchEvent(false);
                     break;
                 }
-                case 2: {
+                case MotionEvent.ACTION_MOVE: {
                     // Moves are summed as absolute values since ACTION_DOWN, so back-and-forth
                     // motion still counts.
-                    final float n = motionEvent.getX() - this.lastTouchX;
-                    if (n < 0.0f) {
-                        this.totalDx = -1.0f * n + this.totalDx;
+                    final float dx = motionEvent.getX() - this.lastTouchX;
+                    if (dx < 0.0f) {
+                        this.totalDx = -1.0f * dx + this.totalDx;
                     }
                     else {
-                        this.totalDx += n;
+                        this.totalDx += dx;
                     }
-                    final float n2 = motionEvent.getY() - this.lastTouchY;
-                    if (n2 < 0.0f) {
-                        this.totalDy = -1.0f * n2 + this.totalDy;
+                    final float dy = motionEvent.getY() - this.lastTouchY;
+                    if (dy < 0.0f) {
+                        this.totalDy = -1.0f * dy + this.totalDy;
                     }
                     else {
-                        this.totalDy += n2;
+                        this.totalDy += dy;
                     }
                     this.lastTouchX = motionEvent.getX();
                     this.lastTouchY = motionEvent.getY();
@@ -653,7 +654,7 @@ public class HorizontalListView2 extends AdapterView<ListAdapter>
                     this.getParent().requestDisallowInterceptTouchEvent(false);
                     break;
                 }
-                case 0: {
+                case MotionEvent.ACTION_DOWN: {
                     final float totalDx = 0.0f;
                     this.totalDy = totalDx;
                     this.totalDx = totalDx;
@@ -683,27 +684,27 @@ public class HorizontalListView2 extends AdapterView<ListAdapter>
     }
     
     /**
-     * With b set the view is appended on the right; otherwise it is inserted at index 0.
+     * With atEnd set the view is appended on the right; otherwise it is inserted at index 0.
      */
-    protected void addAndLayoutChild(final View view, final boolean b, final int n) {
+    protected void addAndLayoutChild(final View view, final boolean atEnd, final int edge) {
         final ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
-        int n2;
-        if (b) {
-            n2 = -1;
+        int index;
+        if (atEnd) {
+            index = -1;
         }
         else {
-            n2 = 0;
+            index = 0;
         }
-        ViewGroup.LayoutParams generateDefaultLayoutParams = layoutParams;
+        ViewGroup.LayoutParams params = layoutParams;
         if (layoutParams == null) {
-            generateDefaultLayoutParams = this.generateDefaultLayoutParams();
+            params = this.generateDefaultLayoutParams();
         }
-        this.addViewInLayout(view, n2, generateDefaultLayoutParams, true);
-        this.layoutChild(view, b, n);
+        this.addViewInLayout(view, index, params, true);
+        this.layoutChild(view, atEnd, edge);
     }
     
-    protected void onLayout(final boolean b, final int n, final int n2, final int n3, final int n4) {
-        super.onLayout(b, n, n2, n3, n4);
+    protected void onLayout(final boolean changed, final int left, final int top, final int right, final int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
         this.relayout(true);
     }
     
@@ -712,58 +713,46 @@ public class HorizontalListView2 extends AdapterView<ListAdapter>
      * horizontal padding. With no items and an unspecified width, only the horizontal padding is
      * asked for; otherwise width is 0. The specs are kept for measuring children later.
      */
-    protected void onMeasure(final int n, final int n2) {
+    protected void onMeasure(final int widthSpec, final int heightSpec) {
         this.refreshIfDataChanged();
         this.listPadding.left = this.getPaddingLeft();
         this.listPadding.top = this.getPaddingTop();
         this.listPadding.right = this.getPaddingRight();
         this.listPadding.bottom = this.getPaddingBottom();
-        int measuredHeight = 0;
-        int n3 = 0;
+        int height = 0;
+        int width = 0;
         sizes: {
             if (this.adapter != null && this.adapter.getCount() > 0) {
                 // Measures position 0 without taking a view out of the recycler.
-                final View obtainView = this.obtainView(n, n2, 0, true);
+                final View obtainView = this.obtainView(widthSpec, heightSpec, 0, true);
                 final int max = Math.max(obtainView.getMeasuredHeight(), this.maxChildHeight);
-                final Rect listPadding = this.listPadding;
-                final int top = listPadding.top;
-                final Rect listPadding2 = this.listPadding;
-                measuredHeight = max + top + listPadding2.bottom;
+                height = max + this.listPadding.top + this.listPadding.bottom;
                 final int measuredWidth = obtainView.getMeasuredWidth();
-                final Rect listPadding3 = this.listPadding;
-                final int left = listPadding3.left;
-                final Rect listPadding4 = this.listPadding;
-                n3 = measuredWidth + left + listPadding4.right;
+                width = measuredWidth + this.listPadding.left + this.listPadding.right;
                 break sizes;
             }
             else {
-                final int mode = MeasureSpec.getMode(n);
-                final Rect listPadding5 = this.listPadding;
-                final int top2 = listPadding5.top;
-                final Rect listPadding6 = this.listPadding;
-                measuredHeight = top2 + listPadding6.bottom;
-                if (mode == 0) {
-                    final Rect listPadding7 = this.listPadding;
-                    final int left2 = listPadding7.left;
-                    final Rect listPadding8 = this.listPadding;
-                    n3 = left2 + listPadding8.right;
+                final int mode = MeasureSpec.getMode(widthSpec);
+                height = this.listPadding.top + this.listPadding.bottom;
+                if (mode == MeasureSpec.UNSPECIFIED) {
+                    width = this.listPadding.left + this.listPadding.right;
                     break sizes;
                 }
             }
-            n3 = 0;
+            width = 0;
         }
-        final int max2 = Math.max(measuredHeight, this.getSuggestedMinimumHeight());
-        final int max3 = Math.max(n3, this.getSuggestedMinimumWidth());
-        this.setMeasuredDimension(View.resolveSizeAndState(max3, n, 0), View.resolveSizeAndState(max2, n2, 0));
-        this.widthMeasureSpec = n;
-        this.heightMeasureSpec = n2;
+        final int max2 = Math.max(height, this.getSuggestedMinimumHeight());
+        final int max3 = Math.max(width, this.getSuggestedMinimumWidth());
+        this.setMeasuredDimension(View.resolveSizeAndState(max3, widthSpec, 0), View.resolveSizeAndState(max2, heightSpec, 0));
+        this.widthMeasureSpec = widthSpec;
+        this.heightMeasureSpec = heightSpec;
     }
     
     public boolean onTouchEvent(final MotionEvent motionEvent) {
         // On lift after a drag the state goes idle. A fling found on the same event sets it to
         // fling afterwards, because the gesture detector runs after super.dispatchTouchEvent.
-        if (motionEvent.getActionMasked() == 1 && this.scrollState == 1) {
-            this.setScrollState(0);
+        if (motionEvent.getActionMasked() == MotionEvent.ACTION_UP && this.scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
+            this.setScrollState(AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         }
         return super.onTouchEvent(motionEvent);
     }
@@ -774,14 +763,14 @@ public class HorizontalListView2 extends AdapterView<ListAdapter>
         }
     }
     
-    public void scrollBy(final int n, final int n2) {
-        this.scrollList(false, n);
+    public void scrollBy(final int x, final int y) {
+        this.scrollList(false, x);
     }
     
     /**
      * This view keeps no scroll offset, so only relative scrolling through scrollBy is supported.
      */
-    public void scrollTo(final int n, final int n2) {
+    public void scrollTo(final int x, final int y) {
         throw new UnsupportedOperationException();
     }
     
@@ -818,32 +807,32 @@ public class HorizontalListView2 extends AdapterView<ListAdapter>
         this.notifyScroll();
     }
     
-    public void setSelection(final int n) {
+    public void setSelection(final int position) {
         throw new UnsupportedOperationException();
     }
     
     /**
-     * n and n2 are measure specs and n3 an adapter position. A child already on screen is reused.
-     * With b set the view is only being measured: a recycled view is peeked so it stays queued,
-     * and a newly made one is queued for later use.
+     * widthSpec and heightSpec are measure specs and position an adapter position. A child
+     * already on screen is reused. With measureOnly set the view is only being measured: a
+     * recycled view is peeked so it stays queued, and a newly made one is queued for later use.
      */
-    protected View obtainView(final int n, final int n2, final int n3, boolean b) {
-        View view = this.getChildAt(n3 - this.firstIndex - 1);
+    protected View obtainView(final int widthSpec, final int heightSpec, final int position, boolean measureOnly) {
+        View view = this.getChildAt(position - this.firstIndex - 1);
         if (view == null) {
             View recycledView;
-            if (b) {
-                recycledView = this.peekRecycledView(n3);
+            if (measureOnly) {
+                recycledView = this.peekRecycledView(position);
                 // A peeked view is still queued, so it must not be queued again.
                 if (recycledView != null) {
-                    b = false;
+                    measureOnly = false;
                 }
             }
             else {
-                recycledView = this.pollRecycledView(n3);
+                recycledView = this.pollRecycledView(position);
             }
-            view = this.adapter.getView(n3, recycledView, (ViewGroup)this);
-            if (b) {
-                this.recycleView(n3, view);
+            view = this.adapter.getView(position, recycledView, this);
+            if (measureOnly) {
+                this.recycleView(position, view);
             }
         }
         if (view.getLayoutParams() == null) {
@@ -853,13 +842,13 @@ public class HorizontalListView2 extends AdapterView<ListAdapter>
             view.setLayoutParams(this.generateDefaultLayoutParams());
             this.suppressLayout = false;
         }
-        this.measureChild(view, n, n2);
+        this.measureChild(view, widthSpec, heightSpec);
         this.maxChildHeight = Math.max(this.maxChildHeight, view.getMeasuredHeight());
         return view;
     }
     
-    protected View obtainViewAt(final int n, final boolean b) {
-        return this.obtainView(this.widthMeasureSpec, this.heightMeasureSpec, n, b);
+    protected View obtainViewAt(final int widthSpec, final boolean measureOnly) {
+        return this.obtainView(this.widthMeasureSpec, this.heightMeasureSpec, widthSpec, measureOnly);
     }
     
     void notifyScroll() {
@@ -871,20 +860,19 @@ public class HorizontalListView2 extends AdapterView<ListAdapter>
             else {
                 count = this.adapter.getCount();
             }
-            this.onScrollListener.onScroll((AbsListView)null, this.firstIndex + 1, this.getChildCount(), count);
+            this.onScrollListener.onScroll(null, this.firstIndex + 1, this.getChildCount(), count);
         }
         // All values are zero because no scroll offset is kept.
         this.onScrollChanged(0, 0, 0, 0);
     }
     
-    public HorizontalListView2(final Context context, final AttributeSet set) {
-        super(context, set);
+    public HorizontalListView2(final Context context, final AttributeSet attrs) {
+        super(context, attrs);
         this.firstIndex = -1;
         this.lastIndex = 0;
         this.dataChanged = false;
         this.listPadding = new Rect();
-        // 83 is Gravity.BOTTOM | Gravity.LEFT.
-        this.gravity = 83;
+        this.gravity = Gravity.BOTTOM | Gravity.LEFT;
         this.disallowInterceptWhenScroll = false;
         this.maxChildHeight = 0;
         this.dataObserver = new DataSetObserver() {
@@ -914,9 +902,9 @@ public class HorizontalListView2 extends AdapterView<ListAdapter>
             return HorizontalListView2.this.handleDown(motionEvent);
         }
         
-        public boolean onFling(final MotionEvent motionEvent, final MotionEvent motionEvent2, final float n, final float n2) {
-            HorizontalListView2.this.setScrollState(2);
-            return HorizontalListView2.this.handleFling(motionEvent, motionEvent2, n, n2);
+        public boolean onFling(final MotionEvent motionEvent, final MotionEvent motionEvent2, final float velocityX, final float velocityY) {
+            HorizontalListView2.this.setScrollState(AbsListView.OnScrollListener.SCROLL_STATE_FLING);
+            return HorizontalListView2.this.handleFling(motionEvent, motionEvent2, velocityX, velocityY);
         }
         
         public void onLongPress(final MotionEvent motionEvent) {
@@ -924,14 +912,14 @@ public class HorizontalListView2 extends AdapterView<ListAdapter>
                 final int position = touchedPositionOf(HorizontalListView2.this, motionEvent);
                 if (position != -1) {
                     // The child index is the position minus the first visible position.
-                    onItemLongClickListenerOf(HorizontalListView2.this).onItemLongClick((AdapterView)HorizontalListView2.this, HorizontalListView2.this.getChildAt(position - (HorizontalListView2.this.firstIndex + 1)), position, (long)adapterOf(HorizontalListView2.this).getItemId(position));
+                    onItemLongClickListenerOf(HorizontalListView2.this).onItemLongClick(HorizontalListView2.this, HorizontalListView2.this.getChildAt(position - (HorizontalListView2.this.firstIndex + 1)), position, adapterOf(HorizontalListView2.this).getItemId(position));
                 }
             }
         }
         
-        public boolean onScroll(final MotionEvent motionEvent, final MotionEvent motionEvent2, final float n, final float n2) {
-            HorizontalListView2.this.setScrollState(1);
-            HorizontalListView2.this.scrollList(false, (int)n);
+        public boolean onScroll(final MotionEvent motionEvent, final MotionEvent motionEvent2, final float distanceX, final float distanceY) {
+            HorizontalListView2.this.setScrollState(AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+            HorizontalListView2.this.scrollList(false, (int)distanceX);
             return true;
         }
         
@@ -941,10 +929,10 @@ public class HorizontalListView2 extends AdapterView<ListAdapter>
                 if (position != -1) {
                     final View child = HorizontalListView2.this.getChildAt(position - (HorizontalListView2.this.firstIndex + 1));
                     if (onItemClickListenerOf(HorizontalListView2.this) != null) {
-                        onItemClickListenerOf(HorizontalListView2.this).onItemClick((AdapterView)HorizontalListView2.this, child, position, (long)adapterOf(HorizontalListView2.this).getItemId(position));
+                        onItemClickListenerOf(HorizontalListView2.this).onItemClick(HorizontalListView2.this, child, position, adapterOf(HorizontalListView2.this).getItemId(position));
                     }
                     if (onItemSelectedListenerOf(HorizontalListView2.this) != null) {
-                        onItemSelectedListenerOf(HorizontalListView2.this).onItemSelected((AdapterView)HorizontalListView2.this, child, position, (long)adapterOf(HorizontalListView2.this).getItemId(position));
+                        onItemSelectedListenerOf(HorizontalListView2.this).onItemSelected(HorizontalListView2.this, child, position, adapterOf(HorizontalListView2.this).getItemId(position));
                     }
                 }
             }
