@@ -43,7 +43,7 @@ public class InStoreNetworkManager {
     /** Returns the WifiManager status, or -1 where the system takes no suggestions. */
     int addSuggestion() {
         WifiManager wifiManager = wifiManager();
-        if (wifiManager == null || Build.VERSION.SDK_INT < 29) {
+        if (wifiManager == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             return -1;
         }
         return wifiManager.addNetworkSuggestions(suggestions());
@@ -51,7 +51,7 @@ public class InStoreNetworkManager {
 
     int removeSuggestion() {
         WifiManager wifiManager = wifiManager();
-        if (wifiManager == null || Build.VERSION.SDK_INT < 29) {
+        if (wifiManager == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             return -1;
         }
         return wifiManager.removeNetworkSuggestions(suggestions());

@@ -39,7 +39,7 @@ public abstract class ActivityUtils {
         // From API 35 the window is drawn edge to edge. The first child of the content view gets
         // system-bar padding, and the decor background fills the bar area. The content view must
         // already be set, or getChildAt(0) is null.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             ViewCompat.setOnApplyWindowInsetsListener(
                     ((ViewGroup)((ViewGroup)activity.findViewById(android.R.id.content)).getChildAt(0)),
                     (view, insets) -> applySystemBarPadding(view, insets)

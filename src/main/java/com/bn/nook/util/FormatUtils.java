@@ -48,9 +48,8 @@ public abstract class FormatUtils {
 
     public static SpannableString applySpan(CharSequence charSequence, Object which) {
         SpannableString spannableString = new SpannableString(charSequence);
-        // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge is not covered
-        // by the span.
-        spannableString.setSpan(which, 0, spannableString.length(), 33);
+        // Text inserted at either edge is not covered by the span.
+        spannableString.setSpan(which, 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableString;
     }
 

@@ -117,7 +117,7 @@ public final class IntentUtils {
      * returns the sticky intent that matches the filter, if any. A null receiver only reads it.
      */
     public static Intent registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
         }
         return context.registerReceiver(receiver, filter);
@@ -180,7 +180,7 @@ public final class IntentUtils {
     }
 
     public static void startForegroundServiceCompat(Context context, Intent intent) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(intent);
         } else {
             context.startService(intent);
@@ -401,12 +401,12 @@ public final class IntentUtils {
     // ---- storage ----
 
     public static boolean isMarshmallowOrLater() {
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     /** From Android 10 on, shared storage is reached through the storage access framework. */
     public static boolean isScopedStorage() {
-        return Build.VERSION.SDK_INT >= 29;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     }
 
     public static boolean isSafEnabled() {
@@ -518,7 +518,7 @@ public final class IntentUtils {
      */
     private static void requestFolderAccess(Context context, Uri initialFolder, String purpose, int requestCode) {
         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
-        if (initialFolder != null && Build.VERSION.SDK_INT >= 26) {
+        if (initialFolder != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, initialFolder);
         }
         intent.putExtra(EXTRA_ACCESS_PURPOSE, purpose);
@@ -609,7 +609,7 @@ public final class IntentUtils {
     }
 
     public static void createNotificationChannel(String id, String name, Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (manager != null && manager.getNotificationChannel(id) == null) {
                 manager.createNotificationChannel(new NotificationChannel(id, name, NotificationManager.IMPORTANCE_LOW));

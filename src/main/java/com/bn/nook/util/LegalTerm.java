@@ -1,5 +1,6 @@
 package com.bn.nook.util;
 
+import android.widget.Toast;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -206,7 +207,7 @@ public enum LegalTerm
       @Override
       protected void onError(Exception paramAnonymousException)
       {
-        SafeToast.makeText(context, StringResources.problem_loading_document, 1).show();
+        SafeToast.makeText(context, StringResources.problem_loading_document, Toast.LENGTH_LONG).show();
       }
 
       @Override
@@ -264,10 +265,9 @@ public enum LegalTerm
       if (NookApplication.hasFeature(32))
         localIntent.putExtra("includePlatformOpenSourceLinks", true);
     }
-    // 268435456 is FLAG_ACTIVITY_NEW_TASK. Starting an activity from a non-Activity context needs
-    // it.
+    // Starting an activity from a non-Activity context needs FLAG_ACTIVITY_NEW_TASK.
     if (!(context instanceof Activity))
-      localIntent.setFlags(268435456);
+      localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     if (!TextUtils.isEmpty(param2))
       localIntent.putExtra("extra_faq_search_params", param2);
     // This extra is set to true for every term, not only FAQ.

@@ -132,7 +132,7 @@ public class ContextualMenuDialog extends Dialog implements AdapterView.OnItemCl
         // Only the initial press (ACTION_DOWN) is checked. The rect is the content container's own
         // bounds, so a press outside it closes the dialog. Returning false leaves the event
         // unconsumed.
-        if (motionEvent.getAction() == 0) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             this.contentContainer.getDrawingRect(this.drawingRect);
             int x = (int) motionEvent.getX();
             int y = (int) motionEvent.getY();

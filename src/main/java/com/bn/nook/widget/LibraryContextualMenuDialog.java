@@ -90,7 +90,7 @@ public class LibraryContextualMenuDialog extends ContextualMenuDialog implements
             layoutParams.height = dimensionPixelSize;
             imageView.setLayoutParams(layoutParams);
             imageView.setBackgroundColor(color);
-            imageView.setVisibility(0);
+            imageView.setVisibility(View.VISIBLE);
         }
 
         /**
@@ -99,14 +99,14 @@ public class LibraryContextualMenuDialog extends ContextualMenuDialog implements
          */
         private void showItemDivider(ImageView imageView, int i) {
             if (EpdUtils.isEnabled() || i == this.items.size() - 1) {
-                imageView.setVisibility(8);
+                imageView.setVisibility(View.GONE);
                 return;
             }
             ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
             layoutParams.height = this.inflater.getContext().getResources().getDimensionPixelSize(Dimens.library_menu_item_divider_height);
             imageView.setLayoutParams(layoutParams);
             imageView.setBackgroundColor(ContextCompat.getColor(this.inflater.getContext(), ColorRes.menu_item_divider));
-            imageView.setVisibility(0);
+            imageView.setVisibility(View.VISIBLE);
         }
 
         /**
@@ -224,7 +224,7 @@ public class LibraryContextualMenuDialog extends ContextualMenuDialog implements
 
     @Override
     public boolean onTouchEvent(MotionEvent motionEvent) {
-        if (motionEvent.getAction() == 0) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             this.contentContainer.getDrawingRect(this.drawingRect);
             int x = (int) motionEvent.getX();
             int y = (int) motionEvent.getY();

@@ -185,17 +185,17 @@ public class LinearListView extends DividerLinearLayout {
    private void updateEmptyState(boolean empty) {
       if (empty) {
          if (this.emptyView != null) {
-            this.emptyView.setVisibility(0);
-            this.setVisibility(8);
+            this.emptyView.setVisibility(View.VISIBLE);
+            this.setVisibility(View.GONE);
          } else {
-            this.setVisibility(0);
+            this.setVisibility(View.VISIBLE);
          }
       } else {
          if (this.emptyView != null) {
-            this.emptyView.setVisibility(8);
+            this.emptyView.setVisibility(View.GONE);
          }
 
-         this.setVisibility(0);
+         this.setVisibility(View.VISIBLE);
       }
 
    }

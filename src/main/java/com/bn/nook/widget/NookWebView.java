@@ -58,8 +58,7 @@ public class NookWebView extends WebView implements EpdViewInterface, NestedScro
       settings.setBuiltInZoomControls(false);
       settings.setLoadsImagesAutomatically(true);
       settings.setDomStorageEnabled(true);
-      // -1 is WebSettings.LOAD_DEFAULT.
-      settings.setCacheMode(-1);
+      settings.setCacheMode(WebSettings.LOAD_DEFAULT);
       settings.setDatabaseEnabled(true);
       settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
       settings.setUseWideViewPort(true);
