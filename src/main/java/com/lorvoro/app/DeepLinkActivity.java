@@ -1,5 +1,6 @@
 package com.lorvoro.app;
 
+import android.widget.Toast;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -25,7 +26,7 @@ public class DeepLinkActivity extends Activity {
         if (data != null) {
             if (DeviceUtils.isDebugBuild(this)) {
                 // The URI is shown in a toast only on debug builds.
-                SafeToast.makeText(this, "DeepLinkActivity " + data.toString(), 1).show();
+                SafeToast.makeText(this, "DeepLinkActivity " + data.toString(), Toast.LENGTH_LONG).show();
             }
             WebViewer.faqDeepLinkEnabled = true;
             CommonLaunchUtils.handleDeepLinkSimple(this, data.toString());

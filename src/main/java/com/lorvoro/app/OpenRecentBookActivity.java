@@ -12,8 +12,7 @@ public class OpenRecentBookActivity
   {
     Intent intent = new Intent("com.bn.nook.intent.action.OPEN_LAST_READ_BOOK");
     if (newTask) {
-      // 0x10000000 is FLAG_ACTIVITY_NEW_TASK.
-      intent.setFlags(268435456);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     }
     intent.putExtra("currentRead_keyPressed", true);
     intent.putExtra("launch_from_widget", true);

@@ -1,5 +1,6 @@
 package com.lorvoro.usage;
 
+import android.widget.Toast;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -25,7 +26,7 @@ public class CommandLineBroadcastReceiver extends BroadcastReceiver {
         } else if (action.equals("SET_TEST_ID")) {
             // Use 'adb shell am broadcast -a SET_TEST_ID --es TEST_ID 55'
             String TEST_ID = intent.getStringExtra("TEST_ID");
-            SafeToast.makeText(context, "Setting TEST_ID to: " + TEST_ID, 1).show();
+            SafeToast.makeText(context, "Setting TEST_ID to: " + TEST_ID, Toast.LENGTH_LONG).show();
             Log.d(TAG, "Setting TEST_ID to: " + TEST_ID);
             AnalyticsManager.setPropertyTestIdAndPersist(context, TEST_ID);
 

@@ -326,9 +326,9 @@ public class LookupWordListActivity extends BaseAppCompatActivity implements Loo
             showMessage(getString(StringResources.dl_list_empty_text));
         } else {
             c.moveToFirst();
-            this.importProgressBar.setVisibility(8);
-            this.emptyTextView.setVisibility(8);
-            this.contentLayout.setVisibility(0);
+            this.importProgressBar.setVisibility(View.GONE);
+            this.emptyTextView.setVisibility(View.GONE);
+            this.contentLayout.setVisibility(View.VISIBLE);
             this.contentLayout.setPadding(0, 100, 0, 0);
             onWordSelected(c.getString(c.getColumnIndex("lookupword")));
         }
@@ -382,7 +382,7 @@ public class LookupWordListActivity extends BaseAppCompatActivity implements Loo
         // directly here as well.
         this.hlmSearchEditText.setText("");
         this.hlmSearchEditText.requestFocus();
-        view.setVisibility(8);
+        view.setVisibility(View.GONE);
     }
 
     private boolean onSearchAction(TextView v, int actionId, KeyEvent event) {
@@ -477,9 +477,9 @@ public class LookupWordListActivity extends BaseAppCompatActivity implements Loo
                 LookupWordListActivity.this.onImportClicked(view);
             }
         });
-        this.emptyTextView.setVisibility(0);
-        this.importProgressBar.setVisibility(8);
-        this.contentLayout.setVisibility(8);
+        this.emptyTextView.setVisibility(View.VISIBLE);
+        this.importProgressBar.setVisibility(View.GONE);
+        this.contentLayout.setVisibility(View.GONE);
     }
 
     public LookupWordsCursorAdapter getAdapter() {
@@ -587,8 +587,8 @@ public class LookupWordListActivity extends BaseAppCompatActivity implements Loo
                 // The orientation set here is put back to -1 in onPostExecute, or in onCancelled.
                 IntentUtils.setScreenOrientation((Activity) this.activityRef.get(), 14);
                 ((LookupWordListActivity) this.activityRef.get()).importProgressBar.bringToFront();
-                ((LookupWordListActivity) this.activityRef.get()).importProgressBar.setVisibility(0);
-                ((LookupWordListActivity) this.activityRef.get()).emptyTextView.setVisibility(8);
+                ((LookupWordListActivity) this.activityRef.get()).importProgressBar.setVisibility(View.VISIBLE);
+                ((LookupWordListActivity) this.activityRef.get()).emptyTextView.setVisibility(View.GONE);
             }
         }
 
@@ -625,10 +625,10 @@ public class LookupWordListActivity extends BaseAppCompatActivity implements Loo
                 if (c == null || c.getCount() <= 0) {
                     ((LookupWordListActivity) this.activityRef.get()).showMessage(((LookupWordListActivity) this.activityRef.get()).getString(StringResources.dl_no_highlights_to_import));
                 } else {
-                    ((LookupWordListActivity) this.activityRef.get()).importProgressBar.setVisibility(8);
-                    ((LookupWordListActivity) this.activityRef.get()).emptyTextView.setVisibility(8);
-                    ((LookupWordListActivity) this.activityRef.get()).contentLayout.setVisibility(0);
-                    ((LookupWordListActivity) this.activityRef.get()).findViewById(16908298).setVisibility(0);
+                    ((LookupWordListActivity) this.activityRef.get()).importProgressBar.setVisibility(View.GONE);
+                    ((LookupWordListActivity) this.activityRef.get()).emptyTextView.setVisibility(View.GONE);
+                    ((LookupWordListActivity) this.activityRef.get()).contentLayout.setVisibility(View.VISIBLE);
+                    ((LookupWordListActivity) this.activityRef.get()).findViewById(16908298).setVisibility(View.VISIBLE);
                     LookupWordListFragment listFragment = (LookupWordListFragment) ((LookupWordListActivity) this.activityRef.get()).getSupportFragmentManager().findFragmentById(ViewIds.words_list_fragment);
                     if (listFragment != null) {
                         listFragment.setListAdapter(((LookupWordListActivity) this.activityRef.get()).adapter);

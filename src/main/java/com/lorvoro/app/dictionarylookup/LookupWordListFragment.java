@@ -101,7 +101,7 @@ public class LookupWordListFragment extends ListFragment {
         View rootView = inflater.inflate(LayoutRes2.dl_fragment_lookupword_list, container, false);
         if (EpdUtils.isEnabled()) {
             this.epdFooterView = (EpdListFooterView) rootView.findViewById(ViewIds.lookup_list_footer_view);
-            this.epdFooterView.setVisibility(0);
+            this.epdFooterView.setVisibility(View.VISIBLE);
         }
         return rootView;
     }

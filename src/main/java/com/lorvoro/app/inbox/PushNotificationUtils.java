@@ -137,7 +137,7 @@ public abstract class PushNotificationUtils {
      * and it is not granted yet.
      */
     public static void requestPermissionIfNeeded(final Activity activity) {
-        if (android.os.Build.VERSION.SDK_INT >= 33
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU
                 && activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS")
                 != android.content.pm.PackageManager.PERMISSION_GRANTED) {
             activity.requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 0);

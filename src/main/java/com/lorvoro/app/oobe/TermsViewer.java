@@ -353,7 +353,7 @@ public class TermsViewer extends WebViewer {
       ActivityUtils.configureStatusBar(this);
       // The status bar colour is set only up to API 34. Later releases enforce edge-to-edge
       // drawing, where this call has no effect.
-      if (Build.VERSION.SDK_INT <= 34) {
+      if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
          this.getWindow().setStatusBarColor(ContextCompat.getColor(this, ColorRes.nook_v5_primary_color));
       }
 

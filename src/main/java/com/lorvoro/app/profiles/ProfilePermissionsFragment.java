@@ -1,5 +1,6 @@
 package com.lorvoro.app.profiles;
 
+import android.widget.Toast;
 import android.animation.LayoutTransition;
 import android.app.ActionBar;
 import android.content.BroadcastReceiver;
@@ -471,7 +472,7 @@ public class ProfilePermissionsFragment extends Fragment {
         updateEntitlementsBlocking(valuesToUpdate);
         updateSideloadedSetting();
         if (profileSettings.isChild() && !NookApplication.hasFeature(5)) {
-            SafeToast.makeText(activity, StringResources.kids_permissions_change_msg, 1).show();
+            SafeToast.makeText(activity, StringResources.kids_permissions_change_msg, Toast.LENGTH_LONG).show();
         }
         entitlementsChanged = false;
     }

@@ -279,7 +279,7 @@ public class ProfileV5Activity
     // Without feature 30 the tabs are hidden and swiping is off, so only the current page is
     // reachable.
     if (!NookApplication.hasFeature(30)) {
-      tabLayout.setVisibility(8);
+      tabLayout.setVisibility(View.GONE);
       pager.setSwipeEnabled(false);
     }
     bottomBar = ((BottomBarLayout)findViewById(resources5.ViewIds.bottom_bar));
@@ -295,7 +295,7 @@ public class ProfileV5Activity
     NookStyle.setLogoVisible(this, false);
     NookStyle.setTitleColor(this, getResources().getColor(ColorRes.nook_v5_primary_color_2));
     // The status bar colour is set only up to SDK 34.
-    if (Build.VERSION.SDK_INT <= 34) {
+    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
       getWindow().setStatusBarColor(getResources().getColor(resources4.ColorRes.status_bar_color));
     }
     giftCardView = ((YntGiftCardView)findViewById(ViewIds.gift_card_view));
@@ -414,10 +414,10 @@ public class ProfileV5Activity
     // is missing.
     if ((i > 0) && (bool)) {
       localTextView.setText(i + "");
-      localTextView.setVisibility(0);
+      localTextView.setVisibility(View.VISIBLE);
     }
     else {
-      localTextView.setVisibility(8);
+      localTextView.setVisibility(View.GONE);
     }
   }
   

@@ -26,8 +26,8 @@ public class QuoteOfTheDayEditActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // 0 is RESULT_CANCELED, so the caller keeps its current text.
-        setResult(0);
+        // The caller keeps its current text.
+        setResult(RESULT_CANCELED);
         super.onBackPressed();
     }
 
@@ -76,9 +76,9 @@ public class QuoteOfTheDayEditActivity extends AppCompatActivity {
             Intent intent = new Intent();
             intent.putExtra("extra_edit_message", editText1.getText().toString());
             intent.putExtra("extra_edit_info", editText2.getText().toString());
-            // -1 is RESULT_OK, the only result the caller acts on. The keys match what
+            // RESULT_OK is the only result the caller acts on. The keys match what
             // QuoteOfTheDayActivity reads back.
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
             return true;
         }

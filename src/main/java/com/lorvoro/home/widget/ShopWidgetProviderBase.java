@@ -1,5 +1,6 @@
 package com.lorvoro.home.widget;
 
+import android.view.View;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
@@ -71,8 +72,8 @@ public abstract class ShopWidgetProviderBase extends AppWidgetProvider {
             return;
         }
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(packageContext);
-        // 4 is View.INVISIBLE. The progress bar is hidden before the views are pushed.
-        remoteViews.setViewVisibility(R.id.default_progress_bar, 4);
+        // The progress bar is hidden before the views are pushed.
+        remoteViews.setViewVisibility(R.id.default_progress_bar, View.INVISIBLE);
         appWidgetManager.updateAppWidget(widgetId, remoteViews);
         Log.d("ShopWidgetProviderBase", "updateRemoteViews, appWidgetId:" + widgetId);
     }

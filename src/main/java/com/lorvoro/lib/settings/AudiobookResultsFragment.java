@@ -122,16 +122,15 @@ public class AudiobookResultsFragment extends Fragment implements BnCloudRequest
         super.onConfigurationChanged(newConfig);
         if (mResultsLayout != null && mResultsLayout.getVisibility() == View.VISIBLE) {
             RelativeLayout.LayoutParams param;
-            // 2 is Configuration.ORIENTATION_LANDSCAPE, and 14 is
-            // RelativeLayout.CENTER_HORIZONTAL. Landscape uses a centred 400dp column and portrait
-            // fills the width. This runs only while the results layout is visible.
-            if (newConfig.orientation == 2) {
+            // Landscape uses a centred 400dp column and portrait fills the width. This runs only
+            // while the results layout is visible.
+            if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 param = new RelativeLayout.LayoutParams(getResources().getDimensionPixelSize(R.dimen.size_400dp), RelativeLayout.LayoutParams.WRAP_CONTENT);
-                param.addRule(14);
+                param.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 this.mResultsLayout.setLayoutParams(param);
             } else {
                 param = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                param.addRule(14);
+                param.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 this.mResultsLayout.setLayoutParams(param);
             }
 

@@ -137,12 +137,12 @@ public class DownloadSettingsFragment extends BasePreferenceFragment {
                  // change listener and in onResume; keep all three in step.
                  if( NookSystemUtils.hasSdCardStoragePermission(NookApplication.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)
                        && !LaunchUtils.isAdaptiveStorageSupport(NookApplication.getContext()) &&
-                               Build.VERSION.SDK_INT < 33)
+                               Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU)
                        mDownloadToSDCard.setChecked(false);
 
                 mDownloadToSDCard.setOnPreferenceChangeListener((preference, newValue) -> {
                     if( NookSystemUtils.hasSdCardStoragePermission(NookApplication.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) &&
-                            !LaunchUtils.isAdaptiveStorageSupport(NookApplication.getContext()) && Build.VERSION.SDK_INT < 33) {
+                            !LaunchUtils.isAdaptiveStorageSupport(NookApplication.getContext()) && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                         IntentUtils.launch(getContext(), null, "launch_sd_card");
                     }
                     if(NookSystemUtils.isSdCardNotWritable(getContext())){
@@ -541,7 +541,7 @@ public class DownloadSettingsFragment extends BasePreferenceFragment {
         if(!EpdUtils.isEnabled() && NookSystemUtils.hasSdCardStoragePermission(
                 NookApplication.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) &&
                 !LaunchUtils.isAdaptiveStorageSupport(NookApplication.getContext()) &&
-                Build.VERSION.SDK_INT < 33)
+                Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU)
             mDownloadToSDCard.setChecked(false);
     }
 }

@@ -245,21 +245,21 @@ public class RecentItemsView extends FrameLayout implements SharedPreferences.On
             Context context = RecentItemsView.this.getContext();
             if (NookSystemUtils.isDeviceProvisioningPending(context) || NookSystemUtils.isInitialSyncCompleted(context)) {
                 if (RecentItemsView.this.dataSource.hasNoCustomTypes()) {
-                    RecentItemsView.this.hiddenLayout.setVisibility(0);
-                    RecentItemsView.this.noItemText.setVisibility(8);
+                    RecentItemsView.this.hiddenLayout.setVisibility(View.VISIBLE);
+                    RecentItemsView.this.noItemText.setVisibility(View.GONE);
                 } else {
-                    RecentItemsView.this.hiddenLayout.setVisibility(8);
-                    RecentItemsView.this.noItemText.setVisibility(0);
+                    RecentItemsView.this.hiddenLayout.setVisibility(View.GONE);
+                    RecentItemsView.this.noItemText.setVisibility(View.VISIBLE);
                 }
-                RecentItemsView.this.titleArea.setVisibility(8);
-                RecentItemsView.this.syncMessage.setVisibility(8);
-                RecentItemsView.this.itemsList.setVisibility(8);
+                RecentItemsView.this.titleArea.setVisibility(View.GONE);
+                RecentItemsView.this.syncMessage.setVisibility(View.GONE);
+                RecentItemsView.this.itemsList.setVisibility(View.GONE);
                 return;
             }
-            RecentItemsView.this.syncMessage.setVisibility(0);
-            RecentItemsView.this.hiddenLayout.setVisibility(8);
-            RecentItemsView.this.noItemText.setVisibility(8);
-            RecentItemsView.this.itemsList.setVisibility(8);
+            RecentItemsView.this.syncMessage.setVisibility(View.VISIBLE);
+            RecentItemsView.this.hiddenLayout.setVisibility(View.GONE);
+            RecentItemsView.this.noItemText.setVisibility(View.GONE);
+            RecentItemsView.this.itemsList.setVisibility(View.GONE);
         }
 
         @Override
@@ -269,11 +269,11 @@ public class RecentItemsView extends FrameLayout implements SharedPreferences.On
             if (adapter != null) {
                 RecentItemsView.this.items = loadedItems;
                 if (!adapter.isEmpty()) {
-                    RecentItemsView.this.hiddenLayout.setVisibility(8);
-                    RecentItemsView.this.titleArea.setVisibility(0);
-                    RecentItemsView.this.syncMessage.setVisibility(8);
-                    RecentItemsView.this.noItemText.setVisibility(8);
-                    RecentItemsView.this.itemsList.setVisibility(0);
+                    RecentItemsView.this.hiddenLayout.setVisibility(View.GONE);
+                    RecentItemsView.this.titleArea.setVisibility(View.VISIBLE);
+                    RecentItemsView.this.syncMessage.setVisibility(View.GONE);
+                    RecentItemsView.this.noItemText.setVisibility(View.GONE);
+                    RecentItemsView.this.itemsList.setVisibility(View.VISIBLE);
                     RecentItemsView.this.itemsList.setAdapter(adapter);
                     // EPD lists page by the adapter's slots per screen.
                     if (RecentItemsView.this.itemsList instanceof EpdHorizontalListView2) {

@@ -87,7 +87,7 @@ public class TutorialActivity extends Activity implements ViewPager.OnPageChange
     public void onBackPressed() {
         Intent i = new Intent("android.intent.action.MAIN");
         i.addCategory("android.intent.category.HOME");
-        i.setFlags(268435456);
+        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(i);
     }
 

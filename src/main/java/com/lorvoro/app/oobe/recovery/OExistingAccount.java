@@ -77,7 +77,7 @@ public class OExistingAccount extends Activity {
 
       // From API 35 a status bar colour set this way no longer takes effect, so it is set only up
       // to 34.
-      if (Build.VERSION.SDK_INT <= 34) {
+      if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
          this.getWindow().setStatusBarColor(ContextCompat.getColor(this, ColorRes.color_login_background));
       }
 
@@ -132,8 +132,8 @@ public class OExistingAccount extends Activity {
             Intent result = new Intent();
             result.putExtra("conflicting_email", email);
             result.putExtra("password", OExistingAccount.getPasswordField(OExistingAccount.this).getText().toString());
-            // -1 is RESULT_OK; the caller reads the email and password from the result extras.
-            OExistingAccount.this.setResult(-1, result);
+            // The caller reads the email and password from the result extras.
+            OExistingAccount.this.setResult(RESULT_OK, result);
             OExistingAccount.this.finish();
          }
       });

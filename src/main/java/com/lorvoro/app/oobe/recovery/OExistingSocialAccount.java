@@ -41,20 +41,20 @@ public class OExistingSocialAccount extends Activity {
    private void finishWithProvider(String providerId) {
       Intent data = new Intent();
       data.putExtra("conflicting_provider", providerId);
-      setResult(-1, data);
+      setResult(RESULT_OK, data);
       finish();
    }
    private void hideAppleButton() {
-      // 8 is View.GONE, so hidden buttons take no space in the layout.
-      this.appleButton.setVisibility(8);
+      // Hidden buttons take no space in the layout.
+      this.appleButton.setVisibility(View.GONE);
    }
 
    private void hideFacebookButton() {
-      this.facebookButton.setVisibility(8);
+      this.facebookButton.setVisibility(View.GONE);
    }
 
    private void hideGoogleButton() {
-      this.googleButton.setVisibility(8);
+      this.googleButton.setVisibility(View.GONE);
    }
 
    private void onAppleClicked(View view) {
@@ -96,7 +96,7 @@ public class OExistingSocialAccount extends Activity {
          IntentUtils.setOrientation(this, 7);
       }
 
-      if (Build.VERSION.SDK_INT <= 34) {
+      if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
          getWindow().setStatusBarColor(ContextCompat.getColor(this, ColorRes.color_login_background));
       }
 

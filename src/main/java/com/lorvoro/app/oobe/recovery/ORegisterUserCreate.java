@@ -739,7 +739,7 @@ public class ORegisterUserCreate extends RegisterUserInputActivity implements Vi
         }
 
         // non e-ink: draw the layout behind a colored status bar
-        if (Build.VERSION.SDK_INT <= 34 && !EpdUtils.isEnabled()) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && !EpdUtils.isEnabled()) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().setStatusBarColor(ContextCompat.getColor(this, ColorRes.color_login_background));

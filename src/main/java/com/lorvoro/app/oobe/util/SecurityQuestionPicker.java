@@ -168,7 +168,7 @@ public class SecurityQuestionPicker
       // With fewer than pageSize rows there is one page and no footer; exactly pageSize rows still
       // shows the footer with one page.
       if (localSimpleAdapter.getCount() < pageSize) {
-        footerView.setVisibility(8);
+        footerView.setVisibility(View.GONE);
       } else {
         // For example, 16 questions with 7 per page gives ceil(2.29) = 3 pages.
         int i = (int)Math.ceil((float)localSimpleAdapter.getCount() / pageSize);
@@ -201,10 +201,10 @@ public class SecurityQuestionPicker
           }
         }
       });
-      localView.findViewById(ViewIds.dialog_ok_divider).setVisibility(0);
+      localView.findViewById(ViewIds.dialog_ok_divider).setVisibility(View.VISIBLE);
       
       View localButton = localView.findViewById(ViewIds.dialog_ok);
-      localButton.setVisibility(0);
+      localButton.setVisibility(View.VISIBLE);
       // Disabled until a row is picked; onClick enables it again when a pick exists.
       localButton.setEnabled(false);
       localButton.setOnClickListener(new View.OnClickListener()

@@ -1,5 +1,7 @@
 package com.lorvoro.app.social.share
 
+import android.app.Activity
+import android.widget.Toast
 import android.content.Context
 import android.os.AsyncTask
 import android.os.Bundle
@@ -77,7 +79,7 @@ class RateAndReviewProductActivity : CloudRequestActivity() {
             updateSubmitState()
         } else {
             Log.e(TAG, "Invalid info!")
-            SafeToast.makeText(this, StringResources.share_product_not_found, 1).show()
+            SafeToast.makeText(this, StringResources.share_product_not_found, Toast.LENGTH_LONG).show()
             finish()
         }
     }
@@ -345,8 +347,7 @@ class RateAndReviewProductActivity : CloudRequestActivity() {
                 pdpData.mStarsAssigned = activity.ratingBar?.rating ?: 0f
             }
             activity.showErrorToast(StringResources.success_post)
-            // -1 is Activity.RESULT_OK.
-            activity.setResult(-1)
+            activity.setResult(Activity.RESULT_OK)
             activity.finish()
         }
     }

@@ -427,8 +427,7 @@ public class OmnitureAnalyticsModule implements AnalyticsModuleInterface {
 	private String getWeekendOrWeekday(long now) {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(now);
-		// 7 is Saturday and 1 is Sunday.
-		if (calendar.get(Calendar.DAY_OF_WEEK) == 7 || calendar.get(Calendar.DAY_OF_WEEK) == 1) {
+		if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
 			return "weekend";
 		} else {
 			return "weekday";
@@ -459,7 +458,7 @@ public class OmnitureAnalyticsModule implements AnalyticsModuleInterface {
 		}
 
 		// Mode 0 is MODE_PRIVATE.
-		sharedPrefs = activity.getSharedPreferences(OMNITURE_PREFERENCES, 0);
+		sharedPrefs = activity.getSharedPreferences(OMNITURE_PREFERENCES, Context.MODE_PRIVATE);
 		this.analyticsManager = analyticsManager;
 
 		appMeasure = factory_createAppMeasurement(activity.getApplication());

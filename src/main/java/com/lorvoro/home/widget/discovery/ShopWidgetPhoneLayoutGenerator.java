@@ -225,7 +225,7 @@ public class ShopWidgetPhoneLayoutGenerator extends WidgetViewFactory {
         // The cache counts as valid only if a URL was stored and its age lies strictly between 0
         // and the resource interval, in milliseconds. A missing timestamp (0) gives a huge age,
         // and a clock moved backwards gives a negative one; both force a fresh download.
-        SharedPreferences settings = context.getSharedPreferences("app_data", 0);
+        SharedPreferences settings = context.getSharedPreferences("app_data", Context.MODE_PRIVATE);
         long cachedTime = settings.getLong("skip_oobe_bg_cached_time", 0);
         String cachedUrl = settings.getString("skip_oobe_bg_cached_url", "");
         long time = System.currentTimeMillis() - cachedTime;
@@ -278,7 +278,7 @@ public class ShopWidgetPhoneLayoutGenerator extends WidgetViewFactory {
                     {
                         fos = new FileOutputStream(context.getCacheDir()+"/skip_oobe_bg.png");
                         b.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                        SharedPreferences settings = context.getSharedPreferences("app_data", 0);
+                        SharedPreferences settings = context.getSharedPreferences("app_data", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = settings.edit();
                         editor.putLong("skip_oobe_bg_cached_time", System.currentTimeMillis());
                         editor.putString("skip_oobe_bg_cached_url", url);
@@ -584,7 +584,7 @@ public class ShopWidgetPhoneLayoutGenerator extends WidgetViewFactory {
 
         currentViews = provider.getRemoteViews(context, appWidgetId);
         RemoteViews skipOobeViews = null;
-        SharedPreferences settings = context.getSharedPreferences("app_data", 0);
+        SharedPreferences settings = context.getSharedPreferences("app_data", Context.MODE_PRIVATE);
         String text = settings.getString("skip_oobe_action", "");
         if (!TextUtils.isEmpty(text)) {
             // Title and description are empty and their container is hidden, so only the

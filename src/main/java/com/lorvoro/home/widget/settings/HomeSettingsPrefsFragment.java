@@ -168,7 +168,7 @@ public class HomeSettingsPrefsFragment extends BasePreferenceFragment implements
 		// Nulling the field makes checkDownloadsIssueState, onResume and the summary code skip
 		// downloads.
 		if (!NookApplication.hasFeature(62)
-			|| android.os.Build.VERSION.SDK_INT > 29 ) {
+			|| android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.Q ) {
             // remove downloads for feature or newer Android versions
 			if (mDownloadsIssues != null) {
 				getPreferenceScreen().removePreference(mDownloadsIssues);

@@ -178,13 +178,13 @@ public class ShortcutWidgetConfigure extends AppCompatActivity {
    static String loadShortcut(Context context, int appWidgetId) {
       // Mode 4 is Context.MODE_MULTI_PROCESS. The file name and the shortcut_ key prefix must
       // match in load, clear and save.
-      SharedPreferences prefs = context.getSharedPreferences("ShortWidgetPref", 4);
+      SharedPreferences prefs = context.getSharedPreferences("ShortWidgetPref", Context.MODE_MULTI_PROCESS);
       String ean = prefs.getString("shortcut_" + appWidgetId, (String)null);
       return ean;
    }
 
    static void clearShortcut(Context context, int appWidgetId) {
-      SharedPreferences prefs = context.getSharedPreferences("ShortWidgetPref", 4);
+      SharedPreferences prefs = context.getSharedPreferences("ShortWidgetPref", Context.MODE_MULTI_PROCESS);
       SharedPreferences.Editor editor = prefs.edit();
       editor.remove("shortcut_" + appWidgetId);
       editor.commit();
@@ -206,12 +206,12 @@ public class ShortcutWidgetConfigure extends AppCompatActivity {
       Intent intent = new Intent();
       intent.putExtra("appWidgetId", this.appWidgetId);
       intent.putExtra("com.lorvoro.home.widget.activeshelf.bookid", shortcutId);
-      this.setResult(-1, intent);
+      this.setResult(RESULT_OK, intent);
       this.finish();
    }
 
    private void saveShortcut(Context context, int appwedgetId, String shortcutId) {
-      SharedPreferences prefs = context.getSharedPreferences("ShortWidgetPref", 4);
+      SharedPreferences prefs = context.getSharedPreferences("ShortWidgetPref", Context.MODE_MULTI_PROCESS);
       SharedPreferences.Editor editor = prefs.edit();
       editor.putString("shortcut_" + appwedgetId, shortcutId);
       editor.commit();
