@@ -77,9 +77,9 @@ public enum LegalTerm
     this.nameStringId = nameStringId;
   }
 
-  public static void launchLegalTerms(Context paramContext, LegalTerm paramLegalTerm)
+  public static void launchLegalTerms(Context context, LegalTerm legalTerm)
   {
-    launchLegalTerms(paramContext, paramLegalTerm, "", "");
+    launchLegalTerms(context, legalTerm, "", "");
   }
 
   /**
@@ -110,81 +110,81 @@ public enum LegalTerm
     }
   }
 
-  public static void launchLegalTerms(Context paramContext, LegalTerm paramLegalTerm, String param, String param2)
+  public static void launchLegalTerms(Context context, LegalTerm legalTerm, String anchor, String faqSearchParams)
   {
-    if (paramLegalTerm.equals(FAQ))
+    if (legalTerm.equals(FAQ))
     {
-      if (paramContext instanceof Activity)
-        AnalyticsManager.getInstance().tagScreen((Activity)paramContext, AnalyticsTypes.ScreenType.SETTINGS_FAQ);
+      if (context instanceof Activity)
+        AnalyticsManager.getInstance().tagScreen((Activity)context, AnalyticsTypes.ScreenType.SETTINGS_FAQ);
       else {
         AnalyticsManager.getInstance().tagScreen(AnalyticsTypes.ScreenType.SETTINGS_FAQ);
       }
     }
-    else if (!paramLegalTerm.equals(PlatformOpenSource) && !paramLegalTerm.equals(NookOpenSource))
+    else if (!legalTerm.equals(PlatformOpenSource) && !legalTerm.equals(NookOpenSource))
     {
       AnalyticsTypes.ScreenType type = AnalyticsTypes.ScreenType.LEGAL;
-      String str2 = paramContext.getString(paramLegalTerm.nameStringId);
+      String termName = context.getString(legalTerm.nameStringId);
 
-      AnalyticsManager.getInstance().tagScreen(type.getName() + "_" + str2.replaceAll("\\u00A0", "_").toUpperCase());
+      AnalyticsManager.getInstance().tagScreen(type.getName() + "_" + termName.replaceAll("\\u00A0", "_").toUpperCase());
     }
 
-    AnalyticsManager.getWelcomeViewedData().setLegalTerms(paramLegalTerm);
-    String str1 = paramContext.getString(paramLegalTerm.nameStringId);
+    AnalyticsManager.getWelcomeViewedData().setLegalTerms(legalTerm);
+    String title = context.getString(legalTerm.nameStringId);
     // PlatformOpenSource is never looked up in the manifest. It uses the bundled gzip if present,
     // otherwise HTML generated from the NOTICE.xml.gz sources.
-    if (paramLegalTerm == PlatformOpenSource)
+    if (legalTerm == PlatformOpenSource)
     {
       if (isFileExist(LEGAL_GZ_FILE))
-        launchTermViewer(paramContext, unzipOpenSourceLegalTerm(paramContext), str1, false, param2);
+        launchTermViewer(context, unzipOpenSourceLegalTerm(context), title, false, faqSearchParams);
       else
-        launchTermViewer(paramContext, loadFromDefaultXml(paramContext), str1, false, param2);
+        launchTermViewer(context, loadFromDefaultXml(context), title, false, faqSearchParams);
       return;
     }
 
     // Only FAQ and Accessibility reach this point with false, so only those two omit the
     // open-source links.
-    boolean bool = (paramLegalTerm == EndUserLicenseAgreement) || (paramLegalTerm == DeviceTerms) || (paramLegalTerm == DigitalContentTermsOfSale) || (paramLegalTerm == PrivacyPolicy) || (paramLegalTerm == TermsAndConditionsOfUse) || (paramLegalTerm == NookOpenSource) || (paramLegalTerm == MembershipTermsAndConditions) || (paramLegalTerm == TermsOfUse);
+    boolean includeOpenSource = (legalTerm == EndUserLicenseAgreement) || (legalTerm == DeviceTerms) || (legalTerm == DigitalContentTermsOfSale) || (legalTerm == PrivacyPolicy) || (legalTerm == TermsAndConditionsOfUse) || (legalTerm == NookOpenSource) || (legalTerm == MembershipTermsAndConditions) || (legalTerm == TermsOfUse);
 
-    // TermsOfUse loads the TermsAndConditionsOfUse document, but str1 was read earlier, so the
+    // TermsOfUse loads the TermsAndConditionsOfUse document, but title was read earlier, so the
     // title stays the TermsOfUse name.
-    if (paramLegalTerm == TermsOfUse)
-      paramLegalTerm = TermsAndConditionsOfUse;
+    if (legalTerm == TermsOfUse)
+      legalTerm = TermsAndConditionsOfUse;
     // only the FAQ page takes an anchor
-    if (paramLegalTerm != FAQ || TextUtils.isEmpty(param))
-      param = "";
+    if (legalTerm != FAQ || TextUtils.isEmpty(anchor))
+      anchor = "";
 
-    launchLegalTermsFromJson(paramContext, paramLegalTerm.getJsonToken(), str1, bool, param, param2);
+    launchLegalTermsFromJson(context, legalTerm.getJsonToken(), title, includeOpenSource, anchor, faqSearchParams);
   }
 
-  static void openTermViewer(Context context, Uri uri, String title, boolean includeOpenSource, String param2)
+  static void openTermViewer(Context context, Uri uri, String title, boolean includeOpenSource, String faqSearchParams)
   {
-    launchTermViewer(context, uri, title, includeOpenSource, param2);
+    launchTermViewer(context, uri, title, includeOpenSource, faqSearchParams);
   }
 
   /**
    * Builds one clickable span per list entry. Index i in the array matches index i in the list.
    * Each span launches its term with the context passed here.
    */
-  public static TextView configureTextViewWithLinks(final Context parambuf, TextView paramTextView, int paramInt, List<LegalTerm> paramList)
+  public static TextView configureTextViewWithLinks(final Context context, TextView textView, int templateId, List<LegalTerm> legalTerms)
   {
-    SpannableString[] arrayOfSpannableString = new SpannableString[paramList.size()];
+    SpannableString[] spans = new SpannableString[legalTerms.size()];
     for (int i = 0; ; ++i)
     {
-      if (i >= paramList.size())
+      if (i >= legalTerms.size())
       {
-        FormatUtils.setTemplateText(paramTextView, parambuf.getString(paramInt), arrayOfSpannableString);
-        return paramTextView;
+        FormatUtils.setTemplateText(textView, context.getString(templateId), spans);
+        return textView;
       }
-      final LegalTerm legalTerm = paramList.get(i);
-      ClickableSpan localClickableSpan = new ClickableSpan()
+      final LegalTerm legalTerm = legalTerms.get(i);
+      ClickableSpan clickableSpan = new ClickableSpan()
       {
         @Override
-        public void onClick(@NonNull View paramLegalTerm)
+        public void onClick(@NonNull View widget)
         {
-          LegalTerm.launchLegalTerms(parambuf, legalTerm);
+          LegalTerm.launchLegalTerms(context, legalTerm);
         }
       };
-      arrayOfSpannableString[i] = FormatUtils.applySpan(parambuf.getString(legalTerm.nameStringId), localClickableSpan);
+      spans[i] = FormatUtils.applySpan(context.getString(legalTerm.nameStringId), clickableSpan);
     }
   }
 
@@ -199,107 +199,107 @@ public enum LegalTerm
    * url raises JSONException, which is logged, bug-reported and shown as the same toast as a
    * download error.
    */
-  private static void launchLegalTermsFromJson(final Context context, final String token, final String title, final boolean includeOpenSource, final String anchor, final String param2)
+  private static void launchLegalTermsFromJson(final Context context, final String token, final String title, final boolean includeOpenSource, final String anchor, final String faqSearchParams)
   {
     URL url = DeviceUtils.buildRemoteDocumentManifestUrl(context);
     JsonDownloadTask downloadTask = new JsonDownloadTask(TAG, url)
     {
       @Override
-      protected void onError(Exception paramAnonymousException)
+      protected void onError(Exception e)
       {
         SafeToast.makeText(context, StringResources.problem_loading_document, Toast.LENGTH_LONG).show();
       }
 
       @Override
-      protected void onResult(JSONObject paramAnonymousJSONObject)
+      protected void onResult(JSONObject manifest)
       {
         try
         {
-          JSONObject localJSONObject2 = paramAnonymousJSONObject.getJSONObject(token);
+          JSONObject entry = manifest.getJSONObject(token);
 
-          StringBuilder localStringBuilder = new StringBuilder(localJSONObject2.getString("url"));
+          StringBuilder urlBuilder = new StringBuilder(entry.getString("url"));
           // The anchor is appended before template substitution, so any {cor}/{loc}/{rpm} inside
           // it is replaced as well.
           if (!TextUtils.isEmpty(anchor))
           {
-            localStringBuilder.append("#");
-            localStringBuilder.append(anchor);
+            urlBuilder.append("#");
+            urlBuilder.append(anchor);
           }
           // Country and locale are lower-cased. The product model keeps its case.
           String country = DeviceUtils.getCountryOfResidence(context).toLowerCase();
-          String str5 = DeviceUtils.getCurrentLocaleAsString(context).toLowerCase();
-          String str6 = DeviceUtils.getAndroidSp_ro_product_model();
-          String str7 = localStringBuilder.toString();
-          Uri localUri = Uri.parse(LegalTerm.substituteIntoUriTemplate(str7, country, str5, str6));
+          String locale = DeviceUtils.getCurrentLocaleAsString(context).toLowerCase();
+          String productModel = DeviceUtils.getAndroidSp_ro_product_model();
+          String urlTemplate = urlBuilder.toString();
+          Uri uri = Uri.parse(LegalTerm.substituteIntoUriTemplate(urlTemplate, country, locale, productModel));
           if (TextUtils.equals(LegalTerm.FAQ.getJsonToken(), token))
           {
-            localUri = localUri.buildUpon().appendQueryParameter("isEPD", Boolean.toString(EpdUtils.isBnrvDevice())).appendQueryParameter("isAudiobook", Boolean.toString(NookApplication.hasFeature(77))).appendQueryParameter("isPurchaseEnabled", Boolean.toString(!DeviceUtils.purchaseDisabled())).build();
+            uri = uri.buildUpon().appendQueryParameter("isEPD", Boolean.toString(EpdUtils.isBnrvDevice())).appendQueryParameter("isAudiobook", Boolean.toString(NookApplication.hasFeature(77))).appendQueryParameter("isPurchaseEnabled", Boolean.toString(!DeviceUtils.purchaseDisabled())).build();
           }
           else if (TextUtils.equals(LegalTerm.EndUserLicenseAgreement.getJsonToken(), token))
           {
-            localUri = localUri.buildUpon().appendQueryParameter("showFontLicense", Boolean.toString(false)).build();
+            uri = uri.buildUpon().appendQueryParameter("showFontLicense", Boolean.toString(false)).build();
           }
 
-          openTermViewer(context, localUri, title, includeOpenSource, param2);
+          openTermViewer(context, uri, title, includeOpenSource, faqSearchParams);
         }
-        catch (JSONException localJSONException)
+        catch (JSONException e)
         {
-          Log.d("LegalTerms", "Exception while parsing manifest url : ", localJSONException);
-          String str2 = localJSONException.toString();
-          Log.bugReport(context, "LegalTerms", "Exception while parsing manifest url : " + str2);
-          onError(localJSONException);
+          Log.d("LegalTerms", "Exception while parsing manifest url : ", e);
+          String message = e.toString();
+          Log.bugReport(context, "LegalTerms", "Exception while parsing manifest url : " + message);
+          onError(e);
         }
       }
     };
     downloadTask.execute();
   }
 
-  private static void launchTermViewer(Context context, Uri uri, String pTermString, boolean pShowNookOpenSourceLinks, String param2)
+  private static void launchTermViewer(Context context, Uri uri, String title, boolean includeOpenSource, String faqSearchParams)
   {
-    Intent localIntent = new Intent("com.lorvoro.action.view_http_doc");
-    localIntent.putExtra("title", pTermString);
-    localIntent.putExtra("uri", uri.toString());
-    if (pShowNookOpenSourceLinks)
+    Intent intent = new Intent("com.lorvoro.action.view_http_doc");
+    intent.putExtra("title", title);
+    intent.putExtra("uri", uri.toString());
+    if (includeOpenSource)
     {
-      localIntent.putExtra("includeNookOpenSourceLinks", true);
+      intent.putExtra("includeNookOpenSourceLinks", true);
       if (NookApplication.hasFeature(32))
-        localIntent.putExtra("includePlatformOpenSourceLinks", true);
+        intent.putExtra("includePlatformOpenSourceLinks", true);
     }
     // Starting an activity from a non-Activity context needs FLAG_ACTIVITY_NEW_TASK.
     if (!(context instanceof Activity))
-      localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    if (!TextUtils.isEmpty(param2))
-      localIntent.putExtra("extra_faq_search_params", param2);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    if (!TextUtils.isEmpty(faqSearchParams))
+      intent.putExtra("extra_faq_search_params", faqSearchParams);
     // This extra is set to true for every term, not only FAQ.
-    localIntent.putExtra("IS_FAQ_PAGE_ACTIVATED", true);
-    context.startActivity(localIntent);
+    intent.putExtra("IS_FAQ_PAGE_ACTIVATED", true);
+    context.startActivity(intent);
   }
 
-  private static Uri loadFromDefaultXml(Context paramContext)
+  private static Uri loadFromDefaultXml(Context context)
   {
-    File localFile = new LicenseFileLoader(paramContext).getNoticeFile();
-    return Uri.fromFile(localFile);
+    File noticeFile = new LicenseFileLoader(context).getNoticeFile();
+    return Uri.fromFile(noticeFile);
   }
 
   /**
    * Every occurrence of each token is replaced. Example: "{cor}/{loc}/{rpm}" with "us", "en_us",
    * "Model A" gives "us/en_us/Model A", or "us/en_us/Model-A" on the TB-X306F profile.
    */
-  public static String substituteIntoUriTemplate(String paramString1, String paramString2, String paramString3, String paramString4)
+  public static String substituteIntoUriTemplate(String template, String country, String locale, String productModel)
   {
     if (LcdDeviceProfile.isLenovoTbX306f())
     {
-      paramString4 = paramString4.replace(" ", "-");
+      productModel = productModel.replace(" ", "-");
     }
 
-    if (paramString1.contains("{cor}"))
-      paramString1 = paramString1.replace("{cor}", paramString2);
-    if (paramString1.contains("{loc}"))
-      paramString1 = paramString1.replace("{loc}", paramString3);
-    if (paramString1.contains("{rpm}"))
-      paramString1 = paramString1.replace("{rpm}", paramString4);
+    if (template.contains("{cor}"))
+      template = template.replace("{cor}", country);
+    if (template.contains("{loc}"))
+      template = template.replace("{loc}", locale);
+    if (template.contains("{rpm}"))
+      template = template.replace("{rpm}", productModel);
 
-    return paramString1;
+    return template;
   }
 
   /**
@@ -350,9 +350,9 @@ public enum LegalTerm
     private static final String[] noticePaths = { "/system/etc/NOTICE.xml.gz", "/vendor/etc/NOTICE.xml.gz", "/odm/etc/NOTICE.xml.gz", "/oem/etc/NOTICE.xml.gz" };
     private Context context;
 
-    public LicenseFileLoader(Context paramContext)
+    public LicenseFileLoader(Context context)
     {
-      this.context = paramContext;
+      this.context = context;
     }
     /**
      * Returns null when no source exists or regeneration fails. Otherwise returns the cached
@@ -370,44 +370,42 @@ public enum LegalTerm
       File cacheFile = getCacheFile();
       if (isCacheStale(noticeFiles, cacheFile))
       {
-        if (!isCacheUpToDate(noticeFiles, cacheFile))
+        if (!regenerateCache(noticeFiles, cacheFile))
           return null;
       }
       return cacheFile;
     }
 
     /**
-     * Despite its name, this regenerates the cache file from all sources and reports whether that
-     * succeeded.
+     * Regenerates the cache file from all sources and reports whether that succeeded.
      */
-    boolean isCacheUpToDate(List<File> paramList, File paramFile)
+    boolean regenerateCache(List<File> sources, File cacheFile)
     {
-      return NoticeHtmlGenerator.generate(paramList, paramFile);
+      return NoticeHtmlGenerator.generate(sources, cacheFile);
     }
 
     File getCacheFile()
     {
-      File cacheFile = new File(context.getCacheDir(), "NOTICE.html");
-      return cacheFile;
+      return new File(context.getCacheDir(), "NOTICE.html");
     }
 
     List<File> findNoticeSources()
     {
-      ArrayList<File> localArrayList = new ArrayList<File>();
-      String[] arrayOfString = noticePaths;
-      int numFiles = arrayOfString.length;
+      ArrayList<File> sources = new ArrayList<File>();
+      String[] paths = noticePaths;
+      int numFiles = paths.length;
       int i = 0;
       while (true)
       {
         if (i >= numFiles)
-          return localArrayList;
+          return sources;
 
-        String str = arrayOfString[i];
-        File localFile = new File(str);
-        if (localFile.exists())
-          if (localFile.length() != 0L)
+        String path = paths[i];
+        File file = new File(path);
+        if (file.exists())
+          if (file.length() != 0L)
           {
-            localArrayList.add(localFile);
+            sources.add(file);
           }
         ++i;
       }
@@ -416,15 +414,15 @@ public enum LegalTerm
     /**
      * True when the cache is missing or empty, or when any source was modified after it.
      */
-    boolean isCacheStale(List<File> paramList, File paramFile)
+    boolean isCacheStale(List<File> sources, File cacheFile)
     {
-      if (paramFile.exists() && paramFile.length() != 0L)
+      if (cacheFile.exists() && cacheFile.length() != 0L)
       {
-        Iterator<File> localIterator = paramList.iterator();
-        while (localIterator.hasNext())
+        Iterator<File> iterator = sources.iterator();
+        while (iterator.hasNext())
         {
-          File localFile = localIterator.next();
-          if (paramFile.lastModified() < localFile.lastModified())
+          File source = iterator.next();
+          if (cacheFile.lastModified() < source.lastModified())
             return true;
         }
         return false;
