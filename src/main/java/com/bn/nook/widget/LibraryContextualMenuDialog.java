@@ -46,13 +46,13 @@ public class LibraryContextualMenuDialog extends ContextualMenuDialog implements
          * remove-download text counts. Scans the whole list on every call.
          */
         private boolean hasRemoveDownloadItem() {
-            boolean z = false;
+            boolean found = false;
             for (MenuItem2 item : (List<MenuItem2>) this.items) {
                 if (this.inflater.getContext().getString(item.getTitleRes()).equals(this.inflater.getContext().getString(StringResources.remove_download))) {
-                    z = true;
+                    found = true;
                 }
             }
-            return z;
+            return found;
         }
 
         /**
@@ -60,18 +60,18 @@ public class LibraryContextualMenuDialog extends ContextualMenuDialog implements
          * download-part rows get it only when no remove-download row exists. Otherwise they, like
          * every other row, get the plain item divider.
          */
-        private void updateDividerForItem(ImageView imageView, String str, int i) {
-            if (str.equals(this.inflater.getContext().getString(StringResources.remove_download)) || str.equals(this.inflater.getContext().getString(StringResources.btn_download)) || str.equals(this.inflater.getContext().getString(StringResources.download_part)) || str.equals(this.inflater.getContext().getString(StringResources.unarchive_book))) {
-                if (str.equals(this.inflater.getContext().getString(StringResources.btn_download)) || str.equals(this.inflater.getContext().getString(StringResources.download_part))) {
+        private void updateDividerForItem(ImageView imageView, String title, int position) {
+            if (title.equals(this.inflater.getContext().getString(StringResources.remove_download)) || title.equals(this.inflater.getContext().getString(StringResources.btn_download)) || title.equals(this.inflater.getContext().getString(StringResources.download_part)) || title.equals(this.inflater.getContext().getString(StringResources.unarchive_book))) {
+                if (title.equals(this.inflater.getContext().getString(StringResources.btn_download)) || title.equals(this.inflater.getContext().getString(StringResources.download_part))) {
                     if (hasRemoveDownloadItem()) {
-                        showItemDivider(imageView, i);
+                        showItemDivider(imageView, position);
                         return;
                     }
                 }
                 showFirstDivider(imageView);
                 return;
             }
-            showItemDivider(imageView, i);
+            showItemDivider(imageView, position);
         }
 
         private void showFirstDivider(ImageView imageView) {
@@ -97,8 +97,8 @@ public class LibraryContextualMenuDialog extends ContextualMenuDialog implements
          * Plain dividers are hidden in e-paper mode and on the last row, so the list never ends
          * with a line.
          */
-        private void showItemDivider(ImageView imageView, int i) {
-            if (EpdUtils.isEnabled() || i == this.items.size() - 1) {
+        private void showItemDivider(ImageView imageView, int position) {
+            if (EpdUtils.isEnabled() || position == this.items.size() - 1) {
                 imageView.setVisibility(View.GONE);
                 return;
             }
@@ -113,17 +113,17 @@ public class LibraryContextualMenuDialog extends ContextualMenuDialog implements
          * Icons are keyed by displayed title. The final branch clears all compound drawables so a
          * recycled row does not keep a previous icon.
          */
-        private void applyItemIcon(Context context, TextView textView, String str) {
-            if (str.equals(context.getString(StringResources.remove_download))) {
+        private void applyItemIcon(Context context, TextView textView, String title) {
+            if (title.equals(context.getString(StringResources.remove_download))) {
                 int color = ContextCompat.getColor(context, ColorRes.solid_black);
                 Drawable wrap = DrawableCompat.wrap(ContextCompat.getDrawable(context, DrawableRes2.ic_remove_download));
                 // mutate() keeps the tint from spreading to other users of the same drawable.
                 DrawableCompat.setTint(wrap.mutate(), color);
                 wrap.setBounds(0, 0, wrap.getIntrinsicWidth(), wrap.getIntrinsicHeight());
                 textView.setCompoundDrawablesWithIntrinsicBounds(wrap, (Drawable) null, (Drawable) null, (Drawable) null);
-            } else if (str.equals(context.getString(StringResources.btn_download)) || str.equals(context.getString(StringResources.download_book)) || str.equals(context.getString(StringResources.download_part))) {
+            } else if (title.equals(context.getString(StringResources.btn_download)) || title.equals(context.getString(StringResources.download_book)) || title.equals(context.getString(StringResources.download_part))) {
                 textView.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(context, DrawableRes2.ic_product_download_icon), (Drawable) null, (Drawable) null, (Drawable) null);
-            } else if (str.equals(context.getString(StringResources.unarchive_book))) {
+            } else if (title.equals(context.getString(StringResources.unarchive_book))) {
                 Drawable drawable = ContextCompat.getDrawable(textView.getContext(), DrawableRes2.ic_archived);
                 if (drawable != null) {
                     // Explicit 20dp square bounds, hence setCompoundDrawables rather than the
@@ -138,27 +138,26 @@ public class LibraryContextualMenuDialog extends ContextualMenuDialog implements
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             if (view == null) {
                 view = this.inflater.inflate(LayoutRes2.library_contextual_menu_item, viewGroup, false);
             }
-            MenuItem2 item = getItem(i);
+            MenuItem2 item = getItem(position);
             TextView textView = (TextView) view.findViewById(ViewIds.menu_item_text);
-            ImageView imageView = (ImageView) view.findViewById(ViewIds.submenuarrow);
-            ImageView imageView2 = (ImageView) view.findViewById(ViewIds.menu_item_divider);
+            ImageView arrowView = (ImageView) view.findViewById(ViewIds.submenuarrow);
+            ImageView dividerView = (ImageView) view.findViewById(ViewIds.menu_item_divider);
             int titleRes = item.getTitleRes();
-            String string = this.inflater.getContext().getString(titleRes);
-            textView.setText(string);
-            applyItemIcon(this.inflater.getContext(), textView, string);
+            String title = this.inflater.getContext().getString(titleRes);
+            textView.setText(title);
+            applyItemIcon(this.inflater.getContext(), textView, title);
             if (titleRes == StringResources.delete_from_account || titleRes == StringResources.delete) {
                 textView.setTextColor(this.inflater.getContext().getColor(ColorRes.solid_red));
             } else {
                 textView.setTextColor(this.inflater.getContext().getColor(ColorRes.solid_black));
             }
-            // Shows the arrow (VISIBLE) only for the selected item and removes it (GONE)
-            // otherwise.
-            imageView.setVisibility(item.isSelected() ? 0 : 8);
-            updateDividerForItem(imageView2, string, i);
+            // Shows the arrow only for the selected item and removes it otherwise.
+            arrowView.setVisibility(item.isSelected() ? View.VISIBLE : View.GONE);
+            updateDividerForItem(dividerView, title, position);
             if (item.getType() == 1) {
                 textView.setTextColor(this.inflater.getContext().getColor(ColorRes.nook_v5_copy_color));
             }
@@ -168,9 +167,9 @@ public class LibraryContextualMenuDialog extends ContextualMenuDialog implements
                 textView.setCompoundDrawablesWithIntrinsicBounds(iconRes, 0, 0, 0);
             }
             textView.setTag(Integer.valueOf(titleRes));
-            int i2 = item.textSize;
-            if (i2 > 0) {
-                textView.setTextSize((float) i2);
+            int textSize = item.textSize;
+            if (textSize > 0) {
+                textView.setTextSize((float) textSize);
             }
             return view;
         }
@@ -236,8 +235,8 @@ public class LibraryContextualMenuDialog extends ContextualMenuDialog implements
     }
 
     @Override
-    public void onWindowFocusChanged(boolean z) {
-        if (!z) {
+    public void onWindowFocusChanged(boolean hasFocus) {
+        if (!hasFocus) {
             dismiss();
         }
     }
