@@ -81,14 +81,14 @@ public class ProfileV5Activity
   private PagerAdapter pagerAdapter;
   private NookTabLayout tabLayout;
   
-  public void onMultiWindowModeChanged(boolean paramBoolean)
+  public void onMultiWindowModeChanged(boolean isInMultiWindowMode)
   {
-    super.onMultiWindowModeChanged(paramBoolean);
+    super.onMultiWindowModeChanged(isInMultiWindowMode);
     // The one-argument callback passes no configuration to the overload.
-    onMultiWindowModeChanged(paramBoolean, null);
+    onMultiWindowModeChanged(isInMultiWindowMode, null);
   }
   
-  public void onMultiWindowModeChanged(boolean paramBoolean, Configuration paramConfiguration)
+  public void onMultiWindowModeChanged(boolean isInMultiWindowMode, Configuration newConfig)
   {
     updateBottomBarForMultiWindow();
     pagerAdapter.notifyDataSetChanged();
@@ -110,36 +110,36 @@ public class ProfileV5Activity
     }
   }
   
-  public boolean dispatchKeyEvent(KeyEvent paramKeyEvent) {
+  public boolean dispatchKeyEvent(KeyEvent keyEvent) {
     // Page keys also reach these fragments; both must implement PageKeyListener for the cast. The
     // event still goes on to super.
     if (((getCurrentDetailsFragment() instanceof FavoriteCategoriesFragment)) || ((getCurrentDetailsFragment() instanceof WishListFragment))) {
-      EpdUtils.dispatchPageKeyEvent(paramKeyEvent, (PageKeyListener)getCurrentDetailsFragment());
+      EpdUtils.dispatchPageKeyEvent(keyEvent, (PageKeyListener)getCurrentDetailsFragment());
     }
-    return super.dispatchKeyEvent(paramKeyEvent);
+    return super.dispatchKeyEvent(keyEvent);
   }
   
   public void onBackPressed() {
     // instantiateItem returns the existing fragment of the current page; its child manager holds
     // the detail stack.
-    Fragment localFragment = (Fragment)pagerAdapter.instantiateItem(pager, pager.getCurrentItem());
-    FragmentManager localFragmentManager = localFragment.getChildFragmentManager();
+    Fragment fragment = (Fragment)pagerAdapter.instantiateItem(pager, pager.getCurrentItem());
+    FragmentManager fragmentManager = fragment.getChildFragmentManager();
     // When the main fragment type is 11 and the favorite categories web view can go back, Back
     // steps back in the web view.
-    if ((ProfileV5MainFragment.getCurrentFragmentType() == 11) && (handleBackInFragment(localFragmentManager))) {
+    if ((ProfileV5MainFragment.getCurrentFragmentType() == 11) && (handleBackInFragment(fragmentManager))) {
       return;
     }
     
 
     // Detail screens are popped first; the activity itself closes only when the current page has
     // none.
-    if (localFragment.getChildFragmentManager().getBackStackEntryCount() > 0) {
+    if (fragment.getChildFragmentManager().getBackStackEntryCount() > 0) {
       // Child profiles may not go back to the restricted top-level entries
       if ((ProfileManager.isCurrentChildProfile(this)) && 
-        (isPreviousEntryTopLevel(localFragment.getChildFragmentManager()))) {
+        (isPreviousEntryTopLevel(fragment.getChildFragmentManager()))) {
         return;
       }
-      localFragment.getChildFragmentManager().popBackStack();
+      fragment.getChildFragmentManager().popBackStack();
     } else {
       super.onBackPressed();
       // On e-ink, a profile switch seen while here and a null getState() leave for home or library
@@ -151,17 +151,17 @@ public class ProfileV5Activity
   }
   
 
-  private boolean handleBackInFragment(FragmentManager paramFragmentManager)
+  private boolean handleBackInFragment(FragmentManager fragmentManager)
   {
-    if (!hasFragments(paramFragmentManager)) {
+    if (!hasFragments(fragmentManager)) {
       return false;
     }
-    Fragment localFragment = getTopFragment(paramFragmentManager);
+    Fragment fragment = getTopFragment(fragmentManager);
     
-    if ((localFragment instanceof FavoriteCategoriesFragment)) {
-      FavoriteCategoriesFragment localFavoriteCategoriesFragment = (FavoriteCategoriesFragment)localFragment;
-      if (localFavoriteCategoriesFragment.canNavigateBack()) {
-        localFavoriteCategoriesFragment.goBackInWebView();
+    if ((fragment instanceof FavoriteCategoriesFragment)) {
+      FavoriteCategoriesFragment favoriteCategoriesFragment = (FavoriteCategoriesFragment)fragment;
+      if (favoriteCategoriesFragment.canNavigateBack()) {
+        favoriteCategoriesFragment.goBackInWebView();
         return true;
       }
     }
@@ -169,24 +169,24 @@ public class ProfileV5Activity
   }
   
   private Fragment getCurrentDetailsFragment() {
-    Fragment localFragment = (Fragment)pagerAdapter.instantiateItem(pager, pager.getCurrentItem());
-    return localFragment.getChildFragmentManager().findFragmentById(ViewIds.details_container);
+    Fragment fragment = (Fragment)pagerAdapter.instantiateItem(pager, pager.getCurrentItem());
+    return fragment.getChildFragmentManager().findFragmentById(ViewIds.details_container);
   }
   
-  private Fragment getTopFragment(FragmentManager paramFragmentManager) {
-    List localList = paramFragmentManager.getFragments();
+  private Fragment getTopFragment(FragmentManager fragmentManager) {
+    List fragments = fragmentManager.getFragments();
     // Needs a non-empty list; callers check hasFragments first.
-    return (Fragment)localList.get(localList.size() - 1);
+    return (Fragment)fragments.get(fragments.size() - 1);
   }
   
-  private boolean hasFragments(FragmentManager paramFragmentManager) {
-    return paramFragmentManager.getFragments().size() != 0;
+  private boolean hasFragments(FragmentManager fragmentManager) {
+    return fragmentManager.getFragments().size() != 0;
   }
   
 
-  public void onConfigurationChanged(Configuration paramConfiguration)
+  public void onConfigurationChanged(Configuration newConfig)
   {
-    super.onConfigurationChanged(paramConfiguration);
+    super.onConfigurationChanged(newConfig);
     if (DeviceUtils.isInMultiWindow(this)) {
       pagerAdapter.notifyDataSetChanged();
     }
@@ -194,15 +194,15 @@ public class ProfileV5Activity
     AudiobookPlayerOverlay.Companion.onActivityLayout(this);
   }
   
-  protected void onCreate(@Nullable Bundle paramBundle) {
-    super.onCreate(paramBundle);
+  protected void onCreate(@Nullable Bundle bundle) {
+    super.onCreate(bundle);
     NookSystemUtils.checkTutorialAndLaunch(this, "PROFILE");
     
     initViews();
     updateMessageBadge();
     addStateChangeListener(new SMultiWindowActivity.StateChangeListener()
     {
-      public void onModeChanged(boolean paramAnonymousBoolean) {
+      public void onModeChanged(boolean isMultiWindow) {
         ProfileV5Activity.refreshBottomBarLayout(ProfileV5Activity.this);
         pagerAdapter.notifyDataSetChanged();
         CommonLaunchUtils.reportOrientationScreenSize(ProfileV5Activity.this, getResources().getConfiguration().orientation, getViewRect().width(), getViewRect().height());
@@ -210,12 +210,12 @@ public class ProfileV5Activity
       
 
 
-      public void onZoneChanged(int paramAnonymousInt)
+      public void onZoneChanged(int zone)
       {
         ProfileV5Activity.refreshBottomBarLayout(ProfileV5Activity.this);
       }
       
-      public void onSizeChanged(Rect paramAnonymousRect) {
+      public void onSizeChanged(Rect rect) {
         ProfileV5Activity.refreshBottomBarLayout(ProfileV5Activity.this);
         CommonLaunchUtils.reportOrientationScreenSize(ProfileV5Activity.this, getResources().getConfiguration().orientation, getViewRect().width(), getViewRect().height());
       }
@@ -232,10 +232,10 @@ public class ProfileV5Activity
   }
   
 
-  protected void onNewIntent(Intent paramIntent)
+  protected void onNewIntent(Intent intent)
   {
-    super.onNewIntent(paramIntent);
-    ((ProfilePagerAdapter)pagerAdapter).forwardIntent(paramIntent);
+    super.onNewIntent(intent);
+    ((ProfilePagerAdapter)pagerAdapter).forwardIntent(intent);
   }
   
   public void onPostResume()
@@ -244,25 +244,25 @@ public class ProfileV5Activity
     EpdUtils.scheduleProgressEnd(500);
   }
   
-  public boolean onPreferenceStartFragment(@NonNull PreferenceFragmentCompat paramPreferenceFragmentCompat, @NonNull Preference paramPreference)
+  public boolean onPreferenceStartFragment(@NonNull PreferenceFragmentCompat preferenceFragmentCompat, @NonNull Preference preference)
   {
     try {
       // Opens the preference's fragment in the details container of the current page, created by
       // reflection through its no-argument constructor. Any failure is only logged; true is still
       // returned, so no other handling runs.
-      Fragment localFragment = (Fragment)pagerAdapter.instantiateItem(pager, pager.getCurrentItem());
-      FragmentTransaction localFragmentTransaction = localFragment.getChildFragmentManager().beginTransaction();
+      Fragment fragment = (Fragment)pagerAdapter.instantiateItem(pager, pager.getCurrentItem());
+      FragmentTransaction fragmentTransaction = fragment.getChildFragmentManager().beginTransaction();
       
-      localFragmentTransaction.setTransition(4099);
-      localFragmentTransaction.replace(ViewIds.details_container, (Fragment)Class.forName(paramPreference.getFragment()).newInstance(), paramPreference.getKey());
+      fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+      fragmentTransaction.replace(ViewIds.details_container, (Fragment)Class.forName(preference.getFragment()).newInstance(), preference.getKey());
       
       // The preference key names the back-stack entry, which isPreviousEntryTopLevel compares with
       // BACK_STACK_FRAGMENT_NAMES.
-      localFragmentTransaction.addToBackStack(paramPreference.getKey());
+      fragmentTransaction.addToBackStack(preference.getKey());
       // Does not throw after the state is saved, but the change may then be lost on restore.
-      localFragmentTransaction.commitAllowingStateLoss();
-    } catch (Exception localException) {
-      Log.e("ProfileV5Activity", "onPreferenceStartFragment: " + localException);
+      fragmentTransaction.commitAllowingStateLoss();
+    } catch (Exception exception) {
+      Log.e("ProfileV5Activity", "onPreferenceStartFragment: " + exception);
     }
     return true;
   }
@@ -302,46 +302,46 @@ public class ProfileV5Activity
     
     tabLayout.addTabListener(new NookTabLayout.TabListener()
     {
-      public void onTabUnselected(NookTabLayout.Tab paramAnonymousTab) {}
+      public void onTabUnselected(NookTabLayout.Tab tab) {}
       
-      public void onTabSelected(NookTabLayout.Tab paramAnonymousTab) {
-        ProfileV5Activity.trackScreen(ProfileV5Activity.this, paramAnonymousTab.getText().toString());
+      public void onTabSelected(NookTabLayout.Tab tab) {
+        ProfileV5Activity.trackScreen(ProfileV5Activity.this, tab.getText().toString());
       }
       
-      public void onTabReselected(NookTabLayout.Tab paramAnonymousTab) {}
+      public void onTabReselected(NookTabLayout.Tab tab) {}
     });
     pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
     {
-      public void onPageScrolled(int paramAnonymousInt1, float paramAnonymousFloat, int paramAnonymousInt2) {}
+      public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
       
 
-      public void onPageSelected(int paramAnonymousInt)
+      public void onPageSelected(int position)
       {
         // The messages tab is not available to child profiles
-        if ((paramAnonymousInt == 1) && (ProfileManager.isCurrentChildProfile(ProfileV5Activity.this))) {
+        if ((position == 1) && (ProfileManager.isCurrentChildProfile(ProfileV5Activity.this))) {
           pager.setCurrentItem(0);
           tabLayout.setScrollPosition(0, 0.0F, true);
           new NookAlertDialog.Builder(ProfileV5Activity.this).setTitle5(StringResources.message_tab_permission_denied_title)
             .setMessageResource(StringResources.message_tab_permission_denied_msg)
-            .setNegativeButton(android.R.string.yes, (paramAnonymous2DialogInterface, paramAnonymous2Int) -> ignoreClick(paramAnonymous2DialogInterface, paramAnonymous2Int)).create().show();
+            .setNegativeButton(android.R.string.yes, (dialogInterface, which) -> ignoreClick(dialogInterface, which)).create().show();
         }
       }
       
-      private static void ignoreClick(DialogInterface paramAnonymous2DialogInterface, int paramAnonymous2Int) {}
+      private static void ignoreClick(DialogInterface dialogInterface, int which) {}
       
-      public void onPageScrollStateChanged(int paramAnonymousInt) {}
+      public void onPageScrollStateChanged(int state) {}
     });
   }
   
-  private boolean isPreviousEntryTopLevel(FragmentManager paramFragmentManager) {
+  private boolean isPreviousEntryTopLevel(FragmentManager fragmentManager) {
     // With one entry there is no previous one; index count - 2 is the entry under the top.
-    if (paramFragmentManager.getBackStackEntryCount() == 1) {
+    if (fragmentManager.getBackStackEntryCount() == 1) {
       return false;
     }
-    HashSet localHashSet = new HashSet(Arrays.asList(BACK_STACK_FRAGMENT_NAMES));
-    String str = paramFragmentManager.getBackStackEntryAt(paramFragmentManager.getBackStackEntryCount() - 2).getName();
+    HashSet hashSet = new HashSet(Arrays.asList(BACK_STACK_FRAGMENT_NAMES));
+    String entryName = fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 2).getName();
     
-    return localHashSet.contains(str);
+    return hashSet.contains(entryName);
   }
   
   private void updateBottomBarForMultiWindow() {
@@ -360,11 +360,11 @@ public class ProfileV5Activity
     }
   }
   
-  private void trackScreen(String paramString) {
-    if (AnalyticsTypes.ScreenType.PROFILE_ACCOUNT.getNameWithSpace().contains(paramString)) {
+  private void trackScreen(String screenName) {
+    if (AnalyticsTypes.ScreenType.PROFILE_ACCOUNT.getNameWithSpace().contains(screenName)) {
       AnalyticsManager.getInstance().resume(this, AnalyticsTypes.ScreenType.PROFILE_ACCOUNT);
     } else if (AnalyticsTypes.ScreenType.PROFILE_MESSAGES
-      .getNameWithSpace().contains(paramString)) {
+      .getNameWithSpace().contains(screenName)) {
       AnalyticsManager.getInstance().resume(this, AnalyticsTypes.ScreenType.PROFILE_MESSAGES);
     }
   }
@@ -377,9 +377,9 @@ public class ProfileV5Activity
       getIntent().removeExtra("message_tab");
       pager.setCurrentItem(1);
     }
-    NavTarget localNavTarget = NavTarget.PROFILE;
-    DefaultTarget.saveDefaultTarget(localNavTarget);
-    bottomBar.setSelected(localNavTarget);
+    NavTarget navTarget = NavTarget.PROFILE;
+    DefaultTarget.saveDefaultTarget(navTarget);
+    bottomBar.setSelected(navTarget);
     trackScreen(tabLayout.getTabAt(tabLayout.getSelectedTabPosition()).getText().toString());
     
     giftCardView.startWatching();
@@ -388,11 +388,11 @@ public class ProfileV5Activity
     // The profile id is kept on each resume; the first resume only records it, and a later
     // different id marks stateChanged.
     if (EpdUtils.isEnabled()) {
-      ProfileManager.ProfileInfo localProfileInfo = ProfileManager.getCurrentProfileInfo2(getContentResolver());
-      if ((lastState != null) && (lastState.profileId != localProfileInfo.profileId)) {
+      ProfileManager.ProfileInfo profileInfo = ProfileManager.getCurrentProfileInfo2(getContentResolver());
+      if ((lastState != null) && (lastState.profileId != profileInfo.profileId)) {
         stateChanged = true;
       }
-      lastState = localProfileInfo;
+      lastState = profileInfo;
     }
   }
   
@@ -403,33 +403,33 @@ public class ProfileV5Activity
     if (EpdUtils.isEnabled()) return;
     // The custom tab view is inflated once and reused by later badge updates.
     if (tabLayout.getTabAt(1).getCustomView() == null) {
-      View localView = getLayoutInflater().inflate(LayoutRes2.profile_v5_tab_title, null, false);
-      ((TextView)localView.findViewById(ViewIds.title)).setText(StringResources.profile_tab_messages);
-      tabLayout.getTabAt(1).setCustomView(localView);
+      View tabView = getLayoutInflater().inflate(LayoutRes2.profile_v5_tab_title, null, false);
+      ((TextView)tabView.findViewById(ViewIds.title)).setText(StringResources.profile_tab_messages);
+      tabLayout.getTabAt(1).setCustomView(tabView);
     }
-    TextView localTextView = (TextView)tabLayout.getTabAt(1).getCustomView().findViewById(ViewIds.message_count);
-    int i = PushNotificationUtils.getUnreadCount();
-    boolean bool = SettingsAccessor.getBooleanSetting(NookApplication.getContext(), "pushEnabled", true);
+    TextView textView = (TextView)tabLayout.getTabAt(1).getCustomView().findViewById(ViewIds.message_count);
+    int unreadCount = PushNotificationUtils.getUnreadCount();
+    boolean pushEnabled = SettingsAccessor.getBooleanSetting(NookApplication.getContext(), "pushEnabled", true);
     // Hidden when there are no unread messages or push is off; push counts as on when the setting
     // is missing.
-    if ((i > 0) && (bool)) {
-      localTextView.setText(i + "");
-      localTextView.setVisibility(View.VISIBLE);
+    if ((unreadCount > 0) && (pushEnabled)) {
+      textView.setText(unreadCount + "");
+      textView.setVisibility(View.VISIBLE);
     }
     else {
-      localTextView.setVisibility(View.GONE);
+      textView.setVisibility(View.GONE);
     }
   }
   
-  private static void refreshBottomBarLayout(ProfileV5Activity paramProfileV5Activity) {
-    paramProfileV5Activity.updateBottomBarForMultiWindow();
+  private static void refreshBottomBarLayout(ProfileV5Activity activity) {
+    activity.updateBottomBarForMultiWindow();
   }
   
-  private static void trackScreen(ProfileV5Activity paramProfileV5Activity, String paramString) {
-    paramProfileV5Activity.trackScreen(paramString);
+  private static void trackScreen(ProfileV5Activity activity, String screenName) {
+    activity.trackScreen(screenName);
   }
   
-  private static void refreshMessageBadge(ProfileV5Activity paramProfileV5Activity) {
-    paramProfileV5Activity.updateMessageBadge();
+  private static void refreshMessageBadge(ProfileV5Activity activity) {
+    activity.updateMessageBadge();
   }
 }
