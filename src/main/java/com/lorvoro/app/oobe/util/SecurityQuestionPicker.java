@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.AdapterView;
@@ -53,17 +54,17 @@ public class SecurityQuestionPicker
   private View.OnClickListener clickListener = null;
   private String prompt;
   
-  public SecurityQuestionPicker(Context paramContext, AttributeSet paramAttributeSet) {
-    super(paramContext, paramAttributeSet);
+  public SecurityQuestionPicker(Context context, AttributeSet attributeSet) {
+    super(context, attributeSet);
     // Registers through super because setOnClickListener below is overridden to store an extra
     // listener instead; onClick runs that one after showing the dialog.
     super.setOnClickListener(this);
-    TypedArray localTypedArray = paramContext.obtainStyledAttributes(paramAttributeSet, StyleableIds.SecurityQuestionSpinner);
+    TypedArray typedArray = context.obtainStyledAttributes(attributeSet, StyleableIds.SecurityQuestionSpinner);
     // The prompt attribute is required: getText returns null when it is absent and toString then
     // throws.
-    prompt = localTypedArray.getText(StyleableIds.SecurityQuestionSpinner_attr_prompt).toString();
+    prompt = typedArray.getText(StyleableIds.SecurityQuestionSpinner_attr_prompt).toString();
     
-    localTypedArray.recycle();
+    typedArray.recycle();
   }
   
   /**
@@ -75,44 +76,44 @@ public class SecurityQuestionPicker
   
   public int getSelectedSecurityQuestionIdOrMinus1()
   {
-    SecurityQuestion localSecurityQuestion = getSelectedSecurityQuestionOrNull();
-    return localSecurityQuestion != null ? localSecurityQuestion.id : -1;
+    SecurityQuestion securityQuestion = getSelectedSecurityQuestionOrNull();
+    return securityQuestion != null ? securityQuestion.id : -1;
   }
   
   public SecurityQuestion getSelectedSecurityQuestionOrNull() {
-    SecurityQuestion localObject = null;
+    SecurityQuestion question = null;
     if (listView.getCheckedItemPosition() != -1) {
       // Each adapter item is a map built in buildAdapter; the "SecurityQuestion" key holds the
       // question object.
-      localObject = (SecurityQuestion)((Map)listView.getAdapter().getItem(listView.getCheckedItemPosition()))
+      question = (SecurityQuestion)((Map)listView.getAdapter().getItem(listView.getCheckedItemPosition()))
         .get("SecurityQuestion");
     }
-    return localObject;
+    return question;
   }
   
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     // Shown before the OK button is looked up; it stays disabled until a row has been picked at
     // least once.
     dialog.show();
     if (!EpdUtils.isEnabled()) {
-      ((NookAlertDialog)dialog).getButton(-1).setEnabled(userSelected);
+      ((NookAlertDialog)dialog).getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(userSelected);
     } else {
       dialog.findViewById(ViewIds.dialog_ok).setEnabled(userSelected);
       EpdUtils.fullRefreshAfter(listView, true, DisplayDimens.getPageWidthLarge());
     }
     if (clickListener != null) {
-      clickListener.onClick(paramView);
+      clickListener.onClick(view);
     }
   }
   /**
    * -1 is ignored and keeps any earlier selection. Otherwise the selection counts as the user's,
    * so OK is enabled on the next open.
    */
-  public void setSelectedSecurityQuestionPosition(int paramInt) {
-    if (paramInt != -1) {
+  public void setSelectedSecurityQuestionPosition(int position) {
+    if (position != -1) {
       userSelected = true;
-      listView.setItemChecked(paramInt, true);
+      listView.setItemChecked(position, true);
       updateHtmlFromSelection();
     }
   }
@@ -122,24 +123,24 @@ public class SecurityQuestionPicker
    * Each call builds a new list and dialog. On e-ink the dialog is a plain paged Dialog with its
    * own OK button; otherwise it is a NookAlertDialog.
    */
-  public void setModel(final SecurityQuestion[] paramArrayOfSecurityQuestion)
+  public void setModel(final SecurityQuestion[] questions)
   {
-    View localView = LayoutInflater.from(getContext()).inflate(LayoutRes2.o_security_question_composite, null);
+    View content = LayoutInflater.from(getContext()).inflate(LayoutRes2.o_security_question_composite, null);
     
-    listView = ((ListView)localView.findViewById(ViewIds.list_view));
-    final SimpleAdapter localSimpleAdapter = buildAdapter(paramArrayOfSecurityQuestion);
-    listView.setAdapter(localSimpleAdapter);
-    listView.setChoiceMode(1);
+    listView = ((ListView)content.findViewById(ViewIds.list_view));
+    final SimpleAdapter simpleAdapter = buildAdapter(questions);
+    listView.setAdapter(simpleAdapter);
+    listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
     listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
     {
-      public void onItemClick(AdapterView<?> paramAnonymousAdapterView, View paramAnonymousView, int paramAnonymousInt, long paramAnonymousLong)
+      public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
       {
         // Only the first pick enables OK and notifies the listener, always with true; later picks
         // send nothing.
         if (!userSelected) {
           userSelected = true;
           if (!EpdUtils.isEnabled()) {
-            ((NookAlertDialog)dialog).getButton(-1).setEnabled(userSelected);
+            ((NookAlertDialog)dialog).getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(userSelected);
           } else {
             dialog.findViewById(ViewIds.dialog_ok).setEnabled(userSelected);
           }
@@ -149,33 +150,33 @@ public class SecurityQuestionPicker
         }
         
         if ((EpdUtils.isEnabled()) && ((listView.getAdapter() instanceof ColumnPaddedAdapter))) {
-          ((ColumnPaddedAdapter)listView.getAdapter()).selectPosition(paramAnonymousInt, paramArrayOfSecurityQuestion.length);
-          localSimpleAdapter.notifyDataSetChanged();
+          ((ColumnPaddedAdapter)listView.getAdapter()).selectPosition(position, questions.length);
+          simpleAdapter.notifyDataSetChanged();
         }
       }
     });
     if (!EpdUtils.isEnabled()) {
-      NookAlertDialog.Builder localBuilder = new NookAlertDialog.Builder(getContext());
+      NookAlertDialog.Builder builder = new NookAlertDialog.Builder(getContext());
       
-      localBuilder.setPositiveButton(17039370, (paramAnonymousDialogInterface, paramAnonymousInt) -> dismissOnOk(paramAnonymousDialogInterface, paramAnonymousInt));
+      builder.setPositiveButton(17039370, (dialogInterface, which) -> dismissOnOk(dialogInterface, which));
       
-      localBuilder.setView2(localView);
+      builder.setView2(content);
       
-      dialog = localBuilder.create();
-      dialog.getWindow().setSoftInputMode(5);
+      dialog = builder.create();
+      dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
     } else {
-      footerView = ((EpdListFooterView)localView.findViewById(ViewIds.footer));
+      footerView = ((EpdListFooterView)content.findViewById(ViewIds.footer));
       // With fewer than pageSize rows there is one page and no footer; exactly pageSize rows still
       // shows the footer with one page.
-      if (localSimpleAdapter.getCount() < pageSize) {
+      if (simpleAdapter.getCount() < pageSize) {
         footerView.setVisibility(View.GONE);
       } else {
         // For example, 16 questions with 7 per page gives ceil(2.29) = 3 pages.
-        int i = (int)Math.ceil((float)localSimpleAdapter.getCount() / pageSize);
+        int pageCount = (int)Math.ceil((float)simpleAdapter.getCount() / pageSize);
         if ((listView instanceof EpdPageInterface)) {
           footerView.setPageInterface((EpdPageInterface)listView);
         }
-        footerView.setTotalPages(i);
+        footerView.setTotalPages(pageCount);
       }
       if ((listView instanceof EpdListView)) {
         ((EpdListView)listView).setFooterView(footerView);
@@ -189,27 +190,27 @@ public class SecurityQuestionPicker
         public void onGlobalLayout() {
           // Limit a wrap-content list to the height of one page of rows
           if (listView.getCount() > pageSize) {
-            ViewGroup.LayoutParams localLayoutParams = listView.getLayoutParams();
-            if (localLayoutParams.height == -2) {
+            ViewGroup.LayoutParams layoutParams = listView.getLayoutParams();
+            if (layoutParams.height == ViewGroup.LayoutParams.WRAP_CONTENT) {
               // For example, 60 px rows and 2 px dividers give 7 * 60 + 6 * 2 = 432 px.
-              localLayoutParams.height = (pageSize * listView.getChildAt(0).getHeight() + listView.getDividerHeight() * (pageSize - 1));
-              listView.setLayoutParams(localLayoutParams);
+              layoutParams.height = (pageSize * listView.getChildAt(0).getHeight() + listView.getDividerHeight() * (pageSize - 1));
+              listView.setLayoutParams(layoutParams);
               if ((listView.getAdapter() instanceof ColumnPaddedAdapter)) {
-                ((ColumnPaddedAdapter)listView.getAdapter()).updatePadHeight(listView.getChildAt(0).getHeight(), listView.getDividerHeight(), localLayoutParams.height);
+                ((ColumnPaddedAdapter)listView.getAdapter()).updatePadHeight(listView.getChildAt(0).getHeight(), listView.getDividerHeight(), layoutParams.height);
               }
             }
           }
         }
       });
-      localView.findViewById(ViewIds.dialog_ok_divider).setVisibility(View.VISIBLE);
+      content.findViewById(ViewIds.dialog_ok_divider).setVisibility(View.VISIBLE);
       
-      View localButton = localView.findViewById(ViewIds.dialog_ok);
-      localButton.setVisibility(View.VISIBLE);
+      View okButton = content.findViewById(ViewIds.dialog_ok);
+      okButton.setVisibility(View.VISIBLE);
       // Disabled until a row is picked; onClick enables it again when a pick exists.
-      localButton.setEnabled(false);
-      localButton.setOnClickListener(new View.OnClickListener()
+      okButton.setEnabled(false);
+      okButton.setOnClickListener(new View.OnClickListener()
       {
-        public void onClick(View paramAnonymousView)
+        public void onClick(View view)
         {
           // Dismissal runs onDialogDismissed, which updates the shown text.
           dialog.dismiss();
@@ -217,38 +218,38 @@ public class SecurityQuestionPicker
       });
       dialog = new Dialog(getContext(), 16973837)
       {
-        public boolean onKeyDown(int paramAnonymousInt, KeyEvent paramAnonymousKeyEvent) {
+        public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
           // Page keys only act while the footer is visible, that is with at least pageSize rows;
           // the key still goes on to the dialog.
-          if ((footerView != null) && (footerView.getVisibility() == 0)) {
-            if (EpdUtils.isNextPageKey(paramAnonymousInt)) {
+          if ((footerView != null) && (footerView.getVisibility() == View.VISIBLE)) {
+            if (EpdUtils.isNextPageKey(keyCode)) {
               footerView.onClickNextAction();
-            } else if (EpdUtils.isPreviousPageKey(paramAnonymousInt)) {
+            } else if (EpdUtils.isPreviousPageKey(keyCode)) {
               footerView.onClickPreviousAction();
             }
           }
-          return super.onKeyDown(paramAnonymousInt, paramAnonymousKeyEvent);
+          return super.onKeyDown(keyCode, keyEvent);
         }
       };
-      dialog.setContentView(localView);
-      dialog.getWindow().setSoftInputMode(3);
+      dialog.setContentView(content);
+      dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }
     // A tap outside cannot close the dialog; every dismissal goes through onDialogDismissed.
     dialog.setCanceledOnTouchOutside(false);
-    dialog.setOnDismissListener(paramAnonymousDialogInterface -> onDialogDismissed(paramAnonymousDialogInterface));
+    dialog.setOnDismissListener(dialogInterface -> onDialogDismissed(dialogInterface));
     // Starts with the grey prompt until a question is picked.
-    setHtmlOrNull((String)null);
+    setHtmlOrNull(null);
   }
   
-  public void setOnSecurityQuestionSelectedListener(SecurityQuestionSelectedListener paramSecurityQuestionSelectedListener) {
-    selectedListener = paramSecurityQuestionSelectedListener;
+  public void setOnSecurityQuestionSelectedListener(SecurityQuestionSelectedListener securityQuestionSelectedListener) {
+    selectedListener = securityQuestionSelectedListener;
   }
   
-  private void dismissOnOk(DialogInterface paramDialogInterface, int paramInt) {
+  private void dismissOnOk(DialogInterface dialogInterface, int which) {
     dialog.dismiss();
   }
   
-  private void onDialogDismissed(DialogInterface paramDialogInterface) {
+  private void onDialogDismissed(DialogInterface dialogInterface) {
     updateHtmlFromSelection();
   }
   
@@ -256,45 +257,45 @@ public class SecurityQuestionPicker
    * Closing without a pick shows the prompt again.
    */
   private void updateHtmlFromSelection() {
-    SecurityQuestion localSecurityQuestion = getSelectedSecurityQuestionOrNull();
-    String str = localSecurityQuestion != null ? localSecurityQuestion.question : null;
-    setHtmlOrNull(str);
+    SecurityQuestion securityQuestion = getSelectedSecurityQuestionOrNull();
+    String question = securityQuestion != null ? securityQuestion.question : null;
+    setHtmlOrNull(question);
   }
   
-  private void setHtmlOrNull(String paramString) {
+  private void setHtmlOrNull(String html) {
     // The question text is also parsed as HTML, so markup in it is applied.
-    String localString = paramString == null ? wrapWithFontColor(prompt, "#7D8080") : paramString;
+    String text = html == null ? wrapWithFontColor(prompt, "#7D8080") : html;
     
-    setText(Html.fromHtml(localString));
+    setText(Html.fromHtml(text));
   }
   
-  private static String wrapWithFontColor(String paramString1, String paramString2) {
-    return "<font color=\"" + paramString2 + "\">" + paramString1 + "</font>";
+  private static String wrapWithFontColor(String text, String color) {
+    return "<font color=\"" + color + "\">" + text + "</font>";
   }
   
-  private SimpleAdapter buildAdapter(SecurityQuestion[] paramArrayOfSecurityQuestion) {
-    ArrayList localArrayList = new ArrayList();
-    for (SecurityQuestion localSecurityQuestion : paramArrayOfSecurityQuestion) {
+  private SimpleAdapter buildAdapter(SecurityQuestion[] questions) {
+    ArrayList arrayList = new ArrayList();
+    for (SecurityQuestion securityQuestion : questions) {
       // One map per row: "questionAsString" feeds the row text, "SecurityQuestion" is read back by
       // getSelectedSecurityQuestionOrNull.
-      LinkedHashMap localLinkedHashMap = new LinkedHashMap();
-      localLinkedHashMap.put("questionAsString", localSecurityQuestion.question);
-      localLinkedHashMap.put("SecurityQuestion", localSecurityQuestion);
-      localArrayList.add(localLinkedHashMap);
+      LinkedHashMap linkedHashMap = new LinkedHashMap();
+      linkedHashMap.put("questionAsString", securityQuestion.question);
+      linkedHashMap.put("SecurityQuestion", securityQuestion);
+      arrayList.add(linkedHashMap);
     }
-    String[] arrayOfString = { "questionAsString" };
-    int[] arrayOfInt = { 16908308 };
+    String[] from = { "questionAsString" };
+    int[] to = { 16908308 };
     if (EpdUtils.isEnabled()) {
-      return new ColumnPaddedAdapter(getContext(), localArrayList, LayoutRes2.simple_list_item_radio_button, arrayOfString, arrayOfInt, pageSize);
+      return new ColumnPaddedAdapter(getContext(), arrayList, LayoutRes2.simple_list_item_radio_button, from, to, pageSize);
     }
-    return new SimpleAdapter(getContext(), localArrayList, LayoutRes2.simple_list_item_radio_button, arrayOfString, arrayOfInt);
+    return new SimpleAdapter(getContext(), arrayList, LayoutRes2.simple_list_item_radio_button, from, to);
   }
   
   /**
    * Does not replace the internal listener; the given one is called after the dialog is shown.
    */
-  public void setOnClickListener(View.OnClickListener paramOnClickListener) {
-    clickListener = paramOnClickListener;
+  public void setOnClickListener(View.OnClickListener onClickListener) {
+    clickListener = onClickListener;
   }
   
 
@@ -304,6 +305,6 @@ public class SecurityQuestionPicker
    */
   public static abstract interface SecurityQuestionSelectedListener
   {
-    public abstract void onSelectionChanged(boolean paramBoolean);
+    public abstract void onSelectionChanged(boolean selected);
   }
 }
