@@ -1,5 +1,7 @@
 package com.lorvoro.app.dictionarylookup;
 
+import androidx.appcompat.app.ActionBar;
+import android.graphics.Color;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ContentResolver;
@@ -94,18 +96,18 @@ public class LookupWordListActivity extends BaseAppCompatActivity implements Loo
     }
 
     @Override
-    public void onWordDeleted(String str) {
+    public void onWordDeleted(String word) {
         Cursor cursor = this.adapter.getCursor();
         // The ean is read from whichever row the adapter cursor is positioned on when the callback
         // fires.
-        LookupWordsCursorAdapter.deleteLookup(this, str, cursor.getString(cursor.getColumnIndex("ean")));
+        LookupWordsCursorAdapter.deleteLookup(this, word, cursor.getString(cursor.getColumnIndex("ean")));
         // The cursor still holds the rows read before the delete. A count of 1 means the removed
         // word was the last one. With 2 or more, the first row is shown, or the second when the
         // first is the removed word. A count of 0 changes nothing on screen.
         if (cursor.getCount() > 1) {
             cursor.moveToFirst();
             String lookupWord = cursor.getString(cursor.getColumnIndex("lookupword"));
-            if (lookupWord.equals(str)) {
+            if (lookupWord.equals(word)) {
                 cursor.moveToNext();
                 lookupWord = cursor.getString(cursor.getColumnIndex("lookupword"));
             }
@@ -303,15 +305,15 @@ public class LookupWordListActivity extends BaseAppCompatActivity implements Loo
         // enabled.
         if (c == null || c.getCount() <= 0) {
             deleteMenu.setEnabled(false);
-            SpannableString s = new SpannableString(deleteMenu.getTitle());
-            s.setSpan(new ForegroundColorSpan(-7829368), 0, s.length(), 0);
-            deleteMenu.setTitle(s);
+            SpannableString disabledTitle = new SpannableString(deleteMenu.getTitle());
+            disabledTitle.setSpan(new ForegroundColorSpan(Color.GRAY), 0, disabledTitle.length(), 0);
+            deleteMenu.setTitle(disabledTitle);
         } else {
             deleteMenu.setEnabled(true);
-            SpannableString s2 = new SpannableString(deleteMenu.getTitle());
+            SpannableString enabledTitle = new SpannableString(deleteMenu.getTitle());
             int enabledColor = getResources().getColor(ColorRes.solid_black);
-            s2.setSpan(new ForegroundColorSpan(enabledColor), 0, s2.length(), 0);
-            deleteMenu.setTitle(s2);
+            enabledTitle.setSpan(new ForegroundColorSpan(enabledColor), 0, enabledTitle.length(), 0);
+            deleteMenu.setTitle(enabledTitle);
         }
         return super.onPrepareOptionsMenu(menu);
     }
@@ -445,7 +447,7 @@ public class LookupWordListActivity extends BaseAppCompatActivity implements Loo
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         // This replaces the whole option mask, overwriting the title flag set just before. The
         // home flag set after is added on top.
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         NookStyle.applyTextActionBar(this, true);
         getSupportActionBar().setCustomView(LayoutRes2.dl_action_bar_layout);
