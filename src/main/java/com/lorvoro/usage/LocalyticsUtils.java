@@ -726,13 +726,13 @@ public class LocalyticsUtils {
         // this branch. Unregistered ids arrive with "UNREGISTERED" and fall through to the else
         // branch.
         if((unknownValue == UNKNOWN) && (userId != null) && (userId.length() == 16)){
-            // str1 is characters 0 to 2 and str2 is characters 11 to 15 of the 16-character id. An
-            // id is DEMO only when both the prefix and the suffix match one of the listed pairs.
-            String str1 = userId.substring(0,3);
-            String str2 = userId.substring(11,16);
+            // prefix is characters 0 to 2 and suffix is characters 11 to 15 of the 16-character id.
+            // An id is DEMO only when both the prefix and the suffix match one of the listed pairs.
+            String prefix = userId.substring(0,3);
+            String suffix = userId.substring(11,16);
 
-            if((("000".compareTo(str1) == 0) || ("100".compareTo(str1) == 0)) &&
-               (("N0150".compareTo(str2) == 0) || ("wvPK4".compareTo(str2) == 0))){
+            if((("000".compareTo(prefix) == 0) || ("100".compareTo(prefix) == 0)) &&
+               (("N0150".compareTo(suffix) == 0) || ("wvPK4".compareTo(suffix) == 0))){
                  value = "DEMO";
             }
             else{

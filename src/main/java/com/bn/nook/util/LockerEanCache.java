@@ -137,8 +137,8 @@ public class LockerEanCache {
         lockerEanCache.populateCache(context);
     }
 
-    static void traceStep(String s) {
-        traceMessage(s);
+    static void traceStep(String message) {
+        traceMessage(message);
     }
 
     public static LockerEanCache getInstance() {
@@ -168,7 +168,7 @@ public class LockerEanCache {
     }
 
     // No-op trace hook
-    private static void traceMessage(String str) {
+    private static void traceMessage(String message) {
     }
 
     private void populateCache(Context context) {

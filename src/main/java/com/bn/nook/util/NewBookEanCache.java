@@ -76,11 +76,11 @@ public class NewBookEanCache
         }
     }
 
-    public boolean contains(String s)
+    public boolean contains(String ean)
     {
         synchronized(eanMap)
         {
-            return eanMap.containsKey(s);
+            return eanMap.containsKey(ean);
         }
     }
 
@@ -137,10 +137,10 @@ public class NewBookEanCache
     /**
      * Affects only the in-memory map, so the next reload can bring the entry back.
      */
-    public void remove(String s) {
+    public void remove(String ean) {
         synchronized(eanMap)
         {
-            eanMap.remove(s);
+            eanMap.remove(ean);
         }
     }
 }

@@ -266,8 +266,8 @@ public abstract class NookSystemUtils {
         }
     }
 
-    public static int getAndroidResourceId(Context context, String str) {
-        return context.getResources().getIdentifier(str, "id", "android");
+    public static int getAndroidResourceId(Context context, String name) {
+        return context.getResources().getIdentifier(name, "id", "android");
     }
 
     public static boolean canSwitchProfile(Context context) {

@@ -21,11 +21,11 @@ import app.support.FileUtils2;
 
 public abstract class ProductInfoUtils {
     /**
-     * Returns "NA" for a null or invalid product. When str is non-null, it replaces the version,
-     * checksum and download-time section. When str is null and the product has no file path, a
-     * not-downloaded line is shown instead.
+     * Returns "NA" for a null or invalid product. When fileDetails is non-null, it replaces the
+     * version, checksum and download-time section. When fileDetails is null and the product has no
+     * file path, a not-downloaded line is shown instead.
      */
-    public static String getProductInfo(Context context, ProductModel product, String str) {
+    public static String getProductInfo(Context context, ProductModel product, String fileDetails) {
         int seriesNumber;
         String seriesTitle;
         int trackNumber;
@@ -64,9 +64,9 @@ public abstract class ProductInfoUtils {
         builder.append(context.getString(StringResources.feedback_category_problems_data_series, seriesTitle)).append("\n");
         builder.append(context.getString(StringResources.feedback_category_problems_data_ean, product.getEan())).append("\n");
         builder.append(context.getString(StringResources.feedback_category_problems_data_sid, trackNumber, seriesNumber)).append("\n");
-        if ((fileReady == 0) && (null == str)) {
+        if ((fileReady == 0) && (null == fileDetails)) {
             builder.append(context.getString(StringResources.feedback_item_not_downloaded));
-        } else if (null == str) {
+        } else if (null == fileDetails) {
             String versionString = "NA";
             if (!product.isSideloaded()) {
                 versionString = FileUtils2.getVersionString(FileUtils2.getFileName(product.getFilePath()));
@@ -77,7 +77,7 @@ public abstract class ProductInfoUtils {
             Object dateOrNA = downloadTime != 0 ? new Date(downloadTime) : "NA";
             builder.append(context.getString(StringResources.feedback_category_problems_data_download_time, dateOrNA));
         } else {
-            builder.append(str);
+            builder.append(fileDetails);
         }
         return builder.toString();
     }
@@ -88,28 +88,28 @@ public abstract class ProductInfoUtils {
      * ignores case and accepts both hyphenated spellings.
      */
     public static void fillFrequencyFactors(ProductModel product, float[] factors) {
-        String str;
-        if (TextUtils.isEmpty(str = product.getPublishingFrequency())) {
-        } else if (str.equalsIgnoreCase("Daily")) {
+        String frequency;
+        if (TextUtils.isEmpty(frequency = product.getPublishingFrequency())) {
+        } else if (frequency.equalsIgnoreCase("Daily")) {
             // 365 / 12 = 30.4167 issues a month.
             factors[0] = 30.416666f;
             factors[1] = 365f;
-        } else if (str.equalsIgnoreCase("Weekly")) {
+        } else if (frequency.equalsIgnoreCase("Weekly")) {
             // 365 / 7 / 12 = 4.3452 issues a month, which is more than 52 / 12 because of the
             // leftover day.
             factors[0] = 4.345238f;
             factors[1] = 52f;
-        } else if ((str.equalsIgnoreCase("Bi-weekly")) || (str.equalsIgnoreCase("Biweekly"))) {
+        } else if ((frequency.equalsIgnoreCase("Bi-weekly")) || (frequency.equalsIgnoreCase("Biweekly"))) {
             // Half of the weekly values.
             factors[0] = 2.172619f;
             factors[1] = 26f;
-        } else if (str.equalsIgnoreCase("Monthly")) {
+        } else if (frequency.equalsIgnoreCase("Monthly")) {
             factors[0] = 1f;
             factors[1] = 12f;
-        } else if ((str.equalsIgnoreCase("Bi-monthly")) || (str.equalsIgnoreCase("Bimonthly"))) {
+        } else if ((frequency.equalsIgnoreCase("Bi-monthly")) || (frequency.equalsIgnoreCase("Bimonthly"))) {
             factors[0] = 0.5f;
             factors[1] = 6f;
-        } else if (str.equalsIgnoreCase("Quarterly")) {
+        } else if (frequency.equalsIgnoreCase("Quarterly")) {
             factors[0] = 0.33333334f;
             factors[1] = 4f;
         }

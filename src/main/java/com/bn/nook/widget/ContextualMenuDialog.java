@@ -118,18 +118,18 @@ public class ContextualMenuDialog extends Dialog implements AdapterView.OnItemCl
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Items of type 1 never reach the listener but still close the dialog. The listener gets
         // the row id, which is the title resource id, not the position.
-        if (((MenuItem2) this.items.get(i)).getType() != 1) {
-            this.listener.onMenuItemClicked(view, (int) j);
+        if (((MenuItem2) this.items.get(position)).getType() != 1) {
+            this.listener.onMenuItemClicked(view, (int) id);
         }
         dismiss();
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent motionEvent) {
-        // Only the initial press (ACTION_DOWN) is checked. The rect is the content container's own
+        // Only the initial press is checked. The rect is the content container's own
         // bounds, so a press outside it closes the dialog. Returning false leaves the event
         // unconsumed.
         if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
@@ -144,8 +144,8 @@ public class ContextualMenuDialog extends Dialog implements AdapterView.OnItemCl
     }
 
     @Override
-    public void onWindowFocusChanged(boolean z) {
-        if (!z) {
+    public void onWindowFocusChanged(boolean hasFocus) {
+        if (!hasFocus) {
             dismiss();
         }
     }

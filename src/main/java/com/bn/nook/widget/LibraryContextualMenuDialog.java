@@ -212,11 +212,11 @@ public class LibraryContextualMenuDialog extends ContextualMenuDialog implements
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Same rule as the base class: type 1 rows do not notify but still dismiss, and the title
         // resource id is passed.
-        if (((MenuItem2) this.items.get(i)).getType() != 1) {
-            this.listener.onMenuItemClicked(view, (int) j);
+        if (((MenuItem2) this.items.get(position)).getType() != 1) {
+            this.listener.onMenuItemClicked(view, (int) id);
         }
         dismiss();
     }

@@ -144,18 +144,18 @@ public class LookupWordListFragment extends ListFragment {
         getListView().setLongClickable(true);
         getListView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> adapterView, View view2, int i, long l) {
+            public boolean onItemLongClick(AdapterView<?> adapterView, View rowView, int position, long id) {
                 Log.v("LookupWordListFragment", "LONG CLICK -----> ");
                 NookAlertDialog.Builder alertDialog = new NookAlertDialog.Builder(LookupWordListFragment.this.getActivity());
                 // This cast succeeds only when the row text is a plain String.
-                final String word = (String) ((TextView) view2).getText();
+                final String word = (String) ((TextView) rowView).getText();
                 Context ctx = LookupWordListFragment.this.getActivity();
                 alertDialog.setMessage2(ctx.getResources().getString(StringResources.dl_delete_this_confirm, word));
                 // Deletion is wired to the negative button. The positive button has no listener
                 // and only closes the dialog.
                 alertDialog.setNegativeButton(ctx.getResources().getString(17039370), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog, int i2) {
+                    public void onClick(DialogInterface dialog, int which) {
                         LookupWordListFragment.this.mCallback.onWordDeleted(word);
                     }
                 });
@@ -167,8 +167,8 @@ public class LookupWordListFragment extends ListFragment {
     }
 
     public interface WordSelectionListener {
-        void onWordDeleted(String str);
+        void onWordDeleted(String word);
 
-        void onWordSelected(String str);
+        void onWordSelected(String word);
     }
 }

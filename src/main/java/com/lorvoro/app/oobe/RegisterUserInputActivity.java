@@ -699,8 +699,8 @@ public abstract class RegisterUserInputActivity extends BaseAppCompatActivity im
         Log.d(LOG_TAG, " handleSocialLoginResponse");
     }
 
-    static void showMismatchMessage(RegisterUserInputActivity activity, String str) {
-        activity.showEmailMismatchDialog(str);
+    static void showMismatchMessage(RegisterUserInputActivity activity, String message) {
+        activity.showEmailMismatchDialog(message);
     }
 
     static String getCurrentProviderOf(RegisterUserInputActivity activity) {
@@ -763,8 +763,8 @@ public abstract class RegisterUserInputActivity extends BaseAppCompatActivity im
         }
     }
 
-    static void forwardErrorMessage(RegisterUserInputActivity activity, String str) {
-        activity.showErrorDialog(str);
+    static void forwardErrorMessage(RegisterUserInputActivity activity, String message) {
+        activity.showErrorDialog(message);
     }
 
     static void forwardLoginFailure(RegisterUserInputActivity activity) {

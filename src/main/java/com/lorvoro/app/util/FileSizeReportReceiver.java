@@ -151,12 +151,12 @@ public class FileSizeReportReceiver extends BroadcastReceiver {
     * Right-aligns without truncating longer strings; length must be positive for the format to
     * parse.
     */
-   public static String padLeft(String s, int length) {
-      return String.format("%1$" + length + "s", s);
+   public static String padLeft(String text, int length) {
+      return String.format("%1$" + length + "s", text);
    }
 
-   public static String padRight(String s, int length) {
-      return String.format("%1$-" + length + "s", s);
+   public static String padRight(String text, int length) {
+      return String.format("%1$-" + length + "s", text);
    }
 
    @Override

@@ -37,7 +37,7 @@ public class LibrarySettingsFragment extends BasePreferenceFragment {
     }
 
     @Override
-    public void onCreatePreferences(Bundle bundle, String s) {
+    public void onCreatePreferences(Bundle bundle, String rootKey) {
 
     }
 
@@ -146,10 +146,10 @@ public class LibrarySettingsFragment extends BasePreferenceFragment {
      * leaves the summary unchanged. Only the "on" text of 0, 5, 6 and 7 is padded on the 520/510
      * models.
      */
-    private void setLibrarySettingsPrefSummery(boolean b, CustomSwitchPreference currentPref, int index) {
+    private void setLibrarySettingsPrefSummery(boolean checked, CustomSwitchPreference currentPref, int index) {
         switch (index) {
             case 0:
-                if (b) {
+                if (checked) {
                     if (getDeviceType()) {
                         currentPref.setSummary(
                                 addDummyTextForFlickerScreenToEPD(getString(StringResources.pref_show_downloaded_items_only_summary)));
@@ -161,35 +161,35 @@ public class LibrarySettingsFragment extends BasePreferenceFragment {
                 }
                 break;
             case 1:
-                if (b) {
+                if (checked) {
                     currentPref.setSummary(StringResources.pref_show_unread_items_only_summary);
                 } else {
                     currentPref.setSummary(StringResources.pref_show_both_read_unread_items_only_summary);
                 }
                 break;
             case 2:
-                if (b) {
+                if (checked) {
                     currentPref.setSummary(StringResources.pref_show_samples_only_summary);
                 } else {
                     currentPref.setSummary(StringResources.pref_show_no_samples_only_summary);
                 }
                 break;
             case 3:
-                if (b) {
+                if (checked) {
                     currentPref.setSummary(StringResources.pref_show_items_in_shelves_summary);
                 } else {
                     currentPref.setSummary(StringResources.pref_show_no_items_in_shelves_summary);
                 }
                 break;
             case 4:
-                if (b) {
+                if (checked) {
                     currentPref.setSummary(StringResources.pref_lib_stack_mode_summary);
                 } else {
                     currentPref.setSummary(StringResources.pref_lib_no_stack_mode_summary);
                 }
                 break;
             case 5:
-                if (b) {
+                if (checked) {
                     if (getDeviceType()) {
                         currentPref.setSummary(
                                 addDummyTextForFlickerScreenToEPD(getString(StringResources.pref_shelf_stack_mode_summary)));
@@ -201,7 +201,7 @@ public class LibrarySettingsFragment extends BasePreferenceFragment {
                 }
                 break;
             case 6:
-                if (b) {
+                if (checked) {
                     if (getDeviceType()) {
                         currentPref.setSummary(
                                 addDummyTextForFlickerScreenToEPD(getString(StringResources.pref_lib_stack_by_author_summary)));
@@ -213,7 +213,7 @@ public class LibrarySettingsFragment extends BasePreferenceFragment {
                 }
                 break;
             case 7:
-                if (b) {
+                if (checked) {
                     if (getDeviceType()) {
                         currentPref.setSummary(
                                 addDummyTextForFlickerScreenToEPD(getString(StringResources.pref_show_annotated_items_only_summary)));
@@ -225,7 +225,7 @@ public class LibrarySettingsFragment extends BasePreferenceFragment {
                 }
                 break;
             case 8:
-                if (b) {
+                if (checked) {
                     currentPref.setSummary(StringResources.pref_show_unsupported_summary);
                 } else {
                     currentPref.setSummary(StringResources.pref_show_no_unsupported_summary);

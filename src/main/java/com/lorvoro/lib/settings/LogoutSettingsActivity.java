@@ -398,8 +398,8 @@ public class LogoutSettingsActivity  extends AppCompatActivity {
     static void notifyAskUserToConnect(LogoutSettingsActivity activity) {
         activity.askUserToGetConnected();
     }
-    static void notifyDeregisterFailed(LogoutSettingsActivity activity, String s) {
-        activity.showDeregisterFailed(s);
+    static void notifyDeregisterFailed(LogoutSettingsActivity activity, String errorCode) {
+        activity.showDeregisterFailed(errorCode);
     }
     static void notifyDeauthorization(LogoutSettingsActivity activity) {
         activity.completeDeauthorization();

@@ -175,12 +175,12 @@ public class OMissingDetailsActivity extends Activity implements View.OnFocusCha
     }
 
     @Override
-    public void onFocusChange(View view, boolean b) {
+    public void onFocusChange(View view, boolean hasFocus) {
         int id = view.getId();
         if (id == ViewIds.missing_detail_email_edittext) {
-            validateEmail(b, emailEdit, emailLayout);
+            validateEmail(hasFocus, emailEdit, emailLayout);
         } else if (id == ViewIds.missing_detail_confirm_email_edittext) {
-            validateConfirmEmail(b, emailEdit, confirmEmailEdit, confirmEmailLayout);
+            validateConfirmEmail(hasFocus, emailEdit, confirmEmailEdit, confirmEmailLayout);
         }
     }
 
@@ -201,15 +201,15 @@ public class OMissingDetailsActivity extends Activity implements View.OnFocusCha
         // The listeners are set in onStart, so each restart replaces them.
         emailEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                validateEmail(b, emailEdit, emailLayout);
+            public void onFocusChange(View view, boolean hasFocus) {
+                validateEmail(hasFocus, emailEdit, emailLayout);
             }
         });
 
         confirmEmailEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                validateConfirmEmail(b, emailEdit, confirmEmailEdit, confirmEmailLayout);
+            public void onFocusChange(View view, boolean hasFocus) {
+                validateConfirmEmail(hasFocus, emailEdit, confirmEmailEdit, confirmEmailLayout);
             }
         });
     }
