@@ -154,9 +154,8 @@ public class AudiobooksApplication implements NookApplication.SubApp {
         registerAudioBookEventReceiver(application);
         Intent intent = new Intent();
         intent.setClass(application, AudioBookEventHandlerService.class);
-        // Flag 1 is Context.BIND_AUTO_CREATE, which starts the service if needed. Binding
-        // completes asynchronously.
-        application.bindService(intent, this.mServiceConnection, 1);
+        // BIND_AUTO_CREATE starts the service if needed. Binding completes asynchronously.
+        application.bindService(intent, this.mServiceConnection, Context.BIND_AUTO_CREATE);
         application.registerActivityLifecycleCallbacks(this.mLifecycleCallbacks);
     }
 

@@ -124,8 +124,8 @@ public class MonitorNetworkApplication
       if (info == null) {
         info = getConnectivityManager(context).getActiveNetworkInfo();
       }
-      // Type 1 is ConnectivityManager.TYPE_WIFI; only a connected Wi-Fi network starts a session.
-      if ((info != null) && (info.getType() == 1) && (info.isConnected()))
+      // Only a connected Wi-Fi network starts a session.
+      if ((info != null) && (info.getType() == ConnectivityManager.TYPE_WIFI) && (info.isConnected()))
       {
         // Set before the remote call, so a later disconnect still sends a stop even if this start
         // failed.

@@ -551,13 +551,11 @@ public class DeviceUtils {
     }
 
     public static int getScreenWidth(Activity act) {
-        int result =  getScreenSize(act).x;
-        return result;
+        return getScreenSize(act).x;
     }
 
     public static int getScreenHeight(Activity act) {
-        int result =  getScreenSize(act).y;
-        return result;
+        return getScreenSize(act).y;
     }
 
     public static int getWidth(Activity activity) {

@@ -64,10 +64,10 @@ public abstract class DexClassLoaderUtils {
         if (!TextUtils.isEmpty(dexPathSuffix)) {
             dexPathSuffix2 = "_" + dexPathSuffix;
         }
-        // Mode 0 is private. A suffix "x" gives directories optimized_x and working_x; an empty
-        // one gives the plain names.
-        File outputDir = context.getDir(optimizedDirName + dexPathSuffix2, 0);
-        File dex = new File(context.getDir(workingDirName + dexPathSuffix2, 0), dexName);
+        // A suffix "x" gives directories optimized_x and working_x; an empty one gives the plain
+        // names.
+        File outputDir = context.getDir(optimizedDirName + dexPathSuffix2, Context.MODE_PRIVATE);
+        File dex = new File(context.getDir(workingDirName + dexPathSuffix2, Context.MODE_PRIVATE), dexName);
         if (!outputDir.exists()) {
             outputDir.mkdir();
         }

@@ -1,5 +1,6 @@
 package com.bn.nook.util;
 
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -74,13 +75,12 @@ public abstract class InStoreUtils {
     public static void showWelcomeNotification(Context context) {
         NotificationManager nm = (NotificationManager) context.getSystemService("notification");
         if (nm != null) {
-            // The channel is created only once and later calls reuse it. Importance 4 is
-            // IMPORTANCE_HIGH, and lockscreen visibility 1 is VISIBILITY_PUBLIC.
+            // The channel is created only once and later calls reuse it.
             if (nm.getNotificationChannel("com.lorvoro.bnaudiobooksdk.notifications.read.in.store") == null) {
-                NotificationChannel chan = new NotificationChannel("com.lorvoro.bnaudiobooksdk.notifications.read.in.store", "Read in store", 4);
+                NotificationChannel chan = new NotificationChannel("com.lorvoro.bnaudiobooksdk.notifications.read.in.store", "Read in store", NotificationManager.IMPORTANCE_HIGH);
                 chan.setDescription("Read in store");
                 chan.setShowBadge(true);
-                chan.setLockscreenVisibility(1);
+                chan.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
                 nm.createNotificationChannel(chan);
             }
             // The id is fixed, so a repeat call replaces the earlier welcome notification instead

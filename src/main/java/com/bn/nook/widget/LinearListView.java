@@ -100,9 +100,8 @@ public class LinearListView extends DividerLinearLayout {
    }
 
    public void setDividerThickness(int thickness) {
-      // Orientation 1 is LinearLayout.VERTICAL, where dividers sit between rows and so use a
-      // height.
-      if (this.getOrientation() == 1) {
+      // In a vertical layout dividers sit between rows and so use a height.
+      if (this.getOrientation() == VERTICAL) {
          this.dividerHeight = thickness;
       } else {
          this.dividerWidth = thickness;

@@ -280,8 +280,8 @@ public class NookWebView extends WebView implements EpdViewInterface, NestedScro
          // The superclass cancels the load.
          super.onReceivedSslError(view, handler, error);
          Log.d("NookWebView", "onReceivedSslError() " + error);
-         // Primary error 4 is SslError.SSL_DATE_INVALID, which is why the clock warning is shown.
-         if (error != null && error.getPrimaryError() == 4) {
+         // An invalid date is why the clock warning is shown.
+         if (error != null && error.getPrimaryError() == SslError.SSL_DATE_INVALID) {
             NookSystemUtils.showClockWarningDialog(view.getContext());
          }
 

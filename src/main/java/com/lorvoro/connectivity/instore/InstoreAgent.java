@@ -84,8 +84,7 @@ public class InstoreAgent {
                             }
                             total.append(line + "\n");
                         }
-                        String stringBuilder = total.toString();
-                        return stringBuilder;
+                        return total.toString();
                     } catch (Exception e) {
                         if (InstoreAgent.isLogging()) {
                             Log.e(InstoreAgent.LOGTAG, "getContent: " + e.toString());

@@ -27,9 +27,8 @@ public class WidgetApplication implements NookApplication.SubApp {
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("com.lorvoro.home.widget.ACTION_PVG_GEN_START") && WidgetApplication.this.mPVGBinder == null) {
                 Intent it = new Intent(WidgetApplication.this.mApp, ProductViewBitmapGeneratorService.class);
-                // Flag 1 is Context.BIND_AUTO_CREATE, which creates the service if it is not
-                // running.
-                WidgetApplication.this.mPVGBound = WidgetApplication.this.mApp.bindService(it, WidgetApplication.this.mPVGServiceConnection, 1);
+                // BIND_AUTO_CREATE creates the service if it is not running.
+                WidgetApplication.this.mPVGBound = WidgetApplication.this.mApp.bindService(it, WidgetApplication.this.mPVGServiceConnection, Context.BIND_AUTO_CREATE);
             }
         }
     };

@@ -105,10 +105,9 @@ import java.lang.reflect.Method;
         }
 
         try{
-            // Flag 3 is CONTEXT_INCLUDE_CODE | CONTEXT_IGNORE_SECURITY. Including code is what
-            // lets getClassLoader() load the partner's display controller. On failure the cache
-            // stays null and the next call tries again.
-            partnerContext = secondary.createPackageContext(NOOK_PARTNER_PACKAGE, 3);
+            // Including code is what lets getClassLoader() load the partner's display controller.
+            // On failure the cache stays null and the next call tries again.
+            partnerContext = secondary.createPackageContext(NOOK_PARTNER_PACKAGE, Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
             Log.d(TAG, "getPartnerContext: " + partnerContext);
         }
         catch (Exception ex){
@@ -988,12 +987,12 @@ import java.lang.reflect.Method;
      * The name is stored even when the call cannot be delivered. A null or empty name is not
      * replayed on connect.
      */
-    public static void registerStatusBarName(int n, String s) {
-        Log.i(TAG, "sStatusBarService = " + statusBarService + " count = " + n + " name = " + s);
-        statusBarName = s;
+    public static void registerStatusBarName(int count, String name) {
+        Log.i(TAG, "sStatusBarService = " + statusBarService + " count = " + count + " name = " + name);
+        statusBarName = name;
         if (ensureStatusBarService()) {
             try {
-                statusBarService.setStatusBarName(n, s);
+                statusBarService.setStatusBarName(count, name);
             } catch (RemoteException re) {
             }
         }

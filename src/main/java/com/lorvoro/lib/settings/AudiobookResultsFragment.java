@@ -1,5 +1,6 @@
 package com.lorvoro.lib.settings;
 
+import android.text.Spanned;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -423,12 +424,12 @@ public class AudiobookResultsFragment extends Fragment implements BnCloudRequest
             // only line up with the current wording of R.string.audiobook_cancel_credits_expire.
             // Every offset after the credit count shifts by the number of digits in that count.
             // For example, 12 credits gives length 2, so the first bullet covers 41 to 92 and the
-            // second starts at 92. Flag 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
-            explanation.setSpan(points, 41, 90 + length, 33);
+            // second starts at 92.
+            explanation.setSpan(points, 41, 90 + length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             points = new BulletSpan(padding, leadingMargin, color);
-            explanation.setSpan(points, 90 + length, 122 + length, 33);
+            explanation.setSpan(points, 90 + length, 122 + length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             points = new BulletSpan(padding, leadingMargin, color);
-            explanation.setSpan(points, 122 + length, 181 + length, 33);
+            explanation.setSpan(points, 122 + length, 181 + length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             points = new BulletSpan(padding, leadingMargin, color);
             explanation.setSpan(points, 181 + length, explanation.length(), 33);
             creditsTip.setText(this.getString(R.string.audiobook_use_credits_tip));

@@ -250,10 +250,10 @@ public class TutorialActivity extends Activity implements ViewPager.OnPageChange
             TextView label1 = (TextView) rootView.findViewById(ViewIds.section_label);
             TextView label2 = (TextView) rootView.findViewById(ViewIds.section_sublabel);
             TextView btn = (TextView) rootView.findViewById(ViewIds.done);
-            // In portrait the sublabel spans the full width (-1 is MATCH_PARENT).
+            // In portrait the sublabel spans the full width.
             if (getResources().getBoolean(BooleanRes.tutorial_portrait)) {
                 ViewGroup.LayoutParams textParams = label2.getLayoutParams();
-                textParams.width = -1;
+                textParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 label2.setLayoutParams(textParams);
             }
             Typeface tFace = NookStyle.getTypeface("mundo_sans", 0);

@@ -457,7 +457,6 @@ public class OmnitureAnalyticsModule implements AnalyticsModuleInterface {
 			Log.d(TAG, "Initializing Omniture analytics for " + issueTitle);
 		}
 
-		// Mode 0 is MODE_PRIVATE.
 		sharedPrefs = activity.getSharedPreferences(OMNITURE_PREFERENCES, Context.MODE_PRIVATE);
 		this.analyticsManager = analyticsManager;
 

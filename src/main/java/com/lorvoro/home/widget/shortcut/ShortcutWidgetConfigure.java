@@ -1,5 +1,7 @@
 package com.lorvoro.home.widget.shortcut;
 
+import android.view.Gravity;
+import android.view.Window;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
@@ -73,9 +75,8 @@ public class ShortcutWidgetConfigure extends AppCompatActivity {
    protected void onCreate(Bundle savedInstanceState) {
       this.context = this;
       this.getWindow().setBackgroundDrawable(new ColorDrawable(234881024));
-      // Feature 1 is Window.FEATURE_NO_TITLE; it must be requested before setContentView or the
-      // platform throws.
-      this.requestWindowFeature(1);
+      // It must be requested before setContentView or the platform throws.
+      this.requestWindowFeature(Window.FEATURE_NO_TITLE);
       NookStyle.apply(this);
       super.onCreate(savedInstanceState);
       Bundle extras = this.getIntent().getExtras();
@@ -104,9 +105,8 @@ public class ShortcutWidgetConfigure extends AppCompatActivity {
       this.getWindowManager().getDefaultDisplay().getMetrics(dm);
       WindowManager.LayoutParams lp = this.getWindow().getAttributes();
       lp.width = dm.widthPixels;
-      // Gravity 3 is Gravity.LEFT; with the width set to the display width, the window spans the
-      // full screen.
-      lp.gravity = 3;
+      // With the width set to the display width, the window spans the full screen.
+      lp.gravity = Gravity.LEFT;
       this.getWindow().setAttributes(lp);
       this.itemsList = (HorizontalListView2)this.findViewById(ViewIds.items_list);
       this.moreButton = (Button)this.findViewById(ViewIds.more_button);
@@ -176,11 +176,9 @@ public class ShortcutWidgetConfigure extends AppCompatActivity {
    }
 
    static String loadShortcut(Context context, int appWidgetId) {
-      // Mode 4 is Context.MODE_MULTI_PROCESS. The file name and the shortcut_ key prefix must
-      // match in load, clear and save.
+      // The file name and the shortcut_ key prefix must match in load, clear and save.
       SharedPreferences prefs = context.getSharedPreferences("ShortWidgetPref", Context.MODE_MULTI_PROCESS);
-      String ean = prefs.getString("shortcut_" + appWidgetId, (String)null);
-      return ean;
+      return prefs.getString("shortcut_" + appWidgetId, null);
    }
 
    static void clearShortcut(Context context, int appWidgetId) {
