@@ -63,9 +63,9 @@ public class NookJsInterface {
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setColor(ContextCompat.getColor(this.context, ColorRes.toast_bg_color));
         gradientDrawable.setCornerRadius(40.0f);
-        // Unit 1 is dip, so the padding is 15dp, for example 30 px at density 2.0. The 40 corner
-        // radius is in raw pixels.
-        int applyDimension = (int) TypedValue.applyDimension(1, 15.0f, this.context.getResources().getDisplayMetrics());
+        // The padding is 15dp, for example 30 px at density 2.0. The 40 corner radius is in raw
+        // pixels.
+        int applyDimension = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15.0f, this.context.getResources().getDisplayMetrics());
         textView.setPadding(applyDimension, applyDimension, applyDimension, applyDimension);
         textView.setBackground(gradientDrawable);
         textView.setTextColor(ContextCompat.getColor(this.context, ColorRes.toast_text_color));

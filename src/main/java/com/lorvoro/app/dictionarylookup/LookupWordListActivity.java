@@ -1,5 +1,6 @@
 package com.lorvoro.app.dictionarylookup;
 
+import android.content.pm.ActivityInfo;
 import androidx.appcompat.app.ActionBar;
 import android.graphics.Color;
 import android.app.Activity;
@@ -586,8 +587,9 @@ public class LookupWordListActivity extends BaseAppCompatActivity implements Loo
         @Override
         protected void onPreExecute() {
             if (isActivityAlive()) {
-                // The orientation set here is put back to -1 in onPostExecute, or in onCancelled.
-                IntentUtils.setScreenOrientation((Activity) this.activityRef.get(), 14);
+                // The orientation locked here is put back to unspecified in onPostExecute, or in
+                // onCancelled.
+                IntentUtils.setScreenOrientation((Activity) this.activityRef.get(), ActivityInfo.SCREEN_ORIENTATION_LOCKED);
                 ((LookupWordListActivity) this.activityRef.get()).importProgressBar.bringToFront();
                 ((LookupWordListActivity) this.activityRef.get()).importProgressBar.setVisibility(View.VISIBLE);
                 ((LookupWordListActivity) this.activityRef.get()).emptyTextView.setVisibility(View.GONE);
@@ -609,7 +611,7 @@ public class LookupWordListActivity extends BaseAppCompatActivity implements Loo
                 Log.d(LookupWordListActivity.LOG_TAG, "ImportLookupWordsAsyncTask: onCancelled");
             }
             if (isActivityAlive()) {
-                IntentUtils.setScreenOrientation((Activity) this.activityRef.get(), -1);
+                IntentUtils.setScreenOrientation((Activity) this.activityRef.get(), ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             }
         }
 
@@ -643,7 +645,7 @@ public class LookupWordListActivity extends BaseAppCompatActivity implements Loo
                     ((LookupWordListActivity) this.activityRef.get()).onWordSelected(c.getString(c.getColumnIndex("lookupword")));
                 }
                 // Runs on both outcomes, but only while the activity is still alive.
-                IntentUtils.setScreenOrientation((Activity) this.activityRef.get(), -1);
+                IntentUtils.setScreenOrientation((Activity) this.activityRef.get(), ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             }
         }
     }

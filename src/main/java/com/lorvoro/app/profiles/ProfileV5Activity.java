@@ -354,7 +354,7 @@ public class ProfileV5Activity
       // the new bar so onResume selects it.
       bottomBar = new BottomBarLayout(this);
       bottomBar.setId(ViewIds.bottom_bar);
-      bottomBar.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+      bottomBar.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
       container.addView(bottomBar);
       bottomBar.setSelected(NavTarget.PROFILE);
     }

@@ -1,5 +1,7 @@
 package com.lorvoro.app.share;
 
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -262,7 +264,7 @@ public class QuoteOfTheDayActivity extends BaseAppCompatActivity implements View
         int previewSize = Math.min(availableWidth, windowHeight - reservedHeight);
         layoutParams.height = previewSize;
         layoutParams.width = previewSize;
-        layoutParams.gravity = 17;
+        layoutParams.gravity = Gravity.CENTER;
         previewView.setLayoutParams(layoutParams);
     }
 
@@ -334,8 +336,8 @@ public class QuoteOfTheDayActivity extends BaseAppCompatActivity implements View
      */
     private void updateMessageText()
     {
-        message1View.setTextSize(0, getResources().getDimensionPixelSize(Dimens.quote_message_default_text_size));
-        message2View.setTextSize(0, getResources().getDimensionPixelSize(Dimens.quote_info_default_text_size));
+        message1View.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(Dimens.quote_message_default_text_size));
+        message2View.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(Dimens.quote_info_default_text_size));
         message1View.setText(editMessage);
         message2View.setText(editInfo);
     }
@@ -552,8 +554,8 @@ public class QuoteOfTheDayActivity extends BaseAppCompatActivity implements View
     public void onGlobalLayout() {
         // Shrink the text until the message leaves free space
         if (messageSpace.getHeight() == 0) {
-            message2View.setTextSize(0, message2View.getTextSize() - 3.0f);
-            message1View.setTextSize(0, message1View.getTextSize() - 3.0f);
+            message2View.setTextSize(TypedValue.COMPLEX_UNIT_PX, message2View.getTextSize() - 3.0f);
+            message1View.setTextSize(TypedValue.COMPLEX_UNIT_PX, message1View.getTextSize() - 3.0f);
         } else {
             messageLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         }

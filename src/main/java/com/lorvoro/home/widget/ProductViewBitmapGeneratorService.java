@@ -35,8 +35,7 @@ public class ProductViewBitmapGeneratorService extends Service {
     private static String cacheSubdir = "/pv2";
     private Context context;
     /**
-     * 86400000 ms is 24 hours. removeStaleFiles repeats the same value as a literal, so both must
-     * be changed together.
+     * 86400000 ms is 24 hours. removeStaleFiles compares file ages against it.
      */
     private final int maxFileAgeMillis = 86400000;
     private boolean generating = false;
@@ -114,7 +113,7 @@ public class ProductViewBitmapGeneratorService extends Service {
             int count = 0;
             File[] flist = f.listFiles();
             for (File file : flist) {
-                if (file.isFile() && now - file.lastModified() > 86400000L && file.delete()) {
+                if (file.isFile() && now - file.lastModified() > maxFileAgeMillis && file.delete()) {
                     count++;
                 }
             }

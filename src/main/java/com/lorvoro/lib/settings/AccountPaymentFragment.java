@@ -106,7 +106,7 @@ public class AccountPaymentFragment extends Fragment {
         // Two-pane mode is detected by a visible details container beside this fragment's view; 0
         // is View.VISIBLE.
         View detailsFrame = ((ViewGroup)this.getView().getParent()).findViewById(ViewIds.details_container);
-        this.twoPane = detailsFrame != null && detailsFrame.getVisibility() == 0;
+        this.twoPane = detailsFrame != null && detailsFrame.getVisibility() == View.VISIBLE;
         SubActionBar subActionBar = (SubActionBar)this.getView().findViewById(ViewIds.sub_actionbar);
         // In single pane the title goes to the activity's action bar; in two-pane it goes to the
         // sub action bar.

@@ -1,5 +1,6 @@
 package com.lorvoro.app.oobe.recovery;
 
+import android.view.WindowManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -315,7 +316,7 @@ public class OConfirmAccountLoader extends HandleErrorsCloudCallActivity impleme
 
       ActivityHooks.attach(this);
       if (EpdUtils.isEnabled()) {
-         this.getWindow().setSoftInputMode(50);
+         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
          EpdUtils.registerStatusBarName(0, "?Oobe");
          EpdUtils.showStatusBar();
       }

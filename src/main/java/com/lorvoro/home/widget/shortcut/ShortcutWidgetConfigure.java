@@ -147,9 +147,9 @@ public class ShortcutWidgetConfigure extends AppCompatActivity {
 
    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
       if(requestCode == 1) {
-         // Any result other than RESULT_CANCELED (0) is taken as a pick. On cancel with an empty
-         // list there is nothing left to choose, so the activity closes.
-         if(resultCode != 0) {
+         // Any result other than RESULT_CANCELED is taken as a pick. On cancel with an empty list
+         // there is nothing left to choose, so the activity closes.
+         if(resultCode != RESULT_CANCELED) {
             String ean = data.getStringExtra("product_details_ean");
             boolean subscription = data.getBooleanExtra("shortcut_is_subscription", false);
             Log.d("ShortcutWidgetConfigure", "Get result ean:" + ean);
