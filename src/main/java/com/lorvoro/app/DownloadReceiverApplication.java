@@ -37,22 +37,22 @@ public class DownloadReceiverApplication implements NookApplication.SubApp {
                 StallerService.enqueueWork(context, intent);
             } else if ("android.intent.action.EXTERNAL_APPLICATIONS_AVAILABLE".equals(action)
                     || "android.intent.action.EXTERNAL_APPLICATIONS_UNAVAILABLE".equals(action)) {
-                boolean z = false;
+                boolean sdCardAvailable = false;
                 Log.d(TAG, action + " Intent received ");
-                String[] stringArrayExtra = intent.getStringArrayExtra("android.intent.extra.changed_package_list");
-                if (stringArrayExtra == null) {
+                String[] changedPackages = intent.getStringArrayExtra("android.intent.extra.changed_package_list");
+                if (changedPackages == null) {
                     // With no package list, the external storage path is not recached either.
                     return;
                 }
                 int i = 0;
                 while (true) {
-                    if (i >= stringArrayExtra.length) {
+                    if (i >= changedPackages.length) {
                         break;
-                    } else if (stringArrayExtra[i].contains("adaptivestoragesupport")) {
+                    } else if (changedPackages[i].contains("adaptivestoragesupport")) {
                         if (intent.getAction().equals("android.intent.action.EXTERNAL_APPLICATIONS_AVAILABLE")) {
-                            z = true;
+                            sdCardAvailable = true;
                         }
-                        com.bn.nook.util.LaunchUtils.setSdCardEnabled(context, z, null);
+                        com.bn.nook.util.LaunchUtils.setSdCardEnabled(context, sdCardAvailable, null);
                         break;
                     } else {
                         i++;

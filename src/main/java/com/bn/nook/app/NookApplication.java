@@ -1683,9 +1683,9 @@ public class NookApplication extends MultiDexApplication implements AppContext.C
                 || (exception instanceof SQLiteDiskIOException);
     }
 
-    public static void setFeatureEnabled(int feature, boolean b) {
+    public static void setFeatureEnabled(int feature, boolean enabled) {
         if (mFeatureManager != null) {
-            mFeatureManager.setEnabled(feature, b);
+            mFeatureManager.setEnabled(feature, enabled);
         }
     }
 

@@ -36,9 +36,9 @@ public abstract class AccessibilityUtils {
         return touchEnabled;
     }
 
-    private static void onTouchExplorationChanged(boolean z) {
-        Log.d(TAG, "onTouchExplorationStateChanged : " + z);
-        AnalyticsManager.setPropertyAccessibilityEnabled(z);
+    private static void onTouchExplorationChanged(boolean enabled) {
+        Log.d(TAG, "onTouchExplorationStateChanged : " + enabled);
+        AnalyticsManager.setPropertyAccessibilityEnabled(enabled);
     }
 
     /**

@@ -18,18 +18,18 @@ import java.util.zip.ZipFile;
 public abstract class ContentUtil
 {
 
-  public static void closeQuietly(ZipFile paramZipFile)
+  public static void closeQuietly(ZipFile zipFile)
   {
-    if (paramZipFile != null)
+    if (zipFile != null)
       try
       {
-        paramZipFile.close();
+        zipFile.close();
         return;
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
         // An IOException from close is rethrown wrapped in Error, not swallowed.
-        throw new Error(localIOException);
+        throw new Error(e);
       }
   }
 
@@ -87,17 +87,17 @@ public abstract class ContentUtil
    * "a.b.cbz" gives "cbz". ".hidden", "name." and "name" give "", because the dot must be neither
    * first nor last.
    */
-  public static String getFileExtension(String paramString)
+  public static String getFileExtension(String fileName)
   {
-    String str = "";
-    if (TextUtils.isEmpty(paramString))
+    String extension = "";
+    if (TextUtils.isEmpty(fileName))
       return "";
-    int i = paramString.lastIndexOf(".");
-    if ((i > 0) && (i + 1 < paramString.length()))
-      str = paramString.substring(i + 1);
+    int dot = fileName.lastIndexOf(".");
+    if ((dot > 0) && (dot + 1 < fileName.length()))
+      extension = fileName.substring(dot + 1);
 
 
-    return str;
+    return extension;
   }
 
   /**

@@ -1593,7 +1593,7 @@ public abstract class NookSystemUtils {
      */
     public static void restartToLauncher(Context context) {
         boolean redirectFromLauncher = NookApplication.hasFeature(16) || !DeviceUtils.isHardwareLCD2018OrBefore();
-        launchReenable(context, redirectFromLauncher, (String)null);
+        launchReenable(context, redirectFromLauncher, null);
         exitProcess(null);
     }
 

@@ -130,9 +130,9 @@ class CharFastScrollBar(context: Context, attrs: AttributeSet?) : FrameLayout(co
                 // lines gives 12.5, which rounds to 13 and stays 13. A result of 12 becomes 13.
                 val labelCount = if (lineHeight * length > available) {
                     //显示的字母个数（奇数）
-                    var i2 = (available / lineHeight).roundToInt()
-                    i2 = minOf(i2 / 2 * 2 + 1, length)
-                    i2
+                    var shown = (available / lineHeight).roundToInt()
+                    shown = minOf(shown / 2 * 2 + 1, length)
+                    shown
                 } else length
 
                 // This is the number of items per label. With 26 items and 13 labels it is 2.0, so

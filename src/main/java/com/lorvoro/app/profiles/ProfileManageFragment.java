@@ -1040,8 +1040,8 @@ public class ProfileManageFragment extends Fragment {
         final View view = inflater2.inflate(LayoutRes2.profile_v5_manage_fragment, container, false);
 
         //  add space view for layout flexible
-        bottomSpaceView = (View) view.findViewById(ViewIds.profile_page_empty_space_bottom);
-        dividerView = (View) view.findViewById(ViewIds.profile_page_divider);
+        bottomSpaceView = view.findViewById(ViewIds.profile_page_empty_space_bottom);
+        dividerView = view.findViewById(ViewIds.profile_page_divider);
         additionalProfileLayout =  (LinearLayout) view.findViewById(ViewIds.additional_profile);
 
         profileList = (ListView) view.findViewById(ViewIds.gallery);

@@ -491,8 +491,8 @@ public class SettingsActivity extends BaseAppCompatActivity
             }
 
             @Override
-            public void onSizeChanged(Rect arg0) {
-                Log.d(TAG, "StateChangeListener: onSizeChanged: " + arg0);
+            public void onSizeChanged(Rect rect) {
+                Log.d(TAG, "StateChangeListener: onSizeChanged: " + rect);
                 CommonLaunchUtils.reportOrientationScreenSize(SettingsActivity.this, getResources().getConfiguration().orientation, getViewRect().width(), getViewRect().height());
 
             }
@@ -522,10 +522,10 @@ public class SettingsActivity extends BaseAppCompatActivity
     }
 
     @Override
-    protected void onNewIntent(Intent arg0) {
-        super.onNewIntent(arg0);
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
         // The new intent must be stored first, because the rebuild reads its action and extras.
-        setIntent(arg0);
+        setIntent(intent);
         setupLayoutAndFragment(null);
     }
 

@@ -1152,12 +1152,12 @@ public class ORegisterUserCreate extends RegisterUserInputActivity implements Vi
             securityQuestionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
                 @Override
-                public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                    ((TextView) arg0.getChildAt(0)).setTextColor(ContextCompat.getColor(ORegisterUserCreate.this, ColorRes.color_text_focus));
+                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                    ((TextView) parent.getChildAt(0)).setTextColor(ContextCompat.getColor(ORegisterUserCreate.this, ColorRes.color_text_focus));
                 }
 
                 @Override
-                public void onNothingSelected(AdapterView<?> arg0) {
+                public void onNothingSelected(AdapterView<?> parent) {
                 }
 
             });

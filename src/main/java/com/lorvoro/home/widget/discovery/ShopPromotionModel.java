@@ -279,12 +279,12 @@ public class ShopPromotionModel {
 				try {
 					JSONObject json = new JSONObject(intent.getStringExtra("extra_json"));
 					String ean = json.getJSONObject("data").getJSONObject("ean").getString("ean");
-					Intent intent2 = new Intent();  
-					intent2.setAction("com.lorvoro.lib.shop.action.show.details");
-					intent2.putExtra("product_details_ean", ean);
+					Intent detailsIntent = new Intent();  
+					detailsIntent.setAction("com.lorvoro.lib.shop.action.show.details");
+					detailsIntent.putExtra("product_details_ean", ean);
 					// NEW_TASK is needed when the Context is not an Activity.
-					intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					context.startActivity(intent2);
+					detailsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					context.startActivity(detailsIntent);
 				} catch (JSONException e) {
 					Log.e("ShopPromotionModel", "handleClick failed: " + e);
 					e.printStackTrace();

@@ -270,18 +270,18 @@ public class EpdPopOver extends PopupWindow {
      */
     public static Rect getSpanRect(TextView tv, int spanNo, int maxHeight)
     {
-        SpannableString str = (SpannableString)tv.getText();
+        SpannableString text = (SpannableString)tv.getText();
 
         Layout layout = tv.getLayout();
         // determine all the clickable spans
         Spannable word = (Spannable) tv.getText();
-        ClickableSpan[] spans = word.getSpans(0, str.length(), ClickableSpan.class);
+        ClickableSpan[] spans = word.getSpans(0, text.length(), ClickableSpan.class);
 
         // take the requested clickable span
         ClickableSpan span = spans[spanNo];
 
-        double startX = str.getSpanStart(span);
-        double endX = str.getSpanEnd(span);
+        double startX = text.getSpanStart(span);
+        double endX = text.getSpanEnd(span);
 
         double xAnchor = layout.getPrimaryHorizontal((int)startX);
         double xEnd = layout.getPrimaryHorizontal((int)endX);
