@@ -545,9 +545,9 @@ public class DeviceUtils {
     }
 
     public static Point getScreenSize(WindowManager wm) {
-        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-        wm.getDefaultDisplay().getMetrics(localDisplayMetrics);
-        return new Point(localDisplayMetrics.widthPixels, localDisplayMetrics.heightPixels);
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        wm.getDefaultDisplay().getMetrics(displayMetrics);
+        return new Point(displayMetrics.widthPixels, displayMetrics.heightPixels);
     }
 
     public static int getScreenWidth(Activity act) {

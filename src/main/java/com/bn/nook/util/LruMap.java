@@ -10,13 +10,13 @@ public class LruMap<K, V> extends LinkedHashMap<K, V>
 {
   private final int maxSize;
 
-  public LruMap(int paramInt)
+  public LruMap(int maxSize)
   {
-    super(paramInt, 0.75F, true);
-    this.maxSize = paramInt;
+    super(maxSize, 0.75F, true);
+    this.maxSize = maxSize;
   }
 
-  protected boolean removeEldestEntry(Map.Entry<K, V> paramEntry)
+  protected boolean removeEldestEntry(Map.Entry<K, V> eldest)
   {
     return (size() > this.maxSize);
   }

@@ -22,15 +22,15 @@ public class NetworkMonitor
   private NetworkListener listener;
   private BroadcastReceiver receiver;
 
-  public NetworkMonitor(Context paramContext)
+  public NetworkMonitor(Context context)
   {
-    this.context = paramContext;
-    this.connectivityManager = ((ConnectivityManager)paramContext.getSystemService("connectivity"));
+    this.context = context;
+    this.connectivityManager = ((ConnectivityManager)context.getSystemService("connectivity"));
   }
 
-  public NetworkMonitor(Context paramContext, NetworkListener listener)
+  public NetworkMonitor(Context context, NetworkListener listener)
   {
-    this(paramContext);
+    this(context);
     // Throws NullPointerException right away if listener is null.
     listener.getClass();
     this.listener = listener;
@@ -57,8 +57,8 @@ public class NetworkMonitor
 
   private boolean hasActiveNetwork()
   {
-    NetworkInfo localNetworkInfo = this.connectivityManager.getActiveNetworkInfo();
-    if ((localNetworkInfo == null) || (!localNetworkInfo.isConnected()))
+    NetworkInfo networkInfo = this.connectivityManager.getActiveNetworkInfo();
+    if ((networkInfo == null) || (!networkInfo.isConnected()))
       return false;
     return true;
   }
@@ -68,8 +68,8 @@ public class NetworkMonitor
     ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService("connectivity");
     if (connectivityManager == null)
       return false;
-    NetworkInfo localNetworkInfo = connectivityManager.getActiveNetworkInfo();
-    if ((localNetworkInfo == null) || (!localNetworkInfo.isConnected()))
+    NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+    if ((networkInfo == null) || (!networkInfo.isConnected()))
       return false;
     return true;
   }
@@ -100,25 +100,25 @@ public class NetworkMonitor
 
   public static interface NetworkListener
   {
-    void onConnectivityChanged(boolean paramBoolean);
+    void onConnectivityChanged(boolean offline);
   }
 
   private class ConnectivityReceiver extends BroadcastReceiver
   {
 
     @Override
-    public void onReceive(Context parambuf, Intent paramIntent)
+    public void onReceive(Context receiverContext, Intent intent)
     {
       // Failover broadcasts are ignored.
-      if (("android.net.conn.CONNECTIVITY_CHANGE".equals(paramIntent.getAction())) && (paramIntent.getBooleanExtra("isFailover", false)))
+      if (("android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction())) && (intent.getBooleanExtra("isFailover", false)))
         return;
       // The listener receives the isOffline() result, and only when it differs from the stored
       // value. That value starts false, so the first broadcast while online sends nothing.
-      boolean bool = isOffline();
-      if (connected != bool)
+      boolean offline = isOffline();
+      if (connected != offline)
       {
-        listener.onConnectivityChanged(bool);
-        connected = bool;
+        listener.onConnectivityChanged(offline);
+        connected = offline;
       }
     }
   }
