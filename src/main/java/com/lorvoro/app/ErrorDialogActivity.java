@@ -296,9 +296,9 @@ public class ErrorDialogActivity extends AppCompatActivity {
             this.dialog.setCanceledOnTouchOutside(false);
             this.dialog.show();
             // Tapping the title makes the error line visible.
-            View findAlertTitleView = NookSystemUtils.findAlertTitleView(this.dialog);
-            if (findAlertTitleView != null) {
-                findAlertTitleView.setOnClickListener(new View.OnClickListener() {
+            View titleView = NookSystemUtils.findAlertTitleView(this.dialog);
+            if (titleView != null) {
+                titleView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         ErrorDialogActivity.this.onErrorViewClicked(view);
                     }

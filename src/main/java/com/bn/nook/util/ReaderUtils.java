@@ -1794,10 +1794,10 @@ public abstract class ReaderUtils {
         }
 
         private void launchMagazine(final String ean) {
-            final Intent buildReaderIntent = buildReaderIntent(this.context, this.product);
+            final Intent readerIntent = buildReaderIntent(this.context, this.product);
             this.dismissAndReport(true);
-            if (buildReaderIntent != null) {
-                if (isPackageInstalled(this.context, buildReaderIntent.getComponent().getPackageName())) {
+            if (readerIntent != null) {
+                if (isPackageInstalled(this.context, readerIntent.getComponent().getPackageName())) {
                     final String resolveMimeType = resolveMimeType(this.product.getLauncherType(), this.product.getLocalFilePath());
                     if ("application/ofip".equals(resolveMimeType)) {
                         reportContentOpened(this.product, ean, this.launchBundle, 2, "WW");
@@ -1805,7 +1805,7 @@ public abstract class ReaderUtils {
                         reportContentOpened(this.product, ean, this.launchBundle, 2, "AMV");
                     }
                     adjustMultiWindowStatic(this.context);
-                    this.context.startActivity(buildReaderIntent);
+                    this.context.startActivity(readerIntent);
                 } else {
                     reportFailureStatic(this.context, this.product, this.context.getString(StringResources.reader_utils_package_not_installed_error), 4004);
                 }

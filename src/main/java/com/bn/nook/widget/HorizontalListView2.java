@@ -724,10 +724,10 @@ public class HorizontalListView2 extends AdapterView<ListAdapter>
         sizes: {
             if (this.adapter != null && this.adapter.getCount() > 0) {
                 // Measures position 0 without taking a view out of the recycler.
-                final View obtainView = this.obtainView(widthSpec, heightSpec, 0, true);
-                final int max = Math.max(obtainView.getMeasuredHeight(), this.maxChildHeight);
+                final View firstItem = this.obtainView(widthSpec, heightSpec, 0, true);
+                final int max = Math.max(firstItem.getMeasuredHeight(), this.maxChildHeight);
                 height = max + this.listPadding.top + this.listPadding.bottom;
-                final int measuredWidth = obtainView.getMeasuredWidth();
+                final int measuredWidth = firstItem.getMeasuredWidth();
                 width = measuredWidth + this.listPadding.left + this.listPadding.right;
                 break sizes;
             }

@@ -1,5 +1,6 @@
 package com.lorvoro.home.widget.shortcut;
 
+import android.widget.Toast;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -42,19 +43,19 @@ public class LastReadBookTipActivity extends Activity implements ViewTreeObserve
         // branch.
         if (intent.getBooleanExtra("current_read_from_bottom_bar_icon", false)) {
             setContentView(LayoutRes2.last_read_book_tip);
-            View findViewById = findViewById(ViewIds.last_read_tip_anchor);
-            anchorView = findViewById;
+            View anchor = findViewById(ViewIds.last_read_tip_anchor);
+            anchorView = anchor;
             // The popover needs the anchor's on-screen position and size, which are known only
             // after the first layout pass.
-            findViewById.getViewTreeObserver().addOnGlobalLayoutListener(this);
+            anchor.getViewTreeObserver().addOnGlobalLayoutListener(this);
         } else {
             PopOver.PopOverStyle popOverStyle = PopOver.PopOverStyle.TIP;
-            int i = StringResources.last_read_tip;
+            int tipResId = StringResources.last_read_tip;
             if (!initSyncComplete) {
-                i = StringResources.last_read_syncing_tip;
+                tipResId = StringResources.last_read_syncing_tip;
             }
             // On this path the activity only issues the message and closes at once.
-            PopOver.showToast(this, i, 1, popOverStyle);
+            PopOver.showToast(this, tipResId, Toast.LENGTH_LONG, popOverStyle);
             finish();
         }
     }
@@ -66,22 +67,22 @@ public class LastReadBookTipActivity extends Activity implements ViewTreeObserve
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                PopOver create = PopOver.create(LastReadBookTipActivity.this, PopOver.PopOverStyle.TIP);
-                create.setMessage(LastReadBookTipActivity.this.getString(initSyncComplete ? StringResources.last_read_tip : StringResources.last_read_syncing_tip));
+                PopOver popOver = PopOver.create(LastReadBookTipActivity.this, PopOver.PopOverStyle.TIP);
+                popOver.setMessage(LastReadBookTipActivity.this.getString(initSyncComplete ? StringResources.last_read_tip : StringResources.last_read_syncing_tip));
                 // Dismissing the popover also ends the activity.
-                create.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                popOver.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
                         LastReadBookTipActivity.this.finish();
                     }
                 });
-                int[] iArr = new int[2];
-                anchorView.getLocationInWindow(iArr);
-                Rect rect = new Rect(iArr[0], iArr[1], iArr[0] + anchorView.getWidth(), iArr[1] + anchorView.getHeight());
+                int[] location = new int[2];
+                anchorView.getLocationInWindow(location);
+                Rect rect = new Rect(location[0], location[1], location[0] + anchorView.getWidth(), location[1] + anchorView.getHeight());
                 // The anchor's left offset in the window is used as the popover's minimum edge
                 // distance.
-                create.setMinEdgeDistance(iArr[0]);
-                create.showAtRect(anchorView, rect);
+                popOver.setMinEdgeDistance(location[0]);
+                popOver.showAtRect(anchorView, rect);
             }
         });
     }

@@ -80,11 +80,11 @@ public class NookShortcutWidgetProvider extends AppWidgetProvider {
 
     // With subscriptionsOnly set, only unconfigured and subscription ("S-:") widgets are refreshed.
     private void refreshWidgets(Context context, boolean subscriptionsOnly) {
-        AppWidgetManager instance = AppWidgetManager.getInstance(context);
-        for (int i : instance.getAppWidgetIds(new ComponentName(context.getPackageName(), NookShortcutWidgetProvider.class.getName()))) {
-            String loadShortcut = ShortcutWidgetConfigure.loadShortcut(context, i);
-            if (!subscriptionsOnly || TextUtils.isEmpty(loadShortcut) || loadShortcut.startsWith("S-:")) {
-                updateWidgetAsync(context, instance, i, loadShortcut);
+        AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
+        for (int i : widgetManager.getAppWidgetIds(new ComponentName(context.getPackageName(), NookShortcutWidgetProvider.class.getName()))) {
+            String shortcutKey = ShortcutWidgetConfigure.loadShortcut(context, i);
+            if (!subscriptionsOnly || TextUtils.isEmpty(shortcutKey) || shortcutKey.startsWith("S-:")) {
+                updateWidgetAsync(context, widgetManager, i, shortcutKey);
             }
         }
     }
@@ -140,11 +140,11 @@ public class NookShortcutWidgetProvider extends AppWidgetProvider {
             try {
                 if (shortcutKey.startsWith("S-:")) {
                     // Subscription shortcut: show the most recent issue
-                    String substring = shortcutKey.substring(3);
-                    Log.d("NookShortcutWidgetProvider", "Got subscription ean:" + substring);
+                    String subscriptionEan = shortcutKey.substring(3);
+                    Log.d("NookShortcutWidgetProvider", "Got subscription ean:" + subscriptionEan);
                     LibraryDao dao = getProductDao(context);
                     // Limited to a single row, sorted most recent first.
-                    cursor = dao.querySubscriptionIssues(LibraryDao.MediaType.ISSUES, 1, substring, LibraryDao.SortOrder.MOST_RECENT, 1);
+                    cursor = dao.querySubscriptionIssues(LibraryDao.MediaType.ISSUES, 1, subscriptionEan, LibraryDao.SortOrder.MOST_RECENT, 1);
                     if (cursor != null && cursor.getCount() > 0) {
                         Log.d("NookShortcutWidgetProvider", "Got latest subscription product");
                         ParcelableProduct latestIssue = ProductUtils.parcelableProductAt(cursor, 0);
@@ -152,13 +152,13 @@ public class NookShortcutWidgetProvider extends AppWidgetProvider {
                     }
                 } else if (shortcutKey.startsWith("LASTREAD:")) {
                     lastRead = true;
-                    ProductModel findMostRecentProduct = ProductUtils.findMostRecentProduct(getProductDao(context), profileInfo.getProfileId());
-                    if (findMostRecentProduct == null) {
+                    ProductModel recentProduct = ProductUtils.findMostRecentProduct(getProductDao(context), profileInfo.getProfileId());
+                    if (recentProduct == null) {
                         // Fallback when no most-recent product is found for the profile.
-                        findMostRecentProduct = ProductUtils.getProductIfVisible(context, getProductDao(context), profileInfo.getProfileId());
+                        recentProduct = ProductUtils.getProductIfVisible(context, getProductDao(context), profileInfo.getProfileId());
                     }
-                    if (findMostRecentProduct != null) {
-                        shortcutTarget = new ShortcutTarget(findMostRecentProduct, "CURRENT_READ");
+                    if (recentProduct != null) {
+                        shortcutTarget = new ShortcutTarget(recentProduct, "CURRENT_READ");
                     } else {
                         Log.d("NookShortcutWidgetProvider", "No last read product");
                     }
@@ -229,7 +229,7 @@ public class NookShortcutWidgetProvider extends AppWidgetProvider {
     }
 
     protected void handleResize(Context context, Intent intent) {
-        AppWidgetManager instance = AppWidgetManager.getInstance(context);
+        AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
         int widgetId = intent.getIntExtra("widgetId", 0);
         int spanX = intent.getIntExtra("widgetspanx", 0);
         int spanY = intent.getIntExtra("widgetspany", 0);
@@ -240,7 +240,7 @@ public class NookShortcutWidgetProvider extends AppWidgetProvider {
             Bundle bundle = new Bundle();
             bundle.putInt("appWidgetMinHeight", spanY * 74);
             bundle.putInt("appWidgetMinWidth", spanX * 74);
-            onAppWidgetOptionsChanged(context, instance, widgetId, bundle);
+            onAppWidgetOptionsChanged(context, widgetManager, widgetId, bundle);
         }
     }
 
@@ -306,15 +306,15 @@ public class NookShortcutWidgetProvider extends AppWidgetProvider {
             Log.d("NookShortcutWidgetProvider", "Get DISABLE intent");
             AnalyticsManager.reportWidgetModified("SHORTCUT", "REMOVE");
         }
-        AppWidgetManager instance = AppWidgetManager.getInstance(context);
-        if (instance.getAppWidgetIds(new ComponentName(context.getPackageName(), NookShortcutWidgetProvider.class.getName())).length != 0) {
+        AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
+        if (widgetManager.getAppWidgetIds(new ComponentName(context.getPackageName(), NookShortcutWidgetProvider.class.getName())).length != 0) {
             startWidgetService(context);
             if ("android.appwidget.action.APPWIDGET_UPDATE".equals(action) || "com.bn.nook.filedownloadservice.ACTION_FILE_DOWNLOAD_SERVICE_READY".equals(action)) {
                 refreshAll(context);
             } else if ("com.lorvoro.home.widget.shortcut.ACTION_UPDATE".equals(action)) {
                 // Uses the ean carried in the broadcast as the key for this one widget. A missing
                 // id extra means widget 0.
-                updateWidgetAsync(context, instance, intent.getIntExtra("appwidgetId", 0), intent.getStringExtra("com.bn.intent.extra.book.ean"));
+                updateWidgetAsync(context, widgetManager, intent.getIntExtra("appwidgetId", 0), intent.getStringExtra("com.bn.intent.extra.book.ean"));
             } else if ("com.bn.nook.intent.action.synced.data".equals(action)) {
                 // Only product syncs matter here, and only subscription and unconfigured widgets
                 // can change from them.
@@ -392,15 +392,15 @@ public class NookShortcutWidgetProvider extends AppWidgetProvider {
             if (!TextUtils.isEmpty(localFilePath)) {
                 intent.putExtra("shortcut_file_path", Uri.parse(localFilePath));
             }
-            Bitmap loadBitmap = NookShortcutWidgetProvider.getProductViewConfig().loadBitmap(context, productModel, null);
+            Bitmap cover = NookShortcutWidgetProvider.getProductViewConfig().loadBitmap(context, productModel, null);
             // FLAG_UPDATE_CURRENT is ORed onto the shared pending-intent flags, and the widget id
             // again serves as the request code.
             remoteViews.setOnClickPendingIntent(ViewIds.cover, PendingIntent.getActivity(context, this.appWidgetId, intent, IntentUtils.getPendingIntentFlags() | PendingIntent.FLAG_UPDATE_CURRENT));
             remoteViews.setContentDescription(ViewIds.cover, productModel.getTitle());
             // Without a bitmap the progress indicator stays visible, and only the title and tap
             // action are set.
-            if (loadBitmap != null) {
-                remoteViews.setImageViewBitmap(ViewIds.cover, loadBitmap);
+            if (cover != null) {
+                remoteViews.setImageViewBitmap(ViewIds.cover, cover);
                 remoteViews.setViewVisibility(ViewIds.load_progress, View.GONE);
             }
             return remoteViews;
