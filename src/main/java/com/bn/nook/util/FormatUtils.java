@@ -57,13 +57,13 @@ public abstract class FormatUtils {
      * Keeps the text before the first dot, then drops every non-digit: "v12.5" gives 12, "a1b2"
      * gives 12, "-3" gives 3. No digits, or too many for an int, logs the error and returns 0.
      */
-    public static int parseLeadingInt(String str) {
+    public static int parseLeadingInt(String text) {
         int resultInt = 0;
-        if (str.contains(".")) {
-            str = str.substring(0, str.indexOf("."));
+        if (text.contains(".")) {
+            text = text.substring(0, text.indexOf("."));
         }
         try {
-            resultInt = Integer.parseInt(str.replaceAll("[\\D]", ""));
+            resultInt = Integer.parseInt(text.replaceAll("[\\D]", ""));
         } catch (NumberFormatException e) {
             Log.d("FormatUtils", e.getMessage());
         }

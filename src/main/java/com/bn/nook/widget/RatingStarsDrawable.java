@@ -174,8 +174,8 @@ public class RatingStarsDrawable extends Drawable {
     }
 
     @Override
-    public void setAlpha(int arg0) {}
+    public void setAlpha(int alpha) {}
 
     @Override
-    public void setColorFilter(ColorFilter arg0) {}
+    public void setColorFilter(ColorFilter colorFilter) {}
 }

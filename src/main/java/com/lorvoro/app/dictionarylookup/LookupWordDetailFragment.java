@@ -237,7 +237,7 @@ public class LookupWordDetailFragment extends Fragment {
 	
 	        if (showDetails) {
 	            //Add 'Open Book' to context text
-	            String str = getResources().getString(StringResources.dl_open_book);
+	            String openBookLabel = getResources().getString(StringResources.dl_open_book);
 	            // A newline is added only after existing text, so "Open Book" never follows a
 	            // blank line.
 	            if (llc.length() > 0) {
@@ -246,8 +246,8 @@ public class LookupWordDetailFragment extends Fragment {
 	            // The span covers only the appended label. Example: a 20-char context plus "\n"
 	            // gives start 21. EXCLUSIVE_EXCLUSIVE keeps later text from joining the link.
 	            int start = sb.length();
-	            sb.append(str);
-	            sb.setSpan(linksClickableSpan, start, str.length() + start, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+	            sb.append(openBookLabel);
+	            sb.setSpan(linksClickableSpan, start, openBookLabel.length() + start, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 	        }
 	
 	        lookupContextView.setText(sb);

@@ -61,11 +61,11 @@ public class EpdLocalePicker extends ListFragment
     /**
      * An empty string is returned unchanged. Only the first character is upper-cased.
      */
-    private static String toTitleCase(String str) {
-        if (str.length() == 0) {
-            return str;
+    private static String toTitleCase(String text) {
+        if (text.length() == 0) {
+            return text;
         }
-        return Character.toUpperCase(str.charAt(0)) + str.substring(1);
+        return Character.toUpperCase(text.charAt(0)) + text.substring(1);
     }
 
     /**

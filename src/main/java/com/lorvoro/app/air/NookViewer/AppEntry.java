@@ -169,8 +169,8 @@ public class AppEntry extends Activity {
 			bindService(intent, new ServiceConnection() {
 
 				@Override
-				public void onServiceConnected(ComponentName arg0,
-						IBinder arg1) {
+				public void onServiceConnected(ComponentName name,
+						IBinder service) {
 					// Nothing from the binder is used. The connection is dropped at once and dex
 					// loading is retried now that the service has connected.
 					unbindService(this);
@@ -183,7 +183,7 @@ public class AppEntry extends Activity {
 				}
 
 				@Override
-				public void onServiceDisconnected(ComponentName arg0) {
+				public void onServiceDisconnected(ComponentName name) {
 				}
 			}, BIND_AUTO_CREATE);
 		} catch (Exception e) {

@@ -181,11 +181,11 @@ public class ShopWidgetController {
         "app_data", Context.MODE_PRIVATE);
     String jsonStr = sp.getString("shop_promo", "");
     long jsonCachedTime = sp.getLong("shop_promo_time", 0L);
-    JSONObject obj = null;
+    JSONObject promo = null;
     if (!TextUtils.isEmpty(jsonStr)) {
       try {
         Log.i(TAG, "use cached JSON obj");
-        obj = new JSONObject(jsonStr);
+        promo = new JSONObject(jsonStr);
       }
       catch (JSONException jsonEx) {}
     }
@@ -194,11 +194,11 @@ public class ShopWidgetController {
     // treated as expired too.
     long timeDelta = System.currentTimeMillis() - jsonCachedTime;
     //check if expire or invalid
-    if (obj == null || timeDelta > shopPromoRefreshInterval || timeDelta < 0) {
+    if (promo == null || timeDelta > shopPromoRefreshInterval || timeDelta < 0) {
       //expire, request JSON string from cloud
       requestInitialPayload(id);      
     }
-    return obj;
+    return promo;
   }
   
   /**
@@ -299,8 +299,8 @@ public class ShopWidgetController {
     ensureAlarm();
   }
 
-  private void cachePromo(JSONObject obj) {
-    String promoStr = obj.toString();
+  private void cachePromo(JSONObject promo) {
+    String promoStr = promo.toString();
     SharedPreferences sp = appContext.getSharedPreferences(
         "app_data", Context.MODE_PRIVATE);
     SharedPreferences.Editor ed = sp.edit();
@@ -399,14 +399,14 @@ public class ShopWidgetController {
     } else {
       //if profile is not child, show JSON cached content. If no JSON cached content available, we first start service 
       //to get JSON from cloud, then show JSON cached content
-      JSONObject obj = getCachedPromo(id);
+      JSONObject promo = getCachedPromo(id);
       // When there is no cache, the state stays INIT_STATE and the default view is shown while
       // getCachedPromo's request is pending.
-      if (obj != null) {
+      if (promo != null) {
         Log.i(TAG, "JSON case");
         state = ControllerState.JSON_STATE;
         try {
-          promoRotator.parseItems(obj);
+          promoRotator.parseItems(promo);
           long time = System.currentTimeMillis();
           Log.i(TAG, "cur time:  " + time);
           Log.i(TAG, "next time: " + nextSwitchTime);
@@ -556,12 +556,12 @@ public class ShopWidgetController {
       } else {
         // Cache the data and request an update for the widget again
         try {
-          String objStr = intent
+          String promoJson = intent
               .getStringExtra("extra_shop_widget_data");
-          JSONObject obj = new JSONObject(objStr);
+          JSONObject promo = new JSONObject(promoJson);
           // The payload is cached before the refresh, so getCachedPromo sees a fresh timestamp and
           // does not request it again.
-          cachePromo(obj);
+          cachePromo(promo);
           Intent intentRefresh = new Intent();
           intentRefresh.setAction("com.lorvoro.home.widget.ACTION_REFRESH");
           intentRefresh.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetID);
