@@ -184,11 +184,11 @@ public class MonitorNetworkApplication
           // The fallback may describe a non-Wi-Fi network; the type checks below filter that out.
           networkInfo = getConnectivityManager(context).getActiveNetworkInfo();
         }
-        if ((networkInfo != null) && (networkInfo.getType() == 1) && (networkInfo.isConnected()))
+        if ((networkInfo != null) && (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) && (networkInfo.isConnected()))
         {
           possiblyStartInstoreService(networkInfo, action, context);
         }
-        else if ((networkInfo != null) && (networkInfo.getType() == 1) && (this.instoreActive != 0))
+        else if ((networkInfo != null) && (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) && (this.instoreActive != 0))
         {
           NetworkInfo.State state = networkInfo.getState();
           // CONNECTING counts as a loss, so a reconnect goes through the connected branch and

@@ -1,5 +1,6 @@
 package com.lorvoro.lib.settings;
 
+import android.graphics.Typeface;
 import android.text.Spanned;
 import android.content.Context;
 import android.content.Intent;
@@ -431,7 +432,7 @@ public class AudiobookResultsFragment extends Fragment implements BnCloudRequest
             points = new BulletSpan(padding, leadingMargin, color);
             explanation.setSpan(points, 122 + length, 181 + length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             points = new BulletSpan(padding, leadingMargin, color);
-            explanation.setSpan(points, 181 + length, explanation.length(), 33);
+            explanation.setSpan(points, 181 + length, explanation.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             creditsTip.setText(this.getString(R.string.audiobook_use_credits_tip));
         } else {
             explanation = new SpannableString(this.getString(R.string.audiobook_choosing_to_cancel));
@@ -439,11 +440,11 @@ public class AudiobookResultsFragment extends Fragment implements BnCloudRequest
             // These fixed offsets belong to R.string.audiobook_choosing_to_cancel. Characters 71
             // to 73 fall between two bullets and get no span, and the last bullet runs to the end
             // of the text.
-            explanation.setSpan(points, 41, 71, 33);
+            explanation.setSpan(points, 41, 71, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             points = new BulletSpan(padding, leadingMargin, color);
-            explanation.setSpan(points, 73, 132, 33);
+            explanation.setSpan(points, 73, 132, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             points = new BulletSpan(padding, leadingMargin, color);
-            explanation.setSpan(points, 132, explanation.length(), 33);
+            explanation.setSpan(points, 132, explanation.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             LinearLayout hintWrapper = (LinearLayout)this.mCancellationLayout.findViewById(R.id.idHintWrapper);
             hintWrapper.setVisibility(View.GONE);
         }
@@ -480,8 +481,8 @@ public class AudiobookResultsFragment extends Fragment implements BnCloudRequest
 
     private void setupChangeSubscriptionView() {
         TextView newPlanSummary = (TextView)this.mResultsLayout.findViewById(R.id.new_plan_summary);
-        StyleSpan highlightTextStyle = new StyleSpan(1);
-        StyleSpan highlightCreditsStyle = new StyleSpan(1);
+        StyleSpan highlightTextStyle = new StyleSpan(Typeface.BOLD);
+        StyleSpan highlightCreditsStyle = new StyleSpan(Typeface.BOLD);
         ForegroundColorSpan boldText = new ForegroundColorSpan(this.getResources().getColor(R.color.highlight_color));
         // The credit count is compared as a string against the one-credit label to choose the span
         // offsets.
@@ -490,15 +491,15 @@ public class AudiobookResultsFragment extends Fragment implements BnCloudRequest
             // The spans sit at fixed offsets in the formatted summary and depend on the resource
             // wording. The multi-credit branch below places each span one character later.
             // StyleSpan(1) is Typeface.BOLD.
-            summary.setSpan(highlightTextStyle, 0, 14, 33);
-            summary.setSpan(highlightCreditsStyle, 16, 23, 33);
-            summary.setSpan(boldText, 16, 23, 33);
+            summary.setSpan(highlightTextStyle, 0, 14, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            summary.setSpan(highlightCreditsStyle, 16, 23, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            summary.setSpan(boldText, 16, 23, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             newPlanSummary.setText(summary);
         } else {
             SpannableString summary = new SpannableString(this.getString(R.string.audiobook_new_plan_results_v1, new Object[]{this.mDisplayInfo.getString("com.lorvoro.lib.settings.extra.number.of.credits"), Float.valueOf(this.mDisplayInfo.getFloat("com.lorvoro.lib.settings.extra.subscription.price")), this.mDisplayInfo.getString("subscription_renew_date")}));
-            summary.setSpan(highlightTextStyle, 0, 15, 33);
-            summary.setSpan(highlightCreditsStyle, 17, 24, 33);
-            summary.setSpan(boldText, 17, 24, 33);
+            summary.setSpan(highlightTextStyle, 0, 15, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            summary.setSpan(highlightCreditsStyle, 17, 24, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            summary.setSpan(boldText, 17, 24, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             newPlanSummary.setText(summary);
         }
 
@@ -685,10 +686,10 @@ public class AudiobookResultsFragment extends Fragment implements BnCloudRequest
             TextView cancelDowngradeTip = (TextView)this.mChangeSubscriptionLayout.findViewById(R.id.cancel_downgrade_tip);
             TextView currentSubscription = (TextView)this.mChangeSubscriptionLayout.findViewById(R.id.current_subscription);
             SpannableString cancelUpgradeMessage = new SpannableString(this.getString(R.string.downgrade_subscription_message, new Object[]{Float.valueOf(price)}));
-            boldText = new StyleSpan(1);
+            boldText = new StyleSpan(Typeface.BOLD);
             // The bold range 41 to 74 is a fixed position in the formatted downgrade message, so
             // it follows that resource's wording.
-            cancelUpgradeMessage.setSpan(boldText, 41, 74, 33);
+            cancelUpgradeMessage.setSpan(boldText, 41, 74, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             String messageString = this.getString(R.string.audiobook_credit_for_price_tax_v2, new Object[]{this.getString(R.string.two_credits), Float.valueOf(originalPrice)});
             cancelDowngradeTip.setText(cancelUpgradeMessage);
             currentSubscription.setText(messageString);

@@ -218,10 +218,10 @@ public class TutorialActivity extends Activity implements ViewPager.OnPageChange
             TextView label1 = (TextView) rootView.findViewById(ViewIds.section_header);
             TextView content = (TextView) rootView.findViewById(ViewIds.section_content);
             TextView btn = (TextView) rootView.findViewById(ViewIds.button_continue);
-            Typeface tFace = NookStyle.getTypeface("mundo_sans", 0);
+            Typeface tFace = NookStyle.getTypeface("mundo_sans", Typeface.NORMAL);
             label1.setTypeface(tFace);
             content.setTypeface(tFace);
-            btn.setTypeface(NookStyle.getTypeface("mundo_sans", 1));
+            btn.setTypeface(NookStyle.getTypeface("mundo_sans", Typeface.BOLD));
             btn.setOnClickListener(this);
             // Sizes the content only while its height is still 0, so normally once. The post lets
             // the current layout pass finish before the text area height is read.
@@ -256,7 +256,7 @@ public class TutorialActivity extends Activity implements ViewPager.OnPageChange
                 textParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 label2.setLayoutParams(textParams);
             }
-            Typeface tFace = NookStyle.getTypeface("mundo_sans", 0);
+            Typeface tFace = NookStyle.getTypeface("mundo_sans", Typeface.NORMAL);
             label1.setTypeface(tFace);
             label2.setTypeface(tFace);
             btn.setTypeface(tFace);
