@@ -43,19 +43,19 @@ public class Report implements Serializable {
     }
 
     public static class ObjectSerializer {
-        public static Object deserialize(String s) {
+        public static Object deserialize(String encoded) {
             // Null or empty input gives null. Decoding or read failures are printed and also give
             // null.
-            if (s == null || s.length() == 0) return null;
-            Object o = null;
+            if (encoded == null || encoded.length() == 0) return null;
+            Object object = null;
             try {
-                byte data[] = decodeBytes(s);
+                byte data[] = decodeBytes(encoded);
                 ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(data));
-                o = in.readObject();
+                object = in.readObject();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return o;
+            return object;
         }
 
         public static String encodeBytes(byte[] bytes) {
@@ -71,14 +71,14 @@ public class Report implements Serializable {
             return strBuf.toString();
         }
 
-        public static byte[] decodeBytes(String str) {
-            byte[] bytes = new byte[str.length() / 2];
-            for (int i = 0; i < str.length(); i += 2) {
-                char c = str.charAt(i);
+        public static byte[] decodeBytes(String encoded) {
+            byte[] bytes = new byte[encoded.length() / 2];
+            for (int i = 0; i < encoded.length(); i += 2) {
+                char c = encoded.charAt(i);
                 // Reverses encodeBytes. Example: "pp" gives 0xF0 cast to -16, plus 15, which is -1
                 // (0xFF). An odd-length string throws on its last character.
                 bytes[i / 2] = (byte) ((c - 'a') << 4);
-                c = str.charAt(i + 1);
+                c = encoded.charAt(i + 1);
                 bytes[i / 2] += (c - 'a');
             }
             return bytes;

@@ -387,9 +387,9 @@ public class OForgotPasswordOptions extends BaseAppCompatActivity implements BnC
 
         emailView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // Focusing the field clears any error shown earlier.
-                if (b) {
+                if (hasFocus) {
                     updateEmailError(true);
                 }
             }
