@@ -545,19 +545,17 @@ public class DeviceUtils {
     }
 
     public static Point getScreenSize(WindowManager wm) {
-        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-        wm.getDefaultDisplay().getMetrics(localDisplayMetrics);
-        return new Point(localDisplayMetrics.widthPixels, localDisplayMetrics.heightPixels);
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        wm.getDefaultDisplay().getMetrics(displayMetrics);
+        return new Point(displayMetrics.widthPixels, displayMetrics.heightPixels);
     }
 
     public static int getScreenWidth(Activity act) {
-        int result =  getScreenSize(act).x;
-        return result;
+        return getScreenSize(act).x;
     }
 
     public static int getScreenHeight(Activity act) {
-        int result =  getScreenSize(act).y;
-        return result;
+        return getScreenSize(act).y;
     }
 
     public static int getWidth(Activity activity) {

@@ -266,8 +266,8 @@ public abstract class NookSystemUtils {
         }
     }
 
-    public static int getAndroidResourceId(Context context, String str) {
-        return context.getResources().getIdentifier(str, "id", "android");
+    public static int getAndroidResourceId(Context context, String name) {
+        return context.getResources().getIdentifier(name, "id", "android");
     }
 
     public static boolean canSwitchProfile(Context context) {
@@ -1593,7 +1593,7 @@ public abstract class NookSystemUtils {
      */
     public static void restartToLauncher(Context context) {
         boolean redirectFromLauncher = NookApplication.hasFeature(16) || !DeviceUtils.isHardwareLCD2018OrBefore();
-        launchReenable(context, redirectFromLauncher, (String)null);
+        launchReenable(context, redirectFromLauncher, null);
         exitProcess(null);
     }
 

@@ -100,9 +100,8 @@ public class LinearListView extends DividerLinearLayout {
    }
 
    public void setDividerThickness(int thickness) {
-      // Orientation 1 is LinearLayout.VERTICAL, where dividers sit between rows and so use a
-      // height.
-      if (this.getOrientation() == 1) {
+      // In a vertical layout dividers sit between rows and so use a height.
+      if (this.getOrientation() == VERTICAL) {
          this.dividerHeight = thickness;
       } else {
          this.dividerWidth = thickness;
@@ -185,17 +184,17 @@ public class LinearListView extends DividerLinearLayout {
    private void updateEmptyState(boolean empty) {
       if (empty) {
          if (this.emptyView != null) {
-            this.emptyView.setVisibility(0);
-            this.setVisibility(8);
+            this.emptyView.setVisibility(View.VISIBLE);
+            this.setVisibility(View.GONE);
          } else {
-            this.setVisibility(0);
+            this.setVisibility(View.VISIBLE);
          }
       } else {
          if (this.emptyView != null) {
-            this.emptyView.setVisibility(8);
+            this.emptyView.setVisibility(View.GONE);
          }
 
-         this.setVisibility(0);
+         this.setVisibility(View.VISIBLE);
       }
 
    }

@@ -58,8 +58,7 @@ public class NookWebView extends WebView implements EpdViewInterface, NestedScro
       settings.setBuiltInZoomControls(false);
       settings.setLoadsImagesAutomatically(true);
       settings.setDomStorageEnabled(true);
-      // -1 is WebSettings.LOAD_DEFAULT.
-      settings.setCacheMode(-1);
+      settings.setCacheMode(WebSettings.LOAD_DEFAULT);
       settings.setDatabaseEnabled(true);
       settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
       settings.setUseWideViewPort(true);
@@ -281,8 +280,8 @@ public class NookWebView extends WebView implements EpdViewInterface, NestedScro
          // The superclass cancels the load.
          super.onReceivedSslError(view, handler, error);
          Log.d("NookWebView", "onReceivedSslError() " + error);
-         // Primary error 4 is SslError.SSL_DATE_INVALID, which is why the clock warning is shown.
-         if (error != null && error.getPrimaryError() == 4) {
+         // An invalid date is why the clock warning is shown.
+         if (error != null && error.getPrimaryError() == SslError.SSL_DATE_INVALID) {
             NookSystemUtils.showClockWarningDialog(view.getContext());
          }
 

@@ -1,5 +1,8 @@
 package com.lorvoro.app.dictionarylookup;
 
+import android.content.pm.ActivityInfo;
+import androidx.appcompat.app.ActionBar;
+import android.graphics.Color;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ContentResolver;
@@ -94,18 +97,18 @@ public class LookupWordListActivity extends BaseAppCompatActivity implements Loo
     }
 
     @Override
-    public void onWordDeleted(String str) {
+    public void onWordDeleted(String word) {
         Cursor cursor = this.adapter.getCursor();
         // The ean is read from whichever row the adapter cursor is positioned on when the callback
         // fires.
-        LookupWordsCursorAdapter.deleteLookup(this, str, cursor.getString(cursor.getColumnIndex("ean")));
+        LookupWordsCursorAdapter.deleteLookup(this, word, cursor.getString(cursor.getColumnIndex("ean")));
         // The cursor still holds the rows read before the delete. A count of 1 means the removed
         // word was the last one. With 2 or more, the first row is shown, or the second when the
         // first is the removed word. A count of 0 changes nothing on screen.
         if (cursor.getCount() > 1) {
             cursor.moveToFirst();
             String lookupWord = cursor.getString(cursor.getColumnIndex("lookupword"));
-            if (lookupWord.equals(str)) {
+            if (lookupWord.equals(word)) {
                 cursor.moveToNext();
                 lookupWord = cursor.getString(cursor.getColumnIndex("lookupword"));
             }
@@ -303,15 +306,15 @@ public class LookupWordListActivity extends BaseAppCompatActivity implements Loo
         // enabled.
         if (c == null || c.getCount() <= 0) {
             deleteMenu.setEnabled(false);
-            SpannableString s = new SpannableString(deleteMenu.getTitle());
-            s.setSpan(new ForegroundColorSpan(-7829368), 0, s.length(), 0);
-            deleteMenu.setTitle(s);
+            SpannableString disabledTitle = new SpannableString(deleteMenu.getTitle());
+            disabledTitle.setSpan(new ForegroundColorSpan(Color.GRAY), 0, disabledTitle.length(), 0);
+            deleteMenu.setTitle(disabledTitle);
         } else {
             deleteMenu.setEnabled(true);
-            SpannableString s2 = new SpannableString(deleteMenu.getTitle());
+            SpannableString enabledTitle = new SpannableString(deleteMenu.getTitle());
             int enabledColor = getResources().getColor(ColorRes.solid_black);
-            s2.setSpan(new ForegroundColorSpan(enabledColor), 0, s2.length(), 0);
-            deleteMenu.setTitle(s2);
+            enabledTitle.setSpan(new ForegroundColorSpan(enabledColor), 0, enabledTitle.length(), 0);
+            deleteMenu.setTitle(enabledTitle);
         }
         return super.onPrepareOptionsMenu(menu);
     }
@@ -326,9 +329,9 @@ public class LookupWordListActivity extends BaseAppCompatActivity implements Loo
             showMessage(getString(StringResources.dl_list_empty_text));
         } else {
             c.moveToFirst();
-            this.importProgressBar.setVisibility(8);
-            this.emptyTextView.setVisibility(8);
-            this.contentLayout.setVisibility(0);
+            this.importProgressBar.setVisibility(View.GONE);
+            this.emptyTextView.setVisibility(View.GONE);
+            this.contentLayout.setVisibility(View.VISIBLE);
             this.contentLayout.setPadding(0, 100, 0, 0);
             onWordSelected(c.getString(c.getColumnIndex("lookupword")));
         }
@@ -382,7 +385,7 @@ public class LookupWordListActivity extends BaseAppCompatActivity implements Loo
         // directly here as well.
         this.hlmSearchEditText.setText("");
         this.hlmSearchEditText.requestFocus();
-        view.setVisibility(8);
+        view.setVisibility(View.GONE);
     }
 
     private boolean onSearchAction(TextView v, int actionId, KeyEvent event) {
@@ -445,7 +448,7 @@ public class LookupWordListActivity extends BaseAppCompatActivity implements Loo
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         // This replaces the whole option mask, overwriting the title flag set just before. The
         // home flag set after is added on top.
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         NookStyle.applyTextActionBar(this, true);
         getSupportActionBar().setCustomView(LayoutRes2.dl_action_bar_layout);
@@ -477,9 +480,9 @@ public class LookupWordListActivity extends BaseAppCompatActivity implements Loo
                 LookupWordListActivity.this.onImportClicked(view);
             }
         });
-        this.emptyTextView.setVisibility(0);
-        this.importProgressBar.setVisibility(8);
-        this.contentLayout.setVisibility(8);
+        this.emptyTextView.setVisibility(View.VISIBLE);
+        this.importProgressBar.setVisibility(View.GONE);
+        this.contentLayout.setVisibility(View.GONE);
     }
 
     public LookupWordsCursorAdapter getAdapter() {
@@ -584,11 +587,12 @@ public class LookupWordListActivity extends BaseAppCompatActivity implements Loo
         @Override
         protected void onPreExecute() {
             if (isActivityAlive()) {
-                // The orientation set here is put back to -1 in onPostExecute, or in onCancelled.
-                IntentUtils.setScreenOrientation((Activity) this.activityRef.get(), 14);
+                // The orientation locked here is put back to unspecified in onPostExecute, or in
+                // onCancelled.
+                IntentUtils.setScreenOrientation((Activity) this.activityRef.get(), ActivityInfo.SCREEN_ORIENTATION_LOCKED);
                 ((LookupWordListActivity) this.activityRef.get()).importProgressBar.bringToFront();
-                ((LookupWordListActivity) this.activityRef.get()).importProgressBar.setVisibility(0);
-                ((LookupWordListActivity) this.activityRef.get()).emptyTextView.setVisibility(8);
+                ((LookupWordListActivity) this.activityRef.get()).importProgressBar.setVisibility(View.VISIBLE);
+                ((LookupWordListActivity) this.activityRef.get()).emptyTextView.setVisibility(View.GONE);
             }
         }
 
@@ -607,7 +611,7 @@ public class LookupWordListActivity extends BaseAppCompatActivity implements Loo
                 Log.d(LookupWordListActivity.LOG_TAG, "ImportLookupWordsAsyncTask: onCancelled");
             }
             if (isActivityAlive()) {
-                IntentUtils.setScreenOrientation((Activity) this.activityRef.get(), -1);
+                IntentUtils.setScreenOrientation((Activity) this.activityRef.get(), ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             }
         }
 
@@ -625,10 +629,10 @@ public class LookupWordListActivity extends BaseAppCompatActivity implements Loo
                 if (c == null || c.getCount() <= 0) {
                     ((LookupWordListActivity) this.activityRef.get()).showMessage(((LookupWordListActivity) this.activityRef.get()).getString(StringResources.dl_no_highlights_to_import));
                 } else {
-                    ((LookupWordListActivity) this.activityRef.get()).importProgressBar.setVisibility(8);
-                    ((LookupWordListActivity) this.activityRef.get()).emptyTextView.setVisibility(8);
-                    ((LookupWordListActivity) this.activityRef.get()).contentLayout.setVisibility(0);
-                    ((LookupWordListActivity) this.activityRef.get()).findViewById(16908298).setVisibility(0);
+                    ((LookupWordListActivity) this.activityRef.get()).importProgressBar.setVisibility(View.GONE);
+                    ((LookupWordListActivity) this.activityRef.get()).emptyTextView.setVisibility(View.GONE);
+                    ((LookupWordListActivity) this.activityRef.get()).contentLayout.setVisibility(View.VISIBLE);
+                    ((LookupWordListActivity) this.activityRef.get()).findViewById(16908298).setVisibility(View.VISIBLE);
                     LookupWordListFragment listFragment = (LookupWordListFragment) ((LookupWordListActivity) this.activityRef.get()).getSupportFragmentManager().findFragmentById(ViewIds.words_list_fragment);
                     if (listFragment != null) {
                         listFragment.setListAdapter(((LookupWordListActivity) this.activityRef.get()).adapter);
@@ -641,7 +645,7 @@ public class LookupWordListActivity extends BaseAppCompatActivity implements Loo
                     ((LookupWordListActivity) this.activityRef.get()).onWordSelected(c.getString(c.getColumnIndex("lookupword")));
                 }
                 // Runs on both outcomes, but only while the activity is still alive.
-                IntentUtils.setScreenOrientation((Activity) this.activityRef.get(), -1);
+                IntentUtils.setScreenOrientation((Activity) this.activityRef.get(), ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             }
         }
     }
