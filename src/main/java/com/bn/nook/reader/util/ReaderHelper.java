@@ -125,16 +125,16 @@ public abstract class ReaderHelper {
         return null;
     }
 
-    public static void dumpImageFile(String str) {
+    public static void dumpImageFile(String imagePath) {
         List<String> imageFiles;
         // Without a list file, only this image is dumped and the list is started with just its
         // path. With a list file, up to five paths are kept: the oldest is deleted when a sixth
         // arrives, and a path already listed is moved to the end without dumping again.
         if (!FileUtils2.fileExists(ReaderCommonUIUtils.imageOpenHistoryPath)) {
             if (DebugFlags.DEBUG) {
-                Log.d("ReaderHelper", "dumping image file: " + str);
+                Log.d("ReaderHelper", "dumping image file: " + imagePath);
             }
-            File file = new File(str);
+            File file = new File(imagePath);
             if (!file.exists()) {
                 File parentFile = file.getParentFile();
                 if (parentFile != null && !parentFile.exists()) {
@@ -147,12 +147,12 @@ public abstract class ReaderHelper {
                         break;
                     }
                     if (DebugFlags.DEBUG) {
-                        Log.d("ReaderHelper", "image files: " + str + " not found trying again");
+                        Log.d("ReaderHelper", "image files: " + imagePath + " not found trying again");
                     }
                 }
             }
             imageFiles = new ArrayList<>();
-            imageFiles.add(str);
+            imageFiles.add(imagePath);
         } else {
             imageFiles = null;
             try {
@@ -162,7 +162,7 @@ public abstract class ReaderHelper {
                 for (int i = 0; i < imageFiles.size(); i++) {
                     // Paths match ignoring case. If a path is listed more than once, the last
                     // match is the one moved.
-                    if (imageFiles.get(i).equalsIgnoreCase(str)) {
+                    if (imageFiles.get(i).equalsIgnoreCase(imagePath)) {
                         notListed = false;
                         listedIndex = i;
                     }
@@ -172,18 +172,18 @@ public abstract class ReaderHelper {
                     if (imageFiles.size() >= 5) {
                         String oldestFile = imageFiles.get(0);
                         imageFiles.remove(0);
-                        imageFiles.add(str);
+                        imageFiles.add(imagePath);
                         if (DebugFlags.DEBUG) {
                             Log.d("ReaderHelper", "deleting image files: " + oldestFile);
                         }
                         FileUtils2.deleteFile(new File(oldestFile));
                     } else {
-                        imageFiles.add(str);
+                        imageFiles.add(imagePath);
                     }
                     if (DebugFlags.DEBUG) {
-                        Log.d("ReaderHelper", "dumping image files: " + str);
+                        Log.d("ReaderHelper", "dumping image files: " + imagePath);
                     }
-                    File file = new File(str);
+                    File file = new File(imagePath);
                     if (!file.exists()) {
                         for (int i = 0; i < 6; i++) {
                             ReaderActivity.getSettings().dumpImage();
@@ -191,13 +191,13 @@ public abstract class ReaderHelper {
                                 break;
                             }
                             if (DebugFlags.DEBUG) {
-                                Log.d("ReaderHelper", "image files: " + str + " not found trying again2");
+                                Log.d("ReaderHelper", "image files: " + imagePath + " not found trying again2");
                             }
                         }
                     }
                 } else {
                     imageFiles.remove(listedIndex);
-                    imageFiles.add(str);
+                    imageFiles.add(imagePath);
                 }
             } catch (IOException e) {
                 if (DebugFlags.DEBUG) {
@@ -214,15 +214,15 @@ public abstract class ReaderHelper {
         }
     }
 
-    public static String getTextFromRegion(double[] dArr) {
-        String text = ReaderActivity.getSettings().joinStrings(ReaderActivity.getSettings().getPointInfo(dArr[0], dArr[1]), ReaderActivity.getSettings().getPointInfo(dArr[2], dArr[3]));
+    public static String getTextFromRegion(double[] region) {
+        String text = ReaderActivity.getSettings().joinStrings(ReaderActivity.getSettings().getPointInfo(region[0], region[1]), ReaderActivity.getSettings().getPointInfo(region[2], region[3]));
         // A run of two or more whitespace characters between word characters is removed outright,
         // so "end  of" becomes "endof". Single spaces stay.
         return text != null ? text.replaceAll("\\b\\s{2,}\\b", "") : text;
     }
 
-    public static String getTrimmedTextFromRegion(double[] dArr) {
-        String text = ReaderActivity.getSettings().joinStrings(ReaderActivity.getSettings().getPointInfo(dArr[0], dArr[1]), ReaderActivity.getSettings().getPointInfo(dArr[2], dArr[3]));
+    public static String getTrimmedTextFromRegion(double[] region) {
+        String text = ReaderActivity.getSettings().joinStrings(ReaderActivity.getSettings().getPointInfo(region[0], region[1]), ReaderActivity.getSettings().getPointInfo(region[2], region[3]));
         if (TextUtils.isEmpty(text)) {
             return text;
         }
@@ -288,32 +288,32 @@ public abstract class ReaderHelper {
         return arrayList;
     }
 
-    public static AnnotationView getNoteIcon(ReaderActivity readerActivity, Annotation2 UGCAnnotation, boolean b) {
+    public static AnnotationView getNoteIcon(ReaderActivity readerActivity, Annotation2 UGCAnnotation, boolean useFallbackPosition) {
 
         if (DebugFlags.DEBUG) {
             Log.d("ReaderHelper", "getNoteIcon: " + UGCAnnotation);
         }
-        double[] c = ReaderActivity.getSettings().getValues(UGCAnnotation.getStartLocation(), UGCAnnotation.getEndLocation());
-        // When no position is found and b is set, the icon falls back to x 0 and y equal to the
-        // offset, so its final y offset is 0.
-        if (c == null && b) {
-            c = new double[] { 0.0, (double) readerActivity.getResources().getDimensionPixelSize(Dimensions.note_icon_y_offset) };
+        double[] position = ReaderActivity.getSettings().getValues(UGCAnnotation.getStartLocation(), UGCAnnotation.getEndLocation());
+        // When no position is found and useFallbackPosition is set, the icon falls back to x 0 and
+        // y equal to the offset, so its final y offset is 0.
+        if (position == null && useFallbackPosition) {
+            position = new double[] { 0.0, (double) readerActivity.getResources().getDimensionPixelSize(Dimensions.note_icon_y_offset) };
         }
-        if (c == null) {
+        if (position == null) {
             return null;
         }
-        int n = (int) c[1];
+        int n = (int) position[1];
         int dimensionPixelSize = readerActivity.getResources().getDimensionPixelSize(Dimensions.note_icon_y_offset);
         AnnotationView annotationView = new AnnotationView(readerActivity);
         if (DebugFlags.DEBUG) {
-            Log.d("ReaderHelper", "getNoteIcon: index = " + UGCAnnotation.getIndex() + ", position = (" + c[0] + ", " + c[1] + "), yOffset = " + dimensionPixelSize);
+            Log.d("ReaderHelper", "getNoteIcon: index = " + UGCAnnotation.getIndex() + ", position = (" + position[0] + ", " + position[1] + "), yOffset = " + dimensionPixelSize);
         }
         annotationView.setPadding(0, 0, 0, 0);
         annotationView.setImageResource(DrawableIds.note_icon_nav);
         annotationView.setId(UGCAnnotation.getIndex());
         annotationView.setAnnotation(UGCAnnotation);
         annotationView.measure(0, 0);
-        annotationView.setXOffset((int) c[0]);
+        annotationView.setXOffset((int) position[0]);
         // When the int value at the start location minus one is odd, the icon is shifted right by
         // half of getChapterCount().
         if (ReaderActivity.getSettings().isReady() && ((int) ReaderActivity.getSettings().getDoubleSetting(UGCAnnotation.getStartLocation()) - 1) % 2 != 0) {
@@ -367,14 +367,14 @@ public abstract class ReaderHelper {
     }
 
     public static Annotation2 readUnsavedAnnotation(Activity activity) {
-        Parcel obtain = Parcel.obtain();
+        Parcel parcel = Parcel.obtain();
         Annotation2 UGCAnnotation = null;
         try (FileInputStream openFileInput = activity.openFileInput("unsavednote")) {
             // The file layout is the current EAN's bytes followed by a marshalled Parcel, as
             // written below. The header length is taken from the EAN's char count, so the two
             // match only while the EAN encodes one byte per character.
             int size = (int) openFileInput.getChannel().size();
-            byte[] bArr = new byte[size];
+            byte[] parcelBytes = new byte[size];
             int eanLength = ReadingProgress.getInstance().getEan().length();
             byte[] eanBytes = new byte[eanLength];
 
@@ -386,34 +386,34 @@ public abstract class ReaderHelper {
                 return null;
             }
             int dataLength = size - eanLength;
-            openFileInput.read(bArr, 0, dataLength);
+            openFileInput.read(parcelBytes, 0, dataLength);
             openFileInput.close();
-            obtain.unmarshall(bArr, 0, dataLength);
-            obtain.setDataPosition(0);
-            UGCAnnotation = Annotation2.CREATOR.createFromParcel(obtain);
+            parcel.unmarshall(parcelBytes, 0, dataLength);
+            parcel.setDataPosition(0);
+            UGCAnnotation = Annotation2.CREATOR.createFromParcel(parcel);
         } catch (Exception e) {
             Log.w("ReaderHelper", "readUnsavedAnnotation exception: " + e);
             return UGCAnnotation;
         } finally {
-            obtain.recycle();
+            parcel.recycle();
         }
         return UGCAnnotation;
     }
 
     public static void writeUnsavedAnnotation(Activity activity, Annotation2 UGCAnnotation) {
-        Parcel obtain = Parcel.obtain();
+        Parcel parcel = Parcel.obtain();
         try (FileOutputStream openFileOutput = activity.openFileOutput("unsavednote", 0)) {
-            UGCAnnotation.writeToParcel(obtain, 0);
+            UGCAnnotation.writeToParcel(parcel, 0);
             // The EAN must be written before the parcel, because readUnsavedAnnotation compares
             // this header first.
             openFileOutput.write(ReadingProgress.getInstance().getEan().getBytes());
-            openFileOutput.write(obtain.marshall());
+            openFileOutput.write(parcel.marshall());
             openFileOutput.flush();
             openFileOutput.close();
         } catch (Exception e) {
             Log.w("ReaderHelper", "writeUnsavedAnnotation exception: " + e);
         } finally {
-            obtain.recycle();
+            parcel.recycle();
         }
     }
 
@@ -468,17 +468,17 @@ public abstract class ReaderHelper {
         return ResourceIds.user_credentials_button_cancel;
     }
 
-    public static void openNoteEditor(Context context, String str, int i, Annotation2 UGCAnnotation) {
-        startEditNoteActivity(context, str, i, UGCAnnotation, false);
+    public static void openNoteEditor(Context context, String ean, int bookDna, Annotation2 UGCAnnotation) {
+        startEditNoteActivity(context, ean, bookDna, UGCAnnotation, false);
     }
 
-    public static void startEditNoteActivity(Context context, String str, int i, Annotation2 UGCAnnotation, boolean z) {
+    public static void startEditNoteActivity(Context context, String ean, int bookDna, Annotation2 UGCAnnotation, boolean disableEdit) {
         if (UGCAnnotation != null) {
             if (DebugFlags.DEBUG) {
                 Log.d("ReaderHelper", "showEditNoteActivity: " + UGCAnnotation);
             }
             Intent intent = new Intent(context, AddEditNoteActivity.class);
-            intent.putExtra(TextUtils.isEmpty(UGCAnnotation.getNote()) ? "extra_new_note" : "extra_view_note", "").putExtra("ean", str).putExtra("extra_bookdna", i).putExtra("extra_disable_edit", z).putExtra("extra_ugc_annotation", UGCAnnotation);
+            intent.putExtra(TextUtils.isEmpty(UGCAnnotation.getNote()) ? "extra_new_note" : "extra_view_note", "").putExtra("ean", ean).putExtra("extra_bookdna", bookDna).putExtra("extra_disable_edit", disableEdit).putExtra("extra_ugc_annotation", UGCAnnotation);
             context.startActivity(intent);
             return;
         }
@@ -499,40 +499,40 @@ public abstract class ReaderHelper {
         NookAlertDialog dialog = new NookAlertDialog.Builder(activity, StyleIds.EditNoteDialogTheme).setView2(inflate).setCancelable(false).create();
         // This is the confirm-delete dialog. Its cancel button dismisses it and reshows the note
         // dialog; its delete button reports onDelete.
-        NookAlertDialog create = new NookAlertDialog.Builder(activity).create();
-        TextView textView = (TextView) inflate.findViewById(ResourceIds.add_note_title);
-        TextView textView2 = (TextView) inflate.findViewById(ResourceIds.add_note_char_count);
+        NookAlertDialog deleteDialog = new NookAlertDialog.Builder(activity).create();
+        TextView titleView = (TextView) inflate.findViewById(ResourceIds.add_note_title);
+        TextView charCountView = (TextView) inflate.findViewById(ResourceIds.add_note_char_count);
         EditText editText = (EditText) inflate.findViewById(ResourceIds.add_note_edit_text);
         activity.getResources().getInteger(IntegerResources.note_max_length);
-        boolean z = (UGCAnnotation.getNote() == null || UGCAnnotation.getNote().isEmpty()) ? false : true;
+        boolean hasNote = (UGCAnnotation.getNote() == null || UGCAnnotation.getNote().isEmpty()) ? false : true;
         inflate.findViewById(ResourceIds.add_note_root_layout).setTag(UGCAnnotation);
         String highlightHexString = ReaderThemeUtils.getHighlightHexString(ReaderThemeUtils.getHighlightColorOf(UGCAnnotation.getHighlightColor()));
         // A hex string without a leading "#" loses its first two characters before "#" is added,
         // for example "abcdef12" becomes "#cdef12". The save listener still receives the
         // unmodified string.
         String backgroundColor = highlightHexString.startsWith("#") ? highlightHexString : "#" + highlightHexString.substring(2);
-        if (!z || !UGCAnnotation.isEditable()) {
+        if (!hasNote || !UGCAnnotation.isEditable()) {
             dialog.setTitle(StringResources2.note_dialog_header_lable_addnote);
         } else {
             dialog.setTitle(StringResources2.note_dialog_header_lable_editnote);
-            create.setTitle(StringResources2.remove_note_popup_title);
-            create.setMessage(activity.getString(StringResources2.remove_note_popup_confirmation_text));
-            create.setButton(-2, activity.getString(StringResources2.cancel_label), (dialogInterface, which) -> reshowDialog(dialog, dialogInterface, which));
-            create.setButton(-1, activity.getString(StringResources2.note_dialog_delete_lable), (dialogInterface, which) -> deleteNoteAndDismiss(noteActionListener, UGCAnnotation, dialogInterface, which));
+            deleteDialog.setTitle(StringResources2.remove_note_popup_title);
+            deleteDialog.setMessage(activity.getString(StringResources2.remove_note_popup_confirmation_text));
+            deleteDialog.setButton(-2, activity.getString(StringResources2.cancel_label), (dialogInterface, which) -> reshowDialog(dialog, dialogInterface, which));
+            deleteDialog.setButton(-1, activity.getString(StringResources2.note_dialog_delete_lable), (dialogInterface, which) -> deleteNoteAndDismiss(noteActionListener, UGCAnnotation, dialogInterface, which));
         }
         dialog.setButton(-2, activity.getResources().getString(StringResources2.cancel_label), (dialogInterface, which) -> hideKeyboardAndCancel(activity, editText, noteActionListener, UGCAnnotation, dialogInterface, which));
         dialog.setButton(-1, activity.getResources().getString(StringResources2.btn_save), new DialogClickListener(editText, activity, UGCAnnotation, highlightHexString, noteActionListener));
         dialog.setOnDismissListener(dialogInterface -> notifyDismiss(noteActionListener, UGCAnnotation, dialogInterface));
         // The delete button appears only for an existing, editable note.
-        if (z && UGCAnnotation.isEditable()) {
-            dialog.setButton(-3, activity.getString(StringResources2.note_dialog_delete_lable), (dialogInterface, which) -> hideKeyboardAndShowDelete(activity, editText, create, dialogInterface, which));
+        if (hasNote && UGCAnnotation.isEditable()) {
+            dialog.setButton(-3, activity.getString(StringResources2.note_dialog_delete_lable), (dialogInterface, which) -> hideKeyboardAndShowDelete(activity, editText, deleteDialog, dialogInterface, which));
         }
-        String x = UGCAnnotation.getHighlightedText();
-        if (x == null) {
-            x = "";
+        String highlightedText = UGCAnnotation.getHighlightedText();
+        if (highlightedText == null) {
+            highlightedText = "";
         }
-        textView.setText(x.trim().replaceAll("\\s+", " "));
-        textView.setBackgroundColor(Color.parseColor(backgroundColor));
+        titleView.setText(highlightedText.trim().replaceAll("\\s+", " "));
+        titleView.setBackgroundColor(Color.parseColor(backgroundColor));
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {
@@ -562,15 +562,15 @@ public abstract class ReaderHelper {
         // save disabled until something is typed.
         dialog.show();
         dialog.getButton(-1).setEnabled(false);
-        if (z) {
+        if (hasNote) {
             editText.setText(UGCAnnotation.getNote());
             editText.setSelection(UGCAnnotation.getNote().length());
         }
         return dialog;
     }
 
-    public static boolean isValidEmail(String str) {
-        return Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$", 2).matcher(str).matches();
+    public static boolean isValidEmail(String email) {
+        return Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$", 2).matcher(email).matches();
     }
 
     public static void removeViewOnUiThread(Activity activity, final View view) {
@@ -590,19 +590,19 @@ public abstract class ReaderHelper {
         });
     }
 
-    public static void initRMSDKForFirstTime(int i, int i2, int i3, int i4) {
+    public static void initRMSDKForFirstTime(int bgColor, int textColor, int linkColor, int lineSpacing) {
         if (DebugFlags.DEBUG) {
-            Log.d("ReaderHelper", "initRMSDKForFirstTime: bgColor = " + i + ", textColor = " + i2 + ", linkColor = " + i3 + ", lineSpacing = " + i4);
+            Log.d("ReaderHelper", "initRMSDKForFirstTime: bgColor = " + bgColor + ", textColor = " + textColor + ", linkColor = " + linkColor + ", lineSpacing = " + lineSpacing);
         }
-        ReaderActivity.getSettings().setPage(i);
-        ReaderActivity.getSettings().setQuality(i2);
-        ReaderActivity.getSettings().setAlpha(i3);
-        ReaderActivity.getSettings().setRotation(i4);
+        ReaderActivity.getSettings().setPage(bgColor);
+        ReaderActivity.getSettings().setQuality(textColor);
+        ReaderActivity.getSettings().setAlpha(linkColor);
+        ReaderActivity.getSettings().setRotation(lineSpacing);
     }
 
-    public static boolean isNumericString(String str) {
+    public static boolean isNumericString(String value) {
         // Null or empty strings count as non-numeric.
-        return !TextUtils.isEmpty(str) && TextUtils.isDigitsOnly(str);
+        return !TextUtils.isEmpty(value) && TextUtils.isDigitsOnly(value);
     }
 
     public static void requestUserDataSync(DebugFlags.BookType BookType) {
@@ -613,97 +613,97 @@ public abstract class ReaderHelper {
         }
     }
 
-    public static void setFontWeight(Resources resources, String str) {
+    public static void setFontWeight(Resources resources, String fontWeight) {
         int[] intArray = resources.getIntArray(ArrayResources.font_weight_values);
         String[] stringArray = resources.getStringArray(ArrayResources.font_weights);
-        int i = 0;
+        int weightIndex = 0;
         // The two arrays are indexed in parallel. An unknown weight name falls back to index 0.
         // The value is a percentage, so 150 becomes a scale of 1.5.
         for (int i2 = 0; i2 < stringArray.length; i2++) {
-            if (str.equals(stringArray[i2])) {
-                i = i2;
+            if (fontWeight.equals(stringArray[i2])) {
+                weightIndex = i2;
                 break;
             }
         }
-        ReaderActivity.getSettings().setScale((double) intArray[i] / 100.0d);
+        ReaderActivity.getSettings().setScale((double) intArray[weightIndex] / 100.0d);
     }
 
     public static void applyFontWeightSetting(final Resources resources, final UserPreferences userPreferences) {
         setFontWeight(resources, userPreferences.getFontWeight());
     }
 
-    public static void setFontFamily(String str) {
-        ReaderActivity.getSettings().setPassword(str);
+    public static void setFontFamily(String fontFamily) {
+        ReaderActivity.getSettings().setPassword(fontFamily);
     }
 
     public static void refreshNativeMargins(ReaderActivity readerActivity) {
         setNativeMargins(readerActivity, readerActivity.getPaymentHelper().getMargin());
     }
 
-    private static void applyMarginsWithOffset(float[] fArr, int i) {
-        // The cutout height is added to fArr[0] for rotation 0 and to fArr[2] for rotation 2.
+    private static void applyMarginsWithOffset(float[] margins, int cutoutHeight) {
+        // The cutout height is added to margins[0] for rotation 0 and to margins[2] for rotation 2.
         // Other rotations get no offset.
         switch (ReaderCommonUIUtils.getRotation2()) {
             case 0:
-                ReaderActivity.getSettings().setBounds(fArr[0] + i, fArr[1], fArr[2], fArr[3]);
+                ReaderActivity.getSettings().setBounds(margins[0] + cutoutHeight, margins[1], margins[2], margins[3]);
                 return;
             case 2:
-                ReaderActivity.getSettings().setBounds(fArr[0], fArr[1], fArr[2] + i, fArr[3]);
+                ReaderActivity.getSettings().setBounds(margins[0], margins[1], margins[2] + cutoutHeight, margins[3]);
                 return;
             default:
-                ReaderActivity.getSettings().setBounds(fArr[0], fArr[1], fArr[2], fArr[3]);
+                ReaderActivity.getSettings().setBounds(margins[0], margins[1], margins[2], margins[3]);
                 return;
         }
     }
 
-    public static void setNativeMargins(final ReaderActivity readerActivity, final int i) {
+    public static void setNativeMargins(final ReaderActivity readerActivity, final int marginId) {
         if (DebugFlags.DEBUG) {
-            Log.d("ReaderHelper", "setNativeMargins: " + i);
+            Log.d("ReaderHelper", "setNativeMargins: " + marginId);
         }
         final UserPreferences paymentHelper = readerActivity.getPaymentHelper();
-        int i2 = ReadingProgress.getInstance().getLayoutMode();
-        float[] fArr;
-        // Margin ids 1 to 3 use preset margins. In landscape with a single column, fArr[1] and
-        // fArr[3] are scaled by the one-column factor. Any other value falls back to default
+        int layoutMode = ReadingProgress.getInstance().getLayoutMode();
+        float[] margins;
+        // Margin ids 1 to 3 use preset margins. In landscape with a single column, margins[1] and
+        // margins[3] are scaled by the one-column factor. Any other value falls back to default
         // margins and is also stored as the custom margin.
-        switch (i) {
+        switch (marginId) {
             case 1:
             case 2:
             case 3:
-                fArr = ReaderCommonUIUtils.getMargins(i);
+                margins = ReaderCommonUIUtils.getMargins(marginId);
                 if (readerActivity.isLandscape() && !readerActivity.toggleDisplayMode()) {
                     TypedValue typedValue = new TypedValue();
                     ReaderApplication.getContext().getResources().getValue(Dimensions.margin_size_one_column_scale_factor, typedValue, true);
                     Log.i("ReaderHelper", "one column in landscape, adjust side margin: " + typedValue.getFloat());
-                    fArr[1] = fArr[1] * typedValue.getFloat();
-                    fArr[3] = fArr[3] * typedValue.getFloat();
+                    margins[1] = margins[1] * typedValue.getFloat();
+                    margins[3] = margins[3] * typedValue.getFloat();
                     break;
                 }
                 break;
             default:
-                if (i2 == 3 || i2 == 2) {
-                    fArr = ReaderCommonUIUtils.getMargins(ReaderCommonUIUtils.getDefaultLayout());
+                if (layoutMode == 3 || layoutMode == 2) {
+                    margins = ReaderCommonUIUtils.getMargins(ReaderCommonUIUtils.getDefaultLayout());
                 } else {
-                    fArr = ReaderCommonUIUtils.getMargins(ReaderCommonUIUtils.getDefaultMarginIndex());
+                    margins = ReaderCommonUIUtils.getMargins(ReaderCommonUIUtils.getDefaultMarginIndex());
                 }
-                paymentHelper.setCustomMargin(i);
+                paymentHelper.setCustomMargin(marginId);
                 break;
         }
         final int cutoutHeight = ReaderCommonUIUtils.getCutoutHeight();
-        final float[] fArr2 = fArr;
+        final float[] marginsToApply = margins;
         // The margins go to native code on a separate thread. The preference is stored right away,
         // without waiting for that work.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ReaderHelper.applyNativeMarginsAsync(fArr2, cutoutHeight);
+                ReaderHelper.applyNativeMarginsAsync(marginsToApply, cutoutHeight);
             }
         }).start();
-        paymentHelper.setMargin(i);
+        paymentHelper.setMargin(marginId);
     }
 
-    public static void saveEditedNote(EditText editText, Activity activity, Annotation2 UGCAnnotation, String str, NoteActionListener noteActionListener, DialogInterface dialogInterface, int i) {
-        saveNoteFromDialog(editText, activity, UGCAnnotation, str, noteActionListener, dialogInterface, i);
+    public static void saveEditedNote(EditText editText, Activity activity, Annotation2 UGCAnnotation, String highlightColor, NoteActionListener noteActionListener, DialogInterface dialogInterface, int which) {
+        saveNoteFromDialog(editText, activity, UGCAnnotation, highlightColor, noteActionListener, dialogInterface, which);
     }
 
     public static void handleBookOpenException(ReaderActivity readerActivity, ReadingProgress readingProgress, StatusException statusException) {
@@ -880,26 +880,26 @@ public abstract class ReaderHelper {
      * The overlay is drawn onto the first bitmap in place, and that bitmap is returned. If either
      * bitmap is null or recycled, nothing is drawn. A canvas passed in is used as is.
      */
-    public static Bitmap composeBitmap(Bitmap bitmap, Bitmap bitmap2, Canvas canvas, int i, int i2) {
-        if (!(bitmap == null || bitmap.isRecycled() || bitmap2 == null || bitmap2.isRecycled())) {
+    public static Bitmap composeBitmap(Bitmap bitmap, Bitmap overlay, Canvas canvas, int left, int top) {
+        if (!(bitmap == null || bitmap.isRecycled() || overlay == null || overlay.isRecycled())) {
             if (canvas == null) {
                 canvas = new Canvas(bitmap);
             }
-            canvas.drawBitmap(bitmap2, (float) i, (float) i2, null);
+            canvas.drawBitmap(overlay, (float) left, (float) top, null);
         }
         return bitmap;
     }
 
-    public static final void startFullScreenImageActivity(String str, float f, float f2, float f3, float f4) {
+    public static final void startFullScreenImageActivity(String imagePath, float x, float y, float fromWidth, float fromHeight) {
         if (DebugFlags.DEBUG) {
-            Log.d("ReaderHelper", "startFullScreenImageActivity " + str);
+            Log.d("ReaderHelper", "startFullScreenImageActivity " + imagePath);
         }
         Intent intent = new Intent();
-        intent.putExtra("current_video_filepath", str);
-        intent.putExtra("x", f);
-        intent.putExtra("y", f2);
-        intent.putExtra("from_width", f3);
-        intent.putExtra("from_height", f4);
+        intent.putExtra("current_video_filepath", imagePath);
+        intent.putExtra("x", x);
+        intent.putExtra("y", y);
+        intent.putExtra("from_width", fromWidth);
+        intent.putExtra("from_height", fromHeight);
         intent.setAction("com.encore.intent.action.fullscreenimage");
         // Starting from the application context requires FLAG_ACTIVITY_NEW_TASK.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -909,23 +909,23 @@ public abstract class ReaderHelper {
     /**
      * Returns -1.0 when the href cannot be turned into an OEBPS path.
      */
-    public static double getPositionForHref(String str, DocumentEngine rMReader) {
-        String OEBPSPathFromCHMHref = toOebpsPath(str);
-        if (!TextUtils.isEmpty(OEBPSPathFromCHMHref)) {
-            return rMReader.getDoubleSetting(OEBPSPathFromCHMHref);
+    public static double getPositionForHref(String href, DocumentEngine engine) {
+        String oebpsPath = toOebpsPath(href);
+        if (!TextUtils.isEmpty(oebpsPath)) {
+            return engine.getDoubleSetting(oebpsPath);
         }
         return -1.0d;
     }
 
-    public static String normalizeFilePath(String str) {
-        return str.startsWith("file:///mnt") ? str.replaceFirst("file:///mnt", "file://") : str;
+    public static String normalizeFilePath(String path) {
+        return path.startsWith("file:///mnt") ? path.replaceFirst("file:///mnt", "file://") : path;
     }
 
-    public static String toOebpsPath(String str) {
+    public static String toOebpsPath(String href) {
         // Returns null for null input, for paths already containing "OEBPS/", or for paths without
         // a slash. Otherwise the path is kept from its first slash, so "Text/ch1.xhtml" becomes
         // "OEBPS/ch1.xhtml".
-        return (str == null || str.contains("OEBPS/") || !str.contains("/")) ? null : "OEBPS" + str.substring(str.indexOf("/"));
+        return (href == null || href.contains("OEBPS/") || !href.contains("/")) ? null : "OEBPS" + href.substring(href.indexOf("/"));
     }
 
 
@@ -983,29 +983,29 @@ public abstract class ReaderHelper {
      * Returns the first space-separated word of the first line, for example "2091 token
      * missing\nmore" gives "2091". Returns null for null or empty input.
      */
-    private static String extractFirstToken(String str) {
-        if (!TextUtils.isEmpty(str)) {
-            String[] split = str.split("\\r?\\n");
-            if (split != null) {
-                String[] split2 = split[0].split(" ");
-                if (split2 != null) {
-                    return split2[0];
+    private static String extractFirstToken(String text) {
+        if (!TextUtils.isEmpty(text)) {
+            String[] lines = text.split("\\r?\\n");
+            if (lines != null) {
+                String[] words = lines[0].split(" ");
+                if (words != null) {
+                    return words[0];
                 }
             }
         }
         return null;
     }
 
-    private static void applyNativeMarginsAsync(float[] fArr, int cutoutHeight) {
-        applyMarginsWithOffset(fArr, cutoutHeight);
+    private static void applyNativeMarginsAsync(float[] margins, int cutoutHeight) {
+        applyMarginsWithOffset(margins, cutoutHeight);
     }
 
 
-    private static boolean isContentFormatError(int i) {
-        return i == 8000;
+    private static boolean isContentFormatError(int errorCode) {
+        return errorCode == 8000;
     }
-    private static boolean isIngestionError(int i) {
-        return i == 2079 || i == 2080 || i == 2081 || i == 2082;
+    private static boolean isIngestionError(int errorCode) {
+        return errorCode == 2079 || errorCode == 2080 || errorCode == 2081 || errorCode == 2082;
     }
 
     private static int compareBookmarkPositions(boolean reversed, BookmarkData bookmark1, BookmarkData bookmark2) {
@@ -1031,13 +1031,13 @@ public abstract class ReaderHelper {
         readerActivity.showOpenBookError(errorInfo.getErrorDescription(), errorInfo);
     }
 
-    private static void saveNoteFromDialog(EditText editText, Activity activity, Annotation2 UGCAnnotation, String str, NoteActionListener noteActionListener, DialogInterface dialogInterface, int i) {
-        String obj2 = editText.getText().toString();
+    private static void saveNoteFromDialog(EditText editText, Activity activity, Annotation2 UGCAnnotation, String highlightColor, NoteActionListener noteActionListener, DialogInterface dialogInterface, int which) {
+        String note = editText.getText().toString();
         ((InputMethodManager) activity.getSystemService( Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(editText.getWindowToken(), 0);
 
-        UGCAnnotation.setHasNote(!TextUtils.isEmpty(obj2));
-        UGCAnnotation.setNote(obj2);
-        UGCAnnotation.setHighlightColorString(str);
+        UGCAnnotation.setHasNote(!TextUtils.isEmpty(note));
+        UGCAnnotation.setNote(note);
+        UGCAnnotation.setHighlightColorString(highlightColor);
         noteActionListener.onSave(UGCAnnotation);
         dialogInterface.dismiss();
     }
@@ -1046,43 +1046,43 @@ public abstract class ReaderHelper {
         noteActionListener.onDismiss(UGCAnnotation);
     }
 
-    private static void deleteNoteAndDismiss(NoteActionListener noteActionListener, Annotation2 UGCAnnotation, DialogInterface dialogInterface, int i) {
+    private static void deleteNoteAndDismiss(NoteActionListener noteActionListener, Annotation2 UGCAnnotation, DialogInterface dialogInterface, int which) {
         noteActionListener.onDelete(UGCAnnotation);
         dialogInterface.dismiss();
     }
 
-    private static void hideKeyboardAndShowDelete(Activity activity, EditText editText, NookAlertDialog nookAlertDialog, DialogInterface dialogInterface, int i) {
+    private static void hideKeyboardAndShowDelete(Activity activity, EditText editText, NookAlertDialog nookAlertDialog, DialogInterface dialogInterface, int which) {
         ( (InputMethodManager)activity.getSystemService( Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(editText.getWindowToken(), 0);
         dialogInterface.dismiss();
         nookAlertDialog.show();
     }
 
-    private static void hideKeyboardAndCancel(Activity activity, EditText editText, NoteActionListener noteActionListener, Annotation2 UGCAnnotation, DialogInterface dialogInterface, int i) {
+    private static void hideKeyboardAndCancel(Activity activity, EditText editText, NoteActionListener noteActionListener, Annotation2 UGCAnnotation, DialogInterface dialogInterface, int which) {
 
         (( InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(editText.getWindowToken(), 0);
         noteActionListener.onCancel(UGCAnnotation);
         dialogInterface.dismiss();
     }
 
-    private static void reshowDialog(NookAlertDialog nookAlertDialog, DialogInterface dialogInterface, int i) {
+    private static void reshowDialog(NookAlertDialog nookAlertDialog, DialogInterface dialogInterface, int which) {
         dialogInterface.dismiss();
         nookAlertDialog.show();
     }
 
-    private static void retryUnlock(ReaderActivity readerActivity, DialogInterface dialogInterface, int i) {
+    private static void retryUnlock(ReaderActivity readerActivity, DialogInterface dialogInterface, int which) {
         readerActivity.getPageHelper().retryUnlock();
     }
 
     /**
      * "hello world " becomes "...hello world...", while a text starting with an uppercase letter
-     * gets only the trailing "...". A null str throws.
+     * gets only the trailing "...". A null text throws.
      */
-    public static String formatSnippetEllipses(String str) {
-        String str2 = str.trim() + "...";
-        if (!Character.isUpperCase(str2.charAt(0))) {
-            str2 = "..." + str2;
+    public static String formatSnippetEllipses(String text) {
+        String snippet = text.trim() + "...";
+        if (!Character.isUpperCase(snippet.charAt(0))) {
+            snippet = "..." + snippet;
         }
-        return str2;
+        return snippet;
     }
 
     /**
