@@ -117,9 +117,9 @@ public class ReaderVideoView extends RelativeLayout implements TextureView.Surfa
         this.ctx = context;
         this.mPath = videoItem.getPath();
         Log.d("ReaderVideoView", "mPath = " + this.mPath);
-        String str = this.mPath;
-        if (str != null) {
-            this.mFileName = str.substring(str.lastIndexOf("/"));
+        String path = this.mPath;
+        if (path != null) {
+            this.mFileName = path.substring(path.lastIndexOf("/"));
             if (DebugFlags.enabled) {
                 Log.d("ReaderVideoView", " [READER VIDEO VIEW CTOR] " + this.mPath + " vw, vh :" + videoItem.getWidth() + "," + videoItem.getHeight() + " pw,ph :" + videoItem.getDuration() + "," + videoItem.getFrameRate() + " x,y " + videoItem.getOffsetX() + "," + videoItem.getOffsetY());
             }
@@ -143,8 +143,8 @@ public class ReaderVideoView extends RelativeLayout implements TextureView.Surfa
         this.mediaHeight = videoItem.getHeight();
         computeVideoSize();
         this.mPosterPath = videoItem.getPosterPath();
-        String str3 = lastPath;
-        if (str3 != null && str3.equals(this.mPath) && TextUtils.isEmpty(this.mPosterPath)) {
+        String lastPlayedPath = lastPath;
+        if (lastPlayedPath != null && lastPlayedPath.equals(this.mPath) && TextUtils.isEmpty(this.mPosterPath)) {
             this.mPosterPath = lastPosterPath;
         }
         if (TextUtils.isEmpty(this.mPosterPath)) {
@@ -231,20 +231,20 @@ public class ReaderVideoView extends RelativeLayout implements TextureView.Surfa
         });
     }
 
-    private String createThumbnailFile(String str) {
-        Bitmap createVideoThumbnail = ThumbnailUtils.createVideoThumbnail(str, 1);
+    private String createThumbnailFile(String videoPath) {
+        Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(videoPath, 1);
         String imagePath = null;
-        if (createVideoThumbnail != null) {
+        if (thumbnail != null) {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-            createVideoThumbnail.compress(Bitmap.CompressFormat.PNG, 80, byteArrayOutputStream);
+            thumbnail.compress(Bitmap.CompressFormat.PNG, 80, byteArrayOutputStream);
             byte[] byteArray = byteArrayOutputStream.toByteArray();
-            String str2 = str.substring(0, str.lastIndexOf(".")) + ".png";
-            Log.d("ReaderVideoView", "dumpVideoThumbnail: imagePath = " + str2);
+            String thumbnailPath = videoPath.substring(0, videoPath.lastIndexOf(".")) + ".png";
+            Log.d("ReaderVideoView", "dumpVideoThumbnail: imagePath = " + thumbnailPath);
             FileOutputStream fileOutputStream = null;
             try {
-                fileOutputStream = new FileOutputStream(new File(str2));
+                fileOutputStream = new FileOutputStream(new File(thumbnailPath));
                 fileOutputStream.write(byteArray);
-                imagePath = str2;
+                imagePath = thumbnailPath;
             } catch (Exception e) {
                 Log.e("ReaderVideoView", "dumpVideoThumbnail: " + e.toString());
             } finally {
@@ -255,17 +255,17 @@ public class ReaderVideoView extends RelativeLayout implements TextureView.Surfa
                     }
                 }
             }
-            createVideoThumbnail.recycle();
+            thumbnail.recycle();
         }
         return imagePath;
     }
 
-    private void pausePlayback(boolean z) {
+    private void pausePlayback(boolean showPlayButton) {
         ExoMediaPlayer exoMediaPlayer = this.mMediaPlayer;
         if (exoMediaPlayer != null && exoMediaPlayer.isPlaying()) {
             Log.d("ReaderVideoView", "pause: isPlaying? " + this.mMediaPlayer.isPlaying());
             this.mMediaPlayer.pause();
-            if (!this.audioOnly || z) {
+            if (!this.audioOnly || showPlayButton) {
                 this.button.setVisibility(View.VISIBLE);
             }
             this.mMediaCtrl.updatePlayPause(false);
@@ -304,9 +304,9 @@ public class ReaderVideoView extends RelativeLayout implements TextureView.Surfa
         if (DebugFlags.enabled) {
             Log.d("ReaderVideoView", " [READER VIDEO ADD POSTER VIEW] x,y: " + layoutParams.leftMargin + "," + layoutParams.topMargin);
         }
-        String str = this.mPosterPath;
-        if (str != null) {
-            this.mPosterView.setImageBitmap(BitmapFactory.decodeFile(str));
+        String posterPath = this.mPosterPath;
+        if (posterPath != null) {
+            this.mPosterView.setImageBitmap(BitmapFactory.decodeFile(posterPath));
         } else if (this.audioOnly) {
             this.mPosterView.setImageResource(this.mAudioPosterImage);
         } else {
@@ -340,11 +340,11 @@ public class ReaderVideoView extends RelativeLayout implements TextureView.Surfa
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromuser) {
                         if (fromuser && ReaderVideoView.this.mMediaPlayer != null) {
                             long duration = ReaderVideoView.this.mMediaPlayer.getDuration();
-                            long j2 = progress * duration / 1000L;
-                            int i3 = (int) j2;
-                            String durationInfo = ReaderVideoView.this.formatTime(i3) + "/" + ReaderVideoView.this.formatTime((int) duration);
-                            Log.d("ReaderVideoView", "onProgressChanged: " + j2);
-                            ReaderVideoView.this.mMediaPlayer.seekTo(i3);
+                            long position = progress * duration / 1000L;
+                            int positionMs = (int) position;
+                            String durationInfo = ReaderVideoView.this.formatTime(positionMs) + "/" + ReaderVideoView.this.formatTime((int) duration);
+                            Log.d("ReaderVideoView", "onProgressChanged: " + position);
+                            ReaderVideoView.this.mMediaPlayer.seekTo(positionMs);
                             ReaderVideoView.this.mMediaCtrl.setMediaDurationInfo(durationInfo);
                         }
                     }
@@ -452,66 +452,66 @@ public class ReaderVideoView extends RelativeLayout implements TextureView.Surfa
         manageMediaFiles(this.mPath);
     }
 
-    protected void manageMediaFiles(String str) {
-        if (TextUtils.isEmpty(str)) {
+    protected void manageMediaFiles(String mediaPath) {
+        if (TextUtils.isEmpty(mediaPath)) {
             return;
         }
-        List<String> arrayList;
+        List<String> mediaFiles;
         if (!FileUtils2.fileExists(ReaderCommonUIUtils.mediaOpenHistoryPath)) {
             if (DebugFlags.enabled) {
-                Log.d("ReaderVideoView", " [READER VIDEO MANAGE MEDIA FILES] DUMPING MEDIA FILES: " + str);
+                Log.d("ReaderVideoView", " [READER VIDEO MANAGE MEDIA FILES] DUMPING MEDIA FILES: " + mediaPath);
             }
-            File file2 = new File(str);
-            if (!file2.exists()) {
-                String videoPath3 = ReaderActivity.getSettings().getCurrentLocation();
+            File file = new File(mediaPath);
+            if (!file.exists()) {
+                String savedLocation = ReaderActivity.getSettings().getCurrentLocation();
                 ReaderActivity.getSettings().setCurrentLocation(this.videoLocation);
                 for (int i4 = 0; i4 < 3; i4++) {
                     ReaderActivity.getSettings().dumpMediaFiles();
-                    if (file2.exists()) {
+                    if (file.exists()) {
                         break;
                     }
                     if (DebugFlags.enabled) {
-                        Log.d("ReaderVideoView", " [READER VIDEO MANAGE MEDIA FILES] MEDIA FILES: " + str + " NOT FOUND TRYING AGAIN1");
+                        Log.d("ReaderVideoView", " [READER VIDEO MANAGE MEDIA FILES] MEDIA FILES: " + mediaPath + " NOT FOUND TRYING AGAIN1");
                     }
                 }
-                ReaderActivity.getSettings().setCurrentLocation(videoPath3);
+                ReaderActivity.getSettings().setCurrentLocation(savedLocation);
             }
-            arrayList = new ArrayList<>();
-            arrayList.add(str);
+            mediaFiles = new ArrayList<>();
+            mediaFiles.add(mediaPath);
         } else {
-            arrayList = null;
+            mediaFiles = null;
             try {
-                arrayList = FileUtils2.readLines(ReaderCommonUIUtils.mediaOpenHistoryPath);
-                int i = -1;
-                boolean z = true;
-                for (int i2 = 0; i2 < arrayList.size(); i2++) {
-                    if (arrayList.get(i2).equalsIgnoreCase(str)) {
-                        z = false;
-                        i = i2;
+                mediaFiles = FileUtils2.readLines(ReaderCommonUIUtils.mediaOpenHistoryPath);
+                int listedIndex = -1;
+                boolean notListed = true;
+                for (int i2 = 0; i2 < mediaFiles.size(); i2++) {
+                    if (mediaFiles.get(i2).equalsIgnoreCase(mediaPath)) {
+                        notListed = false;
+                        listedIndex = i2;
                     }
                 }
-                if (z) {
-                    if (arrayList.size() >= 32) {
-                        String str2 = arrayList.get(0);
-                        arrayList.remove(0);
-                        arrayList.add(str);
+                if (notListed) {
+                    if (mediaFiles.size() >= 32) {
+                        String oldestFile = mediaFiles.get(0);
+                        mediaFiles.remove(0);
+                        mediaFiles.add(mediaPath);
                         if (DebugFlags.enabled) {
-                            Log.d("ReaderVideoView", " [READER VIDEO MANAGE MEDIA FILES] DELETING MEDIA FILES: " + str2);
+                            Log.d("ReaderVideoView", " [READER VIDEO MANAGE MEDIA FILES] DELETING MEDIA FILES: " + oldestFile);
                         }
-                        String videoPath = ReaderActivity.getSettings().getCurrentLocation();
+                        String savedLocation = ReaderActivity.getSettings().getCurrentLocation();
                         ReaderActivity.getSettings().setCurrentLocation(this.videoLocation);
                         ReaderActivity.getSettings().dumpMediaFiles();
-                        FileUtils2.deletePath(str2);
-                        ReaderActivity.getSettings().setCurrentLocation(videoPath);
+                        FileUtils2.deletePath(oldestFile);
+                        ReaderActivity.getSettings().setCurrentLocation(savedLocation);
                     } else {
-                        arrayList.add(str);
+                        mediaFiles.add(mediaPath);
                     }
                     if (DebugFlags.enabled) {
-                        Log.d("ReaderVideoView", " [READER VIDEO MANAGE MEDIA FILES] DUMPING2 MEDIA FILES: " + str);
+                        Log.d("ReaderVideoView", " [READER VIDEO MANAGE MEDIA FILES] DUMPING2 MEDIA FILES: " + mediaPath);
                     }
-                    File file = new File(str);
+                    File file = new File(mediaPath);
                     if (!file.exists()) {
-                        String videoPath2 = ReaderActivity.getSettings().getCurrentLocation();
+                        String savedLocation = ReaderActivity.getSettings().getCurrentLocation();
                         ReaderActivity.getSettings().setCurrentLocation(this.videoLocation);
                         for (int i3 = 0; i3 < 3; i3++) {
                             ReaderActivity.getSettings().dumpMediaFiles();
@@ -519,14 +519,14 @@ public class ReaderVideoView extends RelativeLayout implements TextureView.Surfa
                                 break;
                             }
                             if (DebugFlags.enabled) {
-                                Log.d("ReaderVideoView", " [READER VIDEO MANAGE MEDIA FILES] MEDIA FILES: " + str + " NOT FOUND TRYING AGAIN");
+                                Log.d("ReaderVideoView", " [READER VIDEO MANAGE MEDIA FILES] MEDIA FILES: " + mediaPath + " NOT FOUND TRYING AGAIN");
                             }
                         }
-                        ReaderActivity.getSettings().setCurrentLocation(videoPath2);
+                        ReaderActivity.getSettings().setCurrentLocation(savedLocation);
                     }
                 } else {
-                    arrayList.remove(i);
-                    arrayList.add(str);
+                    mediaFiles.remove(listedIndex);
+                    mediaFiles.add(mediaPath);
                 }
             } catch (IOException e) {
                 if (DebugFlags.enabled) {
@@ -535,7 +535,7 @@ public class ReaderVideoView extends RelativeLayout implements TextureView.Surfa
             }
         }
         try {
-            FileUtils2.writeLinesWorldWritable(ReaderCommonUIUtils.mediaOpenHistoryPath, false, arrayList);
+            FileUtils2.writeLinesWorldWritable(ReaderCommonUIUtils.mediaOpenHistoryPath, false, mediaFiles);
         } catch (Exception e3) {
             if (DebugFlags.enabled) {
                 Log.d("ReaderVideoView", " [READER MANAGE MEDIA FILES] " + e3.getMessage());
@@ -634,12 +634,12 @@ public class ReaderVideoView extends RelativeLayout implements TextureView.Surfa
     }
 
     @Override
-    public void resetVideo(boolean z) {
+    public void resetVideo(boolean pageReformat) {
         new Thread() {
             @Override // java.lang.Thread, java.lang.Runnable
             public void run() {
-                boolean z2 = z;
-                Log.d("ReaderVideoView", " resetVideo: " + ReaderVideoView.this.mFileName + ", pageReformat? " + z);
+                boolean keepPoster = pageReformat;
+                Log.d("ReaderVideoView", " resetVideo: " + ReaderVideoView.this.mFileName + ", pageReformat? " + pageReformat);
                 ReaderVideoView.previousPath = ReaderVideoView.sharedPath;
                 ReaderVideoView.lastPath = ReaderVideoView.this.mPath;
                 ReaderVideoView.lastPosterPath = ReaderVideoView.this.mPosterPath;
@@ -648,15 +648,15 @@ public class ReaderVideoView extends RelativeLayout implements TextureView.Surfa
                 String currentPath = EpubVideoInfo.currentPath;
                 if (currentPath != null && currentPath.equals(ReaderVideoView.this.mPath)) {
                     Log.d("ReaderVideoView", "resetVideo: NOT DELETING VIDEO FILE " + ReaderVideoView.this.mFileName);
-                    z2 = true;
+                    keepPoster = true;
                 }
-                if (!z2) {
+                if (!keepPoster) {
                     Log.d("ReaderVideoView", "resetVideo: DELETING POSTER FILE " + ReaderVideoView.this.mFileName);
                     if (ReaderVideoView.this.mPosterPath != null) {
                         ReaderActivity.getSettings().deleteFile(ReaderVideoView.this.mPosterPath);
                     }
                 }
-                if (z) {
+                if (pageReformat) {
                     Log.d("ReaderVideoView", " resetVideo: Setting KEEP SCREEN ON = FALSE FOR " + ReaderVideoView.this.mFileName);
                     ReaderActivity.fromView(ReaderVideoView.this).runOnUiThread(new Runnable() {
                         @Override // java.lang.Runnable
@@ -834,24 +834,24 @@ public class ReaderVideoView extends RelativeLayout implements TextureView.Surfa
     }
 
     protected int updateProgress() {
-        int i;
+        int position;
         int duration;
         ExoMediaPlayer exoMediaPlayer = this.mMediaPlayer;
         if (exoMediaPlayer == null || this.seeking) {
             return 0;
         }
         try {
-            i = exoMediaPlayer.getCurrentPosition();
+            position = exoMediaPlayer.getCurrentPosition();
             duration = this.mMediaPlayer.getDuration();
         } catch (Exception e) {
             Log.w("ReaderVideoView", "setProgress: " + e.getMessage());
             return 0;
         }
         if (duration > 0) {
-            this.mProgress.setProgress((int) (i * 1000L / duration));
+            this.mProgress.setProgress((int) (position * 1000L / duration));
         }
-        this.mMediaCtrl.setMediaDurationInfo(formatTime(i) + "/" + formatTime(duration));
-        return i;
+        this.mMediaCtrl.setMediaDurationInfo(formatTime(position) + "/" + formatTime(duration));
+        return position;
     }
 
     @Override
@@ -868,7 +868,7 @@ public class ReaderVideoView extends RelativeLayout implements TextureView.Surfa
         }.start();
     }
 
-    protected void setViewHidden(final boolean z) {
+    protected void setViewHidden(final boolean hidden) {
         if (this.ctx == null) {
             return;
         }
@@ -876,7 +876,7 @@ public class ReaderVideoView extends RelativeLayout implements TextureView.Surfa
             @Override // java.lang.Runnable
             public void run() {
                 try {
-                    if (!z) {
+                    if (!hidden) {
                         ReaderVideoView.this.setVisibility(8);
                     }
                 } catch (Throwable th) {
@@ -893,9 +893,9 @@ public class ReaderVideoView extends RelativeLayout implements TextureView.Surfa
         if (this.mMediaPlayer == null) {
             return;
         }
-        int i = this.mPosition;
-        if (i > 0) {
-            this.mMediaPlayer.seekTo(i);
+        int position = this.mPosition;
+        if (position > 0) {
+            this.mMediaPlayer.seekTo(position);
             return;
         }
         this.mMediaPlayer.start();
@@ -909,14 +909,14 @@ public class ReaderVideoView extends RelativeLayout implements TextureView.Surfa
     }
 
     protected String formatTime(int progress) {
-        int i = (progress / 1000) % 60;
-        int i2 = ((progress / 1000) / 60) % 60;
-        int i3 = (progress / 1000) / 3600;
+        int seconds = (progress / 1000) % 60;
+        int minutes = ((progress / 1000) / 60) % 60;
+        int hours = (progress / 1000) / 3600;
         this.mFormatBuilder.setLength(0);
-        if (i3 > 0) {
-            return this.mJoinFormatter.format("%d:%02d:%02d", Integer.valueOf(i3), Integer.valueOf(i2), Integer.valueOf(i)).toString();
+        if (hours > 0) {
+            return this.mJoinFormatter.format("%d:%02d:%02d", Integer.valueOf(hours), Integer.valueOf(minutes), Integer.valueOf(seconds)).toString();
         }
-        return this.mJoinFormatter.format("%02d:%02d", Integer.valueOf(i2), Integer.valueOf(i)).toString();
+        return this.mJoinFormatter.format("%02d:%02d", Integer.valueOf(minutes), Integer.valueOf(seconds)).toString();
     }
 
     @Override
@@ -963,7 +963,7 @@ public class ReaderVideoView extends RelativeLayout implements TextureView.Surfa
     }
 
     @Override // android.media.MediaPlayer.OnBufferingUpdateListener
-    public void onBufferingUpdate(MediaPlayer mediaPlayer, int i) {
+    public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
     }
 
     @Override // android.view.View.OnClickListener
@@ -1042,10 +1042,10 @@ public class ReaderVideoView extends RelativeLayout implements TextureView.Surfa
     }
 
     @Override // android.media.MediaPlayer.OnErrorListener
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         ErrorInfo errorInfo = new ErrorInfo();
         if (DebugFlags.enabled) {
-            Log.d("ReaderVideoView", " [READER VIDEO ON ERROR] :  what:" + i + " extra: " + i2 + " for " + this.mFileName);
+            Log.d("ReaderVideoView", " [READER VIDEO ON ERROR] :  what:" + what + " extra: " + extra + " for " + this.mFileName);
         }
         if (this.mMediaPlayer == null) {
             return false;
@@ -1079,7 +1079,7 @@ public class ReaderVideoView extends RelativeLayout implements TextureView.Surfa
     }
 
     @Override // android.view.TextureView.SurfaceTextureListener
-    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i2) {
+    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int surfaceWidth, int surfaceHeight) {
         Log.d("ReaderVideoView", "onSurfaceTextureAvailable: " + this.mFileName + ", mNeedSeekLater = " + this.needSeekLater + ", mNeedPlayLater = " + this.needPlayLater);
         Surface surface = this.mSurface;
         if (surface != null) {
@@ -1132,7 +1132,7 @@ public class ReaderVideoView extends RelativeLayout implements TextureView.Surfa
     }
 
     @Override // android.view.TextureView.SurfaceTextureListener
-    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i2) {
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int surfaceWidth, int surfaceHeight) {
     }
 
     @Override // android.view.TextureView.SurfaceTextureListener
@@ -1140,14 +1140,14 @@ public class ReaderVideoView extends RelativeLayout implements TextureView.Surfa
     }
 
     @Override // android.media.MediaPlayer.OnVideoSizeChangedListener
-    public void onVideoSizeChanged(MediaPlayer mediaPlayer, int i, int i2) {
+    public void onVideoSizeChanged(MediaPlayer mediaPlayer, int width, int height) {
         if (DebugFlags.enabled) {
-            Log.v("ReaderVideoView", " [READER VIDEO ON VIDEO SIZE CHANGED ] called  for " + this.mFileName + " w = " + i + " h = " + i2);
+            Log.v("ReaderVideoView", " [READER VIDEO ON VIDEO SIZE CHANGED ] called  for " + this.mFileName + " w = " + width + " h = " + height);
         }
-        if (i != 0 && i2 != 0) {
+        if (width != 0 && height != 0) {
             this.mVideoSizeKnown = true;
         } else if (DebugFlags.enabled) {
-            Log.e("ReaderVideoView", " [READER VIDEO ON VIDEO SIZE CHANGED] " + this.mFileName + " invalid video width(" + i + ") or height(" + i2 + ")");
+            Log.e("ReaderVideoView", " [READER VIDEO ON VIDEO SIZE CHANGED] " + this.mFileName + " invalid video width(" + width + ") or height(" + height + ")");
         }
     }
 
@@ -1157,9 +1157,9 @@ public class ReaderVideoView extends RelativeLayout implements TextureView.Surfa
     }
 
     @Override
-    public void seekTo(int i) {
-        Log.d("ReaderVideoView", "seekTo: " + i + ", mMediaPlayer = " + this.mMediaPlayer + ", mSurface = " + this.mSurface);
-        this.mPosition = i;
+    public void seekTo(int position) {
+        Log.d("ReaderVideoView", "seekTo: " + position + ", mMediaPlayer = " + this.mMediaPlayer + ", mSurface = " + this.mSurface);
+        this.mPosition = position;
         if (this.mSurface != null) {
             if (this.mMediaPlayer == null) {
                 createAndPreparePlayer();
@@ -1167,7 +1167,7 @@ public class ReaderVideoView extends RelativeLayout implements TextureView.Surfa
             if (this.mMediaPlayer == null) {
                 return;
             }
-            this.mMediaPlayer.seekTo(i);
+            this.mMediaPlayer.seekTo(position);
             updateProgress();
             this.mMediaCtrl.setVisibility(View.GONE);
             this.button.setVisibility(View.VISIBLE);
@@ -1184,8 +1184,8 @@ public class ReaderVideoView extends RelativeLayout implements TextureView.Surfa
     }
 
     @Override
-    public void setCurrentPosition(int i) {
-        this.mPosition = i;
+    public void setCurrentPosition(int position) {
+        this.mPosition = position;
     }
 
     /** Message 1 refreshes the progress display, message 2 prepares the player and starts playback. */
