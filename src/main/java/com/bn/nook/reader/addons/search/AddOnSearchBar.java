@@ -93,9 +93,9 @@ public class AddOnSearchBar extends RelativeLayout implements View.OnClickListen
         private boolean keyboardVisible;
     private TextView matchFoundText;
 
-    protected AddOnSearchBar(Context paramContext)
+    protected AddOnSearchBar(Context context)
     {
-        super(paramContext);
+        super(context);
         initViews();
         this.scoreBuffer = new double[8];
     }
@@ -105,45 +105,45 @@ public class AddOnSearchBar extends RelativeLayout implements View.OnClickListen
      * always ends with exactly one such row. Snippets that are null are skipped. The others are
      * trimmed and have newlines turned into spaces.
      */
-    private void addFindResults(int paramInt, String[] paramArrayOfString1, int[] paramArrayOfInt, String[] paramArrayOfString2, String[] paramArrayOfString3, String[] paramArrayOfString4)
+    private void addFindResults(int count, String[] snippets, int[] pageIndexes, String[] chapterTitles, String[] locations, String[] positions)
     {
         removePlaceholderItem();
         layoutFindResults();
-        for (int i = 0; i < paramInt; i++) {
-            String str1 = paramArrayOfString1[i];
-            String str4 = null;
-            String str2;
-            if (str1 != null) {
-                str2 = str1.trim();
+        for (int i = 0; i < count; i++) {
+            String snippet = snippets[i];
+            String label = null;
+            String trimmedSnippet;
+            if (snippet != null) {
+                trimmedSnippet = snippet.trim();
             } else {
-                str2 = null;
+                trimmedSnippet = null;
             }
-            if (str2 != null) {
-                String str3 = str2.replaceAll("\n", " ");
-                String chapterTitle = paramArrayOfString2[i];
+            if (trimmedSnippet != null) {
+                String searchText = trimmedSnippet.replaceAll("\n", " ");
+                String chapterTitle = chapterTitles[i];
                 if (chapterTitle != null) {
-                    str4 = chapterTitle.trim();
+                    label = chapterTitle.trim();
                 }
-                AddOnSearchFindResultsView.SearchResultItem localSearchResultItem2 = new AddOnSearchFindResultsView.SearchResultItem(str3, paramArrayOfInt[i], str4, paramArrayOfString3[i], paramArrayOfString4[i]);
+                AddOnSearchFindResultsView.SearchResultItem resultItem = new AddOnSearchFindResultsView.SearchResultItem(searchText, pageIndexes[i], label, locations[i], positions[i]);
                 if (this.resultsAdapter != null)
-                    this.resultsAdapter.add(localSearchResultItem2);
+                    this.resultsAdapter.add(resultItem);
             }
         }
         // empty placeholder row at the end of the list
-        AddOnSearchFindResultsView.SearchResultItem localSearchResultItem1 = new AddOnSearchFindResultsView.SearchResultItem(null, 0, null, null, null);
-        this.resultsAdapter.add(localSearchResultItem1);
+        AddOnSearchFindResultsView.SearchResultItem placeholderItem = new AddOnSearchFindResultsView.SearchResultItem(null, 0, null, null, null);
+        this.resultsAdapter.add(placeholderItem);
         if (this.resultsView != null)
             this.resultsView.updatePagination(this.resultsAdapter.getCount());
     }
 
-    private void addFindResult(String paramString1, int paramInt, String paramString2, String paramString3, String paramString4)
+    private void addFindResult(String searchText, int pageIndex, String label, String location, String position)
     {
         removePlaceholderItem();
 
-        AddOnSearchFindResultsView.SearchResultItem localSearchResultItem1 = new AddOnSearchFindResultsView.SearchResultItem(paramString1, paramInt, paramString2, paramString3, paramString4);
-        this.resultsAdapter.add(localSearchResultItem1);
-        AddOnSearchFindResultsView.SearchResultItem localSearchResultItem2 = new AddOnSearchFindResultsView.SearchResultItem(null, 0, null, null, null);
-        this.resultsAdapter.add(localSearchResultItem2);
+        AddOnSearchFindResultsView.SearchResultItem resultItem = new AddOnSearchFindResultsView.SearchResultItem(searchText, pageIndex, label, location, position);
+        this.resultsAdapter.add(resultItem);
+        AddOnSearchFindResultsView.SearchResultItem placeholderItem = new AddOnSearchFindResultsView.SearchResultItem(null, 0, null, null, null);
+        this.resultsAdapter.add(placeholderItem);
         if ((this.resultsView != null) && (this.resultsAdapter.getCount() > 0))
             this.resultsView.updatePagination(this.resultsAdapter.getCount());
     }
@@ -428,16 +428,14 @@ public class AddOnSearchBar extends RelativeLayout implements View.OnClickListen
      * Returns false, and schedules nothing, when the view is not attached and has no Handler. The
      * callers' delays are 400 ms in portrait and 450 ms in landscape.
      */
-    private boolean requestLayoutDelayed(int paramInt, long paramLong)
+    private boolean requestLayoutDelayed(int unused, long delayMillis)
     {
-        AddOnSearchBar localAddOnSearchBar = this;
-        Handler handler = localAddOnSearchBar.getHandler();
+        Handler handler = getHandler();
         boolean result;
         if (handler == null)
             result = false;
         else
         {
-            Handler newhandler = handler;
             Runnable task = new Runnable()
             {
                 public void run()
@@ -450,8 +448,7 @@ public class AddOnSearchBar extends RelativeLayout implements View.OnClickListen
                 }
             };
 
-            long delayMillis = paramLong;
-            newhandler.postDelayed(task, delayMillis);
+            handler.postDelayed(task, delayMillis);
             result = true;
         }
         return result;
@@ -694,9 +691,9 @@ public class AddOnSearchBar extends RelativeLayout implements View.OnClickListen
         nextButton.setVisibility(View.GONE);
     }
 
-    protected boolean isShowMoreRow(int paramInt)
+    protected boolean isShowMoreRow(int position)
     {
-        return this.resultsAdapter.getItemViewType(paramInt) == 1;
+        return this.resultsAdapter.getItemViewType(position) == 1;
     }
 
     protected void clearPendingFinish() {
@@ -710,7 +707,7 @@ public class AddOnSearchBar extends RelativeLayout implements View.OnClickListen
     private class CancelSearchTask extends AsyncTask<Void, Void, Boolean>
     {
         @Override
-        protected Boolean doInBackground(Void[] paramArrayOfVoid)
+        protected Boolean doInBackground(Void[] params)
         {
             if (DebugFlags.DEBUG)
                 Log.d("AddOnSearchBar", "doInBackground: Cancelling search...");
@@ -726,7 +723,7 @@ public class AddOnSearchBar extends RelativeLayout implements View.OnClickListen
         }
 
         @Override
-        protected void onPostExecute(Boolean paramBoolean)
+        protected void onPostExecute(Boolean result)
         {
             Handler localHandler = AddOnSearchBar.this.getHandler();
             if (localHandler == null)
@@ -755,9 +752,9 @@ public class AddOnSearchBar extends RelativeLayout implements View.OnClickListen
     {
         private final LayoutInflater inflater;
         private String searchTerm = "";
-        public FindResultsAdapter(Context context, int arg5, int arg6)
+        public FindResultsAdapter(Context context, int resource, int textViewResourceId)
         {
-            super(context, arg5, arg6);
+            super(context, resource, textViewResourceId);
             this.inflater = LayoutInflater.from(context);
         }
 
@@ -1168,11 +1165,11 @@ public class AddOnSearchBar extends RelativeLayout implements View.OnClickListen
          * given direction, and "first" re-selects the current row.
          */
         @Override
-        protected Boolean doInBackground(String... paramVarArgs) {
-            requestType = paramVarArgs[0].trim();
-            String direct = paramVarArgs[1].trim();
+        protected Boolean doInBackground(String... args) {
+            requestType = args[0].trim();
+            String direct = args[1].trim();
             direction = direct;
-            searchQuery = paramVarArgs[2];
+            searchQuery = args[2];
 
             cursorId = resultsView.resultState.getHighlightId();
 
@@ -1223,10 +1220,10 @@ public class AddOnSearchBar extends RelativeLayout implements View.OnClickListen
         }
 
         @Override
-        protected void onPostExecute(Boolean paramBoolean)
+        protected void onPostExecute(Boolean result)
         {
             ReaderActivity.getSettings().onSearchComplete();
-            if (paramBoolean.booleanValue())
+            if (result.booleanValue())
             {
                 AddOnSearchBar.this.resultsAdapter.setSearchTerm(this.searchQuery);
                 AddOnSearchBar.this.resultsAdapter.notifyDataSetChanged();
@@ -1395,10 +1392,10 @@ public class AddOnSearchBar extends RelativeLayout implements View.OnClickListen
     }
 
     @Override
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
-        int id = paramView.getId();
-        String str = getSearchText();
+        int id = view.getId();
+        String searchText = getSearchText();
 
         if (id == ResourceIds.search_btn_prev)
         {
@@ -1413,7 +1410,7 @@ public class AddOnSearchBar extends RelativeLayout implements View.OnClickListen
             else
             {
                 this.searchTask = new FindTask();
-                this.searchTask.executeOnExecutor(ReaderApplication.getExecutor(), new String[] { "follow-up", "prev", str});
+                this.searchTask.executeOnExecutor(ReaderApplication.getExecutor(), new String[] { "follow-up", "prev", searchText});
             }
         }
         else if (id == ResourceIds.search_btn_next)
@@ -1426,7 +1423,7 @@ public class AddOnSearchBar extends RelativeLayout implements View.OnClickListen
             else
             {
                 this.searchTask = new FindTask();
-                this.searchTask.executeOnExecutor(ReaderApplication.getExecutor(), new String[] { "follow-up", "next", str });
+                this.searchTask.executeOnExecutor(ReaderApplication.getExecutor(), new String[] { "follow-up", "next", searchText });
             }
         }
         else if (id == ResourceIds.search_btn_close)
@@ -1449,8 +1446,8 @@ public class AddOnSearchBar extends RelativeLayout implements View.OnClickListen
         }
     }
 
-    protected void setFindResultsIndex(int paramInt) {
-        this.findResultsIndex = paramInt;
+    protected void setFindResultsIndex(int index) {
+        this.findResultsIndex = index;
     }
 
     /**
