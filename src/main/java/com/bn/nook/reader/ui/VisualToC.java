@@ -132,7 +132,7 @@ public class VisualToC extends SpreadGridView {
         return pageRect;
     }
 
-    private void scrollItemIntoView(final View z, final int pos, final int touchX) {
+    private void scrollItemIntoView(final View itemView, final int pos, final int touchX) {
         // figure out how long this might take, so we can schedule zoom
         long delay = 0;
         int firstV = getFirstVisiblePosition();
@@ -163,14 +163,14 @@ public class VisualToC extends SpreadGridView {
         handler.postDelayed(new Runnable() {
             public void run() {
                 // This is the ViewHolder for the SpreadAdapter
-                SpreadAdapter.SpreadViewHolder h = (SpreadAdapter.SpreadViewHolder) z.getTag();
+                SpreadAdapter.SpreadViewHolder h = (SpreadAdapter.SpreadViewHolder) itemView.getTag();
                 int index = VisualToC.this.getPageIndex();
                 // With a real touch, the side comes from which half of the cell was hit. With
                 // touchX of -1 (from closeSpreadView), it comes from whether the current page lies
                 // past the spread's left page. Single-page mode is always the left side.
-                boolean rightSide = VisualToC.this.dualPage && (touchX >= 0 ? touchX > z.getLeft() + z.getWidth() / 2 : index > h.leftPage);
+                boolean rightSide = VisualToC.this.dualPage && (touchX >= 0 ? touchX > itemView.getLeft() + itemView.getWidth() / 2 : index > h.leftPage);
 
-                VisualToC.this.computeZoomTransform(z, pos, VisualToC.this.getPageRect(), VisualToC.this.origin, VisualToC.this.scale, rightSide);
+                VisualToC.this.computeZoomTransform(itemView, pos, VisualToC.this.getPageRect(), VisualToC.this.origin, VisualToC.this.scale, rightSide);
 
                 int idx = h.leftPage;
                 if (rightSide) ++idx;
@@ -179,7 +179,7 @@ public class VisualToC extends SpreadGridView {
                 if ((rightSide ? h.rightText : h.leftText).getText().toString().equals("")) idx = -1;
                 if (idx > -1) {
                     VisualToC.this.handler.obtainMessage(950, Integer.valueOf(idx)).sendToTarget();
-                    VisualToC.this.startZoomInAnimation(z, VisualToC.this.origin, VisualToC.this.scale, rightSide);
+                    VisualToC.this.startZoomInAnimation(itemView, VisualToC.this.origin, VisualToC.this.scale, rightSide);
                 }
             }
         }, delay);
@@ -211,8 +211,8 @@ public class VisualToC extends SpreadGridView {
         setPadding(getPaddingLeft(), paddingTop, getPaddingRight(), getPaddingBottom());
 
         setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> p, View z, int pos, long id) {
-                VisualToC.this.scrollItemIntoView(z, pos, touchX);
+            public void onItemClick(AdapterView<?> p, View itemView, int pos, long id) {
+                VisualToC.this.scrollItemIntoView(itemView, pos, touchX);
             }
         });
 
@@ -271,7 +271,7 @@ public class VisualToC extends SpreadGridView {
      * Starts animation that "zooms in" the selected page at the specified position, from the
      * original aspect/position/size to the page rect, then hides this View.
      */
-    private void startZoomInAnimation(View z, PointF origin, PointF scale, boolean rightSide) {
+    private void startZoomInAnimation(View itemView, PointF origin, PointF scale, boolean rightSide) {
         // Every zoom-in ends by hiding this view. The grid's scale is not kept after that (fill
         // after is off).
         if (animating) return;
@@ -283,7 +283,7 @@ public class VisualToC extends SpreadGridView {
         zoom.setDuration(duration);
         zoom.setFillAfter(false);
         zoom.setInterpolator(accelerateInterpolator);
-        SpreadAdapter.SpreadViewHolder h = (SpreadAdapter.SpreadViewHolder) z.getTag();
+        SpreadAdapter.SpreadViewHolder h = (SpreadAdapter.SpreadViewHolder) itemView.getTag();
 
         zoom.setAnimationListener(new Animation.AnimationListener() {
             public void onAnimationEnd(Animation animation) {
@@ -311,18 +311,18 @@ public class VisualToC extends SpreadGridView {
      * Starts the "zoom out" animation from the page rect to the selected page at the
      * specified position.
      *
-     * @param z        pointer to the View to animate to
+     * @param itemView pointer to the View to animate to
      * @param position position of the View (with respect to this AdapterView)
      */
-    private void startZoomOutAnimation(final View z, final int position) {
+    private void startZoomOutAnimation(final View itemView, final int position) {
         // The animation runs from the full-page scale back to 1, so the grid appears to shrink
         // into the current page's cell.
         if (animating) return;
         animating = true;
-        SpreadAdapter.SpreadViewHolder h = (SpreadAdapter.SpreadViewHolder) z.getTag();
+        SpreadAdapter.SpreadViewHolder h = (SpreadAdapter.SpreadViewHolder) itemView.getTag();
         int index = getPageIndex();
         final boolean rightSide = index > h.leftPage;
-        computeZoomTransform(z, position, getPageRect(), origin, scale, rightSide);
+        computeZoomTransform(itemView, position, getPageRect(), origin, scale, rightSide);
 
         ScaleAnimation zoom = new ScaleAnimation(
                 scale.x, 1f, scale.y, 1f,
@@ -335,7 +335,7 @@ public class VisualToC extends SpreadGridView {
         zoom.setAnimationListener(new Animation.AnimationListener() {
             public void onAnimationEnd(Animation animation) {
                 VisualToC.this.animating = false;
-                ((SpreadAdapter) VisualToC.this.getAdapter()).setSelectedPosition(position, z);
+                ((SpreadAdapter) VisualToC.this.getAdapter()).setSelectedPosition(position, itemView);
                 ReaderActivity app = (ReaderActivity) VisualToC.this.getContext();
                 ReaderActivity.getSharedReader().getArticleHelper().hide2();
             }
@@ -371,17 +371,17 @@ public class VisualToC extends SpreadGridView {
         if (!open || animating) return;
 
         boolean foundPos = false;
-        View z = null;
+        View itemView = null;
         if (selectedPosition >= 0) {
-            z = SpreadAdapter.findViewForPosition(this, selectedPosition);
-            if (null != z) {
+            itemView = SpreadAdapter.findViewForPosition(this, selectedPosition);
+            if (null != itemView) {
                 // -1 makes the side come from the current page index, since no touch is involved.
-                scrollItemIntoView(z, selectedPosition, -1);
+                scrollItemIntoView(itemView, selectedPosition, -1);
                 foundPos = true;
             }
         }
         if (!foundPos) {
-            Log.i("VisualToC", "closeSpreadView: invalid view/position: " + z + ": " + selectedPosition);
+            Log.i("VisualToC", "closeSpreadView: invalid view/position: " + itemView + ": " + selectedPosition);
             hideView();
         }
     }
@@ -482,9 +482,9 @@ public class VisualToC extends SpreadGridView {
             int retries = 50;
 
             public void run() {
-                View z = SpreadAdapter.findViewForPosition(VisualToC.this, target);
-                if (z != null) {
-                    VisualToC.this.startZoomOutAnimation(z, target);
+                View itemView = SpreadAdapter.findViewForPosition(VisualToC.this, target);
+                if (itemView != null) {
+                    VisualToC.this.startZoomOutAnimation(itemView, target);
                 } else if (--retries > 0) {
                     VisualToC.this.setSelection(target);
                     VisualToC.this.handler.postDelayed(this, 100);
