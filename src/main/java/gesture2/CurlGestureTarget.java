@@ -17,6 +17,6 @@ public interface CurlGestureTarget {
 	void onSwipe ( float x, float y, int dirX ) ;
 	CurlView getCurlView ();
 	void onFlingTo ( float velocity );
-	void onTapFlip ( float x, float y, float z, float w, float f, float g );
+	void onTapFlip ( float x, float y, float scaleX, float scaleY, float offsetX, float offsetY );
 	
 }

@@ -27,7 +27,7 @@ public class CurlPageFlip extends BasePageFlip {
 	}
 
 	@Override
-	public void resize(int x2,int y2){
+	public void resize(int width,int height){
 		if(lastBitmap!=null){
 			lastBitmap.recycle();
 		}

@@ -108,8 +108,8 @@ public class RecordListAdapter extends BaseAdapter {
         return (int)(recordingEntry.audioFiles.size() * 100.0f / book.getPageCount());
     }
 
-    public boolean isNarratorItem(int n) {
-        return "-1".equals(this.recordList.getEntries().get(n).profileId);
+    public boolean isNarratorItem(int position) {
+        return "-1".equals(this.recordList.getEntries().get(position).profileId);
     }
 
     public View createView(ViewGroup parent) {
@@ -129,14 +129,14 @@ public class RecordListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int n) {
-        return this.recordList.getEntries().get(n);
+    public Object getItem(int position) {
+        return this.recordList.getEntries().get(position);
     }
 
     @Override
-    public long getItemId(int n) {
+    public long getItemId(int position) {
         // Ids are the row positions.
-        return n;
+        return position;
     }
 
     @Override

@@ -120,12 +120,12 @@ public class TocRecyclerAdapter extends RecyclerView.Adapter<TocRecyclerAdapter.
             requestManager.listener(new RequestListener<Bitmap>() {
 
                 @Override
-                public boolean onResourceReady(Bitmap bitmap, Object obj, Target<Bitmap> target, DataSource dataSource, boolean z) {
-                    holder.thumbnail.setImageBitmap(bitmap);
+                public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                    holder.thumbnail.setImageBitmap(resource);
                     if (thumbWidth != 0) {
                         return true;
                     }
-                    thumbWidth = bitmap.getWidth();
+                    thumbWidth = resource.getWidth();
                     // A zero-width bitmap leaves thumbWidth at 0, so the next bind measures again.
                     if (thumbWidth == 0) {
                         return true;
@@ -135,7 +135,7 @@ public class TocRecyclerAdapter extends RecyclerView.Adapter<TocRecyclerAdapter.
                 }
 
                 @Override
-                public boolean onLoadFailed(@Nullable GlideException exception, Object obj, Target<Bitmap> target, boolean z) {
+                public boolean onLoadFailed(@Nullable GlideException exception, Object model, Target<Bitmap> target, boolean isFirstResource) {
                     return false;
                 }
 

@@ -58,8 +58,8 @@ public class ReaderTextSettings implements ReaderSettings {
 	}
 
 	@Override
-	public synchronized void setColorMode(int p1) { 
-		int requestedMargin = ReaderCommonUIUtils.getMarginIndex(p1);
+	public synchronized void setColorMode(int mode) { 
+		int requestedMargin = ReaderCommonUIUtils.getMarginIndex(mode);
 		int currentMargin = reader.getActivity().getPaymentHelper().getMargin();
 		
 		updateReadingState();
@@ -70,7 +70,7 @@ public class ReaderTextSettings implements ReaderSettings {
           	Log.v("TextSettings", " [READER] [RequestedMargin] " + requestedMargin
               + " [CurrentMargin] " + currentMargin);
           }
-          reader.getActivity().sendHandlerMessage(31, p1, 0, null);
+          reader.getActivity().sendHandlerMessage(31, mode, 0, null);
         }
 	}
 
@@ -101,8 +101,8 @@ public class ReaderTextSettings implements ReaderSettings {
 	}
 
 	@Override
-	public void setMargin(int p1) {
-		String requestedJustification = ReaderCommonUIUtils.getTextAlignment(p1);
+	public void setMargin(int margin) {
+		String requestedJustification = ReaderCommonUIUtils.getTextAlignment(margin);
 		String currentJustification = reader.getActivity().getPaymentHelper().getJustification();
 		
 		updateReadingState();
@@ -115,13 +115,13 @@ public class ReaderTextSettings implements ReaderSettings {
           	Log.v("TextSettings", " [READER]      [RequestedJustification] " + requestedJustification
               + " [CurrentJustification] " + currentJustification);
           }
-          reader.getActivity().sendHandlerMessage(30, p1, 0, null);
+          reader.getActivity().sendHandlerMessage(30, margin, 0, null);
         }
 	}
 
 	@Override
-	public void setLineSpacing(int p1) {
-		String requestedFontStyle = ReaderCommonUIUtils.getFontFamilyName(p1);
+	public void setLineSpacing(int spacing) {
+		String requestedFontStyle = ReaderCommonUIUtils.getFontFamilyName(spacing);
         String currentFontStyle = reader.getActivity().getPaymentHelper().getFontStyle();
         
         updateReadingState();
@@ -134,7 +134,7 @@ public class ReaderTextSettings implements ReaderSettings {
             	Log.v("TextSettings", " [READER]      [RequestedFontStyle] " + requestedFontStyle
                 + " [CurrentFontStyle] " + currentFontStyle);
             }
-            reader.getActivity().sendHandlerMessage(27, p1, 0, null);
+            reader.getActivity().sendHandlerMessage(27, spacing, 0, null);
           }
 	}
 
@@ -150,9 +150,9 @@ public class ReaderTextSettings implements ReaderSettings {
 	}
 
 	@Override
-	public void setPageTurnMode(int p1) {
+	public void setPageTurnMode(int mode) {
 		
-		int requestedLineSpacing = ReaderCommonUIUtils.getMarginSize(p1);
+		int requestedLineSpacing = ReaderCommonUIUtils.getMarginSize(mode);
         int currentLineSpacing = reader.getActivity().getPaymentHelper().getLineSpacing();
         
         updateReadingState();
@@ -163,15 +163,15 @@ public class ReaderTextSettings implements ReaderSettings {
             	Log.v("TextSettings", " [READER] [RequestedLineSpacing] " + requestedLineSpacing
                 + " [CurrentLineSpacing] " + currentLineSpacing);
             }
-            reader.getActivity().sendHandlerMessage(32, p1, 0, null);
+            reader.getActivity().sendHandlerMessage(32, mode, 0, null);
           }
 	}
 	
 	@Override
-	public void applySettings(int p1, int p2, String p3 , int p4,
-      int p5, int p6) {
+	public void applySettings(int fontSize, int lineSpacing, String fontName , int lineMargin,
+      int colorMode, int pageTurnMode) {
     // Forwards all six values unchecked and without comparing against current settings.
-    this.reader.getActivity().sendHandlerMessage(34, 0, 0, new LayoutSettings(p1, p2, p3, p4, p5, p6));
+    this.reader.getActivity().sendHandlerMessage(34, 0, 0, new LayoutSettings(fontSize, lineSpacing, fontName, lineMargin, colorMode, pageTurnMode));
   }
 	
 	@Override

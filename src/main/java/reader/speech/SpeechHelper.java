@@ -21,7 +21,7 @@ public class SpeechHelper extends UtteranceProgressListener implements TextToSpe
     private TextToSpeech tts;
 
     public interface UtteranceListener {
-        void onUtteranceDone(String str);
+        void onUtteranceDone(String utteranceId);
     }
 
     public SpeechHelper() {

@@ -8,7 +8,7 @@ public interface ReaderSettings {
 
     void resetSettings();
 
-    void setFontName(String s);
+    void setFontName(String fontName);
 
     String getFontName();
 

@@ -33,7 +33,7 @@ public abstract class TurnEffect
 
     public abstract View getView();
 
-    public abstract void goToPage(int pageNum, boolean z);
+    public abstract void goToPage(int pageNum, boolean smoothScroll);
 
     public abstract void init(FragmentManager fragmentManager, ReaderController reader);
 

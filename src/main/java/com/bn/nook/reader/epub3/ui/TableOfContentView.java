@@ -74,11 +74,11 @@ public class TableOfContentView extends LinearLayout {
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             // Keeps the tab buttons in step when the user swipes between pages.
@@ -154,8 +154,8 @@ public class TableOfContentView extends LinearLayout {
             return;
         }
         popupMenu = PopOver.create(activity, PopOver.PopOverStyle.MAIN_V5);
-        AdapterView.OnItemClickListener listener = (arg0, v, arg2, arg3) -> {
-            onMenuItemSelected(reader, book, arg0, v, arg2, arg3);
+        AdapterView.OnItemClickListener listener = (parent, v, position, id) -> {
+            onMenuItemSelected(reader, book, parent, v, position, id);
         };
 
         int menuItems[][] = new int[][] {
@@ -224,7 +224,7 @@ public class TableOfContentView extends LinearLayout {
         clearAllButton = bookmarksTab.findViewById(ReaderIds.notes_tab_button_clearall);
     }
 
-    private void onMenuItemSelected(ReaderHost reader, Bookmark bookmark, AdapterView<?> arg0, View v, int arg2, long arg3) {
+    private void onMenuItemSelected(ReaderHost reader, Bookmark bookmark, AdapterView<?> parent, View v, int position, long id) {
         activity.getLookupWordsManager().removeBookmark(bookmark.getLocation(), bookmark.getPageNumber());
         popupMenu.dismiss();
     }

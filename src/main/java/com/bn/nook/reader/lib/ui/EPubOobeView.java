@@ -221,7 +221,7 @@ public class EPubOobeView extends RelativeLayout implements OobeTipView {
         touchLayout.setOnTouchListener(new OnTouchListener() {
 
             @Override
-            public boolean onTouch(View arg0, MotionEvent event) {
+            public boolean onTouch(View view, MotionEvent event) {
                 GestureDetector detector = forward ? forwardDetector : backDetector;
                 // The result is inverted. Gesture callbacks here all return false, so down events
                 // count as unhandled and are consumed, which keeps the rest of the gesture coming
@@ -250,16 +250,16 @@ public class EPubOobeView extends RelativeLayout implements OobeTipView {
 
     private class NextPageGestureListener extends GestureDetector.SimpleOnGestureListener {
         @Override
-        public boolean onFling(MotionEvent arg0, MotionEvent arg1, float velocityX, float velocityY) {
+        public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 
             // Swipe up or down - reject fling
-            if (Math.abs(arg0.getY() - arg1.getY()) > 200
-                    && Math.abs(arg0.getY() - arg1.getY()) > Math.abs(arg0.getX() - arg1.getX())) {
+            if (Math.abs(e1.getY() - e2.getY()) > 200
+                    && Math.abs(e1.getY() - e2.getY()) > Math.abs(e1.getX() - e2.getX())) {
                 Log.d("EPubOobeView", "GOT INVALID SWIPE");
                 return false;
             }
             // A leftward movement of more than 50 px counts as a swipe.
-            if (arg0.getX() - arg1.getX() > 50) {
+            if (e1.getX() - e2.getX() > 50) {
                 dispatchNavigation(true);
                 advanceStep();
             }
@@ -279,15 +279,15 @@ public class EPubOobeView extends RelativeLayout implements OobeTipView {
 
     private class PreviousPageGestureListener extends GestureDetector.SimpleOnGestureListener {
         @Override
-        public boolean onFling(MotionEvent arg0, MotionEvent arg1, float velocityX, float velocityY) {
+        public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             // Swipe up or down - reject fling
-            if (Math.abs(arg0.getY() - arg1.getY()) > 200
-                    && Math.abs(arg0.getY() - arg1.getY()) > Math.abs(arg0.getX() - arg1.getX())) {
+            if (Math.abs(e1.getY() - e2.getY()) > 200
+                    && Math.abs(e1.getY() - e2.getY()) > Math.abs(e1.getX() - e2.getX())) {
                 Log.d("EPubOobeView", "GOT INVALID SWIPE");
                 return false;
             }
             // A rightward movement of more than 50 px counts as a swipe.
-            if (arg1.getX() - arg0.getX() > 50) {
+            if (e2.getX() - e1.getX() > 50) {
                 dispatchNavigation(true);
                 advanceStep();
             }

@@ -37,21 +37,21 @@ public class GotoPageView extends RelativeLayout {
 
     private ReaderHost readerCallback;
 
-    public GotoPageView(Context context, ReaderHost s) {
+    public GotoPageView(Context context, ReaderHost readerHost) {
         super(context);
-        readerCallback = s;
+        readerCallback = readerHost;
         initViews();
     }
 
-    public GotoPageView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public GotoPageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         initViews();
     }
 
     private void initViews() {
         View.inflate(getContext(), LayoutRes2.goto_page_layout, this);
 
-        findViewById(ViewIds.close_btn).setOnClickListener(arg0 -> onCloseClicked(arg0));
+        findViewById(ViewIds.close_btn).setOnClickListener(view -> onCloseClicked(view));
 
         searchField = (EditText) findViewById(ViewIds.search_field);
         if (EpdUtils.isEnabled())
@@ -63,10 +63,10 @@ public class GotoPageView extends RelativeLayout {
         }
 
         // Allow the user to submit directly from the keyboard
-        searchField.setOnEditorActionListener((arg0, arg1, arg2) -> onEditorAction(arg0, arg1, arg2));
+        searchField.setOnEditorActionListener((textView, actionId, event) -> onEditorAction(textView, actionId, event));
 
         // Handle hardware keys, submitting on Enter
-        searchField.setOnKeyListener((arg0, arg1, arg2) -> onKey(arg0, arg1, arg2));
+        searchField.setOnKeyListener((view, keyCode, event) -> onKey(view, keyCode, event));
     }
 
     private void commitPageJump() {
@@ -83,15 +83,15 @@ public class GotoPageView extends RelativeLayout {
     }
 
     private int getPageNumber() {
-        String str = searchField.getText().toString();
+        String text = searchField.getText().toString();
         // Empty text and text that does not parse, including values beyond int range, both give
         // -1, which validateInput then rejects.
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(text)) {
             return -1;
         }
         int result = -1;
         try {
-            result = Integer.parseInt(str);
+            result = Integer.parseInt(text);
         } catch (NumberFormatException localNumberFormatException) {
             if (DebugFlags.DEBUG) {
                 Log.d("GotoPageView", "getPageNumber", localNumberFormatException);
@@ -104,29 +104,29 @@ public class GotoPageView extends RelativeLayout {
         return result;
     }
 
-    private void onCloseClicked(View arg0) {
+    private void onCloseClicked(View view) {
         hide();
         readerCallback.setGotoPageVisible(false);
     }
 
-    private boolean onEditorAction(TextView arg0, int arg1, KeyEvent arg2) {
-        if (arg1 == EditorInfo.IME_ACTION_GO) {
+    private boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
+        if (actionId == EditorInfo.IME_ACTION_GO) {
             submitPage();
         }
         // Returns true for every editor action, so actions other than GO are consumed as well.
         return true;
     }
 
-    private boolean onKey(View arg0, int arg1, KeyEvent arg2) {
+    private boolean onKey(View view, int keyCode, KeyEvent event) {
         // Only key-down (action 0) is handled. 66 is ENTER and 160 is NUMPAD_ENTER; other keys
         // return false and go to the field as usual.
-        if (arg2.getAction() == 0) {
-            if (arg1 == -3) {
+        if (event.getAction() == 0) {
+            if (keyCode == -3) {
                 readerCallback.onCustomKeyPressed(true);
                 return true;
             }
 
-            if (arg1 != 160 && arg1 != 66) {
+            if (keyCode != 160 && keyCode != 66) {
                 return false;
             }
             submitPage();

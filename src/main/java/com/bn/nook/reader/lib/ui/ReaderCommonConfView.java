@@ -20,18 +20,18 @@ public class ReaderCommonConfView extends RelativeLayout {
   private TextView goButton;
   private DialogType dialogType = DialogType.DEFAULT;
 
-  public ReaderCommonConfView(Context paramContext, AttributeSet paramAttributeSet)
+  public ReaderCommonConfView(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
+    super(context, attrs);
     init();
   }
 
-  public ReaderCommonConfView(Context paramContext, String paramString)
+  public ReaderCommonConfView(Context context, String bodyText)
   {
-    super(paramContext);
+    super(context);
     init();
     // The body must be set after init, because bodyText is looked up there.
-    setBodyText(paramString);
+    setBodyText(bodyText);
   }
 
   private void findViews()
@@ -78,20 +78,20 @@ public class ReaderCommonConfView extends RelativeLayout {
     return this.goButton.getId();
   }
 
-  public void setBodyText(String paramString)
+  public void setBodyText(String bodyText)
   {
-    this.bodyText.setText(paramString);
+    this.bodyText.setText(bodyText);
   }
 
-  public void setButtonOnclickListener(View.OnClickListener paramOnClickListener)
+  public void setButtonOnclickListener(View.OnClickListener listener)
   {
-    this.cancelButton.setOnClickListener(paramOnClickListener);
-    this.goButton.setOnClickListener(paramOnClickListener);
+    this.cancelButton.setOnClickListener(listener);
+    this.goButton.setOnClickListener(listener);
   }
 
-  public void setType(DialogType paramDialogType)
+  public void setType(DialogType dialogType)
   {
-    this.dialogType = paramDialogType;
+    this.dialogType = dialogType;
     updateCancelVisibility();
   }
   
