@@ -783,10 +783,10 @@ public class GalleryGestureDetector
     if ( curlView != null ) { loc = curlView.getCurrentLocation(); }
     if ( loc != null ) 
     { 
-      final String str = loc;
+      final String location = loc;
       new Thread ( ()-> 
       { 
-        saveLocationToStore ( str ); 
+        saveLocationToStore ( location ); 
       } ).start();
     }
   }

@@ -583,12 +583,12 @@ public class UgcTasks {
         tasks.annotationsLoaded = newValue;
     }
 
-    static void setPendingOffset(UgcTasks tasks, String str) {
-        tasks.pendingOffset = str;
+    static void setPendingOffset(UgcTasks tasks, String offset) {
+        tasks.pendingOffset = offset;
     }
 
-    static void setPendingEan(UgcTasks tasks, String str) {
-        tasks.pendingEan = str;
+    static void setPendingEan(UgcTasks tasks, String ean) {
+        tasks.pendingEan = ean;
     }
 
     static void setBookmarks(UgcTasks tasks, Vector vector) {
@@ -1498,11 +1498,11 @@ public class UgcTasks {
      * annotations is null only before the first onNewBook or successful load.
      */
     public boolean isAnnotationsUnloaded() {
-        boolean z;
+        boolean unloaded;
         synchronized (this.annotationsLock) {
-            z = this.annotations == null;
+            unloaded = this.annotations == null;
         }
-        return z;
+        return unloaded;
     }
 
     public boolean hasBookmarkOnPage(int pageNumber) {

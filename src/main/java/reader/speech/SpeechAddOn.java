@@ -83,18 +83,18 @@ public class SpeechAddOn implements ReaderAddOn, SpeechHelper.UtteranceListener 
         }
 
         public String getEnd() {
-            String str = null;
+            String location = null;
             if(screenLocValid) {
                 if(locationValid) {
-                    str = end;
+                    location = end;
                 } else {
-                    str = screenStart;
+                    location = screenStart;
                 }
             }
             if (DebugFlags.enabled) {
-                Log.d("AddOnSpeech", " [READER][TTS]                            [ADD ON SPEECH] [SYNTHESIS LOCATON][END] : " + str);
+                Log.d("AddOnSpeech", " [READER][TTS]                            [ADD ON SPEECH] [SYNTHESIS LOCATON][END] : " + location);
             }
-            return str;
+            return location;
         }
 
         /**
@@ -102,18 +102,18 @@ public class SpeechAddOn implements ReaderAddOn, SpeechHelper.UtteranceListener 
          * back to the page start, so reading resumes at the top of the newly shown page.
          */
         public String getStart() {
-            String str = null;
+            String location = null;
             if(screenLocValid) {
                 if(locationValid) {
-                    str = start;
+                    location = start;
                 } else {
-                    str = screenStart;
+                    location = screenStart;
                 }
             }
             if (DebugFlags.enabled) {
-                Log.d("AddOnSpeech", " [READER][TTS]                            [ADD ON SPEECH] [SYNTHESIS LOCATON][START] : " + str);
+                Log.d("AddOnSpeech", " [READER][TTS]                            [ADD ON SPEECH] [SYNTHESIS LOCATON][START] : " + location);
             }
-            return str;
+            return location;
         }
 
         /**

@@ -267,14 +267,14 @@ public class LookupFullDefinitionView extends RelativeLayout {
         blurbTextView.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
-    public void setupFullDefinitionView(LookupEntry p) {
+    public void setupFullDefinitionView(LookupEntry entry) {
         // The term used by the Google and Wikipedia links is the record's pronunciation. For
         // LookupEntry this is the trimmed looked-up term.
-        this.term = p.getPronunciation();
+        this.term = entry.getPronunciation();
         try {
             AppContext coreContext = ReaderApplication.getCoreContext();
             Book dictionary = coreContext.getLookupManager().getBook();
-            String html = LookupHtmlFactory.buildLookupHtml(getContext(), coreContext, dictionary, p);
+            String html = LookupHtmlFactory.buildLookupHtml(getContext(), coreContext, dictionary, entry);
             // Any failure while building the page is only logged, and the WebView keeps whatever
             // it showed before.
             webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", "about:blank");

@@ -49,31 +49,31 @@ public abstract class LookupHtmlFactory {
         return "<a href=\"" + WIKIPEDIA_LINK + "\">Wikipedia</a>";
     }
 
-    private static String passThrough(String s) {
-        return s;
+    private static String passThrough(String text) {
+        return text;
     }
 
     /**
      * Escapes the term and the book title before they go into markup. A null input stays null.
      */
-    private static String htmlText(String s) {
-        return s == null ? null : TextUtils.htmlEncode(s);
+    private static String htmlText(String text) {
+        return text == null ? null : TextUtils.htmlEncode(text);
     }
 
     /**
      * Returns null when no dictionary book is given or it is not installed. Otherwise it returns
      * the stylesheet plus a body containing the Google and Wikipedia links.
      */
-    public static String buildOtherWaysHtml(Context context, AppContext coreContext, Book p) {
+    public static String buildOtherWaysHtml(Context context, AppContext coreContext, Book dictionary) {
         String fontSizeHack = "" + context.getResources().getInteger(DimenResourceIds.mini_lookup_webview_text_size);
         // The integer resource fills the %s placeholder, so a value of 14 gives "font-size:14pt".
         String css = String.format(BASE_CSS, fontSizeHack);
 
         boolean autoDismissDictionary = false;
-        Log.d("LookupHtmlFactory", "performLookup: p = " + p + ", coreContext" + ".getDictionaryLookupStorage().dictionaryExists(p.getEan()) = " +
-                (p == null ? null : coreContext.getLookupManager().hasWord(p.getEan())));
+        Log.d("LookupHtmlFactory", "performLookup: p = " + dictionary + ", coreContext" + ".getDictionaryLookupStorage().dictionaryExists(p.getEan()) = " +
+                (dictionary == null ? null : coreContext.getLookupManager().hasWord(dictionary.getEan())));
 
-        if (p == null || !coreContext.getLookupManager().hasWord(p.getEan())) autoDismissDictionary = true;
+        if (dictionary == null || !coreContext.getLookupManager().hasWord(dictionary.getEan())) autoDismissDictionary = true;
         if (autoDismissDictionary) {
             return null;
         }
@@ -88,17 +88,17 @@ public abstract class LookupHtmlFactory {
      * There are three outcomes: the formatted definition, a not-found or error message, or, when
      * no dictionary is installed, a profile- and device-dependent message.
      */
-    public static String buildLookupHtml(Context context, AppContext coreContext, Book p, LookupEntry entry) {
+    public static String buildLookupHtml(Context context, AppContext coreContext, Book dictionary, LookupEntry entry) {
         ProfileManager.ProfileInfo currentProfile = ProfileManager.getCurrentProfileInfo2(context.getContentResolver());
 
         String fontSizeHack = "" + context.getResources().getInteger(DimenResourceIds.mini_lookup_webview_text_size);
         String css = String.format(BASE_CSS, fontSizeHack);
 
         boolean autoDismissDictionary = false;
-        Log.d("LookupHtmlFactory", "performLookup: p = " + p + ", !coreContext.getDictionaryLookupStorage().dictionaryExists(p.getEan()) = " +
-                (p == null ? null : !coreContext.getLookupManager().hasWord(p.getEan())));
+        Log.d("LookupHtmlFactory", "performLookup: p = " + dictionary + ", !coreContext.getDictionaryLookupStorage().dictionaryExists(p.getEan()) = " +
+                (dictionary == null ? null : !coreContext.getLookupManager().hasWord(dictionary.getEan())));
 
-        if (p == null || !coreContext.getLookupManager().hasWord(p.getEan())) autoDismissDictionary = true;
+        if (dictionary == null || !coreContext.getLookupManager().hasWord(dictionary.getEan())) autoDismissDictionary = true;
         String body;
         if (!autoDismissDictionary) {
             try {
@@ -108,7 +108,7 @@ public abstract class LookupHtmlFactory {
                 // dictionary title.
                 if (TextUtils.isEmpty(defn)) {
                     body = "<body>" + String.format(context.getString(StringIds.dictionary_word_not_found_v2),
-                            htmlText(entry.getPronunciation()), htmlText(p.getTitle())) + "<br><br>";
+                            htmlText(entry.getPronunciation()), htmlText(dictionary.getTitle())) + "<br><br>";
                     return css + body;
                 }
                 return buildDefinitionHtml(context, coreContext, entry.getPronunciation(), defn);

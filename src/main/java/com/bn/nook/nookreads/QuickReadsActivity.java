@@ -8,11 +8,11 @@ import hooks.ActivityHooks;
 public class QuickReadsActivity extends RedirectActivity {
 
     @Override // com.bn.nook.app.RedirectActivity
-    protected String getMetaDataValue(String str) {
+    protected String getMetaDataValue(String key) {
         // When hooks are disabled, every metadata key resolves to null instead of its declared
         // value.
         if (ActivityHooks.isEnabled(this)) {
-            return super.getMetaDataValue(str);
+            return super.getMetaDataValue(key);
         }
         return null;
     }

@@ -1034,9 +1034,9 @@ public class SwipeGallery extends FrameLayout {
      * Applied on the next frame through post, and only when forced or when the content height has
      * changed.
      */
-    public void updateLayout(boolean b1) {
+    public void updateLayout(boolean force) {
         final FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) getLayoutParams();
-        if (b1 || params.height != ReaderCommonUIUtils.getReaderContentHeight()) {
+        if (force || params.height != ReaderCommonUIUtils.getReaderContentHeight()) {
             params.width = ReaderCommonUIUtils.getRealScreenWidth();
             params.height = ReaderCommonUIUtils.getReaderContentHeight();
             params.gravity = Gravity.BOTTOM;
@@ -3031,10 +3031,10 @@ public class SwipeGallery extends FrameLayout {
             }
         }
 
-        public void setAnimationCompleted(boolean b1) {
+        public void setAnimationCompleted(boolean completed) {
             Log.d(TAG, "setAnimationCompleted: before synchronized mAnimationCompleteLock");
             synchronized (animationLock) {
-                animationCompleted = b1;
+                animationCompleted = completed;
             }
             Log.d(TAG, "setAnimationCompleted: after synchronized mAnimationCompleteLock");
         }
@@ -3332,7 +3332,7 @@ public class SwipeGallery extends FrameLayout {
         }
 
         @Override
-        public void onLongPress(final MotionEvent a) {
+        public void onLongPress(final MotionEvent event) {
             if (!ReaderActivity.fromView(SwipeGallery.this).isHandleUserGestures()
                     || (getMode() != GalleryMode.MODE_NONE && getMode() != GalleryMode.MODE_SCROLL)) {
                 if (DebugFlags.enabled) {
@@ -3373,7 +3373,7 @@ public class SwipeGallery extends FrameLayout {
                         public void run() {
                             final float[] matrixValues = pageViews[currentIndex].matrixValues;
                             ReaderActivity.fromView(SwipeGallery.this).getPagerView()
-                                    .onLongPress(a, 1f, 1f, new PointF(
+                                    .onLongPress(event, 1f, 1f, new PointF(
                                             matrixValues[Matrix.MTRANS_X],
                                             Math.round(matrixValues[Matrix.MTRANS_Y])));
                         }

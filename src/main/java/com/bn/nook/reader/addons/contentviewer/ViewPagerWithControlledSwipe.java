@@ -28,7 +28,7 @@ public class ViewPagerWithControlledSwipe extends ViewPager {
     /**
      * Affects only touch handling. The pager keeps its current page when this is toggled.
      */
-    public void setSwipingEnabled(boolean z) {
-        this.swipingEnabled = z;
+    public void setSwipingEnabled(boolean enabled) {
+        this.swipingEnabled = enabled;
     }
 }

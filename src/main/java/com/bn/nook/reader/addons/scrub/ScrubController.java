@@ -32,10 +32,10 @@ public class ScrubController implements ReaderAddOn {
     }
 
     /**
-     * For DRP content with a non-empty shared page list, that list is returned as is. Otherwise i
-     * placeholder entries are built, and i <= 0 yields an empty list.
+     * For DRP content with a non-empty shared page list, that list is returned as is. Otherwise
+     * pageCount placeholder entries are built, and pageCount <= 0 yields an empty list.
      */
-    private List<? extends PageItem> buildPageList(int i) {
+    private List<? extends PageItem> buildPageList(int pageCount) {
         if (ReadingProgress.getInstance().isDrp() && !ReaderActivity.getSharedReader().isPageListEmpty()) {
             return ReaderActivity.getSharedReader().getPageList();
         }
@@ -50,10 +50,10 @@ public class ScrubController implements ReaderAddOn {
         }
         this.pages.clear();
         // One page image per index, named <dir>_<index>.png
-        for (int i2 = 0; i2 < i; i2++) {
-            // For example, a directory name "book" with i = 3 gives book_0.png, book_1.png and
-            // book_2.png.
-            this.pages.add(new SimplePageInfo(dirName + "_" + i2 + ".png"));
+        for (int i = 0; i < pageCount; i++) {
+            // For example, a directory name "book" with pageCount = 3 gives book_0.png, book_1.png
+            // and book_2.png.
+            this.pages.add(new SimplePageInfo(dirName + "_" + i + ".png"));
         }
         if (!DebugFlags.DEBUG) {
             return this.pages;
@@ -145,7 +145,7 @@ public class ScrubController implements ReaderAddOn {
         return addOnScrubber != null && addOnScrubber.getVisibility() == 0;
     }
 
-    public void jumpToPosition(String str) {
+    public void jumpToPosition(String location) {
         // For a PDF with no footer, this falls through to the scrubber.
         if (ReadingProgress.getInstance().isPdf()) {
             FooterView footerView2 = this.footerView;
