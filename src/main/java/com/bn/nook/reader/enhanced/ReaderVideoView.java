@@ -164,15 +164,13 @@ public class ReaderVideoView extends RelativeLayout implements TextureView.Surfa
 
     private void computeVideoSize() {
         int viewportWidth = getViewportWidth();
-        int i = viewportWidth / 2;
+        int halfWidth = viewportWidth / 2;
         if (viewportWidth > getViewportHeight()) {
-            int i2 = this.xpos;
-            int i3 = i2 > i - 112 ? viewportWidth - i2 : i - i2;
-            if (this.width > i3) {
-                this.width = i3;
-                int i4 = this.mediaWidth;
-                if (i3 > i4) {
-                    this.width = i4;
+            int availableWidth = this.xpos > halfWidth - 112 ? viewportWidth - this.xpos : halfWidth - this.xpos;
+            if (this.width > availableWidth) {
+                this.width = availableWidth;
+                if (availableWidth > this.mediaWidth) {
+                    this.width = this.mediaWidth;
                 }
             }
         } else if (this.width > viewportWidth) {
@@ -182,34 +180,27 @@ public class ReaderVideoView extends RelativeLayout implements TextureView.Surfa
             this.mediaHeight = 65;
         }
         if (!this.audioOnly) {
-            int i5 = this.width;
-            if (i5 == 0) {
+            if (this.width == 0) {
                 this.width = this.mediaWidth;
             } else {
-                int i6 = this.mediaWidth;
-                if (i5 < i6) {
-                    this.width = i6;
+                if (this.width < this.mediaWidth) {
+                    this.width = this.mediaWidth;
                 }
             }
-            int i7 = this.height;
-            if (i7 == 0) {
+            if (this.height == 0) {
                 this.height = this.mediaHeight + 65;
             } else {
-                int i8 = this.mediaHeight;
-                if (i7 < i8) {
-                    this.height = i8;
+                if (this.height < this.mediaHeight) {
+                    this.height = this.mediaHeight;
                 }
             }
             this.videoX = this.xpos;
             this.videoY = this.ypos;
-            int i9 = this.width;
-            int i10 = this.mediaWidth;
-            if (i9 > i10) {
-                this.videoX += (i9 - i10) / 2;
+            if (this.width > this.mediaWidth) {
+                this.videoX += (this.width - this.mediaWidth) / 2;
             }
-            int i11 = this.height;
-            if (i11 > this.mediaHeight + 65) {
-                this.videoY += (i11 - (this.mediaHeight + 65)) / 2;
+            if (this.height > this.mediaHeight + 65) {
+                this.videoY += (this.height - (this.mediaHeight + 65)) / 2;
             }
         } else {
             this.videoX = this.xpos;
