@@ -156,8 +156,7 @@ public class ArticlesAdapter extends BaseAdapter implements ArticleView.PageCall
     @Override
     public int getHitCount(String hash) {
         // A hash never counted reads as 0.
-        int p = hitCounts.get(hash.hashCode(), 0);
-        return p;
+        return hitCounts.get(hash.hashCode(), 0);
     }
 
     @Override

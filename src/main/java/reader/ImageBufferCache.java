@@ -343,8 +343,7 @@ public class ImageBufferCache {
      * 如果页面列表不为null，返回true，反之false；
      */
     public boolean hasPages() {
-        boolean z = this.pages != null;
-        return z;
+        return this.pages != null;
     }
 
     /**

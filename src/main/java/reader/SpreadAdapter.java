@@ -139,8 +139,7 @@ public class SpreadAdapter extends BaseAdapter {
         if (singlePage)
             return pages.size();
         // Rounds up, so a trailing unpaired page still gets an item.
-        int pageCount =  (int) Math.ceil(pages.size()/ 2f);
-        return pageCount;
+        return (int) Math.ceil(pages.size()/ 2f);
     }
 
     @Override

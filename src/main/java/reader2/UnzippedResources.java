@@ -80,8 +80,7 @@ public class UnzippedResources implements ResourceSource{
             boolean exist = f.exists();
             boolean isFile = f.isFile();
             boolean canRead = f.canRead();
-            InputStream result = new FileInputStream(this.root + path);
-            return result;
+            return new FileInputStream(this.root + path);
         }
         catch(FileNotFoundException exc)
         {

@@ -1236,8 +1236,7 @@ public class UgcTasks {
     public Annotation2 getAnnotation(int index) {
         synchronized (this.annotationsLock) {
             if (index < getAnnotationCount()) {
-                Annotation2 annotation = (Annotation2) this.annotations.get(index);
-                return annotation;
+                return (Annotation2) this.annotations.get(index);
             }
             return null;
         }
@@ -1246,8 +1245,7 @@ public class UgcTasks {
     public int getAnnotationCount() {
         synchronized (this.annotationsLock) {
             if (this.annotations != null) {
-                int size = this.annotations.size();
-                return size;
+                return this.annotations.size();
             }
             return 0;
         }

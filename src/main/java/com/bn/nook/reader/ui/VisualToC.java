@@ -359,8 +359,7 @@ public class VisualToC extends SpreadGridView {
     }
 
     public int getCount() {
-        int count = super.getCount();
-        return count;
+        return super.getCount();
     }
 
     /**

@@ -99,8 +99,7 @@ public class ImagePagerAdapter extends TurnPagerAdapter
     {
         // pageCount is the highest page index, so positions run from 0 to pageCount. For example,
         // 9 gives 10 items. Zero means no pages, not one.
-        int count = pageCount != 0 ? pageCount + 1 : 0;
-        return count;
+        return pageCount != 0 ? pageCount + 1 : 0;
     }
 
     @Override

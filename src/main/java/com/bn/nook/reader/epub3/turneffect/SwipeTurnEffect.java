@@ -350,8 +350,7 @@ public class SwipeTurnEffect extends TurnEffect
     @Override
     public int getPageCount()
     {
-        int count = maxPage != 0 ? maxPage + 1 : 0;
-        return count;
+        return maxPage != 0 ? maxPage + 1 : 0;
     }
 
     @Override

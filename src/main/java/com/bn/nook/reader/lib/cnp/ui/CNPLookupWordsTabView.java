@@ -73,8 +73,7 @@ public class CNPLookupWordsTabView extends FrameLayout implements PageKeyListene
      * which aborts setLookupWords before any adapter is set.
      */
     private static int parseSortKey(LookupWord word) {
-        int value = Integer.parseInt(word.getSortKey());
-        return value;
+        return Integer.parseInt(word.getSortKey());
     }
 
     @SuppressLint("NotifyDataSetChanged")
