@@ -169,7 +169,7 @@ public class HotSpotsController {
     private View switchToLink(HotSpot hotSpot, RectF rectF) {
         View link = (View)this.viewsByLink.get(this.selectedLink);
         if (link != null) {
-            link.setVisibility(8);
+            link.setVisibility(View.GONE);
         }
 
         this.selectedLink = hotSpot.getLink();

@@ -868,7 +868,7 @@ public class ReaderVideoView extends RelativeLayout implements TextureView.Surfa
             public void run() {
                 try {
                     if (!hidden) {
-                        ReaderVideoView.this.setVisibility(8);
+                        ReaderVideoView.this.setVisibility(View.GONE);
                     }
                 } catch (Throwable th) {
                     th.printStackTrace();

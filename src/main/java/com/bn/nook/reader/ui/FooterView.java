@@ -133,7 +133,7 @@ public class FooterView extends FrameLayout implements View.OnClickListener, Pag
                     activity.sendHandlerMessage(14, newpg, 0, null);
                 }
                 FooterView.this.schedulePageInfo(newpg);
-                FooterView.this.mPageCount.setVisibility(8);
+                FooterView.this.mPageCount.setVisibility(View.GONE);
             }
         });
         this.cm = new CenterLinearLayoutManager(getContext(), 0, isRtl());
@@ -142,7 +142,7 @@ public class FooterView extends FrameLayout implements View.OnClickListener, Pag
         this.list = recyclerView;
         recyclerView.setLayoutManager(this.cm);
         this.list.addItemDecoration(this.decoration);
-        this.list.setVisibility(0);
+        this.list.setVisibility(View.VISIBLE);
         TextView textView = (TextView) findViewById(R.id.back_button);
         this.backto = textView;
         textView.setOnClickListener(this);
@@ -150,10 +150,10 @@ public class FooterView extends FrameLayout implements View.OnClickListener, Pag
         // INVISIBLE keeps its layout space.
         if (this.mHistory.size() > 0) {
             this.backto.setEnabled(true);
-            this.backto.setVisibility(0);
+            this.backto.setVisibility(View.VISIBLE);
         } else {
             this.backto.setEnabled(false);
-            this.backto.setVisibility(4);
+            this.backto.setVisibility(View.INVISIBLE);
         }
         // The fade-in enables the button as it starts and shows it when it ends. The fade-out
         // below does the reverse: it disables first, so a tap during the fade does nothing.
@@ -168,7 +168,7 @@ public class FooterView extends FrameLayout implements View.OnClickListener, Pag
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                FooterView.this.backto.setVisibility(0);
+                FooterView.this.backto.setVisibility(View.VISIBLE);
             }
         });
         AlphaAnimation alphaAnimation2 = new AlphaAnimation(1.0f, 0.0f);
@@ -182,7 +182,7 @@ public class FooterView extends FrameLayout implements View.OnClickListener, Pag
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                FooterView.this.backto.setVisibility(4);
+                FooterView.this.backto.setVisibility(View.INVISIBLE);
             }
         });
         // The footer consumes all clicks and touches itself so they don't fall through to the page
@@ -320,7 +320,7 @@ public class FooterView extends FrameLayout implements View.OnClickListener, Pag
     public void setPageCountText(int progress) {
         int itemCount = this.mDrPages.getItemCount();
         this.mPageCount.setText(String.format(getContext().getString(R.string.page_of), Integer.valueOf(progress), Integer.valueOf(itemCount)));
-        this.mPageCount.setVisibility(0);
+        this.mPageCount.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -560,7 +560,7 @@ public class FooterView extends FrameLayout implements View.OnClickListener, Pag
         if (this.backLabel != null) {
             this.backto.setText(this.backLabel);
             this.backto.setContentDescription(this.backLabel);
-            this.backto.setVisibility(0);
+            this.backto.setVisibility(View.VISIBLE);
             this.backto.setEnabled(true);
             this.backLabel = null;
         } else {

@@ -72,7 +72,7 @@ public class HotspotView {
       this(context, new PointF(rect.centerX(), rect.centerY()), listener, delay);
       this.rect = rect;
       if (rect.width() > 0.0F && rect.height() > 0.0F) {
-         this.hotspotImage.setVisibility(4);
+         this.hotspotImage.setVisibility(View.INVISIBLE);
          this.container.setClickable(false);
          this.clickListener = listener;
       }
@@ -129,8 +129,8 @@ public class HotspotView {
          this.hotspotImage.clearAnimation();
          this.hotspotImage.removeCallbacks(this.showRunnable);
          this.hotspotImage.removeCallbacks(this.animationRunnable);
-         this.container.setVisibility(4);
-      } else if (this.hotspotImage.getVisibility() == 0) {
+         this.container.setVisibility(View.INVISIBLE);
+      } else if (this.hotspotImage.getVisibility() == View.VISIBLE) {
          this.showRunnable = new Runnable() {
             @Override
             public void run() {

@@ -114,8 +114,7 @@ public class ProductDetailsView extends ArticleView
 
       @Override
       public void onClose() {
-        // 8 is View.GONE.
-        ProductDetailsView.this.setVisibility(8);
+        ProductDetailsView.this.setVisibility(View.GONE);
 
         // Clears the WebView back history, so the next product opens without earlier pages to
         // return to.
@@ -150,8 +149,8 @@ public class ProductDetailsView extends ArticleView
     alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
       @Override
       public void onAnimationEnd(Animation animation) {
-        // 0 is View.VISIBLE. The close button appears only once the fade has finished.
-        ProductDetailsView.this.closeButton.setVisibility(0);
+        // The close button appears only once the fade has finished.
+        ProductDetailsView.this.closeButton.setVisibility(View.VISIBLE);
       }
 
       @Override
@@ -160,8 +159,8 @@ public class ProductDetailsView extends ArticleView
 
       @Override
       public void onAnimationStart(Animation animation) {
-        // 4 is View.INVISIBLE, which hides the button during the fade but keeps its layout space.
-        ProductDetailsView.this.closeButton.setVisibility(4);
+        // INVISIBLE hides the button during the fade but keeps its layout space.
+        ProductDetailsView.this.closeButton.setVisibility(View.INVISIBLE);
       }
     });
     // A 400 ms fade from fully transparent to fully opaque.

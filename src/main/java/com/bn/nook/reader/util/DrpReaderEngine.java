@@ -802,7 +802,7 @@ public class DrpReaderEngine extends ReaderEngineBase {
     public void resumeReading(boolean force) {
         this.pendingRefresh = false;
         this.mActivity.isTwoPageMode();
-        if ((mPageFrame.getVisibility() == 0 && !fadingOut) || isOverlayVisible()) {
+        if ((mPageFrame.getVisibility() == View.VISIBLE && !fadingOut) || isOverlayVisible()) {
             overlayVisible = false;
             chromeController.configureArticleButton(false, false);
             if (!force) {
@@ -1162,9 +1162,9 @@ public class DrpReaderEngine extends ReaderEngineBase {
         mArticleHelper.hide2();
         mArticlePager.setCurrentItem(index, false);
         overlayVisible = true;
-        // Visibility 0 is View.VISIBLE. The showing steps run only when the article frame is not
-        // yet visible; the pager jump and chrome reset run every time.
-        if (mPageFrame.getVisibility() != 0) {
+        // The showing steps run only when the article frame is not yet visible; the pager jump and
+        // chrome reset run every time.
+        if (mPageFrame.getVisibility() != View.VISIBLE) {
             startOverlay();
             if (EpdUtils.isEnabled()) {
                 chromeController.update();
@@ -1226,7 +1226,7 @@ public class DrpReaderEngine extends ReaderEngineBase {
                 overlaysRemoved = true;
             }
         }
-        if (this.mSelectArticleView.getVisibility() == 0) {
+        if (this.mSelectArticleView.getVisibility() == View.VISIBLE) {
             this.mSelectArticleView.setVisibility(View.GONE);
             this.chromeController.setContainerSelected(false);
             overlaysRemoved = true;

@@ -1,5 +1,6 @@
 package com.bn.nook.reader.addons.contentviewer
 
+import android.view.View
 import model.Bookmark
 import app.resources3.StringResources2
 
@@ -15,10 +16,10 @@ internal suspend fun refreshBookmarks(list: ArrayList<Bookmark>?, viewer: AddOnC
             viewer.chapterText?.setText(StringResources2.cnp_bookmarks_hint_title)
             viewer.pageNumberText?.setText(StringResources2.cnp_bookmarks_hint)
             viewer.bookmarksClearAllTv.setEnabled(false)
-            viewer.contentsLayout?.setVisibility(0)
+            viewer.contentsLayout?.setVisibility(View.VISIBLE)
         } else {
             viewer.bookmarksClearAllTv.setEnabled(true)
-            viewer.contentsLayout?.setVisibility(8)
+            viewer.contentsLayout?.setVisibility(View.GONE)
         }
     }
     viewer.addOnManager.getController().showOptionsPanel()

@@ -1,5 +1,6 @@
 package com.bn.nook.reader.addons.contentviewer
 
+import android.view.View
 import model.LookupWord
 import app.resources3.StringResources2
 
@@ -14,16 +15,16 @@ internal suspend fun refreshLookupWords(list: ArrayList<LookupWord>?, viewer: Ad
         viewer.lookupWordsTab.setLookupWords(list)
 
         val isEmpty = list.size == 0
-        // The hint and both list views always take opposite visibility: 0 shows, 8 hides (GONE).
+        // The hint and both list views always take opposite visibility.
         if (isEmpty) {
-            viewer.titleLabel?.setVisibility(0)
+            viewer.titleLabel?.setVisibility(View.VISIBLE)
             // Either list view may be absent; the safe call skips it.
-            viewer.listView?.setVisibility(8)
-            viewer.recyclerView?.setVisibility(8)
+            viewer.listView?.setVisibility(View.GONE)
+            viewer.recyclerView?.setVisibility(View.GONE)
         } else {
-            viewer.titleLabel?.setVisibility(8)
-            viewer.listView?.setVisibility(0)
-            viewer.recyclerView?.setVisibility(0)
+            viewer.titleLabel?.setVisibility(View.GONE)
+            viewer.listView?.setVisibility(View.VISIBLE)
+            viewer.recyclerView?.setVisibility(View.VISIBLE)
         }
     }
 }

@@ -2,6 +2,7 @@ package com.bn.nook.reader.addons.scrub;
 
 import android.os.Message;
 
+import android.view.View;
 import com.bn.nook.cloud.iface.Log;
 import com.bn.nook.reader.activities.ReaderActivity;
 import com.bn.nook.reader.ui.FooterView;
@@ -138,11 +139,11 @@ public class ScrubController implements ReaderAddOn {
     public boolean isScrubberVisible() {
         if (ReadingProgress.getInstance().isPdf()) {
             FooterView footerView2 = this.footerView;
-            // For PDFs, visibility follows the footer, not the scrubber. 0 is View.VISIBLE.
-            return footerView2 != null && footerView2.getVisibility() == 0;
+            // For PDFs, visibility follows the footer, not the scrubber.
+            return footerView2 != null && footerView2.getVisibility() == View.VISIBLE;
         }
         AddOnScrubber addOnScrubber = this.scrubber;
-        return addOnScrubber != null && addOnScrubber.getVisibility() == 0;
+        return addOnScrubber != null && addOnScrubber.getVisibility() == View.VISIBLE;
     }
 
     public void jumpToPosition(String location) {

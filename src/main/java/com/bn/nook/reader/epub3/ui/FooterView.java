@@ -125,7 +125,7 @@ public class FooterView extends LinearLayout implements PageEventListener,
 		if (this.currentPage != position) {
 			this.pageHistory.add(Integer.valueOf(this.currentPage));
 			this.currentPage = position;
-			if (this.recyclerView.getVisibility() == 0) {
+			if (this.recyclerView.getVisibility() == View.VISIBLE) {
 				this.recyclerView.smoothScrollToPosition(position);
 			}
 			this.scrubber.setProgress(position);
@@ -218,7 +218,7 @@ public class FooterView extends LinearLayout implements PageEventListener,
 					@Override
 					public void onStopTrackingTouch(SeekBar seekBar) {
 						int progress = seekBar.getProgress();
-						if (FooterView.this.recyclerView.getVisibility() == 0) {
+						if (FooterView.this.recyclerView.getVisibility() == View.VISIBLE) {
 							FooterView.this.recyclerView
 									.smoothScrollToPosition(progress);
 						} else if (FooterView.this.pageNumber.getVisibility() != View.GONE) {
@@ -251,7 +251,7 @@ public class FooterView extends LinearLayout implements PageEventListener,
 						// setSelection do not scroll the list or relabel twice. The content
 						// description is still refreshed on every change.
 						if (fromUser) {
-							if (FooterView.this.recyclerView.getVisibility() == 0) {
+							if (FooterView.this.recyclerView.getVisibility() == View.VISIBLE) {
 								FooterView.this.recyclerView
 										.smoothScrollToPosition(progress);
 								// Receives a one-based page. The total comes from pages2.size(),
@@ -292,7 +292,7 @@ public class FooterView extends LinearLayout implements PageEventListener,
 							.intValue();
 					if (FooterView.this.currentPage != destinationPage) {
 						FooterView.this.currentPage = destinationPage;
-						if (FooterView.this.recyclerView.getVisibility() == 0) {
+						if (FooterView.this.recyclerView.getVisibility() == View.VISIBLE) {
 							FooterView.this.recyclerView
 									.scrollToPosition(destinationPage);
 						}
