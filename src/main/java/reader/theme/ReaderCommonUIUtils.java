@@ -23,6 +23,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
+import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
@@ -635,7 +636,7 @@ public abstract class ReaderCommonUIUtils {
     public static void toggleFontTuning() {
         fontsTuned = ! fontsTuned; // Toggle the value
         // Duration 0 is Toast.LENGTH_SHORT.
-        SafeToast.makeText(ReaderApplication.getContext(), "Tuned Fonts " + (fontsTuned ? "enabled" : "disabled"), 0).show();
+        SafeToast.makeText(ReaderApplication.getContext(), "Tuned Fonts " + (fontsTuned ? "enabled" : "disabled"), Toast.LENGTH_SHORT).show();
     }
 
     static ScreenTimeoutListener getScreenTimeoutListener() {

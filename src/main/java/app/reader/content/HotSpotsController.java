@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.bn.nook.cloud.iface.Log;
+import android.widget.Toast;
 import com.bn.nook.reader.activities.ReaderActivity;
 import com.bn.nook.reader.ui.HotSpotFrame;
 import com.bn.nook.reader.ui.HotspotView;
@@ -238,7 +239,7 @@ public class HotSpotsController {
                             try {
                                 activity.startActivity(linkIntent);
                             } catch (ActivityNotFoundException ex2) {
-                                SafeToast.makeText(activity, StringResources.browser_not_install_error, 1).show();
+                                SafeToast.makeText(activity, StringResources.browser_not_install_error, Toast.LENGTH_LONG).show();
                             }
                         }
                         break;

@@ -1,5 +1,6 @@
 package com.bn.nook.reader.ui;
 
+import android.widget.Toast;
 import reader.theme.ReaderThemeUtils;
 import nook.data.DocumentEngine;
 
@@ -1551,7 +1552,7 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
     private void shareText(String text) {
         if (EpdUtils.isEnabled()) {
             if (!NookSystemUtils.isNetworkConnected() && !NookApplication.hasFeature(75)) {
-                SafeToast.makeText(getContext(), getResources().getString(StringResources2.message_no_internet_connection), 0).show();
+                SafeToast.makeText(getContext(), getResources().getString(StringResources2.message_no_internet_connection), Toast.LENGTH_SHORT).show();
             } else {
                 CommonLaunchUtils.shareQuoteToFacebook(reader,
                         ReadingProgress.getInstance().getEan(),
@@ -1964,7 +1965,7 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
                 Context ctx = reader;
                 ClipboardManager clipboard = (ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE);
                 clipboard.setPrimaryClip(ClipData.newPlainText(ctx.getResources().getString(StringResources2.reader_highlight_clip_label), text));
-                SafeToast.makeText(getContext(), ctx.getResources().getString(StringResources2.message_highlight_clipboarded), 0).show();
+                SafeToast.makeText(getContext(), ctx.getResources().getString(StringResources2.message_highlight_clipboarded), Toast.LENGTH_SHORT).show();
             }
 
             @Override

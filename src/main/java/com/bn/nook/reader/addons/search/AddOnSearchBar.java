@@ -26,6 +26,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import android.widget.Toast;
 import androidx.annotation.NonNull;
 
 import com.bn.nook.cloud.iface.Log;
@@ -1249,14 +1250,14 @@ public class AddOnSearchBar extends RelativeLayout implements View.OnClickListen
             {
                 if (this.requestType.equals("first-block-fetch"))
                 {
-                    SafeToast.makeText(AddOnSearchBar.this.getContext(), String.format(ReaderActivity.fromView(AddOnSearchBar.this).getResources().getString(StringResources2.no_match_found), new Object[] { this.searchQuery }), 0).show();
+                    SafeToast.makeText(AddOnSearchBar.this.getContext(), String.format(ReaderActivity.fromView(AddOnSearchBar.this).getResources().getString(StringResources2.no_match_found), new Object[] { this.searchQuery }), Toast.LENGTH_SHORT).show();
                     if (DebugFlags.DEBUG) {
                             Log.d("AddOnSearchBar", " [READER] No match found for - " + this.searchQuery);
                     }
                 }
                 else
                 {
-                    SafeToast.makeText(AddOnSearchBar.this.getContext(), String.format(ReaderActivity.fromView(AddOnSearchBar.this).getResources().getString(StringResources2.no_more_matches_found), new Object[] { this.searchQuery }), 0).show();
+                    SafeToast.makeText(AddOnSearchBar.this.getContext(), String.format(ReaderActivity.fromView(AddOnSearchBar.this).getResources().getString(StringResources2.no_more_matches_found), new Object[] { this.searchQuery }), Toast.LENGTH_SHORT).show();
                     if (DebugFlags.DEBUG) {
                             Log.d("AddOnSearchBar", " [READER] No more match found for - " + this.searchQuery);
                     }
