@@ -1,5 +1,6 @@
 package reader;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
@@ -105,9 +106,8 @@ public class ArticlesAdapter extends BaseAdapter implements ArticleView.PageCall
         InputStream inputStream = null;
         try {
             inputStream = activity.getAssets().open("article_end.png");
-            // Mode 0 is Context.MODE_PRIVATE, so any existing copy is overwritten on each
-            // construction.
-            outputStream = activity.openFileOutput("article_end.png", 0);
+            // In private mode any existing copy is overwritten on each construction.
+            outputStream = activity.openFileOutput("article_end.png", Context.MODE_PRIVATE);
             FileUtils2.copyStream(inputStream, outputStream);
         } catch (IOException error) {
             Log.e("ArticlesAdapter", " [DRP]      [Unable to create temporary article end image file] " + error.getMessage());

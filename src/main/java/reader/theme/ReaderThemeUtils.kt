@@ -1,5 +1,6 @@
 package reader.theme
 
+import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import androidx.core.content.ContextCompat
@@ -291,7 +292,7 @@ abstract class ReaderThemeUtils {
         @JvmStatic
         fun loadCustomThemes(): List<ThemeInfo?> {
             val prefs =
-                NookApplication.getContext().getSharedPreferences("custom_theme_items", 0)
+                NookApplication.getContext().getSharedPreferences("custom_theme_items", Context.MODE_PRIVATE)
             val allEntries = prefs.all
             val gson = Gson()
             val customThemes = mutableListOf<ThemeInfo?>()
@@ -338,7 +339,7 @@ abstract class ReaderThemeUtils {
         fun deleteCustomTheme(theme: ThemeInfo?) {
             if (theme == null) return
             val prefs =
-                NookApplication.getContext().getSharedPreferences("custom_theme_items", 0)
+                NookApplication.getContext().getSharedPreferences("custom_theme_items", Context.MODE_PRIVATE)
             val editor = prefs.edit()
             // Only the stored entry is removed. The in-memory list still holds the theme until
             // removeTheme is called.
@@ -349,7 +350,7 @@ abstract class ReaderThemeUtils {
         @JvmStatic
         fun saveTipsStatus(whichTipsShowed: Int) {
             val prefs =
-                NookApplication.getContext().getSharedPreferences("custom_theme_items", 0)
+                NookApplication.getContext().getSharedPreferences("custom_theme_items", Context.MODE_PRIVATE)
             val editor = prefs.edit()
             // This shares the custom theme preferences file. loadCustomThemes ignores it because
             // it is stored as an Int.
@@ -363,7 +364,7 @@ abstract class ReaderThemeUtils {
             val gson = Gson()
             val json = gson.toJson(theme)
             val prefs =
-                NookApplication.getContext().getSharedPreferences("custom_theme_items", 0)
+                NookApplication.getContext().getSharedPreferences("custom_theme_items", Context.MODE_PRIVATE)
             val editor = prefs.edit()
             // The theme name is the key, so saving a name that already exists overwrites it. Only
             // preferences change, and themeList needs addTheme or replaceTheme.
@@ -474,7 +475,7 @@ abstract class ReaderThemeUtils {
         @JvmStatic
         fun getTipsStatus(): Int {
             val prefs =
-                NookApplication.getContext().getSharedPreferences("custom_theme_items", 0)
+                NookApplication.getContext().getSharedPreferences("custom_theme_items", Context.MODE_PRIVATE)
             return prefs.getInt("custom_theme_tips_status", 0)
         }
 

@@ -1,5 +1,6 @@
 package com.bn.nook.reader.util
 
+import android.content.Context
 import android.content.SharedPreferences
 import com.bn.nook.app.NookApplication
 import com.bn.nook.cloud.iface.Log
@@ -22,13 +23,13 @@ object FooterInfoState {
         }
 
         fun loadCurrentState() {
-            val sharedPreferences = NookApplication.getContext().getSharedPreferences("footer_info", 0)
+            val sharedPreferences = NookApplication.getContext().getSharedPreferences("footer_info", Context.MODE_PRIVATE)
             setState(sharedPreferences.getInt("footer_info_state", 0))
             Log.d("FooterInfoStateUtil", "loadCurrentState sFooterInfoState = " + readState())
         }
 
         fun saveCurrentState() {
-            val edit: SharedPreferences.Editor = NookApplication.getContext().getSharedPreferences("footer_info", 0).edit()
+            val edit: SharedPreferences.Editor = NookApplication.getContext().getSharedPreferences("footer_info", Context.MODE_PRIVATE).edit()
             edit.putInt("footer_info_state", readState())
             // apply() writes in the background; the in-memory value is already updated before it
             // runs.

@@ -358,8 +358,8 @@ public abstract class ReaderHelper {
 
     public static void clearUnsavedAnnotation(Activity activity) {
         try {
-            // Opening in private mode (0) truncates the file, discarding any stored note.
-            FileOutputStream openFileOutput = activity.openFileOutput("unsavednote", 0);
+            // Opening in private mode truncates the file, discarding any stored note.
+            FileOutputStream openFileOutput = activity.openFileOutput("unsavednote", Context.MODE_PRIVATE);
             openFileOutput.close();
         } catch (Exception e) {
             Log.w("ReaderHelper", "clearUnsavedAnnotation exception: " + e);
@@ -402,7 +402,7 @@ public abstract class ReaderHelper {
 
     public static void writeUnsavedAnnotation(Activity activity, Annotation2 UGCAnnotation) {
         Parcel parcel = Parcel.obtain();
-        try (FileOutputStream openFileOutput = activity.openFileOutput("unsavednote", 0)) {
+        try (FileOutputStream openFileOutput = activity.openFileOutput("unsavednote", Context.MODE_PRIVATE)) {
             UGCAnnotation.writeToParcel(parcel, 0);
             // The EAN must be written before the parcel, because readUnsavedAnnotation compares
             // this header first.
