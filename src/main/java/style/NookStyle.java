@@ -133,7 +133,7 @@ public abstract class NookStyle {
         applyUpPadding(activity, padding);
 
         // The status bar colour is changed only on API 34 and lower.
-        if (Build.VERSION.SDK_INT <= 34 && !(activity instanceof AppCompatActivity)) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && !(activity instanceof AppCompatActivity)) {
             Window window = activity.getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -271,7 +271,7 @@ public abstract class NookStyle {
      * When ActionBar is overlap with Secondary view, use the dynamic, NON translucent status bar.
      */
     public static void applySecondaryStatusBar(Activity activity) {
-        if (Build.VERSION.SDK_INT <= 34) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             Window window = activity.getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

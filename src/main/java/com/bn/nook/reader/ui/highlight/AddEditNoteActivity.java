@@ -143,7 +143,7 @@ public class AddEditNoteActivity extends BaseAppCompatActivity {
         );
         // Only on API level 35: the scroll view gets a top margin equal to the status bar height
         // so its content starts below the bar.
-        if(Build.VERSION.SDK_INT == 35){
+        if(Build.VERSION.SDK_INT == Build.VERSION_CODES.VANILLA_ICE_CREAM){
             int statusBarHeight = ViewUtils.getStatusBarHeight(this);
             ViewGroup.MarginLayoutParams marginLayoutParams=
                     (ViewGroup.MarginLayoutParams)scrollView.getLayoutParams();

@@ -63,7 +63,7 @@ public class CNPLookupWordsTabView extends FrameLayout implements PageKeyListene
             footerView = findViewById(ViewIds.lookup_footer_view);
             recyclerView.setFooterView(footerView);
             footerView.setPageInterface(recyclerView);
-        } else if (Build.VERSION.SDK_INT >= 35) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             listView.setPadding(0, 100, 0, 0);
         }
     }
