@@ -283,10 +283,10 @@ public class HotSpotView extends FrameLayout {
         webView.setOnTouchListener(new OnTouchListener() {
 
             public boolean onTouch(View v, MotionEvent event) {
-                // Action 0 is ACTION_DOWN. The first touch on a view that is not full screen
-                // switches it to the full-screen layout. Returning false lets the WebView still
-                // handle the touch. setWebViewOnTouchListener replaces this listener.
-                if (event != null && event.getAction() == 0 && !HotSpotView.this.fullScreen) {
+                // The first touch on a view that is not full screen switches it to the full-screen
+                // layout. Returning false lets the WebView still handle the touch.
+                // setWebViewOnTouchListener replaces this listener.
+                if (event != null && event.getAction() == MotionEvent.ACTION_DOWN && !HotSpotView.this.fullScreen) {
                     HotSpotView.this.setExpanded(false);
                 }
                 return false;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.PowerManager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.bn.nook.cloud.iface.Log;
@@ -117,9 +118,9 @@ public class RandomTestController {
                   resetSecretMotion();
             }
 
-            if ( !( isUpNext && keyCode == 24 /* KeyEvent.KEYCODE_VOLUME_UP */ ) ) {
+            if ( !( isUpNext && keyCode == KeyEvent.KEYCODE_VOLUME_UP ) ) {
                   // The pressed key does not match the expected direction.
-                  if ( ! ( !isUpNext && keyCode == 25 /*KeyEvent.KEYCODE_VOLUME_DOWN*/ ) ) {
+                  if ( ! ( !isUpNext && keyCode == KeyEvent.KEYCODE_VOLUME_DOWN ) ) {
                         // A wrong key never counts as a new first step. For example, pressing up
                         // when down was expected resets, and the next up starts over.
                         resetSecretMotion();

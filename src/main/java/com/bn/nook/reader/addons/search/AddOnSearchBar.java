@@ -366,8 +366,7 @@ public class AddOnSearchBar extends RelativeLayout implements View.OnClickListen
                         else
                             handledKey = AddOnSearchBar.this.requestLayoutDelayed(0, 450L);
                     }
-                    // 66 and 160 are Android's KEYCODE_ENTER and KEYCODE_NUMPAD_ENTER.
-                    if ((keyCode == 160) || (keyCode == 66)) {
+                    if ((keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER) || (keyCode == KeyEvent.KEYCODE_ENTER)) {
                         handledKey = true;
                         AddOnSearchBar.this.performSearch();
                     }

@@ -118,15 +118,15 @@ public class GotoPageView extends RelativeLayout {
     }
 
     private boolean onKey(View view, int keyCode, KeyEvent event) {
-        // Only key-down (action 0) is handled. 66 is ENTER and 160 is NUMPAD_ENTER; other keys
-        // return false and go to the field as usual.
-        if (event.getAction() == 0) {
+        // Only key-down is handled. Keys other than ENTER and NUMPAD_ENTER return false and go to
+        // the field as usual.
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
             if (keyCode == -3) {
                 readerCallback.onCustomKeyPressed(true);
                 return true;
             }
 
-            if (keyCode != 160 && keyCode != 66) {
+            if (keyCode != KeyEvent.KEYCODE_NUMPAD_ENTER && keyCode != KeyEvent.KEYCODE_ENTER) {
                 return false;
             }
             submitPage();
