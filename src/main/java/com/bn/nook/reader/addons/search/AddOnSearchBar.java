@@ -474,7 +474,7 @@ public class AddOnSearchBar extends RelativeLayout implements View.OnClickListen
     public boolean dispatchKeyEventPreIme(KeyEvent event)
     {
         boolean status = false;
-        InputMethodManager imm = (InputMethodManager)getContext().getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         // 4 is KEYCODE_BACK. It is caught before the IME sees it, so Back while typing closes the
         // whole search add-on instead of only hiding the keyboard. The key is consumed.
         if ((imm.isActive(this.searchField)) && (event.getKeyCode() == 4))
@@ -1457,10 +1457,10 @@ public class AddOnSearchBar extends RelativeLayout implements View.OnClickListen
     protected void setKeyBoardVisible(boolean visible) {
         this.keyboardVisible = visible;
         if (visible) {
-            ((InputMethodManager) getContext().getSystemService("input_method"))
+            ((InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE))
                     .showSoftInput(this.searchField, 2);
         } else {
-            ((InputMethodManager) getContext().getSystemService("input_method"))
+            ((InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE))
                     .hideSoftInputFromWindow(this.searchField.getWindowToken(), 0);
         }
     }

@@ -79,7 +79,7 @@ public class GotoPageView extends RelativeLayout {
     }
 
     private InputMethodManager getInputMethodManager() {
-        return (InputMethodManager) getContext().getSystemService("input_method");
+        return (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
     }
 
     private int getPageNumber() {
