@@ -517,15 +517,15 @@ public abstract class ReaderHelper {
             dialog.setTitle(StringResources2.note_dialog_header_lable_editnote);
             deleteDialog.setTitle(StringResources2.remove_note_popup_title);
             deleteDialog.setMessage(activity.getString(StringResources2.remove_note_popup_confirmation_text));
-            deleteDialog.setButton(-2, activity.getString(StringResources2.cancel_label), (dialogInterface, which) -> reshowDialog(dialog, dialogInterface, which));
-            deleteDialog.setButton(-1, activity.getString(StringResources2.note_dialog_delete_lable), (dialogInterface, which) -> deleteNoteAndDismiss(noteActionListener, UGCAnnotation, dialogInterface, which));
+            deleteDialog.setButton(DialogInterface.BUTTON_NEGATIVE, activity.getString(StringResources2.cancel_label), (dialogInterface, which) -> reshowDialog(dialog, dialogInterface, which));
+            deleteDialog.setButton(DialogInterface.BUTTON_POSITIVE, activity.getString(StringResources2.note_dialog_delete_lable), (dialogInterface, which) -> deleteNoteAndDismiss(noteActionListener, UGCAnnotation, dialogInterface, which));
         }
-        dialog.setButton(-2, activity.getResources().getString(StringResources2.cancel_label), (dialogInterface, which) -> hideKeyboardAndCancel(activity, editText, noteActionListener, UGCAnnotation, dialogInterface, which));
-        dialog.setButton(-1, activity.getResources().getString(StringResources2.btn_save), new DialogClickListener(editText, activity, UGCAnnotation, highlightHexString, noteActionListener));
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, activity.getResources().getString(StringResources2.cancel_label), (dialogInterface, which) -> hideKeyboardAndCancel(activity, editText, noteActionListener, UGCAnnotation, dialogInterface, which));
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, activity.getResources().getString(StringResources2.btn_save), new DialogClickListener(editText, activity, UGCAnnotation, highlightHexString, noteActionListener));
         dialog.setOnDismissListener(dialogInterface -> notifyDismiss(noteActionListener, UGCAnnotation, dialogInterface));
         // The delete button appears only for an existing, editable note.
         if (hasNote && UGCAnnotation.isEditable()) {
-            dialog.setButton(-3, activity.getString(StringResources2.note_dialog_delete_lable), (dialogInterface, which) -> hideKeyboardAndShowDelete(activity, editText, deleteDialog, dialogInterface, which));
+            dialog.setButton(DialogInterface.BUTTON_NEUTRAL, activity.getString(StringResources2.note_dialog_delete_lable), (dialogInterface, which) -> hideKeyboardAndShowDelete(activity, editText, deleteDialog, dialogInterface, which));
         }
         String highlightedText = UGCAnnotation.getHighlightedText();
         if (highlightedText == null) {
@@ -544,7 +544,7 @@ public abstract class ReaderHelper {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-                View button = dialog.getButton(-1);
+                View button = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 if (charSequence.length() > 0) {
                     if (!button.isEnabled()) {
                         button.setEnabled(true);
@@ -561,7 +561,7 @@ public abstract class ReaderHelper {
         // set afterwards so the watcher sees non-empty text and re-enables save; a new note keeps
         // save disabled until something is typed.
         dialog.show();
-        dialog.getButton(-1).setEnabled(false);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
         if (hasNote) {
             editText.setText(UGCAnnotation.getNote());
             editText.setSelection(UGCAnnotation.getNote().length());
@@ -570,7 +570,7 @@ public abstract class ReaderHelper {
     }
 
     public static boolean isValidEmail(String email) {
-        return Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$", 2).matcher(email).matches();
+        return Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$", Pattern.CASE_INSENSITIVE).matcher(email).matches();
     }
 
     public static void removeViewOnUiThread(Activity activity, final View view) {
