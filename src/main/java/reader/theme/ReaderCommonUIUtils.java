@@ -516,11 +516,10 @@ public abstract class ReaderCommonUIUtils {
     public static void keepScreenOn(Window window) {
         handler.removeCallbacks(screenOffRunnable);
         handler.removeCallbacks(screenTimeoutRunnable);
-        // On e-paper displays, where EpdUtils reports enabled, the keep-screen-on flag (128,
-        // FLAG_KEEP_SCREEN_ON) is not added, but the window is still tracked and the timer still
-        // runs.
+        // On e-paper displays, where EpdUtils reports enabled, the keep-screen-on flag is not
+        // added, but the window is still tracked and the timer still runs.
         if (!EpdUtils.isEnabled()) {
-            window.addFlags(128);
+            window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         keepScreenOnWindow = window;
         // The screen-off timer is 300000 ms, i.e. 5 minutes. Both runnables are removed first, so

@@ -8,13 +8,14 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import com.bn.nook.cloud.iface.Log;
-import android.widget.Toast;
 import com.bn.nook.reader.activities.ReaderActivity;
 import com.bn.nook.reader.ui.HotSpotFrame;
 import com.bn.nook.reader.ui.HotspotView;
@@ -130,10 +131,9 @@ public class HotSpotsController {
                 view.loadProduct(hotSpot.getLink());
                 this.viewsByLink.put(hotSpot.getLink(), view);
                 this.container.addView(view);
-                // -1 is MATCH_PARENT. The height is five sixths of the given height, so 1200 gives
-                // 1000. Gravity 81 is BOTTOM | CENTER_HORIZONTAL.
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, height * 5 / 6);
-                params.gravity = 81;
+                // The height is five sixths of the given height, so 1200 gives 1000.
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height * 5 / 6);
+                params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                 view.setLayoutParams(params);
             }
         } else if (hotSpot.getLinkType() == 0) {

@@ -257,7 +257,7 @@ class LookupFullDefinitionActivity : AppCompatActivity() {
         this.supportActionBar?.let { ab ->
             ab.setDisplayShowCustomEnabled(true)
             // -1, -1 is MATCH_PARENT in both directions, so the search field fills the action bar.
-            ab.setCustomView(customNav, ActionBar.LayoutParams(-1, -1))
+            ab.setCustomView(customNav, ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         }
 
         this.clearButton = customNav.findViewById(ViewIds.lookup_edit_field_clear)

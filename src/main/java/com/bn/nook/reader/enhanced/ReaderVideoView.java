@@ -9,8 +9,10 @@ import android.media.MediaPlayer;
 import android.media.ThumbnailUtils;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Surface;
 import android.view.TextureView;
@@ -223,7 +225,7 @@ public class ReaderVideoView extends RelativeLayout implements TextureView.Surfa
     }
 
     private String createThumbnailFile(String videoPath) {
-        Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(videoPath, 1);
+        Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Images.Thumbnails.MINI_KIND);
         String imagePath = null;
         if (thumbnail != null) {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -306,7 +308,7 @@ public class ReaderVideoView extends RelativeLayout implements TextureView.Surfa
         if (this.mPosterView.getParent() != this.mMainWindow) {
             this.mMainWindow.addView(this.mPosterView);
         }
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams2.leftMargin = this.xpos;
         layoutParams2.bottomMargin = getViewportHeight() - this.ypos - this.height;
         layoutParams2.height = this.height;
@@ -422,14 +424,14 @@ public class ReaderVideoView extends RelativeLayout implements TextureView.Surfa
         if (DebugFlags.enabled) {
             Log.d("ReaderVideoView", " [READER VIDEO INFLATE VIEW] FOR: " + this.mFileName);
         }
-        setGravity(80);
-        ((LayoutInflater) getContext().getSystemService("layout_inflater")).inflate(LayoutRes2.reader_newvideo_view, this, true);
+        setGravity(Gravity.BOTTOM);
+        ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(LayoutRes2.reader_newvideo_view, this, true);
         this.mProgressBar = (ProgressBar) findViewById(ResourceIds.reader_video_progress);
         this.frameLayout = (FrameLayout) findViewById(ResourceIds.reader_video_play_container);
         this.button = (ImageView) findViewById(ResourceIds.reader_video_play);
         this.surface = (TextureView) findViewById(ResourceIds.reader_video_texture_view);
         this.mMainWindow = (RelativeLayout) findViewById(ResourceIds.abs_main_window);
-        this.mMainWindow.setGravity(80);
+        this.mMainWindow.setGravity(Gravity.BOTTOM);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(this.mediaWidth, this.mediaHeight);
         layoutParams.leftMargin = this.videoX;
         layoutParams.bottomMargin = getViewportHeight() - this.videoY - this.mediaHeight;

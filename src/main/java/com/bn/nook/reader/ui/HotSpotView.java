@@ -8,6 +8,7 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.os.Handler;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -352,9 +353,8 @@ public class HotSpotView extends FrameLayout {
         View bottomBar = findViewById(ResourceIds.hotspot_buttonbar);
         FrameLayout.LayoutParams viewParams = (FrameLayout.LayoutParams) mainView.getLayoutParams();
         int progressWidth = getResources().getDimensionPixelSize(expanded ? Dimensions.hotspot_progess_small_width : Dimensions.hotspot_progess_width);
-        // Gravity 17 is CENTER. The spinner uses the smaller size while the view is in bubble
-        // mode.
-        FrameLayout.LayoutParams progressParams = new FrameLayout.LayoutParams(progressWidth, progressWidth, 17);
+        // The spinner uses the smaller size while the view is in bubble mode.
+        FrameLayout.LayoutParams progressParams = new FrameLayout.LayoutParams(progressWidth, progressWidth, Gravity.CENTER);
         this.progressBar.setLayoutParams(progressParams);
         this.progressBar.forceLayout();
         if (expanded) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.graphics.drawable.AnimationDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
@@ -36,9 +37,9 @@ public class HotspotView {
       this.container = new FrameLayout(context);
       this.hotspotImage = new ImageView(context);
       this.touchRadius = (int)context.getResources().getDimension(Dimensions.hotspot_touch_radius);
-      // A 64x64 px image, centred (17 is Gravity.CENTER) in the container.
+      // A 64x64 px image, centred in the container.
       FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(64, 64);
-      params.gravity = 17;
+      params.gravity = Gravity.CENTER;
       this.container.addView(this.hotspotImage, params);
       this.container.setOnClickListener(listener);
       this.center = new PointF(center.x, center.y);
@@ -80,7 +81,7 @@ public class HotspotView {
    }
 
    public void attachTo(FrameLayout parent) {
-      parent.addView(this.container, new FrameLayout.LayoutParams(-2, -2));
+      parent.addView(this.container, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
    }
 
    public void detachFrom(FrameLayout parent) {

@@ -51,7 +51,7 @@ public class ReaderMediaControlView extends FrameLayout implements View.OnClickL
     private void init() {
         View.inflate(getContext(), LayoutRes2.media_control_view, this);
         // -2 is WRAP_CONTENT in both directions.
-        setLayoutParams(new RelativeLayout.LayoutParams(-2, -2));
+        setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         setBackgroundResource(DrawableIds.media_player_bar);
 
         progressBar = (SeekBar) findViewById(ResourceIds.media_ctl_progress);

@@ -38,7 +38,7 @@ public class TextSettingsDialog extends PopupDialog {
          viewHeight = context.getResources().getDimensionPixelSize(Dimensions.reader_split_screen_addon_dialog_height);
       }
 
-      this.setContentView(settings, new ViewGroup.LayoutParams(-2, viewHeight));
+      this.setContentView(settings, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, viewHeight));
       this.settingsView = (TextSettingsView)this.findViewById(ResourceIds.text_settings_view);
       if (this.settingsView != null) {
          // All fonts are offered while the host activity has a restore pending, otherwise system

@@ -313,7 +313,7 @@ class AddOnContentViewer(
                 manager.readerActivity,
                 DismissableFrameLayout.DismissListener { this.hideCnpNavbar() })
             // -1 is MATCH_PARENT, so the inflated layout fills the frame.
-            frameLayout.addView(layout, FrameLayout.LayoutParams(-1, -1))
+            frameLayout.addView(layout, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             popupWindow =
                 PopupWindow(
                     frameLayout,

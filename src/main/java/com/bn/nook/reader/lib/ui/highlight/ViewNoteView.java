@@ -37,7 +37,7 @@ public class ViewNoteView extends FrameLayout implements View.OnClickListener {
         this.cancelButton = (Button)this.findViewById(ViewIds.view_note_button_cancel);
         this.editButton = (Button)this.findViewById(ViewIds.view_note_button_edit);
         // -1 is MATCH_PARENT for both width and height, so the view fills its parent.
-        this.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        this.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
     }
 
     public Object getNoteObject() {
