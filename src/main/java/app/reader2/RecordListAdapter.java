@@ -72,32 +72,32 @@ public class RecordListAdapter extends BaseAdapter {
         // NumberFormatException here.
         ProfileManager.ProfileInfo profileInfo = ProfileManager.getProfileInfoFromId(context, Long.parseLong(entry.profileId));
         String firstName = entry.title;
-        ViewHolder2 viewHolder2 = (ViewHolder2)view.getTag();
+        ViewHolder viewHolder = (ViewHolder)view.getTag();
         if (selectable) {
-            viewHolder2.checkBox.setVisibility(View.VISIBLE);
-            viewHolder2.setChecked(parent.isItemChecked(position));
+            viewHolder.checkBox.setVisibility(View.VISIBLE);
+            viewHolder.setChecked(parent.isItemChecked(position));
         }
         else {
-            viewHolder2.checkBox.setVisibility(View.GONE);
+            viewHolder.checkBox.setVisibility(View.GONE);
         }
-        viewHolder2.nameText.setText(firstName);
+        viewHolder.nameText.setText(firstName);
         // Only positive ids get a profile avatar. The narrator's -1 falls through to the book
         // cover.
         if (Long.parseLong(entry.profileId) > 0) {
-            viewHolder2.avatar.setImageBitmap(ProfileHelper.profileBitmap(profileInfo, context));
+            viewHolder.avatar.setImageBitmap(ProfileHelper.profileBitmap(profileInfo, context));
         }
         else if (!TextUtils.isEmpty(this.coverPath)) {
-            Glide.with(this.context).load(this.coverPath).into(viewHolder2.avatar);
+            Glide.with(this.context).load(this.coverPath).into(viewHolder.avatar);
         }
         else {
-            viewHolder2.avatar.setImageDrawable(null);
+            viewHolder.avatar.setImageDrawable(null);
         }
         if (this.isNarratorItem(position)) {
-            viewHolder2.countText.setVisibility(View.GONE);
+            viewHolder.countText.setVisibility(View.GONE);
         }
         else {
-            viewHolder2.countText.setVisibility(View.VISIBLE);
-            viewHolder2.countText.setText(this.context.getResources().getString(StringResourceIds.record_view_progress, this.progressPercent(entry)));
+            viewHolder.countText.setVisibility(View.VISIBLE);
+            viewHolder.countText.setText(this.context.getResources().getString(StringResourceIds.record_view_progress, this.progressPercent(entry)));
         }
     }
 
@@ -114,12 +114,12 @@ public class RecordListAdapter extends BaseAdapter {
 
     public View createView(ViewGroup parent) {
         View inflate = this.inflater.inflate(LayoutResourceIds.record_item, parent, false);
-        ViewHolder2 viewHolder2 = new ViewHolder2();
-        viewHolder2.checkBox = (CheckBox)inflate.findViewById(ViewResourceIds.checkbox);
-        viewHolder2.avatar = (ImageView)inflate.findViewById(ViewResourceIds.profile_avatar);
-        viewHolder2.nameText = (TextView)inflate.findViewById(ViewResourceIds.name);
-        viewHolder2.countText = (TextView)inflate.findViewById(ViewResourceIds.count);
-        inflate.setTag(viewHolder2);
+        ViewHolder viewHolder = new ViewHolder();
+        viewHolder.checkBox = (CheckBox)inflate.findViewById(ViewResourceIds.checkbox);
+        viewHolder.avatar = (ImageView)inflate.findViewById(ViewResourceIds.profile_avatar);
+        viewHolder.nameText = (TextView)inflate.findViewById(ViewResourceIds.name);
+        viewHolder.countText = (TextView)inflate.findViewById(ViewResourceIds.count);
+        inflate.setTag(viewHolder);
         return inflate;
     }
 
@@ -159,7 +159,7 @@ public class RecordListAdapter extends BaseAdapter {
     /**
      * Caches the row's child views so that bindView avoids repeated findViewById calls.
      */
-    public class ViewHolder2 
+    public class ViewHolder 
     {
         CheckBox checkBox;
         ImageView avatar;

@@ -126,8 +126,8 @@ public class RecordSelectView extends FrameLayout {
                                 if (RecordSelectView.this.manageMode) {
                                     long checkedIds[] = listView.getCheckedItemIds();
                                     dialog.setDeleteEnabled(checkedIds.length == 0 ? false : true);
-                                    if (view.getTag() instanceof RecordListAdapter.ViewHolder2) {
-                                        RecordListAdapter.ViewHolder2 holder = (RecordListAdapter.ViewHolder2) view.getTag();;
+                                    if (view.getTag() instanceof RecordListAdapter.ViewHolder) {
+                                        RecordListAdapter.ViewHolder holder = (RecordListAdapter.ViewHolder) view.getTag();;
                                         holder.setChecked(listView.isItemChecked(i));
                                     }
                                 } else {
