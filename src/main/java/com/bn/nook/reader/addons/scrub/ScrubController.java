@@ -138,9 +138,9 @@ public class ScrubController implements ReaderAddOn {
     @Override // addon.ReaderAddOn
     public boolean isScrubberVisible() {
         if (ReadingProgress.getInstance().isPdf()) {
-            FooterView footerView2 = this.footerView;
+            FooterView footer = this.footerView;
             // For PDFs, visibility follows the footer, not the scrubber.
-            return footerView2 != null && footerView2.getVisibility() == View.VISIBLE;
+            return footer != null && footer.getVisibility() == View.VISIBLE;
         }
         AddOnScrubber addOnScrubber = this.scrubber;
         return addOnScrubber != null && addOnScrubber.getVisibility() == View.VISIBLE;
@@ -149,10 +149,10 @@ public class ScrubController implements ReaderAddOn {
     public void jumpToPosition(String location) {
         // For a PDF with no footer, this falls through to the scrubber.
         if (ReadingProgress.getInstance().isPdf()) {
-            FooterView footerView2 = this.footerView;
-            if (footerView2 != null) {
+            FooterView footer = this.footerView;
+            if (footer != null) {
                 this.host.getActivity();
-                footerView2.onPageEvent(ReaderActivity.getSettings().getCurrentLocation(), -1);
+                footer.onPageEvent(ReaderActivity.getSettings().getCurrentLocation(), -1);
                 return;
             }
         }
@@ -174,12 +174,12 @@ public class ScrubController implements ReaderAddOn {
         if (addOnScrubber != null) {
             addOnScrubber.setOnPageChangedListener(new AddOnScrubber.PageChangedListener() {
                 @Override // com.bn.nook.reader.addons.scrub.AddOnScrubber.PageChangedListener
-                public void onPageChanged(int i) {
+                public void onPageChanged(int newPage) {
                     // The overlay is dismissed before the page message is sent, so the jump does
                     // not happen under an open overlay.
                     ScrubController.this.host.getActivity().dismissOverlay();
-                    // Passes i - 1. For example, scrubber page 5 goes to the handler as 4.
-                    ScrubController.this.host.getActivity().sendHandlerMessage(14, i - 1, 0, null);
+                    // Passes newPage - 1. For example, scrubber page 5 goes to the handler as 4.
+                    ScrubController.this.host.getActivity().sendHandlerMessage(14, newPage - 1, 0, null);
                 }
             });
         }
@@ -193,13 +193,13 @@ public class ScrubController implements ReaderAddOn {
     public void onStop() {
     }
 
-    public void refreshAfterLoad(final int i) {
+    public void refreshAfterLoad(final int loadCode) {
         this.host.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // The scrubber is reinitialised with chapter names only when the load code is 3
                 // and the current page is known.
-                if (i == 3 && ScrubController.this.scrubber != null) {
+                if (loadCode == 3 && ScrubController.this.scrubber != null) {
                     Integer currentPage = ReadingProgress.getInstance().getCurrentPage();
                     if (currentPage != null) {
                         ScrubController.this.scrubber.initScrubber(ReadingProgress.getInstance().getChapterNames(), currentPage);
@@ -218,10 +218,10 @@ public class ScrubController implements ReaderAddOn {
     }
 
     public void refreshFooterPages() {
-        FooterView footerView2;
+        FooterView footer;
         // Checks the footer first, because buildPageList reads its context without a null check.
-        if ((ReadingProgress.getInstance().isPdf() || ReadingProgress.getInstance().isDrp()) && (footerView2 = this.footerView) != null) {
-            footerView2.setPageList((List) buildPageList(ReadingProgress.getInstance().getTotalPageCount()));
+        if ((ReadingProgress.getInstance().isPdf() || ReadingProgress.getInstance().isDrp()) && (footer = this.footerView) != null) {
+            footer.setPageList((List) buildPageList(ReadingProgress.getInstance().getTotalPageCount()));
             Integer currentPage = ReadingProgress.getInstance().getCurrentPage();
             // Without a known current page, the list is replaced but not scrolled.
             if (currentPage != null) {
@@ -248,9 +248,9 @@ public class ScrubController implements ReaderAddOn {
         if (addOnScrubber != null) {
             addOnScrubber.onScrubberUpdated();
         }
-        FooterView footerView2 = this.footerView;
-        if (footerView2 != null) {
-            footerView2.refresh();
+        FooterView footer = this.footerView;
+        if (footer != null) {
+            footer.refresh();
         }
     }
 
@@ -259,9 +259,9 @@ public class ScrubController implements ReaderAddOn {
         if (addOnScrubber != null) {
             addOnScrubber.onScrubberUpdated();
         }
-        FooterView footerView2 = this.footerView;
-        if (footerView2 != null) {
-            footerView2.refresh();
+        FooterView footer = this.footerView;
+        if (footer != null) {
+            footer.refresh();
         }
     }
 
@@ -287,14 +287,14 @@ public class ScrubController implements ReaderAddOn {
     /**
      * Forwards the same page number to both the scrubber and the footer, so they stay in step.
      */
-    public void updateProgress(int i) {
+    public void updateProgress(int page) {
         AddOnScrubber addOnScrubber = this.scrubber;
         if (addOnScrubber != null) {
-            addOnScrubber.updateScrubberForPage(i);
+            addOnScrubber.updateScrubberForPage(page);
         }
-        FooterView footerView2 = this.footerView;
-        if (footerView2 != null) {
-            footerView2.onPageChanged(i);
+        FooterView footer = this.footerView;
+        if (footer != null) {
+            footer.onPageChanged(page);
         }
     }
 }
