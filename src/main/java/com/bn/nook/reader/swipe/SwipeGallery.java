@@ -3640,19 +3640,19 @@ public class SwipeGallery extends FrameLayout {
             post(this);
         }
 
-        private void setOffsetInternal(int i) {
+        private void setOffsetInternal(int offset) {
             // Moves all three slots while the distance travelled stays below the size of the start
             // scroll. Reaching it sets finished, and run() then snaps the slots to the target and
             // sends 219.
-            if (scrollAnimation != null && Math.abs(i) < Math.abs(scrollAnimation.startX)) {
+            if (scrollAnimation != null && Math.abs(offset) < Math.abs(scrollAnimation.startX)) {
                 int start;
                 if (direction != 0) {
                     start = scrollAnimation.startX;
-                    i = i * -1 * direction;
+                    offset = offset * -1 * direction;
                 } else {
                     start = scrollAnimation.startX;
                 }
-                int newScroll = start + i;
+                int newScroll = start + offset;
                 for (int k = 0; k < 3; k++) {
                     scrollAnimation.updateScroll(0.0d, newScroll, k);
                 }

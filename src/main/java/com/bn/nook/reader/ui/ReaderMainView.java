@@ -807,14 +807,14 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
     // Two selections count as the same when their first top-left corner and last bottom-right
     // corner are equal; the boxes in between are not compared. A null current selection or a null
     // saved box never matches.
-    private boolean isSameBox(double[] values2, double[] rects2) {
-        if (values2 == null || rects2 == null) {
+    private boolean isSameBox(double[] first, double[] second) {
+        if (first == null || second == null) {
             return false;
         }
-        return values2[0] == rects2[0]
-                && values2[1] == rects2[1]
-                && values2[values2.length - 2] == rects2[rects2.length - 2]
-                && values2[values2.length - 1] == rects2[rects2.length - 1];
+        return first[0] == second[0]
+                && first[1] == second[1]
+                && first[first.length - 2] == second[second.length - 2]
+                && first[first.length - 1] == second[second.length - 1];
     }
 
     // Runs on the UI thread. The annotation index is checked against the current list, because the

@@ -64,8 +64,8 @@ public class VisualToC extends SpreadGridView {
         initialize();
     }
 
-    public VisualToC(Context context, AttributeSet attrs, int i) {
-        super(context, attrs, i);
+    public VisualToC(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         initialize();
     }
 

@@ -158,8 +158,8 @@ public class ImagePagerAdapter extends TurnPagerAdapter
         }
     }
 
-    public void setLocked(boolean l) {
-        locked = l;
+    public void setLocked(boolean isLocked) {
+        locked = isLocked;
     }
 
     /**
