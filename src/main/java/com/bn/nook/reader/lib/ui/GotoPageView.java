@@ -156,12 +156,12 @@ public class GotoPageView extends RelativeLayout {
     }
 
     private boolean validateInput() {
-        int i = getPageNumber();
+        int page = getPageNumber();
         // With totalPages 250, the inputs 0, -1 and 251 are rejected. The field is cleared, and
         // the hint shows the page total.
-        if ((i > this.totalPages) || (i <= 0)) {
+        if ((page > this.totalPages) || (page <= 0)) {
             if (DebugFlags.DEBUG) {
-                Log.d("GotoPageView", "validateUserInput: invalid page number: " + i);
+                Log.d("GotoPageView", "validateUserInput: invalid page number: " + page);
             }
             searchField.setText("");
             searchField.setHint(String.format(getContext().getResources().getString(StringIds.enter_page_number_hint),
