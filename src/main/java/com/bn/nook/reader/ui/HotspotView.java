@@ -47,9 +47,9 @@ public class HotspotView {
       this.animation = new AnimationSet(false);
       // Each scale pivots on the image centre (relative to self, 0.5). AnimationSet(false) lets
       // each step keep its own interpolator.
-      Animation anim1 = new ScaleAnimation(1.0F, 0.5F, 1.0F, 0.5F, 1, 0.5F, 1, 0.5F);
-      Animation anim2 = new ScaleAnimation(0.5F, 1.5F, 0.5F, 1.5F, 1, 0.5F, 1, 0.5F);
-      Animation anim3 = new ScaleAnimation(1.5F, 1.0F, 1.5F, 1.0F, 1, 0.5F, 1, 0.5F);
+      Animation anim1 = new ScaleAnimation(1.0F, 0.5F, 1.0F, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
+      Animation anim2 = new ScaleAnimation(0.5F, 1.5F, 0.5F, 1.5F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
+      Animation anim3 = new ScaleAnimation(1.5F, 1.0F, 1.5F, 1.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
       anim1.setDuration(200L);
       anim2.setDuration(200L);
       anim3.setDuration(200L);

@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.Typeface;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.view.SurfaceView;
@@ -58,7 +59,7 @@ public class ObsaTorView extends SurfaceView {
             tp.setColor(Color.BLACK);
             tp.setTextSize(getResources().getDimensionPixelSize(Dimensions.title_text_size));
             tp.setTextAlign(Paint.Align.LEFT);
-            tp.setTypeface(NookStyle.getTypeface("jost", 0));
+            tp.setTypeface(NookStyle.getTypeface("jost", Typeface.NORMAL));
             tp.setStyle(Paint.Style.FILL);
             tp.getTextBounds(pageNumberString, 0, pageNumberString.length(), textBounds);
 

@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.Rect;
+import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
@@ -133,7 +134,7 @@ public class PageBitmapLoader implements VideoInterface {
             paint.setTextSize(textSize);
             paint.setAntiAlias(true);
             paint.setTextAlign(Paint.Align.CENTER);
-            paint.setTypeface(NookStyle.getTypeface("jost", 0));
+            paint.setTypeface(NookStyle.getTypeface("jost", Typeface.NORMAL));
             int length = matchtitle.length();
             paint.getTextBounds(matchtitle, 0, length, bounds);
             paint.setColor(color);

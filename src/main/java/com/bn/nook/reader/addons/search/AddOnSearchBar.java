@@ -1451,14 +1451,14 @@ public class AddOnSearchBar extends RelativeLayout implements View.OnClickListen
     }
 
     /**
-     * Flag 2 is InputMethodManager.SHOW_FORCED. The flag is recorded so hideKeyboardAndRelayout
-     * only acts when this class showed the keyboard.
+     * The visible flag is recorded so hideKeyboardAndRelayout only acts when this class showed
+     * the keyboard.
      */
     protected void setKeyBoardVisible(boolean visible) {
         this.keyboardVisible = visible;
         if (visible) {
             ((InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE))
-                    .showSoftInput(this.searchField, 2);
+                    .showSoftInput(this.searchField, InputMethodManager.SHOW_FORCED);
         } else {
             ((InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE))
                     .hideSoftInputFromWindow(this.searchField.getWindowToken(), 0);

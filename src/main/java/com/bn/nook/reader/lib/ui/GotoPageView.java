@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import android.widget.Toast;
 import com.bn.nook.cloud.iface.Log;
 import com.lorvoro.view.SafeToast;
 import com.lorvoro.lib.epdcommon.EpdUtils;
@@ -139,7 +140,7 @@ public class GotoPageView extends RelativeLayout {
         if (DebugFlags.DEBUG) {
             Log.d("GotoPageView", "showKeyboard");
         }
-        getInputMethodManager().showSoftInput(searchField, 2);
+        getInputMethodManager().showSoftInput(searchField, InputMethodManager.SHOW_FORCED);
     }
 
     private void showKeyboardDelayed() {
@@ -166,7 +167,7 @@ public class GotoPageView extends RelativeLayout {
             searchField.setText("");
             searchField.setHint(String.format(getContext().getResources().getString(StringIds.enter_page_number_hint),
                     new Object[] { Integer.valueOf(this.totalPages) }));
-            SafeToast.makeText(getContext(), StringIds.invalid_page_number, 0).show();
+            SafeToast.makeText(getContext(), StringIds.invalid_page_number, Toast.LENGTH_SHORT).show();
             return false;
         }
         return true;
