@@ -34,7 +34,7 @@ public class SpreadAdapter extends BaseAdapter {
      * Holds one grid cell's views plus the position and page number it currently shows.
      * findViewForPosition and the highlight in getView read `position`.
      */
-    public final class ViewHolder2 {
+    public final class ViewHolder {
         public ImageView leftImage;
         public ImageView rightImage;
         public TextView leftText;
@@ -86,13 +86,13 @@ public class SpreadAdapter extends BaseAdapter {
 
     /**
      * Searches only the children currently attached to the grid, so an off-screen position returns
-     * null. Every child must carry a ViewHolder2 tag, or the cast fails.
+     * null. Every child must carry a ViewHolder tag, or the cast fails.
      */
     public static View findViewForPosition(AdapterView grid, int position) {
         int size = grid.getChildCount();
         for(int i = 0; i < size; ++i) {
             View v = grid.getChildAt(i);
-            ViewHolder2 holder = (ViewHolder2) v.getTag();
+            ViewHolder holder = (ViewHolder) v.getTag();
             if(holder.position == position) return v;
         }
         return null;
@@ -156,12 +156,12 @@ public class SpreadAdapter extends BaseAdapter {
     public View getView(final int position, View view, final ViewGroup parent) {
         Context ctx = parent.getContext();
 
-        ViewHolder2 holder;
+        ViewHolder holder;
 
         if(view == null) {
             view = View.inflate(ctx, LayoutIds.spread_view, null);
 
-            holder = new ViewHolder2();
+            holder = new ViewHolder();
             holder.leftImage = (ImageView) view.findViewById(ResourceIds.leftimage);
             holder.rightImage = (ImageView) view.findViewById(ResourceIds.rightimage);
             holder.leftText = (TextView) view.findViewById(ResourceIds.lefttext);
@@ -173,7 +173,7 @@ public class SpreadAdapter extends BaseAdapter {
 
         } else {
             // Recycled views reuse their PageBitmapDrawables, and loadImage below reloads them.
-            holder = (ViewHolder2) view.getTag();
+            holder = (ViewHolder) view.getTag();
         }
         final TextDirection direction = activity.getReadingDirection();
         int index = toPageIndex(position);

@@ -212,7 +212,7 @@ public class VisualToC extends SpreadGridView
             @Override
             public void run()
             {
-                SpreadAdapter.ViewHolder2 h = (SpreadAdapter.ViewHolder2)view.getTag();
+                SpreadAdapter.ViewHolder h = (SpreadAdapter.ViewHolder)view.getTag();
                 int pageNumber = getPageIndex();
                 boolean rightSide = false;
                 if (doublePage)
@@ -309,7 +309,7 @@ public class VisualToC extends SpreadGridView
      */
     private void computeTransform(View view, int position, RectF rect, PointF origin, PointF scale, boolean rightSide)
     {
-        SpreadAdapter.ViewHolder2 h = (SpreadAdapter.ViewHolder2)view.getTag();
+        SpreadAdapter.ViewHolder h = (SpreadAdapter.ViewHolder)view.getTag();
         View leftImage = h.leftImage;
         View rightImage = h.rightImage;
         RectF rl = new RectF(leftImage.getLeft() + view.getLeft(), leftImage.getTop() + view.getTop(), leftImage.getRight() + view.getLeft(), leftImage.getBottom() + view.getTop());
@@ -348,7 +348,7 @@ public class VisualToC extends SpreadGridView
             a.setDuration(animDuration);
             a.setFillAfter(false);
             a.setInterpolator(accelerateInterpolator);
-            SpreadAdapter.ViewHolder2 h = (SpreadAdapter.ViewHolder2)view.getTag();
+            SpreadAdapter.ViewHolder h = (SpreadAdapter.ViewHolder)view.getTag();
             a.setAnimationListener(new Animation.AnimationListener()
             {
                 @Override
@@ -384,7 +384,7 @@ public class VisualToC extends SpreadGridView
         if (!animating)
         {
             animating = true;
-            SpreadAdapter.ViewHolder2 h = (SpreadAdapter.ViewHolder2)view.getTag();
+            SpreadAdapter.ViewHolder h = (SpreadAdapter.ViewHolder)view.getTag();
             int pageIndex = getPageIndex();
             computeTransform(view, position, getPageRect(), origin, scale, pageIndex > h.pageNumber);
             ScaleAnimation a = new ScaleAnimation(scale.x, 1, scale.y, 1, origin.x, origin.y);
