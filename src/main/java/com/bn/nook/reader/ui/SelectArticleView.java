@@ -86,17 +86,17 @@ public class SelectArticleView extends FrameLayout {
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
-            ViewHolder2 holder;
+            ViewHolder holder;
             // A new row is inflated only when there is no recycled view. Recycled rows reuse the
             // holder stored in their tag.
             if (convertView == null) {
                 convertView = View.inflate(SelectArticleView.this.getContext(), LayoutRes2.select_article_list_item, null);
-                holder = new ViewHolder2();
+                holder = new ViewHolder();
                 holder.title = (TextView) convertView.findViewById(ResourceIds.title);
                 holder.summary = (TextView) convertView.findViewById(ResourceIds.summary);
                 convertView.setTag(holder);
             } else {
-                holder = (ViewHolder2) convertView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
             // The ImageRef's state is used as an index into the list passed to setArticles. It
             // must be within that list's range.
@@ -114,7 +114,7 @@ public class SelectArticleView extends FrameLayout {
         }
     }
 
-    private static class ViewHolder2 {
+    private static class ViewHolder {
         TextView summary;
         TextView title;
     }
