@@ -184,8 +184,8 @@ public abstract class PageAutoTurner {
   static void setStressRunning(boolean running) {
     stressRunning = running;
   }
-  static void setActionDelay(long n) {
-    actionDelay = n;
+  static void setActionDelay(long delay) {
+    actionDelay = delay;
   }
   static void setWorker(Thread worker) {
     PageAutoTurner.worker = worker;

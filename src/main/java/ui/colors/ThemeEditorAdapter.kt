@@ -140,8 +140,8 @@ class ThemeEditorAdapter(
         val colorView = itemViewHolder?.pickerLayout?.getChildAt(count)
         // A missing child or a missing tag reads as 0. Tags hold Int.toString(), so colors with
         // the alpha high bit set parse back as negative numbers.
-        val obj = colorView?.tag ?: "0"
-        return Integer.parseInt(obj.toString())
+        val tag = colorView?.tag ?: "0"
+        return Integer.parseInt(tag.toString())
     }
 
     /**

@@ -1020,11 +1020,11 @@ class AddOnContentViewer(
 
     inner class TabPageChangeListener: ViewPager.OnPageChangeListener {
 
-        override fun onPageScrollStateChanged(p0: Int) {
+        override fun onPageScrollStateChanged(state: Int) {
             // N/A
         }
 
-        override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
+        override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             // N/A
         }
 

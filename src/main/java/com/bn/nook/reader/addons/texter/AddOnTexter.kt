@@ -87,13 +87,13 @@ class AddOnTexter(private val manager: AddOnManager) :
     }
 
     private fun applyWidthSetting() {
-        val z: Boolean = manager.readerActivity
+        val matchParent: Boolean = manager.readerActivity
             .getResources()
             .getBoolean(BoolResources.text_settings_match_parent_width)
         // A showing dialog is rebuilt with its settings carried over through the bundle. With no
         // dialog yet, one is built now but not shown.
-        if (matchParentWidth != z) {
-            matchParentWidth = z
+        if (matchParentWidth != matchParent) {
+            matchParentWidth = matchParent
             var bundle : Bundle?
 
             // Recreate a showing dialog so that it picks up the new width
