@@ -26,12 +26,12 @@ import reader.theme.DebugFlags;
  */
 public class ReaderTipsHelper extends TipsHelper {
 
-    private ReaderActivity activity2;
+    private ReaderActivity readerActivity;
     private long lastTipKey;
     private boolean tipNeeded = true;
     public ReaderTipsHelper(ReaderActivity readerActivity) {
         super(readerActivity, readerActivity);
-        this.activity2 = readerActivity;
+        this.readerActivity = readerActivity;
 
         lastTipKey = 0;
 
@@ -64,7 +64,7 @@ public class ReaderTipsHelper extends TipsHelper {
     }
 
     /**
-     * Cached tip preferences are discarded whenever activity2's elapsed time differs from
+     * Cached tip preferences are discarded whenever readerActivity's elapsed time differs from
      * lastTipKey, which forces a fresh lookup. Returns false only when a cache is present and no
      * tip is needed.
      */
@@ -72,7 +72,7 @@ public class ReaderTipsHelper extends TipsHelper {
     public boolean isInlineMode()
     {
         if((getCachedTipPreferences() != null)
-                && (lastTipKey != activity2.getProfileId()))
+                && (lastTipKey != readerActivity.getProfileId()))
         {
             setTipPreferences(null);
             tipNeeded = true;
@@ -80,7 +80,7 @@ public class ReaderTipsHelper extends TipsHelper {
 
         if ((tipNeeded) || (getCachedTipPreferences() == null))
         {
-            lastTipKey = activity2.getProfileId();
+            lastTipKey = readerActivity.getProfileId();
             try
             {
                 // If the lookup throws, tipNeeded keeps its previous value, which is true right
@@ -121,18 +121,18 @@ public class ReaderTipsHelper extends TipsHelper {
 
     @Override
     public void sendEpubTipEvent(boolean activeTab) {
-        this.activity2.sendHandlerMessage(activeTab ? 17: 18, 0, 0, null);
+        this.readerActivity.sendHandlerMessage(activeTab ? 17: 18, 0, 0, null);
     }
 
     @Override
     public void sendTutorialToggle(boolean updatePref) {
-        this.activity2.sendHandlerMessage(updatePref? 7: 8, 0, 0, null);
+        this.readerActivity.sendHandlerMessage(updatePref? 7: 8, 0, 0, null);
     }
     @Override
     public void onRtlTipShown() {
         Log.d("ReaderTipsHelper", "setEpubRTLTipShow true");
 
-        ReaderApplication.setEpubRTLTipShow(getTipPreferences(), this.activity2.getCurrentProductId(), true);
+        ReaderApplication.setEpubRTLTipShow(getTipPreferences(), this.readerActivity.getCurrentProductId(), true);
         hideTipOnUiThread();
     }
     @Override
@@ -143,7 +143,7 @@ public class ReaderTipsHelper extends TipsHelper {
         // while the cached preferences are still valid.
         tipNeeded = false;
         super.onOobeDone();
-        showTipIfNeeded(this.activity2.getPagerView(), false);
+        showTipIfNeeded(this.readerActivity.getPagerView(), false);
     }
     @Override
     public void showInlineTip(ViewGroup pagerView) {
