@@ -308,12 +308,12 @@ public class ReaderVideoView extends RelativeLayout implements TextureView.Surfa
         if (this.mPosterView.getParent() != this.mMainWindow) {
             this.mMainWindow.addView(this.mPosterView);
         }
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams2.leftMargin = this.xpos;
-        layoutParams2.bottomMargin = getViewportHeight() - this.ypos - this.height;
-        layoutParams2.height = this.height;
-        layoutParams2.width = this.width;
-        this.frameLayout.setLayoutParams(layoutParams2);
+        RelativeLayout.LayoutParams playContainerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        playContainerParams.leftMargin = this.xpos;
+        playContainerParams.bottomMargin = getViewportHeight() - this.ypos - this.height;
+        playContainerParams.height = this.height;
+        playContainerParams.width = this.width;
+        this.frameLayout.setLayoutParams(playContainerParams);
         this.button.setVisibility(View.VISIBLE);
         this.frameLayout.bringToFront();
     }
@@ -363,7 +363,7 @@ public class ReaderVideoView extends RelativeLayout implements TextureView.Surfa
                     }
                 });
                 this.mProgress.setMax(1000);
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(this.mediaWidth, this.audioOnly ? this.mediaHeight : -2);
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(this.mediaWidth, this.audioOnly ? this.mediaHeight : RelativeLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams.leftMargin = this.videoX;
                 layoutParams.topMargin = !this.audioOnly ? this.mediaHeight : 0;
                 this.mMediaCtrl.setLayoutParams(layoutParams);
