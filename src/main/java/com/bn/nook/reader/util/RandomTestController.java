@@ -540,44 +540,44 @@ public class RandomTestController {
         }
 
       private DialogInterface.OnClickListener stressStartListener(CharSequence[] stressStartElements) {
-            return (dialog1, item) -> {
-                  onStressStartChosen(dialog1, item);
+            return (dialog, item) -> {
+                  onStressStartChosen(dialog, item);
             };
       }
 
       private static DialogInterface.OnClickListener testTypeListener(CharSequence[] elements) {
-            return (dialog12, item) -> {
-                  onTestTypeChosen(dialog12, item);
+            return (dialog, item) -> {
+                  onTestTypeChosen(dialog, item);
             };
       }
 
       private static DialogInterface.OnClickListener stopContinueListener(CharSequence[] stopContinueElements) {
-            return (dialog1, item) -> {
-                  onStopOrContinueChosen(dialog1, item);
+            return (dialog, item) -> {
+                  onStopOrContinueChosen(dialog, item);
             };
       }
 
       private static DialogInterface.OnClickListener pageTurnDelayListener(CharSequence[] delayElements) {
-            return (dialog1, item) -> {
-                  onPageTurnDelaySelected(dialog1, item);
+            return (dialog, item) -> {
+                  onPageTurnDelaySelected(dialog, item);
             };
       }
 
       private static DialogInterface.OnClickListener durationListener(CharSequence[] durationElements) {
-            return (dialog1, item) -> {
-                  onDurationSelected(dialog1, item);
+            return (dialog, item) -> {
+                  onDurationSelected(dialog, item);
             };
       }
 
       private DialogInterface.OnClickListener stressDelayListener(CharSequence[] stressSezondsElements) {
-            return (dialog1, item) -> {
-                  onStressDelaySelected(dialog1, item);
+            return (dialog, item) -> {
+                  onStressDelaySelected(dialog, item);
             };
       }
 
       private DialogInterface.OnClickListener startTestListener(CharSequence[] startTestElements) {
-            return (dialog1, item) -> {
-                  onStartTestChosen(dialog1, item);
+            return (dialog, item) -> {
+                  onStartTestChosen(dialog, item);
             };
       }
 
