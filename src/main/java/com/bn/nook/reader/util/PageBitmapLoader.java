@@ -271,10 +271,10 @@ public class PageBitmapLoader implements VideoInterface {
                     if ((spanNum < -1) || (spanNum >= this.maxPageIndex)) {
                         return;
                     }
-                    Bitmap b1 = BitmapFactory.decodeFile(BookDirectories.getThumbnailPath(this.pageHost.getReaderActivity(), ReadingProgress.getInstance().getFullPath(), index));
-                    int orif2f = index + 1;
-                    Bitmap b2 = BitmapFactory.decodeFile(BookDirectories.getThumbnailPath(this.pageHost.getReaderActivity(), ReadingProgress.getInstance().getFullPath(), orif2f));
-                    b = mergeSpreadBitmaps(b1, b2, iNaturalWidth, iNaturalHeight);
+                    Bitmap leftPage = BitmapFactory.decodeFile(BookDirectories.getThumbnailPath(this.pageHost.getReaderActivity(), ReadingProgress.getInstance().getFullPath(), index));
+                    int rightIndex = index + 1;
+                    Bitmap rightPage = BitmapFactory.decodeFile(BookDirectories.getThumbnailPath(this.pageHost.getReaderActivity(), ReadingProgress.getInstance().getFullPath(), rightIndex));
+                    b = mergeSpreadBitmaps(leftPage, rightPage, iNaturalWidth, iNaturalHeight);
                 }
 
                 // getPdfSizeFromThumbnail always returns naturalSize, so the thumbnail is
@@ -778,56 +778,55 @@ public class PageBitmapLoader implements VideoInterface {
      * Joins two page thumbnails side by side and pads the pair to the maxWidth:maxHeight aspect.
      * Returns null only when both are null.
      */
-    private Bitmap mergeSpreadBitmaps(Bitmap b1, Bitmap b2, int maxWidth, int maxHeight) {
-        Bitmap pb;
-        if ((b1 == null) && (b2 == null))
+    private Bitmap mergeSpreadBitmaps(Bitmap leftPage, Bitmap rightPage, int maxWidth, int maxHeight) {
+        Bitmap merged;
+        if ((leftPage == null) && (rightPage == null))
             return null;
         // With no left page, the right thumbnail is split down the middle into two halves. The
         // joined width then equals its width, or one pixel less if that width is odd.
-        if (b1 == null) {
-            Bitmap b1_half = Bitmap.createBitmap(b2.getWidth() / 2, b2.getHeight(), b2.getConfig());
-            Canvas canvas1 = new Canvas(b1_half);
-            canvas1.drawBitmap(b2, new Rect(0, 0, b2.getWidth() / 2, b2.getHeight()), new Rect(0, 0, b1_half.getWidth(), b1_half.getHeight()), null);
-            b1 = b1_half;
+        if (leftPage == null) {
+            Bitmap leftHalf = Bitmap.createBitmap(rightPage.getWidth() / 2, rightPage.getHeight(), rightPage.getConfig());
+            Canvas canvas1 = new Canvas(leftHalf);
+            canvas1.drawBitmap(rightPage, new Rect(0, 0, rightPage.getWidth() / 2, rightPage.getHeight()), new Rect(0, 0, leftHalf.getWidth(), leftHalf.getHeight()), null);
+            leftPage = leftHalf;
 
-            Bitmap b2_half = Bitmap.createBitmap(b2.getWidth() / 2, b2.getHeight(), b2.getConfig());
-            Canvas canvas2 = new Canvas(b2_half);
-            canvas2.drawBitmap(b2, new Rect(b2.getWidth() / 2, 0, b2.getWidth(), b2.getHeight()), new Rect(0, 0, b2_half.getWidth(), b2_half.getHeight()), null);
-            b2 = b2_half;
-        } else if (b2 == null) {
+            Bitmap rightHalf = Bitmap.createBitmap(rightPage.getWidth() / 2, rightPage.getHeight(), rightPage.getConfig());
+            Canvas canvas2 = new Canvas(rightHalf);
+            canvas2.drawBitmap(rightPage, new Rect(rightPage.getWidth() / 2, 0, rightPage.getWidth(), rightPage.getHeight()), new Rect(0, 0, rightHalf.getWidth(), rightHalf.getHeight()), null);
+            rightPage = rightHalf;
+        } else if (rightPage == null) {
             // With no right page, an empty bitmap of the left page's size takes its place.
-            b2 = Bitmap.createBitmap(b1.getWidth(), b1.getHeight(), b1.getConfig());
+            rightPage = Bitmap.createBitmap(leftPage.getWidth(), leftPage.getHeight(), leftPage.getConfig());
         }
-        int w = b1.getWidth() + b2.getWidth();
-        int h = b1.getHeight();
+        int w = leftPage.getWidth() + rightPage.getWidth();
+        int h = leftPage.getHeight();
         float r1 = (float) (maxWidth) / (float) maxHeight;
         float r2 = (float) w / (float) h;
         // The target is wider than the pair, so the pair is padded left and right. For example,
         // two 100x200 pages (w = 200, h = 200) and an 800x400 target give a 400x200 bitmap, with
         // the pages at x = 100 and x = 200.
         if (r1 > r2) {
-            pb = Bitmap.createBitmap((int) ((float) h * (float) maxWidth / (float) maxHeight), h, b1.getConfig());
-            Canvas c = new Canvas(pb);
-            c.drawBitmap(b1, (pb.getWidth() - w) / 2, 0, null);
-            // b2 starts at the center line. That line meets b1's right edge only when both have
-            // the same width.
-            c.drawBitmap(b2, pb.getWidth() / 2, 0, null);
+            merged = Bitmap.createBitmap((int) ((float) h * (float) maxWidth / (float) maxHeight), h, leftPage.getConfig());
+            Canvas c = new Canvas(merged);
+            c.drawBitmap(leftPage, (merged.getWidth() - w) / 2, 0, null);
+            // rightPage starts at the center line. That line meets leftPage's right edge only when
+            // both have the same width.
+            c.drawBitmap(rightPage, merged.getWidth() / 2, 0, null);
         } else {
-            pb = Bitmap.createBitmap(w, (int) ((float) w * ((float) maxHeight / (float) maxWidth)), b1.getConfig());
-            Canvas c = new Canvas(pb);
-            c.drawBitmap(b1, 0, (pb.getHeight() - h) / 2, null);
-            c.drawBitmap(b2, b1.getWidth(), (pb.getHeight() - h) / 2, null);
+            merged = Bitmap.createBitmap(w, (int) ((float) w * ((float) maxHeight / (float) maxWidth)), leftPage.getConfig());
+            Canvas c = new Canvas(merged);
+            c.drawBitmap(leftPage, 0, (merged.getHeight() - h) / 2, null);
+            c.drawBitmap(rightPage, leftPage.getWidth(), (merged.getHeight() - h) / 2, null);
         }
-        return pb;
+        return merged;
     }
 
     /**
      * ARGB_8888 only for PDFs on non-EPD screens. Everything else gets RGB_565.
      */
     public static Bitmap createEmptyBitmap(int width, int height) {
-        Bitmap bm = Bitmap.createBitmap(width, height, ((EpdUtils.isEnabled() != true) && (ReadingProgress.getInstance().isPdf())) ?
+        return Bitmap.createBitmap(width, height, ((EpdUtils.isEnabled() != true) && (ReadingProgress.getInstance().isPdf())) ?
                 Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
-        return bm;
     }
 
     /*
