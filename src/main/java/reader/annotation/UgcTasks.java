@@ -583,12 +583,12 @@ public class UgcTasks {
         tasks.annotationsLoaded = newValue;
     }
 
-    static void setPendingOffset(UgcTasks tasks, String str) {
-        tasks.pendingOffset = str;
+    static void setPendingOffset(UgcTasks tasks, String offset) {
+        tasks.pendingOffset = offset;
     }
 
-    static void setPendingEan(UgcTasks tasks, String str) {
-        tasks.pendingEan = str;
+    static void setPendingEan(UgcTasks tasks, String ean) {
+        tasks.pendingEan = ean;
     }
 
     static void setBookmarks(UgcTasks tasks, Vector vector) {
@@ -1236,8 +1236,7 @@ public class UgcTasks {
     public Annotation2 getAnnotation(int index) {
         synchronized (this.annotationsLock) {
             if (index < getAnnotationCount()) {
-                Annotation2 annotation = (Annotation2) this.annotations.get(index);
-                return annotation;
+                return (Annotation2) this.annotations.get(index);
             }
             return null;
         }
@@ -1246,8 +1245,7 @@ public class UgcTasks {
     public int getAnnotationCount() {
         synchronized (this.annotationsLock) {
             if (this.annotations != null) {
-                int size = this.annotations.size();
-                return size;
+                return this.annotations.size();
             }
             return 0;
         }
@@ -1498,11 +1496,11 @@ public class UgcTasks {
      * annotations is null only before the first onNewBook or successful load.
      */
     public boolean isAnnotationsUnloaded() {
-        boolean z;
+        boolean unloaded;
         synchronized (this.annotationsLock) {
-            z = this.annotations == null;
+            unloaded = this.annotations == null;
         }
-        return z;
+        return unloaded;
     }
 
     public boolean hasBookmarkOnPage(int pageNumber) {

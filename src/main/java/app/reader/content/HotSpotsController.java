@@ -8,10 +8,12 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import com.bn.nook.cloud.iface.Log;
 import com.bn.nook.reader.activities.ReaderActivity;
@@ -129,10 +131,9 @@ public class HotSpotsController {
                 view.loadProduct(hotSpot.getLink());
                 this.viewsByLink.put(hotSpot.getLink(), view);
                 this.container.addView(view);
-                // -1 is MATCH_PARENT. The height is five sixths of the given height, so 1200 gives
-                // 1000. Gravity 81 is BOTTOM | CENTER_HORIZONTAL.
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, height * 5 / 6);
-                params.gravity = 81;
+                // The height is five sixths of the given height, so 1200 gives 1000.
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height * 5 / 6);
+                params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                 view.setLayoutParams(params);
             }
         } else if (hotSpot.getLinkType() == 0) {
@@ -169,7 +170,7 @@ public class HotSpotsController {
     private View switchToLink(HotSpot hotSpot, RectF rectF) {
         View link = (View)this.viewsByLink.get(this.selectedLink);
         if (link != null) {
-            link.setVisibility(8);
+            link.setVisibility(View.GONE);
         }
 
         this.selectedLink = hotSpot.getLink();
@@ -238,7 +239,7 @@ public class HotSpotsController {
                             try {
                                 activity.startActivity(linkIntent);
                             } catch (ActivityNotFoundException ex2) {
-                                SafeToast.makeText(activity, StringResources.browser_not_install_error, 1).show();
+                                SafeToast.makeText(activity, StringResources.browser_not_install_error, Toast.LENGTH_LONG).show();
                             }
                         }
                         break;

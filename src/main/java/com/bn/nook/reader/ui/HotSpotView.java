@@ -8,6 +8,7 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.os.Handler;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -283,10 +284,10 @@ public class HotSpotView extends FrameLayout {
         webView.setOnTouchListener(new OnTouchListener() {
 
             public boolean onTouch(View v, MotionEvent event) {
-                // Action 0 is ACTION_DOWN. The first touch on a view that is not full screen
-                // switches it to the full-screen layout. Returning false lets the WebView still
-                // handle the touch. setWebViewOnTouchListener replaces this listener.
-                if (event != null && event.getAction() == 0 && !HotSpotView.this.fullScreen) {
+                // The first touch on a view that is not full screen switches it to the full-screen
+                // layout. Returning false lets the WebView still handle the touch.
+                // setWebViewOnTouchListener replaces this listener.
+                if (event != null && event.getAction() == MotionEvent.ACTION_DOWN && !HotSpotView.this.fullScreen) {
                     HotSpotView.this.setExpanded(false);
                 }
                 return false;
@@ -352,9 +353,8 @@ public class HotSpotView extends FrameLayout {
         View bottomBar = findViewById(ResourceIds.hotspot_buttonbar);
         FrameLayout.LayoutParams viewParams = (FrameLayout.LayoutParams) mainView.getLayoutParams();
         int progressWidth = getResources().getDimensionPixelSize(expanded ? Dimensions.hotspot_progess_small_width : Dimensions.hotspot_progess_width);
-        // Gravity 17 is CENTER. The spinner uses the smaller size while the view is in bubble
-        // mode.
-        FrameLayout.LayoutParams progressParams = new FrameLayout.LayoutParams(progressWidth, progressWidth, 17);
+        // The spinner uses the smaller size while the view is in bubble mode.
+        FrameLayout.LayoutParams progressParams = new FrameLayout.LayoutParams(progressWidth, progressWidth, Gravity.CENTER);
         this.progressBar.setLayoutParams(progressParams);
         this.progressBar.forceLayout();
         if (expanded) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.graphics.drawable.AnimationDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
@@ -36,9 +37,9 @@ public class HotspotView {
       this.container = new FrameLayout(context);
       this.hotspotImage = new ImageView(context);
       this.touchRadius = (int)context.getResources().getDimension(Dimensions.hotspot_touch_radius);
-      // A 64x64 px image, centred (17 is Gravity.CENTER) in the container.
+      // A 64x64 px image, centred in the container.
       FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(64, 64);
-      params.gravity = 17;
+      params.gravity = Gravity.CENTER;
       this.container.addView(this.hotspotImage, params);
       this.container.setOnClickListener(listener);
       this.center = new PointF(center.x, center.y);
@@ -46,9 +47,9 @@ public class HotspotView {
       this.animation = new AnimationSet(false);
       // Each scale pivots on the image centre (relative to self, 0.5). AnimationSet(false) lets
       // each step keep its own interpolator.
-      Animation anim1 = new ScaleAnimation(1.0F, 0.5F, 1.0F, 0.5F, 1, 0.5F, 1, 0.5F);
-      Animation anim2 = new ScaleAnimation(0.5F, 1.5F, 0.5F, 1.5F, 1, 0.5F, 1, 0.5F);
-      Animation anim3 = new ScaleAnimation(1.5F, 1.0F, 1.5F, 1.0F, 1, 0.5F, 1, 0.5F);
+      Animation anim1 = new ScaleAnimation(1.0F, 0.5F, 1.0F, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
+      Animation anim2 = new ScaleAnimation(0.5F, 1.5F, 0.5F, 1.5F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
+      Animation anim3 = new ScaleAnimation(1.5F, 1.0F, 1.5F, 1.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
       anim1.setDuration(200L);
       anim2.setDuration(200L);
       anim3.setDuration(200L);
@@ -72,7 +73,7 @@ public class HotspotView {
       this(context, new PointF(rect.centerX(), rect.centerY()), listener, delay);
       this.rect = rect;
       if (rect.width() > 0.0F && rect.height() > 0.0F) {
-         this.hotspotImage.setVisibility(4);
+         this.hotspotImage.setVisibility(View.INVISIBLE);
          this.container.setClickable(false);
          this.clickListener = listener;
       }
@@ -80,7 +81,7 @@ public class HotspotView {
    }
 
    public void attachTo(FrameLayout parent) {
-      parent.addView(this.container, new FrameLayout.LayoutParams(-2, -2));
+      parent.addView(this.container, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
    }
 
    public void detachFrom(FrameLayout parent) {
@@ -129,8 +130,8 @@ public class HotspotView {
          this.hotspotImage.clearAnimation();
          this.hotspotImage.removeCallbacks(this.showRunnable);
          this.hotspotImage.removeCallbacks(this.animationRunnable);
-         this.container.setVisibility(4);
-      } else if (this.hotspotImage.getVisibility() == 0) {
+         this.container.setVisibility(View.INVISIBLE);
+      } else if (this.hotspotImage.getVisibility() == View.VISIBLE) {
          this.showRunnable = new Runnable() {
             @Override
             public void run() {

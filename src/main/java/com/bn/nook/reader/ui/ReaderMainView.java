@@ -1,5 +1,6 @@
 package com.bn.nook.reader.ui;
 
+import android.widget.Toast;
 import reader.theme.ReaderThemeUtils;
 import nook.data.DocumentEngine;
 
@@ -806,14 +807,14 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
     // Two selections count as the same when their first top-left corner and last bottom-right
     // corner are equal; the boxes in between are not compared. A null current selection or a null
     // saved box never matches.
-    private boolean isSameBox(double[] values2, double[] rects2) {
-        if (values2 == null || rects2 == null) {
+    private boolean isSameBox(double[] first, double[] second) {
+        if (first == null || second == null) {
             return false;
         }
-        return values2[0] == rects2[0]
-                && values2[1] == rects2[1]
-                && values2[values2.length - 2] == rects2[rects2.length - 2]
-                && values2[values2.length - 1] == rects2[rects2.length - 1];
+        return first[0] == second[0]
+                && first[1] == second[1]
+                && first[first.length - 2] == second[second.length - 2]
+                && first[first.length - 1] == second[second.length - 1];
     }
 
     // Runs on the UI thread. The annotation index is checked against the current list, because the
@@ -1551,7 +1552,7 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
     private void shareText(String text) {
         if (EpdUtils.isEnabled()) {
             if (!NookSystemUtils.isNetworkConnected() && !NookApplication.hasFeature(75)) {
-                SafeToast.makeText(getContext(), getResources().getString(StringResources2.message_no_internet_connection), 0).show();
+                SafeToast.makeText(getContext(), getResources().getString(StringResources2.message_no_internet_connection), Toast.LENGTH_SHORT).show();
             } else {
                 CommonLaunchUtils.shareQuoteToFacebook(reader,
                         ReadingProgress.getInstance().getEan(),
@@ -1964,7 +1965,7 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
                 Context ctx = reader;
                 ClipboardManager clipboard = (ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE);
                 clipboard.setPrimaryClip(ClipData.newPlainText(ctx.getResources().getString(StringResources2.reader_highlight_clip_label), text));
-                SafeToast.makeText(getContext(), ctx.getResources().getString(StringResources2.message_highlight_clipboarded), 0).show();
+                SafeToast.makeText(getContext(), ctx.getResources().getString(StringResources2.message_highlight_clipboarded), Toast.LENGTH_SHORT).show();
             }
 
             @Override

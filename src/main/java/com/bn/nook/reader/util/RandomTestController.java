@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.PowerManager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.bn.nook.cloud.iface.Log;
@@ -117,9 +118,9 @@ public class RandomTestController {
                   resetSecretMotion();
             }
 
-            if ( !( isUpNext && keyCode == 24 /* KeyEvent.KEYCODE_VOLUME_UP */ ) ) {
+            if ( !( isUpNext && keyCode == KeyEvent.KEYCODE_VOLUME_UP ) ) {
                   // The pressed key does not match the expected direction.
-                  if ( ! ( !isUpNext && keyCode == 25 /*KeyEvent.KEYCODE_VOLUME_DOWN*/ ) ) {
+                  if ( ! ( !isUpNext && keyCode == KeyEvent.KEYCODE_VOLUME_DOWN ) ) {
                         // A wrong key never counts as a new first step. For example, pressing up
                         // when down was expected resets, and the next up starts over.
                         resetSecretMotion();
@@ -539,44 +540,44 @@ public class RandomTestController {
         }
 
       private DialogInterface.OnClickListener stressStartListener(CharSequence[] stressStartElements) {
-            return (dialog1, item) -> {
-                  onStressStartChosen(dialog1, item);
+            return (dialog, item) -> {
+                  onStressStartChosen(dialog, item);
             };
       }
 
       private static DialogInterface.OnClickListener testTypeListener(CharSequence[] elements) {
-            return (dialog12, item) -> {
-                  onTestTypeChosen(dialog12, item);
+            return (dialog, item) -> {
+                  onTestTypeChosen(dialog, item);
             };
       }
 
       private static DialogInterface.OnClickListener stopContinueListener(CharSequence[] stopContinueElements) {
-            return (dialog1, item) -> {
-                  onStopOrContinueChosen(dialog1, item);
+            return (dialog, item) -> {
+                  onStopOrContinueChosen(dialog, item);
             };
       }
 
       private static DialogInterface.OnClickListener pageTurnDelayListener(CharSequence[] delayElements) {
-            return (dialog1, item) -> {
-                  onPageTurnDelaySelected(dialog1, item);
+            return (dialog, item) -> {
+                  onPageTurnDelaySelected(dialog, item);
             };
       }
 
       private static DialogInterface.OnClickListener durationListener(CharSequence[] durationElements) {
-            return (dialog1, item) -> {
-                  onDurationSelected(dialog1, item);
+            return (dialog, item) -> {
+                  onDurationSelected(dialog, item);
             };
       }
 
       private DialogInterface.OnClickListener stressDelayListener(CharSequence[] stressSezondsElements) {
-            return (dialog1, item) -> {
-                  onStressDelaySelected(dialog1, item);
+            return (dialog, item) -> {
+                  onStressDelaySelected(dialog, item);
             };
       }
 
       private DialogInterface.OnClickListener startTestListener(CharSequence[] startTestElements) {
-            return (dialog1, item) -> {
-                  onStartTestChosen(dialog1, item);
+            return (dialog, item) -> {
+                  onStartTestChosen(dialog, item);
             };
       }
 

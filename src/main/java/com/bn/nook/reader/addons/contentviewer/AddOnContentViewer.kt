@@ -313,7 +313,7 @@ class AddOnContentViewer(
                 manager.readerActivity,
                 DismissableFrameLayout.DismissListener { this.hideCnpNavbar() })
             // -1 is MATCH_PARENT, so the inflated layout fills the frame.
-            frameLayout.addView(layout, FrameLayout.LayoutParams(-1, -1))
+            frameLayout.addView(layout, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             popupWindow =
                 PopupWindow(
                     frameLayout,
@@ -1020,11 +1020,11 @@ class AddOnContentViewer(
 
     inner class TabPageChangeListener: ViewPager.OnPageChangeListener {
 
-        override fun onPageScrollStateChanged(p0: Int) {
+        override fun onPageScrollStateChanged(state: Int) {
             // N/A
         }
 
-        override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
+        override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             // N/A
         }
 

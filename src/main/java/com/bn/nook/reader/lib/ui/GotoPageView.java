@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import android.widget.Toast;
 import com.bn.nook.cloud.iface.Log;
 import com.lorvoro.view.SafeToast;
 import com.lorvoro.lib.epdcommon.EpdUtils;
@@ -37,21 +38,21 @@ public class GotoPageView extends RelativeLayout {
 
     private ReaderHost readerCallback;
 
-    public GotoPageView(Context context, ReaderHost s) {
+    public GotoPageView(Context context, ReaderHost readerHost) {
         super(context);
-        readerCallback = s;
+        readerCallback = readerHost;
         initViews();
     }
 
-    public GotoPageView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public GotoPageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         initViews();
     }
 
     private void initViews() {
         View.inflate(getContext(), LayoutRes2.goto_page_layout, this);
 
-        findViewById(ViewIds.close_btn).setOnClickListener(arg0 -> onCloseClicked(arg0));
+        findViewById(ViewIds.close_btn).setOnClickListener(view -> onCloseClicked(view));
 
         searchField = (EditText) findViewById(ViewIds.search_field);
         if (EpdUtils.isEnabled())
@@ -63,10 +64,10 @@ public class GotoPageView extends RelativeLayout {
         }
 
         // Allow the user to submit directly from the keyboard
-        searchField.setOnEditorActionListener((arg0, arg1, arg2) -> onEditorAction(arg0, arg1, arg2));
+        searchField.setOnEditorActionListener((textView, actionId, event) -> onEditorAction(textView, actionId, event));
 
         // Handle hardware keys, submitting on Enter
-        searchField.setOnKeyListener((arg0, arg1, arg2) -> onKey(arg0, arg1, arg2));
+        searchField.setOnKeyListener((view, keyCode, event) -> onKey(view, keyCode, event));
     }
 
     private void commitPageJump() {
@@ -79,19 +80,19 @@ public class GotoPageView extends RelativeLayout {
     }
 
     private InputMethodManager getInputMethodManager() {
-        return (InputMethodManager) getContext().getSystemService("input_method");
+        return (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
     }
 
     private int getPageNumber() {
-        String str = searchField.getText().toString();
+        String text = searchField.getText().toString();
         // Empty text and text that does not parse, including values beyond int range, both give
         // -1, which validateInput then rejects.
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(text)) {
             return -1;
         }
         int result = -1;
         try {
-            result = Integer.parseInt(str);
+            result = Integer.parseInt(text);
         } catch (NumberFormatException localNumberFormatException) {
             if (DebugFlags.DEBUG) {
                 Log.d("GotoPageView", "getPageNumber", localNumberFormatException);
@@ -104,29 +105,29 @@ public class GotoPageView extends RelativeLayout {
         return result;
     }
 
-    private void onCloseClicked(View arg0) {
+    private void onCloseClicked(View view) {
         hide();
         readerCallback.setGotoPageVisible(false);
     }
 
-    private boolean onEditorAction(TextView arg0, int arg1, KeyEvent arg2) {
-        if (arg1 == EditorInfo.IME_ACTION_GO) {
+    private boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
+        if (actionId == EditorInfo.IME_ACTION_GO) {
             submitPage();
         }
         // Returns true for every editor action, so actions other than GO are consumed as well.
         return true;
     }
 
-    private boolean onKey(View arg0, int arg1, KeyEvent arg2) {
-        // Only key-down (action 0) is handled. 66 is ENTER and 160 is NUMPAD_ENTER; other keys
-        // return false and go to the field as usual.
-        if (arg2.getAction() == 0) {
-            if (arg1 == -3) {
+    private boolean onKey(View view, int keyCode, KeyEvent event) {
+        // Only key-down is handled. Keys other than ENTER and NUMPAD_ENTER return false and go to
+        // the field as usual.
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+            if (keyCode == -3) {
                 readerCallback.onCustomKeyPressed(true);
                 return true;
             }
 
-            if (arg1 != 160 && arg1 != 66) {
+            if (keyCode != KeyEvent.KEYCODE_NUMPAD_ENTER && keyCode != KeyEvent.KEYCODE_ENTER) {
                 return false;
             }
             submitPage();
@@ -139,7 +140,7 @@ public class GotoPageView extends RelativeLayout {
         if (DebugFlags.DEBUG) {
             Log.d("GotoPageView", "showKeyboard");
         }
-        getInputMethodManager().showSoftInput(searchField, 2);
+        getInputMethodManager().showSoftInput(searchField, InputMethodManager.SHOW_FORCED);
     }
 
     private void showKeyboardDelayed() {
@@ -156,17 +157,17 @@ public class GotoPageView extends RelativeLayout {
     }
 
     private boolean validateInput() {
-        int i = getPageNumber();
+        int page = getPageNumber();
         // With totalPages 250, the inputs 0, -1 and 251 are rejected. The field is cleared, and
         // the hint shows the page total.
-        if ((i > this.totalPages) || (i <= 0)) {
+        if ((page > this.totalPages) || (page <= 0)) {
             if (DebugFlags.DEBUG) {
-                Log.d("GotoPageView", "validateUserInput: invalid page number: " + i);
+                Log.d("GotoPageView", "validateUserInput: invalid page number: " + page);
             }
             searchField.setText("");
             searchField.setHint(String.format(getContext().getResources().getString(StringIds.enter_page_number_hint),
                     new Object[] { Integer.valueOf(this.totalPages) }));
-            SafeToast.makeText(getContext(), StringIds.invalid_page_number, 0).show();
+            SafeToast.makeText(getContext(), StringIds.invalid_page_number, Toast.LENGTH_SHORT).show();
             return false;
         }
         return true;

@@ -63,7 +63,7 @@ public class CNPLookupWordsTabView extends FrameLayout implements PageKeyListene
             footerView = findViewById(ViewIds.lookup_footer_view);
             recyclerView.setFooterView(footerView);
             footerView.setPageInterface(recyclerView);
-        } else if (Build.VERSION.SDK_INT >= 35) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             listView.setPadding(0, 100, 0, 0);
         }
     }
@@ -73,8 +73,7 @@ public class CNPLookupWordsTabView extends FrameLayout implements PageKeyListene
      * which aborts setLookupWords before any adapter is set.
      */
     private static int parseSortKey(LookupWord word) {
-        int value = Integer.parseInt(word.getSortKey());
-        return value;
+        return Integer.parseInt(word.getSortKey());
     }
 
     @SuppressLint("NotifyDataSetChanged")
