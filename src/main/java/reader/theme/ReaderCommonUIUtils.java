@@ -634,7 +634,6 @@ public abstract class ReaderCommonUIUtils {
 
     public static void toggleFontTuning() {
         fontsTuned = ! fontsTuned; // Toggle the value
-        // Duration 0 is Toast.LENGTH_SHORT.
         SafeToast.makeText(ReaderApplication.getContext(), "Tuned Fonts " + (fontsTuned ? "enabled" : "disabled"), Toast.LENGTH_SHORT).show();
     }
 

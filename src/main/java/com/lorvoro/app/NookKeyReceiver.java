@@ -10,7 +10,7 @@ public class NookKeyReceiver
   private void openLastReadBook(Context context)
   {
     Intent intent = new Intent("com.bn.nook.intent.action.OPEN_LAST_READ_BOOK");
-    // NEW_TASK | CLEAR_TASK (0x10000000 | 0x8000): a receiver context has no task of its own, and
+    // NEW_TASK | CLEAR_TASK: a receiver context has no task of its own, and
     // any existing task is cleared.
     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
     intent.putExtra("currentRead_keyPressed", true);

@@ -279,8 +279,7 @@ public class AudioBookEventHandlerService extends Service implements BnCloudRequ
       }
 
       Intent dialogIntent = new Intent(this.getApplicationContext(), AudiobookErrorDialogActivity.class);
-      // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which is needed to start an activity from a
-      // Service context.
+      // FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a Service context.
       dialogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       dialogIntent.putExtra("title", title).putExtra("message", message).putExtra("com.bn.intent.extra.book.ean", bookUrl).putExtra("feedback_error_code", this.getErrorDomain(errorType, errorCode) + errorTypeString);
       if (isNetworkError) {

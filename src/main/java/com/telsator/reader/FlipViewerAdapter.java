@@ -285,7 +285,7 @@ public final class FlipViewerAdapter extends BaseAdapter {
                   }
 
                   if (!holder.isFirstPage) {
-                        // 8 is View.GONE. Only an article's first page shows status, percentage
+                        // Only an article's first page shows status, percentage
                         // and progress.
                         holder.statusText.setVisibility(View.GONE);
                         holder.percentageText.setVisibility(View.GONE);

@@ -256,7 +256,7 @@ class LookupFullDefinitionActivity : AppCompatActivity() {
         this.searchMode = true
         this.supportActionBar?.let { ab ->
             ab.setDisplayShowCustomEnabled(true)
-            // -1, -1 is MATCH_PARENT in both directions, so the search field fills the action bar.
+            // The search field fills the action bar.
             ab.setCustomView(customNav, ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         }
 

@@ -1344,7 +1344,7 @@ public class DRPReaderActivity extends DRPCommonActivity
       Log.d("DRPReaderActivity", " [DRP][LIFE]      [ON RESUME] ");
     }
 
-    // The buy text is VISIBLE (0) only for samples and INVISIBLE (4) otherwise. isSample comes
+    // The buy text is VISIBLE only for samples and INVISIBLE otherwise. isSample comes
     // from LoadProductInfoTask, which updates the view itself when it finishes.
     if (this.buyTextView != null)
       if (this.isSample) {

@@ -178,7 +178,7 @@ public class LinearListView extends DividerLinearLayout {
    }
 
    /**
-    * With an empty view, it and the list swap visibility (0 is VISIBLE, 8 is GONE). Without one,
+    * With an empty view, it and the list swap visibility. Without one,
     * the list stays visible even when empty.
     */
    private void updateEmptyState(boolean empty) {

@@ -80,8 +80,8 @@ public class TutorialActivity extends Activity implements ViewPager.OnPageChange
     }
 
     /**
-     * Back does not finish the tutorial. It starts the home screen in a new task (268435456 is
-     * FLAG_ACTIVITY_NEW_TASK), so the tutorial remains underneath.
+     * Back does not finish the tutorial. It starts the home screen in a new task, so the tutorial
+     * remains underneath.
      */
     @Override
     public void onBackPressed() {

@@ -245,7 +245,6 @@ public final class SlideShow extends DMObject implements AdapterView.OnItemClick
         // rebuilt after it flips.
         adapter.notifyDataSetChanged();
 
-        // The visibility values 4 and 0 below are View.INVISIBLE and View.VISIBLE.
         if (fullscreen) {
 
             // Hide fullscreen icon

@@ -335,7 +335,7 @@ public  abstract class AbsSpinner extends AdapterView<SpinnerAdapter> implements
 
 		int count = this.getChildCount();
 		// Children are scanned from last to first, so the one drawn on top wins where they
-		// overlap. Only VISIBLE (0) children count, and -1 means no hit.
+		// overlap. Only VISIBLE children count, and -1 means no hit.
 		for (int i = count - 1; i >= 0; --i) {
 			View child = this.getChildAt(i);
 			if (child.getVisibility() == View.VISIBLE) {

@@ -66,7 +66,7 @@ public class HotspotView {
    }
 
    /**
-    * A non-empty rect hides the image (4 is INVISIBLE) and makes the container unclickable,
+    * A non-empty rect hides the image and makes the container unclickable,
     * keeping the listener in clickListener. An empty rect behaves like a point hotspot.
     */
    public HotspotView(Context context, RectF rect, View.OnClickListener listener, long delay) {

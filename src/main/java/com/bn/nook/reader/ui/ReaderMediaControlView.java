@@ -50,7 +50,6 @@ public class ReaderMediaControlView extends FrameLayout implements View.OnClickL
 
     private void init() {
         View.inflate(getContext(), LayoutRes2.media_control_view, this);
-        // -2 is WRAP_CONTENT in both directions.
         setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         setBackgroundResource(DrawableIds.media_player_bar);
 

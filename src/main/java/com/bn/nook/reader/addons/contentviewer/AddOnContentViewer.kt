@@ -312,7 +312,7 @@ class AddOnContentViewer(
             val frameLayout = DismissableFrameLayout(
                 manager.readerActivity,
                 DismissableFrameLayout.DismissListener { this.hideCnpNavbar() })
-            // -1 is MATCH_PARENT, so the inflated layout fills the frame.
+            // The inflated layout fills the frame.
             frameLayout.addView(layout, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             popupWindow =
                 PopupWindow(

@@ -241,7 +241,6 @@ public class AddOnSearchBar extends RelativeLayout implements View.OnClickListen
 
         this.searchState = 0;
         this.findResultsIndex = -1;
-        // -2 is WRAP_CONTENT for both width and height.
         this.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 
         this.searchField = (EditText)this.findViewById(ResourceIds.search_field);

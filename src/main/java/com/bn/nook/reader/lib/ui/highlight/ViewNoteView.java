@@ -36,7 +36,7 @@ public class ViewNoteView extends FrameLayout implements View.OnClickListener {
         this.infoText = (TextView)this.findViewById(ViewIds.view_note_info);
         this.cancelButton = (Button)this.findViewById(ViewIds.view_note_button_cancel);
         this.editButton = (Button)this.findViewById(ViewIds.view_note_button_edit);
-        // -1 is MATCH_PARENT for both width and height, so the view fills its parent.
+        // The view fills its parent.
         this.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
     }
 
