@@ -256,10 +256,9 @@ public class ArticlesAdapter extends BaseAdapter implements ArticleView.PageCall
                 pageHolder = (PageHolder) view.getTag();
             }
 
-            // -1 is MATCH_PARENT for both width and height; it is reapplied on every bind,
-            // including for recycled views.
+            // The layout is reapplied on every bind, including for recycled views.
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
-                    -1, -1);
+                    FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             view.getChildAt(0).setLayoutParams(layoutParams);
             view.getChildAt(0).setBackgroundColor(Color.parseColor(ReaderTheme.getBackgroundColor(activity.getStorage())));
 

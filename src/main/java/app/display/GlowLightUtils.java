@@ -60,9 +60,7 @@ public abstract class GlowLightUtils {
 				public void onServiceDisconnected(ComponentName name) {
 				}
 			};
-			// Flag 1 is Context.BIND_AUTO_CREATE, so binding also creates the service if it is not
-			// running.
-			packageContext.bindService(intent, connection, 1);
+			packageContext.bindService(intent, connection, Context.BIND_AUTO_CREATE);
 		}
 	}
 	

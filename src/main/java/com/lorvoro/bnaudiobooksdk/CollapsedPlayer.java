@@ -773,9 +773,7 @@ public class CollapsedPlayer extends LinearLayout implements PlaybackController 
             try {
                 Context context = getContext();
                 Intent serviceIntent = new Intent(context, PlayerService.class);
-                // Flag 1 is Context.BIND_AUTO_CREATE, so binding creates the service if it is not
-                // already running.
-                context.bindService(serviceIntent, this.serviceConnection, 1);
+                context.bindService(serviceIntent, this.serviceConnection, Context.BIND_AUTO_CREATE);
                 this.bound = true;
             } catch (Exception e) {
                 Log.e(TAG, "bindPlayService(): " + e);

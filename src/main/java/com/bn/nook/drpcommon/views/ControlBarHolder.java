@@ -799,9 +799,9 @@ public class ControlBarHolder implements ReaderSettings {
                 width = res.getDimensionPixelSize(DimenResources.cnp_layout_width);
             } catch (Resources.NotFoundException e) {
                 Log.w(TAG, "showCNPNavbar: Cannot get width");
-                // -1 is ViewGroup.LayoutParams.MATCH_PARENT. It is kept while the display state is
-                // unchanged and replaced by the available width when the state changes.
-                width = -1;
+                // MATCH_PARENT is kept while the display state is unchanged and replaced by the
+                // available width when the state changes.
+                width = ViewGroup.LayoutParams.MATCH_PARENT;
             }
             try {
                 height = res.getDimensionPixelSize(DimenResources.cnp_layout_height);

@@ -379,9 +379,8 @@ public class HotSpotView extends FrameLayout {
             float scale = Math.min(yScalePercent, xScalePercent);
             this.webView.setInitialScale((int) (scale * 100.0f));
         } else {
-            // -1 is MATCH_PARENT.
-            viewParams.width = -1;
-            viewParams.height = -1;
+            viewParams.width = FrameLayout.LayoutParams.MATCH_PARENT;
+            viewParams.height = FrameLayout.LayoutParams.MATCH_PARENT;
             viewParams.leftMargin = 0;
             viewParams.topMargin = 0;
             mainView.setPadding(0, 0, 0, 0);

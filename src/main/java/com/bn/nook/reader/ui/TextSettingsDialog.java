@@ -30,8 +30,8 @@ public class TextSettingsDialog extends PopupDialog {
       super(context);
       this.host = host;
       View settings = host.getActivity().getLayoutInflater().inflate(LayoutRes2.text_settings, null);
-      // -2 is WRAP_CONTENT. In multi-window on a phone the height is fixed to a dimension instead.
-      int viewHeight = -2;
+      // In multi-window on a phone the height is fixed to a dimension instead.
+      int viewHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
 
       // The cast requires context to be an Activity.
       if (DeviceUtils.isInAndroidMultiWindow((Activity) context) && DeviceUtils.isPhone()) {

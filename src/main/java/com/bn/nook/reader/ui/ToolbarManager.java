@@ -135,40 +135,40 @@ public class ToolbarManager {
    }
 
    /**
-    * 8 is View.GONE. Clears titleVisible so only states that set it again show the title. The loop
+    * Clears titleVisible so only states that set it again show the title. The loop
     * body is empty; the update clause hides each button.
     */
    private void hideButtons() {
       this.titleVisible = false;
 
-      for(Iterator keys = this.buttons.keySet().iterator(); keys.hasNext(); this.setButtonVisibility((Integer)keys.next(), 8)) {
+      for(Iterator keys = this.buttons.keySet().iterator(); keys.hasNext(); this.setButtonVisibility((Integer)keys.next(), View.GONE)) {
       }
 
    }
 
    /**
-    * 0 is View.VISIBLE. The info button shows only when it is neither disabled nor hidden.
+    * The info button shows only when it is neither disabled nor hidden.
     */
    private void applyStateTwo() {
       this.state = 2;
-      this.setButtonVisibility(android.R.id.home, 0);
-      this.setButtonVisibility(ResourceIds.toolbar_button_settings, 0);
+      this.setButtonVisibility(android.R.id.home, View.VISIBLE);
+      this.setButtonVisibility(ResourceIds.toolbar_button_settings, View.VISIBLE);
       if (!this.infoDisabled && !this.infoHidden) {
-         this.setButtonVisibility(ResourceIds.toolbar_button_info, 0);
+         this.setButtonVisibility(ResourceIds.toolbar_button_info, View.VISIBLE);
       } else {
-         this.setButtonVisibility(ResourceIds.toolbar_button_info, 8);
+         this.setButtonVisibility(ResourceIds.toolbar_button_info, View.GONE);
       }
 
       // vtoc and toc appear only when NookApplication.hasFeature(21) is true.
       if (!NookApplication.hasFeature(21)) {
-         this.setButtonVisibility(ResourceIds.toolbar_button_vtoc, 8);
-         this.setButtonVisibility(ResourceIds.toolbar_button_toc, 8);
+         this.setButtonVisibility(ResourceIds.toolbar_button_vtoc, View.GONE);
+         this.setButtonVisibility(ResourceIds.toolbar_button_toc, View.GONE);
       } else {
-         this.setButtonVisibility(ResourceIds.toolbar_button_vtoc, 0);
-         this.setButtonVisibility(ResourceIds.toolbar_button_toc, 0);
+         this.setButtonVisibility(ResourceIds.toolbar_button_vtoc, View.VISIBLE);
+         this.setButtonVisibility(ResourceIds.toolbar_button_toc, View.VISIBLE);
       }
 
-      this.setButtonVisibility(ResourceIds.toolbar_button_text, 0);
+      this.setButtonVisibility(ResourceIds.toolbar_button_text, View.VISIBLE);
    }
 
    private void setButtonVisibility(int id, int visibility) {
@@ -181,17 +181,17 @@ public class ToolbarManager {
    private void applyStateOne() {
       this.state = 1;
       this.titleVisible = true;
-      this.setButtonVisibility(android.R.id.home, 0);
-      this.setButtonVisibility(ResourceIds.toolbar_button_settings, 0);
+      this.setButtonVisibility(android.R.id.home, View.VISIBLE);
+      this.setButtonVisibility(ResourceIds.toolbar_button_settings, View.VISIBLE);
       if (!this.infoDisabled && !this.infoHidden) {
-         this.setButtonVisibility(ResourceIds.toolbar_button_info, 0);
+         this.setButtonVisibility(ResourceIds.toolbar_button_info, View.VISIBLE);
       } else {
-         this.setButtonVisibility(ResourceIds.toolbar_button_info, 8);
+         this.setButtonVisibility(ResourceIds.toolbar_button_info, View.GONE);
       }
 
-      this.setButtonVisibility(ResourceIds.toolbar_button_vtoc, 0);
-      this.setButtonVisibility(ResourceIds.toolbar_button_toc, 0);
-      this.setButtonVisibility(ResourceIds.toolbar_button_text, 8);
+      this.setButtonVisibility(ResourceIds.toolbar_button_vtoc, View.VISIBLE);
+      this.setButtonVisibility(ResourceIds.toolbar_button_toc, View.VISIBLE);
+      this.setButtonVisibility(ResourceIds.toolbar_button_text, View.GONE);
    }
 
    /**
@@ -199,29 +199,29 @@ public class ToolbarManager {
     */
    private void applyStateEight() {
       this.state = 8;
-      this.setButtonVisibility(android.R.id.home, 0);
-      this.setButtonVisibility(ResourceIds.toolbar_button_settings, 0);
+      this.setButtonVisibility(android.R.id.home, View.VISIBLE);
+      this.setButtonVisibility(ResourceIds.toolbar_button_settings, View.VISIBLE);
       if (!this.infoDisabled && !this.infoHidden) {
-         this.setButtonVisibility(ResourceIds.toolbar_button_info, 0);
+         this.setButtonVisibility(ResourceIds.toolbar_button_info, View.VISIBLE);
       } else {
-         this.setButtonVisibility(ResourceIds.toolbar_button_info, 8);
+         this.setButtonVisibility(ResourceIds.toolbar_button_info, View.GONE);
       }
 
-      this.setButtonVisibility(ResourceIds.toolbar_button_vtoc, 0);
-      this.setButtonVisibility(ResourceIds.toolbar_button_text, 0);
+      this.setButtonVisibility(ResourceIds.toolbar_button_vtoc, View.VISIBLE);
+      this.setButtonVisibility(ResourceIds.toolbar_button_text, View.VISIBLE);
    }
 
    private void applyStateSeven() {
       this.state = 7;
-      this.setButtonVisibility(android.R.id.home, 0);
-      this.setButtonVisibility(ResourceIds.toolbar_button_settings, 0);
+      this.setButtonVisibility(android.R.id.home, View.VISIBLE);
+      this.setButtonVisibility(ResourceIds.toolbar_button_settings, View.VISIBLE);
       if (!this.infoDisabled && !this.infoHidden) {
-         this.setButtonVisibility(ResourceIds.toolbar_button_info, 0);
+         this.setButtonVisibility(ResourceIds.toolbar_button_info, View.VISIBLE);
       } else {
-         this.setButtonVisibility(ResourceIds.toolbar_button_info, 8);
+         this.setButtonVisibility(ResourceIds.toolbar_button_info, View.GONE);
       }
 
-      this.setButtonVisibility(ResourceIds.toolbar_button_vtoc, 0);
+      this.setButtonVisibility(ResourceIds.toolbar_button_vtoc, View.VISIBLE);
    }
 
    /**
@@ -229,7 +229,7 @@ public class ToolbarManager {
     */
    private void applyStateFive() {
       this.state = 5;
-      this.setButtonVisibility(android.R.id.home, 0);
+      this.setButtonVisibility(android.R.id.home, View.VISIBLE);
    }
 
    /**
@@ -237,29 +237,29 @@ public class ToolbarManager {
     */
    private void applyStateThree() {
       this.state = 3;
-      this.setButtonVisibility(ResourceIds.toolbar_button_settings, 0);
+      this.setButtonVisibility(ResourceIds.toolbar_button_settings, View.VISIBLE);
       if (!this.infoDisabled && !this.infoHidden) {
-         this.setButtonVisibility(ResourceIds.toolbar_button_info, 0);
+         this.setButtonVisibility(ResourceIds.toolbar_button_info, View.VISIBLE);
       } else {
-         this.setButtonVisibility(ResourceIds.toolbar_button_info, 8);
+         this.setButtonVisibility(ResourceIds.toolbar_button_info, View.GONE);
       }
 
-      this.setButtonVisibility(ResourceIds.toolbar_button_vtoc, 0);
-      this.setButtonVisibility(ResourceIds.toolbar_button_toc, 0);
-      this.setButtonVisibility(ResourceIds.toolbar_button_text, 8);
+      this.setButtonVisibility(ResourceIds.toolbar_button_vtoc, View.VISIBLE);
+      this.setButtonVisibility(ResourceIds.toolbar_button_toc, View.VISIBLE);
+      this.setButtonVisibility(ResourceIds.toolbar_button_text, View.GONE);
    }
 
    private void applyStateFour() {
       this.state = 4;
-      this.setButtonVisibility(ResourceIds.toolbar_button_settings, 0);
+      this.setButtonVisibility(ResourceIds.toolbar_button_settings, View.VISIBLE);
       if (!this.infoDisabled && !this.infoHidden) {
-         this.setButtonVisibility(ResourceIds.toolbar_button_info, 0);
+         this.setButtonVisibility(ResourceIds.toolbar_button_info, View.VISIBLE);
       } else {
-         this.setButtonVisibility(ResourceIds.toolbar_button_info, 8);
+         this.setButtonVisibility(ResourceIds.toolbar_button_info, View.GONE);
       }
 
-      this.setButtonVisibility(ResourceIds.toolbar_button_vtoc, 0);
-      this.setButtonVisibility(ResourceIds.toolbar_button_toc, 0);
+      this.setButtonVisibility(ResourceIds.toolbar_button_vtoc, View.VISIBLE);
+      this.setButtonVisibility(ResourceIds.toolbar_button_toc, View.VISIBLE);
    }
 
    /**
@@ -268,10 +268,10 @@ public class ToolbarManager {
    private void applyStateSix() {
       this.state = 6;
       this.titleVisible = true;
-      this.setButtonVisibility(ResourceIds.toolbar_button_webview_back, 0);
-      this.setButtonVisibility(ResourceIds.toolbar_button_webview_forward, 0);
-      this.setButtonVisibility(ResourceIds.toolbar_button_webview_reload, 0);
-      this.setButtonVisibility(android.R.id.home, 0);
+      this.setButtonVisibility(ResourceIds.toolbar_button_webview_back, View.VISIBLE);
+      this.setButtonVisibility(ResourceIds.toolbar_button_webview_forward, View.VISIBLE);
+      this.setButtonVisibility(ResourceIds.toolbar_button_webview_reload, View.VISIBLE);
+      this.setButtonVisibility(android.R.id.home, View.VISIBLE);
    }
 
    public void addListener(ToolbarManager.ToolbarListener listener) {
@@ -360,14 +360,14 @@ public class ToolbarManager {
             // Home is not a menu item; it is toggled through the action bar display options.
             if (id == android.R.id.home) {
                ActionBar actionBar = activity.getSupportActionBar();
-               actionBar.setDisplayHomeAsUpEnabled(visibility == 0);
-               actionBar.setDisplayShowHomeEnabled(visibility == 0);
-               visible = visibility == 0;
+               actionBar.setDisplayHomeAsUpEnabled(visibility == View.VISIBLE);
+               actionBar.setDisplayShowHomeEnabled(visibility == View.VISIBLE);
+               visible = visibility == View.VISIBLE;
                actionBar.setDisplayUseLogoEnabled(visible);
             } else {
                MenuItem item = menu.findItem(id);
                if (item != null) {
-                  visible = visibility == 0;
+                  visible = visibility == View.VISIBLE;
                   item.setVisible(visible);
                }
             }

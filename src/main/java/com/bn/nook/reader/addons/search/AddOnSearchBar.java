@@ -474,9 +474,9 @@ public class AddOnSearchBar extends RelativeLayout implements View.OnClickListen
     {
         boolean status = false;
         InputMethodManager imm = (InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        // 4 is KEYCODE_BACK. It is caught before the IME sees it, so Back while typing closes the
-        // whole search add-on instead of only hiding the keyboard. The key is consumed.
-        if ((imm.isActive(this.searchField)) && (event.getKeyCode() == 4))
+        // Back is caught before the IME sees it, so Back while typing closes the whole search
+        // add-on instead of only hiding the keyboard. The key is consumed.
+        if ((imm.isActive(this.searchField)) && (event.getKeyCode() == KeyEvent.KEYCODE_BACK))
         {
             if (ReaderActivity.fromView(this).isPortrait())
                 requestLayoutDelayed(0, 400L);
