@@ -3640,19 +3640,19 @@ public class SwipeGallery extends FrameLayout {
             post(this);
         }
 
-        private void setOffsetInternal(int offset) {
+        private void setOffsetInternal(int travelled) {
             // Moves all three slots while the distance travelled stays below the size of the start
             // scroll. Reaching it sets finished, and run() then snaps the slots to the target and
             // sends 219.
-            if (scrollAnimation != null && Math.abs(offset) < Math.abs(scrollAnimation.startX)) {
+            if (scrollAnimation != null && Math.abs(travelled) < Math.abs(scrollAnimation.startX)) {
                 int start;
                 if (direction != 0) {
                     start = scrollAnimation.startX;
-                    offset = offset * -1 * direction;
+                    travelled = travelled * -1 * direction;
                 } else {
                     start = scrollAnimation.startX;
                 }
-                int newScroll = start + offset;
+                int newScroll = start + travelled;
                 for (int k = 0; k < 3; k++) {
                     scrollAnimation.updateScroll(0.0d, newScroll, k);
                 }
