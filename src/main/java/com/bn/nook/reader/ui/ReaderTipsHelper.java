@@ -64,7 +64,7 @@ public class ReaderTipsHelper extends TipsHelper {
     }
 
     /**
-     * Cached tip preferences are discarded whenever readerActivity's elapsed time differs from
+     * Cached tip preferences are discarded whenever readerActivity's profile id differs from
      * lastTipKey, which forces a fresh lookup. Returns false only when a cache is present and no
      * tip is needed.
      */
