@@ -734,11 +734,11 @@ public class DRPReaderActivity extends DRPCommonActivity
    * decrypted. With no entries or no match, the fallback key from a successful authentication is
    * tried. Success through that key does not call setHash.
    */
-  public boolean handleInputEvent(AdeptLicense license) {
+  public boolean handleInputEvent(AdeptLicense paramAdeptLicense) {
     boolean decrypt = false;
 
     for (String book : ReaderUtils.getRecentFiles(this)) {
-      decrypt = license.decryptWithPassHash(BytesStringCodec.stringToBytes(book));
+      decrypt = paramAdeptLicense.decryptWithPassHash(BytesStringCodec.stringToBytes(book));
       if (decrypt) {
         int ret = NookApplication.getReaderEngine().setHash(book);
         if (DrpConstants.debugEnabled)
@@ -751,7 +751,7 @@ public class DRPReaderActivity extends DRPCommonActivity
     }
 
     if ((!decrypt) && (this.fallbackKey != null) && (this.fallbackKey.length() > 0)) {
-      decrypt = license.decryptWithPassHash(BytesStringCodec.stringToBytes(this.fallbackKey));
+      decrypt = paramAdeptLicense.decryptWithPassHash(BytesStringCodec.stringToBytes(this.fallbackKey));
     }
 
     return decrypt;
