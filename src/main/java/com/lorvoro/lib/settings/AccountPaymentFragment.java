@@ -103,8 +103,7 @@ public class AccountPaymentFragment extends Fragment {
 
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Two-pane mode is detected by a visible details container beside this fragment's view; 0
-        // is View.VISIBLE.
+        // Two-pane mode is detected by a visible details container beside this fragment's view.
         View detailsFrame = ((ViewGroup)this.getView().getParent()).findViewById(ViewIds.details_container);
         this.twoPane = detailsFrame != null && detailsFrame.getVisibility() == View.VISIBLE;
         SubActionBar subActionBar = (SubActionBar)this.getView().findViewById(ViewIds.sub_actionbar);

@@ -490,7 +490,6 @@ public class AudiobookResultsFragment extends Fragment implements BnCloudRequest
             SpannableString summary = new SpannableString(this.getString(R.string.audiobook_new_plan_results_v1, new Object[]{this.mDisplayInfo.getString("com.lorvoro.lib.settings.extra.number.of.credits"), Float.valueOf(this.mDisplayInfo.getFloat("com.lorvoro.lib.settings.extra.subscription.price")), this.mDisplayInfo.getString("subscription_renew_date")}));
             // The spans sit at fixed offsets in the formatted summary and depend on the resource
             // wording. The multi-credit branch below places each span one character later.
-            // StyleSpan(1) is Typeface.BOLD.
             summary.setSpan(highlightTextStyle, 0, 14, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             summary.setSpan(highlightCreditsStyle, 16, 23, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             summary.setSpan(boldText, 16, 23, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
