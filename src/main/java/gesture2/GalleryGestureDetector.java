@@ -138,7 +138,7 @@ public class GalleryGestureDetector
               } );
               if ( !handled )
               {
-                getReaderActivity() .getMenuHelper().sendAction ( 14 );
+                getReaderActivity() .getAddOnManager().sendAction ( 14 );
 
               }
               return true;
@@ -288,7 +288,7 @@ public class GalleryGestureDetector
                     curlTarget.getCurlView();
                 if ( getReaderActivity().isMinToolsMode() )
                 {
-                  getReaderActivity() .getMenuHelper().sendAction ( 14 );
+                  getReaderActivity() .getAddOnManager().sendAction ( 14 );
                 }
                 saveCurrentLocation ( curlView );
 
@@ -406,7 +406,7 @@ public class GalleryGestureDetector
               }
               if ( getReaderActivity().isMinToolsMode() )
               {
-                getReaderActivity() .getMenuHelper().sendAction ( 14 );
+                getReaderActivity() .getAddOnManager().sendAction ( 14 );
               }
               if ( !getReaderActivity()
                   .getPagerView ().isHighlightOrWord() )
@@ -415,7 +415,7 @@ public class GalleryGestureDetector
                     .getCurlView() );
               }
 
-              getReaderActivity() .getMenuHelper().sendAction ( 14 );
+              getReaderActivity() .getAddOnManager().sendAction ( 14 );
 
               if ( e2.getAction() == MotionEvent.ACTION_MOVE
                   && ! getReaderActivity()

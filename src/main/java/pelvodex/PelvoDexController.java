@@ -95,16 +95,16 @@ public class PelvoDexController
 			                	{
 			                		if(ReadingProgress.getInstance().isEncrypted())
 									{
-										activity.getPaymentHelper().submitCredentials(view.getUserName(), view.getCreditCardNumber());
+										activity.getUserPreferences().submitCredentials(view.getUserName(), view.getCreditCardNumber());
 									}
 			                		else
 			                		{
-									    activity.getPaymentHelper().submitCredentials(null, view.getPasswordText());
+									    activity.getUserPreferences().submitCredentials(null, view.getPasswordText());
 			                		}
 			                	}
 			                	else
 			                	{
-			                		activity.getPaymentHelper().submitCredentials(view.getUserName(),view.getCreditCardNumber());
+			                		activity.getUserPreferences().submitCredentials(view.getUserName(),view.getCreditCardNumber());
 			                	}
 			                	
 			                    activity.clearPendingReload();

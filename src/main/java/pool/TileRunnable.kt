@@ -160,7 +160,7 @@ open class TileRunnable(
         }
 
         val canvas = Canvas(bitmap)
-        val overlay = readerActivity.paymentHelper.renderOverlay(readerActivity)
+        val overlay = readerActivity.userPreferences.renderOverlay(readerActivity)
 
         pageList.forEach { page ->
             var xOffset = bitmap.width - overlay!!.width

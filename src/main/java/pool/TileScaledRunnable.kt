@@ -56,7 +56,7 @@ class TileScaledRunnable(
         // Overlay width, capped at the scaled width.
         val iconWidth = readerActivity.chapterCount.coerceAtMost(scaledWidth)
         val canvas = Canvas(bitmap)
-        val overlay = pageSettings.paymentHelper.renderOverlay(pageSettings)
+        val overlay = pageSettings.userPreferences.renderOverlay(pageSettings)
 
         for (page in pageList) {
             var xOffset = pageSettings.chapterCount - overlay.width

@@ -73,7 +73,7 @@ public class AccessibilityGestureDetector implements GestureDetector.OnGestureLi
 							String speakMsg = res.getString(StringResources2.cnp_add_bookmark);
 							
 							if (a.isSearchBarMode()) {
-								a.getMenuHelper().closeMenu(7);
+								a.getAddOnManager().closeMenu(7);
 								a.restorePureReading();
 							}
 							
@@ -245,8 +245,8 @@ public class AccessibilityGestureDetector implements GestureDetector.OnGestureLi
 			boolean stateChanged = readerController.toggleAccessibilityMode();
 			final ReaderActivity a = (ReaderActivity) context;
 			// Speech is toggled only when the mode actually changed.
-			if (stateChanged && a.getMenuHelper().getCurrentAddOn() != null) {
-				((SpeechAddOn) a.getMenuHelper().getCurrentAddOn()).toggleTextSynthesis();
+			if (stateChanged && a.getAddOnManager().getCurrentAddOn() != null) {
+				((SpeechAddOn) a.getAddOnManager().getCurrentAddOn()).toggleTextSynthesis();
 			}
 		}
 		

@@ -501,7 +501,7 @@ public class AccessibilityManager2
 				this.timeoutHandler.removeCallbacksAndMessages(null);
 			}
 			this.spelling = false;
-			SpeechAddOn addOn = (SpeechAddOn) presenter.getReaderActivity().getMenuHelper().getAddOn();
+			SpeechAddOn addOn = (SpeechAddOn) presenter.getReaderActivity().getAddOnManager().getAddOn();
 			// Automatic mode needs speech on, so synthesis is switched only when it is not already
 			// on.
 			if (addOn.isTtsOn() != true)

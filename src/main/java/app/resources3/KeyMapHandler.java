@@ -73,27 +73,27 @@ public class KeyMapHandler {
                 break;
             case 2:
                 if (readerActivity.isMinToolsMode()) {
-                    readerActivity.getMenuHelper().handleCommand(7);
+                    readerActivity.getAddOnManager().handleCommand(7);
                 } else {
-                    readerActivity.getMenuHelper().handleCommand(18);
+                    readerActivity.getAddOnManager().handleCommand(18);
                 }
                 break;
             case 3:
-                readerActivity.getMenuHelper().handleCommand(17);
+                readerActivity.getAddOnManager().handleCommand(17);
                 break;
             case 4:
-                readerActivity.getMenuHelper().handleCommand(18);
+                readerActivity.getAddOnManager().handleCommand(18);
                 CommonLaunchUtils.shareProductQuote(
                         readerActivity, readerActivity.getParcelableProduct(),
                         AnalyticsUtils.ShareScreenType.READER);
                 break;
             case 5:
                 readerActivity.toggleBookmark();
-                readerActivity.getMenuHelper().handleCommand(18);
+                readerActivity.getAddOnManager().handleCommand(18);
 
                 break;
             case 6:
-                readerActivity.getMenuHelper().handleCommand(27);
+                readerActivity.getAddOnManager().handleCommand(27);
                 break;
             case 7:
                 Bundle extras = readerActivity.getLaunchIntent().getExtras();
@@ -169,7 +169,7 @@ public class KeyMapHandler {
                 readerActivity.startActivity(readerSettingsIntent);
                 break;
             case 10:
-                readerActivity.getMenuHelper().handleCommand(18);
+                readerActivity.getAddOnManager().handleCommand(18);
                 IntentUtils.startIntent(readerActivity,
                         new Intent("com.bn.nook.reader.action.contents"));
                 break;

@@ -9,7 +9,7 @@ import reader.theme.ReaderCommonUIUtils;
 
 /**
  * Each setter maps its argument through ReaderCommonUIUtils and compares the result with the
- * current value from getPaymentHelper(). It sends its handler message with the raw argument only
+ * current value from getUserPreferences(). It sends its handler message with the raw argument only
  * when they differ or the current value is unset (-1 or null).
  */
 public class ReaderTextSettings implements ReaderSettings {
@@ -33,7 +33,7 @@ public class ReaderTextSettings implements ReaderSettings {
 	@Override
 	public void setBrightness(int brightness) {
 		double requestedScale = ReaderCommonUIUtils.getFontSize(brightness);
-		double currentScale = reader.getActivity().getPaymentHelper().getFontScale();
+		double currentScale = reader.getActivity().getUserPreferences().getFontScale();
 		
 		updateReadingState();
 
@@ -54,13 +54,13 @@ public class ReaderTextSettings implements ReaderSettings {
 	 */
 	@Override
 	public double getScale() {
-		return reader.getActivity().getPaymentHelper().getFontScale();
+		return reader.getActivity().getUserPreferences().getFontScale();
 	}
 
 	@Override
 	public synchronized void setColorMode(int mode) { 
 		int requestedMargin = ReaderCommonUIUtils.getMarginIndex(mode);
-		int currentMargin = reader.getActivity().getPaymentHelper().getMargin();
+		int currentMargin = reader.getActivity().getUserPreferences().getMargin();
 		
 		updateReadingState();
 		
@@ -79,7 +79,7 @@ public class ReaderTextSettings implements ReaderSettings {
 	 */
 	@Override
 	public String getFontName() {
-		return reader.getActivity().getPaymentHelper().getJustification();
+		return reader.getActivity().getUserPreferences().getJustification();
 	}
 	
 	/**
@@ -87,12 +87,12 @@ public class ReaderTextSettings implements ReaderSettings {
 	 */
 	@Override
 	public String getLanguage() {
-		return reader.getActivity().getPaymentHelper().getFontStyle();
+		return reader.getActivity().getUserPreferences().getFontStyle();
 	}
 	
 	@Override
 	public String getTheme() {
-		return reader.getActivity().getPaymentHelper().getThemeName();
+		return reader.getActivity().getUserPreferences().getThemeName();
 	}
 	
 	@Override
@@ -103,7 +103,7 @@ public class ReaderTextSettings implements ReaderSettings {
 	@Override
 	public void setMargin(int margin) {
 		String requestedJustification = ReaderCommonUIUtils.getTextAlignment(margin);
-		String currentJustification = reader.getActivity().getPaymentHelper().getJustification();
+		String currentJustification = reader.getActivity().getUserPreferences().getJustification();
 		
 		updateReadingState();
 
@@ -122,7 +122,7 @@ public class ReaderTextSettings implements ReaderSettings {
 	@Override
 	public void setLineSpacing(int spacing) {
 		String requestedFontStyle = ReaderCommonUIUtils.getFontFamilyName(spacing);
-        String currentFontStyle = reader.getActivity().getPaymentHelper().getFontStyle();
+        String currentFontStyle = reader.getActivity().getUserPreferences().getFontStyle();
         
         updateReadingState();
         
@@ -144,7 +144,7 @@ public class ReaderTextSettings implements ReaderSettings {
 		
 		// Unlike the other setters this skips updateReadingState and passes the name itself as the
 		// message object. getThemeName() must not return null.
-		if (!reader.getActivity().getPaymentHelper().getThemeName().equals(themeName))
+		if (!reader.getActivity().getUserPreferences().getThemeName().equals(themeName))
           this.reader.getActivity().sendHandlerMessage(29, 0, 0, themeName);
 		
 	}
@@ -153,7 +153,7 @@ public class ReaderTextSettings implements ReaderSettings {
 	public void setPageTurnMode(int mode) {
 		
 		int requestedLineSpacing = ReaderCommonUIUtils.getMarginSize(mode);
-        int currentLineSpacing = reader.getActivity().getPaymentHelper().getLineSpacing();
+        int currentLineSpacing = reader.getActivity().getUserPreferences().getLineSpacing();
         
         updateReadingState();
         
@@ -185,18 +185,18 @@ public class ReaderTextSettings implements ReaderSettings {
 	@Override
 	public int getFontSize() {
 		// Returns the margin value that setColorMode compares against.
-		return reader.getActivity().getPaymentHelper().getMargin();
+		return reader.getActivity().getUserPreferences().getMargin();
 	}
 
 	@Override
 	public int getPageTurnMode() {
 		// Returns the line spacing that setPageTurnMode compares against.
-		return reader.getActivity().getPaymentHelper().getLineSpacing();
+		return reader.getActivity().getUserPreferences().getLineSpacing();
 	}
 
 	@Override
 	public boolean isTwoPage() {
-		return reader.getActivity().getPaymentHelper().isTwoPage();
+		return reader.getActivity().getUserPreferences().isTwoPage();
 	}
 	
 }

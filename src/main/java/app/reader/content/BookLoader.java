@@ -79,7 +79,7 @@ public class BookLoader{
     private void onColorChange(final int color, final int mode) {
         try {
             this.activity.getPagerView().setBackgroundThemeColor(color);
-            this.activity.getMenuHelper().applyThemeMode(1, mode);
+            this.activity.getAddOnManager().applyThemeMode(1, mode);
         } catch (Exception ex) {
             Log.e("LoaderLib", "onColorChange: " + ex);
         }
@@ -234,14 +234,14 @@ public class BookLoader{
         int theme = 1;
 
         if (DebugFlags.enabled) {
-            Log.d("LoaderLib", "openContent: Publisher default? " + this.activity.getPaymentHelper().isPublisherDefault());
+            Log.d("LoaderLib", "openContent: Publisher default? " + this.activity.getUserPreferences().isPublisherDefault());
         }
 
-        if (this.activity.getPaymentHelper().isPublisherDefault()) {
+        if (this.activity.getUserPreferences().isPublisherDefault()) {
             ReaderActivity.getSettings().setFontFamily(ReaderCommonUIUtils.getDefaultFontFamily());
         } else {
-            theme = this.activity.getPaymentHelper().getTheme();
-            ReaderActivity.getSettings().setFontFamily(this.activity.getPaymentHelper().getFontFamily());
+            theme = this.activity.getUserPreferences().getTheme();
+            ReaderActivity.getSettings().setFontFamily(this.activity.getUserPreferences().getFontFamily());
         }
 
         if (ReadingProgress.getInstance().isPdf()) {
@@ -251,10 +251,10 @@ public class BookLoader{
         }
 
         if (restoringSettings || this.activity.isPageTurnAllowed()) {
-            if (this.activity.getPaymentHelper().isPublisherDefault()) {
+            if (this.activity.getUserPreferences().isPublisherDefault()) {
                 ReaderHelper.initRMSDKForFirstTime(ReaderThemeUtils.getThemeColor(theme), ReaderThemeUtils.getThemeTextColor(theme), ReaderThemeUtils.getBackgroundColor(theme), 100);
             } else {
-                ReaderHelper.initRMSDKForFirstTime(ReaderThemeUtils.getThemeColor(theme), ReaderThemeUtils.getThemeTextColor(theme), ReaderThemeUtils.getBackgroundColor(theme), this.activity.getPaymentHelper().getContrast());
+                ReaderHelper.initRMSDKForFirstTime(ReaderThemeUtils.getThemeColor(theme), ReaderThemeUtils.getThemeTextColor(theme), ReaderThemeUtils.getBackgroundColor(theme), this.activity.getUserPreferences().getContrast());
             }
         }
 
@@ -297,13 +297,13 @@ public class BookLoader{
             this.activity.setNeedsReload(false);
         }
 
-        double multiplier = this.activity.getPaymentHelper().getLineSpacing();
+        double multiplier = this.activity.getUserPreferences().getLineSpacing();
         ReaderActivity.getSettings().setDefaultSpacing(!this.activity.isAboveThreshold(multiplier));
-        ReaderHelper.applyFontWeightSetting(this.activity.getResources(), this.activity.getPaymentHelper());
-        ReaderHelper.setFontFamily(this.activity.getPaymentHelper().getTypeface());
+        ReaderHelper.applyFontWeightSetting(this.activity.getResources(), this.activity.getUserPreferences());
+        ReaderHelper.setFontFamily(this.activity.getUserPreferences().getTypeface());
         ReaderActivity.getSettings().setSpacingMultiplier(multiplier);
 
-        if (this.activity.getPaymentHelper().isPublisherDefault()) {
+        if (this.activity.getUserPreferences().isPublisherDefault()) {
             // The publisher-default flag is cleared while the default margins are written and set
             // to true again afterwards.
             float[] margins = ReaderCommonUIUtils.getMargins(ReaderCommonUIUtils.getDefaultMarginIndex());
@@ -335,7 +335,7 @@ public class BookLoader{
 
         this.activity.setViewport();
 
-        if (this.activity.getPaymentHelper().isPublisherDefault()) {
+        if (this.activity.getUserPreferences().isPublisherDefault()) {
             ReaderActivity.getSettings().setPublisherDefault(true);
         } else {
             ReaderActivity.getSettings().setPublisherDefault(false);
@@ -379,7 +379,7 @@ public class BookLoader{
         Log.d("LoaderLib", "unlockContent: didWeUnlock? " + didWeUnlock);
 
         if (!didWeUnlock) {
-            hashCC = ReaderHelper.getDrmHashFromUserCreds(ReadingProgress.getInstance().isPdf(), ReadingProgress.getInstance().isEncrypted(), this.activity.getPaymentHelper().getCcName(), this.activity.getPaymentHelper().getCcNumber());
+            hashCC = ReaderHelper.getDrmHashFromUserCreds(ReadingProgress.getInstance().isPdf(), ReadingProgress.getInstance().isEncrypted(), this.activity.getUserPreferences().getCcName(), this.activity.getUserPreferences().getCcNumber());
 
             Log.d("LoaderLib", "unlockContent: hash found? " + (hashCC != null));
             if (hashCC != null) {

@@ -112,7 +112,7 @@ public class ReaderFooterAddOn
             bookSpeedView = (TextView)infoLayout.findViewById(ResourceIds.reading_speed_in_book_info);
         }
 
-        textColor = ReaderThemeUtils.getThemeTextColor(readerHost.getReaderActivity().getPaymentHelper().getTheme());
+        textColor = ReaderThemeUtils.getThemeTextColor(readerHost.getReaderActivity().getUserPreferences().getTheme());
     }
 
     public void onHide() {
@@ -254,7 +254,7 @@ public class ReaderFooterAddOn
                     public void run() {
                         try {
                             final ReaderActivity activity = readerHost.getReaderActivity();
-                            float[] margins = ReaderCommonUIUtils.getMargins(activity.getPaymentHelper().getMarginMode());
+                            float[] margins = ReaderCommonUIUtils.getMargins(activity.getUserPreferences().getMarginMode());
                             if (null != headerView) {
                                 ViewGroup.MarginLayoutParams headerLayoutParam = (ViewGroup.MarginLayoutParams)headerView.getLayoutParams();
                                 if (DebugFlags.DEBUG) {
@@ -326,7 +326,7 @@ public class ReaderFooterAddOn
                                 readerHost.getReaderActivity().showBottomTipDelayed(0L);
                             }
 
-                            ReaderCommonUIUtils.getTypeface(readerHost.getReaderActivity().getPaymentHelper().getFontFace());
+                            ReaderCommonUIUtils.getTypeface(readerHost.getReaderActivity().getUserPreferences().getFontFace());
                             if (ReadingProgress.getInstance().getProductType() != 2
                                     && ReadingProgress.getInstance().getProductType() != 3) {
                                 if (titleView != null) {

@@ -71,13 +71,13 @@ public class CurlManager extends NavigationManager
       return;
     }
 
-    if (getReaderActivity().getPaymentHelper().isDefaultTheme())
+    if (getReaderActivity().getUserPreferences().isDefaultTheme())
     {
       int k = ReaderThemeUtils.getThemeColor(ReaderThemeUtils.getFirstThemeIndex());
       view.setBackgroundColor(k);
     }
     else {
-      int k = ReaderThemeUtils.getThemeColor(getReaderActivity().getPaymentHelper().getThemeIndex());
+      int k = ReaderThemeUtils.getThemeColor(getReaderActivity().getUserPreferences().getThemeIndex());
       view.setBackgroundColor(k);
     }
 
@@ -90,14 +90,14 @@ public class CurlManager extends NavigationManager
 
     if (openForFirstTime)
     {
-      double d = getReaderActivity().getPaymentHelper().getFontScale();
+      double d = getReaderActivity().getUserPreferences().getFontScale();
       Defaults.initialOffset = j;
       Defaults.initialPage = i;
 
       ReaderActivity.getSettings().setScaled(!getReaderActivity().isAboveThreshold(d));
 
-      ReaderHelper.applyFontWeightSetting(getReaderActivity().getResources(), getReaderActivity().getPaymentHelper());
-      ReaderHelper.setFontFamily(getReaderActivity().getPaymentHelper().getFontFamily());
+      ReaderHelper.applyFontWeightSetting(getReaderActivity().getResources(), getReaderActivity().getUserPreferences());
+      ReaderHelper.setFontFamily(getReaderActivity().getUserPreferences().getFontFamily());
 
       getReaderActivity();
       ReaderActivity.getSettings().setPageSize(i, j);
@@ -156,7 +156,7 @@ public class CurlManager extends NavigationManager
     Defaults.initialOffset = getReaderActivity().getTotalChapters();
     Defaults.initialPage = getReaderActivity().getChapterCount();
 
-    int i = ReaderThemeUtils.getThemeColor(getReaderActivity().getPaymentHelper().getThemeIndex());
+    int i = ReaderThemeUtils.getThemeColor(getReaderActivity().getUserPreferences().getThemeIndex());
     getVideoFactory().setBackgroundThemeColor(i);
   }
 
@@ -814,13 +814,13 @@ public class CurlManager extends NavigationManager
     if (view != null) {
       view.onResume();
     }
-    getReaderActivity().getMenuHelper().clearItem(2);
+    getReaderActivity().getAddOnManager().clearItem(2);
 
     if (getReaderActivity().isBookOpen()) {
-      getReaderActivity().getMenuHelper().setItemState(11, 3);
+      getReaderActivity().getAddOnManager().setItemState(11, 3);
     }
-    getReaderActivity().getMenuHelper().setItemState(11, 1);
-    getReaderActivity().getMenuHelper().setItemState(11, 2);
+    getReaderActivity().getAddOnManager().setItemState(11, 1);
+    getReaderActivity().getAddOnManager().setItemState(11, 2);
   }
 
   @Override

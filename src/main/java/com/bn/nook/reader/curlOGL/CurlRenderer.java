@@ -378,7 +378,7 @@ public class CurlRenderer implements GLSurfaceView.Renderer {
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         // Runs for every new GL context. Programs and textures are recreated here, and the clear
         // color resets to the theme color.
-        clearColor = ReaderThemeUtils.getThemeColor(activity.getPaymentHelper().getCurrentTheme());
+        clearColor = ReaderThemeUtils.getThemeColor(activity.getUserPreferences().getCurrentTheme());
         texProgram = GlShaderUtils.createProgram(texVertexShader, texFragmentShader);
          texMatrixLoc = GLES20.glGetUniformLocation(texProgram, "uProjectionM");
         texOnlyProgram = GlShaderUtils.createProgram(texOnlyVertexShader, texOnlyFragmentShader);

@@ -1906,7 +1906,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
         if(DebugFlags.enabled)
             Log.d("CurlView", "resetView: mRenderer = " + renderer);
         if(renderer != null){
-            renderer.setClearColor(ReaderThemeUtils.getThemeColor(ReaderActivity.fromView(this).getPaymentHelper().getThemeId()));
+            renderer.setClearColor(ReaderThemeUtils.getThemeColor(ReaderActivity.fromView(this).getUserPreferences().getThemeId()));
             renderer.clearPages();
             requestRender();
         }
@@ -1985,7 +1985,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
                         @Override
                         public void run() {
                             ReaderActivity.fromView(CurlView.this)
-                                    .getMenuHelper()
+                                    .getAddOnManager()
                                     .showItem(18);
                         }
                     }

@@ -2279,7 +2279,7 @@ public class SwipeGallery extends FrameLayout {
 
                     if (!noteViews.isEmpty()) {
                         final Bitmap composite = navigationManager.getReaderActivity()
-                                .getPaymentHelper()
+                                .getUserPreferences()
                                 .getNoteIcon(navigationManager.getReaderActivity());
                         for (AnnotationView view : noteViews) {
                             int left = navigationManager.getReaderActivity().getChapterCount() - composite.getWidth();
@@ -2752,9 +2752,9 @@ public class SwipeGallery extends FrameLayout {
                     callback.setSingleTapAnimation(true);
                     tapQueue.notify();
                     if (showTool) {
-                        activity.getMenuHelper().sendAddonEvent(5);
+                        activity.getAddOnManager().sendAddonEvent(5);
                     } else {
-                        activity.getMenuHelper().sendAddonEvent(20);
+                        activity.getAddOnManager().sendAddonEvent(20);
                     }
                 } else {
                     // At the end, left-to-right books open the end-of-book screen; for
@@ -2790,9 +2790,9 @@ public class SwipeGallery extends FrameLayout {
                     callback.setSingleTapAnimation(true);
                     tapQueue.notify();
                     if (showTool) {
-                        activity.getMenuHelper().sendAddonEvent(6);
+                        activity.getAddOnManager().sendAddonEvent(6);
                     } else {
-                        activity.getMenuHelper().sendAddonEvent(21);
+                        activity.getAddOnManager().sendAddonEvent(21);
                     }
                 } else {
                     // At the start, right-to-left books open the end-of-book screen from the
@@ -3195,7 +3195,7 @@ public class SwipeGallery extends FrameLayout {
             if (ReaderActivity.fromView(SwipeGallery.this).isMinToolsMode()) {
                 if (!toggled) {
                     Log.d(TAG, "onSingleTapConfirmedInExecutor -> Constants.ADDON_EVENT.ON_SCROLL");
-                    ReaderActivity.fromView(SwipeGallery.this).getMenuHelper().sendAddonEvent(14);
+                    ReaderActivity.fromView(SwipeGallery.this).getAddOnManager().sendAddonEvent(14);
                 }
                 return true;
             }
@@ -3278,7 +3278,7 @@ public class SwipeGallery extends FrameLayout {
             }
             if (ReaderCommonUIUtils.isVerticalFling(e1, e2, velocityX, velocityY)
                     && !ReaderActivity.fromView(SwipeGallery.this).isMinToolsMode()) {
-                ReaderActivity.fromView(SwipeGallery.this).getMenuHelper().sendAddonEvent(18);
+                ReaderActivity.fromView(SwipeGallery.this).getAddOnManager().sendAddonEvent(18);
                 if (debug) {
                     Log.d(TAG, "onFling: Downward swipe, send event ADDON_EVENT.ON_SHOW");
                 }
@@ -3306,11 +3306,11 @@ public class SwipeGallery extends FrameLayout {
                 if (debug) {
                     Log.d(TAG, "onFling: isModeSearch");
                 }
-                ReaderActivity.fromView(SwipeGallery.this).getMenuHelper().sendAddonEvent(14);
+                ReaderActivity.fromView(SwipeGallery.this).getAddOnManager().sendAddonEvent(14);
                 return true;
             }
             if (!ReaderActivity.fromView(SwipeGallery.this).getPagerView().isHighlightOrWord()) {
-                ReaderActivity.fromView(SwipeGallery.this).getMenuHelper().sendAddonEvent(14);
+                ReaderActivity.fromView(SwipeGallery.this).getAddOnManager().sendAddonEvent(14);
                 // A horizontal page fling needs at most 300 px of vertical travel and more than 10
                 // px across. Rightward flings go back and leftward flings go forward; both run on
                 // the reader executor rather than the UI thread.
@@ -3418,7 +3418,7 @@ public class SwipeGallery extends FrameLayout {
             if (!ReaderActivity.fromView(SwipeGallery.this).getPagerView().isHighlightOrWord()) {
                 ReaderActivity.fromView(SwipeGallery.this).hideActionBar();
             }
-            ReaderActivity.fromView(SwipeGallery.this).getMenuHelper().sendAddonEvent(14);
+            ReaderActivity.fromView(SwipeGallery.this).getAddOnManager().sendAddonEvent(14);
             if (e2.getAction() == MotionEvent.ACTION_MOVE && !ReaderActivity.fromView(SwipeGallery.this).getPagerView().isHighlightOrWord()) {
                 onScrollEnd();
                 if (!singleTapAnimation && !dragging) {

@@ -353,7 +353,7 @@ public class FooterView extends FrameLayout implements View.OnClickListener, Pag
         }).start();
         this.list.scrollToPosition(position);
         this.mScrubber.setProgress(position);
-        ((ReaderActivity) getContext()).getMenuHelper().dismiss(7);
+        ((ReaderActivity) getContext()).getAddOnManager().dismiss(7);
     }
 
     @Override

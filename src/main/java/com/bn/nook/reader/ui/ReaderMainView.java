@@ -1407,12 +1407,12 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
                 reader.getContentContainer().setPadding(0, 0, 0, windowInsets.bottom);
             }
 
-            JumpAddOn jump = (JumpAddOn) reader.getMenuHelper().getJumpAddOn();
+            JumpAddOn jump = (JumpAddOn) reader.getAddOnManager().getJumpAddOn();
             if (jump != null && jump.getView() != null) {
                 jump.getView().setPadding(windowInsets.left, windowInsets.top, windowInsets.right, 0);
             }
 
-            SearchAddOn search = (SearchAddOn) reader.getMenuHelper().getSearchAddOn();
+            SearchAddOn search = (SearchAddOn) reader.getAddOnManager().getSearchAddOn();
             if (search != null && search.getView() != null) {
                 search.getView().setPadding(windowInsets.left, windowInsets.top, windowInsets.right, 0);
             }
@@ -1491,7 +1491,7 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
     // Runs on the UI thread. The spinner layout is looked up once and cached. An e-ink full
     // refresh is only done when a visible spinner is hidden in pure reading mode.
     private void updateLoadingSpinner(boolean showSpinner) {
-        reader.getMenuHelper().sendEvent(showSpinner ? 30 : 29);
+        reader.getAddOnManager().sendEvent(showSpinner ? 30 : 29);
         if (reader != null && reader.getBottomToolbar() != null) {
             if (bottomBar == null) {
                 bottomBar = reader.getSlidingSpinnerWrapper();
@@ -2204,7 +2204,7 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
 
         // The menu is created only once per view.
         if (highlightMenu == null) {
-            highlightMenu = new HighlightMenuView(getContext(), highlightListener, reader.getPaymentHelper());
+            highlightMenu = new HighlightMenuView(getContext(), highlightListener, reader.getUserPreferences());
         }
     }
 
@@ -2303,7 +2303,7 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
             if (regionIndex != -1) {
                 Log.v(TAG, " [READER] [Link index] " + regionIndex);
                 if (eol) {
-                    ScrubController scrubController = reader.getMenuHelper().getScrubber();
+                    ScrubController scrubController = reader.getAddOnManager().getScrubber();
                     if (scrubController != null) {
                         String location = ReaderActivity.getSettings().getLinkTarget();
                         scrubController.jumpToPosition(location);
@@ -2534,7 +2534,7 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
 
                 if (!wordHighlightActive && !highlightActive && !dictionaryHighlightActive) {
                     if (reader.isMinToolsMode()) {
-                        reader.getMenuHelper().sendEvent(7);
+                        reader.getAddOnManager().sendEvent(7);
                     }
                     return false;
                 }
@@ -2602,7 +2602,7 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
             // In-store books never start a selection.
             if (ReadingProgress.getInstance().getBookType() != DebugFlags.BookType.INSTORE_BOOK) {
                 if (!reader.isAccessibleContent() || reader.getNavigationHelper().isTouchExplorationEnabled()) {
-                    reader.getMenuHelper().sendEvent(7);
+                    reader.getAddOnManager().sendEvent(7);
                 }
 
                 if (!wordHighlightActive) {
@@ -2660,7 +2660,7 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
         List<AnnotationView> annotationViews = reader.getReaderPresenter().getPageList();
 
         if (!annotationViews.isEmpty()) {
-            Bitmap bitmap = reader.getPaymentHelper().getNoteIcon(reader);
+            Bitmap bitmap = reader.getUserPreferences().getNoteIcon(reader);
             int viewWidth = reader.getViewWidth();
             int naturalWidth;
             int xOffset;
@@ -2730,7 +2730,7 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
     }
 
     public boolean onPaginationKeyDown() {
-        boolean hasSearchResult = ((SearchAddOn) reader.getMenuHelper().getSearchAddOn()).hasResults();
+        boolean hasSearchResult = ((SearchAddOn) reader.getAddOnManager().getSearchAddOn()).hasResults();
 
         boolean highlightsPopupShowing = highlightsPopup != null && highlightsPopup.isShowing();
         Log.d(TAG, "onPaginationKeyDown: isModePureReading = " + reader.isPureReadingView() + ", isModeMinTools = " + reader.isMinToolsMode()
@@ -2738,7 +2738,7 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
                 + ", mIsHighlight = " + highlightActive + ", isHighlightsPopupShowing = " + highlightsPopupShowing
                 + ", mIsDictionaryLookupHighlight = " + dictionaryHighlightActive);
         if (reader.isSearchBarMode() && !hasSearchResult) {
-            reader.getMenuHelper().exitSearch();
+            reader.getAddOnManager().exitSearch();
             return false;
         }
 
@@ -2749,7 +2749,7 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
 
         if (!highlightActive && !highlightsPopupShowing && !dictionaryHighlightActive) {
             if (reader.isMinToolsMode()) {
-                reader.getMenuHelper().sendEvent(7);
+                reader.getAddOnManager().sendEvent(7);
                 return false;
             }
             return true;
@@ -2813,7 +2813,7 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
         Log.d(TAG, "onSingleTapUp: isModePureReading? " + reader.isPureReadingView() + ", isModeMinTools? " + reader.isMinToolsMode()
                 + ", isModeSearch? " + reader.isSearchBarMode());
         if (reader.isSearchBarMode()) {
-            reader.getMenuHelper().exitSearch();
+            reader.getAddOnManager().exitSearch();
             return true;
         }
 
@@ -2864,7 +2864,7 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
 
                 if (an != null) {
                     if (reader.isMinToolsMode()) {
-                        reader.getMenuHelper().sendEvent(7);
+                        reader.getAddOnManager().sendEvent(7);
                     } else {
                         final Annotation2 pendingAnnotation = an;
                         reader.runOnUiThread(() -> onAnnotationTapped(pendingAnnotation));
@@ -2880,7 +2880,7 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
             // When the controller does not take the tap, an add-on event is sent.
             if (reader.getReaderPresenter() != null && !reader.getReaderPresenter().onSingleTap(e)) {
                 Log.d(TAG, "onSingleTapUp -> ADDON_EVENT.ON_SHOW");
-                reader.getMenuHelper().sendEvent(18);
+                reader.getAddOnManager().sendEvent(18);
             }
             return true;
         }
@@ -2983,7 +2983,7 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
             ReaderActivity activity = ReaderActivity.fromView(this);
             Log.d(TAG, "handleBookmarkClick: isModePureReading? " + activity.isPureReadingView());
             if (!activity.isPureReadingView()) {
-                activity.getMenuHelper().sendEvent(7);
+                activity.getAddOnManager().sendEvent(7);
             }
 
             String message = activity.getString(ReaderActivity.fromView(this).isBookmarkSet()
@@ -3152,7 +3152,7 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
                         sendHighlightMessage(true);
                         reader.runOnUiThread(() -> hideZoomBubbleView());
                     } else {
-                        reader.getMenuHelper().sendEvent(7);
+                        reader.getAddOnManager().sendEvent(7);
                         highlightActive = false;
                         hideZoomBubbleAndPopup();
                     }
@@ -3209,7 +3209,7 @@ public class ReaderMainView extends RelativeLayout implements DictionaryCallback
 
     /** The page takes the background colour of the reader's current theme again. */
     public void refreshTheme() {
-        setBackgroundThemeColor(ReaderThemeUtils.getThemeColor(reader.getPaymentHelper().getThemeId()));
+        setBackgroundThemeColor(ReaderThemeUtils.getThemeColor(reader.getUserPreferences().getThemeId()));
     }
 
     /** A video on the page started playing: the mini lookup and the selection give way to it. */

@@ -105,7 +105,7 @@ public class BookHandler extends Handler {
 			ReaderActivity.getSettings().setQuality(ReaderThemeUtils.getThemeTextColor(color));
 			ReaderActivity.getSettings().setAlpha(ReaderThemeUtils.getBackgroundColor(color));
 			readerActivity.getDialogManager().invalidate();
-			readerActivity.getPaymentHelper().setThemeColor(color);
+			readerActivity.getUserPreferences().setThemeColor(color);
 
 			readerActivity.getPagerView().setBackgroundThemeColor(ReaderThemeUtils.getThemeColor(color));
 
@@ -150,7 +150,7 @@ public class BookHandler extends Handler {
 		ReaderHelper.setFontWeight(readerActivity.getResources(), fontWeight);
 		readerActivity.getDialogManager().invalidate();
 
-		readerActivity.getPaymentHelper().setFontWeight(fontWeight);
+		readerActivity.getUserPreferences().setFontWeight(fontWeight);
 		goToPageFromLocation(previousLocation,
 				3,
 				false, true, true);
@@ -163,7 +163,7 @@ public class BookHandler extends Handler {
 			ReaderActivity.getSettings().setPassword(textAlignment);
 			readerActivity.getDialogManager().invalidate();
 
-			readerActivity.getPaymentHelper().setTextAlignment(textAlignment);
+			readerActivity.getUserPreferences().setTextAlignment(textAlignment);
 			goToPageFromLocation(previousLocation,
 					3,
 					false, true, true);
@@ -179,7 +179,7 @@ public class BookHandler extends Handler {
 			String lastError = ReaderActivity.getSettings().getLastError();
 			int marginIndex = ReaderCommonUIUtils.getMarginIndex(menuId);
 			ReaderHelper.setNativeMargins(readerActivity, marginIndex);
-			readerActivity.getMenuHelper().updateAddon(11, 4);
+			readerActivity.getAddOnManager().updateAddon(11, 4);
 			goToPageFromLocation(lastError,
 					3,
 					false, false, true);
@@ -193,7 +193,7 @@ public class BookHandler extends Handler {
 			ReaderActivity.getSettings().setRotation(rot);
 			readerActivity.getDialogManager().invalidate();
 
-			readerActivity.getPaymentHelper().setMarginSize(rot);
+			readerActivity.getUserPreferences().setMarginSize(rot);
 			goToPageFromLocation(lastError,
 					3,
 					false, true, true);
@@ -206,7 +206,7 @@ public class BookHandler extends Handler {
 	 */
 	private void applyBookSettings(Message msg) {
 		LayoutSettings bookLayoutSettings = (LayoutSettings) msg.obj;
-		readerActivity.getPaymentHelper().applyLayoutSettings(ReadingProgress.getInstance(), bookLayoutSettings);
+		readerActivity.getUserPreferences().applyLayoutSettings(ReadingProgress.getInstance(), bookLayoutSettings);
 
 		String currPageLocation = ReaderActivity.getSettings().getPath();
 		readerActivity.getDialogManager().reload();
@@ -220,7 +220,7 @@ public class BookHandler extends Handler {
 	 * which saves the reset preferences.
 	 */
 	private void applyDefaultPreferences() {
-		readerActivity.getPaymentHelper().reset(true);
+		readerActivity.getUserPreferences().reset(true);
 
 		String currPageLocation = ReaderActivity.getSettings().getPath();
 		readerActivity.getDialogManager().reload();
@@ -235,7 +235,7 @@ public class BookHandler extends Handler {
 	 * "Gelasio" as the style.
 	 */
 	private void fixOriginalFontStyle() {
-		UserPreferences userPreferences = readerActivity.getPaymentHelper();
+		UserPreferences userPreferences = readerActivity.getUserPreferences();
 		Log.d("BookHandler", new StringBuilder().append("userPreferences.getFontStyle() = ").append(userPreferences.getFontStyle()).toString());
 
 		if("Original Fonts".equals(userPreferences.getFontStyle()) && !readerActivity.isRestorePendingSet()) {
@@ -355,7 +355,7 @@ public class BookHandler extends Handler {
 				if(hasCustomFont) {
 					String font = ReaderCommonUIUtils.getFontFamilyName(10);
 					ReaderActivity.getSettings().loadDocument(font);
-					readerActivity.getPaymentHelper().setFontStyle("Original Fonts");
+					readerActivity.getUserPreferences().setFontStyle("Original Fonts");
 				}
 
 				// The restore flag and the broadcast are set on every non-PDF path with a product,
@@ -378,7 +378,7 @@ public class BookHandler extends Handler {
 			ReaderActivity.getSettings().loadDocument(font);
 			readerActivity.getDialogManager().invalidate();
 
-			readerActivity.getPaymentHelper().setFontStyle(font);
+			readerActivity.getUserPreferences().setFontStyle(font);
 			goToPageFromLocation(previousLocation,
 					3,
 					false, true, true);
@@ -402,8 +402,8 @@ public class BookHandler extends Handler {
 			}
 
 			ReaderActivity.getSettings().setAntialias(!readerActivity.isAboveThreshold(fontSize));
-			ReaderHelper.applyFontWeightSetting(readerActivity.getResources(), readerActivity.getPaymentHelper());
-			ReaderHelper.setFontFamily(readerActivity.getPaymentHelper().getFontFamily());
+			ReaderHelper.applyFontWeightSetting(readerActivity.getResources(), readerActivity.getUserPreferences());
+			ReaderHelper.setFontFamily(readerActivity.getUserPreferences().getFontFamily());
 			ReaderActivity.getSettings().setDpi(fontSize);
 			if(ReadingProgress.getInstance().getProductType() == 3) {
 				readerActivity.setNewspaperMode(true);
@@ -411,7 +411,7 @@ public class BookHandler extends Handler {
 				readerActivity.setNewspaperMode(false);
 			}
 
-			readerActivity.getPaymentHelper().setFontSize(fontSize);
+			readerActivity.getUserPreferences().setFontSize(fontSize);
 			readerActivity.refreshPageInfo();
 			goToPageFromLocation(previousLocation,
 					3,
@@ -451,7 +451,7 @@ public class BookHandler extends Handler {
 			engine = ReaderActivity.getSettings();
 		}
 
-		((ScrubController) readerActivity.getMenuHelper().getScrubber()).jumpToPosition(engine.getLastError());
+		((ScrubController) readerActivity.getAddOnManager().getScrubber()).jumpToPosition(engine.getLastError());
 
 		if(!ReadingProgress.getInstance().isChaptersLoaded()) {
 			beginPageTransition();
@@ -500,7 +500,7 @@ public class BookHandler extends Handler {
 			readerActivity.getReaderPresenter().refreshBookView(false, false, ReadingProgress.getInstance().isPdf(), false);
 		}
 
-		readerActivity.getMenuHelper().notifyAddon(8);
+		readerActivity.getAddOnManager().notifyAddon(8);
 	}
 
 	/**
@@ -715,7 +715,7 @@ public class BookHandler extends Handler {
 		}
 
 		if(arg == 3) {
-			readerActivity.getPaymentHelper().save();
+			readerActivity.getUserPreferences().save();
 		} else if(arg == 11 || arg == 10) {
 			if(success) {
 				return;
@@ -755,12 +755,12 @@ public class BookHandler extends Handler {
 
 		// Only arg 3 saves preferences. Message 14 passes 14, so it never saves.
 		if(arg == 3) {
-			readerActivity.getPaymentHelper().save();
+			readerActivity.getUserPreferences().save();
 		}
 
 		sendHotspotMessages();
 
-		readerActivity.getMenuHelper().notifyAddon(31);
+		readerActivity.getAddOnManager().notifyAddon(31);
 	}
 
 	/**
@@ -958,21 +958,21 @@ public class BookHandler extends Handler {
 					case 10:
 						// 10 and 11 are passed on as arg so that a failed jump is reported through
 						// message 40. Case 12 passes 0 and reports nothing.
-						scrubController = (ScrubController)readerActivity.getMenuHelper().getScrubber();
+						scrubController = (ScrubController)readerActivity.getAddOnManager().getScrubber();
 						scrubController.jumpToPosition(ReaderActivity.getSettings().getLastError());
 						goToPageFromLocation((String)msg.obj,
 								10, false,
 								false, true);
 						break;
 					case 11:
-						scrubController = (ScrubController)readerActivity.getMenuHelper().getScrubber();
+						scrubController = (ScrubController)readerActivity.getAddOnManager().getScrubber();
 						scrubController.jumpToPosition(ReaderActivity.getSettings().getLastError());
 						goToPageFromLocation((String)msg.obj,
 								11, false,
 								false, true);
 						break;
 					case 12:
-						scrubController = (ScrubController)readerActivity.getMenuHelper().getScrubber();
+						scrubController = (ScrubController)readerActivity.getAddOnManager().getScrubber();
 						scrubController.jumpToPosition(ReaderActivity.getSettings().getLastError());
 						goToPageFromLocation((String)msg.obj,
 								0, false,
@@ -1069,7 +1069,7 @@ public class BookHandler extends Handler {
 								Log.d("BookHandler", new StringBuilder().append("SET_PAGE_DATA_CMD getTotalPageCount() = ").append(ReadingProgress.getInstance().getTotalPageCount()).toString());
 							}
 
-							readerActivity.getMenuHelper().updateAddon(11, 4);
+							readerActivity.getAddOnManager().updateAddon(11, 4);
 							// The second argument is true only when arg1 is 0. arg1 == 1 also ends
 							// the pending page load.
 							readerActivity.onPageChanged(pageNumber + 1, msg.arg1 == 0);
@@ -1101,7 +1101,7 @@ public class BookHandler extends Handler {
 						}
 
 						// Runs even when the book is closed.
-						readerActivity.getMenuHelper().updateAddon(11, 4);
+						readerActivity.getAddOnManager().updateAddon(11, 4);
 						return;
 					case 37:
 						readerActivity.refreshUi();
@@ -1167,8 +1167,8 @@ public class BookHandler extends Handler {
 						}
 						return;
 					case 42:
-						if(readerActivity != null && readerActivity.getMenuHelper() != null) {
-							readerActivity.getMenuHelper().sendAddonEvent(32, msg.arg1, msg.arg2);
+						if(readerActivity != null && readerActivity.getAddOnManager() != null) {
+							readerActivity.getAddOnManager().sendAddonEvent(32, msg.arg1, msg.arg2);
 						}
 						return;
 					default:

@@ -141,8 +141,8 @@ public class DrpReaderEngine extends ReaderEngineBase {
     }
 
     private void notifyReaderEvent() {
-        if (mActivity.getMenuHelper() != null) {
-            mActivity.getMenuHelper().sendEvent(7);
+        if (mActivity.getAddOnManager() != null) {
+            mActivity.getAddOnManager().sendEvent(7);
         }
     }
 
@@ -586,8 +586,8 @@ public class DrpReaderEngine extends ReaderEngineBase {
     }
 
     public void notifyLayoutChanged() {
-        if (this.mActivity.getMenuHelper() != null) {
-            this.mActivity.getMenuHelper().sendEvent(11);
+        if (this.mActivity.getAddOnManager() != null) {
+            this.mActivity.getAddOnManager().sendEvent(11);
         }
     }
 

@@ -95,7 +95,7 @@ public class PageBitmapLoader implements VideoInterface {
         if (TextUtils.isEmpty(title))
             return null;
         String matchtitle = title.split(":")[0];
-        float [] padding = ReaderCommonUIUtils.getMargins(this.pageHost.getReaderActivity().getPaymentHelper().getMarginMode());
+        float [] padding = ReaderCommonUIUtils.getMargins(this.pageHost.getReaderActivity().getUserPreferences().getMarginMode());
         int width = this.pageHost.getReaderActivity().getChapterCount();
         int height = (int) padding[0];
         int top_padding = this.pageHost.getReaderActivity().getResources().getDimensionPixelSize(Dimensions.title_padding_top);
@@ -118,7 +118,7 @@ public class PageBitmapLoader implements VideoInterface {
             int rightPadding = (int) padding[3];
 
             int textSize = this.pageHost.getReaderActivity().getResources().getDimensionPixelSize(Dimensions.title_text_size);
-            int color = ReaderThemeUtils.getThemeTextColor(this.pageHost.getReaderActivity().getPaymentHelper().getTheme());
+            int color = ReaderThemeUtils.getThemeTextColor(this.pageHost.getReaderActivity().getUserPreferences().getTheme());
             int maxWidth = width - leftPadding - rightPadding;
 
             // RGB_565 when EPD is enabled, ARGB_8888 otherwise. This choice decides the hasAlpha
@@ -143,7 +143,7 @@ public class PageBitmapLoader implements VideoInterface {
             if (titleBitmap.hasAlpha()) {
                 paint.setAlpha(161);
             } else {
-                canvas.drawColor(ReaderThemeUtils.getThemeColor(this.pageHost.getReaderActivity().getPaymentHelper().getTheme()));
+                canvas.drawColor(ReaderThemeUtils.getThemeColor(this.pageHost.getReaderActivity().getUserPreferences().getTheme()));
             }
             if (bounds.width() > maxWidth) {
                 // Cut the title where it no longer fits and end it with "..."
@@ -481,7 +481,7 @@ public class PageBitmapLoader implements VideoInterface {
                     synchronized (bitmapRef.getLock()) {
                         Bitmap bit = bitmapRef.getBitmap("Hustler.processPageLoad_curl_bg");
                         Canvas c = new Canvas(bit);
-                        c.drawColor(ReaderThemeUtils.getThemeColor(readerActivity.getPaymentHelper().getTheme()));
+                        c.drawColor(ReaderThemeUtils.getThemeColor(readerActivity.getUserPreferences().getTheme()));
                         bitmapRef.release("Hustler.processPageLoad_curl_bg");
                     }
                     Log.d("Hustler", "processPageLoad: after synchronized bitmapRef.getLock() 3");
@@ -496,7 +496,7 @@ public class PageBitmapLoader implements VideoInterface {
                     canvas = c;
                     List<AnnotationView> pageList = this.pageHost.getPageList();
                     if (!pageList.isEmpty()) {
-                        Bitmap noteIcon = readerActivity.getPaymentHelper().getNoteIcon(readerActivity);
+                        Bitmap noteIcon = readerActivity.getUserPreferences().getNoteIcon(readerActivity);
                         // Note icons sit at the right edge, at each annotation's y offset. In
                         // large layout, annotations in the left half get the icon at the left
                         // edge.
@@ -553,7 +553,7 @@ public class PageBitmapLoader implements VideoInterface {
                             c = new Canvas(bit);
                         }
                         if ((c != null) && (pageList != null) && (!pageList.isEmpty())) {
-                            Bitmap noteIcon = readerActivity.getPaymentHelper().getNoteIcon(readerActivity);
+                            Bitmap noteIcon = readerActivity.getUserPreferences().getNoteIcon(readerActivity);
                             for (AnnotationView a : pageList) {
                                 int left = bit.getWidth() - noteIcon.getWidth();
                                 int top = a.getYOffset();
@@ -865,7 +865,7 @@ public class PageBitmapLoader implements VideoInterface {
                     Canvas c2 = new Canvas(bit);
                     c = c2;
                     if ((pageList != null) && (!pageList.isEmpty())) {
-                        Bitmap noteIcon = this.pageHost.getReaderActivity().getPaymentHelper().getNoteIcon(this.pageHost.getReaderActivity());
+                        Bitmap noteIcon = this.pageHost.getReaderActivity().getUserPreferences().getNoteIcon(this.pageHost.getReaderActivity());
                         for (AnnotationView a : pageList) {
                             int left = this.pageHost.getReaderActivity().getChapterCount() - noteIcon.getWidth();
                             int top = a.getYOffset();

@@ -637,7 +637,7 @@ public abstract class ReaderHelper {
     }
 
     public static void refreshNativeMargins(ReaderActivity readerActivity) {
-        setNativeMargins(readerActivity, readerActivity.getPaymentHelper().getMargin());
+        setNativeMargins(readerActivity, readerActivity.getUserPreferences().getMargin());
     }
 
     private static void applyMarginsWithOffset(float[] margins, int cutoutHeight) {
@@ -660,7 +660,7 @@ public abstract class ReaderHelper {
         if (DebugFlags.DEBUG) {
             Log.d("ReaderHelper", "setNativeMargins: " + marginId);
         }
-        final UserPreferences paymentHelper = readerActivity.getPaymentHelper();
+        final UserPreferences userPreferences = readerActivity.getUserPreferences();
         int layoutMode = ReadingProgress.getInstance().getLayoutMode();
         float[] margins;
         // Margin ids 1 to 3 use preset margins. In landscape with a single column, margins[1] and
@@ -686,7 +686,7 @@ public abstract class ReaderHelper {
                 } else {
                     margins = ReaderCommonUIUtils.getMargins(ReaderCommonUIUtils.getDefaultMarginIndex());
                 }
-                paymentHelper.setCustomMargin(marginId);
+                userPreferences.setCustomMargin(marginId);
                 break;
         }
         final int cutoutHeight = ReaderCommonUIUtils.getCutoutHeight();
@@ -699,7 +699,7 @@ public abstract class ReaderHelper {
                 ReaderHelper.applyNativeMarginsAsync(marginsToApply, cutoutHeight);
             }
         }).start();
-        paymentHelper.setMargin(marginId);
+        userPreferences.setMargin(marginId);
     }
 
     public static void saveEditedNote(EditText editText, Activity activity, Annotation2 UGCAnnotation, String highlightColor, NoteActionListener noteActionListener, DialogInterface dialogInterface, int which) {

@@ -953,10 +953,10 @@ class AddOnContentViewer(
 
             // Update notes toggle
             if (notesShowToggleCB.isChecked != manager.readerActivity
-                    .getPaymentHelper().isShowHighlightsSetting
+                    .getUserPreferences().isShowHighlightsSetting
             ) {
                 notesShowToggleCB
-                    .setChecked(manager.readerActivity.getPaymentHelper().isShowHighlightsSetting)
+                    .setChecked(manager.readerActivity.getUserPreferences().isShowHighlightsSetting)
             }
 
             // false anchors the popup under the action view when one exists.

@@ -50,18 +50,18 @@ class NotesTabSetup(private val viewer: AddOnContentViewer) {
     }
 
     private fun onShowToggleChecked(viewer: AddOnContentViewer, button: CompoundButton, isChecked: Boolean) {
-        val settings = viewer.addOnManager.getReaderActivity().getPaymentHelper()
+        val settings = viewer.addOnManager.getReaderActivity().getUserPreferences()
         settings.setShowHighlightsSetting(isChecked)
         // The flag is set while the checkbox is synced from the settings; it skips one update of the displayed notes.
         if (!viewer.swipeEnabled) {
-            viewer.addOnManager.getReaderActivity().getPaymentHelper().setShowHighlightsSetting(isChecked)
+            viewer.addOnManager.getReaderActivity().getUserPreferences().setShowHighlightsSetting(isChecked)
         }
         // Cleared after every change, so the flag skips at most one update.
         viewer.swipeEnabled = false
     }
 
     private fun onShowToggleClick(viewer: AddOnContentViewer, view: View) {
-        val settings = viewer.addOnManager.getReaderActivity().getPaymentHelper()
+        val settings = viewer.addOnManager.getReaderActivity().getUserPreferences()
         settings.setShowHighlightsSetting((view as CheckBox).isChecked)
     }
 

@@ -485,7 +485,7 @@ public class AddOnSearchBar extends RelativeLayout implements View.OnClickListen
             if (this.searchTask != null) {
                 this.searchTask.cancelFetch();
             }
-            ReaderActivity.fromView(this).getMenuHelper().dismissAddOn();
+            ReaderActivity.fromView(this).getAddOnManager().dismissAddOn();
             status = true;
         }
         else
@@ -1430,15 +1430,15 @@ public class AddOnSearchBar extends RelativeLayout implements View.OnClickListen
             if (this.searchTask != null) {
                 this.searchTask.cancelFetch();
             }
-            ReaderActivity.fromView(this).getMenuHelper().dismissAddOn();
+            ReaderActivity.fromView(this).getAddOnManager().dismissAddOn();
             ReaderActivity readerActivity = ReaderActivity.fromView(this);
             if (readerActivity != null) {
                 AccessibilityManager2 accessibilityManager = readerActivity.getNavigationHelper();
                 // If closing also turned off accessibility mode, speech synthesis on the current
                 // add-on is toggled.
-                if (accessibilityManager.isAccessibilitySettingOn() && accessibilityManager.toggleAccessibilityMode() && readerActivity.getMenuHelper().getAddOn() != null) {
+                if (accessibilityManager.isAccessibilitySettingOn() && accessibilityManager.toggleAccessibilityMode() && readerActivity.getAddOnManager().getAddOn() != null) {
 
-                    ((SpeechAddOn) readerActivity.getMenuHelper().getAddOn()).toggleTextSynthesis();
+                    ((SpeechAddOn) readerActivity.getAddOnManager().getAddOn()).toggleTextSynthesis();
                 }
             }
 

@@ -132,7 +132,7 @@ public class AddOnSearchFindResultsView extends RelativeLayout implements PageKe
 
             @Override
             public boolean onTouch(View arg0, MotionEvent arg1) {
-                ((ReaderActivity)getContext()).getMenuHelper().hide();
+                ((ReaderActivity)getContext()).getAddOnManager().hide();
                 return true;
             }
         });
