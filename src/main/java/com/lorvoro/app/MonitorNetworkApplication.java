@@ -108,7 +108,7 @@ public class MonitorNetworkApplication
     {
       if (this.connectivityManager == null) {
         // "connectivity" is Context.CONNECTIVITY_SERVICE; the manager is fetched once and reused.
-        this.connectivityManager = ((ConnectivityManager)context.getSystemService("connectivity"));
+        this.connectivityManager = ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE));
       }
       return this.connectivityManager;
     }
@@ -202,7 +202,7 @@ public class MonitorNetworkApplication
       if ("android.net.conn.CONNECTIVITY_CHANGE".equals(action))
       {
         // Fires for any connected network type, independent of the in-store preference.
-        NetworkInfo activeNetworkInfo = ((ConnectivityManager)context.getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         if ((activeNetworkInfo != null) && (activeNetworkInfo.isConnected()))
         {
           Intent connectedIntent = new Intent();

@@ -73,7 +73,7 @@ public abstract class InStoreUtils {
     }
 
     public static void showWelcomeNotification(Context context) {
-        NotificationManager nm = (NotificationManager) context.getSystemService("notification");
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (nm != null) {
             // The channel is created only once and later calls reuse it.
             if (nm.getNotificationChannel("com.lorvoro.bnaudiobooksdk.notifications.read.in.store") == null) {

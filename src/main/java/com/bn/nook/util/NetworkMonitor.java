@@ -25,7 +25,7 @@ public class NetworkMonitor
   public NetworkMonitor(Context context)
   {
     this.context = context;
-    this.connectivityManager = ((ConnectivityManager)context.getSystemService("connectivity"));
+    this.connectivityManager = ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE));
   }
 
   public NetworkMonitor(Context context, NetworkListener listener)
@@ -65,7 +65,7 @@ public class NetworkMonitor
 
   public static boolean isNetworkAvailable(Context context)
   {
-    ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService("connectivity");
+    ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
     if (connectivityManager == null)
       return false;
     NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();

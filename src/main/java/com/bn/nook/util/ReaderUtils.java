@@ -1605,7 +1605,7 @@ public abstract class ReaderUtils {
     }
 
     private static NookAlertDialog buildExtractingDialog(final Context context, final ProductModel productModel) {
-        final LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        final LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         String coverUrl = null;
         final View view = inflater.inflate(LayoutRes2.extract_dialog, null);
         final TextView titleView = (TextView) view.findViewById(ViewIds.magazine_title);

@@ -122,7 +122,7 @@ public class LookupWordListActivity extends BaseAppCompatActivity implements Loo
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        ActivityManager activityManager = (ActivityManager) getSystemService("activity");
+        ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         // Runs before super.onCreate. The last argument is true when the activity manager is
         // unavailable or the device is not low-RAM.
         NookSystemUtils.restartIfNotProvisioned(this, this, activityManager == null || !activityManager.isLowRamDevice());
@@ -395,7 +395,7 @@ public class LookupWordListActivity extends BaseAppCompatActivity implements Loo
         if (TextUtils.isEmpty(lookupWord)) {
             return false;
         }
-        InputMethodManager inputMethodManager = (InputMethodManager) getSystemService("input_method");
+        InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (inputMethodManager != null) {
             inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
         }

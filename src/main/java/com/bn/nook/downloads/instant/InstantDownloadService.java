@@ -1,6 +1,7 @@
 package com.bn.nook.downloads.instant;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.os.IBinder;
@@ -613,8 +614,8 @@ public class InstantDownloadService extends Service
         super.onCreate();
         this.executor = NookApplication.getDataExecutor();
         this.cacheDir = getCacheDir();
-        this.wifiManager = ((WifiManager) getSystemService("wifi"));
-        this.powerManager = ((PowerManager) getSystemService("power"));
+        this.wifiManager = ((WifiManager) getSystemService(Context.WIFI_SERVICE));
+        this.powerManager = ((PowerManager) getSystemService(Context.POWER_SERVICE));
         if (!this.cacheDir.exists())
         {
             this.cacheDir.mkdirs();

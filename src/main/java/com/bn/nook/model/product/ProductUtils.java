@@ -520,7 +520,7 @@ public abstract class ProductUtils {
         if (listener == null) {
             throw new IllegalArgumentException("Null OnSelectDownloadByCellularListener");
         }
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // A missing or disconnected Wi-Fi network counts as no Wi-Fi.
         NetworkInfo wifiNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         boolean hasWifi = wifiNetworkInfo != null && wifiNetworkInfo.isConnected();
@@ -1103,7 +1103,7 @@ public abstract class ProductUtils {
 
     public static boolean startDownloadChecked(Context context, ProductModel product, String filePath, Activity activity) {
         downloadStarted = false;
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifiNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         boolean hasWifi = wifiNetworkInfo != null && wifiNetworkInfo.isConnected();
 
@@ -1129,7 +1129,7 @@ public abstract class ProductUtils {
 
     public static boolean triggerDownloadWithUserConfirm(Context context, String ean, ProductModel product, String filePath, Activity activity) {
         downloadStarted = false;
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifiNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         boolean hasWifi = wifiNetworkInfo != null && wifiNetworkInfo.isConnected();
         long fileSize;

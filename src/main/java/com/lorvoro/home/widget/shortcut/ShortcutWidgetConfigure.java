@@ -91,7 +91,7 @@ public class ShortcutWidgetConfigure extends AppCompatActivity {
       ProfileManager.ProfileInfo currentProfile = ProfileManager.getCurrentProfileInfo2(this.getContentResolver());
       if(null != currentProfile) {
          if(currentProfile.getProfileId() == 0L) {
-            ActivityManager activityManager = (ActivityManager)this.getSystemService("activity");
+            ActivityManager activityManager = (ActivityManager)this.getSystemService(Context.ACTIVITY_SERVICE);
             // Low-RAM devices restart without launching the first-run flow.
             boolean launchFre = !activityManager.isLowRamDevice();
             NookSystemUtils.restartIfNotProvisioned(this.context, this, launchFre);

@@ -812,7 +812,7 @@ public class LibraryProductHandler implements ProductActionHandler, TaskCallback
                 view = null;
             }
             if (view != null) {
-                ((InputMethodManager) host.getActivity().getSystemService("input_method"))
+                ((InputMethodManager) host.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE))
                         .hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
             }
         }
@@ -827,7 +827,7 @@ public class LibraryProductHandler implements ProductActionHandler, TaskCallback
     private void showKeyboard(final DialogInterface dialog) {
         if (host.getActivity() != null && !host.getActivity().isFinishing()) {
             EditText text = (EditText) ((Dialog) dialog).findViewById(ViewIds.shelf_name_input);
-            ((InputMethodManager) host.getActivity().getSystemService("input_method")).showSoftInput(text, InputMethodManager.SHOW_IMPLICIT);
+            ((InputMethodManager) host.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(text, InputMethodManager.SHOW_IMPLICIT);
         }
     }
 

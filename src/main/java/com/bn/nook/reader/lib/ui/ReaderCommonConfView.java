@@ -43,7 +43,7 @@ public class ReaderCommonConfView extends RelativeLayout {
 
   private void init()
   {
-    ((LayoutInflater)getContext().getSystemService("layout_inflater")).inflate(LayoutRes2.common_conf_dialog, this, true);
+    ((LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(LayoutRes2.common_conf_dialog, this, true);
     findViews();
   }
 
