@@ -1804,10 +1804,9 @@ public abstract class DRPCommonActivity extends BaseAppCompatActivity implements
     }
 
     /**
-     * Gravity 81 is BOTTOM | CENTER_HORIZONTAL. With the status bar shown, the zoom button sits
-     * above the navigation bar, plus 15 px on the hardware matched by isHardwareM9. The method
-     * ends with zoom exited and the zoom button hidden; refreshPageControls shows it again when
-     * the page has zoom regions.
+     * With the status bar shown, the zoom button sits above the navigation bar, plus 15 px on the
+     * hardware matched by isHardwareM9. The method ends with zoom exited and the zoom button
+     * hidden; refreshPageControls shows it again when the page has zoom regions.
      */
     protected void updateLayout() {
         updatePageLayout();

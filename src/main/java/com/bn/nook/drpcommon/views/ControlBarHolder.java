@@ -819,7 +819,7 @@ public class ControlBarHolder implements ReaderSettings {
                 height = availableHeight;
             }
             if (width > availableWidth ||
-                    (width == -1 && displayState != lastDisplayState)) {
+                    (width == ViewGroup.LayoutParams.MATCH_PARENT && displayState != lastDisplayState)) {
                 if (DebugFlags.enabled) {
                     Log.d(TAG, "showCNPNavbar: defined width = " + width + ", availableWidth = " + availableWidth);
                 }

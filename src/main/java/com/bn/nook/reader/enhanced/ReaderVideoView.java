@@ -458,7 +458,7 @@ public class ReaderVideoView extends RelativeLayout implements TextureView.Surfa
             if (!file.exists()) {
                 String savedLocation = ReaderActivity.getSettings().getCurrentLocation();
                 ReaderActivity.getSettings().setCurrentLocation(this.videoLocation);
-                for (int i4 = 0; i4 < 3; i4++) {
+                for (int attempt = 0; attempt < 3; attempt++) {
                     ReaderActivity.getSettings().dumpMediaFiles();
                     if (file.exists()) {
                         break;
@@ -477,10 +477,10 @@ public class ReaderVideoView extends RelativeLayout implements TextureView.Surfa
                 mediaFiles = FileUtils2.readLines(ReaderCommonUIUtils.mediaOpenHistoryPath);
                 int listedIndex = -1;
                 boolean notListed = true;
-                for (int i2 = 0; i2 < mediaFiles.size(); i2++) {
-                    if (mediaFiles.get(i2).equalsIgnoreCase(mediaPath)) {
+                for (int i = 0; i < mediaFiles.size(); i++) {
+                    if (mediaFiles.get(i).equalsIgnoreCase(mediaPath)) {
                         notListed = false;
-                        listedIndex = i2;
+                        listedIndex = i;
                     }
                 }
                 if (notListed) {
@@ -506,7 +506,7 @@ public class ReaderVideoView extends RelativeLayout implements TextureView.Surfa
                     if (!file.exists()) {
                         String savedLocation = ReaderActivity.getSettings().getCurrentLocation();
                         ReaderActivity.getSettings().setCurrentLocation(this.videoLocation);
-                        for (int i3 = 0; i3 < 3; i3++) {
+                        for (int attempt = 0; attempt < 3; attempt++) {
                             ReaderActivity.getSettings().dumpMediaFiles();
                             if (file.exists()) {
                                 break;
