@@ -58,8 +58,8 @@ public class ReaderTextSettings implements ReaderSettings {
 	}
 
 	@Override
-	public synchronized void setColorMode(int mode) { 
-		int requestedMargin = ReaderCommonUIUtils.getMarginIndex(mode);
+	public synchronized void setColorMode(int margin) { 
+		int requestedMargin = ReaderCommonUIUtils.getMarginIndex(margin);
 		int currentMargin = reader.getActivity().getUserPreferences().getMargin();
 		
 		updateReadingState();
@@ -70,7 +70,7 @@ public class ReaderTextSettings implements ReaderSettings {
           	Log.v("TextSettings", " [READER] [RequestedMargin] " + requestedMargin
               + " [CurrentMargin] " + currentMargin);
           }
-          reader.getActivity().sendHandlerMessage(31, mode, 0, null);
+          reader.getActivity().sendHandlerMessage(31, margin, 0, null);
         }
 	}
 
@@ -101,8 +101,8 @@ public class ReaderTextSettings implements ReaderSettings {
 	}
 
 	@Override
-	public void setMargin(int margin) {
-		String requestedJustification = ReaderCommonUIUtils.getTextAlignment(margin);
+	public void setMargin(int alignment) {
+		String requestedJustification = ReaderCommonUIUtils.getTextAlignment(alignment);
 		String currentJustification = reader.getActivity().getUserPreferences().getJustification();
 		
 		updateReadingState();
@@ -115,13 +115,13 @@ public class ReaderTextSettings implements ReaderSettings {
           	Log.v("TextSettings", " [READER]      [RequestedJustification] " + requestedJustification
               + " [CurrentJustification] " + currentJustification);
           }
-          reader.getActivity().sendHandlerMessage(30, margin, 0, null);
+          reader.getActivity().sendHandlerMessage(30, alignment, 0, null);
         }
 	}
 
 	@Override
-	public void setLineSpacing(int spacing) {
-		String requestedFontStyle = ReaderCommonUIUtils.getFontFamilyName(spacing);
+	public void setLineSpacing(int fontFamily) {
+		String requestedFontStyle = ReaderCommonUIUtils.getFontFamilyName(fontFamily);
         String currentFontStyle = reader.getActivity().getUserPreferences().getFontStyle();
         
         updateReadingState();
@@ -134,7 +134,7 @@ public class ReaderTextSettings implements ReaderSettings {
             	Log.v("TextSettings", " [READER]      [RequestedFontStyle] " + requestedFontStyle
                 + " [CurrentFontStyle] " + currentFontStyle);
             }
-            reader.getActivity().sendHandlerMessage(27, spacing, 0, null);
+            reader.getActivity().sendHandlerMessage(27, fontFamily, 0, null);
           }
 	}
 
@@ -150,9 +150,9 @@ public class ReaderTextSettings implements ReaderSettings {
 	}
 
 	@Override
-	public void setPageTurnMode(int mode) {
+	public void setPageTurnMode(int lineSpacing) {
 		
-		int requestedLineSpacing = ReaderCommonUIUtils.getMarginSize(mode);
+		int requestedLineSpacing = ReaderCommonUIUtils.getMarginSize(lineSpacing);
         int currentLineSpacing = reader.getActivity().getUserPreferences().getLineSpacing();
         
         updateReadingState();
@@ -163,7 +163,7 @@ public class ReaderTextSettings implements ReaderSettings {
             	Log.v("TextSettings", " [READER] [RequestedLineSpacing] " + requestedLineSpacing
                 + " [CurrentLineSpacing] " + currentLineSpacing);
             }
-            reader.getActivity().sendHandlerMessage(32, mode, 0, null);
+            reader.getActivity().sendHandlerMessage(32, lineSpacing, 0, null);
           }
 	}
 	
