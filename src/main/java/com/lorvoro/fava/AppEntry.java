@@ -185,7 +185,7 @@ public class AppEntry extends Activity {
                     Log.d("Fava", "Skipping copy...");
                 return;
             }
-            out = openFileOutput(filename, 0);
+            out = openFileOutput(filename, Context.MODE_PRIVATE);
             try {
                 byte[] buffer = new byte[1024];
                 int read;

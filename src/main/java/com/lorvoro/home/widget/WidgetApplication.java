@@ -60,7 +60,7 @@ public class WidgetApplication implements NookApplication.SubApp {
         this.mApp = app;
         Intent intent = new Intent();
         intent.setClass(app, NookHomeWidgetService.class);
-        this.mNookHomeWidgetBound = this.mApp.bindService(intent, this.mNookHomeWidgetServiceConnection, 1);
+        this.mNookHomeWidgetBound = this.mApp.bindService(intent, this.mNookHomeWidgetServiceConnection, Context.BIND_AUTO_CREATE);
         IntentFilter f = new IntentFilter();
         f.addAction("com.lorvoro.home.widget.ACTION_PVG_GEN_START");
         IntentUtils.registerReceiver(this.mApp, this.mReceiver, f);

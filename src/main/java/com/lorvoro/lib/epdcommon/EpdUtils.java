@@ -939,8 +939,7 @@ import java.lang.reflect.Method;
             Intent statusBarIntent = new Intent(INTENT_ACTION_STATUS_BAR);
             statusBarIntent.setPackage(NOOK_PARTNER_PACKAGE);
             EpdUtils.application = application;
-            // Started as well as bound, so the service keeps running after unbinding. Flag 1 in
-            // bindService is BIND_AUTO_CREATE.
+            // Started as well as bound, so the service keeps running after unbinding.
             application.startService(statusBarIntent);
             statusBarBound = application.bindService(statusBarIntent, new ServiceConnection() {
                 @Override
@@ -977,7 +976,7 @@ import java.lang.reflect.Method;
                     }
 
                 }
-            }, 1) || statusBarBound;
+            }, Context.BIND_AUTO_CREATE) || statusBarBound;
             // Kept so that a rebind from ensureStatusBarService passes the same callback.
             statusBarConnection = callback;
         }

@@ -399,25 +399,25 @@ public class OmnitureAnalyticsModule implements AnalyticsModuleInterface {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(now);
 		switch (calendar.get(Calendar.DAY_OF_WEEK)) {
-		case 1:
+		case Calendar.SUNDAY:
 			day = "Sunday";
 			break;
-		case 2:
+		case Calendar.MONDAY:
 			day = "Monday";
 			break;
-		case 3:
+		case Calendar.TUESDAY:
 			day = "Tuesday";
 			break;
-		case 4:
+		case Calendar.WEDNESDAY:
 			day = "Wednesday";
 			break;
-		case 5:
+		case Calendar.THURSDAY:
 			day = "Thursday";
 			break;
-		case 6:
+		case Calendar.FRIDAY:
 			day = "Friday";
 			break;
-		case 7:
+		case Calendar.SATURDAY:
 			day = "Saturday";
 			break;
 		}
