@@ -107,7 +107,7 @@ public class MonitorNetworkApplication
     private ConnectivityManager getConnectivityManager(Context context)
     {
       if (this.connectivityManager == null) {
-        // "connectivity" is Context.CONNECTIVITY_SERVICE; the manager is fetched once and reused.
+        // The manager is fetched once and reused.
         this.connectivityManager = ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE));
       }
       return this.connectivityManager;

@@ -200,7 +200,6 @@ public class CollapsedPlayer extends LinearLayout implements PlaybackController 
         View contentLayout = this.popover.getContentView().findViewById(AudiobookViewIds.parent_container);
         View tabsLayout = this.popover.getContentView().findViewById(AudiobookViewIds.tab_layout_container);
         tabsLayout.setVisibility(View.GONE);
-        // "input_method" is Context.INPUT_METHOD_SERVICE.
         this.inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         this.addNoteView = this.popover.getContentView().findViewById(AudiobookViewIds.layout_add_note);
         this.addNoteView.setVisibility(View.VISIBLE);
@@ -212,7 +211,6 @@ public class CollapsedPlayer extends LinearLayout implements PlaybackController 
             params.width = context.getResources().getDimensionPixelOffset(DimenResources.content_popover_width);
             params.height = context.getResources().getDimensionPixelOffset(DimenResources.content_popover_height);
         } else {
-            // "window" is Context.WINDOW_SERVICE.
             WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             DisplayMetrics metrics = new DisplayMetrics();
             if (wm != null) {

@@ -27,7 +27,6 @@ public class SearchSourceRegistry {
     public SearchSourceRegistry(Context context, SearchSourceKeys filter) {
         this.context = context;
         this.filter = filter;
-        // "search" is the SearchManager system service name.
         this.searchManager = (SearchManager) context.getSystemService(Context.SEARCH_SERVICE);
     }
 
