@@ -21,7 +21,7 @@ final class FullscreenListener implements FullscreenCallback {
     }
 
     @Override // com.telsator.reader.dmobjects.callbacks.FullscreenCallback
-    public final void onFullscreenOpened2(DMObject object) {
+    public final void onFullscreenOpened(DMObject object) {
         FlipViewer.logDebug("Presenter", "onFullscreenOpened(" + object.toString() + ")");
         // blocked stays true until onFullscreenClosed clears it.
         this.presenter.blocked = true;

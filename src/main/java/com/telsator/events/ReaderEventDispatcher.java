@@ -227,7 +227,7 @@ public final class ReaderEventDispatcher {
 	/** A page object opened its full-screen view. */
 	public final void register(final DMObject object) {
 		for (final FullscreenCallback listener : this.fullscreenCallbacks.toSet()) {
-			listener.onFullscreenOpened2(object);
+			listener.onFullscreenOpened(object);
 		}
 	}
 
