@@ -842,7 +842,7 @@ public class ProductButtonsView extends LinearLayout implements View.OnClickList
     // ////////////////////////////////////////////////////////////////////////////////
     // HELPER METHODS
     // ////////////////////////////////////////////////////////////////////////////////
-    private void stopLoading() {
+    private void showLoading() {
         mActionListener.showProgress();
     }
 
@@ -1470,11 +1470,11 @@ public class ProductButtonsView extends LinearLayout implements View.OnClickList
     // ////////////////////////////////////////////////////////////////////////////////
     private void launchReader(String contentId) {
         // Runs on the single download-executor thread. UI steps are posted to the view in order:
-        // stop loading, optionally the error toast, then finish loading. contentId is only logged;
+        // show loading, optionally the error toast, then finish loading. contentId is only logged;
         // the reader opens mProduct.
         String path = mProduct.getLocalFilePath();
 
-        post(this::stopLoading);
+        post(this::showLoading);
 
         if (mProduct.isUserOpenable(getContext())) {
             Log.d("ProductButtonsView", "Calling ReaderUtils.launchReader() for ean = " + contentId + ", filepath = " + path);
