@@ -847,8 +847,8 @@ public class HorizontalListView2 extends AdapterView<ListAdapter>
         return view;
     }
     
-    protected View obtainViewAt(final int widthSpec, final boolean measureOnly) {
-        return this.obtainView(this.widthMeasureSpec, this.heightMeasureSpec, widthSpec, measureOnly);
+    protected View obtainViewAt(final int position, final boolean measureOnly) {
+        return this.obtainView(this.widthMeasureSpec, this.heightMeasureSpec, position, measureOnly);
     }
     
     void notifyScroll() {

@@ -129,11 +129,11 @@ public abstract class ShopUICommonActivity
     backBlocked = blocked;
   }
 
-  private View contentView;
+  private View shopContentView;
   @Override
   public View getStatusView()
   {
-    return contentView;
+    return shopContentView;
   }
 
   /**
@@ -215,7 +215,7 @@ public abstract class ShopUICommonActivity
     // up.
     onContentCreated(bundle);
     getLifecycle().addObserver(viewModel);
-    contentView = findViewById(ViewIds.content);
+    shopContentView = findViewById(ViewIds.content);
     tabLayout = findViewById(ViewIds.tab_layout);
     // Tabs appear only on e-ink. The audiobooks tab and the selection listener are added only with
     // feature 77. Without it there is one tab, and selecting it never changes tabIndex.

@@ -164,9 +164,9 @@ public class SubscriptionConfirmationActivity
     	} else if (discountType.equalsIgnoreCase("D")) {
     		// For "D", a discount of 3 on a subscription price of 12 gives 1 - 0.25 = 0.75, which
     		// shows as "75%".
-    		float price = 1.0F - discountValue / this.product.getSubscriptionPrice();
+    		float discountFraction = 1.0F - discountValue / this.product.getSubscriptionPrice();
     		secondExplanation.append(getString(StringResources.subscription_explanation_discount,
-    				new Object[] { formatMonthlyPrice(percentNumberFormat, price) }));
+    				new Object[] { formatMonthlyPrice(percentNumberFormat, discountFraction) }));
     	}
     }
     secondExplanationView.setText(secondExplanation);

@@ -619,9 +619,9 @@ public abstract class ReaderHelper {
         int weightIndex = 0;
         // The two arrays are indexed in parallel. An unknown weight name falls back to index 0.
         // The value is a percentage, so 150 becomes a scale of 1.5.
-        for (int i2 = 0; i2 < stringArray.length; i2++) {
-            if (fontWeight.equals(stringArray[i2])) {
-                weightIndex = i2;
+        for (int i = 0; i < stringArray.length; i++) {
+            if (fontWeight.equals(stringArray[i])) {
+                weightIndex = i;
                 break;
             }
         }

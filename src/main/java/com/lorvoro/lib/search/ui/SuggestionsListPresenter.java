@@ -27,7 +27,7 @@ public class SuggestionsListPresenter extends SuggestionsAdapter<ListAdapter>
         @Override
         public int getCount()
         {
-            // A nonzero footerCount adds exactly one row, at position getCount(), however many
+            // A nonzero footerCount adds exactly one row, after the last suggestion, however many
             // rows its height stands for.
             return SuggestionsListPresenter.this.getCount() + (footerCount > 0 ? 1 : 0);
         }
@@ -101,9 +101,9 @@ public class SuggestionsListPresenter extends SuggestionsAdapter<ListAdapter>
                 return super.isEnabled(position);
         }
 
-        public void setFooterCount(int footerCount2)
+        public void setFooterCount(int footerCount)
         {
-            this.footerCount = footerCount2;
+            this.footerCount = footerCount;
         }
 
     }
