@@ -67,6 +67,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -329,10 +330,15 @@ public class AudiobookPlayerTest {
                 new ComponentName(app, PlayerService.class), service.onBind(new Intent()));
         PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, started).setup().get();
         PlaybackEngine engine = AudioEngine.Companion.getInstance().getPlaybackEngine();
-        assertTrue(await(() -> {
+        // what the engine reported, progress aside: a failure below shows where playback stopped
+        List<String> events = new CopyOnWriteArrayList<>();
+        engine.events().filter(event -> !Integer.valueOf(50009).equals(event.getCode()))
+                .subscribe(event -> events.add(event.getCode() + " " + event.getMessage()));
+        boolean playing = await(() -> {
             deliverStarts(app, service);
             return engine.isPlaying();
-        }));
+        });
+        assertTrue("events " + events, playing);
 
         player.findViewById(AudiobookViewIds.id_play_pause).performClick();
         assertTrue(await(engine::isPaused));
@@ -352,10 +358,11 @@ public class AudiobookPlayerTest {
         assertTrue("at " + engine.getPosition() + " playing " + engine.isPlaying(), engine.getPosition() >= 2000);
 
         player.findViewById(AudiobookViewIds.id_next_chapter).performClick();
-        assertTrue(await(() -> {
+        boolean nextPlaying = await(() -> {
             deliverStarts(app, service);
             return engine.isPlaying() && engine.getChapter().getChapter() == 2;
-        }));
+        });
+        assertTrue("events " + events, nextPlaying);
 
         // the contents lists the book's chapters
         player.findViewById(AudiobookViewIds.id_contents).performClick();
