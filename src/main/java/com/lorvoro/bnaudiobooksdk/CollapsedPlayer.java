@@ -131,9 +131,9 @@ public class CollapsedPlayer extends LinearLayout implements PlaybackController 
             public void onNext(PlaybackEvent playbackEvent) {
                 // Engine event codes are mapped onto handler message numbers, and handleMessage
                 // acts on them. Codes not listed here are ignored.
-                if (playbackEvent.getCode().equals(50004)) {
+                if (playbackEvent.getCode().equals(PlaybackEvent.PLAYBACK_STOPPED)) {
                     CollapsedPlayer.this.handler.sendEmptyMessage(5);
-                } else if (playbackEvent.getCode().equals(50009)) {
+                } else if (playbackEvent.getCode().equals(PlaybackEvent.PLAYBACK_PROGRESS_UPDATE)) {
                     Message msg = new Message();
                     msg.what = 3;
                     // Every position event also moves seekPosition, so the next rewind or skip
@@ -145,13 +145,13 @@ public class CollapsedPlayer extends LinearLayout implements PlaybackController 
                         msg.arg2 = playbackEvent.getDuration().intValue();
                     }
                     CollapsedPlayer.this.handler.sendMessage(msg);
-                } else if (playbackEvent.getCode().equals(50003)) {
+                } else if (playbackEvent.getCode().equals(PlaybackEvent.PLAYBACK_PAUSED)) {
                     CollapsedPlayer.this.handler.sendEmptyMessage(2);
-                } else if (playbackEvent.getCode().equals(50000)) {
+                } else if (playbackEvent.getCode().equals(PlaybackEvent.PLAYBACK_STARTED)) {
                     CollapsedPlayer.this.handler.sendEmptyMessage(1);
-                } else if (playbackEvent.getCode().equals(50002)) {
+                } else if (playbackEvent.getCode().equals(PlaybackEvent.PLAYBACK_ENDED)) {
                     CollapsedPlayer.this.handler.sendEmptyMessage(7);
-                } else if (playbackEvent.getCode().equals(50005)) {
+                } else if (playbackEvent.getCode().equals(PlaybackEvent.PLAYBACK_PREPARING)) {
                     // stop() binds the service, so when unbound, this reconnects. The refresh then
                     // happens in onServiceConnected.
                     if (CollapsedPlayer.this.bound) {

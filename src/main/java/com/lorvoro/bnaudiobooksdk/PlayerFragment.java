@@ -3348,10 +3348,10 @@ public class PlayerFragment extends Fragment implements BookmarkListPresenter.Bo
         // Each engine event becomes a player handler message so the work runs in
         // handlePlayerMessage. handlePlayerMessage has no case for what 4, so that message falls
         // to default.
-        if (event.getCode().equals(50004)) {
+        if (event.getCode().equals(PlaybackEvent.PLAYBACK_STOPPED)) {
             Log.d("PlayerFragment", " PLAYBACK_STOPPED ");
             playerHandler.sendEmptyMessage(5);
-        } else if (event.getCode().equals(50009)) {
+        } else if (event.getCode().equals(PlaybackEvent.PLAYBACK_PROGRESS_UPDATE)) {
             // The next part dialog is offered only while the service is bound and its
             // shouldShowNextPartNotification check passes.
             int nextPartNumber = AudioBookUtils.findItemIdForChapter(parts, event.getChapter().getPart(),
@@ -3381,18 +3381,18 @@ public class PlayerFragment extends Fragment implements BookmarkListPresenter.Bo
                 playerHandler.post(() -> updateSleepTimeText());
             }
             playbackStarted = true;
-        } else if (event.getCode().equals(50003)) {
+        } else if (event.getCode().equals(PlaybackEvent.PLAYBACK_PAUSED)) {
             Log.d("PlayerFragment", " PLAYBACK_PAUSED ");
             playingChapter = event.getChapter().getChapter();
             playingPart = event.getChapter().getPart();
             playerHandler.sendEmptyMessage(2);
-        } else if (event.getCode().equals(50000)) {
+        } else if (event.getCode().equals(PlaybackEvent.PLAYBACK_STARTED)) {
             Log.d("PlayerFragment", " PLAYBACK_STARTED ");
             playerHandler.sendEmptyMessage(1);
-        } else if (event.getCode().equals(50008)) {
+        } else if (event.getCode().equals(PlaybackEvent.SEEK_COMPLETE)) {
             Log.d("PlayerFragment", " SEEK_COMPLETE ");
             playerHandler.sendEmptyMessage(4);
-        } else if (event.getCode().equals(50001)) {
+        } else if (event.getCode().equals(PlaybackEvent.CHAPTER_PLAYBACK_COMPLETED)) {
             Log.d("PlayerFragment", " CHAPTER COMPLETE ");
             playerHandler.sendEmptyMessage(6);
             playerHandler.post(this::updateCurrentPosition);
@@ -3405,13 +3405,13 @@ public class PlayerFragment extends Fragment implements BookmarkListPresenter.Bo
                 playerHandler.post(() -> resetSleepTimerUi());
                 playerHandler.postDelayed(this::pause2, 1000L);
             }
-        } else if (event.getCode().equals(50002)) {
+        } else if (event.getCode().equals(PlaybackEvent.PLAYBACK_ENDED)) {
             Log.d("PlayerFragment", " PLAYBACK ENDED ");
             playerHandler.sendEmptyMessage(7);
-        } else if (event.getCode().equals(50010)) {
+        } else if (event.getCode().equals(PlaybackEvent.PLAYBACK_RATE_CHANGE)) {
             Log.d("PlayerFragment", " PLAYBACK SPEED CHANGED ");
             playerHandler.sendEmptyMessage(8);
-        } else if (event.getCode().equals(51001)) {
+        } else if (event.getCode().equals(PlaybackEvent.AUDIO_FORMAT_ERROR)) {
             // Errors before the first progress event are ignored, because playbackStarted is set
             // only by progress events.
             if (playbackStarted) {

@@ -245,10 +245,10 @@ public class PlayerService extends MediaBrowserServiceCompat {
                     @Override
                     public void onNext(PlaybackEvent playbackEvent) {
 
-                        if (playbackEvent.getCode().equals(50005)) {
+                        if (playbackEvent.getCode().equals(PlaybackEvent.PLAYBACK_PREPARING)) {
                             Log.d(TAG, "PLAYBACK_PREPARING");
                             onPlaybackPreparing(playbackEvent);
-                        } else if (playbackEvent.getCode().equals(50000)) {
+                        } else if (playbackEvent.getCode().equals(PlaybackEvent.PLAYBACK_STARTED)) {
                             Log.d(TAG, "PLAYBACK_STARTED");
                             // Every start event, including a resume, restarts the listening clock,
                             // so getListeningSeconds covers only the most recent stretch.
@@ -257,22 +257,22 @@ public class PlayerService extends MediaBrowserServiceCompat {
                             onPlaybackStarted(playbackEvent);
                             updateMediaMetadata();
                             hasActivePlayback = true;
-                        } else if (playbackEvent.getCode().equals(50003)) {
+                        } else if (playbackEvent.getCode().equals(PlaybackEvent.PLAYBACK_PAUSED)) {
                             Log.d(TAG, "PLAYBACK_PAUSED");
                             lastUpdateTime = SystemClock.uptimeMillis();
                             onPlaybackPaused(playbackEvent);
                             hasActivePlayback = true;
-                        } else if (playbackEvent.getCode().equals(50004)) {
+                        } else if (playbackEvent.getCode().equals(PlaybackEvent.PLAYBACK_STOPPED)) {
                             Log.d(TAG, "PLAYBACK_STOPPED");
                             hasActivePlayback = false;
                             onPlaybackStopped();
-                        } else if (playbackEvent.getCode().equals(50001)) {
+                        } else if (playbackEvent.getCode().equals(PlaybackEvent.CHAPTER_PLAYBACK_COMPLETED)) {
                             Log.d(TAG, "CHAPTER_COMPLETED");
                             onChapterCompleted();
-                        } else if (playbackEvent.getCode().equals(50002)) {
+                        } else if (playbackEvent.getCode().equals(PlaybackEvent.PLAYBACK_ENDED)) {
                             Log.d(TAG, "PLAYBACK_ENDED");
                             handlePlaybackEnded();
-                        } else if (playbackEvent.getCode().equals(50009)) {
+                        } else if (playbackEvent.getCode().equals(PlaybackEvent.PLAYBACK_PROGRESS_UPDATE)) {
                             // When streaming is not allowed, audio arriving from a stream is
                             // paused at once and the user is told the chapter is not downloaded.
                             if (!isStreamingAllowed() && playbackEvent.isStreaming()) {
@@ -297,7 +297,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
                                     showDownloadNotification(itemId + 1);
                                 }
                             }
-                        } else if (playbackEvent.getCode().equals(51001)) {
+                        } else if (playbackEvent.getCode().equals(PlaybackEvent.AUDIO_FORMAT_ERROR)) {
                             Log.d(TAG, "AUDIO_FORMAT_ERROR");
                             // A format error is acted on only once preparing has been reported. An
                             // earlier error is only logged.
@@ -308,7 +308,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
                             } else {
                                 Log.d(TAG, "Error before playback prepare. Ignore");
                             }
-                        } else if (playbackEvent.getCode().equals(50010)) {
+                        } else if (playbackEvent.getCode().equals(PlaybackEvent.PLAYBACK_RATE_CHANGE)) {
                             // Refreshes the speed icon and rebuilds the custom actions, so the
                             // speed button reflects the engine's current speed.
                             capPlaybackSpeed();
@@ -368,7 +368,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
         metadataBuilder = new MediaMetadataCompat.Builder();
         // The session token must be set here in onCreate, before browser clients connect.
         setSessionToken(mediaSession.getSessionToken());
-        updatePlaybackState(51030);
+        updatePlaybackState(PlaybackEvent.NO_CURRENT_CONTENT);
         mediaSession.setActive(true);
 
         mediaBrowserContent = new AudioBooksSource();
@@ -687,7 +687,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
     }
 
     /**
-     * Maps engine event codes to session states. Any code not listed is reported as playing. 51030
+     * Maps engine event codes to session states. Any code not listed is reported as playing. NO_CURRENT_CONTENT
      * is passed only from onCreate, to publish an initial state of none. Position is in ms, with
      * the engine speed, so controllers can advance the position themselves.
      */
@@ -696,28 +696,28 @@ public class PlayerService extends MediaBrowserServiceCompat {
         float playbackSpeed = playbackEngine.getSpeed();
         int playbackState;
         switch (playbackEventCode) {
-            case 51030:
+            case PlaybackEvent.NO_CURRENT_CONTENT:
                 playbackState = PlaybackStateCompat.STATE_NONE;
                 break;
-            case 50005: // preparing
+            case PlaybackEvent.PLAYBACK_PREPARING:
                 playbackState = PlaybackStateCompat.STATE_BUFFERING;
                 break;
-            case 50000: // started
+            case PlaybackEvent.PLAYBACK_STARTED:
                 playbackState = PlaybackStateCompat.STATE_PLAYING;
                 break;
-            case 50003: // paused
+            case PlaybackEvent.PLAYBACK_PAUSED:
                 playbackState = PlaybackStateCompat.STATE_PAUSED;
                 break;
-            case 50009:
+            case PlaybackEvent.PLAYBACK_PROGRESS_UPDATE:
                 playbackState = PlaybackStateCompat.STATE_PLAYING;
                 break;
-            case 50004: // stopped
+            case PlaybackEvent.PLAYBACK_STOPPED:
                 playbackState = PlaybackStateCompat.STATE_NONE;
                 break;
-            case 51000:
+            case PlaybackEvent.UNKNOWN_PLAYBACK_ERROR:
                 playbackState = PlaybackStateCompat.STATE_ERROR;
                 break;
-            case 50002: // ended
+            case PlaybackEvent.PLAYBACK_ENDED:
                 playbackState = PlaybackStateCompat.STATE_NONE;
                 break;
             default:
@@ -1105,7 +1105,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
     }
 
     /**
-     * Checks whether a notification with the playback id is currently posted, so the 50009 handler
+     * Checks whether a notification with the playback id is currently posted, so the PLAYBACK_PROGRESS_UPDATE handler
      * reposts it only when it is missing.
      */
     private boolean isPlaybackNotificationShown() {

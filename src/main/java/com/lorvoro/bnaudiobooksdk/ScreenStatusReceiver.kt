@@ -38,22 +38,22 @@ class ScreenStatusReceiver(private val activity : Activity?, private val product
      * is never reset.
      */
     override fun onNext(playbackEvent: PlaybackEvent?) {
-        if (playbackEvent?.code != null && playbackEvent.code == 50004) {
+        if (playbackEvent?.code != null && playbackEvent.code == PlaybackEvent.PLAYBACK_STOPPED) {
             Log.d(tag, " PLAYBACK_STOPPED ")
-        } else if (playbackEvent?.code != null && playbackEvent.code == 50009) {
+        } else if (playbackEvent?.code != null && playbackEvent.code == PlaybackEvent.PLAYBACK_PROGRESS_UPDATE) {
             // nothing to do for this event
-        } else if (playbackEvent?.code != null && playbackEvent.code == 50003) {
+        } else if (playbackEvent?.code != null && playbackEvent.code == PlaybackEvent.PLAYBACK_PAUSED) {
             Log.d(tag, " PLAYBACK_PAUSED ")
-        } else if (playbackEvent?.code != null && playbackEvent.code == 50000) {
+        } else if (playbackEvent?.code != null && playbackEvent.code == PlaybackEvent.PLAYBACK_STARTED) {
             Log.d(tag, " PLAYBACK_STARTED ")
-        } else if (playbackEvent?.code != null && playbackEvent.code == 50008) {
+        } else if (playbackEvent?.code != null && playbackEvent.code == PlaybackEvent.SEEK_COMPLETE) {
             Log.d(tag, " SEEK_COMPLETE ")
-        } else if (playbackEvent?.code != null && playbackEvent.code == 50001) {
+        } else if (playbackEvent?.code != null && playbackEvent.code == PlaybackEvent.CHAPTER_PLAYBACK_COMPLETED) {
             Log.d(tag, " CHAPTER_PLAYBACK_COMPLETED ")
-        } else if (playbackEvent?.code != null && playbackEvent.code == 50002) {
+        } else if (playbackEvent?.code != null && playbackEvent.code == PlaybackEvent.PLAYBACK_ENDED) {
             Log.d(tag, " PLAYBACK_ENDED ")
             playbackEnded = true
-        } else if (playbackEvent?.code != null && playbackEvent.code == 50010) {
+        } else if (playbackEvent?.code != null && playbackEvent.code == PlaybackEvent.PLAYBACK_RATE_CHANGE) {
             Log.d(tag, " PLAYBACK_RATE_CHANGE ")
         }
     }

@@ -131,9 +131,9 @@ class AudioPlayer implements Player.Listener, AudioRendererEventListener, Listen
   private PlaybackEvent buildPlaybackEvent(boolean error, Integer code, String message) {
     Timber.d("Building playback event. Getting correct chapter.");
     Chapter chapter;
-    // A chapter-complete event (50001) sent mid-list takes its chapter from
+    // A CHAPTER_PLAYBACK_COMPLETED event sent mid-list takes its chapter from
     // getCurrentWindowChapter rather than the cached currentChapter.
-    if (isPlaylistEnded() || !code.equals(50001)) {
+    if (isPlaylistEnded() || !code.equals(PlaybackEvent.CHAPTER_PLAYBACK_COMPLETED)) {
       Timber.d("Getting chapter for code %d", code);
       chapter = getCurrentChapter();
     } else {
@@ -229,7 +229,7 @@ class AudioPlayer implements Player.Listener, AudioRendererEventListener, Listen
       float playbackSpeed = player.getPlaybackParameters().speed;
 
       if (content != null && chapter != null) {
-        eventSubject.emit(new PlaybackEvent(null, false, 50009, "Progress updated.", null, content,
+        eventSubject.emit(new PlaybackEvent(null, false, PlaybackEvent.PLAYBACK_PROGRESS_UPDATE, "Progress updated.", null, content,
             chapter,
             position, duration, player.getBufferedPosition(), player.getBufferedPercentage(),
             playbackSpeed, chapter.getDownloadStatus() != DownloadStatus.DOWNLOADED));
@@ -238,11 +238,11 @@ class AudioPlayer implements Player.Listener, AudioRendererEventListener, Listen
       // Integer division truncates, e.g. 2999 ms gives 2 s.
       Long positionSeconds = position / 1000;
 
-      // 50010 is sent once per speed change, because speed is updated before the next tick
+      // PLAYBACK_RATE_CHANGE is sent once per speed change, because speed is updated before the next tick
       // compares again.
       if (playbackSpeed != speed) {
         speed = playbackSpeed;
-        eventSubject.emit(new PlaybackEvent(null, false, 50010, "Progress update", null,
+        eventSubject.emit(new PlaybackEvent(null, false, PlaybackEvent.PLAYBACK_RATE_CHANGE, "Progress update", null,
             content, getCurrentChapter(), position, duration, player.getBufferedPosition(), player.getBufferedPercentage(),
             playbackSpeed, chapter.getDownloadStatus() != DownloadStatus.DOWNLOADED));
       }
@@ -329,8 +329,8 @@ class AudioPlayer implements Player.Listener, AudioRendererEventListener, Listen
   }
 
   /**
-   * The seeking flag is set before the seek so that onPlayerStateChanged sends 50008 on the next ready state when it
-   * is true. Any exception becomes a 51032 error event.
+   * The seeking flag is set before the seek so that onPlayerStateChanged sends SEEK_COMPLETE on the next ready state when it
+   * is true. Any exception becomes an AUDIO_SEEK_ERROR event.
    */
   void seekToChapter(Chapter chapter, long position, boolean seeking) {
     this.seeking = seeking;
@@ -350,7 +350,7 @@ class AudioPlayer implements Player.Listener, AudioRendererEventListener, Listen
       }
     } catch (Exception e) {
       Timber.e(e, "Exception while seeking: %s", e.getMessage());
-      postEventAsync(true, 51032, e.getMessage());
+      postEventAsync(true, PlaybackEvent.AUDIO_SEEK_ERROR, e.getMessage());
     }
   }
 
@@ -359,7 +359,7 @@ class AudioPlayer implements Player.Listener, AudioRendererEventListener, Listen
       player.seekTo(position);
     } catch (IllegalSeekPositionException e) {
       Timber.e(e, "Illegal seek position: %s", e.getMessage());
-      postEventAsync(true, 51032, String.format("Illegal seek position '%s' in chapter '%s'", position, getCurrentChapter().friendlyName()));
+      postEventAsync(true, PlaybackEvent.AUDIO_SEEK_ERROR, String.format("Illegal seek position '%s' in chapter '%s'", position, getCurrentChapter().friendlyName()));
     }
   }
 
@@ -526,9 +526,9 @@ class AudioPlayer implements Player.Listener, AudioRendererEventListener, Listen
     ExoPlaybackException error = (ExoPlaybackException) playbackError;
     Timber.e("Playback Exception type %d: %s", error.type, error.getMessage());
     int type = error.type;
-    // Known types all use 51001 and differ only in where the message comes from; any other type
-    // uses 51000 with a fallback message.
-    Integer code = 51001;
+    // Known types all use AUDIO_FORMAT_ERROR and differ only in where the message comes from; any other type
+    // uses UNKNOWN_PLAYBACK_ERROR with a fallback message.
+    Integer code = PlaybackEvent.AUDIO_FORMAT_ERROR;
     if (type == 0) {
       Timber.d("ExoPlaybackException: TYPE_SOURCE");
       postEventAsync(true, code, error.getSourceException().getMessage());
@@ -546,7 +546,7 @@ class AudioPlayer implements Player.Listener, AudioRendererEventListener, Listen
       postEventAsync(true, code, error.getMessage());
     } else {
       Timber.d("ExoPlaybackException: %d", type);
-      postEventAsync(true, 51000, error.getMessage() != null ? error.getMessage() : "Unknown ExoPlayer exception occurred.");
+      postEventAsync(true, PlaybackEvent.UNKNOWN_PLAYBACK_ERROR, error.getMessage() != null ? error.getMessage() : "Unknown ExoPlayer exception occurred.");
     }
   }
 
@@ -562,20 +562,20 @@ class AudioPlayer implements Player.Listener, AudioRendererEventListener, Listen
   public void onPositionDiscontinuity(int reason) {
     Timber.d("Discontinuity!!");
     requestCurrentChapter();
-    // A transition sends 50001 for the finished chapter, then either 50000 or a wifi error
+    // A transition sends CHAPTER_PLAYBACK_COMPLETED for the finished chapter, then either PLAYBACK_STARTED or a wifi error
     // followed by stopAudio.
     if (reason == 0) {
       Timber.d("Transition!!");
-      postEventAsync(false, 50001, "Chapter playback complete.");
+      postEventAsync(false, PlaybackEvent.CHAPTER_PLAYBACK_COMPLETED, "Chapter playback complete.");
       if(getCurrentWindowChapter().getDownloadStatus() == DownloadStatus.DOWNLOADED || canPlayRequest(playRequest)) {
-        postEventAsync(false, 50000, "Playback started.");
+        postEventAsync(false, PlaybackEvent.PLAYBACK_STARTED, "Playback started.");
       } else {
         postEventAsync(true, 31055, "Playback restricted to wifi.");
         stopAudio();
       }
     } else if (reason == 1) {
       Timber.d("Seek!!");
-      // onPlayerStateChanged then sends 50008 when the player next reaches state 3.
+      // onPlayerStateChanged then sends SEEK_COMPLETE when the player next reaches state 3.
       seeking = true;
     } else if (reason == 2) {
       Timber.d("Seek adjustment!!");
@@ -625,40 +625,40 @@ class AudioPlayer implements Player.Listener, AudioRendererEventListener, Listen
       if (prefs.getBoolean("com.findaway.audioengine.playback.MANAGE_BECOMING_NOISY", true)) {
         handler.post(this::enableBecomingNoisyHandling);
       }
-      // 50004 is sent only when dropping from ready (3) to idle while play was still requested.
+      // PLAYBACK_STOPPED is sent only when dropping from ready (3) to idle while play was still requested.
       if (lastState == 3 && playWhenReady) {
-        postEventAsync(false, 50004, "Playback has stopped.");
+        postEventAsync(false, PlaybackEvent.PLAYBACK_STOPPED, "Playback has stopped.");
       }
     } else if (playbackState == 2) {
       Timber.d("Sending event BUFFERING.");
-      postEventAsync(false, 50006, "Playback buffering started.");
+      postEventAsync(false, PlaybackEvent.PLAYBACK_BUFFERING_STARTED, "Playback buffering started.");
       setState(PlayerState.BUFFERING);
     } else if (playbackState == 3) {
-      // 50007 pairs with the 50006 sent on entering state 2.
+      // PLAYBACK_BUFFERING_ENDED pairs with the PLAYBACK_BUFFERING_STARTED sent on entering state 2.
       if (lastState == 2) {
-          postEventAsync(false, 50007, "Playback buffering ended.");
+          postEventAsync(false, PlaybackEvent.PLAYBACK_BUFFERING_ENDED, "Playback buffering ended.");
       }
       if (seeking) {
         Timber.d("Sending SEEK_COMPLETE...");
-        postEventAsync(false, 50008, "Playback seek complete.");
+        postEventAsync(false, PlaybackEvent.SEEK_COMPLETE, "Playback seek complete.");
         seeking = false;
       }
       if (playWhenReady) {
         Timber.d("Sending event STARTED (playerStateChanged).");
-        postEventAsync(false, 50000, "Playback started.");
+        postEventAsync(false, PlaybackEvent.PLAYBACK_STARTED, "Playback started.");
         setState(PlayerState.PLAYING);
         startProgressUpdates();
       } else {
         Timber.d("Sending event PAUSED.");
-        postEventAsync(false, 50003, "Playback paused.");
+        postEventAsync(false, PlaybackEvent.PLAYBACK_PAUSED, "Playback paused.");
         setState(PlayerState.PAUSED);
         stopProgressUpdates();
       }
     } else if (playbackState == 4) {
       Timber.d("State ended. Sending playback ended event.");
-      // 50002 is sent only when isPlaylistEnded holds; STOPPED is set either way.
+      // PLAYBACK_ENDED is sent only when isPlaylistEnded holds; STOPPED is set either way.
       if(isPlaylistEnded()) {
-        postEventAsync(false, 50002, "Playback has ended.");
+        postEventAsync(false, PlaybackEvent.PLAYBACK_ENDED, "Playback has ended.");
       }
       setState(PlayerState.STOPPED);
       stopProgressUpdates();

@@ -94,7 +94,7 @@ internal class PlaybackRequestManager(private val audioEngineConfig: AudioEngine
         val event = PlaybackEvent(
             null,
             false,
-            50005,
+            PlaybackEvent.PLAYBACK_PREPARING,
             "playback preparing",
             null,
             content,

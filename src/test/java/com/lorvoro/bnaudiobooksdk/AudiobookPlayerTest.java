@@ -57,6 +57,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import io.audioengine.mobile.AudioEngine;
 import io.audioengine.mobile.PlaybackEngine;
+import io.audioengine.mobile.PlaybackEvent;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -332,7 +333,7 @@ public class AudiobookPlayerTest {
         PlaybackEngine engine = AudioEngine.Companion.getInstance().getPlaybackEngine();
         // what the engine reported, progress aside: a failure below shows where playback stopped
         List<String> events = new CopyOnWriteArrayList<>();
-        engine.events().filter(event -> !Integer.valueOf(50009).equals(event.getCode()))
+        engine.events().filter(event -> !Integer.valueOf(PlaybackEvent.PLAYBACK_PROGRESS_UPDATE).equals(event.getCode()))
                 .subscribe(event -> events.add(event.getCode() + " " + event.getMessage()));
         boolean playing = await(() -> {
             deliverStarts(app, service);
