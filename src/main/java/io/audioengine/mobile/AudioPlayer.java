@@ -117,11 +117,10 @@ class AudioPlayer implements Player.Listener, AudioRendererEventListener, Listen
     handler.post(() -> createPlayer(config));
     this.eventSubject = eventSubject;
     this.stateSubject = stateSubject;
-    // Starts IDLE, and lastState 1 matches the idle state in onPlayerStateChanged, so the first transition out of
-    // idle is compared against it.
+    // Starts IDLE, and lastState STATE_IDLE matches the idle state in onPlayerStateChanged, so the first transition out
+    // of idle is compared against it.
     setState(PlayerState.IDLE);
-    // player state idle
-    this.lastState = 1;
+    this.lastState = Player.STATE_IDLE;
     this.speed = 1.0f;
   }
 
@@ -219,9 +218,8 @@ class AudioPlayer implements Player.Listener, AudioRendererEventListener, Listen
    * pauses, stops or ends.
    */
   private void updateProgress() {
-    // ready and playing, or buffering
-    if ((player.getPlaybackState() == 3 && isPlaying())
-        || player.getPlaybackState() == 2) {
+    if ((player.getPlaybackState() == Player.STATE_READY && isPlaying())
+        || player.getPlaybackState() == Player.STATE_BUFFERING) {
       Chapter chapter = getCurrentChapter();
       long position = player.getCurrentPosition();
       lastPosition = position;
@@ -575,7 +573,7 @@ class AudioPlayer implements Player.Listener, AudioRendererEventListener, Listen
       }
     } else if (reason == 1) {
       Timber.d("Seek!!");
-      // onPlayerStateChanged then sends SEEK_COMPLETE when the player next reaches state 3.
+      // onPlayerStateChanged then sends SEEK_COMPLETE when the player next reaches STATE_READY.
       seeking = true;
     } else if (reason == 2) {
       Timber.d("Seek adjustment!!");
@@ -619,23 +617,23 @@ class AudioPlayer implements Player.Listener, AudioRendererEventListener, Listen
   public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
     Timber.d("State now %d. Play when ready? %s. Previous state was %d", playbackState,
         playWhenReady, lastState);
-    if (playbackState == 1) {
+    if (playbackState == Player.STATE_IDLE) {
       setState(PlayerState.IDLE);
       handler.removeCallbacks(progressRunnable);
       if (prefs.getBoolean("com.findaway.audioengine.playback.MANAGE_BECOMING_NOISY", true)) {
         handler.post(this::enableBecomingNoisyHandling);
       }
-      // PLAYBACK_STOPPED is sent only when dropping from ready (3) to idle while play was still requested.
-      if (lastState == 3 && playWhenReady) {
+      // PLAYBACK_STOPPED is sent only when dropping from ready to idle while play was still requested.
+      if (lastState == Player.STATE_READY && playWhenReady) {
         postEventAsync(false, PlaybackEvent.PLAYBACK_STOPPED, "Playback has stopped.");
       }
-    } else if (playbackState == 2) {
+    } else if (playbackState == Player.STATE_BUFFERING) {
       Timber.d("Sending event BUFFERING.");
       postEventAsync(false, PlaybackEvent.PLAYBACK_BUFFERING_STARTED, "Playback buffering started.");
       setState(PlayerState.BUFFERING);
-    } else if (playbackState == 3) {
-      // PLAYBACK_BUFFERING_ENDED pairs with the PLAYBACK_BUFFERING_STARTED sent on entering state 2.
-      if (lastState == 2) {
+    } else if (playbackState == Player.STATE_READY) {
+      // PLAYBACK_BUFFERING_ENDED pairs with the PLAYBACK_BUFFERING_STARTED sent on entering STATE_BUFFERING.
+      if (lastState == Player.STATE_BUFFERING) {
           postEventAsync(false, PlaybackEvent.PLAYBACK_BUFFERING_ENDED, "Playback buffering ended.");
       }
       if (seeking) {
@@ -654,7 +652,7 @@ class AudioPlayer implements Player.Listener, AudioRendererEventListener, Listen
         setState(PlayerState.PAUSED);
         stopProgressUpdates();
       }
-    } else if (playbackState == 4) {
+    } else if (playbackState == Player.STATE_ENDED) {
       Timber.d("State ended. Sending playback ended event.");
       // PLAYBACK_ENDED is sent only when isPlaylistEnded holds; STOPPED is set either way.
       if(isPlaylistEnded()) {
@@ -754,8 +752,8 @@ class AudioPlayer implements Player.Listener, AudioRendererEventListener, Listen
   @Override
   public void onTimelineChanged(Timeline timeline, int reason) {
     Timber.d("Timeline changed!");
-    // Only reason 0 is handled; other timeline changes are ignored.
-    if (reason == 0) {
+    // Only a playlist change is handled; other timeline changes are ignored.
+    if (reason == Player.TIMELINE_CHANGE_REASON_PLAYLIST_CHANGED) {
       Timber.d("PREPARED!");
       synchronized (lock) {
         startAudio(playRequest.getSpeed());
