@@ -92,21 +92,23 @@ public class DownloadRequestHandler {
 		 * connected the request is queued.
 		 */
 		private void updateFromProvider() {
-			// service is null until onServiceConnected runs, and again after
-			// onServiceDisconnected.
-			IDownloadRequestHandler service = this.connection.getService();
-			if (service != null)
-				try {
-					service.requestUpdate();
-				} catch (RemoteException e) {
-					// A failed remote call sends another bind message. With a connection present,
-					// that message calls this method again.
-					this.sendEmptyMessage(MSG_BIND_SERVICE);
-					Log.e(DownloadRequestHandler.TAG, "updateFromProvider: " + e);
+			synchronized (this.pendingQueue) {
+				// service is null until onServiceConnected runs, and again after
+				// onServiceDisconnected.
+				IDownloadRequestHandler service = this.connection.getService();
+				if (service != null)
+					try {
+						service.requestUpdate();
+					} catch (RemoteException e) {
+						// A failed remote call sends another bind message. With a connection present,
+						// that message calls this method again.
+						this.sendEmptyMessage(MSG_BIND_SERVICE);
+						Log.e(DownloadRequestHandler.TAG, "updateFromProvider: " + e);
+					}
+				else {
+					this.pendingQueue.add(new Object());
+					Log.w(DownloadRequestHandler.TAG, "updateFromProvider: null RequestHandler. Queue size: " + this.pendingQueue.size());
 				}
-			else {
-				this.pendingQueue.add(new Object());
-				Log.w(DownloadRequestHandler.TAG, "updateFromProvider: null RequestHandler. Queue size: " + this.pendingQueue.size());
 			}
 		}
 
@@ -126,7 +128,9 @@ public class DownloadRequestHandler {
 					Log.d(DownloadRequestHandler.TAG, "MSG_BIND_SERVICE");
 					
 					connection = new DownloadServiceConnection();
-					this.pendingQueue.add(new Object());
+					synchronized (this.pendingQueue) {
+						this.pendingQueue.add(new Object());
+					}
 					// BIND_AUTO_CREATE starts the service if needed. The connection is stored
 					// before the result arrives, so later bind messages take the update path.
 					NookApplication.getContext().bindService(
@@ -211,10 +215,12 @@ public class DownloadRequestHandler {
 			
 			// Each queued request becomes one bind message, which now reaches updateFromProvider.
 			// Example: three requests queued while disconnected give three requestUpdate calls.
-			while (DownloadRequestHandler.getHandler(DownloadRequestHandler.this).pendingQueue().size() > 0) {
-				DownloadRequestHandler.getHandler(DownloadRequestHandler.this).pendingQueue().poll();
-				DownloadRequestHandler.getHandler(DownloadRequestHandler.this).sendEmptyMessage(
-						MSG_BIND_SERVICE);
+			synchronized (DownloadRequestHandler.getHandler(DownloadRequestHandler.this).pendingQueue()) {
+				while (DownloadRequestHandler.getHandler(DownloadRequestHandler.this).pendingQueue().size() > 0) {
+					DownloadRequestHandler.getHandler(DownloadRequestHandler.this).pendingQueue().poll();
+					DownloadRequestHandler.getHandler(DownloadRequestHandler.this).sendEmptyMessage(
+							MSG_BIND_SERVICE);
+				}
 			}
 		}
 
