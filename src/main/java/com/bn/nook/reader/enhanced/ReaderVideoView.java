@@ -528,7 +528,7 @@ public class ReaderVideoView extends RelativeLayout implements TextureView.Surfa
             }
         }
         try {
-            FileUtils2.writeLinesWorldWritable(ReaderCommonUIUtils.mediaOpenHistoryPath, false, mediaFiles);
+            FileUtils2.writeLines(ReaderCommonUIUtils.mediaOpenHistoryPath, false, mediaFiles);
         } catch (Exception e3) {
             if (DebugFlags.enabled) {
                 Log.d("ReaderVideoView", " [READER MANAGE MEDIA FILES] " + e3.getMessage());
