@@ -1,6 +1,7 @@
 package com.bn.nook.reader.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -601,6 +602,36 @@ public class ReaderActivityTest {
         View contents = shownChapterList(app).getRootView();
         // Its Bookmarks tab lists both (it stayed empty: nothing loaded them).
         waitUntil(() -> bookmarks(bookmarkList(contents)) == 2);
+        controller.pause().stop().destroy();
+    }
+
+    /** The notes tab's show-in-reader box in the view. */
+    private static android.widget.CheckBox showNotesBox(View view) {
+        if (view instanceof com.bn.nook.reader.lib.cnp.ui.CNPNotesTabView) {
+            return view.findViewById(ResourceIds.notes_tab_check_show);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            android.widget.CheckBox box = showNotesBox(((ViewGroup) view).getChildAt(i));
+            if (box != null) {
+                return box;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void showInReaderUncheckedInTheNotesTabTakesTheHighlightsOffThePage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<ReaderActivity> controller = opened();
+        ReaderActivity activity = controller.get();
+        waitUntil(activity::isHandleUserGestures);
+        assertTrue(shadowOf(activity).clickMenuItem(ResourceIds.action_toc));
+        View contents = shownChapterList(app).getRootView();
+        waitUntil(() -> showNotesBox(contents) != null && showNotesBox(contents).isChecked()); // synced from the setting
+        showNotesBox(contents).performClick();
+        // The page's highlights go off with the setting (only the setting changed).
+        assertFalse(activity.getUserPreferences().isShowHighlightsSetting());
+        assertFalse(activity.getLookupWordsManager().isRefreshEnabled());
         controller.pause().stop().destroy();
     }
 

@@ -51,10 +51,10 @@ class NotesTabSetup(private val viewer: AddOnContentViewer) {
 
     private fun onShowToggleChecked(viewer: AddOnContentViewer, button: CompoundButton, isChecked: Boolean) {
         val settings = viewer.addOnManager.getReaderActivity().getUserPreferences()
-        settings.setShowHighlightsSetting(isChecked)
-        // The flag is set while the checkbox is synced from the settings; it skips one update of the displayed notes.
+        // The flag is set while the checkbox is synced from the settings; it skips writing them back and one update of the displayed notes.
         if (!viewer.swipeEnabled) {
-            viewer.addOnManager.getReaderActivity().getUserPreferences().setShowHighlightsSetting(isChecked)
+            settings.setShowHighlightsSetting(isChecked)
+            viewer.addOnManager.getReaderActivity().getLookupWordsManager().setHighlightEnabled(isChecked)
         }
         // Cleared after every change, so the flag skips at most one update.
         viewer.swipeEnabled = false
