@@ -3,6 +3,7 @@ package app.reader.tips
 import android.content.DialogInterface
 import android.graphics.drawable.GradientDrawable
 import android.os.Bundle
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -114,7 +115,7 @@ class ThemeEditorDialog : DialogFragment() {
         resultBackground = root.findViewById<ImageView>(ViewIds.result_background_color)
         resultText = root.findViewById<TextView>(ViewIds.result_text)?.apply {
             activity?.let {
-                textSize = it.resources.getDimensionPixelSize(DimenIds.custom_theme_result_theme_text_size).toFloat()
+                setTextSize(TypedValue.COMPLEX_UNIT_PX, it.resources.getDimensionPixelSize(DimenIds.custom_theme_result_theme_text_size).toFloat())
             }
         }
 

@@ -12,11 +12,14 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.reader.ThemeInfo;
 import app.resources2.ColorRes;
+import app.resources2.DimenIds;
 import app.resources2.ViewIds;
 import app.resources3.ResourceIds;
 import com.bn.nook.model.product.ParcelableProduct;
@@ -41,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The reader's brightness and theme panel: a colour picked from the palette, edited and saved, is a new theme. */
@@ -113,6 +117,18 @@ public class ReaderThemeColourTest {
         ThemeInfo added = (ThemeInfo) ReaderThemeUtils.getThemeListValue().get(1);
         assertEquals(pink, added.getBackgroundColor());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void theEditorsPreviewTextTakesItsDimensionsPixelSize() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ThemeEditorDialog editor = ThemeEditorDialog.newInstance(new ThemeInfo(), 1);
+        editor.showNow(activity.getSupportFragmentManager(), "theme_editor");
+        TextView preview = editor.getView().findViewById(ViewIds.result_text);
+        // 14sp at twice the base density is 28 pixels (it was taken as 28sp, 56 pixels).
+        assertEquals(activity.getResources().getDimensionPixelSize(DimenIds.custom_theme_result_theme_text_size),
+                preview.getTextSize(), 0f);
     }
 
     @Test
