@@ -29,12 +29,7 @@ public class ReaderVideoViewTest {
         String given = ReaderCommonUIUtils.mediaOpenHistoryPath;
         ReaderCommonUIUtils.mediaOpenHistoryPath = history.getPath();
         try {
-            // The views are left out: the history needs none.
-            new ReaderVideoView(RuntimeEnvironment.getApplication(), null) {
-                @Override
-                protected void inflateViews() {
-                }
-            }.manageMediaFiles(video.getPath());
+            new ReaderVideoView(RuntimeEnvironment.getApplication(), null).manageMediaFiles(video.getPath());
             Thread.sleep(1000); // a chmod started by the write has ended
             assertEquals(List.of(video.getPath()), Files.readAllLines(history.toPath()));
             // Other apps could write paths into it, which the view deletes later.
