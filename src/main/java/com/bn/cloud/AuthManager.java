@@ -578,6 +578,12 @@ class AuthManager {
                 Log.d("BnCloudRequest-Auth", "Device Auth required for command '" + cmd + "'. Device auth is missing.");
             return authorized;
         }
+        if (isUserAuthRequired2(cmd)) {
+            boolean authorized = getUserArgs() != null;
+            if (!authorized)
+                Log.d("BnCloudRequest-Auth", "User Auth required for command '" + cmd + "'. User auth is missing.");
+            return authorized;
+        }
         Log.d("BnCloudRequest-Auth", "Command '" + cmd + "': Device & User auth are not required.");
         return true;
     }
