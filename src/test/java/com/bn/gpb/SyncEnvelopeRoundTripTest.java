@@ -58,6 +58,15 @@ public class SyncEnvelopeRoundTripTest {
     }
 
     @Test
+    public void anUpdateCheckAnswerWithoutItsOptionalCountParses() throws Exception {
+        byte[] wire = com.bn.gpb.extras.Extras.CheckForUpdateResponseV1.newBuilder()
+                .addItems(SyncGPB.SyncItem.newBuilder().setLuid("7")).build().toByteArray();
+        com.bn.gpb.extras.Extras.CheckForUpdateResponseV1 parsed = com.bn.gpb.extras.Extras.CheckForUpdateResponseV1.parseFrom(wire);
+        assertFalse(parsed.hasUpdateCount());
+        assertEquals("7", parsed.getItems(0).getLuid());
+    }
+
+    @Test
     public void lendInfoOfALibraryItemStateSurvivesTheRoundTrip() throws Exception {
         com.bn.gpb.sync.v2.SyncGPB.LendInfoV1 lend = com.bn.gpb.sync.v2.SyncGPB.LendInfoV1.newBuilder()
                 .setType(SyncGPB.LendPartyType.LENDEE).setLendId("L-1").setMessage("Enjoy")

@@ -1452,8 +1452,7 @@ public final class Extras {
   }
   
   /**
-   * Response holding a count and a list of items. Despite being marked optional in its field
-   * comment, updateCount is required by isInitialized.
+   * Response holding an optional count and a list of items.
    */
   public static final class CheckForUpdateResponseV1 extends
       GeneratedMessageLite {
@@ -1502,9 +1501,7 @@ public final class Extras {
     private void initFields() {
     }
     public final boolean isInitialized() {
-      // updateCount must be present, so build() and every parseFrom reject a response without it.
-      // Each item must also pass its own isInitialized.
-      if (!hasUpdateCount) return false;
+      // updateCount is optional and not checked. Each item must pass its own isInitialized.
       for (com.bn.gpb.sync.SyncGPB.SyncItem element : getItemsList()) {
         if (!element.isInitialized()) return false;
       }
