@@ -50,6 +50,7 @@ import com.bn.nook.util.NookSystemUtils;
 import com.lorvoro.usage.AnalyticsManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -1207,7 +1208,7 @@ public class CloudService extends Service {
         String errorCodeStr = intent.getStringExtra("com.bn.nook.download.ERROR_CODE");
         String[] part = new String[2];
         if (!TextUtils.isEmpty(errorCodeStr)) {
-            part = errorCodeStr.split("#");
+            part = Arrays.copyOf(errorCodeStr.split("#"), 2);
         }
 
         StringBuilder output = new StringBuilder();
