@@ -731,8 +731,9 @@ public abstract class SyncManager implements SyncHost {
     private void makeGetReadPositionRequest(final String ean, final int pageCount, final int version) {
         Log.d("SyncManager", "makeGetReadPositionRequest");
         cloudClient.beginRequest();
-        if (!executeCloudRequestBlocking(createCurrentReadPositionRequest(ean, pageCount, version))) {
-            sendGetReadPositionComplete(false, ean);
+        final BnCloudRequest request = createCurrentReadPositionRequest(ean, pageCount, version);
+        if (!executeCloudRequestBlocking(request)) {
+            sendGetReadPositionComplete(false, request != null ? request.getTag() : "");
         }
         cloudClient.endRequest();
     }

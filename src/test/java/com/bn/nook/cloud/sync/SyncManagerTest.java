@@ -13,8 +13,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import app.annotations.BookmarkStorage;
+import app.annotations.ReadingPointStorageImpl;
 import app.provider.contract.BookmarksContract;
 import com.bn.gpb.sync.SyncGPB;
+import com.bn.nook.util.NookSystemUtils;
 import com.lorvoro.lib.shop.ShopAccount;
 
 import java.io.File;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Sync as the cloud service starts it (SyncManager.createSyncManager, doSync) for a registered,
@@ -126,6 +129,22 @@ public class SyncManagerTest {
         manager.dbAdapter.open();
         // The profile table was made for a new file only (no such table).
         assertTrue(manager.dbAdapter.upsertItem(SyncGPB.SyncCategoryType.USERPROFILES, "1", "g1", 1L));
+    }
+
+    @Test
+    public void aReadPositionAskedForOfflineFailsForItsBook() throws Exception {
+        ReadingPointStorageImpl.saveToSyncReadingPosition(app, EAN, 0, "pos-a", 10, 1L, 1, false, 1, "model");
+        NookSystemUtils.isNetworkConnected();
+        ConnectivityManager connectivity = ReflectionHelpers.getStaticField(NookSystemUtils.class, "connectivityManager");
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), null);
+        manager.doGetReadPosition(EAN, 0, 0);
+        String done = "com.bn.nook.intent.action.do.get.readposition.done";
+        await(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(sent -> done.equals(sent.getAction())));
+        SyncManager.RetryWorker.requestQueue.clear();
+        assertEquals(EAN, shadowOf(app).getBroadcastIntents().stream().filter(sent -> done.equals(sent.getAction())).findFirst()
+                .get().getStringExtra("com.bn.intent.extra.getreadposition.ean"));
+        // and its request's entry is gone
+        assertFalse(manager.requestInfoMap.values().stream().anyMatch(info -> EAN.equals(((SyncManager.RequestInfo) info).ean)));
     }
 
     /** The book's bookmark rows in any sync state, or in the one the condition names. */
