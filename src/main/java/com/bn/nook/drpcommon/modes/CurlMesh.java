@@ -65,6 +65,14 @@ public class CurlMesh
             vertices = vbb.asFloatBuffer();
             vertices.position(0);
         }
+        if(texCoords == null)
+        {
+            // Two 4-byte floats per vertex, in the same native order.
+            ByteBuffer tbb = ByteBuffer.allocateDirect(vertexCount * 8);
+            tbb.order(ByteOrder.nativeOrder());
+            texCoords = tbb.asFloatBuffer();
+            texCoords.position(0);
+        }
     }
 
     // Blends the two precomputed curl frames nearest to the given position into the vertex buffer.
