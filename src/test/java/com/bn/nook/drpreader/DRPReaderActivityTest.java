@@ -276,6 +276,16 @@ public class DRPReaderActivityTest {
         assertEquals(2, reader.getCurrentPageIndex(true));
     }
 
+    @Test
+    public void theShareButtonGoesWithTheShareMode() throws Exception {
+        DRPReaderActivity reader = open(libraryLaunch(null)).get();
+        reader.getSystemToolbar().setInfoFlags(false, false);
+        reader.getSystemToolbar().setMode(1);
+        assertTrue(Shadows.shadowOf(reader).getOptionsMenu().findItem(ViewIds.toolbar_button_share).isVisible());
+        reader.getSystemToolbar().setMode(2);
+        assertFalse(Shadows.shadowOf(reader).getOptionsMenu().findItem(ViewIds.toolbar_button_share).isVisible());
+    }
+
     private static Intent readPosition(int page, int fileVersion) {
         return new Intent("com.bn.nook.intent.action.do.get.readposition.done")
                 .putExtra("com.bn.intent.extra.getreadposition.ean", "9780000000109")

@@ -113,12 +113,9 @@ public class ToolbarController {
 
     private void hideButtons() {
         titleVisible = false;
-        // Only registered ids are touched, so the brightness button keeps its state. Share is
-        // skipped too, so it keeps its last visibility until share mode sets it again.
+        // Only registered ids are touched, so the brightness button keeps its state.
         for (int id : (Set<Integer>) buttons.keySet()) {
-            if (id != ResourceIds.toolbar_button_share) {
-                setButtonVisibility(id, View.GONE);
-            }
+            setButtonVisibility(id, View.GONE);
         }
     }
 
@@ -407,7 +404,7 @@ public class ToolbarController {
     }
 
     /**
-     * An unknown mode leaves every registered button except share hidden and state unchanged. This
+     * An unknown mode leaves every registered button hidden and state unchanged. This
      * method takes no lock, unlike setMode and refreshMode.
      */
     public void applyMode(int mode) {
