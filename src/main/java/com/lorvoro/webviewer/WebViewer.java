@@ -20,6 +20,8 @@ import com.bn.nook.cloud.iface.Log;
 import com.lorvoro.usage.FAQDeepLinkKeyMappingUsage;
 import com.lorvoro.lib.epdcommon.EpdUtils;
 
+import org.json.JSONObject;
+
 import app.async.CallbackHandler;
 import app.resources5.ViewIds;
 import app.webviewer.DefaultJavaScriptInterface;
@@ -51,7 +53,7 @@ public abstract class WebViewer extends AppCompatActivity {
             } else {
                 WebViewer.this.revealPage(url);
                 if (hasFaqSearchParams()) {
-                    WebViewer.this.runJavascript("doSearch('" + getFaqSearchParams() + "')");
+                    WebViewer.this.runJavascript("doSearch(" + JSONObject.quote(getFaqSearchParams()) + ")");
                 }
             }
         }
