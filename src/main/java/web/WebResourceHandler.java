@@ -4,10 +4,12 @@ import android.content.Context;
 import android.util.Base64;
 import android.webkit.WebResourceResponse;
 
+import com.bn.nook.app.NookApplication;
 import com.bn.nook.cloud.iface.Log;
 
 import style.NookStyle;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -84,6 +86,14 @@ public abstract class WebResourceHandler
 
                 Log.d("Web_ResourceManager", "Loading local file " + filepath + " with type " + mime);
 
+                // Only a file inside the app's files folder (the local covers' folder) is served
+                File folder = NookApplication.getContext().getFilesDir().getCanonicalFile();
+                File file = new File(filepath).getCanonicalFile();
+                if (!file.getPath().startsWith(folder.getPath() + File.separator))
+                {
+                    return resource;
+                }
+
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("Access-Control-Allow-Origin", "*");
 
@@ -92,7 +102,7 @@ public abstract class WebResourceHandler
                                                 200,
                                                 "OK",
                                                 headers,
-                                                new FileInputStream(filepath));
+                                                new FileInputStream(file));
             }
             catch (Exception e)
             {
