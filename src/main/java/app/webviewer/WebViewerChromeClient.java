@@ -117,6 +117,8 @@ public class WebViewerChromeClient extends WebChromeClient {
 
             ((TextView) view.findViewById(ViewIds.message)).setText(DialogProperty.message.getProperty(properties));
             builder.setTitle4(DialogProperty.title.getProperty(properties));
+            // Back or a touch outside cancels the dialog; the page's script waits for an answer.
+            builder.setOnCancelListener(di -> result.cancel());
 
             configureDialog(builder);
 
