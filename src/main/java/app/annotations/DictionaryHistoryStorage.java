@@ -177,12 +177,12 @@ public class DictionaryHistoryStorage implements LookupHistoryStore {
 
 	@Override
 	public void addLookup(String subdomain, nook.data.LookupEntry entry) {
-		deleteLookups(context.getContentResolver(), subdomain, entry);
+		insertLookup(context.getContentResolver(), subdomain, entry);
     }
 
 	@Override
 	public void removeLookup(String subdomain, nook.data.LookupEntry entry) {
-		insertLookup(context.getContentResolver(), subdomain, entry);
+		deleteLookups(context.getContentResolver(), subdomain, entry);
 	}
 	
     /**

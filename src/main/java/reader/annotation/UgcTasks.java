@@ -1226,7 +1226,7 @@ public class UgcTasks {
             lookupWords.clear();
         }
         if (reader != null) {
-            appContext.getLookupHistoryStore().addLookup(reader.getEan(), null);
+            appContext.getLookupHistoryStore().removeLookup(reader.getEan(), null);
         }
     }
 

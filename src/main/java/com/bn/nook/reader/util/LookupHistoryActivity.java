@@ -153,8 +153,8 @@ public class LookupHistoryActivity extends BaseAppCompatActivity{
     private void confirmRemoveAll(final DialogInterface dialog, final int whichButton) {
         Intent intent = getIntent();
         String productId = intent.getStringExtra("current_lookup_words_product_id");
-        // The store's addLookup deletes (its removeLookup inserts); a null entry deletes every word.
-        ReaderApplication.getCoreContext().getLookupHistoryStore().addLookup(productId, null);
+        // A null entry deletes every word.
+        ReaderApplication.getCoreContext().getLookupHistoryStore().removeLookup(productId, null);
         // A null list shows the hint and stores null, which disables Clear all on the next menu
         // preparation.
         showLookupWords(null);
