@@ -27,9 +27,9 @@ public final class SharedWindowCursor implements Cursor
     private final int rowCount;
     
     /**
-     * Starts at 0 rather than -1, so the first row can be read without calling moveToFirst().
+     * Starts at -1, before the first row, as any fresh Cursor does.
      */
-    private int position = 0;
+    private int position = -1;
     private boolean closed = false;
     
     private CachedRootCursor rootCursor = null;
@@ -251,7 +251,7 @@ public final class SharedWindowCursor implements Cursor
 
     public boolean isLast()
     {
-        // With no rows, isFirst() is true at the starting position 0, and isLast() is true at -1.
+        // With no rows, isLast() is true at the starting position -1.
         return position == (rowCount - 1);
     }
 
