@@ -6,8 +6,8 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 
 /**
- * Parcelable book group for passing between components. The timestamp is set only by the public
- * constructor; writeToParcel and the Parcel constructor handle title, subtitle and names.
+ * Parcelable book group for passing between components. writeToParcel and the Parcel constructor
+ * handle title, subtitle, names and timestamp.
  */
 public class BookGroup implements Parcelable {
 
@@ -31,6 +31,7 @@ public class BookGroup implements Parcelable {
         title = in.readString();
         subtitle = in.readString();
         names = in.createStringArrayList();
+        timestamp = in.readLong();
     }
 
     /**
@@ -87,6 +88,7 @@ public class BookGroup implements Parcelable {
         dest.writeString(title);
         dest.writeString(subtitle);
         dest.writeStringList(names);
+        dest.writeLong(timestamp);
     }
 
     public static final Creator<BookGroup> CREATOR = new Creator<BookGroup>() {
