@@ -10,6 +10,7 @@ import com.peldavex.entity.EntitlementDTO
 import com.peldavex.entity.ProductDTO
 import com.peldavex.entity.ProductDTOKey
 import entitlement.CatalogProvider
+import java.util.concurrent.FutureTask
 import java.util.concurrent.PriorityBlockingQueue
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
@@ -45,9 +46,12 @@ object ProductCache {
 
     private class PriorityExecutor(queue: PriorityBlockingQueue<Runnable>) : ThreadPoolExecutor(1, 1, 0, TimeUnit.MILLISECONDS, queue)
 
-    private class PrioritizedTask(private val action: () -> Unit) : Runnable {
+    /**
+     * Handed to execute, not submit, so the queue holds this task itself rather than a FutureTask
+     * wrapping it. Being a FutureTask, it keeps an exception the action throws, as submit's would.
+     */
+    private class PrioritizedTask(action: () -> Unit) : FutureTask<Unit>(action) {
         val enqueueTime: Long = System.currentTimeMillis()
-        override fun run() = action()
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -216,7 +220,7 @@ object ProductCache {
      */
     fun fetchAsync(context: Context?, key: ProductDTOKey?, profileId: Long, needEntitlement: Boolean = true): Promise<ProductModel> {
         val promise = Promise<ProductModel>()
-        fetchExecutor.submit(PrioritizedTask {
+        fetchExecutor.execute(PrioritizedTask {
             loadAndCache(context, key, profileId, needEntitlement, promise)
         })
         return promise
@@ -239,9 +243,9 @@ object ProductCache {
      */
     fun prefetchAsync(context: Context?, keys: List<ProductDTOKey>?, start: Int, count: Int, profileId: Long): Promise<Unit> {
         val promise = Promise<Unit>()
-        bulkExecutor.submit(PrioritizedTask {
+        bulkExecutor.execute(PrioritizedTask {
             prefetch(context, keys, start, count, profileId)
-            // Posted only after all three queries return. If prefetch throws, submit keeps the
+            // Posted only after all three queries return. If prefetch throws, the task keeps the
             // exception in its Future and the promise is never posted.
             promise.postChained(Unit)
         })
