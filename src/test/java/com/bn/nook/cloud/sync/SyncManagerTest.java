@@ -10,6 +10,7 @@ import android.app.Application;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 
 import app.annotations.BookmarkStorage;
@@ -136,11 +137,17 @@ public class SyncManagerTest {
         ReadingPointStorageImpl.saveToSyncReadingPosition(app, EAN, 0, "pos-a", 10, 1L, 1, false, 1, "model");
         NookSystemUtils.isNetworkConnected();
         ConnectivityManager connectivity = ReflectionHelpers.getStaticField(NookSystemUtils.class, "connectivityManager");
+        NetworkCapabilities online = connectivity.getNetworkCapabilities(connectivity.getActiveNetwork());
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), null);
-        manager.doGetReadPosition(EAN, 0, 0);
         String done = "com.bn.nook.intent.action.do.get.readposition.done";
-        await(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(sent -> done.equals(sent.getAction())));
-        SyncManager.RetryWorker.requestQueue.clear();
+        try {
+            manager.doGetReadPosition(EAN, 0, 0);
+            await(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(sent -> done.equals(sent.getAction())));
+        } finally {
+            // the cached manager outlives this test
+            shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
+            SyncManager.RetryWorker.requestQueue.clear();
+        }
         assertEquals(EAN, shadowOf(app).getBroadcastIntents().stream().filter(sent -> done.equals(sent.getAction())).findFirst()
                 .get().getStringExtra("com.bn.intent.extra.getreadposition.ean"));
         // and its request's entry is gone
