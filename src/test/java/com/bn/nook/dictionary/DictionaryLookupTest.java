@@ -207,6 +207,41 @@ public class DictionaryLookupTest {
     }
 
     @Test
+    public void theLookupHistoryHandedAnotherBooksWordsClearsThatBooksHistory() throws Exception {
+        long profile = ProfileManager.getCurrentProfileInfo2(app.getContentResolver()).getProfileId();
+        String other = "9780000000024";
+        for (String ean : new String[]{BOOK, other}) {
+            ContentValues row = new ContentValues();
+            row.put("ean", ean);
+            row.put("book_title", "Tale");
+            row.put("lookupword", "storm");
+            row.put("pagenumber", 7);
+            row.put("profileId", profile);
+            row.put("lastupdated", 1000L);
+            app.getContentResolver().insert(DictionaryLookupHistoryContract.CONTENT_URI, row);
+        }
+        ArrayList<LookupWord> words = new ArrayList<>(List.of(new LookupWord(0, "storm", "7", 7, "", "")));
+        org.robolectric.android.controller.ActivityController<LookupHistoryActivity> controller = Robolectric.buildActivity(
+                LookupHistoryActivity.class, new Intent(app, LookupHistoryActivity.class)
+                        .putParcelableArrayListExtra("lookup_words_list", words)
+                        .putExtra("current_lookup_words_product_id", BOOK)).setup();
+        // The open history is handed the other book's words, as the reader of that book opens it.
+        controller.newIntent(new Intent(app, LookupHistoryActivity.class).putParcelableArrayListExtra("lookup_words_list", words)
+                .putExtra("current_lookup_words_product_id", other));
+
+        assertTrue(shadowOf(controller.get()).clickMenuItem(ResourceIds.action_lookup_clear_all));
+        ((com.lorvoro.view.NookAlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (String[] left : new String[][]{{other, "0"}, {BOOK, "1"}}) {
+            try (android.database.Cursor c = app.getContentResolver().query(DictionaryLookupHistoryContract.CONTENT_URI,
+                    null, "ean=?", new String[]{left[0]}, null)) {
+                assertEquals(left[0], Integer.parseInt(left[1]), c.getCount());
+            }
+        }
+    }
+
+    @Test
     public void theFullDefinitionOpensOnTheWordTheReaderHandsIt() throws Exception {
         downloadDictionary();
         ReadingProgress book = ReadingProgress.getInstance();

@@ -170,6 +170,7 @@ public class LookupHistoryActivity extends BaseAppCompatActivity{
     @Override
     protected void onNewIntent(Intent intent){
         super.onNewIntent(intent);
+        setIntent(intent);
         ArrayList<LookupWord> lookupWords = (ArrayList) intent.getParcelableArrayListExtra("lookup_words_list");
         showLookupWords(lookupWords);
     }
