@@ -11,6 +11,7 @@ import java.util.List;
 
 import app.renravia.AudioRecordCatalog.RecordingEntry;
 import app.reader.PageItem;
+import app.reader.ReadingProgress;
 import app.reader.listener.ReaderHost;
 import app.reader2.PageGridAdapter;
 import app.reader2.ReaderIds;
@@ -43,7 +44,7 @@ public class RecordProgressView extends LinearLayout {
         gridView.setAdapter(new PageGridAdapter(context, tempList, audioEntry, reader, this, new PageSource() {
                     @Override
                     public boolean isRtl() {
-                        return RecordProgressView.this.readerSession.hasNextPage();
+                        return ReadingProgress.getInstance().isRightToLeft();
                     }
 
                     @Override
