@@ -11,7 +11,6 @@ import java.util.List;
 
 import app.renravia.AudioRecordCatalog.RecordingEntry;
 import app.reader.PageItem;
-import app.reader.ReadingProgress;
 import app.reader.listener.ReaderHost;
 import app.reader2.PageGridAdapter;
 import app.reader2.ReaderIds;
@@ -44,7 +43,7 @@ public class RecordProgressView extends LinearLayout {
         gridView.setAdapter(new PageGridAdapter(context, tempList, audioEntry, reader, this, new PageSource() {
                     @Override
                     public boolean isRtl() {
-                        return ReadingProgress.getInstance().isRightToLeft();
+                        return RecordProgressView.this.readerSession.hasNextPage();
                     }
 
                     @Override
