@@ -242,9 +242,10 @@ public class EPub3ReaderActivity extends ReaderActivity implements ReaderControl
         return mediaOverlayEnabled || (narrationPlayer != null && narrationPlayer.isPlaying());
     }
 
+    /** The book's page direction: the footer, page grid and page-turn effects lay out right to left by it. */
     @Override
     public boolean hasNextPage() {
-        return lastSpineIndex(pageIndex()) + 1 < spineItems.size();
+        return ReadingProgress.getInstance().isRightToLeft();
     }
 
     /** The last spine item a page shows: the second of a fixed-layout spread. */

@@ -738,7 +738,8 @@ public class ReaderActivityTest {
                 && "OPS/page1.xhtml#0".equals(locationOnScreen(activity)));
         File page = shownFile(activity);
         assertTrue(Files.readString(page.toPath()).contains("Picture of page one."));
-        assertTrue(activity.hasNextPage()); // it read the first page as the second
+        // A left-to-right book: the footer, page grid and page-turn effects run left to right on every page.
+        assertFalse(activity.hasNextPage());
 
         // The page keys turn to page two and back, the web view with the reader's page.
         waitUntil(activity::isHandleUserGestures);
