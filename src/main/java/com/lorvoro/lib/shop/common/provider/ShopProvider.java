@@ -841,7 +841,7 @@ private static long upsertProduct(SQLiteDatabase db, final ContentValues values)
               break;
           case 22:
               selection = appendLongSelection(selection, "relation", 2L);
-              queryBuilder.setTables("mappings LEFT OUTER JOIN products ON child_id=products._id LEFT OUTER JOIN user_lists ON parent_id='name'");
+              queryBuilder.setTables("mappings LEFT OUTER JOIN products ON child_id=products._id LEFT OUTER JOIN user_lists ON parent_id=user_lists.name");
               break;
           case 31:
               selection = appendLongSelection(selection, "relation", 1L);

@@ -94,6 +94,24 @@ public class ShopProviderTest {
     }
 
     @Test
+    public void aHistoryProductComesWithItsListsCategory() {
+        ContentValues product = new ContentValues();
+        product.put("parent_id", "History");
+        product.put("child_id", "9780000000001");
+        product.put("_id", "9780000000001");
+        product.put("title", "Cats");
+        product.put("mainAuthorLastName", "Smith");
+        product.put("mainNarratorLastName", "");
+        provider.insert(Uri.parse(BASE + "user_list_products"), product);
+
+        try (Cursor c = provider.query(Uri.parse(BASE + "user_list_products"), new String[] {"title", "category"}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("Cats", c.getString(0));
+            assertEquals("USERLIST", c.getString(1));
+        }
+    }
+
+    @Test
     public void aStoredSearchKeepsItsTotalAndTheSubscriptionPrice() {
         ProductInfo.ProductV2 product = ProductInfo.ProductV2.newBuilder().setEan("9780000000001").addTitles("Cats")
                 .setOnlinePrice(9.99f).setSubscriptionPrice(4.99f).build();
