@@ -101,8 +101,8 @@ public class SubscriptionConfirmationActivity
     buttonBar = ((ButtonBar) findViewById(ViewIds.button_bar));
     // This value selects the discount wording below. "P" treats the discount value as a
     // percentage, and "D" as an amount set against the subscription price.
-    String discountType = this.product.getCoverImage();
-    float discountValue = this.product.getDiscountPrice();
+    String discountType = this.product.getSubAuthDiscType();
+    float discountValue = this.product.getSubAuthDiscount();
     TextView termsLinkView = (TextView) findViewById(ViewIds.free_trial_terms_link);
     termsLinkView.setOnClickListener(this);
     TextView titleView = (TextView) findViewById(ViewIds.title);

@@ -241,12 +241,12 @@ public class SubscriptionConfirmationActivity2
       
       // discountNote stays null unless a "P" value in (0, 100] or a "D" discount applies. A null
       // discountNote means the monthly option gets no link.
-      String discountType = product.getCoverImage();
+      String discountType = product.getSubAuthDiscType();
       if (!TextUtils.isEmpty(discountType))
       {
         NumberFormat percentFormat = NumberFormat.getPercentInstance();
         percentFormat.setMaximumFractionDigits(0);
-        float discountValue = product.getDiscountPrice();
+        float discountValue = product.getSubAuthDiscount();
         if (discountType.equalsIgnoreCase("P"))
         {
           if (discountValue == 100.0F)

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.TextView;
 
 import app.resources4.ViewIds;
@@ -70,6 +72,17 @@ public class SubscriptionConfirmationTest {
         return Robolectric.buildActivity(screen, started).setup().get();
     }
 
+    /** The magazine as the shop stores it with a price and a 25 percent subscriber discount ("P"). */
+    private ProductModel discountedMagazine() {
+        ContentValues discount = new ContentValues();
+        discount.put("onlineprice", 4.99f);
+        discount.put("subauthdisc_type", "P");
+        discount.put("subauthdisc_value", 25f);
+        account.app.getContentResolver().update(Uri.parse("content://com.lorvoro.app.lib.providers.shop/products/2940000000021"),
+                discount, null, null);
+        return ProductUtils.getStoreProduct(account.app, "2940000000021");
+    }
+
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
@@ -90,5 +103,22 @@ public class SubscriptionConfirmationTest {
 
         assertEquals("Harbour Monthly", text(screen, ViewIds.title));
         assertTrue(text(screen, ViewIds.discount), text(screen, ViewIds.discount).contains("3.99"));
+    }
+
+    @Test
+    public void theSubscriptionScreenShowsTheSubscribersDiscount() {
+        SubscriptionConfirmationActivity2.launch(shop, discountedMagazine());
+        Activity screen = open(SubscriptionConfirmationActivity2.class);
+
+        assertTrue(text(screen, ViewIds.active_print_subscribers_notes), text(screen, ViewIds.active_print_subscribers_notes).contains("25%"));
+    }
+
+    @Test
+    public void theSingleSubscriptionScreenShowsTheSubscribersDiscount() {
+        Intent intent = new Intent(shop, SubscriptionConfirmationActivity.class)
+                .putExtra("product_details_product", ProductUtils.toParcelable(discountedMagazine()));
+        Activity screen = Robolectric.buildActivity(SubscriptionConfirmationActivity.class, intent).setup().get();
+
+        assertTrue(text(screen, ViewIds.subscription_explanation_2), text(screen, ViewIds.subscription_explanation_2).contains("25%"));
     }
 }

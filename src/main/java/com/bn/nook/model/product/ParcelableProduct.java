@@ -2741,13 +2741,13 @@ public final class ParcelableProduct extends ProductModel implements Parcelable,
         SubAuthDiscType {
             @Override
             public Object getValueFromProduct(ProductModel source) {
-                return source.getSubAuthDiscType();
+                return source.getSubscriptionDiscountType();
             }
         },
         SubAuthDiscount {
             @Override
             public Object getValueFromProduct(ProductModel source) {
-                return source.getSubAuthDiscount();
+                return source.getDiscountPrice();
             }
         },
         SubscriptionEan {
