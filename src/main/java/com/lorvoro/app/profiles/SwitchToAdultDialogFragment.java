@@ -57,6 +57,11 @@ public class SwitchToAdultDialogFragment extends DialogFragment {
             // Touches outside do not dismiss it; cancelling with back still reaches onCancelled.
             diag.setCanceledOnTouchOutside(false);
             ViewUtils.showDialog(getActivity(), diag);
+        } else {
+            // Made again by the system after a rotation or a restore, without its listener: there
+            // is no dialog to give, so the fragment goes instead of handing back null.
+            setShowsDialog(false);
+            dismiss();
         }
 
         return diag;

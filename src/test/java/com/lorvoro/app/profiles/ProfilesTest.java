@@ -2,10 +2,13 @@ package com.lorvoro.app.profiles;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 
 import app.entitlements.ProfileHelper;
@@ -18,9 +21,11 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 /** Profiles as the profile screens switch them and store a child's permissions. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,5 +79,32 @@ public class ProfilesTest {
         ProfileManager.upsertForProfile(app, 2, ProfileUris.PROFILE_PREFS_URI, prefs);
 
         assertTrue(ProfileHelper.isProfileAllowed(app, 2));
+    }
+
+    /** A screen showing the offer to set a passcode, as the profile creation shows it, is made again on a rotation; the offer, without its listener, goes. */
+    @Test
+    public void aScreenShowingTheSwitchToAdultOfferIsMadeAgain() {
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        SwitchToAdultDialogFragment.newInstance(new SwitchToAdultDialogFragment.SwitchToAdultListener() {
+            @Override
+            public DialogInterface.OnClickListener getLaterListener() {
+                return null;
+            }
+
+            @Override
+            public DialogInterface.OnClickListener getSetPasscodeListener() {
+                return null;
+            }
+
+            @Override
+            public void onCancelled() {
+            }
+        }).show(screen.get().getFragmentManager(), "passcodeDialog");
+        screen.get().getFragmentManager().executePendingTransactions();
+
+        screen.recreate();
+        screen.get().getFragmentManager().executePendingTransactions();
+
+        assertNull(screen.get().getFragmentManager().findFragmentByTag("passcodeDialog"));
     }
 }
