@@ -345,6 +345,9 @@ public class AppEntry extends Activity {
         this.rootDir = getFilesDir().getPath();
         this.xmlPath = this.rootDir + "/application.xml";
         setContentView(Layout.mainros);
+        // The wrapper of an earlier activity in this process is not this one's; onResume makes this
+        // activity its own.
+        wrapperInstance = null;
 
         if (getIntent() != null) {
             this.launchFromWidget = getIntent().getBooleanExtra("launch_from_widget", false);
@@ -468,9 +471,9 @@ public class AppEntry extends Activity {
 
     public void onResume() {
         super.onResume();
-        // The wrapper's onCreate and onResume are forwarded only on the resume that loads the dex.
-        // Later resumes in the same process skip both calls.
-        if (!dexLoaded) {
+        // The wrapper's onCreate and onResume are forwarded only on the resume that makes this
+        // activity's wrapper. Later resumes of the same activity skip both calls.
+        if (wrapperInstance == null) {
             loadDexAndCreateWrapper();
 
             if (!dexLoaded) {

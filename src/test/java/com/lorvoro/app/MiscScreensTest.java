@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -20,6 +21,8 @@ import androidx.fragment.app.DialogFragment;
 import com.bn.nook.model.product.ParcelableProduct;
 import com.bn.nook.util.LaunchUtils;
 import com.bn.nook.util.NookSystemUtils;
+import com.lorvoro.fava.AppEntry;
+import com.lorvoro.fava.services.FavaCommandService;
 import com.lorvoro.home.widget.shortcut.ShortcutWidgetConfigure;
 import com.lorvoro.lib.library.LibraryManageTest;
 import com.lorvoro.lib.library.LibrarySearchTest;
@@ -28,6 +31,8 @@ import com.lorvoro.lib.shop.ShopAccount;
 import com.lorvoro.lib.shop.filterbar.GlobalResultsActivity;
 import com.lorvoro.lib.shop.productdetails.AudiobooksProductDetailsErrorDialogActivity;
 import com.lorvoro.view.NookAlertDialog;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -123,5 +128,60 @@ public class MiscScreensTest {
         ((DialogFragment) activity.getSupportFragmentManager().getFragments().get(0)).dismiss();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+    }
+
+    /** The runtime's activity wrapper, as its dex holds it: each one is bound to the activity it was made for. */
+    public static class FavaWrapper {
+        static FavaWrapper last;
+        final Activity activity;
+        final StringBuilder calls = new StringBuilder();
+
+        FavaWrapper(Activity activity) {
+            this.activity = activity;
+        }
+
+        public static Object CreateAndroidActivityWrapper(Activity activity) {
+            return last = new FavaWrapper(activity);
+        }
+
+        public void onCreate(Activity activity, String[] args) {
+            calls.append("onCreate ");
+        }
+
+        public void onResume() {
+            calls.append("onResume ");
+        }
+    }
+
+    @Test
+    public void anEpibOpenedAgainInTheSameProcessGetsAWrapperOfItsOwn() throws Exception {
+        Field loaded = AppEntry.class.getDeclaredField("dexLoaded");
+        Field type = AppEntry.class.getDeclaredField("wrapperClass");
+        Field instance = AppEntry.class.getDeclaredField("wrapperInstance");
+        loaded.setAccessible(true);
+        type.setAccessible(true);
+        instance.setAccessible(true);
+        Object[] saved = {loaded.get(null), type.get(null), instance.get(null)};
+        try {
+            // An earlier book opened in this process loaded the runtime and made a wrapper for its screen, since finished.
+            loaded.set(null, true);
+            type.set(null, FavaWrapper.class);
+            instance.set(null, FavaWrapper.CreateAndroidActivityWrapper(new Activity()));
+            // the command service's binder, as the host hands it to the screen's connection
+            Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                    new ComponentName(RuntimeEnvironment.getApplication(), FavaCommandService.class),
+                    new FavaCommandService().messenger.getBinder());
+            // As ReaderUtils opens an EPIB book.
+            Intent intent = new Intent("android.intent.action.MAIN").setClass(RuntimeEnvironment.getApplication(), AppEntry.class)
+                    .putExtra("EAN", "9780000000041");
+            AppEntry activity = Robolectric.buildActivity(AppEntry.class, intent).setup().get();
+            assertEquals(activity, FavaWrapper.last.activity);
+            assertEquals("onCreate onResume ", FavaWrapper.last.calls.toString());
+        } finally {
+            loaded.set(null, saved[0]);
+            type.set(null, saved[1]);
+            instance.set(null, saved[2]);
+            FavaWrapper.last = null;
+        }
     }
 }
