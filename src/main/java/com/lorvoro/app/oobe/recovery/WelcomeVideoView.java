@@ -29,15 +29,15 @@ public class WelcomeVideoView extends VideoView {
         int height = getDefaultSize(videoHeight, heightMsrSpec);
 
         if (videoWidth > 0 && videoHeight > 0) {
-            // Ratios are compared by cross-multiplying. Example: a 1920x1080 clip in a 1000x1000
-            // space gives width 1000*1920/1080 = 1777, which grows past the space instead of
-            // letterboxing.
+            // Ratios are compared by cross-multiplying, and the side the clip does not fill shrinks.
+            // Example: a 1920x1080 clip in a 1000x1000 space gives height 1000*1080/1920 = 562,
+            // letterboxed within the space.
             if (videoWidth * height > width * videoHeight) {
                 Log.e("@@@", "image too tall, correcting");
-                width = height * videoWidth / videoHeight;
+                height = width * videoHeight / videoWidth;
             } else if (videoWidth * height < videoHeight * width) {
                 Log.e("@@@", "image too wide, correcting");
-                height = width * videoHeight / videoWidth;
+                width = height * videoWidth / videoHeight;
             } else {
                 Log.e("@@@", "aspect ratio is correct: " +
                         width + "/" + height + "=" +
