@@ -85,6 +85,17 @@ public class ReviewFeedback extends LinearLayout implements View.OnClickListener
         reportButton.setOnClickListener(this);
     }
 
+    /**
+     * Points this view at a review and refreshes it from the shared sets, so a recycled view shows
+     * that review's vote and report state. Votes and reports are sent through reviewService.
+     */
+    public void bind(int reviewId, BnCloudRequestClient reviewService) {
+        this.reviewId = reviewId;
+        this.reviewService = reviewService;
+        updateVoteViews();
+        updateReportButton();
+    }
+
     @Override
     public void onClick(View v) {
 

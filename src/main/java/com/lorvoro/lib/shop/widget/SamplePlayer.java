@@ -49,7 +49,7 @@ public class SamplePlayer {
 
     /**
      * Any earlier player is released first, so only one MediaPlayer exists at a time. The data
-     * source string comes from getVersionName().
+     * source is the product's audio sample URL.
      */
     private void prepareAndPlay() {
         releasePlayer();
@@ -62,7 +62,7 @@ public class SamplePlayer {
         mediaPlayer.setOnPreparedListener(mp -> onPrepared(mp));
 
         try {
-            mediaPlayer.setDataSource(product.getVersionName());
+            mediaPlayer.setDataSource(product.getAudioSampleUrl());
             mediaPlayer.prepareAsync();
             state = PREPARING_TO_PLAY;
             button.refreshSampleButton();

@@ -295,9 +295,9 @@ class StackResultsView @JvmOverloads constructor(
         )
 
         /**
-         * Larger fileSizeBytes sorts first.
+         * The most recently read sorts first. dateAdded holds the product's last access time.
          */
-        private val COMPARATOR_MOST_RECENT = Comparator<ProductModel> { d1, d2 -> d2.fileSizeBytes.compareTo(d1.fileSizeBytes) }
+        private val COMPARATOR_MOST_RECENT = Comparator<ProductModel> { d1, d2 -> d2.dateAdded.compareTo(d1.dateAdded) }
         private val COMPARATOR_TITLE_A_Z: Comparator<ProductModel> =
             Comparator { d1, d2 -> d1.title.compareTo(d2.title) }
 

@@ -24,6 +24,7 @@ import app.entitlements.ProfileManager;
 import app.resources4.StringResources;
 import app.resources4.ViewIds;
 
+import com.bn.cloud.BnCloudRequestClient;
 import com.bn.gpb.community.CommunityRateReview;
 import com.bn.gpb.productinfo.v2.ProductInfo;
 import com.bn.nook.cloud.CloudApplication;
@@ -38,6 +39,9 @@ import com.bn.nook.model.product.ParcelableProduct;
 import com.lorvoro.lib.shop.ShopAccount;
 import com.lorvoro.lib.shop.common.PurchaseActivity;
 import com.lorvoro.lib.shop.common.PurchaseConfirmDialogActivity;
+import com.lorvoro.lib.shop.widget.ReviewFeedback;
+import com.lorvoro.lib.shop.widget.SampleFlowButton;
+import com.lorvoro.lib.shop.widget.SamplePlayer;
 import com.bn.nook.util.NookSystemUtils;
 
 import java.time.Duration;
@@ -56,6 +60,9 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /** A product's details as the app opens them: through the details screen's redirect. */
@@ -423,6 +430,64 @@ public class ProductDetailsActivityTest {
             cloud.destroy();
         } finally {
             account.stop();
+        }
+    }
+
+    @Test
+    public void aYesOnACustomersReviewSendsTheVoteOfThatReview() throws Exception {
+        ShopAccount account = new ShopAccount();
+        try {
+            AtomicReference<BnCloudRequestClient> client = new AtomicReference<>();
+            BnCloudRequestClient.connect(account.app, new BnCloudRequestClient.ServiceListener() {
+                @Override
+                public void onServiceConnectedBnCloudRequestSvc(BnCloudRequestClient connected) {
+                    client.set(connected);
+                }
+
+                @Override
+                public void onServiceDisconnectedBnCloudRequestSvc() {
+                }
+            });
+            ShopAccount.await(() -> client.get() != null);
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            ReviewFeedback feedback = new ReviewFeedback(activity, null);
+            feedback.bind(42, client.get());
+
+            feedback.findViewById(ViewIds.yes).performClick();
+            // the stand-in keeps no votes: the vote it is sent comes back refused, which the review's feedback tells
+            awaitShown(() -> activity.getString(StringResources.unable_to_send_review_feedback_error).equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(feedback.findViewById(ViewIds.yes).isEnabled());
+        } finally {
+            account.stop();
+        }
+    }
+
+    @Test
+    public void anAudiobooksSampleButtonPlaysItsSample() throws Exception {
+        // an audiobook of the shop as its parcelled product holds it, with its sample's address
+        ParcelableProduct audiobook = ParcelableProduct.fromProductV2(ProductInfo.ProductV2.newBuilder().setEan("9780000000071")
+                .addTitles("Quiet Hours").setProductTypeValue(8).setFormatCode("A4").setAudioBookID("71").setIsCompatible(true)
+                .setAudioSampleURL("http://samples.example/71.mp3").build(), false, List.of());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://samples.example/71.mp3"), new ShadowMediaPlayer.MediaInfo(30000, 0));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SampleFlowButton sample = new SampleFlowButton(activity, audiobook, false);
+        sample.setOnActionListener(new SampleFlowButton.SampleActionListener() {
+            @Override
+            public void onProgressChanged(int progress) {
+            }
+
+            @Override
+            public void onSampleAdded(String ean) {
+            }
+        });
+        try {
+            sample.performClick();
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(SamplePlayer.PLAYING, SamplePlayer.getInstance().getState());
+        } finally {
+            if (SamplePlayer.getInstance() != null) {
+                SamplePlayer.getInstance().release();
+            }
         }
     }
 }
