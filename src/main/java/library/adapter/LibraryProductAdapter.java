@@ -128,6 +128,10 @@ public class LibraryProductAdapter extends ShelfAdapter implements ReorderCallba
         this.profileId = result == null ? 0 : result.getProfileId();
         this.mediaType = result == null ? null : result.getMediaType();
         this.allKeys = result == null ? new ArrayList<>() : new ArrayList<>(result.getKeys());
+        // Until setProductLayout sets one, rows are grid covers (1) or list rows (16) for the view
+        // type given, at ProductView2's own size for that type.
+        this.layoutType = viewType == LibraryViewType.LIST ? 16 : 1;
+        this.sizeMode = ProductView2.sizeForLayoutType(layoutType);
         applyFilters();
     }
 

@@ -21,6 +21,7 @@ import com.lorvoro.lib.library.LibrarySection;
 import com.lorvoro.lib.library.SortOrder;
 import com.lorvoro.lib.shop.ShopAccount;
 import com.lorvoro.lib.shop.widget.StackResultsView;
+import com.lorvoro.productview.ProductView2;
 import com.peldavex.entity.ProductDTOKey;
 
 import app.resources4.ViewIds;
@@ -106,11 +107,21 @@ public class StackResultsActivityTest {
 
         StackResultsActivity.pendingProduct = stack.get();
         try {
-            // created only: the list's rows are not laid out (ProductView2 needs a product layout that this view leaves unset)
+            // opened and shown: its rows are laid out and bound, each with the cover of its book
             StackResultsActivity screen = Robolectric.buildActivity(StackResultsActivity.class,
-                    new Intent(activity, StackResultsActivity.class)).create().get();
-            // the list in the screen's default order, most recent
+                    new Intent(activity, StackResultsActivity.class)).setup().get();
             RecyclerView list = screen.findViewById(ViewIds.recycler_view);
+            ShopAccount.await(() -> {
+                for (int i = 0; i < 3; i++) {
+                    RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 3 + i);
+                    ProductView2 book = row == null ? null : (ProductView2) row.itemView;
+                    if (book == null || book.getProduct() == null || book.getBoundingBoxView().getWidth() == 0) {
+                        return false;
+                    }
+                }
+                return true;
+            });
+            // the list in the screen's default order, most recent
             List<String> shown = new ArrayList<>();
             for (ProductDTOKey key : ReflectionHelpers.<List<ProductDTOKey>>getField(list.getAdapter(), "keys")) {
                 shown.add(key.getEan());
