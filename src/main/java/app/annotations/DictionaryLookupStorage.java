@@ -278,7 +278,7 @@ public class DictionaryLookupStorage implements DictionaryManager {
     		return;
     	if (word.getPronunciation().trim().length() == 0)
     		return;
-		config.getLookupHistoryStore().addLookup(getDefaultEan(), word);
+    	config.getLookupHistoryStore().addLookup(getDefaultEan(), word);
     }
 
     /**
