@@ -6,8 +6,8 @@ import kotlinx.parcelize.Parcelize
 import java.util.UUID
 
 /**
- * action is a var, and equals and hashCode read it. Changing it on a request already in a hashed
- * collection changes its hash.
+ * action is a var, and equals reads it. hashCode leaves it and the id out, so a request keeps
+ * its hash when its action changes, and equal requests of different ids hash alike.
  */
 @Parcelize
 data class DownloadRequest(@JvmField val id: String = UUID.randomUUID().toString(),
@@ -112,11 +112,9 @@ data class DownloadRequest(@JvmField val id: String = UUID.randomUUID().toString
 		Timber.d("Getting hashcode!")
 		// This uses the usual 31-multiplier fold. part and chapter are added as raw ints, so the
 		// -1 defaults contribute -1.
-		var result = id.hashCode()
-		result = 31 * result + contentId.hashCode()
+		var result = contentId.hashCode()
 		result = 31 * result + part
 		result = 31 * result + chapter
-		result = 31 * result + action.hashCode()
 		result = 31 * result + type.hashCode()
 		return result
 	}
