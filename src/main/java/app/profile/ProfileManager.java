@@ -181,8 +181,6 @@ public class ProfileManager extends ProfileManagerBase {
 		}
 		catch (Throwable t) {
 			Log.e("ProfileManager", "Caught throwable in handleBnCloudErrorResponse", t);
-		} finally {
-			cloudRequest.release();
 		}
 	}
 
