@@ -433,6 +433,25 @@ public class ReaderActivityTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "large")
+    public void theVolumeKeysOfATabletTurnThePageForwardAndBack() throws Exception {
+        ActivityController<ReaderActivity> controller = opened();
+        ReaderActivity activity = controller.get();
+        waitUntil(activity::isHandleUserGestures);
+        // Down turns forward, up back (the key crashed the reader: its video check read a controller never set).
+        String[] shown = {"two", "one"};
+        int[] keys = {KeyEvent.KEYCODE_VOLUME_DOWN, KeyEvent.KEYCODE_VOLUME_UP};
+        for (int i = 0; i < keys.length; i++) {
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(1)); // past the rapid-repeat guard
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keys[i]));
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keys[i]));
+            String location = "OPS/" + shown[i] + ".xhtml#0";
+            waitUntil(() -> location.equals(locationOnScreen(activity)));
+        }
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void aTapInThePagesCentreShowsTheToolsAndTheNextHidesThem() throws Exception {
         ActivityController<ReaderActivity> controller = openedPastTheTutorial();
         ReaderActivity activity = controller.get();
