@@ -147,14 +147,15 @@ public class ShortcutWidgetConfigure extends AppCompatActivity {
 
    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
       if(requestCode == 1) {
-         // Any result other than RESULT_CANCELED is taken as a pick. On cancel with an empty list
-         // there is nothing left to choose, so the activity closes.
+         // Any result other than RESULT_CANCELED is taken as a pick. On cancel with a loaded empty
+         // list there is nothing left to choose, so the activity closes; before a load has given a
+         // list (items still null) it stays open.
          if(resultCode != RESULT_CANCELED) {
             String ean = data.getStringExtra("product_details_ean");
             boolean subscription = data.getBooleanExtra("shortcut_is_subscription", false);
             Log.d("ShortcutWidgetConfigure", "Get result ean:" + ean);
             this.finishWithResult(ean, subscription);
-         } else if(this.items.size() == 0) {
+         } else if(this.items != null && this.items.size() == 0) {
             this.finish();
          }
       }

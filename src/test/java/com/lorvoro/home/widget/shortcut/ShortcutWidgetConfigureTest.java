@@ -1,7 +1,9 @@
 package com.lorvoro.home.widget.shortcut;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -27,7 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The shortcut widget's setup, as the launcher starts it when the reader places the widget. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,5 +98,34 @@ public class ShortcutWidgetConfigureTest {
         HorizontalListView2 list = setup(application);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("9780000000397", ((ProductModel) list.getAdapter().getItem(0)).getEan());
+    }
+
+    @Test
+    public void cancellingThePickerBeforeTheListHasLoadedKeepsTheSetupOpen() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        ContentValues book = new ContentValues();
+        book.put("product_type", 1);
+        add(application, "9780000000399", book);
+        NookSystemUtils.setDeviceProvisioned(application, true);
+        // the list's load is held back until the reader has opened the picker and cancelled it
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ShortcutWidgetConfigure setup;
+        try {
+            setup = Robolectric.buildActivity(ShortcutWidgetConfigure.class,
+                    new Intent("android.appwidget.action.APPWIDGET_CONFIGURE").setClass(application, ShortcutWidgetConfigure.class)
+                            .putExtra("appWidgetId", 7)).setup().get();
+            setup.findViewById(ViewIds.more_button).performClick();
+            Intent picker = Shadows.shadowOf(setup).getNextStartedActivityForResult().intent;
+            Shadows.shadowOf(setup).receiveResult(picker, Activity.RESULT_CANCELED, null);
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
+        assertFalse(setup.isFinishing());
+        // the load then ends, and the setup lists the library's book
+        new Thread(() -> held.forEach(Runnable::run)).start();
+        HorizontalListView2 list = setup.findViewById(ViewIds.items_list);
+        LibraryManageTest.await(() -> list.getAdapter() != null);
+        assertEquals("9780000000399", ((ProductModel) list.getAdapter().getItem(0)).getEan());
     }
 }
