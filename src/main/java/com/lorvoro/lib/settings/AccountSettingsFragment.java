@@ -55,6 +55,7 @@ public class AccountSettingsFragment extends BasePreferenceFragment {
                     summaries.put("cor", DeviceUtils.getCountryOfResidence(getActivity()));
                 }
             } catch (Exception authEx) {
+                summaries = null;
             }
             return summaries;
         }
