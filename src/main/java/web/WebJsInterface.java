@@ -1191,7 +1191,7 @@ public class WebJsInterface {
         }
 
         String getProductEan() throws JSONException {
-            JSONObject product = getJSONObject("product");
+            JSONObject product = optJSONObject("product");
             if (product == null) {
                 return null;
             }
@@ -1199,7 +1199,7 @@ public class WebJsInterface {
         }
 
         String getProductType() throws JSONException {
-            JSONObject product = getJSONObject("product");
+            JSONObject product = optJSONObject("product");
             if (product == null) {
                 return null;
             }
@@ -1208,7 +1208,7 @@ public class WebJsInterface {
         }
 
         String getProductTitle() throws JSONException {
-            JSONObject product = getJSONObject("product");
+            JSONObject product = optJSONObject("product");
             if (product == null) {
                 return null;
             }

@@ -2,15 +2,19 @@ package com.bn.nook.shop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
 
 import app.resources4.ViewIds;
 
 import com.bn.nook.util.CommonLaunchUtils;
 import com.bn.nook.util.NookSystemUtils;
+import com.lorvoro.lib.shop.ShopUICommonActivity;
 import com.lorvoro.view.BottomBarLayout;
 
 import org.junit.Test;
@@ -50,5 +54,23 @@ public class WebStorefrontActivityTest {
         BottomBarLayout bottomBar = shown.findViewById(ViewIds.bottom_bar);
         assertNotNull(bottomBar);
         assertEquals(ViewIds.container, ((android.view.View) bottomBar.getParent()).getId());
+    }
+
+    @Test
+    public void aShareWithALinkButNoProductReportsSuccessToThePage() {
+        Application app = RuntimeEnvironment.getApplication();
+        NookSystemUtils.setDeviceProvisioned(app, true);
+        CommonLaunchUtils.openShop(app, null);
+        Intent shop = Shadows.shadowOf(app).getNextStartedActivity();
+        ShopUICommonActivity shown = (ShopUICommonActivity) Robolectric.buildActivity(
+                com.lorvoro.lib.shop.WebStorefrontActivity.class, shop).setup().get();
+
+        // A page's share data: a link to share and no nested product object.
+        shown.getShellController().getWebBridge()
+                .launchShare("{\"link\":\"https://shop.invalid/p/1\"}", "onShared", "onShareFailed");
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        String script = Shadows.shadowOf((WebView) shown.findViewById(ViewIds.webview)).getLastLoadedUrl();
+        assertTrue(script, script.contains("onShared("));
     }
 }
