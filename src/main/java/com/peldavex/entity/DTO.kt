@@ -15,8 +15,9 @@ object DTO {
 
     /**
      * Builds one T from the cursor's current row by matching each Column property to a same-named
-     * primary-constructor parameter. Columns missing from the cursor, and properties with no such
-     * parameter, are skipped and left to the constructor's defaults.
+     * primary-constructor parameter. Columns missing from the cursor are left to the constructor's
+     * defaults, or passed as null to a parameter without one; properties with no such parameter
+     * are skipped.
      */
     fun <T : Any> from(clazz: KClass<T>, parameters: Map<String, KParameter>, cursor: Cursor): T? {
         val args = mutableMapOf<KParameter, Any?>()
@@ -24,10 +25,10 @@ object DTO {
         for (member in clazz.members) {
             val column = member.findAnnotation<Column>() ?: continue
             val index = cursor.getColumnIndex(column.name)
-            if (index < 0) continue
+            if (index < 0 && parameters[member.name]?.isOptional != false) continue
 
             val parameter = parameters[member.name] ?: continue
-            if (cursor.isNull(index))
+            if (index < 0 || cursor.isNull(index))
                 args[parameter] = null
             else {
                 // Nullable and non-null properties share a classifier, so String? reads like

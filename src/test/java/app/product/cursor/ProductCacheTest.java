@@ -1,11 +1,14 @@
 package app.product.cursor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.MatrixCursor;
 import android.os.Looper;
 
+import com.peldavex.entity.EntitlementDTO;
 import com.peldavex.entity.ProductDTOKey;
 
 import java.util.AbstractList;
@@ -20,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The cache's background prefetches: queued ones run newest first. */
+/** The cache's background prefetches: queued ones run newest first; the rows it reads. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductCacheTest {
 
@@ -56,5 +59,18 @@ public class ProductCacheTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(Arrays.asList("newer", "older"), order);
+    }
+
+    @Test
+    public void aRowWithoutSomeOfTheColumnsIsReadWithThoseLeftEmpty() {
+        MatrixCursor cursor = new MatrixCursor(new String[] {"_id", "profileId", "ean"});
+        cursor.addRow(new Object[] {1L, 7L, "9781234567890"});
+        cursor.moveToFirst();
+
+        EntitlementDTO entitlement = EntitlementDTO.Companion.from(cursor);
+
+        assertEquals("9781234567890", entitlement.getEan());
+        assertEquals(Long.valueOf(7L), entitlement.getProfileId());
+        assertNull(entitlement.getPageNumber());
     }
 }
