@@ -750,10 +750,10 @@ public class WebJsInterface {
         try {
             setShareJson(data);
             shareCurrentItem();
-            invokeJsCallback(successCallback, "successfully sent share intent");
+            invokeJsCallback(successCallback, "'successfully sent share intent'");
         } catch (JSONException e) {
             Log.d(TAG, "error launching share", e);
-            invokeJsCallback(failureCallback, "error launching share");
+            invokeJsCallback(failureCallback, "'error launching share'");
         }
     }
 

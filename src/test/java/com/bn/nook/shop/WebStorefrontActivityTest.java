@@ -71,6 +71,6 @@ public class WebStorefrontActivityTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
 
         String script = Shadows.shadowOf((WebView) shown.findViewById(ViewIds.webview)).getLastLoadedUrl();
-        assertTrue(script, script.contains("onShared("));
+        assertTrue(script, script.contains("onShared('successfully sent share intent')"));
     }
 }
