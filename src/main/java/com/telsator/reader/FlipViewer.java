@@ -214,12 +214,6 @@ public final class FlipViewer
 			if (rootView.getAnimation() != null)
 			{ // an animation is still attached: play it back in reverse
 				a = rootView.getAnimation();
-				// A repeat count above zero means this animation was already reversed once.
-				// Returning here leaves the view hidden.
-				if (a.getRepeatCount() != 0)
-				{ // already reversed once
-					return;
-				}
 				a.setRepeatCount(a.getRepeatCount() + 1);
 				a.setRepeatMode(Animation.REVERSE);
 			}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.database.MatrixCursor;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
@@ -14,6 +15,7 @@ import com.bn.nook.model.product.ProductUtils;
 import com.bn.nook.util.ReaderUtils;
 import com.lorvoro.lib.shop.ShopAccount;
 import com.telsator.digimagsolution.R;
+import com.telsator.toolbar.ToolbarAction;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -97,5 +99,33 @@ public class WWReaderActivityTest {
         openPageWith("9780000000321", "<object><id>s1</id><type>scrollarea</type><x>0</x><y>0</y><width>100</width><height>100</height>"
                 + "<scrollarea><url>p1.png</url><contentcoordinates><x>0.0</x><y>0.0</y><width>300.0</width><height>400.0</height>"
                 + "</contentcoordinates></scrollarea></object>");
+    }
+
+    @Test
+    public void thePageViewerOpensAgainWhenReopenedWhileItsAnimationRuns() throws Exception {
+        File issue = new File(RuntimeEnvironment.getApplication().getFilesDir(), "9780000000338");
+        issue.mkdirs();
+        ImageIO.write(new BufferedImage(300, 400, BufferedImage.TYPE_INT_RGB), "png", new File(issue, "p1.png"));
+        Files.writeString(new File(issue, "magazine.xml").toPath(), "<issue domversion=\"1.0\" id=\"1\"><items><item id=\"1\">"
+                + "<category>News</category><title>Story</title><pages><page><verticalpage id=\"p1\"><width>300</width>"
+                + "<height>400</height><pthumb>p1.png</pthumb><ppreview>p1.png</ppreview><objects/></verticalpage></page></pages>"
+                + "</item></items></issue>");
+        String[] columns = {"ean", "title", "_data", "locker_status", "fileVersion", "isSample", "product_type",
+                "format_code", "cover_image", "isCCAvailable"};
+        MatrixCursor row = new MatrixCursor(columns);
+        row.addRow(new Object[] {"9780000000338", "Weekly", issue.getPath(), 1, 1, 0, 2, "MG", null, 0});
+        ReaderUtils.launchReader2(RuntimeEnvironment.getApplication(), ProductUtils.getCachedParcelableProduct(new ProductCursor(row, columns), 0));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent launch = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        WWReaderActivity reader = Robolectric.buildActivity(WWReaderActivity.class, launch).setup().get();
+        ViewGroup pages = reader.findViewById(R.id.pageHolder);
+        ShopAccount.await(() -> pages.getChildCount() == 1);
+        // The page viewer's menu action opens it, closes it while its opening animation still runs,
+        // then opens it again.
+        for (int tap = 0; tap < 3; tap++) {
+            Shadows.shadowOf(reader).clickMenuItem(ToolbarAction.FLIPVIEW.ordinal());
+        }
+        View pageViewer = (View) reader.findViewById(R.id.flipViewerImgGallery).getParent();
+        assertEquals(View.VISIBLE, pageViewer.getVisibility());
     }
 }
