@@ -50,7 +50,8 @@ public class CurlPageFlip extends BasePageFlip {
 		if(touchState==0 || touchState==1){
 			// A forward flip fills the second page slot; every other turn state fills the first.
 			// The scaled result replaces pageBitmap, so a slot is staged only while it is not
-			// ready.
+			// ready. The first slot is emptied only for a backward flip (canFlipBackward), so
+			// filling it stages the previous page and currentPage steps back to it.
 			if(controller.getTurnState()==TurnState.FORWARD_FLIP){
 				if(!state.isSecondPageReady()){
 					pageBitmap=scaleToScreen(pageBitmap);
@@ -60,8 +61,10 @@ public class CurlPageFlip extends BasePageFlip {
 			}else{
 				if(!state.isFirstPageReady()){
 					pageBitmap=scaleToScreen(pageBitmap);
-					if(pageBitmap!=null)
+					if(pageBitmap!=null){
 						state.setFirstPage(pageBitmap);
+						currentPage--;
+					}
 				}
 			}
 			
