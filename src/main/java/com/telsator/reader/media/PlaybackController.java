@@ -11,7 +11,7 @@ import com.telsator.reader.FlipViewer;
 import com.telsator.reader.gui.DMVideoView;
 import com.telsator.util.WeakSet;
 
-import java.io.FileDescriptor;
+import java.io.FileInputStream;
 import java.io.IOException;
 
 /**
@@ -270,8 +270,13 @@ public final class PlaybackController implements
                     assetFd.close();
                 }
             } else {
-                FileDescriptor fd = source.getFileDescriptor2(url);
-                mediaPlayer.setDataSource(fd);
+                // The stream owns the descriptor, so it is closed here as the asset's is.
+                FileInputStream fileStream = new FileInputStream(url);
+                try {
+                    mediaPlayer.setDataSource(fileStream.getFD());
+                } finally {
+                    fileStream.close();
+                }
             }
 
             mediaPlayerState = PlaybackState.INITIALIZED;
