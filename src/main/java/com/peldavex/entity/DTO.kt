@@ -25,9 +25,9 @@ object DTO {
         for (member in clazz.members) {
             val column = member.findAnnotation<Column>() ?: continue
             val index = cursor.getColumnIndex(column.name)
-            if (index < 0 && parameters[member.name]?.isOptional != false) continue
-
             val parameter = parameters[member.name] ?: continue
+            if (index < 0 && parameter.isOptional) continue
+
             if (index < 0 || cursor.isNull(index))
                 args[parameter] = null
             else {

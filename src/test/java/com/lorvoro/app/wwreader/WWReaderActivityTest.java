@@ -70,12 +70,12 @@ public class WWReaderActivityTest {
     }
 
     /** Opens a one-page issue whose page holds the given objects, as the library does, and waits for its page. */
-    private static void openPageWith(String ean, String objects) throws Exception {
+    private static WWReaderActivity openPageWith(String ean, String objects) throws Exception {
         File issue = new File(RuntimeEnvironment.getApplication().getFilesDir(), ean);
         issue.mkdirs();
         ImageIO.write(new BufferedImage(300, 400, BufferedImage.TYPE_INT_RGB), "png", new File(issue, "p1.png"));
         Files.writeString(new File(issue, "magazine.xml").toPath(), "<issue domversion=\"1.0\" id=\"1\"><items><item id=\"1\">"
-                + "<title>Story</title><pages><page><verticalpage id=\"p1\"><width>300</width><height>400</height><pthumb>p1.png"
+                + "<category>News</category><title>Story</title><pages><page><verticalpage id=\"p1\"><width>300</width><height>400</height><pthumb>p1.png"
                 + "</pthumb><ppreview>p1.png</ppreview><objects>" + objects + "</objects></verticalpage></page></pages></item></items></issue>");
         String[] columns = {"ean", "title", "_data", "locker_status", "fileVersion", "isSample", "product_type",
                 "format_code", "cover_image", "isCCAvailable"};
@@ -84,8 +84,10 @@ public class WWReaderActivityTest {
         ReaderUtils.launchReader2(RuntimeEnvironment.getApplication(), ProductUtils.getCachedParcelableProduct(new ProductCursor(row, columns), 0));
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Intent launch = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        ViewGroup pages = Robolectric.buildActivity(WWReaderActivity.class, launch).setup().get().findViewById(R.id.pageHolder);
+        WWReaderActivity reader = Robolectric.buildActivity(WWReaderActivity.class, launch).setup().get();
+        ViewGroup pages = reader.findViewById(R.id.pageHolder);
         ShopAccount.await(() -> pages.getChildCount() == 1);
+        return reader;
     }
 
     @Test
@@ -103,23 +105,7 @@ public class WWReaderActivityTest {
 
     @Test
     public void thePageViewerOpensAgainWhenReopenedWhileItsAnimationRuns() throws Exception {
-        File issue = new File(RuntimeEnvironment.getApplication().getFilesDir(), "9780000000338");
-        issue.mkdirs();
-        ImageIO.write(new BufferedImage(300, 400, BufferedImage.TYPE_INT_RGB), "png", new File(issue, "p1.png"));
-        Files.writeString(new File(issue, "magazine.xml").toPath(), "<issue domversion=\"1.0\" id=\"1\"><items><item id=\"1\">"
-                + "<category>News</category><title>Story</title><pages><page><verticalpage id=\"p1\"><width>300</width>"
-                + "<height>400</height><pthumb>p1.png</pthumb><ppreview>p1.png</ppreview><objects/></verticalpage></page></pages>"
-                + "</item></items></issue>");
-        String[] columns = {"ean", "title", "_data", "locker_status", "fileVersion", "isSample", "product_type",
-                "format_code", "cover_image", "isCCAvailable"};
-        MatrixCursor row = new MatrixCursor(columns);
-        row.addRow(new Object[] {"9780000000338", "Weekly", issue.getPath(), 1, 1, 0, 2, "MG", null, 0});
-        ReaderUtils.launchReader2(RuntimeEnvironment.getApplication(), ProductUtils.getCachedParcelableProduct(new ProductCursor(row, columns), 0));
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Intent launch = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        WWReaderActivity reader = Robolectric.buildActivity(WWReaderActivity.class, launch).setup().get();
-        ViewGroup pages = reader.findViewById(R.id.pageHolder);
-        ShopAccount.await(() -> pages.getChildCount() == 1);
+        WWReaderActivity reader = openPageWith("9780000000338", "");
         // The page viewer's menu action opens it, closes it while its opening animation still runs,
         // then opens it again.
         for (int tap = 0; tap < 3; tap++) {
