@@ -9,6 +9,7 @@ import com.bn.cloud.BnCloudRequestClient;
 import com.bn.nook.cloud.iface.Log;
 
 import com.bn.cloud.CloudApi.CloudRequestListener;
+import com.bn.cloud.CloudApi.CloudResponse;
 import com.bn.cloud.CloudApi.BnCloudServiceException;
 
 /**
@@ -90,7 +91,8 @@ public class CloudConnector {
 
     public long submitRequest(final BnCloudRequest request, final CloudRequestListener listener) throws BnCloudServiceException {
         // When not connected, the request runs later on a new thread and this method returns 0
-        // instead of execute3's result.
+        // instead of execute3's result; if it cannot run then, the listener gets a failed
+        // response.
         if (service == null) {
             new Thread(new Runnable() {
                 @Override
@@ -107,6 +109,12 @@ public class CloudConnector {
                         current.execute3(request, listener);
                     } catch (BnCloudServiceException e) {                    
                         e.printStackTrace();
+                        if (listener != null) {
+                            listener.onResponse(new CloudResponse(request.getCommand()) {
+                                public int getErrorCode() { return (int) BnCloudRequestClient.errorUnavailable; }
+                                public long getId() { return BnCloudRequestClient.unsetId; }
+                            }, null, null);
+                        }
                     }
                 }                
             }).start();
