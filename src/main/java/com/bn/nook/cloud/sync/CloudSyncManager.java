@@ -541,14 +541,17 @@ public class CloudSyncManager extends SyncManager {
     private void resetCategorySyncedState() {
         Log.d(TAG, "resetCategorySyncedState");
         for (int i = 0; i < categoryCount; i++) {
-            // Categories in mode 2 are replaced. ABC drops its local data at once and needs no
-            // later replace. Every other category is flagged in categoryReplaceNeeded instead.
+            // Categories in mode 2 are replaced. ABC drops its local data at once (through its
+            // adapter, where one is registered) and needs no later replace. Every other category
+            // is flagged in categoryReplaceNeeded instead.
             if (categorySyncMode[i] == 2) {
                 boolean replaced = dbAdapter.deleteItem(com.bn.gpb.sync.SyncGPB.SyncCategoryType.valueOf(i), null);
                 if (DebugConfig.enabled) Log.d(TAG, "resetCategorySyncedState:  replace of sync adapter db for category: " + i + " = " + replaced);
                 if (i == com.bn.gpb.sync.SyncGPB.SyncCategoryType.ABC.getNumber()) {
                     if (DebugConfig.enabled) Log.d(TAG, "resetCategorySyncedState: calling ABC adapter to removeAllLocalData");
-                    ((BaseSyncAdapter) categoryAdapters.get(i)).performSync();
+                    if (categoryAdapters.get(i) != null) {
+                        ((BaseSyncAdapter) categoryAdapters.get(i)).performSync();
+                    }
                     forceReplaceCategory[i] = false;
                 } else {
                     if (DebugConfig.enabled) Log.d(TAG, "resetCategorySyncedState: setting m_categoryReplaceNeeded to true for cat = " + com.bn.gpb.sync.SyncGPB.SyncCategoryType.valueOf(i));

@@ -107,6 +107,15 @@ public class SyncManagerTest {
     }
 
     @Test
+    public void aReplaceOfTheAbcCategoryLeavesLaterSyncsWorking() throws Exception {
+        // the category that the replace-category broadcast names by default
+        manager.doReplaceCategory(SyncGPB.SyncCategoryType.ABC);
+        new BookmarkStorage(app).updateChapter(EAN, "pos-a", "words", "4", 1, 2, "model");
+        syncBookmarks(manager);
+        await(() -> rows(" AND sync_status=0") == 1);
+    }
+
+    @Test
     public void booksThatASyncBringsDownloadOnTheirOwnOverWifi() {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
