@@ -9,7 +9,7 @@ import com.bn.cloud.BnCloudRequestClient;
 import com.bn.nook.cloud.iface.Log;
 
 import com.bn.cloud.CloudApi.CloudRequestListener;
-import com.bn.cloud.CloudApi.CloudResponse;
+import com.bn.cloud.ErrorRequest;
 import com.bn.cloud.CloudApi.BnCloudServiceException;
 
 /**
@@ -110,10 +110,7 @@ public class CloudConnector {
                     } catch (BnCloudServiceException e) {                    
                         e.printStackTrace();
                         if (listener != null) {
-                            listener.onResponse(new CloudResponse(request.getCommand()) {
-                                public int getErrorCode() { return (int) BnCloudRequestClient.errorUnavailable; }
-                                public long getId() { return BnCloudRequestClient.unsetId; }
-                            }, null, null);
+                            listener.onResponse(new ErrorRequest(request.getCommand(), (int) BnCloudRequestClient.errorUnavailable), null, null);
                         }
                     }
                 }                

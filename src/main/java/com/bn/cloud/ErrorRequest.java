@@ -4,7 +4,7 @@ package com.bn.cloud;
  * Locally built response that carries only an error code. It has no message and reports the unset
  * id.
  */
-class ErrorRequest extends CloudApi.CloudResponse {
+public class ErrorRequest extends CloudApi.CloudResponse {
     int code;
 
     @Override
