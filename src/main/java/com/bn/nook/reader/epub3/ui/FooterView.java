@@ -138,7 +138,7 @@ public class FooterView extends LinearLayout implements PageEventListener,
 
 	@Override
 	public boolean isSpreadEnabled() {
-		return this.readerController.isMediaOverlayPlaying();
+		return this.pagerHost.isTwoPageMode();
 	}
 
 	@Override
