@@ -155,7 +155,7 @@ public abstract class WebViewer extends AppCompatActivity {
                 Log.d("WebViewer", String.format("loadUrl() '%s'", url));
             }
         }
-        if (faqDeepLinkEnabled && !hasFaqSearchParams()) {
+        if (faqDeepLinkEnabled && !TextUtils.isEmpty(url) && !hasFaqSearchParams()) {
             String anchor;
             String[] urls;
             if (url.contains("#faq_")) {
