@@ -509,16 +509,16 @@ public abstract class NookSystemUtils {
     }
 
     /**
-     * An unmetered active network always allows background data. A metered one allows it only when
-     * the restriction status is DISABLED, so both WHITELISTED and ENABLED count as not allowed.
-     * getRestrictBackgroundStatus needs API 24.
+     * An unmetered active network always allows background data. A metered one allows it unless
+     * the restriction status is ENABLED: DISABLED and WHITELISTED (the app is exempt from data
+     * saver) both count as allowed. getRestrictBackgroundStatus needs API 24.
      */
     @TargetApi(24)
     public static boolean isBackgroundDataAllowed() {
         // Fills the cached field that the next line reads directly.
         getConnectivityManager();
         return !connectivityManager.isActiveNetworkMetered() ||
-                connectivityManager.getRestrictBackgroundStatus() == ConnectivityManager.RESTRICT_BACKGROUND_STATUS_DISABLED;
+                connectivityManager.getRestrictBackgroundStatus() != ConnectivityManager.RESTRICT_BACKGROUND_STATUS_ENABLED;
     }
 
     /**

@@ -107,6 +107,17 @@ public class SyncManagerTest {
     }
 
     @Test
+    public void aSyncRunsOnAMeteredNetworkWhenTheAppIsExemptFromDataSaver() throws Exception {
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(connectivity).setRestrictBackgroundStatus(ConnectivityManager.RESTRICT_BACKGROUND_STATUS_WHITELISTED);
+        new BookmarkStorage(app).updateChapter(EAN, "pos-a", "words", "4", 1, 2, "model");
+        syncBookmarks(manager);
+        await(() -> rows(" AND sync_status=0") == 1);
+    }
+
+    @Test
     public void booksThatASyncBringsDownloadOnTheirOwnOverWifi() {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
