@@ -132,8 +132,9 @@ public class DownloadRequestHandler {
 						this.pendingQueue.add(new Object());
 					}
 					// BIND_AUTO_CREATE starts the service if needed. The connection is stored
-					// before the result arrives, so later bind messages take the update path.
-					NookApplication.getContext().bindService(
+					// before the result arrives, so later bind messages take the update path; it
+					// counts as bound from the call on, so an unbind before the result releases it.
+					connection.isBound = NookApplication.getContext().bindService(
 							new Intent(NookApplication.getContext(),
 									DownloadService.class), connection,
 							Service.BIND_AUTO_CREATE);
@@ -152,7 +153,7 @@ public class DownloadRequestHandler {
 					if (connection.isBound()) {
 						Log.d(DownloadRequestHandler.TAG, 
 								"MSG_UNBIND_SERVICE: DownloadService unbind");
-						// Reached only once onServiceConnected has set isBound.
+						// Reached once bindService has taken the connection, connected or not yet.
 						NookApplication.getContext().unbindService(connection);
 					} else {
 						Log.d(DownloadRequestHandler.TAG, 

@@ -3,6 +3,7 @@ package com.bn.nook.downloads.admin;
 import static com.lorvoro.lib.shop.ShopAccount.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,8 +13,10 @@ import android.app.job.JobInfo;
 import android.app.job.JobWorkItem;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.database.Cursor;
 
+import app.download.DownloadRequestHandler;
 import app.resources4.StringResources;
 import cloudserver.CloudServer;
 import com.bn.gpb.productinfo.v2.ProductInfo;
@@ -26,6 +29,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -155,6 +159,26 @@ public class DownloadJobTest {
         Intent dialog = shadowOf(app).getNextStartedActivity();
         assertEquals(app.getString(StringResources.dialog_error_download_msg), dialog.getStringExtra("message"));
         assertEquals("", libraryFile("9780000000302"));
+    }
+
+    @Test
+    public void anUnbindBeforeTheServiceAnswersReleasesTheBinding() throws Exception {
+        List<ServiceConnection> bound = shadowOf(app).getBoundServiceConnections();
+        BooleanSupplier downloadsBound = () -> List.copyOf(bound).stream()
+                .anyMatch(c -> c.getClass().getEnclosingClass() == DownloadRequestHandler.class);
+        DownloadRequestHandler.getInstance().bindService2();
+        // the service's answer waits on the main thread, which this test doesn't run
+        long end = System.currentTimeMillis() + 10000;
+        while (!downloadsBound.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        assertTrue(downloadsBound.getAsBoolean());
+        DownloadRequestHandler.getInstance().unbindService2();
+        end = System.currentTimeMillis() + 10000;
+        while (downloadsBound.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        assertFalse(downloadsBound.getAsBoolean());
     }
 
     @Test
