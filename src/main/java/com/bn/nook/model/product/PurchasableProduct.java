@@ -608,6 +608,15 @@ class PurchasableProduct extends CursorBackedProduct
 	}
 
 	@Override
+	public String getLendee() {
+		if (hasLockerProduct()) {
+			return lockerProduct.getLendee();
+		}
+
+		return null;
+	}
+
+	@Override
 	public String getCoverThumbnail()
 	{
 		if (hasLockerProduct())

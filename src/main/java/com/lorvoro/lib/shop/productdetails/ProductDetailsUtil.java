@@ -107,7 +107,7 @@ public abstract class ProductDetailsUtil {
      */
     private static String getLendingInfo(Context context, ProductModel product) {
         final StringBuilder line = new StringBuilder();
-        line.append(context.getString(StringResources.pd_lent_to_text, product.getLanguage()));
+        line.append(context.getString(StringResources.pd_lent_to_text, product.getLendee()));
         
         // Show number of days remaining for borrowed or lent books
         long timeRemaining = -1;

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.ServiceConnection;
 
@@ -24,9 +25,12 @@ import app.entitlements.ProfileManager;
 import app.resources4.StringResources;
 import app.resources4.ViewIds;
 
+import entitlement.ProductUris;
+
 import com.bn.cloud.BnCloudRequestClient;
 import com.bn.gpb.community.CommunityRateReview;
 import com.bn.gpb.productinfo.v2.ProductInfo;
+import com.bn.gpb.sync.SyncGPB;
 import com.bn.nook.cloud.CloudApplication;
 import com.bn.nook.cloud.sync.LibrarySyncTest;
 import com.bn.nook.cloud.service.CloudService;
@@ -37,6 +41,7 @@ import com.lorvoro.lib.shop.filterbar.ResultsV2ActivityTest;
 import com.lorvoro.app.social.share.RateAndReviewProductActivity;
 import com.bn.nook.model.product.ParcelableProduct;
 import com.lorvoro.lib.shop.ShopAccount;
+import com.lorvoro.lib.library.LibraryManageTest;
 import com.lorvoro.lib.shop.common.PurchaseActivity;
 import com.lorvoro.lib.shop.common.PurchaseConfirmDialogActivity;
 import com.lorvoro.lib.shop.widget.ReviewFeedback;
@@ -281,6 +286,26 @@ public class ProductDetailsActivityTest {
 
             TextView banner = laidOut(details).findViewById(ViewIds.pre_order_banner);
             assertTrue(banner.getText().toString(), shows(banner, "2031"));
+        } finally {
+            account.stop();
+        }
+    }
+
+    @Test
+    public void aBookLentToAFriendShowsWhomItIsLentTo() throws Exception {
+        ShopAccount account = new ShopAccount();
+        try {
+            account.server.addProduct(ProductInfo.ProductV2.newBuilder().setEan("9780000000081").addTitles("Open Water")
+                    .setProductTypeValue(1).setIsCompatible(true).setOnlinePrice(4.99f).setLanguage("en").build(), null);
+            // the reader's copy, lent to Jo, as the library sync stores a lent book
+            LibraryManageTest.addBook(account.app.getContentResolver(), "9780000000081", "Open Water");
+            ContentValues lent = new ContentValues();
+            lent.put("lending_state", SyncGPB.LendStatus.LENT.getNumber());
+            lent.put("lendee", "Jo");
+            account.app.getContentResolver().update(ProductUris.PRODUCTS_URI, lent, "ean=?", new String[]{"9780000000081"});
+            LcdProductDetailsActivity details = openFromSearch(account, "water", "Open Water");
+
+            awaitShown(() -> shows(laidOut(details).findViewById(ViewIds.extra_message), details.getString(StringResources.pd_lent_to_text, "Jo")));
         } finally {
             account.stop();
         }
