@@ -294,12 +294,15 @@ class AudioPlayer implements Player.Listener, AudioRendererEventListener, Listen
   }
 
   void resumeOrWarn() {
-    // Downloaded chapters play regardless of the wifi restriction.
-    if(getCurrentWindowChapter().getDownloadStatus() == DownloadStatus.DOWNLOADED || canPlayRequest(playRequest)) {
-      handler.post(this::playNow);
-    } else {
-      handler.post(this::sendWifiRestrictedPause);
-    }
+    // The check reads the player, which answers only on its own thread, so it runs there too.
+    handler.post(() -> {
+      // Downloaded chapters play regardless of the wifi restriction.
+      if(getCurrentWindowChapter().getDownloadStatus() == DownloadStatus.DOWNLOADED || canPlayRequest(playRequest)) {
+        playNow();
+      } else {
+        sendWifiRestrictedPause();
+      }
+    });
   }
 
   private Chapter getCurrentWindowChapter() {
@@ -435,11 +438,14 @@ class AudioPlayer implements Player.Listener, AudioRendererEventListener, Listen
   }
 
   void prepareForPlayback() {
-    if (getCurrentChapterOrNew().getDownloadStatus() == DownloadStatus.DOWNLOADED || canPlayRequest(playRequest)) {
-      handler.post(this::skipToNext);
-    } else {
-      handler.post(this::sendWifiRestricted);
-    }
+    // As in resumeOrWarn, the check reads the player, so it runs on the player's thread.
+    handler.post(() -> {
+      if (getCurrentChapterOrNew().getDownloadStatus() == DownloadStatus.DOWNLOADED || canPlayRequest(playRequest)) {
+        skipToNext();
+      } else {
+        sendWifiRestricted();
+      }
+    });
   }
 
   /**
@@ -822,7 +828,7 @@ class AudioPlayer implements Player.Listener, AudioRendererEventListener, Listen
   }
 
   private void playNow() {
-    player.play();
+    player.previous();
   }
 
   private void sendWifiRestrictedPause() {

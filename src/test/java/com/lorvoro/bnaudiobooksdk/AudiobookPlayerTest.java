@@ -17,6 +17,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.media.session.MediaSessionCompat;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -371,6 +372,35 @@ public class AudiobookPlayerTest {
         RecyclerView chapters = Shadows.shadowOf(app).getLatestPopupWindow().getContentView()
                 .findViewById(AudiobookViewIds.rv_chapters);
         assertEquals(2, chapters.getAdapter().getItemCount());
+    }
+
+    /** A media controller's (a headset's or car's) next and previous chapter move the book a chapter on and back. */
+    @Test
+    public void aControllersNextAndPreviousChapterMoveTheBookOnAndBack() throws Exception {
+        // longer than the waits below, so no chapter ends meanwhile
+        chapterFiles.put("content-807/1.wav", wav(60));
+        chapterFiles.put("content-807/2.wav", wav(60));
+        addAudiobook(app.getContentResolver(), "content-807");
+        ProductUtils.playAudiobook(app, ProductUtils.getParcelableProductByEan(app, EAN));
+        Intent started = startedPlayer(app);
+        PlayerService service = Robolectric.setupService(PlayerService.class);
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, PlayerService.class),
+                new ComponentName(app, PlayerService.class), service.onBind(new Intent()));
+        Robolectric.buildActivity(PlayerActivity.class, started).setup();
+        PlaybackEngine engine = AudioEngine.Companion.getInstance().getPlaybackEngine();
+        assertTrue(await(() -> {
+            deliverStarts(app, service);
+            return engine.isPlaying();
+        }));
+        // The host's part: the system hands a controller's commands to the service's media session.
+        Object session = ((MediaSessionCompat) ReflectionHelpers.getField(service, "mediaSession")).getMediaSession();
+        for (int chapter : new int[]{2, 1}) {
+            ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(session, "mCbStub"), chapter == 2 ? "onNext" : "onPrevious",
+                    ReflectionHelpers.ClassParameter.from(String.class, "com.android.bluetooth"),
+                    ReflectionHelpers.ClassParameter.from(int.class, 0), ReflectionHelpers.ClassParameter.from(int.class, 1002));
+            assertTrue("chapter " + engine.getChapter().getChapter(),
+                    await(() -> engine.isPlaying() && engine.getChapter().getChapter() == chapter));
+        }
     }
 
     /** The player's start, once the app has made it. */
