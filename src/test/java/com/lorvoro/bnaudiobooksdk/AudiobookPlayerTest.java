@@ -86,6 +86,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -476,6 +477,19 @@ public class AudiobookPlayerTest {
         TextView message = dialog.findViewById(ViewIds.error_dialog_message);
         assertEquals(error[0].getStringExtra("message"), message.getText().toString());
         assertTrue(message.getText().length() > 0);
+    }
+
+    /** A second error while the error dialog is open shows the second error's message. */
+    @Test
+    public void aSecondErrorShowsItsOwnMessageInTheOpenErrorDialog() {
+        // As ErrorDialogs.showError starts it for each failure: a title and a message.
+        ActivityController<AudiobookErrorDialogActivity> screen = Robolectric.buildActivity(AudiobookErrorDialogActivity.class,
+                new Intent(app, AudiobookErrorDialogActivity.class).putExtra("title", "Download failed")
+                        .putExtra("message", "Chapter 1 could not be downloaded.")).setup();
+        screen.newIntent(new Intent(app, AudiobookErrorDialogActivity.class).putExtra("title", "Playback failed")
+                .putExtra("message", "Chapter 2 could not be played."));
+        TextView message = ShadowDialog.getLatestDialog().findViewById(ViewIds.error_dialog_message);
+        assertEquals("Chapter 2 could not be played.", message.getText().toString());
     }
 
     /** On the host's cellular network, a failed chapter download asks to download over cellular. */

@@ -741,6 +741,7 @@ class AudiobookErrorDialogActivity : AppCompatActivity() {
             dialog = null
         }
 
+        setIntent(intent)
         val ces = parseErrorExtras(intent.extras)
         showErrorDialog(ces)
     }
