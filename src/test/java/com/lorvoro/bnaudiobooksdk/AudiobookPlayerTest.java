@@ -17,6 +17,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.media.session.MediaSessionCompat;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -85,6 +86,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -373,6 +375,35 @@ public class AudiobookPlayerTest {
         assertEquals(2, chapters.getAdapter().getItemCount());
     }
 
+    /** A media controller's (a headset's or car's) next and previous chapter move the book a chapter on and back. */
+    @Test
+    public void aControllersNextAndPreviousChapterMoveTheBookOnAndBack() throws Exception {
+        // longer than the waits below, so no chapter ends meanwhile
+        chapterFiles.put("content-807/1.wav", wav(60));
+        chapterFiles.put("content-807/2.wav", wav(60));
+        addAudiobook(app.getContentResolver(), "content-807");
+        ProductUtils.playAudiobook(app, ProductUtils.getParcelableProductByEan(app, EAN));
+        Intent started = startedPlayer(app);
+        PlayerService service = Robolectric.setupService(PlayerService.class);
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, PlayerService.class),
+                new ComponentName(app, PlayerService.class), service.onBind(new Intent()));
+        Robolectric.buildActivity(PlayerActivity.class, started).setup();
+        PlaybackEngine engine = AudioEngine.Companion.getInstance().getPlaybackEngine();
+        assertTrue(await(() -> {
+            deliverStarts(app, service);
+            return engine.isPlaying();
+        }));
+        // The host's part: the system hands a controller's commands to the service's media session.
+        Object session = ((MediaSessionCompat) ReflectionHelpers.getField(service, "mediaSession")).getMediaSession();
+        for (int chapter : new int[]{2, 1}) {
+            ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(session, "mCbStub"), chapter == 2 ? "onNext" : "onPrevious",
+                    ReflectionHelpers.ClassParameter.from(String.class, "com.android.bluetooth"),
+                    ReflectionHelpers.ClassParameter.from(int.class, 0), ReflectionHelpers.ClassParameter.from(int.class, 1002));
+            assertTrue("chapter " + engine.getChapter().getChapter(),
+                    await(() -> engine.isPlaying() && engine.getChapter().getChapter() == chapter));
+        }
+    }
+
     /** The player's start, once the app has made it. */
     static Intent startedPlayer(Application app) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; ) {
@@ -446,6 +477,19 @@ public class AudiobookPlayerTest {
         TextView message = dialog.findViewById(ViewIds.error_dialog_message);
         assertEquals(error[0].getStringExtra("message"), message.getText().toString());
         assertTrue(message.getText().length() > 0);
+    }
+
+    /** A second error while the error dialog is open shows the second error's message. */
+    @Test
+    public void aSecondErrorShowsItsOwnMessageInTheOpenErrorDialog() {
+        // As ErrorDialogs.showError starts it for each failure: a title and a message.
+        ActivityController<AudiobookErrorDialogActivity> screen = Robolectric.buildActivity(AudiobookErrorDialogActivity.class,
+                new Intent(app, AudiobookErrorDialogActivity.class).putExtra("title", "Download failed")
+                        .putExtra("message", "Chapter 1 could not be downloaded.")).setup();
+        screen.newIntent(new Intent(app, AudiobookErrorDialogActivity.class).putExtra("title", "Playback failed")
+                .putExtra("message", "Chapter 2 could not be played."));
+        TextView message = ShadowDialog.getLatestDialog().findViewById(ViewIds.error_dialog_message);
+        assertEquals("Chapter 2 could not be played.", message.getText().toString());
     }
 
     /** On the host's cellular network, a failed chapter download asks to download over cellular. */
